@@ -1,0 +1,12 @@
+package com.gartadex.TiendaAppSaaS.desktop
+
+import com.gartadex.TiendaAppSaaS.desktop.config.DesktopEnvironment
+
+/** Build de DESARROLLO local. */
+fun main() {
+    // Carpeta de datos propia de esta build.
+    System.setProperty("mitienda.carpetaDatos", "MiTienda-Dev")
+    // The property is set before launchDesktop so anything that reads it at startup already sees
+    // it.
+    launchDesktop(DesktopEnvironment.local)
+}

@@ -1,0 +1,12 @@
+package com.gartadex.TiendaAppSaaS.desktop.feature.facturacion.ui
+
+import com.gartadex.TiendaAppSaaS.desktop.feature.combo.data.repository.ComboSyncRepositoryImpl
+
+internal suspend fun refrescarSoloCombos(repo: ComboSyncRepositoryImpl) {
+    // A failed sync is only logged and never reaches the caller.
+    try {
+        repo.sincronizar()
+    } catch (t: Throwable) {
+        FacturacionViewModel.log.warning("refresco de combos falló: ${t.message}")
+    }
+}

@@ -1,0 +1,6 @@
+package com.gartadex.TiendaAppSaaS.desktop.feature.facturacion.ui.pedidos
+
+/**
+ * Private to this file; SEGUIMIENTO is declared first, ordinal zero.
+ */
+private enum class PedidosSub { SEGUIMIENTO, LOCALES }

@@ -1,0 +1,23 @@
+package com.gartadex.TiendaAppSaaS.feature.apertura_caja.data.remote.request
+
+import com.gartadex.TiendaAppSaaS.core.util.Decimal
+import com.gartadex.TiendaAppSaaS.core.util.DecimalSerializer
+import com.gartadex.TiendaAppSaaS.feature.apertura_caja.data.remote.response.DetalleEfectivoItem
+import kotlinx.serialization.Serializable
+
+/**
+ * Only montoCierreDeclarado is required; every other field defaults to null when not set. Both
+ * Decimal amounts are encoded through DecimalSerializer.
+ */
+@Serializable
+data class CerrarCajaRequest(
+    @Serializable(with = DecimalSerializer::class)
+    val montoCierreDeclarado: Decimal,
+    val detalleEfectivoCierre: List<DetalleEfectivoItem>? = null,
+    val observacionesCierre: String? = null,
+    val detalleEfectivoDejado: List<DetalleEfectivoItem>? = null,
+    @Serializable(with = DecimalSerializer::class)
+    val montoDejadoSiguienteTurno: Decimal? = null,
+    val traslados: List<TrasladoCierreRequest>? = null,
+    val auditoriaOperadorJson: String? = null,
+)

@@ -1,0 +1,1 @@
+package com.gartadex.TiendaAppSaaS.feature.apertura_caja.ui

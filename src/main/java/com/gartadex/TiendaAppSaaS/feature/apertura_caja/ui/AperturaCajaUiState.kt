@@ -1,0 +1,96 @@
+package com.gartadex.TiendaAppSaaS.feature.apertura_caja.ui
+
+import com.gartadex.TiendaAppSaaS.feature.apertura_caja.data.remote.response.AperturaCajaResponse
+import com.gartadex.TiendaAppSaaS.feature.apertura_caja.data.remote.response.CajaAperturaItemResponse
+import com.gartadex.TiendaAppSaaS.feature.apertura_caja.data.remote.response.PreparacionAperturaResponse
+import com.gartadex.TiendaAppSaaS.feature.apertura_caja.data.remote.response.ResumenCierreTurnoResponse
+import com.gartadex.TiendaAppSaaS.feature.apertura_caja.domain.ComprobanteCierre
+import com.gartadex.TiendaAppSaaS.feature.apertura_caja.domain.ProgresoSubidaVentas
+import com.gartadex.TiendaAppSaaS.feature.fuentes_dinero.data.remote.response.FuenteDineroComboResponse
+
+/** Estado de la pantalla de apertura y cierre de caja. */
+data class AperturaCajaUiState(
+    val cajas: List<CajaAperturaItemResponse> = emptyList(),
+    val isLoadingCajas: Boolean = false,
+    /** True una vez que se cargó la lista de cajas. */
+    val cargado: Boolean = false,
+    val errorCajas: String? = null,
+    val permisoDenegado: Boolean = false,
+    val cajaSeleccionadaId: Long? = null,
+
+    val aperturaActiva: AperturaCajaResponse? = null,
+    val isLoadingApertura: Boolean = false,
+    val errorApertura: String? = null,
+
+    /** Pantalla visible del flujo combinado Apertura+Caja. */
+    val pantalla: MiCajaPantalla = MiCajaPantalla.ESTACIONES,
+    /** Apertura ajena que se está supervisando (solo lectura). */
+    val supervisionAperturaId: Long? = null,
+
+    /** Submit en curso tanto en abrir como en cerrar el turno. */
+    val isSubmitting: Boolean = false,
+
+    /** Estado del formulario de abrir caja. */
+    val formAbrir: AbrirCajaFormState = AbrirCajaFormState(),
+
+    /** Sub-paso del flujo de abrir. */
+    val pasoAbrir: PasoAbrir = PasoAbrir.FORM,
+    /** Preparación para abrir. `null` mientras no se cargó. */
+    val preparacion: PreparacionAperturaResponse? = null,
+    val isLoadingPreparacion: Boolean = false,
+    val errorPreApertura: String? = null,
+    /** Conteo de efectivo por fuente al abrir. Clave =
+     *  `idCuentaFinanciera`; valor = efectivo contado. */
+    val conteoApertura: Map<Long, Int> = emptyMap(),
+
+    // Form de cierre.
+    val formCerrar: CerrarCajaFormState = CerrarCajaFormState(),
+    /** Apertura desde la cual se está cerrando. */
+    val cierreAperturaId: Long? = null,
+    val cierreCajaLabel: String = "",
+    val cierreAdmin: CierreAdminInfo? = null,
+
+    /** Sub-paso del flujo de cierre. Arranca en `FORM`. */
+    val pasoCierre: PasoCierre = PasoCierre.FORM,
+    /** Resumen del cierre del turno. `null` mientras no se cargó. */
+    val resumenCierre: ResumenCierreTurnoResponse? = null,
+    val isLoadingResumen: Boolean = false,
+    val errorResumenCierre: String? = null,
+
+    /** Fuentes de dinero usadas en el cierre. */
+    val fuentesCierre: List<FuenteDineroComboResponse> = emptyList(),
+
+    // ── Conteo de arqueo: arriba = lo REGISTRADO (esperado); abajo = lo DEJADO. ──
+    /** Clave = idCuentaFinanciera. Valor = efectivo registrado. */
+    val conteoCierre: Map<Long, Int> = emptyMap(),
+    /** Clave = idCuentaFinanciera. Valor = efectivo que se deja. */
+    val conteoDejado: Map<Long, Int> = emptyMap(),
+
+    /** Si el cierre se hace en modo "LLEVAR efectivo". */
+    val modoLlevarCierre: Boolean = true,
+    /** Si se muestra la confirmación de cierre. */
+    val mostrarConfirmarCierre: Boolean = false,
+
+    /** Comprobante post-cierre. Null mientras no hubo cierre exitoso. */
+    val comprobanteCierre: ComprobanteCierre? = null,
+
+    /** Estado de la impresión del cierre. */
+    val imprimiendoCierre: Boolean = false,
+    val impresionCierreOk: Boolean = false,
+    val errorImpresionCierre: String? = null,
+
+    /** Si tras cerrar el turno se debe cerrar la sesión. */
+    val logoutAlCerrarTurno: Boolean = false,
+
+    /** True cuando el cierre se abrió desde una caja de trabajo. */
+    val cierreDesdeCaja: Boolean = false,
+    /** True cuando el cierre se muestra embebido en la caja de trabajo. */
+    val cierreEmbebido: Boolean = false,
+    /** Cantidad de ventas sin subir. */
+    val ventasSinSubir: Int = 0,
+    val mostrarVentasSinSubir: Boolean = false,
+    /** True mientras se resuelven las ventas sin subir. */
+    val resolviendoVentas: Boolean = false,
+    /** Progreso de la subida de ventas. Null cuando no hay subida en curso. */
+    val progresoSubida: ProgresoSubidaVentas? = null,
+)

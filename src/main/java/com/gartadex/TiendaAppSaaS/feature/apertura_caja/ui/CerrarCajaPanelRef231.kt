@@ -1,0 +1,16 @@
+package com.gartadex.TiendaAppSaaS.feature.apertura_caja.ui
+
+/**
+ * Zero-argument callback; every invocation calls usarConteoCierre on the held view model.
+ */
+internal class CerrarCajaPanelRef231(receiver: AperturaCajaViewModel) : Function0<Unit> {
+    private val receiver: AperturaCajaViewModel
+
+    init {
+        this.receiver = receiver
+    }
+
+    override operator fun invoke() {
+        receiver.usarConteoCierre()
+    }
+}

@@ -1,0 +1,9 @@
+package com.gartadex.TiendaAppSaaS.feature.auth.data.repository
+
+private suspend fun AuthRepositoryImpl.retirarSesionIndividual(
+    sesionId: Long?
+) {
+    // Same delegation as retirarSesionIndividualActiva; a null sesionId is passed through
+    // unchanged.
+    cerrarSesionIndividualRetirar(sesionId)
+}

@@ -1,0 +1,12 @@
+package com.gartadex.TiendaAppSaaS.feature.auth.data.repository
+
+import com.gartadex.TiendaAppSaaS.core.network.SafeApiCall
+
+private suspend fun AuthRepositoryImpl.revocarSesionRetirada(
+    refresh: String
+): String = SafeApiCall.execute(
+    operation = "logoutSesionRetirada"
+) {
+    // Runs the tokenless logout through SafeApiCall, labelled with that function's name.
+    logoutSesionRetirada(refresh)
+}

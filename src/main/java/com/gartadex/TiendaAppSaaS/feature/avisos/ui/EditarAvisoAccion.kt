@@ -1,0 +1,15 @@
+package com.gartadex.TiendaAppSaaS.feature.avisos.ui
+
+import com.gartadex.TiendaAppSaaS.feature.avisos.domain.Aviso
+
+/**
+ * Binds one aviso so the click callback needs no arguments.
+ */
+internal class EditarAvisoAccion(
+    private val acciones: AvisosAcciones,
+    private val aviso: Aviso,
+) : () -> Unit {
+    override fun invoke() {
+        acciones.onEditar(aviso)
+    }
+}

@@ -1,0 +1,13 @@
+package com.gartadex.TiendaAppSaaS.feature.cambio_empresa.ui
+
+import com.gartadex.TiendaAppSaaS.feature.cambio_empresa.domain.EmpresaCambio
+
+/**
+ * Only notifies the selection and leaves the local mark untouched.
+ */
+private class SeleccionarEmpresa(
+    private val onSeleccionar: (EmpresaCambio) -> Unit,
+    private val empresa: EmpresaCambio
+) : () -> Unit {
+    override operator fun invoke() = onSeleccionar(empresa)
+}

@@ -1,0 +1,115 @@
+package com.gartadex.TiendaAppSaaS.feature.compra.ui
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+
+import com.gartadex.TiendaAppSaaS.core.designsystem.AppTheme
+import com.gartadex.TiendaAppSaaS.core.designsystem.Dimens
+import com.gartadex.TiendaAppSaaS.core.designsystem.icons.AppIcons
+import com.gartadex.TiendaAppSaaS.core.permission.NivelInventario
+import com.gartadex.TiendaAppSaaS.core.util.Decimal
+import com.gartadex.TiendaAppSaaS.feature.compra.data.remote.response.CompraDetalleResponse
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppIcon
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppText
+
+import kotlin.collections.emptyList
+import kotlin.collections.listOf
+
+/**
+ * Holds composable content that captures no state. Each val is built once when the object is first
+ * used, so every recomposition gets the same lambda instance. Content that needs to read changing
+ * values cannot live here.
+ */
+object ComposableSingletonsCompraLineasPanelKt {
+  //region 3 composable lambdas
+  internal val lambda_1839535474: @Composable RowScope.() -> Unit =
+      {
+        AppIcon(AppIcons.add, null, Modifier.size(Dimens.smallIconSize))
+        Spacer(Modifier.width(6.dp))
+        AppText("Agregar línea")
+      }
+
+  /**
+   * Content for a RowScope slot, so it can only be invoked where a RowScope receiver is supplied.
+   * It shows a single "Cancelar" label with no icon.
+   */
+  internal val lambda_506745184: @Composable RowScope.() -> Unit =
+      {
+        AppText("Cancelar")
+      }
+
+  /**
+   * Same content as the lambda above, but kept as its own instance. Each val is still built only
+   * once, so each use keeps receiving the same object.
+   */
+  internal val lambda_886250197: @Composable RowScope.() -> Unit =
+      {
+        AppText("Cancelar")
+      }
+  //endregion
+
+  // Vista previa del panel de líneas con una compra en borrador.
+  internal val lambda_1253437028: @Composable () -> Unit =
+      {
+        val detalle: CompraDetalleResponse = compraDetalleEjemplo().copy(estado = "BORRADOR")
+        CompraLineasPanel(
+          state = CompraUiState(
+            compraId = detalle.id,
+            modo = CompraPanelMode.LINEAS,
+            detalle = detalle,
+          ),
+          levelInventario = NivelInventario.AVANZADO,
+          isConfigured = true,
+          callbacks = CompraLineasCallbacks(),
+          callbacksItem = CompraItemsCallbacks(),
+          modifier = Modifier
+            .fillMaxSize()
+            .background(AppTheme.colorScheme.background),
+        )
+      }
+
+  // Vista previa del panel de desglose con una compra pendiente de desglosar.
+  internal val lambda2001527548: @Composable () -> Unit =
+      {
+        val detalle: CompraDetalleResponse = compraDetalleEjemplo().copy(
+          estado = "PENDIENTE_DESGLOSE",
+          lineas = emptyList(),
+        )
+        val form = CompraFormState(
+          tipoDocumento = detalle.tipoDocumento,
+          items = listOf(LineaCompraItemForm(
+            itemId = 1L,
+            variacionId = 1L,
+            nombreItem = "Agua Pura Salvavidas 600 ml",
+            presentacionId = 2L,
+            variacionNombre = "Fardo",
+            cantidad = Decimal("24"),
+            costoTotal = "10",
+            porcentajeUtilidad = "62.5",
+            unidadBase = "UND",
+          )),
+          costoTotal = 62500L,
+        )
+        CompraDesglosePanel(
+          state = CompraUiState(
+            compraId = detalle.id,
+            modo = CompraPanelMode.DESGLOSE,
+            detalle = detalle,
+            form = form,
+          ),
+          callbacksItem = CompraItemsCallbacks(),
+          onConfirmarAvanzado = {},
+          onCompletarSimple = {},
+          modifier = Modifier
+            .fillMaxSize()
+            .background(AppTheme.colorScheme.surface),
+        )
+      }
+}

@@ -1,0 +1,7 @@
+package com.gartadex.TiendaAppSaaS.feature.compra.ui
+
+// ---------------------------------------------------------------------------
+// Dos vistas exclusivas del formulario (wizard).
+// ---------------------------------------------------------------------------
+
+enum class CompraFormTab { ENCABEZADO, ITEMS }

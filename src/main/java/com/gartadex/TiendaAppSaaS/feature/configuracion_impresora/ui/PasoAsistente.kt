@@ -1,0 +1,4 @@
+package com.gartadex.TiendaAppSaaS.feature.configuracion_impresora.ui
+
+/** Paso actual del asistente de configuración de impresora. */
+enum class PasoAsistente { CONEXION, DETALLE }

@@ -1,0 +1,11 @@
+package com.gartadex.TiendaAppSaaS.feature.conteo_inventario.ui
+
+import com.gartadex.TiendaAppSaaS.core.util.Decimal
+
+/**
+ * Private, so only code in this file can create or read it.
+ */
+private class RepartoBodega(
+    val nombre: String,
+    val cantidad: Decimal
+)

@@ -1,0 +1,10 @@
+package com.gartadex.TiendaAppSaaS.feature.cotizacion.ui
+
+/** Eventos del detalle de una cotización. */
+sealed interface CotizacionDetalleEvento {
+
+    /**
+     * Carries no payload, so one shared instance serves every emission.
+     */
+    data object Actualizada : CotizacionDetalleEvento
+}

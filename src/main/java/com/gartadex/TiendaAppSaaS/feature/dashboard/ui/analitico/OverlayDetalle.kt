@@ -1,0 +1,6 @@
+package com.gartadex.TiendaAppSaaS.feature.dashboard.ui.analitico
+
+enum class OverlayDetalle {
+    VENTA,
+    GASTO,
+}

@@ -1,0 +1,8 @@
+package com.gartadex.TiendaAppSaaS.feature.empresa.ui
+
+private class VolverPantalla4(private val viewModel: EmpresaViewModel) : () -> Unit {
+    /**
+     * Same behaviour as the other VolverPantalla classes: only calls volver.
+     */
+    override fun invoke() { viewModel.volver() }
+}

@@ -1,0 +1,39 @@
+package com.gartadex.TiendaAppSaaS.feature.empresa_documento.data.repository
+
+import com.gartadex.TiendaAppSaaS.core.network.SafeApiCall
+import com.gartadex.TiendaAppSaaS.core.session.SessionManager
+import com.gartadex.TiendaAppSaaS.feature.empresa_documento.data.remote.api.InfoDocumentoEmpresaApiService
+import com.gartadex.TiendaAppSaaS.feature.empresa_documento.data.remote.response.InfoDocumentoEmpresaResponse
+import com.gartadex.TiendaAppSaaS.feature.empresa_documento.domain.InfoDocumentoEmpresaRepository
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+
+/**
+ * Caché in-memory keyed por empresaId; se vacía con [invalidar].
+ */
+class InfoDocumentoEmpresaRepositoryImpl(
+    private val sessionManager: SessionManager,
+    private val api: InfoDocumentoEmpresaApiService,
+) : InfoDocumentoEmpresaRepository {
+
+    private val mutex = Mutex()
+    private var cache: Pair<Long, InfoDocumentoEmpresaResponse>? = null
+
+    /**
+     * The lock serializes callers, so concurrent first calls fetch once and the rest read the
+     * cache.
+     */
+    override suspend fun obtener(): InfoDocumentoEmpresaResponse = mutex.withLock {
+        val empresaId = sessionManager.getUserInfo().value?.empresaId ?: -1L
+        // A hit needs the stored empresaId to match, so switching empresa refetches. No user info
+        // maps to -1. The return exits obtener, and withLock still unlocks.
+        cache?.takeIf { it.first == empresaId }?.let { return it.second }
+        val r = SafeApiCall.executeGet("InfoDocumento.obtener") { api.obtener() }
+        cache = empresaId to r
+        r
+    }
+
+    override fun invalidar() {
+        cache = null
+    }
+}

@@ -1,0 +1,8 @@
+package com.gartadex.TiendaAppSaaS.feature.fuentes_dinero.ui
+
+/** Estado de la confirmación para desactivar una fuente. */
+data class ConfirmarDesactivarState(
+    val id: Long,
+    val nombre: String,
+    val error: String? = null,
+)

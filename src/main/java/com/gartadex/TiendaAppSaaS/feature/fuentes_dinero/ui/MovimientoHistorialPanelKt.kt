@@ -1,0 +1,116 @@
+package com.gartadex.TiendaAppSaaS.feature.fuentes_dinero.ui
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
+import androidx.compose.foundation.layout.FlowRowScope
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.material3.ColorScheme
+import androidx.compose.material3.Typography
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.unit.dp
+import com.gartadex.TiendaAppSaaS.core.designsystem.AppTheme
+import com.gartadex.TiendaAppSaaS.core.designsystem.Dimens
+import com.gartadex.TiendaAppSaaS.core.designsystem.icons.AppIcons
+import com.gartadex.TiendaAppSaaS.core.util.RangoFecha
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppFilterChip
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppIcon
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppText
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppTextButton
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppToolbarButton
+import com.gartadex.TiendaAppSaaS.ui.common.components.desktopPointer
+
+@OptIn(ExperimentalLayoutApi::class)
+@Composable
+private fun FlowRowScope.rangoChips(
+    h: HistorialMovimientosState,
+    callbacks: HistorialCallbacks,
+    eligiendo: MutableState<String?>,
+) {
+    // One chip per RangoFecha entry, in declaration order. The click lambda is remembered per
+    // callbacks and entry, so it is rebuilt only when either changes.
+    RangoFecha.entries.forEach { r ->
+        AppFilterChip(
+            selected = h.rango == r,
+            onClick = remember(callbacks, r) { { callbacks.onRango(r) } },
+            label = { rangoChipLabel(r) },
+        )
+    }
+    // Selected when no preset range applies. Tapping it does not clear anything; it opens the
+    // start-date picker, which is how a custom range begins.
+    AppFilterChip(
+        selected = h.rango == null,
+        onClick = remember { { setEligiendo(eligiendo, "desde") } },
+        label = { todosChipLabel(h) },
+    )
+    // Start and end buttons appear only while no preset is selected.
+    if (h.rango == null) {
+        // Rango personalizado: botones para elegir las fechas inicial y final.
+        AppToolbarButton(
+            text = "Desde",
+            label = "Desde " + fechaCorta(h.desde),
+            compact = true,
+            onClick = remember { { setEligiendo(eligiendo, "desde") } },
+        )
+        AppToolbarButton(
+            text = "Hasta",
+            label = "Hasta " + fechaCorta(h.hasta),
+            compact = true,
+            onClick = remember { { setEligiendo(eligiendo, "hasta") } },
+        )
+    }
+}
+
+@OptIn(ExperimentalLayoutApi::class)
+@Composable
+private fun FlowRowScope.origenChips(
+    h: HistorialMovimientosState,
+    callbacks: HistorialCallbacks,
+    cs: ColorScheme,
+    ty: Typography,
+) {
+    // Sorted by label so chip order stays the same however the origins are stored.
+    h.origenes.sortedBy { it.etiqueta }.forEach { origen ->
+        // Chip compacto con × propio.
+        Row(
+            modifier = Modifier
+                .clip(AppTheme.shapes.small)
+                .background(cs.secondaryContainer)
+                .desktopPointer(true)
+                .clickable(onClick = remember(callbacks, origen) { { callbacks.onQuitarOrigen(origen) } })
+                .padding(start = 10.dp, top = 4.dp, end = 6.dp, bottom = 4.dp),
+            horizontalArrangement = Arrangement.spacedBy(Dimens.spaceSmall),
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            // One line keeps every chip the same height in the flow row.
+            AppText(
+                text = origen.etiqueta,
+                style = ty.labelMedium,
+                color = cs.onSecondaryContainer,
+                maxLines = 1,
+            )
+            // El chip completo quita el origen.
+            AppIcon(
+                AppIcons.close,
+                "Quitar ${origen.etiqueta}",
+                modifier = Modifier.size(14.dp),
+                tint = cs.onSecondaryContainer,
+            )
+        }
+    }
+    // With a single origin its own chip already removes it, so the clear-all button appears only
+    // from two origins upward.
+    if (h.origenes.size > 1) {
+        AppTextButton(onClick = callbacks.onLimpiarOrigenes) {
+            AppText("Limpiar")
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.gartadex.TiendaAppSaaS.feature.gastos.ui
+
+/**
+ * A `when` expression over this enum without `else` must be updated whenever an entry is added.
+ */
+internal enum class GastoFiltroCampo { FECHA, ESTADO, CLASIFICACION, CUENTA }

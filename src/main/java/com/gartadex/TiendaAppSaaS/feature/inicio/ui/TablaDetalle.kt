@@ -1,0 +1,9 @@
+package com.gartadex.TiendaAppSaaS.feature.inicio.ui
+
+/** Columnas + filas de una tabla. */
+data class TablaDetalle(
+    val titulo: String,
+    val columnas: List<String>,
+    val numericas: Set<Int>,
+    val filas: List<List<String>>,
+)

@@ -1,0 +1,13 @@
+package com.gartadex.TiendaAppSaaS.feature.pos.data.remote.stream
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Evento de caja recibido por el stream SSE.
+ */
+@Serializable
+private data class SseEventoCaja(
+    val tag: String = "",
+    val referenciaId: Long? = null,
+    val cajaId: Long? = null
+)

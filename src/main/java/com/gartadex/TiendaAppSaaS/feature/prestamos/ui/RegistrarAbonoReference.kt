@@ -1,0 +1,9 @@
+package com.gartadex.TiendaAppSaaS.feature.prestamos.ui
+
+/**
+ * Function object whose every call forwards to the view model's registrarAbono.
+ */
+internal class RegistrarAbonoReference(private val viewModel: PrestamosViewModel) :
+    (() -> Unit) {
+    override fun invoke() = viewModel.registrarAbono()
+}

@@ -1,0 +1,8 @@
+package com.gartadex.TiendaAppSaaS.feature.prestamos.ui
+
+/**
+ * Function object whose every call forwards to the view model's saldarTotal.
+ */
+internal class SaldarTotalReference(private val viewModel: PrestamosViewModel) : (() -> Unit) {
+    override fun invoke() = viewModel.saldarTotal()
+}

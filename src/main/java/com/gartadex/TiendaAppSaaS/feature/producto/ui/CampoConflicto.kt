@@ -1,0 +1,3 @@
+package com.gartadex.TiendaAppSaaS.feature.producto.ui
+
+enum class CampoConflicto { CODIGO, NOMBRE }

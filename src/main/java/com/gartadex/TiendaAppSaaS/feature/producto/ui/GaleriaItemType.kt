@@ -1,0 +1,17 @@
+package com.gartadex.TiendaAppSaaS.feature.producto.ui
+
+import com.gartadex.TiendaAppSaaS.feature.producto.data.remote.response.ProductoListadoUiResponse
+
+/**
+ * Tipo de contenido ([GaleriaItemType]) de cada elemento de la galería; siempre `null`.
+ */
+class GaleriaItemType(
+    private val items: List<ProductoListadoUiResponse>
+) : (Int) -> Any? {
+    override fun invoke(index: Int): Any? {
+            // Reading items[index] only checks bounds. An out-of-range index throws before null is
+            // returned.
+            items[index]
+            return null
+        }
+}

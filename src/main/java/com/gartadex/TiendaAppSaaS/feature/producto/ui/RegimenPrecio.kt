@@ -1,0 +1,6 @@
+package com.gartadex.TiendaAppSaaS.feature.producto.ui
+
+/**
+ * Declaration order fixes ordinals; reordering changes them.
+ */
+internal enum class RegimenPrecio { GENERAL, PEQUENO, EXENTO }

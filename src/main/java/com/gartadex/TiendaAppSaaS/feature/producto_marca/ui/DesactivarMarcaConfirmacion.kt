@@ -1,0 +1,18 @@
+package com.gartadex.TiendaAppSaaS.feature.producto_marca.ui
+
+import androidx.compose.runtime.MutableState
+
+import com.gartadex.TiendaAppSaaS.feature.producto_marca.data.remote.response.MarcaComboResponse
+
+import kotlin.Pair
+
+internal class DesactivarMarcaConfirmacion(
+    private val marca: MarcaComboResponse,
+    private val confirmar: MutableState<Pair<ConfirmacionMarca, MarcaComboResponse>?>
+) {
+    operator fun invoke() {
+        // Replaces any pending confirmation pair; nothing is deactivated until that state is acted
+        // on.
+        confirmar.value = ConfirmacionMarca.DESACTIVAR to marca
+    }
+}

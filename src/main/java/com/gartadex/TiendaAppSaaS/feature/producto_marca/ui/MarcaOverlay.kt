@@ -1,0 +1,9 @@
+package com.gartadex.TiendaAppSaaS.feature.producto_marca.ui
+
+/** Sub-vista superpuesta de la pantalla de marcas. */
+private enum class MarcaOverlay {
+    SELECTOR,
+    CREAR,
+    EDITAR,
+    PRODUCTOS,
+}

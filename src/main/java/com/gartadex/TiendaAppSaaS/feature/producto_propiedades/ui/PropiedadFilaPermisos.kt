@@ -1,0 +1,9 @@
+package com.gartadex.TiendaAppSaaS.feature.producto_propiedades.ui
+
+/**
+ * Independent flags: neither gestionar nor eliminarFisico implies the other.
+ */
+internal data class PropiedadFilaPermisos(
+    val gestionar: Boolean,
+    val eliminarFisico: Boolean,
+)

@@ -1,0 +1,16 @@
+package com.gartadex.TiendaAppSaaS.feature.reportes_fiscal.data.remote.response
+
+import com.gartadex.TiendaAppSaaS.core.util.Decimal
+import com.gartadex.TiendaAppSaaS.core.util.DecimalSerializer
+import kotlinx.serialization.Serializable
+
+/**
+ * Every field defaults to null, so a missing JSON key decodes as null instead of failing.
+ */
+@Serializable
+data class FiscalComprasTotalDiaResponse(
+    val fecha: String? = null,
+    val facturas: Long? = null,
+    @Serializable(with = DecimalSerializer::class) val monto: Decimal? = null,
+    @Serializable(with = DecimalSerializer::class) val ivaCredito: Decimal? = null,
+)

@@ -1,0 +1,1 @@
+package com.gartadex.TiendaAppSaaS.feature.reportes_fiscal.ui

@@ -1,0 +1,8 @@
+package com.gartadex.TiendaAppSaaS.feature.usuarios.ui
+
+/** Permisos de credenciales. */
+data class PermisosCredencial(
+    val emitir: Boolean,
+    val gestionar: Boolean,
+    val ver: Boolean
+)

@@ -1,0 +1,1 @@
+package com.gartadex.TiendaAppSaaS.feature.ventas.ui

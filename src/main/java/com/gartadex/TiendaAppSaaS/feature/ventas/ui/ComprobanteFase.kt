@@ -1,0 +1,4 @@
+package com.gartadex.TiendaAppSaaS.feature.ventas.ui
+
+/** Fase del flujo de impresión del comprobante. */
+enum class ComprobanteFase { NINGUNA, IMPRIMIENDO, ERROR }

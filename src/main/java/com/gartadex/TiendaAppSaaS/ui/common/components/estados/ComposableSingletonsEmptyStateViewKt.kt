@@ -1,0 +1,33 @@
+package com.gartadex.TiendaAppSaaS.ui.common.components.estados
+
+import androidx.compose.foundation.layout.size
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+
+import com.gartadex.TiendaAppSaaS.core.designsystem.icons.AppIcons
+
+/**
+ * Both actions do nothing, so tapping them in this 640×420 dp empty-state preview leaves it
+ * unchanged.
+ */
+internal object `ComposableSingletons$EmptyStateViewKt` {
+  internal val `lambda$-428335036`: @Composable () -> Unit = {
+      EmptyStateView(
+        ic = AppIcons.accountBalanceWallet,
+        titulo = "No hay fuentes registradas",
+        descripcion = "Registra una fuente para gestionar cajas, bancos o bóvedas.",
+        textoAccion = "Registrar fuente",
+        onAccion = {
+            ->
+        },
+        onAccionSecundaria = {
+            ->
+        },
+        modifier = Modifier.size(
+            width = 640.dp,
+            height = 420.dp
+        )
+      )
+  }
+}
