@@ -8,7 +8,11 @@ import androidx.lifecycle.viewmodel.CreationExtras
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.gartadex.TiendaAppSaaS.desktop.core.archivos.TipoArchivo
 import com.gartadex.TiendaAppSaaS.desktop.core.archivos.guardarArchivoComo
+import com.gartadex.TiendaAppSaaS.desktop.feature.etiquetas.ui.ImprimirEtiquetaDesktop
+import com.gartadex.TiendaAppSaaS.feature.cliente.ui.ClienteEstadoCuentaScreen
 import com.gartadex.TiendaAppSaaS.feature.cliente.ui.ClienteEstadoCuentaViewModel
+import com.gartadex.TiendaAppSaaS.feature.etiquetas.domain.EtiquetaPresentacion
+import com.gartadex.TiendaAppSaaS.feature.gastos.ui.GastosViewModel
 import com.gartadex.TiendaAppSaaS.feature.ventas.ui.ExportFormato
 import com.gartadex.TiendaAppSaaS.feature.ventas.ui.VentaDetalleViewModel
 import com.gartadex.TiendaAppSaaS.feature.ventas.ui.VentasScreen
@@ -47,4 +51,65 @@ private fun clienteEstadoCuentaInitializer(extras: CreationExtras): ClienteEstad
     // GlobalContext.get() throws if Koin has not been started.
     val koin = GlobalContext.get()
     return koin.scopeRegistry.rootScope.get<ClienteEstadoCuentaViewModel>()
+}
+
+// Screen content for the desktop navigation host and the Koin view model lookups it uses.
+internal class ComposableSingletons {
+    companion object {
+        /**
+         * Any export format other than PDF is saved as an Excel file.
+         */
+        @Composable
+        private fun ClienteEstadoCuentaContent(
+            clienteId: Long,
+            modifier: Modifier,
+        ) {
+            // No key is given, so this view model is stored under the default class-based key. The
+            // detail view model below takes its own key so it stays separate from other
+            // VentaDetalleViewModel instances in the same owner.
+            val cuenta: ClienteEstadoCuentaViewModel = viewModel(
+                initializer = { clienteEstadoCuentaViewModel(this) },
+            )
+            // Detalle de venta con key propia.
+            val detalle: VentaDetalleViewModel = viewModel(
+                key = "cuenta-venta-detalle",
+                initializer = { ventaDetalleViewModel(this) },
+            )
+
+            // Exportación del estado de cuenta: guarda los bytes generados con el diálogo "guardar como".
+            ClienteEstadoCuentaScreen(
+                viewModel = cuenta,
+                detalleViewModel = detalle,
+                clienteId = clienteId,
+                onExportar = { archivo ->
+                    val tipo = if (archivo.formato == ExportFormato.PDF) TipoArchivo.PDF else TipoArchivo.EXCEL
+                    guardarArchivoComo(
+                        defaultName = archivo.nombre,
+                        contenido = archivo.contenido,
+                        tipo = tipo,
+                        mensajeError = "No se pudo exportar el archivo",
+                    )
+                },
+                modifier = modifier,
+            )
+        }
+
+        @Composable
+        private fun ImprimirEtiquetaContent(
+            datos: EtiquetaPresentacion,
+            onCerrar: () -> Unit,
+        ) {
+            ImprimirEtiquetaDesktop(datos = datos, onCerrar = onCerrar)
+        }
+
+        /**
+         * The creation extras are ignored and the instance comes from Koin's root scope.
+         * viewModel() runs this only when its store has nothing under the requested key.
+         */
+        private fun ventaDetalleViewModel(extras: CreationExtras) =
+            GlobalContext.get().scopeRegistry.rootScope.get<VentaDetalleViewModel>()
+
+        private fun gastosViewModel(extras: CreationExtras) =
+            GlobalContext.get().scopeRegistry.rootScope.get<GastosViewModel>()
+    }
 }

@@ -17,4 +17,17 @@ data class PageResponse<T>(
     val first: Boolean = true,  // ⚠ contrato JSON usa "first"/"last"/"empty" SIN prefijo is
     val last: Boolean = true,
     val empty: Boolean = true
+) {
+}
+
+/** Transforma el contenido sin tocar la metadata de paginación. */
+fun <T, R> PageResponse<T>.mapContent(transform: (T) -> R): PageResponse<R> = PageResponse(
+    content = content.map(transform),
+    totalElements = totalElements,
+    totalPages = totalPages,
+    number = number,
+    size = size,
+    first = first,
+    last = last,
+    empty = empty,
 )

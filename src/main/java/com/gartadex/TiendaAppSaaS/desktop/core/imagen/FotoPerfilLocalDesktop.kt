@@ -19,18 +19,20 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
+import org.koin.core.module.Module
+import org.koin.dsl.module
 
 /**
  * Caché local de las fotos de perfil. Cada imagen se guarda en `{usuarioId}_{nombre}`.
  * Una sola foto por cuenta: al guardar una nueva se borra la anterior.
  */
 class FotoPerfilLocalDesktop(private val carpeta: Path) : FotoPerfilLocal {
-
     /**
      * Serialises descargar and borrar so one account's check, write and cleanup never interleave
      * with another call.
      */
     private val mutex = Mutex()
+
     private val cliente: HttpClient by lazy {
         HttpClient.newBuilder()
             .connectTimeout(Duration.ofSeconds(15))
@@ -40,6 +42,7 @@ class FotoPerfilLocalDesktop(private val carpeta: Path) : FotoPerfilLocal {
 
     // Partimos de lo que ya hay en disco (ficheros `{usuarioId}_{nombre}`).
     private val _fotos = MutableStateFlow(leerCarpeta())
+
     override val fotos: StateFlow<Map<Long, String>> = _fotos.asStateFlow()
 
     override fun nombreGuardado(usuarioId: Long): String? =
@@ -108,4 +111,12 @@ class FotoPerfilLocalDesktop(private val carpeta: Path) : FotoPerfilLocal {
      * "a/b.png" becomes "a_b.png", keeping the name a single entry inside carpeta.
      */
     private fun nombreSeguro(nombre: String): String = nombre.replace('/', '_').replace('\\', '_')
+}
+
+/** Carpeta fotos_perfil/ dentro de directorioServidor. */
+fun desktopFotoPerfilModule(directorioServidor: Path): Module = module {
+    // Single instance, so every consumer shares one photo folder under directorioServidor.
+    single<FotoPerfilLocal> {
+        FotoPerfilLocalDesktop(directorioServidor.resolve("fotos_perfil"))
+    }
 }

@@ -6,9 +6,10 @@ import com.gartadex.TiendaAppSaaS.core.preferences.TAMANOS_PAGINA
 import java.nio.file.Path
 import java.util.logging.Logger
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.withContext
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
+import org.koin.dsl.module
 
 /**
  * Persistencia desktop de las preferencias de listado en un `.properties` propio.
@@ -19,8 +20,8 @@ import kotlinx.coroutines.sync.withLock
 internal class DesktopPreferenciasListado(
   path: Path = desktopSettingsDirectory().resolve("listados.properties"),
 ) : PreferenciasListado {
-
   private val file = DesktopSettingsFile(path)
+
   private val mutex = Mutex()
 
   // =====================================================================
@@ -140,4 +141,12 @@ internal class DesktopPreferenciasListado(
     val VISTAS_PRESENTACIONES = setOf("TODOS", "VENTA", "INVENTARIO")
     val ORDENES_PRESENTACIONES = setOf("NINGUNO", "FACTOR_CONVERSION", "PRECIO_DESC")
   }
+}
+
+/**
+ * Módulo Koin que registra la implementación Desktop de las preferencias de listado.
+ */
+val desktopListadosModule = module {
+    // Registered as a single instance, so every consumer shares one preferences object.
+    single<PreferenciasListado> { DesktopPreferenciasListado() }
 }

@@ -1,5 +1,6 @@
 package com.gartadex.TiendaAppSaaS.desktop.feature.etiquetas
 
+import androidx.compose.ui.graphics.toComposeImageBitmap
 import com.gartadex.TiendaAppSaaS.desktop.core.archivos.escribirPdf
 import com.gartadex.TiendaAppSaaS.desktop.feature.etiquetas.render.EtiquetaPdfGenerator
 import com.gartadex.TiendaAppSaaS.desktop.feature.etiquetas.render.EtiquetaRenderer
@@ -12,6 +13,7 @@ import com.gartadex.TiendaAppSaaS.feature.etiquetas.domain.ImpresionEtiquetas
 import com.gartadex.TiendaAppSaaS.feature.etiquetas.domain.TamanoEtiqueta
 import com.gartadex.TiendaAppSaaS.feature.etiquetas.domain.TamanoHoja
 import com.gartadex.TiendaAppSaaS.feature.etiquetas.domain.editor.PlantillaLayout
+import com.gartadex.TiendaAppSaaS.feature.etiquetas.ui.components.RenderizadorEtiqueta
 import java.awt.Desktop
 import java.nio.file.Files
 import java.nio.file.Path
@@ -32,7 +34,6 @@ class ImpresionEtiquetasDesktop(
     private val etiquetadora: EtiquetadoraDesktop,
     private val carpeta: Path,
 ) : ImpresionEtiquetas {
-
     /** Estado de la impresora (tamaño efectivo de etiqueta), o en qué está mal. */
     override suspend fun consultarEtiquetadora(): Result<EtiquetadoraInfo> =
         withContext(Dispatchers.IO) {
@@ -126,4 +127,9 @@ class ImpresionEtiquetasDesktop(
             if (gAjustada != g) etiquetadora.guardar(gAjustada)
         }
     }
+}
+
+// Renderiza la etiqueta con AWT y la convierte en ImageBitmap de Compose
+val RenderizadorEtiquetaDesktop: RenderizadorEtiqueta = RenderizadorEtiqueta { contenido, layout, anchoPx, altoPx ->
+    EtiquetaRenderer.renderLayoutPx(contenido, layout, anchoPx, altoPx).toComposeImageBitmap()
 }

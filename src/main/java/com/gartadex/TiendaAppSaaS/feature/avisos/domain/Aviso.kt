@@ -1,5 +1,6 @@
 package com.gartadex.TiendaAppSaaS.feature.avisos.domain
 
+import com.gartadex.TiendaAppSaaS.feature.avisos.data.remote.response.AvisoResponse
 import kotlinx.serialization.Serializable
 
 @Serializable
@@ -29,3 +30,18 @@ data class Aviso(
         return esMando || (miUsuarioEmpresaId != null && miUsuarioEmpresaId == autorId)
     }
 }
+
+fun AvisoResponse.toDomain() = Aviso(
+    id = id,
+    texto = texto,
+    color = ColorAviso.desde(color),
+    visibilidad = VisibilidadAviso.desde(visibilidad),
+    esTarea = esTarea,
+    realizado = realizado,
+    realizadoPorNombre = realizadoPorNombre,
+    autorId = autorId,
+    autorNombre = autorNombre ?: "",
+    fechaExpira = fechaExpira,
+    fechaCreacion = fechaCreacion,
+    fechaActualizacion = fechaActualizacion,
+)

@@ -1,23 +1,36 @@
 package com.gartadex.TiendaAppSaaS.feature.cajas_fisicas.ui
 
+import androidx.compose.foundation.background
+import androidx.compose.foundation.border
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.ColorScheme
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Typography
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.alpha
+import androidx.compose.ui.draw.clip
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.isCtrlPressed
@@ -26,8 +39,8 @@ import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.input.key.type
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
-
 import com.gartadex.TiendaAppSaaS.core.designsystem.AppTheme
 import com.gartadex.TiendaAppSaaS.core.designsystem.Dimens
 import com.gartadex.TiendaAppSaaS.core.designsystem.icons.AppIcons
@@ -35,12 +48,21 @@ import com.gartadex.TiendaAppSaaS.feature.cajas_fisicas.model.CajaFisicaPanelMod
 import com.gartadex.TiendaAppSaaS.feature.cliente.ui.ErrorGuardado
 import com.gartadex.TiendaAppSaaS.feature.fuentes_dinero.data.remote.response.FuenteDineroComboResponse
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppButton
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppDivider
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppDropdownMenu
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppIcon
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppIconButton
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppMenuOption
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppSwitch
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppText
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppTextButton
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppTextField
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppTonalButton
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppTooltip
+import com.gartadex.TiendaAppSaaS.ui.common.components.appHover
+import com.gartadex.TiendaAppSaaS.ui.common.components.desktopPointer
 import com.gartadex.TiendaAppSaaS.ui.common.components.estados.ErrorStateView
+import com.gartadex.TiendaAppSaaS.ui.common.components.getAppDividerColor
 import com.gartadex.TiendaAppSaaS.ui.common.components.shimmer.ShimmerBlock
 
 private val fuentesPreview = listOf(
@@ -284,6 +306,632 @@ fun CajaFisicaFormPanel(
                     text = if (esEdicion) "Guardar cambios" else "Crear estación",
                     color = cs.onPrimary
                 )
+            }
+        }
+    }
+}
+
+// Sección del formulario para el modo de dispositivo: selector de modo, avisos
+// y los campos de identificación del dispositivo en modo FIJO.
+@Composable
+private fun ModoDispositivo(
+    form: CajaFisicaFormState,
+    esEdicion: Boolean,
+    bloqueado: Boolean,
+    puedeUsarEsteEquipo: Boolean,
+    update: ((CajaFisicaFormState) -> CajaFisicaFormState) -> Unit,
+    onUsarEsteEquipo: () -> Unit,
+) {
+    val cs = AppTheme.colorScheme
+    val ty = AppTheme.typography
+
+    Column(verticalArrangement = Arrangement.spacedBy(Dimens.spaceMedium)) {
+        Column(verticalArrangement = Arrangement.spacedBy(2.dp)) {
+            AppText(
+                "Modo de dispositivo",
+                color = cs.onSurface,
+                style = ty.titleMedium,
+            )
+            AppText(
+                "Define cómo se vincula la estación con los dispositivos físicos.",
+                color = cs.onSurfaceVariant,
+                style = ty.bodySmall,
+            )
+        }
+        // Options compare the literal strings with form.modoDispositivo, so any other stored value
+        // leaves none selected. The update lambdas copy from the state handed to them, not from
+        // the captured form.
+        CampoDesplegable(
+            label = "Modo",
+            valor = form.modoDispositivo,
+            icono = null,
+            error = false,
+            enabled = !bloqueado,
+            opciones = listOf("FLEXIBLE", "FIJO").map { modo ->
+                // Etiqueta con la primera letra en mayúscula: "Flexible", "Fijo".
+                AppMenuOption(
+                    text = modo.lowercase().replaceFirstChar { it.uppercase() },
+                    onClick = { update { it.copy(modoDispositivo = modo) } },
+                    selected = form.modoDispositivo == modo,
+                )
+            },
+        )
+        Nota(
+            if (form.esFijo)
+                "Modo FIJO: esta estación estará vinculada a un único dispositivo específico."
+            else
+                "Modo FLEXIBLE: cualquier dispositivo autorizado podrá operar esta estación.",
+            cs.surfaceVariant.copy(alpha = 0.4f),
+            cs.onSurfaceVariant,
+        )
+        // Shown only when an edit moves a station away from FIJO while it still had a non-blank
+        // bound UUID. A new station, or one never tied to a device, has nothing to unbind and gets
+        // no warning.
+        if (esEdicion && !form.esFijo &&
+            form.modoDispositivoOriginal == "FIJO" &&
+            !form.dispositivoUuidOriginal.isNullOrBlank()
+        ) {
+            AvisoBloque(
+                icono = AppIcons.warning,
+                titulo = "Atención: el dispositivo anterior quedará inoperable",
+                textos = listOf(
+                    "Al guardar en modo FLEXIBLE, esta estación desvinculará el dispositivo actual. El dispositivo anterior ya no podrá autenticarse ni operar en esta estación.",
+                    "Este cambio se realiza generalmente cuando el dispositivo fue robado, dañado o reemplazado definitivamente.",
+                ),
+                fondo = cs.errorContainer,
+                color = cs.onErrorContainer,
+            )
+        }
+        // Shown on every edit in FLEXIBLE mode, even if the station was already FLEXIBLE. When
+        // leaving FIJO it appears together with the warning above.
+        if (esEdicion && !form.esFijo) {
+            AvisoBloque(
+                icono = AppIcons.computer,
+                titulo = "Este cambio permite acceso desde cualquier dispositivo",
+                textos = listOf(
+                    "En modo FLEXIBLE, cualquier dispositivo puede operar esta estación como cajero, siempre que el usuario que inicia sesión sea el mismo que abrió o fue registrado en la apertura de caja activa.",
+                    "Si la estación tiene una apertura activa en este momento, el cajero en turno no se verá interrumpido. El cambio afecta únicamente a nuevas sesiones o dispositivos que intenten ingresar después de guardar.",
+                ),
+                fondo = cs.tertiaryContainer,
+                color = cs.onTertiaryContainer,
+            )
+        }
+        // The UUID and name fields exist only in FIJO. Switching to FLEXIBLE hides them, but the
+        // mode option only changes modoDispositivo, so the typed values stay in the state.
+        if (form.esFijo) {
+            Column(verticalArrangement = Arrangement.spacedBy(Dimens.spaceSmall)) {
+                Campo(
+                    valor = form.dispositivoUuid,
+                    onChange = { v -> update { it.copy(dispositivoUuid = v) } },
+                    label = "UUID del dispositivo",
+                    hint = "Este identificador permite vincular la estación a un dispositivo específico.",
+                    error = form.dispositivoUuidError,
+                    enabled = !bloqueado,
+                    icono = AppIcons.qrCode2,
+                )
+                // The "use this device" shortcut appears only when the caller allows it. It is
+                // disabled by bloqueado, like the fields.
+                if (puedeUsarEsteEquipo) {
+                    AppTonalButton(
+                        onUsarEsteEquipo,
+                        enabled = !bloqueado,
+                    ) {
+                        AppText("Usar este equipo")
+                    }
+                }
+            }
+            Campo(
+                valor = form.nombreDispositivo,
+                onChange = { v -> update { it.copy(nombreDispositivo = v) } },
+                label = "Nombre del dispositivo",
+                hint = "Ejemplo: Tablet Caja 1, POS Mostrador.",
+                error = form.nombreDispositivoError,
+                enabled = !bloqueado,
+                icono = AppIcons.computer,
+            )
+        }
+    }
+}
+
+/**
+ * Renders the payment-method toggles. esEdicion only changes the help text, and bloqueado disables
+ * every control without hiding it.
+ */
+@Composable
+private fun MetodosCobro(
+    state: CajasFisicasUiState,
+    esEdicion: Boolean,
+    bloqueado: Boolean,
+    update: ((CajaFisicaFormState) -> CajaFisicaFormState) -> Unit
+) {
+    val cs = AppTheme.colorScheme
+    val ty = AppTheme.typography
+    val form = state.form
+    // With no bank sources, the card and transfer toggles are disabled and show SinCuenta instead
+    // of a selector.
+    val hayBancos = state.fuentesBanco.isNotEmpty()
+
+    Column(verticalArrangement = Arrangement.spacedBy(Dimens.spaceLarge)) {
+        Column(verticalArrangement = Arrangement.spacedBy(2.dp)) {
+            AppText(text = "Métodos de cobro permitidos", style = ty.titleMedium, color = cs.onSurface)
+            AppText(
+                text = if (esEdicion)
+                    "Activa o desactiva los métodos de pago. Al desactivar uno se desvincula su fuente asociada."
+                else
+                    "Selecciona los métodos de pago que podrán utilizarse en esta estación.",
+                style = ty.bodySmall,
+                color = cs.onSurfaceVariant
+            )
+        }
+
+        // ── Efectivo (siempre activo, ligado a la caja operativa) ───────────
+        MetodoPago(label = "Efectivo", activo = true, enabled = false, onChange = {})
+        // Cash is always on and its toggle does nothing. With no cash sources no selector is
+        // shown, so fuenteEfectivoId cannot be chosen here.
+        if (state.fuentesEfectivo.isNotEmpty()) {
+            SelectorFuente(
+                label = "Caja operativa",
+                seleccionada = form.fuenteEfectivoId,
+                fuentes = state.fuentesEfectivo,
+                error = form.fuenteEfectivoError,
+                enabled = !bloqueado,
+                onElegir = { id -> update { it.copy(fuenteEfectivoId = id) } }
+            )
+        }
+
+        // ── Tarjeta ──────────────────────────────────────────────────────────
+        AppDivider()
+        // The toggle flips the flag on the form passed to update, not on the form captured when
+        // this was drawn.
+        MetodoPago(
+            label = "Tarjeta",
+            activo = form.permiteTarjeta,
+            enabled = hayBancos && !bloqueado,
+            onChange = { update { it.copy(permiteTarjeta = !it.permiteTarjeta) } }
+        )
+        // This is checked before permiteTarjeta, so a flag left true still shows SinCuenta rather
+        // than the selector.
+        if (!hayBancos) {
+            SinCuenta("tarjeta")
+        } else if (form.permiteTarjeta) {
+            SelectorFuente(
+                label = "Cuenta bancaria para tarjeta",
+                seleccionada = form.fuenteTarjetaId,
+                fuentes = state.fuentesBanco,
+                error = form.fuenteTarjetaError,
+                enabled = !bloqueado,
+                onElegir = { id -> update { it.copy(fuenteTarjetaId = id) } }
+            )
+        }
+
+        // ── Transferencia ───────────────────────────────────────────────────
+        AppDivider()
+        // Follows the same rules as Tarjeta and offers the same bank sources.
+        MetodoPago(
+            label = "Transferencia",
+            activo = form.permiteTransferencia,
+            enabled = hayBancos && !bloqueado,
+            onChange = { update { it.copy(permiteTransferencia = !it.permiteTransferencia) } }
+        )
+        if (!hayBancos) {
+            SinCuenta("transferencia")
+        } else if (form.permiteTransferencia) {
+            SelectorFuente(
+                label = "Cuenta bancaria para transferencia",
+                seleccionada = form.fuenteTransferenciaId,
+                fuentes = state.fuentesBanco,
+                error = form.fuenteTransferenciaError,
+                enabled = !bloqueado,
+                onElegir = { id -> update { it.copy(fuenteTransferenciaId = id) } }
+            )
+        }
+    }
+}
+
+/**
+ * A method that is disabled but still active keeps full opacity, so a choice that is locked on
+ * still reads as on.
+ */
+@Composable
+private fun MetodoPago(label: String, activo: Boolean, enabled: Boolean, onChange: () -> Unit) {
+    // Un método deshabilitado e inactivo se muestra atenuado.
+    Row(
+        modifier = Modifier.fillMaxWidth(),
+        verticalAlignment = Alignment.CenterVertically,
+        horizontalArrangement = Arrangement.spacedBy(Dimens.SpaceMedium),
+    ) {
+        // The new checked value is ignored, so onChange must flip activo itself; otherwise the
+        // switch snaps back on recomposition.
+        AppSwitch(checked = activo, onCheckedChange = { onChange() }, enabled = enabled)
+        AppText(
+            text = label,
+            style = AppTheme.typography.bodyMedium,
+            color = AppTheme.colorScheme.onSurface,
+            modifier = if (!enabled && !activo) Modifier.alpha(0.5f) else Modifier,
+        )
+    }
+}
+
+/**
+ * The label is inserted into the sentence exactly as given.
+ */
+@Composable
+private fun SinCuenta(metodo: String) {
+    AppText(
+        text = "Necesitas una cuenta bancaria para cobrar con $metodo. " + "Créala en Fuentes de dinero.",
+        style = AppTheme.typography.labelSmall,
+        color = AppTheme.colorScheme.onSurfaceVariant,
+    )
+}
+
+// Dropdown selector for a funding source; shows the error text below it when present.
+@Composable
+private fun SelectorFuente(
+    label: String,
+    seleccionada: Long?,
+    fuentes: List<FuenteDineroComboResponse>,
+    error: String?,
+    enabled: Boolean,
+    onElegir: (Long) -> Unit
+) {
+    // A null or unmatched id leaves the dropdown on the "Seleccionar..." placeholder with vacio
+    // true. With duplicate ids the first match supplies the label.
+    val actual = fuentes.firstOrNull { it.id == seleccionada }
+    val texto = actual?.let { "${it.nombre} (${it.codigo})" }
+    Column(verticalArrangement = Arrangement.spacedBy(Dimens.spaceSmall)) {
+        CampoDesplegable(
+            label = label, valor = texto ?: "Seleccionar...", icono = AppIcons.accountBalance,
+            error = error != null, enabled = enabled,
+            opciones = fuentes.map { AppMenuOption(label = "${it.nombre}  ${it.codigo}", onClick = { onElegir(it.id) }, seleccionado = it.id == seleccionada) },
+            vacio = texto == null
+        )
+        error?.let { AppText(text = it, color = AppTheme.colorScheme.error, style = AppTheme.typography.labelSmall) }
+    }
+}
+
+/**
+ * Text field that always takes the full width of whatever modifier is passed in.
+ */
+@Composable
+private fun Campo(
+    valor: String,
+    onChange: (String) -> Unit,
+    label: String,
+    hint: String,
+    error: String? = null,
+    enabled: Boolean,
+    icono: ImageVector? = null,
+    modifier: Modifier = Modifier
+) {
+    // Builds the icon slot only when an icon is given. Otherwise leadingIcon stays null.
+    val leadingIcon = icono?.let { ic ->
+        @Composable {
+            Icon(
+                imageVector = ic, contentDescription = null,
+                tint = AppTheme.colorScheme.onSurfaceVariant,
+                modifier = Modifier.size(Dimens.iconSizeMedium)
+            )
+        }
+    }
+    // The error text takes the hint's place as placeholder, so an error is shown only while the
+    // field is empty, and a non-null error also flags the field.
+    AppTextField(
+        value = valor,
+        onValueChange = onChange,
+        label = label,
+        placeholder = error ?: hint,
+        isError = error != null,
+        enabled = enabled,
+        leadingIcon = leadingIcon,
+        modifier = modifier.fillMaxWidth()
+    )
+}
+
+/**
+ * Default colours come from AppTheme, which works because composable default arguments are
+ * evaluated during composition. The background is softened to 35% alpha.
+ */
+@Composable
+private fun Nota(
+    texto: String,
+    fondo: Color = AppTheme.colorScheme.secondaryContainer.copy(alpha = 0.35f),
+    color: Color = AppTheme.colorScheme.onSecondaryContainer,
+) {
+    // Modifier order matters here: clip comes before background so the fill follows the rounded
+    // shape, and padding comes after so the spacing sits inside the filled area.
+    AppText(
+        text = texto,
+        style = AppTheme.typography.bodySmall,
+        color = color,
+        modifier = Modifier
+            .fillMaxWidth()
+            .clip(AppTheme.shapes.large)
+            .background(fondo)
+            .padding(Dimens.spaceLarge),
+    )
+}
+
+/**
+ * Bloque de aviso con icono + título + líneas de apoyo.
+ */
+@Composable
+private fun AvisoBloque(
+    icono: ImageVector,
+    titulo: String,
+    textos: List<String>,
+    fondo: Color,
+    color: Color,
+) {
+    // With an empty textos list only the icon and title row is drawn.
+    Column(
+        modifier = Modifier
+            .fillMaxWidth()
+            .clip(AppTheme.shapes.large)
+            .background(fondo)
+            .padding(14.dp),
+        verticalArrangement = Arrangement.spacedBy(6.dp),
+    ) {
+        Row(
+            verticalAlignment = Alignment.CenterVertically,
+            horizontalArrangement = Arrangement.spacedBy(Dimens.spaceMedium),
+        ) {
+            // A null description marks the icon as decorative, since the title beside it carries
+            // the meaning.
+            AppIcon(
+                imageVector = icono,
+                contentDescription = null,
+                modifier = Modifier.size(20.dp),
+                tint = color,
+            )
+            AppText(
+                text = titulo,
+                style = AppTheme.typography.titleSmall,
+                color = color,
+                fontWeight = FontWeight.SemiBold,
+            )
+        }
+        // La primera línea va con el color pleno; las siguientes, atenuadas.
+        textos.forEachIndexed { i, t ->
+            AppText(
+                text = t,
+                style = AppTheme.typography.bodySmall,
+                color = if (i == 0) color else color.copy(alpha = 0.85f),
+            )
+        }
+    }
+}
+
+// Dropdown field: a label, a bordered box that opens a menu of options, and a trailing arrow icon.
+@Composable
+private fun CampoDesplegable(
+    label: String,
+    valor: String,
+    icono: ImageVector?,
+    error: Boolean,
+    enabled: Boolean,
+    opciones: List<AppMenuOption>,
+    vacio: Boolean = false
+) {
+    val colors = AppTheme.colorScheme
+    // Starts closed and is kept across recompositions. Only this field's click sets it true, and
+    // that click is off when enabled is false.
+    val abierto = remember { mutableStateOf(false) }
+
+    Column(verticalArrangement = Arrangement.spacedBy(Dimens.spaceSmall)) {
+        AppText(
+            text = label,
+            style = AppTheme.typography.labelLarge,
+            color = if (error) colors.error else colors.onSurface
+        )
+
+        Box {
+            // Modifier order matters here. The clip comes before the background, border and click
+            // handling so they follow the rounded shape. The padding comes last, so the whole box,
+            // including its padded edges, opens the menu.
+            Row(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .heightIn(min = Dimens.controlHeight)
+                    .clip(AppTheme.shapes.small)
+                    .background(colors.surface)
+                    .border(
+                        width = Dimens.borderWidth,
+                        color = if (error) colors.error else getAppDividerColor(),
+                        shape = AppTheme.shapes.small
+                    )
+                    .appHover(enabled = enabled)
+                    .desktopPointer(enabled = enabled)
+                    .clickable(enabled = enabled) { abierto.value = true }
+                    .padding(start = Dimens.spaceMedium, end = Dimens.spaceSmall),
+                horizontalArrangement = Arrangement.spacedBy(Dimens.spaceSmall),
+                verticalAlignment = Alignment.CenterVertically
+            ) {
+                // A null icon leaves out the leading slot, so the text starts at the padding.
+                icono?.let {
+                    AppIcon(
+                        imageVector = it,
+                        contentDescription = null,
+                        modifier = Modifier.size(Dimens.smallIconSize),
+                        tint = colors.onSurfaceVariant
+                    )
+                }
+                // The weight takes the leftover width, which pushes the arrow to the far end. A
+                // single ellipsized line keeps long values from growing the field. When vacio is
+                // true the dimmer colour marks the text as a placeholder.
+                AppText(
+                    text = valor,
+                    modifier = Modifier.weight(1f),
+                    color = if (vacio) colors.onSurfaceVariant else colors.onSurface,
+                    overflow = TextOverflow.Ellipsis,
+                    maxLines = 1,
+                    style = AppTheme.typography.bodyMedium
+                )
+                AppIcon(
+                    imageVector = AppIcons.expandMore,
+                    contentDescription = null,
+                    modifier = Modifier.size(Dimens.smallIconSize),
+                    tint = colors.onSurfaceVariant
+                )
+            }
+
+            // The menu sits in the same Box as the row. The dismiss callback is the only place
+            // here that closes it again.
+            AppDropdownMenu(
+                expanded = abierto.value,
+                onDismissRequest = { abierto.value = false },
+                options = opciones
+            )
+        }
+    }
+}
+
+// Choosing a source also clears the error shown for that source.
+private fun onFuenteEfectivoElegida(update: ((CajaFisicaFormState) -> CajaFisicaFormState) -> Unit, id: Long) {
+    update { it.copy(fuenteEfectivoId = id, errorFuenteEfectivo = null) }
+}
+
+// Turning a method off drops its source; turning it on keeps the one already chosen.
+private fun togglePermiteTarjeta(update: ((CajaFisicaFormState) -> CajaFisicaFormState) -> Unit) {
+    update {
+        // Inside copy, it still holds the old state, so it.permiteTarjeta true means the method is
+        // being switched off and its source is dropped.
+        it.copy(
+            permiteTarjeta = !it.permiteTarjeta,
+            fuenteTarjetaId = if (it.permiteTarjeta) null else it.fuenteTarjetaId,
+            errorFuenteTarjeta = null,
+        )
+    }
+}
+
+/**
+ * Choosing a card source also clears the card source error.
+ */
+private fun onFuenteTarjetaElegida(update: ((CajaFisicaFormState) -> CajaFisicaFormState) -> Unit, id: Long) {
+    update { it.copy(fuenteTarjetaId = id, errorFuenteTarjeta = null) }
+}
+
+/**
+ * Follows the same rule as the card toggle: switching off drops the chosen source.
+ */
+private fun togglePermiteTransferencia(update: ((CajaFisicaFormState) -> CajaFisicaFormState) -> Unit) {
+    update {
+        it.copy(
+            permiteTransferencia = !it.permiteTransferencia,
+            fuenteTransferenciaId = if (it.permiteTransferencia) null else it.fuenteTransferenciaId,
+            errorFuenteTransferencia = null,
+        )
+    }
+}
+
+private fun onFuenteTransferenciaElegida(update: ((CajaFisicaFormState) -> CajaFisicaFormState) -> Unit, id: Long) {
+    update { it.copy(fuenteTransferenciaId = id, errorFuenteTransferencia = null) }
+}
+
+// The switch only signals a toggle; its new value is not used.
+private fun onMetodoPagoCheckedChange(onChange: () -> Unit, checked: Boolean) {
+    onChange()
+}
+
+/**
+ * A null contentDescription makes accessibility services skip the icon, so the field's own label
+ * has to carry its meaning.
+ */
+@Composable
+private fun CampoIcono(icono: ImageVector) {
+    AppIcon(
+        imageVector = icono,
+        contentDescription = null,
+        tint = AppTheme.colorScheme.onSurfaceVariant,
+    )
+}
+
+// Content of the device-replacement warning dialog.
+@Composable
+private fun ReemplazarDispositivoDialogContent(
+    cs: ColorScheme,
+    ty: Typography,
+    onCancelar: () -> Unit,
+    onConfirmar: () -> Unit
+) {
+    Column(
+        modifier = Modifier.padding(Dimens.dialogContentPadding),
+        verticalArrangement = Arrangement.spacedBy(Dimens.spaceLarge)
+    ) {
+        Row(
+            verticalAlignment = Alignment.CenterVertically,
+            horizontalArrangement = Arrangement.spacedBy(Dimens.spaceMedium)
+        ) {
+            // A null contentDescription keeps screen readers from announcing the icon, since the
+            // title beside it carries the warning.
+            AppIcon(
+                imageVector = AppIcons.warning,
+                contentDescription = null,
+                modifier = Modifier.size(28.dp),
+                tint = cs.error
+            )
+            AppText(
+                text = "Advertencia: reemplazo de dispositivo",
+                color = cs.error,
+                fontWeight = FontWeight.Bold,
+                style = ty.titleLarge
+            )
+        }
+        // Caja destacada con el mensaje principal
+        AppText(
+            text = "El dispositivo actualmente vinculado a esta estación quedará " +
+                   "completamente inoperable para cualquier operación.",
+            modifier = Modifier
+                .fillMaxWidth()
+                .clip(AppTheme.shapes.large)
+                .background(cs.errorContainer)
+                .padding(Dimens.spaceLarge),
+            color = cs.onErrorContainer,
+            fontWeight = FontWeight.SemiBold,
+            style = ty.bodyMedium
+        )
+        // The tighter 2.dp spacing keeps the intro line and its bullets together as one block,
+        // inside the outer spaceLarge gaps.
+        Column(verticalArrangement = Arrangement.spacedBy(2.dp)) {
+            AppText(
+                text = "Este proceso está pensado para situaciones donde el dispositivo anterior fue:",
+                color = cs.onSurface,
+                style = ty.bodyMedium
+            )
+            // The start padding indents each bullet under the intro line.
+            listOf("Robado o extraviado", "Dañado o averiado", "Reemplazado definitivamente")
+                .forEach { item ->
+                    AppText(
+                        text = "• $item",
+                        modifier = Modifier.padding(start = Dimens.spaceMedium),
+                        color = cs.onSurface,
+                        style = ty.bodyMedium
+                    )
+                }
+        }
+        // bodySmall and onSurfaceVariant set this apart as a secondary note.
+        AppText(
+            text = "Al confirmar, este equipo será el único autorizado para operar esta estación.",
+            color = cs.onSurfaceVariant,
+            style = ty.bodySmall
+        )
+        // spacedBy with Alignment.End packs both buttons against the right edge with spaceMedium
+        // between them, so the confirm button, declared last, sits at the far end.
+        Row(
+            modifier = Modifier.fillMaxWidth(),
+            horizontalArrangement = Arrangement.spacedBy(Dimens.spaceMedium, Alignment.End),
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            AppTextButton(onClick = onCancelar) {
+                AppText(text = "Cancelar")
+            }
+            // The dialog only reports the choice through these callbacks and performs no
+            // replacement itself. isDestructive marks this as the irreversible action, unlike the
+            // plain text button for Cancelar.
+            AppButton(
+                onClick = onConfirmar,
+                isDestructive = true
+            ) {
+                AppText(text = "Reemplazar equipo")
             }
         }
     }

@@ -21,7 +21,6 @@ import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.input.key.type
 import androidx.compose.ui.unit.dp
-
 import com.gartadex.TiendaAppSaaS.core.designsystem.AppTheme
 import com.gartadex.TiendaAppSaaS.feature.cliente.model.ClientePanelMode
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppSurface

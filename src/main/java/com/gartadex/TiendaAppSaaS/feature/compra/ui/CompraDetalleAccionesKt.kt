@@ -5,20 +5,28 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.ColorScheme
 import androidx.compose.material3.Typography
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.gartadex.TiendaAppSaaS.core.designsystem.Dimens
+import com.gartadex.TiendaAppSaaS.core.util.Decimal
+import com.gartadex.TiendaAppSaaS.core.util.formatCurrencyWithSymbol
 import com.gartadex.TiendaAppSaaS.feature.bodega.data.remote.response.BodegaResumenResponse
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppCircularProgressIndicator
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppMenuOption
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppSwitch
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppText
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppTextField
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppTooltip
 
 // Content of the stock-application dialog: the explanatory texts, the warehouse switch and the
 // warehouse selector.
@@ -136,6 +144,140 @@ private fun ColumnScope.AplicarStockDialogContent(
                 },
                 vacio = nombreSeleccionada == null
             )
+        }
+    }
+}
+
+// Content of the dialog that annuls a purchase: the reason field and,
+// when requested, the selector of the source the money returns to.
+@Composable
+private fun ColumnScope.AnularCompraDialogContent(
+    state: AnularCompraDialogState,
+    callbacks: AccionesCompraCallbacks,
+    mostrarSelectorFuente: Boolean,
+    ty: Typography,
+    cs: ColorScheme,
+    montoPagado: Decimal,
+    saldosVisibles: MutableState<Boolean>
+) {
+    TextoDialogo("Esta acción anulará la compra. No se puede deshacer.")
+    // An error replaces the character counter. For example, a 15-character motive with no error
+    // shows "15/200". Editing is blocked during submission.
+    AppTextField(
+        value = state.motivo,
+        onValueChange = callbacks.motivoAnular,
+        modifier = Modifier.fillMaxWidth(),
+        label = "Motivo",
+        placeholder = null,
+        supportingText = state.motivoError ?: "${state.motivo.length}/200",
+        isError = state.motivoError != null,
+        enabled = !state.isSubmitting,
+        minLines = 2,
+        maxLines = 4
+    )
+    if (mostrarSelectorFuente) {
+        // fill = false caps this block at the space the dialog has left without stretching it when
+        // there are few sources. This keeps the motive field above it in view.
+        Column(
+            modifier = Modifier.weight(1f, fill = false),
+            verticalArrangement = Arrangement.spacedBy(6.dp),
+            horizontalAlignment = Alignment.Start
+        ) {
+            // Header con toggle de visibilidad de saldos
+            Row(
+                horizontalArrangement = Arrangement.Start,
+                verticalAlignment = Alignment.CenterVertically
+            ) {
+                // weight(1f) pushes the toggle to the row's end.
+                Column(
+                    modifier = Modifier.weight(1f)
+                ) {
+                    AppText(
+                        text = "¿A qué fuente regresa el dinero?",
+                        color = cs.onSurface,
+                        style = ty.labelLarge
+                    )
+                    AppText(
+                        text = "Se reingresarán ${montoPagado.formatCurrencyWithSymbol()}",
+                        color = cs.onSurfaceVariant,
+                        style = ty.bodySmall
+                    )
+                }
+                // Toggle de visibilidad de saldos
+                if (state.fuentes.any { it.saldoActual != null }) {
+                    // The toggle appears only when at least one source carries a balance, since
+                    // otherwise there is nothing to hide or show.
+                    AppTooltip(if (saldosVisibles.value) "Ocultar montos" else "Mostrar montos") {
+                        SaldosVisiblesToggle(saldosVisibles = saldosVisibles, cs = cs)
+                    }
+                }
+            }
+            // The list takes at most the space left below the fixed header and scrolls within it,
+            // so the header and balance toggle stay visible however many sources there are.
+            // Scrolling needs this bounded height.
+            Column(
+                modifier = Modifier
+                    .weight(1f, fill = false)
+                    .verticalScroll(rememberScrollState()),
+                verticalArrangement = Arrangement.spacedBy(6.dp),
+                horizontalAlignment = Alignment.Start
+            ) {
+                // All options lock while submitting, so the chosen source cannot change during the
+                // request.
+                val rowsEnabled = !state.isSubmitting
+                // Opción sin fuente: selecciona null
+                FuenteDevolucionCard(
+                    selected = state.fuenteSeleccionadaId == null,
+                    enabled = rowsEnabled,
+                    onClick = { callbacks.seleccionarFuenteDevolucion(null) },
+                    title = { FuenteDevolucionTitulo(cs = cs) },
+                    true
+                ) {
+                    FuenteDevolucionDetalle(ty = ty, cs = cs, columnScope = this)
+                }
+                // While sources load, only the "no source" option is offered, so a null selection
+                // stays possible.
+                if (state.isCargandoFuentes) {
+                    Row(
+                        modifier = Modifier
+                            .fillMaxWidth()
+                            .padding(vertical = Dimens.spaceLarge),
+                        horizontalArrangement = Arrangement.spacedBy(
+                            Dimens.spaceMedium,
+                            Alignment.CenterHorizontally
+                        ),
+                        verticalAlignment = Alignment.CenterVertically
+                    ) {
+                        AppCircularProgressIndicator(
+                            modifier = Modifier.size(20.dp),
+                            strokeWidth = Dimens.progressStroke
+                        )
+                        AppText(
+                            text = "Cargando fuentes…",
+                            color = cs.onSurfaceVariant,
+                            style = ty.bodySmall
+                        )
+                    }
+                } else {
+                    state.fuentes.forEach { fuente ->
+                        val selected = state.fuenteSeleccionadaId == fuente.id
+                        // A source whose cash register is closed (cajaCerrada) can never be
+                        // picked, even when the dialog is not submitting. It is still listed.
+                        val itemEnabled = rowsEnabled && !fuente.cajaCerrada
+                        FuenteDevolucionCard(
+                            selected = selected,
+                            enabled = itemEnabled,
+                            onClick = { callbacks.seleccionarFuenteDevolucion(fuente.id) },
+                            title = { FuenteItemTitulo(fuente = fuente, ty = ty, cs = cs) },
+                            saldoContent = fuente.saldoActual?.let { saldo ->
+                                { FuenteItemSaldo(saldo, ty, cs, saldosVisibles) }
+                            }
+                        ) {
+                            FuenteItemDetalle(fuente = fuente, ty = ty, cs = cs, columnScope = this)
+                        }
+                    }
+                }
+            }
         }
     }
 }

@@ -1,42 +1,83 @@
 package com.gartadex.TiendaAppSaaS.feature.compra.ui
 
+import androidx.compose.foundation.background
+import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.ColorScheme
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.TextButton
+import androidx.compose.material3.Typography
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.input.key.KeyEvent
+import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.input.key.isCtrlPressed
+import androidx.compose.ui.input.key.isMetaPressed
+import androidx.compose.ui.input.key.key
+import androidx.compose.ui.input.key.onPreviewKeyEvent
+import androidx.compose.ui.input.key.type
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
-import androidx.compose.runtime.rememberCoroutineScope
-
+import com.gartadex.TiendaAppSaaS.core.config.AppConfig
 import com.gartadex.TiendaAppSaaS.core.designsystem.AppTheme
 import com.gartadex.TiendaAppSaaS.core.designsystem.Dimens
+import com.gartadex.TiendaAppSaaS.core.designsystem.getSuccessGreen
+import com.gartadex.TiendaAppSaaS.core.designsystem.icons.AppIcons
 import com.gartadex.TiendaAppSaaS.core.permission.NivelInventario
+import com.gartadex.TiendaAppSaaS.core.util.aCentavos
+import com.gartadex.TiendaAppSaaS.core.util.centavosADecimal
 import com.gartadex.TiendaAppSaaS.core.util.formatCurrencyWithSymbol
+import com.gartadex.TiendaAppSaaS.feature.cliente.ui.ErrorGuardado
+import com.gartadex.TiendaAppSaaS.feature.compra.data.remote.response.CompraDetalleLineaResponse
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppButton
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppCircularProgressIndicator
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppDatePickerDialog
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppDivider
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppIcon
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppKeyValueEditableRow
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppLinearProgressIndicator
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppMoneyField
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppOutlinedButton
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppSwitch
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppText
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppTextButton
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppTextField
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppTooltip
+import com.gartadex.TiendaAppSaaS.ui.common.components.ClearBehavior
 import com.gartadex.TiendaAppSaaS.ui.common.components.LocalFondoCampo
-
+import com.gartadex.TiendaAppSaaS.ui.common.components.appDividerColor
 import kotlinx.coroutines.launch
+import kotlinx.datetime.LocalDate
 
 @Composable
 fun CompraLineasPanel(
@@ -251,5 +292,1086 @@ fun CompraLineasPanel(
                 color = cs.onSurfaceVariant,
             )
         }
+    }
+}
+
+@Composable
+private fun EditarLineaDialog(
+    linea: CompraDetalleLineaResponse, form: EditLineaCompraFormState,
+    isSaving: Boolean, error: String?,
+    admiteImpuesto: Boolean, hoy: LocalDate, callbacks: CompraLineasCallbacks,
+    pideVencimiento: Boolean = true,
+) {
+    val cs = AppTheme.colorScheme
+    val ty = AppTheme.typography
+    val update = callbacks.onUpdateEdicion
+    // This state is local to this composition, so the picker starts closed each time the dialog
+    // opens.
+    var eligiendoFecha by remember { mutableStateOf(false) }
+
+    AccionCompraDialog(
+        titulo = "Editar línea",
+        botonConfirmar = "Guardar",
+        isSaving = isSaving,
+        error = error,
+        onConfirmar = callbacks.onGuardarEdicion,
+        onCancelar = callbacks.onCancelarEdicion,
+    ) {
+        AppText(linea.nombreProducto, style = ty.bodyMedium, fontWeight = FontWeight.SemiBold, color = cs.onSurface)
+        Row(
+            modifier = Modifier.fillMaxWidth(),
+            horizontalArrangement = Arrangement.SpaceBetween,
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            AppKeyValueEditableRow(
+                label = "Cantidad",
+                value = form.cantidad,
+                onValueChange = {
+                    v -> if (v.all { it.isDigit() }) update { copy(cantidad = v) }
+                },
+                modifier = Modifier.weight(1f),
+            )
+            AppKeyValueEditableRow(
+                label = "Precio Unitario",
+                value = form.precioCosto,
+                onValueChange = { v -> update { copy(precioCosto = v) } },
+                leadingText = AppConfig.MONEDA,
+                modifier = Modifier.weight(1f),
+            )
+        }
+        AppKeyValueEditableRow(
+            label = "Descuento",
+            value = form.descuento,
+            onValueChange = { v -> update { copy(descuento = v) } },
+            leadingText = AppConfig.MONEDA,
+        )
+
+        // Hiding the row does not clear form.impuesto; any previous value stays in the form.
+        if (admiteImpuesto) {
+            AppKeyValueEditableRow(
+                label = "Impuestos",
+                value = form.impuesto,
+                onValueChange = { v -> update { copy(impuesto = v) } },
+                leadingText = AppConfig.MONEDA,
+            )
+        }
+
+        // Selector de fecha de vencimiento referencial
+        if (pideVencimiento) {
+            // The field is read-only and ignores typing. The date changes only through the picker.
+            AppKeyValueEditableRow(
+                label     = "Vence",
+                value     = form.fechaVencimientoReferencial,
+                onValueChange = {},
+                readOnly  = true,
+                isDate    = true,
+                onClick   = { eligiendoFecha = true },
+            )
+        }
+
+        AppDivider()
+        AppKeyValueEditableRow(
+            label = "Total",
+            value = if (form.recibido) "★ Recibido (se respeta el total ingresado)"
+                    else "${AppConfig.MONEDA} ${form.totalLinea} (calculado)",
+            enabled = false,
+        )
+    }
+
+    // Selector de fecha para el dialog de edición (se apila encima del principal)
+    if (eligiendoFecha) {
+        // Only the first ten characters are parsed, so a stored value with a time part still opens
+        // the picker on its date. An empty or unparseable value falls back to hoy.
+        val inicial = runCatching { LocalDate.parse(form.fechaVencimientoReferencial.take(10)) }.getOrNull() ?: hoy
+        AppDatePickerDialog(
+            inicial,
+            null,
+            { eligiendoFecha = false },
+            { fecha ->
+                eligiendoFecha = false
+                // LocalDate.toString() writes ISO year-month-day, the same form the parse above
+                // reads back.
+                update { copy(fechaVencimientoReferencial = fecha.toString()) }
+            },
+        )
+    }
+}
+
+/**
+ * In highlighted mode, both label and value use the larger style and heavier weight.
+ */
+@Composable
+private fun FilaResumenLinea(rotulo: String, valor: String, destacado: Boolean = false) {
+    val cs = AppTheme.colorScheme
+    val ty = AppTheme.typography
+    Row(
+        modifier = Modifier.fillMaxWidth(),
+        horizontalArrangement = Arrangement.SpaceBetween,
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        AppText(
+            text = rotulo,
+            color = if (destacado) cs.onSurface else cs.onSurfaceVariant,
+            fontWeight = if (destacado) FontWeight.SemiBold else null,
+            style = if (destacado) ty.bodyMedium else ty.bodySmall,
+        )
+        AppText(
+            text = valor, color = cs.onSurface,
+            fontWeight = if (destacado) FontWeight.Bold else FontWeight.SemiBold,
+            style = if (destacado) ty.bodyMedium else ty.bodySmall,
+        )
+    }
+}
+
+/** Formatea una fecha ISO a "DD/MM/YYYY"; si no tiene tres partes devuelve el texto original. */
+private fun fechaCorta(iso: String): String {
+    // Year-month-day becomes day/month/year. Only the part count is checked, so the parts
+    // themselves are not validated as numbers.
+    val p = iso.take(10).split("-")
+    return if (p.size == 3) "${p[2]}/${p[1]}/${p[0]}" else iso
+}
+
+/**
+ * Breakdown editor for the selected purchase. Completion is available through the button or
+ * Ctrl/Cmd+S under a single rule, and all editing is locked while the breakdown is being
+ * submitted.
+ */
+@Composable
+fun CompraDesglosePanel(
+    state: CompraUiState,
+    items: CompraItemsCallbacks,
+    onCerrar: () -> Unit,
+    onCompletar: () -> Unit,
+    modifier: Modifier = Modifier,
+    /** Panel de selección de producto; cuando el estado lo pide y se provee, ocupa el
+     *  panel derecho en lugar del resumen. */
+    selectorProducto: (@Composable (Modifier) -> Unit)? = null,
+    /** Acciones del panel de revisión de cuadre; sólo se usan en borrador con diferencia. */
+    revisionCallbacks: CompraRevisionCallbacks = CompraRevisionCallbacks()
+) {
+    val cs = AppTheme.colorScheme
+    val ty = AppTheme.typography
+
+    // Sólo se muestra el detalle de la compra seleccionada.
+    val detalle = state.detalle?.takeIf { it.id == state.selectedId } ?: return
+    val form = state.form
+    // Bloquea la edición mientras se envía el desglose.
+    val bloqueado = state.isSubmittingDesglose
+
+    // This is an exact string match. Any other state, including APLICADA, is held to the
+    // exact-cuadre rule.
+    val esBorrador = detalle.estadoCompra == "BORRADOR"
+    val subtotalTotal = aCentavos(detalle.subtotal)
+
+    // Cuadre según el flujo: en BORRADOR se comparan sólo los subtotales de las líneas y
+    // se permite completar aun con diferencia; en otros estados se suma el impuesto y
+    // debe cuadrar exacto.
+    val totalLineas = form.totalLineasCents + form.impuestoCents
+    val sumaItems = if (esBorrador) form.totalLineasCents else totalLineas
+    // All totals here are Long cents, so cuadre is an exact integer match. For example, with a
+    // subtotal of 10000, lines of 9500 and tax of 500, BORRADOR gives a diferencia of 500 and
+    // shows the revision panel, while other states give 0 and cuadra.
+    val diferencia = subtotalTotal - sumaItems
+    val cuadra = diferencia == 0L
+    // Panel de revisión de cuadre: sólo en BORRADOR con diferencia.
+    val revision =
+        if (esBorrador && diferencia != 0L) {
+            RevisionCuadre(
+                diferencia = diferencia,
+                revisando = state.revisandoItems,
+                pistas = calcularPistasCuadre(diferencia, lineasCuadre(form)),
+                onToggle = revisionCallbacks.onToggle,
+                onCorregirForm = revisionCallbacks.onCorregirForm,
+                onRepartirCCoster = null,
+                deshabilitado = bloqueado,
+            )
+        } else {
+            // Outside BORRADOR, or with an exact cuadre, no revision is passed to the total card
+            // or the line list.
+            null
+        }
+
+    // Completar exige al menos una línea y, fuera de borrador, cuadre exacto.
+    val puedeCompletar = form.lineasForm.isNotEmpty() && (cuadra || esBorrador) && !bloqueado
+
+    // Ctrl/Cmd+S completa el desglose sólo si [puedeCompletar]; la combinación se
+    // consume aunque no haya acción.
+    val onKey: (KeyEvent) -> Boolean =
+        remember(puedeCompletar, onCompletar) {
+            { event ->
+                if (event.type == KeyEventType.KeyDown && event.key == Key.S && (event.isCtrlPressed || event.isMetaPressed)) {
+                    // remember is keyed on puedeCompletar and onCompletar, so this check always
+                    // uses the current flag and callback rather than a stale capture.
+                    if (puedeCompletar) onCompletar()
+                    true
+                } else {
+                    // Key-up events, and every key other than Ctrl/Cmd+S, pass through to the
+                    // children unchanged.
+                    false
+                }
+            }
+        }
+
+    // onPreviewKeyEvent sees the key before the focused child does, so Ctrl/Cmd+S still works
+    // while a text field inside the panel has focus.
+    Column(modifier = modifier.onPreviewKeyEvent(onKey)) {
+        // Encabezado: icono, título, proveedor/documento y acciones de cancelar y completar.
+        val titulo = if (esBorrador || detalle.estadoCompra == "APLICADA") "Capturar detalle" else "Completar desglose"
+        // The line count drives both the button label and whether the cuadre warning appears.
+        val nLineas = form.lineasForm.size
+        Row(
+            modifier =
+                Modifier
+                    .fillMaxWidth()
+                    .padding(horizontal = Dimens.spaceExtraLarge, vertical = Dimens.spaceLarge),
+            verticalAlignment = Alignment.CenterVertically,
+            horizontalArrangement = Arrangement.spacedBy(Dimens.spaceMedium),
+        ) {
+            Box(
+                modifier = Modifier.size(40.dp).clip(AppTheme.shapes.large).background(cs.primaryContainer),
+                contentAlignment = Alignment.Center,
+            ) {
+                AppIcon(AppIcons.inventory2, contentDescription = null, modifier = Modifier.size(20.dp), tint = cs.onPrimaryContainer)
+            }
+            Column(modifier = Modifier.weight(1f)) {
+                AppText(titulo, style = ty.titleLarge, color = cs.onSurface, fontWeight = FontWeight.Bold)
+                Row(
+                    horizontalArrangement = Arrangement.spacedBy(Dimens.spaceMedium),
+                    verticalAlignment = Alignment.Top,
+                ) {
+                    AppText(
+                        detalle.nombreProveedor,
+                        style = ty.bodySmall,
+                        color = cs.onSurface,
+                        maxLines = 1,
+                        overflow = TextOverflow.Ellipsis,
+                    )
+                    // The document part gets a leading space only when it is not blank, so the
+                    // label never ends with a stray space.
+                    AppText(
+                        "${tipoDocumentoCompraLabel(
+                            detalle.tipoDocumento,
+                        )}${documentoProveedor(detalle.serieDocumento, detalle.numeroDocumento).let { if (it.isBlank()) "" else " $it" }}",
+                        style = ty.bodySmall,
+                        color = cs.onSurfaceVariant,
+                        maxLines = 1,
+                    )
+                }
+            }
+            AppTooltip("Cancelar (Esc)") {
+                IconButton(onClick = onCerrar, enabled = !bloqueado) {
+                    AppIcon(AppIcons.close, contentDescription = "Cancelar")
+                }
+            }
+            AppTooltip("$titulo (Ctrl+S)") {
+                // The enabled flag is the same puedeCompletar used by the shortcut, so the button
+                // and Ctrl+S always agree.
+                Button(
+                    onClick = onCompletar,
+                    enabled = puedeCompletar,
+                    colors = ButtonDefaults.buttonColors(containerColor = cs.primary, contentColor = cs.onPrimary),
+                ) {
+                    // The spinner replaces the label only while submitting. The button is already
+                    // disabled then, because bloqueado forces puedeCompletar to false.
+                    if (bloqueado) {
+                        CircularProgressIndicator(modifier = Modifier.size(16.dp), strokeWidth = 2.dp, color = cs.onPrimary)
+                    } else {
+                        AppText("$titulo ($nLineas)", color = cs.onPrimary)
+                    }
+                }
+            }
+        }
+
+        // Área principal: a la izquierda la captura de ítems, a la derecha el resumen.
+        Row(modifier = Modifier.weight(1f).fillMaxWidth(), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
+            // The left capture area takes 60% of the width, and the right panel takes the other
+            // 40%.
+            Column(modifier = Modifier.weight(0.6f).fillMaxHeight()) {
+                // This column takes the remaining height and scrolls, which keeps the footer fixed
+                // below the item capture.
+                Column(
+                    modifier =
+                        Modifier
+                            .weight(1f)
+                            .fillMaxWidth()
+                            .verticalScroll(rememberScrollState())
+                            .padding(
+                                start = Dimens.spaceExtraLarge,
+                                top = Dimens.spaceSmall,
+                                end = Dimens.spaceExtraLarge,
+                                bottom = Dimens.spaceExtraLarge * 2,
+                            ),
+                    verticalArrangement = Arrangement.spacedBy(Dimens.spaceExtraLarge),
+                ) {
+                    // Error al guardar el desglose, si lo hay.
+                    state.desgloseError?.let { err -> ErrorGuardado(err) }
+
+                    CompraItemsTab(
+                        state = state,
+                        bloqueado = bloqueado,
+                        items = items,
+                    )
+                }
+                // Pie de ítems, excepto en la vista de bonificación grupal.
+                if (state.lineaForm.tipoLinea != "BONIFICACION_GRUPAL") {
+                    // The third argument is true only for BONIFICACION_CRUZADA lines.
+                    CompraItemsFooter(
+                        items.onAgregarLinea,
+                        bloqueado,
+                        state.lineaForm.tipoLinea == "BONIFICACION_CRUZADA",
+                    )
+                }
+            }
+
+            // Panel derecho: selector de producto o resumen del desglose.
+            Column(
+                modifier =
+                    Modifier.weight(0.4f).fillMaxHeight().clip(AppTheme.shapes.large).background(cs.background),
+            ) {
+                // Both conditions are needed. If the state asks for the selector but none was
+                // provided, the summary is shown instead.
+                if (state.mostrarSelectorProducto && selectorProducto != null) {
+                    selectorProducto(Modifier.fillMaxSize())
+                } else {
+                    // Totales: `sumaItems` se compara contra el subtotal a desglosar.
+                    val descuento = aCentavos(detalle.descuentoComercial)
+                    // totalLineas receives sumaItems, so in BORRADOR the card shows the line total
+                    // without tax, matching the diferencia it displays.
+                    DesgloseTotalCard(
+                        totalADesglosar = subtotalTotal,
+                        totalLineas = sumaItems,
+                        diferencia = diferencia,
+                        cuadra = cuadra,
+                        esBorrador = esBorrador,
+                        descuento = descuento,
+                        revision = revision,
+                        modifier =
+                            Modifier.padding(start = Dimens.spaceLarge, top = Dimens.spaceLarge, end = Dimens.spaceLarge),
+                    )
+                    // Fuera de borrador no se puede completar sin cuadre exacto.
+                    if (!cuadra && !esBorrador && nLineas > 0) {
+                        // This is shown only when there are lines. With zero lines, completing is
+                        // blocked because the list is empty, and a cuadre message would point at
+                        // the wrong cause.
+                        AppText(
+                            "El total de las líneas debe cuadrar con el total a desglosar para completar.",
+                            modifier = Modifier.padding(horizontal = Dimens.spaceLarge, vertical = Dimens.spaceSmall),
+                            color = cs.error,
+                            style = ty.bodySmall,
+                        )
+                    }
+                    CompraLineasListPanel(
+                        form,
+                        bloqueado,
+                        items.onEliminarLinea,
+                        modifier = Modifier.weight(1f).fillMaxWidth(),
+                        revision = revision,
+                    )
+                }
+            }
+        }
+    }
+}
+
+// Summary card that totals a purchase's lines against the document total and shows
+// the difference, in draft or confirmed form.
+@Composable
+private fun DesgloseTotalCard(
+    totalADesglosar: Long,
+    totalLineas: Long,
+    diferencia: Long,
+    cuadra: Boolean,
+    esBorrador: Boolean,
+    descuento: Long,
+    revision: RevisionCuadre,
+    modifier: Modifier = Modifier,
+) {
+    val cs = AppTheme.colorScheme
+    val ty = AppTheme.typography
+    // Both branches below render this same content; only the border color differs, so rows added
+    // here appear in draft and confirmed cards alike.
+    val contenido: @Composable ColumnScope.() -> Unit = {
+        if (esBorrador) {
+            val nivel = nivelDiferencia(diferencia)
+            val estadoColor = nivel.color()
+            FilaRotuloValor(
+                rotulo = "Total del documento",
+                valor = qCentavos(totalADesglosar),
+            )
+            FilaRotuloValor(
+                rotulo = "Suma de ítems",
+                valor = qCentavos(totalLineas),
+            )
+            AppDivider()
+            Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+                AppText(
+                    text = if (diferencia == 0L) "Cuadra" else "Diferencia",
+                    color = estadoColor,
+                    fontWeight = FontWeight.SemiBold,
+                    style = ty.labelMedium,
+                    modifier = Modifier.weight(1f),
+                )
+                // In draft mode the check icon depends on diferencia being exactly zero, not on
+                // the cuadra flag, so the label and icon always agree with the shown number.
+                if (diferencia == 0L) {
+                    AppIcon(
+                        icon = AppIcons.checkCircle,
+                        contentDescription = "Cuadra",
+                        modifier = Modifier.size(18.dp),
+                        tint = estadoColor,
+                    )
+                } else {
+                    // Draft differences are shown with an explicit sign, while the confirmed
+                    // branch shows the plain amount.
+                    AppText(
+                        text = qConSigno(diferencia),
+                        color = estadoColor,
+                        fontWeight = FontWeight.Bold,
+                        style = ty.titleSmall,
+                    )
+                }
+            }
+            // The difference notice only appears while the purchase is a draft.
+            AvisoDiferencia(diferencia = diferencia, revision = revision)
+        } else {
+            val color = if (cuadra) cs.getSuccessGreen() else cs.error
+            val estado = if (cuadra) "Cuadra" else "Diferencia"
+            // Total factura = bruto del documento. Si hay descuento, se muestra el
+            // arrastre (factura − descuento = neto a pagar) y luego las líneas.
+            FilaKV(label = "Total factura", value = qCentavos(totalADesglosar))
+            // Discount rows appear only for a positive descuento; zero or negative values show
+            // just the invoice total and lines.
+            if (descuento > 0L) {
+                FilaKV(
+                    label = "Descuento",
+                    value = "- " + qCentavos(descuento),
+                    valueColor = cs.error,
+                )
+                // The net is derived, not passed in: total 10000 with descuento 1500 shows 8500,
+                // in the same units qCentavos formats.
+                FilaKV(label = "Neto a pagar", value = qCentavos(totalADesglosar - descuento))
+            }
+            FilaKV(label = "Líneas", value = qCentavos(totalLineas))
+            AppDivider()
+            Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+                AppText(
+                    text = estado,
+                    color = color,
+                    fontWeight = FontWeight.SemiBold,
+                    style = ty.labelMedium,
+                    modifier = Modifier.weight(1f),
+                )
+                if (cuadra) {
+                    AppIcon(
+                        icon = AppIcons.checkCircle,
+                        contentDescription = estado,
+                        modifier = Modifier.size(18.dp),
+                        tint = color,
+                    )
+                } else {
+                    AppText(
+                        text = qCentavos(diferencia),
+                        color = color,
+                        fontWeight = FontWeight.Bold,
+                        style = ty.titleSmall,
+                    )
+                }
+            }
+        }
+    }
+    if (esBorrador) {
+        // The border color is derived from the same diferencia as the text inside, so the outline
+        // and status color stay in step.
+        val nivel = nivelDiferencia(diferencia)
+        val color = nivel.color()
+        Column(
+            modifier = modifier
+                .fillMaxWidth()
+                .clip(AppTheme.shapes.large)
+                .background(cs.surface)
+                .border(Dimens.borderWidth, color.copy(alpha = 0.4f), AppTheme.shapes.large)
+                .padding(horizontal = 14.dp, vertical = 10.dp),
+            verticalArrangement = Arrangement.spacedBy(4.dp),
+            content = contenido,
+        )
+    } else {
+        // This must follow the same cuadra rule as the confirmed content, or the border and the
+        // status text would disagree.
+        val color = if (cuadra) cs.getSuccessGreen() else cs.error
+        Column(
+            modifier = modifier
+                .fillMaxWidth()
+                .clip(AppTheme.shapes.large)
+                .background(cs.surface)
+                .border(Dimens.borderWidth, color.copy(alpha = 0.4f), AppTheme.shapes.large)
+                .padding(horizontal = 14.dp, vertical = 10.dp),
+            verticalArrangement = Arrangement.spacedBy(4.dp),
+            content = contenido,
+        )
+    }
+}
+
+// Card with the "new item" form: title, line error, items tab and action buttons.
+@Composable
+fun CompraLineasPanel(
+    state: CompraUiState,
+    items: CompraItemsCallbacks,
+    fila: CompraFilaCallbacks,
+    callbacks: CompraLineasCallbacks,
+    bloqueado: Boolean,
+    modifier: Modifier = Modifier,
+) {
+    val cs = AppTheme.colorScheme
+    val ty = AppTheme.typography
+    // Keyed on callbacks, so a new callbacks instance resets this flag to false.
+    var mostrarFila by remember(callbacks) { mutableStateOf(false) }
+
+    Column(
+        modifier = modifier,
+        verticalArrangement = Arrangement.spacedBy(Dimens.spaceMedium),
+    ) {
+        // Panel agregación
+        Column(
+            modifier = Modifier
+                .fillMaxWidth()
+                .clip(AppTheme.shapes.large)
+                .background(cs.surface)
+                .border(Dimens.borderWidth, appDividerColor, AppTheme.shapes.large)
+                .padding(Dimens.spaceLarge),
+            verticalArrangement = Arrangement.spacedBy(Dimens.spaceMedium),
+        ) {
+            AppText("Nuevo item", style = ty.titleSmall, fontWeight = FontWeight.SemiBold, color = cs.onSurface)
+
+            // Shown only while lineaError is non-null; nothing is rendered otherwise.
+            state.lineaError?.let { ErrorGuardado(it) }
+
+            CompraItemsTab(state = state, bloqueado = bloqueado, callbacks = items)
+
+            Row(
+                modifier = Modifier.fillMaxWidth(),
+                verticalAlignment = Alignment.CenterVertically,
+                horizontalArrangement = Arrangement.spacedBy(Dimens.spaceMedium, Alignment.End),
+            ) {
+                // Both actions are disabled together whenever bloqueado is true.
+                AppTextButton(
+                    onClick = remember(callbacks) { { mostrarFila = true } },
+                    enabled = !bloqueado,
+                    content = { AppText("+ Agregar fila") },
+                )
+                // Lines of type BONIFICACION_GRUPAL get no add button; only the row button
+                // remains.
+                if (state.lineaForm.tipoLinea != "BONIFICACION_GRUPAL") {
+                    // Enabled follows bloqueado alone; while isSavingLinea is true the label is
+                    // swapped for an 18 dp spinner, but the button stays clickable unless
+                    // bloqueado is also set.
+                    AppButton(
+                        onClick = callbacks.onAgregar,
+                        enabled = !bloqueado,
+                        content = {
+                            if (state.isSavingLinea) CircularProgressIndicator(modifier = Modifier.size(18.dp), strokeWidth = 2.dp)
+                            else AppText("Agregar item a la orden")
+                        },
+                    )
+                }
+            }
+        }
+
+    }
+}
+
+// Body of the delete-line confirmation dialog.
+@Composable
+private fun ColumnScope.textoEliminarLinea(
+    state: EliminarLineaDialogState,
+    typography: Typography,
+    colors: ColorScheme
+) {
+    val texto = if (state.conjunto)
+        "Este es un conjunto de bonificación. Se eliminarán todas sus líneas juntas y los totales de la compra se recalcularán."
+    else
+        "¿Confirmas que deseas eliminar esta línea? Los totales de la compra se recalcularán."
+    AppText(texto, color = colors.onSurfaceVariant, style = typography.bodyMedium)
+}
+
+private fun onCantidadChange(
+    update: ((EditLineaCompraFormState) -> EditLineaCompraFormState) -> Unit,
+    v: String
+) {
+    // Any quantity edit clears errorCosto's counterpart errorCantidad, so a stale message goes
+    // away as soon as the user types.
+    update { it.copy(cantidad = soloDecimal(v, 4), errorCantidad = null) }
+}
+
+@Composable
+private fun IconoCantidad(cs: ColorScheme) {
+    AppIcon(AppIcons.Tag, null, tint = cs.onSurfaceVariant)
+}
+
+private fun onSubtotalManualChange(
+    update: ((EditLineaCompraFormState) -> EditLineaCompraFormState) -> Unit,
+    activado: Boolean
+) {
+    // Turning the manual subtotal on copies the calculated value, or keeps the current one when
+    // none is calculated. Turning it off keeps subtotalCents as it was.
+    update {
+        if (activado) {
+            // The manual subtotal starts from the calculated one when available.
+            it.copy(
+                subtotalManual = true,
+                subtotalCents = it.subtotalCalculadoCents ?: it.subtotalCents,
+                errorCosto = null
+            )
+        } else {
+            it.copy(subtotalManual = false, errorCosto = null)
+        }
+    }
+}
+
+private fun onSubtotalChange(
+    update: ((EditLineaCompraFormState) -> EditLineaCompraFormState) -> Unit,
+    c: Long?
+) {
+    // Subtotal and unit cost share errorCosto, so an edit to either clears the cost error.
+    update { it.copy(subtotalCents = c, errorCosto = null) }
+}
+
+private fun onCostoUnitarioChange(
+    update: ((EditLineaCompraFormState) -> EditLineaCompraFormState) -> Unit,
+    v: String
+) {
+    // Unit cost is filtered with 6 where quantity and margin use 4.
+    update { it.copy(costoUnitario = soloDecimal(v, 6), errorCosto = null) }
+}
+
+private fun onActualizarPrecioVentaChange(
+    update: ((EditLineaCompraFormState) -> EditLineaCompraFormState) -> Unit,
+    v: Boolean
+) {
+    update { it.copy(actualizarPrecioVenta = v) }
+}
+
+private fun onLoteChange(
+    update: ((EditLineaCompraFormState) -> EditLineaCompraFormState) -> Unit,
+    v: String
+) {
+    update { it.copy(lote = v) }
+}
+
+private fun onPrecioVentaChange(
+    update: ((EditLineaCompraFormState) -> EditLineaCompraFormState) -> Unit,
+    c: Long?
+) {
+    update { it.copy(precioVentaCents = c) }
+}
+
+private fun onPrecioSugeridoChange(
+    update: ((EditLineaCompraFormState) -> EditLineaCompraFormState) -> Unit,
+    c: Long?
+) {
+    update { it.copy(precioSugeridoCents = c) }
+}
+
+private fun onMargenChange(
+    update: ((EditLineaCompraFormState) -> EditLineaCompraFormState) -> Unit,
+    v: String
+) {
+    // Margin edits change only margen. The suggested and sale prices stay as they are, and no
+    // error is cleared.
+    update { it.copy(margen = soloDecimal(v, 4)) }
+}
+
+@Composable
+private fun IconoMargen(cs: ColorScheme) {
+    AppIcon(AppIcons.Sell, null, tint = cs.onSurfaceVariant)
+}
+
+// Notes are capped at 300 characters.
+private fun onNotasChange(
+    update: ((EditLineaCompraFormState) -> EditLineaCompraFormState) -> Unit,
+    v: String
+) {
+    // Longer input, such as pasted text, is cut to 300 characters rather than rejected.
+    update { it.copy(notas = v.take(300), errorNotas = null) }
+}
+
+@Composable
+private fun IconoNotas(cs: ColorScheme) {
+    AppIcon(AppIcons.Notes, null, tint = cs.onSurfaceVariant)
+}
+
+@Composable
+internal fun EditarLineaDialog(
+    linea: CompraDetalleLineaResponse,
+    form: EditLineaCompraFormState,
+    update: ((EditLineaCompraFormState) -> EditLineaCompraFormState) -> Unit,
+    onApplyPresentation: (CompraPresentacionLocalResponse) -> Unit,
+    fechaHoy: String,
+    estadoCompra: EstadoCompra?,
+    isSaving: Boolean,
+    onDismiss: () -> Unit,
+    onSave: () -> Unit
+) {
+    val cs = AppTheme.colorScheme
+    val ty = AppTheme.typography
+    // A null estado counts as editable. Only PAGADA and ANULADA block editing of the base fields.
+    val puedeEditarBase = estadoCompra != EstadoCompra.PAGADA && estadoCompra != EstadoCompra.ANULADA
+    // This is recomputed only when the line type or the reference date changes, not on every
+    // keystroke.
+    val pideVencimiento = remember(form.tipoLinea, fechaHoy) {
+        lineaPideFechaVencimiento(
+            tipoLinea = form.tipoLinea,
+            fechaActual = fechaHoy
+        )
+    }
+    // Only these three line types take a tax or charge. For any other type, the tax field and the
+    // tax row in the summary are both hidden.
+    val admiteImpuesto = remember(form.tipoLinea) {
+        form.tipoLinea == "NORMAL" ||
+            form.tipoLinea == "BONIFICACION_MISMO_PRODUCTO" ||
+            form.tipoLinea == "OTRO"
+    }
+    // When the purchase is paid or cancelled and the cost is locked, the dialog is read-only. The
+    // confirm button reads "Cerrar", only dismisses, and skips validation, so it stays enabled
+    // even for a form that could not be saved.
+    val mostrarSoloVistaBloqueada = !puedeEditarBase && form.costoBloqueado
+
+    // This is local UI state only. The picker is drawn outside the main dialog and toggled by this
+    // flag, so it is lost if the dialog leaves composition.
+    var eligiendoFecha by remember { mutableStateOf(false) }
+
+    // Back presses and outside taps are ignored while saving, so the dialog cannot close halfway
+    // through a save. Cancel is disabled for the same reason.
+    AccionCompraDialog(
+        onDismissRequest = { if (!isSaving) onDismiss() },
+        title = "Editar línea",
+        confirmText = if (mostrarSoloVistaBloqueada) "Cerrar" else "Guardar",
+        dismissText = "Cancelar",
+        onConfirm = if (mostrarSoloVistaBloqueada) onDismiss else onSave,
+        confirmLoading = isSaving,
+        confirmEnabled = !isSaving && (mostrarSoloVistaBloqueada || !seDesactivaGuardarEdicionLinea(form, pideVencimiento)),
+        dismissEnabled = !isSaving,
+        icon = AppIcons.editNote,
+        iconContainerColor = cs.primaryContainer,
+        iconTint = cs.primary
+    ) {
+        // weight with fill = false lets the body shrink to its content. It still keeps the body
+        // inside the dialog's space, so long forms scroll instead of pushing the buttons off
+        // screen.
+        Column(
+            modifier = Modifier
+                .weight(1f, fill = false)
+                .verticalScroll(rememberScrollState()),
+            verticalArrangement = Arrangement.spacedBy(Dimens.spaceMedium)
+        ) {
+            // Tarjeta informativa: nombre + pill del tipo.
+            Row(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .clip(AppTheme.shapes.medium)
+                    .background(cs.surfaceContainerLow)
+                    .padding(Dimens.spaceMedium),
+                horizontalArrangement = Arrangement.spacedBy(Dimens.spaceSmall),
+                verticalAlignment = Alignment.CenterVertically
+            ) {
+                AppIcon(
+                    icon = AppIcons.inventory2,
+                    contentDescription = null,
+                    tint = cs.onSurfaceVariant,
+                    modifier = Modifier.size(16.dp)
+                )
+                Column(modifier = Modifier.weight(1f)) {
+                    AppText(
+                        text = linea.nombreProducto.orEmpty(),
+                        style = ty.bodyMedium,
+                        color = cs.onSurface,
+                        fontWeight = FontWeight.SemiBold,
+                        maxLines = 1,
+                        overflow = TextOverflow.Ellipsis
+                    )
+                    if (!linea.nombrePresentacion.isNullOrBlank()) {
+                        AppText(
+                            text = linea.nombrePresentacion,
+                            style = ty.labelSmall,
+                            color = cs.onSurfaceVariant
+                        )
+                    }
+                }
+                // The pill shows the type from the loaded line (linea), while the rest of the form
+                // branches on form.tipoLinea.
+                TipoLineaPill(tipo = linea.tipoLinea)
+            }
+
+            AppTextField(
+                value = form.cantidad,
+                onValueChange = { value -> update { it.copy(cantidad = value, error = null) } },
+                label = "Cantidad *",
+                modifier = Modifier.fillMaxWidth(),
+                textAlign = TextAlign.End,
+                isError = form.cantidadError != null,
+                errorMsg = form.cantidadError,
+                enabled = !isSaving,
+                leadingIcon = {
+                    AppIcon(
+                        icon = AppIcons.inventory2,
+                        contentDescription = null,
+                        tint = cs.onSurfaceVariant
+                    )
+                }
+            )
+
+            // A locked cost hides both the subtotal switch and the cost inputs. Only quantity,
+            // discount, tax and the extra fields stay editable.
+            if (!form.costoBloqueado) {
+                Row(
+                    modifier = Modifier.fillMaxWidth(),
+                    verticalAlignment = Alignment.CenterVertically
+                ) {
+                    Column(modifier = Modifier.weight(1f)) {
+                        AppText(
+                            text = "Ingresar por subtotal",
+                            style = ty.labelLarge,
+                            color = cs.onSurface
+                        )
+                        AppText(
+                            text = "Escribe el subtotal de la línea y se calcula el costo unitario.",
+                            style = ty.labelSmall,
+                            color = cs.onSurfaceVariant
+                        )
+                    }
+                    AppSwitch(
+                        checked = form.porSubtotal,
+                        onCheckedChange = { checked -> update { it.copy(porSubtotal = checked, error = null) } },
+                        enabled = !isSaving
+                    )
+                }
+            }
+
+            if (!form.costoBloqueado) {
+                // In subtotal mode the user types the line subtotal in cents. The unit cost below
+                // is read-only and comes from form.costoUnitario. Cost validation errors are shown
+                // under the subtotal field instead.
+                if (form.porSubtotal) {
+                    AppMoneyField(
+                        valueCentavos = form.subtotalCents,
+                        onValueChange = { v -> update { it.copy(subtotalCents = v) } },
+                        label = "Subtotal *",
+                        modifier = Modifier.fillMaxWidth(),
+                        enabled = !isSaving,
+                        isError = form.costoUnitarioError != null,
+                        errorMsg = form.costoUnitarioError,
+                        clearBehavior = ClearBehavior.SET_NULL,
+                        textAlign = TextAlign.End
+                    )
+                    // If the cost text does not parse as a number, a dash is shown instead of a
+                    // formatted cost.
+                    val costo = numeroOrNull(form.costoUnitario)
+                    AppText(
+                        text = "Costo unitario: ${costo?.let { qCosto(it) } ?: "—"}",
+                        style = ty.labelSmall,
+                        color = cs.onSurfaceVariant
+                    )
+                } else {
+                    AppTextField(
+                        value = form.costoUnitario,
+                        onValueChange = { value -> update { it.copy(costoUnitario = value, error = null) } },
+                        label = "Costo unitario *",
+                        modifier = Modifier.fillMaxWidth(),
+                        textAlign = TextAlign.End,
+                        isError = form.costoUnitarioError != null,
+                        errorMsg = form.costoUnitarioError,
+                        enabled = !isSaving
+                    )
+                }
+            }
+
+            // The discount is either a percentage or a fixed amount in cents. In percentage mode,
+            // the amount it works out to is passed in for display.
+            DescuentoCampo(
+                label = "Descuento comercial",
+                esMonto = form.descuentoComercialEsMonto,
+                porcentajeFormateado = form.descuentoComercialPct,
+                montoCentavos = form.descuentoComercialMontoCents,
+                porcentajeCalculadoCentavos = form.descuentoPctCalculadoCents,
+                enabled = !isSaving,
+                onToggleMonto = { esMonto ->
+                    update { it.copy(descuentoComercialEsMonto = esMonto, error = null) }
+                },
+                onPorcentajeChange = { v ->
+                    update { it.copy(descuentoComercialPct = v, error = null) }
+                },
+                onMontoChange = { v ->
+                    update { it.copy(descuentoComercialMontoCents = v, error = null) }
+                }
+            )
+
+            if (admiteImpuesto) {
+                ImpuestoLineaField(
+                    valor = form.impuestoCents,
+                    onChange = { v -> update { it.copy(impuestoCents = v, error = null) } },
+                    enabled = !isSaving,
+                    label = "Impuesto o cargo"
+                )
+            }
+
+            // The summary card appears only once a subtotal has been calculated. The total row
+            // also needs its own calculated value.
+            form.subtotalCalculadoCents?.let { sub ->
+                Column(
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .clip(AppTheme.shapes.medium)
+                        .background(cs.surfaceContainerLow)
+                        .padding(Dimens.spaceMedium),
+                    verticalArrangement = Arrangement.spacedBy(Dimens.spaceSmall)
+                ) {
+                    FilaResumenLinea("Subtotal", formatCurrencyWithSymbol(centavosADecimal(sub)), false)
+                    // A zero, negative or missing discount shows no row rather than "- 0".
+                    val desc = form.descuentoComercialCents?.takeIf { it > 0 }
+                    if (desc != null) {
+                        FilaResumenLinea("Descuento", "- ${formatCurrencyWithSymbol(centavosADecimal(desc))}", false)
+                    }
+                    // admiteImpuesto is checked again here, so a tax value left over from
+                    // switching to a type without tax is not shown.
+                    val imp = form.impuestoCents?.takeIf { it > 0 && admiteImpuesto }
+                    if (imp != null) {
+                        FilaResumenLinea("Impuesto o cargo", formatCurrencyWithSymbol(centavosADecimal(imp)), false)
+                    }
+                    form.totalCalculadoCents?.let { total ->
+                        FilaResumenLinea(
+                            "Total de la línea",
+                            formatCurrencyWithSymbol(centavosADecimal(total)),
+                            destacado = true
+                        )
+                    }
+                }
+            }
+
+            // The bonus quantity field is only offered for a bonus of the same product.
+            if (form.tipoLinea == "BONIFICACION_MISMO_PRODUCTO") {
+                AppTextField(
+                    value = form.cantidadBonificada,
+                    onValueChange = { value ->
+                        update { it.copy(cantidadBonificada = value, error = null) }
+                    },
+                    label = "Cantidad bonificada",
+                    modifier = Modifier.fillMaxWidth(),
+                    textAlign = TextAlign.End,
+                    enabled = !isSaving,
+                    leadingIcon = {
+                        AppIcon(
+                            icon = AppIcons.inventory2,
+                            contentDescription = null,
+                            tint = cs.onSurfaceVariant
+                        )
+                    }
+                )
+            }
+
+            // A blank or null date shows the "Sin fecha" placeholder. fechaCorta is only called on
+            // a non-blank value.
+            if (pideVencimiento) {
+                CampoLinea(
+                    label = "Fecha vencimiento (referencial)",
+                    value = if (form.fechaVencimientoReferencial.isNullOrBlank()) {
+                        ""
+                    } else {
+                        fechaCorta(form.fechaVencimientoReferencial)
+                    },
+                    icon = AppIcons.calendarToday,
+                    null,
+                    enabled = !isSaving,
+                    onClick = { eligiendoFecha = true },
+                    placeholder = "Sin fecha"
+                )
+            }
+
+            // Lines of type OTRO require a reason. Its error is shown under the field.
+            if (form.tipoLinea == "OTRO") {
+                AppTextField(
+                    value = form.motivoLinea,
+                    onValueChange = { value -> update { it.copy(motivoLinea = value, error = null) } },
+                    label = "Motivo *",
+                    leadingIcon = {
+                        AppIcon(
+                            icon = AppIcons.editNote,
+                            contentDescription = null,
+                            tint = cs.onSurfaceVariant
+                        )
+                    },
+                    modifier = Modifier.fillMaxWidth(),
+                    minLines = 2,
+                    maxLines = 4,
+                    isError = form.motivoLineaError != null,
+                    errorMsg = form.motivoLineaError,
+                    enabled = !isSaving
+                )
+            }
+
+        }
+    }
+
+    // Clearing the date stores an empty string, not null. Both are treated as "no date" above, and
+    // the picker receives "" for either.
+    if (eligiendoFecha) {
+        AppDatePickerDialog(
+            selectedDateIso = form.fechaVencimientoReferencial.orEmpty(),
+            onDismiss = { eligiendoFecha = false },
+            onConfirm = { iso ->
+                update { it.copy(fechaVencimientoReferencial = iso, error = null) }
+                eligiendoFecha = false
+            },
+            onClear = {
+                update { it.copy(fechaVencimientoReferencial = "", error = null) }
+                eligiendoFecha = false
+            }
+        )
+    }
+}
+
+// Closes the date picker and stores the chosen date in the edit form.
+private fun editarLineaDialogFechaElegida(
+    update: ((EditLineaCompraFormState) -> EditLineaCompraFormState) -> Unit,
+    eligiendoFecha: MutableState<Boolean>,
+    fecha: LocalDate
+) {
+    eligiendoFecha.value = false
+    // The form keeps the date as text. LocalDate.toString yields ISO yyyy-MM-dd.
+    update { it.copy(fechaVencimiento = fecha.toString()) }
+}
+
+@Composable
+private fun compraDesgloseBotonCancelar(onCerrar: () -> Unit, bloqueado: Boolean) {
+    // Cancel is disabled while the panel is busy, so the panel cannot be closed during completion.
+    AppTextButton(onCerrar, enabled = !bloqueado) {
+        AppText("Cancelar")
+    }
+}
+
+// Completes the purchase; shows a spinner while the panel is busy.
+@Composable
+private fun compraDesgloseBotonCompletar(
+    onCompletar: () -> Unit,
+    puedeCompletar: Boolean,
+    bloqueado: Boolean,
+    cs: ColorScheme,
+    titulo: String,
+    count: Int
+) {
+    // Only puedeCompletar decides whether the button is enabled. bloqueado just swaps the check
+    // icon for a spinner.
+    AppButton(onCompletar, enabled = puedeCompletar) {
+        if (bloqueado) {
+            AppCircularProgressIndicator(
+                Modifier.size(16.dp),
+                cs.onPrimary,
+                Dimens.ProgressStroke
+            )
+        } else {
+            AppIcon(AppIcons.CheckCircle, null, Modifier.size(Dimens.SmallIconSize))
+        }
+        Spacer(Modifier.width(6.dp))
+        // The plural "s" is added for any count other than one, so 1 gives "(1 línea)" while 0 or
+        // 3 give "(0 líneas)" and "(3 líneas)".
+        AppText("$titulo ($count l\u00ednea${if (count != 1) "s" else ""})")
     }
 }

@@ -1,33 +1,77 @@
 package com.gartadex.TiendaAppSaaS.feature.compra.ui
 
-import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.ColorScheme
+import androidx.compose.material3.FilledTonalButton
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.Surface
+import androidx.compose.material3.TextButton
+import androidx.compose.material3.Typography
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.tooling.preview.Preview
+import androidx.compose.ui.unit.dp
 import com.gartadex.TiendaAppSaaS.core.designsystem.AppTheme
 import com.gartadex.TiendaAppSaaS.core.designsystem.Dimens
+import com.gartadex.TiendaAppSaaS.core.designsystem.TiendaAppSaaSTheme
 import com.gartadex.TiendaAppSaaS.core.designsystem.icons.AppIcons
+import com.gartadex.TiendaAppSaaS.core.designsystem.successGreen
+import com.gartadex.TiendaAppSaaS.core.util.Decimal
 import com.gartadex.TiendaAppSaaS.core.util.aCentavos
+import com.gartadex.TiendaAppSaaS.core.util.centavosADecimal
 import com.gartadex.TiendaAppSaaS.core.util.formatCurrencyWithSymbol
+import com.gartadex.TiendaAppSaaS.feature.compra.data.remote.response.CompraDetalleResponse
+import com.gartadex.TiendaAppSaaS.feature.ventas.ui.TNUM
 import com.gartadex.TiendaAppSaaS.ui.common.components.AccionBloqueadaBoton
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppButton
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppCircularProgressIndicator
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppDialog
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppDivider
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppIcon
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppIconButton
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppLinearProgressIndicator
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppMenuOption
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppMoneyField
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppOutlinedButton
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppSimpleOutlinedTextField
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppText
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppTextButton
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppTextField
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppTooltip
+import com.gartadex.TiendaAppSaaS.ui.common.components.ClearBehavior
+import kotlin.math.abs
 
 // Lays out the purchase header, the scrollable payment sections, the payment form and the dialogs.
 // Nothing is shown unless the loaded detail belongs to the selected purchase.
@@ -244,6 +288,1269 @@ fun CompraPagosPanel(
                 isError = dialog.error != null,
                 singleLine = false,
                 minLines = 3,
+            )
+        }
+    }
+}
+
+/**
+ * Every input and action is disabled while bloqueado is true.
+ */
+@Composable
+private fun FormularioPago(
+    form: PagoCompraFormState,
+    saldo: Decimal,
+    bloqueado: Boolean,
+    callbacks: CompraPagosCallbacks,
+) {
+    val cs = AppTheme.colorScheme
+    val ty = AppTheme.typography
+    // Exact match on the type code. Any other spelling is treated as a non-cancellation payment.
+    val esCancelacion = form.tipoPagoCompra == "CANCELACION"
+
+    // Solo pedimos foco en el monto cuando el usuario elige el tipo ABONO.
+    val montoFocus = remember { FocusRequester() }
+    // The flag resets to false after each request, so picking Abono again changes the effect key
+    // and moves the focus again. runCatching absorbs the exception requestFocus throws when the
+    // requester is not yet attached to a node.
+    var pedirFocoMontoLadoAAbono by remember { mutableStateOf(false) }
+    LaunchedEffect(pedirFocoMontoLadoAAbono) {
+        if (pedirFocoMontoLadoAAbono) {
+            runCatching { montoFocus.requestFocus() }
+            pedirFocoMontoLadoAAbono = false
+        }
+    }
+
+    Column(
+        verticalArrangement = Arrangement.spacedBy(Dimens.SpaceMedium),
+        horizontalAlignment = Alignment.Start,
+    ) {
+        // Codes missing from TIPOS_PAGO_COMPRA show their raw code instead of a label.
+        val etiquetaTipo = TIPOS_PAGO_COMPRA.firstOrNull { it.first == form.tipoPagoCompra }?.second ?: form.tipoPagoCompra
+        // Choosing Abono notifies the callback first and then requests focus. Ajuste is listed and
+        // marked selected when current, but it cannot be picked from the menu.
+        CampoDesplegable(
+            etiqueta = "Tipo de pago",
+            valor = etiquetaTipo,
+            icono = AppIcons.Payments,
+            habilitado = !bloqueado,
+            opciones = TIPOS_PAGO_COMPRA.map { (codigo, label) ->
+                AppMenuOption(
+                    label = label,
+                    onClick = {
+                        callbacks.onTipo(codigo)
+                        if (codigo == "ABONO") pedirFocoMontoLadoAAbono = true
+                    },
+                    selected = codigo == form.tipoPagoCompra,
+                    enabled = codigo != "AJUSTE",
+                )
+            },
+        )
+
+        Row(
+            horizontalArrangement = Arrangement.spacedBy(Dimens.SpaceMedium),
+            verticalAlignment = Alignment.Top,
+        ) {
+            // Monto bruto y descuento financiero en la misma fila.
+            Column(
+                modifier = Modifier.weight(1f),
+                verticalArrangement = Arrangement.spacedBy(Dimens.SpaceSmall),
+                horizontalAlignment = Alignment.Start,
+            ) {
+                // montoFocus is attached here, so choosing Abono moves the focus to this field.
+                // For CANCELACION the field is read-only, not disabled, so the amount stays
+                // visible but cannot be edited. Clearing it sets null, which is why later checks
+                // use ?: 0L.
+                AppMoneyField(
+                    valueCents = form.montoBrutoCents,
+                    onValueCentsChange = { callbacks.onMontoBruto(it) },
+                    label = "Monto bruto *",
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .focusRequester(montoFocus),
+                    enabled = !bloqueado,
+                    readOnly = esCancelacion,
+                    isError = form.montoError != null,
+                    supportingText = form.montoError,
+                    clearBehavior = ClearBehavior.SET_NULL,
+                    textAlign = TextAlign.End,
+                )
+                if (esCancelacion) {
+                    AppText(
+                        text = "Salda el saldo completo. Para pagar una parte, elige Abono.",
+                        color = cs.onSurfaceVariant,
+                        style = ty.bodySmall,
+                    )
+                }
+            }
+            AppMoneyField(
+                valueCents = form.descuentoFinancieroCents,
+                onValueCentsChange = { callbacks.onDescuento(it) },
+                label = "Descuento financiero (opcional)",
+                modifier = Modifier.weight(1f),
+                enabled = !bloqueado,
+                clearBehavior = ClearBehavior.SET_NULL,
+                textAlign = TextAlign.End,
+            )
+        }
+
+        // Neto a desembolsar. Se muestra destacado solo si hay monto bruto.
+        if ((form.montoBrutoCents ?: 0L) > 0L) {
+            FilaDestacada(
+                rotulo = "Monto neto a desembolsar",
+                valor = centavosADecimal(form.montoNetoCents).formatCurrencyWithSymbol(),
+                fondo = cs.primaryContainer.copy(alpha = 0.5f),
+                color = cs.onPrimaryContainer,
+            )
+        }
+
+        // Desglose por medio de pago.
+        Row(horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
+            AppText(
+                text = "Fuentes de pago *",
+                modifier = Modifier.weight(1f),
+                color = cs.onSurface,
+                fontWeight = FontWeight.SemiBold,
+                style = ty.labelLarge,
+            )
+            AppTextButton(
+                onClick = callbacks.onAgregarFuente,
+                enabled = !bloqueado,
+            ) {
+                AppText(text = "Agregar fuente")
+            }
+        }
+        // Dividers go between source lines only, never before the first. multiple is true once
+        // there is more than one line.
+        form.fuentes.forEachIndexed { indice, linea ->
+            if (indice > 0) AppDivider()
+            FuentePagoFila(
+                linea = linea,
+                bloqueado = bloqueado,
+                multiple = form.fuentes.size > 1,
+                callbacks = callbacks,
+            )
+        }
+        // The sum of sources and any rounding note appear only when both the gross amount and the
+        // sum are positive. An empty or zero gross amount hides them.
+        if ((form.montoBrutoCents ?: 0L) > 0L && form.sumaFuentesCents > 0L) {
+            FilaDestacada(
+                rotulo = "Suma de fuentes",
+                valor = centavosADecimal(form.sumaFuentesCents).formatCurrencyWithSymbol(),
+                fondo = cs.surfaceVariant.copy(alpha = 0.5f),
+                color = cs.onSurfaceVariant,
+            )
+            // A rounding message takes precedence over the rounding summary. RedondeoResumen
+            // appears only when there is no message and redondeoCents is non-zero.
+            form.redondeoMensaje?.let { msg ->
+                AppText(
+                    text = msg,
+                    color = cs.error,
+                    style = ty.labelSmall,
+                )
+            } ?: run {
+                if (form.redondeoCents != 0L) {
+                    // A null gross amount reaches this point as 0, but the guard above already
+                    // requires it to be positive.
+                    RedondeoResumen(
+                        redondeoCents = form.redondeoCents,
+                        montoBrutoCents = form.montoBrutoCents ?: 0L,
+                        sumaFuentesCents = form.sumaFuentesCents,
+                    )
+                }
+            }
+        }
+
+        AppTextField(
+            value = form.referenciaExterna,
+            onValueChange = { callbacks.onReferencia(it) },
+            modifier = Modifier.fillMaxWidth(),
+            label = "Referencia externa (opcional)",
+            leadingIcon = {
+                Icon(
+                    imageVector = AppIcons.Payments,
+                    contentDescription = null,
+                    tint = cs.onSurfaceVariant,
+                )
+            },
+            enabled = !bloqueado,
+        )
+        // The counter shows the current length against 300.
+        AppTextField(
+            value = form.observacion,
+            onValueChange = { callbacks.onObservacion(it) },
+            modifier = Modifier.fillMaxWidth(),
+            label = "Observación (opcional)",
+            supportingText = "${form.observacion.length}/300",
+            leadingIcon = {
+                Icon(
+                    imageVector = AppIcons.Payments,
+                    contentDescription = null,
+                    tint = cs.onSurfaceVariant,
+                )
+            },
+            enabled = !bloqueado,
+            singleLine = false,
+            minLines = 2,
+            maxLines = 4,
+        )
+    }
+}
+
+// Fila de una fuente de pago: selector de fuente (con quitar opcional), m\u00e9todo de pago
+// y monto entregado. Todo queda deshabilitado cuando la fila est\u00e1 bloqueada.
+@Composable
+private fun FuentePagoFila(
+    linea: FuentePagoLinea,
+    bloqueado: Boolean,
+    puedeQuitar: Boolean,
+    callbacks: CompraPagosCallbacks,
+) {
+    val cs = AppTheme.colorScheme
+    Column(verticalArrangement = Arrangement.spacedBy(Dimens.spaceMedium)) {
+        Row(
+            verticalAlignment = Alignment.Bottom,
+            horizontalArrangement = Arrangement.spacedBy(Dimens.spaceSmall),
+        ) {
+            Box(Modifier.weight(1f)) {
+                CampoSelector(
+                    linea.nombreFuente, "Fuente de dinero *", AppIcons.AccountBalanceWallet, null, !bloqueado,
+                    remember(callbacks, linea) { { callbacks.onSeleccionarFuente(linea.uid) } },
+                    "Seleccionar fuente",
+                    onClear = if (linea.fuenteDineroId != null) {
+                        remember(callbacks, linea) {
+                            { callbacks.onUpdateFuente(linea.uid) { it.copy(fuenteDineroId = null) } }
+                        }
+                    } else {
+                        null
+                    },
+                )
+            }
+            // When removal is allowed, the button stays visible while the row is locked, but it is
+            // disabled.
+            if (puedeQuitar) {
+                AppTooltip("Quitar fuente") {
+                    IconButton(onClick = { callbacks.onQuitarFuente(linea.uid) }, enabled = !bloqueado) {
+                        Icon(AppIcons.Close, contentDescription = "Quitar fuente", tint = cs.error)
+                    }
+                }
+            }
+        }
+        Row(
+            verticalAlignment = Alignment.Top,
+            horizontalArrangement = Arrangement.spacedBy(Dimens.spaceMedium),
+        ) {
+            CampoDesplegable(
+                "M\u00e9todo",
+                metodoPagoLabel(linea.metodoPago),
+                AppIcons.CreditCard,
+                !bloqueado,
+                METODOS_PAGO_INTENCION.map { (valor, etiqueta) ->
+                    AppMenuOption(
+                        etiqueta,
+                        remember(callbacks, linea, valor) {
+                            { callbacks.onUpdateFuente(linea.uid) { it.copy(metodoPago = valor) } }
+                        },
+                        valor == linea.metodoPago,
+                    )
+                },
+                Modifier.weight(1f),
+            )
+            // With SET_NULL, clearing the field can pass null, and the copy stores that value in
+            // montoCents unchanged.
+            AppMoneyField(
+                linea.montoCents, remember(callbacks, linea) { { c -> callbacks.onUpdateFuente(linea.uid) { it.copy(montoCents = c) } } },
+                "Monto entregado *",
+                Modifier.weight(1f),
+                !bloqueado,
+                supportingText = "Lo que sale de esta fuente",
+                clearBehavior = ClearBehavior.SET_NULL,
+                textAlign = TextAlign.End,
+            )
+        }
+    }
+}
+
+/**
+ * The balance is read from saldoPendiente as given, not recomputed from the rows above. The minus
+ * signs only present adjustments and payments as deductions from the total.
+ */
+@Composable
+private fun ResumenPagoCompra(detalle: CompraDetalleResponse) {
+    val scheme = AppTheme.colorScheme
+    val type = AppTheme.typography
+    val montoPagado = detalle.montoPagado
+    val saldo = detalle.saldoPendiente
+    val ajustes = detalle.montoAjustes
+    val neto = detalle.total
+    Column(
+        modifier = Modifier
+            .fillMaxWidth()
+            .clip(AppTheme.shapes.large)
+            .background(scheme.surfaceVariant.copy(alpha = 0.4f))
+            .padding(Dimens.spaceLarge),
+        verticalArrangement = Arrangement.spacedBy(6.dp),
+    ) {
+        // Desglose de la bonificación comercial (solo si la hubo): factura (subtotal),
+        // descuento, y el neto a pagar queda como "Total de la compra".
+        if (detalle.descuentoComercial.signum() > 0) {
+            FilaResumenPago("Factura", detalle.subtotal.formatCurrencyWithSymbol())
+            FilaResumenPago(
+                "Descuento comercial",
+                "- ${detalle.descuentoComercial.formatCurrencyWithSymbol()}",
+            )
+        }
+        // Total de la compra (neto a pagar, ya con bonificación); siempre visible.
+        FilaResumenPago("Total de la compra", neto.formatCurrencyWithSymbol())
+        // Zero or negative adjustments hide this row, so a negative value would never appear as a
+        // deduction.
+        if (ajustes.signum() > 0) {
+            FilaResumenPago(
+                "Ajustes del proveedor",
+                "- ${ajustes.formatCurrencyWithSymbol()}",
+            )
+        }
+        // With nothing paid yet, the row is left out rather than shown as a zero deduction.
+        if (montoPagado.signum() > 0) {
+            FilaResumenPago("Pagado", "- ${montoPagado.formatCurrencyWithSymbol()}")
+        }
+        AppDivider(modifier = Modifier.padding(vertical = 2.dp))
+        // Saldo final: la etiqueta cambia según quede algo por pagar o la compra ya esté cubierta.
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            // Any balance that is not above zero, including a negative one, is labeled "Pagada".
+            // The amount itself is still printed unchanged.
+            AppText(
+                text = if (saldo.signum() > 0) "A pagar" else "Pagada",
+                modifier = Modifier.weight(1f),
+                style = type.titleSmall,
+                color = scheme.onSurface,
+                fontWeight = FontWeight.SemiBold,
+            )
+            // Color follows the same sign test as the label, so they always agree.
+            AppText(
+                text = saldo.formatCurrencyWithSymbol(),
+                style = type.titleMedium.merge(TNUM),
+                fontWeight = FontWeight.Bold,
+                color = if (saldo.signum() > 0) scheme.primary else scheme.successGreen,
+            )
+        }
+    }
+}
+
+// MERGE CONFLICT: fun FilaResumenPago(String,String): 2 versions with the same signature; names that exist nowhere, * = used only in this group: CompraPagosPanel.4.kt AppText; CompraPagosPanel.5.kt AppText.
+// Keep one version, delete the others and every MERGE CONFLICT line.
+// MERGE CONFLICT version from CompraPagosPanel.4.kt:
+@Composable
+private fun FilaResumenPago(rotulo: String, valor: String) {
+    val scheme = AppTheme.colorScheme
+    val type = AppTheme.typography
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        // Rótulo a la izquierda y valor a la derecha.
+        AppText(
+            rotulo,
+            modifier = Modifier.weight(1f, fill = false),
+            style = type.bodySmall,
+            color = scheme.onSurfaceVariant,
+        )
+        // With fill = false, the label takes only the width it needs, up to what remains. A long
+        // label therefore yields space instead of pushing the value off the row.
+        Spacer(Modifier.width(Dimens.spaceSmall))
+        AppText(valor, style = type.bodySmall.merge(TNUM))
+    }
+}
+// MERGE CONFLICT version from CompraPagosPanel.5.kt:
+@Composable
+private fun FilaResumenPago(rotulo: String, valor: String) {
+    val cs = AppTheme.colorScheme
+    val ty = AppTheme.typography
+    Row(
+        Modifier.fillMaxWidth(),
+        horizontalArrangement = Arrangement.Start,
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        // The label takes weight 1f, so it fills the leftover width and the value always sits at
+        // the row's right edge.
+        AppText(rotulo, Modifier.weight(1f), color = cs.onSurfaceVariant, style = ty.bodySmall)
+        // The value uses the label's bodySmall style with TNUM merged on top.
+        AppText(valor,
+            color = cs.onSurface, style = ty.bodySmall.merge(TNUM),
+            fontWeight = FontWeight.SemiBold)
+    }
+}
+// MERGE CONFLICT end
+
+// Shows the rounding difference of a purchase payment and the settled amounts
+// in a tinted card.
+@Composable
+private fun RedondeoResumen(redondeoCents: Long, montoBrutoCents: Long, desembolsoCents: Long) {
+    val cs = AppTheme.colorScheme
+    val ty = AppTheme.typography
+    // Only a positive difference counts as paid in excess. Zero takes the green "a favor" branch
+    // with a "−" sign.
+    val enContra = redondeoCents > 0
+    val color = if (enContra) cs.error else cs.successGreen
+    Column(
+        modifier = Modifier
+            .fillMaxWidth()
+            .clip(AppTheme.shapes.medium)
+            .background(color.copy(alpha = 0.08f))
+            .padding(horizontal = Dimens.spaceMedium, vertical = Dimens.spaceSmall),
+        verticalArrangement = Arrangement.spacedBy(4.dp),
+    ) {
+        // The label's weight pushes the amount to the row's end edge.
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            AppText(
+                text = if (enContra) "Redondeo en contra (pagaste de más)"
+                else "Redondeo a favor (pagaste de menos)",
+                modifier = Modifier.weight(1f),
+                style = ty.bodySmall,
+                color = color,
+            )
+            // The sign is built here and the amount is formatted from its absolute value, so the
+            // formatter never adds its own minus. For example, -30 cents shows as "−" followed by
+            // 0.30 formatted as currency.
+            val signo = if (enContra) "+" else "−"
+            AppText(
+                text = "$signo${formatCurrencyWithSymbol(centavosADecimal(abs(redondeoCents)))}",
+                style = ty.bodySmall.merge(TNUM),
+                color = color,
+                fontWeight = FontWeight.SemiBold,
+            )
+        }
+        // The settled amount and the amount drawn from the source are shown separately.
+        AppText(
+            text = "La compra se salda por ${formatCurrencyWithSymbol(centavosADecimal(montoBrutoCents))} " +
+                "y de la fuente salen ${formatCurrencyWithSymbol(centavosADecimal(desembolsoCents))}.",
+            style = ty.labelSmall,
+            color = cs.onSurfaceVariant,
+        )
+    }
+}
+
+@Composable
+private fun ConfirmarPagoCompraDialog(
+    form: PagoCompraFormState,
+    saldoCents: Long,
+    proveedor: String,
+    dialog: ConfirmarPagoDialogState,
+    callbacks: CompraPagosCallbacks,
+) {
+    val cs = AppTheme.colorScheme
+    val ty = AppTheme.typography
+    // A missing amount counts as zero, so a zero balance alone makes this read as a cancellation.
+    val brutoCents = form.montoBrutoCents ?: 0L
+    // A payment that settles the whole balance counts as a cancellation
+    val esCancelacion = form.tipoPagoCompra == "CANCELACION" || saldoCents - brutoCents == 0L
+    val descuentoCents = form.descuentoFinancieroCents ?: 0L
+    // Only the gross amount is taken off here, so the discount does not change it. A saldo of
+    // 10000 and monto of 4000 give 6000, and overpaying gives a negative value.
+    val saldoDespues = saldoCents - brutoCents
+    val bloqueadoAbono = form.abonoDejaSoloRedondeo(saldoCents)
+    val enviando = dialog.isSubmitting
+    // The dialog cannot be dismissed while the payment is being submitted
+    val onDismiss = remember(enviando, callbacks) {
+        {
+            if (!enviando) {
+                callbacks.onCerrarConfirmar()
+            }
+        }
+    }
+    AppDialog(onDismiss, Modifier, 460.dp, !enviando, !enviando) {
+        // Cents become two decimals by dividing by 100.0, so 12345 shows as "123.45". The
+        // separator follows the default locale and may be a comma.
+        val fmt = { cents: Long -> "%.2f".format(cents / 100.0) }
+        Column(verticalArrangement = Arrangement.spacedBy(Dimens.spaceSmall)) {
+            TituloSeccion(if (esCancelacion) "Confirmar cancelación" else "Confirmar abono")
+            AppText(proveedor, style = ty.bodyMedium, color = cs.onSurface)
+            EtiquetaValor("Saldo", fmt(saldoCents))
+            EtiquetaValor("Monto", fmt(brutoCents))
+            // A discount row shows for any nonzero value, including a negative one.
+            if (descuentoCents != 0L) {
+                EtiquetaValor("Descuento", fmt(descuentoCents))
+            }
+            EtiquetaValor("Saldo después", fmt(saldoDespues))
+            if (bloqueadoAbono) {
+                AppText("El abono deja solo un saldo de redondeo", style = ty.bodySmall, color = cs.error)
+            }
+            TextButton(onClick = callbacks.onCerrarConfirmar, enabled = !enviando) {
+                AppText("Cancelar")
+            }
+        }
+    }
+}
+
+@Composable
+private fun TituloSeccion(texto: String) {
+    Column(verticalArrangement = Arrangement.spacedBy(Dimens.spaceSmall)) {
+        AppText(
+            texto,
+            style = AppTheme.typography.titleSmall,
+            fontWeight = FontWeight.SemiBold,
+            color = AppTheme.colorScheme.onSurface
+        )
+        AppDivider()
+    }
+}
+
+@Composable
+fun EtiquetaValor(rotulo: String, valor: String) {
+    val cs = AppTheme.colorScheme
+    Row(horizontalArrangement = Arrangement.spacedBy(Dimens.spaceSmall), verticalAlignment = Alignment.CenterVertically) {
+        AppText(rotulo, style = AppTheme.typography.bodySmall, color = cs.onSurfaceVariant)
+        AppText(valor, style = AppTheme.typography.bodySmall.merge(TNUM), fontWeight = FontWeight.SemiBold, color = cs.onSurface)
+    }
+}
+
+// ─── Subcomponentes internos ────────────────────────────────────────
+
+@Composable
+private fun SeccionPagosPropuestos(
+    pagos: List<PagoCompraPropuesto>,
+    montoInicialFormateado: String,
+    onEliminar: (String) -> Unit,
+    onLimpiar: () -> Unit,
+    onFinalizar: () -> Unit,
+    bloqueado: Boolean,
+    puedePagar: Boolean
+) {
+    val ty = AppTheme.getTypography()
+    val cs = AppTheme.getColors()
+    // This holds the localUid waiting for delete confirmation. A null value means no dialog is
+    // shown.
+    var pendienteEliminar by remember { mutableStateOf<String?>(null) }
+    var mostrandoLimpiar by remember { mutableStateOf(false) }
+
+    AppSectionCard(
+        icon = AppIcons.paymentsOutlined,
+        title = "Pagos por consolidar",
+        subtitle = "Edítalos acá o con el botón (+) arriba — los cambios se guardan al confirmar la compra",
+        actions = {
+            if (puedePagar && pagos.isNotEmpty()) {
+                // Limpiar and Finalizar appear only for users who can pay and only when there are
+                // rows.
+                Row(
+                    horizontalArrangement = Arrangement.spacedBy(8.dp),
+                    verticalAlignment = Alignment.CenterVertically
+                ) {
+                    AppButton(
+                        text = "Limpiar",
+                        variant = AppButtonVariant.Outlined,
+                        size = AppButtonSize.Sm,
+                        onClick = { mostrandoLimpiar = true },
+                        enabled = !bloqueado
+                    )
+                    AppButton(
+                        text = "Finalizar",
+                        variant = AppButtonVariant.Primary,
+                        size = AppButtonSize.Sm,
+                        onClick = onFinalizar,
+                        enabled = !bloqueado
+                    )
+                }
+            }
+        }
+    ) {
+        // Loading and error are fixed, so only an empty list changes what this container shows.
+        AppContentStateContainer(
+            loading = false,
+            error = null,
+            empty = pagos.isEmpty(),
+            onRetry = null,
+            emptyTitle = "Sin pagos propuestos",
+            emptySubtitle = if (puedePagar)
+                "Agregá un pago desde el botón (+) de arriba."
+            else
+                null
+        ) {
+            Column(verticalArrangement = Arrangement.spacedBy(Dimens.spaceSmall)) {
+                pagos.forEach { pago ->
+                    FilaPagoMoldeado(
+                        pago = pago,
+                        onEliminar = { pendienteEliminar = pago.localUid },
+                        bloqueado = bloqueado,
+                        puedeEliminar = puedePagar
+                    )
+                }
+            }
+        }
+    }
+
+    if (pendienteEliminar != null) {
+        // The uid is captured before the dialog, so a later recomposition cannot change which
+        // payment gets deleted.
+        val uid = pendienteEliminar!!
+        // The lookup only feeds the message text. If the uid is not found, the text falls back to
+        // "pago" and the delete still uses the uid.
+        val pago = pagos.find { it.localUid == uid }
+        AppConfirmDialog(
+            open = true,
+            title = "Eliminar pago propuesto",
+            message = "¿Eliminar \"${pago?.tipoPago?.displayName ?: "pago"}\"?",
+            confirmLabel = "Eliminar",
+            cancelLabel = "Cancelar",
+            destructive = true,
+            danger = true,
+            onConfirm = {
+                pendienteEliminar = null
+                onEliminar(uid)
+            },
+            onCancel = { pendienteEliminar = null }
+        )
+    }
+
+    // The count in the message is the size of the list given to this section.
+    if (mostrandoLimpiar) {
+        AppConfirmDialog(
+            open = true,
+            title = "Limpiar todos los pagos propuestos",
+            message = "Se eliminarán ${pagos.size} pagos propuestos.",
+            confirmLabel = "Limpiar",
+            cancelLabel = "Cancelar",
+            destructive = true,
+            danger = true,
+            onConfirm = {
+                mostrandoLimpiar = false
+                onLimpiar()
+            },
+            onCancel = { mostrandoLimpiar = false }
+        )
+    }
+}
+
+@Composable
+private fun FilaPagoMoldeado(
+    pago: PagoCompraPropuesto,
+    onEliminar: () -> Unit,
+    bloqueado: Boolean,
+    puedeEliminar: Boolean
+) {
+    val ty = AppTheme.getTypography()
+    val cs = AppTheme.getColors()
+    // The delete button needs both the caller's permission and the per-payment capability from
+    // forMoldeado.
+    val caps = CompraBorradorCapabilities.forMoldeado(pago)
+    val sub = pago.subtitulo
+    Surface(
+        color = cs.surface,
+        border = BorderStroke(AppTheme.getBorders().hairline, cs.outlineVariant),
+        shape = AppTheme.getShapes().small,
+        modifier = Modifier.fillMaxWidth()
+    ) {
+        Row(
+            modifier = Modifier.padding(horizontal = 10.dp, vertical = 8.dp),
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            Column(modifier = Modifier.weight(1f)) {
+                // The title is kept to one line and ellipsized, so the amount at the end of the
+                // row keeps its space.
+                AppText(pago.titulo, style = ty.titleSmall, maxLines = 1,
+                    overflow = TextOverflow.Ellipsis)
+                // The subtitle line is left out when the subtitle is blank, so rows without one
+                // stay short.
+                if (sub.isNotBlank()) {
+                    AppText(sub, style = ty.labelSmall, color = cs.onSurfaceVariant,
+                        overflow = TextOverflow.Ellipsis)
+                }
+            }
+            AppText(Formatters.formatCurrency(pago.monto), style = ty.titleSmall)
+            if (puedeEliminar && caps.permiteEliminar) {
+                Spacer(Modifier.width(6.dp))
+                AppIconButton(onClick = onEliminar, enabled = !bloqueado) {
+                    AppIcon(AppIcons.delete, contentDescription = "Eliminar",
+                        tint = cs.onSurfaceVariant)
+                }
+            }
+        }
+    }
+}
+
+@Composable
+private fun SeccionPagosFinalizados(
+    pagos: List<Pago>,
+    onVer: (Pago) -> Unit,
+    onAnular: (Pago) -> Unit,
+    bloqueado: Boolean,
+    puedePagar: Boolean,
+    puedeAnular: Boolean,
+    compacto: Boolean = false
+) {
+    val ty = AppTheme.getTypography()
+    val cs = AppTheme.getColors()
+    // The formatter is remembered to avoid rebuilding the pattern on every recomposition. It
+    // prints day/month/year with 24-hour time.
+    val formatoFecha = remember {
+        java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm")
+    }
+
+    AppSectionCard(
+        icon = AppIcons.paymentsOutlined,
+        title = "Pagos finalizados",
+        actions = {
+            if (!compacto || pagos.size > 3) {
+                // The toggle is disabled and ignores changes, so it only reflects the current
+                // mode. It is hidden in compact mode when there are three payments or fewer.
+                AppToggle(
+                    checked = !compacto,
+                    onCheckedChange = {},
+                    label = "Compacto",
+                    enabled = false
+                )
+            }
+        }
+    ) {
+        // Mostrar máx. 3 pagos en compacto
+        val pagosVisibles = if (compacto && pagos.size > 3) pagos.take(3) else pagos
+        // Emptiness is judged on the full list, not on the visible slice.
+        AppContentStateContainer(
+            loading = false, error = null, empty = pagos.isEmpty(),
+            emptyTitle = "No hay pagos finalizados",
+            emptySubtitle = if (puedePagar) "Los cobros confirmados aparecerán acá." else null,
+            onRetry = null
+        ) {
+            // Aviso para listas muy largas
+            if (pagos.size > 30 && !compacto) {
+                // The long-list notice appears only above 30 payments, and only when not compact.
+                AppText(
+                    "Mostrando ${pagos.size} pagos finalizados.",
+                    style = ty.labelSmall,
+                    color = cs.info
+                )
+            }
+            Column(verticalArrangement = Arrangement.spacedBy(Dimens.spaceSmall)) {
+                // Rows for payments already annulled never offer Anular. A null anulado counts as
+                // not annulled.
+                pagosVisibles.forEach { pago ->
+                    FilaPagoFinalizado(
+                        pago = pago,
+                        onVer = { onVer(pago) },
+                        onAnular = { onAnular(pago) },
+                        bloqueado = bloqueado,
+                        puedeAnular = puedeAnular && pago.anulado != true,
+                        formatoFecha = formatoFecha
+                    )
+                }
+                // With 7 payments in compact mode, 3 rows are shown followed by "y 4 más".
+                if (compacto && pagos.size > 3) {
+                    // Indicador de más pagos
+                    AppText(
+                        "y ${pagos.size - 3} más — guardá el borrador para ver todos",
+                        style = ty.labelSmall,
+                        color = cs.onSurfaceVariant
+                    )
+                }
+            }
+        }
+    }
+}
+
+@Composable
+private fun FilaPagoFinalizado(
+    pago: Pago,
+    onVer: () -> Unit,
+    onAnular: () -> Unit,
+    bloqueado: Boolean,
+    puedeAnular: Boolean,
+    formatoFecha: java.time.format.DateTimeFormatter
+) {
+    val ty = AppTheme.getTypography()
+    val cs = AppTheme.getColors()
+    val sc = AppTheme.getSemanticColors()
+    Surface(
+        color = cs.surface,
+        border = BorderStroke(AppTheme.getBorders().hairline, cs.outlineVariant),
+        shape = AppTheme.getShapes().small,
+        modifier = Modifier.fillMaxWidth()
+    ) {
+        Row(
+            modifier = Modifier.padding(horizontal = 10.dp, vertical = 8.dp),
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            Column(modifier = Modifier.weight(1f)) {
+                Row(
+                    verticalAlignment = Alignment.CenterVertically,
+                    horizontalArrangement = Arrangement.spacedBy(6.dp)
+                ) {
+                    Surface(
+                        color = cs.surfaceVariant,
+                        shape = AppTheme.getShapes().extraSmall
+                    ) {
+                        // The label falls back from tipoClasificacion to the tipo enum name, then
+                        // to "PAGO".
+                        AppText(
+                            pago.tipoClasificacion ?: pago.tipo?.name ?: "PAGO",
+                            style = ty.labelSmall,
+                            modifier = Modifier.padding(horizontal = 6.dp, vertical = 1.dp)
+                        )
+                    }
+                    // A null anulado shows the ACTIVO badge.
+                    if (pago.anulado == true) {
+                        Surface(color = cs.errorContainer,
+                            shape = AppTheme.getShapes().extraSmall) {
+                            AppText("ANULADO", style = ty.labelSmall,
+                                color = cs.onErrorContainer,
+                                modifier = Modifier.padding(horizontal = 6.dp, vertical = 1.dp))
+                        }
+                    } else {
+                        Surface(color = sc.successContainer,
+                            shape = AppTheme.getShapes().extraSmall) {
+                            AppText("ACTIVO", style = ty.labelSmall,
+                                color = sc.onSuccessContainer,
+                                modifier = Modifier.padding(horizontal = 6.dp, vertical = 1.dp))
+                        }
+                    }
+                }
+                AppText(Formatters.formatCurrency(pago.monto), style = ty.titleSmall)
+                AppText(
+                    Formatters.formatDate(pago.fechaHora, formatoFecha),
+                    style = ty.labelSmall, color = cs.onSurfaceVariant
+                )
+            }
+            // Ver is always offered and is disabled only while blocked.
+            AppIconButton(onClick = onVer, enabled = !bloqueado) {
+                AppIcon(AppIcons.eye, contentDescription = "Ver",
+                    tint = cs.onSurfaceVariant)
+            }
+            if (puedeAnular) {
+                AppIconButton(onClick = onAnular, enabled = !bloqueado) {
+                    AppIcon(AppIcons.anularMovimiento, contentDescription = "Anular",
+                        tint = cs.error)
+                }
+            }
+        }
+    }
+}
+
+@Composable
+private fun PagoDialogBody(
+    state: PagoDialogState,
+    onSelectTipoPago: (TipoPago) -> Unit,
+    onUpdate: ((PagoCompraFormState) -> PagoCompraFormState) -> Unit,
+    onSubmitEfectivo: (PagoCompraFormState) -> Unit,
+    onSubmitTransferencia: (PagoCompraFormState) -> Unit,
+    onSubmitCrypto: (PagoCompraFormState) -> Unit,
+    onSubmitCuentaCorriente: (PagoCompraFormState) -> Unit,
+    onSubmitCanje: (PagoCompraFormState) -> Unit,
+    onSubmitBilleteraVirtual: (PagoCompraFormState) -> Unit
+) {
+    // Aqui solo dibujamos el body del diálogo.
+    Box(modifier = Modifier.fillMaxWidth()) {
+        Column(verticalArrangement = Arrangement.spacedBy(Dimens.spaceSmall)) {
+            // The Pick step shows one tile per TipoPago. Each tile reports its type through
+            // onSelectTipoPago.
+            if (state.step == PagoDialogStep.Pick) {
+                AppText("Tipos de pago disponibles:",
+                    style = AppTheme.getTypography().titleSmall)
+                AppTileGrid {
+                    tipoPagoAppPickerItems(
+                        onEfectivo = { onSelectTipoPago(TipoPago.EFECTIVO) },
+                        onTransferencia = { onSelectTipoPago(TipoPago.TRANSFERENCIA) },
+                        onCrypto = { onSelectTipoPago(TipoPago.CRYPTO) },
+                        onCuentaCorriente = { onSelectTipoPago(TipoPago.CUENTA_CORRIENTE) },
+                        onCanje = { onSelectTipoPago(TipoPago.CANJE) },
+                        onBilleteraVirtual = { onSelectTipoPago(TipoPago.BILLETERA_VIRTUAL) }
+                    )
+                }
+            } else {
+                // Form concreto por tipo de pago
+                val step = state.step
+                when (step) {
+                    PagoDialogStep.Efectivo -> {
+                        // The currency for Efectivo and Transferencia comes from the principal
+                        // currency of state.cuentas.
+                        FormularioEfectivoCompra(
+                            form = state.form,
+                            cuentas = state.cuentas,
+                            moneda = com.gartadex.TiendaAppSaaS.feature.settings.data.MonedaHelper.getMonedaPrincipal(
+                                state.cuentas
+                            ),
+                            onUpdate = onUpdate,
+                            onConfirmar = { onSubmitEfectivo(state.form) }
+                        )
+                    }
+                    PagoDialogStep.Transferencia -> FormularioTransferenciaCompra(
+                        form = state.form,
+                        cuentas = state.cuentas,
+                        moneda = com.gartadex.TiendaAppSaaS.feature.settings.data.MonedaHelper.getMonedaPrincipal(
+                            state.cuentas
+                        ),
+                        onUpdate = onUpdate,
+                        onConfirmar = { onSubmitTransferencia(state.form) }
+                    )
+                    PagoDialogStep.Crypto -> {
+                        FormularioCryptoCompra(
+                            form = state.form,
+                            billeteras = state.billeteras,
+                            onUpdate = onUpdate,
+                            onConfirmar = { onSubmitCrypto(state.form) }
+                        )
+                    }
+                    // CuentaCorriente, Canje and BilleteraVirtual forms get no confirm callback,
+                    // so they are submitted only through the dialog's Registrar action.
+                    PagoDialogStep.CuentaCorriente -> FormularioCuentaCorrienteCompra(
+                        form = state.form,
+                        clienteNombre = state.clienteNombre,
+                        onSeleccionarCliente = callbacksSelectCliente@{
+                        },
+                        onLimpiarCliente = {},
+                        onUpdate = onUpdate
+                    )
+                    PagoDialogStep.Canje -> FormularioCanjeCompra(
+                        form = state.form,
+                        productosCatalogo = state.productosCatalogo,
+                        productosProveedor = state.productosProveedor,
+                        onProductoSelected = {},
+                        productoNombre = state.productoCanjeNombre,
+                        onBuscarProductoCanje = {},
+                        onUpdate = onUpdate
+                    )
+                    PagoDialogStep.BilleteraVirtual -> FormularioBilleteraVirtual(
+                        form = state.form,
+                        onUpdate = onUpdate
+                    )
+                    // The branch above already handles Pick. This case only keeps the when
+                    // exhaustive.
+                    PagoDialogStep.Pick -> Unit // exhaustivo, ya cubierto arriba
+                }
+            }
+
+            // Errors are shown only when non-blank, below whichever step is active.
+            if (state.error.isNotBlank()) {
+                AppText(state.error, style = AppTheme.getTypography().bodySmall,
+                    color = AppTheme.getColors().error)
+            }
+        }
+    }
+}
+
+// Fila resaltada con rótulo a la izquierda y valor en negrita a la derecha.
+@Composable
+private fun FilaDestacada(rotulo: String, valor: String, fondo: Color, color: Color) {
+    // The label takes the remaining width, so the bold value stays at the right edge.
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .clip(AppTheme.getShapes().medium)
+            .background(fondo)
+            .padding(horizontal = Dimens.spaceMedium, vertical = Dimens.spaceSmall),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        AppText(
+            rotulo,
+            modifier = Modifier.weight(1f),
+            color = color,
+            style = AppTheme.getTypography().bodySmall
+        )
+        AppText(
+            valor,
+            color = color,
+            fontWeight = FontWeight.Bold,
+            style = AppTheme.getTypography().bodyMedium.merge(TNUM)
+        )
+    }
+}
+
+// ═════════════════════════════════════════════════════════════════════
+// Contenido del panel
+// ═════════════════════════════════════════════════════════════════════
+
+/**
+ * Wrapper del panel. Usa el mismo panel internamente.
+ */
+@Composable
+fun CompraPagosPanelContent(
+    state: CompraUiState,
+    puedePagar: Boolean,
+    puedeAnular: Boolean,
+    callbacks: CompraPagosCallbacks,
+    puedeEditar: Boolean,
+    modifier: Modifier = Modifier
+) {
+    // Delega al panel completo reutilizando la misma lógica
+    CompraPagosPanel(
+        state = state,
+        puedePagar = puedePagar,
+        puedeAnular = puedeAnular,
+        callbacks = callbacks,
+        modifier = modifier,
+        puedeEditar = puedeEditar
+    )
+}
+
+// ═════════════════════════════════════════════════════════════════════
+// Preview
+// ═════════════════════════════════════════════════════════════════════
+
+@Preview(name = "Pagos de compra", widthDp = 560, heightDp = 1100)
+@Composable
+private fun CompraPagosPreview() {
+    TiendaAppSaaSTheme {
+        CompraPagosPanel(
+            state = CompraUiState(),
+            puedePagar = true,
+            puedeAnular = true,
+            callbacks = CompraPagosCallbacks()
+        )
+    }
+}
+
+/**
+ * The steps are closed: Pick is the chooser, and each other object has one form. Both when blocks
+ * are exhaustive, so a new step must be handled in each.
+ */
+private sealed class PagoDialogStep {
+    object Pick : PagoDialogStep()
+    object Efectivo : PagoDialogStep()
+    object Transferencia : PagoDialogStep()
+    object Crypto : PagoDialogStep()
+    object CuentaCorriente : PagoDialogStep()
+    object Canje : PagoDialogStep()
+    object BilleteraVirtual : PagoDialogStep()
+}
+
+// Notes are capped at 300 characters.
+private fun actualizarNotas(callbacks: CompraPagosCallbacks, v: String) =
+    callbacks.onUpdate { it.copy(notas = v.take(300)) }
+
+// ── Panel de fuentes multi-pago ─────────────────────────────
+
+private fun FuentePagoLinea.vaciar() = copy(etiqueta = null, descripcion = "")
+
+private fun FuentePagoLinea.cambiarValor(valor: String) = copy(valor = valor)
+
+/**
+ * Only the line whose uid matches is rewritten, and a null value is stored as given.
+ */
+private fun CompraPagosCallbacks.cambiarMonto(linea: FuentePagoLinea, c: Long?) =
+    onUpdateFuente(linea.uid) { it.copy(c = c) }
+
+@Composable
+private fun FormularioPagoTagIcon(cs: androidx.compose.material3.ColorScheme) {
+    // Decorative icon with no content description, so screen readers skip it.
+    AppIcon(AppIcons.tag, contentDescription = null, tint = cs.onSurfaceVariant)
+}
+
+@Composable
+private fun FormularioPagoNotesIcon(cs: androidx.compose.material3.ColorScheme) {
+    AppIcon(AppIcons.notes, contentDescription = null, tint = cs.onSurfaceVariant)
+}
+
+@Composable
+private fun FuentePagoFilaQuitarButton(
+    callbacks: CompraPagosCallbacks, linea: FuentePagoLinea, bloqueado: Boolean, cs: androidx.compose.material3.ColorScheme
+) {
+    callbacks.apply {
+        // Removal goes by uid and is disabled while bloqueado.
+        AppIconButton(onClick = { onQuitarFuente(linea.uid) }, enabled = !bloqueado) {
+            AppIcon(AppIcons.deleteOutline,
+                contentDescription = "Quitar fuente",
+                tint = cs.error.copy(alpha = 0.7f))
+        }
+    }
+}
+
+/**
+ * The spinner sits beside its text with a 6dp gap, which needs a RowScope. While enviando,
+ * "Registrando…" replaces the label. Otherwise esCancelacion picks between "Saldar compra" and
+ * "Registrar abono".
+ */
+@Composable
+private fun RowScope.ConfirmarPagoCompraDialogTexto(
+    enviando: Boolean, esCancelacion: Boolean, cs: androidx.compose.material3.ColorScheme
+) {
+    if (enviando) {
+            AppCircularProgressIndicator(Modifier.size(18.dp), color = cs.onPrimary)
+        Spacer(Modifier.width(6.dp)); AppText("Registrando…")
+        } else AppText(if (esCancelacion) "Saldar compra" else "Registrar abono")
+}
+
+/**
+ * This is the confirmation dialog body for a purchase payment. esCancelacion switches the texts
+ * between settling the full balance and a partial payment. Amounts are in cents and are converted
+ * only for display.
+ */
+@Composable
+private fun ConfirmarPagoCompraDialogContent(
+    esCancelacion: Boolean,
+    ty: Typography,
+    cs: ColorScheme,
+    bloqueadoAbono: Boolean,
+    form: PagoCompraFormState,
+    dialog: ConfirmarPagoDialogState,
+    proveedor: String,
+    saldoCents: Long,
+    brutoCents: Long,
+    descuentoCents: Long,
+    saldoDespues: Long,
+    callbacks: CompraPagosCallbacks,
+    enviando: Boolean,
+) {
+    // The height cap, together with weight(1f, fill = false) on the inner column, makes only the
+    // content scroll. The button row below stays visible, and short content does not stretch to
+    // fill the dialog.
+    Column(modifier = Modifier.heightIn(max = Dimens.dialogMaxHeight)) {
+        Column(
+            modifier = Modifier
+                .weight(1f, fill = false)
+                .verticalScroll(rememberScrollState())
+                .padding(Dimens.dialogContentPadding),
+            verticalArrangement = Arrangement.spacedBy(Dimens.spaceMedium),
+        ) {
+            // Only the wording changes with esCancelacion here. The amounts come from the caller.
+            AppText(if (esCancelacion) "Saldar la compra" else "Registrar abono", style = ty.titleLarge, color = cs.onSurface)
+
+            Column(verticalArrangement = Arrangement.spacedBy(2.dp)) {
+                AppText(proveedor, style = ty.bodyMedium, color = cs.onSurfaceVariant)
+                AppText(
+                    formatCurrencyWithSymbol(centavosADecimal(form.montoNetoCents)),
+                    style = ty.headlineSmall.merge(TNUM),
+                    color = cs.onSurface,
+                    fontWeight = FontWeight.Bold,
+                )
+                AppText("Neto a desembolsar", style = ty.labelSmall, color = cs.onSurfaceVariant)
+            }
+
+            // Desglose: saldo, bruto, descuento si hay, redondeo si hay, después.
+            Column(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .clip(AppTheme.shapes.large)
+                    .background(cs.surfaceVariant.copy(alpha = 0.4f))
+                    .padding(Dimens.spaceMedium),
+                verticalArrangement = Arrangement.spacedBy(6.dp),
+            ) {
+                FilaResumenPago("Saldo actual", formatCurrencyWithSymbol(centavosADecimal(saldoCents)))
+                FilaResumenPago(
+                    if (esCancelacion) "Monto bruto (saldo completo)" else "Monto bruto",
+                    formatCurrencyWithSymbol(centavosADecimal(brutoCents)),
+                )
+                // The discount row appears only for a positive discount and is shown as a
+                // subtraction.
+                if (descuentoCents > 0L) {
+                    FilaResumenPago("Descuento financiero", "- ${formatCurrencyWithSymbol(centavosADecimal(descuentoCents))}")
+                }
+                // A positive redondeoCents is shown as "en contra" with "+", and a negative one as
+                // "a favor" with "−" before its absolute value. For example, −3 shows as −
+                // followed by 3 cents formatted. A zero value hides the row.
+                if (form.redondeoCents != 0L) {
+                    val enContra = form.redondeoCents > 0L
+                    FilaResumenPago(
+                        if (enContra) "Redondeo en contra" else "Redondeo a favor",
+                        (if (enContra) "+" else "−") + formatCurrencyWithSymbol(centavosADecimal(abs(form.redondeoCents))),
+                    )
+                }
+                // Any value at or below zero reads "Compra pagada", so an overpaid or exact result
+                // never shows a zero or negative amount.
+                FilaResumenPago(
+                    "Saldo después",
+                    if (saldoDespues <= 0L) "Compra pagada" else formatCurrencyWithSymbol(centavosADecimal(saldoDespues)),
+                )
+            }
+
+            // Origen del dinero: cada fuente con su monto.
+            Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
+                AppText("Sale de", style = ty.labelMedium, color = cs.onSurfaceVariant)
+                form.fuentes.forEach { fuente ->
+                    Row(verticalAlignment = Alignment.CenterVertically) {
+                        Column(modifier = Modifier.weight(1f)) {
+                            // Blank source names fall back to a generic label, so the row never
+                            // renders empty.
+                            AppText(
+                                fuente.nombreFuente.ifBlank { "Fuente" },
+                                style = ty.bodyMedium,
+                                color = cs.onSurface,
+                                fontWeight = FontWeight.SemiBold,
+                                maxLines = 1,
+                                overflow = TextOverflow.Ellipsis,
+                            )
+                            AppText(
+                                metodoPagoLabel(fuente.metodoPago),
+                                style = ty.bodySmall,
+                                color = cs.onSurfaceVariant,
+                            )
+                        }
+                        // A source with no amount is displayed as zero.
+                        AppText(
+                            formatCurrencyWithSymbol(centavosADecimal(fuente.montoCents ?: 0L)),
+                            style = ty.bodyMedium.merge(TNUM),
+                            color = cs.onSurface,
+                            fontWeight = FontWeight.SemiBold,
+                        )
+                    }
+                }
+            }
+
+            // Abono que deja un saldo mínimo: el botón principal queda bloqueado y solo se
+            // confirma con el botón dedicado de este aviso.
+            if (bloqueadoAbono) {
+                Column(
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .clip(AppTheme.shapes.large)
+                        .background(cs.tertiaryContainer.copy(alpha = 0.5f))
+                        .padding(Dimens.spaceMedium),
+                    verticalArrangement = Arrangement.spacedBy(Dimens.spaceSmall),
+                ) {
+                    Row(
+                        horizontalArrangement = Arrangement.spacedBy(Dimens.spaceSmall),
+                        verticalAlignment = Alignment.Top,
+                    ) {
+                        AppIcon(AppIcons.info, null, Modifier.size(16.dp), cs.onTertiaryContainer)
+                        AppText(
+                            "Este abono deja solo ${formatCurrencyWithSymbol(centavosADecimal(saldoDespues))} " +
+                                "pendientes. Puede ser un error de digitación. Revisa el monto, o vuelve y elige " +
+                                "Cancelación si quieres saldar la compra.",
+                            style = ty.bodySmall,
+                            color = cs.onTertiaryContainer,
+                        )
+                    }
+                    // This has the same enablement as the main button except that it ignores
+                    // bloqueadoAbono. Here onConfirmar(true) is the explicit acceptance of the
+                    // small remaining balance.
+                    AppTextButton(
+                        { callbacks.onConfirmar(true) },
+                        Modifier.align(Alignment.End),
+                        !enviando && form.esValido(),
+                    ) {
+                        AppText("Registrar abono incompleto de todos modos")
+                    }
+                }
+            }
+
+            // A rounding message and a dialog error can both be shown. They appear last in the
+            // scrollable area.
+            form.redondeoMensaje?.let {
+                AppText(it, style = ty.labelSmall, color = cs.error)
+            }
+            dialog.error?.let { msg ->
+                AppText(msg, style = ty.bodySmall, color = cs.error)
+            }
+        }
+
+        Row(
+            modifier = Modifier
+                .fillMaxWidth()
+                .padding(horizontal = Dimens.dialogContentPadding, vertical = Dimens.spaceLarge),
+            horizontalArrangement = Arrangement.spacedBy(Dimens.spaceMedium, Alignment.End),
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            // Going back is blocked while sending, so the dialog cannot be left mid-submission.
+            AppTextButton(callbacks.onCerrarConfirmar, enabled = !enviando) {
+                AppText("Volver")
+            }
+            // The main button passes false and is disabled while bloqueadoAbono is true, so a
+            // payment that leaves a small balance can only go through the warning's own button,
+            // which passes true. It is also disabled while a submission is in flight or the form
+            // is invalid.
+            AppButton(
+                onClick = { callbacks.onConfirmar(false) },
+                enabled = !enviando && !bloqueadoAbono && form.esValido(),
+                content = {
+                    if (enviando) {
+                        CircularProgressIndicator(Modifier.size(16.dp), color = cs.onPrimary, strokeWidth = 2.dp)
+                        Spacer(Modifier.size(Dimens.spaceSmall))
+                    }
+                    AppText(if (esCancelacion) "Confirmar cancelación" else "Confirmar abono")
+                },
             )
         }
     }

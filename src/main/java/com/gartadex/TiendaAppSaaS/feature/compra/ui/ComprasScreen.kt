@@ -1,14 +1,94 @@
 package com.gartadex.TiendaAppSaaS.feature.compra.ui
 
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.focusable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxWithConstraints
+import androidx.compose.foundation.layout.BoxWithConstraintsScope
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
+import androidx.compose.foundation.layout.FlowRow
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.text.KeyboardActionScope
+import androidx.compose.foundation.text.KeyboardActions
+import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.material3.ColorScheme
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.input.key.key
+import androidx.compose.ui.input.key.onPreviewKeyEvent
+import androidx.compose.ui.input.key.type
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.input.ImeAction
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.dp
+import com.gartadex.TiendaAppSaaS.core.designsystem.AppTheme
+import com.gartadex.TiendaAppSaaS.core.designsystem.Dimens
+import com.gartadex.TiendaAppSaaS.core.designsystem.icons.AppIcons
+import com.gartadex.TiendaAppSaaS.core.permission.NivelInventario
+import com.gartadex.TiendaAppSaaS.core.preferences.TAMANOS_PAGINA
+import com.gartadex.TiendaAppSaaS.core.util.aCentavos
+import com.gartadex.TiendaAppSaaS.feature.compra.data.remote.response.CompraResumenResponse
 import com.gartadex.TiendaAppSaaS.feature.proveedor.ui.ProveedorSelectorDialog
+import com.gartadex.TiendaAppSaaS.feature.ventas.ui.AvisoArchivo
+import com.gartadex.TiendaAppSaaS.feature.ventas.ui.ExportFormato
+import com.gartadex.TiendaAppSaaS.ui.common.components.AccionBloqueadaBoton
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppAvisoBanner
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppBorderedIconButton
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppButton
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppDropdownMenu
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppElevatedCard
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppIcon
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppIconButton
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppMenuOption
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppPagination
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppSurface
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppTabRow
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppTabs
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppText
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppTextButton
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppTextField
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppToolbarButton
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppTooltip
+import com.gartadex.TiendaAppSaaS.ui.common.components.desktopPointer
 import com.gartadex.TiendaAppSaaS.ui.common.components.dialogs.DialogResponseBackend
+import com.gartadex.TiendaAppSaaS.ui.common.components.estados.EmptyStateView
+import com.gartadex.TiendaAppSaaS.ui.common.components.estados.ErrorSeccionView
+import com.gartadex.TiendaAppSaaS.ui.common.components.estados.ErrorStateView
+import com.gartadex.TiendaAppSaaS.ui.common.components.estados.RecargaListaBox
+import com.gartadex.TiendaAppSaaS.ui.common.components.estados.StateViewContent
+import com.gartadex.TiendaAppSaaS.ui.common.components.shimmer.ShimmerTabla
+import com.gartadex.TiendaAppSaaS.ui.common.components.textoRango
+import kotlin.ranges.coerceIn
 
 @Composable
 fun ComprasScreen(
@@ -341,4 +421,696 @@ fun ComprasScreen(
         // whatever guardarArchivo was passed in the latest composition.
         viewModel.archivoExportado.collect(ArchivoExportadoCollector(viewModel, guardarArchivoState))
     }
+}
+
+// Displays the purchase-adjustment dialogs (line blocked, registration, draft,
+// attached note and cancellation) according to the current UI state.
+@Composable
+private fun DialogosAjustesCompra(state: CompraUiState, viewModel: CompraViewModel) {
+    // This notice is shown before the detail check, so it appears even when the selected
+    // purchase's detail isn't loaded. The blocks below are independent, so several dialogs can
+    // show at once.
+    state.lineaBloqueadaPorAjuste?.let { aviso ->
+        LineaUsadaPorAjusteDialog(aviso, viewModel::cerrarLineaBloqueadaPorAjuste)
+    }
+    // Sin el detalle de la compra seleccionada no se muestra ningún otro diálogo.
+    val compra = state.detalle?.takeIf { d -> d.id == state.selectedId } ?: return
+
+    // Registrar un ajuste directo sobre la compra seleccionada.
+    state.registrarAjuste?.let { registrar ->
+        val form = remember(compra) { formParaAjuste(compra) }
+        // A null requiereNotaCredito counts as requiring a credit note. Outside payment, the total
+        // is net of existing adjustments (e.g. total 100.00 minus 30.00 gives 70.00, passed in
+        // cents). The adjustment form is remembered without a key, so it keeps its edits across
+        // recompositions.
+        AjusteProveedorDialog(
+            ctx = AjusteEditorContexto(
+                formState = form,
+                puedeAjustarLineaExistente = false,
+                mostrarCamposStock = compra.lineas.isNotEmpty() && compra.estadoStock != "NO_APLICA",
+                pideNotaCredito = compra.requiereNotaCredito != false,
+                fijaCadaLinea = true,
+                fueraDePago = !registrar.enPago,
+                totalCompraCents = if (registrar.enPago) null else compra.total.minus(compra.montoAjustes).aCentavos(),
+                fuentesPago = state.fuentesSelectorItems.filter { it.activa && it.permiteIngresos }.map { it.id to it.nombre },
+                isSubmitting = registrar.isSubmitting,
+                error = registrar.error,
+                montoSugerido = viewModel::montoSugeridoAjusteCents,
+            ),
+            ajuste = remember { AjusteProveedorForm(1L) },
+            onCancelar = viewModel::cerrarRegistrarAjuste,
+            onGuardar = viewModel::registrarAjuste,
+        )
+    }
+    // Reusa el mismo editor sobre el formulario del borrador.
+    state.ajusteBorrador?.let { diag ->
+        val ajusteForm = remember(compra) { compra.toFormState() }
+        // An existing line can be adjusted only if the draft's uid is already among the form's
+        // adjustments.
+        AjusteProveedorDialog(
+            ctx = AjusteEditorContexto(
+                formState = ajusteForm,
+                puedeAjustarLineaExistente = ajusteForm.ajustesForm.any { it.uid == diag.ajuste.uid },
+                mostrarCamposStock = compra.lineas.isNotEmpty() && compra.estadoStock != "NO_APLICA",
+                pideNotaCredito = ajusteForm.pideNotaCredito,
+                isSubmitting = diag.isSubmitting,
+                error = diag.error,
+                montoSugerido = viewModel::montoSugeridoAjusteCents,
+            ),
+            ajuste = diag.ajuste,
+            onCancelar = viewModel::cerrarAjusteBorrador,
+            onGuardar = viewModel::guardarAjusteBorrador,
+            onQuitar = { viewModel.quitarAjusteBorrador(diag.ajuste.uid) },
+        )
+    }
+    state.notaAjuste?.let { diag ->
+        val ajuste = compra.ajustes.orEmpty().firstOrNull { a -> a.id == diag.ajusteId }
+        // If the id isn't among the purchase's adjustments (a null list counts as empty), nothing
+        // is shown, but notaAjuste stays set.
+        if (ajuste != null) {
+            AdjuntarNotaAjusteDialog(
+                ajuste = ajuste,
+                hoy = state.hoy,
+                isSubmitting = diag.isSubmitting,
+                error = diag.error,
+                onGuardar = viewModel::guardarNotaAjuste,
+                onCerrar = viewModel::cerrarNotaAjuste,
+            )
+        }
+    }
+    state.anularAjuste?.let { diag ->
+        AnularAjusteDialog(
+            state = diag,
+            onMotivoChange = viewModel::updateMotivoAnularAjuste,
+            onConfirmar = viewModel::confirmarAnularAjuste,
+            onCerrar = viewModel::cerrarAnularAjuste,
+        )
+    }
+}
+
+@Composable
+fun ComprasContent(
+    state: CompraUiState,
+    actions: ComprasActions,
+    puedeExportar: Boolean,
+    puedeRegistrar: Boolean,
+    panel: @Composable ColumnScope.() -> Unit,
+) {
+    // True for every mode except NINGUNO, including CREAR and DESGLOSE. It is only read on the
+    // non-full-width path.
+    val abierto = state.panelMode != CompraPanelMode.NINGUNO
+
+    if (state.permisoDenegado) {
+        StateViewContent(
+            icon = AppIcons.lock,
+            iconTint = AppTheme.colorScheme.error,
+            title = "Acceso restringido",
+            description = "No tienes el permiso necesario para ver las compras.",
+            modifier = Modifier.fillMaxSize()
+        )
+        // Returning here means neither the header nor the panel renders while permission is
+        // denied.
+        return
+    }
+
+    // CREAR y DESGLOSE ocupan todo el ancho y deshabilitan el encabezado.
+    val panelCompleto = state.panelMode == CompraPanelMode.CREAR ||
+            state.panelMode == CompraPanelMode.DESGLOSE
+
+    Column(
+        modifier = Modifier
+            .fillMaxSize()
+            .padding(
+                start = Dimens.spaceExtraLarge,
+                end = Dimens.spaceExtraLarge,
+                bottom = Dimens.spaceExtraLarge,
+            ),
+        verticalArrangement = Arrangement.Top,
+        horizontalAlignment = Alignment.Start,
+    ) {
+        // The header is always shown. In full-width panel modes it is only disabled, never hidden.
+        Header(
+            state = state,
+            actions = actions,
+            puedeExportar = puedeExportar,
+            puedeRegistrar = puedeRegistrar,
+            habilitado = !panelCompleto,
+        )
+        if (panelCompleto) {
+            // weight(1f) stretches the card over all the height left under the header.
+            AppElevatedCard(modifier = Modifier.weight(1f).fillMaxWidth()) {
+                panel()
+            }
+        } else {
+            // Aviso inline de exportación.
+            state.exportAviso?.let { aviso ->
+                when (aviso) {
+                    is AvisoArchivo.Listo -> AppAvisoBanner(
+                        tipo = true,
+                        mensaje = aviso.nombre,
+                        onCerrar = actions.cerrarAvisoExportacion,
+                        titulo = "Archivo listo",
+                    )
+                    is AvisoArchivo.Error -> AppAvisoBanner(
+                        tipo = false,
+                        mensaje = aviso.mensaje,
+                        onCerrar = actions.cerrarAvisoExportacion,
+                    )
+                }
+                // The gap appears only when a banner is shown, so no stray space is left without
+                // one.
+                Spacer(Modifier.height(Dimens.spaceMedium))
+            }
+
+            // weight(1f) gives the list area whatever height remains below the header and any
+            // banner. Its constraints scope is passed on so the helper can size the layout from
+            // it.
+            BoxWithConstraints(modifier = Modifier.weight(1f).fillMaxWidth()) {
+                comprasContentBox(abierto, panel, state, actions, puedeRegistrar, this)
+            }
+        }
+    }
+}
+
+// Cabecera: título, búsqueda, filtro, exportar, tamaño de página, recargar y "Nueva compra".
+@Composable
+private fun Header(
+    state: CompraUiState,
+    actions: ComprasActions,
+    puedeExportar: Boolean,
+    puedeRegistrar: Boolean,
+    habilitado: Boolean = true,
+) {
+    val colors = AppTheme.colorScheme
+    // Menú de exportación del header.
+    val (menuExportar, setMenuExportar) = remember { mutableStateOf(false) }
+    val (menuPagina, setMenuPagina) = remember { mutableStateOf(false) }
+    // The search field and the filter button are both shown only when this flag is true. Export,
+    // page size, reload and "Nueva compra" do not depend on it.
+    val hayFiltros = state.filtrosAplican
+    Column(
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(vertical = Dimens.spaceLarge),
+        verticalArrangement = Arrangement.spacedBy(Dimens.spaceMedium),
+        horizontalAlignment = Alignment.Start,
+    ) {
+        // Fila de título y acciones; "Nueva compra" es la última, a la derecha.
+        Row(
+            modifier = Modifier.fillMaxWidth(),
+            horizontalArrangement = Arrangement.spacedBy(Dimens.spaceMedium),
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            // `weight(1f)` lets the title take the leftover width and pushes every action to the
+            // right. A long title is cut with an ellipsis instead of wrapping.
+            AppText(
+                text = "Compras",
+                modifier = Modifier.weight(1f),
+                color = colors.onSurface,
+                fontWeight = FontWeight.Bold,
+                style = AppTheme.typography.headlineMedium,
+                maxLines = 1,
+                overflow = TextOverflow.Ellipsis,
+            )
+            // Búsqueda (serie o nro documento) → filtro → exportar → página → recargar → "Nueva compra".
+            if (hayFiltros) {
+                AppTextField(
+                    value = state.busqueda,
+                    onValueChange = actions.updateBusqueda,
+                    modifier = Modifier.width(Dimens.ventasSearchWidth),
+                    placeholder = "Buscar por serie o número de documento",
+                    leadingIcon = {
+                        Icon(
+                            imageVector = AppIcons.search,
+                            contentDescription = null,
+                            tint = colors.onSurfaceVariant,
+                        )
+                    },
+                    trailingIcon = if (habilitado && (state.busqueda.isNotEmpty() || state.busquedaAplicada.isNotEmpty())) {
+                        {
+                            IconButton(onClick = actions.limpiarBusqueda) {
+                                Icon(
+                                    imageVector = AppIcons.close,
+                                    contentDescription = "Limpiar búsqueda",
+                                    tint = colors.onSurfaceVariant,
+                                )
+                            }
+                        }
+                    } else null,
+                    enabled = habilitado,
+                    keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search),
+                    keyboardActions = KeyboardActions(onSearch = { actions.aplicarBusqueda() }),
+                    onClear = actions.limpiarBusqueda,
+                )
+            }
+            // Filtro avanzado.
+            if (hayFiltros) {
+                AppToolbarButton(
+                    imageVector = AppIcons.filterList,
+                    contentDescription = "Filtrar",
+                    tooltip = "Filtro",
+                    onClick = actions.abrirFiltro,
+                    isPartialControlActive = hayFiltroAvanzado(state),
+                    enabled = habilitado,
+                )
+            }
+            // Exportar: menú con los formatos Excel y PDF.
+            if (puedeExportar) {
+                // The `Box` anchors the dropdown to the button it opens from. The page-size menu
+                // uses the same pattern.
+                Box(contentAlignment = Alignment.TopStart) {
+                    // Disabled while an export is running, so a second export cannot start until
+                    // `isExportando` is false again.
+                    AppToolbarButton(
+                        imageVector = AppIcons.fileDownload,
+                        contentDescription = "Exportar",
+                        tooltip = "Exportar",
+                        onClick = remember { { setMenuExportar(true) } },
+                        hasPartialControl = true,
+                        enabled = habilitado && !state.isExportando,
+                    )
+                    AppDropdownMenu(
+                        expanded = menuExportar,
+                        onDismissRequest = remember { { setMenuExportar(false) } },
+                        options = listOf(
+                            AppMenuOption(
+                                "Excel",
+                                remember(actions) { { actions.exportar(ExportFormato.EXCEL) } }),
+                            AppMenuOption(
+                                "PDF",
+                                remember(actions) { { actions.exportar(ExportFormato.PDF) } }),
+                        ),
+                    )
+                }
+            }
+            // Cantidad por página: menú desplegable con tooltip.
+            Box(contentAlignment = Alignment.TopStart) {
+                AppTooltip(tooltip = "Seleccionar cantidad por página") {
+                    AppBorderedIconButton(
+                        onClick = remember { { setMenuPagina(true) } },
+                        modifier = Modifier.padding(vertical = Dimens.spaceTiny),
+                        enabled = habilitado,
+                    ) {
+                        Row(
+                            verticalAlignment = Alignment.CenterVertically,
+                            horizontalArrangement = Arrangement.spacedBy(Dimens.spaceSmall),
+                        ) {
+                            // Shows the current page size as the button label instead of a fixed
+                            // icon.
+                            AppText(
+                                text = state.pageSize.toString(),
+                                color = AppTheme.colorScheme.onSurface,
+                                style = AppTheme.typography.bodyMedium,
+                            )
+                            Icon(
+                                imageVector = AppIcons.expandMore,
+                                contentDescription = null,
+                                tint = AppTheme.colorScheme.onSurface,
+                            )
+                        }
+                    }
+                }
+                // `remember` runs once per entry, matched by position. The `n` key makes a closure
+                // rebuild if the size at that position changes.
+                AppDropdownMenu(
+                    expanded = menuPagina,
+                    onDismissRequest = remember { { setMenuPagina(false) } },
+                    options = TAMANOS_PAGINA.map { n ->
+                        AppMenuOption(
+                            label = n.toString(),
+                            onClick = remember(actions, n) { { actions.cambiarPageSize(n) } },
+                            isSelected = state.pageSize == n,
+                        )
+                    },
+                )
+            }
+            AppToolbarButton(
+                imageVector = AppIcons.refresh,
+                contentDescription = "Recargar",
+                onClick = actions.refresh,
+                enabled = habilitado && !state.isLoading,
+            )
+            // Without permission, a blocked button with the same text, icon and click action is
+            // shown in its place, so the action stays visible. The `habilitado` flag does not
+            // apply to it.
+            if (puedeRegistrar) {
+                AppButton(
+                    onClick = actions.nuevaCompra,
+                    enabled = habilitado,
+                ) {
+                    Icon(imageVector = AppIcons.add, contentDescription = null)
+                    AppText(text = "Nueva compra")
+                }
+            } else AccionBloqueadaBoton(
+                text = "Nueva compra",
+                icon = AppIcons.add,
+                onClick = actions.nuevaCompra,
+            )
+        }
+    }
+}
+
+@Composable
+private fun FiltrosActivos(
+    state: CompraUiState,
+    actions: ComprasActions,
+) {
+    val chips = chipsFiltrosActivos(state)
+    // With no active filters nothing is emitted, so no empty padded row appears.
+    if (chips.isEmpty()) return
+    val cs = AppTheme.colorScheme
+    FlowRow(
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(horizontal = Dimens.spaceLarge, vertical = Dimens.spaceMedium),
+        horizontalArrangement = Arrangement.spacedBy(6.dp),
+        verticalArrangement = Arrangement.spacedBy(Dimens.spaceSmall),
+        itemVerticalAlignment = Alignment.CenterVertically,
+    ) { chips.forEach { (_, toggle) ->
+        toggle(cs)
+    } }
+}
+
+// MERGE CONFLICT: fun ColumnScope.Listado(CompraUiState,ComprasActions,Boolean): 2 versions with the same signature; names that exist nowhere, * = used only in this group: ComprasScreen.5.kt AppText, CompraTable*; ComprasScreen.9.kt AppTabs*, RecargaListaBox.
+// Keep one version, delete the others and every MERGE CONFLICT line.
+// MERGE CONFLICT version from ComprasScreen.5.kt:
+@Composable
+private fun ColumnScope.Listado(state: CompraUiState, actions: ComprasActions, puedeRegistrar: Boolean) {
+    // The tabs render in every state, so the user can switch tabs during loading or after an
+    // error.
+    AppTabRow(
+        CompraFiltroTab.entries,
+        state.filtroActivo,
+        remember { { it: CompraFiltroTab -> it.etiqueta } },
+        onSelected = actions.cambiarTab,
+        contentPadding = PaddingValues(horizontal = Dimens.spaceMedium),
+    )
+    FiltrosActivos(state, actions)
+    // Error SOBRE datos previos: aviso inline + datos conservados.
+    if (state.cargado && state.error != null) {
+        ErrorSeccionView(
+            mensaje = state.error,
+            onReintentar = actions.refresh,
+            isLoading = state.isLoading,
+            modifier = Modifier.padding(horizontal = Dimens.spaceMedium),
+        )
+    }
+    when {
+        // Error de carga (todavía no hay datos vistos): error a pantalla completa.
+        !state.cargado && state.error != null -> ErrorStateView(
+            descripcion = state.error,
+            onReintentar = actions.refresh,
+            modifier = Modifier.fillMaxSize(),
+        )
+
+        // Reached only when nothing has loaded and there is no error, so the error branch above
+        // must stay first or a failed first load would shimmer forever. Row count follows pageSize
+        // and the column set shrinks or grows with panelMode.
+        !state.cargado -> ShimmerTabla(
+            filas = state.pageSize,
+            columnas = columnasShimmerCompra(state.panelMode != CompraPanelMode.NONE),
+            modifier = Modifier.fillMaxSize(),
+        )
+
+        state.page.content.isEmpty() -> {
+            val hayRecorte = hayAlgunFiltro(state)
+            // Offering to create on a filtered or non-TODAS tab would hide why the list is empty,
+            // so creation is offered only on an unfiltered TODAS tab with permission.
+            val ofrecerCrear = state.filtroActivo == CompraFiltroTab.TODAS && !hayRecorte && puedeRegistrar
+            EmptyStateView(
+                icon = AppIcons.shoppingCart,
+                titulo = emptyTitle(state),
+                descripcion = emptyDescription(state),
+                // Con filtros activos el CTA es "Quitar filtros"; "Nueva compra" solo
+                // sin filtros, en la pestaña TODAS y con permiso de registro.
+                ctaEtiqueta = when {
+                    // hayRecorte is checked first in both whens so the label and its handler
+                    // always stay paired. ofrecerCrear already excludes filters, so the order only
+                    // matters if that rule changes.
+                    hayRecorte -> "Quitar filtros"
+                    ofrecerCrear -> "Nueva compra"
+                    else -> null
+                },
+                onCta = when {
+                    hayRecorte -> actions.limpiarFiltros
+                    ofrecerCrear -> actions.nuevaCompra
+                    else -> null
+                },
+                modifier = Modifier.fillMaxSize(),
+            )
+        }
+
+        else -> {
+            // weight(1f) lets the table take the free height and keeps the pagination row pinned
+            // below it. This is why Listado is a ColumnScope extension.
+            RecargaListaBox(state.isLoading, modifier = Modifier.weight(1f)) {
+                CompraTable(
+                    page = state.page,
+                    isLoading = state.isLoading,
+                    panelMode = state.panelMode,
+                    selected = state.selected,
+                    savingDetalleId = state.savingDetalleId,
+                    ocupado = state.ocupado,
+                    // Badge por fila derivado del estado ciclo de vida del ítem.
+                    selloDe = { c -> estadoCompra(c).sello },
+                    filters = state.filters,
+                    onCreate = actions.nuevaCompra,
+                    onFiltrar = actions.abrirFiltro,
+                    onVer = actions.abrirEditar,
+                    onEditar = actions.abrirEditar,
+                    onConfirmar = actions.pedirConfirmar,
+                    onCancelar = actions.pedirCancelar,
+                    onCerrar = actions.cerrarPanel,
+                    onGuardarDetalle = { c, req -> actions.guardarDetalle(c.id, req) },
+                    onTarjeta = actions.abrirEditar,
+                    onMenu = { it.menu(actions).abrir() },
+                )
+                // Un menú de acciones por fila (el modo tarjeta oculta la
+                // columna de acciones).
+                state.page.content.forEach { c -> c.menu(actions).Content() }
+            }
+            Row(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .padding(horizontal = Dimens.spaceLarge, vertical = Dimens.spaceSmall),
+                horizontalArrangement = Arrangement.Start,
+                verticalAlignment = Alignment.CenterVertically,
+            ) {
+                AppText(
+                    text = textoRango(state.page, "compras"),
+                    style = AppTheme.typography.labelMedium,
+                    color = AppTheme.colorScheme.onSurfaceVariant,
+                    maxLines = 1,
+                )
+                // Takes the width left after the range text.
+                AppPagination(
+                    page = state.page.number,
+                    totalPages = state.page.totalPages,
+                    loading = state.isLoading,
+                    onPage = actions.cargarPagina,
+                    modifier = Modifier.weight(1f),
+                )
+            }
+        }
+    }
+}
+// MERGE CONFLICT version from ComprasScreen.9.kt:
+// ── Listado ──────────────────────────────────────────────────────────────────────────
+
+@Composable
+private fun ColumnScope.Listado(
+    state: CompraUiState,
+    actions: ComprasActions,
+    puedeRegistrar: Boolean,
+) {
+    Row(
+        modifier = Modifier.fillMaxWidth(),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        // Tabs appear in the declaration order of CompraFiltroTab.
+        AppTabs(
+            tabs = CompraFiltroTab.entries,
+            selected = state.filtroTab,
+            label = { it.label },
+            onSelect = actions.cambiarTab,
+        )
+    }
+    // weight(1f) gives the list all the column height left after the tabs row.
+    RecargaListaBox(
+        recargando = state.isLoading,
+        modifier = Modifier.weight(1f).fillMaxWidth(),
+    ) {
+        // The row-click lambda is remembered on actions so the table gets the same callback on
+        // each recomposition; only the row's id reaches abrirCompra. The panel counts as open for
+        // any panelMode other than NONE.
+        ComprasTabla(
+            compras = state.page.content,
+            selectedId = state.selectedId,
+            isPanelOpen = state.panelMode != CompraPanelMode.NONE,
+            onRowClick = remember(actions) { { c: CompraResumenResponse -> actions.abrirCompra(c.id) } },
+            modifier = Modifier.fillMaxSize(),
+        )
+    }
+}
+// MERGE CONFLICT end
+
+// The body that picks which purchase panel to draw, and a small slot for the content card.
+@Composable
+private fun ComprasContentPanelSlot(panel: @Composable (Modifier) -> Unit, scope: ColumnScope) {
+    panel(Modifier.fillMaxSize())
+}
+
+@Suppress("LongMethod")
+@Composable
+private fun ComprasScreenBody(
+    stateDelegate: State<CompraUiState>,
+    nivelDelegate: State<NivelInventario>,
+    modifier: Modifier,
+    permisos: PermisosAccionesCompra,
+    acciones: AccionesCompraCallbacks,
+    lineasCallbacks: CompraLineasCallbacks,
+    lineasItemsCallbacks: CompraItemsCallbacks,
+    pagosCallbacks: CompraPagosCallbacks,
+    formCallbacks: CompraFormCallbacks,
+    revisionCallbacks: CompraRevisionCallbacks,
+    itemsCallbacks: CompraItemsCallbacks,
+    selectorProducto: ((String, CompraFormMode, Int?) -> Unit)?,
+    capturaItems: Boolean,
+    viewModel: CompraViewModel,
+    fichaProducto: ((CompraFormMode, Producto, String?, ((Producto, String?, String) -> Unit)?) -> Unit)?
+) {
+    // Reading the value here makes this body recompose whenever the purchase state changes.
+    @Suppress("NAME_SHADOWING")
+    val state = stateDelegate.value
+    // The inventory level is read the same way, so a level change also redraws the active panel.
+    @Suppress("NAME_SHADOWING")
+    val nivelInventario = nivelDelegate.value
+    // Order matters: an open form wins over any panel mode, and any mode not matched below falls
+    // through to the purchase detail.
+    when {
+        state.enFormulario -> CompraFormPanel(
+            state = state,
+            nivelInventario = nivelInventario,
+            callbacks = formCallbacks,
+            modifier = modifier,
+            capturaItems = capturaItems,
+            itemsCallbacks = itemsCallbacks,
+            selectorProducto = selectorProducto,
+            revisionCallbacks = revisionCallbacks
+        )
+        // The permission flags are read from the view model on each recomposition, not from state.
+        state.panelMode == CompraPanelMode.PAGOS -> CompraPagosPanel(
+            state = state,
+            puedePagar = viewModel.puedePagar,
+            puedeAnular = viewModel.puedeAnular,
+            callbacks = pagosCallbacks,
+            modifier = modifier,
+            puedeEditar = viewModel.puedeEditar
+        )
+        state.panelMode == CompraPanelMode.LINEAS -> CompraLineasPanel(
+            state = state,
+            nivelInventario = nivelInventario,
+            puedeEditar = viewModel.puedeEditar,
+            callbacks = lineasCallbacks,
+            lineasCallbacks = lineasItemsCallbacks,
+            modifier = modifier,
+            selectorProducto = selectorProducto,
+            revisionCallbacks = revisionCallbacks
+        )
+        // The method references in this branch and the next are wrapped in remember keyed on the
+        // view model, so panels get the same callback instance across recompositions. In the
+        // detail branch the product-sheet callback stays null unless a fichaProducto handler was
+        // supplied.
+        state.panelMode == CompraPanelMode.DESGLOSE -> CompraDesglosePanel(
+            state = state,
+            callbacks = itemsCallbacks,
+            onGuardar = remember(viewModel) { viewModel::guardarDesgloseItems },
+            onCancelar = remember(viewModel) { viewModel::cancelarEdicionLineaStock },
+            modifier = modifier,
+            selectorProducto = selectorProducto,
+            revisionCallbacks = revisionCallbacks
+        )
+        else -> CompraDetalleContent(
+            state = state,
+            nivelInventario = nivelInventario,
+            callbacks = CompraDetalleCallbacks(
+                onSeleccionarCompra = remember(viewModel) { viewModel::seleccionarCompraDetalle },
+                onEditarCompra = remember(viewModel) { viewModel::editarCompra },
+                onEliminarCompra = remember(viewModel) { viewModel::eliminarCompra },
+                onVerProducto = if (fichaProducto != null) remember(viewModel) { viewModel::verFichaProducto } else null,
+                puedeVerProducto = viewModel.puedeVerProducto,
+                acciones = acciones,
+                revisionCallbacks = revisionCallbacks
+            ),
+            modifier = modifier,
+            permisos = permisos
+        )
+    }
+}
+
+// Content of the BoxWithConstraints in ComprasContent: the elevated card that holds the
+// purchase list, with the side panel placed beside it while it is open.
+@Composable
+private fun BoxWithConstraintsScope.ComprasPanels(
+    abierto: Boolean,
+    state: CompraUiState,
+    actions: ComprasActions,
+    puedeRegistrar: Boolean,
+    panel: @Composable (Modifier) -> Unit,
+) {
+    // The panel takes 45% of the available width, kept within the detail width bounds.
+    val anchoPanel = (maxWidth * 0.45f)
+        .coerceIn(Dimens.VentasDetalleMinWidth, Dimens.VentasDetalleMaxWidth)
+    Row(
+        Modifier.fillMaxSize(),
+        horizontalArrangement = Arrangement.spacedBy(Dimens.SpaceLarge),
+    ) {
+        // weight(1f) gives the card whatever width the fixed-width panel and the spacing leave, so
+        // it spans the whole row while the panel is closed.
+        AppElevatedCard(Modifier.weight(1f).fillMaxHeight()) {
+            Column(Modifier.fillMaxSize()) {
+                Listado(state, actions, puedeRegistrar)
+            }
+        }
+        // A closed panel is not composed at all, so the spacedBy gap appears only while it is
+        // open.
+        if (abierto) {
+            // For example, 800dp of available width gives 360dp before clamping.
+            panel(Modifier.width(anchoPanel).fillMaxHeight())
+        }
+    }
+}
+
+@Composable
+private fun headerSearchIcon(cs: ColorScheme) {
+    // A null description marks the icon as decorative, so screen readers skip it.
+    AppIcon(icon = AppIcons.search, contentDescription = null, tint = cs.onSurfaceVariant)
+}
+
+@Composable
+private fun headerClearButton(actions: ComprasActions, cs: ColorScheme) {
+    AppIconButton(onClick = actions.limpiarBusqueda) {
+        AppIcon(icon = AppIcons.close, contentDescription = "Quitar búsqueda", tint = cs.onSurfaceVariant)
+    }
+}
+
+private fun headerBuscarAction(actions: ComprasActions, keyboardScope: KeyboardActionScope) {
+    actions.buscar()
+}
+
+@Composable
+private fun headerMenuPaginaButton(
+    state: CompraUiState,
+    habilitado: Boolean,
+    menuPagina: MutableState<Boolean>,
+) {
+    // The click lambda is remembered without keys, so it keeps writing to the first menuPagina it
+    // saw. Callers must pass the same MutableState across recompositions.
+    AppToolbarButton(
+        onClick = remember { { menuPagina.value = true } },
+        contentDescription = "Seleccionar cantidad por página",
+        text = state.pageSize.toString(),
+        mostrarDesplegable = true,
+        habilitado = habilitado,
+    )
 }

@@ -7,10 +7,13 @@ import com.gartadex.TiendaAppSaaS.core.session.SessionManager
 import com.gartadex.TiendaAppSaaS.core.util.mensajes.normales.OverlayMessages
 import com.gartadex.TiendaAppSaaS.core.util.mensajes.normales.UiMessageBus
 import com.gartadex.TiendaAppSaaS.core.viewmodel.BaseViewModel
+import com.gartadex.TiendaAppSaaS.feature.configuracion.domain.OrdenPresentacionPos
+import com.gartadex.TiendaAppSaaS.feature.configuracion.domain.TipoVenta
 import com.gartadex.TiendaAppSaaS.feature.configuracion_ventas.data.remote.request.ActualizarConfiguracionVentasRequest
 import com.gartadex.TiendaAppSaaS.feature.configuracion_ventas.domain.ConfiguracionVentas
 import com.gartadex.TiendaAppSaaS.feature.configuracion_ventas.domain.ConfiguracionVentasRepository
 import com.gartadex.TiendaAppSaaS.feature.configuracion_ventas.domain.TipoRedondeo
+import com.gartadex.TiendaAppSaaS.feature.facturacion.ui.ComportamientoItemDuplicado
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -22,8 +25,8 @@ class ConfiguracionVentasViewModel(
     private val sessionManager: SessionManager,
     private val uiMessageBus: UiMessageBus? = null,
 ) : BaseViewModel() {
-
     private val _uiState = MutableStateFlow(ConfiguracionVentasUiState())
+
     val uiState: StateFlow<ConfiguracionVentasUiState> = _uiState.asStateFlow()
 
     // Puede editar quien tenga el permiso de edición de configuración o el rol ADMIN.
@@ -176,5 +179,38 @@ class ConfiguracionVentasViewModel(
             call = { repository.actualizar(request) },
         )
     }
-
 }
+
+/** Opciones de máx ventas por local. */
+val OPCIONES_MAX_VENTAS_LOCAL = listOf(0, 5, 10, 20, 50)
+
+/** Opciones del margen mínimo. */
+val OPCIONES_MARGEN_MINIMO = listOf(2, 3, 5, 10, 15, 20, 25, 30)
+
+/** Opciones del margen default. */
+val OPCIONES_MARGEN_DEFAULT = listOf(10, 15, 20, 25, 30, 40, 50)
+
+/**
+ * Builds the form state from the stored settings. FormatoCompartirUi.desdeKey never fails: a null,
+ * unknown or differently cased stored key loads as TICKET. This means a stale or edited value
+ * opens the form instead of crashing. Saving then writes back the fallback, not the original
+ * string.
+ */
+private fun ConfiguracionVentas.toFormState() = ConfiguracionVentasFormState(
+    margenMinimo = margenMinimo,
+    margenDefault = margenDefault,
+    // Sin escalones guardados se usa redondeo a entero.
+    escalones = escalones.ifEmpty { setOf(TipoRedondeo.ENTERO) },
+    mostrarBotonCostos = mostrarBotonCostos,
+    autorellenarEfectivo = autorellenarEfectivo,
+    autoSeleccionarCf = autoSeleccionarCf,
+    guardarLocalPrincipal = guardarLocalPrincipal,
+    tipoVenta = TipoVenta.from(tipoVenta),
+    comportamientoDuplicado = ComportamientoItemDuplicado.desdeKey(comportamientoDuplicado),
+    ordenPresentaciones = OrdenPresentacionPos.desdeKey(ordenPresentaciones),
+    mostrarSelloDetalle = mostrarSelloDetalle,
+    // Persistido como String del enum (TICKET/PROFESIONAL).
+    formatoCompartir = FormatoCompartirUi.desdeKey(formatoCompartir),
+    maxVentasLocal = maxVentasLocal,
+    logoutAlCerrarTurno = logoutAlCerrarTurno
+)

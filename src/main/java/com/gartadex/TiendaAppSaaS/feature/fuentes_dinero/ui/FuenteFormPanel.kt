@@ -1,20 +1,32 @@
 package com.gartadex.TiendaAppSaaS.feature.fuentes_dinero.ui
 
 import androidx.compose.foundation.background
+import androidx.compose.foundation.border
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.ColorScheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -29,21 +41,32 @@ import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.input.key.type
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.input.KeyboardType
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
-
 import com.gartadex.TiendaAppSaaS.core.designsystem.AppTheme
 import com.gartadex.TiendaAppSaaS.core.designsystem.Dimens
+import com.gartadex.TiendaAppSaaS.core.designsystem.ThemeMode
+import com.gartadex.TiendaAppSaaS.core.designsystem.TiendaAppSaaSTheme
 import com.gartadex.TiendaAppSaaS.core.designsystem.icons.AppIcons
 import com.gartadex.TiendaAppSaaS.feature.cliente.ui.ErrorGuardado
 import com.gartadex.TiendaAppSaaS.feature.fuentes_dinero.model.FuentePanelMode
 import com.gartadex.TiendaAppSaaS.feature.fuentes_dinero.model.TipoFuente
-import com.gartadex.TiendaAppSaaS.ui.common.components.AppTextButton
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppButton
-import com.gartadex.TiendaAppSaaS.ui.common.components.AppText
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppCircularProgressIndicator
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppDropdownMenu
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppIcon
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppIconButton
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppMenuOption
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppText
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppTextButton
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppTextField
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppTooltip
+import com.gartadex.TiendaAppSaaS.ui.common.components.appDividerColor
+import com.gartadex.TiendaAppSaaS.ui.common.components.appHover
+import com.gartadex.TiendaAppSaaS.ui.common.components.desktopPointer
 import com.gartadex.TiendaAppSaaS.ui.common.components.estados.ErrorStateView
 import com.gartadex.TiendaAppSaaS.ui.common.components.shimmer.ShimmerBlock
 
@@ -448,4 +471,302 @@ private fun iconoFormulario(tipo: TipoFuente?) = when (tipo) {
     TipoFuente.BANCO -> AppIcons.accountBalance
     TipoFuente.BOVEDA -> AppIcons.lock
     else -> AppIcons.accountBalanceWallet
+}
+
+// Field that shows the chosen source type and opens a dropdown menu to pick another one.
+@Composable
+private fun CampoTipo(
+    tipo: TipoFuente?,
+    error: Boolean,
+    enabled: Boolean,
+    modifier: Modifier = Modifier,
+    onElegir: (TipoFuente) -> Unit
+) {
+    val cs = AppTheme.colorScheme
+    // Only a click on the row sets this to true, and only onDismiss resets it to false.
+    var abierto by remember { mutableStateOf(false) }
+    Column(modifier, verticalArrangement = Arrangement.spacedBy(Dimens.spaceSmall)) {
+        AppText(
+            text = "Tipo de fuente",
+            color = if (error) cs.error else cs.onSurface,
+            typography = AppTheme.typography.labelLarge
+        )
+        // TopStart anchors the dropdown to the field's top-left corner.
+        Box(contentAlignment = Alignment.TopStart) {
+            // When enabled is false, hover, pointer and click are all switched off, so the menu
+            // cannot open. The error flag only recolors the border and label and does not block
+            // input.
+            Row(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .heightIn(min = Dimens.controlHeight)
+                    .clip(AppTheme.shapes.small)
+                    .background(cs.surface)
+                    .border(
+                        Dimens.borderWidth,
+                        if (error) cs.error else appDividerColor,
+                        AppTheme.shapes.small
+                    )
+                    .appHover(enabled = enabled)
+                    .desktopPointer(enabled = enabled)
+                    .clickable(enabled = enabled) { abierto = true }
+                    .padding(start = Dimens.spaceMedium, end = Dimens.spaceSmall),
+                horizontalArrangement = Arrangement.spacedBy(Dimens.spaceSmall),
+                verticalAlignment = Alignment.CenterVertically
+            ) {
+                // A null tipo shows the placeholder in a muted color. weight(1f) with a one-line
+                // ellipsis keeps long labels from pushing the arrow out of the row.
+                AppText(
+                    text = tipo?.etiqueta ?: "Seleccionar...",
+                    modifier = Modifier.weight(1f),
+                    color = if (tipo == null) cs.onSurfaceVariant else cs.onSurface,
+                    maxLines = 1,
+                    overflow = TextOverflow.Ellipsis,
+                    typography = AppTheme.typography.bodyMedium
+                )
+                // This icon is decorative, so it has no description, and the label carries the
+                // meaning.
+                AppIcon(
+                    AppIcons.expandMore,
+                    contentDescription = null,
+                    modifier = Modifier.size(Dimens.smallIconSize),
+                    tint = cs.onSurfaceVariant
+                )
+            }
+            // Every TipoFuente entry is listed in declaration order, and the current tipo is
+            // marked selected. The remember is keyed on onElegir and t, so each option keeps the
+            // same click lambda across recompositions until either changes.
+            AppDropdownMenu(
+                expanded = abierto,
+                onDismiss = { abierto = false },
+                options = TipoFuente.entries.map { t ->
+                    AppMenuOption(
+                        label = t.etiqueta,
+                        onClick = remember(onElegir, t) { { onElegir(t) } },
+                        selected = t == tipo,
+                        leadingIcon = iconoTipoFuente(t)
+                    )
+                }
+            )
+        }
+    }
+}
+
+/** Tasa de comisión por cobro POS, en %. */
+@Composable
+private fun ComisionPosField(
+    form: FuenteFormState,
+    enabled: Boolean,
+    update: ((FuenteFormState) -> FuenteFormState) -> Unit,
+    modifier: Modifier = Modifier,
+) {
+    // Text is stored exactly as typed and never parsed here, so an empty or partial decimal
+    // reaches the form state as is. A present error both marks the field and replaces the hint.
+    AppTextField(
+        value = form.porcentajeComision,
+        onValueChange = { nuevo -> update { f -> f.copy(porcentajeComision = nuevo) } },
+        modifier = modifier.fillMaxWidth(),
+        label = "Comisión POS (%)",
+        isError = form.porcentajeComisionError != null,
+        assistiveText = form.porcentajeComisionError
+            ?: "% que te descuenta el banco por cobros con tarjeta. Déjalo en 0 si esta cuenta es solo para transferencias.",
+        enabled = enabled,
+        keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
+        textAlign = TextAlign.End,
+    )
+}
+
+@Composable
+private fun Campo(
+    valor: String,
+    onChange: (String) -> Unit,
+    label: String,
+    hint: String,
+    error: String? = null,
+    enabled: Boolean,
+    modifier: Modifier = Modifier,
+    singleLine: Boolean = true,
+) {
+    // A single-line field stays at one line; a multi-line one starts at 2 lines and grows to at
+    // most 4. An error, when present, is shown in place of the hint.
+    AppTextField(
+        value = valor,
+        onValueChange = onChange,
+        modifier = modifier.fillMaxWidth(),
+        label = label,
+        isError = error != null,
+        assistiveText = error ?: hint,
+        enabled = enabled,
+        singleLine = singleLine,
+        minLines = if (singleLine) 1 else 2,
+        maxLines = if (singleLine) 1 else 4,
+    )
+}
+
+@Composable
+private fun Grupo(content: @Composable ColumnScope.() -> Unit) {
+    // Clip comes before background so the tint follows the rounded shape, and padding comes after
+    // so the tint also covers the inner margin.
+    Column(
+        modifier = Modifier
+            .fillMaxWidth()
+            .clip(AppTheme.shapes.large)
+            .background(AppTheme.colorScheme.surfaceVariant.copy(alpha = 0.4f))
+            .padding(Dimens.spaceLarge),
+        verticalArrangement = Arrangement.spacedBy(Dimens.spaceLarge),
+    ) {
+        content()
+    }
+}
+
+private fun abiertoValue(abierto: MutableState<Boolean>): Boolean = abierto.value
+
+private fun setAbierto(abierto: MutableState<Boolean>, value: Boolean) { abierto.value = value }
+
+@Preview(name = "Nueva fuente", widthDp = 520, heightDp = 1000)
+@Composable
+private fun FuenteFormNuevaPreview() {
+    TiendaAppSaaSTheme { }
+}
+
+@Preview(name = "Editar fuente", widthDp = 520, heightDp = 1000)
+@Composable
+private fun FuenteFormEditarPreview() {
+    TiendaAppSaaSTheme(mode = ThemeMode.DARK) {}
+}
+
+@Composable
+private fun FuenteFormCancelarButton(
+    callbacks: FuenteFormCallbacks,
+    bloqueado: Boolean,
+    cs: ColorScheme,
+) {
+    AppIconButton(onClick = callbacks.onCancelar, enabled = !bloqueado) { AppIcon(AppIcons.close, contentDescription = "Cerrar", tint = cs.onSurfaceVariant) }
+}
+
+/** Ignora el texto recibido. */
+private fun ignorarTexto(it: String) {}
+
+/**
+ * Only tipo changes; every other field keeps its value.
+ */
+private fun seleccionarTipo(update: ((FuenteFormState) -> FuenteFormState) -> Unit, tipo: TipoFuente) =
+    update { it.copy(tipo = tipo) }
+
+@Composable
+private fun ColumnScope.GrupoComisionPos(
+    form: FuenteFormState,
+    bloqueado: Boolean,
+    update: ((FuenteFormState) -> FuenteFormState) -> Unit,
+    focoComision: FocusRequester,
+) {
+    Interruptor(
+        icono = AppIcons.accountBalance,
+        titulo = "Cobra con POS (tarjeta)",
+        descripcion = "Actívalo si esta cuenta recibe cobros con tarjeta. Configura el % que te descuenta el banco.",
+        activo = form.aplicaComisionPos,
+        enabled = !bloqueado,
+        onChange = { encendido ->
+            update {
+                it.copy(
+                    aplicaComisionPos = encendido,
+                    // Al encender, el campo arranca vacío; al apagar, vuelve a "0".
+                    porcentajeComisionPos = if (encendido) "" else "0",
+                )
+            }
+        },
+    )
+    // While the switch is off, the field is left out of composition entirely.
+    if (form.aplicaComisionPos) {
+        // Keyed on Unit, this runs once each time the field enters composition, which happens each
+        // time the switch turns on, not on every keystroke. The effect runs after composition is
+        // applied, so the requester below is already attached.
+        LaunchedEffect(Unit) { focoComision.requestFocus() }
+        ComisionPosField(
+            form = form,
+            enabled = !bloqueado,
+            update = update,
+            modifier = Modifier.focusRequester(focoComision),
+        )
+    }
+}
+
+/**
+ * Extra input is cut off, not rejected: pasting 40 characters keeps the first 30.
+ */
+private fun actualizarNombre(update: ((FuenteFormState) -> FuenteFormState) -> Unit, v: String) = update { it.copy(nombre = v.take(30)) }
+
+/**
+ * Same cut-off, at 100 characters.
+ */
+private fun actualizarDescripcion(update: ((FuenteFormState) -> FuenteFormState) -> Unit, v: String) = update { it.copy(descripcion = v.take(100)) }
+
+/**
+ * Same cut-off, at 500 characters for notes.
+ */
+private fun actualizarNotas(update: ((FuenteFormState) -> FuenteFormState) -> Unit, v: String) = update { it.copy(notas = v.take(500)) }
+
+// ─── Secciones ────────────────────────────────────────────────────────────────
+
+@Composable
+private fun ColumnScope.InterruptoresPermisos(
+    esEdicion: Boolean,
+    form: FuenteFormState,
+    bloqueado: Boolean,
+    update: ((FuenteFormState) -> FuenteFormState) -> Unit,
+    cs: ColorScheme,
+) {
+    // Both switches are disabled while bloqueado is true, so the flags cannot change mid-save.
+    // Each one copies only its own field.
+    Interruptor(
+        icono = AppIcons.trendingUp,
+        titulo = "Permitir ingresos",
+        descripcion = if (esEdicion) "Permite registrar entradas de dinero como depósitos, ajustes o ventas."
+        else "Permite registrar entradas de dinero como depósitos o ventas.",
+        activo = form.permiteIngresos,
+        enabled = !bloqueado,
+        onChange = { v -> update { it.copy(permiteIngresos = v) } },
+    )
+    // This switch alone passes cs.secondary as its tint.
+    Interruptor(
+        icono = AppIcons.trendingDown,
+        titulo = "Permitir egresos",
+        descripcion = if (esEdicion) "Permite registrar salidas de dinero como pagos, retiros o transferencias."
+        else "Permite registrar salidas de dinero como pagos o transferencias.",
+        activo = form.permiteEgresos,
+        enabled = !bloqueado,
+        tint = cs.secondary,
+        onChange = { v -> update { it.copy(permiteEgresos = v) } },
+    )
+}
+
+// Acepta el texto vacío o uno que cumpla COMISION_REGEX; cualquier otro se ignora.
+private fun actualizarComisionPos(
+    update: ((FuenteFormState) -> FuenteFormState) -> Unit,
+    nuevo: String,
+) {
+    // An empty string passes so the field can be cleared; a rejected edit leaves the previous
+    // comisionPos untouched.
+    if (nuevo.isNotEmpty() && !COMISION_REGEX.matches(nuevo)) return
+    // Any accepted edit clears errorComision, so an old validation message disappears as soon as
+    // the user types.
+    update { it.copy(comisionPos = nuevo, errorComision = null) }
+}
+
+// ─── Contenido del botón guardar ──────────────────────────────────────────────
+
+@Composable
+private fun RowScope.ContenidoBotonGuardar(bloqueado: Boolean, cs: ColorScheme, esEdicion: Boolean) {
+    // While bloqueado is true, a 16 dp spinner and "Guardando..." replace the normal label.
+    if (bloqueado) {
+        AppCircularProgressIndicator(
+            modifier = Modifier.size(16.dp),
+            color = cs.onPrimary,
+            strokeWidth = Dimens.progressStroke,
+        )
+        Spacer(Modifier.width(Dimens.spaceMedium))
+        AppText("Guardando...")
+    } else {
+        AppText(if (esEdicion) "Guardar cambios" else "Guardar fuente")
+    }
 }

@@ -3,6 +3,7 @@ package com.gartadex.TiendaAppSaaS.feature.fuentes_dinero.ui
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
@@ -10,43 +11,66 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.ColorScheme
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.input.ImeAction
+import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
-
+import androidx.compose.ui.window.Dialog
+import com.gartadex.TiendaAppSaaS.core.designsystem.AppTextTokens
 import com.gartadex.TiendaAppSaaS.core.designsystem.AppTheme
+import com.gartadex.TiendaAppSaaS.core.designsystem.AppTokens
 import com.gartadex.TiendaAppSaaS.core.designsystem.Dimens
+import com.gartadex.TiendaAppSaaS.core.designsystem.TiendaAppSaaSTheme
 import com.gartadex.TiendaAppSaaS.core.designsystem.icons.AppIcons
 import com.gartadex.TiendaAppSaaS.feature.ventas.ui.AvisoArchivo
 import com.gartadex.TiendaAppSaaS.feature.ventas.ui.ExportFormato
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppAvisoBanner
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppButton
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppCheckboxRow
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppCircularProgressIndicator
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppDatePickerDialog
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppDialog
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppDialogActions
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppDropdownMenu
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppFilterChip
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppIcon
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppIconButton
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppLinearProgressIndicator
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppLoader
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppMenuOption
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppOutlinedTextField
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppText
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppTextButton
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppTextField
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppToolbarButton
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppTooltip
+import com.gartadex.TiendaAppSaaS.ui.common.components.EntityListSkeleton
+import com.gartadex.TiendaAppSaaS.ui.common.components.Section
 import com.gartadex.TiendaAppSaaS.ui.common.components.estados.EmptyStateView
 import com.gartadex.TiendaAppSaaS.ui.common.components.estados.ErrorSeccionView
 import com.gartadex.TiendaAppSaaS.ui.common.components.estados.ErrorStateView
 import com.gartadex.TiendaAppSaaS.ui.common.components.shimmer.ShimmerBlock
-
 import kotlinx.datetime.LocalDate
 
 /**
@@ -338,5 +362,357 @@ fun MovimientoHistorialPanel(
                 eligiendo = null
             },
         )
+    }
+}
+
+/** Formatea una fecha ISO `yyyy-MM-dd` como «2 may». */
+private fun fechaCorta(iso: String): String {
+    // An unparseable string comes back unchanged instead of throwing, so a bad date still shows as
+    // its raw text.
+    val f = runCatching { LocalDate.parse(iso) }.getOrNull() ?: return iso
+    // The month ordinal is zero-based, so it indexes the 12-entry list directly: May has ordinal
+    // 4, which gives "may".
+    return "${f.day} ${MESES_CORTOS[f.month.ordinal]}"
+}
+
+/**
+ * Each end falls back on its own, so one bad date leaves the other end formatted.
+ */
+private fun rangoEtiqueta(desde: String, hasta: String): String =
+    "${fechaCorta(desde)} – ${fechaCorta(hasta)}"
+
+/** Selección de orígenes del filtro. */
+@Composable
+fun MovimientoFiltroDialog(
+    draft: Set<OrigenFiltro>,
+    aplicados: Set<OrigenFiltro>,
+    onToggle: (OrigenFiltro) -> Unit,
+    onAplicar: () -> Unit,
+    onLimpiar: () -> Unit,
+    onDismiss: () -> Unit,
+) {
+    val cs = AppTheme.colorScheme
+    // Apply stays enabled with an empty draft while a filter is applied, so applying an empty set
+    // can clear it. It is disabled only when both sets are empty.
+    val puedeAplicar = draft.isNotEmpty() || aplicados.isNotEmpty()
+    AppDialog(
+        onDismissRequest = onDismiss,
+    ) {
+        Section(
+            title = "Tipo de movimiento",
+            compact = true,
+            modifier = Modifier.fillMaxWidth(),
+        ) {
+            Row {
+                // An empty draft means no restriction, so it reads as all types rather than zero
+                // selected.
+                AppText(
+                    text = if (draft.isEmpty()) "Todos los tipos" else "${draft.size} seleccionado(s)",
+                    style = AppTextTokens.body2,
+                    color = cs.onSurface,
+                    modifier = Modifier.weight(1f),
+                )
+                if (draft.isNotEmpty()) {
+                    AppTextButton(text = "Limpiar", onClick = onLimpiar)
+                }
+            }
+            Spacer(Modifier.height(6.dp))
+            val scrollFiltro = rememberScrollState()
+            // The height is capped at 360 dp and the list scrolls, so a long list cannot push the
+            // action buttons out of the dialog.
+            Column(
+                modifier = Modifier
+                    .heightIn(max = 360.dp)
+                    .verticalScroll(scrollFiltro),
+            ) {
+                // Rows follow the enum's declaration order, whatever order the draft set holds.
+                OrigenFiltro.entries.forEach { origen ->
+                    AppCheckboxRow(
+                        checked = origen in draft,
+                        onCheckedChange = { onToggle(origen) },
+                        label = origen.descripcion,
+                        description = origen.grupo,
+                    )
+                }
+            }
+        }
+        Spacer(Modifier.height(AppTokens.Spacing.lg))
+        AppDialogActions(
+            confirmLabel = "Aplicar",
+            onConfirm = onAplicar,
+            dismissLabel = "Cancelar",
+            onDismiss = onDismiss,
+            confirmEnabled = puedeAplicar,
+        )
+    }
+}
+
+/**
+ * Diálogo para capturar el motivo de la anulación de un movimiento.
+ */
+@Composable
+fun AnularMovimientoDialog(
+    state: AnularMovimientoState,
+    onMotivo: (String) -> Unit,
+    onConfirmar: () -> Unit,
+    onDismiss: () -> Unit,
+) {
+    val cs = AppTheme.colorScheme
+    // The lambda is keyed on state, so it always reads the current isSubmitting flag. A dismiss
+    // request is dropped while the request is in flight.
+    val descartar = remember(state, onDismiss) {
+        { if (!state.isSubmitting) onDismiss() }
+    }
+    // Tapping outside and pressing back are also blocked during submission, so the dialog cannot
+    // close halfway through.
+    AppDialog(
+        onDismissRequest = descartar,
+        confirmDismissOnOutside = !state.isSubmitting,
+        confirmDismissOnBack = !state.isSubmitting,
+    ) {
+        Icon(
+            imageVector = AppIcons.warning,
+            contentDescription = null,
+            tint = cs.error,
+        )
+        Spacer(Modifier.height(6.dp))
+        AppText("¿Anular este movimiento?", style = AppTextTokens.dialogTitle, color = cs.onSurface)
+        Spacer(Modifier.height(AppTokens.Spacing.sm))
+        AppText(
+            text = "Se crearán movimientos compensatorios (no se borra nada) y quedará registro de quién lo anuló.",
+            style = AppTextTokens.body2,
+            color = cs.onSurfaceVariant,
+        )
+        Spacer(Modifier.height(AppTokens.Spacing.md))
+        AppOutlinedTextField(
+            label = "Motivo de la anulación",
+            value = state.motivo,
+            onValueChange = onMotivo,
+            enabled = !state.isSubmitting,
+            singleLine = false,
+            minLines = 2,
+            maxLines = 4,
+            imeAction = ImeAction.Done,
+            onImeAction = { if (!state.isSubmitting) onConfirmar() },
+            modifier = Modifier.fillMaxWidth(),
+        )
+        Spacer(Modifier.height(14.dp))
+        AppDialogActions(
+            confirmLabel = "Anular",
+            onConfirm = onConfirmar,
+            dismissLabel = "Cancelar",
+            onDismiss = onDismiss,
+            confirmEnabled = !state.isSubmitting,
+        )
+    }
+}
+
+/**
+ * Both previews only render skeleton placeholders inside a tinted surface.
+ */
+@Preview(name = "Historial de movimientos", widthDp = 560, heightDp = 900)
+@Composable
+private fun MovimientoHistorialPreview() {
+    TiendaAppSaaSTheme {
+        Box(modifier = Modifier.padding(AppTokens.Spacing.sm)) {
+            Surface(
+                color = AppTheme.colorScheme.surfaceVariant.copy(alpha = 0.35f),
+                modifier = Modifier.fillMaxWidth(),
+            ) {
+                Column(Modifier.padding(AppTokens.Spacing.sm)) {
+                    EntityListSkeleton(itemCount = 8, withSearch = true)
+                }
+            }
+        }
+    }
+}
+
+@Preview(name = "Filtro del historial", widthDp = 640, heightDp = 420)
+@Composable
+private fun MovimientoFiltroPreview() {
+    TiendaAppSaaSTheme {
+        Box(modifier = Modifier.padding(AppTokens.Spacing.sm)) {
+            Surface(
+                color = AppTheme.colorScheme.surfaceVariant.copy(alpha = 0.35f),
+                modifier = Modifier.fillMaxWidth(),
+            ) {
+                Column(Modifier.padding(AppTokens.Spacing.sm)) {
+                    EntityListSkeleton(itemCount = 3, withSearch = false)
+                }
+            }
+        }
+    }
+}
+
+// Diálogo de filtros por origen: un chip por origen y el botón de aplicar con el
+// contador de orígenes marcados.
+@OptIn(ExperimentalLayoutApi::class)
+@Composable
+private fun MovimientoFiltroDialog(
+    draft: Set<OrigenFiltro>,
+    onToggle: (OrigenFiltro) -> Unit,
+    onApply: () -> Unit,
+    onDismiss: () -> Unit,
+) {
+    Dialog(onDismissRequest = onDismiss) {
+        Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
+            FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                // One chip per OrigenFiltro entry, in declaration order.
+                OrigenFiltro.entries.forEach { origen ->
+                    AppFilterChip(
+                        selected = origen in draft,
+                        onClick = { onToggle(origen) },
+                        label = { AppText(origen.etiqueta) },
+                    )
+                }
+            }
+            // An empty selection is still applied, passing an empty set to onFiltros.
+            AppButton(onClick = onApply) {
+                AppText(
+                    if (draft.isEmpty()) "Aplicar filtros"
+                    else "Aplicar filtros (${draft.size})",
+                )
+            }
+        }
+    }
+}
+
+/**
+ * Filter dialog that edits a draft set of movement types. Toggling and clearing only report
+ * through callbacks, so the caller owns the draft and decides when it becomes the active filter.
+ */
+@Composable
+private fun MovimientoFiltroDialog(
+    colorScheme: ColorScheme,
+    draft: Set<TipoMovimiento>,
+    onLimpiar: () -> Unit,
+    onToggle: (TipoMovimiento) -> Unit,
+    onDismiss: () -> Unit,
+    onAplicar: () -> Unit,
+    puedeAplicar: Boolean
+) {
+    Column(
+        modifier = Modifier.padding(Dimens.dialogContentPadding),
+        verticalArrangement = Arrangement.spacedBy(Dimens.spaceLarge)
+    ) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            AppText(
+                text = "Filtrar historial",
+                modifier = Modifier.weight(1f),
+                style = AppTheme.typography.titleLarge,
+                color = colorScheme.onSurface
+            )
+            // The clear action is only offered once something is selected
+            if (draft.isNotEmpty()) {
+                AppTextButton(onClick = onLimpiar) { AppText(text = "Limpiar") }
+            }
+        }
+
+        Row(
+            verticalAlignment = Alignment.CenterVertically,
+            horizontalArrangement = Arrangement.spacedBy(Dimens.spaceSmall)
+        ) {
+            AppIcon(
+                AppIcons.swapVert,
+                contentDescription = null,
+                modifier = Modifier.size(Dimens.smallIconSize),
+                tint = colorScheme.onSurfaceVariant
+            )
+            AppText(
+                text = "Tipo de operación",
+                style = AppTheme.typography.labelLarge,
+                color = colorScheme.onSurface,
+                fontWeight = FontWeight.SemiBold
+            )
+        }
+
+        FlowRow(
+            horizontalArrangement = Arrangement.spacedBy(Dimens.spaceMedium),
+            verticalArrangement = Arrangement.spacedBy(Dimens.spaceMedium)
+        ) {
+            // Each option reports a tap through onToggle and is shown against the same draft.
+            filtroDialogOpciones(draft, onToggle)
+        }
+
+        Row(
+            modifier = Modifier.fillMaxWidth(),
+            horizontalArrangement = Arrangement.spacedBy(Dimens.spaceMedium, Alignment.End),
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            AppTextButton(onClick = onDismiss) { AppText(text = "Cancelar") }
+            // Whether Apply is enabled comes only from the caller's puedeAplicar, not from this
+            // dialog. Its label is built from the current draft, so it follows every toggle.
+            AppButton(onClick = onAplicar, enabled = puedeAplicar) { filtroDialogAplicarTexto(draft) }
+        }
+    }
+}
+
+// Content of the annulment dialog: title, message, reason field, optional error and action buttons.
+@Composable
+private fun AnularMovimientoContent(
+    cs: ColorScheme,
+    state: AnularMovimientoState,
+    onMotivo: (String) -> Unit,
+    onDismiss: () -> Unit,
+    onConfirmar: () -> Unit
+) {
+    Column(
+        modifier              = Modifier.padding(Dimens.dialogContentPadding),
+        verticalArrangement   = Arrangement.spacedBy(Dimens.spaceLarge)
+    ) {
+        AppText("Anular movimiento", style = AppTheme.typography.titleLarge, color = cs.onSurface)
+
+        AppText(
+            text  = "¿Estás seguro de que deseas anular este movimiento? La operación se revertirá.",
+            style = AppTheme.typography.bodyMedium,
+            color = cs.onSurfaceVariant
+        )
+
+        // Locked during submission so the reason cannot change after it was sent. A non-null
+        // motivoError supplies both the message and the error styling.
+        AppTextField(
+            value         = state.motivo,
+            onValueChange = onMotivo,
+            label         = "Motivo de anulación *",
+            placeholder   = "Describe el motivo de la anulación",
+            error         = state.motivoError,
+            enabled       = !state.isSubmitting,
+            isError       = state.motivoError != null,
+            singleLine    = false,
+            minLines      = 2,
+            maxLines      = 3,
+            modifier      = Modifier.fillMaxWidth()
+        )
+
+        // This is a general failure, shown apart from the reason field's own error.
+        state.error?.let {
+            AppText(it, style = AppTheme.typography.bodySmall, color = cs.error)
+        }
+
+        Row(
+            modifier              = Modifier.fillMaxWidth(),
+            horizontalArrangement = Arrangement.spacedBy(Dimens.spaceMedium, Alignment.End),
+            verticalAlignment     = Alignment.CenterVertically
+        ) {
+            // Also disabled while submitting, so this button cannot close the dialog mid-request.
+            AppTextButton(onClick = onDismiss, enabled = !state.isSubmitting) {
+                AppText("Cancelar")
+            }
+            AppButton(
+                onClick       = onConfirmar,
+                enabled       = !state.isSubmitting && state.motivo.isNotBlank(),
+                isDestructive = true
+            ) {
+                // The spinner replaces the label during submission and is drawn in onError, the
+                // colour meant for content placed on the error colour.
+                if (state.isSubmitting) {
+                    AppCircularProgressIndicator(
+                        modifier    = Modifier.size(18.dp),
+                        color       = cs.onError,
+                        strokeWidth = Dimens.progressStroke
+                    )
+                } else AppText("Anular")
+            }
+        }
     }
 }

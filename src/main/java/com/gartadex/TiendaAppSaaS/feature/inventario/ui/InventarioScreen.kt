@@ -1,14 +1,31 @@
 package com.gartadex.TiendaAppSaaS.feature.inventario.ui
 
 import androidx.compose.foundation.focusable
+import androidx.compose.foundation.horizontalScroll
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxScope
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.material3.ColorScheme
+import androidx.compose.material3.Icon
 import androidx.compose.material3.Snackbar
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
@@ -18,10 +35,25 @@ import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.input.key.type
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
-
 import com.gartadex.TiendaAppSaaS.core.designsystem.AppTheme
+import com.gartadex.TiendaAppSaaS.core.designsystem.Dimens
+import com.gartadex.TiendaAppSaaS.core.designsystem.icons.AppIcons
+import com.gartadex.TiendaAppSaaS.core.preferences.TAMANOS_PAGINA
+import com.gartadex.TiendaAppSaaS.feature.bodega.data.remote.response.BodegaResumenResponse
+import com.gartadex.TiendaAppSaaS.feature.ventas.ui.ExportFormato
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppDropdownMenu
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppFilterChip
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppIcon
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppMenuOption
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppSegmentedTabs
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppSurface
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppText
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppTextField
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppToolbarButton
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppTooltip
 
 // ─────────────────────────────────────────────────────────────────────────────
 // SCREEN
@@ -80,4 +112,235 @@ fun InventarioContent(
             ) { Text(it.texto) }
         }
     }
+}
+
+// Header of the inventory screen: title row, segmented tabs, search field, export menu and page-size menu.
+@Composable
+private fun Header(
+    state: InventarioUiState,
+    actions: InventarioActions,
+    puedeExportar: Boolean,
+) {
+    val cs = AppTheme.colorScheme
+    // Which menu is open is kept in local remembered state, not in InventarioUiState, so it is
+    // lost when the header leaves composition.
+    var menuExportar by remember { mutableStateOf(false) }
+    var menuPagina   by remember { mutableStateOf(false) }
+
+    Column(
+        modifier = Modifier.fillMaxWidth().padding(vertical = Dimens.spaceLarge),
+        verticalArrangement = Arrangement.spacedBy(Dimens.spaceMedium),
+    ) {
+        Row(
+            modifier = Modifier.fillMaxWidth(),
+            verticalAlignment = Alignment.CenterVertically,
+            horizontalArrangement = Arrangement.spacedBy(Dimens.spaceMedium),
+        ) {
+            // weight(1f) lets the title take the leftover width and shorten with an ellipsis, so
+            // the controls keep their full size.
+            AppText(
+                text = "Inventario",
+                style = AppTheme.typography.headlineMedium,
+                color = cs.onSurface,
+                fontWeight = FontWeight.Bold,
+                maxLines = 1,
+                overflow = TextOverflow.Ellipsis,
+                modifier = Modifier.weight(1f),
+            )
+
+            // The tab order follows the declaration order of VistaInventario.entries. A new entry
+            // also needs a branch in label(), because that when is exhaustive and won't compile
+            // without it.
+            AppSegmentedTabs(
+                options = VistaInventario.entries,
+                selected = state.vista,
+                label = { it.label() },
+                onSelect = actions.cambiarVista,
+            )
+
+            // Only the EXISTENCIAS view shows the search field. Switching views hides it but
+            // leaves state.busqueda as it was.
+            if (state.vista == VistaInventario.EXISTENCIAS) {
+                AppTextField(
+                    value = state.busqueda,
+                    onValueChange = actions.updateBusqueda,
+                    modifier = Modifier.width(Dimens.ventasSearchWidth),
+                    placeholder = "Buscar producto",
+                    leadingIcon = {
+                        Icon(
+                            AppIcons.search,
+                            null,
+                            tint = cs.onSurfaceVariant,
+                            modifier = Modifier.size(16.dp),
+                        )
+                    },
+                )
+            }
+
+            // Without export permission the button is not rendered at all, rather than shown
+            // disabled.
+            if (puedeExportar) {
+                // The Box groups the button with its menu so the menu is placed relative to that
+                // button.
+                Box {
+                    // Export is blocked while an export is in progress, so a second one can't be
+                    // started, and while no bodegaId is set, since there is no store to export
+                    // from.
+                    AppToolbarButton(
+                        onClick = { menuExportar = true },
+                        text = "Exportar",
+                        enabled = !state.isExportando && state.bodegaId != null,
+                        icon = AppIcons.fileDownload,
+                        contentDesc = "Exportar",
+                        dropdown = true,
+                    )
+                    AppDropdownMenu(
+                        expanded = menuExportar,
+                        onDismiss = { menuExportar = false },
+                        items = listOf(
+                            AppMenuOption("Excel", onClick = { actions.exportar(ExportFormato.EXCEL) }),
+                            AppMenuOption("PDF",   onClick = { actions.exportar(ExportFormato.PDF) }),
+                        ),
+                    )
+                }
+            }
+
+            Box {
+                AppTooltip("Seleccionar cantidad por página") {
+                    AppToolbarButton(
+                        onClick = { menuPagina = true },
+                        text = "${state.pageSize}",
+                        icon = AppIcons.list,
+                    )
+                }
+                // isSelected marks the current size. If state.pageSize is not in TAMANOS_PAGINA,
+                // no option is marked, but the button still shows the value.
+                AppDropdownMenu(
+                    expanded = menuPagina,
+                    onDismiss = { menuPagina = false },
+                    items = TAMANOS_PAGINA.map { n ->
+                        AppMenuOption(n.toString(), onClick = { actions.cambiarPageSize(n) }, isSelected = n == state.pageSize)
+                    },
+                )
+            }
+            // Recargar
+            AppToolbarButton(
+                onClick = actions.refresh,
+                text = "Recargar",
+                enabled = !state.isLoading && !state.bodegasLoading,
+                icon = AppIcons.refresh,
+            )
+        }
+
+    }
+}
+
+private fun VistaInventario.label(): String = when (this) {
+    VistaInventario.EXISTENCIAS   -> "Existencias"
+    VistaInventario.GESTION_STOCK -> "Gestión de stock"
+    VistaInventario.LOTES         -> "Lotes"
+}
+
+// Horizontally scrolling row of warehouse filter chips; draws nothing when there are no warehouses.
+@Composable
+private fun SelectorBodega(state: InventarioUiState, actions: InventarioActions) {
+    // Returning before the Row means an empty list also drops the bottom spacing, so no blank gap
+    // is left.
+    if (state.bodegas.isEmpty()) return
+
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .horizontalScroll(rememberScrollState())
+            .padding(bottom = Dimens.SpaceMedium),
+        horizontalArrangement = Arrangement.spacedBy(Dimens.SpaceMedium),
+        verticalAlignment = Alignment.Top
+    ) {
+        // A chip is selected only when its id equals state.bodegaId; if that id matches no
+        // warehouse, no chip is highlighted.
+        state.bodegas.forEach { bodega ->
+            val selected = state.bodegaId == bodega.id
+            // Click handler remembered per actions and warehouse
+            val onClick = remember(actions, bodega) { { actions.cambiarBodega(bodega.id) } }
+            // The handler ignores the selection state, so tapping always requests this warehouse,
+            // even when it is already selected.
+            AppFilterChip(
+                selected = selected,
+                onSelectedChange = onClick,
+                label = { Text(bodega.nombre) }
+            )
+        }
+    }
+}
+
+private fun etiquetaVista(v: VistaInventario): String = v.label
+
+@Composable
+private fun iconoBuscar(cs: ColorScheme) {
+    AppIcon(
+        icon = AppIcons.search,
+        tint = cs.onSurfaceVariant,
+        contentDescription = null
+    )
+}
+
+@Composable
+private fun botonPagina(state: InventarioUiState, menuPagina: MutableState<Boolean>) {
+    // The label always shows the current pageSize. The click only sets menuPagina to true; closing
+    // the menu is left to the holder of that state.
+    AppToolbarButton(
+        text = state.pageSize.toString(),
+        onClick = {
+            // Abre el menú de cantidad por página
+            menuPagina.value = true
+        },
+        contentDescription = "Seleccionar cantidad por página",
+        dropdown = true
+    )
+}
+
+@Composable
+private fun etiquetaBodega(bodega: BodegaResumenResponse) {
+    Row(
+        verticalAlignment = Alignment.CenterVertically,
+        horizontalArrangement = Arrangement.spacedBy(Dimens.SpaceSmall),
+    ) {
+
+        // Only the principal warehouse gets the star; the name is always shown, kept to one line.
+        if (bodega.esPrincipal) {
+            AppIcon(
+                icon = AppIcons.star,
+                contentDescription = "Principal",
+                modifier = Modifier.size(14.dp)
+            )
+        }
+
+        AppText(
+            text = bodega.nombre,
+            style = AppTheme.typography.labelMedium,
+            maxLines = 1
+        )
+    }
+}
+
+/**
+ * The BoxScope receiver limits this to calls inside a Box, and the table fills that Box's whole
+ * size.
+ */
+@Composable
+private fun BoxScope.listadoBox(
+    visibles: List<VistaInventario>,
+    state: InventarioUiState,
+    compacta: Boolean,
+    actions: InventarioActions
+) {
+    // ficha is nullable, so productoFichaId is null whenever no product sheet is open.
+    InventarioTabla(
+        items = visibles,
+        thumbs = state.thumbs,
+        productoFichaId = state.ficha?.productoId,
+        compacta = compacta,
+        onProducto = actions.abrirProducto,
+        modifier = Modifier.fillMaxSize()
+    )
 }

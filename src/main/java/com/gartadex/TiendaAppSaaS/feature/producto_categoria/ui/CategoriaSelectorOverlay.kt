@@ -1,5 +1,7 @@
 package com.gartadex.TiendaAppSaaS.feature.producto_categoria.ui
 
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -16,7 +18,10 @@ import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.Search
+import androidx.compose.material3.ColorScheme
+import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
@@ -26,32 +31,48 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.input.key.type
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
-
 import com.gartadex.TiendaAppSaaS.core.designsystem.AppTheme
 import com.gartadex.TiendaAppSaaS.core.designsystem.Dimens
+import com.gartadex.TiendaAppSaaS.core.designsystem.TiendaAppSaaSTheme
+import com.gartadex.TiendaAppSaaS.core.designsystem.icons.AppIcons
 import com.gartadex.TiendaAppSaaS.feature.producto_categoria.data.remote.response.CategoriaProductoResponse
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppButton
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppButtonVariant
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppCircularProgressIndicator
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppDialog
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppDropdownMenu
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppIcon
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppIconButton
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppLinearProgressIndicator
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppMenuOption
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppSelectorBotonNuevo
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppSelectorBotonProductos
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppSelectorEncabezado
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppSelectorIndicacion
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppSelectorPie
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppText
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppTextField
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppTooltip
+import com.gartadex.TiendaAppSaaS.ui.common.components.appHover
+import com.gartadex.TiendaAppSaaS.ui.common.components.desktopPointer
 import com.gartadex.TiendaAppSaaS.ui.common.components.dialogs.PermisoDenegadoDialog
 import com.gartadex.TiendaAppSaaS.ui.common.components.estados.ErrorSeccionView
+import com.gartadex.TiendaAppSaaS.ui.common.components.filaSelector
+import com.gartadex.TiendaAppSaaS.ui.common.components.iconos.IconosCatalogo
 import com.gartadex.TiendaAppSaaS.ui.common.components.mostrarItem
 
 /**
@@ -371,4 +392,247 @@ fun CategoriaSelectorOverlay(
         visible = permisoDenegado,
         onDismiss = { permisoDenegado = false }
     )
+}
+
+// Header of the category selector: category icon, title, optional subtitle and close action.
+@Composable
+fun CategoriaDialogHeader(
+    title: String,
+    subtitulo: String? = null,
+    onCerrar: (() -> Unit)? = null
+) {
+    // Arguments are positional, so this order must match AppSelectorEncabezado's parameters; null
+    // subtitle or close action passes through unchanged.
+    AppSelectorEncabezado(
+        AppIcons.category,
+        title,
+        subtitulo,
+        onCerrar
+    )
+}
+
+// Draws a single category row with its selection mark and, when editable, its options menu.
+@Composable
+internal fun CategoriaListItem(
+    item: CategoriaProductoResponse,
+    selected: Boolean,
+    focused: Boolean,
+    editable: Boolean,
+    enabled: Boolean,
+    onClick: () -> Unit,
+    onEdit: () -> Unit,
+    onAsignarPropiedades: () -> Unit,
+    onDeleteFisico: () -> Unit
+) {
+    val cs = AppTheme.colorScheme
+    // Blank or whitespace-only names show "(Sin nombre)", and the icon gets the same fallback, so
+    // the row never shows empty text.
+    val nombre = item.nombre.ifBlank { "(Sin nombre)" }
+
+    var menu by remember { mutableStateOf(false) }
+
+    // clickable comes before padding, so the padded area also responds to taps. The row-wide click
+    // is separate from the options button.
+    Row(
+        Modifier
+            .fillMaxWidth()
+            .filaSelector(focused = focused, selected = selected)
+            .appHover()
+            .desktopPointer()
+            .clickable(onClick = onClick)
+            .padding(horizontal = Dimens.spaceMedium, vertical = 8.dp),
+        horizontalArrangement = Arrangement.spacedBy(Dimens.spaceMedium),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        CategoriaLeadingIcon(
+            icono = item.icono,
+            nombre = nombre
+        )
+
+        // weight(1f) gives the name only the width left after the icon, check mark and options
+        // button, so a long name is cut to one ellipsized line instead of pushing them off the
+        // row.
+        AppText(
+            text = nombre,
+            modifier = Modifier.weight(1f),
+            color = cs.onSurface,
+            style = AppTheme.typography.bodyLarge,
+            fontWeight = FontWeight.SemiBold,
+            maxLines = 1,
+            overflow = TextOverflow.Ellipsis
+        )
+
+        if (selected) {
+            AppIcon(
+                imageVector = AppIcons.checkCircle,
+                contentDescription = "Elegida",
+                modifier = Modifier.size(Dimens.smallIconSize),
+                tint = cs.primary
+            )
+        }
+
+        if (editable) {
+            // The Box holds the button and the dropdown together so the menu opens anchored to the
+            // button.
+            Box {
+                AppTooltip("Opciones") {
+                    // When enabled is false the menu cannot be opened, but the row itself stays
+                    // clickable.
+                    IconButton(onClick = { menu = true }, enabled = enabled) {
+                        AppIcon(
+                            imageVector = AppIcons.moreVert,
+                            contentDescription = "Opciones",
+                            modifier = Modifier.size(Dimens.smallIconSize)
+                        )
+                    }
+                }
+                // Each option sets menu to false before calling its callback, so the menu closes
+                // whichever action runs.
+                AppDropdownMenu(
+                    expanded = menu,
+                    onDismissRequest = { menu = false },
+                    options = listOf(
+                        AppMenuOption("Editar", { menu = false; onEdit() }, icon = AppIcons.edit),
+                        AppMenuOption(
+                            "Asignar propiedades",
+                            { menu = false; onAsignarPropiedades() },
+                            icon = AppIcons.tune
+                        ),
+                        AppMenuOption(
+                            label = "Eliminar",
+                            onClick = { menu = false; onDeleteFisico() },
+                            icon = AppIcons.deleteForever
+                        )
+                    )
+                )
+            }
+        }
+    }
+}
+
+@Composable
+fun CategoriaLeadingIcon(
+  icono: String?,
+  nombre: String,
+  modifier: Modifier = Modifier,
+) {
+  val cs = AppTheme.colorScheme
+  // The 36dp tile around a 20dp icon leaves 8dp of margin on each side.
+  Box(
+    modifier = modifier
+      .size(36.dp)
+      .clip(AppTheme.shapes.large)
+      .background(cs.secondaryContainer),
+    contentAlignment = Alignment.Center,
+  ) {
+    // Shadows the String parameter with the looked-up vector. A null result takes the
+    // initial-letter branch, where an empty nombre gives an empty string and so an empty tile.
+    val icono = IconosCatalogo.obtener(icono)
+    if (icono != null) {
+      AppIcon(
+        imageVector = icono,
+        contentDescription = null,
+        tint = cs.onSecondaryContainer,
+        modifier = Modifier.size(20.dp),
+      )
+    } else {
+      // No catalogue icon: show the name's initial instead
+      AppText(
+        text = nombre.take(1).uppercase(),
+        color = cs.onSecondaryContainer,
+        style = AppTheme.typography.titleMedium,
+        fontWeight = FontWeight.Bold,
+      )
+    }
+  }
+}
+
+@Preview(name = "Fila de categoría", widthDp = 460)
+@Composable
+private fun CategoriaListItemPreview() {
+  TiendaAppSaaSTheme {
+    Column {
+      // Two rows show the unselected state and the selected, focused state side by side, each with
+      // its own key.
+      CategoriaListItem(
+        categoria = vmPreview().categorias[0],
+        key = 0,
+        isSelected = false,
+        isFocused = false,
+        tint = Color(0xFF7C4DFF),
+        onClick = {},
+      )
+      CategoriaListItem(
+        categoria = vmPreview().categorias[0],
+        key = 1,
+        isSelected = true,
+        isFocused = true,
+        tint = Color(0xFF7C4DFF),
+        onClick = {},
+      )
+    }
+  }
+}
+
+// Overflow menu of a category row: every entry closes the menu before running its action.
+@Composable
+private fun CategoriaMenu(
+    cs: ColorScheme,
+    enabled: Boolean,
+    onEdit: () -> Unit,
+    onAsignarPropiedades: () -> Unit,
+    onDeleteFisico: () -> Unit,
+) {
+    // Open state lives only in this composition, so the menu starts closed whenever the row is
+    // composed anew.
+    val menuState = remember { mutableStateOf(false) }
+    val menuExpanded = menuState.value
+
+    // The Box gives DropdownMenu its anchor, so it pops up at the icon button.
+    Box {
+        // When enabled is false the menu can't be opened, so none of the three actions can run.
+        AppIconButton(
+            onClick = remember { { menuState.value = true } },
+            enabled = enabled,
+        ) {
+            AppIcon(AppIcons.moreVert, "Opciones", tint = cs.onSurfaceVariant)
+        }
+
+        DropdownMenu(
+            expanded = menuExpanded,
+            onDismissRequest = { menuState.value = false },
+        ) {
+            // With no remember keys, each item keeps the callback passed on first composition,
+            // even if the caller passes a new one later.
+            AppDropdownMenuItem(
+                label = "Editar",
+                onClick = remember {
+                    {
+                        menuState.value = false
+                        onEdit()
+                    }
+                },
+            )
+
+            AppDropdownMenuItem(
+                label = "Asignar propiedades",
+                onClick = remember {
+                    {
+                        menuState.value = false
+                        onAsignarPropiedades()
+                    }
+                },
+            )
+
+            AppDropdownMenuItem(
+                label = "Borrar",
+                onClick = remember {
+                    {
+                        menuState.value = false
+                        onDeleteFisico()
+                    }
+                },
+            )
+        }
+    }
 }

@@ -1,10 +1,14 @@
 package com.gartadex.TiendaAppSaaS.feature.producto_departamento.ui
 
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -12,17 +16,29 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.material3.ColorScheme
+import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.input.key.Key
@@ -30,28 +46,41 @@ import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.input.key.type
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
-import androidx.compose.runtime.collectAsState
-
 import com.gartadex.TiendaAppSaaS.core.designsystem.AppTheme
 import com.gartadex.TiendaAppSaaS.core.designsystem.Dimens
+import com.gartadex.TiendaAppSaaS.core.designsystem.TiendaAppSaaSTheme
 import com.gartadex.TiendaAppSaaS.core.designsystem.icons.AppIcons
 import com.gartadex.TiendaAppSaaS.feature.producto_departamento.data.remote.response.DepartamentoSimpleResponse
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppButton
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppCircularProgressIndicator
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppDialog
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppDropdownMenu
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppHorizontalDivider
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppIcon
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppIconButton
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppLinearProgressIndicator
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppMenuOption
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppSelectorBotonNuevo
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppSelectorBotonProductos
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppSelectorEncabezado
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppSelectorIndicacion
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppSelectorPie
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppText
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppTextButton
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppTextField
-import com.gartadex.TiendaAppSaaS.ui.common.components.mostrarItem
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppTooltip
+import com.gartadex.TiendaAppSaaS.ui.common.components.appHover
+import com.gartadex.TiendaAppSaaS.ui.common.components.desktopPointer
 import com.gartadex.TiendaAppSaaS.ui.common.components.dialogs.PermisoDenegadoDialog
 import com.gartadex.TiendaAppSaaS.ui.common.components.estados.ErrorSeccionView
+import com.gartadex.TiendaAppSaaS.ui.common.components.filaSelector
+import com.gartadex.TiendaAppSaaS.ui.common.components.iconos.IconosCatalogo
+import com.gartadex.TiendaAppSaaS.ui.common.components.mostrarItem
 
 // ─────────────────────────────────────────────────────────────────────────────
 // Encabezado compartido del dialog de Departamento
@@ -328,4 +357,362 @@ fun DepartamentoSelectorOverlay(
 
     // Always composed; the flag alone controls whether it is visible.
     PermisoDenegadoDialog(visible = permisoDenegado, onDismiss = { permisoDenegado = false })
+}
+
+/**
+ * One row of the department selector. The row click selects the department. The options menu
+ * appears only when the row is editable and the department is not a system one.
+ */
+@Composable
+private fun DepartamentoListItem(
+    item: DepartamentoSimpleResponse,
+    selected: Boolean,
+    focused: Boolean,
+    editable: Boolean,
+    enabled: Boolean,
+    onClick: () -> Unit,
+    onEdit: () -> Unit,
+    onAsignarPropiedades: () -> Unit,
+    onDesactivate: () -> Unit,
+    onDeleteFisico: () -> Unit,
+) {
+    val cs = AppTheme.colorScheme
+    // A blank name falls back to a placeholder, and that same value feeds both the icon and the
+    // label.
+    val nombre = item.nombre.ifBlank { "(Sin nombre)" }
+    // esSistema is nullable; a null value counts as not a system department, so such rows still
+    // get the menu.
+    val esSistema = item.esSistema == true     // departamento de sistema: sin menú de opciones
+    // Menu visibility is remembered per row, so opening one row's menu leaves the others closed.
+    var menu by remember { mutableStateOf(false) }
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .filaSelector(focused, selected)
+            .appHover()
+            .desktopPointer()
+            .clickable(onClick = onClick)
+            .padding(horizontal = Dimens.spaceMedium, vertical = 8.dp),
+        horizontalArrangement = Arrangement.spacedBy(Dimens.spaceMedium),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        DepartamentoLeadingIcon(item.icono, nombre)
+        AppText(
+            text = nombre,
+            modifier = Modifier.weight(1f),
+            color = cs.onSurface,
+            style = AppTheme.typography.bodyLarge,
+            fontWeight = FontWeight.SemiBold,
+            maxLines = 1,
+            overflow = TextOverflow.Ellipsis,
+        )
+        // Etiqueta "SISTEMA" para departamentos de sistema.
+        if (esSistema) {
+            AppText(
+                text = "SISTEMA",
+                color = cs.onTertiaryContainer,
+                style = AppTheme.typography.labelSmall,
+                fontWeight = FontWeight.Bold,
+                modifier = Modifier
+                    .clip(AppTheme.shapes.small)
+                    .background(cs.tertiaryContainer)
+                    .padding(horizontal = 8.dp, vertical = 2.dp),
+            )
+        }
+        if (selected) {
+            AppIcon(AppIcons.checkCircle, "Elegido", Modifier.size(Dimens.smallIconSize), cs.primary)
+        }
+        // Menú de opciones: no se muestra en departamentos de sistema (esSistema).
+        if (editable && !esSistema) {
+            // The Box keeps the dropdown anchored to the options icon rather than to the whole
+            // row.
+            Box(contentAlignment = Alignment.TopStart) {
+                AppTooltip("Opciones") {
+                    // The icon only opens the menu; the enabled flag controls whether it can be
+                    // pressed.
+                    DepartamentoRowIcon(AppIcons.moreVert, "Opciones", { menu = true }, null, enabled)
+                }
+                AppDropdownMenu(
+                    expanded = menu,
+                    onDismiss = { menu = false },
+                    options = listOf(
+                        AppMenuOption("Editar", { menu = false; onEdit() }, icon = AppIcons.edit),
+                        AppMenuOption("Asignar propiedades", { menu = false; onAsignarPropiedades() }, icon = AppIcons.tune),
+                        AppMenuOption("Desactivar", { menu = false; onDesactivate() }, icon = AppIcons.block),
+                        AppMenuOption("Eliminar", { menu = false; onDeleteFisico() }, icon = AppIcons.deleteForever),
+                    ),
+                )
+            }
+        }
+    }
+}
+
+//#region previews parte 1
+
+@Preview(name = "Fila de departamento", widthDp = 460)
+@Composable
+private fun DepartamentoListItemPreview() {
+    TiendaAppSaaSTheme {
+        DepartamentoListItem(item = DepartamentoSelectorPreviewData.tecnologia(), queryActual = "Tec", seleccionado = true, enFoco = true, editable = true, onClick = { it }, onRequestEditar = { it }, onRequestAsignarPropiedades = { it })
+    }
+}
+
+//#endregion
+
+//#region fragmentos reutilizables
+
+@Composable
+fun DepartamentoLeadingIcon(icono: String?, nombre: String, modifier: Modifier = Modifier) {
+    val cs = AppTheme.colorScheme
+    Box(modifier = modifier
+        .size(36.dp)
+        .clip(AppTheme.shapes.large)
+        .background(cs.secondaryContainer), contentAlignment = Alignment.Center) {
+        val vector = IconosCatalogo.obtener(icono)
+
+        // With no catalog icon for the name, including a null one, the initial is shown instead.
+        // An empty nombre leaves the box blank.
+        if (vector != null) {
+            AppIcon(vector, null, modifier = Modifier.size(20.dp), tint = cs.onSecondaryContainer)
+        } else {
+            // Sin icono de catálogo: se muestra la inicial del nombre
+            AppText(nombre.take(1).uppercase(), color = cs.onSecondaryContainer, fontWeight = FontWeight.Bold, style = AppTheme.typography.titleMedium)
+        }
+    }
+}
+
+//#endregion
+
+//#region acciones del panel
+
+private fun elegirDepartamento(onSelect: (DepartamentoSimpleResponse) -> Unit, showConfirmButtons: Boolean, viewModel: DepartamentoViewModel, onDismissRequest: () -> Unit, dep: DepartamentoSimpleResponse) { onSelect(dep); if (showConfirmButtons) viewModel.select(null); onDismissRequest() }
+
+/**
+ * In confirm mode every query edit clears the pending selection, so confirming needs a fresh pick
+ * from the new results.
+ */
+private fun alCambiarQuery(query: MutableState<String>, showConfirmButtons: Boolean, viewModel: DepartamentoViewModel, it: String) { query.value = it; if (showConfirmButtons) viewModel.select(null) }
+
+/**
+ * When not permitted, the action never runs and the denial flag is raised. Nothing here lowers it
+ * again.
+ */
+private fun permisoGate(permisoDenegado: MutableState<Boolean>, permitido: Boolean, accion: () -> Unit) { if (permitido) accion() else permisoDenegado.value = true }
+
+//#endregion
+
+//#region fragmentos de listado
+private fun departamentoKey(i: Int, d: DepartamentoSimpleResponse): Any = d.id
+
+/**
+ * In confirm mode a click only marks the row in the view model and waits for confirmation.
+ * Otherwise it selects the row and closes at once. Focus is stored by index, so it refers to a
+ * different row once the filter changes.
+ */
+private fun LazyListScope.departamentoItems(
+    filtered: List<DepartamentoSimpleResponse>,
+    editable: Boolean,
+    focusedIndex: MutableState<Int>,
+    showConfirmButtons: Boolean,
+    viewModel: DepartamentoViewModel,
+    elegir: (DepartamentoSimpleResponse) -> Unit,
+    onRequestEditar: (DepartamentoSimpleResponse) -> Unit,
+    onRequestAsignarPropiedades: (DepartamentoSimpleResponse) -> Unit,
+    uiState: State<DepartamentoUiState>,
+    foco: FocusRequester,
+    conPermiso: (Boolean, () -> Unit) -> Unit,
+    confirmar: MutableState<Pair<ConfirmacionDepartamento, DepartamentoSimpleResponse>?>,
+) {
+    // Rows are keyed by id and the index is ignored, so two entries with the same id in the
+    // filtered list would make the lazy list throw.
+    itemsIndexed(filtered, key = ::departamentoKey) { index, departamento ->
+        DepartamentoListItem(
+            item = departamento,
+            queryActual = uiState.value.query,
+            seleccionado = uiState.value.selected?.id == departamento.id,
+            enFoco = focusedIndex.value == index,
+            editable = editable,
+            onClick = {
+                focusedIndex.value = index
+                if (showConfirmButtons) viewModel.select(it) else elegir(it)
+                foco.requestFocus()
+            },
+            onRequestEditar = { conPermiso(editable) { onRequestEditar(it) } },
+            onRequestAsignarPropiedades = { conPermiso(editable) { onRequestAsignarPropiedades(it) } },
+        )
+    }
+}
+//#endregion
+
+/**
+ * Does nothing when no department is selected; otherwise the selected one goes to elegir.
+ */
+private fun selectCurrent(
+    elegir: (DepartamentoSimpleResponse) -> Unit,
+    uiState: State<DepartamentoUiState>
+) = dialogState(uiState).selected?.let(elegir)
+
+// Closes the confirmation and then deletes (eliminar) or deactivates the department.
+private fun confirmAction(
+    eliminar: Boolean,
+    viewModel: DepartamentoViewModel,
+    dep: DepartamentoSimpleResponse,
+    confirmar: MutableState<Boolean?>
+) {
+    // The dialog state is cleared before the view model call, so Cancel and confirm leave it in
+    // the same state whatever the call does afterwards.
+    setConfirmar(confirmar, null)
+    // When eliminar is false, viewModel.eliminar is the path the dialog text calls deactivation.
+    // The permanent removal is eliminarFisico.
+    if (eliminar) viewModel.eliminarFisico(dep.id) else viewModel.eliminar(dep.id)
+}
+
+@Composable
+private fun RowScope.confirmButtonLabel(eliminar: Boolean) {
+    AppText(if (eliminar) "Eliminar" else "Desactivar")
+}
+
+@Composable
+private fun ColumnScope.confirmContent(
+    eliminar: Boolean,
+    cs: ColorScheme,
+    dep: DepartamentoSimpleResponse,
+    viewModel: DepartamentoViewModel,
+    confirmar: MutableState<Boolean?>
+) {
+    AppText(
+        if (eliminar) "Eliminar departamento" else "Desactivar departamento",
+        color = cs.onSurface,
+        style = AppTheme.typography.titleLarge
+    )
+    // Only the deactivation message names the department. The delete message warns that the action
+    // cannot be undone.
+    AppText(
+        if (eliminar) "¿Estás seguro de eliminar definitivamente este departamento? Esta acción no se puede deshacer." else "«${dep.nombre}» dejará de aparecer para elegirlo en los productos. ¿Deseas continuar?",
+        color = cs.onSurfaceVariant,
+        style = AppTheme.typography.bodyMedium
+    )
+    Row(
+        modifier = Modifier.fillMaxWidth(),
+        horizontalArrangement = Arrangement.spacedBy(Dimens.spaceMedium, Alignment.End)
+    ) {
+        AppTextButton(onClick = { setConfirmar(confirmar, null) }) {
+            AppText("Cancelar")
+        }
+        // Both actions are styled as destructive.
+        AppButton(
+            onClick = { confirmAction(eliminar, viewModel, dep, confirmar) },
+            destructive = true
+        ) { confirmButtonLabel(eliminar) }
+    }
+}
+
+@Composable
+private fun DialogBody(
+    eliminar: Boolean,
+    cs: ColorScheme,
+    dep: DepartamentoSimpleResponse,
+    viewModel: DepartamentoViewModel,
+    confirmar: MutableState<Boolean?>
+) {
+    Column(
+        modifier = Modifier.padding(Dimens.dialogContentPadding),
+        verticalArrangement = Arrangement.spacedBy(Dimens.spaceLarge),
+        horizontalAlignment = Alignment.Start
+    ) {
+        confirmContent(eliminar, cs, dep, viewModel, confirmar)
+    }
+}
+
+// Menu button of a department list item, with the actions its menu runs.
+// Every menu action closes the menu before calling its callback.
+@Composable
+private fun DepartamentoListItemMenuButton(
+    enabled: Boolean,
+    onEdit: () -> Unit,
+    onAsignarPropiedades: () -> Unit,
+    onDeactivate: () -> Unit,
+    onDeleteFisico: () -> Unit
+) {
+    // remember keeps the open flag across recompositions, so the menu stays open while the list
+    // item redraws. It starts closed.
+    var menuState = remember {
+        mutableStateOf(false)
+    }
+
+    // Read once and shared by the icon tint and the error color of the two destructive items.
+    var cs = MaterialTheme.colorScheme
+
+    // When enabled is false the button ignores clicks, so the menu cannot be opened.
+    AppIconButton(
+        onClick = {
+            menuState.value = true
+        },
+        enabled = enabled,
+        content = {
+            AppIcon(
+                imageVector = AppIcons.moreVert,
+                contentDescription = "Opciones",
+                tint = cs.onSurfaceVariant
+            )
+        }
+    )
+
+    // The menu shows only while menuState is true. Tapping outside it or pressing back calls
+    // onDismissRequest, which closes it without running any action.
+    DropdownMenu(
+        expanded = menuState.value,
+        onDismissRequest = {
+            menuState.value = false
+        },
+        content = {
+            DropdownMenuItem(
+                text = {
+                    Text("Editar")
+                },
+                onClick = {
+                    menuState.value = false
+                    onEdit()
+                }
+            )
+
+            DropdownMenuItem(
+                text = {
+                    Text("Asignar Propiedades")
+                },
+                onClick = {
+                    menuState.value = false
+                    onAsignarPropiedades()
+                }
+            )
+
+            HorizontalDivider()
+
+            DropdownMenuItem(
+                text = {
+                    Text(
+                        text = "Desactivar",
+                        color = cs.error
+                    )
+                },
+                onClick = {
+                    menuState.value = false
+                    onDeactivate()
+                }
+            )
+
+            DropdownMenuItem(
+                text = {
+                    Text(
+                        text = "Eliminar Físicamente",
+                        color = cs.error
+                    )
+                },
+                onClick = {
+                    menuState.value = false
+                    onDeleteFisico()
+                }
+            )
+        }
+    )
 }

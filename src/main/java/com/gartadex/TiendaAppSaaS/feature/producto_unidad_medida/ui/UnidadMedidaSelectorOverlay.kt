@@ -1,5 +1,7 @@
 package com.gartadex.TiendaAppSaaS.feature.producto_unidad_medida.ui
 
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -12,18 +14,26 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.material3.ColorScheme
+import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
-import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.input.key.Key
@@ -31,17 +41,25 @@ import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.input.key.type
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
-
 import com.gartadex.TiendaAppSaaS.core.designsystem.AppTheme
 import com.gartadex.TiendaAppSaaS.core.designsystem.Dimens
+import com.gartadex.TiendaAppSaaS.core.designsystem.TiendaAppSaaSTheme
 import com.gartadex.TiendaAppSaaS.core.designsystem.icons.AppIcons
 import com.gartadex.TiendaAppSaaS.feature.producto_unidad_medida.data.remote.dto.UnidadMedidaComboResponse
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppButton
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppCircularProgressIndicator
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppDialog
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppDialogContent
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppDropdownMenu
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppIcon
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppIconButton
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppLinearProgressIndicator
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppMenuOption
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppSelectorBotonNuevo
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppSelectorBotonProductos
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppSelectorCard
@@ -49,11 +67,17 @@ import com.gartadex.TiendaAppSaaS.ui.common.components.AppSelectorEncabezado
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppSelectorIndicacion
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppSelectorPie
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppText
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppTextButton
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppTextField
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppTooltip
 import com.gartadex.TiendaAppSaaS.ui.common.components.DialogButton
-import com.gartadex.TiendaAppSaaS.ui.common.components.mostrarItem
+import com.gartadex.TiendaAppSaaS.ui.common.components.appHover
+import com.gartadex.TiendaAppSaaS.ui.common.components.desktopPointer
 import com.gartadex.TiendaAppSaaS.ui.common.components.dialogs.PermisoDenegadoDialog
 import com.gartadex.TiendaAppSaaS.ui.common.components.estados.ErrorSeccionView
+import com.gartadex.TiendaAppSaaS.ui.common.components.filaSelector
+import com.gartadex.TiendaAppSaaS.ui.common.components.iconos.IconosCatalogo
+import com.gartadex.TiendaAppSaaS.ui.common.components.mostrarItem
 
 @Composable
 fun UnidadMedidaSelectorOverlay(
@@ -326,4 +350,509 @@ fun UnidadMedidaSelectorOverlay(
     // resets the flag.
     PermisoDenegadoDialog(permisoDenegado, { permisoDenegado = false })
 
+}
+
+@Composable
+private fun UnidadMedidaOverlayBody(
+    isLoadingTotal: Boolean,
+    total: Long,
+    pagerState: LazyListState,
+    state: UnidadMedidaPaginationState,
+    focusedIndex: Int,
+    selectedId: Long?,
+    enabled: Boolean,
+    pageSize: Int,
+    onFocusChange: (Int) -> Unit,
+    onSelect: (UnidadMedidaComboResponse) -> Unit,
+    onClose: () -> Unit,
+    onEditar: (UnidadMedidaComboResponse) -> Unit,
+    onDesactivar: (UnidadMedidaComboResponse) -> Unit,
+    onEliminarFisico: (UnidadMedidaComboResponse) -> Unit,
+    modifier: Modifier = Modifier,
+    headerActions: (@Composable () -> Unit)? = null
+) {
+    val cs = AppTheme.colorScheme
+
+    Column(modifier) {
+        OverlayHeader(
+            title = "Unidades de medida",
+            subtitle = when {
+                // The loading check comes first because total can read 0 before the count has
+                // arrived. Without it, "Sin registros" would show while still loading.
+                isLoadingTotal -> "Cargando…"
+                total == 0L    -> "Sin registros"
+                else           -> UnidadMedidaFmt.fmtTotal(total)
+            },
+            onClose = onClose,
+            trailingActions = headerActions
+        )
+
+        HorizontalDivider(color = cs.outlineVariant.copy(alpha = 0.5f))
+
+        // The order matters: initial loading wins over an initial error, which wins over empty.
+        // The list shows only once items exist, so later page errors never replace rows already
+        // loaded.
+        when {
+            state.isInitialLoading -> EstadoCentrado { AppLoadingIndicator() }
+
+            state.errorInicial != null -> EstadoCentrado {
+                AppAlertDialog(
+                    message = state.errorInicial.toUserMessage(),
+                    variant = DialogVariant.Error,
+                    onDismiss = {}
+                )
+            }
+
+            state.items.isEmpty() -> EstadoCentrado {
+                AppText(
+                    "No hay unidades de medida registradas",
+                    color = cs.onSurfaceVariant,
+                    style = AppTheme.typography.bodyMedium
+                )
+            }
+
+            else -> {
+                UnidadMedidaOverlayList(
+                    pagerState = pagerState,
+                    state = state,
+                    focusedIndex = focusedIndex,
+                    selectedId = selectedId,
+                    enabled = enabled,
+                    pageSize = pageSize,
+                    onFocusChange = onFocusChange,
+                    onSelect = onSelect,
+                    onEditar = onEditar,
+                    onDesactivar = onDesactivar,
+                    onEliminarFisico = onEliminarFisico,
+                    modifier = Modifier.weight(1f)
+                )
+            }
+        }
+    }
+}
+
+@Composable
+private fun UnidadMedidaOverlayList(
+    pagerState: LazyListState,
+    state: UnidadMedidaPaginationState,
+    focusedIndex: Int,
+    selectedId: Long?,
+    enabled: Boolean,
+    pageSize: Int,
+    onFocusChange: (Int) -> Unit,
+    onSelect: (UnidadMedidaComboResponse) -> Unit,
+    onEditar: (UnidadMedidaComboResponse) -> Unit,
+    onDesactivar: (UnidadMedidaComboResponse) -> Unit,
+    onEliminarFisico: (UnidadMedidaComboResponse) -> Unit,
+    modifier: Modifier = Modifier
+) {
+    LazyColumn(
+        state    = pagerState,
+        modifier = modifier,
+        contentPadding = PaddingValues(vertical = 4.dp)
+    ) {
+        // Keys must be unique across every loaded page. A repeated id throws in LazyColumn, and
+        // the keys also keep each row's menu state attached to the right unit when pages are
+        // appended.
+        itemsIndexed(state.items, key = { _, u -> u.id }) { index, item ->
+            UnidadMedidaListItem(
+                item           = item,
+                selected       = selectedId == item.id,
+                focused        = focusedIndex == index,
+                editable       = enabled && item.id != null,
+                enabled        = enabled,
+                onClick        = { onSelect(item); onFocusChange(index) },
+                onEdit         = { onEditar(item) },
+                onDesactivate  = { onDesactivar(item) },
+                onDeleteFisico = { onEliminarFisico(item) }
+            )
+
+            // The next-page load and its spinner live only on the final row, and only while more
+            // pages remain. Scrolling to the bottom is what triggers paging.
+            if (index == state.items.lastIndex && !state.reachedEnd) {
+                // Keyed on the item count, so the effect fires once per new last item. After a
+                // page appends rows it reruns for the new tail. A load that adds nothing leaves
+                // the size unchanged and does not refire.
+                AppLaunchedEffect(state.items.size) {
+                    state.loadNextPage(pageSize)
+                }
+                Row(Modifier.fillMaxWidth().padding(12.dp), Arrangement.Center) {
+                    AppLoadingIndicator(modifier = Modifier.size(20.dp))
+                }
+            }
+        }
+
+        // A failure on a later page appears as an extra row under the loaded items. If errorAccion
+        // is null the message is empty.
+        if (state.isTailError) item {
+            AppAlertDialog(
+                message = state.errorAccion?.toUserMessage() ?: "",
+                variant = DialogVariant.Error,
+                onDismiss = {}
+            )
+        }
+    }
+}
+
+// ── ListItem ──────────────────────────────────────────────────────────────────
+
+@Composable
+private fun UnidadMedidaListItem(
+    item: UnidadMedidaComboResponse,
+    selected: Boolean,
+    focused: Boolean,
+    editable: Boolean,
+    enabled: Boolean,
+    onClick: () -> Unit,
+    onEdit: () -> Unit,
+    onDesactivate: () -> Unit,
+    onDeleteFisico: () -> Unit
+) {
+    val cs = AppTheme.colorScheme
+    // Null or blank names fall back to a placeholder, and the icon receives the same resolved
+    // text.
+    val nombre = item.nombre?.ifBlank { null } ?: "(Sin nombre)"
+    // A blank abbreviation counts as absent, so no empty chip is drawn.
+    val abrev = item.abreviatura?.ifBlank { null }
+    var menuExpandido by remember { mutableStateOf(false) }
+
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .filaSelector(focused = focused, selected = selected)
+            .appHover()
+            .desktopPointer()
+            .clickable(onClick = onClick)
+            .padding(horizontal = Dimens.spaceMedium, vertical = 8.dp),
+        horizontalArrangement = Arrangement.spacedBy(Dimens.spaceMedium),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        UnidadMedidaLeadingIcon(item.icono, nombre)
+
+        AppText(
+            text = nombre,
+            style = AppTheme.typography.bodyLarge,
+            color = cs.onSurface,
+            fontWeight = FontWeight.SemiBold,
+            overflow = TextOverflow.Ellipsis,
+            maxLines = 1,
+            modifier = Modifier.weight(1f)
+        )
+
+        if (abrev != null) {
+            AppText(
+                text = abrev,
+                style = AppTheme.typography.labelSmall,
+                fontWeight = FontWeight.Medium,
+                color = cs.onSecondaryContainer,
+                modifier = Modifier
+                    .clip(AppTheme.shapes.medium)
+                    .background(cs.secondaryContainer)
+                    .padding(horizontal = 8.dp, vertical = 4.dp)
+            )
+        }
+
+        if (selected) {
+            AppIcon(
+                icon = AppIcons.checkCircle,
+                contentDescription = "Elegida",
+                modifier = Modifier.size(Dimens.smallIconSize),
+                tint = cs.primary
+            )
+        }
+
+        if (editable) {
+            // The Box anchors the dropdown to the options button.
+            Box(contentAlignment = Alignment.TopStart) {
+                AppTooltip("Opciones") {
+                    IconButton(onClick = { menuExpandido = true }, enabled = enabled, modifier = Modifier.appHover().desktopPointer()) {
+                        AppIcon(icon = AppIcons.moreVert, contentDescription = "Opciones", modifier = Modifier.size(Dimens.smallIconSize), tint = cs.onSurfaceVariant)
+                    }
+                }
+                AppDropdownMenu(
+                    expanded = menuExpandido,
+                    onDismissRequest = { menuExpandido = false },
+                    options = listOf(
+                        AppMenuOption(text = "Editar", onClick = { menuExpandido = false; onEdit() }, icon = AppIcons.edit),
+                        AppMenuOption(text = "Desactivar", onClick = { menuExpandido = false; onDesactivate() }, icon = AppIcons.block),
+                        AppMenuOption(text = "Eliminar", onClick = { menuExpandido = false; onDeleteFisico() }, icon = AppIcons.deleteForever)
+                    )
+                )
+            }
+        }
+    }
+}
+
+// Leading icon of a unit row, its preview, and the small state accessors and
+// callbacks used by the selector overlay.
+@Composable
+fun UnidadMedidaLeadingIcon(icono: String?, nombre: String, modifier: Modifier = Modifier) {
+    val cs = AppTheme.colorScheme
+    Box(
+        modifier = modifier
+            .size(36.dp)
+            .clip(AppTheme.shapes.large)
+            .background(cs.secondaryContainer),
+        contentAlignment = Alignment.Center
+    ) {
+        // A null or unknown icon name yields no vector, which triggers the letter fallback. An
+        // empty nombre gives an empty badge.
+        val vector = IconosCatalogo.obtener(icono)
+        if (vector != null) {
+            AppIcon(vector, contentDescription = null, modifier = Modifier.size(20.dp), tint = cs.onSecondaryContainer)
+        } else {
+            // No catalogue icon: fall back to the first letter of the name
+            AppText(nombre.take(1).uppercase(), style = AppTheme.typography.titleMedium, color = cs.onSecondaryContainer, fontWeight = FontWeight.Bold)
+        }
+    }
+}
+
+/**
+ * Only the preview tooling references this function, hence the unused suppression.
+ */
+@Suppress("unused")
+@Preview(name = "Fila de unidad", widthDp = 460)
+@Composable
+private fun UnidadMedidaListItemPreview() {
+    TiendaAppSaaSTheme {
+        val cs = AppTheme.colorScheme
+        Row(
+            modifier = Modifier
+                .fillMaxWidth()
+                .background(cs.surfaceContainerHigh)
+                .padding(horizontal = 16.dp, vertical = 6.dp),
+            verticalAlignment = Alignment.CenterVertically,
+            horizontalArrangement = Arrangement.spacedBy(12.dp)
+        ) {
+            UnidadMedidaLeadingIcon(icono = "scale", nombre = "Kilogramo")
+            Column(Modifier.weight(1f)) {
+                AppText("Kilogramo", style = AppTheme.typography.bodyMedium, color = cs.onSurface)
+                AppText("Peso · 1 kg",
+                    style = AppTheme.typography.labelLarge,
+                    color = cs.onSurfaceVariant
+                )
+            }
+        }
+    }
+}
+
+private fun readUiState(uiState: State<UnidadMedidaUiState>): UnidadMedidaUiState = uiState.value
+
+private fun readQuery(query: MutableState<String>): String = query.value
+
+private fun writeQuery(query: MutableState<String>, value: String) { query.value = value }
+
+private fun readPermisoDenegado(permisoDenegado: MutableState<Boolean>): Boolean =
+    permisoDenegado.value
+
+private fun writePermisoDenegado(permisoDenegado: MutableState<Boolean>, value: Boolean) {
+    permisoDenegado.value = value
+}
+
+private fun readConfirmar(confirmar: MutableState<Pair<ConfirmacionUnidad, UnidadMedidaComboResponse>?>): Pair<ConfirmacionUnidad, UnidadMedidaComboResponse>? =
+    confirmar.value
+
+private fun writeConfirmar(
+    confirmar: MutableState<Pair<ConfirmacionUnidad, UnidadMedidaComboResponse>?>,
+    value: Pair<ConfirmacionUnidad, UnidadMedidaComboResponse>?
+) {
+    confirmar.value = value
+}
+
+private fun readMarcadaInicial(marcadaInicial: MutableState<Boolean>): Boolean =
+    marcadaInicial.value
+
+private fun writeMarcadaInicial(marcadaInicial: MutableState<Boolean>, value: Boolean) {
+    marcadaInicial.value = value
+}
+
+internal fun readFocusedIndex(focusedIndex: MutableState<Int>): Int = focusedIndex.value
+
+internal fun writeFocusedIndex(focusedIndex: MutableState<Int>, value: Int) { focusedIndex.value = value }
+
+private fun readMenu(menu: MutableState<Boolean>): Boolean = menu.value
+
+private fun writeMenu(menu: MutableState<Boolean>, value: Boolean) { menu.value = value }
+
+private fun noOpSelect(it: UnidadMedidaComboResponse) {}
+
+/**
+ * onSelect runs first, then the confirm-mode selection is cleared, and only then is the overlay
+ * dismissed.
+ */
+private fun selectAndDismiss(
+    onSelect: (UnidadMedidaComboResponse) -> Unit,
+    showConfirmButtons: Boolean,
+    viewModel: UnidadMedidaViewModel,
+    onDismissRequest: () -> Unit,
+    u: UnidadMedidaComboResponse
+) { onSelect(u); if (showConfirmButtons) viewModel.select(null); onDismissRequest() }
+
+// Runs the action when allowed; otherwise raises the permission-denied notice
+private fun runIfPermitted(
+    permisoDenegado: MutableState<Boolean>,
+    permitido: Boolean,
+    accion: () -> Unit
+) { if (permitido) accion() else writePermisoDenegado(permisoDenegado, true) }
+
+/**
+ * Every query edit in confirm mode also clears the view-model selection; focusedIndex is not
+ * touched here.
+ */
+private fun onQueryChange(showConfirmButtons: Boolean, viewModel: UnidadMedidaViewModel, query: MutableState<String>, it: String) { writeQuery(query, it); if (showConfirmButtons) viewModel.select(null) }
+
+private fun unidadKey(i: Int, u: UnidadMedidaComboResponse): Any = u.id
+
+private fun unidadItems(
+    filtered: List<UnidadMedidaComboResponse>,
+    editable: Boolean,
+    focusedIndex: MutableState<Int>,
+    showConfirmButtons: Boolean,
+    viewModel: UnidadMedidaViewModel,
+    elegir: (UnidadMedidaComboResponse) -> Unit,
+    onRequestEditar: (UnidadMedidaComboResponse) -> Unit,
+    uiState: State<UnidadMedidaUiState>,
+    foco: FocusRequester,
+    conPermiso: (Boolean, () -> Unit) -> Unit,
+    confirmar: MutableState<Pair<ConfirmacionUnidad, UnidadMedidaComboResponse>?>,
+    lazyColumn: LazyListScope
+) {
+    // Rows are keyed by unit id, not position, so each id must appear once in filtered. Compose
+    // rejects duplicate keys in a lazy list. The index argument is ignored.
+    lazyColumn.itemsIndexed(items = filtered, key = { i, u -> unidadKey(i, u) }) { index, um ->
+        UnidadMedidaListItem(
+            um = um, editable = editable, focused = index == readFocusedIndex(focusedIndex),
+            onClick = {
+                if (showConfirmButtons) {
+                    // In confirm mode a tap only focuses the row; the unit is chosen later through
+                    // its confirm button.
+                    writeFocusedIndex(focusedIndex, index)
+                } else {
+                    // Without confirm buttons a tap chooses the unit at once.
+                    elegir(um)
+                }
+            },
+            onLongClick = { onRequestEditar(um) },
+            onEditClick = { onRequestEditar(um) },
+            onToggleClick = {
+                conPermiso(editable) {
+                    // Deactivation is not run here; it stores a pending confirmation pair for the
+                    // overlay to act on.
+                    writeConfirmar(confirmar, ConfirmacionUnidad.Desactivar to um)
+                }
+            },
+            onReactivarClick = { conPermiso(editable) { viewModel.activate(um.id) } }
+        )
+        // Confirm buttons appear only under the focused row and stay hidden while a delete is in
+        // progress. A focused index of -1 matches no row, so no buttons show.
+        if (index == readFocusedIndex(focusedIndex) && !readUiState(uiState).deleting) {
+            // Dismissing clears the row focus (-1) and the view-model selection together, so the
+            // list returns to its unselected state.
+            UnidadMedidaConfirmButtons(onConfirm = { elegir(um) }, onDismiss = { writeFocusedIndex(focusedIndex, -1); viewModel.select(null) })
+        }
+    }
+}
+
+// Selection callback and confirmation dialog content (title, message,
+// cancel and confirm buttons) of the unidad de medida selector overlay.
+internal fun confirmSelection(elegir: (UnidadMedidaComboResponse) -> Unit, uiStateDelegate: State<UnidadMedidaUiState>) {
+    // If nothing is selected, elegir is never called and this does nothing.
+    uiStateDelegate.value.selected?.let { elegir(it) }
+}
+
+/**
+ * eliminar picks the action for every text and for the confirm button: true means permanent
+ * removal that cannot be undone, false means a temporary deactivation that can be reversed.
+ */
+@Composable
+internal fun confirmationContent(
+    eliminar: Boolean,
+    cs: ColorScheme,
+    viewModel: UnidadMedidaViewModel,
+    u: UnidadMedidaComboResponse,
+    confirmarDelegate: MutableState<UnidadMedidaComboResponse?>
+) {
+    Column(
+        modifier = Modifier.padding(Dimens.dialogContentPadding),
+        verticalArrangement = Arrangement.spacedBy(Dimens.spaceLarge),
+        horizontalAlignment = Alignment.Start
+    ) {
+        AppText(
+            text = if (eliminar) "Eliminar unidad de medida" else "Desactivar unidad temporalmente",
+            style = AppTheme.typography.titleLarge,
+            color = cs.onSurface
+        )
+        AppText(
+            text = if (eliminar) {
+                "¿Estás seguro de eliminar definitivamente esta unidad? Esta acción no se puede deshacer."
+            } else {
+                "¿Estás seguro de desactivar esta unidad temporalmente? luego puedes volver a activarla."
+            },
+            style = AppTheme.typography.bodyMedium,
+            color = cs.onSurfaceVariant
+        )
+
+        Row(
+            modifier = Modifier.fillMaxWidth(),
+            horizontalArrangement = Arrangement.spacedBy(Dimens.spaceMedium, Alignment.End)
+        ) {
+            // Cancel only clears the pending unit and never calls the view model.
+            AppTextButton(
+                onClick = { confirmarDelegate.value = null }
+            ) {
+                AppText(text = "Cancelar")
+            }
+            // The pending unit is cleared before the view model call, so the confirmation ends
+            // even if the call fails. u.id is read from the parameter, not from confirmarDelegate,
+            // so it is still available after the reset.
+            AppButton(
+                onClick = {
+                    confirmarDelegate.value = null
+                    if (eliminar) viewModel.eliminarFisico(u.id)
+                    else viewModel.desactivarUnidadMedida(u.id)
+                },
+                destructive = true
+            ) {
+                AppText(text = if (eliminar) "Eliminar" else "Desactivar")
+            }
+        }
+    }
+}
+
+@Composable
+private fun unidadMoreOptionsIcon(colorScheme: ColorScheme) {
+    AppIcon(imageVector = AppIcons.moreVert, contentDescription = "Opciones", tint = colorScheme.onSurfaceVariant)
+}
+
+@Composable
+private fun unidadMoreOptionsButton(
+    enabled: Boolean,
+    menuOpen: MutableState<Boolean>,
+    colorScheme: ColorScheme
+) {
+    // Remembered without keys, so one onClick instance is reused across recompositions.
+    AppIconButton(onClick = remember { { menuOpen.value = true } }, enabled = enabled) {
+        unidadMoreOptionsIcon(colorScheme = colorScheme)
+    }
+}
+
+private fun editFromMenu(onEdit: () -> Unit, menuOpen: MutableState<Boolean>) {
+    // The menu closes before the callback runs, so it stays closed even if the callback throws.
+    menuOpen.value = false
+    onEdit()
+}
+
+private fun desactivateFromMenu(
+    onDesactivate: () -> Unit,
+    menuOpen: MutableState<Boolean>,
+) {
+    // Same order as editing: close the menu, then run the callback.
+    menuOpen.value = false
+    onDesactivate()
+}
+
+private fun deleteFromMenu(onDeleteFisico: () -> Unit, menuOpen: MutableState<Boolean>) {
+    // Same order: close the menu first.
+    menuOpen.value = false
+    onDeleteFisico()
 }

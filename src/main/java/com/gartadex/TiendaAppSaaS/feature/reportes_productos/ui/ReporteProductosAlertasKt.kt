@@ -1,42 +1,78 @@
 package com.gartadex.TiendaAppSaaS.feature.reportes_productos.ui
 
+import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.foundation.background
+import androidx.compose.foundation.border
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.widthIn
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.Edit
+import androidx.compose.material.icons.outlined.PictureAsPdf
+import androidx.compose.material3.Button
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.ColorScheme
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.font.FontStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
+import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 import com.gartadex.TiendaAppSaaS.core.designsystem.AppTheme
 import com.gartadex.TiendaAppSaaS.core.designsystem.Dimens
+import com.gartadex.TiendaAppSaaS.core.designsystem.dangerRed
+import com.gartadex.TiendaAppSaaS.core.designsystem.icons.AppIcons
+import com.gartadex.TiendaAppSaaS.core.designsystem.successGreen
+import com.gartadex.TiendaAppSaaS.core.designsystem.warningAccent
+import com.gartadex.TiendaAppSaaS.core.util.Decimal
+import com.gartadex.TiendaAppSaaS.core.util.formatCurrencyWithSymbol
+import com.gartadex.TiendaAppSaaS.feature.reportes_productos.domain.CostoReferenciaSospechoso
+import com.gartadex.TiendaAppSaaS.feature.reportes_productos.domain.CostoReferenciaSospechosoItem
+import com.gartadex.TiendaAppSaaS.feature.reportes_productos.domain.PrecioSinAjustarItem
+import com.gartadex.TiendaAppSaaS.feature.reportes_productos.domain.VentaBajoCostoProducto
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppCard
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppDialog
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppDivider
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppIcon
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppPrimaryButton
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppText
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppTextButton
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppTextField
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppTonalButton
+import com.gartadex.TiendaAppSaaS.ui.common.components.desktopPointer
+import com.gartadex.TiendaAppSaaS.ui.common.components.estados.ErrorSeccionView
 import kotlinx.datetime.LocalDate
 import kotlinx.datetime.LocalDateTime
 import org.jetbrains.compose.resources.stringResource
@@ -46,8 +82,15 @@ import org.jetbrains.compose.resources.stringResource
  */
 private val FOTO_ALERTA_LADO = 88.dp
 
+// MERGE CONFLICT: property COLUMNAS_PRESENTACION: 2 versions with the same signature; names that exist nowhere, * = used only in this group: ReporteProductosAlertasKt.kt none; ReporteProductosAlertasKt.2.kt none.
+// Keep one version, delete the others and every MERGE CONFLICT line.
+// MERGE CONFLICT version from ReporteProductosAlertasKt.kt:
 /** Pesos de las columnas de presentación. */
 private val COLUMNAS_PRESENTACION = listOf(2f, 1.4f, 1.2f, 1.2f, 1.1f, 1.4f)
+// MERGE CONFLICT version from ReporteProductosAlertasKt.2.kt:
+// Pesos de las columnas de la tabla de presentaciones.
+private val COLUMNAS_PRESENTACION = listOf(2.2f, 1.3f, 1.0f, 1.0f, 1.4f, 1.2f)
+// MERGE CONFLICT end
 
 // --- Formato de presentación ------------------------------------------------
 
@@ -62,6 +105,7 @@ private fun LocalDateTime.corta(): String = date.corta()
 
 /** Singular/plural sin i18n: "1 producto" / "2 productos". */
 private fun plural(n: Int, uno: String, varios: String): String = if (n == 1) "1 $uno" else "$n $varios"
+
 // --- Modal detalle de alerta ------------------------------------------------
 
 /**
@@ -416,3 +460,563 @@ private data class BotonPdf(
     val tipo: AlertaProducto,
     val onClick: () -> Unit,
 )
+
+@Composable
+private fun TablaPresentaciones(item: PrecioSinAjustarItem, modo: ModoAlza) {
+    val cs = AppTheme.colorScheme
+    val ty = AppTheme.typography
+
+    Column(
+        modifier = Modifier
+            .fillMaxWidth()
+            .clip(AppTheme.shapes.medium)
+            .border(Dimens.borderWidth, cs.outlineVariant, AppTheme.shapes.medium),
+    ) {
+        // Cabecera.
+        Row(
+            modifier = Modifier
+                .fillMaxWidth()
+                .background(cs.surfaceContainerHigh)
+                .padding(horizontal = Dimens.spaceLarge, vertical = Dimens.spaceMedium),
+            verticalAlignment = Alignment.Top,
+        ) {
+            // Six titles matched by index to the six weights in COLUMNAS_PRESENTACION, so a column
+            // is added or removed in both lists together. The first column aligns left and the
+            // rest align right.
+            listOf(
+                "Presentación", "Alza costo", "Precio actual", "Sugerido", "Subir", "Margen",
+            ).forEachIndexed { i, titulo ->
+                AppText(
+                    text = titulo,
+                    color = cs.onSurfaceVariant,
+                    fontWeight = FontWeight.SemiBold,
+                    style = ty.labelMedium,
+                    textAlign = if (i == 0) TextAlign.Start else TextAlign.End,
+                    modifier = Modifier.weight(COLUMNAS_PRESENTACION[i]),
+                )
+            }
+        }
+
+        // The divider goes only between rows. An empty presentaciones list shows just the header.
+        item.presentaciones.forEachIndexed { indice, p ->
+            if (indice > 0) AppDivider()
+            Row(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .padding(horizontal = Dimens.spaceLarge, vertical = Dimens.spaceMedium),
+                verticalAlignment = Alignment.CenterVertically,
+            ) {
+                // Presentación + factor.
+                Row(
+                    modifier = Modifier.weight(COLUMNAS_PRESENTACION[0]),
+                    verticalAlignment = Alignment.CenterVertically,
+                    horizontalArrangement = Arrangement.spacedBy(6.dp),
+                ) {
+                    // weight(1f, false) lets a long name shrink and ellipsize without taking spare
+                    // width, so the factor label beside it stays visible.
+                    AppText(
+                        text = p.nombre, color = cs.onSurface, style = ty.bodyMedium,
+                        maxLines = 1, overflow = TextOverflow.Ellipsis,
+                        modifier = Modifier.weight(1f, false),
+                    )
+                    AppText(
+                        text = "×${formatCantidad(p.factor)}",
+                        color = cs.onSurfaceVariant,
+                        style = ty.labelMedium.merge(TNUM),
+                        maxLines = 1,
+                    )
+                }
+
+                // Alza de costo + costo de esta presentación.
+                Column(
+                    modifier = Modifier.weight(COLUMNAS_PRESENTACION[1]),
+                    horizontalAlignment = Alignment.End,
+                ) {
+                    // PORCENTAJE shows the item-level variacionCostoPct, which is the same on
+                    // every row. MONEDA shows each presentation's own alzaCosto, or a dash when it
+                    // is null.
+                    val alza = when (modo) {
+                        ModoAlza.PORCENTAJE -> "+${item.variacionCostoPct.toFixed(1)}%"
+                        ModoAlza.MONEDA -> p.alzaCosto?.let { "+${formatCurrencyWithSymbol(it)}" } ?: "—"
+                    }
+                    // Warning color when revisarCompra is set, otherwise danger red.
+                    AppText(
+                        text = alza,
+                        color = if (item.revisarCompra) cs.warningAccent else cs.dangerRed,
+                        style = ty.bodyMedium.merge(TNUM),
+                        fontWeight = FontWeight.SemiBold,
+                    )
+                    // The cost line is omitted when costoPresentacion is null.
+                    p.costoPresentacion?.let {
+                        AppText(
+                            text = "costo ${formatCurrencyWithSymbol(it)}",
+                            color = cs.onSurfaceVariant,
+                            style = ty.labelSmall.merge(TNUM),
+                        )
+                    }
+                }
+
+                CeldaNumero(formatCurrencyWithSymbol(p.precioVenta), COLUMNAS_PRESENTACION[2], cs.onSurface)
+
+                // Precio sugerido.
+                val sugerido = p.precioSugerido
+                // Without a suggested price the cell shows a muted, non-bold dash.
+                CeldaNumero(
+                    texto = sugerido?.let { formatCurrencyWithSymbol(it) } ?: "—",
+                    peso = COLUMNAS_PRESENTACION[3],
+                    color = if (sugerido != null) cs.successGreen else cs.onSurfaceVariant,
+                    negrita = sugerido != null,
+                )
+
+                // Subir (al sugerido).
+                val subir = sugerido?.let {
+                    // This is evaluated only when a suggested price exists. MONEDA shows sugerido
+                    // minus precioVenta, e.g. 12.50 − 11.00 gives "+1.50" with the currency
+                    // symbol. PORCENTAJE still falls back to a dash if aumentoPct is null.
+                    when (modo) {
+                        ModoAlza.PORCENTAJE ->
+                            p.aumentoPct?.let { "+${it.toFixed(1)}%" } ?: "—"
+                        ModoAlza.MONEDA ->
+                            "+${formatCurrencyWithSymbol(it.minus(p.precioVenta))}"
+                    }
+                } ?: "—"
+                CeldaNumero(subir, COLUMNAS_PRESENTACION[4], cs.onSurface)
+
+                // Margen nuevo vs antes (con la métrica elegida) + alerta bajo el piso.
+                Column(
+                    modifier = Modifier.weight(COLUMNAS_PRESENTACION[5]),
+                    horizontalAlignment = Alignment.End,
+                ) {
+                    // This flags a current margin strictly below 10%. For example, 9.5 turns red,
+                    // while 10 does not. A null margin is never flagged.
+                    val bajo = p.margenActualPct?.let {
+                        it.minus(Decimal("10")).signum() < 0
+                    } ?: false
+                    // Current and previous values always use the same metric: margin percentages
+                    // in PORCENTAJE, profit amounts in MONEDA.
+                    val (actual, anterior) = when (modo) {
+                        ModoAlza.PORCENTAJE -> pctEntero(p.margenActualPct) to pctEntero(p.margenAnteriorPct)
+                        ModoAlza.MONEDA -> p.gananciaActual.moneda() to p.gananciaAnterior.moneda()
+                    }
+                    AppText(
+                        text = actual,
+                        color = if (bajo) cs.dangerRed else cs.onSurface,
+                        style = ty.bodyMedium.merge(TNUM),
+                        fontWeight = FontWeight.SemiBold,
+                    )
+                    AppText(
+                        text = "antes $anterior",
+                        color = cs.onSurfaceVariant,
+                        style = ty.labelSmall.merge(TNUM),
+                    )
+                }
+            }
+        }
+    }
+}
+
+/**
+ * Caps how many sale lines an expanded row lists.
+ */
+private const val MAX_VENTAS_DETALLE = 5
+
+private const val ASC_ACCION = "↑"
+
+private const val DESC_ACCION = "↓"
+
+private val PILL_HPAD = 6.dp
+
+private val PILL_VPAD = 2.dp
+
+/**
+ * Fila de ítem de alerta con tap-to-expand, chevron y detalle animado.
+ * Cuando [onClick] es null, la fila es estática sin chevron.
+ */
+@Composable
+private fun FilaDesplegable(
+    abierto: Boolean,
+    descripcion: String,
+    onClick: (() -> Unit)?,
+    cabecera: @Composable RowScope.() -> Unit,
+    detalle: @Composable ColumnScope.() -> Unit,
+) {
+    Column(
+        modifier = Modifier
+            .fillMaxWidth()
+            .then(if (onClick != null) Modifier.desktopPointer(true).clickable(onClick = onClick) else Modifier)
+            .padding(vertical = Dimens.spaceMedium),
+    ) {
+        Row(
+            horizontalArrangement = Arrangement.spacedBy(Dimens.spaceLarge),
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            cabecera()
+            // The chevron is shown only for clickable rows, so a static row never suggests it can
+            // expand.
+            if (onClick != null) {
+                AppIcon(
+                    imageVector = if (abierto) AppIcons.expandLess else AppIcons.expandMore,
+                    contentDescription = if (abierto) "Ocultar $descripcion" else "Ver $descripcion",
+                    tint = AppTheme.colorScheme.onSurfaceVariant,
+                )
+            }
+        }
+        // The detail is composed only while abierto is true, and appears and disappears with an
+        // animation.
+        AnimatedVisibility(visible = abierto) {
+            detalle()
+        }
+    }
+}
+
+@Composable
+private fun VentasRestantes(lineas: Int, mostradas: Int) {
+    val restantes = lineas - mostradas
+    // Nothing is drawn when restantes is zero or negative. Exactly one remaining sale uses the
+    // singular wording.
+    if (restantes > 0) {
+        AppText(
+            text = if (restantes == 1) "y 1 venta más" else "y $restantes ventas más",
+            modifier = Modifier.padding(start = 10.dp, top = 2.dp),
+            color = AppTheme.colorScheme.onSurfaceVariant,
+            style = AppTheme.typography.labelSmall,
+        )
+    }
+}
+
+@Composable
+private fun BajoCostoFila(prod: VentaBajoCostoProducto, abierto: Boolean, onClick: (() -> Unit)?) {
+    val cs = AppTheme.colorScheme
+    val ty = AppTheme.typography
+    FilaDesplegable(
+        abierto = abierto,
+        descripcion = "ventas",
+        onClick = onClick,
+        cabecera = {
+            Column(modifier = Modifier.weight(1f)) {
+                AppText(prod.nombreProducto, color = cs.onBackground, style = ty.bodyMedium.merge(TextStyle(fontWeight = FontWeight.SemiBold)))
+            }
+            Column(horizontalAlignment = Alignment.CenterHorizontally) {
+                Box(modifier = Modifier.clip(AppTheme.shapes.pill).background(cs.error).padding(horizontal = PILL_HPAD, vertical = PILL_VPAD)) {
+                    AppText(Money.format(prod.margenTotalPerdido), color = cs.onError, style = ty.labelMedium.merge(TextStyle(fontWeight = FontWeight.SemiBold)))
+                }
+                Spacer(modifier = Modifier.height(2.dp))
+                AppText("a pérdida", color = cs.onError, style = ty.labelSmall.merge(TextStyle(fontWeight = FontWeight.Medium)))
+            }
+        },
+        detalle = {
+            Column(
+                modifier = Modifier.padding(start = 10.dp, top = 4.dp, bottom = 2.dp),
+                verticalArrangement = Arrangement.spacedBy(2.dp),
+            ) {
+                // At most MAX_VENTAS_DETALLE sale lines are drawn. The rest are summarised by
+                // VentasRestantes below.
+                prod.ventas.take(MAX_VENTAS_DETALLE).forEach { v ->
+                    Row(
+                        modifier = Modifier.fillMaxWidth(),
+                        horizontalArrangement = Arrangement.spacedBy(6.dp),
+                    ) {
+                        AppIcon(imageVector = AppIcons.receipt, contentDescription = "Venta", tint = AppTheme.colorScheme.onSurfaceVariant)
+                        AppText("x${v.cantidad}", color = AppTheme.colorScheme.onSurface, style = AppTheme.typography.labelSmall.merge(TextStyle(fontWeight = FontWeight.Medium)))
+                        AppText("→ ${Money.format(v.precioVenta)}", color = AppTheme.colorScheme.onSurfaceVariant, style = AppTheme.typography.labelSmall)
+                        // The arrow carries the sign and the amount is shown as an absolute value,
+                        // so -12 shows "↓" followed by 12 formatted. A zero margin gets "↑".
+                        AppText("Margen: ${if (v.margenLinea < 0) DESC_ACCION else ASC_ACCION} ${Money.format(v.margenLinea.abs())}", color = AppTheme.colorScheme.error, style = AppTheme.typography.labelSmall.merge(TextStyle(fontWeight = FontWeight.SemiBold)))
+                    }
+                }
+                // The remainder is the total sale count minus the fixed cap, not the number of
+                // rows drawn. For example, 8 sales gives "y 3 ventas más".
+                VentasRestantes(prod.cantidadVentas, MAX_VENTAS_DETALLE)
+            }
+        },
+    )
+}
+
+// Content of the detail dialog for one product alert: title, error/loading/detail section,
+// optional PDF notice and a close button.
+@Composable
+private fun AlertaDetalleDialogContent(
+    tipo: AlertaProducto,
+    state: ReporteProductosUiState,
+    actions: ReporteProductosActions,
+    cs: ColorScheme,
+    pdf: BotonPdf,
+) {
+    Column(
+        modifier = Modifier.padding(Dimens.dialogContentPadding),
+        verticalArrangement = Arrangement.spacedBy(Dimens.spaceLarge),
+        horizontalAlignment = Alignment.Start,
+    ) {
+        AppText(
+            text = tipo.label,
+            style = AppTheme.typography.titleLarge,
+            fontWeight = FontWeight.Bold,
+            color = cs.onSurface,
+        )
+
+        // The error check comes first, so a failed alert shows the retry view even if older data
+        // for it is still in state.
+        if (tipo in state.alertasConError) {
+            ErrorSeccionView(
+                mensaje = "No se pudo cargar esta alerta",
+                onReintentar = { actions.reintentarAlerta(tipo) },
+            )
+        } else when (tipo) {
+            // A null field means the alert has not loaded yet, so the loading view is shown
+            // instead of a detail.
+            AlertaProducto.PRECIOS_SIN_AJUSTAR -> state.preciosSinAjustar?.let {
+                PreciosSinAjustarDetalle(
+                    it,
+                    pdf
+                )
+            } ?: CargandoDetalle()
+
+            AlertaProducto.SIN_ROTAR -> state.sinRotar?.let { SinRotarDetalle(it, pdf) }
+                ?: CargandoDetalle()
+
+            AlertaProducto.VENTAS_BAJO_COSTO -> state.ventasBajoCosto?.let {
+                VentasBajoCostoDetalle(
+                    it,
+                    pdf
+                )
+            } ?: CargandoDetalle()
+
+            // Only this detail gets the permission flag and the action to correct a cost.
+            AlertaProducto.COSTO_SOSPECHOSO -> state.costoSospechoso?.let {
+                CostoSospechosoDetalle(
+                    it,
+                    pdf,
+                    state.puedeCorregirCosto,
+                    actions.abrirCorregirCosto
+                )
+            } ?: CargandoDetalle()
+
+            AlertaProducto.VENTAS_SIN_COSTO -> state.ventasSinCosto?.let {
+                VentasSinCostoDetalle(
+                    it,
+                    pdf
+                )
+            } ?: CargandoDetalle()
+        }
+
+        // The PDF notice is tied to one alert, so it appears only in that alert's dialog. Nothing
+        // is shown when pdfAviso is null.
+        if (tipo == state.pdfAvisoAlerta)
+            state.pdfAviso?.let { aviso -> AvisoPdfBanner(aviso, actions.cerrarAvisoPdf) }
+
+        Row(
+            Modifier.fillMaxWidth(),
+            horizontalArrangement = Arrangement.End,
+        ) {
+            // Closing goes through actions.cerrarAlerta, so the state decides when the dialog goes
+            // away.
+            AppTextButton(onClick = actions.cerrarAlerta) {
+                Text("Cerrar")
+            }
+        }
+    }
+}
+
+// List content of the suspicious-cost detail: one card per item, keyed per item.
+private fun LazyListScope.costoSospechosoDetalleItems(
+    data: CostoReferenciaSospechoso,
+    puedeCorregir: Boolean,
+    onCorregir: (CostoReferenciaSospechosoItem) -> Unit,
+    abiertos: MutableState<Boolean>
+) {
+    // Keys from costoSospechosoDetalleKey must be unique across data.items, since Compose rejects
+    // duplicate keys in a lazy list.
+    items(
+        items = data.items,
+        key = ::costoSospechosoDetalleKey
+    ) { item ->
+        SectionCard {
+            Text(item.nombreProducto, fontWeight = FontWeight.Bold, maxLines = 3, overflow = TextOverflow.Ellipsis)
+            // Underscores become spaces only for display; the check on severidad further down
+            // still uses the raw value.
+            Text("${item.nombreProveedor} | ${item.severidad.replace('_', ' ')}", fontSize = 12.sp, color = Color(0xFF667085), maxLines = 2, overflow = TextOverflow.Ellipsis)
+            Spacer(modifier = Modifier.height(8.dp))
+            InfoLine("Costo base", "S/ ${formatearCostoSospechoso(item.costoBase)}")
+            InfoLine("Ultimo detectado", "S/ ${formatearCostoSospechoso(item.costoVariante)} (${formatearCostoSospechosoPorcentaje(item.variacion)})")
+            InfoLine("Ref. proveedor", formatearCostoSospechosoFecha(item.fechaCosto))
+            InfoLine("Ref. cliente", formatearCostoSospechosoFecha(item.fechaVenta))
+            Spacer(modifier = Modifier.height(8.dp))
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                // Only the exact value "CRITICA" is labelled as a possible error; every other
+                // severity, including other casings, shows "REVISAR".
+                Etiqueta(if (item.severidad == "CRITICA") "POSIBLE ERROR" else "REVISAR", Color(0xFFFFE4E6))
+                Etiqueta("Mediana Lista", Color(0xFFDBEAFE))
+                if (puedeCorregir) {
+                    // The weighted spacer takes the free width so the button sits at the row's
+                    // end.
+                    Spacer(modifier = Modifier.weight(1f))
+                    // The callback gets the item of this card.
+                    Button(onClick = { onCorregir(item) }) { Text("Corregir") }
+                } else {
+                    Spacer(modifier = Modifier.height(12.dp))
+                    Text(
+                        "Solo el administrador puede corregir costos sospechosos.",
+                        fontSize = 12.sp,
+                        color = Color(0xFF667085),
+                        maxLines = 2,
+                        overflow = TextOverflow.Ellipsis
+                    )
+                }
+            }
+        }
+    }
+}
+
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+fun ReporteVentaDetalleSheet(
+    detalle: ReporteVentaDetalle?,
+    onDismiss: () -> Unit
+) {
+    // When there is no detail, nothing is composed, so the sheet disappears.
+    detalle ?: return
+
+    // Uses a 12-hour clock with an AM/PM marker in the device locale. The formatter is rebuilt on
+    // every recomposition. fecha is read as epoch milliseconds.
+    val sdf = java.text.SimpleDateFormat("dd/MM/yyyy hh:mm a", java.util.Locale.getDefault())
+
+    ModalBottomSheet(onDismissRequest = onDismiss) {
+        Column(modifier = Modifier.fillMaxWidth()) {
+            Text(
+                text = "${detalle.comprobante} #${detalle.venta.secuencia}",
+                fontWeight = FontWeight.Bold,
+                style = MaterialTheme.typography.titleMedium
+            )
+            Text(
+                text = sdf.format(java.util.Date(detalle.venta.fecha)),
+                style = MaterialTheme.typography.bodySmall,
+                color = Color.Gray
+            )
+            Text(
+                text = detalle.venta.metodoPago.orEmpty(),
+                style = MaterialTheme.typography.bodySmall,
+                color = Color.Gray
+            )
+
+            Spacer(modifier = Modifier.height(8.dp))
+            HorizontalDivider()
+
+            // A null cliente, or one where esReal() is false, hides the whole client block.
+            AnimatedVisibility(visible = detalle.cliente?.esReal() == true) {
+                Column {
+                    Spacer(modifier = Modifier.height(8.dp))
+                    Text("CLIENTE", fontWeight = FontWeight.Bold, style = MaterialTheme.typography.labelSmall, color = Color.Gray)
+                    Spacer(modifier = Modifier.height(4.dp))
+                    Text(detalle.cliente?.nombre.orEmpty(), style = MaterialTheme.typography.bodySmall)
+                    
+                    // A blank document or address is skipped rather than printed empty.
+                    detalle.cliente?.documento?.takeIf { it.isNotBlank() }?.let { doc ->
+                        Text("DOC: $doc", style = MaterialTheme.typography.bodySmall, color = Color.Gray)
+                    }
+                    
+                    detalle.cliente?.direccion?.takeIf { it.isNotBlank() }?.let { dir ->
+                        Text(dir, style = MaterialTheme.typography.bodySmall, color = Color.Gray)
+                    }
+                }
+            }
+
+            Spacer(modifier = Modifier.height(8.dp))
+            Text("DETALLE", fontWeight = FontWeight.Bold, style = MaterialTheme.typography.labelSmall, color = Color.Gray)
+            Spacer(modifier = Modifier.height(4.dp))
+
+            detalle.lineas.forEach { linea ->
+                Row(
+                    modifier = Modifier.fillMaxWidth(),
+                    horizontalArrangement = Arrangement.SpaceBetween
+                ) {
+                    // Reads as the quantity, an "x" and the name, for example "2x  Arroz".
+                    Text(
+                        text = "${linea.cantidad}x  ${linea.nombre}",
+                        style = MaterialTheme.typography.bodySmall,
+                        color = MaterialTheme.colorScheme.onSurface
+                    )
+                    Text(
+                        text = Formatters.soles(linea.subtotal),
+                        style = MaterialTheme.typography.bodySmall,
+                        fontWeight = FontWeight.Bold,
+                        color = MaterialTheme.colorScheme.onSurface
+                    )
+                }
+                // Only a null observation is skipped. An empty string still adds an empty text
+                // line.
+                linea.observacion?.let { obs ->
+                    Text(
+                        text = obs,
+                        style = MaterialTheme.typography.labelSmall,
+                        color = Gold,
+                        fontStyle = FontStyle.Italic,
+                        modifier = Modifier.padding(start = 8.dp)
+                    )
+                }
+            }
+
+            Spacer(modifier = Modifier.height(8.dp))
+            HorizontalDivider()
+            Spacer(modifier = Modifier.height(8.dp))
+
+            Table(columns = listOf(TableColumn("CONCEPTO"), TableColumn("MONTO", weight = 0.5f))) {
+                
+                // Op. Gravada is the total minus the tax, shown only when the total exceeds the
+                // tax. For example, a total of 118 with a tax of 18 shows 100.00. When the tax
+                // equals the total, the row is left out.
+                if (detalle.venta.total > detalle.venta.impuesto) {
+                    TableRow("Op. Gravada", Formatters.soles(detalle.venta.total - detalle.venta.impuesto))
+                }
+                // The tax row is hidden when the tax is zero. TOTAL below is always shown.
+                if (detalle.venta.impuesto > 0) {
+                    TableRow("I.G.V.", Formatters.soles(detalle.venta.impuesto))
+                }
+                TableRow("TOTAL", Formatters.soles(detalle.venta.total), bold = true)
+            }
+
+            Spacer(modifier = Modifier.height(16.dp))
+        }
+    }
+}
+
+@Composable
+private fun ReporteCard(
+    fabTooltip: String,
+    onFabClick: () -> Unit,
+    content: @Composable () -> Unit
+) {
+    Box(modifier = Modifier.fillMaxWidth()) {
+        AppCard {
+            Column(modifier = Modifier.padding(16.dp), content = { content() })
+        }
+        // Declared after the card so it draws on top of it. The negative offset insets it 12dp
+        // from the bottom-end corner.
+        FabTooltip(
+            tooltip = fabTooltip,
+            icon = Icons.Outlined.PictureAsPdf,
+            onClick = onFabClick,
+            modifier = Modifier
+                .align(Alignment.BottomEnd)
+                .offset(x = (-12).dp, y = (-12).dp)
+        )
+    }
+}
+
+@Composable
+private fun AvisoPdfDialog(aviso: AvisoPdf, onDismiss: () -> Unit) {
+    // The when has no else, because AvisoPdf is sealed. A new subtype will not compile until it
+    // gets a branch here.
+    when (aviso) {
+        is AvisoPdf.Listo -> TipDialog(onDismiss = onDismiss, title = aviso.titulo, body = aviso.texto)
+        is AvisoPdf.Error -> TipDialog(onDismiss = onDismiss, title = "Error", body = aviso.texto)
+    }
+}
+
+// MERGE CONFLICT: type AvisoPdf: also declared, differently, in src/main/java/com/gartadex/TiendaAppSaaS/feature/reportes_productos/ui/AvisoPdf.kt.
+// Keep one version, delete the others and every MERGE CONFLICT line.
+// MERGE CONFLICT version from ReporteProductosAlertasKt.6.kt:
+private sealed interface AvisoPdf {
+    data class Listo(val titulo: String, val texto: String) : AvisoPdf
+    data class Error(val texto: String) : AvisoPdf
+}
+// MERGE CONFLICT end

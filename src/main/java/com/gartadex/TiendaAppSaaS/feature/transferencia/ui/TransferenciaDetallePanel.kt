@@ -3,15 +3,29 @@ package com.gartadex.TiendaAppSaaS.feature.transferencia.ui
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.defaultMinSize
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.text.BasicTextField
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.Edit
+import androidx.compose.material.icons.outlined.Info
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.ColorScheme
 import androidx.compose.material3.FilledIconButton
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButtonDefaults
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -19,18 +33,41 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.SolidColor
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
-
 import com.gartadex.TiendaAppSaaS.core.designsystem.AppTheme
 import com.gartadex.TiendaAppSaaS.core.designsystem.Dimens
+import com.gartadex.TiendaAppSaaS.core.designsystem.TiendaAppSaaSTheme
 import com.gartadex.TiendaAppSaaS.core.designsystem.icons.AppIcons
-import com.gartadex.TiendaAppSaaS.ui.common.components.AppMenuOption
+import com.gartadex.TiendaAppSaaS.core.util.Decimal
+import com.gartadex.TiendaAppSaaS.core.util.formatCurrencyWithSymbol
+import com.gartadex.TiendaAppSaaS.feature.cliente.ui.InfoFila
+import com.gartadex.TiendaAppSaaS.feature.cliente.ui.SeccionCliente
+import com.gartadex.TiendaAppSaaS.feature.compra.ui.formatoCosto
+import com.gartadex.TiendaAppSaaS.feature.inventario.domain.textoCantidad
+import com.gartadex.TiendaAppSaaS.feature.producto.ui.ProductoMiniatura
+import com.gartadex.TiendaAppSaaS.feature.transferencia.data.remote.response.TransferenciaDetalleResponse
+import com.gartadex.TiendaAppSaaS.feature.transferencia.data.remote.response.TransferenciaItemResponse
+import com.gartadex.TiendaAppSaaS.feature.ventas.ui.TNUM
+import com.gartadex.TiendaAppSaaS.feature.ventas.ui.formatFechaLarga
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppButton
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppCircularProgressIndicator
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppDialog
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppDivider
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppDropdownMenu
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppIcon
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppIconButton
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppLinearProgressIndicator
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppMenuOption
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppText
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppTextButton
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppTextField
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppToolbarButton
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppTooltip
+import com.gartadex.TiendaAppSaaS.ui.common.components.ButtonVariant
 import com.gartadex.TiendaAppSaaS.ui.common.components.estados.ErrorSeccionView
 import com.gartadex.TiendaAppSaaS.ui.common.components.estados.ErrorStateView
 import com.gartadex.TiendaAppSaaS.ui.common.components.shimmer.ShimmerBlock
@@ -188,5 +225,703 @@ fun TransferenciaDetalleContent(
     }
     state.editar?.let {
         EditarMetadatosDialog(it, callbacks.onUpdateEditar, callbacks.onConfirmarEditar, callbacks.onCerrarEditar)
+    }
+}
+
+// Header row: transfer code and status pill.
+@Composable
+private fun Encabezado(data: TransferenciaDetalleResponse) {
+    val cs = AppTheme.colorScheme
+    Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(Dimens.spaceMedium)) {
+        // The weight with fill = false lets a long code shrink to one ellipsized line so the
+        // status pill stays visible, while a short code keeps its natural width.
+        AppText(text = data.codigo, style = AppTheme.typography.titleLarge, color = cs.onSurface, fontWeight = FontWeight.Bold, modifier = Modifier.weight(1f, fill = false), overflow = TextOverflow.Ellipsis, maxLines = 1)
+        TransferenciaEstadoPill(data.estado)
+    }
+}
+
+// Transfer summary split into sections: route, totals, audit and products.
+@Composable
+private fun FichaTransferencia(
+    data: TransferenciaDetalleResponse,
+    thumbs: Map<Long, String>,
+    creadoPor: String,
+) {
+    // Derived once from the status and used only by the audit section.
+    val esActiva = esTransferenciaActiva(data.estado)
+
+    SeccionCliente(icon = AppIcons.SwapHoriz, title = "Traslado", subtitle = "Bodegas y motivo") {
+        seccionTraslado(data)
+    }
+
+    SeccionCliente(icon = AppIcons.BarChart, title = "Totales", subtitle = "Resumen del traslado") {
+        seccionTotales(data)
+    }
+
+    SeccionCliente(icon = AppIcons.CalendarToday, title = "Auditoría", subtitle = "Responsable y fechas") {
+        seccionAuditoria(data, creadoPor, esActiva)
+    }
+
+    // The subtitle counts item lines, not units, and shows "0 línea(s)" when the transfer has no
+    // items.
+    SeccionCliente(icon = AppIcons.Inventory2, title = "Productos", subtitle = "${data.items.size} línea(s)") {
+        seccionProductos(data, thumbs)
+    }
+}
+
+// ─── Línea de un ítem de la guía ──────────────────────────────────────────────
+
+@Composable
+private fun LineaDetalle(item: TransferenciaItemResponse, thumb: String?) {
+    val cs = AppTheme.colorScheme
+    val ty = AppTheme.typography
+    val presentacion = item.presentacionNombre ?: "Unidad base"
+    // Blank when there is no unit of measure; "kg" becomes " (kg)" right after the presentation
+    // name.
+    val unidad = item.unidadMedida?.let { " ($it)" }.orEmpty()
+    Row(
+        horizontalArrangement = Arrangement.spacedBy(Dimens.spaceMedium),
+        verticalAlignment = Alignment.Top
+    ) {
+        // The thumbnail and the title share the same fallback name, so a product without a name
+        // still shows its id in both.
+        ProductoMiniatura(
+            nombre = item.productoNombre ?: "Producto #${item.productoId}",
+            thumbnailUrlAbsoluta = thumb
+        )
+        // Weighted so the text column fills the width left beside the thumbnail.
+        Column(
+            modifier = Modifier.weight(1f),
+            verticalArrangement = Arrangement.spacedBy(2.dp)
+        ) {
+            Row(
+                modifier = Modifier.fillMaxWidth(),
+                verticalAlignment = Alignment.CenterVertically
+            ) {
+                AppText(
+                    text = item.productoNombre ?: "Producto #${item.productoId}",
+                    color = cs.onSurface,
+                    fontWeight = FontWeight.SemiBold,
+                    style = ty.bodySmall,
+                    modifier = Modifier.weight(1f)
+                )
+                Spacer(Modifier.width(Dimens.spaceMedium))
+                // The amount keeps its full width on one line, and the weighted name above takes
+                // whatever space is left, so long names shrink or wrap instead of pushing the
+                // amount off the row.
+                AppText(
+                    text = formatCurrencyWithSymbol(item.valorLinea),
+                    color = cs.onSurface,
+                    fontWeight = FontWeight.SemiBold,
+                    style = ty.bodySmall.merge(TNUM),
+                    maxLines = 1
+                )
+            }
+            // La guía está en la presentación que eligió quien captura; el efecto del
+            // stock es en la unidad base.
+            AppText(
+                text = "${textoCantidad(item.cantidadPresentacion)} $presentacion$unidad" +
+                    " = ${textoCantidad(item.cantidadBase)} u. base",
+                color = cs.onSurfaceVariant,
+                style = ty.labelSmall
+            )
+            // The cost is per base unit, matching cantidadBase in the line above, not per unit of
+            // the chosen presentation.
+            AppText(
+                text = "Q ${formatoCosto(item.costoUnitario)} c/u base",
+                color = cs.onSurfaceVariant,
+                style = ty.labelSmall.merge(TNUM)
+            )
+        }
+    }
+}
+
+/**
+ * Asks for a reason before annulling. The dialog and its buttons are locked while
+ * state.isSubmitting is true, and the error from state appears under the reason field.
+ */
+@Composable
+private fun AnularTransferenciaDialog(
+    state: AnularTransferenciaState,
+    onMotivoChange: (String) -> Unit,
+    onConfirmar: () -> Unit,
+    onDismiss: () -> Unit,
+) {
+    val cs = AppTheme.colorScheme
+    // While the request is in flight the dialog cannot be dismissed.
+    AppDialog(
+        onDismissRequest = { if (!state.isSubmitting) onDismiss() },
+        dismissOnBackPress = !state.isSubmitting,
+        dismissOnClickOutside = !state.isSubmitting,
+    ) {
+        Column(verticalArrangement = Arrangement.spacedBy(14.dp)) {
+            Text(
+                text = "Anular transferencia",
+                color = cs.onSurface,
+            )
+            Text(
+                text = "La transferencia quedara anulada para consulta e historial. " +
+                    "El revertido de existencias y articulos inventariados dependera de lo ya aplicado en el ciclo de vida.",
+                style = AppTheme.typography.body,
+                color = cs.onSurfaceVariant,
+            )
+            // Here the validation error is shown by FieldFrame under this single field.
+            // EditarMetadatosDialog instead prints its error once below all fields.
+            FieldFrame(label = "Motivo", errorText = state.error) {
+                BasicTextField(
+                    value = state.motivo,
+                    onValueChange = onMotivoChange,
+                    modifier = fieldModifier.defaultMinSize(minHeight = 78.dp),
+                    singleLine = false,
+                    cursorBrush = SolidColor(cs.primary),
+                    textStyle = buildTextStyle(
+                        color = cs.onSurface,
+                        typography = fieldTypography,
+                    ),
+                    decorationBox = { innerTextField ->
+                        Box(
+                            contentAlignment = Alignment.TopStart,
+                            modifier = fieldContainerModifier(isError = state.error != null),
+                        ) {
+                            // The hint shows only while the reason is empty. It disappears on the
+                            // first character typed.
+                            if (state.motivo.isEmpty()) {
+                                Text(
+                                    text = "Describe por que anulas esta transferencia",
+                                    color = cs.onSurfaceVariant,
+                                    style = fieldTypography,
+                                )
+                            }
+                            // BasicTextField requires the decoration box to call innerTextField
+                            // exactly once. It is drawn after the placeholder, so the typed text
+                            // and cursor are stacked above it in the Box.
+                            innerTextField()
+                        }
+                    },
+                )
+            }
+            Row(
+                modifier = Modifier.fillMaxWidth(),
+                horizontalArrangement = Arrangement.spacedBy(8.dp, Alignment.End),
+            ) {
+                // Whether confirming is allowed is decided by state.esValido alone. While the
+                // request runs, the button shows its loading state.
+                AppButton(
+                    text = "Anular",
+                    onClick = onConfirmar,
+                    variant = ButtonVariant.Danger,
+                    modifier = Modifier.widthIn(min = 120.dp),
+                    leadingIcon = AppIcons.close,
+                    enabled = state.esValido,
+                    isLoading = state.isSubmitting,
+                )
+                // This button is disabled while submitting, matching the dismiss lock above. This
+                // way no exit path closes the dialog mid-request.
+                AppButton(
+                    text = "Volver",
+                    onClick = onDismiss,
+                    variant = ButtonVariant.Secondary,
+                    modifier = Modifier.widthIn(min = 120.dp),
+                    leadingIcon = AppIcons.arrowBack,
+                    enabled = !state.isSubmitting,
+                )
+            }
+        }
+    }
+}
+
+/**
+ * Edits the reason, external reference and note. onUpdate receives a transform of the current
+ * state rather than a new state. Each field edits only its own property and leaves the rest to
+ * whatever state the caller applies it to.
+ */
+@Composable
+internal fun EditarMetadatosDialog(
+    state: EditarMetadatosState,
+    onUpdate: ((EditarMetadatosState) -> EditarMetadatosState) -> Unit,
+    onConfirmar: () -> Unit,
+    onDismiss: () -> Unit,
+) {
+    val cs = AppTheme.colorScheme
+    // While the request is in flight the dialog cannot be dismissed.
+    AppDialog(
+        onDismissRequest = { if (!state.isSubmitting) onDismiss() },
+        dismissOnBackPress = !state.isSubmitting,
+        dismissOnClickOutside = !state.isSubmitting,
+    ) {
+        Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
+            Text(
+                text = "Editar datos del traslado",
+                color = cs.onSurface,
+            )
+            FieldFrame(label = "Motivo del traslado") {
+                BasicTextField(
+                    value = state.motivo,
+                    onValueChange = { onUpdate { s -> s.copy(motivo = it, error = null) } },
+                    modifier = fieldModifier,
+                    singleLine = true,
+                    cursorBrush = SolidColor(cs.primary),
+                    textStyle = buildTextStyle(
+                        color = cs.onSurface,
+                        typography = fieldTypography,
+                    ),
+                    decorationBox = { innerTextField ->
+                        Box(
+                            contentAlignment = Alignment.CenterStart,
+                            modifier = fieldContainerModifier(isError = state.error != null),
+                        ) {
+                            if (state.motivo.isEmpty()) {
+                                Text(
+                                    text = "Ej. Reabastecimiento de sala",
+                                    color = cs.onSurfaceVariant,
+                                    style = fieldTypography,
+                                )
+                            }
+                            innerTextField()
+                        }
+                    },
+                )
+            }
+            FieldFrame(label = "Referencia externa") {
+                // The external reference is never outlined as an error (isError = false). Only the
+                // reason and note fields turn red when state.error is set.
+                BasicTextField(
+                    value = state.referenciaExterna,
+                    onValueChange = { onUpdate { s -> s.copy(referenciaExterna = it, error = null) } },
+                    modifier = fieldModifier,
+                    singleLine = true,
+                    cursorBrush = SolidColor(cs.primary),
+                    textStyle = buildTextStyle(
+                        color = cs.onSurface,
+                        typography = fieldTypography,
+                    ),
+                    decorationBox = { innerTextField ->
+                        Box(
+                            contentAlignment = Alignment.CenterStart,
+                            modifier = fieldContainerModifier(isError = false),
+                        ) {
+                            if (state.referenciaExterna.isEmpty()) {
+                                Text(
+                                    text = "Ej. OC-4471",
+                                    color = cs.onSurfaceVariant,
+                                    style = fieldTypography,
+                                )
+                            }
+                            innerTextField()
+                        }
+                    },
+                )
+            }
+            FieldFrame(label = "Nota") {
+                BasicTextField(
+                    value = state.nota,
+                    onValueChange = { onUpdate { s -> s.copy(nota = it, error = null) } },
+                    modifier = fieldModifier.defaultMinSize(minHeight = 68.dp),
+                    singleLine = false,
+                    cursorBrush = SolidColor(cs.primary),
+                    textStyle = buildTextStyle(
+                        color = cs.onSurface,
+                        typography = fieldTypography,
+                    ),
+                    decorationBox = { innerTextField ->
+                        Box(
+                            contentAlignment = Alignment.TopStart,
+                            modifier = fieldContainerModifier(isError = state.error != null),
+                        ) {
+                            if (state.nota.isEmpty()) {
+                                Text(
+                                    text = "Datos adicionales del despacho",
+                                    color = cs.onSurfaceVariant,
+                                    style = fieldTypography,
+                                )
+                            }
+                            innerTextField()
+                        }
+                    },
+                )
+            }
+            // One error message covers the whole form and is shown once here, below the fields.
+            if (state.error != null) {
+                Text(state.error, style = AppTheme.typography.small, color = cs.error)
+            }
+            // With End arrangement the primary action comes first, so it sits to the left of the
+            // secondary one at the right edge.
+            Row(
+                modifier = Modifier.fillMaxWidth(),
+                horizontalArrangement = Arrangement.spacedBy(8.dp, Alignment.End),
+            ) {
+                // Saving is gated by state.puedeGuardar. Cancel is disabled while submitting, so
+                // the dialog cannot be closed during the save.
+                AppButton(
+                    text = "Guardar",
+                    onClick = onConfirmar,
+                    variant = ButtonVariant.Primary,
+                    modifier = Modifier.widthIn(min = 120.dp),
+                    leadingIcon = AppIcons.check,
+                    enabled = state.puedeGuardar,
+                    isLoading = state.isSubmitting,
+                )
+                AppButton(
+                    text = "Cancelar",
+                    onClick = onDismiss,
+                    variant = ButtonVariant.Secondary,
+                    modifier = Modifier.widthIn(min = 120.dp),
+                    leadingIcon = AppIcons.arrowBack,
+                    enabled = !state.isSubmitting,
+                )
+            }
+        }
+    }
+}
+
+/** Datos de ejemplo para los previews. */
+fun transferenciaDetalleEjemplo() =
+    TransferenciaDetalleResponse(
+        idTransferencia = 1,
+        folio = "TRF-20261105-000012",
+        idSucursalOrigen = 1,
+        nombreSucursalOrigen = "Almacén central",
+        idSucursalDestino = 2,
+        nombreSucursalDestino = "Tienda principal",
+        motivo = "Reabastecimiento de sala",
+        referenciaExterna = "OC-4471",
+        nota = "Llevar antes de las 10",
+        estado = "ACTIVA",
+        costoDistribuidoTotal = Decimal("1250.50"),
+        totalItems = 2,
+        cantidadTotal = Decimal("96"),
+        idUsuario = 7,
+        fechaCreacion = "2026-11-05T10:30:00",
+        items = listOf(
+            TransferenciaItemResponse(
+                idDetalle = 1, idItem = 101, nombreItem = "Coca-Cola 600ml",
+                clave = "BEB-0012", idUnidadTransferencia = 11,
+                nombreUnidadTransferencia = "Fardo",
+                cantidadUnidadTransferencia = Decimal("24"),
+                unidadBase = "UNIDAD", cantidadEnviada = Decimal("3"),
+                cantidadEnBase = Decimal("72"), costoUnitario = Decimal("5.25"),
+                costoExtendido = Decimal("378.00"),
+            ),
+            TransferenciaItemResponse(
+                idDetalle = 2, idItem = 102, nombreItem = "Agua pura 500ml",
+                clave = "BEB-0020", idUnidadTransferencia = 12,
+                nombreUnidadTransferencia = "Unidad",
+                cantidadUnidadTransferencia = Decimal("1"),
+                unidadBase = "UNIDAD", cantidadEnviada = Decimal("24"),
+                cantidadEnBase = Decimal("24"), costoUnitario = Decimal("3.6354"),
+                costoExtendido = Decimal("87.25"),
+            ),
+        ),
+    )
+
+@Preview(name = "Detalle de transferencia", widthDp = 520, heightDp = 900)
+@Composable
+private fun TransferenciaDetallePreview() {
+    TiendaAppSaaSTheme {
+        // The sample data is internally consistent. For example, 3 packs of 24 give cantidadEnBase
+        // 72, and 72 + 24 gives cantidadTotal 96. Likewise 72 × 5.25 = 378.00, and 24 × 3.6354 =
+        // 87.2496, which rounds to 87.25.
+        TransferenciaDetalleContent(
+            state = TransferenciaDetalleState(detalle = transferenciaDetalleEjemplo()),
+            onRetry = {}, onConfirmarAnulacion = {}, onConfirmarMetadata = {},
+            onClose = {}, titleSlot = { Text("Detalle de transferencia") },
+        )
+    }
+}
+
+@Preview(name = "Detalle anulada con diálogo oscuro", widthDp = 520, heightDp = 900)
+@Composable
+private fun TransferenciaAnuladaOscuraPreview() {
+    TiendaAppSaaSTheme(themeMode = com.gartadex.TiendaAppSaaS.core.designsystem.ThemeMode.DARK) {
+        // Opens the annul dialog (mostrarAnular = true) over a detail whose estado is ANULADA.
+        // This renders both the annulled detail and the dialog in the dark theme.
+        TransferenciaDetalleContent(
+            state = TransferenciaDetalleState(
+                detalle = transferenciaDetalleEjemplo().copy(estado = "ANULADA"),
+                mostrarAnular = true,
+            ),
+            onRetry = {}, onConfirmarAnulacion = {}, onConfirmarMetadata = {},
+            onClose = {}, titleSlot = { Text("Detalle de transferencia") },
+        )
+    }
+}
+
+@Preview(name = "Editar datos del traslado", widthDp = 560, heightDp = 560)
+@Composable
+private fun EditarMetadatosPreview() {
+    TiendaAppSaaSTheme {
+        // The dialog is placed inside a card with 20 dp outer padding, so the preview has a
+        // visible surface to render on.
+        com.gartadex.TiendaAppSaaS.core.designsystem.components.AppCard(Modifier.padding(20.dp).fillMaxWidth(), padding = 0.dp) {
+            EditarMetadatosDialog(
+                state = EditarMetadatosState(
+                    motivo = "Reabastecimiento de sala",
+                    referenciaExterna = "OC-4471",
+                ),
+                onUpdate = {}, onConfirmar = {}, onDismiss = {},
+            )
+        }
+    }
+}
+
+@Composable
+private fun transferenciaDetalleCerrar(callbacks: TransferenciaDetalleCallbacks, cs: ColorScheme) {
+    AppIconButton(callbacks.onCerrar) { transferenciaDetalleCerrarIcono(cs) }
+}
+
+@Composable
+private fun ColumnScope.fichaBodegas(data: TransferenciaDetalleResponse) {
+    // Origin and destination always get a row, with "—" when the name is null; the optional rows
+    // after them are omitted entirely when null.
+    InfoFila(AppIcons.warehouse, "Bodega origen", data.bodegaOrigenNombre ?: "—")
+    InfoFila(AppIcons.warehouse, "Bodega destino", data.bodegaDestinoNombre ?: "—")
+    data.motivoTraslado?.let { InfoFila(AppIcons.description, "Motivo", it) }
+    data.referenciaExterna?.let { InfoFila(AppIcons.tag, "Referencia externa", it) }
+    data.observacion?.let { InfoFila(AppIcons.notes, "Observación", it) }
+}
+
+@Composable
+private fun ColumnScope.fichaTotales(data: TransferenciaDetalleResponse) {
+    InfoFila(AppIcons.inventory2, "Productos", data.totalItems.toString())
+    // The units total is in the base unit, not in each product's own unit.
+    InfoFila(AppIcons.tag, "Unidades (base)", textoCantidad(data.totalUnidades))
+    InfoFila(AppIcons.payments, "Valor del traslado", formatCurrencyWithSymbol(data.valorTotal), resaltado = true)
+}
+
+@Composable
+private fun ColumnScope.fichaFechas(data: TransferenciaDetalleResponse, creadoPor: String, esActiva: Boolean) {
+    InfoFila(AppIcons.calendarToday, "Fecha de creación", formatFechaLarga(data.fechaCreacion))
+    InfoFila(AppIcons.person, "Creado por (usuario)", creadoPor)
+    // Cancellation rows appear only for a non-active transfer; the reason row is also skipped when
+    // it is null and is tinted with the error color.
+    if (!esActiva) {
+        InfoFila(AppIcons.cancel, "Fecha de anulación", formatFechaLarga(data.fechaAnulacion))
+        data.motivoAnulacion?.let {
+            InfoFila(AppIcons.notes, "Motivo de anulación", it, AppTheme.colorScheme.error)
+        }
+    }
+}
+
+@Composable
+private fun ColumnScope.fichaProductos(data: TransferenciaDetalleResponse, thumbs: Map<Long, String>) {
+    // Dividers go only between products, never before the first; an empty item list renders
+    // nothing.
+    data.items.forEachIndexed { i, item ->
+        if (i > 0) AppDivider()
+        // A product with no entry in thumbs gets a null thumbnail rather than being skipped.
+        LineaDetalle(item, thumbs[item.productoId])
+    }
+}
+
+@Composable
+private fun anularIcono(cs: ColorScheme) {
+    AppIcon(AppIcons.notes, null, tint = cs.onSurfaceVariant)
+}
+
+// Mientras se envía la anulación, el botón muestra un indicador en lugar del texto.
+@Composable
+private fun RowScope.anularBoton(estado: AnularTransferenciaState, cs: ColorScheme) {
+    if (estado.isSubmitting) {
+        AppCircularProgressIndicator(Modifier.size(18.dp), cs.onError, Dimens.progressStroke)
+    } else {
+        AppText("Anular")
+    }
+}
+
+// Content of the cancel-transfer dialog and the field updates of the
+// edit-metadata dialog, each trimmed to its maximum length.
+
+@Composable
+private fun AnularTransferenciaDialogContent(
+    cs: ColorScheme,
+    state: AnularTransferenciaState,
+    onMotivoChange: (String) -> Unit,
+    onDismiss: () -> Unit,
+    onConfirmar: () -> Unit,
+) {
+    Column(
+        modifier = Modifier.padding(Dimens.dialogContentPadding),
+        verticalArrangement = Arrangement.spacedBy(Dimens.spaceLarge),
+    ) {
+        AppText(text = "Anular transferencia", color = cs.onSurface, style = AppTheme.typography.titleLarge)
+        AppText(
+            text = "Se revertirá el stock movido. Indica el motivo de la anulación.",
+            color = cs.onSurfaceVariant,
+            style = AppTheme.typography.bodyMedium,
+        )
+
+        // The field is locked during submission so the reason cannot change after confirming. Its
+        // error flag and supporting text both come from motivoError.
+        AppTextField(
+            value = state.motivo,
+            onValueChange = onMotivoChange,
+            label = "Motivo *",
+            leadingIcon = { AnularTransferenciaMotivoLabel(cs) },
+            singleLine = false,
+            minLines = 2,
+            maxLines = 4,
+            isError = state.motivoError != null,
+            enabled = !state.isSubmitting,
+            supportingText = state.motivoError,
+            modifier = Modifier.fillMaxWidth(),
+        )
+
+        // This general error is separate from the field-level motivoError and shows only when
+        // non-null.
+        state.error?.let { err ->
+            AppText(text = err, color = cs.error, style = AppTheme.typography.bodySmall)
+        }
+
+        Row(
+            modifier = Modifier.fillMaxWidth(),
+            horizontalArrangement = Arrangement.spacedBy(Dimens.spaceMedium, Alignment.End),
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            AppTextButton(onClick = onDismiss, enabled = !state.isSubmitting) { AppText("Cancelar") }
+            // Both buttons are disabled while submitting, so confirm cannot fire twice and the
+            // dialog cannot be dismissed mid-request.
+            AppButton(onClick = onConfirmar, enabled = !state.isSubmitting, isDestructive = true) { AnularTransferenciaConfirmarContent(state, cs) }
+        }
+    }
+}
+
+/**
+ * Input longer than 40 characters is cut to its first 40 rather than rejected, so a 50-character
+ * paste keeps only the first 40. Shorter input passes through unchanged.
+ */
+private fun EditarMetadatosNombreCopy(v: String, it: EditarMetadatosState) = it.copy(nombre = v.take(40))
+
+/**
+ * The caller gets a transform instead of a new state, so the copy applies to whatever state it
+ * passes in rather than to one captured here.
+ */
+private fun EditarMetadatosNombreChange(onUpdate: ((EditarMetadatosState) -> EditarMetadatosState) -> Unit, v: String) = onUpdate { EditarMetadatosNombreCopy(v, it) }
+
+/**
+ * The description is capped at 80 characters the same way.
+ */
+private fun EditarMetadatosDescripcionCopy(v: String, it: EditarMetadatosState) = it.copy(descripcion = v.take(80))
+
+private fun EditarMetadatosDescripcionChange(onUpdate: ((EditarMetadatosState) -> EditarMetadatosState) -> Unit, v: String) = onUpdate { EditarMetadatosDescripcionCopy(v, it) }
+
+@Composable
+private fun EditarMetadatosTrailingIcon(cs: ColorScheme) = AppIcon(imageVector = AppIcons.Tag, contentDescription = null, tint = cs.onSurfaceVariant)
+
+/**
+ * Same truncation as the name, with a 255-character cap on the tag.
+ */
+private fun EditarMetadatosTagCopy(v: String, it: EditarMetadatosState) = it.copy(etiquetaEspaciado = v.take(255))
+
+private fun EditarMetadatosTagChange(onUpdate: ((EditarMetadatosState) -> EditarMetadatosState) -> Unit, v: String) = onUpdate { EditarMetadatosTagCopy(v, it) }
+
+// Icon and submit button content used by the metadata editing dialog.
+
+@Composable
+private fun editarMetadatosDialogIconContent(cs: ColorScheme) {
+    AppIcon(AppIcons.notes, contentDescription = null, tint = cs.onSurfaceVariant)
+}
+
+/**
+ * The RowScope receiver means this can only be called inside a Row-scoped content slot, such as a
+ * button's content lambda.
+ */
+@Composable
+private fun RowScope.editarMetadatosDialogSubmitContent(state: EditarMetadatosState, cs: ColorScheme) {
+    // While a save is in flight, a spinner replaces the "Guardar" label, so the button shows
+    // progress instead of text.
+    if (state.isSubmitting) {
+        AppCircularProgressIndicator(
+            modifier = Modifier.size(18.dp),
+            color = cs.onPrimary,
+            strokeWidth = Dimens.progressStroke,
+        )
+    } else {
+        AppText("Guardar")
+    }
+}
+
+// Body of the edit-metadata dialog: title, motive and reference fields,
+// observation field, optional error line and the action buttons.
+@Composable
+private fun EditarMetadatosDialogContent(
+    cs: ColorScheme,
+    state: EditarMetadatosState,
+    onUpdate: ((EditarMetadatosState) -> EditarMetadatosState) -> Unit,
+    onDismiss: () -> Unit,
+    onConfirmar: () -> Unit,
+) {
+    Column(
+        modifier = Modifier.padding(Dimens.dialogContentPadding),
+        verticalArrangement = Arrangement.spacedBy(Dimens.spaceLarge),
+    ) {
+        AppText("Editar datos del traslado", style = AppTheme.typography.titleLarge, color = cs.onSurface)
+
+        // Each field sends a transform instead of a finished state, so the caller applies it to
+        // the state it currently holds. The copy changes only that one field.
+        MotivoTrasladoField(
+            value = state.motivoTraslado,
+            onValueChange = { v -> onUpdate { it.copy(motivoTraslado = v) } },
+            enabled = !state.isSubmitting,
+        )
+
+        // The icon has a null content description because the label already names the field.
+        AppTextField(
+            value = state.referenciaExterna,
+            onValueChange = { v -> onUpdate { it.copy(referenciaExterna = v) } },
+            label = "Referencia externa",
+            leadingIcon = { Icon(Icons.Outlined.Info, contentDescription = null, tint = cs.onSurfaceVariant) },
+            enabled = !state.isSubmitting,
+            modifier = Modifier.fillMaxWidth(),
+        )
+
+        // Multi-line field that shows between 2 and 4 lines.
+        AppTextField(
+            value = state.observacion,
+            onValueChange = { v -> onUpdate { it.copy(observacion = v) } },
+            label = "Observación",
+            leadingIcon = { Icon(Icons.Outlined.Edit, contentDescription = null, tint = cs.onSurfaceVariant) },
+            singleLine = false,
+            minLines = 2,
+            maxLines = 4,
+            enabled = !state.isSubmitting,
+            modifier = Modifier.fillMaxWidth(),
+        )
+
+        // No error line is shown while error is null.
+        state.error?.let { msg ->
+            AppText(msg, style = AppTheme.typography.bodySmall, color = cs.error)
+        }
+
+        // The spacing is aligned to End, which pushes both buttons to the right with a medium gap
+        // between them.
+        Row(
+            modifier = Modifier.fillMaxWidth(),
+            horizontalArrangement = Arrangement.spacedBy(Dimens.spaceMedium, Alignment.End),
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            AppTextButton(
+                onClick = onDismiss,
+                enabled = !state.isSubmitting,
+            ) { AppText("Cancelar") }
+
+            // Every input and both buttons are disabled while isSubmitting is true. Values cannot
+            // change during a save, and Guardar cannot fire a second time.
+            AppButton(
+                onClick = onConfirmar,
+                enabled = !state.isSubmitting,
+            ) {
+                // While saving, a spinner replaces the button label
+                if (state.isSubmitting) {
+                    // The small fixed size and thin stroke keep the spinner inside the button.
+                    CircularProgressIndicator(
+                        modifier = Modifier.size(18.dp),
+                        strokeWidth = 2.dp,
+                        color = cs.onPrimary,
+                    )
+                } else {
+                    AppText("Guardar")
+                }
+            }
+        }
     }
 }

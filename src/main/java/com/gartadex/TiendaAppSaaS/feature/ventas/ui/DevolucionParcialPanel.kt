@@ -1,17 +1,27 @@
 package com.gartadex.TiendaAppSaaS.feature.ventas.ui
 
+import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
+import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.FlowRow
+import androidx.compose.foundation.layout.FlowRowScope
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.ColorScheme
+import androidx.compose.material3.Typography
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -20,24 +30,59 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.blur
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.ColorFilter
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.text.SpanStyle
+import androidx.compose.ui.text.buildAnnotatedString
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.text.withStyle
+import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
-
+import com.gartadex.TiendaAppSaaS.R
 import com.gartadex.TiendaAppSaaS.core.designsystem.AppTheme
 import com.gartadex.TiendaAppSaaS.core.designsystem.Dimens
+import com.gartadex.TiendaAppSaaS.core.designsystem.ThemeMode
+import com.gartadex.TiendaAppSaaS.core.designsystem.TiendaAppSaaSTheme
+import com.gartadex.TiendaAppSaaS.core.designsystem.icons.AppIcons
 import com.gartadex.TiendaAppSaaS.core.util.Decimal
+import com.gartadex.TiendaAppSaaS.core.util.formatCurrencyWithSymbol
+import com.gartadex.TiendaAppSaaS.core.util.mas
+import com.gartadex.TiendaAppSaaS.core.util.toDecimal
 import com.gartadex.TiendaAppSaaS.feature.facturacion.data.remote.enums.MotivoConsumoLote
 import com.gartadex.TiendaAppSaaS.feature.facturacion.data.remote.enums.MotivoDevolucion
+import com.gartadex.TiendaAppSaaS.feature.fuentes_dinero.model.TipoFuente
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppCircularProgressIndicator
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppFilterChip
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppIcon
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppIconButton
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppText
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppTextButton
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppTextField
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppTonalButton
+import com.gartadex.TiendaAppSaaS.ui.common.components.appDividerColor
 
+// MERGE CONFLICT: property CONSUMOS_UI: 2 versions with the same signature; names that exist nowhere, * = used only in this group: DevolucionParcialPanel.kt MotivoConsumoLote; DevolucionParcialPanel.7.kt MotivoConsumoLote.
+// Keep one version, delete the others and every MERGE CONFLICT line.
+// MERGE CONFLICT version from DevolucionParcialPanel.kt:
 private val CONSUMOS_UI = listOf(
     MotivoConsumoLote.DANO,
     MotivoConsumoLote.MERMA,
     MotivoConsumoLote.OTRO
 )
+// MERGE CONFLICT version from DevolucionParcialPanel.7.kt:
+/**
+ * Chips are drawn in this list's order, and a motivo missing from this list never gets a chip.
+ */
+private val CONSUMOS_UI = listOf(
+    MotivoConsumoLote.CONSUMO_INTERNO,
+    MotivoConsumoLote.MALA_PRACTICA,
+    MotivoConsumoLote.MUESTRA_MEDICA,
+    MotivoConsumoLote.SIN_ESPECIFICAR,
+)
+// MERGE CONFLICT end
 
 /**
  * Panel de la **devolución parcial**. Es **stateless**: recibe el [form] y traduce cada toque a los
@@ -375,3 +420,530 @@ private fun cantidadTexto(d: Decimal): String {
     val s = d.toString()
     return if (s.contains('.')) s.trimEnd('0').trimEnd('.') else s
 }
+
+@Composable
+private fun ChipsFlow(content: @Composable FlowRowScope.() -> Unit) {
+    // Chips wrap onto new lines when a row fills, with a fixed 6dp horizontal gap.
+    FlowRow(
+        horizontalArrangement = Arrangement.spacedBy(6.dp),
+        verticalArrangement = Arrangement.spacedBy(Dimens.spaceSmall),
+        content = content,
+    )
+}
+
+@Composable
+private fun RepartoRow(label: String, monto: Decimal, color: Color, fuerte: Boolean = false) {
+    val ty = AppTheme.typography
+    Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+        // The label takes the remaining width through weight(1f), so the amount keeps its natural
+        // width and stays aligned at the right edge.
+        AppText(label, Modifier.weight(1f), color, if (fuerte) FontWeight.SemiBold else null,
+            style = if (fuerte) ty.bodyMedium else ty.bodySmall)
+        // The amount is never lighter than SemiBold; fuerte raises it to Bold with a larger style,
+        // still merged with TNUM.
+        AppText(monto.formatCurrencyWithSymbol(), color = color, fontWeight = if (fuerte) FontWeight.Bold else FontWeight.SemiBold,
+            style = (if (fuerte) ty.titleMedium else ty.bodyMedium).merge(TNUM))
+    }
+}
+
+/*
+ * Draws one return line: product texts, quantities and amounts,
+ * the quantity stepper, the stock-return and consumption-reason chips.
+ */
+@Composable
+private fun LineaDevolucionCard(
+    linea: DevolucionLineaUi,
+    enabled: Boolean,
+    onCantidad: (Decimal) -> Unit,
+    onReingresa: (Boolean) -> Unit,
+    onMotivoConsumo: (MotivoConsumoLote) -> Unit,
+) {
+    val cs = AppTheme.colorScheme
+    val ty = AppTheme.typography
+    Column(
+        verticalArrangement = Arrangement.spacedBy(Dimens.spaceMedium),
+        modifier = Modifier
+            .fillMaxWidth()
+            .clip(AppTheme.shapes.large)
+            .background(cs.surface)
+            .border(Dimens.borderWidth, appDividerColor, AppTheme.shapes.large)
+            .padding(Dimens.spaceLarge),
+    ) {
+        Row(
+            verticalAlignment = Alignment.Top,
+            horizontalArrangement = Arrangement.Start,
+            modifier = Modifier.fillMaxWidth(),
+        ) {
+            // Weight 1 lets the texts take the leftover width, so the sold subtotal keeps its own
+            // width on the right.
+            Column(
+                verticalArrangement = Arrangement.Top,
+                horizontalAlignment = Alignment.Start,
+                modifier = Modifier
+                    .weight(1f)
+                    .padding(end = Dimens.spaceMedium),
+            ) {
+                val nombreParcial = buildAnnotatedString {
+                    // The internal code is prefixed in brackets only when it is not blank; the
+                    // trailing space separates it from the product name.
+                    if (!linea.codigoInterno.isNullOrBlank()) {
+                        withStyle(SpanStyle(color = cs.primary.copy(alpha = 0.8f), fontWeight = FontWeight.SemiBold)) { append("[${linea.codigoInterno}] ") }
+                    }
+                    withStyle(SpanStyle(color = cs.onSurface, fontWeight = FontWeight.SemiBold)) { append(linea.nombreProducto) }
+                }
+                AppText(nombreParcial, maxLines = 2, overflow = TextOverflow.Ellipsis, style = ty.bodyMedium)
+                if (!linea.presentacionNombre.isNullOrBlank()) {
+                    AppText(text = linea.presentacionNombre, color = cs.onSurfaceVariant, style = ty.labelSmall)
+                }
+                // Presentation-based lines show no unit; otherwise the abbreviation gets a leading
+                // space, so 2 with "kg" reads "2 kg × price". A null abbreviation gives no suffix.
+                val unidadTexto = if (linea.esPorPresentacion) "" else linea.unidadMedidaAbreviatura?.let { " $it" } ?: ""
+                AppText(
+                    text = "${cantidadTexto(linea.vendido)}$unidadTexto × ${formatCurrencyWithSymbol(linea.precioUnitario)}",
+                    color = cs.onSurfaceVariant,
+                    style = ty.labelSmall,
+                )
+                // Hidden when nothing was returned before; only a positive amount is listed.
+                if (linea.yaDevuelto.signum() > 0) {
+                    AppText(text = "Ya devuelto ${cantidadTexto(linea.yaDevuelto)}", color = cs.error, style = ty.labelSmall)
+                }
+            }
+            AppText(formatCurrencyWithSymbol(linea.subtotalVendido), color = cs.onSurface, fontWeight = FontWeight.SemiBold, style = ty.bodySmall.merge(TNUM))
+        }
+        // A zero quantity shows only a "Devolver 1" button; the stepper, the refund amount and the
+        // chips appear once the line has a nonzero quantity.
+        if (linea.cantidad.signum() == 0) {
+            Row(
+                verticalAlignment = Alignment.Top,
+                horizontalArrangement = Arrangement.End,
+                modifier = Modifier.fillMaxWidth(),
+            ) {
+                AppTonalButton(onClick = { onCantidad(Decimal("1")) }, enabled = enabled) { AppText("Devolver 1") }
+            }
+        } else {
+            // Unlike the sold-quantity label, the stepper gets the bare abbreviation with no
+            // leading space, and an empty string for presentation-based lines or a missing
+            // abbreviation.
+            val unidadStepper = if (linea.esPorPresentacion) "" else (linea.unidadMedidaAbreviatura ?: "")
+            Row(
+                verticalAlignment = Alignment.CenterVertically,
+                horizontalArrangement = Arrangement.spacedBy(Dimens.spaceLarge),
+            ) {
+                AppText("Devolver", color = cs.onSurfaceVariant, style = ty.bodySmall)
+                StepperCantidad(linea.cantidad, linea.neto, enabled, unidadStepper, onCantidad)
+                // Offered only while the chosen quantity is below neto and the card is enabled;
+                // one tap jumps the quantity straight to neto instead of stepping up to it.
+                if (linea.cantidad.minus(linea.neto).signum() < 0 && enabled) {
+                    AppTextButton(onClick = { onCantidad(linea.neto) }) {
+                        ReingresaBotonContenido(linea, ty, this)
+                    }
+                }
+            }
+            Row(
+                verticalAlignment = Alignment.CenterVertically,
+                horizontalArrangement = Arrangement.Start,
+                modifier = Modifier.fillMaxWidth(),
+            ) {
+                AppText("Se devuelve", color = cs.primary, style = ty.labelLarge, modifier = Modifier.weight(1f))
+                AppText(formatCurrencyWithSymbol(linea.subtotalDevolver), color = cs.primary, fontWeight = FontWeight.Bold, style = ty.titleSmall.merge(TNUM))
+            }
+            // Reingresar al stock; si no, elegir el motivo de consumo.
+            ChipsFlow { ChipsReingresa(linea, onReingresa, enabled, this) }
+            // Consumption-reason chips are shown only when the line is not returned to stock.
+            if (!linea.reingresaStock) {
+                ChipsFlow { ChipsMotivoConsumo(linea, onMotivoConsumo, enabled, this) }
+            }
+        }
+    }
+}
+
+// Excerpt: part of DevolucionParcialPanel.kt. This part holds the StepperCantidad
+// composable, which draws the minus button, the quantity text and the plus button.
+// Members used here but declared in other parts:
+//   private fun cantidadTexto(d: Decimal): String
+@Composable
+private fun StepperCantidad(
+    valor: Decimal,
+    maximo: Decimal,
+    enabled: Boolean,
+    unidad: String,
+    onCambio: (Decimal) -> Unit,
+) {
+    val cs = AppTheme.colorScheme
+    val uno = Decimal("1")
+    // Minus is enabled only while valor is above zero, so zero is the lowest value it can start
+    // from.
+    val puedeRestar = enabled && valor.signum() > 0
+    // Plus is enabled only while valor is below maximo, read from the sign of the difference. For
+    // example, valor 2 and maximo 3 gives -1, so it is enabled; valor 3 gives 0, so it is
+    // disabled.
+    val puedeSumar = enabled && (valor - maximo).signum() < 0
+    Row(
+        horizontalArrangement = Arrangement.spacedBy(Dimens.spaceSmall),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        // Botón menos.
+        Box(
+            modifier = Modifier
+                .size(Dimens.minimumInteractiveSize)
+                .clip(AppTheme.shapes.large)
+                .background(cs.surfaceVariant),
+            contentAlignment = Alignment.Center,
+        ) {
+            // Keyed on valor so the click lambda is rebuilt with each new quantity. A lambda kept
+            // from an earlier composition would keep sending that earlier valor minus one.
+            AppIconButton(
+                onClick = remember(onCambio, valor, uno) { { onCambio(valor - uno) } },
+                enabled = puedeRestar,
+                icon = { stepperCantidadIconoRestar(cs) },
+            )
+        }
+
+        // Cantidad devuelta.
+        AppText(
+            text = "${cantidadTexto(valor)}${if (unidad.isBlank()) "" else " $unidad"}",
+            color = cs.onSurface,
+            textAlign = TextAlign.Center,
+            style = AppTheme.typography.titleSmall.merge(TNUM),
+            fontWeight = FontWeight.Bold,
+            modifier = Modifier.widthIn(min = 36.dp),
+        )
+
+        // Botón más.
+        Box(
+            modifier = Modifier
+                .size(Dimens.minimumInteractiveSize)
+                .clip(AppTheme.shapes.large)
+                .background(if (puedeSumar) cs.primary else cs.surfaceVariant),
+            contentAlignment = Alignment.Center,
+        ) {
+            // Same keying as the minus button, so each click adds one to the current valor.
+            AppIconButton(
+                onClick = remember(onCambio, valor, uno) { { onCambio(valor.mas(uno)) } },
+                enabled = puedeSumar,
+                icon = { stepperCantidadIconoSumar(puedeSumar, cs) },
+            )
+        }
+    }
+}
+
+@Composable
+private fun stepperCantidadIconoRestar(cs: ColorScheme) {
+    Image(
+        painter = painterResource(R.drawable.ic_minus),
+        contentDescription = null,
+        colorFilter = ColorFilter.tint(cs.onSurface),
+        modifier = Modifier.size(20.dp),
+    )
+}
+
+/**
+ * The tint follows puedeSumar so the icon matches its box's background, onPrimary on primary and
+ * onSurfaceVariant on surfaceVariant.
+ */
+@Composable
+private fun stepperCantidadIconoSumar(puedeSumar: Boolean, cs: ColorScheme) {
+    Image(
+        painter = painterResource(R.drawable.ic_plus),
+        contentDescription = null,
+        colorFilter = ColorFilter.tint(if (puedeSumar) cs.onPrimary else cs.onSurfaceVariant),
+        modifier = Modifier.size(20.dp),
+    )
+}
+
+/** Botón de volver de la cabecera del panel. */
+@Composable
+private fun VolverButton(callbacks: DevolucionCallbacks, enabled: Boolean, cs: ColorScheme) {
+    AppIconButton(onClick = callbacks.onVolver, enabled = enabled) {
+        AppIcon(AppIcons.ArrowBack, "Volver", tint = cs.onSurfaceVariant)
+    }
+}
+
+/** Un chip por cada motivo de devolución; el seleccionado es el del formulario. */
+@Composable
+private fun FlowRowScope.MotivoChips(form: DevolucionFormUi, callbacks: DevolucionCallbacks, enabled: Boolean) {
+    MotivoDevolucion.entries.forEach { m ->
+        AppFilterChip(
+            selected = form.motivo == m,
+            onClick = remember(callbacks, m) { { callbacks.onMotivo(m) } },
+            label = { AppText(motivoLabel(m)) },
+            enabled = enabled
+        )
+    }
+}
+
+/**
+ * Binds the line's ventaDetalleId so the row only passes the new quantity and the callback still
+ * knows which sale line it belongs to.
+ */
+private fun cantidadLineaCallback(callbacks: DevolucionCallbacks, linea: DevolucionLineaUi): (Decimal) -> Unit =
+    { callbacks.onCantidad(linea.ventaDetalleId, it) }
+
+/**
+ * Same binding as the quantity callback: the row passes only the flag, and the id comes from the
+ * line.
+ */
+private fun reingresaLineaCallback(callbacks: DevolucionCallbacks, linea: DevolucionLineaUi): (Boolean) -> Unit =
+    { callbacks.onReingresa(linea.ventaDetalleId, it) }
+
+// ───────────────────────────── PREVIEWS (datos de muestra) ─────────────────────────────
+
+private fun formEjemplo(): DevolucionFormUi {
+    // Shorthand so the sample amounts can be written as strings.
+    val d: (String) -> Decimal = { v -> v.toDecimal() }
+    // In both lines subtotal equals cantidadDevuelta × precioUnitario (5 × 250 = 1250, 20 × 5 =
+    // 100); the first line's monto is cantidad 1 × 250.
+    val lineas = listOf(
+        DevolucionLineaUi(
+            ventaDetalleId = 1L,
+            nombre = "Cerveza Gallo 350ml",
+            sku = "CG350",
+            presentacion = "Caja x24",
+            unidad = "cj",
+            seleccionada = true,
+            cantidadVendida = d("24"),
+            cantidadDevuelta = d("5"),
+            cantidadPrevia = d("1"),
+            cantidadDisponible = d("4"),
+            precioUnitario = d("250"),
+            subtotal = d("1250"),
+            cantidad = d("1"),
+            monto = d("250")
+        ),
+        DevolucionLineaUi(
+            ventaDetalleId = 2L,
+            nombre = "Agua Salvavidas 600ml",
+            sku = null,
+            presentacion = null,
+            unidad = "u",
+            seleccionada = false,
+            cantidadVendida = d("1"),
+            cantidadDevuelta = d("20"),
+            cantidadPrevia = d("0"),
+            cantidadDisponible = d("20"),
+            precioUnitario = d("5"),
+            subtotal = d("100")
+        )
+    )
+    // The selected fuente (id 1) is not the default one (id 2), so the preview shows a selection
+    // that differs from the default.
+    val fuentes = listOf(
+        FuenteDevolucionOption(
+            id = 1L,
+            nombre = "Caja principal",
+            tipo = TipoFuente.CAJA_OPERATIVA,
+            subtitulo = "Caja 1",
+            isDefecto = false,
+            cajeroNombre = "Cajero Ejemplo",
+            efectivoEnCaja = d("1500")
+        ),
+        FuenteDevolucionOption(
+            id = 2L,
+            nombre = "Caja 2",
+            tipo = TipoFuente.CAJA_OPERATIVA,
+            subtitulo = "Caja 2",
+            isDefecto = true,
+            cajeroNombre = null,
+            efectivoEnCaja = d("200")
+        )
+    )
+    // Sample totals: saldoDisponible 150 is montoTotal 250 minus montoDevuelto 100.
+    return DevolucionFormUi(
+        ventaId = 42L,
+        ventaFolio = "DOC-20261021-000042",
+        totalVenta = d("100"),
+        pagada = true,
+        lineas = lineas,
+        motivo = MotivoDevolucion.INSATISFACCION,
+        montoTotal = d("250"),
+        montoDevuelto = d("100"),
+        saldoDisponible = d("150"),
+        fuentes = fuentes,
+        fuenteIdSeleccionada = 1L
+    )
+}
+
+@Preview(name = "Devolución parcial", widthDp = 540, heightDp = 1100)
+@Composable
+private fun DevolucionParcialPreview() {
+    TiendaAppSaaSTheme {
+        DevolucionParcialBody(
+            form = formEjemplo(),
+            callbacks = DevolucionCallbacks(
+                onVolver = {}, onToggleLinea = { _, _ -> }, onCantidad = { _, _ -> },
+                onMonto = { _, _ -> }, onReingresa = { _, _ -> }, onMotivo = {},
+                onNota = {}, onFuente = {}, onConfirmar = {}
+            ),
+            state = DevolucionState.Listo
+        )
+    }
+}
+
+/**
+ * Same form, no-op callbacks and Listo state as the light preview; only the forced DARK theme
+ * differs.
+ */
+@Preview(name = "Devolución parcial oscuro", widthDp = 540, heightDp = 1100)
+@Composable
+private fun DevolucionParcialOscuroPreview() {
+    TiendaAppSaaSTheme(override = ThemeMode.DARK) {
+        DevolucionParcialBody(
+            form = formEjemplo(),
+            callbacks = DevolucionCallbacks(
+                onVolver = {}, onToggleLinea = { _, _ -> }, onCantidad = { _, _ -> },
+                onMonto = { _, _ -> }, onReingresa = { _, _ -> }, onMotivo = {},
+                onNota = {}, onFuente = {}, onConfirmar = {}
+            ),
+            state = DevolucionState.Listo
+        )
+    }
+}
+
+private fun motivoConsumoSelected(callbacks: DevolucionCallbacks, linea: DevolucionLineaUi, motivo: MotivoConsumoLote) {
+    callbacks.onMotivoConsumo(linea.ventaDetalleId, motivo)
+}
+
+@Composable
+private fun visibilityIcon(mostrarSaldos: MutableState<Boolean>, cs: ColorScheme) {
+    AppIcon(
+        imageVector = if (mostrarSaldos.value) AppIcons.visibilityOff else AppIcons.visibility,
+        contentDescription = if (mostrarSaldos.value) "Ocultar montos" else "Mostrar montos",
+        tint = cs.onSurfaceVariant,
+    )
+}
+
+@Composable
+private fun toggleSaldosButton(mostrarSaldos: MutableState<Boolean>, cs: ColorScheme) {
+    AppIconButton(
+        onClick = remember { { mostrarSaldos.value = !mostrarSaldos.value } },
+    ) {
+        visibilityIcon(mostrarSaldos, cs)
+    }
+}
+
+@Composable
+private fun fuenteInitial(fuente: FuenteDevolucionOption, ty: Typography, cs: ColorScheme) {
+    AppText(
+        fuente.nombre.firstOrNull()?.toString()?.uppercase() ?: "?",
+        color = cs.onTertiaryContainer,
+        fontWeight = FontWeight.Bold,
+        style = ty.titleMedium,
+    )
+}
+
+@Composable
+private fun saldoText(
+    monto: Decimal,
+    ty: Typography,
+    saldoInsuficiente: Boolean,
+    cs: ColorScheme,
+    mostrarSaldos: MutableState<Boolean>,
+) {
+    AppText(
+        if (mostrarSaldos.value) monto.formatCurrencyWithSymbol() else "Q ***.**",
+        color = if (saldoInsuficiente) cs.error else cs.onSurfaceVariant,
+        style = ty.labelMedium.merge(TNUM),
+    )
+}
+
+@Composable
+private fun ColumnScope.fuenteDetails(
+    fuente: FuenteDevolucionOption,
+    ty: Typography,
+    cs: ColorScheme,
+    saldoInsuficiente: Boolean,
+) {
+    AppText(
+        fuente.nombre,
+        color = cs.onSurface,
+        maxLines = 1,
+        overflow = TextOverflow.Ellipsis,
+        style = ty.titleSmall,
+    )
+    // Branch order sets priority: a closed register outranks an insufficient balance, which
+    // outranks the cashier name, then the register name. If none apply, no subtitle is shown.
+    val subtitulo = when {
+        fuente.cajaCerrada -> "Caja sin turno abierto"
+        saldoInsuficiente -> "Saldo insuficiente para la devolución"
+        fuente.nombreCajero != null -> "Turno abierto - Cajero: ${fuente.nombreCajero}"
+        fuente.nombreCaja != null -> "Caja ${fuente.nombreCaja}"
+        else -> null
+    }
+    subtitulo?.let {
+        AppText(
+            it,
+            color = if (fuente.cajaCerrada || saldoInsuficiente) cs.error else cs.onSurfaceVariant,
+            style = ty.bodySmall,
+        )
+    }
+}
+
+@Composable
+private fun RowScope.registerButtonContent(form: DevolucionFormUi, cs: ColorScheme) {
+    // While submitting, the spinner replaces the label.
+    if (form.isSubmitting) {
+        AppCircularProgressIndicator(Modifier.size(18.dp), cs.onError, Dimens.progressStroke)
+    } else {
+        AppText("Registrar devolución")
+    }
+}
+
+@Composable
+private fun RowScope.devolverTodoTexto(linea: DevolucionLineaUi, ty: Typography) {
+    AppText("Devolver todo (${cantidadTexto(linea.neto)})", style = ty.labelMedium)
+}
+
+@Composable
+private fun FlowRowScope.chipsReingresa(
+    linea: DevolucionLineaUi,
+    onReingresa: (Boolean) -> Unit,
+    enabled: Boolean,
+) {
+    // Both chips read the one reingresaStock flag with opposite sense, so exactly one of the pair
+    // always shows as selected.
+    AppFilterChip(
+        linea.reingresaStock,
+        { onReingresa(true) },
+        { AppText("Reingresa stock") },
+        enabled = enabled,
+    )
+    AppFilterChip(
+        !linea.reingresaStock,
+        { onReingresa(false) },
+        { AppText("No reingresa") },
+        enabled = enabled,
+    )
+}
+
+@Composable
+private fun FlowRowScope.chipsMotivoConsumo(
+    linea: DevolucionLineaUi,
+    onMotivoConsumo: (MotivoConsumoLote) -> Unit,
+    enabled: Boolean,
+) {
+    // If motivoConsumo holds a value outside CONSUMOS_UI, no chip shows as selected.
+    CONSUMOS_UI.forEach { m ->
+        AppFilterChip(
+            linea.motivoConsumo == m,
+            { onMotivoConsumo(m) },
+            { AppText(consumoLabel(m)) },
+            enabled = enabled,
+        )
+    }
+}
+
+@Composable
+private fun restarIcon(cs: ColorScheme) {
+    AppIcon(AppIcons.remove, "Restar", Modifier.size(Dimens.smallIconSize), cs.onSurfaceVariant)
+}
+
+@Composable
+private fun sumarIcon(puedeSumar: Boolean, cs: ColorScheme) {
+    // Only the tint reflects puedeSumar; this icon does not block taps on its own.
+    AppIcon(
+        AppIcons.add, "Sumar", Modifier.size(Dimens.smallIconSize),
+        if (puedeSumar) cs.onPrimary else cs.onSurfaceVariant,
+    )
+}
+
+private fun formEjemploParser(v: String) = Decimal(v)

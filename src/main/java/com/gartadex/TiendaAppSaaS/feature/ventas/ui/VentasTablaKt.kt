@@ -12,11 +12,14 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusProperties
+import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusProperties
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.TextStyle
@@ -24,17 +27,19 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
-
 import com.gartadex.TiendaAppSaaS.core.designsystem.AppTheme
 import com.gartadex.TiendaAppSaaS.core.designsystem.Dimens
+import com.gartadex.TiendaAppSaaS.core.designsystem.getDangerRed
+import com.gartadex.TiendaAppSaaS.core.designsystem.getSuccessGreen
 import com.gartadex.TiendaAppSaaS.core.util.formatCurrencyWithSymbol
 import com.gartadex.TiendaAppSaaS.feature.facturacion.data.remote.enums.EstadoVenta
 import com.gartadex.TiendaAppSaaS.feature.facturacion.data.remote.enums.TipoVenta
 import com.gartadex.TiendaAppSaaS.feature.facturacion.data.remote.response.VentaResumenResponse
 import com.gartadex.TiendaAppSaaS.feature.ventas.model.EstadoCertificacionVenta
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppDivider
-import com.gartadex.TiendaAppSaaS.ui.common.components.appHover
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppText
+import com.gartadex.TiendaAppSaaS.ui.common.components.appHover
+import kotlinx.datetime.LocalDate
 
 /**
  * The "tnum" font feature selects tabular figures, so dates, times and totals line up digit by
@@ -264,4 +269,96 @@ private fun VentaRowItem(
     // The divider sits outside the Row, so the selected background and the focus border do not
     // cover it.
     AppDivider()
+}
+
+@Composable
+private fun TipoCell(tipo: TipoVenta?, neutral: Color) {
+    val cs = AppTheme.colorScheme
+    // A null tipo, and any type not listed, shows as plain "Directa" text rather than a tag.
+    when (tipo) {
+        TipoVenta.CON_PREPARACION ->
+            SubtleTag("Con prep.", cs.tertiaryContainer, cs.onTertiaryContainer)
+
+        TipoVenta.CON_PREP_Y_ENTREGA ->
+            SubtleTag("Con entrega", cs.primaryContainer, cs.onPrimaryContainer)
+        else ->
+            AppText(text = "Directa", color = neutral, maxLines = 1, style = AppTheme.typography.labelSmall)
+    }
+}
+
+@Composable
+fun VentaEstadoPill(estado: EstadoVenta?) {
+    val cs = AppTheme.colorScheme
+    // A null estado, and any state other than CONFIRMADA or ANULADA, shows as "Borrador".
+    val (bg, fg, label) = when (estado) {
+        // The background is the text color at 12% opacity, so the label stays readable on a tinted
+        // fill.
+        EstadoVenta.CONFIRMADA -> Triple(getSuccessGreen(cs).copy(alpha = 0.12f), getSuccessGreen(cs), "Confirmada")
+        EstadoVenta.ANULADA    -> Triple(getDangerRed(cs).copy(alpha = 0.12f), getDangerRed(cs), "Anulada")
+        else                   -> Triple(cs.surfaceVariant, cs.onSurfaceVariant, "Borrador")
+    }
+    SubtleTag(label, bg, fg)
+}
+
+@Composable
+fun VentaModalidadPill(modalidadPago: String) {
+    val cs = AppTheme.colorScheme
+    // Matching is exact and case-sensitive, so any other value, including lowercase spellings,
+    // shows as CONTADO.
+    val (bg, fg, label) = when (modalidadPago) {
+        "ABONADO" -> Triple(cs.primaryContainer, cs.onPrimaryContainer, "ABONADO")
+        "CREDITO" -> Triple(cs.errorContainer, cs.onErrorContainer, "CRÉDITO")
+        else      -> Triple(cs.surfaceVariant, cs.onSurfaceVariant, "CONTADO")
+    }
+    SubtleTag(label, bg, fg)
+}
+
+@Composable
+fun VentaLotePill() {
+    val cs = AppTheme.colorScheme
+    SubtleTag(EstadoCertificacionVenta.CONSOLIDADA.etiqueta, cs.secondaryContainer, cs.onSecondaryContainer)
+}
+
+// Builds the lazy list content: a sticky header per date group and one focusable row per sale.
+private fun LazyListScope.ventasTablaContent(
+    entradas: List<EntradaTabla>,
+    hoy: LocalDate,
+    col: ColumnasVenta,
+    selectedId: Long?,
+    busquedaActiva: Boolean,
+    foco: MutableState<Int>,
+    onItemClick: (VentaResumenResponse) -> Unit,
+    focoTabla: FocusRequester,
+) {
+    // The "d-" prefix keeps header keys apart from row keys, which are sale ids.
+    entradas.forEach { e ->
+        when (e) {
+            is EntradaTabla.Separador -> stickyHeader(key = "d-${e.fecha}") {
+                VentaDateSeparator(labelFechaGrupo(e.fecha, hoy), e.primero)
+            }
+            is EntradaTabla.Fila -> item(key = e.item.id) {
+                // Click = clic del mouse -> mueve el foco a la fila y lo pide para la tabla.
+                val onClick = remember(foco, e, this, onItemClick) {
+                    {
+                        // Focus moves first, so keyboard navigation resumes from the clicked row.
+                        foco.value = e.indice
+                        // A failed focus request, such as an unattached requester, is swallowed so
+                        // the click still reaches onItemClick.
+                        runCatching { focoTabla.requestFocus() }
+                        onItemClick(e.item)
+                    }
+                }
+                // Selection and focus are tracked separately; a null selectedId marks no row
+                // selected.
+                VentaRowItem(
+                    item = e.item,
+                    col = col,
+                    selected = selectedId != null && e.item.id == selectedId,
+                    focused = e.indice == foco.value,
+                    busquedaActiva = busquedaActiva,
+                    onClick = onClick,
+                )
+            }
+        }
+    }
 }

@@ -3,17 +3,17 @@ package com.gartadex.TiendaAppSaaS.ui.common.components
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.widthIn
-import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.tooling.preview.Preview
-
 import com.gartadex.TiendaAppSaaS.core.designsystem.AppTheme
 import com.gartadex.TiendaAppSaaS.core.designsystem.Dimens
 import com.gartadex.TiendaAppSaaS.core.designsystem.TiendaAppSaaSTheme
@@ -75,6 +75,9 @@ fun accionBloqueadaMenuOption(
     tooltip = "No tienes permiso para esta acci\u00f3n",
 )
 
+// MERGE CONFLICT: fun AccionBloqueadaPreview(): 2 versions with the same signature; names that exist nowhere, * = used only in this group: AccionBloqueada.kt none; AccionBloqueada.2.kt none.
+// Keep one version, delete the others and every MERGE CONFLICT line.
+// MERGE CONFLICT version from AccionBloqueada.kt:
 @Preview(name = "Acci\u00f3n bloqueada", widthDp = 320, heightDp = 80)
 @Composable
 private fun AccionBloqueadaPreview() {
@@ -86,3 +89,17 @@ private fun AccionBloqueadaPreview() {
         )
     }
 }
+// MERGE CONFLICT version from AccionBloqueada.2.kt:
+@Preview(name = "AccionBloqueada · aplicar compra", showBackground = true)
+@Composable
+private fun AccionBloqueadaPreview() {
+    // The empty lambda keeps the preview inert; the padding only keeps the button off the preview
+    // edges.
+    AccionBloqueadaBoton(
+        "Aplicar compra",
+        AppIcons.checkCircle,
+        {},
+        Modifier.padding(Dimens.spaceLarge)
+    )
+}
+// MERGE CONFLICT end

@@ -18,9 +18,10 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
-
 import com.gartadex.TiendaAppSaaS.core.designsystem.AppTheme
+import com.gartadex.TiendaAppSaaS.core.designsystem.Dimens
 import com.gartadex.TiendaAppSaaS.core.designsystem.TiendaAppSaaSTheme
+import com.gartadex.TiendaAppSaaS.core.designsystem.icons.AppIcons
 
 @Composable
 fun AppBadgeChip(
@@ -96,6 +97,23 @@ private fun AppBadgeChipPreview() {
             AppBadgeChip(texto = "Todos", seleccionado = true, onClick = {})
             AppBadgeChip(texto = "Laptops", seleccionado = false, onClick = {})
             AppBadgeChip(texto = "Audio", seleccionado = false, onClick = {}, icono = null)
+        }
+    }
+}
+
+@Composable
+private fun AppBadgeChipFilas() {
+    AppSurface(color = AppTheme.colorScheme.background) {
+        // spacedBy puts 8.dp only between chips, never before the first or after the last; the
+        // padding covers the edges.
+        Row(
+            modifier = Modifier.padding(Dimens.spaceLarge),
+            horizontalArrangement = Arrangement.spacedBy(8.dp)
+        ) {
+            // Only this chip is selected, so both states render side by side.
+            AppBadgeChip("Todos", isSelected = true, onClick = {})
+            AppBadgeChip("Bebidas", isSelected = false, onClick = {})
+            AppBadgeChip("Lácteos", isSelected = false, onClick = {}, icon = AppIcons.inventory2)
         }
     }
 }

@@ -16,7 +16,6 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
-
 import com.gartadex.TiendaAppSaaS.core.designsystem.AppTheme
 import com.gartadex.TiendaAppSaaS.core.designsystem.Dimens
 import com.gartadex.TiendaAppSaaS.core.designsystem.TiendaAppSaaSTheme
@@ -92,6 +91,9 @@ fun AppBreadcrumb(
     }
 }
 
+// MERGE CONFLICT: fun AppBreadcrumbPreview(): 2 versions with the same signature; names that exist nowhere, * = used only in this group: AppBreadcrumb.kt none; AppBreadcrumb.2.kt none.
+// Keep one version, delete the others and every MERGE CONFLICT line.
+// MERGE CONFLICT version from AppBreadcrumb.kt:
 @Preview
 @Composable
 private fun AppBreadcrumbPreview() {
@@ -105,3 +107,18 @@ private fun AppBreadcrumbPreview() {
         )
     }
 }
+// MERGE CONFLICT version from AppBreadcrumb.2.kt:
+@Preview(name = "AppBreadcrumb · nodo actual", showBackground = true)
+@Composable
+private fun AppBreadcrumbPreview() {
+    // An empty lambda still counts as an action, so only the final entry previews without one.
+    AppBreadcrumb(
+        listOf(
+            AppBreadcrumbEntry("Ventas", {}),
+            // Último nodo: la pantalla actual, sin acción
+            AppBreadcrumbEntry("DOC-20261021-000042")
+        ),
+        Modifier.padding(Dimens.spaceLarge)
+    )
+}
+// MERGE CONFLICT end

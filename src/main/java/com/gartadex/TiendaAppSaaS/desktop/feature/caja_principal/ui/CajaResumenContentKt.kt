@@ -1,14 +1,29 @@
 package com.gartadex.TiendaAppSaaS.desktop.feature.caja_principal.ui
 
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.widthIn
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
-
+import androidx.compose.ui.unit.dp
 import com.gartadex.TiendaAppSaaS.core.designsystem.AppTheme
+import com.gartadex.TiendaAppSaaS.core.designsystem.Dimens
+import com.gartadex.TiendaAppSaaS.core.designsystem.icons.AppIcons
+import com.gartadex.TiendaAppSaaS.feature.compra.data.remote.response.CompraResumenResponse
 import com.gartadex.TiendaAppSaaS.feature.facturacion.data.remote.response.VentaResumenResponse
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppIcon
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppText
-
 import java.math.BigDecimal
 
 /**
@@ -114,6 +129,132 @@ private fun TablaVentas(
         { acciones.onReintentar(TabResumen.VENTAS) },
         { acciones.onSeleccionar(it) },
         { it.id == seleccionId },
+        0,
+    )
+}
+
+@Composable
+private fun TablaCompras(
+    compras: List<CompraResumenResponse>,
+    state: CajaResumenUiState,
+    acciones: CajaResumenAcciones,
+    seleccionId: Long?,
+) {
+    val cs = AppTheme.colorScheme
+
+    // Sin permiso para ver compras: se muestra un aviso en lugar de la tabla.
+    if (state.sinPermisoCompras) {
+        Column(
+            modifier = Modifier.fillMaxSize().padding(Dimens.spaceExtraLarge),
+            verticalArrangement = Arrangement.Center,
+            horizontalAlignment = Alignment.CenterHorizontally,
+        ) {
+            AppIcon(AppIcons.lock, null, modifier = Modifier.size(32.dp), tint = cs.onSurfaceVariant)
+            Spacer(Modifier.height(Dimens.spaceMedium))
+            AppText(
+                text = "Sin permiso para ver compras",
+                style = AppTheme.typography.titleSmall, fontWeight = FontWeight.SemiBold,
+            )
+            AppText(
+                text = "Por el momento no tienes permiso para ver las compras. " +
+                    "Solicita a un administrador que te habilite el permiso de ver compras.",
+                style = AppTheme.typography.bodySmall, color = cs.onSurfaceVariant,
+                textAlign = TextAlign.Center, modifier = Modifier.widthIn(max = 420.dp),
+            )
+        }
+        return
+    }
+
+    // Monto pagado desde esta caja, por id de compra.
+    val porCompra = state.montoDeCajaPorCompra
+
+    // Un solo grupo con todas las compras.
+    val grupos = listOf(Grupo("c", compras))
+
+    // FECHA sorts by fechaRegistro and falls back to fechaDocumento when it is null, but the cell
+    // always shows fechaRegistro. HORA and TOTAL have no comparator. DOCUMENTO sorts null as an
+    // empty string, so missing numbers sort first. PROVEEDOR sorts case-insensitively.
+    val columnas = listOf(
+        Columna<CompraResumenResponse>("FECHA", weight = 0.7f,
+            comparator = compareBy { it.fechaRegistro ?: it.fechaDocumento }) { c ->
+            AppText(formatDateDdMm(c.fechaRegistro), style = AppTheme.typography.labelSmall,
+                fontWeight = FontWeight.SemiBold, maxLines = 1)
+        },
+        Columna<CompraResumenResponse>("HORA", weight = 0.8f) { c ->
+            AppText(formatHourHHmm12(c.fechaRegistro), style = AppTheme.typography.labelSmall, maxLines = 1)
+        },
+        Columna<CompraResumenResponse>("DOCUMENTO", weight = 1.2f,
+            comparator = compareBy { it.numeroCompra ?: "" }) { c ->
+            AppText(c.numeroCompra?.ifBlank { "—" } ?: "—", style = AppTheme.typography.labelSmall,
+                fontWeight = FontWeight.SemiBold, maxLines = 1)
+        },
+        Columna<CompraResumenResponse>("PROVEEDOR", weight = 1.5f,
+            comparator = compareBy { it.nombreProveedor.lowercase() }) { c ->
+            AppText(c.nombreProveedor, style = AppTheme.typography.labelSmall,
+                fontWeight = FontWeight.SemiBold, maxLines = 1)
+        },
+        Columna<CompraResumenResponse>("FACTURA", weight = 1.0f,
+            comparator = compareBy { "${it.serieDocumento ?: ""}-${it.numeroDocumento ?: ""}" }) { c ->
+            val factura = c.numeroDocumento
+                ?.let { n -> n.ifBlank { null }?.let { "${c.serieDocumento ?: ""}$it" } }
+                ?: "—"
+            // The cell shows serie and numero joined with no separator, for example "F001" and
+            // "123" give "F001123". The sort key puts a dash between them. A null or blank
+            // numeroDocumento shows "—" even when a serie exists.
+            AppText(factura, style = AppTheme.typography.labelSmall, maxLines = 1)
+        },
+        Columna<CompraResumenResponse>("PAGO", weight = 0.9f,
+            comparator = compareBy { it.estadoPago ?: "" }) { c ->
+            val pagada = c.estadoPago == "PAGADA"
+            // Only the exact value "PAGADA" counts as paid. Null or any other estadoPago shows
+            // Pendiente.
+            BadgeEstado(texto = if (pagada) "Pagada" else "Pendiente", tipo = if (pagada) TipoEstado.ATENDIDA else TipoEstado.PENDIENTE)
+        },
+        Columna<CompraResumenResponse>("TOTAL", weight = 1f, esNumero = true) { c ->
+            AppText(formatMoneyHtml((c).total), style = AppTheme.typography.labelSmall,
+                fontWeight = FontWeight.SemiBold, color = cs.onSurface, textAlign = TextAlign.End, maxLines = 1)
+        },
+        Columna<CompraResumenResponse>("ESTA CAJA", weight = 1.1f, esNumero = true,
+            comparator = compareBy { porCompra[it.id] ?: BigDecimal.ZERO }) { c ->
+            val monto = porCompra[c.id]
+            // A compra with no entry in porCompra shows "—" in the muted color and sorts as zero.
+            AppText(
+                text = if (monto != null) formatMoneyHtml(monto) else "—",
+                style = AppTheme.typography.labelSmall,
+                fontWeight = FontWeight.SemiBold,
+                color = if (monto != null) cs.onSurface else cs.onSurfaceVariant,
+                textAlign = TextAlign.End, maxLines = 1,
+            )
+        },
+    )
+
+    // Lambdas recordadas entre recomposiciones.
+    val itemKey: (CompraResumenResponse) -> Any = remember { { (it).id as Any } }
+    // The table stays in its loading state until both compras and movimientos have loaded.
+    val cargando = state.isLoadingCompras || state.isLoadingMovimientos
+    // An error in either load shows the error state for the whole table.
+    val conError = state.errorCompras || state.errorMovimientos
+    val mensajeVacio = "Sin compras pagadas desde esta caja"
+    // Keyed on acciones, so a new acciones instance gives a new retry lambda and the table never
+    // keeps an outdated one.
+    val onReintentar = remember(acciones) { { acciones.onReintentar(TabResumen.COMPRAS) } }
+    // The id is widened to Long to match onCompraClick and seleccionId. A null seleccionId selects
+    // no row.
+    val onClick: (CompraResumenResponse) -> Unit = remember(acciones) { { acciones.onCompraClick((it).id.toLong()) } }
+    // Marca como seleccionada la fila cuyo id coincide con seleccionId.
+    val isSelected: (CompraResumenResponse) -> Boolean =
+        remember(seleccionId) { { (it).id.toLong() == seleccionId } }
+
+    Tabla(
+        grupos = grupos,
+        columnas = columnas,
+        itemKey = itemKey,
+        cargando = cargando,
+        conError = conError,
+        mensajeVacio = mensajeVacio,
+        onReintentar = onReintentar,
+        onClick = onClick,
+        isSelected = isSelected,
         0,
     )
 }

@@ -1,45 +1,92 @@
 package com.gartadex.TiendaAppSaaS.desktop.feature.facturacion.ui
 
+import androidx.compose.foundation.background
+import androidx.compose.foundation.border
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.heightIn
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Inventory2
+import androidx.compose.material3.Button
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ColorScheme
 import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.Typography
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.alpha
+import androidx.compose.ui.draw.clip
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.input.key.type
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.input.KeyboardType
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.text.style.TextDecoration
+import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import com.gartadex.TiendaAppSaaS.core.designsystem.AppTheme
 import com.gartadex.TiendaAppSaaS.core.designsystem.Dimens
+import com.gartadex.TiendaAppSaaS.core.designsystem.fotoProductoFondo
+import com.gartadex.TiendaAppSaaS.core.designsystem.icons.AppIcons
+import com.gartadex.TiendaAppSaaS.desktop.core.util.formatCurrencyWithSymbol
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppButton
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppDialog
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppDivider
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppIcon
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppIconButton
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppImagenRemota
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppSurface
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppText
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppTextField
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppTooltip
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppVerticalDivider
+import com.gartadex.TiendaAppSaaS.ui.common.components.VarianteImagen
+import com.gartadex.TiendaAppSaaS.ui.common.components.appHover
+import com.gartadex.TiendaAppSaaS.ui.common.components.filaSelector
 import com.gartadex.TiendaAppSaaS.ui.common.components.mostrarItem
 
 // Búsqueda de producto
@@ -476,4 +523,992 @@ private fun BuscadorProductoContenido(
                         }
                     }
                 }
+}
+
+// Section header composable: draws an uppercase label with its padding and theme styling.
+@Composable
+private fun SeccionHeader(titulo: String) {
+    // The title is uppercased locale-independently, so the caller's casing never shows. The small
+    // bottom padding keeps the header close to the items under it.
+    AppText(
+        text = titulo.uppercase(),
+        modifier = Modifier.padding(start = 16.dp, top = 10.dp, end = 0.dp, bottom = 4.dp),
+        style = AppTheme.typography.labelSmall,
+        color = AppTheme.colorScheme.primary,
+        fontWeight = FontWeight.Bold
+    )
+}
+
+/**
+ * One result row: a thumbnail, the name with optional secondary and stock labels, and the price.
+ * marcada highlights the row, and atenuada dims it without disabling clicks.
+ */
+@Composable
+private fun FilaResultado(
+    nombre: String,
+    imagen: String?,
+    precio: String,
+    secundaria: String?,
+    existencia: String?,
+    marcada: Boolean,
+    atenuada: Boolean,
+    onClick: () -> Unit,
+) {
+    val cs = AppTheme.colorScheme
+    val ty = AppTheme.typography
+    Column(Modifier.fillMaxWidth()) {
+        // Background and border come before padding, so the highlight covers the padded area.
+        // alpha sits after them, so only the content is dimmed and a marked row keeps its
+        // full-strength highlight. clickable also precedes padding, so the whole row reacts to
+        // clicks.
+        Row(
+            modifier = Modifier
+                .fillMaxWidth()
+                .background(if (marcada) cs.primaryContainer.copy(alpha = 0.55f) else Color.Transparent)
+                .then(if (marcada) Modifier.border(Dimens.focusBorderWidth, cs.primary) else Modifier)
+                .appHover()
+                .clickable(onClick = onClick)
+                .alpha(if (atenuada) 0.55f else 1f)
+                .padding(horizontal = 14.dp, vertical = 7.dp),
+            horizontalArrangement = Arrangement.spacedBy(10.dp),
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            // Miniatura del producto; sin imagen se muestra un icono genérico
+            AppSurface(Modifier.size(36.dp), AppTheme.shapes.medium, cs.fotoProductoFondo) {
+                if (imagen != null) {
+                    AppImage(path = imagen, modifier = Modifier.fillMaxSize())
+                } else {
+                    Icon(Icons.Default.Inventory2, contentDescription = nombre, tint = cs.onSurfaceVariant)
+                }
+            }
+            // weight(1f) gives the text column only the space left over, so the price always stays
+            // visible. A long name is cut to one line with an ellipsis.
+            Column(Modifier.weight(1f)) {
+                AppText(
+                    nombre,
+                    style = ty.bodySmall,
+                    fontWeight = FontWeight.Medium,
+                    maxLines = 1,
+                    overflow = TextOverflow.Ellipsis,
+                )
+                Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+                    // A null label is simply left out. If both labels are null, this row stays
+                    // empty.
+                    secundaria?.let {
+                        AppText(
+                            it,
+                            style = ty.labelSmall,
+                            color = cs.onSurfaceVariant,
+                            maxLines = 1,
+                        )
+                    }
+                    existencia?.let {
+                        AppText(
+                            it,
+                            style = ty.labelSmall,
+                            color = cs.onSurfaceVariant,
+                            maxLines = 1,
+                        )
+                    }
+                }
+            }
+            AppText(
+                precio,
+                style = ty.bodySmall,
+                fontWeight = FontWeight.Bold,
+                color = cs.primary,
+                maxLines = 1,
+            )
+        }
+        // The divider sits outside the highlighted Row, so it never gets the marked tint.
+        AppDivider()
+    }
+}
+
+/**
+ * Detail panel for a single product. The caller owns the selected presentation and quantity, and
+ * this panel only reports changes through the callbacks.
+ */
+@Composable
+private fun DetalleProducto(
+    producto: ProductoUiModel,
+    presentacion: PresentacionUiModel?,
+    cantidad: Double,
+    onPresentacion: (PresentacionUiModel) -> Unit,
+    onCantidad: (Double) -> Unit,
+    onAgregar: () -> Unit
+) {
+    val cs = AppTheme.colorScheme
+    val ty = AppTheme.typography
+    val seleccionable = esSeleccionable(producto)
+    // Only one badge is shown, in this order of precedence. A blocked product that is also out of
+    // stock and on offer shows only "BLOQUEADO".
+    val etiqueta = when {
+        producto.ventaBloqueada -> "BLOQUEADO"
+        estadoStock(producto) == EstadoStockPos.AGOTADO -> "AGOTADO"
+        producto.tieneOferta -> "OFERTA"
+        producto.esNuevo -> "NUEVO"
+        else -> null
+    }
+    val info = buildList {
+        if (producto.codigoInterno.isNotBlank()) add("SKU" to producto.codigoInterno)
+        if (producto.categoria.isNotBlank()) add("Categoría" to producto.categoria)
+        // Stock is shown only when the product tracks stock and its inventory level allows showing
+        // it. The text follows the selected presentation, which may be null.
+        if (producto.controlaStock && producto.nivelInventario.muestraExistencia) {
+            add("Existencia" to textoExistenciaEn(producto, presentacion))
+        }
+    }
+
+    // The quantity field only forwards values that parse and are greater than zero. Clearing it,
+    // typing "0" or a lone "-" is ignored, so the field falls back to the last valid quantity.
+    // Agregar also needs a selected presentation, and with none the panel shows no direct price.
+    DetalleFijo(
+        imageUrl = producto.urlImagenThumb,
+        nombre = producto.nombre,
+        etiqueta = etiqueta,
+        iconoFallback = AppIcons.inventory2,
+        info = info,
+        precioDirecto = presentacion?.let { formatCurrencyWithSymbol(it.precio) },
+        selector = {
+            // Contenido fijo del panel: aviso de bloqueo y presentaciones.
+            if (producto.ventaBloqueada) {
+                Row(verticalAlignment = Alignment.CenterVertically) {
+                    AppIcon(AppIcons.lock, null, Modifier.size(14.dp), cs.error)
+                    Spacer(Modifier.width(6.dp))
+                    Text("Venta bloqueada por control por lotes", color = cs.error, style = ty.bodySmall)
+                }
+            }
+            // Presentaciones como tarjetas de selección.
+            Column(
+                verticalArrangement = Arrangement.spacedBy(1.dp),
+                modifier = Modifier.fillMaxWidth().padding(horizontal = 2.dp).padding(top = 4.dp)
+            ) {
+                // Highlighting uses equality with the current presentation. While it is null, no
+                // card is selected and Agregar stays disabled.
+                producto.presentaciones.forEach { pres ->
+                    ResultadoFila(
+                        icono = AppIcons.inventory2,
+                        titulo = pres.nombre,
+                        precio = formatCurrencyWithSymbol(pres.precio),
+                        seleccionado = pres == presentacion,
+                        onClick = { onPresentacion(pres) }
+                    )
+                }
+            }
+        },
+        acciones = {
+            // Campo de cantidad y botón de agregar.
+            OutlinedTextField(
+                value = cantidad.formatearDecimal(),
+                onValueChange = {
+                    val v = it.toDoubleOrNull()
+                    if (v != null && v > 0) onCantidad(v)
+                },
+                label = { Text("Cantidad") },
+                singleLine = true,
+                enabled = seleccionable,
+                keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
+                modifier = Modifier.fillMaxWidth()
+            )
+            Button(
+                onClick = onAgregar,
+                enabled = seleccionable && presentacion != null,
+                modifier = Modifier.fillMaxWidth()
+            ) {
+                Text("Agregar")
+            }
+        }
+    )
+}
+
+// ── Panel: combo ──────────────────────────────────────────────────────────────
+
+@Composable
+private fun DetalleCombo(combo: ComboUiModel, onAgregar: () -> Unit) {
+    val ty = AppTheme.typography
+    val cs = AppTheme.colorScheme
+    // An out-of-stock combo keeps its "AGOTADO" badge and cannot be added. Otherwise it always
+    // shows "COMBO".
+    val agotado = estadoStock(combo) == EstadoStockPos.AGOTADO
+    val info = buildList {
+        if (combo.codigoInterno.isNotBlank()) add("SKU" to combo.codigoInterno)
+        add("Productos" to combo.componentes.size.toString())
+        // The "Alcanza para" row appears only when combosDisponibles is known. A null value omits
+        // it rather than showing zero.
+        combo.combosDisponibles?.let { add("Alcanza para" to it.toString()) }
+    }
+
+    DetalleFijo(
+        imageUrl = combo.urlImagenThumb,
+        nombre = combo.nombre,
+        etiqueta = if (agotado) "AGOTADO" else "COMBO",
+        iconoFallback = AppIcons.widgets,
+        info = info,
+        precioDirecto = formatCurrencyWithSymbol(combo.precioEfectivo),
+        selector = {
+            // Contenido fijo del panel: lista de componentes del combo.
+            if (combo.componentes.isNotEmpty()) {
+                Text(
+                    "Este combo incluye:",
+                    style = ty.labelSmall,
+                    color = cs.onSurfaceVariant,
+                    maxLines = 1
+                )
+                // Height is capped at 220 dp, and longer component lists scroll inside the panel.
+                LazyColumn(
+                    verticalArrangement = Arrangement.spacedBy(2.dp),
+                    modifier = Modifier.fillMaxWidth().heightIn(max = 220.dp)
+                ) {
+                    // Compose requires item keys to be unique within a LazyColumn, so two
+                    // components sharing a skuRef would fail at runtime. The keys also keep each
+                    // row's state attached to its component when the list changes.
+                    items(combo.componentes, key = { it.skuRef }) { comp ->
+                        Row(
+                            modifier = Modifier.fillMaxWidth()
+                                .padding(horizontal = 2.dp, vertical = 1.dp)
+                        ) {
+                            Text(
+                                comp.nombre,
+                                style = ty.bodySmall,
+                                color = cs.onSurface,
+                                maxLines = 1,
+                                overflow = TextOverflow.Ellipsis,
+                                modifier = Modifier.weight(1f)
+                            )
+                            Text(
+                                "×${comp.cantidad.formatearDecimal()}",
+                                style = ty.labelMedium,
+                                color = cs.onSurfaceVariant
+                            )
+                        }
+                    }
+                }
+            }
+            Text(
+                "Se agrega 1 combo; ajusta desde el carrito.",
+                style = ty.bodySmall,
+                color = cs.onSurfaceVariant
+            )
+        },
+        acciones = {
+            Button(
+                onClick = onAgregar,
+                enabled = !agotado,
+                modifier = Modifier.fillMaxWidth()
+            ) {
+                Text("Agregar")
+            }
+        }
+    )
+}
+
+// ── Panel: combo surtido ──────────────────────────────────────────────────────
+
+@Composable
+private fun DetalleSurtido(combo: ComboUiModel, onArmar: () -> Unit) {
+    val ty = AppTheme.typography
+    val cs = AppTheme.colorScheme
+
+    // A missing precioDesde is shown as "desde" followed by a zero price. Armar combo is disabled
+    // when the combo has no levels, since there would be nothing to choose.
+    DetalleFijo(
+        imageUrl = combo.urlImagenThumb,
+        nombre = combo.nombre,
+        etiqueta = "SURTIDO",
+        iconoFallback = AppIcons.widgets,
+        info = listOf("Niveles" to combo.niveles.size.toString()),
+        precioDirecto = "desde ${formatCurrencyWithSymbol(combo.precioDesde ?: 0.0)}",
+        selector = {
+            // Contenido fijo del panel: los niveles que se eligen al armar el combo.
+            Text(
+                "Contenido de armado",
+                style = ty.labelSmall,
+                color = cs.onSurfaceVariant,
+                maxLines = 1
+            )
+            LazyColumn(
+                verticalArrangement = Arrangement.spacedBy(6.dp),
+                modifier = Modifier.fillMaxWidth().heightIn(max = 260.dp)
+            ) {
+                // These items have no key, so rows are matched by position when the level list
+                // changes.
+                items(combo.niveles) { nivel ->
+                    Row(verticalAlignment = Alignment.CenterVertically) {
+                        Text(
+                            nivel.nombre,
+                            style = ty.labelMedium,
+                            color = cs.onSurface,
+                            maxLines = 1,
+                            overflow = TextOverflow.Ellipsis,
+                            modifier = Modifier.weight(1f)
+                        )
+                        Text(
+                            "elige ${nivel.cantidadElegir} de ${nivel.opciones.size}",
+                            style = ty.labelSmall,
+                            color = cs.onSurfaceVariant,
+                            maxLines = 1
+                        )
+                    }
+                }
+            }
+        },
+        acciones = {
+            Button(
+                onClick = onArmar,
+                enabled = combo.niveles.isNotEmpty(),
+                modifier = Modifier.fillMaxWidth()
+            ) {
+                Text("Armar combo")
+            }
+        }
+    )
+}
+
+// ── Botón de paso de cantidad ─────────────────────────────────────────────────
+
+@Composable
+private fun PasoCantidad(icono: ImageVector, primario: Boolean, onClick: () -> Unit) {
+    val cs = AppTheme.colorScheme
+    // Clip comes before background, hover and clickable, so the fill and the pointer feedback
+    // follow the shape instead of the square bounds.
+    Box(
+        modifier = Modifier
+            .size(36.dp)
+            .clip(AppTheme.sidebarToggleShape)
+            .background(if (primario) cs.primary else cs.surfaceVariant)
+            .appHover()
+            .clickable(onClick = onClick),
+        contentAlignment = Alignment.Center
+    ) {
+        AppIcon(
+            icono,
+            contentDescription = null,
+            modifier = Modifier.size(18.dp),
+            tint = if (primario) cs.onPrimary else cs.onSurfaceVariant
+        )
+    }
+}
+
+// ── Helpers de acceso ─────────────────────────────────────────────────────────
+
+private fun leerProductoSel(ref: MutableState<ProductoUiModel?>) = ref.value
+
+private fun escribirProductoSel(ref: MutableState<ProductoUiModel?>, v: ProductoUiModel?) {
+    ref.value = v
+}
+
+private fun leerComboSel(ref: MutableState<ComboUiModel?>) = ref.value
+
+private fun escribirComboSel(ref: MutableState<ComboUiModel?>, v: ComboUiModel?) {
+    ref.value = v
+}
+
+private fun leerPres(ref: MutableState<PresentacionUiModel?>) = ref.value
+
+private fun escribirPres(ref: MutableState<PresentacionUiModel?>, v: PresentacionUiModel?) {
+    ref.value = v
+}
+
+private fun leerCant(ref: MutableState<Double>) = ref.value
+
+private fun escribirCant(ref: MutableState<Double>, v: Double) {
+    ref.value = v
+}
+
+private fun leerSurtidoArmando(ref: MutableState<ComboUiModel?>) = ref.value
+
+private fun escribirSurtidoArmando(ref: MutableState<ComboUiModel?>, v: ComboUiModel?) {
+    ref.value = v
+}
+
+// ── Posición en la lista (accounting para headers) ────────────────────────────
+private fun posicionEnLista(combos: List<ComboUiModel>, seleccionIdx: Int): Int {
+    // Maps an index into the flat combos-then-products selection list to a row position in the
+    // list built by buildLazyList. With no combos there are no headers, so the index is used
+    // unchanged.
+    if (combos.isEmpty()) return seleccionIdx
+    // A combo sits after the "Combos" header. A product also sits after every combo and both
+    // headers. With 3 combos, index 4 (the second product) gives 2 + 3 + 1 = 6.
+    return if (seleccionIdx < combos.size) 1 + seleccionIdx
+    else 2 + combos.size + (seleccionIdx - combos.size)
+}
+
+private fun seleccionar(
+    seleccionables: List<Any>,
+    comboSel: MutableState<ComboUiModel?>,
+    prodSel: MutableState<ProductoUiModel?>,
+    idx: Int,
+) {
+    // Needed because lastIndex is -1 on an empty list, and coerceIn(0, -1) would throw.
+    if (seleccionables.isEmpty()) return
+    // Out-of-range indices are clamped to the first or last entry. Entries of any other type
+    // change nothing. Selecting one kind clears the other, so at most one is selected.
+    when (val e = seleccionables[idx.coerceIn(0, seleccionables.lastIndex)]) {
+        is ComboUiModel    -> { escribirComboSel(comboSel, e); escribirProductoSel(prodSel, null) }
+        is ProductoUiModel -> { escribirProductoSel(prodSel, e); escribirComboSel(comboSel, null) }
+    }
+}
+
+private fun handleAgregarProducto(
+    prodSel: MutableState<ProductoUiModel?>,
+    presSel: MutableState<PresentacionUiModel?>,
+    cantSel: MutableState<Double>,
+    onAgregar: (ProductoUiModel, Int, Double) -> Unit,
+    onDismiss: () -> Unit,
+) {
+    // Any unmet condition returns silently and leaves the dialog open. Nothing is added below the
+    // presentation's cantidadMinima.
+    val p = leerProductoSel(prodSel) ?: return
+    val pr = leerPres(presSel) ?: return
+    if (!p.esSeleccionable()) return
+    if (leerCant(cantSel) < pr.cantidadMinima) return
+    onAgregar(p, pr.id, leerCant(cantSel))
+    onDismiss()
+}
+
+private fun handleAgregarCombo(
+    comboSel: MutableState<ComboUiModel?>,
+    surtidoArmando: MutableState<ComboUiModel?>,
+    onAgregarCombo: (ComboUiModel, Double) -> Unit,
+    onDismiss: () -> Unit,
+    agregarProducto: () -> Unit,
+) {
+    val combo = leerComboSel(comboSel)
+    // A surtido combo is not added directly. It is stored in surtidoArmando so it can be assembled
+    // first.
+    if (combo != null && combo.esSurtido) {
+        escribirSurtidoArmando(surtidoArmando, combo)
+    } else if (combo != null) {
+        if (!combo.esSeleccionable()) return
+        // A non-surtido combo is always added with quantity 1.
+        onAgregarCombo(combo, 1.0)
+        onDismiss()
+    } else {
+        // With no combo selected, Enter or Agregar falls back to the product path.
+        agregarProducto()
+    }
+}
+
+private fun comboKeyProvider(i: Int, combo: ComboUiModel): Any =
+    "combo_${combo.id}"
+
+private fun productoKeyProvider(i: Int, prod: ProductoUiModel): Any =
+    "prod_${prod.id}"
+
+private fun LazyListScope.buildLazyList(
+    combos: List<ComboUiModel>,
+    productos: List<ProductoUiModel>,
+    comboSel: MutableState<ComboUiModel?>,
+    prodSel: MutableState<ProductoUiModel?>,
+) {
+    if (combos.isNotEmpty()) {
+        item(key = "h_combos") { SeccionHeader("Combos") }
+        itemsIndexed(
+            combos,
+            key = ::comboKeyProvider,
+        ) { _, combo ->
+            FilaCombo(combo = combo, comboSel = comboSel, prodSel = prodSel)
+        }
+    }
+    if (productos.isNotEmpty()) {
+        if (combos.isNotEmpty()) {
+            // The products header appears only when the combos header does, which posicionEnLista
+            // relies on.
+            item(key = "h_productos") { SeccionHeader("Productos") }
+        }
+        itemsIndexed(
+            productos,
+            key = ::productoKeyProvider,
+        ) { _, prod ->
+            FilaProducto(prod = prod, comboSel = comboSel, prodSel = prodSel)
+        }
+    }
+}
+
+@Composable
+private fun LazyItemScope.FilaCombo(
+    combo: ComboUiModel,
+    comboSel: MutableState<ComboUiModel?>,
+    prodSel: MutableState<ProductoUiModel?>,
+) {
+    ProductoComboRow(
+        item        = combo,
+        isSelected  = leerComboSel(comboSel)?.id == combo.id,
+        onSelect    = {
+            escribirComboSel(comboSel, combo)
+            escribirProductoSel(prodSel, null)
+        },
+        modifier    = Modifier.animateItem(),
+    )
+}
+
+@Composable
+private fun LazyItemScope.FilaProducto(
+    prod: ProductoUiModel,
+    comboSel: MutableState<ComboUiModel?>,
+    prodSel: MutableState<ProductoUiModel?>,
+) {
+    ProductoComboRow(
+        item        = prod,
+        isSelected  = leerProductoSel(prodSel)?.id == prod.id,
+        onSelect    = {
+            escribirProductoSel(prodSel, prod)
+            escribirComboSel(comboSel, null)
+        },
+        modifier    = Modifier.animateItem(),
+    )
+}
+
+private fun openSurtidoArmando(
+    combo: ComboUiModel,
+    surtidoArmando: MutableState<ComboUiModel?>,
+) {
+    escribirSurtidoArmando(surtidoArmando, combo)
+}
+
+private fun seleccionarPresentacion(
+    presSel: MutableState<PresentacionUiModel?>,
+    pres: PresentacionUiModel,
+) {
+    escribirPres(presSel, pres)
+}
+
+private fun seleccionarCantidad(
+    cantSel: MutableState<Double>,
+    value: Double,
+) {
+    escribirCant(cantSel, value)
+}
+
+@Composable
+private fun BotonCerrar(
+    onDismiss: () -> Unit,
+    cs: ColorScheme,
+) {
+    AppIconButton(
+        onClick = onDismiss,
+        icon = { AppIcon(icon = AppIcons.close, contentDescription = "Cerrar",
+            modifier = Modifier.size(20.dp), tint = cs.onSurfaceVariant) },
+    )
+}
+
+/**
+ * Product search dialog. The left panel lists matching combos and products, and the right panel
+ * shows the detail of the selected one. Every add action closes the dialog through onDismiss.
+ */
+@Composable
+fun BuscadorProductoDialog(
+    state: FacturacionUiState,
+    onBusqueda: (String) -> Unit,
+    onAgregarProducto: (ProductoUiModel, PresentacionUiModel, Double) -> Unit,
+    onAgregarCombo: (ComboUiModel, Double) -> Unit,
+    onAgregarSurtido: (ComboUiModel, Map<Long, List<Long>>) -> Unit,
+    onDismiss: () -> Unit,
+) {
+    val foco = remember { FocusRequester() }
+    val lista = rememberLazyListState()
+    val comboSel = remember { mutableStateOf<ComboUiModel?>(null) }
+    val productoSel = remember { mutableStateOf<ProductoUiModel?>(null) }
+    val presentacion = remember { mutableStateOf<PresentacionUiModel?>(null) }
+    val cantidad = remember { mutableStateOf(1.0) }
+    val surtidoArmando = remember { mutableStateOf(false) }
+    LaunchedEffect(Unit) {
+        // requestFocus throws if the requester is not yet attached to the text field. runCatching
+        // swallows that, so the dialog still opens.
+        runCatching { foco.requestFocus() }
+    }
+    // This re-runs each time the loading flag changes. Focus returns to the search field once
+    // loading ends.
+    LaunchedEffect(state.cargandoBuscador) {
+        if (!state.cargandoBuscador) {
+            runCatching { foco.requestFocus() }
+        }
+    }
+    // A new result list clears the combo selection and jumps back to the top. The product
+    // selection is kept, so its detail stays visible even if it is not in the new results.
+    LaunchedEffect(state.resultadosBusqueda) {
+        comboSel.value = null
+        lista.scrollToItem(0)
+    }
+    val cs = MaterialTheme.colorScheme
+    val ty = MaterialTheme.typography
+    val productos = state.resultadosBusqueda
+    val combos = state.resultadosCombos
+    val agregarProducto: () -> Unit = {
+        val prod = productoSel.value
+                if (prod != null) {
+                    // With no presentation chosen, the product's first presentation is used. If
+                    // the product has none, a one-unit fallback is built with id 0, factor 1.0 and
+                    // suggested price 0.0.
+                    val pres = presentacion.value ?: prod.presentaciones.firstOrNull()
+                            ?: PresentacionUiModel(
+                                idPresentacion = 0L,
+                                nombre = "Unidad",
+                                abreviatura = "und",
+                                factor = 1.0,
+                                precioSugerido = 0.0,
+                            )
+                    // The item is added before the dialog is dismissed, so the add callback still
+                    // runs with this selection.
+                    onAgregarProducto(prod, pres, cantidad.value)
+                    onDismiss()
+                } else Unit
+    }
+
+    AppDialog(
+        visible = true,
+        onDismiss = onDismiss,
+        system = true,
+        modifier = Modifier.fillMaxSize(0.95f),
+        title = null,
+        scrollable = false,
+        content = {
+            Row(
+                modifier = Modifier.fillMaxWidth().height(540.dp),
+                horizontalArrangement = Arrangement.Start,
+                verticalAlignment = Alignment.Top,
+            ) {
+                // ── PANEL IZQUIERDO: lista ────────────────────────────────────
+                Column(Modifier.weight(0.42f).fillMaxHeight()) {
+                    // Header
+                    Row(
+                        Modifier.fillMaxWidth().padding(start = 16.dp, top = 14.dp, end = 12.dp),
+                        verticalAlignment = Alignment.CenterVertically,
+                    ) {
+                        AppText(
+                            "Buscar producto",
+                            style = ty.titleMedium,
+                            fontWeight = FontWeight.Bold,
+                            modifier = Modifier.weight(1f),
+                        )
+                        // For example, 2 combos and 1 product give "3 resultados". Nothing is
+                        // shown when the total is zero.
+                        val total = productos.size + combos.size
+                        if (total > 0) AppText(
+                            if (total == 1) "1 resultado" else "$total resultados",
+                            style = ty.labelSmall,
+                            color = cs.onSurfaceVariant,
+                        )
+                    }
+
+                    // Campo de búsqueda
+                    AppTextField(
+                        value = state.busquedaBuscador,
+                        onValueChange = onBusqueda,
+                        placeholder = "Nombre o código",
+                        leadingIcon = {
+                            AppIcon(
+                                AppIcons.search, null, Modifier.size(20.dp), cs.onSurfaceVariant,
+                            )
+                        },
+                        modifier = Modifier
+                            .fillMaxWidth()
+                            .padding(start = 12.dp,
+                                top = 8.dp,
+                                end = 12.dp,
+                                bottom = 8.dp)
+                            .focusRequester(foco),
+                    )
+
+                    // Lista unificada
+                    val combo2 = combos
+                    val total2 = productos.size + combo2.size
+                    Box(Modifier.weight(1f).fillMaxWidth()) {
+                        // The empty message is skipped while loading. An empty list is shown
+                        // instead of "no results".
+                        if (total2 == 0 && !state.cargandoBuscador) {
+                            Column(
+                                Modifier.align(Alignment.Center).padding(16.dp),
+                                horizontalAlignment = Alignment.CenterHorizontally,
+                                verticalArrangement = Arrangement.spacedBy(8.dp),
+                            ) {
+                                AppIcon(AppIcons.inventory2,
+                                    null,
+                                    Modifier.size(52.dp),
+                                    cs.onSurfaceVariant.copy(0.25f))
+                                // A blank query means the whole catalogue is empty. Otherwise the
+                                // query is echoed back.
+                                AppText(if (state.busquedaBuscador.isBlank()) "No hay productos en el catálogo" else "Sin resultados para \"${state.busquedaBuscador}\"",
+                                    style = ty.bodySmall,
+                                    color = cs.onSurfaceVariant,
+                                    textAlign = TextAlign.Center)
+                            }
+                        } else {
+                            LazyColumn(
+                                Modifier.fillMaxSize(),
+                                state = lista,
+                                contentPadding = PaddingValues(vertical = 6.dp),
+                            ) {
+                                // Combos primero
+                                if (combo2.isNotEmpty()) {
+                                    item {
+                                        AppText("Combos y armables",
+                                            style = MaterialTheme.typography.labelSmall,
+                                            color = MaterialTheme.colorScheme.tertiary,
+                                            fontWeight = FontWeight.SemiBold,
+                                            modifier = Modifier.padding(horizontal = 12.dp,
+                                                vertical = 3.dp))
+                                    }
+                                    // Keys are prefixed because a combo and a product may share an
+                                    // id, and LazyColumn rejects duplicate keys.
+                                    items(combo2, key = { "combo-${it.id}" }) { c ->
+                                        BuscadorComboRow(combo = c,
+                                            seleccionado = comboSel.value?.id == c.id) {
+                                            // Selecting a combo clears the product selection, and
+                                            // the reverse happens below, so at most one is
+                                            // selected.
+                                            comboSel.value = c
+                                            productoSel.value = null
+                                        }
+                                    }
+                                    // The separator appears only when both combos and products are
+                                    // listed.
+                                    if (productos.isNotEmpty()) item(key = "sep") {
+                                        Box(Modifier.fillMaxWidth().padding(vertical = 4.dp)) {
+                                            HorizontalDivider(
+                                                Modifier.align(Alignment.Center),
+                                                color = MaterialTheme.colorScheme.outlineVariant.copy(0.45f))
+                                        }
+                                    }
+                                }
+                                // Productos
+                                items(productos, key = { "prod-${it.id}" }) { p ->
+                                    BuscadorProductoRow(producto = p,
+                                        seleccionado = productoSel.value?.id == p.id) {
+                                        productoSel.value = p
+                                        comboSel.value = null
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+
+                AppVerticalDivider()
+
+                // ── PANEL DERECHO: detalle ────────────────────────────────────
+                Box(Modifier.weight(0.58f).fillMaxHeight()) {
+                    // The state values are read into locals so the when branches can smart-cast
+                    // them to non-null.
+                    val c = comboSel.value
+                    val p = productoSel.value
+                    // A surtido is also a combo, so it must be checked before the plain combo
+                    // branch.
+                    when {
+                        c != null && c.esSurtido -> DetalleSurtido(combo = c) {
+                            // A surtido is not added directly. This only opens the assembly dialog
+                            // below.
+                            surtidoArmando.value = true
+                        }
+                        c != null -> DetalleCombo(combo = c) {
+                            // A plain combo is always added with quantity 1.0.
+                            onAgregarCombo(c, 1.0); onDismiss()
+                        }
+                        p != null -> DetalleProducto(
+                            producto = p,
+                            presentacion = presentacion.value,
+                            cantidad = cantidad.value,
+                            onPresentacion = { presentacion.value = it },
+                            onCantidad = { cantidad.value = it },
+                            onAgregar = agregarProducto,
+                        )
+                        else -> Column(
+                            Modifier.align(Alignment.Center),
+                            horizontalAlignment = Alignment.CenterHorizontally,
+                            verticalArrangement = Arrangement.spacedBy(14.dp),
+                        ) {
+                            AppIcon(AppIcons.inventory2,
+                                null,
+                                Modifier.size(72.dp),
+                                cs.onSurfaceVariant.copy(0.18f))
+                            AppText("Selecciona un producto o combo",
+                                style = ty.bodyMedium,
+                                color = cs.onSurfaceVariant.copy(0.5f))
+                        }
+                    }
+                    // The close button is declared after the detail content, so the Box draws it
+                    // on top.
+                    Box(Modifier.align(Alignment.TopEnd).padding(8.dp)) {
+                        AppTooltip(tooltip = "Cerrar (Esc)") {
+                            AppIconButton(onClick = onDismiss,
+                                modifier = Modifier.size(30.dp)) {
+                                AppIcon(AppIcons.close,
+                                    null,
+                                    Modifier.size(14.dp),
+                                    cs.onSurfaceVariant)
+                            }
+                        }
+                    }
+                }
+            }
+        },
+    )
+
+    // Dialog para armar el combo surtido seleccionado
+    if (surtidoArmando.value && comboSel.value?.esSurtido == true) {
+        // The condition just above guarantees comboSel is non-null in this composition.
+        val c = comboSel.value!!
+        // Dismissing the assembly dialog only clears its flag and leaves the search dialog open.
+        // Confirming adds the surtido and closes both.
+        ComboSurtidoArmerDialog(combo = c,
+            onConfirmar = { sel ->
+                onAgregarSurtido(c, sel); onDismiss()
+            },
+            onDismiss = { surtidoArmando.value = false })
+    }
+}
+
+// Clears the surtido being built, hands the intent on and closes the dialog.
+private fun confirmarSurtido(
+    intent: RepartoSurtidoIntent,
+    surtidoArmando: MutableState<ComboUiModel?>,
+    onAgregarSurtido: (RepartoSurtidoIntent) -> Unit,
+    onDismiss: () -> Unit,
+) {
+    // Cleared before the intent is handed on, so anything onAgregarSurtido triggers no longer sees
+    // a surtido in progress; the dialog closes last.
+    surtidoArmando.value = null
+    onAgregarSurtido(intent)
+    onDismiss()
+}
+
+// ======================== HELPERS ========================
+
+// Thumbnail of a result row, with a faded icon as fallback.
+@Composable
+private fun filaResultadoImagen(imagen: String?, nombre: String, cs: ColorScheme) {
+    // Fit scales the whole image into the caller's box without cropping.
+    AppImagenRemota(
+        rutaRemota = imagen,
+        descripcion = nombre,
+        modifier = Modifier.fillMaxSize(),
+        variante = VarianteImagen.THUMB,
+        contentScale = ContentScale.Fit,
+    ) {
+        // No description, since nombre already labels the image.
+        AppIcon(
+            AppIcons.inventory2,
+            null,
+            tint = cs.onSurfaceVariant.copy(alpha = 0.4f),
+            modifier = Modifier.size(18.dp),
+        )
+    }
+}
+
+// Centered, faded icon for the detail view.
+@Composable
+private fun detalleFijoIcono(imagenIcono: ImageVector, cs: ColorScheme) {
+    Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
+        // Decorative, so no description; alpha 0.25 keeps it fainter than the 0.4 row fallback.
+        AppIcon(
+            imagenIcono,
+            null,
+            tint = cs.onSurfaceVariant.copy(alpha = 0.25f),
+            modifier = Modifier.size(48.dp),
+        )
+    }
+}
+
+// Presentation rows of the product detail panel: name, minimum quantity, prices and offer.
+@Composable
+private fun ColumnScope.detalleProductoPresentaciones(
+    producto: ProductoUiModel,
+    ty: Typography,
+    cs: ColorScheme,
+    presentacion: PresentacionUiModel?,
+    onPresentacion: (PresentacionUiModel) -> Unit,
+) {
+    // The header appears only with two or more presentations, but even a single one is still drawn
+    // as a selectable row.
+    if (producto.presentaciones.size > 1) {
+        AppText("Presentaciones", color = cs.primary, style = ty.labelLarge, fontWeight = FontWeight.SemiBold)
+    }
+    producto.presentaciones.forEach { pres ->
+        val elegida = presentacion?.id == pres.id
+        Row(
+            modifier = Modifier.fillMaxWidth()
+                .filaSelector(elegida, elegida)
+                .appHover()
+                .clickable { onPresentacion(pres) }
+                .padding(horizontal = 12.dp, vertical = 7.dp),
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            // Weight 1f pushes the prices to the row's right edge.
+            Column(Modifier.weight(1f)) {
+                AppText(
+                    pres.nombre,
+                    fontWeight = FontWeight.SemiBold,
+                    style = ty.bodyMedium,
+                )
+                // Exact comparison: the minimum label is hidden only for exactly 1.0; any other
+                // value, including 0.0 or 2.5, shows it.
+                if (pres.cantidadMinima != 1.0) {
+                    AppText("MÍN. ${formatCantidad(pres.cantidadMinima)}",
+                        color = cs.onSurfaceVariant, style = ty.labelSmall)
+                }
+            }
+            // The struck-through original price appears only for offers, just before the current
+            // price.
+            if (pres.tieneOferta) {
+                AppText(
+                    formatCurrencyWithSymbol(pres.precioOriginal),
+                    color = cs.onSurfaceVariant.copy(alpha = 0.5f),
+                    style = ty.labelSmall.copy(textDecoration = TextDecoration.LineThrough),
+                    modifier = Modifier.padding(end = 6.dp),
+                )
+            }
+            AppText(
+                formatCurrencyWithSymbol(pres.precio),
+                color = cs.primary, fontWeight = FontWeight.Bold, style = ty.bodyMedium,
+            )
+        }
+    }
+}
+
+// Content of the cart button for a product.
+@Composable
+private fun RowScope.detalleProductoBotonContenido(
+    producto: ProductoUiModel,
+    seleccionable: Boolean,
+) {
+    AppIcon(AppIcons.shoppingCart, contentDescription = null, modifier = Modifier.size(18.dp))
+    Spacer(Modifier.width(Dimens.spaceMedium))
+    AppText(
+        when {
+            producto.ventaBloqueada -> "Venta bloqueada"
+            producto.presentacionId == null -> "Sin precio configurado"
+            !seleccionable -> "Sin existencia"
+            else -> "Agregar al carrito"
+        },
+    )
+}
+
+// Level list of a combo: name, product count and fill quantity, with the level's price on the right.
+@Composable
+private fun ColumnScope.DetalleSurtidoNiveles(ty: Typography, cs: ColorScheme, combo: ComboUiModel) {
+    AppText("Niveles", style = ty.labelLarge, color = cs.primary, fontWeight = FontWeight.SemiBold)
+    // With no levels, only the "Niveles" header is drawn.
+    combo.niveles.forEach { nivel ->
+        Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+            // The weight makes this column take the width the price leaves, so the price stays on
+            // the right edge.
+            Column(modifier = Modifier.weight(1f)) {
+                AppText(nivel.nombre, style = ty.bodySmall, fontWeight = FontWeight.Medium)
+                AppText(
+                    "${nivel.figuras.size} productos, llena ${formatCantidad(nivel.topeCantidad)}",
+                    style = ty.labelSmall, color = cs.onSurfaceVariant,
+                )
+            }
+            AppText(formatCurrencyWithSymbol(nivel.precioVenta), style = ty.bodyMedium, fontWeight = FontWeight.Bold, color = cs.primary)
+        }
+    }
+}
+
+// Button to build the combo; only enabled when the combo has levels.
+@Composable
+private fun ColumnScope.DetalleSurtidoArmar(combo: ComboUiModel, onArmar: () -> Unit) {
+    AppButton(onArmar, Modifier.fillMaxWidth(), combo.niveles.isNotEmpty()) {
+        Text("Confirmar surtido")
+    }
 }

@@ -1,30 +1,49 @@
+@file:JvmName("BuscadorProductoDialogKt")
+
 package com.gartadex.TiendaAppSaaS.desktop.feature.facturacion.ui
 
+import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.ColorScheme
 import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Typography
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
-
 import com.gartadex.TiendaAppSaaS.core.designsystem.AppTheme
+import com.gartadex.TiendaAppSaaS.core.designsystem.Dimens
 import com.gartadex.TiendaAppSaaS.core.designsystem.fotoProductoFondo
+import com.gartadex.TiendaAppSaaS.core.designsystem.icons.AppIcons
+import com.gartadex.TiendaAppSaaS.desktop.core.util.formatCurrencyWithSymbol
+import com.gartadex.TiendaAppSaaS.desktop.core.util.montoLinea
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppButton
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppIcon
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppImagenRemota
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppText
 import com.gartadex.TiendaAppSaaS.ui.common.components.VarianteImagen
@@ -130,5 +149,266 @@ private fun DetalleFijo(
             Modifier.fillMaxWidth().background(cs.surfaceContainerLow).padding(horizontal = 20.dp, vertical = 12.dp),
             verticalArrangement = Arrangement.spacedBy(10.dp)
         ) { pie() }
+    }
+}
+
+@Composable
+private fun ProductoRow(
+    onClick: () -> Unit,
+    producto: ProductoUiModel,
+) {
+    // Featured products get the primary container background to stand out in the list.
+    val bg = if (producto.destacado) PrimaryContainer else Surface
+    // The fixed 62dp height, with the name held to one line, gives every result row the same
+    // height.
+    AppCard(
+        onClick = onClick,
+        modifier = Modifier.fillMaxWidth().height(62.dp),
+        containerColor = bg,
+        contentColor = OnSurface,
+    ) {
+        Row(
+            modifier = Modifier.fillMaxSize().padding(horizontal = 14.dp),
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            Column(modifier = Modifier.weight(1f)) {
+                AppText(
+                    text = producto.nombre,
+                    color = OnSurface,
+                    fontWeight = FontWeight.Medium,
+                    style = MaterialTheme.typography.bodyMedium,
+                    maxLines = 1,
+                    overflow = TextOverflow.Ellipsis,
+                )
+                // The second line appears only when the product has presentations. With exactly
+                // one, it shows stock alone. With several, it adds the price range, or "—" when no
+                // range can be built.
+                if (producto.presentaciones.isNotEmpty()) {
+                    AppText(
+                        text =
+                            if (producto.presentaciones.size == 1) {
+                                "Stock: ${formatStockProducto(producto)}"
+                            } else {
+                                val rango = rangoPreciosPresentaciones(producto)
+                                "Stock: ${formatStockProducto(producto)} • " +
+                                    if (rango != null) "${rango.first} – ${rango.second}" else "—"
+                            },
+                        color =
+                            if (producto.sinuStock) {
+                                Error
+                            } else {
+                                OnSurfaceVariant
+                            },
+                        style = MaterialTheme.typography.labelSmall,
+                    )
+                }
+            }
+            // A cost of zero or less shows "—" instead of a currency amount. The minimum widths on
+            // both amount columns keep them lined up from row to row.
+            AppText(
+                text =
+                    if (producto.costo > 0) {
+                        formatCurrencyWithSymbol(producto.costo)
+                    } else {
+                        "—"
+                    },
+                color = OnSurfaceVariant,
+                style = MaterialTheme.typography.labelMedium,
+                textAlign = TextAlign.End,
+                modifier = Modifier.widthIn(min = 80.dp),
+            )
+            Spacer(Modifier.width(12.dp))
+            AppText(
+                text = formatCurrencyWithSymbol(producto.precioVenta),
+                color = PrimaryContainerText,
+                fontWeight = FontWeight.Bold,
+                style = MaterialTheme.typography.bodyMedium,
+                textAlign = TextAlign.End,
+                modifier = Modifier.widthIn(min = 100.dp),
+            )
+        }
+    }
+}
+
+@Composable
+private fun PasoCantidad(
+    icono: ImageVector,
+    primario: Boolean,
+    onClick: () -> Unit,
+) {
+    // A 999dp corner radius is larger than half of the 40dp size, so the shape renders as a
+    // circle.
+    AppCard(
+        onClick = onClick,
+        modifier = Modifier.size(40.dp),
+        shape = RoundedCornerShape(999.dp),
+        containerColor = if (primario) Primary else Surface,
+        contentColor = if (primario) OnPrimary else Primary,
+        border = if (primario) null else BorderStroke(1.dp, Outline.copy(alpha = 0.5f)),
+    ) {
+        Box(
+            modifier = Modifier.fillMaxSize(),
+            contentAlignment = Alignment.Center,
+        ) {
+            AppImageVector(
+                imageVector = icono,
+                contentDescription = null,
+                modifier = Modifier.size(20.dp),
+            )
+        }
+    }
+}
+
+@Composable
+private fun ColumnScope.DetalleProductoAcciones(
+    presentacion: PresentacionUiModel?,
+    onAgregar: () -> Unit,
+    seleccionable: Boolean,
+    cantidad: Double,
+    onCantidad: (Double) -> Unit,
+    ty: Typography,
+    cs: ColorScheme,
+    producto: ProductoUiModel,
+) {
+    // The quantity is invalid when it is below the presentation's minimum
+    val invalida = presentacion?.let { cantidad < it.cantidadMinima } ?: false
+    Row(
+        modifier = Modifier.fillMaxWidth(),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        Row(
+            modifier = Modifier.weight(1f),
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            // Both step callbacks are keyed on cantidad as well as onCantidad, so each
+            // recomposition with a new quantity rebuilds the lambda. Keyed on onCantidad alone, a
+            // click would step from a stale captured quantity.
+            PasoCantidad(
+                AppIcons.remove,
+                false,
+                remember(onCantidad, cantidad) { { onCantidad(decrementar(cantidad)) } },
+            )
+            AppText(
+                text = formatCantidad(cantidad),
+                modifier = Modifier.widthIn(min = 56.dp).padding(horizontal = 8.dp),
+                color = if (invalida) cs.error else cs.onSurface,
+                fontWeight = FontWeight.Bold,
+                textAlign = TextAlign.Center,
+                style = ty.headlineSmall,
+            )
+            PasoCantidad(
+                AppIcons.add,
+                true,
+                remember(onCantidad, cantidad) { { onCantidad(incrementar(cantidad)) } },
+            )
+        }
+        Column(horizontalAlignment = Alignment.End) {
+            AppText(
+                text = "Subtotal",
+                color = cs.onSurfaceVariant,
+                style = ty.labelSmall,
+            )
+            // With no presentation chosen the price falls back to 0.0, so the subtotal reads as
+            // zero rather than hiding.
+            AppText(
+                text = formatCurrencyWithSymbol(montoLinea(presentacion?.precio ?: 0.0, cantidad)),
+                color = cs.primary,
+                fontWeight = FontWeight.Bold,
+                style = ty.titleMedium,
+            )
+        }
+    }
+    // Enabled only when a presentation can be chosen, one is chosen, and the quantity meets its
+    // minimum. With no presentation, invalida stays false, so the null check here is what disables
+    // the button.
+    AppButton(
+        onAgregar,
+        Modifier.fillMaxWidth(),
+        seleccionable && presentacion != null && !invalida,
+    ) {
+        DetalleProductoButtonContent(producto, seleccionable)
+    }
+}
+
+@Composable
+private fun RowScope.DetalleProductoButtonContent(
+    producto: ProductoUiModel,
+    seleccionable: Boolean,
+) {
+    // This prompt shows while no presentation can be chosen. The button is disabled in that state
+    // as well.
+    if (!seleccionable) {
+        AppText("Selecciona una presentación", style = MaterialTheme.typography.labelLarge)
+    } else {
+        AppImageVector(
+            imageVector = AppIcons.cart,
+            contentDescription = null,
+            modifier = Modifier.size(18.dp),
+        )
+        Spacer(Modifier.width(8.dp))
+        // The name is cut to its first 14 characters before the ellipsis rule applies. A
+        // 20-character name keeps only its first 14, and the whole label must still fit on one
+        // line.
+        AppText(
+            text = "Agregar ${producto.nombre.take(14)} al carrito",
+            maxLines = 1,
+            overflow = TextOverflow.Ellipsis,
+            style = MaterialTheme.typography.labelLarge,
+        )
+    }
+}
+
+// Lists the components of a combo, each with its name, optional presentation and quantity.
+@Composable
+private fun ColumnScope.DetalleComboContenido(
+    ty: Typography,
+    cs: ColorScheme,
+    combo: ComboUiModel,
+) {
+    AppText("Incluye", style = ty.labelLarge, fontWeight = FontWeight.SemiBold, color = cs.primary)
+    // With no components, only the "Incluye" heading is shown.
+    combo.componentes.forEach { comp ->
+        Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+            // Weight 1 gives the name column whatever width the quantity leaves, so the quantity
+            // always stays visible and long names are cut to one line.
+            Column(Modifier.weight(1f)) {
+                AppText(
+                    comp.nombre,
+                    style = ty.bodySmall,
+                    fontWeight = FontWeight.Medium,
+                    maxLines = 1,
+                    overflow = TextOverflow.Ellipsis,
+                )
+                // The presentation line is drawn only when the component has one, so rows can
+                // differ in height.
+                comp.presentacionNombre?.let {
+                    AppText(it, style = ty.labelSmall, color = cs.onSurfaceVariant)
+                }
+            }
+            AppText(
+                "×${formatCantidad(comp.cantidad)}",
+                style = ty.bodyMedium,
+                fontWeight = FontWeight.Bold,
+            )
+        }
+    }
+}
+
+// Add-to-cart button for a combo; disabled when it is out of stock.
+@Composable
+private fun ColumnScope.DetalleComboAgregar(
+    onAgregar: () -> Unit,
+    agotado: Boolean,
+) {
+    AppButton(
+        onAgregar,
+        modifier = Modifier.fillMaxWidth(),
+        enabled = !agotado,
+    ) {
+        AppIcon(AppIcons.shoppingCart, null, modifier = Modifier.size(18.dp))
+        Spacer(Modifier.width(Dimens.spaceMedium))
+        // The label changes along with the disabled state, so an out-of-stock combo shows why the
+        // button does nothing.
+        AppText(if (agotado) "Sin existencia" else "Agregar al carrito")
     }
 }

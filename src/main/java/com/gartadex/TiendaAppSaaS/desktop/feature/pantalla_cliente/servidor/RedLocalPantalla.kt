@@ -16,10 +16,12 @@ import javax.jmdns.ServiceInfo
  *    desempata por nombre (Wi-Fi/Ethernet antes que otras).
  */
 class RedLocalPantalla {
-
     private val log = Logger.getLogger("PantallaRed")
+
     private var jmdns: JmDNS? = null
+
     private var servicio: ServiceInfo? = null
+
     private var ipAnuncio: String? = null
 
     /**
@@ -123,3 +125,26 @@ class RedLocalPantalla {
         }.onFailure { log.warning("mDNS falló al retirar: ${it.message}") }
     }
 }
+
+/**
+ * Lowercase name prefixes; short entries such as "lo" or "tun" also cover longer names beginning
+ * with them.
+ */
+internal val PREFIJOS_VIRTUALES = listOf(
+    "docker", "veth", "br-", "virbr",
+    "vbox", "vmnet", "vethernet",
+    "utun", "awdl", "llw",
+    "tun", "tap", "ppp",
+    "gif", "stf", "bridge", "anpi",
+    "lo", "wg", "zt", "ham",
+)
+
+/**
+ * Lowercase words, some also present as prefixes.
+ */
+internal val PALABRAS_VIRTUALES = listOf(
+    "virtual", "vmware", "hyper-v", "vethernet",
+    "wsl", "tailscale", "zerotier", "hamachi",
+    "teredo", "isatap", "pseudo", "loopback",
+    "bluetooth", "vpn", "tunnel", "docker",
+)

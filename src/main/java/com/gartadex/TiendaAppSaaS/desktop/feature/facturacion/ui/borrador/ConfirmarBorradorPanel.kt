@@ -1,27 +1,105 @@
 package com.gartadex.TiendaAppSaaS.desktop.feature.facturacion.ui.borrador
 
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.layout.widthIn
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.CheckCircle
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.ColorScheme
+import androidx.compose.material3.Icon
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.input.key.KeyEvent
+import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.input.key.key
+import androidx.compose.ui.input.key.onKeyEvent
+import androidx.compose.ui.input.key.type
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.tooling.preview.Preview
+import androidx.compose.ui.unit.dp
+import com.gartadex.TiendaAppSaaS.core.designsystem.AppTheme
+import com.gartadex.TiendaAppSaaS.core.designsystem.Dimens
+import com.gartadex.TiendaAppSaaS.core.designsystem.TiendaAppSaaSTheme
+import com.gartadex.TiendaAppSaaS.core.designsystem.getWarningAccent
+import com.gartadex.TiendaAppSaaS.core.designsystem.getWarningContainer
+import com.gartadex.TiendaAppSaaS.core.designsystem.icons.AppIcons
+import com.gartadex.TiendaAppSaaS.core.designsystem.successGreen
+import com.gartadex.TiendaAppSaaS.core.designsystem.successGreenContainer
+import com.gartadex.TiendaAppSaaS.core.designsystem.warningAccent
+import com.gartadex.TiendaAppSaaS.core.designsystem.warningContainer
 import com.gartadex.TiendaAppSaaS.core.util.Decimal
 import com.gartadex.TiendaAppSaaS.core.util.formatCurrencyWithSymbol
+import com.gartadex.TiendaAppSaaS.desktop.feature.facturacion.ui.pago.AvisoBox
+import com.gartadex.TiendaAppSaaS.desktop.feature.facturacion.ui.pago.FilaExito
+import com.gartadex.TiendaAppSaaS.desktop.feature.facturacion.ui.pago.StockAdvertenciaSection
+import com.gartadex.TiendaAppSaaS.feature.facturacion.data.remote.enums.TipoPagoVenta
 import com.gartadex.TiendaAppSaaS.feature.ventas.ui.CompartirDocumentoCallbacks
 import com.gartadex.TiendaAppSaaS.feature.ventas.ui.CompartirDocumentoDialog
+import com.gartadex.TiendaAppSaaS.feature.ventas.ui.EstadoImpresion
+import com.gartadex.TiendaAppSaaS.feature.ventas.ui.ImpresionInlineBanner
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppActionButton
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppButton
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppCircularProgressIndicator
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppDialog
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppElevatedCard
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppEmptyState
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppIcon
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppKeyValueRow
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppLinearProgressIndicator
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppMessageBanner
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppOutlinedButton
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppPrimaryButton
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppText
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppTextButton
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppTextField
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppTooltip
+import com.gartadex.TiendaAppSaaS.ui.common.components.BannerKind
 import com.gartadex.TiendaAppSaaS.ui.common.components.dialogs.DialogResponseBackend
-
+import com.gartadex.TiendaAppSaaS.ui.common.theme.Spacing
 import java.math.BigDecimal
+import java.math.RoundingMode
+import kotlinx.coroutines.delay
+import org.jetbrains.compose.resources.stringResource
+import tiendaappsaas.composeapp.generated.resources.Res
+import tiendaappsaas.composeapp.generated.resources.mensaje_turno_requerido
 
 // Formats an amount as currency with its symbol.
 private fun BigDecimal.enQ(): String =
     Decimal(toPlainString()).formatCurrencyWithSymbol()
 
-// Panel that confirms a sale draft: it loads the sale, reacts to confirmation events,
-// and wires the draft actions, payment dialogs and sharing callbacks.
 @Composable
 fun ConfirmarBorradorPanel(
     viewModel: ConfirmarBorradorViewModel,
@@ -29,81 +107,561 @@ fun ConfirmarBorradorPanel(
     aperturaCajaId: Long?,
     onVolver: () -> Unit,
     onConfirmado: () -> Unit,
-    modifier: Modifier = Modifier
+    modifier: Modifier = Modifier,
 ) {
-    val state by viewModel.uiState.collectAsState()
-    // Reloads only when ventaId changes. Recompositions with the same id do not refetch.
-    LaunchedEffect(ventaId) { viewModel.cargar(ventaId) }
-    // The collector below lives as long as viewModel does, so it reads the latest onConfirmado
-    // through this holder instead of restarting collection whenever the caller passes a new
-    // lambda.
-    val onConfirmadoActual by rememberUpdatedState(onConfirmado)
+    val st by viewModel.uiState.collectAsState()
+    // Read through updated state so the long-running event collector below always calls the latest
+    // onConfirmado without restarting the collection when the caller passes a new lambda.
+    val confirmado by rememberUpdatedState(onConfirmado)
+    // Keyed on viewModel and onVolver only; the other callbacks go through viewModel, so they stay
+    // correct without rebuilding the actions.
+    val acciones = remember(viewModel, onVolver) {
+        ConfirmarBorradorAcciones(
+            onConfirmar = { viewModel.confirmar() },
+            onVolver = onVolver,
+            onReintentar = { viewModel.reintentar() },
+            onListenerRegistrado = { viewModel.notificarListenerRegistrado() },
+            onSerieChange = { viewModel.actualizarSerieSeleccionada(it) },
+            onToggleComprobante = { viewModel.actualizarPrefiereComprobanteElectronico(it) },
+        )
+    }
+
+    // Runs on first composition and reloads whenever the sale or cash-opening id changes.
+    LaunchedEffect(ventaId, aperturaCajaId) {
+        viewModel.cargar(ventaId, aperturaCajaId)
+    }
+
+    // Keyed on viewModel so the collection restarts only when a different view model is passed in.
     LaunchedEffect(viewModel) {
-        viewModel.events.collect { event ->
-            when (event) {
-                ConfirmarBorradorEvent.Confirmado -> onConfirmadoActual()
+        viewModel.events.collect { evento ->
+            when (evento) {
+                ConfirmarBorradorEvent.Confirmado -> confirmado()
             }
         }
     }
-    // Built only when viewModel or aperturaCajaId changes. onVolver, puedeImprimir and
-    // puedeCompartir are read at that moment and kept until then. onDescartar goes through
-    // onConfirmadoActual, so it always calls the current callback.
-    val acciones = remember(viewModel, aperturaCajaId) {
-        ConfirmarBorradorAcciones(
-            onVolver = onVolver,
-            onTipoPago = viewModel::updateTipoPago,
-            onMontoCobrar = viewModel::updateMontoCobrar,
-            onMontoRecibido = viewModel::updateMontoRecibido,
-            onReferencia = viewModel::updateReferencia,
-            onConfirmar = { viewModel.intentarConfirmar(aperturaCajaId) },
-            onDescartar = {
-                viewModel.limpiar()
-                onConfirmadoActual()
-            },
-            onImprimir = if (viewModel.puedeImprimir) viewModel::imprimir else null,
-            onResetearImpresion = viewModel::resetearImpresion,
-            onCompartir = if (viewModel.puedeCompartir) viewModel::compartir else null,
-            onDescartarErrorCompartir = viewModel::cerrarErrorCompartir,
-            onCerrarAvisoEnviado = viewModel::cerrarAvisoEnviado
+
+    ConfirmarBorradorContent(st, modifier, acciones)
+}
+
+// Draws the confirmation card for a draft invoice; the actions are only enabled
+// when the draft can be confirmed and there is an open shift.
+@Composable
+fun ConfirmarBorradorContent(
+    st: ConfirmarBorradorUiState,
+    hayTurno: Boolean,
+    acciones: ConfirmarBorradorAcciones,
+    modifier: Modifier = Modifier,
+) {
+    // Both actions share this gate, so without an open shift neither confirm nor discard can run,
+    // whatever the draft state.
+    val habilitado = st.puedeConfirmar && hayTurno
+    AppElevatedCard(modifier = modifier) {
+        Column(verticalArrangement = Arrangement.spacedBy(Spacing.gap)) {
+            Text("Confirmar factura")
+
+            // Loading wins over every other state, so a draft is never shown while st.cargando is
+            // true.
+            when {
+                st.cargando -> {
+                    CircularProgressIndicator(Modifier.size(20.dp), strokeWidth = 2.dp)
+                }
+                st.borradorTrasNota() == null -> {
+                    AppEmptyState("Seleccioná un borrador de la lista.")
+                }
+                else -> {
+                    // Reached only when borradorTrasNota() returned non-null for this same state
+                    // in the branch above, which the !! relies on.
+                    AppKeyValueRow("Borrador", st.borradorTrasNota()!!.numeroBorrador)
+                    OutlinedTextField(
+                        value = st.numeroFiscal,
+                        onValueChange = acciones.alCambiarNumeroFiscal,
+                        label = { Text("Número fiscal") },
+                        singleLine = true,
+                        isError = !st.numeroFiscalEsValido,
+                        enabled = st.puedeEditar,
+                        modifier = Modifier.fillMaxWidth()
+                    )
+                    // A blank number only marks the field as errored; the banner appears once
+                    // something invalid has been typed.
+                    if (!st.numeroFiscalEsValido && st.numeroFiscal.isNotBlank()) {
+                        AppMessageBanner(BannerKind.ERROR, "Número fiscal inválido.")
+                    }
+                    OutlinedTextField(
+                        value = st.motivoDescartar,
+                        onValueChange = acciones.alCambiarMotivoDescartar,
+                        label = { Text("Motivo al descartar") },
+                        singleLine = false,
+                        maxLines = 2,
+                        enabled = st.puedeEditar,
+                        modifier = Modifier.fillMaxWidth()
+                    )
+                    Row(horizontalArrangement = Arrangement.spacedBy(Spacing.gap)) {
+                        AppPrimaryButton(
+                            onClick = acciones.alConfirmar,
+                            enabled = habilitado,
+                            label = "Confirmar",
+                            leadingIcon = Icons.Filled.CheckCircle
+                        )
+                        // Discarding needs everything confirming needs, plus a non-blank reason.
+                        TextButton(
+                            onClick = acciones.alDescartar,
+                            enabled = habilitado && st.motivoDescartar.isNotBlank(),
+                        ) {
+                            // The text next to the icon already labels the button, so the icon
+                            // gets no description.
+                            Icon(Icons.Filled.Close, contentDescription = null)
+                            // The leading space separates the text from the icon.
+                            Text(" Descartar")
+                        }
+                    }
+                    // Tells the user why the buttons are disabled when the draft itself could be
+                    // confirmed.
+                    if (!hayTurno) {
+                        AppMessageBanner(
+                            BannerKind.WARNING,
+                            stringResource(Res.string.mensaje_turno_requerido)
+                        )
+                    }
+                    AppMessageBanner(BannerKind.ERROR, st.error)
+                }
+            }
+        }
+    }
+}
+
+// Card telling the user that the sale stays as pure credit with no immediate charge.
+// It draws an icon next to a short heading and an explanatory line.
+@Composable
+private fun CreditoPuroInfo() {
+    val cd = AppTheme.colorScheme
+    // Modifier order matters here: clip comes before background so the fill takes the large
+    // rounded shape, and padding comes after background so the inset stays inside the colored
+    // area.
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .clip(AppTheme.shapes.large)
+            .background(cd.secondaryContainer)
+            .padding(horizontal = 14.dp, vertical = 12.dp),
+        horizontalArrangement = Arrangement.spacedBy(10.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        // contentDescription is null because the heading beside it carries the meaning, so screen
+        // readers skip the icon.
+        AppIcon(AppIcons.checkCircle, contentDescription = null, tint = cd.onSecondaryContainer, modifier = Modifier.size(20.dp))
+        Column {
+            AppText("Crédito puro — sin cobro inmediato", style = AppTheme.typography.bodySmall, color = cd.onSecondaryContainer, fontWeight = FontWeight.SemiBold)
+            // Alpha 0.8 mutes the explanatory line beneath the heading.
+            AppText("El saldo quedará pendiente en la cuenta del cliente.", style = AppTheme.typography.labelSmall, color = cd.onSecondaryContainer.copy(alpha = 0.8f))
+        }
+    }
+}
+
+// ── Sub-panel: Botón confirmar ─────────────────────────────────────────────────
+
+@Composable
+private fun ConfirmarButton(
+    st:          ConfirmarBorradorUiState,
+    habilitado:  Boolean,
+    onClick:     () -> Unit,
+) {
+    val cs = AppTheme.colorScheme
+    Box(
+        Modifier.fillMaxWidth()
+            .padding(horizontal = Dimens.spaceLarge, vertical = Dimens.spaceMedium),
+    ) {
+        AppButton(
+            onClick  = onClick,
+            // Stays clickable after a failed confirmation so the user can retry
+            enabled  = habilitado || (st.errorConfirmar && !st.isConfirmando),
+            isDanger = st.errorConfirmar,
+            modifier = Modifier.fillMaxWidth(),
+        ) {
+            confirmarButtonContent(st, cs)
+        }
+    }
+}
+
+// ── Dialog: referencia bancaria vacía ─────────────────────────────────────────
+
+@Composable
+private fun DialogReferenciaVacia(
+    referencia:    String,
+    tipoPago:      TipoPagoVenta,
+    onReferencia:  (String) -> Unit,
+    onConfirmar:   () -> Unit,
+    onDismiss:     () -> Unit,
+) {
+    // Only TARJETA asks for an authorization number; every other payment type asks for a bank
+    // reference.
+    val label = if (tipoPago == TipoPagoVenta.TARJETA) "Número de autorización"
+    else                              "Referencia bancaria"
+    // Remembered so the requester passed into the content stays the same across recompositions.
+    val foco = remember { FocusRequester() }
+    // requestFocus throws if the requester is not yet attached to a node, so a failure is
+    // swallowed and the dialog simply opens unfocused. Keyed on Unit, this runs once per showing.
+    LaunchedEffect(Unit) { runCatching { foco.requestFocus() } }
+
+    AppDialog(onDismiss = onDismiss, widthDp = 440.dp) {
+        dialogReferenciaVaciaContent(referencia, onReferencia, foco, label, onDismiss, onConfirmar)
+    }
+}
+
+// Modal centrado del comprobante confirmado.
+@Composable
+private fun ComprobanteConfirmado(st: ConfirmarBorradorUiState, acciones: ConfirmarBorradorAcciones) {
+    // The dialog exists only while the state has a message; a null message renders nothing, so
+    // clearing it closes the modal.
+    val mensaje = st.message ?: return
+    // Dismissing from outside does the same as the Cerrar button.
+    AppDialog(onDismissRequest = acciones.onCerrar) {
+        Column(modifier = Modifier.padding(Dimens.dialogContentPadding), verticalArrangement = Arrangement.spacedBy(Dimens.spaceLarge)) {
+            AppText("Comprobante confirmado", style = AppTheme.typography.titleLarge, fontWeight = FontWeight.Bold)
+            AppText(
+                mensaje,
+                color = AppTheme.colorScheme.onSurfaceVariant,
+                style = AppTheme.typography.bodyMedium,
+            )
+            Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(Dimens.spaceMedium, Alignment.End), verticalAlignment = Alignment.Top) {
+                AppTextButton(onClick = acciones.onCerrar) { AppText("Cerrar") }
+                AppOutlinedButton(onClick = acciones.onCompartir) {
+                    // Mientras se genera el recibo se muestra el indicador en lugar del icono.
+                    if (st.generandoCompartir) {
+                        AppCircularProgressIndicator(
+                            modifier = Modifier.size(Dimens.smallIconSize),
+                            strokeWidth = Dimens.progressStroke,
+                        )
+                    } else {
+                        // No content description, since the "Compartir" text beside it already
+                        // labels the button.
+                        AppIcon(AppIcons.share, contentDescription = null, modifier = Modifier.size(16.dp))
+                        Spacer(Modifier.width(6.dp))
+                        AppText("Compartir")
+                    }
+                }
+            }
+        }
+    }
+}
+
+@Preview
+@Composable
+private fun ConfirmarBorradorPreview() {
+    TiendaAppSaaSTheme {
+        ConfirmarBorradorContent(
+            st = ConfirmarBorradorUiState(
+                isLoading = false,
+                totalComprobante = BigDecimal("100.00"),
+                series = listOf(
+                    SerieDisponibleUi(1L, "B001", 1, 1),
+                    SerieDisponibleUi(2L, "F001", 2, 1),
+                ),
+                serieSeleccionada = "F001",
+                cantidadSeries = 2,
+                prefiereComprobanteElectronico = true,
+            ),
+            modifier = Modifier.padding(24.dp).widthIn(max = 420.dp),
+            acciones = ConfirmarBorradorAcciones(
+                onConfirmar = {},
+                onVolver = {},
+                onReintentar = {},
+                onListenerRegistrado = {},
+                onSerieChange = {},
+                onToggleComprobante = {},
+            ),
         )
     }
-    ConfirmarBorradorContent(
-        uiState = state,
-        sesionCajaAbierta = aperturaCajaId != null,
-        acciones = acciones,
-        modifier = modifier
+}
+
+@Preview
+@Composable
+private fun ConfirmarBorradorComprobantePreview() {
+    TiendaAppSaaSTheme {
+        ConfirmarBorradorContent(
+            st = ConfirmarBorradorUiState(
+                isLoading = false,
+                totalComprobante = BigDecimal("0.00"),
+                series = listOf(SerieDisponibleUi(id = 1L, codigo = "PN01", siguienteNumero = 1, cantidadSeries = 1)),
+                serieSeleccionada = "PN01",
+                cantidadSeries = 1,
+                prefiereComprobanteElectronico = false,
+            ),
+            modifier = Modifier.padding(24.dp).widthIn(max = 420.dp),
+            acciones = ConfirmarBorradorAcciones(
+                onConfirmar = {},
+                onVolver = {},
+                onReintentar = {},
+                onListenerRegistrado = {},
+                onSerieChange = {},
+                onToggleComprobante = {},
+            ),
+        )
+    }
+}
+
+/**
+ * Confirming is allowed only after loading, with a valid state and no cash-listener error; a
+ * series error blocks it only while validarSerieFacturacion is on.
+ */
+private val ConfirmarBorradorUiState.confirmarHabilitado: Boolean
+    get() = !isLoading &&
+        isValid &&
+        validarListenerCobro == null &&
+        (!validarSerieFacturacion || validarSerie == null)
+
+/**
+ * Rounds half-up to two decimals, e.g. 12.345 gives "12.35"; toPlainString keeps large amounts out
+ * of exponent notation.
+ */
+private fun BigDecimal.formatMoneyForDisplay(): String =
+    setScale(2, RoundingMode.HALF_UP).toPlainString()
+
+// ────────────────────────────────────────────────────────────────────────────
+// Tarjeta central
+// ────────────────────────────────────────────────────────────────────────────
+
+@Composable
+private fun ConfirmarBorradorContent(
+    st: ConfirmarBorradorUiState,
+    acciones: ConfirmarBorradorAcciones,
+    habilitado: Boolean,
+    hayTurno: Boolean,
+    modifier: Modifier = Modifier,
+) {
+    AppElevatedCard(modifier = modifier) {
+        // Once a result exists the confirmed receipt replaces the whole card, so the key handler
+        // and the confirm button are never set up in that state.
+        if (st.resultado != null) {
+            ComprobanteConfirmado(st, acciones)
+            return@AppElevatedCard
+        }
+        // Esc vuelve a edición, Enter confirma cuando está habilitado
+        val keyHandler = remember(habilitado, acciones, st) {
+            { event: KeyEvent ->
+                when {
+                    // Only KeyDown is handled, so one press runs its action once instead of again
+                    // on KeyUp; returning false lets unhandled keys keep propagating.
+                    event.type != KeyEventType.KeyDown -> false
+                    // Escape is ignored while confirming, the same rule that disables the back
+                    // button, so leaving edit mode cannot interrupt a confirmation in progress.
+                    event.key == Key.Escape && !st.isConfirmando -> {
+                        acciones.onVolver()
+                        true
+                    }
+                    // Enter uses the same habilitado gate as the confirm button, so the keyboard
+                    // cannot confirm what a click could not.
+                    event.key == Key.Enter && habilitado -> {
+                        acciones.onConfirmar()
+                        true
+                    }
+                    else -> false
+                }
+            }
+        }
+        // onKeyEvent on this Column only sees keys while focus is inside it, so Esc and Enter do
+        // nothing when focus is elsewhere.
+        Column(modifier = Modifier.fillMaxSize().onKeyEvent(keyHandler)) {
+            // Header
+            Row(
+                modifier = Modifier.fillMaxWidth()
+                    .padding(
+                        start = Dimens.spaceSmall,
+                        top = Dimens.spaceMedium,
+                        end = Dimens.spaceLarge,
+                        bottom = Dimens.spaceMedium,
+                    ),
+                verticalAlignment = Alignment.CenterVertically,
+            ) {
+                AppTooltip(tooltip = "Volver a edición (Esc)") {
+                    ConfirmarBorradorVolverAction(acciones, st)
+                }
+                Column(modifier = Modifier.weight(1f)) {
+                    AppText(
+                        text = "Confirmar venta",
+                        style = AppTheme.typography.titleMedium,
+                        fontWeight = FontWeight.SemiBold,
+                    )
+                    // The number line is left out when it is blank, so the title stands alone.
+                    if (st.numeroVenta.isNotBlank()) {
+                        AppText(
+                            text = st.numeroVenta,
+                            style = AppTheme.typography.labelSmall,
+                            color = AppTheme.colorScheme.onSurfaceVariant,
+                        )
+                    }
+                }
+                AppIcon(
+                    imageVector = AppIcons.receiptLong,
+                    contentDescription = null,
+                    tint = AppTheme.colorScheme.primary,
+                    modifier = Modifier.size(20.dp),
+                )
+            }
+
+            // Barras de progreso superiores
+            when {
+                // A single bar covers both confirming and stock validation, so only one ever
+                // shows.
+                st.isConfirmando || st.validandoStock -> AppLinearProgressIndicator(modifier = Modifier.fillMaxWidth())
+            }
+
+            // Contenido scrollable
+            if (st.cargando) {
+                // weight(1f) here and on the scroll column below fills the leftover height,
+                // keeping the confirm button pinned at the bottom of the card.
+                Box(modifier = Modifier.weight(1f).fillMaxWidth(), contentAlignment = Alignment.Center) {
+                    AppCircularProgressIndicator()
+                }
+            } else {
+                Column(
+                    modifier = Modifier.weight(1f).fillMaxWidth()
+                        .verticalScroll(rememberScrollState())
+                        .padding(horizontal = Dimens.spaceLarge),
+                    verticalArrangement = Arrangement.spacedBy(Dimens.spaceLarge),
+                ) {
+                    TotalHeader(st)
+
+                    // The stock shortage list is shown as a warning, not an error.
+                    if (st.stockFaltantes.isNotEmpty()) {
+                        StockAdvertenciaSection(items = st.stockFaltantes, colorError = false)
+                    }
+
+                    when {
+                        // Credit sales show only the credit notice and no payment section.
+                        st.esCredito -> CreditoPuroInfo()
+                        else -> {
+                            val onSubmit = remember(habilitado, acciones) {
+                                {
+                                    // habilitado is checked again at call time, and remember is
+                                    // keyed on it, so a submit from the payment section never
+                                    // confirms while disabled.
+                                    if (habilitado) acciones.onConfirmar()
+                                }
+                            }
+                            SeccionPago(
+                                st = st,
+                                acciones = acciones,
+                                onSubmit = onSubmit,
+                            )
+                        }
+                    }
+
+                    if (!hayTurno) {
+                        AvisoBox(
+                            texto = "Abre turno de caja para cobrar esta venta.",
+                            fondo = getWarningContainer(AppTheme.colorScheme),
+                            acento = getWarningAccent(AppTheme.colorScheme),
+                            icono = AppIcons.warning,
+                        )
+                    }
+                }
+            }
+
+            // Botón
+            ConfirmarButton(st = st, habilitado = habilitado, onClick = acciones.onConfirmar)
+        }
+    }
+}
+
+@Composable
+private fun ConfirmarBorradorVolverAction(
+    acciones: ConfirmarBorradorAcciones,
+    st: ConfirmarBorradorUiState,
+) {
+    AppActionButton(
+        onClick = acciones.onVolver,
+        enabled = !st.isConfirmando,
+        icon = AppIcons.arrowBack,
+        contentDescription = "Volver",
     )
+}
 
-    // Remembered so the dialog gets the same callback instance on every recomposition.
-    DialogResponseBackend(viewModel.dialogState, remember(viewModel) { viewModel::cerrarDialogo })
+/** Contenido de una opcion de pago: icono y etiqueta, resaltada si esta seleccionada */
+@Composable
+private fun ColumnScope.SeccionPagoOption(
+    icono: ImageVector,
+    st:    ConfirmarBorradorUiState,
+    tipo:  TipoPagoVenta,
+    label: String
+) = Column(
+    modifier = Modifier.fillMaxWidth().padding(vertical = 10.dp),
+    verticalArrangement   = Arrangement.spacedBy(3.dp),
+    horizontalAlignment   = Alignment.CenterHorizontally
+) {
+    // The icon has no content description because the label below it already names the option.
+    AppIcon(icono, contentDescription = null,
+        modifier = Modifier.size(18.dp)
+    )
+    // Only the option whose tipo equals st.tipoPago is bold. With distinct tipos, at most one
+    // option is highlighted, and none is if tipoPago matches no option.
+    AppText(label, style = AppTheme.typography.labelSmall,
+        fontWeight = if (st.tipoPago == tipo) FontWeight.SemiBold else FontWeight.Normal)
+}
 
-    if (state.mostrarDialogReferencia) {
-        DialogReferenciaVacia(
-            referencia = state.referencia,
-            tipoPago = state.tipoPago,
-            onReferencia = remember(viewModel) { viewModel::updateReferencia },
-            onConfirmar = remember(viewModel, aperturaCajaId) { { viewModel.confirmar(aperturaCajaId) } },
-            onDismiss = remember(viewModel) { viewModel::cerrarDialogReferencia }
-        )
-    }
+// ── Helpers ───────────────────────────────────────────────────────────────────
 
-    // Copied to a local so the null check smart-casts it for the dialog call.
-    val compartir = state.compartir
-    if (compartir != null) {
-        // This sits inside the if, so it is forgotten when compartir becomes null and rebuilt the
-        // next time the dialog opens.
-        val callbacks = remember(viewModel) {
-            CompartirDocumentoCallbacks(
-                onFormato = viewModel::recordarFormatoCompartir,
-                onCopiar = viewModel::copiarArchivoCompartir,
-                onAbrir = viewModel::abrirArchivoCompartir,
-                onMostrar = viewModel::mostrarArchivoCompartir,
-                onGuardar = viewModel::guardarArchivoCompartir,
-                onAvisarGuardado = viewModel::avisarArchivoCopiado,
-                onCerrarAviso = viewModel::cerrarAvisoCompartir,
-                onCerrar = viewModel::cerrarCompartir
+/** Label del boton principal segun el estado */
+@Composable
+private fun RowScope.ConfirmarButtonLabel(
+    st: ConfirmarBorradorUiState,
+    cs: ColorScheme
+) {
+    // Branch order matters: isConfirmando is checked first, so the spinner wins even if
+    // errorConfirmar is still true. The retry label shows only when no confirmation is running.
+    when {
+        st.isConfirmando -> {
+            AppCircularProgressIndicator(
+                modifier    = Modifier.size(18.dp),
+                color       = cs.onPrimary,
+                strokeWidth = Dimens.progressStroke
+            )
+            Spacer(Modifier.width(12.dp))
+            AppText("Procesando…",
+                fontWeight = FontWeight.Bold)
+        }
+        st.errorConfirmar -> {
+            AppIcon(AppIcons.refresh, contentDescription = null,
+                modifier = Modifier.size(18.dp)
+            )
+            Spacer(Modifier.width(10.dp))
+            AppText("Reintentar",
+                fontWeight = FontWeight.Bold)
+        }
+        else -> {
+            AppIcon(AppIcons.shoppingCart, contentDescription = null,
+                modifier = Modifier.size(18.dp)
+            )
+            Spacer(Modifier.width(10.dp))
+            AppText(
+                "Confirmar venta   ${st.total.enQ()}",
+                fontWeight = FontWeight.Bold
+            )
+            // The keycap badge draws its colors from onPrimary, like the spinner, at reduced
+            // alpha. This label only displays the shortcut and does no key handling.
+            Spacer(Modifier.width(8.dp))
+            // Quick-action badge — kbd-style keycap
+            AppText(
+                text  = "F12",
+                modifier = Modifier
+                    .clip(AppTheme.shapes.small)
+                    .background(cs.onPrimary.copy(alpha = 0.18f))
+                    .padding(horizontal = 6.dp, vertical = 2.dp),
+                color       = cs.onPrimary.copy(alpha = 0.85f),
+                fontWeight  = FontWeight.Bold,
+                style = AppTheme.typography.labelSmall,
             )
         }
-        CompartirDocumentoDialog(compartir, state.avisoCompartir, callbacks)
     }
+}
+
+/** Label del boton del dialog de referencia vacia */
+@Composable
+private fun RowScope.DialogReferenciaVaciaLabel(
+    referencia: String
+) {
+    // Blank means empty or whitespace-only, so a reference of spaces also shows "Confirmar sin
+    // datos".
+    AppText(
+        if (referencia.isBlank()) "Confirmar sin datos" else "Confirmar"
+    )
 }

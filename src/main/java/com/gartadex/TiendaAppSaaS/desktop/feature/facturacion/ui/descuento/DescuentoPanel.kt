@@ -1,25 +1,48 @@
 package com.gartadex.TiendaAppSaaS.desktop.feature.facturacion.ui.descuento
 
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.text.style.TextDecoration
+import androidx.compose.ui.tooling.preview.Preview
+import androidx.compose.ui.unit.dp
 import com.gartadex.TiendaAppSaaS.core.designsystem.AppTheme
-import com.gartadex.TiendaAppSaaS.desktop.feature.facturacion.data.calcularTopeDescuento
+import com.gartadex.TiendaAppSaaS.core.designsystem.TiendaAppSaaSTheme
+import com.gartadex.TiendaAppSaaS.core.designsystem.icons.AppIcons
+import com.gartadex.TiendaAppSaaS.desktop.core.util.formatCurrencyWithSymbol
 import com.gartadex.TiendaAppSaaS.desktop.feature.facturacion.data.OrigenTopeDescuento
 import com.gartadex.TiendaAppSaaS.desktop.feature.facturacion.data.TopeDescuento
+import com.gartadex.TiendaAppSaaS.desktop.feature.facturacion.data.calcularTopeDescuento
+import com.gartadex.TiendaAppSaaS.desktop.feature.facturacion.data.pctDesdePrecioFinal
 import com.gartadex.TiendaAppSaaS.desktop.feature.facturacion.ui.PresentacionUiModel
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppDivider
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppIcon
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppSurface
-
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppText
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppTextField
 import java.util.Locale
-
-import kotlinx.coroutines.delay
-
+import kotlin.math.abs
 import kotlin.math.roundToLong
+import kotlinx.coroutines.delay
 
 private val presentacionPreview = PresentacionUiModel(
     1L,
@@ -214,5 +237,453 @@ fun DescuentoPanel(
             cs = cs,
             ty = ty,
         )
+    }
+}
+
+// Full-width percentage input with right-aligned text.
+@Composable
+private fun CampoPorcentaje(valor: String, label: String, onChange: (String) -> Unit) {
+    // Every edit is passed on unchanged, so parsing, non-numeric input and range checks are left
+    // to the caller.
+    AppTextField(value = valor, onValueChange = { t -> onChange(t) }, modifier = Modifier.fillMaxWidth(), label = label, textAlign = TextAlign.End)
+}
+
+@Composable
+private fun ResumenDescuentoCard(precioLista: Double, descMonto: Double, precioFinal: Double) {
+    val cs = AppTheme.colorScheme
+    val ty = AppTheme.typography
+    // Sign convention: a positive descMonto is a discount, a negative one is a surcharge, and zero
+    // is neither. NaN is also neither, because both comparisons are false.
+    val hayDescuento = descMonto > 0
+    val hayRecargo = descMonto < 0
+    val precioMovido = hayDescuento || hayRecargo
+
+    Column(
+        modifier = Modifier
+            .fillMaxWidth()
+            .clip(AppTheme.shapes.large)
+            .background(cs.surfaceVariant.copy(alpha = 0.4f))
+            .padding(horizontal = 16.dp, vertical = 12.dp),
+        verticalArrangement = Arrangement.spacedBy(6.dp),
+    ) {
+        // Precio original — tachado si hay descuento o recargo
+        Row(
+            Modifier.fillMaxWidth(),
+            horizontalArrangement = Arrangement.SpaceBetween,
+            verticalAlignment = Alignment.Top,
+        ) {
+            AppText(text = "Precio original", color = cs.onSurfaceVariant, style = ty.bodyMedium)
+            // The list price is dimmed and struck through only when a discount or surcharge
+            // changed it.
+            AppText(
+                text = formatCurrencyWithSymbol(precioLista),
+                color = cs.onSurfaceVariant.copy(alpha = if (precioMovido) 0.6f else 1f),
+                style = ty.bodyMedium.copy(
+                    textDecoration = if (precioMovido) TextDecoration.LineThrough else null,
+                ),
+            )
+        }
+        // Línea de descuento/recargo
+        Row(
+            Modifier.fillMaxWidth(),
+            horizontalArrangement = Arrangement.SpaceBetween,
+            verticalAlignment = Alignment.Top,
+        ) {
+            // When nothing was applied, the label still reads "Descuento aplicado" and the amount
+            // shows "—".
+            AppText(
+                text = if (hayRecargo) "Recargo aplicado" else "Descuento aplicado",
+                color = cs.onSurfaceVariant,
+                style = ty.bodyMedium,
+            )
+            AppText(
+                text = when {
+                    hayDescuento -> "- ${formatCurrencyWithSymbol(descMonto)}"
+                    // A negative descMonto is a surcharge, so abs() keeps the sign out of the
+                    // formatted amount and "+" carries it. For example, -50.0 shows as "+ "
+                    // followed by 50 formatted.
+                    hayRecargo -> "+ ${formatCurrencyWithSymbol(abs(descMonto))}"
+                    else -> "—"
+                },
+                color = if (precioMovido) cs.tertiary else cs.onSurfaceVariant,
+                style = ty.bodyMedium,
+                fontWeight = FontWeight.SemiBold,
+            )
+        }
+        AppDivider(modifier = Modifier.padding(vertical = 2.dp))
+        // Precio final
+        Row(
+            Modifier.fillMaxWidth(),
+            horizontalArrangement = Arrangement.SpaceBetween,
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            AppText(text = "Precio final", fontWeight = FontWeight.SemiBold, style = ty.titleSmall)
+            AppText(
+                text = formatCurrencyWithSymbol(precioFinal),
+                color = if (precioMovido) cs.tertiary else cs.onSurface,
+                fontWeight = FontWeight.Bold,
+                style = ty.titleLarge,
+            )
+        }
+    }
+}
+
+// Draws the currency result field: a label on the left and the formatted amount on the right.
+
+@Composable
+private fun CampoResultadoMoneda(etiqueta: String, valor: Double, prefijo: String = "") {
+    val cs = AppTheme.colorScheme
+    val ty = AppTheme.typography
+    // Only strictly positive amounts count as a result; zero, negative values and NaN all fall
+    // through to the dash placeholder and the muted colour below.
+    val hayValor = valor > 0.0
+    val modifier = Modifier
+        .fillMaxWidth()
+        .clip(AppTheme.shapes.large)
+        .background(cs.surfaceVariant.copy(alpha = 0.4f))
+        .padding(horizontal = 16.dp, vertical = 12.dp)
+    Row(
+        modifier = modifier,
+        horizontalArrangement = Arrangement.SpaceBetween,
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        AppText(
+            text = etiqueta,
+            style = ty.labelLarge,
+            color = cs.onSurfaceVariant
+        )
+        // With the default empty prefijo the template begins with a space, so trim() removes it
+        // and the amount alone is shown, e.g. "" + 12.5 gives just the formatted amount.
+        AppText(
+            text = if (hayValor) "$prefijo ${formatCurrencyWithSymbol(valor)}".trim() else "—",
+            style = ty.titleLarge,
+            color = if (hayValor) cs.tertiary else cs.onSurfaceVariant,
+            fontWeight = FontWeight.Bold
+        )
+    }
+}
+
+/**
+ * A single card row. The caller passes valor and pct already formatted, and nothing is formatted
+ * here.
+ */
+@Composable
+private fun TarjetaOpcionDescuento(
+    titulo: String,
+    valor: String,
+    pct: String,
+    color: Color,
+    onColor: Color
+) {
+    val typography = AppTheme.typography
+    // Order matters: clip comes before background so the fill follows the rounded shape, and
+    // padding comes after background so the color also covers the padded area.
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .clip(AppTheme.shapes.large)
+            .background(color)
+            .padding(horizontal = 16.dp, vertical = 12.dp),
+        horizontalArrangement = Arrangement.SpaceBetween,
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        Column {
+            // The title is drawn at 85% alpha of onColor, so it reads as secondary to the bold
+            // value and percentage.
+            AppText(
+                text  = titulo,
+                style = typography.bodyMedium,
+                color = onColor.copy(alpha = 0.85f)
+            )
+            AppText(
+                text  = valor,
+                style = typography.titleMedium,
+                color = onColor,
+                fontWeight = FontWeight.Bold
+            )
+        }
+        AppText(
+            text  = pct,
+            style = typography.titleMedium,
+            color = onColor,
+            fontWeight = FontWeight.Bold
+        )
+    }
+}
+
+// ── Previews ──────────────────────────────────────────────────────────────────
+
+@Preview
+@Composable
+private fun DescuentoPanelPreview() {
+    TiendaAppSaaSTheme {
+        // The callbacks are no-ops, so interacting with the preview never changes its state.
+        DescuentoPanel(
+            subtotal              = 12_098.0,
+            descuentoPctSugerido  = 10,
+            useDescuentoSugerido  = false,
+            porcentajeCustom      = "10",
+            sumandoDescuentoInput = false,
+            onPctSugeridoChange   = {},
+            onUseSugeridoChange   = {},
+            onPctChange           = {},
+            onSumandoChange       = {},
+            onCancel              = {}
+        )
+    }
+}
+
+@Preview
+@Composable
+private fun DescuentoPanelManualPreview() {
+    TiendaAppSaaSTheme {
+        // The custom 5 differs from the suggested 15, so the two percentages can be told apart on
+        // screen.
+        DescuentoPanel(
+            subtotal              = 5_000.0,
+            descuentoPctSugerido  = 15,
+            useDescuentoSugerido  = false,
+            porcentajeCustom      = "5",
+            sumandoDescuentoInput = false,
+            onPctSugeridoChange   = {},
+            onUseSugeridoChange   = {},
+            onPctChange           = {},
+            onSumandoChange       = {},
+            onCancel              = {}
+        )
+    }
+}
+
+// The "al costo" option shows a lock when the user may not exceed the cap.
+private fun lockIconFor(
+    puedeExcederTope: Boolean,
+    it: OpcionDescuento
+): ImageVector? = if (it == OpcionDescuento.AL_COSTO && !puedeExcederTope) AppIcons.lock else null
+
+// Manual input as desired profit %: converted to a price discount % and capped.
+private fun onManualInputChanged(
+    onDescuentoChange: (Double) -> Unit,
+    inputManual: MutableState<String>,
+    pctPrecioDesdeUtilidad: (Double) -> Double,
+    topeEfectivoPct: Double,
+    precioPresentacion: Double,
+    v: String,
+) {
+    inputManual.value = v
+    if (v.isBlank()) {
+        onDescuentoChange(0.0)
+    } else {
+        // Text that does not parse is kept in the field, but the discount is not changed.
+        v.toDoubleOrNull()?.let {
+            onDescuentoChange(
+                pctRedondeado(
+                    precioPresentacion,
+                    pctPrecioDesdeUtilidad(it.coerceIn(0.0, 100.0)).coerceIn(0.0, topeEfectivoPct),
+                ),
+            )
+        }
+    }
+}
+
+private fun onPrecioCentsChanged(
+    onDescuentoChange: (Double) -> Unit,
+    precio: Double,
+    topeEfectivoPct: Double,
+    inputManual: MutableState<String>,
+    precioPresentacion: Double,
+    cents: Long?,
+) {
+    // Zero is treated as empty and resets the discount, not as a final price of zero.
+    if (cents == null || cents == 0L) {
+        inputManual.value = ""
+        onDescuentoChange(0.0)
+    } else {
+        val precioTecleado = cents / 100.0
+        inputManual.value = precioTecleado.f2()
+        onDescuentoChange(
+            pctRedondeado(
+                precioPresentacion,
+                pctDesdePrecioFinal(precio, precioTecleado).coerceAtMost(topeEfectivoPct),
+            ),
+        )
+    }
+}
+
+private fun unidadManualLabel(it: ModoDescuentoManual) =
+    if (it == ModoDescuentoManual.PORCENTAJE) "%" else "Q"
+
+private fun onModoManualSelected(
+    sincronizarInputManual: () -> Unit,
+    modoManual: MutableState<ModoDescuentoManual>,
+    modo: ModoDescuentoManual,
+) {
+    // Picking the mode already active does nothing, so the input is not resynced.
+    if (modoManual.value != modo) {
+        modoManual.value = modo
+        sincronizarInputManual()
+    }
+}
+
+private fun onMontoCentsChanged(
+    onDescuentoChange: (Double) -> Unit,
+    precio: Double,
+    topeEfectivoPct: Double,
+    inputManual: MutableState<String>,
+    precioPresentacion: Double,
+    cents: Long?,
+) {
+    if (cents == null || cents == 0L) {
+        inputManual.value = ""
+        onDescuentoChange(0.0)
+    } else {
+        val monto = cents / 100.0
+        inputManual.value = monto.f2()
+        onDescuentoChange(
+            pctRedondeado(
+                precioPresentacion,
+                (monto / precio * 100.0).coerceIn(0.0, topeEfectivoPct),
+            ),
+        )
+    }
+}
+
+private fun onPctTextChanged(
+    onDescuentoChange: (Double) -> Unit,
+    inputManual: MutableState<String>,
+    topeEfectivoPct: Double,
+    precioPresentacion: Double,
+    v: String,
+) {
+    inputManual.value = v
+    if (v.isBlank()) {
+        onDescuentoChange(0.0)
+    } else {
+        v.toDoubleOrNull()?.let {
+            onDescuentoChange(
+                pctRedondeado(precioPresentacion, it.coerceIn(0.0, topeEfectivoPct)),
+            )
+        }
+    }
+}
+
+private fun onOfertaUsada(
+    escribirEnCampo: (Double) -> Unit,
+    precioPresentacion: Double,
+    oferta: Double,
+    onDescuentoChange: (Double) -> Unit,
+    pctDeCampo: (String) -> Double,
+    topeEfectivoPct: Double,
+    opcionSeleccionada: MutableState<OpcionDescuento>,
+    inputManual: MutableState<String>,
+) {
+    opcionSeleccionada.value = OpcionDescuento.PRECIO_FINAL
+    // The field is written first and then read back through pctDeCampo, so the applied discount
+    // matches what the field shows.
+    escribirEnCampo(pctDesdePrecioFinal(precioPresentacion, oferta))
+    onDescuentoChange(
+        pctRedondeado(
+            precioPresentacion,
+            pctDeCampo(inputManual.value).coerceIn(0.0, topeEfectivoPct),
+        ),
+    )
+}
+
+@Composable
+private fun UsarOfertaLabel(
+    oferta: Double,
+    pctCatalogo: Double?,
+) {
+    Row(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.CenterVertically) {
+        AppIcon(AppIcons.localOffer, null, Modifier.size(16.dp))
+        // pctCatalogo must be non-null whenever this label is shown; the !! throws otherwise.
+        AppText("Usar ${formatCurrencyWithSymbol(oferta)} (-${pctCatalogo!!.f1()}%)")
+    }
+}
+
+// Restores the discount the dialog opened with before leaving.
+private fun onCancelarOCerrar(
+    onDescuentoChange: (Double) -> Unit,
+    descuentoAlAbrir: Double,
+    onCancelar: (() -> Unit)?,
+    onCerrar: () -> Unit,
+    inputManual: MutableState<String>,
+) {
+    // The discount is restored before the input is cleared and the dialog closes.
+    onDescuentoChange(descuentoAlAbrir)
+    inputManual.value = ""
+    (onCancelar ?: onCerrar)()
+}
+
+// Applies the chosen discount, or asks for authorization when it exceeds the cap.
+private fun onAplicarDescuento(
+    enAlCosto: Boolean,
+    pctAlCosto: Double?,
+    onCerrar: () -> Unit,
+    excedeTope: Boolean,
+    precioSolicitado: Double,
+    onMostrarAutorizacion: (Boolean) -> Unit,
+    onDescuentoChange: (Double) -> Unit,
+    precioPresentacion: Double,
+    precioEnAutorizacion: MutableState<Double>,
+    opcionSeleccionada: MutableState<OpcionDescuento>,
+    inputManual: MutableState<String>,
+    pctPrecioDesdeUtilidad: (Double) -> Double,
+    topeEfectivoPct: Double,
+    onUtilidadAplicada: (Double) -> Unit,
+) {
+    // Order matters: "al costo" is checked before the cap, so it is never sent for authorization.
+    // A null pctAlCosto closes without changing the discount.
+    when {
+        enAlCosto -> {
+            pctAlCosto?.let { onDescuentoChange(pctRedondeado(precioPresentacion, it)) }
+            onCerrar()
+        }
+        excedeTope -> {
+            // The requested price is stored before the dialog opens, so the dialog can read it.
+            precioEnAutorizacion.value = precioSolicitado
+            onMostrarAutorizacion(true)
+        }
+        else -> {
+            if (opcionSeleccionada.value == OpcionDescuento.UTILIDAD) {
+                // Utility mode recomputes from the typed text on confirm. Unparseable text leaves
+                // the discount as it is, and the dialog still closes.
+                inputManual.value.toDoubleOrNull()?.let {
+                    val clamp = it.coerceIn(0.0, 100.0)
+                    onDescuentoChange(
+                        pctRedondeado(
+                            precioPresentacion,
+                            pctPrecioDesdeUtilidad(clamp).coerceIn(0.0, topeEfectivoPct),
+                        ),
+                    )
+                    onUtilidadAplicada(clamp)
+                }
+            }
+            onCerrar()
+        }
+    }
+}
+
+@Composable
+private fun RowScope.AplicarOPedirLabel(
+    excedeTope: Boolean,
+    enAlCosto: Boolean,
+) {
+    // This follows onAplicarDescuento's order: "al costo" never asks for authorization.
+    AppText(
+        if (excedeTope && !enAlCosto) "Pedir autorización" else "Aplicar descuento",
+        maxLines = 1,
+    )
+}
+
+private fun campoPorcentajeOnChange(onChange: (String) -> Unit, t: String) {
+    // Acepta hasta un decimal ("5", "5.5"), con punto o coma decimal, y como máximo 5 caracteres.
+    val limpio = t.replace(',', '.')
+    val partes = limpio.split('.')
+    // Empty text passes, so clearing works; rejected input is dropped without calling onChange.
+    if (limpio.all { it.isDigit() || it == '.' } && partes.size <= 2 &&
+        (partes.getOrNull(1)?.length ?: 0) <= 1 &&
+        limpio.length <= 5) {
+        // Passes the normalized text, so "5,5" arrives as "5.5".
+        onChange(limpio)
     }
 }
