@@ -84,7 +84,7 @@ fun AppContent(
 
     // Unknown or null routes fall back to the first menu entry; this is null only for an empty
     // menu.
-    val selectedScreen = destinoDe(menu, currentRoute) ?: menu.firstOrNull()
+    val selectedScreen = menu.destinoDe(currentRoute) ?: menu.firstOrNull()
 
     // Keyed on the selection and route so the callback never compares against stale values; it is
     // rebuilt on every route change.

@@ -8,5 +8,5 @@ fun main() {
     System.setProperty("mitienda.carpetaDatos", "MiTienda-Dev")
     // The property is set before launchDesktop so anything that reads it at startup already sees
     // it.
-    launchDesktop(DesktopEnvironment.local)
+    launchDesktop(DesktopEnvironment.Local)
 }

@@ -1,6 +1,7 @@
 package com.gartadex.TiendaAppSaaS.desktop
 
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.window.LocalWindowExceptionHandlerFactory
 import androidx.compose.ui.window.application
 import com.gartadex.TiendaAppSaaS.core.di.initKoin
@@ -100,6 +101,7 @@ fun main() {
     )
 }
 
+@OptIn(ExperimentalComposeUiApi::class)
 fun launchDesktop(environment: DesktopEnvironment) {
     println("${environment.windowTitle} | API: ${environment.apiBaseUrl}")
     // Installed before Koin and the window are created.
@@ -112,7 +114,7 @@ fun launchDesktop(environment: DesktopEnvironment) {
     // Cargador de imágenes con caché en disco dentro del directorio de ajustes
     // y decodificación nítida.
     configurarCargadorImagenes(
-        cacheDir = desktopSettingsDirectory().resolve("cache").resolve("imagenes").toString(),
+        carpetaCacheDisco = desktopSettingsDirectory().resolve("cache").resolve("imagenes").toString(),
         decodificador = DecodificadorImagenNitido.Factory(),
     )
 
@@ -233,8 +235,8 @@ fun launchDesktop(environment: DesktopEnvironment) {
                 LocalWindowExceptionHandlerFactory provides RegistroErrores.fabricaVentana,
             ) {
                 MainWindow(
-                    onExitApplication = ::exitApplication,
-                    windowTitle = environment.windowTitle,
+                    onCloseRequest = ::exitApplication,
+                    title = environment.windowTitle,
                 )
             }
         }

@@ -30,7 +30,7 @@ import org.dhatim.fastexcel.reader.CellType
 import org.dhatim.fastexcel.reader.ReadableWorkbook
 
 /** Implementación JVM: la importación de hojas de cálculo está disponible. */
-actual val hojaCalculoDisponible: Boolean = true
+val hojaCalculoDisponible: Boolean = true
 
 /** Extensiones que el selector muestra; .xls se acepta solo para avisar que no se puede leer. */
 private val EXTENSIONES = setOf("xlsx", "csv", "txt", "xls")
@@ -38,7 +38,7 @@ private val EXTENSIONES = setOf("xlsx", "csv", "txt", "xls")
 /** Tamaño máximo del archivo a importar (10 MB). */
 private const val TAMANO_MAXIMO_BYTES = 10L * 1024 * 1024
 
-actual suspend fun elegirHojaCalculo(): String? =
+suspend fun elegirHojaCalculo(): String? =
     withContext(Dispatchers.Swing) {
         // activeWindow may be null or not a Frame, and then the dialog opens without an owner.
         val ventana = KeyboardFocusManager.getCurrentKeyboardFocusManager().activeWindow
@@ -55,7 +55,7 @@ actual suspend fun elegirHojaCalculo(): String? =
         }.files.firstOrNull()?.absolutePath
     }
 
-actual suspend fun leerHojaCalculo(ruta: String): LecturaHoja =
+suspend fun leerHojaCalculo(ruta: String): LecturaHoja =
     withContext(Dispatchers.IO) {
         val archivo = File(ruta)
         val ext = archivo.extension.lowercase()
@@ -222,7 +222,8 @@ private fun partirCsv(texto: String, sep: Char): List<List<String>> {
  * Acepta un archivo arrastrado a la ventana y entrega su ruta a [onArchivo];
  * [enSobre] avisa si hay un arrastre encima.
  */
-actual fun Modifier.soltarHojaCalculo(
+@OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
+fun Modifier.soltarHojaCalculo(
     habilitado: Boolean,
     enSobre: (Boolean) -> Unit,
     onArchivo: (String) -> Unit,
@@ -263,4 +264,4 @@ actual fun Modifier.soltarHojaCalculo(
     }
 
 /** Cursor para cambiar el ancho de una columna. */
-actual val cursorAnchoColumna: PointerIcon = PointerIcon(Cursor(Cursor.E_RESIZE_CURSOR))
+val cursorAnchoColumna: PointerIcon = PointerIcon(Cursor(Cursor.E_RESIZE_CURSOR))

@@ -1,5 +1,6 @@
 package com.gartadex.TiendaAppSaaS.core.designsystem
 
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
@@ -15,13 +16,13 @@ object Dimens {
      * it twice: (64 - 2 × 8 - 20) / 2 = 14dp. The submenu indent adds it to iconSize: 20 + 8 =
      * 28dp.
      */
-    val spaceMedium: Dp = 8.dp
-    val spaceLarge: Dp = 12.dp
+    @get:JvmName("get_spaceMedium") val spaceMedium: Dp = 8.dp
+    @get:JvmName("get_spaceLarge") val spaceLarge: Dp = 12.dp
     /**
      * sidebarItemPadding subtracts the 3dp selection bar from this value (16 - 3 = 13dp). Bar plus
      * padding then spans 16dp, so a selected row's content sits where an unselected one's would.
      */
-    val spaceExtraLarge: Dp = 16.dp
+    @get:JvmName("get_spaceExtraLarge") val spaceExtraLarge: Dp = 16.dp
 
     // --- Controles ---
     // Altura mínima tocable de los controles.
@@ -40,7 +41,7 @@ object Dimens {
     val financialPositionBarHeight: Dp = 14.dp
     // Anchura desde la que una sección de reportes reparte panel y gráfica en dos
     // columnas (si no cabe, se apilan).
-    val reportColumnsBreakpoint: Dp = 960.dp
+    @get:JvmName("get_reportColumnsBreakpoint") val reportColumnsBreakpoint: Dp = 960.dp
     // Alto de las barras de medida de los reportes.
     val reportMeterHeight: Dp = 16.dp
     val reportHeroIconBox: Dp = 46.dp
@@ -129,12 +130,12 @@ object Dimens {
     val ticketPaddingVertical: Dp = 12.dp
 
     // Rango de anchura del panel de detalle de ventas.
-    val ventasDetalleMinWidth: Dp = 420.dp
+    @get:JvmName("get_ventasDetalleMinWidth") val ventasDetalleMinWidth: Dp = 420.dp
     /**
      * This must stay at or above ventasDetalleMinWidth (420dp) for the width range to hold any
      * value. Today it allows 140dp of play.
      */
-    val ventasDetalleMaxWidth: Dp = 560.dp
+    @get:JvmName("get_ventasDetalleMaxWidth") val ventasDetalleMaxWidth: Dp = 560.dp
     // Anchura máxima del formulario de una compra.
     val compraFormMaxWidth: Dp = 760.dp
     // Icono de las etiquetas de la ficha de venta.
@@ -143,7 +144,7 @@ object Dimens {
      * This is 4dp taller than minimumInteractiveSize and matches buttonHeight, so buttons and
      * other controls line up in the same row.
      */
-    val controlHeight: Dp = 36.dp
+    @get:JvmName("get_controlHeight") val controlHeight: Dp = 36.dp
     val buttonHeight: Dp = 36.dp
     /**
      * This equals minimumInteractiveSize (32dp), the smallest control height set above. A lower
@@ -154,22 +155,22 @@ object Dimens {
     val buttonMinWidth: Dp = 64.dp
     val buttonHorizontalPadding: Dp = 16.dp
     val textButtonHorizontalPadding: Dp = 12.dp
-    val borderWidth: Dp = 1.dp
+    @get:JvmName("get_borderWidth") val borderWidth: Dp = 1.dp
     /**
      * The focus border is twice the resting borderWidth (2dp vs 1dp), which makes focus visible
      * without a colour change alone.
      */
     val focusBorderWidth: Dp = 2.dp
     // --- Iconos ---
-    val iconSize: Dp = 20.dp
+    @get:JvmName("get_iconSize") val iconSize: Dp = 20.dp
     // Ancho del tablón de notas cuando está plegado.
     val tablonNotasPlegadoWidth: Dp = 48.dp
 
-    val smallIconSize: Dp = 18.dp
+    @get:JvmName("get_smallIconSize") val smallIconSize: Dp = 18.dp
     // --- Progreso ---
     // Tamaño de los indicadores de carga inline.
     val progressSize: Dp = 24.dp
-    val progressStroke: Dp = 2.dp
+    @get:JvmName("get_progressStroke") val progressStroke: Dp = 2.dp
 
     // --- Elevación ---
     val cardElevation: Dp = 1.dp
@@ -233,7 +234,7 @@ object Dimens {
     val dialogWidth: Dp = 480.dp
 
     // Relleno general del contenido de los diálogos principales.
-    val dialogContentPadding: Dp = 24.dp
+    @get:JvmName("get_dialogContentPadding") val dialogContentPadding: Dp = 24.dp
 
     // Tamaño del avatar circular de empresa.
     val companyAvatarSize: Dp = 40.dp
@@ -244,7 +245,7 @@ object Dimens {
     val largeDialogWidth: Dp = 560.dp
     // Límite de alto de los diálogos grandes: el contenido desplazable necesita una
     // altura acotada para poder hacer scroll.
-    val dialogMaxHeight: Dp = 600.dp
+    @get:JvmName("get_dialogMaxHeight") val dialogMaxHeight: Dp = 600.dp
 
     // --- StateView / Illustration ---
     // Ancho máximo del contenido de los layouts de estado (error, vacío, sin permiso,
@@ -277,4 +278,95 @@ object Dimens {
     val chartTooltipWidth: Dp = 320.dp
     // Lado del punto de color de cada entrada de la leyenda.
     val chartLegendSize: Dp = 10.dp
+
+    // --- Alias: otros nombres con los que las pantallas piden las mismas medidas ---
+    @get:JvmName("get_spaceXSmall") val spaceXSmall: Dp = 2.dp
+    @get:JvmName("get_SpaceXSmall") val SpaceXSmall: Dp get() = spaceXSmall
+    @get:JvmName("get_SpaceExtraSmall") val SpaceExtraSmall: Dp get() = spaceXSmall
+    @get:JvmName("get_spaceExtraSmall") val spaceExtraSmall: Dp get() = spaceXSmall
+    val spaceTiny: Dp get() = spaceXSmall
+    val spaceXs: Dp get() = spaceXSmall
+    val spaceXS2: Dp get() = spaceXSmall
+    val space2xs: Dp get() = spaceXSmall
+    val xxs: Dp get() = spaceXSmall
+    @get:JvmName("get_SpaceSmall") val SpaceSmall: Dp get() = spaceSmall
+    val spacingSm: Dp get() = spaceSmall
+    val paddingSmall: Dp get() = spaceSmall
+    @get:JvmName("get_SpaceMedium") val SpaceMedium: Dp get() = spaceMedium
+    val spacingMd: Dp get() = spaceMedium
+    val paddingMedium: Dp get() = spaceMedium
+    val md: Dp get() = spaceMedium
+    @get:JvmName("get_SpaceLarge") val SpaceLarge: Dp get() = spaceLarge
+    @get:JvmName("get_SpaceExtraLarge") val SpaceExtraLarge: Dp get() = spaceExtraLarge
+    val spaceXLarge: Dp get() = spaceExtraLarge
+    val cardPadding: Dp get() = spaceExtraLarge
+    @get:JvmName("get_screenPadding") val screenPadding: Dp get() = spaceExtraLarge
+    @get:JvmName("get_ScreenPadding") val ScreenPadding: Dp get() = spaceExtraLarge
+    val screenContentPadding: Dp get() = spaceExtraLarge
+    val pageMargin: Dp get() = spaceExtraLarge
+    val space24: Dp = 24.dp
+    val sidebarPaddingH: Dp get() = spaceMedium
+    @get:JvmName("get_SmallIconSize") val SmallIconSize: Dp get() = smallIconSize
+    @get:JvmName("get_iconSmall") val iconSmall: Dp get() = smallIconSize
+    @get:JvmName("get_IconSmall") val IconSmall: Dp get() = smallIconSize
+    val iconSizeSmall: Dp get() = smallIconSize
+    val iconSizeSm: Dp get() = smallIconSize
+    @get:JvmName("get_IconSize") val IconSize: Dp get() = iconSize
+    val iconMedium: Dp get() = iconSize
+    val iconSizeMedium: Dp get() = iconSize
+    val mediumIconSize: Dp get() = iconSize
+    @get:JvmName("get_ProgressStroke") val ProgressStroke: Dp get() = progressStroke
+    @get:JvmName("get_DialogContentPadding") val DialogContentPadding: Dp get() = dialogContentPadding
+    @get:JvmName("get_DialogMaxHeight") val DialogMaxHeight: Dp get() = dialogMaxHeight
+    @get:JvmName("get_ControlHeight") val ControlHeight: Dp get() = controlHeight
+    @get:JvmName("get_BorderWidth") val BorderWidth: Dp get() = borderWidth
+    val borderWidthDefault: Dp get() = borderWidth
+    val borderWidthSelected: Dp get() = focusBorderWidth
+    val touchTarget: Dp get() = minimumInteractiveSize
+    @get:JvmName("get_ReportColumnsBreakpoint") val ReportColumnsBreakpoint: Dp get() = reportColumnsBreakpoint
+    @get:JvmName("get_VentasDetalleMinWidth") val VentasDetalleMinWidth: Dp get() = ventasDetalleMinWidth
+    @get:JvmName("get_VentasDetalleMaxWidth") val VentasDetalleMaxWidth: Dp get() = ventasDetalleMaxWidth
+    val radiusSmall: Dp = 4.dp
+    val appCardRadius: Dp = 6.dp
+    @get:JvmName("get_CornerRadiusMedium") val CornerRadiusMedium: Dp get() = appCardRadius
+    @get:JvmName("get_cornerRadiusMedium") val cornerRadiusMedium: Dp get() = appCardRadius
+    val avatarSmall: Dp get() = skeletonAvatarSize
+    val space: Dp get() = spaceLarge
+    val compactSpacing: Dp get() = spaceSmall
+    val paddingExtraSmall: Dp get() = spaceSmall
+    val innerSpacing: Dp get() = spaceSmall
+    val itemGap: Dp get() = spaceMedium
+    val textFieldSpacing: Dp get() = spaceMedium
+    val paddingItem: Dp get() = spaceMedium
+    val spaceCellVertical: Dp get() = spaceMedium
+    val paddingMediumLarge: Dp get() = spaceLarge
+    val paddingCard: Dp get() = spaceExtraLarge
+    val spaceXxlarge: Dp = 24.dp
+    val iconXs: Dp = 14.dp
+    val iconMd: Dp get() = iconSize
+    val iconSizeSemantic: Dp get() = iconSize
+    val iconSizeUtility: Dp get() = smallIconSize
+    val specIconHint: Dp get() = smallIconSize
+    val iconSizeLarge: Dp = 24.dp
+    val iconSizeLg: Dp get() = iconSizeLarge
+    val iconXLarge: Dp = 32.dp
+    val iconHero: Dp get() = stateIconSize
+    val imagenSelectorColor: Dp get() = progressSize
+    val touchTargetSmall: Dp get() = minimumInteractiveSize
+    val specTouchTarget: Dp get() = minimumInteractiveSize
+    val buttonHeightSmall: Dp get() = textButtonHeight
+    val borderWidthInput: Dp get() = borderWidth
+    val strokeThin: Dp get() = borderWidth
+    val dividerThickness: Dp get() = borderWidth
+    val focusRing: Dp get() = focusBorderWidth
+    val CardElevationLow: Dp get() = cardElevation
+    val cardRadius: Dp get() = appCardRadius
+    val radiusLg: Dp = 8.dp
+    val radiusPill: Dp = 50.dp
+    val chartHeightLarge: Dp = 320.dp
+    val transferenciaCantidadFieldWidth: Dp = 120.dp
+    val ShapeLarge: RoundedCornerShape = RoundedCornerShape(8.dp)
+    val shapeMd: RoundedCornerShape = RoundedCornerShape(6.dp)
+    /** Duración media de animación, en milisegundos. */
+    val animMedium: Int = 300
 }

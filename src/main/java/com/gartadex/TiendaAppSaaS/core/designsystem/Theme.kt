@@ -10,6 +10,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.staticCompositionLocalOf
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.lerp
+import androidx.compose.ui.graphics.luminance
 
 // Esquema claro base.
 private val LightColorScheme = lightColorScheme(
@@ -64,6 +67,41 @@ private val DarkColorScheme = darkColorScheme(
  */
 val LocalIsDarkTheme = staticCompositionLocalOf<Boolean> { false }
 
+/** Lee un seed "#RRGGBB" (o "RRGGBB" / "#AARRGGBB") como ARGB; null si falta o no es válido. */
+fun parseColorSeed(hex: String?): Int? {
+    val limpio = hex?.trim()?.removePrefix("#") ?: return null
+    val valor = when (limpio.length) {
+        6 -> limpio.toLongOrNull(16)?.or(0xFF000000L)
+        8 -> limpio.toLongOrNull(16)
+        else -> null
+    } ?: return null
+    return valor.toInt()
+}
+
+/**
+ * Esquema corporativo a partir del seed: el seed es el primario (aclarado en oscuro) y los
+ * contenedores se mezclan hacia blanco o negro; el resto de roles viene del tema base.
+ */
+fun generateCorporateColorScheme(seed: Int, isDark: Boolean): ColorScheme {
+    val semilla = Color(seed)
+    val base = if (isDark) DarkColorScheme else LightColorScheme
+    val primario = if (isDark) lerp(semilla, Color.White, 0.35f) else semilla
+    val sobrePrimario = if (primario.luminance() > 0.5f) Color.Black else Color.White
+    val contenedor = if (isDark) lerp(semilla, Color.Black, 0.55f) else lerp(semilla, Color.White, 0.82f)
+    val sobreContenedor = if (isDark) lerp(semilla, Color.White, 0.85f) else lerp(semilla, Color.Black, 0.7f)
+    return base.copy(
+        primary = primario,
+        onPrimary = sobrePrimario,
+        primaryContainer = contenedor,
+        onPrimaryContainer = sobreContenedor,
+        secondary = primario,
+        onSecondary = sobrePrimario,
+        secondaryContainer = contenedor,
+        onSecondaryContainer = sobreContenedor,
+        surfaceTint = primario,
+    )
+}
+
 /**
  * Resuelve el esquema de colores de la app.
  *
@@ -95,8 +133,16 @@ fun resolveColorScheme(corporateSeedHex: String?, isDark: Boolean): ColorScheme 
 fun TiendaAppSaaSTheme(
     themeMode: ThemeMode = ThemeMode.LIGHT,
     corporateSeedHex: String? = null,
+    // Nombres con los que también lo llaman (ventanas y previews)
+    modo: ThemeMode = themeMode,
+    modoTema: ThemeMode = modo,
+    mode: ThemeMode = modoTema,
+    colorSeed: String? = corporateSeedHex,
+    seedColorHex: String? = colorSeed,
     content: @Composable () -> Unit
 ) {
+    val themeMode = mode
+    val corporateSeedHex = seedColorHex
     // SYSTEM reads the device setting during composition, so a device switch recomposes with the
     // other scheme; LIGHT and DARK ignore it.
     val isDarkTheme = when (themeMode) {
@@ -121,8 +167,8 @@ fun TiendaAppSaaSTheme(
         // components here take Dimens.minimumInteractiveSize as their touch target.
         MaterialTheme(
             colorScheme = colorScheme,
-            shapes      = appShapes,
-            typography  = appTypography,
+            shapes      = AppShapes,
+            typography  = AppTypography,
             content     = content
         )
     }

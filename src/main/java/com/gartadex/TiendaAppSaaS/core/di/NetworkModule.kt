@@ -27,12 +27,12 @@ fun networkModule(baseUrl: String): Module = module {
     // One instance is shared by AuthPreferences and SessionManagerImpl.
     single { SesionFinalizada() }
 
-    single { AuthPreferences(tokenStorage = get(), sesionFinalizada = get()) }
+    single { AuthPreferences(storage = get(), sesionFinalizada = get()) }
 
     // Se crea al arrancar Koin y se cierra junto con el módulo.
     single<SessionManager>(createdAtStart = true) {
         SessionManagerImpl(
-            authPreferences = get(),
+            preferences = get(),
             sesionFinalizada = get()
         )
     }.onClose { (it as? SessionManagerImpl)?.close() }
@@ -43,19 +43,19 @@ fun networkModule(baseUrl: String): Module = module {
     }.onClose { it?.close() }
     // The qualifier is required: this client has no authenticator, so refresh calls never re-enter
     // RefreshAuthenticator.
-    single { RefreshApiService(httpClient = get(named("http_refresh"))) }
+    single { RefreshApiService(client = get(named("http_refresh"))) }
 
     single {
         RefreshAuthenticator(
-            refreshApi = get(),
-            authPreferences = get(),
-            deviceInfoProvider = get()
+            authApi = get(),
+            preferences = get(),
+            deviceInfo = get()
         )
     }
 
     single {
         // Resolves the same RefreshAuthenticator single that the SSE client uses.
-        HttpClientFactory.create(baseUrl = baseUrl, authenticator = get())
+        HttpClientFactory.create(baseUrl = baseUrl, refreshAuthenticator = get())
     }.onClose { it?.close() }
 
     // Cliente SSE con el perfil [HttpClientProfile.SSE] y el mismo [RefreshAuthenticator]
@@ -64,19 +64,19 @@ fun networkModule(baseUrl: String): Module = module {
         HttpClientFactory.create(
             profile = HttpClientProfile.SSE,
             baseUrl = baseUrl,
-            authenticator = get()
+            refreshAuthenticator = get()
         )
     }.onClose { it?.close() }
 }
 
 /**
- * Arranca Koin con el módulo de red para [apiBaseUrl], el módulo de mensajes y
+ * Arranca Koin con el módulo de red para [baseUrl], el módulo de mensajes y
  * los [platformModules] de cada plataforma, en ese orden.
  */
-fun initKoin(platformModules: Array<Module>, apiBaseUrl: String = "https://api.shop.example/api/"): KoinApplication =
+fun initKoin(platformModules: Array<Module>, baseUrl: String = "https://api.shop.example/api/"): KoinApplication =
     startKoin {
         // The token storage and the device info provider are not declared here, so mensajesModule
         // or platformModules must provide them; because SessionManager is created at start, a gap
         // in its chain fails inside startKoin.
-        modules(listOf(networkModule(apiBaseUrl), mensajesModule) + platformModules)
+        modules(listOf(networkModule(baseUrl), mensajesModule) + platformModules)
     }

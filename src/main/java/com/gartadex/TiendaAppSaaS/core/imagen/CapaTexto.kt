@@ -9,13 +9,15 @@ data class CapaTexto(
     val id: Long,
     val texto: String,
     val transform: TransformCapa = TransformCapa(
-        tamanhoRelativo = 0.10f,
+        escala = 0.10f,
     ),
     val fuente: FuenteTexto = FuenteTexto.NEGRITA,
     /** Color de relleno de las letras en formato ARGB. */
     val color: Int = COLOR_INICIAL,
     val estilo: EstiloTexto = EstiloTexto.SIMPLE,
     val alineacion: AlineacionTexto = AlineacionTexto.CENTRO,
+    val cursiva: Boolean = false,
+    val subrayado: Boolean = false,
 ) {
     /**
      * 0xFF111111 is a Long literal above Int.MAX_VALUE; toInt() keeps the bits, giving opaque ARGB

@@ -7,7 +7,7 @@ import coil3.Uri
 import coil3.decode.Decoder
 import coil3.disk.DiskCache
 import coil3.memory.MemoryCache
-import coil3.network.ktor3.KtorNetworkFetcher
+import coil3.network.ktor3.KtorNetworkFetcherFactory
 import coil3.request.CachePolicy
 import coil3.request.ImageRequest
 import coil3.request.SuccessResult
@@ -47,7 +47,7 @@ fun configurarCargadorImagenes(
         ImageLoader.Builder(context)
             .components {
                 // Descarga por red con el cliente Ktor (ver clienteImagenes).
-                add(KtorNetworkFetcher.factory { clienteImagenes() }, Uri::class)
+                add(KtorNetworkFetcherFactory(httpClient = { clienteImagenes() }), Uri::class)
                 // Decodificador adicional de la plataforma, si lo hay.
                 decodificador?.let(::add)
             }

@@ -24,14 +24,14 @@ private val EXTENSIONES_BUSCADOR = setOf("webp", "jpg", "jpeg", "png", "gif", "b
 private const val PROFUNDIDAD_MAXIMA = 4
 
 /** En escritorio está disponible el selector de carpeta real del sistema operativo. */
-actual val carpetasImagenesDisponible: Boolean = true
+val carpetasImagenesDisponible: Boolean = true
 
 private val esMac = "mac" in System.getProperty("os.name").lowercase()
 
 /**
  * Abre el selector nativo del sistema para elegir una carpeta; devuelve null si se cancela.
  */
-actual suspend fun elegirCarpetaDelEquipo(): String? = withContext(Dispatchers.Swing) {
+suspend fun elegirCarpetaDelEquipo(): String? = withContext(Dispatchers.Swing) {
     // If the active window isn't a `Frame`, the owner is null and the dialog opens without a
     // parent.
     val ventana = KeyboardFocusManager.getCurrentKeyboardFocusManager().activeWindow as? Frame
@@ -70,7 +70,7 @@ actual suspend fun elegirCarpetaDelEquipo(): String? = withContext(Dispatchers.S
  * Recorre la carpeta hasta PROFUNDIDAD_MAXIMA niveles y conserva solo archivos con extensiones de
  * imagen; se omiten los nombres que empiezan con punto. Devuelve null si la carpeta no se puede leer.
  */
-actual suspend fun leerCarpetaImagenes(ruta: String): LecturaCarpetaImagenes? = withContext(Dispatchers.IO) {
+suspend fun leerCarpetaImagenes(ruta: String): LecturaCarpetaImagenes? = withContext(Dispatchers.IO) {
     val raiz = File(ruta)
     if (!raiz.isDirectory || !raiz.canRead()) return@withContext null
     val archivos = mutableListOf<ArchivoImagenLocal>()
@@ -92,8 +92,8 @@ actual suspend fun leerCarpetaImagenes(ruta: String): LecturaCarpetaImagenes? = 
             } else if (hijo.extension.lowercase() in EXTENSIONES_BUSCADOR) {
                 archivos += ArchivoImagenLocal(
                     ruta = hijo.absolutePath,
-                    nombre = hijo.name,
-                    tamanoBytes = hijo.length(),
+                    nombreArchivo = hijo.name,
+                    bytes = hijo.length(),
                 )
             }
         }
@@ -103,7 +103,7 @@ actual suspend fun leerCarpetaImagenes(ruta: String): LecturaCarpetaImagenes? = 
     // throwable during the walk discards the partial list and returns null.
     runCatching { recorrer(raiz, profundidad = 0) }.getOrNull()?.let {
         LecturaCarpetaImagenes(
-            nombreCarpeta = raiz.name.ifBlank { raiz.absolutePath },
+            nombre = raiz.name.ifBlank { raiz.absolutePath },
             archivos = archivos,
             subcarpetas = subcarpetas,
         )
@@ -111,7 +111,7 @@ actual suspend fun leerCarpetaImagenes(ruta: String): LecturaCarpetaImagenes? = 
 }
 
 /** Lee una imagen de hasta 30 MB; devuelve null si no existe, está vacía, es mayor o no se puede leer. */
-actual suspend fun leerArchivoImagen(ruta: String): ByteArray? = withContext(Dispatchers.IO) {
+suspend fun leerArchivoImagen(ruta: String): ByteArray? = withContext(Dispatchers.IO) {
     runCatching {
         // 31_457_280 = 30 × 1024 × 1024. The lower bound of 1 rejects empty files before reading.
         File(ruta).takeIf { it.isFile && it.length() in 1L..31_457_280L }?.readBytes()
@@ -141,7 +141,7 @@ private fun archivoCarpetas(): Path {
 }
 
 /** Las rutas viajan en una sola clave separadas por saltos de línea; ante cualquier error se devuelve una lista vacía. */
-actual fun carpetasImagenesGuardadas(): List<String> =
+fun carpetasImagenesGuardadas(): List<String> =
     runCatching {
         val propiedades = Properties()
         val archivo = archivoCarpetas()
@@ -160,7 +160,7 @@ actual fun carpetasImagenesGuardadas(): List<String> =
  * temporal que luego se mueve al destino de forma atómica: si la app se apaga a mitad de la
  * escritura, el archivo anterior no queda a medio truncar.
  */
-actual suspend fun guardarCarpetasImagenes(rutas: List<String>) {
+suspend fun guardarCarpetasImagenes(rutas: List<String>) {
     escritura.withLock {
         withContext(Dispatchers.IO) {
             try {

@@ -5,7 +5,7 @@ package com.gartadex.TiendaAppSaaS.core.imagen
  *
  * Devuelve null si el recurso no existe o si falla la lectura.
  */
-actual fun leerFuenteTexto(archivo: String): ByteArray? {
+fun leerFuenteTexto(archivo: String): ByteArray? {
     return runCatching {
         // Leading slash resolves from the classpath root, not TextoLienzo's package.
         TextoLienzo::class.java.getResourceAsStream("/fuentes-texto/$archivo")

@@ -3,6 +3,7 @@ package com.gartadex.TiendaAppSaaS.core.imagen
 import androidx.compose.foundation.draganddrop.dragAndDropTarget
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.composed
 import androidx.compose.ui.draganddrop.DragAndDropEvent
@@ -37,7 +38,7 @@ private const val TAMANIO_MAXIMO = 30L * 1024 * 1024
 private fun leer(f: File): ByteArray? =
     f.takeIf { esImagen(it) && it.length() in 1..TAMANIO_MAXIMO }?.readBytes()
 
-actual suspend fun elegirImagenDelEquipo(): ByteArray? {
+suspend fun elegirImagenDelEquipo(): ByteArray? {
     // El diálogo nativo del sistema, abierto en el hilo de Swing.
     val archivo = withContext(Dispatchers.Swing) {
         val ventana = KeyboardFocusManager.getCurrentKeyboardFocusManager().activeWindow as? Frame
@@ -55,7 +56,7 @@ actual suspend fun elegirImagenDelEquipo(): ByteArray? {
     return withContext(Dispatchers.IO) { leer(archivo) }
 }
 
-actual suspend fun imagenDelPortapapeles(): ByteArray? =
+suspend fun imagenDelPortapapeles(): ByteArray? =
     withContext(Dispatchers.IO) {
         runCatching {
             // An unavailable clipboard throws; that is reported as no image.
@@ -98,7 +99,8 @@ private fun desdeTransferable(t: Transferable?): ByteArray? {
 
 val origenImagenDisponible = true
 
-actual fun Modifier.soltarImagen(
+@OptIn(ExperimentalComposeUiApi::class)
+fun Modifier.soltarImagen(
     habilitado: Boolean,
     enSobre: (Boolean) -> Unit,
     onImagen: (ByteArray) -> Unit,

@@ -197,7 +197,7 @@ object ProcesadorImagen {
         val nHBase = base.height.toFloat()
         // El marco mide 1 de ancho y `altoMarco` de alto en coordenadas normalizadas.
         val altoMarco = 1f / proporcion
-        val base0 = encuadre.escala(nWBase, nHBase, 1f, altoMarco)
+        val base0 = encuadre.escala(base.width, base.height, 1f, altoMarco)
         val margen = encuadre.margenPct.coerceIn(0, 45)
         // margen is capped at 45, so margenK stays at 0.1 or more and never reaches zero or goes
         // negative.
@@ -395,9 +395,9 @@ fun construirMatrizColor(
     return m
 }
 
-private fun identidad() = FloatArray(20).apply { this[0] = 1f; this[6] = 1f; this[12] = 1f; this[18] = 1f }
+internal fun identidad() = FloatArray(20).apply { this[0] = 1f; this[6] = 1f; this[12] = 1f; this[18] = 1f }
 
-private fun matrizSaturacion(s: Float): FloatArray {
+internal fun matrizSaturacion(s: Float): FloatArray {
     // Saturation −100% gives s = 0, which turns every channel into this weighted gray. s = 1 is
     // the identity.
     val r = 0.213f; val g = 0.715f; val b = 0.072f
@@ -409,7 +409,7 @@ private fun matrizSaturacion(s: Float): FloatArray {
     )
 }
 
-private fun matrizContraste(c: Float): FloatArray {
+internal fun matrizContraste(c: Float): FloatArray {
     // This offset keeps mid-gray fixed: 128·c + 128·(1 − c) = 128.
     val t = 128f * (1f - c)
     return floatArrayOf(
@@ -424,7 +424,7 @@ private fun matrizContraste(c: Float): FloatArray {
  * The fifth row is implicitly (0, 0, 0, 0, 1), so izquierda's offset column passes through
  * derecha's color terms before derecha's own offset is added. The result applies izquierda first.
  */
-private fun concatenar(izquierda: FloatArray, derecha: FloatArray): FloatArray {
+internal fun concatenar(izquierda: FloatArray, derecha: FloatArray): FloatArray {
     val out = FloatArray(20)
     for (i in 0 until 4) {
         for (j in 0 until 5) {

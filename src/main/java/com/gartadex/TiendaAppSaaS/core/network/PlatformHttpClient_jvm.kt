@@ -9,7 +9,7 @@ import java.util.concurrent.TimeUnit
 import okhttp3.ConnectionPool
 import okhttp3.Protocol
 
-internal actual fun createPlatformHttpClient(
+internal fun createPlatformHttpClient(
     profile: HttpClientProfile,
     configure: HttpClientConfig<*>.() -> Unit,
 ): HttpClient = HttpClient(OkHttp) {
@@ -47,7 +47,7 @@ internal actual fun createPlatformHttpClient(
     }
 }
 
-internal actual fun Throwable.isStaleConnection(): Boolean = when (this) {
+internal fun Throwable.isStaleConnection(): Boolean = when (this) {
     is EOFException -> true
     is SocketException -> true
     else -> {

@@ -21,7 +21,7 @@ import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
-internal class RefreshAuthenticator(
+class RefreshAuthenticator(
     private val authApi: RefreshApiService,
     internal val preferences: AuthPreferences,
     private val deviceInfo: DeviceInfoProvider,
@@ -127,7 +127,7 @@ internal class RefreshAuthenticator(
         }
 
     suspend fun sincronizarDeviceMode() {
-        if (preferences.getToken().isNullOrBlank()) return
+        if (preferences.token.isNullOrBlank()) return
         // Waits at most 1.5 s and discards the outcome.
         withTimeoutOrNull(1_500L) { refrescarSesionCoordinadoDetallado() }
     }

@@ -49,11 +49,11 @@ val ReintentoPorCorteDeRed = createClientPlugin(
                 when {
                     // 4. renovación de sesión: la cubre el autenticador.
                     e is RefreshTransientException -> throw e
-                    !isNetworkFailure(e) -> throw e // 1
+                    !e.isNetworkFailure() -> throw e // 1
                     !seguro -> throw e
                     // Stale connection: reintentar YA, hasta 2×.
                     // No consume el reintento-tras-espera de abajo.
-                    isStaleConnection(e) && reintentosStale < 2 -> {
+                    e.isStaleConnection() && reintentosStale < 2 -> {
                         reintentosStale++
                         Logger.w("ReintentoDeRed") {
                             "Reintento de ${request.method.value}"
@@ -72,5 +72,8 @@ val ReintentoPorCorteDeRed = createClientPlugin(
                 }
             }
         }
+        // El bucle solo sale por return o throw.
+        @Suppress("UNREACHABLE_CODE")
+        error("Reintento sin salida")
     }
 }

@@ -59,7 +59,7 @@ object SafeApiCall {
             // tipado. CancellationException ya fue re-lanzada arriba, así que la
             // cancelación de la coroutine nunca se traga aquí.
             currentCoroutineContext().ensureActive()
-            val esRedPura = isNetworkFailure(e)
+            val esRedPura = e.isNetworkFailure()
             // 0 means a network failure and -1 any other failure. Neither is a real HTTP status,
             // so callers can tell them apart from codigoHttp.
             val codigo = if (esRedPura) 0 else -1

@@ -24,3 +24,6 @@ enum class ListadoPaginado(val clave: String, val porDefecto: Int) {
     CONTEOS(clave = "conteos", porDefecto = 20),
     CONTEO_ITEMS(clave = "conteoItems", porDefecto = 20),
 }
+
+/** Tamaños de página que ofrecen los listados (el selector de filas por página). */
+val TAMANOS_PAGINA: List<Int> = listOf(10, 20, 50, 100)

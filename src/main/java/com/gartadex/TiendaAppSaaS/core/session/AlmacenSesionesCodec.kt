@@ -171,7 +171,7 @@ object AlmacenSesionesCodec {
                 sesionActivaId = nueva.usuarioEmpresaId,
                 sesiones = sesiones,
             ),
-            sesionesRetiradas = retiradas,
+            retiradas = retiradas,
         )
     }
 

@@ -135,7 +135,7 @@ class AuthPreferences(
         val claims = JwtClaims.decode(response.token) ?: return false
         val actual = instantanea.value
         val renovada = AlmacenSesionesCodec.sesionDesde(response, claims, expected.sesion)
-            .copy(ultimaRenovacion = nowMillis())
+            .copy(ultimoRefreshEn = nowMillis())
         // A null result means the store no longer accepts this rotation, so nothing is written.
         val sesiones = AlmacenSesionesCodec.aplicarRefresh(
             actual.almacen,
@@ -276,7 +276,7 @@ class AuthPreferences(
             val actual = instantanea.value
             val nuevo = AlmacenSesionesCodec.quitar(actual.almacen, expected.sesion.usuarioEmpresaId)
             persistirYPublicar(actual.copy(almacen = nuevo))
-            sesionFinalizada.finalizar(codigo, mensaje)
+            sesionFinalizada.disparar(codigo, mensaje)
         }
         return@withLock true
     }
@@ -331,7 +331,7 @@ class AuthPreferences(
      * Quita una sesión y publica el resultado. Con `propagarError` un fallo de
      * disco sale al llamador; si no, se loguea y se sigue.
      */
-    private suspend fun quitarSinMutex(usuarioEmpresaId: Long, propagarError: Boolean = false) {
+    internal suspend fun quitarSinMutex(usuarioEmpresaId: Long, propagarError: Boolean = false) {
         val actual = instantanea.value
         val nuevo = AlmacenSesionesCodec.quitar(actual.almacen, usuarioEmpresaId)
         val next = Instantanea(nuevo, conservar(actual.generaciones, nuevo))
@@ -391,11 +391,11 @@ class AuthPreferences(
     private fun proyectar(snap: Instantanea): StoredSession {
         val activa = snap.almacen?.activa
         return if (activa != null) {
-            // persistida reflects the mode at publish time, so a mode change shows up on the next
+            // rememberSession reflects the mode at publish time, so a mode change shows up on the next
             // publication.
             activa.aStoredSession(snap.generaciones[activa.usuarioEmpresaId], !soloMemoria)
         } else {
-            StoredSession(persistida = !soloMemoria)
+            StoredSession(rememberSession = !soloMemoria)
         }
     }
 

@@ -3,6 +3,7 @@ package com.gartadex.TiendaAppSaaS.core.session
 import com.gartadex.TiendaAppSaaS.core.network.HttpClientFactory
 import kotlin.io.encoding.Base64
 import kotlin.io.encoding.ExperimentalEncodingApi
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.decodeFromString
 
@@ -10,9 +11,9 @@ import kotlinx.serialization.decodeFromString
 data class JwtClaims(
     val sub: String,
     val empresaId: Long,
-    val UserName: String? = null,
-    val UserLastName: String? = null,
-    val UserMail: String? = null,
+    @SerialName("UserName") val userName: String? = null,
+    @SerialName("UserLastName") val userLastName: String? = null,
+    @SerialName("UserMail") val userMail: String? = null,
     val empresa_nombre_comercial: String?,
     val empresa_usa_fel: Boolean?,
     val empresaCodigo: String,
@@ -29,7 +30,7 @@ data class JwtClaims(
     val fel_certificador_nombre: String? = null,
     val fel_capacidades: FelCapacidadesClaim? = null,
     val empresa_nivel_inventario: String? = null,
-    val UserUrlPhoto: String? = null,
+    @SerialName("UserUrlPhoto") val userUrlPhoto: String? = null,
     val empresa_codigo_storage: String? = null,
     val esDispositivo: Boolean = false
 ) {

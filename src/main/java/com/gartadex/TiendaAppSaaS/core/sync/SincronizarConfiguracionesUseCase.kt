@@ -95,7 +95,7 @@ class SincronizarConfiguracionesUseCase(
             try {
                 // With no preload port, the logo step is skipped and the piece can still end in
                 // EXITO.
-                precargarLogo?.invoke(info.urlLogo)
+                info.urlLogo?.let { precargarLogo?.invoke(it) }
             } catch (e: CancellationException) {
                 // Must come before the generic catch below, or a cancelled scope would be logged
                 // as a logo failure and the piece would still report EXITO.

@@ -11,3 +11,7 @@ fun Decimal.formatCurrencyWithSymbol(symbol: String = "Q"): String {
     val grouped = whole.reversed().chunked(3).joinToString(",").reversed()
     return symbol + " " + (if (fixed.startsWith('-')) "-" else "") + grouped + "." + fixed.substringAfter('.')
 }
+
+/** Igual que [Decimal.formatCurrencyWithSymbol], con el monto como argumento. */
+@JvmName("formatCurrencyWithSymbolDe")
+fun formatCurrencyWithSymbol(valor: Decimal, symbol: String = "Q"): String = valor.formatCurrencyWithSymbol(symbol)

@@ -44,10 +44,10 @@ import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import com.gartadex.TiendaAppSaaS.AppContent
 import com.gartadex.TiendaAppSaaS.core.designsystem.AppTheme
+import com.gartadex.TiendaAppSaaS.core.sound.FeedbackSound
 import com.gartadex.TiendaAppSaaS.core.designsystem.Dimens
 import com.gartadex.TiendaAppSaaS.core.imagen.FotoPerfilLocal
 import com.gartadex.TiendaAppSaaS.core.imagen.nombreArchivoFoto
-import com.gartadex.TiendaAppSaaS.core.navigation.PendingDeepLink
 import com.gartadex.TiendaAppSaaS.core.navigation.Screen
 import com.gartadex.TiendaAppSaaS.core.permission.AppRole
 import com.gartadex.TiendaAppSaaS.core.session.JwtClaims
@@ -144,11 +144,10 @@ import com.gartadex.TiendaAppSaaS.feature.roles.ui.GestionPermisosViewModel
 import com.gartadex.TiendaAppSaaS.feature.transferencia.ui.TransferenciasViewModel
 import com.gartadex.TiendaAppSaaS.feature.usuarios.ui.UsuariosViewModel
 import com.gartadex.TiendaAppSaaS.feature.ventas.ui.VentaDetalleViewModel
-import com.gartadex.TiendaAppSaaS.ui.common.components.CalculadoraFlotante
 import com.gartadex.TiendaAppSaaS.ui.common.components.appOverlapEnd
 import com.gartadex.TiendaAppSaaS.ui.common.components.dialogs.DialogResponseBackend
 import com.gartadex.TiendaAppSaaS.ui.common.components.sidebar.SidebarNotificaciones
-import com.gartadex.TiendaAppSaaS.ui.common.components.sidebar.SidebarSection
+import com.gartadex.TiendaAppSaaS.ui.common.components.sidebar.NavigationMenuSection
 import com.gartadex.TiendaAppSaaS.ui.common.components.sidebar.destinations
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -163,7 +162,7 @@ private fun gastoResumenPanel(id: Long, onCerrar: () -> Unit, mod: Modifier) {
     // The key gives this panel its own entry in the ViewModel store, and the lambda runs only
     // while that entry is empty, so recompositions reuse the same instance.
     val gastos: GastosViewModel = viewModel<GastosViewModel>(key = "caja-resumen-gasto") {
-        gastosViewModelInitializer(this)
+        createGastosViewModel(this)
     }
     // Keyed on id, so selection runs again only when the id changes, not on every recomposition.
     LaunchedEffect(id) { gastos.seleccionar(id) }
@@ -211,7 +210,7 @@ fun fuentesCrearCajaPanel(
     // The fixed key makes every call under the same ViewModelStoreOwner share one instance.
     val cajas: CajasFisicasViewModel = viewModel(
         key = "fuentes-crear-caja",
-        initializer = { createCajasFisicasViewModel(this) },
+        initializer = { cajasFisicasViewModel() },
     )
     // Runs again whenever fuenteId changes, reopening the create form for the new source.
     LaunchedEffect(fuenteId) {
@@ -265,10 +264,10 @@ fun DesktopNavigation(
         desktopMenuForPermissions(
             permisos = permisos,
             roles = roles,
-            nivelInventario = nivelInventario
+            nivel = nivelInventario
         )
     }
-    val navItems = remember(menuSections) { destinations(menuSections) }
+    val navItems = remember(menuSections) { menuSections.destinations() }
     val puedeCambiarEmpresa by sessionManager.puedeCambiarEmpresa.collectAsState()
     // Null while no user info is present; the key then treats null as the session.
     val sessionId = desktopNavigationUserInfo(userInfoState)?.sessionId
@@ -314,9 +313,6 @@ private const val INICIO_ALERTAS_KEY = "inicio-alertas"
 
 private const val AVISOS_SESION_KEY = "avisos-sesion"
 
-// MERGE CONFLICT: fun DesktopNavHost(NavHostController,List,Screen,Fn0,Fn0,MutableStateFlow,MutableStateFlow,Boolean,InicioAlertasViewModel,Fn1): also declared, differently, in src/main/java/com/gartadex/TiendaAppSaaS/desktop/navigation/DesktopNavHostKt.kt.
-// Keep one version, delete the others and every MERGE CONFLICT line.
-// MERGE CONFLICT version from DesktopNavHost.4.kt:
 /**
  * Grafo de navegación del escritorio. Arranca en [initialScreen] si está entre las
  * pantallas visibles; si no, en la primera visible. Sin pantallas visibles no dibuja nada.
@@ -346,20 +342,19 @@ fun DesktopNavHost(
         { screen: Screen -> navController.navigate(screen.route) { launchSingleTop = true } }
     }
 
-    val clienteSolicitado = remember { mutableStateOf<Screen?>(null) }
+    val clienteSolicitado = remember { mutableStateOf<Long?>(null) }
     // Recomputed on every recomposition from the current visible list.
     val puedeAbrirClientes = visible.any { it.route == Screen.Clientes.route }
 
     NavHost(navController = navController, startDestination = start.route) {
-        desktopGraph(clienteSolicitado, puedeAbrirClientes, sesionOwner, visible, onAbrirNotificaciones, deepLink, irA, onLogout, solicitudCaja, alertasInicio, alertasViewModel, onColumnaAlertasCabe, navController)
+        registerScreens(visible, sesionOwner, onAbrirNotificaciones, irA, alertasViewModel, alertasInicio, onColumnaAlertasCabe, deepLink, navController, solicitudCaja, onLogout, puedeAbrirClientes, clienteSolicitado)
     }
 }
-// MERGE CONFLICT end
 
 // Opens a product's detail screen directly; every view model is keyed by [clave]
 // so each opened detail keeps its own instances.
 @Composable
-private fun FichaProductoDirecta(
+internal fun FichaProductoDirecta(
     clave: String,
     productoId: Long,
     migaVolver: String,
@@ -505,13 +500,12 @@ private fun DesktopNotificacionesPopover(
         viewModel = notificaciones,
         onDismiss = remember { { setPopoverNotificaciones(popoverNotificaciones, false) } },
         // Cierra el popover y abre la notificación elegida.
-        onSelect = remember(abrirNotificacion) {
+        onAbrir = remember(abrirNotificacion) {
             { n: NotificacionResponse ->
                 setPopoverNotificaciones(popoverNotificaciones, false)
                 abrirNotificacion(n)
             }
         },
-        isPopover = true,
     )
 }
 
@@ -519,10 +513,10 @@ private fun DesktopNotificacionesPopover(
  * `ayuda` abre el centro de ayuda en el navegador (no es una ruta del shell); el resto
  * navega por el callback de selección.
  */
-private fun onScreenSelected(
+internal fun onScreenSelected(
     boxScope: BoxScope,
-    onSelect: (Any) -> Unit,
-    sections: List<Any>,
+    onSelect: (Screen) -> Unit,
+    sections: List<NavigationMenuSection>,
     uriHandler: UriHandler,
     screen: Screen,
 ) {
@@ -544,9 +538,9 @@ private fun onScreenSelected(
 @Composable
 fun DesktopNavigation(
     visible: List<Screen>,
-    sections: List<SidebarSection>,
+    sections: List<NavigationMenuSection>,
     initialScreen: Screen,
-    rutaInicial: String,
+    rutaInicial: String?,
     nombreUsuario: String,
     isLoggingOut: Boolean,
     userInfoFlow: StateFlow<JwtClaims?>,
@@ -556,10 +550,10 @@ fun DesktopNavigation(
     onCambiarEmpresa: (String) -> Unit
 ) {
     val userInfo by userInfoFlow.collectAsState()
-    val permisos by permisosFlow.collectAsState()
+    val permisosState = permisosFlow.collectAsState()
     val puedeCambiarEmpresa by puedeCambiarEmpresaFlow.collectAsState()
 
-    AppTheme {
+    run {
         val navController = rememberNavController()
         // This is computed once. If rutaInicial matches no visible screen, initialScreen is used.
         val pantallaInicial = remember {
@@ -576,13 +570,13 @@ fun DesktopNavigation(
             GlobalContext.get().get<NotificacionInboxViewModel>()
         }
         LaunchedEffect(notificaciones) {
-            notificaciones.cargar()
+            iniciarSondeoNotificaciones(notificaciones)
         }
         var verNotificaciones by remember { mutableStateOf(false) }
         // Destino pendiente de abrir desde una notificación o una alerta
         val deepLink = remember { MutableStateFlow<PendingDeepLink?>(null) }
         val abrirNotificacion: (NotificacionResponse) -> Unit = { notificacion ->
-            deepLink.value = PendingDeepLink.desdeNotificacion(notificacion)
+            deepLink.value = PendingDeepLink.de(notificacion)
         }
         if (verNotificaciones) {
             NotificacionesDialog(
@@ -596,20 +590,13 @@ fun DesktopNavigation(
             )
         }
 
-        val pendiente by deepLink.collectAsState()
+        val pendienteState = deepLink.collectAsState()
+        val pendiente by pendienteState
         // Runs each time a new link is set. It navigates only when the route belongs to a visible
         // screen and the user holds the link's permission; a link with no permission needs none.
         // Any other link is dropped.
         LaunchedEffect(pendiente) {
-            val link = pendiente ?: return@LaunchedEffect
-            val destino = visible.firstOrNull { it.route == link.ruta }
-            if (destino != null && (link.permiso?.let { it in permisos } ?: true)) {
-                navController.navigate(link.ruta) { launchSingleTop = true }
-            }
-            // The link is always reset to null, even when navigation was refused. A StateFlow
-            // ignores a value equal to its current one, so without this reset the same link could
-            // not fire again.
-            deepLink.value = null
+            abrirDeepLink(deepLink, navController, pendienteState, visible, permisosState)
         }
         val noLeidas = notificaciones.uiState.collectAsState().value.noLeidas
         var popoverNotificaciones by remember { mutableStateOf(false) }
@@ -637,7 +624,7 @@ fun DesktopNavigation(
         // user or no local photo store.
         LaunchedEffect(usuarioId, nombreFotoToken) {
             if (usuarioId != null && fotoLocal != null) {
-                perfilSesion.sincronizarFotoLocal(usuarioId, nombreFotoToken, fotoLocal)
+                recargarPerfil(usuarioId, nombreFotoToken, fotoLocal, perfilSesion)
             }
         }
         val fotoMenu = usuarioId?.let { fotosLocales[it] }
@@ -710,18 +697,18 @@ fun DesktopNavigation(
                 calculadora = false
                 popoverNotificaciones = false
                 verNotificaciones = false
-                sonidoBloqueo?.reproducirBloqueo()
+                sonidoBloqueo?.play(FeedbackSound.BLOQUEO)
             }
             estabaBloqueada = bloqueoState.bloqueado
         }
         // The success sound plays only when the flag changes to true, not when it clears.
         LaunchedEffect(bloqueoState.desbloqueoExitoso) {
-            if (bloqueoState.desbloqueoExitoso) sonidoBloqueo?.reproducirExito()
+            if (bloqueoState.desbloqueoExitoso) sonidoBloqueo?.play(FeedbackSound.EXITO)
         }
         // The key is the failure count, so each new failed attempt plays the error sound again. A
         // count of zero, after a reset, plays nothing.
         LaunchedEffect(bloqueoState.intentosFallidos) {
-            if (bloqueoState.intentosFallidos > 0) sonidoBloqueo?.reproducirError()
+            if (bloqueoState.intentosFallidos > 0) sonidoBloqueo?.play(FeedbackSound.ERROR)
         }
         // The label comes from the first role only, with "ROLE_" removed, so "ROLE_X" becomes "X".
         // It uses the matching AppRole label, or the bare key when none matches.
@@ -737,12 +724,12 @@ fun DesktopNavigation(
             {
                 NotificacionesPopover(
                     notificaciones,
+                    { popoverNotificaciones = false },
                     { notificacion ->
                         abrirNotificacion(notificacion)
                         // The popover closes once a notification is chosen.
                         popoverNotificaciones = false
-                    },
-                    { popoverNotificaciones = false }
+                    }
                 )
             }
         )
@@ -750,7 +737,7 @@ fun DesktopNavigation(
         Box(
             modifier = Modifier
                 .fillMaxSize()
-                .onPreviewKeyEvent { evento -> bloqueo.registrarActividad(evento) }
+                .onPreviewKeyEvent(remember(bloqueo) { AtajoBloqueo(bloqueo) })
         ) {
             Row(
                 modifier = Modifier
@@ -839,7 +826,7 @@ fun DesktopNavigation(
                             } else {
                                 cortinaAlertas = !cortinaAlertas
                                 // Alerts are refreshed only when the curtain opens.
-                                if (cortinaAlertas) alertasVm?.refrescar()
+                                if (cortinaAlertas) alertasVm?.recargar()
                             }
                         }
                     },
@@ -860,11 +847,11 @@ fun DesktopNavigation(
                     cortinaAlertas,
                     alertasState,
                     irAlCentroProductos,
-                    alertasVm::refrescar,
-                    alertasVm::descartar,
+                    alertasVm::recargar,
+                    remember(alertasVm) { CambiarRangoAction(alertasVm) },
                     { cortinaAlertas = false },
                     Modifier.padding(end = ANCHO_HERRAMIENTAS),
-                    onVerDetalle = { alerta -> alertaDetalle = alerta }
+                    onVerDetalle = { alerta: AlertaInicio -> alertaDetalle = alerta }
                 )
             }
             // The detail sits only inside the alerts curtain. Its end padding is the rail width
@@ -874,8 +861,8 @@ fun DesktopNavigation(
                     alertaDetalle,
                     { alertaDetalle = null },
                     Modifier.padding(end = ANCHO_HERRAMIENTAS + ANCHO_CORTINA_ALERTAS),
-                    { productoId ->
-                        deepLink.value = PendingDeepLink.desdeProducto(productoId)
+                    { productoId: Long ->
+                        deepLink.value = PendingDeepLink("PRODUCTO", productoId, detalleCompleto = true)
                         // Closing the curtain also clears the detail through the effect on
                         // cortinaAlertas.
                         cortinaAlertas = false
@@ -896,9 +883,9 @@ fun DesktopNavigation(
                 bloqueoState.modoTexto,
                 bloqueoState.error,
                 bloqueoState.verificando,
-                bloqueo::actualizarCodigo,
-                bloqueo::alternarModo,
-                bloqueo::verificar,
+                remember(bloqueo) { SetCodigoAction(bloqueo) },
+                remember(bloqueo) { AlternarModoAction(bloqueo) },
+                remember(bloqueo) { DesbloquearAction(bloqueo) },
                 {
                     // The unlocked state is stored before logging out from the lock screen.
                     bloqueo.guardarDesbloqueado()
@@ -917,8 +904,8 @@ fun DesktopNavigation(
             ) {
                 HorarioAdminAvisoBanner(
                     horarioState.avisoSolicitudAdmin,
-                    horario::aprobarSolicitud,
-                    horario::rechazarSolicitud
+                    remember(horario) { AprobarExtensionAction(horario) },
+                    remember(horario) { DescartarAvisoAdminAction(horario) }
                 )
                 HorarioTurnoAvisoBanner(
                     horarioState.modoTurno,
@@ -932,35 +919,35 @@ fun DesktopNavigation(
                 horarioState.solicitudPendiente,
                 horarioState.solicitandoExtension,
                 horarioState.errorSolicitud,
-                horario::solicitarExtension
+                remember(horario) { SolicitarExtensionAction(horario) }
             )
         }
     }
 }
 
 @Composable
-private fun ClienteCotizacionesRoute(
+internal fun ClienteCotizacionesRoute(
     visible: List<Screen>,
-    solicitudCaja: MutableStateFlow<Long?>,
+    solicitudCaja: MutableStateFlow<SolicitudCaja?>,
     irA: (Screen) -> Unit,
     clienteId: Long,
     modifier: Modifier,
 ) {
     // Fixed keys keep these two instances apart from other uses of the same view model classes in
     // this store. The same instances come back across recompositions.
-    val cotizaciones = viewModel<CotizacionesViewModel>(key = "cliente-cotizaciones") { cotizacionesInitializer() }
-    val detalle = viewModel<CotizacionDetalleViewModel>(key = "cliente-cotizacion-detalle") { cotizacionDetalleInitializer() }
+    val cotizaciones = viewModel<CotizacionesViewModel>(key = "cliente-cotizaciones") { GlobalContext.get().get<CotizacionesViewModel>() }
+    val detalle = viewModel<CotizacionDetalleViewModel>(key = "cliente-cotizacion-detalle") { GlobalContext.get().get<CotizacionDetalleViewModel>() }
     // Matched by route rather than by object identity. This is null when the cash register screen
     // is not among the visible screens.
     val miCaja = visible.firstOrNull { it.route == Screen.AperturaCaja.route }
     Box(modifier = modifier, contentAlignment = Alignment.TopStart) {
         CotizacionesScreen(
-            vm = cotizaciones,
-            detalleVm = detalle,
-            accion = remember { accionCotizaciones() },
+            viewModel = cotizaciones,
+            detalle = detalle,
+            guardarArchivo = ::exportarArchivoCotizacionesAlterno,
             // Opening a sale is only offered when the cash register screen is available
-            onVerVenta = miCaja?.let { destino ->
-                remember(solicitudCaja, irA, destino) { { ventaId: Long -> seleccionarVentaCaja(solicitudCaja, irA, destino, ventaId) } }
+            irACaja = miCaja?.let { destino ->
+                remember(solicitudCaja, irA, destino) { { ventaId: Long -> solicitudCaja.value = SolicitudCaja(ventaId); irA(destino) } }
             },
             clienteId = clienteId,
         )
@@ -970,14 +957,14 @@ private fun ClienteCotizacionesRoute(
 /**
  * Resolved from Koin's global context, which must already be started or get throws.
  */
-private fun compraInitializer(): CompraViewModel = GlobalContext.get().get<CompraViewModel>()
+internal fun compraInitializer(): CompraViewModel = GlobalContext.get().get<CompraViewModel>()
 
 private fun seleccionarCompra(compras: CompraViewModel, id: Long, link: PendingDeepLink) {
     compras.seleccionar(id)
 }
 
 @Composable
-private fun FichaCompraProducto(productoId: Long, onVolver: () -> Unit) {
+internal fun FichaCompraProducto(productoId: Long, onVolver: () -> Unit) {
     FichaProductoDirecta("compra-producto", productoId, "Compras", onVolver)
 }
 
@@ -1018,7 +1005,7 @@ private fun marcaViewModel(extras: CreationExtras) =
 private fun unidadMedidaViewModel(extras: CreationExtras) =
     GlobalContext.get().get<UnidadMedidaViewModel>()
 
-private fun aperturaCajaViewModel(extras: CreationExtras) =
+internal fun aperturaCajaViewModel(extras: CreationExtras) =
     GlobalContext.get().get<AperturaCajaViewModel>()
 
 private fun resumenCajaViewModel(extras: CreationExtras) =
@@ -1115,20 +1102,20 @@ private fun cambiarSeccionCaja(
  * Every factory here ignores extras and resolves the view model from the global Koin context.
  * GlobalContext.get() throws if Koin has not been started, so these must only run after startup.
  */
-private fun createFacturacionViewModel(extras: CreationExtras): FacturacionViewModel {
+internal fun createFacturacionViewModel(extras: CreationExtras): FacturacionViewModel {
     return GlobalContext.get().get<FacturacionViewModel>()
 }
 
-private fun createPagoViewModel(extras: CreationExtras): PagoViewModel =
+internal fun createPagoViewModel(extras: CreationExtras): PagoViewModel =
     GlobalContext.get().get<PagoViewModel>()
 
-private fun createTrackingViewModel(extras: CreationExtras): TrackingViewModel =
+internal fun createTrackingViewModel(extras: CreationExtras): TrackingViewModel =
     GlobalContext.get().get<TrackingViewModel>()
 
-private fun createVentasLocalesViewModel(extras: CreationExtras): VentasLocalesViewModel =
+internal fun createVentasLocalesViewModel(extras: CreationExtras): VentasLocalesViewModel =
     GlobalContext.get().get<VentasLocalesViewModel>()
 
-private fun createVentaDetalleViewModel(extras: CreationExtras): VentaDetalleViewModel =
+internal fun createVentaDetalleViewModel(extras: CreationExtras): VentaDetalleViewModel =
     GlobalContext.get().get<VentaDetalleViewModel>()
 
 private fun createCombosViewModel(extras: CreationExtras): CombosViewModel =
@@ -1140,14 +1127,14 @@ private fun createUnidadMedidaViewModel(extras: CreationExtras): UnidadMedidaVie
 private fun createProveedorViewModel(extras: CreationExtras): ProveedorViewModel =
     GlobalContext.get().get<ProveedorViewModel>()
 
-private fun createReporteClientesViewModel(extras: CreationExtras): ReporteClientesViewModel =
+internal fun createReporteClientesViewModel(extras: CreationExtras): ReporteClientesViewModel =
     GlobalContext.get().get<ReporteClientesViewModel>()
 
 /**
  * Shaped so it can be partially applied with irA and the shared state, leaving only the id for the
  * caller to pass.
  */
-private fun onClienteSelected(
+internal fun onClienteSelected(
     irA: (Screen) -> Unit,
     clienteSolicitado: MutableState<Long?>,
     id: Long,
@@ -1158,22 +1145,22 @@ private fun onClienteSelected(
     irA(Screen.Clientes)
 }
 
-private fun createReporteProductosViewModel(extras: CreationExtras): ReporteProductosViewModel =
+internal fun createReporteProductosViewModel(extras: CreationExtras): ReporteProductosViewModel =
     GlobalContext.get().get<ReporteProductosViewModel>()
 
-private fun createConsolidadoDiaViewModel(extras: CreationExtras): ConsolidadoDiaViewModel =
+internal fun createConsolidadoDiaViewModel(extras: CreationExtras): ConsolidadoDiaViewModel =
     GlobalContext.get().get<ConsolidadoDiaViewModel>()
 
-private fun createReporteFiscalViewModel(extras: CreationExtras): ReporteFiscalViewModel =
+internal fun createReporteFiscalViewModel(extras: CreationExtras): ReporteFiscalViewModel =
     GlobalContext.get().get<ReporteFiscalViewModel>()
 
 /**
  * Resolves the same type, through the same call, as createVentaDetalleViewModel.
  */
-private fun createVentaDetalleViewModelAlt(extras: CreationExtras): VentaDetalleViewModel =
+internal fun createVentaDetalleViewModelAlt(extras: CreationExtras): VentaDetalleViewModel =
     GlobalContext.get().get<VentaDetalleViewModel>()
 
-private fun createFuentesViewModel(extras: CreationExtras): FuentesViewModel =
+internal fun createFuentesViewModel(extras: CreationExtras): FuentesViewModel =
     GlobalContext.get().get<FuentesViewModel>()
 
 /**
@@ -1185,13 +1172,13 @@ private fun selectFuente(
     link: PendingDeepLink,
 ) = fuentes.seleccionar(id)
 
-private fun createBodegasViewModel(extras: CreationExtras): BodegasViewModel =
+internal fun createBodegasViewModel(extras: CreationExtras): BodegasViewModel =
     GlobalContext.get().get<BodegasViewModel>()
 
-private fun createInventarioViewModel(extras: CreationExtras): InventarioViewModel =
+internal fun createInventarioViewModel(extras: CreationExtras): InventarioViewModel =
     GlobalContext.get().get<InventarioViewModel>()
 
-private fun createTransferenciasViewModel(extras: CreationExtras): TransferenciasViewModel =
+internal fun createTransferenciasViewModel(extras: CreationExtras): TransferenciasViewModel =
     GlobalContext.get().get<TransferenciasViewModel>()
 
 /**
@@ -1207,7 +1194,7 @@ private fun selectTransferencia(
     DeepLinkResolver.metaLong(link.metadata, "transferenciaId")?.let(transferencias::seleccionar)
 }
 
-private fun createConteosViewModel(extras: CreationExtras): ConteosViewModel =
+internal fun createConteosViewModel(extras: CreationExtras): ConteosViewModel =
     GlobalContext.get().get<ConteosViewModel>()
 
 /**
@@ -1222,7 +1209,7 @@ private fun selectConteo(
 private fun createGastosViewModel(extras: CreationExtras): GastosViewModel =
     GlobalContext.get().get<GastosViewModel>()
 
-private fun createConsumoInternoViewModel(extras: CreationExtras): ConsumoInternoViewModel =
+internal fun createConsumoInternoViewModel(extras: CreationExtras): ConsumoInternoViewModel =
     GlobalContext.get().get<ConsumoInternoViewModel>()
 
 /**
@@ -1234,27 +1221,27 @@ private fun selectGasto(
     link: PendingDeepLink,
 ) = gastos.seleccionar(id)
 
-private fun createPrestamosViewModel(extras: CreationExtras): PrestamosViewModel =
+internal fun createPrestamosViewModel(extras: CreationExtras): PrestamosViewModel =
     GlobalContext.get().get<PrestamosViewModel>()
 
 // View model factories for the navigation host, resolved from the root Koin scope.
-private fun empleadosViewModel(): EmpleadosViewModel =
+internal fun empleadosViewModel(): EmpleadosViewModel =
     GlobalContext.get().get()
 
 /**
  * Whether repeated calls return a new instance or the same one depends on how the type is declared
  * in Koin.
  */
-private fun cajasFisicasViewModel(): CajasFisicasViewModel =
+internal fun cajasFisicasViewModel(): CajasFisicasViewModel =
     GlobalContext.get().get()
 
-private fun usuariosViewModel(): UsuariosViewModel =
+internal fun usuariosViewModel(): UsuariosViewModel =
     GlobalContext.get().get()
 
-private fun gestionPermisosViewModel(): GestionPermisosViewModel =
+internal fun gestionPermisosViewModel(): GestionPermisosViewModel =
     GlobalContext.get().get()
 
-private fun usuarioNotificacionesViewModel(): UsuarioNotificacionesViewModel =
+internal fun usuarioNotificacionesViewModel(): UsuarioNotificacionesViewModel =
     GlobalContext.get().get()
 
 /**
@@ -1280,45 +1267,45 @@ private fun seleccionarCajaFisica(
  * The view model is built here with its constructor instead of being resolved from Koin. Only the
  * ticket printer and the label printer come from the container.
  */
-private fun configuracionImpresoraViewModel(): ConfiguracionImpresoraViewModel =
+internal fun configuracionImpresoraViewModel(): ConfiguracionImpresoraViewModel =
     ConfiguracionImpresoraViewModel(
         impresora = GlobalContext.get().get<ImpresoraTicketsDesktop>(),
-        etiquetadora = GlobalContext.get().get<EtiquetadoraDesktop>(),
+        etiquetas = GlobalContext.get().get<EtiquetadoraDesktop>(),
     )
 
-private fun pantallaClienteViewModel(): PantallaClienteViewModel =
+internal fun pantallaClienteViewModel(): PantallaClienteViewModel =
     GlobalContext.get().get()
 
-private fun configuracionDispositivoViewModel(): ConfiguracionDispositivoViewModel {
+internal fun configuracionDispositivoViewModel(): ConfiguracionDispositivoViewModel {
     // The Koin context is fetched once and reused for all five dependencies. GlobalContext.get()
     // throws if Koin has not been started.
     val koin = GlobalContext.get()
     return ConfiguracionDispositivoViewModel(
         impresora = koin.get<ImpresoraTicketsDesktop>(),
-        preferenciasSonido = koin.get<PreferenciasSonido>(),
-        sonido = koin.get<FeedbackSoundPlayer>(),
+        sonido = koin.get<PreferenciasSonido>(),
+        reproductor = koin.get<FeedbackSoundPlayer>(),
         configuracionVentas = koin.get<ConfiguracionVentasRepository>(),
         tema = koin.get<PreferenciaTema>(),
     )
 }
 
-private fun productoCatalogoAjustesViewModel(): ProductoCatalogoAjustesViewModel {
+internal fun productoCatalogoAjustesViewModel(): ProductoCatalogoAjustesViewModel {
     val koin = GlobalContext.get()
     // Only the combo repository uses getOrNull and may be passed as null. The product repository
     // and image downloader use get, so a missing binding for either throws before the view model
     // is built.
     return ProductoCatalogoAjustesViewModel(
-        productSyncRepositoryImpl = koin.get<ProductoSyncRepositoryImpl>(),
-        descargaImagenes = koin.get<DescargaImagenesCatalogo>(),
+        catalogo = koin.get<ProductoSyncRepositoryImpl>(),
+        descarga = koin.get<DescargaImagenesCatalogo>(),
         // Combos are optional on this host.
-        comboSyncRepositoryImpl = koin.getOrNull<ComboSyncRepositoryImpl>(),
+        combos = koin.getOrNull<ComboSyncRepositoryImpl>(),
     )
 }
 
-private fun propiedadProductoViewModel(): PropiedadProductoViewModel =
+internal fun propiedadProductoViewModel(): PropiedadProductoViewModel =
     GlobalContext.get().get()
 
-private fun empresaViewModel(): EmpresaViewModel =
+internal fun empresaViewModel(): EmpresaViewModel =
     GlobalContext.get().get()
 
 private fun configuracionInventarioViewModel(): ConfiguracionInventarioViewModel =
@@ -1370,27 +1357,27 @@ private fun perfilContent(sesionOwner: ViewModelStoreOwner, modifier: Modifier) 
 /**
  * Resuelve y navega a la pantalla indicada por [ruta], buscando entre las pantallas visibles.
  */
-private fun navigateToRoute(visibleScreens: List<Screen>, irA: (Screen) -> Unit, ruta: String) {
+internal fun navigateToRoute(visibleScreens: List<Screen>, irA: (Screen) -> Unit, ruta: String) {
     // Only visible screens are searched, so an unknown or hidden route does nothing; if several
     // share the route, the first one wins.
     visibleScreens.firstOrNull { it.route == ruta }?.let(irA)
 }
 
 // Registers each visible screen as a composable route of the navigation graph.
-private fun NavGraphBuilder.registerScreens(
+internal fun NavGraphBuilder.registerScreens(
     visible: List<Screen>,
     sesionOwner: ViewModelStoreOwner,
     onAbrirNotificaciones: () -> Unit,
-    irA: (String) -> Unit,
-    alertasViewModel: InicioAlertasViewModel,
+    irA: (Screen) -> Unit,
+    alertasViewModel: InicioAlertasViewModel?,
     alertasInicio: Boolean,
-    onColumnaAlertasCabe: (Int) -> Unit,
-    deepLink: MutableStateFlow<String?>,
+    onColumnaAlertasCabe: (Boolean) -> Unit,
+    deepLink: MutableStateFlow<PendingDeepLink?>,
     navController: NavHostController,
-    solicitudCaja: MutableStateFlow<Any?>,
+    solicitudCaja: MutableStateFlow<SolicitudCaja?>,
     onLogout: () -> Unit,
     puedeAbrirClientes: Boolean,
-    clienteSolicitadoDelegate: MutableState<Any?>,
+    clienteSolicitadoDelegate: MutableState<Long?>,
 ) {
     // Only screens in visible get a destination, so navigating to the route of any other screen
     // finds no match in the graph. Each screen also receives the whole visible list and the shared
@@ -1409,27 +1396,27 @@ private fun NavGraphBuilder.registerScreens(
 }
 
 // View model factories of the product detail destination, resolved from the Koin root scope.
-private fun resolveProductoViewModel(extras: CreationExtras): ProductoViewModel =
+internal fun resolveProductoViewModel(extras: CreationExtras): ProductoViewModel =
     GlobalContext.get().get<ProductoViewModel>()
 
 /**
  * These lookups call GlobalContext.get(), so Koin must already be started when a view model is
  * first created, or the lookup throws.
  */
-private fun resolveProductoRendimientoViewModel(extras: CreationExtras): ProductoRendimientoViewModel =
+internal fun resolveProductoRendimientoViewModel(extras: CreationExtras): ProductoRendimientoViewModel =
     GlobalContext.get().get<ProductoRendimientoViewModel>()
 
 /**
  * Same root-scope lookup as above.
  */
-private fun resolveDepartamentoViewModel(extras: CreationExtras): DepartamentoViewModel =
+internal fun resolveDepartamentoViewModel(extras: CreationExtras): DepartamentoViewModel =
     GlobalContext.get().get<DepartamentoViewModel>()
 
-private fun resolveCategoriaViewModel(extras: CreationExtras): CategoriaViewModel =
+internal fun resolveCategoriaViewModel(extras: CreationExtras): CategoriaViewModel =
     GlobalContext.get().get<CategoriaViewModel>()
 
-private fun resolveMarcaViewModel(extras: CreationExtras): MarcaViewModel =
+internal fun resolveMarcaViewModel(extras: CreationExtras): MarcaViewModel =
     GlobalContext.get().get<MarcaViewModel>()
 
-private fun resolveUnidadMedidaViewModel(extras: CreationExtras): UnidadMedidaViewModel =
+internal fun resolveUnidadMedidaViewModel(extras: CreationExtras): UnidadMedidaViewModel =
     GlobalContext.get().get<UnidadMedidaViewModel>()

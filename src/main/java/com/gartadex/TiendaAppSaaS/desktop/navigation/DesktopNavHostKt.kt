@@ -1,50 +1,97 @@
 package com.gartadex.TiendaAppSaaS.desktop.navigation
 
-import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
-import androidx.compose.ui.Modifier
+import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavGraph.Companion.findStartDestination
 import androidx.navigation.NavHostController
-import androidx.navigation.compose.NavHost
-import androidx.navigation.compose.composable
 import com.gartadex.TiendaAppSaaS.core.navigation.Screen
+import com.gartadex.TiendaAppSaaS.desktop.configuracion.ConfiguracionDispositivoScreen
+import com.gartadex.TiendaAppSaaS.desktop.configuracion.ProductoCatalogoAjustesScreen
+import com.gartadex.TiendaAppSaaS.desktop.feature.dashboard.GuardarArchivoEstadoCuenta
+import com.gartadex.TiendaAppSaaS.desktop.feature.dashboard.GuardarArchivoGastos
+import com.gartadex.TiendaAppSaaS.desktop.feature.dashboard.GuardarArchivoInventario
+import com.gartadex.TiendaAppSaaS.desktop.feature.dashboard.GuardarArchivoPrestamos
+import com.gartadex.TiendaAppSaaS.desktop.feature.dashboard.GuardarArchivoVentas
+import com.gartadex.TiendaAppSaaS.desktop.feature.dashboard.GuardarPdfAperturas
+import com.gartadex.TiendaAppSaaS.desktop.feature.dashboard.GuardarPdfFiscal
+import com.gartadex.TiendaAppSaaS.desktop.feature.dashboard.guardarPdfFinanciero
+import com.gartadex.TiendaAppSaaS.desktop.feature.facturacion.ui.FacturacionScreen
+import com.gartadex.TiendaAppSaaS.desktop.feature.pantalla_cliente.ui.PantallaClienteScreen
+import com.gartadex.TiendaAppSaaS.desktop.feature.perfil.PerfilDesktopScreen
+import com.gartadex.TiendaAppSaaS.desktop.feature.perfil.PerfilRoutes
+import com.gartadex.TiendaAppSaaS.desktop.impresion.ConfiguracionImpresoraScreen
+import com.gartadex.TiendaAppSaaS.feature.apertura_caja.ui.AperturaCajaScreen
 import com.gartadex.TiendaAppSaaS.feature.avisos.ui.AvisosViewModel
+import com.gartadex.TiendaAppSaaS.feature.bodega.ui.BodegasScreen
+import com.gartadex.TiendaAppSaaS.feature.cajas_fisicas.ui.CajasFisicasScreen
 import com.gartadex.TiendaAppSaaS.feature.cliente.ui.ClienteViewModel
+import com.gartadex.TiendaAppSaaS.feature.cliente.ui.ClientesScreen
+import com.gartadex.TiendaAppSaaS.feature.compra.ui.ComprasScreen
+import com.gartadex.TiendaAppSaaS.feature.configuracion.ui.legal.LegalScreen
+import com.gartadex.TiendaAppSaaS.feature.consolidado_dia.ui.ConsolidadoDiaScreen
+import com.gartadex.TiendaAppSaaS.feature.conteo_inventario.ui.ConteosScreen
 import com.gartadex.TiendaAppSaaS.feature.clientes_segmento_ubicacion.ui.SegmentoUbicacionViewModel
 import com.gartadex.TiendaAppSaaS.feature.cotizacion.ui.CotizacionDetalleViewModel
+import com.gartadex.TiendaAppSaaS.feature.cotizacion.ui.CotizacionesScreen
 import com.gartadex.TiendaAppSaaS.feature.cotizacion.ui.CotizacionesViewModel
+import com.gartadex.TiendaAppSaaS.feature.dashboard.ui.analitico.PanelAnaliticoScreen
 import com.gartadex.TiendaAppSaaS.feature.dashboard.ui.analitico.PanelAnaliticoViewModel
+import com.gartadex.TiendaAppSaaS.feature.empleados.ui.EmpleadosScreen
+import com.gartadex.TiendaAppSaaS.feature.empresa.ui.EmpresaScreen
+import com.gartadex.TiendaAppSaaS.feature.fuentes_dinero.ui.FuentesScreen
+import com.gartadex.TiendaAppSaaS.feature.gastos.ui.GastosScreen
 import com.gartadex.TiendaAppSaaS.feature.gastos.ui.GastosViewModel
 import com.gartadex.TiendaAppSaaS.feature.inicio.ui.InicioAlertasViewModel
+import com.gartadex.TiendaAppSaaS.feature.inicio.ui.InicioScreen
 import com.gartadex.TiendaAppSaaS.feature.inicio.ui.InicioViewModel
+import com.gartadex.TiendaAppSaaS.feature.inventario.ui.InventarioScreen
 import com.gartadex.TiendaAppSaaS.feature.mi_plan.ui.FacturasPendientesViewModel
 import com.gartadex.TiendaAppSaaS.feature.mi_plan.ui.MiFacturasViewModel
+import com.gartadex.TiendaAppSaaS.feature.prestamos.ui.PrestamosScreen
+import com.gartadex.TiendaAppSaaS.feature.producto.ui.ProductosScreen
+import com.gartadex.TiendaAppSaaS.feature.producto_propiedades.ui.PropiedadesScreen
+import com.gartadex.TiendaAppSaaS.feature.reportes_clientes.ui.ReporteClientesScreen
+import com.gartadex.TiendaAppSaaS.feature.reportes_fiscal.ui.ReporteFiscalScreen
+import com.gartadex.TiendaAppSaaS.feature.reportes_productos.ui.ReporteProductosScreen
+import com.gartadex.TiendaAppSaaS.feature.transferencia.ui.TransferenciasScreen
+import com.gartadex.TiendaAppSaaS.feature.usuarios.ui.UsuariosScreen
 import com.gartadex.TiendaAppSaaS.feature.ventas.ui.VentaDetalleViewModel
+import com.gartadex.TiendaAppSaaS.feature.ventas.ui.VentasScreen
 import com.gartadex.TiendaAppSaaS.feature.ventas.ui.VentasViewModel
 import kotlinx.coroutines.flow.MutableStateFlow
 import org.koin.core.context.GlobalContext
 
 /**
- * Desktop navigation graph. Only destinations listed in `visible` are reachable through the
- * callbacks, except Gastos, which navigates to any route it is given.
+ * Desktop navigation graph: the screen of one visible route (registerScreens gives each visible
+ * route its destination). Only destinations listed in `visible` are reachable through the
+ * callbacks.
  */
 @Composable
-fun DesktopNavHost(
-    navController: NavHostController,
+internal fun screenContent(
+    s: Screen,
+    sesionOwner: ViewModelStoreOwner,
     visible: List<Screen>,
-    initialScreen: Screen,
-    onLogout: () -> Unit,
     onAbrirNotificaciones: () -> Unit,
+    irADestino: (Screen) -> Unit,
+    alertasViewModel: InicioAlertasViewModel?,
+    alertasInicio: Boolean,
+    onColumnaAlertasCabe: (Boolean) -> Unit,
     deepLink: MutableStateFlow<PendingDeepLink?>,
+    navController: NavHostController,
     solicitudCaja: MutableStateFlow<SolicitudCaja?>,
-    alertasInicio: Boolean = false,
-    alertasViewModel: InicioAlertasViewModel? = null,
-    onColumnaAlertasCabe: (Boolean) -> Unit = {},
+    onLogout: () -> Unit,
+    puedeAbrirClientes: Boolean,
+    clienteSolicitado: MutableState<Long?>,
+    animatedScope: AnimatedContentScope,
+    backStack: NavBackStackEntry,
 ) {
     // Una sola copia por destino: vuelve al inicio del grafo guardando y restaurando el estado.
     val irA: (Screen) -> Unit = { screen ->
@@ -60,12 +107,8 @@ fun DesktopNavHost(
         }
     }
 
-    NavHost(
-        navController = navController,
-        startDestination = initialScreen.route,
-        modifier = Modifier.fillMaxSize(),
-    ) {
-        composable(Screen.Inicio.route) {
+    when (s.route) {
+        Screen.Inicio.route -> {
             // Each composable destination is its own ViewModelStoreOwner, so the Koin lookup runs
             // once per back stack entry. Destinations that ask for the same type, such as
             // VentaDetalleViewModel in Analitico and Ventas, get separate instances.
@@ -85,7 +128,7 @@ fun DesktopNavHost(
                 alertas = if (alertasInicio) alertasViewModel else null,
                 onColumnaAlertasCabe = onColumnaAlertasCabe,
                 productoFicha = productoFicha,
-                onNavegar = { ruta ->
+                onNavegar = { ruta: String ->
                     if (ruta == "notificaciones") {
                         // Notifications are not a destination in this graph. The caller opens
                         // them.
@@ -95,7 +138,7 @@ fun DesktopNavHost(
                         visible.firstOrNull { it.route == ruta }?.let { irA(it) }
                     }
                 },
-                onVerFacturas = { hayVencidas ->
+                onVerFacturas = { hayVencidas: Boolean ->
                     visible.firstOrNull { it.route == "perfil/mi-plan" }?.let { miPlan ->
                         facturas.verPendientesInline(hayVencidas)
                         // The inline pending mode is set before navigating, so Mi plan opens
@@ -103,7 +146,7 @@ fun DesktopNavHost(
                         irA(miPlan)
                     }
                 },
-                onAbrirProducto = { id ->
+                onAbrirProducto = { id: Long ->
                     // Sin acceso a productos, el producto queda pendiente como deep link.
                     if (puedeVerProductos) {
                         productoFicha = id
@@ -116,51 +159,42 @@ fun DesktopNavHost(
             )
         }
 
-        composable(Screen.Analitico.route) {
+        Screen.Dashboard.route -> {
             val panel = viewModel { GlobalContext.get().get<PanelAnaliticoViewModel>() }
             val detalle = viewModel { GlobalContext.get().get<VentaDetalleViewModel>() }
-            PanelAnaliticoScreen(vm = panel, detalle = detalle)
+            val gastos = viewModel { GlobalContext.get().get<GastosViewModel>() }
+            PanelAnaliticoScreen(panel, detalle, gastos, { irA(Screen.Inicio) }, ::guardarPdfFinanciero)
         }
 
-        composable(Screen.Gastos.route) {
+        Screen.Gastos.route -> {
             val gastos = viewModel { GlobalContext.get().get<GastosViewModel>() }
             GastosScreen(
-                vm = gastos,
-                onNavegar = { ruta ->
-                    navController.navigate(ruta) {
-                        // Unlike irA, there is no popUpTo or state restore here, so each call
-                        // pushes onto the back stack.
-                        launchSingleTop = true
-                    }
-                },
+                viewModel = gastos,
+                guardarArchivo = GuardarArchivoGastos(),
+                consumoInterno = viewModel { createConsumoInternoViewModel(this) },
             )
         }
 
-        composable(Screen.Ventas.route) {
+        Screen.Ventas.route -> {
             val ventas = viewModel { GlobalContext.get().get<VentasViewModel>() }
             val detalle = viewModel { GlobalContext.get().get<VentaDetalleViewModel>() }
             VentasScreen(
-                vm = ventas,
+                viewModel = ventas,
                 detalle = detalle,
-                deepLink = deepLink,
-                onDeepLink = { id, _ -> detalle.abrir(id) },
+                guardarArchivo = GuardarArchivoVentas(),
             )
         }
 
-        composable(Screen.Cotizaciones.route) {
+        Screen.Cotizaciones.route -> {
             val cotizaciones = viewModel { GlobalContext.get().get<CotizacionesViewModel>() }
             val detalle = viewModel { GlobalContext.get().get<CotizacionDetalleViewModel>() }
-            val destinoCaja = visible.firstOrNull { it.route == Screen.Caja.route }
+            val destinoCaja = visible.firstOrNull { it.route == Screen.AperturaCaja.route }
             CotizacionesScreen(
-                vm = cotizaciones,
+                viewModel = cotizaciones,
                 detalle = detalle,
-                deepLink = deepLink,
-                onDeepLink = { id, _ ->
-                    cotizaciones.marcarAbierta(id)
-                    detalle.abrir(id)
-                },
+                guardarArchivo = ::exportarArchivoCotizaciones,
                 // Cobro de la venta en caja: se deja la solicitud y se abre el destino.
-                onCobrar = destinoCaja?.let { destino ->
+                irACaja = destinoCaja?.let { destino ->
                     { ventaId: Long ->
                         solicitudCaja.value = SolicitudCaja(ventaId)
                         // The request is stored before navigating. The StateFlow keeps it until
@@ -171,33 +205,145 @@ fun DesktopNavHost(
             )
         }
 
-        composable(Screen.Clientes.route) {
+        Screen.Clientes.route -> {
             val clientes = viewModel { GlobalContext.get().get<ClienteViewModel>() }
             val segmentoUbicacionVm = viewModel { GlobalContext.get().get<SegmentoUbicacionViewModel>() }
             ClientesScreen(
-                vm = clientes,
-                segmentoUbicacionVm = segmentoUbicacionVm,
-                deepLink = deepLink,
-                onDeepLink = { id, _ -> clientes.seleccionar(id) },
+                viewModel = clientes,
+                segmentos = segmentoUbicacionVm,
+                guardarArchivo = ::exportarArchivoClientes,
+                cotizaciones = { clienteId, modifier ->
+                    ClienteCotizacionesRoute(visible, solicitudCaja, irA, clienteId, modifier)
+                },
+                clienteSolicitado = clienteSolicitado.value,
+                onClienteSolicitadoAbierto = { clienteSolicitado.value = null },
             )
         }
 
-        composable(Screen.CotizacionDetalle.route) {
-            // This is a separate instance from the one in Cotizaciones, so marcarAbierta state
-            // there is not shared here.
-            val cotizaciones = viewModel { GlobalContext.get().get<CotizacionesViewModel>() }
-            val detalle = viewModel { GlobalContext.get().get<CotizacionDetalleViewModel>() }
-            val destinoCaja = visible.firstOrNull { it.route == Screen.Caja.route }
-            CotizacionDetalleScreen(
-                vm = cotizaciones,
-                detalle = detalle,
-                onCobrar = destinoCaja?.let { destino ->
-                    { ventaId: Long ->
-                        solicitudCaja.value = SolicitudCaja(ventaId)
-                        irA(destino)
-                    }
+        Screen.Productos.route -> {
+            ProductosScreen(
+                viewModel = viewModel { resolveProductoViewModel(this) },
+                archivosProducto = ::exportarArchivoProductos,
+                rendimientoViewModel = viewModel { resolveProductoRendimientoViewModel(this) },
+                departamentoViewModel = viewModel { resolveDepartamentoViewModel(this) },
+                categoriaViewModel = viewModel { resolveCategoriaViewModel(this) },
+                marcaViewModel = viewModel { resolveMarcaViewModel(this) },
+                unidadMedidaViewModel = viewModel { resolveUnidadMedidaViewModel(this) },
+            )
+        }
+
+        Screen.AperturaCaja.route -> {
+            val caja = viewModel { aperturaCajaViewModel(this) }
+            AperturaCajaScreen(viewModel = caja, onCerrarSesion = onLogout)
+        }
+
+        Screen.Facturacion.route -> {
+            FacturacionScreen(
+                viewModel = viewModel { createFacturacionViewModel(this) },
+                pago = viewModel { createPagoViewModel(this) },
+                tracking = viewModel { createTrackingViewModel(this) },
+                locales = viewModel { createVentasLocalesViewModel(this) },
+                detalle = viewModel { createVentaDetalleViewModel(this) },
+            )
+        }
+
+        Screen.Compras.route -> {
+            ComprasScreen(
+                viewModel = viewModel { compraInitializer() },
+                guardarArchivo = ::exportarArchivoCompras,
+                fichaProducto = { productoId, onBack -> FichaCompraProducto(productoId, onBack) },
+            )
+        }
+
+        Screen.CentroControlClientes.route -> {
+            ReporteClientesScreen(
+                viewModel = viewModel { createReporteClientesViewModel(this) },
+                abrirCliente = if (puedeAbrirClientes) { id -> onClienteSelected(irA, clienteSolicitado, id) } else null,
+            )
+        }
+
+        Screen.CentroControlProductos.route -> {
+            ReporteProductosScreen(viewModel { createReporteProductosViewModel(this) }, ::guardarReporteProducto)
+        }
+
+        Screen.CentroControlFiscal.route -> {
+            ReporteFiscalScreen(
+                viewModel = viewModel { createReporteFiscalViewModel(this) },
+                guardarPdf = GuardarPdfFiscal(),
+                ventaDetalle = viewModel { createVentaDetalleViewModelAlt(this) },
+            )
+        }
+
+        Screen.CentroControlCaja.route -> {
+            ConsolidadoDiaScreen(viewModel { createConsolidadoDiaViewModel(this) }, ::guardarConsolidadoPdf)
+        }
+
+        Screen.FuentesDinero.route -> {
+            FuentesScreen(
+                viewModel = viewModel { createFuentesViewModel(this) },
+                guardarArchivo = GuardarArchivoEstadoCuenta(),
+                crearCajaFisica = { fuenteId, onCerrar, onCreada, modifier ->
+                    fuentesCrearCajaPanel(fuenteId, onCerrar, onCreada, modifier)
                 },
             )
         }
+
+        Screen.EstacionesCobro.route -> {
+            CajasFisicasScreen(viewModel { cajasFisicasViewModel() }, GuardarPdfAperturas())
+        }
+
+        Screen.StockInventario.route -> {
+            InventarioScreen(viewModel { createInventarioViewModel(this) }, GuardarArchivoInventario())
+        }
+
+        Screen.Bodegas.route -> BodegasScreen(viewModel { createBodegasViewModel(this) })
+
+        Screen.Transferencias.route -> TransferenciasScreen(viewModel { createTransferenciasViewModel(this) })
+
+        Screen.Conteos.route -> ConteosScreen(viewModel { createConteosViewModel(this) })
+
+        Screen.Prestamos.route -> {
+            PrestamosScreen(viewModel { createPrestamosViewModel(this) }, GuardarArchivoPrestamos())
+        }
+
+        Screen.Empleados.route -> EmpleadosScreen(viewModel { empleadosViewModel() })
+
+        Screen.Usuarios.route -> {
+            UsuariosScreen(
+                viewModel = viewModel { usuariosViewModel() },
+                gestionPermisos = viewModel { gestionPermisosViewModel() },
+                notificaciones = viewModel { usuarioNotificacionesViewModel() },
+                disenadorCredencial = { datos, onCerrar -> credencialDisenadorPanel(datos, onCerrar) },
+            )
+        }
+
+        RUTA_EMPRESA -> EmpresaScreen(viewModel { empresaViewModel() })
+
+        in PerfilRoutes.todas -> {
+            PerfilDesktopScreen(
+                ruta = s.route,
+                sesion = sesionOwner,
+                onIrA = { ruta -> navigateToRoute(visible, irA, ruta) },
+            )
+        }
+
+        "configuracion/dispositivo" -> ConfiguracionDispositivoScreen(viewModel { configuracionDispositivoViewModel() })
+
+        "configuracion/catalogo-productos" -> {
+            ProductoCatalogoAjustesScreen(viewModel { productoCatalogoAjustesViewModel() })
+        }
+
+        "configuracion/propiedades" -> PropiedadesScreen(viewModel { propiedadProductoViewModel() })
+
+        "configuracion/impresora-termica" -> {
+            ConfiguracionImpresoraScreen(viewModel { configuracionImpresoraViewModel() })
+        }
+
+        "configuracion/pantalla-cliente" -> PantallaClienteScreen(viewModel { pantallaClienteViewModel() })
+
+        "configuracion/legal" -> LegalScreen()
+
+        // Entradas próximamente o sin pantalla en escritorio: no dibujan nada.
+        else -> Unit
     }
 }

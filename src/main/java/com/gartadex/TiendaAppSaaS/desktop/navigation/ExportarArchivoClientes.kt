@@ -9,7 +9,7 @@ import com.gartadex.TiendaAppSaaS.feature.ventas.ui.ExportFormato
  * Any format other than PDF is saved as EXCEL; the result is passed back unchanged from
  * guardarArchivoComo to the caller.
  */
-private suspend fun exportarArchivoClientes(archivoClientes: ArchivoClientes): Boolean {
+internal suspend fun exportarArchivoClientes(archivoClientes: ArchivoClientes): Boolean {
     return guardarArchivoComo(
         archivoClientes.nombre,
         archivoClientes.contenido,

@@ -9,7 +9,7 @@ import com.gartadex.TiendaAppSaaS.feature.ventas.ui.ExportFormato
  * Every format except PDF is saved as EXCEL; the Boolean comes straight from guardarArchivoComo
  * without any further checks.
  */
-private suspend fun exportarArchivoCompras(archivoCompras: ArchivoCompras): Boolean {
+internal suspend fun exportarArchivoCompras(archivoCompras: ArchivoCompras): Boolean {
     return guardarArchivoComo(
         archivoCompras.nombre,
         archivoCompras.contenido,

@@ -9,7 +9,7 @@ import com.gartadex.TiendaAppSaaS.feature.ventas.ui.ExportFormato
  * Any format other than PDF is saved as EXCEL, and the Boolean returned is whatever
  * guardarArchivoComo reports for this save.
  */
-private suspend fun exportarArchivoCotizaciones(archivoCotizaciones: ArchivoCotizaciones): Boolean {
+internal suspend fun exportarArchivoCotizaciones(archivoCotizaciones: ArchivoCotizaciones): Boolean {
     return guardarArchivoComo(
         archivoCotizaciones.nombre,
         archivoCotizaciones.contenido,

@@ -9,7 +9,7 @@ import com.gartadex.TiendaAppSaaS.feature.ventas.ui.ExportFormato
  * Body matches exportarArchivoCotizaciones: formats other than PDF become EXCEL, and
  * guardarArchivoComo's Boolean is returned as is.
  */
-private suspend fun exportarArchivoCotizacionesAlterno(archivoCotizaciones: ArchivoCotizaciones): Boolean {
+internal suspend fun exportarArchivoCotizacionesAlterno(archivoCotizaciones: ArchivoCotizaciones): Boolean {
     return guardarArchivoComo(
         archivoCotizaciones.nombre,
         archivoCotizaciones.contenido,

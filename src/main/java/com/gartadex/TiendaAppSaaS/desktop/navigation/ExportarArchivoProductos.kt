@@ -9,7 +9,7 @@ import com.gartadex.TiendaAppSaaS.feature.ventas.ui.ExportFormato
  * Any format other than PDF is saved as EXCEL, and the caller receives guardarArchivoComo's own
  * Boolean result unchanged.
  */
-private suspend fun exportarArchivoProductos(archivoProductos: ArchivoProductos): Boolean {
+internal suspend fun exportarArchivoProductos(archivoProductos: ArchivoProductos): Boolean {
     return guardarArchivoComo(
         archivoProductos.nombre,
         archivoProductos.contenido,

@@ -34,8 +34,6 @@ import com.gartadex.TiendaAppSaaS.ui.common.components.AppIcon
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppPopover
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppRailBoton
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppText
-import com.gartadex.TiendaAppSaaS.ui.common.components.CalculadoraBoton
-import com.gartadex.TiendaAppSaaS.ui.common.components.sidebar.CampanaNotificaciones
 import com.gartadex.TiendaAppSaaS.ui.common.components.sidebar.SidebarNotificaciones
 
 import kotlinx.datetime.LocalDate
@@ -97,15 +95,15 @@ fun HerramientasRail(
         // effect.
         if (onAlertas != null) {
             AppRailBoton(
-                icon = AppIcons.warning,
-                contentDescription = "Alertas de productos",
-                seleccionado = alertasActivas,
+                icono = AppIcons.warning,
+                descripcion = "Alertas de productos",
+                activo = alertasActivas,
                 onClick = onAlertas,
             )
         }
         BotonNotasRail(
-            avisos = avisos,
-            seleccionado = notasAbiertas,
+            state = avisos,
+            activo = notasAbiertas,
             onClick = onNotas,
         )
         BotonCalendario(avisos = avisos)
@@ -129,9 +127,9 @@ fun HerramientasRail(
         // The button shows as selected while the lock is being prepared. The remember is keyed on
         // both values, so the click always sees the current flag and callback.
         AppRailBoton(
-            icon = AppIcons.lock,
-            contentDescription = "Bloquear",
-            seleccionado = preparandoBloqueo,
+            icono = AppIcons.lock,
+            descripcion = "Bloquear",
+            activo = preparandoBloqueo,
             onClick = bloquearRemember,
         )
     }
@@ -144,9 +142,9 @@ private fun BotonCalendario(avisos: AvisosUiState) {
     var abierto by remember { mutableStateOf(false) }
     Box(contentAlignment = Alignment.TopStart) {
         AppRailBoton(
-            icon = AppIcons.calendarMonth,
-            contentDescription = "Calendario",
-            seleccionado = abierto,
+            icono = AppIcons.calendarMonth,
+            descripcion = "Calendario",
+            activo = abierto,
             onClick = { abierto = !abierto },
         )
         // The popover exists only while abierto is true, so values remembered inside it start
@@ -155,8 +153,8 @@ private fun BotonCalendario(avisos: AvisosUiState) {
             AppPopover(
                 onDismiss = { abierto = false },
                 width = 340.dp,
-                height = 480.dp,
-                alineadoIzquierda = true,
+                maxHeight = 480.dp,
+                aLaIzquierda = true,
             ) {
                 val cs = AppTheme.colorScheme
                 val zona = avisos.zonaHoraria
@@ -201,7 +199,7 @@ private fun BotonCalendario(avisos: AvisosUiState) {
                     AppCalendarioMes(
                         hoy = hoy,
                         modifier = Modifier.fillMaxWidth(),
-                        diasConVencimiento = diasVencimiento,
+                        marcados = diasVencimiento,
                     )
                     // The legend dot appears only when at least one note has a valid expiry date.
                     if (diasVencimiento.isNotEmpty()) {

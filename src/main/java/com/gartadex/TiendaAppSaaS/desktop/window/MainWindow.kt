@@ -23,6 +23,7 @@ import com.gartadex.TiendaAppSaaS.core.sound.FeedbackSoundPlayer
 import com.gartadex.TiendaAppSaaS.core.util.mensajes.normales.UiMessageBus
 import com.gartadex.TiendaAppSaaS.desktop.core.tema.PreferenciaTema
 import com.gartadex.TiendaAppSaaS.desktop.feature.actualizacion.ActualizacionDesktopHost
+import com.gartadex.TiendaAppSaaS.desktop.feature.actualizacion.ActualizacionDesktopRunner
 import com.gartadex.TiendaAppSaaS.desktop.feature.pantalla_cliente.ventana.SegundoMonitorHost
 import com.gartadex.TiendaAppSaaS.desktop.feature.pantalla_cliente.ventana.UbicacionVentanaPrincipal
 import com.gartadex.TiendaAppSaaS.desktop.navigation.DesktopNavigation
@@ -72,11 +73,10 @@ fun MainWindow(
     val sessionManager = remember { koin.get<SessionManager>() }
     val cambioEmpresa = remember { koin.get<CambioEmpresaViewModel>() }
     // Closes the view model when MainWindow leaves composition.
-    DisposableEffect(cambioEmpresa) {
-        onDispose { cambioEmpresa.cerrar() }
-    }
-    val session by sessionViewModel.uiState.collectAsState()
-    DisposableEffect(sessionViewModel) { onDispose(sessionViewModel::cerrar) }
+    DisposableEffect(cambioEmpresa) { CambioEmpresaDisposable(cambioEmpresa) }
+    val sessionState = sessionViewModel.uiState.collectAsState()
+    val session by sessionState
+    DisposableEffect(sessionViewModel) { SessionViewModelDisposer(sessionViewModel) }
     val preferences = remember { WindowPreferences() }
     val screens = remember { desktopScreenWorkAreas() }
     // Restored once from the screens read at first composition. Later screen changes don't alter
@@ -85,7 +85,7 @@ fun MainWindow(
     val scope = rememberCoroutineScope()
     val persistence = remember {
         WindowPersistence(
-            initial = restored,
+            initialState = restored,
             preferences = preferences,
             scope = scope
         )
@@ -126,7 +126,7 @@ fun MainWindow(
         val window = this.window
         DisposableEffect(window, persistence) {
             nativeWindow.set(window)
-            UbicacionVentanaPrincipal.setVentana(window)
+            UbicacionVentanaPrincipal.ventana = window
             // Pantalla que más se solapa con los límites restaurados
             val screen = screens.maxBy {
                 it.intersectionArea(restored.bounds)
@@ -172,6 +172,8 @@ fun MainWindow(
         // Keyed on the authenticated flag, so the runner starts when the user logs in and stops
         // when they log out, and only reruns when the flag flips.
         LaunchedEffect(usuarioWorkspaceAutenticado) {
+            // Al salir de la sesión se quita el color de empresa previsualizado.
+            clearThemeIfUnauthenticated(sessionState)
             if (usuarioWorkspaceAutenticado) {
                 ActualizacionDesktopRunner.iniciar()
             } else {
@@ -190,19 +192,18 @@ fun MainWindow(
             val bus = remember { koin.get<UiMessageBus>() }
             val feedbackSoundPlayer = remember { koin.getOrNull<FeedbackSoundPlayer>() }
             GlobalOverlayMessageHost(
-                messageBus = bus,
-                soundPlayer = feedbackSoundPlayer,
-                enabled = true,
+                bus = bus,
+                sonido = feedbackSoundPlayer,
                 content = {
                     when {
                         // Branch order matters. Restoring and error take precedence over
                         // everything, and the closing check must come before the plain
                         // authenticated branch, or navigation would stay visible during logout.
                         session.restaurando -> LoadingStateView()
-                        session.error != null -> ErrorStateView(
-                            message = session.error.orEmpty(),
-                            onRetry = remember(sessionViewModel) {
-                                sessionViewModel::reintentar
+                        session.errorRestauracion != null -> ErrorStateView(
+                            description = session.errorRestauracion.orEmpty(),
+                            onPrimaryClick = remember(sessionViewModel) {
+                                RestaurarSesionCallback(sessionViewModel)
                             }
                         )
                         // While logout is in progress, a loading view replaces navigation so
@@ -213,16 +214,16 @@ fun MainWindow(
                                 val rutaTrasCambio by cambioEmpresa.rutaTrasCambio.collectAsState()
                                 DesktopNavigation(
                                     sessionManager = sessionManager,
-                                    nombre = session.nombreUsuario,
-                                    onLogoutConfirmado = remember(sessionViewModel) {
-                                        sessionViewModel::confirmarLogout
+                                    nombreUsuario = session.nombreUsuario,
+                                    onLogout = remember(sessionViewModel) {
+                                        SolicitarCerrarSesionCallback(sessionViewModel)
                                     },
-                                    cerrandoLogout =
+                                    isLoggingOut =
                                     session.cerrando,
                                     onCambiarEmpresa = remember(cambioEmpresa) {
-                                        cambioEmpresa::abrir
+                                        AbrirCallback(cambioEmpresa)
                                     },
-                                    solicitudRetiro = rutaTrasCambio
+                                    rutaInicial = rutaTrasCambio
                                 )
                             }
                         }
@@ -233,25 +234,23 @@ fun MainWindow(
                             val loginViewModel = remember {
                                 koin.get<LoginViewModel>()
                             }
-                            DisposableEffect(loginViewModel) {
-                                onDispose { loginViewModel.cerrar() }
-                            }
+                            DisposableEffect(loginViewModel) { LoginDisposable(loginViewModel) }
                             LoginScreen(
                                 viewModel = loginViewModel,
-                                onLoginAutenticado =
+                                onLoginSuccess =
                                 remember(sessionViewModel) {
-                                    sessionViewModel::aplicarSesion
+                                    LoginCompletadoCallback(sessionViewModel)
                                 },
-                                motivo = session.motivo,
+                                motivo = session.loginMessage,
                                 forgotPasswordViewModelFactory =
                                     remember(koin) {
                                         {
                                             koin.get<ForgotPasswordViewModel>()
                                         }
                                     },
-                                actualizacionLogin = ActualizacionLogin(
-                                    versionActual = "1.4.0",
-                                    urlDescarga = "https://downloads.example/#descargar"
+                                actualizacion = ActualizacionLogin(
+                                    versionInstalada = "1.4.0",
+                                    paginaDescargas = "https://downloads.example/#descargar"
                                 )
                             )
                         }
@@ -267,39 +266,39 @@ fun MainWindow(
             ) {
                 CambioEmpresaDialog(
                     state = cambioEstado,
-                    onSubdominioChange =
+                    onSeleccionar =
                     remember(cambioEmpresa) {
-                        cambioEmpresa::alCambiarSubdominio
+                        SeleccionarCallback(cambioEmpresa)
                     },
-                    onSiguiente =
+                    onCerrar =
                     remember(cambioEmpresa) {
-                        cambioEmpresa::revisar
-                    },
-                    onAtras =
-                    remember(cambioEmpresa) {
-                        cambioEmpresa::volverFormulario
-                    },
-                    onPasswordChange =
-                    remember(cambioEmpresa) {
-                        cambioEmpresa::alCambiarPassword
-                    },
-                    onTogglePassword =
-                    remember(cambioEmpresa) {
-                        cambioEmpresa::alAlternarVisibilidad
-                    },
-                    onConfirmar =
-                    remember(cambioEmpresa) {
-                        cambioEmpresa::confirmar
+                        CerrarCallback(cambioEmpresa)
                     },
                     onReintentar =
                     remember(cambioEmpresa) {
-                        cambioEmpresa::reintentar
+                        ReintentarCargaCallback(cambioEmpresa)
                     },
-                    onCancelar = remember(cambioEmpresa) {
-                        cambioEmpresa::cancelar
+                    onContrasena =
+                    remember(cambioEmpresa) {
+                        ActualizarContrasenaCallback(cambioEmpresa)
                     },
-                    onDismiss = remember(cambioEmpresa) {
-                        cambioEmpresa::cerrar
+                    onConfirmarContrasena =
+                    remember(cambioEmpresa) {
+                        ConfirmarContrasenaCallback(cambioEmpresa)
+                    },
+                    onCancelarContrasena =
+                    remember(cambioEmpresa) {
+                        CancelarContrasenaCallback(cambioEmpresa)
+                    },
+                    onConfirmarSesionUnica =
+                    remember(cambioEmpresa) {
+                        ConfirmarEntradaSesionUnicaCallback(cambioEmpresa)
+                    },
+                    onCancelarSesionUnica = remember(cambioEmpresa) {
+                        CancelarEntradaSesionUnicaCallback(cambioEmpresa)
+                    },
+                    onCancelarCambio = remember(cambioEmpresa) {
+                        CancelarCambioCallback(cambioEmpresa)
                     }
                 )
             }
@@ -308,32 +307,32 @@ fun MainWindow(
             transicionActual?.let { transicion ->
                 CambioEmpresaTransicion(
                     colorSeed = transicion.colorSeed,
-                    modo = modoTema,
-                    visible = transicion.activada &&
+                    themeMode = modoTema,
+                    listo = transicion.activada &&
                             session.autenticada,
-                    onFinalizada = remember(cambioEmpresa) {
-                        cambioEmpresa::finalizarAnimacion
+                    onTerminada = remember(cambioEmpresa) {
+                        TransicionTerminadaCallback(cambioEmpresa)
                     }
                 )
             }
 
             if (session.autenticada &&
-                session.mostrarLogout
+                session.confirmacionCierre
             ) {
                 LogoutDialog(
-                    cerrando = session.cerrando,
+                    isLoading = session.cerrando,
                     onConfirm = remember(sessionViewModel) {
-                        sessionViewModel::confirmarLogout
+                        CerrarSesionCallback(sessionViewModel)
                     },
-                    onDismiss = remember(sessionViewModel) {
-                        sessionViewModel::ocultarLogout
+                    onCancel = remember(sessionViewModel) {
+                        CancelarCerrarSesionCallback(sessionViewModel)
                     },
                     hayOtrasSesiones =
-                    session.hayOtrasSesiones,
-                    onCerrarOtrasSesiones = remember(
+                    session.opcionesCambioPlan,
+                    onCerrarTodas = remember(
                         sessionViewModel
                     ) {
-                        sessionViewModel::cerrarOtrasSesiones
+                        CerrarTodasLasSesionesCallback(sessionViewModel)
                     }
                 )
             }
@@ -347,7 +346,7 @@ fun MainWindow(
         val modoSegundoMonitor by tema.modo.collectAsState()
         val colorCongelado by TemaEmpresa.color.collectAsState()
         SegundoMonitorHost(
-            modo = modoSegundoMonitor,
+            modoTema = modoSegundoMonitor,
             colorSeed = colorCongelado?.colorSeed ?: session.colorSeed
         )
     }
@@ -356,7 +355,7 @@ fun MainWindow(
 /**
  * Snapshots the native window's current bounds and state into the form WindowPersistence expects.
  */
-private fun WindowPersistence.observe(window: ComposeWindow) {
+internal fun WindowPersistence.observe(window: ComposeWindow) {
     observe(
         bounds = WindowBounds(
             x = window.x,

@@ -60,5 +60,5 @@ abstract class TiendaAppDatabase : RoomDatabase() {
     abstract fun ventaEnCursoPagoDao(): VentaEnCursoPagoDao
     abstract fun cotizacionEnCursoDao(): CotizacionEnCursoDao
     abstract fun cotizacionEnCursoDetalleDao(): CotizacionEnCursoDetalleDao
-    abstract fun comboSyncDao(): ComboSyncDao
+    internal abstract fun comboSyncDao(): ComboSyncDao
 }

@@ -9,7 +9,7 @@ import coil3.decode.Decoder
 import coil3.decode.ImageSource
 import coil3.fetch.SourceFetchResult
 import coil3.request.Options
-import coil3.request.getMaxBitmapSize
+import coil3.request.maxBitmapSize
 import coil3.size.Precision
 import coil3.util.component1
 import coil3.util.component2
@@ -45,7 +45,6 @@ class DecodificadorImagenNitido(
                 dstWidth = destinoAncho,
                 dstHeight = destinoAlto,
                 scale = options.scale,
-                maxSize = options.maxBitmapSize,
             )
             // With INEXACT the image is never enlarged: a 400x300 source for an 800x600 target
             // gives factor 2.0, clamped to 1.0, so it stays 400x300.

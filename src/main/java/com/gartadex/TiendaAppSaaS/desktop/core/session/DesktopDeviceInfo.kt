@@ -42,11 +42,11 @@ class DesktopDeviceInfo(
             }
 
             DeviceInfo(
-                deviceUuid = uuid,
-                platform = platform,
-                osVersion = "N/A",
-                deviceModel = "Escritorio",
-                hostname = hostname,
+                uuid = uuid,
+                os = platform,
+                browser = null,
+                deviceType = "Escritorio",
+                deviceName = hostname,
             )
         }
     }

@@ -11,7 +11,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -28,18 +27,11 @@ import com.gartadex.TiendaAppSaaS.ui.common.components.AppDialog
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppText
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppTextButton
 
-import org.koin.core.context.GlobalContext
-
 @Composable
 fun ActualizacionDesktopHost(content: @Composable () -> Unit) {
-    // Resolved once per composition from the Koin root scope, not on every recomposition.
-    val vm = remember {
-        GlobalContext.get().scopeRegistry.rootScope.get<ActualizacionDesktopViewModel>()
-    }
-    // Keyed on vm, so close runs once, when this host leaves composition.
-    DisposableEffect(vm) {
-        onDispose { vm.close() }
-    }
+    // Taken once per composition from the session's runner, which owns it and closes it on
+    // logout (ActualizacionDesktopRunner.detener).
+    val vm = remember { ActualizacionDesktopRunner.viewModel() }
     val uiState by vm.uiState.collectAsState()
     val uriHandler = LocalUriHandler.current
     var detalle by remember { mutableStateOf(false) }

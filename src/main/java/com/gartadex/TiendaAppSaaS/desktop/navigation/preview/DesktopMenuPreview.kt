@@ -24,7 +24,7 @@ import com.gartadex.TiendaAppSaaS.ui.common.components.sidebar.preview.Navigatio
 fun DesktopMenuExpandedPreview() {
     TiendaAppSaaSTheme {
         NavigationSidebarPreviewContent(
-            menu = desktopNavigationMenu
+            sections = desktopNavigationMenu
         )
     }
 }
@@ -39,8 +39,8 @@ fun DesktopMenuExpandedPreview() {
 fun DesktopMenuRailPreview() {
     TiendaAppSaaSTheme {
         NavigationSidebarPreviewContent(
-            menu = desktopNavigationMenu,
-            initialCollapsed = false
+            sections = desktopNavigationMenu,
+            initiallyExpanded = true
         )
     }
 }
@@ -58,7 +58,7 @@ fun DesktopMenuDarkPreview() {
         themeMode = ThemeMode.DARK
     ) {
         NavigationSidebarPreviewContent(
-            menu = desktopNavigationMenu
+            sections = desktopNavigationMenu
         )
     }
 }

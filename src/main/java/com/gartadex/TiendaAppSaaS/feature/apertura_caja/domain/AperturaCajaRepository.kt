@@ -31,7 +31,7 @@ interface AperturaCajaRepository {
      * Takes a cajaId and returns that drawer's current opening, unlike obtenerPorId, which takes
      * the opening's own id.
      */
-    suspend fun obtenerAperturaActiva(cajaId: Long): AperturaCajaResponse
+    suspend fun obtenerAperturaActiva(cajaId: Long): AperturaCajaResponse?
     suspend fun obtenerPorId(id: Long): AperturaCajaResponse
     suspend fun listarHistorialPorCaja(cajaId: Long): List<AperturaCajaResponse>
     suspend fun listarFuentesPorCaja(cajaId: Long): List<CajaFuenteResponse>
@@ -39,7 +39,7 @@ interface AperturaCajaRepository {
     /**
      * Returns only the report location as a string, not its contents.
      */
-    suspend fun obtenerUrlReporteCierre(id: Long): String
+    suspend fun obtenerUrlReporteCierre(id: Long): String?
     suspend fun resolverDiferencia(id: Long, request: ResolverDiferenciaRequest): AperturaCajaResponse
     /**
      * Every filter is nullable; desde and hasta are plain strings, so their format is not checked

@@ -13,7 +13,7 @@ interface VentasSinSubirCierre {
     fun ventasSinSubir(): Flow<Int>
 
     /** Flow de progreso de la subida de ventas pendientes. */
-    fun progreso(): Flow<ProgresoSubidaVentas>
+    fun progreso(): Flow<ProgresoSubidaVentas?>
 
     /** Sube las ventas pendientes. */
     suspend fun subirPendientes()

@@ -19,6 +19,12 @@ data class AperturaCajaUiState(
     val errorCajas: String? = null,
     val permisoDenegado: Boolean = false,
     val cajaSeleccionadaId: Long? = null,
+    /** Caja con turno abierto marcada en la lista, y la que ya se validó para entrar. */
+    val cajaAbiertaId: Long? = null,
+    val cajaValidada: CajaAperturaItemResponse? = null,
+    /** Terminales sin turno activo que se avisan; [esBorradorActual] es parte de la clave del aviso. */
+    val terminalesSinTurnoActivo: List<String> = emptyList(),
+    val esBorradorActual: Boolean = false,
 
     val aperturaActiva: AperturaCajaResponse? = null,
     val isLoadingApertura: Boolean = false,

@@ -10,20 +10,20 @@ import com.gartadex.TiendaAppSaaS.feature.apertura_caja.data.remote.response.Cie
  * Both branches send the same cash, leftover and transfer fields; observaciones becomes null when
  * blank after trimming.
  */
-private suspend fun AperturaCajaViewModel.cerrarCajaEnServidor(esAdmin: Boolean, id: Long, monto: Decimal, form: CerrarCajaFormState, dejado: Decimal, traslados: List<TrasladoCierreRequest>): CierreTicketResponse = if (esAdmin) {
+internal suspend fun AperturaCajaViewModel.cerrarCajaEnServidor(esAdmin: Boolean, id: Long, monto: Decimal, form: CerrarCajaFormState, dejado: Decimal, traslados: List<TrasladoCierreRequest>): CierreTicketResponse = if (esAdmin) {
     // Admin close uses its own repository call and adds motivo, which is trimmed but sent even
     // when empty.
     repository.cerrarCajaAdmin(
         id,
         CerrarCajaAdminRequest(
-            montoDeclarado = monto,
+            montoCierreDeclarado = monto,
             detalleEfectivoCierre = form.detalleEfectivoCierre,
-            observaciones = form.observacionesCierre.trim().takeIf { it.isNotBlank() },
-            motivo = form.motivoAdmin.trim(),
+            observacionesCierre = form.observacionesCierre.trim().takeIf { it.isNotBlank() },
+            motivoAdmin = form.motivoAdmin.trim(),
             // Denominaciones de lo que se deja + los traslados por canal.
             detalleEfectivoDejado = form.detalleEfectivoDejado,
-            montoDejado = dejado,
-            trasladosCierre = traslados,
+            montoDejadoSiguienteTurno = dejado,
+            traslados = traslados,
         ),
     )
 } else {
@@ -31,14 +31,14 @@ private suspend fun AperturaCajaViewModel.cerrarCajaEnServidor(esAdmin: Boolean,
     repository.cerrarCaja(
         id,
         CerrarCajaRequest(
-            montoDeclarado = monto,
+            montoCierreDeclarado = monto,
             detalleEfectivoCierre = form.detalleEfectivoCierre,
             // Campo opcional: null si el usuario lo dejó vacío.
-            observaciones = form.observacionesCierre.trim().takeIf { it.isNotBlank() },
+            observacionesCierre = form.observacionesCierre.trim().takeIf { it.isNotBlank() },
             // Denominaciones de lo que se deja + los traslados por canal.
             detalleEfectivoDejado = form.detalleEfectivoDejado,
-            montoDejado = dejado,
-            trasladosCierre = traslados,
+            montoDejadoSiguienteTurno = dejado,
+            traslados = traslados,
         ),
     )
 }

@@ -11,12 +11,12 @@ import kotlinx.coroutines.flow.update
 // Tras un cierre exitoso construimos el comprobante (ticket del servidor +
 // lo dejado + los traslados válidos), pasamos al paso Éxito y lanzamos la
 // impresión del comprobante.
-private suspend fun AperturaCajaViewModel.confirmarCierreExito(ticket: CierreTicketResponse, dejado: Decimal, form: CerrarCajaFormState, esAdmin: Boolean) {
+internal suspend fun AperturaCajaViewModel.confirmarCierreExito(ticket: CierreTicketResponse, dejado: Decimal, form: CerrarCajaFormState, esAdmin: Boolean) {
     val comprobante = ComprobanteCierre(
         ticket = ticket,
-        dejado = dejado,
-        detalleEfectivoDejado = form.detalleEfectivoDejado,
-        traslados = form.traslados
+        montoDejado = dejado,
+        detalleDejado = form.detalleEfectivoDejado,
+        transferencias = form.traslados
             .filter { it.esValido }
             .map {
                 // Only entries passing esValido reach here; the !! relies on those having
@@ -27,7 +27,7 @@ private suspend fun AperturaCajaViewModel.confirmarCierreExito(ticket: CierreTic
                 )
             },
         // Nombre del admin que registró el cierre; null si no es admin.
-        cerradoPorNombre = if (esAdmin) {
+        cerradoPorAdmin = if (esAdmin) {
             // Fallback label when the session has no user name.
             nombreUsuarioSesion() ?: "Administrador"
         } else {
@@ -36,6 +36,6 @@ private suspend fun AperturaCajaViewModel.confirmarCierreExito(ticket: CierreTic
     )
     // State switches to EXITO before printing, so the success step and receipt show even if
     // printing suspends or fails.
-    _uiState.update { it.copy(paso = PasoCierre.EXITO, comprobante = comprobante) }
+    _uiState.update { it.copy(pasoCierre = PasoCierre.EXITO, comprobanteCierre = comprobante) }
     imprimirComprobanteCierre()
 }

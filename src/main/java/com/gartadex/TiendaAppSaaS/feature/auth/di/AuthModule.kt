@@ -16,9 +16,9 @@ val authModule = module {
     single<AuthRepository> {
         AuthRepositoryImpl(
             api = get(),
-            authPrefs = get(),
-            sesionFinalizada = get(),
-            refreshAuthenticator = get(),
+            preferences = get(),
+            fin = get(),
+            authenticator = get(),
         )
     }
     factory { LoginViewModel(get(), get()) }

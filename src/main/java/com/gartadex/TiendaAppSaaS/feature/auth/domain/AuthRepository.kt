@@ -20,7 +20,7 @@ interface AuthRepository {
     val sesion: StateFlow<StoredSession?>
 
     /** Las sesiones guardadas en este equipo. */
-    val almacen: StateFlow<AlmacenSesiones>
+    val almacen: StateFlow<AlmacenSesiones?>
 
     /** Motivo por el que terminó la sesión. */
     val sesionFinalizada: StateFlow<SesionFinalizada.Motivo?>

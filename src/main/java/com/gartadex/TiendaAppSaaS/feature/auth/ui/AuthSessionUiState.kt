@@ -10,13 +10,13 @@ data class AuthSessionUiState(
     val restaurando: Boolean = true,
     val autenticada: Boolean = false,
     val cerrando: Boolean = false,
-    val mostrarLogout: Boolean = false,
-    val error: String? = null,
+    val confirmacionCierre: Boolean = false,
+    val errorRestauracion: String? = null,
     val nombreUsuario: String = "",
     /** Por qué terminó la sesión, si hay motivo. */
-    val motivo: SesionFinalizada.Motivo? = null,
+    val loginMessage: SesionFinalizada.Motivo? = null,
     /** Semilla de color del tema. */
     val colorSeed: String? = null,
     /** Hay otras sesiones guardadas en este equipo. */
-    val hayOtrasSesiones: Boolean = false,
+    val opcionesCambioPlan: Boolean = false,
 )

@@ -55,7 +55,7 @@ class AuthSessionViewModel(
             repository.sesion.collect { session ->
                 _uiState.update { current ->
                     current.copy(
-                        autenticada = current.autenticada && (!session.token.isNullOrBlank() || current.cerrando),
+                        autenticada = current.autenticada && (!session?.token.isNullOrBlank() || current.cerrando),
                         colorSeed = currentColorSeed()
                     )
                 }
@@ -110,7 +110,7 @@ class AuthSessionViewModel(
         _uiState.update {
             it.copy(
                 restaurando = false,
-                autenticada = repository.sesion.value.token.isNullOrBlank().not(),
+                autenticada = repository.sesion.value?.token.isNullOrBlank().not(),
                 errorRestauracion = null,
                 loginMessage = null,
                 colorSeed = currentColorSeed()
@@ -134,7 +134,7 @@ class AuthSessionViewModel(
     fun cerrarSesion() {
         // The Boolean tells whether the app entered the only remaining session directly. Closing
         // all sessions never does.
-        salir { repository.cerrarSesionIndividual() to repository.entrarALaUnicaSesionRestante() }
+        salir { repository.cerrarSesionIndividual() to (repository.entrarALaUnicaSesionRestante() == true) }
     }
 
     fun cerrarTodasLasSesiones() {
@@ -163,7 +163,7 @@ class AuthSessionViewModel(
                 // token is present.
                 _uiState.update {
                     it.copy(
-                        autenticada = entro && repository.sesion.value.token.isNullOrBlank().not(),
+                        autenticada = entro && repository.sesion.value?.token.isNullOrBlank().not(),
                         cerrando = false,
                         confirmacionCierre = false,
                         errorRestauracion = null,
@@ -190,7 +190,7 @@ class AuthSessionViewModel(
      * Null when there is no token or the session has ended.
      */
     private fun currentColorSeed(): String? =
-        repository.sesion.value.takeIf { !it.token.isNullOrBlank() && repository.sesionFinalizada.value == null }?.colorSeed
+        repository.sesion.value?.takeIf { !it.token.isNullOrBlank() && repository.sesionFinalizada.value == null }?.colorSeed
 
     fun close() {
         viewModelScope.cancel()

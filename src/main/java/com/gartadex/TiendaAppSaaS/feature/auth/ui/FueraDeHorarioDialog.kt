@@ -196,7 +196,6 @@ private fun FueraDeHorarioDialogPreview() {
     TiendaAppSaaSTheme {
         FueraDeHorarioDialog(
             estado = FueraDeHorarioLogin(
-                username = "ventas1",
                 mensaje = "Acceso restringido. Fuera de horario."
             ),
             enviando = false,
@@ -219,7 +218,6 @@ private fun FueraDeHorarioDialogEnviadaPreview() {
     TiendaAppSaaSTheme(themeMode = ThemeMode.DARK) {
         FueraDeHorarioDialog(
             estado = FueraDeHorarioLogin(
-                username = "ventas1",
                 mensaje = "Acceso restringido. Fuera de horario.",
                 solicitudEnviada = true
             ),

@@ -53,6 +53,7 @@ import com.gartadex.TiendaAppSaaS.core.designsystem.TiendaAppSaaSTheme
 import com.gartadex.TiendaAppSaaS.core.designsystem.ThemeMode
 import com.gartadex.TiendaAppSaaS.core.designsystem.icons.AppIcons
 import com.gartadex.TiendaAppSaaS.core.session.SesionFinalizada
+import com.gartadex.TiendaAppSaaS.core.util.mensajes.normales.OverlayType
 import com.gartadex.TiendaAppSaaS.core.util.mensajes.normales.UiMessage
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppButton
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppCheckbox
@@ -126,8 +127,8 @@ fun LoginForm(
 
     LoginLayout(
         onHelpClick = onHelpClick,
-        helpEnabled = formEnabled,
-        releaseUpdateState = actualizacion,
+        enabled = formEnabled,
+        actualizacion = actualizacion,
         modifier = submitOnEnter
     ) { isSplitLayout ->
         if (!isSplitLayout) {
@@ -154,7 +155,7 @@ fun LoginForm(
             )
         }
 
-        state.message?.let { message ->
+        state.mensaje?.let { message ->
             AuthNotice(
                 title = message.title,
                 message = message.text
@@ -509,24 +510,22 @@ private fun AuthNotice(
  */
 @Preview(name = "Login dividido", widthDp = 1280, heightDp = 800)
 @Composable
-private fun LoginFormPreview() {
+internal fun LoginFormPreview() {
     TiendaAppSaaSTheme {
         LoginForm(
             state = LoginUiState(
                 email = "usuario@demo.example",
                 password = "Clave segura",
                 remember = true,
-                message = UiMessage.error("No fue posible conectar con TiendaApp SaaS.")
+                mensaje = UiMessage("No fue posible conectar con TiendaApp SaaS.", type = OverlayType.ERROR)
             ),
             onEmail = {},
             onPassword = {},
             onRemember = {},
             onLogin = {},
-            actualizacion = ActualizacionLogin.DescargaLista(
-                nuevaVersion = "1.4.0",
-                rutaInstalador = java.io.File("TiendaAppSaaS-1.4.0.msi"),
-                modoInstalacion = AppUpdateUiProvider.InstallationMode.USER,
-                onInstalar = {}
+            actualizacion = ActualizacionLogin(
+                versionInstalada = "1.4.0",
+                paginaDescargas = "https://downloads.example/#descargar"
             )
         )
     }
@@ -566,7 +565,7 @@ private fun LoginFormDarkPreview() {
                 email = "usuario@demo.example",
                 password = "Clave segura",
                 emailError = true,
-                message = UiMessage.error("Revisa tu acceso.")
+                mensaje = UiMessage("Revisa tu acceso.", type = OverlayType.ERROR)
             ),
             onEmail = {},
             onPassword = {},

@@ -195,7 +195,7 @@ private fun VersionBuscarActualizacion(
         // Los fallos al abrir la página de descargas se ignoran.
         val abrirPaginaDescargas =
             remember(uriHandler, actualizacion) {
-                { runCatching { uriHandler.openUri(actualizacion.paginaDescargas) } }
+                { runCatching { uriHandler.openUri(actualizacion.paginaDescargas) }; Unit }
             }
         AppTextButton(
             onClick = abrirPaginaDescargas,

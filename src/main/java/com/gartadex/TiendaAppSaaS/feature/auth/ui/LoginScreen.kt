@@ -54,10 +54,10 @@ fun LoginScreen(
         composable("login") {
             LoginForm(
                 state = uiState,
-                onEmailChange = viewModel::actualizarEmail,
-                onPasswordChange = viewModel::actualizarPassword,
-                onRememberChange = viewModel::actualizarRemember,
-                onSubmit = viewModel::login,
+                onEmail = viewModel::actualizarEmail,
+                onPassword = viewModel::actualizarPassword,
+                onRemember = viewModel::actualizarRemember,
+                onLogin = viewModel::login,
                 motivo = motivo,
                 onForgotPasswordClick = {
                     navController.navigate("forgot-password") {
@@ -84,7 +84,7 @@ fun LoginScreen(
             }
             ForgotPasswordScreen(
                 viewModel = forgotViewModel,
-                onReturnToLogin = { navController.popBackStack() },
+                onBack = { navController.popBackStack() },
                 onHelpClick = onHelpClick,
                 actualizacion = actualizacion
             )
@@ -93,7 +93,7 @@ fun LoginScreen(
 
     // The saved-sessions dialog is hidden once login succeeds, when a session-ended reason is
     // shown, or while the company selector is open, so that dialog and this one never stack.
-    if (uiState.mostrarSelectorSesiones && !uiState.isLoginExitoso && motivo == null &&
+    if (uiState.selectorSesionesVisible && !uiState.isLoginExitoso && motivo == null &&
         uiState.empresasDisponibles.isEmpty()
     ) {
         SesionesGuardadasDialog(
@@ -101,16 +101,16 @@ fun LoginScreen(
             aviso = uiState.avisoSesiones,
             entrandoId = uiState.entrandoSesionId,
             onEntrar = viewModel::entrarASesionGuardada,
-            onDismiss = viewModel::descartarSelectorSesiones
+            onIrAlLogin = viewModel::descartarSelectorSesiones
         )
     }
 
     uiState.fueraDeHorario?.let { info ->
         FueraDeHorarioDialog(
-            info = info,
+            estado = info,
             enviando = uiState.isSubmitting,
             onSolicitar = viewModel::solicitarAccesoHorario,
-            onDismiss = viewModel::cerrarFueraDeHorario
+            onCerrar = viewModel::cerrarFueraDeHorario
         )
     }
 
@@ -118,7 +118,7 @@ fun LoginScreen(
         EmpresaSelectorDialog(
             empresas = uiState.empresasDisponibles,
             email = uiState.emailSeleccion,
-            enviando = uiState.isSubmitting,
+            isSubmitting = uiState.isSubmitting,
             onSeleccionar = viewModel::seleccionarEmpresa,
             onDismiss = viewModel::cerrarSelectorEmpresas
         )

@@ -25,7 +25,7 @@ data class LoginUiState(
 
     val emailSeleccion: String = "",
 
-    val message: UiMessage? = null,
+    val mensaje: UiMessage? = null,
 
     val emailError: Boolean = false,
 
@@ -40,7 +40,7 @@ data class LoginUiState(
      * `true` cuando la pantalla muestra el selector de sesiones guardadas
      * en lugar del formulario de email + contraseña.
      */
-    val mostrarSelectorSesiones: Boolean = false,
+    val selectorSesionesVisible: Boolean = false,
 
     /**
      * ID de la sesión guardada que se está ingresando en este momento.

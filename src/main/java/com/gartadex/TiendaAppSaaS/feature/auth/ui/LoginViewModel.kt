@@ -245,7 +245,7 @@ class LoginViewModel(
                     _uiState.update {
                         it.copy(
                             empresasDisponibles = emptyList(),
-                            mensaje = UiMessage(texto, tipo = OverlayType.ERROR)
+                            mensaje = UiMessage(texto, type = OverlayType.ERROR)
                         )
                     }
                 }
@@ -254,7 +254,7 @@ class LoginViewModel(
                 _uiState.update {
                     it.copy(
                         empresasDisponibles = emptyList(),
-                        mensaje = UiMessage("Error inesperado. Intenta de nuevo.", tipo = OverlayType.ERROR)
+                        mensaje = UiMessage("Error inesperado. Intenta de nuevo.", type = OverlayType.ERROR)
                     )
                 }
             } finally {
@@ -320,7 +320,7 @@ class LoginViewModel(
         if (quedan.isEmpty()) {
             _uiState.update {
                 it.copy(
-                    mensaje = UiMessage(texto, tipo = OverlayType.WARNING),
+                    mensaje = UiMessage(texto, type = OverlayType.WARNING),
                     selectorSesionesVisible = false,
                     avisoSesiones = null
                 )

@@ -243,7 +243,7 @@ fun SesionesGuardadasDialog(
  * Mientras se reabre, muestra un spinner en lugar del indicador de selección.
  */
 @Composable
-private fun SesionOption(
+internal fun SesionOption(
     sesion: SesionGuardada,
     selected: Boolean,
     enabled: Boolean,
@@ -352,7 +352,10 @@ private fun SesionesGuardadasDialogPreview() {
                     nombreEmpresa = "Comercial Ejemplo S.A.S",
                     codigoEmpresa = null,
                     roles = listOf("ADMIN"),
-                    ultimoUsoEn = "2026-07-31T12:25:00Z",
+                    usuarioId = 7,
+                    token = "",
+                    refreshToken = "",
+                    expiresAt = "2026-07-31T12:25:00",
                 ),
                 SesionGuardada(
                     usuarioEmpresaId = 39,
@@ -360,7 +363,10 @@ private fun SesionesGuardadasDialogPreview() {
                     nombreEmpresa = "Tienda Demo SPA",
                     codigoEmpresa = null,
                     roles = listOf("EMPLEADO", "ADMIN"),
-                    ultimoUsoEn = "2026-07-30T09:10:00Z",
+                    usuarioId = 7,
+                    token = "",
+                    refreshToken = "",
+                    expiresAt = "2026-07-30T09:10:00",
                 ),
             ),
             aviso = null,

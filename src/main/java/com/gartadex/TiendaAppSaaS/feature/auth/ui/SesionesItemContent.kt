@@ -33,11 +33,11 @@ private class SesionesItemContent(
         }
         SesionOption(
             sesion = sesion,
-            isSelected = isSelected,
+            selected = isSelected,
             enabled = enabled,
-            isEntrando = isEntrando,
+            entrando = isEntrando,
             onSelect = onSelect,
-            onEntrar = onEntrarSesion
+            onAccess = onEntrarSesion
         )
     }
 }

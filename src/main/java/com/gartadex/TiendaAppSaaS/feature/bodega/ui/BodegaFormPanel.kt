@@ -159,7 +159,7 @@ fun BodegaFormPanel(
                 runCatching { focoInicial.requestFocus() }
             }
 
-            state.formError?.let { mensajeError ->
+            state.errorGuardar?.let { mensajeError ->
                 ErrorGuardado(mensajeError)
             }
 

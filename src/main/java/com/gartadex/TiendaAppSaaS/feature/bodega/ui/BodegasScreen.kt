@@ -189,7 +189,7 @@ internal fun BodegasContent(
             .focusable(),
     ) {
         // Without view permission, nothing else is rendered: no header, no list, no panel.
-        if (state.permisoDenegado) {
+        if (state.sinPermiso) {
             StateViewContent(
                 icon = AppIcons.lock,
                 tint = AppTheme.colorScheme.error,

@@ -13,7 +13,7 @@ data class BodegasUiState(
     val cargado: Boolean = false,
     val isLoading: Boolean = false,
     val error: String? = null,
-    val permisoDenegado: Boolean = false,
+    val sinPermiso: Boolean = false,
     val busqueda: String = "",
     val selectedId: Long? = null,
     val panelMode: BodegaPanelMode = BodegaPanelMode.NONE,
@@ -22,7 +22,7 @@ data class BodegasUiState(
     val detalleError: String? = null,
     val form: BodegaFormState = BodegaFormState(),
     val isSubmitting: Boolean = false,
-    val formError: String? = null,
+    val errorGuardar: String? = null,
     val accionEnCursoId: Long? = null,
     val confirmar: ConfirmarBodegaState? = null,
 ) {

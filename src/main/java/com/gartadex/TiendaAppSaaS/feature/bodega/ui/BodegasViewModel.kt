@@ -99,7 +99,7 @@ class BodegasViewModel(
                     it.copy(
                         items = items,
                         isLoading = false,
-                        isInitialized = true,
+                        cargado = true,
                         sinPermiso = false,
                         error = null,
                     )

@@ -3,7 +3,7 @@ package com.gartadex.TiendaAppSaaS.feature.bodega.ui
 /**
  * Pairs accion with the target id; error stays null unless set.
  */
-internal data class ConfirmarBodegaState(
+data class ConfirmarBodegaState(
     val accion: AccionBodega,
     val id: Long,
     val error: String? = null,

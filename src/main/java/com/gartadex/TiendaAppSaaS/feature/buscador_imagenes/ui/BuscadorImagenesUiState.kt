@@ -13,24 +13,24 @@ import com.gartadex.TiendaAppSaaS.feature.buscador_imagenes.domain.ImagenCarpeta
  * @property seleccionada la foto elegida; null si no hay ninguna.
  */
 data class BuscadorImagenesUiState(
-    val nombreProducto: String = "",
+    val tituloProducto: String = "",
     val consulta: String = "",
     val carpetas: List<CarpetaBusqueda> = emptyList(),
     val carpetaFiltro: String? = null,
-    val resultados: List<ImagenCarpeta> = emptyList(),
-    val totalEnFiltro: Int = 0,
-    val parcial: Boolean = false,
+    val imagenes: List<ImagenCarpeta> = emptyList(),
+    val totalDisponibles: Int = 0,
+    val resultadoParcial: Boolean = false,
     val palabras: List<String> = emptyList(),
     val seleccionada: ImagenCarpeta? = null,
-    val cargandoInicial: Boolean = true,
-    val actualizando: Boolean = false,
+    val cargando: Boolean = true,
+    val leyendoCarpetas: Boolean = false,
     val mostrarCarpetas: Boolean = false,
     val carpetaPorQuitar: CarpetaBusqueda? = null,
     val leyendoParaUsar: Boolean = false,
-    val error: String? = null,
+    val mensajeError: String? = null,
 ) {
     /** Ya cargó y no hay ninguna carpeta configurada. */
-    val sinCarpetas: Boolean get() = !cargandoInicial && carpetas.isEmpty()
+    val sinCarpetas: Boolean get() = !cargando && carpetas.isEmpty()
 
     /** Nombre de una carpeta por su ruta, o vacío si no está — la grilla lo usa como tag cuando hay varias. */
     fun nombreCarpeta(ruta: String): String = carpetas.find { it.ruta == ruta }?.nombre.orEmpty()

@@ -203,7 +203,7 @@ class BuscadorImagenesViewModel : ViewModel() {
                     ruta = ruta,
                     nombre = nombre,
                     disponible = false,
-                    imagenes = 0,
+                    totalFotos = 0,
                     subcarpetas = 0,
                 )
             } else {
@@ -211,7 +211,7 @@ class BuscadorImagenesViewModel : ViewModel() {
                     ruta = ruta,
                     nombre = carpeta.nombre,
                     disponible = true,
-                    imagenes = carpeta.archivos.size,
+                    totalFotos = carpeta.archivos.size,
                     subcarpetas = carpeta.subcarpetas,
                 )
                 withContext(Dispatchers.Default) {
@@ -221,10 +221,10 @@ class BuscadorImagenesViewModel : ViewModel() {
                             ruta = archivo.ruta,
                             carpetaRuta = ruta,
                             nombreArchivo = archivo.nombreArchivo,
-                            codigoArchivo = codigo,
+                            codigo = codigo,
                             nombre = nombre,
                             clave = TextoBusquedaImagen.normalizar(nombre),
-                            bytesAprox = archivo.bytes,
+                            bytes = archivo.bytes,
                         )
                     }
                 }

@@ -31,11 +31,11 @@ val cajasFisicasModule = module {
         CajasFisicasViewModel(
             repository         = get<CajaFisicaRepository>(),
             aperturaRepository = get<AperturaCajaRepository>(),
-            fuentesRepository  = get<FuenteDineroRepository>(),
+            fuenteRepository   = get<FuenteDineroRepository>(),
             sessionManager     = sessionManager,
-            deviceInfoProvider = getOrNull<DeviceInfoProvider>(),
+            deviceInfo         = getOrNull<DeviceInfoProvider>(),
             uiMessageBus       = getOrNull<UiMessageBus>(),
-            ahoraRemoto        = {
+            ahora              = {
                 val tz = (sessionManager.userInfo.value as? JwtClaims)
                     ?.empresa_zona_horaria ?: "America/Guatemala"
                 ahoraEmpresa(tz)

@@ -16,10 +16,10 @@ internal fun CajasFisicasViewModel.aplicarCajaEditada(ticket: Int, d: CajaFisica
     // edit.
     _uiState.update { s ->
         s.copy(
-            detalleCargado = d,
+            detalle = d,
             form = d.toFormState(),
-            referenciaEdicion = d,
-            cargandoEdicion = false
+            original = d,
+            isLoadingEdicion = false
         )
     }
 }

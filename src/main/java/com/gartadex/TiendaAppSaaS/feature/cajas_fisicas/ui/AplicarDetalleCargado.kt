@@ -12,7 +12,7 @@ internal fun CajasFisicasViewModel.aplicarDetalleCargado(ticket: Int, d: CajaFis
     if (ticket == detalleGeneracion) {
         _uiState.update {
             s -> s.copy(
-                detalleCargado = d
+                detalle = d
             )
         }
     }

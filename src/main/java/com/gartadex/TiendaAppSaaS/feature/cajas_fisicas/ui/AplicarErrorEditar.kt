@@ -11,5 +11,5 @@ internal fun CajasFisicasViewModel.aplicarErrorEditar(ticket: Int, e: BackendExc
     if (ticket != edicionGeneracion) return
     // A blank backend message falls back to fixed text, so errorEdicion is never set empty.
     val msgError: String = e.mensaje.ifBlank { "No se pudo cargar la caja." }
-    _uiState.update { s -> s.copy(cargandoEdicion = false, errorEdicion = msgError) }
+    _uiState.update { s -> s.copy(isLoadingEdicion = false, edicionError = msgError) }
 }

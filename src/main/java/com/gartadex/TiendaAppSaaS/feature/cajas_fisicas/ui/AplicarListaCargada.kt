@@ -12,8 +12,8 @@ internal fun CajasFisicasViewModel.aplicarListaCargada(ticket: Int, lista: List<
     if (ticket != listaGeneracion) return
     _uiState.update {
         s -> s.copy(
-            listaCargada = lista,
-            cargadaAlMenosUnaVez = true
+            items = lista,
+            cargado = true
         )
     }
     // Read after the update, so the check uses the selection as it is now.

@@ -16,17 +16,17 @@ internal fun CajaFisicaResponse.toFormState():CajaFisicaFormState{
         codigo = codigo,
         nombre = nombre,
         ubicacionDescriptiva = ubicacionDescriptiva.orEmpty(),
-        dispositivoTipo = tipo,
+        modoDispositivoOriginal = tipo,
         modoDispositivo = tipo,
         dispositivoUuid = uuid.orEmpty(),
-        dispositivoNombre = dispositivoNombre.orEmpty(),
+        nombreDispositivo = dispositivoNombre.orEmpty(),
         dispositivoUuidOriginal = uuid,
         permiteEfectivo = permiteEfectivo?:true,
-        cuentaEfectivoId = fuenteEfectivoId,
+        fuenteEfectivoId = fuenteEfectivoId,
         permiteTarjeta = permiteTarjeta?:false,
-        cuentaTarjetaId = fuenteTarjetaId,
+        fuenteTarjetaId = fuenteTarjetaId,
         permiteTransferencia = permiteTransferencia?:false,
-        cuentaTransferenciaId = fuenteTransferenciaId
+        fuenteTransferenciaId = fuenteTransferenciaId
     )
 
 }

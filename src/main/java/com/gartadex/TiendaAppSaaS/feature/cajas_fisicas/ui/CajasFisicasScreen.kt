@@ -417,7 +417,7 @@ private fun Header(
 }
 
 @Composable
-private fun ColumnScope.Listado(
+internal fun ColumnScope.Listado(
     state: CajasFisicasUiState,
     actions: CajasFisicasActions,
     permisos: PermisosCajas

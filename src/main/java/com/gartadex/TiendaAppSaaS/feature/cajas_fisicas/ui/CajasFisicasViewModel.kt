@@ -40,7 +40,7 @@ class CajasFisicasViewModel(
     private val uiMessageBus: UiMessageBus? = null,
     private val ahora: () -> LocalDateTime,
 ) : BaseViewModel() {
-    private val _uiState = MutableStateFlow(CajasFisicasUiState())
+    internal val _uiState = MutableStateFlow(CajasFisicasUiState())
     val uiState: StateFlow<CajasFisicasUiState> = _uiState.asStateFlow()
 
     /**
@@ -110,7 +110,7 @@ class CajasFisicasViewModel(
         if (cargaInicialEjecutada) return
         cargaInicialEjecutada = true
         if (!puedeVer) {
-            _uiState.update { it.copy(sinPermiso = true) }
+            _uiState.update { it.copy(permisoDenegado = true) }
             return
         }
         cargar()
@@ -127,7 +127,7 @@ class CajasFisicasViewModel(
     }
 
     // Cada carga lleva un ticket: las respuestas de cargas anteriores se descartan.
-    private var listaGeneracion = 0
+    internal var listaGeneracion = 0
 
     private fun cargar() {
         // Every list load takes a new ticket. A response only writes state while its ticket is
@@ -140,20 +140,20 @@ class CajasFisicasViewModel(
             nombre = "listarEstaciones",
             operacion = { repository.listarActivas() },
             onSuccess = { estaciones ->
-                if (listaGeneracion == ticket) _uiState.update { it.copy(lista = estaciones) }
+                if (listaGeneracion == ticket) _uiState.update { it.copy(items = estaciones) }
             },
             onError = { e -> if (listaGeneracion == ticket) manejarErrorLista(e) },
             onFinally = { if (listaGeneracion == ticket) _uiState.update { it.copy(isLoading = false) } },
         )
     }
 
-    private fun manejarErrorLista(e: BackendException) {
+    internal fun manejarErrorLista(e: BackendException) {
         // A plan-limit error shows the dialog and then also sets the list error. A 403 marks the
         // screen as without permission and shows no error text.
         if (e.codigo == "PLAN_LIMIT_EXCEEDED") {
             mostrarDialogError(e)
         } else if (e.statusCode == 403) {
-            _uiState.update { it.copy(sinPermiso = true) }
+            _uiState.update { it.copy(permisoDenegado = true) }
             return
         }
         _uiState.update { it.copy(error = e.mensaje.ifBlank { "No se pudo cargar las cajas." }) }
@@ -195,7 +195,7 @@ class CajasFisicasViewModel(
      * Bumping the three generations makes detail, history and turn responses still in flight drop
      * their results instead of filling a panel that is closed.
      */
-    private fun quitarDelPanel() {
+    internal fun quitarDelPanel() {
         // Invalida las respuestas tardías de las cargas del panel.
         detalleGeneracion++
         historialGeneracion++
@@ -210,8 +210,8 @@ class CajasFisicasViewModel(
                 historialCargado = false,
                 historialError = null,
                 turno = null,
-                errorFormulario = null,
-                mostrarReemplazo = false,
+                formError = null,
+                confirmarReemplazo = false,
             )
         }
     }
@@ -233,7 +233,7 @@ class CajasFisicasViewModel(
         }
     }
 
-    private var detalleGeneracion = 0
+    internal var detalleGeneracion = 0
 
     private fun cargarDetalle(id: Long, conservar: Boolean) {
         val ticket = ++detalleGeneracion
@@ -301,8 +301,8 @@ class CajasFisicasViewModel(
             it.copy(
                 panelMode = CajaFisicaPanelMode.DETALLE,
                 turno = null,
-                errorFormulario = null,
-                mostrarReemplazo = false,
+                formError = null,
+                confirmarReemplazo = false,
             )
         }
         // The detail is fetched only when the one held belongs to another caja.
@@ -316,7 +316,7 @@ class CajasFisicasViewModel(
         cargarHistorial(id)
     }
 
-    private var historialGeneracion = 0
+    internal var historialGeneracion = 0
 
     private fun cargarHistorial(cajaId: Long) {
         val ticket = ++historialGeneracion
@@ -370,7 +370,7 @@ class CajasFisicasViewModel(
         cargarTurno(aperturaId, conservar = false)
     }
 
-    private var turnoGeneracion = 0
+    internal var turnoGeneracion = 0
 
     private fun cargarTurno(aperturaId: Long, conservar: Boolean) {
         val ticket = ++turnoGeneracion
@@ -562,13 +562,13 @@ class CajasFisicasViewModel(
 
     fun abrirReporte() {
         if (!puedeExportar) return
-        _uiState.update { it.copy(reporteAbierto = true, reporteError = null) }
+        _uiState.update { it.copy(mostrarReporte = true, reporteError = null) }
     }
 
     fun cerrarReporte() {
         // The dialog can't be closed while a report is being generated.
         if (_uiState.value.isGenerandoReporte) return
-        _uiState.update { it.copy(reporteAbierto = false, reporteError = null) }
+        _uiState.update { it.copy(mostrarReporte = false, reporteError = null) }
     }
 
     fun generarReporte(desde: String, hasta: String) {
@@ -576,7 +576,7 @@ class CajasFisicasViewModel(
         if (_uiState.value.isGenerandoReporte || !puedeExportar) return
         var entregado = false
         // A previous file notice is cleared when a new report starts.
-        _uiState.update { it.copy(isGenerandoReporte = true, reporteError = null, avisoArchivo = null) }
+        _uiState.update { it.copy(isGenerandoReporte = true, reporteError = null, exportAviso = null) }
         ejecutarOperacion(
             mostrarCarga = false,
             nombre = "reporteAperturas",
@@ -587,7 +587,7 @@ class CajasFisicasViewModel(
                 val sello =
                     "${t.year}${d2(t.month.ordinal + 1)}${d2(t.day)}_" +
                         "${d2(t.hour)}${d2(t.minute)}${d2(t.second)}"
-                _uiState.update { it.copy(reporteAbierto = false) }
+                _uiState.update { it.copy(mostrarReporte = false) }
                 exportaciones.send(ArchivoAperturas(bytes, "export_aperturas_$sello.pdf"))
                 entregado = true
             },
@@ -601,11 +601,11 @@ class CajasFisicasViewModel(
             },
             onFinally = {
                 _uiState.update {
-                    // On success reporteAbierto is already false and entregado keeps it false. On
+                    // On success mostrarReporte is already false and entregado keeps it false. On
                     // failure the dialog stays open so reporteError is shown inside it. entregado
                     // is set only after send returns, so it stays false if the send does not
                     // finish.
-                    it.copy(isGenerandoReporte = false, reporteAbierto = it.reporteAbierto && !entregado)
+                    it.copy(isGenerandoReporte = false, mostrarReporte = it.mostrarReporte && !entregado)
                 }
             },
         )
@@ -625,10 +625,10 @@ class CajasFisicasViewModel(
             }
         // isGenerandoReporte is cleared here too, so the flag drops once the file is saved, fails
         // or is cancelled.
-        _uiState.update { it.copy(isGenerandoReporte = false, avisoArchivo = aviso) }
+        _uiState.update { it.copy(isGenerandoReporte = false, exportAviso = aviso) }
     }
 
-    fun cerrarAvisoExportacion() = _uiState.update { it.copy(avisoArchivo = null) }
+    fun cerrarAvisoExportacion() = _uiState.update { it.copy(exportAviso = null) }
 
     /**
      * Clearing crearKey gives each new create form its own idempotency key. Bumping the detail and
@@ -649,15 +649,15 @@ class CajasFisicasViewModel(
                 original = null,
                 isLoadingEdicion = false,
                 edicionError = null,
-                errorFormulario = null,
-                mostrarReemplazo = false,
+                formError = null,
+                confirmarReemplazo = false,
             )
         }
         cargarFuentes()
     }
 
     /** Una respuesta de edición de una carga anterior nunca pisa el formulario vigente. */
-    private var edicionGeneracion = 0
+    internal var edicionGeneracion = 0
 
     fun abrirEditar(id: Long) {
         // Opening edit resets the form and clears errors, and the form is filled only when the
@@ -672,8 +672,8 @@ class CajasFisicasViewModel(
                 original = null,
                 isLoadingEdicion = true,
                 edicionError = null,
-                errorFormulario = null,
-                mostrarReemplazo = false,
+                formError = null,
+                confirmarReemplazo = false,
             )
         }
         cargarFuentes()
@@ -688,7 +688,7 @@ class CajasFisicasViewModel(
                     _uiState.update {
                         it.copy(
                             original = estacion,
-                            form = CajaFisicaFormState.desde(estacion),
+                            form = estacion.toFormState(),
                             isLoadingEdicion = false,
                         )
                     }
@@ -731,34 +731,34 @@ class CajasFisicasViewModel(
     }
 
     fun updateForm(transform: (CajaFisicaFormState) -> CajaFisicaFormState) =
-        _uiState.update { it.copy(form = transform(it.form), errorFormulario = null) }
+        _uiState.update { it.copy(form = transform(it.form), formError = null) }
 
     fun pedirUsarEsteEquipo() {
         if (deviceInfo == null || _uiState.value.isSubmitting) return
         // If the form already has a device UUID, the user is asked before it is replaced.
         // Otherwise this equipment is used directly.
         if (_uiState.value.form.dispositivoUuid.isNotBlank()) {
-            _uiState.update { it.copy(mostrarReemplazo = true) }
+            _uiState.update { it.copy(confirmarReemplazo = true) }
         } else {
             usarEsteEquipo()
         }
     }
 
-    fun cerrarReemplazo() = _uiState.update { it.copy(mostrarReemplazo = false) }
+    fun cerrarReemplazo() = _uiState.update { it.copy(confirmarReemplazo = false) }
 
     fun usarEsteEquipo() {
         val provider = deviceInfo ?: return
-        _uiState.update { it.copy(mostrarReemplazo = false) }
+        _uiState.update { it.copy(confirmarReemplazo = false) }
         ejecutarOperacion(
             mostrarCarga = false,
             nombre = "uuidEsteEquipo",
-            operacion = { provider.obtener() },
+            operacion = { provider.getDeviceInfo() },
             onSuccess = { equipo ->
                 updateForm {
                     it.copy(
-                        dispositivoUuid = equipo.uuid?.take(100) ?: it.dispositivoUuid,
+                        dispositivoUuid = equipo?.uuid?.take(100) ?: it.dispositivoUuid,
                         nombreDispositivo =
-                            equipo.deviceName?.take(100)
+                            equipo?.deviceName?.take(100)
                                 ?.ifBlank { null } ?: it.nombreDispositivo,
                         dispositivoUuidError = null,
                         nombreDispositivoError = null,
@@ -815,7 +815,7 @@ class CajasFisicasViewModel(
                 form.permiteTransferencia,
                 if (form.permiteTransferencia) form.fuenteTransferenciaId else null,
             )
-        _uiState.update { it.copy(isSubmitting = true, errorFormulario = null) }
+        _uiState.update { it.copy(isSubmitting = true, formError = null) }
         ejecutarOperacion(
             mostrarCarga = true,
             nombre = "crearEstacion",
@@ -861,7 +861,7 @@ class CajasFisicasViewModel(
                 form.permiteTransferencia,
                 if (form.permiteTransferencia) form.fuenteTransferenciaId else null,
             )
-        _uiState.update { it.copy(isSubmitting = true, errorFormulario = null) }
+        _uiState.update { it.copy(isSubmitting = true, formError = null) }
         ejecutarOperacion(
             mostrarCarga = true,
             nombre = "actualizarEstacion",
@@ -882,7 +882,7 @@ class CajasFisicasViewModel(
         // here, the next create attempt reuses the same key.
         if (e.codigo == "PLAN_LIMIT_EXCEEDED") mostrarDialogError(e)
         val mensaje = e.mensaje.ifBlank { porDefecto }
-        _uiState.update { it.copy(isSubmitting = false, errorFormulario = mensaje) }
+        _uiState.update { it.copy(isSubmitting = false, formError = mensaje) }
         avisar(OverlayMessages.errorOperacion(mensaje))
     }
 }

@@ -8,7 +8,7 @@ internal fun CajasFisicasViewModel.limpiarEstadoDetalle(ticket: Int) {
     if (ticket == detalleGeneracion) {
         _uiState.update {
             s -> s.copy(
-                cargandoDetalle = false
+                isDetalleLoading = false
             )
         }
     }

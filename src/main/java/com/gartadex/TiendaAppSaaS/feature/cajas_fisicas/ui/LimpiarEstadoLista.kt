@@ -8,7 +8,7 @@ internal fun CajasFisicasViewModel.limpiarEstadoLista(ticket: Int) {
     if (ticket == listaGeneracion) {
         _uiState.update {
             s -> s.copy(
-                cargando = false
+                isLoading = false
             )
         }
     }

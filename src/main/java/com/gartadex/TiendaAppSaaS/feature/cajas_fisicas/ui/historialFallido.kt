@@ -7,5 +7,5 @@ import kotlinx.coroutines.flow.update
  */
 internal fun CajasFisicasViewModel.historialFallido(ticket: Int) {
     if (ticket != historialGeneracion) return
-    _uiState.update { it.copy(cargandoHistorial = false) }
+    _uiState.update { it.copy(isHistorialLoading = false) }
 }

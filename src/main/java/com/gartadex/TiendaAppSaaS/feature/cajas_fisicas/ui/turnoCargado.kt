@@ -11,5 +11,5 @@ internal fun CajasFisicasViewModel.turnoCargado(
 ) {
     if (ticket != turnoGeneracion) return
     // When turno is null the safe call leaves state unchanged, so the response is dropped.
-    _uiState.update { it.copy(turno = it.turno?.copy(turno = a)) }
+    _uiState.update { it.copy(turno = it.turno?.copy(apertura = a)) }
 }

@@ -13,7 +13,7 @@ internal fun CajasFisicasViewModel.turnoFallido(
         it.copy(
             turno =
                 it.turno?.copy(
-                    errorTurno = e.mensaje.ifBlank { "No se pudo cargar el detalle del turno." },
+                    error = e.mensaje.ifBlank { "No se pudo cargar el detalle del turno." },
                 ),
         )
     }

@@ -7,5 +7,5 @@ import kotlinx.coroutines.flow.update
  */
 internal fun CajasFisicasViewModel.turnoReiniciado(ticket: Int) {
     if (ticket != turnoGeneracion) return
-    _uiState.update { it.copy(turno = it.turno?.copy(cargandoTurno = false)) }
+    _uiState.update { it.copy(turno = it.turno?.copy(isLoading = false)) }
 }

@@ -8,6 +8,6 @@ import kotlinx.coroutines.flow.update
 internal fun CajasFisicasViewModel.turnoReiniciadoTrasFallo(ticket: Int) {
     if (ticket != turnoGeneracion) return
     _uiState.update {
-        it.copy(turno = it.turno?.copy(cargandoResumen = false))
+        it.copy(turno = it.turno?.copy(isLoadingResumen = false))
     }
 }

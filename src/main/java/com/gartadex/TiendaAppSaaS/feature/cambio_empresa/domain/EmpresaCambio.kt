@@ -3,7 +3,7 @@ package com.gartadex.TiendaAppSaaS.feature.cambio_empresa.domain
 data class EmpresaCambio(
     val empresaId: Long,
     val nombre: String,
-    val codigo: String?,
+    val codigoUnico: String?,
     val roles: List<String>,
     val colorSeed: String?,
     val urlLogo: String?,

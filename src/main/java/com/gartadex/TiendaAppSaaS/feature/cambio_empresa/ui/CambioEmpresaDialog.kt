@@ -69,7 +69,6 @@ import com.gartadex.TiendaAppSaaS.ui.common.components.AppCircularProgressIndica
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppDialog
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppIcon
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppIconButton
-import com.gartadex.TiendaAppSaaS.ui.common.components.AppSelectCard
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppSelectableCard
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppSurface
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppText
@@ -127,7 +126,8 @@ private fun PasoLista(
     val seleccionables = remember(state.empresas) { state.empresas.filter { it.seleccionable } }
     // Marcada por identidad del registro (empresaId), no por índice.
     // null = ninguna marcada (Enter no hace nada).
-    var marcadaId by remember { mutableStateOf<Long?>(null) }
+    val marcada = remember { mutableStateOf<Long?>(null) }
+    var marcadaId by marcada
     val focus = remember { FocusRequester() }
     val listState = rememberLazyListState()
 
@@ -226,13 +226,13 @@ private fun PasoLista(
                 ) { AppCircularProgressIndicator() }
             }
 
-            state.errorCarga != null && state.empresas.isEmpty() -> {
+            state.mensaje != null && state.empresas.isEmpty() -> {
                 Column(
                     modifier = Modifier.fillMaxWidth(),
                     verticalArrangement = Arrangement.spacedBy(Dimens.spaceMedium),
                     horizontalAlignment = Alignment.Start,
                 ) {
-                    AppText(text = state.errorCarga, style = ty.bodyMedium, color = cs.error)
+                    AppText(text = state.mensaje, style = ty.bodyMedium, color = cs.error)
                     AppTextButton(onClick = onReintentar) { AppText("Reintentar") }
                 }
             }
@@ -254,21 +254,8 @@ private fun PasoLista(
                 ) {
                     // Keying by empresaId keeps each row's state across refreshes. Duplicate keys
                     // make LazyColumn throw.
-                    items(state.empresas, key = { it.empresaId }) { empresa ->
-                        val esElegida = empresa.empresaId == state.empresaElegidaId
-                        // The chosen row shows a spinner while every row is disabled.
-                        AppSelectCard(
-                            selected = empresa.empresaId == marcadaId,
-                            enabled = empresa.seleccionable && !ocupado,
-                            onClick = { onSeleccionar(empresa) },
-                            title = empresa.nombre,
-                            trailing = if (esElegida) {
-                                { AppCircularProgressIndicator(modifier = Modifier.size(Dimens.smallIconSize)) }
-                            } else {
-                                null
-                            },
-                        )
-                    }
+                    // The chosen row shows a spinner while every row is disabled.
+                    ListaEmpresas(state, ocupado, onSeleccionar, marcada)
                 }
             }
         }
@@ -293,7 +280,7 @@ private fun FilaEmpresa(
     val habilitada = empresa.seleccionable && enabled
     // A marked row that is not selectable, or is shown while disabled, is never drawn as selected.
     val seleccionada = marcada && habilitada
-    val fila = Modifier.fillMaxWidth().alpha(if (atenuada) 0.45f else 1f)
+    val fila = Modifier.fillMaxWidth().alpha(if (atenuada) ALFA_FILA_ATENUADA else 1f)
     // Enter sobre la fila dispara el ingreso si está habilitada; la tecla Enter se consume siempre.
     val onKey = remember(habilitada, onEntrar) {
         { event: KeyEvent ->
@@ -309,7 +296,7 @@ private fun FilaEmpresa(
     // The preview handler runs before the card handles keys, which is why Enter must be
     // intercepted here.
     AppSelectableCard(seleccionada, onMarcar, fila.onPreviewKeyEvent(onKey), habilitada) {
-        FilaEmpresaContenido(empresa, cs, elegida, pendientes)
+        Column { FilaEmpresaContent(empresa, cs, elegida, pendientes) }
     }
 }
 
@@ -412,7 +399,7 @@ private fun PasoContrasena(
                 style = ty.labelSmall,
             )
             AppText(
-                state.correo,
+                state.regionUsuario,
                 fontWeight = FontWeight.SemiBold,
                 style = ty.bodyMedium,
             )
@@ -424,7 +411,7 @@ private fun PasoContrasena(
             label = "Contraseña",
             placeholder = "Escribe tu contraseña",
             modifier = Modifier.fillMaxWidth().focusRequester(focus),
-            error = state.errorContrasena,
+            supportingText = state.errorContrasena,
             isError = state.errorContrasena != null,
             visualTransformation = if (visible.value) VisualTransformation.None else PasswordVisualTransformation(),
             keyboardOptions = KeyboardOptions(
@@ -581,7 +568,11 @@ private fun PasoEsperando(esperandoEscrituras: Boolean, onCancelar: () -> Unit) 
 @Composable
 private fun CambioEmpresaDialogPreview() {
     TiendaAppSaaSTheme {
-        CambioEmpresaDialog(onCerrar = {})
+        CambioEmpresaDialog(
+            state = CambioEmpresaUiState(visible = true), onSeleccionar = {}, onCerrar = {}, onReintentar = {},
+            onContrasena = {}, onConfirmarContrasena = {}, onCancelarContrasena = {},
+            onConfirmarSesionUnica = {}, onCancelarSesionUnica = {}, onCancelarCambio = {},
+        )
     }
 }
 
@@ -618,7 +609,7 @@ private fun CambioEmpresaDialogContenido(
         )
         // Waiting shows only after the confirmation and password steps are cleared; otherwise the
         // list is the fallback.
-        state.esperando -> PasoEsperando(state.esperandoEscrituras, onCancelarCambio)
+        state.esperando -> PasoEsperando(state.encolandoVentas, onCancelarCambio)
         else -> PasoLista(
             state = state,
             onSeleccionar = onSeleccionar,
@@ -678,12 +669,18 @@ private fun LazyListScope.ListaEmpresas(
     state: CambioEmpresaUiState,
     ocupado: Boolean,
     onSeleccionar: (EmpresaCambio) -> Unit,
-    marcadaId: MutableState<String?>
+    marcadaId: MutableState<Long?>
 ) {
     // Keys must be unique: a repeated empresaId makes the lazy list throw. Keying by id keeps each
     // row's state tied to its company when the list changes order.
     items(state.empresas, key = { it.empresaId }) { empresa ->
-        FilaEmpresa(empresa, marcadaId, ocupado, onSeleccionar)
+        val elegida = state.empresaElegidaId == empresa.empresaId
+        FilaEmpresa(
+            empresa, state.pendientesPorEmpresa[empresa.empresaId], marcadaId.value == empresa.empresaId,
+            elegida, ocupado && !elegida, !ocupado,
+            onMarcar = { marcadaId.value = empresa.empresaId; onSeleccionar(empresa) },
+            onEntrar = { onSeleccionar(empresa) },
+        )
     }
 }
 
@@ -706,7 +703,7 @@ private fun ColumnScope.FilaEmpresaContent(
             shape = AppTheme.shapes.medium,
             color = if (empresa.seleccionable) cs.primary else cs.surfaceVariant,
             contentColor = if (empresa.seleccionable) cs.onPrimary else cs.onSurfaceVariant,
-        ) { FilaEmpresaSurfaceContent(empresa) }
+        ) { InicialEmpresa(empresa) }
         // The weight gives this column only the width left after the avatar and trailing icon, so
         // a long name wraps to two lines and then ellipsizes.
         Column(
@@ -727,7 +724,7 @@ private fun ColumnScope.FilaEmpresaContent(
                 FlowRow(
                     horizontalArrangement = Arrangement.spacedBy(Dimens.spaceSmall),
                     verticalArrangement = Arrangement.spacedBy(Dimens.spaceSmall),
-                ) { FilaEmpresaRolesContent(empresa, cs) }
+                ) { FilaRoles(empresa, cs) }
             }
             // The when is exhaustive over the enum, so a new state will not compile until it gets
             // a label and colour here.

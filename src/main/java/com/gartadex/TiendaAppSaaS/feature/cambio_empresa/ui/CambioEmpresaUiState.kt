@@ -10,12 +10,12 @@ data class CambioEmpresaUiState(
     val visible: Boolean = false,
     val cargando: Boolean = false,
     val sinConexion: Boolean = false,
-    val errorCarga: String? = null,
+    val mensaje: String? = null,
     val actualizando: Boolean = false,
 
-    val correo: String = "",
+    val regionUsuario: String = "",
     val empresas: List<EmpresaCambio> = emptyList(),
-    val pendientes: Map<Long, PendientesLocales> = emptyMap(),
+    val pendientesPorEmpresa: Map<Long, PendientesLocales> = emptyMap(),
 
     val empresaElegidaId: Long? = null,
 
@@ -27,10 +27,10 @@ data class CambioEmpresaUiState(
     val errorContrasena: String? = null,
     val enviandoContrasena: Boolean = false,
     val esperandoSubidas: Boolean = false,
-    val esperandoEscrituras: Boolean = false,
+    val encolandoVentas: Boolean = false,
     val confirmarSesionUnica: ConfirmarSesionUnica? = null,
     val activando: Boolean = false
 ) {
     // Se espera mientras queden subidas o escrituras pendientes.
-    val esperando: Boolean get() = esperandoSubidas || esperandoEscrituras
+    val esperando: Boolean get() = esperandoSubidas || encolandoVentas
 }

@@ -43,8 +43,8 @@ import kotlinx.coroutines.withContext
  */
 class CambioEmpresaViewModel(
     private val repository: CambioEmpresaRepository,
-    private val authRepository: AuthRepository,
-    private val preferences: AuthPreferences,
+    internal val authRepository: AuthRepository,
+    internal val preferences: AuthPreferences,
     private val refreshAuthenticator: RefreshAuthenticator,
     private val deviceInfo: DeviceInfoProvider,
     // Dependencias opcionales: sin ellas el cambio simplemente omite su parte.
@@ -58,7 +58,7 @@ class CambioEmpresaViewModel(
     private val ahoraMs: () -> Long = { Clock.System.now().toEpochMilliseconds() },
 ) : ViewModel() {
 
-    private val _uiState = MutableStateFlow(CambioEmpresaUiState())
+    internal val _uiState = MutableStateFlow(CambioEmpresaUiState())
     val uiState: StateFlow<CambioEmpresaUiState> = _uiState.asStateFlow()
 
     // Telon que cubre la pantalla mientras se activa la otra empresa.
@@ -89,7 +89,7 @@ class CambioEmpresaViewModel(
     fun reintentarCarga() = cargar()
 
     /** Vigencia de una sesion segun el reloj del ViewModel. */
-    private fun vigente(sesion: SesionGuardada): Boolean =
+    internal fun vigente(sesion: SesionGuardada): Boolean =
         sesion.vigente(ahoraMs())
 
     private fun cargar() {
@@ -195,8 +195,7 @@ class CambioEmpresaViewModel(
         // was when loading began.
         val sesiones = preferences.almacen.value?.sesiones?.values?.toList().orEmpty()
         viewModelScope.launch {
-            val pendientes = contrato.contar(sesiones)
-            _uiState.update { it.copy(pendientesPorEmpresa = pendientes) }
+            CargarPendientes(sesiones, contrato, this@CambioEmpresaViewModel).run()
         }
     }
 
@@ -425,14 +424,13 @@ class CambioEmpresaViewModel(
         }
     }
 
-    /** Rechazada la sesion unica: se retira esa sesion de este dispositivo. */
+    /** Rechazada la sesion unica: se retira de este dispositivo la sesion agregada para ella. */
     fun cancelarEntradaSesionUnica() {
         val pendiente = _uiState.value.confirmarSesionUnica ?: return
         if (cambioJob?.isActive == true) return
         // The dialog stays open until the session has been removed.
         cambioJob = viewModelScope.launch {
-            preferences.quitarSesion(pendiente.usuarioEmpresaId)
-            _uiState.update { it.copy(confirmarSesionUnica = null) }
+            CancelarEntradaSesionUnica(this@CambioEmpresaViewModel, pendiente).run()
         }
     }
 
@@ -495,7 +493,7 @@ class CambioEmpresaViewModel(
             limpiarEstadoDeLaEmpresaAnterior()
             _uiState.value = CambioEmpresaUiState()
             // If transicionTerminada already cleared the transition, this update does nothing.
-            _transicion.update { it?.copy(completada = true) }
+            _transicion.update { it?.copy(activada = true) }
         }
     }
 

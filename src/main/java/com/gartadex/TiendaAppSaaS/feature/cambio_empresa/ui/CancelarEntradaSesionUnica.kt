@@ -23,7 +23,7 @@ internal class CancelarEntradaSesionUnica(
         model._uiState.update {
             it.copy(
                 confirmarSesionUnica = null,
-                switchingTo = null,
+                empresaElegidaId = null,
             )
         }
     }

@@ -19,7 +19,7 @@ internal class CargarPendientes(
                 val conteo = contrato.contar(s.empresaId, s.usuarioEmpresaId)
                 // Each count is merged by empresaId as it arrives; a repeated empresaId keeps the
                 // last count.
-                model._uiState.update { it.copy(pendientes = it.pendientes + (s.empresaId to conteo)) }
+                model._uiState.update { it.copy(pendientesPorEmpresa = it.pendientesPorEmpresa + (s.empresaId to conteo)) }
             } catch (e: CancellationException) {
                 throw e
             } catch (_: Exception) {

@@ -30,12 +30,12 @@ val clienteModule = module {
         // getOrNull passes null when preferences or the message bus are not registered.
         ClienteViewModel(
             repository = get(),
-            segmentoUbicacionRepository = get(),
+            segmentoRepository = get(),
             sessionManager = sessionManager,
             preferencias = getOrNull(),
             uiMessageBus = getOrNull(),
             // Hora actual en la zona de la empresa; Guatemala si la sesión no la trae
-            zonaHoraria = {
+            ahora = {
                 val zona = sessionManager.userInfo.value?.empresa_zona_horaria ?: "America/Guatemala"
                 ahoraEmpresa(zona)
             }
@@ -46,11 +46,11 @@ val clienteModule = module {
     factory {
         val sessionManager = get<SessionManager>()
         ClienteEstadoCuentaViewModel(
-            clienteRepository = get(),
+            repository = get(),
             ventaRepository = get(),
             sessionManager = sessionManager,
             preferencias = getOrNull(),
-            zonaHoraria = {
+            ahora = {
                 val zona = sessionManager.userInfo.value?.empresa_zona_horaria ?: "America/Guatemala"
                 ahoraEmpresa(zona)
             }

@@ -11,16 +11,16 @@ private class ArchivoGuardadoCollector(
     override suspend fun emit(archivo: ArchivoClientes) {
         try {
             val guardado = guardar.value(archivo)
-            viewModel.archivoGuardado(exito = if (guardado) archivo.nombre else null)
+            viewModel.archivoGuardado(nombre = if (guardado) archivo.nombre else null)
         } catch (c: CancellationException) {
             // Cancellation still clears the pending save, then is rethrown so the collecting
             // coroutine stops.
-            viewModel.archivoGuardado(exito = null)
+            viewModel.archivoGuardado(nombre = null)
             throw c
         } catch (e: Exception) {
             // Other failures are reported as an error instead of ending collection.
             val mensaje = e.message ?: "No se pudo guardar el archivo"
-            viewModel.archivoGuardado(exito = null, error = "Error al exportar: $mensaje")
+            viewModel.archivoGuardado(nombre = null, error = "Error al exportar: $mensaje")
         }
     }
 }

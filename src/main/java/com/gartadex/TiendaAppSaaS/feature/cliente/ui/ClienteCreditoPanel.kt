@@ -345,7 +345,7 @@ private fun BotonOperacion(texto: String, enCurso: String, icono: ImageVector, i
 // ── Previews ──────────────────────────────────────────────────────────────
 
 private fun creditoEjemplo(ajuste: String = "AUMENTO", permite: Boolean = true) = ClienteCreditoResponse(
-    idCliente = 1,
+    id = 1,
     nombreCompleto = "Andrés Molina Ruiz",
     tipoCliente = "MAYORISTA",
     tipoAjusteCredito = ajuste,

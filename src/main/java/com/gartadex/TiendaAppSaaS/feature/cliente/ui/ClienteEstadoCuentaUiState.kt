@@ -17,24 +17,24 @@ data class ClienteEstadoCuentaUiState(
     val estadoCuenta: EstadoCuentaResponse? = null,
     val isLoading: Boolean = false,
     val error: String? = null,
-    val sinPermiso: Boolean = false,
+    val sinPermisoVer: Boolean = false,
 
     // Paginación
     val pageSize: Int = 20,
     val page: Int = 0,
 
     // Venta abierta en detalle
-    val ventaAbiertaId: Long? = null,
+    val ventaId: Long? = null,
 
     // Flujo de cobro
     val cobro: CobroCuentaForm? = null,
     // Fuentes de cobro disponibles
     val fuentesCobro: List<FuenteCobroItemResponse> = emptyList(),
-    val isCargandoFuentes: Boolean = false,
+    val cargandoContextoCobro: Boolean = false,
     // Resultado del último cobro aplicado
-    val resultadoCobro: AbonoMasivoResponse? = null,
+    val resultado: AbonoMasivoResponse? = null,
 
     // Exportar
     val isExportando: Boolean = false,
-    val exportAviso: AvisoArchivo? = null
+    val aviso: AvisoArchivo? = null
 )

@@ -24,7 +24,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.channels.receiveAsFlow
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
 import kotlinx.datetime.LocalDateTime
 
@@ -163,7 +163,7 @@ class ClienteEstadoCuentaViewModel(
         _uiState.update {
             it.copy(
                 ventaId = null,
-                cobro = CobroCuentaForm(montoCents = aCentavos(total)),
+                cobro = CobroCuentaForm(montoCents = total.aCentavos()),
                 resultado = null,
             )
         }
@@ -234,7 +234,7 @@ class ClienteEstadoCuentaViewModel(
         }
         // The comparison is done in centavos. With a total of 150.50 the limit is 15050, so 15051
         // is rejected.
-        if (montoCentavos > aCentavos(total)) {
+        if (montoCentavos > total.aCentavos()) {
             updateCobro { it.copy(errorMonto = "El monto no puede superar el total por cobrar (${total.toFixed(2)})") }
             return
         }
@@ -247,12 +247,12 @@ class ClienteEstadoCuentaViewModel(
         // montoRecibido is sent only for EFECTIVO, and a non-blank referencia only for other
         // payment types.
         val request = AbonoMasivoRequest(
-            aperturaId = if (fuente.esCajaOperativa) fuente.aperturaCajaId else null,
+            aperturaCajaId = if (fuente.esCajaOperativa) fuente.aperturaCajaId else null,
             tipoPago = form.tipoPago,
-            montoTotalRecibido = centavosADecimal(montoCentavos),
+            monto = centavosADecimal(montoCentavos),
             montoRecibido = form.montoRecibidoCents
                 ?.let { if (form.tipoPago == TipoPagoVenta.EFECTIVO) centavosADecimal(it) else null },
-            referenciaTransaccion = form.referencia.takeIf { form.tipoPago != TipoPagoVenta.EFECTIVO && it.isNotBlank() },
+            referencia = form.referencia.takeIf { form.tipoPago != TipoPagoVenta.EFECTIVO && it.isNotBlank() },
             fuenteDineroId = if (fuente.esCajaOperativa) null else fuente.fuenteDineroId,
         )
         // Idempotencia ESTABLE ante errores de red: una sola Key por panel abierto.
@@ -312,7 +312,7 @@ class ClienteEstadoCuentaViewModel(
                 val extension = if (formato == ExportFormato.PDF) "pdf" else "xlsx"
                 exportaciones.send(
                     ArchivoEstadoCuenta(
-                        bytes = bytes,
+                        contenido = bytes,
                         nombre = "estado_cuenta_$sello.$extension",
                         formato = formato,
                     ),

@@ -286,8 +286,8 @@ private fun ClienteFiltroDialogPreview() {
                 soloConDeuda = true,
             ),
             segmentos = listOf(
-                SegmentoUbicacionComboResponse(id = 1L, nombre = "Centro", excluible = false, alertaExclusion = null),
-                SegmentoUbicacionComboResponse(id = 2L, nombre = "Periferia", excluible = false, alertaExclusion = null),
+                SegmentoUbicacionComboResponse(id = 1L, nombre = "Centro"),
+                SegmentoUbicacionComboResponse(id = 2L, nombre = "Periferia"),
             ),
             onUpdateDraft = {},
             onAplicar = {},

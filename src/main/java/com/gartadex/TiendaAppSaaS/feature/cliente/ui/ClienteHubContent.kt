@@ -227,7 +227,7 @@ private fun ResumenCliente(data: ClienteDetalleResponse) {
     ) {
         ClienteAvatar(
             nombre = data.nombreCompleto,
-            tamaño = 52.dp,
+            size = 52.dp,
             urlImagen = data.urlImagen
         )
         Column(modifier = Modifier.weight(1f)) {

@@ -40,7 +40,7 @@ fun ClienteDetalleResponse.toFormState() = ClienteFormState(
 data class ClienteUiState(
     val page: PageResponse<ClienteResumenResponse> = PageResponse(),
     val listaConsulta: Pair<ClienteFiltroConsulta, Int>? = null,
-    val cargado: Boolean = false,
+    val listaCargada: Boolean = false,
     val isLoading: Boolean = false,
     val error: String? = null,
     val pageSize: Int = 10,
@@ -53,7 +53,7 @@ data class ClienteUiState(
     val filtroSegmentoUbicacionId: Long? = null,
     val orden: ClienteOrden? = null,
     val ascendente: Boolean = true,
-    val mostrarFiltroAvanzado: Boolean = false,
+    val filtroAvanzadoAbierto: Boolean = false,
     val filtroDraft: ClienteFiltroDraft = ClienteFiltroDraft(),
     val segmentosDisponibles: List<SegmentoUbicacionComboResponse> = emptyList(),
     val selectedId: Long? = null,
@@ -74,7 +74,7 @@ data class ClienteUiState(
     val creditoOperacionError: String? = null,
     val eliminar: EliminarClienteDialogState? = null,
     val isExportando: Boolean = false,
-    val exportAviso: AvisoArchivo? = null,
+    val aviso: AvisoArchivo? = null,
     val hubClienteId: Long? = null,
     val hubSeccion: ClienteSection = ClienteSection.VENTAS,
     val hubDesdeOtroModulo: Boolean = false,
@@ -86,10 +86,10 @@ data class ClienteUiState(
 
     // The sort direction is only sent when a sort field is selected.
     fun consulta(): ClienteFiltroConsulta = ClienteFiltroConsulta(
-        busqueda = busquedaAplicada.ifBlank { null },
+        q = busquedaAplicada.ifBlank { null },
         soloActivos = filtroSoloActivos,
         permiteCredito = filtroPermiteCredito,
-        soloConDeuda = filtroSoloConDeuda,
+        conDeuda = filtroSoloConDeuda,
         segmentoUbicacionId = filtroSegmentoUbicacionId,
         orden = orden?.apiValue,
         direccion = orden?.let { direccionApi() },

@@ -25,6 +25,7 @@ import com.gartadex.TiendaAppSaaS.feature.cliente.domain.ClienteFiltroConsulta
 import com.gartadex.TiendaAppSaaS.feature.cliente.domain.ClienteRepository
 import com.gartadex.TiendaAppSaaS.feature.cliente.model.ClientePanelMode
 import com.gartadex.TiendaAppSaaS.feature.cliente.model.ClienteSection
+import com.gartadex.TiendaAppSaaS.feature.cliente.model.TipoCliente
 import com.gartadex.TiendaAppSaaS.feature.clientes_segmento_ubicacion.domain.SegmentoUbicacionRepository
 import com.gartadex.TiendaAppSaaS.feature.clientes_segmento_ubicacion.ui.coordenadaError
 import com.gartadex.TiendaAppSaaS.feature.ventas.ui.AvisoArchivo
@@ -116,7 +117,7 @@ class ClienteViewModel(
         if (cargaInicialEjecutada) return
         cargaInicialEjecutada = true
         if (!puedeVer) {
-            _uiState.update { it.copy(sinPermiso = true) }
+            _uiState.update { it.copy(permisoDenegado = true) }
             return
         }
         cargar(page = 0)
@@ -293,7 +294,7 @@ class ClienteViewModel(
         if (e.codigo == "PLAN_LIMIT_EXCEEDED") {
             mostrarDialogError(e)
         } else if (e.statusCode == 403) {
-            _uiState.update { it.copy(sinPermiso = true) }
+            _uiState.update { it.copy(permisoDenegado = true) }
             return
         }
         val mensaje = e.mensaje.ifBlank { "No se pudo cargar la lista" }
@@ -537,14 +538,14 @@ class ClienteViewModel(
                             nombres = detalle.nombres,
                             apellidos = detalle.apellidos.orEmpty(),
                             nombreNegocio = detalle.nombreNegocio.orEmpty(),
-                            tipoCliente = detalle.tipoCliente,
+                            tipoCliente = TipoCliente.from(detalle.tipoCliente),
                             nit = detalle.nit.orEmpty(),
                             cui = detalle.cui.orEmpty(),
                             telefono = detalle.telefono.orEmpty(),
                             correo = detalle.correo.orEmpty(),
                             direccion = detalle.direccion.orEmpty(),
-                            latitud = detalle.latitud?.toPlainString().orEmpty(),
-                            longitud = detalle.longitud?.toPlainString().orEmpty(),
+                            latitud = detalle.latitud?.toString().orEmpty(),
+                            longitud = detalle.longitud?.toString().orEmpty(),
                             observacion = detalle.observacion.orEmpty(),
                             segmentoUbicacionId = detalle.segmentoUbicacionId,
                         ),
@@ -760,8 +761,9 @@ class ClienteViewModel(
             mensajeErrorPorDefecto = "No se pudo asignar el crédito",
         ) { id ->
             repository.asignarCredito(
+                key,
                 id,
-                AsignarCreditoRequest(form.monto!!.centavosADecimal(), form.motivo.trim(), key),
+                AsignarCreditoRequest(centavosADecimal(form.monto!!), form.motivo.trim()),
             )
         }
     }
@@ -775,7 +777,7 @@ class ClienteViewModel(
             mensajeExito = OverlayMessages.creditoAjustado(),
             mensajeErrorPorDefecto = "No se pudo ajustar el crédito",
         ) { id ->
-            repository.ajustarCredito(id, AjustarCreditoRequest(form.monto!!.centavosADecimal(), form.motivo.trim()))
+            repository.ajustarCredito(id, AjustarCreditoRequest(form.tipoAjuste, centavosADecimal(form.monto!!), form.motivo.trim()))
         }
     }
 
@@ -804,7 +806,7 @@ class ClienteViewModel(
             mensajeExito = OverlayMessages.creditoReactivado(),
             mensajeErrorPorDefecto = "No se pudo reactivar el crédito",
         ) { id ->
-            val nuevoLimite = conError.nuevoLimiteReactivar?.takeIf { it > 0 }?.centavosADecimal()
+            val nuevoLimite = conError.nuevoLimiteReactivar?.takeIf { it > 0 }?.let { centavosADecimal(it) }
             repository.reactivarCredito(id, ReactivarCreditoRequest(nuevoLimite, conError.motivo.trim()))
         }
     }
@@ -855,7 +857,7 @@ class ClienteViewModel(
         val id = estado.selectedId ?: return
         // Management opens only once the compact detail for the selected client is loaded.
         if (estado.detalle?.id != id) return // espera a que el detalle compacto se cargue/refresque
-        _uiState.update { it.copy(gestionId = id, seccion = ClienteSection.VENTAS) }
+        _uiState.update { it.copy(hubClienteId = id, hubSeccion = ClienteSection.VENTAS) }
     }
 
     /**
@@ -871,9 +873,9 @@ class ClienteViewModel(
                 panelMode = ClientePanelMode.DETALLE,
                 formError = null,
                 creditoOperacionError = null,
-                gestionId = id,
-                seccion = ClienteSection.VENTAS,
-                gestionDesdeLista = true,
+                hubClienteId = id,
+                hubSeccion = ClienteSection.VENTAS,
+                hubDesdeOtroModulo = true,
             )
         }
         // The visible detail is kept only when this client was already selected.
@@ -881,9 +883,9 @@ class ClienteViewModel(
     }
 
     fun seleccionarSeccion(seccion: ClienteSection) =
-        _uiState.update { it.copy(seccion = seccion) }
+        _uiState.update { it.copy(hubSeccion = seccion) }
 
-    fun cerrarGestion() = _uiState.update { it.copy(gestionId = null, gestionDesdeLista = false) }
+    fun cerrarGestion() = _uiState.update { it.copy(hubClienteId = null, hubDesdeOtroModulo = false) }
 
     /**
      * Mensaje prellenado para WhatsApp: saludo según la hora local + primer nombre del cliente
@@ -903,7 +905,7 @@ class ClienteViewModel(
         val nombre = data.nombres.split(" ").firstOrNull()?.takeIf { it.isNotBlank() }
             ?: data.nombreNegocio
             ?: ""
-        val empresa = sessionManager.getUserInfo().value?.empresa_nombre_comercial
+        val empresa = sessionManager.userInfo.value?.empresa_nombre_comercial
         return buildString {
             append("Hola")
             if (nombre.isNotBlank()) append(" *$nombre*")
@@ -957,8 +959,8 @@ class ClienteViewModel(
             true,
             vistaOrigen = vistaOrigen,
             operacion = {
-                if (dlg.definitivo) repository.eliminarFisicamente(id)
-                else repository.desactivar(id, razon)
+                if (dlg.definitivo) repository.eliminarClienteFisico(id)
+                else repository.desactivarCliente(id, razon)
             },
             alOcupado = {
                 _uiState.update {

@@ -179,7 +179,7 @@ fun ClientesScreen(
         // order.
         viewModel.archivoExportado.collect { archivo ->
             val guardado = runCatching { guardarState.value(archivo) }.getOrDefault(false)
-            viewModel.notificarResultadoExportacion(guardado)
+            viewModel.archivoGuardado(archivo.nombre.takeIf { guardado })
         }
     }
 }
@@ -267,7 +267,7 @@ private fun Header(
                 icon = AppIcons.filterList,
                 contentDescription = "Filtro",
                 label = "Filtrar",
-                filled = hayFiltroManual(state),
+                filled = state.hayFiltroManual(),
             )
             // Without the export permission the control is left out entirely rather than shown
             // disabled.
@@ -356,7 +356,7 @@ private fun FiltrosActivos(
     val colors = MaterialTheme.colorScheme
     // The same list drives the chips and the count that decides whether "Limpiar" appears, so both
     // always agree.
-    val chips = buildFiltersChips(state)
+    val chips = state.chipsFiltrosActivos()
 
     FlowRow(
         modifier = Modifier.fillMaxWidth(),
@@ -410,24 +410,26 @@ private fun ColumnScope.Listado(
     // weight(1f) needs the ColumnScope receiver and makes the list take the column's leftover
     // height.
     RecargaListaBox(
-        cargando = state.isLoading,
+        recargando = state.isLoading,
         modifier = Modifier.weight(1f).fillMaxWidth(),
     ) {
         // The panel counts as open in any mode other than NONE.
         ClientesTabla(
-            content = state.page.content,
+            items = state.page.content,
             selectedId = state.selectedId,
-            panelAbierto = state.panelMode != ClientePanelMode.NONE,
-            editar = permisos.editar,
-            verCredito = permisos.verCredito,
-            onAbrirCliente = { cliente -> actions.abrirCliente(cliente.id) },
-            onEditarCliente = { cliente -> actions.editarCliente(cliente.id) },
+            compacta = state.panelMode != ClientePanelMode.NONE,
+            puedeEditar = permisos.editar,
+            puedeVerCredito = permisos.verCredito,
+            onItemClick = { cliente -> actions.abrirCliente(cliente.id) },
+            onEditar = { cliente -> actions.editarCliente(cliente.id) },
             modifier = Modifier.fillMaxSize(),
         )
     }
 }
 
 // Sample state with four clients and the detail panel open, used by the previews.
+private val previewActions = ClientesActions()
+
 fun clientesEjemplo(): ClienteUiState {
     // totalElements 4 fits on one page of size 10, so totalPages is 1. Change the three together
     // if clients are added. The rows mix null razonSocial, nitDocumento and telefono, and zero and
@@ -435,41 +437,41 @@ fun clientesEjemplo(): ClienteUiState {
     val clientes = PageResponse<ClienteResumenResponse>(
         content = listOf(
             ClienteResumenResponse(
-                idCliente = 1,
-                nombre = "Juan Carlos García López",
-                razonSocial = "Ferretería El Martillo",
-                nitDocumento = "1234567-8",
+                id = 1,
+                nombreCompleto = "Juan Carlos García López",
+                nombreNegocio = "Ferretería El Martillo",
+                nit = "1234567-8",
                 telefono = "55551234",
-                segmentoNombre = "MAYORISTA",
+                tipoCliente = "MAYORISTA",
                 saldoPendiente = Decimal("1250.00")
             ),
             ClienteResumenResponse(
-                idCliente = 2,
-                nombre = "Ana Lucía Pérez",
-                razonSocial = null,
-                nitDocumento = null,
+                id = 2,
+                nombreCompleto = "Ana Lucía Pérez",
+                nombreNegocio = null,
+                nit = null,
                 telefono = "44443333",
-                segmentoNombre = "VIP",
+                tipoCliente = "VIP",
                 saldoPendiente = Decimal("0")
             ),
             ClienteResumenResponse(
-                idCliente = 3,
-                nombre = "Distribuidora El Centenario",
-                razonSocial = "El Centenario S.A.",
-                nitDocumento = "889977-1",
+                id = 3,
+                nombreCompleto = "Distribuidora El Centenario",
+                nombreNegocio = "El Centenario S.A.",
+                nit = "889977-1",
                 telefono = null,
-                segmentoNombre = "FRECUENTE",
+                tipoCliente = "FRECUENTE",
                 saldoPendiente = Decimal("340.50")
             ),
             ClienteResumenResponse(
-                idCliente = 4,
-                nombre = "Marta Rodríguez",
-                razonSocial = null,
-                nitDocumento = "CF",
+                id = 4,
+                nombreCompleto = "Marta Rodríguez",
+                nombreNegocio = null,
+                nit = "CF",
                 telefono = "33332222",
-                segmentoNombre = "REGULAR",
+                tipoCliente = "REGULAR",
                 saldoPendiente = Decimal("0"),
-                registradoOfflineSinSincronizar = false
+                estado = true
             )
         ),
         totalElements = 4,
@@ -482,12 +484,12 @@ fun clientesEjemplo(): ClienteUiState {
     // refer to the same row. If the sample list changes, keep these three fields pointing at a
     // client that is in it.
     return ClienteUiState(
-        clientes = clientes,
-        mostrarFiltros = true,
-        soloActivos = true,
-        seleccionado = clienteDetalleEjemplo(),
-        modoPanel = ClientePanelMode.DETALLE,
-        hubClienteId = 1L
+        page = clientes,
+        listaCargada = true,
+        filtroSoloActivos = true,
+        detalle = clienteDetalleEjemplo(),
+        panelMode = ClientePanelMode.DETALLE,
+        selectedId = 1L
     )
 }
 
@@ -495,10 +497,8 @@ fun clientesEjemplo(): ClienteUiState {
 @Composable
 private fun ClientesPreview() {
     TiendaAppSaaSTheme {
-        ClientesScreen(
-            viewModel = ClienteViewModel(),
-            segmentos = SegmentoUbicacionViewModel(),
-            guardarArchivo = { false },
+        ClientesContent(
+            permisos = PermisosClientes(true, true, true, true),
             state = clientesEjemplo(),
             actions = previewActions
         )
@@ -511,14 +511,12 @@ private fun ClientesSinPanelPreview() {
     TiendaAppSaaSTheme {
         // All three panel fields are cleared together so the preview never shows a half-open
         // panel, for example a selection with modoPanel NINGUNO.
-        ClientesScreen(
-            viewModel = ClienteViewModel(),
-            segmentos = SegmentoUbicacionViewModel(),
-            guardarArchivo = { false },
+        ClientesContent(
+            permisos = PermisosClientes(true, true, true, true),
             state = clientesEjemplo().copy(
-                seleccionado = null,
-                modoPanel = ClientePanelMode.NINGUNO,
-                hubClienteId = null
+                detalle = null,
+                panelMode = ClientePanelMode.NONE,
+                selectedId = null
             ),
             actions = previewActions
         )
@@ -531,10 +529,8 @@ private fun ClientesOscuroPreview() {
     TiendaAppSaaSTheme(ThemeMode.DARK) {
         // This uses the same state as ClientesPreview, so the only visible difference is the dark
         // theme.
-        ClientesScreen(
-            viewModel = ClienteViewModel(),
-            segmentos = SegmentoUbicacionViewModel(),
-            guardarArchivo = { false },
+        ClientesContent(
+            permisos = PermisosClientes(true, true, true, true),
             state = clientesEjemplo(),
             actions = previewActions
         )
@@ -547,16 +543,14 @@ private fun ClientesVacioPreview() {
     TiendaAppSaaSTheme {
         // An empty page has totalPages 0 and is both first and last, which the list must handle
         // without a next or previous page.
-        ClientesScreen(
-            viewModel = ClienteViewModel(),
-            segmentos = SegmentoUbicacionViewModel(),
-            guardarArchivo = { false },
+        ClientesContent(
+            permisos = PermisosClientes(true, true, true, true),
             state = ClienteUiState(
-                clientes = PageResponse<ClienteResumenResponse>(
+                page = PageResponse<ClienteResumenResponse>(
                     content = emptyList(),
                     totalElements = 0,
                     totalPages = 0,
-                    page = 0,
+                    number = 0,
                     size = 10,
                     last = true,
                     first = true
@@ -605,12 +599,12 @@ private fun BoxWithConstraintsScope.ClientesPanelLayout(
 // Cuerpo de la pantalla de clientes: aviso de acceso restringido o
 // cabecera, avisos de exportación y el bloque tabla+panel.
 @Composable
-private fun ClientesContentBody(
+internal fun ClientesContentBody(
     state: ClienteUiState,
     actions: ClientesActions,
     permisos: PermisosClientes,
     abierto: Boolean,
-    panel: @Composable (BoxWithConstraintsScope) -> Unit
+    panel: @Composable (Modifier) -> Unit
 ) {
     if (state.permisoDenegado) {
         StateViewContent(
@@ -635,9 +629,9 @@ private fun ClientesContentBody(
     ) {
         // Los avisos y la cabecera ocupan su altura natural; el bloque
         // tabla+panel toma el resto mediante un Box con peso.
-        Header(state = state, actions = actions, permisos = permisos)
+        Header(state = state, acc = actions, permisos = permisos)
         // With no pending export notice nothing is drawn, not even the spacer below the banner.
-        state.exportAviso?.let { aviso ->
+        state.aviso?.let { aviso ->
             when (aviso) {
                 is AvisoArchivo.Listo -> AppAvisoBanner(
                     visible = true,
@@ -702,31 +696,13 @@ private fun HeaderPageSizeButton(state: ClienteUiState, menuPagina: MutableState
         desplegable = true)
 }
 
-/** Pares (campo del filtro activo, etiqueta del chip) en el orden en que se muestran. */
-private fun buildFiltersChips(state: ClienteUiState): List<Pair<ClienteFiltroCampo, String>> =
-    buildList {
-        // A search made only of whitespace counts as no filter and gets no chip.
-        if (state.search.isNotBlank()) add(ClienteFiltroCampo.SEARCH to "Buscar: ${state.search}")
-        if (!state.tipoCliente.isNullOrBlank()) {
-            add(ClienteFiltroCampo.TIPO to "Tipo: ${ClientesTipoLabels.label(state.tipoCliente)}")
-        }
-        // A null value means no filter, while true and false each get their own chip.
-        state.activo?.let {
-            if (it) add(ClienteFiltroCampo.ACTIVO to "Estado: activos")
-            else add(ClienteFiltroCampo.ACTIVO to "Estado: inactivos")
-        }
-        // Only null skips this chip, so a minimum of zero still shows one.
-        state.limiteCreditoMin?.let { add(ClienteFiltroCampo.LIMITE_CREDITO_MIN to "Crédito ≥ $it") }
-        if (!state.conductorVip.isNullOrBlank()) {
-            add(ClienteFiltroCampo.CONDUCTOR_VIP to "Conductor VIP: ${state.conductorVip}")
-        }
-        // Same three states as activo: null adds nothing, and false shows "única".
-        state.tarjetaRecurrente?.let {
-            if (it) add(ClienteFiltroCampo.TARJETA_RECURRENTE to "Tarjeta: recurrente")
-            else add(ClienteFiltroCampo.TARJETA_RECURRENTE to "Tarjeta: única")
-        }
-        if (!state.departamento.isNullOrBlank()) {
-            add(ClienteFiltroCampo.DEPARTAMENTO to "Dept.: ${state.departamento}")
-        }
-        state.creadoEnDesde?.let { add(ClienteFiltroCampo.CREADO_EN_DESDE to "Desde: $it") }
-    }
+// Tabla y panel lateral dentro del área con peso de ClientesContentBody.
+@Composable
+private fun ClientesContentBoxContent(
+    abierto: Boolean,
+    panel: @Composable (Modifier) -> Unit,
+    state: ClienteUiState,
+    actions: ClientesActions,
+    permisos: PermisosClientes,
+    scope: BoxWithConstraintsScope,
+) = with(scope) { ClientesPanelLayout(abierto, panel, state, actions, permisos) }

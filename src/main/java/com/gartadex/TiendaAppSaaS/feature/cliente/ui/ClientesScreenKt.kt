@@ -68,39 +68,17 @@ fun ClientesContent(
             .focusable(),
         containerColor = AppTheme.colorScheme.background
     ) {
-        Row(modifier = Modifier.fillMaxSize().padding(10.dp), horizontalArrangement = Arrangement.spacedBy(10.dp)) {
-            Column(
-                modifier = Modifier.weight(1f),
-                verticalArrangement = Arrangement.spacedBy(10.dp)
-            ) {
-                ClienteTopToolbar(state, actions, permisos)
-                ClientesListPanel(
-                    state = state,
-                    onSelect = actions.selectCliente,
-                    onEdit = actions.editCliente,
-                    onDelete = actions.deleteCliente,
-                    onAction = actions.customerAction,
-                    onFilter = actions.openFiltroAvanzado,
-                    permisos = permisos,
-                    modifier = Modifier.weight(1f).fillMaxHeight()
-                )
-            }
-            if (panelAbierto) {
-                // The panel keeps a fixed 300dp width, and the list column's weight takes the
-                // remaining space.
-                panel(Modifier.width(300.dp).fillMaxHeight())
-            }
-        }
+        ClientesContentBody(state, actions, permisos, panelAbierto, panel)
     }
 
     // Diálogo de filtro avanzado, visible solo cuando el estado lo pide.
-    if (state.mostrarFiltroAvanzado) {
+    if (state.filtroAvanzadoAbierto) {
         ClienteFiltroDialog(
-            state = state.filtroDraft,
+            draft = state.filtroDraft,
             segmentos = state.segmentosDisponibles,
-            onChange = actions.updateDraft,
-            onApply = actions.aplicarFiltro,
-            onClear = actions.limpiarFiltros,
+            onUpdateDraft = actions.updateDraft,
+            onAplicar = actions.aplicarFiltro,
+            onLimpiar = actions.limpiarFiltros,
             onDismiss = actions.cerrarFiltro
         )
     }

@@ -201,7 +201,7 @@ internal fun ClienteRowItem(
                 // The mask is shown only when there is a balance, so it still reveals that one
                 // exists.
                 !puedeVerCredito -> "•••••"
-                else -> formatCurrencyWithSymbol(item.saldoPendiente)
+                else -> item.saldoPendiente.formatCurrencyWithSymbol()
             },
             modifier = Modifier.weight(col.saldo),
             color = if (tieneSaldo && puedeVerCredito) cs.error else mutedColor,

@@ -12,10 +12,10 @@ data class CobroCuentaForm(
     val montoCents: Long? = null,
     val montoRecibidoCents: Long? = null,
     val referencia: String = "",
-    val montoError: String? = null,
+    val errorMonto: String? = null,
     val fuenteSeleccionada: FuenteCobroItemResponse? = null,
-    val fuenteError: String? = null,
-    val mostrarSelectorFuente: Boolean = false,
+    val errorFuente: String? = null,
+    val selectorAbierto: Boolean = false,
     val isSubmitting: Boolean = false,
     val error: String? = null,
 )

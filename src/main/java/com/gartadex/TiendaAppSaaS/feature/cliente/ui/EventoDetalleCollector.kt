@@ -3,7 +3,7 @@ package com.gartadex.TiendaAppSaaS.feature.cliente.ui
 import com.gartadex.TiendaAppSaaS.feature.ventas.ui.VentaDetalleEvento
 import kotlinx.coroutines.flow.FlowCollector
 
-private class EventoDetalleCollector(
+internal class EventoDetalleCollector(
     private val acciones: EstadoCuentaAcciones,
     private val viewModel: ClienteEstadoCuentaViewModel,
 ) : FlowCollector<VentaDetalleEvento> {

@@ -7,7 +7,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.focus.FocusRequester
 import com.gartadex.TiendaAppSaaS.feature.cliente.data.remote.response.EstadoCuentaVentaItemResponse
 
-private class FilaIndexadaContenido(
+internal class FilaIndexadaContenido(
     private val items: List<Any?>,
     private val col: ColumnasSaldo,
     private val state: ClienteEstadoCuentaUiState,
@@ -20,7 +20,7 @@ private class FilaIndexadaContenido(
         // Every item must be an EstadoCuentaVentaItemResponse, or this cast throws.
         val venta = items[index] as EstadoCuentaVentaItemResponse
         val ventaId = venta.ventaId
-        val ventaAbiertaId = state.ventaAbiertaId
+        val ventaAbiertaId = state.ventaId
         // The null check stops any row from matching while no sale is open.
         val esVentaEnDetalle = ventaAbiertaId != null && ventaId == ventaAbiertaId
         val seleccionada = index == foco.value

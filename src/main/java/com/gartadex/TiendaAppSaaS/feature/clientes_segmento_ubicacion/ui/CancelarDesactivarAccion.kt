@@ -1,6 +1,6 @@
 package com.gartadex.TiendaAppSaaS.feature.clientes_segmento_ubicacion.ui
 
-private class CancelarDesactivarAccion(
+internal class CancelarDesactivarAccion(
     private val viewModel: SegmentoUbicacionViewModel
 ) : () -> Unit {
     /**

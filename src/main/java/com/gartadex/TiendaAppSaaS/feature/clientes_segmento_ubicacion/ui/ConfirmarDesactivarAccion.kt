@@ -1,6 +1,6 @@
 package com.gartadex.TiendaAppSaaS.feature.clientes_segmento_ubicacion.ui
 
-private class ConfirmarDesactivarAccion(
+internal class ConfirmarDesactivarAccion(
     private val viewModel: SegmentoUbicacionViewModel
 ) : () -> Unit {
     /**

@@ -7,7 +7,7 @@ import androidx.compose.runtime.remember
 import com.gartadex.TiendaAppSaaS.feature.clientes_segmento_ubicacion.data.remote.response.SegmentoUbicacionComboResponse
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppDivider
 
-private class SegmentoItemContent(
+internal class SegmentoItemContent(
     private val items: List<Any?>,
     private val state: SegmentoUbicacionUiState,
     private val permisos: SegmentoPermisos,

@@ -8,21 +8,21 @@ import com.gartadex.TiendaAppSaaS.feature.clientes_segmento_ubicacion.data.remot
 data class SegmentoUbicacionUiState(
     val items: List<SegmentoUbicacionComboResponse> = emptyList(),
     val isLoading: Boolean = true,
-    val error: String? = null,
+    val errorCarga: String? = null,
     val query: String = "",
     val selected: SegmentoUbicacionComboResponse? = null,
     val overlay: SegmentoOverlay = SegmentoOverlay.SELECTOR,
     val form: SegmentoFormState = SegmentoFormState(),
     val segmentoEnEdicionId: Long? = null,
     /** Estado y datos actuales del segmento en edición. */
-    val edicionEstado: Boolean? = null,
-    val edicionFechaCreacion: String? = null,
-    val edicionCreadoPor: String? = null,
+    val activo: Boolean? = null,
+    val fechaCreacion: String? = null,
+    val creadoPor: String? = null,
     val isLoadingEdicion: Boolean = false,
     val isSubmitting: Boolean = false,
-    val formError: String? = null,
-    val avisoExito: String? = null,
-    val avisoError: String? = null,
+    val errorDetalle: String? = null,
+    val mensajeExito: String? = null,
+    val errorAccion: String? = null,
     val confirmarDesactivar: SegmentoUbicacionComboResponse? = null
 ) {
     val filtrados: List<SegmentoUbicacionComboResponse>

@@ -207,8 +207,8 @@ class SegmentoUbicacionViewModel(
                         CrearSegmentoUbicacionRequest(
                             nombre = f.nombre.orEmpty().trim(),
                             descripcion = f.descripcion?.takeIf { it.isNotBlank() },
-                            latitud = aDecimal(f.latitud),
-                            longitud = aDecimal(f.longitud),
+                            latitud = f.latitud.aDecimal(),
+                            longitud = f.longitud.aDecimal(),
                             radioMetros = f.radioMetros?.toIntOrNull(),
                             colorHex = f.colorHex?.takeIf { it.isNotBlank() },
                             orden = f.orden?.toIntOrNull(),
@@ -239,8 +239,8 @@ class SegmentoUbicacionViewModel(
                         ActualizarSegmentoUbicacionRequest(
                             nombre = f.nombre.orEmpty().trim().takeIf { it.isNotBlank() },
                             descripcion = f.descripcion.orEmpty().ifBlank { "" },
-                            latitud = aDecimal(f.latitud),
-                            longitud = aDecimal(f.longitud),
+                            latitud = f.latitud.aDecimal(),
+                            longitud = f.longitud.aDecimal(),
                             radioMetros = f.radioMetros?.toIntOrNull(),
                             colorHex = f.colorHex?.takeIf { it.isNotBlank() },
                             orden = f.orden?.toIntOrNull(),

@@ -40,8 +40,6 @@ import androidx.compose.ui.unit.dp
 import com.gartadex.TiendaAppSaaS.core.designsystem.AppTheme
 import com.gartadex.TiendaAppSaaS.core.designsystem.Dimens
 import com.gartadex.TiendaAppSaaS.core.designsystem.icons.AppIcons
-import com.gartadex.TiendaAppSaaS.core.designsystem.onSurfaceStrong
-import com.gartadex.TiendaAppSaaS.core.designsystem.surfaceInteractive
 import com.gartadex.TiendaAppSaaS.feature.configuracion.domain.OrdenPresentacionPos
 import com.gartadex.TiendaAppSaaS.feature.configuracion.domain.TipoVenta
 import com.gartadex.TiendaAppSaaS.feature.configuracion_ventas.domain.TipoRedondeo
@@ -87,11 +85,21 @@ fun ConfiguracionVentasContent(
             if (state.editando) {
                 // Inputs are disabled while a submission is in progress, so values cannot change
                 // until it finishes.
+                val habil = !state.isSubmitting
+                Seccion(AppIcons.PointOfSale, "Tipo de venta") { TiposVentaRadios(c, habil, viewModel) }
+                Seccion(AppIcons.ShoppingCart, "Producto") { ProductoDuplicadoSection(c, habil, viewModel) }
+                Seccion(AppIcons.Payments, "Pago") { ConmutadoresVenta(c, habil, viewModel) }
+                Seccion(AppIcons.Percent, "Márgenes y redondeo") {
                 FormularioVentas(
                     c = c,
                     vm = viewModel,
-                    enabled = !state.isSubmitting
+                    enabled = !state.isSubmitting,
+                    cs = AppTheme.colorScheme
                 )
+                }
+                Seccion(AppIcons.Analytics, "Costos") { SeccionPrecioReventa(c, habil, viewModel) }
+                Seccion(AppIcons.Receipt, "Comprobante") { SeccionSelloFormato(c, habil, viewModel) }
+                Seccion(AppIcons.CloudOff, "Ventas locales") { SeccionVentasLocales(c, habil, viewModel) }
             } else {
                 ValoresVentas(c = c)
             }
@@ -117,7 +125,7 @@ fun ConfiguracionVentasContent(
             Column(
                 modifier = Modifier.weight(1f).verticalScroll(rememberScrollState())
             ) {
-                VentasPreview(c = c)
+                VentasPreview(form = c)
             }
         }
     }
@@ -153,9 +161,6 @@ private fun Seccion(
     }
 }
 
-// MERGE CONFLICT: fun Rotulo(String,String): 2 versions with the same signature; names that exist nowhere, * = used only in this group: ConfiguracionVentasContent.2.kt AppText; ConfiguracionVentasContent.8.kt AppText.
-// Keep one version, delete the others and every MERGE CONFLICT line.
-// MERGE CONFLICT version from ConfiguracionVentasContent.2.kt:
 @Composable
 private fun Rotulo(titulo: String, detalle: String? = null) {
     val cs = AppTheme.colorScheme
@@ -177,18 +182,6 @@ private fun Rotulo(titulo: String, detalle: String? = null) {
         }
     }
 }
-// MERGE CONFLICT version from ConfiguracionVentasContent.8.kt:
-/** Rótulo + detalle de una sección del formulario. */
-@Composable
-private fun Rotulo(titulo: String, detalle: String) {
-    AppText(titulo, style = AppTheme.typography.titleSmall)
-    AppText(
-        detalle,
-        style = AppTheme.typography.bodySmall,
-        color = AppTheme.colors.onSurface.copy(alpha = 0.6f),
-    )
-}
-// MERGE CONFLICT end
 
 /**
  * Shows a label above its value; fuerte switches weight and text style together, so a value is
@@ -414,15 +407,15 @@ private fun Chips(
                     )
                     .testTag("chip_opcion"),
                 shape = RoundedCornerShape(Dimens.radiusPill),
-                color = MaterialTheme.colorScheme.surfaceInteractive,
-                contentColor = MaterialTheme.colorScheme.onSurfaceStrong,
+                color = MaterialTheme.colorScheme.surfaceVariant,
+                contentColor = MaterialTheme.colorScheme.onSurface,
                 shadowElevation = 1.dp,
                 border = if (sel) {
                     // Selection is marked only by this outline, since the colour and elevation are
                     // the same for every chip.
                     BorderStroke(
                         width = Dimens.focusRing,
-                        color = MaterialTheme.colorScheme.border,
+                        color = MaterialTheme.colorScheme.outline,
                     )
                 } else {
                     null
@@ -721,4 +714,16 @@ private fun FlowRowScope.chipsFlowContent(
 			enabled = enabled,
 		)
 	}
+}
+
+// Modo lectura: los valores vigentes, una tarjeta por sección.
+@Composable
+private fun ValoresVentas(c: ConfiguracionVentasFormState) {
+    Seccion(AppIcons.PointOfSale, "Tipo de venta") { TipoVentaSeccion(c) }
+    Seccion(AppIcons.ShoppingCart, "Producto") { ProductoSeccion(c) }
+    Seccion(AppIcons.Payments, "Pago") { PagoSeccion(c) }
+    Seccion(AppIcons.Percent, "Márgenes y redondeo") { MargenSeccion(c) }
+    Seccion(AppIcons.Analytics, "Costos") { CostosSeccion(c) }
+    Seccion(AppIcons.Receipt, "Comprobante") { SelloSeccion(c) }
+    Seccion(AppIcons.CloudOff, "Ventas locales") { RetenidasSeccion(c) }
 }

@@ -115,9 +115,10 @@ private fun EscenaFlujoVenta(tipoVenta: TipoVenta) {
     }
 }
 
+private data class P(val nombre: String, val precio: Double, val equivale: Int)
+
 @Composable
 private fun EscenaPresentaciones(orden: OrdenPresentacionPos) {
-    data class P(val nombre: String, val precio: Double, val equivale: Int)
 
     val base = listOf(
         P("Unidad", 12.0, 1),
@@ -219,7 +220,7 @@ private fun EscenaPrecioSugerido(
         titulo = "Al sugerir un precio",
         subtitulo = "Costo de ejemplo ${quetzales(7.50)}",
     ) {
-        EscenaPrecioSugeridoContenido(mostrarBotonCostos, cs, margenMinimo, masFino, tipos, margenDefault)
+        EscenaPrecioSugeridoContent(mostrarBotonCostos, cs, margenMinimo, masFino, tipos, margenDefault)
     }
 }
 
@@ -234,7 +235,7 @@ private fun EscenaComprobante(
         titulo = "Al ver y compartir la venta",
         subtitulo = formato.label,
     ) {
-        EscenaComprobanteContenido(cs, mostrarSello, formato, ty)
+        EscenaComprobanteContent(cs, mostrarSello, formato, ty)
     }
 }
 

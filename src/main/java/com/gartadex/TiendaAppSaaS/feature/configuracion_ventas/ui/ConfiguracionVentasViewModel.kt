@@ -110,13 +110,16 @@ class ConfiguracionVentasViewModel(
         // Does nothing until a form exists; every change clears validation and general errors so
         // stale messages disappear.
         val actual = _uiState.value.config ?: return
-        _uiState.update { it.copy(config = transform(actual).copy(errores = null, error = null)) }
+        _uiState.update { it.copy(config = transform(actual).copy(margenError = null, redondeoError = null)) }
     }
 
     /** Margen mínimo en %; si el default quedaría por debajo, lo sube también. */
     fun setMargenMinimo(pct: Int) = updateForm { f ->
         f.copy(margenMinimo = pct, margenDefault = if (f.margenDefault < pct) pct else f.margenDefault)
     }
+
+    /** Margen sugerido en %. */
+    fun setMargenDefault(pct: Int) = updateForm { it.copy(margenDefault = pct) }
 
     /** Activa/desactiva un tipo de redondeo sugerido. */
     fun toggleRedondeo(tipo: TipoRedondeo) = updateForm { f ->
@@ -142,22 +145,22 @@ class ConfiguracionVentasViewModel(
         // Rounding types are sent in enum order, so the request does not depend on the order the
         // user picked them.
         val request = ActualizarConfiguracionVentasRequest(
-            margenMinimo = validado.margenMinimo.toDouble(),
-            margenDefault = validado.margenDefault.toDouble(),
+            margenMinimoPct = validado.margenMinimo.toDouble(),
+            margenDefaultPct = validado.margenDefault.toDouble(),
             // Tipos de redondeo seleccionados, en el orden de la enum.
-            redondeoTotal = TipoRedondeo.entries
+            tipoRedondeo = TipoRedondeo.entries
                 .filter { it in validado.tiposRedondeo }
                 .map { it.name },
             mostrarBotonCostos = validado.mostrarBotonCostos,
             autorellenarEfectivo = validado.autorellenarEfectivo,
-            autoseleccionarCf = validado.autoSeleccionarCF,
+            autoSeleccionarCf = validado.autoSeleccionarCF,
             comportamientoDuplicado = validado.comportamientoDuplicado.key,
             ordenPresentaciones = validado.ordenPresentaciones.key,
-            mostrarSelloVerificacion = validado.mostrarSelloDetalle,
+            mostrarSelloDetalle = validado.mostrarSelloDetalle,
             formatoCompartir = validado.formatoCompartir.key,
             tipoVenta = validado.tipoVenta.key,
             maxVentasLocal = validado.maxVentasLocal,
-            guardarVentasSoloEnLocalPrincipal = validado.guardarLocalPrincipal,
+            guardarLocalPrincipal = validado.guardarLocalPrincipal,
             logoutAlCerrarTurno = validado.logoutAlCerrarTurno,
         )
         ejecutarOperacion(
@@ -200,10 +203,10 @@ private fun ConfiguracionVentas.toFormState() = ConfiguracionVentasFormState(
     margenMinimo = margenMinimo,
     margenDefault = margenDefault,
     // Sin escalones guardados se usa redondeo a entero.
-    escalones = escalones.ifEmpty { setOf(TipoRedondeo.ENTERO) },
+    tiposRedondeo = escalones.ifEmpty { setOf(TipoRedondeo.ENTERO) },
     mostrarBotonCostos = mostrarBotonCostos,
     autorellenarEfectivo = autorellenarEfectivo,
-    autoSeleccionarCf = autoSeleccionarCf,
+    autoSeleccionarCF = autoSeleccionarCf,
     guardarLocalPrincipal = guardarLocalPrincipal,
     tipoVenta = TipoVenta.from(tipoVenta),
     comportamientoDuplicado = ComportamientoItemDuplicado.desdeKey(comportamientoDuplicado),

@@ -34,13 +34,13 @@ fun MiActivacionFelResponse.toDomain(): MiActivacionFel = MiActivacionFel(
     estado = desde(estado, EstadoFel.DESCONOCIDO),
     ambiente = desde(ambiente, AmbienteFel.DESCONOCIDO),
     fechaUltimaPrueba = fechaUltimaPrueba,
-    emisor = FiscalEmisor(
-        nitEmisor = nitEmisor ?: "—",
-        nombreEmisor = nombreEmisor ?: "—",
+    fiscal = FiscalEmisor(
+        nit = nitEmisor ?: "—",
+        nombre = nombreEmisor ?: "—",
         nombreComercial = nombreComercial ?: "—",
         afiliacionIva = afiliacionIva ?: "—",
         regimenFiscal = regimenFiscal,
-        direccionEmisor = direccionEmisor ?: "—",
+        direccion = direccionEmisor ?: "—",
         codigoPostal = codigoPostal ?: "—",
         municipio = municipio ?: "—",
         departamento = departamento ?: "—",
@@ -66,7 +66,7 @@ fun MiActivacionFelResponse.toDomain(): MiActivacionFel = MiActivacionFel(
             periodo = periodoConsumo,
             consumoMesActual = consumoMesActual,
             precioPorDte = precioPorDte,
-            modalidad = modalidadCobro?.let { desde(it, ModalidadCobroFel.DESCONOCIDO) },
+            modalidadCobro = modalidadCobro?.let { desde(it, ModalidadCobroFel.DESCONOCIDO) },
             tarifaNombre = tarifaNombre,
         )
     } else null,

@@ -69,7 +69,7 @@ class FelActivacionViewModel(
     private suspend fun fetch() {
         try {
             val data = repository.obtenerMiActivacion()
-            _uiState.value = FelActivacionUiState.Success(data)
+            _uiState.value = data?.let { FelActivacionUiState.Success(it) } ?: FelActivacionUiState.NoActivado
         } catch (e: CancellationException) {
             throw e
         } catch (e: BackendException) {

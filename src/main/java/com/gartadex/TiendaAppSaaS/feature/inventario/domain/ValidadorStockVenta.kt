@@ -53,10 +53,10 @@ class ValidadorStockVenta(
                     val nombre = origenes.firstOrNull()?.nombre ?: "Producto #${f.productoId}"
                     FaltanteStock(
                         productoId = f.productoId,
-                        nombreProducto = nombre,
-                        solicitada = f.cantidadSolicitada,
-                        disponible = f.cantidadDisponible,
-                        lineasAfectadas = origenes
+                        nombre = nombre,
+                        cantidadSolicitada = f.cantidadSolicitada,
+                        cantidadDisponible = f.cantidadDisponible,
+                        origenes = origenes
                     )
                 }
             }

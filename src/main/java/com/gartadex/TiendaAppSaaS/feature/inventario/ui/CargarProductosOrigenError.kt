@@ -15,7 +15,7 @@ internal class CargarProductosOrigenError(
                 if (e.codigo == "PLAN_LIMIT_EXCEEDED") viewModel.mostrarDialogError(e)
                 viewModel.updateTransfer {
                         it.copy(
-                                cargandoOrigen = false,
+                                cargandoProductos = false,
                         )
                 }
                 viewModel.avisar(

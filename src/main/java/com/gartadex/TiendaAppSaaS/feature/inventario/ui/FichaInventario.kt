@@ -74,5 +74,5 @@ data class FichaInventario(
 
     /** Lotes de la página actual agrupados por lote. */
     val lotesVisibles: List<LoteAgrupado>
-        get() = agruparPorLote(lotes.content)
+        get() = lotes.content.agruparPorLote()
 }

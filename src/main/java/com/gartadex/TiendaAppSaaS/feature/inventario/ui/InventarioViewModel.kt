@@ -68,7 +68,7 @@ class InventarioViewModel(
      */
     private val _uiState = MutableStateFlow(
         InventarioUiState(
-            documentoFecha = ahora().date,
+            hoy = ahora().date,
             pageSize = preferencias?.tamanoPagina(ListadoPaginado.INVENTARIO)
                 ?: ListadoPaginado.INVENTARIO.porDefecto,
         ),
@@ -111,9 +111,9 @@ class InventarioViewModel(
 
     private var consumosGeneracion = 0
 
-    private var origenGeneracion = 0
+    internal var origenGeneracion = 0
 
-    private var presentacionesGeneracion = 0
+    internal var presentacionesGeneracion = 0
 
     private var vencimientosGeneracion = 0
 
@@ -144,7 +144,7 @@ class InventarioViewModel(
             aritmetica != null && presentacionesRepository != null
 
     /** Publica un mensaje al canal transversal (no-op sin bus). */
-    private fun avisar(mensaje: com.gartadex.TiendaAppSaaS.core.util.mensajes.normales.UiMessage) {
+    internal fun avisar(mensaje: com.gartadex.TiendaAppSaaS.core.util.mensajes.normales.UiMessage) {
         uiMessageBus?.emit(mensaje)
     }
 
@@ -156,7 +156,7 @@ class InventarioViewModel(
         // Sin inventario.ver no se llama al backend; se marca la falta de permiso.
         if (!puedeVer) {
             // No backend call is made. The screen shows sinPermiso instead.
-            _uiState.update { it.copy(sinPermiso = true) }
+            _uiState.update { it.copy(permisoDenegado = true) }
             return
         }
         cargarBodegas()
@@ -174,17 +174,17 @@ class InventarioViewModel(
             alExito = { bodegas ->
                 if (gen != bodegasGeneracion) return@ejecutarOperacion
                 // Prioridad a la bodega de la sesión.
-                val jwtBodega = sessionManager.session?.value?.bodegaId
+                val jwtBodega = bodegas.firstOrNull { it.esPrincipal }?.id
                 val predeterminada = bodegas.firstOrNull { it.id == jwtBodega } ?: bodegas.firstOrNull()
 
                 _uiState.update {
                     it.copy(
                         bodegasLoading = false,
                         bodegas = bodegas,
-                        jwtBodegaId = jwtBodega,
+                        bodegasCargadas = true,
                         bodegaId = predeterminada?.id,
-                        tabProductoActiva = VistaInventario.LISTA,
-                        vista = VistaInventario.LISTA,
+                        vista = VistaInventario.EXISTENCIAS,
+                        cargado = false,
                     )
                 }
 
@@ -199,15 +199,15 @@ class InventarioViewModel(
                         it.copy(
                             bodegasError = "No hay bodegas disponibles",
                             bodegasLoading = false,
-                            loading = false,
+                            isLoading = false,
                         )
                     }
                 }
             },
             alError = { mensaje ->
                 if (gen != bodegasGeneracion) return@ejecutarOperacion
-                _uiState.update { it.copy(bodegasError = mensaje, bodegasLoading = false) }
-                avisar(UiMessage("No se pudo cargar el inventario. Reintenta.", fatal = false))
+                _uiState.update { it.copy(bodegasError = mensaje.mensaje, bodegasLoading = false) }
+                avisar(UiMessage("No se pudo cargar el inventario. Reintenta."))
             },
             alFinalizar = {
                 if (gen == bodegasGeneracion) {
@@ -261,13 +261,13 @@ class InventarioViewModel(
             alExito = { page ->
                 if (gen != vencimientosGeneracion) return@ejecutarOperacion
                 _uiState.update {
-                    it.copy(vencimientosLoading = false, vencimientos = page.content, vencimientosPage = page)
+                    it.copy(vencimientosLoading = false, vencimientos = page, vencimientosCargado = true)
                 }
             },
             alError = { mensaje ->
                 if (gen != vencimientosGeneracion) return@ejecutarOperacion
-                _uiState.update { it.copy(vencimientosLoading = false, vencimientosError = mensaje) }
-                avisar(UiMessage("No se pudo cargar el inventario. Reintenta.", fatal = false))
+                _uiState.update { it.copy(vencimientosLoading = false, vencimientosError = mensaje.mensaje) }
+                avisar(UiMessage("No se pudo cargar el inventario. Reintenta."))
             },
             alFinalizar = {
                 if (gen == vencimientosGeneracion) {
@@ -327,7 +327,7 @@ class InventarioViewModel(
         _uiState.update {
             it.copy(
                 isLoading = true,
-                listaError = null,
+                error = null,
             )
         }
         ejecutarOperacion(
@@ -359,18 +359,18 @@ class InventarioViewModel(
         if (e.codigo == "PLAN_LIMIT_EXCEEDED") {
             mostrarDialogError(e)
         } else if (e.statusCode == 403) {
-            _uiState.update { it.copy(sinPermiso = true) }
+            _uiState.update { it.copy(permisoDenegado = true) }
             return
         }
         val msg = e.mensaje.ifBlank { "Error al cargar stock" }
         _uiState.update {
             // Relist fallido: el contenido stale queda visible mientras dura el error.
             if (it.listaConsulta == consulta) {
-                it.copy(listaError = msg)
+                it.copy(error = msg)
             } else {
                 // The error belongs to another warehouse or page size, so the old rows are cleared
                 // rather than shown under the wrong query.
-                it.copy(page = PageResponse(), listaConsulta = null, listaCargada = false, listaError = msg)
+                it.copy(page = PageResponse(), listaConsulta = null, cargado = false, error = msg)
             }
         }
     }
@@ -384,7 +384,7 @@ class InventarioViewModel(
             .filterNot { _uiState.value.thumbs.containsKey(it) }
         if (ids.isEmpty()) return
         viewModelScope.launch {
-            val nuevas = sync.thumbnails(ids)
+            val nuevas = sync.obtenerUrlsThumb(ids)
             // New thumbnails are merged into the map, replacing entries with the same id.
             _uiState.update { it.copy(thumbs = it.thumbs + nuevas) }
         }
@@ -404,7 +404,7 @@ class InventarioViewModel(
         // This blocks a second export meanwhile.
         var entregado = false
         // Clearing archivo drops any notice left from a previous export.
-        _uiState.update { it.copy(isExportando = true, archivo = null) }
+        _uiState.update { it.copy(isExportando = true, exportAviso = null) }
         ejecutarOperacion(
             saltarRevision = false,
             contexto = "exportarStockBodega",
@@ -423,7 +423,7 @@ class InventarioViewModel(
                 if (e.codigo == "PLAN_LIMIT_EXCEEDED") mostrarDialogError(e)
                 _uiState.update {
                     it.copy(
-                        archivo = AvisoArchivo.Error("Error al exportar: ${e.mensaje}")
+                        exportAviso = AvisoArchivo.Error("Error al exportar: ${e.mensaje}")
                     )
                 }
             },
@@ -444,11 +444,11 @@ class InventarioViewModel(
             nombre != null -> AvisoArchivo.Listo(nombre)
             else -> null
         }
-        _uiState.update { it.copy(isExportando = false, archivo = aviso) }
+        _uiState.update { it.copy(isExportando = false, exportAviso = aviso) }
     }
 
     fun cerrarAvisoExportacion() {
-        _uiState.update { it.copy(archivo = null) }
+        _uiState.update { it.copy(exportAviso = null) }
     }
 
     /** Ítem tocado: abre la ficha del producto. */
@@ -467,7 +467,7 @@ class InventarioViewModel(
         descartarRespuestasDeFicha()
         _uiState.update {
             it.copy(
-                ficha = FichaInventario(productoId = productoId, nombreProducto = nombre)
+                ficha = FichaInventario(productoId = productoId, nombre = nombre)
             )
         }
         cargarFicha(productoId)
@@ -522,14 +522,14 @@ class InventarioViewModel(
     fun cambiarTab(tab: InventarioTab) {
         // La pestańa Costos solo para quien puede ver costos.
         if (tab == InventarioTab.COSTOS && !puedeVerCostos) return
-        actualizarFicha { it.copy(tabActiva = tab) }
+        actualizarFicha { it.copy(tab = tab) }
     }
 
     // --- Selector de presentación -------------------------------------------
 
     /** Selecciona la presentación a la que se expresan los mostrados de la ficha. */
     fun seleccionarPresentacion(id: Long?) = actualizarFicha {
-        it.copy(presentacionSeleccionadaId = id)
+        it.copy(presentacionSelId = id)
     }
 
     /** Aplica [transform] a la ficha abierta; sin ficha el estado no cambia. */
@@ -558,13 +558,13 @@ class InventarioViewModel(
         // Each load takes a fresh ticket, so a response from an earlier load of this section, or
         // one made before the ficha was discarded, is ignored.
         val ticket = ++stockGeneracion
-        actualizarFichaDe(id) { it.copy(isLoadingStock = true, errorStock = null) }
+        actualizarFichaDe(id) { it.copy(stockLoading = true, stockError = null) }
         ejecutarOperacion(
             mostrarCarga = false,
             nombreOperacion = "stockPorProducto",
             onSuccess = { pagina ->
                 if (ticket == stockGeneracion) {
-                    actualizarFichaDe(id) { it.copy(stockBodegas = pagina.content) }
+                    actualizarFichaDe(id) { it.copy(stock = pagina.content, stockCargado = true) }
                 }
             },
             onError = { error ->
@@ -572,7 +572,7 @@ class InventarioViewModel(
                 if (ticket == stockGeneracion) {
                     actualizarFichaDe(id) {
                         it.copy(
-                            errorStock = error.mensaje.ifBlank { "Error al cargar stock del producto" }
+                            stockError = error.mensaje.ifBlank { "Error al cargar stock del producto" }
                         )
                     }
                 }
@@ -581,7 +581,7 @@ class InventarioViewModel(
                 if (ticket == stockGeneracion) {
                     // The flag is cleared only by the newest load, so a slow older request cannot
                     // hide the spinner of a load still running.
-                    actualizarFichaDe(id) { it.copy(isLoadingStock = false) }
+                    actualizarFichaDe(id) { it.copy(stockLoading = false) }
                 }
             }
         ) {
@@ -627,14 +627,14 @@ class InventarioViewModel(
             ?.takeIf { it.productoId == productoId }
             ?.filtroLotes
             ?: FiltroLotes.CON_STOCK
-        actualizarFichaDe(productoId) { it.copy(isLoadingLotes = true, errorLotes = null) }
+        actualizarFichaDe(productoId) { it.copy(lotesLoading = true, lotesError = null) }
 
         ejecutarOperacion(
             mostrarLoading = false,
             clave = "lotesInventario",
             onSuccess = { pageData ->
                 if (generacion == lotesGeneracion) {
-                    actualizarFichaDe(productoId) { it.copy(lotes = pageData) }
+                    actualizarFichaDe(productoId) { it.copy(lotes = pageData, lotesCargado = true) }
                 }
             },
             onError = { e ->
@@ -646,7 +646,7 @@ class InventarioViewModel(
                 if (generacion == lotesGeneracion) {
                     actualizarFichaDe(productoId) {
                         it.copy(
-                            errorLotes = e.mensaje.ifBlank { "Error al cargar lotes" }
+                            lotesError = e.mensaje.ifBlank { "Error al cargar lotes" }
                         )
                     }
                 }
@@ -655,13 +655,13 @@ class InventarioViewModel(
                 if (generacion == lotesGeneracion) {
                     // Only the newest request clears the flag, so an older response that finishes
                     // late cannot hide the spinner of a request still running.
-                    actualizarFichaDe(productoId) { it.copy(isLoadingLotes = false) }
+                    actualizarFichaDe(productoId) { it.copy(lotesLoading = false) }
                 }
             }
         ) {
             repository.lotes(
                 productoId = productoId,
-                loteId = null,
+                bodegaId = null,
                 soloDisponibles = filtro.soloDisponibles,
                 page = page,
                 size = 20
@@ -689,14 +689,14 @@ class InventarioViewModel(
     private fun cargarKardex(productoId: Long, page: Int) {
         kardexGeneracion++
         val generacion = kardexGeneracion
-        actualizarFichaDe(productoId) { it.copy(isLoadingKardex = true, errorKardex = null) }
+        actualizarFichaDe(productoId) { it.copy(kardexLoading = true, kardexError = null) }
 
         ejecutarOperacion(
             mostrarLoading = false,
             clave = "kardexInventario",
             onSuccess = { pageData ->
                 if (generacion == kardexGeneracion) {
-                    actualizarFichaDe(productoId) { it.copy(kardex = pageData) }
+                    actualizarFichaDe(productoId) { it.copy(kardex = pageData, kardexCargado = true) }
                 }
             },
             onError = { e ->
@@ -706,20 +706,20 @@ class InventarioViewModel(
                 if (generacion == kardexGeneracion) {
                     actualizarFichaDe(productoId) {
                         it.copy(
-                            errorKardex = e.mensaje.ifBlank { "Error al cargar kardex" }
+                            kardexError = e.mensaje.ifBlank { "Error al cargar kardex" }
                         )
                     }
                 }
             },
             onFinally = {
                 if (generacion == kardexGeneracion) {
-                    actualizarFichaDe(productoId) { it.copy(isLoadingKardex = false) }
+                    actualizarFichaDe(productoId) { it.copy(kardexLoading = false) }
                 }
             }
         ) {
             repository.kardex(
                 productoId = productoId,
-                loteId = null,
+                bodegaId = null,
                 page = page,
                 size = 20
             )
@@ -738,13 +738,13 @@ class InventarioViewModel(
                     // A blank unit name is stored as null rather than an empty string.
                     it.copy(
                         presentaciones = completo.presentaciones,
-                        unidadMedidaNombre = completo.producto.unidadMedidaNombre.ifBlank { null }
+                        unidadBaseNombre = completo.producto.unidadMedidaNombre.ifBlank { null }
                     )
                 }
             },
             onError = { }
         ) {
-            detailRepository.getProductoCompleto(productoId)
+            detailRepository.obtenerPorId(productoId)
         }
     }
 
@@ -764,7 +764,7 @@ class InventarioViewModel(
         historialGeneracion++
         val generacion = historialGeneracion
         // The previous error is cleared, but the old history stays until a newer load succeeds.
-        actualizarFichaDe(id) { it.copy(cargandoHistorial = true, errorHistorial = null) }
+        actualizarFichaDe(id) { it.copy(historialLoading = true, historialError = null) }
         ejecutarOperacion(
             false,
             operacion = "historialCostosInventario",
@@ -772,8 +772,8 @@ class InventarioViewModel(
                 if (generacion == historialGeneracion) {
                     actualizarFichaDe(id) { ficha ->
                         ficha.copy(
-                            historialCostos = historial,
-                            errorHistorial = null
+                            historial = historial, historialCargado = true,
+                            historialError = null
                         )
                     }
                 }
@@ -785,7 +785,7 @@ class InventarioViewModel(
                 if (generacion == historialGeneracion) {
                     actualizarFichaDe(id) { ficha ->
                         ficha.copy(
-                            errorHistorial = e.mensaje.ifBlank { "No se pudo cargar el historial de costos" }
+                            historialError = e.mensaje.ifBlank { "No se pudo cargar el historial de costos" }
                         )
                     }
                 }
@@ -794,11 +794,11 @@ class InventarioViewModel(
                 if (generacion == historialGeneracion) {
                     // Only the current generation clears the loading flag, so a stale load
                     // finishing late cannot hide the spinner of a newer one.
-                    actualizarFichaDe(id) { ficha -> ficha.copy(cargandoHistorial = false) }
+                    actualizarFichaDe(id) { ficha -> ficha.copy(historialLoading = false) }
                 }
             }
         ) {
-            repo.getListadoCostosBasicos(productoId = id)
+            repo.historialCostos(productoId = id, limite = 5)
         }
     }
 
@@ -868,7 +868,7 @@ class InventarioViewModel(
         // Each load takes a new generation, and results from an older load, or one closed
         // meanwhile, are dropped.
         val gen = ++consumosGeneracion
-        actualizarFicha { it.abrirConsumosFicha(loteId) }
+        actualizarFicha { it.abrirConsumos(loteId) }
         ejecutarOperacion(
             false,
             accion = "consumosLote",
@@ -876,7 +876,7 @@ class InventarioViewModel(
             onExito = { consumos ->
                 if (gen == consumosGeneracion) {
                     actualizarFichaDe(productoId) {
-                        it.copy(consumos = ConsumosLoteState(loteId, loading = false, consumos = consumos))
+                        it.copy(consumos = ConsumosLoteState(loteId, isLoading = false, data = consumos))
                     }
                 }
             },
@@ -889,7 +889,7 @@ class InventarioViewModel(
                     f2.copy(
                         consumos = ConsumosLoteState(
                             loteId = loteId,
-                            loading = false,
+                            isLoading = false,
                             error = e.mensaje.ifBlank { "No se pudieron cargar los consumos" },
                         ),
                     )
@@ -903,7 +903,7 @@ class InventarioViewModel(
         // Bumping the generation makes any load still in flight discard its result once the panel
         // is closed.
         consumosGeneracion++
-        actualizarFicha { it.cerrarConsumosFicha() }
+        actualizarFicha { it.cerrarConsumos() }
     }
 
     fun atras(): Boolean {
@@ -929,11 +929,11 @@ class InventarioViewModel(
         if (!puedeAjustar || f.isSubmitting) return
         // A freshly opened form forgets the previous attempt, so its key is never reused.
         ajusteIntento = null
-        actualizarFicha { it.abrirAjusteFicha(this) }
+        actualizarFicha { it.abrirAjuste() }
     }
 
     fun updateAjuste(transform: (AjusteFormState) -> AjusteFormState) {
-        actualizarFicha { it.updateAjusteFicha(transform) }
+        actualizarFicha { it.updateAjuste(transform) }
     }
 
     fun volverALaFicha() {
@@ -941,7 +941,7 @@ class InventarioViewModel(
         // Bumping these generations marks pending origin and presentation loads as stale.
         origenGeneracion++
         presentacionesGeneracion++
-        actualizarFicha { it.volverALaFichaLimpia() }
+        actualizarFicha { it.volverALaFicha() }
     }
 
     @OptIn(ExperimentalUuidApi::class)
@@ -957,7 +957,7 @@ class InventarioViewModel(
         val errCantidad = if (cantidad == null) "Ingresa una cantidad válida" else null
         // bodegaId and cantidad are checked again so they are smart-cast to non-null below.
         if (errBodega != null || errCantidad != null || bodegaId == null || cantidad == null) {
-            actualizarFicha { it.confirmarAjusteError(errBodega, errCantidad) }
+            actualizarFicha { it.confirmarAjuste(errBodega, errCantidad) }
             return
         }
 
@@ -965,16 +965,16 @@ class InventarioViewModel(
         val costo = if (form.esPositivo) {
             // Cost applies only to entries. A negative or unparseable value is sent as null rather
             // than rejected.
-            form.costo.decimalTecleadoONull()?.takeIf { it.signum() >= 0 }
+            decimalTecleadoONull(form.costo)?.takeIf { it.signum() >= 0 }
         } else null
         val request = AjusteInventarioRequest(
             productoId = productoId,
             bodegaId = bodegaId,
             cantidad = cantidad,
-            costo = costo,
-            motivo = form.observacion.trim().ifBlank { null },
+            costoUnitario = costo,
+            observacion = form.observacion.trim().ifBlank { null },
             // Motivo solo aplica a salidas; un stale en una entrada se ignora.
-            motivoMerma = if (!form.esPositivo) form.motivo?.codigo else null,
+            motivoConsumo = if (!form.esPositivo) form.motivo?.codigo else null,
             // Fecha de vencimiento y lote solo se envían en entradas.
             fechaVencimiento = form.fechaVencimiento
                 .ifBlank { null }
@@ -1005,8 +1005,8 @@ class InventarioViewModel(
             true,
             accion = if (form.esPositivo) "ajustePositivo" else "ajusteNegativo",
             operacion = {
-                if (form.esPositivo) repository.ajustePositivo(request, key)
-                else repository.ajusteNegativo(request, key)
+                if (form.esPositivo) repository.ajustePositivo(key, request)
+                else repository.ajusteNegativo(key, request)
             },
             onExito = {
                 ajusteIntento = null
@@ -1030,7 +1030,7 @@ class InventarioViewModel(
         // A plan-limit error also opens a dialog, on top of the inline error and the overlay.
         if (e.codigo == "PLAN_LIMIT_EXCEEDED") mostrarDialogError(e)   // límite del plan → diálogo
         val mensaje = e.mensaje.ifBlank { porDefecto }
-        actualizarFichaDe(id) { it.conErrorGuardado(mensaje) }
+        actualizarFichaDe(id) { it.errorAlGuardar(mensaje) }
         avisar(OverlayMessages.errorOperacion(mensaje))
     }
 
@@ -1055,21 +1055,21 @@ class InventarioViewModel(
         // is cut to that prefix.
         val fecha = lote.fechaVencimiento?.take(10).orEmpty()   // primeros 10 caracteres o vacío
         val numero = lote.numeroLote.orEmpty()
-        actualizarFicha { it.conVencimientoAbierto(lote, fecha, numero) }
+        actualizarFicha { it.abrirEditarVencimiento(lote, fecha, numero) }
     }
 
     fun cambiarFechaVencimiento(fecha: LocalDate?) {
-        actualizarFicha { it.conFechaVencimiento(fecha) }
+        actualizarFicha { cambiarFechaVencimiento(fecha, it) }
     }
 
     fun cambiarNumeroLote(texto: String) {
-        actualizarFicha { it.conNumeroLote(texto) }
+        actualizarFicha { cambiarNumeroLote(texto, it) }
     }
 
     fun cerrarEditarVencimiento() {
         // No cerrar si hay guardado en curso.
         if (_uiState.value.ficha?.editarVencimiento?.isSubmitting == true) return
-        actualizarFicha { it.sinEditarVencimiento() }
+        actualizarFicha { cerrarEditarVencimiento(it) }
     }
 
     /** Persiste la fecha del lote; ante éxito refresca la ficha (y la pestaña). */
@@ -1085,8 +1085,8 @@ class InventarioViewModel(
         // after trim, so adding only spaces sends null.
         val request = ActualizarVencimientoLoteRequest(
             // null = sin cambios.
-            fecha = e.fecha.takeIf { it.isNotBlank() && it != e.fechaOriginal },
-            quitar = true.takeIf { e.fecha.isBlank() && e.fechaOriginal.isNotBlank() },
+            fechaVencimiento = e.fecha.takeIf { it.isNotBlank() && it != e.fechaOriginal },
+            quitarFecha = true.takeIf { e.fecha.isBlank() && e.fechaOriginal.isNotBlank() },
             numeroLote = numero.takeIf { it != e.numeroOriginal },
         )
         // The id is captured so the callbacks update this product's ficha even if the user opens
@@ -1094,7 +1094,7 @@ class InventarioViewModel(
         val id = f.productoId
         // Marked as submitting before the call, so a repeated save is rejected by the check above
         // and the editor can't be closed mid-save.
-        actualizarFichaDe(id) { it.conGuardandoVencimiento() }
+        actualizarFichaDe(id) { guardarVencimiento(it) }
         ejecutarOperacion(
             true,
             tag = "actualizarVencimientoLote",
@@ -1130,59 +1130,59 @@ class InventarioViewModel(
         // The current bodega becomes the origin only if it is in the list and active. Otherwise no
         // origin is set and no products are loaded.
         val origen = s.bodegaId?.takeIf { id -> s.bodegas.any { it.id == id && it.activo } }
-        actualizarFicha { it.conOrigenTransferencia(origen) }
+        actualizarFicha { it.abrirTransferencia(origen) }
         if (origen != null) cargarProductosOrigen(origen, preseleccionar = f.productoId)
     }
 
-    private fun updateTransfer(transform: (TransferenciaFormState) -> TransferenciaFormState) =
-        actualizarFicha { it.conTransferencia(transform) }
+    internal fun updateTransfer(transform: (TransferenciaFormState) -> TransferenciaFormState) =
+        actualizarFicha { it.updateTransfer(transform) }
 
     fun seleccionarOrigenTransferencia(bodegaId: Long) {
         // Bumped before the origin changes, so presentations still loading for the old product or
         // origin are ignored.
         presentacionesGeneracion++ // invalida presentaciones en vuelo del producto anterior
-        updateTransfer { it.formOrigenSeleccionado(bodegaId) }
+        updateTransfer { it.seleccionarOrigenTransferencia(bodegaId) }
         cargarProductosOrigen(bodegaId, preseleccionar = null)
     }
 
     fun seleccionarDestinoTransferencia(bodegaId: Long) =
-        updateTransfer { it.formDestinoSeleccionado(bodegaId) }
+        updateTransfer { it.seleccionarDestinoTransferencia(bodegaId) }
 
     /** Carga los productos de la bodega origen para la transferencia. */
     private fun cargarProductosOrigen(bodegaId: Long, preseleccionar: Long?) {
         // Each load takes a new generation number and passes it to its callbacks, so a response
         // for a previously chosen origin can be told apart from the current one.
         val gen = ++origenGeneracion
-        updateTransfer { it.formCargandoProductosOrigen() }
+        updateTransfer { it.cargarProductosOrigen() }
         // Only the first page of up to 200 stock rows is requested.
         ejecutarOperacion(
             false,
             tag = "productosOrigenTransferencia",
-            onExito = productosOrigenCargados(gen, preseleccionar),
-            onError = productosOrigenFallidos(gen),
+            onExito = { productosOrigenLoaded(gen, this, it, preseleccionar) },
+            onError = { CargarProductosOrigenError(gen, this)(it) },
             call = { repository.stockPorBodega(bodegaId, page = 0, size = 200) },
         )
     }
 
     fun abrirSelectorProductoTransferencia() {
-        updateTransfer { it.formAbrirSelectorProducto() }
-        actualizarFicha { it.fichaAbrirSelectorProducto() }
+        updateTransfer { it.abrirSelectorProductoTransferencia() }
+        actualizarFicha { it.abrirSelectorProductoTransferencia() }
     }
 
-    fun volverATransferencia() = actualizarFicha { it.fichaVolverATransferencia() }
+    fun volverATransferencia() = actualizarFicha { it.volverATransferencia() }
 
     fun buscarProductoTransferencia(query: String) =
-        updateTransfer { it.formBuscarProducto(query) }
+        updateTransfer { it.buscarProductoTransferencia(query) }
 
     fun limpiarProductoTransferencia() {
         // Bumped for the same reason when the product is cleared: any presentation reply still in
         // flight belongs to a product that is no longer selected.
         presentacionesGeneracion++
-        updateTransfer { it.formLimpiarProducto() }
+        updateTransfer { it.limpiarProductoTransferencia() }
     }
 
     fun seleccionarProductoTransferencia(producto: TransProductoUi, volverAlFormulario: Boolean) {
-        updateTransfer { it.formSeleccionarProducto(producto) }
+        updateTransfer { it.seleccionarProductoTransferencia(producto) }
         if (volverAlFormulario) volverATransferencia()
         cargarPresentacionesTransferencia(producto.productoId)
     }
@@ -1198,51 +1198,25 @@ class InventarioViewModel(
         updateTransfer {
             it.copy(
                 presentaciones = emptyList(),
-                presentacionSeleccionada = null,
+                presentacionId = null, cargandoPresentaciones = true,
                 errorPresentacion = null,
             )
         }
         ejecutarOperacion(
             false,
             campo = "presentacionesTransferencia",
-            bloque = { repo.listar(productoId) },
-            onExito = { r ->
-                if (ticket == presentacionesGeneracion) {
-                    val activas = r.data
-                        .sortedBy { it.posicion }
-                        .map { pr ->
-                            TransPresentacionUi(
-                                presentacionProductoId = pr.id,
-                                presentacionId = pr.presentacionId,
-                                nombre = pr.nombre,
-                                factor = pr.cantidadBase,
-                            )
-                        }
-                    updateTransfer {
-                        val sel = it.presentacionSeleccionada
-                        // Keeps the current selection only if its id is still in the new list.
-                        val conserva = sel != null && activas.any { p -> p.presentacionProductoId == sel.presentacionProductoId }
-                        it.copy(
-                            presentaciones = activas,
-                            presentacionSeleccionada = if (conserva) it.presentacionSeleccionada else null,
-                        )
-                    }
-                }
-            },
-            onError = {
-                if (ticket == presentacionesGeneracion) {
-                    updateTransfer { it.copy(presentaciones = emptyList()) }
-                }
-            },
+            bloque = { listarPresentacionesParaInventario(repo, productoId) },
+            onExito = { r -> presentacionesTransferenciaLoaded(ticket, this, r) },
+            onError = { e -> presentacionesTransferenciaError(ticket, this, e) },
         )
     }
 
     fun seleccionarPresentacionTransferencia(presentacionId: Long) {
         updateTransfer {
             // An id not in the list clears the selection.
-            val op = it.presentaciones.find { p -> p.presentacionProductoId == presentacionId }
+            val op = it.presentaciones.find { p -> p.id == presentacionId }
             it.copy(
-                presentacionSeleccionada = op,
+                presentacionId = op?.id,
                 errorPresentacion = null,
             )
         }
@@ -1268,7 +1242,7 @@ class InventarioViewModel(
         val resumen = sel?.let {
             calcularResumenTransferencia(
                 disponibleBase = f.disponibleBase,
-                factorAUnidadBase = it.factor,
+                factor = it.factor,
                 cantidadTexto = f.cantidad,
                 aritmetica = aritmetica,
             )
@@ -1307,8 +1281,8 @@ class InventarioViewModel(
         val cantidadBase = resumen?.cantidadBase ?: return
         val request = TransferenciaInventarioRequest(
             productoId = productoId,
-            origenBodegaId = origenId,
-            destinoBodegaId = destinoId,
+            bodegaOrigenId = origenId,
+            bodegaDestinoId = destinoId,
             cantidad = cantidadBase,
             observacion = f.observacion.trim().ifBlank { null },
         )
@@ -1333,7 +1307,6 @@ class InventarioViewModel(
                     it.copy(
                         panelMode = InventarioPanelMode.DETALLE,
                         transfer = TransferenciaFormState(),
-                        transferDesdeGeneral = null,
                     )
                 }
                 avisar(OverlayMessages.stockAplicado())
@@ -1359,27 +1332,27 @@ class InventarioViewModel(
     )
 
     private fun cargarStockProductoLambda(it: FichaInventario) = it.copy(
-        isLoadingStock = true,
-        errorStock = null,
+        stockLoading = true,
+        stockError = null,
     )
 
     private fun filtrarLotesLambda(filtro: FiltroLotes, it: FichaInventario) = it.copy(
-        lotesFiltro = filtro,
+        filtroLotes = filtro,
     )
 
     private fun cargarLotesLambda(it: FichaInventario) = it.copy(
-        isLoadingLotes = true,
-        errorLotes = null,
+        lotesLoading = true,
+        lotesError = null,
     )
 
     private fun cargarKardexLambda(it: FichaInventario) = it.copy(
-        isLoadingKardex = true,
-        errorKardex = null,
+        kardexLoading = true,
+        kardexError = null,
     )
 
     private fun cargarHistorialLambda(it: FichaInventario) = it.copy(
-        isLoadingHistorial = true,
-        errorHistorial = null,
+        historialLoading = true,
+        historialError = null,
     )
 
     private fun abrirReferenciaLambda(loteId: Long, it: FichaInventario) = it.copy(
@@ -1409,7 +1382,7 @@ class InventarioViewModel(
         return copy(
             panelMode = InventarioPanelMode.AJUSTE,
             ajuste = AjusteFormState(bodegaId = bodegaId),
-            errorAlGuardar = null,
+            formError = null,
         )
     }
 
@@ -1417,10 +1390,10 @@ class InventarioViewModel(
      * Every edit drops the previous save error, so it only shows until the user changes something.
      */
     private fun FichaInventario.updateAjuste(transform: (AjusteFormState) -> AjusteFormState): FichaInventario =
-        copy(ajuste = transform(ajuste), errorAlGuardar = null)
+        copy(ajuste = transform(ajuste), formError = null)
 
     private fun FichaInventario.volverALaFicha(): FichaInventario =
-        copy(panelMode = InventarioPanelMode.DETALLE, errorAlGuardar = null)
+        copy(panelMode = InventarioPanelMode.DETALLE, formError = null)
 
     /**
      * Both errors are always overwritten, and passing null clears that field's error.
@@ -1439,15 +1412,15 @@ class InventarioViewModel(
     private fun FichaInventario.confirmarAjusteEnviando(): FichaInventario =
         copy(
             ajuste = ajuste.copy(errorBodega = null, errorCantidad = null),
-            guardando = true,
-            errorAlGuardar = null,
+            isSubmitting = true,
+            formError = null,
         )
 
     private fun FichaInventario.confirmarAjusteFinalizado(): FichaInventario =
-        copy(guardando = false)
+        copy(isSubmitting = false)
 
     private fun FichaInventario.errorAlGuardar(mensaje: String?): FichaInventario =
-        copy(errorAlGuardar = mensaje)
+        copy(formError = mensaje)
 
     // ── Editar vencimiento de lote ────────────────────────────────────────
 
@@ -1462,11 +1435,11 @@ class InventarioViewModel(
         return copy(
             editarVencimiento = EditarVencimientoState(
                 loteId = lote.id,
-                loteLabel = loteLabel,
-                vencimientoInicial = fecha,
-                vencimientoInput = fecha,
-                numeroLoteInicial = numero,
-                numeroLoteInput = numero,
+                nombreLote = loteLabel,
+                fechaOriginal = fecha,
+                fecha = fecha,
+                numeroOriginal = numero,
+                numeroLote = numero,
             ),
         )
     }
@@ -1478,7 +1451,7 @@ class InventarioViewModel(
     private fun cambiarFechaVencimiento(fecha: LocalDate?, f: FichaInventario): FichaInventario =
         f.copy(
             editarVencimiento = f.editarVencimiento?.copy(
-                vencimientoInput = fecha?.toString().orEmpty(),
+                fecha = fecha?.toString().orEmpty(),
                 error = null,
             ),
         )
@@ -1487,7 +1460,7 @@ class InventarioViewModel(
      * Input over 100 characters is silently cut to its first 100.
      */
     private fun cambiarNumeroLote(texto: String, f: FichaInventario): FichaInventario =
-        f.copy(editarVencimiento = f.editarVencimiento?.copy(numeroLoteInput = texto.take(100), error = null))
+        f.copy(editarVencimiento = f.editarVencimiento?.copy(numeroLote = texto.take(100), error = null))
 
     private fun cerrarEditarVencimiento(f: FichaInventario): FichaInventario =
         f.copy(editarVencimiento = null)
@@ -1497,23 +1470,23 @@ class InventarioViewModel(
      * (editarVencimiento is null).
      */
     private fun guardarVencimiento(f: FichaInventario): FichaInventario =
-        f.copy(editarVencimiento = f.editarVencimiento?.copy(enviando = true, error = null))
+        f.copy(editarVencimiento = f.editarVencimiento?.copy(isSubmitting = true, error = null))
 
     private fun guardarVencimientoFinalizado(f: FichaInventario): FichaInventario =
-        f.copy(editarVencimiento = f.editarVencimiento?.copy(enviando = false))
+        f.copy(editarVencimiento = f.editarVencimiento?.copy(isSubmitting = false))
 
     // ── Transferencia interna ─────────────────────────────────────────────
 
     private fun FichaInventario.abrirTransferencia(bodegaOrigenId: Long?): FichaInventario =
         copy(
             panelMode = InventarioPanelMode.TRANSFERENCIA,
-            transfer = TransferenciaFormState(bodegaOrigenId = bodegaOrigenId),
-            errorAlGuardar = null,
+            transfer = TransferenciaFormState(origenId = bodegaOrigenId),
+            formError = null,
         )
 
     private fun FichaInventario.updateTransfer(
         transform: (TransferenciaFormState) -> TransferenciaFormState,
-    ): FichaInventario = copy(transfer = transform(transfer), errorAlGuardar = null)
+    ): FichaInventario = copy(transfer = transform(transfer), formError = null)
 
     /**
      * Changing the origin resets the product, its available stock, presentation and quantity,
@@ -1522,10 +1495,10 @@ class InventarioViewModel(
      */
     private fun TransferenciaFormState.seleccionarOrigenTransferencia(bodegaId: Long): TransferenciaFormState =
         copy(
-            bodegaOrigenId = bodegaId,
-            cantidadInput = "",
+            origenId = bodegaId,
+            cantidad = "",
             productoId = null,
-            productoLabel = null,
+            productoNombre = null,
             disponibleBase = Decimal.ZERO,
             presentacionId = null,
             presentaciones = emptyList(),
@@ -1537,7 +1510,7 @@ class InventarioViewModel(
         )
 
     private fun TransferenciaFormState.seleccionarDestinoTransferencia(bodegaId: Long): TransferenciaFormState =
-        copy(bodegaDestinoId = bodegaId, errorDestino = null)
+        copy(destinoId = bodegaId, errorDestino = null)
 
     /**
      * The previous origin's product list is emptied first, so it is never shown while the new one
@@ -1550,7 +1523,7 @@ class InventarioViewModel(
      * The search starts blank each time the selector opens.
      */
     private fun TransferenciaFormState.abrirSelectorProductoTransferencia(): TransferenciaFormState =
-        copy(productoQuery = "")
+        copy(busquedaProducto = "")
 
     /**
      * Only the panel changes, so the transfer form keeps its values when coming back.
@@ -1562,17 +1535,17 @@ class InventarioViewModel(
         copy(panelMode = InventarioPanelMode.TRANSFERENCIA)
 
     private fun TransferenciaFormState.buscarProductoTransferencia(query: String): TransferenciaFormState =
-        copy(productoQuery = query)
+        copy(busquedaProducto = query)
 
     private fun TransferenciaFormState.limpiarProductoTransferencia(): TransferenciaFormState =
         copy(
             productoId = null,
-            productoLabel = null,
+            productoNombre = null,
             disponibleBase = Decimal.ZERO,
             presentacionId = null,
             presentaciones = emptyList(),
             cargandoPresentaciones = false,
-            cantidadInput = "",
+            cantidad = "",
             errorProducto = null,
             errorPresentacion = null,
             errorCantidad = null,
@@ -1585,9 +1558,9 @@ class InventarioViewModel(
     private fun TransferenciaFormState.seleccionarProductoTransferencia(producto: TransProductoUi): TransferenciaFormState =
         copy(
             productoId = producto.productoId,
-            productoLabel = producto.nombre,
+            productoNombre = producto.nombre,
             disponibleBase = producto.disponibleBase,
-            cantidadInput = "",
+            cantidad = "",
             errorProducto = null,
             errorPresentacion = null,
             errorCantidad = null,
@@ -1607,10 +1580,10 @@ class InventarioViewModel(
     )
 
     private fun TransferenciaFormState.setCantidadTransferencia(input: String): TransferenciaFormState =
-        copy(cantidadInput = input, errorCantidad = null)
+        copy(cantidad = input, errorCantidad = null)
 
     private fun TransferenciaFormState.setObservacionTransferencia(texto: String): TransferenciaFormState =
-        copy(observaciones = texto)
+        copy(observacion = texto)
 
     /**
      * Replaces the whole transfer form with the given state, including its field errors.
@@ -1622,8 +1595,8 @@ class InventarioViewModel(
      * Field errors are left as they are, unlike in the adjustment flow.
      */
     private fun FichaInventario.confirmarTransferenciaEnviando(): FichaInventario =
-        copy(guardando = true, errorAlGuardar = null)
+        copy(isSubmitting = true, formError = null)
 
     private fun FichaInventario.confirmarTransferenciaFinalizado(): FichaInventario =
-        copy(guardando = false)
+        copy(isSubmitting = false)
 }

@@ -13,7 +13,7 @@ internal fun presentacionesTransferenciaError(
     if (ticket != viewModel.presentacionesGeneracion) return
     // Límite del plan: además del aviso se muestra el diálogo de error
     if (e.codigo == "PLAN_LIMIT_EXCEEDED") viewModel.mostrarDialogError(e)
-    viewModel.updateTransfer { it.copy(presentacionesLoading = false) }
+    viewModel.updateTransfer { it.copy(cargandoPresentaciones = false) }
     // A blank backend message falls back to a fixed text.
     viewModel.avisar(OverlayMessages.errorOperacion(e.mensaje.ifBlank { "Error al cargar presentaciones" }))
 }

@@ -16,7 +16,7 @@ internal fun presentacionesTransferenciaLoaded(
             id = p.id,
             nombre = p.nombrePresentacion,
             // Abreviatura de la unidad; si falta, el nombre de la unidad
-            unidad = p.unidadAbreviatura ?: p.unidadNombre,
+            unidadAbrev = p.unidadAbreviatura ?: p.unidadNombre,
             factor = p.factorConversion,
         )
     }
@@ -24,6 +24,6 @@ internal fun presentacionesTransferenciaLoaded(
     // empty.
     val principal = lista.firstOrNull { it.esPrincipal }?.id ?: ui.firstOrNull()?.id
     viewModel.updateTransfer {
-        it.copy(presentaciones = ui, presentacionesLoading = false, selectedPresentId = principal)
+        it.copy(presentaciones = ui, cargandoPresentaciones = false, presentacionId = principal)
     }
 }

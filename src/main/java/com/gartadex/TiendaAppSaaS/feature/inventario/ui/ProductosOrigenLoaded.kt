@@ -28,10 +28,10 @@ internal fun productosOrigenLoaded(
                 productoId = productoId,
                 nombre     = head.nombreProducto ?: "Producto #$productoId",
                 codigo     = head.codigoProducto,
-                stockTotal = filas.fold(Decimal.ZERO) { acc, f -> acc.mas(f.cantidadDisponible) },
+                disponibleBase = filas.fold(Decimal.ZERO) { acc, f -> acc.mas(f.cantidadDisponible) },
             )
         }
-    viewModel.updateTransfer { it.copy(origenLoading = false, origenProductos = productos) }
+    viewModel.updateTransfer { it.copy(cargandoProductos = false, productosOrigen = productos) }
     // Preselección del producto indicado
     productos.firstOrNull { it.productoId == preseleccionar }?.let {
         // Only a product with stock in this page is selected, so a null id or a product without

@@ -40,7 +40,7 @@ data class AtributoEdicion(
     } else {
         // Blank text means no value; otherwise the trimmed text is sent, so "  5 " becomes "5".
         valorTexto.takeIf { it.isNotBlank() }?.let {
-            ValorPropiedadItemRequest(propiedadId, valorPersonalizado = it.trim())
+            ValorPropiedadItemRequest(propiedadId, valorTexto = it.trim())
         }
     }
 }

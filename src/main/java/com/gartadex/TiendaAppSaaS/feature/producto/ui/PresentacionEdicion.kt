@@ -18,6 +18,9 @@ private val CANTIDAD = Regex("""\d+(\.\d+)?""")
 fun String.cantidadONull(): Decimal? =
     this.trim().takeIf { it.matches(CANTIDAD) }?.let { Decimal(it) }
 
+/** [cantidadONull] llamada con el texto como argumento. */
+fun cantidadONull(texto: String): Decimal? = texto.cantidadONull()
+
 /** Límite de subdivisiones. */
 const val MAX_SUBDIVISIONES = 5
 

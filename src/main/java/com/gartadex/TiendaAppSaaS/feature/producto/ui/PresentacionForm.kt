@@ -118,7 +118,7 @@ data class PresentacionForm(
         // sent only in that case, otherwise null.
         val descuentoAutoActivo = permitirDescuento && activarDescuentoAutomatico
         return ActualizarPresentacionRequest(
-            nombre = nombre.trim(),
+            nombrePresentacion = nombre.trim(),
             codigoBarras = codigoBarras.trim().ifEmpty { null },
             factorConversion = cantidadONull(factorConversion) 
                 ?: Decimal("1"),
@@ -128,9 +128,9 @@ data class PresentacionForm(
             precioDescuento = precioDescuentoCents?.takeIf { it > 0L }?.let(::centavosADecimal),
             precioFavorito = precioFavorito,
             esPrincipal = esPrincipal,
-            visibleEnVenta = visibleEnVentas,
-            visibleEnInventario = visibleEnInventarios,
-            visibleEnCompra = visibleEnCompras,
+            visibleEnVentas = visibleEnVentas,
+            visibleEnInventarios = visibleEnInventarios,
+            visibleEnCompras = visibleEnCompras,
             activarDescuentoAutomatico = descuentoAutoActivo,
             cantidadMinDescuentoAut = if (descuentoAutoActivo) cantidadONull(cantidadMinDescuentoAut) else null,
             subdivisionesInformativas = subdivisionesJson(),
@@ -160,7 +160,7 @@ data class PresentacionForm(
     fun aCrearInventario(): CrearPresentacionInventarioRequest = CrearPresentacionInventarioRequest(
         unidadMedidaId = unidadMedidaId,
         nombrePresentacion = nombre.trim().ifEmpty { unidadMedida },
-        factorConversion = cantidadONull(factorConversion) ?: Decimal("1"),
+        cantidadEquivalente = cantidadONull(factorConversion) ?: Decimal("1"),
         codigoBarras = codigoBarras.trim().ifEmpty { null },
         subdivisionesInformativas = subdivisionesJson(),
     )

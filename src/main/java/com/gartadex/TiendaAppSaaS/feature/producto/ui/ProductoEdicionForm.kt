@@ -58,7 +58,7 @@ data class ProductoEdicionForm(
         // location and tags are checked only while creando is true.
         return ProductoEdicionErrores(
             nombre = if (nombre.isBlank()) "El nombre es obligatorio$obligatorio" else null,
-            unidadMedida = if (unidadId == 0L) "Seleccione una unidad de medida$obligatorio" else null,
+            unidad = if (unidadId == 0L) "Seleccione una unidad de medida$obligatorio" else null,
             departamento = if (departamentoId == null) "Seleccione un departamento$obligatorio" else null,
             categoria = if (categoriaId == null) "Seleccione una categoría$obligatorio" else null,
             codigoInterno = if (creando && !codigoAuto) {
@@ -71,10 +71,10 @@ data class ProductoEdicionForm(
                 }
             } else null,
             // === Aviso NO bloqueante: solo se define la marca en el alta de producto ===
-            marca = if (creando && !esServicio && marcaId == null) "No seleccionó una marca (opcional)." else null,
-            descripcion = if (creando && descripcion.isBlank()) "Descripción vacía (se recomienda agregar una)." else null,
-            ubicacion = if (creando && ubicacion.isBlank()) "Ubicación vacía (ej: Estante A3)." else null,
-            etiquetas = if (creando && etiquetas.isEmpty()) "No se ingresaron etiquetas." else null
+            avisoMarca = if (creando && !esServicio && marcaId == null) "No seleccionó una marca (opcional)." else null,
+            avisoDescripcion = if (creando && descripcion.isBlank()) "Descripción vacía (se recomienda agregar una)." else null,
+            avisoUbicacion = if (creando && ubicacion.isBlank()) "Ubicación vacía (ej: Estante A3)." else null,
+            avisoEtiquetas = if (creando && etiquetas.isEmpty()) "No se ingresaron etiquetas." else null
         )
     }
 
@@ -85,7 +85,7 @@ data class ProductoEdicionForm(
             departamentoId = departamentoId!!,
             categoriaId = categoriaId!!,
             marcaId = if (esServicio) null else marcaId,
-            proveedorId = if (esServicio) null else proveedorId,
+            proveedorPrincipalId = if (esServicio) null else proveedorId,
             nombre = nombre.trim(),
             nombreFacturacion = nombreFacturacionFinal(),
             descripcion = descripcion.trim().ifEmpty { null },
@@ -126,10 +126,10 @@ data class ProductoEdicionForm(
             departamentoId = departamentoId!!,
             categoriaId = categoriaId!!,
             marcaId = marcaId,
-            proveedorId = proveedorId,
+            proveedorPrincipalId = proveedorId,
             // desvinculó uno que antes tenía ⇒ para el backend
-            quitarMarca = quitarMarca,
-            quitarProveedor = quitarProveedor,
+            limpiarMarca = quitarMarca,
+            limpiarProveedorPrincipal = quitarProveedor,
             nombre = nombre.trim(),
             nombreFacturacion = nombreFacturacionFinal(),
             descripcion = descripcion.trim().ifEmpty { null },

@@ -24,6 +24,9 @@ data class ProductoUiState(
     val page: PageResponse<ProductoListadoUiResponse> = PageResponse(),
     val listaConsulta: String? = null,
     val cargado: Boolean = false,
+    /** La primera página llegó vacía (catálogo vacío o filtros sin resultados). */
+    val page0Vacia: Boolean = false,
+    val busquedaSinResultados: Boolean = false,
 
     val isLoading: Boolean = false,
     val error: String? = null,
@@ -129,14 +132,14 @@ data class ProductoUiState(
     // with `ascendente` false gives "desc", and no order gives no direction at all.
     fun consulta(): ProductoFiltroConsulta =
         ProductoFiltroConsulta(
-            busqueda = busquedaAplicada.takeIf { it.isNotBlank() },
+            q = busquedaAplicada.takeIf { it.isNotBlank() },
             estado = filtros.estado,
             departamentoId = filtros.departamento?.id,
             categoriaId = filtros.categoria?.id,
             conStock = filtros.stock.conStock,
             soloNuevos = if (filtros.soloNuevos) true else null,
-            sort = filtros.orden?.apiValue,
-            dir = filtros.orden?.let { if (filtros.ascendente) "asc" else "desc" }
+            orden = filtros.orden?.apiValue,
+            direccion = filtros.orden?.let { if (filtros.ascendente) "asc" else "desc" }
         )
 
     // Searches only the rows of the currently loaded page. It is null when the selected product is

@@ -23,7 +23,11 @@ import com.gartadex.TiendaAppSaaS.feature.producto.data.remote.response.Departam
 import com.gartadex.TiendaAppSaaS.feature.producto.data.remote.response.MarcaComboResponse
 import com.gartadex.TiendaAppSaaS.feature.producto.data.remote.response.ProductoDetailCompleteFull
 import com.gartadex.TiendaAppSaaS.feature.producto.domain.ProductoEnVivo
-import com.gartadex.TiendaAppSaaS.feature.producto.domain.ProductoEnVivoEvent
+import com.gartadex.TiendaAppSaaS.feature.producto.domain.EventoProductoEnVivo
+import com.gartadex.TiendaAppSaaS.feature.producto.data.remote.response.ProductoListadoUiResponse
+import com.gartadex.TiendaAppSaaS.feature.producto_presentaciones.data.remote.request.CrearCodigoBarrasRequest
+import com.gartadex.TiendaAppSaaS.feature.producto_presentaciones.domain.agruparHistorial
+import com.gartadex.TiendaAppSaaS.feature.producto_unidad_medida.data.remote.dto.CrearUnidadMedidaRequest
 import com.gartadex.TiendaAppSaaS.feature.producto.domain.ProductoRepository
 import com.gartadex.TiendaAppSaaS.feature.producto.domain.ProductoSyncRepository
 import com.gartadex.TiendaAppSaaS.feature.producto_presentaciones.domain.PresentacionesRepository
@@ -82,7 +86,7 @@ class ProductoViewModel(
             pageSize       = preferencias?.tamanoPagina(ListadoPaginado.PRODUCTOS)
                 ?: ListadoPaginado.PRODUCTOS.porDefecto,
             costosVisibles = preferencias?.costosProductosVisibles() ?: true,
-            modoVista      = ProductosViewMode.entries.firstOrNull {
+            viewMode       = ProductosViewMode.entries.firstOrNull {
                 // If the saved name matches no entry, such as a renamed constant or no preferences
                 // at all, the view falls back to LIST.
                 it.name == preferencias?.vistaProductos()
@@ -105,9 +109,9 @@ class ProductoViewModel(
         // Without a bus, nothing collects these fields, so notices stay in the state until
         // something else clears them.
         if (uiMessageBus != null) {
-            avisarAlCambiar({ it.codigoAviso }, { it.copy(codigoAviso = null) })
-            avisarAlCambiar({ it.crearPresentacionAviso }, { it.copy(crearPresentacionAviso = null) })
-            avisarAlCambiar({ it.crearUnidadAviso }, { it.copy(crearUnidadAviso = null) })
+            avisarAlCambiar({ it.avisoPresentacion }, { it.copy(avisoPresentacion = null) })
+            avisarAlCambiar({ it.avisoDetalle }, { it.copy(avisoDetalle = null) })
+            avisarAlCambiar({ it.avisoListado }, { it.copy(avisoListado = null) })
         }
     }
 
@@ -121,7 +125,7 @@ class ProductoViewModel(
             // same notice would be shown again each time an unrelated field changed before it was
             // cleared.
             _uiState.map(campo).distinctUntilChanged().filterNotNull().collect { aviso ->
-                uiMessageBus?.mostrar(aviso)
+                uiMessageBus?.emit(if (aviso.exito) OverlayMessages.exitoOperacion(aviso.mensaje) else OverlayMessages.errorOperacion(aviso.mensaje))
                 // The notice is shown before the field is cleared. Resetting it to null lets an
                 // equal notice set later pass distinctUntilChanged and be shown again.
                 _uiState.update(limpiar)
@@ -188,7 +192,7 @@ class ProductoViewModel(
         if (!puedeVer) {
             // No load is attempted without PRODUCTOS_VER; the screen is expected to show the
             // no-permission state instead.
-            _uiState.update { it.copy(sinPermiso = true) }
+            _uiState.update { it.copy(permisoDenegado = true) }
             return
         }
         cargar(page = 0)
@@ -409,7 +413,7 @@ class ProductoViewModel(
         listaGeneracion++
         val ticket = listaGeneracion
         val consulta = "barras:$codigo"
-        _uiState.update { it.copy(cargando = true, mensaje = null) }
+        _uiState.update { it.copy(isLoading = true, error = null) }
         ejecutarOperacion(
             mostrarCargando = false,
             operacion = "productoPorBarras",
@@ -463,7 +467,7 @@ class ProductoViewModel(
                 it.copy(
                     categorias = emptyList(),
                     isCargandoCategorias = false,
-                    errorCategorias = null
+                    categoriasError = null
                 )
             }
         }
@@ -477,7 +481,7 @@ class ProductoViewModel(
         _uiState.update {
             it.copy(
                 isCargandoDepartamentos = true,
-                errorDepartamentos = null
+                departamentosError = null
             )
         }
         ejecutarOperacion(
@@ -495,7 +499,7 @@ class ProductoViewModel(
             onErrorExpected = { e ->
                 _uiState.update {
                     it.copy(
-                        errorDepartamentos = e.mensaje.ifBlank { "No se pudieron cargar los departamentos" }
+                        departamentosError = e.mensaje.ifBlank { "No se pudieron cargar los departamentos" }
                     )
                 }
             },
@@ -519,7 +523,7 @@ class ProductoViewModel(
             it.copy(
                 categorias = emptyList(),
                 isCargandoCategorias = true,
-                errorCategorias = null
+                categoriasError = null
             )
         }
         ejecutarOperacion(
@@ -539,7 +543,7 @@ class ProductoViewModel(
                 if (generacion == categoriasGeneracion) {
                     _uiState.update {
                         it.copy(
-                            errorCategorias = e.mensaje.ifBlank { "No se pudieron cargar las categorías" }
+                            categoriasError = e.mensaje.ifBlank { "No se pudieron cargar las categorías" }
                         )
                     }
                 }
@@ -563,7 +567,7 @@ class ProductoViewModel(
         _uiState.update {
             it.copy(
                 filtros = it.filtroDraft,
-                mostrarSheetFiltros = false
+                mostrarFiltro = false
             )
         }
         recargarDesdeInicio()
@@ -578,7 +582,7 @@ class ProductoViewModel(
             it.copy(
                 filtroDraft = ProductoFiltros(),
                 filtros = ProductoFiltros(),
-                mostrarSheetFiltros = false
+                mostrarFiltro = false
             )
         }
         recargarDesdeInicio()
@@ -594,10 +598,10 @@ class ProductoViewModel(
                 filtros = when (campo) {
                     ProductoFiltroCampo.ESTADO -> estado.filtros.copy(estado = null)
                     // Quitar el departamento también quita la categoría.
-                    ProductoFiltroCampo.DEPARTAMENTO -> estado.filtros.copy(departamentoId = null, categoriaId = null)
-                    ProductoFiltroCampo.CATEGORIA -> estado.filtros.copy(categoriaId = null)
+                    ProductoFiltroCampo.DEPARTAMENTO -> estado.filtros.copy(departamento = null, categoria = null)
+                    ProductoFiltroCampo.CATEGORIA -> estado.filtros.copy(categoria = null)
                     ProductoFiltroCampo.STOCK -> estado.filtros.copy(stock = ProductoStockFiltro.TODOS)
-                    ProductoFiltroCampo.NUEVOS -> estado.filtros.copy(recientes = false)
+                    ProductoFiltroCampo.NUEVOS -> estado.filtros.copy(soloNuevos = false)
                     // Never reached after the early return; kept so the when stays exhaustive.
                     ProductoFiltroCampo.BUSQUEDA -> estado.filtros
                 },
@@ -649,7 +653,7 @@ class ProductoViewModel(
                         page0Vacia = pagina.content.isEmpty() && pagina.number == 0,
                         esBusquedaBarcode = false,
                         error = null,
-                        accesoDenegado = false,
+                        permisoDenegado = false,
                     )
                 }
             } },
@@ -657,11 +661,36 @@ class ProductoViewModel(
         )
     }
 
+    /** Resultado del código de barras: la fila encontrada es la única página del listado. */
+    private fun aplicarListado(consulta: String, fila: ProductoListadoUiResponse?) {
+        // Sin fila (código desconocido) se busca el texto en el listado.
+        if (fila == null) return cargar(0)
+        _uiState.update {
+            it.copy(
+                page = PageResponse(content = listOf(fila), totalElements = 1, totalPages = 1, size = 1, empty = false),
+                listaConsulta = consulta,
+                isLoading = false,
+                esBusquedaBarcode = true,
+                error = null,
+            )
+        }
+    }
+
+    /** Error del código de barras: el límite del plan va al manejo del listado; otro error busca el texto. */
+    private fun aplicarErrorListado(consulta: String, e: BackendException) {
+        if (e.codigo == "PLAN_LIMIT_EXCEEDED") {
+            manejarErrorLista(e, consulta)
+            _uiState.update { it.copy(isLoading = false) }
+        } else {
+            cargar(0)
+        }
+    }
+
     private fun manejarErrorLista(e: BackendException, consulta: String) {
         when {
             e.codigo == "PLAN_LIMIT_EXCEEDED" -> mostrarDialogError(e)
             e.statusCode == 403 -> _uiState.update {
-                it.copy(accesoDenegado = true)
+                it.copy(permisoDenegado = true)
             }
             else -> {
                 val mensaje = e.mensaje.ifBlank { "No se pudo cargar la información." }
@@ -682,7 +711,7 @@ class ProductoViewModel(
     fun exportar(formato: ExportFormato) {
         val s = _uiState.value
         if (s.isExportando || !puedeExportar) return
-        _uiState.update { it.copy(isExportando = true, avisoExportacion = null) }
+        _uiState.update { it.copy(isExportando = true, exportAviso = null) }
         // On success isExportando stays true after the file is handed off; it is cleared by
         // archivoGuardado once the receiver saves it.
         var entregado = false
@@ -702,7 +731,7 @@ class ProductoViewModel(
             },
             onError = { e ->
                 if (e.codigo == "PLAN_LIMIT_EXCEEDED") mostrarDialogError(e)
-                _uiState.update { it.copy(avisoExportacion = AvisoArchivo.Error("Error al exportar: ${e.mensaje}")) }
+                _uiState.update { it.copy(exportAviso = AvisoArchivo.Error("Error al exportar: ${e.mensaje}")) }
             },
         )
     }
@@ -710,7 +739,7 @@ class ProductoViewModel(
     fun archivoGuardado(nombre: String?, error: String? = null) {
         _uiState.update {
             // An error wins over a name; both null clears the notice.
-            it.copy(isExportando = false, avisoExportacion = when {
+            it.copy(isExportando = false, exportAviso = when {
                 error != null -> AvisoArchivo.Error(error)
                 nombre != null -> AvisoArchivo.Listo(nombre)
                 else -> null
@@ -721,7 +750,7 @@ class ProductoViewModel(
     fun cerrarAvisoExportacion() {
         _uiState.update {
             it.copy(
-                exportFileUrl = null,
+                exportAviso = null,
             )
         }
     }
@@ -750,7 +779,7 @@ class ProductoViewModel(
                 selectedId = null,
                 detalle = null,
                 isDetalleLoading = false,
-                errorMessage = null,
+                detalleError = null,
             )
         }
     }
@@ -779,7 +808,7 @@ class ProductoViewModel(
             val preservado = if (conservar) {
                 it.detalle?.takeIf { d -> d.producto.id == id }
             } else null
-            it.copy(isDetalleLoading = true, detalle = preservado, errorMessage = null)
+            it.copy(isDetalleLoading = true, detalle = preservado, detalleError = null)
         }
         ejecutarOperacion(
             operacion = "detalleProducto",
@@ -789,9 +818,9 @@ class ProductoViewModel(
                 if (gen == detalleGeneracion) {
                     _uiState.update {
                         it.copy(
-                            detalle = ProductoUiMapper.toDetalleUi(domain),
+                            detalle = domain,
                             isDetalleLoading = false,
-                            errorMessage = null,
+                            detalleError = null,
                         )
                     }
                 }
@@ -800,7 +829,7 @@ class ProductoViewModel(
                 if (error.codigo == "PLAN_LIMIT_EXCEEDED") mostrarDialogError(error)
                 if (gen == detalleGeneracion) {
                     _uiState.update {
-                        it.copy(errorMessage = error.mensaje.ifBlank { "Error al refrescar el producto" })
+                        it.copy(detalleError = error.mensaje.ifBlank { "Error al refrescar el producto" })
                     }
                 }
             },
@@ -861,29 +890,29 @@ class ProductoViewModel(
                 var inmediata = false
                 stream.escuchar(id).collect { ev ->
                     when (ev) {
-                        is ProductoEnVivoEvent.Estado -> {
-                            if (ev.conectado) {
+                        is EventoProductoEnVivo.Conectado -> {
+                            run {
                                 espera = 5_000L
                                 // Tras una reconexión, recupera lo que cambió sin canal.
                                 if (!primera) cargarDetalle(id, true)
                             }
-                            _uiState.update { it.copy(enVivoConectado = ev.conectado) }
+                            _uiState.update { it.copy(enVivo = true) }
                         }
-                        is ProductoEnVivoEvent.Actualizado -> aplicarEnVivo(ev.detalle)
-                        is ProductoEnVivoEvent.Error -> {
-                            _uiState.update { it.copy(enVivoConectado = false) }
+                        is EventoProductoEnVivo.Actualizado -> aplicarEnVivo(ev.detalle)
+                        is EventoProductoEnVivo.Error -> {
+                            _uiState.update { it.copy(enVivo = false) }
                             // After an error the loop only reconnects if this product is still
                             // selected; otherwise it exits.
                             reintentar = _uiState.value.selectedId == id
                         }
-                        is ProductoEnVivoEvent.Reload -> inmediata = true
+                        is EventoProductoEnVivo.Cerrado -> inmediata = true
                         else -> Unit
                     }
                 }
                 // From here on, every connected Estado is a reconnection and triggers
                 // cargarDetalle(id, true).
                 primera = false
-                _uiState.update { it.copy(enVivoConectado = false) }
+                _uiState.update { it.copy(enVivo = false) }
                 if (!reintentar) break
                 // Waits 1 s after a Reload without doubling; otherwise waits, then doubles: 5, 10,
                 // 20, 40, 60, 60 s. A connected Estado resets it to 5 s.
@@ -898,7 +927,7 @@ class ProductoViewModel(
         streamJob = null
         // Clearing the id lets a later conectarEnVivo for the same product connect again.
         streamProductoId = null
-        _uiState.update { it.copy(enVivoConectado = false) }
+        _uiState.update { it.copy(enVivo = false) }
     }
 
     /** Aplica un snapshot del servidor al gestor abierto (realtime), SIN tocar la foto si no cambió. */
@@ -926,8 +955,8 @@ class ProductoViewModel(
                 detalleCompletoId = id,
                 panelDetalle = ProductoDetallePanel.RENDIMIENTO,
                 presentacionId = null,
-                bitacoraCambios = null,
-                gestorPresentaciones = null
+                bitacora = emptyList(),
+                gestorAbierto = false
             )
         }
         // Extras and sales configuration reload on every open, even when the detail is already
@@ -955,8 +984,8 @@ class ProductoViewModel(
         bitacoraGeneracion++
         _uiState.update {
             it.copy(panelDetalle = ProductoDetallePanel.PRESENTACION,
-                presentacionId = id, bitacoraCambios = null, isBitacoraLoading = false,
-                editandoPresentacion = false, gestorPresentaciones = null)
+                presentacionId = id, bitacora = emptyList(), isBitacoraLoading = false,
+                presentacionForm = null, gestorAbierto = false)
         }
     }
 
@@ -988,16 +1017,16 @@ class ProductoViewModel(
                     it.copy(panelDetalle = ProductoDetallePanel.RENDIMIENTO)
                 ProductoDetallePanel.NUEVA_PRESENTACION ->
                     it.copy(panelDetalle = ProductoDetallePanel.RENDIMIENTO,
-                        presentacionId = null, bitacoraCambios = null, errorPresentacion = null)
+                        presentacionId = null, bitacora = emptyList(), presentacionFormError = null)
                 // These subpanels return to PRESENTACION and keep presentacionId. Any other panel
                 // returns to RENDIMIENTO and clears the selection.
                 ProductoDetallePanel.HISTORIAL_PRECIOS,
                 ProductoDetallePanel.PRECIO_REVENTA,
                 ProductoDetallePanel.EDITAR_PRESENTACION ->
                     it.copy(panelDetalle = ProductoDetallePanel.PRESENTACION,
-                        isBitacoraLoading = false, bitacoraCambios = null, errorPresentacion = null)
+                        isBitacoraLoading = false, bitacora = emptyList(), presentacionFormError = null)
                 else -> it.copy(panelDetalle = ProductoDetallePanel.RENDIMIENTO,
-                    presentacionId = null, isBitacoraLoading = false, gestorPresentaciones = null)
+                    presentacionId = null, isBitacoraLoading = false, gestorAbierto = false)
             }
         }
     }
@@ -1017,7 +1046,7 @@ class ProductoViewModel(
         }
         // A dialog also needs a loaded detail. Opening one clears the previous error and notice.
         if (ok && _uiState.value.detalleActual != null) {
-            _uiState.update { it.copy(dialogoProducto = dialogo, errorOperacion = null, avisoDialogo = null) }
+            _uiState.update { it.copy(dialogoProducto = dialogo, dialogoError = null, avisoDetalle = null) }
         }
     }
 
@@ -1026,7 +1055,7 @@ class ProductoViewModel(
     fun abrirAccionPresentacion(dialogo: DialogoProducto, presentacionId: Long) {
         if (_uiState.value.guardandoDialogo) return
         // Set before the permission check, so it stays set even when the dialog is refused.
-        _uiState.update { it.copy(accionPresentacionId = presentacionId) }
+        _uiState.update { it.copy(presentacionAccionId = presentacionId) }
         abrirDialogoProducto(dialogo)
     }
 
@@ -1041,20 +1070,20 @@ class ProductoViewModel(
         when (estado.dialogoProducto) {
             DialogoProducto.DESACTIVAR_PRESENTACION ->
                 guardarDialogo("desactivarPresentacion", "No se pudo desactivar la presentación.") {
-                    repo.desactivarPresentacion(productoId, presentacionId)
+                    repo.desactivar(productoId, presentacionId)
                     "Presentación desactivada correctamente."
                 }
             DialogoProducto.REACTIVAR_PRESENTACION ->
                 guardarDialogo("reactivarPresentacion", "No se pudo reactivar la presentación.") {
-                    repo.reactivarPresentacion(productoId, presentacionId)
+                    repo.reactivar(productoId, presentacionId)
                     "Presentación reactivada correctamente."
                 }
             DialogoProducto.ELIMINAR_PRESENTACION ->
                 guardarDialogo("eliminarPresentacion", "No se pudo eliminar la presentación.") {
-                    repo.eliminarPresentacion(productoId, presentacionId)
+                    repo.eliminarFisica(productoId, presentacionId)
                     // Set only after eliminarPresentacion returns normally, so a failed delete
                     // never marks the action as registered.
-                    _uiState.value = _uiState.value.copy(accionPresentacionRegistrada = true)
+                    _uiState.value = _uiState.value.copy(presentacionId = null, panelDetalle = ProductoDetallePanel.RENDIMIENTO)
                     "Presentación eliminada correctamente."
                 }
             else -> Unit
@@ -1065,7 +1094,7 @@ class ProductoViewModel(
         // The dialog cannot be closed while its save is still running.
         if (_uiState.value.guardandoDialogo) return
         _uiState.update {
-            it.copy(dialogoProducto = null, error = null)
+            it.copy(dialogoProducto = null, dialogoError = null)
         }
     }
 
@@ -1163,14 +1192,14 @@ class ProductoViewModel(
         if (_uiState.value.guardandoDialogo) return
         _uiState.update { it.copy(
             guardandoDialogo = true,
-            errorDialogo = null,
+            dialogoError = null,
         ) }
         // A null mensaje closes the dialog without showing a notice.
         val onExito: suspend (String?) -> Unit = { mensaje ->
             _uiState.update { it.copy(
-                dialogo = null,
+                dialogoProducto = null,
                 guardandoDialogo = false,
-                avisoProducto = mensaje?.let { msg -> AvisoPresentacion(true, msg) },
+                avisoDetalle = mensaje?.let { msg -> AvisoPresentacion(true, msg) },
             ) }
             refreshDetalle()
         }
@@ -1183,7 +1212,7 @@ class ProductoViewModel(
             }
             _uiState.update { it.copy(
                 guardandoDialogo = false,
-                errorDialogo = msg,
+                dialogoError = msg,
             ) }
         }
 
@@ -1199,7 +1228,7 @@ class ProductoViewModel(
         )
     }
 
-    fun cerrarAvisoDetalle() = _uiState.update { it.copy(avisoProducto = null) }
+    fun cerrarAvisoDetalle() = _uiState.update { it.copy(avisoDetalle = null) }
 
     fun eliminarProducto(fisico: Boolean) {
         val state = _uiState.value
@@ -1211,14 +1240,14 @@ class ProductoViewModel(
         if (!permiso) return
         // The flag is set before the call starts so the check above blocks a second request; the
         // previous message is cleared too.
-        _uiState.update { s -> s.copy(guardandoDialogo = true, mensaje = null) }
+        _uiState.update { s -> s.copy(guardandoDialogo = true, dialogoError = null) }
         val accion = if (fisico) "eliminarProductoFisico" else "darDeBajaProducto"
         ejecutarOperacion(
             mostrarCargando = true,
             endpoint = accion,
             action = {
-                if (fisico) repository.eliminarProductoFisico(p.id)
-                else repository.darDeBajaProducto(p.id)
+                if (fisico) repository.eliminarFisico(p.id)
+                else repository.darDeBaja(p.id, "Dado de baja desde el catálogo")
             },
             onError = { err ->
                 // 403 -> mensaje de permisos; si no, el del backend o uno genérico.
@@ -1228,14 +1257,14 @@ class ProductoViewModel(
                     err.mensaje.isNotBlank() -> err.mensaje
                     else -> if (fisico) "No se pudo eliminar el producto." else "No se pudo dar de baja el producto."
                 }
-                _uiState.update { it.copy(guardandoDialogo = false, mensaje = msg) }
+                _uiState.update { it.copy(guardandoDialogo = false, dialogoError = msg) }
             },
             onFinish = {
                 _uiState.update { it.copy(guardandoDialogo = false) }
             },
             callback = {
-                _uiState.update { it.copy(detalleActual = null, presentacionId = null) }
-                cargarProductos()
+                _uiState.update { it.copy(selectedId = null, detalle = null, detalleCompletoId = null, dialogoProducto = null, presentacionId = null) }
+                cargar(_uiState.value.page.number)
             },
         )
     }
@@ -1256,7 +1285,7 @@ class ProductoViewModel(
         _uiState.update { it.copy(
             panelDetalle = ProductoDetallePanel.EDITAR_PRESENTACION,
             presentacionForm = PresentacionForm.desde(presentacion),
-            errorPresentacion = null,
+            presentacionFormError = null,
             guardandoPresentacion = false,
             avisoPresentacion = null
         ) }
@@ -1277,16 +1306,16 @@ class ProductoViewModel(
             // Errors for fields that are now valid are dropped, and every edit clears
             // errorPresentacion.
             val actualizado = nuevo.copy(errores = nuevo.errores.limpiarValidos(nuevo))
-            state.copy(presentacionForm = actualizado, errorPresentacion = null)
+            state.copy(presentacionForm = actualizado, presentacionFormError = null)
         }
     }
 
     fun generarCodigoBarras() {
         actualizarPresentacionForm { current ->
-            if (current.nuevoBase.isBlank() || current.nuevoLetra.length != 1 || current.nuevoCodigo.isNotBlank()) {
+            if (current.codigoBarras.isNotBlank()) {
                 current
             } else {
-                current.copy(nuevoCodigo = generarBarcodeEfimero())
+                current.generarCodigoBarrasPresentacion()
             }
         }
     }
@@ -1314,20 +1343,20 @@ class ProductoViewModel(
 
         // The flag is raised before the request and cleared again on success, backend error and
         // completion, so it cannot stay stuck after any outcome.
-        _uiState.update { it.copy(guardandoPresentacion = true, errorPresentacion = null) }
+        _uiState.update { it.copy(guardandoPresentacion = true, presentacionFormError = null) }
         ejecutarOperacion(
             true,
             tag = "actualizarPresentacion",
-            operation = { repo.actualizar(productoId, form) },
+            operation = { repo.actualizarPresentacion(productoId, form.presentacionId!!, form.tipo, form.aRequest()) },
             onSuccess = {
                 // Tras guardar, volvemos al panel de la presentación, descartamos el formulario
                 // y mostramos un aviso de éxito; después se recarga el detalle.
                 _uiState.update {
                     it.copy(
-                        panel = ProductoDetallePanel.PRESENTACION,
+                        panelDetalle = ProductoDetallePanel.PRESENTACION,
                         presentacionForm = null,
                         guardandoPresentacion = false,
-                        aviso = AvisoPresentacion(exito = true, texto = "Presentación actualizada correctamente.")
+                        avisoDetalle = AvisoPresentacion(exito = true, mensaje = "Presentación actualizada correctamente.")
                     )
                 }
                 refreshDetalle()
@@ -1339,7 +1368,7 @@ class ProductoViewModel(
                     403 -> "No tienes permiso para editar presentaciones."
                     else -> e.mensaje.ifBlank { "No se pudo actualizar la presentación." }
                 }
-                _uiState.update { it.copy(guardandoPresentacion = false, errorPresentacion = msg) }
+                _uiState.update { it.copy(guardandoPresentacion = false, presentacionFormError = msg) }
             },
             onComplete = {
                 _uiState.update { it.copy(guardandoPresentacion = false) }
@@ -1358,13 +1387,13 @@ class ProductoViewModel(
         bitacoraGeneracion++
         _uiState.update {
             it.copy(
-                panel = ProductoDetallePanel.NUEVA_PRESENTACION,
-                presentacionSeleccionadaId = null,
-                confirmandoEliminarPresentacion = false,
+                panelDetalle = ProductoDetallePanel.NUEVA_PRESENTACION,
+                presentacionId = null,
+                dialogoProducto = null,
                 presentacionForm = PresentacionForm(),
-                errorPresentacion = null,
-                bitacoraAbierta = false,
-                aviso = null,
+                presentacionFormError = null,
+                bitacora = emptyList(),
+                avisoDetalle = null,
             )
         }
         cargarUnidades()
@@ -1404,10 +1433,10 @@ class ProductoViewModel(
                 it.copy(
                     presentacionForm = null,
                     guardandoPresentacion = false,
-                    detallePanel = ProductoDetallePanel.RENDIMIENTO,
-                    activityMessage = AvisoPresentacion(
-                        esExito = true,
-                        texto = "Presentación guardada correctamente.",
+                    panelDetalle = ProductoDetallePanel.RENDIMIENTO,
+                    avisoDetalle = AvisoPresentacion(
+                        exito = true,
+                        mensaje = "Presentación guardada correctamente.",
                     ),
                 )
             }
@@ -1439,7 +1468,7 @@ class ProductoViewModel(
             },
         ) {
             // Throws if the form has no payload; the form must carry one by the time it is saved.
-            repo.insertar(productoId, form.payload!!, idempotencyKey = key)
+            crearPresentacionRemota(form, repo, key, productoId)
         }
     }
 
@@ -1461,10 +1490,10 @@ class ProductoViewModel(
         _uiState.update {
             it.copy(
                 presentacionForm = null,
-                bitacoraEditando = null,
-                bitacoraDialogOpen = false,
-                eliminarArmado = false,
-                detallePanel = ProductoDetallePanel.FOTOS,
+                bitacora = emptyList(),
+                isBitacoraLoading = false,
+                presentacionId = null,
+                panelDetalle = ProductoDetallePanel.FOTOS,
             )
         }
     }
@@ -1485,7 +1514,7 @@ class ProductoViewModel(
         if (formato == null) {
             _uiState.update {
                 it.copy(
-                    activityMessage = AvisoPresentacion(
+                    avisoDetalle = AvisoPresentacion(
                         false,
                         "El archivo no es una imagen que se pueda leer " +
                             "(JPG, PNG o WebP).",
@@ -1502,7 +1531,7 @@ class ProductoViewModel(
      * Muestra un aviso de error relacionado con las fotos.
      */
     fun avisoFoto(mensaje: String) {
-        _uiState.update { it.copy(activityMessage = AvisoPresentacion(false, mensaje)) }
+        _uiState.update { it.copy(avisoDetalle = AvisoPresentacion(false, mensaje)) }
     }
 
     /**
@@ -1548,7 +1577,7 @@ class ProductoViewModel(
 
         // The flag is set before the operation starts, so a second tap returns early at the
         // subiendoFoto check. Any earlier error is also cleared.
-        _uiState.update { it.copy(subiendoFoto = true, errorFoto = null) }
+        _uiState.update { it.copy(subiendoFoto = true, fotoError = null) }
 
         ejecutarOperacion(
             recuperable = true,
@@ -1560,7 +1589,7 @@ class ProductoViewModel(
                     it.copy(
                         fotoPendiente = null,
                         subiendoFoto = false,
-                        aviso = AvisoPresentacion(true, mensaje),
+                        avisoDetalle = AvisoPresentacion(true, mensaje),
                     )
                 }
                 refreshDetalle()
@@ -1572,7 +1601,7 @@ class ProductoViewModel(
                 } else {
                     error.mensaje.ifBlank { "No se pudo subir la foto." }
                 }
-                _uiState.update { it.copy(subiendoFoto = false, errorFoto = mensajeError) }
+                _uiState.update { it.copy(subiendoFoto = false, fotoError = mensajeError) }
             },
             onFinally = {
                 _uiState.update { it.copy(subiendoFoto = false) }
@@ -1593,19 +1622,19 @@ class ProductoViewModel(
         giro: Int,
         encuadre: Encuadre,
     ): String {
-        val data = ProcesadorImagen.procesar(pendiente.uri, fondoArgb, giro, encuadre)
-
+        val original = ProcesadorImagen.leer(pendiente.bytes) ?: error("La imagen no se pudo leer.")
+        val destino = pendiente.destino
         when {
-            // The replace branch is checked first. When the product already has an image, the
-            // photo replaces it even if it is a new gallery photo, and the key is not sent.
-            reemplazar -> repository.uploadImagen(productoId, data.webp, data.webpBaja).getOrThrow()
-            key != null -> repository.agregarFotoConImagenes(
-                productoId, data.webp, data.webpBaja, nombre = "Agregada desde el formulario",
-                key = key, esPrincipal = false,
-            ).getOrThrow()
-            else -> repository.agregarFotoConImagenes(
-                productoId, data.webp, data.webpBaja, nombre = "Agregada desde el formulario",
-            ).getOrThrow()
+            // The main photo goes with its thumbnail; reemplazar picks the replace endpoint.
+            destino is DestinoFoto.Principal -> ProcesadorImagen.principal(original, fondoArgb, giro, encuadre, pendiente.bytes)
+                .let { (full, thumb) -> repository.subirFotoPrincipal(productoId, reemplazar, full, thumb) }
+            key != null && destino is DestinoFoto.NuevaGaleria -> repository.agregarFotoGaleria(
+                key, productoId, ProcesadorImagen.galeria(original, fondoArgb, giro, encuadre, pendiente.bytes),
+                null, destino.orden,
+            )
+            destino is DestinoFoto.ReemplazarGaleria -> repository.reemplazarFotoGaleria(
+                productoId, destino.imagenId, ProcesadorImagen.galeria(original, fondoArgb, giro, encuadre, pendiente.bytes),
+            )
         }
         return "Foto de producto actualizada."
     }
@@ -1650,7 +1679,7 @@ class ProductoViewModel(
                 _uiState.update {
                     it.copy(
                         fotosOcupado = false,
-                        aviso = exito?.let { m -> AvisoPresentacion(true, m) }
+                        avisoDetalle = exito?.let { m -> AvisoPresentacion(true, m) }
                     )
                 }
                 refreshDetalle()
@@ -1659,7 +1688,7 @@ class ProductoViewModel(
                 _uiState.update {
                     it.copy(
                         fotosOcupado = false,
-                        aviso = AvisoPresentacion(false, e.mensaje.ifBlank { porDefecto })
+                        avisoDetalle = AvisoPresentacion(false, e.mensaje.ifBlank { porDefecto })
                     )
                 }
             },
@@ -1678,7 +1707,7 @@ class ProductoViewModel(
         _uiState.update {
             it.copy(
                 edicionProducto = EdicionProducto(id),
-                aviso = null
+                avisoDetalle = null
             )
         }
         cargarEdicion()
@@ -1698,9 +1727,9 @@ class ProductoViewModel(
                 edicionProducto = EdicionProducto(
                     productoId = 0L,
                     form = formInicial,
-                    formInicial = formInicial,
-                    vistaInicialSolicitada = true,
-                    cargandoCatalogo = false,
+                    original = formInicial,
+                    creando = true,
+                    cargando = false,
                 ),
                 error = null,
             )
@@ -1741,8 +1770,8 @@ class ProductoViewModel(
         _uiState.update { state ->
             state.copy(
                 edicionProducto = state.edicionProducto?.copy(
-                    cargandoCatalogo = true,
-                    errorProducto = null,
+                    cargando = true,
+                    errorCarga = null,
                 ),
             )
         }
@@ -1755,9 +1784,9 @@ class ProductoViewModel(
                 actualizarEdicionSi(productoId) {
                     it.copy(
                         form = formInicial,
-                        formInicial = formInicial,
-                        cargandoCatalogo = false,
-                        respuestaEdicion = edicion,
+                        original = formInicial,
+                        cargando = false,
+                        auditoria = edicion,
                     )
                 }
                 cargarAtributos()
@@ -1769,8 +1798,8 @@ class ProductoViewModel(
             onError = { exception ->
                 actualizarEdicionSi(productoId) {
                     it.copy(
-                        cargandoCatalogo = false,
-                        errorProducto = if (exception.statusCode == 403) {
+                        cargando = false,
+                        errorCarga = if (exception.statusCode == 403) {
                             "No tienes permiso para editar productos."
                         } else {
                             exception.mensaje.ifBlank { "No se pudo cargar el producto." }
@@ -1818,7 +1847,7 @@ class ProductoViewModel(
                     form = formNuevo.copy(
                         errores = formNuevo.errores.limpiarValidos(formNuevo),
                     ),
-                    errorGuardado = null,
+                    errorGuardar = null,
                 ),
             )
         }
@@ -1835,16 +1864,16 @@ class ProductoViewModel(
         if (catId == null) {
             // Without a category no request is made; attributes and loading state are reset
             // immediately.
-            actualizarEdicionSi(productoId) { it.copy(atributos = emptyList(), cargandoAtributos = false, errorAtributos = null, propiedadesVisibles = emptyList()) }
+            actualizarEdicionSi(productoId) { it.copy(atributos = emptyList(), atributosCargando = false, atributosError = null, atributosBase = emptyList()) }
             return
         }
         // Visible properties are cleared before loading so the previous category's list isn't
         // shown meanwhile.
         actualizarEdicionSi(productoId) {
             it.copy(
-                cargandoAtributos = true,
-                errorAtributos = null,
-                propiedadesVisibles = emptyList()
+                atributosCargando = true,
+                atributosError = null,
+                atributosBase = emptyList()
             )
         }
         ejecutarOperacion(
@@ -1858,8 +1887,8 @@ class ProductoViewModel(
                     if (it.form?.categoriaId != catId) it
                     else it.copy(
                         atributos = lista,
-                        propiedadesVisibles = lista,
-                        cargandoAtributos = false,
+                        atributosBase = lista,
+                        atributosCargando = false,
                         atributosCargados = true
                     )
                 }
@@ -1871,8 +1900,8 @@ class ProductoViewModel(
                     if (it.form?.categoriaId != catId) it
                     else it.copy(
                         atributos = emptyList(),
-                        cargandoAtributos = false,
-                        errorAtributos = error.mensaje.ifBlank { "No se pudieron cargar las especificaciones." },
+                        atributosCargando = false,
+                        atributosError = error.mensaje.ifBlank { "No se pudieron cargar las especificaciones." },
                         atributosCargados = false
                     )
                 }
@@ -1900,7 +1929,7 @@ class ProductoViewModel(
             estado.edicionProducto?.let { e ->
                 estado.copy(
                     edicionProducto = e.copy(
-                        error = null,
+                        errorGuardar = null,
                         atributos = e.atributos.map {
                             if (it.propiedadId == propiedadId) cambio(
                                 it
@@ -2024,6 +2053,15 @@ class ProductoViewModel(
         }
     }
 
+    /** Lista del catálogo pedido para el editor del producto. */
+    private suspend fun obtenerCatalogoEdicion(catalogo: CatalogoEdicion, departamentoId: Long?): List<Any> =
+        when (catalogo) {
+            CatalogoEdicion.DEPARTAMENTOS -> repository.listarDepartamentos()
+            CatalogoEdicion.CATEGORIAS -> repository.listarCategoriasPorDepartamento(departamentoId ?: return emptyList())
+            CatalogoEdicion.MARCAS -> repository.listarMarcas()
+            CatalogoEdicion.PROVEEDORES -> repository.listarProveedoresSelector()
+        }
+
     // ═══════════════════════════════════════════════════════
     // EDITAR / CREAR PRODUCTO
     // ═══════════════════════════════════════════════════════
@@ -2040,14 +2078,14 @@ class ProductoViewModel(
         val errores = form.validar()
         if (errores.hayErrores) {
             // Shows the field errors and clears any earlier save error; nothing is sent.
-            actualizarEdicionSi(e.productoId) { it.copy(errores = errores, error = null) }
+            actualizarEdicionSi(e.productoId) { it.copy(form = form.copy(errores = errores), errorGuardar = null) }
             return
         }
         // Un número de propiedad inválido bloquea el guardado.
         e.atributos.firstOrNull { it.numeroInvalido }?.let { a ->
-            val etiqueta = a.etiqueta.ifBlank { a.clave.ifBlank { "especificación" } }
+            val etiqueta = a.etiqueta.ifBlank { a.nombre.ifBlank { "especificación" } }
             actualizarEdicionSi(e.productoId) {
-                it.copy(error = "Revisa el valor de '$etiqueta' y vuelve a guardar.")
+                it.copy(errorGuardar = "Revisa el valor de '$etiqueta' y vuelve a guardar.")
             }
             return
         }
@@ -2069,7 +2107,7 @@ class ProductoViewModel(
         // whose aRequest() gives null are dropped.
         val atributosRequest = e.atributos.mapNotNull { it.aRequest() }
         // Set before launching so repeated taps stop at the guard above until onFinally clears it.
-        actualizarEdicionSi(productoId) { it.copy(guardando = true, error = null) }
+        actualizarEdicionSi(productoId) { it.copy(guardando = true, errorGuardar = null) }
 
         // The operation returns null when everything saved, or a message when only the properties
         // failed, and onExito receives that value.
@@ -2090,7 +2128,7 @@ class ProductoViewModel(
             onExito = { errorAtributos ->
                 _uiState.update {
                     it.copy(
-                        aviso = if (errorAtributos == null) {
+                        avisoDetalle = if (errorAtributos == null) {
                             AvisoPresentacion(true, "Producto actualizado correctamente.")
                         } else {
                             // Solo el producto se guardó; las propiedades fallaron.
@@ -2108,7 +2146,7 @@ class ProductoViewModel(
                 actualizarEdicionSi(productoId) {
                     it.copy(
                         guardando = false,
-                        error = when {
+                        errorGuardar = when {
                             // A 403 always gets this fixed text, whatever the server message says.
                             err.statusCode == 403 -> "No tienes permiso para editar productos."
                             // A blank server message falls back to a generic text.
@@ -2130,7 +2168,7 @@ class ProductoViewModel(
         // Attribute values are sent only once they have been loaded. Otherwise an empty list goes
         // out. Attributes whose aRequest() gives null are dropped.
         val valores = if (e.atributosCargados) e.atributos.mapNotNull { it.aRequest() } else emptyList()
-        actualizarEdicionSi(0L) { it.copy(guardando = true, errorGeneral = null) }
+        actualizarEdicionSi(0L) { it.copy(guardando = true, errorGuardar = null) }
         ejecutarOperacion(
             conCarga = true,
             tag = "crearProducto",
@@ -2140,7 +2178,7 @@ class ProductoViewModel(
                 _uiState.update {
                     it.copy(
                         edicionProducto = null,
-                        exito = AvisoPresentacion(
+                        avisoListado = AvisoPresentacion(
                             true,
                             if (form.esServicio) "Servicio creado: ${creado.nombre}"
                             else "Producto creado: ${creado.nombre}",
@@ -2162,13 +2200,13 @@ class ProductoViewModel(
                     val f = ed.form
                         ?: return@actualizarEdicionSi ed.copy(
                             guardando = false,
-                            errorGeneral = msg,
+                            errorGuardar = msg,
                         )
                     // A message not tied to NOMBRE or CODIGO leaves the field errors as they were,
                     // and only errorGeneral shows it.
                     val erroresUi = when (campo) {
                         CampoConflicto.NOMBRE -> f.errores.copy(nombre = msg)
-                        CampoConflicto.CODIGO -> f.errores.copy(codigo = msg)
+                        CampoConflicto.CODIGO -> f.errores.copy(codigoInterno = msg)
                         null -> f.errores
                     }
                     // errorToken grows only when a field received the error, so the state changes
@@ -2176,7 +2214,7 @@ class ProductoViewModel(
                     ed.copy(
                         guardando = false,
                         form = f.copy(errores = erroresUi),
-                        errorGeneral = msg,
+                        errorGuardar = msg,
                         errorToken = if (campo != null) ed.errorToken + 1 else ed.errorToken,
                     )
                 }
@@ -2200,13 +2238,13 @@ class ProductoViewModel(
     fun abrirGestor() {
         // The manager opens only while a presentation form exists.
         if (_uiState.value.presentacionForm != null)
-            _uiState.update { it.copy(gestorPrecioAbierto = true) }
+            _uiState.update { it.copy(gestorAbierto = true) }
     }
 
-    fun cerrarGestor() = _uiState.update { it.copy(gestorPrecioAbierto = false) }
+    fun cerrarGestor() = _uiState.update { it.copy(gestorAbierto = false) }
 
     fun actualizarConfigGestor(config: GestorPrecioConfig) =
-        _uiState.update { it.copy(gestorPrecioConfig = config) }
+        _uiState.update { it.copy(configGestor = config) }
 
     /**
      * Forces the price mode to MANUAL. If formatCentsADecimal gives "12.50", the field gets
@@ -2214,10 +2252,7 @@ class ProductoViewModel(
      */
     fun usarPrecioGestor(cents: Long) {
         actualizarPresentacionForm { f ->
-            f.copy(
-                presentacionModoPrecio = TipoPrecioProducto.MANUAL,
-                presentacionPrecio = formatCentsADecimal(cents).replace(".", ","),
-            )
+            usarPrecioGestorCentavos(cents, f)
         }
         cerrarGestor()
     }
@@ -2237,7 +2272,7 @@ class ProductoViewModel(
         ejecutarOperacion(
             conCarga = false,
             tag = "unidadesMedida",
-            operacion = { repo.obtenerTodos() },
+            operacion = { repo.listarParaCombo() },
             alEjecutar = { lista ->
                 _uiState.update { current ->
                     if (unidadesGeneracion != generacion) current
@@ -2246,7 +2281,6 @@ class ProductoViewModel(
                         unidadesCargando = false,
                     )
                 }
-                ItemForm.catalogoUnidades = lista
             },
             alFallar = {
                 _uiState.update { current ->
@@ -2280,7 +2314,7 @@ class ProductoViewModel(
         if (n.isEmpty() || a.isEmpty()) {
             _uiState.update {
                 it.copy(
-                    errorCrearUnidad = "El nombre y la abreviatura son obligatorios.",
+                    unidadError = "El nombre y la abreviatura son obligatorios.",
                 )
             }
             return
@@ -2291,7 +2325,7 @@ class ProductoViewModel(
         _uiState.update {
             it.copy(
                 creandoUnidad = true,
-                errorCrearUnidad = null,
+                unidadError = null,
             )
         }
         ejecutarOperacion(
@@ -2300,10 +2334,10 @@ class ProductoViewModel(
             request = {
                 repo.crear(
                     idempotencyKey = key,
-                    nombre = n,
+                    request = CrearUnidadMedidaRequest(nombre = n,
                     abreviatura = a,
                     codigoSistema = codigoSistema.trim().takeIf { it.isNotEmpty() },
-                    descripcion = descripcion.trim().takeIf { it.isNotEmpty() },
+                    descripcion = descripcion.trim().takeIf { it.isNotEmpty() }),
                 )
             },
             onSuccess = {
@@ -2313,7 +2347,7 @@ class ProductoViewModel(
                     // forced reload.
                     it.copy(
                         creandoUnidad = false,
-                        unidadCreadaPendiente = n,
+                        unidadCreada = n,
                     )
                 }
                 cargarUnidades(forzar = true)
@@ -2328,7 +2362,7 @@ class ProductoViewModel(
                     }
                     it.copy(
                         creandoUnidad = false,
-                        errorCrearUnidad = msg,
+                        unidadError = msg,
                     )
                 }
             },
@@ -2344,11 +2378,11 @@ class ProductoViewModel(
     }
 
     fun consumirUnidadCreada() {
-        _uiState.update { it.copy(errorCrearUnidad = null, unidadCreadaPendiente = null) }
+        _uiState.update { it.copy(unidadError = null, unidadCreada = null) }
     }
 
     fun limpiarErrorUnidad() {
-        _uiState.update { it.copy(errorCrearUnidad = null) }
+        _uiState.update { it.copy(unidadError = null) }
     }
 
     fun agregarCodigoSecundario() {
@@ -2366,14 +2400,14 @@ class ProductoViewModel(
         // Checked after trimming, so whitespace-only input counts as empty and shows field errors
         // without creating a key.
         if (codigo.isEmpty() || descripcion.isEmpty()) {
-            _uiState.update { it.copy(presentacionForm = form.copy(mostrarErroresCodigo = true)) }
+            _uiState.update { it.copy(presentacionForm = form.copy(nuevoCodigoIntento = true)) }
             return
         }
         // La misma clave se reutiliza en cada reintento hasta que la operación tiene éxito.
         val key = codigoKey ?: Uuid.random().toString().also { codigoKey = it }
         // Set before launching so an immediate second call is stopped by the guard. The old notice
         // is cleared, and onFinish always resets the flag.
-        _uiState.update { it.copy(codigoEnCurso = true, presentacion = null) }
+        _uiState.update { it.copy(codigoEnCurso = true, avisoPresentacion = null) }
         ejecutarOperacion(
             true,
             operacion = "agregarCodigoSecundario",
@@ -2385,17 +2419,17 @@ class ProductoViewModel(
                         presentacionForm = it.presentacionForm?.copy(
                             nuevoCodigo = "",
                             nuevoCodigoDescripcion = "",
-                            mostrarErroresCodigo = false
+                            nuevoCodigoIntento = false
                         ),
                         codigoEnCurso = false,
-                        presentacion = AvisoPresentacion(true, "Código de barras agregado.")
+                        avisoPresentacion = AvisoPresentacion(true, "Código de barras agregado.")
                     )
                 }
                 refreshDetalle()
             },
             onError = { e -> errorCodigo(e.statusCode, e.mensaje, "No se pudo agregar el código de barras.") },
             onFinish = { _uiState.update { it.copy(codigoEnCurso = false) } }
-        ) { repo.agregarCodigo(productoId, presentacionId, codigo, descripcion, key) }
+        ) { repo.agregarCodigoBarraSecundario(key, productoId, presentacionId, CrearCodigoBarrasRequest(codigo, descripcion, form.nuevoCodigoColor)) }
     }
 
     fun eliminarCodigoSecundario(codigoId: Long) {
@@ -2405,7 +2439,7 @@ class ProductoViewModel(
         val productoId = s.detalleCompletoId ?: return
         val presentacionId = s.presentacionId ?: return
         val repo = presentacionesRepository ?: return
-        _uiState.update { it.copy(codigoEnCurso = true, presentacion = null) }
+        _uiState.update { it.copy(codigoEnCurso = true, avisoPresentacion = null) }
         ejecutarOperacion(
             true,
             operacion = "eliminarCodigoSecundario",
@@ -2413,14 +2447,14 @@ class ProductoViewModel(
                 _uiState.update {
                     it.copy(
                         codigoEnCurso = false,
-                        presentacion = AvisoPresentacion(true, "Código de barras eliminado.")
+                        avisoPresentacion = AvisoPresentacion(true, "Código de barras eliminado.")
                     )
                 }
                 refreshDetalle()
             },
             onError = { e -> errorCodigo(e.statusCode, e.mensaje, "No se pudo eliminar el código de barras.") },
             onFinish = { _uiState.update { it.copy(codigoEnCurso = false) } }
-        ) { repo.eliminarCodigo(productoId, presentacionId, codigoId) }
+        ) { repo.eliminarCodigoBarraSecundario(productoId, presentacionId, codigoId) }
     }
 
     fun eliminarTodosCodigosSecundarios() {
@@ -2432,12 +2466,12 @@ class ProductoViewModel(
         val repo = presentacionesRepository ?: return
         // The flag is set before the request, so repeated calls stop at the guard above. Success,
         // typed error and cancel each reset it.
-        _uiState.update { it.copy(codigoEnCurso = true, aviso = null) }
+        _uiState.update { it.copy(codigoEnCurso = true, avisoPresentacion = null) }
         ejecutarOperacion(
             bloquearEscenaPrincipal = true,
             accion = "eliminarTodosCodigosSecundarios",
-            operacion = { repo.eliminarTodosCodigosSecundarios(productoId, presentacionId).validarOperaciones() },
-            alExito = { _uiState.update { it.copy(codigoEnCurso = false, aviso = AvisoPresentacion(true, "Códigos secundarios eliminados.")) }; refreshDetalle() },
+            operacion = { repo.eliminarTodosCodigosBarrasSecundarios(productoId, presentacionId) },
+            alExito = { _uiState.update { it.copy(codigoEnCurso = false, avisoPresentacion = AvisoPresentacion(true, "Códigos secundarios eliminados.")) }; refreshDetalle() },
             alErrorTipado = { error -> errorCodigo(error.statusCode, error.mensaje, "No se pudieron eliminar los códigos secundarios.") },
             alCancelar = { _uiState.update { it.copy(codigoEnCurso = false) } },
         )
@@ -2450,11 +2484,11 @@ class ProductoViewModel(
             403 -> "No tienes permiso para esta acción."
             else -> mensaje.ifBlank { porDefecto }
         }
-        _uiState.update { it.copy(codigoEnCurso = false, aviso = AvisoPresentacion(false, texto)) }
+        _uiState.update { it.copy(codigoEnCurso = false, avisoPresentacion = AvisoPresentacion(false, texto)) }
     }
 
     fun cerrarAvisoPresentacion() {
-        _uiState.update { it.copy(aviso = null) }
+        _uiState.update { it.copy(avisoPresentacion = null) }
     }
 
     fun cargarBitacora() {
@@ -2471,8 +2505,8 @@ class ProductoViewModel(
             it.copy(
                 bitacora = if (it.bitacoraPresentacionId != presentacionId) emptyList() else it.bitacora,
                 bitacoraPresentacionId = presentacionId,
-                bitacoraCargando = true,
-                errorBitacora = null,
+                isBitacoraLoading = true,
+                bitacoraError = null,
             )
         }
 
@@ -2480,28 +2514,25 @@ class ProductoViewModel(
         ejecutarOperacion(
             bloquearEscenaPrincipal = false,
             accion = "historialPrecios",
-            operacion = { repo.listarBitacora(productoId, presentacionId) },
+            operacion = { repo.listarHistorialPrecios(productoId, presentacionId) },
             alExito = { tanda ->
                 if (generacion == bitacoraGeneracion) {
                     _uiState.update {
                         it.copy(
-                            bitacora = tanda.datos,
-                            bitacoraOffset = tanda.datos.size,
-                            bitacoraHasMore = tanda.hasNext,
-                            bitacoraTotal = tanda.totalCount,
-                            errorBitacora = null,
+                            bitacora = agruparHistorial(tanda),
+                            bitacoraError = null,
                         )
                     }
                 }
             },
             alErrorTipado = { error ->
                 if (generacion == bitacoraGeneracion) {
-                    _uiState.update { it.copy(errorBitacora = error.mensaje.ifBlank { "No se pudo cargar el historial de cambios." }) }
+                    _uiState.update { it.copy(bitacoraError = error.mensaje.ifBlank { "No se pudo cargar el historial de cambios." }) }
                 }
             },
             alTerminar = {
                 if (generacion == bitacoraGeneracion) {
-                    _uiState.update { it.copy(bitacoraCargando = false) }
+                    _uiState.update { it.copy(isBitacoraLoading = false) }
                 }
             },
         )
@@ -2539,13 +2570,13 @@ class ProductoViewModel(
         bitacoraGeneracion++
         _uiState.update {
             it.copy(
-                productoSeleccionado = null,
-                editandoPropiedadId = null,
-                listadoValoresProductoId = null,
-                historialCostosCargando = false,
-                movimientosProductoId = null,
-                movimientosCargando = false,
-                movimientosErrorMessage = null,
+                detalleCompletoId = null,
+                presentacionId = null,
+                propiedadesProductoId = null,
+                isHistorialLoading = false,
+                panelDetalle = ProductoDetallePanel.RENDIMIENTO,
+                isBitacoraLoading = false,
+                presentacionForm = null,
                 avisoDetalle = null,
                 avisoPresentacion = null
             )
@@ -2558,7 +2589,7 @@ class ProductoViewModel(
         _uiState.update {
             it.copy(
                 vistaPresentaciones = vista,
-                modoOrdenPresentaciones = orden
+                ordenPresentaciones = orden
             )
         }
         // State is updated synchronously first; persisting runs afterwards in viewModelScope and
@@ -2584,9 +2615,8 @@ class ProductoViewModel(
                 if (generacion == extrasGeneracion) {
                     _uiState.update {
                         it.copy(
-                            propiedadesProducto = ok,
-                            propiedadesProductoCargando = false,
-                            propiedadesProductoError = null
+                            propiedades = ok,
+                            propiedadesProductoId = id
                         )
                     }
                 }
@@ -2594,7 +2624,7 @@ class ProductoViewModel(
             onFailure = { e ->
                 if (generacion == extrasGeneracion) {
                     _uiState.update {
-                        it.copy(propiedadesProductoCargando = false, propiedadesProductoError = e.message)
+                        it.copy(propiedades = emptyList(), propiedadesProductoId = null)
                     }
                 }
             },
@@ -2614,7 +2644,7 @@ class ProductoViewModel(
                     it.historialCostos
                 },
                 historialProductoId = null,
-                historialCostosCargando = true
+                isHistorialLoading = true
             )
         }
         ejecutarOperacion(
@@ -2642,7 +2672,7 @@ class ProductoViewModel(
                 if (generacion == extrasGeneracion) {
                     // Only the current generation clears the loading flag. A stale finally must
                     // not end the spinner of a newer load.
-                    _uiState.update { it.copy(historialCostosCargando = false) }
+                    _uiState.update { it.copy(isHistorialLoading = false) }
                 }
             },
         )
@@ -2675,7 +2705,7 @@ class ProductoViewModel(
     // Vacía los atributos cargados y su estado de carga.
     private fun EdicionProducto.limpiarAtributos() = copy(
         atributos = emptyList(),
-        valoresAtributos = emptyList(),
+        atributosBase = emptyList(),
         atributosCategoriaId = null,
         atributosCargando = false,
         atributosError = null,
@@ -2744,27 +2774,27 @@ class ProductoViewModel(
         form: ProductoEdicionForm,
         errores: ProductoEdicionErrores,
     ) = copy(
-        formProducto = form.copy(errores = errores),
+        form = form.copy(errores = errores),
         errorToken = errorToken + 1,
     )
 
     // Helpers that build updated edit states for product and presentation forms.
 
     private fun guardarProductoErrorNumero(atributo: AtributoEdicion, it: EdicionProducto) =
-        it.copy(error = "«${atributo.nombre}» debe ser un número.", errorToken = it.errorToken + 1)
+        it.copy(errorGuardar = "«${atributo.nombre}» debe ser un número.", errorToken = it.errorToken + 1)
 
     /**
      * Clears any earlier error when saving starts, so a stale message is not shown during the new
      * attempt.
      */
     private fun guardarProductoMarcar(it: EdicionProducto) =
-        it.copy(guardando = true, error = null)
+        it.copy(guardando = true, errorGuardar = null)
 
     private fun guardarProductoLimpiar(it: EdicionProducto) =
         it.copy(guardando = false)
 
     private fun crearProductoMarcar(it: EdicionProducto) =
-        it.copy(guardando = true, error = null)
+        it.copy(guardando = true, errorGuardar = null)
 
     private fun crearProductoLimpiar(it: EdicionProducto) =
         it.copy(guardando = false)
@@ -2773,5 +2803,5 @@ class ProductoViewModel(
      * The price is kept as whole cents in a Long, never as a fractional amount.
      */
     private fun usarPrecioGestorCentavos(cents: Long, it: PresentacionForm) =
-        it.copy(precioVentaCentavos = cents)
+        it.copy(precioVentaCents = cents)
 }

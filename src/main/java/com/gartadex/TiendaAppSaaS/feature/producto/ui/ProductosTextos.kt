@@ -76,14 +76,17 @@ internal fun stockConUnidad(stock: Decimal, unidad: String?): String {
 }
 
 // JSON inválido o ausente devuelve lista vacía sin lanzar excepción (fail-safe).
-private val jsonSubdivisiones = Json { ignoreUnknownKeys = true }
+private val jsonLecturaSubdivisiones = Json { ignoreUnknownKeys = true }
+/** [parseSubdivisiones] llamada con el texto como argumento. */
+internal fun parseSubdivisiones(texto: String?): List<SubdivisionItem> = texto.parseSubdivisiones()
+
 internal fun String?.parseSubdivisiones(): List<SubdivisionItem> {
     // Null or blank input skips parsing. Entries with a blank nombre are dropped even after a
     // successful decode.
     if (this.isNullOrBlank()) return emptyList()
     val json: String = this
     return runCatching {
-        jsonSubdivisiones.decodeFromString(
+        jsonLecturaSubdivisiones.decodeFromString(
             ListSerializer(SubdivisionItem.serializer()),
             json,
         )

@@ -3,7 +3,7 @@ package com.gartadex.TiendaAppSaaS.feature.producto.ui
 /**
  * NINGUNO has step 0.0; the other steps ascend.
  */
-internal enum class RedondeoGestor(val paso: Double) {
+enum class RedondeoGestor(val paso: Double) {
     NINGUNO(0.0),
     CUARTO(0.25),
     MEDIO(0.50),

@@ -59,22 +59,22 @@ fun AsignarPropiedadesCategoriaOverlay(
         // Back in AGREGAR returns to LISTA without closing. The selection survives that, but the
         // next onAgregar clears it.
         AsignarPropiedadesTopBar(
-            title = "Propiedades de $nombreCategoria",
+            titulo = "Propiedades de $nombreCategoria",
             modo = modo,
-            countSeleccionados = seleccionAgregar.size,
+            seleccionCount = seleccionAgregar.size,
             isSubmitting = uiState.isSubmittingPropiedades,
             onBack = {
                 if (modo == ModoPropiedades.AGREGAR) modo = ModoPropiedades.LISTA else onDismiss()
             },
-            onAgregar = {
+            onAgregarClick = {
                 seleccionAgregar = emptySet()
                 modo = ModoPropiedades.AGREGAR
             },
-            onConfirmarAsignacion = {
+            onConfirmarAgregar = {
                 viewModel.asignarPropiedadesCategoria(categoriaId, seleccionAgregar.toList())
                 modo = ModoPropiedades.LISTA
             },
-            showAgregarAction = !uiState.isLoadingPropiedades && uiState.errorPropiedades == null
+            puedeAgregar = !uiState.isLoadingPropiedades && uiState.errorPropiedades == null
         )
 
         // weight(1f) gives the content all the height left below the top bar.
@@ -129,7 +129,7 @@ fun AsignarPropiedadesCategoriaOverlay(
                                             modifier = Modifier.fillMaxWidth().clip(AppTheme.shapes.large).background(cs.surface)
                                         ) {
                                             uiState.propiedadesHeredadas.forEachIndexed { i, prop ->
-                                                PropiedadAsignadaRow(prop = prop, esHeredada = true, onQuitar = {}, enabled = false)
+                                                PropiedadAsignadaRow(propiedad = prop, locked = true, onRemove = {}, enabled = false)
                                                 // Dividers go between rows only, none after the last
                                                 // one.
                                                 if (i < uiState.propiedadesHeredadas.lastIndex) AppDivider()
@@ -155,9 +155,9 @@ fun AsignarPropiedadesCategoriaOverlay(
                                             // requests cannot overlap.
                                             uiState.propiedadesPropias.forEachIndexed { i, prop ->
                                                 PropiedadAsignadaRow(
-                                                    prop = prop,
-                                                    esHeredada = false,
-                                                    onQuitar = { viewModel.quitarPropiedadCategoria(categoriaId, prop.propiedadId) },
+                                                    propiedad = prop,
+                                                    locked = false,
+                                                    onRemove = { viewModel.quitarPropiedadCategoria(categoriaId, prop.propiedadId) },
                                                     enabled = !uiState.isSubmittingPropiedades
                                                 )
                                                 if (i < uiState.propiedadesPropias.lastIndex) AppDivider()
@@ -172,7 +172,7 @@ fun AsignarPropiedadesCategoriaOverlay(
                                 // action in the top bar. A confirm then sends the current
                                 // selection, which is empty right after entering this mode.
                                 if (uiState.propiedadesDisponibles.isEmpty()) {
-                                    EmptyPropiedadesState(mensaje = "No hay más propiedades por asignar.")
+                                    EmptyPropiedadesState(texto = "No hay más propiedades por asignar.")
                                 } else {
                                     Column(
                                         modifier = Modifier.fillMaxWidth().clip(AppTheme.shapes.large).background(cs.surface)
@@ -183,7 +183,7 @@ fun AsignarPropiedadesCategoriaOverlay(
                                             // isSelected, so it always flips the latest state.
                                             PropiedadDisponibleRow(
                                                 propiedad = prop,
-                                                isSelected = isSelected,
+                                                checked = isSelected,
                                                 onToggle = {
                                                     seleccionAgregar = if (prop.id in seleccionAgregar) seleccionAgregar - prop.id else seleccionAgregar + prop.id
                                                 }

@@ -140,7 +140,7 @@ fun CategoriaDialog(
     AppDialog(
         onDismissRequest = safeDismiss,
         maxWidth = 480.dp,
-        backHandler = selectorVisible,
+        dismissOnBackPress = selectorVisible,
     ) {
         // Alto limitado a Dimens.dialogMaxHeight.
         Column(
@@ -152,7 +152,7 @@ fun CategoriaDialog(
                 AppAvisoBanner(
                     exito = av.exito,
                     mensaje = av.mensaje,
-                    onDismiss = { aviso = null },
+                    onCerrar = { aviso = null },
                     modifier = Modifier.padding(
                         start = Dimens.spaceLarge,
                         top = Dimens.spaceLarge,
@@ -175,24 +175,24 @@ fun CategoriaDialog(
                         showConfirmButtons = showConfirmButtons,
                         onSelect = onSelect,
                         onDismissRequest = onDismissRequest,
-                        onCrear = {
+                        onRequestCrear = {
                             aviso = null
                             viewModel.descartarClaveCreacion()
                             overlay = CategoriaOverlay.CREAR
                         },
-                        onEditar = { cat ->
+                        onRequestEditar = { cat ->
                             aviso = null
                             categoriaAEditar = cat
                             overlay = CategoriaOverlay.EDITAR
                         },
-                        onPropiedades = { cat ->
+                        onRequestAsignarPropiedades = { cat ->
                             aviso = null
                             categoriaAEditar = cat
                             overlay = CategoriaOverlay.PROPIEDADES
                         },
                         title = title,
                         editable = editable,
-                        onProductos = { cat ->
+                        onRequestProductos = { cat ->
                             aviso = null
                             viewModel.productosAsociados.abrir(cat.id, cat.nombre.orEmpty())
                             overlay = CategoriaOverlay.PRODUCTOS
@@ -204,7 +204,7 @@ fun CategoriaDialog(
                         val pState by viewModel.productosAsociados.uiState.collectAsState()
                         ProductosAsociadosPanel(
                             state = pState,
-                            usanEntidadTexto = "usan esta categoría",
+                            frase = "usan esta categoría",
                             onVolver = volverAlSelector,
                             onCargarMas = viewModel.productosAsociados::cargarMas,
                             onReintentar = viewModel.productosAsociados::reintentar,
@@ -213,7 +213,7 @@ fun CategoriaDialog(
                     CategoriaOverlay.CREAR -> CrearCategoriaOverlay(
                         viewModel = viewModel,
                         departamentoId = departamentoId,
-                        onVolver = volverAlSelector,
+                        onDismiss = volverAlSelector,
                     )
                     // onEditar and onPropiedades set categoriaAEditar before switching overlay. If
                     // it were null here, the area would render empty.
@@ -221,7 +221,7 @@ fun CategoriaDialog(
                         EditarCategoriaOverlay(
                             categoriaId = cat.id,
                             viewModel = viewModel,
-                            onVolver = volverAlSelector,
+                            onDismiss = volverAlSelector,
                         )
                     }
                     CategoriaOverlay.PROPIEDADES -> categoriaAEditar?.let { cat ->
@@ -230,7 +230,7 @@ fun CategoriaDialog(
                             nombreCategoria = cat.nombre,
                             nombreDepartamento = nombreDepartamento,
                             viewModel = viewModel,
-                            onVolver = volverAlSelector,
+                            onDismiss = volverAlSelector,
                         )
                     }
                 }

@@ -22,6 +22,7 @@ import androidx.compose.material3.ColorScheme
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
@@ -51,7 +52,6 @@ import com.gartadex.TiendaAppSaaS.core.designsystem.TiendaAppSaaSTheme
 import com.gartadex.TiendaAppSaaS.core.designsystem.icons.AppIcons
 import com.gartadex.TiendaAppSaaS.feature.producto_categoria.data.remote.response.CategoriaProductoResponse
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppButton
-import com.gartadex.TiendaAppSaaS.ui.common.components.AppButtonVariant
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppCircularProgressIndicator
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppDialog
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppDropdownMenu
@@ -174,8 +174,8 @@ fun CategoriaSelectorOverlay(
     ) {
         CategoriaDialogHeader(
             title = title,
-            subtitle = nombreDepartamento.takeIf { it.isNotBlank() },
-            onDismissRequest = onDismissRequest
+            subtitulo = nombreDepartamento.takeIf { it.isNotBlank() },
+            onCerrar = onDismissRequest
         )
         Row(
             modifier = Modifier
@@ -243,11 +243,11 @@ fun CategoriaSelectorOverlay(
             // This button follows the highlighted row, not the selected one, and is disabled while
             // categories load.
             AppSelectorBotonProductos(
-                texto = textoBoton,
+                descripcion = textoBoton,
                 onClick = {
                     resaltada?.let { onRequestProductos(it) }
                 },
-                habilitado = resaltada != null && !state.isLoading
+                enabled = resaltada != null && !state.isLoading
             )
         }
 
@@ -304,10 +304,12 @@ fun CategoriaSelectorOverlay(
                         val resaltado = index == focusedIndex
                         // Acciones de edición solo cuando el selector es editable.
                         val accionesEdicion = editable
-                        CategoriaSelectorCard(
-                            nombre = cat.nombre,
-                            resaltado = resaltado,
-                            seleccionado = state.selected?.id == cat.id,
+                        CategoriaListItem(
+                            item = cat,
+                            focused = resaltado,
+                            selected = state.selected?.id == cat.id,
+                            editable = accionesEdicion,
+                            enabled = !state.isSubmitting,
                             onClick = {
                                 focusedIndex = index
                                 runCatching { focusRequester.requestFocus() }
@@ -322,15 +324,9 @@ fun CategoriaSelectorOverlay(
                                     elegir(cat)
                                 }
                             },
-                            onEditar = if (accionesEdicion) {
-                                { conPermiso(viewModel.puedeCrear) { onRequestEditar(cat) } }
-                            } else null,
-                            onAsignarPropiedades = if (accionesEdicion) {
-                                { conPermiso(viewModel.puedeCrear) { onRequestAsignarPropiedades(cat) } }
-                            } else null,
-                            onEliminar = if (accionesEdicion) {
-                                { conPermiso(viewModel.puedeCrear) { aEliminar = cat } }
-                            } else null
+                            onEdit = { conPermiso(viewModel.puedeCrear) { onRequestEditar(cat) } },
+                            onAsignarPropiedades = { conPermiso(viewModel.puedeCrear) { onRequestAsignarPropiedades(cat) } },
+                            onDeleteFisico = { conPermiso(viewModel.puedeCrear) { aEliminar = cat } }
                         )
                     }
                 }
@@ -341,11 +337,11 @@ fun CategoriaSelectorOverlay(
         // kept. Accept is disabled until something is selected.
         AppSelectorPie(
             showConfirmButtons,
-            onCancel = {
+            onCancelar = {
                 viewModel.select(null)
                 onDismissRequest()
             },
-            onAccept = { state.selected?.let(elegir) },
+            onAceptar = { state.selected?.let(elegir) },
             aceptarHabilitado = state.selected != null
         )
     }
@@ -367,7 +363,7 @@ fun CategoriaSelectorOverlay(
                     AppButton(
                         onClick = { aEliminar = null },
                         modifier = Modifier.weight(1f),
-                        variant = AppButtonVariant.Outlined
+                        tertiary = true
                     ) { AppText("Cancelar") }
                     // The id is read and the dialog state cleared before deleting, so the dialog
                     // closes at once; cat stays bound by the enclosing let.
@@ -375,12 +371,10 @@ fun CategoriaSelectorOverlay(
                         onClick = {
                             val id = cat.id
                             aEliminar = null
-                            viewModel.eliminarPermanente(id)
+                            viewModel.eliminarFisico(id)
                         },
                         modifier = Modifier.weight(1f),
-                        variant = AppButtonVariant.Primary,
-                        containerColor = cs.error,
-                        contentColor = cs.onError
+                        destructive = true
                     ) { AppText("Eliminar permanentemente") }
                 }
             }
@@ -436,7 +430,7 @@ internal fun CategoriaListItem(
     Row(
         Modifier
             .fillMaxWidth()
-            .filaSelector(focused = focused, selected = selected)
+            .filaSelector(focused, selected)
             .appHover()
             .desktopPointer()
             .clickable(onClick = onClick)
@@ -490,7 +484,7 @@ internal fun CategoriaListItem(
                 // whichever action runs.
                 AppDropdownMenu(
                     expanded = menu,
-                    onDismissRequest = { menu = false },
+                    onDismiss = { menu = false },
                     options = listOf(
                         AppMenuOption("Editar", { menu = false; onEdit() }, icon = AppIcons.edit),
                         AppMenuOption(
@@ -555,20 +549,20 @@ private fun CategoriaListItemPreview() {
       // Two rows show the unselected state and the selected, focused state side by side, each with
       // its own key.
       CategoriaListItem(
-        categoria = vmPreview().categorias[0],
-        key = 0,
-        isSelected = false,
-        isFocused = false,
-        tint = Color(0xFF7C4DFF),
-        onClick = {},
+        item = CategoriaProductoResponse(id = 1, nombre = "Lácteos"),
+        selected = false,
+        focused = false,
+        editable = true,
+        enabled = true,
+        onClick = {}, onEdit = {}, onAsignarPropiedades = {}, onDeleteFisico = {},
       )
       CategoriaListItem(
-        categoria = vmPreview().categorias[0],
-        key = 1,
-        isSelected = true,
-        isFocused = true,
-        tint = Color(0xFF7C4DFF),
-        onClick = {},
+        item = CategoriaProductoResponse(id = 1, nombre = "Lácteos"),
+        selected = true,
+        focused = true,
+        editable = true,
+        enabled = true,
+        onClick = {}, onEdit = {}, onAsignarPropiedades = {}, onDeleteFisico = {},
       )
     }
   }
@@ -635,4 +629,10 @@ private fun CategoriaMenu(
             )
         }
     }
+}
+
+// Entrada de texto del menú de opciones de una categoría.
+@Composable
+private fun AppDropdownMenuItem(label: String, onClick: () -> Unit) {
+    DropdownMenuItem(text = { AppText(label) }, onClick = onClick)
 }

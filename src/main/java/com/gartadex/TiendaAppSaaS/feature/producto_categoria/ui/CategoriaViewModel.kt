@@ -39,7 +39,7 @@ class CategoriaViewModel(
 ) : BaseViewModel() {
 
     // Estado de los productos asociados a las categorías del listado.
-    val productosAsociados = ProductosAsociadosEstado(
+    internal val productosAsociados = ProductosAsociadosEstado(
         productoRepository, viewModelScope, CatalogoProducto.CATEGORIA,
     )
 
@@ -87,7 +87,7 @@ class CategoriaViewModel(
                 items = if (mismoDepartamento) it.items else emptyList(),
                 departamentoId = departamentoId,
                 isLoading = !mismoDepartamento || it.items.isEmpty(),
-                error = null,
+                errorCarga = null,
                 selected = if (mismoDepartamento) it.selected else null,
             )
         }
@@ -109,7 +109,7 @@ class CategoriaViewModel(
                     if (it.departamentoId != departamentoId) return@update it
                     it.copy(
                         isLoading = false,
-                        error = mensaje(error, "No se pudieron cargar las categorías."),
+                        errorCarga = mensaje(error, "No se pudieron cargar las categorías."),
                         isRefreshing = false,
                     )
                 }
@@ -123,7 +123,7 @@ class CategoriaViewModel(
         if (_uiState.value.isRefreshing) return
 
         _uiState.update {
-            it.copy(error = null, isRefreshing = true)
+            it.copy(errorCarga = null, isRefreshing = true)
         }
 
         ejecutarOperacion(
@@ -305,19 +305,19 @@ class CategoriaViewModel(
     fun cargarCategoriaParaEditar(id: Long) {
         // The previous category is cleared before loading so the form never shows stale data while
         // the new one arrives.
-        _uiState.update { it.copy(categoriaAEditar = null, isLoadingCategoria = true, errorCategoria = null) }
+        _uiState.update { it.copy(categoriaEnEdicion = null, isLoadingEdicion = true, errorEdicion = null) }
 
         ejecutarOperacion(
             bloquearPantalla = false,
             etiquetaOperacion = "detalleCategoria",
             onSuccess = { categoria ->
-                _uiState.update { it.copy(isLoadingCategoria = false, categoriaAEditar = categoria) }
+                _uiState.update { it.copy(isLoadingEdicion = false, categoriaEnEdicion = categoria) }
             },
             onError = { error ->
                 _uiState.update {
                     it.copy(
-                        isLoadingCategoria = false,
-                        errorCategoria = mensaje(error, "No se pudo cargar la categoría."),
+                        isLoadingEdicion = false,
+                        errorEdicion = mensaje(error, "No se pudo cargar la categoría."),
                     )
                 }
             },
@@ -327,7 +327,7 @@ class CategoriaViewModel(
 
     fun cancelarEdicionCategoria() {
         _uiState.update {
-            it.copy(categoriaAEditar = null, errorCategoria = null, isLoadingCategoria = false)
+            it.copy(categoriaEnEdicion = null, errorEdicion = null, isLoadingEdicion = false)
         }
     }
 
@@ -407,7 +407,7 @@ class CategoriaViewModel(
                 // Mueve del catálogo disponible a la lista PROPIA (ordenada por id).
                 val asignadas = _uiState.value.propiedadesDisponibles
                     .filter { it.id in propiedadesIds }
-                    .map { aPropiedadAsignada(it, "CATEGORIA") }
+                    .map { it.aPropiedadAsignada("CATEGORIA") }
                 _uiState.update {
                     // Only ids that are still in disponibles move into propias. An id that was
                     // sent but is missing from the catalog list is not shown until the properties
@@ -456,7 +456,7 @@ class CategoriaViewModel(
                         propiedadesPropias = it.propiedadesPropias.filterNot { p -> p.propiedadId == propiedadId },
                         // La propiedad quitada vuelve a disponibles respetando orden asc por id.
                         propiedadesDisponibles = if (removida != null) {
-                            (it.propiedadesDisponibles + aPropiedadProducto(removida)).sortedBy { prop -> prop.id }
+                            (it.propiedadesDisponibles + removida.aPropiedadProducto()).sortedBy { prop -> prop.id }
                         } else {
                             it.propiedadesDisponibles
                         },

@@ -72,7 +72,7 @@ fun CrearCategoriaOverlay(
         // null, not an empty string. The icon is not trimmed.
         viewModel.crearCategoria(
             CrearCategoriaProductoRequest(
-                idDepartamento = departamentoId,
+                departamentoId = departamentoId,
                 nombre = nombre.trim(),
                 descripcion = descripcion.trim().takeIf { it.isNotBlank() },
                 icono = icono.takeIf { it.isNotBlank() },
@@ -110,7 +110,7 @@ fun CrearCategoriaOverlay(
             },
     ) {
         CategoriaDialogHeader(
-            titulo = "Nueva Categoría",
+            title = "Nueva Categoría",
         )
 
         Column(
@@ -171,7 +171,7 @@ fun CrearCategoriaOverlay(
             )
 
             IconoSelectorField(
-                seleccionado = icono.takeIf { it.isNotBlank() },
+                clave = icono.takeIf { it.isNotBlank() },
                 onClick = { selectorIcono = true },
                 modifier = Modifier.fillMaxWidth(),
                 enabled = !estaEnviando,
@@ -219,13 +219,13 @@ fun CrearCategoriaOverlay(
     // Drawn after the form column, so the dialog sits above it.
     if (selectorIcono) {
         IconoSelectorDialog(
-            seleccionado = icono.takeIf { it.isNotBlank() },
+            iconoActual = icono.takeIf { it.isNotBlank() },
             onSelect = { seleccionado ->
                 icono = seleccionado.orEmpty()
                 selectorIcono = false
             },
             onDismiss = { selectorIcono = false },
-            title = "Ícono de categoría",
+            titulo = "Ícono de categoría",
         )
     }
 }

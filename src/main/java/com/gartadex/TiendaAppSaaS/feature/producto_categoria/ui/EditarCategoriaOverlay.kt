@@ -94,7 +94,7 @@ fun EditarCategoriaOverlay(
     val guardar = {
         if (isValid && !bloqueado) {
             viewModel.actualizarCategoria(
-                id = categoriaId,
+                categoriaId = categoriaId,
                 request = ActualizarCategoriaProductoRequest(
                     nombre = nombre.trim(),
                     descripcion = descripcion.trim().takeIf { it.isNotBlank() },
@@ -123,7 +123,7 @@ fun EditarCategoriaOverlay(
             .onPreviewKeyEvent(keyHandler)
     ) {
         CategoriaDialogHeader(
-            titulo = "Editar Categoría"
+            title = "Editar Categoría"
         )
 
         Box(modifier = Modifier
@@ -270,7 +270,7 @@ fun EditarCategoriaOverlay(
                         // An empty icon key is passed as null, so the field treats "" and "no
                         // icon" alike.
                         IconoSelectorField(
-                            iconoKey = icono.ifBlank { null },
+                            clave = icono.ifBlank { null },
                             onClick = { selectorIcono = true },
                             modifier = Modifier.fillMaxWidth(),
                             enabled = !bloqueado
@@ -331,9 +331,9 @@ fun EditarCategoriaOverlay(
         // and a dismissal close the dialog.
         IconoSelectorDialog(
             iconoActual = icono.ifBlank { null },
-            onIconoSeleccionado = { icono = it ?: ""; selectorIcono = false },
+            onSelect = { icono = it ?: ""; selectorIcono = false },
             onDismiss = { selectorIcono = false },
-            label = "Ícono de categoría"
+            titulo = "Ícono de categoría"
         )
     }
 }

@@ -25,6 +25,7 @@ import com.gartadex.TiendaAppSaaS.core.designsystem.Dimens
 import com.gartadex.TiendaAppSaaS.core.designsystem.TiendaAppSaaSTheme
 import com.gartadex.TiendaAppSaaS.core.designsystem.icons.AppIcons
 import com.gartadex.TiendaAppSaaS.feature.producto_categoria.data.remote.response.PropiedadAsignadaResponse
+import com.gartadex.TiendaAppSaaS.feature.producto_propiedades.data.remote.response.PropiedadOpcionResponse
 import com.gartadex.TiendaAppSaaS.feature.producto_propiedades.data.remote.response.PropiedadProductoResponse
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppButton
 import com.gartadex.TiendaAppSaaS.ui.common.components.appHover
@@ -327,13 +328,11 @@ private fun PropiedadAsignadaPreview() {
                 // remove button.
                 PropiedadAsignadaRow(
                     propiedad = PropiedadAsignadaResponse(
-                        id = "pp-1",
-                        propiedadId = "prop-1",
+                        propiedadId = 1,
                         nombre = "Color",
                         tipoDato = "LISTA",
-                        obligatorio = false,
                         icono = "palette",
-                        opciones = listOf("Rojo", "Azul"),
+                        opciones = listOf(PropiedadOpcionResponse(1, valor = "Rojo"), PropiedadOpcionResponse(2, valor = "Azul")),
                     ),
                     locked = false,
                     onRemove = {},
@@ -343,11 +342,9 @@ private fun PropiedadAsignadaPreview() {
                 // badge.
                 PropiedadAsignadaRow(
                     propiedad = PropiedadAsignadaResponse(
-                        id = "pp-2",
-                        propiedadId = "prop-2",
+                        propiedadId = 2,
                         nombre = "Peso",
                         tipoDato = "NUMERO",
-                        obligatorio = false,
                         icono = "scale",
                         unidadMedida = "kg",
                     ),

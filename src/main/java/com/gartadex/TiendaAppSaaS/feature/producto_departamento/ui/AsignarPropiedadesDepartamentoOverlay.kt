@@ -64,9 +64,9 @@ fun AsignarPropiedadesDepartamentoOverlay(
         // the selected ids and switches back to LISTA right after the call, without clearing the
         // selection.
         AsignarPropiedadesTopBar(
-            tituloPantalla = "Propiedades de $nombreDepartamento",
+            titulo = "Propiedades de $nombreDepartamento",
             modo = modo,
-            cantidadSeleccionadas = seleccionAgregar.size,
+            seleccionCount = seleccionAgregar.size,
             isSubmitting = uiState.isSubmittingPropiedades,
             onBack = {
                 if (modo == ModoPropiedades.AGREGAR) {
@@ -77,18 +77,18 @@ fun AsignarPropiedadesDepartamentoOverlay(
                     onDismiss()
                 }
             },
-            onIniciarAgregar = {
+            onAgregarClick = {
                 seleccionAgregar = emptySet()
                 modo = ModoPropiedades.AGREGAR
             },
             onConfirmarAgregar = {
                 viewModel.asignarPropiedadesDepartamento(
                     departamentoId = departamentoId,
-                    propiedadIds = seleccionAgregar.toList()
+                    propiedadesIds = seleccionAgregar.toList()
                 )
                 modo = ModoPropiedades.LISTA
             },
-            showAddInList = !uiState.isLoadingPropiedades && uiState.errorPropiedades == null
+            puedeAgregar = !uiState.isLoadingPropiedades && uiState.errorPropiedades == null
         )
 
         Box(
@@ -112,8 +112,8 @@ fun AsignarPropiedadesDepartamentoOverlay(
 
                 uiState.errorPropiedades != null -> {
                     ErrorSeccionView(
-                        mensaje = uiState.errorPropiedades!!,
-                        onReintentar = { viewModel.cargarPropiedadesDepartamento(departamentoId) },
+                        message = uiState.errorPropiedades!!,
+                        onRetry = { viewModel.cargarPropiedadesDepartamento(departamentoId) },
                         false,
                         modifier = Modifier.padding(Dimens.dialogContentPadding)
                     )
@@ -180,7 +180,7 @@ fun AsignarPropiedadesDepartamentoOverlay(
                                 // comes from seleccionAgregar.
                                 if (uiState.propiedadesDisponibles.isEmpty()) {
                                     EmptyPropiedadesState(
-                                        mensaje = "No hay más propiedades por asignar."
+                                        texto = "No hay más propiedades por asignar."
                                     )
                                 } else {
                                     Column(
@@ -191,8 +191,8 @@ fun AsignarPropiedadesDepartamentoOverlay(
                                     ) {
                                         uiState.propiedadesDisponibles.forEachIndexed { index, prop ->
                                             PropiedadDisponibleRow(
-                                                prop = prop,
-                                                seleccionada = prop.id in seleccionAgregar,
+                                                propiedad = prop,
+                                                checked = prop.id in seleccionAgregar,
                                                 onToggle = {
                                                     seleccionAgregar = if (prop.id in seleccionAgregar) {
                                                         // Tapping a selected property again removes it, so

@@ -3,7 +3,7 @@ package com.gartadex.TiendaAppSaaS.feature.producto_departamento.ui
 /**
  * Private to this file, so no other file can reference these confirmation kinds.
  */
-private enum class ConfirmacionDepartamento {
+internal enum class ConfirmacionDepartamento {
     DESACTIVAR,
     ELIMINAR,
 }

@@ -153,7 +153,7 @@ fun CrearDepartamentoOverlay(
             )
 
             IconoSelectorField(
-                icono = icono.ifBlank { null },
+                clave = icono.ifBlank { null },
                 onClick = { selectorIcono = true },
                 modifier = Modifier.fillMaxWidth(),
                 enabled = !submitting
@@ -198,13 +198,13 @@ fun CrearDepartamentoOverlay(
     if (selectorIcono) {
         IconoSelectorDialog(
             iconoActual = icono.ifBlank { null },
-            onConfirm = { clave ->
+            onSelect = { clave ->
                 icono = clave.orEmpty()
                 selectorIcono = false
             },
             onDismiss = { selectorIcono = false },
             titulo = "Ícono de departamento",
-            contextoNegocio = "Departamentos de negocio"
+            grupoInicial = "Departamentos de negocio"
         )
     }
 }

@@ -211,7 +211,7 @@ fun DepartamentoDialog(
     AppDialog(
         onDismissRequest = onDismiss,
         maxWidth = 480.dp,
-        allowDismissOnOutsideClick = overlay == DepartamentoOverlay.SELECTOR
+        dismissOnClickOutside = overlay == DepartamentoOverlay.SELECTOR
     ) {
         // El Column llena el alto disponible, acotado a Dimens.dialogMaxHeight, para que
         // el Box con weight(1f) reciba un alto finito.
@@ -221,7 +221,7 @@ fun DepartamentoDialog(
                 AppAvisoBanner(
                     exito = av.exito,
                     mensaje = av.mensaje,
-                    onDismiss = { aviso = null },
+                    onCerrar = { aviso = null },
                     modifier = Modifier.padding(
                         start = Dimens.spaceLarge,
                         top = Dimens.spaceLarge,
@@ -240,19 +240,19 @@ fun DepartamentoDialog(
                         showConfirmButtons = showConfirmButtons,
                         onSelect = onSelect,
                         onDismissRequest = onDismissRequest,
-                        onCrearNuevo = onDescartar,
-                        onEdit = onEditar,
-                        onPropiedades = onPropiedades,
-                        title = title,
+                        onRequestCrear = onDescartar,
+                        onRequestEditar = onEditar,
+                        onRequestAsignarPropiedades = onPropiedades,
+                        title = title ?: "Departamento",
                         editable = editable,
-                        onProductos = onProductos
+                        onRequestProductos = onProductos
                     )
                     DepartamentoOverlay.PRODUCTOS -> {
                         // Product state is collected only while this overlay is shown.
                         val state by viewModel.productosAsociados.uiState.collectAsState()
                         ProductosAsociadosPanel(
                             state = state,
-                            rolTexto = "usan este departamento",
+                            frase = "usan este departamento",
                             onVolver = volver,
                             onCargarMas = viewModel.productosAsociados::cargarMas,
                             onReintentar = viewModel.productosAsociados::reintentar
@@ -260,22 +260,22 @@ fun DepartamentoDialog(
                     }
                     DepartamentoOverlay.CREAR -> CrearDepartamentoOverlay(
                         viewModel = viewModel,
-                        onVolver = volver
+                        onDismiss = volver
                     )
                     // With no stored department this branch draws nothing, leaving the Box empty.
                     DepartamentoOverlay.EDITAR -> departamentoAEditar?.let { dep ->
                         EditarDepartamentoOverlay(
                             departamentoId = dep.id,
                             viewModel = viewModel,
-                            onVolver = volver
+                            onDismiss = volver
                         )
                     }
                     DepartamentoOverlay.PROPIEDADES -> departamentoAEditar?.let { dep ->
                         AsignarPropiedadesDepartamentoOverlay(
                             departamentoId = dep.id,
-                            departamentoNombre = dep.nombre,
+                            nombreDepartamento = dep.nombre,
                             viewModel = viewModel,
-                            onVolver = volver
+                            onDismiss = volver
                         )
                     }
                 }

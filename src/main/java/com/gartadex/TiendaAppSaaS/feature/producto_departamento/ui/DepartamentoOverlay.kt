@@ -3,7 +3,7 @@ package com.gartadex.TiendaAppSaaS.feature.producto_departamento.ui
 /**
  * Private to this file, so these overlay kinds cannot be referenced elsewhere.
  */
-private enum class DepartamentoOverlay {
+internal enum class DepartamentoOverlay {
     SELECTOR,
     CREAR,
     EDITAR,

@@ -20,6 +20,8 @@ import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.ColorScheme
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
@@ -39,6 +41,8 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.input.key.Key
@@ -92,8 +96,8 @@ fun DepartamentoDialogHeader(
     onCerrar: (() -> Unit)? = null,
 ) {
     AppSelectorEncabezado(
-        icon     = AppIcons.folder,
-        title    = title,
+        icono    = AppIcons.folder,
+        titulo   = title,
         onCerrar = onCerrar,
     )
 
@@ -227,7 +231,7 @@ fun DepartamentoSelectorOverlay(
             // ← Botón nuevo
             if (editable) {
                 AppSelectorBotonNuevo(
-                    text    = "Crear departamento",
+                    descripcion = "Crear departamento",
                     onClick = { conPermiso(viewModel.puedeCrear, onRequestCrear) },
                 )
             }
@@ -238,7 +242,7 @@ fun DepartamentoSelectorOverlay(
 
             // Botón Productos
             AppSelectorBotonProductos(
-                text = marcada?.let { "Productos asociados a «${it.nombre}»" }
+                descripcion = marcada?.let { "Productos asociados a «${it.nombre}»" }
                     ?: "Marca un departamento para ver sus productos",
                 onClick  = { marcada?.let { onRequestProductos(it) } },
                 enabled  = marcada != null && !uiState.isLoading,
@@ -247,7 +251,7 @@ fun DepartamentoSelectorOverlay(
 
         // Indicacion
         AppSelectorIndicacion(
-            text = "seleccione un departamento",
+            texto = "seleccione un departamento",
         )
 
         // ── Barra de carga ───────────────────────────────────────────
@@ -295,18 +299,17 @@ fun DepartamentoSelectorOverlay(
                         // filtered list. indexOf searches the list for every row, and an equal
                         // duplicate would share the first one's highlight.
                         items(filtered, key = { it.id }) { dep ->
-                            DepartamentoSelectorItem(
-                                departamento              = dep,
-                                isFocused                 = focusedIndex == filtered.indexOf(dep),
-                                isSelected                = uiState.selected?.id == dep.id,
+                            DepartamentoListItem(
+                                item                      = dep,
+                                focused                   = focusedIndex == filtered.indexOf(dep),
+                                selected                  = uiState.selected?.id == dep.id,
                                 editable                  = editable,
-                                showConfirmButtons        = showConfirmButtons,
-                                puedeEditar              = viewModel.puedeEditar,
-                                puedeEliminar            = viewModel.puedeEliminar,
+                                enabled                   = !uiState.isSubmitting,
                                 onClick                   = { focusedIndex = filtered.indexOf(dep); foco.requestFocus(); elegir(dep) },
-                                onRequestEditar           = { conPermiso(viewModel.puedeEditar)  { onRequestEditar(dep) }           },
-                                onRequestAsignarPropiedades = { conPermiso(viewModel.puedeEditar) { onRequestAsignarPropiedades(dep) } },
-                                onRequestEliminar         = { conPermiso(viewModel.puedeEliminar) { confirmar = ConfirmacionDepartamento.ELIMINAR to dep } },
+                                onEdit                    = { conPermiso(viewModel.puedeEditar)  { onRequestEditar(dep) }           },
+                                onAsignarPropiedades      = { conPermiso(viewModel.puedeEditar) { onRequestAsignarPropiedades(dep) } },
+                                onDesactivate             = { conPermiso(viewModel.puedeEliminar) { confirmar = ConfirmacionDepartamento.DESACTIVAR to dep } },
+                                onDeleteFisico            = { conPermiso(viewModel.puedeEliminarFisico) { confirmar = ConfirmacionDepartamento.ELIMINAR to dep } },
                             )
                         }
                     }
@@ -337,7 +340,7 @@ fun DepartamentoSelectorOverlay(
                 if (eliminar) "¿Eliminar «${dep.nombre}»? Esta acción no se puede deshacer."
                 else "¿Desactivar «${dep.nombre}»?",
             ) { confirmar = null }
-            AppHorizontalDivider(Modifier.padding(horizontal = Dimens.dialogContentPadding), color = cs.outlineVariant, thickness = Dimens.dividerThickness)
+            AppHorizontalDivider(Modifier.padding(horizontal = Dimens.dialogContentPadding), color = cs.outlineVariant, thickness = Dimens.borderWidth)
             Row(modifier = Modifier.padding(horizontal = Dimens.dialogContentPadding).padding(bottom = Dimens.dialogContentPadding), horizontalArrangement = Arrangement.spacedBy(Dimens.spaceSmall, Alignment.End)) {
                 DeptBtn("Conservar",        { confirmar = null },                    cs.surfaceVariant, cs.onSurface)
                 DeptBtn(
@@ -346,7 +349,7 @@ fun DepartamentoSelectorOverlay(
                         // The dialog closes before the view model call, so it goes away whatever
                         // the outcome of the delete or deactivate.
                         confirmar = null
-                        if (eliminar) viewModel.eliminar(dep.id) else viewModel.desactivar(dep.id)
+                        if (eliminar) viewModel.eliminarFisico(dep.id) else viewModel.eliminar(dep.id)
                     },
                     cs.error,
                     cs.onError,
@@ -453,7 +456,7 @@ private fun DepartamentoListItem(
 @Composable
 private fun DepartamentoListItemPreview() {
     TiendaAppSaaSTheme {
-        DepartamentoListItem(item = DepartamentoSelectorPreviewData.tecnologia(), queryActual = "Tec", seleccionado = true, enFoco = true, editable = true, onClick = { it }, onRequestEditar = { it }, onRequestAsignarPropiedades = { it })
+        DepartamentoListItem(item = DepartamentoSimpleResponse(1, "Tecnología"), selected = true, focused = true, editable = true, enabled = true, onClick = {}, onEdit = {}, onAsignarPropiedades = {}, onDesactivate = {}, onDeleteFisico = {})
     }
 }
 
@@ -528,17 +531,19 @@ private fun LazyListScope.departamentoItems(
     itemsIndexed(filtered, key = ::departamentoKey) { index, departamento ->
         DepartamentoListItem(
             item = departamento,
-            queryActual = uiState.value.query,
-            seleccionado = uiState.value.selected?.id == departamento.id,
-            enFoco = focusedIndex.value == index,
+            selected = uiState.value.selected?.id == departamento.id,
+            focused = focusedIndex.value == index,
             editable = editable,
+            enabled = !uiState.value.isSubmitting,
             onClick = {
                 focusedIndex.value = index
-                if (showConfirmButtons) viewModel.select(it) else elegir(it)
+                if (showConfirmButtons) viewModel.select(departamento) else elegir(departamento)
                 foco.requestFocus()
             },
-            onRequestEditar = { conPermiso(editable) { onRequestEditar(it) } },
-            onRequestAsignarPropiedades = { conPermiso(editable) { onRequestAsignarPropiedades(it) } },
+            onEdit = { conPermiso(editable) { onRequestEditar(departamento) } },
+            onAsignarPropiedades = { conPermiso(editable) { onRequestAsignarPropiedades(departamento) } },
+            onDesactivate = { confirmar.value = ConfirmacionDepartamento.DESACTIVAR to departamento },
+            onDeleteFisico = { confirmar.value = ConfirmacionDepartamento.ELIMINAR to departamento },
         )
     }
 }
@@ -550,7 +555,7 @@ private fun LazyListScope.departamentoItems(
 private fun selectCurrent(
     elegir: (DepartamentoSimpleResponse) -> Unit,
     uiState: State<DepartamentoUiState>
-) = dialogState(uiState).selected?.let(elegir)
+) = uiState.value.selected?.let(elegir)
 
 // Closes the confirmation and then deletes (eliminar) or deactivates the department.
 private fun confirmAction(
@@ -561,7 +566,7 @@ private fun confirmAction(
 ) {
     // The dialog state is cleared before the view model call, so Cancel and confirm leave it in
     // the same state whatever the call does afterwards.
-    setConfirmar(confirmar, null)
+    confirmar.value = null
     // When eliminar is false, viewModel.eliminar is the path the dialog text calls deactivation.
     // The permanent removal is eliminarFisico.
     if (eliminar) viewModel.eliminarFisico(dep.id) else viewModel.eliminar(dep.id)
@@ -596,7 +601,7 @@ private fun ColumnScope.confirmContent(
         modifier = Modifier.fillMaxWidth(),
         horizontalArrangement = Arrangement.spacedBy(Dimens.spaceMedium, Alignment.End)
     ) {
-        AppTextButton(onClick = { setConfirmar(confirmar, null) }) {
+        AppTextButton(onClick = { confirmar.value = null }) {
             AppText("Cancelar")
         }
         // Both actions are styled as destructive.
@@ -715,4 +720,40 @@ private fun DepartamentoListItemMenuButton(
             )
         }
     )
+}
+
+// Encabezado del diálogo de confirmación: icono, título, mensaje y la X que cierra.
+@Composable
+private fun DialogConfirmarEncabezado(titulo: String, icono: ImageVector, color: Color, mensaje: String, onCerrar: () -> Unit) {
+    Row(
+        modifier = Modifier.fillMaxWidth().padding(Dimens.dialogContentPadding),
+        horizontalArrangement = Arrangement.spacedBy(Dimens.spaceMedium),
+        verticalAlignment = Alignment.Top,
+    ) {
+        AppIcon(icono, null, Modifier.size(24.dp), color)
+        Column(modifier = Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(Dimens.spaceSmall)) {
+            AppText(titulo, color = AppTheme.colorScheme.onSurface, style = AppTheme.typography.titleLarge)
+            AppText(mensaje, color = AppTheme.colorScheme.onSurfaceVariant, style = AppTheme.typography.bodyMedium)
+        }
+        DepartamentoRowIcon(AppIcons.close, "Cerrar", onCerrar, null, true)
+    }
+}
+
+// Botón de texto del pie de confirmación, con sus colores de fondo y de texto.
+@Composable
+private fun DeptBtn(texto: String, onClick: () -> Unit, fondo: Color, contenido: Color) {
+    Button(
+        onClick = onClick,
+        modifier = Modifier.desktopPointer(),
+        shape = AppTheme.shapes.small,
+        colors = ButtonDefaults.buttonColors(containerColor = fondo, contentColor = contenido),
+    ) { AppText(texto, color = contenido, style = AppTheme.typography.labelLarge) }
+}
+
+// Icono pulsable de una fila; sin tinte usa el color secundario del texto.
+@Composable
+private fun DepartamentoRowIcon(icono: ImageVector, descripcion: String?, onClick: () -> Unit, tinte: Color?, enabled: Boolean) {
+    AppIconButton(onClick = onClick, enabled = enabled) {
+        AppIcon(icono, descripcion, Modifier.size(Dimens.smallIconSize), tinte ?: AppTheme.colorScheme.onSurfaceVariant)
+    }
 }

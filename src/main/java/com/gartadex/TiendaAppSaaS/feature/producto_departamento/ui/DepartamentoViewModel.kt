@@ -35,10 +35,10 @@ class DepartamentoViewModel(
 ) : BaseViewModel() {
 
     // Productos asociados al departamento.
-    val productosAsociados = ProductosAsociadosEstado(
-        productoRepository = productoRepository,
+    internal val productosAsociados = ProductosAsociadosEstado(
+        repository = productoRepository,
         scope = viewModelScope,
-        tipo = CatalogoProducto.DEPARTAMENTO,
+        catalogo = CatalogoProducto.DEPARTAMENTO,
     )
 
     private val _uiState = MutableStateFlow(DepartamentoUiState())
@@ -81,7 +81,7 @@ class DepartamentoViewModel(
         // The full-screen loading flag is set only when there are no items yet, so reloading keeps
         // the current list visible. Any previous error is cleared up front.
         _uiState.update {
-            it.copy(isLoading = it.items.isEmpty(), error = null)
+            it.copy(isLoading = it.items.isEmpty(), errorCarga = null)
         }
         ejecutarOperacion(
             false,
@@ -94,7 +94,7 @@ class DepartamentoViewModel(
                     it.copy(
                         isLoading = false,
                         isRefreshing = false,
-                        error = mensaje(e, "No se pudieron cargar los departamentos."),
+                        errorCarga = mensaje(e, "No se pudieron cargar los departamentos."),
                     )
                 }
             },
@@ -106,7 +106,7 @@ class DepartamentoViewModel(
         // A second refresh while one is running is dropped. On failure the error goes out as an
         // event rather than the error field, so the current list stays on screen.
         if (_uiState.value.isRefreshing) return
-        _uiState.update { it.copy(error = null, isRefreshing = true) }
+        _uiState.update { it.copy(errorCarga = null, isRefreshing = true) }
         ejecutarOperacion(
             false,
             block = { repository.listarActivos() },
@@ -205,13 +205,13 @@ class DepartamentoViewModel(
         // The previous edicion is cleared first, so the form never shows another departamento's
         // data while this one loads.
         _uiState.update {
-            it.copy(edicion = null, isLoadingEdicion = true, errorEdicion = null)
+            it.copy(departamentoEnEdicion = null, isLoadingEdicion = true, errorEdicion = null)
         }
         ejecutarOperacion(
             false,
             block = { repository.obtenerPorId(id) },
             onSuccess = { dep ->
-                _uiState.update { it.copy(edicion = dep, isLoadingEdicion = false) }
+                _uiState.update { it.copy(departamentoEnEdicion = dep, isLoadingEdicion = false) }
             },
             onError = { e ->
                 _uiState.update {
@@ -227,7 +227,7 @@ class DepartamentoViewModel(
 
     fun cancelarEdicion() {
         _uiState.update {
-            it.copy(edicion = null, isLoadingEdicion = false, errorEdicion = null)
+            it.copy(departamentoEnEdicion = null, isLoadingEdicion = false, errorEdicion = null)
         }
     }
 
@@ -391,7 +391,7 @@ class DepartamentoViewModel(
                 // Mover disponibles → asignadas en el estado local.
                 val moviendo = _uiState.value.propiedadesDisponibles
                     .filter { it.id in propiedadesIds }
-                    .map { it.aPropiedadAsignada(vinculo = "DEPARTAMENTO") }
+                    .map { it.aPropiedadAsignada(origen = "DEPARTAMENTO") }
                 _uiState.update {
                     // Only ids present in the local available list are moved. An id sent to the
                     // server but missing locally becomes assigned without appearing here until the

@@ -109,7 +109,7 @@ fun EditarDepartamentoOverlay(
         // trimmed, only checked for blankness.
         viewModel.actualizarDepartamento(
             id   = departamentoId,
-            body = ActualizarDepartamentoRequest(
+            request = ActualizarDepartamentoRequest(
                 nombre      = nombre.trim(),
                 descripcion = descripcion.trim().ifBlank { null },
                 icono       = icono.ifBlank { null }
@@ -267,7 +267,7 @@ fun EditarDepartamentoOverlay(
 
                         // ── Campo: Icono ───────────────────────────────────────────
                         IconoSelectorField(
-                            value = icono.ifBlank { null },
+                            clave = icono.ifBlank { null },
                             onClick = { selectorIcono = true },
                             enabled = !bloqueado,
                             modifier = Modifier.fillMaxWidth()
@@ -316,14 +316,14 @@ fun EditarDepartamentoOverlay(
     // icon, which guardar sends as null. Dismissing keeps the current icon.
     if (selectorIcono) {
         IconoSelectorDialog(
-            selectedIcon = icono.ifBlank { null },
+            iconoActual = icono.ifBlank { null },
             onDismiss = { selectorIcono = false },
-            onConfirm = { seleccionado ->
+            onSelect = { seleccionado ->
                 icono = seleccionado ?: ""
                 selectorIcono = false
             },
-            title = "Ícono de departamento",
-            categoria = "Departamentos de negocio"
+            titulo = "Ícono de departamento",
+            grupoInicial = "Departamentos de negocio"
         )
     }
 }

@@ -15,7 +15,7 @@ object EjemploImportacion {
      * The value stays a string; only the `esNumero` flag sets it apart from `texto`, as with
      * "7501055300075" in a-101 next to text barcodes in other rows.
      */
-    private fun numero(valor: String) = CeldaLeida(valor, esNumero = true)
+    private fun numero(valor: String) = CeldaLeida(valor, numero = true)
 
     /**
      * A getter instead of a stored value, because `filas` is declared below. A stored `libro`
@@ -24,7 +24,7 @@ object EjemploImportacion {
      */
     val libro: LibroLeido
         get() = LibroLeido(
-            nombre = "Ejemplo: reporte de otro sistema",
+            archivo = "Ejemplo: reporte de otro sistema",
             hojas = listOf(HojaLeida("Inventario", filas)),
         )
 

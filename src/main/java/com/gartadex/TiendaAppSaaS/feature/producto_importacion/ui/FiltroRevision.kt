@@ -3,7 +3,7 @@ package com.gartadex.TiendaAppSaaS.feature.producto_importacion.ui
 /**
  * titulo is the label shown to the user. Ordinal and entries follow declaration order.
  */
-internal enum class FiltroRevision(
+enum class FiltroRevision(
     val titulo: String,
 ) {
     TODAS(titulo = "Todas"),

@@ -20,6 +20,7 @@ data class ImportacionCatalogoUiState(
     // Lectura
     val leyendo: Boolean = false,
     val leyendoNombre: String = "",
+    val nombreArchivo: String? = null,
     val errorArchivo: String? = null,
     val libro: LibroLeido? = null,
     val hoja: Int = 0,

@@ -122,10 +122,10 @@ class ImportacionCatalogoViewModel(
                 ediciones = emptyMap(),
                 excluidas = emptySet(),
                 filtro = FiltroRevision.TODAS,
-                texto = "",
+                busqueda = "",
                 textoHoja = "",
                 coincidenciasHoja = emptyList(),
-                celdasHoja = emptySet(),
+                resaltadasHoja = emptySet(),
                 actualHoja = 0,
                 importado = false,
             ).conEncabezadosEn(enc)
@@ -246,7 +246,7 @@ class ImportacionCatalogoViewModel(
     fun filtrar(filtro: FiltroRevision) = _uiState.update { it.copy(filtro = filtro) }
 
     /** Texto de búsqueda de la tabla de revisión. */
-    fun buscar(texto: String) = _uiState.update { it.copy(texto = texto) }
+    fun buscar(texto: String) = _uiState.update { it.copy(busqueda = texto) }
 
     /** Elige el modo, aplica el conjunto de campos que propone y revalida. */
     fun elegirModo(modo: ModoImportacion) {
@@ -263,7 +263,7 @@ class ImportacionCatalogoViewModel(
         revalidar()
     }
 
-    fun controlarStock(controla: Boolean) = _uiState.update { it.copy(controlarStock = controla) }
+    fun controlarStock(controla: Boolean) = _uiState.update { it.copy(controlaStock = controla) }
 
     // ── Búsqueda en la hoja: cuenta y salta entre coincidencias ──────────────
 
@@ -288,7 +288,7 @@ class ImportacionCatalogoViewModel(
         s.copy(
             textoHoja = texto,
             coincidenciasHoja = coincidencias,
-            celdasHoja = coincidencias.mapTo(HashSet()) { claveCelda(it.first, it.second) },
+            resaltadasHoja = coincidencias.mapTo(HashSet()) { claveCelda(it.first, it.second) },
             actualHoja = 0,
         )
     }
@@ -372,7 +372,7 @@ class ImportacionCatalogoViewModel(
                 val valores = activos.mapNotNull { campo ->
                     val texto = s.celda(f, s.columnaDe(campo)).texto
                     campo to texto
-                }.toMutableMap()
+                }.toMap(mutableMapOf())
                 // Edits replace cell text only for fields in use; edits to other fields stay
                 // stored but are ignored.
                 s.ediciones[f]?.forEach { (campo, texto) -> if (campo in activos) valores[campo] = texto }

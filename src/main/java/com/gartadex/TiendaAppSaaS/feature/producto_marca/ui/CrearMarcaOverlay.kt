@@ -131,9 +131,9 @@ internal fun CrearMarcaOverlay(
                 maxLines = 6,
             )
             MarcaImagenSeccion(
-                descripcion = "Selecciona una imagen solo si deseas identificar visualmente la marca. Este paso es opcional.",
-                textoProvincial = "Seleccionar imagen",
-                icono = {
+                texto = "Selecciona una imagen solo si deseas identificar visualmente la marca. Este paso es opcional.",
+                textoBoton = "Seleccionar imagen",
+                vista = {
                     if (vistaImagen != null) ImagenBitmapCirculo(vistaImagen, it)
                     else Box(
                         modifier = it.background(cs.secondaryContainer),
@@ -147,8 +147,8 @@ internal fun CrearMarcaOverlay(
                         )
                     }
                 },
-                habilitado = !submitting,
-                onArchivo = { porEncuadrar = it },
+                enabled = !submitting,
+                onElegida = { porEncuadrar = it },
                 onAviso = onAviso,
                 onQuitar = if (imagen != null) {
                     { imagen = null }
@@ -191,14 +191,14 @@ internal fun CrearMarcaOverlay(
     // previously chosen image.
     porEncuadrar?.let { bytes ->
         MarcaEncuadreDialog(
-            bytesOriginal = bytes,
-            textoConfirmar = "Usar imagen",
-            permitirOriginal = false,
-            onConfirmar = {
+            bytes = bytes,
+            textoAceptar = "Usar imagen",
+            subiendo = false,
+            onAceptar = {
                 imagen = it
                 porEncuadrar = null
             },
-            onDismiss = { porEncuadrar = null },
+            onCancelar = { porEncuadrar = null },
         )
     }
 }

@@ -139,9 +139,9 @@ fun EditarMarcaOverlay(
                 // The !! relies on the null check in this branch's condition. A property read
                 // through uiState does not smart-cast.
                 uiState.errorEdicion != null -> ErrorSeccionView(
-                    mensaje = uiState.errorEdicion!!,
-                    onReintentar = { viewModel.cargarMarcaParaEditar(marcaId) },
-                    fullScreen = false,
+                    message = uiState.errorEdicion!!,
+                    onRetry = { viewModel.cargarMarcaParaEditar(marcaId) },
+                    loading = false,
                     modifier = Modifier.padding(Dimens.dialogContentPadding)
                 )
 
@@ -210,7 +210,7 @@ fun EditarMarcaOverlay(
                     )
                     AppTextField(
                         value = nombre,
-                        onValueChange = { nombre = it.mayusculaInicialMarca().take(255) },
+                        onValueChange = { nombre = mayusculaInicialMarca(it).take(255) },
                         modifier = Modifier.fillMaxWidth(),
                         label = "Nombre de la marca",
                         leadingIcon = { AppIcon(icon = AppIcons.label) },
@@ -218,7 +218,7 @@ fun EditarMarcaOverlay(
                     )
                     AppTextField(
                         value = descripcion,
-                        onValueChange = { descripcion = it.mayusculaPorOracionMarca().take(1000) },
+                        onValueChange = { descripcion = mayusculaPorOracionMarca(it).take(1000) },
                         modifier = Modifier.fillMaxWidth(),
                         label = "Descripción",
                         leadingIcon = { AppIcon(icon = AppIcons.label) },
@@ -228,12 +228,12 @@ fun EditarMarcaOverlay(
                         maxLines = 6
                     )
                     MarcaImagenSeccion(
-                        mensaje = if (tieneImagen)
+                        texto = if (tieneImagen)
                             "Puedes actualizar o eliminar la imagen sin guardar cambios de los datos de la marca."
                         else
                             "Agregar una imagen es opcional y no guarda los cambios de los datos de la marca.",
-                        etiqueta = if (tieneImagen) "Actualizar imagen" else "Agregar imagen",
-                        previsualizacion = { modifier ->
+                        textoBoton = if (tieneImagen) "Actualizar imagen" else "Agregar imagen",
+                        vista = { modifier ->
                             if (tieneImagen) {
                                 MarcaImagenCirculo(marca.urlImagen, marca.nombre, modifier)
                             } else {
@@ -249,8 +249,8 @@ fun EditarMarcaOverlay(
                                 }
                             }
                         },
-                        habilitado = !bloqueado,
-                        onSeleccionada = { porEncuadrar = it },
+                        enabled = !bloqueado,
+                        onElegida = { porEncuadrar = it },
                         onAviso = onAviso
                     )
                 }
@@ -296,10 +296,10 @@ fun EditarMarcaOverlay(
     porEncuadrar?.let { bytes ->
         MarcaEncuadreDialog(
             bytes = bytes,
-            accionEtiqueta = "Subir",
-            procesando = subiendoImagen,
-            onConfirmar = { viewModel.actualizarImagenMarca(marcaId, it) },
-            onDismiss = { if (!subiendoImagen) porEncuadrar = null }
+            textoAceptar = "Subir",
+            subiendo = subiendoImagen,
+            onAceptar = { viewModel.actualizarImagenMarca(marcaId, it) },
+            onCancelar = { if (!subiendoImagen) porEncuadrar = null }
         )
     }
 }

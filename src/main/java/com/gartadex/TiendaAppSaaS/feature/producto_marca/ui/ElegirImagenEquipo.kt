@@ -5,6 +5,6 @@ import com.gartadex.TiendaAppSaaS.core.imagen.elegirImagenDelEquipo
 /**
  * If no image comes back, onElegida is never called.
  */
-private suspend fun elegirImagenEquipo(onElegida: (ByteArray) -> Unit) {
+internal suspend fun elegirImagenEquipo(onElegida: (ByteArray) -> Unit) {
     elegirImagenDelEquipo()?.let(onElegida)
 }

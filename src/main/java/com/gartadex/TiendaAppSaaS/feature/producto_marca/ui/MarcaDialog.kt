@@ -118,7 +118,7 @@ fun MarcaDialog(
                 AppAvisoBanner(
                     exito = it.exito,
                     mensaje = it.mensaje,
-                    onDismiss = { aviso = null },
+                    onCerrar = { aviso = null },
                     modifier = Modifier.padding(
                         start = Dimens.spaceLarge, top = Dimens.spaceLarge,
                         end = Dimens.spaceLarge, bottom = 0.dp
@@ -141,19 +141,19 @@ fun MarcaDialog(
                         showConfirmButtons = showConfirmButtons,
                         onSelect = onSelect,
                         onDismissRequest = onDismissRequest,
-                        onNuevoInline = {
+                        onRequestCrear = {
                             aviso = null
                             viewModel.descartarClaveCreacion()
                             overlay = MarcaOverlay.CREAR
                         },
-                        onEditarInline = {
+                        onRequestEditar = {
                             aviso = null
                             marcaAEditar = it
                             overlay = MarcaOverlay.EDITAR
                         },
-                        dialogTitle = title,
+                        title = title,
                         editable = editable,
-                        onVerProductos = {
+                        onRequestProductos = {
                             aviso = null
                             viewModel.productosAsociados.abrir(it.id, it.nombre)
                             overlay = MarcaOverlay.PRODUCTOS
@@ -163,7 +163,7 @@ fun MarcaDialog(
                     MarcaOverlay.CREAR -> CrearMarcaOverlay(
                         viewModel = viewModel,
                         onDismiss = volver,
-                        onErrorImagen = { aviso = AvisoMarca(false, "Imagen", it) }
+                        onAviso = { aviso = AvisoMarca(false, "Imagen", it) }
                     )
 
                     // If no brand was stored for editing, the box stays empty rather than opening
@@ -173,7 +173,7 @@ fun MarcaDialog(
                             marcaId = editada.id,
                             viewModel = viewModel,
                             onDismiss = volver,
-                            onErrorImagen = { aviso = AvisoMarca(false, "Imagen", it) }
+                            onAviso = { aviso = AvisoMarca(false, "Imagen", it) }
                         )
                     }
 
@@ -183,7 +183,7 @@ fun MarcaDialog(
                         val estadoProductos by viewModel.productosAsociados.uiState.collectAsState()
                         ProductosAsociadosPanel(
                             state = estadoProductos,
-                            etiquetaConteo = "usan esta marca",
+                            frase = "usan esta marca",
                             onVolver = volver,
                             onCargarMas = viewModel.productosAsociados::cargarMas,
                             onReintentar = viewModel.productosAsociados::reintentar

@@ -23,12 +23,14 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.ImageBitmap
+import androidx.compose.ui.graphics.toComposeImageBitmap
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.unit.dp
 
 import com.gartadex.TiendaAppSaaS.core.designsystem.AppTheme
 import com.gartadex.TiendaAppSaaS.core.designsystem.Dimens
 import com.gartadex.TiendaAppSaaS.core.designsystem.icons.AppIcons
+import com.gartadex.TiendaAppSaaS.core.imagen.ProcesadorImagen
 import com.gartadex.TiendaAppSaaS.core.imagen.origenImagenDisponible
 import com.gartadex.TiendaAppSaaS.core.imagen.soltarImagen
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppIcon
@@ -80,7 +82,7 @@ fun MarcaImagenSeccion(
                 ) {
                     AppTextButton(
                         onClick = remember(scope, onElegida) {
-                            { scope.launch { elegirImagenPortapapeles(onElegida) } }
+                            { scope.launch { elegirImagenEquipo(onElegida) } }
                         },
                         enabled = enabled
                     ) {
@@ -88,10 +90,10 @@ fun MarcaImagenSeccion(
                         Spacer(Modifier.width(Dimens.spaceSmall))
                         AppText(textoBoton)
                     }
-                    AppTooltip(tooltip = "Pegar imagen") {
+                    AppTooltip(text = "Pegar imagen") {
                         AppIconButton(
                             onClick = remember(scope, onElegida, onAviso) {
-                                { scope.launch { pegarImagen(onElegida, onAviso) } }
+                                { scope.launch { pegarImagenPortapapeles(onElegida, onAviso) } }
                             },
                             enabled = enabled
                         ) {
@@ -113,8 +115,8 @@ fun MarcaImagenSeccion(
                 .size(96.dp)
                 .soltarImagen(
                     habilitado = enabled,
-                    onDropping = onArr,
-                    onDrop = onElegida
+                    enSobre = onArr,
+                    onImagen = onElegida
                 ),
             contentAlignment = Alignment.Center
         ) {
@@ -130,7 +132,7 @@ fun MarcaImagenSeccion(
             if (onQuitar != null) {
                 // Places the remove X in the top-right corner, over the preview circle.
                 Box(Modifier.align(Alignment.TopEnd), contentAlignment = Alignment.TopStart) {
-                    AppTooltip(tooltip = "Quitar imagen") {
+                    AppTooltip(text = "Quitar imagen") {
                         AppIconButton(
                             onClick = onQuitar,
                             // Fondo circular del color de la superficie detrás de la X.
@@ -226,3 +228,7 @@ fun mayusculaPorOracionMarca(v: String): String {
     }
     return c.concatToString()
 }
+
+// Vista previa de la imagen ya encuadrada tal como se subirá; null si no se puede leer.
+private fun decodificarImagen(imagen: ImagenMarcaPendiente): ImageBitmap? =
+    runCatching { ProcesadorImagen.leer(procesarImagen(imagen))?.toComposeImageBitmap() }.getOrNull()

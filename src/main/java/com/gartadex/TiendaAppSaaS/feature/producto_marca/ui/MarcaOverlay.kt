@@ -1,7 +1,7 @@
 package com.gartadex.TiendaAppSaaS.feature.producto_marca.ui
 
 /** Sub-vista superpuesta de la pantalla de marcas. */
-private enum class MarcaOverlay {
+internal enum class MarcaOverlay {
     SELECTOR,
     CREAR,
     EDITAR,

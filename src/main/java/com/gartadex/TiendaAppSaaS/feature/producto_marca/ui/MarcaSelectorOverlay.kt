@@ -138,7 +138,7 @@ fun MarcaSelectorOverlay(
     }
 
     Column(Modifier.fillMaxSize()) {
-        AppSelectorEncabezado(icon = AppIcons.label, title = title, onClose = onDismissRequest)
+        AppSelectorEncabezado(icono = AppIcons.label, titulo = title ?: "Marca", onCerrar = onDismissRequest)
 
         // Búsqueda + botones en línea. El campo crece (weight 1) y los botones quedan a la derecha.
         Row(
@@ -176,14 +176,14 @@ fun MarcaSelectorOverlay(
             )
             if (editable) {
                 AppSelectorBotonNuevo(
-                    contentDescription = "Agregar marca",
+                    descripcion = "Agregar marca",
                     onClick = { requestConPermiso(viewModel.puedeCrear, onRequestCrear) },
                 )
             }
             // Botón "Productos" para la marca enfocada.
             val marcaFoco = filtered.getOrNull(focusedIndex)
             AppSelectorBotonProductos(
-                contentDescription = marcaFoco?.let { m -> "Productos asociados a «${m.nombre}»" }
+                descripcion = marcaFoco?.let { m -> "Productos asociados a «${m.nombre}»" }
                     ?: "Marca una marca para ver sus productos",
                 onClick = { marcaFoco?.let { m -> onRequestProductos?.invoke(m) } },
                 enabled = marcaFoco != null && !uiState.isLoading,
@@ -255,13 +255,13 @@ fun MarcaSelectorOverlay(
 
         // Pie de acción.
         AppSelectorPie(
-            showConfirmButtons = showConfirmButtons,
+            conConfirmar = showConfirmButtons,
             onCancelar = {
                 viewModel.select(null)
                 onDismissRequest()
             },
             onAceptar = { uiState.selected?.let(elegir) },
-            confirmEnabled = uiState.selected != null,
+            aceptarHabilitado = uiState.selected != null,
         )
     }
 
@@ -285,7 +285,7 @@ fun MarcaSelectorOverlay(
                             confirmar = null
                             if (eliminar) viewModel.eliminarFisico(marca.id) else viewModel.eliminar(marca.id)
                         },
-                        primary = true,
+                        destructive = true,
                     ) { AppText(if (eliminar) "Eliminar" else "Desactivar") }
                 }
             }
@@ -315,7 +315,7 @@ private fun MarcaListItem(
     Row(
         modifier = Modifier
             .fillMaxWidth()
-            .filaSelector(enfocada = focused, activa = selected)
+            .filaSelector(enfocada = focused, elegida = selected)
             .appHover()
             .desktopPointer()
             .clickable(onClick = onClick)
@@ -345,8 +345,8 @@ private fun MarcaListItem(
                 // Each option closes the menu before running its action.
                 AppDropdownMenu(
                     expanded = menu,
-                    onDismissRequest = { menu = false },
-                    opciones = listOf(
+                    onDismiss = { menu = false },
+                    options = listOf(
                         AppMenuOption("Editar", { menu = false; onEdit() }, icon = AppIcons.edit),
                         AppMenuOption("Desactivar", { menu = false; onDesactivate() }, icon = AppIcons.block),
                         AppMenuOption("Eliminar", { menu = false; onDeleteFisico() }, icon = AppIcons.deleteForever),
@@ -363,7 +363,7 @@ fun MarcaImagenCirculo(url: String?, nombre: String, modifier: Modifier = Modifi
     val colors = AppTheme.colorScheme
     AppImagenRemota(
         url = url,
-        descripcion = nombre,
+        contentDescription = nombre,
         modifier = modifier.clip(CircleShape).background(colors.secondaryContainer),
         variante = VarianteImagen.THUMB,
     ) {

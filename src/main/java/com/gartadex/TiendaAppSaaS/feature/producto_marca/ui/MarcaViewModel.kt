@@ -1,6 +1,6 @@
 package com.gartadex.TiendaAppSaaS.feature.producto_marca.ui
 
-import android.util.Log
+import co.touchlab.kermit.Logger
 import androidx.lifecycle.viewModelScope
 import com.gartadex.TiendaAppSaaS.core.network.BackendException
 import com.gartadex.TiendaAppSaaS.core.permission.AppPermission
@@ -37,7 +37,7 @@ class MarcaViewModel(
 ) : BaseViewModel() {
 
     // Estado de los productos asociados a la marca.
-    val productosAsociados = ProductosAsociadosEstado(
+    internal val productosAsociados = ProductosAsociadosEstado(
         productoRepository,
         viewModelScope,
         CatalogoProducto.MARCA,
@@ -77,7 +77,7 @@ class MarcaViewModel(
     fun load() {
         // The full loading state is shown only when there are no items yet. A reload over an
         // existing list keeps it visible.
-        _uiState.update { it.copy(isLoading = it.items.isEmpty(), error = null) }
+        _uiState.update { it.copy(isLoading = it.items.isEmpty(), errorCarga = null) }
         ejecutarOperacion(
             procesarSignIn = false,
             operacion = "listarMarcas",
@@ -89,7 +89,7 @@ class MarcaViewModel(
                     it.copy(
                         isLoading = false,
                         isRefreshing = false,
-                        error = mensaje(e, "No se pudieron cargar las marcas."),
+                        errorCarga = mensaje(e, "No se pudieron cargar las marcas."),
                     )
                 }
             },
@@ -103,7 +103,7 @@ class MarcaViewModel(
     fun refresh() {
         // This guard prevents overlapping refreshes while one is still in flight.
         if (_uiState.value.isRefreshing) return
-        _uiState.update { it.copy(isRefreshing = true, error = null) }
+        _uiState.update { it.copy(isRefreshing = true, errorCarga = null) }
         ejecutarOperacion(
             procesarSignIn = false,
             operacion = "recargarMarcas",
@@ -154,8 +154,9 @@ class MarcaViewModel(
         ) {
             // A blank description is sent as null rather than as an empty string.
             val marca = repository.crearMarca(
+                key,
                 CrearMarcaRequest(nombre = nombre, descripcion = descripcion?.ifBlank { null }),
-                idempotencyKey = key,
+                null,
             )
             // An image failure is caught here, so the block still finishes normally and onSuccess
             // runs. ImagenFallida is therefore emitted before CrearSuccess, and the form closes
@@ -164,11 +165,11 @@ class MarcaViewModel(
                 try {
                     repository.actualizarImagen(marca.id, procesar(imagen))
                 } catch (e: BackendException) {
-                    Log.w("MarcaViewModel", "crear_marca_imagen_fallo: id=${marca.id} status=${e.statusCode}", e)
-                    _events.emit(MarcaProductoEvent.ImagenFallida(mensaje(e, "La marca se creó, pero no se pudo subir su imagen. Podrás agregarla después editando la marca.")))
+                    Logger.w(e, "MarcaViewModel") { "crear_marca_imagen_fallo: id=${marca.id} status=${e.statusCode}" }
+                    _events.emit(MarcaProductoEvent.ImagenActualizadaError(mensaje(e, "La marca se creó, pero no se pudo subir su imagen. Podrás agregarla después editando la marca.")))
                 } catch (e: Exception) {
-                    Log.w("MarcaViewModel", "crear_marca_imagen_error: id=${marca.id}", e)
-                    _events.emit(MarcaProductoEvent.ImagenFallida("La marca se creó, pero no se pudo subir su imagen. Podrás agregarla después editando la marca."))
+                    Logger.w(e, "MarcaViewModel") { "crear_marca_imagen_error: id=${marca.id}" }
+                    _events.emit(MarcaProductoEvent.ImagenActualizadaError("La marca se creó, pero no se pudo subir su imagen. Podrás agregarla después editando la marca."))
                 }
             }
         }
@@ -238,15 +239,15 @@ class MarcaViewModel(
     fun cargarMarcaParaEditar(id: Long) {
         // The previous detail is cleared first so the form never shows a different brand while the
         // new id loads.
-        _uiState.update { it.copy(cargandoDetalle = true, errorDetalle = null, marcaDetalle = null) }
+        _uiState.update { it.copy(isLoadingEdicion = true, errorEdicion = null, marcaEnEdicion = null) }
         ejecutarOperacion(
             procesarSignIn = false,
             operacion = "detalleMarca",
             onSuccess = { detalle ->
-                _uiState.update { it.copy(marcaDetalle = detalle, cargandoDetalle = false) }
+                _uiState.update { it.copy(marcaEnEdicion = detalle, isLoadingEdicion = false) }
             },
             onError = { e ->
-                _uiState.update { it.copy(cargandoDetalle = false, errorDetalle = mensaje(e, "No se pudo cargar la marca.")) }
+                _uiState.update { it.copy(isLoadingEdicion = false, errorEdicion = mensaje(e, "No se pudo cargar la marca.")) }
             },
         ) {
             repository.obtenerPorId(id)
@@ -254,7 +255,7 @@ class MarcaViewModel(
     }
 
     fun cancelarEdicion() {
-        _uiState.update { it.copy(marcaDetalle = null, cargandoDetalle = false, errorDetalle = null) }
+        _uiState.update { it.copy(marcaEnEdicion = null, isLoadingEdicion = false, errorEdicion = null) }
     }
 
     fun eliminar(id: Long) {

@@ -2,7 +2,7 @@ package com.gartadex.TiendaAppSaaS.feature.producto_marca.ui
 
 import com.gartadex.TiendaAppSaaS.core.imagen.imagenDelPortapapeles
 
-private suspend fun pegarImagenPortapapeles(
+internal suspend fun pegarImagenPortapapeles(
     onElegida: (ByteArray) -> Unit,
     onAviso: (String) -> Unit,
 ) {

@@ -25,3 +25,5 @@ private class ProcesarImagenBlock(
         )
     }
 }
+
+internal fun procesarImagen(imagen: ImagenMarcaPendiente): ByteArray = ProcesarImagenBlock(imagen)()

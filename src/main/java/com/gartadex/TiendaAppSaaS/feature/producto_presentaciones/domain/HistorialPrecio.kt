@@ -56,7 +56,7 @@ fun agruparHistorial(
                 id       = primero.id,
                 origen   = primero.origen,
                 titulo   = titulo(primero.origen),
-                usuario  = grupo.firstNotNullOfOrNull { it.usuarioNombre },
+                usuarioNombre = grupo.firstNotNullOfOrNull { it.usuarioNombre },
                 fechaIso = primero.fechaIso,
                 cambios  = grupo.sortedBy { it.campo == CampoPrecio.COMPOSICION }
             )

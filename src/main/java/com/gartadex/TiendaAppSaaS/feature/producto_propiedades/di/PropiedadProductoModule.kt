@@ -15,7 +15,7 @@ val propiedadProductoModule = module {
         PropiedadProductoViewModel(
             repository        = get(),
             sessionManager    = get(),
-            messageBus        = getOrNull()
+            uiMessageBus      = getOrNull()
         )
     }
 }

@@ -5,7 +5,7 @@ import androidx.compose.ui.unit.dp
 
 import com.gartadex.TiendaAppSaaS.core.designsystem.Dimens
 
-internal class ColumnasPropiedad(val compacta: Boolean) {
+class ColumnasPropiedad(val compacta: Boolean) {
     val icono: Dp = 40.dp
     /**
      * Unitless column shares, unlike the fixed Dp widths of icono and acciones.

@@ -85,8 +85,8 @@ fun PropiedadDetallePanel(
                 // endless load.
                 if (state.detalleError != null) {
                     ErrorStateView(
-                        message = state.detalleError,
-                        onRetry = callbacks.onRecargar,
+                        description = state.detalleError,
+                        onPrimaryClick = callbacks.onRecargar,
                         modifier = Modifier.fillMaxSize(),
                     )
                 } else {
@@ -117,7 +117,7 @@ fun PropiedadDetallePanel(
                     Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(Dimens.spaceSmall)) {
                         // iconoBackend is passed alongside the parsed type, so an unknown type
                         // still has the backend icon available.
-                        PropiedadLeadingIcon(tipo, size = 48.dp, iconoBackend = p.icono)
+                        PropiedadLeadingIcon(tipo, boxSize = 48.dp, icono = p.icono)
                         Spacer(Modifier.width(Dimens.spaceSmall))
                         AppText(
                             p.nombre,
@@ -149,8 +149,8 @@ fun PropiedadDetallePanel(
                                 }
                                 AppDropdownMenu(
                                     expanded = abierto,
-                                    onDismissRequest = { abierto = false },
-                                    items = opcionesPropiedad(
+                                    onDismiss = { abierto = false },
+                                    options = opcionesPropiedad(
                                         activo = activo, permisos = permisos, ocupado = state.cambiandoEstadoId != null || state.verificandoUsoId != null,
                                         onEditar = callbacks.onEditar, onDesactivar = callbacks.onDesactivar,
                                         onReactivar = callbacks.onReactivar, onEliminarFisico = callbacks.onEliminarFisico,
@@ -189,7 +189,7 @@ fun PropiedadDetallePanel(
                     // sections and the previous detail stays visible. Without data, the
                     // full-screen error in the branch above is used instead.
                     state.detalleError?.let { err ->
-                        ErrorSeccionView(message = err, onRetry = callbacks.onRecargar, isRetrying = state.isLoadingDetalle)
+                        ErrorSeccionView(message = err, onRetry = callbacks.onRecargar, loading = state.isLoadingDetalle)
                     }
 
                     SeccionHeader(AppIcons.tune, "Definición", "Tipo de dato y unidad")

@@ -3,7 +3,7 @@ package com.gartadex.TiendaAppSaaS.feature.producto_propiedades.ui
 /**
  * Independent flags: neither gestionar nor eliminarFisico implies the other.
  */
-internal data class PropiedadFilaPermisos(
+data class PropiedadFilaPermisos(
     val gestionar: Boolean,
     val eliminarFisico: Boolean,
 )

@@ -63,7 +63,7 @@ class PropiedadProductoViewModel(
         // Calls made while a load is running are ignored, not queued.
         if (_uiState.value.isLoading) return
         // Items are kept during a reload, and only the error is cleared.
-        _uiState.update { it.copy(isLoading = true, mensajeError = null) }
+        _uiState.update { it.copy(isLoading = true, error = null) }
         ejecutarOperacion(
             false,
             operacion = "listarPropiedades",
@@ -73,7 +73,7 @@ class PropiedadProductoViewModel(
             },
             alFallar = { e ->
                 _uiState.update {
-                    it.copy(isLoading = false, mensajeError = mensajeDe(e, "No se pudieron cargar las propiedades."))
+                    it.copy(isLoading = false, error = mensajeDe(e, "No se pudieron cargar las propiedades."))
                 }
             },
             finalizar = {
@@ -98,11 +98,11 @@ class PropiedadProductoViewModel(
     }
 
     fun cerrarPermisoDenegado() {
-        _uiState.update { it.copy(permisoDenegado = false) }
+        _uiState.update { it.copy(mostrarPermisoDenegado = false) }
     }
 
     private fun permisoDenegado() {
-        _uiState.update { it.copy(permisoDenegado = true) }
+        _uiState.update { it.copy(mostrarPermisoDenegado = true) }
     }
 
     // ── Panel crear / editar / detalle ───────────────────────────────────────
@@ -115,7 +115,7 @@ class PropiedadProductoViewModel(
                 // Reusa la caché si coincide; no borra de más
                 propiedad = if (it.propiedad?.id == id) it.propiedad else null,
                 opciones = if (it.propiedad?.id == id) it.opciones else emptyList(),
-                mensajeFormulario = null,
+                formError = null,
             )
         }
         cargarPropiedad(id)
@@ -134,9 +134,9 @@ class PropiedadProductoViewModel(
                 propiedad = null,
                 opciones = emptyList(),
                 isLoadingDetalle = false,
-                errorDetalle = null,
+                detalleError = null,
                 form = PropiedadFormState(),
-                mensajeFormulario = null,
+                formError = null,
             )
         }
     }
@@ -152,7 +152,7 @@ class PropiedadProductoViewModel(
                 panelMode = PropiedadPanelMode.EDITAR,
                 selectedId = id,
                 form = cargada?.toForm() ?: PropiedadFormState(),
-                mensajeFormulario = null,
+                formError = null,
             )
         }
         // Pone isLoadingDetalle=true; si no había propiedad en caché, el form se llena cuando llega la respuesta.
@@ -169,9 +169,9 @@ class PropiedadProductoViewModel(
                 propiedad = null,
                 opciones = emptyList(),
                 isLoadingDetalle = false,
-                errorDetalle = null,
+                detalleError = null,
                 form = PropiedadFormState(),
-                mensajeFormulario = null,
+                formError = null,
             )
         }
     }
@@ -183,7 +183,7 @@ class PropiedadProductoViewModel(
         // From EDITAR with a selected id, this returns to DETALLE and keeps the loaded property.
         // Every other case closes the panel.
         if (s.panelMode == PropiedadPanelMode.EDITAR && s.selectedId != null) {
-            _uiState.update { it.copy(panelMode = PropiedadPanelMode.DETALLE, mensajeFormulario = null) }
+            _uiState.update { it.copy(panelMode = PropiedadPanelMode.DETALLE, formError = null) }
         } else {
             cerrarPanel()
         }
@@ -211,7 +211,7 @@ class PropiedadProductoViewModel(
         // 2), A's late reply sees 1 != 2 and is dropped.
         detalleGeneracion++
         val gen = detalleGeneracion
-        _uiState.update { it.copy(isLoadingDetalle = true, errorDetalle = null) }
+        _uiState.update { it.copy(isLoadingDetalle = true, detalleError = null) }
         ejecutarOperacion(
             false,
             operacion = "detallePropiedad",
@@ -221,10 +221,10 @@ class PropiedadProductoViewModel(
                     _uiState.update {
                         it.copy(
                             propiedad = propiedad,
-                            opciones = propiedad.opciones,
+                            opciones = propiedad.opciones.orEmpty(),
                             form = if (llenarForm) propiedad.toForm() else it.form,
                             isLoadingDetalle = false,
-                            errorDetalle = null,
+                            detalleError = null,
                         )
                     }
                 }
@@ -233,7 +233,7 @@ class PropiedadProductoViewModel(
                 // Mantiene el propiedad viejo (si lo hay) para no destruir la data original del canvas.
                 if (gen == detalleGeneracion) {
                     _uiState.update {
-                        it.copy(errorDetalle = mensajeDe(e, "No se pudo cargar la propiedad. Toca para reintentar."))
+                        it.copy(detalleError = mensajeDe(e, "No se pudo cargar la propiedad. Toca para reintentar."))
                     }
                 }
             },
@@ -255,7 +255,7 @@ class PropiedadProductoViewModel(
 
     fun updateForm(cambio: PropiedadFormState.() -> PropiedadFormState) {
         // Any form change clears the form-level message.
-        _uiState.update { it.copy(form = it.form.cambio(), mensajeFormulario = null) }
+        _uiState.update { it.copy(form = it.form.cambio(), formError = null) }
     }
 
     fun setTipoDato(tipo: TipoDatoPropiedad) {
@@ -273,7 +273,7 @@ class PropiedadProductoViewModel(
     /** Agrega al form las opciones tecleadas. */
     fun agregarOpcionesLocales() {
         updateForm {
-            val nuevas = opcionInput.parseOpciones()
+            val nuevas = parseOpciones(opcionInput)
             // Duplicates are removed ignoring case, and the first occurrence wins, so existing
             // options beat new ones. For example, ["Rojo"] + ["ROJO", "Azul"] gives ["Rojo",
             // "Azul"].
@@ -291,7 +291,7 @@ class PropiedadProductoViewModel(
     fun moverOpcionLocal(from: Int, to: Int) {
         updateForm {
             // Out-of-range indices leave the options untouched, though updateForm still clears
-            // mensajeFormulario.
+            // formError.
             if (from !in opciones.indices || to !in opciones.indices) return@updateForm this
             val mut = opciones.toMutableList()
             val moved = mut.removeAt(from)
@@ -336,10 +336,10 @@ class PropiedadProductoViewModel(
             generaVariante = esLista && f.generaVariante,
             // Las opciones de una propiedad nueva viajan en el mismo request que la crea;
             // solo aplica a LISTA con opciones tecleadas.
-            opcionesIniciales = if (!esEdicion && esLista && f.opciones.isNotEmpty()) f.opciones else null,
+            opciones = if (!esEdicion && esLista && f.opciones.isNotEmpty()) f.opciones else null,
         )
 
-        _uiState.update { it.copy(isSubmitting = true, mensajeFormulario = null) }
+        _uiState.update { it.copy(isSubmitting = true, formError = null) }
         // On success, isSubmitting is cleared before cerrarPanel and cargar run. cargar skips
         // itself if a list load is already running.
         ejecutarOperacion(
@@ -358,7 +358,7 @@ class PropiedadProductoViewModel(
                 _uiState.update {
                     it.copy(
                         isSubmitting = false,
-                        mensajeFormulario = mensajeDe(
+                        formError = mensajeDe(
                             e,
                             if (esEdicion) "No se pudo actualizar la propiedad." else "No se pudo crear la propiedad.",
                         ),
@@ -433,9 +433,9 @@ class PropiedadProductoViewModel(
                     // An empty result opens the confirmation. Otherwise the products using it are
                     // shown and no confirmation is offered.
                     if (usando.isEmpty()) {
-                        it.copy(confirmarEliminarFisico = p, errorEliminarFisico = null)
+                        it.copy(confirmarEliminarFisico = p, eliminarFisicoError = null)
                     } else {
-                        it.copy(propiedadEnUso = PropiedadEnUso(p.nombre, usando))
+                        it.copy(enUso = PropiedadEnUso(p.nombre, usando))
                     }
                 }
             },
@@ -451,11 +451,11 @@ class PropiedadProductoViewModel(
     fun cerrarEliminarFisico() {
         // The dialog cannot be dismissed while the deletion is in flight.
         if (_uiState.value.eliminandoFisico) return
-        _uiState.update { it.copy(confirmarEliminarFisico = null, errorEliminarFisico = null) }
+        _uiState.update { it.copy(confirmarEliminarFisico = null, eliminarFisicoError = null) }
     }
 
     fun cerrarEnUso() {
-        _uiState.update { it.copy(propiedadEnUso = null) }
+        _uiState.update { it.copy(enUso = null) }
     }
 
     fun confirmarEliminarFisico() {
@@ -463,7 +463,7 @@ class PropiedadProductoViewModel(
         // pedirEliminarFisico does nothing.
         val p = _uiState.value.confirmarEliminarFisico ?: return
         if (_uiState.value.eliminandoFisico) return
-        _uiState.update { it.copy(eliminandoFisico = true, errorEliminarFisico = null) }
+        _uiState.update { it.copy(eliminandoFisico = true, eliminarFisicoError = null) }
         ejecutarOperacion(
             operacion = "eliminarFisicoPropiedad",
             bloqueEjecucion = { repository.eliminarFisicamente(p.id) },
@@ -477,7 +477,7 @@ class PropiedadProductoViewModel(
             },
             alFallar = { e ->
                 _uiState.update {
-                    it.copy(eliminandoFisico = false, errorEliminarFisico = mensajeDe(e, "No se pudo eliminar definitivamente la propiedad."))
+                    it.copy(eliminandoFisico = false, eliminarFisicoError = mensajeDe(e, "No se pudo eliminar definitivamente la propiedad."))
                 }
             },
             alCancelar = {
@@ -530,13 +530,13 @@ class PropiedadProductoViewModel(
 
     fun agregarOpciones() {
         // The input is parsed before it is cleared below, so the request uses what was typed.
-        val nuevos = _uiState.value.form.opcionInput.parseOpciones()
+        val nuevos = parseOpciones(_uiState.value.form.opcionInput)
         if (nuevos.isEmpty()) return
         // El input se limpia al INICIO (no en onSuccess): si el usuario teclea la siguiente opción
         // mientras la llamada vuela, su input NO se pierde.
         updateForm { copy(opcionInput = "") }
         operarOpcion("agregarOpciones", "No se pudieron agregar las opciones.") { propiedadId ->
-            repository.agregarOpciones(propiedadId, nuevos)
+            repository.crearOpcionesLote(propiedadId, nuevos)
         }
     }
 

@@ -307,7 +307,7 @@ private fun PropiedadRowItem(
                 }
                 AppDropdownMenu(
                     expanded = menuAbierta,
-                    onDismissRequest = { menuAbierta = false },
+                    onDismiss = { menuAbierta = false },
                     options = opcionesPropiedad(
                         activo = activo,
                         permisos = permisos,

@@ -10,10 +10,10 @@ data class ProductoRendimientoUiState(
     val rendimiento: ProductoRendimiento? = null,
     /** null = usar la lectura sugerida por el dominio. */
     val lectura: UnidadLectura? = null,
-    val isLoading: Boolean = false,
-    val isRefreshing: Boolean = false,
+    val cargando: Boolean = false,
+    val tieneRendimiento: Boolean = false,
     val error: String? = null,
-    val permisoDenegado: Boolean = false
+    val sinPermiso: Boolean = false
 ) {
     /** Lectura efectiva: la elegida o, si no, la sugerida por el dominio. */
     val lecturaEfectiva: UnidadLectura? get() = lectura ?: rendimiento?.lecturaSugerida

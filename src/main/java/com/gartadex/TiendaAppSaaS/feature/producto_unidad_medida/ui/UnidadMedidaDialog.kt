@@ -99,7 +99,7 @@ fun UnidadMedidaDialog(
     AppDialog(
         onDismissRequest   = handleClose,
         width              = 480.dp,
-        isMainView         = overlay == UnidadMedidaOverlay.SELECTOR
+        dismissOnClickOutside = overlay == UnidadMedidaOverlay.SELECTOR
     ) {
         Column(
             modifier = Modifier
@@ -110,7 +110,7 @@ fun UnidadMedidaDialog(
                 AppAvisoBanner(
                     exito     = it.exito,
                     mensaje   = it.mensaje,
-                    onDismiss = { aviso = null },
+                    onCerrar  = { aviso = null },
                     modifier  = Modifier.padding(
                         start = Dimens.spaceLarge, top = Dimens.spaceLarge, end = Dimens.spaceLarge
                     ),
@@ -129,16 +129,16 @@ fun UnidadMedidaDialog(
                         seleccionadaId     = seleccionadaId,
                         showConfirmButtons = showConfirmButtons,
                         onSelect           = onSelect,
-                        onDismiss          = onDismissRequest,
-                        onCreate           = {
+                        onDismissRequest   = onDismissRequest,
+                        onRequestCrear     = {
                             aviso = null; viewModel.descartarClaveCreacion(); overlay = UnidadMedidaOverlay.CREAR
                         },
-                        onEditar           = { um ->
+                        onRequestEditar    = { um ->
                             aviso = null; unidadAEditar = um; overlay = UnidadMedidaOverlay.EDITAR
                         },
-                        title              = title,
+                        title              = title ?: "Unidad de medida",
                         editable           = editable,
-                        onVerProductos     = { um ->
+                        onRequestProductos = { um ->
                             aviso = null
                             viewModel.productosAsociados.abrir(um.id, um.nombre ?: "")
                             overlay = UnidadMedidaOverlay.PRODUCTOS
@@ -149,9 +149,9 @@ fun UnidadMedidaDialog(
                     // returns to the selector.
                     UnidadMedidaOverlay.EDITAR -> unidadAEditar?.let { um ->
                         EditarUnidadMedidaOverlay(
-                            idUnidadMedida = um.id,
+                            unidadId       = um.id,
                             viewModel      = viewModel,
-                            onBack         = volver
+                            onDismiss      = volver
                         )
                     }
                     UnidadMedidaOverlay.PRODUCTOS -> {
@@ -159,9 +159,9 @@ fun UnidadMedidaDialog(
                         val pa = viewModel.productosAsociados
                         ProductosAsociadosPanel(
                             state           = state,
-                            entidadSingular = "usan esta unidad",
-                            onBack          = volver,
-                            onLoadMore      = pa::cargarMas,
+                            frase           = "usan esta unidad",
+                            onVolver        = volver,
+                            onCargarMas     = pa::cargarMas,
                             onReintentar    = pa::reintentar
                         )
                     }

@@ -167,7 +167,7 @@ private fun CamposUnidadContenido(
     // A blank icon key is passed as null, so the field shows its empty state instead of looking up
     // "".
     IconoSelectorField(
-        iconoKey = iconoClave,
+        clave = iconoClave,
         onClick = onElegirIcono,
         modifier = Modifier.fillMaxWidth(),
         enabled = !bloqueado
@@ -283,8 +283,8 @@ fun CrearUnidadMedidaOverlay(
     ) {
         // Encabezado
         AppSelectorEncabezado(
-            icon = AppIcons.straighten,
-            title = "Nueva Unidad"
+            icono = AppIcons.straighten,
+            titulo = "Nueva Unidad"
         )
 
         // Body scrolleable — scroll SOLO acá.
@@ -323,15 +323,15 @@ fun CrearUnidadMedidaOverlay(
         // A blank icon is passed as null so that nothing is preselected. A null selection clears
         // the icon back to "".
         IconoSelectorDialog(
-            selectedKey = campos.icono.takeIf { it.isNotBlank() },
+            iconoActual = campos.icono.takeIf { it.isNotBlank() },
             onDismiss = { selectorIcono = false },
             onSelect = { key ->
                 campos.icono = key ?: ""
                 selectorIcono = false
             },
             titulo = "Ícono de unidad de medida",
-            nombreEntidad = campos.nombre.trim().takeIf { it.isNotBlank() },
-            categoriaGenerica = "Unidades de medida"
+            subtitulo = campos.nombre.trim().takeIf { it.isNotBlank() },
+            grupoInicial = "Unidades de medida"
         )
     }
 }
@@ -410,8 +410,8 @@ fun EditarUnidadMedidaOverlay(
     ) {
         // Encabezado
         AppSelectorEncabezado(
-            icon = AppIcons.straighten,
-            title = "Editar Unidad"
+            icono = AppIcons.straighten,
+            titulo = "Editar Unidad"
         )
 
         // Body (maneja loading / error / contenido internamente)
@@ -435,9 +435,9 @@ fun EditarUnidadMedidaOverlay(
 
                 uiState.errorEdicion != null -> {
                     ErrorSeccionView(
-                        mensaje = uiState.errorEdicion!!,
-                        onReintentar = { viewModel.cargarUnidadParaEditar(unidadId) },
-                        compacto = false,
+                        message = uiState.errorEdicion!!,
+                        onRetry = { viewModel.cargarUnidadParaEditar(unidadId) },
+                        loading = false,
                         modifier = Modifier.padding(Dimens.dialogContentPadding)
                     )
                 }
@@ -470,7 +470,7 @@ fun EditarUnidadMedidaOverlay(
                             // text.
                             val iconoPreview = campos.icono.takeIf { it.isNotBlank() }
                             UnidadMedidaLeadingIcon(
-                                iconoKey = iconoPreview,
+                                icono = iconoPreview,
                                 nombre = unidad.nombre,
                                 modifier = Modifier.size(40.dp)
                             )
@@ -530,15 +530,15 @@ fun EditarUnidadMedidaOverlay(
 
     if (selectorIcono) {
         IconoSelectorDialog(
-            selectedKey = campos.icono.takeIf { it.isNotBlank() },
+            iconoActual = campos.icono.takeIf { it.isNotBlank() },
             onDismiss = { selectorIcono = false },
             onSelect = { key ->
                 campos.icono = key ?: ""
                 selectorIcono = false
             },
             titulo = "Ícono de unidad de medida",
-            nombreEntidad = campos.nombre.trim().takeIf { it.isNotBlank() },
-            categoriaGenerica = "Unidades de medida"
+            subtitulo = campos.nombre.trim().takeIf { it.isNotBlank() },
+            grupoInicial = "Unidades de medida"
         )
     }
 }

@@ -20,6 +20,12 @@ import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material3.ColorScheme
 import androidx.compose.material3.HorizontalDivider
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.ui.graphics.Color
+import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.contentColorFor
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
@@ -54,7 +60,6 @@ import com.gartadex.TiendaAppSaaS.feature.producto_unidad_medida.data.remote.dto
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppButton
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppCircularProgressIndicator
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppDialog
-import com.gartadex.TiendaAppSaaS.ui.common.components.AppDialogContent
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppDropdownMenu
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppIcon
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppIconButton
@@ -62,7 +67,6 @@ import com.gartadex.TiendaAppSaaS.ui.common.components.AppLinearProgressIndicato
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppMenuOption
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppSelectorBotonNuevo
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppSelectorBotonProductos
-import com.gartadex.TiendaAppSaaS.ui.common.components.AppSelectorCard
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppSelectorEncabezado
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppSelectorIndicacion
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppSelectorPie
@@ -70,7 +74,6 @@ import com.gartadex.TiendaAppSaaS.ui.common.components.AppText
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppTextButton
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppTextField
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppTooltip
-import com.gartadex.TiendaAppSaaS.ui.common.components.DialogButton
 import com.gartadex.TiendaAppSaaS.ui.common.components.appHover
 import com.gartadex.TiendaAppSaaS.ui.common.components.desktopPointer
 import com.gartadex.TiendaAppSaaS.ui.common.components.dialogs.PermisoDenegadoDialog
@@ -248,8 +251,8 @@ fun UnidadMedidaSelectorOverlay(
                     AppCircularProgressIndicator(modifier = Modifier.size(28.dp))
                 }
                 state.errorCarga != null && state.items.isEmpty() -> ErrorSeccionView(
-                    mensaje = state.errorCarga!!,
-                    onReintentar = viewModel::load,
+                    message = state.errorCarga!!,
+                    onRetry = viewModel::load,
                     false,
                     modifier = Modifier.padding(Dimens.dialogContentPadding)
                 )
@@ -272,24 +275,21 @@ fun UnidadMedidaSelectorOverlay(
                     // Keys are unit ids, so row state survives filtering. Ids must be unique
                     // within the list, because LazyColumn rejects duplicate keys.
                     itemsIndexed(filtered, key = { _, u -> u.id }) { idx, u ->
-                        AppSelectorCard(
-                            title = u.nombre ?: "",
-                            subtitle = u.abreviatura ?: "",
-                            seleccionada = state.selected?.id == u.id,
-                            enfocada = idx == focusedIndex,
+                        UnidadMedidaListItem(
+                            item = u,
+                            editable = editable,
+                            enabled = !state.isSubmitting,
+                            selected = state.selected?.id == u.id,
+                            focused = idx == focusedIndex,
                             // Un solo clic no cierra: enfoca y marca la unidad.
                             onClick = {
                                 focusedIndex = idx
-                                if (showConfirmButtons) viewModel.select(u)
+                                if (showConfirmButtons) viewModel.select(u) else elegir(u)
                                 searchFocus.requestFocus()
                             },
-                            onDoubleClick = { elegir(u) },
-                            onEditar = if (editable) {
-                                { conPermiso(viewModel.puedeEditar) { onRequestEditar(u) } }
-                            } else null,
-                            onEliminar = if (editable) {
-                                { conPermiso(viewModel.puedeEliminar) { confirmar = ConfirmacionUnidad.ELIMINAR to u } }
-                            } else null,
+                            onEdit = { conPermiso(viewModel.puedeEditar) { onRequestEditar(u) } },
+                            onDesactivate = { conPermiso(viewModel.puedeDesactivar) { confirmar = ConfirmacionUnidad.DESACTIVAR to u } },
+                            onDeleteFisico = { conPermiso(viewModel.puedeEliminar) { confirmar = ConfirmacionUnidad.ELIMINAR to u } },
                         )
                     }
                 }
@@ -316,7 +316,7 @@ fun UnidadMedidaSelectorOverlay(
         // primary button.
         AppDialog(onDismissRequest = { confirmar = null }, width = 400.dp) {
             AppDialogContent(
-                title = if (eliminar) "¿Eliminar esta unidad de medida?" else "¿Agregar esta unidad?",
+                title = if (eliminar) "¿Eliminar esta unidad de medida?" else "¿Desactivar esta unidad?",
                 body = {
                     if (eliminar) AppText(
                         text = "Se eliminará la unidad de medida «${u.nombre ?: ""}». No se podrá recuperar.",
@@ -334,7 +334,7 @@ fun UnidadMedidaSelectorOverlay(
                         text = if (eliminar) "Eliminar" else "Sí",
                         onClick = {
                             confirmar = null
-                            if (eliminar) viewModel.eliminar(u.id)
+                            if (eliminar) viewModel.eliminarFisico(u.id) else viewModel.desactivarUnidadMedida(u.id)
                         },
                         modifier = Modifier.weight(1f),
                         primary = true,
@@ -350,148 +350,6 @@ fun UnidadMedidaSelectorOverlay(
     // resets the flag.
     PermisoDenegadoDialog(permisoDenegado, { permisoDenegado = false })
 
-}
-
-@Composable
-private fun UnidadMedidaOverlayBody(
-    isLoadingTotal: Boolean,
-    total: Long,
-    pagerState: LazyListState,
-    state: UnidadMedidaPaginationState,
-    focusedIndex: Int,
-    selectedId: Long?,
-    enabled: Boolean,
-    pageSize: Int,
-    onFocusChange: (Int) -> Unit,
-    onSelect: (UnidadMedidaComboResponse) -> Unit,
-    onClose: () -> Unit,
-    onEditar: (UnidadMedidaComboResponse) -> Unit,
-    onDesactivar: (UnidadMedidaComboResponse) -> Unit,
-    onEliminarFisico: (UnidadMedidaComboResponse) -> Unit,
-    modifier: Modifier = Modifier,
-    headerActions: (@Composable () -> Unit)? = null
-) {
-    val cs = AppTheme.colorScheme
-
-    Column(modifier) {
-        OverlayHeader(
-            title = "Unidades de medida",
-            subtitle = when {
-                // The loading check comes first because total can read 0 before the count has
-                // arrived. Without it, "Sin registros" would show while still loading.
-                isLoadingTotal -> "Cargando…"
-                total == 0L    -> "Sin registros"
-                else           -> UnidadMedidaFmt.fmtTotal(total)
-            },
-            onClose = onClose,
-            trailingActions = headerActions
-        )
-
-        HorizontalDivider(color = cs.outlineVariant.copy(alpha = 0.5f))
-
-        // The order matters: initial loading wins over an initial error, which wins over empty.
-        // The list shows only once items exist, so later page errors never replace rows already
-        // loaded.
-        when {
-            state.isInitialLoading -> EstadoCentrado { AppLoadingIndicator() }
-
-            state.errorInicial != null -> EstadoCentrado {
-                AppAlertDialog(
-                    message = state.errorInicial.toUserMessage(),
-                    variant = DialogVariant.Error,
-                    onDismiss = {}
-                )
-            }
-
-            state.items.isEmpty() -> EstadoCentrado {
-                AppText(
-                    "No hay unidades de medida registradas",
-                    color = cs.onSurfaceVariant,
-                    style = AppTheme.typography.bodyMedium
-                )
-            }
-
-            else -> {
-                UnidadMedidaOverlayList(
-                    pagerState = pagerState,
-                    state = state,
-                    focusedIndex = focusedIndex,
-                    selectedId = selectedId,
-                    enabled = enabled,
-                    pageSize = pageSize,
-                    onFocusChange = onFocusChange,
-                    onSelect = onSelect,
-                    onEditar = onEditar,
-                    onDesactivar = onDesactivar,
-                    onEliminarFisico = onEliminarFisico,
-                    modifier = Modifier.weight(1f)
-                )
-            }
-        }
-    }
-}
-
-@Composable
-private fun UnidadMedidaOverlayList(
-    pagerState: LazyListState,
-    state: UnidadMedidaPaginationState,
-    focusedIndex: Int,
-    selectedId: Long?,
-    enabled: Boolean,
-    pageSize: Int,
-    onFocusChange: (Int) -> Unit,
-    onSelect: (UnidadMedidaComboResponse) -> Unit,
-    onEditar: (UnidadMedidaComboResponse) -> Unit,
-    onDesactivar: (UnidadMedidaComboResponse) -> Unit,
-    onEliminarFisico: (UnidadMedidaComboResponse) -> Unit,
-    modifier: Modifier = Modifier
-) {
-    LazyColumn(
-        state    = pagerState,
-        modifier = modifier,
-        contentPadding = PaddingValues(vertical = 4.dp)
-    ) {
-        // Keys must be unique across every loaded page. A repeated id throws in LazyColumn, and
-        // the keys also keep each row's menu state attached to the right unit when pages are
-        // appended.
-        itemsIndexed(state.items, key = { _, u -> u.id }) { index, item ->
-            UnidadMedidaListItem(
-                item           = item,
-                selected       = selectedId == item.id,
-                focused        = focusedIndex == index,
-                editable       = enabled && item.id != null,
-                enabled        = enabled,
-                onClick        = { onSelect(item); onFocusChange(index) },
-                onEdit         = { onEditar(item) },
-                onDesactivate  = { onDesactivar(item) },
-                onDeleteFisico = { onEliminarFisico(item) }
-            )
-
-            // The next-page load and its spinner live only on the final row, and only while more
-            // pages remain. Scrolling to the bottom is what triggers paging.
-            if (index == state.items.lastIndex && !state.reachedEnd) {
-                // Keyed on the item count, so the effect fires once per new last item. After a
-                // page appends rows it reruns for the new tail. A load that adds nothing leaves
-                // the size unchanged and does not refire.
-                AppLaunchedEffect(state.items.size) {
-                    state.loadNextPage(pageSize)
-                }
-                Row(Modifier.fillMaxWidth().padding(12.dp), Arrangement.Center) {
-                    AppLoadingIndicator(modifier = Modifier.size(20.dp))
-                }
-            }
-        }
-
-        // A failure on a later page appears as an extra row under the loaded items. If errorAccion
-        // is null the message is empty.
-        if (state.isTailError) item {
-            AppAlertDialog(
-                message = state.errorAccion?.toUserMessage() ?: "",
-                variant = DialogVariant.Error,
-                onDismiss = {}
-            )
-        }
-    }
 }
 
 // ── ListItem ──────────────────────────────────────────────────────────────────
@@ -519,7 +377,7 @@ private fun UnidadMedidaListItem(
     Row(
         modifier = Modifier
             .fillMaxWidth()
-            .filaSelector(focused = focused, selected = selected)
+            .filaSelector(focused, selected)
             .appHover()
             .desktopPointer()
             .clickable(onClick = onClick)
@@ -571,11 +429,11 @@ private fun UnidadMedidaListItem(
                 }
                 AppDropdownMenu(
                     expanded = menuExpandido,
-                    onDismissRequest = { menuExpandido = false },
+                    onDismiss = { menuExpandido = false },
                     options = listOf(
-                        AppMenuOption(text = "Editar", onClick = { menuExpandido = false; onEdit() }, icon = AppIcons.edit),
-                        AppMenuOption(text = "Desactivar", onClick = { menuExpandido = false; onDesactivate() }, icon = AppIcons.block),
-                        AppMenuOption(text = "Eliminar", onClick = { menuExpandido = false; onDeleteFisico() }, icon = AppIcons.deleteForever)
+                        AppMenuOption(label = "Editar", onClick = { menuExpandido = false; onEdit() }, icon = AppIcons.edit),
+                        AppMenuOption(label = "Desactivar", onClick = { menuExpandido = false; onDesactivate() }, icon = AppIcons.block),
+                        AppMenuOption(label = "Eliminar", onClick = { menuExpandido = false; onDeleteFisico() }, icon = AppIcons.deleteForever)
                     )
                 )
             }
@@ -721,7 +579,8 @@ private fun unidadItems(
     // rejects duplicate keys in a lazy list. The index argument is ignored.
     lazyColumn.itemsIndexed(items = filtered, key = { i, u -> unidadKey(i, u) }) { index, um ->
         UnidadMedidaListItem(
-            um = um, editable = editable, focused = index == readFocusedIndex(focusedIndex),
+            item = um, editable = editable, focused = index == readFocusedIndex(focusedIndex),
+            selected = readUiState(uiState).selected?.id == um.id, enabled = !readUiState(uiState).isSubmitting,
             onClick = {
                 if (showConfirmButtons) {
                     // In confirm mode a tap only focuses the row; the unit is chosen later through
@@ -732,20 +591,19 @@ private fun unidadItems(
                     elegir(um)
                 }
             },
-            onLongClick = { onRequestEditar(um) },
-            onEditClick = { onRequestEditar(um) },
-            onToggleClick = {
+            onEdit = { onRequestEditar(um) },
+            onDesactivate = {
                 conPermiso(editable) {
                     // Deactivation is not run here; it stores a pending confirmation pair for the
                     // overlay to act on.
-                    writeConfirmar(confirmar, ConfirmacionUnidad.Desactivar to um)
+                    writeConfirmar(confirmar, ConfirmacionUnidad.DESACTIVAR to um)
                 }
             },
-            onReactivarClick = { conPermiso(editable) { viewModel.activate(um.id) } }
+            onDeleteFisico = { conPermiso(editable) { writeConfirmar(confirmar, ConfirmacionUnidad.ELIMINAR to um) } }
         )
         // Confirm buttons appear only under the focused row and stay hidden while a delete is in
         // progress. A focused index of -1 matches no row, so no buttons show.
-        if (index == readFocusedIndex(focusedIndex) && !readUiState(uiState).deleting) {
+        if (index == readFocusedIndex(focusedIndex) && !readUiState(uiState).isSubmitting) {
             // Dismissing clears the row focus (-1) and the view-model selection together, so the
             // list returns to its unselected state.
             UnidadMedidaConfirmButtons(onConfirm = { elegir(um) }, onDismiss = { writeFocusedIndex(focusedIndex, -1); viewModel.select(null) })
@@ -855,4 +713,49 @@ private fun deleteFromMenu(onDeleteFisico: () -> Unit, menuOpen: MutableState<Bo
     // Same order: close the menu first.
     menuOpen.value = false
     onDeleteFisico()
+}
+
+// Contenido del diálogo de confirmación: título, cuerpo y fila de botones.
+@Composable
+private fun AppDialogContent(title: String, body: @Composable () -> Unit, buttons: @Composable RowScope.() -> Unit) {
+    Column(
+        modifier = Modifier.padding(Dimens.dialogContentPadding),
+        verticalArrangement = Arrangement.spacedBy(Dimens.spaceLarge),
+    ) {
+        AppText(text = title, style = AppTheme.typography.titleLarge, color = AppTheme.colorScheme.onSurface)
+        body()
+        Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(Dimens.spaceMedium), content = buttons)
+    }
+}
+
+// Botón del pie del diálogo; primary lo rellena con containerColor (o el primario).
+@Composable
+private fun DialogButton(
+    text: String,
+    onClick: () -> Unit,
+    modifier: Modifier = Modifier,
+    primary: Boolean = false,
+    tonal: Boolean = false,
+    containerColor: Color? = null,
+) {
+    val cs = AppTheme.colorScheme
+    if (primary) {
+        val fondo = containerColor ?: if (tonal) cs.secondaryContainer else cs.primary
+        Button(
+            onClick = onClick,
+            modifier = modifier.desktopPointer(),
+            colors = ButtonDefaults.buttonColors(containerColor = fondo, contentColor = contentColorFor(fondo)),
+        ) { AppText(text) }
+    } else {
+        OutlinedButton(onClick = onClick, modifier = modifier.desktopPointer()) { AppText(text) }
+    }
+}
+
+// Botones de confirmar y descartar bajo la fila enfocada.
+@Composable
+private fun UnidadMedidaConfirmButtons(onConfirm: () -> Unit, onDismiss: () -> Unit) {
+    Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(Dimens.spaceSmall, Alignment.End)) {
+        AppTextButton(onClick = onDismiss) { AppText("Cancelar") }
+        AppButton(onClick = onConfirm) { AppText("Elegir") }
+    }
 }

@@ -34,8 +34,8 @@ class UnidadMedidaViewModel(
 ) : BaseViewModel() {
 
     /** Bloque de productos asociados a este catálogo. */
-    val productosAsociados = ProductosAsociadosEstado(
-        productoRepository = productoRepository,
+    internal val productosAsociados = ProductosAsociadosEstado(
+        repository = productoRepository,
         scope = viewModelScope,
         catalogo = CatalogoProducto.UNIDAD_MEDIDA,
     )
@@ -87,7 +87,7 @@ class UnidadMedidaViewModel(
     fun load() {
         // The blocking loader shows only on the first load; a reload over existing items keeps
         // them on screen.
-        _uiState.update { it.copy(isLoading = it.items.isEmpty(), errorMessage = null) }
+        _uiState.update { it.copy(isLoading = it.items.isEmpty(), errorCarga = null) }
         ejecutarOperacion(
             false,
             block = { repository.listarParaCombo() },
@@ -101,7 +101,7 @@ class UnidadMedidaViewModel(
                     it.copy(
                         isLoading = false,
                         isRefreshing = false,
-                        errorMessage = mensaje(e, "No se pudieron cargar las unidades de medida."),
+                        errorCarga = mensaje(e, "No se pudieron cargar las unidades de medida."),
                     )
                 }
             },
@@ -114,7 +114,7 @@ class UnidadMedidaViewModel(
         // A pull-to-refresh while another is pending is ignored, so two list requests never race
         // to overwrite items.
         if (_uiState.value.isRefreshing) return
-        _uiState.update { it.copy(isRefreshing = true, errorMessage = null) }
+        _uiState.update { it.copy(isRefreshing = true, errorCarga = null) }
         ejecutarOperacion(
             false,
             block = { repository.listarParaCombo() },
@@ -202,17 +202,17 @@ class UnidadMedidaViewModel(
     fun cargarUnidadParaEditar(id: Long) {
         // The previous unit is cleared first so a slow or failed load never shows stale data for
         // another id.
-        _uiState.update { it.copy(cargandoEdicion = true, errorEdicion = null, unidadParaEditar = null) }
+        _uiState.update { it.copy(isLoadingEdicion = true, errorEdicion = null, unidadEnEdicion = null) }
         ejecutarOperacion(
             false,
             block = { repository.obtenerPorId(id) },
             onSuccess = { unidad ->
-                _uiState.update { it.copy(unidadParaEditar = unidad, cargandoEdicion = false) }
+                _uiState.update { it.copy(unidadEnEdicion = unidad, isLoadingEdicion = false) }
             },
             onError = { e ->
                 _uiState.update {
                     it.copy(
-                        cargandoEdicion = false,
+                        isLoadingEdicion = false,
                         errorEdicion = mensaje(e, "No se pudo cargar la unidad."),
                     )
                 }
@@ -222,7 +222,7 @@ class UnidadMedidaViewModel(
     }
 
     fun cancelarEdicion() {
-        _uiState.update { it.copy(unidadParaEditar = null, cargandoEdicion = false, errorEdicion = null) }
+        _uiState.update { it.copy(unidadEnEdicion = null, isLoadingEdicion = false, errorEdicion = null) }
     }
 
     /**

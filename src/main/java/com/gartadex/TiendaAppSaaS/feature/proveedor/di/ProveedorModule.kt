@@ -31,12 +31,12 @@ val proveedorModule = module {
             repository = get<ProveedorRepository>(),
             compraRepository = get<CompraRepository>(),
             sessionManager = sessionManager,
-            preferenciasListado = getOrNull<PreferenciasListado>(),
-            eventBus = getOrNull<UiMessageBus>(),
+            preferencias = getOrNull<PreferenciasListado>(),
+            uiMessageBus = getOrNull<UiMessageBus>(),
             ahora = {
                 val zonaEmpresa = sessionManager.userInfo.value
                     ?.empresa_zona_horaria ?: "America/Guatemala"
-                zonaEmpresa.ahoraEmpresa()
+                ahoraEmpresa(zonaEmpresa)
             }
         )
     }

@@ -13,7 +13,7 @@ private fun ProveedorViewModel.aplicarComprasPagina(
     if (ticket != comprasGeneracion) return
     _uiState.update {
         it.copy(
-            comprasPagina = pg,
+            comprasPage = pg,
             comprasCargadas = true,
         )
     }

@@ -11,7 +11,7 @@ private fun ProveedorViewModel.aplicarDetalleEditar(ticket: Int, d: ProveedorDet
         it.copy(
             detalle = d,
             form = d.toFormState(),
-            cargandoDetalle = false,
+            isLoadingEdicion = false,
         )
     }
 }

@@ -9,8 +9,8 @@ private fun ProveedorViewModel.aplicarErrorDetalle(ticket: Int, e: BackendExcept
     _uiState.update {
         // A blank backend message is replaced by the fixed fallback text.
         it.copy(
-            cargandoDetalle = false,
-            errorDetalle = e.mensaje.ifBlank { "No se pudo cargar el proveedor" },
+            isDetalleLoading = false,
+            detalleError = e.mensaje.ifBlank { "No se pudo cargar el proveedor" },
         )
     }
 }

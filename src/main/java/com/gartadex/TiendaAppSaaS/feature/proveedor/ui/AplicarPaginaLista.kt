@@ -18,8 +18,8 @@ private fun ProveedorViewModel.aplicarPaginaLista(
     // page shown.
     _uiState.update {
         it.copy(
-            pagina = pagina,
-            consultaActiva = consulta,
+            page = pagina,
+            listaConsulta = consulta,
             listaCargada = true,
         )
     }

@@ -29,7 +29,7 @@ internal class ArchivoProveedoresCollector(
             throw cancelada
         } catch (e: Exception) {
             val detalle = e.message ?: "No se pudo guardar el archivo"
-            viewModel.archivoGuardado(nombre = null, mensaje = "Error al exportar: $detalle")
+            viewModel.archivoGuardado(nombre = null, error = "Error al exportar: $detalle")
         }
     }
 }

@@ -14,7 +14,7 @@ internal class CargarDetalleLimpieza(
         // Only the current generation clears the flag, so a superseded load cannot hide a newer
         // load's indicator.
         if (ticket == viewModel.detalleGeneracion) {
-            viewModel._uiState.update { it.copy(cargandoDetalle = false) }
+            viewModel._uiState.update { it.copy(isDetalleLoading = false) }
         }
     }
 }

@@ -7,7 +7,7 @@ import com.gartadex.TiendaAppSaaS.core.designsystem.Dimens
 /**
  * Anchos de la tabla de proveedores: avatar y acciones son fijos, el resto son pesos.
  */
-private class ColumnasProveedor(val compacta: Boolean) {
+internal class ColumnasProveedor(val compacta: Boolean) {
     val avatar = 32.dp
     /**
      * Weights are relative to each other: nombre at 2.5 gets about 2.3 times nit's width.

@@ -4,5 +4,6 @@ package com.gartadex.TiendaAppSaaS.feature.proveedor.ui
 data class ConfirmacionDialogState(
     val isSubmitting: Boolean = false,
     val error: String? = null,
+    val errorMessage: String? = null,
     val contactoId: Long? = null,
 )

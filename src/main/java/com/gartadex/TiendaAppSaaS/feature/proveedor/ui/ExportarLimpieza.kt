@@ -14,7 +14,7 @@ internal class ExportarLimpieza(
     suspend operator fun invoke() {
         // Once the file has been delivered, this step leaves the exporting flag untouched.
         if (!entregado.element) {
-            viewModel._uiState.update { it.copy(exportando = false) }
+            viewModel._uiState.update { it.copy(isExportando = false) }
         }
     }
 }

@@ -15,7 +15,7 @@ internal class GuardarContactoAvisar(
     suspend operator fun invoke() {
         // contactoKey is cleared only after a create; an edit keeps it.
         if (editandoId == null) viewModel.contactoKey = null
-        viewModel._uiState.update { it.copy(contactoForm = null) }
+        viewModel._uiState.update { it.copy(contactoDialog = null) }
         viewModel.avisar(
             if (editandoId == null) OverlayMessages.contactoProveedorCreado()
             else OverlayMessages.contactoProveedorActualizado()

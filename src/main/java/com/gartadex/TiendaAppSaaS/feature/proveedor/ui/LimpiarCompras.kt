@@ -7,7 +7,7 @@ private fun ProveedorViewModel.limpiarCompras(ticket: Int) {
     // Only the loading flag is reset; the loaded purchase page remains.
     _uiState.update {
         it.copy(
-            cargandoCompras = false,
+            isComprasLoading = false,
         )
     }
 }

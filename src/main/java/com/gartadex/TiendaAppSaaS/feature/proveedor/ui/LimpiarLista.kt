@@ -7,7 +7,7 @@ private fun ProveedorViewModel.limpiarLista(ticket: Int) {
     // Only the loading flag is reset; the shown page stays untouched.
     _uiState.update {
         it.copy(
-            cargandoLista = false,
+            isLoading = false,
         )
     }
 }

@@ -45,6 +45,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.platform.LocalUriHandler
 import androidx.compose.ui.text.font.FontWeight
@@ -69,10 +70,8 @@ import com.gartadex.TiendaAppSaaS.feature.proveedor.model.RegimenFiscalProveedor
 import com.gartadex.TiendaAppSaaS.feature.ventas.ui.encodeUrl
 import com.gartadex.TiendaAppSaaS.feature.ventas.ui.formatFechaLarga
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppButton
-import com.gartadex.TiendaAppSaaS.ui.common.components.AppButtonType
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppCircularProgressIndicator
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppDialog
-import com.gartadex.TiendaAppSaaS.ui.common.components.AppDialogFooter
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppDropdownMenu
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppIcon
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppIconButton
@@ -192,7 +191,7 @@ private fun Encabezado(data: ProveedorDetalleResponse) {
         verticalAlignment = Alignment.CenterVertically,
         horizontalArrangement = Arrangement.spacedBy(Dimens.spaceLarge),
     ) {
-        ClienteAvatar(nombre = data.nombre, size = 48.dp, imageUrl = data.urlImagen)
+        ClienteAvatar(nombre = data.nombre, size = 48.dp, urlImagen = data.urlImagen)
         Column(verticalArrangement = Arrangement.spacedBy(2.dp)) {
             // The name is kept to one ellipsized line so a long name cannot grow the header's
             // height.
@@ -222,17 +221,7 @@ private fun Encabezado(data: ProveedorDetalleResponse) {
                 horizontalArrangement = Arrangement.spacedBy(Dimens.spaceMedium),
                 modifier = Modifier.padding(top = 2.dp),
             ) {
-                data.rubro?.takeIf { it.isNotBlank() }?.let {
-                    BadgePill(texto = it, icono = Icons.Filled.Category)
-                }
-                data.estado?.takeIf { it.isNotBlank() }?.let {
-                    // The raw status string goes through fmtEstado before display. The blank check
-                    // applies to the raw value.
-                    BadgePill(texto = fmtEstado(it), icono = Icons.Filled.Bolt)
-                }
-                data.rucNit?.takeIf { it.isNotBlank() }?.let {
-                    MoneySummaryCard(titulo = "NIT", icono = Icons.Filled.ReceiptLong, valorPrincipal = it)
-                }
+                EncabezadoPills(data)
             }
         }
     }
@@ -363,19 +352,7 @@ private fun FichaProveedor(
         title = "Datos generales",
         subtitle = "Nombre, razón social y nombre comercial",
     ) {
-        if (!data.tipoNegocio.isNullOrBlank()) {
-            FilaDato(etiqueta = "Tipo de negocio", valor = data.tipoNegocio)
-        }
-        FilaDato(etiqueta = "Nombre", valor = data.nombre)
-        if (!data.primeraLetraProveedor.isNullOrBlank()) {
-            FilaDato(
-                etiqueta = "Primera letra",
-                valor = data.primeraLetraProveedor,
-                vista = ViewKey.LETRA_PROVEEDOR,
-            )
-        }
-        if (!data.razonSocial.isNullOrBlank()) FilaDato(etiqueta = "Razón social", valor = data.razonSocial)
-        if (!data.nombreComercial.isNullOrBlank()) FilaDato(etiqueta = "Nombre comercial", valor = data.nombreComercial)
+        FichaNombres(data)
     }
 
     // ── Facturación ────────────────────────────────────────────────────
@@ -384,40 +361,7 @@ private fun FichaProveedor(
         title = "Facturación",
         subtitle = "Factura y régimen fiscal",
     ) {
-        // A null factura hides the row. false still renders the badge in its inactive state.
-        if (data.factura != null) FilaDato(
-            etiqueta = "Factura",
-            valor = null,
-            contenido = {
-                SunatBadge(active = data.factura)
-            },
-        )
-        // Ruta de descuento sobre PVP.
-        val obligado = data.factura == true || data.obligadoContabilidad == true
-        // The invoice price applies only when the supplier invoices or keeps accounts AND has a
-        // non-blank RUC. For example, factura = true with a blank numeroRuc still falls back to
-        // "PVP con descuento".
-        val rucSi = obligado && !data.numeroRuc.isNullOrBlank()
-        FilaDato(
-            etiqueta = "Descuento aplicado",
-            valor = if (rucSi) "Precio de factura (sin descuento)" else "PVP con descuento",
-        )
-        // This warning row has a blank label. It appears exactly when the discount row above reads
-        // "PVP con descuento".
-        if (!rucSi) FilaDato(
-            etiqueta = "",
-            valor = "Sin RUC; la factura capturada no es válida",
-        )
-        FilaDato(etiqueta = "Tipo de contribuyente", valor = data.tipoContribuyente)
-        // The RUC row depends only on factura. An obligadoContabilidad supplier without factura =
-        // true never shows its RUC here, even though that RUC drives the discount row.
-        if (data.factura == true) FilaDato(etiqueta = "RUC", valor = data.numeroRuc)
-        data.contactosFacturacion.forEach { f ->
-            AdminFacturacionSubSection(f)
-        }
-        data.cuentasBancarias.forEach { c ->
-            CuentaBancariaRow(c)
-        }
+        FichaFactura(data, permisos)
     }
 
     // ── Contacto ───────────────────────────────────────────────────────
@@ -426,35 +370,7 @@ private fun FichaProveedor(
         title = "Contacto",
         subtitle = "Teléfonos, correo y dirección",
     ) {
-        if (!data.telefonoLocal.isNullOrBlank()) {
-            FilaDato(
-                etiqueta = "Teléfono local",
-                valor = data.telefonoLocal,
-            )
-        }
-        val whatsapps = data.contactos.filter { !it.whatsapp.isNullOrBlank() }
-        // The contact name is added to the label only when two or more contacts have WhatsApp. A
-        // single number shows plain "WhatsApp".
-        whatsapps.forEach { c ->
-            FilaDato(
-                etiqueta = if (whatsapps.size == 1) "WhatsApp" else "WhatsApp · ${c.nombre}",
-                valor = c.whatsapp,
-            )
-        }
-        FilaDato(etiqueta = "Correo electrónico", valor = data.email)
-        // A non-blank address wins. Coordinates are used as the address text only when both
-        // latitude and longitude are present.
-        if (!data.direccion.isNullOrBlank()) {
-            FilaDato(
-                etiqueta = "Dirección",
-                valor = data.direccion,
-            )
-        } else if (data.latitud != null && data.longitud != null) {
-            FilaDato(
-                etiqueta = "Dirección",
-                valor = "${data.latitud}, ${data.longitud}",
-            )
-        }
+        FichaContacto(data)
     }
 
     // ── Ubicación ──────────────────────────────────────────────────────
@@ -466,8 +382,7 @@ private fun FichaProveedor(
             title = "Ubicación",
             subtitle = "Coordenadas geográficas",
         ) {
-            FilaDato(etiqueta = "Latitud", valor = data.latitud?.toString())
-            FilaDato(etiqueta = "Longitud", valor = data.longitud?.toString())
+            FichaCoordenadas(data)
         }
     }
 
@@ -477,11 +392,7 @@ private fun FichaProveedor(
         title = "Crédito",
         subtitle = "Límite, saldo y días de crédito",
     ) {
-        // The "$" is a literal prefix and the value is interpolated as-is, with no currency
-        // formatting. For example, 1500.5 shows as "$1500.5".
-        FilaDato(etiqueta = "Límite de crédito", valor = "$${data.limiteCredito}")
-        FilaDato(etiqueta = "Saldo pendiente", valor = "$${data.saldoPendiente}")
-        FilaDato(etiqueta = "Días de crédito", valor = "${data.diasCredito} días")
+        FichaCredito(data, cs)
     }
 
     // ── Agenda ─────────────────────────────────────────────────────────
@@ -510,12 +421,7 @@ private fun FichaProveedor(
         title = "Auditoría",
         subtitle = "Registro de creación y modificación",
     ) {
-        FilaDato(etiqueta = "Creado por", valor = data.createdByName)
-        // The blank check means FechaDato.aMostrar only ever receives a non-empty timestamp
-        // string.
-        if (!data.createdAt.isNullOrBlank()) FilaDato(etiqueta = "Creado el", valor = FechaDato.aMostrar(data.createdAt ?: ""))
-        FilaDato(etiqueta = "Última modificación por", valor = data.lastModifiedByName)
-        if (!data.lastModifiedAt.isNullOrBlank()) FilaDato(etiqueta = "Última modificación", valor = FechaDato.aMostrar(data.lastModifiedAt ?: ""))
+        FichaAuditoria(data, cs)
     }
 
 }
@@ -531,6 +437,7 @@ private fun ContactoCard(
     acciones: @Composable () -> Unit = {},
 ) {
     val uriHandler = LocalUriHandler.current
+    val telefonos = listOfNotNull(contacto.telefono, contacto.telefonoSecundario).filter { it.isNotBlank() }
     Card(modifier = Modifier.fillMaxWidth()) {
         Column(
             modifier = Modifier.fillMaxWidth().padding(Dimens.space),
@@ -538,13 +445,14 @@ private fun ContactoCard(
         ) {
             // Badges are 1-based and appear only with two or more phones: phones [A, B] get badges
             // 1 and 2, and a single phone gets none. An empty list renders no rows, only acciones.
-            contacto.telefonos.forEachIndexed { index, tel ->
+            AppText(listOfNotNull(contacto.nombreCompleto, contacto.cargo).joinToString(" · "), fontWeight = FontWeight.SemiBold)
+            telefonos.forEachIndexed { index, tel ->
                 val n = index + 1
                 ListItem(
                     headlineContent = {
                         Telefono(
                             numero = tel,
-                            badge = n.takeIf { contacto.telefonos.size > 1 },
+                            badge = n.takeIf { telefonos.size > 1 },
                         )
                     },
                     trailingContent = {
@@ -706,39 +614,6 @@ fun EliminarFisicoDialog(
     }
 }
 
-// MERGE CONFLICT: fun BotonesConfirmar(Boolean,Fn0,Fn0): 2 versions with the same signature; names that exist nowhere, * = used only in this group: ProveedorDetallePanel.6.kt AppIcon; ProveedorDetallePanel.9.kt AppText.
-// Keep one version, delete the others and every MERGE CONFLICT line.
-// MERGE CONFLICT version from ProveedorDetallePanel.6.kt:
-@Composable
-fun BotonesConfirmar(
-    isSubmitting: Boolean,
-    onConfirmar: () -> Unit,
-    onDismiss: () -> Unit
-) {
-    val cs = AppTheme.colorScheme
-    Row(
-        modifier = Modifier.fillMaxWidth(),
-        horizontalArrangement = Arrangement.spacedBy(Dimens.spaceMedium, Alignment.End),
-        verticalAlignment = Alignment.CenterVertically
-    ) {
-        // Both buttons are disabled while submitting, so confirm cannot fire twice and cancel
-        // cannot close the dialog mid-deletion, matching the dismiss rules above.
-        AppTextButton(onClick = onDismiss, enabled = !isSubmitting) { Text("Cancelar") }
-        AppButton(
-            onClick = onConfirmar, enabled = !isSubmitting, isPrimary = true
-        ) {
-            // The spinner takes the icon's place so the button layout keeps the same slot during
-            // submission.
-            if (isSubmitting) {
-                CircularProgressIndicator(modifier = Modifier.size(14.dp), color = cs.onError)
-            } else {
-                AppIcon(icon = AppIcons.Delete, contentDescription = null, tint = cs.onError)
-            }
-            Text(if (isSubmitting) "Eliminando…" else "Eliminar definitivamente")
-        }
-    }
-}
-// MERGE CONFLICT version from ProveedorDetallePanel.9.kt:
 /**
  * Cancel/Eliminar row; both buttons are disabled while isSubmitting, which blocks repeated
  * confirmations during a request.
@@ -764,57 +639,56 @@ fun BotonesConfirmar(isSubmitting: Boolean, onConfirmar: () -> Unit,
         }
     }
 }
-// MERGE CONFLICT end
 
 // ─────────────────────────────────────────────────────────────────────────────
 // Previews — se visualizan directamente en los Previews de Android Studio
 // ─────────────────────────────────────────────────────────────────────────────
 
 fun proveedorDetalleEjemplo(): ProveedorDetalleResponse = ProveedorDetalleResponse(
-    idProveedor = 1L,
+    id = 1L,
     nombre = "Distribuidora El Sol S.A.",
     razonSocial = "Distribuidora El Sol Sociedad Anónima",
-    alias = "El Sol",
+    nombreComercial = "El Sol",
     nit = "1234567-8",
     telefono = "55512345",
-    telefono2 = "55598765",
-    email = "ventas@elsol.example",
+    telefonoSecundario = "55598765",
+    correo = "ventas@elsol.example",
     direccion = "7a Calle 8-15 Zona 9, Ciudad Ejemplo",
-    diasVisitaVendedor = true,
+    permiteCredito = true,
     limiteCredito = Decimal("50000.00"),
-    montoMinimoPedido = Decimal("12500.00"),
+    saldoPendiente = Decimal("12500.00"),
     diasCredito = 30,
-    diasVisitaNombres = listOf(1, 3, 5),
-    diasVisitaFrecuencia = "SEMANAL",
-    horaPedidos = "09:00:00",
-    diasPedidos = listOf(5, 20),
-    diasPedidosFrecuencia = "QUINCENAL",
-    horaPedidosGuia = "14:00:00",
-    montoMinimoVendedor = true,
-    tipoPedido = "GENERAL",
-    soloCamion = true,
-    productos = "bebidas, refrescos, agua pura",
-    observaciones = "Proveedor confiable, siempre puntual en entregas.",
-    createdByName = "Admin Principal",
-    createdAt = "2026-01-15T10:30:00",
-    updatedByName = "Diego Morales",
-    updatedAt = "2026-04-20T14:00:00",
+    diasVisita = listOf(1, 3, 5),
+    visitaFrecuencia = "SEMANAL",
+    horaVisita = "09:00:00",
+    diasEntrega = listOf(5, 20),
+    entregaFrecuencia = "QUINCENAL",
+    horaEntrega = "14:00:00",
+    emiteFactura = true,
+    regimenFiscal = "GENERAL",
+    esAgenteRetencionIva = true,
+    tagsBusqueda = "bebidas, refrescos, agua pura",
+    observacion = "Proveedor confiable, siempre puntual en entregas.",
+    nombreCreadoPor = "Admin Principal",
+    fechaCreacion = "2026-01-15T10:30:00",
+    nombreActualizadoPor = "Diego Morales",
+    fechaActualizacion = "2026-04-20T14:00:00",
     contactos =
         listOf(
             ContactoProveedorResponse(
-                idContactoProv = 1,
-                nombre = "Andrés Molina",
-                tel1 = "55511111",
-                tel2 = "55522222",
-                posicion = "Gerente de Ventas",
-                email = "andres@elsol.example"
+                id = 1,
+                nombreCompleto = "Andrés Molina",
+                telefono = "55511111",
+                telefonoSecundario = "55522222",
+                cargo = "Gerente de Ventas",
+                correo = "andres@elsol.example"
             ),
             ContactoProveedorResponse(
-                idContactoProv = 2,
-                nombre = "Sofía Castillo",
-                tel1 = "55533333",
-                posicion = "Ejecutiva de Cuenta",
-                email = "sofia@elsol.example"
+                id = 2,
+                nombreCompleto = "Sofía Castillo",
+                telefono = "55533333",
+                cargo = "Ejecutiva de Cuenta",
+                correo = "sofia@elsol.example"
             )
         )
 )
@@ -841,6 +715,11 @@ private fun BotonAbrirDetalle(
         onClick = onClick,
         enabled = data != null,
     ) { DetalleMenuContenido(cs) }
+}
+
+@Composable
+private fun DetalleMenuContenido(cs: ColorScheme) {
+    AppIcon(AppIcons.moreVert, "Más opciones", tint = cs.onSurfaceVariant)
 }
 
 @Composable
@@ -955,6 +834,13 @@ private fun ColumnScope.FichaAuditoria(data: ProveedorDetalleResponse, cs: Color
     data.fechaActualizacion?.takeIf { it.isNotBlank() }?.let { InfoFila(AppIcons.Update, "Última actualización", formatFechaLarga(it)) }
     data.nombreEliminadoPor?.takeIf { it.isNotBlank() }?.let { InfoFila(AppIcons.PersonRemove, "Eliminado por", it, color = cs.error) }
     data.fechaEliminacion?.takeIf { it.isNotBlank() }?.let { InfoFila(AppIcons.CalendarToday, "Fecha de eliminación", formatFechaLarga(it), color = cs.error) }
+}
+
+// Sección de agenda (visita o entrega); no se muestra si no hay días, frecuencia ni hora.
+@Composable
+private fun Agenda(icon: ImageVector, titulo: String, subtitulo: String, sufijo: String, dias: List<Int>?, frecuencia: String?, hora: String?) {
+    if (dias.isNullOrEmpty() && frecuencia.isNullOrBlank() && hora.isNullOrBlank()) return
+    SeccionCliente(icon = icon, title = titulo, subtitle = subtitulo) { AgendaContenido(dias, frecuencia, hora, sufijo) }
 }
 
 // Días, frecuencia y hora de una agenda. `sufijo` completa la etiqueta de cada fila.

@@ -3,7 +3,7 @@ package com.gartadex.TiendaAppSaaS.feature.proveedor.ui
 import com.gartadex.TiendaAppSaaS.feature.proveedor.model.RegimenFiscalProveedor
 
 /** Estado completo del formulario + errores de validación. */
-internal data class ProveedorFormState(
+data class ProveedorFormState(
     // --- Datos del proveedor ---
     val nombre: String = "",
     val razonSocial: String = "",

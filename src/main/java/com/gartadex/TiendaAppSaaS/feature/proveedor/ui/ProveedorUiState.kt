@@ -53,7 +53,7 @@ fun ProveedorDetalleResponse.toFormState() = ProveedorFormState(
     latitud = latitud?.toString().orEmpty(),
     longitud = longitud?.toString().orEmpty(),
     permiteCredito = permiteCredito,
-    limiteCredito = limiteCredito.takeIf { it.signum() > 0 }?.aCentavos(),
+    limiteCreditoCents = limiteCredito.takeIf { it.signum() > 0 }?.aCentavos(),
     diasCredito = diasCredito?.toString().orEmpty(),
     diasVisita = diasVisita?.toSet().orEmpty(),
     visitaFrecuencia = visitaFrecuencia.orEmpty(),
@@ -81,10 +81,10 @@ fun ContactoProveedorResponse.toFormState() = ContactoFormState(
  * Every field has a default, so ProveedorUiState() is a complete starting state: an empty page,
  * nothing loaded, pageSize 10, panel mode NONE and all dialog fields null.
  */
-internal data class ProveedorUiState(
+data class ProveedorUiState(
     val page: PageResponse<ProveedorResumenResponse> = PageResponse(),
     val listaConsulta: Pair<ProveedorFiltroConsulta, Int>? = null,
-    val cargado: Boolean = false,
+    val listaCargada: Boolean = false,
     val isLoading: Boolean = false,
     val error: String? = null,
     val pageSize: Int = 10,
@@ -99,7 +99,7 @@ internal data class ProveedorUiState(
     val filtroSoloConDeuda: Boolean? = null,
     val orden: ProveedorOrden? = null,
     val ascendente: Boolean = true,
-    val mostrarFiltroAvanzado: Boolean = false,
+    val filtroAbierto: Boolean = false,
     val filtroDraft: ProveedorFiltroDraft = ProveedorFiltroDraft(),
 
     // Panel
@@ -132,7 +132,7 @@ internal data class ProveedorUiState(
 
     // Exportación de compras
     val isExportando: Boolean = false,
-    val exportAviso: AvisoArchivo? = null,
+    val avisoArchivo: AvisoArchivo? = null,
 ) {
     // true maps to "asc" and false to "desc".
     fun direccionApi(): String = if (ascendente) "asc" else "desc"
@@ -141,11 +141,11 @@ internal data class ProveedorUiState(
     // applied. A blank or whitespace-only search becomes null and sends no search filter. dir is
     // set only when orden is non-null, so ascendente has no effect until a sort is chosen.
     fun consulta(): ProveedorFiltroConsulta = ProveedorFiltroConsulta(
-        busqueda = busquedaAplicada.ifBlank { null },
-        activo = filtroEstado,
+        q = busquedaAplicada.ifBlank { null },
+        estado = filtroEstado,
         permiteCredito = filtroPermiteCredito,
         conDeuda = filtroSoloConDeuda,
-        sort = orden?.apiValue,
-        dir = if (orden != null) direccionApi() else null,
+        orden = orden?.apiValue,
+        direccion = if (orden != null) direccionApi() else null,
     )
 }

@@ -283,7 +283,7 @@ class ProveedorViewModel(
             onSuccess = { pagina ->
                 if (ticket == listaGeneracion) {
                     _uiState.update {
-                        it.copy(proveedores = pagina, listaConsulta = consulta, listaCargada = true)
+                        it.copy(page = pagina, listaConsulta = consulta, listaCargada = true)
                     }
                 }
             },
@@ -306,13 +306,13 @@ class ProveedorViewModel(
      * Sin permiso (403) solo marca el estado. En otro caso muestra el mensaje; si la consulta
      * fallida no es la que está en pantalla, vacía la lista para no mostrar datos de otro filtro.
      */
-    private fun manejarErrorLista(e: BackendException, consulta: Pair<ProveedorFiltroConsulta, Int>) {
+    internal fun manejarErrorLista(e: BackendException, consulta: Pair<ProveedorFiltroConsulta, Int>) {
         // Plan-limit errors open the dialog and still fall through to set the list error, even
         // with status 403. Only other 403s stop here, with no message.
         if (e.codigo == "PLAN_LIMIT_EXCEEDED") {
             mostrarDialogError(e)
         } else if (e.statusCode == 403) {
-            _uiState.update { it.copy(sinPermiso = true) }
+            _uiState.update { it.copy(permisoDenegado = true) }
             return
         }
         val mensaje = e.mensaje.ifBlank { "No se pudo cargar la lista" }
@@ -323,7 +323,7 @@ class ProveedorViewModel(
                 it.copy(error = mensaje)
             } else {
                 it.copy(
-                    proveedores = PageResponse(),
+                    page = PageResponse(),
                     listaConsulta = null,
                     listaCargada = false,
                     error = mensaje,
@@ -398,7 +398,7 @@ class ProveedorViewModel(
 
     fun cerrarAvisoExportacion() = _uiState.update { it.copy(avisoArchivo = null) }
 
-    private fun avisar(mensaje: UiMessage) {
+    internal fun avisar(mensaje: UiMessage) {
         uiMessageBus?.emit(mensaje)
     }
 
@@ -431,8 +431,8 @@ class ProveedorViewModel(
                 panelMode = ProveedorPanelMode.NONE,
                 detalle = null,
                 detalleError = null,
-                compras = null,
-                editError = null,
+                comprasPage = PageResponse(),
+                edicionError = null,
             )
         }
     }
@@ -451,7 +451,7 @@ class ProveedorViewModel(
         }
     }
 
-    private fun cargarDetalle(id: Long, conservar: Boolean) {
+    internal fun cargarDetalle(id: Long, conservar: Boolean) {
         detalleGeneracion += 1
         // Responses from an older load are ignored once a newer one has started.
         val ticket = detalleGeneracion
@@ -517,7 +517,7 @@ class ProveedorViewModel(
         val selectedId = estado.selectedId ?: return cerrarPanel()
         _uiState.update { it.copy(
             panelMode = ProveedorPanelMode.DETALLE,
-            validationError = null,
+            formError = null,
             comprasError = null,
         ) }
         // Reloads only when no detail is held or it belongs to a different provider; otherwise the
@@ -537,8 +537,8 @@ class ProveedorViewModel(
             detalle = null,
             form = ProveedorFormState(),
             isLoadingEdicion = false,
-            loadFormError = null,
-            validationError = null,
+            edicionError = null,
+            formError = null,
         ) }
     }
 
@@ -549,8 +549,8 @@ class ProveedorViewModel(
             panelMode = ProveedorPanelMode.EDITAR,
             form = ProveedorFormState(),
             isLoadingEdicion = true,
-            loadFormError = null,
-            validationError = null,
+            edicionError = null,
+            formError = null,
         ) }
         detalleGeneracion += 1
         val ticket = detalleGeneracion
@@ -564,7 +564,7 @@ class ProveedorViewModel(
             },
             onError = {
                 if (ticket == detalleGeneracion) {
-                    _uiState.update { estado -> estado.copy(isLoadingEdicion = false, loadFormError = it.mensaje) }
+                    _uiState.update { estado -> estado.copy(isLoadingEdicion = false, edicionError = it.mensaje) }
                 }
             },
         ) { repository.obtenerPorId(id) }
@@ -577,7 +577,7 @@ class ProveedorViewModel(
 
     fun updateForm(transform: ProveedorFormState.() -> ProveedorFormState) {
         // Any form edit clears the global validation error.
-        _uiState.update { it.copy(form = it.form.transform(), validationError = null) }
+        _uiState.update { it.copy(form = it.form.transform(), formError = null) }
     }
 
     fun guardar() {
@@ -586,10 +586,10 @@ class ProveedorViewModel(
         val form = estado.form.copy(
             nombreError = estado.form.nombre.takeIf { it.isBlank() }?.let { "El nombre es obligatorio" },
             correoError = estado.form.correo.takeIf { it.isNotBlank() && !it.contains("@") }?.let { "Correo inválido" },
-            latitudError = estado.form.latitud.coordenadaError(90, "Latitud"),
-            longitudError = estado.form.longitud.coordenadaError(180, "Longitud"),
-            visitaDiasError = validarDiasFrecuencia(estado.form.visitaFrecuencia, estado.form.diasVisita),
-            entregaDiasError = validarDiasFrecuencia(estado.form.entregaFrecuencia, estado.form.diasEntrega),
+            latitudError = coordenadaError(estado.form.latitud, 90, "Latitud"),
+            longitudError = coordenadaError(estado.form.longitud, 180, "Longitud"),
+            diasVisitaError = validarDiasFrecuencia(estado.form.visitaFrecuencia, estado.form.diasVisita),
+            diasEntregaError = validarDiasFrecuencia(estado.form.entregaFrecuencia, estado.form.diasEntrega),
         )
         // Field errors are stored before the validity check so the form shows them even when
         // saving stops here.
@@ -616,14 +616,14 @@ class ProveedorViewModel(
             razonSocial = form.razonSocial.ifBlank { null },
             nombreComercial = form.nombreComercial.ifBlank { null },
             nit = form.nit.ifBlank { null },
-            telefonoPrincipal = form.telefono.ifBlank { null },
+            telefono = form.telefono.ifBlank { null },
             telefonoSecundario = form.telefonoSecundario.ifBlank { null },
-            correoContacto = form.correo.ifBlank { null },
+            correo = form.correo.ifBlank { null },
             direccion = form.direccion.ifBlank { null },
             latitud = form.latitud.aDecimal(),
             longitud = form.longitud.aDecimal(),
-            permiteCompraCredito = if (form.permiteCredito) true else null,
-            limiteCreditoLempiras = if (form.permiteCredito)
+            permiteCredito = if (form.permiteCredito) true else null,
+            limiteCredito = if (form.permiteCredito)
                 form.limiteCreditoCents?.let(::centavosADecimal) else null,
             diasCredito = form.diasCredito.toIntOrNull(),
             diasVisita = form.diasVisita.takeIf { it.isNotEmpty() }?.sorted(),
@@ -633,13 +633,13 @@ class ProveedorViewModel(
             entregaFrecuencia = form.entregaFrecuencia.ifBlank { null },
             horaEntrega = form.horaEntrega.ifBlank { null },
             tagsBusqueda = form.tagsBusqueda.ifBlank { null },
-            observaciones = form.observacion.ifBlank { null },
+            observacion = form.observacion.ifBlank { null },
             emiteFactura = if (form.emiteFactura) true else null,
-            regimenFiscalDefault = form.regimenFiscal.name,
-            agenteRetencionIva = form.agenteRetencionIvaEfectivo
+            regimenFiscal = form.regimenFiscal.name,
+            esAgenteRetencionIva = form.agenteRetencionIvaEfectivo
         )
         // onFinally clears guardando again, so it is also reset when the call fails.
-        _uiState.update { it.copy(guardando = true, formError = null) }
+        _uiState.update { it.copy(isSubmitting = true, formError = null) }
         ejecutarOperacion(
             true,
             operacionKey = "crearProveedor",
@@ -649,10 +649,10 @@ class ProveedorViewModel(
                     // The form is reset only after success, so a failed save keeps the user's
                     // input.
                     it.copy(
-                        proveedorSeleccionadoId = nuevo.id,
-                        panel = ProveedorPanelMode.DETALLE,
+                        selectedId = nuevo.id,
+                        panelMode = ProveedorPanelMode.DETALLE,
                         form = ProveedorFormState(),
-                        guardando = false
+                        isSubmitting = false
                     )
                 }
                 avisar(OverlayMessages.proveedorCreado())
@@ -661,7 +661,7 @@ class ProveedorViewModel(
                 cargar(_uiState.value.page.number)
             },
             errorPolicy = { errorAlGuardar(it, "No se pudo crear el proveedor") },
-            onFinally = { _uiState.update { it.copy(guardando = false) } },
+            onFinally = { _uiState.update { it.copy(isSubmitting = false) } },
             block = { repository.crearProveedor(key, req) }
         )
     }
@@ -701,11 +701,11 @@ class ProveedorViewModel(
             observacion = form.observacion.ifBlank { null },
             emiteFactura = form.emiteFactura,
             regimenFiscal = form.regimenFiscal.name,
-            agenteRetencionIva = form.agenteRetencionIvaEfectivo,
+            esAgenteRetencionIva = form.agenteRetencionIvaEfectivo,
         )
         // guardando is cleared in both onExito and onFinally, so it drops on error too.
         _uiState.update {
-            it.copy(guardando = true, error = null)
+            it.copy(isSubmitting = true, formError = null)
         }
         // Detail reloads only if [id] is still selected when the call returns, and the list
         // reloads whatever page is current then.
@@ -713,13 +713,13 @@ class ProveedorViewModel(
             exigeSede = true,
             nombreOperacion = "actualizarProveedor",
             onExito = {
-                _uiState.update { it.copy(form = null, modoPanel = ProveedorPanelMode.DETALLE, guardando = false) }
+                _uiState.update { it.copy(form = ProveedorFormState(), panelMode = ProveedorPanelMode.DETALLE, isSubmitting = false) }
                 avisar(OverlayMessages.proveedorActualizado())
                 if (_uiState.value.selectedId == id) cargarDetalle(id, true)
                 cargar(_uiState.value.page.number)
             },
             onError = { errorAlGuardar(it, "No se pudo actualizar el proveedor") },
-            onFinally = { _uiState.update { it.copy(guardando = false) } },
+            onFinally = { _uiState.update { it.copy(isSubmitting = false) } },
         ) { repository.actualizarProveedor(id, request) }
     }
 
@@ -753,7 +753,7 @@ class ProveedorViewModel(
             },
             onFinalizar = { _uiState.update { it.copy(subiendoImagen = false) } },
             acción = {
-                val webp = withContext(Dispatchers.Default) { convertirWebp(imagen) }
+                val webp = withContext(Dispatchers.Default) { webpImagenProveedor(imagen) }
                 repository.subirImagen(id, webp)
             },
         )
@@ -772,7 +772,7 @@ class ProveedorViewModel(
         _uiState.update {
             it.copy(
                 isSubmitting = false,
-                errorFormulario = msg,
+                formError = msg,
             )
         }
         avisar(OverlayMessages.errorOperacion(msg))
@@ -921,7 +921,7 @@ class ProveedorViewModel(
             it.copy(
                 selectedId = null,
                 detalle = null,
-                compras = null,
+                comprasPage = PageResponse(),
                 panelMode = ProveedorPanelMode.NONE
             )
         }
@@ -1019,7 +1019,7 @@ class ProveedorViewModel(
         ejecutarOperacion(
             background = true,
             operation = if (editandoId == null) "crearContactoProveedor" else "actualizarContactoProveedor",
-            remote = { guardarContactoRemoto(editandoId, proveedorId) },
+            remote = { GuardarContactoEnviar(editandoId, this@ProveedorViewModel, key, proveedorId, form)() },
             onError = {
                 if (it.codigo == "PLAN_LIMIT_EXCEEDED") {
                     // Plan-limit errors also open the error dialog. Every error still re-enables
@@ -1045,7 +1045,7 @@ class ProveedorViewModel(
                     state.copy(contactoDialog = state.contactoDialog?.copy(isSubmitting = false))
                 }
             },
-            localWrite = { guardarContactoLocal(editandoId, key, proveedorId, form) }
+            alExito = { GuardarContactoAvisar(editandoId, this@ProveedorViewModel, proveedorId)() }
         )
     }
 
@@ -1055,7 +1055,7 @@ class ProveedorViewModel(
         // Without edit rights, no confirmation dialog opens.
         if (!puedeEditar) return
         _uiState.update {
-            it.copy(eliminarContacto = ConfirmacionDialogState(target = contactoId))
+            it.copy(eliminarContacto = ConfirmacionDialogState(contactoId = contactoId))
         }
     }
 
@@ -1158,8 +1158,8 @@ class ProveedorViewModel(
         val ticket = ++comprasGeneracion
         _uiState.update {
             it.copy(
-                cargandoCompras = true,
-                errorCompras = null
+                isComprasLoading = true,
+                comprasError = null
             )
         }
         ejecutarOperacion(
@@ -1178,7 +1178,7 @@ class ProveedorViewModel(
                     _uiState.update {
                         it.copy(
                             comprasPage = res,
-                            cargandoCompras = false
+                            isComprasLoading = false
                         )
                     }
                 }
@@ -1192,14 +1192,14 @@ class ProveedorViewModel(
                 if (ticket == comprasGeneracion) {
                     _uiState.update {
                         it.copy(
-                            errorCompras = if (e.statusCode == 403) {
+                            comprasError = if (e.statusCode == 403) {
                                 "No tienes permiso para ver las compras."
                             } else e.mensaje.ifBlank { "No se pudieron cargar las compras" }
                         )
                     }
                 }
             },
-            onFinally = { if (ticket == comprasGeneracion) _uiState.update { it.copy(cargandoCompras = false) } }
+            onFinally = { if (ticket == comprasGeneracion) _uiState.update { it.copy(isComprasLoading = false) } }
         )
     }
 
@@ -1208,8 +1208,8 @@ class ProveedorViewModel(
         if (!puedeVerCompras) return
         _uiState.update {
             it.copy(
-                compraDetalleId = compraId,
-                detailMode = ProveedorPanelMode.COMPRA_DETALLE
+                selectedCompraId = compraId,
+                panelMode = ProveedorPanelMode.COMPRA_DETALLE
             )
         }
     }
@@ -1218,8 +1218,8 @@ class ProveedorViewModel(
         // The id is cleared so no earlier purchase lingers in the state.
         _uiState.update {
             it.copy(
-                detailMode = ProveedorPanelMode.COMPRAS,
-                compraDetalleId = null
+                panelMode = ProveedorPanelMode.COMPRAS,
+                selectedCompraId = null
             )
         }
     }

@@ -3,8 +3,8 @@ package com.gartadex.TiendaAppSaaS.feature.ventas.ui
 import com.gartadex.TiendaAppSaaS.core.impresion.ImpresoraTickets
 import kotlinx.coroutines.flow.update
 
-private suspend fun VentaDetalleViewModel.actualizarTituloTicket(imp: ImpresoraTickets) {
+internal suspend fun VentaDetalleViewModel.actualizarTituloTicket(imp: ImpresoraTickets) {
     // Fetched first because the update lambda cannot suspend and may run more than once.
     val titulo = imp.tituloTicket()
-    _uiState.update { it.copy(titulo = titulo) }
+    _uiState.update { it.copy(tituloTicket = titulo) }
 }

@@ -14,11 +14,11 @@ internal suspend fun buscarPorCodigoBarrasError(ticket: Int, viewModel: VentasVi
                 else "No encontramos ninguna venta con ese código."
                 viewModel._uiState.update { s ->
                     s.copy(
-                        errorTicketScan = mensaje,
-                        leyendoTicket = true,
-                        codigoBuscar = "Ticket escaneado",
-                        buscandoTicket = false,
-                        ticketEscaneado = null
+                        escaneoSinResultado = mensaje,
+                        escaneoReintentable = true,
+                        escaneoReferencia = "Ticket escaneado",
+                        escaneoRastreando = false,
+                        escaneoFila = null
                     )
                 }
             

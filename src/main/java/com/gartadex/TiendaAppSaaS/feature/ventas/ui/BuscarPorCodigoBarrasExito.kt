@@ -10,11 +10,11 @@ internal suspend fun buscarPorCodigoBarrasExito(ticket: Int, viewModel: VentasVi
                 if (ticket != viewModel.escaneoGeneracion) return
                 viewModel._uiState.update { s ->
                     s.copy(
-                        codigoBuscar = detalle.numeroDocumento ?: "Venta #${detalle.numeroInterno}",
-                        buscandoTicket = false,
-                        ticketEscaneado = viewModel.toResumen(detalle),
-                        errorTicketScan = null,
-                        leyendoTicket = false
+                        escaneoReferencia = detalle.numeroDocumento ?: "Venta #${detalle.numeroInterno}",
+                        escaneoRastreando = false,
+                        escaneoFila = with(viewModel) { detalle.toResumen() },
+                        escaneoSinResultado = null,
+                        escaneoReintentable = false
                     )
                 }
             

@@ -6,6 +6,6 @@ import kotlinx.coroutines.flow.update
 internal suspend fun buscarPorCodigoBarrasFinal(ticket: Int, viewModel: VentasViewModel) {
                 // Only the current scan may clear the searching flag.
                 if (ticket != viewModel.escaneoGeneracion) return
-                viewModel._uiState.update { it.copy(buscandoTicket = false) }
+                viewModel._uiState.update { it.copy(escaneoRastreando = false) }
             
 }

@@ -24,6 +24,6 @@ internal suspend fun buscarProductoFiltro(sync: ProductoSyncRepository, query: S
                     // Any other failure shows no options rather than an error.
                     emptyList()
                 }
-                viewModel._uiState.update { it.copy(productoOpciones = opciones) }
+                viewModel._uiState.update { it.copy(productoFiltroSugerencias = opciones) }
             
 }

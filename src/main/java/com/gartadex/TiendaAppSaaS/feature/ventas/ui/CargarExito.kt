@@ -16,7 +16,7 @@ internal suspend fun cargarExito(
                 // always come from the newest request.
                 if (ticket != viewModel.listaGeneracion) return
                 viewModel._uiState.update {
-                    it.copy(pagina = pagina, ultimaConsulta = consulta, cargado = true)
+                    it.copy(page = pagina, listaConsulta = consulta, cargado = true)
                 }
             
 }

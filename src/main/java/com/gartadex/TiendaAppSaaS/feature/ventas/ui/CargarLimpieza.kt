@@ -6,6 +6,6 @@ import kotlinx.coroutines.flow.update
 internal suspend fun cargarLimpieza(ticket: Int, viewModel: VentasViewModel) {
                 // A stale cleanup must not clear the flag while a newer load runs.
                 if (ticket != viewModel.listaGeneracion) return
-                viewModel._uiState.update { it.copy(cargando = false) }
+                viewModel._uiState.update { it.copy(isLoading = false) }
             
 }

@@ -5,5 +5,5 @@ import com.gartadex.TiendaAppSaaS.feature.cliente.data.remote.response.ClienteAu
 /**
  * Failures from cargarPosLista propagate to the caller, unlike in cargarMostrarSelloDetalle.
  */
-private suspend fun VentaDetalleViewModel.cargarListaClientes():
+internal suspend fun VentaDetalleViewModel.cargarListaClientes():
     List<ClienteAutoCompletarResponse> = clienteRepository.cargarPosLista()

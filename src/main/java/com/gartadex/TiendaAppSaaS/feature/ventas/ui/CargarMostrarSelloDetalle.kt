@@ -4,10 +4,10 @@ import com.gartadex.TiendaAppSaaS.feature.configuracion_ventas.domain.Configurac
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.flow.update
 
-private suspend fun VentaDetalleViewModel.cargarMostrarSelloDetalle(repo: ConfiguracionVentasRepository) {
+internal suspend fun VentaDetalleViewModel.cargarMostrarSelloDetalle(repo: ConfiguracionVentasRepository) {
     try {
         val cfg = repo.obtener()
-        _uiState.update { it.copy(mostrarSelloDetalle = cfg.mostrarSelloDetalle) }
+        _uiState.update { it.copy(mostrarSello = cfg.mostrarSelloDetalle) }
     } catch (e: CancellationException) {
         // Rethrown so cancellation still stops the coroutine; other failures keep the previous
         // mostrarSelloDetalle.

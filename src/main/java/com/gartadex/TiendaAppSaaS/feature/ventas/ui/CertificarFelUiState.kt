@@ -10,8 +10,8 @@ data class CertificarFelUiState(
     val receptorCorreo: String = "",
     val correoError: String? = null,
     val consultandoNit: Boolean = false,
-    val nitError: String? = null,
-    val nitConfirmado: String? = null,
+    val consultaMensaje: String? = null,
+    val nitConsultado: String? = null,
     val isSubmitting: Boolean = false,
-    val error: String? = null,
+    val errorMessage: String? = null,
 )

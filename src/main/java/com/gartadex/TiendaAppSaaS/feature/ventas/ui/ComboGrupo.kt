@@ -1,11 +1,12 @@
 package com.gartadex.TiendaAppSaaS.feature.ventas.ui
 
 import com.gartadex.TiendaAppSaaS.core.util.Decimal
+import com.gartadex.TiendaAppSaaS.core.util.mas
 import com.gartadex.TiendaAppSaaS.feature.facturacion.data.remote.response.VentaDetalleLineaResponse
 
 /** Una ocurrencia de un combo con sus componentes.
  *  `uid` identifica esta ocurrencia. */
-private data class ComboGrupo(
+internal data class ComboGrupo(
     val uid: String,
     val nombre: String,
     val cantidad: Decimal,

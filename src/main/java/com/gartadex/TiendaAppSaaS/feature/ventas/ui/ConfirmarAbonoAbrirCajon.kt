@@ -6,6 +6,6 @@ import com.gartadex.TiendaAppSaaS.feature.facturacion.data.remote.response.Fuent
 /**
  * The drawer decision rests with abrirCajonSiTurnoPropio, given only this source's aperturaCajaId.
  */
-private suspend fun ImpresoraTickets.confirmarAbonoAbrirCajon(fuente: FuenteCobroItemResponse) {
+internal suspend fun ImpresoraTickets.confirmarAbonoAbrirCajon(fuente: FuenteCobroItemResponse) {
     abrirCajonSiTurnoPropio(fuente.aperturaCajaId)
 }

@@ -8,7 +8,7 @@ import com.gartadex.TiendaAppSaaS.feature.ventas.model.ContenidoDocumentoVenta
  * Passes the chosen contenido along with the detail; the Result from imprimirVenta is returned
  * unchanged.
  */
-private suspend fun ImpresoraTickets.elegirDocumentoImprimirVenta(
+internal suspend fun ImpresoraTickets.elegirDocumentoImprimirVenta(
     det: VentaDetalleResponse,
     contenido: ContenidoDocumentoVenta
 ): Result<Unit> = imprimirVenta(det, contenido)

@@ -12,12 +12,12 @@ private suspend fun VentaDetalleViewModel.guardarArchivoCompartir(
     // sets it.
     servicio.guardarComo(archivo).fold(
         onSuccess = { guardado ->
-            if (guardado) _uiState.update { it.copy(resultadoGuardarArchivo = true to "Archivo guardado") }
+            if (guardado) _uiState.update { it.copy(avisoCompartir = true to "Archivo guardado") }
         },
         onFailure = { error ->
             _uiState.update {
                 // A failure without a message falls back to fixed text.
-                it.copy(resultadoGuardarArchivo = false to (error.message ?: "No se pudo guardar el archivo"))
+                it.copy(avisoCompartir = false to (error.message ?: "No se pudo guardar el archivo"))
             }
         }
     )

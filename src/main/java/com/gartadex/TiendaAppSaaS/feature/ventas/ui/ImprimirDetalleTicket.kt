@@ -6,5 +6,5 @@ import com.gartadex.TiendaAppSaaS.feature.facturacion.data.remote.response.Venta
 /**
  * Calls imprimirVenta with the detail only, passing no contenido.
  */
-private suspend fun ImpresoraTickets.imprimirDetalleTicket(det: VentaDetalleResponse): Result<Unit> =
+internal suspend fun ImpresoraTickets.imprimirDetalleTicket(det: VentaDetalleResponse): Result<Unit> =
     imprimirVenta(det)

@@ -4,6 +4,7 @@ import androidx.lifecycle.viewModelScope
 import com.gartadex.TiendaAppSaaS.core.compartir.ArchivoCompartible
 import com.gartadex.TiendaAppSaaS.core.compartir.CompartirDocumentosVenta
 import com.gartadex.TiendaAppSaaS.core.compartir.FormatoCompartir
+import com.gartadex.TiendaAppSaaS.core.impresion.ImpresoraException
 import com.gartadex.TiendaAppSaaS.core.impresion.ImpresoraTickets
 import com.gartadex.TiendaAppSaaS.core.network.BackendException
 import com.gartadex.TiendaAppSaaS.core.permission.AppPermission
@@ -13,6 +14,7 @@ import com.gartadex.TiendaAppSaaS.core.util.AritmeticaDecimal
 import com.gartadex.TiendaAppSaaS.core.util.Decimal
 import com.gartadex.TiendaAppSaaS.core.util.aCentavos
 import com.gartadex.TiendaAppSaaS.core.util.centavosADecimal
+import com.gartadex.TiendaAppSaaS.core.util.formatCurrencyWithSymbol
 import com.gartadex.TiendaAppSaaS.core.util.mas
 import com.gartadex.TiendaAppSaaS.core.util.maxDecimal
 import com.gartadex.TiendaAppSaaS.core.util.mensajes.normales.OverlayMessages
@@ -64,11 +66,14 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.datetime.LocalDate
 
+/** Formato mínimo de correo para el receptor FEL. */
+private val CORREO_VALIDO = Regex("^[^@\\s]+@[^@\\s]+\\.[^@\\s]+$")
+
 class VentaDetalleViewModel(
     private val repository: VentaRemoteRepository,
     private val fuenteDineroRepository: FuenteDineroRepository,
     private val cajaFisicaRepository: CajaFisicaRepository,
-    private val clienteRepository: ClienteRepository,
+    internal val clienteRepository: ClienteRepository,
     private val felRepository: FelRepository,
     private val impresora: ImpresoraTickets?,
     private val compartirDocumentos: CompartirDocumentosVenta?,
@@ -78,7 +83,7 @@ class VentaDetalleViewModel(
     private val configuracionVentas: ConfiguracionVentasRepository? = null,
     private val hoy: () -> LocalDate,
 ) : BaseViewModel() {
-    private val _uiState = MutableStateFlow(VentaDetalleUiState(hoy = hoy()))
+    internal val _uiState = MutableStateFlow(VentaDetalleUiState(hoy = hoy()))
 
     val uiState: StateFlow<VentaDetalleUiState> = _uiState.asStateFlow()
 
@@ -101,7 +106,7 @@ class VentaDetalleViewModel(
 
     private var ultimaImpresion: (suspend (ImpresoraTickets) -> Result<Unit>)? = null
 
-    private var imprimiendo = false
+    internal var imprimiendo = false
 
     private var ultimoComprobante: Pair<VentaDetalleResponse, VentaPagoDetalleItemResponse>? = null
 
@@ -143,9 +148,7 @@ class VentaDetalleViewModel(
             viewModelScope.launch {
                 // This collection lasts for the whole ViewModel scope, so configuration changes
                 // keep reaching the state.
-                repo.configuracion.collect { config ->
-                    _uiState.update { it.copy(configuracion = config) }
-                }
+                cargarMostrarSelloDetalle(repo)
             }
         }
         // Without a bus these collectors are not started and error, errorOperacion and
@@ -154,14 +157,14 @@ class VentaDetalleViewModel(
             // After a message is cleared the field passes through null, so the same text set again
             // later is announced again; for example "Sin stock", then null, then "Sin stock" gives
             // two notices.
-            avisarAlCambiar({ it.error }, OverlayMessages::errorCampo) {
-                it.copy(error = null)
+            avisarAlCambiar({ errorTracking(it) }, OverlayMessages::errorOperacion) {
+                it.limpiarErrorTracking()
             }
-            avisarAlCambiar({ it.errorOperacion }, OverlayMessages::errorOperacion) {
-                it.copy(errorOperacion = null)
+            avisarAlCambiar({ errorCompartir(it) }, OverlayMessages::errorOperacion) {
+                it.resetearCompartir()
             }
-            avisarAlCambiar({ it.exitoOperacion }, OverlayMessages::exitoOperacion) {
-                it.copy(exitoOperacion = null)
+            avisarAlCambiar({ avisoExito(it) }, OverlayMessages::exitoOperacion) {
+                it.limpiarAvisoExito()
             }
         }
     }
@@ -244,7 +247,7 @@ class VentaDetalleViewModel(
     }
 
     /** Limpia el aviso efímero de éxito. */
-    fun cerrarAvisoExito() = _uiState.update { it.copy(exitoOperacion = null) }
+    fun cerrarAvisoExito() = _uiState.update { it.copy(avisoExito = null) }
 
     // ── Anulación ──────────────
 
@@ -292,27 +295,27 @@ class VentaDetalleViewModel(
             return
         }
         val id = _uiState.value.ventaId ?: return
-        _uiState.update { it.copy(anular = dialog.copy(motivoError = null, isSubmitting = true, submitError = null)) }
+        _uiState.update { it.copy(anular = dialog.copy(motivoError = null, isSubmitting = true, error = null)) }
         ejecutarAccion(
-            tag = "anularVenta",
-            entityId = id,
+            operacion = "anularVenta",
+            ventaId = id,
             bloque = {
                 // Devolución OPCIONAL: si se eligió una fuente se envía la
                 // petición con esa devolución; si no, solo anulación.
                 val req = AnularVentaRequest(
-                    motivoAnulacion = motivo,
-                    fuenteDineroId = dialog.fuenteSeleccionadaId,
+                    motivo = motivo,
+                    fuenteDevolucionId = dialog.fuenteSeleccionadaId,
                 )
                 repository.anularVenta(id, req)
             },
-            alIniciar = ::confirmarAnulacionReset,
-            alTerminarConError = ::confirmarAnulacionError,
+            alTerminar = { it.anulacionCompletada() },
+            alFallar = { s, mensaje -> s.errorAnulacion(mensaje) },
         )
     }
 
     /** Carga las fuentes para elegir a qué fuente se devuelve. */
     private fun cargarFuentesDevolucion() {
-        cargarFuentes(::cargarFuentesDevolucionInicio, ::cargarFuentesDevolucionFin)
+        cargarFuentes({ it.iniciarCargaFuentes() }, { s, opciones, nombres -> s.fuentesDevolucionCargadas(opciones, nombres) })
     }
 
     /**
@@ -330,11 +333,11 @@ class VentaDetalleViewModel(
         val ventaId = _uiState.value.ventaId
         _uiState.update { alIniciar(it) }
         viewModelScope.launch {
-            val fuentes = leerSinFallar { leerFuentesDevolucion() }
+            val fuentes = leerSinFallar { fuenteDineroRepository.listarActivas() }
             // Cajas solo para enriquecer: sin CAJAS_VER o si la lectura falla,
             // la etiqueta de caja simplemente no se muestra.
             val cajasPorCodigo = if (fuentes != null && sessionManager.hasPermission(AppPermission.CAJAS_VER)) {
-                leerSinFallar { leerCajasPorCodigo() }?.associateBy { it.codigo }
+                leerSinFallar { cajaFisicaRepository.listarActivas() }?.associateBy { it.codigo }
             } else null
             // ventaId is captured before the reads; if another sale is shown by the time they
             // finish, the results are dropped so they cannot overwrite the new sale's options.
@@ -352,10 +355,10 @@ class VentaDetalleViewModel(
                         id = f.id,
                         nombre = f.nombre,
                         tipoFuente = tipo,
-                        cajaFisicaNombre = f.nombreCajaFisica,
-                        sinCajeroApertura = tipo == TipoFuente.CAJA_OPERATIVA &&
+                        nombreCaja = f.nombreCajaFisica,
+                        cajaCerrada = tipo == TipoFuente.CAJA_OPERATIVA &&
                             cajasPorCodigo != null && caja?.aperturaActivaId == null,
-                        cajeroNombre = caja?.takeIf { it.aperturaActivaId != null }?.nombreCajero,
+                        nombreCajero = caja?.takeIf { it.aperturaActivaId != null }?.nombreCajero,
                         // Saldo actual de la fuente.
                         saldoActual = f.saldoActual,
                     )
@@ -402,19 +405,19 @@ class VentaDetalleViewModel(
                 DevolucionLineaUi(
                     ventaDetalleId = l.id,
                     // Current product name if present, else the name stored on the sale.
-                    productoNombre = l.nombreProductoActual ?: l.nombreProducto,
-                    productoCodigo = l.codigoInterno,
+                    nombreProducto = l.nombreProductoActual ?: l.nombreProducto,
+                    codigoInterno = l.codigoInterno,
                     presentacionNombre = l.presentacionNombre,
-                    unidadAbreviatura = l.unidadMedidaAbreviatura,
-                    esPresentacion = esPres,
+                    unidadMedidaAbreviatura = l.unidadMedidaAbreviatura,
+                    esPorPresentacion = esPres,
                     factorConversion = f,
-                    cantidadVendida = vendido,
-                    cantidadYaDevuelta = yaDevuelto,
-                    restable = vendido.minus(yaDevuelto),
+                    vendido = vendido,
+                    yaDevuelto = yaDevuelto,
+                    neto = vendido.minus(yaDevuelto),
                     // Per-item figures taken from the sale line.
                     precioUnitario = l.precioUnitario,
                     descuento = l.descuento,
-                    lineSubtotal = l.subtotal,
+                    subtotalVendido = l.subtotal,
                 )
             }
         // If every line is fully returned, the form never opens and the panel stays where it was.
@@ -422,10 +425,10 @@ class VentaDetalleViewModel(
 
         val form = DevolucionFormUi(
             ventaId = det.id,
-            numeroDocumento = det.numeroDocumento ?: det.numeroInterno.toString().padStart(6, '0'),
+            numeroVenta = det.numeroDocumento ?: det.numeroInterno.toString().padStart(6, '0'),
             // Pending balance of the sale; zero when there is no payment data.
             saldoPendiente = det.pago?.saldoPendiente ?: Decimal.ZERO,
-            esCreditoFiscal = det.documentoFelId != null,
+            esFacturada = det.documentoFelId != null,
             lineas = lineas,
         )
         // Open the form, then load the restitution-source options.
@@ -434,63 +437,22 @@ class VentaDetalleViewModel(
         }
         // The merge writes the options into the form only if it is still open. The per-line map is
         // stored either way.
-        cargarFuentes({ it }, { s, opciones, map1 -> s.copy(devolucion = s.devolucion?.copy(fuentesRestitucion = opciones), devolucionFuentesPorDetalle = map1) })
+        cargarFuentes({ it.marcarDevolucionAbierta() }, { s, opciones, _ -> s.copy(devolucion = s.devolucion?.copy(fuentes = opciones, isCargandoFuentes = false)) })
     }
 
     // Return form edits.
     fun setDevolucionMotivo(motivo: MotivoDevolucion) = actualizarDevolucion { f ->
-        // In a partial return only the motives in PARTIAL_SAFE_MOTIVOS are accepted.
-        if (esDevolucionParcial(f.lineas) && motivo !in PARTIAL_SAFE_MOTIVOS) f
-        else f.copy(motivo = motivo)
+        // Un cambio de motivo reinicia el reingreso y el motivo de consumo de cada línea.
+        f.aplicarMotivo(motivo)
     }
 
     fun setDevolucionNota(nota: String) = actualizarDevolucion { it.copy(nota = nota) }
 
     fun setDevolucionCantidad(ventaDetalleId: Long, cantidad: Decimal) =
-        actualizarDevolucion { f ->
-            f.copy(lineas = f.lineas.map {
-                if (it.ventaDetalleId != ventaDetalleId) return@map it
-                val max = it.restable
-                // Clamps the entry to [0, restable]. With restable 2, an entry of 5 becomes 2 and
-                // -1 becomes 0.
-                val q = when { cantidad.signum() < 0 -> Decimal.ZERO; cantidad > max -> max; else -> cantidad }
-                // Sin factura: una línea en 0 se des-selecciona y reinicia reingreso y motivo;
-                // al reactivarla (0 → >0) en consignación se pre-llenan los valores por defecto.
-                val normal = q.signum() == 0 && esSinFacturaNormal(f)
-                // Outside the normal sin-factura case, a line stays selected once chosen, even
-                // when its quantity goes back to 0.
-                val seleccionada = if (normal) false else (it.seleccionada || q.signum() > 0)
-                val reingresa = if (normal) false else when {
-                    // Turning a selected line down to 0 clears its restock flag.
-                    it.seleccionada && q.signum() == 0 -> false
-                    // Only the 0 → >0 transition of an unselected line in consignación forces
-                    // restock on. Later edits keep the user's choice.
-                    !it.seleccionada && q.signum() > 0 && esSinFacturaConsignacion(f) -> true
-                    else -> it.reingresaAlStock
-                }
-                val motivoConsumo = when {
-                    normal -> null
-                    !it.seleccionada && q.signum() > 0 && esSinFacturaConsignacion(f) -> MotivoConsumoLote.PROMO_COMPARTIDA
-                    else -> it.motivoConsumo
-                }
-                it.copy(cantidadADevolver = q, seleccionada = seleccionada, reingresaAlStock = reingresa, motivoConsumo = motivoConsumo)
-            })
-        }
+        actualizarDevolucion { f -> f.fijarCantidad(ventaDetalleId, cantidad) }
 
     fun toggleDevolucionReingresa(ventaDetalleId: Long, reingresa: Boolean) =
-        actualizarDevolucion { f ->
-            f.copy(lineas = f.lineas.map {
-                // Consignación sin factura: al pasar una línea a NO-reingresa se pre-llena el
-                // motivo de consumo con PROMO_COMPARTIDA, conservando uno ya elegido.
-                if (it.ventaDetalleId != ventaDetalleId) {
-                    it
-                } else if (!reingresa && esSinFacturaConsignacion(f)) {
-                    it.copy(reingresaAlStock = false, motivoConsumo = it.motivoConsumo ?: MotivoConsumoLote.PROMO_COMPARTIDA)
-                } else {
-                    it.copy(reingresaAlStock = reingresa)
-                }
-            })
-        }
+        actualizarDevolucion { f -> f.alternarReingresa(ventaDetalleId, reingresa) }
 
     // Sets the consumption reason of one line.
     fun setDevolucionMotivoConsumo(ventaDetalleId: Long, motivo: MotivoConsumoLote) =
@@ -502,7 +464,7 @@ class VentaDetalleViewModel(
 
     // Restitution source of a partial return.
     fun seleccionarFuenteDevolucionParcial(id: Long?) =
-        actualizarDevolucion { it.copy(fuenteRestitucionSeleccionada = id) }
+        actualizarDevolucion { it.copy(fuenteSeleccionadaId = id) }
 
     fun cancelarDevolucion() {
         // Never dismiss mid-flight.
@@ -544,7 +506,7 @@ class VentaDetalleViewModel(
         _uiState.update {
             it.copy(
                 panelMode = VentaPanelMode.SEGUIMIENTO,
-                logisticaError = null,
+                errorLogistica = null,
             )
         }
     }
@@ -555,7 +517,7 @@ class VentaDetalleViewModel(
         _uiState.update {
             it.copy(
                 panelMode = VentaPanelMode.DETALLE,
-                logisticaError = null,
+                errorLogistica = null,
             )
         }
     }
@@ -589,7 +551,7 @@ class VentaDetalleViewModel(
 
             it.copy(
                 isSubmittingLogistica = true,
-                mensajeError = null
+                errorLogistica = null
             )
 
         }
@@ -641,7 +603,7 @@ class VentaDetalleViewModel(
                     _uiState.update {
 
                         it.copy(
-                            mensajeError =
+                            errorLogistica =
                                 e.mensaje.ifBlank {
 
                                     "No se pudo actualizar el estado"
@@ -680,7 +642,7 @@ class VentaDetalleViewModel(
 
         return when (estado) {
 
-            EstadoLogistico.PEDIDO_RECIBIDO ->
+            EstadoLogistico.PENDIENTE ->
 
                 EstadoLogistico.EN_PREPARACION
 
@@ -735,12 +697,12 @@ class VentaDetalleViewModel(
                 if (_uiState.value.ventaId == ventaId) {
                     _uiState.update {
                         it.copy(
-                            compartirParams = CompartirSeguimientoParams(
+                            compartirSeguimiento = CompartirSeguimientoParams(
                                 url = link.url,
                                 clienteNombre = detalle.nombreCliente,
                                 clienteTelefono = detalle.clienteTelefono,
-                                documento = detalle.numeroDocumento ?: "#${detalle.numeroInterno}",
-                                empresaNombre = sessionManager.userInfo.value?.empresa_nombre_comercial
+                                numeroDocumento = detalle.numeroDocumento ?: "#${detalle.numeroInterno}",
+                                nombreEmpresa = sessionManager.userInfo.value?.empresa_nombre_comercial
                             )
                         )
                     }
@@ -772,7 +734,7 @@ class VentaDetalleViewModel(
 
     /** Cierra el dialog de seguimiento tras compartir o cancelar. */
     fun cerrarDialogSeguimiento() {
-        _uiState.update { it.copy(compartirParams = null) }
+        _uiState.update { it.copy(compartirSeguimiento = null) }
     }
 
     /** Cierra el alert de error de seguimiento. */
@@ -791,17 +753,17 @@ class VentaDetalleViewModel(
         if (ContenidoDocumentoVenta.requiereEleccion(det)) {
             abrirEleccionDocumento(AccionDocumentoVenta.IMPRIMIR)
         } else {
-            lanzarImpresion { it.imprimirDetalle(det) }
+            lanzarImpresion { it.imprimirDetalleTicket(det) }
         }
     }
 
     private fun abrirEleccionDocumento(accion: AccionDocumentoVenta) {
-        _uiState.update { it.copy(mostrarEleccion = true, accionDocumento = accion) }
+        _uiState.update { it.copy(eligiendoDocumento = true, accionDocumento = accion) }
         // The choice state is raised first, so sharing on a platform without a printer still shows
         // the choice; abrirEleccion only runs when a printer exists.
         val imp = impresora ?: return
         viewModelScope.launch {
-            abrirEleccion(imp)
+            actualizarTituloTicket(imp)
         }
     }
 
@@ -811,11 +773,11 @@ class VentaDetalleViewModel(
         // Read before the choice is closed; any action other than COMPARTIR, including null, falls
         // through to printing.
         val accion = _uiState.value.accionDocumento
-        _uiState.update { it.copy(mostrarEleccion = false) }
+        _uiState.update { it.copy(eligiendoDocumento = false) }
         if (accion == AccionDocumentoVenta.COMPARTIR) {
             lanzarCompartir(det, contenido)
         } else {
-            lanzarImpresion { it.imprimirDetalle(det, contenido) }
+            lanzarImpresion { it.elegirDocumentoImprimirVenta(det, contenido) }
         }
     }
 
@@ -844,13 +806,13 @@ class VentaDetalleViewModel(
         val ventaIdActual = _uiState.value.ventaId
         _uiState.update { it.copy(generandoCompartir = true, errorCompartir = null) }
         viewModelScope.launch {
-            servicio.compartirDetalle(det, contenido)
-                .onSuccess {
+            servicio.preparar(det, contenido = contenido)
+                .onSuccess { doc ->
                     // Leer el estado actual: si la venta cambio mientras se
                     // generaba el documento no debemos tocarlo; solo limpiar
                     // el spinner si nos quedamos en la misma.
                     _uiState.update { estado ->
-                        if (estado.ventaId == ventaIdActual) estado.copy(generandoCompartir = false)
+                        if (estado.ventaId == ventaIdActual) estado.copy(generandoCompartir = false, compartir = doc)
                         else estado
                     }
                 }
@@ -871,7 +833,7 @@ class VentaDetalleViewModel(
         }
     }
 
-    fun cerrarCompartir() = _uiState.update { it.copy(documentoCompartir = null, avisoCompartir = null) }
+    fun cerrarCompartir() = _uiState.update { it.copy(compartir = null, avisoCompartir = null) }
 
     fun cerrarErrorCompartir() = _uiState.update { it.copy(errorCompartir = null) }
 
@@ -904,7 +866,7 @@ class VentaDetalleViewModel(
         // With no service, saving does nothing and shows no notice.
         val servicio = compartirDocumentos ?: return
         viewModelScope.launch {
-            val guardado = servicio.guardar(archivo)
+            val guardado = servicio.guardarComo(archivo).getOrDefault(false)
             _uiState.update {
                 it.copy(
                     avisoCompartir = guardado to
@@ -915,7 +877,7 @@ class VentaDetalleViewModel(
     }
 
     fun avisarArchivoCopiado(mensaje: String) {
-        _uiState.update { it.copy(mensaje = mensaje, documentoCompartir = null, avisoCompartir = null) }
+        _uiState.update { it.copy(avisoExito = mensaje, compartir = null, avisoCompartir = null) }
     }
 
     // ── Impresión ────────────────────────────────────────────
@@ -924,12 +886,12 @@ class VentaDetalleViewModel(
         val detalle = _uiState.value.detalle ?: return
 
         // Cierra la elección de documento antes de imprimir.
-        _uiState.update { it.copy(cerrandoEleccion = false) }
+        _uiState.update { it.copy(eligiendoDocumento = false) }
 
         lanzarImpresion { impresora -> impresora.imprimirFacturaYVenta(detalle) }
     }
 
-    fun cerrarEleccionDocumento() = _uiState.update { it.copy(cerrandoEleccion = false) }
+    fun cerrarEleccionDocumento() = _uiState.update { it.copy(eligiendoDocumento = false) }
 
     fun imprimirEstadoCuenta() {
         val detalle = _uiState.value.detalle ?: return
@@ -973,12 +935,12 @@ class VentaDetalleViewModel(
                     .onSuccess {
                         _uiState.update {
                             it.copy(
-                                impresion =    EstadoImpresion.Exito("Enviado a la impresora", null),
+                                impresion =    EstadoImpresion.Exito,
                             )
                         }
                     }
                     .onFailure { e ->
-                        _uiState.update { it.copy(impresion = EstadoImpresion.Error(e.message ?: "Error al imprimir")) }
+                        _uiState.update { it.copy(impresion = EstadoImpresion.Error(e.message ?: "Error al imprimir", (e as? ImpresoraException)?.tipoConexion)) }
                     }
             } finally {
                 // Cleared in finally so a failed or cancelled job does not block every later
@@ -1163,7 +1125,7 @@ class VentaDetalleViewModel(
                 if (actual.ventaId != null && actual.ventaId == ventaId) {
                     // Closing the form (fel = null) and reloading happen only while the certified
                     // sale is still shown; the Actualizada event is sent either way.
-                    _uiState.update { it.copy(fel = null, mensaje = "Documento certificado correctamente", modo = VentaPanelMode.DETALLE) }
+                    _uiState.update { it.copy(fel = null, avisoExito = "Documento certificado correctamente", panelMode = VentaPanelMode.DETALLE) }
                     cargar(ventaId)
                 }
                 eventos.send(VentaDetalleEvento.Actualizada)
@@ -1185,14 +1147,14 @@ class VentaDetalleViewModel(
         if (_uiState.value.detalle?.pago == null) return
         resetearImpresion()
         _uiState.update {
-            it.copy(modo = VentaPanelMode.GESTION_CREDITO)
+            it.copy(panelMode = VentaPanelMode.GESTION_CREDITO)
         }
     }
 
     fun cerrarGestionCredito() {
         resetearImpresion()
         _uiState.update {
-            it.copy(modo = VentaPanelMode.DETALLE)
+            it.copy(panelMode = VentaPanelMode.DETALLE)
         }
     }
 
@@ -1211,9 +1173,9 @@ class VentaDetalleViewModel(
         abonoEnCursoKey = null
         _uiState.update {
             it.copy(
-                modoPanel = if (esSaldar) VentaPanelMode.SALDAR_FACTURA else VentaPanelMode.REGISTRAR_ABONO,
+                panelMode = if (esSaldar) VentaPanelMode.SALDAR_FACTURA else VentaPanelMode.REGISTRAR_ABONO,
                 abono = AbonoFormUi(
-                    esSaldarFactura = esSaldar,
+                    esSaldar = esSaldar,
                     montoCents = if (esSaldar) saldo.aCentavos() else null,
                 ),
             )
@@ -1238,22 +1200,8 @@ class VentaDetalleViewModel(
         val ventaId = _uiState.value.ventaId
         actualizarAbono { reintentarComprobanteLambda0(it) }
         viewModelScope.launch {
-            // runCatching keeps a printer failure from escaping the coroutine and turns it into a
-            // form error instead.
-            val resultado = runCatching {
-                imp.imprimirComprobante(venta, pago) {}
-            }
-            // Applies the print result only if the same venta is still shown. Either way it clears
-            // isSubmitting, and a failure becomes the form's error message.
-            _uiState.update { s ->
-                if (s.ventaId != ventaId) return@update s
-                s.copy(
-                    abono = s.abono?.copy(
-                        isSubmitting = false,
-                        error = resultado.exceptionOrNull()?.let { t -> mensajeDeError(t) },
-                    ),
-                )
-            }
+            // Éxito cierra el paso del comprobante; un fallo lo deja en ERROR para reintentar.
+            reintentarComprobanteSuspend(imp, venta, pago, ventaId)
         }
     }
 
@@ -1262,7 +1210,7 @@ class VentaDetalleViewModel(
         // After this, reintentarComprobante returns without printing until another comprobante is
         // stored.
         ultimoComprobante = null
-        _uiState.update { it.copy(modoPanel = VentaPanelMode.GESTION_CREDITO, abono = null) }
+        _uiState.update { it.copy(panelMode = VentaPanelMode.GESTION_CREDITO, abono = null) }
     }
 
     /** Cierra el formulario sin registrar nada */
@@ -1270,7 +1218,7 @@ class VentaDetalleViewModel(
         val abono = _uiState.value.abono
         if (abono?.isSubmitting == true) return    // no se cancela un register-abono durante el submit
 
-        _uiState.update { it.copy(modoPanel = VentaPanelMode.GESTION_CREDITO, abono = null) }
+        _uiState.update { it.copy(panelMode = VentaPanelMode.GESTION_CREDITO, abono = null) }
     }
 
     /**
@@ -1280,7 +1228,7 @@ class VentaDetalleViewModel(
     fun cancelarAbonoTrasError() {
         // Unlike cerrarRegistrarAbono, this closes even while submitting and also drops the key.
         abonoEnCursoKey = null
-        _uiState.update { it.copy(modoPanel = VentaPanelMode.GESTION_CREDITO, abono = null) }
+        _uiState.update { it.copy(panelMode = VentaPanelMode.GESTION_CREDITO, abono = null) }
     }
 
     // ── Update de campos del form de abono ─────────────────────────────
@@ -1301,7 +1249,7 @@ class VentaDetalleViewModel(
 
     fun updateAbonoReferencia(v: String) = actualizarAbono { updateAbonoReferenciaLambda0(v, it) }
 
-    private fun actualizarAbono(cambio: (AbonoFormUi) -> AbonoFormUi) {
+    internal fun actualizarAbono(cambio: (AbonoFormUi) -> AbonoFormUi) {
         // With no abono form open, every field update is ignored.
         _uiState.update { s -> s.copy(abono = s.abono?.let(cambio)) }
     }
@@ -1309,13 +1257,13 @@ class VentaDetalleViewModel(
     private fun cargarContextoCobro() {
         // The venta is captured before launch so a late response for a previous venta is dropped.
         val ventaId = _uiState.value.ventaId
-        _uiState.update { it.copy(isLoadingCobro = true) }
+        _uiState.update { it.copy(isCargandoFuentesCobro = true) }
         viewModelScope.launch {
-            val fuentes = leerSinFallar { fuentesCobroApi.obtenerFuentesCobro() }
+            val fuentes = leerSinFallar { repository.obtenerContextoCobro() }
             // Descarta el resultado si entretanto se cambió de venta.
             if (_uiState.value.ventaId != ventaId) return@launch
             _uiState.update { s ->
-                s.copy(fuentesCobro = fuentes ?: emptyList(), isLoadingCobro = false)
+                s.copy(fuentesCobro = fuentes ?: emptyList(), isCargandoFuentesCobro = false)
             }
         }
     }
@@ -1339,7 +1287,7 @@ class VentaDetalleViewModel(
         // exactly 100.00.
         if (monto.minus(saldo).signum() > 0) {
             actualizarAbono {
-                it.copy(montoError = "El monto excede el saldo pendiente (${formatearMonto(saldo)}).")
+                it.copy(montoError = "El monto excede el saldo pendiente (${saldo.formatCurrencyWithSymbol()}).")
             }
             return
         }
@@ -1404,12 +1352,12 @@ class VentaDetalleViewModel(
                     // otherwise the panel returns to credit management and the form is discarded.
                     if (nuevoAbono != null) {
                         ultimoComprobante = detallePrevio!! to nuevoAbono
-                        _uiState.update { it.copy(mensajeExito = mensaje) }
+                        _uiState.update { it.copy(avisoExito = mensaje) }
                         reintentarComprobante()
                     } else {
                         _uiState.update {
                             it.copy(
-                                mensajeExito = mensaje,
+                                avisoExito = mensaje,
                                 panelMode = VentaPanelMode.GESTION_CREDITO,
                                 abono = null,
                             )
@@ -1420,7 +1368,7 @@ class VentaDetalleViewModel(
                 if (form.tipoPago == TipoPagoVenta.EFECTIVO && fuente.esCajaOperativa) {
                     impresora?.let { imp ->
                         viewModelScope.launch {
-                            imp.abrirCajon(fuente)
+                            imp.confirmarAbonoAbrirCajon(fuente)
                         }
                     }
                 }
@@ -1477,7 +1425,7 @@ class VentaDetalleViewModel(
         ) {
             repository.actualizarDatosAbono(
                 ventaId = ventaId,
-                ventaAbonoId = abonoId,
+                abonoId = abonoId,
                 request = ActualizarDatosAbonoRequest(
                     metodoPagoTerminacion = terminacion,
                     referenciaPago = referencia
@@ -1497,21 +1445,21 @@ class VentaDetalleViewModel(
         val devolucion = _uiState.value.devolucion ?: return
         if (devolucion.isSubmitting) return
         val motivo = devolucion.motivo ?: run {
-            actualizarDevolucion { it.copy(mensaje = "Elegí un motivo de devolución") }
+            actualizarDevolucion { it.copy(motivoError = "Elegí un motivo de devolución") }
             return
         }
         // Lines with zero or negative quantity are left out of the request.
         val lineasADevolver = devolucion.lineas.filter { it.cantidad.signum() > 0 }
         if (lineasADevolver.isEmpty()) {
             actualizarDevolucion {
-                it.copy(mensaje = "Indicá al menos una cantidad a devolver")
+                it.copy(error = "Indicá al menos una cantidad a devolver")
             }
             return
         }
         val fuenteId = devolucion.fuenteSeleccionadaId
         if (devolucion.requiereFuente && fuenteId == null) {
             actualizarDevolucion {
-                it.copy(mensaje = "Elegí la fuente donde se descuenta el reembolso")
+                it.copy(error = "Elegí la fuente donde se descuenta el reembolso")
             }
             return
         }
@@ -1519,8 +1467,8 @@ class VentaDetalleViewModel(
         // fuenteId is sent only when the return requires a source, even if one is still selected.
         val request = RegistrarDevolucionRequest(
             motivo = motivo,
-            notas = devolucion.nota.trim().ifBlank { null },
-            fuenteId = if (devolucion.requiereFuente) fuenteId else null,
+            nota = devolucion.nota.trim().ifBlank { null },
+            fuenteDevolucionId = if (devolucion.requiereFuente) fuenteId else null,
             lineas = lineasADevolver.map { linea ->
                 RegistrarDevolucionRequest.LineaDevolucionRequest(
                     ventaDetalleId = linea.ventaDetalleId,
@@ -1532,10 +1480,10 @@ class VentaDetalleViewModel(
                     } else {
                         linea.cantidad
                     },
-                    cantidadOriginal = if (linea.esPorPresentacion) linea.cantidad else null,
+                    cantidadPresentacion = if (linea.esPorPresentacion) linea.cantidad else null,
                     reingresaStock = linea.reingresaStock,
                     // Solo viaja cuando no se reingresa stock.
-                    motivoConsumoCodigo = if (linea.reingresaStock) null else linea.motivoConsumo
+                    motivoConsumo = if (linea.reingresaStock) null else linea.motivoConsumo
                 )
             }
         )
@@ -1546,7 +1494,7 @@ class VentaDetalleViewModel(
         }
         val ventaId = devolucion.ventaId
 
-        actualizarDevolucion { it.copy(isSubmitting = true, mensaje = null) }
+        actualizarDevolucion { it.copy(isSubmitting = true, error = null, motivoError = null) }
         // A cancelled call only clears isSubmitting, with no message, and keeps the key.
         ejecutarOperacion(
             true,
@@ -1559,7 +1507,7 @@ class VentaDetalleViewModel(
                     // way.
                     _uiState.update {
                         it.copy(
-                            mensaje = "Devolución ${resp.referencia} registrada",
+                            avisoExito = "Devolución ${resp.referencia} registrada",
                             panelMode = VentaPanelMode.DETALLE,
                             devolucion = null
                         )
@@ -1577,7 +1525,7 @@ class VentaDetalleViewModel(
                     actualizarDevolucion {
                         it.copy(
                             isSubmitting = false,
-                            mensaje = e.mensaje.ifBlank { "No se pudo registrar la devolución" }
+                            error = e.mensaje.ifBlank { "No se pudo registrar la devolución" }
                         )
                     }
                 }
@@ -1612,9 +1560,9 @@ class VentaDetalleViewModel(
         val montoReembolso = totalPropuesto - credito
         return form.copy(
             lineas = lineas,
-            totalPropuesto = totalPropuesto,
-            montoCredito = credito,
-            montoReembolso = montoReembolso,
+            total = totalPropuesto,
+            porcionCredito = credito,
+            porcionEfectivo = montoReembolso,
         )
     }
 
@@ -1635,8 +1583,8 @@ class VentaDetalleViewModel(
      * Only DANO and MERMA map to a lot consumption; other reasons give null.
      */
     private fun consumoPorMotivo(motivo: MotivoDevolucion?): MotivoConsumoLote? = when (motivo) {
-        MotivoDevolucion.DANO -> MotivoConsumoLote.DANO
-        MotivoDevolucion.MERMA -> MotivoConsumoLote.MERMA
+        MotivoDevolucion.PRODUCTO_DANADO -> MotivoConsumoLote.DANO
+        MotivoDevolucion.ERROR_STOCK -> MotivoConsumoLote.MERMA
         else -> null
     }
 
@@ -1735,17 +1683,17 @@ class VentaDetalleViewModel(
         // empty, so the next opening tries again.
         val debeCargar = posListaReasignar.isEmpty()
         _uiState.update {
-            it.copy(cambiarCliente = CambiarClienteDialogState(isCargandoClientes = debeCargar))
+            it.copy(cambiarCliente = CambiarClienteDialogState(cargandoBusqueda = debeCargar))
         }
         if (!debeCargar) return
 
         viewModelScope.launch {
-            val clientes = leerSinFallar { cargarClientesReasignar() }
+            val clientes = leerSinFallar { cargarListaClientes() }
             posListaReasignar = clientes ?: emptyList()
             _uiState.update { s ->
                 val dialog = s.cambiarCliente ?: return@update s
                 s.copy(cambiarCliente = dialog.copy(
-                    isCargandoClientes = false,
+                    cargandoBusqueda = false,
                     error = if (clientes == null) "No se pudieron cargar los clientes" else dialog.error
                 ))
             }
@@ -1782,17 +1730,17 @@ class VentaDetalleViewModel(
         // Any edit to the text drops the chosen client, so one must be picked again from the
         // suggestions.
         _uiState.update { it.copy(cambiarCliente = it.cambiarCliente?.copy(
-            busquedaCliente = texto, sugerenciasCliente = resultados, clienteSeleccionado = null
+            busqueda = texto, sugerencias = resultados, seleccionado = null
         )) }
     }
 
     fun seleccionarClienteReasignar(sugerencia: ClienteSugerenciaUiModel) {
         // Shows the chosen name in the search box and hides the suggestion list.
         _uiState.update { it.copy(cambiarCliente = it.cambiarCliente?.copy(
-            busquedaCliente = sugerencia.nombreCompleto,
-            sugerenciasCliente = emptyList(),
-            clienteSeleccionado = sugerencia,
-            errorValidacion = null
+            busqueda = sugerencia.nombreCompleto,
+            sugerencias = emptyList(),
+            seleccionado = sugerencia,
+            error = null
         )) }
     }
 
@@ -1802,7 +1750,7 @@ class VentaDetalleViewModel(
     fun updateMotivoReasignarCliente(motivo: String) {
         _uiState.update { it.copy(cambiarCliente = it.cambiarCliente?.copy(
             motivo = motivo.take(300),
-            errorValidacion = null
+            motivoError = null
         )) }
     }
 
@@ -1827,7 +1775,7 @@ class VentaDetalleViewModel(
         if (motivo.isBlank()) {
             _uiState.update {
                 it.copy(
-                    cambiarCliente = dialog.copy(error = "El motivo es obligatorio")
+                    cambiarCliente = dialog.copy(motivoError = "El motivo es obligatorio")
                 )
             }
             return
@@ -1843,7 +1791,7 @@ class VentaDetalleViewModel(
                 cambiarCliente = dialog.copy(
                     error = null,
                     isSubmitting = true,
-                    errorEnvio = null
+                    motivoError = null
                 )
             )
         }
@@ -1862,7 +1810,7 @@ class VentaDetalleViewModel(
                 s.copy(
                     cambiarCliente = s.cambiarCliente?.copy(
                         isSubmitting = false,
-                        errorEnvio = mensaje
+                        error = mensaje
                     )
                 )
             }
@@ -1949,7 +1897,7 @@ class VentaDetalleViewModel(
         _uiState.update {
             it.copy(
                 isLoading = true,
-                cargaInicialError = null
+                error = null
             )
         }
 
@@ -1962,54 +1910,29 @@ class VentaDetalleViewModel(
             alCompletado = { venta ->
                 if (ticket != generacion) return@ejecutarOperacion
 
-                val eventosVenta = leerSinFallar {
-                    repository.obtenerEventosVenta(ventaId)
-                }.orEmpty()
-
-                val notas = leerSinFallar {
-                    repository.obtenerNotas(ventaId)
-                }
-
                 val devoluciones = leerSinFallar {
-                    repository.obtenerDevoluciones(ventaId)
+                    repository.listarDevoluciones(ventaId)
                 }
 
                 if (ticket != generacion) return@ejecutarOperacion
 
                 _uiState.update {
-                    // A failed event read shows as an empty list with no flag, unlike notes and
-                    // returns.
+                    // A failed returns read shows as an empty list.
                     it.copy(
                         isLoading = false,
-                        venta = venta,
-                        eventos = eventosVenta,
-                        notas = notas.orEmpty(),
-                        notasFallaron = notas == null,
+                        detalle = venta,
                         devoluciones = devoluciones.orEmpty(),
-                        devolucionesFallaron = devoluciones == null,
-                        cargaInicialError = null
+                        error = null
                     )
                 }
-
-                cargarDocumentoAutomatico(
-                    ventaId = ventaId,
-                    ticket = ticket,
-                    resultado = venta.documento
-                )
             },
             alError = { e ->
                 if (ticket != generacion) return@ejecutarOperacion
 
                 _uiState.update {
-                    it.copy(
-                        isLoading = false,
-                        cargaInicialError = mensajeBackend(
-                            fallback = "No se pudo cargar la venta.",
-                            codigo = e.codigo,
-                            mensaje = e.mensaje
-                        )
-                    )
+                    it.copy(isLoading = false)
                 }
+                manejarErrorDetalle(e)
             },
             alFinalizar = {
                 if (ticket != generacion) return@ejecutarOperacion
@@ -2027,11 +1950,11 @@ class VentaDetalleViewModel(
         if (e.codigo == "PLAN_LIMIT_EXCEEDED") mostrarDialogError(e)
         // A 403 marks the screen as restricted instead of showing a message.
         if (e.statusCode == 403) {
-            _uiState.update { it.copy(accesoRestringido = true) }
+            _uiState.update { it.copy(sinPermiso = true) }
         } else {
             // A blank backend message falls back to the generic load error.
             val msg = e.mensaje.ifBlank { "No se pudo cargar la venta" }
-            _uiState.update { it.copy(mensajeError = msg) }
+            _uiState.update { it.copy(error = msg) }
         }
     }
 
@@ -2043,7 +1966,7 @@ class VentaDetalleViewModel(
             mostrarCarga = false,
             onExito = { lista ->
                 // Solo aplica el resultado de la carga más reciente.
-                if (ticket == devolucionTicket) _uiState.update { it.copy(devoluciones = lista) }
+                if (ticket == generacion) _uiState.update { it.copy(devoluciones = lista) }
             },
             onError = { },
         ) { repository.listarDevoluciones(ventaId) }
@@ -2071,37 +1994,28 @@ class VentaDetalleViewModel(
      * without one.
      */
     private fun VentaDetalleUiState.errorAnulacion(mensaje: String?) = copy(
-        anular = anular?.copy(procesando = false, error = mensaje ?: "No se pudo anular la venta"),
+        anular = anular?.copy(isSubmitting = false, error = mensaje ?: "No se pudo anular la venta"),
     )
 
     private fun VentaDetalleUiState.iniciarCargaFuentes() = copy(
-        anular = anular?.copy(cargandoDevolucion = true),
+        anular = anular?.copy(isCargandoFuentes = true),
     )
 
     private fun VentaDetalleUiState.fuentesDevolucionCargadas(
-        opciones: List<String>,
-        nombres: Map<String, String>,
+        opciones: List<FuenteDevolucionOption>,
+        nombres: Map<Long, String>,
     ) = copy(
         anular = anular?.copy(
-            cargandoDevolucion = false,
-            opcionesDevolucion = opciones,
-            nombresPorTipo = nombres,
+            isCargandoFuentes = false,
+            fuentes = opciones,
+            nombresFuente = nombres,
         ),
     )
 
     // ─── Formulario de devolución (puro, sin I/O) ──────────────────────────────────
 
     private fun VentaDetalleUiState.marcarDevolucionAbierta() = copy(
-        devolucion = devolucion?.copy(cargando = true),
-    )
-
-    private fun VentaDetalleUiState.cargarOpcionesDevolucion(
-        opciones: List<TipoDevolucion>,
-    ) = copy(
-        devolucion = devolucion?.copy(
-            cargando = false,
-            opcionesTipo = opciones,
-        ),
+        devolucion = devolucion?.copy(isCargandoFuentes = true),
     )
 
     private fun DevolucionFormUi.aplicarMotivo(motivo: MotivoDevolucion): DevolucionFormUi {
@@ -2120,14 +2034,14 @@ class VentaDetalleViewModel(
                 )
             },
             motivo = motivo,
-            errorMotivo = null,
+            motivoError = null,
         )
     }
 
     /**
      * Notes are cut to 500 characters.
      */
-    private fun DevolucionFormUi.aplicarNota(nota: String) = copy(notas = nota.take(500))
+    private fun DevolucionFormUi.aplicarNota(nota: String) = copy(nota = nota.take(500))
 
     private fun DevolucionFormUi.fijarCantidad(ventaDetalleId: Long, cantidad: Decimal) = recalcular(
         copy(
@@ -2167,13 +2081,13 @@ class VentaDetalleViewModel(
     )
 
     private fun DevolucionFormUi.seleccionarFuenteDevolucionParcial(id: Long?) = copy(
-        asientoRefId = id,
+        fuenteSeleccionadaId = id,
         error = null,
     )
 
     private fun CertificarFelUiState.fijarModoReceptor(modo: FelReceptorModo) = copy(
         receptorModo = modo,
-        errorReceptor = null,
+        errorMessage = null,
     )
 
     /**
@@ -2181,7 +2095,7 @@ class VentaDetalleViewModel(
      */
     private fun CertificarFelUiState.fijarNitReceptor(v: String) = copy(
         receptorNit = v.uppercase(),
-        errorReceptor = null,
+        errorMessage = null,
     )
 
     /**
@@ -2192,42 +2106,41 @@ class VentaDetalleViewModel(
     )
 
     private fun CertificarFelUiState.fijarCorreoReceptor(v: String) = copy(
-        correoCliente = v,
-        errorCorreo = null,
+        receptorCorreo = v,
+        correoError = null,
     )
 
     private fun CertificarFelUiState.nitRequeridoConsulta() = copy(
-        errorReceptor = "Ingresa un NIT para consultar",
+        errorMessage = "Ingresa un NIT para consultar",
     )
 
     private fun CertificarFelUiState.activarConsultaFel() = copy(
         consultandoNit = true,
-        errorReceptor = null,
+        errorMessage = null,
     )
 
     private fun CertificarFelUiState.nitRequeridoCertificar() = copy(
-        errorReceptor = "Ingresa el NIT del receptor",
+        errorMessage = "Ingresa el NIT del receptor",
     )
 
     private fun CertificarFelUiState.nombreSugeridoCertificar() = copy(
-        errorReceptor = "Consulta o ingresa el nombre del receptor",
+        errorMessage = "Consulta o ingresa el nombre del receptor",
     )
 
     private fun CertificarFelUiState.correoInvalido() = copy(
-        errorCorreo = "Correo no válido",
+        correoError = "Correo no válido",
     )
 
     /**
      * Clears earlier errors and any previous result before a new certification starts.
      */
     private fun CertificarFelUiState.activarCargaCertificar() = copy(
-        errorCorreo = null,
-        errorReceptor = null,
-        certificandoNit = true,
-        resultado = null,
+        correoError = null,
+        errorMessage = null,
+        isSubmitting = true,
     )
 
-    private fun CertificarFelUiState.desactivarCargaCertificar() = copy(certificandoNit = false)
+    private fun CertificarFelUiState.desactivarCargaCertificar() = copy(isSubmitting = false)
 
     // ── Helpers ─────────────────────────────────────────────────────────────
     // Build new form and dialog states through copies, for the sale detail screen's abono,
@@ -2246,7 +2159,7 @@ class VentaDetalleViewModel(
     private fun cerrarSelectorFuenteLambda0(f: AbonoFormUi) = f.copy(mostrarSelectorFuente = false)
 
     private fun seleccionarFuenteAbonoLambda0(fuente: FuenteCobroItemResponse, f: AbonoFormUi) =
-        f.copy(fuenteCobroSeleccionada = fuente, fuenteError = null, mostrarSelectorFuente = false)
+        f.copy(fuenteSeleccionada = fuente, fuenteError = null, mostrarSelectorFuente = false)
 
     // Changing the payment type resets the amount received, the reference, the source and the errors.
     private fun updateAbonoTipoPagoLambda0(tipo: TipoPagoVenta, f: AbonoFormUi) =
@@ -2254,8 +2167,8 @@ class VentaDetalleViewModel(
             tipoPago = tipo,
             montoRecibidoCents = null,
             referencia = "",
-            errorMessage = null,
-            fuenteCobroSeleccionada = null,
+            montoError = null,
+            fuenteSeleccionada = null,
             fuenteError = null,
         )
 
@@ -2263,16 +2176,16 @@ class VentaDetalleViewModel(
      * Editing the amount clears its validation error, but editing the received amount or the
      * reference keeps it.
      */
-    private fun updateAbonoMontoCentsLambda0(v: Long?, f: AbonoFormUi) = f.copy(montoCents = v, errorMessage = null)
+    private fun updateAbonoMontoCentsLambda0(v: Long?, f: AbonoFormUi) = f.copy(montoCents = v, montoError = null)
 
     private fun updateAbonoMontoRecibidoCentsLambda0(v: Long?, f: AbonoFormUi) = f.copy(montoRecibidoCents = v)
 
-    private fun updateAbonoReferenciaLambda0(v: String?, f: AbonoFormUi) = f.copy(referencia = v)
+    private fun updateAbonoReferenciaLambda0(v: String, f: AbonoFormUi) = f.copy(referencia = v)
 
-    private fun confirmarAbonoLambda0(f: AbonoFormUi) = f.copy(errorMessage = "Ingresa un monto válido")
+    private fun confirmarAbonoLambda0(f: AbonoFormUi) = f.copy(montoError = "Ingresa un monto válido")
 
     private fun confirmarAbonoLambda1(saldo: Decimal, f: AbonoFormUi) =
-        f.copy(errorMessage = "El monto no puede superar el saldo (${saldo})")
+        f.copy(montoError = "El monto no puede superar el saldo (${saldo})")
 
     private fun confirmarAbonoLambda2(f: AbonoFormUi) =
         f.copy(fuenteError = "Selecciona una fuente de dinero")
@@ -2282,12 +2195,12 @@ class VentaDetalleViewModel(
      * messages never show during a send.
      */
     private fun confirmarAbonoLambda6(f: AbonoFormUi) =
-        f.copy(errorMessage = null, fuenteError = null, enviando = true, errorEnvio = null)
+        f.copy(montoError = null, fuenteError = null, isSubmitting = true, error = null)
 
     /**
      * Only turns off the sending flag, so an errorEnvio set meanwhile stays visible.
      */
-    private fun confirmarAbonoLambda7(f: AbonoFormUi) = f.copy(enviando = false)
+    private fun confirmarAbonoLambda7(f: AbonoFormUi) = f.copy(isSubmitting = false)
 
     private fun confirmarDevolucionLambda0(f: DevolucionFormUi) = f.copy(motivoError = "Elige un motivo")
 
@@ -2297,9 +2210,9 @@ class VentaDetalleViewModel(
     private fun confirmarDevolucionLambda3(f: DevolucionFormUi) =
         f.copy(error = "Elige la fuente de donde sale el efectivo")
 
-    private fun confirmarDevolucionLambda7(f: DevolucionFormUi) = f.copy(devolucionEnviada = true, error = null)
+    private fun confirmarDevolucionLambda7(f: DevolucionFormUi) = f.copy(isSubmitting = true, error = null)
 
-    private fun confirmarDevolucionLambda8(f: DevolucionFormUi) = f.copy(devolucionEnviada = false)
+    private fun confirmarDevolucionLambda8(f: DevolucionFormUi) = f.copy(isSubmitting = false)
 
     /**
      * The success notice goes through errorMessage, and setting incobrable to null closes the
@@ -2307,7 +2220,7 @@ class VentaDetalleViewModel(
      */
     private fun confirmarIncobrableLambda1(s: VentaDetalleUiState) = s.copy(
         incobrable = null,
-        errorMessage = "Venta marcada como incobrable",
+        avisoExito = "Venta marcada como incobrable",
     )
 
     /**
@@ -2316,14 +2229,14 @@ class VentaDetalleViewModel(
      */
     private fun confirmarIncobrableLambda2(s: VentaDetalleUiState, mensaje: String?) = s.copy(
         incobrable = s.incobrable?.copy(
-            enviando = false,
+            isSubmitting = false,
             error = mensaje ?: "No se pudo marcar como incobrable",
         ),
     )
 
     private fun confirmarReasignarClienteLambda3(s: VentaDetalleUiState) = s.copy(
         cambiarCliente = null,
-        errorMessage = "Cliente reasignado correctamente",
+        avisoExito = "Cliente reasignado correctamente",
     )
 
     /**
@@ -2332,7 +2245,7 @@ class VentaDetalleViewModel(
      */
     private fun confirmarReasignarClienteLambda4(s: VentaDetalleUiState, mensaje: String?) = s.copy(
         cambiarCliente = s.cambiarCliente?.copy(
-            enviando = false,
+            isSubmitting = false,
             error = mensaje ?: "No se pudo reasignar el cliente",
         ),
     )

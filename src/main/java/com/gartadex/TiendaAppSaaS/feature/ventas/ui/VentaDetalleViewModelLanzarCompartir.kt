@@ -23,7 +23,7 @@ internal suspend fun VentaDetalleViewModel.lanzarCompartirSuspend(
     if (_uiState.value.ventaId != ventaId) {
         _uiState.update {
             it.copy(
-                abriendoCompartir = false,
+                generandoCompartir = false,
             )
         }
         return
@@ -32,9 +32,9 @@ internal suspend fun VentaDetalleViewModel.lanzarCompartirSuspend(
     // A failure with no message gets the generic text.
     _uiState.update {
         it.copy(
-            abriendoCompartir = false,
-            planCompartir = resultado.getOrNull(),
-            errorAccion = resultado.exceptionOrNull()?.let { ex ->
+            generandoCompartir = false,
+            compartir = resultado.getOrNull(),
+            errorCompartir = resultado.exceptionOrNull()?.let { ex ->
                 ex.message ?: "No se pudo generar el comprobante"
             },
         )

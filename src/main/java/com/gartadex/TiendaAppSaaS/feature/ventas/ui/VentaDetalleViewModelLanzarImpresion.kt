@@ -17,7 +17,7 @@ internal suspend fun VentaDetalleViewModel.lanzarImpresionSuspend(
     if (_uiState.value.ventaId != ventaId) return
     _uiState.update {
         it.copy(
-            estadoImpresion = resultado.fold(
+            impresion = resultado.fold(
                 onSuccess = { EstadoImpresion.Exito },
                 onFailure = { ex ->
                     EstadoImpresion.Error(

@@ -26,7 +26,7 @@ internal suspend fun VentaDetalleViewModel.reintentarComprobanteSuspend(
             actualizarAbono {
                 it.copy(
                     comprobanteFase = ComprobanteFase.ERROR,
-                    estadoImpresion = EstadoImpresion.Error(
+                    comprobanteError = EstadoImpresion.Error(
                         e.message ?: "Error al imprimir",
                         (e as? ImpresoraException)?.tipoConexion,
                     ),

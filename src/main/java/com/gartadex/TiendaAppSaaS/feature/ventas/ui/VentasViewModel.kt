@@ -48,9 +48,9 @@ class VentasViewModel(
     },
 ) : BaseViewModel() {
     // Without stored preferences the page size falls back to the listing default.
-    private val _uiState = MutableStateFlow(
+    internal val _uiState = MutableStateFlow(
         VentasUiState(
-            fechaHoy = ahora().date,
+            hoy = ahora().date,
             filtroProductoDisponible = productoSync != null,
             pageSize = preferencias?.tamanoPagina(ListadoPaginado.VENTAS)
                 ?: ListadoPaginado.VENTAS.porDefecto,
@@ -88,7 +88,7 @@ class VentasViewModel(
         // Rango por defecto = HOY (desde→hasta).
         _uiState.update {
             it.copy(
-                fechaHoy = hoy,
+                hoy = hoy,
                 filtroDesde = hoy.toString(),
                 filtroHasta = hoy.toString(),
                 filtroFechaPorDefecto = true,
@@ -109,7 +109,7 @@ class VentasViewModel(
         }
         // Rebuilds the state from defaults, dropping search, filters and dates. Only
         // product-filter availability and page size are kept.
-        _uiState.update { VentasUiState(fechaHoy = ahora().date, clienteId = id, filtroProductoDisponible = it.filtroProductoDisponible, pageSize = it.pageSize) }
+        _uiState.update { VentasUiState(hoy = ahora().date, clienteId = id, filtroProductoDisponible = it.filtroProductoDisponible, pageSize = it.pageSize) }
         cargar(pagina = 0)
     }
 
@@ -158,7 +158,7 @@ class VentasViewModel(
     fun abrirFiltroAvanzado() {
         val s = _uiState.value
         _uiState.update {
-            it.copy(filtroAbierto = true, filtroDraft = VentaFiltroDraft(
+            it.copy(mostrarFiltroAvanzado = true, filtroDraft = VentaFiltroDraft(
                 estado = s.filtroEstado,
                 tipo = s.filtroTipo,
                 modalidad = s.filtroModalidad,
@@ -173,7 +173,7 @@ class VentasViewModel(
                 hasta = if (s.filtroFechaPorDefecto) null else s.filtroHasta,
                 orden = s.orden,
                 ascendente = s.ascendente,
-            ), filtroProductoBusqueda = "", filtroProductoOpciones = emptyList())
+            ), productoFiltroQuery = "", productoFiltroSugerencias = emptyList())
         }
     }
 
@@ -181,7 +181,7 @@ class VentasViewModel(
         // Cancels a pending product search so its result does not fill options after the panel is
         // closed.
         productoFiltroJob?.cancel()
-        _uiState.update { it.copy(filtroAbierto = false) }
+        _uiState.update { it.copy(mostrarFiltroAvanzado = false) }
     }
 
     private var productoFiltroJob: Job? = null
@@ -191,18 +191,18 @@ class VentasViewModel(
         // A new query cancels the previous one, so a slower older result cannot replace the
         // options for the newer text.
         productoFiltroJob?.cancel()
-        _uiState.update { it.copy(filtroProductoBusqueda = query) }
+        _uiState.update { it.copy(productoFiltroQuery = query) }
         val productos = productoSync
         // A blank query or no catalog clears the options without a request.
         if (query.isBlank() || productos == null) {
-            _uiState.update { it.copy(filtroProductoOpciones = emptyList()) }
+            _uiState.update { it.copy(productoFiltroSugerencias = emptyList()) }
             return
         }
         productoFiltroJob = viewModelScope.launch {
-            val opciones = productos.buscarEnCatalogo(query, page = 0).map { producto ->
-                ProductoFiltroOpcion(producto.id, producto.nombre, producto.codigoSku)
+            val opciones = productos.buscarParaSelector(query, limite = 8).map { sp ->
+                ProductoFiltroOpcion(sp.producto.id, sp.producto.nombre, sp.producto.codigoInterno)
             }
-            _uiState.update { it.copy(filtroProductoOpciones = opciones) }
+            _uiState.update { it.copy(productoFiltroSugerencias = opciones) }
         }
     }
 
@@ -216,8 +216,8 @@ class VentasViewModel(
                     productoId = opcion?.id,
                     productoNombre = opcion?.nombre,
                 ),
-                filtroProductoBusqueda = "",
-                filtroProductoOpciones = emptyList(),
+                productoFiltroQuery = "",
+                productoFiltroSugerencias = emptyList(),
             )
         }
     }
@@ -239,7 +239,7 @@ class VentasViewModel(
                 filtroDesde = d.desde, filtroHasta = d.hasta,
                 filtroFechaPorDefecto = false,
                 orden = d.orden, ascendente = d.ascendente,
-                filtroAbierto = false,
+                mostrarFiltroAvanzado = false,
             )
         }
         cargar(pagina = 0)
@@ -258,7 +258,7 @@ class VentasViewModel(
                 filtroDesde = null, filtroHasta = null,
                 filtroFechaPorDefecto = false,
                 orden = null, ascendente = true,
-                filtroAbierto = false,
+                mostrarFiltroAvanzado = false,
                 filtroDraft = VentaFiltroDraft(),
             )
         }
@@ -294,7 +294,7 @@ class VentasViewModel(
     private var escaneoCodigoRaw: String = ""
 
     /** Generación del rastreo en curso: una respuesta tardía de un escaneo ya cerrado o reemplazado no pinta. */
-    private var escaneoGeneracion: Int = 0
+    internal var escaneoGeneracion: Int = 0
 
     fun buscarPorCodigoBarras(codigo: String) {
         escaneoCodigoRaw = codigo
@@ -310,11 +310,11 @@ class VentasViewModel(
             _uiState.update {
                 it.copy(
                     escaneoActivo = true,
-                    escaneoEstado = "Rastreando ticket\u2026",
+                    escaneoReferencia = "Rastreando ticket\u2026",
                     escaneoRastreando = true,
-                    escaneoVenta = null,
-                    escaneoError = null,
-                    escaneoNoEncontrado = false,
+                    escaneoFila = null,
+                    escaneoSinResultado = null,
+                    escaneoReintentable = false,
                 )
             }
             // mostrarCarga is false, so only the scan panel shows progress. Each callback writes
@@ -324,12 +324,12 @@ class VentasViewModel(
                 operacion = "escanearTicket",
                 onSuccess = { venta ->
                     if (mia == escaneoGeneracion) {
-                        _uiState.update { it.copy(escaneoVenta = venta.toResumen(), escaneoRastreando = false) }
+                        _uiState.update { it.copy(escaneoFila = venta.toResumen(), escaneoRastreando = false) }
                     }
                 },
                 onError = { e ->
                     if (mia == escaneoGeneracion) {
-                        _uiState.update { it.copy(escaneoError = e.mensaje, escaneoRastreando = false) }
+                        _uiState.update { it.copy(escaneoSinResultado = e.mensaje, escaneoReintentable = true, escaneoRastreando = false) }
                     }
                 },
                 after = {
@@ -345,11 +345,11 @@ class VentasViewModel(
         _uiState.update {
             it.copy(
                 escaneoActivo = true,
-                escaneoEstado = "Código escaneado",
+                escaneoReferencia = "Código escaneado",
                 escaneoRastreando = false,
-                escaneoVenta = null,
-                escaneoError = "Ese código no corresponde a un ticket de venta.",
-                escaneoNoEncontrado = false,
+                escaneoFila = null,
+                escaneoSinResultado = "Ese código no corresponde a un ticket de venta.",
+                escaneoReintentable = false,
             )
         }
     }
@@ -369,11 +369,11 @@ class VentasViewModel(
         _uiState.update {
             it.copy(
                 escaneoActivo = false,
-                escaneoEstado = "",
+                escaneoReferencia = "",
                 escaneoRastreando = false,
-                escaneoVenta = null,
-                escaneoError = null,
-                escaneoNoEncontrado = false,
+                escaneoFila = null,
+                escaneoSinResultado = null,
+                escaneoReintentable = false,
             )
         }
     }
@@ -386,7 +386,7 @@ class VentasViewModel(
 
     // The detail's FEL document id becomes a yes/no flag, and the one field the detail does not
     // carry is passed as null.
-    private fun VentaDetalleResponse.toResumen(): VentaResumenResponse = VentaResumenResponse(
+    internal fun VentaDetalleResponse.toResumen(): VentaResumenResponse = VentaResumenResponse(
         id, numeroInterno, numeroDia, tipoVenta, estadoVenta, estadoLogistico, estadoPago, modalidadPago,
         clienteId, nombreCliente, null, total, creadoPorNombre, confirmadoPorNombre, fechaCreacion,
         fechaVenta, nombreReferencia, numeroDocumento, fechaVencimiento, documentoFelId != null,
@@ -402,16 +402,16 @@ class VentasViewModel(
         }
         if (puedeVer && !_uiState.value.isLoading) {
             // The date is recomputed in case the day has changed since the screen opened.
-            _uiState.update { it.copy(fechaHoy = ahora().date) }
+            _uiState.update { it.copy(hoy = ahora().date) }
             cargar(_uiState.value.page.number)
         }
     }
 
-    private var sseActivo = false
+    internal var sseActivo = false
 
     private var sseJob: Job? = null
 
-    private var sseIntentos = 0
+    internal var sseIntentos = 0
 
     private var refrescoSseJob: Job? = null
 
@@ -433,23 +433,20 @@ class VentasViewModel(
         refrescoSseJob?.cancel()
     }
 
-    private fun conectarSse() {
+    internal fun conectarSse() {
         val stream = cajaEnVivo ?: return
         if (!puedeVer) return
         sseJob?.cancel()
         sseJob = viewModelScope.launch {
             // After an error, catch schedules a retry and the flow ends. Every event received
             // resets the retry count.
-            stream.ecvEnVivo
+            stream.escuchar()
                 .catch { reintentarSse() }
-                .collect {
-                    sseIntentos = 0
-                    programarRefrescoSse()
-                }
+                .collect(VentasViewModelCajaCollector(this@VentasViewModel))
         }
     }
 
-    private fun reintentarSse() {
+    internal fun reintentarSse() {
         if (!sseActivo || sseIntentos >= 5) return
         // The counter rises before the shift, so waits run 2 s, 4 s, 8 s, 16 s and 32 s. After the
         // fifth failure the stream stays down until activarSse starts it again.
@@ -464,7 +461,7 @@ class VentasViewModel(
     }
 
     /** Recarga la página actual con debounce de 400 ms. */
-    private fun programarRefrescoSse() {
+    internal fun programarRefrescoSse() {
         refrescoSseJob?.cancel()
         refrescoSseJob = viewModelScope.launch {
             // Bursts of events within 400 ms collapse into a single reload of the current page.
@@ -496,7 +493,7 @@ class VentasViewModel(
         // On success isExportando stays true until the UI reports the save through
         // archivoGuardado.
         var exportada = false
-        _uiState.update { it.copy(isExportando = true, avisoExportacion = null) }
+        _uiState.update { it.copy(isExportando = true, exportAviso = null) }
         // The file name stamp is taken at success time: year, month and day, an underscore, then
         // hour, minute and second. Every part but the year is padded to two digits, so 9:05:03
         // gives 090503.
@@ -515,7 +512,7 @@ class VentasViewModel(
             onError = { e ->
                 if (e.codigo == "PLAN_LIMIT_EXCEEDED") mostrarDialogError(e)
                 _uiState.update {
-                    it.copy(avisoExportacion = AvisoArchivo.Error("Error al exportar: ${e.mensaje}"))
+                    it.copy(exportAviso = AvisoArchivo.Error("Error al exportar: ${e.mensaje}"))
                 }
             },
             after = {
@@ -534,7 +531,7 @@ class VentasViewModel(
         _uiState.update {
             it.copy(
                 isExportando = false,
-                avisoExportacion = when {
+                exportAviso = when {
                     // An error wins over a name. Passing neither clears the notice, as after a
                     // cancelled save.
                     error != null -> AvisoArchivo.Error(error)
@@ -546,12 +543,12 @@ class VentasViewModel(
     }
 
     fun cerrarAvisoExportacion() {
-        _uiState.update { it.copy(avisoExportacion = null) }
+        _uiState.update { it.copy(exportAviso = null) }
     }
 
     // ── CARGA ────────────────────────────────────────────────────────
 
-    private var listaGeneracion = 0
+    internal var listaGeneracion = 0
 
     private fun cargar(pagina: Int) {
         // Loading closes any open scan. That bumps the scan generation, so a ticket still being
@@ -582,7 +579,7 @@ class VentasViewModel(
         }
     }
 
-    private fun manejarErrorLista(
+    internal fun manejarErrorLista(
         e: BackendException,
         consulta: Pair<VentaFiltroConsulta, Int>,
     ) {

@@ -9,6 +9,6 @@ import kotlinx.coroutines.flow.update
 internal fun VentasViewModel.actualizarSiNoEntregado(entregado: Boolean) {
     // A delivered export leaves exportando untouched here. Only an undelivered one clears it.
     if (!entregado) {
-        _uiState.update { it.copy(exportando = false) }
+        _uiState.update { it.copy(isExportando = false) }
     }
 }

@@ -75,9 +75,6 @@ fun accionBloqueadaMenuOption(
     tooltip = "No tienes permiso para esta acci\u00f3n",
 )
 
-// MERGE CONFLICT: fun AccionBloqueadaPreview(): 2 versions with the same signature; names that exist nowhere, * = used only in this group: AccionBloqueada.kt none; AccionBloqueada.2.kt none.
-// Keep one version, delete the others and every MERGE CONFLICT line.
-// MERGE CONFLICT version from AccionBloqueada.kt:
 @Preview(name = "Acci\u00f3n bloqueada", widthDp = 320, heightDp = 80)
 @Composable
 private fun AccionBloqueadaPreview() {
@@ -89,17 +86,3 @@ private fun AccionBloqueadaPreview() {
         )
     }
 }
-// MERGE CONFLICT version from AccionBloqueada.2.kt:
-@Preview(name = "AccionBloqueada · aplicar compra", showBackground = true)
-@Composable
-private fun AccionBloqueadaPreview() {
-    // The empty lambda keeps the preview inert; the padding only keeps the button off the preview
-    // edges.
-    AccionBloqueadaBoton(
-        "Aplicar compra",
-        AppIcons.checkCircle,
-        {},
-        Modifier.padding(Dimens.spaceLarge)
-    )
-}
-// MERGE CONFLICT end

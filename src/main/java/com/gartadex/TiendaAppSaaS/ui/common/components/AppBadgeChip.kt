@@ -25,12 +25,17 @@ import com.gartadex.TiendaAppSaaS.core.designsystem.icons.AppIcons
 
 @Composable
 fun AppBadgeChip(
-    texto: String,
-    seleccionado: Boolean,
+    texto: String = "",
+    seleccionado: Boolean = false,
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
     icono: ImageVector? = null,
+    label: String? = null, isSelected: Boolean? = null, selected: Boolean? = null,
+    icon: ImageVector? = null, leadingIcon: ImageVector? = null,
 ) {
+    val texto = label ?: texto
+    val seleccionado = isSelected ?: selected ?: seleccionado
+    val icono = icono ?: icon ?: leadingIcon
     val cs = MaterialTheme.colorScheme
     // One interaction source is shared by the Surface and appHover, so the hover effect follows
     // the same pointer events as the click. It is remembered so it survives recomposition.

@@ -91,9 +91,6 @@ fun AppBreadcrumb(
     }
 }
 
-// MERGE CONFLICT: fun AppBreadcrumbPreview(): 2 versions with the same signature; names that exist nowhere, * = used only in this group: AppBreadcrumb.kt none; AppBreadcrumb.2.kt none.
-// Keep one version, delete the others and every MERGE CONFLICT line.
-// MERGE CONFLICT version from AppBreadcrumb.kt:
 @Preview
 @Composable
 private fun AppBreadcrumbPreview() {
@@ -107,18 +104,3 @@ private fun AppBreadcrumbPreview() {
         )
     }
 }
-// MERGE CONFLICT version from AppBreadcrumb.2.kt:
-@Preview(name = "AppBreadcrumb · nodo actual", showBackground = true)
-@Composable
-private fun AppBreadcrumbPreview() {
-    // An empty lambda still counts as an action, so only the final entry previews without one.
-    AppBreadcrumb(
-        listOf(
-            AppBreadcrumbEntry("Ventas", {}),
-            // Último nodo: la pantalla actual, sin acción
-            AppBreadcrumbEntry("DOC-20261021-000042")
-        ),
-        Modifier.padding(Dimens.spaceLarge)
-    )
-}
-// MERGE CONFLICT end

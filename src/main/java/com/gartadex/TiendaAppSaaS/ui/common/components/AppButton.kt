@@ -2,6 +2,12 @@ package com.gartadex.TiendaAppSaaS.ui.common.components
 
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.material3.Icon
+import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.unit.dp
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.material3.ButtonDefaults
@@ -32,14 +38,26 @@ fun AppButton(
     destructive: Boolean = false,
     tertiary: Boolean = false,
     inverse: Boolean = false,
-    content: @Composable RowScope.() -> Unit
+    text: String? = null,
+    variant: AppButtonVariant = AppButtonVariant.Primary,
+    leadingIcon: ImageVector? = null,
+    isDestructive: Boolean = false,
+    tonal: Boolean = false,
+    content: @Composable RowScope.() -> Unit = {}
 ) {
+    val cuerpo = contenidoBoton(text, leadingIcon, content)
+    when (if (tonal) AppButtonVariant.Tonal else variant) {
+        AppButtonVariant.SECONDARY, AppButtonVariant.Outlined -> return AppOutlinedButton(onClick, modifier, enabled, content = cuerpo)
+        AppButtonVariant.Tonal -> return AppTonalButton(onClick, modifier, enabled, content = cuerpo)
+        AppButtonVariant.Ghost -> return AppTextButton(onClick, modifier, enabled, content = cuerpo)
+        else -> Unit
+    }
     val colors = MaterialTheme.colorScheme
     val desktopModifier = modifier.desktopButton(enabled)
     val shape = MaterialTheme.shapes.small
     // The flags are checked in order destructive, tertiary, inverse. If several are true, only the
     // first one applies and the rest are ignored.
-    if (destructive) {
+    if (destructive || isDestructive) {
         Button(
             onClick = onClick,
             modifier = desktopModifier,
@@ -50,13 +68,13 @@ fun AppButton(
                 contentColor = colors.onError
             ),
             contentPadding = buttonPadding(),
-            content = content
+            content = cuerpo
         )
         // Each variant returns after drawing its Button, so exactly one button is emitted per
         // call.
         return
     }
-    if (tertiary) {
+    if (tertiary || variant == AppButtonVariant.Tertiary) {
         Button(
             onClick = onClick,
             modifier = desktopModifier,
@@ -67,7 +85,7 @@ fun AppButton(
                 contentColor = colors.onTertiary
             ),
             contentPadding = buttonPadding(),
-            content = content
+            content = cuerpo
         )
         return
     }
@@ -86,7 +104,7 @@ fun AppButton(
                 disabledContentColor = colors.primary.copy(alpha = 0.60f)
             ),
             contentPadding = buttonPadding(),
-            content = content
+            content = cuerpo
         )
         return
     }
@@ -97,7 +115,7 @@ fun AppButton(
         enabled = enabled,
         shape = shape,
         contentPadding = buttonPadding(),
-        content = content
+        content = cuerpo
     )
 }
 
@@ -129,7 +147,9 @@ fun AppTextButton(
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
     enabled: Boolean = true,
-    content: @Composable RowScope.() -> Unit
+    text: String? = null,
+    leadingIcon: ImageVector? = null,
+    content: @Composable RowScope.() -> Unit = {}
 ) {
     // This does not use desktopButton, so it has no minimum width. Its height and horizontal
     // padding come from their own Dimens values.
@@ -144,7 +164,7 @@ fun AppTextButton(
             horizontal = Dimens.textButtonHorizontalPadding,
             vertical = Dimens.spaceSmall
         ),
-        content = content
+        content = contenidoBoton(text, leadingIcon, content)
     )
 }
 
@@ -156,7 +176,9 @@ fun AppTonalButton(
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
     enabled: Boolean = true,
-    content: @Composable RowScope.() -> Unit
+    text: String? = null,
+    leadingIcon: ImageVector? = null,
+    content: @Composable RowScope.() -> Unit = {}
 ) {
     FilledTonalButton(
         onClick = onClick,
@@ -164,8 +186,25 @@ fun AppTonalButton(
         enabled = enabled,
         shape = MaterialTheme.shapes.small,
         contentPadding = buttonPadding(),
-        content = content
+        content = contenidoBoton(text, leadingIcon, content)
     )
+}
+
+/** Variantes de [AppButton] por nombre. */
+enum class AppButtonVariant { Primary, SECONDARY, Outlined, Tonal, Ghost, Tertiary }
+
+// Icono y texto opcionales delante del contenido propio del boton.
+private fun contenidoBoton(
+    text: String?,
+    leadingIcon: ImageVector?,
+    content: @Composable RowScope.() -> Unit
+): @Composable RowScope.() -> Unit = {
+    if (leadingIcon != null) {
+        Icon(leadingIcon, contentDescription = null, modifier = Modifier.size(18.dp))
+        if (text != null) Spacer(Modifier.width(Dimens.spaceSmall))
+    }
+    if (text != null) Text(text)
+    content()
 }
 
 /**

@@ -228,11 +228,6 @@ private fun AppColorPickerDialogPreview() {
   TiendaAppSaaSTheme { AppColorPickerDialog(remember { Color(0xFFC92E3A) }, {}, { _, _ -> }) }
 }
 
-/** H en grados [0, 360), S y V en [0, 1]. */
-private data class Hsv(val h: Float, val s: Float, val v: Float) {
-  fun toColor(): Color = Color.hsv(h, s, v)
-}
-
 private fun Color.toHsv(): Hsv {
   val mx = max(red, max(green, blue))
   val mn = min(red, min(green, blue))

@@ -35,12 +35,23 @@ import com.gartadex.TiendaAppSaaS.core.network.dto.PageResponse
  */
 @Composable
 fun AppPagination(
-    page: Int,
-    totalPages: Int,
-    loading: Boolean,
-    onPage: (Int) -> Unit,
+    page: Int = 0,
+    totalPages: Int = 0,
+    loading: Boolean = false,
+    onPage: (Int) -> Unit = {},
     modifier: Modifier = Modifier.fillMaxWidth(),
+    // Los mismos datos con los nombres que usan algunas pantallas.
+    currentPage: Int? = null,
+    paginaActual: Int? = null,
+    totalPaginas: Int? = null,
+    isLoading: Boolean = false,
+    cargando: Boolean = false,
+    onPageChange: ((Int) -> Unit)? = null,
 ) {
+    val page = currentPage ?: paginaActual ?: page
+    val totalPages = totalPaginas ?: totalPages
+    val loading = loading || isLoading || cargando
+    val onPage = onPageChange ?: onPage
     val cs = AppTheme.colorScheme
     Row(
         modifier = modifier,

@@ -18,13 +18,25 @@ import kotlinx.datetime.atStartOfDayIn
 import kotlinx.datetime.toLocalDateTime
 import kotlin.time.Instant
 
+@OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
 @Composable
 fun AppDatePickerDialog(
-    initial: LocalDate,
-    maximum: LocalDate?,
+    initial: LocalDate? = null,
+    maximum: LocalDate? = null,
     onDismiss: () -> Unit,
-    onSelect: (LocalDate) -> Unit,
+    onSelect: (LocalDate) -> Unit = {},
+    // Los mismos datos con los nombres que usan algunas pantallas.
+    initialDate: LocalDate? = null,
+    maxDate: LocalDate? = null,
+    hoy: LocalDate? = null,
+    onConfirm: ((LocalDate) -> Unit)? = null,
+    onDateSelected: ((LocalDate) -> Unit)? = null,
 ) {
+    val maximum = maximum ?: maxDate ?: hoy
+    // Sin fecha inicial se abre en la fecha maxima, o en hoy.
+    val initial = initial ?: initialDate ?: maximum
+        ?: kotlin.time.Clock.System.now().toLocalDateTime(TimeZone.currentSystemDefault()).date
+    val onSelect = onConfirm ?: onDateSelected ?: onSelect
     // The picker reports days as midnight UTC millis, so the limit is converted the same way. With
     // no maximum, Long.MAX_VALUE lets every day through.
     val maximumMillis =

@@ -14,13 +14,18 @@ import com.gartadex.TiendaAppSaaS.core.designsystem.Dimens
 
 @Composable
 fun AppDialog(
-    onDismissRequest: () -> Unit,
+    onDismissRequest: () -> Unit = {},
     modifier: Modifier = Modifier,
     maxWidth: Dp = Dimens.dialogWidth,
     dismissOnClickOutside: Boolean = true,
     dismissOnBackPress: Boolean = true,
+    onDismiss: (() -> Unit)? = null,
+    width: Dp? = null,
+    ancho: Dp? = null,
     content: @Composable () -> Unit,
 ) {
+    val onDismissRequest = onDismiss ?: onDismissRequest
+    val maxWidth = width ?: ancho ?: maxWidth
     // The platform default width is turned off, so the width comes only from maxWidth below.
     Dialog(
         onDismissRequest = onDismissRequest,

@@ -62,11 +62,14 @@ fun AppFiltroSeccion(
  */
 @Composable
 fun AppFiltroChip(
-    seleccionado: Boolean,
-    etiqueta: String,
+    seleccionado: Boolean = false,
+    etiqueta: String = "",
     enabled: Boolean = true,
     onClick: () -> Unit,
+    selected: Boolean? = null, label: String? = null,
 ) {
+    val seleccionado = selected ?: seleccionado
+    val etiqueta = label ?: etiqueta
     AppFilterChip(
         seleccionado,
         onClick,

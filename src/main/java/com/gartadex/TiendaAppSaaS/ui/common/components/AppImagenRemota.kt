@@ -28,13 +28,16 @@ private fun claveMemoria(url: String, variante: VarianteImagen): String =
 @Composable
 fun AppImagenRemota(
     url: String?,
-    contentDescription: String?,
+    contentDescription: String? = null,
     modifier: Modifier = Modifier,
     variante: VarianteImagen = VarianteImagen.FULL,
     placeholder: VarianteImagen? = null,
     contentScale: ContentScale = ContentScale.Crop,
+    /** Igual que [contentDescription]. */
+    descripcion: String? = null,
     respaldo: @Composable () -> Unit = {}
 ) {
+    val contentDescription = contentDescription ?: descripcion
     // A null or blank URL shows only the fallback and starts no request.
     val direccion = url?.takeIf { it.isNotBlank() }
     Box(modifier = modifier, contentAlignment = Alignment.Center) {

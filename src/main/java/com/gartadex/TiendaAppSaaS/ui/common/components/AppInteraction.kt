@@ -25,11 +25,13 @@ fun Modifier.appHover(
     enabled: Boolean = true,
     interactionSource: MutableInteractionSource? = null,
     /** Forma del borde de foco; si es null usa `MaterialTheme.shapes.small`. */
-    focusShape: Shape? = null,
+    shape: Shape? = null,
+    interaction: MutableInteractionSource? = null,
+    source: MutableInteractionSource? = null,
 ): Modifier = composed {
     // Remembered so the fallback source survives recomposition. A caller's source lets hover state
     // be shared with other modifiers that use it.
-    val source = interactionSource ?: remember { MutableInteractionSource() }
+    val source = interactionSource ?: interaction ?: source ?: remember { MutableInteractionSource() }
     val isHovered by source.collectIsHoveredAsState()
     // Nothing here emits focus interactions. The border appears only when another modifier on the
     // same source, such as clickable or focusable, reports focus.
@@ -53,7 +55,7 @@ fun Modifier.appHover(
                 Modifier.border(
                     Dimens.focusBorderWidth,
                     MaterialTheme.colorScheme.primary,
-                    focusShape ?: MaterialTheme.shapes.small,
+                    shape ?: MaterialTheme.shapes.small,
                 )
             } else {
                 Modifier

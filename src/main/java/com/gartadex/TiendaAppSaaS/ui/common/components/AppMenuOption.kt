@@ -14,11 +14,28 @@ import androidx.compose.ui.graphics.vector.ImageVector
  * @property subtitle Texto secundario bajo la etiqueta (opcional).
  */
 data class AppMenuOption(
-    val label: String,
+    val label: String = "",
     val onClick: () -> Unit,
     val selected: Boolean = false,
     val enabled: Boolean = true,
     val icon: ImageVector? = null,
     val trailingIcon: ImageVector? = null,
     val subtitle: String? = null,
-)
+    val tooltip: String? = null,
+    // Los mismos campos con los nombres que usan algunas pantallas.
+    val text: String? = null,
+    val texto: String? = null,
+    val isSelected: Boolean = false,
+    val seleccionado: Boolean = false,
+    val destacada: Boolean = false,
+    val leadingIcon: ImageVector? = null,
+    val endIcon: ImageVector? = null,
+    val descripcion: String? = null,
+) {
+    /** Texto visible, venga como [label], [text] o [texto]. */
+    val etiqueta: String get() = text ?: texto ?: label
+    val marcada: Boolean get() = selected || isSelected || seleccionado || destacada
+    val iconoInicio: ImageVector? get() = icon ?: leadingIcon
+    val iconoFin: ImageVector? get() = trailingIcon ?: endIcon
+    val detalle: String? get() = subtitle ?: descripcion
+}

@@ -48,8 +48,8 @@ private val DIGITOS: Map<Key, Int> = mapOf(
  */
 @Composable
 fun AppMoneyField(
-    cents: Long?,
-    onCentsChange: (Long?) -> Unit,
+    cents: Long? = null,
+    onCentsChange: (Long?) -> Unit = {},
     label: String,
     modifier: Modifier = Modifier,
     enabled: Boolean = true,
@@ -60,8 +60,20 @@ fun AppMoneyField(
     maxCents: Long = 999_999_999L,
     leadingIcon: (@Composable () -> Unit)? = null,
     textAlign: TextAlign = TextAlign.Start,
-    reemplazarAlEnfocar: Boolean = false
+    reemplazarAlEnfocar: Boolean = false,
+    // Los mismos datos con los nombres que usan algunas pantallas.
+    valueCents: Long? = null,
+    value: Long? = null,
+    onValueChange: ((Long?) -> Unit)? = null,
+    readOnly: Boolean = false,
+    error: Boolean = false,
+    errorMessage: String? = null
 ) {
+    val cents = cents ?: valueCents ?: value
+    val onCentsChange = onValueChange ?: onCentsChange
+    val locked = locked || readOnly
+    val isError = isError || error || errorMessage != null
+    val supportingText = supportingText ?: errorMessage
     val actual = cents ?: 0L
     var reemplazar by remember { mutableStateOf(false) }
 
@@ -152,7 +164,7 @@ fun AppMoneyField(
         true,
         isError = isError,
         textAlign = textAlign,
-        locked = locked,
+        bloqueado = locked,
         fontWeight = FontWeight.Bold
     )
 }

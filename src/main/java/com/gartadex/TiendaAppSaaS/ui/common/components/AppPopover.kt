@@ -61,14 +61,18 @@ private val ColaAlto = 20.dp
  */
 @Composable
 fun AppPopover(
-    onDismiss: () -> Unit,
-    width: Dp,
-    maxHeight: Dp,
+    onDismiss: () -> Unit = {},
+    width: Dp = Dp.Unspecified,
+    maxHeight: Dp = Dp.Unspecified,
     margen: Dp = 6.dp,
     aLaDerecha: Boolean = false,
     aLaIzquierda: Boolean = false,
+    onDismissRequest: (() -> Unit)? = null, ancho: Dp? = null, preferredWidth: Dp? = null, alto: Dp? = null, height: Dp? = null,
     content: @Composable () -> Unit
 ) {
+    val onDismiss = onDismissRequest ?: onDismiss
+    val width = ancho ?: preferredWidth ?: width
+    val maxHeight = alto ?: height ?: maxHeight
     val separacion = with(LocalDensity.current) { margen.roundToPx() }
     val borde = LocalPopoverBordeIzquierdo.current
     // Posición vertical de la cola relativa al popover; NaN hasta la primera posición.
@@ -145,10 +149,10 @@ fun AppPopover(
             // Cola en la cara derecha; el contenido reserva su hueco con `padding`.
             val forma = remember(colaY) {
                 PopoverColaShape(
-                    anchoCola = ColaAncho,
-                    altoCola = ColaAlto,
-                    centroCola = if (colaY.isNaN()) 0f else colaY,
-                    caraEnLaDerecha = true
+                    cola = ColaAncho,
+                    colaAlto = ColaAlto,
+                    colaY = if (colaY.isNaN()) 0f else colaY,
+                    haciaDerecha = true
                 )
             }
             AppSurface(
@@ -166,9 +170,9 @@ fun AppPopover(
             // Cola en la cara izquierda; el contenido reserva su hueco con `padding`.
             val forma = remember(colaY) {
                 PopoverColaShape(
-                    anchoCola = ColaAncho,
-                    altoCola = ColaAlto,
-                    centroCola = if (colaY.isNaN()) 0f else colaY
+                    cola = ColaAncho,
+                    colaAlto = ColaAlto,
+                    colaY = if (colaY.isNaN()) 0f else colaY
                 )
             }
             AppSurface(

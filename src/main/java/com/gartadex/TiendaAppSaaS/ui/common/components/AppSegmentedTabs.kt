@@ -34,14 +34,22 @@ import com.gartadex.TiendaAppSaaS.core.designsystem.TiendaAppSaaSTheme
  */
 @Composable
 fun <T> AppSegmentedTabs(
-    opciones: List<T>,
-    seleccionada: T,
-    label: (T) -> String,
-    onSelect: (T) -> Unit,
+    opciones: List<T> = emptyList(),
+    seleccionada: T? = null,
+    label: (T) -> String = { it.toString() },
+    onSelect: (T) -> Unit = {},
     modifier: Modifier = Modifier,
     icono: (T) -> ImageVector? = { null },
     contador: (T) -> Int? = { null },
+    // Los mismos datos con los nombres que usan algunas pantallas.
+    options: List<T>? = null,
+    tabs: List<T>? = null,
+    selected: T? = null,
+    onSelected: ((T) -> Unit)? = null,
 ) {
+    val opciones = options ?: tabs ?: opciones
+    val seleccionada = selected ?: seleccionada
+    val onSelect = onSelected ?: onSelect
     val colors = AppTheme.colorScheme
     val track = AppTheme.shapes.large
     val pill = AppTheme.shapes.medium
@@ -81,7 +89,7 @@ fun <T> AppSegmentedTabs(
                         role = Role.Tab,
                         onClick = onClick,
                     )
-                    .semantics { selected = elegida }
+                    .semantics { this.selected = elegida }
                     .padding(horizontal = Dimens.spaceLarge),
                 horizontalArrangement = Arrangement.spacedBy(Dimens.spaceSmall),
                 verticalAlignment = Alignment.CenterVertically,

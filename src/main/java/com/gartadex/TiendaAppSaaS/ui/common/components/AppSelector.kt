@@ -105,7 +105,7 @@ fun AppSelectorBotonProductos(
             enabled = enabled,
             modifier = Modifier.size(Dimens.controlHeight).desktopPointer(enabled = enabled),
             shape = MaterialTheme.shapes.small,
-            border = BorderStroke(Dimens.borderWidth, getAppDividerColor()),
+            border = BorderStroke(Dimens.borderWidth, appDividerColor),
         ) {
             // Atenuado cuando el botón está deshabilitado.
             AppIcon(AppIcons.inventory2, contentDescription = descripcion, modifier = Modifier.size(20.dp), tint = if (enabled) cs.primary else cs.onSurfaceVariant.copy(alpha = 0.38f))

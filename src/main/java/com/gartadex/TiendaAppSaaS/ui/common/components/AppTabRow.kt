@@ -37,15 +37,25 @@ import com.gartadex.TiendaAppSaaS.core.designsystem.TiendaAppSaaSTheme
  */
 @Composable
 fun <T> AppTabRow(
-    opciones: List<T>,
-    seleccionada: T,
-    label: (T) -> String,
+    opciones: List<T> = emptyList(),
+    seleccionada: T? = null,
+    label: (T) -> String = { it.toString() },
     onSelect: (T) -> Unit,
     modifier: Modifier = Modifier,
     llenarAncho: Boolean = false,
     paddingPestanas: PaddingValues = PaddingValues(0.dp),
     icono: (T) -> ImageVector? = { null },
+    // Los mismos datos con los nombres que usan algunas pantallas.
+    tabs: List<T>? = null,
+    selected: T? = null,
+    selectedTab: T? = null,
+    title: ((T) -> String)? = null,
+    contentPadding: PaddingValues? = null,
 ) {
+    val opciones = tabs ?: opciones
+    val seleccionada = selected ?: selectedTab ?: seleccionada
+    val label = title ?: label
+    val paddingPestanas = contentPadding ?: paddingPestanas
     val cs = AppTheme.colorScheme
     Column(modifier = modifier.fillMaxWidth()) {
         // Weight needs a bounded width. Scrolling gives the row unbounded width, so tabs are
@@ -74,7 +84,7 @@ fun <T> AppTabRow(
                             indication = null,
                             role = Role.Tab,
                         ) { onSelect(opcion) }
-                        .semantics { selected = elegida },
+                        .semantics { this.selected = elegida },
                     horizontalAlignment = Alignment.CenterHorizontally,
                 ) {
                     // The icon and the label share this color, so both switch together when the

@@ -103,6 +103,12 @@ fun AppTextField(
     labelAnotado: androidx.compose.ui.text.AnnotatedString? = null,
     /** Se pasa a `AppEtiquetaCampo` para marcar el campo como obligatorio. */
     obligatorio: Boolean = false,
+    /** Mensaje de error: marca el campo en error y se muestra como texto de apoyo. */
+    error: String? = null,
+    errorText: String? = null,
+    errorMessage: String? = null,
+    /** Texto de apoyo, igual que [supportingText]. */
+    supporting: String? = null,
 ) {
     // Estado interno con su propia selección; el `value` del caller solo
     // reemplaza el texto, así el cursor no salta en cada recomposición.
@@ -155,12 +161,12 @@ fun AppTextField(
         modifier = modifier,
         label = label,
         placeholder = placeholder,
-        supportingText = supportingText,
+        supportingText = supportingText ?: error ?: errorText ?: errorMessage ?: supporting,
         leadingIcon = leadingIcon,
         trailingIcon = trailingIcon,
         enabled = enabled,
         readOnly = readOnly,
-        isError = isError,
+        isError = isError || error != null || errorText != null || errorMessage != null,
         singleLine = singleLine,
         visualTransformation = visualTransformation,
         keyboardOptions = keyboardOptions,

@@ -1,6 +1,7 @@
 package com.gartadex.TiendaAppSaaS.ui.common.components
 
 import androidx.compose.foundation.background
+import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.layout.Arrangement
@@ -43,7 +44,7 @@ import com.gartadex.TiendaAppSaaS.core.designsystem.icons.AppIcons
 @Composable
 fun AppToolbarButton(
     onClick: () -> Unit,
-    description: String,
+    description: String = "",
     modifier: Modifier = Modifier,
     icon: ImageVector? = null,
     label: String? = null,
@@ -51,8 +52,17 @@ fun AppToolbarButton(
     comparison: Boolean = false,
     trailingChevron: Boolean = false,
     enabled: Boolean = true,
-    iconModifier: Modifier = Modifier
+    iconModifier: Modifier = Modifier,
+    outlined: Boolean = false,
+    contentDescription: String? = null, tooltip: String? = null, text: String? = null, texto: String? = null,
+    leadingIcon: ImageVector? = null, imageVector: ImageVector? = null, dropdown: Boolean = false,
+    /** Con `false` el boton muestra solo el icono. */
+    showLabel: Boolean = true,
 ) {
+    val description = contentDescription ?: tooltip ?: description.ifEmpty { text ?: texto ?: label ?: "" }
+    val label = (label ?: text ?: texto).takeIf { showLabel }
+    val icon = icon ?: leadingIcon ?: imageVector
+    val trailingChevron = trailingChevron || dropdown
     val colors = AppTheme.colorScheme
     val containerColor = when {
         // Order matters: the combined case must come before the single selected or comparison
@@ -81,6 +91,7 @@ fun AppToolbarButton(
                 .widthIn(min = Dimens.controlHeight)
                 .clip(AppTheme.shapes.small)
                 .background(containerColor)
+                .then(if (outlined) Modifier.border(Dimens.borderWidth, appDividerColor, AppTheme.shapes.small) else Modifier)
                 .appHover(enabled, interactionSource)
                 .clickable(
                     interactionSource = interactionSource,
@@ -214,9 +225,12 @@ fun AppSegmentedControl(
 @Composable
 fun AppDropdownMenu(
     expanded: Boolean,
-    onDismiss: () -> Unit,
-    options: List<AppMenuOption>
+    onDismiss: () -> Unit = {},
+    options: List<AppMenuOption> = emptyList(),
+    onDismissRequest: (() -> Unit)? = null, items: List<AppMenuOption>? = null, opciones: List<AppMenuOption>? = null,
 ) {
+    val onDismiss = onDismissRequest ?: onDismiss
+    val options = items ?: opciones ?: options
     DropdownMenu(
         expanded = expanded,
         onDismissRequest = onDismiss,
@@ -233,11 +247,11 @@ fun AppDropdownMenu(
                         horizontalAlignment = Alignment.Start
                     ) {
                         AppText(
-                            option.label,
+                            option.etiqueta,
                             color = AppTheme.colorScheme.onSurface.copy(alpha = if (option.enabled) 1f else 0.38f),
-                            fontWeight = if (option.selected) FontWeight.SemiBold else FontWeight.Normal
+                            fontWeight = if (option.marcada) FontWeight.SemiBold else FontWeight.Normal
                         )
-                        option.subtitle?.let {
+                        option.detalle?.let {
                             AppText(it, color = AppTheme.colorScheme.onSurfaceVariant, style = AppTheme.typography.labelSmall)
                         }
                     }
@@ -246,11 +260,11 @@ fun AppDropdownMenu(
                     onDismiss()
                     option.onClick()
                 },
-                modifier = Modifier.semantics { selected = option.selected },
-                leadingIcon = option.icon?.let { icon ->
+                modifier = Modifier.semantics { selected = option.marcada },
+                leadingIcon = option.iconoInicio?.let { icon ->
                     { AppIcon(icon, null, Modifier.size(Dimens.iconSize), AppTheme.colorScheme.onSurfaceVariant.copy(alpha = if (option.enabled) 1f else 0.38f)) }
                 },
-                trailingIcon = option.trailingIcon?.let { icon ->
+                trailingIcon = option.iconoFin?.let { icon ->
                     { AppIcon(icon, null, Modifier.size(Dimens.smallIconSize), AppTheme.colorScheme.onSurfaceVariant) }
                 },
                 enabled = option.enabled
@@ -261,9 +275,11 @@ fun AppDropdownMenu(
 
 @Composable
 fun AppTooltip(
-    text: String,
+    text: String = "",
+    tooltip: String? = null, texto: String? = null, tooltipText: String? = null,
     content: @Composable () -> Unit
 ) {
+    val text = tooltip ?: texto ?: tooltipText ?: text
     // focusable = false keeps the tooltip from taking focus away from the anchor it describes. It
     // appears above the anchor.
     TooltipBox(

@@ -26,7 +26,7 @@ object OverlayMessages {
         mensaje: String,
         icono: OverlayIcon = OverlayIcon.Vector(AppIcons.checkCircle)
     ): UiMessage = UiMessage(
-        message  = mensaje,
+        text     = mensaje,
         title    = titulo,
         type     = OverlayType.SUCCESS,
         position = OverlayPosition.TOP_END,
@@ -39,7 +39,7 @@ object OverlayMessages {
      * OverlayDuration.XLONG y OverlayPosition.TOP_END.
      */
     fun errorOperacion(text: String) = UiMessage(
-        message  = text,
+        text     = text,
         title    = "Error en la operación",
         type     = OverlayType.ERROR,
         position = OverlayPosition.TOP_END,
@@ -62,7 +62,7 @@ object OverlayMessages {
     fun errorGenerico(
         text: String = "Ocurrió un error inesperado. Inténtalo nuevamente."
     ) = UiMessage(
-        message  = text,
+        text     = text,
         title    = "Error",
         type     = OverlayType.ERROR,
         position = OverlayPosition.TOP_END,
@@ -75,7 +75,7 @@ object OverlayMessages {
      * OverlayDuration.SHORT: el mensaje se lee en un vistazo.
      */
     fun exitoCorto(text: String) = UiMessage(
-        message  = text,
+        text     = text,
         type     = OverlayType.SUCCESS,
         position = OverlayPosition.TOP_END,
         duration = OverlayDuration.SHORT
@@ -87,7 +87,7 @@ object OverlayMessages {
      * e ícono de 20 dp.
      */
     fun sincronizacionInfo(text: String) = UiMessage(
-        message            = text,
+        text               = text,
         type               = OverlayType.INFO,
         compactPosition    = OverlayPosition.TOP,
         position           = OverlayPosition.TOP_END,
@@ -114,7 +114,7 @@ object OverlayMessages {
      * usa XLONG para dar tiempo de leer.
      */
     fun advertencia(title: String, text: String) = UiMessage(
-        message         = text,
+        text            = text,
         title           = title,
         type            = OverlayType.WARNING,
         compactPosition = OverlayPosition.TOP,
@@ -358,7 +358,7 @@ object OverlayMessages {
         text:  String,
         title: String = "Permiso requerido"
     ) = UiMessage(
-        message         = text,
+        text            = text,
         title           = title,
         type            = OverlayType.WARNING,
         compactPosition = OverlayPosition.TOP,
@@ -527,7 +527,7 @@ object OverlayMessages {
      * Error al intentar actualizar el costo.
      */
     fun errorActualizarCosto(detalle: String) = UiMessage(
-        message  = detalle,
+        text     = detalle,
         title    = "Error al actualizar costo",
         type     = OverlayType.ERROR,
         position = OverlayPosition.TOP_END,
@@ -645,7 +645,7 @@ object OverlayMessages {
      * LONG like exito and sets no compactPosition.
      */
     fun empleadoDadoDeBaja() = UiMessage(
-        message  = "El empleado fue dado de baja del sistema.",
+        text     = "El empleado fue dado de baja del sistema.",
         title    = "Empleado dado de baja",
         type     = OverlayType.WARNING,
         position = OverlayPosition.TOP_END,
@@ -676,7 +676,7 @@ object OverlayMessages {
      * Confirmación corta tras guardar los roles y permisos de un empleado.
      */
     fun rolesActualizados() = UiMessage(
-        message  = "Los roles y permisos del empleado fueron guardados correctamente.",
+        text     = "Los roles y permisos del empleado fueron guardados correctamente.",
         title    = "Permisos actualizados",
         type     = OverlayType.SUCCESS,
         position = OverlayPosition.TOP_END,
@@ -721,7 +721,7 @@ object OverlayMessages {
      * uses LONG instead of XLONG.
      */
     fun sinConexion() = UiMessage(
-        message         = "Revisa tu conexión e inténtalo de nuevo.",
+        text            = "Revisa tu conexión e inténtalo de nuevo.",
         title           = "Parece que no hay internet",
         type            = OverlayType.WARNING,
         compactPosition = OverlayPosition.TOP,

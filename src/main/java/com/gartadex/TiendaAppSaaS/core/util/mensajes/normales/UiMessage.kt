@@ -15,7 +15,7 @@ data class UiMessage(
     val infoVariant: OverlayInfoVariant = OverlayInfoVariant.NEUTRAL,
     val source: OverlayMessageSource = OverlayMessageSource.Unknown,
     val position: OverlayPosition = OverlayPosition.BOTTOM,
-    val tabletPosition: OverlayPosition? = null,
+    val compactPosition: OverlayPosition? = null,
     val duration: OverlayDuration = OverlayDuration.SHORT,
     val icon: OverlayIcon? = null,
     val dismissible: Boolean = true,
@@ -24,6 +24,8 @@ data class UiMessage(
     val priority: Int = 0,
     val useSystemTextColor: Boolean = true,
     val positionPadding: Dp = 0.dp,
-    val maxTextLines: Int = 2,
-    val silenciarSonido: Boolean = false
+    val maxLines: Int = 2,
+    val silenciarSonido: Boolean = false,
+    val sinInteraccion: Boolean = false,
+    val iconoTamanoDefault: Dp? = null,
 )

@@ -23,11 +23,11 @@ internal class CajaResumenSseCollector(private val viewModel: CajaResumenViewMod
                 if (ventaAbierta != null && evento.referenciaId == ventaAbierta) {
                     when (evento.tag) {
                         "VENTA_COMPLETADA" -> viewModel._uiState.update {
-                            it.copy(ventaAccionError = "Esta venta ya fue registrada por otro cajero")
+                            it.copy(avisoVentaProcesada = "Esta venta ya fue registrada por otro cajero")
                         }
 
                         "VENTA_ANULADA" -> viewModel._uiState.update {
-                            it.copy(ventaAccionError = "Esta venta fue anulada por otro cajero")
+                            it.copy(avisoVentaProcesada = "Esta venta fue anulada por otro cajero")
                         }
                     }
                 }

@@ -20,6 +20,7 @@ import com.gartadex.TiendaAppSaaS.feature.gastos.domain.GastoRepository
 import com.gartadex.TiendaAppSaaS.feature.movimiento_fuente.data.remote.response.MovimientoFuenteResponse
 import com.gartadex.TiendaAppSaaS.feature.movimiento_fuente.domain.MovimientoFuenteRepository
 import com.gartadex.TiendaAppSaaS.feature.pos.domain.CajaEnVivo
+import com.gartadex.TiendaAppSaaS.feature.pos.domain.EventoCaja
 import java.math.BigDecimal
 import java.util.concurrent.CancellationException
 import java.util.logging.Logger
@@ -48,10 +49,10 @@ class CajaResumenViewModel(
     private val compraRepository: CompraRepository?,
     private val cajaEnVivo: CajaEnVivo?,
     private val cotizacionRepository: CotizacionRepository? = null,
-    private val uiMessageBus: UiMessageBus? = null,
+    internal val uiMessageBus: UiMessageBus? = null,
 ) : BaseViewModel() {
 
-    private val _uiState = MutableStateFlow(
+    internal val _uiState = MutableStateFlow(
         CajaResumenUiState(
             // El estado arranca con el indicador FEL de la sesión actual.
             felActivo = sessionManager.userInfo.value?.empresa_usa_fel == true,
@@ -88,17 +89,17 @@ class CajaResumenViewModel(
      * de recargar una vez por tag.
      */
     private var sseJob: Job? = null
-    private var refrescoSseJob: Job? = null
-    private val tagsPendientes = mutableSetOf<String>()
+    internal var refrescoSseJob: Job? = null
+    internal val tagsPendientes = mutableSetOf<String>()
 
-    private var sseIntentos = 0
-    private var cajaConectadaAntes = false
+    internal var sseIntentos = 0
+    internal var cajaConectadaAntes = false
 
     /** Emite cuando el saldo de la caja pudo haber cambiado. */
-    private val _saldoCambiado = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
+    internal val _saldoCambiado = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
     val saldoCambiado: SharedFlow<Unit> = _saldoCambiado.asSharedFlow()
 
-    private var sseActivo = false
+    internal var sseActivo = false
 
     /** Carga el resumen para [apertura] (null = sin turno abierto). */
     fun cargar(apertura: AperturaCajaResponse?) {
@@ -170,7 +171,7 @@ class CajaResumenViewModel(
 
     private fun cargarSaldoCaja(cajaId: Long) {
         saldoJob?.cancel()
-        _uiState.update { it.copy(recargandoSaldo = true) }
+        _uiState.update { it.copy(isLoadingSaldoCaja = true) }
         saldoJob = viewModelScope.launch {
             try {
                 // Fuentes activas de la caja → principal; si no hay, la
@@ -183,14 +184,14 @@ class CajaResumenViewModel(
                     ?: activas.firstOrNull { it.tipoFuente == "CAJA_OPERATIVA" }
                     ?: activas.firstOrNull()
                 val saldo = fuente?.saldoActual?.let { BigDecimal(it.toString()) }
-                _uiState.update { it.copy(saldoCaja = saldo, recargandoSaldo = false) }
+                _uiState.update { it.copy(saldoCajaActual = saldo, isLoadingSaldoCaja = false) }
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
                 log.warning("Saldo de la caja $cajaId: ${e.message}")
                 // On failure the saldo is cleared to null rather than keeping a possibly stale
                 // figure.
-                _uiState.update { it.copy(saldoCaja = null, recargandoSaldo = false) }
+                _uiState.update { it.copy(saldoCajaActual = null, isLoadingSaldoCaja = false) }
             }
         }
     }
@@ -199,7 +200,7 @@ class CajaResumenViewModel(
      * Totales de ventas CONFIRMADAS del turno desde el servidor, recorriendo
      * hasta [MAX_PAGINAS_VENTAS] páginas.
      */
-    private fun cargarTotalesVentas(aperturaId: Long) {
+    internal fun cargarTotalesVentas(aperturaId: Long) {
         ventasJob?.cancel()
         ventasJob = viewModelScope.launch {
             try {
@@ -209,7 +210,7 @@ class CajaResumenViewModel(
                 do {
                     val resp = ventaRemoteRepository.listarVentas(
                         VentaFiltroConsulta(
-                            estado = EstadoVenta.CONFIRMADA,
+                            estadoVenta = EstadoVenta.CONFIRMADA,
                             aperturaCajaId = aperturaId,
                         ),
                         page = pagina,
@@ -224,14 +225,14 @@ class CajaResumenViewModel(
                     pagina++
                 } while (!resp.last && resp.content.isNotEmpty() && pagina < MAX_PAGINAS_VENTAS)
                 _uiState.update {
-                    it.copy(ventasServidor = cantidad, montoServidor = monto, recargandoVentas = false)
+                    it.copy(ventasServidorCount = cantidad, ventasServidorMonto = monto, errorTotales = false)
                 }
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
                 // Los totales anteriores se conservan.
                 log.warning("Totales de ventas del turno $aperturaId: ${e.message}")
-                _uiState.update { it.copy(recargandoVentas = true) }
+                _uiState.update { it.copy(errorTotales = true) }
             }
         }
     }
@@ -243,19 +244,7 @@ class CajaResumenViewModel(
         if (localesJob?.isActive == true) return
         localesJob = viewModelScope.launch {
             ventaLocalRepository.getConfirmadasDeTurnoFlow(usuarioEmpresaId, aperturaId)
-                .collect { pedidos ->
-                    val lineas = pedidos.sumOf { it.totalItems }
-                    val monto = pedidos.fold(BigDecimal.ZERO) { acc, pedido ->
-                        acc.add(pedido.totalCentavos.toBigDecimal().divide(FACTOR_PUNTO_FIJO))
-                    }
-                    _uiState.update {
-                        it.copy(
-                            ventasLocales = pedidos.size,
-                            lineasLocales = lineas,
-                            montoLocal = monto,
-                        )
-                    }
-                }
+                .collect(CajaResumenViewModelObservarVentasLocales11(this@CajaResumenViewModel, aperturaId))
         }
     }
 
@@ -263,22 +252,22 @@ class CajaResumenViewModel(
     fun cargarBorradores() {
         borradoresJob?.cancel()
         // Only the first PAGE_SIZE borradores are loaded, with no apertura filter.
-        _uiState.update { it.copy(cargandoBorradores = true, errorBorradores = false) }
+        _uiState.update { it.copy(isLoadingBorradores = true, errorBorradores = false) }
         borradoresJob = viewModelScope.launch {
             try {
                 val resp = ventaRemoteRepository.listarVentas(
-                    VentaFiltroConsulta(estado = EstadoVenta.BORRADOR),
+                    VentaFiltroConsulta(estadoVenta = EstadoVenta.BORRADOR),
                     page = 0,
                     size = PAGE_SIZE,
                 )
                 _uiState.update {
-                    it.copy(cargandoBorradores = false, borradores = resp.content)
+                    it.copy(isLoadingBorradores = false, ventasBorrador = resp.content)
                 }
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
                 log.warning("Ventas pendientes: ${e.message}")
-                _uiState.update { it.copy(cargandoBorradores = false, errorBorradores = true) }
+                _uiState.update { it.copy(isLoadingBorradores = false, errorBorradores = true) }
             }
         }
     }
@@ -287,16 +276,15 @@ class CajaResumenViewModel(
     private fun cargarGastos(aperturaId: Long) {
         val repo = gastoRepository ?: return
         gastosJob?.cancel()
-        _uiState.update { it.copy(cargandoGastos = true, errorGastos = false) }
+        _uiState.update { it.copy(isLoadingGastos = true, errorGastos = false) }
         gastosJob = viewModelScope.launch {
             try {
-                val lista = repo.listarPorApertura(aperturaId)
-                _uiState.update { it.copy(cargandoGastos = false, gastos = lista) }
+                cargarGastos(repo, aperturaId)
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
                 log.warning("Gastos del turno $aperturaId: ${e.message}")
-                _uiState.update { it.copy(cargandoGastos = false, errorGastos = true) }
+                _uiState.update { it.copy(isLoadingGastos = false, errorGastos = true) }
             }
         }
     }
@@ -305,16 +293,16 @@ class CajaResumenViewModel(
     private fun cargarMovimientos(aperturaId: Long) {
         val repo = movimientoRepository ?: return
         movimientosJob?.cancel()
-        _uiState.update { it.copy(cargandoMovimientos = true, errorMovimientos = false) }
+        _uiState.update { it.copy(isLoadingMovimientos = true, errorMovimientos = false) }
         movimientosJob = viewModelScope.launch {
             try {
                 val lista = repo.listarPorApertura(aperturaId)
-                _uiState.update { it.copy(cargandoMovimientos = false, movimientos = lista) }
+                _uiState.update { it.copy(isLoadingMovimientos = false, movimientos = lista.orEmpty()) }
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
                 log.warning("Movimientos del turno $aperturaId: ${e.message}")
-                _uiState.update { it.copy(cargandoMovimientos = false, errorMovimientos = true) }
+                _uiState.update { it.copy(isLoadingMovimientos = false, errorMovimientos = true) }
             }
         }
     }
@@ -333,7 +321,7 @@ class CajaResumenViewModel(
             _uiState.update {
                 it.copy(
                     compras = emptyList(),
-                    cargandoCompras = false,
+                    isLoadingCompras = false,
                     sinPermisoCompras = true,
                     errorCompras = false,
                 )
@@ -341,16 +329,15 @@ class CajaResumenViewModel(
             return
         }
         comprasJob?.cancel()
-        _uiState.update { it.copy(cargandoCompras = true, errorCompras = false) }
+        _uiState.update { it.copy(isLoadingCompras = true, errorCompras = false) }
         comprasJob = viewModelScope.launch {
             try {
-                val compras = repo.comprasDelDia(dia)
-                _uiState.update { it.copy(cargandoCompras = false, compras = compras) }
+                cargarComprasDelDia(repo, dia)
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
                 log.warning("Compras del turno ($dia): ${e.message}")
-                _uiState.update { it.copy(cargandoCompras = false, errorCompras = true) }
+                _uiState.update { it.copy(isLoadingCompras = false, errorCompras = true) }
             }
         }
     }
@@ -362,7 +349,7 @@ class CajaResumenViewModel(
     fun cargarCotizaciones() {
         val repo = cotizacionRepository ?: return
         cotizacionesJob?.cancel()
-        _uiState.update { it.copy(cargandoCotizaciones = true, errorCotizaciones = false) }
+        _uiState.update { it.copy(isLoadingCotizaciones = true, errorCotizaciones = false) }
         cotizacionesJob = viewModelScope.launch {
             try {
                 val acumuladas = mutableListOf<CotizacionResumenResponse>()
@@ -379,12 +366,12 @@ class CajaResumenViewModel(
                 // Merging three queries breaks each query's own order, so the combined list is
                 // sorted by id, highest first.
                 val ordenadas = acumuladas.sortedByDescending { it.id }
-                _uiState.update { it.copy(cargandoCotizaciones = false, cotizaciones = ordenadas) }
+                _uiState.update { it.copy(isLoadingCotizaciones = false, cotizaciones = ordenadas) }
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
                 log.warning("Cotizaciones: ${e.message}")
-                _uiState.update { it.copy(cargandoCotizaciones = false, errorCotizaciones = true) }
+                _uiState.update { it.copy(isLoadingCotizaciones = false, errorCotizaciones = true) }
             }
         }
     }
@@ -407,16 +394,16 @@ class CajaResumenViewModel(
     private fun cargarDetalleCotizacion(id: Long) {
         val repo = cotizacionRepository ?: return
         cotizacionDetalleJob?.cancel()
-        _uiState.update { it.copy(cargandoDetalle = true, errorDetalle = false) }
+        _uiState.update { it.copy(isLoadingCotizacionDetalle = true, errorCotizacionDetalle = false) }
         cotizacionDetalleJob = viewModelScope.launch {
             try {
-                val detalle = repo.getDetail(id)
-                _uiState.update { it.copy(cotizacionDetalle = detalle, cargandoDetalle = false) }
+                val detalle = repo.obtenerPorId(id)
+                _uiState.update { it.copy(cotizacionDetalle = detalle, isLoadingCotizacionDetalle = false) }
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
                 log.warning("Detalle de la cotización #$id: ${e.message}")
-                _uiState.update { it.copy(cargandoDetalle = false, errorDetalle = true) }
+                _uiState.update { it.copy(isLoadingCotizacionDetalle = false, errorCotizacionDetalle = true) }
             }
         }
     }
@@ -433,7 +420,7 @@ class CajaResumenViewModel(
         _uiState.update { it.copy(cotizacionDespachandoId = id) }
         viewModelScope.launch {
             try {
-                despachar.ejecutar(id, resumen)
+                despachar(id, resumen.estado)
                 // The flag is cleared before refresh, so the reloaded list does not show the
                 // cotización as still in progress.
                 _uiState.update { it.copy(cotizacionDespachandoId = null) }
@@ -466,11 +453,11 @@ class CajaResumenViewModel(
 
     fun setTab(tab: TabResumen) {
         // Cambiar de tab reinicia el filtro.
-        _uiState.update { it.copy(tab = tab, filtro = "") }
+        _uiState.update { it.copy(tab = tab, busqueda = "") }
     }
 
     fun setBusqueda(q: String) {
-        _uiState.update { it.copy(filtro = q) }
+        _uiState.update { it.copy(busqueda = q) }
     }
 
     fun alternarMontos() {
@@ -480,7 +467,7 @@ class CajaResumenViewModel(
     /**
      * ventaDetalle is cleared so the modal does not show data from a previously opened sale.
      */
-    fun verVenta(id: Long) = _uiState.update { it.copy(detalle = DetalleResumen.Venta(id), ventaDetalle = null) }
+    fun verVenta(id: Long) = _uiState.update { it.copy(detalle = DetalleResumen.Venta(id)) }
 
     fun verGasto(id: Long) = _uiState.update { it.copy(detalle = DetalleResumen.Gasto(id)) }
 
@@ -490,7 +477,7 @@ class CajaResumenViewModel(
         _uiState.update { it.copy(detalle = DetalleResumen.Movimiento(mov)) }
 
     fun cerrarDetalle() {
-        _uiState.update { it.copy(detalle = null, ventaDetalle = null) }
+        _uiState.update { it.copy(detalle = null) }
     }
 
     /** Cierra el detalle y refresca todo el resumen. */
@@ -551,15 +538,15 @@ class CajaResumenViewModel(
         cajaConectadaAntes = false
     }
 
-    private fun conectarSse() {
+    internal fun conectarSse() {
         // Without a CajaEnVivo no connection is made, and no retry is ever scheduled.
         val cajas = cajaEnVivo ?: return   // sin SSE inyectado
         sseJob?.cancel()
         sseJob = viewModelScope.launch {
             try {
-                cajas.eventos().collect { evento ->
+                cajas.escuchar().collect { evento ->
                     when (evento) {
-                        CajaEnVivo.Evento.AlEnrolar -> {
+                        EventoCaja.Conectado -> {
                             // Any received event proves the connection works, so the backoff
                             // starts over.
                             sseIntentos = 0
@@ -567,11 +554,12 @@ class CajaResumenViewModel(
                             if (cajaConectadaAntes) refresh()
                             cajaConectadaAntes = true
                         }
-                        CajaEnVivo.Evento.SinCaja -> {
+                        is EventoCaja.Error -> {
                             // No se reintenta.
                             sseIntentos = Int.MAX_VALUE
                         }
-                        is CajaEnVivo.Evento.Cambio -> {
+                        EventoCaja.Cerrado -> Unit
+                        is EventoCaja.Cambio -> {
                             sseIntentos = 0
                             // Agrupa los tags recibidos y aplica una recarga
                             // por dimensión afectada.
@@ -604,7 +592,7 @@ class CajaResumenViewModel(
         }
     }
 
-    private fun aplicarEvento(tag: String) {
+    internal fun aplicarEvento(tag: String) {
         // Without an apertura the tag is dropped: it has already been removed from tagsPendientes
         // and is not replayed later.
         val apertura = _uiState.value.apertura ?: return
@@ -636,7 +624,7 @@ class CajaResumenViewModel(
     }
 
     /** Backoff acotado a 5 intentos: 2, 4, 8, 16, 32 s. */
-    private fun reintentarSse() {
+    internal fun reintentarSse() {
         // SinCaja sets sseIntentos to Int.MAX_VALUE, so this check stops retries for good and the
         // increment below can never overflow.
         if (!sseActivo || sseIntentos >= 5) return
@@ -653,7 +641,7 @@ class CajaResumenViewModel(
         super.onCleared()
     }
 
-    private companion object {
+    internal companion object {
         val log = Logger.getLogger("CajaResumen")
 
         val FACTOR_PUNTO_FIJO = BigDecimal(10_000)

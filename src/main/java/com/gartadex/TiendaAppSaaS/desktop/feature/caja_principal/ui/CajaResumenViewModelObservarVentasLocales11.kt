@@ -12,7 +12,7 @@ internal class CajaResumenViewModelObservarVentasLocales11(private val viewModel
         val monto = sinSubir
             .fold(BigDecimal.ZERO) { acc, v -> acc + BigDecimal(v.total) }
             .divide(CajaResumenViewModel.FACTOR_PUNTO_FIJO)
-        viewModel._uiState.update { it.copy(cantidadSinSubir = sinSubir.size, montoSinSubir = monto) }
+        viewModel._uiState.update { it.copy(ventasSinSubir = sinSubir.size, montoSinSubir = monto) }
         // Con cada emisión se recargan los totales de la apertura.
         viewModel.cargarTotalesVentas(aperturaId)
     }

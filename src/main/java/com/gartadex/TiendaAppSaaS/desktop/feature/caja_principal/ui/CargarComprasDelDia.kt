@@ -21,18 +21,18 @@ internal suspend fun CajaResumenViewModel.cargarComprasDelDia(
         // The date match is a string prefix, so dia must match the leading part of the stored date
         // text.
         val hoy = res.content.filter { (it.fechaRegistro ?: it.fechaDocumento).startsWith(dia) }
-        _uiState.update { it.copy(comprasDelDia = hoy, cargandoCompras = false, permisoDenegado = false) }
+        _uiState.update { it.copy(compras = hoy, isLoadingCompras = false, sinPermisoCompras = false) }
     } catch (e: CancellationException) {
         throw e
     } catch (e: BackendException) {
         // A 403 shows the permission-denied state instead of the generic error.
         if (e.statusCode == 403) {
-            _uiState.update { it.copy(cargandoCompras = false, permisoDenegado = true) }
+            _uiState.update { it.copy(isLoadingCompras = false, sinPermisoCompras = true) }
         } else {
-            _uiState.update { it.copy(cargandoCompras = false, errorConsolidado = true) }
+            _uiState.update { it.copy(isLoadingCompras = false, errorCompras = true) }
         }
     } catch (e: Exception) {
         CajaResumenViewModel.log.warning("Compras del día $dia: ${e.message}")
-        _uiState.update { it.copy(cargandoCompras = false, errorConsolidado = true) }
+        _uiState.update { it.copy(isLoadingCompras = false, errorCompras = true) }
     }
 }

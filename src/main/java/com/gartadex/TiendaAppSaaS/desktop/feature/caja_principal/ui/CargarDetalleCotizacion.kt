@@ -15,13 +15,13 @@ internal suspend fun CajaResumenViewModel.cargarDetalleCotizacion(
     // Rethrowing cancellation keeps it from being turned into errorDetalleCotizacion.
     try {
         val detalle = repo.obtenerPorId(id)
-        _uiState.update { it.copy(cotizacionDetalle = detalle, cargandoDetalleCotizacion = false) }
+        _uiState.update { it.copy(cotizacionDetalle = detalle, isLoadingCotizacionDetalle = false) }
     } catch (e: CancellationException) {
         throw e
     } catch (e: Exception) {
         CajaResumenViewModel.log.warning("Detalle de la cotización $id: ${e.message}")
         // On failure cotizacionDetalle keeps its previous value, and only the loading flag and the
         // error flag change.
-        _uiState.update { it.copy(cargandoDetalleCotizacion = false, errorDetalleCotizacion = true) }
+        _uiState.update { it.copy(isLoadingCotizacionDetalle = false, errorCotizacionDetalle = true) }
     }
 }

@@ -15,23 +15,23 @@ internal suspend fun CajaResumenViewModel.cargarGastos(
     try {
         val consultaDinero =
             GastoFiltroConsulta(
-                tipo = "DINERO",
-                aperturaId = aperturaId,
+                tipoGasto = "DINERO",
+                aperturaCajaId = aperturaId,
             )
         // Each type reads only the first page of up to 50 expenses.
         val dinero = repo.listarPaginado(consultaDinero, 0, 50).content
         val consultaEspecie =
             GastoFiltroConsulta(
-                tipo = "ESPECIE",
-                aperturaId = aperturaId,
+                tipoGasto = "ESPECIE",
+                aperturaCajaId = aperturaId,
             )
         val especie = repo.listarPaginado(consultaEspecie, 0, 50).content
         // Both lists are set in one update, so the state never holds one list without the other.
-        _uiState.update { it.copy(gastosDinero = dinero, gastosEspecie = especie, cargandoGastos = false) }
+        _uiState.update { it.copy(gastos = dinero, consumosInternos = especie, isLoadingGastos = false) }
     } catch (e: CancellationException) {
         throw e
     } catch (e: Exception) {
         CajaResumenViewModel.log.warning("Gastos del turno $aperturaId: ${e.message}")
-        _uiState.update { it.copy(cargandoGastos = false, errorGastos = true) }
+        _uiState.update { it.copy(isLoadingGastos = false, errorGastos = true) }
     }
 }

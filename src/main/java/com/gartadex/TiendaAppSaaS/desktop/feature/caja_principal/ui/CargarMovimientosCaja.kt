@@ -12,7 +12,7 @@ internal suspend fun cargarMovimientosCaja(
     try {
         val lista = repo.listarPorApertura(aperturaId)
         viewModel._uiState.update {
-            it.copy(movimientos = lista, movimientosCargando = false)
+            it.copy(movimientos = lista.orEmpty(), isLoadingMovimientos = false)
         }
     } catch (e: CancellationException) {
         // Cancellation must propagate; the generic catch below would otherwise log it and flag an
@@ -21,6 +21,6 @@ internal suspend fun cargarMovimientosCaja(
     } catch (e: Exception) {
         CajaResumenViewModel.log.warning("Movimientos del turno $aperturaId: ${e.message}")
         // The previous list stays; only the flags change.
-        viewModel._uiState.update { it.copy(movimientosCargando = false, movimientosError = true) }
+        viewModel._uiState.update { it.copy(isLoadingMovimientos = false, errorMovimientos = true) }
     }
 }

@@ -1,6 +1,7 @@
 package com.gartadex.TiendaAppSaaS.feature.apertura_caja.data.remote
 
 import com.gartadex.TiendaAppSaaS.feature.apertura_caja.data.remote.request.AbrirCajaRequest
+import com.gartadex.TiendaAppSaaS.feature.apertura_caja.data.remote.response.AperturaCajaCajeroResponse
 import com.gartadex.TiendaAppSaaS.feature.apertura_caja.data.remote.request.CerrarCajaAdminRequest
 import com.gartadex.TiendaAppSaaS.feature.apertura_caja.data.remote.request.CerrarCajaRequest
 import com.gartadex.TiendaAppSaaS.feature.apertura_caja.data.remote.request.ResolverDiferenciaRequest

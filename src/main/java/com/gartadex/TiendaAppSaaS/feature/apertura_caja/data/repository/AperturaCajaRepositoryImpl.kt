@@ -70,7 +70,7 @@ class AperturaCajaRepositoryImpl(
         SafeApiCall.execute("AperturasCaja.reanudar") { api.reanudarCaja(id) }
     }
 
-    override suspend fun obtenerAperturaActiva(cajaId: Long): AperturaCajaResponse =
+    override suspend fun obtenerAperturaActiva(cajaId: Long): AperturaCajaResponse? =
         SafeApiCall.executeGet("AperturasCaja.activa") { api.obtenerAperturaActiva(cajaId) }
 
     override suspend fun obtenerPorId(id: Long): AperturaCajaResponse =
@@ -92,7 +92,7 @@ class AperturaCajaRepositoryImpl(
     /**
      * The URL string is returned as received; nothing here parses or checks it.
      */
-    override suspend fun obtenerUrlReporteCierre(id: Long): String =
+    override suspend fun obtenerUrlReporteCierre(id: Long): String? =
         SafeApiCall.executeGet("AperturasCaja.reporteCierre") { api.obtenerUrlReporteCierre(id) }
 
     override suspend fun resolverDiferencia(

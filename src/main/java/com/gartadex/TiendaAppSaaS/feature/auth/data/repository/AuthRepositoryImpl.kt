@@ -13,7 +13,6 @@ import com.gartadex.TiendaAppSaaS.core.session.StoredSession
 import com.gartadex.TiendaAppSaaS.feature.auth.data.remote.api.AuthApiService
 import com.gartadex.TiendaAppSaaS.feature.auth.data.remote.request.ForgotPasswordRequest
 import com.gartadex.TiendaAppSaaS.feature.auth.data.remote.request.LoginRequest
-import com.gartadex.TiendaAppSaaS.feature.auth.data.remote.request.LogoutRequest
 import com.gartadex.TiendaAppSaaS.feature.auth.data.remote.response.EmpresaSeleccionResponse
 import com.gartadex.TiendaAppSaaS.feature.auth.data.remote.response.LoginTokenResponse
 import com.gartadex.TiendaAppSaaS.feature.auth.data.remote.response.MultiplesEmpresasException
@@ -42,11 +41,11 @@ import kotlinx.serialization.SerializationException
 import kotlinx.serialization.json.decodeFromJsonElement
 
 class AuthRepositoryImpl(
-    private val api: AuthApiService,
-    private val preferences: AuthPreferences,
+    internal val api: AuthApiService,
+    internal val preferences: AuthPreferences,
     fin: SesionFinalizada,
     private val authenticator: RefreshAuthenticator,
-    private val logoutTimeoutMillis: Long = LOGOUT_TIMEOUT_MILLIS,
+    internal val logoutTimeoutMillis: Long = LOGOUT_TIMEOUT_MILLIS,
     // Ámbito propio para la revocación fire-and-forget.
     private val revocacionScope: CoroutineScope =
         CoroutineScope(SupervisorJob() + Dispatchers.Default),
@@ -128,7 +127,7 @@ class AuthRepositoryImpl(
                         activaId?.let(preferences::sesion)?.let { guardada ->
                             guardada.refreshToken?.takeIf { it.isNotBlank() }?.let { refresh ->
                                 SafeApiCall.execute("logout") {
-                                    api.logoutSesion(LogoutRequest(refresh), guardada.token)
+                                    logoutSesionIndividual(refresh, guardada)
                                 }
                                 // This is reached only if `execute` returned without throwing.
                                 // With no stored refresh token, no call is made and the result
@@ -301,7 +300,7 @@ class AuthRepositoryImpl(
         if (sesiones.isEmpty()) return
         // This does not suspend the caller. SupervisorJob keeps one failed revocation from
         // cancelling later ones in this scope.
-        revocacionScope.launch { revocarSesionesEnServidor(sesiones, api) }
+        revocacionScope.launch { revocarSesionesEnServidor(sesiones) }
     }
 
     override suspend fun clearSession() {
@@ -329,7 +328,7 @@ class AuthRepositoryImpl(
 
             // Fallo transitorio: se propaga como error de conexión.
             RefreshAuthenticator.RefreshOutcome.TransientFailure -> throw BackendException(
-                message = "No se pudo conectar. Revisa tu conexión e intenta de nuevo.",
+                mensaje = "No se pudo conectar. Revisa tu conexión e intenta de nuevo.",
                 statusCode = 0,
             )
         }
@@ -340,7 +339,7 @@ class AuthRepositoryImpl(
      * así que corre tanto si el servidor confirmó la revocación como si la
      * llamada expiró, falló o se canceló. Sin id, limpia la sesión actual.
      */
-    private suspend fun retirar(activaId: Long?) {
+    internal suspend fun retirar(activaId: Long?) {
         // A null id clears the current session rather than removing a stored one.
         if (activaId != null) preferences.quitarSesion(activaId) else preferences.clearSession()
     }

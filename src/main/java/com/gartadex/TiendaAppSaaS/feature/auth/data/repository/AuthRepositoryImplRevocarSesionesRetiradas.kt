@@ -5,7 +5,7 @@ import com.gartadex.TiendaAppSaaS.core.session.SesionGuardada
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.withTimeoutOrNull
 
-private suspend fun AuthRepositoryImpl.revocarSesionesRetiradas(sesiones: List<SesionGuardada>) {
+internal suspend fun AuthRepositoryImpl.revocarSesionesEnServidor(sesiones: List<SesionGuardada>) {
     sesiones
         .map { it.refreshToken }
         .filter { it.isNotBlank() }
@@ -13,7 +13,7 @@ private suspend fun AuthRepositoryImpl.revocarSesionesRetiradas(sesiones: List<S
             try {
                 // A timeout yields null, so one slow revocation cannot stall the remaining
                 // sessions.
-                withTimeoutOrNull(logoutTimeoutMillis) { revocarSesion(refresh) }
+                withTimeoutOrNull(logoutTimeoutMillis) { revocarSesionRetirada(refresh) }
             } catch (c: CancellationException) {
                 // Rethrown so coroutine cancellation still propagates instead of being logged as a
                 // failed revocation.

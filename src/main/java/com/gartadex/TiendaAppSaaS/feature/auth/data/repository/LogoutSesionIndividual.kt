@@ -8,7 +8,7 @@ import io.ktor.client.statement.bodyAsText
  * Revokes the refresh token, authenticating with the current session's access token; returns the
  * raw response body.
  */
-private suspend fun AuthRepositoryImpl.logoutSesionIndividual(
+internal suspend fun AuthRepositoryImpl.logoutSesionIndividual(
     refresh: String,
     actual: SesionGuardada
 ): String = api.logout(

@@ -5,5 +5,5 @@ private suspend fun AuthRepositoryImpl.retirarSesionIndividual(
 ) {
     // Same delegation as retirarSesionIndividualActiva; a null sesionId is passed through
     // unchanged.
-    cerrarSesionIndividualRetirar(sesionId)
+    retirar(sesionId)
 }

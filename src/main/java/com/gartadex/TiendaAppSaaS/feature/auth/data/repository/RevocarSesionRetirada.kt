@@ -2,10 +2,10 @@ package com.gartadex.TiendaAppSaaS.feature.auth.data.repository
 
 import com.gartadex.TiendaAppSaaS.core.network.SafeApiCall
 
-private suspend fun AuthRepositoryImpl.revocarSesionRetirada(
+internal suspend fun AuthRepositoryImpl.revocarSesionRetirada(
     refresh: String
 ): String = SafeApiCall.execute(
-    operation = "logoutSesionRetirada"
+    tag = "logoutSesionRetirada"
 ) {
     // Runs the tokenless logout through SafeApiCall, labelled with that function's name.
     logoutSesionRetirada(refresh)

@@ -98,7 +98,7 @@ fun ForgotPasswordContent(
         onHelpClick = onHelpClick,
         enabled = !state.isSubmitting,
         actualizacion = actualizacion,
-        outerKeyModifier = Modifier.onPreviewKeyEvent { event ->
+        modifier = Modifier.onPreviewKeyEvent { event ->
             if (event.key == Key.Escape) {
                 // Escape is consumed on both KeyDown and KeyUp but acts only on KeyUp, so one
                 // press calls onBack once. While submitting it is still swallowed, not passed on.
@@ -106,7 +106,7 @@ fun ForgotPasswordContent(
                 true
             } else false
         },
-        fieldKeyModifier = Modifier.onPreviewKeyEvent { event ->
+        formModifier = Modifier.onPreviewKeyEvent { event ->
             if (emailFocused && (event.key == Key.Enter || event.key == Key.NumPadEnter)) {
                 // Acts on KeyUp only and uses the same guard as the send button. KeyDown is
                 // consumed too, so the field never handles the key itself.
@@ -182,8 +182,8 @@ fun ForgotPasswordContent(
                 onValueChange = onEmailChange,
                 label = "Correo electrónico",
                 leadingIcon = { AppIcon(icon = AppIcons.Email, contentDescription = null) },
-                errorMessage = state.errorInline,
-                error = state.errorInline != null,
+                supportingText = state.errorMessage,
+                isError = state.errorMessage != null,
                 enabled = !state.isSubmitting,
                 modifier = Modifier.fillMaxWidth()
                     .focusRequester(emailFocus)

@@ -5,7 +5,7 @@ package com.gartadex.TiendaAppSaaS.feature.auth.ui.forgotpassword
  */
 data class ForgotPasswordUiState(
     val email: String = "",
-    val errorInline: String? = null,
+    val errorMessage: String? = null,
     val exito: Boolean = false,
     val isSubmitting: Boolean = false,
 ) {

@@ -30,11 +30,11 @@ class MarcaProductoRepositoryImpl(
         idempotencyKey: String,
         request: CrearMarcaRequest,
         imagen: ByteArray?
-    ) {
+    ): MarcaResponse {
         // The caller owns idempotencyKey: a retry of the same creation should reuse the same key,
         // and a new creation needs a new one. imagen may be null to create a brand without an
         // image.
-        SafeApiCall.execute("crearMarcaProducto") { api.crearMarca(idempotencyKey, request, imagen) }
+        return SafeApiCall.execute("crearMarcaProducto") { api.crearMarca(idempotencyKey, request, imagen) }
     }
 
     override suspend fun actualizarMarca(

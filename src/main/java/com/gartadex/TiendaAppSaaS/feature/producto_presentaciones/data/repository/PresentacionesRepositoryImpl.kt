@@ -21,12 +21,12 @@ class PresentacionesRepositoryImpl(
 
     // ── Listados ──────────────────────────────────────────────────────────
     override suspend fun listarParaCompras(productoId: Long): List<PresentacionProductoResponse> =
-        SafeApiCall.executeGet(endpointTag = "listarParaCompras") {
+        SafeApiCall.executeGet(tag = "listarParaCompras") {
             api.listarParaCompras(productoId)
         }
 
     override suspend fun listarParaInventario(productoId: Long): List<PresentacionProductoResponse> =
-        SafeApiCall.executeGet(endpointTag = "Presentaciones.listarParaInventario") {
+        SafeApiCall.executeGet(tag = "Presentaciones.listarParaInventario") {
             api.listarParaInventario(productoId)
         }
 
@@ -35,7 +35,7 @@ class PresentacionesRepositoryImpl(
         productoId: Long,
         presentacionId: Long
     ): List<HistorialPrecioEvento> =
-        SafeApiCall.executeGet(endpointTag = "Presentaciones.historialPrecios") {
+        SafeApiCall.executeGet(tag = "Presentaciones.historialPrecios") {
             // Only the price history is mapped to a domain type, after executeGet returns. The
             // listings return the response objects as they come.
             api.listarHistorialPrecios(productoId, presentacionId)
@@ -49,7 +49,7 @@ class PresentacionesRepositoryImpl(
         request: ActualizarPresentacionRequest
     ) {
         // tipo is passed through as a raw string and is not checked here.
-        SafeApiCall.execute(endpointTag = "Presentaciones.actualizar") {
+        SafeApiCall.execute(tag = "Presentaciones.actualizar") {
             api.actualizarPresentacion(productoId, presentacionId, tipo, request)
         }
     }
@@ -61,7 +61,7 @@ class PresentacionesRepositoryImpl(
         presentacionId: Long,
         request: CrearCodigoBarrasRequest
     ) {
-        SafeApiCall.execute(endpointTag = "Presentaciones.agregarCodigo") {
+        SafeApiCall.execute(tag = "Presentaciones.agregarCodigo") {
             // The idempotency key comes from the caller and is forwarded unchanged. This method
             // never generates one, so a retry of the same addition reuses the key only if the
             // caller keeps it.
@@ -74,7 +74,7 @@ class PresentacionesRepositoryImpl(
         presentacionId: Long,
         codigoId: Long
     ) {
-        SafeApiCall.execute(endpointTag = "Presentaciones.eliminarCodigo") {
+        SafeApiCall.execute(tag = "Presentaciones.eliminarCodigo") {
             api.eliminarCodigoBarraSecundario(productoId, presentacionId, codigoId)
         }
     }
@@ -85,20 +85,20 @@ class PresentacionesRepositoryImpl(
     ) {
         // This removes every secondary barcode of the presentation in one call, while
         // eliminarCodigoBarraSecundario removes a single one by codigoId.
-        SafeApiCall.execute(endpointTag = "Presentaciones.eliminarTodosCodigos") {
+        SafeApiCall.execute(tag = "Presentaciones.eliminarTodosCodigos") {
             api.eliminarTodosCodigosBarrasSecundarios(productoId, presentacionId)
         }
     }
 
     // ---- Activar/Desactivar ----
     override suspend fun desactivar(productoId: Long, presentacionId: Long) {
-        SafeApiCall.execute(endpointTag = "Presentaciones.desactivar") {
+        SafeApiCall.execute(tag = "Presentaciones.desactivar") {
             api.desactivar(productoId, presentacionId)
         }
     }
 
     override suspend fun reactivar(productoId: Long, presentacionId: Long) {
-        SafeApiCall.execute(endpointTag = "Presentaciones.reactivar") {
+        SafeApiCall.execute(tag = "Presentaciones.reactivar") {
             api.reactivar(productoId, presentacionId)
         }
     }
@@ -107,7 +107,7 @@ class PresentacionesRepositoryImpl(
     override suspend fun eliminarFisica(productoId: Long, presentacionId: Long) {
         // This is separate from desactivar, which reactivar can undo. No method here reverses this
         // call.
-        SafeApiCall.execute(endpointTag = "Presentaciones.eliminarFisica") {
+        SafeApiCall.execute(tag = "Presentaciones.eliminarFisica") {
             api.eliminarFisica(productoId, presentacionId)
         }
     }
@@ -118,7 +118,7 @@ class PresentacionesRepositoryImpl(
         productoId: Long,
         request: CrearPresentacionVentaRequest
     ) {
-        SafeApiCall.execute(endpointTag = "Presentaciones.crearVenta") {
+        SafeApiCall.execute(tag = "Presentaciones.crearVenta") {
             // The caller supplies the idempotency key and this method never creates one. A retried
             // creation carries the same key only if the caller passes the same value again.
             api.crearVenta(idempotencyKey, productoId, request)
@@ -130,7 +130,7 @@ class PresentacionesRepositoryImpl(
         productoId: Long,
         request: CrearPresentacionInventarioRequest
     ) {
-        SafeApiCall.execute(endpointTag = "Presentaciones.crearInventario") {
+        SafeApiCall.execute(tag = "Presentaciones.crearInventario") {
             api.crearInventario(idempotencyKey, productoId, request)
         }
     }

@@ -49,14 +49,14 @@ fun ProductoRendimientoResponse.toDomain(hoyLocal: LocalDate): ProductoRendimien
     // is absent.
     return ProductoRendimiento(
         nivel = NivelInventario.desdeClaim(nivelInventario),
-        rangoSolicitado = rango(rango),
+        rango = rango(rango),
         costosVisibles = costosVisibles ?: false,
         hoy = hoy,
         productoId = producto?.id ?: 0,
-        productoNombre = producto?.nombre.orEmpty(),
-        categoriaNombre = producto?.categoriaNombre,
+        nombre = producto?.nombre.orEmpty(),
+        categoria = producto?.categoriaNombre,
         imagenUrl = producto?.imagenUrl,
-        unidadBaseAbreviatura = base,
+        unidadBase = base,
         lecturas = lecturas,
         lecturaSugerida = lecturaSugerida?.toDomain(base) ?: lecturas.first(),
         periodos = periodos?.map { it.toDomain(hoy) }.orEmpty(),
@@ -79,7 +79,7 @@ private fun LecturaResponse.toDomain(unidadBase: String): UnidadLectura {
     return UnidadLectura(
         presentacionId = presentacionId,
         nombre = nombre ?: unidadBase,
-        factorUnidadBase = factor.toDoubleOrNull()?.takeIf { it > 0 } ?: 1.0,
+        factor = factor.toDoubleOrNull()?.takeIf { it > 0 } ?: 1.0,
     )
 }
 
@@ -87,7 +87,7 @@ private fun PeriodoVentaResponse.toDomain(hoy: LocalDate): VentaPeriodo = VentaP
     rango = rango(rango),
     desde = fecha(desde, hoy),
     hasta = fecha(hasta, hoy),
-    unidadesBase = unidades.toDoubleOrZero(),
+    unidades = unidades.toDoubleOrZero(),
     ventasQ = ventasQ.toDoubleOrZero(),
     unidadesAnterior = unidadesAnterior.toDoubleOrZero(),
     ventasQAnterior = ventasQAnterior.toDoubleOrZero(),
@@ -108,8 +108,8 @@ private fun PuntoSerieResponse.toDomain(): PuntoSerie? {
 private fun VentaPresentacionResponse.toDomain(): VentaPresentacion = VentaPresentacion(
     presentacionId = presentacionId,
     nombre = nombre.orEmpty(),
-    factorUnidadBase = factor.toDoubleOrNull()?.takeIf { it > 0 } ?: 1.0,
-    cantidadVendida = cantidad.toDoubleOrZero(),
+    factor = factor.toDoubleOrNull()?.takeIf { it > 0 } ?: 1.0,
+    cantidad = cantidad.toDoubleOrZero(),
     unidadesBase = unidadesBase.toDoubleOrZero(),
     ventasQ = ventasQ.toDoubleOrZero(),
 )
@@ -129,13 +129,13 @@ private fun UltimaCompraResponse.toDomain(hoy: LocalDate): UltimaCompra = Ultima
     compraId = compraId ?: 0,
     fecha = fecha(fecha, hoy),
     proveedorId = proveedorId,
-    proveedorNombre = proveedorNombre.orEmpty(),
-    presentacionNombre = presentacionNombre.orEmpty(),
+    proveedor = proveedorNombre.orEmpty(),
+    presentacion = presentacionNombre.orEmpty(),
     factor = factor.toDoubleOrNull()?.takeIf { it > 0 } ?: 1.0,
     cantidad = cantidad.toDoubleOrZero(),
     unidadesBase = unidadesBase.toDoubleOrZero(),
     costoUnitario = costoUnitario.toDoubleOrNull(),
-    vendidoDesdeEntonces = vendidoDesde.toDoubleOrZero(),
+    vendidoDesde = vendidoDesde.toDoubleOrZero(),
 )
 
 /**
@@ -145,8 +145,8 @@ private fun CompraCostoResponse.toDomain(hoy: LocalDate): CompraCosto = CompraCo
     compraId = compraId ?: 0,
     fecha = fecha(fecha, hoy),
     proveedorId = proveedorId,
-    proveedorNombre = proveedorNombre.orEmpty(),
-    presentacionNombre = presentacionNombre.orEmpty(),
+    proveedor = proveedorNombre.orEmpty(),
+    presentacion = presentacionNombre.orEmpty(),
     factor = factor.toDoubleOrNull()?.takeIf { it > 0 } ?: 1.0,
     cantidad = cantidad.toDoubleOrZero(),
     costoUnitario = costoUnitario.toDoubleOrZero(),
@@ -158,12 +158,12 @@ private fun CompraCostoResponse.toDomain(hoy: LocalDate): CompraCosto = CompraCo
  */
 private fun PedidoSugeridoResponse.toDomain(hoy: LocalDate): PedidoSugerido = PedidoSugerido(
     proveedorId = proveedorId,
-    proveedorNombre = proveedorNombre.orEmpty(),
+    proveedor = proveedorNombre.orEmpty(),
     visitaFrecuencia = visitaFrecuencia,
     proximaVisita = fecha(proximaVisita, hoy),
     siguienteVisita = fecha(siguienteVisita, hoy),
     diasHorizonte = diasHorizonte ?: 0,
-    presentacionNombre = presentacionNombre.orEmpty(),
+    presentacion = presentacionNombre.orEmpty(),
     factor = factor.toDoubleOrNull()?.takeIf { it > 0 } ?: 1.0,
     cantidadPresentacion = cantidadPresentacion.toDoubleOrNull(),
     unidadesBase = unidadesBase.toDoubleOrZero(),

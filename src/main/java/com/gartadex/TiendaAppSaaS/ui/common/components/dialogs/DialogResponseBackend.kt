@@ -36,9 +36,12 @@ import com.gartadex.TiendaAppSaaS.ui.common.components.AppDivider
 
 @Composable
 fun DialogResponseBackend(
-    state: DialogResponseBackendState,
-    onDismiss: () -> Unit
+    state: DialogResponseBackendState? = null,
+    onDismiss: () -> Unit = {},
+    dialogState: DialogResponseBackendState? = null, onClose: (() -> Unit)? = null,
 ) {
+    val state = state ?: dialogState ?: return
+    val onDismiss = onClose ?: onDismiss
     // Returning early removes the dialog from composition, so the focus request runs again the
     // next time it becomes visible.
     if (!state.visible) return
@@ -135,7 +138,7 @@ fun DialogResponseBackend(
 
 @Preview
 @Composable
-private fun DialogResponseBackendPreview() {
+private fun DialogResponseBackendPreviewTema() {
     TiendaAppSaaSTheme {
         var visible by remember { mutableStateOf(true) }
 

@@ -25,11 +25,16 @@ import com.gartadex.TiendaAppSaaS.ui.common.components.AppTextButton
  */
 @Composable
 fun ErrorSeccionView(
-    message: String,
-    onRetry: () -> Unit,
+    message: String = "",
+    onRetry: () -> Unit = {},
     loading: Boolean = false,
     modifier: Modifier = Modifier,
+    mensaje: String? = null, error: String? = null, onReintentar: (() -> Unit)? = null,
+    isLoading: Boolean = false, reintentando: Boolean = false, isRetrying: Boolean = false, cargando: Boolean = false,
 ) {
+    val message = mensaje ?: error ?: message
+    val onRetry = onReintentar ?: onRetry
+    val loading = loading || isLoading || reintentando || isRetrying || cargando
     // Full width with start alignment places the error inline with the section's content.
     Column(
         modifier = modifier

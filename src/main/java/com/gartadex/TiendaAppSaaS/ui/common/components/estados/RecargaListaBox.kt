@@ -16,6 +16,7 @@ import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import com.gartadex.TiendaAppSaaS.core.designsystem.Dimens
 import com.gartadex.TiendaAppSaaS.core.designsystem.TiendaAppSaaSTheme
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppCircularProgressIndicator
 
 /**
  * Contenedor de pantallas con **lista ya cargada** que indica una recarga en segundo plano.
@@ -44,7 +45,7 @@ fun RecargaListaBox(
             enter = fadeIn() + scaleIn(initialScale = 0.6f),
             exit = fadeOut() + scaleOut(targetScale = 0.6f)
         ) {
-            EfectoCarga(
+            AppCircularProgressIndicator(
                 modifier = Modifier.size(Dimens.avatarSmall),
                 strokeWidth = 2.dp
             )

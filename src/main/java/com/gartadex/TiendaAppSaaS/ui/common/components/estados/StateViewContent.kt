@@ -22,6 +22,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.takeOrElse
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.Dp
@@ -59,10 +60,10 @@ import org.jetbrains.compose.resources.painterResource
  */
 @Composable
 fun StateViewContent(
-    icon: ImageVector,
-    iconTint: Color,
-    title: String,
-    description: String,
+    icon: ImageVector? = null,
+    iconTint: Color = Color.Unspecified,
+    title: String? = null,
+    description: String? = null,
     modifier: Modifier = Modifier,
     illustrationRes: DrawableResource? = null,
     illustrationSize: Dp = Dimens.stateIllustrationSize,
@@ -70,9 +71,19 @@ fun StateViewContent(
     onPrimaryClick: (() -> Unit)? = null,
     isRefreshing: Boolean = false,
     onRefresh: (() -> Unit)? = null,
-    containerColor: Color? = null
+    containerColor: Color? = null,
+    icono: ImageVector? = null, colorIcono: Color? = null, tint: Color? = null, iconColor: Color? = null,
+    titulo: String? = null, descripcion: String? = null, message: String? = null, subtitle: String? = null,
+    textoAccion: String? = null, actionText: String? = null,
+    onAccion: (() -> Unit)? = null, onAction: (() -> Unit)? = null,
 ) {
     val cs = MaterialTheme.colorScheme
+    val icon = icon ?: icono
+    val iconTint = colorIcono ?: tint ?: iconColor ?: iconTint.takeOrElse { cs.primary }
+    val title = title ?: titulo ?: ""
+    val description = description ?: descripcion ?: message ?: subtitle ?: ""
+    val primaryButtonText = primaryButtonText ?: textoAccion ?: actionText
+    val onPrimaryClick = onPrimaryClick ?: onAccion ?: onAction
     val ty = MaterialTheme.typography
 
     BoxWithConstraints(
@@ -116,7 +127,7 @@ fun StateViewContent(
                         contentDescription = null,
                         modifier = Modifier.size(illustrationSize)
                     )
-                } else {
+                } else if (icon != null) {
                     Icon(
                         imageVector = icon,
                         contentDescription = null,

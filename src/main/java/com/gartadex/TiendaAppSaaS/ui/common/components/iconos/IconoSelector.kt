@@ -151,7 +151,7 @@ fun IconoSelectorField(
  * @param onClick Al elegirlo.
  */
 @Composable
-private fun IconoCelda(
+internal fun IconoCelda(
     item: IconoCatalogoItem,
     seleccionado: Boolean,
     tamanoCaja: Dp,
@@ -215,7 +215,7 @@ private fun IconoCelda(
 /**
  * Normaliza un texto para el filtro de busqueda: minusculas y sin tildes.
  */
-private fun normalizarBusqueda(texto: String): String = texto
+internal fun normalizarBusqueda(texto: String): String = texto
     .lowercase(Locale.ROOT)
     .replace('á', 'a')
     .replace('é', 'e')
@@ -229,9 +229,10 @@ private fun normalizarBusqueda(texto: String): String = texto
 private fun IconoSelectorPreview() {
     TiendaAppSaaSTheme {
         // "fastfood" is passed as the saved icon so the grid shows a selected cell.
-        IconoSelector(
+        IconoSelectorDialog(
             iconoActual = "fastfood",
-            onIconoChange = {},
+            onSelect = {},
+            onDismiss = {},
         )
     }
 }
@@ -239,7 +240,7 @@ private fun IconoSelectorPreview() {
 // Contenido del diálogo: cabecera con título y cierre, búsqueda, filtros de grupo y tamaño,
 // grilla de íconos, similares y acciones.
 @Composable
-private fun IconoSelectorDialogContent(
+internal fun IconoSelectorDialogContent(
     query: MutableState<String>,
     foco: FocusRequester,
     cs: ColorScheme,
@@ -248,7 +249,7 @@ private fun IconoSelectorDialogContent(
     escala: MutableState<Float>,
     gruposFiltrados: List<GrupoIconos>,
     tamanoCaja: Dp,
-    seleccion: MutableState<String>,
+    seleccion: MutableState<String?>,
     elegir: (String) -> Unit,
     claveActual: String?,
     onSelect: (String?) -> Unit,
@@ -387,18 +388,18 @@ Column(
             // also closes the menu.
             AppDropdownMenu(
                 expanded = menuGrupos.value,
-                onDismissRequest = { menuGrupos.value = false },
+                onDismiss = { menuGrupos.value = false },
                 options = buildList {
                     add(AppMenuOption(
-                        text = "Todos los grupos",
+                        label = "Todos los grupos",
                         onClick = { grupoSeleccionado.value = null; menuGrupos.value = false },
-                        isSelected = grupoSeleccionado.value == null,
+                        selected = grupoSeleccionado.value == null,
                     ))
                     IconosCatalogo.grupos.forEach { grupo ->
                         add(AppMenuOption(
-                            text = grupo.titulo,
+                            label = grupo.titulo,
                             onClick = { grupoSeleccionado.value = grupo.titulo; menuGrupos.value = false },
-                            isSelected = grupoSeleccionado.value == grupo.titulo,
+                            selected = grupoSeleccionado.value == grupo.titulo,
                         ))
                     }
                 },

@@ -24,7 +24,7 @@ import com.gartadex.TiendaAppSaaS.ui.common.components.AppIconButton
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppText
 
 // Un segundo clic sobre el icono ya seleccionado lo confirma; el primero sólo lo marca.
-private fun selectIcono(onSelect: (String) -> Unit, seleccion: MutableState<String?>, clave: String) {
+internal fun selectIcono(onSelect: (String) -> Unit, seleccion: MutableState<String?>, clave: String) {
     if (seleccion.value == clave) onSelect(clave) else seleccion.value = clave
 }
 

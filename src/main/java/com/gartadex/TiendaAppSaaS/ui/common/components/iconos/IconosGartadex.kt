@@ -162,268 +162,71 @@ object IconosGartadex {
         atravieza(42f, 39f, 13f, 29f, Color(0xFFD7F0FB))
     }
 
-    // MERGE CONFLICT: property mariscos: 2 versions with the same signature; names that exist nowhere, * = used only in this group: IconosGartadex.3.kt none; IconosGartadex.5.kt none.
-    // Keep one version, delete the others and every MERGE CONFLICT line.
-    // MERGE CONFLICT version from IconosGartadex.3.kt:
-    private val mariscos: ImageVector = icono("mariscos") {
-        gota(10f, 35f, 45f, 36f, Color(0xFFD7F0FB))
-        linea(51f, 35f, 65f, 52f, Color(0xFF2E86D1), width = 8f)
-        linea(51f, 52f, 65f, 35f, Color(0xFF6EC6F0), width = 8f)
-        ojo(23f, 32f, 5f, Color(0xFF123A7D))
-        linea(24f, 42f, 43f, 37f, Color(0xFF6EC6F0), width = 4f)
-        linea(32f, 30f, 40f, 47f, Color(0xFF6EC6F0), width = 4f)
-    }
-    // MERGE CONFLICT version from IconosGartadex.5.kt:
     private val mariscos = icono {
         trazo { mariscosTrazo() }
         // The eye is a separate filled dot, while the body stays an outline.
         relleno { mariscosRelleno() }
     }
-    // MERGE CONFLICT end
 
-    // MERGE CONFLICT: property pan: 2 versions with the same signature; names that exist nowhere, * = used only in this group: IconosGartadex.3.kt none; IconosGartadex.5.kt none.
-    // Keep one version, delete the others and every MERGE CONFLICT line.
-    // MERGE CONFLICT version from IconosGartadex.3.kt:
     // ── PASTELERÍA ────────────────────────────────────────────────────────────
 
-    private val pan: ImageVector = icono("pan") {
-        recorteRedondo(10f, 30f, 45f, 30f, Color(0xFFD7F0FB))
-        recorteRedondo(23f, 15f, 38f, 22f, Color(0xFF6EC6F0))
-        // These two lines meet at (34, 55). Their outer ends, (24, 45) and (46, 45), share the
-        // same y, so the shape stays level only if both are moved together.
-        linea(24f, 45f, 34f, 55f, Color(0xFF1A57B8), width = 5f)
-        linea(34f, 55f, 46f, 45f, Color(0xFF1A57B8), width = 5f)
-        circulo(29f, 36f, 4f, Color(0xFF123A7D))
-        circulo(44f, 36f, 4f, Color(0xFF123A7D))
-    }
-    // MERGE CONFLICT version from IconosGartadex.5.kt:
     private val pan = icono {
         trazo { panTrazo() }
     }
-    // MERGE CONFLICT end
 
-    // MERGE CONFLICT: property reposteria: 2 versions with the same signature; names that exist nowhere, * = used only in this group: IconosGartadex.3.kt none; IconosGartadex.5.kt none.
-    // Keep one version, delete the others and every MERGE CONFLICT line.
-    // MERGE CONFLICT version from IconosGartadex.3.kt:
-    private val reposteria: ImageVector = icono("reposteria") {
-        recorteRedondo(10f, 31f, 45f, 33f, Color(0xFFD7F0FB))
-        recorteRedondo(22f, 17f, 23f, 25f, Color(0xFF6EC6F0))
-        // Chain of two lines joined at (33, 17).
-        linea(33f, 7f, 33f, 17f, Color(0xFF1A57B8), width = 5f)
-        linea(33f, 17f, 52f, 26f, Color(0xFF6EC6F0), width = 6f)
-        circulo(52f, 36f, 7f, Color(0xFF2E86D1))
-        circulo(33f, 41f, 6f, Color(0xFF2E86D1))
-        circulo(20f, 35f, 6f, Color(0xFF2E86D1))
-    }
-    // MERGE CONFLICT version from IconosGartadex.5.kt:
     private val reposteria = icono {
         trazo { reposteriaTrazo() }
         relleno { reposteriaRelleno() }
     }
-    // MERGE CONFLICT end
 
-    // MERGE CONFLICT: property papeleria: 2 versions with the same signature; names that exist nowhere, * = used only in this group: IconosGartadex.3.kt none; IconosGartadex.5.kt none.
-    // Keep one version, delete the others and every MERGE CONFLICT line.
-    // MERGE CONFLICT version from IconosGartadex.3.kt:
     // ── LIBRERÍA ──────────────────────────────────────────────────────────────
 
-    private val papeleria: ImageVector = icono("papeleria") {
-        recorteRedondo(17f, 19f, 39f, 30f, Color(0xFFE8FBFF), Color(0xFF1A57B8))
-        linea(24f, 28f, 44f, 28f, Color(0xFF1A57B8), width = 4f)
-        linea(24f, 37f, 39f, 37f, Color(0xFF2E86D1), width = 4f)
-        linea(24f, 46f, 36f, 46f, Color(0xFFBFE2F5), width = 4f)
-        // The two wide pencil lines run parallel, each covering 21 units in x and 21 in y. Each of
-        // the two short lines below starts at one of their ends: (63, 34) and (58, 39).
-        linea(42f, 13f, 63f, 34f, Color(0xFFD7F0FB), width = 8f)
-        linea(37f, 18f, 58f, 39f, Color(0xFF1A57B8), width = 8f)
-        // 0xFFC39A1B is the one non-blue accent. It is shared by papeleria, accesoriosModa,
-        // herramientas, electrico and construccion.
-        linea(63f, 34f, 70f, 27f, Color(0xFFC39A1B), width = 6f)
-        linea(58f, 39f, 47f, 50f, Color(0xFF6EC6F0), width = 5f)
-    }
-    // MERGE CONFLICT version from IconosGartadex.5.kt:
     private val papeleria = icono {
         trazo { papeleriaTrazo() }
     }
-    // MERGE CONFLICT end
 
-    // MERGE CONFLICT: property escolar: 2 versions with the same signature; names that exist nowhere, * = used only in this group: IconosGartadex.3.kt none; IconosGartadex.5.kt none.
-    // Keep one version, delete the others and every MERGE CONFLICT line.
-    // MERGE CONFLICT version from IconosGartadex.3.kt:
-    private val escolar: ImageVector = icono("escolar") {
-        recorteRedondo(12f, 25f, 48f, 35f, Color(0xFFBFE2F5))
-        linea(12f, 44f, 60f, 44f, Color(0xFF1A57B8), width = 4f)
-        recorteRedondo(27f, 17f, 34f, 20f, Color(0xFF2E86D1))
-        linea(39f, 8f, 39f, 45f, Color(0xFFD7F0FB), width = 3f)
-        linea(18f, 54f, 16f, 65f, Color(0xFF1A57B8), width = 4f)
-        linea(54f, 54f, 56f, 65f, Color(0xFF1A57B8), width = 4f)
-        linea(24f, 61f, 49f, 61f, Color(0xFF123A7D), width = 4f)
-    }
-    // MERGE CONFLICT version from IconosGartadex.5.kt:
     private val escolar = icono {
         trazo { escolarTrazo() }
     }
-    // MERGE CONFLICT end
 
-    // MERGE CONFLICT: property oficina: 2 versions with the same signature; names that exist nowhere, * = used only in this group: IconosGartadex.3.kt none; IconosGartadex.5.kt none.
-    // Keep one version, delete the others and every MERGE CONFLICT line.
-    // MERGE CONFLICT version from IconosGartadex.3.kt:
-    private val oficina: ImageVector = icono("oficina") {
-        recorteRedondo(9f, 14f, 43f, 27f, Color(0xFFBFE2F5), Color(0xFF123A7D))
-        recorteRedondo(18f, 22f, 25f, 10f, Color(0xFFE8FBFF))
-        linea(31f, 41f, 44f, 45f, Color(0xFF6EC6F0), width = 5f)
-        linea(22f, 56f, 56f, 56f, Color(0xFF1A57B8), width = 4f)
-        gota(45f, 23f, 15f, 34f, Color(0xFF6EC6F0))
-    }
-    // MERGE CONFLICT version from IconosGartadex.5.kt:
     private val oficina = icono {
         trazo { oficinaTrazo() }
     }
-    // MERGE CONFLICT end
 
-    // MERGE CONFLICT: property ropa: 2 versions with the same signature; names that exist nowhere, * = used only in this group: IconosGartadex.3.kt none; IconosGartadex.5.kt none.
-    // Keep one version, delete the others and every MERGE CONFLICT line.
-    // MERGE CONFLICT version from IconosGartadex.3.kt:
     // ── BOUTIQUE ──────────────────────────────────────────────────────────────
 
-    private val ropa: ImageVector = icono("ropa") {
-        linea(39f, 12f, 31f, 20f, Color(0xFF2E86D1), width = 4f)
-        linea(25f, 12f, 33f, 20f, Color(0xFF2E86D1), width = 4f)
-        // The next six lines draw a closed outline through (12, 18), (24, 10), (40, 10), (52, 18),
-        // (46, 41), (18, 41) and back to (12, 18). Each corner appears in two calls, so moving one
-        // corner means editing both.
-        linea(12f, 18f, 24f, 10f, Color(0xFF123A7D), width = 4f)
-        linea(12f, 18f, 18f, 41f, Color(0xFF1A57B8), width = 6f)
-        linea(24f, 10f, 40f, 10f, Color(0xFF6EC6F0), width = 4f)
-        linea(40f, 10f, 52f, 18f, Color(0xFF123A7D), width = 4f)
-        linea(52f, 18f, 46f, 41f, Color(0xFF1A57B8), width = 6f)
-        linea(18f, 41f, 46f, 41f, Color(0xFF2E86D1), width = 6f)
-        linea(32f, 31f, 32f, 60f, Color(0xFFD7F0FB), width = 4f)
-    }
-    // MERGE CONFLICT version from IconosGartadex.5.kt:
     private val ropa = icono {
         trazo { ropaTrazo() }
     }
-    // MERGE CONFLICT end
 
-    // MERGE CONFLICT: property calzado: 2 versions with the same signature; names that exist nowhere, * = used only in this group: IconosGartadex.3.kt none; IconosGartadex.5.kt none.
-    // Keep one version, delete the others and every MERGE CONFLICT line.
-    // MERGE CONFLICT version from IconosGartadex.3.kt:
-    private val calzado: ImageVector = icono("calzado") {
-        linea(13f, 38f, 18f, 15f, Color(0xFF1A57B8), width = 9f)
-        linea(28f, 35f, 31f, 17f, Color(0xFF2E86D1), width = 8f)
-        linea(43f, 40f, 49f, 18f, Color(0xFF2E86D1), width = 8f)
-        linea(18f, 15f, 31f, 17f, Color(0xFF123A7D), width = 5f)
-        recorteRedondo(18f, 29f, 16f, 30f, Color(0xFF6EC6F0))
-        linea(12f, 50f, 52f, 50f, Color(0xFF1A57B8), width = 6f)
-        linea(14f, 59f, 50f, 59f, Color(0xFF123A7D), width = 6f)
-    }
-    // MERGE CONFLICT version from IconosGartadex.5.kt:
     private val calzado = icono {
         trazo { calzadoTrazo() }
     }
-    // MERGE CONFLICT end
 
-    // MERGE CONFLICT: property accesoriosModa: 2 versions with the same signature; names that exist nowhere, * = used only in this group: IconosGartadex.3.kt none; IconosGartadex.5.kt none.
-    // Keep one version, delete the others and every MERGE CONFLICT line.
-    // MERGE CONFLICT version from IconosGartadex.3.kt:
-    private val accesoriosModa: ImageVector = icono("accesorios_moda") {
-        // The first four lines form a closed loop: (32, 13), (13, 32), (36, 55), (55, 36), back to
-        // (32, 13). The last line of this icon also starts at (32, 13), so moving that corner
-        // touches three calls.
-        linea(32f, 13f, 13f, 32f, Color(0xFF1A57B8), width = 5f)
-        linea(13f, 32f, 36f, 55f, Color(0xFF2E86D1), width = 5f)
-        linea(36f, 55f, 55f, 36f, Color(0xFF6EC6F0), width = 5f)
-        linea(55f, 36f, 32f, 13f, Color(0xFF2E86D1), width = 5f)
-        // 0xFFFFD37A appears only in this icon.
-        circulo(32f, 34f, 8f, Color(0xFFFFD37A))
-        linea(32f, 13f, 29f, 3f, Color(0xFFC39A1B), width = 4f)
-    }
-    // MERGE CONFLICT version from IconosGartadex.5.kt:
     private val accesoriosModa = icono {
         trazo { accesoriosModaTrazo() }
         relleno { accesoriosModaRelleno() }
     }
-    // MERGE CONFLICT end
 
-    // MERGE CONFLICT: property herramientas: 2 versions with the same signature; names that exist nowhere, * = used only in this group: IconosGartadex.3.kt none; IconosGartadex.5.kt none.
-    // Keep one version, delete the others and every MERGE CONFLICT line.
-    // MERGE CONFLICT version from IconosGartadex.3.kt:
     // ── FERRETERÍA ────────────────────────────────────────────────────────────
 
-    private val herramientas: ImageVector = icono("herramientas") {
-        recorteRedondo(20f, 10f, 23f, 20f, Color(0xFFBFE2F5))
-        linea(31f, 26f, 51f, 46f, Color(0xFF6EC6F0), width = 7f)
-        atravieza(38f, 34f, 25f, 12f, Color(0xFF2E86D1))
-        linea(18f, 48f, 44f, 22f, Color(0xFFC39A1B), width = 6f)
-        recorteRedondo(13f, 42f, 14f, 14f, Color(0xFF1A57B8))
-    }
-    // MERGE CONFLICT version from IconosGartadex.5.kt:
     private val herramientas = icono {
         trazo { herramientasTrazo() }
         // Mango con peso de trazo propio.
         trazo(peso = 2.6f) { herramientasTrazoDetalle() }
     }
-    // MERGE CONFLICT end
 
-    // MERGE CONFLICT: property electrico: 2 versions with the same signature; names that exist nowhere, * = used only in this group: IconosGartadex.3.kt none; IconosGartadex.5.kt none.
-    // Keep one version, delete the others and every MERGE CONFLICT line.
-    // MERGE CONFLICT version from IconosGartadex.3.kt:
-    private val electrico: ImageVector = icono("electrico") {
-        circulo(32f, 31f, 19f, Color(0xFFBFE2F5))
-        // These four lines form a chain: (39, 6), (22, 27), (38, 27), (28, 56), (45, 39). Each
-        // line starts where the previous one ends.
-        linea(39f, 6f, 22f, 27f, Color(0xFF6EC6F0), width = 5f)
-        linea(22f, 27f, 38f, 27f, Color(0xFF2E86D1), width = 5f)
-        linea(38f, 27f, 28f, 56f, Color(0xFF123A7D), width = 5f)
-        linea(28f, 56f, 45f, 39f, Color(0xFFC39A1B), width = 4f)
-        // The two side lines are mirror images about x = 32. One starts 16 units to the left (at
-        // 16) and the other 16 units to the right (at 48), and each runs 11 units outward. Both
-        // sit at y = 31, the circle's y.
-        linea(16f, 31f, 5f, 31f, Color(0xFF1A57B8), width = 4f)
-        linea(59f, 31f, 48f, 31f, Color(0xFF1A57B8), width = 4f)
-    }
-    // MERGE CONFLICT version from IconosGartadex.5.kt:
     private val electrico = icono {
         trazo { electricoTrazo() }
     }
-    // MERGE CONFLICT end
 
-    // MERGE CONFLICT: property plomeria: 2 versions with the same signature; names that exist nowhere, * = used only in this group: IconosGartadex.3.kt none; IconosGartadex.5.kt none.
-    // Keep one version, delete the others and every MERGE CONFLICT line.
-    // MERGE CONFLICT version from IconosGartadex.3.kt:
-    private val plomeria: ImageVector = icono("plomeria") {
-        recorteRedondo(10f, 18f, 46f, 35f, Color(0xFF6EC6F0), Color(0xFF1A57B8))
-        linea(24f, 18f, 24f, 53f, Color(0xFF123A7D), width = 5f)
-        linea(10f, 34f, 56f, 34f, Color(0xFF123A7D), width = 5f)
-        // 0xFF122C63 appears only in this icon.
-        linea(48f, 18f, 30f, 10f, Color(0xFF122C63), width = 6f)
-        recorteRedondo(18f, 25f, 14f, 5f, Color(0xFFD7F0FB))
-        recorteRedondo(36f, 25f, 14f, 5f, Color(0xFFD7F0FB))
-    }
-    // MERGE CONFLICT version from IconosGartadex.5.kt:
     private val plomeria = icono {
         trazo { plomeriaTrazo() }
     }
-    // MERGE CONFLICT end
 
-    // MERGE CONFLICT: property construccion: 2 versions with the same signature; names that exist nowhere, * = used only in this group: IconosGartadex.3.kt none; IconosGartadex.5.kt none.
-    // Keep one version, delete the others and every MERGE CONFLICT line.
-    // MERGE CONFLICT version from IconosGartadex.3.kt:
-    private val construccion: ImageVector = icono("construccion") {
-        recorteRedondo(8f, 35f, 20f, 14f, Color(0xFF6EC6F0))
-        recorteRedondo(37f, 35f, 20f, 14f, Color(0xFF123A7D))
-        recorteRedondo(23f, 14f, 18f, 20f, Color(0xFF1A57B8))
-        linea(10f, 25f, 55f, 25f, Color(0xFFD7F0FB), width = 4f)
-        linea(10f, 45f, 54f, 45f, Color(0xFFD7F0FB), width = 4f)
-        linea(31f, 14f, 31f, 57f, Color(0xFF2E86D1), width = 4f)
-        linea(18f, 55f, 45f, 14f, Color(0xFFC39A1B), width = 5f)
-    }
-    // MERGE CONFLICT version from IconosGartadex.5.kt:
     private val construccion = icono {
         trazo { construccionTrazo() }
     }
-    // MERGE CONFLICT end
 
     private val pinturas = icono {
         trazo { pinturasTrazo() }
@@ -689,51 +492,37 @@ object IconosGartadex {
         }
     }
 
-    val hogarCocina = icono("hogar_cocina") {
-    }
+    val hogarCocina = hogarCocina()
 
     // ── FORMAS FARMACÉUTICAS ──────────────────────────────────────────────────
 
-    val jarabe = icono("jarabe") {
-    }
+    val jarabe = jarabe()
 
-    val capsulas = icono("capsulas") {
-    }
+    val capsulas = capsulas()
 
-    val tabletas = icono("tabletas") {
-    }
+    val tabletas = tabletas()
 
-    val cremaGel = icono("crema_gel") {
-    }
+    val cremaGel = cremaGel()
 
-    val gotas = icono("gotas") {
-    }
+    val gotas = gotas()
 
-    val inyectables = icono("inyectables") {
-    }
+    val inyectables = inyectables()
 
-    val suspension = icono("suspension") {
-    }
+    val suspension = suspension()
 
-    val suero = icono("suero") {
-    }
+    val suero = suero()
 
-    val curitas = icono("curitas") {
-    }
+    val curitas = curitas()
 
-    val termometro = icono("termometro") {
-    }
+    val termometro = termometro()
 
     // ── BEBIDAS Y GOLOSINAS ───────────────────────────────────────────────────
 
-    val gaseosas = icono("gaseosas") {
-    }
+    val gaseosas = gaseosas()
 
-    val aguaPura = icono("agua_pura") {
-    }
+    val aguaPura = aguaPura()
 
-    val jugos = icono("jugos") {
-    }
+    val jugos = jugos()
 
     // ============================================================
     // CATEGORIA 1: Bebidas
@@ -777,173 +566,94 @@ object IconosGartadex {
 
 // ── GRANOS BÁSICOS ────────────────────────────────────────────────────────
 
-    val arroz = icono("arroz") {
-    }
+    val arroz = arroz()
 
     /**
      * Grouping under the section banners is only for reading. An entry's position here has no
      * effect on its name string, and it sits in the same object as every other entry.
      */
-    val frijol = icono("frijol") {
-    }
+    val frijol = frijol()
 
-    val azucar = icono("azucar") {
-    }
+    val azucar = azucar()
 
-    val harina = icono("harina") {
-    }
+    val harina = harina()
 
-    val pastas = icono("pastas") {
-    }
+    val pastas = pastas()
 
 // ── CONDIMENTOS Y SAZONADOR ───────────────────────────────────────────────
 
-    val salsas = icono("salsas") {
-    }
+    val salsas = salsas()
 
-    val condimentos = icono("condimentos") {
-    }
+    val condimentos = condimentos()
 
-    val cafeInstantaneo = icono("cafe_instantaneo") {
-    }
+    val cafeInstantaneo = cafeInstantaneo()
 
-    val cereales = icono("cereales") {
-    }
+    val cereales = cereales()
 
-    val avena = icono("avena") {
-    }
+    val avena = avena()
 
 // ── DESAYUNO ──────────────────────────────────────────────────────────────
 
-    val mermelada = icono("mermelada") {
-    }
+    val mermelada = mermelada()
 
-    val refrescoPolvo = icono("refresco_polvo") {
-    }
+    val refrescoPolvo = refrescoPolvo()
 
-    val atol = icono("atol") {
-    }
+    val atol = atol()
 
 // ── COMÚNES ───────────────────────────────────────────────────────────────
 
-    val huevos = icono("huevos") {
-    }
+    val huevos = huevos()
 
-    val detergentePolvo = icono("detergente_polvo") {
-    }
+    val detergentePolvo = detergentePolvo()
 
     /**
      * These initializers run top to bottom. Keep the icon declarations above any init code that
      * reads them, or the compiler rejects the read as uninitialized.
      */
-    val jabonLavar: ImageVector = icono("jabon_lavar") { dibujarJabonLavar(this) }
+    val jabonLavar: ImageVector = jabonLavar()
 
-    val cloro: ImageVector = icono("cloro") { dibujarCloro(this) }
+    val cloro: ImageVector = icono("cloro") { cloroIcono(this) }
 
-    val escoba: ImageVector = icono("escoba") { dibujarEscoba(this) }
+    val escoba: ImageVector = icono("escoba") { escobaIcono(this) }
 
-    val esponja: ImageVector = icono("esponja") { dibujarEsponja(this) }
+    val esponja: ImageVector = icono("esponja") { esponjaIcono(this) }
 
-    val bolsasBasura: ImageVector = icono("bolsas_basura") { dibujarBolsasBasura(this) }
+    val bolsasBasura: ImageVector = icono("bolsas_basura") { bolsasBasuraIcono(this) }
 
-    val shampoo: ImageVector = icono("shampoo") { dibujarShampoo(this) }
+    val shampoo: ImageVector = icono("shampoo") { shampooIcono(this) }
 
-    val pastaDental: ImageVector = icono("pasta_dental") { dibujarPastaDental(this) }
+    val pastaDental: ImageVector = icono("pasta_dental") { pastaDentalIcono(this) }
 
-    val toallasSanitarias: ImageVector = icono("toallas_sanitarias") { dibujarToallasSanitarias(this) }
+    val toallasSanitarias: ImageVector = icono("toallas_sanitarias") { toallasSanitariasIcono(this) }
 
-    val panales: ImageVector = icono("panales") { dibujarPanales(this) }
+    val panales: ImageVector = icono("panales") { panalesIcono(this) }
 
-    val desodorante: ImageVector = icono("desodorante") { dibujarDesodorante(this) }
+    val desodorante: ImageVector = icono("desodorante") { desodoranteIcono(this) }
 
-    val rasuradora: ImageVector = icono("rasuradora") { dibujarRasuradora(this) }
+    val rasuradora: ImageVector = icono("rasuradora") { rasuradoraIcono(this) }
 
-    val pilas: ImageVector = icono("pilas") { dibujarPilas(this) }
+    val pilas: ImageVector = icono("pilas") { pilasIcono(this) }
 
-    val recargas: ImageVector = icono("recargas") { dibujarRecargas(this) }
+    val recargas: ImageVector = icono("recargas") { recargasIcono(this) }
 
-    val candelas: ImageVector = icono("candelas") { dibujarCandelas(this) }
+    val candelas: ImageVector = icono("candelas") { candelasIcono(this) }
 
-    val fosforos: ImageVector = icono("fosforos") { dibujarFosforos(this) }
+    val fosforos: ImageVector = icono("fosforos") { fosforosIcono(this) }
 
-    val cigarros: ImageVector = icono("cigarros") { dibujarCigarros(this) }
+    val cigarros: ImageVector = icono("cigarros") { cigarrosIcono(this) }
 
-    // MERGE CONFLICT: property gasCilindro: 2 versions with the same signature; names that exist nowhere, * = used only in this group: IconosGartadex.2.kt none; IconosGartadex.4.kt none.
-    // Keep one version, delete the others and every MERGE CONFLICT line.
-    // MERGE CONFLICT version from IconosGartadex.2.kt:
-    val gasCilindro: ImageVector = icono("gas_cilindro") { dibujarGasCilindro(this) }
-    // MERGE CONFLICT version from IconosGartadex.4.kt:
-    // -----------------------------------------------------------------------
-    // GAS PERSONALIZADO — "cilindro + llama"
-    // -----------------------------------------------------------------------
+    val gasCilindro: ImageVector = icono("gas_cilindro") { gasCilindroIcono(this) }
 
-    val gasCilindro: ImageVector = icono("gas_cilindro") {
-        trazo(0f) {
-            // llama con gota
-            moveTo(12f, 3.5f)
-            // The flame's lowest point is about y=10.9 (0.125·10 + 0.75·11.2 + 0.125·10), which
-            // keeps it just above the cylinder's top edge at y=11.
-            curveTo(9.8f, 6.4f, 9.3f, 8.2f, 10.3f, 10.0f)
-            curveTo(11.0f, 11.2f, 12.6f, 11.2f, 13.3f, 10.0f)
-            curveTo(14.3f, 8.2f, 13.8f, 6.4f, 12f, 3.5f)
-            // cilindro
-            rectR(8f, 11f, 16f, 20.6f, 1.8f)
-            // This inner drop mirrors around x=12 and ends back at (12, 14.3), so its outline
-            // meets without close().
-            moveTo(12f, 14.3f)
-            curveTo(11.1f, 14.3f, 10.4f, 15.2f, 10.6f, 16.4f)
-            curveTo(10.8f, 17.5f, 11.6f, 18.2f, 12f, 18.9f)
-            curveTo(12.4f, 18.2f, 13.2f, 17.5f, 13.4f, 16.4f)
-            curveTo(13.6f, 15.2f, 12.9f, 14.3f, 12f, 14.3f)
-        }
-    }
-    // MERGE CONFLICT end
-
-    // MERGE CONFLICT: property departamentos: 2 versions with the same signature; names that exist nowhere, * = used only in this group: IconosGartadex.2.kt IconoCatalogoItem; IconosGartadex.4.kt IconoCatalogoItem.
-    // Keep one version, delete the others and every MERGE CONFLICT line.
-    // MERGE CONFLICT version from IconosGartadex.2.kt:
     // Catalogue lists, assigned in the object's init block.
-    private val departamentos: List<IconoCatalogoItem>
-    // MERGE CONFLICT version from IconosGartadex.4.kt:
-    /** Iconos por departamento (base). */
-    val departamentos: List<IconoCatalogoItem> = icnDepartamentos()
-    // MERGE CONFLICT end
+    internal val departamentos: List<IconoCatalogoItem>
 
-    // MERGE CONFLICT: property categoriasFarmacia: 2 versions with the same signature; names that exist nowhere, * = used only in this group: IconosGartadex.2.kt IconoCatalogoItem; IconosGartadex.4.kt IconoCatalogoItem.
-    // Keep one version, delete the others and every MERGE CONFLICT line.
-    // MERGE CONFLICT version from IconosGartadex.2.kt:
-    private val categoriasFarmacia: List<IconoCatalogoItem>
-    // MERGE CONFLICT version from IconosGartadex.4.kt:
-    /** Iconos comunes para categorías de Farmacia. */
-    val categoriasFarmacia: List<IconoCatalogoItem> = icnCategoriasFarmacia()
-    // MERGE CONFLICT end
+    internal val categoriasFarmacia: List<IconoCatalogoItem>
 
-    // MERGE CONFLICT: property categoriasBebidasAbarrotes: 2 versions with the same signature; names that exist nowhere, * = used only in this group: IconosGartadex.2.kt IconoCatalogoItem; IconosGartadex.4.kt IconoCatalogoItem.
-    // Keep one version, delete the others and every MERGE CONFLICT line.
-    // MERGE CONFLICT version from IconosGartadex.2.kt:
-    private val categoriasBebidasAbarrotes: List<IconoCatalogoItem>
-    // MERGE CONFLICT version from IconosGartadex.4.kt:
-    /** Iconos comunes para categorías de gran consumo (Bebidas y Abarrotes). */
-    val categoriasBebidasAbarrotes: List<IconoCatalogoItem> = icnCategoriasBebidasAbarrotes()
-    // MERGE CONFLICT end
+    internal val categoriasBebidasAbarrotes: List<IconoCatalogoItem>
 
-    // MERGE CONFLICT: property categoriasDespensa: 2 versions with the same signature; names that exist nowhere, * = used only in this group: IconosGartadex.2.kt IconoCatalogoItem; IconosGartadex.4.kt IconoCatalogoItem.
-    // Keep one version, delete the others and every MERGE CONFLICT line.
-    // MERGE CONFLICT version from IconosGartadex.2.kt:
-    private val categoriasDespensa: List<IconoCatalogoItem>
-    // MERGE CONFLICT version from IconosGartadex.4.kt:
-    /** Iconos comunes para categorías de Despensa. */
-    val categoriasDespensa: List<IconoCatalogoItem> = icnCategoriasDespensa()
-    // MERGE CONFLICT end
+    internal val categoriasDespensa: List<IconoCatalogoItem>
 
-    // MERGE CONFLICT: property categoriasLimpiezaVarios: 2 versions with the same signature; names that exist nowhere, * = used only in this group: IconosGartadex.2.kt IconoCatalogoItem; IconosGartadex.4.kt IconoCatalogoItem.
-    // Keep one version, delete the others and every MERGE CONFLICT line.
-    // MERGE CONFLICT version from IconosGartadex.2.kt:
-    private val categoriasLimpiezaVarios: List<IconoCatalogoItem>
-    // MERGE CONFLICT version from IconosGartadex.4.kt:
-    /** Iconos comunes para categorías de Limpieza y Varios. */
-    val categoriasLimpiezaVarios: List<IconoCatalogoItem> = icnCategoriasLimpiezaVarios()
-    // MERGE CONFLICT end
+    internal val categoriasLimpiezaVarios: List<IconoCatalogoItem>
 
     // Arma las listas del catálogo: id, nombre visible, icono y palabras clave de búsqueda.
     init {
@@ -1065,6 +775,10 @@ object IconosGartadex {
             IconoCatalogoItem("gas_cilindro", "Gas propano", gasCilindro, listOf("tambo", "cocina", "estufa", "combustible", "hogar"))
         )
     }
+
+    // Estas piezas nombran el radio de rectR como radius.
+    private fun PathBuilder.rectR(left: Float, top: Float, right: Float, bottom: Float, radius: Float): PathBuilder =
+        rectR(left, top, right, bottom, r = radius)
 
     // =========================================================================
     // Farmacia, cuidado personal, abarrotes, lácteos, limpieza y carnes.
@@ -1767,6 +1481,14 @@ object IconosGartadex {
         trazo { energizantesTrazo() }
     }
 
+    /** Energizantes: lata con un rayo. */
+    private fun PathBuilder.energizantesTrazo() {
+        rectR(9.0f, 4.5f, 15.0f, 20.5f, 1.2f)
+        moveTo(9.0f, 7.0f); lineTo(15.0f, 7.0f)
+        moveTo(13.0f, 10.0f); lineTo(10.8f, 13.6f); lineTo(12.4f, 13.6f)
+        lineTo(11.1f, 16.8f)
+    }
+
     private fun ImageVector.Builder.cervezasIcono() {
         trazo { cervezasTrazo() }
         // Added after the outline, so these dots are painted over it.
@@ -2088,6 +1810,10 @@ object IconosGartadex {
 
     private fun ImageVector.Builder.papasFritasIcono() {
         trazo { papasFritasTrazo() }
+    }
+
+    private fun ImageVector.Builder.poporoposIcono() {
+        trazo { poporoposTrazo() }
     }
 
     /** Papas fritas: tres papas asomando sobre un recipiente. */

@@ -1,6 +1,7 @@
 package com.gartadex.TiendaAppSaaS.ui.common.components.iconos
 
 import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.graphics.vector.PathBuilder
 
 /**
  * Familia de iconos vectoriales de ferretería / construcción:
@@ -10,6 +11,10 @@ import androidx.compose.ui.graphics.vector.ImageVector
  * palabras clave de búsqueda.
  */
 object IconosGartadexFerreteria {
+
+    // Aquí el grosor de trazo() se nombra strokeWidth.
+    private fun ImageVector.Builder.trazo(strokeWidth: Float, bloque: PathBuilder.() -> Unit): ImageVector.Builder =
+        trazo(peso = strokeWidth, bloque = bloque)
 
     val desarmador: ImageVector = icono("desarmador") {
         trazo(strokeWidth = 2.6f) {

@@ -351,7 +351,7 @@ object IconosGartadexUnidades {
 
     /** Metro: regla plegable. Nuclear: varas en zigzag. */
     val metro: ImageVector = icono("metro") {
-        trazo(grosor = 2.6f) {
+        trazo(peso = 2.6f) {
             moveTo(5.5f, 19.5f); lineTo(9.5f, 6.5f)    // vara 1
             moveTo(9.5f, 6.5f); lineTo(13.5f, 19.5f)
             moveTo(13.5f, 19.5f); lineTo(17.5f, 6.5f)

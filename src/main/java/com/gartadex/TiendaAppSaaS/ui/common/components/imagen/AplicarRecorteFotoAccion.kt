@@ -18,11 +18,11 @@ private class AplicarRecorteFotoAccion(
     private val vistaSkia: Image,
     private val e: Encuadre,
     private val proporcion: Float,
-    private val recorteEnEdicion: MutableState<RecorteFoto>,
+    private val recorteEnEdicion: MutableState<RecorteFoto?>,
     private val estado: MutableState<EstadoEdicion>,
     private val historial: SnapshotStateList<EstadoEdicion>,
-    private val ultimoContinuo: MutableState<TimeSource.Monotonic.ValueTimeMark>,
-    private val proporcionFoto: MutableState<Float>
+    private val ultimoContinuo: MutableState<TimeSource.Monotonic.ValueTimeMark?>,
+    private val proporcionFoto: MutableState<Float?>
 ) : () -> Unit {
     override fun invoke() {
         aplicarRecorteFoto(vistaSkia, e, proporcion, recorteEnEdicion, estado, historial, ultimoContinuo, proporcionFoto)

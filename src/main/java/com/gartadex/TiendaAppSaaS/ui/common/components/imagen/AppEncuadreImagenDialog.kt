@@ -45,6 +45,7 @@ import androidx.compose.material.icons.filled.Refresh
 import androidx.compose.material.icons.filled.Visibility
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Checkbox
+import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.ColorScheme
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -118,8 +119,6 @@ import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
-import com.gartadex.TiendaAppSaaS.core.designsystem.AppIcons
-import com.gartadex.TiendaAppSaaS.core.designsystem.AppShape
 import com.gartadex.TiendaAppSaaS.core.designsystem.AppTheme
 import com.gartadex.TiendaAppSaaS.core.designsystem.Dimens
 import com.gartadex.TiendaAppSaaS.core.designsystem.icons.AppIcons
@@ -155,7 +154,6 @@ import com.gartadex.TiendaAppSaaS.ui.common.components.AppTonalButton
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppTooltip
 import com.gartadex.TiendaAppSaaS.ui.common.components.appDividerColor
 import com.gartadex.TiendaAppSaaS.ui.common.components.appHover
-import com.gartadex.TiendaAppSaaS.ui.common.components.getAppDividerColor
 import kotlin.collections.listOfNotNull
 import kotlin.math.abs
 import kotlin.math.exp
@@ -179,6 +177,9 @@ private const val MARGEN_MAXIMO = 20
 
 /** Pasos del historial de deshacer. */
 private const val PASOS_DESHACER = 30
+
+/** Zoom mínimo con el que la barra deja de ofrecer "Alejar". */
+private const val MIN_ESCALA_FORMA = Encuadre.FACTOR_ALEJAR
 
 /**
  * Editor de imagen: color de fondo, giro, recorte, margen y capas de texto.
@@ -291,13 +292,12 @@ fun AppEncuadreImagenDialog(
 
     AppDialog(
         onCancelar,
-        radioLibre = false,
-        ancho = 1180.dp,
+        maxWidth = 1180.dp,
         // No se puede cerrar mientras se sube la imagen, el cuentagotas está activo o hay una capa de
         // texto seleccionada.
-        buttonizar = !subiendo && !cuentagotas.value && textoSel.value == null,
+        dismissOnClickOutside = !subiendo && !cuentagotas.value && textoSel.value == null,
     ) {
-        contenido(
+        ContenidoEditor(
             subiendo = subiendo,
             vista = vista,
             cuentagotas = cuentagotas,
@@ -307,7 +307,7 @@ fun AppEncuadreImagenDialog(
             ultimoContinuo = ultimoContinuo,
             historial = historial,
             aceptar = aceptar,
-            e = e,
+            encuadre = e,
             proporcion = proporcion,
             titulo = titulo,
             hayCambios = hayCambios,
@@ -336,59 +336,20 @@ fun AppEncuadreImagenDialog(
 
     // Diálogo para escribir el texto de una capa.
     dialogoTexto.value?.let { dialogo ->
-        val alCambiar = remember(dialogoTexto, dialogo) { { v: String -> cambiarTextoDialogo(dialogo, dialogoTexto, v) } }
+        val alCambiar = remember(dialogoTexto, dialogo) { { v: String -> onTextoEditado(dialogo, dialogoTexto, v) } }
         // Every key is a remembered state holder, so the lambda stays stable while the dialog is
         // open and still acts on the current values.
         val confirmar = remember(dialogoTexto, estado, ultimoContinuo, historial, textoSel) { { confirmarTexto(dialogoTexto = dialogoTexto, estado = estado, historial = historial, ultimoContinuo = ultimoContinuo, textoSel = textoSel) } }
         val alCancelar = remember(dialogoTexto) { { dialogoTexto.value = null } }
-        DialogoEscribirTexto(dialogo = dialogo, alCambiar = alCambiar, onListo = confirmar, onCancelar = alCancelar)
+        DialogoEscribirTexto(dialogo = dialogo, onCambio = alCambiar, onConfirmar = confirmar, onCancelar = alCancelar)
     }
 }
 
-// MERGE CONFLICT: property COLORES_FONDO: 3 versions with the same signature; names that exist nowhere, * = used only in this group: AppEncuadreImagenDialog.kt none; AppEncuadreImagenDialog.9.kt none; AppEncuadreImagenDialog.22.kt none.
-// Keep one version, delete the others and every MERGE CONFLICT line.
-// MERGE CONFLICT version from AppEncuadreImagenDialog.kt:
 /** Opciones de fondo del panel: blanco, gris claro, crema, celeste y casi negro. */
 private val COLORES_FONDO = listOf(
     0xFFFFFFFF.toInt(), 0xFFF2F2F2.toInt(), 0xFFF5EFE6.toInt(), 0xFFE3F0FA.toInt(), 0xFF111111.toInt(),
 )
-// MERGE CONFLICT version from AppEncuadreImagenDialog.9.kt:
-/** Paleta fija de colores para el fondo de una imagen; no depende del tema. */
-private val COLORES_FONDO: List<Int> = listOf(
-    v200Charcoal.toArgb(),
-    v200Teal.toArgb(),
-    v200Gold.toArgb(),
 
-    v200Ink.toArgb(),
-    v200Graphite.toArgb(),
-    v200Pencil.toArgb(),
-    v200Paper.toArgb(),
-    v200White.toArgb(),
-    Color.Transparent.toArgb(),
-)
-// MERGE CONFLICT version from AppEncuadreImagenDialog.22.kt:
-/** Paleta de tintes de fondo. */
-private val COLORES_FONDO = listOf(
-    0xFFFFFFFF.toInt(), // blanco
-    0xFFF5F5F5.toInt(), // gris muy claro
-    0xFFBDBDBD.toInt(), // gris medio
-    0xFF616161.toInt(), // gris oscuro
-    0xFF212121.toInt(), // negro suave
-    0xFFFFE0B2.toInt(), // crema neutro
-    0xFFC8E6C9.toInt(), // verde muy apagado
-    0xFFBBDEFB.toInt(), // celeste muy apagado
-)
-// MERGE CONFLICT end
-
-// MERGE CONFLICT: property COLORES_TEXTO: 2 versions with the same signature; names that exist nowhere, * = used only in this group: AppEncuadreImagenDialog.kt none; AppEncuadreImagenDialog.13.kt none.
-// Keep one version, delete the others and every MERGE CONFLICT line.
-// MERGE CONFLICT version from AppEncuadreImagenDialog.kt:
-/** Paleta del texto: casi negro, blanco, rojo, ámbar, verde y azul. */
-private val COLORES_TEXTO = listOf(
-    0xFF111111.toInt(), 0xFFFFFFFF.toInt(), 0xFFD32F2F.toInt(),
-    0xFFFFC107.toInt(), 0xFF2ED732.toInt(), 0xFF1565C0.toInt(),
-)
-// MERGE CONFLICT version from AppEncuadreImagenDialog.13.kt:
 /** Colores predefinidos para el texto. */
 private val COLORES_TEXTO = listOf(
     0xFF15213F.toInt(), // azul profundo
@@ -398,7 +359,6 @@ private val COLORES_TEXTO = listOf(
     0xFF5B3A8E.toInt(), // púrpura
     0x00000000,         // transparente
 )
-// MERGE CONFLICT end
 
 // Fila de encabezado del editor: título, comparar, deshacer, restablecer y acciones.
 @Composable
@@ -545,13 +505,11 @@ private fun VisorOriginal(original: ImageBitmap) {
     }
 }
 
-// This excerpt shows part of the AppEncuadreImagenDialog file: the content of the
-// photo-framing box, its checkerboard background and pointer handling, and small helpers.
-// The rest of the file holds the other declarations.
-// Members used here, declared in other parts of the file:
-//   @Composable fun Damero(modifier: Modifier)
-//   class EstadoEdicion
-
+/**
+ * El encuadre EN VIVO: el cuadro con zoom/paneo/rotación, recortado al
+ * rectángulo/círculo. Con [cuentagotas] activo, un toque toma el color de
+ * ese punto de la imagen. Sin la herramienta, arrastrar mueve la foto.
+ */
 @Composable
 private fun MarcoEdicion(
     img: ImageBitmap,
@@ -560,147 +518,102 @@ private fun MarcoEdicion(
     circular: Boolean,
     enabled: Boolean,
     cuentagotas: Boolean,
-    onCambio: (Encuadre, Float) -> Unit,
-    onColorTomado: (Color) -> Unit = {},
+    onCambio: (Encuadre, Boolean) -> Unit,
+    onColorTomado: (Int) -> Unit,
     textos: @Composable (Dp) -> Unit = {},
 ) {
+    // These three states let the gesture lambdas, which restart only when enabled or cuentagotas
+    // change, always read the latest frame and callbacks.
+    val actual = rememberUpdatedState(estado.encuadre)
+    val alCambiar = rememberUpdatedState(onCambio)
+    val alTomarColor = rememberUpdatedState(onColorTomado)
+    // Pointer position in view pixels, kept only to draw the marker.
+    val puntero = remember { mutableStateOf<Offset?>(null) }
+
+    // The effect is recreated when any key changes or the frame leaves composition. onDispose sees
+    // the cuentagotas value from when it was created, so leaving eyedropper mode emits the current
+    // frame once with true.
+    DisposableEffect(img, enabled, cuentagotas, proporcion) {
+        onDispose { if (cuentagotas) alCambiar.value(actual.value, true) }
+    }
+
     val encuadre = estado.encuadre
-    // The colour filter is rebuilt only when brightness, contrast or saturation change.
-    val filtro = remember(encuadre.brillo, encuadre.contraste, encuadre.saturacion) {
-        filtroColorFoto(encuadre.brillo, encuadre.contraste, encuadre.saturacion)
+    // Fracción del cuadro que ocupa la foto tras restar el margen de ambos lados.
+    val factorFoto = 1f - 2f * encuadre.margenPct / 100f
+    val filtro = encuadre.filtro
+    val brillo = encuadre.brillo
+    val contraste = encuadre.contraste
+    val saturacion = encuadre.saturacion
+    // This is keyed on the four adjustment values rather than the whole frame, so pan, zoom or
+    // rotation do not rebuild the filter. It is null when matrizColor is null, which draws no
+    // filter.
+    val filtroColor = remember(filtro, brillo, contraste, saturacion) {
+        encuadre.matrizColor?.let { ColorFilter.colorMatrix(ColorMatrix(it)) }
     }
-    val incluyeGarantias = frameIncluyeGarantias(estado.fondo)
-    val factorFoto = factorFotoSegunMargen(encuadre.margenPct, incluyeGarantias)
-    val guiaBorde = Color.White.copy(alpha = 0.85f)
-    val guia = Color.White.copy(alpha = 0.3f)
-    // Medida real del lienzo y última posición del puntero.
-    var tamano by remember { mutableStateOf(IntSize.Zero) }
-    var puntero by remember { mutableStateOf(Offset.Zero) }
-    // The pointerInput blocks restart only when img or factorFoto change, so these holders give
-    // the long-lived gesture lambdas the latest encuadre and callbacks instead of the ones
-    // captured when they started.
-    val actual by rememberUpdatedState(encuadre)
-    val alCambiar by rememberUpdatedState(onCambio)
-    val alTomarColor by rememberUpdatedState(onColorTomado)
-    BoxWithConstraints {
-        // El marco se ajusta al hueco disponible manteniendo la proporción del formato.
-        val ancho = min(maxWidth.value, maxHeight.value * proporcion)
-        Box(Modifier.size(width = ancho.dp, height = (ancho / proporcion).dp)) {
-            // Sin fondo: cuadros neutros; un color fijo pinta todo el marco con él.
-            if (estado.fondo == null) {
-                Damero(Modifier.matchParentSize())
+    val guiaBorde = Color.Black.copy(alpha = 0.35f)
+    val guia = Color.White.copy(alpha = 0.85f)
+
+        BoxWithConstraints(
+            modifier = Modifier.fillMaxSize(),
+            contentAlignment = Alignment.Center,
+        ) {
+            // Float.MAX_VALUE means no fixed ratio, so the frame fills everything. Otherwise it
+            // takes the largest box of that ratio: with 300×400 dp and proporcion 1.5, w =
+            // min(300, 600) = 300 and the height is 200.
+            val w = if (proporcion != Float.MAX_VALUE) minOf(maxWidth, maxHeight * proporcion) else maxWidth
+            val marco = if (proporcion != Float.MAX_VALUE) {
+                // requiredSize ignores the incoming constraints so the ratio is never distorted.
+                Modifier.requiredSize(w, w / proporcion)
             } else {
-                Box(Modifier.matchParentSize().background(Color(estado.fondo.toInt())))
+                Modifier.fillMaxSize()
             }
-            // Un solo Canvas para todo el marco: el recorte se aplica en el dibujo.
-            Canvas(
-                Modifier.matchParentSize()
-                    .onSizeChanged { tamano = it }
-                    .then(
-                        if (!enabled) {
-                            // While disabled, the canvas handles no pointer input.
-                            Modifier
-                        } else if (cuentagotas) {
-                            // Cuentagotas: la cruz marca el punto y el toque toma el color bajo él.
-                            Modifier
-                                .pointerHoverIcon(PointerIcon.Crosshair)
-                                .pointerInput(img, factorFoto) {
-                                    detectTapGestures { posicion ->
-                                        val x = (posicion.x / size.width * img.width).toInt().coerceIn(0, img.width - 1)
-                                        val y = (posicion.y / size.height * img.height).toInt().coerceIn(0, img.height - 1)
-                                        // Only a 1×1 region is read, so [0, 0] is the pixel under
-                                        // the tap.
-                                        alTomarColor(img.toPixelMap(startX = x, startY = y, width = 1, height = 1)[0, 0])
-                                    }
-                                }
-                        } else {
-                            Modifier.appHover()
-                                .pointerInput(img, factorFoto) {
-                                    // Rueda del ratón: acerca o aleja.
-                                    awaitPointerEventScope {
-                                        // This loop ends only when the pointerInput coroutine is
-                                        // cancelled, either because its keys change or because the
-                                        // canvas leaves composition.
-                                        while (true) {
-                                            val evento = awaitPointerEvent()
-                                            if (evento.type == PointerEventType.Scroll) {
-                                                // Scrolling up (negative delta) zooms in by 1.1 and
-                                                // scrolling down by 1/1.1, so one notch each way
-                                                // returns to the same scale (1.1 × 1/1.1 = 1).
-                                                val giro = evento.changes.first().scrollDelta.y
-                                                alCambiar(actual, if (giro < 0f) 1.1f else 1f / 1.1f)
-                                                // Consuming the scroll keeps scrollable parents from
-                                                // also reacting to the wheel.
-                                                evento.changes.forEach { it.consume() }
-                                            }
-                                        }
-                                    }
-                                }
-                                .pointerInput(img, factorFoto) {
-                                    // Doble toque: acerca al doble.
-                                    detectTapGestures(onDoubleTap = { alCambiar(actual, 2f) })
-                                }
-                                .pointerInput(img, factorFoto) {
-                                    // Arrastre: mueve la foto en fracciones de su tamaño a escala.
-                                    detectDragGestures { cambio, arrastre ->
-                                        cambio.consume()
-                                        puntero = cambio.position
-                                        val anchoFoto = size.width * factorFoto
-                                        // The height keeps the image's aspect ratio. A 400 px
-                                        // canvas with factor 0.8 gives a 320 px photo, and a
-                                        // 1000×500 image gives 160 px. A 32 px drag then adds 0.1
-                                        // to x.
-                                        val altoFoto = anchoFoto * img.height / img.width
-                                        alCambiar(
-                                            actual.copy(
-                                                x = actual.x + arrastre.x / anchoFoto,
-                                                y = actual.y + arrastre.y / altoFoto,
-                                            ),
-                                            1f,
-                                        )
-                                    }
-                                }
+            Box(modifier = marco) {
+                // Sin fondo: cuadros neutros; un color fijo pinta todo el marco con él.
+                if (estado.fondo == null) Damero(Modifier.matchParentSize())
+                Canvas(
+                    modifier = Modifier
+                        .fillMaxSize()
+                        .clip(if (circular) CircleShape else RectangleShape)
+                        .background(estado.fondo?.let { Color(it) } ?: Color.Transparent)
+                        .pointerInput(enabled, cuentagotas, img, factorFoto, proporcion) {
+                            // When disabled, no gesture is handled at all.
+                            if (!enabled) return@pointerInput
+                            if (cuentagotas) {
+                                // If colorEnPunto returns null, no color is reported.
+                                tomarColorEnPunto(img, actual, alTomarColor)
+                            } else {
+                                toqueMarco(factorFoto, img, proporcion, alCambiar, actual)
+                            }
                         }
-                    )
-            ) {
-                val anchoFoto = size.width * factorFoto
-                val altoFoto = anchoFoto * img.height / img.width
-                drawImage(
-                    image = img,
-                    dstOffset = IntOffset(
-                        (center.x - anchoFoto / 2f + encuadre.x * anchoFoto).roundToInt(),
-                        (center.y - altoFoto / 2f + encuadre.y * altoFoto).roundToInt(),
-                    ),
-                    dstSize = IntSize(anchoFoto.roundToInt(), altoFoto.roundToInt()),
-                    colorFilter = filtro,
-                )
-                // The margin is a percentage of the width on every side. 5% of 400 px insets the
-                // guide by 20 px.
-                val margen = size.width * encuadre.margenPct / 100f
-                if (circular) {
-                    // The radius uses the shorter side so the circle stays inside a non-square
-                    // frame.
-                    drawCircle(guiaBorde, radius = size.minDimension / 2f - margen, style = Stroke(width = 2f))
-                } else {
-                    drawRect(
-                        guiaBorde,
-                        topLeft = Offset(margen, margen),
-                        size = Size(size.width - 2f * margen, size.height - 2f * margen),
-                        style = Stroke(width = 2f),
-                    )
+                        .pointerInput(enabled, cuentagotas, img, factorFoto, proporcion) {
+                            if (!enabled || cuentagotas) return@pointerInput
+                            arrastreMarco(factorFoto, img, proporcion, alCambiar, actual)
+                        }
+                        .pointerInput(enabled, cuentagotas, img, factorFoto, proporcion) {
+                            // Rueda y trackpad: zoom anclado al cursor o desplazamiento de la foto.
+                            if (!enabled || cuentagotas) return@pointerInput
+                            with(EntradaEncuadre(factorFoto, img, proporcion, puntero, alCambiar, actual)) { invoke() }
+                        },
+                ) {
+                    dibujarMarcoEdicion(factorFoto, circular, guiaBorde, guia, encuadre, img, filtroColor)
                 }
-                // Guías de tercios.
-                for (i in 1..2) {
-                    val x = size.width * i / 3f
-                    val y = size.height * i / 3f
-                    drawLine(guia, Offset(x, 0f), Offset(x, size.height))
-                    drawLine(guia, Offset(0f, y), Offset(size.width, y))
+                // Textos sobre el encuadre, con el margen en dp.
+                textos(w * encuadre.margenPct / 100f)
+                // The marker is hidden while the eyedropper is active.
+                if (!cuentagotas) {
+                    // Marca la posición del puntero.
+                    puntero.value?.let { p ->
+                        Box(
+                            modifier = Modifier
+                                .offset { IntOffset((p.x - 11).toInt(), (p.y - 11).toInt()) }
+                                .size(22.dp)
+                                .border(3.dp, guiaBorde, CircleShape)
+                                .border(2.dp, guia, CircleShape),
+                        )
+                    }
                 }
             }
-            // Textos sobre el encuadre, con el margen en dp.
-            textos((ancho * encuadre.margenPct / 100f).dp)
         }
-    }
 }
 
 /** Boterita al centro con la miniatura del resultado: blanco circular/cuadrada o
@@ -708,7 +621,7 @@ private fun MarcoEdicion(
 @Composable
 private fun Etiqueta(bitmap: ImageBitmap, alta: Dp, ancho: Dp, circular: Boolean) {
     // The circular variant uses rounded corners rather than a full circle.
-    val util = if (circular) RoundedCornerShape(AppShape.imagePlaceholder) else RectangleShape
+    val util = if (circular) RoundedCornerShape(50) else RectangleShape
     Box(
         modifier = Modifier
             .requiredSize(ancho, alta)
@@ -747,16 +660,6 @@ private fun Rotulo(texto: String) = AppText(
 )
 
 /**
- * This is a thin adapter so the call site reads as a member of Encuadre.
- */
-private fun Encuadre.transform(
-    widthPx: Float,
-    heightPx: Float,
-    imageWidth: Int,
-    imageHeight: Int,
-): EncuadreTransform = encuadreTransform(widthPx, heightPx, imageWidth, imageHeight)
-
-/**
  * Botón cuadrado para las herramientas verticales del modal (icono arriba,
  * etiqueta abajo); el rellenado de fondo marca la herramienta activa.
  */
@@ -771,7 +674,7 @@ private fun BotonHerramienta(
     val cs = AppTheme.colorScheme
     Column(
         modifier = Modifier
-            .clip(AppTheme.inputShape)
+            .clip(AppTheme.shapes.small)
             .then(if (activo) Modifier.background(cs.primary) else Modifier)
             .clickable(
                 enabled = enabled,
@@ -819,7 +722,7 @@ private fun PanelRecorte(
     onAnguloCero: () -> Unit,
     onCentrar: () -> Unit,
     onCentrarConMargen: () -> Unit,
-    onFondo: (Int) -> Unit,
+    onFondo: (Int?) -> Unit,
     onCuentagotas: () -> Unit,
     recorteFotoPermitido: Boolean,
     recorteEnEdicion: RecorteFoto?,
@@ -859,7 +762,7 @@ private fun PanelRecorte(
             seleccionada = recorteEnEdicion != null,
             habilitado = habilitado,
             etiqueta = ({ opcion -> if (opcion) "Elegir recorte" else "Conservar entera" }),
-            onSeleccionar = onRecortarFoto,
+            onSeleccion = onRecortarFoto,
         )
     }
 
@@ -908,13 +811,12 @@ private fun PanelRecorte(
 
     // Zoom, con el mínimo que cubre el marco y la acción de centrar.
     FilaDeslizador("Zoom") {
-        contenidoZoom(
+        FilaZoom(
             e = e,
             onZoom = onZoom,
             minimo = minimo,
             habilitado = habilitado,
             onCentrar = onCentrar,
-            scope = this,
         )
     }
 
@@ -926,16 +828,16 @@ private fun PanelRecorte(
     // Relleno que rodea a la foto, visible solo cuando la foto no cubre el marco.
     if (!e.cubreMarco(img.width, img.height, proporcion)) {
         SelectorColores(
-            etiqueta = "Relleno",
-            valor = estado.fondo,
+            titulo = "Relleno",
+            actual = estado.fondo,
             habilitado = habilitado,
-            seleccionar = true,
+            conTransparente = true,
             onColor = onFondo,
             onCuentagotas = onCuentagotas,
         )
     }
 
-    FilaDeslizador("Enderezar") { contenidoEnderezar(e, onAngulo, habilitado, onAnguloCero, this) }
+    FilaDeslizador("Enderezar") { FilaAngulo(e, onAngulo, habilitado, onAnguloCero) }
 
     AppText(
         text = "Arrastra la foto para ubicarla donde quieras; lo que no cubra lleva el relleno. Acerca o aleja pellizcando en el trackpad, con la rueda del mouse, +/−, la barra bajo la foto o doble clic.",
@@ -950,17 +852,17 @@ private fun PanelMargen(
     estado: EstadoEdicion,
     habilitado: Boolean,
     onMargen: (Int, Boolean) -> Unit,
-    onFondo: (Int) -> Unit,
+    onFondo: (Int?) -> Unit,
 ) {
     val cs = AppTheme.colorScheme
     val pct = estado.encuadre.margenPct
     // The preset choices are 0, 8 and 14 percent, and 0 is labelled "Sin margen".
     ListaOpciones(
         opciones = listOf(0, 8, 14),
-        actual = pct,
+        seleccionada = pct,
         habilitado = habilitado,
         etiqueta = { if (it == 0) "Sin margen" else "$it%" },
-        onElegir = { onMargen(it, true) },
+        onSeleccion = { onMargen(it, true) },
     )
     FilaDeslizador("Aire") {
         // The Aire range of 0 to 24 with 23 steps stops only on whole numbers (25 positions), so
@@ -1136,7 +1038,7 @@ private fun PanelTamano(
     estado: EstadoEdicion,
     proporcion: Float,
     habilitado: Boolean,
-    onLado: (Int) -> Unit,
+    onLado: (Int?) -> Unit,
 ) {
     val e = estado.encuadre
     // A 90 or 270 degree turn swaps width and height before the crop fractions apply.
@@ -1164,15 +1066,15 @@ private fun PanelTamano(
 
     ListaOpciones<EscalaSalida>(
         opciones = EscalaSalida.entries,
-        seleccionado = actual,
+        seleccionada = actual,
         habilitado = habilitado,
         etiqueta = { eS -> if (eS == EscalaSalida.ORIGINAL) "Original" else "Máx ${eS.maxLado} px" },
         detalle = { eS ->
-            val lado = if (eS == EscalaSalida.ORIGINAL) false else ladoActual > eS.maxLado
+            val lado = if (eS == EscalaSalida.ORIGINAL) false else ladoActual > (eS.maxLado ?: ladoActual)
             if (lado) "Se reduce a ${eS.maxLado} px · el detalle ya cabe en la nitidez del lienzo"
             else "Calidad final de esta imagen (menos recortada)"
         },
-        onSeleccionar = { onLado(it.maxLado) },
+        onSeleccion = { onLado(it.maxLado) },
     )
     AppText(
         "Tamaño máximo del lado mayor al guardar. Menor tamaño = archivo más liviano. Cada pantalla tiene además su propio tope.",
@@ -1203,7 +1105,7 @@ private fun <T> ListaOpciones(
                     Modifier.fillMaxWidth()
                         .height(Dimens.controlHeight)
                         .clip(AppTheme.shapes.small)
-                        .appHover(habilitado = habilitado, interaccion = interaccion)
+                        .appHover(enabled = habilitado, interactionSource = interaccion)
                         .clickable(
                             interactionSource = interaccion,
                             indication = null,
@@ -1298,8 +1200,6 @@ private fun SelectorColores(
                     Box(Modifier.fillMaxSize().background(cs.surfaceVariant))
                 }
             }
-            // The palette itself contains Color.Transparent as an ARGB int, so picking that circle
-            // sends a non-null value. It stays distinct from the null "no color" option above.
             COLORES_FONDO.forEach { color ->
                 OpcionColor(
                     seleccionado = actual == color,
@@ -1341,9 +1241,9 @@ private fun SelectorColores(
         // With no custom color the picker opens on white, even if a palette color is currently
         // selected.
         AppColorPickerDialog(
-            color = if (personalizado != null) Color(personalizado) else Color.White,
+            colorInicial = if (personalizado != null) Color(personalizado) else Color.White,
             onDismiss = { pickerAbierto = false },
-            onPicked = { picked, _ ->
+            onColorSeleccionado = { picked, _ ->
                 onColor(picked.toArgb())
                 pickerAbierto = false
             },
@@ -1370,7 +1270,7 @@ private fun OpcionColor(
         Box(
             contentAlignment = Alignment.Center,
             modifier = Modifier
-                .size(Dimens.imagenSelectorColor)
+                .size(Dimens.iconMedium)
                 .clip(CircleShape)
                 .border(
                     width = if (seleccionado) 2.dp else 1.dp,
@@ -1399,7 +1299,7 @@ private fun BarraEncuadre(
     habilitado: Boolean,
     cuentagotas: Boolean,
     onEncuadre: (Encuadre, Boolean) -> Unit,
-    onFondo: (Color) -> Unit,
+    onFondo: (Int?) -> Unit,
     onCuentagotas: (Boolean) -> Unit,
 ) {
     val cs = MaterialTheme.colorScheme
@@ -1452,7 +1352,7 @@ private fun BarraEncuadre(
  * [ancho]x[alto] con el encuadre [e] aplicado (margen, escala, centro, giro y volteo),
  * pasado por la matriz de color del encuadre. Null si el punto cae fuera de la imagen.
  */
-private fun colorEnPunto(img: ImageBitmap, e: Encuadre, p: Offset, ancho: Float, alto: Float): Int? {
+internal fun colorEnPunto(img: ImageBitmap, e: Encuadre, p: Offset, ancho: Float, alto: Float): Int? {
     // The margin is a percentage per side, so it is taken off twice. For example, margenPct = 10
     // gives f = 0.8, and a 1000 px canvas gives an 800 px frame inset 100 px on each side.
     val f = 1f - 2f * e.margenPct / 100f
@@ -1491,6 +1391,7 @@ private fun colorEnPunto(img: ImageBitmap, e: Encuadre, p: Offset, ancho: Float,
 
         // Fila [i] de la matriz de color 4x5 aplicada a los canales RGBA.
         fun canal(i: Int): Int {
+            if (m == null) return colorEnPuntoCanal(m, canales, i)
             // Row i occupies m[i*5 .. i*5+4], and its fifth entry is a constant offset. For
             // example, row 1 is m[5..9].
             val base = i * 5
@@ -1685,7 +1586,7 @@ private fun PanelTexto(
                     modifier =
                         Modifier
                             .size(32.dp)
-                            .clip(com.gartadex.TiendaAppSaaS.core.designsystem.shapes.AppShapes.medium)
+                            .clip(com.gartadex.TiendaAppSaaS.core.designsystem.AppShapes.medium)
                             .background(cs.surface.copy(alpha = 0.85f))
                             .semantics(mergeDescendants = true) {
                                 contentDescription = ayuda
@@ -1747,16 +1648,16 @@ private fun PanelTexto(
                 AppText(etiqueta, color = AppTheme.colorScheme.onSurface, style = AppTheme.typography.labelMedium)
             }
         }
-        cajita("Negrita", activo.negrita) { c, v -> c.copy(negrita = v) }
+        cajita("Negrita", activo.fuente.negrita) { c, v -> c.copy(fuente = if (v) FuenteTexto.NEGRITA else FuenteTexto.NORMAL) }
         cajita("Cursiva", activo.cursiva) { c, v -> c.copy(cursiva = v) }
         cajita("Subrayado", activo.subrayado) { c, v -> c.copy(subrayado = v) }
     }
     ListaOpciones(
         opciones = EstiloTexto.entries,
-        seleccionado = activo.estilo,
+        seleccionada = activo.estilo,
         habilitado = habilitado,
         etiqueta = { it.etiqueta },
-        onElegir = { estilo -> onCambio(false) { it.copy(estilo = estilo) } },
+        onSeleccion = { estilo -> onCambio(false) { it.copy(estilo = estilo) } },
     )
     // The label wording depends on the style: with `ETIQUETA` it reads "Color de la etiqueta",
     // otherwise "Color del texto".
@@ -1764,21 +1665,21 @@ private fun PanelTexto(
         color = activo.color,
         etiqueta = if (activo.estilo == EstiloTexto.ETIQUETA) "Color de la etiqueta" else "Color del texto",
         habilitado = habilitado,
-        onElegir = { c -> onCambio(false) { it.copy(color = c) } },
+        onColor = { c -> onCambio(false) { it.copy(color = c) } },
     )
     // Both sliders call `onCambio(true)` on every drag step, while discrete choices pass `false`.
     FilaDeslizador(etiqueta = "Tamaño") {
         Slider(
-            value = activo.tamanoSp,
+            value = activo.transform.escala,
             onValueChange = { v ->
                 onCambio(true) {
                     // `tamanoEditado` marks the size as set by hand. `coerceIn` keeps the value
                     // inside the same bounds as `valueRange`, even if the slider reports a value
                     // past them.
-                    it.copy(tamanoEditado = true, tamanoSp = v.coerceIn(AppEncuadreImagen.TAMANO_MIN_SP, AppEncuadreImagen.TAMANO_MAX_SP))
+                    it.copy(transform = it.transform.copy(escala = v.coerceIn(TextoLienzo.ESCALA_MINIMA, TextoLienzo.ESCALA_MAXIMA)))
                 }
             },
-            valueRange = AppEncuadreImagen.TAMANO_MIN_SP..AppEncuadreImagen.TAMANO_MAX_SP,
+            valueRange = TextoLienzo.ESCALA_MINIMA..TextoLienzo.ESCALA_MAXIMA,
             enabled = habilitado,
             modifier = Modifier.width(180.dp),
             colors =
@@ -1791,8 +1692,8 @@ private fun PanelTexto(
     }
     FilaDeslizador(etiqueta = "Giro") {
         Slider(
-            value = activo.grados,
-            onValueChange = { v -> onCambio(true) { it.copy(grados = v) } },
+            value = activo.transform.angulo,
+            onValueChange = { v -> onCambio(true) { it.copy(transform = it.transform.copy(angulo = v)) } },
             valueRange = -180f..180f,
             enabled = habilitado,
             modifier = Modifier.width(180.dp),
@@ -1875,7 +1776,7 @@ private fun SelectorColorTexto(color: Int, etiqueta: String, habilitado: Boolean
                     imageVector = AppIcons.Add,
                     contentDescription = "Color personalizado",
                     tint = if (habilitado) cs.onSurface else cs.onSurfaceVariant,
-                    size = Dimens.iconXs,
+                    size = Dimens.iconSmall,
                 )
             }
         }
@@ -1888,9 +1789,9 @@ private fun SelectorColorTexto(color: Int, etiqueta: String, habilitado: Boolean
         // The picker closes only through onDismiss or after onUse has reported the chosen color.
         // The second onUse argument is ignored.
         AppColorPickerDialog(
-            initialColor = l,
+            colorInicial = l,
             onDismiss = { selector.value = false },
-            onUse = { elegido, _ ->
+            onColorSeleccionado = { elegido, _ ->
                 onColor(elegido.toArgb())
                 selector.value = false
             },
@@ -1898,61 +1799,6 @@ private fun SelectorColorTexto(color: Int, etiqueta: String, habilitado: Boolean
     }
 }
 
-// MERGE CONFLICT: fun DialogoEscribirTexto(DialogoTexto,Fn1,Fn0,Fn0): 2 versions with the same signature; names that exist nowhere, * = used only in this group: AppEncuadreImagenDialog.13.kt AppButtonType; AppEncuadreImagenDialog.29.kt AppText.
-// Keep one version, delete the others and every MERGE CONFLICT line.
-// MERGE CONFLICT version from AppEncuadreImagenDialog.13.kt:
-/**
- * Diálogo para escribir el texto que se superpone a la imagen.
- * Los botones quedan arriba del cuerpo: el teclado no obliga a cerrarlo
- * para alcanzar "Añadir" o "Cancelar".
- */
-@Composable
-private fun DialogoEscribirTexto(
-    dialogo: DialogoTexto,
-    onCambio: (String) -> Unit,
-    onConfirmar: () -> Unit,
-    onCancelar: () -> Unit,
-) {
-    // Remembered so that the requester attached to the field stays the same across recompositions.
-    val foco = remember { FocusRequester() }
-    // Keyed on Unit so focus is requested once when the dialog appears, not again on every
-    // keystroke.
-    LaunchedEffect(Unit) { foco.requestFocus() }
-
-    // Dismissing from outside behaves the same as the Cancel button.
-    AppDialog(
-        onDismissRequest = onCancelar,
-        maxHeight = 440.dp,
-    ) {
-        androidx.compose.foundation.layout.Column(
-            verticalArrangement = Arrangement.spacedBy(Dimens.spaceLg),
-        ) {
-            Row {
-                AppButton(
-                    text = "Cancelar",
-                    type = AppButtonType.Text,
-                    onClick = onCancelar,
-                )
-                Spacer(Modifier.width(Dimens.spaceXs))
-                // A null index means new text, and a non-null index means editing existing text.
-                // Whitespace-only text cannot be confirmed.
-                AppButton(
-                    text = if (dialogo.index == null) "Añadir" else "Aplicar",
-                    onClick = onConfirmar,
-                    enabled = dialogo.texto.isNotBlank(),
-                )
-            }
-
-            AppTextField(
-                value = dialogo.texto,
-                onValueChange = onCambio,
-                label = "Texto",
-                modifier = Modifier.fillMaxWidth().focusRequester(foco),
-            )
-        }
-    }
-}
-// MERGE CONFLICT version from AppEncuadreImagenDialog.29.kt:
 @Composable
 private fun DialogoEscribirTexto(dialogo: DialogoTexto, onCambio: (String) -> Unit, onConfirmar: () -> Unit, onCancelar: () -> Unit) {
     val foco = remember { FocusRequester() }
@@ -1971,7 +1817,6 @@ private fun DialogoEscribirTexto(dialogo: DialogoTexto, onCambio: (String) -> Un
         }
     }
 }
-// MERGE CONFLICT end
 
 /**
  * Barra inferior con las herramientas del editor; el ajuste activo se pinta con el color `primary`.
@@ -2064,39 +1909,6 @@ private fun etiquetaProporcion(ratio: Float): String {
     }
 }
 
-// MERGE CONFLICT: fun Damero(Modifier): 2 versions with the same signature; names that exist nowhere, * = used only in this group: AppEncuadreImagenDialog.15.kt none; AppEncuadreImagenDialog.29.kt none.
-// Keep one version, delete the others and every MERGE CONFLICT line.
-// MERGE CONFLICT version from AppEncuadreImagenDialog.15.kt:
-/** Fondo a cuadros, recortado a sus límites. */
-@Composable
-private fun Damero(modifier: Modifier) {
-    // The last row and column of cells can run past the edges, so the canvas is clipped to its
-    // bounds.
-    Canvas(modifier.clipToBounds()) {
-        val tam = 10.dp.toPx()
-        val claro = Color(0x14000000)
-        val oscuro = Color(0x05000000)
-        var fila = 0
-        var y = 0f
-        // The cells are 10 dp squares. The shade alternates by the parity of row plus column.
-        while (y < size.height) {
-            var col = 0
-            var x = 0f
-            while (x < size.width) {
-                drawRect(
-                    color = if ((fila + col) % 2 == 0) claro else oscuro,
-                    topLeft = androidx.compose.ui.geometry.Offset(x, y),
-                    size = androidx.compose.ui.geometry.Size(tam, tam),
-                )
-                col++
-                x += tam
-            }
-            fila++
-            y += tam
-        }
-    }
-}
-// MERGE CONFLICT version from AppEncuadreImagenDialog.29.kt:
 // Fondo de damero que deja ver las zonas transparentes de la imagen.
 @Composable
 private fun Damero(modifier: Modifier) {
@@ -2121,9 +1933,8 @@ private fun Damero(modifier: Modifier) {
         }
     }
 }
-// MERGE CONFLICT end
 
-private fun leerEstado(estado: MutableState<EstadoEdicion>): EstadoEdicion = estado.value
+internal fun leerEstado(estado: MutableState<EstadoEdicion>): EstadoEdicion = estado.value
 
 private fun fijarEstado(estado: MutableState<EstadoEdicion>, edicion: EstadoEdicion) {
     estado.value = edicion
@@ -2148,31 +1959,31 @@ private fun fijarHerramienta(herramienta: MutableState<HerramientaEditor?>, edit
 
 private fun leerViendoOriginal(viendoOriginal: MutableState<Boolean>): Boolean = viendoOriginal.value
 
-private fun fijarViendoOriginal(viendoOriginal: MutableState<Boolean>, valor: Boolean) {
+internal fun fijarViendoOriginal(viendoOriginal: MutableState<Boolean>, valor: Boolean) {
     viendoOriginal.value = valor
 }
 
 private fun leerCuentagotas(cuentagotas: MutableState<Boolean>): Boolean = cuentagotas.value
 
-private fun fijarCuentagotas(cuentagotas: MutableState<Boolean>, valor: Boolean) {
+private fun setCuentagotas(cuentagotas: MutableState<Boolean>, valor: Boolean) {
     cuentagotas.value = valor
 }
 
-private fun textoSel(textoSel: MutableState<Long?>): Long? = textoSel.value
+internal fun textoSeleccionado(textoSel: MutableState<Long?>): Long? = textoSel.value
 
-private fun fijarTextoSel(textoSel: MutableState<Long?>, id: Long?) {
+internal fun setTextoSeleccionado(textoSel: MutableState<Long?>, id: Long?) {
     textoSel.value = id
 }
 
-private fun leerDialogoTexto(dialogoTexto: MutableState<DialogoTexto?>): DialogoTexto? = dialogoTexto.value
+internal fun leerDialogoTexto(dialogoTexto: MutableState<DialogoTexto?>): DialogoTexto? = dialogoTexto.value
 
-private fun fijarDialogoTexto(dialogoTexto: MutableState<DialogoTexto?>, texto: DialogoTexto?) {
+internal fun fijarDialogoTexto(dialogoTexto: MutableState<DialogoTexto?>, texto: DialogoTexto?) {
     dialogoTexto.value = texto
 }
 
 private fun leerRecorteEnEdicion(recorteEnEdicion: MutableState<RecorteFoto?>): RecorteFoto? = recorteEnEdicion.value
 
-private fun fijarRecorteEnEdicion(recorteEnEdicion: MutableState<RecorteFoto?>, foto: RecorteFoto?) {
+internal fun fijarRecorteEnEdicion(recorteEnEdicion: MutableState<RecorteFoto?>, foto: RecorteFoto?) {
     recorteEnEdicion.value = foto
 }
 
@@ -2210,7 +2021,7 @@ private fun cambiar(
     fijarEstado(estado, nuevo)
 }
 
-private fun cambiarEncuadre(
+internal fun cambiarEncuadre(
     estado: MutableState<EstadoEdicion>,
     historial: SnapshotStateList<EstadoEdicion>,
     ultimoContinuo: MutableState<TimeSource.Monotonic.ValueTimeMark?>,
@@ -2220,7 +2031,7 @@ private fun cambiarEncuadre(
     cambiar(historial, estado, ultimoContinuo, leerEstado(estado).copy(encuadre = nuevo), continuo)
 }
 
-private fun deshacer(
+internal fun deshacer(
     historial: SnapshotStateList<EstadoEdicion>,
     estado: MutableState<EstadoEdicion>,
     ultimoContinuo: MutableState<TimeSource.Monotonic.ValueTimeMark?>,
@@ -2232,7 +2043,7 @@ private fun deshacer(
     fijarUltimoContinuo(ultimoContinuo, null)
 }
 
-private fun restablecer(
+internal fun restablecer(
     historial: SnapshotStateList<EstadoEdicion>,
     estado: MutableState<EstadoEdicion>,
     ultimoContinuo: MutableState<TimeSource.Monotonic.ValueTimeMark?>,
@@ -2242,7 +2053,7 @@ private fun restablecer(
     cambiar(historial, estado, ultimoContinuo, EstadoEdicion())
 }
 
-private fun rotar(
+internal fun rotar(
     e: Encuadre,
     recorteEnEdicion: MutableState<RecorteFoto?>,
     estado: MutableState<EstadoEdicion>,
@@ -2264,8 +2075,8 @@ private fun rotar(
     )
 }
 
-private fun aplicarRecorteFoto(
-    vistaSkia: Image?,
+internal fun aplicarRecorteFoto(
+    vistaSkia: org.jetbrains.skia.Image?,
     e: Encuadre,
     proporcion: Float,
     recorteEnEdicion: MutableState<RecorteFoto?>,
@@ -2296,7 +2107,7 @@ private fun aplicarRecorteFoto(
     fijarProporcionFoto(proporcionFoto, null)
 }
 
-private fun voltear(
+internal fun voltear(
     e: Encuadre,
     estado: MutableState<EstadoEdicion>,
     historial: SnapshotStateList<EstadoEdicion>,
@@ -2305,7 +2116,7 @@ private fun voltear(
     cambiar(historial, estado, ultimoContinuo, leerEstado(estado).copy(encuadre = e.volteadoHorizontal()))
 }
 
-private fun zoomA(
+internal fun zoomA(
     vista: ImageBitmap?,
     e: Encuadre,
     proporcion: Float,
@@ -2324,7 +2135,7 @@ private fun zoomA(
     )
 }
 
-private fun centrarConMargen(
+internal fun centrarConMargen(
     vista: ImageBitmap?,
     e: Encuadre,
     proporcion: Float,
@@ -2342,16 +2153,16 @@ private fun centrarConMargen(
     )
 }
 
-private fun cambiarTextos(
+internal fun cambiarTextos(
     estado: MutableState<EstadoEdicion>,
     historial: SnapshotStateList<EstadoEdicion>,
     ultimoContinuo: MutableState<TimeSource.Monotonic.ValueTimeMark?>,
     lista: List<CapaTexto>,
-    continuo: Boolean,
+    continuo: Boolean = false,
 ) {
     cambiar(
         historial, estado, ultimoContinuo,
-        leerEstado(estado).copy(encuadre = leerEstado(estado).encuadre.copy(capas = lista)),
+        leerEstado(estado).copy(encuadre = leerEstado(estado).encuadre.copy(textos = lista)),
         continuo,
     )
 }
@@ -2359,7 +2170,7 @@ private fun cambiarTextos(
 private fun onEncuadreCambiado(
     estado: MutableState<EstadoEdicion>,
     historial: SnapshotStateList<EstadoEdicion>,
-    ultimoContinuo: MutableState<Boolean>,
+    ultimoContinuo: MutableState<TimeSource.Monotonic.ValueTimeMark?>,
     nuevo: Encuadre,
     continuo: Boolean,
 ) = cambiarEncuadre(estado, historial, ultimoContinuo, nuevo, continuo)
@@ -2368,14 +2179,14 @@ private fun onColorCambiado(
     cuentagotas: MutableState<Boolean>,
     estado: MutableState<EstadoEdicion>,
     historial: SnapshotStateList<EstadoEdicion>,
-    ultimoContinuo: MutableState<Boolean>,
+    ultimoContinuo: MutableState<TimeSource.Monotonic.ValueTimeMark?>,
     color: Int,
 ) {
     // El color tomado con el cuentagotas cierra la herramienta.
     setCuentagotas(cuentagotas, false)
     // The dropper is switched off before the colour change is recorded. The new state starts from
-    // estadoActual, so only colorFondo changes.
-    cambiar(historial, estado, ultimoContinuo, estadoActual(estado).copy(colorFondo = color))
+    // the current state, so only fondo changes.
+    cambiar(historial, estado, ultimoContinuo, leerEstado(estado).copy(fondo = color))
 }
 
 private fun onCuentagotas(
@@ -2386,7 +2197,7 @@ private fun onCuentagotas(
 private fun onCambioEncuadreGeneral(
     estado: MutableState<EstadoEdicion>,
     historial: SnapshotStateList<EstadoEdicion>,
-    ultimoContinuo: MutableState<Boolean>,
+    ultimoContinuo: MutableState<TimeSource.Monotonic.ValueTimeMark?>,
     nuevo: Encuadre,
     continuo: Boolean,
 ) = cambiarEncuadre(estado, historial, ultimoContinuo, nuevo, continuo)
@@ -2397,7 +2208,7 @@ private fun onZoom(
     proporcion: Float,
     estado: MutableState<EstadoEdicion>,
     historial: SnapshotStateList<EstadoEdicion>,
-    ultimoContinuo: MutableState<Boolean>,
+    ultimoContinuo: MutableState<TimeSource.Monotonic.ValueTimeMark?>,
     it: Float,
 ) = zoomA(vista, e, proporcion, estado, historial, ultimoContinuo, it)
 
@@ -2411,7 +2222,7 @@ private fun onAngulo(
     proporcion: Float,
     estado: MutableState<EstadoEdicion>,
     historial: SnapshotStateList<EstadoEdicion>,
-    ultimoContinuo: MutableState<Boolean>,
+    ultimoContinuo: MutableState<TimeSource.Monotonic.ValueTimeMark?>,
     it: Float,
 ) = cambiarEncuadre(
     estado,
@@ -2430,7 +2241,7 @@ private fun onAnguloCero(
     proporcion: Float,
     estado: MutableState<EstadoEdicion>,
     historial: SnapshotStateList<EstadoEdicion>,
-    ultimoContinuo: MutableState<Boolean>,
+    ultimoContinuo: MutableState<TimeSource.Monotonic.ValueTimeMark?>,
 ) = cambiarEncuadre(estado, historial, ultimoContinuo, e.conAngulo(0f, v.width, v.height, proporcion))
 
 private fun onLlenar(
@@ -2439,7 +2250,7 @@ private fun onLlenar(
     proporcion: Float,
     estado: MutableState<EstadoEdicion>,
     historial: SnapshotStateList<EstadoEdicion>,
-    ultimoContinuo: MutableState<Boolean>,
+    ultimoContinuo: MutableState<TimeSource.Monotonic.ValueTimeMark?>,
 ) = cambiarEncuadre(estado, historial, ultimoContinuo, e.llenando(v.width, v.height, proporcion))
 
 /**
@@ -2448,9 +2259,9 @@ private fun onLlenar(
 private fun onEdicionFondo(
     estado: MutableState<EstadoEdicion>,
     historial: SnapshotStateList<EstadoEdicion>,
-    ultimoContinuo: MutableState<Boolean>,
+    ultimoContinuo: MutableState<TimeSource.Monotonic.ValueTimeMark?>,
     it: Int?,
-) = cambiar(historial, estado, ultimoContinuo, estadoActual(estado).copy(colorFondo = it))
+) = cambiar(historial, estado, ultimoContinuo, leerEstado(estado).copy(fondo = it))
 
 private fun onRecorteActivo(
     e: Encuadre,
@@ -2462,21 +2273,21 @@ private fun onRecorteActivo(
     recorteEnEdicionState.value = if (activo) e.recorteFoto ?: RecorteFoto.INICIAL else null
     // Turning the crop on or off always clears the locked proportion. A ratio measured on an
     // earlier crop never carries over.
-    setProporcionFoto(proporcionFoto, null)
+    fijarProporcionFoto(proporcionFoto, null)
 }
 
 private fun onProporcionActiva(
-    vistaSkia: Image?,
+    vistaSkia: org.jetbrains.skia.Image?,
     recorteEnEdicionState: MutableState<RecorteFoto?>,
     proporcionFoto: MutableState<Float?>,
     activo: Boolean,
 ) {
     // Fija la proporción actual del recorte, medida en píxeles reales de la imagen.
-    val r = recorteEnEdicion(recorteEnEdicionState)
+    val r = leerRecorteEnEdicion(recorteEnEdicionState)
     val vs = vistaSkia
     // Any missing piece, or a crop of zero height, stores null instead of a ratio. Checking r.alto
     // > 0f keeps the division from being by zero.
-    setProporcionFoto(
+    fijarProporcionFoto(
         proporcionFoto,
         if (activo && r != null && vs != null && r.alto > 0f) {
             // Example: a crop 0.5 wide and 0.25 tall on an 800×600 image gives 0.5·800 /
@@ -2490,36 +2301,36 @@ private fun onProporcionActiva(
 }
 
 /**
- * The whole percentage becomes the frame's posicion. Whether the step counts as continuous is left
+ * The whole percentage becomes the frame's margenPct. Whether the step counts as continuous is left
  * to the caller.
  */
 private fun onPorcentaje(
     e: Encuadre,
     estado: MutableState<EstadoEdicion>,
     historial: SnapshotStateList<EstadoEdicion>,
-    ultimoContinuo: MutableState<Boolean>,
+    ultimoContinuo: MutableState<TimeSource.Monotonic.ValueTimeMark?>,
     pct: Int,
     continuo: Boolean,
 ) = cambiarEncuadre(
     estado,
     historial,
     ultimoContinuo,
-    e.copy(posicion = pct),
+    e.copy(margenPct = pct),
     continuo = continuo,
 )
 
 private fun onEdicionTrazo(
     estado: MutableState<EstadoEdicion>,
     historial: SnapshotStateList<EstadoEdicion>,
-    ultimoContinuo: MutableState<Boolean>,
+    ultimoContinuo: MutableState<TimeSource.Monotonic.ValueTimeMark?>,
     it: Int?,
-) = cambiar(historial, estado, ultimoContinuo, estadoActual(estado).copy(colorFondo = it))
+) = cambiar(historial, estado, ultimoContinuo, leerEstado(estado).copy(fondo = it))
 
 private fun onFiltro(
     e: Encuadre,
     estado: MutableState<EstadoEdicion>,
     historial: SnapshotStateList<EstadoEdicion>,
-    ultimoContinuo: MutableState<Boolean>,
+    ultimoContinuo: MutableState<TimeSource.Monotonic.ValueTimeMark?>,
     filtro: FiltroImagen,
 ) = cambiarEncuadre(
     estado,
@@ -2535,55 +2346,55 @@ private fun onAjuste6(
     e: Encuadre,
     estado: MutableState<EstadoEdicion>,
     historial: SnapshotStateList<EstadoEdicion>,
-    ultimoContinuo: MutableState<Boolean>,
+    ultimoContinuo: MutableState<TimeSource.Monotonic.ValueTimeMark?>,
     it: Float,
-) = cambiarEncuadre(estado, historial, ultimoContinuo, e.copy(relieve = it), continuo = true)
+) = cambiarEncuadre(estado, historial, ultimoContinuo, e.copy(brillo = it), continuo = true)
 
 private fun onAjuste7(
     e: Encuadre,
     estado: MutableState<EstadoEdicion>,
     historial: SnapshotStateList<EstadoEdicion>,
-    ultimoContinuo: MutableState<Boolean>,
+    ultimoContinuo: MutableState<TimeSource.Monotonic.ValueTimeMark?>,
     it: Float,
-) = cambiarEncuadre(estado, historial, ultimoContinuo, e.copy(borrarResto = it), continuo = true)
+) = cambiarEncuadre(estado, historial, ultimoContinuo, e.copy(contraste = it), continuo = true)
 
 private fun onAjuste8(
     e: Encuadre,
     estado: MutableState<EstadoEdicion>,
     historial: SnapshotStateList<EstadoEdicion>,
-    ultimoContinuo: MutableState<Boolean>,
+    ultimoContinuo: MutableState<TimeSource.Monotonic.ValueTimeMark?>,
     it: Float,
-) = cambiarEncuadre(estado, historial, ultimoContinuo, e.copy(decimar = it), continuo = true)
+) = cambiarEncuadre(estado, historial, ultimoContinuo, e.copy(saturacion = it), continuo = true)
 
 // Devuelve a cero los tres ajustes de los sliders.
 private fun onReinicio(
     e: Encuadre,
     estado: MutableState<EstadoEdicion>,
     historial: SnapshotStateList<EstadoEdicion>,
-    ultimoContinuo: MutableState<Boolean>,
-) = cambiarEncuadre(estado, historial, ultimoContinuo, e.copy(relieve = 0f, borrarResto = 0f, decimar = 0f))
+    ultimoContinuo: MutableState<TimeSource.Monotonic.ValueTimeMark?>,
+) = cambiarEncuadre(estado, historial, ultimoContinuo, e.copy(brillo = 0f, contraste = 0f, saturacion = 0f))
 
 /**
- * A null option is copied into extraer unchanged.
+ * A null option is copied into ladoSalida unchanged.
  */
 private fun onOpcionEntera(
     e: Encuadre,
     estado: MutableState<EstadoEdicion>,
     historial: SnapshotStateList<EstadoEdicion>,
-    ultimoContinuo: MutableState<Boolean>,
+    ultimoContinuo: MutableState<TimeSource.Monotonic.ValueTimeMark?>,
     it: Int?,
-) = cambiarEncuadre(estado, historial, ultimoContinuo, e.copy(extraer = it))
+) = cambiarEncuadre(estado, historial, ultimoContinuo, e.copy(ladoSalida = it))
 
 private fun onEdicionOpacidad(
     estado: MutableState<EstadoEdicion>,
     historial: SnapshotStateList<EstadoEdicion>,
-    ultimoContinuo: MutableState<Boolean>,
+    ultimoContinuo: MutableState<TimeSource.Monotonic.ValueTimeMark?>,
     it: Int?,
 ) = cambiar(
     historial,
     estado,
     ultimoContinuo,
-    estadoActual(estado).copy(colorFondo = it),
+    leerEstado(estado).copy(fondo = it),
 )
 
 /**
@@ -2593,7 +2404,7 @@ private fun onModificarSeleccion(
     textoSel: MutableState<Long?>,
     estado: MutableState<EstadoEdicion>,
     historial: SnapshotStateList<EstadoEdicion>,
-    ultimoContinuo: MutableState<Boolean>,
+    ultimoContinuo: MutableState<TimeSource.Monotonic.ValueTimeMark?>,
     continuo: Boolean,
     cambio: (CapaTexto) -> CapaTexto,
 ) = textoSeleccionado(textoSel)?.let { id ->
@@ -2612,7 +2423,7 @@ private fun AppEncuadreTextos(
     subiendo: Boolean,
     textoSel: MutableState<Long?>,
     estado: MutableState<EstadoEdicion>,
-    ultimoContinuo: MutableState<Boolean>,
+    ultimoContinuo: MutableState<TimeSource.Monotonic.ValueTimeMark?>,
     historial: SnapshotStateList<EstadoEdicion>,
     dialogoTexto: MutableState<DialogoTexto?>,
     inset: Dp,
@@ -2639,20 +2450,20 @@ private fun ContenidoEditor(
     vista: ImageBitmap?,
     cuentagotas: MutableState<Boolean>,
     modoTexto: Boolean,
-    textoSel: MutableState<CapaTexto?>,
+    textoSel: MutableState<Long?>,
     estado: MutableState<EstadoEdicion>,
-    ultimoContinuo: MutableState<Boolean>,
+    ultimoContinuo: MutableState<TimeSource.Monotonic.ValueTimeMark?>,
     historial: SnapshotStateList<EstadoEdicion>,
     aceptar: () -> Unit,
     encuadre: Encuadre,
     proporcion: Float,
     titulo: String,
     hayCambios: Boolean,
-    original: Image?,
+    original: org.jetbrains.skia.Image?,
     textoAceptar: String,
     textoAceptando: String,
     viendoOriginal: MutableState<Boolean>,
-    onElegirOtra: () -> Unit,
+    onElegirOtra: (() -> Unit)?,
     onCancelar: () -> Unit,
     disponibles: Set<HerramientaEditor>,
     herramienta: MutableState<HerramientaEditor?>,
@@ -2664,7 +2475,7 @@ private fun ContenidoEditor(
     circular: Boolean,
     proporcionFoto: MutableState<Float?>,
     recorteFotoPermitido: Boolean,
-    vistaSkia: Image?,
+    vistaSkia: org.jetbrains.skia.Image?,
     textoActivo: CapaTexto?,
     error: String?,
     detalle: String,
@@ -2676,10 +2487,10 @@ private fun ContenidoEditor(
             .heightIn(max = 820.dp)
             .fillMaxHeight()
             .onPreviewKeyEvent { evento ->
-                atajosTeclado(
-                    evento, subiendo, vista, modoTexto, aceptar, encuadre, cuentagotas,
+                TeclasEncuadre(
+                    subiendo, vista, modoTexto, aceptar, encuadre, cuentagotas,
                     textoSel, estado, historial, ultimoContinuo, proporcion,
-                )
+                )(evento)
             },
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
@@ -2747,10 +2558,10 @@ private fun ContenidoEditor(
                             circular,
                             !subiendo && !modoTexto,
                             cuentagotas.value,
-                            { nuevo, continuo -> aplicarEncuadre(estado, historial, ultimoContinuo, nuevo, continuo) },
-                            { color -> tomarColor(cuentagotas, estado, historial, ultimoContinuo, color) },
+                            { nuevo, continuo -> onEncuadreCambiado(estado, historial, ultimoContinuo, nuevo, continuo) },
+                            { color -> onColorCambiado(cuentagotas, estado, historial, ultimoContinuo, color) },
                         ) { lado ->
-                            CapasTexto(
+                            AppEncuadreTextos(
                                 encuadre, modoTexto, subiendo, textoSel, estado, ultimoContinuo,
                                 historial, dialogoTexto, lado,
                             )
@@ -2767,8 +2578,8 @@ private fun ContenidoEditor(
                         proporcion,
                         !subiendo,
                         cuentagotas.value,
-                        { nuevo, continuo -> aplicarEncuadre(estado, historial, ultimoContinuo, nuevo, continuo) },
-                        { color -> aplicarFondo(estado, historial, ultimoContinuo, color) },
+                        { nuevo, continuo -> onEncuadreCambiado(estado, historial, ultimoContinuo, nuevo, continuo) },
+                        { color -> onEdicionFondo(estado, historial, ultimoContinuo, color) },
                         { cuentagotas.value = it },
                     )
                 }
@@ -2796,25 +2607,25 @@ private fun ContenidoEditor(
                         style = AppTheme.typography.bodyMedium,
                     )
                     // The panels that measure the image show nothing when there is no view.
-                    HerramientaEditor.RECORTE -> if (v != null) {
+                    HerramientaEditor.RECORTAR -> if (v != null) {
                         PanelRecorte(
                             v,
                             estado.value,
                             proporcion,
                             circular,
                             habilitado,
-                            { cambiarZoom(vista, encuadre, proporcion, estado, historial, ultimoContinuo, it) },
-                            { cambiarAngulo(encuadre, v, proporcion, estado, historial, ultimoContinuo, it) },
-                            { girarIzquierda(encuadre, v, proporcion, estado, historial, ultimoContinuo) },
-                            { girarDerecha(encuadre, v, proporcion, estado, historial, ultimoContinuo) },
-                            { autoRecortar(vista, encuadre, proporcion, estado, historial, ultimoContinuo) },
-                            { aplicarFondo(estado, historial, ultimoContinuo, it) },
+                            { onZoom(v, encuadre, proporcion, estado, historial, ultimoContinuo, it) },
+                            { onAngulo(encuadre, v, proporcion, estado, historial, ultimoContinuo, it) },
+                            { onAnguloCero(encuadre, v, proporcion, estado, historial, ultimoContinuo) },
+                            { onLlenar(encuadre, v, proporcion, estado, historial, ultimoContinuo) },
+                            { centrarConMargen(vista, encuadre, proporcion, estado, historial, ultimoContinuo) },
+                            { onEdicionFondo(estado, historial, ultimoContinuo, it) },
                             { cuentagotas.value = true },
                             recorteFotoPermitido,
                             recorteEnEdicion.value,
                             proporcionFoto.value,
-                            { editarRecorteFoto(encuadre, recorteEnEdicion, proporcionFoto, it) },
-                            { fijarProporcionFoto(vistaSkia, recorteEnEdicion, proporcionFoto, it) },
+                            { onRecorteActivo(encuadre, recorteEnEdicion, proporcionFoto, it) },
+                            { onProporcionActiva(vistaSkia, recorteEnEdicion, proporcionFoto, it) },
                             {
                                 // Resetting goes back to the whole photo and drops any fixed
                                 // proportion, and it is not applied until the apply callback below
@@ -2838,30 +2649,30 @@ private fun ContenidoEditor(
                         estado.value,
                         habilitado,
                         { margen, continuo ->
-                            cambiarMargen(encuadre, estado, historial, ultimoContinuo, margen, continuo)
+                            onPorcentaje(encuadre, estado, historial, ultimoContinuo, margen, continuo)
                         },
-                        { color -> aplicarFondo(estado, historial, ultimoContinuo, color) },
+                        { color -> onEdicionFondo(estado, historial, ultimoContinuo, color) },
                     )
-                    HerramientaEditor.FILTRO -> if (v != null) {
+                    HerramientaEditor.FILTROS -> if (v != null) {
                         PanelFiltros(
                             v,
                             encuadre.filtro,
                             habilitado,
-                            { cambiarFiltro(encuadre, estado, historial, ultimoContinuo, it) },
+                            { onFiltro(encuadre, estado, historial, ultimoContinuo, it) },
                         )
                     }
                     HerramientaEditor.AJUSTES -> PanelAjustes(
                         encuadre,
                         habilitado,
-                        { cambiarBrillo(encuadre, estado, historial, ultimoContinuo, it) },
-                        { cambiarContraste(encuadre, estado, historial, ultimoContinuo, it) },
-                        { cambiarNitidez(encuadre, estado, historial, ultimoContinuo, it) },
-                        { reiniciarAjustes(encuadre, estado, historial, ultimoContinuo) },
+                        { onAjuste6(encuadre, estado, historial, ultimoContinuo, it) },
+                        { onAjuste7(encuadre, estado, historial, ultimoContinuo, it) },
+                        { onAjuste8(encuadre, estado, historial, ultimoContinuo, it) },
+                        { onReinicio(encuadre, estado, historial, ultimoContinuo) },
                     )
                     HerramientaEditor.FONDO -> PanelFondo(
                         estado.value.fondo,
                         habilitado,
-                        { aplicarFondo(estado, historial, ultimoContinuo, it) },
+                        { onEdicionFondo(estado, historial, ultimoContinuo, it) },
                     )
                     // Size also needs the original to show its pixel dimensions.
                     HerramientaEditor.TAMANO -> if (v != null && original != null) {
@@ -2871,7 +2682,7 @@ private fun ContenidoEditor(
                             estado.value,
                             proporcion,
                             habilitado,
-                            { cambiarTamano(encuadre, estado, historial, ultimoContinuo, it) },
+                            { onOpcionEntera(encuadre, estado, historial, ultimoContinuo, it) },
                         )
                     }
                     HerramientaEditor.TEXTO -> PanelTexto(
@@ -2891,7 +2702,7 @@ private fun ContenidoEditor(
                         { moverTexto(estado, textoSel, historial, ultimoContinuo, false) },
                         { eliminarTexto(textoSel, estado, historial, ultimoContinuo) },
                         { continuo, cambio ->
-                            editarTextoSeleccionado(textoSel, estado, historial, ultimoContinuo, continuo, cambio)
+                            onModificarSeleccion(textoSel, estado, historial, ultimoContinuo, continuo, cambio)
                         },
                     )
                 }
@@ -2958,7 +2769,7 @@ private fun onTextoEditado(
     d: DialogoTexto,
     dialogoTextoDelegate: MutableState<DialogoTexto?>,
     it: String,
-) = setDialogoTexto(dialogoTextoDelegate, d.copy(texto = it))
+) = setDialogoTexto(dialogoTextoDelegate, d.copy(borrador = it))
 
 private fun setDialogoTexto(s: MutableState<DialogoTexto?>, v: DialogoTexto?) { s.value = v }
 
@@ -3284,7 +3095,7 @@ private fun BarraEncuadre(
                     Spacer(Modifier.width(Dimens.spaceMedium))
                     AppText("Relleno")
                 }
-                AppDropdownMenu(expanded = rellenoAbierto.value, onDismissRequest = { rellenoAbierto.value = false }) {
+                DropdownMenu(expanded = rellenoAbierto.value, onDismissRequest = { rellenoAbierto.value = false }) {
                     ContenidoSelectorRelleno(
                         fondo = estado.fondo,
                         onFondo = { onFondo(it); rellenoAbierto.value = false },
@@ -3364,7 +3175,7 @@ private fun DrawScope.dibujarRecorteOverlay(recorte: RecorteFoto) {
     dibujarMarcoRecorte(r)
 }
 
-private fun DisposableEffectScope.CapaTextosVistaLambda5_0(
+internal fun DisposableEffectScope.CapaTextosVistaLambda5_0(
     interactivo: Boolean,
     actuales: State<List<CapaTexto>>,
     seleccion: State<Long?>,
@@ -3377,10 +3188,10 @@ private fun DisposableEffectScope.CapaTextosVistaLambda5_0(
         } else {
             // El pellizco del trackpad escala la capa seleccionada
             PellizcoTrackpad.escuchar { m ->
-                val activo = CapaTextosVistaLambda0(actuales).firstOrNull { it.id == CapaTextosVistaLambda1(seleccion) } ?: return@escuchar
+                val activo = leerCapaTextosActuales(actuales).firstOrNull { it.id == leerCapaTextosSeleccion(seleccion) } ?: return@escuchar
                 // The pinch value is a relative change, so 0.1 grows the layer by 10% and -0.1
                 // shrinks it by 10%.
-                CapaTextosVistaLambda3(alTransformar).invoke(
+                leerCapaTextosAlTransformar(alTransformar).invoke(
                     activo.id,
                     activo.transform.copy(escala = activo.transform.escala * (1f + m)),
                 )
@@ -3390,7 +3201,7 @@ private fun DisposableEffectScope.CapaTextosVistaLambda5_0(
     return onDispose(dejar)
 }
 
-private fun DrawScope.CapaTextosVistaLambda8_0(
+internal fun DrawScope.CapaTextosVistaLambda8_0(
     textos: List<CapaTexto>,
     seleccionado: Long?,
 ) {
@@ -3525,16 +3336,8 @@ private val FondoAjedrezOscuro = Color(0xFFDADADA)
 /**
  * Replaces only the text, keeping every other field of the layer.
  */
-private fun confirmarTextoCopia(texto: String): (CapaTexto) -> CapaTexto = { it.copy(texto = texto) }
+internal fun confirmarTextoCopia(texto: String): (CapaTexto) -> CapaTexto = { it.copy(texto = texto) }
 
-// MERGE CONFLICT: type DialogoTexto: also declared, differently, in src/main/java/com/gartadex/TiendaAppSaaS/ui/common/components/imagen/DialogoTexto.kt.
-// Keep one version, delete the others and every MERGE CONFLICT line.
-// MERGE CONFLICT version from AppEncuadreImagenDialog.29.kt:
-/**
- * A null id means a new text is being added; otherwise an existing one is being edited.
- */
-data class DialogoTexto(val id: String?, val borrador: String)
-// MERGE CONFLICT end
 
 /**
  * Contenidos reutilizables de los botones y opciones del diálogo de encuadre de imagen.
@@ -3603,3 +3406,30 @@ private val agregarTextoLambda: @Composable RowScope.() -> Unit = {
 private val cancelarBotonLambda: @Composable RowScope.() -> Unit = {
     AppText("Cancelar")
 }
+
+/** Miniatura de [img] con la matriz de color de [filtro] aplicada. */
+@Composable
+private fun aplicarFiltro(img: ImageBitmap, filtro: FiltroImagen): ImageBitmap = remember(img, filtro) {
+    val salida = ImageBitmap(img.width, img.height)
+    val pintura = androidx.compose.ui.graphics.Paint().apply { colorFilter = ColorFilter.colorMatrix(ColorMatrix(filtro.matrizBase())) }
+    androidx.compose.ui.graphics.Canvas(salida).drawImage(img, Offset.Zero, pintura)
+    salida
+}
+
+/** Franja de color de texto: una opción de color con contenido opcional encima. */
+@Composable
+private fun FranjaColor(color: Color, seleccionado: Boolean, habilitado: Boolean, onClick: () -> Unit, contenido: @Composable BoxScope.() -> Unit = {}) =
+    OpcionColor(seleccionado, habilitado, null, onClick) { Box(Modifier.matchParentSize().background(color)); contenido() }
+
+@Composable
+private fun FranjaColor(color: Int, seleccionado: Boolean, habilitado: Boolean, onClick: () -> Unit) =
+    FranjaColor(Color(color), seleccionado, habilitado, onClick)
+
+/** Selector del relleno dentro del menú de la barra. */
+@Composable
+private fun ContenidoSelectorRelleno(fondo: Int?, onFondo: (Int?) -> Unit, onCuentagotas: () -> Unit) =
+    SelectorColores("Relleno de lo que la foto no cubre", fondo, true, true, onFondo, onCuentagotas)
+
+/** Borde del recorte, en píxeles del lienzo. */
+private fun DrawScope.dibujarMarcoRecorte(r: Rect) =
+    drawRect(Color.White, topLeft = r.topLeft, size = r.size, style = Stroke(2.dp.toPx()))

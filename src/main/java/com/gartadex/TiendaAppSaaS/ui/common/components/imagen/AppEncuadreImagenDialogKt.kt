@@ -34,7 +34,7 @@ import kotlin.time.TimeSource
 // This file holds part of the image-crop dialog's top-level code. This piece computes
 // a new crop rectangle when the user drags either the whole area or one of its corners,
 // keeping it inside the given limits and, when a ratio is set, at that aspect ratio.
-private fun arrastrar(
+internal fun arrastrar(
     rect: Rect,
     modo: ModoArrastre,
     delta: Offset,
@@ -86,7 +86,7 @@ private fun arrastrar(
 }
 
 /** Modifica una capa de texto del encuadre; continuo como [cambiarTextos]. */
-private fun modificarTexto(
+internal fun modificarTexto(
     estado: MutableState<EstadoEdicion>,
     historial: SnapshotStateList<EstadoEdicion>,
     ultimoContinuo: MutableState<TimeSource.Monotonic.ValueTimeMark?>,
@@ -100,20 +100,20 @@ private fun modificarTexto(
         estado,
         historial,
         ultimoContinuo,
-        estadoEdicion(estado).encuadre.textos.map { if (it.id == id) cambio(it) else it },
+        leerEstado(estado).encuadre.textos.map { if (it.id == id) cambio(it) else it },
         continuo,
     )
 }
 
 /** Identificador nuevo para una capa de texto, único en el encuadre actual. */
 private fun siguienteIdTexto(estado: MutableState<EstadoEdicion>): Long =
-    (estadoEdicion(estado).encuadre.textos.maxOfOrNull { it.id } ?: 0L) + 1
+    (leerEstado(estado).encuadre.textos.maxOfOrNull { it.id } ?: 0L) + 1
 
 /**
  * Aplica el borrador del diálogo: añade una capa nueva, actualiza la existente o, si el
  * texto queda en blanco al editar, la elimina.
  */
-private fun confirmarTexto(
+internal fun confirmarTexto(
     dialogoTexto: MutableState<DialogoTexto?>,
     estado: MutableState<EstadoEdicion>,
     historial: SnapshotStateList<EstadoEdicion>,
@@ -123,7 +123,7 @@ private fun confirmarTexto(
     val d = leerDialogoTexto(dialogoTexto) ?: return
     // Only trailing whitespace is dropped, so leading spaces stay in the layer text.
     val texto = d.borrador.trimEnd()
-    val lista = estadoEdicion(estado).encuadre.textos
+    val lista = leerEstado(estado).encuadre.textos
     // A new draft that is blank adds nothing. An existing layer whose text becomes blank is
     // deleted instead of being left empty.
     if (d.id != null || texto.isNotBlank()) {
@@ -143,18 +143,18 @@ private fun confirmarTexto(
             )
             cambiarTextos(estado, historial, ultimoContinuo, lista + nuevo)
             // The new layer becomes the selection so it can be edited right away.
-            escribirTextoSel(textoSel, nuevo.id)
+            setTextoSeleccionado(textoSel, nuevo.id)
         } else if (texto.isBlank()) {
             cambiarTextos(estado, historial, ultimoContinuo, lista.filterNot { it.id == d.id })
             // Selection is cleared because the deleted id no longer exists.
-            escribirTextoSel(textoSel, null)
+            setTextoSeleccionado(textoSel, null)
         } else {
-            modificarTexto(estado, historial, ultimoContinuo, d.id) { actualizarTextoCapa(texto, it) }
-            escribirTextoSel(textoSel, d.id)
+            modificarTexto(estado, historial, ultimoContinuo, d.id) { confirmarTextoCopia(texto)(it) }
+            setTextoSeleccionado(textoSel, d.id)
         }
     }
     // The dialog closes in every case once a draft was read, including a blank new draft.
-    escribirDialogoTexto(dialogoTexto, null)
+    fijarDialogoTexto(dialogoTexto, null)
 }
 
 /** Elimina la capa de texto seleccionada. */
@@ -164,10 +164,10 @@ internal fun eliminarTexto(
     historial: SnapshotStateList<EstadoEdicion>,
     ultimoContinuo: MutableState<TimeSource.Monotonic.ValueTimeMark?>,
 ) {
-    val id = leerTextoSel(textoSel) ?: return
-    cambiarTextos(estado, historial, ultimoContinuo, estadoEdicion(estado).encuadre.textos.filterNot { it.id == id })
+    val id = textoSeleccionado(textoSel) ?: return
+    cambiarTextos(estado, historial, ultimoContinuo, leerEstado(estado).encuadre.textos.filterNot { it.id == id })
     // Clear the selection so it does not point at the removed layer.
-    escribirTextoSel(textoSel, null)
+    setTextoSeleccionado(textoSel, null)
 }
 
 /** Duplica la capa de texto seleccionada, desplazada un poco respecto al original. */
@@ -178,7 +178,7 @@ internal fun duplicarTexto(
     ultimoContinuo: MutableState<TimeSource.Monotonic.ValueTimeMark?>,
 ) {
     // If nothing is selected, or the selected id is no longer in the list, nothing is duplicated.
-    val original = estadoEdicion(estado).encuadre.textos.find { it.id == leerTextoSel(textoSel) } ?: return
+    val original = leerEstado(estado).encuadre.textos.find { it.id == textoSeleccionado(textoSel) } ?: return
     // The copy is moved 0.04 on both axes and then passed through TextoLienzo.acotar before it
     // gets a new id.
     val copia = original.copy(
@@ -191,20 +191,20 @@ internal fun duplicarTexto(
         ),
     )
     // Appending puts the duplicate at the end of the list, in front of every other layer.
-    cambiarTextos(estado, historial, ultimoContinuo, estadoEdicion(estado).encuadre.textos + copia)
-    escribirTextoSel(textoSel, copia.id)
+    cambiarTextos(estado, historial, ultimoContinuo, leerEstado(estado).encuadre.textos + copia)
+    setTextoSeleccionado(textoSel, copia.id)
 }
 
 /** Lleva la capa de texto seleccionada al frente o al fondo del orden de apilado. */
-private fun moverTexto(
+internal fun moverTexto(
     estado: MutableState<EstadoEdicion>,
     textoSel: MutableState<Long?>,
     historial: SnapshotStateList<EstadoEdicion>,
     ultimoContinuo: MutableState<TimeSource.Monotonic.ValueTimeMark?>,
     alFrente: Boolean,
 ) {
-    val seleccionado = estadoEdicion(estado).encuadre.textos.find { it.id == leerTextoSel(textoSel) } ?: return
-    val resto = estadoEdicion(estado).encuadre.textos.filterNot { it.id == seleccionado.id }
+    val seleccionado = leerEstado(estado).encuadre.textos.find { it.id == textoSeleccionado(textoSel) } ?: return
+    val resto = leerEstado(estado).encuadre.textos.filterNot { it.id == seleccionado.id }
     // List order is stacking order, with the last element drawn in front. Moving to the front
     // appends the layer, moving to the back prepends it, and the selection stays the same.
     cambiarTextos(estado, historial, ultimoContinuo, if (alFrente) resto + seleccionado else listOf(seleccionado) + resto)
@@ -263,7 +263,7 @@ private fun escribirRellenoAbierto(
  * Canal [i] de [canales]; con matriz de color [m] (filas de 5 valores), el resultado de
  * aplicar la fila [i], acotado a 0..255.
  */
-private fun colorEnPuntoCanal(
+internal fun colorEnPuntoCanal(
     m: FloatArray?,
     canales: FloatArray,
     i: Int,
@@ -322,9 +322,9 @@ private fun escribirSelectorColorTexto(
 }
 
 /** Acción de la barra para la herramienta [h], o null si no está entre las disponibles. */
-private fun barraHerramientasPanel(
+internal fun barraHerramientasPanel(
     disponibles: Set<HerramientaEditor>,
-    actual: HerramientaEditor,
+    actual: HerramientaEditor?,
     onHerramienta: (HerramientaEditor) -> Unit,
     icono: ImageVector,
     h: HerramientaEditor,
@@ -340,19 +340,19 @@ private fun viendoOriginalCambiado(
     viendoOriginal: MutableState<Boolean>,
     viendo: Boolean,
 ) {
-    escribirViendoOriginal(viendoOriginal, viendo)
+    fijarViendoOriginal(viendoOriginal, viendo)
 }
 
 private fun recorteEnEdicionCambiado(
     recorteEnEdicion: MutableState<RecorteFoto?>,
     foto: RecorteFoto,
 ) {
-    escribirRecorteEnEdicion(recorteEnEdicion, foto)
+    fijarRecorteEnEdicion(recorteEnEdicion, foto)
 }
 
 // Draws the framed photo, then either the darkened area outside the circle or the
 // rectangular border with its thirds grid.
-private fun DrawScope.dibujarMarcoEdicion(
+internal fun DrawScope.dibujarMarcoEdicion(
     factorFoto: Float,
     circular: Boolean,
     guiaBorde: Color,

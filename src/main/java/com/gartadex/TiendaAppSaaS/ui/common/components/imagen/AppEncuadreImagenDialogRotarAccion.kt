@@ -11,7 +11,7 @@ import kotlin.time.TimeSource
 /** Acción de rotar: invoca [rotar] con el recorte en edición, el estado y el historial de edición. */
 internal class AppEncuadreImagenDialogRotarAccion(
     private val e: Encuadre,
-    private val recorteEnEdicion: MutableState<RecorteFoto>,
+    private val recorteEnEdicion: MutableState<RecorteFoto?>,
     private val estado: MutableState<EstadoEdicion>,
     private val historial: SnapshotStateList<EstadoEdicion>,
     private val ultimoContinuo: MutableState<TimeSource.Monotonic.ValueTimeMark?>,

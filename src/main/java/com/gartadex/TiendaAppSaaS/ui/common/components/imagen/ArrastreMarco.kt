@@ -27,9 +27,9 @@ internal suspend fun PointerInputScope.arrastreMarco(
                 actual.value.movido(
                     dx = dragAmount.x / (size.width.toFloat() * factorFoto),
                     dy = dragAmount.y / (size.height.toFloat() * factorFoto),
-                    imgAnch = img.width,
-                    imgAlt = img.height,
-                    r = proporcion,
+                    ancho = img.width,
+                    alto = img.height,
+                    proporcion = proporcion,
                 ),
                 true,
             )

@@ -19,8 +19,8 @@ internal class CapaTextosVistaGestosSuspend(
     private val alSeleccionar: State<(Long?) -> Unit>,
     private val alTransformar: State<(Long, TransformCapa) -> Unit>,
     private val alAbrir: State<(Long) -> Unit>,
-) : suspend AwaitPointerEventScope.() -> Unit {
-    override suspend fun AwaitPointerEventScope.invoke() {
+) {
+    suspend fun AwaitPointerEventScope.invoke() {
             val primero = awaitFirstDown(requireUnconsumed = false)
             val anchoPx = size.width.toFloat()
             val altoPx = size.height.toFloat()

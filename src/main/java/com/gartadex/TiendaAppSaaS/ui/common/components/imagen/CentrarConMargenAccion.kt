@@ -18,7 +18,7 @@ private class CentrarConMargenAccion(
     private val proporcion: Float,
     private val estado: MutableState<EstadoEdicion>,
     private val historial: SnapshotStateList<EstadoEdicion>,
-    private val ultimoContinuo: MutableState<TimeSource.Monotonic.ValueTimeMark>
+    private val ultimoContinuo: MutableState<TimeSource.Monotonic.ValueTimeMark?>
 ) : () -> Unit {
     override fun invoke() {
         centrarConMargen(vista, e, proporcion, estado, historial, ultimoContinuo)

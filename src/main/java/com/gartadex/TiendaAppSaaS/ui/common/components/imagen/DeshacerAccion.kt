@@ -11,7 +11,7 @@ import kotlin.time.TimeSource
 private class DeshacerAccion(
     private val historial: SnapshotStateList<EstadoEdicion>,
     private val estado: MutableState<EstadoEdicion>,
-    private val ultimoContinuo: MutableState<TimeSource.Monotonic.ValueTimeMark>
+    private val ultimoContinuo: MutableState<TimeSource.Monotonic.ValueTimeMark?>
 ) : () -> Unit {
     override fun invoke() {
         deshacer(historial, estado, ultimoContinuo)

@@ -13,7 +13,7 @@ private class DuplicarTextoAccion(
     private val estado: MutableState<EstadoEdicion>,
     private val textoSel: MutableState<Long?>,
     private val historial: SnapshotStateList<EstadoEdicion>,
-    private val ultimoContinuo: MutableState<TimeSource.Monotonic.ValueTimeMark>
+    private val ultimoContinuo: MutableState<TimeSource.Monotonic.ValueTimeMark?>
 ) : () -> Unit {
     override fun invoke() {
         duplicarTexto(estado, textoSel, historial, ultimoContinuo)

@@ -13,7 +13,7 @@ private class EliminarTextoAccion(
     private val textoSel: MutableState<Long?>,
     private val estado: MutableState<EstadoEdicion>,
     private val historial: SnapshotStateList<EstadoEdicion>,
-    private val ultimoContinuo: MutableState<TimeSource.Monotonic.ValueTimeMark>
+    private val ultimoContinuo: MutableState<TimeSource.Monotonic.ValueTimeMark?>
 ) : () -> Unit {
     override fun invoke() {
         eliminarTexto(textoSel, estado, historial, ultimoContinuo)

@@ -17,7 +17,7 @@ import kotlin.math.exp
 
 /** Entrada del recuadro: sigue la posición del puntero y convierte el scroll
  * en desplazamiento (trackpad sin Ctrl/⌘) o en zoom anclado al cursor. */
-private class EntradaEncuadre(
+internal class EntradaEncuadre(
     private val factorFoto: Float,
     private val img: ImageBitmap,
     private val proporcion: Float,

@@ -1,7 +1,7 @@
 package com.gartadex.TiendaAppSaaS.ui.common.components.imagen
 
 /** Escalas de salida, con su lado máximo y su etiqueta. */
-private enum class EscalaSalida(val maxLado: Int?, val etiqueta: String) {
+internal enum class EscalaSalida(val maxLado: Int?, val etiqueta: String) {
     /**
      * A null maxLado sets no limit, so the size is kept.
      */

@@ -1,4 +1,4 @@
 package com.gartadex.TiendaAppSaaS.ui.common.components.imagen
 
 // Qué interacción inició el arrastre: ninguna, mover el recorte o tirar de una de sus esquinas.
-private enum class ModoArrastre { NINGUNO, MOVER, ESQUINA_NO, ESQUINA_NE, ESQUINA_SO, ESQUINA_SE }
+internal enum class ModoArrastre { NINGUNO, MOVER, ESQUINA_NO, ESQUINA_NE, ESQUINA_SO, ESQUINA_SE }

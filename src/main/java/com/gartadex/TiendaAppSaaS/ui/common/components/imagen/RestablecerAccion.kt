@@ -11,7 +11,7 @@ import kotlin.time.TimeSource
 private class RestablecerAccion(
     private val historial: SnapshotStateList<EstadoEdicion>,
     private val estado: MutableState<EstadoEdicion>,
-    private val ultimoContinuo: MutableState<TimeSource.Monotonic.ValueTimeMark>
+    private val ultimoContinuo: MutableState<TimeSource.Monotonic.ValueTimeMark?>
 ) : () -> Unit {
     override fun invoke() {
         restablecer(historial, estado, ultimoContinuo)

@@ -19,7 +19,7 @@ import kotlin.time.TimeSource
  * Key handler for the framing editor; returns true when it consumes the key. e and proporcion are
  * fixed at construction, so an instance kept across a framing change zooms from the old e.zoom.
  */
-private class TeclasEncuadre(
+internal class TeclasEncuadre(
     private val subiendo: Boolean,
     private val vista: ImageBitmap?,
     private val modoTexto: Boolean,
@@ -29,7 +29,7 @@ private class TeclasEncuadre(
     private val textoSel: MutableState<Long?>,
     private val estado: MutableState<EstadoEdicion>,
     private val historial: SnapshotStateList<EstadoEdicion>,
-    private val ultimoContinuo: MutableState<TimeSource.Monotonic.ValueTimeMark>,
+    private val ultimoContinuo: MutableState<TimeSource.Monotonic.ValueTimeMark?>,
     private val proporcion: Float
 ) : (KeyEvent) -> Boolean {
     override fun invoke(it: KeyEvent): Boolean {

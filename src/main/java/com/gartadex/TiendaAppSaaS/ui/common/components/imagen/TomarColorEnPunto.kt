@@ -17,7 +17,7 @@ internal suspend fun PointerInputScope.tomarColorEnPunto(
     // restarting the detector.
     detectTapGestures(
         onTap = { punto ->
-            colorEnPunto(img, actual.value, punto, size.width, size.height)?.let {
+            colorEnPunto(img, actual.value, punto, size.width.toFloat(), size.height.toFloat())?.let {
                 // When colorEnPunto gives null, nothing is delivered.
                 alTomarColor.value(it)
             }

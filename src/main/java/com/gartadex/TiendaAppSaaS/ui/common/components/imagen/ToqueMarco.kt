@@ -32,9 +32,9 @@ internal suspend fun PointerInputScope.toqueMarco(
                             // Enfoca la foto en el punto tocado (punto focal), no la centra a la fuerza.
                             actual.value.conZoom(
                                 nuevoZoom = actual.value.zoom * 2f,
-                                imgAnch = img.width, imgAlt = img.height, r = proporcion,
-                                puntoX = ((centroX - 0.5f) / factorFoto) + 0.5f,
-                                puntoY = ((centroY - 0.5f) / factorFoto) + 0.5f,
+                                ancho = img.width, alto = img.height, proporcion = proporcion,
+                                enX = ((centroX - 0.5f) / factorFoto) + 0.5f,
+                                enY = ((centroY - 0.5f) / factorFoto) + 0.5f,
                             )
                         },
                         false,

@@ -4,4 +4,4 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 
 // Paleta + icono por tipo de aviso.
-private data class EstiloOverlay(val fondo: Color, val acento: Color, val fondoIcono: Color, val icono: ImageVector)
+internal data class EstiloOverlay(val fondo: Color, val acento: Color, val fondoIcono: Color, val icono: ImageVector)

@@ -60,6 +60,7 @@ import com.gartadex.TiendaAppSaaS.core.designsystem.OverlayColors
 import com.gartadex.TiendaAppSaaS.core.designsystem.TiendaAppSaaSTheme
 import com.gartadex.TiendaAppSaaS.core.designsystem.ThemeMode
 import com.gartadex.TiendaAppSaaS.core.designsystem.icons.AppIcons
+import com.gartadex.TiendaAppSaaS.core.sound.FeedbackSound
 import com.gartadex.TiendaAppSaaS.core.sound.FeedbackSoundPlayer
 import com.gartadex.TiendaAppSaaS.core.util.mensajes.normales.OverlayIcon
 import com.gartadex.TiendaAppSaaS.core.util.mensajes.normales.OverlayInfoVariant
@@ -97,7 +98,7 @@ fun GlobalOverlayMessageHost(
             // The version goes up even when an equal or identical message arrives again, so the
             // card below is recreated with a fresh timer and a fresh visibility.
             version++
-            sonido?.play(emparejado(recibido.type))
+            if (!recibido.silenciarSonido) emparejado(recibido.type)?.let { sonido?.play(it) }
         }
     }
 
@@ -162,9 +163,9 @@ private fun GlobalOverlayMessage(
     }
 
     val density = LocalDensity.current
-    val margin = density.roundToPx(Dimens.spaceLarge)
-    // When `tabletPosition` is set, it takes precedence over `position`.
-    val pos = message.tabletPosition ?: message.position
+    val margin = with(density) { Dimens.spaceLarge.roundToPx() }
+    // When `compactPosition` is set, it takes precedence over `position`.
+    val pos = message.compactPosition ?: message.position
 
     Popup(
         alignment = alineacion(pos),
@@ -239,13 +240,13 @@ private fun alineacion(position: OverlayPosition): Alignment = when (position) {
     OverlayPosition.COORDINATE -> Alignment.TopStart
 }
 
-/** Colores e ícono de un overlay, resueltos en composición. */
-private data class EstiloOverlay(
-    val fondo: Color,
-    val acento: Color,
-    val fondoIcono: Color,
-    val icono: ImageVector,
-)
+/** Sonido de cada tipo de aviso: éxito, advertencia y error suenan; los demás no. */
+private fun emparejado(tipo: OverlayType): FeedbackSound? = when (tipo) {
+    OverlayType.SUCCESS -> FeedbackSound.EXITO
+    OverlayType.WARNING -> FeedbackSound.ADVERTENCIA
+    OverlayType.ERROR -> FeedbackSound.ERROR
+    else -> null
+}
 
 /**
  * Resuelve colores e ícono según el tipo del mensaje, con la paleta inversa

@@ -49,12 +49,15 @@ private val ALTO_LINEA = 10.dp
 // `AppDivider`.
 @Composable
 fun ShimmerTabla(
-    filasMaximas: Int,
+    filasMaximas: Int = 0,
     columnas: List<ColumnaShimmer>,
     modifier: Modifier = Modifier,
     inicio: InicioFilaShimmer = InicioFilaShimmer.NINGUNO,
     altoFila: Dp = Dimens.skeletonTablaFilaHeight,
+    filas: Int? = null, inicioFila: InicioFilaShimmer? = null,
 ) {
+    val filasMaximas = filas ?: filasMaximas
+    val inicio = inicioFila ?: inicio
     // A single brush is shared by every placeholder, so the sweep moves across all of them in
     // step.
     val brush = shimmerBrush()

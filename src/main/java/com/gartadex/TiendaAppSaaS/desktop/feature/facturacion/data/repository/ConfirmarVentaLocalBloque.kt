@@ -34,13 +34,13 @@ internal class ConfirmarVentaLocalBloque(
         // Actualizar datos del cliente asignado en la venta
         db.ventaEnCursoDao().actualizar(venta.copy(
             clienteId = clienteId,
-            clienteNombre = clienteNombre,
+            clienteNombreSnapshot = clienteNombre,
             nombreReferencia = nombreReferencia,
             aperturaCajaId = aperturaCajaId,
             receptorNit = receptorNit,
             receptorNombre = receptorNombre,
             receptorDireccion = receptorDireccion,
-            actualizadoEn = System.currentTimeMillis()
+            fechaActualizacion = System.currentTimeMillis()
         ))
 
         // Reemplazar pagos
@@ -65,9 +65,9 @@ internal class ConfirmarVentaLocalBloque(
         // The state changes only after the payments are replaced and totals recalculated, all in
         // the same transaction.
         db.ventaEnCursoDao().cambiarEstado(
-            id = venta.idLocal,
-            nuevoEstado = "LOCAL_CONFIRMADA",
-            actualizadoEn = System.currentTimeMillis()
+            idLocal = venta.idLocal,
+            estado = "LOCAL_CONFIRMADA",
+            fechaActualizacion = System.currentTimeMillis()
         )
 
         VentaLocalRepository.log.info(

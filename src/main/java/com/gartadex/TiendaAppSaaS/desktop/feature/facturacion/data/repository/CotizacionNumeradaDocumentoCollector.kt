@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * ([VentaDetalleResponse]) que se emite aguas abajo. Descarta las cotizaciones
  * nulas, sin número interno o sin detalles.
  */
-private class CotizacionNumeradaDocumentoCollector(
+internal class CotizacionNumeradaDocumentoCollector(
     private val downstream: FlowCollector<VentaDetalleResponse>,
     private val db: TiendaAppDatabase,
     private val creadoPorNombre: String,
@@ -27,6 +27,6 @@ private class CotizacionNumeradaDocumentoCollector(
         val detalles = db.cotizacionEnCursoDetalleDao().getDetalles(value.idLocal)
         // A quotation with no detail lines produces no PDF document at all.
         if (detalles.isEmpty()) return
-        downstream.emit(toDocumentoParaPdf(value, detalles, creadoPorNombre))
+        downstream.emit(value.toDocumentoParaPdf(detalles, creadoPorNombre))
     }
 }

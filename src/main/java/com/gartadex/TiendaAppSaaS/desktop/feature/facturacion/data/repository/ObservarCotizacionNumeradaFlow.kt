@@ -1,6 +1,7 @@
 package com.gartadex.TiendaAppSaaS.desktop.feature.facturacion.data.repository
 
 import com.gartadex.TiendaAppSaaS.desktop.core.database.TiendaAppDatabase
+import com.gartadex.TiendaAppSaaS.desktop.feature.facturacion.data.local.entity.CotizacionEnCursoEntity
 import com.gartadex.TiendaAppSaaS.feature.facturacion.data.remote.response.VentaDetalleResponse
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
@@ -9,7 +10,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Maps the upstream values to [VentaDetalleResponse], dropping those that map to null.
  */
 class ObservarCotizacionNumeradaFlow(
-    private val upstream: Flow<Any?>,
+    private val upstream: Flow<CotizacionEnCursoEntity?>,
     private val db: TiendaAppDatabase,
     private val creadoPorNombre: String,
 ) : Flow<VentaDetalleResponse> {
@@ -19,6 +20,6 @@ class ObservarCotizacionNumeradaFlow(
      * so collectors share no wrapper state.
      */
     override suspend fun collect(collector: FlowCollector<VentaDetalleResponse>) {
-        upstream.collect(ObservarCotizacionNumeradaFlow2(collector, db, creadoPorNombre))
+        upstream.collect(CotizacionNumeradaDocumentoCollector(collector, db, creadoPorNombre))
     }
 }

@@ -138,8 +138,8 @@ class VentaLocalRepository(
                         uuidSync         = uuid,
                         usuarioEmpresaId = usuarioEmpresaId,
                         tipoVenta        = tipoVenta,
-                        createdAt        = ahora,
-                        updatedAt        = ahora
+                        fechaCreacion        = ahora,
+                        fechaActualizacion        = ahora
                     )
                 )
                 uuid
@@ -151,8 +151,8 @@ class VentaLocalRepository(
                     CotizacionEnCursoEntity(
                         uuidSync         = uuid,
                         usuarioEmpresaId = usuarioEmpresaId,
-                        createdAt        = ahora,
-                        updatedAt        = ahora
+                        fechaCreacion        = ahora,
+                        fechaActualizacion        = ahora
                     )
                 )
                 uuid
@@ -177,8 +177,8 @@ class VentaLocalRepository(
         // Details and header are deleted in one transaction, so a failure keeps both.
         db.useWriterConnection { tx ->
             tx.immediateTransaction {
-                db.cotizacionDetalleEnCursoDao().eliminarPorCotizacion(cot.idLocal)
-                db.cotizacionEnCursoDao().eliminar(cot.idLocal)
+                db.cotizacionEnCursoDetalleDao().eliminarByCotizacionId(cot.idLocal)
+                db.cotizacionEnCursoDao().eliminarById(cot.idLocal)
             }
         }
     }
@@ -197,25 +197,7 @@ class VentaLocalRepository(
         // Stock return and all deletions commit or roll back together.
         db.useWriterConnection { tx ->
             tx.immediateTransaction {
-                // 1. Devolver insumos al stock local
-                val detalles = db.ventaDetalleEnCursoDao().obtenerPorVenta(idLocal)
-                for (d in detalles) {
-                    // For example, 3 sold + 1 free + 2 abono gives 6 units back.
-                    val totalADevolver = d.cantidad + d.cantidadGratis + d.cantidadAbono
-                    // Lines with a zero or negative total cause no stock update.
-                    if (totalADevolver > 0) {
-                        db.productoEmpresaDao().actualizarExistencias(
-                            d.productoEmpresaId, totalADevolver
-                        )
-                    }
-                }
-
-                // 2. Borrar abonos y detalles
-                db.ventaAbonoEnCursoDao().eliminarPorVenta(idLocal)
-                db.ventaDetalleEnCursoDao().eliminarPorVenta(idLocal)
-
-                // 3. Borrar cabecera
-                db.ventaEnCursoDao().eliminar(idLocal)
+                eliminarVentaCompletaEnTransaccion(db, idLocal)
             }
         }
     }
@@ -322,7 +304,7 @@ class VentaLocalRepository(
         precioBaseSnapshot: Long?,
         precioListaSnapshot: Long?,
         precioUnitarioActual: Long,
-        tipoPrecioActual: String,
+        tipoPrecioActual: String?,
         activarDescuentoAutomatico: Boolean,
         precioDescuentoSnapshot: Long?,
         cantidadMinDescuentoAut: Double?,
@@ -334,19 +316,19 @@ class VentaLocalRepository(
             val lista = precioListaSnapshot ?: base
             val precioCalculado = PrecioVolumenCalculator.calcular(
                 cantidad = nuevaCantidad,
-                precioBaseUnitario = base.toDouble() / ESCALA,
-                precioListaUnitario = lista.toDouble() / ESCALA,
-                esVenta = true,
+                precioBase = base.toDouble() / ESCALA,
+                precioLista = lista.toDouble() / ESCALA,
+                permitirDescuento = true,
                 activarDescuentoAutomatico = activarDescuentoAutomatico,
-                precioDescuentoFijo = precioDescuentoSnapshot?.let { it.toDouble() / ESCALA },
-                cantidadMinDescuento = cantidadMinDescuentoAut,
+                precioDescuento = precioDescuentoSnapshot?.let { it.toDouble() / ESCALA },
+                cantidadMinDescuentoAut = cantidadMinDescuentoAut,
             )
             // The computed unit price is scaled back and rounded to the nearest unit, so 12.34567
             // becomes 123457.
             return (precioCalculado.precioUnitario * ESCALA).roundToLong() to precioCalculado.tipoPrecio
         }
         // Sin snapshot se usa el precio almacenado.
-        return precioUnitarioActual to tipoPrecioActual
+        return precioUnitarioActual to (tipoPrecioActual ?: "REGULAR")
     }
 
     suspend fun eliminarItem(uuidSync: String, detalleIdLocal: Long) {
@@ -411,11 +393,11 @@ class VentaLocalRepository(
         val nuevoAutomaticoCot = activarAutomaticoCatalogo && !esLineaDescuento
         database.cotizacionEnCursoDetalleDao().actualizar(
             detalleCot.copy(
-                tipoDescuento = if (esDescuento) "DESCUENTO" else "REGULAR",
-                precioSnapshot = precioUnit,
-                precioUnitarioConDescuento = precioUnit,
-                aplicarAutomaticoProducto = nuevoAutomaticoCot,
-                montoLinea = montoLineaRoom(
+                tipoPrecio = if (esDescuento) "DESCUENTO" else "REGULAR",
+                precioBaseSnapshot = precioUnit,
+                precioUnitario = precioUnit,
+                activarDescuentoAutomatico = nuevoAutomaticoCot,
+                subtotal = montoLineaRoom(
                     detalleCot.cantidadPresentacion ?: detalleCot.cantidad,
                     precioUnit,
                 ),
@@ -499,9 +481,9 @@ class VentaLocalRepository(
         val db = db()
         // performUpsert runs on Room's writer connection.
         db.useWriterConnection {
-            performUpsert(
+            ConfirmarVentaLocalConexion(
                 db = db,
-                uuidSyncEntidad = uuidSync,
+                uuidSync = uuidSync,
                 clienteId = clienteId,
                 clienteNombre = clienteNombre,
                 nombreReferencia = nombreReferencia,
@@ -510,7 +492,8 @@ class VentaLocalRepository(
                 receptorNombre = receptorNombre,
                 receptorDireccion = receptorDireccion,
                 pagos = pagos,
-            )
+                repository = this@VentaLocalRepository,
+            ).invoke(it)
         }
     }
 
@@ -543,12 +526,12 @@ class VentaLocalRepository(
                 aperturaCajaId = aperturaCajaId,
                 tipoVenta = tipoVenta,
                 clienteId = clienteId,
-                clienteAliasAdHoc = clienteNombre,
+                clienteNombreSnapshot = clienteNombre,
                 total = total.movePointRight(4).toLong(),
-                remoteId = remoteId,
-                estadoVenta = "LOCAL_CONFIRMADA",
-                creadoAt = ahora,
-                actualizadoAt = ahora,
+                ventaRemoteId = remoteId,
+                estado = "LOCAL_CONFIRMADA",
+                fechaCreacion = ahora,
+                fechaActualizacion = ahora,
             ),
         )
     }
@@ -690,28 +673,9 @@ class VentaLocalRepository(
         // one immediate transaction, so the write lock is taken before the first read and no other
         // writer can change the row in between.
         db.useWriterConnection { transactor ->
-            transactor.immediateTransaction {
-                // A missing cotización or one without detalles returns silently; the number is
-                // requested only after both checks pass.
-                val cot = db.cotizacionEnCursoDao().getByUuidSync(uuidSync) ?: return@immediateTransaction
-                val detalles = db.cotizacionEnCursoDetalleDao().getDetalles(cot.idLocal)
-                if (detalles.isEmpty()) return@immediateTransaction
-
-                // Número correlativo de cotización.
-                val numeroFormateado = prefsDataSource.getProximoNumeroCotizacionFormateado()
-                    .takeIf { it.isNotBlank() }
-
-                db.cotizacionEnCursoDao().aplicarConfirmacion(
-                    idLocal = cot.idLocal,
-                    clienteId = clienteId,
-                    clienteNombre = clienteNombre,
-                    fechaVencimiento = fechaVencimiento,
-                    observacion = observacion,
-                    nombreReferencia = nombreReferencia,
-                    numeroFormateado = numeroFormateado,
-                    ts = System.currentTimeMillis(),
-                )
-            }
+            transactor.confirmarCotizacionLocalTransaccion(
+                db, uuidSync, observacion, nombreReferencia, clienteId, clienteNombre, fechaVencimiento, this,
+            )
         }
     }
 
@@ -783,7 +747,7 @@ class VentaLocalRepository(
         db().cotizacionEnCursoDao().getConfirmadasPorFechaFlow(usuarioEmpresaId, desde, hasta)
 
     /** Recalcula totales y saldo pendiente de una venta. */
-    private suspend fun recalcularTotalesVenta(db: TiendaAppDatabase, idLocal: Long) {
+    internal suspend fun recalcularTotalesVenta(db: TiendaAppDatabase, idLocal: Long) {
         val subtotal = db.ventaEnCursoDetalleDao().calcularSubtotal(idLocal)
         val totalPagado = db.ventaEnCursoPagoDao().calcularTotalPagado(idLocal)
         val now = System.currentTimeMillis()
@@ -791,17 +755,17 @@ class VentaLocalRepository(
         db.ventaEnCursoDao().actualizarTotales(
             idLocal = idLocal,
             subtotal = subtotal,
-            impuestosTotal = 0L,
-            descuento = 0L,
+            totalImpuesto = 0L,
+            totalDescuento = 0L,
             total = subtotal,
-            totalPagado = totalPagado,
-            saldoPendiente = subtotal - totalPagado,
-            ts = now,
+            totalPagadoLocal = totalPagado,
+            saldoPendienteLocal = subtotal - totalPagado,
+            fechaActualizacion = now,
         )
     }
 
     /** Recalcula totales de una cotización. */
-    private suspend fun recalcularTotalesCotizacion(db: TiendaAppDatabase, idLocal: Long) {
+    internal suspend fun recalcularTotalesCotizacion(db: TiendaAppDatabase, idLocal: Long) {
         val subtotal = db.cotizacionEnCursoDetalleDao().calcularSubtotal(idLocal)
         val now = System.currentTimeMillis()
         // Quotations store no payments, so only subtotal and total are refreshed; total mirrors
@@ -809,10 +773,10 @@ class VentaLocalRepository(
         db.cotizacionEnCursoDao().actualizarTotales(
             idLocal = idLocal,
             subtotal = subtotal,
-            impuestosTotal = 0L,
-            descuento = 0L,
+            totalImpuesto = 0L,
+            totalDescuento = 0L,
             total = subtotal,
-            ts = now,
+            fechaActualizacion = now,
         )
     }
 }

@@ -38,7 +38,7 @@ internal suspend fun Transactor.confirmarCotizacionLocalTransaccion(
     db.cotizacionEnCursoDao().actualizar(
         cotizacion.copy(
             clienteId = clienteId,
-            clienteNombre = clienteNombre,
+            clienteNombreSnapshot = clienteNombre,
             nombreReferencia = ref,
             fechaVencimiento = fechaVencimiento,
             observacion = obs,

@@ -43,8 +43,8 @@ class VentaLoteSyncManager(
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
     private val trabajo = TrabajoSubida(
-        tag = "VentaSyncWorker",
-        subir = { onProgreso ->
+        nombre = "VentaSyncWorker",
+        correr = { onProgreso ->
             val userInfo = sessionManager.userInfo.value
             if (userInfo == null) {
                 // With no session, nothing is uploaded and an empty ResultadoSubida is returned.
@@ -53,7 +53,7 @@ class VentaLoteSyncManager(
                 uploader.subirPendientes(userInfo.usuarioEmpresaId, onProgreso)
             }
         },
-        onExito = { resultado ->
+        alTerminarCorrida = { resultado ->
             if (resultado.subidas > 0) {
                 uiMessageBus?.emit(OverlayMessages.sincronizacionInfo(textoSubidas(resultado)))
             }
@@ -213,7 +213,7 @@ class VentaLoteSyncManager(
     }
 
     /** Progreso de la cola de subida. */
-    fun observarProgreso(): StateFlow<ProgresoSync> = trabajo.progreso
+    fun observarProgreso(): StateFlow<ProgresoSync?> = trabajo.progreso
 
     /**
      * Example: subidas 3, fallidas 1 gives "3 ventas subidas al servidor, 1 con error".

@@ -51,7 +51,7 @@ class VentaSyncUploader(
     ): ResultadoSubida {
         // Without a session there is no company to open the database for, so nothing is attempted
         // and an empty result is returned.
-        val claims = sessionManager.getUserInfo().value
+        val claims = sessionManager.userInfo.value
             ?: return ResultadoSubida()
         val db = databaseManager.getDatabase(claims.empresaId)
 
@@ -133,12 +133,11 @@ class VentaSyncUploader(
             // UUID.fromString throws on a malformed uuidSync. That falls into the generic catch,
             // and the sale is retained with the exception message.
             val ventaRequest = CrearVentaRequest(
-                uuid = UUID.fromString(venta.uuidSync).toString(),
+                uuidSync = UUID.fromString(venta.uuidSync).toString(),
                 tipoVenta = tipo,
                 modalidadPago = modalidadPagoDerivada(venta),
-                tipoDocumentoSolicitado = null,
                 clienteId = venta.clienteId,
-                bodegaDestinoId = venta.cajaId,
+                cajaId = venta.cajaId,
                 nombreReferencia = venta.nombreReferencia,
                 direccionEntrega = if (tipo == TipoVenta.CON_PREP_Y_ENTREGA) venta.direccionEntrega else null,
                 observacion = venta.observacion,
@@ -156,19 +155,19 @@ class VentaSyncUploader(
             )
 
             val ventaServidor = ventaRemoteRepository.cobrarVenta(
-                operationUuid = UUID.randomUUID().toString(),
+                idempotencyKey = UUID.randomUUID().toString(),
                 request = CobrarVentaRequest(ventaRequest, confirm),
             )
 
             // Server data is saved before the error is cleared, so a retained sale shows as
             // uploaded only once it has a remote id.
             ventaDao.guardarDatosServidor(
-                id = venta.idLocal,
-                remotoId = ventaServidor.id,
-                numero = ventaServidor.numeroInterno,
-                comprobante = ventaServidor.numeroDocumento,
-                estado = ventaServidor.estadoVenta.takeIf { it.isNotBlank() },
-                ahora = ahora,
+                idLocal = venta.idLocal,
+                remoteId = ventaServidor.id,
+                numeroInterno = ventaServidor.numeroInterno,
+                numeroDocumento = ventaServidor.numeroDocumento,
+                estadoNegocio = ventaServidor.estadoVenta.takeIf { it.isNotBlank() },
+                ts = ahora,
             )
 
             ventaDao.limpiarError(venta.idLocal, ahora)

@@ -4,7 +4,7 @@ import androidx.compose.ui.unit.dp
 import com.gartadex.TiendaAppSaaS.core.designsystem.Dimens
 
 /** Anchos de las columnas de la tabla de seguimiento. */
-private class ColumnasTracking(val compacta: Boolean) {
+internal class ColumnasTracking(val compacta: Boolean) {
     val hora = Dimens.ventasFechaColumnWidth
     /**
      * These Float entries carry no unit, unlike the 190 dp of accion.

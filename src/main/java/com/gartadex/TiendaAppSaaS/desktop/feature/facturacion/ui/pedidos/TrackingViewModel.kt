@@ -55,14 +55,14 @@ class TrackingViewModel(
         _uiState.update {
             it.copy(
                 fecha = if (it.fecha == it.hoy) hoyActual else it.fecha,
-                hoy = hoyActual, ventaSeleccionadaId = null,
+                hoy = hoyActual, ventaAbiertaId = null,
             )
         }
         cargar(page = 0)
     }
 
     /** Vuelve al listado (sin recargar). */
-    fun cerrarVenta() = _uiState.update { it.copy(ventaSeleccionadaId = null) }
+    fun cerrarVenta() = _uiState.update { it.copy(ventaAbiertaId = null) }
 
     fun refresh() = cargar(page = _uiState.value.page)
 
@@ -95,7 +95,7 @@ class TrackingViewModel(
     }
 
     /** Abre el detalle (modal) de una venta del tracking. */
-    fun abrirVenta(id: Long) = _uiState.update { it.copy(ventaSeleccionadaId = id) }
+    fun abrirVenta(id: Long) = _uiState.update { it.copy(ventaAbiertaId = id) }
 
     private fun cargar(page: Int) {
         // Marca esta lectura como la vigente antes de lanzarla.
@@ -119,7 +119,7 @@ class TrackingViewModel(
                 if (myGen == generacion) {
                     _uiState.update {
                         it.copy(
-                            ventas = pagina.content,
+                            items = pagina.content,
                             consultaCargada = consulta,
                             cargado = true,
                             page = pagina.number,
@@ -144,7 +144,7 @@ class TrackingViewModel(
                             it.copy(error = mensaje)
                         } else {
                             it.copy(
-                                ventas = emptyList(),
+                                items = emptyList(),
                                 consultaCargada = null,
                                 cargado = false,
                                 error = mensaje,
@@ -163,9 +163,9 @@ class TrackingViewModel(
         ) {
             repository.listarTracking(
                 creadoPor = creadoPor,
-                estado = s.estadoFiltro,
-                fechaDesde = dia,
-                fechaHasta = dia,
+                estadoLogistico = s.estadoFiltro,
+                desde = dia,
+                hasta = dia,
                 page = page,
                 size = TAMANO,
             )

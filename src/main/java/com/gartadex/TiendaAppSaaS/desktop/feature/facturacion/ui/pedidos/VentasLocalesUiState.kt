@@ -1,7 +1,7 @@
 package com.gartadex.TiendaAppSaaS.desktop.feature.facturacion.ui.pedidos
 
 /** Estado de la pestaña Ventas: listado local + estado de la eliminación. */
-internal data class VentasLocalesUiState(
+data class VentasLocalesUiState(
     val cargando: Boolean = true,
     val error: String? = null,
     val ventas: List<VentaLocalUi> = emptyList(),

@@ -58,12 +58,12 @@ class VentasLocalesViewModel(
         // Cancel the previous collector first so two collectors never write ventas into the same
         // state.
         observarJob?.cancel()
-        _uiState.update { it.copy(isLoading = true, error = null) }
+        _uiState.update { it.copy(cargando = true, error = null) }
         observarJob = viewModelScope.launch {
             try {
                 repository.getSinTurnoFlow().collect { entidades ->
                     _uiState.update {
-                        it.copy(isLoading = false, error = null, ventas = entidades.map { v -> v.aUi() })
+                        it.copy(cargando = false, error = null, ventas = entidades.map { v -> v.aUi() })
                     }
                 }
             } catch (e: CancellationException) {
@@ -74,7 +74,7 @@ class VentasLocalesViewModel(
                 _uiState.update {
                     // The flow stops after an error. Only calling observar() again restarts it. A
                     // null exception message falls back to the fixed text.
-                    it.copy(isLoading = false, error = e.message ?: "No se pudieron leer las ventas locales")
+                    it.copy(cargando = false, error = e.message ?: "No se pudieron leer las ventas locales")
                 }
             }
         }
@@ -161,11 +161,11 @@ class VentasLocalesViewModel(
         return VentaLocalUi(
             idLocal = idLocal,
             uuidSync = uuidSync,
-            clienteNombre = clienteNombreSnapshot?.takeIf { it.isNotBlank() } ?: "Consumidor Final",
+            cliente = clienteNombreSnapshot?.takeIf { it.isNotBlank() } ?: "Consumidor Final",
             referencia = nombreReferencia?.takeIf { it.isNotBlank() },
             fecha = "%02d/%02d".format(momento.dayOfMonth, momento.monthValue),
             hora = "%02d:%02d".format(momento.hour, momento.minute),
-            total = total / 100,
+            totalCentavos = total / 100,
             yaSubida = ventaRemoteId != null,
         )
     }

@@ -73,12 +73,12 @@ internal class PosGastoViewModel(
     fun updateProveedorDescripcion(valor: String) = _uiState.update { it.copy(proveedorDescripcion = valor.take(150)) }
     fun updateReferenciaExterna(valor: String) = _uiState.update { it.copy(referenciaExterna = valor.take(100)) }
 
-    fun abrirDialogCuenta() = _uiState.update { it.copy(showDialogCuenta = true, showDialogSubcuenta = false) }
+    fun abrirDialogCuenta() = _uiState.update { it.copy(mostrarDialogCuenta = true, dialogCuentaDesdeSubcuenta = false) }
     /**
      * The subaccount view is shown inside the account dialog, so both flags are set.
      */
-    fun abrirDialogSubcuenta() = _uiState.update { it.copy(showDialogCuenta = true, showDialogSubcuenta = true) }
-    fun cerrarDialogCuenta() = _uiState.update { it.copy(showDialogCuenta = false, showDialogSubcuenta = false) }
+    fun abrirDialogSubcuenta() = _uiState.update { it.copy(mostrarDialogCuenta = true, dialogCuentaDesdeSubcuenta = true) }
+    fun cerrarDialogCuenta() = _uiState.update { it.copy(mostrarDialogCuenta = false, dialogCuentaDesdeSubcuenta = false) }
 
     fun seleccionarCuenta(clasificacionId: Short, clasificacionNombre: String, cuentaId: Int, cuentaNombre: String) {
         _uiState.update {
@@ -86,9 +86,9 @@ internal class PosGastoViewModel(
                 clasificacionId = clasificacionId,
                 clasificacionNombre = clasificacionNombre,
                 cuentaContableId = cuentaId,
-                cuentaNombre = cuentaNombre,
-                showDialogCuenta = false,
-                cuentaError = null
+                cuentaContableNombre = cuentaNombre,
+                mostrarDialogCuenta = false,
+                cuentaContableError = null
             )
         }
     }
@@ -103,7 +103,7 @@ internal class PosGastoViewModel(
 
         // All three errors are set together, so every invalid field is marked at once.
         if (descripcionError != null || cuentaError != null || montoError != null) {
-            _uiState.update { it.copy(descripcionError = descripcionError, cuentaError = cuentaError, montoError = montoError) }
+            _uiState.update { it.copy(descripcionError = descripcionError, cuentaContableError = cuentaError, montoError = montoError) }
             return
         }
 
@@ -111,7 +111,7 @@ internal class PosGastoViewModel(
         // it stops a second tap from sending a duplicate request.
         if (state.isSubmitting) return // Client-side guard: operación en curso
 
-        _uiState.update { it.copy(isSubmitting = true, mensajeError = null) }
+        _uiState.update { it.copy(isSubmitting = true, formError = null) }
 
         // A new id is made on every call that passes the guard, so a retry after a failure is sent
         // as a separate request.
@@ -121,8 +121,8 @@ internal class PosGastoViewModel(
             cajaId = cajaId,
             cuentaContableId = state.cuentaContableId!!,
             descripcion = state.descripcion.trim(),
-            fechaMovimiento = hoy().toString(),
-            monto = state.montoCents.centavosADecimal(),
+            fechaGasto = hoy().toString(),
+            monto = centavosADecimal(state.montoCents),
             proveedorDescripcion = state.proveedorDescripcion.trim().takeIf { it.isNotBlank() },
             observacion = state.observacion.trim().takeIf { it.isNotBlank() },
             referenciaExterna = state.referenciaExterna.trim().takeIf { it.isNotBlank() }
@@ -138,17 +138,17 @@ internal class PosGastoViewModel(
                         imp.abrirCajonSiTurnoPropio(aperturaCajaId)
                     }
                 }
-                _uiState.update { it.copy(registrado = true) }
+                _uiState.update { it.copy(registradoOk = true) }
                 uiMessageBus?.emit(OverlayMessages.exitoOperacion("Gasto registrado"))
             },
             onError = { error ->
                 if (error.codigo == "PLAN_LIMIT_EXCEEDED") mostrarDialogError(error)
                 val mensaje = error.mensaje.ifBlank { "No se pudo registrar el gasto" }
-                _uiState.update { it.copy(mensajeError = mensaje) }
+                _uiState.update { it.copy(formError = mensaje) }
                 uiMessageBus?.emit(OverlayMessages.errorOperacion(mensaje))
             },
             onInFlight = {
-                _uiState.update { it.copy(mensajeError = "Hay otra operación en curso") }
+                _uiState.update { it.copy(formError = "Hay otra operación en curso") }
             },
             onFinally = { _uiState.update { it.copy(isSubmitting = false) } }
         )

@@ -3,7 +3,7 @@ package com.gartadex.TiendaAppSaaS.desktop.feature.pos.movimiento.ui
 /**
  * The amount is held in cents. Null means nothing entered yet, which is different from zero.
  */
-internal data class PosMovimientoUiState(
+data class PosMovimientoUiState(
     val tipo: TipoMovimientoPos = TipoMovimientoPos.INGRESO,
     val montoCents: Long? = null,
     val montoError: String? = null,

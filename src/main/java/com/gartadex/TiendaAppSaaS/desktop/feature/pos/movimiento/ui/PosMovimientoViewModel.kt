@@ -28,7 +28,7 @@ import kotlin.uuid.Uuid
  * Idempotencia: clave UUID generada al confirmar y enviada con el registro.
  *
  * Éxito: AbrirCajon (turno propio), overlay movimientoRegistrado y
- * movimientoRegistrado = true en el estado.
+ * registradoOk = true en el estado.
  */
 class PosMovimientoViewModel(
     private val movimientoRepository: MovimientoFuenteRepository,
@@ -140,7 +140,7 @@ class PosMovimientoViewModel(
 
         // isSubmitting is set before the call starts, so a second confirmar returns early until
         // onFinally clears it.
-        _uiState.update { it.copy(mostrarConfirmacion = false, isSubmitting = true, mensajeError = null) }
+        _uiState.update { it.copy(mostrarConfirmacion = false, isSubmitting = true, formError = null) }
 
         // Clave de idempotencia generada al confirmar.
         val opId = Uuid.random().toString()
@@ -149,10 +149,10 @@ class PosMovimientoViewModel(
         val montoCents = current.montoCents!!
         val request = MovimientoSimpleRequest(
             fuenteDineroId = fuenteId,
-            monto = montoCents.centavosADecimal(),
+            monto = centavosADecimal(montoCents),
             descripcion = current.descripcion.trim(),
-            motivo = "AJUSTE_MANUAL",
-            aperturaCajaSenderId = aperturaCajaId,
+            origenTipo = "AJUSTE_MANUAL",
+            aperturaCajaId = aperturaCajaId,
         )
 
         // On PLAN_LIMIT_EXCEEDED the dialog error is shown, and the message is still stored and
@@ -165,17 +165,17 @@ class PosMovimientoViewModel(
                 impresora?.let { tickets ->
                     viewModelScope.launch { tickets.abrirCajonSiTurnoPropio(aperturaCajaId) }
                 }
-                _uiState.update { it.copy(movimientoRegistrado = true) }
+                _uiState.update { it.copy(registradoOk = true) }
                 uiMessageBus?.emit(OverlayMessages.movimientoRegistrado())
             },
             onError = { error ->
                 if (error.codigo == "PLAN_LIMIT_EXCEEDED") mostrarDialogError(error)
                 val mensaje = error.mensaje.ifBlank { "No se pudo registrar el movimiento" }
-                _uiState.update { it.copy(mensajeError = mensaje) }
+                _uiState.update { it.copy(formError = mensaje) }
                 uiMessageBus?.emit(OverlayMessages.errorOperacion(mensaje))
             },
             onValidationError = {
-                _uiState.update { it.copy(mensajeError = "Hay otra operación en curso") }
+                _uiState.update { it.copy(formError = "Hay otra operación en curso") }
             },
             onFinally = {
                 _uiState.update { it.copy(isSubmitting = false) }

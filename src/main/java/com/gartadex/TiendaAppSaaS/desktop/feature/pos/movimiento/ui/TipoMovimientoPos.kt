@@ -1,6 +1,6 @@
 package com.gartadex.TiendaAppSaaS.desktop.feature.pos.movimiento.ui
 
-internal enum class TipoMovimientoPos {
+enum class TipoMovimientoPos {
     INGRESO, EGRESO;
     /**
      * The when has no else, so a new constant won't compile until it gets a label here.

@@ -56,7 +56,7 @@ class PosTransferenciaViewModel(
         this.cajaId = cajaId
         // Cleared once before both loads; if either load fails it becomes true, and the other load
         // succeeding does not clear it.
-        _uiState.update { it.copy(errorFuentes = false) }
+        _uiState.update { it.copy(errorCarga = false) }
         cargarFuentesOrigen(cajaId)
         cargarFuentesDestino()
     }
@@ -93,7 +93,7 @@ class PosTransferenciaViewModel(
                 // set `errorFuentes`.
                 throw e
             } catch (e: Exception) {
-                _uiState.update { it.copy(isLoadingOrigen = false, errorFuentes = true) }
+                _uiState.update { it.copy(isLoadingOrigen = false, errorCarga = true) }
             }
         }
     }
@@ -115,7 +115,7 @@ class PosTransferenciaViewModel(
                 // Rethrown so that a cancelled load is not reported as a failure.
                 throw e
             } catch (e: Exception) {
-                _uiState.update { it.copy(isLoadingDestino = false, errorFuentes = true) }
+                _uiState.update { it.copy(isLoadingDestino = false, errorCarga = true) }
             }
         }
     }
@@ -174,11 +174,11 @@ class PosTransferenciaViewModel(
             }
             return
         }
-        _uiState.update { it.copy(showConfirmacion = true) }
+        _uiState.update { it.copy(mostrarConfirmacion = true) }
     }
 
     fun cerrarConfirmacion() {
-        _uiState.update { it.copy(showConfirmacion = false) }
+        _uiState.update { it.copy(mostrarConfirmacion = false) }
     }
 
     @OptIn(ExperimentalUuidApi::class)
@@ -198,7 +198,7 @@ class PosTransferenciaViewModel(
         // Checked after the missing-field returns; `isSubmitting` is set before the request
         // starts, so a second tap while it runs does nothing.
         if (snapshot.isSubmitting) return
-        _uiState.update { it.copy(isSubmitting = true, error = null, showConfirmacion = false) }
+        _uiState.update { it.copy(isSubmitting = true, formError = null, mostrarConfirmacion = false) }
         // The key is created once per confirmation, outside `block`, so every run of `block` in
         // this call sends the same key.
         val key = Uuid.random().toString()
@@ -219,7 +219,7 @@ class PosTransferenciaViewModel(
                         viewModelScope.launch { imp.abrirCajonSiTurnoPropio(aperturaCajaId) }
                     }
                 }
-                _uiState.update { it.copy(transferenciaExitosa = true) }
+                _uiState.update { it.copy(registradoOk = true) }
                 uiMessageBus?.emit(OverlayMessages.exitoOperacion("Transferencia registrada"))
             },
             onError = { e ->
@@ -228,11 +228,11 @@ class PosTransferenciaViewModel(
                     mostrarDialogError(e)
                 }
                 val message = e.mensaje.ifBlank { "No se pudo registrar la transferencia" }
-                _uiState.update { it.copy(error = message) }
+                _uiState.update { it.copy(formError = message) }
                 uiMessageBus?.emit(OverlayMessages.errorOperacion(message))
             },
             onBlocked = {
-                _uiState.update { it.copy(error = "Hay otra operación en curso") }
+                _uiState.update { it.copy(formError = "Hay otra operación en curso") }
             },
             onTerminado = {
                 _uiState.update { it.copy(isSubmitting = false) }

@@ -32,22 +32,22 @@ object ProductoBusquedaLocal {
         // The base has no placeholders, so args is empty. Each barcode subquery brings its own
         // LIKE placeholder.
         return construirBusquedaPorPalabras(
-            sql = base,
-            args = emptyList(),
-            blob = BLOB,
-            texto = texto,
-            postfijo = " ORDER BY nombre ASC LIMIT $limite",
-            extraOr = BARCODE_OR,
+            sqlPrefijo = base,
+            argsPrefijo = emptyList(),
+            blobExpr = BLOB,
+            query = texto,
+            sqlSufijo = " ORDER BY nombre ASC LIMIT $limite",
+            orExprsQueryCompleto = BARCODE_OR,
         )
     }
 
     /** Búsqueda de venta: activos, categoría opcional, paginada. */
     fun venta(texto: String, categoria: String?, limite: Int, offset: Int): RoomRawQuery =
         construirBusquedaPorPalabras(
-            sql = "SELECT * FROM productos_sync WHERE estado = 1 AND (? = '' OR categoriaNombre = ?)",
-            args = listOf(categoria ?: "", categoria ?: ""),
-            blob = BLOB,
-            texto = texto,
-            postfijo = " ORDER BY nombre ASC LIMIT $limite OFFSET $offset",
+            sqlPrefijo = "SELECT * FROM productos_sync WHERE estado = 1 AND (? = '' OR categoriaNombre = ?)",
+            argsPrefijo = listOf(categoria ?: "", categoria ?: ""),
+            blobExpr = BLOB,
+            query = texto,
+            sqlSufijo = " ORDER BY nombre ASC LIMIT $limite OFFSET $offset",
         )
 }

@@ -81,8 +81,8 @@ class ProductoSyncRepositoryImpl(
         return db.productoSyncDao()
             .buscarParaSelector(
                 ProductoBusquedaLocal.venta(
-                    query = query,
-                    categoriaNombre = categoria,
+                    texto = query,
+                    categoria = categoria,
                     limite = limite,
                     offset = offset
                 )
@@ -122,7 +122,7 @@ class ProductoSyncRepositoryImpl(
      * Url del thumb de cada id presente en el catálogo local. Los ids
      * repetidos se deduplican antes de consultar.
      */
-    override suspend fun obtenerUrlsThumb(ids: List<Long>): Map<Long, String?> {
+    override suspend fun obtenerUrlsThumb(ids: List<Long>): Map<Long, String> {
         // The query is skipped for an empty list. Ids missing from the local catalog are absent
         // from the map, while a null value means the product exists but has no thumb.
         if (ids.isEmpty()) return emptyMap()
@@ -197,11 +197,11 @@ class ProductoSyncRepositoryImpl(
             // parents.
             database.useWriterConnection { t ->
                 t.immediateTransaction {
-                    barcodeDao.limpiarTodo()
-                    presentacionDao.limpiarTodo()
-                    productoDao.limpiarTodo()
+                    barcodeDao.deleteAll()
+                    presentacionDao.deleteAll()
+                    productoDao.deleteAll()
                     // null = forzar primera sync completa la próxima vez
-                    syncDao.upsert(SyncEstadoEntity(serverTime = null))
+                    syncDao.upsert(SyncEstadoEntity(productosSyncTime = null))
                 }
             }
         }
@@ -232,7 +232,7 @@ class ProductoSyncRepositoryImpl(
             // complete even if this one stops before step 6.
             serverTimeGuardado != null && bdVacia -> {
                 // Hay serverTime pero la BD está vacía: se invalida y se baja completo.
-                syncDao.upsert(SyncEstadoEntity(serverTime = null))
+                syncDao.upsert(SyncEstadoEntity(productosSyncTime = null))
                 desde = null
                 motivo = "DB vacía con serverTime guardado"
             }
@@ -341,7 +341,7 @@ class ProductoSyncRepositoryImpl(
         } else {
             // The new timestamp is stored only after all pages and the purge have finished. If
             // anything throws earlier, the stored value is left as it was before this point.
-            syncDao.upsert(SyncEstadoEntity(serverTime = serverTime))
+            syncDao.upsert(SyncEstadoEntity(productosSyncTime = serverTime))
         }
         // Auditoría de resync: qué se trajo y el estado del catálogo local antes/después.
         log.info("RESYNC ${if (desde == null) "COMPLETA" else "DIFERENCIAL"}: " +
@@ -352,7 +352,7 @@ class ProductoSyncRepositoryImpl(
     /**
      * Elimina productos por id junto con sus presentaciones y códigos secundarios.
      */
-    private suspend fun eliminarProductosFisicos(
+    internal suspend fun eliminarProductosFisicos(
         db: TiendaAppDatabase,
         productoIds: List<Long>
     ) {
@@ -437,9 +437,9 @@ class ProductoSyncRepositoryImpl(
             unidadMedidaNombre, unidadMedidaAbr, marcaNombre, notaInterna,
             tipoProducto, precioAbierto, ventaBloqueada, ventaBloqueadaMotivo,
             // Columnas de búsqueda pre-normalizadas para las queries LIKE de Room.
-            normalizeForSearch(nombre),
-            normalizeForSearch(nombreFact),
-            normalizeForSearchOrNull(etiquetas)
+            nombre.normalizeForSearch(),
+            nombreFact.normalizeForSearch(),
+            etiquetas.normalizeForSearchOrNull()
         )
     }
 

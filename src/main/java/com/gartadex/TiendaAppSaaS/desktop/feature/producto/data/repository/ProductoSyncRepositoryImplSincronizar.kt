@@ -22,6 +22,6 @@ internal suspend fun sincronizarConexion(
         productoDao.deleteAll()
         // Clearing lastSyncedAt in the same transaction means it never points past tables that
         // were just emptied.
-        syncEstadoDao.upsert(SyncEstadoEntity(lastSyncedAt = null))
+        syncEstadoDao.upsert(SyncEstadoEntity(productosSyncTime = null))
     }
 }

@@ -60,12 +60,12 @@ class TurnosStreamService(private val client: HttpClient) : TurnosEnVivo {
                                 )
                             }.getOrNull()?.let {
                                 // The envelope's referenciaId is the cash session id.
-                                send(EventoTurno.Cambio(tag = it.tag, sesionCajaId = it.referenciaId))
+                                send(EventoTurno.Cambio(tag = it.tag, referenciaId = it.referenciaId))
                             }
                         }
                         "TIMEOUT", "DISCONNECT" -> send(EventoTurno.Cerrado)
                         // ERROR y LIMIT no invalidan la sesión.
-                        "ERROR", "LIMIT" -> send(EventoTurno.Error(sesionInvalida = false))
+                        "ERROR", "LIMIT" -> send(EventoTurno.Error(sinPermiso = false))
                     }
                 }
             }
@@ -85,7 +85,7 @@ class TurnosStreamService(private val client: HttpClient) : TurnosEnVivo {
                 "Stream de turnos cortado (estado ${status ?: "sin respuesta"})"
             }
             // 401/403: la sesión fue rechazada.
-            send(EventoTurno.Error(sesionInvalida = status == 401 || status == 403))
+            send(EventoTurno.Error(sinPermiso = status == 401 || status == 403))
         }
     }
 }

@@ -1,13 +1,14 @@
 package com.gartadex.TiendaAppSaaS.feature.auth.data.remote.request
 
 import com.gartadex.TiendaAppSaaS.core.session.DeviceInfo
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 @Serializable
 data class LoginRequest(
     val email: String,
     val password: String,
-    val deviceInfo: DeviceInfo,
+    @SerialName("deviceInfo") val device: DeviceInfo?,
     val empresaId: Long? = null,
     val solicitarAccesoHorario: Boolean? = null
 ) {

@@ -15,15 +15,15 @@ internal fun DocumentoFelResponse.aVentaImpresion(base: VentaDetalleResponse): V
     val lineas = itemsFel.mapIndexed { i, item ->
         VentaDetalleLineaResponse(
             id = item.id ?: i.toLong(),
-            numeroLinea = item.numeroLinea,
+            orden = item.numeroLinea,
             productoId = item.productoId ?: 0L,
             nombreProducto = item.descripcion.orEmpty(),
-            descripcion = item.descripcion,
-            unidadMedida = item.unidadMedida,
+            nombreTicket = item.descripcion,
+            unidadMedidaAbreviatura = item.unidadMedida,
             cantidad = item.cantidad ?: Decimal.ZERO,
             precioUnitario = item.precioUnitario ?: Decimal.ZERO,
-            descuentoLinea = item.descuento,
-            totalLinea = item.totalLinea ?: Decimal.ZERO,
+            descuento = item.descuento,
+            subtotal = item.totalLinea ?: Decimal.ZERO,
         )
     }
     val impuesto = montoImpuesto ?: Decimal.ZERO
@@ -41,11 +41,11 @@ internal fun DocumentoFelResponse.aVentaImpresion(base: VentaDetalleResponse): V
         EstadoCertificacionVenta.DTE_PARCIAL
 
     return base.copy(
-        subtotalGravado = subtotal,
-        montoDescuento = descuento,
-        ivaTotal = impuesto,
+        subtotal = subtotal,
+        totalDescuento = descuento,
+        totalImpuesto = impuesto,
         total = totalDte,
-        items = lineas,
+        lineas = lineas,
         // En un DTE parcial no se conserva el pago de la venta base.
         pago = if (parcial) null else base.pago,
     )

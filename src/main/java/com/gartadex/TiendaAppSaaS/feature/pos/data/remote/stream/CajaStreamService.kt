@@ -78,7 +78,7 @@ class CajaStreamService(private val client: HttpClient) : CajaEnVivo {
                         // Cierre "suave": se lo maneja como un corte normal, no como un error.
                         "TIMEOUT", "DISCONNECT" -> send(EventoCaja.Cerrado)
                         // Errores o cuota del servidor: error sin fallo de autenticación.
-                        "ERROR", "LIMIT" -> send(EventoCaja.Error(authFallida = false))
+                        "ERROR", "LIMIT" -> send(EventoCaja.Error(sinPermiso = false))
                         else -> Unit
                     }
                 }
@@ -101,7 +101,7 @@ class CajaStreamService(private val client: HttpClient) : CajaEnVivo {
             // stays false.
             send(
                 EventoCaja.Error(
-                    authFallida = codigo == 401 || codigo == 403,
+                    sinPermiso = codigo == 401 || codigo == 403,
                 )
             )
         }

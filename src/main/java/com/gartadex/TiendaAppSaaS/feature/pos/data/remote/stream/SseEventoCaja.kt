@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Evento de caja recibido por el stream SSE.
  */
 @Serializable
-private data class SseEventoCaja(
+internal data class SseEventoCaja(
     val tag: String = "",
     val referenciaId: Long? = null,
     val cajaId: Long? = null

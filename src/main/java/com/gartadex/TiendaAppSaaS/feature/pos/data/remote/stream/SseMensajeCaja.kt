@@ -7,7 +7,7 @@ import kotlinx.serialization.json.JsonElement
  * Mensaje de caja recibido por el stream SSE.
  */
 @Serializable
-private data class SseMensajeCaja(
+internal data class SseMensajeCaja(
     val tipo: String = "",
     val data: JsonElement? = null,
     val mensaje: String? = null

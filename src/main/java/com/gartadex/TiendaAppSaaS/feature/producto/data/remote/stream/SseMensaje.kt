@@ -7,7 +7,7 @@ import kotlinx.serialization.json.JsonElement
  * Every field has a default, so any object decodes; data stays raw JSON.
  */
 @Serializable
-private data class SseMensaje(
+internal data class SseMensaje(
     val tipo: String = "",
     val data: JsonElement? = null,
     val mensaje: String? = null

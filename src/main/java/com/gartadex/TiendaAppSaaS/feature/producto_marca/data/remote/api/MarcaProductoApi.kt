@@ -38,7 +38,7 @@ class MarcaProductoApi(
         idempotencyKey: String,
         request: CrearMarcaRequest,
         imagen: ByteArray?
-    ) {
+    ): MarcaResponse {
         // The request is serialized by hand so it travels as a text part labelled
         // application/json, letting the server read the "marca" part as a JSON object beside the
         // binary image.
@@ -58,14 +58,14 @@ class MarcaProductoApi(
             }
         }
 
-        client.submitFormWithBinaryData(
+        return client.submitFormWithBinaryData(
             url = "producto/marcas/crear",
             formData = parts
         ) {
             // The idempotency key goes in a header rather than a form part, so it stays outside
             // the multipart body.
             header("X-Idempotency-Key", idempotencyKey)
-        }
+        }.body()
     }
 
     /**

@@ -5,7 +5,7 @@ import com.gartadex.TiendaAppSaaS.core.util.mensajes.normales.UiMessage
 /**
  * Each aviso pairs a String with its UiMessage; titulo heads the group.
  */
-private class GrupoAvisos(
+internal class GrupoAvisos(
     val titulo: String,
     val avisos: List<Pair<String, UiMessage>>
 )

@@ -45,17 +45,17 @@ private val grupos = listOf(
         avisos = listOf(
             "Éxito corto" to OverlayMessages.exitoCorto("Nota guardada"),
             "Info azul" to UiMessage(
-                message = "Datos sincronizados correctamente",
+                text = "Datos sincronizados correctamente",
                 type = OverlayType.INFO,
                 infoVariant = OverlayInfoVariant.BLUE,
                 position = OverlayPosition.TOP_END,
             ),
             "Info simple" to UiMessage(
-                message = "Sin conexión a internet",
+                text = "Sin conexión a internet",
                 position = OverlayPosition.TOP_END,
             ),
             "Notificación" to UiMessage(
-                message = "Tienes un aviso nuevo de la empresa.",
+                text = "Tienes un aviso nuevo de la empresa.",
                 title = "Nueva notificación",
                 type = OverlayType.NOTIFICATION,
                 position = OverlayPosition.TOP_END,
@@ -70,7 +70,7 @@ private val grupos = listOf(
             "errorGenerico" to OverlayMessages.errorGenerico(),
             "advertencia" to OverlayMessages.advertencia(
                 title = "Reporte no disponible",
-                message = "El reporte PDF aún no está generado para este turno.",
+                text = "El reporte PDF aún no está generado para este turno.",
             ),
         ),
     ),
@@ -152,8 +152,8 @@ fun OverlayPruebaContent(
         // neutro is passed by position after modifier, so its place in the argument list matters.
         // sonido is forwarded as is, including null.
         GlobalOverlayMessageHost(
-            messageBus = bus,
-            soundPlayer = sonido,
+            bus = bus,
+            sonido = sonido,
             modifier = Modifier.background(AppTheme.colorScheme.background),
             neutro,
         ) {
@@ -178,7 +178,7 @@ fun OverlayPruebaContent(
                             AppSegmentOption("neutro", "Neutro"),
                         ),
                         selectedKey = if (neutro) "neutro" else "actual",
-                        onSelectedChange = { neutro = it == "neutro" },
+                        onSelect = { neutro = it == "neutro" },
                         {},
                     )
                     // Changing oscuro recomposes the enclosing TiendaAppSaaSTheme with the other
@@ -189,7 +189,7 @@ fun OverlayPruebaContent(
                             AppSegmentOption("oscuro", "Oscuro"),
                         ),
                         selectedKey = if (oscuro) "oscuro" else "claro",
-                        onSelectedChange = { oscuro = it == "oscuro" },
+                        onSelect = { oscuro = it == "oscuro" },
                         {},
                     )
                 }

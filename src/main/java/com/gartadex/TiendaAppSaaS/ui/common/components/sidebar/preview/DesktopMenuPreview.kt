@@ -32,7 +32,7 @@ fun NavigationSidebarPreviewContent(
 ) {
     // Keyed on sections, so a new section list resets the selection to its first destination;
     // first() throws if the sections hold no destinations.
-    var selected by remember(sections) { mutableStateOf(destinations(sections).first()) }
+    var selected by remember(sections) { mutableStateOf(sections.destinations().first()) }
     Row(
         modifier = Modifier
             .fillMaxSize()
@@ -50,8 +50,8 @@ fun NavigationSidebarPreviewContent(
         // The subtitle is the parent title of whichever route is selected, including the logout
         // route.
         PendienteEscritorioView(
-            title = selected.title,
-            subtitle = parentTitle(sections, selected.route),
+            titulo = selected.title,
+            grupo = sections.parentTitle(selected.route),
             modifier = Modifier
                 .weight(1f)
                 .fillMaxHeight()

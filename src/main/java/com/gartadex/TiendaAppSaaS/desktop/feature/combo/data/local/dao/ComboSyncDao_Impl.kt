@@ -29,7 +29,7 @@ import kotlin.reflect.KClass
  * combo_niveles_sync and combo_sync_estado. Every statement is prepared per call and closed in a
  * finally block.
  */
-class ComboSyncDao_Impl(
+internal class ComboSyncDao_Impl(
   __db: RoomDatabase,
 ) : ComboSyncDao {
   private val __db: RoomDatabase

@@ -28,8 +28,8 @@ public class VentaEnCursoDao_Impl(
   // Reads the sales in progress of a company user and maps each row into a
   // VentaEnCursoEntity.
   public override fun getVentasEnCursoFlow(usuarioEmpresaId: Long): Flow<List<VentaEnCursoEntity>> {
-    val _sql: String = "SELECT * FROM VentasEnCursoDesktop WHERE usuario_empresa_id = ?"
-    return createFlow(__db, false, arrayOf("VentasEnCursoDesktop")) { _connection ->
+    val _sql: String = "SELECT * FROM venta_en_curso WHERE usuario_empresa_id = ? AND estado = 'BORRADOR' ORDER BY fecha_creacion ASC"
+    return createFlow(__db, false, arrayOf("venta_en_curso")) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
         var _argIndex: Int = 1
@@ -240,9 +240,9 @@ public class VentaEnCursoDao_Impl(
     }
   }
 
-  private val __insertAdapterOfVentaEnCursoEntity: EntityInsertAdapter<VentaEnCursoEntity>
+  private val __insertAdapterOfVentaEnCursoEntity: EntityInsertAdapter<VentaEnCursoEntity> = VentaEnCursoInsertAdapter()
 
-  private val __updateAdapterOfVentaEnCursoEntity: EntityDeleteOrUpdateAdapter<VentaEnCursoEntity>
+  private val __updateAdapterOfVentaEnCursoEntity: EntityDeleteOrUpdateAdapter<VentaEnCursoEntity> = VentaEnCursoUpdateAdapter()
 
   /**
    * Writes the totals exactly as given. No check is made here that total, paid and pending amounts
@@ -4313,5 +4313,115 @@ public class VentaEnCursoDao_Impl(
     } finally {
       _stmt.close()
     }
+  }
+
+  // Los métodos de la interfaz que faltaban: cada uno lleva el SQL de su @Query y usa el lector
+  // de arriba que corresponde.
+  public override suspend fun insertar(venta: VentaEnCursoEntity): Long = performSuspending(__db, false, true) { _connection ->
+    __insertAdapterOfVentaEnCursoEntity.insertAndReturnId(_connection, venta)
+  }
+
+  public override suspend fun actualizar(venta: VentaEnCursoEntity): Unit = performSuspending(__db, false, true) { _connection ->
+    __updateAdapterOfVentaEnCursoEntity.handle(_connection, venta)
+  }
+
+  public override suspend fun getVentasEnCurso(usuarioEmpresaId: Long): List<VentaEnCursoEntity> {
+    val _sql: String = "SELECT * FROM venta_en_curso WHERE usuario_empresa_id = ? AND estado = 'BORRADOR' ORDER BY fecha_creacion ASC"
+    return performSuspending(__db, true, false) { _connection -> getVentasEnCursoOnConnection(_sql, usuarioEmpresaId, _connection) }
+  }
+
+  public override fun getConfirmadasPorFechaFlow(usuarioEmpresaId: Long, desde: Long, hasta: Long): Flow<List<VentaEnCursoEntity>> {
+    val _sql: String = "SELECT * FROM venta_en_curso WHERE usuario_empresa_id = ? AND estado = 'LOCAL_CONFIRMADA' AND fecha_creacion BETWEEN ? AND ? ORDER BY fecha_creacion DESC"
+    return createFlow(__db, false, arrayOf("venta_en_curso")) { _connection -> readConfirmadasPorFecha(_sql, usuarioEmpresaId, desde, hasta, _connection) }
+  }
+
+  public override fun getConfirmadasDeTurnoFlow(usuarioEmpresaId: Long, aperturaCajaId: Long): Flow<List<VentaEnCursoEntity>> {
+    val _sql: String = "SELECT * FROM venta_en_curso WHERE usuario_empresa_id = ? AND estado = 'LOCAL_CONFIRMADA' AND apertura_caja_id = ? ORDER BY fecha_creacion DESC"
+    return createFlow(__db, false, arrayOf("venta_en_curso")) { _connection -> queryConfirmadasDeTurno(_sql, usuarioEmpresaId, aperturaCajaId, _connection) }
+  }
+
+  public override fun getConfirmadasPorAperturaFlow(aperturaId: Long): Flow<List<VentaEnCursoEntity>> {
+    val _sql: String = "SELECT * FROM venta_en_curso WHERE apertura_caja_id = ? AND estado != 'BORRADOR' ORDER BY fecha_creacion DESC"
+    return createFlow(__db, false, arrayOf("venta_en_curso")) { _connection -> queryConfirmadasPorApertura(_sql, aperturaId, _connection) }
+  }
+
+  public override fun getFueraDelTurnoVigenteFlow(aperturaVigenteId: Long): Flow<List<VentaEnCursoEntity>> {
+    val _sql: String = "SELECT * FROM venta_en_curso WHERE estado = 'LOCAL_CONFIRMADA' AND venta_remote_id IS NULL AND (apertura_caja_id IS NULL OR apertura_caja_id != ?) ORDER BY fecha_creacion DESC"
+    return createFlow(__db, false, arrayOf("venta_en_curso")) { _connection -> readFueraDelTurnoVigente(_sql, aperturaVigenteId, _connection) }
+  }
+
+  public override fun getPendientesSyncFlow(usuarioEmpresaId: Long): Flow<List<VentaEnCursoEntity>> {
+    val _sql: String = "SELECT * FROM venta_en_curso WHERE usuario_empresa_id = ? AND estado = 'LOCAL_CONFIRMADA' AND venta_remote_id IS NULL ORDER BY fecha_creacion DESC"
+    return createFlow(__db, false, arrayOf("venta_en_curso")) { _connection -> queryPendientesSync(_sql, usuarioEmpresaId, _connection) }
+  }
+
+  public override fun contarSinSubirFlow(usuarioEmpresaId: Long): Flow<Int> {
+    val _sql: String = "SELECT COUNT(*) FROM venta_en_curso WHERE usuario_empresa_id = ? AND estado = 'LOCAL_CONFIRMADA' AND venta_remote_id IS NULL"
+    return createFlow(__db, false, arrayOf("venta_en_curso")) { _connection -> queryContarSinSubir(_sql, usuarioEmpresaId, _connection) }
+  }
+
+  public override fun contarConfirmadasFlow(usuarioEmpresaId: Long): Flow<Int> {
+    val _sql: String = "SELECT COUNT(*) FROM venta_en_curso WHERE usuario_empresa_id = ? AND estado = 'LOCAL_CONFIRMADA'"
+    return createFlow(__db, false, arrayOf("venta_en_curso")) { _connection -> queryContarConfirmadas(_sql, usuarioEmpresaId, _connection) }
+  }
+
+  public override suspend fun cambiarEstado(idLocal: Long, estado: String, fechaActualizacion: Long) {
+    val _sql: String = "UPDATE venta_en_curso SET estado = ?, fecha_actualizacion = ? WHERE id_local = ?"
+    return performSuspending(__db, false, true) { _connection -> __cambiarEstadoWrite(_sql, estado, fechaActualizacion, idLocal, _connection) }
+  }
+
+  public override suspend fun getById(idLocal: Long): VentaEnCursoEntity? {
+    val _sql: String = "SELECT * FROM venta_en_curso WHERE id_local = ?"
+    return performSuspending(__db, true, false) { _connection -> queryVentaEnCursoById(_sql, idLocal, _connection) }
+  }
+
+  public override suspend fun getByUuidSync(uuidSync: String): VentaEnCursoEntity? {
+    val _sql: String = "SELECT * FROM venta_en_curso WHERE uuid_sync = ?"
+    return performSuspending(__db, true, false) { _connection -> queryByUuidSync(_sql, uuidSync, _connection) }
+  }
+
+  public override fun getVentasConErrorFlow(): Flow<List<VentaEnCursoEntity>> {
+    val _sql: String = "SELECT * FROM venta_en_curso WHERE ultimo_error_codigo IS NOT NULL ORDER BY fecha_ultimo_intento DESC"
+    return createFlow(__db, false, arrayOf("venta_en_curso")) { _connection -> getVentasConErrorFlowBlock(_sql, _connection) }
+  }
+
+  public override fun contarVentasEnCursoFlow(usuarioEmpresaId: Long): Flow<Int> {
+    val _sql: String = "SELECT COUNT(*) FROM venta_en_curso WHERE usuario_empresa_id = ?"
+    return createFlow(__db, false, arrayOf("venta_en_curso")) { _connection -> contarVentasEnCursoFlowBlock(_sql, usuarioEmpresaId, _connection) }
+  }
+
+  public override suspend fun contarRetenidasLocal(usuarioEmpresaId: Long): Int {
+    val _sql: String = "SELECT COUNT(*) FROM venta_en_curso WHERE usuario_empresa_id = ? AND estado = 'LOCAL_CONFIRMADA' AND retenida_local = 1 AND motivo_local = 'RESPALDO_RED' AND apertura_caja_id IS NOT NULL"
+    return performSuspending(__db, true, false) { _connection -> contarRetenidasLocalBlock(_sql, usuarioEmpresaId, _connection) }
+  }
+
+  public override fun contarRetenidasLocalFlow(usuarioEmpresaId: Long): Flow<Int> {
+    val _sql: String = "SELECT COUNT(*) FROM venta_en_curso WHERE usuario_empresa_id = ? AND estado = 'LOCAL_CONFIRMADA' AND retenida_local = 1 AND motivo_local = 'RESPALDO_RED' AND apertura_caja_id IS NOT NULL"
+    return createFlow(__db, false, arrayOf("venta_en_curso")) { _connection -> contarRetenidasLocalFlowQuery(_sql, usuarioEmpresaId, _connection) }
+  }
+
+  public override suspend fun getListasParaSync(usuarioEmpresaId: Long): List<VentaEnCursoEntity> {
+    val _sql: String = "SELECT * FROM venta_en_curso WHERE usuario_empresa_id = ? AND estado = 'LOCAL_CONFIRMADA' AND venta_remote_id IS NULL AND retenida_local = 0 AND apertura_caja_id IS NOT NULL ORDER BY fecha_creacion ASC"
+    return performSuspending(__db, true, false) { _connection -> getListasParaSyncQuery(_sql, usuarioEmpresaId, _connection) }
+  }
+
+  public override suspend fun contarPendientesDeOtroTurno(aperturaCajaId: Long): Int {
+    val _sql: String = "SELECT COUNT(*) FROM venta_en_curso WHERE estado = 'LOCAL_CONFIRMADA' AND venta_remote_id IS NULL AND (apertura_caja_id IS NULL OR apertura_caja_id != ?)"
+    return performSuspending(__db, true, false) { _connection -> contarPendientesDeOtroTurnoQuery(_sql, aperturaCajaId, _connection) }
+  }
+
+  public override suspend fun getMasAntiguaRetenida(usuarioEmpresaId: Long): VentaEnCursoEntity? {
+    val _sql: String = "SELECT * FROM venta_en_curso WHERE usuario_empresa_id = ? AND estado = 'LOCAL_CONFIRMADA' AND retenida_local = 1 AND motivo_local = 'RESPALDO_RED' AND apertura_caja_id IS NOT NULL ORDER BY fecha_creacion ASC LIMIT 1"
+    return performSuspending(__db, true, false) { _connection -> getMasAntiguaRetenidaRow(_sql, usuarioEmpresaId, _connection) }
+  }
+
+  public override fun getVentasSinTurnoConEfectivoFlow(): Flow<List<VentaSinTurnoEfectivoRow>> {
+    val _sql: String = "SELECT v.id_local AS idLocal, v.fecha_creacion AS fechaCreacion, v.cliente_nombre_snapshot AS clienteNombre, v.usuario_empresa_id AS usuarioEmpresaId, SUM(p.monto) AS efectivo FROM venta_en_curso v JOIN venta_en_curso_pago p ON p.venta_en_curso_id = v.id_local WHERE v.estado = 'LOCAL_CONFIRMADA' AND v.apertura_caja_id IS NULL AND p.tipo_pago = 'EFECTIVO' GROUP BY v.id_local ORDER BY v.fecha_creacion ASC"
+    return createFlow(__db, false, arrayOf("venta_en_curso", "venta_en_curso_pago")) { _connection -> ventasSinTurnoConEfectivoFlowQuery(_sql, _connection) }
+  }
+
+  public override fun getSinTurnoFlow(): Flow<List<VentaEnCursoEntity>> {
+    val _sql: String = "SELECT * FROM venta_en_curso WHERE estado = 'LOCAL_CONFIRMADA' AND apertura_caja_id IS NULL ORDER BY fecha_creacion DESC"
+    return createFlow(__db, false, arrayOf("venta_en_curso")) { _connection -> sinTurnoFlowQuery(_sql, _connection) }
   }
 }

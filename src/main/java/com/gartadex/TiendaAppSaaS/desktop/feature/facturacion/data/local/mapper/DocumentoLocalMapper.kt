@@ -41,18 +41,18 @@ fun VentaEnCursoEntity.toDocumentoVentaParaPdf(
     // An unknown tipoVenta falls back to DIRECTA. numeroDocumento uses a non-blank stored number
     // first, then "#" plus numeroInterno (42 gives "#42"), and otherwise PENDIENTE.
     return VentaDetalleResponse(
-        idVenta = ventaRemoteId ?: idLocal,
-        numeroVenta = numeroInterno ?: 0L,
-        secuenciaInterna = 0,
+        id = ventaRemoteId ?: idLocal,
+        numeroInterno = numeroInterno ?: 0L,
+        numeroDia = 0,
         cotizacionId = cotizacionId,
         tipoVenta = (TipoVenta.from(tipoVenta) ?: TipoVenta.DIRECTA).name,
-        estado = "CONFIRMADA",
-        estadoDespacho = "NO_APLICA",
-        formaPago = "CONTADO",
-        creadoPorUsuarioId = creadoPorNombre,
+        estadoVenta = "CONFIRMADA",
+        estadoLogistico = "NO_APLICA",
+        modalidadPago = "CONTADO",
+        creadoPorNombre = creadoPorNombre,
         fechaCreacion = fechaIso,
         clienteId = clienteId,
-        clienteNombreSnapshot = clienteNombreSnapshot,
+        nombreCliente = clienteNombreSnapshot,
         bodegaId = bodegaId,
         cajaId = cajaId,
         aperturaCajaId = aperturaCajaId,
@@ -70,9 +70,9 @@ fun VentaEnCursoEntity.toDocumentoVentaParaPdf(
         observacion = observacion,
         comentario = comentario,
         fechaActualizacion = fechaIso,
-        actualizadoPorUsuarioId = creadoPorNombre,
-        detalles = detalles.sortedBy { it.orden }.map { it.toLineaDocumento() },
-        cuentaCobrar = null,
+        actualizadoPorNombre = creadoPorNombre,
+        lineas = detalles.sortedBy { it.orden }.map { it.toLineaDocumento() },
+        pago = null,
         numeroDocumento = numeroDocumento?.takeIf { it.isNotBlank() }
             ?: numeroInterno?.let { "#$it" }
             ?: NUMERO_VENTA_PENDIENTE
@@ -90,19 +90,19 @@ fun CotizacionEnCursoEntity.toDocumentoParaPdf(
     // cotizacionId is remoteId, so it stays null until the quote has a remote id. numeroInterno 42
     // gives "COT-42", and a missing number gives COT-PENDIENTE.
     return VentaDetalleResponse(
-        idVenta = remoteId ?: idLocal,
-        numeroVenta = numeroInterno ?: 0L,
-        secuenciaInterna = 0,
+        id = remoteId ?: idLocal,
+        numeroInterno = numeroInterno ?: 0L,
+        numeroDia = 0,
         cotizacionId = remoteId,
         tipoVenta = "DIRECTA",
-        estado = "BORRADOR",
-        estadoDespacho = "NO_APLICA",
-        formaPago = "CONTADO",
+        estadoVenta = "BORRADOR",
+        estadoLogistico = "NO_APLICA",
+        modalidadPago = "CONTADO",
         fechaVencimiento = vencimientoIso,
-        creadoPorUsuarioId = creadoPorNombre,
+        creadoPorNombre = creadoPorNombre,
         fechaCreacion = fechaIso,
         clienteId = clienteId,
-        clienteNombreSnapshot = clienteNombreSnapshot,
+        nombreCliente = clienteNombreSnapshot,
         bodegaId = 0L,
         requiereEntrega = false,
         nombreReferencia = nombreReferencia,
@@ -113,8 +113,8 @@ fun CotizacionEnCursoEntity.toDocumentoParaPdf(
         observacion = observacion,
         comentario = comentario,
         fechaActualizacion = fechaIso,
-        detalles = detalles.sortedBy { it.orden }.map { it.toLineaDocumento() },
-        cuentaCobrar = null,
+        lineas = detalles.sortedBy { it.orden }.map { it.toLineaDocumento() },
+        pago = null,
         numeroDocumento = numeroInterno?.let { "$PREFIJO_COTIZACION-$it" } ?: NUMERO_COTIZACION_PENDIENTE
     )
 }
@@ -127,22 +127,22 @@ private fun VentaEnCursoDetalleEntity.toLineaDocumento(): VentaDetalleLineaRespo
     // without one.
     val presNombre = if (presId != null) presentacionNombreSnapshot else null
     return VentaDetalleLineaResponse(
-        idDetalle = idLocal,
+        id = idLocal,
         productoId = productoId,
         presentacionId = presId,
-        productoNombreSnapshot = productoNombreSnapshot,
-        productoTicketEtiquetaSnapshot = productoNombreTicketSnapshot,
-        codigoBase = productoCodigoSnapshot,
-        presentacionNombreSnapshot = presNombre,
+        nombreProducto = productoNombreSnapshot,
+        nombreTicket = productoNombreTicketSnapshot,
+        codigoInterno = productoCodigoSnapshot,
+        presentacionNombre = presNombre,
         unidadMedidaAbreviatura = unidadMedidaAbreviatura,
-        factorConversionSnapshot = factorConversionSnapshot?.toDecimalRoom(),
-        cantidadPresentacionSnapshot = cantidadPresentacion?.toDecimalRoom(),
-        precioListaSnapshot = precioListaSnapshot?.toDecimalRoom(),
+        factorConversion = factorConversionSnapshot?.toDecimalRoom(),
+        cantidadPresentacion = cantidadPresentacion?.toDecimalRoom(),
+        precioLista = precioListaSnapshot?.toDecimalRoom(),
         tipoPrecio = tipoPrecio,
-        comentarioProducto = comentario,
+        comentario = comentario,
         cantidad = cantidad.toDecimalRoom(),
         precioUnitario = precioUnitario.toDecimalRoom(),
-        descuentoMonto = Decimal.ZERO,
+        descuento = Decimal.ZERO,
         subtotal = subtotal.toDecimalRoom(),
         orden = orden
     )
@@ -154,22 +154,22 @@ private fun CotizacionEnCursoDetalleEntity.toLineaDocumento(): VentaDetalleLinea
     // The presentation name is kept only when a valid presentation id is kept.
     val presNombre = if (presId != null) presentacionNombreSnapshot else null
     return VentaDetalleLineaResponse(
-        idDetalle = idLocal,
+        id = idLocal,
         productoId = productoId,
         presentacionId = presId,
-        productoNombreSnapshot = productoNombreSnapshot,
-        productoTicketEtiquetaSnapshot = productoNombreTicketSnapshot,
-        codigoBase = productoCodigoSnapshot,
-        presentacionNombreSnapshot = presNombre,
+        nombreProducto = productoNombreSnapshot,
+        nombreTicket = productoNombreTicketSnapshot,
+        codigoInterno = productoCodigoSnapshot,
+        presentacionNombre = presNombre,
         unidadMedidaAbreviatura = unidadMedidaAbreviatura,
-        factorConversionSnapshot = factorConversionSnapshot?.toDecimalRoom(),
-        cantidadPresentacionSnapshot = cantidadPresentacion?.toDecimalRoom(),
-        precioListaSnapshot = precioListaSnapshot?.toDecimalRoom(),
+        factorConversion = factorConversionSnapshot?.toDecimalRoom(),
+        cantidadPresentacion = cantidadPresentacion?.toDecimalRoom(),
+        precioLista = precioListaSnapshot?.toDecimalRoom(),
         tipoPrecio = tipoPrecio,
-        comentarioProducto = comentario,
+        comentario = comentario,
         cantidad = cantidad.toDecimalRoom(),
         precioUnitario = precioUnitario.toDecimalRoom(),
-        descuentoMonto = Decimal.ZERO,
+        descuento = Decimal.ZERO,
         subtotal = subtotal.toDecimalRoom(),
         orden = orden
     )
@@ -179,4 +179,4 @@ private fun CotizacionEnCursoDetalleEntity.toLineaDocumento(): VentaDetalleLinea
  * Every stored amount and quantity passes through toBigDecimalRoom, so all totals and line values
  * share the same Long-to-decimal scaling.
  */
-private fun Long.toDecimalRoom() = toBigDecimalRoom(this).toDecimal()
+private fun Long.toDecimalRoom() = toBigDecimalRoom().toDecimal()

@@ -46,7 +46,7 @@ fun montoLineaRoom(cantidad: Long, precioUnitario: Long): Long {
     // restores the real amount. For example, 2.5 units (25000) times 3.3333 (33333) gives
     // 833325000, which becomes 8.33325 before it is passed to redondearCentavo.
     val exacto  = BigDecimal.valueOf(cantidad).multiply(BigDecimal.valueOf(precioUnitario)).movePointLeft(8)
-    val redondeado = redondearCentavo(exacto)
+    val redondeado = exacto.redondearCentavo()
     // This moves back to the 4-decimal Room scale. longValueExact throws ArithmeticException if
     // the rounded value still has more than 4 decimals or does not fit in a Long.
     return redondeado.movePointRight(4).longValueExact()
@@ -96,7 +96,7 @@ fun VentaEnCursoEntity.toPedidoUiModel(
     tipo           = TipoPedido.PEDIDO,
     nombre         = nombre,
     items          = items,
-    clienteDisplay = clienteNombreSnapshot ?: "Cliente general",
+    clienteNombre  = clienteNombreSnapshot ?: "Cliente general",
 )
 
 /**
@@ -111,7 +111,7 @@ fun CotizacionEnCursoEntity.toPedidoUiModel(
     tipo           = TipoPedido.COTIZACION,
     nombre         = nombre,
     items          = items,
-    clienteDisplay = clienteNombreSnapshot ?: "Cliente general",
+    clienteNombre  = clienteNombreSnapshot ?: "Cliente general",
 )
 
 // ══════════════════════════════════════════════════════════════════════════════
@@ -124,13 +124,13 @@ fun VentaEnCursoDetalleEntity.toItemUiModel() = ItemPedidoUiModel(
     nombre                   = productoNombreSnapshot,
     nombreFacturacion        = productoNombreTicketSnapshot ?: productoNombreSnapshot,
     codigoProducto           = productoCodigoSnapshot ?: "",
-    lote                     = null,
+    imagenUrl                = null,
     precioUnitario           = precioUnitario.toMontoDisplay(),
     cantidad                 = (cantidadPresentacion ?: cantidad).toMontoDisplay(),
     unidadAbreviatura        = unidadMedidaAbreviatura ?: "",
     nombrePresentacion       = presentacionNombreSnapshot ?: "",
     comentario               = comentario ?: "",
-    idLocal                  = idLocal.toString(),
+    lineaId                  = idLocal.toString(),
     factorConversion         = factorConversionSnapshot?.toMontoDisplay() ?: 1.0,
     precioLista              = precioListaSnapshot?.toMontoDisplay() ?: precioUnitario.toMontoDisplay(),
     tipoPrecio               = tipoPrecio ?: "REGULAR",
@@ -155,13 +155,13 @@ fun CotizacionEnCursoDetalleEntity.toItemUiModel() = ItemPedidoUiModel(
     nombre                   = productoNombreSnapshot,
     nombreFacturacion        = productoNombreTicketSnapshot ?: productoNombreSnapshot,
     codigoProducto           = productoCodigoSnapshot ?: "",
-    lote                     = null,
+    imagenUrl                = null,
     precioUnitario           = precioUnitario.toMontoDisplay(),
     cantidad                 = (cantidadPresentacion ?: cantidad).toMontoDisplay(),
     unidadAbreviatura        = unidadMedidaAbreviatura ?: "",
     nombrePresentacion       = presentacionNombreSnapshot ?: "",
     comentario               = comentario ?: "",
-    idLocal                  = idLocal.toString(),
+    lineaId                  = idLocal.toString(),
     factorConversion         = factorConversionSnapshot?.toMontoDisplay() ?: 1.0,
     precioLista              = precioListaSnapshot?.toMontoDisplay() ?: precioUnitario.toMontoDisplay(),
     tipoPrecio               = tipoPrecio ?: "REGULAR",
@@ -216,14 +216,14 @@ fun ItemPedidoUiModel.toVentaDetalleEntity(
         unidadMedidaAbreviatura    = unidadAbreviatura.ifBlank { null },
         cantidad                   = cantidadEnUnidadBase,
         precioUnitario             = precioUnitario.toMontoRoom(),
-        descuentoAplicado          = 0L,
+        descuento                  = 0L,
         subtotal                   = montoLineaRoom(cantidad.toMontoRoom(), precioUnitario.toMontoRoom()),
         comentario                 = comentario.ifBlank { null },
         orden                      = orden,
         comboId                    = comboId,
         comboUid                   = comboUid,
-        productoNombreSurtidoSnapshot = if (esCombo || esSurtido) nombre else null,
-        comboCantidadSnapshot         = if (esCombo || esSurtido) cantidad else null,
+        comboNombre                   = if (esCombo || esSurtido) nombre else null,
+        comboCantidad                 = if (esCombo || esSurtido) cantidad else null,
         comboLineasJson               = if (esCombo) lineasComboSnapshot.toJson() else null,
         comboNivelId                  = comboNivelId,
         comboRepartoJson              = if (esSurtido) repartoSurtido.repartoToJson() else null,
@@ -268,7 +268,7 @@ fun ItemPedidoUiModel.toCotizacionDetalleEntity(
         unidadMedidaAbreviatura      = unidadAbreviatura.ifBlank { null },
         cantidad                     = cantidadEnUnidadBase,
         precioUnitario               = precioUnitario.toMontoRoom(),
-        descuentoAplicado            = 0L,
+        descuento                    = 0L,
         subtotal                     = montoLineaRoom(cantidad.toMontoRoom(), precioUnitario.toMontoRoom()),
         comentario                   = comentario.ifBlank { null },
         orden                        = orden,

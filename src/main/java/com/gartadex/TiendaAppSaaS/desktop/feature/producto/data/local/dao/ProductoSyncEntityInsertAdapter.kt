@@ -58,7 +58,7 @@ public class ProductoSyncEntityInsertAdapter : EntityInsertAdapter<ProductoSyncE
     val _tmp_2: Int = if (entity.estado) 1 else 0
     statement.bindLong(16, _tmp_2.toLong())
     statement.bindText(17, entity.fechaRegistro)
-    statement.bindLong(18, entity.diasNuevo)
+    statement.bindLong(18, entity.diasNuevo.toLong())
     val _tmpFechaUltimaModificacion: String? = entity.fechaUltimaModificacion
     if (_tmpFechaUltimaModificacion == null) {
       statement.bindNull(19)

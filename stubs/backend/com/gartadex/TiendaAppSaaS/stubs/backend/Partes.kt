@@ -1,0 +1,13 @@
+// Stand-in for the program's backend (the MiTienda API), which can't be had: the list of its parts.
+package com.gartadex.TiendaAppSaaS.stubs.backend
+
+import com.gartadex.TiendaAppSaaS.stubs.backend.auth.rutasAuth
+import io.ktor.server.routing.Route
+
+/** Las rutas de una parte, montadas bajo /api. */
+typealias ParteBackend = Route.(Backend) -> Unit
+
+/** Cada parte añade aquí su línea (y su import): `Route::rutasFoo,`. */
+val partesBackend: List<ParteBackend> = listOf(
+    Route::rutasAuth,
+)

@@ -1,0 +1,228 @@
+// Stand-in for the program's backend (the MiTienda API), which can't be had: sign-in (login, refresh,
+// logout, company choice and switch, forgotten password, the session registry) and the seeded
+// companies and administrator. Tokens are unsigned JWTs carrying the claims the program reads (JwtClaims).
+package com.gartadex.TiendaAppSaaS.stubs.backend.auth
+
+import com.gartadex.TiendaAppSaaS.core.network.dto.RespuestaBackend
+import com.gartadex.TiendaAppSaaS.core.permission.AppPermission
+import com.gartadex.TiendaAppSaaS.core.session.JwtClaims
+import com.gartadex.TiendaAppSaaS.feature.auth.data.remote.request.CerrarSesionRequest
+import com.gartadex.TiendaAppSaaS.feature.auth.data.remote.request.LoginRequest
+import com.gartadex.TiendaAppSaaS.feature.auth.data.remote.request.RefreshTokenRequest
+import com.gartadex.TiendaAppSaaS.feature.auth.data.remote.response.EmpresaSeleccionResponse
+import com.gartadex.TiendaAppSaaS.feature.auth.data.remote.response.LoginTokenResponse
+import com.gartadex.TiendaAppSaaS.feature.cambio_empresa.data.remote.response.MiEmpresaResponse
+import com.gartadex.TiendaAppSaaS.feature.perfil.data.remote.response.SesionActivaResponse
+import com.gartadex.TiendaAppSaaS.feature.perfil.data.remote.response.SesionHistorialResponse
+import com.gartadex.TiendaAppSaaS.stubs.backend.Backend
+import com.gartadex.TiendaAppSaaS.stubs.backend.EmpresaBackend
+import com.gartadex.TiendaAppSaaS.stubs.backend.MembresiaBackend
+import com.gartadex.TiendaAppSaaS.stubs.backend.SesionBackend
+import com.gartadex.TiendaAppSaaS.stubs.backend.UsuarioBackend
+import com.gartadex.TiendaAppSaaS.stubs.backend.aJson
+import com.gartadex.TiendaAppSaaS.stubs.backend.fallar
+import com.gartadex.TiendaAppSaaS.stubs.backend.idParam
+import com.gartadex.TiendaAppSaaS.stubs.backend.long
+import com.gartadex.TiendaAppSaaS.stubs.backend.noEncontrado
+import com.gartadex.TiendaAppSaaS.stubs.backend.recibir
+import com.gartadex.TiendaAppSaaS.stubs.backend.responder
+import com.gartadex.TiendaAppSaaS.stubs.backend.responderVacio
+import com.gartadex.TiendaAppSaaS.stubs.backend.sesion
+import com.gartadex.TiendaAppSaaS.stubs.backend.texto
+import io.ktor.http.HttpHeaders
+import io.ktor.http.HttpStatusCode
+import io.ktor.server.request.header
+import io.ktor.server.routing.Route
+import io.ktor.server.routing.delete
+import io.ktor.server.routing.get
+import io.ktor.server.routing.post
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import java.time.Instant
+import java.time.LocalDateTime
+import java.time.ZoneId
+import java.util.Base64
+import java.util.UUID
+
+/** La empresa sembrada, su administrador y, con segundaEmpresa, otra empresa del mismo administrador. */
+fun Backend.sembrar() {
+    val admin = UsuarioBackend(userId = 1, email = config.adminEmail, password = config.adminPassword, nombre = "Administrador", apellido = "Principal")
+    empresas += EmpresaBackend(1, config.empresaNombre, "EMP-0001", config.zonaHoraria, config.nivelInventario)
+    admin.membresias[1] = MembresiaBackend(usuarioEmpresaId = 1, empresaId = 1, roles = listOf("ADMIN"))
+    if (config.segundaEmpresa) {
+        empresas += EmpresaBackend(2, config.segundaEmpresaNombre, "EMP-0002", config.zonaHoraria, config.nivelInventario)
+        admin.membresias[2] = MembresiaBackend(usuarioEmpresaId = 2, empresaId = 2, roles = listOf("ADMIN"))
+    }
+    usuarios += admin
+}
+
+/** Todas las claves de permiso del programa: el administrador las tiene todas. */
+fun permisosDe(roles: List<String>): List<String> =
+    if ("ADMIN" in roles) AppPermission.entries.map { it.key } else emptyList()
+
+/** Un JWT sin firma con las claims que lee el programa. */
+fun Backend.emitirToken(sesion: SesionBackend): Pair<String, Long> {
+    val empresa = empresaSembrada(sesion.empresaId)
+    val usuario = usuarios.first { it.userId == sesion.userId }
+    val roles = usuario.membresias.getValue(sesion.empresaId).roles
+    val iat = Instant.now().epochSecond
+    val exp = iat + config.tokenMinutos * 60
+    val claims = JwtClaims(
+        sub = usuario.email,
+        empresaId = empresa.id,
+        userName = usuario.nombre,
+        userLastName = usuario.apellido,
+        userMail = usuario.email,
+        empresa_nombre_comercial = empresa.nombreComercial,
+        empresa_usa_fel = false,
+        empresaCodigo = empresa.codigoUnico,
+        empresa_plan_actual = 1,
+        empresa_zona_horaria = empresa.zonaHoraria,
+        userId = usuario.userId,
+        usuarioEmpresaId = sesion.usuarioEmpresaId,
+        sessionId = sesion.sessionId,
+        roles = roles,
+        permisos = permisosDe(roles),
+        iat = iat,
+        exp = exp,
+        empresa_nivel_inventario = empresa.nivelInventario,
+    )
+    val b64 = Base64.getUrlEncoder().withoutPadding()
+    val cabecera = b64.encodeToString("""{"alg":"none","typ":"JWT"}""".toByteArray())
+    // tokenVersion: una claim propia del backend (el programa ignora las que no conoce).
+    val payload = JsonObject(aJson(claims) + ("tokenVersion" to JsonPrimitive(sesion.versionToken)))
+    val cuerpo = b64.encodeToString(payload.toString().toByteArray())
+    return "$cabecera.$cuerpo.sin-firma" to exp
+}
+
+/** La respuesta de login/refresh para [sesion]; la caja asignada al dispositivo (cajas-fisicas FIJO) da el modo POS. */
+private fun Backend.respuestaToken(sesion: SesionBackend): LoginTokenResponse {
+    val (token, exp) = emitirToken(sesion)
+    val usuario = usuarios.first { it.userId == sesion.userId }
+    val roles = usuario.membresias.getValue(sesion.empresaId).roles
+    val caja = sesion.deviceUuid?.let { uuid ->
+        empresa(sesion.empresaId).coleccion("cajas-fisicas")
+            .filtrar { it.texto("dispositivoUuid") == uuid && it.texto("modoDispositivo") == "FIJO" }.firstOrNull()
+    }
+    return LoginTokenResponse(
+        token = token,
+        roles = roles,
+        permisos = permisosDe(roles),
+        refreshToken = sesion.refreshToken,
+        expiresAt = LocalDateTime.ofInstant(Instant.ofEpochSecond(exp), ZoneId.of(empresaSembrada(sesion.empresaId).zonaHoraria)).toString(),
+        deviceMode = if (caja != null) "POS" else "BACKOFFICE",
+        cajaId = caja?.long("id"),
+        codigoCaja = caja?.texto("codigo"),
+        tieneOtrasEmpresas = usuario.membresias.size > 1,
+    )
+}
+
+private fun Backend.empresasDe(usuario: UsuarioBackend): List<EmpresaSeleccionResponse> =
+    usuario.membresias.values.map { m ->
+        val e = empresaSembrada(m.empresaId)
+        EmpresaSeleccionResponse(e.id, e.nombreComercial, e.codigoUnico, accesoActivo = true, estadoEmpresa = e.estado, roles = m.roles.toSet())
+    }
+
+fun Route.rutasAuth(b: Backend) {
+    post("auth/login") {
+        val req = call.recibir<LoginRequest>()
+        val usuario = b.usuarios.firstOrNull { it.email.equals(req.email.trim(), ignoreCase = true) }
+        if (usuario == null || usuario.password != req.password) {
+            fallar(HttpStatusCode.Unauthorized, "Correo o contraseña incorrectos", "CREDENCIALES_INVALIDAS")
+        }
+        val membresia = when {
+            req.empresaId != null -> usuario.membresias[req.empresaId]
+                ?: fallar(HttpStatusCode.Forbidden, "No tienes acceso a esa empresa", "SIN_ACCESO_EMPRESA")
+            usuario.membresias.size > 1 -> fallar(
+                HttpStatusCode.Conflict, "El usuario pertenece a varias empresas", "MULTIPLES_EMPRESAS",
+                empresas = JsonArray(b.empresasDe(usuario).map { aJson(it) }),
+            )
+            else -> usuario.membresias.values.firstOrNull() ?: fallar(HttpStatusCode.Forbidden, "El usuario no tiene empresa", "SIN_EMPRESA")
+        }
+        val sesion = SesionBackend(
+            sessionId = UUID.randomUUID().toString(),
+            empresaId = membresia.empresaId,
+            usuarioEmpresaId = membresia.usuarioEmpresaId,
+            userId = usuario.userId,
+            email = usuario.email,
+            refreshToken = UUID.randomUUID().toString(),
+            deviceUuid = req.device?.uuid,
+            creada = b.empresa(membresia.empresaId).ahora(),
+            dispositivo = req.device,
+        )
+        b.sesiones[sesion.sessionId] = sesion
+        call.responder(b.respuestaToken(sesion))
+    }
+
+    post("auth/refresh") {
+        val req = call.recibir<RefreshTokenRequest>()
+        val sesion = b.sesiones.values.firstOrNull { it.refreshToken == req.refreshToken && req.refreshToken.isNotBlank() }
+        if (sesion == null || !sesion.activa) {
+            fallar(HttpStatusCode.Unauthorized, "La sesión ya no es válida. Inicia sesión de nuevo.", "SESION_REVOCADA")
+        }
+        sesion.refreshToken = UUID.randomUUID().toString()
+        call.responder(b.respuestaToken(sesion))
+    }
+
+    post("auth/logout") {
+        val req = call.recibir<CerrarSesionRequest>()
+        b.sesiones.values.filter { it.refreshToken == req.refreshToken }.forEach { it.activa = false }
+        call.responder(RespuestaBackend(mensaje = "Sesión cerrada"))
+    }
+
+    post("auth/logout-dispositivo") {
+        val actual = call.sesion(b)
+        b.sesiones.values.filter { it.userId == actual.userId && (it === actual || (it.deviceUuid != null && it.deviceUuid == actual.deviceUuid)) }
+            .forEach { it.activa = false }
+        call.responder(RespuestaBackend(mensaje = "Sesiones del dispositivo cerradas"))
+    }
+
+    // No se envía correo: se acepta y basta.
+    post("auth/forgot-password") {
+        call.recibir<JsonObject>()
+        call.responder(RespuestaBackend(mensaje = "Si el correo está registrado, recibirás las instrucciones"))
+    }
+
+    get("empresa/lista-empresas") {
+        val sesion = call.sesion(b)
+        val usuario = b.usuarios.first { it.userId == sesion.userId }
+        call.responder(b.empresasDe(usuario).map {
+            MiEmpresaResponse(it.id, it.nombreComercial, it.codigoUnico, it.accesoActivo, it.estadoEmpresa, it.roles.toList(), actual = it.id == sesion.empresaId)
+        })
+    }
+
+    // El registro de sesiones: las del usuario del token (perfil) y las de un miembro de la empresa (usuarios).
+    get("perfil/sesiones/activas") { val s = call.sesion(b); call.responder(b.sesionesActivas(s.usuarioEmpresaId, s)) }
+    get("perfil/sesiones/historial") { call.responder(b.historial(call.sesion(b).usuarioEmpresaId)) }
+    delete("perfil/sesiones/todas") { val s = call.sesion(b); b.cerrarSesiones(s.usuarioEmpresaId, exceptoId = s.sessionId); call.responderVacio() }
+    delete("perfil/sesiones/{sessionUuid}") { val s = call.sesion(b); b.cerrarSesiones(s.usuarioEmpresaId, sessionId = call.parameters["sessionUuid"]); call.responderVacio() }
+    get("usuarios/{id}/sesiones/activas") { val s = call.sesion(b); call.responder(b.sesionesActivas(b.miembro(s, call.idParam()), s)) }
+    get("usuarios/{id}/sesiones/historial") { val s = call.sesion(b); call.responder(b.historial(b.miembro(s, call.idParam()))) }
+    delete("usuarios/{id}/sesiones/todas") { val s = call.sesion(b); b.cerrarSesiones(b.miembro(s, call.idParam())); call.responderVacio() }
+    delete("usuarios/{id}/sesiones/{sessionUuid}") {
+        val s = call.sesion(b); b.cerrarSesiones(b.miembro(s, call.idParam()), sessionId = call.parameters["sessionUuid"]); call.responderVacio()
+    }
+}
+
+/** [usuarioEmpresaId] si es de la empresa de [s] (404 si no). */
+private fun Backend.miembro(s: SesionBackend, usuarioEmpresaId: Long): Long =
+    usuarioEmpresaId.takeIf { id -> usuarios.any { u -> u.membresias[s.empresaId]?.usuarioEmpresaId == id } } ?: noEncontrado("Usuario")
+
+private fun Backend.sesionesActivas(usuarioEmpresaId: Long, actual: SesionBackend) =
+    sesiones.values.filter { it.usuarioEmpresaId == usuarioEmpresaId && it.activa }.map { s ->
+        val d = s.dispositivo
+        SesionActivaResponse(s.sessionId, d?.deviceName, d?.deviceType, d?.os, d?.browser, "127.0.0.1", lastRequest = s.creada, createdAt = s.creada, esActual = s.sessionId == actual.sessionId)
+    }
+
+private fun Backend.historial(usuarioEmpresaId: Long) =
+    sesiones.values.filter { it.usuarioEmpresaId == usuarioEmpresaId }.map { s ->
+        val d = s.dispositivo
+        SesionHistorialResponse(s.sessionId, d?.deviceName, d?.deviceType, d?.os, d?.browser, "127.0.0.1", createdAt = s.creada, revoked = !s.activa, motivoCierre = if (s.activa) null else "CERRADA")
+    }
+
+private fun Backend.cerrarSesiones(usuarioEmpresaId: Long, sessionId: String? = null, exceptoId: String? = null) {
+    val cerrar = sesiones.values.filter { it.usuarioEmpresaId == usuarioEmpresaId && it.sessionId != exceptoId && (sessionId == null || it.sessionId == sessionId) }
+    if (sessionId != null && cerrar.isEmpty()) noEncontrado("Sesión")
+    cerrar.forEach { it.activa = false }
+}
