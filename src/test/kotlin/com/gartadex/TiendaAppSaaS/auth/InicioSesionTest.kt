@@ -2,7 +2,6 @@ package com.gartadex.TiendaAppSaaS.auth
 
 import com.gartadex.TiendaAppSaaS.core.di.mensajesModule
 import com.gartadex.TiendaAppSaaS.core.di.networkModule
-import com.gartadex.TiendaAppSaaS.core.network.BackendException
 import com.gartadex.TiendaAppSaaS.core.permission.AppPermission
 import com.gartadex.TiendaAppSaaS.core.session.DeviceInfoProvider
 import com.gartadex.TiendaAppSaaS.core.session.SessionManager
@@ -12,6 +11,8 @@ import com.gartadex.TiendaAppSaaS.feature.auth.data.remote.request.LoginRequest
 import com.gartadex.TiendaAppSaaS.feature.auth.data.remote.response.MultiplesEmpresasException
 import com.gartadex.TiendaAppSaaS.feature.auth.di.authModule
 import com.gartadex.TiendaAppSaaS.feature.auth.domain.AuthRepository
+import com.gartadex.TiendaAppSaaS.feature.auth.ui.LoginUiState
+import com.gartadex.TiendaAppSaaS.feature.auth.ui.LoginViewModel
 import com.gartadex.TiendaAppSaaS.stubs.backend.BackendConfig
 import com.gartadex.TiendaAppSaaS.stubs.backend.BackendEnMarcha
 import com.gartadex.TiendaAppSaaS.stubs.backend.iniciarBackend
@@ -58,10 +59,19 @@ class InicioSesionTest {
         backend.stop()
     }
 
+    /** Lo que hace la pantalla: escribe las credenciales en el LoginViewModel del módulo y envía. */
+    private suspend fun entrarDesdeFormulario(password: String): LoginUiState {
+        val vm = koin.koin.get<LoginViewModel>()
+        vm.actualizarEmail(" admin@mitienda.local ")
+        vm.actualizarPassword(password)
+        vm.login()
+        return withTimeout(5_000) { vm.uiState.first { it.isLoginExitoso || it.mensaje != null } }
+    }
+
     @Test
     fun `el administrador inicia sesion y queda en su empresa con sus permisos`() = runBlocking {
         val auth = arrancar()
-        auth.login(peticion(), remember = true)
+        assertTrue(entrarDesdeFormulario("admin123").isLoginExitoso)
 
         val sesion = auth.sesion.value!!
         assertEquals(1L, sesion.empresaId)
@@ -74,10 +84,10 @@ class InicioSesionTest {
     @Test
     fun `una contrasena equivocada muestra el mensaje del servidor y no guarda sesion`() = runBlocking {
         val auth = arrancar()
-        val error = assertFailsWith<BackendException> { auth.login(peticion(password = "otra"), remember = true) }
+        val estado = entrarDesdeFormulario("otra")
 
-        assertEquals(401, error.statusCode)
-        assertEquals("Correo o contraseña incorrectos", error.mensaje)
+        assertEquals("Correo o contraseña incorrectos", estado.mensaje?.text)
+        assertEquals(false, estado.isLoginExitoso)
         assertNull(auth.sesion.value?.token)
     }
 

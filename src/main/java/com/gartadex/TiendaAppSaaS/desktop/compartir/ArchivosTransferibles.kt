@@ -13,7 +13,7 @@ import javax.imageio.ImageIO
  * Envuelve un [ArchivoCompartible] como `Transferable`. Una imagen PNG suelta
  * expone también el flavor de imagen, además de la lista de archivos.
  */
-private class ArchivosTransferibles(private val archivo: ArchivoCompartible) : Transferable {
+internal class ArchivosTransferibles(private val archivo: ArchivoCompartible) : Transferable {
 
     private val files = archivo.rutas.map(::File)
     /**

@@ -112,10 +112,10 @@ class CompartirDocumentosVentaDesktop(
 
             Result.success(
                 DocumentoCompartible(
-                    formatos = archivos,
+                    archivos = archivos,
                     formatoInicial = inicial,
-                    nombreCliente = v.nombreCliente,
-                    telefonoCliente = v.clienteTelefono,
+                    clienteNombre = v.nombreCliente,
+                    clienteTelefono = v.clienteTelefono,
                     numeroDocumento = v.numeroDocumento ?: "#${v.numeroInterno}",
                     nombreEmpresa = infoEmpresa?.nombreComercial,
                     telefonoEmpresa = infoEmpresa?.telefonoContacto,
@@ -162,7 +162,7 @@ class CompartirDocumentosVentaDesktop(
             if (pag.isNotEmpty()) destino[formatoPng] = ArchivoCompartible(
                 rutas = pag.map { it.absolutePath },
                 mime = "image/png",
-                nombreVisible = if (pag.size > 1) "$nombreBase.png (${pag.size} páginas)" else pag.first().name,
+                nombre = if (pag.size > 1) "$nombreBase.png (${pag.size} páginas)" else pag.first().name,
             )
         }.onFailure {
             Logger.getLogger(javaClass.name).warning("No se pudo generar la imagen: ${it.message}")

@@ -21,10 +21,10 @@ const val RUTA_IMPRESORA_TERMICA = "configuracion/impresora-termica"
 /**
  * HH gives a 24-hour clock, so no AM/PM marker is needed.
  */
-private val FORMATO_FECHA = DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm")
+internal val FORMATO_FECHA = DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm")
 
 /** Conexión que indica la selección actual del asistente; null si la selección está incompleta. */
-private fun AsistenteImpresoraState.conexionElegida(mostrarArchivo: Boolean): ConexionImpresora? =
+internal fun AsistenteImpresoraState.conexionElegida(mostrarArchivo: Boolean): ConexionImpresora? =
     when (modo) {
         // WINDOWS needs a queue picked from the system list; until then the result is null.
         ModoConexion.WINDOWS -> seleccionSistema?.let { ConexionImpresora.ColaWindows(it) }
@@ -46,7 +46,7 @@ private fun AsistenteImpresoraState.conexionElegida(mostrarArchivo: Boolean): Co
  * Any tipo other than "RED" or "ARCHIVO", including unexpected strings, maps to SISTEMA. A null
  * host or cola shows as empty, e.g. "Red :9100".
  */
-private fun ImpresoraGuardada.toUi() = ImpresoraUi(
+internal fun ImpresoraGuardada.toUi() = ImpresoraUi(
     id = id,
     nombre = nombre,
     tipo = when (tipo) {
@@ -54,7 +54,7 @@ private fun ImpresoraGuardada.toUi() = ImpresoraUi(
         "ARCHIVO" -> TipoConexionImpresora.ARCHIVO
         else -> TipoConexionImpresora.SISTEMA
     },
-    destino = when (tipo) {
+    detalleConexion = when (tipo) {
         "RED" -> "Red ${host ?: ""}:$puerto"
         "ARCHIVO" -> "Archivo (depuración)"
         else -> "${SistemaImpresion.etiquetaCola}: ${cola ?: ""}"
@@ -64,7 +64,7 @@ private fun ImpresoraGuardada.toUi() = ImpresoraUi(
     activa = activa
 )
 
-private fun EtiquetadoraGuardada.toUi() = EtiquetadoraUi(
+internal fun EtiquetadoraGuardada.toUi() = EtiquetadoraUi(
     nombre = nombre,
     cola = cola,
     anchoMm = anchoMm,
@@ -78,19 +78,19 @@ private fun EtiquetadoraGuardada.toUi() = EtiquetadoraUi(
  * Any anchoPapel other than "MM_58" shows "80 mm". Unknown line formats show "Compacto". Null,
  * zero or negative copies show 1, and a null imprimirCopiaInterna counts as false.
  */
-private fun ConfiguracionTicketResponse.toResumen() = ResumenConfigTicket(
-    tituloTicket = tituloTicket,
+internal fun ConfiguracionTicketResponse.toResumen() = ResumenConfigTicket(
+    titulo = tituloTicket,
     anchoPapel = if (anchoPapel == "MM_58") "58 mm" else "80 mm",
-    formatoLinea = when (formatoLineaItem) {
+    formato = when (formatoLineaItem) {
         "DETALLADO" -> "Detallado"
         "EXTENDIDO" -> "Extendido"
         else -> "Compacto"
     },
-    numeroCopias = (numeroCopias ?: 1).coerceAtLeast(1),
-    imprimirCopiaInterna = imprimirCopiaInterna == true,
-    mostrarLogotipo = mostrarLogotipo,
-    mostrarResumenEntrega = imprimirResumenEntrega,
-    mostrarQrEnPie = mostrarQrEnPie
+    copias = (numeroCopias ?: 1).coerceAtLeast(1),
+    copiaInterna = imprimirCopiaInterna == true,
+    logo = mostrarLogotipo,
+    voucherEntrega = imprimirResumenEntrega,
+    codigoEnPie = mostrarQrEnPie
 )
 
 @Composable

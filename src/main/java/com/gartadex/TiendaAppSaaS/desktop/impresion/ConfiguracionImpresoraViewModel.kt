@@ -40,7 +40,7 @@ class ConfiguracionImpresoraViewModel(
     private val _uiState = MutableStateFlow(
         ConfiguracionImpresoraUiState(
             esWindows = SistemaImpresion.esWindows,
-            modoDesarrollo = SistemaImpresion.modoDesarrollo,
+            mostrarArchivo = SistemaImpresion.modoDesarrollo,
             carpetaArchivo = SistemaImpresion.carpetaTickets.toString(),
             vistaPreviaGenerica = impresora.principal?.esGenerica ?: false
         )
@@ -70,9 +70,14 @@ class ConfiguracionImpresoraViewModel(
                 if (guardada != null) _uiState.update { it.copy(etiquetaDraft = guardada.toDraft()) }
             }
         }
+        viewModelScope.launch {
+            impresora.ultimaSincronizacion.collect { t -> _uiState.update { it.copy(ultimaSincronizacion = t?.format(FORMATO_FECHA)) } }
+        }
         // The first read does not synchronize.
         cargarConfig(false)
     }
+
+    private fun conexionElegida(a: AsistenteImpresoraState, mostrarArchivo: Boolean) = a.conexionElegida(mostrarArchivo)
 
     private fun guardada(id: String): ImpresoraGuardada? =
         impresora.impresoras.value.firstOrNull { it.id == id }
@@ -391,7 +396,7 @@ class ConfiguracionImpresoraViewModel(
         if (_uiState.value.cargandoConfig) return
         _uiState.update { it.copy(cargandoConfig = true, errorConfig = null) }
         viewModelScope.launch {
-            val resultado = ConfigTicketRemoto.leer(sincronizar)
+            val resultado = (if (sincronizar) impresora.sincronizarConfiguracion() else impresora.configuracion()).map { it.toResumen() }
             resultado.fold(
                 onSuccess = { config ->
                     _uiState.update {
@@ -512,10 +517,10 @@ class ConfiguracionImpresoraViewModel(
     }
 
     fun actualizarListaEtiquetadora() {
-        actualizarAsistenteEtiquetadora { it.copy(cargando = true) }
+        actualizarAsistenteEtiquetadora { it.copy(cargandoLista = true) }
         viewModelScope.launch {
             val lista = withContext(Dispatchers.IO) { TransporteImpresion.impresorasSistema() }
-            actualizarAsistenteEtiquetadora { it.copy(cargando = false, lista = lista) }
+            actualizarAsistenteEtiquetadora { it.copy(cargandoLista = false, impresorasSistema = lista) }
         }
     }
 

@@ -13,6 +13,7 @@ import com.gartadex.TiendaAppSaaS.desktop.impresion.escpos.ComprobanteAbonoEscPo
 import com.gartadex.TiendaAppSaaS.desktop.impresion.escpos.TicketCierreTurnoEscPos
 import com.gartadex.TiendaAppSaaS.desktop.impresion.escpos.TicketEstadoCuentaEscPos
 import com.gartadex.TiendaAppSaaS.desktop.impresion.escpos.TicketVentaEscPos
+import com.gartadex.TiendaAppSaaS.desktop.impresion.escpos.VistaPreviaEscPos
 import com.gartadex.TiendaAppSaaS.feature.apertura_caja.data.remote.AperturaCajaApiService
 import com.gartadex.TiendaAppSaaS.feature.apertura_caja.domain.ComprobanteCierre
 import com.gartadex.TiendaAppSaaS.feature.configuracion_impresora.ui.RolImpresora
@@ -243,7 +244,7 @@ class ImpresoraTicketsDesktop(
         val config = cargarConfig()
         // Rasterizing runs on Dispatchers.Default, at the paper width from the saved
         // configuration.
-        Result.success(withContext(Dispatchers.Default) { VistaPreviaTicket.desdeBytes(bytes, config.anchoPapel) })
+        Result.success(withContext(Dispatchers.Default) { VistaPreviaEscPos.interpretar(bytes, TicketVentaEscPos.anchoDe(config)) })
     } catch (e: CancellationException) {
         throw e
     } catch (e: Exception) {
@@ -268,7 +269,7 @@ class ImpresoraTicketsDesktop(
             generica = principal?.esGenerica ?: false,
             marcarSello = true
         )
-        Result.success(withContext(Dispatchers.Default) { VistaPreviaTicket.desdeBytes(bytes, config.anchoPapel) })
+        Result.success(withContext(Dispatchers.Default) { VistaPreviaEscPos.interpretar(bytes, TicketVentaEscPos.anchoDe(config)) })
     } catch (e: CancellationException) {
         throw e
     } catch (e: Exception) {
@@ -279,7 +280,7 @@ class ImpresoraTicketsDesktop(
      * Bytes del ticket de muestra con la configuración y los datos reales de la empresa. Sin logo
      * disponible (y con el logotipo activado) usa un placeholder genérico.
      */
-    private suspend fun bytesTicketPrueba(generica: Boolean): ByteArray {
+    internal suspend fun bytesTicketPrueba(generica: Boolean): ByteArray {
         val config = cargarConfig()
         val info = cargarInfo()
         val logo = if (config.mostrarLogotipo) cargarLogo(config, info) ?: logoMuestra() else null
@@ -455,11 +456,11 @@ class ImpresoraTicketsDesktop(
                     venta = venta,
                     config = baseConfig,
                     logo = logo,
-                    info = info,
-                    agruparCategorias = agrupar,
-                    categoriasPorProducto = categoriasMap,
+                    infoEmpresa = info,
+                    agruparPorCategoria = agrupar,
+                    categoriaPorProducto = categoriasMap,
                     esCotizacion = esCotizacion,
-                    esGenerica = generica,
+                    generica = generica,
                     marcarSello = marcarSello,
                 )
             )
@@ -472,9 +473,9 @@ class ImpresoraTicketsDesktop(
                     venta = venta,
                     config = config,
                     esCopiaInterna = true,
-                    agruparCategorias = agrupar,
-                    categoriasPorProducto = categoriasMap,
-                    esGenerica = generica,
+                    agruparPorCategoria = agrupar,
+                    categoriaPorProducto = categoriasMap,
+                    generica = generica,
                 )
             )
         }
@@ -543,7 +544,7 @@ class ImpresoraTicketsDesktop(
         config: ConfiguracionTicketResponse,
         info: InfoDocumentoEmpresaResponse?
     ): BufferedImage? =
-        if (config.mostrarLogotipo) LogoEmpresa.cargar(urlLogo = info?.urlLogo) else null
+        if (config.mostrarLogotipo) LogoEmpresa.cargar(url = info?.urlLogo) else null
 
     /** Convierte cualquier fallo de captura/envío en un [Result] con mensaje para la UI. */
     private suspend fun intentar(bloque: suspend () -> Unit): Result<Unit> = try {
@@ -563,7 +564,7 @@ class ImpresoraTicketsDesktop(
         Result.failure(
             ImpresoraException(
                 mensaje = e.message ?: "Error al imprimir",
-                etiquetaImpresora = principal?.conexion?.etiqueta,
+                tipoConexion = principal?.conexion?.etiqueta,
                 cause = e
             )
         )
@@ -629,13 +630,13 @@ class ImpresoraTicketsDesktop(
         )
         return VentaDetalleResponse(
             0L, 9999L, 1,
-            canal = "DIRECTA", estado = "CONFIRMADA", prioridadProduccion = "NO_APLICA",
-            clienteNombre = "Cliente de ejemplo",
-            nitFactura = "CF", nombreFactura = "Cliente de ejemplo",
-            subtotal = Decimal("51.25"), descuentoTotal = Decimal("1.00"), total = Decimal("50.25"),
-            fechaCierre = iso,
-            vendedorNombre = "Vendedor de prueba", vendidoAt = iso,
-            cajeroNombre = "Cajero de prueba",
+            tipoVenta = "DIRECTA", estadoVenta = "CONFIRMADA", estadoLogistico = "NO_APLICA",
+            nombreCliente = "Cliente de ejemplo",
+            clienteNit = "CF", receptorNombre = "Cliente de ejemplo",
+            subtotal = Decimal("51.25"), totalDescuento = Decimal("1.00"), total = Decimal("50.25"),
+            fechaVenta = iso,
+            creadoPorNombre = "Vendedor de prueba", fechaCreacion = iso,
+            confirmadoPorNombre = "Cajero de prueba",
             lineas = lineas,
         )
     }

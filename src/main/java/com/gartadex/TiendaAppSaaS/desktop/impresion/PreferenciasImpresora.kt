@@ -61,7 +61,7 @@ class PreferenciasImpresora(
         // El formato anterior no guardaba la marca: se asume EPSON.
         return listOf(
             ImpresoraGuardada.de(conexion, nombre, MarcaImpresora.EPSON, RolImpresora.PRINCIPAL)
-                .copy(predeterminada = true),
+                .copy(activa = true),
         )
     }
 

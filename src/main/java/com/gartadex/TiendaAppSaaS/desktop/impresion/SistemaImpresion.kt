@@ -1,7 +1,10 @@
 package com.gartadex.TiendaAppSaaS.desktop.impresion
 
 import com.gartadex.TiendaAppSaaS.desktop.core.session.desktopSettingsDirectory
+import java.nio.file.Files
 import java.nio.file.Path
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import java.util.Locale
 
 /**
@@ -25,4 +28,9 @@ object SistemaImpresion {
     /** Carpeta donde se guardan los tickets de depuración, junto al resto de la configuración. */
     val carpetaTickets: Path
         get() = desktopSettingsDirectory().resolve("tickets-depuracion")
+
+    /** Abre en el explorador del sistema la carpeta de tickets de depuración (la crea si falta). */
+    suspend fun abrirCarpetaTickets() = withContext(Dispatchers.IO) {
+        runCatching { java.awt.Desktop.getDesktop().open(Files.createDirectories(carpetaTickets).toFile()) }
+    }
 }

@@ -35,7 +35,7 @@ object TransporteImpresion {
     private const val TIMEOUT_RED_MS = 5_000
 
     /** Nombres de las colas instaladas en el SO. Vacío si no hay ninguna o si falla la consulta. */
-    fun impresorasWindows(): List<String> =
+    fun impresorasSistema(): List<String> =
         runCatching {
             // Null flavor and attributes list every installed service.
             PrintServiceLookup.lookupPrintServices(null, null)

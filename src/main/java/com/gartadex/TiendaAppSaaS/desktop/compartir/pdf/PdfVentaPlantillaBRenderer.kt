@@ -102,7 +102,7 @@ object PdfVentaPlantillaBRenderer {
         // Cotizacion y NOTA DE VENTA: mostrar precio lista, descuento y subtotal real.
         val desglosarRebaja = esCotizacion || (!esFel && config?.mostrarDescuentos == true)
         val lineasBase = venta.lineas
-            .map { aLineaTicket(it) }
+            .map { it.aLineaTicket() }
             .let { if (esFel) it else colapsarCombosParaTicket(it) }
         // Lineas con desglose surtido primero.
         val lineas = lineasBase.sortedBy { it.desgloseSurtido == null }
@@ -156,7 +156,7 @@ object PdfVentaPlantillaBRenderer {
         // wrappear el nombre al ancho de la columna DESCRIPCION menos margen (192 pts).
         val filas = lineas.map { linea ->
             val nlines  = wrapText(linea.nombreProducto, X_PU - X_DESC - 8f, 8f)
-            val desgl   = linea.desgloseSurtido?.map { "\u2022 ${it.surtidoComponenteTexto(true)}" } ?: emptyList()
+            val desgl   = linea.desgloseSurtido?.map { "\u2022 ${surtidoComponenteTexto(it, true)}" } ?: emptyList()
             // For example 2 name lines and 1 breakdown line: 7 + 2*9.5 + 9 = 35 pts. A single
             // short name gives 16.5, raised from the 16 minimum only if below it.
             val h       = maxOf(ROW_BASE, 7f + nlines.size * LH_NAME + desgl.size * LH_DESG)
@@ -293,7 +293,7 @@ object PdfVentaPlantillaBRenderer {
         val logoH  = hdrH - 10f
         val logoW: Float
         if (logo != null) {
-            val bm = logo.aGrises()
+            val bm = aGrises(logo)
             // A single scale fits both the 150-pt width and logoH while keeping the aspect ratio.
             // The logo is then centred vertically in the header.
             val scale = minOf(maxLogoW / bm.width, logoH / bm.height)

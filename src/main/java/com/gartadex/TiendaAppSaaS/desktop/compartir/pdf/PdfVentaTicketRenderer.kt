@@ -254,7 +254,7 @@ object PdfVentaTicketRenderer {
                else              Item.Txt("DESCRIPCIÓN", "SUBTOTAL", bold = true)
         out += Item.Sep
         // Combos are collapsed only outside FEL, so a DTE lists every certified line on its own.
-        val lineasImpresas = v.lineas.map { aLineaTicket(it) }
+        val lineasImpresas = v.lineas.map { it.aLineaTicket() }
             .let { rawList -> if (fel != null) rawList else colapsarCombosParaTicket(rawList) }
         // EXTENDIDO: cada ítem en bloque multi-línea (nombre / CANT+P.UNIT / SUBTOTAL) con una
         // raya punteada entre ítems.
@@ -517,7 +517,7 @@ object PdfVentaTicketRenderer {
             when (item) {
                 is Item.Sep -> {
                     val y = yTop + h / 2f
-                    c.linea(M, y, PW - M, y, 0.8f, dash = floatArrayOf(3f, 3f))
+                    c.linea(M, y, PW - M, y, 0.8f, guiones = floatArrayOf(3f, 3f))
                 }
                 is Item.BigTxt -> c.texto(PW / 2f, yTop + 16.9f, item.text, SZ_BIG, true, Alinear.CENTRO)
                 is Item.Sp -> Unit   // solo avanza el cursor

@@ -32,5 +32,6 @@ data class LineaTicket(
     val comboCantidad: BigDecimal?,
     val comboTipo: String?,
     /** Desglose de presentaciones para combos surtido. */
-    val desgloseSurtido: List<LineaTicket>? = null
+    val desgloseSurtido: List<LineaTicket>? = null,
+    val comboId: Long? = null,
 )

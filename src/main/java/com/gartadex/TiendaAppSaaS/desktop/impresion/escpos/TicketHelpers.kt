@@ -9,6 +9,7 @@ private const val COMBO_TIPO_SURTIDO = "ABIERTO"
 
 /** Decimal → BigDecimal; vía toString preserva el valor. */
 fun Decimal.bd(): BigDecimal = BigDecimal(toString())
+fun bd(d: Decimal): BigDecimal = d.bd()
 
 /** Mapeo 1:1 de la respuesta del backend a [LineaTicket]. */
 fun VentaDetalleLineaResponse.aLineaTicket(): LineaTicket = LineaTicket(
@@ -31,6 +32,7 @@ fun VentaDetalleLineaResponse.aLineaTicket(): LineaTicket = LineaTicket(
     comboNombre = comboNombre,
     comboCantidad = comboCantidad?.bd(),
     comboTipo = comboTipo,
+    comboId = comboId,
 )
 
 /** Primer nombre + primer apellido (el penúltimo token; omite segundos nombres y segundo apellido). */
@@ -121,7 +123,7 @@ fun colapsarCombosParaTicket(lineas: List<LineaTicket>): List<LineaTicket> {
         // used instead.
         val precioUnit = if (actual.cantidad.signum() != 0) sub.divide(actual.cantidad, 2, RoundingMode.HALF_UP) else sub
         salida[idx] = actual.copy(
-            precioUnitario = precioUnit, subtotal = sub, componentes = componentesPorUid[uid],
+            precioUnitario = precioUnit, subtotal = sub, desgloseSurtido = componentesPorUid[uid],
         )
     }
     return salida

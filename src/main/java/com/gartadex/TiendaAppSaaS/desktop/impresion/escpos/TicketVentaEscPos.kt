@@ -257,9 +257,9 @@ object TicketVentaEscPos {
             val cajero = venta.confirmadoPorNombre?.trim()?.ifBlank { null }
             // The seller line is skipped when it matches the cashier, ignoring case.
             if (vendedor != null && !vendedor.equals(cajero, ignoreCase = true)) {
-                out.ln(labelLine("VENDEDOR", vendedor.nombreCorto(), w))
+                out.ln(labelLine("VENDEDOR", nombreCorto(vendedor), w))
             }
-            if (cajero != null) out.ln(labelLine("CAJERO", cajero.nombreCorto(), w))
+            if (cajero != null) out.ln(labelLine("CAJERO", nombreCorto(cajero), w))
         }
         if (!esCopiaInterna && !esFel) {
             venta.observacion?.takeIf { it.isNotBlank() }?.let {
@@ -800,7 +800,7 @@ object TicketVentaEscPos {
         // under the text.
         val avail = (w - prefix.length).coerceAtLeast(1)
         comps.forEach { comp ->
-            val partes = wrapText(surtidoComponenteTexto(comp, multiplicarCantidad = true), avail)
+            val partes = wrapText(surtidoComponenteTexto(comp), avail)
             ln(prefix + partes.first())
             partes.drop(1).forEach { ln(indent + it) }
         }

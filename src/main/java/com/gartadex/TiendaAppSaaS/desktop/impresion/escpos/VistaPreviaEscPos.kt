@@ -173,7 +173,7 @@ object VistaPreviaEscPos {
         // Flushes text that had no closing LF.
         if (linea.isNotEmpty()) emitirLinea()
 
-        return VistaPreviaTicket(columnas = columnas, anchoPx = anchoPuntos, elementos = elementos)
+        return VistaPreviaTicket(columnas = columnas, anchoPuntos = anchoPuntos, elementos = elementos)
     }
 
     private fun raster(bytes: ByteArray, inicio: Int, bytesFila: Int, alto: Int): BufferedImage? {

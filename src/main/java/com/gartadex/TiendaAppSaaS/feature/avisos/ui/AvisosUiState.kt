@@ -17,13 +17,13 @@ data class AvisosUiState(
     val isRefreshing: Boolean = false,
     val errorCarga: String? = null,
 
-    val editorAbierto: Boolean = false,
+    val mostrarEditor: Boolean = false,
     val editando: Aviso? = null,
     val form: AvisoForm = AvisoForm(),
     val isSubmitting: Boolean = false,
 
     val eliminando: Aviso? = null,
-    val errorEliminar: String? = null,
+    val error: String? = null,
 
     val idsLeidos: Set<Long> = emptySet(),
     val miUsuarioEmpresaId: Long? = null,

@@ -29,7 +29,7 @@ import kotlinx.coroutines.flow.update
  */
 @OptIn(ExperimentalUuidApi::class)
 class AvisosViewModel(
-    private val repository: AvisoRepository,
+    internal val repository: AvisoRepository,
     sessionManager: SessionManager,
     private val preferencias: PreferenciasAvisos? = null,
     private val uiMessageBus: UiMessageBus? = null,
@@ -67,7 +67,7 @@ class AvisosViewModel(
                 idsLeidos = leidos,
                 miUsuarioEmpresaId = uid,
                 rangoUsuario = rango,
-                esGestor = esGestor,
+                esMando = esGestor,
                 zonaHoraria = zona,
             )
         }
@@ -164,7 +164,7 @@ class AvisosViewModel(
         // visibility leaves the list.
         val nuevos = mutar(_uiState.value.avisos)
             .filter { !it.realizado && it.visibilidad.visiblePara(rango) }
-            .sortedWith(compareByDescending<Aviso> { it.fijado }.thenByDescending { it.id })
+            .sortedWith(compareByDescending<Aviso> { it.fechaCreacion }.thenByDescending { it.id })
         _uiState.update { it.copy(avisos = nuevos) }
         guardarCopia(nuevos)
     }
@@ -239,7 +239,7 @@ class AvisosViewModel(
     }
 
     fun updateTexto(texto: String) {
-        _uiState.update { it.copy(form = it.form.copy(texto = texto, errorTexto = null)) }
+        _uiState.update { it.copy(form = it.form.copy(texto = texto, textoError = null)) }
     }
 
     fun updateColor(color: ColorAviso) {
@@ -264,7 +264,7 @@ class AvisosViewModel(
         val form = st.form
         val texto = form.texto.trim()
         if (texto.isEmpty()) {
-            _uiState.update { it.copy(form = it.form.copy(errorTexto = "Escribe algo en la nota")) }
+            _uiState.update { it.copy(form = it.form.copy(textoError = "Escribe algo en la nota")) }
             return
         }
 
@@ -279,13 +279,7 @@ class AvisosViewModel(
         ejecutarOperacion(
             nombre = if (editando == null) "crearAviso" else "actualizarAviso",
             operacion = {
-                if (editando == null) {
-                    repository.crear(texto, form.color, form.visibilidad, form.esTarea, form.fechaExpira, key)
-                } else {
-                    repository.actualizar(
-                        editando.id, texto, form.color, form.visibilidad, form.esTarea, form.fechaExpira,
-                    )
-                }
+                guardarAviso(editando, key, texto, form)
             },
             onExito = { guardado ->
                 crearKey = null

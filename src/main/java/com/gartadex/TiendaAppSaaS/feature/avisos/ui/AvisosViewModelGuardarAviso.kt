@@ -4,7 +4,7 @@ import com.gartadex.TiendaAppSaaS.feature.avisos.data.remote.request.ActualizarA
 import com.gartadex.TiendaAppSaaS.feature.avisos.data.remote.request.CrearAvisoRequest
 import com.gartadex.TiendaAppSaaS.feature.avisos.domain.Aviso
 
-private suspend fun AvisosViewModel.guardarAviso(
+internal suspend fun AvisosViewModel.guardarAviso(
     editando: Aviso?,
     key: String?,
     texto: String,

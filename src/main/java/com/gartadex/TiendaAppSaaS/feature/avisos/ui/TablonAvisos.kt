@@ -397,7 +397,7 @@ private fun Modifier.absorberToques(): Modifier = pointerInput(Unit) {
 fun AvisosDialogos(state: AvisosUiState, acciones: AvisosAcciones) {
     val c = AppTheme.colorScheme
 
-    if (state.editorAbierto) {
+    if (state.mostrarEditor) {
         AvisoEditorDialog(
             form = state.form,
             editando = state.editando != null,
@@ -432,7 +432,7 @@ fun AvisosDialogos(state: AvisosUiState, acciones: AvisosAcciones) {
                 )
                 // A failed delete shows its message here and leaves the dialog open for another
                 // try.
-                state.errorEliminar?.let {
+                state.error?.let {
                     AppText(it, color = c.error, style = AppTheme.typography.bodySmall)
                 }
                 Row(

@@ -69,8 +69,8 @@ class BloqueoAppViewModel(
                     _uiState.update { it.copy(preparandoBloqueo = false) }
                     uiMessageBus?.emit(
                         OverlayMessages.advertencia(
-                            titulo = "Necesitas una credencial",
-                            descripcion = "Para bloquear la app necesitas una credencial activa. Pídela al administrador."
+                            title = "Necesitas una credencial",
+                            text = "Para bloquear la app necesitas una credencial activa. Pídela al administrador."
                         )
                     )
                 }
@@ -78,8 +78,8 @@ class BloqueoAppViewModel(
             alError = { error ->
                 uiMessageBus?.emit(
                     OverlayMessages.advertencia(
-                        titulo = "No se pudo bloquear",
-                        descripcion = mensajeError(error.message, "No se pudo verificar tu credencial.")
+                        title = "No se pudo bloquear",
+                        text = mensajeError(error.message, "No se pudo verificar tu credencial.")
                     )
                 )
             },
@@ -104,13 +104,13 @@ class BloqueoAppViewModel(
     fun setCodigo(nuevo: String) {
         // Longer input is cut, e.g. 20 characters keep the first 15; any edit clears the previous
         // message.
-        _uiState.update { it.copy(codigo = nuevo.take(MAX_CODIGO), mensaje = null) }
+        _uiState.update { it.copy(codigo = nuevo.take(MAX_CODIGO), error = null) }
     }
 
     /** Intercambia entre el campo numérico y el alfanumérico, limpiando el código. */
     fun alternarModo() {
         // The code is cleared because the old value may not fit the other field type.
-        _uiState.update { it.copy(modoTexto = !it.modoTexto, codigo = "", mensaje = null) }
+        _uiState.update { it.copy(modoTexto = !it.modoTexto, codigo = "", error = null) }
     }
 
     /** Desbloquea si el código coincide con la credencial (y el backend lo confirma). */
@@ -123,7 +123,7 @@ class BloqueoAppViewModel(
         val codigo = estado.codigo.trim().uppercase()
         if (codigo.length < MIN_CODIGO) return
 
-        _uiState.update { it.copy(verificando = true, mensaje = null) }
+        _uiState.update { it.copy(verificando = true, error = null) }
         ejecutarOperacion(
             mostrarCarga = true,
             nombreOperacion = "desbloquearApp",
@@ -144,7 +144,7 @@ class BloqueoAppViewModel(
                         estadoGuardado?.guardar(false)
                         _uiState.update {
                             // A fresh state also resets intentosFallidos to 0 and clears the code.
-                            BloqueoAppUiState(bloqueado = false, modoTexto = it.modoTexto, desbloqueado = true)
+                            BloqueoAppUiState(bloqueado = false, modoTexto = it.modoTexto, desbloqueoExitoso = true)
                         }
                     }
                 }
@@ -157,7 +157,7 @@ class BloqueoAppViewModel(
     /** Código incorrecto: limpia el campo y suma un intento fallido. */
     private fun rechazar(mensaje: String) {
         _uiState.update {
-            it.copy(codigo = "", verificando = false, mensaje = mensaje, intentosFallidos = it.intentosFallidos + 1)
+            it.copy(codigo = "", verificando = false, error = mensaje, intentosFallidos = it.intentosFallidos + 1)
         }
     }
 

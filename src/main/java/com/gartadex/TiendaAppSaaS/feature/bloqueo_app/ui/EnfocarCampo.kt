@@ -6,7 +6,7 @@ import androidx.compose.ui.focus.FocusRequester
  * Pide el foco para el campo de texto en modo texto, o para el teclado en
  * modo PIN; un fallo al pedirlo se ignora.
  */
-private fun enfocarCampo(
+internal fun enfocarCampo(
     modoTexto: Boolean,
     focoCampo: FocusRequester,
     focoTeclado: FocusRequester

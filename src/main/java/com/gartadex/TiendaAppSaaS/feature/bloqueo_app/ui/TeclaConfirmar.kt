@@ -11,7 +11,7 @@ import androidx.compose.ui.input.key.type
  * verificando; el UP se consume sin efecto. Todo evento de Enter se consume,
  * aunque no haga nada; las demás teclas no.
  */
-private class TeclaConfirmar(
+internal class TeclaConfirmar(
     private val completo: Boolean,
     private val verificando: Boolean,
     private val onDesbloquear: () -> Unit

@@ -12,7 +12,7 @@ import androidx.compose.ui.input.key.type
  * Retroceso borra el último y Enter desbloquea si hay al menos 6 dígitos.
  * Estas teclas se consumen; el resto no.
  */
-private class TeclaDigitos(
+internal class TeclaDigitos(
     private val modoTexto: Boolean,
     private val verificando: Boolean,
     private val codigo: String,

@@ -6,7 +6,7 @@ import androidx.compose.ui.input.pointer.PointerInputEventHandler
 /**
  * Detecta los toques sin hacer nada con ellos, de modo que quedan consumidos.
  */
-private val ToqueSinAccion: PointerInputEventHandler = PointerInputEventHandler {
+internal val ToqueSinAccion: PointerInputEventHandler = PointerInputEventHandler {
     // The empty onTap still consumes each tap, so other handlers do not act on it.
     detectTapGestures(onTap = { })
 }

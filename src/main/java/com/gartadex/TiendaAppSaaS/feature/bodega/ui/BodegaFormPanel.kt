@@ -31,6 +31,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEvent
@@ -60,6 +61,7 @@ import com.gartadex.TiendaAppSaaS.ui.common.components.AppIconButton
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppMenuOption
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppSwitch
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppText
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppTextField
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppTextButton
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppTooltip
 import com.gartadex.TiendaAppSaaS.ui.common.components.appDividerColor
@@ -136,7 +138,7 @@ fun BodegaFormPanel(
                 )
             }
             AppTooltip("Cerrar (Esc)") {
-                tooltipContent(callbacks, bloqueado, colorScheme)
+                closeButton(callbacks, bloqueado, colorScheme)
             }
         }
 
@@ -168,7 +170,7 @@ fun BodegaFormPanel(
             }
 
             Seccion(icono = AppIcons.Settings, titulo = "Configuración", subtitulo = "Estado y permisos de la bodega") {
-                configuracionContent(tipografia, colorScheme, esEdicion, form, bloqueado, onUpdate, this)
+                SeccionPermisos(tipografia, colorScheme, esEdicion, form, bloqueado, onUpdate)
             }
 
             Spacer(Modifier.height(Dimens.spaceMedium))
@@ -186,7 +188,7 @@ fun BodegaFormPanel(
                 AppText(text = "Cancelar")
             }
             AppButton(onClick = callbacks.onGuardar, enabled = !bloqueado) {
-                guardarContent(bloqueado, colorScheme, esEdicion, this)
+                BotonGuardar(bloqueado, esEdicion, colorScheme)
             }
         }
     }
@@ -224,7 +226,7 @@ private fun CampoTipo(
                     .heightIn(min = Dimens.ControlHeight)
                     .clip(AppTheme.shapes.small)
                     .background(colors.surface)
-                    .border(Dimens.BorderWidth, appDividerColor(), AppTheme.shapes.small)
+                    .border(Dimens.BorderWidth, appDividerColor, AppTheme.shapes.small)
                     .appHover(enabled = enabled)
                     .desktopPointer(enabled)
                     .clickable(enabled = enabled) { 
@@ -353,20 +355,15 @@ private fun Interruptor(
 private fun BodegaFormNuevaPreview() {
     TiendaAppSaaSTheme {
         BodegaFormPanel(
-            state = BodegaFormState(
+            state = BodegasUiState(panelMode = BodegaPanelMode.CREAR, form = BodegaFormState(
                 codigo = "BOD001",
-                bodegaId = "b1",
+                esPrincipal = true,
                 nombre = "Bodega Principal",
-                tipo = TipoBodega.CENTRAL.value,
+                tipoBodega = TipoBodega.ALMACEN.value,
                 descripcion = "Bodega central donde ingresan todos los productos",
                 ubicacion = "Santiago - Centro"
-            ),
+            )),
             callbacks = BodegaFormCallbacks(
-                onBodegaIdChange = {},
-                onNombreChange = {},
-                onTipoChange = {},
-                onDescripcionChange = {},
-                onUbicacionChange = {},
                 onCancelar = {},
                 onGuardar = {}
             )
@@ -382,20 +379,15 @@ private fun BodegaFormNuevaPreview() {
 private fun BodegaFormEditarPreview() {
     TiendaAppSaaSTheme(themeMode = ThemeMode.DARK) {
         BodegaFormPanel(
-            state = BodegaFormState(
-                bodegaId = "b2",
+            state = BodegasUiState(panelMode = BodegaPanelMode.EDITAR, form = BodegaFormState(
+                codigo = "BOD002",
                 nombre = "Bodega Norte",
-                tipo = TipoBodega.SUCURSAL.value,
+                tipoBodega = TipoBodega.SALA_VENTAS.value,
                 descripcion = "Bodega para la sucursal norte",
                 ubicacion = "Santiago - Norte",
-                esEdicion = true
-            ),
+                permiteVentaDirecta = true
+            )),
             callbacks = BodegaFormCallbacks(
-                onBodegaIdChange = {},
-                onNombreChange = {},
-                onTipoChange = {},
-                onDescripcionChange = {},
-                onUbicacionChange = {},
                 onCancelar = {},
                 onGuardar = {}
             )
@@ -411,7 +403,7 @@ private fun closeButton(callbacks: BodegaFormCallbacks, bloqueado: Boolean, cs: 
     AppIconButton(
         onClick = callbacks.onCancelar,
         enabled = !bloqueado,
-        icon = { AppIcon(AppIcons.close, "Cerrar", tint = cs.onSurfaceVariant) }
+        iconContent = { AppIcon(AppIcons.close, "Cerrar", tint = cs.onSurfaceVariant) }
     )
 }
 
@@ -437,12 +429,12 @@ private fun tagIcon(cs: ColorScheme) = AppIcon(AppIcons.tag, null, tint = cs.onS
 
 // Codes are kept upper-case; editing the code clears its error.
 private fun codigoState(v: String, it: BodegaFormState): BodegaFormState =
-    it.copy(codigo = v.uppercase(), errorCodigo = null)
+    it.copy(codigo = v.uppercase(), codigoError = null)
 
 /**
  * Editing the name clears its error right away, so a stale message never sits under new input.
  */
-private fun BodegaFormState.nombreChange(v: String) = copy(nombre = v, errorNombre = null)
+private fun BodegaFormState.nombreChange(v: String) = copy(nombre = v, nombreError = null)
 
 private fun nombreChange(update: (BodegaFormState.() -> BodegaFormState) -> Unit, v: String) {
     update { nombreChange(v) }
@@ -461,7 +453,7 @@ private fun categoryIcon(cs: ColorScheme) = AppIcon(AppIcons.category, null, tin
  * The form keeps the type's value rather than the enum itself, so state can be built from any
  * TipoBodega. Changing type clears no error.
  */
-private fun BodegaFormState.tipoChange(tipo: TipoBodega) = copy(tipo = tipo.value)
+private fun BodegaFormState.tipoChange(tipo: TipoBodega) = copy(tipoBodega = tipo.value)
 
 private fun tipoChange(update: (BodegaFormState.() -> BodegaFormState) -> Unit, tipo: TipoBodega) {
     update { tipoChange(tipo) }
@@ -500,6 +492,59 @@ private fun ubicacionChange(update: (BodegaFormState.() -> BodegaFormState) -> U
 
 // ── Secciones ─────────────────────────────────────────────────────────────────
 
+// Código (solo al crear), nombre, tipo, ubicación y descripción de la bodega.
+@Composable
+private fun ColumnScope.identificacionContent(
+    esEdicion : Boolean,
+    form      : BodegaFormState,
+    focoInicial: FocusRequester,
+    bloqueado : Boolean,
+    update    : ((BodegaFormState) -> BodegaFormState) -> Unit,
+    cs        : ColorScheme,
+    ty        : Typography,
+) {
+    AppTextField(
+        value = form.codigo,
+        onValueChange = { v -> if (esEdicion) sinCambio(v) else codigoChange(update, v) },
+        label = "Código *",
+        modifier = Modifier.fillMaxWidth().focusRequester(focoInicial),
+        readOnly = esEdicion,
+        enabled = !bloqueado,
+        leadingIcon = { tagIcon(cs) },
+        error = form.codigoError,
+        supportingText = if (esEdicion) "El código no se puede cambiar." else "Máximo $MAX_CODIGO caracteres.",
+    )
+    AppTextField(
+        value = form.nombre,
+        onValueChange = { v -> nombreChange(update, v) },
+        label = "Nombre *",
+        modifier = Modifier.fillMaxWidth(),
+        enabled = !bloqueado,
+        leadingIcon = { warehouseIcon(cs) },
+        error = form.nombreError,
+    )
+    CampoTipo(form.tipoBodega, enabled = !bloqueado && !esEdicion) { tipo -> tipoChange(update, tipo) }
+    AppText(descripcionTipoBodega(TipoBodega.from(form.tipoBodega)), style = ty.bodySmall, color = cs.onSurfaceVariant)
+    AppTextField(
+        value = form.ubicacion,
+        onValueChange = { v -> ubicacionChange(update, v) },
+        label = "Ubicación",
+        modifier = Modifier.fillMaxWidth(),
+        enabled = !bloqueado,
+        leadingIcon = { locationIcon(cs) },
+    )
+    AppTextField(
+        value = form.descripcion,
+        onValueChange = { v -> descripcionChange(update, v) },
+        label = "Descripción",
+        modifier = Modifier.fillMaxWidth(),
+        enabled = !bloqueado,
+        singleLine = false,
+        minLines = 2,
+        leadingIcon = { categoryIcon(cs) },
+    )
+}
+
 // Interruptores de venta directa y bodega principal; el de principal solo al crear.
 @Composable
 private fun ColumnScope.SeccionPermisos(
@@ -517,7 +562,7 @@ private fun ColumnScope.SeccionPermisos(
             titulo      = "Permite venta directa",
             descripcion = "Activa para registrar ventas desde esta bodega.",
             activo      = form.permiteVentaDirecta,
-            onChange    = { v -> update { it.copy(permiteVentaDirecta = v) } },
+            onChange    = { v -> update { copy(permiteVentaDirecta = v) } },
             enabled     = !bloqueado,
         )
     }
@@ -531,7 +576,7 @@ private fun ColumnScope.SeccionPermisos(
                 titulo      = "Bodega principal",
                 descripcion = "Marcar como bodega principal de la empresa.",
                 activo      = form.esPrincipal,
-                onChange    = { v -> update { it.copy(esPrincipal = v) } },
+                onChange    = { v -> update { copy(esPrincipal = v) } },
                 enabled     = !bloqueado,
             )
         }

@@ -83,7 +83,7 @@ internal fun BodegasScreen(viewModel: BodegasViewModel) {
         )
     }
     // Permisos de edición/eliminación tomados del ViewModel.
-    val permisos = PermisosBodega(puedeEditar = viewModel.puedeEditar, puedeEliminar = viewModel.puedeEliminar)
+    val permisos = PermisosBodega(editar = viewModel.puedeEditar, eliminar = viewModel.puedeEliminar)
     // The panel lambda receives the width/height modifier computed by BodegasContent, so
     // BodegaPanel never sizes itself.
     BodegasContent(
@@ -122,22 +122,22 @@ private fun BodegaPanel(
         BodegaPanelMode.CREAR, BodegaPanelMode.EDITAR -> BodegaFormPanel(
             state,
             BodegaFormCallbacks(
-                updateForm = viewModel::updateForm,
-                guardar = viewModel::guardar,
-                cancelar = { viewModel.atras() },
+                onUpdate = viewModel::updateForm,
+                onGuardar = viewModel::guardar,
+                onCancelar = { viewModel.atras() },
             ),
             modifier,
         )
         else -> BodegaDetalleContent(
             state,
             BodegaDetalleCallbacks(
-                cerrar = viewModel::cerrarPanel,
-                refreshPanel = viewModel::refreshPanel,
-                editar = { state.selectedId?.let(viewModel::abrirEditar) },
-                marcarPrincipal = { state.selectedId?.let(viewModel::marcarPrincipal) },
-                activar = { state.selectedId?.let(viewModel::activar) },
-                pedirDesactivar = { state.selectedId?.let(viewModel::pedirDesactivar) },
-                pedirEliminar = { state.selectedId?.let(viewModel::pedirEliminar) },
+                onCerrar = viewModel::cerrarPanel,
+                onRecargar = viewModel::refreshPanel,
+                onEditar = { state.selectedId?.let(viewModel::abrirEditar) },
+                onMarcarPrincipal = { state.selectedId?.let(viewModel::marcarPrincipal) },
+                onActivar = { state.selectedId?.let(viewModel::activar) },
+                onDesactivar = { state.selectedId?.let(viewModel::pedirDesactivar) },
+                onEliminar = { state.selectedId?.let(viewModel::pedirEliminar) },
             ),
             permisos,
             modifier,
@@ -300,7 +300,7 @@ private fun ColumnScope.Listado(
         ErrorSeccionView(
             message = state.error,
             onRetry = actions.refresh,
-            isBusy = state.isLoading,
+            isLoading = state.isLoading,
             modifier = Modifier.padding(horizontal = Dimens.spaceMedium),
         )
     }
@@ -352,7 +352,7 @@ private fun ColumnScope.Listado(
                 items = filtrados,
                 selectedId = state.selectedId,
                 compacta = compacta,
-                onBodegaClick = { actions.abrirBodega(it.id) },
+                onItemClick = { actions.abrirBodega(it.id) },
                 modifier = Modifier.fillMaxSize(),
             )
         }
@@ -420,7 +420,7 @@ private fun ConfirmarBodegaDialog(
                 AppButton(
                     onClick = onConfirmar,
                     enabled = !enviando,
-                    danger = true,
+                    destructive = true,
                 ) {
                     // The spinner replaces the label inside the same button, so the dialog layout
                     // does not jump while sending.
@@ -474,15 +474,15 @@ private fun BodegasPreview() {
                 BodegaDetalleContent(
                     state = bodegasEstadoEjemplo(),
                     callbacks = BodegaDetalleCallbacks(
-                        cerrar = {},
-                        refreshPanel = {},
-                        editar = {},
-                        marcarPrincipal = {},
-                        activar = {},
-                        pedirDesactivar = {},
-                        pedirEliminar = {},
+                        onCerrar = {},
+                        onRecargar = {},
+                        onEditar = {},
+                        onMarcarPrincipal = {},
+                        onActivar = {},
+                        onDesactivar = {},
+                        onEliminar = {},
                     ),
-                    permisos = PermisosBodega(puedeEditar = true, puedeEliminar = true),
+                    permisos = PermisosBodega(editar = true, eliminar = true),
                     modifier = modifier,
                 )
             },

@@ -4,7 +4,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
 /** Pesos de columna de la tabla de bodegas; el avatar tiene ancho fijo. */
-private class ColumnasBodega(val compacta: Boolean) {
+internal class ColumnasBodega(val compacta: Boolean) {
     val avatar: Dp = 32.dp
     /**
      * Weights are relative: nombre gets twice the share of codigo.

@@ -102,7 +102,7 @@ class HorarioServicioViewModel(
         _uiState.update {
             it.copy(
                 bloqueado = bloqueado,
-                mensajeBloqueo = HorarioServicioCalculator.mensajeBloqueo(cache, ahora))
+                mensaje = HorarioServicioCalculator.mensajeBloqueo(cache, ahora))
         }
         // The server is asked only on the transition from unlocked to locked, not on every tick
         // that stays locked.
@@ -236,15 +236,15 @@ class HorarioServicioViewModel(
         cache =
             HorarioServicioLocal(
                 restringido = e.restringido ?: false,
-                horarioInicio = e.horarioInicio1,
-                horarioFin = e.horarioFin1,
-                horarioInicio2 = e.horarioInicio2,
-                horarioFin2 = e.horarioFin2,
+                inicio1 = e.horarioInicio1,
+                fin1 = e.horarioFin1,
+                inicio2 = e.horarioInicio2,
+                fin2 = e.horarioFin2,
                 extensionExpira = if (e.extensionActiva == true) e.extensionExpira else null,
-                diasActivos = e.horarioDias?.toSet(),
+                dias = e.horarioDias?.toSet(),
                 toleranciaMin = e.toleranciaMin ?: 0,
                 // Hay turno extra permitido cuando el servidor reporta un modo de turno.
-                turnoExtraPermitido = e.modoTurno != null,
+                turnoAbierto = e.modoTurno != null,
             )
         // Solo el admin tiene aviso pendiente; refrescar NO pisa uno ya recibido en vivo.
         val pendiente = if (esAdmin) e.solicitudesPendientes?.firstOrNull() else null

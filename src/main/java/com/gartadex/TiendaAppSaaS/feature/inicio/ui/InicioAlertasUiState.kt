@@ -13,5 +13,5 @@ data class InicioAlertasUiState(
     val sinMovimiento: ResumenSinMovimiento? = null,
     val bajoMinimo: ResumenBajoMinimo? = null,
     val total: Long = 0,
-    val error: Boolean = false,
+    val sinDatos: Boolean = false,
 )

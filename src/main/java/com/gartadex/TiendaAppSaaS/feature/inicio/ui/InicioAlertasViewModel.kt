@@ -25,7 +25,7 @@ import kotlinx.datetime.LocalDate
 import java.util.concurrent.CancellationException
 
 class InicioAlertasViewModel(
-    private val repository: InicioAlertasRepository,
+    internal val repository: InicioAlertasRepository,
     private val sessionManager: SessionManager,
     /**
      * Opcional: completa con la foto del catálogo las alertas que llegan sin
@@ -75,7 +75,7 @@ class InicioAlertasViewModel(
 
         _uiState.update { it.copy(cargando = true) }
         viewModelScope.launch {
-            val resumen = consultar { repository.cargarResumen(desde, hasta) }
+            val resumen = consultar { repository.resumen(desde, hasta) }
 
             // Sections are appended in a fixed order before the cap, so the later ones are the
             // first to be cut. With 3 rows in each of the five sections there are 15 rows, and
@@ -95,9 +95,9 @@ class InicioAlertasViewModel(
 
             // Suma de los totales de todas las secciones.
             val total = resumen?.let {
-                (it.ventasBajoCosto?.totalProductos ?: 0L) +
-                    (it.ventasSinCosto?.totalProductos ?: 0L) +
-                    (it.costoReferenciaSospechoso?.totalProductos ?: 0L) +
+                (it.ventasBajoCosto?.totalProductos?.toLong() ?: 0L) +
+                    (it.ventasSinCosto?.totalProductos?.toLong() ?: 0L) +
+                    (it.costoReferenciaSospechoso?.totalProductos?.toLong() ?: 0L) +
                     (it.preciosSinAjustar?.total ?: 0L) +
                     (it.sinRotar?.total ?: 0L) +
                     (it.bajoMinimo?.total ?: 0L) +
@@ -146,7 +146,7 @@ class InicioAlertasViewModel(
         if (faltan.isEmpty()) return lista
         // A failed or cancelled-by-error catalog query leaves every row as it was. Ids missing
         // from the returned map get null, so those rows stay without a photo.
-        val urls = consultar { sync.cargarUrlsCatalogo(faltan) } ?: return lista
+        val urls = consultar { sync.obtenerUrlsThumb(faltan) } ?: return lista
         return lista.map { alerta ->
             if (alerta.urlImagen.isNullOrBlank()) {
                 alerta.copy(urlImagen = urls[alerta.productoId])
@@ -295,7 +295,7 @@ class InicioAlertasViewModel(
     // muestra siempre.
     private fun filasCostoDudoso(d: CostoReferenciaSospechoso?): List<AlertaInicio> =
         d?.items.orEmpty()
-            .sortedByDescending { it.variacionPct }
+            .sortedByDescending { it.variacionPct?.aproximado() }
             .take(POR_TIPO)
             .map {
                 // The same label is reused in both lineas and pares, so a missing reference cost
@@ -358,7 +358,7 @@ class InicioAlertasViewModel(
 
     private fun filasPrecios(d: PreciosSinAjustar?): List<AlertaInicio> =
         d?.items.orEmpty()
-            .sortedByDescending { it.variacionCostoPct }
+            .sortedByDescending { it.variacionCostoPct.aproximado() }
             .take(POR_TIPO)
             .map {
                 AlertaInicio(

@@ -15,7 +15,7 @@ val RANGOS_INICIO: List<RangoFecha> = listOf(RangoFecha.HOY, RangoFecha.SEMANA, 
 /**
  * Must keep twelve entries in calendar order, because corta() indexes it by month ordinal.
  */
-private val MESES_CORTOS = listOf("ene", "feb", "mar", "abr", "may", "jun", "jul", "ago", "sep", "oct", "nov", "dic")
+internal val MESES_CORTOS = listOf("ene", "feb", "mar", "abr", "may", "jun", "jul", "ago", "sep", "oct", "nov", "dic")
 
 /** La etiqueta del rango con la primera letra en minúscula, para usarla dentro de una frase. */
 val RangoFecha.frase: String
@@ -37,6 +37,6 @@ internal fun Decimal?.moneda(): String = this?.formatCurrencyWithSymbol() ?: "-"
 /**
  * Only exactly 1 is singular; 0 reads "0 ventas".
  */
-internal fun ventas(n: Int): String = if (n == 1) "1 venta" else "$n ventas"
+internal fun Int.ventas(): String = if (this == 1) "1 venta" else "$this ventas"
 
 internal fun LocalDate.corta(): String = "$day ${MESES_CORTOS[month.ordinal]}"

@@ -4,6 +4,6 @@ package com.gartadex.TiendaAppSaaS.feature.inicio.ui
 data class TablaDetalle(
     val titulo: String,
     val columnas: List<String>,
-    val numericas: Set<Int>,
+    val columnasNumericas: Set<Int>,
     val filas: List<List<String>>,
 )

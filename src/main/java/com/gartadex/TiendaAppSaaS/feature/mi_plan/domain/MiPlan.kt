@@ -128,19 +128,19 @@ internal fun FacturasPendientesResponse.toDomain() = FacturasPendientes(
  */
 internal fun MiFacturaResponse.toDomain() = MiFactura(
     id = id ?: 0L,
-    numeroFormato = numeroFormato ?: "Sin número",
+    numero = numeroFormato ?: "Sin número",
     concepto = concepto ?: "Factura",
     periodoDesde = periodoDesde,
     periodoHasta = periodoHasta,
-    montoTotal = montoTotal ?: Decimal.ZERO,
+    total = montoTotal ?: Decimal.ZERO,
     estado = EstadoFactura.from(estado),
     fechaEmision = fechaEmision,
     fechaVencimiento = fechaVencimiento,
     fechaPago = fechaPago,
     subtotal = subtotal,
-    descuentoMonto = descuentoMonto,
+    descuento = descuentoMonto,
     descuentoDescripcion = descuentoDescripcion,
-    recargoMonto = recargoMonto,
+    recargo = recargoMonto,
     recargoDescripcion = recargoDescripcion,
     lineas = (lineas ?: emptyList()).map {
         // Lines are not re-summed or checked against montoTotal.

@@ -9,7 +9,7 @@ data class RecursoUso(
     val limite: Long?,
     val ilimitado: Boolean,
     val delPlan: Long? = null,
-    val complementos: Long? = null
+    val desdeComplementos: Long? = null
 ) {
     /** Fracción consumida (0..1); null si es ilimitado o no hay límite positivo. */
     val fraccion: Float?

@@ -26,8 +26,8 @@ private class ChipsItemContent(
         AppFilterChip(
             selected = state.filtro == filtro,
             onClick = { vm.cambiarFiltro(filtro) },
-        ) {
+            label = {
             AppText(etiqueta, maxLines = 1)
-        }
+        })
     }
 }

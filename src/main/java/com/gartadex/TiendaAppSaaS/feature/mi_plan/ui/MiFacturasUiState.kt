@@ -13,9 +13,9 @@ data class MiFacturasUiState(
     val ultimaPagina: Boolean = true,
     val cargandoListado: Boolean = false,
     val listadoCargado: Boolean = false,
-    val errorListado: String? = null,
+    val mensaje: String? = null,
     val detalleId: Long? = null,
     val detalle: MiFactura? = null,
     val cargandoDetalle: Boolean = false,
-    val errorDetalle: String? = null,
+    val mensajeDetalle: String? = null,
 )

@@ -4,7 +4,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 
 import com.gartadex.TiendaAppSaaS.feature.mi_plan.domain.RecursoUso
 
-private data class RecursoTile(
+internal data class RecursoTile(
     val icon: ImageVector,
     val label: String,
     val uso: RecursoUso,

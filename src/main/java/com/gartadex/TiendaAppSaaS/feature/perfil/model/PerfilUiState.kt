@@ -9,8 +9,8 @@ import com.gartadex.TiendaAppSaaS.feature.perfil.data.remote.response.SesionHist
  * unequal.
  */
 data class PerfilUiState(
-    val isLoading: Boolean = false,
-    val errorCarga: String? = null,
+    val cargando: Boolean = false,
+    val error: String? = null,
     val isSaving: Boolean = false,
     /** Modo edición de información general. */
     val editandoInformacion: Boolean = false,
@@ -21,11 +21,11 @@ data class PerfilUiState(
     val roles: List<String> = emptyList(),
     val estadoEnEmpresa: Boolean? = null,
     val fechaIngreso: String? = null,
-    val sesionesActivasCount: Long = 0,
+    val cantidadSesionesActivas: Long = 0,
     val requiereCambioPassword: Boolean = false,
     // Sesiones
     val sesionesActivas: List<SesionActivaResponse> = emptyList(),
-    val historialSesiones: List<SesionHistorialResponse> = emptyList(),
+    val sesionesHistorial: List<SesionHistorialResponse> = emptyList(),
     val isLoadingSesiones: Boolean = false,
     /** True una vez que ya se cargó al menos una vez. */
     val sesionesCargadas: Boolean = false,
@@ -34,9 +34,9 @@ data class PerfilUiState(
     val isSyncing: Boolean = false,
     val deviceMode: String? = null,
     // Credencial propia
-    val tieneMiCredencial: Boolean = false,
+    val tieneCredencial: Boolean = false,
     val miCredencialCodigo: String? = null,
-    val mostrarEditarCodigoCredencial: Boolean = false,
+    val editandoCodigoCredencial: Boolean = false,
     val codigoCredencialEditando: String = "",
     val isGuardandoCodigoCredencial: Boolean = false,
     // Foto de perfil

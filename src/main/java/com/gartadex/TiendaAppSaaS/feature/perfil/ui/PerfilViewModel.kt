@@ -3,7 +3,6 @@ package com.gartadex.TiendaAppSaaS.feature.perfil.ui
 import androidx.lifecycle.viewModelScope
 import com.gartadex.TiendaAppSaaS.core.imagen.Encuadre
 import com.gartadex.TiendaAppSaaS.core.imagen.FotoPerfilLocal
-import com.gartadex.TiendaAppSaaS.core.imagen.encuadrarYEncodear
 import com.gartadex.TiendaAppSaaS.core.network.RefreshAuthenticator
 import com.gartadex.TiendaAppSaaS.core.permission.AppRole
 import com.gartadex.TiendaAppSaaS.core.session.AuthPreferences
@@ -230,7 +229,7 @@ class PerfilViewModel(
                 val webp = withContext(Dispatchers.Default) {
                     // Cropping and encoding are CPU work, so they run on Dispatchers.Default
                     // rather than the caller's dispatcher.
-                    encuadrarYEncodear(original, fondoArgb, giro, encuadre)
+                    prepararFotoPerfilWebp(original, fondoArgb, giro, encuadre)
                 }
                 repository.subirFotoPerfil(webp)
             }
@@ -261,8 +260,7 @@ class PerfilViewModel(
                 return@launch
             }
             // Skips the write when the stored copy already matches this URL.
-            if (fuente.loguearSiRedundante(urlNueva, usuarioId)) return@launch
-            fuente.guardar(usuarioId, urlNueva)
+            actualizarFotoLocal(urlNueva, fuente, usuarioId)
         }
     }
 
@@ -437,7 +435,7 @@ class PerfilViewModel(
                 )
             },
             limpiarUi = { _uiState.update { it.copy(isSyncing = false) } },
-            operation = { sincronizarDatos(authenticator, configs) }
+            operation = { sincronizarConTimeout(authenticator, configs) }
         )
     }
 

@@ -42,7 +42,7 @@ import com.gartadex.TiendaAppSaaS.ui.common.components.AppText
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppTonalButton
 import com.gartadex.TiendaAppSaaS.ui.common.components.appHover
 import com.gartadex.TiendaAppSaaS.ui.common.components.desktopPointer
-import com.gartadex.TiendaAppSaaS.ui.common.components.getAppDividerColor
+import com.gartadex.TiendaAppSaaS.ui.common.components.appDividerColor
 
 @Composable
 fun ProfileSesionesPanel(
@@ -173,7 +173,7 @@ fun SesionActivaCard(
             .background(cs.surface)
             .border(
                 Dimens.borderWidth,
-                if (sesion.esActual) cs.primary.copy(alpha = 0.3f) else getAppDividerColor(),
+                if (sesion.esActual) cs.primary.copy(alpha = 0.3f) else appDividerColor,
                 AppTheme.shapes.large
             )
             .padding(Dimens.spaceMedium),
@@ -294,7 +294,7 @@ fun SesionHistorialCard(sesion: SesionHistorialResponse) {
             .fillMaxWidth()
             .clip(AppTheme.shapes.large)
             .background(cs.surface)
-            .border(Dimens.borderWidth, getAppDividerColor(), AppTheme.shapes.large)
+            .border(Dimens.borderWidth, appDividerColor, AppTheme.shapes.large)
             .padding(Dimens.spaceMedium),
         verticalArrangement = Arrangement.spacedBy(Dimens.spaceMedium),
         horizontalAlignment = Alignment.Start
@@ -352,7 +352,7 @@ fun SesionHistorialCard(sesion: SesionHistorialResponse) {
 // according to whether that session is the current one.
 @Composable
 private fun IconoDispositivo(
-    deviceType: String,
+    deviceType: String?,
     actual: Boolean,
 ) {
     val cs = AppTheme.colorScheme

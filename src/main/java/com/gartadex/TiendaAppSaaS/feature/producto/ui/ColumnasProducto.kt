@@ -1,7 +1,7 @@
 package com.gartadex.TiendaAppSaaS.feature.producto.ui
 
 /** Proporciones de las columnas de productos; en modo compacto el nombre ocupa más. */
-private class ColumnasProducto(val compacta: Boolean) {
+internal class ColumnasProducto(val compacta: Boolean) {
     /**
      * Across these six columns, compact gives the name 5 of 10.5 (about 48%); otherwise 2.8 of 8.3
      * (about 34%).

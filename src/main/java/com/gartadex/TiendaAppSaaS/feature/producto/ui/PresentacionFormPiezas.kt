@@ -360,22 +360,9 @@ private fun NivelSubdivision(
     }
 }
 
-// MERGE CONFLICT: fun dinero(Double): 2 versions with the same signature; names that exist nowhere, * = used only in this group: PresentacionFormPiezas.3.kt none; PresentacionFormPiezas.5.kt none.
-// Keep one version, delete the others and every MERGE CONFLICT line.
-// MERGE CONFLICT version from PresentacionFormPiezas.3.kt:
 /** Monto en quetzales con 2 decimales ("Q0.00"). */
 private fun dinero(v: Double): String = "Q" + (v * 100).roundToLong().formatoCentavos()
-// MERGE CONFLICT version from PresentacionFormPiezas.5.kt:
-/**
- * String.format uses the default locale, so the decimal separator may be a comma on some devices.
- * For example, 12.5 becomes "$12.50".
- */
-private fun dinero(v: Double) = "$" + String.format("%.2f", v)
-// MERGE CONFLICT end
 
-// MERGE CONFLICT: fun fmtMargen(Double): 2 versions with the same signature; names that exist nowhere, * = used only in this group: PresentacionFormPiezas.3.kt none; PresentacionFormPiezas.5.kt none.
-// Keep one version, delete the others and every MERGE CONFLICT line.
-// MERGE CONFLICT version from PresentacionFormPiezas.3.kt:
 /** Margen con 1 decimal quitando el ".0" si es entero ("25", "12.5"). */
 private fun fmtMargen(v: Double): String {
     // Rounds to one decimal by scaling by 10: 12.46 → 124.6 → 125 → 12.5. roundToLong throws on
@@ -385,9 +372,6 @@ private fun fmtMargen(v: Double): String {
     // Double.toString keeps the decimal, as in "12.5".
     return if (r == r.toLong().toDouble()) r.toLong().toString() else r.toString()
 }
-// MERGE CONFLICT version from PresentacionFormPiezas.5.kt:
-private fun fmtMargen(v: Double) = String.format("%.1f", v)
-// MERGE CONFLICT end
 
 /** Costo redondeado a 6 decimales; los enteros se muestran con ".00" ("0.00", "1.25"). */
 private fun fmtCosto(v: Double): String {

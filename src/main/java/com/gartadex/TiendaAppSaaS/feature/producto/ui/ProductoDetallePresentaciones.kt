@@ -113,7 +113,7 @@ import com.gartadex.TiendaAppSaaS.ui.common.components.AppCircularProgressIndica
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppCodigoBarrasPreview
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppDialog
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppDivider
-import com.gartadex.TiendaAppSaaS.ui.common.components.AppDividerColor
+import com.gartadex.TiendaAppSaaS.ui.common.components.appDividerColor
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppDropdownMenu
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppElevatedCard
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppFilterChip
@@ -128,7 +128,7 @@ import com.gartadex.TiendaAppSaaS.ui.common.components.AppTooltip
 import com.gartadex.TiendaAppSaaS.ui.common.components.appDividerColor
 import com.gartadex.TiendaAppSaaS.ui.common.components.appHover
 import com.gartadex.TiendaAppSaaS.ui.common.components.estados.ErrorSeccionView
-import com.gartadex.TiendaAppSaaS.ui.common.components.getAppDividerColor
+import com.gartadex.TiendaAppSaaS.ui.common.components.appDividerColor
 import com.gartadex.TiendaAppSaaS.ui.common.components.modulosCodigoBarras
 import kotlin.math.roundToLong
 
@@ -1093,7 +1093,7 @@ private fun CodigoFila(
             // Figura del código con borde.
             AppCodigoBarrasPreview(
                 codigo = codigo,
-                modifier = Modifier.border(1.dp, AppDividerColor, AppTheme.shapes.large),
+                modifier = Modifier.border(1.dp, appDividerColor, AppTheme.shapes.large),
             )
         } else {
             // Fallback for a code that cannot be encoded. A highlighted row gets a primary tint at
@@ -1197,7 +1197,7 @@ private fun SubdivisionesCosto(
                                 .weight(1f)
                                 .width(2.dp)
                                 .padding(vertical = 2.dp)
-                                .background(AppDividerColor),
+                                .background(appDividerColor),
                         )
                     }
                 }
@@ -1321,7 +1321,7 @@ private fun EvolucionPrecio(cambios: List<HistorialPrecioEvento>) {
     Column(
         modifier = Modifier.fillMaxWidth()
             .clip(AppTheme.shapes.large)
-            .border(1.dp, getAppDividerColor(), AppTheme.shapes.large)
+            .border(1.dp, appDividerColor, AppTheme.shapes.large)
             .padding(14.dp),
         verticalArrangement = Arrangement.spacedBy(10.dp),
         horizontalAlignment = Alignment.Start
@@ -1353,7 +1353,7 @@ private fun GraficaEscalonada(
     centro: Color
 ) {
     val cs = AppTheme.colorScheme
-    val grid = getAppDividerColor()
+    val grid = appDividerColor
     val etiqueta = cs.onSurfaceVariant
     val medidor = rememberTextMeasurer()
 
@@ -1446,7 +1446,7 @@ private fun EventoCard(e: EventoHistorial) {
             .fillMaxWidth()
             .clip(AppTheme.shapes.large)
             .background(cs.surfaceContainerLow)
-            .border(1.dp, AppDividerColor, AppTheme.shapes.large)
+            .border(1.dp, appDividerColor, AppTheme.shapes.large)
             .padding(14.dp),
         verticalArrangement = Arrangement.spacedBy(6.dp), horizontalAlignment = Alignment.Start
     ) {
@@ -1525,9 +1525,6 @@ private fun descripcionCambio(e: HistorialPrecioEvento): String {
     }
 }
 
-// MERGE CONFLICT: fun ConfigPresentacionesDialog(String,String,Fn0,Fn2): 2 versions with the same signature; names that exist nowhere, * = used only in this group: ProductoDetallePresentaciones.17.kt AppText; ProductoDetallePresentaciones.26.kt AppText.
-// Keep one version, delete the others and every MERGE CONFLICT line.
-// MERGE CONFLICT version from ProductoDetallePresentaciones.17.kt:
 // Selector de vista + orden en columna única.
 @Composable
 fun ConfigPresentacionesDialog(
@@ -1569,64 +1566,6 @@ fun ConfigPresentacionesDialog(
         }
     }
 }
-// MERGE CONFLICT version from ProductoDetallePresentaciones.26.kt:
-/**
- * Diálogo de configuración de presentaciones: vista y orden.
- */
-@Composable
-fun ConfigPresentacionesDialog(
-    vista: String,
-    orden: String,
-    onDismiss: () -> Unit,
-    onCambiar: (vista: String, orden: String) -> Unit
-) {
-    val cs = AppTheme.colorScheme
-    // The first value of each triple is the key that is compared with vista and passed to
-    // onCambiar. The label is only displayed. If vista matches no key, no option is shown as
-    // selected.
-    val vistas = listOf(
-        Triple("presentaciones", "Solo presentaciones", Bs.GridView),
-        Triple("combinado", "Productos con presentaciones debajo", Bs.Layers),
-        Triple("paquetes", "Solo paquetes", Bs.LocalShipping),
-    )
-    val ordenes = listOf(
-        Triple("creacion", "Más recientes primero", Bs.History),
-        Triple("precio_asc", "Precio: menor a mayor", Bs.ArrowUpward),
-        Triple("precio_desc", "Precio: mayor a menor", Bs.ArrowDownward),
-        Triple("mas_vendido", "Más vendidos primero", Bs.Star),
-        Triple("nombre", "Nombre A–Z", Bs.SortByAlpha),
-    )
-    AppDialog(
-        onDismiss = onDismiss,
-        containerColor = cs.surfaceContainerHigh,
-        scrollable = true,
-        content = {
-            Column(modifier = Modifier.padding(Dimens.dialogContentPadding), verticalArrangement = Arrangement.spacedBy(Dimens.spaceMedium)) {
-                AppText("Vista de presentaciones", style = AppTheme.typography.titleSmall, color = cs.onSurface, fontWeight = FontWeight.SemiBold)
-                AppText("Mostrar", style = AppTheme.typography.labelMedium, color = cs.onSurfaceVariant)
-                vistas.forEach { (valor, label, icono) ->
-                    val selected = vista == valor
-                    // The dialog keeps no state of its own. Each pick sends the chosen view
-                    // together with the current order unchanged, so the caller always gets both
-                    // values. The highlight moves only after the caller passes the new value back
-                    // in.
-                    OpcionVista(label, icono, selected) { onCambiar(valor, orden) }
-                }
-                AppText("Ordenar por", style = AppTheme.typography.labelMedium, color = cs.onSurfaceVariant, modifier = Modifier.padding(top = Dimens.spaceSmall))
-                ordenes.forEach { (valor, label, icono) ->
-                    val selected = orden == valor
-                    OpcionVista(label, icono, selected) { onCambiar(vista, valor) }
-                }
-                Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.End) {
-                    // Choosing an option does not close the dialog. Only this button or onDismiss
-                    // does.
-                    AppTextButton(onDismiss) { AppText("Cerrar") }
-                }
-            }
-        }
-    )
-}
-// MERGE CONFLICT end
 
 // Botón del selector de vista + orden. Fila dentro de AppDialog.
 @Composable
@@ -1726,7 +1665,7 @@ private fun FlowRowScope.seccionTiposChips(tipos: List<String>, filtroTipo: Muta
             modifier = Modifier
                 .height(20.dp)
                 .width(1.dp)
-                .background(getAppDividerColor()),
+                .background(appDividerColor),
         )
     }
     val soloAct = !seccionSoloActivas(soloActivas)

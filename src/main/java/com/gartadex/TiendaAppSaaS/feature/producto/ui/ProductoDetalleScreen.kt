@@ -960,9 +960,6 @@ fun MigaProductos(
     }
 }
 
-// MERGE CONFLICT: fun Etiquetas(List): 2 versions with the same signature; names that exist nowhere, * = used only in this group: ProductoDetalleScreen.8.kt AppText; ProductoDetalleScreen.26.kt AppText.
-// Keep one version, delete the others and every MERGE CONFLICT line.
-// MERGE CONFLICT version from ProductoDetalleScreen.8.kt:
 @Composable
 private fun Etiquetas(tags: List<String>) {
     val cs = AppTheme.colorScheme
@@ -980,28 +977,6 @@ private fun Etiquetas(tags: List<String>) {
         }
     }
 }
-// MERGE CONFLICT version from ProductoDetalleScreen.26.kt:
-/**
- * FlowRow needs this opt-in. Tags wrap onto new lines when the row runs out of width.
- */
-@OptIn(ExperimentalLayoutApi::class)
-@Composable
-private fun Etiquetas(tags: List<String>) {
-    val cs = MaterialTheme.colorScheme
-    FlowRow {
-        tags.forEach { tag ->
-            AppText(
-                tag,
-                modifier = Modifier
-                    .border(1.dp, cs.outlineVariant, AppTheme.shapes.small)
-                    .padding(horizontal = Dimens.spaceMedium, vertical = 6.dp),
-                color = cs.onSurfaceVariant,
-                style = AppTheme.typography.labelLarge,
-            )
-        }
-    }
-}
-// MERGE CONFLICT end
 
 // Inventory section: stock, display, minimum, replenishment and expiry fields.
 @Composable

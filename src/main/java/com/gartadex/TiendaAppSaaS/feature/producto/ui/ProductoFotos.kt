@@ -46,9 +46,9 @@ import androidx.compose.ui.unit.dp
 import com.gartadex.TiendaAppSaaS.core.designsystem.AppTheme
 import com.gartadex.TiendaAppSaaS.core.designsystem.Dimens
 import com.gartadex.TiendaAppSaaS.core.designsystem.getFotoProductoFondo
-import com.gartadex.TiendaAppSaaS.core.designsystem.getFotoTextoSobreVelo
-import com.gartadex.TiendaAppSaaS.core.designsystem.getFotoVelo
-import com.gartadex.TiendaAppSaaS.core.designsystem.getFotoVeloSuave
+import com.gartadex.TiendaAppSaaS.core.designsystem.fotoTextoSobreVelo
+import com.gartadex.TiendaAppSaaS.core.designsystem.fotoVelo
+import com.gartadex.TiendaAppSaaS.core.designsystem.fotoVeloSuave
 import com.gartadex.TiendaAppSaaS.core.designsystem.icons.AppIcons
 import com.gartadex.TiendaAppSaaS.feature.producto.data.remote.response.ProductoImagenResponse
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppDialog
@@ -240,8 +240,8 @@ private fun CaptionChip(texto: String, modifier: Modifier = Modifier) {
     val c = AppTheme.colorScheme
     AppText(
         text = texto,
-        modifier = modifier.clip(AppTheme.shapes.large).background(getFotoVelo(c)).padding(horizontal = Dimens.spaceMedium, vertical = 4.dp),
-        textColor = getFotoTextoSobreVelo(c),
+        modifier = modifier.clip(AppTheme.shapes.large).background(c.fotoVelo).padding(horizontal = Dimens.spaceMedium, vertical = 4.dp),
+        textColor = c.fotoTextoSobreVelo,
         textStyle = AppTheme.typography.labelMedium,
         maxLines = 1,
     )
@@ -252,7 +252,7 @@ private fun CaptionChip(texto: String, modifier: Modifier = Modifier) {
 private fun Puntos(total: Int, actual: Int, modifier: Modifier = Modifier) {
     val c = AppTheme.colorScheme
     Row(
-        modifier = modifier.clip(CircleShape).background(getFotoVeloSuave(c)).padding(horizontal = 10.dp, vertical = 6.dp),
+        modifier = modifier.clip(CircleShape).background(c.fotoVeloSuave).padding(horizontal = 10.dp, vertical = 6.dp),
         horizontalArrangement = Arrangement.spacedBy(6.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
@@ -261,7 +261,7 @@ private fun Puntos(total: Int, actual: Int, modifier: Modifier = Modifier) {
             val on = i == actual
             Box(
                 Modifier.size(if (on) 8.dp else 6.dp).clip(CircleShape)
-                    .background(if (on) getFotoTextoSobreVelo(c) else getFotoTextoSobreVelo(c).copy(alpha = 0.45f)),
+                    .background(if (on) c.fotoTextoSobreVelo else getFotoTextoSobreVelo(c).copy(alpha = 0.45f)),
             )
         }
     }
@@ -276,21 +276,21 @@ private fun BoxScope.FlechasCarrusel(pager: PagerState, visibles: Boolean, onMov
     // Each arrow only appears when there is a photo on that side; there is no wrap-around.
     if (pager.currentPage > 0) {
         Box(
-            Modifier.align(Alignment.CenterStart).padding(start = Dimens.spaceSmall).clip(CircleShape).background(getFotoVelo(c)),
+            Modifier.align(Alignment.CenterStart).padding(start = Dimens.spaceSmall).clip(CircleShape).background(c.fotoVelo),
             contentAlignment = Alignment.TopStart,
         ) {
             AppIconButton(onClick = { onMover(pager.currentPage - 1) }, icon = {
-                AppIcon(AppIcons.chevronLeft, "Foto anterior", tint = getFotoTextoSobreVelo(c))
+                AppIcon(AppIcons.chevronLeft, "Foto anterior", tint = c.fotoTextoSobreVelo)
             })
         }
     }
     if (pager.currentPage < pager.pageCount - 1) {
         Box(
-            Modifier.align(Alignment.CenterEnd).padding(end = Dimens.spaceSmall).clip(CircleShape).background(getFotoVelo(c)),
+            Modifier.align(Alignment.CenterEnd).padding(end = Dimens.spaceSmall).clip(CircleShape).background(c.fotoVelo),
             contentAlignment = Alignment.TopStart,
         ) {
             AppIconButton(onClick = { onMover(pager.currentPage + 1) }, icon = {
-                AppIcon(AppIcons.chevronRight, "Foto siguiente", tint = getFotoTextoSobreVelo(c))
+                AppIcon(AppIcons.chevronRight, "Foto siguiente", tint = c.fotoTextoSobreVelo)
             })
         }
     }
@@ -369,13 +369,13 @@ private fun VisorFotos(lista: List<FotoCarrusel>, inicial: Int, nombre: String, 
 
             // Cerrar.
             Box(
-                Modifier.align(Alignment.TopEnd).padding(Dimens.spaceMedium).clip(CircleShape).background(getFotoVelo(c)),
+                Modifier.align(Alignment.TopEnd).padding(Dimens.spaceMedium).clip(CircleShape).background(c.fotoVelo),
                 contentAlignment = Alignment.TopStart,
             ) {
                 // Uses the same onDismiss as the dialog, so both ways of closing reset the
                 // carousel the same way.
                 AppIconButton(onClick = onDismiss, icon = {
-                    AppIcon(AppIcons.close, "Cerrar", tint = getFotoTextoSobreVelo(c))
+                    AppIcon(AppIcons.close, "Cerrar", tint = c.fotoTextoSobreVelo)
                 })
             }
         }

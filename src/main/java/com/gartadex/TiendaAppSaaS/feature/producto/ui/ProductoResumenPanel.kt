@@ -43,7 +43,6 @@ import com.gartadex.TiendaAppSaaS.core.designsystem.AppTheme
 import com.gartadex.TiendaAppSaaS.core.designsystem.Dimens
 import com.gartadex.TiendaAppSaaS.core.designsystem.TiendaAppSaaSTheme
 import com.gartadex.TiendaAppSaaS.core.designsystem.icons.AppIcons
-import com.gartadex.TiendaAppSaaS.core.permission.LocalPermisos
 import com.gartadex.TiendaAppSaaS.core.permission.NivelInventario
 import com.gartadex.TiendaAppSaaS.core.util.Decimal
 import com.gartadex.TiendaAppSaaS.core.util.aproxEntre
@@ -58,7 +57,7 @@ import com.gartadex.TiendaAppSaaS.ui.common.components.AppBadge
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppButton
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppCircularProgressIndicator
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppDialog
-import com.gartadex.TiendaAppSaaS.ui.common.components.AppDividerColor
+import com.gartadex.TiendaAppSaaS.ui.common.components.appDividerColor
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppElevatedCard
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppIcon
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppIconButton
@@ -69,78 +68,6 @@ import com.gartadex.TiendaAppSaaS.ui.common.components.AppTextButton
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppToolbarButton
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppTooltip
 import com.gartadex.TiendaAppSaaS.ui.common.components.estados.ErrorSeccionView
-
-/**
- * Summary card for the selected product, combining the list row with the loaded detail when there
- * is one.
- */
-@Composable
-fun ProductoResumenContent(
-    state: ProductoUiState,
-    nivel: NivelInventario,
-    mostrarCostos: Boolean,
-    puedeVerDetalle: Boolean,
-    callbacks: ProductoResumenCallbacks,
-    modifier: Modifier = Modifier,
-) {
-    val cs = AppTheme.colorScheme
-    val fila = state.filaSeleccionada
-    val detalle = state.detalleActual
-    val p = detalle?.producto
-    // The name comes from the detail, then the row, then an empty string.
-    val nombre = p?.nombre ?: fila?.nombre.orEmpty()
-    AppElevatedCard(modifier) {
-        // Cabecera
-        Row(verticalAlignment = Alignment.Top) {
-            ProductoThumb(url = p?.imagenUrl ?: fila?.imagenUrl, nombre = nombre, tamano = 64.dp)
-            Spacer(Modifier.width(AppDimens.Espacio.md))
-            Column(modifier = Modifier.weight(1f)) {
-                Text(nombre, style = AppTheme.typography.titleLarge, color = cs.onSurface)
-                Spacer(Modifier.height(AppDimens.Espacio.xxs))
-                CodigoQrBadge(
-                    codigo = fila?.codigo ?: p?.codigoInterno,
-                    codigoQrExiste = (p?.codigoQr != null) || (fila?.codigoQr != null),
-                    onGenerarQr = if (puedeVerDetalle && p != null)
-                        ({ p.id?.let(callbacks.onGenerarQr) })
-                    else null,
-                )
-            }
-            ProductoMetodosMenu(
-                fila,
-                p,
-                esFavorito = state.esFavorito,
-                onNavigate = { ruta -> callbacks.onNavigate(ruta) },
-                onEditar = callbacks.onEditar,
-                onCambiarEstado = callbacks.onCambiarEstado,
-                onToggleFavorito = callbacks.onToggleFavorito,
-                onTogglePrecios = callbacks.onTogglePrecios,
-            )
-        }
-
-        HorizontalDivider(color = cs.outlineVariant)
-
-        when {
-            // Loading is checked before a missing detail, so the spinner wins while a request is
-            // pending. Both states use a 280dp height.
-            state.cargandoDetalle -> Box(modifier = Modifier.fillMaxWidth().height(280.dp), contentAlignment = Alignment.Center) { LoadingIndicator(small = true) }
-            detalle == null -> EmptyState(
-                titulo = "Detalle no disponible",
-                mensaje = "Pulsa “Ver información” para cargar los datos completos.",
-                icono = AppIcons.infoOutline,
-                accion = {
-                    AppButton(
-                        texto = "Ver información",
-                        onClick = { p?.id?.let { callbacks.onSeleccionar(it, fila) } },
-                    )
-                },
-                modifier = Modifier.fillMaxWidth().height(280.dp),
-            )
-            else -> Column(verticalArrangement = Arrangement.spacedBy(AppDimens.Espacio.md)) {
-                DatosResumen(fila = fila, p = p, nivel = nivel, mostrarCostos = mostrarCostos)
-            }
-        }
-    }
-}
 
 @Composable
 private fun DatosResumen(
@@ -162,25 +89,20 @@ private fun DatosResumen(
     val muestraStock = nivel.muestraExistencia && (p == null || !p.esServicio)
 
     SeccionResumen(AppIcons.qrCode2, "Identificación", "Datos de referencia del producto") {
-        DatoFila("Código", codigo)
-        DatoFila("Categoría", categoria)
+        datosResumenCodigoCategoria(codigo, categoria)
     }
     SeccionResumen(
         if (muestraStock) AppIcons.inventory2 else AppIcons.checkCircle,
         if (muestraStock) "Inventario" else "Estado",
         if (muestraStock) "Existencias y estado" else "Disponibilidad del producto",
     ) {
-        if (muestraStock) {
-            DatoFila("Cantidad", stock.formatoResumen())
-            DatoFila("Unidad de medida", unidad ?: "—")
-        }
-        DatoFila("Estado", if (activo) "Activo" else "Inactivo", destacado = true)
+        datosResumenStockEstado(muestraStock, stock, unidad ?: "—", activo)
     }
     if (costo != null) {
         SeccionResumen(AppIcons.payments, "Costo", "Precio de costo de referencia") {
             // The cost shows whenever it exists. mostrarCostos only switches its colour to
             // onSurfaceVariant when false.
-            DatoFila("P. costo", formatMonto(costo), valueColor = if (mostrarCostos) null else AppTheme.colorScheme.onSurfaceVariant)
+            datosResumenCosto(costo, mostrarCostos)
         }
     }
 }
@@ -640,19 +562,6 @@ private fun productoResumenContentLambda000(callbacks: ProductoResumenCallbacks,
     }
 }
 
-// MERGE CONFLICT: type ProductoResumenCallbacks: also declared, differently, in src/main/java/com/gartadex/TiendaAppSaaS/feature/producto/ui/ProductoResumenCallbacks.kt.
-// Keep one version, delete the others and every MERGE CONFLICT line.
-// MERGE CONFLICT version from ProductoResumenPanel.7.kt:
-/**
- * Actions the summary panel raises. The panel itself never changes the selection or reloads
- * anything.
- */
-data class ProductoResumenCallbacks(
-    val onCerrar: () -> Unit,
-    val onRecargar: () -> Unit,
-    val onVerDetalleCompleto: () -> Unit,
-)
-// MERGE CONFLICT end
 
 /**
  * Summary card for the selected product. It merges the list row with the separately loaded detail
@@ -663,13 +572,15 @@ fun ProductoResumenContent(
     state: ProductoUiState,
     callbacks: ProductoResumenCallbacks,
     modifier: Modifier = Modifier,
+    nivel: NivelInventario = NivelInventario.NINGUNO,
+    mostrarCostos: Boolean = state.costosVisibles,
 ) {
     val cs = MaterialTheme.colorScheme
     /**
      * Falls back to the plain product list when the controls list is empty, so a selected product
      * can still be matched to a row.
      */
-    val fotosCtrls = state.productosCtrls.ifEmpty { state.productos }
+    val fotosCtrls = state.page.content
     /**
      * Recomputed only when the selection or the list changes. With no selection, or an id absent
      * from the list, the row is null.
@@ -677,19 +588,16 @@ fun ProductoResumenContent(
     val fila = remember(state.selectedId, fotosCtrls) {
         state.selectedId?.let { sid -> fotosCtrls.firstOrNull { it.id == sid } }
     }
-    val detalle = state.detalleResumen
+    val detalle = state.detalleActual
 
     /**
      * The loaded detail wins, then the list row, then the stored selected name, then a fixed
      * label, so the header never renders blank.
      */
-    val nombre = detalle?.nombre ?: fila?.nombre ?: state.selectedName ?: "Producto"
+    val nombre = detalle?.producto?.nombre ?: fila?.nombre ?: "Producto"
     val p = detalle?.producto
 
     val puedeVerDetalle = true
-    val permisos = LocalPermisos.current
-    val nivel = permisos.nivelInventario
-    val mostrarCostos = permisos.mostrarCostos
 
     AppElevatedCard(
         modifier = modifier.fillMaxHeight()
@@ -745,13 +653,13 @@ fun ProductoResumenContent(
         ProductoFotosCarrusel(
             productoId = selectedId,
             nombre = nombre,
-            urlImagenFull = urlImagenFull,
+            principalUrl = urlImagenFull,
             // Fotos cargadas para otro producto no se muestran
             fotos = state.fotos.takeIf { state.fotosProductoId == selectedId } ?: emptyList(),
             modifier = Modifier
                 .fillMaxWidth()
                 .height(Dimens.productoPanelFotoHeight),
-            descripcionPrincipal = "Principal"
+            principalCaption = "Principal"
         )
 
         Column(
@@ -912,7 +820,7 @@ private fun PrecioPorSubdivisionDialogContent(
                                     .weight(1f)
                                     .width(2.dp)
                                     .padding(vertical = 2.dp)
-                                    .background(AppDividerColor),
+                                    .background(appDividerColor),
                             )
                         }
                     }

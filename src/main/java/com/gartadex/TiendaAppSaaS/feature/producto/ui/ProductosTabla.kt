@@ -83,14 +83,8 @@ import com.gartadex.TiendaAppSaaS.ui.common.components.mostrarItem
 import com.gartadex.TiendaAppSaaS.ui.common.components.shimmer.ColumnaShimmer
 import kotlinx.coroutines.launch
 
-// MERGE CONFLICT: property ESTILO_COSTO: 2 versions with the same signature; names that exist nowhere, * = used only in this group: ProductosTabla.kt none; ProductosTabla.3.kt none.
-// Keep one version, delete the others and every MERGE CONFLICT line.
-// MERGE CONFLICT version from ProductosTabla.kt:
-private val ESTILO_COSTO = TNUM
-// MERGE CONFLICT version from ProductosTabla.3.kt:
 /** Estilo numérico de la columna Costo. */
 private val ESTILO_COSTO: TextStyle = TNUM
-// MERGE CONFLICT end
 
 fun columnasShimmerProducto(compacta: Boolean): List<ColumnaShimmer> {
     val col = ColumnasProducto(compacta)
@@ -244,9 +238,9 @@ fun ProductoMiniatura(
             .size(Dimens.productoMiniaturaSize)
             .clip(AppTheme.shapes.small)
             .background(if (selected) cs.primary else cs.secondaryContainer),
-        variante = variante,
-        fallbackVariante = if (variante == VarianteImagen.FULL) VarianteImagen.THUMB else null,
-        placeholder = { productoMiniaturaInicial(nombre, selected, cs) }
+        variante = variante ?: VarianteImagen.FULL,
+        placeholder = if (variante == VarianteImagen.FULL) VarianteImagen.THUMB else null,
+        respaldo = { productoMiniaturaInicial(nombre, selected, cs) }
     )
 }
 
@@ -301,7 +295,7 @@ private fun ProductoRowItem(
     ) {
         // Miniatura
         Box(Modifier.width(Dimens.productoMiniaturaColumnWidth), contentAlignment = Alignment.Center) {
-            val (urlImagen, varianteImagen) = imagenListado(item)
+            val (urlImagen, varianteImagen) = item.imagenListado()
             ProductoMiniatura(item.nombre, urlImagen, selected, varianteImagen)
         }
         // Nombre + pill NUEVO
@@ -492,13 +486,13 @@ fun ProductosTabla(
                         text = product.nombre,
                         maxLines = 1,
                         overflow = TextOverflow.Ellipsis,
-                        modifier = Modifier.weight(col.nombrePeso)
+                        modifier = Modifier.weight(col.nombre)
                     )
                     Text(
                         text = product.codigo,
                         maxLines = 1,
                         overflow = TextOverflow.Ellipsis,
-                        modifier = Modifier.weight(col.codigoPeso)
+                        modifier = Modifier.weight(col.codigo)
                     )
                     Text(
                         text = costoTabla(product.precioCosto, mostrarCostos),
@@ -623,7 +617,7 @@ private fun ProductoGridCard(
         onClick = onClick,
         shape = shape
     ) {
-        productoGridCardContent(cs = cs, item = item, ty = ty, mostrarCostos = mostrarCostos, scope = this)
+        productoGridCardContent(cs = cs, item = item, ty = ty, mostrarCostos = mostrarCostos)
     }
 }
 
@@ -633,7 +627,7 @@ private fun setProductosTablaFoco(foco: MutableState<Int>, value: Int) {
     foco.value = value
 }
 
-private fun productosTablaMover(
+private fun mover(
     items: List<ProductoListadoUiResponse>,
     scope: kotlinx.coroutines.CoroutineScope,
     foco: MutableState<Int>,
@@ -649,14 +643,14 @@ private fun productosTablaMover(
     scope.launch { listState.mostrarItem(productosTablaFocoValue(foco)) }
 }
 
-private fun productosGaleriaFocoValue(foco: MutableState<Int>) = foco.value
+private fun galeriaFoco(foco: MutableState<Int>) = foco.value
 
 private fun setProductosGaleriaFoco(foco: MutableState<Int>, value: Int) {
     foco.value = value
 }
 
 // Number of items in the first visible row of the grid, at least 1.
-private fun productosGaleriaColumnas(gridState: androidx.compose.foundation.lazy.grid.LazyGridState): Int {
+private fun galeriaColumnas(gridState: androidx.compose.foundation.lazy.grid.LazyGridState): Int {
     val visibles = gridState.layoutInfo.visibleItemsInfo
     // Before the first layout no items are visible, so one column is assumed.
     val primeraFila = visibles.firstOrNull()?.row ?: return 1
@@ -665,7 +659,7 @@ private fun productosGaleriaColumnas(gridState: androidx.compose.foundation.lazy
     return visibles.count { it.row == primeraFila }.coerceAtLeast(1)
 }
 
-private fun productosGaleriaMover(
+private fun galeriaMover(
     items: List<ProductoListadoUiResponse>,
     scope: kotlinx.coroutines.CoroutineScope,
     foco: MutableState<Int>,
@@ -675,13 +669,13 @@ private fun productosGaleriaMover(
     // This guards the clamp below the same way as in the table.
     if (items.isEmpty()) return
     setProductosGaleriaFoco(foco, destino.coerceIn(0, items.lastIndex))
-    scope.launch { gridState.mostrarItem(productosGaleriaFocoValue(foco)) }
+    scope.launch { gridState.mostrarItem(galeriaFoco(foco)) }
 }
 
 @Composable
-private fun productoMiniaturaLabel(nombre: String, selected: Boolean, cs: androidx.compose.material3.ColorScheme) {
+private fun productoMiniaturaInicial(nombre: String, selected: Boolean, cs: androidx.compose.material3.ColorScheme) {
     AppText(
-        text = nombre.inicialesProducto(),
+        text = inicialesProducto(nombre),
         style = AppTheme.typography.labelSmall,
         fontWeight = FontWeight.Bold,
         color = if (selected) cs.onPrimary else cs.onSecondaryContainer,
@@ -727,7 +721,7 @@ private fun androidx.compose.foundation.lazy.LazyListScope.productosTablaItems(
 /**
  * Ítems de la galería de productos, identificados por el id del producto.
  */
-private fun LazyGridScope.productosGaleriaItems(
+private fun LazyGridScope.productosGaleriaContent(
     items: List<ProductoListadoUiResponse>,
     selectedId: Long?,
     mostrarCostos: Boolean,
@@ -741,13 +735,13 @@ private fun LazyGridScope.productosGaleriaItems(
     itemsIndexed(items, key = { _, p -> p.id }) { index, producto ->
         ProductoGridCard(
             item = producto,
-            seleccionado = producto.id == selectedId,
+            selected = producto.id == selectedId,
             mostrarCostos = mostrarCostos,
             onClick = {
                 foco.value = index
                 onItemClick(producto)
             },
-            modifier = if (foco.value == index) Modifier.focusRequester(focoGrilla) else Modifier,
+            focused = foco.value == index,
         )
     }
 }
@@ -758,7 +752,7 @@ private fun LazyGridScope.productosGaleriaItems(
  * arriba a la izquierda para productos nuevos.
  */
 @Composable
-private fun BoxWithConstraintsScope.productoGridCardContent(
+private fun BoxWithConstraintsScope.productoGridCardBoxContent(
     item: ProductoListadoUiResponse,
     cs: ColorScheme,
     ty: Typography,
@@ -776,9 +770,9 @@ private fun BoxWithConstraintsScope.productoGridCardContent(
         contentDescription = item.nombre,
         modifier = Modifier.Companion.fillMaxSize(),
         variante = varianteImagen,
-        varianteFallback = if (varianteImagen == VarianteImagen.FULL) VarianteImagen.THUMB else null,
+        placeholder = if (varianteImagen == VarianteImagen.FULL) VarianteImagen.THUMB else null,
         contentScale = ContentScale.Companion.Fit,
-        placeholderContent = {
+        respaldo = {
             AppIcon(
                 icon = AppIcons.inventory2,
                 contentDescription = null,

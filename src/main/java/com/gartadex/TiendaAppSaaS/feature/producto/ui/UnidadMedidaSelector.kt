@@ -182,76 +182,6 @@ internal fun UnidadMedidaSelector(
     }
 }
 
-// MERGE CONFLICT: fun UnidadMedidaSelectorDialog(ProductoUiState,Boolean,Long,String,UnidadMedidaCallbacks,Fn1,Fn0,Boolean,Boolean): 2 versions with the same signature; names that exist nowhere, * = used only in this group: UnidadMedidaSelector.2.kt none; UnidadMedidaSelector.7.kt none.
-// Keep one version, delete the others and every MERGE CONFLICT line.
-// MERGE CONFLICT version from UnidadMedidaSelector.2.kt:
-@Composable
-fun UnidadMedidaSelectorDialog(
-    state: ProductoUiState,
-    puedeCrear: Boolean,
-    seleccionadaId: Long?,
-    titulo: String,
-    callbacks: UnidadMedidaCallbacks,
-    onElegir: (UnidadMedidaComboResponse) -> Unit,
-    onDismiss: () -> Unit,
-    showConfirmButtons: Boolean = true,
-    editable: Boolean = false
-) {
-    // With a management view model available, the full unit dialog is shown instead.
-    callbacks.gestion?.let { vm ->
-        UnidadMedidaDialog(
-            vm = vm,
-            seleccionadaId = seleccionadaId,
-            showConfirmButtons = showConfirmButtons,
-            onElegir = onElegir,
-            onDismiss = onDismiss,
-            titulo = titulo,
-            editable = editable
-        )
-        return
-    }
-    val creando = remember { mutableStateOf(false) }
-    val busqueda = remember { mutableStateOf("") }
-
-    // Keyed on Unit, so the load runs once while this dialog stays in composition.
-    LaunchedEffect(Unit) { callbacks.onCargar() }
-    // Reruns whenever the created unit changes. A new unit is put into the search box and the
-    // create form closes. The acknowledgement lets the value be cleared, and a null value does
-    // nothing.
-    LaunchedEffect(state.unidadCreada) {
-        state.unidadCreada?.let {
-            busqueda.value = it
-            creando.value = false
-            callbacks.onUnidadCreadaVista()
-        }
-    }
-
-    // Ignores dismissal while a unit is being created. Keying on state rebuilds the lambda, so it
-    // reads the current flag.
-    val onDismissState = remember(state, onDismiss) {
-        { if (!state.creandoUnidad) onDismiss() }
-    }
-
-    AppDialog(
-        onDismissRequest = onDismissState,
-        maxWidth = 460.dp,
-        dismissEnabled = !state.creandoUnidad
-    ) {
-        dialogContent(
-            state = state,
-            callbacks = callbacks,
-            puedeCrear = puedeCrear,
-            seleccionadaId = seleccionadaId,
-            titulo = titulo,
-            onElegir = onElegir,
-            onDismiss = onDismiss,
-            showConfirmButtons = showConfirmButtons,
-            creando = creando,
-            busqueda = busqueda
-        )
-    }
-}
-// MERGE CONFLICT version from UnidadMedidaSelector.7.kt:
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun UnidadMedidaSelectorDialog(
@@ -321,7 +251,6 @@ fun UnidadMedidaSelectorDialog(
         }
     )
 }
-// MERGE CONFLICT end
 
 @Composable
 private fun ColumnScope.ListaUnidades(

@@ -1682,13 +1682,7 @@ private fun TarjetaColumna(
     }
 }
 
-// MERGE CONFLICT: property ANCHO_NUMERO: 2 versions with the same signature; names that exist nowhere, * = used only in this group: ImportarProductosDialog.17.kt none; ImportarProductosDialog.32.kt none.
-// Keep one version, delete the others and every MERGE CONFLICT line.
-// MERGE CONFLICT version from ImportarProductosDialog.17.kt:
 private val ANCHO_NUMERO = 48.dp
-// MERGE CONFLICT version from ImportarProductosDialog.32.kt:
-private val ANCHO_NUMERO = 44.dp
-// MERGE CONFLICT end
 
 /** Clave estable de una celda (fila, columna) para señalar las coincidencias por celda. */
 fun claveCelda(fila: Int, columna: Int): Long = (fila.toLong() shl 20) or columna.toLong()
@@ -3211,33 +3205,14 @@ private fun BoxWithConstraintsScope.PROSContenidoParaDistanciaMapa(
     }
 }
 
-// MERGE CONFLICT: property ANCHO_FILA: 2 versions with the same signature; names that exist nowhere, * = used only in this group: ImportarProductosDialog.34.kt none; ImportarProductosDialog.35.kt none.
-// Keep one version, delete the others and every MERGE CONFLICT line.
-// MERGE CONFLICT version from ImportarProductosDialog.34.kt:
 /** Ancho de la columna con la numeración de fila. */
 private val ANCHO_FILA = 46.dp
-// MERGE CONFLICT version from ImportarProductosDialog.35.kt:
-private val ANCHO_FILA = 48.dp
-// MERGE CONFLICT end
 
-// MERGE CONFLICT: property ANCHO_INCLUIR: 2 versions with the same signature; names that exist nowhere, * = used only in this group: ImportarProductosDialog.34.kt none; ImportarProductosDialog.35.kt none.
-// Keep one version, delete the others and every MERGE CONFLICT line.
-// MERGE CONFLICT version from ImportarProductosDialog.34.kt:
 /** Ancho de la columna con la casilla de incluir. */
 private val ANCHO_INCLUIR = 44.dp
-// MERGE CONFLICT version from ImportarProductosDialog.35.kt:
-/** Medidas de las columnas fijas y alto de fila de la hoja de revisión. */
-private val ANCHO_INCLUIR = 76.dp
-// MERGE CONFLICT end
 
-// MERGE CONFLICT: property ALTO_FILA_REVISION: 2 versions with the same signature; names that exist nowhere, * = used only in this group: ImportarProductosDialog.34.kt none; ImportarProductosDialog.35.kt none.
-// Keep one version, delete the others and every MERGE CONFLICT line.
-// MERGE CONFLICT version from ImportarProductosDialog.34.kt:
 /** Alto mínimo de cada fila de la hoja. */
 private val ALTO_FILA_REVISION = 50.dp
-// MERGE CONFLICT version from ImportarProductosDialog.35.kt:
-private val ALTO_FILA_REVISION = 38.dp
-// MERGE CONFLICT end
 
 /** Filas de la hoja de revisión: una cabecera fija a la izquierda (número de fila y casilla
  *  de incluir) y, a continuación, las celdas y el estado, que desplazan horizontalmente a la

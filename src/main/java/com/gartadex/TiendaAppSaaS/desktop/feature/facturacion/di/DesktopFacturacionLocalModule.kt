@@ -66,9 +66,9 @@ fun desktopFacturacionLocalModule(directorioServidor: Path): Module = module {
         // type from the constructor parameter, so renaming a parameter type changes which
         // definition is resolved.
         VentaLocalRepository(
-            db = get<DatabaseManager>(),
+            databaseManager = get<DatabaseManager>(),
             sessionManager = get(),
-            productoRepository = get<ProductoSyncRepository>(),
+            productoSyncRepository = get<ProductoSyncRepository>(),
         )
     }
     // Umbral de drenado de ventas locales.
@@ -78,13 +78,13 @@ fun desktopFacturacionLocalModule(directorioServidor: Path): Module = module {
         UmbralVentasLocales(
             directorioServidor = directorioServidor,
             sessionManager = get(),
-            configuracionRepository = get<ConfiguracionVentasRepository>(),
+            configuracionVentasRepository = get<ConfiguracionVentasRepository>(),
         )
     }
     // Subida de ventas al backend.
     single {
         VentaSyncUploader(
-            db = get(),
+            databaseManager = get(),
             sessionManager = get(),
             ventaRemoteRepository = get<VentaRemoteRepository>(),
         )
@@ -94,11 +94,11 @@ fun desktopFacturacionLocalModule(directorioServidor: Path): Module = module {
         // PagoViewModel) shares one batch manager, threshold and uploader. Making it a factory
         // would split that shared state across instances.
         VentaLoteSyncManager(
-            db = get(),
+            databaseManager = get(),
             sessionManager = get(),
-            umbral = get<UmbralVentasLocales>(),
+            umbralVentasLocales = get<UmbralVentasLocales>(),
             uploader = get<VentaSyncUploader>(),
-            uiBus = getOrNull<UiMessageBus>(),
+            uiMessageBus = getOrNull<UiMessageBus>(),
         )
     }
     // Ventas confirmadas aún no entregadas al servidor, para el cierre de caja.
@@ -116,19 +116,19 @@ fun desktopFacturacionLocalModule(directorioServidor: Path): Module = module {
     // Subida de las cotizaciones pendientes.
     single {
         CotizacionSyncUploader(
-            db = get(),
+            databaseManager = get(),
             sessionManager = get(),
-            cotizacionRepository = get<CotizacionRepository>(),
+            repository = get<CotizacionRepository>(),
         )
     }
     single {
         // Shares the CotizacionSyncUploader single. UiMessageBus is optional and null when not
         // registered.
         CotizacionSyncManager(
-            db = get(),
+            databaseManager = get(),
             sessionManager = get(),
             uploader = get<CotizacionSyncUploader>(),
-            uiBus = getOrNull<UiMessageBus>(),
+            uiMessageBus = getOrNull<UiMessageBus>(),
         )
     }
     // Preferencias de descuento del cajero.
@@ -141,15 +141,15 @@ fun desktopFacturacionLocalModule(directorioServidor: Path): Module = module {
         // asks for the ProductoSyncRepository interface. Both bindings must exist, or this factory
         // fails at resolution.
         FacturacionViewModel(
-            productoRepository = get<ProductoSyncRepositoryImpl>(),
+            catalogo = get<ProductoSyncRepositoryImpl>(),
             ventaLocalRepository = get<VentaLocalRepository>(),
-            configuracionRepository = getOrNull<ConfiguracionVentasRepository>(),
+            configuracionVentasRepository = getOrNull<ConfiguracionVentasRepository>(),
             sessionManager = get(),
-            credencialFisicaRepository = getOrNull<CredencialFisicaRepository>(),
+            credencialRepository = getOrNull<CredencialFisicaRepository>(),
             preferenciasDescuento = getOrNull<PreferenciasDescuento>(),
-            uiBus = getOrNull<UiMessageBus>(),
-            comboRepository = getOrNull<ComboSyncRepositoryImpl>(),
-            emisorPantallaCliente = getOrNull<PantallaClienteEmisor>(),
+            uiMessageBus = getOrNull<UiMessageBus>(),
+            combosRepo = getOrNull<ComboSyncRepositoryImpl>(),
+            pantallaCliente = getOrNull<PantallaClienteEmisor>(),
             indicadorPantallaCliente = getOrNull<IndicadorPantallaCliente>(),
         )
     }
@@ -165,7 +165,7 @@ fun desktopFacturacionLocalModule(directorioServidor: Path): Module = module {
             sessionManager = get<SessionManager>(),
             cajaEnVivo = getOrNull<CajaEnVivo>(),
             impresora = getOrNull<ImpresoraTickets>(),
-            compartir = getOrNull<CompartirDocumentosVenta>(),
+            compartirDocumentos = getOrNull<CompartirDocumentosVenta>(),
             empresaRepository = getOrNull<EmpresaRepository>(),
         )
     }
@@ -174,16 +174,16 @@ fun desktopFacturacionLocalModule(directorioServidor: Path): Module = module {
         // Only the opening, remote, local and session dependencies are required. The rest fall
         // back to null when not registered.
         CajaResumenViewModel(
-            aperturaCajaRepository = get<AperturaCajaRepository>(),
+            aperturaRepository = get<AperturaCajaRepository>(),
             ventaRemoteRepository = get<VentaRemoteRepository>(),
             ventaLocalRepository = get<VentaLocalRepository>(),
             sessionManager = get<SessionManager>(),
             gastoRepository = getOrNull<GastoRepository>(),
-            movimientoFuenteRepository = getOrNull<MovimientoFuenteRepository>(),
+            movimientoRepository = getOrNull<MovimientoFuenteRepository>(),
             compraRepository = getOrNull<CompraRepository>(),
             cajaEnVivo = getOrNull<CajaEnVivo>(),
             cotizacionRepository = getOrNull<CotizacionRepository>(),
-            uiBus = getOrNull<UiMessageBus>(),
+            uiMessageBus = getOrNull<UiMessageBus>(),
         )
     }
 
@@ -194,11 +194,11 @@ fun desktopFacturacionLocalModule(directorioServidor: Path): Module = module {
         // is null.
         val sessionManager = get<SessionManager>()
         PosGastoViewModel(
-            gastoRepository = get<GastoRepository>(),
-            uiBus = getOrNull<UiMessageBus>(),
+            repository = get<GastoRepository>(),
+            uiMessageBus = getOrNull<UiMessageBus>(),
             impresora = getOrNull<ImpresoraTickets>(),
             // Fecha actual en la zona horaria de la empresa.
-            hoyEmpresa = {
+            hoy = {
                 val zona = sessionManager.userInfo.value
                     ?.empresa_zona_horaria ?: "America/Guatemala"
                 ahoraEmpresa(zona).date
@@ -208,31 +208,31 @@ fun desktopFacturacionLocalModule(directorioServidor: Path): Module = module {
 
     factory {
         PosMovimientoViewModel(
-            movimientoFuenteRepository = get<MovimientoFuenteRepository>(),
+            movimientoRepository = get<MovimientoFuenteRepository>(),
             aperturaCajaRepository = get<AperturaCajaRepository>(),
-            uiBus = getOrNull<UiMessageBus>(),
+            uiMessageBus = getOrNull<UiMessageBus>(),
             impresora = getOrNull<ImpresoraTickets>(),
         )
     }
 
     factory {
         PosTransferenciaViewModel(
-            movimientoFuenteRepository = get<MovimientoFuenteRepository>(),
+            movimientoRepository = get<MovimientoFuenteRepository>(),
             aperturaCajaRepository = get<AperturaCajaRepository>(),
             fuenteDineroRepository = get<FuenteDineroRepository>(),
             sessionManager = get<SessionManager>(),
-            uiBus = getOrNull<UiMessageBus>(),
+            uiMessageBus = getOrNull<UiMessageBus>(),
             impresora = getOrNull<ImpresoraTickets>(),
         )
     }
 
     factory {
         VentaBorradorViewModel(
-            ventaRemoteRepository = get<VentaRemoteRepository>(),
+            ventaRepository = get<VentaRemoteRepository>(),
             sessionManager = get<SessionManager>(),
             clienteRepository = getOrNull<ClienteRepository>(),
-            productoRepository = getOrNull<ProductoSyncRepositoryImpl>(),
-            uiBus = getOrNull<UiMessageBus>(),
+            catalogo = getOrNull<ProductoSyncRepositoryImpl>(),
+            uiMessageBus = getOrNull<UiMessageBus>(),
         )
     }
 
@@ -240,13 +240,13 @@ fun desktopFacturacionLocalModule(directorioServidor: Path): Module = module {
         // Validator, product sync, printer and sharing are optional. Only the remote and local
         // sale repositories and the session are required.
         ConfirmarBorradorViewModel(
-            ventaRemoteRepository = get<VentaRemoteRepository>(),
+            ventaRepository = get<VentaRemoteRepository>(),
             ventaLocalRepository = get<VentaLocalRepository>(),
             sessionManager = get<SessionManager>(),
-            validadorStock = getOrNull<ValidadorStockVenta>(),
-            productoSyncRepository = getOrNull<ProductoSyncRepositoryImpl>(),
+            validadorStockVenta = getOrNull<ValidadorStockVenta>(),
+            catalogo = getOrNull<ProductoSyncRepositoryImpl>(),
             impresora = getOrNull<ImpresoraTickets>(),
-            compartir = getOrNull<CompartirDocumentosVenta>(),
+            compartirDocumentos = getOrNull<CompartirDocumentosVenta>(),
         )
     }
 
@@ -255,11 +255,11 @@ fun desktopFacturacionLocalModule(directorioServidor: Path): Module = module {
         // fallback when the session has no zone.
         val sessionManager = get<SessionManager>()
         TrackingViewModel(
-            ventaRemoteRepository = get<VentaRemoteRepository>(),
+            repository = get<VentaRemoteRepository>(),
             sessionManager = sessionManager,
-            uiBus = getOrNull<UiMessageBus>(),
+            uiMessageBus = getOrNull<UiMessageBus>(),
             // Fecha actual en la zona horaria de la empresa.
-            hoyEmpresa = {
+            hoy = {
                 val zona = sessionManager.userInfo.value
                     ?.empresa_zona_horaria ?: "America/Guatemala"
                 ahoraEmpresa(zona).date
@@ -269,8 +269,8 @@ fun desktopFacturacionLocalModule(directorioServidor: Path): Module = module {
 
     factory {
         VentasLocalesViewModel(
-            ventaLocalRepository = get<VentaLocalRepository>(),
-            uiBus = getOrNull<UiMessageBus>(),
+            repository = get<VentaLocalRepository>(),
+            uiMessageBus = getOrNull<UiMessageBus>(),
         )
     }
     // Pago (modal de Cobrar).
@@ -282,17 +282,17 @@ fun desktopFacturacionLocalModule(directorioServidor: Path): Module = module {
             ventaLocalRepository = get<VentaLocalRepository>(),
             ventaRemoteRepository = get<VentaRemoteRepository>(),
             cotizacionSyncManager = get<CotizacionSyncManager>(),
-            productoSyncRepository = get<ProductoSyncRepositoryImpl>(),
+            catalogo = get<ProductoSyncRepositoryImpl>(),
             sessionManager = get<SessionManager>(),
             clienteRepository = getOrNull<ClienteRepository>(),
-            configuracionRepository = getOrNull<ConfiguracionVentasRepository>(),
-            validadorStock = getOrNull<ValidadorStockVenta>(),
-            uiBus = getOrNull<UiMessageBus>(),
+            configuracionVentasRepository = getOrNull<ConfiguracionVentasRepository>(),
+            validadorStockVenta = getOrNull<ValidadorStockVenta>(),
+            uiMessageBus = getOrNull<UiMessageBus>(),
             impresora = getOrNull<ImpresoraTickets>(),
-            compartir = getOrNull<CompartirDocumentosVenta>(),
+            compartirDocumentos = getOrNull<CompartirDocumentosVenta>(),
             felRepository = getOrNull<FelRepository>(),
             ventaLoteSyncManager = getOrNull<VentaLoteSyncManager>(),
-            emisorPantallaCliente = getOrNull<PantallaClienteEmisor>(),
+            pantallaCliente = getOrNull<PantallaClienteEmisor>(),
         )
     }
 }

@@ -12,8 +12,8 @@ data class UsuarioNotificacionesUiState(
     val original: Map<String, CeldaNivel> = emptyMap(),
     val mostrarTodas: Boolean = false,
     val isSubmitting: Boolean = false,
-    val guardarError: String? = null,
-    val confirmarDescarte: Boolean = false
+    val mensaje: String? = null,
+    val mostrarDescarte: Boolean = false
 ) {
     val filasVisibles: List<FilaNotificacion>
         get() = if (mostrarTodas) filas else filas.filter { it.relevante }

@@ -189,7 +189,7 @@ class UsuarioNotificacionesViewModel(
                                 repository.configurarPermiso(
                                     ConfigurarPermisoRequest(
                                         usuarioEmpresaId = s.usuarioEmpresaId,
-                                        tipoNotificacion = fila.categoria.codigo,
+                                        categoriaCodigo = fila.categoria.codigo,
                                         permitido = fila.nivel != CeldaNivel.OFF,
                                         nivelDetalle = if (fila.nivel == CeldaNivel.AVISO)
                                             NivelDetalle.AVISO else NivelDetalle.COMPLETO,

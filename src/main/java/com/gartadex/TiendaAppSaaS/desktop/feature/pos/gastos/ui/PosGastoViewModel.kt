@@ -17,7 +17,7 @@ import kotlinx.datetime.LocalDate
 import kotlin.uuid.ExperimentalUuidApi
 import kotlin.uuid.Uuid
 
-internal class PosGastoViewModel(
+class PosGastoViewModel(
     private val repository: GastoRepository,
     private val uiMessageBus: UiMessageBus? = null,
     private val impresora: ImpresoraTickets? = null,
