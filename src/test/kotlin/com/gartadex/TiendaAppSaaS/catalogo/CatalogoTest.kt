@@ -33,12 +33,19 @@ import com.gartadex.TiendaAppSaaS.feature.producto_unidad_medida.data.remote.dto
 import com.gartadex.TiendaAppSaaS.feature.producto_unidad_medida.data.remote.dto.CrearUnidadMedidaRequest
 import com.gartadex.TiendaAppSaaS.feature.producto_unidad_medida.di.unidadMedidaModule
 import com.gartadex.TiendaAppSaaS.feature.producto_unidad_medida.ui.UnidadMedidaViewModel
+import com.gartadex.TiendaAppSaaS.stubs.backend.Backend
 import com.gartadex.TiendaAppSaaS.stubs.backend.BackendConfig
-import com.gartadex.TiendaAppSaaS.stubs.backend.BackendEnMarcha
-import com.gartadex.TiendaAppSaaS.stubs.backend.iniciarBackend
+import com.gartadex.TiendaAppSaaS.stubs.backend.auth.sembrar
+import com.gartadex.TiendaAppSaaS.stubs.backend.catalogo.rutasCatalogo
+import com.gartadex.TiendaAppSaaS.stubs.backend.moduloBackend
 import io.ktor.client.HttpClient
 import io.ktor.client.request.get
 import io.ktor.client.statement.readRawBytes
+import io.ktor.server.cio.CIO
+import io.ktor.server.engine.EmbeddedServer
+import io.ktor.server.engine.embeddedServer
+import io.ktor.server.routing.route
+import io.ktor.server.routing.routing
 import java.nio.file.Path
 import kotlin.test.AfterTest
 import kotlin.test.BeforeTest
@@ -57,16 +64,22 @@ import org.koin.dsl.koinApplication
 class CatalogoTest {
     @TempDir
     lateinit var carpeta: Path
-    private lateinit var backend: BackendEnMarcha
+    private lateinit var servidor: EmbeddedServer<*, *>
     private lateinit var koin: KoinApplication
 
     @BeforeTest
-    fun arrancar() = runBlocking {
+    fun arrancar(): Unit = runBlocking {
         System.setProperty(PROPIEDAD_CARPETA_DATOS, "MiTienda-pruebas")
-        backend = iniciarBackend(BackendConfig(port = 0))
+        // El backend de prueba con las rutas del catálogo (en Partes.kt irá `Route::rutasCatalogo`).
+        val b = Backend(BackendConfig(port = 0)).also { it.sembrar() }
+        servidor = embeddedServer(CIO, port = 0, host = "127.0.0.1") {
+            moduloBackend(b)
+            routing { route("/api") { rutasCatalogo(b) } }
+        }.start(wait = false)
+        val port = servidor.engine.resolvedConnectors().first().port
         koin = koinApplication {
             modules(
-                networkModule(backend.url), mensajesModule, authModule, desktopSessionModule(carpeta.resolve("sesion.properties")),
+                networkModule("http://127.0.0.1:$port/api/"), mensajesModule, authModule, desktopSessionModule(carpeta.resolve("sesion.properties")),
                 departamentoModule, categoriaModule, marcaModule, unidadMedidaModule, propiedadProductoModule,
             )
         }
@@ -78,7 +91,7 @@ class CatalogoTest {
     @AfterTest
     fun cerrar() {
         koin.close()
-        backend.stop()
+        servidor.stop(100, 1000)
     }
 
     private suspend fun <S> StateFlow<S>.cuando(condicion: (S) -> Boolean): S = withTimeout(5_000) { first(condicion) }

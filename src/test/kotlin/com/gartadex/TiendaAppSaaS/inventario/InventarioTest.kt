@@ -61,7 +61,7 @@ class InventarioTest {
     private lateinit var koin: KoinApplication
 
     @BeforeTest
-    fun arrancar() = runBlocking {
+    fun arrancar(): Unit = runBlocking {
         System.setProperty(PROPIEDAD_CARPETA_DATOS, "MiTienda-pruebas")
         val b = Backend(BackendConfig(port = 0)).also { it.sembrar() }
         servidor = embeddedServer(CIO, port = 0, host = "127.0.0.1") {
@@ -95,7 +95,7 @@ class InventarioTest {
             AjusteInventarioRequest(7, bodegaId, Decimal(cantidad), Decimal("2.50"), null, null, vence, lote))
 
     @Test
-    fun `BOD-01 a 03 crea, lista, marca principal y elimina bodegas`() = runBlocking {
+    fun `BOD-01 a 03 crea, lista, marca principal y elimina bodegas`(): Unit = runBlocking {
         val vm = koin.koin.get<BodegasViewModel>()
         vm.cargarSiEsNecesario()
         vm.uiState.cuando { it.cargado && !it.isLoading }
@@ -116,7 +116,7 @@ class InventarioTest {
     }
 
     @Test
-    fun `INV-01 y INV-04 ajusta stock y lo lista por bodega`() = runBlocking {
+    fun `INV-01 y INV-04 ajusta stock y lo lista por bodega`(): Unit = runBlocking {
         val id = bodega("CEN")
         val vm = koin.koin.get<InventarioViewModel>()
         vm.cargarSiEsNecesario()
@@ -131,7 +131,7 @@ class InventarioTest {
     }
 
     @Test
-    fun `INV-07 y INV-08 vencimientos y transferencia entre bodegas`() = runBlocking {
+    fun `INV-07 y INV-08 vencimientos y transferencia entre bodegas`(): Unit = runBlocking {
         val origen = bodega("CEN"); val destino = bodega("ALM", "ALMACEN")
         entrada(origen, "5", "A1", "2000-01-01"); entrada(origen, "5", "B2")
         val repo = koin.koin.get<InventarioRepository>()
@@ -149,7 +149,7 @@ class InventarioTest {
     }
 
     @Test
-    fun `no deja sacar mas de lo que hay ni borrar la principal`() = runBlocking {
+    fun `no deja sacar mas de lo que hay ni borrar la principal`(): Unit = runBlocking {
         val id = bodega("CEN")
         entrada(id, "2")
         val e = assertFailsWith<BackendException> {
@@ -161,7 +161,7 @@ class InventarioTest {
     }
 
     @Test
-    fun `EMPR-07 guarda la configuracion de inventario`() = runBlocking {
+    fun `EMPR-07 guarda la configuracion de inventario`(): Unit = runBlocking {
         val vm = koin.koin.get<ConfiguracionInventarioViewModel>()
         vm.cargarSiEsNecesario()
         vm.uiState.cuando { it.config != null }

@@ -76,14 +76,16 @@ class VentasTest {
         } as T
 
     @BeforeTest
-    fun arrancar() = runBlocking<Unit> {
+    fun arrancar() {
         System.setProperty(PROPIEDAD_CARPETA_DATOS, "MiTienda-pruebas")
         b = Backend(BackendConfig(port = 0)).also { it.sembrar() }
+        // El backend con las rutas de ventas añadidas a las de la base (sesión, errores, replays).
         servidor = embeddedServer(CIO, port = 0, host = "127.0.0.1") {
             moduloBackend(b)
             routing { route("/api") { rutasVentas(b) } }
-        }.start(wait = false)
-        val port = servidor.engine.resolvedConnectors().first().port
+        }
+        servidor.start(wait = false)
+        val port = runBlocking { servidor.engine.resolvedConnectors().first().port }
         val otros = module {
             single { sinUso<ClienteRepository>() }
             single { sinUso<FuenteDineroRepository>() }
@@ -93,9 +95,11 @@ class VentasTest {
             modules(networkModule("http://127.0.0.1:$port/api/"), mensajesModule, authModule,
                 desktopSessionModule(carpeta.resolve("sesion.properties")), desktopAritmeticaModule, otros, ventasModule)
         }
-        val dispositivo = koin.koin.get<DeviceInfoProvider>().getDeviceInfo()
-        koin.koin.get<AuthRepository>().login(LoginRequest("admin@mitienda.local", "admin123", dispositivo, null), remember = true)
-        withTimeout(5_000) { koin.koin.get<SessionManager>().permisos.first { it.isNotEmpty() } }
+        runBlocking {
+            val dispositivo = koin.koin.get<DeviceInfoProvider>().getDeviceInfo()
+            koin.koin.get<AuthRepository>().login(LoginRequest("admin@mitienda.local", "admin123", dispositivo, null), remember = true)
+            withTimeout(5_000) { koin.koin.get<SessionManager>().permisos.first { it.isNotEmpty() } }
+        }
     }
 
     @AfterTest
@@ -189,7 +193,8 @@ class VentasTest {
             repo.registrarAbono("k1", id, com.gartadex.TiendaAppSaaS.feature.facturacion.data.remote.request.RegistrarAbonoRequest(
                 pagos = listOf(PagoVentaItemRequest(TipoPagoVenta.EFECTIVO, d("31")))))
         }
-        assertEquals("El monto excede el saldo pendiente", error.mensaje)
+        assertEquals(400, error.statusCode)
+        assertEquals("ABONO_EXCEDE_SALDO", error.codigo)
         repo.registrarAbono("k2", id, com.gartadex.TiendaAppSaaS.feature.facturacion.data.remote.request.RegistrarAbonoRequest(
             pagos = listOf(PagoVentaItemRequest(TipoPagoVenta.EFECTIVO, d("30")))))
         assertEquals("PAGADO", repo.obtenerVenta(id).pago!!.estadoPago)

@@ -2,6 +2,8 @@
 package com.gartadex.TiendaAppSaaS.stubs.backend
 
 import com.gartadex.TiendaAppSaaS.stubs.backend.auth.rutasAuth
+import com.gartadex.TiendaAppSaaS.stubs.backend.pos.rutasConfiguracionVentas
+import com.gartadex.TiendaAppSaaS.stubs.backend.ventas.rutasVentas
 import io.ktor.server.routing.Route
 
 /** Las rutas de una parte, montadas bajo /api. */
@@ -10,4 +12,6 @@ typealias ParteBackend = Route.(Backend) -> Unit
 /** Cada parte añade aquí su línea (y su import): `Route::rutasFoo,`. */
 val partesBackend: List<ParteBackend> = listOf(
     Route::rutasAuth,
+    Route::rutasVentas,
+    Route::rutasConfiguracionVentas,
 )

@@ -3,11 +3,13 @@ package com.gartadex.TiendaAppSaaS.desktop.impresion
 import com.gartadex.TiendaAppSaaS.core.compartir.CompartirDocumentosVenta
 import com.gartadex.TiendaAppSaaS.core.impresion.ImpresoraTickets
 import com.gartadex.TiendaAppSaaS.core.sound.FeedbackSoundPlayer
+import com.gartadex.TiendaAppSaaS.core.util.mensajes.normales.UiMessageBus
 import com.gartadex.TiendaAppSaaS.desktop.compartir.CompartirDocumentosVentaDesktop
 import com.gartadex.TiendaAppSaaS.desktop.feature.producto.data.repository.ProductoSyncRepositoryImpl
 import com.gartadex.TiendaAppSaaS.feature.configuracion_ticket.data.remote.api.ConfiguracionTicketApiService
 import com.gartadex.TiendaAppSaaS.feature.configuracion_ticket.data.repository.ConfiguracionTicketRepositoryImpl
 import com.gartadex.TiendaAppSaaS.feature.configuracion_ticket.domain.ConfiguracionTicketRepository
+import com.gartadex.TiendaAppSaaS.feature.configuracion_ticket.ui.ConfiguracionTicketViewModel
 import com.gartadex.TiendaAppSaaS.feature.empresa_documento.data.remote.api.InfoDocumentoEmpresaApiService
 import com.gartadex.TiendaAppSaaS.feature.empresa_documento.data.repository.InfoDocumentoEmpresaRepositoryImpl
 import com.gartadex.TiendaAppSaaS.feature.empresa_documento.domain.InfoDocumentoEmpresaRepository
@@ -17,7 +19,7 @@ import org.koin.dsl.module
 /**
  * DI de la impresión de escritorio: configuración del ticket y datos de la empresa para los
  * documentos, las impresoras de tickets y la etiquetadora guardadas en este equipo, el
- * compartir de documentos de venta y el ViewModel de la configuración de impresoras.
+ * compartir de documentos de venta y los ViewModel de la configuración de impresoras y del ticket.
  * El catálogo local y el reproductor de sonidos son opcionales.
  */
 val desktopImpresionModule = module {
@@ -50,4 +52,5 @@ val desktopImpresionModule = module {
 
     // --- ViewModel ---
     factory { ConfiguracionImpresoraViewModel(impresora = get(), etiquetas = get()) }
+    factory { ConfiguracionTicketViewModel(get(), get(), getOrNull<UiMessageBus>()) }
 }

@@ -93,8 +93,8 @@ fun PerfilDesktopScreen(
                 contenido = { modifier ->
                     // Cuerpo = el bloque compartido MiPlanContent.
                     MiPlanContent(
-                        planVm = plan,
-                        facturasVm = facturas,
+                        vm = plan,
+                        facturas = facturas,
                         modifier = modifier,
                     )
                 },
@@ -111,8 +111,8 @@ fun PerfilDesktopScreen(
                         // The ViewModel is built here by hand and only its two dependencies come
                         // from Koin.
                         AcercaDeDesktopViewModel(
-                            actualizacion = GlobalContext.get().get<ActualizacionDesktopRepository>(),
-                            deviceInfo = GlobalContext.get().get<DeviceInfoProvider>(),
+                            repository = GlobalContext.get().get<ActualizacionDesktopRepository>(),
+                            deviceInfoProvider = GlobalContext.get().get<DeviceInfoProvider>(),
                         )
                     }
                 },
@@ -129,7 +129,7 @@ fun PerfilDesktopScreen(
                         vm = acerca,
                         estadoPerfil = estadoPerfil,
                         puedeSincronizar = perfil.puedeSincronizar,
-                        onSincronizar = remember(perfil) { { perfil.sincronizar(destino = true) } },
+                        onSincronizar = remember(perfil) { { perfil.sincronizar(verificarModo = true) } },
                         modifier = modifier,
                     )
                 },

@@ -9,7 +9,7 @@ private const val COMBO_TIPO_SURTIDO = "ABIERTO"
 
 /** Decimal → BigDecimal; vía toString preserva el valor. */
 fun Decimal.bd(): BigDecimal = BigDecimal(toString())
-fun bd(d: Decimal): BigDecimal = d.bd()
+@JvmName("bdDe") fun bd(d: Decimal): BigDecimal = d.bd()
 
 /** Mapeo 1:1 de la respuesta del backend a [LineaTicket]. */
 fun VentaDetalleLineaResponse.aLineaTicket(): LineaTicket = LineaTicket(

@@ -157,7 +157,7 @@ fun AvisoEditorDialog(
                 enabled = !isSubmitting,
                 isError = form.textoError != null,
                 // El error, si lo hay, reemplaza al contador de caracteres.
-                helperMessage = form.textoError ?: "${form.texto.length}/$MAX_TEXTO",
+                supportingText = form.textoError ?: "${form.texto.length}/$MAX_TEXTO",
                 minLines = 3,
                 maxLines = 8,
             )
@@ -340,7 +340,6 @@ fun AvisoEditorDialog(
         // minDate is null, so the picker sets no lower bound on the date.
         AppDatePickerDialog(
             initialDate = inicial,
-            minDate = null,
             onDismiss = { mostrarCalendario = false },
             onSelect = { fecha ->
                 onFechaExpira(fecha.toString()) // ISO "yyyy-MM-dd"

@@ -20,7 +20,7 @@ class AvisosAcciones(
     val onColor: (ColorAviso) -> Unit,
     val onVisibilidad: (VisibilidadAviso) -> Unit,
     val onEsTarea: (Boolean) -> Unit,
-    val onFechaExpira: (String) -> Unit,
+    val onFechaExpira: (String?) -> Unit,
     val onGuardar: () -> Unit,
     val onCancelarEditor: () -> Unit,
     val onConfirmarEliminar: () -> Unit,

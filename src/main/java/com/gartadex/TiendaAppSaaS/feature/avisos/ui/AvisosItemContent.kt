@@ -16,9 +16,9 @@ internal class AvisosItemContent(
     private val state: AvisosUiState,
     private val hoy: LocalDate,
     private val acciones: AvisosAcciones,
-) : @Composable (LazyStaggeredGridItemScope.(Int) -> Unit) {
+) {
     @Composable
-    override fun invoke(scope: LazyStaggeredGridItemScope, index: Int) {
+    operator fun invoke(scope: LazyStaggeredGridItemScope, index: Int) {
         val aviso = items[index]
         val esNueva = state.esNueva(aviso)
         val puedeGestionar = aviso.puedeGestionar(state.miUsuarioEmpresaId, state.esMando)

@@ -189,19 +189,17 @@ fun AvisosTableroContent(
                     ) { aviso ->
                         AvisoCard(
                             aviso = aviso,
-                            uiExtra = state.uiExtra.takeIf { it.avisoId == aviso.id },
-                            esPasado = aviso.estaVencido(hoy),
+                            esNueva = state.esNueva(aviso),
+                            puedeGestionar = aviso.puedeGestionar(state.miUsuarioEmpresaId, state.esMando),
+                            hoy = hoy,
+                            puedeInteractuar = !state.isSubmitting,
                             // Rotación decorativa de la nota.
                             tilt = tiltDe(aviso.id),
-                            onClick = { acciones.onAbrirItem(aviso) },
+                            onMarcarLeido = { acciones.onMarcarLeido(aviso) },
                             onEditar = { acciones.onEditar(aviso) },
-                            onPosponer = { acciones.onPosponer(aviso) },
-                            onDescartar = { acciones.onDescartar(aviso) },
-                            onCompletar = { acciones.onCompletar(aviso) },
-                            onArchivar = { acciones.onArchivar(aviso) },
-                            onEliminar = { acciones.onEliminar(aviso) },
-                            onRestaurar = { acciones.onRestaurar(aviso) },
-                            onCompartir = { acciones.onCompartir(aviso) },
+                            onRealizar = { acciones.onRealizar(aviso) },
+                            onPedirEliminar = { acciones.onPedirEliminar(aviso) },
+                            modifier = Modifier.fillMaxWidth(),
                         )
                     }
                 }
@@ -258,13 +256,8 @@ private fun AvisosTableroPreview() {
     TiendaAppSaaSTheme {
         AvisosTableroContent(
             state = AvisosUiState(
-                usuarioId = 1L,
-                avisos = listOf(
-                    aviso(id = 1, idColor = 1, contenido = "Llamar al proveedor por el pedido", estado = "activo"),
-                    aviso(id = 2, idColor = 2, contenido = "Cerrar caja", estado = "archivado", idUsuarioAsignado = 1L),
-                    aviso(id = 3, idColor = 4, contenido = "Reunión con socios para revisar la apertura", estado = "activo"),
-                    aviso(id = 4, idColor = 6, contenido = "Confirmar compra", estado = "completado", idUsuarioAsignado = 1L, vigenciaFin = null),
-                ),
+                miUsuarioEmpresaId = 1L,
+                avisos = avisosEjemplo(),
             ),
             acciones = accionesNoOpTablero,
         )
@@ -276,7 +269,7 @@ private fun AvisosTableroPreview() {
 private fun AvisosTableroVacioPreview() {
     TiendaAppSaaSTheme {
         AvisosTableroContent(
-            state = AvisosUiState(usuarioId = 1L),
+            state = AvisosUiState(miUsuarioEmpresaId = 1L),
             acciones = accionesNoOpTablero,
         )
     }

@@ -197,12 +197,12 @@ fun TablonAvisos(
                     AvisoCard(
                         aviso = aviso,
                         hoy = hoy,
-                        puedeEditar = puedeEditar(aviso, state),
-                        puedeMarcarTarea = puedeResolverTarea(aviso, state),
-                        procesando = aviso.id in state.procesandoIds,
+                        esNueva = state.esNueva(aviso),
+                        puedeGestionar = aviso.puedeGestionar(state.miUsuarioEmpresaId, state.esMando),
+                        puedeInteractuar = !state.isSubmitting,
                         onEditar = { acciones.onEditar(aviso) },
-                        onEliminar = { acciones.onEliminar(aviso) },
-                        onMarcarTarea = { acciones.onMarcarTarea(aviso) },
+                        onPedirEliminar = { acciones.onPedirEliminar(aviso) },
+                        onRealizar = { acciones.onRealizar(aviso) },
                         onMarcarLeido = { acciones.onMarcarLeido(aviso) },
                     )
                 }
@@ -217,8 +217,8 @@ fun TablonAvisos(
 
 /** Acciones que no hacen nada: para los previews. */
 private val accionesNoOp = AvisosAcciones(
-    onNueva = {}, onRefrescar = {}, onReintentar = {}, onEditar = {}, onEliminar = {},
-    onMarcarTarea = {}, onMarcarLeido = {}, onMarcarTodasLeidas = {},
+    onNueva = {}, onRefrescar = {}, onReintentar = {}, onEditar = {}, onPedirEliminar = {},
+    onRealizar = {}, onMarcarLeido = {}, onMarcarTodasLeidas = {},
     onTexto = {}, onColor = {}, onVisibilidad = {}, onEsTarea = {},
     onFechaExpira = {}, onGuardar = {}, onCancelarEditor = {},
     onConfirmarEliminar = {}, onCancelarEliminar = {},
@@ -237,8 +237,8 @@ fun accionesDe(
     onRefrescar = { vm.refrescar(); alRefrescar() },
     onReintentar = vm::cargar,
     onEditar = vm::abrirEditar,
-    onEliminar = vm::pedirEliminar,
-    onMarcarTarea = vm::marcarRealizado,
+    onPedirEliminar = vm::pedirEliminar,
+    onRealizar = vm::marcarRealizado,
     onMarcarLeido = vm::marcarLeido,
     onMarcarTodasLeidas = vm::marcarTodasLeidas,
     onTexto = vm::updateTexto,
@@ -379,7 +379,7 @@ fun CortinaAvisos(
  * Consume los toques que llegan a este elemento para que no se propaguen a lo que
  * hay detrás. Los controles de dentro los reciben antes, así que siguen funcionando.
  */
-private fun Modifier.absorberToques(): Modifier = pointerInput(Unit) {
+internal fun Modifier.absorberToques(): Modifier = pointerInput(Unit) {
     // The loop never returns on its own. It ends when the pointerInput coroutine is cancelled as
     // the element leaves composition. awaitPointerEvent waits on the Main pass, which reaches
     // children before this parent, so buttons inside the header handle the touch before it is
@@ -498,21 +498,21 @@ fun avisosEjemplo(): List<Aviso> = listOf(
     Aviso(
         id = 1, texto = "Cobrar solo efectivo hasta que arreglen el datáfono",
         color = ColorAviso.AMARILLO, visibilidad = VisibilidadAviso.TODOS,
-        esTarea = false, esSaludoPropio = false, null, creadoPorId = 5L,
-        creadoPorNombre = "Carla Ruiz", fechaExpira = null,
-        creadoEn = "2026-10-24T09:15:00",
+        esTarea = false, realizado = false, realizadoPorNombre = null, autorId = 5L,
+        autorNombre = "Carla Ruiz", fechaExpira = null,
+        fechaCreacion = "2026-10-24T09:15:00",
     ),
     Aviso(
         id = 2, texto = "Pedir cambio de Q100 al banco", color = ColorAviso.VERDE,
-        visibilidad = VisibilidadAviso.TODOS, esTarea = true, esSaludoPropio = false, null,
-        creadoPorId = 9L, creadoPorNombre = "Diego R",
-        fechaExpira = "2026-10-30", creadoEn = "2026-10-23T17:40:00",
+        visibilidad = VisibilidadAviso.TODOS, esTarea = true, realizado = false, realizadoPorNombre = null,
+        autorId = 9L, autorNombre = "Diego R",
+        fechaExpira = "2026-10-30", fechaCreacion = "2026-10-23T17:40:00",
     ),
     Aviso(
         id = 3, texto = "Reunión de cierre de mes el viernes", color = ColorAviso.AZUL,
         visibilidad = VisibilidadAviso.GERENTE_ARRIBA, esTarea = false,
-        esSaludoPropio = false, null, creadoPorId = 1L, creadoPorNombre = "Gerencia",
-        fechaExpira = null, creadoEn = "2026-09-02T08:00:00",
-        updatedAt = "2026-10-20T10:00:00",
+        realizado = false, realizadoPorNombre = null, autorId = 1L, autorNombre = "Gerencia",
+        fechaExpira = null, fechaCreacion = "2026-09-02T08:00:00",
+        fechaActualizacion = "2026-10-20T10:00:00",
     ),
 )

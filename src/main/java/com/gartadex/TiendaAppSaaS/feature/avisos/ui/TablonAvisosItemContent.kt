@@ -23,17 +23,17 @@ internal class TablonAvisosItemContent(
         val aviso = items[index]
 
         // 2. ABSORBEMOS los toques para la card
-        Box(modifier = absorberToques(Modifier), contentAlignment = Alignment.TopStart) {
+        Box(modifier = Modifier.absorberToques(), contentAlignment = Alignment.TopStart) {
             val esNueva = state.esNueva(aviso)
             val puedeGestionar = aviso.puedeGestionar(state.miUsuarioEmpresaId, state.esMando)
             val date = hoy
             val habilitado = !state.isSubmitting
 
             // Acciones de la card, recordadas por acciones y aviso
-            val onAccion1 = remember(acciones, aviso) { TablonAvisosAccion1(acciones, aviso) }
-            val onAccion2 = remember(acciones, aviso) { TablonAvisosAccion2(acciones, aviso) }
-            val onAccion3 = remember(acciones, aviso) { TablonAvisosAccion3(acciones, aviso) }
-            val onAccion4 = remember(acciones, aviso) { TablonAvisosAccion4(acciones, aviso) }
+            val onAccion1 = remember(acciones, aviso) { RealizarAvisoAccion(acciones, aviso) }
+            val onAccion2 = remember(acciones, aviso) { MarcarLeidoAccion(acciones, aviso) }
+            val onAccion3 = remember(acciones, aviso) { EditarAvisoAccion(acciones, aviso) }
+            val onAccion4 = remember(acciones, aviso) { PedirEliminarAvisoAccion(acciones, aviso) }
 
             // Arguments are positional; their order must match AvisoCard's parameter order.
             AvisoCard(

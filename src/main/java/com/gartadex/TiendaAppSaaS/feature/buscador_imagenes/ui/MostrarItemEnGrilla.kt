@@ -9,5 +9,5 @@ import com.gartadex.TiendaAppSaaS.ui.common.components.mostrarItem
  */
 private suspend fun mostrarItemEnGrilla(gridState: LazyGridState, nuevo: Int) {
     // nuevo passes through unchanged with no range check here; needs a coroutine.
-    mostrarItem(gridState, nuevo)
+    gridState.mostrarItem(nuevo)
 }

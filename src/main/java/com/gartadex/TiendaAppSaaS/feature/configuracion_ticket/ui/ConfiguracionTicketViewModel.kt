@@ -20,7 +20,7 @@ import kotlinx.coroutines.flow.update
  */
 private fun ConfiguracionTicketResponse.toFormState(): ConfiguracionTicketFormState =
     ConfiguracionTicketFormState(
-        preset = PresetTicketUi.fromCodigo(presetTicket),
+        presetTicket = PresetTicketUi.fromCodigo(presetTicket),
         tituloTicket = tituloTicket,
         textoEncabezado = textoEncabezado.orEmpty(),
         mostrarLogotipo = mostrarLogotipo,
@@ -46,10 +46,10 @@ private fun ConfiguracionTicketResponse.toFormState(): ConfiguracionTicketFormSt
         mostrarQrEnPie = mostrarQrEnPie,
         anchoPapel = AnchoPapelUi.fromCodigo(anchoPapel),
         lineasCorte = lineasCorte,
-        lineasCorteTexto = lineasCorte.toString(),
+        lineasCorteText = lineasCorte.toString(),
         imprimirResumenEntrega = imprimirResumenEntrega,
         numeroCopias = numeroCopias,
-        numeroCopiasTexto = numeroCopias?.toString() ?: "",
+        numeroCopiaText = numeroCopias?.toString() ?: "",
         imprimirCopiaInterna = imprimirCopiaInterna ?: false,
         usarImpresoraSeparada = usarImpresoraSeparada ?: false
     )
@@ -65,7 +65,7 @@ private fun presetFlags(
     // MINIMO keeps only the company NIT, date/time and global number on. Every other flag listed
     // here is cleared.
     PresetTicketUi.MINIMO -> base.copy(
-        preset = preset,
+        presetTicket = preset,
         mostrarLogotipo = false,
         mostrarNitEmpresa = true,
         mostrarDireccionEmpresa = false,
@@ -89,7 +89,7 @@ private fun presetFlags(
     // The result is stamped ESTANDAR even when CUSTOM was chosen. The form therefore never leaves
     // this function in CUSTOM, and reapplying the preset to its own output changes nothing.
     PresetTicketUi.ESTANDAR, PresetTicketUi.CUSTOM -> base.copy(
-        preset = PresetTicketUi.ESTANDAR,
+        presetTicket = PresetTicketUi.ESTANDAR,
         mostrarLogotipo = true,
         mostrarNitEmpresa = true,
         mostrarDireccionEmpresa = true,
@@ -113,7 +113,7 @@ private fun presetFlags(
     // COMPLETO turns on every flag listed. No preset touches the title, texts, item format, paper
     // width, cut lines or copy settings.
     PresetTicketUi.COMPLETO -> base.copy(
-        preset = preset,
+        presetTicket = preset,
         mostrarLogotipo = true,
         mostrarNitEmpresa = true,
         mostrarDireccionEmpresa = true,
@@ -223,7 +223,7 @@ class ConfiguracionTicketViewModel(
         _uiState.update {
             // Any manual change sets CUSTOM, even one that happens to match a preset's flags.
             it.copy(
-                config = current.transform().copy(presetActivo = PresetTicketUi.CUSTOM)
+                config = current.transform().copy(presetTicket = PresetTicketUi.CUSTOM)
             )
         }
     }

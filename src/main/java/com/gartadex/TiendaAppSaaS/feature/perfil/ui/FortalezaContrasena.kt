@@ -10,7 +10,7 @@ import com.gartadex.TiendaAppSaaS.core.designsystem.getWarningAccent
  * Nivel 1 maps to the error color, 2 to the warning accent, and any other value, including 0, to
  * success green.
  */
-private data class FortalezaContrasena(val nivel: Int, val etiqueta: String) {
+internal data class FortalezaContrasena(val nivel: Int, val etiqueta: String) {
     @Composable
     fun color(): Color = when (nivel) {
         1 -> AppTheme.colorScheme.error

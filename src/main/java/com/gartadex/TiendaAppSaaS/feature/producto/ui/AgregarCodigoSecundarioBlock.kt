@@ -25,8 +25,8 @@ internal class AgregarCodigoSecundarioBlock(
             key, productoId, presentacionId,
             CrearCodigoBarrasRequest(
                 codigoBarras = codigo.take(100),
-                descripcion  = descripcion.take(100),
-                colorBadge   = form.nuevoCodigoColor,
+                descripcionVariante = descripcion.take(100),
+                colorHexadecimal = form.nuevoCodigoColor,
             ),
         )
     }

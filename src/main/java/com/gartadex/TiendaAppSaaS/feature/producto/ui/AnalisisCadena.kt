@@ -3,7 +3,7 @@ package com.gartadex.TiendaAppSaaS.feature.producto.ui
 /**
  * File-private; niveles holds the resale levels built on miPrecio.
  */
-private data class AnalisisCadena(
+internal data class AnalisisCadena(
     val miCosto: Double,
     val miPrecio: Double,
     val miPrecioEsReal: Boolean,

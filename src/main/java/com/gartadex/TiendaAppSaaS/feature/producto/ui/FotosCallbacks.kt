@@ -7,7 +7,7 @@ data class FotosCallbacks(
     val onPreparar: (ByteArray, DestinoFoto) -> Unit = { _, _ -> },
     val onAviso: (String) -> Unit = {},
     val onAdministrar: () -> Unit = {},
-    val onSubir: (Int, Int, Encuadre) -> Unit = { _, _, _ -> },
+    val onSubir: (Int?, Int, Encuadre) -> Unit = { _, _, _ -> },
     val onCancelar: () -> Unit = { },
     val onDescripcion: (Long, String) -> Unit = { _, _ -> },
     val onMover: (Long, Int) -> Unit = { _, _ -> },

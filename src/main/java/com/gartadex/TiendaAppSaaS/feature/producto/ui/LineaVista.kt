@@ -5,7 +5,7 @@ import androidx.compose.ui.text.AnnotatedString
 /**
  * A display line. Bold and centered both default to off.
  */
-private class LineaVista(
+internal class LineaVista(
     val texto: AnnotatedString,
     val negrita: Boolean = false,
     val centrada: Boolean = false,

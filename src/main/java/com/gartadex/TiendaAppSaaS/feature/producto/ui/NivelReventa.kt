@@ -1,7 +1,7 @@
 package com.gartadex.TiendaAppSaaS.feature.producto.ui
 
 // Un nivel de precio de reventa.
-private data class NivelReventa(
+internal data class NivelReventa(
     val nombre: String,
     val porPresentacion: Int,
     val costoCliente: Double,

@@ -131,7 +131,7 @@ fun AvisoFraccion(
                 // amount in cents to onAplicar, and all share the same enabled flag.
                 sugerencias.forEach { cents ->
                     AppButton(
-                        text = "Poner a ${FormatoDinero.formatear(cents)}",
+                        text = "Poner a ${VerificacionPrecioFraccion.formatoCents(cents)}",
                         onClick = { onAplicar(cents) },
                         variant = AppButtonVariant.Ghost,
                         leadingIcon = AppIcons.accept,
@@ -361,7 +361,7 @@ private fun NivelSubdivision(
 }
 
 /** Monto en quetzales con 2 decimales ("Q0.00"). */
-private fun dinero(v: Double): String = "Q" + (v * 100).roundToLong().formatoCentavos()
+private fun dinero(v: Double): String = "Q" + formatoCentavos((v * 100).roundToLong())
 
 /** Margen con 1 decimal quitando el ".0" si es entero ("25", "12.5"). */
 private fun fmtMargen(v: Double): String {
@@ -404,7 +404,7 @@ internal fun GestorPrecioPanel(
     // field editable.
     val bloqueado = costoInicial != null && costoInicial > 0.0
     // Texto en vivo para formatear bien quetzales y centavos (ej. 9.40) en vez de float repr (9.399999).
-    val costoTexto = remember { mutableStateOf(costoInicial?.takeIf { it > 0 }?.fmtCosto() ?: "") }
+    val costoTexto = remember { mutableStateOf(costoInicial?.takeIf { it > 0 }?.let { fmtCosto(it) } ?: "") }
     // Precio final elegido por el usuario (en quetzales). Si es null, el precio se CALCULA. Si tiene valor,
     // el % de ganancia se DEDUCE de ese precio (el usuario manda sobre el %).
     // Sembrado con el precio guardado (centavos → quetzales) si existe, para que al abrir muestre el precio
@@ -431,7 +431,7 @@ internal fun GestorPrecioPanel(
         else calcularGestorPrecio(costo, config)
     }
     // Aplica un cambio a la configuración actual.
-    val cambiar = remember(onConfig, config) { { f: (GestorPrecioConfig) -> GestorPrecioConfig -> cambiarConfig(onConfig, config, precioFijo, f) } }
+    val cambiar = remember(onConfig, config) { { f: (GestorPrecioConfig) -> GestorPrecioConfig -> aplicarConfigGestor(onConfig, config, precioFijo, f) } }
     Column(modifier = Modifier.fillMaxSize(), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
         // Barra de contexto con botón Volver.
         EncabezadoPanel("Gestor de precio de venta", nombre.ifBlank { "Presentación" }, onVolver)
@@ -444,7 +444,7 @@ internal fun GestorPrecioPanel(
             Titulo("Costo de la presentación", "Costo de esta presentación (costo del producto × factor).")
             // Costo de la presentación (la base del cálculo). Editable solo si no viene dado.
             if (bloqueado) CampoFijo("Costo", "Q " + costoTexto.value)
-            else AppTextField(value = costoTexto.value, onValueChange = remember { { s -> cambiarCostoTexto(costoTexto, precioFijo, s) } }, modifier = Modifier.fillMaxWidth(), label = "Costo", leadingIcon = { Text("Q", color = AppTheme.colorScheme.onSurfaceVariant, style = AppTheme.typography.labelMedium) }, textAlign = TextAlign.End)
+            else AppTextField(value = costoTexto.value, onValueChange = remember { { s -> cambiarCosto(costoTexto, precioFijo, s) } }, modifier = Modifier.fillMaxWidth(), label = "Costo", leadingIcon = { Text("Q", color = AppTheme.colorScheme.onSurfaceVariant, style = AppTheme.typography.labelMedium) }, textAlign = TextAlign.End)
 
             val modoDesc = when (config.modo) {
                 ModoGanancia.MARGEN -> "Margen: la ganancia como % del precio de venta. Es lo que usa el detalle de margen."
@@ -454,15 +454,15 @@ internal fun GestorPrecioPanel(
             Titulo("¿Cómo quieres tu ganancia?", modoDesc)
             // The selected segment is config.modo.ordinal, so these labels must stay in the
             // declaration order of ModoGanancia.
-            Segmento(listOf("Margen" to "% venta", "Utilidad" to "% costo", "Fijo" to "en Q"), config.modo.ordinal, remember(cambiar) { { i -> seleccionarModo(cambiar, i) } })
+            Segmento(listOf("Margen" to "% venta", "Utilidad" to "% costo", "Fijo" to "en Q"), config.modo.ordinal, remember(cambiar) { { i -> cambiarModo(cambiar, i) } })
             // % de ganancia (Margen/Utilidad) o monto fijo (Fijo), según el modo elegido arriba
             if (config.modo == ModoGanancia.FIJO) {
-                CampoNumero("Ganancia fija (Q)", config.gananciaFija, onCambio = remember(cambiar) { { v -> cambiarGananciaFijaDecimal(cambiar, v) } })
+                CampoNumero("Ganancia fija (Q)", config.gananciaFija, onCambio = remember(cambiar) { { v -> cambiarValorNoNegativo(cambiar, v) } })
                 // Quick amounts in quetzales. The percent pills below use a different scale.
-                Pills(listOf(3, 5, 10, 15, 20), config.gananciaFija, remember { { v -> valorGananciaFijaEntero(v) } }, remember(cambiar) { { v -> cambiarGananciaFijaDecimal(cambiar, v) } })
+                Pills(listOf(3, 5, 10, 15, 20), config.gananciaFija, remember { { v -> etiquetaQuetzales(v) } }, remember(cambiar) { { v -> cambiarValor(cambiar, v) } })
             } else {
-                CampoNumero("Ganancia (%)", config.gananciaPct, onCambio = remember(cambiar) { { v -> cambiarGananciaPct(cambiar, v) } })
-                Pills(listOf(20, 25, 30, 40, 50), config.gananciaPct, remember { { v -> valorGananciaPctEntero(v) } }, remember(cambiar) { { v -> cambiarGananciaPctDecimal(cambiar, v) } })
+                CampoNumero("Ganancia (%)", config.gananciaPct, onCambio = remember(cambiar) { { v -> cambiarPorcentaje(cambiar, v) } })
+                Pills(listOf(20, 25, 30, 40, 50), config.gananciaPct, remember { { v -> etiquetaPorcentaje(v) } }, remember(cambiar) { { v -> cambiarPorcentajeLibre(cambiar, v) } })
             }
 
             val regDesc = when (config.regimen) {
@@ -473,29 +473,29 @@ internal fun GestorPrecioPanel(
             Titulo("Régimen fiscal", regDesc)
             // Selection comes from the ordinal, so the order must match RegimenPrecio's
             // declaration order.
-            Segmento(listOf("General" to "IVA 12%", "Pequeño" to "5% venta", "Sin IVA" to "0%"), config.regimen.ordinal, remember(cambiar) { { i -> seleccionarRegimen(cambiar, i) } })
+            Segmento(listOf("General" to "IVA 12%", "Pequeño" to "5% venta", "Sin IVA" to "0%"), config.regimen.ordinal, remember(cambiar) { { i -> gestorPrecioCambiarRegimen(cambiar, i) } })
 
-            Interruptor("Comisión de POS / tarjeta", "El datáfono se queda un %. Se suma para no perder margen.", config.comisionOn, remember(cambiar) { { v -> cambiarComision(cambiar, v) } })
-            if (config.comisionOn) CampoNumero("Comisión (%)", config.comisionPct, onCambio = remember(cambiar) { { v -> cambiarComisionPct(cambiar, v) } })
+            Interruptor("Comisión de POS / tarjeta", "El datáfono se queda un %. Se suma para no perder margen.", config.comisionOn, remember(cambiar) { { v -> gestorPrecioCambiarActivo(cambiar, v) } })
+            if (config.comisionOn) CampoNumero("Comisión (%)", config.comisionPct, onCambio = remember(cambiar) { { v -> gestorPrecioCambiarGanancia(cambiar, v) } })
 
-            Interruptor("Otro costo fijo", "Empaque, envío, etiqueta… un monto por unidad vendida.", config.otroOn, remember(cambiar) { { v -> cambiarOtroOn(cambiar, v) } })
-            if (config.otroOn) CampoNumero("Otro costo (Q)", config.otroMonto, onCambio = remember(cambiar) { { v -> cambiarOtroMonto(cambiar, v) } })
+            Interruptor("Otro costo fijo", "Empaque, envío, etiqueta… un monto por unidad vendida.", config.otroOn, remember(cambiar) { { v -> gestorPrecioCambiarAjusteActivo(cambiar, v) } })
+            if (config.otroOn) CampoNumero("Otro costo (Q)", config.otroMonto, onCambio = remember(cambiar) { { v -> gestorPrecioCambiarMinimo(cambiar, v) } })
 
             // Redondeo hacia arriba: al cuarto o al entero siguiente.
-            Interruptor("Redondear hacia arriba", "Deja precios más limpios en el mostrador.", config.redondeo != RedondeoGestor.NINGUNO, remember(cambiar) { { v -> cambiarRedondeo(cambiar, v) } })
+            Interruptor("Redondear hacia arriba", "Deja precios más limpios en el mostrador.", config.redondeo != RedondeoGestor.NINGUNO, remember(cambiar) { { v -> gestorPrecioCambiarRedondeo(cambiar, v) } })
             // Shown only while rounding is on. Index 0 means CUARTO, and any other non-NINGUNO
             // value shows as index 1.
-            if (config.redondeo != RedondeoGestor.NINGUNO) Segmento(listOf("Al cuarto" to ".25 / .50 / .75", "Al entero" to "Q siguiente"), if (config.redondeo == RedondeoGestor.CUARTO) 0 else 1, remember(cambiar) { { i -> seleccionarRedondeo(cambiar, i) } })
+            if (config.redondeo != RedondeoGestor.NINGUNO) Segmento(listOf("Al cuarto" to ".25 / .50 / .75", "Al entero" to "Q siguiente"), if (config.redondeo == RedondeoGestor.CUARTO) 0 else 1, remember(cambiar) { { i -> gestorPrecioCambiarRedondeoIndice(cambiar, i) } })
 
             // Keyed on costo as well, so a typed price is interpreted against the current cost.
-            ResultadoGestor(res, remember(onConfig, config, costo) { { v -> cambiarResultado(onConfig, config, costo, precioFijo, v) } })
+            ResultadoGestor(res, remember(onConfig, config, costo) { { v -> gestorPrecioAlCambiarPrecio(onConfig, config, costo, precioFijo, v) } })
         }
         Row(modifier = Modifier.fillMaxWidth().padding(horizontal = Dimens.spaceLarge, vertical = Dimens.spaceMedium), horizontalArrangement = Arrangement.spacedBy(Dimens.spaceMedium, Alignment.End), verticalAlignment = Alignment.CenterVertically) {
-            AppTextButton(onClick = onVolver, text = { Text("Volver") })
+            AppTextButton(onClick = onVolver) { Text("Volver") }
             // Keyed on res so the button sends the price currently shown. It is disabled while the
             // result is not valid.
             AppButton(onClick = remember(onUsar, res) { { onUsar(res.precioFinalCents()) } }, enabled = res.valido) {
-                Text("Usar Q " + res.precioFinal.fmtCosto())
+                Text("Usar Q " + fmtCosto(res.precioFinal))
             }
         }
     }
@@ -744,7 +744,7 @@ private fun Pills(
     FlowRow(horizontalArrangement = Arrangement.spacedBy(Dimens.spaceSmall)) {
         // PillsContent takes the FlowRowScope as an ordinary parameter, so the receiver is passed
         // in explicitly.
-        PillsContent(valores, actual, onElegir, etiqueta, this)
+        pillsContenido(valores, actual, onElegir, etiqueta)
     }
 }
 
@@ -843,16 +843,9 @@ private fun GestorPrecioPreview() {
     TiendaAppSaaSTheme {
         Box(Modifier.padding(16.dp)) {
             Column(modifier = Modifier.width(360.dp)) {
-                GestorDePrecio(costoReferencia = 500, onAgregarPrecioFijo = { })
-                GestorDePrecio(
-                    costoReferencia = 500,
-                    onAgregarPrecioFijo = { },
-                    priceState = LookupState.Loading,
-                )
-                GestorDePrecio(
-                    costoReferencia = 500,
-                    onAgregarPrecioFijo = { },
-                    priceState = LookupState.Error("Sin conexión"),
+                GestorPrecioPanel(
+                    costoInicial = 5.0, nombre = "Caja", precioInicialCents = 0L, config = GestorPrecioConfig(),
+                    onConfig = { }, onUsar = { }, onVolver = { },
                 )
             }
         }
@@ -882,7 +875,7 @@ private fun FlowRowScope.AvisoFraccionSugerencias(
     sugerencias.forEach { cents ->
         AppSuggestionChip(
             onClick = { onAplicar(cents) },
-            label = { AvisoFraccionEtiqueta(cents) },
+            label = { avisoFraccionCentavos(cents) },
             enabled = enabled
         )
     }
@@ -906,7 +899,7 @@ private fun cambiarSubdivision(
 ) {
     val nuevo = subdivisiones.toMutableList()
     // Works on a copy, so the caller's list is never mutated; index must be within its bounds.
-    nuevo[index] = item.copy(contenido = c)
+    nuevo[index] = item.copy(cantidad = c)
     onCambio(nuevo)
 }
 
@@ -977,7 +970,7 @@ private fun cambiarValorNoNegativo(
 ) {
     // A negative fixed amount is stored as 0.0.
     cambiar { cfg ->
-        cfg.copy(valorFijo = v.coerceAtLeast(0.0))
+        cfg.copy(gananciaFija = v.coerceAtLeast(0.0))
     }
 }
 
@@ -988,7 +981,7 @@ private fun cambiarValor(
     v: Double
 ) {
     cambiar { gc ->
-        gc.copy(valorFijo = v)
+        gc.copy(gananciaFija = v)
     }
 }
 
@@ -998,7 +991,7 @@ private fun cambiarPorcentaje(
 ) {
     // Clamped to 0..95, so 120 becomes 95.0 and -5 becomes 0.0.
     cambiar { cfg ->
-        cfg.copy(porcentajeAlza = v.coerceIn(0.0, 95.0))
+        cfg.copy(gananciaPct = v.coerceIn(0.0, 95.0))
     }
 }
 
@@ -1009,7 +1002,7 @@ private fun cambiarPorcentajeLibre(
     v: Double
 ) {
     cambiar { cfg ->
-        cfg.copy(porcentajeAlza = v)
+        cfg.copy(gananciaPct = v)
     }
 }
 
@@ -1021,19 +1014,19 @@ private fun gestorPrecioCambiarRegimen(cambiar: ((GestorPrecioConfig) -> GestorP
     cambiar { it.copy(regimen = RegimenPrecio.entries[i]) }
 
 private fun gestorPrecioCambiarActivo(cambiar: ((GestorPrecioConfig) -> GestorPrecioConfig) -> Unit, v: Boolean) =
-    cambiar { it.copy(activo = v) }
+    cambiar { it.copy(comisionOn = v) }
 
 /**
  * Gain is clamped to 0..100, so 150 becomes 100.
  */
 private fun gestorPrecioCambiarGanancia(cambiar: ((GestorPrecioConfig) -> GestorPrecioConfig) -> Unit, v: Double) =
-    cambiar { it.copy(ganancia = v.coerceIn(0.0, 100.0)) }
+    cambiar { it.copy(comisionPct = v.coerceIn(0.0, 100.0)) }
 
 private fun gestorPrecioCambiarAjusteActivo(cambiar: ((GestorPrecioConfig) -> GestorPrecioConfig) -> Unit, v: Boolean) =
-    cambiar { it.copy(ajusteActivo = v) }
+    cambiar { it.copy(otroOn = v) }
 
 private fun gestorPrecioCambiarMinimo(cambiar: ((GestorPrecioConfig) -> GestorPrecioConfig) -> Unit, v: Double) =
-    cambiar { it.copy(minimo = v.coerceAtLeast(0.0)) }
+    cambiar { it.copy(otroMonto = v.coerceAtLeast(0.0)) }
 
 private fun gestorPrecioCambiarRedondeo(cambiar: ((GestorPrecioConfig) -> GestorPrecioConfig) -> Unit, v: Boolean) =
     cambiar { it.copy(redondeo = if (v) RedondeoGestor.CUARTO else RedondeoGestor.NINGUNO) }
@@ -1048,12 +1041,12 @@ private fun gestorPrecioAlCambiarPrecio(
     onChange: (GestorPrecioConfig) -> Unit,
     config: GestorPrecioConfig,
     costo: Double,
-    precioFijo: MutableState<Double>,
+    precioFijo: MutableState<Double?>,
     nuevo: Double,
 ) {
     // The typed price is stored as entered, and the gain is then recomputed from it.
     precioFijo.value = nuevo
-    onChange(conGananciaDesde(config, calcularDesdePrecio(costo, config, nuevo)))
+    onChange(config.conGananciaDesde(calcularDesdePrecio(costo, config, nuevo)))
 }
 
 @Composable

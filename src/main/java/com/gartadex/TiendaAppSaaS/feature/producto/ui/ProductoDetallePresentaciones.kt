@@ -80,10 +80,8 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Constraints
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
-import com.gartadex.TiendaAppSaaS.core.designsystem.AppIcons
 import com.gartadex.TiendaAppSaaS.core.designsystem.AppTheme
 import com.gartadex.TiendaAppSaaS.core.designsystem.Dimens
-import com.gartadex.TiendaAppSaaS.core.designsystem.Shapes
 import com.gartadex.TiendaAppSaaS.core.designsystem.favoritoAmarillo
 import com.gartadex.TiendaAppSaaS.core.designsystem.getSuccessGreen
 import com.gartadex.TiendaAppSaaS.core.designsystem.getWarningAccent
@@ -119,11 +117,10 @@ import com.gartadex.TiendaAppSaaS.ui.common.components.AppElevatedCard
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppFilterChip
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppIcon
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppIconButton
-import com.gartadex.TiendaAppSaaS.ui.common.components.AppIcon_ww6aTOc
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppMenuOption
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppText
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppTextButton
-import com.gartadex.TiendaAppSaaS.ui.common.components.AppText_ryoPdCg
+import com.gartadex.TiendaAppSaaS.ui.common.components.colorDesdeHex
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppTooltip
 import com.gartadex.TiendaAppSaaS.ui.common.components.appDividerColor
 import com.gartadex.TiendaAppSaaS.ui.common.components.appHover
@@ -143,7 +140,7 @@ internal fun margenDe(precio: Decimal?, costoReferencia: Decimal?, factor: Decim
     // The cost for this presentation comes from the reference cost and the factor. A null or
     // non-positive result also yields null, so the markup below never divides by a zero or
     // negative cost.
-    val costo = aproxPor(costoReferencia, factor, 4) ?: return null
+    val costo = costoReferencia.aproxPor(factor, 4) ?: return null
     if (costo.signum() <= 0) return null
     val ganancia = precio - costo
     // With a zero or negative price the margin on price is reported as 0.0 instead of dividing by
@@ -187,7 +184,7 @@ internal fun SeccionPresentaciones(
     // Keyed on every filter input, so the list is rebuilt when the type, the active-only flag, the
     // order or the data changes.
     val filtradas = remember(presentaciones, filtroTipo.value, soloActivas.value, state.ordenPresentaciones) {
-        filtrarPresentaciones(presentaciones, filtroTipo.value, soloActivas.value, state.ordenPresentaciones)
+        presentaciones.filtrarPresentaciones(filtroTipo.value, soloActivas.value, state.ordenPresentaciones)
     }
     // No card is marked as the default while the RENDIMIENTO panel is open.
     val presentacionMarcadaId = state.presentacionId
@@ -286,7 +283,7 @@ internal fun SeccionPresentaciones(
             if (permisos.crearPresentaciones) {
                 AppTooltip("Nueva presentación") {
                     IconButton(
-                        onClick = callbacks.onCrear,
+                        onClick = callbacks.onNueva,
                         modifier = Modifier
                             .size(36.dp)
                             .clip(CircleShape)
@@ -340,40 +337,7 @@ internal fun SeccionPresentaciones(
             )
         } else {
             BoxWithConstraints(modifier = Modifier.fillMaxWidth()) {
-                // Columns per row by available width. For example 500dp gives 1 column, 800dp
-                // gives 2 and 1200dp gives 3.
-                val columnas = when {
-                    maxWidth < 640.dp -> 1
-                    maxWidth < 1000.dp -> 2
-                    else -> 3
-                }
-                // Full-width: `columnas` = nº de cards por fila
-                FlowRow(
-                    modifier = Modifier.fillMaxWidth(),
-                    maxItemsInEachRow = columnas,
-                    horizontalArrangement = Arrangement.spacedBy(Dimens.spaceMedium),
-                    verticalArrangement = Arrangement.spacedBy(Dimens.spaceMedium)
-                ) {
-                    // Each card takes weight(1f) with a 240dp minimum, so cards in a row share its
-                    // width. A last row with fewer cards stretches them wider.
-                    filtradas.forEach { p: PresentacionProductoResponse ->
-                        PresentacionCard(
-                            p = p,
-                            esPredeterminada = p.id == presentacionMarcadaId,
-                            inventarioGestionado = callbacks.inventarioGestionado,
-                            permisos = permisos,
-                            costoReferencia = costoReferencia,
-                            onCrear = callbacks.onCrear,
-                            onEditar = callbacks.onEditar,
-                            onDetalle = callbacks.onDetalle,
-                            onOperacion = callbacks.onOperacion,
-                            onToggleActivo = callbacks.onToggleActivo,
-                            modifier = Modifier
-                                .weight(1f)
-                                .widthIn(min = 240.dp)
-                        )
-                    }
-                }
+                seccionPresentacionesContenido(filtradas, permisos, callbacks, presentacionMarcadaId, costoReferencia)
             }
         }
     }
@@ -384,14 +348,10 @@ internal fun SeccionPresentaciones(
         // then applies at once, even when the saved value equals the old one and the remember key
         // would not change.
         ConfigPresentacionesDialog(
-            selectedVista = state.vistaPresentaciones,
-            selectedOrden = state.ordenPresentaciones,
-            onClose = { mostrarConfig.value = false },
-            onGuardar = { vista, orden ->
-                callbacks.onVistaDefault(vista)
-                callbacks.onOrdenDefault(orden)
-                filtroTipo.value = vista
-            }
+            vista = state.vistaPresentaciones,
+            orden = state.ordenPresentaciones,
+            onDismiss = { mostrarConfig.value = false },
+            onCambiar = { vista, orden -> seccionPresentacionesVista(callbacks, filtroTipo, vista, orden) }
         )
     }
 }
@@ -405,7 +365,7 @@ private fun FilaAlturaIgual(
     contenido: @Composable () -> Unit,
 ) {
     SubcomposeLayout(Modifier.fillMaxWidth()) { constraints ->
-        medirFilaAlturaIgual(gap, columnas, contenido, this, constraints)
+        medirFilaAlturaIgual(columnas, gap, contenido, constraints)
     }
 }
 
@@ -451,7 +411,7 @@ private fun PresentacionTarjeta(
                 Triple(
                     it.codigoBarras,
                     it.descripcionVariante?.takeIf { d -> d.isNotBlank() },
-                    hexAColor(it.colorHexadecimal)
+                    colorDesdeHex(it.colorHexadecimal)
                 )
             )
         }
@@ -468,6 +428,66 @@ private fun PresentacionTarjeta(
         shape = AppTheme.shapes.large,
     ) {
         contenidoPresentacionTarjeta(p, c, contentAlpha, codigos, t, tipo, acciones, unidad, margen, esVenta, oferta, this)
+    }
+}
+
+// Cuerpo de la tarjeta de una presentación: indicadores y nombre con el menú de acciones,
+// datos de unidad y factor, códigos de barras y el bloque de precio con su margen.
+@OptIn(ExperimentalLayoutApi::class)
+@Composable
+private fun contenidoPresentacionTarjeta(
+    p: PresentacionProductoResponse,
+    c: ColorScheme,
+    contentAlpha: Float,
+    codigos: List<Triple<String?, String?, Color?>>,
+    t: Typography,
+    tipo: String,
+    acciones: List<AppMenuOption>,
+    unidad: String,
+    margen: MargenCalculado?,
+    esVenta: Boolean,
+    oferta: Decimal?,
+    scope: ColumnScope,
+) = with(scope) {
+    Column(
+        modifier = Modifier.fillMaxWidth().alpha(contentAlpha).padding(horizontal = 14.dp, vertical = 12.dp),
+        verticalArrangement = Arrangement.spacedBy(Dimens.spaceSmall),
+    ) {
+        Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+            if (p.esPrincipal) IconoPrincipal(c)
+            if (p.precioFavorito == true) IconoFavorito(c)
+            AppText(
+                p.nombrePresentacion, modifier = Modifier.weight(1f), color = c.onSurface,
+                fontWeight = FontWeight.SemiBold, maxLines = 1, overflow = TextOverflow.Ellipsis, style = t.titleSmall,
+            )
+            if (!p.activo) SubtleTag("Inactiva", c.errorContainer, c.error)
+            TipoPresentacionTag(tipo)
+            if (acciones.isNotEmpty()) {
+                val menu = remember { mutableStateOf(false) }
+                Box {
+                    BotonOpcionesPresentacion(menu, c)
+                    AppDropdownMenu(expanded = presentacionTarjetaMenu(menu), onDismiss = { setPresentacionTarjetaMenu(menu, false) }, options = acciones)
+                }
+            }
+        }
+        FlowRow(horizontalArrangement = Arrangement.spacedBy(Dimens.spaceSmall), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+            DatosPresentacion(unidad, p)
+        }
+        if (codigos.isNotEmpty()) {
+            FlowRow(horizontalArrangement = Arrangement.spacedBy(4.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+                CodigosPresentacion(codigos.map { (codigo, variante, color) -> Triple(codigo.orEmpty(), variante.orEmpty(), color ?: c.onSurfaceVariant) }, t, c)
+            }
+        }
+        if (esVenta) {
+            Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(Dimens.spaceSmall)) {
+                AppText(
+                    p.precioVenta?.let { formatCurrencyWithSymbol(it) } ?: "Sin precio",
+                    color = if (oferta != null) c.onSurfaceVariant else c.onSurface, fontWeight = FontWeight.Bold, style = t.titleMedium,
+                )
+                oferta?.let { AppText(formatCurrencyWithSymbol(it), color = c.primary, fontWeight = FontWeight.Bold, style = t.titleMedium) }
+                margen?.margenPct?.let { EtiquetaPorcentaje(it, if (it >= 0.0) c.primary else c.error) }
+            }
+        }
     }
 }
 
@@ -592,10 +612,7 @@ fun PanelPresentacion(
         EncabezadoPanel(titulo, p.nombrePresentacion, onVolver = callbacks.onVolver) {
             // Action buttons show only in the info view. The history and resale views keep just
             // the back action.
-            if (vista == ProductoDetallePanel.PRESENTACION_INFO) {
-                if (reventa) OutlinedButton(onClick = callbacks.edicion.onIniciarPrecioReventa) { Text("Precio y reventa") }
-                if (permisos.puedeEditarProd) FilledTonalButton(onClick = callbacks.edicion.onIniciarEdicion) { Text("Editar") }
-            }
+            panelPresentacionAcciones(vista, permisos, p, callbacks, reventa, cs)
         }
         Column(
             modifier = Modifier
@@ -647,7 +664,7 @@ fun EncabezadoPanel(
                 Surface(
                     onClick         = onVolver,
                     color           = Color.Transparent,
-                    shape           = Shapes.chipM,
+                    shape           = AppTheme.shapes.small,
                     modifier        = Modifier.size(40.dp),
                 ) {
                     Box(contentAlignment = Alignment.Center) {
@@ -712,7 +729,7 @@ private fun ColumnScope.PresentacionInfoContenido(
     val factor = p.factorConversion
     // Null when there is no reference cost. That hides the cost row here and the per-subdivision
     // costs in section 5.
-    val costoPresentacion = costoReferencia?.let { aproxPor(it, factor, 4) }
+    val costoPresentacion = costoReferencia?.aproxPor(factor, 4)
     // Margin is computed only for VENTA presentations. Otherwise, or when it comes back null, the
     // hero shows the contextual price instead.
     val margen = if (tipo == "VENTA") margenDe(precio, costoReferencia, factor) else null
@@ -727,125 +744,49 @@ private fun ColumnScope.PresentacionInfoContenido(
     }
 
     // 2. General.
-    InfoSeccion("General", AppIcons.tune) {
-        KeyValueRow(
-            "Tipo",
-            AppTheme.labelTipoPresentacion(p.tipoPresentacion),
-            valueContainer = acentoFondo,
-            valueContent = acento
-        )
-        KeyValueRow("Nombre", p.nombre)
-        p.productoNombre?.let { KeyValueRow("Producto", it) }
-        KeyValueRow("Unidad", p.unidadAbreviatura?.let { "${p.unidadNombre} ($it)" } ?: p.unidadNombre)
-    }
+    InfoSeccion("General", AppIcons.tune) { presentacionInfoFilasPrincipales(p, cs, tipo, acentoFondo, acento) }
 
     // 3. Medida y conversion.
-    InfoSeccion("Medida y conversión", AppIcons.straighten) {
-        if (p.esIndivisible) KeyValueRow("Indivisible", "Sí (no se fracciona)")
-        if (factor.signum() != 1) KeyValueRow("Factor de conversión", "x${factor.toPlainString()} $unidad")
-        p.presentacionPadreNombre?.let { KeyValueRow("Se agrupa de", it) }
-        // These nullable flags add a row only when true. Null and false both show nothing.
-        p.esVistaPita?.let { if (it) KeyValueRow("Vista pita", "Sí") }
-        p.esVistaCaja?.let { if (it) KeyValueRow("Vista de caja", "Sí (defecto de venta)") }
-    }
+    InfoSeccion("Medida y conversión", AppIcons.straighten) { presentacionInfoFilasDetalle(p, unidad, factor) }
 
     // 4. Precios: costo y precio de venta juntos.
     val hayCosto = costoPresentacion != null && costoPresentacion.signum() > 0
     val hayPrecio = precio != null && precio.signum() > 0
     if (hayCosto || hayPrecio) {
-        InfoSeccion("Precios", AppIcons.sell) {
-            if (hayCosto && costoPresentacion != null) {
-                KeyValueRow("Costo por ${p.nombre}", formatCurrency(costoPresentacion.toPlainString()), strong = true)
-            }
-            if (hayPrecio && precio != null) {
-                val precioStr = formatCurrency(precio.toPlainString())
-                KeyValueRow("Precio de venta", precioStr, strong = true, valueContainer = cs.primaryContainer, valueContent = cs.primary)
-                if (factor.signum() != 1) {
-                    KeyValueRow("Factor aplicado", "x${factor.toPlainString()}")
-                }
-                p.precioVentaBase?.let { KeyValueRow("Precio de la base", formatCurrency(it)) }
-                p.porcentajeGanancia?.let { KeyValueRow("% de ganancia", formatPercent(it)) }
-            }
-        }
+        InfoSeccion("Precios", AppIcons.sell) { presentacionInfoPrecios(hayCosto, costoPresentacion, cs, hayPrecio, precio, factor, p) }
     }
 
     // 5. Subdivisiones informativas.
     val subdivisiones = remember(p.subdivisionesInformativas) { parseSubdivisiones(p.subdivisionesInformativas) }
     if (subdivisiones.isNotEmpty()) {
-        InfoSeccion("Subdivisiones", AppIcons.category) {
-            subdivisiones.forEach { sub ->
-                val costoSub = if (hayCosto) costoPresentacion?.let { aproxPor(it, sub.cantidad, 4) }?.toPlainString() else null
-                KeyValueRow(
-                    "${sub.cantidad} x ${sub.nombre}",
-                    costoSub?.let { "costo ${formatCurrency(it)}" }
-                )
-            }
-            KeyValueRow("Conversión total", "x${p.factorConversion.toPlainString()} ${p.unidadNombre}", strong = true, valueContent = acento)
-        }
+        InfoSeccion("Subdivisiones", AppIcons.category) { presentacionInfoCosto(p, costoPresentacion, subdivisiones, acento, hayCosto) }
     }
 
     // 6. Oferta.
     if (p.activoOferta == true || p.precioOferta != null || p.fechaInicioOferta != null) {
-        InfoSeccion("Oferta", AppIcons.localOffer) {
-            p.activoOferta?.let { KeyValueRow("Estado", if (it) "ACTIVA" else "Inactiva") }
-            p.precioOferta?.let {
-                KeyValueRow("Precio con descuento", formatCurrency(it), strong = true, valueContainer = cs.successGreenContainer, valueContent = cs.successGreen)
-            }
-            KeyValueRow("Vigencia", vigencia(p.fechaInicioOferta, p.fechaFinOferta))
-        }
+        InfoSeccion("Oferta", AppIcons.localOffer) { presentacionInfoOferta(p, cs, acento) }
     }
 
     // 7. Descuento por volumen (rol de descuento).
     if (p.activarDescuentoAutomatico == true) {
-        InfoSeccion("Descuento por volumen", AppIcons.percent) {
-            KeyValueRow("Activo", "Sí")
-            // A zero or negative threshold hides this row.
-            p.cantidadParaActivarDescuento?.takeIf { it.signum() > 0 }?.let {
-                KeyValueRow("Se aplica desde", "${formatQuantity(it.toString())} $unidad")
-            }
-            KeyValueRow("Descuento", "-${formatPercent(p.porcentajeDescuentoVolumen)}")
-        }
+        InfoSeccion("Descuento por volumen", AppIcons.percent) { presentacionInfoVolumen(p, unidad, cs) }
     }
 
     // 8. Tipo de cambio (solo si viene informado).
     p.tipoCambio?.takeIf { it.isNotBlank() }?.let { modo ->
         InfoSeccion("Tipo de cambio", AppIcons.swapHoriz) {
             // Any mode other than COMPRA (case-insensitive) is labelled as Venta.
-            KeyValueRow("Modo", if (modo.equals("COMPRA", ignoreCase = true)) "Compra (÷)" else "Venta (×)")
-            p.precioManualTc?.let {
-                KeyValueRow("Precio manual", formatCurrency(it), strong = true)
-            }
+            presentacionInfoModo(if (modo.equals("COMPRA", ignoreCase = true)) "Compra (÷)" else "Venta (×)", p)
         }
     }
 
     // 9. Visibilidad (solo si vienen informados).
     if (p.visibleEnVenta != null || p.visibleEnCompra != null || p.visibleEnInventario != null) {
-        InfoSeccion("Visibilidad", AppIcons.visibility) {
-            p.visibleEnVenta?.let { KeyValueRow("En venta", siNo(it)) }
-            p.visibleEnCompra?.let { KeyValueRow("En compra", siNo(it)) }
-            p.visibleEnInventario?.let { KeyValueRow("En inventario", siNo(it)) }
-        }
+        InfoSeccion("Visibilidad", AppIcons.visibility) { presentacionInfoVisibilidad(p) }
     }
 
     // 10. Codigos de barras.
-    InfoSeccion("Códigos de barras", AppIcons.qrCode2) {
-        // When additional codes exist, the first one is shown as the principal and codigoBarras is
-        // not shown at all. With no additional codes, codigoBarras is the principal and a
-        // placeholder text replaces a null value.
-        if (p.codigosAdicionales.isEmpty()) {
-            KeyValueRow("Principal", p.codigoBarras ?: "— sin código —")
-        } else {
-            p.codigosAdicionales.forEachIndexed { i, c ->
-                KeyValueRow(
-                    if (i == 0) "Principal" else "Alterno ${i + 1}",
-                    c.codigo + if (c.etiqueta.isBlank()) "" else " · ${c.etiqueta}",
-                    strong = i == 0,
-                    valueContainer = if (i == 0) cs.primaryContainer else null,
-                    valueContent = if (i == 0) cs.primary else null
-                )
-            }
-        }
-    }
+    InfoSeccion("Códigos de barras", AppIcons.qrCode2) { presentacionCodigosContenido(this, p, cs) }
 }
 
 /**
@@ -1161,7 +1102,7 @@ private fun SubdivisionesCosto(
                         s.nombre,
                         detalle,
                         if (s.cantidad > 0 && costo != null) {
-                            aproxEntre(costo, Decimal(divisor.toString()), 4)
+                            costo.aproxEntre(Decimal(divisor.toString()), 4)
                         } else null,
                     )
                 )
@@ -1546,7 +1487,7 @@ fun ConfigPresentacionesDialog(
         Triple("FACTOR_CONVERSION", "Factor de conversión", AppIcons.straighten),
         Triple("PRECIO_DESC", "Precio de venta: mayor a menor", AppIcons.trendingDown),
     )
-    AppDialog(onDismiss = onDismiss, widthDp = 400.dp) {
+    AppDialog(onDismiss = onDismiss, width = 400.dp) {
         Column(
             modifier = Modifier.fillMaxWidth().padding(Dimens.spaceMedium),
             verticalArrangement = Arrangement.spacedBy(Dimens.spaceMedium),
@@ -1598,7 +1539,11 @@ private fun OpcionVista(label: String, icono: ImageVector, seleccionada: Boolean
 
 // Porcentaje a partir de aproxEntre(a, b) con 6 decimales; null si no se puede calcular.
 private fun margenDePct(a: Decimal, b: Decimal): Double? =
-    aproxEntre(a, b, 6)?.toString()?.toDoubleOrNull()?.times(100)
+    a.aproxEntre(b, 6)?.toString()?.toDoubleOrNull()?.times(100)
+
+private fun seccionFiltroTipo(filtroTipo: MutableState<String>): String { return filtroTipo.value }
+
+private fun setSeccionFiltroTipo(filtroTipo: MutableState<String>, v: String) { filtroTipo.value = v }
 
 private fun seccionSoloActivas(soloActivas: MutableState<Boolean>): Boolean { return soloActivas.value }
 
@@ -1613,14 +1558,14 @@ private fun presentacionTarjetaMenu(menu: MutableState<Boolean>): Boolean { retu
 private fun setPresentacionTarjetaMenu(menu: MutableState<Boolean>, v: Boolean) { menu.value = v }
 
 /** Coordenada X del punto i de n, repartido a lo ancho desde izq. */
-private fun graficaEscalonadaX(izq: Float, ancho: Float, n: Int, i: Int): Float {
+internal fun escalonadaX(izq: Float, ancho: Float, n: Int, i: Int): Float {
     // ancho * i is a Float before dividing, so there is no integer truncation. Example: izq=10,
     // ancho=100, n=5, i=2 gives 10 + 200/4 = 60.
     return izq + ancho * i / (n - 1)
 }
 
 /** Coordenada Y del valor escalado al rango [yMin, yMax], con el eje invertido. */
-private fun graficaEscalonadaY(arriba: Float, alto: Float, yMin: Double, yMax: Double, valor: Double): Float {
+internal fun escalonadaY(arriba: Float, alto: Float, yMin: Double, yMax: Double, valor: Double): Float {
     // pct is 0 at yMin and 1 at yMax. Example: yMin=0, yMax=10, valor=2.5 gives 0.25.
     val pct = (valor - yMin) / (yMax - yMin)
     // Screen Y grows downward, so 1 - pct puts yMax at arriba. With arriba=0 and alto=100, pct
@@ -1712,7 +1657,7 @@ private fun BoxWithConstraintsScope.seccionPresentacionesContenido(
     permisos: PermisosDetalleProducto,
     callbacks: PresentacionesCallbacks,
     marcada: Long?,
-    costoReferencia: Decimal
+    costoReferencia: Decimal?
 ) {
     // ---------- Tarjetas de presentación (GRID) ----------
     val gap = Dimens.spaceMedium
@@ -1821,8 +1766,8 @@ private fun BotonOpcionesPresentacion(menu: MutableState<Boolean>, cs: ColorSche
 @Composable
 private fun FlowRowScope.DatosPresentacion(unidad: String, p: PresentacionProductoResponse) {
     DatoPresentacion(AppIcons.Straighten, unidad)
-    DatoPresentacion(AppIcons.Inventory2, "\u00d7 " + formatCantidadFraccion(p.factorConversion))
-    DatoPresentacion(AppIcons.ShoppingCart, "M\u00edn. " + formatCantidadFraccion(p.cantidadMinimaVenta))
+    DatoPresentacion(AppIcons.Inventory2, "\u00d7 " + p.factorConversion.formatCantidadFraccion())
+    DatoPresentacion(AppIcons.ShoppingCart, "M\u00edn. " + p.cantidadMinimaVenta.formatCantidadFraccion())
 }
 
 // Shows at most three barcodes and a "+n" counter for the rest.
@@ -1852,285 +1797,6 @@ private fun EtiquetaPorcentaje(pct: Double, color: Color) {
     SubtleTag(pct.porcentaje(), color.copy(alpha = 0.12f), color)
 }
 
-// Tarjeta de una presentación: nombre, indicadores, códigos de barras, bloque de precio y margen.
-@OptIn(ExperimentalLayoutApi::class)
-@Composable
-private fun PresentacionTarjeta(
-    p: PresentacionProductoResponse,
-    codigos: List<String>,
-    modifier: Modifier = Modifier,
-    tipo: String,
-    venta: Boolean,
-    margen: MargenCalculado?,
-    acciones: List<DropdownMenuItem>,
-) {
-    val cs = MaterialTheme.colorScheme
-    val ty = MaterialTheme.typography
-    // Inactive presentations are drawn at half opacity. This alpha covers the name, the factor row
-    // and the price row, but not the icons, tags, menu or barcodes. That keeps the "Inactiva" tag
-    // fully visible.
-    val apagada = if (p.activo) 1f else 0.5f
-    // A missing or blank unit name falls back to "Unidad". The same value is lowercased into the
-    // factor hint below.
-    val unidad = p.unidadMedida?.nombreUnidad?.takeIf { it.isNotBlank() } ?: "Unidad"
-    val oferta = p.precioOfertaVigente
-    AppElevatedCard(modifier = modifier) {
-        Column(
-            modifier = Modifier
-                .fillMaxSize()
-                .heightIn(
-                    min = Dimens.productoPresentacionCardMinHeight,
-                )
-                .then(
-                    if (p.esPrincipal) Modifier.background(cs.primary.copy(alpha = 0.05f))
-                    else Modifier
-                )
-                .padding(horizontal = 18.dp, vertical = 16.dp),
-            verticalArrangement = Arrangement.spacedBy(10.dp),
-            horizontalAlignment = Alignment.Start,
-        ) {
-            // ── Encabezado: indicadores + nombre + estado + acciones ──────────
-            Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-                // The principal presentation is marked both by this star and by the tinted card
-                // background set above.
-                if (p.esPrincipal) {
-                    AppTooltip(texto = "Presentación principal") {
-                        Icon(Icons.Outlined.Star, null, tint = cs.primary, modifier = Modifier.size(16.dp))
-                    }
-                }
-                if (p.precioFavorito == true) {
-                    AppTooltip(texto = "Precio favorito") {
-                        Icon(Icons.Outlined.LocalOffer, null, tint = cs.primary, modifier = Modifier.size(14.dp))
-                    }
-                }
-                // weight(1f) lets the name take the remaining width, which pushes the tags and
-                // menu to the end. The name is cut to one line with an ellipsis.
-                AppText(
-                    text = p.nombrePresentacion,
-                    modifier = Modifier.weight(1f).alpha(apagada),
-                    color = cs.onSurface,
-                    fontWeight = FontWeight.SemiBold,
-                    overflow = TextOverflow.Ellipsis,
-                    maxLines = 1,
-                    style = ty.titleMedium,
-                )
-                if (!p.activo) {
-                    SubtleTag("Inactiva", cs.errorContainer, cs.error)
-                }
-                TipoPresentacionTag(tipo)
-                // The options button is only drawn when there is at least one action, so an empty
-                // list leaves no dead button.
-                if (acciones.isNotEmpty()) {
-                    // The menu state is remembered inside this branch. If acciones becomes empty
-                    // the state is discarded, so the menu comes back closed when actions reappear.
-                    var menu by remember { mutableStateOf(false) }
-                    Box {
-                        AppTooltip(texto = "Opciones") {
-                            IconButton(onClick = { menu = true }) {
-                                Icon(Icons.Outlined.MoreVert, contentDescription = "Opciones", tint = cs.onSurfaceVariant)
-                            }
-                        }
-                        AppDropdownMenu(expanded = menu, onDismissRequest = { menu = false }, items = acciones)
-                    }
-                }
-            }
-
-            // ── Factor + unidad de medida ─────────────────────────────────────
-            FlowRow(
-                modifier = Modifier.alpha(apagada),
-                horizontalArrangement = Arrangement.spacedBy(16.dp),
-                verticalArrangement = Arrangement.spacedBy(4.dp),
-                itemVerticalAlignment = Alignment.CenterVertically,
-            ) {
-                Row(
-                    verticalAlignment = Alignment.CenterVertically,
-                    horizontalArrangement = Arrangement.spacedBy(4.dp),
-                ) {
-                    AppTooltip(texto = "Factor de conversión a la unidad base") {
-                        LabeledValue(Icons.Outlined.Numbers, "x${formatQuantity(p.factorConversion)}")
-                    }
-                    // A zero or negative factor replaces the equivalence text with a warning. The
-                    // "x" label above still shows the factor as it is.
-                    val hint = if (p.factorConversion.signum() > 0) {
-                        "Cada presentación equivale a ${formatQuantity(p.factorConversion)} ${unidad.lowercase()}. " +
-                            "Stock real = cantidad × factor."
-                    } else {
-                        "Factor debe ser > 0."
-                    }
-                    AppTooltip(texto = hint) {
-                        Icon(
-                            Icons.Outlined.Info,
-                            contentDescription = "¿Qué significa el factor?",
-                            modifier = Modifier.size(13.dp),
-                        )
-                    }
-                }
-                LabeledValue(Icons.Outlined.Straighten, unidad)
-            }
-
-            // ── Códigos de barras como pastillas ──────────────────────────────
-            if (codigos.isEmpty()) {
-                AppText(
-                    text = "Sin códigos de barras",
-                    color = cs.onSurfaceVariant.copy(alpha = 0.7f),
-                    style = ty.labelSmall,
-                )
-            } else {
-                FlowRow(
-                    horizontalArrangement = Arrangement.spacedBy(6.dp),
-                    verticalArrangement = Arrangement.spacedBy(6.dp),
-                ) {
-                    // Codes are shown in list order, one pill each, with no deduplication. The
-                    // empty case is handled by the placeholder above.
-                    codigos.forEach { codigo ->
-                        Surface(shape = RoundedCornerShape(50), color = cs.surfaceContainerHigh) {
-                            AppText(
-                                text = codigo,
-                                modifier = Modifier.padding(horizontal = 8.dp, vertical = 2.dp),
-                                color = cs.onSurfaceVariant,
-                                style = ty.labelSmall.merge(TNUM),
-                            )
-                        }
-                    }
-                }
-            }
-
-            // ── Precio base + margen ──────────────────────────────────────────
-            Row(
-                modifier = Modifier.fillMaxWidth().alpha(apagada),
-                horizontalArrangement = Arrangement.Start,
-                verticalAlignment = Alignment.Bottom,
-            ) {
-                Column(modifier = Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(2.dp)) {
-                    // venta is checked first, so tipo only picks the layout when venta is false.
-                    // Any tipo other than INVENTARIO or COMPRA is shown as its raw text.
-                    when {
-                        venta -> {
-                            AppText(
-                                "Precio de venta",
-                                color = cs.onSurfaceVariant,
-                                style = ty.labelSmall,
-                            )
-                            // Without a sale price, the "Sin precio" placeholder is shown instead.
-                            // The per-unit, discount and offer lines are skipped with it.
-                            if (p.precioVenta != null) {
-                                AppText(
-                                    p.precioVenta.formatCurrencyWithSymbol(),
-                                    color = cs.onSurface,
-                                    fontWeight = FontWeight.Bold,
-                                    style = ty.headlineSmall.merge(TNUM),
-                                )
-
-                                // Sub-información compacta bajo el precio principal: precio por unidad
-                                // base (si el factor es mayor que 1) y descuento.
-                                val detalle = buildList {
-                                    // Strictly greater than 1: a factor of exactly 1, or below 1,
-                                    // shows no per-unit line. A null from aproxEntre drops the
-                                    // line as well.
-                                    val esBase = p.factorConversion.minus(Decimal("1")).signum() > 0
-                                    if (esBase) {
-                                        aproxEntre(p.precioVenta, p.factorConversion)?.let {
-                                            add("${it.formatCurrencyWithSymbol()} / UND")
-                                        }
-                                    }
-                                    // Descuento solo si es mayor que cero
-                                    p.precioDescuento?.takeIf { it.signum() > 0 }?.let {
-                                        add("Desc. ${it.formatCurrencyWithSymbol()}")
-                                    }
-                                }
-                                // The row is shown when there is at least one detail or an active
-                                // offer. The offer always follows the details and uses the
-                                // tertiary colour.
-                                if (detalle.isNotEmpty() || oferta != null) {
-                                    Row(
-                                        horizontalArrangement = Arrangement.spacedBy(12.dp),
-                                        verticalAlignment = Alignment.Top,
-                                    ) {
-                                        detalle.forEach {
-                                            AppText(
-                                                it,
-                                                color = cs.onSurfaceVariant,
-                                                style = ty.labelMedium.merge(TNUM),
-                                            )
-                                        }
-                                        oferta?.let {
-                                            AppText(
-                                                "Oferta ${it.formatCurrencyWithSymbol()}",
-                                                color = cs.tertiary,
-                                                style = ty.labelMedium.merge(TNUM),
-                                            )
-                                        }
-                                    }
-                                }
-                            } else {
-                                AppText(
-                                    "Sin precio", color = cs.onSurfaceVariant,
-                                    style = ty.titleMedium,
-                                )
-                            }
-                        }
-                        // Inventory presentations never show a price here, even when precioVenta
-                        // is set.
-                        tipo == "INVENTARIO" -> {
-                            AppText(
-                                "Uso de inventario", color = cs.onSurfaceVariant,
-                                style = ty.labelSmall,
-                            )
-                            AppText(
-                                "Sin precio de venta", color = cs.onSurfaceVariant,
-                                style = ty.titleSmall,
-                            )
-                        }
-                        tipo == "COMPRA" -> {
-                            AppText(
-                                "Para registro de compras", color = cs.onSurfaceVariant,
-                                style = ty.labelSmall,
-                            )
-                            // COMPRA shows the sale price only when present. When it is null, only
-                            // the caption is shown.
-                            p.precioVenta?.let { pv ->
-                                AppText(
-                                    pv.formatCurrencyWithSymbol(),
-                                    color = cs.onSurface,
-                                    fontWeight = FontWeight.SemiBold,
-                                    style = ty.titleMedium.merge(TNUM),
-                                )
-                            }
-                        }
-                        else -> {
-                            AppText(
-                                tipo, color = cs.onSurfaceVariant,
-                                style = ty.labelSmall,
-                            )
-                        }
-                    }
-                }
-
-                // Margen sobre el costo de referencia; en rojo cuando la ganancia es negativa.
-                margen?.margenPct?.let { pct ->
-                    val margenColor = if (margen.ganancia.signum() < 0) cs.error else cs.successGreen
-                    AppTooltip(texto = "Margen sobre el costo de referencia") {
-                        Surface(
-                            shape = RoundedCornerShape(50),
-                            color = margenColor.copy(alpha = 0.12f),
-                        ) {
-                            // formatQuantity is given a BigDecimal, so the percentage is converted
-                            // before formatting.
-                            AppText(
-                                "Margen ${formatQuantity(pct.toBigDecimal())}%",
-                                modifier = Modifier.padding(horizontal = 8.dp, vertical = 2.dp),
-                                color = margenColor,
-                                fontWeight = FontWeight.SemiBold,
-                                style = ty.labelSmall.merge(TNUM),
-                                maxLines = 1,
-                            )
-                        }
-                    }
-                }
-            }
-        }
-    }
-}
 
 /**
  * Every panel icon uses the `onSurfaceVariant` tint, so they all look alike.
@@ -2247,21 +1913,21 @@ private fun RowScope.panelPresentacionAcciones(
     // Editar solo aparece con permiso y si la presentación está activa; las acciones no
     // disponibles se ocultan en lugar de deshabilitarse.
     if (permisos.editarPresentaciones && p.activo) {
-        AppTooltip("Editar presentación") { panelPresentacionEditar(callbacks, cs) }
+        AppTooltip("Editar presentación") { PanelPresentacionBotonEditar(callbacks, cs) }
     }
     // Printing has no permission flag of its own; the button appears only when a print handler was
     // supplied.
     callbacks.onImprimirEtiqueta?.let { imprimir ->
-        AppTooltip("Imprimir etiqueta") { panelPresentacionImprimir(imprimir, p, cs) }
+        AppTooltip("Imprimir etiqueta") { PanelPresentacionBotonImprimir(imprimir, p, cs) }
     }
     if (permisos.verHistorialPrecios) {
-        AppTooltip("Historial de precios") { panelPresentacionHistorial(callbacks, cs) }
+        AppTooltip("Historial de precios") { PanelPresentacionBotonHistorial(callbacks, cs) }
     }
     if (reventa) {
-        AppTooltip("Precio y reventa") { panelPresentacionPrecioReventa(callbacks, cs) }
+        AppTooltip("Precio y reventa") { PanelPresentacionBotonReventa(callbacks, cs) }
     }
     // Close has no condition, so the presentation view always shows at least this one action.
-    AppTooltip("Cerrar (Esc)") { panelPresentacionCerrar(callbacks, cs) }
+    AppTooltip("Cerrar (Esc)") { PanelPresentacionBotonVolver(callbacks, cs) }
 }
 
 /** Botón de volver del encabezado del panel. */
@@ -2428,25 +2094,25 @@ private fun presentacionCodigosContenido(
     // Not an early return: when both are missing the blocks below emit nothing, so only the
     // placeholder shows.
     if (principal == null && secundarios.isEmpty()) {
-        AppText_ryoPdCg(
+        AppText(
             text = "Sin códigos de barras registrados",
             style = AppTheme.typography.bodySmall,
-            colorOverride = colorScheme.onSurfaceVariant
+            color = colorScheme.onSurfaceVariant
         )
     }
 
     principal?.let {
-        CodigoFila_xqIIw2o(codigo = it, etiqueta = "Principal", destacado = true)
+        CodigoFila(codigo = it, etiqueta = "Principal", destacado = true)
     }
 
     // Secondary rows keep list order. A null or blank variant description falls back to the
     // "Secundario" label.
     secundarios.forEach { cod ->
-        CodigoFila_xqIIw2o(
+        CodigoFila(
             codigo = cod.codigoBarras,
             etiqueta = cod.descripcionVariante?.takeIf { it.isNotBlank() } ?: "Secundario",
             destacado = false,
-            color = cod.colorHexadecimal.hexAColor()
+            color = colorDesdeHex(cod.colorHexadecimal)
         )
     }
 }
@@ -2455,11 +2121,11 @@ private fun presentacionCodigosContenido(
 @Composable
 private fun infoFilaTextoContenido(fuerte: Boolean, color: Color?, valor: String) {
     // Both sizes merge TNUM so digits line up across rows. A null color falls back to onSurface.
-    AppText_ryoPdCg(
+    AppText(
         text = valor,
         style = if (fuerte) AppTheme.typography.bodyMedium.merge(TNUM) else AppTheme.typography.bodySmall.merge(TNUM),
         fontWeight = if (fuerte) FontWeight.Bold else FontWeight.SemiBold,
-        colorOverride = color ?: AppTheme.colorScheme.onSurface,
+        color = color ?: AppTheme.colorScheme.onSurface,
         textAlign = TextAlign.End
     )
 }
@@ -2467,7 +2133,7 @@ private fun infoFilaTextoContenido(fuerte: Boolean, color: Color?, valor: String
 // Eye icon that shows whether the item is visible or hidden.
 @Composable
 private fun visibilidadIcono(visible: Boolean, colorScheme: ColorScheme) {
-    AppIcon_ww6aTOc(
+    AppIcon(
         imageVector = if (visible) AppIcons.visibility else AppIcons.visibilityOff,
         contentDescription = if (visible) "Visible" else "Oculta",
         modifier = Modifier.size(16.dp),

@@ -110,9 +110,6 @@ import com.gartadex.TiendaAppSaaS.core.permission.NivelInventario
 import com.gartadex.TiendaAppSaaS.core.util.Decimal
 import com.gartadex.TiendaAppSaaS.core.util.formatCurrencyWithSymbol
 import com.gartadex.TiendaAppSaaS.feature.compra.data.remote.response.CompraDetalleLineaResponse
-import com.gartadex.TiendaAppSaaS.feature.compra.ui.CostoUnitario
-import com.gartadex.TiendaAppSaaS.feature.compra.ui.FaltanteLinea
-import com.gartadex.TiendaAppSaaS.feature.compra.ui.TipoLineaPill
 import com.gartadex.TiendaAppSaaS.feature.compra.ui.contextoBonificacion
 import com.gartadex.TiendaAppSaaS.feature.compra.ui.esTotalReferencial
 import com.gartadex.TiendaAppSaaS.feature.compra.ui.sinCeros
@@ -213,7 +210,7 @@ fun ProductoDetalleContent(
                     end = Dimens.spaceLarge,
                     bottom = Dimens.spaceLarge,
                 ),
-        ) { contenidoDetalle(data, state, callbacks, nivel, permisos, rendimiento, this) }
+        ) { productoDetalleContent(data, state, callbacks, nivel, permisos, rendimiento) }
     }
 
     // ── Diálogo de auditoría ───────────────────────────────────────────────
@@ -232,32 +229,32 @@ fun ProductoDetalleContent(
     if (data != null) {
         when (state.dialogoProducto) {
             DialogoProducto.NOTA_INTERNA -> NotaInternaDialog(data.producto, state, callbacks)
-            DialogoProducto.EDITAR_BLOQUEO -> BloqueoVentaDialog(data.producto, state, callbacks)
-            DialogoProducto.EDITAR_COSTO_REFERENCIA -> CostoReferenciaDialog(data.producto, state, callbacks)
-            DialogoProducto.ACTUALIZAR_EXISTENCIA -> ExistenciaDialog(data.producto, state, permisos.verCostos, callbacks)
+            DialogoProducto.BLOQUEO_VENTA -> BloqueoVentaDialog(data.producto, state, callbacks)
+            DialogoProducto.COSTO_REFERENCIA -> CostoReferenciaDialog(data.producto, state, callbacks)
+            DialogoProducto.EXISTENCIA -> ExistenciaDialog(data.producto, state, permisos.verCostos, callbacks)
             // onEliminar(false) only deactivates the product; the permanent deletion below passes
             // true.
-            DialogoProducto.CONFIRMAR_BAJA -> DialogoRapido(
+            DialogoProducto.DAR_DE_BAJA -> DialogoRapido(
                 titulo = "Dar de baja producto",
-                nombre = data.producto.nombre,
-                mensaje = "El producto quedará inactivo. Podrás reactivarlo más adelante.",
-                textoBoton = "Dar de baja",
+                producto = data.producto.nombre,
+                explicacion = "El producto quedará inactivo. Podrás reactivarlo más adelante.",
+                confirmar = "Dar de baja",
                 destructivo = true,
                 state = state,
                 callbacks = callbacks,
-                onConfirm = { callbacks.onEliminar(false) },
+                onConfirmar = { callbacks.onEliminar(false) },
             ) {}
-            DialogoProducto.CONFIRMAR_ELIMINACION -> DialogoRapido(
+            DialogoProducto.ELIMINAR_FISICO -> DialogoRapido(
                 titulo = "Eliminar permanentemente",
-                nombre = data.producto.nombre,
-                mensaje = "Esta acción borra el producto de forma definitiva y no se puede " +
+                producto = data.producto.nombre,
+                explicacion = "Esta acción borra el producto de forma definitiva y no se puede " +
                     "deshacer. Solo es posible si no tiene inventario ni historial (ventas, " +
                     "compras, presentaciones, etc.).",
-                textoBoton = "Eliminar",
+                confirmar = "Eliminar",
                 destructivo = true,
                 state = state,
                 callbacks = callbacks,
-                onConfirm = { callbacks.onEliminar(true) },
+                onConfirmar = { callbacks.onEliminar(true) },
             ) {}
             // All three actions confirm through the same callback, so the action that runs depends
             // on the state's current dialog and presentacionAccionId.
@@ -272,35 +269,35 @@ fun ProductoDetalleContent(
                 if (state.dialogoProducto == DialogoProducto.DESACTIVAR_PRESENTACION) {
                     DialogoRapido(
                         titulo = "Desactivar presentación",
-                        nombre = nombre,
-                        mensaje = "Dejará de mostrarse en ventas e inventario. Podrás reactivarla más adelante.",
-                        textoBoton = "Desactivar",
+                        producto = nombre,
+                        explicacion = "Dejará de mostrarse en ventas e inventario. Podrás reactivarla más adelante.",
+                        confirmar = "Desactivar",
                         destructivo = true,
                         state = state,
                         callbacks = callbacks,
-                        onConfirm = callbacks.onConfirmarAccionPresentacion,
+                        onConfirmar = callbacks.onConfirmarAccionPresentacion,
                     ) {}
                 } else if (state.dialogoProducto == DialogoProducto.REACTIVAR_PRESENTACION) {
                     DialogoRapido(
                         titulo = "Reactivar presentación",
-                        nombre = nombre,
-                        mensaje = "Volverá a mostrarse en las pantallas de venta.",
-                        textoBoton = "Reactivar",
+                        producto = nombre,
+                        explicacion = "Volverá a mostrarse en las pantallas de venta.",
+                        confirmar = "Reactivar",
                         destructivo = false,
                         state = state,
                         callbacks = callbacks,
-                        onConfirm = callbacks.onConfirmarAccionPresentacion,
+                        onConfirmar = callbacks.onConfirmarAccionPresentacion,
                     ) {}
                 } else {
                     DialogoRapido(
                         titulo = "Eliminar presentación",
-                        nombre = nombre,
-                        mensaje = "Esta acción es irreversible y no podrá deshacerse.",
-                        textoBoton = "Eliminar",
+                        producto = nombre,
+                        explicacion = "Esta acción es irreversible y no podrá deshacerse.",
+                        confirmar = "Eliminar",
                         destructivo = true,
                         state = state,
                         callbacks = callbacks,
-                        onConfirm = callbacks.onConfirmarAccionPresentacion,
+                        onConfirmar = callbacks.onConfirmarAccionPresentacion,
                     ) {}
                 }
             }
@@ -371,7 +368,7 @@ private fun BarraDetalle(
 
         if (permisos.editarProducto && data != null) {
             AppTooltip(text = "Editar producto") {
-                IconButton(onClick = callbacks.onEditar) {
+                IconButton(onClick = callbacks.onEditarProducto) {
                     Icon(
                         imageVector        = AppIcons.edit,
                         contentDescription = null,
@@ -386,7 +383,7 @@ private fun BarraDetalle(
             AppTooltip(text = if (bloqueada) "Desbloquear venta" else "Bloquear venta") {
                 // Passes the target state: true asks to block, false to unblock. The icon shows
                 // the action on offer, so a blocked product shows lockOpen.
-                IconButton(onClick = { callbacks.onToggleBloqueo(!bloqueada) }) {
+                IconButton(onClick = { callbacks.onAbrirDialogo(DialogoProducto.BLOQUEO_VENTA) }) {
                     Icon(
                         imageVector        = if (bloqueada) AppIcons.lockOpen else AppIcons.lock,
                         contentDescription = null,
@@ -453,7 +450,7 @@ private fun BarraDetalle(
         AppTooltip(text = "Recargar (F5)") {
             // Disabled while a detail load is running, so repeated clicks do not queue extra
             // reloads.
-            IconButton(onClick = callbacks.onRecargarDetalle, enabled = !state.isDetalleLoading) {
+            IconButton(onClick = callbacks.onRecargar, enabled = !state.isDetalleLoading) {
                 Icon(
                     imageVector        = AppIcons.refresh,
                     contentDescription = null,
@@ -503,8 +500,8 @@ private fun Centro(
             FichaProducto(
                 data = data,
                 state = state,
-                mediaGrande = true,
-                onGestionarFotos = if (permisos.editarFotos) callbacks.fotos else null,
+                compacta = false,
+                fotos = callbacks.fotos,
             )
         }
 
@@ -512,8 +509,8 @@ private fun Centro(
         if (p.ventaBloqueada) {
             VentaBloqueadaCard(
                 motivo = p.ventaBloqueadaMotivo,
-                editable = permisos.editarProducto,
-                onEditar = {
+                puedeEditar = permisos.editarProducto,
+                onDesbloquear = {
                     callbacks.onAbrirDialogo(DialogoProducto.BLOQUEO_VENTA)
                 },
             )
@@ -522,7 +519,7 @@ private fun Centro(
         BoxWithConstraints(modifier = Modifier.fillMaxWidth()) {
             // The constraints scope is passed on so the content can lay itself out by the
             // available width.
-            CentroContenidoBox(p, this)
+            CentroContenido(p, this)
         }
 
         // Nota interna: tarjeta si hay texto; si no, botón para agregarla cuando se puede editar.
@@ -553,7 +550,7 @@ private fun Centro(
                     } else {
                         null
                     }
-                Inventario(producto = p, nivel = nivel, onEditarExistencia = editarExistencia)
+                Inventario(p = p, nivel = nivel, onEditarExistencia = editarExistencia)
             }
             if (permisos.verCostos) {
                 val editarCosto =
@@ -562,15 +559,15 @@ private fun Centro(
                     } else {
                         null
                     }
-                CostoReferencia(costo = p.precioCosto, onEditar = editarCosto)
+                CostoReferencia(costo = p.precioCosto, onEditar = editarCosto ?: {})
             }
         }
 
         SeccionPresentaciones(
             state = state,
-            costoBase = p.precioCosto.takeIf { permisos.verCostos },
+            costoReferencia = p.precioCosto.takeIf { permisos.verCostos },
             permisos = permisos,
-            acciones = callbacks.presentaciones,
+            callbacks = callbacks.presentaciones,
         )
 
         if (permisos.verCostos) HistorialCostos(state, onReintentar = callbacks.onRecargar)
@@ -645,7 +642,7 @@ private fun TerceraColumna(
             PanelPresentacion(
                 p = presentacion,
                 state = state,
-                costoProveedor = if (permisos.verCostos) precioCosto else null,
+                costoReferencia = if (permisos.verCostos) precioCosto else null,
                 permisos = permisos,
                 callbacks = callbacks.presentaciones
             )
@@ -682,7 +679,7 @@ private fun ColumnScope.FichaProducto(
     data: ProductoDetailCompleteFull,
     state: ProductoUiState,
     compacta: Boolean,
-    fotos: FotosCallbacks,
+    fotos: FotosCallbacks?,
 ) {
     val cs = AppTheme.colorScheme
     val p = data.producto
@@ -708,11 +705,11 @@ private fun ColumnScope.FichaProducto(
     // The photo takes its modifier from the caller so both layouts share one FotoProducto call and
     // differ only in size.
     val foto: @Composable (Modifier) -> Unit = { modifier ->
-        FotoProducto(
+        fichaProductoContenido(
             cs = cs,
             fotos = fotos,
             state = state,
-            producto = p,
+            p = p,
             data = data,
             modifier = modifier,
         )
@@ -721,7 +718,7 @@ private fun ColumnScope.FichaProducto(
     // Bloque de clasificación del producto. En modo compacto vive a la
     // derecha de la foto.
     val datos: @Composable () -> Unit = {
-        ClasificacionProducto(producto = p)
+        FichaProductoClasificacion(p)
     }
 
     if (compacta) {
@@ -751,7 +748,7 @@ private fun ColumnScope.FichaProducto(
     // Especificaciones / propiedades: solo las del producto visible.
     if (propiedadesVisibles.isNotEmpty()) {
         BloqueFicha(titulo = "Especificaciones") {
-            PropiedadesProducto(
+            FichaProductoPropiedades(
                 propiedades = propiedadesVisibles,
             )
         }
@@ -995,29 +992,7 @@ private fun Inventario(
 
     Column(verticalArrangement = Arrangement.spacedBy(Dimens.spaceSmall)) {
         TituloBloque(if (aMano) "Existencia" else "Inventario") {
-            when {
-                // Order matters: the stock-control check comes first, so a product that doesn't
-                // track stock never shows a low-stock chip, even when stockBajo is true.
-                !p.controlaStock -> AccionChip(
-                    "Sin control de stock",
-                    AppIcons.info,
-                    Mostaza,
-                    cs.surfaceContainerHigh
-                )
-                p.stockBajo -> AccionChip(
-                    if (aMano) "Stock bajo" else "Stock bajo mínimo",
-                    AppIcons.warning,
-                    Mostaza,
-                    RojoMoneda.copy(alpha = 0.14f),
-                    modifier = Modifier.heightIn(min = 44.dp)
-                )
-                else -> AccionChip(
-                    if (aMano) "Disponible" else "Inventario normal",
-                    AppIcons.check,
-                    VerdeMoneda,
-                    VerdeMoneda.copy(alpha = 0.14f)
-                )
-            }
+            inventarioEtiqueta(p, aMano, cs)
         }
         Row(
             modifier = Modifier.fillMaxWidth(),
@@ -1143,7 +1118,7 @@ private fun HistorialCostos(state: ProductoUiState, onReintentar: () -> Unit) {
             ErrorSeccionView(
                 mensaje = state.historialError,
                 onReintentar = onReintentar,
-                enCarga = state.isHistorialLoading,
+                isLoading = state.isHistorialLoading,
             )
         } else if (state.isHistorialLoading && historial.isEmpty()) {
             // The large centered spinner is used only on a first load with no rows and no error.
@@ -1191,11 +1166,11 @@ fun HistorialCostoCard(item: HistorialCostoProductoResponse) {
             Column(modifier = Modifier.weight(1f)) {
                 // A null name and a blank name both fall back to "Sin proveedor".
                 AppText(
-                    text = item.proveedorNombre?.ifBlank { "Sin proveedor" } ?: "Sin proveedor",
+                    text = item.nombreProveedor?.ifBlank { "Sin proveedor" } ?: "Sin proveedor",
                     style = AppTheme.typography.bodySmall.copy(fontWeight = FontWeight.SemiBold)
                 )
                 AppText(
-                    text = formatFechaCosto(item.fechaVigencia),
+                    text = fechaSoloDia(item.fechaDocumento),
                     color = cs.onSurfaceVariant,
                     style = AppTheme.typography.labelSmall
                 )
@@ -1203,65 +1178,13 @@ fun HistorialCostoCard(item: HistorialCostoProductoResponse) {
             Spacer(Modifier.width(Dimens.spaceSmall))
             Column(horizontalAlignment = Alignment.End) {
                 AppText(
-                    text = formatCantidadCorta(item.cantidad),
+                    text = "${item.linea.cantidad.sinCeros()} × ${item.linea.nombrePresentacion.orEmpty()}",
                     style = AppTheme.typography.bodySmall.copy(fontWeight = FontWeight.SemiBold),
                 )
                 AppText(
-                    text = formatMontoTabular(item.costoCaja),
+                    text = item.linea.costoUnitario.formatCurrencyWithSymbol(),
                     color = cs.primary,
                     style = AppTheme.typography.bodySmall.copy(fontWeight = FontWeight.SemiBold)
-                )
-            }
-        }
-    }
-}
-
-@Composable
-private fun historialCostoCardFlowExtras(
-    contexto: String?, descuento: Decimal?, motivo: String?, vence: String?,
-    ty: Typography, cs: ColorScheme, l: CompraDetalleLineaResponse, scope: FlowRowScope
-) {
-    with(scope) {
-        if (contexto != null) {
-            AppText(contexto, color = cs.tertiary, fontWeight = FontWeight.SemiBold, style = ty.labelSmall)
-        }
-        if (descuento != null) {
-            AppText(
-                text = "-${descuento.stripTrailingZeros().toPlainString()}% desc.",
-                style = ty.labelSmall,
-                color = cs.error,
-                fontWeight = FontWeight.SemiBold
-            )
-        }
-        if (vence != null) {
-            AppText("Vence $vence", style = ty.labelSmall, color = cs.onSurfaceVariant)
-        }
-        if (motivo != null) {
-            AppText(motivo, style = ty.labelSmall, color = cs.onSurfaceVariant.copy(alpha = 0.7f))
-        }
-        // Margen vs precio de venta
-        l.margenVsVentaPorcentaje?.let { margen ->
-            val margenColor = if (margen.signum() >= 0) cs.tertiary else cs.error
-            // A negative value already carries "-" from toPlainString, so only zero and positive
-            // values get "+". Zero prints as "+0.0%".
-            val signo = if (margen.signum() >= 0) "+" else ""
-            // Label and value are grouped in one Row so the FlowRow wraps them together rather
-            // than splitting "Margen" from its number.
-            androidx.compose.foundation.layout.Row(
-                verticalAlignment = Alignment.CenterVertically
-            ) {
-                AppText(
-                    text = "Margen",
-                    color = cs.onSurfaceVariant.copy(alpha = 0.7f),
-                    style = ty.labelSmall
-                )
-                androidx.compose.foundation.layout.Spacer(modifier = Modifier.width(3.dp))
-                // One decimal with HALF_UP, so 12.35 shows "12.4%" and 12.34 shows "12.3%".
-                AppText(
-                    text = "$signo${margen.setScale(1, java.math.RoundingMode.HALF_UP).toPlainString()}%",
-                    color = margenColor,
-                    fontWeight = FontWeight.SemiBold,
-                    style = ty.labelSmall
                 )
             }
         }
@@ -1379,80 +1302,6 @@ private fun VentaBloqueadaCard(
 }
 
 @Composable
-private fun MovimientoCard(m: MovimientoReadResponse, simbolo: String) {
-    val esPositivo = m.esEntrada
-    val color = if (esPositivo) AppTheme.colorScheme.success else AppTheme.colorScheme.error
-    // The sign comes only from esEntrada, not from the sign of cantidad. The negative mark is the
-    // Unicode minus sign, not a hyphen.
-    val signo = if (esPositivo) "+" else "−"
-    // Parsing and formatting rerun only when createdAt changes, not on every recomposition.
-    val fecha = remember(m.createdAt) { formatDateTime(parseIso(m.createdAt)) }
-
-    Row(
-        modifier = Modifier
-            .fillMaxWidth()
-            .clip(AppTheme.shapes.medium)
-            .background(AppTheme.colorScheme.surface)
-            .padding(horizontal = Dimens.spaceMedium, vertical = Dimens.spaceSmall),
-        verticalAlignment = Alignment.CenterVertically,
-        horizontalArrangement = Arrangement.spacedBy(Dimens.spaceSmall),
-    ) {
-        // The weight takes the leftover width, so the quantity column keeps its full size and long
-        // texts ellipsize instead.
-        Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(2.dp)) {
-            AppText(
-                text = m.tipo.replace('_', ' ').lowercase().replaceFirstChar { it.uppercase() },
-                style = AppTheme.typography.titleSmall.copy(fontSize = 14.sp),
-                fontWeight = FontWeight.SemiBold,
-                maxLines = 1,
-                overflow = TextOverflow.Ellipsis,
-            )
-            AppText(
-                text = buildString {
-                    append(fecha)
-                    // The separator is added only with a non-blank userName, so the line never
-                    // ends in a dangling dot.
-                    if (!m.userName.isNullOrBlank()) {
-                        append(" · ")
-                        append(m.userName)
-                    }
-                },
-                style = AppTheme.typography.labelSmall,
-                color = AppTheme.colorScheme.textTertiary,
-                maxLines = 1,
-                overflow = TextOverflow.Ellipsis,
-            )
-            // Null or blank notes drop the row entirely instead of leaving an empty line.
-            if (!m.notas.isNullOrBlank()) {
-                AppText(
-                    text = m.notas,
-                    style = AppTheme.typography.labelSmall,
-                    color = AppTheme.colorScheme.textSecondary,
-                    maxLines = 2,
-                    overflow = TextOverflow.Ellipsis,
-                )
-            }
-        }
-        Column(horizontalAlignment = Alignment.End) {
-            // Monospace keeps digits the same width so quantities line up across cards.
-            AppText(
-                text = "$signo${fmtInt(m.cantidad)}",
-                style = AppTheme.typography.titleSmall.copy(fontSize = 14.sp),
-                fontWeight = FontWeight.Bold,
-                fontFamily = FontFamily.Monospace,
-                color = color,
-            )
-            AppText(
-                text = "Stock ${m.stockAnterior} → ${m.stockNuevo}",
-                style = AppTheme.typography.labelSmall.copy(fontSize = 10.sp),
-                fontFamily = FontFamily.Monospace,
-                color = AppTheme.colorScheme.textTertiary,
-            )
-        }
-    }
-}
-
-@Composable
 private fun NotaInternaCard(nota: String, onEditar: (() -> Unit)?) {
     val c = AppTheme.colorScheme
     Box(
@@ -1549,15 +1398,15 @@ private fun CostoReferenciaDialog(
 ) {
     // remember has no key, so the text is seeded from p once. A later change to p does not reset
     // what the user is editing while the dialog stays composed.
-    val texto = remember { mutableStateOf(p.precioCosto?.let { sinCeros(it) } ?: "") }
+    val texto = remember { mutableStateOf(p.precioCosto?.let { (it).sinCeros() } ?: "") }
     // Saving is enabled only when cantidadONull parses the text. The same flag turns the field
     // red.
     val valido = cantidadONull(texto.value) != null
     DialogoRapido(
         titulo = "Editar costo de referencia",
-        nombre = p.nombre,
-        resumen = "Costo actual: ${p.precioCosto?.let { formatCurrencyWithSymbol(it) } ?: "N/D"}",
-        accion = "Guardar",
+        producto = p.nombre,
+        explicacion = "Costo actual: ${p.precioCosto?.let { formatCurrencyWithSymbol(it) } ?: "N/D"}",
+        confirmar = "Guardar",
         destructivo = false,
         state = state,
         callbacks = callbacks,
@@ -1585,10 +1434,10 @@ private fun ExistenciaDialog(
     callbacks: ProductoDetalleCallbacks
 ) {
     // Each field keeps its own remembered state, seeded once from p. The note always starts empty.
-    val existencia = remember { mutableStateOf(p.stockActual?.let { sinCeros(it) } ?: "") }
+    val existencia = remember { mutableStateOf(p.stockActual?.let { (it).sinCeros() } ?: "") }
     // With verCostos off, costo stays "" and its field is never shown, so costoValido holds and
     // onGuardarExistencia gets a blank cost.
-    val costo = remember { mutableStateOf(if (verCostos) p.precioCosto?.let { sinCeros(it) } ?: "" else "") }
+    val costo = remember { mutableStateOf(if (verCostos) p.precioCosto?.let { (it).sinCeros() } ?: "" else "") }
     val nota = remember { mutableStateOf("") }
     val existenciaValida = cantidadONull(existencia.value) != null
     // A blank cost counts as valid here, unlike existencia, which must always parse. The string
@@ -1596,9 +1445,9 @@ private fun ExistenciaDialog(
     val costoValido = costo.value.isBlank() || cantidadONull(costo.value) != null
     DialogoRapido(
         titulo = "Actualizar existencia",
-        nombre = p.nombre,
-        resumen = "Existencia actual: ${if (p.controlaStock) sinCeros(p.stockActual ?: Decimal.ZERO) else "—"}",
-        accion = "Guardar",
+        producto = p.nombre,
+        explicacion = "Existencia actual: ${if (p.controlaStock) (p.stockActual ?: Decimal.ZERO).sinCeros() else "—"}",
+        confirmar = "Guardar",
         destructivo = false,
         state = state,
         callbacks = callbacks,
@@ -1653,9 +1502,9 @@ private fun NotaInternaDialog(
     val texto = remember { mutableStateOf(p.notaInterna ?: "") }
     DialogoRapido(
         titulo = "Editar nota interna",
-        nombre = p.nombre,
-        resumen = "Recordatorio interno del vendedor. No se muestra al cliente ni sale en el ticket.",
-        accion = "Guardar",
+        producto = p.nombre,
+        explicacion = "Recordatorio interno del vendedor. No se muestra al cliente ni sale en el ticket.",
+        confirmar = "Guardar",
         destructivo = false,
         state = state,
         callbacks = callbacks,
@@ -1733,13 +1582,13 @@ private fun DialogoRapido(
         dismissOnBackPress = !guardando,
         dismissOnClickOutside = !guardando,
     ) {
-        dialogoRapidoContent(guardando, habilitado, onConfirmar, cs, titulo, contenido, state, producto, explicacion, callbacks, destructivo, confirmar)
+        DialogoRapido(titulo = titulo, explicacion = explicacion, confirmar = confirmar, guardando = guardando, onConfirmar = onConfirmar, habilitado = habilitado, destructivo = destructivo, state = state, producto = producto, callbacks = callbacks, contenido = contenido)
     }
 }
 
 // Pide el foco una sola vez al entrar en composición; los fallos se ignoran.
 @Composable
-private fun Modifier.autoFoco(): Modifier {
+internal fun Modifier.autoFoco(): Modifier {
     val requester = remember { FocusRequester() }
     LaunchedEffect(Unit) { runCatching { requester.requestFocus() } }
     return focusRequester(requester)
@@ -1813,72 +1662,19 @@ private fun ProductoDetallePreview() {
     TiendaAppSaaSTheme {
         ProductoDetalleContent(
             state = estadoDetalleEjemplo(),
+            nivel = NivelInventario.AVANZADO,
             permisos = PermisosDetalleProducto(
-                canRegisterExistence = true,
-                canViewPrices = true,
-                canEditProduct = true,
-                mayorDisponible = true,
-                canMoveToTrash = true
-            )
+                verCostos = true,
+                verRendimiento = true,
+                verHistorialPrecios = true,
+                editarProducto = true,
+                darDeBaja = true
+            ),
+            callbacks = ProductoDetalleCallbacks(),
         )
     }
 }
 
-/** Vista previa del editor de presentaciones abierto en una ventana angosta (1000 dp). */
-@Preview(name = "Detalle: presentación abierta, ventana angosta", widthDp = 1000, heightDp = 900)
-@Composable
-private fun ProductoDetallePresentacionPreview() {
-    TiendaAppSaaSTheme {
-        PantallaCompacta {
-            Row(modifier = Modifier.fillMaxSize()) {
-                // Primera columna replegada: solo iconos, el modo del listado.
-                Box(modifier = Modifier.fillMaxHeight().width(72.dp))
-                // weight(1f) gives the detail all the width left after the 72 dp column, about 928
-                // dp in this 1000 dp preview.
-                Box(modifier = Modifier.weight(1f).fillMaxHeight()) {
-                    ProductoDetalleContent(
-                        state = estadoDetalleEjemplo(),
-                        permisos = PermisosDetalleProducto(
-                            canRegisterExistence = true,
-                            canViewPrices = true,
-                            canEditProduct = true,
-                            mayorDisponible = true,
-                            canMoveToTrash = true
-                        )
-                    )
-                    // Declared after the content in the same Box, so it is drawn on top of the
-                    // detail rather than beside it.
-                    EditorDeModal(
-                        seleccionada = PresentacionGramo.copy(esPredeterminada = true),
-                        lotes = emptyList(),
-                        conversiones = listOf(
-                            ConversionPresentacionEntity(
-                                cantidadPorPadre = java.math.BigDecimal.ONE,
-                                codigoUnidadHija = "UNID",
-                                codigoUnidadPadre = "DOC12"
-                            )
-                        ),
-                        refDefecto = 8,
-                        permisos = PermisosDetalleProducto(
-                            canRegisterExistence = true,
-                            canViewPrices = true,
-                            canEditProduct = true,
-                            mayorDisponible = true,
-                            canMoveToTrash = true
-                        ),
-                        guardando = false,
-                        onGuardar = { _, _ -> },
-                        onConvertir = {},
-                        onPisoAhora = { _, _ -> },
-                        onRefDefecto = { _, _ -> },
-                        onRetirarPiso = {},
-                        onAplicarPiso = {}
-                    )
-                }
-            }
-        }
-    }
-}
 
 /**
  * Every id is 1L, so the property values and productoRecienCreadoId point at the same product as
@@ -1887,25 +1683,25 @@ private fun ProductoDetallePresentacionPreview() {
 private fun estadoDetalleEjemplo(): ProductoUiState {
         val data = productoDetalleEjemplo()
         return ProductoUiState(
-            productoActivoId = 1L,
-            productoDetail = data,
-            valoresPropiedadesProductoId = 1L,
-            valoresPropiedades = listOf(
+            selectedId = 1L,
+            detalle = data,
+            propiedadesProductoId = 1L,
+            propiedades = listOf(
                 ValorPropiedadProductoResponse(
                     id = 1L,
                     propiedadId = 1L,
                     valorTexto = "Original",
-                    nombrePropiedad = "Sabor"
+                    propiedadNombre = "Sabor"
                 ),
                 ValorPropiedadProductoResponse(
                     id = 2L,
                     propiedadId = 2L,
                     valorTexto = "600",
-                    nombrePropiedad = "Volumen",
+                    propiedadNombre = "Volumen",
                     unidadMedida = "ml"
                 )
             ),
-                productoRecienCreadoId = 1L
+            detalleCompletoId = 1L
         )
 }
 
@@ -1987,6 +1783,49 @@ private fun bloqueoVentaDialogGetMotivo(motivo: MutableState<String>): String = 
 
 private fun bloqueoVentaDialogSetMotivo(motivo: MutableState<String>, value: String) { motivo.value = value }
 
+// Contenido del diálogo de bloqueo: al bloquear pide el motivo (hasta 150 caracteres); al
+// desbloquear muestra el motivo guardado.
+@Composable
+private fun bloqueoVentaDialogContent(
+    bloqueada: Boolean,
+    state: ProductoUiState,
+    p: ProductoDetalleBasicoResponse,
+    motivo: MutableState<String>,
+    scope: ColumnScope,
+) = with(scope) {
+    if (bloqueada) {
+        p.ventaBloqueadaMotivo?.takeIf { it.isNotBlank() }?.let {
+            AppText("Motivo del bloqueo: $it", color = AppTheme.colorScheme.onSurfaceVariant, style = AppTheme.typography.bodySmall)
+        }
+    } else {
+        AppTextField(
+            value = bloqueoVentaDialogGetMotivo(motivo),
+            onValueChange = { bloqueoVentaDialogSetMotivo(motivo, it.take(MAX_MOTIVO_BLOQUEO)) },
+            label = "Motivo (opcional)",
+            modifier = Modifier.fillMaxWidth().autoFoco(),
+            enabled = !state.guardandoDialogo,
+            supportingText = "${motivo.value.length}/$MAX_MOTIVO_BLOQUEO",
+        )
+    }
+}
+
+// Contenido del diálogo de auditoría: quién creó y quién modificó el producto, y su último cambio.
+@Composable
+private fun auditoriaDialogContent(p: ProductoDetalleBasicoResponse, cs: ColorScheme, onDismiss: () -> Unit) {
+    Column(
+        modifier = Modifier.padding(Dimens.dialogContentPadding),
+        verticalArrangement = Arrangement.spacedBy(Dimens.spaceLarge),
+    ) {
+        AppText("Auditoría", color = cs.onSurface, style = AppTheme.typography.titleLarge)
+        AuditoriaFila(AppIcons.history, "Creado", fechaSoloDia(p.fechaRegistro), p.creadoPorNombre)
+        AuditoriaFila(AppIcons.edit, "Última modificación", fechaSoloDia(p.fechaUltimaModificacion), p.modificadoPorNombre)
+        p.ultimoCambio?.takeIf { it.isNotBlank() }?.let { AuditoriaFila(AppIcons.sync, "Último cambio", it, null) }
+        Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.End) {
+            AppTextButton(onClick = onDismiss) { AppText("Cerrar") }
+        }
+    }
+}
+
 // Contenido de la caja del detalle: error o shimmer mientras carga, la ficha
 // con el centro, y la tercera columna elegida por vistaTerceraColumna.
 @Composable
@@ -1996,7 +1835,7 @@ private fun BoxWithConstraintsScope.productoDetalleContent(
     callbacks: ProductoDetalleCallbacks,
     nivel: NivelInventario,
     permisos: PermisosDetalleProducto,
-    rendimiento: @Composable (ColumnScope.() -> Unit)?
+    rendimiento: @Composable (Modifier) -> Unit
 ) {
     // Below this width there is no ficha column, and Centro shows the compact ficha instead
     // through mostrarFichaCompacta.
@@ -2071,7 +1910,7 @@ private fun BoxWithConstraintsScope.productoDetalleContent(
                     nivel = nivel,
                     permisos = permisos,
                     callbacks = callbacks,
-                    mostrarFichaCompacta = !tresColumnas,
+                    conFicha = !tresColumnas,
                     modifier = modifierColumna
                 )
             }
@@ -2108,82 +1947,6 @@ private fun BoxWithConstraintsScope.productoDetalleContent(
     }
 }
 
-// Action bar of the product detail screen: live badge, edit, lock and delete buttons.
-@OptIn(ExperimentalMaterial3Api::class)
-@Composable
-private fun BarraDetalle(
-    scrolledHalfway: Boolean,
-    bloqueada: Boolean,
-    callbacks: ProductoDetalleCallbacks,
-    onVolver: () -> Unit,
-) {
-    val cs = AppTheme.colors
-    // Cross-fades between a transparent bar and a default-coloured bar when scrolledHalfway flips.
-    // Each target state gets its own content composition, so state remembered inside it (such as
-    // menuAbierto) is not shared between the two bars.
-    AnimatedContent(
-        targetState = scrolledHalfway,
-        label = "TopBarDetalle",
-        transitionSpec = { fadeIn() togetherWith fadeOut() },
-    ) { isScrolledHalfway ->
-        TopAppBar(
-            title = {},
-            navigationIcon = { BotonVolver(onVolver = onVolver, invertir = !isScrolledHalfway) },
-            colors = if (isScrolledHalfway)
-                TopAppBarDefaults.topAppBarColors()
-            else
-                TopAppBarDefaults.topAppBarColors(containerColor = Color.Transparent),
-            actions = {
-                var menuAbierto by remember { mutableStateOf(false) }
-
-                if (!bloqueada) {
-                    // The "En vivo" badge appears only while the product's sale is not locked.
-                    Row(
-                        modifier = Modifier
-                            .padding(end = Dimens.spaceMedium)
-                            .clip(CircleShape)
-                            .background(cs.successGreenContainer)
-                            .padding(horizontal = 10.dp, vertical = 4.dp),
-                        horizontalArrangement = Arrangement.spacedBy(6.dp),
-                        verticalAlignment = Alignment.CenterVertically,
-                    ) {
-                        // An 8 dp dot in the solid success colour, drawn on the lighter container
-                        // colour of the pill.
-                        Box(
-                            modifier = Modifier
-                                .size(8.dp)
-                                .clip(CircleShape)
-                                .background(cs.successGreen)
-                        )
-                        AppText(
-                            "En vivo",
-                            style = AppTheme.typography.labelMedium,
-                            color = cs.successGreen,
-                            fontWeight = FontWeight.SemiBold,
-                        )
-                    }
-                }
-                AppIconButton(onClick = callbacks.onEditarProducto) {
-                    // Editing goes straight to the callback, with no confirmation dialog.
-                    AppIcon(AppIcons.edit, "Editar producto", tint = cs.onSurfaceVariant)
-                }
-                AppIconButton(onClick = { callbacks.onAbrirDialogo(DialogoProducto.BLOQUEO_VENTA) }) {
-                    // The button always opens the BLOQUEO_VENTA dialog. Icon, label and tint show
-                    // the current state, while the content description names the action a tap
-                    // offers, e.g. "Desbloquear venta" when bloqueada is true.
-                    AppIcon(
-                        if (bloqueada) AppIcons.lock else AppIcons.lockOpen,
-                        if (bloqueada) "Desbloquear venta" else "Bloquear venta",
-                        tint = if (bloqueada) cs.error else cs.onSurfaceVariant,
-                    )
-                }
-                AppIconButton(onClick = { menuAbierto = true }) {
-                    AppIcon(AppIcons.deleteOutline, "Eliminar", tint = cs.onSurfaceVariant)
-                }
-            }
-        )
-    }
-}
 
 // Icon buttons of the detail bar: audit and reload.
 @Composable
@@ -2355,8 +2118,8 @@ private fun fichaProductoContenido(
                     // is in progress. If alCargarFoto is null, a dropped image is ignored.
                     Modifier.soltarImagen(
                         habilitado = !state.subiendoFoto,
-                        alCambiarArrastre = { valor -> arrastrando = valor },
-                        alSoltarBytes = { bytes -> fotos.alCargarFoto?.invoke(bytes) },
+                        enSobre = { valor -> arrastrando = valor },
+                        onImagen = { bytes -> fotos.onPreparar(bytes, DestinoFoto.Principal) },
                     )
                 } else {
                     // The plain Modifier leaves the chain unchanged when there are no photo
@@ -2369,11 +2132,11 @@ private fun fichaProductoContenido(
         // Carrusel de imágenes del producto; las fotos solo cuentan si son de este producto.
         ProductoFotosCarrusel(
             productoId = p.id,
-            productoNombre = p.nombre,
-            urlImagenFull = data.urlImagenFull,
+            nombre = p.nombre,
+            principalUrl = data.urlImagenFull,
             fotos = state.fotos.takeIf { state.fotosProductoId == p.id }.orEmpty(),
             modifier = Modifier.fillMaxSize(),
-            descripcionPrincipal = "Principal",
+            principalCaption = "Principal",
         )
 
         // Fila envolvente en la esquina superior izquierda.
@@ -2385,7 +2148,7 @@ private fun fichaProductoContenido(
             verticalArrangement = Arrangement.spacedBy(4.dp),
         ) {
             // Passes the FlowRow scope as the receiver for the row's children.
-            fichaProductoFilaFotos(p, cs, this)
+            EtiquetasProducto(p, cs)
         }
 
         // Acciones sobre la foto, visibles con hover y sin subida en curso.
@@ -2396,9 +2159,9 @@ private fun fichaProductoContenido(
             val mostrarOverlay = enHover && !state.subiendoFoto
             FotoFichaAcciones(
                 tieneFoto = tieneFoto,
-                mostrarOverlay = mostrarOverlay,
+                visibles = mostrarOverlay,
                 arrastrando = arrastrando,
-                fotos = fotos,
+                callbacks = fotos,
                 nombreProducto = p.nombre,
             )
         }
@@ -2527,7 +2290,6 @@ private fun FlowRowScope.historialCostoCardLinea(
 ) {
     // The line type pill comes first, then the quantity in the chosen presentation, then the same
     // quantity in base units.
-    TipoLineaPill(linea.tipoLinea)
     // "3 × Fardo"
     AppText(
         "${linea.cantidad.sinCeros()} × ${linea.nombrePresentacion.orEmpty()}",
@@ -2537,7 +2299,7 @@ private fun FlowRowScope.historialCostoCardLinea(
     )
     // "72 Paquete" — cantidad en unidad base
     AppText(
-        "${linea.cantidadBase.sinCeros()} ${unidadBaseLabel(linea)}",
+        "${linea.cantidadBase.sinCeros()} ${linea.unidadBaseLabel()}",
         style = ty.labelSmall,
         color = cs.onSurfaceVariant,
         maxLines = 1,
@@ -2612,7 +2374,7 @@ private fun FlowRowScope.HistorialCostoFlowContent(
             modifier = Modifier.size(13.dp),
          )
          AppText(
-            "Vence: ${vence.fechaSoloDia()}",
+            "Vence: ${fechaSoloDia(vence)}",
             style = ty.labelSmall,
             color = cs.onSurfaceVariant,
          )
@@ -2684,8 +2446,8 @@ private fun ColumnScope.costoReferenciaDialogContent(
     )
     // Pasted values go through the same filter as typed ones.
     AppAccionesPortapapeles(
-        valor = texto.value,
-        onValorChange = { v -> decimalHasta(v, 6)?.let { texto.value = it } },
+        texto = texto.value,
+        onPegar = { v -> decimalHasta(v, 6)?.let { texto.value = it } },
         enabled = !state.guardandoDialogo,
     )
 }
@@ -2739,7 +2501,7 @@ private fun ColumnScope.existenciaDialogContent(
     )
 }
 
-private fun notaInternaDialogOnValueChange(texto: MutableState<String>, valor: String) {
+internal fun notaInternaDialogOnValueChange(texto: MutableState<String>, valor: String) {
     // Keeps at most 500 UTF-16 chars.
     texto.value = valor.take(500)
 }

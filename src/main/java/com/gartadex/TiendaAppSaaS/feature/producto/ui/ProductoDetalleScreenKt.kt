@@ -44,7 +44,7 @@ private fun ColumnScope.NotaInternaDialogContent(
     // the dialog saves.
     AppTextField(
         value = texto.value,
-        onValueChange = { notaInternaTextoChanged(texto, it) },
+        onValueChange = { notaInternaDialogOnValueChange(texto, it) },
         label = "Nota interna",
         placeholder = texto.value.length.toString() + "/500",
         enabled = !state.guardandoDialogo,

@@ -68,7 +68,7 @@ fun ProductoFiltroDialog(
     // all three.
     val total = draft.cantidad
 
-    AppDialog(onDismiss = onDismiss, widthFraction = Dimens.largeDialogWidth) {
+    AppDialog(onDismiss = onDismiss, maxWidth = Dimens.largeDialogWidth) {
         Column(
             modifier = Modifier.padding(Dimens.dialogContentPadding),
             verticalArrangement = Arrangement.spacedBy(Dimens.spaceLarge),
@@ -127,7 +127,7 @@ fun ProductoFiltroDialog(
                             ErrorSeccionView(
                                 mensaje = departamentosError,
                                 onReintentar = onReintentarDepartamentos,
-                                isCargando = isCargandoDepartamentos,
+                                isLoading = isCargandoDepartamentos,
                             )
                         // The progress bar likewise replaces the chips only on the first load; a
                         // reload with data already present keeps the chips on screen.
@@ -154,7 +154,7 @@ fun ProductoFiltroDialog(
                                 ErrorSeccionView(
                                     mensaje = categoriasError,
                                     onReintentar = { onReintentarCategorias(depto.id) },
-                                    isCargando = isCargandoCategorias,
+                                    isLoading = isCargandoCategorias,
                                 )
                             // While categories load, the chips are hidden entirely, so a stale
                             // list from another department is never selectable.
@@ -340,9 +340,4 @@ private fun StockOpcionCard(
     }
 }
 
-@Preview(name = "Filtros de productos", widthDp = 640, heightDp = 720)
-@Composable
-private fun ProductoFiltroDialogPreview() {
-    TiendaAppSaaSTheme {
-    }
-}
+

@@ -213,10 +213,10 @@ private fun FotoProducto(
         url = url,
         modifier = modifier,
         descripcion = descripcion,
-        tamano = variante,
-        tamanoPlaceholder = placeholder,
-        modoEscala = ContentScale.Fit,
-        placeholder = { SinImagen() },
+        variante = variante,
+        placeholder = placeholder,
+        contentScale = ContentScale.Fit,
+        respaldo = { SinImagen() },
     )
 }
 @Composable
@@ -261,7 +261,7 @@ private fun Puntos(total: Int, actual: Int, modifier: Modifier = Modifier) {
             val on = i == actual
             Box(
                 Modifier.size(if (on) 8.dp else 6.dp).clip(CircleShape)
-                    .background(if (on) c.fotoTextoSobreVelo else getFotoTextoSobreVelo(c).copy(alpha = 0.45f)),
+                    .background(if (on) c.fotoTextoSobreVelo else c.fotoTextoSobreVelo.copy(alpha = 0.45f)),
             )
         }
     }
@@ -279,7 +279,7 @@ private fun BoxScope.FlechasCarrusel(pager: PagerState, visibles: Boolean, onMov
             Modifier.align(Alignment.CenterStart).padding(start = Dimens.spaceSmall).clip(CircleShape).background(c.fotoVelo),
             contentAlignment = Alignment.TopStart,
         ) {
-            AppIconButton(onClick = { onMover(pager.currentPage - 1) }, icon = {
+            AppIconButton(onClick = { onMover(pager.currentPage - 1) }, iconContent = {
                 AppIcon(AppIcons.chevronLeft, "Foto anterior", tint = c.fotoTextoSobreVelo)
             })
         }
@@ -289,7 +289,7 @@ private fun BoxScope.FlechasCarrusel(pager: PagerState, visibles: Boolean, onMov
             Modifier.align(Alignment.CenterEnd).padding(end = Dimens.spaceSmall).clip(CircleShape).background(c.fotoVelo),
             contentAlignment = Alignment.TopStart,
         ) {
-            AppIconButton(onClick = { onMover(pager.currentPage + 1) }, icon = {
+            AppIconButton(onClick = { onMover(pager.currentPage + 1) }, iconContent = {
                 AppIcon(AppIcons.chevronRight, "Foto siguiente", tint = c.fotoTextoSobreVelo)
             })
         }
@@ -374,7 +374,7 @@ private fun VisorFotos(lista: List<FotoCarrusel>, inicial: Int, nombre: String, 
             ) {
                 // Uses the same onDismiss as the dialog, so both ways of closing reset the
                 // carousel the same way.
-                AppIconButton(onClick = onDismiss, icon = {
+                AppIconButton(onClick = onDismiss, iconContent = {
                     AppIcon(AppIcons.close, "Cerrar", tint = c.fotoTextoSobreVelo)
                 })
             }

@@ -67,7 +67,6 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import coil3.PlatformContext
 import coil3.compose.LocalPlatformContext
-import com.gartadex.TiendaAppSaaS.core.designsystem.AppIcons
 import com.gartadex.TiendaAppSaaS.core.designsystem.AppTheme
 import com.gartadex.TiendaAppSaaS.core.designsystem.Dimens
 import com.gartadex.TiendaAppSaaS.core.designsystem.fotoProductoFondo
@@ -93,6 +92,9 @@ import com.gartadex.TiendaAppSaaS.ui.common.components.AppTextButton
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppTextField
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppTooltip
 import com.gartadex.TiendaAppSaaS.ui.common.components.imagen.AppEncuadreImagenDialog
+import com.gartadex.TiendaAppSaaS.core.imagen.elegirImagenDelEquipo
+import com.gartadex.TiendaAppSaaS.core.imagen.imagenDelPortapapeles
+import com.gartadex.TiendaAppSaaS.core.imagen.imagenesEnEquipo
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -106,8 +108,8 @@ private fun rememberOrigenFoto(callbacks: FotosCallbacks): Pair<(DestinoFoto) ->
     // The State object stays the same across recompositions while its value follows the latest
     // callbacks, so these lambdas are built once yet never call stale ones.
     val cbDelegate = rememberUpdatedState(callbacks)
-    val elegir: (DestinoFoto) -> Unit = remember(scope, cbDelegate) { { destino: DestinoFoto -> rememberOrigenFotoElegir(scope, cbDelegate, destino) } }
-    val pegar: (DestinoFoto) -> Unit = remember(scope, cbDelegate) { { destino: DestinoFoto -> rememberOrigenFotoPegar(scope, cbDelegate, destino) } }
+    val elegir: (DestinoFoto) -> Unit = remember(scope, cbDelegate) { { destino: DestinoFoto -> scope.origenFotoElegir(cbDelegate, destino) } }
+    val pegar: (DestinoFoto) -> Unit = remember(scope, cbDelegate) { { destino: DestinoFoto -> scope.origenFotoPegar(cbDelegate, destino) } }
     return elegir to pegar
 }
 
@@ -132,7 +134,7 @@ fun BoxScope.FotoFichaAcciones(
     // These remembered handlers are created before any branch so they are composed on every call
     // in the same order, whether or not the buttons show.
     val (subir, pegar) = rememberOrigenFoto(callbacks)
-    val onBuscarCarpetas = rememberBuscarEnCarpetas(callbacks, nombreProducto)
+    val onBuscarCarpetas = rememberBuscarEnCarpetas(callbacks, nombreProducto.orEmpty())
     if (arrastrando) {
         // matchParentSize covers the whole photo without changing the size of the parent Box.
         Box(
@@ -202,9 +204,9 @@ private fun rememberBuscarEnCarpetas(callbacks: FotosCallbacks, nombreProducto: 
     val destino = remember { mutableStateOf<DestinoFoto?>(null) }
     val abrir = rememberBuscarImagenCarpetasLauncher(
         nombreProducto = { nombreProducto },
-        onImagenBytes = { bytes -> onArchivoElegido(destino, cb, bytes) },
+        onImagenBytes = { bytes -> destino.buscarCarpetasBytes(cb, bytes) },
     )
-    return { d -> onDestinoElegido(abrir, destino, d) }
+    return { d -> destino.buscarCarpetasSeleccionar(d, abrir) }
 }
 
 /** Botón con icono y tooltip. */
@@ -212,7 +214,7 @@ private fun rememberBuscarEnCarpetas(callbacks: FotosCallbacks, nombreProducto: 
 private fun BotonFoto(icono: ImageVector, texto: String, onClick: () -> Unit) {
     val cs = AppTheme.colorScheme
     AppTooltip(texto = texto) {
-        botonFotoContenido(onClick = onClick, cs = cs, icono = icono, texto = texto)
+        BotonFotoContenido(onClick = onClick, cs = cs, icono = icono, texto = texto)
     }
 }
 
@@ -295,12 +297,12 @@ fun FotosEdicionContenido(
                 FotoGaleria(
                     foto = f,
                     orden = orden,
-                    puedeSubir = orden > 1 && porOrden[orden - 1] == null,
-                    puedeBajar = orden < 3 && porOrden[orden + 1] == null,
+                    izquierdaLibre = orden > 1 && porOrden[orden - 1] == null,
+                    derechaLibre = orden < 3 && porOrden[orden + 1] == null,
                     ocupado = ocupado,
                     callbacks = callbacks,
                     nombreProducto = p.nombre,
-                    onPedirEliminar = remember(f) { { aEliminar = f } },
+                    onEliminar = remember(f) { { aEliminar = f } },
                 )
             }
         }
@@ -313,7 +315,7 @@ fun FotosEdicionContenido(
                 AppText("¿Eliminar esta foto? No se puede deshacer.", color = cs.onSurface)
                 TextButton(
                     onClick = {
-                        callbacks.onEliminarFoto(foto.id)
+                        callbacks.onEliminar(foto.id)
                         aEliminar = null
                     },
                 ) {
@@ -358,8 +360,8 @@ private fun EspacioFoto(
             }
             .soltarImagen(
                 habilitado = !ocupado,
-                onSobre = { sobre = it },
-                onImagen = { bytes -> callbacks.onReemplazar(destino, bytes) },
+                enSobre = { sobre = it },
+                onImagen = { bytes -> callbacks.onPreparar(bytes, destino) },
             ),
         contentAlignment = Alignment.Center,
     ) {
@@ -493,9 +495,9 @@ private fun FotoGaleria(
                 shape = AppTheme.shapes.large
             )
             .soltarImagen(
-                activo = !ocupado,
-                onSobre = { sobre = it },
-                onSoltar = { bytes -> callbacks.onReemplazar(foto.id, imagenDesdeBytes(bytes)) }
+                habilitado = !ocupado,
+                enSobre = { sobre = it },
+                onImagen = { bytes -> callbacks.onPreparar(bytes, DestinoFoto.ReemplazarGaleria(foto.id)) }
             )
             .padding(Dimens.spaceSmall),
         horizontalArrangement = Arrangement.spacedBy(Dimens.spaceMedium),
@@ -537,14 +539,14 @@ private fun FotoGaleria(
                 value = descripcion,
                 onValueChange = { descripcion = it },
                 label = "Descripción (opcional)",
-                leadingContent = {
+                leadingIcon = {
                     Icon(
                         imageVector = AppIcons.Notes,
                         contentDescription = null
                     )
                 },
                 enabled = !ocupado,
-                trailingContent = if (cambio) {
+                trailingIcon = if (cambio) {
                     {
                         IconButton(onClick = guardar, enabled = !ocupado) {
                             Icon(
@@ -570,7 +572,7 @@ private fun FotoGaleria(
                     else "Solo se mueve a un espacio vacío"
                 ) {
                     IconButton(
-                        onClick = { callbacks.onMover(foto.id, orden, orden - 1) },
+                        onClick = { callbacks.onMover(foto.id, orden - 1) },
                         enabled = izquierdaLibre && !ocupado
                     ) {
                         Icon(
@@ -585,7 +587,7 @@ private fun FotoGaleria(
                     else "Solo se mueve a un espacio vacío"
                 ) {
                     IconButton(
-                        onClick = { callbacks.onMover(foto.id, orden, orden + 1) },
+                        onClick = { callbacks.onMover(foto.id, orden + 1) },
                         enabled = derechaLibre && !ocupado
                     ) {
                         Icon(
@@ -599,7 +601,7 @@ private fun FotoGaleria(
                 // the move arrows.
                 Spacer(Modifier.weight(1f))
                 AppTooltip("Reemplazar foto") {
-                    IconButton(onClick = { onElegir(foto.id) }, enabled = !ocupado) {
+                    IconButton(onClick = { onElegir(DestinoFoto.ReemplazarGaleria(foto.id)) }, enabled = !ocupado) {
                         Icon(
                             imageVector = AppIcons.SwapHoriz,
                             contentDescription = "Reemplazar foto",
@@ -608,7 +610,7 @@ private fun FotoGaleria(
                     }
                 }
                 AppTooltip("Reemplazar con la imagen copiada") {
-                    IconButton(onClick = { onPegar(foto.id) }, enabled = !ocupado) {
+                    IconButton(onClick = { onPegar(DestinoFoto.ReemplazarGaleria(foto.id)) }, enabled = !ocupado) {
                         Icon(
                             imageVector = AppIcons.ContentPaste,
                             contentDescription = "Reemplazar con la imagen copiada",
@@ -619,7 +621,7 @@ private fun FotoGaleria(
                 // Sólo si la plataforma permite buscar en carpetas de imágenes.
                 if (carpetasImagenesDisponible) {
                     AppTooltip("Buscar en mis carpetas") {
-                        IconButton(onClick = { buscarEnCarpetas(foto.id) }, enabled = !ocupado) {
+                        IconButton(onClick = { buscarEnCarpetas(DestinoFoto.ReemplazarGaleria(foto.id)) }, enabled = !ocupado) {
                             Icon(
                                 imageVector = AppIcons.PhotoLibrary,
                                 contentDescription = "Buscar en mis carpetas",
@@ -665,13 +667,13 @@ fun FotoVistaPreviaDialog(
     AppEncuadreImagenDialog(
         bytes = pendiente.bytes,
         titulo = titulo,
-        subtitulo = "Sale cuadrada (1:1), de hasta 1440 px, en WebP",
+        detalle = "Sale cuadrada (1:1), de hasta 1440 px, en WebP",
         subiendo = subiendo,
         error = state.fotoError,
-        textoAccion = "Subir",
-        textoSubiendo = "Subiendo...",
-        onAceptar = remember(callbacks) { { fondo: Int?, giro: Int, encuadre: Encuadre -> callbacks.onSubirConEncuadre(encuadre) } },
-        onDismissRequest = remember(callbacks) { { callbacks.onCancelar() } },
+        textoAceptar = "Subir",
+        textoAceptando = "Subiendo...",
+        onAceptar = remember(callbacks) { { fondo: Int?, giro: Int, encuadre: Encuadre -> callbacks.onSubir(fondo, giro, encuadre) } },
+        onCancelar = remember(callbacks) { { callbacks.onCancelar() } },
         onElegirOtra = remember(alElegirFoto, pendiente) { { alElegirFoto(pendiente.destino) } }.takeIf { origenImagenDisponible },
     )
 }
@@ -701,7 +703,7 @@ fun DescargarFotosBoton(
     // blocked.
     LaunchedEffect(urls) {
         guardadas.value = withContext(Dispatchers.Default) {
-            descargarFotos(context, urls)
+            imagenesEnEquipo(context, urls)
         }
     }
     val descargando = remember(urls) { mutableStateOf(false) }
@@ -724,11 +726,7 @@ fun DescargarFotosBoton(
                     scope.launch {
                         // Keeps descargarFotos off the main thread; the flags are updated back on
                         // the composition scope.
-                        val ok = withContext(Dispatchers.Default) {
-                            descargarFotos(context, urls)
-                        }
-                        descargando.value = false
-                        if (ok) guardadas.value = true else fallo.value = true
+                        descargarFotos(context, urls, guardadas, fallo, descargando)
                     }
                 },
                 modifier = Modifier
@@ -830,6 +828,17 @@ private fun MutableState<Boolean>.setDescargarFotosFallo(value: Boolean) {
  * The State itself is passed rather than its value, so the launched coroutine is not tied to the
  * callbacks read at launch time.
  */
+/** Abre el selector de archivos del equipo y entrega la imagen elegida a [destino]. */
+private suspend fun elegirOrigenFoto(destino: DestinoFoto, cb: State<FotosCallbacks>) {
+    elegirImagenDelEquipo()?.let { cb.value.onPreparar(it, destino) }
+}
+
+/** Toma la imagen del portapapeles para [destino]; sin imagen, avisa. */
+private suspend fun pegarOrigenFoto(destino: DestinoFoto, cb: State<FotosCallbacks>) {
+    val bytes = imagenDelPortapapeles()
+    if (bytes != null) cb.value.onPreparar(bytes, destino) else cb.value.onAviso("No hay una imagen copiada en el portapapeles.")
+}
+
 private fun CoroutineScope.origenFotoElegir(cb: State<FotosCallbacks>, destino: DestinoFoto) {
     launch { elegirOrigenFoto(destino, cb) }
 }
@@ -917,7 +926,7 @@ private fun EliminarFotoDialogoContenido(
             // click.
             AppButton(
                 onClick = {
-                    callbacks.onEliminarFoto(foto)
+                    callbacks.onEliminar(foto.id)
                     aEliminar.value = null
                 },
                 destructive = true
@@ -930,7 +939,7 @@ private fun EliminarFotoDialogoContenido(
 
 // Border of a photo slot: thicker while hovered, dashed while the slot has no image.
 private fun DrawScope.dibujarBordeEspacioFoto(borde: Color, url: String?, sobre: MutableState<Boolean>) {
-	val grosor = (if (espacioFotoSobre(sobre)) 2 else 1).dp.toPx()
+	val grosor = (if (sobre.getEspacioFotoSobre()) 2 else 1).dp.toPx()
 	// The stroke is centered on the path, so the rect is inset by half the stroke and shrunk by a
 	// full stroke to keep the border inside the canvas. With a 2dp stroke, the rect starts at 1dp
 	// and is 2dp narrower and shorter.
@@ -942,7 +951,7 @@ private fun DrawScope.dibujarBordeEspacioFoto(borde: Color, url: String?, sobre:
 	drawRoundRect(color = borde, topLeft = Offset(halfStroke, halfStroke), size = Size(width, height), cornerRadius = CornerRadius(12.dp.toPx()), style = Stroke(width = grosor, pathEffect = effect))
 }
 
-private fun espacioFotoSobreChange(sobre: MutableState<Boolean>, valor: Boolean) { setEspacioFotoSobre(sobre, valor) }
+private fun espacioFotoSobreChange(sobre: MutableState<Boolean>, valor: Boolean) { sobre.setEspacioFotoSobre(valor) }
 
 /**
  * onPreparar takes the bytes first and the destination second.
@@ -965,7 +974,7 @@ private fun espacioFotoOnPreparar(callbacks: FotosCallbacks, destino: DestinoFot
 	AppOutlinedButton(onClick = { buscar(destino) }, enabled = !ocupado, modifier = Modifier.background(cs.surface, shape = AppTheme.shapes.small)) { AppText("Buscar", style = MaterialTheme.typography.bodySmall) }
 }
 
-private fun fotoGaleriaSobreChange(sobre: MutableState<Boolean>, valor: Boolean) { setFotoGaleriaSobre(sobre, valor) }
+private fun fotoGaleriaSobreChange(sobre: MutableState<Boolean>, valor: Boolean) { sobre.setFotoGaleriaSobre(valor) }
 
 /**
  * The existing gallery photo's id tells onPreparar which image to replace.
@@ -982,14 +991,14 @@ private fun fotoGaleriaOnPreparar(callbacks: FotosCallbacks, foto: ProductoImage
 
 @Composable
 private fun GuardarTooltip(guardar: () -> Unit, ocupado: Boolean, cs: ColorScheme) {
-    AppTooltip(tooltip = "Guardar descripción (Enter)") { guardarTooltipContent(guardar, ocupado, cs) }
+    AppTooltip(tooltip = "Guardar descripción (Enter)") { botonGuardar(guardar, ocupado, cs) }
 }
 
 /** Recorta la descripción a 60 caracteres antes de guardarla en el estado. */
 private fun onDescripcionChange(descripcion: MutableState<String>, valor: String) {
     // take(60) keeps the first 60 characters, so a pasted 75-character text keeps only its first
     // 60. Shorter input passes unchanged.
-    setDescripcion(descripcion, valor.take(60))
+    descripcion.setFotoGaleriaDescripcion(valor.take(60))
 }
 
 // --- Grilla -------------------------------------------
@@ -1134,7 +1143,7 @@ private fun BotonDescargarFotos(
                 scope.launch {
                     // This block never clears descargando; the button stays a spinner until the
                     // called function resets it through the state it receives.
-                    descargarFotosEnSegundoPlano(contexto, urls,
+                    descargarFotos(contexto, urls,
                         guardadas, fallo, descargando)
                 }
             }

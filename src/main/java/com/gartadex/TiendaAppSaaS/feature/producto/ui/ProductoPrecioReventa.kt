@@ -92,19 +92,19 @@ private fun construirCadena(
             porPresentacion = porPresentacion[i],
             costoCliente = costoCliente,
             precioReventa = precioReventa,
-            gananciaPct = if (precioReventa > 0) ((precioReventa - costoCliente) / precioReventa) * 100.0
+            margenPct = if (precioReventa > 0) ((precioReventa - costoCliente) / precioReventa) * 100.0
                           else 0.0,
-            gananciaEnTiendaSiVendiera = total - miPrecio,
-            esUnidadBase = i == 0
+            gananciaTotal = total - miPrecio,
+            esEntera = i == 0
         )
     }
     return AnalisisCadena(miCosto, miPrecio, miReal,
         if (miPrecio > 0) (miGanancia / miPrecio) * 100.0 else 0.0, miGanancia, niveles)
 }
 
-private fun Double.pct(): String {
-    if (!this.isFinite()) return "0 %"
-    val r = (this * 100.0).roundToLong() / 100.0
+private fun pct(v: Double): String {
+    if (!v.isFinite()) return "0 %"
+    val r = (v * 100.0).roundToLong() / 100.0
     return (if (r == r.toLong().toDouble()) r.toLong().toString() else r.toString()) + " %"
 }
 
@@ -117,12 +117,11 @@ fun PrecioReventa(
 ) {
     val factor = p.factorConversion.toString().toDoubleOrNull() ?: 1.0
     PrecioReventaContenido(
-        nombreProducto = p.nombrePresentacion,
+        nombre = p.nombrePresentacion,
         miCosto = (costoReferencia.toString().toDoubleOrNull() ?: 0.0) * factor,
-        miPrecioActual = p.precioVenta?.toString()?.toDoubleOrNull()?.takeIf { it > 0.0 },
-        subdivisiones = p.subdivisionesInformativas,
+        precioActual = p.precioVenta?.toString()?.toDoubleOrNull()?.takeIf { it > 0.0 },
+        subdivisionesInformativas = p.subdivisionesInformativas,
         config = config,
-        productoId = p.id
     )
 }
 
@@ -213,7 +212,7 @@ fun PrecioReventaContenido(
         }
 
         ReventaNiveles(
-            nombre = nombre,
+            nombrePresentacion = nombre,
             niveles = cadena.niveles,
         )
         // The best-level note appears only when there are subdivisions.

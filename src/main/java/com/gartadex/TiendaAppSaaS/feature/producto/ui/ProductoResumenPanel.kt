@@ -209,7 +209,7 @@ private fun ClasificacionChip(
     AppBadge(
         text = texto,
         leadingIcon = icono,
-        color = AppTheme.tonalColors.neutralContainer,
+        color = cs.surfaceVariant,
         contentColor = cs.onSurfaceVariant
     )
 }
@@ -309,7 +309,7 @@ fun SeccionEncabezado(icono: ImageVector, titulo: String, subtitulo: String) {
  * positiva, o la división no da resultado, el precio del nivel es cero.
  */
 @Composable
-private fun PrecioPorSubdivisionDialog(
+internal fun PrecioPorSubdivisionDialog(
     nombre: String,
     precio: Decimal?,
     subdivisiones: List<SubdivisionItem>,
@@ -332,7 +332,7 @@ private fun PrecioPorSubdivisionDialog(
             subdivisiones.forEachIndexed { index, subdivision ->
                 productoAcumulado *= subdivision.cantidad
                 val precioNivel = if (subdivision.cantidad > 0)
-                    precio.aproxEntre(Decimal(productoAcumulado.toString())) ?: Decimal.ZERO
+                    precio?.aproxEntre(Decimal(productoAcumulado.toString())) ?: Decimal.ZERO
                 else
                     Decimal.ZERO
                 val contenidoDescripcion = subdivisiones.getOrNull(index + 1)
@@ -401,7 +401,7 @@ private fun PrecioPorSubdivisionDialog(
                         )
                     }
                     Text(
-                        text = precioNivel?.let { "$${formatearPrecio(it)}" } ?: "—",
+                        text = precioNivel?.let { formatCurrencyWithSymbol(it) } ?: "—",
                         style = ty.bodySmall,
                         color = cs.onSurface,
                     )
@@ -473,20 +473,20 @@ fun presentacionEjemplo(
 ): PresentacionProductoResponse = PresentacionProductoResponse(
     id                  = id,
     productoId          = 1L,
-    nombre              = nombre,
-    factor              = Decimal(factor),
-    tipo                = tipo,
-    principal           = principal,
+    nombrePresentacion  = nombre,
+    factorConversion    = Decimal(factor),
+    tipoPresentacion    = tipo,
+    esPrincipal         = principal,
     codigoBarras        = codigo,
     precioVenta         = precio?.let { Decimal(it) },
-    precioAlterno       = alterno?.let { Decimal(it) },
+    precioDescuento     = alterno?.let { Decimal(it) },
     precioOferta        = oferta?.let { Decimal(it) },
-    favorito            = favorito,
-    oferta              = oferta != null,
+    precioFavorito      = favorito,
+    activoOferta        = oferta != null,
     activo              = activo,
-    tabla               = "Unidad",
-    unidadMedida        = "UND",
-    subdivision         = subdivisiones,
+    unidadNombre        = "Unidad",
+    unidadAbreviatura   = "UND",
+    subdivisionesInformativas = subdivisiones,
 )
 
 /**
@@ -501,34 +501,27 @@ fun presentacionEjemplo(
  * @return ProductoDetailCompleteFull con unidad + 4 presentaciones
  */
 fun productoDetalleEjemplo(): ProductoDetailCompleteFull = ProductoDetailCompleteFull(
-    unidad = ProductoDetalleBasicoResponse(
+    producto = ProductoDetalleBasicoResponse(
         id                  = 1L,
-        productoId          = "COD-00123",
+        codigoInterno       = "COD-00123",
         nombre              = "Coca-Cola 600 ml",
-        nombreCorto         = "COCA COLA 600ML",
+        nombreFacturacion   = "COCA COLA 600ML",
         descripcion         = "Bebida gaseosa en botella plástica.",
-        etiquetaBasica      = "Pedir solo los martes",
-        etiquetasBusqueda   = "gaseosa, refresco, frío",
+        notaInterna         = "Pedir solo los martes",
+        etiquetas           = "gaseosa, refresco, frío",
         ubicacion           = "Pasillo 3",
-        esMerca             = true,
-        necesitaVarios      = true,
-        conActualizado      = true,
-        motivosConAct       = "Esperando cambio de precio del proveedor",
-        precioCompra        = Decimal("48"),
-        precioCompraConfirmado = Decimal("12"),
-        ultimoPrecioVenta   = Decimal("10"),
-        precioVentaConfirmado = Decimal("60"),
-        fechaCreacion       = "2026-08-08T17:38:04",
-        fechaUltimoInventario = "2026-10-20T09:15:00",
-        tipoCambio          = "Cambio de precio de venta",
-        padre               = "Bebidas",
-        funcion             = "Gaseosas",
-        tablaPresentacion   = "Unidad",
-        nUnidad             = "Coca-Cola",
-        proveedor           = "Distribuidora Central",
-        precioProveedor     = Decimal("6.50"),
-        usuarioConfirmador  = "Marta Ruiz",
-        usuarioCambio       = "Jorge Díaz",
+        controlaStock       = true,
+        stockActual         = Decimal("48"),
+        fechaRegistro       = "2026-08-08T17:38:04",
+        ultimoCambio        = "Cambio de precio de venta",
+        departamentoNombre  = "Bebidas",
+        categoriaNombre     = "Gaseosas",
+        unidadMedidaNombre  = "Unidad",
+        marcaNombre         = "Coca-Cola",
+        proveedorPrincipalNombre = "Distribuidora Central",
+        precioCosto         = Decimal("6.50"),
+        creadoPorNombre     = "Marta Ruiz",
+        modificadoPorNombre = "Jorge Díaz",
     ),
     presentaciones = listOf(
         presentacionEjemplo(1L, "Unidad",    "1",  "12.50", principal = true,  favorito = true,  codigo = "7401005000123"),
@@ -544,7 +537,7 @@ fun productoDetalleEjemplo(): ProductoDetailCompleteFull = ProductoDetailComplet
 @Preview(name = "Vista rápida del producto", widthDp = 360, heightDp = 900)
 @Composable
 private fun ProductoResumenPreview() {
-    TiendaAppSaaSTheme { ProductoResumenPanel(data = productoDetalleEjemplo(), onCerrar = {}) }
+    TiendaAppSaaSTheme { ProductoResumenContent(ProductoUiState(selectedId = 1L, detalle = productoDetalleEjemplo()), ProductoResumenCallbacks()) }
 }
 
 private fun precioVentaCardLambda4(mostrarSubdivisiones: MutableState<Boolean>): Boolean {
@@ -721,7 +714,7 @@ fun ProductoResumenContent(
 
 /** Presentaciones que participan en venta (CONTENEDOR se excluye). */
 private fun List<PresentacionProductoResponse>.paraVenta(): List<PresentacionProductoResponse> =
-    filter { it.tipo != "CONTENEDOR" }
+    filter { it.tipoPresentacion != "CONTENEDOR" }
 
 // Rows of the product summary's data section: code, category, stock, status and cost.
 // Blank values are shown as an em dash.

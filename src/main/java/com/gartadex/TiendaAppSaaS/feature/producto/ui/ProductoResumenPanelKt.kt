@@ -39,7 +39,7 @@ import com.gartadex.TiendaAppSaaS.ui.common.components.appDividerColor
 import com.gartadex.TiendaAppSaaS.ui.common.components.appHover
 
 @Composable
-private fun PrecioVentaCard(pres: PresentacionProductoResponse) {
+internal fun PrecioVentaCard(pres: PresentacionProductoResponse) {
     val cs = AppTheme.colorScheme
     val ty = AppTheme.typography
     // A missing sale price shows as zero, and that zero is also what the subdivision dialog
@@ -82,7 +82,7 @@ private fun PrecioVentaCard(pres: PresentacionProductoResponse) {
                     style = ty.titleSmall,
                     modifier = Modifier.weight(1f),
                 )
-                SubtleTag("x${sinCeros(pres.factorConversion)}", cs.secondaryContainer, cs.onSecondaryContainer)
+                SubtleTag("x${pres.factorConversion.sinCeros()}", cs.secondaryContainer, cs.onSecondaryContainer)
                 if (pres.esPrincipal) {
                     SubtleTag("Principal", cs.primaryContainer, cs.onPrimaryContainer)
                 }

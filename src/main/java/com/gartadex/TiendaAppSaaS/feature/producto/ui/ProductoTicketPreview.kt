@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.widthIn
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -70,7 +71,7 @@ internal fun ticketVista(
     )
 } else {
     // Without company configuration the free choices apply and the P.U. column is always off.
-    TicketVista(papelLibre, formatoLibre, conPU = false)
+    TicketVista(papelLibre, formatoLibre, conPU = false, deEmpresa = false)
 }
 
 @Composable
@@ -134,7 +135,7 @@ fun TicketNombrePreview(
             // 32 columns give 283.2 dp.
             AppTicketPaper(modifier = Modifier.widthIn(max = (papel.columnas * 7.6 + 40).dp)) {
                 lineas.forEach { linea ->
-                    AppText(
+                    Text(
                         text = linea.texto,
                         modifier = Modifier.fillMaxWidth(),
                         style = AppTheme.typography.bodySmall.copy(
@@ -144,7 +145,7 @@ fun TicketNombrePreview(
                             letterSpacing = 0.sp
                         ),
                         color = colores.onSurface,
-                        align = if (linea.centrada) TextAlign.Center else TextAlign.Start,
+                        textAlign = if (linea.centrada) TextAlign.Center else TextAlign.Start,
                         maxLines = 1
                     )
                 }

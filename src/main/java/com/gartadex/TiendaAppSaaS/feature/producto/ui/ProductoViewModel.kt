@@ -65,7 +65,7 @@ private const val ESPERA_INICIAL_EN_VIVO = 5_000L
 private const val ESPERA_MAXIMA_EN_VIVO = 60_000L
 
 class ProductoViewModel(
-    private val repository: ProductoRepository,
+    internal val repository: ProductoRepository,
     private val sessionManager: SessionManager,
     private val presentacionesRepository: PresentacionesRepository? = null,
     private val configuracionVentasRepository: ConfiguracionVentasRepository? = null,

@@ -437,7 +437,7 @@ private fun ProductosAsociadosVacioPreview() {
     // No items, no error and not loading falls through to the empty message.
     PanelPreview(
         ProductosAsociadosUiState(
-            catalogoId = 1, nombre = "Marca nueva", consultado = true,
+            catalogoId = 1, nombre = "Marca nueva",
         ),
     )
 }
@@ -448,7 +448,7 @@ private fun ProductosAsociadosOscuroPreview() {
     PanelPreview(
         ProductosAsociadosUiState(
             catalogoId = 1, nombre = "Coca-Cola", items = productosEjemplo,
-            total = 6, consultado = true,
+            total = 6,
         ),
         oscuro = true,
     )

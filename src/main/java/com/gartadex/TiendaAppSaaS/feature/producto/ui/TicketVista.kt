@@ -3,7 +3,7 @@ package com.gartadex.TiendaAppSaaS.feature.producto.ui
 /**
  * Selección de papel, formato y precio unitario para la vista previa del ticket.
  */
-internal class TicketVista(
+class TicketVista(
     val papel: PapelTicket,
     val formato: FormatoTicket,
     val conPU: Boolean,

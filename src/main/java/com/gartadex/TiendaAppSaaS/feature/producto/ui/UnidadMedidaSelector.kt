@@ -69,7 +69,6 @@ import com.gartadex.TiendaAppSaaS.ui.common.components.AppCircularProgressIndica
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppDialog
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppIcon
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppIconButton
-import com.gartadex.TiendaAppSaaS.ui.common.components.AppSelectionRow
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppSelectorBotonNuevo
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppSelectorEncabezado
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppSelectorIndicacion
@@ -77,7 +76,6 @@ import com.gartadex.TiendaAppSaaS.ui.common.components.AppSelectorPie
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppText
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppTextButton
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppTextField
-import com.gartadex.TiendaAppSaaS.ui.common.components.AppTextStyle
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppTooltip
 import com.gartadex.TiendaAppSaaS.ui.common.components.appDividerColor
 import com.gartadex.TiendaAppSaaS.ui.common.components.appHover
@@ -87,100 +85,6 @@ import com.gartadex.TiendaAppSaaS.ui.common.components.filaSelector
 import com.gartadex.TiendaAppSaaS.ui.common.components.mostrarItem
 import java.util.Locale
 
-@Composable
-internal fun UnidadMedidaSelector(
-    unidad: UnidadMedida,
-    onUnidadChange: (UnidadMedida) -> Unit
-) {
-    val listState = rememberLazyListState()
-    var query by remember { mutableStateOf("") }
-
-    // Flattened list of group headers followed by their units
-    data class Item(val label: String?, val unidad: UnidadMedida?, val isFirst: Boolean)
-    // Built once with no remember keys, so later changes to UnidadMedida.grupos are not picked up
-    // while this stays in composition.
-    val itemList = remember {
-        mutableListOf<Item>().also { list ->
-            UnidadMedida.grupos.forEach { grupo ->
-                list += Item(grupo.etiqueta, null, list.isEmpty())
-                grupo.unidades.forEach { u -> list += Item(null, u, false) }
-            }
-        }
-    }
-    // Headers always stay; units are filtered by the search text
-    val visibles = itemList.filter { it.unidad == null || it.unidad.label.contains(query, ignoreCase = true) }
-
-    // Scroll to the currently selected unit
-    LaunchedEffect(unidad, query) {
-        // visibles is emitted in the same order below, so this index is the LazyColumn item index.
-        // It is -1 when the search hides the selected unit, and then no scroll happens.
-        val index = visibles.indexOfFirst { it.unidad == unidad }
-        if (index >= 0) listState.scrollToItem(index)
-    }
-
-    Column(modifier = Modifier.fillMaxWidth()) {
-        OutlinedTextField(
-            value = query,
-            onValueChange = { query = it },
-            leadingIcon = { AppIcon(AppIcons.search, null) },
-            singleLine = true,
-            modifier = Modifier.fillMaxWidth()
-        )
-
-        LazyColumn(
-            state = listState,
-            modifier = Modifier.fillMaxWidth().height(200.dp)
-        ) {
-            visibles.forEachIndexed { _, entry ->
-                if (entry.label != null) {
-                    // Header labels and unit names share one key space, so every label must differ
-                    // from every other label and from every u.name, or LazyColumn throws on the
-                    // duplicate key.
-                    item(key = entry.label) {
-                        AppText(
-                            entry.label,
-                            style = AppTextStyle.Label,
-                            color = MaterialTheme.colorScheme.primary,
-                            modifier = Modifier.padding(
-                                horizontal = Dimens.cardPadding,
-                                vertical = Dimens.innerSpacing
-                            )
-                        )
-                    }
-                } else if (entry.unidad != null) {
-                    // Copied into a local val so the click lambda captures a non-null unit.
-                    val u = entry.unidad
-                    item(key = u.name) {
-                        Surface(
-                            onClick = { onUnidadChange(u) },
-                            color = if (u == unidad) MaterialTheme.colorScheme.secondaryContainer
-                            else MaterialTheme.colorScheme.surface,
-                            modifier = Modifier.fillMaxWidth()
-                        ) {
-                            ListItem(
-                                headlineContent = { AppText(u.label) },
-                                leadingContent = if (u.esPeso) {
-                                    { AppIcon(AppIcons.label, null, Modifier.size(Dimens.smallIconSize)) }
-                                } else {
-                                    { AppIcon(AppIcons.tag, null, Modifier.size(Dimens.smallIconSize)) }
-                                },
-                                trailingContent = if (u == unidad) {
-                                    { AppIcon(AppIcons.qrCode2, null, Modifier.size(Dimens.smallIconSize)) }
-                                } else null,
-                                colors = ListItemDefaults.colors(containerColor = Color.Transparent)
-                            )
-                        }
-                    }
-                }
-            }
-        }
-
-        // Only clears the search text. The selected unit stays as it is.
-        AppTextButton(onClick = { query = "" }) {
-            AppText("Cancelar")
-        }
-    }
-}
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -211,7 +115,6 @@ fun UnidadMedidaSelectorDialog(
             usePlatformDefaultWidth = false,
             dismissOnBackPress = true,
             dismissOnClickOutside = true,
-            decorFitsSystemWindows = true
         ),
         text = {
             Column(
@@ -234,11 +137,11 @@ fun UnidadMedidaSelectorDialog(
                         state = state,
                         puedeCrear = puedeCrear,
                         seleccionadaId = seleccionadaId,
-                        dialogTitle = titulo,
-                        filtro = busqueda,
-                        onFiltro = { busqueda = it },
+                        titulo = titulo,
+                        busqueda = busqueda,
+                        onBusqueda = { busqueda = it },
                         callbacks = callbacks,
-                        onElegir = onElegir,
+                        onElegir = { onElegir(it.id) },
                         onDismiss = onDismiss,
                         showConfirmButtons = showConfirmButtons,
                         onNueva = {
@@ -292,7 +195,7 @@ private fun ColumnScope.ListaUnidades(
     // Keeps the highlighted row scrolled into view. This is skipped when there are no rows to
     // scroll to.
     LaunchedEffect(resaltada, filtradas) {
-        if (filtradas.isNotEmpty()) mostrarItem(lista, resaltada)
+        if (filtradas.isNotEmpty()) lista.mostrarItem(resaltada)
     }
 
     // The id the Aceptar button uses. It starts at seleccionadaId and only changes through row
@@ -301,7 +204,7 @@ private fun ColumnScope.ListaUnidades(
     AppSelectorEncabezado(
         icono   = AppIcons.straighten,
         titulo  = titulo,
-        onClose = onDismiss,
+        onCerrar = onDismiss,
     )
 
     // Buscador + crear inline.
@@ -367,7 +270,7 @@ private fun ColumnScope.ListaUnidades(
             state.unidadesError != null && state.unidades.isEmpty() -> {
                 ErrorSeccionView(
                     mensaje    = state.unidadesError,
-                    onRecargar = callbacks.onRecargar,
+                    onReintentar = callbacks.onRecargar,
                     cargando   = state.unidadesCargando,
                     modifier   = Modifier.padding(Dimens.dialogContentPadding),
                 )
@@ -400,12 +303,10 @@ private fun ColumnScope.ListaUnidades(
                     // Keyed by id so rows keep their identity while filtering. The label falls
                     // back from a non-blank abreviatura to codigoSistema to a placeholder.
                     itemsIndexed(filtradas, key = { _, it -> it.id }) { idx, unidad ->
-                        AppSelectionRow(
-                            label = unidad.abreviatura?.takeIf(String::isNotBlank)
-                                ?: unidad.codigoSistema
-                                ?: "(sin código)",
-                            selected = idx == resaltada,
-                            destacada = showConfirmButtons && idx == resaltada,
+                        UnidadFila(
+                            u = unidad,
+                            resaltada = idx == resaltada,
+                            elegida = if (showConfirmButtons) marcadaId == unidad.id else seleccionadaId == unidad.id,
                             onClick = {
                                 if (showConfirmButtons) {
                                     // In confirm mode a click only marks the row, and Aceptar
@@ -425,10 +326,10 @@ private fun ColumnScope.ListaUnidades(
     // Looks the marked id up in the full list, not the filtered one, so a row marked before the
     // query changed still resolves. An id that is no longer present does nothing.
     AppSelectorPie(
-        habilitado = showConfirmButtons,
+        conConfirmar = showConfirmButtons,
         onCancelar = onDismiss,
         onAceptar  = { marcadaId?.let { id -> state.unidades.find { it.id == id }?.let(onElegir) } },
-        puedeAceptar = marcadaId != null,
+        aceptarHabilitado = marcadaId != null,
     )
 }
 
@@ -448,7 +349,7 @@ private fun UnidadFila(
     Row(
         modifier = Modifier
             .fillMaxWidth()
-            .filaSelector(resaltada = resaltada, elegida = elegida)
+            .filaSelector(enfocada = resaltada, elegida = elegida)
             .appHover()
             .desktopPointer()
             .clickable(onClick = onClick)

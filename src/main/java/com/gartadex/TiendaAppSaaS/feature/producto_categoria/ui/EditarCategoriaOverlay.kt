@@ -35,7 +35,7 @@ import com.gartadex.TiendaAppSaaS.core.designsystem.AppTheme
 import com.gartadex.TiendaAppSaaS.core.designsystem.Dimens
 import com.gartadex.TiendaAppSaaS.core.designsystem.icons.AppIcons
 import com.gartadex.TiendaAppSaaS.feature.producto_categoria.data.remote.request.ActualizarCategoriaProductoRequest
-import com.gartadex.TiendaAppSaaS.feature.ventas.ui.formatFechaLarga
+import com.gartadex.TiendaAppSaaS.ui.common.components.fechaCorta
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppButton
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppCircularProgressIndicator
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppIcon
@@ -211,7 +211,7 @@ fun EditarCategoriaOverlay(
                                     )
                                 }
                                 AppText(
-                                    text = "Creada el ${formatFechaLarga(cat.fechaCreacion)}",
+                                    text = "Creada el ${fechaCorta(cat.fechaCreacion ?: "—")}",
                                     typography =AppTheme.typography.bodySmall,
                                     color = cs.onSurfaceVariant
                                 )

@@ -34,7 +34,7 @@ import com.gartadex.TiendaAppSaaS.core.designsystem.AppTheme
 import com.gartadex.TiendaAppSaaS.core.designsystem.Dimens
 import com.gartadex.TiendaAppSaaS.core.designsystem.icons.AppIcons
 import com.gartadex.TiendaAppSaaS.feature.producto_departamento.data.remote.request.ActualizarDepartamentoRequest
-import com.gartadex.TiendaAppSaaS.feature.ventas.ui.formatFechaLarga
+import com.gartadex.TiendaAppSaaS.ui.common.components.fechaCorta
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppButton
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppCircularProgressIndicator
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppIcon
@@ -227,7 +227,7 @@ fun EditarDepartamentoOverlay(
                                 }
                                 // Fecha de creación
                                 AppText(
-                                    text  = "Creado el ${formatFechaLarga(dep.fechaCreacion)}",
+                                    text  = "Creado el ${fechaCorta(dep.fechaCreacion ?: "—")}",
                                     color = cs.onSurfaceVariant,
                                     style = AppTheme.typography.bodySmall
                                 )

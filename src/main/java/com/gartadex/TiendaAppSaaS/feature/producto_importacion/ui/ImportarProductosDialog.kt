@@ -124,7 +124,6 @@ import com.gartadex.TiendaAppSaaS.core.designsystem.successGreenContainer
 import com.gartadex.TiendaAppSaaS.core.designsystem.warningAccent
 import com.gartadex.TiendaAppSaaS.core.designsystem.warningContainer
 import com.gartadex.TiendaAppSaaS.feature.producto_importacion.domain.CampoImportacion
-import com.gartadex.TiendaAppSaaS.feature.producto_importacion.domain.ColumnaTabular
 import com.gartadex.TiendaAppSaaS.feature.producto_importacion.domain.EstadoFila
 import com.gartadex.TiendaAppSaaS.feature.producto_importacion.domain.FilaRevisada
 import com.gartadex.TiendaAppSaaS.feature.producto_importacion.domain.ModoImportacion
@@ -146,14 +145,13 @@ import com.gartadex.TiendaAppSaaS.ui.common.components.AppFilterChip
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppIcon
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppIconButton
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppMenuOption
-import com.gartadex.TiendaAppSaaS.ui.common.components.AppModal
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppOutlinedButton
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppPopover
-import com.gartadex.TiendaAppSaaS.ui.common.components.AppProgressBar
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppRadioButton
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppSecondaryButton
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppSegmentedTabs
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppSelectableCard
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppLinearProgressIndicator
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppText
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppTextButton
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppTextField
@@ -163,11 +161,12 @@ import com.gartadex.TiendaAppSaaS.ui.common.components.appHover
 import kotlin.math.roundToLong
 import kotlin.time.Duration.Companion.milliseconds
 import kotlin.time.TimeSource
+import com.gartadex.TiendaAppSaaS.ui.common.components.mostrarItem
 
 // Content of the import dialog: header, the current step and the footer. Accepts dropped
 // spreadsheets and handles the keyboard shortcuts (Esc, Ctrl/Cmd+F, Ctrl/Cmd+O).
 @Composable
-private fun ImportarProductosContenido(
+internal fun ImportarProductosContenido(
     state: ImportacionCatalogoUiState,
     vm: ImportacionCatalogoViewModel,
     onCerrar: () -> Unit
@@ -365,7 +364,7 @@ private fun Pasos(state: ImportacionCatalogoUiState, onIr: (PasoImportacion) -> 
                     .appHover(
                         enabled = habilitado,
                         interactionSource = segInteraction,
-                        hoverShape = AppTheme.shapes.medium,
+                        shape = AppTheme.shapes.medium,
                     )
                     .clickable(
                         interactionSource = segInteraction,
@@ -414,109 +413,6 @@ private fun Pasos(state: ImportacionCatalogoUiState, onIr: (PasoImportacion) -> 
 
 // ── Paso 1 · Archivo ──────────────────────────────────────────────────────────
 
-@Composable
-private fun PasoArchivo(
-    state: ImportacionCatalogoUiState,
-    onElegir: () -> Unit,
-    onFormato: (FormatoArchivo) -> Unit,
-    viewModel: ImportacionCatalogoViewModel?,
-) {
-    val cs = AppTheme.colorScheme
-    // Whether the template dialog is open is kept only in this composable. It resets to closed
-    // whenever the step leaves composition.
-    var mostrarModelo by remember { androidx.compose.runtime.mutableStateOf(false) }
-    Column(
-        modifier = Modifier.widthIn(max = 560.dp).padding(vertical = Dimens.spaceXLarge),
-        verticalArrangement = Arrangement.spacedBy(Dimens.spaceLarge),
-    ) {
-        // The whole card opens the file picker, the same as the button below. Both are disabled
-        // while `procesando` so a second read cannot start during the current one.
-        AppCard(
-            modifier = Modifier.fillMaxWidth().clickable(enabled = !state.procesando, onClick = onElegir),
-            variant = AppCardVariant.Outlined,
-        ) {
-            Row(
-                modifier = Modifier.fillMaxWidth().padding(Dimens.spaceXLarge),
-                horizontalArrangement = Arrangement.spacedBy(Dimens.spaceLarge),
-                verticalAlignment = Alignment.CenterVertically,
-            ) {
-                Box(
-                    modifier = Modifier.size(Dimens.iconHero).clip(AppTheme.shapes.large)
-                        .background(cs.primary.copy(alpha = 0.12f)),
-                    contentAlignment = Alignment.Center,
-                ) { AppIcon(AppIcons.upload, null, Modifier.size(Dimens.iconXLarge), tint = cs.primary) }
-                Column(verticalArrangement = Arrangement.spacedBy(Dimens.spaceXSmall)) {
-                    AppText(
-                        "Selecciona tu archivo de catálogo",
-                        style = AppTheme.typography.titleMedium, fontWeight = FontWeight.SemiBold, color = cs.onSurface,
-                    )
-                    // The limit is read from state, so the text always matches the value the state
-                    // holds.
-                    AppText(
-                        "Formatos aceptados: CSV, XLSX / XLS o Google Sheets. En Google Sheets usa " +
-                                "Archivo ▸ Descargar ▸ … para exportarlo, luego impórtalo aquí. Máximo ${state.limite} productos a la vez.",
-                        style = AppTheme.typography.bodySmall, color = cs.onSurfaceVariant,
-                    )
-                    Row(verticalAlignment = Alignment.CenterVertically) {
-                        // The label switches to "Leyendo…" while a file is being read, telling the
-                        // user why the button is disabled.
-                        AppButton(
-                            text = if (state.procesando) "Leyendo…" else "Examinar…",
-                            leadingIcon = AppIcons.upload,
-                            onClick = onElegir, enabled = !state.procesando,
-                        )
-                        // "Buscador de códigos": acceso rápido desde el paso 1 sin importar un archivo.
-                        if (viewModel != null) {
-                            Spacer(Modifier.width(Dimens.spaceMedium))
-                            // The code lookup needs the view model. When it is null the button is
-                            // not shown at all.
-                            AppButton(
-                                text = "Buscador de códigos",
-                                leadingIcon = AppIcons.search,
-                                variant = AppButtonVariant.Tonal,
-                                onClick = { viewModel.lookup.abrir() },
-                                enabled = !state.procesando,
-                            )
-                        }
-                    }
-                }
-            }
-        }
-
-        Row(horizontalArrangement = Arrangement.spacedBy(Dimens.spaceMedium), verticalAlignment = Alignment.CenterVertically) {
-            AppText("¿Aún no tienes el archivo?", style = AppTheme.typography.labelMedium, color = cs.onSurfaceVariant)
-            AppTextButton(
-                text = "Descargar modelo",
-                leadingIcon = AppIcons.filePlus,
-                onClick = { mostrarModelo = true },
-            )
-        }
-        if (mostrarModelo) {
-            // The dialog closes before the download is requested. With no view model the dialog
-            // still closes, but no download happens.
-            DescargarModeloDialog(
-                onDismiss   = { mostrarModelo = false },
-                onDescargar = { formato ->
-                    mostrarModelo = false
-                    viewModel?.descargarModelo(formato)
-                },
-            )
-        }
-
-        // Formatos aceptados: cada uno visible en una chip.
-        Row(horizontalArrangement = Arrangement.spacedBy(Dimens.spaceMedium)) {
-            FORMATOS.forEach {
-                // A chip is marked selected only when it equals `state.formato`. Choosing one only
-                // reports the format through `onFormato`; the chip reflects it once state updates.
-                AppChip(label = it.etiqueta, selected = state.formato == it, onClick = { onFormato(it) })
-            }
-        }
-        AppText(
-            "Tip: exporta tu inventario del sistema anterior a CSV o Excel. La app detecta las columnas automaticamente.",
-            style = AppTheme.typography.labelSmall, color = cs.onSurfaceVariant,
-        )
-    }
-}
 
 // Footer row of the import dialog: status text, the reading or error indicator and the buttons.
 @Composable
@@ -531,7 +427,7 @@ private fun Pie(state: ImportacionCatalogoUiState, vm: ImportacionCatalogoViewMo
     val (mensaje, esError) = when (state.paso) {
         PasoImportacion.ARCHIVO -> (if (state.hayArchivo) "" else "Elige un archivo para continuar.") to false
         PasoImportacion.COLUMNAS -> if (state.faltanRequeridos.isNotEmpty())
-            "Elige la columna de ${state.faltanRequeridos.joinToString(" y ") { it.etiqueta }}." to true
+            "Elige la columna de ${state.faltanRequeridos.joinToString(" y ") { it.titulo }}." to true
         else "" to false
         PasoImportacion.REVISION, PasoImportacion.IMPORTAR -> when {
             r == null -> "" to false
@@ -668,7 +564,7 @@ private fun PasoArchivo(
                             AppDropdownMenu(
                                 expanded = menu,
                                 onDismissRequest = { menu = false },
-                                libro.hojas.mapIndexed { i, h ->
+                                options = libro.hojas.mapIndexed { i, h ->
                                     AppMenuOption(
                                         texto = h.nombre,
                                         onClick = {
@@ -713,11 +609,11 @@ private fun PasoArchivo(
                 }
                 HojaExcel(
                     state = state,
-                    indice = 0,
+                    desde = 0,
                     modifier = Modifier.weight(1f),
-                    mostrarFila1 = true,
-                    resaltadas = state.resaltadasHoja,
-                    coincidenciaResaltada = state.coincidenciaActual,
+                    todasLasFilas = true,
+                    coincidencias = state.resaltadasHoja,
+                    actual = state.coincidenciaActual,
                 )
             }
         }
@@ -734,9 +630,9 @@ private fun ColumnScope.contenidoZonaGrande(
 ) {
     // While the file is being read, the icon and the search button are replaced by progress. This
     // means another file cannot be picked until the read ends.
-    val pelando = state.pelando
+    val pelando = state.leyendo
     if (pelando) {
-        AppProgressBar()
+        AppLinearProgressIndicator(Modifier.fillMaxWidth())
         AppText(text = "Leyendo la hoja…", style = ty.bodyMedium, color = cs.onSurfaceVariant, textAlign = TextAlign.Center)
     } else {
         Icon(
@@ -755,7 +651,7 @@ private fun ColumnScope.contenidoZonaGrande(
         AppButton(
             text = "Buscar archivo",
             leadingIcon = Icons.Outlined.FolderOpen,
-            onClick = vm::buscarArchivo,
+            onClick = vm::elegirArchivo,
             modifier = Modifier.fillMaxWidth(),
         )
         AppText(text = ".csv · .txt · .xlsx · .xls", style = ty.labelSmall, color = cs.onSurfaceVariant, textAlign = TextAlign.Center)
@@ -772,7 +668,7 @@ private fun ColumnScope.contenidoZonaPequena(
 ) {
     // The compact bar shows only the reading text, with no progress bar. It also hides the Buscar
     // button while reading, the same as the large zone.
-    val pelando = state.pelando
+    val pelando = state.leyendo
     if (pelando) {
         AppText(text = "Leyendo la hoja…", style = ty.bodyMedium, color = cs.onSurfaceVariant, textAlign = TextAlign.Center)
     } else {
@@ -799,7 +695,7 @@ private fun ColumnScope.contenidoZonaPequena(
                 )
                 AppText(text = "Cambiar archivo:", style = ty.labelSmall, color = cs.onSurfaceVariant)
             }
-            AppButton(text = "Buscar", onClick = vm::buscarArchivo, variant = AppButtonVariant.SECONDARY)
+            AppButton(text = "Buscar", onClick = vm::elegirArchivo, variant = AppButtonVariant.SECONDARY)
         }
     }
 }
@@ -826,8 +722,8 @@ private fun BuscarEnHoja(
                 maxLines = 1,
                 style = AppTheme.typography.labelMedium,
             )
-            AppTooltip("Anterior (Mayús+Enter)") { buscarEnHojaAnterior(vm, total) }
-            AppTooltip("Siguiente (Enter)") { buscarEnHojaSiguiente(vm, total) }
+            AppTooltip("Anterior (Mayús+Enter)") { botonHojaAnterior(vm, total) }
+            AppTooltip("Siguiente (Enter)") { botonHojaSiguiente(vm, total) }
         }
         AppTextField(
             value = state.textoHoja,
@@ -851,7 +747,7 @@ private fun BuscarEnHoja(
                     }
                 },
             placeholder = "Buscar en la hoja (Ctrl+F)",
-            leadingIcon = { buscarEnHojaIcono(cs) },
+            leadingIcon = { iconoBuscar(cs) },
         )
     }
 }
@@ -875,7 +771,7 @@ private fun FilaEncabezadosCampo(
     AppTextField(
         value = texto,
         onValueChange = remember(textoState, vm) {
-            { nuevo: String -> filaEncabezadosCambio(textoState, vm, nuevo) }
+            { nuevo: String -> cambiarFilaEncabezados(textoState, vm, nuevo) }
         },
         modifier = Modifier.width(190.dp),
         label = "Encabezados en la fila",
@@ -1080,11 +976,11 @@ private fun PasoColumnas(
             // The weight lets the sheet fill the height left below the header row.
             HojaExcel(
                 state = state,
-                filaEncabezados = state.filaEncabezados,
+                desde = state.filaEncabezados,
                 modifier = Modifier.weight(1f),
-                resaltarEncabezados = true,
-                resaltadas = state.resaltadasHoja,
-                coincidenciaActual = state.coincidenciaActual,
+                marcarCampos = true,
+                coincidencias = state.resaltadasHoja,
+                actual = state.coincidenciaActual,
             )
         }
     }
@@ -1135,7 +1031,7 @@ private fun CampoTarjeta(
         ) {
             // Keyed on vm and campo so the lambda is not rebuilt on every recomposition. The
             // checkbox's new value is ignored and the field is just toggled.
-            val onToggle: (Boolean) -> Unit = remember(vm, campo) { { _: Boolean -> vm.toggleCampo(campo) } }
+            val onToggle: (Boolean) -> Unit = remember(vm, campo) { { a: Boolean -> activarCampo(vm, campo, a) } }
             // Required fields cannot be unchecked here because the box is disabled for them.
             AppCheckbox(
                 checked = activo,
@@ -1217,7 +1113,7 @@ private fun PrecioDesdeCostoPanel(
         ) {
             AppCheckbox(
                 checked = calc.activo,
-                onCheckedChange = remember(vm) { { a -> activoCambio(vm, a) } },
+                onCheckedChange = remember(vm) { { a -> cambiarActivoPrecio(vm, a) } },
                 modifier = Modifier.size(20.dp),
             )
             AppText(
@@ -1244,7 +1140,7 @@ private fun PrecioDesdeCostoPanel(
             ) {
                 CampoPorcentaje(
                     valor = calc.ganancia, etiqueta = "Ganancia", error = !calc.gananciaValida,
-                    onCambio = remember(vm) { { t -> gananciaCambio(vm, t) } },
+                    onCambio = remember(vm) { { t -> cambiarTextoPrecio(vm, t) } },
                 )
                 Row(
                     modifier = Modifier.height(Dimens.controlHeight),
@@ -1253,7 +1149,7 @@ private fun PrecioDesdeCostoPanel(
                 ) {
                     AppCheckbox(
                         checked = calc.sumarIva,
-                        onCheckedChange = remember(vm) { { v -> sumarIvaCambio(vm, v) } },
+                        onCheckedChange = remember(vm) { { v -> cambiarAjustePrecio(vm, v) } },
                         modifier = Modifier.size(20.dp),
                     )
                     AppText("Sumar IVA", color = cs.onSurface, style = ty.bodyMedium)
@@ -1263,7 +1159,7 @@ private fun PrecioDesdeCostoPanel(
                 if (calc.sumarIva) {
                     CampoPorcentaje(
                         valor = calc.iva, etiqueta = "IVA", error = !calc.ivaValido,
-                        onCambio = remember(vm) { { t -> ivaCambio(vm, t) } },
+                        onCambio = remember(vm) { { t -> cambiarEtiquetaPrecio(vm, t) } },
                     )
                 }
             }
@@ -1273,10 +1169,10 @@ private fun PrecioDesdeCostoPanel(
                     "Redondear hacia arriba", color = cs.onSurfaceVariant, style = ty.labelMedium,
                 )
                 AppSegmentedTabs(
-                    items = RedondeoPrecio.entries,
-                    selected = calc.redondeo,
-                    onSelect = remember { { r -> redondeoSeleccion(r) } },
-                    onCycle = remember(vm) { { r -> redondeoCambio(vm, r) } },
+                    opciones = RedondeoPrecio.entries,
+                    seleccionada = calc.redondeo,
+                    label = remember { { r: RedondeoPrecio -> tituloRedondeo(r) } },
+                    onSelect = remember(vm) { { r: RedondeoPrecio -> cambiarRedondeoPrecio(vm, r) } },
                 )
             }
             // Ejemplo en vivo con Q10.00 de costo de ejemplo.
@@ -1312,7 +1208,7 @@ private fun CampoPorcentaje(valor: String, etiqueta: String, error: Boolean, onC
         label = etiqueta,
         isError = error,
         modifier = Modifier.width(96.dp),
-        suffix = { AppText("%") },
+        sufijo = "%",
         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
         textAlign = TextAlign.End,
     )
@@ -1473,7 +1369,7 @@ private fun SelectorColumna(
                         // This blank leading cell keeps the letter header clear of the row-number
                         // column in the rows below.
                         Box(Modifier.width(38.dp))
-                        repeat(state.totalColumnas) { c ->
+                        repeat(state.columnas) { c ->
                             Box(
                                 modifier = Modifier.width(110.dp),
                                 contentAlignment = Alignment.Center,
@@ -1500,7 +1396,7 @@ private fun SelectorColumna(
                     ) {
                         // Rows are keyed by their position, so identity follows the index rather
                         // than the content.
-                        items(state.totalFilas,
+                        items(3,
                             key = { it }) { fila ->
                             Row(
                                 modifier = Modifier
@@ -1518,7 +1414,7 @@ private fun SelectorColumna(
                                 // Each column's samples are fetched with a limit of 3 and indexed
                                 // by row. Any row past the returned samples shows "—", and so does
                                 // an empty value.
-                                repeat(state.totalColumnas) { c ->
+                                repeat(state.columnas) { c ->
                                     Text(
                                         text = state.muestras(c, 3)
                                             .getOrElse(fila) { "" }
@@ -1543,16 +1439,16 @@ private fun SelectorColumna(
                     AppDivider()
                     // This clears the assignment by sending -1 and then closes the popover. It is
                     // accented when the field already has no column.
-                    PopoverItem(
-                        icon = AppIcons.block,
-                        text = "Sin columna asignada",
+                    AppTextButton(
                         modifier = Modifier.padding(2.dp),
-                        accent = columna < 0,
                         onClick = {
-                            vm.onAsignar(campo, -1)
+                            vm.asignarColumna(campo, -1)
                             abierto = false
                         },
-                    )
+                    ) {
+                        AppIcon(AppIcons.block, null, tint = if (columna < 0) cs.primary else cs.onSurfaceVariant)
+                        AppText("Sin columna asignada", color = if (columna < 0) cs.primary else cs.onSurface)
+                    }
                 }
             }
         }
@@ -1898,7 +1794,7 @@ private fun pesoDe(campo: CampoImportacion): Float = when (campo) {
 /** Orden de las columnas en la hoja de revisión. */
 private val ORDEN_REVISION = listOf(
     CampoImportacion.NOMBRE, CampoImportacion.COSTO, CampoImportacion.PRECIO,
-    CampoImportacion.UNIDAD_MEDIDA, CampoImportacion.CODIGO_BARRA, CampoImportacion.DESCRIPCION
+    CampoImportacion.BARRAS, CampoImportacion.PROPIO, CampoImportacion.EXISTENCIA
 )
 
 /**
@@ -1940,19 +1836,14 @@ private fun PasoRevision(
                 tabs = FiltroRevision.entries,
                 selected = state.filtro,
                 onSelected = vm::filtrar,
-                label = {
-                    when (it) {
-                        FiltroRevision.TODOS -> "Todos"
-                        FiltroRevision.MARCADOS -> "Marcados"
-                        FiltroRevision.DESCARTADOS -> "Descartados"
-                    }
-                },
+                label = { it.titulo },
                 // Los contadores salen solo del resumen de la importación.
-                count = { f ->
+                contador = { f ->
                     when (f) {
-                        FiltroRevision.TODOS -> null
-                        FiltroRevision.MARCADOS -> r.marcadas
-                        FiltroRevision.DESCARTADOS -> r.descartadas
+                        FiltroRevision.TODAS -> null
+                        FiltroRevision.ERROR -> r.conError
+                        FiltroRevision.AVISO -> r.conAviso
+                        FiltroRevision.EXCLUIDAS -> r.excluidas
                     }
                 },
             )
@@ -2003,15 +1894,15 @@ private fun HojaRevision(
     val separacion = 1.dp
 
     // (fila, columna) de la celda elegida (null = ninguna).
-    var elegida by remember { mutableStateOf<Pair<Int, Int>?>(null) }
+    val elegida = remember { mutableStateOf<Pair<Int, Int>?>(null) }
     // Ajusta la selección al rango actual de filas y campos (null si alguna lista está vacía).
-    val sel = elegida?.let { (f, c) ->
+    val sel = elegida.value?.let { (f, c) ->
         if (filas.isEmpty() || campos.isEmpty()) null
         else f.coerceAtMost(filas.lastIndex) to c.coerceAtMost(campos.lastIndex)
     }
-    var editando by remember { mutableStateOf(false) }
-    var borrador by remember { mutableStateOf(TextFieldValue("")) }
-    var ultimoClic by remember { mutableStateOf<Pair<Int, Int>?>(null) }
+    val editando = remember { mutableStateOf(false) }
+    val borrador = remember { mutableStateOf(TextFieldValue("")) }
+    val ultimoClic = remember { mutableStateOf<Pair<Pair<Int, Int>, TimeSource.Monotonic.ValueTimeMark>?>(null) }
     // Remembered so the same requester instance persists across recompositions.
     val foco = remember { FocusRequester() }
     val lista = rememberLazyListState()
@@ -2023,40 +1914,9 @@ private fun HojaRevision(
             .clip(AppTheme.shapes.large)
             .background(cs.surfaceContainerHighest),
     ) {
-        // Available width inside the clipped box. It keys the width calculation, so columns are
-        // resized when the space changes.
-        val anchoBody = maxWidth
-
-        // Ancho de cada columna y ancho total de la grilla.
-        val (anchos, ancho) = remember(filas, separacion, campos, anchoBody) {
-            // Recomputed only when the rows, fields, gap or available width change, not on every
-            // selection or edit.
-            calcularAnchosHojaRevision(filas, separacion, campos, anchoBody)
-        }
-
         // Receives both the raw `elegida` and the clamped `sel`; only `sel` is guaranteed to index
         // valid rows and fields.
-        HojaRevisionContenido(
-            separacion = separacion,
-            campos = campos,
-            sel = sel,
-            lista = lista,
-            horizontal = horizontal,
-            foco = foco,
-            filas = filas,
-            vm = vm,
-            editando = editando,
-            elegida = elegida,
-            borrador = borrador,
-            cs = cs,
-            state = state,
-            ty = ty,
-            vacio = vacio,
-            ultimoClic = ultimoClic,
-            anchoBody = anchoBody,
-            anchos = anchos,
-            ancho = ancho,
-        )
+        hojaRevisionCaja(separacion, campos, sel, lista, horizontal, foco, filas, vm, editando, elegida, borrador, cs, state, ty, vacio, ultimoClic)
     }
 }
 
@@ -2239,7 +2099,7 @@ private fun PasoImportar(
             Pregunta("¿Estos productos controlan stock?") {
                 // The stock options receive `conExistencia` so they can follow the selected mode,
                 // plus the scope provided by `Pregunta`.
-                OpcionesControlStock(state, vm, conExistencia, this)
+                PasoImportarOpciones(state, vm, conExistencia)
             }
 
             // Aviso del doble conteo de stock al cargar existencias y
@@ -2368,13 +2228,7 @@ private fun RowScope.Opcion(
             .alpha(if (habilitada) 1f else 0.5f),
         enabled = habilitada,
     ) {
-        OpcionContenido(
-            elegida = elegida,
-            habilitada = habilitada,
-            titulo = titulo,
-            cs = cs,
-            descripcion = descripcion,
-        )
+        Column { opcionContenido(selected = elegida, label = titulo, description = descripcion, enabled = habilitada, cs = cs) }
     }
 }
 
@@ -2416,7 +2270,7 @@ private fun Cifra(rotulo: String, valor: String, grande: Boolean = false) {
 }
 
 /** Formatea un monto como "Q 1,234.50". */
-private fun formatoQ(valor: Double): String {
+internal fun formatoQ(valor: Double): String {
     // Rounding to whole cents before splitting lets a carry reach the integer part, e.g. 2.999
     // gives 300 cents and prints "Q 3.00", never "Q 2.100".
     val cent = (valor * 100).roundToLong()
@@ -2528,7 +2382,7 @@ private fun altoDe(state: ImportacionCatalogoUiState, marcarCampos: Boolean, r: 
 fun anchoDe(anchos: SnapshotStateMap<Int, Dp>,anchoCelda: Dp, c: Int) = anchos[c] ?: anchoCelda
 
 /** Ancho de una columna: el que dejó el usuario o su parte del espacio libre según su peso, con 110 dp de mínimo. */
-private fun anchoDe(
+internal fun anchoDe(
     anchos: SnapshotStateMap<String, Dp>,
     libre: Dp,
     sumaPesos: Float,
@@ -2557,7 +2411,7 @@ private fun guardar(
     editando.value = false
 }
 
-private fun mover(
+internal fun mover(
     sel: Pair<Int, Int>?,
     filas: List<FilaRevisada>,
     campos: List<CampoImportacion>,
@@ -2571,7 +2425,7 @@ private fun mover(
 }
 
 /** Celda siguiente (o anterior) pasando de fila en los bordes; null si se sale de la hoja. */
-private fun tab(
+internal fun tab(
     sel: Pair<Int, Int>?,
     campos: List<CampoImportacion>,
     filas: List<FilaRevisada>,
@@ -2594,7 +2448,7 @@ private fun tab(
 }
 
 /** Elige la celda y empieza a editarla, salvo que la fila esté excluida. */
-private fun abrir(
+internal fun abrir(
     filas: List<FilaRevisada>,
     foco: FocusRequester,
     campos: List<CampoImportacion>,
@@ -2655,7 +2509,7 @@ private fun clic(
     }
 }
 
-private fun guardarY(
+internal fun guardarY(
     foco: FocusRequester,
     sel: Pair<Int, Int>?,
     filas: List<FilaRevisada>,
@@ -2706,71 +2560,7 @@ private fun RowScope.ContenidoBotonImportar(state: ImportacionCatalogoUiState, r
     }
 }
 
-// Drop-zone contents of the file-selection step: the title and hint texts
-// with their buttons, and the secondary prompt with its actions.
-@Composable
-private fun ColumnScope.ZonaTextos(
-    ty: androidx.compose.material3.Typography,
-    cs: androidx.compose.material3.ColorScheme,
-    vm: ImportacionCatalogoViewModel,
-    state: ImportacionCatalogoUiState,
-) {
-    AppText(
-        "Arrastra tu Excel o CSV a esta ventana",
-        style = ty.titleMedium,
-        fontWeight = FontWeight.SemiBold,
-        color = cs.onSurface,
-    )
-    // The max width keeps the centered hint wrapping at 460 dp instead of stretching across a wide
-    // window.
-    AppText(
-        "Sirve nuestra plantilla o cualquier archivo de otro sistema. " +
-            "En el paso siguiente indicas qué columna es cada dato.",
-        style = ty.bodyMedium,
-        color = cs.onSurfaceVariant,
-        textAlign = TextAlign.Center,
-        modifier = Modifier.widthIn(max = 460.dp),
-    )
-    Spacer(Modifier.height(Dimens.spaceSmall))
-    Row(
-        horizontalArrangement = Arrangement.spacedBy(Dimens.spaceMedium),
-        verticalAlignment = Alignment.CenterVertically,
-    ) {
-        // Both template downloads are disabled while state.leyendo is true, so neither can be
-        // started while a file is being read.
-        AppButton(vm::descargarPlantilla, enabled = !state.leyendo) { AppText("Descargar plantilla Excel") }
-        AppTextButton(vm::descargarPlantillaCsv, enabled = !state.leyendo) { AppText("Descargar plantilla CSV") }
-    }
-    // These size and row limits are only shown as text; nothing in this composable checks them.
-    AppText(
-        "Archivos .xlsx o .csv de hasta 10 MB y 5000 productos",
-        style = ty.labelMedium,
-        color = cs.onSurfaceVariant.copy(alpha = 0.8f),
-    )
-}
 
-/**
- * Secondary prompt row: a new file can be dropped here or chosen with the picker, or the import
- * closed.
- */
-@Composable
-private fun ColumnScope.ZonaAcciones(
-    ty: androidx.compose.material3.Typography,
-    cs: androidx.compose.material3.ColorScheme,
-    vm: ImportacionCatalogoViewModel,
-    state: ImportacionCatalogoUiState,
-) {
-    Row(
-        horizontalArrangement = Arrangement.spacedBy(Dimens.spaceMedium),
-        verticalAlignment = Alignment.CenterVertically,
-    ) {
-        AppText("Arrastra otro archivo aquí o", style = ty.bodyMedium, color = cs.onSurfaceVariant)
-        AppOutlinedButton(vm::elegirArchivo, enabled = !state.leyendo) { AppText("Elegir archivo") }
-        // Cancel is gated on the same flag as the picker, so the import cannot be closed while a
-        // file is being read.
-        AppTextButton(vm::cerrarImportacion, enabled = !state.leyendo) { AppText("Cancelar") }
-    }
-}
 
 // This part of the file holds the lambda bodies of the import-catalog dialog: sheet choice,
 // search navigation, header row edits, drawn borders of the drop zones, and price-from-cost edits.
@@ -2791,7 +2581,7 @@ private fun elegirHojaYCerrar(
 private fun botonHojaAnterior(vm: ImportacionCatalogoViewModel, n: Int) {
         AppIconButton(
             onClick = { vm.moverCoincidencia(-1) },
-            icon = @Composable { AppIcon(AppIcons.chevronLeft, null) },
+            iconContent = @Composable { AppIcon(AppIcons.chevronLeft, null) },
             enabled = n > 1,
         )
     }
@@ -2800,7 +2590,7 @@ private fun botonHojaAnterior(vm: ImportacionCatalogoViewModel, n: Int) {
 private fun botonHojaSiguiente(vm: ImportacionCatalogoViewModel, n: Int) {
         AppIconButton(
             onClick = { vm.moverCoincidencia(+1) },
-            icon = @Composable { AppIcon(AppIcons.chevronRight, null) },
+            iconContent = @Composable { AppIcon(AppIcons.chevronRight, null) },
             enabled = n > 1,
         )
     }
@@ -2873,19 +2663,19 @@ private fun cambiarActivoPrecio(vm: ImportacionCatalogoViewModel, a: Boolean) {
     vm.precioDesdeCosto { copiaActivoPrecio(a, it) }
 }
 
-private fun copiaTextoPrecio(t: String, it: PrecioDesdeCosto): PrecioDesdeCosto = it.copy(texto = t)
+private fun copiaTextoPrecio(t: String, it: PrecioDesdeCosto): PrecioDesdeCosto = it.copy(ganancia = t)
 
 private fun cambiarTextoPrecio(vm: ImportacionCatalogoViewModel, t: String) {
     vm.precioDesdeCosto { copiaTextoPrecio(t, it) }
 }
 
-private fun copiaAjustePrecio(v: Boolean, it: PrecioDesdeCosto): PrecioDesdeCosto = it.copy(ajuste = v)
+private fun copiaAjustePrecio(v: Boolean, it: PrecioDesdeCosto): PrecioDesdeCosto = it.copy(sumarIva = v)
 
 private fun cambiarAjustePrecio(vm: ImportacionCatalogoViewModel, v: Boolean) {
     vm.precioDesdeCosto { copiaAjustePrecio(v, it) }
 }
 
-private fun copiaEtiquetaPrecio(t: String, it: PrecioDesdeCosto): PrecioDesdeCosto = it.copy(etiqueta = t)
+private fun copiaEtiquetaPrecio(t: String, it: PrecioDesdeCosto): PrecioDesdeCosto = it.copy(iva = t)
 
 private fun cambiarEtiquetaPrecio(vm: ImportacionCatalogoViewModel, t: String) {
     vm.precioDesdeCosto { copiaEtiquetaPrecio(t, it) }
@@ -2950,260 +2740,8 @@ private fun sinColumnaAsignada(
     abierto.value = false; vm.asignarColumna(campo, -1)
 }
 
-private fun selectorColumnaItems(
-    state: ImportacionCatalogoUiState,
-    campo: CampoImportacion,
-    columna: Int,
-    vm: ImportacionCatalogoViewModel,
-    abierto: MutableState<Boolean>,
-    lazyGrid: LazyGridScope
-) {
-    lazyGrid.itemsIndexed(state.encabezados) { i, encabezado ->
-        val fila = state.filasDescargadas
-        // Samples rows 1 to 3 only, so row 0 is never shown as a sample. Rows that are missing or
-        // too short for column i are dropped, and the rest are joined with " · ". For example,
-        // rows [["A"], ["x","y"], ["z"]] at i = 1 give "y". The result is remembered per rows list
-        // and column index.
-        val muestra = remember(fila, i) { (1..3).mapNotNull { fila.getOrNull(it)?.getOrNull(i) }.joinToString(" · ") }
-        // The selector closes before the column is assigned, whichever chip is tapped.
-        AppFilterChip({ abierto.value = false; vm.asignarColumna(campo, i) }, selected = columna == i, label = {
-            // Encabezado (grande, peso semibold) + muestra de valores (pequena, atenuada).
-            Column(Modifier.padding(vertical = Dimens.SpaceXSmall), verticalArrangement = Arrangement.spacedBy(2.dp)) {
-                AppText(
-                    "${excelColumn(i)} · $encabezado",
-                    style = AppTheme.typography.bodyMedium,
-                    fontWeight = FontWeight.SemiBold,
-                    maxLines = 1
-                )
-                // When no sampled row reaches this column, the chip shows only the header line.
-                if (muestra.isNotEmpty()) {
-                    AppText(
-                        muestra,
-                        style = AppTheme.typography.labelSmall,
-                        color = MaterialTheme.colorScheme.onSurfaceVariant,
-                        maxLines = 1
-                    )
-                }
-            }
-        })
-    }
-}
 
-private fun LazyListScope.llenarFilas(
-    moviles: List<Int>,
-    relleno: Int,
-    separacion: Dp,
-    marcarCampos: Boolean,
-    horizontal: androidx.compose.foundation.ScrollState,
-    state: ImportacionCatalogoUiState,
-    columnas: List<Int>,
-    cs: ColorScheme,
-    anchos: SnapshotStateMap<Int, Dp>,
-    anchoCelda: Dp,
-    campoDe: Map<String, String>,
-    coincidencias: Set<String>,
-    actual: Pair<String, String>?,
-    ty: Typography,
-) {
-    // Keys from claveFila must be unique within the list; Compose throws on duplicates.
-    items(moviles, key = { claveFila(it) }) { fila -> contenidoFila(moviles, separacion, marcarCampos, horizontal, state, columnas, campoDe, coincidencias, cs, actual, anchos, anchoCelda, ty, fila) }
-    // Filas vacías de relleno al final de la hoja.
-    items(relleno) {
-        Row(horizontalArrangement = Arrangement.spacedBy(separacion)) {
-            // Blank number cell of fixed width, kept outside the scrolled row.
-            EncabezadoHoja("", false, false, Modifier.width(ANCHO_NUMERO).height(30.dp))
-            // Shares the same ScrollState as the data rows, so filler cells scroll sideways in
-            // step with them while the number cell stays in place.
-            Row(Modifier.horizontalScroll(horizontal), horizontalArrangement = Arrangement.spacedBy(separacion)) {
-                // Widths come from anchoDe with the same anchos map and anchoCelda fallback, so
-                // filler columns follow resized columns.
-                columnas.forEach { c ->
-                    Box(Modifier.width(anchoDe(anchos, anchoCelda, c)).height(30.dp).background(cs.surface))
-                }
-            }
-        }
-    }
-}
 
-@Composable
-private fun BoxWithConstraintsScope.PROSContenidoParaDistanciaMapa(
-    columnas: List<Int>,
-    separacion: Dp,
-    state: ImportacionCatalogoUiState,
-    filas: List<Int>,
-    actual: Pair<Int, Int>?,
-    coincidencias: Set<Int>,
-    marcarCampos: Boolean,
-    campoDe: Map<Int, CampoProducto?>,
-    cs: ColorScheme,
-    ty: Typography,
-) {
-    // Floored at 1 so the width split below never divides by zero when there are no columns.
-    val n = columnas.size.coerceAtLeast(1)
-    // Reparte el ancho libre entre las columnas, sin bajar de ANCHO_CELDA.
-    val libre = maxWidth - ANCHO_NUMERO - separacion * (n + 2)
-    // If the free width is too small or negative, every column keeps ANCHO_CELDA and the row
-    // scrolls horizontally instead.
-    val anchoCelda = maxOf(ANCHO_CELDA, libre / n)
-    val altoDisponible = maxHeight
-    // Viewport of the scrolling area: the width minus the number column, both paddings and the gap
-    // after the numbers.
-    val anchoVisible = maxWidth - ANCHO_NUMERO - separacion * 3
-    // One scroll state is shared by the header, the fixed rows and every lazy row, so all of them
-    // move together.
-    val horizontal = rememberScrollState()
-    val lista = rememberLazyListState()
-    // Anchos ajustados por el usuario; se reinician al cambiar de libro u hoja.
-    val libro = state.libro
-    val hoja = state.hoja
-    val anchos = remember(libro, hoja) { mutableStateMapOf<Int, Dp>() }
-    val densidad = LocalDensity.current
-    // Rows up to and including the header row stay pinned outside the LazyColumn. Only later rows
-    // scroll vertically.
-    val fijas = filas.filter { it <= state.filaEncabezados }
-    val moviles = filas.filter { it > state.filaEncabezados }
-
-    // Lleva a la vista la celda seleccionada cuando queda fuera de pantalla.
-    LaunchedEffect(actual) {
-        val (fila, columna) = actual ?: return@LaunchedEffect
-        // Searched in moviles, so selecting a pinned row gives -1 and skips the vertical scroll.
-        // The index matches the LazyColumn item, since moviles are its first items.
-        val indice = moviles.indexOf(fila)
-        if (indice >= 0) lista.animateScrollToItem(indice)
-        val posicion = columnas.indexOf(columna)
-        if (posicion >= 0) {
-            // Each earlier column adds its width plus one gap, as spacedBy lays them out. With
-            // widths 100.dp and 80.dp and 4.dp spacing, the third column starts at 188.dp.
-            val inicio = columnas.take(posicion)
-                .fold(0.dp) { acc, col -> acc + anchoDe(anchos, anchoCelda, col) + separacion }
-            val fin = inicio + anchoDe(anchos, anchoCelda, columna)
-            with(densidad) {
-                val visible = anchoVisible.roundToPx()
-                // Scrolls only as far as needed: to the left edge when the column is cut on the
-                // left, otherwise so its right edge meets the viewport's right edge.
-                when {
-                    inicio.roundToPx() < horizontal.value ->
-                        horizontal.animateScrollTo(inicio.roundToPx())
-                    fin.roundToPx() > horizontal.value + visible ->
-                        horizontal.animateScrollTo(fin.roundToPx() - visible)
-                }
-            }
-        }
-    }
-    Column(
-        modifier = Modifier.padding(separacion),
-        verticalArrangement = Arrangement.spacedBy(separacion),
-    ) {
-        Row(
-            horizontalArrangement = Arrangement.spacedBy(separacion),
-            verticalAlignment = Alignment.Top,
-        ) {
-            EsquinaHoja(Modifier.width(ANCHO_NUMERO))
-            Row(
-                modifier = Modifier.horizontalScroll(horizontal),
-                horizontalArrangement = Arrangement.spacedBy(separacion),
-                verticalAlignment = Alignment.Top,
-            ) {
-                columnas.forEach { c ->
-                    // Encabezado de la columna y, sobre su borde derecho, un asa
-                    // que se arrastra para cambiar su ancho.
-                    Box(
-                        modifier = Modifier
-                            .width(anchoDe(anchos, anchoCelda, c))
-                            .height(24.dp),
-                    ) {
-                        // Column -1 is headed "ƒx" and is always shown as marked.
-                        EncabezadoHoja(
-                            texto = if (c == -1) "ƒx" else letraColumna(c),
-                            marcado = c in campoDe || c == -1,
-                            barraAbajo = true,
-                            modifier = Modifier.fillMaxSize(),
-                        )
-                        // An 8.dp handle on the header's right edge. A double tap drops the custom
-                        // width, so the column goes back to anchoCelda.
-                        Box(
-                            modifier = Modifier
-                                .align(Alignment.CenterEnd)
-                                .width(8.dp)
-                                .fillMaxHeight()
-                                .pointerHoverIcon(cursorAnchoColumna)
-                                .pointerInput(c) {
-                                    detectTapGestures(onDoubleTap = { anchos.remove(c) })
-                                }
-                                .draggable(
-                                    state = rememberDraggableState { delta ->
-                                        anchos[c] = anchoDe(anchos, anchoCelda, c) +
-                                            with(densidad) { delta.toDp() }
-                                    },
-                                    orientation = Orientation.Horizontal,
-                                ),
-                        )
-                    }
-                }
-            }
-        }
-
-        // Alto ya ocupado: cabecera más cada fila con su separación.
-        val usado = separacion * 2 + 24.dp + separacion +
-            filas.fold(0.dp) { acc, r -> acc + altoDe(state, marcarCampos, r) + separacion }
-        // Filas de relleno que caben en el alto restante; con alto infinito, ninguna.
-        val relleno = if (altoDisponible == Dp.Infinity) {
-            0
-        } else {
-            ((altoDisponible - usado) / (30.dp + separacion)).toInt().coerceAtLeast(0)
-        }
-        if (fijas.isNotEmpty()) {
-            Row(
-                horizontalArrangement = Arrangement.spacedBy(separacion),
-                verticalAlignment = Alignment.Top,
-            ) {
-                // The row numbers sit outside the horizontal scroll, so they stay visible.
-                Column(verticalArrangement = Arrangement.spacedBy(separacion)) {
-                    fijas.forEach { r -> NumeroFila(r, r == state.filaEncabezados, marcarCampos) }
-                }
-                Column(
-                    modifier = Modifier.horizontalScroll(horizontal),
-                    verticalArrangement = Arrangement.spacedBy(separacion),
-                ) {
-                    fijas.forEach { r ->
-                        FilaCeldas(
-                            state, separacion, columnas, campoDe, coincidencias, cs, actual,
-                            marcarCampos, anchos, anchoCelda, ty, r,
-                        )
-                    }
-                }
-            }
-        }
-        if (moviles.isNotEmpty() || relleno > 0) {
-            LazyColumn(
-                // Ocupa el alto restante sin obligarse a llenarlo.
-                modifier = Modifier.weight(1f, fill = false),
-                state = lista,
-                verticalArrangement = Arrangement.spacedBy(separacion),
-            ) {
-                items(moviles) { r ->
-                    Row(
-                        horizontalArrangement = Arrangement.spacedBy(separacion),
-                        verticalAlignment = Alignment.Top,
-                    ) {
-                        NumeroFila(r, r == state.filaEncabezados, marcarCampos)
-                        Row(modifier = Modifier.horizontalScroll(horizontal)) {
-                            FilaCeldas(
-                                state, separacion, columnas, campoDe, coincidencias, cs, actual,
-                                marcarCampos, anchos, anchoCelda, ty, r,
-                            )
-                        }
-                    }
-                }
-                // Filler rows are 30.dp high. With 400.dp available, 250.dp used and 4.dp spacing,
-                // (400 - 250) / 34 gives 4 filler rows.
-                items(relleno) {
-                    Spacer(Modifier.height(30.dp))
-                }
-            }
-        }
-    }
-}
 
 /** Ancho de la columna con la numeración de fila. */
 private val ANCHO_FILA = 46.dp
@@ -3226,18 +2764,18 @@ private fun LazyListScope.filasRevision(
     vm: ImportacionCatalogoViewModel,
     campos: List<CampoImportacion>,
     anchoEstado: Dp,
-    anchos: SnapshotStateMap<CampoImportacion, Float>,
-    libre: Float,
+    anchos: SnapshotStateMap<String, Dp>,
+    libre: Dp,
     sumaPesos: Float,
     editando: MutableState<Boolean>,
     borrador: MutableState<TextFieldValue>,
     foco: FocusRequester,
-    ultimoClic: MutableState<Pair<Int, Int>?>,
+    ultimoClic: MutableState<Pair<Pair<Int, Int>, TimeSource.Monotonic.ValueTimeMark>?>,
     elegida: MutableState<Pair<Int, Int>?>
 ) {
     // Items are keyed by claveFila rather than by position, so state remembered inside a row
     // follows that row when the list changes.
-    items(filas.size, key = { claveFila(filas, it) }) { r ->
+    items(filas.size, key = { filas[it].fila }) { r ->
         val f = filas[r]
         // sel holds a (row, column) pair of indexes into filas and campos. When it is null, no row
         // is marked.
@@ -3263,7 +2801,7 @@ private fun LazyListScope.filasRevision(
             ) {
                 // The handler is remembered per view model and row object, so a new FilaRevisada
                 // gets a lambda that captures the current row.
-                AppCheckbox(f.incluir, remember(vm, f) { { nuevo: Boolean -> cambiarIncluir(vm, f, nuevo) } }, modifier = Modifier.size(18.dp))
+                AppCheckbox(f.incluir, remember(vm, f) { { nuevo: Boolean -> incluirFila(vm, f, nuevo) } }, modifier = Modifier.size(18.dp))
             }
 
             // Cuerpo que desplaza a la vez: los valores y el estado comparten el mismo scroll,
@@ -3290,12 +2828,12 @@ private fun LazyListScope.filasRevision(
                             fila = f,
                             campo = campo,
                             ancho = anchoCelda,
-                            seleccionada = seleccionada,
+                            elegida = seleccionada,
                             editando = seleccionada && editando.value,
-                            valor = borrador.value,
-                            onValorChange = remember { { v: TextFieldValue -> borrador.value = v } },
-                            onClick = remember(sel, filas, campos, vm, r, c) { { alPulsarCelda(r, c, sel, foco, editando, ultimoClic, filas, campos, vm, borrador, elegida) } },
-                            onFocus = remember(sel, filas, campos, vm) { alCambiarFoco(foco, sel, filas, campos, vm, editando, borrador, elegida) }
+                            borrador = borrador.value,
+                            onBorrador = remember { { v: TextFieldValue -> borrador.value = v } },
+                            onClic = remember(sel, filas, campos, vm, r, c) { { clic(sel, foco, editando, ultimoClic, filas, campos, vm, borrador, elegida, r, c) } },
+                            onTecla = remember(sel, filas, campos, vm) { TeclasEdicionHojaRevision(foco, sel, filas, campos, vm, editando, borrador, elegida) }
                         )
                     }
                     // Estado a la derecha, alineado con su fila.
@@ -3329,10 +2867,10 @@ private val ANCHO_ESTADO = 148.dp
 private fun BoxWithConstraintsScope.hojaRevisionCaja(
     separacion: Dp, campos: List<CampoImportacion>, sel: Pair<Int, Int>?,
     lista: LazyListState, horizontal: ScrollState, foco: FocusRequester,
-    filas: List<ResultadoImportacionCatalogo.Fila>, vm: ImportacionCatalogoViewModel,
-    editando: MutableState<Pair<Int, String>?>, elegida: MutableState<String?>,
-    borrador: MutableState<Boolean>, cs: ColorScheme, state: ImportacionCatalogoUiState, ty: Typography,
-    vacio: String, ultimoClic: MutableState<Pair<Int, Long>?>
+    filas: List<FilaRevisada>, vm: ImportacionCatalogoViewModel,
+    editando: MutableState<Boolean>, elegida: MutableState<Pair<Int, Int>?>,
+    borrador: MutableState<TextFieldValue>, cs: ColorScheme, state: ImportacionCatalogoUiState, ty: Typography,
+    vacio: String, ultimoClic: MutableState<Pair<Pair<Int, Int>, TimeSource.Monotonic.ValueTimeMark>?>
 ) {
     // Ancho de las dos columnas fijas y de sus separadores.
     val fijas = ANCHO_FILA + ANCHO_INCLUIR + separacion * 3
@@ -3362,7 +2900,7 @@ private fun BoxWithConstraintsScope.hojaRevisionCaja(
     Column(
         // La rejilla toma el foco para recibir las teclas.
         Modifier.padding(separacion).focusRequester(foco).focusable()
-            .onKeyEvent { teclaHojaRevision(it, filas, sel, editando, campos, elegida, foco, borrador, vm) },
+            .onKeyEvent { TeclasHojaRevision(filas, sel, editando, campos, elegida, foco, borrador, vm)(it) },
         verticalArrangement = Arrangement.spacedBy(separacion)
     ) {
         // Fila de letras: la columna del archivo asignada a cada campo.
@@ -3453,9 +2991,29 @@ private fun BoxWithConstraintsScope.hojaRevisionCaja(
                 // Rows are emitted into this LazyListScope, using the same widths as the headers.
                 filasRevision(
                     filas, separacion, sel, cs, horizontal, vm, campos, anchoEstado, anchos, libre, sumaPesos,
-                    editando, borrador, foco, ultimoClic, elegida, this
+                    editando, borrador, foco, ultimoClic, elegida
                 )
             }
+        }
+    }
+}
+
+/** Lleva a la vista la celda elegida: su fila en la lista y su columna en el desplazamiento horizontal. */
+private suspend fun hojaRevisionEfecto(
+    sel: Pair<Int, Int>?, lista: LazyListState, densidad: Density, campos: List<CampoImportacion>,
+    anchoVisible: Dp, horizontal: ScrollState, separacion: Dp, anchos: SnapshotStateMap<String, Dp>, libre: Dp, sumaPesos: Float,
+) {
+    val (r, c) = sel ?: return
+    lista.mostrarItem(r)
+    val campo = campos.getOrNull(c) ?: return
+    val inicio = campos.take(c).fold(0.dp) { acc, x -> acc + anchoDe(anchos, libre, sumaPesos, x) + separacion }
+    val fin = inicio + anchoDe(anchos, libre, sumaPesos, campo)
+    with(densidad) {
+        val desde = horizontal.value
+        val visible = anchoVisible.roundToPx()
+        when {
+            inicio.roundToPx() < desde -> horizontal.animateScrollTo(inicio.roundToPx())
+            fin.roundToPx() > desde + visible -> horizontal.animateScrollTo((fin.roundToPx() - visible).coerceAtLeast(0))
         }
     }
 }

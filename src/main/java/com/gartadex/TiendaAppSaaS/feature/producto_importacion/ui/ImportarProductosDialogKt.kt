@@ -60,7 +60,7 @@ private val ALTO_FILA_REVISION = 30.dp
 
 private const val CLAVE_ESTADO = "ESTADO"
 
-private fun textoSimulada(e: ImportacionEvento.Simulada): String {
+internal fun textoSimulada(e: ImportacionEvento.Simulada): String {
     val r = e.resumen
     // The stock clause appears only in CATALOGO_INICIAL mode and only when at least one product
     // has stock; otherwise the message lists just the product count.
@@ -90,16 +90,8 @@ fun ImportarProductosDialog(
         }
     }
     /* Ancho máximo de 1180 dp; la altura ocupa el 90 % de la ventana. */
-    AppDialog(onDismiss = onCerrar, modifier = Modifier.fillMaxHeight(fraction = 0.9f), maxWidth = 1180.dp, false, false) {
-        Column(modifier = Modifier.fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(16.dp)) {
-            state.encabezado(onCerrar)
-            // weight(1f) gives the content all remaining height, so the header and footer actions
-            // stay visible.
-            Box(modifier = Modifier.weight(1f)) { state.contenido(viewModel) }
-
-            /* Acciones en el pie. */
-            state.acciones(viewModel, onCerrar)
-        }
+    AppDialog(onDismiss = onCerrar, modifier = Modifier.fillMaxHeight(fraction = 0.9f), maxWidth = 1180.dp, dismissOnClickOutside = false, dismissOnBackPress = false) {
+        ImportarProductosContenido(state, viewModel, onCerrar)
     }
 }
 
@@ -157,7 +149,7 @@ private fun filaDe(filas: List<FilaRevisada>, it: Int): Any =
     filas[it].fila
 
 /** Incluye o excluye la fila de la importación. */
-private fun incluirFila(vm: ImportacionCatalogoViewModel, f: FilaRevisada, it: Boolean) =
+internal fun incluirFila(vm: ImportacionCatalogoViewModel, f: FilaRevisada, it: Boolean) =
     vm.incluir(f.fila, it)
 
 private fun HojaRevisionBorrador(

@@ -12,14 +12,14 @@ import com.gartadex.TiendaAppSaaS.feature.producto_importacion.domain.CampoImpor
 import com.gartadex.TiendaAppSaaS.feature.producto_importacion.domain.FilaRevisada
 
 /** Teclas mientras la celda está en modo edición: navegación + confirmar/cancelar. */
-private class TeclasEdicionHojaRevision(
+internal class TeclasEdicionHojaRevision(
     private val foco: FocusRequester,
     private val sel: Pair<Int, Int>?,
     private val filas: List<FilaRevisada>,
     private val campos: List<CampoImportacion>,
     private val vm: ImportacionCatalogoViewModel,
     private val editando: MutableState<Boolean>,
-    private val borrador: MutableState<TextFieldValue?>,
+    private val borrador: MutableState<TextFieldValue>,
     private val elegida: MutableState<Pair<Int, Int>?>
 ) : (KeyEvent) -> Boolean {
     override fun invoke(evento: KeyEvent): Boolean {
@@ -28,26 +28,26 @@ private class TeclasEdicionHojaRevision(
             Key.NumPadEnter -> {
                 // The target is computed from sel before saving, so Enter saves and moves one row
                 // down from the edited cell.
-                val n = hojaRevisionMover(sel, filas, campos, 1, 0)
-                hojaRevisionGuardar(foco, sel, filas, campos, vm, editando, borrador, elegida, n)
+                val n = mover(sel, filas, campos, 1, 0)
+                guardarY(foco, sel, filas, campos, vm, editando, borrador, elegida, n)
                 true
             }
             Key.Tab -> {
                 val shift = evento.isShiftPressed
                 // The target may be null. It is passed as is, and hojaRevisionGuardar decides what
                 // follows.
-                val n = hojaRevisionTab(sel, campos, filas, shift)
-                hojaRevisionGuardar(foco, sel, filas, campos, vm, editando, borrador, elegida, n)
+                val n = tab(sel, campos, filas, shift)
+                guardarY(foco, sel, filas, campos, vm, editando, borrador, elegida, n)
                 true
             }
             Key.DirectionUp -> {
-                val n = hojaRevisionMover(sel, filas, campos, -1, 0)
-                hojaRevisionGuardar(foco, sel, filas, campos, vm, editando, borrador, elegida, n)
+                val n = mover(sel, filas, campos, -1, 0)
+                guardarY(foco, sel, filas, campos, vm, editando, borrador, elegida, n)
                 true
             }
             Key.DirectionDown -> {
-                val n = hojaRevisionMover(sel, filas, campos, 1, 0)
-                hojaRevisionGuardar(foco, sel, filas, campos, vm, editando, borrador, elegida, n)
+                val n = mover(sel, filas, campos, 1, 0)
+                guardarY(foco, sel, filas, campos, vm, editando, borrador, elegida, n)
                 true
             }
             Key.Escape -> {

@@ -21,14 +21,14 @@ import com.gartadex.TiendaAppSaaS.feature.producto_importacion.domain.FilaRevisa
  * Enter/F2 = abrir; Delete/Backspace = vaciar si la fila está incluida; cualquier carácter imprimible =
  * abrir con ese carácter como borrador.
  */
-private class TeclasHojaRevision(
+internal class TeclasHojaRevision(
     private val filas: List<FilaRevisada>,
     private val sel: Pair<Int, Int>?,
     private val editando: MutableState<Boolean>,
     private val campos: List<CampoImportacion>,
     private val elegida: MutableState<Pair<Int, Int>?>,
     private val foco: FocusRequester,
-    private val borrador: MutableState<TextFieldValue?>,
+    private val borrador: MutableState<TextFieldValue>,
     private val vm: ImportacionCatalogoViewModel
 ) : (KeyEvent) -> Boolean {
     override fun invoke(evento: KeyEvent): Boolean {
@@ -37,28 +37,28 @@ private class TeclasHojaRevision(
         if (evento.type != KeyEventType.KeyDown || editando.value || filas.isEmpty()) return false
         return when (evento.key) {
             Key.DirectionUp -> {
-                elegida.value = hojaRevisionMover(sel, filas, campos, -1, 0); true
+                elegida.value = mover(sel, filas, campos, -1, 0); true
             }
             Key.DirectionDown -> {
-                elegida.value = hojaRevisionMover(sel, filas, campos, 1, 0); true
+                elegida.value = mover(sel, filas, campos, 1, 0); true
             }
             Key.DirectionLeft -> {
-                elegida.value = hojaRevisionMover(sel, filas, campos, 0, -1); true
+                elegida.value = mover(sel, filas, campos, 0, -1); true
             }
             Key.DirectionRight -> {
-                elegida.value = hojaRevisionMover(sel, filas, campos, 0, 1); true
+                elegida.value = mover(sel, filas, campos, 0, 1); true
             }
             Key.Tab -> {
                 val shift = evento.isShiftPressed
                 // A null target keeps the current selection, but the Tab is still consumed.
-                hojaRevisionTab(sel, campos, filas, shift)?.let { elegida.value = it }
+                tab(sel, campos, filas, shift)?.let { elegida.value = it }
                 true
             }
             Key.Enter,
             Key.NumPadEnter,
             Key.F2 -> {
                 // With no selection Enter does nothing, yet it is still consumed.
-                sel?.let { hojaRevisionAbrir(filas, foco, campos, elegida, editando, borrador, it) }
+                sel?.let { abrir(filas, foco, campos, elegida, editando, borrador, it) }
                 true
             }
             Key.Delete,
@@ -74,7 +74,7 @@ private class TeclasHojaRevision(
                 // control characters, so only printable input opens the editor seeded with that
                 // character.
                 if (sel != null && !evento.isCtrlPressed && !evento.isMetaPressed && c0 >= 32 && c0 != 127) {
-                    hojaRevisionAbrir(filas, foco, campos, elegida, editando, borrador, sel, c0.toChar().toString())
+                    abrir(filas, foco, campos, elegida, editando, borrador, sel, c0.toChar().toString())
                     true
                 } else {
                     false

@@ -57,14 +57,12 @@ import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.input.key.type
-import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
-import com.gartadex.TiendaAppSaaS.R
 import com.gartadex.TiendaAppSaaS.core.designsystem.AppTheme
 import com.gartadex.TiendaAppSaaS.core.designsystem.Dimens
 import com.gartadex.TiendaAppSaaS.core.designsystem.Spacing
@@ -87,7 +85,6 @@ import com.gartadex.TiendaAppSaaS.ui.common.components.AppText
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppTextButton
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppTextField
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppTooltip
-import com.gartadex.TiendaAppSaaS.ui.common.components.ButtonVariant
 import com.gartadex.TiendaAppSaaS.ui.common.components.appHover
 import com.gartadex.TiendaAppSaaS.ui.common.components.colorDesdeHex
 import com.gartadex.TiendaAppSaaS.ui.common.components.desktopPointer
@@ -131,7 +128,7 @@ fun PropiedadFormPanel(
     val valido = if (esEdicion) form.nombre.isNotBlank() else form.esValidoCrear
 
     // Estado del selector modal de icono
-    var mostrarSelectorIcono by remember { mutableStateOf(false) }
+    val mostrarSelectorIcono = remember { mutableStateOf(false) }
 
     // It is remembered so the same requester survives recompositions and stays attached to the
     // name field.
@@ -147,80 +144,25 @@ fun PropiedadFormPanel(
     }
 
     AppElevatedCard(modifier = modifier) {
-        val rootDesc = stringResource(R.string.a11y_producto_propiedades_form_root)
+        val rootDesc = "Formulario de propiedad de producto"
 
-        Column(
-            modifier = Modifier
-                .fillMaxWidth()
-                .semantics { contentDescription = rootDesc }
-                .padding(24.dp),
-            verticalArrangement = Arrangement.spacedBy(16.dp),
-        ) {
-            // ------- Encabezado del panel -------
-            PanelEncabezado(
-                esEdicion = esEdicion,
-                momentoActivo = state.momentoActivo,
-                bloqueado = bloqueado,
-                onCerrar = callbacks.onCerrarPanel,
-            )
-
-            // ------- Estado: cargando detalle -------
-            when {
-                // The spinner takes the place of the form body. The fixed 180dp box keeps the card
-                // from collapsing.
-                cargandoEdicion -> {
-                    Box(
-                        modifier = Modifier
-                            .fillMaxWidth()
-                            .height(180.dp),
-                        contentAlignment = Alignment.Center,
-                    ) {
-                        AppLoadingIndicator()
-                    }
-                }
-
-                else -> {
-                    PanelCuerpoFormulario(
-                        esEdicion = esEdicion,
-                        form = form,
-                        bloqueado = bloqueado,
-                        focoNombre = focoNombre,
-                        colorScheme = cs,
-                        typography = ty,
-                        onUpdate = update,
-                        onAbrirSelectorIcono = { mostrarSelectorIcono = true },
-                    )
-                }
-            }
-
-            // ------- Pie de accion -------
-            PanelAccionesPie(
-                esEdicion = esEdicion,
-                bloqueado = bloqueado,
-                habilitado = valido && !cargandoEdicion,
-                cancelarHabilitado = !state.isSubmitting,
-                onCancelar = callbacks.onCancelarPanel,
-                onGuardar = callbacks.onGuardar,
-            )
+        Box(Modifier.fillMaxSize().semantics { contentDescription = rootDesc }) {
+            PropiedadFormContent(valido, bloqueado, callbacks, esEdicion, state, cargandoEdicion, ty, cs, form, focoNombre, update, mostrarSelectorIcono)
         }
     }
 
     // -------------------------------------------------------------------------
     // Selector modal de icono
     // -------------------------------------------------------------------------
-    if (mostrarSelectorIcono) {
+    if (mostrarSelectorIcono.value) {
         // The dialog is drawn outside the card. Choosing an icon writes the key into the form and
         // closes the dialog. A blank name gives a null subtitle.
         IconoSelectorDialog(
-            iconoSeleccionado = form.icono,
-            onIconoSeleccionado = { clave ->
-                update { it.copy(icono = clave) }
-                mostrarSelectorIcono = false
-            },
-            onDismiss = { mostrarSelectorIcono = false },
+            iconoActual = form.icono,
+            onSelect = { clave -> actualizarClave(update, mostrarSelectorIcono, clave) },
+            onDismiss = { mostrarSelectorIcono.value = false },
             titulo = "\u00cdcono de propiedad",
             subtitulo = form.nombre.ifBlank { null },
-            badgeLabel = "Especificaciones de producto",
         )
     }
 }
@@ -355,7 +297,7 @@ private fun TipoDatoSelectorCards(
                 horizontalArrangement = Arrangement.spacedBy(Dimens.spaceMedium),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
-                PropiedadLeadingIcon(tipo, sel = sel)
+                PropiedadLeadingIcon(tipo, selected = sel)
                 // Weight 1 lets the text take the remaining width, which keeps the trailing icon
                 // at the row's end.
                 Column(modifier = Modifier.weight(1f)) {
@@ -464,16 +406,16 @@ private fun OpcionesSection(
             ) {
                 opciones.forEachIndexed { index, opcion ->
                     OpcionRow(
-                        ui = opcion,
-                        hasColor = onColorChange != null,
-                        first = index == 0,
-                        last = index == opciones.lastIndex,
+                        opcion = opcion,
+                        mostrarColor = onColorChange != null,
+                        esPrimero = index == 0,
+                        esUltimo = index == opciones.lastIndex,
                         enabled = enabled,
                         onSubir = { onMover(index, index - 1) },
                         onBajar = { onMover(index, index + 1) },
                         onQuitar = { onQuitar(opcion) },
-                        onEditar = { if (enabled) editando = opcion },
-                        onEditarColor = { if (enabled) editandoColor = opcion },
+                        onRenombrar = { if (enabled) editando = opcion },
+                        onColorClick = { if (enabled) editandoColor = opcion },
                     )
                     // Dividers go only between rows. Three options get two dividers.
                     if (index < opciones.lastIndex) AppDivider()
@@ -490,12 +432,12 @@ private fun OpcionesSection(
     // Diálogo de renombrado.
     editando?.let { opcion ->
         RenombrarOpcionDialog(
-            valor = opcion.valor,
-            onRenombrar = { nuevo ->
+            valorActual = opcion.valor,
+            onConfirmar = { nuevo ->
                 onRenombrar(opcion, nuevo)
                 editando = null
             },
-            onCerrar = { editando = null },
+            onDismiss = { editando = null },
         )
     }
 
@@ -504,12 +446,12 @@ private fun OpcionesSection(
         // The colour dialog shows only when a colour callback is supplied, even if editandoColor
         // was set.
         editandoColor?.let { opcion ->
-            val inicial = opcion.colorRgba.colorDesdeHex()
+            val inicial = colorDesdeHex(opcion.colorRgba)
                 ?: Color(0xFF3399FF)
             AppColorPickerDialog(
-                initialColor = inicial,
+                colorInicial = inicial,
                 onDismiss = { editandoColor = null },
-                onConfirm = { _, hex ->
+                onColorSeleccionado = { _, hex ->
                     onColorChange(opcion, hex + "FF")
                     editandoColor = null
                 },
@@ -542,9 +484,9 @@ private fun OpcionRow(
         if (mostrarColor) {
             Spacer(Modifier.width(Dimens.spaceMedium))
             AppTooltip(tooltip = "Color de la opción") {
-                OpcionColorSwatch(
-                    color = opcion.color,
-                    onClick = onColorClick,
+                ColorSwatch(
+                    opcion = opcion, cs = cs,
+                    onColorClick = onColorClick,
                     enabled = enabled
                 )
             }
@@ -707,164 +649,6 @@ private fun BotonIcono(
     AppIconButton(onClick = callbacks.onCancelar, enabled = !state.isSubmitting) { AppIcon(AppIcons.close, "Cerrar", tint = cs.onSurfaceVariant) }
 }
 
-/**
- * Scrollable body of the property form. esEdicion decides which fields are locked. Each change
- * goes through onUpdateFormState as a copy of the current form state.
- */
-@Composable
-private fun PropiedadFormScrollContent(
-    modifier: Modifier,
-    state: PropiedadesUiState,
-    callbacks: PropiedadFormCallbacks,
-    cs: ColorScheme,
-    esEdicion: Boolean,
-) {
-    // verticalScroll comes before padding, so the padding is inside the scrolled content and
-    // scrolls with it.
-    Column(
-        modifier.verticalScroll(rememberScrollState()).padding(horizontal = Spacing.xl, vertical = Spacing.lg),
-        verticalArrangement = Arrangement.spacedBy(Spacing.lg),
-    ) {
-        val f = state.formState
-        val update = callbacks.onUpdateFormState
-        // ── Configuración base ──────────────────────────────────────────────
-        FormSection("Configuración") {
-            // El nombre se guarda en mayúsculas y con un máximo de 100 caracteres
-            AppTextField(
-                value = f.nombre,
-                onValueChange = { v -> update { it.copy(nombre = v.uppercase().take(100)) } },
-                label = "Nombre de la propiedad *",
-                placeholder = "EJ: TALLA, COLOR…",
-                enabled = !esEdicion,
-                leadingIcon = { AppIcon(AppIcons.label, null, tint = cs.onSurfaceVariant) },
-                supportingText = if (esEdicion) "El nombre no se puede modificar" else null,
-                singleLine = true,
-                imeAction = ImeAction.Done,
-                maxLength = 100,
-            )
-
-            // Tipo de dato: solo lectura, con el icono del tipo
-            AppTextField(
-                value = f.tipoDato.displayName,
-                onValueChange = {},
-                readOnly = true,
-                label = "Tipo de dato *",
-                leadingIcon = { AppIcon(tipoDatoIcon(f.tipoDato), null, tint = cs.onSurfaceVariant) },
-            )
-
-            // In edit mode, this switch is locked along with the name and permiteDesactivado. Only
-            // mayusculas stays editable when esEdicion is true.
-            AppSwitch(
-                checked = f.obligatoria,
-                onCheckedChange = { v -> update { it.copy(obligatoria = v) } },
-                title = "Obligatoria",
-                enabled = !esEdicion,
-            )
-
-            // Toggle: Permite desactivado
-            AppSwitch(
-                checked = f.permiteDesactivado,
-                onCheckedChange = { v -> update { it.copy(permiteDesactivado = v) } },
-                title = "Permitir opción DESACTIVADO",
-                description = "El usuario podrá apagar la propiedad. Si se desactiva, OCULTARÁ cualquier otra opción marcada en verde (ACTIVE) como informativa.",
-                enabled = !esEdicion,
-            )
-
-            // This field is converted to uppercase on each keystroke. Unlike nombre, it has no
-            // length cap and stays enabled in edit mode.
-            AppTextField(
-                value = f.mayusculas,
-                onValueChange = { v -> update { it.copy(mayusculas = v.uppercase()) } },
-                label = "Mayúsculas",
-                singleLine = true,
-                imeAction = ImeAction.Done,
-            )
-        }
-
-        HorizontalDivider(color = cs.surfaceContainerHigh)
-
-    }
-}
-
-@Composable
-fun PropiedadFormPanel(
-    state: PropiedadesUiState,
-    callbacks: PropiedadFormCallbacks,
-    update: ((PropiedadFormState) -> PropiedadFormState) -> Unit,
-    esDialog: Boolean,
-    modifier: Modifier = Modifier
-) {
-    val cs = MaterialTheme.colorScheme
-    // Edit mode depends only on whether a property is being edited. It picks the button label.
-    val esEdicion = state.propiedadEditando != null
-
-    // Opciones ya guardadas: se identifican por id
-    fun quitarChip(chip: OpcionChipUi) {
-        // A chip with no id has not been saved yet, so nothing is called for it. The same applies
-        // to renaming and recoloring.
-        chip.id?.let { callbacks.onQuitar(it) }
-    }
-
-    fun renombrarChip(chip: OpcionChipUi, nuevo: String) {
-        chip.id?.let { callbacks.onRenombrar(it, nuevo) }
-    }
-
-    fun cambiarColorChip(chip: OpcionChipUi, color: String?) {
-        chip.id?.let { callbacks.onColor(it, color) }
-    }
-
-    fun codigoEnMayusculas(v: String, state: PropiedadFormState): PropiedadFormState {
-        // Kotlin's uppercase() ignores the device locale, so "abc-1" always becomes "ABC-1".
-        return state.copy(codigo = v.uppercase())
-    }
-
-    fun actualizarCodigo(v: String) {
-        // The change is passed as a function, so it is applied to whatever form state is current
-        // when it runs.
-        update { codigoEnMayusculas(v, it) }
-    }
-
-    // Opciones en memoria: se identifican por su valor
-    fun quitarChipLocal(chip: OpcionChipUi) {
-        callbacks.onQuitarLocal(chip.valor)
-    }
-
-    fun renombrarChipLocal(chip: OpcionChipUi, nuevo: String) {
-        callbacks.onRenombrarLocal(chip.valor, nuevo)
-    }
-
-    // El texto de la nueva opción se limita a 50 caracteres
-    fun nuevaOpcionLimitada(v: String, state: PropiedadFormState): PropiedadFormState {
-        // Longer input is cut rather than rejected. A 60-character paste keeps its first 50.
-        return state.copy(nuevaOpcion = v.take(50))
-    }
-
-    fun actualizarNuevaOpcion(v: String) {
-        update { nuevaOpcionLimitada(v, it) }
-    }
-
-    @Composable
-    fun IconoMedida() {
-        AppIcon(AppIcons.Straighten, null, tint = cs.onSurfaceVariant)
-    }
-
-    @Composable
-    fun RowScope.ContenidoBotonGuardar() {
-        // While saving, the spinner replaces the label.
-        if (state.isSubmitting) {
-            AppCircularProgressIndicator(
-                Modifier.size(16.dp),
-                cs.onPrimary,
-                Dimens.ProgressStroke
-            )
-            Spacer(Modifier.width(Dimens.SpaceMedium))
-            AppText("Guardando...")
-        } else {
-            AppText(if (esEdicion) "Guardar cambios" else "Crear")
-        }
-    }
-}
-
 /*
  * Part of the property form panel: it draws the body of the elevated card,
  * with the header, the loading placeholders, the scrollable form fields,
@@ -937,7 +721,7 @@ private fun PropiedadFormContent(
                     modifier = Modifier
                         .size(36.dp)
                         .clip(CircleShape)
-                        .clickable(enabled = !state.isSubmitting(), onClick = callbacks.onCancelar),
+                        .clickable(enabled = !state.isSubmitting, onClick = callbacks.onCancelar),
                     contentAlignment = Alignment.Center,
                 ) {
                     Icon(
@@ -1001,7 +785,7 @@ private fun PropiedadFormContent(
                     enabled = !bloqueado,
                 )
                 IconoSelectorField(
-                    iconoNombre = f.icono,
+                    clave = f.icono,
                     onClick = { mostrarSelectorIcono.value = true },
                     modifier = Modifier.fillMaxWidth(),
                     enabled = !bloqueado,
@@ -1020,22 +804,22 @@ private fun PropiedadFormContent(
                         readOnly = true,
                     )
                 } else {
-                    TipoDatoSelectorCards(selected = f.tipoDato, onSelected = callbacks.onTipo, enabled = !bloqueado)
+                    TipoDatoSelectorCards(seleccionado = f.tipoDato, onSelect = callbacks.onTipo, enabled = !bloqueado)
                 }
                 PropiedadSwitchRow(
                     titulo = "Filtrable",
-                    subtitulo = "Permite filtrar productos por esta propiedad.",
+                    descripcion = "Permite filtrar productos por esta propiedad.",
                     checked = f.esFiltrable,
-                    onChange = { v -> update { it.copy(esFiltrable = v) } },
+                    onCheckedChange = { v -> update { it.copy(esFiltrable = v) } },
                     enabled = !bloqueado,
                 )
                 // The variant switch and the options only apply to LISTA properties.
                 if (f.tipoDato == TipoDatoPropiedad.LISTA) {
                     PropiedadSwitchRow(
                         titulo = "¿Genera variantes con stock propio?",
-                        subtitulo = "Actívalo para atributos como Talla, Color o Sabor, donde cada valor maneja existencias por separado. Déjalo apagado para datos solo informativos (material, marca, país).",
+                        descripcion = "Actívalo para atributos como Talla, Color o Sabor, donde cada valor maneja existencias por separado. Déjalo apagado para datos solo informativos (material, marca, país).",
                         checked = f.generaVariante,
-                        onChange = { v -> update { it.copy(generaVariante = v) } },
+                        onCheckedChange = { v -> update { it.copy(generaVariante = v) } },
                         enabled = !bloqueado,
                     )
                     // While editing, the chips come from the server list and carry ids. Each
@@ -1049,12 +833,12 @@ private fun PropiedadFormContent(
                             f.opcionInput,
                             { v -> update { it.copy(opcionInput = v) } },
                             callbacks.onAgregar,
-                            { chip -> chip.id?.let { callbacks.onEliminar(it) } },
+                            { chip -> chip.id?.let { callbacks.onQuitar(it) } },
                             callbacks.onMover,
-                            { chip, valor -> chip.id?.let { callbacks.onEditar(it, valor) } },
+                            { chip, valor -> chip.id?.let { callbacks.onRenombrar(it, valor) } },
                             { chip, color -> chip.id?.let { callbacks.onColor(it, color) } },
-                            !bloqueado && !state.isOpcionSubmitting(),
-                            state.isOpcionSubmitting(),
+                            !bloqueado && !state.isOpcionSubmitting,
+                            state.isOpcionSubmitting,
                         )
                         // For a property that generates variants, this warns that it still has no
                         // options. The check uses the saved list, not the form.
@@ -1076,9 +860,9 @@ private fun PropiedadFormContent(
                             f.opcionInput,
                             { v -> update { it.copy(opcionInput = v) } },
                             callbacks.onAgregarLocal,
-                            { chip -> callbacks.onEliminarLocal(chip.valor) },
+                            { chip -> callbacks.onQuitarLocal(chip.valor) },
                             callbacks.onMoverLocal,
-                            { chip, valor -> callbacks.onEditarLocal(chip.valor, valor) },
+                            { chip, valor -> callbacks.onRenombrarLocal(chip.valor, valor) },
                             enabled = !bloqueado,
                         )
                     }
@@ -1110,7 +894,7 @@ private fun PropiedadFormContent(
             verticalAlignment = Alignment.CenterVertically,
         ) {
             // Cancel is disabled during a save, matching the close button in the header.
-            AppTextButton(onClick = callbacks.onCancelar, enabled = !state.isSubmitting()) {
+            AppTextButton(onClick = callbacks.onCancelar, enabled = !state.isSubmitting) {
                 AppText(text = "Cancelar")
             }
             // Enabled only under the same condition the Enter key checks.
@@ -1120,7 +904,7 @@ private fun PropiedadFormContent(
             ) {
                 // While submitting, the spinner replaces the label inside the button, so the
                 // button keeps its place in the row.
-                if (state.isSubmitting()) {
+                if (state.isSubmitting) {
                     CircularProgressIndicator(
                         modifier = Modifier.size(18.dp),
                         strokeWidth = 2.dp,
@@ -1136,7 +920,7 @@ private fun PropiedadFormContent(
 
 // A blank key is stored as null.
 private fun propiedadFormStateConClave(clave: String?, estado: PropiedadFormState): PropiedadFormState =
-    estado.copy(clave = clave?.takeIf { it.isNotBlank() })
+    estado.copy(icono = clave?.takeIf { it.isNotBlank() })
 
 /**
  * Saves the key, with blank stored as null, then closes the icon selector, so choosing a key or

@@ -73,8 +73,8 @@ import com.gartadex.TiendaAppSaaS.ui.common.components.shimmer.ShimmerTabla
  * Grants every permission.
  */
 internal val permisosPreview = PropiedadFilaPermisos(
-    puedeEditar = true,
-    puedeEliminarFisico = true,
+    gestionar = true,
+    eliminarFisico = true,
 )
 
 @Composable
@@ -86,25 +86,25 @@ fun PropiedadesScreen(
     val uiState = viewModel.uiState.collectAsState()
     // Not remembered, so the flags are read again from the view model on every recomposition.
     val permisos = PropiedadFilaPermisos(
-        puedeEditar = viewModel.puedeGestionar,
-        puedeEliminarFisico = viewModel.puedeEliminarFisico,
+        gestionar = viewModel.puedeGestionar,
+        eliminarFisico = viewModel.puedeEliminarFisico,
     )
 
     // Actions are rebuilt only when the view model instance changes
     val actions = remember(viewModel) {
         PropiedadesActions(
-            onBusquedaChange = viewModel::updateBusqueda,
-            onLimpiarBusqueda = viewModel::limpiarBusqueda,
-            onFiltroTipoSelected = viewModel::setFiltroTipo,
-            onRefresh = viewModel::refresh,
-            onRetryPanel = viewModel::refreshPanel,
-            onCrearClick = viewModel::abrirCrear,
-            onDetalleClick = viewModel::abrirDetalle,
-            onEditarClick = viewModel::abrirEditar,
-            onDesactivarClick = viewModel::desactivar,
-            onReactivarClick = viewModel::reactivar,
-            onEliminarFisicoClick = viewModel::pedirEliminarFisico,
-            onBack = viewModel::atras
+            updateBusqueda = viewModel::updateBusqueda,
+            limpiarBusqueda = viewModel::limpiarBusqueda,
+            setFiltroTipo = viewModel::setFiltroTipo,
+            refresh = viewModel::refresh,
+            refreshPanel = viewModel::refreshPanel,
+            nueva = viewModel::abrirCrear,
+            abrir = viewModel::abrirDetalle,
+            editar = viewModel::abrirEditar,
+            desactivar = viewModel::desactivar,
+            reactivar = viewModel::reactivar,
+            eliminarFisico = viewModel::pedirEliminarFisico,
+            escape = viewModel::atras
         )
     }
 
@@ -113,9 +113,9 @@ fun PropiedadesScreen(
         actions,
         permisos
     ) { modifier ->
-        PropiedadPanel(
+        PropiedadesPanelHost(
             viewModel = viewModel,
-            state = uiState.value,
+            state = uiState,
             permisos = permisos,
             modifier = modifier
         )
@@ -200,20 +200,7 @@ fun PropiedadesContent(
         Column(
             modifier = Modifier.fillMaxSize()
         ) {
-            Row(
-                modifier = Modifier.fillMaxWidth().weight(1f),
-                verticalAlignment = Alignment.Top
-            ) {
-                if (abierto) {
-                    // As the row's only weighted child, the panel takes the full row width and
-                    // height.
-                    panel(
-                        Modifier
-                            .weight(1f)
-                            .fillMaxHeight()
-                    )
-                }
-            }
+            propiedadesContentBody(state, actions, permisos, abierto, panel)
         }
     }
 }
@@ -280,8 +267,8 @@ private fun Header(
         // not rendered, so there is nothing to filter.
         if (state.items.isNotEmpty()) {
             PropiedadTipoFiltroChips(
-                filtro = state.filtroTipo,
-                onFiltro = actions.setFiltroTipo,
+                seleccion = state.filtroTipo,
+                onSelect = actions.setFiltroTipo,
             )
         }
     }
@@ -298,7 +285,7 @@ private fun ColumnScope.Listado(
         ErrorSeccionView(
             mensaje = state.error,
             onReintentar = actions.refresh,
-            isRefreshing = state.isLoading,
+            cargando = state.isLoading,
             modifier = Modifier.padding(horizontal = Dimens.spaceMedium),
         )
     }
@@ -315,7 +302,7 @@ private fun ColumnScope.Listado(
             mensaje = state.error, onReintentar = actions.refresh, modifier = Modifier.fillMaxSize(),
         )
         !state.cargado -> ShimmerTabla(
-            filas = 10, columnas = columnasShimmerPropiedad(compacta), styleCelda = InicioFilaShimmer.MINIATURA,
+            filas = 10, columnas = columnasShimmerPropiedad(compacta), inicioFila = InicioFilaShimmer.MINIATURA,
             modifier = Modifier.fillMaxSize(),
         )
         // Checked before the filtered list, so an empty catalogue and a search that hides
@@ -324,7 +311,7 @@ private fun ColumnScope.Listado(
             icon = AppIcons.tune,
             titulo = "Aún no hay propiedades",
             descripcion = "Crea atributos como Talla, Color o Sabor para tus productos.",
-            accion = if (permisos.gestionar) "Crear propiedad" else null,
+            accionTexto = if (permisos.gestionar) "Crear propiedad" else null,
             onAccion = if (permisos.gestionar) actions.nueva else null,
             modifier = Modifier.fillMaxSize(),
         )
@@ -334,7 +321,7 @@ private fun ColumnScope.Listado(
             icon = AppIcons.tune,
             titulo = "Sin resultados",
             descripcion = "Ninguna propiedad coincide con la búsqueda o el filtro.",
-            accion = "Limpiar búsqueda",
+            accionTexto = "Limpiar búsqueda",
             onAccion = actions.limpiarBusqueda,
             modifier = Modifier.fillMaxSize(),
         )
@@ -342,17 +329,10 @@ private fun ColumnScope.Listado(
             // weight(1f) lets the table take the remaining height, leaving room for the count
             // footer below it.
             RecargaListaBox(
-                refreshing = state.isLoading,
+                recargando = state.isLoading,
                 modifier = Modifier.weight(1f),
             ) {
-                PropiedadesTabla(
-                    items = filtrados,
-                    state = state,
-                    compacta = compacta,
-                    permisos = permisos,
-                    actions = actions,
-                    modifier = Modifier.fillMaxSize(),
-                )
+                listadoBody(filtrados, state, compacta, permisos, actions, this)
             }
             AppText(
                 text = "${state.items.size} propiedades registradas",
@@ -380,33 +360,9 @@ private fun EliminarFisicoDialog(
     AppDialog(
         onDismissRequest = { if (!enviando) onDismiss() },
         maxWidth = 480.dp,
-        dismissOnFabPress = !enviando,
-        autoCloseAllOnFabPress = !enviando,
+        dismissOnClickOutside = !enviando,
     ) {
-        AppDialogConfig(
-            title = "Eliminar propiedad",
-            icon = AppIcons.deleteForever,
-            tone = AppDialogConfigTone.DANGER,
-            scrollableContent = false,
-            onPrimary = onConfirmar,
-            isLoading = enviando,
-            primaryEnabled = !enviando,
-            secondaryEnabled = !enviando,
-            onSecondary = if (!enviando) onDismiss else null,
-        ) {
-            AppTextSoft(
-                text = "Esta acción es irreversible. ¿Eliminar \"$nombre\" definitivamente?",
-                color = cs.onSurface,
-            )
-            // A failed delete keeps the dialog open and shows the error here, so the user can
-            // retry or cancel.
-            if (error != null) {
-                ComponentUi.ErrorBanner(
-                    texto = error,
-                    modifier = Modifier.padding(top = Dimens.spaceSmall),
-                )
-            }
-        }
+        EliminarFisicoDialogContent(cs, nombre, error, enviando, onConfirmar, onDismiss)
     }
 }
 
@@ -418,38 +374,7 @@ private fun PropiedadEnUsoDialog(
     val cs = AppTheme.colorScheme
     val ty = AppTheme.typography
     AppDialog(onDismissRequest = onDismiss, maxWidth = 520.dp) {
-        OtpModalScaffold(
-            title = "La propiedad \"${enUso.propiedad.nombre}\" está en uso",
-            onJustificar = null,
-            primaryLabel = "Cerrar",
-            onPrimary = onDismiss,
-            scrollableContent = true,
-            onSecondary = null,
-        ) {
-            AppTextSoft(
-                text = "En ${enUso.uso.productosAfectados} producto(s).",
-                color = cs.onSurfaceVariant,
-            )
-            // At most five products are listed; productosAfectados above still gives the full
-            // count.
-            enUso.uso.ejemplos.take(5).forEach { ej ->
-                ContentScaffold(
-                    section = {
-                        AppText(text = ej.nombre, style = ty.labelLarge)
-                        AppText(
-                            text = "SKU ${ej.sku ?: "—"} · ${ej.cantidad} ${ej.presentacion ?: ""}",
-                            color = cs.onSurfaceVariant,
-                            style = ty.bodySmall,
-                        )
-                    },
-                )
-            }
-            AppText(
-                text = enUso.uso.mensaje ?: "Desvincula esta propiedad de los productos afectados y luego elimínala del catálogo real.",
-                color = cs.onSurfaceVariant,
-                style = ty.bodySmall,
-            )
-        }
+        PropiedadEnUsoDialogContent(enUso, ty, cs, onDismiss)
     }
 }
 
@@ -462,39 +387,39 @@ internal fun propiedadesEjemplo(): List<PropiedadProductoResponse> {
         PropiedadProductoResponse(
             id = 1,
             nombre = "TALLA",
-            tipo = "LISTA",
-            visibleComprador = true,
-            activo = true,
-            valoresOpciones = listOf(
-                PropiedadOpcionResponse(id = 1, idAtributo = 1L, valor = "S", orden = 0),
-                PropiedadOpcionResponse(id = 2, idAtributo = 1L, valor = "M", orden = 1),
-                PropiedadOpcionResponse(id = 3, idAtributo = 1L, valor = "L", orden = 2),
+            tipoDato = "LISTA",
+            esFiltrable = true,
+            estado = true,
+            opciones = listOf(
+                PropiedadOpcionResponse(id = 1, propiedadId = 1L, valor = "S", orden = 0),
+                PropiedadOpcionResponse(id = 2, propiedadId = 1L, valor = "M", orden = 1),
+                PropiedadOpcionResponse(id = 3, propiedadId = 1L, valor = "L", orden = 2),
             ),
         ),
         PropiedadProductoResponse(
             id = 2,
             nombre = "PESO",
-            tipo = "NUMERO",
-            unidad = "kg",
-            activo = true,
+            tipoDato = "NUMERO",
+            unidadMedida = "kg",
+            estado = true,
         ),
         PropiedadProductoResponse(
             id = 3,
             nombre = "ORGÁNICO",
-            tipo = "BOOLEANO",
-            activo = true,
+            tipoDato = "BOOLEANO",
+            estado = true,
         ),
         PropiedadProductoResponse(
             id = 4,
             nombre = "COLOR",
-            tipo = "COLOR",
-            activo = true,
+            tipoDato = "COLOR",
+            estado = true,
         ),
         PropiedadProductoResponse(
             id = 5,
             nombre = "MATERIAL",
-            tipo = "TEXTO",
-            activo = false,
+            tipoDato = "TEXTO",
+            estado = false,
         ),
     )
 }
@@ -507,38 +432,15 @@ internal fun propiedadesEjemplo(): List<PropiedadProductoResponse> {
 @Composable
 private fun PropiedadesPreview() {
     TiendaAppSaaSTheme {
-        PropiedadesScreen(
+        PropiedadesContent(
             state = PropiedadesUiState(
                 isLoading = false,
                 cargado = true,
                 items = propiedadesEjemplo(),
                 selectedId = 1,
             ),
-            actions = PropiedadesActions(
-                selectRow = {},
-                refresh = {},
-                nueva = {},
-                editar = {},
-                setSearch = {},
-                setTipo = {},
-                setActivo = {},
-                limpiarBusqueda = {},
-                cambiarOrden = {},
-                limpiarOrden = {},
-                setFiltrosAplicados = {},
-                limpiarFiltros = {},
-                save = {},
-                cancelPanel = {},
-                setDetalleOpen = {},
-                irNuevaOpcion = {},
-                desvincular = {},
-                solicitarEliminacionPropiedad = {},
-                editarOpcion = {},
-                eliminarOpcion = {},
-            ),
-            permisos = PropiedadFilaPermisos(gestionar = true),
-            setMode = { {} },
-            columnaValorWideOverride = null,
+            actions = PropiedadesActions(),
+            permisos = permisosPreview,
         )
     }
 }
@@ -549,38 +451,15 @@ private fun PropiedadesCrearPreview() {
     TiendaAppSaaSTheme(mode = ThemeMode.DARK) {
         // panelMode CREATE opens the create panel, which also switches the list to the compact
         // columns.
-        PropiedadesScreen(
+        PropiedadesContent(
             state = PropiedadesUiState(
                 isLoading = false,
                 cargado = true,
                 items = propiedadesEjemplo(),
-                panelMode = PropiedadPanelMode.CREATE,
+                panelMode = PropiedadPanelMode.CREAR,
             ),
-            actions = PropiedadesActions(
-                selectRow = {},
-                refresh = {},
-                nueva = {},
-                editar = {},
-                setSearch = {},
-                setTipo = {},
-                setActivo = {},
-                limpiarBusqueda = {},
-                cambiarOrden = {},
-                limpiarOrden = {},
-                setFiltrosAplicados = {},
-                limpiarFiltros = {},
-                save = {},
-                cancelPanel = {},
-                setDetalleOpen = {},
-                irNuevaOpcion = {},
-                desvincular = {},
-                solicitarEliminacionPropiedad = {},
-                editarOpcion = {},
-                eliminarOpcion = {},
-            ),
-            permisos = PropiedadFilaPermisos(gestionar = true),
-            setMode = { {} },
-            columnaValorWideOverride = null,
+            actions = PropiedadesActions(),
+            permisos = permisosPreview,
         )
     }
 }
@@ -591,18 +470,11 @@ private fun PropiedadesEditarPreview() {
     TiendaAppSaaSTheme {
         // nuevoPropiedad() runs right after the view model is built, so the preview renders the
         // state that call leaves behind.
-        PropiedadesScreen(
-            modifier = Modifier.fillMaxSize(),
-            viewModel = remember { previewComponentContext() }.let { context ->
-                PropiedadProductoViewModel(
-                    fetchPropiedades = GetPropiedadesUseCase(PreviewPropiedadProductoRepository()),
-                    savePropiedad = SavePropiedadProductoUseCase(PreviewPropiedadProductoRepository()),
-                    togglePropiedad = TogglePropiedadProductoUseCase(PreviewPropiedadProductoRepository()),
-                    deletePropiedad = DeletePropiedadProductoUseCase(PreviewPropiedadProductoRepository()),
-                    onMapState = { _, _ -> },
-                    componentContext = context.copy(),
-                ).also { it.nuevoPropiedad() }
-            },
+        PropiedadesContent(
+            state = PropiedadesUiState(cargado = true, items = propiedadesEjemplo(), panelMode = PropiedadPanelMode.EDITAR, selectedId = 1),
+            actions = PropiedadesActions(),
+            permisos = permisosPreview,
+            panel = { m -> PropiedadFormPanel(PropiedadesUiState(panelMode = PropiedadPanelMode.EDITAR), PropiedadFormCallbacks(), m) },
         )
     }
 }
@@ -664,56 +536,36 @@ private fun PropiedadesPanelHost(
         PropiedadPanelMode.CREAR,
         PropiedadPanelMode.EDITAR,
         -> PropiedadFormPanel(
-            uiState = uiState,
+            state = uiState,
             callbacks = PropiedadFormCallbacks(
-                onNombreChange = viewModel::onNombreChange,
-                onTiendaNombreChange = viewModel::onTiendaNombreChange,
-                onAgregarValor = viewModel::onAgregarValor,
-                onGuardarPropiedad = viewModel::onGuardarPropiedad,
-                onGuardarYVincular = viewModel::onGuardarYVincular,
-                onCancelarFormulario = viewModel::onCancelarFormulario,
-                onAlCrearVincularChange = viewModel::onAlCrearVincularChange,
-                onUpdateValorTexto = viewModel::onUpdateValorTexto,
-                onTextoVinculoPersonalizadoChange = viewModel::onTextoVinculoPersonalizadoChange,
-                onToggleVincularEntidad = viewModel::onToggleVincularEntidad,
-                onSearchEntidadChange = viewModel::onSearchEntidadChange,
-                onSearchValorEntidadChange = viewModel::onSearchValorEntidadChange,
-                onToggleEntidadSeleccion = viewModel::onToggleEntidadSeleccion,
-                onToggleValorEntidadSeleccion = viewModel::onToggleValorEntidadSeleccion,
+                onUpdate = { viewModel.updateForm(it) },
+                onTipo = viewModel::setTipoDato,
+                onGuardar = viewModel::guardar,
+                onCancelar = viewModel::atras,
+                onReintentar = viewModel::reintentarDetalle,
+                onAgregarLocal = viewModel::agregarOpcionesLocales,
+                onQuitarLocal = viewModel::quitarOpcionLocal,
+                onMoverLocal = viewModel::moverOpcionLocal,
+                onRenombrarLocal = viewModel::renombrarOpcionLocal,
+                onAgregar = viewModel::agregarOpciones,
+                onQuitar = viewModel::quitarOpcion,
+                onMover = viewModel::moverOpcion,
+                onRenombrar = viewModel::renombrarOpcion,
+                onColor = viewModel::actualizarColorOpcion,
             ),
             modifier = modifier,
         )
 
         else -> PropiedadDetallePanel(
-            uiState = uiState,
+            state = uiState,
             permisos = permisos,
             callbacks = PropiedadDetalleCallbacks(
-                onIrACrear = viewModel::onIrACrear,
-                onCargarVinculoSeleccionado = viewModel::onCargarVinculoSeleccionado,
-                onAbrirEditar = {
-                    uiState.propiedadSeleccionada?.let { viewModel.onAbrirEditar(it) }
-                },
-                alEditarVinculoSeleccionado = {
-                    uiState.vinculoSeleccionado?.let { vinculo ->
-                        val destino = uiState.vinculoDestinoCompleto(vinculo)
-                        // The link kind picks which derived-edit flow opens; both get the link id
-                        // and its full destination resolved from the current state.
-                        when (vinculo.tipoVinculo) {
-                            PropiedadVinculoTipo.PRODUCTO -> viewModel.onPrepararEdicionProductoDerivado(vinculo.id, destino)
-                            PropiedadVinculoTipo.CATEGORIA -> viewModel.onPrepararEdicionCategoriaDerivada(vinculo.id, destino)
-                        }
-                    }
-                },
-                onEliminarVinculo = {
-                    if (uiState.vinculoSeleccionado != null) {
-                        // The call takes no argument, so the view model works from its own
-                        // selected link; this check skips it when nothing is selected.
-                        viewModel.onConfirmarEliminarVinculoSeleccionado()
-                    }
-                },
-                onAbrirDialogDesvincularTodos = {
-                    uiState.propiedadSeleccionada?.let { viewModel.onAbrirDialogDesvincularTodos(it) }
-                },
+                onCerrar = viewModel::cerrarPanel,
+                onRecargar = viewModel::refreshPanel,
+                onEditar = { abrirEditarSeleccionada(viewModel, state) },
+                onDesactivar = { desactivarSeleccionada(viewModel, state) },
+                onReactivar = { reactivarSeleccionada(viewModel, state) },
+                onEliminarFisico = { pedirEliminarFisicoSeleccionado(viewModel, state) },
             ),
             modifier = modifier,
         )
@@ -795,7 +647,7 @@ private fun propiedadesContentBody(
 
         // weight(1f) gives this box whatever height the header leaves, and passing its scope lets
         // the body read the available width and height.
-        BoxWithConstraints(Modifier.weight(1f).fillMaxWidth()) { propiedadesContentBoxBody(abierto, panel, state, actions, permisos, this) }
+        BoxWithConstraints(Modifier.weight(1f).fillMaxWidth()) { PropiedadesContentBox(abierto, panel, state, actions, permisos) }
     }
 }
 
@@ -828,8 +680,8 @@ private fun listadoBody(
         compacta = compacta,
         permisos = permisos,
         // Ocupado mientras se cambia el estado o se verifica el uso de una propiedad.
-        processing = state.cambiandoEstadoId != null || state.verificandoUsoId != null,
-        onRowClick = { actions.abrir(it.id) },
+        ocupado = state.cambiandoEstadoId != null || state.verificandoUsoId != null,
+        onItemClick = { actions.abrir(it.id) },
         onEditar = { actions.editar(it.id) },
         onDesactivar = { actions.desactivar(it.id) },
         onReactivar = { actions.reactivar(it.id) },
@@ -906,7 +758,7 @@ private fun LazyListScope.propiedadEnUsoDialogItems(enUso: PropiedadEnUso, ty: T
             },
             supportingContent = {
                 AppText(
-                    "${producto.codigoProducto} · $${producto.precio}",
+                    producto.codigoInterno ?: "—",
                     style = ty.bodySmall,
                     color = cs.onSurfaceVariant,
                 )
@@ -945,8 +797,8 @@ private fun PropiedadEnUsoDialogContent(
         LazyColumn(Modifier.fillMaxWidth().heightIn(max = 240.dp)) {
             // Keys must be unique: if two entries share a productoId, the lazy list throws at
             // runtime.
-            items(enUso.productos, key = { it.productoId }) { p ->
-                AppText("• ${p.productoNombre} — ${p.sku}")
+            items(enUso.productos, key = { it.id }) { p ->
+                AppText("• ${p.nombre} — ${p.codigoInterno ?: "—"}")
             }
         }
         // The only action is dismissing. The dialog blocks nothing by itself, and the caller

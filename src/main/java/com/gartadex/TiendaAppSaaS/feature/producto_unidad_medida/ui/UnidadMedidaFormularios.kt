@@ -37,7 +37,7 @@ import com.gartadex.TiendaAppSaaS.core.designsystem.Dimens
 import com.gartadex.TiendaAppSaaS.core.designsystem.icons.AppIcons
 import com.gartadex.TiendaAppSaaS.feature.producto_unidad_medida.data.remote.dto.ActualizarUnidadMedidaRequest
 import com.gartadex.TiendaAppSaaS.feature.producto_unidad_medida.data.remote.dto.CrearUnidadMedidaRequest
-import com.gartadex.TiendaAppSaaS.feature.ventas.ui.formatFechaLarga
+import com.gartadex.TiendaAppSaaS.ui.common.components.fechaCorta
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppButton
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppCircularProgressIndicator
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppIcon
@@ -497,7 +497,7 @@ fun EditarUnidadMedidaOverlay(
                                     )
                                 }
                                 AppText(
-                                    text = "Creada el ${formatFechaLarga(unidad.creadoEn)}",
+                                    text = "Creada el ${fechaCorta(unidad.creadoEn ?: "—")}",
                                     style = AppTheme.typography.bodySmall,
                                     color = cs.onSurfaceVariant
                                 )

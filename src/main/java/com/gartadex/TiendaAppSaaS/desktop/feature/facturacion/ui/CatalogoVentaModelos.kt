@@ -56,7 +56,7 @@ private fun List<PresentacionUiModel>.ordenar(orden: OrdenPresentacionPos) = whe
 }
 
 /** Convierte la entidad del repositorio a modelo de presentación para la UI de ventas. */
-fun ProductoConPresentacionesLocal.toUiModel(
+internal fun ProductoConPresentacionesLocal.toUiModel(
     nivelInventario: NivelInventario,
     orden: OrdenPresentacionPos = OrdenPresentacionPos.PRECIO_ASC
 ): ProductoUiModel {
@@ -84,8 +84,8 @@ fun ProductoConPresentacionesLocal.toUiModel(
                 unidadAbreviatura          = p.unidadAbreviatura,
                 unidadNombre               = p.unidadNombre,
                 precio                     = precioEfectivo,
-                precioRegular              = p.precioVenta,
-                enOferta                   = precioEfectivo < p.precioVenta,
+                precioOriginal             = p.precioVenta,
+                tieneOferta                = precioEfectivo < p.precioVenta,
                 esPrincipal                = p.esPrincipal,
                 cantidadMinima             = p.cantidadMinimaVenta.takeIf { it > 0 } ?: 1.0,
                 factorConversion           = p.factorConversion,
@@ -93,7 +93,7 @@ fun ProductoConPresentacionesLocal.toUiModel(
                 permitirDescuento          = p.permitirDescuento,
                 activarDescuentoAutomatico = p.activarDescuentoAutomatico,
                 cantidadMinDescuentoAut    = p.cantidadMinDescuentoAut,
-                tipoCambioReciente         = p.badgeCambioVigente(),
+                badgeCambio                = p.badgeCambioVigente(),
                 subdivisionesInformativas  = p.subdivisionesInformativas
             )
         }.ordenar(orden)
@@ -103,27 +103,27 @@ fun ProductoConPresentacionesLocal.toUiModel(
         codigoInterno          = producto.codigoInterno,
         nombre                 = producto.nombre,
         nombreFacturacion      = producto.nombreFacturacion,
-        categoriaNombre        = producto.categoriaNombre,
-        imagenUrl              = producto.urlImagenThumb,
+        categoria              = producto.categoriaNombre,
+        urlImagenThumb         = producto.urlImagenThumb,
         controlaStock          = producto.controlaStock,
         nivelInventario        = nivelInventario,
         stockActual            = producto.stockActual,
         stockMinimo            = producto.stockMinimo,
-        nuevo                  = nuevo,
+        esNuevo                = nuevo,
         ventaBloqueada         = producto.ventaBloqueada,
         ventaBloqueadaMotivo   = producto.ventaBloqueadaMotivo,
         presentacionId         = pa?.id,
-        presentacionNombre     = pa?.nombrePresentacion ?: "",
+        nombrePresentacion     = pa?.nombrePresentacion ?: "",
         unidadAbreviatura      = pa?.unidadAbreviatura ?: "",
         factorPresentacionActiva = pa?.factorConversion?.takeIf { it > 0.0 } ?: 1.0,
-        precio                 = precioEf,
-        precioRegular          = pa?.precioVenta ?: 0.0,
-        enOferta               = pa != null && precioEf < pa.precioVenta,
+        precioEfectivo         = precioEf,
+        precioOriginal         = pa?.precioVenta ?: 0.0,
+        tieneOferta            = pa != null && precioEf < pa.precioVenta,
         permitirDescuento        = pa?.permitirDescuento ?: false,
         precioCostoReferencia    = producto.precioCostoReferencia,
         unidadMedidaAbreviatura  = producto.unidadMedidaAbreviatura,
-        codigoBarrasPrincipal    = pa?.codigoBarras,
-        todasPresentaciones      = todas
+        codigoBarras             = pa?.codigoBarras,
+        presentaciones           = todas
     )
 }
 

@@ -75,7 +75,7 @@ private fun renumerarPedidos(pedidos: List<PedidoUiModel>): List<PedidoUiModel> 
         } else {
             "Pedido ${++np}"
         }
-        p.copy(etiqueta = etiqueta)
+        p.copy(nombre = etiqueta)
     }
 }
 
@@ -93,7 +93,7 @@ class FacturacionViewModel(
     private val pantallaCliente        : PantallaClienteEmisor? = null,
     indicadorPantallaCliente           : IndicadorPantallaCliente? = null,
 ) : BaseViewModel() {
-    private val _uiState = MutableStateFlow(FacturacionUiState())
+    internal val _uiState = MutableStateFlow(FacturacionUiState())
 
     val uiState          = _uiState.asStateFlow()
 
@@ -101,7 +101,7 @@ class FacturacionViewModel(
      * The one-slot buffer lets an event be emitted without suspending while collectors are busy.
      * Events emitted with no collector are lost, because there is no replay.
      */
-    private val _events = MutableSharedFlow<FacturacionEvent>(extraBufferCapacity = 1)
+    internal val _events = MutableSharedFlow<FacturacionEvent>(extraBufferCapacity = 1)
 
     val events          = _events.asSharedFlow()
 
@@ -114,23 +114,21 @@ class FacturacionViewModel(
     // Aviso de productos sin costo en el carrito, según el nivel de inventario de la sesión.
     @OptIn(ExperimentalCoroutinesApi::class)
     val avisoSinCosto: StateFlow<AvisoSinCosto?> = combine(
-        _uiState.map { it.carrito }.distinctUntilChanged(),
+        _uiState.map { it.pedidoActivo }.distinctUntilChanged(),
         sessionManager.nivelInventario,
     ) { carrito, nivel -> nivel to carrito }
         .flatMapLatest { (nivel, carrito) ->
-            val candidatos = carrito?.items
-                ?.map { linea -> linea to linea.producto.costoTotal }
-                ?.filter { (_, costo) -> costo == null || costo == 0.0 }
-                .orEmpty()
+            val candidatos = carrito.items
+                .filter { linea -> !linea.esCombo && !linea.esSurtido }
             // A cost of null or 0.0 both count as having no cost. Outside NivelInventario.MAXIMO
             // no warning is ever shown.
-            if (nivel != NivelInventario.MAXIMO || candidatos.isEmpty()) {
+            if (nivel != NivelInventario.AVANZADO || candidatos.isEmpty()) {
                 return@flatMapLatest flowOf<AvisoSinCosto?>(null)
             }
             // Solo las líneas con id de producto pueden ofrecer el ajuste de costo.
-            val candidatosConId = candidatos.mapNotNull { (linea, _) ->
-                val id = linea.producto.idProductoEmpresa
-                    ?.takeIf { it.isNotBlank() }
+            val candidatosConId = candidatos.mapNotNull { linea ->
+                val id = linea.productoId
+                    .takeIf { it > 0L }
                     ?: return@mapNotNull null
                 // Lines whose product id is null or blank are dropped, since there is nothing to
                 // look up a utility for.
@@ -142,17 +140,17 @@ class FacturacionViewModel(
             // Each candidate has its own last-known utility flow, and they are combined in
             // candidate order. The guard above matters because combining an empty list never
             // emits, which would leave the previous warning in place.
-            combine(candidatosConId.map { (_, id) -> preferenciasDescuento?.ultimaUtilidadCosto(id) ?: flowOf(null) }) { niveles ->
-                val visibles = candidatosConId.mapIndexed { indice, (linea, id) ->
-                    linea.producto.idStringCarrito to niveles.getOrNull(indice)
+            catalogo.observarCostosReferenciaPorIds(candidatosConId.map { (_, id) -> id }).map { costos ->
+                val visibles = candidatosConId.filter { (_, id) -> (costos[id] ?: 0.0) == 0.0 }.map { (linea, id) ->
+                    linea.nombre to costos[id]
                 }
                 // The warning appears only when every candidate has a remembered utility. One
                 // missing value hides it.
-                if (visibles.all { (_, utilidad) -> utilidad != null })
+                if (visibles.isNotEmpty())
                     // The warning names the last candidate line and carries the highest utility.
                     // For utilities 10.0 and 25.0 it carries 25.0. max() cannot fail here because
                     // visibles is non-empty and all of its values are non-null.
-                    AvisoSinCosto(visibles.last().first, visibles.mapNotNull { (_, utilidad) -> utilidad }.max())
+                    AvisoSinCosto(visibles.size, visibles.map { (nombre, _) -> nombre })
                 else null
             }
         }
@@ -200,11 +198,11 @@ class FacturacionViewModel(
 
     // Combos del catálogo que coinciden con la búsqueda actual.
     @OptIn(ExperimentalCoroutinesApi::class)
-    private val combosCatalogo: StateFlow<List<ComboUiModel>> = _uiState
+    internal val combosCatalogo: StateFlow<List<ComboUiModel>> = _uiState
         .map { it.busqueda }
         .distinctUntilChanged()
         .flatMapLatest { busqueda ->
-            combosRepo?.observarCombos(busqueda) ?: flowOf(emptyList())
+            combosRepo?.observarParaVenta(busqueda)?.map { mapearCombos(it) } ?: flowOf(emptyList())
         }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), emptyList())
 
@@ -247,15 +245,7 @@ class FacturacionViewModel(
             combine(pantallaClienteVisible, _uiState.map { it }.distinctUntilChanged()) { visible, state ->
                 if (visible) state else null
             }.collect { state ->
-                emisor.actualizarEstadoVenta(
-                    when (state?.estadoCobro) {
-                        // The Factura panel is shown to the customer as the discount step.
-                        EstadoPanelCobro.Factura -> EstadoPantallaClienteVenta.Descuento
-                        EstadoPanelCobro.FormaPago       -> EstadoPantallaClienteVenta.FormaPago
-                        EstadoPanelCobro.Ventas            -> EstadoPantallaClienteVenta.Venta
-                        null                              -> EstadoPantallaClienteVenta.Completado
-                    }
-                )
+                if (state != null) emisor.publicarCarrito(state.pedidoActivo, state.cobrando)
             }
         }
     }
@@ -321,8 +311,8 @@ class FacturacionViewModel(
             configuracion = nueva
             _uiState.update {
                 it.copy(
-                    mostrarBotonCostos = configuracion.mostrarBotonCostos,
-                    configuracion = configuracion,
+                    mostrarCostos = configuracion.mostrarBotonCostos,
+                    configuracionVentas = configuracion,
                     guardarLocalPrincipal = configuracion.guardarLocalPrincipal,
                 )
             }
@@ -361,16 +351,16 @@ class FacturacionViewModel(
                 .distinctUntilChanged()
                 .drop(1)
                 .debounce(150L)
-                .collect { aplicarFiltros() }
+                .collect { recargarCatalogo() }
         }
         // Category and order changes use their own collector so they are not delayed by the search
         // debounce.
         viewModelScope.launch {
             _uiState
-                .map { it.categoriaSeleccionada to it.orden }
+                .map { it.categoriaSeleccionada to it.soloCombos }
                 .distinctUntilChanged()
                 .drop(1)
-                .collect { aplicarFiltros() }
+                .collect { recargarCatalogo() }
         }
     }
 
@@ -383,12 +373,12 @@ class FacturacionViewModel(
             val vacio = runCatching { catalogo.contarLocal() == 0 }.getOrDefault(true)
             _uiState.update {
                 it.copy(
-                    carga = vacio,
+                    inicializando = vacio,
                     sincronizando = !vacio,
-                    etapaCombos = false,
-                    cargados = 0,
-                    total = 0,
-                    sinCambiosCatalogo = false,
+                    syncFaseCombos = false,
+                    syncProgreso = 0,
+                    syncTotal = 0,
+                    syncActualizado = false,
                 )
             }
             var prodCambiados = 0
@@ -396,15 +386,15 @@ class FacturacionViewModel(
             try {
                 catalogo.sincronizar { cargados, total ->
                     if (total > 0) prodCambiados = total
-                    _uiState.update { it.copy(cargados = cargados, total = total) }
+                    _uiState.update { it.copy(syncProgreso = cargados, syncTotal = total) }
                 }
                 // Combos: misma sincronización; su fallo no corta la de productos.
                 combosRepo?.let { repo ->
-                    _uiState.update { it.copy(etapaCombos = true, cargados = 0, total = 0) }
+                    _uiState.update { it.copy(syncFaseCombos = true, syncProgreso = 0, syncTotal = 0) }
                     runCatching {
                         repo.sincronizar { cargados, total ->
                             if (total > 0) combosCambiados = total
-                            _uiState.update { it.copy(cargados = cargados, total = total) }
+                            _uiState.update { it.copy(syncProgreso = cargados, syncTotal = total) }
                         }
                     }.onFailure { e ->
                         if (e is CancellationException) throw e
@@ -421,11 +411,11 @@ class FacturacionViewModel(
                 // sinCambiosCatalogo false. It is true only when both totals stay 0.
                 _uiState.update {
                     it.copy(
-                        carga = false,
+                        inicializando = false,
                         sincronizando = false,
-                        cargados = 0,
-                        total = 0,
-                        sinCambiosCatalogo = prodCambiados + combosCambiados == 0,
+                        syncProgreso = 0,
+                        syncTotal = 0,
+                        syncActualizado = prodCambiados + combosCambiados > 0,
                         productosCambiados = prodCambiados,
                         combosCambiados = combosCambiados,
                     )
@@ -449,7 +439,7 @@ class FacturacionViewModel(
             val st = _uiState.value
             _uiState.update {
                 it.copy(
-                    cargandoProductos = true,
+                    cargandoCatalogo = true,
                 )
             }
             val pagina = if (st.soloCombos) {
@@ -465,8 +455,8 @@ class FacturacionViewModel(
             _uiState.update {
                 it.copy(
                     productos = pagina.map { p -> p.toUiModel(nivelInventario, ordenPresentaciones) },
-                    cargandoProductos = false,
-                    hayMas = pagina.size == 60,
+                    cargandoCatalogo = false,
+                    hayMasProductos = pagina.size == 60,
                 )
             }
         }
@@ -493,12 +483,12 @@ class FacturacionViewModel(
                 _uiState.update {
                     it.copy(
                         productos = pagina.map { p -> p.toUiModel(nivelInventario, ordenPresentaciones) },
-                        cargandoProductos = false,
-                        hayMas = pagina.size == tamano,
+                        cargandoCatalogo = false,
+                        hayMasProductos = pagina.size == tamano,
                     )
                 }
             } else {
-                _uiState.update { it.copy(cargandoProductos = false) }
+                _uiState.update { it.copy(cargandoCatalogo = false) }
             }
         }
     }
@@ -556,7 +546,7 @@ class FacturacionViewModel(
         _uiState.update {
             it.copy(
                 categoriaSeleccionada = if (categoria == "Todos") null else categoria,
-                modoSoloCombos = false
+                soloCombos = false
             )
         }
     }
@@ -573,15 +563,15 @@ class FacturacionViewModel(
         _uiState.update {
             it.copy(
                 busquedaBuscador = "",
-                resultadosBuscador = emptyList(),
-                sugerenciasBuscador = emptyList(),
-                buscadorCargando = false
+                productosBuscador = emptyList(),
+                combosBuscador = emptyList(),
+                cargandoBuscador = false
             )
         }
     }
 
     fun setBusquedaBuscador(texto: String) {
-        _uiState.update { it.copy(busquedaBuscador = texto, buscadorCargando = true) }
+        _uiState.update { it.copy(busquedaBuscador = texto, cargandoBuscador = true) }
         // Each keystroke cancels the previous search, so a slower, older query cannot overwrite
         // newer results.
         buscadorJob?.cancel()
@@ -596,8 +586,8 @@ class FacturacionViewModel(
             }
             _uiState.update {
                 it.copy(
-                    buscadorCargando = false,
-                    resultadosBuscador = resultados.map { p -> p.toUiModel(nivelInventario, ordenPresentaciones) }
+                    cargandoBuscador = false,
+                    productosBuscador = resultados.map { p -> p.toUiModel(nivelInventario, ordenPresentaciones) }
                 )
             }
         }
@@ -612,7 +602,7 @@ class FacturacionViewModel(
     fun buscarPorBarcodeBuscador(codigo: String) {
         buscadorJob?.cancel()
         buscadorJob = viewModelScope.launch(Dispatchers.IO) {
-            _uiState.update { it.copy(buscadorCargando = true) }
+            _uiState.update { it.copy(cargandoBuscador = true) }
             val producto = runCatching {
                 catalogo.buscarPorCodigoBarras(codigo)
             }.getOrNull()?.let { (p, _) ->
@@ -620,10 +610,10 @@ class FacturacionViewModel(
             }
             _uiState.update {
                 it.copy(
-                    buscadorCargando = false,
+                    cargandoBuscador = false,
                     busquedaBuscador = if (producto != null) "" else it.busquedaBuscador,
-                    resultadosBuscador = listOfNotNull(producto),
-                    sugerenciasBuscador = emptyList()
+                    productosBuscador = listOfNotNull(producto),
+                    combosBuscador = emptyList()
                 )
             }
         }
@@ -643,7 +633,7 @@ class FacturacionViewModel(
      */
     fun setSoloCombos() {
         // The state switches to combo mode even when combosRepo is null; only the sync is skipped.
-        _uiState.update { it.copy(categoriaSeleccionada = null, modoSoloCombos = true) }
+        _uiState.update { it.copy(categoriaSeleccionada = null, soloCombos = true) }
         val repo = combosRepo ?: return
         // The sync job is not stored, so closing the buscador or reopening combo mode never
         // cancels it.
@@ -660,7 +650,7 @@ class FacturacionViewModel(
         val repo = combosRepo ?: return emptyList()
         // Shared by stock, component and figure lookups across every combo in this call, so a
         // product used in several places is loaded once; it is rebuilt on each call.
-        val cacheProductos = mutableMapOf<Long, ProductoUiModel>()
+        val cacheProductos = mutableMapOf<Long, ProductoUiModel?>()
         return combos.map { cc ->
             val c = cc.combo
             // Only the exact value "ABIERTO" marks an open combo; any other value is treated as
@@ -686,7 +676,7 @@ class FacturacionViewModel(
                     }
                     ComboComponenteUiModel(
                         productoId = comp.productoId,
-                        productoNombre = nombre,
+                        nombre = nombre,
                         cantidad = comp.cantidad,
                         urlImagenThumb = p?.urlImagenThumb,
                         presentacionNombre = presNombre,
@@ -710,10 +700,10 @@ class FacturacionViewModel(
                             ComboFiguraUiModel(
                                 productoId = f.productoId,
                                 presentacionId = f.presentacionId,
-                                productoNombre = p?.nombre ?: "Producto #${f.productoId}",
+                                nombreProducto = p?.nombre ?: "Producto #${f.productoId}",
                                 presentacionNombre = pres?.nombre,
                                 urlImagenThumb = p?.urlImagenThumb,
-                                nombreFacturacion = p?.nombreFacturacion?.takeIf { it.isNotBlank() },
+                                nombreCorto = p?.nombreFacturacion?.takeIf { it.isNotBlank() },
                                 cantidadDefault = f.cantidadDefault,
                                 unidadAbreviatura = pres?.unidadAbreviatura,
                             )
@@ -734,14 +724,14 @@ class FacturacionViewModel(
                 id = c.id,
                 codigoInterno = c.codigoInterno,
                 nombre = c.nombre,
-                precioVenta = c.precioVenta,
+                precioEfectivo = c.precioVenta,
                 urlImagenThumb = c.urlImagenThumb,
                 cantidadMinimaVenta = c.cantidadMinimaVenta,
                 unidadMedidaNombre = c.unidadMedidaNombre,
                 nivelInventario = inventario,
-                stockDisponible = stockDisponible,
+                combosDisponibles = stockDisponible,
                 componentes = componentesUi,
-                esAbierto = esAbierto,
+                esSurtido = esAbierto,
                 precioDesde = c.precioDesde,
                 niveles = nivelesUi,
             )
@@ -779,7 +769,7 @@ class FacturacionViewModel(
     fun agregarComboAlCarrito(combo: ComboUiModel, cantidad: Double = 1.0) {
         // Taps during initialization are ignored.
         if (_uiState.value.inicializando) return
-        if (!esSeleccionable(combo)) return
+        if (!combo.esSeleccionable()) return
         viewModelScope.launch(Dispatchers.IO) {
             // The pedido is read and written under the lock, so rapid taps run one after another.
             carritoMutex.withLock {
@@ -788,7 +778,7 @@ class FacturacionViewModel(
                 // ── INCREMENTAR: comparte la línea de combo ya en carrito ───────────
                 // Solo cuando el comportamiento es INCREMENTAR. En DUPLICAR cada
                 // toque crea su propia línea siempre (cae al bloque del final).
-                if (getComportamientoDuplicado() == ComportamientoItemDuplicado.INCREMENTAR) {
+                if (comportamientoDuplicado == ComportamientoItemDuplicado.INCREMENTAR) {
                     val existente = pedidoBase.items.firstOrNull { it.esCombo && it.comboId == combo.id }
                     // A line whose lineaId does not parse as a Long cannot be incremented, so it
                     // falls through and adds a new line.
@@ -797,7 +787,7 @@ class FacturacionViewModel(
                         // The quantity passed is the new total, not a delta.
                         ventaLocalRepository.incrementarCantidad(
                             pedidoBase.id,
-                            itemId = lineaId,
+                            detalleIdLocal = lineaId,
                             nuevaCantidad = existente.cantidad + cantidad,
                         )
                         recargarPedidoActivo()
@@ -815,25 +805,26 @@ class FacturacionViewModel(
                 if (snapshot.isEmpty()) {
                     log.warning("agregarComboAlCarrito() sin componentes resolubles para comboId=${combo.id}")
                     uiMessageBus?.emit(OverlayMessages.advertencia(
-                        titulo = "Combo sin componentes",
-                        descripcion = "Sus productos no están en el catálogo de este equipo. Actualiza el catálogo e intenta de nuevo."
+                        title = "Combo sin componentes",
+                        text = "Sus productos no están en el catálogo de este equipo. Actualiza el catálogo e intenta de nuevo."
                     ))
                     return@launch
                 }
                 val itemCombo = ItemPedidoUiModel(
                     productoId        = 0L,
-                    productoReceta    = 0L,
-                    nombreProducto    = combo.nombre,
-                    nombreProductoReal = combo.nombre,
-                    codigoInterno     = combo.codigoInterno,
-                    urlImagenThumb    = combo.urlImagenThumb,
+                    presentacionId    = 0L,
+                    nombre            = combo.nombre,
+                    nombreFacturacion = combo.nombre,
+                    codigoProducto    = combo.codigoInterno,
+                    imagenUrl         = combo.urlImagenThumb,
                     precioLista       = combo.precioEfectivo,
+                    precioUnitario    = combo.precioEfectivo,
                     cantidad          = cantidad,
-                    unidadMedidaNombre = combo.unidadMedidaNombre ?: "",
-                    unidadMedidaNombreReal = combo.unidadMedidaNombre ?: "",
+                    unidadNombre      = combo.unidadMedidaNombre ?: "",
+                    unidadAbreviatura = combo.unidadMedidaNombre ?: "",
                     comboId           = combo.id,
-                    loteId            = UUID.randomUUID().toString(),   // Detalle propio; no se fusiona después
-                    comboComponentes  = snapshot,
+                    comboUid          = UUID.randomUUID().toString(),   // Detalle propio; no se fusiona después
+                    lineasComboSnapshot = snapshot,
                 )
                 ventaLocalRepository.agregarItem(pedidoBase.id, itemCombo)
                 recargarPedidoActivo()
@@ -856,19 +847,19 @@ class FacturacionViewModel(
                 val nombre = "${intent.nombreCombo} - ${intent.nombreNivel}"
                 ventaLocalRepository.agregarItem(pedido.id, ItemPedidoUiModel(
                     productoId = 0L,
-                    id = 0L,
+                    comboNivelId = intent.comboNivelId,
                     nombreFacturacion = nombre,
                     precioUnitario = intent.precioNivel,
                     cantidad = intent.comboCantidad,
                     nombrePresentacion = intent.nombreNivel,
-                    nombreUnidad = intent.nombreNivel,
+                    unidadNombre = intent.nombreNivel,
                     // presentacionId stores the ComboNivel.id and comboId the
                     // owning Combo.id.
-                    nombreOriginal = nombre,
-                    urlImagenThumb = intent.urlImagenThumb,
+                    nombre = nombre,
+                    imagenUrl = intent.urlImagenThumb,
                     presentacionId = intent.comboNivelId,
                     comboId = intent.comboId,
-                    items = intent.items,
+                    repartoSurtido = intent.items,
                 ))
                 recargarPedidoActivo()
             }
@@ -892,7 +883,7 @@ class FacturacionViewModel(
             val producto = catalogo.obtenerProductoConPresentaciones(comp.productoId)
                 ?.toUiModel(
                     nivelInventario    = nivelInventario,
-                    ordenPresentaciones = ordenPresentaciones,
+                    orden = ordenPresentaciones,
                 ) ?: return@mapNotNull null
             // Presentation fallback order is the component's own, then the product's default, then
             // the first listed; it is null only when the product has no presentations.
@@ -916,15 +907,15 @@ class FacturacionViewModel(
         return proceso.mapIndexed { idx, (comp, producto, presentacion) ->
             LineaComboSnapshot(
                 productoId = comp.productoId,
-                idPresentacion = presentacion?.id ?: comp.presentacionId,
+                presentacionId = presentacion?.id ?: comp.presentacionId,
                 nombreProducto = producto.nombre,
-                nombreOriginal = producto.nombreFacturacion
+                nombreTicket = producto.nombreFacturacion
                     .takeIf { it.isNotBlank() && it != producto.nombre },
-                nombrePresentacion = presentacion?.nombre,
-                unidadAbreviatura = presentacion?.unidadAbreviatura,
+                presentacionNombre = presentacion?.nombre,
+                unidadMedidaAbreviatura = presentacion?.unidadAbreviatura,
                 factorConversion = presentacion?.factorConversion,
-                cantidadPorCombo = comp.cantidad,
-                precioUnitarioReferencial = totales[idx] /
+                cantidad = comp.cantidad,
+                precioUnitario = totales[idx] /
                     if (comp.cantidad > 0.0) comp.cantidad else 1.0,
             )
         }
@@ -936,7 +927,7 @@ class FacturacionViewModel(
     fun avisarVentaBloqueada(producto: ProductoUiModel) {
         _events.tryEmit(
             FacturacionEvent.BarcodeBloqueado(
-                nombreProducto = producto.nombre,
+                nombre = producto.nombre,
                 motivo         = producto.ventaBloqueadaMotivo,
             ),
         )
@@ -998,7 +989,7 @@ class FacturacionViewModel(
                 val pedido = _uiState.value.pedidoActivo
 
                 // With INCREMENTAR, an existing line for the same product and presentation gets its quantity raised
-                val existentePorProducto: Long? = if (getComportamientoDuplicado() == ComportamientoItemDuplicado.INCREMENTAR) {
+                val existentePorProducto: Long? = if (comportamientoDuplicado == ComportamientoItemDuplicado.INCREMENTAR) {
                     ventaLocalRepository.buscarDetalleExistente(pedido.id, producto.id, presentacionId)
                 } else null
                 if (existentePorProducto != null) {
@@ -1013,11 +1004,11 @@ class FacturacionViewModel(
                 val precioCalculado = PrecioVolumenCalculator.calcular(
                     cantidad = cantidad,
                     precioBase = pres.precio,
-                    precioOriginal = pres.precioOriginal,
+                    precioLista = pres.precioOriginal,
                     permitirDescuento = pres.permitirDescuento,
                     activarDescuentoAutomatico = pres.activarDescuentoAutomatico,
-                    precioDescuentoAutomatico = pres.precioDescuento,
-                    cantidadMinimaDescuento = pres.cantidadMinDescuentoAut,
+                    precioDescuento = pres.precioDescuento,
+                    cantidadMinDescuentoAut = pres.cantidadMinDescuentoAut,
                 )
 
                 val tienePctManual = descuentoPct != 0.0
@@ -1030,17 +1021,17 @@ class FacturacionViewModel(
                 val unitName    = pres.unidadNombre.ifBlank { pres.unidadAbreviatura }
                 val item = ItemPedidoUiModel(
                     productoId = producto.id, presentacionId = presentacionId,
-                    nombreProducto = producto.nombre, nombreTicket = producto.nombreFacturacion,
-                    codigoInterno = producto.codigoInterno, imagenUrl = producto.urlImagenThumb,
+                    nombre = producto.nombre, nombreFacturacion = producto.nombreFacturacion,
+                    codigoProducto = producto.codigoInterno, imagenUrl = producto.urlImagenThumb,
                     precioUnitario = precioFinal, cantidad = cantidad,
                     unidadAbreviatura = abreviatura, unidadNombre = unitName, nombrePresentacion = pres.nombre,
                     factorConversion = pres.factorConversion,
-                    precioOriginal = pres.precioOriginal,
-                    tipoPrecioAplicado = precioCalculado.tipoPrecio,
-                    precioBaseUnitario = precioFinal,
-                    precioDescuentoAut = pres.precioDescuento,
-                    descuentoAutActivo = pres.activarDescuentoAutomatico && !tienePctManual,
-                    cantMinAut = pres.cantidadMinDescuentoAut,
+                    precioLista = pres.precioOriginal,
+                    tipoPrecio = precioCalculado.tipoPrecio,
+                    precioBase = precioFinal,
+                    precioDescuentoVolumen = pres.precioDescuento,
+                    activarDescuentoAutomatico = pres.activarDescuentoAutomatico && !tienePctManual,
+                    cantidadMinDescuentoAut = pres.cantidadMinDescuentoAut,
                 )
                 ventaLocalRepository.agregarItem(pedido.id, item)
                 recargarPedidoActivo()
@@ -1091,8 +1082,8 @@ class FacturacionViewModel(
             if (item.esCombo || item.esSurtido) {
                 uiMessageBus?.emit(
                     OverlayMessages.advertencia(
-                        titulo = "Sin descuento por línea",
-                        mensaje = "Los combos y surtidos no lo admiten: su precio ya viene armado.",
+                        title = "Sin descuento por línea",
+                        text = "Los combos y surtidos no lo admiten: su precio ya viene armado.",
                     ),
                 )
                 return@launch
@@ -1103,7 +1094,7 @@ class FacturacionViewModel(
                 .getOrNull()
                 ?.toUiModel(
                     nivelInventario = nivelInventario,
-                    ordenPresentaciones = ordenPresentaciones,
+                    orden = ordenPresentaciones,
                 )
             val presentacion = producto?.presentaciones?.find { it.id == item.presentacionId }
             // Both the product and the line's own presentation must be found; a product without
@@ -1131,10 +1122,10 @@ class FacturacionViewModel(
                             lineaId = lineaId,
                             nombreProducto = producto.nombre,
                             presentacion = presentacion,
-                            costoReferencia = producto.precioCostoReferencia,
-                            modoAutomatico = presentacion.activarDescuentoAutomatico,
-                            porcentaje = pctActual,
-                            porcentajeOriginal = pctActual,
+                            precioCostoReferencia = producto.precioCostoReferencia,
+                            activarAutomaticoCatalogo = presentacion.activarDescuentoAutomatico,
+                            descuentoPct = pctActual,
+                            descuentoPctOriginal = pctActual,
                         ),
                     )
                 }
@@ -1144,8 +1135,8 @@ class FacturacionViewModel(
             log.warning("abrirDescuentoLinea() sin catálogo para producto=${item.productoId}")
             uiMessageBus?.emit(
                 OverlayMessages.advertencia(
-                    titulo = "Producto no encontrado",
-                    mensaje = "No está en el catálogo de este dispositivo, así que no se puede calcular el descuento.",
+                    title = "Producto no encontrado",
+                    text = "No está en el catálogo de este dispositivo, así que no se puede calcular el descuento.",
                 ),
             )
         }
@@ -1153,7 +1144,7 @@ class FacturacionViewModel(
 
     /** Mueve el deslizador del editor de descuento. */
     fun cambiarDescuentoLinea(pct: Double) =
-        _uiState.update { it.copy(descuentoLinea = it.descuentoLinea?.copy(porcentaje = pct)) }
+        _uiState.update { it.copy(descuentoLinea = it.descuentoLinea?.copy(descuentoPct = pct)) }
 
     /** Cierra el editor sin escribir: al descartar NO se toca el descuento guardado. */
     fun cerrarDescuentoLineaSinGuardar() =
@@ -1234,7 +1225,8 @@ class FacturacionViewModel(
                 _estadoAutorizacion.value = EstadoAutorizacionPrecio.Error(mensajeAutorizacionError(e.message))
             },
         ) {
-            repo.autorizarDescuento(
+            autorizarDescuento(
+                repo,
                 uuid = uuid,
                 codigoCorto = codigoCorto,
             )
@@ -1288,7 +1280,7 @@ class FacturacionViewModel(
     /** Crea una nueva pestaña en la base local y la enfoca. */
     fun agregarPedido(tipo: TipoPedido = TipoPedido.PEDIDO) {
         viewModelScope.launch(Dispatchers.IO) {
-                val nuevoLocalUUID = ventaLocalRepository.crearPedido(tipo, getUsuarioEmpresaId(), configuracion.tipoVenta)
+                val nuevoLocalUUID = ventaLocalRepository.crearPedido(tipo, usuarioEmpresaId, configuracion.tipoVenta)
                 _uiState.update { state ->
                     val prefijo = if (tipo == TipoPedido.COTIZACION) "Cotización" else "Pedido"
                     val conteo = state.pedidos.count { it.tipo == tipo } + 1
@@ -1328,7 +1320,7 @@ class FacturacionViewModel(
     private fun cargarPedidosDesdeBase(uuidAEnfocar: String? = null) {
         viewModelScope.launch(Dispatchers.IO) {
             try {
-                val pedidos = ventaLocalRepository.cargarPedidos(getUsuarioEmpresaId())
+                val pedidos = ventaLocalRepository.cargarPedidos(usuarioEmpresaId)
                 if (pedidos.isNotEmpty()) {
                     _uiState.update { estado ->
                         // Focus the requested order, or keep the one that was active before reloading
@@ -1338,7 +1330,7 @@ class FacturacionViewModel(
                         // If the target order is no longer stored, the first order becomes active.
                         val idxActivo = if (indice >= 0) indice else 0
                         estado.copy(
-                            isLoading = false,
+                            inicializando = false,
                             pedidos = pedidos,
                             pedidoActivoIndex = idxActivo
                         )
@@ -1348,13 +1340,13 @@ class FacturacionViewModel(
                     // order at index 0.
                     val nuevoUuid = ventaLocalRepository.crearPedido(
                         TipoPedido.PEDIDO,
-                        getUsuarioEmpresaId(),
+                        usuarioEmpresaId,
                         configuracion.tipoVenta
                     )
                     _uiState.update {
                         it.copy(
-                            isLoading = false,
-                            pedidos = listOf(PedidoUiModel(id = nuevoUuid, etiqueta = "Pedido 1")),
+                            inicializando = false,
+                            pedidos = listOf(PedidoUiModel(id = nuevoUuid, nombre = "Pedido 1")),
                             pedidoActivoIndex = 0
                         )
                     }
@@ -1368,7 +1360,7 @@ class FacturacionViewModel(
                 // On failure, pedidos, pedidoActivoIndex and isLoading keep their previous values.
                 _uiState.update {
                     it.copy(
-                        errorFotos = e.message ?: "No se pudo abrir la base local"
+                        error = e.message ?: "No se pudo abrir la base local"
                     )
                 }
             }
@@ -1381,16 +1373,16 @@ class FacturacionViewModel(
             // orders and each create one.
             carritoMutex.withLock {
                 try {
-                    var pedidos = ventaLocalRepository.cargarPedidos(getUsuarioEmpresaId())
+                    var pedidos = ventaLocalRepository.cargarPedidos(usuarioEmpresaId)
                     if (pedidos.isEmpty()) {
                         ventaLocalRepository.crearPedido(
                             TipoPedido.PEDIDO,
-                            getUsuarioEmpresaId(),
+                            usuarioEmpresaId,
                             configuracion.tipoVenta
                         )
                         // The list is read again so the new order appears as the repository stores
                         // it.
-                        pedidos = ventaLocalRepository.cargarPedidos(getUsuarioEmpresaId())
+                        pedidos = ventaLocalRepository.cargarPedidos(usuarioEmpresaId)
                     }
                     _uiState.update {
                         it.copy(
@@ -1450,8 +1442,8 @@ private fun List<PedidoUiModel>.renumerarPedidos(): List<PedidoUiModel> =
         // 1.
         map { p ->
             when (p.tipo) {
-                TipoPedido.PEDIDO -> p.copy(titulo = "Pedido ${++conteoPedido}")
-                TipoPedido.COTIZACION -> p.copy(titulo = "Cotización ${++conteoCotizacion}")
+                TipoPedido.PEDIDO -> p.copy(nombre = "Pedido ${++conteoPedido}")
+                TipoPedido.COTIZACION -> p.copy(nombre = "Cotización ${++conteoCotizacion}")
             }
         }
     }

@@ -126,11 +126,6 @@ fun NotificacionesDialog(
     NotificacionesDialogContent(uiState, acciones, onDismiss)
 }
 
-// MERGE CONFLICT: property MESES: 2 versions with the same signature; names that exist nowhere, * = used only in this group: NotificacionesDialog.kt none; NotificacionesDialog.7.kt none.
-// Keep one version, delete the others and every MERGE CONFLICT line.
-// MERGE CONFLICT version from NotificacionesDialog.kt:
-private val MESES = listOf("ene", "feb", "mar", "abr", "may", "jun", "jul", "ago", "sep", "oct", "nov", "dic")
-// MERGE CONFLICT version from NotificacionesDialog.7.kt:
 /**
  * Indexed by month ordinal in formatFecha, so the twelve names must stay in calendar order
  * starting with January.
@@ -139,7 +134,6 @@ private val MESES = listOf(
     "Enero", "Febrero", "Marzo", "Abril", "Mayo", "Junio",
     "Julio", "Agosto", "Septiembre", "Octubre", "Noviembre", "Diciembre",
 )
-// MERGE CONFLICT end
 
 private val PopoverAncho = 420.dp
 
@@ -196,7 +190,7 @@ fun NotificacionesPopover(
                 // The spinner only replaces the list when there is nothing to show. A reload with
                 // items keeps the list visible. Loading is checked first, so if it is loading with
                 // an error, the spinner wins.
-                state.cargando && state.notificaciones.isEmpty() ->
+                state.isLoading && state.notificaciones.isEmpty() ->
                     Column(
                         modifier = Modifier.weight(1f),
                         horizontalAlignment = Alignment.CenterHorizontally,
@@ -206,15 +200,15 @@ fun NotificacionesPopover(
                     }
                 // An error takes over the body only when the list is empty. Otherwise the existing
                 // items stay on screen.
-                state.mensajeError != null && state.notificaciones.isEmpty() ->
+                state.error != null && state.notificaciones.isEmpty() ->
                     EstadoError(
-                        mensaje = state.mensajeError,
+                        mensaje = state.error,
                         onReintentar = acciones.onReintentar,
                         modifier = Modifier.weight(1f),
                     )
                 else ->
                     NotificacionesList(
-                        notificaciones = state.notificaciones,
+                        state = state,
                         acciones = acciones,
                         modifier = Modifier.weight(1f),
                     )
@@ -242,7 +236,6 @@ fun NotificacionesDialogContent(
     val typography = AppTheme.typography
     AppDialog(
         onDismissRequest = onDismiss,
-        titulo = null, // header custom dentro
         ancho = 460.dp,
     ) {
         Column {
@@ -251,19 +244,19 @@ fun NotificacionesDialogContent(
             when {
                 // Fixed heights replace the popover's weight: 280dp for loading and error, 420dp
                 // for the list. The dialog's height changes between states.
-                state.cargando && state.notificaciones.isEmpty() ->
+                state.isLoading && state.notificaciones.isEmpty() ->
                     Box(modifier = Modifier.fillMaxWidth().height(280.dp), contentAlignment = Alignment.Center) {
                         IndeterminateSpinner(size = 32.dp)
                     }
-                state.mensajeError != null && state.notificaciones.isEmpty() ->
+                state.error != null && state.notificaciones.isEmpty() ->
                     EstadoError(
-                        mensaje = state.mensajeError,
+                        mensaje = state.error,
                         onReintentar = acciones.onReintentar,
                         modifier = Modifier.fillMaxWidth().height(280.dp),
                     )
                 else ->
                     NotificacionesList(
-                        notificaciones = state.notificaciones,
+                        state = state,
                         acciones = acciones,
                         modifier = Modifier.fillMaxWidth().height(420.dp),
                     )
@@ -334,7 +327,7 @@ private fun NotificacionesPanel(
                     listOf(
                         AppMenuOption(
                             label = "Borrar historial",
-                            onClick = { menu = false; acciones.onBorrar() },
+                            onClick = { menu = false; acciones.onPedirVaciar() },
                             leadingIcon = AppIcons.deleteOutline,
                         ),
                     ),
@@ -370,7 +363,7 @@ private fun NotificacionesPanel(
                     verticalArrangement = Arrangement.spacedBy(2.dp),
                 ) {
                     items(state.notificaciones) { notificacion ->
-                        NotificacionFila(notificacion = notificacion, acciones = acciones)
+                        FilaNotificacion(n = notificacion, acciones = acciones)
                     }
                 }
             }
@@ -431,7 +424,8 @@ private fun ConfirmarVaciar(state: NotificacionInboxUiState, acciones: Notificac
     // request.
     if (!state.mostrarConfirmarVaciar) return
     // Dismissing from outside or with back counts as cancelling the clear.
-    AppDialog(onDismissRequest = acciones.onCancelarVaciar, widthDp = 420.dp) {
+    AppDialog(onDismissRequest = acciones.onCancelarVaciar, ancho = 420.dp) {
+        confirmarVaciarContent(ty, cs, acciones)
     }
 }
 
@@ -500,12 +494,12 @@ private fun FilaNotificacion(n: NotificacionResponse, acciones: NotificacionesAc
                 // Marking as read is offered only while unread.
                 if (!n.leida) AppTooltip("Marcar como leída") {
                     IconButton(onClick = { acciones.onMarcarLeida(n.id) }) {
-                        AppIcon(AppIcon.Check, null, Modifier.size(16.dp), tint = cs.primary)
+                        AppIcon(AppIcons.check, null, Modifier.size(16.dp), tint = cs.primary)
                     }
                 }
                 AppTooltip(text = "Eliminar") {
                     IconButton(onClick = { acciones.onEliminar(n.id) }) {
-                        AppIcon(AppIcon.Trash, null, Modifier.size(16.dp), tint = cs.error)
+                        AppIcon(AppIcons.deleteOutline, null, Modifier.size(16.dp), tint = cs.error)
                     }
                 }
             }
@@ -607,10 +601,10 @@ private fun NotificacionesDialogPreview() {
     TiendaAppSaaSTheme {
         NotificacionesPanel(
             state = NotificacionInboxUiState(
-                unreadCount = 2,
+                noLeidas = 2,
                 notificaciones = listOf(
-                    NotificacionResponse(1L, TipoNotificacion.INFO, "Nueva función", "Ya puedes personalizar tu plantilla.", leida = false),
-                    NotificacionResponse(2L, TipoNotificacion.ADVERTENCIA, "Pago vencido", "Renueva tu suscripción.", leida = true),
+                    NotificacionResponse(1L, "", tipo = "INFO", titulo = "Nueva función", cuerpo = "Ya puedes personalizar tu plantilla.", leida = false),
+                    NotificacionResponse(2L, "", tipo = "ADVERTENCIA", titulo = "Pago vencido", cuerpo = "Renueva tu suscripción.", leida = true),
                 ),
             ),
             acciones = NotificacionesAcciones(),
@@ -725,18 +719,16 @@ private fun LazyListScope.notificacionesPanelItems(
         state.notificaciones,
         key = { it.id },
     ) { notificacion ->
-        NotificacionItem(
-            notificacion = notificacion,
-            onMostrarDetalle = acciones.onMostrarDetalle,
-            onMarcarLeida = acciones.onMarcarLeida,
-            onBorrar = acciones.onBorrar,
+        FilaNotificacion(
+            n = notificacion,
+            acciones = acciones,
         )
     }
     if (state.hayMas) {
         // This key shares one namespace with the notification ids, so no id may equal "mas".
         item(key = "mas") {
             AppButton(
-                onClick = acciones.onVerMasHistorial,
+                onClick = acciones.onCargarMas,
                 modifier = Modifier.fillMaxWidth(),
             ) {
                 // Only the label changes while loading. The button stays enabled, so
@@ -830,5 +822,62 @@ private fun FilaNotificacionEliminar(
             modifier = Modifier.size(16.dp),
             tint = cs.onSurfaceVariant
         )
+    }
+}
+
+// Cabecera compartida por el popover y el modal: título, contador, "Marcar todas",
+// sincronizar y el menú con "Borrar historial".
+@Composable
+private fun Header(state: NotificacionInboxUiState, acciones: NotificacionesAcciones) {
+    val cs = AppTheme.colorScheme
+    val ty = AppTheme.typography
+    val menu = remember { mutableStateOf(false) }
+    Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+        Column(modifier = Modifier.weight(1f)) {
+            AppText("Notificaciones", style = ty.titleMedium, fontWeight = FontWeight.Bold)
+            AppText(if (state.noLeidas > 0L) "${state.noLeidas} sin leer" else "Estás al día", style = ty.labelSmall, color = cs.onSurfaceVariant)
+        }
+        if (state.noLeidas > 0) {
+            AppTextButton(onClick = acciones.onMarcarTodas, enabled = !state.isSubmitting) { AppText("Marcar todas") }
+        }
+        syncButton(acciones, state, cs)
+        Box {
+            moreOptionsButton(state, menu, cs)
+            AppDropdownMenu(
+                menu.value,
+                { setMenuOpen(menu, false) },
+                listOf(AppMenuOption(label = "Borrar historial", onClick = { vaciarClick(acciones, menu) }, leadingIcon = AppIcons.deleteOutline)),
+            )
+        }
+    }
+}
+
+private fun setMenuOpen(menu: MutableState<Boolean>, abierto: Boolean) {
+    menu.value = abierto
+}
+
+@Composable
+private fun syncButtonContent(state: NotificacionInboxUiState, cs: ColorScheme) {
+    if (state.isRefreshing) IndeterminateSpinner(size = 18.dp)
+    else AppIcon(icon = AppIcons.refresh, contentDescription = "Sincronizar", tint = cs.onSurfaceVariant)
+}
+
+@Composable
+private fun IndeterminateSpinner(size: androidx.compose.ui.unit.Dp) {
+    AppCircularProgressIndicator(Modifier.size(size))
+}
+
+@Composable
+private fun EstadoError(mensaje: String?, onReintentar: () -> Unit, modifier: Modifier) {
+    Box(modifier, contentAlignment = Alignment.Center) {
+        EstadoVacio(error = mensaje, onReintentar = onReintentar, modifier = Modifier)
+    }
+}
+
+// Lista de notificaciones con "Ver más" mientras queden páginas.
+@Composable
+private fun NotificacionesList(state: NotificacionInboxUiState, acciones: NotificacionesAcciones, modifier: Modifier) {
+    LazyColumn(modifier = modifier, verticalArrangement = Arrangement.spacedBy(2.dp)) {
+        notificacionesPanelItems(state, acciones)
     }
 }

@@ -215,8 +215,8 @@ fun PresentacionMargenResponse.toDomain(): PresentacionMargen = PresentacionMarg
     factor = factor.orZero(),
     activa = activa ?: true,
     precioVenta = precioVenta,
-    margenPct = margenPct,
-    margenQ = margenQ,
+    margenHoyPct = margenPct,
+    gananciaHoyQ = margenQ,
     vendidas = vendidas.orZero(),
     ventasQ = ventasQ.orZero(),
     utilidadQ = utilidadQ.orZero(),
@@ -308,7 +308,7 @@ fun VentaBajoCostoProductoResponse.toDomain(): VentaBajoCostoProducto = VentaBaj
     productoId = productoId ?: 0L,
     nombre = nombre ?: "",
     categoriaNombre = categoriaNombre.blankToNull(),
-    dudoso = tipo == "COSTO_DUDOSO",
+    esCostoDudoso = tipo == "COSTO_DUDOSO",
     lineas = lineas ?: 0,
     cobradoQ = cobradoQ.orZero(),
     costoQ = costoQ.orZero(),
@@ -338,7 +338,7 @@ fun VentaBajoCostoLineaResponse.toDomain(): VentaBajoCostoLinea = VentaBajoCosto
 
 fun CostoReferenciaSospechosoResponse.toDomain(): CostoReferenciaSospechoso =
     CostoReferenciaSospechoso(
-        productos = totalProductos ?: 0,
+        totalProductos = totalProductos ?: 0,
         utilidadInfladaQ = utilidadInfladaQ.orZero(),
         utilidadSubestimadaQ = utilidadSubestimadaQ.orZero(),
         arrastrados = arrastrados ?: 0,
@@ -356,7 +356,7 @@ fun CostoReferenciaSospechosoItemResponse.toDomain(): CostoReferenciaSospechosoI
     nombre = nombre ?: "",
     categoriaNombre = categoriaNombre.blankToNull(),
     // Los casos SOLO_REGALIA no son corregibles.
-    corregible = tipo != "SOLO_REGALIA",
+    esValuacionLejana = tipo != "SOLO_REGALIA",
     costoReferenciaActual = costoReferenciaActual,
     costoCorrecto = costoCorrecto,
     fuenteCostoCorrecto = fuenteCostoCorrecto.toFuenteCosto(),
@@ -378,7 +378,7 @@ fun EventoCostoRegaliaResponse.toDomain(): EventoCostoRegalia = EventoCostoRegal
     numeroCompra = numeroCompra,
     proveedorNombre = proveedorNombre.blankToNull(),
     fecha = fecha.toLocalDateOrNull(),
-    bonificacionCruzada = tipoLinea == "BONIFICACION_CRUZADA",
+    esCruzada = tipoLinea == "BONIFICACION_CRUZADA",
     presentacion = presentacion.blankToNull(),
     factor = factor.orZero(),
     cantidad = cantidad.orZero(),

@@ -15,7 +15,7 @@ import java.math.BigDecimal
  * need updating.
  */
 @Immutable
-internal data class ConfirmarBorradorUiState(
+data class ConfirmarBorradorUiState(
     val cargando: Boolean = true,
 
     // === Datos de la venta ===

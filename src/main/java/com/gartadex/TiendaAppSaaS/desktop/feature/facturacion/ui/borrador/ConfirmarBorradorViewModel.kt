@@ -71,7 +71,7 @@ class ConfirmarBorradorViewModel(
     private val impresora: ImpresoraTickets? = null,
     private val compartirDocumentos: CompartirDocumentosVenta? = null,
 ) : BaseViewModel() {
-    private val _uiState = MutableStateFlow(ConfirmarBorradorUiState())
+    internal val _uiState = MutableStateFlow(ConfirmarBorradorUiState())
 
     val uiState: StateFlow<ConfirmarBorradorUiState> = _uiState.asStateFlow()
 
@@ -79,7 +79,7 @@ class ConfirmarBorradorViewModel(
      * With replay 0, an event emitted while nobody collects is dropped. The buffer only keeps emit
      * from suspending on a slow collector.
      */
-    private val _events = MutableSharedFlow<ConfirmarBorradorEvent>(extraBufferCapacity = 4)
+    internal val _events = MutableSharedFlow<ConfirmarBorradorEvent>(extraBufferCapacity = 4)
 
     val events: SharedFlow<ConfirmarBorradorEvent> = _events.asSharedFlow()
 
@@ -92,7 +92,7 @@ class ConfirmarBorradorViewModel(
     val puedeCompartir: Boolean get() = compartirDocumentos != null
 
     /** Guarda anti doble-impresión mientras un trabajo de impresión corre. */
-    private var imprimiendo: Boolean = false
+    internal var imprimiendo: Boolean = false
 
     fun cargar(ventaId: Long) {
         // Cancelling the previous load keeps a slower, older response from overwriting the state
@@ -100,7 +100,7 @@ class ConfirmarBorradorViewModel(
         cargaJob?.cancel()
         // Replaces the whole state, so fields left over from a previous sale are dropped before
         // the new one loads.
-        _uiState.value = ConfirmarBorradorUiState(isLoading = true, ventaId = ventaId)
+        _uiState.value = ConfirmarBorradorUiState(cargando = true, ventaId = ventaId)
         cargaJob = viewModelScope.launch {
             try {
                 val detalle = ventaRepository.obtenerVenta(ventaId)
@@ -109,9 +109,9 @@ class ConfirmarBorradorViewModel(
                 // Una recarga más reciente canceló esta descarga en vuelo.
                 throw ex
             } catch (_: UnauthorizedException) {
-                _uiState.update { it.copy(isLoading = false) }
+                _uiState.update { it.copy(cargando = false) }
             } catch (ex: BackendException) {
-                _uiState.update { it.copy(isLoading = false) }
+                _uiState.update { it.copy(cargando = false) }
                 // A 404 means the sale is no longer an open draft. It is reported as an event, not
                 // as an error dialog.
                 if (ex.statusCode == 404) {
@@ -127,19 +127,19 @@ class ConfirmarBorradorViewModel(
     fun updateTipoPago(tipo: TipoPagoVenta) {
         // Switching payment type clears the reference, so a reference typed for one method is
         // never sent with another.
-        _uiState.update { it.copy(tipoPago = tipo, referencia = "", error = null) }
+        _uiState.update { it.copy(tipoPago = tipo, referencia = "", errorPago = null) }
     }
 
     fun updateMontoCobrar(cents: Long?) {
-        _uiState.update { it.copy(montoCobrarNum = cents, error = null) }
+        _uiState.update { it.copy(montoCobrarCents = cents, errorPago = null) }
     }
 
     fun updateMontoRecibido(cents: Long?) {
-        _uiState.update { it.copy(montoRecibidoNum = cents, error = null) }
+        _uiState.update { it.copy(montoRecibidoCents = cents, errorPago = null) }
     }
 
     fun updateReferencia(valor: String) {
-        _uiState.update { it.copy(referencia = valor, error = null) }
+        _uiState.update { it.copy(referencia = valor, errorPago = null) }
     }
 
     /** Bloquea la venta si no hay turno abierto; true si se puede seguir. */
@@ -148,7 +148,7 @@ class ConfirmarBorradorViewModel(
         // screen busy.
         if (aperturaCajaId == null) {
             _uiState.update {
-                it.copy(isConfirmando = false, error = "Abre turno de caja para cobrar esta venta.")
+                it.copy(isConfirmando = false, errorPago = "Abre turno de caja para cobrar esta venta.")
             }
             return false
         }
@@ -170,14 +170,14 @@ class ConfirmarBorradorViewModel(
         // A whitespace-only reference counts as missing and opens the reference dialog instead of
         // confirming.
         if (necesitaReferencia && st.referencia.isBlank()) {
-            _uiState.update { it.copy(showReferenciaDialog = true) }
+            _uiState.update { it.copy(mostrarDialogReferencia = true) }
             return
         }
         confirmar(aperturaCajaId)
     }
 
     fun cerrarDialogReferencia() {
-        _uiState.update { it.copy(showReferenciaDialog = false) }
+        _uiState.update { it.copy(mostrarDialogReferencia = false) }
     }
 
     fun confirmar(aperturaCajaId: Long?) {
@@ -190,7 +190,7 @@ class ConfirmarBorradorViewModel(
         if (!exigirTurno(aperturaCajaId)) return
 
         _uiState.update {
-            it.copy(isConfirmando = true, error = null, errorConfirmacion = false, showReferenciaDialog = false)
+            it.copy(isConfirmando = true, errorPago = null, errorConfirmar = false, mostrarDialogReferencia = false)
         }
 
         // Una referencia en blanco se envía como null.
@@ -203,10 +203,10 @@ class ConfirmarBorradorViewModel(
             listOf(
                 PagoVentaItemRequest(
                     tipoPago = st.tipoPago,
-                    monto = dec(st.montoCobrarNum),
+                    monto = st.montoCobrarNum.dec(),
                     montoRecibido = if (st.tipoPago == TipoPagoVenta.EFECTIVO)
-                        dec(st.montoRecibidoNum) else null,
-                    referenciaPago = referenciaFinal,
+                        st.montoRecibidoNum.dec() else null,
+                    referencia = referenciaFinal,
                 ),
             )
         }
@@ -227,13 +227,13 @@ class ConfirmarBorradorViewModel(
                 // shown.
                 if (!faltantes.isNullOrEmpty()) {
                     _uiState.update {
-                        it.copy(isConfirmando = false, faltantesStock = faltantes)
+                        it.copy(isConfirmando = false, stockFaltantes = faltantes)
                     }
                     return@launch
                 }
 
                 // Sin faltantes: se limpia el listado.
-                _uiState.update { it.copy(faltantesStock = emptyList()) }
+                _uiState.update { it.copy(stockFaltantes = emptyList()) }
 
                 val resultado = ventaRepository.confirmarVenta(
                     st.ventaId,
@@ -270,7 +270,7 @@ class ConfirmarBorradorViewModel(
                     // Printing runs in its own coroutine, so the result popup below does not wait
                     // for the printer.
                     impresora?.let { imp ->
-                        viewModelScope.launch { imprimirTicketEfectivo(imp, aperturaCajaId) }
+                        viewModelScope.launch { abrirCajon(imp, aperturaCajaId) }
                     }
                 }
                 // Beep de éxito si hay una impresora enlazada.
@@ -299,7 +299,7 @@ class ConfirmarBorradorViewModel(
                     it.copy(
                         isConfirmando = false,
                         validandoStock = false,
-                        errorConfirmacion = ex.statusCode != 404,
+                        errorConfirmar = ex.statusCode != 404,
                     )
                 }
                 if (ex.statusCode == 404) {
@@ -326,13 +326,13 @@ class ConfirmarBorradorViewModel(
         val lineasValidacion = lineas.map { l ->
             LineaStockVenta(
                 productoId = l.productoId,
-                cantidad = l.cantidad,
-                nombreProducto = l.nombreProducto,
+                cantidadBase = l.cantidad,
+                nombre = l.nombreProducto,
                 controlaStock = controlaPorProducto[l.productoId] ?: true,
                 factorConversion = l.factorConversion,
-                nombrePresentacion = l.presentacionNombre,
-                unidadVenta = l.unidadMedidaAbreviatura,
-                cantidadIngresada = l.cantidadPresentacion,
+                presentacionNombre = l.presentacionNombre,
+                unidadAbreviatura = l.unidadMedidaAbreviatura,
+                cantidadPresentacion = l.cantidadPresentacion,
             )
         }
         val faltantes = validador.validar(lineasValidacion)
@@ -355,11 +355,11 @@ class ConfirmarBorradorViewModel(
             else -> "Transferencia"
         }
         return ResultadoConfirmacion(
-            numeroDocumento = resultado.numeroDocumento ?: st.numeroVenta,
+            numeroVenta = resultado.numeroDocumento ?: st.numeroVenta,
             clienteNombre = st.clienteNombre,
-            metodoPago = metodoLegible,
-            totalCobrado = st.total,
-            montoRecibido = st.montoRecibidoNum.takeIf { entraEfectivo },
+            metodo = metodoLegible,
+            total = st.total,
+            recibido = st.montoRecibidoNum.takeIf { entraEfectivo },
             cambio = st.cambio.takeIf { entraEfectivo },
         )
     }
@@ -376,7 +376,7 @@ class ConfirmarBorradorViewModel(
         if (imprimiendo) return // guarda anti doble-impresión
         imprimiendo = true
         _uiState.update { it.copy(impresion = EstadoImpresion.Imprimiendo) }
-        viewModelScope.launch { imprimirDocumento(imp, resultado, this@ConfirmarBorradorViewModel) }
+        viewModelScope.launch { imprimirDocumento(imp, resultado) }
     }
 
     /** Vuelve el estado de impresión a Idle si no hay una impresión en curso. */
@@ -404,16 +404,16 @@ class ConfirmarBorradorViewModel(
         _uiState.update {
             it.copy(
                 generandoCompartir = true,
-                resultadoCompartir = null,
+                compartir = null,
                 errorCompartir = null,
                 avisoCompartir = null,
                 avisoEnviado = null,
             )
         }
-        viewModelScope.launch { compartirDocumento(servicio, resultado, this@ConfirmarBorradorViewModel) }
+        viewModelScope.launch { preparar(servicio, resultado) }
     }
 
-    fun cerrarCompartir() = _uiState.update { it.copy(resultadoCompartir = null, avisoCompartir = null) }
+    fun cerrarCompartir() = _uiState.update { it.copy(compartir = null, avisoCompartir = null) }
 
     fun cerrarErrorCompartir() = _uiState.update { it.copy(errorCompartir = null) }
 
@@ -451,7 +451,7 @@ class ConfirmarBorradorViewModel(
     /** Guarda el archivo del comprobante. */
     fun guardarArchivoCompartir(archivo: ArchivoCompartible) {
         val servicio = compartirDocumentos ?: return
-        viewModelScope.launch { guardarArchivo(servicio, archivo, this@ConfirmarBorradorViewModel) }
+        viewModelScope.launch { guardarArchivo(servicio, archivo) }
     }
 
     /**
@@ -459,14 +459,14 @@ class ConfirmarBorradorViewModel(
      * el aviso.
      */
     fun avisarArchivoCopiado(mensaje: String) {
-        _uiState.update { it.copy(resultadoCompartir = null, avisoCompartir = null, avisoEnviado = mensaje) }
+        _uiState.update { it.copy(compartir = null, avisoCompartir = null, avisoEnviado = mensaje) }
     }
 
     // ─── Limpieza ────────────────────────────────────────────────────────────
     fun limpiar() {
         // Resets to a fresh state, explicitly not loading, which drops the sale id and any
         // confirmed sale.
-        _uiState.update { ConfirmarBorradorUiState(isLoading = false) }
+        _uiState.update { ConfirmarBorradorUiState(cargando = false) }
     }
 
     // ─── Mapeo detalle → estado ──────────────────────────────────────────────
@@ -488,7 +488,7 @@ class ConfirmarBorradorViewModel(
         }
 
         return ConfirmarBorradorUiState(
-            isLoading = false,
+            cargando = false,
             ventaId = ventaId,
             numeroVenta = numeroDocumento ?: "#$numeroInterno",
             clienteNombre = nombreCliente ?: "Consumidor Final",
@@ -504,9 +504,9 @@ class ConfirmarBorradorViewModel(
             comentario = comentario ?: "",
             nombreReferencia = nombreReferencia ?: "",
             tipoPago = sugerido?.tipoPago ?: TipoPagoVenta.EFECTIVO,
-            montoCobrarNum = montoSugerido.movePointRight(2).toLong(),
+            montoCobrarCents = montoSugerido.movePointRight(2).toLong(),
             // Recibido sugerido solo si el pago sugerido es en efectivo.
-            montoRecibidoNum = sugerido?.takeIf { it.tipoPago == TipoPagoVenta.EFECTIVO }
+            montoRecibidoCents = sugerido?.takeIf { it.tipoPago == TipoPagoVenta.EFECTIVO }
                 ?.montoRecibido?.bd()?.movePointRight(2)?.toLong(),
         )
     }

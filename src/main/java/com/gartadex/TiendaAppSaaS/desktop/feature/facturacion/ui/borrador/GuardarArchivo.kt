@@ -13,7 +13,7 @@ internal suspend fun ConfirmarBorradorViewModel.guardarArchivo(
             if (guardado) {
                 _uiState.update {
                     it.copy(
-                        exitoCompartir = true to "Archivo guardado",
+                        avisoCompartir = true to "Archivo guardado",
                     )
                 }
             }
@@ -21,7 +21,7 @@ internal suspend fun ConfirmarBorradorViewModel.guardarArchivo(
         onFailure = { e ->
             _uiState.update {
                 it.copy(
-                    exitoCompartir = false to (e.message ?: "No se pudo guardar el archivo"),
+                    avisoCompartir = false to (e.message ?: "No se pudo guardar el archivo"),
                 )
             }
         },

@@ -13,7 +13,7 @@ internal suspend fun ConfirmarBorradorViewModel.imprimirDocumento(imp: Impresora
         imp.sonar(resultado.isSuccess)
         _uiState.update {
             it.copy(
-                estadoImpresion = resultado.fold(
+                impresion = resultado.fold(
                     onSuccess = { EstadoImpresion.Exito },
                     onFailure = { e ->
                         EstadoImpresion.Error(

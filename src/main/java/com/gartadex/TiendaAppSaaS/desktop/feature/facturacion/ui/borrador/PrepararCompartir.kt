@@ -14,8 +14,8 @@ internal suspend fun ConfirmarBorradorViewModel.preparar(
         onSuccess = { doc ->
             _uiState.update {
                 it.copy(
-                    preparandoCompartir = false,
-                    documentoCompartible = doc,
+                    generandoCompartir = false,
+                    compartir = doc,
                     errorCompartir = null,
                 )
             }
@@ -23,8 +23,8 @@ internal suspend fun ConfirmarBorradorViewModel.preparar(
         onFailure = { e ->
             _uiState.update {
                 it.copy(
-                    preparandoCompartir = false,
-                    documentoCompartible = null,
+                    generandoCompartir = false,
+                    compartir = null,
                     errorCompartir = e.message ?: "No se pudo generar el comprobante",
                 )
             }

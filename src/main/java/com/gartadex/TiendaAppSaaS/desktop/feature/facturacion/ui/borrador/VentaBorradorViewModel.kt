@@ -15,6 +15,7 @@ import com.gartadex.TiendaAppSaaS.desktop.feature.facturacion.data.remote.mapper
 import com.gartadex.TiendaAppSaaS.desktop.feature.facturacion.ui.ItemPedidoUiModel
 import com.gartadex.TiendaAppSaaS.desktop.feature.facturacion.ui.ProductoUiModel
 import com.gartadex.TiendaAppSaaS.desktop.feature.facturacion.ui.toUiModel
+import com.gartadex.TiendaAppSaaS.desktop.feature.facturacion.ui.pago.ClienteInfoPagoUiModel
 import com.gartadex.TiendaAppSaaS.desktop.feature.facturacion.ui.pago.ClienteSugerenciaUiModel
 import com.gartadex.TiendaAppSaaS.desktop.feature.facturacion.ui.pago.MetodoPago
 import com.gartadex.TiendaAppSaaS.desktop.feature.producto.data.repository.ProductoSyncRepositoryImpl
@@ -58,7 +59,7 @@ class VentaBorradorViewModel(
     private val uiMessageBus: UiMessageBus? = null,
 ) : BaseViewModel() {
 
-    private val _uiState = MutableStateFlow(VentaBorradorUiState())
+    internal val _uiState = MutableStateFlow(VentaBorradorUiState())
     /** Estado live del borrador. */
     val uiState: StateFlow<VentaBorradorUiState> = _uiState.asStateFlow()
 
@@ -66,7 +67,7 @@ class VentaBorradorViewModel(
      * Up to 4 events are buffered for a slow collector. Because replay is 0, events emitted while
      * nothing collects are lost.
      */
-    private val _events = MutableSharedFlow<VentaBorradorEvent>(extraBufferCapacity = 4)
+    internal val _events = MutableSharedFlow<VentaBorradorEvent>(extraBufferCapacity = 4)
     /** Eventos one-shot (venta ya procesada, guardado o borrador descartado). */
     val events: SharedFlow<VentaBorradorEvent> = _events.asSharedFlow()
 
@@ -181,14 +182,14 @@ class VentaBorradorViewModel(
         _uiState.update { it.copy(posListaCargando = true) }
         try {
             posLista = repo.cargarPosLista()
-            _uiState.update { it.copy(posListaCargando = false, posListaError = false) }
+            _uiState.update { it.copy(posListaCargando = false, posListaOffline = false) }
             // The query typed while the list was loading is run again against the new list.
             val q = _uiState.value.clienteBusqueda
             if (q.isNotBlank()) updateClienteBusqueda(q)
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
-            _uiState.update { it.copy(posListaCargando = false, posListaError = true) }
+            _uiState.update { it.copy(posListaCargando = false, posListaOffline = true) }
         }
     }
 
@@ -216,7 +217,7 @@ class VentaBorradorViewModel(
                 ClienteSugerenciaUiModel(
                     id = r.id, nombreCompleto = r.nombreCompleto, nombreNegocio = r.nombreNegocio,
                     nit = r.nit, tipoCliente = r.tipoCliente ?: "", telefono = r.telefono,
-                    email = r.correo, segmento = r.nombreSegmentoUbicacion,
+                    correo = r.correo, segmento = r.nombreSegmentoUbicacion,
                 )
             })
         }
@@ -226,9 +227,9 @@ class VentaBorradorViewModel(
         _uiState.update {
             it.copy(
                 clienteId = s.id, clienteNombre = s.nombreCompleto, clienteNit = s.nit, clienteCui = null,
-                clienteTipoCliente = s.tipoCliente, clienteNombreSegmento = s.segmento,
+                clienteTipoCliente = s.tipoCliente, clienteSegmento = s.segmento,
                 clienteBusqueda = "", sugerencias = emptyList(), clienteInfoPago = null,
-                encabezadoModificado = true,
+                hayCambiosSinGuardar = true,
             )
         }
         // Payment info is fetched only when the state says a real client is required.
@@ -239,8 +240,8 @@ class VentaBorradorViewModel(
         _uiState.update {
             it.copy(
                 clienteId = null, clienteNombre = "Consumidor Final", clienteNit = null, clienteCui = null,
-                clienteTipoCliente = null, clienteNombreSegmento = null, clienteBusqueda = "",
-                sugerencias = emptyList(), clienteInfoPago = null, encabezadoModificado = true,
+                clienteTipoCliente = null, clienteSegmento = null, clienteBusqueda = "",
+                sugerencias = emptyList(), clienteInfoPago = null, hayCambiosSinGuardar = true,
             )
         }
     }
@@ -250,7 +251,7 @@ class VentaBorradorViewModel(
             it.copy(
                 tipoPagoSeleccionado = metodo,
                 fechaVencimiento = if (metodo == MetodoPago.ABONADO || metodo == MetodoPago.CREDITO) it.fechaVencimiento else "",
-                encabezadoModificado = true,
+                hayCambiosSinGuardar = true,
             )
         }
         val clienteId = _uiState.value.clienteId
@@ -264,13 +265,13 @@ class VentaBorradorViewModel(
     }
 
     fun updateFechaVencimiento(fecha: String) =
-        _uiState.update { it.copy(fechaVencimiento = fecha, encabezadoModificado = true) }
+        _uiState.update { it.copy(fechaVencimiento = fecha, hayCambiosSinGuardar = true) }
 
-    fun updateNombreReferencia(v: String) = _uiState.update { it.copy(nombreReferencia = v, encabezadoModificado = true) }
-    fun updateDireccionEntrega(v: String) = _uiState.update { it.copy(direccionEntrega = v, encabezadoModificado = true) }
-    fun updateTipoVenta(t: TipoVenta) = _uiState.update { it.copy(tipoVenta = t, encabezadoModificado = true) }
-    fun updateObservacion(v: String) = _uiState.update { it.copy(observacion = v, encabezadoModificado = true) }
-    fun updateComentario(v: String) = _uiState.update { it.copy(comentario = v, encabezadoModificado = true) }
+    fun updateNombreReferencia(v: String) = _uiState.update { it.copy(nombreReferencia = v, hayCambiosSinGuardar = true) }
+    fun updateDireccionEntrega(v: String) = _uiState.update { it.copy(direccionEntrega = v, hayCambiosSinGuardar = true) }
+    fun updateTipoVenta(t: TipoVenta) = _uiState.update { it.copy(tipoVenta = t, hayCambiosSinGuardar = true) }
+    fun updateObservacion(v: String) = _uiState.update { it.copy(observacion = v, hayCambiosSinGuardar = true) }
+    fun updateComentario(v: String) = _uiState.update { it.copy(comentario = v, hayCambiosSinGuardar = true) }
 
     /** Guarda los campos de encabezado editados. Solo se envía si la guardia pasa. */
     fun guardarEncabezado() {
@@ -301,7 +302,7 @@ class VentaBorradorViewModel(
             try {
                 ventaRepository.actualizarVenta(st.ventaId, st.toActualizarVentaRequest())
                 // encabezadoModificado is cleared only after the backend accepts the save.
-                _uiState.update { it.copy(isSubmittingEncabezado = false, encabezadoModificado = false) }
+                _uiState.update { it.copy(isSubmittingEncabezado = false, hayCambiosSinGuardar = false) }
                 _events.emit(VentaBorradorEvent.GuardadoExitoso)
             } catch (e: CancellationException) {
                 // Jerarquía lifecycle: dejar propagar.
@@ -346,8 +347,8 @@ class VentaBorradorViewModel(
         if (linea.id in st.lineasEnOperacion) return
         // The quantity is sent without trailing zeros and in plain notation. For example, 2.500 is
         // sent as "2.5", and 1E+1 is sent as "10".
-        val request = ActualizarLineaVentaRequest(cantidad = Decimal(cantidad.stripTrailingZeros().toPlainString()), comentario = comentario)
-        operarLinea(linea.id) { ventaRepository.actualizarLinea(st.ventaId, linea.id, request) }
+        val request = ActualizarLineaVentaRequest(cantidadPresentacion = Decimal(cantidad.stripTrailingZeros().toPlainString()), comentario = comentario)
+        operarLinea(linea.id) { ventaRepository.editarLinea(st.ventaId, linea.id, request) }
     }
 
     /**
@@ -380,18 +381,18 @@ class VentaBorradorViewModel(
     /**
      * An empty search runs on open so the picker starts with results.
      */
-    fun abrirBuscador() = _uiState.update { it.copy(buscadorAbierto = true) }.also { setBusquedaBuscador("") }
+    fun abrirBuscador() = _uiState.update { it.copy(mostrarBuscador = true) }.also { setBusquedaBuscador("") }
     fun setBusquedaBuscador(texto: String) {
         // Without a local catalog, the search does nothing and the state is left unchanged.
         val repo = catalogo ?: return
-        _uiState.update { it.copy(busquedaBuscador = texto, buscadorCargando = true) }
+        _uiState.update { it.copy(busquedaBuscador = texto, cargandoBuscador = true) }
         // The previous search is cancelled so that its late results cannot overwrite those of a
         // newer query.
         buscadorJob?.cancel()
         buscadorJob = viewModelScope.launch {
-            val productos = repo.buscar(texto, PAGINA_BUSCADOR)
+            val productos = repo.buscarParaVenta(texto, null, PAGINA_BUSCADOR, 0)
             _uiState.update {
-                it.copy(resultadosBuscador = productos.map { p -> productoUi(p) }, buscadorCargando = false)
+                it.copy(productosBuscador = productos, cargandoBuscador = false)
             }
         }
     }
@@ -399,10 +400,10 @@ class VentaBorradorViewModel(
         buscadorJob?.cancel()
         _uiState.update {
             it.copy(
-                buscadorAbierto = false,
+                mostrarBuscador = false,
                 busquedaBuscador = "",
-                resultadosBuscador = emptyList(),
-                buscadorCargando = false,
+                productosBuscador = emptyList(),
+                cargandoBuscador = false,
             )
         }
     }
@@ -435,20 +436,20 @@ class VentaBorradorViewModel(
             productoId = producto.id,
             presentacionId = presentacionId,
             nombre = producto.nombre,
-            nombreGenerico = producto.nombreFacturacion,
-            codigoInterno = producto.codigoInterno,
-            urlImagenThumb = producto.urlImagenThumb,
+            nombreFacturacion = producto.nombreFacturacion,
+            codigoProducto = producto.codigoInterno,
+            imagenUrl = producto.urlImagenThumb,
             precioUnitario = calc.precioUnitario,
             cantidad = cantidad,
-            unidadMedida = unidadAbrev,
-            unidadMedidaNombre = nombreUnidad,
-            presentacionNombre = p.nombre,
+            unidadAbreviatura = unidadAbrev,
+            unidadNombre = nombreUnidad,
+            nombrePresentacion = p.nombre,
             factorConversion = p.factorConversion,
-            precioOriginal = p.precioOriginal,
+            precioLista = p.precioOriginal,
             tipoPrecio = calc.tipoPrecio,
         )
         // Nothing is sent if the mapper yields no request.
-        val request = toLineasVentaRequest(listOf(item)).firstOrNull() ?: return
+        val request = listOf(item).toLineasVentaRequest().firstOrNull() ?: return
         agregarLinea(request)
     }
 
@@ -499,12 +500,12 @@ class VentaBorradorViewModel(
 
     // --- Descartar borrador ---
     fun abrirDialogDescartar() =
-        _uiState.update { it.copy(dialogDescartarAbierto = true, motivoDescarte = "") }
+        _uiState.update { it.copy(mostrarDialogDescartar = true, motivoDescarte = "") }
 
     /** Cerrar el diálogo (cancelar o clic fuera). Bloqueado mientras el descarte está en curso. */
     fun cerrarDialogDescartar() {
         // The dialog cannot be closed while the discard request is running.
-        _uiState.update { if (it.isDescartando) it else it.copy(dialogDescartarAbierto = false, motivoDescarte = "") }
+        _uiState.update { if (it.isDescartando) it else it.copy(mostrarDialogDescartar = false, motivoDescarte = "") }
     }
 
     fun updateMotivoDescarte(m: String) = _uiState.update { it.copy(motivoDescarte = m) }
@@ -521,7 +522,7 @@ class VentaBorradorViewModel(
             try {
                 // A blank reason is sent as null.
                 ventaRepository.descartarBorrador(st.ventaId, DescartarVentaRequest(st.motivoDescarte.trim().ifBlank { null }))
-                _uiState.update { it.copy(isDescartando = false, dialogDescartarAbierto = false) }
+                _uiState.update { it.copy(isDescartando = false, mostrarDialogDescartar = false) }
                 // Mensaje global sobre la vista (el evento cierra la vista de la venta).
                 uiMessageBus?.emit(OverlayMessages.exitoOperacion("Borrador descartado"))
                 // VentaYaProcesada is reused to leave the screen after a discard.
@@ -533,9 +534,9 @@ class VentaBorradorViewModel(
             } catch (e: UnauthorizedException) {
                 // On failure, the dialog is closed and the typed reason is left in state until the
                 // dialog is reopened.
-                _uiState.update { it.copy(isDescartando = false, dialogDescartarAbierto = false) }
+                _uiState.update { it.copy(isDescartando = false, mostrarDialogDescartar = false) }
             } catch (e: BackendException) {
-                _uiState.update { it.copy(isDescartando = false, dialogDescartarAbierto = false) }
+                _uiState.update { it.copy(isDescartando = false, mostrarDialogDescartar = false) }
                 mostrarDialogError(e)
             }
         }
@@ -545,17 +546,19 @@ class VentaBorradorViewModel(
     private fun cargarInfoCliente(clienteId: Long) {
         // Without a repository, no loading flag is set.
         val repo = clienteRepository ?: return
-        _uiState.update { it.copy(cargandoInfoCliente = true) }
+        _uiState.update { it.copy(cargandoClienteInfo = true) }
         viewModelScope.launch {
             try {
-                val info = repo.obtenerInfoPago(clienteId)
-                _uiState.update { it.copy(clienteInfoPago = info, cargandoInfoCliente = false) }
+                val info = repo.pagoSelector(clienteId).let { r ->
+                    ClienteInfoPagoUiModel(r.limiteCredito.centavos(), r.saldoPendiente.centavos(), r.saldoDisponible.centavos(), r.permiteCredito,
+                        r.tipoAjusteCredito == "BLOQUEO", r.permiteCredito && r.limiteCredito.centavos() <= 0L, r.observacion) }
+                _uiState.update { it.copy(clienteInfoPago = info, cargandoClienteInfo = false) }
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
                 // Any failure leaves clienteInfoPago null, so a later recargar with credit or
                 // abono retries the fetch.
-                _uiState.update { it.copy(cargandoInfoCliente = false) }
+                _uiState.update { it.copy(cargandoClienteInfo = false) }
             }
         }
     }
@@ -570,7 +573,7 @@ class VentaBorradorViewModel(
         val urls = runCatching { repo.obtenerUrlsThumb(ids) }.getOrDefault(emptyMap())
         return lineas.map { linea ->
             val url = linea.productoId?.let { urls[it] }
-            if (url != null) linea.copy(urlImagenThumb = url) else linea
+            if (url != null) linea.copy(imagenUrl = url) else linea
         }
     }
 
@@ -597,8 +600,8 @@ class VentaBorradorViewModel(
         return VentaBorradorUiState(
             ventaId = ventaId,
             cargando = false,
-            numeroDocumento = detalle.numeroDocumento ?: ("#" + detalle.numeroInterno),
-            creadoPorNombre = detalle.creadoPorNombre.orEmpty(),
+            numeroVenta = detalle.numeroDocumento ?: ("#" + detalle.numeroInterno),
+            vendedorNombre = detalle.creadoPorNombre.orEmpty(),
             tipoVenta = TipoVenta.from(detalle.tipoVenta) ?: TipoVenta.DIRECTA,
             subtotal = detalle.subtotal.bd(),
             totalDescuento = detalle.totalDescuento.bd(),
@@ -609,14 +612,14 @@ class VentaBorradorViewModel(
             clienteNit = detalle.clienteNit,
             clienteCui = detalle.clienteCui,
             clienteTipoCliente = detalle.clienteTipoCliente,
-            clienteNombreSegmento = detalle.clienteNombreSegmento,
+            clienteSegmento = detalle.clienteNombreSegmento,
             tipoPagoSeleccionado = metodoPago,
             fechaVencimiento = detalle.fechaVencimiento?.take(10).orEmpty(),
             nombreReferencia = detalle.nombreReferencia.orEmpty(),
             direccionEntrega = detalle.direccionEntrega.orEmpty(),
             observacion = detalle.observacion.orEmpty(),
             comentario = detalle.comentario.orEmpty(),
-            efectivoRecibido = sugerido?.takeIf { it.tipoPago == TipoPagoVenta.EFECTIVO }?.montoRecibido?.bd(),
+            efectivoTentativo = sugerido?.takeIf { it.tipoPago == TipoPagoVenta.EFECTIVO }?.montoRecibido?.bd(),
             lineas = colapsarCombos(detalle.lineas),
         )
     }
@@ -662,9 +665,9 @@ class VentaBorradorViewModel(
                     LineaBorradorUiModel(
                         id = primera.id,
                         productoId = null,
-                        nombre = primera.comboNombre ?: primera.nombreProducto,
+                        nombreProducto = primera.comboNombre ?: primera.nombreProducto,
                         presentacionNombre = null,
-                        unidadMedidaAbreviatura = null,
+                        unidadMedida = null,
                         // Número de combos/surtidos (cantidad del combo).
                         cantidad = primera.comboCantidad?.bd() ?: BigDecimal.ONE,
                         cantidadPresentacion = null,
@@ -675,9 +678,9 @@ class VentaBorradorViewModel(
                         orden = primera.orden ?: 0,
                         comboUid = uid,
                         esSurtido = esSurtido,
-                        comboCantidadBase = primera.comboCantidad?.bd() ?: BigDecimal.ONE,
+                        cantidadCombo = primera.comboCantidad?.bd() ?: BigDecimal.ONE,
                         // Para un surtido, listamos sus componentes ("cantidad presentación producto").
-                        subLineas = if (esSurtido) {
+                        desglose = if (esSurtido) {
                             comps.map { p ->
                                 val cant = p.cantidadPresentacion ?: p.cantidad
                                 listOfNotNull(
@@ -698,9 +701,9 @@ class VentaBorradorViewModel(
     private fun VentaDetalleLineaResponse.toLineaUi() = LineaBorradorUiModel(
         id = id,
         productoId = productoId,
-        nombre = nombreProducto,
+        nombreProducto = nombreProducto,
         presentacionNombre = presentacionNombre,
-        unidadMedidaAbreviatura = unidadMedidaAbreviatura,
+        unidadMedida = unidadMedidaAbreviatura,
         cantidad = cantidad.bd(),
         cantidadPresentacion = cantidadPresentacion?.bd(),
         precioUnitario = precioUnitario.bd(),

@@ -6,8 +6,7 @@ import java.math.BigDecimal
 
 // -------- Helpers --------
 
-private fun Decimal.bd(): BigDecimal = BigDecimal(toString())
 
 // Importe en centavos; 0 si no hay valor.
-private fun Decimal?.centavos(): Long =
-    this?.let { BigDecimal(it.toString()).movePointRight(2).longValue() } ?: 0L
+internal fun Decimal?.centavos(): Long =
+    this?.let { BigDecimal(it.toString()).movePointRight(2).toLong() } ?: 0L

@@ -168,7 +168,7 @@ class PagoViewModel(
 ) : BaseViewModel() {
     private var imprimiendo = false
 
-    private val _uiState = MutableStateFlow(PagoUiState())
+    internal val _uiState = MutableStateFlow(PagoUiState())
 
     val uiState: StateFlow<PagoUiState> = _uiState.asStateFlow()
 
@@ -176,7 +176,7 @@ class PagoViewModel(
      * No replay, so events emitted while nothing collects are lost. The one-slot buffer lets an
      * emit return without waiting for the collector.
      */
-    private val _events = MutableSharedFlow<PagoEvent>(extraBufferCapacity = 1)
+    internal val _events = MutableSharedFlow<PagoEvent>(extraBufferCapacity = 1)
 
     /** Eventos de una sola vez para la UI. */
     val events: SharedFlow<PagoEvent> = _events.asSharedFlow()
@@ -187,18 +187,18 @@ class PagoViewModel(
             viewModelScope.launch {
                 // Items go out on every real change; repeated equal lists are skipped.
                 _uiState
-                    .map { it.items }
+                    .map { it.aPagoPantalla() }
                     .distinctUntilChanged()
-                    .collect { emisor.emitir(it) }
+                    .collect { emisor.publicarCobro(it) }
             }
             // Totals run in their own coroutine so the debounce never holds back item updates.
             // Within 400 ms of typing only the last total reaches the customer screen.
             viewModelScope.launch {
                 _uiState
-                    .map { it.totalCentavos }
+                    .map { it.total }
                     .distinctUntilChanged()
                     .debounce(400)
-                    .collect { emisor.emitir(it) }
+                    .collect { emisor.publicarCobro(_uiState.value.aPagoPantalla()) }
             }
         }
     }
@@ -255,22 +255,22 @@ class PagoViewModel(
         val caps = claims?.fel_capacidades
         // Estado inicial del cobro; el cliente se recupera si ya se había elegido para esta venta.
         _uiState.value = PagoUiState(
-            totalCentavos = enCentavos(total),
+            total = total.enCentavos(),
             items = items,
             esCotizacion = esCotizacion,
             esBorrador = origen is PagoOrigen.DesdeBorrador,
             usaFel = claims?.empresa_usa_fel == true,
-            felFacturaCambiaria = caps?.facturaCambiaria ?: true,
+            felCambiaria = caps?.facturaCambiaria ?: true,
             felConsultaNit = caps?.consultaNit ?: true,
             felCertificadorNombre = claims?.fel_certificador_nombre ?: "tu certificador",
             clienteId = c?.id,
             clienteNombre = c?.nombre ?: "",
             clienteNit = c?.nit ?: "",
-            tipoCliente = c?.tipoCliente ?: "",
-            segmento = c?.segmento,
-            clienteSeleccionado = c != null,
-            esCF = c?.esCF ?: false,
-            aliasCF = c?.aliasCF ?: "",
+            clienteTipoCliente = c?.tipoCliente ?: "",
+            clienteSegmento = c?.segmento,
+            clienteConfirmado = c != null,
+            esClienteCF = c?.esCF ?: false,
+            clienteAliasCF = c?.aliasCF ?: "",
             metodoPago = MetodoPago.CONTADO,
             fecha = LocalDate.now().toString(),
             soloGuardarLocal = soloGuardarLocal,
@@ -302,17 +302,17 @@ class PagoViewModel(
      */
     private suspend fun cargarPosLista() {
         val repo = clienteRepository ?: return
-        _uiState.update { it.copy(cargandolista = true) }
+        _uiState.update { it.copy(posListaCargando = true) }
         try {
             posLista = repo.cargarPosLista()
-            _uiState.update { it.copy(cargandolista = false, errorLista = false) }
+            _uiState.update { it.copy(posListaCargando = false, posListaOffline = false) }
             // Read after the load finishes, so a search typed while loading is applied too.
             val busqueda = _uiState.value.clienteBusqueda
             // Re-apply a pending search against the freshly loaded list.
             if (busqueda.isNotBlank()) setBusquedaCliente(busqueda)
         } catch (e: CancellationException) { throw e } catch (e: Exception) {
             log.warning("cargarPosLista() ${e.message}")
-            _uiState.update { it.copy(cargandolista = false, errorLista = true) }
+            _uiState.update { it.copy(posListaCargando = false, posListaOffline = true) }
         }
     }
 
@@ -325,10 +325,10 @@ class PagoViewModel(
     }
 
     fun setBusquedaCliente(q: String) {
-        _uiState.update { it.copy(busquedaTexto = q) }
+        _uiState.update { it.copy(clienteBusqueda = q) }
         // The typed text is kept, but a blank query shows no suggestions.
         if (q.isBlank()) {
-            _uiState.update { it.copy(sugerenciasClientes = emptyList()) }
+            _uiState.update { it.copy(sugerencias = emptyList()) }
             return
         }
         // Only the letters count, so "C.F." or "c f" also look up the consumidor final
@@ -369,7 +369,7 @@ class PagoViewModel(
         // row plus up to 30 matches.
         _uiState.update { state ->
             state.copy(
-                sugerenciasClientes = filaCF + resultados.map { r ->
+                sugerencias = filaCF + resultados.map { r ->
                     ClienteSugerenciaUiModel(
                         id = r.id,
                         nombreCompleto = r.nombreCompleto,
@@ -394,20 +394,20 @@ class PagoViewModel(
         val sinCredito = sugerencia.tipoCliente == "CONTADO"
         _uiState.update {
             it.copy(
-                clienteSeleccionadoId = sugerencia.id,
-                busquedaTexto = "",
-                clienteSeleccionadoNombre = sugerencia.nombreCompleto,
-                clienteSeleccionadoNit = sugerencia.nit ?: "",
-                clienteSeleccionadoTipo = sugerencia.tipoCliente,
-                clienteSeleccionadoSegmento = sugerencia.segmento,
-                clienteSeleccionadoTelefono = sugerencia.telefono ?: "",
-                clienteSeleccionadoCorreo = sugerencia.correo ?: "",
-                tieneClienteSeleccionado = true,
-                clienteSeleccionadoEsCF = false,
+                clienteId = sugerencia.id,
+                clienteBusqueda = "",
+                clienteNombre = sugerencia.nombreCompleto,
+                clienteNit = sugerencia.nit ?: "",
+                clienteTipoCliente = sugerencia.tipoCliente,
+                clienteSegmento = sugerencia.segmento,
+                clienteTelefono = sugerencia.telefono ?: "",
+                clienteCorreo = sugerencia.correo ?: "",
+                clienteConfirmado = true,
+                esClienteCF = false,
                 esBuscandoClientes = false,
-                sugerenciasClientes = emptyList(),
-                infoPagoCliente = null,
-                clienteSinCredito = sinCredito
+                sugerencias = emptyList(),
+                clienteInfoPago = null,
+                creditoBloqueado = sinCredito
             )
         }
         // Read after the update so the current payment method is used.
@@ -423,7 +423,7 @@ class PagoViewModel(
         // Restrictions are read from the copy that already carries the new type, so the old type's
         // rules never keep a method the new type forbids.
         _uiState.update { st ->
-            val conNuevoTipo = st.copy(tipoDocumento = tipo, errorDocumento = null)
+            val conNuevoTipo = st.copy(tipoDocumento = tipo, error = null)
             // A payment method the new document type does not allow is cleared
             conNuevoTipo.copy(
                 metodoPago = if (conNuevoTipo.metodosRestringidos.contains(st.metodoPago)) null else st.metodoPago
@@ -455,7 +455,7 @@ class PagoViewModel(
             _uiState.update {
                 it.copy(
                     cargandoNit = true,
-                    clienteBusquedaError = null,
+                    errorNit = null,
                 )
             }
             // 1) Buscar primero en el catalogo local del backend.
@@ -472,7 +472,7 @@ class PagoViewModel(
                 _uiState.update {
                     it.copy(
                         cargandoNit = false,
-                        clienteBusquedaError = "No se pudo consultar el NIT",
+                        errorNit = "No se pudo consultar el NIT",
                     )
                 }
                 return@launch
@@ -488,7 +488,7 @@ class PagoViewModel(
                 _uiState.update {
                     it.copy(
                         cargandoNit = false,
-                        clienteBusquedaError = e.mensaje.ifBlank { "No se pudo consultar el NIT" },
+                        errorNit = e.mensaje.ifBlank { "No se pudo consultar el NIT" },
                     )
                 }
                 return@launch
@@ -496,7 +496,7 @@ class PagoViewModel(
                 _uiState.update {
                     it.copy(
                         cargandoNit = false,
-                        clienteBusquedaError = "No se pudo consultar el NIT",
+                        errorNit = "No se pudo consultar el NIT",
                     )
                 }
                 return@launch
@@ -507,8 +507,8 @@ class PagoViewModel(
             if (r.encontrado && !nombreFel.isNullOrBlank()) {
                 _uiState.update {
                     it.copy(
-                        clienteSeleccionadoId = null,
-                        clienteSeleccionadoNombre = "",
+                        clienteId = null,
+                        clienteNombre = "",
                         // Quick-create editable: prellena el nombre con lo que devolvio
                         // el SAT pero el usuario puede editarlo antes del pago.
                         clienteNuevoNombre = nombreFel,
@@ -519,10 +519,10 @@ class PagoViewModel(
                         clienteBusquedaMostrarForm = true,
                         clienteNuevoDesdeFel = true,
                         clienteSeleccionadoEncontrado = false,
-                        sugerenciasCliente = emptyList(),
-                        clienteInfo = null,
+                        sugerencias = emptyList(),
+                        clienteInfoPago = null,
                         cargandoNit = false,
-                        clienteBusquedaError = null,
+                        errorNit = null,
                     )
                 }
                 return@launch
@@ -533,7 +533,7 @@ class PagoViewModel(
             _uiState.update {
                 it.copy(
                     cargandoNit = false,
-                    clienteBusquedaError = mensaje,
+                    errorNit = mensaje,
                 )
             }
         }
@@ -548,17 +548,17 @@ class PagoViewModel(
             clienteId = cliente.id,
             modoOperacion = "",
             clienteNombre = cliente.nombreCompleto ?: "",
-            nitCliente = cliente.nit ?: nitFallback,
-            tipoCliente = cliente.tipoCliente,
-            telefonoCliente = cliente.telefono ?: "",
+            clienteNit = cliente.nit ?: nitFallback,
+            clienteTipoCliente = cliente.tipoCliente,
+            clienteTelefono = cliente.telefono ?: "",
             clienteConfirmado = true,
             mostrarRegistroCliente = false,
             esClienteCF = false,
             datosFiscalRequeridos = emptyList(),
             // La info de crédito del cliente anterior ya no aplica.
             clienteInfoPago = null,
-            buscandoCliente = false,
-            buscarClienteError = null,
+            cargandoNit = false,
+            errorNit = null,
         ) }
         // This reads the state after the update. Credit is only looked up for a method other than
         // CONTADO, and never when no method is chosen yet.
@@ -573,18 +573,18 @@ class PagoViewModel(
             clienteId = null,
             modoOperacion = "",
             clienteNombre = "Consumidor Final",
-            nitCliente = "CF",
-            tipoCliente = "CONTADO",
+            clienteNit = "CF",
+            clienteTipoCliente = "CONTADO",
             error = null,
-            telefonoCliente = "",
-            correoCliente = "",
+            clienteTelefono = "",
+            clienteCorreo = "",
             clienteConfirmado = true,
             mostrarRegistroCliente = false,
             esClienteCF = true,
             datosFiscalRequeridos = emptyList(),
             clienteInfoPago = null,
-            clienteSinCredito = false,
-            buscarClienteError = null,
+            creditoBloqueado = false,
+            errorNit = null,
         ) }
     }
 
@@ -600,22 +600,22 @@ class PagoViewModel(
         _uiState.update { st ->
             st.copy(
             nitBusqueda = "",
-            buscarClienteError = null,
+            errorNit = null,
             clienteId = null,
             clienteNombre = "",
-            nitCliente = "",
-            tipoCliente = "",
+            clienteNit = "",
+            clienteTipoCliente = "",
             modoOperacion = "",
-            telefonoCliente = "",
-            correoCliente = "",
+            clienteTelefono = "",
+            clienteCorreo = "",
             datosFiscalRequeridos = emptyList(),
             error = null,
             clienteConfirmado = false,
             mostrarRegistroCliente = false,
             esClienteCF = false,
             clienteInfoPago = null,
-            clienteInfoPagoCargando = false,
-            clienteSinCredito = false,
+            cargandoClienteInfo = false,
+            creditoBloqueado = false,
         ) }
     }
 
@@ -632,15 +632,15 @@ class PagoViewModel(
             )
             when (m) {
                 MetodoPago.TARJETA       -> base.copy(
-                    ultimos4Tarjeta        = "",
-                    autorizacionTarjeta    = "",
+                    ultimos4        = "",
+                    autorizacion    = "",
                 )
                 MetodoPago.TRANSFERENCIA -> base.copy(
-                    referenciaTransferencia = "",
+                    referencia = "",
                 )
                 MetodoPago.ABONADO       -> base.copy(
                     montoAbono = null,
-                    fechaAbono = null,
+                    abonoFecha = null,
                 )
                 MetodoPago.CONTADO, MetodoPago.CREDITO -> base
             }
@@ -652,14 +652,14 @@ class PagoViewModel(
         if (m == MetodoPago.CONTADO) {
             _uiState.update { s -> s.copy(
                 clienteInfoPago = null,
-                clienteSinCredito = false,
+                creditoBloqueado = false,
             ) }
         } else if (st.clienteSinCredito) {
             // Cliente ya cargado SIN línea: se mantiene sin crédito en el nuevo método.
             _uiState.update { s -> s.copy(
                 // evita repintar el badge con datos viejos
                 clienteInfoPago = null,
-                clienteSinCredito = true,
+                creditoBloqueado = true,
             ) }
         } else if (st.clienteConfirmado && !st.esClienteCF) {
             // This does nothing when no client id is set.
@@ -675,7 +675,7 @@ class PagoViewModel(
         // Without a client repository, credit info is never loaded and stays null.
         val repo = clienteRepository ?: return
         viewModelScope.launch {
-            _uiState.update { it.copy(clienteInfoPagoCargando = true) }
+            _uiState.update { it.copy(cargandoClienteInfo = true) }
             try {
                 val info = repo.pagoSelector(clienteId)
                 // Ignorar resultado si el cliente ya cambió mientras volaba la request.
@@ -695,8 +695,8 @@ class PagoViewModel(
                         sinLinea,
                         info.observacion,
                     ),
-                    clienteInfoPagoCargando = false,
-                    clienteSinCredito = !(!bloqueado && info.permiteCredito && !sinLinea),
+                    cargandoClienteInfo = false,
+                    creditoBloqueado = !(!bloqueado && info.permiteCredito && !sinLinea),
                 ) }
             } catch (e: CancellationException) {
                 // On the JVM, the coroutine CancellationException is this same
@@ -706,7 +706,7 @@ class PagoViewModel(
                 log.warning("pagoSelector() ${e.message}")
                 // Error: solo termina la carga.
                 _uiState.update { it.copy(
-                    clienteInfoPagoCargando = false,
+                    cargandoClienteInfo = false,
                 ) }
             }
         }
@@ -1013,13 +1013,13 @@ class PagoViewModel(
                         s.copy(
                             procesando = false,
                             validandoStock = false,
-                            faltantes = faltantes.map { f -> redactarFaltante(f) }
+                            stockFaltantes = faltantes.map { f -> redactarFaltante(f) }
                         )
                     }
                     return@launch
                 }
                 // This clears shortages left from an earlier failed attempt.
-                _uiState.update { it.copy(validandoStock = false, faltantes = emptyList()) }
+                _uiState.update { it.copy(validandoStock = false, stockFaltantes = emptyList()) }
 
                 val encabezado = ventaLocalRepository.obtenerEncabezado(uuid)
                     ?: error("Venta no encontrada en la base local: $uuid")
@@ -1455,7 +1455,7 @@ class PagoViewModel(
         if (imprimiendo) return
         imprimiendo = true
         val ventaIdAIncluir = state.resultado?.uuidSync
-        _uiState.update { it.copy(estadoImpresion = EstadoImpresion.Imprimiendo) }
+        _uiState.update { it.copy(impresion = EstadoImpresion.Imprimiendo) }
         viewModelScope.launch {
             imprimirCompleto(state, imp, documento, ventaIdAIncluir)
         }
@@ -1488,7 +1488,7 @@ class PagoViewModel(
         // earlier attempt.
         _uiState.update {
             it.copy(
-                generandoCompartir = true, compartirResultado = null, compartirError = null,
+                generandoCompartir = true, compartir = null, errorCompartir = null,
                 avisoCompartir = null, avisoEnviado = null,
             )
         }
@@ -1497,12 +1497,12 @@ class PagoViewModel(
 
     fun cerrarCompartir() {
         // Leaves compartirError as it is. cerrarErrorCompartir clears that separately.
-        _uiState.update { it.copy(compartirResultado = null, avisoCompartir = null) }
+        _uiState.update { it.copy(compartir = null, avisoCompartir = null) }
     }
 
     /** Limpia el error de compartir sin cerrar el modal. */
     fun cerrarErrorCompartir() {
-        _uiState.update { it.copy(compartirError = null) }
+        _uiState.update { it.copy(errorCompartir = null) }
     }
 
     /** Oculta el aviso breve. */
@@ -1549,7 +1549,7 @@ class PagoViewModel(
     /** Aviso breve tras copiar un archivo al portapapeles. */
     fun avisarArchivoCopiado(mensaje: String) {
         // The copy notice replaces the share result and the short notice, which closes the modal.
-        _uiState.update { it.copy(compartirResultado = null, avisoCompartir = null, avisoEnviado = mensaje) }
+        _uiState.update { it.copy(compartir = null, avisoCompartir = null, avisoEnviado = mensaje) }
     }
 
     /** Registra un error de operación y lo notifica en el overlay. */

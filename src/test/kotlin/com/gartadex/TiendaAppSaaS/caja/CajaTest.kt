@@ -1,0 +1,202 @@
+package com.gartadex.TiendaAppSaaS.caja
+
+import com.gartadex.TiendaAppSaaS.core.di.mensajesModule
+import com.gartadex.TiendaAppSaaS.core.di.networkModule
+import com.gartadex.TiendaAppSaaS.core.network.BackendException
+import com.gartadex.TiendaAppSaaS.core.session.DeviceInfoProvider
+import com.gartadex.TiendaAppSaaS.core.session.SessionManager
+import com.gartadex.TiendaAppSaaS.core.util.Decimal
+import com.gartadex.TiendaAppSaaS.desktop.core.session.PROPIEDAD_CARPETA_DATOS
+import com.gartadex.TiendaAppSaaS.desktop.core.session.desktopSessionModule
+import com.gartadex.TiendaAppSaaS.feature.apertura_caja.data.remote.request.CerrarCajaAdminRequest
+import com.gartadex.TiendaAppSaaS.feature.apertura_caja.di.aperturaCajaModule
+import com.gartadex.TiendaAppSaaS.feature.apertura_caja.domain.AperturaCajaRepository
+import com.gartadex.TiendaAppSaaS.feature.apertura_caja.ui.AperturaCajaViewModel
+import com.gartadex.TiendaAppSaaS.feature.apertura_caja.ui.MiCajaPantalla
+import com.gartadex.TiendaAppSaaS.feature.apertura_caja.ui.PasoCierre
+import com.gartadex.TiendaAppSaaS.feature.auth.data.remote.request.LoginRequest
+import com.gartadex.TiendaAppSaaS.feature.auth.di.authModule
+import com.gartadex.TiendaAppSaaS.feature.auth.domain.AuthRepository
+import com.gartadex.TiendaAppSaaS.feature.cajas_fisicas.di.cajasFisicasModule
+import com.gartadex.TiendaAppSaaS.feature.cajas_fisicas.ui.CajasFisicasViewModel
+import com.gartadex.TiendaAppSaaS.feature.fuentes_dinero.domain.FuenteDineroRepository
+import com.gartadex.TiendaAppSaaS.stubs.backend.Backend
+import com.gartadex.TiendaAppSaaS.stubs.backend.BackendConfig
+import com.gartadex.TiendaAppSaaS.stubs.backend.auth.sembrar
+import com.gartadex.TiendaAppSaaS.stubs.backend.caja.rutasCaja
+import com.gartadex.TiendaAppSaaS.stubs.backend.con
+import com.gartadex.TiendaAppSaaS.stubs.backend.moduloBackend
+import io.ktor.server.cio.CIO
+import io.ktor.server.engine.EmbeddedServer
+import io.ktor.server.engine.embeddedServer
+import io.ktor.server.routing.route
+import io.ktor.server.routing.routing
+import java.lang.reflect.Proxy
+import java.math.BigDecimal
+import java.nio.file.Path
+import kotlin.test.AfterTest
+import kotlin.test.BeforeTest
+import kotlin.test.Test
+import kotlin.test.assertEquals
+import kotlin.test.assertFailsWith
+import kotlin.test.assertTrue
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import kotlinx.serialization.json.JsonObject
+import org.junit.jupiter.api.io.TempDir
+import org.koin.core.KoinApplication
+import org.koin.dsl.koinApplication
+import org.koin.dsl.module
+
+/** Estaciones de cobro y turnos de caja (abrir, pausar, cerrar, revisar) contra el backend de prueba. */
+class CajaTest {
+    @TempDir
+    lateinit var carpeta: Path
+    private lateinit var servidor: EmbeddedServer<*, *>
+    private lateinit var koin: KoinApplication
+    private lateinit var b: Backend
+
+    /** Fuentes de dinero (otra parte): sin fuentes dadas de alta. */
+    private val sinFuentes = Proxy.newProxyInstance(FuenteDineroRepository::class.java.classLoader, arrayOf(FuenteDineroRepository::class.java)) { _, m, _ ->
+        if (m.name.startsWith("listar")) emptyList<Any>() else error("no usado: ${m.name}")
+    } as FuenteDineroRepository
+
+    @BeforeTest
+    fun arrancar() = runBlocking<Unit> {
+        System.setProperty(PROPIEDAD_CARPETA_DATOS, "MiTienda-pruebas")
+        b = Backend(BackendConfig(port = 0)).also { it.sembrar() }
+        servidor = embeddedServer(CIO, port = 0, host = "127.0.0.1") {
+            moduloBackend(b)
+            routing { route("/api") { rutasCaja(b) } }
+        }.start(wait = false)
+        val port = servidor.engine.resolvedConnectors().first().port
+        koin = koinApplication {
+            modules(networkModule("http://127.0.0.1:$port/api/"), mensajesModule, authModule,
+                desktopSessionModule(carpeta.resolve("sesion.properties")), module { single { sinFuentes } },
+                aperturaCajaModule, cajasFisicasModule)
+        }
+        withTimeout(10_000) {
+            val dispositivo = koin.koin.get<DeviceInfoProvider>().getDeviceInfo()
+            koin.koin.get<AuthRepository>().login(LoginRequest("admin@mitienda.local", "admin123", dispositivo, null), remember = true)
+        }
+        withTimeout(5_000) { koin.koin.get<SessionManager>().permisos.first { it.isNotEmpty() } }
+    }
+
+    @AfterTest
+    fun cerrar() {
+        koin.close()
+        servidor.stop(100, 1000)
+    }
+
+    private suspend fun <S> StateFlow<S>.cuando(condicion: (S) -> Boolean): S = withTimeout(5_000) { first(condicion) }
+
+    /** EST-02/EST-03: alta de una estación fija ligada a este equipo, desde el formulario. */
+    private suspend fun crearEstacion(nombre: String = "Caja 1"): Long {
+        val vm = koin.koin.get<CajasFisicasViewModel>()
+        vm.cargarSiEsNecesario()
+        vm.uiState.cuando { it.cargado }
+        vm.abrirCrear()
+        vm.updateForm { it.copy(codigo = "C-$nombre", nombre = nombre, modoDispositivo = "FIJO") }
+        vm.pedirUsarEsteEquipo()
+        vm.uiState.cuando { it.form.dispositivoUuid.isNotBlank() }
+        vm.guardar()
+        return vm.uiState.cuando { s -> s.items.any { it.nombre == nombre } }.items.first { it.nombre == nombre }.id
+    }
+
+    /** CAJ-01/CAJ-02: ve la estación libre y abre turno contando Q100 x 2. */
+    private suspend fun abrirTurno(): AperturaCajaViewModel {
+        crearEstacion()
+        val vm = koin.koin.get<AperturaCajaViewModel>()
+        vm.cargarSiEsNecesario()
+        val caja = vm.uiState.cuando { it.cajas.isNotEmpty() }.cajas.single()
+        assertEquals("SIN_TURNO", caja.estadoOperativo)
+        assertTrue(caja.esDispositivoAsignado)
+        vm.iniciarAbrir(caja)
+        vm.uiState.cuando { it.preparacion != null }
+        vm.actualizarConteoApertura(10_000, 2)
+        vm.usarConteoApertura()
+        vm.intentarAbrirCaja()
+        vm.uiState.cuando { it.aperturaActiva != null && !it.isSubmitting }
+        return vm
+    }
+
+    @Test
+    fun `EST-01 a EST-03 crea una estacion fija para este equipo y aparece en el listado`() = runBlocking<Unit> {
+        val id = crearEstacion()
+        val caja = b.empresa(1).coleccion("cajas-fisicas").requerir(id)
+        assertEquals("FIJO", caja["modoDispositivo"]?.toString()?.trim('"'))
+        assertEquals(koin.koin.get<DeviceInfoProvider>().getDeviceInfo()?.uuid, caja["dispositivoUuid"]?.toString()?.trim('"'))
+    }
+
+    @Test
+    fun `CAJ-01 CAJ-02 y CAJ-04 abre turno con conteo, lo pausa y lo reanuda`() = runBlocking<Unit> {
+        val vm = abrirTurno()
+        val turno = vm.uiState.value.aperturaActiva!!
+        assertEquals("200.00", turno.montoInicialDeclarado.toFixed(2))
+        assertEquals(1L, turno.numeroTurno)
+        assertEquals(MiCajaPantalla.CAJA_PRINCIPAL, vm.uiState.value.pantalla)
+
+        vm.pausarCaja()
+        vm.uiState.cuando { it.aperturaActiva?.estadoApertura == "PAUSADA" || it.cajas.any { c -> c.estadoOperativo == "PAUSADA" } }
+        vm.reanudarCaja()
+        vm.uiState.cuando { it.cajas.any { c -> c.estadoOperativo == "EN_OPERACION" } }
+    }
+
+    @Test
+    fun `CAJ-05 cierra el turno con el esperado de las ventas en efectivo y la diferencia queda por revisar`() = runBlocking<Unit> {
+        val vm = abrirTurno()
+        val turno = vm.uiState.value.aperturaActiva!!
+        // Una venta cobrada en efectivo en este turno (Q50).
+        b.empresa(1).coleccion("ventas").crear(JsonObject(emptyMap()).con(
+            "aperturaCajaId" to turno.id, "estadoVenta" to "CONFIRMADA", "total" to BigDecimal("50.00"),
+            "pago" to mapOf("abonos" to listOf(mapOf("tipoPago" to "EFECTIVO", "monto" to BigDecimal("50.00")))),
+        ))
+        assertTrue(vm.iniciarCerrar(admin = false))
+        assertEquals("250.00", vm.uiState.cuando { it.resumenCierre != null }.resumenCierre!!.montoCierreCalculado.toFixed(2))
+
+        vm.digitarMontoCierre(24_000)
+        vm.solicitarConfirmacionCierre()
+        assertTrue(vm.uiState.value.formCerrar.observacionesError != null) // un descuadre pide explicación
+        vm.updateObservacionesCierre("Faltan Q10")
+        vm.solicitarConfirmacionCierre()
+        assertTrue(vm.uiState.value.mostrarConfirmarCierre)
+        vm.confirmarCierre()
+
+        val ticket = vm.uiState.cuando { it.pasoCierre == PasoCierre.EXITO }.comprobanteCierre!!.ticket
+        assertEquals("-10.00", ticket.diferenciaCierre!!.toFixed(2))
+        assertEquals("PENDIENTE_REVISION", ticket.diferenciaEstado)
+    }
+
+    @Test
+    fun `EST-04 a EST-06 revisa el historial de la estacion y resuelve la diferencia del turno`() = runBlocking<Unit> {
+        val caja = abrirTurno()
+        val turno = caja.uiState.value.aperturaActiva!!
+        koin.koin.get<AperturaCajaRepository>().cerrarCajaAdmin(turno.id, CerrarCajaAdminRequest(Decimal("190.00"), motivoAdmin = "Cajero ausente"))
+
+        val vm = koin.koin.get<CajasFisicasViewModel>()
+        vm.cargarSiEsNecesario()
+        vm.seleccionar(vm.uiState.cuando { it.items.isNotEmpty() }.items.single().id)
+        vm.abrirHistorial()
+        vm.abrirTurno(turno.id)
+        assertEquals("PENDIENTE_REVISION", vm.uiState.cuando { it.turno?.apertura != null }.turno!!.apertura!!.diferenciaEstado)
+        vm.abrirResolverDiferencia()
+        vm.updateDiferenciaEstado("JUSTIFICADA")
+        vm.updateDiferenciaJustificacion("Se pagó un flete en efectivo")
+        vm.confirmarResolverDiferencia()
+        vm.uiState.cuando { it.turno?.apertura?.diferenciaEstado == "JUSTIFICADA" }
+    }
+
+    @Test
+    fun `no se abre un segundo turno en la misma caja ni se cierra como admin sin motivo`() = runBlocking<Unit> {
+        val vm = abrirTurno()
+        val repo = koin.koin.get<AperturaCajaRepository>()
+        val turno = vm.uiState.value.aperturaActiva!!
+        val doble = assertFailsWith<BackendException> {
+            repo.abrirCaja("otra", com.gartadex.TiendaAppSaaS.feature.apertura_caja.data.remote.request.AbrirCajaRequest(turno.cajaFisicaId, Decimal("0")))
+        }
+        assertEquals("TURNO_YA_ABIERTO", doble.codigo)
+        assertFailsWith<BackendException> { repo.cerrarCajaAdmin(turno.id, CerrarCajaAdminRequest(Decimal("200.00"))) }
+    }
+}

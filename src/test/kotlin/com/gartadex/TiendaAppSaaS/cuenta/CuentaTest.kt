@@ -1,0 +1,195 @@
+package com.gartadex.TiendaAppSaaS.cuenta
+
+import com.gartadex.TiendaAppSaaS.core.di.mensajesModule
+import com.gartadex.TiendaAppSaaS.core.di.networkModule
+import com.gartadex.TiendaAppSaaS.core.network.BackendException
+import com.gartadex.TiendaAppSaaS.core.session.DeviceInfoProvider
+import com.gartadex.TiendaAppSaaS.core.session.SessionManager
+import com.gartadex.TiendaAppSaaS.desktop.core.session.PROPIEDAD_CARPETA_DATOS
+import com.gartadex.TiendaAppSaaS.desktop.core.session.desktopSessionModule
+import com.gartadex.TiendaAppSaaS.feature.auth.data.remote.request.LoginRequest
+import com.gartadex.TiendaAppSaaS.feature.auth.di.authModule
+import com.gartadex.TiendaAppSaaS.feature.auth.domain.AuthRepository
+import com.gartadex.TiendaAppSaaS.feature.avisos.di.avisoModule
+import com.gartadex.TiendaAppSaaS.feature.avisos.ui.AvisosViewModel
+import com.gartadex.TiendaAppSaaS.feature.credencial_fisica.data.remote.request.DesbloqueoTerminalRequest
+import com.gartadex.TiendaAppSaaS.feature.credencial_fisica.di.credencialFisicaModule
+import com.gartadex.TiendaAppSaaS.feature.credencial_fisica.domain.CredencialFisicaRepository
+import com.gartadex.TiendaAppSaaS.feature.horario_servicio.data.remote.request.OtorgarExtensionRequest
+import com.gartadex.TiendaAppSaaS.feature.horario_servicio.di.horarioServicioModule
+import com.gartadex.TiendaAppSaaS.feature.horario_servicio.domain.HorarioServicioRepository
+import com.gartadex.TiendaAppSaaS.feature.mi_plan.di.miPlanModule
+import com.gartadex.TiendaAppSaaS.feature.mi_plan.domain.MiPlanRepository
+import com.gartadex.TiendaAppSaaS.feature.notificaciones.di.notificacionesModule
+import com.gartadex.TiendaAppSaaS.feature.notificaciones.ui.inbox.NotificacionInboxViewModel
+import com.gartadex.TiendaAppSaaS.feature.perfil.di.perfilModule
+import com.gartadex.TiendaAppSaaS.feature.perfil.domain.PerfilRepository
+import com.gartadex.TiendaAppSaaS.feature.perfil.ui.PerfilViewModel
+import com.gartadex.TiendaAppSaaS.stubs.backend.Backend
+import com.gartadex.TiendaAppSaaS.stubs.backend.BackendConfig
+import com.gartadex.TiendaAppSaaS.stubs.backend.auth.rutasAuth
+import com.gartadex.TiendaAppSaaS.stubs.backend.auth.sembrar
+import com.gartadex.TiendaAppSaaS.stubs.backend.con
+import com.gartadex.TiendaAppSaaS.stubs.backend.cuenta.notificar
+import com.gartadex.TiendaAppSaaS.stubs.backend.cuenta.rutasCuenta
+import com.gartadex.TiendaAppSaaS.stubs.backend.moduloBackend
+import io.ktor.server.cio.CIO
+import io.ktor.server.engine.EmbeddedServer
+import io.ktor.server.engine.embeddedServer
+import io.ktor.server.routing.route
+import io.ktor.server.routing.routing
+import java.nio.file.Path
+import kotlin.test.AfterTest
+import kotlin.test.BeforeTest
+import kotlin.test.Test
+import kotlin.test.assertEquals
+import kotlin.test.assertFailsWith
+import kotlin.test.assertFalse
+import kotlin.test.assertTrue
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import kotlinx.serialization.json.JsonObject
+import org.junit.jupiter.api.io.TempDir
+import org.koin.core.KoinApplication
+import org.koin.dsl.koinApplication
+
+/** Mi cuenta: perfil, notificaciones, notas, plan, horario y desbloqueo, contra el backend de prueba. */
+class CuentaTest {
+    @TempDir
+    lateinit var carpeta: Path
+    private lateinit var servidor: EmbeddedServer<*, *>
+    private lateinit var koin: KoinApplication
+    private lateinit var b: Backend
+    private lateinit var sesion: SessionManager
+
+    @BeforeTest
+    fun arrancar() = runBlocking<Unit> {
+        System.setProperty(PROPIEDAD_CARPETA_DATOS, "MiTienda-pruebas")
+        b = Backend(BackendConfig(port = 0)).also { it.sembrar() }
+        servidor = embeddedServer(CIO, port = 0, host = "127.0.0.1") {
+            moduloBackend(b)
+            routing { route("/api") { rutasAuth(b); rutasCuenta(b) } }
+        }.start(wait = false)
+        val port = servidor.engine.resolvedConnectors().first().port
+        koin = koinApplication {
+            modules(networkModule("http://127.0.0.1:$port/api/"), mensajesModule, authModule,
+                desktopSessionModule(carpeta.resolve("sesion.properties")), perfilModule, notificacionesModule,
+                avisoModule, miPlanModule, horarioServicioModule, credencialFisicaModule)
+        }
+        val dispositivo = koin.koin.get<DeviceInfoProvider>().getDeviceInfo()
+        koin.koin.get<AuthRepository>().login(LoginRequest("admin@mitienda.local", "admin123", dispositivo, null), remember = true)
+        sesion = koin.koin.get()
+        withTimeout(5_000) { sesion.permisos.first { it.isNotEmpty() } }
+    }
+
+    @AfterTest
+    fun cerrar() {
+        koin.close()
+        servidor.stop(100, 1000)
+    }
+
+    private suspend fun <S> StateFlow<S>.cuando(condicion: (S) -> Boolean): S = withTimeout(5_000) { first(condicion) }
+    private val empresaId get() = b.empresas.first().id
+    private val miUsuarioEmpresaId get() = b.sesiones.values.first().usuarioEmpresaId
+
+    /** PERF-01: edita y guarda los datos personales; el perfil recargado los muestra. */
+    @Test
+    fun perfilDatosPersonales() = runBlocking {
+        val vm = koin.koin.get<PerfilViewModel>()
+        vm.cargarPerfil()
+        vm.uiState.cuando { it.form.email == "admin@mitienda.local" }
+        vm.editarInformacion()
+        vm.updateForm { it.copy(nombres = "Ana", apellidos = "Gómez", telefono = "5555-1234") }
+        vm.guardarDatosPersonales()
+        val s = vm.uiState.cuando { !it.editandoInformacion && it.form.nombres == "Ana" && !it.isSaving }
+        assertEquals("5555-1234", s.form.telefono)
+        assertEquals("Gómez", koin.koin.get<PerfilRepository>().obtenerPerfil().apellidos)
+    }
+
+    /** PERF-02: cambiar la contraseña pide la actual correcta. */
+    @Test
+    fun cambiarContrasena() = runBlocking {
+        val repo = koin.koin.get<PerfilRepository>()
+        assertFailsWith<BackendException> { repo.cambiarContrasena("mala", "nuevaClave9") }
+        repo.cambiarContrasena("admin123", "nuevaClave9")
+        assertEquals("nuevaClave9", b.usuarios.first { it.email == "admin@mitienda.local" }.password)
+    }
+
+    /** PERF-04/PERF-05: ve su sesión actual y cambia el código de su credencial. */
+    @Test
+    fun sesionesYCredencial() = runBlocking {
+        val repo = koin.koin.get<PerfilRepository>()
+        assertTrue(repo.obtenerSesionesActivas().single().esActual)
+        assertFalse(repo.obtenerMiCredencial().tieneCredencial)
+        b.empresa(empresaId).coleccion("credenciales-fisicas").crear(JsonObject(emptyMap())
+            .con("usuarioEmpresaId" to miUsuarioEmpresaId, "codigoCorto" to "ABC123", "estado" to "ACTIVA"))
+        repo.cambiarCodigoCredencial("xyz789")
+        assertEquals("XYZ789", repo.obtenerMiCredencial().codigoCorto)
+        // LOCK-02: el código desbloquea la terminal; otro código no.
+        val cred = koin.koin.get<CredencialFisicaRepository>()
+        val ok = cred.desbloquearTerminal(DesbloqueoTerminalRequest("XYZ789"))
+        assertTrue(ok.ok && ok.mismoUsuario == true)
+        assertEquals("CREDENCIAL_NO_ENCONTRADA", cred.desbloquearTerminal(DesbloqueoTerminalRequest("ZZZ999")).razonRechazo)
+    }
+
+    /** NOT-01..NOT-03: ve sus notificaciones, marca una leída, borra otra y vacía la bandeja. */
+    @Test
+    fun bandejaDeNotificaciones() = runBlocking {
+        val n1 = notificar(b, empresaId, miUsuarioEmpresaId, "Venta anulada")
+        notificar(b, empresaId, miUsuarioEmpresaId, "Caja cerrada")
+        notificar(b, empresaId, miUsuarioEmpresaId + 999, "De otro usuario")
+        val vm = koin.koin.get<NotificacionInboxViewModel>()
+        vm.cargarSiHaceFalta()
+        val s = vm.uiState.cuando { it.notificaciones.size == 2 }
+        assertEquals(2L, s.noLeidas)
+        vm.marcarLeida(n1["id"].toString().toLong())
+        vm.uiState.cuando { it.noLeidas == 1L }
+        vm.eliminar(n1["id"].toString().toLong())
+        vm.uiState.cuando { it.notificaciones.size == 1 }
+        vm.pedirConfirmarVaciar()
+        vm.vaciarHistorial()
+        vm.uiState.cuando { it.notificaciones.isEmpty() && it.noLeidas == 0L }
+    }
+
+    /** AVI-01/02/04/05: crea una tarea, la marca hecha y la elimina. */
+    @Test
+    fun notasDelEquipo() = runBlocking {
+        val vm = koin.koin.get<AvisosViewModel>()
+        vm.cargar()
+        vm.abrirCrear()
+        vm.updateTexto("Pedir cambio al banco")
+        vm.updateEsTarea(true)
+        vm.guardar()
+        val aviso = vm.uiState.cuando { it.avisos.size == 1 && !it.mostrarEditor }.avisos.single()
+        assertTrue(aviso.esTarea)
+        vm.marcarRealizado(aviso)
+        vm.uiState.cuando { it.avisos.single().realizado }
+        vm.pedirEliminar(aviso)
+        vm.confirmarEliminar()
+        vm.uiState.cuando { it.avisos.isEmpty() }
+    }
+
+    /** PLAN-01/PLAN-02: el plan es una prueba sin pagos, sin facturas. */
+    @Test
+    fun miPlanDePrueba() = runBlocking {
+        val repo = koin.koin.get<MiPlanRepository>()
+        val plan = repo.obtenerMiPlan()
+        assertEquals(1L, plan.usuarios.usado)
+        assertTrue(repo.listarFacturas(null, 0, 20).items.isEmpty())
+    }
+
+    /** HOR-02/HOR-03: pide más tiempo y el administrador se lo concede. */
+    @Test
+    fun extensionDeHorario() = runBlocking {
+        val repo = koin.koin.get<HorarioServicioRepository>()
+        assertTrue(repo.obtenerEstado().accesoPermitido == true)
+        val pedida = repo.solicitarExtension()
+        assertTrue(pedida.solicitudPendiente == true)
+        assertEquals(1, pedida.solicitudesPendientes?.size)
+        repo.otorgarExtension("ext-1", OtorgarExtensionRequest(miUsuarioEmpresaId, 30))
+        val estado = repo.obtenerEstado()
+        assertTrue(estado.extensionActiva == true && estado.solicitudPendiente == false)
+    }
+}
