@@ -68,8 +68,10 @@ class CajaTest {
         System.setProperty(PROPIEDAD_CARPETA_DATOS, "MiTienda-pruebas")
         b = Backend(BackendConfig(port = 0)).also { it.sembrar() }
         servidor = embeddedServer(CIO, port = 0, host = "127.0.0.1") {
-            moduloBackend(b)
-            routing { route("/api") { rutasCaja(b) } }
+            try {
+                moduloBackend(b)
+                routing { route("/api") { rutasCaja(b) } }
+            } catch (e: Throwable) { e.printStackTrace(); throw e }
         }.start(wait = false)
         val port = servidor.engine.resolvedConnectors().first().port
         koin = koinApplication {

@@ -76,15 +76,15 @@ class CatalogoTest {
             moduloBackend(b)
             routing { route("/api") { rutasCatalogo(b) } }
         }.start(wait = false)
-        val port = servidor.engine.resolvedConnectors().first().port
+        println("DBG1"); val port = servidor.engine.resolvedConnectors().first().port; println("DBG2 $port")
         koin = koinApplication {
             modules(
                 networkModule("http://127.0.0.1:$port/api/"), mensajesModule, authModule, desktopSessionModule(carpeta.resolve("sesion.properties")),
                 departamentoModule, categoriaModule, marcaModule, unidadMedidaModule, propiedadProductoModule,
             )
         }
-        val dispositivo = koin.koin.get<DeviceInfoProvider>().getDeviceInfo()
-        koin.koin.get<AuthRepository>().login(LoginRequest("admin@mitienda.local", "admin123", dispositivo, null), remember = true)
+        println("DBG3"); val dispositivo = koin.koin.get<DeviceInfoProvider>().getDeviceInfo(); println("DBG4")
+        koin.koin.get<AuthRepository>().login(LoginRequest("admin@mitienda.local", "admin123", dispositivo, null), remember = true); println("DBG5")
         withTimeout(5_000) { koin.koin.get<SessionManager>().permisos.first { it.isNotEmpty() } }
     }
 

@@ -27,7 +27,6 @@ import com.gartadex.TiendaAppSaaS.feature.perfil.domain.PerfilRepository
 import com.gartadex.TiendaAppSaaS.feature.perfil.ui.PerfilViewModel
 import com.gartadex.TiendaAppSaaS.stubs.backend.Backend
 import com.gartadex.TiendaAppSaaS.stubs.backend.BackendConfig
-import com.gartadex.TiendaAppSaaS.stubs.backend.auth.rutasAuth
 import com.gartadex.TiendaAppSaaS.stubs.backend.auth.sembrar
 import com.gartadex.TiendaAppSaaS.stubs.backend.con
 import com.gartadex.TiendaAppSaaS.stubs.backend.cuenta.notificar
@@ -65,23 +64,27 @@ class CuentaTest {
     private lateinit var sesion: SessionManager
 
     @BeforeTest
-    fun arrancar() = runBlocking<Unit> {
+    fun arrancar() {
         System.setProperty(PROPIEDAD_CARPETA_DATOS, "MiTienda-pruebas")
         b = Backend(BackendConfig(port = 0)).also { it.sembrar() }
         servidor = embeddedServer(CIO, port = 0, host = "127.0.0.1") {
             moduloBackend(b)
-            routing { route("/api") { rutasAuth(b); rutasCuenta(b) } }
+            routing { route("/api") { rutasCuenta(b) } }
         }.start(wait = false)
-        val port = servidor.engine.resolvedConnectors().first().port
+        val port = runBlocking { servidor.engine.resolvedConnectors().first().port }
         koin = koinApplication {
             modules(networkModule("http://127.0.0.1:$port/api/"), mensajesModule, authModule,
                 desktopSessionModule(carpeta.resolve("sesion.properties")), perfilModule, notificacionesModule,
                 avisoModule, miPlanModule, horarioServicioModule, credencialFisicaModule)
         }
-        val dispositivo = koin.koin.get<DeviceInfoProvider>().getDeviceInfo()
-        koin.koin.get<AuthRepository>().login(LoginRequest("admin@mitienda.local", "admin123", dispositivo, null), remember = true)
         sesion = koin.koin.get()
-        withTimeout(5_000) { sesion.permisos.first { it.isNotEmpty() } }
+        runBlocking {
+            withTimeout(10_000) {
+                val dispositivo = koin.koin.get<DeviceInfoProvider>().getDeviceInfo()
+                koin.koin.get<AuthRepository>().login(LoginRequest("admin@mitienda.local", "admin123", dispositivo, null), remember = true)
+                sesion.permisos.first { it.isNotEmpty() }
+            }
+        }
     }
 
     @AfterTest
@@ -136,7 +139,7 @@ class CuentaTest {
 
     /** NOT-01..NOT-03: ve sus notificaciones, marca una leída, borra otra y vacía la bandeja. */
     @Test
-    fun bandejaDeNotificaciones() = runBlocking {
+    fun bandejaDeNotificaciones() = runBlocking<Unit> {
         val n1 = notificar(b, empresaId, miUsuarioEmpresaId, "Venta anulada")
         notificar(b, empresaId, miUsuarioEmpresaId, "Caja cerrada")
         notificar(b, empresaId, miUsuarioEmpresaId + 999, "De otro usuario")
@@ -155,7 +158,7 @@ class CuentaTest {
 
     /** AVI-01/02/04/05: crea una tarea, la marca hecha y la elimina. */
     @Test
-    fun notasDelEquipo() = runBlocking {
+    fun notasDelEquipo() = runBlocking<Unit> {
         val vm = koin.koin.get<AvisosViewModel>()
         vm.cargar()
         vm.abrirCrear()

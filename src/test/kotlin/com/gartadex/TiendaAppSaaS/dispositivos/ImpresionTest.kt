@@ -51,12 +51,14 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
+import org.junit.jupiter.api.Timeout
 import org.junit.jupiter.api.io.TempDir
 import org.koin.core.KoinApplication
 import org.koin.dsl.koinApplication
 import org.koin.dsl.module
 
 /** Impresoras de tickets de este equipo y diseño del ticket, contra el backend de prueba. */
+@Timeout(120)
 class ImpresionTest {
     @TempDir
     lateinit var carpeta: Path
@@ -70,14 +72,14 @@ class ImpresionTest {
     } as FelRepository
 
     @BeforeTest
-    fun arrancar() = runBlocking<Unit> {
+    fun arrancar() {
         System.setProperty(PROPIEDAD_CARPETA_DATOS, "MiTienda-pruebas")
         b = Backend(BackendConfig(port = 0)).also { it.sembrar() }
         servidor = embeddedServer(CIO, port = 0, host = "127.0.0.1") {
             moduloBackend(b)
             routing { route("/api") { rutasAuth(b); rutasDispositivos(b) } }
         }.start(wait = false)
-        val port = servidor.engine.resolvedConnectors().first().port
+        val port = runBlocking { servidor.engine.resolvedConnectors().first().port }
         koin = koinApplication {
             modules(networkModule("http://127.0.0.1:$port/api/"), mensajesModule, authModule,
                 desktopSessionModule(carpeta.resolve("sesion.properties")), desktopImpresionModule,
@@ -88,9 +90,13 @@ class ImpresionTest {
                     single { EtiquetadoraDesktop(carpeta.resolve("impresora.properties")) }
                 })
         }
-        val dispositivo = koin.koin.get<DeviceInfoProvider>().getDeviceInfo()
-        koin.koin.get<AuthRepository>().login(LoginRequest("admin@mitienda.local", "admin123", dispositivo, null), remember = true)
-        withTimeout(5_000) { koin.koin.get<SessionManager>().permisos.first { it.isNotEmpty() } }
+        runBlocking {
+            withTimeout(10_000) {
+                val dispositivo = koin.koin.get<DeviceInfoProvider>().getDeviceInfo()
+                koin.koin.get<AuthRepository>().login(LoginRequest("admin@mitienda.local", "admin123", dispositivo, null), remember = true)
+                koin.koin.get<SessionManager>().permisos.first { it.isNotEmpty() }
+            }
+        }
     }
 
     @AfterTest
@@ -138,7 +144,7 @@ class ImpresionTest {
             val ticket = impresora.siguiente().toString(Charsets.ISO_8859_1)
             assertTrue(ticket.startsWith("\u001B@"), "empieza con ESC @")
             assertTrue("TICKET DE VENTA" in ticket, "título del ticket guardado en el servidor")
-            assertTrue("Producto de ejemplo 3" in ticket)
+            assertTrue("Producto de ejem      4.25     11.75" in ticket, "líneas de la venta de muestra")
             assertTrue("50.25" in ticket, "total de la venta de muestra")
             assertEquals(true, vm.uiState.cuando { it.avisoTicket != null }.avisoTicket?.first)
 

@@ -54,6 +54,7 @@ import org.koin.core.KoinApplication
 import org.koin.dsl.koinApplication
 
 /** Bodegas, inventario y su configuración contra el backend de prueba con las rutas de inventario. */
+@org.junit.jupiter.api.Timeout(60)
 class InventarioTest {
     @TempDir
     lateinit var carpeta: Path
@@ -61,22 +62,26 @@ class InventarioTest {
     private lateinit var koin: KoinApplication
 
     @BeforeTest
-    fun arrancar(): Unit = runBlocking {
+    fun arrancar() {
         System.setProperty(PROPIEDAD_CARPETA_DATOS, "MiTienda-pruebas")
         val b = Backend(BackendConfig(port = 0)).also { it.sembrar() }
         servidor = embeddedServer(CIO, port = 0, host = "127.0.0.1") {
             moduloBackend(b)
             routing { route("/api") { rutasBodegas(b); rutasConfiguracionInventario(b); rutasInventario(b) } }
         }.start(wait = false)
-        val port = servidor.engine.resolvedConnectors().first().port
+        val port = runBlocking { servidor.engine.resolvedConnectors().first().port }
         koin = koinApplication {
             modules(networkModule("http://127.0.0.1:$port/api/"), mensajesModule, authModule,
                 desktopSessionModule(carpeta.resolve("sesion.properties")), desktopAritmeticaModule,
                 bodegaModule, inventarioModule, configuracionInventarioModule)
         }
-        val dispositivo = koin.koin.get<DeviceInfoProvider>().getDeviceInfo()
-        koin.koin.get<AuthRepository>().login(LoginRequest("admin@mitienda.local", "admin123", dispositivo, null), remember = true)
-        withTimeout(5_000) { koin.koin.get<SessionManager>().permisos.first { it.isNotEmpty() } }
+        runBlocking {
+            withTimeout(10_000) {
+                val dispositivo = koin.koin.get<DeviceInfoProvider>().getDeviceInfo()
+                koin.koin.get<AuthRepository>().login(LoginRequest("admin@mitienda.local", "admin123", dispositivo, null), remember = true)
+                koin.koin.get<SessionManager>().permisos.first { it.isNotEmpty() }
+            }
+        }
     }
 
     @AfterTest

@@ -2,7 +2,12 @@
 package com.gartadex.TiendaAppSaaS.stubs.backend
 
 import com.gartadex.TiendaAppSaaS.stubs.backend.auth.rutasAuth
+import com.gartadex.TiendaAppSaaS.stubs.backend.compras.rutasCompras
+import com.gartadex.TiendaAppSaaS.stubs.backend.cuenta.rutasCuenta
 import com.gartadex.TiendaAppSaaS.stubs.backend.pos.rutasConfiguracionVentas
+import com.gartadex.TiendaAppSaaS.stubs.backend.inventario.rutasBodegas
+import com.gartadex.TiendaAppSaaS.stubs.backend.inventario.rutasConfiguracionInventario
+import com.gartadex.TiendaAppSaaS.stubs.backend.inventario.rutasInventario
 import com.gartadex.TiendaAppSaaS.stubs.backend.ventas.rutasVentas
 import io.ktor.server.routing.Route
 
@@ -14,4 +19,9 @@ val partesBackend: List<ParteBackend> = listOf(
     Route::rutasAuth,
     Route::rutasVentas,
     Route::rutasConfiguracionVentas,
+    Route::rutasBodegas,
+    Route::rutasConfiguracionInventario,
+    Route::rutasInventario,
+    Route::rutasCompras,
+    Route::rutasCuenta,
 )

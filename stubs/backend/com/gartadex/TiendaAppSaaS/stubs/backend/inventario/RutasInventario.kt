@@ -283,7 +283,7 @@ fun Route.rutasInventario(b: Backend) {
                 LoteReferenciaResponse(tipoOrigen = tipo, descripcion = "Ingreso por compra",
                     numeroCompra = compra?.texto("numeroCompra") ?: compra?.texto("numero"),
                     nombreProveedor = compra?.texto("nombreProveedor"), fechaDocumento = compra?.texto("fechaDocumento"),
-                    estadoCompra = compra?.texto("estado"))
+                    estadoCompra = compra?.texto("estadoCompra"))
             }
             "TRANSFERENCIA" -> {
                 val origen = ref?.let { e.coleccion(LOTES).obtener(it) }

@@ -1,7 +1,7 @@
 package com.gartadex.TiendaAppSaaS.feature.compra.ui
 
 /** Estado del diálogo de ajuste sobre el borrador de compra. */
-internal data class AjusteBorradorDialogState(
+data class AjusteBorradorDialogState(
     val ajuste: AjusteProveedorForm,
     val isSubmitting: Boolean = false,
     val error: String? = null

@@ -43,29 +43,29 @@ data class AjusteProveedorForm(
         val monto = (montoCents ?: 0L).centavosADecimal()
         return IntencionAjusteRequest(
             motivo = motivo.name,
-            montoPropuesto = monto,
+            monto = monto,
             comentario = comentario.trim().ifBlank { null },
             notaSerie = notaSerieApi,
             notaNumero = notaNumeroApi,
             compraReferenciaId = compraReferenciaId,
-            entregaParcial = if (motivo == MotivoAjusteProveedor.CAMBIOS && salidaPrevia) true else null,
+            salidaPrevia = if (motivo == MotivoAjusteProveedor.CAMBIOS && salidaPrevia) true else null,
             lineas = listOfNotNull(
                 lineaUid?.let { lineaId ->
                     cant?.let {
                         // While creating without a reference purchase, the line is identified by its uid as text
                         if (enCreacion && compraReferenciaId == null) {
                             IntencionAjusteLineaRequest(
-                                cantidadProductoUid = lineaId.toString(),
-                                cantidadFaltante = it,
-                                montoPropuesto = monto
+                                lineaLocalId = lineaId.toString(),
+                                cantidad = it,
+                                monto = monto
                             )
                         } else {
                             // Otherwise the uid is sent as a numeric purchase-detail id instead of
                             // text.
                             IntencionAjusteLineaRequest(
-                                compraDetalleAjusteUid = lineaId,
-                                cantidadFaltante = it,
-                                montoPropuesto = monto
+                                compraDetalleId = lineaId,
+                                cantidad = it,
+                                monto = monto
                             )
                         }
                     }
@@ -82,7 +82,7 @@ data class AjusteProveedorForm(
     ): RegistrarAjusteCompraRequest =
         RegistrarAjusteCompraRequest(
             motivo = motivo.name,
-            montoAjuste = (montoCents ?: 0L).centavosADecimal(),
+            monto = (montoCents ?: 0L).centavosADecimal(),
             comentario = comentario.trim().ifBlank { null },
             notaSerie = notaSerieApi,
             notaNumero = notaNumeroApi,
@@ -95,6 +95,6 @@ data class AjusteProveedorForm(
                     }
                 }
             ),
-            fuenteReintegro = if (conReintegro) fuenteReintegroId else null
+            fuenteReintegroId = if (conReintegro) fuenteReintegroId else null
         )
 }

@@ -11,15 +11,15 @@ import com.gartadex.TiendaAppSaaS.feature.compra.data.remote.response.IntencionA
 fun IntencionAjusteResponse.toAjusteForm(uid: Long) = AjusteProveedorForm(
     uid = uid,
     motivo = MotivoAjusteProveedor.entries.find { it.name == motivo } ?: MotivoAjusteProveedor.OTRO,
-    compraDetalleId = lineas?.firstOrNull()?.compraDetalleId,
+    lineaUid = lineas?.firstOrNull()?.compraDetalleId,
     cantidad = lineas?.firstOrNull()?.cantidad?.textoCorto().orEmpty(),
-    monto = aCentavos(monto),
-    descontarInventario = true,
-    notaCreditoPendiente = notaNumero.isNullOrBlank(),
+    montoCents = aCentavos(monto),
+    montoEditadoManual = true,
+    notaLlegaDespues = notaNumero.isNullOrBlank(),
     notaSerie = notaSerie.orEmpty(),
     notaNumero = notaNumero.orEmpty(),
     comentario = comentario.orEmpty(),
-    compraAfectadaId = compraReferenciaId,
+    compraReferenciaId = compraReferenciaId,
     salidaPrevia = salidaPrevia == true,
 )
 
@@ -93,23 +93,23 @@ fun CompraDetalleResponse.formParaAjuste(): CompraFormState {
     val saldoCentavos = aCentavos(saldoPendiente)
     val lineasForm = lineas.map { linea ->
         LineaCompraItemForm(
-            compraDetalleId = linea.id,
+            uid = linea.id,
             productoId = linea.productoId,
-            productoNombre = linea.nombreProducto.orEmpty(),
+            nombreProducto = linea.nombreProducto.orEmpty(),
             presentacionId = linea.presentacionId ?: 0L,
-            presentacionNombre = linea.nombrePresentacion.orEmpty(),
+            nombrePresentacion = linea.nombrePresentacion.orEmpty(),
             factorConversion = linea.factorConversion,
             cantidad = linea.cantidad.textoCorto(),
-            costoUnitario = linea.costoUnitario.textoCorto(),
+            costoPresentacion = linea.costoUnitario.textoCorto(),
             tipoLinea = linea.tipoLinea ?: "REGULAR",
             grupoBonifId = linea.grupoBonifId,
             cantidadBonificada = linea.cantidadBonificada.textoCorto(),
         )
     }
     return CompraFormState(
-        tipoDocumentoTag = tipoDocumento,
-        readOnly = true,
-        saldoPendiente = saldoCentavos,
+        tipoDocumento = tipoDocumento,
+        requiereNotaCredito = requiereNotaCredito,
+        totalDocumentoCents = saldoCentavos,
         lineasForm = lineasForm,
     )
 }

@@ -1,7 +1,7 @@
 package com.gartadex.TiendaAppSaaS.feature.compra.ui
 
 /** Borrador de los filtros de compras: proveedor, rango de fechas y orden. */
-internal data class CompraFiltroDraft(
+data class CompraFiltroDraft(
     val proveedorId: Long? = null,
     val nombreProveedor: String = "",
     val desde: String? = null,

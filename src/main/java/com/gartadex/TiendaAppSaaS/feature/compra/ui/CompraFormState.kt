@@ -301,27 +301,27 @@ fun CompraDetalleResponse.toFormState(): CompraFormState {
         fechaVencimiento = fechaVencimiento?.take(10) ?: "",
         condicionPago = condicionPago,
         proveedorId = proveedorId,
-        proveedorNombre = nombreProveedor,
+        nombreProveedor = nombreProveedor,
         sucursalId = sucursalId,
-        observaciones = observacion ?: "",
-        subtotalCents = aCentavos(subtotal),
-        approxTotalCents = true,
-        descuentoComercialCents = descuentoComercialCents.takeIf { it > 0L },
-        applyTaxBase = descuentoComercialCents > 0L,
-        descuentoFinancieroCents = descuentoFinancieroCents.takeIf { it > 0L },
-        applyDescuentoFinancieroBase = descuentoFinancieroCents > 0L,
-        impuestoCents = aCentavos(impuesto),
-        fuentesIntencion = (intencionPago?.fuentes ?: emptyList()).mapIndexed { idx, f ->
+        observacion = observacion ?: "",
+        totalDocumentoCents = aCentavos(total),
+        totalDocumentoEditadoManual = true,
+        descuentoComercialMontoCents = descuentoComercialCents.takeIf { it > 0L },
+        descuentoComercialEsMonto = descuentoComercialCents > 0L,
+        descuentoFinancieroMontoCents = descuentoFinancieroCents.takeIf { it > 0L },
+        descuentoFinancieroEsMonto = descuentoFinancieroCents > 0L,
+        impuestoDocumentoCents = aCentavos(impuesto),
+        intencionFuentes = (intencionPago?.fuentes ?: emptyList()).mapIndexed { idx, f ->
             FuenteIntencionItemForm(
-                tempId = (idx + 1).toLong(),
+                uid = (idx + 1).toLong(),
                 fuenteDineroId = f.fuenteDineroId,
-                fuenteNombreCache = f.nombreFuente ?: "",
+                nombreFuente = f.nombreFuente ?: "",
                 metodoPago = f.metodoPago ?: "",
                 montoCents = aCentavos(f.monto)
             )
         },
         // Hidrata los ajustes y las confirmaciones de NP/devolución del registro.
-        intencionAjustes = (intencionAjustes ?: emptyList()).mapIndexed { idx, a -> a.toAjusteForm(idx + 1) },
+        ajustesForm = (intencionAjustes ?: emptyList()).mapIndexed { idx, a -> a.toAjusteForm(idx + 1L) },
         lineasForm = formParaAjuste(this).lineasForm,
         requiereNotaCredito = requiereNotaCredito
     )

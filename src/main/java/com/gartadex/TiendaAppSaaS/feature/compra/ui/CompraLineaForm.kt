@@ -23,7 +23,7 @@ val TIPOS_SIN_COSTO = setOf("REGALO", "MUESTRA")
 /**
  * BONIFICACION_GRUPAL is in neither this set nor TIPOS_SIN_COSTO.
  */
-private val TIPOS_CON_COSTO = setOf(
+internal val TIPOS_CON_COSTO = setOf(
     "REGULAR", "OFERTA", "CANJE", "OTRO",
     "BONIFICACION_MISMO_PRODUCTO", "BONIFICACION_CRUZADA",
 )

@@ -69,7 +69,7 @@ fun ConfiguracionTicketContent(
                 // a save.
                 FormularioTicket(
                     c = c,
-                    viewModel = viewModel,
+                    vm = viewModel,
                     enabled = !state.isSubmitting,
                 )
             } else {
@@ -108,9 +108,6 @@ fun ConfiguracionTicketContent(
     }
 }
 
-// MERGE CONFLICT: fun ValoresTicket(ConfiguracionTicketFormState): 2 versions with the same signature; names that exist nowhere, * = used only in this group: ConfiguracionTicketContent.2.kt none; ConfiguracionTicketContent.4.kt none.
-// Keep one version, delete the others and every MERGE CONFLICT line.
-// MERGE CONFLICT version from ConfiguracionTicketContent.2.kt:
 // Secciones de la vista
 
 @Composable
@@ -170,13 +167,11 @@ private fun ValoresTicket(c: ConfiguracionTicketFormState) {
         fisicaValuesContent(c)
     }
 }
-// MERGE CONFLICT version from ConfiguracionTicketContent.4.kt:
 /** Sección con la plantilla de ticket activa. */
 @Composable
-private fun ValoresTicket(c: ConfiguracionTicketFormState) {
-    Seccion { Dato("Plantilla activa", c.presetTicket.label) }
+private fun ColumnScope.presetContent(c: ConfiguracionTicketFormState) {
+    Dato("Plantilla activa", c.presetTicket.label)
 }
-// MERGE CONFLICT end
 
 @Composable
 private fun FormularioTicket(
@@ -185,11 +180,11 @@ private fun FormularioTicket(
     enabled: Boolean,
 ) {
     // remember(vm) keeps the same lambda across recompositions and only builds a new one when vm
-    // changes. set routes edits through updateForm.
-    val set: (((ConfiguracionTicketFormState) -> Unit) -> Unit) = remember(vm) { { t -> vm.updateForm(t) } }
-    // Text fields go through updateFormText instead of updateForm, so typed values and toggles
+    // changes. set routes toggles through toggleFlag.
+    val set: ((ConfiguracionTicketFormState.() -> ConfiguracionTicketFormState) -> Unit) = remember(vm) { { t -> vm.formularioTicketToggle(t) } }
+    // Text fields go through updateForm instead of toggleFlag, so typed values and toggles
     // take separate paths.
-    val setText: (((ConfiguracionTicketFormState) -> Unit) -> Unit) = remember(vm) { { t -> vm.updateFormText(t) } }
+    val setText: ((ConfiguracionTicketFormState.() -> ConfiguracionTicketFormState) -> Unit) = remember(vm) { { t -> vm.formularioTicketUpdate(t) } }
 
     Seccion(
         icono = AppIcons.description,
@@ -363,7 +358,7 @@ private fun Bool(label: String, valor: Boolean) {
 
 /** Fila reutilizable: etiqueta a la izquierda, switch a la derecha. */
 @Composable
-private fun SwitchFila(label: String, checked: Boolean, enabled: Boolean, onChange: (Boolean) -> Unit) {
+private fun SwitchFila(label: String, checked: Boolean, enabled: Boolean, onCheckedChange: (Boolean) -> Unit) {
     Row(
         modifier = Modifier.fillMaxWidth().padding(vertical = 2.dp),
         verticalAlignment = Alignment.CenterVertically
@@ -377,7 +372,7 @@ private fun SwitchFila(label: String, checked: Boolean, enabled: Boolean, onChan
             style = AppTheme.typography.bodyMedium
         )
         // Unlike OpcionRadio, only the switch toggles here; tapping the label does nothing.
-        AppSwitch(checked = checked, onCheckedChange = onChange, enabled = enabled)
+        AppSwitch(checked = checked, onCheckedChange = onCheckedChange, enabled = enabled)
     }
 }
 
@@ -513,7 +508,7 @@ private fun ColumnScope.SeccionFilaOpciones(
         horizontalArrangement = Arrangement.spacedBy(Dimens.SpaceMedium),
         verticalArrangement = Arrangement.spacedBy(Dimens.SpaceMedium)
     ) {
-        FormularioTicketFlags(c, vm, enabled)
+        vm.formularioTicketPresets(c, enabled)
     }
 }
 
@@ -572,7 +567,7 @@ private fun ColumnScope.SeccionDatosEmpresa(
 private fun ColumnScope.seccionFechaYNumeros(
     c: ConfiguracionTicketFormState,
     enabled: Boolean,
-    flag: ((ConfiguracionTicketFormState) -> ConfiguracionTicketFormState) -> Unit,
+    flag: (ConfiguracionTicketFormState.() -> ConfiguracionTicketFormState) -> Unit,
 ) {
     // Each callback is remembered with flag as its only key, so SwitchFila gets the same lambda
     // across recompositions until flag changes. The update is written against the state s passed
@@ -581,19 +576,19 @@ private fun ColumnScope.seccionFechaYNumeros(
         "Mostrar fecha y hora",
         c.mostrarFechaHora,
         enabled,
-        remember(flag) { { v: Boolean -> flag { s: ConfiguracionTicketFormState -> s.copy(mostrarFechaHora = v) } } },
+        remember(flag) { { v: Boolean -> flag { copy(mostrarFechaHora = v) } } },
     )
     SwitchFila(
         "Mostrar número global",
         c.mostrarNumeroGlobal,
         enabled,
-        remember(flag) { { v: Boolean -> flag { s: ConfiguracionTicketFormState -> s.copy(mostrarNumeroGlobal = v) } } },
+        remember(flag) { { v: Boolean -> flag { copy(mostrarNumeroGlobal = v) } } },
     )
     SwitchFila(
         "Mostrar número interno del día",
         c.mostrarNumeroInternoDia,
         enabled,
-        remember(flag) { { v: Boolean -> flag { s: ConfiguracionTicketFormState -> s.copy(mostrarNumeroInternoDia = v) } } },
+        remember(flag) { { v: Boolean -> flag { copy(mostrarNumeroInternoDia = v) } } },
     )
 }
 
@@ -604,25 +599,25 @@ private fun ColumnScope.seccionFechaYNumeros(
 private fun ColumnScope.seccionNitYNombres(
     c: ConfiguracionTicketFormState,
     enabled: Boolean,
-    flag: ((ConfiguracionTicketFormState) -> ConfiguracionTicketFormState) -> Unit,
+    flag: (ConfiguracionTicketFormState.() -> ConfiguracionTicketFormState) -> Unit,
 ) {
     SwitchFila(
         "Mostrar NIT del cliente",
         c.mostrarNitCliente,
         enabled,
-        remember(flag) { { v: Boolean -> flag { s: ConfiguracionTicketFormState -> s.copy(mostrarNitCliente = v) } } },
+        remember(flag) { { v: Boolean -> flag { copy(mostrarNitCliente = v) } } },
     )
     SwitchFila(
         "Mostrar nombre del cajero",
         c.mostrarNombreCajero,
         enabled,
-        remember(flag) { { v: Boolean -> flag { s: ConfiguracionTicketFormState -> s.copy(mostrarNombreCajero = v) } } },
+        remember(flag) { { v: Boolean -> flag { copy(mostrarNombreCajero = v) } } },
     )
     SwitchFila(
         "Mostrar nombre de caja",
         c.mostrarNombreCaja,
         enabled,
-        remember(flag) { { v: Boolean -> flag { s: ConfiguracionTicketFormState -> s.copy(mostrarNombreCaja = v) } } },
+        remember(flag) { { v: Boolean -> flag { copy(mostrarNombreCaja = v) } } },
     )
 }
 
@@ -669,6 +664,15 @@ private fun FormularioTicket(
             flag { copy(mostrarDescuentos = v) }
         }
     }
+}
+
+@Composable
+private fun pagoSection(
+    c: ConfiguracionTicketFormState,
+    enabled: Boolean,
+    set: (ConfiguracionTicketFormState.() -> ConfiguracionTicketFormState) -> Unit,
+) {
+    val flag = set
 
     // ─── Pago ─────────────────────────────────────────────────────────
     Seccion("Pago") {
@@ -676,6 +680,16 @@ private fun FormularioTicket(
             flag { copy(mostrarFormaPago = v) }
         }
     }
+}
+
+// Footer of another version of the form (messages and ticket data); the "Pie" section uses FormularioTicketPie.
+@Composable
+private fun FormularioTicketPieMensajes(
+    c: ConfiguracionTicketFormState,
+    enabled: Boolean,
+    form: (ConfiguracionTicketFormState.() -> ConfiguracionTicketFormState) -> Unit,
+    flag: (ConfiguracionTicketFormState.() -> ConfiguracionTicketFormState) -> Unit,
+) {
 
     // ─── Pie de Página ────────────────────────────────────────────────
     Seccion("Pie de página") {
@@ -683,24 +697,24 @@ private fun FormularioTicket(
         // field on the matching callback.
         TextoOriginalInput(
             etiqueta = "Mensaje de pie",
-            value = c.mensajePie,
+            value = c.textoPie,
             enabled = enabled,
-            onValueChange = { v -> form { copy(mensajePie = v) } },
+            onValueChange = { v -> form { copy(textoPie = v) } },
         )
         TextoOriginalInput(
             etiqueta = "Mensaje de despedida",
-            value = c.mensajeDespedida,
+            value = c.textoLegalPie,
             enabled = enabled,
-            onValueChange = { v -> form { copy(mensajeDespedida = v) } },
+            onValueChange = { v -> form { copy(textoLegalPie = v) } },
         )
-        SwitchFila("Mostrar cajero", c.mostrarCajero, enabled) { v ->
-            flag { copy(mostrarCajero = v) }
+        SwitchFila("Mostrar cajero", c.mostrarNombreCajero, enabled) { v ->
+            flag { copy(mostrarNombreCajero = v) }
         }
-        SwitchFila("Mostrar número de ticket", c.mostrarNumeroTicket, enabled) { v ->
-            flag { copy(mostrarNumeroTicket = v) }
+        SwitchFila("Mostrar número de ticket", c.mostrarNumeroGlobal, enabled) { v ->
+            flag { copy(mostrarNumeroGlobal = v) }
         }
-        SwitchFila("Mostrar código QR", c.mostrarCodigoQr, enabled) { v ->
-            flag { copy(mostrarCodigoQr = v) }
+        SwitchFila("Mostrar código QR", c.mostrarQrEnPie, enabled) { v ->
+            flag { copy(mostrarQrEnPie = v) }
         }
     }
 }
@@ -757,7 +771,7 @@ private fun AnchoPapelLabel(a: AnchoPapelUi) {
 
 // Keeps only the digits, at most two, and clears the field's error.
 private fun ConfiguracionTicketFormState.textDigits(state: String): ConfiguracionTicketFormState =
-    copy(textDigits = state.filter { it.isDigit() }.take(2), textDigitsError = null)
+    copy(lineasCorteText = state.filter { it.isDigit() }.take(2), lineasCorteError = null)
 
 /**
  * Each edit filters the text and clears textDigitsError in one copy. For example, "a1b23" becomes
@@ -772,7 +786,7 @@ private fun onTextDigitsChange(
 
 // Keeps only the digits, at most two, and clears the field's error.
 private fun ConfiguracionTicketFormState.textDigits2(state: String): ConfiguracionTicketFormState =
-    copy(textDigits2 = state.filter { it.isDigit() }.take(2), textDigits2Error = null)
+    copy(numeroCopiaText = state.filter { it.isDigit() }.take(2), numeroCopiaError = null)
 
 private fun onTextDigits2Change(
     form: (ConfiguracionTicketFormState.() -> ConfiguracionTicketFormState) -> Unit,
@@ -781,7 +795,7 @@ private fun onTextDigits2Change(
     form { textDigits2(v) }
 }
 
-private fun ConfiguracionTicketFormState.setFlagA(state: Boolean): ConfiguracionTicketFormState = copy(flagA = state)
+private fun ConfiguracionTicketFormState.setFlagA(state: Boolean): ConfiguracionTicketFormState = copy(imprimirResumenEntrega = state)
 
 /**
  * These boolean handlers use form, not flag. Each one changes a single field.
@@ -793,7 +807,7 @@ private fun onFlagAChange(
     form { setFlagA(v) }
 }
 
-private fun ConfiguracionTicketFormState.flagB(state: Boolean): ConfiguracionTicketFormState = copy(flagB = state)
+private fun ConfiguracionTicketFormState.flagB(state: Boolean): ConfiguracionTicketFormState = copy(imprimirCopiaInterna = state)
 
 private fun onFlagBChange(
     form: (ConfiguracionTicketFormState.() -> ConfiguracionTicketFormState) -> Unit,
@@ -802,7 +816,7 @@ private fun onFlagBChange(
     form { flagB(v) }
 }
 
-private fun ConfiguracionTicketFormState.flagC(state: Boolean): ConfiguracionTicketFormState = copy(flagC = state)
+private fun ConfiguracionTicketFormState.flagC(state: Boolean): ConfiguracionTicketFormState = copy(usarImpresoraSeparada = state)
 
 private fun onFlagCChange(
     form: (ConfiguracionTicketFormState.() -> ConfiguracionTicketFormState) -> Unit,
@@ -816,7 +830,7 @@ private fun onFlagCChange(
 private fun FormularioTicket(
     state: ConfiguracionTicketFormState,
     enabled: Boolean,
-    form: ((ConfiguracionTicketFormState) -> ConfiguracionTicketFormState) -> Unit
+    form: (ConfiguracionTicketFormState.() -> ConfiguracionTicketFormState) -> Unit
 ) {
     Seccion("Impresión") {
         AppText(
@@ -835,7 +849,7 @@ private fun FormularioTicket(
                 val selected = state.anchoPapel == anchoPapel
                 AppFilterChip(
                     selected = selected,
-                    onClick = { form { it.copy(anchoPapel = anchoPapel) } },
+                    onClick = { form { copy(anchoPapel = anchoPapel) } },
                     enabled = enabled,
                     label = { AppText(anchoPapel.name) }
                 )
@@ -851,7 +865,7 @@ private fun FormularioTicket(
             // text is stored as typed and problems surface through lineasCorteError.
             AppTextField(
                 value = state.lineasCorteText,
-                onValueChange = { texto -> form { it.copy(lineasCorteText = texto) } },
+                onValueChange = { texto -> form { copy(lineasCorteText = texto) } },
                 modifier = Modifier.weight(1f),
                 label = "Líneas para sello (0 = sin espacio)",
                 error = state.lineasCorteError,
@@ -861,7 +875,7 @@ private fun FormularioTicket(
             )
             AppTextField(
                 value = state.numeroCopiaText,
-                onValueChange = { texto -> form { it.copy(numeroCopiaText = texto) } },
+                onValueChange = { texto -> form { copy(numeroCopiaText = texto) } },
                 modifier = Modifier.weight(1f),
                 label = "Número de copias (vacío = sin copias adicionales)",
                 error = state.numeroCopiaError,
@@ -879,13 +893,13 @@ private fun FormularioTicket(
         SwitchFila(
             label = if (resumenBloqueado) "Resumen de entrega (desactivado con copias)" else "Imprimir resumen de entrega",
             checked = state.imprimirResumenEntrega && !resumenBloqueado,
-            onCheckedChange = { valor -> form { it.copy(imprimirResumenEntrega = valor) } },
+            onCheckedChange = { valor -> form { copy(imprimirResumenEntrega = valor) } },
             enabled = enabled && !resumenBloqueado
         )
         SwitchFila(
             label = "Imprimir copia interna",
             checked = state.imprimirCopiaInterna,
-            onCheckedChange = { valor -> form { it.copy(imprimirCopiaInterna = valor) } },
+            onCheckedChange = { valor -> form { copy(imprimirCopiaInterna = valor) } },
             enabled = enabled
         )
 
@@ -895,9 +909,57 @@ private fun FormularioTicket(
             SwitchFila(
                 label = "Usar impresora secundaria para copias",
                 checked = state.usarImpresoraSeparada,
-                onCheckedChange = { valor -> form { it.copy(usarImpresoraSeparada = valor) } },
+                onCheckedChange = { valor -> form { copy(usarImpresoraSeparada = valor) } },
                 enabled = enabled
             )
         }
     }
 }
+
+// Block with its own title that sits inside the card of the section that calls it (the card already
+// shows the section title), so it only stacks its content.
+@Composable
+private fun Seccion(titulo: String, content: @Composable ColumnScope.() -> Unit) =
+    Column(verticalArrangement = Arrangement.spacedBy(Dimens.spaceSmall), content = content)
+
+// Single-line text field with its label.
+@Composable
+private fun TextoOriginalInput(etiqueta: String, value: String, enabled: Boolean, onValueChange: (String) -> Unit) =
+    AppTextField(value, onValueChange, Modifier.fillMaxWidth(), label = etiqueta, enabled = enabled)
+
+// Names the two screens use for the section bodies above.
+@Composable private fun ColumnScope.identidadContent(c: ConfiguracionTicketFormState) = valoresTicketTextos(c)
+@Composable private fun ColumnScope.empresaValuesContent(c: ConfiguracionTicketFormState) = valoresTicketLogotipos(c)
+@Composable private fun ColumnScope.ventaValuesContent(c: ConfiguracionTicketFormState) = valoresTicketFechas(c)
+@Composable private fun ColumnScope.clientesValuesContent(c: ConfiguracionTicketFormState) = valoresTicketCliente(c)
+@Composable private fun ColumnScope.itemsValuesContent(c: ConfiguracionTicketFormState) = valoresTicketLineas(c)
+@Composable private fun ColumnScope.pagoValuesContent(c: ConfiguracionTicketFormState) = valoresTicketPago(c)
+@Composable private fun ColumnScope.pieValuesContent(c: ConfiguracionTicketFormState) = valoresTicketPie(c)
+@Composable private fun ColumnScope.fisicaValuesContent(c: ConfiguracionTicketFormState) = valoresTicketCopias(c)
+
+private typealias EdicionTicket = (ConfiguracionTicketFormState.() -> ConfiguracionTicketFormState) -> Unit
+
+@Composable
+private fun ColumnScope.presetSection(c: ConfiguracionTicketFormState, vm: ConfiguracionTicketViewModel, enabled: Boolean) =
+    SeccionFilaOpciones(c, vm, enabled)
+@Composable
+private fun ColumnScope.identidadFormContent(c: ConfiguracionTicketFormState, set: EdicionTicket, enabled: Boolean) =
+    SeccionTextos(c, set, enabled)
+@Composable
+private fun ColumnScope.empresaSection(c: ConfiguracionTicketFormState, enabled: Boolean, set: EdicionTicket) =
+    SeccionDatosEmpresa(c, enabled, set)
+@Composable
+private fun ColumnScope.ventaSection(c: ConfiguracionTicketFormState, enabled: Boolean, set: EdicionTicket) =
+    seccionFechaYNumeros(c, enabled, set)
+@Composable
+private fun ColumnScope.clientesSection(c: ConfiguracionTicketFormState, enabled: Boolean, set: EdicionTicket) =
+    seccionNitYNombres(c, enabled, set)
+@Composable
+private fun itemsSection(c: ConfiguracionTicketFormState, enabled: Boolean, set: EdicionTicket) =
+    FormularioTicket(c = c, enabled = enabled, form = set, flag = set)
+@Composable
+private fun ColumnScope.pieFormContent(c: ConfiguracionTicketFormState, set: EdicionTicket, enabled: Boolean, toggle: EdicionTicket) =
+    FormularioTicketPie(c, set, enabled, toggle)
+@Composable
+private fun fisicaFormContent(c: ConfiguracionTicketFormState, setText: EdicionTicket, enabled: Boolean) =
+    FormularioTicket(state = c, enabled = enabled, form = setText)

@@ -53,7 +53,7 @@ class ConsolidadoDiaViewModel(
         // permission.
         if (cargaInicialEjecutada) return
         cargaInicialEjecutada = true
-        if (!puedeVer) { _uiState.update { it.copy(cargado = true) }; return }
+        if (!puedeVer) { _uiState.update { it.copy(permisoDenegado = true) }; return }
         cargarCajas()
         cargar()
     }
@@ -165,7 +165,7 @@ class ConsolidadoDiaViewModel(
         // A plan limit error shows the dialog and still sets the message. A 403 only marks the
         // screen loaded, with no message.
         if (e.codigo == "PLAN_LIMIT_EXCEEDED") mostrarDialogError(e)
-        else if (e.statusCode == 403) { _uiState.update { it.copy(cargado = true) }; return }
+        else if (e.statusCode == 403) { _uiState.update { it.copy(permisoDenegado = true) }; return }
         val mensaje = e.mensaje.ifBlank { "No se pudo cargar el consolidado del día" }
         // Si los datos en pantalla son de otra consulta, se descartan y queda solo el mensaje.
         _uiState.update {

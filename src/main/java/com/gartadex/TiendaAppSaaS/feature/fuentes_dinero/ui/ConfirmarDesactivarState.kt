@@ -4,5 +4,7 @@ package com.gartadex.TiendaAppSaaS.feature.fuentes_dinero.ui
 data class ConfirmarDesactivarState(
     val id: Long,
     val nombre: String,
-    val error: String? = null,
-)
+    val errorMessage: String? = null,
+) {
+    val error: String? get() = errorMessage
+}

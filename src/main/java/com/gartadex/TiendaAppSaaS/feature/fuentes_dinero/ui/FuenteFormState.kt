@@ -1,5 +1,6 @@
 package com.gartadex.TiendaAppSaaS.feature.fuentes_dinero.ui
 
+import com.gartadex.TiendaAppSaaS.feature.fuentes_dinero.data.remote.response.FuenteDineroResponse
 import com.gartadex.TiendaAppSaaS.feature.fuentes_dinero.model.TipoFuente
 
 data class FuenteFormState(
@@ -44,4 +45,8 @@ data class FuenteFormState(
         // En edición, si es banco, validamos la comisión
         porcentajeComisionError = if (tipoFuente == TipoFuente.BANCO) validarComision(porcentajeComision) else null
     )
+
+    companion object {
+        fun fromResponse(fuente: FuenteDineroResponse): FuenteFormState = fuente.toFormState()
+    }
 }

@@ -5,6 +5,7 @@ import com.gartadex.TiendaAppSaaS.feature.fuentes_dinero.data.remote.response.Fu
 import com.gartadex.TiendaAppSaaS.feature.fuentes_dinero.data.remote.response.FuenteDineroResponse
 import com.gartadex.TiendaAppSaaS.feature.fuentes_dinero.model.FuentePanelMode
 import com.gartadex.TiendaAppSaaS.feature.fuentes_dinero.model.TipoFuente
+import com.gartadex.TiendaAppSaaS.feature.movimiento_fuente.data.remote.response.CierreFuenteDiarioResponse
 
 /**
  * Estado reactivo de la pantalla de Fuentes de Dinero.
@@ -16,8 +17,9 @@ data class FuentesUiState(
     val items: List<FuenteDineroComboResponse> = emptyList(),
     val cargado: Boolean = false,
     val isLoading: Boolean = false,
-    val error: String? = null,
-    val permisoDenegado: Boolean = false,
+    val errorMessage: String? = null,
+    val sinPermiso: Boolean = false,
+    val refrescando: Boolean = false,
     /** Filtro local sobre el listado ya cargado. */
     val busqueda: String = "",
 
@@ -34,8 +36,8 @@ data class FuentesUiState(
     val form: FuenteFormState = FuenteFormState(),
     val isLoadingEdicion: Boolean = false,
     val edicionError: String? = null,
-    val isSubmitting: Boolean = false,
-    val formError: String? = null,
+    val isSaving: Boolean = false,
+    val submitError: String? = null,
 
     // ── Cambio de estado y confirmación de desactivar ────────────────────────
     /** fuenteId cuyo estado se está cambiando. */
@@ -56,8 +58,15 @@ data class FuentesUiState(
     val anular: AnularMovimientoState? = null,
 
     // ── Cierre diario ────────────────────────────────────────────────────────
-    val cierre: CierreDiarioState = CierreDiarioState()
+    val cierre: CierreDiarioState = CierreDiarioState(),
+    /** Último cierre diario de la fuente seleccionada, si se conoce. */
+    val cierreDia: CierreFuenteDiarioResponse? = null
 ) {
+    val error: String? get() = errorMessage
+    val permisoDenegado: Boolean get() = sinPermiso
+    val isSubmitting: Boolean get() = isSaving
+    val formError: String? get() = submitError
+
     /** Lista filtrada según [busqueda]. */
     val itemsFiltrados: List<FuenteDineroComboResponse>
         get() {

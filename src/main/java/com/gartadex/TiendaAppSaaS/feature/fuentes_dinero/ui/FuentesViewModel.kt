@@ -29,7 +29,7 @@ import kotlin.time.ExperimentalTime
 import kotlin.uuid.ExperimentalUuidApi
 import kotlin.uuid.Uuid
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.channels.receiveAsFlow
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -57,7 +57,7 @@ internal fun String.aComision(): Decimal {
  */
 class FuentesViewModel(
     private val repository: FuenteDineroRepository,
-    private val movimientoRepository: MovimientoFuenteRepository,
+    internal val movimientoRepository: MovimientoFuenteRepository,
     private val sessionManager: SessionManager,
     private val uiMessageBus: UiMessageBus? = null,
     private val ahora: () -> LocalDateTime,
@@ -222,7 +222,7 @@ class FuentesViewModel(
                     // `detalle` and `cierreDia` together, so no stale panel data outlives its
                     // fuente.
                     it.copy(
-                        fuentes = fuentes, refrescando = false, isLoading = false, sinPermiso = false,
+                        items = fuentes, refrescando = false, isLoading = false, sinPermiso = false,
                         selectedId = if (conservar) seleccion else null,
                         panelMode = if (conservar) it.panelMode else FuentePanelMode.DETALLE,
                         detalle = if (conservar) it.detalle else null,
@@ -368,6 +368,8 @@ class FuentesViewModel(
             }
         )
     }
+
+    private fun cargarDetalle(id: Long, conservar: Boolean, vararg sinUso: Unit) = cargarDetalle(id, conservarSiMismoId = conservar)
 
     fun atras(): Boolean {
         val s = _uiState.value
@@ -544,7 +546,7 @@ class FuentesViewModel(
         )
 
         // onFinalizacion resets isSaving on both success and error paths.
-        _uiState.update { it.copy(isSaving = true, saveError = null) }
+        _uiState.update { it.copy(isSaving = true, submitError = null) }
 
         ejecutarOperacion(
             onLoading = true,
@@ -558,7 +560,7 @@ class FuentesViewModel(
                         isSaving = false,
                         panelMode = FuentePanelMode.DETALLE,
                         selectedId = id,
-                        crearForm = FuenteFormState()
+                        form = FuenteFormState()
                     )
                 }
                 avisar(OverlayMessages.fuenteCreada())
@@ -584,7 +586,7 @@ class FuentesViewModel(
                 aComision(form.porcentajeComision) else null
         )
 
-        _uiState.update { it.copy(isSaving = true, saveError = null) }
+        _uiState.update { it.copy(isSaving = true, submitError = null) }
 
         ejecutarOperacion(
             onLoading = true,
@@ -614,7 +616,7 @@ class FuentesViewModel(
         }
         // A blank backend message falls back to the caller's default text.
         val mensaje = e.mensaje.ifBlank { porDefecto }
-        _uiState.update { it.copy(isSubmitting = false, editorError = mensaje) }
+        _uiState.update { it.copy(isSaving = false, submitError = mensaje) }
         avisar(OverlayMessages.errorOperacion(mensaje))
     }
 
@@ -925,8 +927,8 @@ class FuentesViewModel(
                 val ext = if (formato == ExportFormato.PDF) "pdf" else "xlsx"
                 exportaciones.send(
                     ArchivoEstadoCuenta(
-                        bytes = bytes,
-                        nombreSugerido = "export_estado_cuenta_fuente_$stamp.$ext",
+                        contenido = bytes,
+                        nombre = "export_estado_cuenta_fuente_$stamp.$ext",
                         formato = formato,
                     ),
                 )
@@ -960,7 +962,7 @@ class FuentesViewModel(
     }
 
     fun cerrarAvisoExportacion() =
-        _uiState.update { it.copy(historial = it.historial.copy(exportNotice = null)) }
+        _uiState.update { it.copy(historial = it.historial.copy(aviso = null)) }
 
     fun abrirFormMovimiento() {
         val s = _uiState.value
@@ -1069,19 +1071,7 @@ class FuentesViewModel(
             },
             onFinally = { _uiState.update { it.copy(isSubmittingMovimiento = false) } }
         ) {
-            // A caja id is needed before the movement can be registered.
-            val caja = cajas.abrirTurno(puntoId = null)
-            val result =
-                cajas.registrarMovimiento(
-                    cajaId = caja.id,
-                    fuente = FuenteRequest(id = id),
-                    tipo = form.tipo.tipoCajaMovimiento,
-                    monto = monto,
-                    motivo = descripcion,
-                    clientMovementId = clientId
-                )
-            fuentes.refrescarFuente(id)
-            result
+            RegistrarMovimientoAccion(form, this, clientId, id, monto, descripcion)()
         }
     }
 
@@ -1133,8 +1123,8 @@ class FuentesViewModel(
         // La misma clave de idempotencia se reutiliza en los reintentos hasta que la anulación tenga éxito.
         val key = anularKey ?: Uuid.random().toString().also { anularKey = it }
         val request = RevertirMovimientoRequest(
-            idMovimiento = anular.movimientoId,
-            motivo = motivo,
+            movimientoOriginalId = anular.movimientoId,
+            descripcion = motivo,
         )
         // Marking the dialog as submitting before launching lets the check above block double
         // submits.
@@ -1167,9 +1157,9 @@ class FuentesViewModel(
             // If the movement is not in the loaded history, its type is null and the regular
             // revert is used.
             if (esTransferenciaSalida) {
-                movimientoRepository.revertirTransferencia(request, key)
+                movimientoRepository.revertirTransferencia(key, request)
             } else {
-                movimientoRepository.revertirMovimiento(request, key)
+                movimientoRepository.revertirMovimiento(key, request)
             }
         }
     }

@@ -10,19 +10,24 @@ import com.gartadex.TiendaAppSaaS.feature.ventas.ui.AvisoArchivo
  */
 data class HistorialMovimientosState(
     val movimientos: List<MovimientoFuenteResponse> = emptyList(),
-    val total: Long = 0L,
+    val totalElements: Long = 0L,
     val page: Int = 0,
     val isLast: Boolean = true,
     val cargado: Boolean = false,
     val isLoading: Boolean = false,
     val isLoadingMore: Boolean = false,
-    val error: String? = null,
+    val errorMessage: String? = null,
     val rango: RangoFecha? = RangoFecha.HOY,   // fecha por defecto: Hoy
     val desde: String = "",
     val hasta: String = "",
     val origenes: Set<OrigenFiltro> = emptySet(),
-    val mostrarFiltro: Boolean = false,
+    val filtroDialogoAbierto: Boolean = false,
     val filtroDraft: Set<OrigenFiltro> = emptySet(),
     val isExportando: Boolean = false,
-    val exportAviso: AvisoArchivo? = null
-)
+    val aviso: AvisoArchivo? = null
+) {
+    val total: Long get() = totalElements
+    val error: String? get() = errorMessage
+    val mostrarFiltro: Boolean get() = filtroDialogoAbierto
+    val exportAviso: AvisoArchivo? get() = aviso
+}

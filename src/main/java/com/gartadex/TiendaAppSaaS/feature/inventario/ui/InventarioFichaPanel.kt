@@ -76,7 +76,7 @@ fun InventarioFichaContent(
     callbacks: InventarioFichaCallbacks,
     modifier: Modifier = Modifier,
     bodegas: List<BodegaResumenResponse> = emptyList(),
-    thumbs: Map<Long, String> = emptyMap(),
+    thumbs: Map<Long, String?> = emptyMap(),
     puedeAjustar: Boolean = false,
     puedeTransferir: Boolean = false,
     formularios: InventarioFormulariosCallbacks = InventarioFormulariosCallbacks(),
@@ -388,9 +388,6 @@ private fun PaginaFicha(page: Int, totalPages: Int, loading: Boolean, onPage: (I
     }
 }
 
-// MERGE CONFLICT: fun ColumnScope.TabKardex(FichaInventario,InventarioFichaCallbacks): 2 versions with the same signature; names that exist nowhere, * = used only in this group: InventarioFichaPanel.4.kt none; InventarioFichaPanel.9.kt none.
-// Keep one version, delete the others and every MERGE CONFLICT line.
-// MERGE CONFLICT version from InventarioFichaPanel.4.kt:
 @Composable
 private fun ColumnScope.TabKardex(ficha: FichaInventario, callbacks: InventarioFichaCallbacks) {
     // weight(1f) gives the list only the height left over, so the pagination below stays on screen
@@ -403,9 +400,9 @@ private fun ColumnScope.TabKardex(ficha: FichaInventario, callbacks: InventarioF
         // Empty is judged on the current page's content only.
         SeccionFicha(
             cargado = ficha.kardexCargado, loading = ficha.kardexLoading, error = ficha.kardexError,
-            vacio = ficha.kardex.content.isEmpty(), mensajeVacio = "Sin movimientos registrados",
+            vacio = ficha.kardex.content.isEmpty(), textoVacio = "Sin movimientos registrados",
             onReintentar = callbacks.onReintentarKardex,
-            content = { tabKardexContent(ficha, this) },
+            contenido = { tabKardexContent(ficha, this) },
         )
     }
     // Kept outside the scrolling column so it stays pinned under the list; with one page or none
@@ -415,13 +412,12 @@ private fun ColumnScope.TabKardex(ficha: FichaInventario, callbacks: InventarioF
         loading = ficha.kardexLoading, onPage = callbacks.onPaginaKardex,
     )
 }
-// MERGE CONFLICT version from InventarioFichaPanel.9.kt:
 /**
  * Pestaña Kardex — Append-only, inmutable.
  * Los registros NUNCA se pueden editar ni eliminar.
  */
 @Composable
-private fun ColumnScope.TabKardex(ficha: FichaInventario, callbacks: InventarioFichaCallbacks) {
+private fun tabKardexContent(ficha: FichaInventario, scope: ColumnScope) {
     TabDescripcion(
         "Historial de movimientos del producto. Cada registro representa un evento " +
         "que afectó el stock: compras, ventas, ajustes o transferencias. " +
@@ -434,7 +430,6 @@ private fun ColumnScope.TabKardex(ficha: FichaInventario, callbacks: InventarioF
         KardexRow(kardex)
     }
 }
-// MERGE CONFLICT end
 
 // One stock movement row: direction icon, movement type, quantity and before/after stock.
 @Composable

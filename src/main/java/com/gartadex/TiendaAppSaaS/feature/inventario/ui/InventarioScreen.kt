@@ -1,5 +1,6 @@
 package com.gartadex.TiendaAppSaaS.feature.inventario.ui
 
+import com.gartadex.TiendaAppSaaS.feature.inventario.data.remote.response.StockBodegaResumenResponse
 import androidx.compose.foundation.focusable
 import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
@@ -95,28 +96,13 @@ fun InventarioContent(
             .focusable(),
         color = AppTheme.colorScheme.background,
     ) {
-        // Order sets priority: loading hides any error, and an error hides the open ficha and the
-        // menu.
-        when {
-            state.cargando -> LoadingOverlay()
-            state.error != null -> ErrorMessageBadge(state.error, Modifier.padding(16.dp))
-            ficha != null -> panel(ficha, Modifier.fillMaxSize())
-            else -> InventarioMenu(Modifier.fillMaxSize(), actions, puedeExportar)
-        }
-        // Drawn after the content, so it stays on top of every branch until limpiarMensaje clears
-        // it.
-        state.mensaje?.let {
-            Snackbar(
-                modifier = Modifier.padding(16.dp),
-                action = { TextButton(onClick = { actions.limpiarMensaje() }) { Text("Cerrar") } },
-            ) { Text(it.texto) }
-        }
+        InventarioContentColumn(state, actions, puedeExportar, ficha, panel)
     }
 }
 
 // Header of the inventory screen: title row, segmented tabs, search field, export menu and page-size menu.
 @Composable
-private fun Header(
+internal fun Header(
     state: InventarioUiState,
     actions: InventarioActions,
     puedeExportar: Boolean,
@@ -191,7 +177,7 @@ private fun Header(
                         text = "Exportar",
                         enabled = !state.isExportando && state.bodegaId != null,
                         icon = AppIcons.fileDownload,
-                        contentDesc = "Exportar",
+                        contentDescription = "Exportar",
                         dropdown = true,
                     )
                     AppDropdownMenu(
@@ -237,13 +223,12 @@ private fun Header(
 
 private fun VistaInventario.label(): String = when (this) {
     VistaInventario.EXISTENCIAS   -> "Existencias"
-    VistaInventario.GESTION_STOCK -> "Gestión de stock"
-    VistaInventario.LOTES         -> "Lotes"
+    VistaInventario.VENCIMIENTOS  -> "Vencimientos"
 }
 
 // Horizontally scrolling row of warehouse filter chips; draws nothing when there are no warehouses.
 @Composable
-private fun SelectorBodega(state: InventarioUiState, actions: InventarioActions) {
+internal fun SelectorBodega(state: InventarioUiState, actions: InventarioActions) {
     // Returning before the Row means an empty list also drops the bottom spacing, so no blank gap
     // is left.
     if (state.bodegas.isEmpty()) return
@@ -266,7 +251,7 @@ private fun SelectorBodega(state: InventarioUiState, actions: InventarioActions)
             // even when it is already selected.
             AppFilterChip(
                 selected = selected,
-                onSelectedChange = onClick,
+                onClick = onClick,
                 label = { Text(bodega.nombre) }
             )
         }
@@ -328,8 +313,8 @@ private fun etiquetaBodega(bodega: BodegaResumenResponse) {
  * size.
  */
 @Composable
-private fun BoxScope.listadoBox(
-    visibles: List<VistaInventario>,
+internal fun BoxScope.listadoBox(
+    visibles: List<StockBodegaResumenResponse>,
     state: InventarioUiState,
     compacta: Boolean,
     actions: InventarioActions
@@ -338,9 +323,9 @@ private fun BoxScope.listadoBox(
     InventarioTabla(
         items = visibles,
         thumbs = state.thumbs,
-        productoFichaId = state.ficha?.productoId,
+        selectedProductoId = state.ficha?.productoId,
         compacta = compacta,
-        onProducto = actions.abrirProducto,
+        onItemClick = actions.abrirProducto,
         modifier = Modifier.fillMaxSize()
     )
 }

@@ -131,11 +131,11 @@ fun InventarioScreen(
     }
 
     InventarioContent(
-        uiState = uiState,
+        state = uiState,
         actions = actions,
         puedeExportar = viewModel.puedeExportar,
-        fichaContent = { ficha, modifier ->
-            InventarioFichaContent(viewModel, callbacks, formularios, stateDelegate, ficha, modifier)
+        panel = { ficha, modifier ->
+            inventarioScreenFicha(viewModel, callbacks, formularios, stateDelegate, modifier, ficha)
         }
     )
 
@@ -154,7 +154,7 @@ fun InventarioScreen(
         viewModel.archivoExportado.collect { archivo ->
             val guardado = guardar(archivo)
             // Passes the save result back to the view model, whether the save succeeded or failed.
-            viewModel.onArchivoGuardado(guardado)
+            viewModel.archivoGuardado(archivo.nombre.takeIf { guardado })
         }
     }
 }
@@ -236,7 +236,7 @@ private fun ColumnScope.Listado(state: InventarioUiState, actions: InventarioAct
             // weight(1f) gives the table the leftover height, keeping the pagination row pinned
             // below it.
             RecargaListaBox(state.isLoading, Modifier.weight(1f)) {
-                InventarioTabla(visibles, state, compacta, actions)
+                listadoBox(visibles, state, compacta, actions)
             }
             Row(
                 Modifier
@@ -245,7 +245,7 @@ private fun ColumnScope.Listado(state: InventarioUiState, actions: InventarioAct
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 AppText(
-                    textoRango(state.page, "productos"),
+                    state.page.textoRango("productos"),
                     color = AppTheme.colorScheme.onSurfaceVariant,
                     maxLines = 1,
                     style = AppTheme.typography.labelMedium,
@@ -483,7 +483,7 @@ private fun BoxContainer(
  * bodega y el área con listado + panel.
  */
 @Composable
-private fun InventarioContentColumn(
+internal fun InventarioContentColumn(
     state: InventarioUiState,
     actions: InventarioActions,
     puedeExportar: Boolean,
@@ -531,7 +531,7 @@ private fun InventarioContentColumn(
         BoxContainer(
             ficha = ficha,
             panel = panel,
-            listadoCard = { InventarioListadoCard(state, actions, this) },
+            listadoCard = { inventarioContentCard(state, actions) },
             modifier = Modifier.weight(1f).fillMaxWidth(),
         )
     }

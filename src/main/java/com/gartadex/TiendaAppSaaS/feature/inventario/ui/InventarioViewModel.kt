@@ -332,6 +332,7 @@ class InventarioViewModel(
         }
         ejecutarOperacion(
             saltarRevision = false,
+            evitarDobleClick = false,
             contexto = "stockPorBodega",
             onExito = { respuesta ->
                 if (generacion == listaGeneracion) {
@@ -1181,7 +1182,7 @@ class InventarioViewModel(
         updateTransfer { it.limpiarProductoTransferencia() }
     }
 
-    fun seleccionarProductoTransferencia(producto: TransProductoUi, volverAlFormulario: Boolean) {
+    fun seleccionarProductoTransferencia(producto: TransProductoUi, volverAlFormulario: Boolean = true) {
         updateTransfer { it.seleccionarProductoTransferencia(producto) }
         if (volverAlFormulario) volverATransferencia()
         cargarPresentacionesTransferencia(producto.productoId)

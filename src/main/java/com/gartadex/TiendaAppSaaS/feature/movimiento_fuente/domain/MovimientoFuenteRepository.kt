@@ -22,8 +22,8 @@ interface MovimientoFuenteRepository {
     suspend fun revertirMovimiento(idempotencyKey: String, request: RevertirMovimientoRequest): MovimientoFuenteResponse?
     suspend fun revertirTransferencia(idempotencyKey: String, request: RevertirMovimientoRequest): List<MovimientoFuenteResponse>?
     suspend fun listarPorApertura(aperturaCajaId: Long): List<MovimientoFuenteResponse>?
-    suspend fun listarPorFuente(fuenteDineroId: Long, desde: String, hasta: String, origenTipo: List<String>, page: Int, size: Int): PageResponse<MovimientoFuenteResponse>?
-    suspend fun exportarEstadoCuenta(fuenteDineroId: Long, formato: String, desde: String, hasta: String): ByteArray?
+    suspend fun listarPorFuente(fuenteDineroId: Long, desde: String, hasta: String, origenTipo: List<String>, page: Int, size: Int): PageResponse<MovimientoFuenteResponse>
+    suspend fun exportarEstadoCuenta(fuenteDineroId: Long, formato: String, desde: String, hasta: String): ByteArray
     suspend fun obtenerUltimoCierre(fuenteDineroId: Long): CierreFuenteDiarioResponse?
-    suspend fun ejecutarCierreDiario(idempotencyKey: String, request: CierreDiarioRequest): CierreFuenteDiarioResponse?
+    suspend fun ejecutarCierreDiario(idempotencyKey: String, request: CierreDiarioRequest): CierreFuenteDiarioResponse
 }

@@ -12,8 +12,8 @@ data class SupervisionTurnoUiState(
     val datos: SupervisionTurnoResponse? = null,
     val cargando: Boolean = true,
     val refrescando: Boolean = false,
-    val error: String? = null,
-    val desactualizado: Boolean = false,
+    val mensaje: String? = null,
+    val sinConexion: Boolean = false,
     val finalizado: Boolean = false,
     val sinPermiso: Boolean = false,
     val tab: TabSupervision = TabSupervision.MOVIMIENTOS,
@@ -23,6 +23,9 @@ data class SupervisionTurnoUiState(
     val consultas: Map<TabSupervision, ConsultaSupervision> = emptyMap(),
     val rutaDetalle: List<DestinoSupervision> = emptyList(),
 ) {
+    val error: String? get() = mensaje
+    val desactualizado: Boolean get() = sinConexion
+
     /**
      * A tab with no stored query falls back to defaults.
      */

@@ -205,7 +205,7 @@ class SupervisionTurnoViewModel(
     fun buscar(texto: String) {
         // A new text or filter returns to page 0, since the old page may not exist in the new
         // result.
-        cambiarConsulta { it.copy(texto = texto, pagina = 0) }
+        cambiarConsulta { it.copy(busqueda = texto, pagina = 0) }
     }
 
     fun filtrar(filtro: FiltroSupervision) {

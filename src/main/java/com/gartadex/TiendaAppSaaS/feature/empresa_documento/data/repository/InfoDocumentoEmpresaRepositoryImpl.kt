@@ -24,7 +24,7 @@ class InfoDocumentoEmpresaRepositoryImpl(
      * cache.
      */
     override suspend fun obtener(): InfoDocumentoEmpresaResponse = mutex.withLock {
-        val empresaId = sessionManager.getUserInfo().value?.empresaId ?: -1L
+        val empresaId = sessionManager.userInfo.value?.empresaId ?: -1L
         // A hit needs the stored empresaId to match, so switching empresa refetches. No user info
         // maps to -1. The return exits obtener, and withLock still unlocks.
         cache?.takeIf { it.first == empresaId }?.let { return it.second }

@@ -1,0 +1,26 @@
+package com.gartadex.TiendaAppSaaS.feature.compra.di
+
+import com.gartadex.TiendaAppSaaS.core.preferences.PreferenciasListado
+import com.gartadex.TiendaAppSaaS.feature.compra.data.remote.api.CompraApiService
+import com.gartadex.TiendaAppSaaS.feature.compra.data.repository.CompraRepositoryImpl
+import com.gartadex.TiendaAppSaaS.feature.compra.domain.CompraRepository
+import com.gartadex.TiendaAppSaaS.feature.compra.ui.CompraViewModel
+import com.gartadex.TiendaAppSaaS.feature.fuentes_dinero.domain.FuenteDineroRepository
+import io.ktor.client.HttpClient
+import org.koin.dsl.module
+
+// DI de compras: API, repositorio y el ViewModel de la pantalla y de los paneles de detalle.
+val compraModule = module {
+    single { CompraApiService(get<HttpClient>()) }
+    single<CompraRepository> { CompraRepositoryImpl(get()) }
+
+    // Los opcionales usan getOrNull: pueden no estar registrados en Koin.
+    factory {
+        CompraViewModel(
+            repository = get(),
+            sessionManager = get(),
+            fuenteDineroRepository = getOrNull<FuenteDineroRepository>(),
+            preferencias = getOrNull<PreferenciasListado>(),
+        )
+    }
+}

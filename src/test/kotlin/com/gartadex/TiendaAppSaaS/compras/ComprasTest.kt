@@ -1,0 +1,141 @@
+package com.gartadex.TiendaAppSaaS.compras
+
+import com.gartadex.TiendaAppSaaS.core.di.mensajesModule
+import com.gartadex.TiendaAppSaaS.core.di.networkModule
+import com.gartadex.TiendaAppSaaS.core.session.DeviceInfoProvider
+import com.gartadex.TiendaAppSaaS.core.session.SessionManager
+import com.gartadex.TiendaAppSaaS.desktop.core.session.PROPIEDAD_CARPETA_DATOS
+import com.gartadex.TiendaAppSaaS.desktop.core.session.desktopSessionModule
+import com.gartadex.TiendaAppSaaS.feature.auth.data.remote.request.LoginRequest
+import com.gartadex.TiendaAppSaaS.feature.auth.di.authModule
+import com.gartadex.TiendaAppSaaS.feature.auth.domain.AuthRepository
+import com.gartadex.TiendaAppSaaS.feature.compra.di.compraModule
+import com.gartadex.TiendaAppSaaS.feature.compra.ui.CompraFiltroTab
+import com.gartadex.TiendaAppSaaS.feature.compra.ui.CompraFormState
+import com.gartadex.TiendaAppSaaS.feature.compra.ui.CompraViewModel
+import com.gartadex.TiendaAppSaaS.feature.compra.ui.FuentePagoLinea
+import com.gartadex.TiendaAppSaaS.feature.compra.ui.LineaCompraItemForm
+import com.gartadex.TiendaAppSaaS.feature.compra.ui.PagoCompraFormState
+import com.gartadex.TiendaAppSaaS.stubs.backend.Backend
+import com.gartadex.TiendaAppSaaS.stubs.backend.BackendConfig
+import com.gartadex.TiendaAppSaaS.stubs.backend.auth.sembrar
+import com.gartadex.TiendaAppSaaS.stubs.backend.compras.rutasCompras
+import com.gartadex.TiendaAppSaaS.stubs.backend.con
+import com.gartadex.TiendaAppSaaS.stubs.backend.inventario.existencia
+import com.gartadex.TiendaAppSaaS.stubs.backend.long
+import com.gartadex.TiendaAppSaaS.stubs.backend.moduloBackend
+import io.ktor.server.cio.CIO
+import io.ktor.server.engine.EmbeddedServer
+import io.ktor.server.engine.embeddedServer
+import io.ktor.server.routing.route
+import io.ktor.server.routing.routing
+import java.nio.file.Path
+import kotlin.test.AfterTest
+import kotlin.test.BeforeTest
+import kotlin.test.Test
+import kotlin.test.assertEquals
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import kotlinx.serialization.json.JsonObject
+import org.junit.jupiter.api.io.TempDir
+import org.koin.core.KoinApplication
+import org.koin.dsl.koinApplication
+
+/** Compras (crear, aplicar al stock, pagar, anular) a través del CompraViewModel contra el backend de prueba. */
+class ComprasTest {
+    @TempDir
+    lateinit var carpeta: Path
+    private lateinit var servidor: EmbeddedServer<*, *>
+    private lateinit var koin: KoinApplication
+    private lateinit var b: Backend
+
+    @BeforeTest
+    fun arrancar() {
+        System.setProperty(PROPIEDAD_CARPETA_DATOS, "MiTienda-pruebas")
+        b = Backend(BackendConfig(port = 0)).also { it.sembrar() }
+        servidor = embeddedServer(CIO, port = 0, host = "127.0.0.1") {
+            moduloBackend(b)
+            routing { route("/api") { rutasCompras(b) } }
+        }
+        servidor.start(wait = false)
+        val port = runBlocking { servidor.engine.resolvedConnectors().first().port }
+        koin = koinApplication {
+            modules(networkModule("http://127.0.0.1:$port/api/"), mensajesModule, authModule,
+                desktopSessionModule(carpeta.resolve("sesion.properties")), compraModule)
+        }
+        runBlocking {
+            val dispositivo = koin.koin.get<DeviceInfoProvider>().getDeviceInfo()
+            koin.koin.get<AuthRepository>().login(LoginRequest("admin@mitienda.local", "admin123", dispositivo, null), remember = true)
+            withTimeout(5_000) { koin.koin.get<SessionManager>().permisos.first { it.isNotEmpty() } }
+        }
+    }
+
+    @AfterTest
+    fun cerrar() {
+        koin.close()
+        servidor.stop(100, 1000)
+    }
+
+    private suspend fun <S> StateFlow<S>.cuando(condicion: (S) -> Boolean): S = withTimeout(5_000) { first(condicion) }
+
+    private fun fila(coleccion: String, vararg pares: Pair<String, Any?>): Long =
+        b.empresa(1).coleccion(coleccion).crear(JsonObject(emptyMap()).con(*pares)).long("id")!!
+
+    @Test
+    fun `COM-01 COM-03 COM-05 COM-07 crea, aplica al stock, paga y lista por pestaña`() = runBlocking<Unit> {
+        val proveedor = fila("proveedores", "razonSocial" to "Distribuidora Sol")
+        val bodega = fila("bodegas", "nombre" to "Sala", "esPrincipal" to true)
+        val producto = fila("productos", "nombre" to "Café")
+        val caja = fila("presentaciones-producto", "productoId" to producto, "nombrePresentacion" to "Caja", "factorConversion" to 12)
+        val vm = koin.koin.get<CompraViewModel>()
+        vm.cargarSiEsNecesario()
+        vm.uiState.cuando { it.cargado && !it.isLoading }
+
+        vm.abrirCrear()
+        vm.updateForm(CompraFormState(fechaDocumento = "2025-05-01", proveedorId = proveedor, totalDocumentoCents = 12000,
+            lineasForm = listOf(LineaCompraItemForm(uid = 1, productoId = producto, nombreProducto = "Café", presentacionId = caja,
+                cantidad = "2", costoPresentacion = "60.00"))))
+        vm.intentarGuardar()
+        val creada = vm.uiState.cuando { it.detalle != null }.detalle!!
+        assertEquals("BORRADOR", creada.estadoCompra)
+        assertEquals("120.00", creada.total.toFixed(2))
+
+        vm.abrirAplicar()
+        vm.confirmarAplicar()
+        val aplicada = vm.uiState.cuando { it.detalle?.estadoCompra == "APLICADA" }.detalle!!
+        assertEquals("24.00", b.empresa(1).existencia(producto, bodega).setScale(2).toPlainString())
+        assertEquals("120.00", aplicada.saldoPendiente.toFixed(2))
+
+        vm.abrirPagos()
+        vm.updatePagoForm(PagoCompraFormState(montoBrutoCents = 5000, fuentes = listOf(FuentePagoLinea(1, fuenteDineroId = 9, montoCents = 5000))))
+        vm.intentarRegistrarPago()
+        vm.uiState.cuando { it.confirmarPago != null }
+        vm.confirmarRegistrarPago()
+        assertEquals("70.00", vm.uiState.cuando { it.detalle?.montoPagado?.toFixed(2) == "50.00" }.detalle!!.saldoPendiente.toFixed(2))
+
+        vm.cambiarFiltro(CompraFiltroTab.POR_PAGAR)
+        assertEquals(listOf(creada.id), vm.uiState.cuando { it.filtroPendientesPago && !it.isLoading && it.page.content.isNotEmpty() }.page.content.map { it.id })
+        vm.cambiarFiltro(CompraFiltroTab.BORRADORES)
+        assertEquals(0, vm.uiState.cuando { it.filtroEstadoCompra == "BORRADOR" && !it.isLoading }.page.content.size)
+    }
+
+    @Test
+    fun `COM-06 anular pide motivo y descartar quita el borrador de la lista`() = runBlocking<Unit> {
+        val proveedor = fila("proveedores", "razonSocial" to "Distribuidora Sol")
+        val vm = koin.koin.get<CompraViewModel>()
+        vm.abrirCrear()
+        vm.updateForm(CompraFormState(fechaDocumento = "2025-05-01", proveedorId = proveedor, totalDocumentoCents = 1000))
+        vm.intentarGuardar()
+        vm.uiState.cuando { it.detalle != null }
+        vm.abrirAnular()
+        vm.confirmarAnular()
+        assertEquals("El motivo es obligatorio", vm.uiState.value.anular?.motivoError)
+        vm.cerrarAnular()
+        vm.abrirDescartar()
+        vm.confirmarDescartar()
+        vm.uiState.cuando { it.detalle == null && it.descartar == null }
+        assertEquals(0, vm.uiState.cuando { !it.isLoading && it.cargado }.page.content.size)
+    }
+}

@@ -1,0 +1,231 @@
+// Stand-in for the backend's purchases API (compras): drafts with lines, apply to stock and costs, void,
+// discard, supplier payments and adjustments, over the in-memory store.
+package com.gartadex.TiendaAppSaaS.stubs.backend.compras
+
+import com.gartadex.TiendaAppSaaS.feature.compra.data.remote.request.AnularAjusteCompraRequest
+import com.gartadex.TiendaAppSaaS.feature.compra.data.remote.request.AnularCompraRequest
+import com.gartadex.TiendaAppSaaS.feature.compra.data.remote.request.AnularPagoRequest
+import com.gartadex.TiendaAppSaaS.feature.compra.data.remote.request.AplicarStockCompraRequest
+import com.gartadex.TiendaAppSaaS.feature.compra.data.remote.request.CrearCompraRequest
+import com.gartadex.TiendaAppSaaS.feature.compra.data.remote.request.LineaCompraRequest
+import com.gartadex.TiendaAppSaaS.feature.compra.data.remote.request.RegistrarAjusteCompraRequest
+import com.gartadex.TiendaAppSaaS.feature.compra.data.remote.request.RegistrarPagoRequest
+import com.gartadex.TiendaAppSaaS.feature.compra.data.remote.response.AplicarCostosCompraResponse
+import com.gartadex.TiendaAppSaaS.feature.compra.data.remote.response.CompraLigeroResponse
+import com.gartadex.TiendaAppSaaS.feature.compra.data.remote.response.CompraResumenResponse
+import com.gartadex.TiendaAppSaaS.stubs.backend.Backend
+import com.gartadex.TiendaAppSaaS.stubs.backend.DatosEmpresa
+import com.gartadex.TiendaAppSaaS.stubs.backend.aJson
+import com.gartadex.TiendaAppSaaS.stubs.backend.booleano
+import com.gartadex.TiendaAppSaaS.stubs.backend.como
+import com.gartadex.TiendaAppSaaS.stubs.backend.con
+import com.gartadex.TiendaAppSaaS.stubs.backend.decimal
+import com.gartadex.TiendaAppSaaS.stubs.backend.empresa
+import com.gartadex.TiendaAppSaaS.stubs.backend.fallar
+import com.gartadex.TiendaAppSaaS.stubs.backend.idParam
+import com.gartadex.TiendaAppSaaS.stubs.backend.inventario.BODEGAS
+import com.gartadex.TiendaAppSaaS.stubs.backend.inventario.entradaStock
+import com.gartadex.TiendaAppSaaS.stubs.backend.long
+import com.gartadex.TiendaAppSaaS.stubs.backend.paginar
+import com.gartadex.TiendaAppSaaS.stubs.backend.recibir
+import com.gartadex.TiendaAppSaaS.stubs.backend.responder
+import com.gartadex.TiendaAppSaaS.stubs.backend.responderVacio
+import com.gartadex.TiendaAppSaaS.stubs.backend.sesion
+import com.gartadex.TiendaAppSaaS.stubs.backend.texto
+import io.ktor.http.HttpStatusCode
+import io.ktor.server.application.ApplicationCall
+import io.ktor.server.routing.Route
+import io.ktor.server.routing.get
+import io.ktor.server.routing.post
+import java.math.BigDecimal
+import java.math.RoundingMode
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.jsonObject
+
+/** Colección de compras; RutasClientes lee sus campos proveedorId, estadoCompra y saldoPendiente. */
+const val COMPRAS = "compras"
+
+private fun BigDecimal.q(): BigDecimal = setScale(2, RoundingMode.HALF_UP)
+private fun JsonObject.lista(campo: String): List<JsonObject> = (this[campo] as? JsonArray)?.map { it.jsonObject } ?: emptyList()
+
+/** Una línea guardada a partir de la petición: producto y factor salen de la presentación. */
+private fun DatosEmpresa.lineaDe(b: Backend, req: LineaCompraRequest): JsonObject {
+    val p = coleccion("presentaciones-producto").obtener(req.presentacionId)
+    val cantidad = BigDecimal(req.cantidad.toString())
+    val costo = BigDecimal(req.costoUnitario.toString())
+    val subtotal = (cantidad * costo - BigDecimal(req.descuentoComercial.toString())).q()
+    val productoId = p?.long("productoId") ?: 0L
+    return aJson(req).con(
+        "id" to b.nuevoId(), "productoId" to productoId, "nombrePresentacion" to p?.texto("nombrePresentacion"),
+        "nombreProducto" to coleccion("productos").obtener(productoId)?.texto("nombre"),
+        "factorConversion" to (p?.decimal("factorConversion")?.takeIf { it.signum() > 0 } ?: BigDecimal.ONE),
+        "subtotal" to subtotal, "total" to (subtotal + BigDecimal(req.impuesto.toString())).q(), "estadoDetalle" to "PENDIENTE",
+    )
+}
+
+/** Recalcula totales, pagado, ajustes y saldo, y el estado de pago. */
+private fun recalcular(c: JsonObject): JsonObject {
+    val lineas = c.lista("lineas")
+    val subtotal = lineas.fold(BigDecimal.ZERO) { a, l -> a + l.decimal("subtotal") }
+    val impuesto = lineas.fold(BigDecimal.ZERO) { a, l -> a + (l.decimal("total") - l.decimal("subtotal")) }
+    val total = if (lineas.isEmpty()) c.decimal("subtotal") - c.decimal("descuentoComercial") else subtotal + impuesto
+    val pagado = c.lista("pagos").filter { it.texto("estadoPagoCompra") != "ANULADO" }.fold(BigDecimal.ZERO) { a, p -> a + p.decimal("montoNetoPagado") }
+    val ajustes = c.lista("ajustes").filter { it.texto("estado") != "ANULADO" }.fold(BigDecimal.ZERO) { a, p -> a + p.decimal("monto") }
+    val saldo = (total - ajustes - pagado).max(BigDecimal.ZERO).q()
+    val estadoPago = when { saldo.signum() == 0 -> "PAGADA"; pagado.signum() > 0 -> "PARCIAL"; else -> "PENDIENTE" }
+    return c.con("subtotal" to (if (lineas.isEmpty()) c.decimal("subtotal") else subtotal).q(), "impuesto" to impuesto.q(),
+        "total" to total.q(), "montoPagado" to pagado.q(), "montoAjustes" to ajustes.q(), "saldoPendiente" to saldo, "estadoPago" to estadoPago)
+}
+
+private fun DatosEmpresa.compra(call: ApplicationCall, campo: String = "id"): JsonObject = coleccion(COMPRAS).requerir(call.idParam(campo))
+
+private fun JsonObject.exigirEstado(vararg estados: String) {
+    if (texto("estadoCompra") !in estados) fallar(HttpStatusCode.Conflict, "La compra está ${texto("estadoCompra")}", codigo = "ESTADO_INVALIDO")
+}
+
+/** Sube el stock de cada línea (cantidad × factor) en la bodega pedida o la principal. */
+private fun DatosEmpresa.aplicarStock(c: JsonObject, bodegaId: Long?, usuario: String): JsonObject {
+    val bodega = bodegaId ?: coleccion(BODEGAS).todos().let { t -> t.firstOrNull { it.booleano("esPrincipal") == true } ?: t.firstOrNull() }?.long("id")
+        ?: fallar(HttpStatusCode.Conflict, "No hay bodega para recibir la compra", codigo = "SIN_BODEGA")
+    c.lista("lineas").forEach { l ->
+        val unidades = (l.decimal("cantidad") + l.decimal("cantidadBonificada")) * l.decimal("factorConversion")
+        entradaStock(l.long("productoId") ?: 0L, bodega, unidades, l.decimal("costoUnitario").divide(l.decimal("factorConversion"), 4, RoundingMode.HALF_UP),
+            "COMPRA", c.long("id"), usuario, fechaVencimiento = l.texto("fechaVencimientoReferencial"))
+    }
+    return c.con("estadoStock" to "APLICADO", "fechaStockAplicacion" to ahora(), "nombreStockAplicadoPor" to usuario)
+}
+
+/** Guarda el costo de la presentación como último costo del producto. */
+private fun DatosEmpresa.aplicarCostos(c: JsonObject): JsonObject {
+    c.lista("lineas").forEach { l ->
+        l.long("productoId")?.let { id -> coleccion("productos").obtener(id)?.let {
+            coleccion("productos").actualizar(id, "costoReferencia" to l.decimal("costoUnitario").divide(l.decimal("factorConversion"), 4, RoundingMode.HALF_UP))
+        } }
+    }
+    return c.con("fechaCostosAplicacion" to ahora())
+}
+
+fun Route.rutasCompras(b: Backend) {
+    get("compras") {
+        val e = call.empresa(b)
+        val q = call.request.queryParameters
+        val lista = e.coleccion(COMPRAS).filtrar { c ->
+            (q["proveedorId"]?.toLongOrNull()?.let { c.long("proveedorId") == it } ?: true) &&
+                (q["estadoCompra"]?.let { c.texto("estadoCompra") == it } ?: (c.texto("estadoCompra") != "DESCARTADA")) &&
+                (q["estadoPago"]?.let { c.texto("estadoPago") == it } ?: true) &&
+                (q["pendientesPago"] != "true" || (c.decimal("saldoPendiente").signum() > 0 && c.texto("estadoCompra") == "APLICADA")) &&
+                (q["notaPendiente"] != "true" || c.lista("ajustes").any { it.texto("estado") != "ANULADO" && it.booleano("notaPendiente") == true }) &&
+                (q["desde"]?.let { (c.texto("fechaDocumento") ?: "") >= it } ?: true) &&
+                (q["hasta"]?.let { (c.texto("fechaDocumento") ?: "").take(10) <= it } ?: true) &&
+                (q["q"]?.lowercase()?.let { t -> listOf("serieDocumento", "numeroDocumento", "numeroCompra", "nombreProveedor").any { c.texto(it)?.lowercase()?.contains(t) == true } } ?: true)
+        }.sortedByDescending { it.long("id") }.map { it.como<CompraResumenResponse>() }
+        call.responder(call.paginar(lista))
+    }
+    get("compras/vencidas") {
+        val e = call.empresa(b)
+        val hoy = e.hoy()
+        call.responder(e.coleccion(COMPRAS).filtrar {
+            it.texto("estadoCompra") == "APLICADA" && it.decimal("saldoPendiente").signum() > 0 && (it.texto("fechaVencimiento") ?: "9999") < hoy
+        }.map { it.como<CompraResumenResponse>() })
+    }
+    get("compras/{id}") { call.responder(call.empresa(b).compra(call)) }
+
+    post("compras") {
+        val e = call.empresa(b)
+        val req = call.recibir<CrearCompraRequest>()
+        val proveedor = e.coleccion("proveedores").obtener(req.proveedorId)
+            ?: fallar(HttpStatusCode.BadRequest, "El proveedor no existe", errores = mapOf("proveedorId" to "Proveedor no encontrado"))
+        val numero = e.coleccion(COMPRAS).todos().size + 1L
+        val base = aJson(req).con(
+            "numeroInterno" to numero, "numeroCompra" to "C-$numero", "nombreProveedor" to (proveedor.texto("razonSocial") ?: proveedor.texto("nombre")),
+            "estadoCompra" to "BORRADOR", "estadoStock" to "PENDIENTE", "fechaRegistro" to e.ahora(), "nombreRegistradoPor" to call.sesion(b).email,
+            "lineas" to req.lineas.map { e.lineaDe(b, it) }, "pagos" to emptyList<JsonObject>(), "ajustes" to emptyList<JsonObject>(),
+        )
+        val c = e.coleccion(COMPRAS).crear(recalcular(base))
+        call.responder(CompraLigeroResponse(id = c.long("id")!!), HttpStatusCode.Created)
+    }
+    post("compras/{id}/aplicar") {
+        val e = call.empresa(b)
+        var c = e.compra(call)
+        c.exigirEstado("BORRADOR")
+        if (c.lista("lineas").isEmpty()) fallar(HttpStatusCode.Conflict, "La compra no tiene líneas", codigo = "SIN_LINEAS")
+        val usuario = call.sesion(b).email
+        c = e.aplicarCostos(e.aplicarStock(c, null, usuario))
+        e.coleccion(COMPRAS).guardar(c.long("id")!!, c.con("estadoCompra" to "APLICADA", "fechaAplicacion" to e.ahora(), "nombreAplicadoPor" to usuario))
+        call.responderVacio()
+    }
+    post("compras/{id}/aplicar-stock") {
+        val e = call.empresa(b)
+        val c = e.compra(call)
+        if (c.texto("estadoStock") == "APLICADO") fallar(HttpStatusCode.Conflict, "El stock ya se aplicó", codigo = "STOCK_APLICADO")
+        val req = call.recibir<AplicarStockCompraRequest>()
+        e.coleccion(COMPRAS).guardar(c.long("id")!!, e.aplicarStock(c, req.bodegaId, call.sesion(b).email))
+        call.responderVacio()
+    }
+    post("compras/{id}/aplicar-costos") {
+        val e = call.empresa(b)
+        val c = e.compra(call)
+        e.coleccion(COMPRAS).guardar(c.long("id")!!, e.aplicarCostos(c))
+        call.responder(AplicarCostosCompraResponse(productosActualizados = c.lista("lineas").size))
+    }
+    post("compras/{id}/anular") {
+        val e = call.empresa(b)
+        val c = e.compra(call)
+        c.exigirEstado("BORRADOR", "APLICADA")
+        val req = call.recibir<AnularCompraRequest>()
+        e.coleccion(COMPRAS).actualizar(c.long("id")!!, "estadoCompra" to "ANULADA", "motivoAnulacion" to req.motivoAnulacion,
+            "fechaAnulacion" to e.ahora(), "nombreAnuladoPor" to call.sesion(b).email, "saldoPendiente" to BigDecimal.ZERO)
+        call.responderVacio()
+    }
+    post("compras/{id}/descartar") {
+        val e = call.empresa(b)
+        val c = e.compra(call)
+        c.exigirEstado("BORRADOR")
+        e.coleccion(COMPRAS).actualizar(c.long("id")!!, "estadoCompra" to "DESCARTADA")
+        call.responderVacio()
+    }
+    post("compras/{compraId}/pagos") {
+        val e = call.empresa(b)
+        val c = e.compra(call, "compraId")
+        c.exigirEstado("APLICADA")
+        val req = call.recibir<RegistrarPagoRequest>()
+        val neto = BigDecimal(req.montoBruto.toString()) - BigDecimal(req.descuentoFinanciero.toString())
+        if (neto.signum() <= 0 || neto > c.decimal("saldoPendiente")) {
+            fallar(HttpStatusCode.BadRequest, "El pago debe ser mayor que cero y no superar el saldo pendiente", codigo = "MONTO_INVALIDO")
+        }
+        val pago = aJson(req).con("id" to b.nuevoId(), "montoNetoPagado" to neto.q(), "fechaPago" to e.ahora(), "estadoPagoCompra" to "ACTIVO", "tipoPagoCompra" to "ABONO")
+        e.coleccion(COMPRAS).guardar(c.long("id")!!, recalcular(c.con("pagos" to c.lista("pagos") + pago)))
+        call.responderVacio()
+    }
+    post("compras/{compraId}/pagos/{pagoId}/anular") {
+        val e = call.empresa(b)
+        val c = e.compra(call, "compraId")
+        val pagoId = call.idParam("pagoId")
+        val req = call.recibir<AnularPagoRequest>()
+        if (c.lista("pagos").none { it.long("id") == pagoId }) fallar(HttpStatusCode.NotFound, "Pago no encontrado")
+        val pagos = c.lista("pagos").map { if (it.long("id") == pagoId) it.con("estadoPagoCompra" to "ANULADO", "motivoAnulacion" to req.motivoAnulacion) else it }
+        e.coleccion(COMPRAS).guardar(c.long("id")!!, recalcular(c.con("pagos" to pagos)))
+        call.responderVacio()
+    }
+    post("compras/{compraId}/ajustes") {
+        val e = call.empresa(b)
+        val c = e.compra(call, "compraId")
+        c.exigirEstado("APLICADA")
+        val req = call.recibir<RegistrarAjusteCompraRequest>()
+        if (req.monto.signum() <= 0) fallar(HttpStatusCode.BadRequest, "El monto del ajuste debe ser mayor que cero", errores = mapOf("monto" to "Requerido"))
+        val ajuste = aJson(req).con("id" to b.nuevoId(), "fechaAjuste" to e.ahora(), "estado" to "ACTIVO", "notaPendiente" to (req.notaNumero == null))
+        e.coleccion(COMPRAS).guardar(c.long("id")!!, recalcular(c.con("ajustes" to c.lista("ajustes") + ajuste)))
+        call.responderVacio()
+    }
+    post("compras/{compraId}/ajustes/{ajusteId}/anular") {
+        val e = call.empresa(b)
+        val c = e.compra(call, "compraId")
+        val ajusteId = call.idParam("ajusteId")
+        val req = call.recibir<AnularAjusteCompraRequest>()
+        if (c.lista("ajustes").none { it.long("id") == ajusteId }) fallar(HttpStatusCode.NotFound, "Ajuste no encontrado")
+        val ajustes = c.lista("ajustes").map { if (it.long("id") == ajusteId) it.con("estado" to "ANULADO", "motivoAnulacion" to req.motivoAnulacion) else it }
+        e.coleccion(COMPRAS).guardar(c.long("id")!!, recalcular(c.con("ajustes" to ajustes)))
+        call.responderVacio()
+    }
+}
