@@ -23,14 +23,11 @@ import com.gartadex.TiendaAppSaaS.feature.fuentes_dinero.domain.FuenteDineroRepo
 import com.gartadex.TiendaAppSaaS.stubs.backend.Backend
 import com.gartadex.TiendaAppSaaS.stubs.backend.BackendConfig
 import com.gartadex.TiendaAppSaaS.stubs.backend.auth.sembrar
-import com.gartadex.TiendaAppSaaS.stubs.backend.caja.rutasCaja
 import com.gartadex.TiendaAppSaaS.stubs.backend.con
 import com.gartadex.TiendaAppSaaS.stubs.backend.moduloBackend
 import io.ktor.server.cio.CIO
 import io.ktor.server.engine.EmbeddedServer
 import io.ktor.server.engine.embeddedServer
-import io.ktor.server.routing.route
-import io.ktor.server.routing.routing
 import java.lang.reflect.Proxy
 import java.math.BigDecimal
 import java.nio.file.Path
@@ -64,26 +61,23 @@ class CajaTest {
     } as FuenteDineroRepository
 
     @BeforeTest
-    fun arrancar() = runBlocking<Unit> {
+    fun arrancar() {
         System.setProperty(PROPIEDAD_CARPETA_DATOS, "MiTienda-pruebas")
         b = Backend(BackendConfig(port = 0)).also { it.sembrar() }
-        servidor = embeddedServer(CIO, port = 0, host = "127.0.0.1") {
-            try {
-                moduloBackend(b)
-                routing { route("/api") { rutasCaja(b) } }
-            } catch (e: Throwable) { e.printStackTrace(); throw e }
-        }.start(wait = false)
-        val port = servidor.engine.resolvedConnectors().first().port
+        servidor = embeddedServer(CIO, port = 0, host = "127.0.0.1") { moduloBackend(b) }.start(wait = false)
+        val port = runBlocking { servidor.engine.resolvedConnectors().first().port }
         koin = koinApplication {
             modules(networkModule("http://127.0.0.1:$port/api/"), mensajesModule, authModule,
                 desktopSessionModule(carpeta.resolve("sesion.properties")), module { single { sinFuentes } },
                 aperturaCajaModule, cajasFisicasModule)
         }
-        withTimeout(10_000) {
-            val dispositivo = koin.koin.get<DeviceInfoProvider>().getDeviceInfo()
-            koin.koin.get<AuthRepository>().login(LoginRequest("admin@mitienda.local", "admin123", dispositivo, null), remember = true)
+        runBlocking {
+            withTimeout(10_000) {
+                val dispositivo = koin.koin.get<DeviceInfoProvider>().getDeviceInfo()
+                koin.koin.get<AuthRepository>().login(LoginRequest("admin@mitienda.local", "admin123", dispositivo, null), remember = true)
+                koin.koin.get<SessionManager>().permisos.first { it.isNotEmpty() }
+            }
         }
-        withTimeout(5_000) { koin.koin.get<SessionManager>().permisos.first { it.isNotEmpty() } }
     }
 
     @AfterTest

@@ -68,7 +68,7 @@ class CatalogoTest {
     private lateinit var koin: KoinApplication
 
     @BeforeTest
-    fun arrancar(): Unit = runBlocking {
+    fun arrancar() {
         System.setProperty(PROPIEDAD_CARPETA_DATOS, "MiTienda-pruebas")
         // El backend de prueba con las rutas del catálogo (en Partes.kt irá `Route::rutasCatalogo`).
         val b = Backend(BackendConfig(port = 0)).also { it.sembrar() }
@@ -76,16 +76,18 @@ class CatalogoTest {
             moduloBackend(b)
             routing { route("/api") { rutasCatalogo(b) } }
         }.start(wait = false)
-        println("DBG1"); val port = servidor.engine.resolvedConnectors().first().port; println("DBG2 $port")
+        val port = runBlocking { servidor.engine.resolvedConnectors().first().port }
         koin = koinApplication {
             modules(
                 networkModule("http://127.0.0.1:$port/api/"), mensajesModule, authModule, desktopSessionModule(carpeta.resolve("sesion.properties")),
                 departamentoModule, categoriaModule, marcaModule, unidadMedidaModule, propiedadProductoModule,
             )
         }
-        println("DBG3"); val dispositivo = koin.koin.get<DeviceInfoProvider>().getDeviceInfo(); println("DBG4")
-        koin.koin.get<AuthRepository>().login(LoginRequest("admin@mitienda.local", "admin123", dispositivo, null), remember = true); println("DBG5")
-        withTimeout(5_000) { koin.koin.get<SessionManager>().permisos.first { it.isNotEmpty() } }
+        runBlocking {
+            val dispositivo = koin.koin.get<DeviceInfoProvider>().getDeviceInfo()
+            koin.koin.get<AuthRepository>().login(LoginRequest("admin@mitienda.local", "admin123", dispositivo, null), remember = true)
+            withTimeout(5_000) { koin.koin.get<SessionManager>().permisos.first { it.isNotEmpty() } }
+        }
     }
 
     @AfterTest

@@ -96,11 +96,17 @@ class FuentesTest {
         return cuando { s -> s.items.any { it.codigo == codigo } && s.detalle?.codigo == codigo }.detalle!!.id
     }
 
-    private suspend fun FuentesViewModel.movimiento(tipo: TipoMovimientoForm, centavos: Long, destino: Long? = null) {
+    /** Registra un movimiento desde el formulario (FUE-06) y espera el saldo que debe quedar. */
+    private suspend fun FuentesViewModel.movimiento(tipo: TipoMovimientoForm, centavos: Long, saldo: String) {
         abrirFormMovimiento()
-        updateMovimientoForm { it.copy(tipo = tipo, montoCents = centavos, descripcion = "Prueba", fuenteDestinoId = destino) }
-        registrarMovimiento()
-        cuando { !it.isSubmittingMovimiento && it.panelMode.name == "DETALLE" && !it.isDetalleLoading }
+        updateMovimientoForm { it.copy(tipo = tipo, montoCents = centavos, descripcion = "Prueba") }
+        // El botón sólo responde con el detalle (y su saldo) ya cargado: se pulsa de nuevo si llegó a ignorarse.
+        for (intento in 1..20) {
+            cuando { !it.isDetalleLoading && !it.isSubmittingMovimiento }
+            registrarMovimiento()
+            if (withTimeoutOrNull(500) { uiState.first { it.panelMode.name == "DETALLE" } } != null) break
+        }
+        cuando { it.panelMode.name == "DETALLE" && !it.isDetalleLoading && it.detalle?.saldoActual.q() == saldo }
     }
 
     @Test
@@ -109,9 +115,8 @@ class FuentesTest {
         vm.cargarSiEsNecesario()
         vm.cuando { !it.isLoading }
         val id = vm.crear("BANCO-1")
-        vm.movimiento(TipoMovimientoForm.SALDO_INICIAL, 100_00)
-        vm.movimiento(TipoMovimientoForm.INGRESO, 25_50)
-        assertEquals("125.5", vm.cuando { it.detalle?.saldoActual.q() == "125.5" }.detalle!!.saldoActual.q())
+        vm.movimiento(TipoMovimientoForm.SALDO_INICIAL, 100_00, "100")
+        vm.movimiento(TipoMovimientoForm.INGRESO, 25_50, "125.5")
         vm.updateBusqueda("banco-1")
         assertEquals("125.5", vm.cuando { s -> s.items.any { it.id == id && it.saldoActual.q() == "125.5" } }.itemsFiltrados.single().saldoActual.q())
     }
@@ -121,8 +126,8 @@ class FuentesTest {
         val vm = koin.koin.get<FuentesViewModel>()
         vm.cargarSiEsNecesario()
         vm.crear("CAJA-P", TipoFuente.CAJA_MAYOR)
-        vm.movimiento(TipoMovimientoForm.SALDO_INICIAL, 50_00)
-        vm.movimiento(TipoMovimientoForm.EGRESO, 20_00)
+        vm.movimiento(TipoMovimientoForm.SALDO_INICIAL, 50_00, "50")
+        vm.movimiento(TipoMovimientoForm.EGRESO, 20_00, "30")
         vm.abrirHistorial()
         val h = vm.cuando { it.historial.cargado && !it.historial.isLoading }.historial
         assertEquals(listOf("EGRESO", "SALDO_INICIAL"), h.movimientos.map { it.tipoMovimiento })
@@ -144,7 +149,7 @@ class FuentesTest {
         val vm = koin.koin.get<FuentesViewModel>()
         vm.cargarSiEsNecesario()
         val id = vm.crear("FONDO-1", TipoFuente.FONDO)
-        vm.movimiento(TipoMovimientoForm.SALDO_INICIAL, 10_00)
+        vm.movimiento(TipoMovimientoForm.SALDO_INICIAL, 10_00, "10")
         vm.abrirCierreDiario()
         vm.cuando { !it.cierre.isLoading }
         vm.pedirConfirmarCierre()

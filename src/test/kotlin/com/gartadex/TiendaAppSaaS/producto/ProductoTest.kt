@@ -131,6 +131,7 @@ class ProductoTest {
                 precioVenta = Decimal("30"), cantidadMinimaVenta = Decimal("1"), codigoBarras = "7401000000012",
             ))
         }
+        Unit
     }
 
     @Test

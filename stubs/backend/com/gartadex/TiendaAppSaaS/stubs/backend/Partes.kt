@@ -2,6 +2,7 @@
 package com.gartadex.TiendaAppSaaS.stubs.backend
 
 import com.gartadex.TiendaAppSaaS.stubs.backend.auth.rutasAuth
+import com.gartadex.TiendaAppSaaS.stubs.backend.caja.rutasCaja
 import com.gartadex.TiendaAppSaaS.stubs.backend.compras.rutasCompras
 import com.gartadex.TiendaAppSaaS.stubs.backend.cuenta.rutasCuenta
 import com.gartadex.TiendaAppSaaS.stubs.backend.pos.rutasConfiguracionVentas
@@ -24,4 +25,5 @@ val partesBackend: List<ParteBackend> = listOf(
     Route::rutasInventario,
     Route::rutasCompras,
     Route::rutasCuenta,
+    Route::rutasCaja,
 )

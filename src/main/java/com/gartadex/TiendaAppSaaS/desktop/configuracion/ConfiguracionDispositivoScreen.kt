@@ -19,11 +19,11 @@ internal fun ConfiguracionDispositivoScreen(
     // a different view model.
     val actions = remember(viewModel) {
         ConfiguracionDispositivoActions(
-            onDraftChange = viewModel::onDraft,
-            onVolumenChange = viewModel::onVolumen,
+            onDraft = viewModel::onDraft,
+            onVolumen = viewModel::onVolumen,
             onGuardar = viewModel::guardar,
-            onRetry = viewModel::cargarEmpresa,
-            onThemeModeChange = viewModel::onModoTema
+            onReintentarEmpresa = viewModel::cargarEmpresa,
+            onModoTema = viewModel::onModoTema
         )
     }
 

@@ -42,8 +42,8 @@ class ConfiguracionDispositivoViewModel(
             val draft = leerGuardado()
             ConfiguracionDispositivoUiState(
                 draft = draft,
-                original = draft,
-                modo = tema.modo.value,
+                guardado = draft,
+                modoTema = tema.modo.value,
             )
         },
     )
@@ -57,7 +57,7 @@ class ConfiguracionDispositivoViewModel(
         // The theme is stored immediately, unlike printer and sound values, which wait for
         // guardar().
         tema.cambiar(modo)
-        _uiState.update { it.copy(modo = modo) }
+        _uiState.update { it.copy(modoTema = modo) }
     }
 
     /** Lectura directa de los valores guardados, una sola vez al construir el estado. */
@@ -74,11 +74,11 @@ class ConfiguracionDispositivoViewModel(
         // The flag is set synchronously before launching, so a second call during a load returns
         // here instead of starting another request.
         if (_uiState.value.cargandoEmpresa) return
-        _uiState.update { it.copy(cargandoEmpresa = true, mensaje = null) }
+        _uiState.update { it.copy(cargandoEmpresa = true, errorEmpresa = null) }
         viewModelScope.launch {
             try {
                 val config = configuracionVentas.obtener()
-                _uiState.update { it.copy(configuracionVentas = config, cargandoEmpresa = false) }
+                _uiState.update { it.copy(empresa = config, cargandoEmpresa = false) }
             } catch (e: CancellationException) {
                 throw e
             } catch (e: BackendException) {
@@ -89,11 +89,11 @@ class ConfiguracionDispositivoViewModel(
                     403 -> "No tienes permiso para ver la configuración de ventas"
                     else -> "No se pudo cargar la configuración de la empresa"
                 }
-                _uiState.update { it.copy(cargandoEmpresa = false, mensaje = mensaje) }
+                _uiState.update { it.copy(cargandoEmpresa = false, errorEmpresa = mensaje) }
             } catch (e: Exception) {
                 _uiState.update {
                     it.copy(cargandoEmpresa = false,
-                        mensaje = "No se pudo cargar la configuración de la empresa")
+                        errorEmpresa = "No se pudo cargar la configuración de la empresa")
                 }
             }
         }
@@ -118,6 +118,6 @@ class ConfiguracionDispositivoViewModel(
         impresora.guardarAbrirCajon(draft.abrirCajonAlCobrar)
         sonido.guardar(draft.sonidosActivados, draft.nivelVolumen.factor)
         // The saved draft becomes the new original, so it no longer counts as pending.
-        _uiState.update { it.copy(original = draft) }
+        _uiState.update { it.copy(guardado = draft) }
     }
 }

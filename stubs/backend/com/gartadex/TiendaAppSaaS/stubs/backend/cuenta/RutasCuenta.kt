@@ -34,6 +34,7 @@ import com.gartadex.TiendaAppSaaS.stubs.backend.DatosEmpresa
 import com.gartadex.TiendaAppSaaS.stubs.backend.SesionBackend
 import com.gartadex.TiendaAppSaaS.stubs.backend.aJson
 import com.gartadex.TiendaAppSaaS.stubs.backend.booleano
+import com.gartadex.TiendaAppSaaS.stubs.backend.cambio
 import com.gartadex.TiendaAppSaaS.stubs.backend.como
 import com.gartadex.TiendaAppSaaS.stubs.backend.con
 import com.gartadex.TiendaAppSaaS.stubs.backend.decimal
@@ -318,6 +319,8 @@ fun Route.rutasCuenta(b: Backend) {
         if (col.filtrar { it.long("usuarioEmpresaId") == s.usuarioEmpresaId }.isEmpty()) {
             val u = call.usuario(b)
             col.crear(JsonObject(emptyMap()).con("usuarioEmpresaId" to s.usuarioEmpresaId, "nombre" to "${u.nombre} ${u.apellido}".trim()))
+            b.emitir(s.empresaId, "general", cambio("HORARIO_EXTENSION_SOLICITADA", s.usuarioEmpresaId)
+                .con("mensaje" to "${u.nombre} ${u.apellido}".trim() + " pide más tiempo"))
         }
         call.responder(call.estadoHorario(b))
     }
@@ -335,6 +338,7 @@ fun Route.rutasCuenta(b: Backend) {
         val expira = LocalDateTime.parse(e.ahora()).plusMinutes(minutos.toLong()).toString()
         ids.forEach { e.coleccion("horario-extensiones").crear(JsonObject(emptyMap()).con("usuarioEmpresaId" to it, "expira" to expira)) }
         destino.forEach { solicitudes.eliminar(it.long("id")!!) }
+        ids.forEach { b.emitir(s.empresaId, "general", cambio("HORARIO_EXTENSION_APROBADA", it)) }
         call.responder(ExtensionOtorgadaResponse(expira, minutos, ids))
     }
 

@@ -55,6 +55,7 @@ internal fun String.aDecimal(): Decimal? =
     trim().takeIf { it.matches(COORDENADA) }?.let { Decimal(it) }
 
 /** Convierte el texto de una coordenada en [Decimal]; vacío = sin valor. */
+@JvmName("aDecimalTexto")
 internal fun aDecimal(texto: String): Decimal? =
     texto.trim().takeIf { it.isNotEmpty() }?.let { Decimal(it) }
 

@@ -5,7 +5,7 @@ import com.gartadex.TiendaAppSaaS.feature.ventas.ui.ExportFormato
 /**
  * Plain class, so equality is by reference; equal byte contents do not make two instances equal.
  */
-internal class ArchivoGastos(
+class ArchivoGastos(
     val contenido: ByteArray,
     val nombre: String,
     val formato: ExportFormato,

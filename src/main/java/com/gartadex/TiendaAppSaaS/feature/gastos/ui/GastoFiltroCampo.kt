@@ -3,4 +3,4 @@ package com.gartadex.TiendaAppSaaS.feature.gastos.ui
 /**
  * A `when` expression over this enum without `else` must be updated whenever an entry is added.
  */
-internal enum class GastoFiltroCampo { FECHA, ESTADO, CLASIFICACION, CUENTA }
+enum class GastoFiltroCampo { FECHA, ESTADO, CLASIFICACION, CUENTA }

@@ -5,7 +5,7 @@ import com.gartadex.TiendaAppSaaS.feature.gastos.model.EstadoGasto
 /**
  * Every field starts null, so a new draft selects nothing; desde and hasta stay unparsed strings.
  */
-internal data class GastoFiltroDraft(
+data class GastoFiltroDraft(
     val estado: EstadoGasto? = null,
     val clasificacionId: Short? = null,
     val cuentaId: Int? = null,

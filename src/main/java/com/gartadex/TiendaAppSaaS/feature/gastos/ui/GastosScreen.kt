@@ -754,7 +754,7 @@ private fun BoxWithConstraintsScope.GastosContentPanel(
 @Composable
 private fun gastosContentBody(state: GastosUiState, actions: GastosActions, puedeExportar: Boolean, puedeCrear: Boolean, conConsumoInterno: Boolean, abierto: Boolean, panel: (@Composable RowScope.() -> Unit)?) {
     // Without permission nothing else renders, including the header and export banner.
-    if (state.permisoDenegado) {
+    if (state.sinPermiso) {
         StateViewContent(icon = AppIcons.lock, iconTint = AppTheme.colorScheme.error, titulo = "Acceso restringido", mensaje = "No tienes el permiso necesario para ver los gastos.", modifier = Modifier.fillMaxSize())
         return
     }
@@ -766,7 +766,7 @@ private fun gastosContentBody(state: GastosUiState, actions: GastosActions, pued
             bottom = Dimens.spaceExtraLarge
         ), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
         Header(state, actions, puedeExportar, puedeCrear, conConsumoInterno)
-        state.exportAviso?.let { aviso ->
+        state.aviso?.let { aviso ->
             when (aviso) {
                 is AvisoArchivo.Error -> AppAvisoBanner(false, aviso.mensaje, actions.cerrarAvisoExportacion)
                 is AvisoArchivo.Listo -> AppAvisoBanner(true, aviso.nombre, actions.cerrarAvisoExportacion, tituloOk = "Archivo listo")

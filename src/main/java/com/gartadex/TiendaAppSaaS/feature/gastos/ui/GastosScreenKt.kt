@@ -133,7 +133,7 @@ fun GastosScreen(
             error = uiState.value.cuentasError,
             cuentaEscogidaId = uiState.value.form.cuentaContableId,
             clasificacionFiltroExterno = uiState.value.clasificaciones.firstOrNull { it.clasificacionId == uiState.value.form.clasificacionId }
-                .takeIf { uiState.value.dialogCuentaDesdeSubcuenta },
+                .takeIf { uiState.value.mostrarDialogSubcuenta },
             onCargarCuentas = viewModel::cargarCuentasContables,
             onSeleccionarCuenta = viewModel::seleccionarCuenta,
             onCerrar = viewModel::cerrarDialogCuenta
@@ -158,7 +158,7 @@ fun GastosScreen(
     }
 
     // --- Dialog de confirmación de registro ---
-    if (uiState.value.mostrarDialogConfirmacion) {
+    if (uiState.value.isConfirmando) {
         ConfirmarGastoDialog(
             form = uiState.value.form,
             isSubmitting = uiState.value.isSubmitting,
@@ -222,7 +222,7 @@ fun GastosContent(
     val hayModal = state.anular != null ||
         state.mostrarDialogCuenta ||
         state.mostrarSelectorFuente ||
-        state.mostrarDialogConfirmacion
+        state.isConfirmando
     val enFormulario = state.panelMode == GastoPanelMode.CREAR || state.panelMode == GastoPanelMode.EDITAR
     val consumoInternoActivo = state.panelMode == GastoPanelMode.CONSUMO_INTERNO
 

@@ -22,7 +22,7 @@ data class GastosUiState(
     val isLoading: Boolean = false,
     val error: String? = null,
     val pageSize: Int = 20,
-    val permisoDenegado: Boolean = false,
+    val sinPermiso: Boolean = false,
     val hoy: LocalDate = LocalDate(1970, 1, 1),
 
     val busqueda: String = "",
@@ -43,7 +43,7 @@ data class GastosUiState(
     val panelMode: GastoPanelMode = GastoPanelMode.NONE,
     val detalle: GastoDetalleResponse? = null,
     val isDetalleLoading: Boolean = false,
-    val detalleError: String? = null,
+    val errorDetalle: String? = null,
     val anular: AnularGastoDialogState? = null,
 
     // ÁREA 3 — Formulario alta / edición
@@ -51,23 +51,23 @@ data class GastosUiState(
     /** Gasto cargado en modo edición (datos ya existentes). */
     val gastoEnEdicion: GastoDetalleResponse? = null,
     val isLoadingEdicion: Boolean = false,
-    val edicionError: String? = null,
+    val errorEdicion: String? = null,
     val isSubmitting: Boolean = false,
-    val formError: String? = null,
+    val errorFormulario: String? = null,
 
     val fuentesDinero: List<FuenteDineroComboResponse> = emptyList(),
     val isCargandoFuentes: Boolean = false,
     val fuentesError: String? = null,
     val mostrarDialogCuenta: Boolean = false,
-    val dialogCuentaDesdeSubcuenta: Boolean = false,
+    val mostrarDialogSubcuenta: Boolean = false,
 
-    val mostrarDialogConfirmacion: Boolean = false,
+    val isConfirmando: Boolean = false,
     val mostrarSelectorFuente: Boolean = false,
     val pagoIndexEditando: Int = -1,
 
     // ÁREA 4 — Exportación
     val isExportando: Boolean = false,
-    val exportAviso: AvisoArchivo? = null,
+    val aviso: AvisoArchivo? = null,
 ) {
     // Arguments are positional and must follow the parameter order of GastoFiltroConsulta. Enums
     // are sent by their name, and a null filter stays null. The text search is not included here.

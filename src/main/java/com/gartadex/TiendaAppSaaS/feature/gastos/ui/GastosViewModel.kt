@@ -54,7 +54,7 @@ class GastosViewModel(
         GastosUiState(
             pageSize = preferencias?.tamanoPagina(ListadoPaginado.GASTOS)
                 ?: ListadoPaginado.GASTOS.porDefecto,
-            fecha = ahora().date,
+            hoy = ahora().date,
         ),
     )
     val uiState: StateFlow<GastosUiState> = _uiState.asStateFlow()
@@ -149,14 +149,14 @@ class GastosViewModel(
         // The catalog loads at most once. An empty result leaves clasificaciones empty, so each
         // later call fetches again.
         if (s.isCargandoCuentas || s.clasificaciones.isNotEmpty()) return
-        _uiState.update { it.copy(isCargandoCuentas = true, errorCuentas = null) }
+        _uiState.update { it.copy(isCargandoCuentas = true, cuentasError = null) }
         ejecutarOperacion(
             clave = "cuentasContablesGasto",
             operacion = { repository.listarCuentasContables() },
             onExito = { clasificaciones -> _uiState.update { it.copy(clasificaciones = clasificaciones) } },
             onError = { ex ->
                 _uiState.update {
-                    it.copy(errorCuentas = ex.mensaje.ifBlank { "No se pudo cargar el catálogo contable." })
+                    it.copy(cuentasError = ex.mensaje.ifBlank { "No se pudo cargar el catálogo contable." })
                 }
             },
             onFinally = { _uiState.update { it.copy(isCargandoCuentas = false) } },
@@ -286,7 +286,7 @@ class GastosViewModel(
             if (it.listaConsulta == consulta) {
                 it.copy(error = msg)
             } else {
-                it.copy(page = PageResponse(), listaConsulta = null, listaCargada = false, error = msg)
+                it.copy(page = PageResponse(), listaConsulta = null, cargado = false, error = msg)
             }
         }
     }
@@ -560,7 +560,7 @@ class GastosViewModel(
         // As with the catalog, a fetch runs only when nothing is loaded or loading. An empty
         // result allows another try.
         if (estado.isCargandoFuentes || estado.fuentesDinero.isNotEmpty()) return
-        _uiState.update { it.copy(isCargandoFuentes = true, errorFuentes = null) }
+        _uiState.update { it.copy(isCargandoFuentes = true, fuentesError = null) }
         ejecutarOperacion(
             clave = "fuentesGasto",
             operacion = { fuenteDineroRepository.listarActivas() },
@@ -571,7 +571,7 @@ class GastosViewModel(
                 } else {
                     ex.mensaje.ifBlank { "No se pudieron cargar las fuentes de dinero." }
                 }
-                _uiState.update { it.copy(errorFuentes = mensaje) }
+                _uiState.update { it.copy(fuentesError = mensaje) }
             },
             onFinally = { _uiState.update { it.copy(isCargandoFuentes = false) } },
         )
@@ -603,8 +603,8 @@ class GastosViewModel(
                     clasificacionId = clasificacionId,
                     clasificacionNombre = clasificacionNombre,
                     cuentaContableId = cuentaId,
-                    cuentaNombre = cuentaNombre,
-                    errorCuenta = null,
+                    cuentaContableNombre = cuentaNombre,
+                    cuentaContableError = null,
                 ),
                 mostrarDialogCuenta = false,
                 mostrarDialogSubcuenta = false,
@@ -641,7 +641,7 @@ class GastosViewModel(
                 pagos[index] = pagos[index].copy(
                     fuenteDineroId = fuente.id,
                     fuenteDineroNombre = fuente.nombre,
-                    error = null,
+                    fuenteError = null,
                 )
             }
             state.copy(form = state.form.copy(pagos = pagos), mostrarSelectorFuente = false)
@@ -686,7 +686,7 @@ class GastosViewModel(
         // La misma key se mantiene entre reintentos → el backend deduplica.
         val key = crearKey ?: Uuid.random().toString().also { crearKey = it }
         val request = RegistrarGastoRequest(
-            clasificacionContableId = cuentaId,
+            cuentaContableId = cuentaId,
             proveedorDescripcion = form.proveedorDescripcion.trim().ifBlank { null },
             descripcion = form.descripcion.trim(),
             observacion = form.observacion.trim().ifBlank { null },
@@ -738,7 +738,7 @@ class GastosViewModel(
             observacion = form.observacion.trim().ifBlank { null },
             proveedorDescripcion = form.proveedorDescripcion.trim().ifBlank { null },
             referenciaExterna = form.referenciaExterna.trim().ifBlank { null },
-            clasificacionContableId = if (cambioCuenta) cuentaNueva else null,
+            cuentaContableId = if (cambioCuenta) cuentaNueva else null,
         )
         _uiState.update { it.copy(isSubmitting = true, errorFormulario = null) }
         ejecutarOperacion(

@@ -108,7 +108,7 @@ private val empresaEjemplo = ConfiguracionVentas(
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-private fun ConfiguracionDispositivoContent(
+internal fun ConfiguracionDispositivoContent(
     state: ConfiguracionDispositivoUiState,
     actions: ConfiguracionDispositivoActions,
 ) {

@@ -54,6 +54,7 @@ import com.gartadex.TiendaAppSaaS.feature.cliente.ui.ErrorGuardado
 import com.gartadex.TiendaAppSaaS.feature.cliente.ui.SeccionCliente
 import com.gartadex.TiendaAppSaaS.feature.compra.ui.ProductoSelectorCompra
 import com.gartadex.TiendaAppSaaS.feature.compra.ui.sinCeros
+import com.gartadex.TiendaAppSaaS.feature.gastos.ui.sinCeros
 import com.gartadex.TiendaAppSaaS.feature.gastos.data.remote.response.MotivoConsumoInternoResponse
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppButton
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppCircularProgressIndicator
@@ -159,17 +160,17 @@ fun ConsumoInternoPanel(
         modifier = modifier,
     )
 
-    if (state.mostrarSelectorProducto) {
+    if (state.selectorLoading) {
         ProductoSelectorCompra(
-            productos = state.productosSelector,
+            productos = state.selectorItems,
             query = state.selectorQuery,
             onQueryChange = viewModel::buscarProductos,
             onProductoSeleccionado = viewModel::seleccionarProducto,
             onCerrar = viewModel::cerrarSelectorProducto,
-            selectorLoading = state.selectorLoading,
+            selectorLoading = state.sincronizando,
             onRefrescar = viewModel::refrescarProductos,
-            selectorSyncActualizado = state.selectorSyncActualizado,
-            selectorSyncCount = state.selectorSyncCount,
+            selectorSyncActualizado = state.sinCambios,
+            selectorSyncCount = state.productosCargados,
         )
     }
 
@@ -429,7 +430,7 @@ private fun PasoProductos(
 
         // The line error shows under either the list or the empty hint, so it stays visible even
         // after every line is removed.
-        state.lineasError?.let {
+        state.errorLineas?.let {
             AppText(
                 text = it,
                 color = cs.error,
@@ -684,7 +685,7 @@ private fun ColumnScope.SeccionMotivo(
             SelectorMotivo(
                 motivos = state.motivos,
                 seleccionado = state.motivoSeleccionado,
-                error = state.motivoError,
+                error = state.errorMotivo,
                 enabled = !state.isSubmitting,
                 onSeleccionar = {
                     callbacks.onSeleccionarMotivo(it)
@@ -720,7 +721,7 @@ private fun RowScope.ContenidoBotonRegistrar(ocupado: Boolean, cs: ColorScheme, 
         )
         Spacer(Modifier.width(6.dp))
         AppText(
-            if (state.stockFaltantes.isNotEmpty())
+            if (state.faltantes.isNotEmpty())
                 "Verificar y registrar" else "Registrar consumo",
         )
     }

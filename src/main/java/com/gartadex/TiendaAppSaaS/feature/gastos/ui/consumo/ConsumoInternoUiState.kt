@@ -11,14 +11,14 @@ data class ConsumoInternoUiState(
 
     // ── Detalle: líneas (productos/presentaciones consumidos) ──
     val lineas: List<LineaConsumoForm> = emptyList(),
-    val lineasError: String? = null,
+    val errorLineas: String? = null,
 
     // ── Detalle: motivo ──
     val motivos: List<MotivoConsumoInternoResponse> = emptyList(),
     val cargandoMotivos: Boolean = false,
     val motivosError: String? = null,
     val motivoCodigo: String? = null,
-    val motivoError: String? = null,
+    val errorMotivo: String? = null,
 
     // ── Detalle: descripción y observación ──
     val descripcion: String = "",
@@ -26,20 +26,21 @@ data class ConsumoInternoUiState(
 
     // Selector de producto/presentación.
     val mostrarSelectorProducto: Boolean = false,
-    val productosSelector: List<ProductoConPresentacionesLocal> = emptyList(),
+    val selectorItems: List<ProductoConPresentacionesLocal> = emptyList(),
     val selectorQuery: String = "",
     val selectorLoading: Boolean = false,
-    val selectorSyncActualizado: Boolean = false,
-    val selectorSyncCount: Int = 0,
+    val sinCambios: Boolean = false,
+    val productosCargados: Int = 0,
+    val sincronizando: Boolean = false,
 
     /** Línea en edición. */
     val lineaEnEdicion: LineaEnEdicion? = null,
 
     // ── Confirmar: verificación de stock + envío ──
     val validandoStock: Boolean = false,
-    val stockFaltantes: List<FaltanteConsumo> = emptyList(),
+    val faltantes: List<FaltanteConsumo> = emptyList(),
     val isSubmitting: Boolean = false,
-    val error: String? = null,
+    val errorGlobal: String? = null,
 ) {
     /** Motivo del catálogo cuyo código coincide con el elegido. */
     val motivoSeleccionado: MotivoConsumoInternoResponse?

@@ -105,7 +105,7 @@ class ConsumoInternoViewModel(
     private fun cargarMotivos() {
         // A load already running is not started again.
         if (_uiState.value.cargandoMotivos) return
-        _uiState.update { it.copy(cargandoMotivos = true, errorMotivos = null) }
+        _uiState.update { it.copy(cargandoMotivos = true, motivosError = null) }
         ejecutarOperacion(
             false,
             operacion = "motivosConsumo",
@@ -115,7 +115,7 @@ class ConsumoInternoViewModel(
             onFailure = { e ->
                 _uiState.update {
                     it.copy(
-                        errorMotivos = e.mensaje.ifBlank { "No se pudieron cargar los motivos" },
+                        motivosError = e.mensaje.ifBlank { "No se pudieron cargar los motivos" },
                     )
                 }
             },
@@ -227,7 +227,7 @@ class ConsumoInternoViewModel(
     }
 
     private suspend fun buscar(query: String) =
-        productoSync?.buscarParaSelector(query, limit = 300).orEmpty()
+        productoSync?.buscarParaSelector(query, limite = 300).orEmpty()
 
     private fun presentacionesDeVenta(producto: ProductoConPresentacionesLocal): List<PresentacionLocal> =
         producto.presentaciones
@@ -321,14 +321,14 @@ class ConsumoInternoViewModel(
         val edicion = _uiState.value.lineaEnEdicion ?: return
         val arit = aritmetica ?: return
         val presentacion = edicion.presentacion ?: run {
-            _uiState.update { it.copy(lineaEnEdicion = edicion.copy(error = "Elige una presentación")) }
+            _uiState.update { it.copy(lineaEnEdicion = edicion.copy(cantidadError = "Elige una presentación")) }
             return
         }
         // A trailing dot left while typing, as in "5.", is dropped before parsing. Empty text, or
         // a lone ".", gives null and is reported as a missing quantity.
         val cantidad = edicion.cantidadTexto.trimEnd('.').takeIf { it.isNotBlank() }?.let { Decimal(it) }
         if (cantidad == null || cantidad.signum() <= 0) {
-            _uiState.update { it.copy(lineaEnEdicion = edicion.copy(error = "Ingresa una cantidad mayor a cero")) }
+            _uiState.update { it.copy(lineaEnEdicion = edicion.copy(cantidadError = "Ingresa una cantidad mayor a cero")) }
             return
         }
 
@@ -436,8 +436,8 @@ class ConsumoInternoViewModel(
             val faltantes = validadorStock?.validar(s.lineas.map { l ->
                 LineaStockVenta(
                     productoId = l.productoId,
-                    cantidad = l.cantidadBase,
-                    nombreProducto = l.nombreProducto,
+                    cantidadBase = l.cantidadBase,
+                    nombre = l.nombreProducto,
                     controlaStock = l.controlaStock,
                     factorConversion = l.factorConversion,
                     presentacionNombre = l.presentacionNombre,
@@ -485,8 +485,8 @@ class ConsumoInternoViewModel(
         }
         return FaltanteConsumo(
             nombre = f.nombre,
-            necesita = necesita,
-            disponible = "${f.cantidadDisponible.sinCeros()}$unidad",
+            textoNecesita = necesita,
+            textoDisponible = "${f.cantidadDisponible.sinCeros()}$unidad",
         )
     }
 
@@ -497,11 +497,11 @@ class ConsumoInternoViewModel(
         // a timeout or network loss.
         val key = idempotencyKey ?: Uuid.random().toString().also { idempotencyKey = it }
         val request = RegistrarConsumoInternoRequest(
-            motivoCodigo = motivo,
+            motivo = motivo,
             descripcion = s.descripcion.trim().takeIf { it.isNotBlank() },
             observacion = s.observacion.trim().takeIf { it.isNotBlank() },
             aperturaCajaId = aperturaCajaId,
-            lineas = s.lineas.map { l ->
+            items = s.lineas.map { l ->
                 ConsumoInternoItemRequest(
                     productoId = l.productoId,
                     nombreProducto = l.nombreProducto,
@@ -509,8 +509,8 @@ class ConsumoInternoViewModel(
                     presentacionNombre = l.presentacionNombre,
                     factorConversion = l.factorConversion,
                     cantidadPresentacion = l.cantidadPresentacion,
-                    unidadPresentacion = l.unidadAbreviatura.takeIf { it.isNotBlank() },
-                    cantidadBase = l.cantidadBase,
+                    unidadMedidaAbreviatura = l.unidadAbreviatura.takeIf { it.isNotBlank() },
+                    cantidad = l.cantidadBase,
                 )
             },
         )

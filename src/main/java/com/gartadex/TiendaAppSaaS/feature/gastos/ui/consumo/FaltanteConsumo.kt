@@ -1,7 +1,7 @@
 package com.gartadex.TiendaAppSaaS.feature.gastos.ui.consumo
 
 /** Un ítem sin stock suficiente (texto ya formateado). */
-internal data class FaltanteConsumo(
+data class FaltanteConsumo(
     val nombre: String,
     val textoNecesita: String,
     val textoDisponible: String,

@@ -2,13 +2,14 @@ package com.gartadex.TiendaAppSaaS.feature.gastos.ui.consumo
 
 import com.gartadex.TiendaAppSaaS.core.util.Decimal
 import com.gartadex.TiendaAppSaaS.feature.compra.ui.sinCeros
+import com.gartadex.TiendaAppSaaS.feature.gastos.ui.sinCeros
 
 /**
  * Una línea de consumo interno. La cantidad se ingresa en la [presentacionNombre]
  * elegida; [cantidadBase] es la equivalente en unidad base; [stockActualBase] es el
  * stock disponible en unidad base.
  */
-internal data class LineaConsumoForm(
+data class LineaConsumoForm(
     val uid: String,
     val productoId: Long,
     val nombreProducto: String,

@@ -3,7 +3,7 @@ package com.gartadex.TiendaAppSaaS.feature.gastos.ui.consumo
 import com.gartadex.TiendaAppSaaS.feature.producto.domain.PresentacionLocal
 
 /** Una línea en el paso Productos. [cantidadTexto] se ingresa en la [presentacion] elegida. */
-internal data class LineaEnEdicion(
+data class LineaEnEdicion(
     /** Identificador de la fila. */
     val uid: String? = null,
     val productoId: Long,

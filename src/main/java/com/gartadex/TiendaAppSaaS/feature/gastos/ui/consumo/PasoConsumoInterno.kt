@@ -3,4 +3,4 @@ package com.gartadex.TiendaAppSaaS.feature.gastos.ui.consumo
 /**
  * Declaration order sets the ordinals, so DETALLE (0) precedes PRODUCTOS (1).
  */
-internal enum class PasoConsumoInterno { DETALLE, PRODUCTOS }
+enum class PasoConsumoInterno { DETALLE, PRODUCTOS }
