@@ -18,6 +18,7 @@ import com.gartadex.TiendaAppSaaS.feature.producto_departamento.data.remote.requ
 import com.gartadex.TiendaAppSaaS.feature.producto_departamento.data.remote.request.CrearDepartamentoRequest
 import com.gartadex.TiendaAppSaaS.feature.producto_departamento.di.departamentoModule
 import com.gartadex.TiendaAppSaaS.feature.producto_departamento.domain.DepartamentoRepository
+import com.gartadex.TiendaAppSaaS.feature.producto_departamento.ui.DepartamentoEvent
 import com.gartadex.TiendaAppSaaS.feature.producto_departamento.ui.DepartamentoViewModel
 import com.gartadex.TiendaAppSaaS.feature.producto_marca.data.remote.request.ActualizarMarcaRequest
 import com.gartadex.TiendaAppSaaS.feature.producto_marca.data.remote.request.CrearMarcaRequest
@@ -47,11 +48,14 @@ import io.ktor.server.engine.embeddedServer
 import io.ktor.server.routing.route
 import io.ktor.server.routing.routing
 import java.nio.file.Path
+import java.util.UUID
 import kotlin.test.AfterTest
 import kotlin.test.BeforeTest
 import kotlin.test.Test
 import kotlin.test.assertContentEquals
 import kotlin.test.assertEquals
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -100,7 +104,7 @@ class CatalogoTest {
 
     private suspend fun departamento(nombre: String): Long {
         val repo = koin.koin.get<DepartamentoRepository>()
-        repo.crear(nombre, CrearDepartamentoRequest(nombre, null, null))
+        repo.crear(UUID.randomUUID().toString(), CrearDepartamentoRequest(nombre, null, null))
         return repo.listarTodos().first { it.nombre == nombre }.id
     }
 
@@ -120,7 +124,7 @@ class CatalogoTest {
     }
 
     @Test
-    fun `DEP-02 crea y edita un departamento, sin repetir nombres`() = runBlocking {
+    fun `DEP-02 crea y edita un departamento`() = runBlocking {
         val vm = koin.koin.get<DepartamentoViewModel>()
         vm.crearDepartamento(CrearDepartamentoRequest("Lácteos", "Leche y quesos", "egg"))
         vm.uiState.cuando { !it.isSubmitting }
@@ -129,9 +133,27 @@ class CatalogoTest {
         vm.uiState.cuando { !it.isSubmitting }
         vm.cargarDepartamentoParaEditar(id)
         assertEquals("Lácteos y huevos", vm.uiState.cuando { it.departamentoEnEdicion != null }.departamentoEnEdicion?.nombre)
-        vm.crearDepartamento(CrearDepartamentoRequest("lácteos y huevos", null, null))
-        vm.uiState.cuando { !it.isSubmitting }
+    }
+
+    @Test
+    fun `un nombre repetido se rechaza con el mensaje del servidor`() = runBlocking {
+        departamento("Lácteos")
+        val vm = koin.koin.get<DepartamentoViewModel>()
+        val evento = async(start = CoroutineStart.UNDISPATCHED) { withTimeout(5_000) { vm.events.first() } }
+        vm.crearDepartamento(CrearDepartamentoRequest(" lácteos ", null, null))
+        assertEquals(DepartamentoEvent.CrearError("Ya existe un departamento con ese nombre"), evento.await())
         assertEquals(1, koin.koin.get<DepartamentoRepository>().listarTodos().size)
+    }
+
+    @Test
+    fun `un departamento con categorias no se elimina`() = runBlocking {
+        val dep = departamento("Bebidas")
+        koin.koin.get<CategoriaRepository>().crear(UUID.randomUUID().toString(), CrearCategoriaProductoRequest(dep, "Aguas", null, null, null))
+        val vm = koin.koin.get<DepartamentoViewModel>()
+        val evento = async(start = CoroutineStart.UNDISPATCHED) { withTimeout(5_000) { vm.events.first() } }
+        vm.eliminarFisico(dep)
+        assertEquals(DepartamentoEvent.EliminarFisicoError("No se puede eliminar: el departamento tiene 1 categoría(s)"), evento.await())
+        assertEquals(listOf("Bebidas"), koin.koin.get<DepartamentoRepository>().listarTodos().map { it.nombre })
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.gartadex.TiendaAppSaaS.feature.clientes_segmento_ubicacion.ui.Segment
 import com.gartadex.TiendaAppSaaS.feature.facturacion.data.remote.enums.TipoPagoVenta
 import com.gartadex.TiendaAppSaaS.feature.ventas.ui.ExportFormato
 import com.gartadex.TiendaAppSaaS.feature.ventas.ui.VentasViewModel
+import java.util.UUID
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertFailsWith
@@ -28,7 +29,7 @@ class ClientesTest : PruebaClientes() {
     private val repo get() = koin.koin.get<ClienteRepository>()
 
     private suspend fun cliente(nombre: String, nit: String? = null): Long =
-        repo.crearCliente(nombre, CrearClienteRequest(nombres = nombre, nit = nit)).id
+        repo.crearCliente(UUID.randomUUID().toString(), CrearClienteRequest(nombres = nombre, nit = nit)).id
 
     /** El ViewModel con el cliente [id] abierto en su detalle. */
     private suspend fun abierto(id: Long): ClienteViewModel = koin.koin.get<ClienteViewModel>().also { vm ->
@@ -100,7 +101,7 @@ class ClientesTest : PruebaClientes() {
     }
 
     @Test
-    fun `CLI-06 asigna, ajusta, bloquea y reactiva el credito; no lo reduce bajo el saldo`() = runBlocking<Unit> {
+    fun `CLI-06 asigna, ajusta, bloquea y reactiva el credito, sin reducirlo bajo el saldo`() = runBlocking<Unit> {
         val id = cliente("Ana López")
         val vm = abierto(id)
         vm.abrirCredito()

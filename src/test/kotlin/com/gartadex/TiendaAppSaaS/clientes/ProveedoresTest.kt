@@ -14,6 +14,7 @@ import com.gartadex.TiendaAppSaaS.feature.ventas.ui.ExportFormato
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import javax.imageio.ImageIO
+import java.util.UUID
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertTrue
@@ -26,7 +27,7 @@ class ProveedoresTest : PruebaClientes() {
     private val repo get() = koin.koin.get<ProveedorRepository>()
 
     private suspend fun proveedor(nombre: String): Long =
-        repo.crearProveedor(nombre, CrearProveedorRequest(nombre = nombre)).id
+        repo.crearProveedor(UUID.randomUUID().toString(), CrearProveedorRequest(nombre = nombre)).id
 
     private suspend fun abierto(id: Long): ProveedorViewModel = koin.koin.get<ProveedorViewModel>().also { vm ->
         vm.seleccionar(id)
@@ -97,7 +98,7 @@ class ProveedoresTest : PruebaClientes() {
     }
 
     @Test
-    fun `PRV-06 PRV-08 agrega, edita y borra contactos; mensaje de WhatsApp`() = runBlocking<Unit> {
+    fun `PRV-06 PRV-08 agrega, edita y borra contactos, y el mensaje de WhatsApp`() = runBlocking<Unit> {
         val vm = abierto(proveedor("Distribuidora Sol"))
         vm.abrirContactos()
         vm.abrirNuevoContacto()

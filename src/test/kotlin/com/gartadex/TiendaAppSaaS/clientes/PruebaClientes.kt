@@ -43,6 +43,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.serialization.json.JsonObject
 import org.junit.jupiter.api.Timeout
 import org.junit.jupiter.api.io.TempDir
@@ -86,7 +87,8 @@ abstract class PruebaClientes {
         servidor.stop(100, 1000)
     }
 
-    suspend fun <S> StateFlow<S>.cuando(condicion: (S) -> Boolean): S = withTimeout(5_000) { first(condicion) }
+    suspend fun <S> StateFlow<S>.cuando(condicion: (S) -> Boolean): S =
+        withTimeoutOrNull(5_000) { first(condicion) } ?: error("Estado no alcanzado: $value")
 
     fun fila(coleccion: String, vararg pares: Pair<String, Any?>): Long =
         b.empresa(1).coleccion(coleccion).crear(JsonObject(emptyMap()).con(*pares)).long("id")!!

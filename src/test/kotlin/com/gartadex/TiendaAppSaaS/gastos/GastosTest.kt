@@ -44,6 +44,7 @@ import kotlin.test.BeforeTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertTrue
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -104,9 +105,17 @@ class GastosTest {
 
     private fun saldo(fuente: Long) = b.empresa(1).saldoFuente(fuente).toPlainString()
 
+    /** Las cargas en segundo plano toman el guard de escritura del ViewModel: se espera a que acaben. */
+    private suspend fun quieto(vm: GastosViewModel) {
+        vm.uiState.cuando { !it.isLoading && !it.isDetalleLoading && !it.isCargandoCuentas && !it.isCargandoFuentes && !it.isLoadingEdicion }
+        delay(200)
+    }
+
     /** Abre el formulario y registra un gasto de cuenta 101 pagado con [pagos]. */
     private suspend fun registrar(vm: GastosViewModel, vararg pagos: PagoFormItem) {
+        quieto(vm)
         vm.abrirCrear()
+        quieto(vm)
         vm.seleccionarCuenta(1, "Gastos de operación", 101, "Servicios básicos")
         vm.updateForm { it.copy(descripcion = "Luz de mayo", pagos = pagos.toList()) }
         vm.intentarGuardar()
@@ -128,8 +137,10 @@ class GastosTest {
         assertEquals("350.00", saldo(caja))
         assertEquals("749.50", saldo(banco))
         assertEquals(listOf(detalle.codigo), vm.uiState.cuando { it.page.content.isNotEmpty() }.page.content.map { it.codigo })
+        quieto(vm)
         vm.cambiarTab(GastoFiltroTab.ESPECIE)
         vm.uiState.cuando { it.filtroTab.tipo != null && !it.isLoading && it.page.content.isEmpty() }
+        quieto(vm)
         vm.cerrarPanel()
         vm.seleccionar(detalle.id)
         assertEquals("Luz de mayo", vm.uiState.cuando { it.detalle?.id == detalle.id }.detalle!!.descripcion)
@@ -140,7 +151,7 @@ class GastosTest {
         val caja = fuente("Caja chica", 100)
         val vm = koin.koin.get<GastosViewModel>()
         registrar(vm, PagoFormItem(caja, "Caja chica", montoCents = 20000))
-        assertTrue(vm.uiState.cuando { it.errorFormulario != null }.errorFormulario!!.contains("Saldo insuficiente"))
+        assertEquals("Saldo insuficiente en Caja chica", vm.uiState.cuando { it.errorFormulario != null }.errorFormulario)
         assertEquals("100.00", saldo(caja))
     }
 
@@ -150,8 +161,10 @@ class GastosTest {
         val vm = koin.koin.get<GastosViewModel>()
         registrar(vm, PagoFormItem(caja, "Caja chica", montoCents = 10000))
         val id = vm.uiState.cuando { it.detalle != null }.detalle!!.id
+        quieto(vm)
         vm.abrirEditar()
         vm.uiState.cuando { it.gastoEnEdicion != null }
+        quieto(vm)
         vm.seleccionarCuenta(1, "Gastos de operación", 102, "Alquiler")
         vm.updateForm { it.copy(descripcion = "Alquiler local") }
         vm.intentarGuardar()
@@ -159,6 +172,7 @@ class GastosTest {
         assertEquals("Alquiler", editado.cuentaContableNombre)
         assertEquals("Servicios básicos", editado.cambiosCuentaSeguros.single().cuentaAnteriorNombre)
 
+        quieto(vm)
         vm.abrirAnular()
         vm.confirmarAnulacion()
         assertEquals("El motivo es obligatorio", vm.uiState.value.anular?.motivoError)
@@ -168,6 +182,7 @@ class GastosTest {
         assertEquals("500.00", saldo(caja))
         assertEquals(id, editado.id)
 
+        quieto(vm)
         vm.exportar(ExportFormato.PDF)
         val archivo = withTimeout(5_000) { vm.archivoExportado.first() }
         assertEquals("%PDF", String(archivo.contenido.copyOf(4)))

@@ -6,6 +6,8 @@ import com.gartadex.TiendaAppSaaS.stubs.backend.caja.rutasCaja
 import com.gartadex.TiendaAppSaaS.stubs.backend.compras.rutasCompras
 import com.gartadex.TiendaAppSaaS.stubs.backend.cuenta.rutasCuenta
 import com.gartadex.TiendaAppSaaS.stubs.backend.pos.rutasConfiguracionVentas
+import com.gartadex.TiendaAppSaaS.stubs.backend.dispositivos.rutasDispositivos
+import com.gartadex.TiendaAppSaaS.stubs.backend.fuentes.rutasFuentes
 import com.gartadex.TiendaAppSaaS.stubs.backend.inventario.rutasBodegas
 import com.gartadex.TiendaAppSaaS.stubs.backend.inventario.rutasConfiguracionInventario
 import com.gartadex.TiendaAppSaaS.stubs.backend.inventario.rutasInventario
@@ -26,4 +28,6 @@ val partesBackend: List<ParteBackend> = listOf(
     Route::rutasCompras,
     Route::rutasCuenta,
     Route::rutasCaja,
+    Route::rutasFuentes,
+    Route::rutasDispositivos,
 )
