@@ -41,6 +41,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.serialization.json.JsonObject
 import org.junit.jupiter.api.io.TempDir
 import org.koin.core.KoinApplication
@@ -86,7 +87,8 @@ class CajaTest {
         servidor.stop(100, 1000)
     }
 
-    private suspend fun <S> StateFlow<S>.cuando(condicion: (S) -> Boolean): S = withTimeout(5_000) { first(condicion) }
+    private suspend fun <S> StateFlow<S>.cuando(condicion: (S) -> Boolean): S =
+        withTimeoutOrNull(5_000) { first(condicion) } ?: error("Estado no alcanzado: $value")
 
     /** EST-02/EST-03: alta de una estación fija ligada a este equipo, desde el formulario. */
     private suspend fun crearEstacion(nombre: String = "Caja 1"): Long {

@@ -4,6 +4,7 @@ import com.gartadex.TiendaAppSaaS.core.di.mensajesModule
 import com.gartadex.TiendaAppSaaS.core.di.networkModule
 import com.gartadex.TiendaAppSaaS.core.session.DeviceInfoProvider
 import com.gartadex.TiendaAppSaaS.core.session.SessionManager
+import com.gartadex.TiendaAppSaaS.core.viewmodel.EscriturasEnCurso
 import com.gartadex.TiendaAppSaaS.desktop.core.session.PROPIEDAD_CARPETA_DATOS
 import com.gartadex.TiendaAppSaaS.desktop.core.session.desktopSessionModule
 import com.gartadex.TiendaAppSaaS.feature.auth.data.remote.request.LoginRequest
@@ -100,7 +101,9 @@ class CatalogoTest {
         servidor.stop(100, 1000)
     }
 
-    private suspend fun <S> StateFlow<S>.cuando(condicion: (S) -> Boolean): S = withTimeout(5_000) { first(condicion) }
+    // Espera el estado y que termine la escritura en curso (una segunda escritura mientras tanto se ignora).
+    private suspend fun <S> StateFlow<S>.cuando(condicion: (S) -> Boolean): S =
+        withTimeout(5_000) { first(condicion).also { EscriturasEnCurso.cuenta.first { it == 0 } } }
 
     private suspend fun departamento(nombre: String): Long {
         val repo = koin.koin.get<DepartamentoRepository>()

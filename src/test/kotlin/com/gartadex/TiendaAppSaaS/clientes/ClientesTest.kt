@@ -62,6 +62,7 @@ class ClientesTest : PruebaClientes() {
         vm.updateForm { it.copy(nombres = "Luis", apellidos = "Pérez", nit = "1234567") }
         vm.guardar()
         assertTrue(vm.uiState.cuando { it.formError != null }.formError!!.contains("NIT"))
+        sinEscrituras()
         vm.updateForm { it.copy(nit = "7654321") }
         vm.guardar()
         val id = vm.uiState.cuando { it.detalle?.nombreCompleto == "Luis Pérez" }.detalle!!.id
@@ -112,6 +113,7 @@ class ClientesTest : PruebaClientes() {
         vm.updateCreditoForm { it.copy(tipoAjuste = "REDUCCION", monto = 20_000, motivo = "Riesgo") }
         vm.ajustarCredito()
         assertTrue(vm.uiState.cuando { it.creditoOperacionError != null }.creditoOperacionError!!.contains("saldo"))
+        sinEscrituras()
         vm.updateCreditoForm { it.copy(tipoAjuste = "AUMENTO", monto = 80_000, motivo = "Más compras") }
         vm.ajustarCredito()
         assertEquals("500.00", vm.uiState.cuando { it.credito?.limiteCredito?.toFixed(2) == "800.00" }.credito!!.saldoDisponible.toFixed(2))

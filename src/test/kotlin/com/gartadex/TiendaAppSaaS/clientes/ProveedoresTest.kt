@@ -91,6 +91,7 @@ class ProveedoresTest : PruebaClientes() {
         vm.volverADetalle()
         vm.abrirEliminarFisico(); vm.confirmarEliminarFisico()
         assertTrue(vm.uiState.cuando { it.eliminarFisico?.errorMessage != null }.eliminarFisico!!.errorMessage!!.contains("compras"))
+        sinEscrituras()
         vm.cerrarEliminarFisico()
         vm.abrirEliminar(); vm.updateRazonEliminar("Ya no surte"); vm.confirmarEliminar()
         vm.uiState.cuando { it.eliminar == null && it.selectedId == null }

@@ -5,6 +5,7 @@ import com.gartadex.TiendaAppSaaS.core.di.networkModule
 import com.gartadex.TiendaAppSaaS.core.session.DeviceInfoProvider
 import com.gartadex.TiendaAppSaaS.core.session.SessionManager
 import com.gartadex.TiendaAppSaaS.core.util.Decimal
+import com.gartadex.TiendaAppSaaS.core.viewmodel.EscriturasEnCurso
 import com.gartadex.TiendaAppSaaS.desktop.core.session.PROPIEDAD_CARPETA_DATOS
 import com.gartadex.TiendaAppSaaS.desktop.core.session.desktopSessionModule
 import com.gartadex.TiendaAppSaaS.feature.auth.data.remote.request.LoginRequest
@@ -89,6 +90,9 @@ abstract class PruebaClientes {
 
     suspend fun <S> StateFlow<S>.cuando(condicion: (S) -> Boolean): S =
         withTimeoutOrNull(5_000) { first(condicion) } ?: error("Estado no alcanzado: $value")
+
+    /** Espera a que termine la escritura en curso (el ViewModel rechaza otra mientras tanto, como un doble clic). */
+    suspend fun sinEscrituras() = EscriturasEnCurso.cuenta.cuando { it == 0 }
 
     fun fila(coleccion: String, vararg pares: Pair<String, Any?>): Long =
         b.empresa(1).coleccion(coleccion).crear(JsonObject(emptyMap()).con(*pares)).long("id")!!

@@ -8,6 +8,7 @@ import com.gartadex.TiendaAppSaaS.stubs.backend.cuenta.rutasCuenta
 import com.gartadex.TiendaAppSaaS.stubs.backend.pos.rutasConfiguracionVentas
 import com.gartadex.TiendaAppSaaS.stubs.backend.dispositivos.rutasDispositivos
 import com.gartadex.TiendaAppSaaS.stubs.backend.fuentes.rutasFuentes
+import com.gartadex.TiendaAppSaaS.stubs.backend.gastos.rutasGastos
 import com.gartadex.TiendaAppSaaS.stubs.backend.inventario.rutasBodegas
 import com.gartadex.TiendaAppSaaS.stubs.backend.inventario.rutasConfiguracionInventario
 import com.gartadex.TiendaAppSaaS.stubs.backend.inventario.rutasInventario
@@ -30,4 +31,5 @@ val partesBackend: List<ParteBackend> = listOf(
     Route::rutasCaja,
     Route::rutasFuentes,
     Route::rutasDispositivos,
+    Route::rutasGastos,
 )

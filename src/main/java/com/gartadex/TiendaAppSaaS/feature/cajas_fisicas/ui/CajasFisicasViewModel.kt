@@ -140,7 +140,7 @@ class CajasFisicasViewModel(
             nombre = "listarEstaciones",
             operacion = { repository.listarActivas() },
             onSuccess = { estaciones ->
-                if (listaGeneracion == ticket) _uiState.update { it.copy(items = estaciones) }
+                if (listaGeneracion == ticket) aplicarListaCargada(ticket, estaciones)
             },
             onError = { e -> if (listaGeneracion == ticket) manejarErrorLista(e) },
             onFinally = { if (listaGeneracion == ticket) _uiState.update { it.copy(isLoading = false) } },

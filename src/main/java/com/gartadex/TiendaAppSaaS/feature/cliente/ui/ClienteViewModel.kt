@@ -837,8 +837,8 @@ class ClienteViewModel(
                 if (seguiAbierto) {
                     // Reloads happen only if the same client is still selected when the operation
                     // finishes.
-                    cargarCredito(id)
                     cargarDetalle(id, preservarVisible = true)
+                    cargarCredito(id)
                 }
             },
             alErrorBackend = { e ->

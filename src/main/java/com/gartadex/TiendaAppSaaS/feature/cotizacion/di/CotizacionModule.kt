@@ -46,7 +46,7 @@ val cotizacionModule = module {
             // Opcionales: pueden no estar registrados en Koin.
             clienteRepository   = getOrNull<ClienteRepository>(),
             preferencias        = getOrNull<PreferenciasListado>(),
-            eventBus            = getOrNull<GeneralEnVivo>(),
+            generalEnVivo       = getOrNull<GeneralEnVivo>(),
         )
     }
 
@@ -60,12 +60,12 @@ val cotizacionModule = module {
             repository              = get(),
             despacharCotizacion     = get(),
             impresora               = getOrNull<ImpresoraTickets>(),
-            compartir               = getOrNull<CompartirDocumentosVenta>(),
-            aperturaCajaRepository  = getOrNull<AperturaCajaRepository>(),
-            deviceInfoProvider      = getOrNull<DeviceInfoProvider>(),
-            bus                     = getOrNull<UiMessageBus>(),
+            compartirDocumentos     = getOrNull<CompartirDocumentosVenta>(),
+            aperturaRepository      = getOrNull<AperturaCajaRepository>(),
+            deviceInfo              = getOrNull<DeviceInfoProvider>(),
+            uiMessageBus            = getOrNull<UiMessageBus>(),
             // Fecha actual en la zona horaria de la empresa del usuario.
-            nowProvider             = {
+            hoy                     = {
                 ahoraEmpresa(sessionManager.userInfo.value?.empresa_zona_horaria ?: "America/Guatemala").date
             },
         )

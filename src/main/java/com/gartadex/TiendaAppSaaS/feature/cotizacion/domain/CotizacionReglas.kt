@@ -80,3 +80,8 @@ fun List<CotizacionDetalleLineaResponse>.totalesDescuento(): TotalesDescuentoCot
     } else 0
     return TotalesDescuentoCotizacion(ajuste = ahorro, porcentaje = porcentaje)
 }
+
+// Forma de llamada con ambos operandos como argumentos.
+internal fun aproxPor(a: Decimal, b: Decimal, decimales: Int): Decimal? = a.aproxPor(b, decimales)
+
+internal fun aproxEntre(a: Decimal, b: Decimal, decimales: Int): Decimal? = a.aproxEntre(b, decimales)

@@ -20,11 +20,11 @@ data class CotizacionDetalleUiState(
     val detalle: CotizacionDetalleResponse? = null,
     val isLoading: Boolean = false,
     val error: String? = null,
-    val hoy: LocalDate = LocalDate(1970, 1, 1),
+    val fecha: LocalDate = LocalDate(1970, 1, 1),
     val impresion: EstadoImpresion = EstadoImpresion.Idle,
     val generandoCompartir: Boolean = false,
-    val compartir: DocumentoCompartible? = null,
-    val avisoCompartir: Pair<Boolean, String>? = null,
+    val documento: DocumentoCompartible? = null,
+    val aviso: Pair<Boolean, String>? = null,
     val turnoAbierto: Boolean = false,
     val despachar: DespacharDialogState? = null,
 ) {
@@ -42,34 +42,34 @@ data class CotizacionDetalleUiState(
             val numeroInterno = source?.numeroInterno ?: header?.numeroInterno ?: 0L
             return CotizacionCabecera(
                 id = id,
-                numeroDocumento = source?.numeroDocumento
+                documento = source?.numeroDocumento
                     ?: header?.numeroDocumento
                     ?: "COT-$numeroInterno",
                 estado = estado,
                 vencida = estado.despachable && cotizacionVencida(
-                    vencimiento = vencimiento,
-                    hoy = hoy,
-                    vencidaBackend = source?.vencida ?: header?.vencida ?: false,
+                    fechaVencimiento = vencimiento,
+                    hoy = fecha,
+                    vencidaServidor = source?.vencida ?: header?.vencida ?: false,
                 ),
-                clienteNombre = (source?.nombreCliente ?: header?.nombreCliente)
+                cliente = (source?.nombreCliente ?: header?.nombreCliente)
                     ?.takeIf { it.isNotBlank() }
                     ?: (source?.nombreReferencia ?: header?.nombreReferencia)
                         ?.takeIf { it.isNotBlank() }
                     ?: "Consumidor Final",
-                clienteReferencia = (source?.nombreReferencia ?: header?.nombreReferencia)
+                referencia = (source?.nombreReferencia ?: header?.nombreReferencia)
                     ?.takeIf {
                         // The reference is shown separately only when a client name exists;
                         // otherwise it already serves as clienteNombre and would appear twice.
                         !(source?.nombreCliente ?: header?.nombreCliente).isNullOrBlank() &&
                             it.isNotBlank()
                     },
-                creadoPorNombre = (source?.creadoPorNombre ?: header?.creadoPorNombre)
+                creadoPor = (source?.creadoPorNombre ?: header?.creadoPorNombre)
                     ?.takeIf { it.isNotBlank() },
                 fechaCreacion = source?.fechaCreacion ?: header?.fechaCreacion,
                 fechaEmision = source?.fechaEmision ?: header?.fechaEmision.orEmpty(),
                 fechaVencimiento = vencimiento,
                 subtotal = source?.subtotal ?: header?.subtotal ?: Decimal.ZERO,
-                impuesto = source?.totalImpuesto ?: header?.totalImpuesto ?: Decimal.ZERO,
+                totalImpuesto = source?.totalImpuesto ?: header?.totalImpuesto ?: Decimal.ZERO,
                 total = source?.total ?: header?.total ?: Decimal.ZERO,
             )
         }

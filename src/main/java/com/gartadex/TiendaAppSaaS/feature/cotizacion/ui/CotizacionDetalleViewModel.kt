@@ -263,7 +263,7 @@ class CotizacionDetalleViewModel(
         // is generated.
         _uiState.update { it.copy(generandoCompartir = true, documento = null, aviso = null) }
         viewModelScope.launch {
-            val r = servicio.preparar(det.toDocumentoParaPdf(), incluirImagen = true)
+            val r = servicio.preparar(det.toDocumentoParaPdf(), comoCotizacion = true)
             // Si se cerró o cambió de cotización mientras generaba, no reabre su diálogo.
             if (_uiState.value.cotizacionId != capturaId) {
                 // The flag is cleared even here, otherwise the next share would stay blocked by

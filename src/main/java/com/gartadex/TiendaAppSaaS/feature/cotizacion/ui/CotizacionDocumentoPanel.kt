@@ -632,7 +632,7 @@ private fun LineaDocumento(linea: CotizacionDetalleLineaResponse) {
 // Row that displays one label and its value, with the value optionally
 // highlighted in the error color.
 @Composable
-private fun FilaDato(label: String, valor: String, resaltar: Boolean = false) {
+internal fun FilaDato(label: String, valor: String, resaltar: Boolean = false) {
     val cs = AppTheme.colorScheme
     // spacedBy keeps a fixed gap between label and value.
     Row(

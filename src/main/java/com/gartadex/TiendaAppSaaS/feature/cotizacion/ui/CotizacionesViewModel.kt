@@ -247,7 +247,7 @@ class CotizacionesViewModel(
                     ascendente = s.ascendente,
                 ),
                 clienteBuscador = CambiarClienteDialogState(),
-                errorFiltro = null,
+                errorClientes = null,
             )
         }
         cargarClientes()

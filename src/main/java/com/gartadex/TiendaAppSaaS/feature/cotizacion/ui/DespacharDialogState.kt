@@ -1,10 +1,10 @@
 package com.gartadex.TiendaAppSaaS.feature.cotizacion.ui
 
 /** Estado del diálogo para despachar una cotización. */
-internal data class DespacharDialogState(
+data class DespacharDialogState(
     val isSubmitting: Boolean = false,
-    val error: String? = null,
-    val ventaDocumento: String? = null,
+    val mensaje: String? = null,
+    val ventaNumero: String? = null,
     val ventaId: Long? = null,
     val exito: Boolean = false,
 )

@@ -26,7 +26,7 @@ val dashboardModule = module {
         // to "America/Guatemala", so the repository always gets a zone to compute "now".
         ReporteFinancieroRepositoryImpl(
             api = get<ReporteFinancieroApiService>(),
-            ahoraEmpresa = {
+            ahora = {
                 val zona = sessionManager.userInfo.value
                     ?.empresa_zona_horaria ?: "America/Guatemala"
                 ahoraEmpresa(zona)
@@ -38,7 +38,7 @@ val dashboardModule = module {
     // shared singletons.
     factory {
         DashboardFinancieroViewModel(
-            reporteRepository = get<ReporteFinancieroRepository>(),
+            repository = get<ReporteFinancieroRepository>(),
             sessionManager = get<SessionManager>()
         )
     }
@@ -55,9 +55,9 @@ val dashboardModule = module {
         // getOrNull yields null instead of throwing when no PreferenciasPanelFinanciero definition
         // is registered, so this viewmodel still resolves without it.
         PanelAnaliticoViewModel(
-            reporteRepository = get<ReporteFinancieroRepository>(),
-            panelAnaliticoRepository = get<PanelAnaliticoRepository>(),
-            sessionManager = get<SessionManager>(),
+            reportes = get<ReporteFinancieroRepository>(),
+            detalles = get<PanelAnaliticoRepository>(),
+            session = get<SessionManager>(),
             preferencias = getOrNull<PreferenciasPanelFinanciero>()
         )
     }

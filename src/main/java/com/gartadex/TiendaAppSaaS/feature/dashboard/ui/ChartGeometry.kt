@@ -41,7 +41,7 @@ internal fun normalizarGrafica(values: List<Decimal>): ValoresGrafica {
         .maxOfOrNull { it.exponente } ?: 0
     return ValoresGrafica(
         valores = cientificos.map { (it.mantisa * 10.0.pow(it.exponente - exponenteBase)).toFloat() },
-        exponenteBase = exponenteBase,
+        exponente = exponenteBase,
     )
 }
 

@@ -94,7 +94,7 @@ fun DashboardFinancieroScreenContent(
             .focusRequester(focus)
             .focusable(),
     ) {
-        if (state.permisoDenegado) {
+        if (state.sinPermiso) {
             PermisoDenegadoView(
                 onCerrar,
                 Modifier.fillMaxSize(),

@@ -21,10 +21,11 @@ data class DashboardFinancieroUiState(
     val desdeSerie: String? = null,
     val hastaSerie: String? = null,
     val isLoadingSerie: Boolean = false,
-    val serieError: String? = null,
+    val mensajeBackend: String? = null,
     val isLoading: Boolean = false,
     val isRefreshing: Boolean = false,
-    val permisoDenegado: Boolean = false,
+    val sinPermiso: Boolean = false,
+    val cargaInicial: Boolean = false,
     val error: String? = null,
     val cargado: Boolean = false,
 )

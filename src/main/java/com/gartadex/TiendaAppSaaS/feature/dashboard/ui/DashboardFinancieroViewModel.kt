@@ -120,8 +120,8 @@ class DashboardFinancieroViewModel(
                         it.copy(
                             resumen = resumen,
                             actividad = actividad,
-                            estado = estado,
-                            rangoSerie = rango,
+                            estadoDia = estado,
+                            rangoCargado = rango,
                             serie = serie.getOrNull()
                                 ?: if (it.desdeSerie == desdeSerie &&
                                     it.hastaSerie == hastaSerie &&

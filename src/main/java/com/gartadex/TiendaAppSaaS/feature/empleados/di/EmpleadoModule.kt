@@ -26,11 +26,11 @@ val empleadoModule = module {
         // hoyEmpresa reads the session on every call and falls back to America/Guatemala when
         // there is no user or zone. An unregistered UiMessageBus arrives as null.
         EmpleadosViewModel(
-            empleadoRepository = get<EmpleadoRepository>(),
+            repository = get<EmpleadoRepository>(),
             rolesRepository = get<RolesRepository>(),
             sessionManager = sessionManager,
             uiMessageBus = getOrNull<UiMessageBus>(),
-            hoyEmpresa = {
+            hoy = {
                 // Fecha actual en la zona horaria de la empresa de la sesión
                 val zonaHoraria = sessionManager.userInfo.value?.empresa_zona_horaria
                     ?: "America/Guatemala"

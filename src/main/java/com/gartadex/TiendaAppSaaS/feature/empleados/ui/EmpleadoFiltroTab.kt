@@ -5,7 +5,7 @@ import com.gartadex.TiendaAppSaaS.feature.empleados.model.EstadoEmpleado
 /**
  * Pestañas de filtro por estado; un estado nulo no filtra por estado concreto.
  */
-internal enum class EmpleadoFiltroTab(val label: String, val estado: EstadoEmpleado?) {
+enum class EmpleadoFiltroTab(val label: String, val estado: EstadoEmpleado?) {
     /**
      * Null estado means this tab does not filter by one specific state.
      */

@@ -151,6 +151,7 @@ class GastosViewModel(
         if (s.isCargandoCuentas || s.clasificaciones.isNotEmpty()) return
         _uiState.update { it.copy(isCargandoCuentas = true, cuentasError = null) }
         ejecutarOperacion(
+            mutation = false, // lectura: no toma el guard de escritura
             clave = "cuentasContablesGasto",
             operacion = { repository.listarCuentasContables() },
             onExito = { clasificaciones -> _uiState.update { it.copy(clasificaciones = clasificaciones) } },
@@ -245,6 +246,7 @@ class GastosViewModel(
         // cuenta). NO bloquea la carga de la lista.
         if (consultaFiltro.clasificacionContableId != null) cargarCuentasContables()
         ejecutarOperacion(
+            mutation = false, // lectura: no toma el guard de escritura
             clave = "listarGastos",
             operacion = { repository.listarPaginado(consultaFiltro, page, estadoActual.pageSize) },
             onExito = { pagina ->
@@ -303,6 +305,7 @@ class GastosViewModel(
         var entregado = false
         _uiState.update { it.copy(isExportando = true, aviso = null) }
         ejecutarOperacion(
+            mutation = false, // lectura: no toma el guard de escritura
             clave = "exportarGastos",
             operacion = { repository.exportar(formato.name, estado.consulta()) },
             onExito = { bytes ->
@@ -387,6 +390,7 @@ class GastosViewModel(
             )
         }
         ejecutarOperacion(
+            mutation = false, // lectura: no toma el guard de escritura
             clave = "detalleGasto",
             operacion = { repository.obtenerPorId(id) },
             onExito = { detalle ->
@@ -521,6 +525,7 @@ class GastosViewModel(
         // This load has no ticket. Calling it again, as reintentarEdicion does, resets the form
         // and starts another fetch.
         ejecutarOperacion(
+            mutation = false, // lectura: no toma el guard de escritura
             clave = "gastoParaEditar",
             operacion = { repository.obtenerPorId(id) },
             onExito = { detalle ->
@@ -562,6 +567,7 @@ class GastosViewModel(
         if (estado.isCargandoFuentes || estado.fuentesDinero.isNotEmpty()) return
         _uiState.update { it.copy(isCargandoFuentes = true, fuentesError = null) }
         ejecutarOperacion(
+            mutation = false, // lectura: no toma el guard de escritura
             clave = "fuentesGasto",
             operacion = { fuenteDineroRepository.listarActivas() },
             onExito = { fuentes -> _uiState.update { it.copy(fuentesDinero = fuentes) } },

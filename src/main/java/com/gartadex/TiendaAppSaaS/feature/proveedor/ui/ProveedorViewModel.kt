@@ -559,7 +559,7 @@ class ProveedorViewModel(
             operacionKey = "editarProveedor",
             onSuccess = { detalle ->
                 if (ticket == detalleGeneracion) {
-                    _uiState.update { it.copy(detalle = detalle, isLoadingEdicion = false) }
+                    _uiState.update { it.copy(detalle = detalle, form = detalle.toFormState(), isLoadingEdicion = false) }
                 }
             },
             onError = {

@@ -129,7 +129,7 @@ fun ReporteClientesContent(
     ) {
         // Returning here skips the header and the whole dashboard. The dialogs below are still
         // composed but stay hidden unless their flags are set.
-        if (state.permisoDenegado) {
+        if (state.sinPermiso) {
             BloqueoPermiso()
             return@AppSurface
         }
@@ -213,8 +213,8 @@ fun ReporteClientesContent(
                 }
                 // Retry calls the full refresh rather than reintentarSegmentacion, because nothing
                 // has been shown yet.
-                state.segmentacionError != null -> ErrorStateView(
-                    message = state.segmentacionError, onRetry = actions.refresh,
+                state.errorSegmentacion != null -> ErrorStateView(
+                    message = state.errorSegmentacion, onRetry = actions.refresh,
                     modifier = Modifier.fillMaxSize(),
                 )
                 else -> ReporteClientesSkeleton()

@@ -17,8 +17,8 @@ data class ReporteClientesUiState(
     val deudaPromedio: Decimal? = null,
     val deudores: PageResponse<Deudor> = PageResponse(),
     val estadoDeudor: EstadoDeudor = EstadoDeudor.TODOS,
-    val puedeVerCredito: Boolean = false,
-    val carteraBloqueada: Boolean = false,
+    val mostrarCartera: Boolean = false,
+    val sinPermisoCartera: Boolean = false,
     val segmentacion: Segmentacion = Segmentacion.vacia(),
     val topClientes: PageResponse<TopCliente> = PageResponse(),
     val rango: RangoFecha = RangoFecha.MES,
@@ -28,26 +28,21 @@ data class ReporteClientesUiState(
     val carteraCargada: Boolean = false,
     val deudoresCargados: Boolean = false,
     val topCargado: Boolean = false,
-    val isLoadingCartera: Boolean = false,
-    val isLoadingDeudores: Boolean = false,
-    val isLoadingSegmentacion: Boolean = false,
-    val isLoadingTop: Boolean = false,
-    val permisoDenegado: Boolean = false,
-    val carteraError: String? = null,
-    val deudoresError: String? = null,
-    val segmentacionError: String? = null,
-    val topError: String? = null,
+    val cargandoCartera: Boolean = false,
+    val cargandoDeudores: Boolean = false,
+    val cargandoSegmentacion: Boolean = false,
+    val cargandoTop: Boolean = false,
+    val sinPermiso: Boolean = false,
+    val errorCartera: String? = null,
+    val errorDeudores: String? = null,
+    val errorSegmentacion: String? = null,
+    val errorTop: String? = null,
 ) {
-    /**
-     * The cartera is shown only when the user may see credit and it is not blocked; either
-     * condition alone hides it.
-     */
-    val mostrarCartera: Boolean get() = puedeVerCredito && !carteraBloqueada
     /**
      * True while any of the four sections is loading.
      */
     val cargando: Boolean
-        get() = isLoadingCartera || isLoadingDeudores || isLoadingSegmentacion || isLoadingTop
+        get() = cargandoCartera || cargandoDeudores || cargandoSegmentacion || cargandoTop
 }
 
 const val TAMANO_PAGINA = 20

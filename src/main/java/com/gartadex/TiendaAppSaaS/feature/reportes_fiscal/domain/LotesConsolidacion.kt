@@ -96,7 +96,7 @@ object LotesConsolidacion {
                         primera.numeroTurno,
                         ordenadas.map { it.ventaId },
                     ),
-                    monto = ordenadas.fold(Decimal.ZERO) { acc, v -> acc.mas(v.total) },
+                    total = ordenadas.fold(Decimal.ZERO) { acc, v -> acc.mas(v.total) },
                     primeraVenta = primera.fechaVenta,
                 )
             }

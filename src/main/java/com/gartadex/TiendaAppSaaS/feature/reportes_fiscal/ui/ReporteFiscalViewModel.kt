@@ -21,6 +21,7 @@ import com.gartadex.TiendaAppSaaS.core.viewmodel.BaseViewModel
 import com.gartadex.TiendaAppSaaS.feature.reportes_fiscal.domain.CierreMesFiscal
 import com.gartadex.TiendaAppSaaS.feature.reportes_fiscal.domain.EstadoLote
 import com.gartadex.TiendaAppSaaS.feature.reportes_fiscal.domain.FiltroCreditoCompra
+import com.gartadex.TiendaAppSaaS.feature.reportes_fiscal.domain.FiscalComprasResumen
 import com.gartadex.TiendaAppSaaS.feature.reportes_fiscal.domain.FiscalDocumento
 import com.gartadex.TiendaAppSaaS.feature.reportes_fiscal.domain.FiscalResumenVentas
 import com.gartadex.TiendaAppSaaS.feature.reportes_fiscal.domain.LoteConsolidacion
@@ -183,7 +184,7 @@ class ReporteFiscalViewModel(
                 if (seq == comprasSeq) _uiState.update { conImpuesto(it.copy(resumenCompras = c)) }
             },
             onError = {
-                if (seq == comprasSeq) _uiState.update { conImpuesto(it.copy(resumenCompras = null)) }
+                if (seq == comprasSeq) _uiState.update { conImpuesto(it.copy(resumenCompras = FiscalComprasResumen.vacio())) }
             },
         ) {
             repository.resumenCompras(desde, hasta)
@@ -195,16 +196,16 @@ class ReporteFiscalViewModel(
         // from an earlier MES period is therefore dropped and cannot bring `mes` back.
         val seq = ++mesSeq
         if (periodo.rango != RangoFecha.MES) {
-            _uiState.update { it.copy(mes = null) }
+            _uiState.update { it.copy(detalleMes = null) }
             return
         }
         ejecutarOperacion(
             false,
             onSuccess = { mes ->
-                if (seq == mesSeq) _uiState.update { it.copy(mes = mes) }
+                if (seq == mesSeq) _uiState.update { it.copy(detalleMes = mes) }
             },
             onError = {
-                if (seq == mesSeq) _uiState.update { it.copy(mes = null) }
+                if (seq == mesSeq) _uiState.update { it.copy(detalleMes = null) }
             },
         ) {
             repository.mes(periodo.inicio.year, periodo.inicio.month.number)
@@ -244,6 +245,7 @@ class ReporteFiscalViewModel(
                 mesAnterior,
                 repository.resumenVentas(desde, hasta),
                 repository.resumenCompras(desde, hasta),
+                comprasDisponible = true,
             )
         }
     }
@@ -253,7 +255,7 @@ class ReporteFiscalViewModel(
 
     /** Recalcula el impuesto del período con la misma regla local que las tarjetas. */
     private fun conImpuesto(s: ReporteFiscalUiState): ReporteFiscalUiState =
-        s.copy(impuesto = impuestoDelPeriodo(s.resumen, s.resumenCompras, aritmetica))
+        s.copy(impuestoPropio = impuestoDelPeriodo(s.resumen, s.resumenCompras, aritmetica))
 
     // --- Resumen fiscal PDF del MES ----------------------------------------------------------------------
     // El PDF es SIEMPRE mensual. "Descargar" abre un modal con el mes PRE-SELECCIONADO y un selector para
@@ -269,7 +271,7 @@ class ReporteFiscalViewModel(
             PeriodoFiscal.actual(RangoFecha.MES, _uiState.value.hoy)
         }
         _uiState.update {
-            it.copy(pdfDialog = FiscalPdfDialogState(visible = true, periodo = preseleccion), avisoPdf = null)
+            it.copy(pdfDialog = FiscalPdfDialogState(visible = true, periodo = preseleccion), pdfAviso = null)
         }
     }
 
@@ -295,7 +297,7 @@ class ReporteFiscalViewModel(
         // On success generando stays true until the view calls pdfGuardado. This keeps the modal
         // locked (see cerrarPdfMensual) while the bytes are being saved.
         var entregado = false // se marca al emitir el PDF
-        _uiState.update { it.copy(pdfDialog = d.copy(generando = true), avisoPdf = null) }
+        _uiState.update { it.copy(pdfDialog = d.copy(generando = true), pdfAviso = null) }
         val anio = d.periodo.inicio.year
         val mes = d.periodo.inicio.month.number
         ejecutarOperacion(
@@ -313,7 +315,7 @@ class ReporteFiscalViewModel(
             onError = { e ->
                 if (e.codigo == "PLAN_LIMIT_EXCEEDED") mostrarDialogError(e)
                 _uiState.update {
-                    it.copy(avisoPdf = AvisoPdfFiscal.Error(
+                    it.copy(pdfAviso = AvisoPdfFiscal.Error(
                         e.mensaje.ifBlank { "No se pudo generar el resumen fiscal." },
                     ))
                 }
@@ -337,11 +339,11 @@ class ReporteFiscalViewModel(
                 // closes it.
                 error != null -> it.copy(
                     pdfDialog = it.pdfDialog.copy(generando = false),
-                    avisoPdf = AvisoPdfFiscal.Error(error),
+                    pdfAviso = AvisoPdfFiscal.Error(error),
                 )
                 nombre != null -> it.copy(
                     pdfDialog = it.pdfDialog.copy(visible = false, generando = false),
-                    avisoPdf = AvisoPdfFiscal.Listo(nombre),
+                    pdfAviso = AvisoPdfFiscal.Listo(nombre),
                 )
                 else -> it.copy(pdfDialog = it.pdfDialog.copy(generando = false))
             }
@@ -349,7 +351,7 @@ class ReporteFiscalViewModel(
     }
 
     fun cerrarAvisoPdf() {
-        _uiState.update { it.copy(avisoPdf = null) }
+        _uiState.update { it.copy(pdfAviso = null) }
     }
 
     private fun manejarError(e: BackendException, periodo: PeriodoFiscal) {
@@ -389,15 +391,15 @@ class ReporteFiscalViewModel(
         _uiState.update {
             it.copy(
                 subpantalla = SubpantallaFiscal.TABLERO,
-                cargandoDocumentos = false,
+                isCargandoDocumentos = false,
                 errorDocumentos = null,
-                ventaAbierta = null,
-                documentoSeleccionado = null,
-                cargandoCompras = false,
+                ventaAbiertaId = null,
+                documentoSinVenta = null,
+                isCargandoCompras = false,
                 errorCompras = null,
                 errorLote = null,
                 confirmacionLotes = null,
-                ventaPreview = null,
+                ventaPreviewId = null,
             )
         }
     }
@@ -464,18 +466,18 @@ class ReporteFiscalViewModel(
     fun abrirDocumento(documento: FiscalDocumento) {
         val ventaId = documento.ventaId
         if (ventaId != null) {
-            _uiState.update { it.copy(ventaAbierta = ventaId) }
+            _uiState.update { it.copy(ventaAbiertaId = ventaId) }
         } else {
-            _uiState.update { it.copy(documentoSeleccionado = documento) }
+            _uiState.update { it.copy(documentoSinVenta = documento) }
         }
     }
 
     fun cerrarVenta() {
-        _uiState.update { it.copy(ventaAbierta = null) }
+        _uiState.update { it.copy(ventaAbiertaId = null) }
     }
 
     fun cerrarDocumentoSinVenta() {
-        _uiState.update { it.copy(documentoSeleccionado = null) }
+        _uiState.update { it.copy(documentoSinVenta = null) }
     }
 
     private fun cargarDocumentos(pagina: Int) {
@@ -484,7 +486,7 @@ class ReporteFiscalViewModel(
         // the moment of the call.
         val (desde, hasta) = s.periodo.fechas(s.hoy)
         val seq = ++docSeq
-        _uiState.update { it.copy(cargandoDocumentos = true, errorDocumentos = null) }
+        _uiState.update { it.copy(isCargandoDocumentos = true, errorDocumentos = null) }
         ejecutarOperacion(
             false,
             key = "fiscalDocumentos",
@@ -492,7 +494,7 @@ class ReporteFiscalViewModel(
                 if (seq == docSeq) {
                     _uiState.update {
                         // The page shown is the one the response reports, not the one requested.
-                        it.copy(cargandoDocumentos = false, documentos = pag.items, docPagina = pag.page)
+                        it.copy(isCargandoDocumentos = false, documentos = pag.documentos, docPagina = pag.pagina)
                     }
                 }
             },
@@ -504,7 +506,7 @@ class ReporteFiscalViewModel(
                         _uiState.update { it.copy(subpantalla = SubpantallaFiscal.TABLERO, permisoDenegado = true) }
                     } else {
                         val mensaje = e.mensaje.ifBlank { "No se pudieron cargar los documentos" }
-                        _uiState.update { it.copy(cargandoDocumentos = false, errorDocumentos = mensaje) }
+                        _uiState.update { it.copy(isCargandoDocumentos = false, errorDocumentos = mensaje) }
                     }
                 }
             },
@@ -574,13 +576,13 @@ class ReporteFiscalViewModel(
         val s = _uiState.value
         val (desde, hasta) = s.periodo.fechas(s.hoy)
         val seq = ++compSeq
-        _uiState.update { it.copy(cargandoCompras = true, errorCompras = null) }
+        _uiState.update { it.copy(isCargandoCompras = true, errorCompras = null) }
         ejecutarOperacion(
             false,
             key = "fiscalCompras",
             onSuccess = { pag ->
                 if (seq == compSeq) {
-                    _uiState.update { it.copy(cargandoCompras = false, compras = pag.items, compPagina = pag.page) }
+                    _uiState.update { it.copy(isCargandoCompras = false, compras = pag.compras, compPagina = pag.pagina) }
                 }
             },
             onError = { e ->
@@ -590,7 +592,7 @@ class ReporteFiscalViewModel(
                         _uiState.update { it.copy(subpantalla = SubpantallaFiscal.TABLERO, permisoDenegado = true) }
                     } else {
                         val mensaje = e.mensaje.ifBlank { "No se pudieron cargar las compras" }
-                        _uiState.update { it.copy(cargandoCompras = false, errorCompras = mensaje) }
+                        _uiState.update { it.copy(isCargandoCompras = false, errorCompras = mensaje) }
                     }
                 }
             },
@@ -640,7 +642,7 @@ class ReporteFiscalViewModel(
                 errorLote = null,
                 excluidas = emptySet(),
                 estadosLote = emptyMap(),
-                ventaPreview = null,
+                ventaPreviewId = null,
             )
         }
         cargarCandidatos(conservarExcluidas = false)
@@ -681,11 +683,11 @@ class ReporteFiscalViewModel(
 
     /** Abre el preview de una venta del panel de lotes. */
     fun abrirVentaPreview(ventaId: Long) {
-        _uiState.update { it.copy(ventaPreview = ventaId) }
+        _uiState.update { it.copy(ventaPreviewId = ventaId) }
     }
 
     fun cerrarVentaPreview() {
-        _uiState.update { it.copy(ventaPreview = null) }
+        _uiState.update { it.copy(ventaPreviewId = null) }
     }
 
     /** Cambia el tamaño del lote y rearma; se deshabilita durante la certificación. */
@@ -792,8 +794,8 @@ class ReporteFiscalViewModel(
         _uiState.update { s ->
             s.copy(
                 certificandoLotes = true,
-                lotesProcesados = 0,
-                totalLotes = lotes.size,
+                certificacionActual = 0,
+                certificacionTotal = lotes.size,
                 estadosLote = s.estadosLote + lotes.associate { it.clave to EstadoLote.Esperando },
             )
         }
@@ -807,7 +809,7 @@ class ReporteFiscalViewModel(
                 val seguir = certificarConReintentos(lote)
                 // The counter also counts the lot that stopped the batch, so lotesProcesados can
                 // end below totalLotes when the loop breaks.
-                _uiState.update { it.copy(lotesProcesados = it.lotesProcesados + 1) }
+                _uiState.update { it.copy(certificacionActual = it.certificacionActual + 1) }
                 if (!seguir) break
             }
             _uiState.update { it.copy(certificandoLotes = false) }
@@ -916,7 +918,7 @@ class ReporteFiscalViewModel(
         uiMessageBus?.emit(
             UiMessage(
                 title = if (claves.size == 1) "Certificación del lote" else "Certificación por lote",
-                message = partes.joinToString(", ") + ".",
+                text = partes.joinToString(", ") + ".",
                 type = if (todoBien) OverlayType.SUCCESS else OverlayType.WARNING,
                 position = OverlayPosition.BOTTOM,
                 duration = OverlayDuration.LONG,

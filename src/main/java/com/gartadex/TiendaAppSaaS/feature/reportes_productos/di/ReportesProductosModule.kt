@@ -26,7 +26,7 @@ val reportesProductosModule = module {
         ReporteProductoRepositoryImpl(
             api = get<ReporteProductoApiService>(),
             // Current date in the company's time zone, falling back to Guatemala
-            fechaReferencia = {
+            hoy = {
                 val claims = sessionManager.userInfo.value
                 hoyEmpresa(claims?.empresa_zona_horaria ?: "America/Guatemala")
             }
@@ -38,9 +38,9 @@ val reportesProductosModule = module {
         ReporteProductosViewModel(
             repository = get<ReporteProductoRepository>(),
             sessionManager = get<SessionManager>(),
-            productoRepository = getOrNull<ProductoRepository>(),
+            productos = getOrNull<ProductoRepository>(),
             uiMessageBus = getOrNull<UiMessageBus>(),
-            productoSyncRepository = getOrNull<ProductoSyncRepository>()
+            productoSync = getOrNull<ProductoSyncRepository>()
         )
     }
 }

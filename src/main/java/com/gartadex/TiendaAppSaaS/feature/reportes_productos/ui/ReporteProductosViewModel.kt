@@ -72,7 +72,7 @@ class ReporteProductosViewModel(
         if (cargaInicialEjecutada) return
         cargaInicialEjecutada = true
         if (!puedeVer) {
-            _uiState.update { it.copy(sinAcceso = true) }
+            _uiState.update { it.copy(permisoDenegado = true) }
             return
         }
         // Edit permission is read once here; later permission changes do not update this flag.
@@ -87,7 +87,7 @@ class ReporteProductosViewModel(
         _uiState.update {
             it.copy(
                 rango = rango,
-                sinRotar = null, ventasBajoCosto = null, costoReferenciaSospechoso = null,
+                sinRotar = null, ventasBajoCosto = null, costoSospechoso = null,
                 ventasSinCosto = null, ficha = null,
             )
         }
@@ -102,12 +102,12 @@ class ReporteProductosViewModel(
 
     /** Abre la vista de detalle de la alerta indicada. */
     fun abrirAlerta(tipo: AlertaProducto) {
-        _uiState.update { it.copy(alertaSeleccionada = tipo) }
+        _uiState.update { it.copy(alertaAbierta = tipo) }
     }
 
     /** Cierra la vista de detalle de la alerta. */
     fun cerrarAlerta() {
-        _uiState.update { it.copy(alertaSeleccionada = null) }
+        _uiState.update { it.copy(alertaAbierta = null) }
     }
 
     /** Cambia el criterio del ranking "Top más vendidos". */
@@ -129,7 +129,7 @@ class ReporteProductosViewModel(
         // Ya abierta para ese producto (con datos o en curso) → no recargar.
         if (estado.fichaProductoId == productoId && (estado.ficha != null || estado.isLoadingFicha)) return
         // The previous product's data is cleared first so it is not shown while the new one loads.
-        _uiState.update { it.copy(fichaProductoId = productoId, ficha = null, errorFicha = null) }
+        _uiState.update { it.copy(fichaProductoId = productoId, ficha = null, fichaError = null) }
         cargarFicha(productoId, estado.desde, estado.hasta)
     }
 
@@ -138,7 +138,7 @@ class ReporteProductosViewModel(
         // Bumping the ticket makes any pending ficha response fail the ticket check, so it cannot
         // reopen or fill a closed ficha.
         fichaGeneracion++
-        _uiState.update { it.copy(fichaProductoId = null, ficha = null, isLoadingFicha = false, errorFicha = null) }
+        _uiState.update { it.copy(fichaProductoId = null, ficha = null, isLoadingFicha = false, fichaError = null) }
     }
 
     /** Reintenta cargar la ficha abierta con el rango actual. */
@@ -206,7 +206,7 @@ class ReporteProductosViewModel(
         // rather than queued.
         if (_uiState.value.exportandoPdf != null) return
         var entregado = false
-        _uiState.update { it.copy(exportandoPdf = alerta, aviso = null, alertaAviso = null) }
+        _uiState.update { it.copy(exportandoPdf = alerta, pdfAviso = null, pdfAvisoAlerta = null) }
         ejecutarOperacion(
             cancelarAnterior = false,
             clave = "reporteProductosPdf",
@@ -217,7 +217,7 @@ class ReporteProductosViewModel(
             onError = { e ->
                 if (e.codigo == "PLAN_LIMIT_EXCEEDED") mostrarDialogError(e)
                 val msg = e.mensaje.ifBlank { "No se pudo generar el reporte" }
-                _uiState.update { it.copy(aviso = AvisoPdf.Error(msg), alertaAviso = alerta) }
+                _uiState.update { it.copy(pdfAviso = AvisoPdf.Error(msg), pdfAvisoAlerta = alerta) }
             },
             finally = {
                 if (!entregado) _uiState.update { s -> s.copy(exportandoPdf = null) }
@@ -235,12 +235,12 @@ class ReporteProductosViewModel(
         // This copy reads the old exportandoPdf from `it` before the same call clears it, so the
         // banner stays tied to the alert whose PDF was being generated; with no aviso, alertaAviso
         // is cleared too.
-        _uiState.update { it.copy(exportandoPdf = null, aviso = aviso, alertaAviso = if (aviso != null) it.exportandoPdf else null) }
+        _uiState.update { it.copy(exportandoPdf = null, pdfAviso = aviso, pdfAvisoAlerta = if (aviso != null) it.exportandoPdf else null) }
     }
 
     /** Cierra el banner de aviso de PDF. */
     fun cerrarAvisoPdf() {
-        _uiState.update { it.copy(aviso = null, alertaAviso = null) }
+        _uiState.update { it.copy(pdfAviso = null, pdfAvisoAlerta = null) }
     }
 
     /**
@@ -292,24 +292,7 @@ class ReporteProductosViewModel(
             },
             finally = { _uiState.update { s -> s.copy(corregirCosto = s.corregirCosto?.copy(isSubmitting = false)) } },
         ) {
-            // actualizarProducto takes every field, so the full product is read first and resent
-            // unchanged except for costoReferencia.
-            val completo = repo.informacionProducto(estado.productoId, lecturaCompleta = true).producto
-                ?: throw BackendException(mensaje = "No se pudo leer el producto para actualizarlo")
-            repo.actualizarProducto(
-                id = completo.id,
-                nombre = completo.nombre,
-                costoReferencia = estado.costoCorrecto,
-                cantidad = completo.cantidad,
-                precio = completo.precio,
-                precioOferta = completo.precioOferta,
-                estado = completo.estado.name,
-                stockMinimo = completo.stockMinimo,
-                codigoBarras = completo.codigoBarras,
-                descripcion = completo.descripcion,
-                categoriaId = completo.categoriaId,
-                imagenUrl = completo.imagenUrl,
-            )
+            repo.actualizarCostoReferencia(estado.productoId, estado.costoNuevo)
         }
     }
 
@@ -329,13 +312,13 @@ class ReporteProductosViewModel(
 
     private fun cargarFicha(productoId: Long, desde: String, hasta: String) {
         val ticket = ++fichaGeneracion
-        _uiState.update { it.copy(isLoadingFicha = true, errorFicha = null) }
+        _uiState.update { it.copy(isLoadingFicha = true, fichaError = null) }
         ejecutarOperacion(
             cancelarAnterior = false,
             clave = "fichaProducto",
             onSuccess = { ficha ->
                 if (ticket == fichaGeneracion) _uiState.update {
-                    it.copy(ficha = ficha, isLoadingFicha = false, errorFicha = null)
+                    it.copy(ficha = ficha, isLoadingFicha = false, fichaError = null)
                 }
             },
             onError = { e ->
@@ -344,13 +327,13 @@ class ReporteProductosViewModel(
                     if (e.statusCode == 403) {
                         // A 403 on the ficha turns on sinAcceso for the whole screen, not just the
                         // ficha.
-                        _uiState.update { it.copy(sinAcceso = true, isLoadingFicha = false) }
+                        _uiState.update { it.copy(permisoDenegado = true, isLoadingFicha = false) }
                     } else {
                         _uiState.update {
                             it.copy(
                                 ficha = null,
                                 isLoadingFicha = false,
-                                errorFicha = e.mensaje.ifBlank { "No se pudo cargar la ficha" },
+                                fichaError = e.mensaje.ifBlank { "No se pudo cargar la ficha" },
                             )
                         }
                     }
@@ -365,7 +348,7 @@ class ReporteProductosViewModel(
         // Records which range this panel answer belongs to so manejarError can tell if a shown
         // panel matches the failed query.
         val consulta = desde to hasta
-        _uiState.update { it.copy(isLoading = true, errorTablero = null) }
+        _uiState.update { it.copy(isLoading = true, error = null) }
         ejecutarOperacion(
             cancelarAnterior = false,
             clave = "panelProductos",
@@ -373,11 +356,11 @@ class ReporteProductosViewModel(
                 if (ticket == panelGeneracion) {
                     _uiState.update {
                         it.copy(
-                            panel = panel, panelConsulta = consulta, isLoading = false, errorTablero = null, sinAcceso = false,
+                            panel = panel, panelConsulta = consulta, isLoading = false, error = null, permisoDenegado = false,
                         )
                     }
                     // Baja las miniaturas del ranking de más vendidos.
-                    cargarMiniaturas(panel.rankingMasVendidos.items.map { it.productoId })
+                    cargarMiniaturas(panel.topVendidos.map { it.productoId })
                 }
             },
             onError = { e ->
@@ -419,7 +402,7 @@ class ReporteProductosViewModel(
             ) { repository.ventasBajoCosto(desde, hasta) }
             AlertaProducto.COSTO_SOSPECHOSO -> ejecutarOperacion(
                 cancelarAnterior = false,
-                onSuccess = { datos -> if (vigente()) _uiState.update { it.copy(costoReferenciaSospechoso = datos) } },
+                onSuccess = { datos -> if (vigente()) _uiState.update { it.copy(costoSospechoso = datos) } },
                 onError = fallo,
             ) { repository.costoReferenciaSospechoso(desde, hasta) }
             AlertaProducto.VENTAS_SIN_COSTO -> ejecutarOperacion(
@@ -436,7 +419,7 @@ class ReporteProductosViewModel(
         if (e.codigo == "PLAN_LIMIT_EXCEEDED") {
             mostrarDialogError(e)
         } else if (e.statusCode == 403) {
-            _uiState.update { it.copy(sinAcceso = true) }
+            _uiState.update { it.copy(permisoDenegado = true) }
             return
         }
         val mensaje = e.mensaje.ifBlank { "No se pudo cargar el tablero de productos" }
@@ -444,8 +427,8 @@ class ReporteProductosViewModel(
             // If the failed query matches the panel already shown, the panel is kept and only the
             // error is added; otherwise the panel is cleared so data from another range is never
             // shown under the new dates.
-            if (it.panelConsulta == consulta) it.copy(errorTablero = mensaje)
-            else it.copy(panel = null, panelConsulta = null, errorTablero = mensaje)
+            if (it.panelConsulta == consulta) it.copy(error = mensaje)
+            else it.copy(panel = null, panelConsulta = null, error = mensaje)
         }
     }
 
@@ -460,7 +443,7 @@ class ReporteProductosViewModel(
             // arrives.
             faltan.map { id ->
                 async {
-                    val bmp = sync.miniatura(id)
+                    val bmp = sync.obtenerUrlsThumb(listOf(id))[id]
                     // A null bitmap leaves the map unchanged, so that id is still missing and will
                     // be requested again on the next panel load.
                     _uiState.update { s -> s.copy(thumbs = if (bmp != null) s.thumbs + (id to bmp) else s.thumbs) }

@@ -149,12 +149,12 @@ fun GastoPeriodoResponse.toDomain(ahora: LocalDateTime = ahoraEmpresa()): GastoP
     GastoPeriodo(
         gastoId = gastoId ?: 0L,
         codigo = codigo.orEmpty(),
-        fecha = toLocalDateOrToday(fechaGasto, ahora),
+        fechaGasto = toLocalDateOrToday(fechaGasto, ahora),
         descripcion = descripcion.orEmpty().ifBlank { "Sin descripción" },
-        proveedor = proveedorDescripcion?.takeIf { it.isNotBlank() },
+        proveedorDescripcion = proveedorDescripcion?.takeIf { it.isNotBlank() },
         cuentaContable = cuentaContable?.takeIf { it.isNotBlank() },
         clasificacionContable = clasificacionContable?.takeIf { it.isNotBlank() },
-        monto = orZero(montoTotal),
+        montoTotal = orZero(montoTotal),
     )
 
 fun ActividadItemResponse.toDomain(ahora: LocalDateTime = ahoraEmpresa()): ActividadItem =

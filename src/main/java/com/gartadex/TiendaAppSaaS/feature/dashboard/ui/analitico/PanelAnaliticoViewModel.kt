@@ -35,7 +35,7 @@ class PanelAnaliticoViewModel(
     private val preferencias: PreferenciasPanelFinanciero? = null
 ) : BaseViewModel() {
     private val _uiState = MutableStateFlow(
-        PanelAnaliticoUiState(fecha = hoy(), utilidadVisible = preferencias?.utilidadVisible() ?: true)
+        PanelAnaliticoUiState(hoy = hoy(), utilidadVisible = preferencias?.utilidadVisible() ?: true)
     )
     val uiState: StateFlow<PanelAnaliticoUiState> = _uiState.asStateFlow()
     // Buffered so a finished PDF can be sent before the screen collects it. receiveAsFlow hands
@@ -69,7 +69,7 @@ class PanelAnaliticoViewModel(
         cerrarOverlay()
         _uiState.update {
             it.copy(
-                fecha = hoy(),
+                hoy = hoy(),
                 periodo = periodo,
                 comparacion = if (it.comparando) periodo.anterior() else null
             )
@@ -89,7 +89,7 @@ class PanelAnaliticoViewModel(
         // Ignored while the summary, series or detail is still loading. The current detail page is
         // kept rather than reset to 0.
         if (current.isLoading || current.isLoadingSerie || current.isLoadingDetalle) return
-        _uiState.update { it.copy(fecha = hoy()) }
+        _uiState.update { it.copy(hoy = hoy()) }
         cargar(current.paginaActual)
         cargarPosicion()
     }
@@ -98,7 +98,7 @@ class PanelAnaliticoViewModel(
         val permitido = session.hasPermission(AppPermission.REPORTES_FINANCIEROS_VER)
         // Besides answering, this marks the state as access-denied. cargar clears that flag again
         // once the permission check passes.
-        if (!permitido) _uiState.update { it.copy(accesoDenegado = true) }
+        if (!permitido) _uiState.update { it.copy(permisoDenegado = true) }
         return permitido
     }
 
@@ -111,7 +111,7 @@ class PanelAnaliticoViewModel(
         // Today is read once, so the summary's end date stays fixed even if the day rolls over
         // mid-request.
         val hoyActual = hoy()
-        _uiState.update { it.copy(isLoading = true, error = null, accesoDenegado = false) }
+        _uiState.update { it.copy(isLoading = true, error = null, permisoDenegado = false) }
         ejecutarOperacion(
             mostrarCarga = false,
             onSuccess = { resumen ->
@@ -132,7 +132,7 @@ class PanelAnaliticoViewModel(
 
     private fun cargarSerie(requestId: Int, periodo: PeriodoFinanciero) {
         // estadoDia is cleared up front because it is only fetched again for the HOY range.
-        _uiState.update { it.copy(isLoadingSerie = true, errorSerie = null, estadoDia = null) }
+        _uiState.update { it.copy(isLoadingSerie = true, serieError = null, estadoDia = null) }
         ejecutarOperacion(
             mostrarCarga = false,
             onSuccess = { puntos ->
@@ -143,7 +143,7 @@ class PanelAnaliticoViewModel(
             onError = { error ->
                 if (generacion == requestId && _uiState.value.periodo == periodo) {
                     errorDeLectura(error)
-                    _uiState.update { it.copy(errorSerie = error.mensaje) }
+                    _uiState.update { it.copy(serieError = error.mensaje) }
                 }
             },
             onFinally = { if (generacion == requestId) _uiState.update { it.copy(isLoadingSerie = false) } }
@@ -174,9 +174,9 @@ class PanelAnaliticoViewModel(
                 it.copy(
                     comparando = false,
                     comparacion = null,
-                    comparacionResumen = null,
-                    comparacionSerie = emptyList(),
-                    errorComparacion = null,
+                    ventasPrevias = null,
+                    seriePrevia = emptyList(),
+                    comparacionError = null,
                     isLoadingComparacion = false
                 )
             }
@@ -193,21 +193,21 @@ class PanelAnaliticoViewModel(
             it.copy(
                 comparando = true,
                 comparacion = periodo,
-                comparacionResumen = null,
-                comparacionSerie = emptyList(),
-                errorComparacion = null,
+                ventasPrevias = null,
+                seriePrevia = emptyList(),
+                comparacionError = null,
                 isLoadingComparacion = true
             )
         }
         ejecutarOperacion(
             mostrarCarga = false,
             onSuccess = { puntos ->
-                if (comparacionGeneracion == requestId) _uiState.update { it.copy(comparacionSerie = puntos) }
+                if (comparacionGeneracion == requestId) _uiState.update { it.copy(seriePrevia = puntos) }
             },
             onError = { error ->
                 if (comparacionGeneracion == requestId) {
                     errorDeLectura(error)
-                    _uiState.update { it.copy(errorComparacion = error.mensaje) }
+                    _uiState.update { it.copy(comparacionError = error.mensaje) }
                 }
             },
             onFinally = {
@@ -239,7 +239,7 @@ class PanelAnaliticoViewModel(
         // during the load.
         _uiState.update {
             it.copy(
-                compras = PageResponse(),
+                gastos = PageResponse(),
                 ventas = PageResponse(),
                 paginaActual = page,
                 isLoadingDetalle = true,
@@ -260,13 +260,13 @@ class PanelAnaliticoViewModel(
             // detalleTab, so the snapshot sees the new tab. Any other tab only toggles the loading
             // flag.
             when (state.detalleTab) {
-                HeroTab.COMPRAS -> {
-                    val compras = detalles.compras(desde, hasta, page)
+                HeroTab.GASTOS -> {
+                    val compras = reportes.gastos(desde, hasta, page)
                     // There is no onSuccess here, so the generation check sits next to each write.
-                    if (detalleGeneracion == requestId) _uiState.update { it.copy(compras = compras, detallePeriodo = periodo) }
+                    if (detalleGeneracion == requestId) _uiState.update { it.copy(gastos = compras, detallePeriodo = periodo) }
                 }
                 HeroTab.VENTAS -> {
-                    val ventas = detalles.ventas(desde, hasta, page)
+                    val ventas = reportes.ventasConGanancia(desde, hasta, page)
                     if (detalleGeneracion == requestId) _uiState.update { it.copy(ventas = ventas, detallePeriodo = periodo) }
                 }
                 else -> Unit
@@ -278,11 +278,11 @@ class PanelAnaliticoViewModel(
         if (!puedeVer()) return
         val requestId = ++posicionGeneracion
         // The old position is cleared so a stale value is not shown while loading.
-        _uiState.update { it.copy(posicionFinanciera = null, isLoadingPosicion = true) }
+        _uiState.update { it.copy(posicion = null, isLoadingPosicion = true) }
         ejecutarOperacion(
             mostrarCarga = false,
             onSuccess = { posicion ->
-                if (posicionGeneracion == requestId) _uiState.update { it.copy(posicionFinanciera = posicion) }
+                if (posicionGeneracion == requestId) _uiState.update { it.copy(posicion = posicion) }
             },
             onError = { error -> if (posicionGeneracion == requestId) errorDeLectura(error) },
             onFinally = { if (posicionGeneracion == requestId) _uiState.update { it.copy(isLoadingPosicion = false) } }
@@ -291,17 +291,17 @@ class PanelAnaliticoViewModel(
 
     fun abrirVenta(id: Long) {
         ++overlayGeneracion
-        _uiState.update { it.copy(overlayDetalle = OverlayDetalle.VENTA, overlayId = id) }
+        _uiState.update { it.copy(overlay = OverlayDetalle.VENTA, overlayId = id) }
     }
 
     fun abrirGasto(id: Long) {
         ++overlayGeneracion
-        _uiState.update { it.copy(overlayDetalle = OverlayDetalle.GASTO, overlayId = id) }
+        _uiState.update { it.copy(overlay = OverlayDetalle.GASTO, overlayId = id) }
     }
 
     fun cerrarOverlay() {
         ++overlayGeneracion
-        _uiState.update { it.copy(overlayDetalle = null, overlayId = null) }
+        _uiState.update { it.copy(overlay = null, overlayId = null) }
     }
 
     fun toggleUtilidadVisible() {
@@ -348,11 +348,12 @@ class PanelAnaliticoViewModel(
             },
             onFinally = { if (entregado) _uiState.update { it.copy(pdf = it.pdf.copy(generando = false, visible = false)) } }
         ) {
-            reportes.estadoResultadosPdf(
+            detalles.exportarEstadoResultados(
                 desde = state.periodo.inicio.toString(),
                 hasta = state.periodo.hasta(hoy()).toString(),
-                comparar = state.comparar
-            )
+                compararDesde = state.periodo.anterior().inicio.toString().takeIf { state.comparar },
+                compararHasta = state.periodo.anterior().fin.toString().takeIf { state.comparar }
+            ) ?: throw BackendException("El reporte no devolvió contenido", -1)
         }
     }
 
@@ -369,7 +370,7 @@ class PanelAnaliticoViewModel(
             // A plan-limit error takes priority over a 403. Other errors only set the message
             // their caller shows.
             error.codigo == "PLAN_LIMIT_EXCEEDED" -> mostrarDialogError(error)
-            error.statusCode == 403 -> _uiState.update { it.copy(accesoDenegado = true) }
+            error.statusCode == 403 -> _uiState.update { it.copy(permisoDenegado = true) }
         }
     }
 }

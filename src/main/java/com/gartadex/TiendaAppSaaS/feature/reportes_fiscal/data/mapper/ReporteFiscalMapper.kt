@@ -41,7 +41,7 @@ fun FiscalResumenVentasResponse.toDomain() = FiscalResumenVentas(
     documentos = documentos ?: 0,
     facturado = facturado.orZero(),
     ivaDebito = ivaDebito.orZero(),
-    afiliacionIva = AfiliacionIva.desdeCodigo(afiliacionIva)
+    afiliacion = AfiliacionIva.desdeCodigo(afiliacionIva)
 )
 
 fun FiscalComprasResumenResponse.toDomain() = FiscalComprasResumen(
@@ -70,7 +70,7 @@ fun FiscalMesResponse.toDomain(): FiscalMes? {
         cerrado = cerrado ?: false,
         plazoDeclaracion = parsearDia(plazoDeclaracion),
         ventas = (ventas?.toDomain() ?: FiscalResumenVentas.vacio())
-            .copy(afiliacionIva = AfiliacionIva.desdeCodigo(afiliacionIva)),
+            .copy(afiliacion = AfiliacionIva.desdeCodigo(afiliacionIva)),
         compras = compras?.toDomain() ?: FiscalComprasResumen.vacio(),
         remanenteAnterior = remanenteAnterior.orZero(),
         impuestoAPagar = impuestoAPagar.orZero(),
@@ -127,9 +127,9 @@ fun FiscalComprasResponse.toDomain() = FiscalComprasPagina(
             ivaCredito = d.ivaCredito.orZero()
         )
     }.toMap(),
-    items = items.orEmpty().map { it.toDomain() },
-    page = page ?: 0,
-    totalPages = totalPages ?: 0
+    compras = items.orEmpty().map { it.toDomain() },
+    pagina = page ?: 0,
+    totalPaginas = totalPages ?: 0
 )
 
 fun FiscalCompraItemResponse.toDomain(): FiscalCompra {
@@ -142,11 +142,11 @@ fun FiscalCompraItemResponse.toDomain(): FiscalCompra {
         proveedorId = proveedorId,
         proveedorNombre = proveedorNombre?.takeIf { it.isNotBlank() } ?: "Proveedor",
         proveedorNit = proveedorNit?.takeIf { it.isNotBlank() },
-        regimenFiscal = regimen,
-        serieDocumento = serieDocumento?.takeIf { it.isNotBlank() },
-        numeroDocumento = numeroDocumento?.takeIf { it.isNotBlank() },
+        regimen = regimen,
+        serie = serieDocumento?.takeIf { it.isNotBlank() },
+        numero = numeroDocumento?.takeIf { it.isNotBlank() },
         fechaDocumento = fechaDocumento,
-        monto = (monto ?: total).orZero(),
+        total = (monto ?: total).orZero(),
         ivaCredito = ivaCredito.orZero(),
         // Si el backend no informa la elegibilidad, se deriva del régimen:
         // solo GENERAL genera crédito fiscal del IVA.
@@ -169,9 +169,9 @@ fun FiscalDocumentosResponse.toDomain() = FiscalDocumentosPagina(
             montoImpuesto = d.montoImpuesto.orZero()
         )
     }.toMap(),
-    items = pagina?.content.orEmpty().map { it.toDomain() },
-    page = pagina?.number ?: 0,
-    totalPages = pagina?.totalPages ?: 0
+    documentos = pagina?.content.orEmpty().map { it.toDomain() },
+    pagina = pagina?.number ?: 0,
+    totalPaginas = pagina?.totalPages ?: 0
 )
 
 /**
@@ -217,7 +217,7 @@ fun CandidatoConsolidacionResponse.toDomain(ahora: LocalDateTime): CandidatoCons
         ventaId = ventaId ?: 0,
         numeroInterno = numeroInterno ?: 0,
         numeroDia = numeroDia ?: 0,
-        fecha = parsearFechaVenta(fechaVenta) ?: ahora,
+        fechaVenta = parsearFechaVenta(fechaVenta) ?: ahora,
         total = total.orZero(),
         numeroTurno = numeroTurno,
         cajeroNombre = cajeroNombre,

@@ -36,7 +36,7 @@ class ReporteFiscalRepositoryImpl(
         SafeApiCall.executeGet("fiscalResumenCompras") { api.resumenCompras(desde, hasta).toDomain() }
 
     override suspend fun mes(anio: Int, mes: Int): FiscalMes =
-        SafeApiCall.executeGet("fiscalMes") { api.mes(anio, mes).toDomain() }
+        SafeApiCall.executeGet("fiscalMes") { api.mes(anio, mes).toDomain() ?: error("El mes fiscal llegó sin fechas") }
 
     // The PDF comes back as raw bytes, with no domain mapping.
     override suspend fun mesPdf(anio: Int, mes: Int): ByteArray =

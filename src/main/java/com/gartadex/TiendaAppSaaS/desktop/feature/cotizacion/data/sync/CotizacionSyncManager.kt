@@ -25,13 +25,13 @@ class CotizacionSyncManager(
      * With no logged-in user, nothing is uploaded and an empty ResultadoSubida is returned.
      */
     private val trabajo = TrabajoSubida(
-        tag = "CotizacionSyncWorker",
-        subir = { onProgreso ->
+        nombre = "CotizacionSyncWorker",
+        correr = { onProgreso ->
             val usuarioEmpresaId = sessionManager.userInfo.value?.usuarioEmpresaId
                 ?: return@TrabajoSubida ResultadoSubida()
             uploader.subirPendientes(usuarioEmpresaId, onProgreso)
         },
-        alFinalizar = { r ->
+        alTerminarCorrida = { r ->
             if (r.subidas > 0) {
                 // Failures are reported only when at least one upload succeeded. For example, 3
                 // uploaded and 1 failed gives "3 cotizaciones subidas al servidor, 1 con error".
@@ -68,5 +68,5 @@ class CotizacionSyncManager(
         sincronizarPendientes()
     }
 
-    fun observarProgreso(): StateFlow<ProgresoSync> = trabajo.progreso
+    fun observarProgreso(): StateFlow<ProgresoSync?> = trabajo.progreso
 }

@@ -25,5 +25,9 @@ data class CotizacionResumenResponse(
     @Serializable(with = DecimalSerializer::class) val total: Decimal = Decimal.ZERO,
     val creadoPorNombre: String? = null,
     val fechaCreacion: String? = null,
-    val vencida: Boolean = false
+    val vencida: Boolean = false,
+    val moneda: String? = null,
+    val guiaEmitida: Boolean = false,
+    val numeroGuia: String? = null,
+    val fechaActualizacion: String? = null
 )

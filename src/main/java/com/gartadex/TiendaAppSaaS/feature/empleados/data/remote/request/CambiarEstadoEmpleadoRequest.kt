@@ -7,6 +7,6 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 data class CambiarEstadoEmpleadoRequest(
-    val nuevoEstado: String,
+    val estado: String,
     val motivo: String? = null
 )
