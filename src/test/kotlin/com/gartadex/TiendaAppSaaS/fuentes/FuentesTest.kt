@@ -26,13 +26,10 @@ import com.gartadex.TiendaAppSaaS.feature.ventas.ui.ExportFormato
 import com.gartadex.TiendaAppSaaS.stubs.backend.Backend
 import com.gartadex.TiendaAppSaaS.stubs.backend.BackendConfig
 import com.gartadex.TiendaAppSaaS.stubs.backend.auth.sembrar
-import com.gartadex.TiendaAppSaaS.stubs.backend.fuentes.rutasFuentes
 import com.gartadex.TiendaAppSaaS.stubs.backend.moduloBackend
 import io.ktor.server.cio.CIO
 import io.ktor.server.engine.EmbeddedServer
 import io.ktor.server.engine.embeddedServer
-import io.ktor.server.routing.route
-import io.ktor.server.routing.routing
 import java.nio.file.Path
 import kotlin.test.AfterTest
 import kotlin.test.BeforeTest
@@ -48,7 +45,7 @@ import org.junit.jupiter.api.io.TempDir
 import org.koin.core.KoinApplication
 import org.koin.dsl.koinApplication
 
-/** Fuentes de dinero y sus movimientos contra el backend de prueba con las rutas de la parte fuentes. */
+/** Fuentes de dinero y sus movimientos contra el backend de prueba. */
 class FuentesTest {
     @TempDir
     lateinit var carpeta: Path
@@ -59,10 +56,7 @@ class FuentesTest {
     fun arrancar() {
         System.setProperty(PROPIEDAD_CARPETA_DATOS, "MiTienda-pruebas")
         val b = Backend(BackendConfig(port = 0)).also { it.sembrar() }
-        servidor = embeddedServer(CIO, port = 0, host = "127.0.0.1") {
-            moduloBackend(b)
-            routing { route("/api") { rutasFuentes(b) } }
-        }.start(wait = false)
+        servidor = embeddedServer(CIO, port = 0, host = "127.0.0.1") { moduloBackend(b) }.start(wait = false)
         val port = runBlocking { servidor.engine.resolvedConnectors().first().port }
         koin = koinApplication {
             modules(networkModule("http://127.0.0.1:$port/api/"), mensajesModule, authModule,
@@ -154,7 +148,8 @@ class FuentesTest {
         vm.cuando { !it.cierre.isLoading }
         vm.pedirConfirmarCierre()
         vm.ejecutarCierreDiario()
-        val cierre = vm.cuando { it.cierre.ultimoCierre != null }.cierre.ultimoCierre!!
+        // El cierre termina (y suelta el guardado) antes de pedir otra operación.
+        val cierre = vm.cuando { it.cierre.ultimoCierre != null && !it.cierre.isSubmitting }.cierre.ultimoCierre!!
         assertEquals(vm.hoy().toString(), cierre.fechaCierre)
         assertEquals("10", cierre.saldoCierre.q())
         vm.pedirDesactivar(id)

@@ -25,12 +25,9 @@ import com.gartadex.TiendaAppSaaS.stubs.backend.Backend
 import com.gartadex.TiendaAppSaaS.stubs.backend.BackendConfig
 import com.gartadex.TiendaAppSaaS.stubs.backend.auth.sembrar
 import com.gartadex.TiendaAppSaaS.stubs.backend.moduloBackend
-import com.gartadex.TiendaAppSaaS.stubs.backend.producto.rutasProductos
 import io.ktor.server.cio.CIO
 import io.ktor.server.engine.EmbeddedServer
 import io.ktor.server.engine.embeddedServer
-import io.ktor.server.routing.route
-import io.ktor.server.routing.routing
 import java.nio.file.Path
 import kotlin.test.AfterTest
 import kotlin.test.BeforeTest
@@ -56,15 +53,11 @@ class ProductoTest {
     private val presentaciones get() = koin.koin.get<PresentacionesRepository>()
 
     @BeforeTest
-    fun arrancar(): Unit = runBlocking {
+    fun arrancar() {
         System.setProperty(PROPIEDAD_CARPETA_DATOS, "MiTienda-pruebas")
-        // El backend de prueba con las rutas de productos (en Partes.kt irá `Route::rutasProductos`).
         val b = Backend(BackendConfig(port = 0)).also { it.sembrar() }
-        servidor = embeddedServer(CIO, port = 0, host = "127.0.0.1") {
-            moduloBackend(b)
-            routing { route("/api") { rutasProductos(b) } }
-        }.start(wait = false)
-        val port = servidor.engine.resolvedConnectors().first().port
+        servidor = embeddedServer(CIO, port = 0, host = "127.0.0.1") { moduloBackend(b) }.start(wait = false)
+        val port = runBlocking { servidor.engine.resolvedConnectors().first().port }
         koin = koinApplication {
             modules(
                 networkModule("http://127.0.0.1:$port/api/"), mensajesModule, authModule, desktopSessionModule(carpeta.resolve("sesion.properties")),
@@ -72,9 +65,13 @@ class ProductoTest {
                 module { single<ProductoRepository> { ProductoRepositoryImpl(ProductoApiService(get())) } },
             )
         }
-        val dispositivo = koin.koin.get<DeviceInfoProvider>().getDeviceInfo()
-        koin.koin.get<AuthRepository>().login(LoginRequest("admin@mitienda.local", "admin123", dispositivo, null), remember = true)
-        withTimeout(5_000) { koin.koin.get<SessionManager>().permisos.first { it.isNotEmpty() } }
+        runBlocking {
+            withTimeout(10_000) {
+                val dispositivo = koin.koin.get<DeviceInfoProvider>().getDeviceInfo()
+                koin.koin.get<AuthRepository>().login(LoginRequest("admin@mitienda.local", "admin123", dispositivo, null), remember = true)
+                koin.koin.get<SessionManager>().permisos.first { it.isNotEmpty() }
+            }
+        }
     }
 
     @AfterTest
@@ -85,7 +82,7 @@ class ProductoTest {
 
     private suspend fun crear(nombre: String, codigo: String? = null): Long =
         productos.crearProducto(
-            "k-$nombre",
+            "k-${nombre.hashCode()}",
             CrearProductoRequest(
                 unidadMedidaId = 1, departamentoId = 1, categoriaId = 1, nombre = nombre, nombreFacturacion = nombre,
                 codigoInterno = codigo, controlaStock = true, requiereVencimiento = false,

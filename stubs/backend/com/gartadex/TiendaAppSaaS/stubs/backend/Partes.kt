@@ -12,6 +12,7 @@ import com.gartadex.TiendaAppSaaS.stubs.backend.gastos.rutasGastos
 import com.gartadex.TiendaAppSaaS.stubs.backend.inventario.rutasBodegas
 import com.gartadex.TiendaAppSaaS.stubs.backend.inventario.rutasConfiguracionInventario
 import com.gartadex.TiendaAppSaaS.stubs.backend.inventario.rutasInventario
+import com.gartadex.TiendaAppSaaS.stubs.backend.producto.rutasProductos
 import com.gartadex.TiendaAppSaaS.stubs.backend.ventas.rutasVentas
 import io.ktor.server.routing.Route
 
@@ -32,4 +33,5 @@ val partesBackend: List<ParteBackend> = listOf(
     Route::rutasFuentes,
     Route::rutasDispositivos,
     Route::rutasGastos,
+    Route::rutasProductos,
 )

@@ -684,6 +684,7 @@ class FuentesViewModel(
             onFinally = {
                 _uiState.update { it.copy(cambiandoEstadoId = null) }
             },
+            onRechazada = { _uiState.update { it.copy(cambiandoEstadoId = null) } },
             block = {
                 if (activar) repository.activar(id) else repository.desactivar(id)
             }

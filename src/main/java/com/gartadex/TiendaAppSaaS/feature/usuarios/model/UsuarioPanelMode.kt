@@ -1,7 +1,7 @@
 package com.gartadex.TiendaAppSaaS.feature.usuarios.model
 
 /** <p>Controla qué contenido se muestra en el panel (detalle, sesiones o invitación).</p> */
-internal enum class UsuarioPanelMode {
+enum class UsuarioPanelMode {
     /**
      * Only one panel content is shown at a time; NONE leaves it empty.
      */

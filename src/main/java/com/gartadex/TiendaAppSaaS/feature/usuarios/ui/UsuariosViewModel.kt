@@ -342,40 +342,19 @@ class UsuariosViewModel(
         _uiState.update { it.copy(showNotificaciones = false) }
     }
 
-    // MERGE CONFLICT: fun limpiarSesiones(): 2 versions with the same signature; names that exist nowhere, * = used only in this group: UsuariosViewModel.2.kt none; UsuariosViewModel.3.kt none.
-    // Keep one version, delete the others and every MERGE CONFLICT line.
-    // MERGE CONFLICT version from UsuariosViewModel.2.kt:
-    /**
-     * Also drops any pending revocation, so a confirm prompt cannot outlive the sessions it
-     * referred to.
-     */
-    private fun limpiarSesiones() {
-        // Invalida cualquier carga de sesiones en vuelo.
-        sesionesGeneracion++
-        _uiState.update {
-            it.copy(
-                sesiones = null,
-                isLoadingSesiones = false,
-                sesionesError = null,
-                pendingRevocacion = null,
-                isRevocandoSesion = false
-            )
-        }
-    }
-    // MERGE CONFLICT version from UsuariosViewModel.3.kt:
     private fun limpiarSesiones() {
         // Raising the generation makes any load still in flight discard its result.
         sesionesGeneracion += 1
         _uiState.update { it.copy(
             sesionesActivas = emptyList(),
             sesionesCerradas = emptyList(),
+            sesionesCargadas = false,
             sesionReautenticada = false,
             isLoadingSesiones = false,
             errorSesiones = null,
             cerrarSesionDialog = null
         ) }
     }
-    // MERGE CONFLICT end
 
     fun abrirResetPassword() {
         val usuario = _uiState.value.selectedItem ?: return
@@ -515,6 +494,7 @@ class UsuariosViewModel(
                         it.copy(
                             sesionesActivas = activas,
                             sesionesCerradas = cerradas,
+                            sesionesCargadas = true,
                             isLoadingSesiones = false,
                             errorSesiones = null
                         )
