@@ -3,6 +3,7 @@ package com.gartadex.TiendaAppSaaS.caja
 import com.gartadex.TiendaAppSaaS.core.di.mensajesModule
 import com.gartadex.TiendaAppSaaS.core.di.networkModule
 import com.gartadex.TiendaAppSaaS.core.network.BackendException
+import com.gartadex.TiendaAppSaaS.core.session.AuthPreferences
 import com.gartadex.TiendaAppSaaS.core.session.DeviceInfoProvider
 import com.gartadex.TiendaAppSaaS.core.session.SessionManager
 import com.gartadex.TiendaAppSaaS.core.util.Decimal
@@ -72,13 +73,14 @@ class CajaTest {
                 desktopSessionModule(carpeta.resolve("sesion.properties")), module { single { sinFuentes } },
                 aperturaCajaModule, cajasFisicasModule)
         }
-        runBlocking {
-            withTimeout(10_000) {
-                val dispositivo = koin.koin.get<DeviceInfoProvider>().getDeviceInfo()
-                koin.koin.get<AuthRepository>().login(LoginRequest("admin@mitienda.local", "admin123", dispositivo, null), remember = true)
-                koin.koin.get<SessionManager>().permisos.first { it.isNotEmpty() }
-            }
-        }
+        runBlocking { entrar() }
+    }
+
+    /** Inicia sesión desde este equipo; con una caja FIJO ligada a él, el backend da el modo POS. */
+    private suspend fun entrar() = withTimeout(10_000) {
+        val dispositivo = koin.koin.get<DeviceInfoProvider>().getDeviceInfo()
+        koin.koin.get<AuthRepository>().login(LoginRequest("admin@mitienda.local", "admin123", dispositivo, null), remember = true)
+        koin.koin.get<SessionManager>().permisos.first { it.isNotEmpty() }
     }
 
     @AfterTest
@@ -103,10 +105,13 @@ class CajaTest {
         return vm.uiState.cuando { s -> s.items.any { it.nombre == nombre } }.items.first { it.nombre == nombre }.id
     }
 
-    /** CAJ-01/CAJ-02: ve la estación libre y abre turno contando Q100 x 2. */
+    /** CAJ-01/CAJ-02: en la estación fija de este equipo (modo POS al volver a entrar), abre turno contando Q100 x 2. */
     private suspend fun abrirTurno(): AperturaCajaViewModel {
         crearEstacion()
+        entrar()
+        koin.koin.get<AuthPreferences>().state.cuando { it.deviceMode == "POS" }
         val vm = koin.koin.get<AperturaCajaViewModel>()
+        vm.setCajaPrincipalDisponible(true) // lo que hace la pantalla cuando el escritorio le da su Caja principal
         vm.cargarSiEsNecesario()
         val caja = vm.uiState.cuando { it.cajas.isNotEmpty() }.cajas.single()
         assertEquals("SIN_TURNO", caja.estadoOperativo)
@@ -154,7 +159,10 @@ class CajaTest {
         assertTrue(vm.iniciarCerrar(admin = false))
         assertEquals("250.00", vm.uiState.cuando { it.resumenCierre != null }.resumenCierre!!.montoCierreCalculado.toFixed(2))
 
-        vm.digitarMontoCierre(24_000)
+        // El cajero cuenta el efectivo por denominación: Q100 x 2 + Q20 x 2 = Q240.
+        vm.actualizarConteoCierre(10_000, 2)
+        vm.actualizarConteoCierre(2_000, 2)
+        vm.usarConteoCierre()
         vm.solicitarConfirmacionCierre()
         assertTrue(vm.uiState.value.formCerrar.observacionesError != null) // un descuadre pide explicación
         vm.updateObservacionesCierre("Faltan Q10")

@@ -136,6 +136,6 @@ class ComprasTest {
         vm.abrirDescartar()
         vm.confirmarDescartar()
         vm.uiState.cuando { it.detalle == null && it.descartar == null }
-        assertEquals(0, vm.uiState.cuando { !it.isLoading && it.cargado }.page.content.size)
+        assertEquals(0, vm.uiState.cuando { !it.isLoading && it.cargado && it.page.content.isEmpty() }.page.content.size)
     }
 }

@@ -37,10 +37,12 @@ import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertFailsWith
 import kotlin.test.assertTrue
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import kotlinx.coroutines.withTimeoutOrNull
+import kotlinx.coroutines.withContext
 import org.junit.jupiter.api.io.TempDir
 import org.koin.core.KoinApplication
 import org.koin.dsl.koinApplication
@@ -148,12 +150,12 @@ class FuentesTest {
         vm.cuando { !it.cierre.isLoading }
         vm.pedirConfirmarCierre()
         vm.ejecutarCierreDiario()
-        // El cierre termina (y suelta el guardado) antes de pedir otra operación.
-        val cierre = vm.cuando { it.cierre.ultimoCierre != null && !it.cierre.isSubmitting }.cierre.ultimoCierre!!
+        val cierre = vm.cuando { it.cierre.ultimoCierre != null }.cierre.ultimoCierre!!
         assertEquals(vm.hoy().toString(), cierre.fechaCierre)
         assertEquals("10", cierre.saldoCierre.q())
-        vm.pedirDesactivar(id)
-        vm.confirmarDesactivar()
+        // Como en la pantalla: el botón se pulsa en el hilo de la UI cuando el cierre terminó (suelta el guardado).
+        withTimeout(5_000) { vm.isLoading.first { !it } }
+        withContext(Dispatchers.Main) { vm.pedirDesactivar(id); vm.confirmarDesactivar() }
         vm.cuando { s -> s.confirmarDesactivar == null && s.items.none { it.id == id } }
         assertTrue(koin.koin.get<FuenteDineroRepository>().listarInactivas().any { it.id == id })
     }

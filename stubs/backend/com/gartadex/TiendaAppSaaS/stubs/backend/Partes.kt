@@ -3,7 +3,9 @@ package com.gartadex.TiendaAppSaaS.stubs.backend
 
 import com.gartadex.TiendaAppSaaS.stubs.backend.auth.rutasAuth
 import com.gartadex.TiendaAppSaaS.stubs.backend.caja.rutasCaja
+import com.gartadex.TiendaAppSaaS.stubs.backend.clientes.rutasClientes
 import com.gartadex.TiendaAppSaaS.stubs.backend.compras.rutasCompras
+import com.gartadex.TiendaAppSaaS.stubs.backend.cotizacion.rutasCotizacion
 import com.gartadex.TiendaAppSaaS.stubs.backend.cuenta.rutasCuenta
 import com.gartadex.TiendaAppSaaS.stubs.backend.pos.rutasConfiguracionVentas
 import com.gartadex.TiendaAppSaaS.stubs.backend.dispositivos.rutasDispositivos
@@ -34,4 +36,6 @@ val partesBackend: List<ParteBackend> = listOf(
     Route::rutasDispositivos,
     Route::rutasGastos,
     Route::rutasProductos,
+    Route::rutasClientes,
+    Route::rutasCotizacion,
 )
