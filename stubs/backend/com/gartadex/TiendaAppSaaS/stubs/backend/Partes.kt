@@ -3,6 +3,7 @@ package com.gartadex.TiendaAppSaaS.stubs.backend
 
 import com.gartadex.TiendaAppSaaS.stubs.backend.auth.rutasAuth
 import com.gartadex.TiendaAppSaaS.stubs.backend.caja.rutasCaja
+import com.gartadex.TiendaAppSaaS.stubs.backend.catalogo.rutasCatalogo
 import com.gartadex.TiendaAppSaaS.stubs.backend.clientes.rutasClientes
 import com.gartadex.TiendaAppSaaS.stubs.backend.compras.rutasCompras
 import com.gartadex.TiendaAppSaaS.stubs.backend.cotizacion.rutasCotizacion
@@ -38,4 +39,5 @@ val partesBackend: List<ParteBackend> = listOf(
     Route::rutasProductos,
     Route::rutasClientes,
     Route::rutasCotizacion,
+    Route::rutasCatalogo,
 )

@@ -31,6 +31,7 @@ import com.gartadex.TiendaAppSaaS.stubs.backend.decimal
 import com.gartadex.TiendaAppSaaS.stubs.backend.empresa
 import com.gartadex.TiendaAppSaaS.stubs.backend.fallar
 import com.gartadex.TiendaAppSaaS.stubs.backend.flujoSse
+import com.gartadex.TiendaAppSaaS.stubs.backend.fuentes.saldoFuente
 import com.gartadex.TiendaAppSaaS.stubs.backend.guardarArchivo
 import com.gartadex.TiendaAppSaaS.stubs.backend.idParam
 import com.gartadex.TiendaAppSaaS.stubs.backend.long
@@ -141,7 +142,7 @@ private fun Route.rutasCajasFisicas(b: Backend) {
             val f = e.coleccion("fuentes-dinero").obtener(fid)
             CajaFuenteResponse(
                 id = fid, cajaFisicaId = c.long("id")!!, fuenteDineroId = fid, nombreFuente = f?.texto("nombre") ?: tipo,
-                tipoFuente = f?.texto("tipoFuente"), saldoActual = f?.let { com.gartadex.TiendaAppSaaS.core.util.Decimal(it.decimal("saldoActual").toPlainString()) },
+                tipoFuente = f?.texto("tipoFuente"), saldoActual = f?.let { dec(e.saldoFuente(fid)) },
                 esPrincipal = i == 0, esTipoOperativa = f?.texto("tipoFuente") == "CAJA_OPERATIVA", activa = f?.booleano("activa") != false,
             )
         })
@@ -323,7 +324,7 @@ private fun Route.rutasAperturas(b: Backend) {
                 })
             }
         }
-        val saldo = t.long("fuenteDineroId")?.let { e.coleccion("fuentes-dinero").obtener(it) }?.decimal("saldoActual")
+        val saldo = t.long("fuenteDineroId")?.takeIf { e.coleccion("fuentes-dinero").obtener(it) != null }?.let { e.saldoFuente(it) }
         call.responder(JsonObject(mapOf(
             "aperturaCajaId" to JsonPrimitive(t.long("id")), "numeroTurno" to JsonPrimitive(t.long("numeroTurno")),
             "estadoApertura" to JsonPrimitive(t.texto("estadoApertura")), "montoInicialDeclarado" to JsonPrimitive(t.decimal("montoInicialDeclarado").q()),
@@ -404,16 +405,15 @@ private suspend fun ApplicationCall.cerrar(
     val esperado = e.esperado(t)
     val diferencia = (declarado - esperado).q()
     val ahora = e.ahora()
-    // Los traslados salen de la fuente de la caja y entran a la fuente destino, con su saldo.
+    // Los traslados salen de la fuente de la caja y entran a la fuente destino como movimientos (el saldo sale de ellos).
     traslados.forEach { tr ->
         val monto = BigDecimal(tr.monto.toString()).q()
         listOfNotNull(t.long("fuenteDineroId")?.let { it to "TRANSFERENCIA_SALIDA" }, tr.fuenteDestinoId to "TRANSFERENCIA_ENTRADA").forEach { (fid, tipo) ->
-            val f = e.coleccion("fuentes-dinero").obtener(fid)
-            val anterior = f?.decimal("saldoActual") ?: BigDecimal.ZERO
+            val anterior = e.saldoFuente(fid)
             val resultante = if (tipo == "TRANSFERENCIA_ENTRADA") anterior + monto else anterior - monto
-            if (f != null) e.coleccion("fuentes-dinero").actualizar(fid, "saldoActual" to resultante.q())
             e.coleccion("movimientos-fuente").crear(JsonObject(emptyMap()).con(
                 "fuenteDineroId" to fid, "tipoMovimiento" to tipo, "origenTipo" to "CIERRE_TURNO", "origenId" to t.long("id"),
+                "numeroMovimiento" to "MF-" + (e.coleccion("movimientos-fuente").todos().size + 1).toString().padStart(6, '0'),
                 "monto" to monto, "saldoAnterior" to anterior.q(), "saldoResultante" to resultante.q(), "descripcion" to tr.descripcion,
                 "estado" to "APLICADO", "aperturaCajaId" to t.long("id"), "fechaMovimiento" to ahora, "creadoEn" to ahora,
             ))
