@@ -166,7 +166,8 @@ class AdministracionTest {
 
         val vm = koin.koin.get<GestionPermisosViewModel>()
         vm.inicializar(ue, "Pedro Gil", listOf("VENDEDOR"))
-        vm.uiState.cuando { it.cargado }
+        vm.uiState.cuando { it.cargado && !it.isCargando }
+        delay(200)
         vm.toggleRol(roles.first { it.codigo == "CAJERO" }.id)
         vm.togglePermiso("GASTOS_VER")
         vm.guardar()

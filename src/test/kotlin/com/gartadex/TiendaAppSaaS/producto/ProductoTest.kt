@@ -10,11 +10,15 @@ import com.gartadex.TiendaAppSaaS.desktop.core.session.desktopSessionModule
 import com.gartadex.TiendaAppSaaS.feature.auth.data.remote.request.LoginRequest
 import com.gartadex.TiendaAppSaaS.feature.auth.di.authModule
 import com.gartadex.TiendaAppSaaS.feature.auth.domain.AuthRepository
-import com.gartadex.TiendaAppSaaS.feature.producto.data.remote.api.ProductoApiService
 import com.gartadex.TiendaAppSaaS.feature.producto.data.remote.request.CrearProductoRequest
-import com.gartadex.TiendaAppSaaS.feature.producto.data.repository.ProductoRepositoryImpl
+import com.gartadex.TiendaAppSaaS.feature.producto.di.productoModule
 import com.gartadex.TiendaAppSaaS.feature.producto.domain.ProductoFiltroConsulta
 import com.gartadex.TiendaAppSaaS.feature.producto.domain.ProductoRepository
+import com.gartadex.TiendaAppSaaS.feature.producto.ui.ProductoFiltros
+import com.gartadex.TiendaAppSaaS.feature.producto.ui.ProductoOrden
+import com.gartadex.TiendaAppSaaS.feature.producto.ui.ProductoStockFiltro
+import com.gartadex.TiendaAppSaaS.feature.producto.ui.ProductoUiState
+import com.gartadex.TiendaAppSaaS.feature.producto.ui.ProductoViewModel
 import com.gartadex.TiendaAppSaaS.feature.producto_presentaciones.data.remote.request.ActualizarPresentacionRequest
 import com.gartadex.TiendaAppSaaS.feature.producto_presentaciones.data.remote.request.CrearCodigoBarrasRequest
 import com.gartadex.TiendaAppSaaS.feature.producto_presentaciones.data.remote.request.CrearPresentacionVentaRequest
@@ -35,15 +39,17 @@ import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertFailsWith
 import kotlin.test.assertTrue
+import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
+import org.junit.jupiter.api.Timeout
 import org.junit.jupiter.api.io.TempDir
 import org.koin.core.KoinApplication
 import org.koin.dsl.koinApplication
-import org.koin.dsl.module
 
 /** Productos y presentaciones (repositorios del programa) contra el backend de prueba. */
+@Timeout(120)
 class ProductoTest {
     @TempDir
     lateinit var carpeta: Path
@@ -61,8 +67,7 @@ class ProductoTest {
         koin = koinApplication {
             modules(
                 networkModule("http://127.0.0.1:$port/api/"), mensajesModule, authModule, desktopSessionModule(carpeta.resolve("sesion.properties")),
-                productoPresentacionesModule,
-                module { single<ProductoRepository> { ProductoRepositoryImpl(ProductoApiService(get())) } },
+                productoPresentacionesModule, productoModule,
             )
         }
         runBlocking {
@@ -89,6 +94,31 @@ class ProductoTest {
             ),
             generarAutomaticamente = codigo == null,
         ).id
+
+    private suspend fun StateFlow<ProductoUiState>.cuando(condicion: (ProductoUiState) -> Boolean) =
+        withTimeout(5_000) { first { !it.isLoading && condicion(it) } }
+
+    @Test
+    fun `PRO-01 el listado del ViewModel busca, filtra por existencia, ordena y pagina`() = runBlocking {
+        crear("Coca-Cola 600 ml", "CC600"); val agua = crear("Agua pura"); crear("Café molido")
+        productos.establecerExistencia(agua, Decimal("5"), null, "Conteo")
+        val vm = koin.koin.get<ProductoViewModel>()
+        vm.cargarSiEsNecesario()
+        assertEquals(3L, vm.uiState.cuando { it.listaConsulta != null }.page.totalElements)
+        vm.updateBusqueda("  coca "); vm.buscar()
+        assertEquals(listOf("CC600"), vm.uiState.cuando { it.page.totalElements == 1L }.page.content.map { it.codigo })
+        vm.limpiarBusqueda()
+        vm.updateFiltroDraft(ProductoFiltros(stock = ProductoStockFiltro.CON_STOCK)); vm.aplicarFiltro()
+        assertEquals(listOf("Agua pura"), vm.uiState.cuando { it.page.totalElements == 1L }.page.content.map { it.nombre })
+        vm.updateFiltroDraft(ProductoFiltros(orden = ProductoOrden.NOMBRE, ascendente = false)); vm.aplicarFiltro()
+        val desc = vm.uiState.cuando { it.page.totalElements == 3L }.page.content.map { it.nombre }
+        assertEquals(listOf("Coca-Cola 600 ml", "Café molido", "Agua pura"), desc)
+        vm.cambiarPageSize(2); vm.cargarPagina(1)
+        assertEquals(listOf("Agua pura"), vm.uiState.cuando { it.page.number == 1 }.page.content.map { it.nombre })
+        // Un texto de un solo carácter no consulta: solo avisa.
+        vm.updateBusqueda("x"); vm.buscar()
+        assertTrue(vm.uiState.value.avisoBusqueda != null)
+    }
 
     @Test
     fun `PRO-01 y PRO-06 crea productos, los lista, busca y ordena`() = runBlocking {

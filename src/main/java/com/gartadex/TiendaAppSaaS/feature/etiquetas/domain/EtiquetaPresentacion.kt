@@ -18,7 +18,7 @@ data class EtiquetaPresentacion(
      */
     fun contenido(textoLibre: String) = EtiquetaContenido(
         codigoBarras = codigoBarras.trim(),
-        nombreProducto = nombreProducto,
+        nombre = nombreProducto,
         precio = precio,
         textoLibre = textoLibre,
         unidadNombre = unidadNombre,

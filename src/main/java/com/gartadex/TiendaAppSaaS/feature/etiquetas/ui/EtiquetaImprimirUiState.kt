@@ -83,7 +83,7 @@ data class EtiquetaImprimirUiState(
             // A custom design keeps its elements but always takes the current label size, so
             // changing the size never leaves the design on the old dimensions.
             val actual = diseno?.copy(
-                tamanoNominal = tamanoEtiqueta,
+                tamano = tamanoEtiqueta,
             ) ?: PlantillaLayout.porDefecto(
                 campos = campos,
                 tamano = tamanoEtiqueta,
@@ -99,8 +99,8 @@ data class EtiquetaImprimirUiState(
      */
     val layout: EtiquetaLayout
         get() = EtiquetaLayoutCalculadora.calcular(
-            tamanoHoja = tamanoHoja,
-            tamanoEtiqueta = tamanoEtiqueta,
+            hoja = tamanoHoja,
+            etiqueta = tamanoEtiqueta,
             cantidad = cantidadInt,
         )
 

@@ -19,6 +19,7 @@ fun String.cantidadONull(): Decimal? =
     this.trim().takeIf { it.matches(CANTIDAD) }?.let { Decimal(it) }
 
 /** [cantidadONull] llamada con el texto como argumento. */
+@JvmName("cantidadONullDe")
 fun cantidadONull(texto: String): Decimal? = texto.cantidadONull()
 
 /** Límite de subdivisiones. */

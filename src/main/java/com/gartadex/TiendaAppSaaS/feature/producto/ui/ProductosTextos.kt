@@ -78,6 +78,7 @@ internal fun stockConUnidad(stock: Decimal, unidad: String?): String {
 // JSON inválido o ausente devuelve lista vacía sin lanzar excepción (fail-safe).
 private val jsonLecturaSubdivisiones = Json { ignoreUnknownKeys = true }
 /** [parseSubdivisiones] llamada con el texto como argumento. */
+@JvmName("parseSubdivisionesDe")
 internal fun parseSubdivisiones(texto: String?): List<SubdivisionItem> = texto.parseSubdivisiones()
 
 internal fun String?.parseSubdivisiones(): List<SubdivisionItem> {

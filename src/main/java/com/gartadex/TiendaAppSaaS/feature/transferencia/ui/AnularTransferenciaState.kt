@@ -5,8 +5,10 @@ package com.gartadex.TiendaAppSaaS.feature.transferencia.ui
  */
 data class AnularTransferenciaState(
     val motivo: String = "",
-    val motivoError: String? = null,
+    val errorMotivo: String? = null,
     val error: String? = null,
     val isSubmitting: Boolean = false,
     val idempotencyKey: String? = null
-)
+) {
+    val motivoError: String? get() = errorMotivo
+}

@@ -22,23 +22,29 @@ data class TransferenciaFormState(
     val lineas: List<TransferenciaLineaForm> = emptyList(),
 
     // Catálogo de productos del origen (picker de líneas).
-    val productosOrigen: List<TransProductoUi> = emptyList(),
+    val productos: List<TransProductoUi> = emptyList(),
     val cargandoProductos: Boolean = false,
-    val productosError: String? = null,
+    val errorProductos: String? = null,
     val busquedaProducto: String = "",
 
     // Editor "Agregar producto"
     val editorProducto: TransProductoUi? = null,
-    val editorPresentaciones: List<TransPresentacionUi> = emptyList(),
-    val editorCargandoPresentaciones: Boolean = false,
+    val presentaciones: List<TransPresentacionUi> = emptyList(),
+    val cargandoPresentaciones: Boolean = false,
     val editorPresentacionId: Long? = null,
     val editorCantidad: String = "",
-    val editorErrorCantidad: String? = null,
+    val errorEditor: String? = null,
 
     val errorOrigen: String? = null,
     val errorDestino: String? = null,
     val errorLineas: String? = null
 ) {
+    val productosOrigen: List<TransProductoUi> get() = productos
+    val productosError: String? get() = errorProductos
+    val editorPresentaciones: List<TransPresentacionUi> get() = presentaciones
+    val editorCargandoPresentaciones: Boolean get() = cargandoPresentaciones
+    val editorErrorCantidad: String? get() = errorEditor
+
     /** Presentación actualmente elegida en el editor (por id). */
     val editorPresentacionSeleccionada: TransPresentacionUi?
         get() = editorPresentaciones.find { it.id == editorPresentacionId }

@@ -11,32 +11,37 @@ data class TransferenciasUiState(
     val isLoading: Boolean = false,
     val cargado: Boolean = false,
     val error: String? = null,
-    val permisoDenegado: Boolean = false,
+    val sinAcceso: Boolean = false,
     val filtro: TransferenciaFiltroTab = TransferenciaFiltroTab.TODAS,
     val pageSize: Int = 20,
-    val listaConsulta: Pair<String, Int>? = null,
+    val listaConsulta: Pair<String?, Int>? = null,
     val busqueda: String = "",
 
     val bodegas: List<BodegaResumenResponse> = emptyList(),
     val bodegasLoading: Boolean = false,
-    val bodegasError: String? = null,
+    val errorBodegas: String? = null,
 
     val selectedId: Long? = null,
     val panelMode: TransferenciaPanelMode = TransferenciaPanelMode.NONE,
 
     val detalle: TransferenciaDetalleResponse? = null,
     val isDetalleLoading: Boolean = false,
-    val detalleError: String? = null,
+    val errorDetalle: String? = null,
 
     val form: TransferenciaFormState = TransferenciaFormState(),
     val isSubmitting: Boolean = false,
-    val formError: String? = null,
+    val errorOperacion: String? = null,
 
     val anular: AnularTransferenciaState? = null,
     val editar: EditarMetadatosState? = null,
 
     val thumbs: Map<Long, String> = emptyMap(),
 ) {
+    val permisoDenegado: Boolean get() = sinAcceso
+    val bodegasError: String? get() = errorBodegas
+    val detalleError: String? get() = errorDetalle
+    val formError: String? get() = errorOperacion
+
     val itemsVisibles: List<TransferenciaResumenResponse>
         get() {
             // Search only filters the rows already loaded in the current page. Trimming and
@@ -76,6 +81,9 @@ const val MAX_MOTIVO_TRASLADO = 40
 const val MAX_REFERENCIA_EXTERNA = 80
 
 const val MAX_OBSERVACION_TRASLADO = 255
+
+@JvmName("esTransferenciaActivaEstado")
+fun esTransferenciaActiva(estado: String): Boolean = estado.esTransferenciaActiva()
 
 /**
  * Case-insensitive, so "activa" and "Activa" also count as active; any other status returns false.

@@ -165,7 +165,7 @@ class TransferenciasViewModel(
                 _uiState.update {
                     it.copy(
                         page = pagina,
-                        listaCargada = true,
+                        cargado = true,
                         listaConsulta = consulta,
                         isLoading = false,
                         error = null,
@@ -204,7 +204,7 @@ class TransferenciasViewModel(
             } else {
                 it.copy(
                     page = PageResponse(),
-                    listaCargada = false,
+                    cargado = false,
                     listaConsulta = null,
                     error = mensaje,
                 )
@@ -421,7 +421,7 @@ class TransferenciasViewModel(
             operacion = "productosOrigenTransferencia",
             onSuccess = { pagina ->
                 if (generacion != origenGeneracion) return@ejecutarOperacion
-                updateForm { f -> f.copy(productos = pagina.content) }
+                updateForm { f -> f.copy(productos = pagina.content.comoProductosOrigen()) }
                 cargarThumbs(pagina.content.map { p -> p.productoId })
             },
             onError = { e ->
@@ -443,7 +443,7 @@ class TransferenciasViewModel(
         val faltan = ids.distinct().filterNot { _uiState.value.thumbs.containsKey(it) }
         if (faltan.isEmpty()) return
         viewModelScope.launch {
-            val nuevas = sync.obtenerMiniaturas(faltan)
+            val nuevas = sync.obtenerUrlsThumb(faltan)
             _uiState.update { it.copy(thumbs = it.thumbs + nuevas) }
         }
     }
@@ -499,7 +499,7 @@ class TransferenciasViewModel(
             operacion = "presentacionesTransferencia",
             onSuccess = { lista ->
                 if (generacion != presentacionesGeneracion) return@ejecutarOperacion
-                updateForm { f -> f.copy(presentaciones = lista) }
+                updateForm { f -> f.copy(presentaciones = lista.comoPresentaciones()) }
             },
             onError = {
                 if (generacion != presentacionesGeneracion) return@ejecutarOperacion
@@ -594,7 +594,7 @@ class TransferenciasViewModel(
                     productoCodigo = producto.codigo,
                     presentacionId = presentacion.id,
                     presentacionNombre = presentacion.nombre,
-                    presentacionAbrev = presentacion.unidadAbrev,
+                    unidadAbrev = presentacion.unidadAbrev,
                     factor = presentacion.factor,
                     cantidad = cantidad,
                     cantidadBase = cantidadBase,
@@ -658,7 +658,7 @@ class TransferenciasViewModel(
                 ItemTransferenciaRequest(
                     productoId = it.productoId,
                     presentacionId = it.presentacionId,
-                    cantidad = it.cantidad,
+                    cantidadPresentacion = it.cantidad,
                 )
             },
         )

@@ -171,6 +171,8 @@ class UsuariosViewModel(
         }
         ejecutarOperacion(
             silent = false,
+            // Una lectura: no toma el guard de escritura (el refresh tras invitar corre dentro de él).
+            evitarDobleClick = false,
             identificadorTransaccion = "listarUsuarios",
             alCargar = { repository.listarUsuarios() },
             alExito = { lista ->

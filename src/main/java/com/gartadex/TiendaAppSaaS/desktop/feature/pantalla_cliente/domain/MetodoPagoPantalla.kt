@@ -4,7 +4,7 @@ import kotlinx.serialization.Serializable
 
 /** Método de pago y su monto. */
 @Serializable
-internal data class MetodoPagoPantalla(
+data class MetodoPagoPantalla(
     val metodo: String,
     val monto: Long
 )

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Fields missing from decoded input fall back to these defaults.
  */
 @Serializable
-internal data class MonedaPantalla(
+data class MonedaPantalla(
     val codigo: String = "GTQ",
     val simbolo: String = "Q",
     val decimales: Int = 2

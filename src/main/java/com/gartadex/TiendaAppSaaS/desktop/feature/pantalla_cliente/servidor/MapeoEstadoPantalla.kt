@@ -80,17 +80,17 @@ internal fun ItemPedidoUiModel.aLineaPantalla(imagenes: MutableMap<String, Strin
     return LineaPantalla(
         lineaId = lineaId,
         tipo = tipo,
-        idItem = comboId ?: productoId,
+        refId = comboId ?: productoId,
         nombre = nombre,
-        nombrePresentacion = nombrePresentacion.ifBlank { null },
+        presentacion = nombrePresentacion.ifBlank { null },
         unidad = unidadAbreviatura.ifBlank { null },
         cantidad = cantidad.aTextoCantidad(),
         precioUnitario = precioUnitario.aCentavos(),
         // El tachado del precio solo aparece con un descuento REAL: precio de lista mayor al unitario.
-        precioTachado = precioLista.aCentavos().takeIf { it > precioUnitario.aCentavos() },
+        precioLista = precioLista.aCentavos().takeIf { it > precioUnitario.aCentavos() },
         subtotal = subtotal.aCentavos(),
-        etiquetaTipoPrecio = etiquetaPrecio(tipoPrecio),
-        imagenClave = imagen,
+        etiquetaPrecio = etiquetaPrecio(tipoPrecio),
+        imagen = imagen,
         componentes = componentes,
     )
 }
@@ -112,7 +112,7 @@ internal fun totalesDe(items: List<ItemPedidoUiModel>, lineas: List<LineaPantall
     }
     return TotalesPantalla(
         cantidadLineas = lineas.size,
-        totalUnidades = items.sumOf { it.cantidad }.aTextoCantidad(),
+        totalItems = items.sumOf { it.cantidad }.aTextoCantidad(),
         subtotal = subtotal,
         ahorro = ahorro,
         total = subtotal, // el total mostrado coincide con el subtotal

@@ -198,7 +198,7 @@ class PantallaClienteEmisor(
                     PedidoPantalla(pedido.id, pedido.tipo.name, pedido.nombre, pedido.clienteNombre),
                 lineas = lineas,
                 totales = totalesDe(pedido.items, lineas),
-                ultimaLinea = ultimoCambioEntre(anteriores, lineas),
+                ultimoCambio = ultimoCambioEntre(anteriores, lineas),
             )
             // The image map is replaced whole, so images of products no longer in the cart are
             // dropped.
@@ -219,10 +219,10 @@ class PantallaClienteEmisor(
             // 17500 total gives 2500. Underpayment gives 0, and nothing received gives null.
             val cambio = resultado.montoRecibido.takeIf { it > 0 }?.let { (it - resultado.total).coerceAtLeast(0L) }
             val pago = PagoPantalla(
-                montoRecibido = resultado.montoRecibido.takeIf { it > 0 },
+                recibido = resultado.montoRecibido.takeIf { it > 0 },
                 cambio = cambio,
                 metodos = listOf(MetodoPagoPantalla(resultado.metodoPago.name, resultado.total)),
-                numeroVenta = resultado.numeroVenta,
+                documento = resultado.numeroVenta,
             )
             completada = EstadoPantalla(
                 fase = FasePantalla.COMPLETADA,
@@ -254,20 +254,20 @@ class PantallaClienteEmisor(
     private fun tienda(): TiendaPantalla =
         TiendaPantalla(
             nombre = sessionManager.userInfo.value?.empresa_nombre_comercial.orEmpty(),
-            urlLogo = logoUrl?.let { claveLogo(it) },
-            mensaje = "¡Bienvenido!",
+            logo = logoUrl?.let { claveLogo(it) },
+            mensajeReposo = "¡Bienvenido!",
         )
 
     private fun pos(): PosPantalla =
         PosPantalla(
             nombre = _nombre.value,
-            cajera = sessionManager.userInfo.value?.userName?.trim()
+            operador = sessionManager.userInfo.value?.userName?.trim()
                 ?.substringBefore(' ')?.takeIf { it.isNotBlank() },
         )
 
     private fun estadoReposo() = EstadoPantalla(
         fase = FasePantalla.REPOSO,
-        tienda = TiendaPantalla(nombre = "", mensaje = "¡Bienvenido!"),
+        tienda = TiendaPantalla(nombre = "", mensajeReposo = "¡Bienvenido!"),
         pos = PosPantalla(nombre = "MiTienda"),
         totales = TotalesPantalla(0, "0", 0L, total = 0L),
     )

@@ -80,7 +80,7 @@ private const val PUERTOS_A_PROBAR = 20
  * [reevaluar] lo arranca o lo detiene.
  */
 class PantallaClienteServidor(
-    private val emisor: PantallaClienteEmisor,
+    internal val emisor: PantallaClienteEmisor,
     private val store: PantallaVinculoStore,
 ) {
     private val log = Logger.getLogger("PantallaServidor")
@@ -98,7 +98,10 @@ class PantallaClienteServidor(
 
     private val red = RedLocalPantalla()
 
-    private val imagenes = ImagenesPantalla()
+    internal val imagenes = ImagenesPantalla()
+
+    /** Vínculo vigente, para quien sirve imágenes ([servirImagen]). */
+    internal val vinculo get() = store.vinculo
 
     private var motor: EmbeddedServer<*, *>? = null
 
@@ -129,7 +132,7 @@ class PantallaClienteServidor(
     /** Buzón de señales de envío (conflated: la más reciente gana). */
     private val senalEnvio = Channel<Unit>(Channel.CONFLATED)
 
-    private val _estado = MutableStateFlow(EstadoServidorPantalla(vinculado = store.vinculo.value))
+    private val _estado = MutableStateFlow(EstadoServidorPantalla(vinculo = store.vinculo.value))
 
     val estado: StateFlow<EstadoServidorPantalla> = _estado.asStateFlow()
 
@@ -182,7 +185,7 @@ class PantallaClienteServidor(
                 install(WebSockets)
                 routing {
                     webSocketRaw("/pantalla/v1") { atender(this) }
-                    get("/pantalla/v1/img/{clave...}") { imagenes.servir(call) }
+                    get("/pantalla/v1/img/{clave...}") { servirImagen(this) }
                 }
             }.start(false)
             puertoActual = puerto
@@ -247,7 +250,7 @@ class PantallaClienteServidor(
             runCatching { previo?.stop(gracePeriodMillis = 300, timeoutMillis = 800) }
         }
         log.info("Servidor detenido ($motivo)")
-        _estado.update { it.copy(activo = false, conectado = false, ultimaConexionTs = null, latenciaMs = null) }
+        _estado.update { it.copy(activo = false, conectada = false, conectadaDesde = null, latenciaMs = null) }
     }
 
     // --- pareo ---
@@ -297,7 +300,7 @@ class PantallaClienteServidor(
                 pareo = PareoPantalla(
                     codigo = codigo,
                     expiraEn = System.currentTimeMillis() + 120_000L,
-                    qrPayload = qr,
+                    qrContenido = qr,
                 ),
             )
         }
@@ -349,7 +352,7 @@ class PantallaClienteServidor(
         reiniciarContadoresSiCambioElDia()
         _estado.update {
             it.copy(
-                ultimaEnvioTs = System.currentTimeMillis(),
+                ultimoEnvio = System.currentTimeMillis(),
                 enviadosHoy = it.enviadosHoy + 1,
             )
         }
@@ -409,8 +412,8 @@ class PantallaClienteServidor(
         huboConexionHoy = true
         _estado.update {
             it.copy(
-                conectado = true,
-                ultimaConexionTs = System.currentTimeMillis(),
+                conectada = true,
+                conectadaDesde = System.currentTimeMillis(),
                 latenciaMs = null,
                 reconexionesHoy = it.reconexionesHoy + if (esReconexion) 1 else 0,
             )
@@ -440,7 +443,7 @@ class PantallaClienteServidor(
             // connection and mark the screen disconnected.
             if (conexion === nueva) {
                 conexion = null
-                _estado.update { it.copy(conectado = false, ultimaConexionTs = null, latenciaMs = null) }
+                _estado.update { it.copy(conectada = false, conectadaDesde = null, latenciaMs = null) }
             }
         }
     }
@@ -499,7 +502,7 @@ class PantallaClienteServidor(
                                 nombre = hola.nombre?.takeIf(String::isNotBlank) ?: "Pantalla",
                                 tipo = hola.tipo?.takeIf(String::isNotBlank) ?: "Desconocido",
                                 tokenHash = sha256(tokenPlano),
-                                fechaVinculacionTs = System.currentTimeMillis(),
+                                vinculadaEn = System.currentTimeMillis(),
                             ),
                         )
                         // Un código vale para una sola vinculación.
@@ -553,10 +556,10 @@ class PantallaClienteServidor(
     ) {
         val sobre = SobrePantalla(
             tipo = tipo,
-            emisoruuid = posUuid,
-            sesionid = sesionId,
+            posUuid = posUuid,
+            sesionId = sesionId,
             seq = numero,
-            ts = OffsetDateTime.now().toString(),
+            emitidoEn = OffsetDateTime.now().toString(),
             payload = payload,
         )
         sesion.outgoing.send(Frame.Text(pantallaJson.encodeToString(SobrePantalla.serializer(), sobre)))
@@ -582,7 +585,7 @@ class PantallaClienteServidor(
     /**
      * Lowercase hex, always 64 characters.
      */
-    private fun sha256(texto: String): String =
+    internal fun sha256(texto: String): String =
         MessageDigest.getInstance("SHA-256").digest(texto.toByteArray())
             .joinToString("") { "%02x".format(it) }
 }

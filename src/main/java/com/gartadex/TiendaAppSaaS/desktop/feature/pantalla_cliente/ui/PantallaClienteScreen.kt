@@ -776,9 +776,6 @@ private fun FilaMonitor(
     ) { filaMonitorContent(m, cs, activo, ty, this) }
 }
 
-// MERGE CONFLICT: fun EtiquetaTexto(String): 2 versions with the same signature; names that exist nowhere, * = used only in this group: PantallaClienteScreen.6.kt AppSurface; PantallaClienteScreen.11.kt AppText.
-// Keep one version, delete the others and every MERGE CONFLICT line.
-// MERGE CONFLICT version from PantallaClienteScreen.6.kt:
 @Composable
 private fun EtiquetaTexto(texto: String) {
     val cs = AppTheme.colorScheme
@@ -787,13 +784,11 @@ private fun EtiquetaTexto(texto: String) {
         color = cs.surfaceContainerHighest,
     ) { etiquetaTextoContent(cs, texto) }
 }
-// MERGE CONFLICT version from PantallaClienteScreen.11.kt:
 /**
  * Labels are kept to one line so the row height does not change with the label text.
  */
 @Composable
-private fun EtiquetaTexto(texto: String) {
-    val cs = AppTheme.colorScheme
+private fun etiquetaTextoContent(cs: ColorScheme, texto: String) {
     AppText(
         texto = texto,
         modifier = Modifier.padding(horizontal = 6.dp, vertical = 2.dp),
@@ -802,7 +797,6 @@ private fun EtiquetaTexto(texto: String) {
         maxLines = 1,
     )
 }
-// MERGE CONFLICT end
 
 @Composable
 private fun DialogoConfirmar(

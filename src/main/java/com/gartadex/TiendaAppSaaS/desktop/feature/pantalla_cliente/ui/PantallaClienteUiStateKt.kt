@@ -31,9 +31,9 @@ fun EstadoServidorPantalla.aUiState(ahora: Long): PantallaClienteUiState {
     val pantalla = vinculo?.let {
         PantallaVinculadaUi(
             nombre = it.nombre,
-            pantallaUuid = it.pantallaUuid,
-            tipo = it.tipo,
-            vinculadaDesde = formatoFecha.format(Date(it.vinculadaEn))
+            uuid = it.pantallaUuid,
+            tipoDispositivo = it.tipo,
+            vinculadaEn = formatoFecha.format(Date(it.vinculadaEn))
         )
     }
     // Remaining seconds truncate and clamp to 0..120: 90,900 ms left gives 90, and an expired code
@@ -51,11 +51,11 @@ fun EstadoServidorPantalla.aUiState(ahora: Long): PantallaClienteUiState {
     val ultimoEnvioSeg = ultimoEnvio?.let { ((ahora - it) / 1000).toInt().coerceAtLeast(0) }
     val monitor = MonitorConexionUi(
         latenciaMs = latenciaMs,
-        ultimoEnvioHaceSegundos = ultimoEnvioSeg,
-        enviadosHoy = enviadosHoy,
+        ultimaActualizacionSeg = ultimoEnvioSeg,
+        estadosEnviadosHoy = enviadosHoy,
         reconexionesHoy = reconexionesHoy,
         conectadaDesde = conectadaDesde?.let { formatoHora.format(Date(it)) },
-        direccion = if (activo && ip != null) "$ip:$puerto" else null
+        direccionServidor = if (activo && ip != null) "$ip:$puerto" else null
     )
     // Sin red: el servidor está activo pero no tiene dirección IP.
     val sinRed = activo && ip == null

@@ -76,9 +76,9 @@ class PantallaClienteViewModel(
         monitores,
     ) { estado: EstadoServidorPantalla, d: DialogosPantalla, ahora, monitor ->
         estado.aUiState(ahora).copy(
-            monitor = monitor,
-            reemplazo = d.reemplazo,
-            desvincular = d.desvincular,
+            segundoMonitor = monitor,
+            mostrarDialogReemplazo = d.reemplazo,
+            mostrarDialogDesvincular = d.desvincular,
         )
     }.stateIn(
         viewModelScope,

@@ -3,7 +3,7 @@ package com.gartadex.TiendaAppSaaS.desktop.feature.pantalla_cliente.ui
 /**
  * All fields, vinculadaEn included, are held as plain strings, not parsed values.
  */
-internal data class PantallaVinculadaUi(
+data class PantallaVinculadaUi(
     val nombre: String,
     val uuid: String,
     val tipoDispositivo: String,

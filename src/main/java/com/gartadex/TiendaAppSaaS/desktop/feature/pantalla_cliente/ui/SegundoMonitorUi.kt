@@ -3,7 +3,7 @@ package com.gartadex.TiendaAppSaaS.desktop.feature.pantalla_cliente.ui
 /**
  * The defaults mean inactive with no monitors, so hayOtroMonitor starts false.
  */
-internal data class SegundoMonitorUi(
+data class SegundoMonitorUi(
     val activo: Boolean = false,
     val monitores: List<MonitorUi> = emptyList(),
     val conectado: Boolean = false,

@@ -22,8 +22,8 @@ internal fun leerMonitores(): List<MonitorInfo> =
                 indice = indice,
                 x = limites.x,
                 y = limites.y,
-                anchoTrabajo = limites.width,
-                altoTrabajo = limites.height,
+                ancho = limites.width,
+                alto = limites.height,
                 // Resolución del modo de pantalla; si no es positiva, la de los bounds.
                 anchoPx = modo?.width?.takeIf { it > 0 } ?: limites.width,
                 altoPx = modo?.height?.takeIf { it > 0 } ?: limites.height,

@@ -27,7 +27,7 @@ private const val IDENTIFICAR_MS = 4_000L
  *
  * Revisa los monitores cada [REVISAR_MONITORES_MS] ms.
  */
-internal class SegundoMonitor(private val preferencias: PreferenciasSegundoMonitor) {
+class SegundoMonitor(private val preferencias: PreferenciasSegundoMonitor) {
 
     /**
      * SupervisorJob keeps a failing identification timer from cancelling the polling loop, and

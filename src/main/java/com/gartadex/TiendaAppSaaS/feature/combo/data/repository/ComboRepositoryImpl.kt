@@ -77,8 +77,8 @@ class ComboRepositoryImpl(
         api.subirImagen(
             id = id,
             reemplazar = reemplazar,
-            imagenFull = full,
-            miniatura = thumb
+            full = full,
+            thumb = thumb
         )
-    }.urlImagenFull
+    }.urlImagenFull.orEmpty()
 }

@@ -89,7 +89,7 @@ class ConteoRepositoryImpl(
         // stay in the third position, because Kotlin accepts a positional argument after named
         // ones only at its own parameter's slot.
         api.listarItems(
-            conteoId = conteoId,
+            id = conteoId,
             q = filtro.q?.ifBlank { null },
             null,
             usuarioEmpresaId = filtro.usuarioEmpresaId,
@@ -107,7 +107,7 @@ class ConteoRepositoryImpl(
         // As in listarItems, a blank q becomes null. The remaining filter fields, including the
         // desde/hasta strings, are forwarded as they are.
         api.listarRegistros(
-            conteoId = conteoId,
+            id = conteoId,
             q = filtro.q?.ifBlank { null },
             usuarioEmpresaId = filtro.usuarioEmpresaId,
             bodegaId = filtro.bodegaId,

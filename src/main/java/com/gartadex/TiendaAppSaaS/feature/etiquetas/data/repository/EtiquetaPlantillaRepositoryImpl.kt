@@ -37,7 +37,7 @@ class EtiquetaPlantillaRepositoryImpl(
                     anchoMm = layout.tamano.anchoMm,
                     altoMm = layout.tamano.altoMm,
                     etiquetaTamano = layout.tamano.etiqueta,
-                    margen = layout.margen,
+                    margen = layout.margen.toDouble(),
                     elementos = layout.elementos.map { ElementoEtiquetaRequest.from(it) },
                 ),
             )
@@ -49,7 +49,7 @@ class EtiquetaPlantillaRepositoryImpl(
             anchoMm = layout.tamano.anchoMm,
             altoMm = layout.tamano.altoMm,
             etiquetaTamano = layout.tamano.etiqueta,
-            margen = layout.margen,
+            margen = layout.margen.toDouble(),
             elementos = layout.elementos,
         )
     }

@@ -8,7 +8,7 @@ import com.gartadex.TiendaAppSaaS.feature.etiquetas.domain.editor.PlantillaLayou
 /**
  * Genera el bitmap de **una** etiqueta a partir de su contenido y su layout editable.
  */
-interface RenderizadorEtiqueta {
+fun interface RenderizadorEtiqueta {
     /**
      * Renderiza la etiqueta a un bitmap de [anchoPx] × [altoPx] píxeles.
      */

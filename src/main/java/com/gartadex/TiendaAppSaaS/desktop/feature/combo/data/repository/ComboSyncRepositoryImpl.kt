@@ -233,3 +233,5 @@ class ComboSyncRepositoryImpl(
         val json = Json { ignoreUnknownKeys = true }
     }
 }
+
+private fun normalizeForSearch(texto: String): String = texto.normalizeForSearch()

@@ -75,4 +75,21 @@ internal interface ComboSyncDao {
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun upsertEstado(estado: ComboSyncEstadoEntity)
+
+    // Nombres que usa ComboSyncRepositoryImpl
+    suspend fun limpiarTodo() {
+        borrarComponentes()
+        borrarNiveles()
+        borrarCombos()
+    }
+
+    suspend fun insertOrReplaceCombosKeepNewer(combos: List<ComboSyncEntity>) = upsertCombos(combos)
+
+    suspend fun eliminarComponentesDe(comboIds: List<Long>) = eliminarComponentesPorCombos(comboIds)
+
+    suspend fun insertarComponentes(componentes: List<ComboComponenteSyncEntity>) = upsertComponentes(componentes)
+
+    suspend fun eliminarNivelesDe(comboIds: List<Long>) = eliminarNivelesPorCombos(comboIds)
+
+    suspend fun insertarNiveles(niveles: List<ComboNivelSyncEntity>) = upsertNiveles(niveles)
 }

@@ -11,7 +11,7 @@ import androidx.room.PrimaryKey
 /**
  * Componentes have no id of their own. orden keeps their order within the combo.
  */
-internal data class ComboComponenteSyncEntity(
+data class ComboComponenteSyncEntity(
     @PrimaryKey(autoGenerate = true)
     val localId: Long = 0,
     val comboId: Long,

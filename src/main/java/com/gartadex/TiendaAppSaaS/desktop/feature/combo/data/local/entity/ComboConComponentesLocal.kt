@@ -7,7 +7,7 @@ import androidx.room.Relation
  * Both lists match combo.id to comboId and come back empty when there are none. No order is
  * applied.
  */
-internal data class ComboConComponentesLocal(
+data class ComboConComponentesLocal(
     @Embedded val combo: ComboSyncEntity,
     @Relation(parentColumn = "id", entityColumn = "comboId")
     val componentes: List<ComboComponenteSyncEntity>,

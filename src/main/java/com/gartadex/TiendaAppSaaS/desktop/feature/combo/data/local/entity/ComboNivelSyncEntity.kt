@@ -14,7 +14,7 @@ import androidx.room.PrimaryKey
 /**
  * id is not generated here, so upsertNiveles overwrites a nivel that has the same id.
  */
-internal data class ComboNivelSyncEntity(
+data class ComboNivelSyncEntity(
     @PrimaryKey
     val id: Long,
     val comboId: Long,

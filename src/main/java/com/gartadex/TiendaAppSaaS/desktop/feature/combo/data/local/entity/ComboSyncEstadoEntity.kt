@@ -11,4 +11,6 @@ data class ComboSyncEstadoEntity(
     @PrimaryKey
     val id: Int = 1,
     val combosSyncTime: String? = null
-)
+) {
+    constructor(serverTime: String?) : this(combosSyncTime = serverTime)
+}
