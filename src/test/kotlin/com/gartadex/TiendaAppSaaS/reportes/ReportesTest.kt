@@ -174,8 +174,7 @@ class ReportesTest {
             mapOf("productoId" to leche, "cantidad" to 1, "subtotal" to 8), mapOf("productoId" to pan, "cantidad" to 2, "subtotal" to 10)))
         val vm = koin.koin.get<ReporteProductosViewModel>()
         vm.cargarSiEsNecesario()
-        val s = runCatching { vm.uiState.cuando { it.sinRotar != null && it.ventasBajoCosto != null && it.ventasSinCosto != null } }.getOrElse { error(vm.dialogState.message + vm.uiState.value.toString().take(3000)) }
-        vm.uiState.cuando { (it.sinRotar != null && it.ventasBajoCosto != null && it.ventasSinCosto != null) || it.alertasConError.isNotEmpty() }
+        val s = vm.uiState.cuando { (it.sinRotar != null && it.ventasBajoCosto != null && it.ventasSinCosto != null) || it.alertasConError.isNotEmpty() }
         assertEquals(emptySet(), s.alertasConError)
         assertEquals("Arroz" to "15.00", s.sinRotar!!.items.single().let { it.nombre to it.valorParado.toFixed(2) })
         assertEquals("2.00", s.ventasBajoCosto!!.perdidaTotalQ.toFixed(2))

@@ -386,27 +386,27 @@ class ReporteProductosViewModel(
         }
         when (tipo) {
             AlertaProducto.PRECIOS_SIN_AJUSTAR -> ejecutarOperacion(
-                cancelarAnterior = false,
+                cancelarAnterior = false, evitarDobleClick = false,
                 onSuccess = { datos -> if (vigente()) _uiState.update { it.copy(preciosSinAjustar = datos) } },
                 onError = fallo,
             ) { repository.preciosSinAjustar() }
             AlertaProducto.SIN_ROTAR -> ejecutarOperacion(
-                cancelarAnterior = false,
+                cancelarAnterior = false, evitarDobleClick = false,
                 onSuccess = { datos -> if (vigente()) _uiState.update { it.copy(sinRotar = datos) } },
                 onError = fallo,
             ) { repository.sinRotar(desde, hasta) }
             AlertaProducto.VENTAS_BAJO_COSTO -> ejecutarOperacion(
-                cancelarAnterior = false,
+                cancelarAnterior = false, evitarDobleClick = false,
                 onSuccess = { datos -> if (vigente()) _uiState.update { it.copy(ventasBajoCosto = datos) } },
                 onError = fallo,
             ) { repository.ventasBajoCosto(desde, hasta) }
             AlertaProducto.COSTO_SOSPECHOSO -> ejecutarOperacion(
-                cancelarAnterior = false,
+                cancelarAnterior = false, evitarDobleClick = false,
                 onSuccess = { datos -> if (vigente()) _uiState.update { it.copy(costoSospechoso = datos) } },
                 onError = fallo,
             ) { repository.costoReferenciaSospechoso(desde, hasta) }
             AlertaProducto.VENTAS_SIN_COSTO -> ejecutarOperacion(
-                cancelarAnterior = false,
+                cancelarAnterior = false, evitarDobleClick = false,
                 onSuccess = { datos -> if (vigente()) _uiState.update { it.copy(ventasSinCosto = datos) } },
                 onError = fallo,
             ) { repository.ventasSinCosto(desde, hasta) }
