@@ -17,6 +17,7 @@ import com.gartadex.TiendaAppSaaS.stubs.backend.inventario.rutasBodegas
 import com.gartadex.TiendaAppSaaS.stubs.backend.inventario.rutasConfiguracionInventario
 import com.gartadex.TiendaAppSaaS.stubs.backend.inventario.rutasInventario
 import com.gartadex.TiendaAppSaaS.stubs.backend.producto.rutasProductos
+import com.gartadex.TiendaAppSaaS.stubs.backend.reportes.rutasReportes
 import com.gartadex.TiendaAppSaaS.stubs.backend.ventas.rutasVentas
 import io.ktor.server.routing.Route
 
@@ -42,4 +43,5 @@ val partesBackend: List<ParteBackend> = listOf(
     Route::rutasCotizacion,
     Route::rutasCatalogo,
     Route::rutasAdministracion,
+    Route::rutasReportes,
 )
