@@ -22,14 +22,11 @@ import com.gartadex.TiendaAppSaaS.feature.usuarios.domain.UsuarioRepository
 import com.gartadex.TiendaAppSaaS.feature.usuarios.ui.UsuariosViewModel
 import com.gartadex.TiendaAppSaaS.stubs.backend.Backend
 import com.gartadex.TiendaAppSaaS.stubs.backend.BackendConfig
-import com.gartadex.TiendaAppSaaS.stubs.backend.administracion.rutasAdministracion
 import com.gartadex.TiendaAppSaaS.stubs.backend.auth.sembrar
 import com.gartadex.TiendaAppSaaS.stubs.backend.moduloBackend
 import io.ktor.server.cio.CIO
 import io.ktor.server.engine.EmbeddedServer
 import io.ktor.server.engine.embeddedServer
-import io.ktor.server.routing.route
-import io.ktor.server.routing.routing
 import java.nio.file.Path
 import kotlin.test.AfterTest
 import kotlin.test.BeforeTest
@@ -61,7 +58,6 @@ class AdministracionTest {
         b = Backend(BackendConfig(port = 0)).also { it.sembrar() }
         servidor = embeddedServer(CIO, port = 0, host = "127.0.0.1") {
             moduloBackend(b)
-            routing { route("/api") { rutasAdministracion(b) } }
         }
         servidor.start(wait = false)
         val port = runBlocking { servidor.engine.resolvedConnectors().first().port }

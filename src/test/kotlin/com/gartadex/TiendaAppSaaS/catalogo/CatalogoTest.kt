@@ -46,8 +46,6 @@ import io.ktor.client.statement.readRawBytes
 import io.ktor.server.cio.CIO
 import io.ktor.server.engine.EmbeddedServer
 import io.ktor.server.engine.embeddedServer
-import io.ktor.server.routing.route
-import io.ktor.server.routing.routing
 import java.nio.file.Path
 import java.util.UUID
 import kotlin.test.AfterTest
@@ -77,10 +75,7 @@ class CatalogoTest {
         System.setProperty(PROPIEDAD_CARPETA_DATOS, "MiTienda-pruebas")
         // El backend de prueba con las rutas del catálogo (en Partes.kt irá `Route::rutasCatalogo`).
         val b = Backend(BackendConfig(port = 0)).also { it.sembrar() }
-        servidor = embeddedServer(CIO, port = 0, host = "127.0.0.1") {
-            moduloBackend(b)
-            routing { route("/api") { rutasCatalogo(b) } }
-        }.start(wait = false)
+        servidor = embeddedServer(CIO, port = 0, host = "127.0.0.1") { moduloBackend(b) }.start(wait = false)
         val port = runBlocking { servidor.engine.resolvedConnectors().first().port }
         koin = koinApplication {
             modules(

@@ -25,17 +25,12 @@ import com.gartadex.TiendaAppSaaS.feature.ventas.di.ventasModule
 import com.gartadex.TiendaAppSaaS.stubs.backend.Backend
 import com.gartadex.TiendaAppSaaS.stubs.backend.BackendConfig
 import com.gartadex.TiendaAppSaaS.stubs.backend.auth.sembrar
-import com.gartadex.TiendaAppSaaS.stubs.backend.clientes.rutasClientes
-import com.gartadex.TiendaAppSaaS.stubs.backend.compras.rutasCompras
 import com.gartadex.TiendaAppSaaS.stubs.backend.con
 import com.gartadex.TiendaAppSaaS.stubs.backend.long
 import com.gartadex.TiendaAppSaaS.stubs.backend.moduloBackend
-import com.gartadex.TiendaAppSaaS.stubs.backend.ventas.rutasVentas
 import io.ktor.server.cio.CIO
 import io.ktor.server.engine.EmbeddedServer
 import io.ktor.server.engine.embeddedServer
-import io.ktor.server.routing.route
-import io.ktor.server.routing.routing
 import java.nio.file.Path
 import java.util.UUID
 import kotlin.test.AfterTest
@@ -66,7 +61,6 @@ abstract class PruebaClientes {
         b = Backend(BackendConfig(port = 0)).also { it.sembrar() }
         servidor = embeddedServer(CIO, port = 0, host = "127.0.0.1") {
             moduloBackend(b)
-            routing { route("/api") { rutasClientes(b); rutasVentas(b); rutasCompras(b) } }
         }
         servidor.start(wait = false)
         val port = runBlocking { servidor.engine.resolvedConnectors().first().port }

@@ -19,7 +19,6 @@ import com.gartadex.TiendaAppSaaS.feature.compra.ui.PagoCompraFormState
 import com.gartadex.TiendaAppSaaS.stubs.backend.Backend
 import com.gartadex.TiendaAppSaaS.stubs.backend.BackendConfig
 import com.gartadex.TiendaAppSaaS.stubs.backend.auth.sembrar
-import com.gartadex.TiendaAppSaaS.stubs.backend.compras.rutasCompras
 import com.gartadex.TiendaAppSaaS.stubs.backend.con
 import com.gartadex.TiendaAppSaaS.stubs.backend.inventario.existencia
 import com.gartadex.TiendaAppSaaS.stubs.backend.long
@@ -27,8 +26,6 @@ import com.gartadex.TiendaAppSaaS.stubs.backend.moduloBackend
 import io.ktor.server.cio.CIO
 import io.ktor.server.engine.EmbeddedServer
 import io.ktor.server.engine.embeddedServer
-import io.ktor.server.routing.route
-import io.ktor.server.routing.routing
 import java.nio.file.Path
 import kotlin.test.AfterTest
 import kotlin.test.BeforeTest
@@ -57,7 +54,6 @@ class ComprasTest {
         b = Backend(BackendConfig(port = 0)).also { it.sembrar() }
         servidor = embeddedServer(CIO, port = 0, host = "127.0.0.1") {
             moduloBackend(b)
-            routing { route("/api") { rutasCompras(b) } }
         }
         servidor.start(wait = false)
         val port = runBlocking { servidor.engine.resolvedConnectors().first().port }

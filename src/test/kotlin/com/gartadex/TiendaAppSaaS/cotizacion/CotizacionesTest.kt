@@ -38,16 +38,12 @@ import com.gartadex.TiendaAppSaaS.feature.ventas.ui.ExportFormato
 import com.gartadex.TiendaAppSaaS.stubs.backend.Backend
 import com.gartadex.TiendaAppSaaS.stubs.backend.BackendConfig
 import com.gartadex.TiendaAppSaaS.stubs.backend.auth.sembrar
-import com.gartadex.TiendaAppSaaS.stubs.backend.cotizacion.rutasCotizacion
 import com.gartadex.TiendaAppSaaS.stubs.backend.long
 import com.gartadex.TiendaAppSaaS.stubs.backend.moduloBackend
 import com.gartadex.TiendaAppSaaS.stubs.backend.texto
-import com.gartadex.TiendaAppSaaS.stubs.backend.ventas.rutasVentas
 import io.ktor.server.cio.CIO
 import io.ktor.server.engine.EmbeddedServer
 import io.ktor.server.engine.embeddedServer
-import io.ktor.server.routing.route
-import io.ktor.server.routing.routing
 import java.lang.reflect.Proxy
 import java.nio.file.Path
 import kotlin.test.AfterTest
@@ -90,10 +86,7 @@ class CotizacionesTest {
     fun arrancar() {
         System.setProperty(PROPIEDAD_CARPETA_DATOS, "MiTienda-pruebas")
         b = Backend(BackendConfig(port = 0)).also { it.sembrar() }
-        servidor = embeddedServer(CIO, port = 0, host = "127.0.0.1") {
-            moduloBackend(b)
-            routing { route("/api") { rutasCotizacion(b); rutasVentas(b) } }
-        }.start(wait = false)
+        servidor = embeddedServer(CIO, port = 0, host = "127.0.0.1") { moduloBackend(b) }.start(wait = false)
         val port = runBlocking { servidor.engine.resolvedConnectors().first().port }
         val otros = module {
             single { deOtraParte<ClienteRepository>() }

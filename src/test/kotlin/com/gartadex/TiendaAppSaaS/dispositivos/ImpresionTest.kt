@@ -25,17 +25,13 @@ import com.gartadex.TiendaAppSaaS.feature.facturacion.domain.FelRepository
 import com.gartadex.TiendaAppSaaS.feature.ventas.model.ContenidoDocumentoVenta
 import com.gartadex.TiendaAppSaaS.stubs.backend.Backend
 import com.gartadex.TiendaAppSaaS.stubs.backend.BackendConfig
-import com.gartadex.TiendaAppSaaS.stubs.backend.auth.rutasAuth
 import com.gartadex.TiendaAppSaaS.stubs.backend.auth.sembrar
 import com.gartadex.TiendaAppSaaS.stubs.backend.dispositivos.configuracionTicket
-import com.gartadex.TiendaAppSaaS.stubs.backend.dispositivos.rutasDispositivos
 import com.gartadex.TiendaAppSaaS.stubs.backend.moduloBackend
 import io.ktor.client.HttpClient
 import io.ktor.server.cio.CIO
 import io.ktor.server.engine.EmbeddedServer
 import io.ktor.server.engine.embeddedServer
-import io.ktor.server.routing.route
-import io.ktor.server.routing.routing
 import java.lang.reflect.Proxy
 import java.net.InetAddress
 import java.net.ServerSocket
@@ -75,10 +71,7 @@ class ImpresionTest {
     fun arrancar() {
         System.setProperty(PROPIEDAD_CARPETA_DATOS, "MiTienda-pruebas")
         b = Backend(BackendConfig(port = 0)).also { it.sembrar() }
-        servidor = embeddedServer(CIO, port = 0, host = "127.0.0.1") {
-            moduloBackend(b)
-            routing { route("/api") { rutasAuth(b); rutasDispositivos(b) } }
-        }.start(wait = false)
+        servidor = embeddedServer(CIO, port = 0, host = "127.0.0.1") { moduloBackend(b) }.start(wait = false)
         val port = runBlocking { servidor.engine.resolvedConnectors().first().port }
         koin = koinApplication {
             modules(networkModule("http://127.0.0.1:$port/api/"), mensajesModule, authModule,

@@ -27,7 +27,6 @@ import com.gartadex.TiendaAppSaaS.stubs.backend.BackendConfig
 import com.gartadex.TiendaAppSaaS.stubs.backend.auth.sembrar
 import com.gartadex.TiendaAppSaaS.stubs.backend.con
 import com.gartadex.TiendaAppSaaS.stubs.backend.fuentes.saldoFuente
-import com.gartadex.TiendaAppSaaS.stubs.backend.gastos.rutasGastos
 import com.gartadex.TiendaAppSaaS.stubs.backend.inventario.entradaStock
 import com.gartadex.TiendaAppSaaS.stubs.backend.inventario.existencia
 import com.gartadex.TiendaAppSaaS.stubs.backend.long
@@ -35,8 +34,6 @@ import com.gartadex.TiendaAppSaaS.stubs.backend.moduloBackend
 import io.ktor.server.cio.CIO
 import io.ktor.server.engine.EmbeddedServer
 import io.ktor.server.engine.embeddedServer
-import io.ktor.server.routing.route
-import io.ktor.server.routing.routing
 import java.math.BigDecimal
 import java.nio.file.Path
 import kotlin.test.AfterTest
@@ -71,7 +68,6 @@ class GastosTest {
         b = Backend(BackendConfig(port = 0)).also { it.sembrar() }
         servidor = embeddedServer(CIO, port = 0, host = "127.0.0.1") {
             moduloBackend(b)
-            routing { route("/api") { rutasGastos(b) } }
         }
         servidor.start(wait = false)
         val port = runBlocking { servidor.engine.resolvedConnectors().first().port }

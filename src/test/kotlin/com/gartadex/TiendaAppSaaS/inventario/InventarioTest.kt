@@ -28,15 +28,10 @@ import com.gartadex.TiendaAppSaaS.feature.inventario.ui.VistaInventario
 import com.gartadex.TiendaAppSaaS.stubs.backend.Backend
 import com.gartadex.TiendaAppSaaS.stubs.backend.BackendConfig
 import com.gartadex.TiendaAppSaaS.stubs.backend.auth.sembrar
-import com.gartadex.TiendaAppSaaS.stubs.backend.inventario.rutasBodegas
-import com.gartadex.TiendaAppSaaS.stubs.backend.inventario.rutasConfiguracionInventario
-import com.gartadex.TiendaAppSaaS.stubs.backend.inventario.rutasInventario
 import com.gartadex.TiendaAppSaaS.stubs.backend.moduloBackend
 import io.ktor.server.cio.CIO
 import io.ktor.server.engine.EmbeddedServer
 import io.ktor.server.engine.embeddedServer
-import io.ktor.server.routing.route
-import io.ktor.server.routing.routing
 import java.nio.file.Path
 import java.util.UUID
 import kotlin.test.AfterTest
@@ -65,10 +60,7 @@ class InventarioTest {
     fun arrancar() {
         System.setProperty(PROPIEDAD_CARPETA_DATOS, "MiTienda-pruebas")
         val b = Backend(BackendConfig(port = 0)).also { it.sembrar() }
-        servidor = embeddedServer(CIO, port = 0, host = "127.0.0.1") {
-            moduloBackend(b)
-            routing { route("/api") { rutasBodegas(b); rutasConfiguracionInventario(b); rutasInventario(b) } }
-        }.start(wait = false)
+        servidor = embeddedServer(CIO, port = 0, host = "127.0.0.1") { moduloBackend(b) }.start(wait = false)
         val port = runBlocking { servidor.engine.resolvedConnectors().first().port }
         koin = koinApplication {
             modules(networkModule("http://127.0.0.1:$port/api/"), mensajesModule, authModule,

@@ -27,12 +27,9 @@ import com.gartadex.TiendaAppSaaS.stubs.backend.con
 import com.gartadex.TiendaAppSaaS.stubs.backend.inventario.entradaStock
 import com.gartadex.TiendaAppSaaS.stubs.backend.long
 import com.gartadex.TiendaAppSaaS.stubs.backend.moduloBackend
-import com.gartadex.TiendaAppSaaS.stubs.backend.reportes.rutasReportes
 import io.ktor.server.cio.CIO
 import io.ktor.server.engine.EmbeddedServer
 import io.ktor.server.engine.embeddedServer
-import io.ktor.server.routing.route
-import io.ktor.server.routing.routing
 import java.math.BigDecimal
 import java.nio.file.Path
 import kotlin.test.AfterTest
@@ -65,7 +62,6 @@ class ReportesTest {
         b = Backend(BackendConfig(port = 0)).also { it.sembrar() }
         servidor = embeddedServer(CIO, port = 0, host = "127.0.0.1") {
             moduloBackend(b)
-            routing { route("/api") { rutasReportes(b) } }
         }
         servidor.start(wait = false)
         val port = runBlocking { servidor.engine.resolvedConnectors().first().port }

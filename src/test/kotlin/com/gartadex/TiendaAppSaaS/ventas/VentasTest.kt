@@ -36,12 +36,9 @@ import com.gartadex.TiendaAppSaaS.stubs.backend.auth.sembrar
 import com.gartadex.TiendaAppSaaS.stubs.backend.con
 import com.gartadex.TiendaAppSaaS.stubs.backend.long
 import com.gartadex.TiendaAppSaaS.stubs.backend.moduloBackend
-import com.gartadex.TiendaAppSaaS.stubs.backend.ventas.rutasVentas
 import io.ktor.server.cio.CIO
 import io.ktor.server.engine.EmbeddedServer
 import io.ktor.server.engine.embeddedServer
-import io.ktor.server.routing.route
-import io.ktor.server.routing.routing
 import java.lang.reflect.Proxy
 import java.nio.file.Path
 import java.util.UUID
@@ -82,7 +79,6 @@ class VentasTest {
         // El backend con las rutas de ventas añadidas a las de la base (sesión, errores, replays).
         servidor = embeddedServer(CIO, port = 0, host = "127.0.0.1") {
             moduloBackend(b)
-            routing { route("/api") { rutasVentas(b) } }
         }
         servidor.start(wait = false)
         val port = runBlocking { servidor.engine.resolvedConnectors().first().port }
