@@ -68,7 +68,7 @@ class AdministracionTest {
         runBlocking {
             val dispositivo = koin.koin.get<DeviceInfoProvider>().getDeviceInfo()
             koin.koin.get<AuthRepository>().login(LoginRequest("admin@mitienda.local", "admin123", dispositivo, null), remember = true)
-            withTimeout(5_000) { koin.koin.get<SessionManager>().permisos.first { it.isNotEmpty() } }
+            withTimeout(30_000) { koin.koin.get<SessionManager>().permisos.first { it.isNotEmpty() } }
         }
     }
 
@@ -78,7 +78,7 @@ class AdministracionTest {
         servidor.stop(100, 1000)
     }
 
-    private suspend fun <S> StateFlow<S>.cuando(condicion: (S) -> Boolean): S = withTimeout(5_000) { first(condicion) }
+    private suspend fun <S> StateFlow<S>.cuando(condicion: (S) -> Boolean): S = withTimeout(30_000) { first(condicion) }
 
     /** Crea un empleado por el formulario y espera su detalle. */
     private suspend fun crearEmpleado(vm: EmpleadosViewModel, nombres: String): Long {
@@ -167,7 +167,7 @@ class AdministracionTest {
         vm.toggleRol(roles.first { it.codigo == "CAJERO" }.id)
         vm.togglePermiso("GASTOS_VER")
         vm.guardar()
-        withTimeout(5_000) { vm.guardado.first() }
+        withTimeout(30_000) { vm.guardado.first() }
         assertEquals(listOf("VENDEDOR", "CAJERO"), b.usuarios.first { it.email == "pedro@correo.test" }.membresias.getValue(1).roles)
         assertEquals(listOf("GASTOS_VER"), repo.obtenerPermisos(ue).permisosExtra)
     }

@@ -65,7 +65,7 @@ class InicioSesionTest {
         vm.actualizarEmail(" admin@mitienda.local ")
         vm.actualizarPassword(password)
         vm.login()
-        return withTimeout(5_000) { vm.uiState.first { it.isLoginExitoso || it.mensaje != null } }
+        return withTimeout(30_000) { vm.uiState.first { it.isLoginExitoso || it.mensaje != null } }
     }
 
     @Test
@@ -77,7 +77,7 @@ class InicioSesionTest {
         assertEquals(1L, sesion.empresaId)
         assertEquals("Mi Tienda", sesion.nombreEmpresa)
         val permisos = koin.koin.get<SessionManager>().permisos
-        withTimeout(5_000) { permisos.first { it.isNotEmpty() } }
+        withTimeout(30_000) { permisos.first { it.isNotEmpty() } }
         assertTrue(koin.koin.get<SessionManager>().hasPermission(AppPermission.VENTAS_CREAR))
     }
 

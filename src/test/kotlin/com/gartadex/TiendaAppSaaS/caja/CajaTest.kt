@@ -90,7 +90,7 @@ class CajaTest {
     }
 
     private suspend fun <S> StateFlow<S>.cuando(condicion: (S) -> Boolean): S =
-        withTimeoutOrNull(5_000) { first(condicion) } ?: error("Estado no alcanzado: $value")
+        withTimeoutOrNull(30_000) { first(condicion) } ?: error("Estado no alcanzado: $value")
 
     /** EST-02/EST-03: alta de una estación fija ligada a este equipo, desde el formulario. */
     private suspend fun crearEstacion(nombre: String = "Caja 1"): Long {

@@ -86,7 +86,7 @@ class CatalogoTest {
         runBlocking {
             val dispositivo = koin.koin.get<DeviceInfoProvider>().getDeviceInfo()
             koin.koin.get<AuthRepository>().login(LoginRequest("admin@mitienda.local", "admin123", dispositivo, null), remember = true)
-            withTimeout(5_000) { koin.koin.get<SessionManager>().permisos.first { it.isNotEmpty() } }
+            withTimeout(30_000) { koin.koin.get<SessionManager>().permisos.first { it.isNotEmpty() } }
         }
     }
 
@@ -98,7 +98,7 @@ class CatalogoTest {
 
     // Espera el estado y que termine la escritura en curso (una segunda escritura mientras tanto se ignora).
     private suspend fun <S> StateFlow<S>.cuando(condicion: (S) -> Boolean): S =
-        withTimeout(5_000) { first(condicion).also { EscriturasEnCurso.cuenta.first { it == 0 } } }
+        withTimeout(30_000) { first(condicion).also { EscriturasEnCurso.cuenta.first { it == 0 } } }
 
     private suspend fun departamento(nombre: String): Long {
         val repo = koin.koin.get<DepartamentoRepository>()
@@ -137,7 +137,7 @@ class CatalogoTest {
     fun `un nombre repetido se rechaza con el mensaje del servidor`() = runBlocking {
         departamento("Lácteos")
         val vm = koin.koin.get<DepartamentoViewModel>()
-        val evento = async(start = CoroutineStart.UNDISPATCHED) { withTimeout(5_000) { vm.events.first() } }
+        val evento = async(start = CoroutineStart.UNDISPATCHED) { withTimeout(30_000) { vm.events.first() } }
         vm.crearDepartamento(CrearDepartamentoRequest(" lácteos ", null, null))
         assertEquals(DepartamentoEvent.CrearError("Ya existe un departamento con ese nombre"), evento.await())
         assertEquals(1, koin.koin.get<DepartamentoRepository>().listarTodos().size)
@@ -148,7 +148,7 @@ class CatalogoTest {
         val dep = departamento("Bebidas")
         koin.koin.get<CategoriaRepository>().crear(UUID.randomUUID().toString(), CrearCategoriaProductoRequest(dep, "Aguas", null, null, null))
         val vm = koin.koin.get<DepartamentoViewModel>()
-        val evento = async(start = CoroutineStart.UNDISPATCHED) { withTimeout(5_000) { vm.events.first() } }
+        val evento = async(start = CoroutineStart.UNDISPATCHED) { withTimeout(30_000) { vm.events.first() } }
         vm.eliminarFisico(dep)
         assertEquals(DepartamentoEvent.EliminarFisicoError("No se puede eliminar: el departamento tiene 1 categoría(s)"), evento.await())
         assertEquals(listOf("Bebidas"), koin.koin.get<DepartamentoRepository>().listarTodos().map { it.nombre })

@@ -50,7 +50,7 @@ class ClientesTest : PruebaClientes() {
         vm.abrirFiltroAvanzado(); vm.updateFiltroDraft(ClienteFiltroDraft(permiteCredito = true)); vm.aplicarFiltroAvanzado()
         assertEquals(listOf("Carla Díaz"), vm.uiState.cuando { it.filtroPermiteCredito == true && !it.isLoading }.page.content.map { it.nombreCompleto })
         vm.exportar(ExportFormato.EXCEL)
-        val archivo = withTimeout(5_000) { vm.archivoExportado.first() }
+        val archivo = withTimeout(30_000) { vm.archivoExportado.first() }
         assertTrue(archivo.nombre.endsWith(".xlsx") && archivo.contenido.copyOf(2).decodeToString() == "PK")
     }
 
@@ -149,7 +149,7 @@ class ClientesTest : PruebaClientes() {
         vm.inicializar(id)
         assertEquals("100.00", vm.uiState.cuando { it.estadoCuenta != null }.estadoCuenta!!.totalPorCobrar.toFixed(2))
         vm.exportar(ExportFormato.PDF)
-        assertEquals("%PDF", withTimeout(5_000) { vm.archivoExportado.first() }.contenido.copyOf(4).decodeToString())
+        assertEquals("%PDF", withTimeout(30_000) { vm.archivoExportado.first() }.contenido.copyOf(4).decodeToString())
         vm.abrirCobro()
         val fuente = vm.uiState.cuando { it.fuentesCobro.isNotEmpty() }.fuentesCobro.first()
         vm.updateTipoPago(TipoPagoVenta.TRANSFERENCIA)

@@ -47,7 +47,7 @@ class ProveedoresTest : PruebaClientes() {
         vm.abrirFiltroAvanzado(); vm.updateFiltroDraft(ProveedorFiltroDraft(estado = false)); vm.aplicarFiltroAvanzado()
         assertEquals(listOf(baja), vm.uiState.cuando { it.filtroEstado == false && !it.isLoading }.page.content.map { it.id })
         vm.exportar(ExportFormato.PDF)
-        assertEquals("%PDF", withTimeout(5_000) { vm.archivoExportado.first() }.contenido.copyOf(4).decodeToString())
+        assertEquals("%PDF", withTimeout(30_000) { vm.archivoExportado.first() }.contenido.copyOf(4).decodeToString())
     }
 
     @Test

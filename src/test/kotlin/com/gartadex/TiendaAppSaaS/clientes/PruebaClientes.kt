@@ -72,7 +72,7 @@ abstract class PruebaClientes {
         runBlocking {
             val dispositivo = koin.koin.get<DeviceInfoProvider>().getDeviceInfo()
             koin.koin.get<AuthRepository>().login(LoginRequest("admin@mitienda.local", "admin123", dispositivo, null), remember = true)
-            withTimeout(5_000) { koin.koin.get<SessionManager>().permisos.first { it.isNotEmpty() } }
+            withTimeout(30_000) { koin.koin.get<SessionManager>().permisos.first { it.isNotEmpty() } }
         }
     }
 

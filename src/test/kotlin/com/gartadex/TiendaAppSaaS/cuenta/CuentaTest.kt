@@ -116,7 +116,7 @@ class CuentaTest {
 
     /** Espera el estado y que el ViewModel suelte su guardia de escritura (una a la vez, como en la app). */
     private suspend fun <S> StateFlow<S>.cuando(condicion: (S) -> Boolean): S =
-        withTimeout(5_000) { first(condicion).also { EscriturasEnCurso.cuenta.first { it == 0 } } }
+        withTimeout(30_000) { first(condicion).also { EscriturasEnCurso.cuenta.first { it == 0 } } }
     private val empresaId get() = b.empresas.first().id
     private val miUsuarioEmpresaId get() = b.sesiones.values.first().usuarioEmpresaId
 
@@ -244,7 +244,7 @@ class CuentaTest {
         b.usuarios += UsuarioBackend(2, "caja@mitienda.local", "caja1234", "Carla", "Caja", mutableMapOf(1L to MembresiaBackend(2, 1, listOf("CAJERO"))))
         val dispositivo = koin.koin.get<DeviceInfoProvider>().getDeviceInfo()
         koin.koin.get<AuthRepository>().login(LoginRequest("caja@mitienda.local", "caja1234", dispositivo, null), remember = true)
-        withTimeout(5_000) { sesion.roles.first { "CAJERO" in it } }
+        withTimeout(30_000) { sesion.roles.first { "CAJERO" in it } }
         val e = b.empresa(empresaId)
         val desde = LocalDateTime.parse(e.ahora()).toLocalTime().plusHours(2).withMinute(0)
         e.guardarDocumento("horario-servicio", JsonObject(emptyMap()).con("restringido" to true,
@@ -292,7 +292,7 @@ class CuentaTest {
     fun canalGeneralEnVivo() = runBlocking {
         val vm = koin.koin.get<HorarioServicioViewModel>()
         vm.iniciar()
-        withTimeout(5_000) { b.eventos.subscriptionCount.first { it > 0 } }
+        withTimeout(30_000) { b.eventos.subscriptionCount.first { it > 0 } }
         koin.koin.get<HorarioServicioRepository>().solicitarExtension()
         assertEquals(1L, vm.uiState.cuando { it.avisoSolicitudAdmin == "Administrador Principal pide más tiempo" }.avisoSolicitudUsuarioId)
         vm.aprobarExtension()

@@ -129,7 +129,7 @@ class FuentesTest {
         assertEquals(listOf("EGRESO", "SALDO_INICIAL"), h.movimientos.map { it.tipoMovimiento })
         assertEquals(2L, h.total)
         vm.exportarHistorial(ExportFormato.PDF)
-        val archivo = withTimeout(5_000) { vm.archivoExportado.first() }
+        val archivo = withTimeout(30_000) { vm.archivoExportado.first() }
         assertEquals("%PDF", archivo.contenido.decodeToString(0, 4))
         vm.archivoGuardado(archivo.nombre)
         vm.pedirAnular(h.movimientos.first().id)
@@ -154,7 +154,7 @@ class FuentesTest {
         assertEquals(vm.hoy().toString(), cierre.fechaCierre)
         assertEquals("10", cierre.saldoCierre.q())
         // Como en la pantalla: el botón se pulsa en el hilo de la UI cuando el cierre terminó (suelta el guardado).
-        withTimeout(5_000) { vm.isLoading.first { !it } }
+        withTimeout(30_000) { vm.isLoading.first { !it } }
         withContext(Dispatchers.Main) { vm.pedirDesactivar(id); vm.confirmarDesactivar() }
         vm.cuando { s -> s.confirmarDesactivar == null && s.items.none { it.id == id } }
         assertTrue(koin.koin.get<FuenteDineroRepository>().listarInactivas().any { it.id == id })

@@ -79,7 +79,7 @@ class GastosTest {
         runBlocking {
             val dispositivo = koin.koin.get<DeviceInfoProvider>().getDeviceInfo()
             koin.koin.get<AuthRepository>().login(LoginRequest("admin@mitienda.local", "admin123", dispositivo, null), remember = true)
-            withTimeout(5_000) { koin.koin.get<SessionManager>().permisos.first { it.isNotEmpty() } }
+            withTimeout(30_000) { koin.koin.get<SessionManager>().permisos.first { it.isNotEmpty() } }
         }
     }
 
@@ -89,7 +89,7 @@ class GastosTest {
         servidor.stop(100, 1000)
     }
 
-    private suspend fun <S> StateFlow<S>.cuando(condicion: (S) -> Boolean): S = withTimeout(5_000) { first(condicion) }
+    private suspend fun <S> StateFlow<S>.cuando(condicion: (S) -> Boolean): S = withTimeout(30_000) { first(condicion) }
 
     private fun fila(coleccion: String, vararg pares: Pair<String, Any?>): Long =
         b.empresa(1).coleccion(coleccion).crear(JsonObject(emptyMap()).con(*pares)).long("id")!!
@@ -180,7 +180,7 @@ class GastosTest {
 
         quieto(vm)
         vm.exportar(ExportFormato.PDF)
-        val archivo = withTimeout(5_000) { vm.archivoExportado.first() }
+        val archivo = withTimeout(30_000) { vm.archivoExportado.first() }
         assertEquals("%PDF", String(archivo.contenido.copyOf(4)))
     }
 

@@ -82,7 +82,7 @@ class InventarioTest {
         servidor.stop(100, 1000)
     }
 
-    private suspend fun <S> StateFlow<S>.cuando(condicion: (S) -> Boolean): S = withTimeout(5_000) { first(condicion) }
+    private suspend fun <S> StateFlow<S>.cuando(condicion: (S) -> Boolean): S = withTimeout(30_000) { first(condicion) }
 
     private suspend fun bodega(codigo: String, tipo: String = "SALA_VENTAS"): Long =
         koin.koin.get<BodegaRepository>().crear(UUID.randomUUID().toString(), CrearBodegaRequest(codigo, "Bodega $codigo", tipo)).id

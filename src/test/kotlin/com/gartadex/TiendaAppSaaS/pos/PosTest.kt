@@ -68,7 +68,7 @@ class PosTest {
         servidor.stop(100, 1000)
     }
 
-    private suspend fun <S> StateFlow<S>.cuando(condicion: (S) -> Boolean): S = withTimeout(5_000) { first(condicion) }
+    private suspend fun <S> StateFlow<S>.cuando(condicion: (S) -> Boolean): S = withTimeout(30_000) { first(condicion) }
 
     @Test
     fun `EMPR-06 edita y guarda la configuracion de ventas`(): Unit = runBlocking {

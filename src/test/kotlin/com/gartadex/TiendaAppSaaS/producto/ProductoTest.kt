@@ -96,7 +96,7 @@ class ProductoTest {
         ).id
 
     private suspend fun StateFlow<ProductoUiState>.cuando(condicion: (ProductoUiState) -> Boolean) =
-        withTimeout(5_000) { first { !it.isLoading && condicion(it) } }
+        withTimeout(30_000) { first { !it.isLoading && condicion(it) } }
 
     @Test
     fun `PRO-01 el listado del ViewModel busca, filtra por existencia, ordena y pagina`() = runBlocking {

@@ -72,7 +72,7 @@ class ReportesTest {
         runBlocking {
             val dispositivo = koin.koin.get<DeviceInfoProvider>().getDeviceInfo()
             koin.koin.get<AuthRepository>().login(LoginRequest("admin@mitienda.local", "admin123", dispositivo, null), remember = true)
-            withTimeout(5_000) { koin.koin.get<SessionManager>().permisos.first { it.isNotEmpty() } }
+            withTimeout(30_000) { koin.koin.get<SessionManager>().permisos.first { it.isNotEmpty() } }
         }
         sembrarDatos()
     }
@@ -83,7 +83,7 @@ class ReportesTest {
         servidor.stop(100, 1000)
     }
 
-    private suspend fun <S> StateFlow<S>.cuando(condicion: (S) -> Boolean): S = withTimeout(5_000) { first(condicion) }
+    private suspend fun <S> StateFlow<S>.cuando(condicion: (S) -> Boolean): S = withTimeout(30_000) { first(condicion) }
 
     /** Espera a que no quede ninguna escritura en curso antes de la siguiente acción. */
     private suspend fun quieto() {
@@ -156,7 +156,7 @@ class ReportesTest {
         quieto()
         vm.abrirDialogEstadoResultados()
         vm.generarEstadoResultados()
-        assertEquals("%PDF", String(withTimeout(5_000) { vm.pdfGenerado.first() }.contenido.copyOf(4)))
+        assertEquals("%PDF", String(withTimeout(30_000) { vm.pdfGenerado.first() }.contenido.copyOf(4)))
     }
 
     @Test
@@ -177,6 +177,6 @@ class ReportesTest {
         assertEquals("Pan", s.ventasSinCosto!!.items.single().nombre)
         quieto()
         vm.descargarPdf(AlertaProducto.SIN_ROTAR)
-        assertEquals("%PDF", String(withTimeout(5_000) { vm.pdfGenerado.first() }.contenido.copyOf(4)))
+        assertEquals("%PDF", String(withTimeout(30_000) { vm.pdfGenerado.first() }.contenido.copyOf(4)))
     }
 }

@@ -11,6 +11,9 @@ import com.gartadex.TiendaAppSaaS.stubs.backend.cotizacion.rutasCotizacion
 import com.gartadex.TiendaAppSaaS.stubs.backend.cuenta.rutasCuenta
 import com.gartadex.TiendaAppSaaS.stubs.backend.pos.rutasConfiguracionVentas
 import com.gartadex.TiendaAppSaaS.stubs.backend.dispositivos.rutasDispositivos
+import com.gartadex.TiendaAppSaaS.stubs.backend.empresa.rutasEmpresa
+import com.gartadex.TiendaAppSaaS.stubs.backend.administracion.rutasCredenciales
+import com.gartadex.TiendaAppSaaS.stubs.backend.prestamos.rutasPrestamos
 import com.gartadex.TiendaAppSaaS.stubs.backend.fuentes.rutasFuentes
 import com.gartadex.TiendaAppSaaS.stubs.backend.gastos.rutasGastos
 import com.gartadex.TiendaAppSaaS.stubs.backend.inventario.rutasBodegas
@@ -44,4 +47,7 @@ val partesBackend: List<ParteBackend> = listOf(
     Route::rutasCatalogo,
     Route::rutasAdministracion,
     Route::rutasReportes,
+    Route::rutasPrestamos,
+    Route::rutasEmpresa,
+    Route::rutasCredenciales,
 )

@@ -22,7 +22,7 @@ data class EmpresaUiState(
     // Bytes de la imagen ya encuadrada y lista.
     val imagenLista: ByteArray? = null,
     // true mientras se prepara la imagen.
-    val preparandoImagen: Boolean = false,
+    val isProcesandoEncuadre: Boolean = false,
     // true mientras se sube el logotipo al servidor.
     val isUploadingImagen: Boolean = false,
     // Error de validación o subida de imagen.
@@ -30,5 +30,5 @@ data class EmpresaUiState(
 ) {
     /** El formulario difiere del último perfil cargado; los dos últimos campos del formulario no cuentan. */
     val formConCambios: Boolean
-        get() = perfil?.let { form.copy(errorNit = null, errorCorreo = null) != it.toFormState() } ?: false
+        get() = perfil?.let { form.copy(nombreComercialError = null, horarioError = null) != it.toFormState() } ?: false
 }

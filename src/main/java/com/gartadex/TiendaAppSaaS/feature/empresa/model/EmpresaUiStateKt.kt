@@ -26,7 +26,7 @@ fun EmpresaPerfilResponse.toFormState(): EmpresaFormState = EmpresaFormState(
     horarioInicio2 = aHoraCorta(horarioInicio2),
     horarioFin2 = aHoraCorta(horarioFin2),
     // Hay segunda franja si alguno de sus extremos tiene valor.
-    tieneSegundaFranja = !horarioInicio2.isNullOrBlank() || !horarioFin2.isNullOrBlank(),
+    horarioFranja2Visible = !horarioInicio2.isNullOrBlank() || !horarioFin2.isNullOrBlank(),
     // Sin días guardados se toma toda la semana.
     horarioDias = horarioDias?.filter { it in 1..7 }?.toSet() ?: (1..7).toSet(),
     horarioToleranciaMin = horarioToleranciaMin ?: 0,

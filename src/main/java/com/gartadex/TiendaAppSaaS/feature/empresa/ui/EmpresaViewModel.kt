@@ -245,7 +245,7 @@ class EmpresaViewModel(
         viewModelScope.launch {
             // Forced refresh. Any exception counts as a failure, and the color then stays applied
             // only as a preview.
-            val sesion = runCatching { auth.refrescarSesionCoordinado(forzar = true) }.getOrNull()
+            val sesion = runCatching { auth.refrescarSesionCoordinado(forzarFresco = true) }.getOrNull()
             if (sesion == null) return@launch // falla: queda el color en previsualización
             // Once the refreshed session carries the same color, the preview is cleared so the
             // saved theme takes over. If the colors differ, the preview is kept.
@@ -299,11 +299,11 @@ class EmpresaViewModel(
                     val bitmap = ProcesadorImagen.leer(bytes)
                         ?: error("No se pudo leer la imagen.")
                     ProcesadorImagen.conProporcion(
-                        bitmap = bitmap,
+                        original = bitmap,
                         fondoArgb = fondoArgb,
-                        rotacion = giro,
+                        giro = giro,
                         encuadre = encuadre,
-                        ratio = ratio,
+                        proporcion = ratio,
                         destino = if (esLogo) DestinoImagen.LOGO_EMPRESA else DestinoImagen.PORTADA_EMPRESA
                     )
                 }

@@ -5,7 +5,7 @@ import kotlinx.serialization.Serializable
 
 /** Plantilla guardada: id, nombre, layout y fecha de guardado. */
 @Serializable
-private data class PlantillaArchivo(
+internal data class PlantillaArchivo(
     val id: Long,
     val nombre: String,
     val layout: CredencialLayout,

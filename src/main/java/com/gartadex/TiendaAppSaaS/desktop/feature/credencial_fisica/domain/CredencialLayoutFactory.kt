@@ -125,9 +125,9 @@ object CredencialLayoutFactory {
             // alineacion.
             val x = x0 + (regionW - anchoRel) / 2f
             val e = ElementoCredencial(
-                tipo = f.tipo, xRel = x, yRel = y, anchoRel = anchoRel, altoRel = altoEf,
+                tipo = f.tipo, x = x, y = y, ancho = anchoRel, alto = altoEf,
                 fuente = f.fuente, negrita = f.negrita, alineacion = f.alineacion,
-                escala = f.escala, color = f.color, forma = f.forma,
+                escalaTexto = f.escala, colorTexto = f.color, formaFoto = f.forma,
                 logoEnAvatar = f.logoEnAvatar,
             )
             // After the last row y also gets a trailing gap, but that value is never read.
@@ -161,7 +161,7 @@ object CredencialLayoutFactory {
         // List order is top-to-bottom order. The body starts 0.03 below the band and ends at 0.93,
         // above the date strip.
         val body = apilarEnRect(0.10f, bandaH + 0.03f, 0.90f, 0.93f, 0.020f, filas)
-        return CredencialLayout(t, banda + body + fechaPie(), bandaSuperiorH = bandaH)
+        return CredencialLayout(t, banda + body + fechaPie(), bandaSuperiorRel = bandaH)
     }
 
     private fun corporativaH(c: CamposCredencial, t: TamanoCredencial): CredencialLayout {
@@ -188,7 +188,7 @@ object CredencialLayoutFactory {
         // Each column is scaled and centered on its own, so the left and right stacks need not
         // start at the same y.
         val der = apilarEnRect(0.55f, top, 0.97f, 0.90f, 0.020f, colDer)
-        return CredencialLayout(t, banda + izq + der + fechaPie(), bandaSuperiorH = bandaH)
+        return CredencialLayout(t, banda + izq + der + fechaPie(), bandaSuperiorRel = bandaH)
     }
 
     // ====================================================================
@@ -212,7 +212,7 @@ object CredencialLayoutFactory {
         // With the code hidden, footerBanda returns nothing, yet bandaInferiorH still reports the
         // footer height.
         val footer = footerBanda(footerH, c.mostrarCodigo)
-        return CredencialLayout(t, bodyEls + footer, bandaInferiorH = footerH)
+        return CredencialLayout(t, bodyEls + footer, bandaInferiorRel = footerH)
     }
 
     private fun modernaH(c: CamposCredencial, t: TamanoCredencial): CredencialLayout {
@@ -232,7 +232,7 @@ object CredencialLayoutFactory {
         val derEls = apilarEnRect(0.57f, 0.05f, 0.97f, bottom, 0.020f, der)
         // These are the footer elements, not a top band.
         val top = footerBanda(footerH, c.mostrarCodigo)
-        return CredencialLayout(t, izqEls + derEls + top, bandaInferiorH = footerH)
+        return CredencialLayout(t, izqEls + derEls + top, bandaInferiorRel = footerH)
     }
 
     // ====================================================================
@@ -245,7 +245,7 @@ object CredencialLayoutFactory {
         val topY: Float
         if (c.mostrarFoto || c.mostrarLogo) {
             hero += ElementoCredencial(TipoElementoCredencial.FOTO, 0.12f, 0.06f, 0.76f, 0.34f,
-                forma = FormaFoto.RECTANGULO, logoEnAvatar = c.mostrarLogo)
+                formaFoto = FormaFoto.RECTANGULO, logoEnAvatar = c.mostrarLogo)
             // The body starts 0.04 below the photo's bottom edge, at 0.06 + 0.34 + 0.04 = 0.44.
             topY = 0.06f + 0.34f + 0.04f
         } else topY = 0.08f
@@ -268,7 +268,7 @@ object CredencialLayoutFactory {
         val leftX: Float
         if (c.mostrarFoto || c.mostrarLogo) {
             hero += ElementoCredencial(TipoElementoCredencial.FOTO, 0.05f, 0.10f, 0.36f, 0.80f,
-                forma = FormaFoto.RECTANGULO, logoEnAvatar = c.mostrarLogo)
+                formaFoto = FormaFoto.RECTANGULO, logoEnAvatar = c.mostrarLogo)
             // The body starts 0.04 right of the photo, at 0.05 + 0.36 + 0.04 = 0.45.
             leftX = 0.05f + 0.36f + 0.04f
         } else leftX = 0.06f
@@ -408,12 +408,12 @@ object CredencialLayoutFactory {
             add(ElementoCredencial(TipoElementoCredencial.BANDA, 0f, 0f, 1f, bandaH))
             if (c.mostrarNombreEmpresa) {
                 add(ElementoCredencial(TipoElementoCredencial.EMPRESA_NOMBRE, 0.08f, 0.06f, 0.84f, 0.06f,
-                    fuente = FuenteEtiqueta.CONDENSADA, negrita = true, alineacion = AlineacionTexto.CENTRO, color = BLANCO))
+                    fuente = FuenteEtiqueta.CONDENSADA, negrita = true, alineacion = AlineacionTexto.CENTRO, colorTexto = BLANCO))
             }
             if (c.mostrarFoto || c.mostrarLogo) {
                 // La foto queda CENTRADA sobre la frontera de los dos tonos.
                 add(ElementoCredencial(TipoElementoCredencial.FOTO, (1f - photoW) / 2f, bandaH - photoH / 2f,
-                    photoW, photoH, logoEnAvatar = c.mostrarLogo, fondoVisible = true))
+                    photoW, photoH, logoEnAvatar = c.mostrarLogo, fondoClaro = true))
             }
         }
         // bodyTop always adds half the photo height, whether or not the photo is shown. For
@@ -439,7 +439,7 @@ object CredencialLayoutFactory {
             add(ElementoCredencial(TipoElementoCredencial.BANDA, 0f, 0f, bandaW, 1f))
             if (c.mostrarNombreEmpresa) {
                 add(ElementoCredencial(TipoElementoCredencial.EMPRESA_NOMBRE, 0.03f, 0.08f, bandaW - 0.06f, 0.07f,
-                    fuente = FuenteEtiqueta.CONDENSADA, negrita = true, alineacion = AlineacionTexto.CENTRO, color = BLANCO))
+                    fuente = FuenteEtiqueta.CONDENSADA, negrita = true, alineacion = AlineacionTexto.CENTRO, colorTexto = BLANCO))
             }
             if (c.mostrarFoto || c.mostrarLogo) {
                 val pw = bandaW - 0.12f
@@ -447,7 +447,7 @@ object CredencialLayoutFactory {
                 // The photo is 0.42 - 0.12 = 0.30 wide, and x = (0.42 - 0.30) / 2 = 0.06 leaves
                 // 0.06 on each side inside the band.
                 add(ElementoCredencial(TipoElementoCredencial.FOTO, (bandaW - pw) / 2f, 0.30f, pw, ph,
-                    logoEnAvatar = c.mostrarLogo, fondoVisible = true))
+                    logoEnAvatar = c.mostrarLogo, fondoClaro = true))
             }
         }
         val body = buildList {
@@ -479,7 +479,7 @@ object CredencialLayoutFactory {
         return listOf(
             ElementoCredencial(TipoElementoCredencial.EMPRESA_NOMBRE, 0.07f, (altoBanda - altoTexto) / 2f,
                 0.86f, altoTexto, fuente = FuenteEtiqueta.CONDENSADA, negrita = true,
-                alineacion = AlineacionTexto.CENTRO, color = BLANCO),
+                alineacion = AlineacionTexto.CENTRO, colorTexto = BLANCO),
         )
     }
 
@@ -489,13 +489,13 @@ object CredencialLayoutFactory {
         return listOf(
             ElementoCredencial(TipoElementoCredencial.CODIGO, 0.08f,
                 1f - altoFooter + (altoFooter - altoTexto) / 2f, 0.84f, altoTexto,
-                fuente = FuenteEtiqueta.MONO, negrita = true, color = BLANCO),
+                fuente = FuenteEtiqueta.MONO, negrita = true, colorTexto = BLANCO),
         )
     }
 
     /** Fecha, discreta en el borde inferior. */
     private fun fechaPie(): List<ElementoCredencial> = listOf(
         ElementoCredencial(TipoElementoCredencial.FECHA, 0.08f, 0.955f, 0.84f, 0.032f,
-            alineacion = AlineacionTexto.DERECHA, escala = 0.80f, color = MUTED),
+            alineacion = AlineacionTexto.DERECHA, escalaTexto = 0.80f, colorTexto = MUTED),
     )
 }

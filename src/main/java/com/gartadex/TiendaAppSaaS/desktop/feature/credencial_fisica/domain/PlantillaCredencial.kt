@@ -27,7 +27,7 @@ data class PlantillaCredencial(
                 descripcion = "Header de color con logo y empresa, foto, cargo y QR.",
                 camposPorDefecto = CamposCredencial(
                     mostrarFoto = true,
-                    mostrarNombre = true, mostrarArea = true,
+                    mostrarNombreCompleto = true, mostrarDepartamento = true,
                 ),
                 tamanoSugerido = TamanoCredencial.CR80_VERTICAL,
             ),
@@ -37,7 +37,7 @@ data class PlantillaCredencial(
                 descripcion = "Franja de color al pie; foto, nombre y QR sobre blanco.",
                 camposPorDefecto = CamposCredencial(
                     mostrarFoto = true,
-                    mostrarNombre = true, mostrarArea = true,
+                    mostrarNombreCompleto = true, mostrarDepartamento = true,
                 ),
                 tamanoSugerido = TamanoCredencial.CR80_VERTICAL,
             ),
@@ -48,7 +48,7 @@ data class PlantillaCredencial(
                 camposPorDefecto = CamposCredencial(
                     mostrarFoto = true,
                     mostrarLogo = true,
-                    mostrarNombre = true, mostrarArea = true,
+                    mostrarNombreCompleto = true, mostrarDepartamento = true,
                 ),
                 tamanoSugerido = TamanoCredencial.GAFETE_VERTICAL,
             ),
@@ -58,7 +58,7 @@ data class PlantillaCredencial(
                 descripcion = "Nombre y QR, limpio y sin adornos.",
                 camposPorDefecto = CamposCredencial(
                     mostrarFoto = false,
-                    mostrarNombre = true, mostrarArea = false,
+                    mostrarNombreCompleto = true, mostrarDepartamento = false,
                     mostrarCodigo = false,
                 ),
                 tamanoSugerido = TamanoCredencial.CR80_VERTICAL,
@@ -69,7 +69,7 @@ data class PlantillaCredencial(
                 descripcion = "QR grande con el nombre en chico.",
                 camposPorDefecto = CamposCredencial(
                     mostrarFoto = false,
-                    mostrarNombre = false, mostrarArea = false,
+                    mostrarNombreCompleto = false, mostrarDepartamento = false,
                 ),
                 tamanoSugerido = TamanoCredencial.CR80_VERTICAL,
             ),
@@ -79,7 +79,7 @@ data class PlantillaCredencial(
                 descripcion = "Franja de color al costado; foto, nombre, cargo y QR sobre blanco.",
                 camposPorDefecto = CamposCredencial(
                     mostrarFoto = true,
-                    mostrarNombre = true, mostrarArea = true,
+                    mostrarNombreCompleto = true, mostrarDepartamento = true,
                 ),
                 tamanoSugerido = TamanoCredencial.CR80_VERTICAL,
             ),
@@ -89,7 +89,7 @@ data class PlantillaCredencial(
                 descripcion = "Mitad de color con la empresa; foto sobre el borde y datos abajo.",
                 camposPorDefecto = CamposCredencial(
                     mostrarFoto = true,
-                    mostrarNombre = true, mostrarArea = true,
+                    mostrarNombreCompleto = true, mostrarDepartamento = true,
                 ),
                 tamanoSugerido = TamanoCredencial.CR80_VERTICAL,
             ),

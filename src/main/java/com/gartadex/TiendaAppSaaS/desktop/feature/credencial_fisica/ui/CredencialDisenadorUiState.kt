@@ -100,7 +100,7 @@ data class CredencialDisenadorUiState(
             // from the state, not from the canvas.
             layoutEfectivo.copy(
                 textoLibre = textoLibre,
-                mostrarNombreCompleto = campos.mostrarNombreCompleto,
+                nombreCompleto = campos.mostrarNombreCompleto,
             )
         }
 
@@ -140,7 +140,7 @@ data class CredencialDisenadorUiState(
                 iniciales = iniciales,
                 cargo = cargo,
                 departamento = departamento,
-                rolVisible = rolesEfectivos.joinToString("  /  "),
+                rol = rolesEfectivos.joinToString("  /  "),
                 codigo = codigo,
                 empresaNombre = empresaNombre,
                 qrContent = qrContent,

@@ -76,7 +76,7 @@ class CredencialDisenadorViewModel(
             codigo = base.codigo,
             empresaNombre = base.empresaNombre,
             qrContent = base.qrContent,
-            fechaEmision = LocalDate.now().format(DateTimeFormatter.ofPattern("dd/MM/yyyy")),
+            fechaGeneracion = LocalDate.now().format(DateTimeFormatter.ofPattern("dd/MM/yyyy")),
             roles = base.roles,
             rolesSeleccionados = base.roles.toSet(),
             colorMarca = colorMarca,

@@ -239,7 +239,7 @@ fun CredencialLienzoEditor(
                         val margen = layoutActual.margen
                         // The handles read the element when the drag starts, not the instance
                         // captured at composition.
-                        val vivo = { layoutActual.elemento(tipo) }
+                        val vivo = { layoutActual.elemento(tipo) ?: e }
                         // The 18×28 dp capture area is shifted 9 dp outward, half over the edge.
                         // Inside it is a 6×18 dp bar.
                         Manija(Alignment.CenterEnd, 18.dp, 28.dp, 9.dp, 0.dp, 6.dp, 18.dp, Cursor.E_RESIZE_CURSOR, wPx, hPx, margen,
