@@ -22,6 +22,10 @@ import com.gartadex.TiendaAppSaaS.stubs.backend.inventario.rutasInventario
 import com.gartadex.TiendaAppSaaS.stubs.backend.producto.rutasProductos
 import com.gartadex.TiendaAppSaaS.stubs.backend.reportes.rutasReportes
 import com.gartadex.TiendaAppSaaS.stubs.backend.ventas.rutasVentas
+import com.gartadex.TiendaAppSaaS.stubs.backend.combo.rutasCombos
+import com.gartadex.TiendaAppSaaS.stubs.backend.etiquetas.rutasEtiquetas
+import com.gartadex.TiendaAppSaaS.stubs.backend.producto.rutasProductosSync
+import com.gartadex.TiendaAppSaaS.stubs.backend.reportes.rutasReportesDetalle
 import io.ktor.server.routing.Route
 
 /** Las rutas de una parte, montadas bajo /api. */
@@ -50,4 +54,8 @@ val partesBackend: List<ParteBackend> = listOf(
     Route::rutasPrestamos,
     Route::rutasEmpresa,
     Route::rutasCredenciales,
+    Route::rutasCombos,
+    Route::rutasEtiquetas,
+    Route::rutasProductosSync,
+    Route::rutasReportesDetalle,
 )

@@ -6,7 +6,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 
 import com.gartadex.TiendaAppSaaS.feature.producto.ui.ajustes.ProductoCatalogoAjustesActions
-import com.gartadex.TiendaAppSaaS.feature.producto.ui.ajustes.ProductoCatalogoAjustesContent
+
 
 @Composable
 fun ProductoCatalogoAjustesScreen(viewModel: ProductoCatalogoAjustesViewModel) {

@@ -38,7 +38,7 @@ class ProductoCatalogoAjustesViewModel(
     private val log = Logger.getLogger(javaClass.name)
 
     private val _uiState = MutableStateFlow(
-        ProductoCatalogoAjustesUiState(disponible = descarga.disponible),
+        ProductoCatalogoAjustesUiState(descargaDisponible = descarga.disponible),
     )
     val uiState: StateFlow<ProductoCatalogoAjustesUiState> = _uiState.asStateFlow()
 
@@ -65,12 +65,12 @@ class ProductoCatalogoAjustesViewModel(
     fun recalcular() = lanzar(sincronizar = true)
 
     /** Deja la recarga pendiente de confirmación. */
-    fun pedirRecarga() = _uiState.update { it.copy(recargaPendiente = true) }
+    fun pedirRecarga() = _uiState.update { it.copy(mostrarConfirmarRecarga = true) }
 
-    fun cancelarRecarga() = _uiState.update { it.copy(recargaPendiente = false) }
+    fun cancelarRecarga() = _uiState.update { it.copy(mostrarConfirmarRecarga = false) }
 
     fun confirmarRecarga() {
-        _uiState.update { it.copy(recargaPendiente = false) }
+        _uiState.update { it.copy(mostrarConfirmarRecarga = false) }
         lanzar(sincronizar = true, recargaCompleta = true)
     }
 
@@ -78,12 +78,12 @@ class ProductoCatalogoAjustesViewModel(
     fun descargarImagenes() = descarga.iniciar()
 
     fun verSinImagen() {
-        _uiState.update { it.copy(sinImagenVisible = true, sinImagenCargando = true) }
+        _uiState.update { it.copy(mostrarSinImagen = true, cargandoSinImagen = true) }
         viewModelScope.launch {
             val lista = try {
                 catalogo.obtenerSinImagen().map { p ->
                     ProductoSinImagenUi(
-                        productoId = p.id,
+                        id = p.id,
                         codigoInterno = p.codigoInterno,
                         nombre = p.nombre,
                     )
@@ -96,11 +96,11 @@ class ProductoCatalogoAjustesViewModel(
                 // below.
                 emptyList()
             }
-            _uiState.update { it.copy(sinImagenCargando = false, sinImagen = lista) }
+            _uiState.update { it.copy(cargandoSinImagen = false, sinImagen = lista) }
         }
     }
 
-    fun cerrarSinImagen() = _uiState.update { it.copy(sinImagenVisible = false) }
+    fun cerrarSinImagen() = _uiState.update { it.copy(mostrarSinImagen = false) }
 
     fun cancelarDescarga() = descarga.cancelar()
 
@@ -112,7 +112,7 @@ class ProductoCatalogoAjustesViewModel(
         // from confirmarRecarga.
         if (trabajo?.isActive == true) return
         // Clears the previous error and notice and hides the download panel before each run.
-        _uiState.update { it.copy(cargando = true, error = null, aviso = null, mostrarDescarga = false) }
+        _uiState.update { it.copy(cargando = true, error = null, avisoSinServidor = false) }
         trabajo = viewModelScope.launch {
             try {
                 if (sincronizar) {

@@ -58,7 +58,7 @@ import com.gartadex.TiendaAppSaaS.ui.common.components.AppTooltip
  * scrolls.
  */
 @Composable
-private fun FormAbrirCaja(
+internal fun FormAbrirCaja(
     form: AbrirCajaFormState,
     state: AperturaCajaUiState,
     saldoCents: Long?,
@@ -148,11 +148,11 @@ private fun FormAbrirCaja(
                 // A missing detalleEfectivoApertura in the form is treated as having no previous
                 // close.
                 SaldoEsperadoCard(
-                    preparacion = state.preparacion,
-                    loading = state.isLoadingPreparacion,
+                    prep = state.preparacion,
+                    cargando = state.isLoadingPreparacion,
                     error = state.errorPreApertura,
                     onReintentar = { viewModel.reintentarPreparacion() },
-                    sinCierrePrevio = form.detalleEfectivoApertura == null,
+                    mostrarDenominaciones = form.detalleEfectivoApertura != null,
                 )
                 // Movimientos en efectivo sin turno: solo si hay alguno.
                 state.preparacion?.movimientosSinTurno?.takeIf { it.isNotEmpty() }?.let {
@@ -161,7 +161,7 @@ private fun FormAbrirCaja(
                     // already found non-null.
                     MovimientosSinTurnoCard(
                         movimientos = it,
-                        sinUltimoTurno = state.preparacion.numeroUltimoTurno == null,
+                        esPrimerTurno = state.preparacion.numeroUltimoTurno == null,
                     )
                 }
                 // dejadas stays null until preparacion has loaded. The difference is also null
@@ -169,7 +169,7 @@ private fun FormAbrirCaja(
                 MontoAperturaCard(
                     form = form,
                     diferencia = diferencia,
-                    dejadas = state.preparacion?.detalleEfectivoDejado,
+                    dejadas = state.preparacion?.detalleEfectivoDejado.orEmpty(),
                 )
 
                 // Aviso solo si hay faltante o sobrante; el mensaje depende del signo.
@@ -297,7 +297,7 @@ internal fun SaldoEsperadoCard(
                     // 40% alpha so it reads as a placeholder rather than a real zero balance.
                     val centavos = prep?.saldoEsperado?.aCentavos() ?: 0L
                     AppText(
-                        "Q ${centavos.formatoCentavos()}",
+                        "Q ${formatoCentavos(centavos)}",
                         style = ty.titleMedium.merge(TNUM),
                         fontWeight = FontWeight.SemiBold,
                         color = if (prep?.saldoEsperado != null) cs.secondary
@@ -694,48 +694,22 @@ fun FilaDenominacionTabular(
 
 // ── Preview ───────────────────────────────────────────────────────────────────
 
-@Preview(name = "Abrir turno", widthDp = 720, heightDp = 760)
 @Composable
-private fun FormAbrirPreview() {
-    TiendaAppSaaSTheme {
-        FormAbrirCaja(
-            form = AbrirCajaFormState(
-                monedas = listOf(
-                    ConteoMonedero(1000, cantidad = 6),
-                    ConteoMonedero(500, cantidad = 4),
-                    ConteoMonedero(200, cantidad = 10),
-                    ConteoMonedero(100, cantidad = 20),
-                ),
-            ),
-            state = AperturaCajaUiState(
-                billetes = listOf(20000, 10000, 5000, 2000, 1000, 500, 200).map {
-                    // Each of the seven denominations gets a count of 5, so the bill counts add up
-                    // to 5 × 38700 = 193500 cents.
-                    ConteoBilletero(it, cantidad = 5)
-                },
-            ),
-            saldoCents = 45200L,
-            viewModel = AperturaCajaViewModel(previewDataSource()),
-        )
-    }
-}
-
-@Composable
-private fun ColumnScope.ConteoAperturaContent(
+internal fun ColumnScope.ConteoAperturaContent(
     state: AperturaCajaUiState,
     viewModel: AperturaCajaViewModel,
     saldoCents: Long?
 ) {
     ConteoEfectivoPanel(
         titulo = "Contar efectivo inicial",
-        conteo = state.conteoApertura,
-        onCambiarCantidad = viewModel::cambiarCantidadApertura,
-        onLimpiar = viewModel::limpiarConteoApertura,
-        onEditar = viewModel::editarDenominacion,
+        cantidades = state.conteoApertura,
+        onCantidadChange = viewModel::actualizarConteoApertura,
+        onUsarTotal = viewModel::usarConteoApertura,
+        onLimpiar = viewModel::limpiarGrupoConteo,
         modifier = Modifier.fillMaxSize(),
         // Without the system balance the panel shows no comparison.
-        saldoSistemaCents = if (state.errorPreApertura == null) saldoCents else null,
-        labelEfectivoDeclarado = "Abrir con Q 0.00 (caja vacía)",
+        saldoEsperadoCents = if (state.errorPreApertura == null) saldoCents else null,
+        textoTotalCero = "Abrir con Q 0.00 (caja vacía)",
         enabled = !state.isSubmitting
     )
 }
@@ -749,7 +723,7 @@ private fun FormAbrirCajaBackButton(
     // Going back is blocked during submission so the screen can't be left while the opening is in
     // flight.
     AppIconButton(
-        onClick = viewModel::onVolver,
+        onClick = viewModel::volverAEstaciones,
         enabled = !state.isSubmitting
     ) {
         AppIcon(

@@ -105,6 +105,7 @@ fun AperturaCajaScreen(
     onVerHistorialCaja: () -> Unit = {}
 ) {
     val state by viewModel.uiState.collectAsState()
+    SideEffect { viewModel.setCajaPrincipalDisponible(cajaPrincipal != null) }
     // Closing the cash box passes the sign-out callback as its completion action.
     val listo: () -> Unit = onCerrarSesion
 
@@ -175,7 +176,7 @@ fun AperturaCajaScreen(
                 state.aperturaActiva == null &&
                 state.errorApertura != null -> ErrorStateView(
                 message = state.errorApertura!!,
-                onRetry = viewModel::cargarAperturaActiva,
+                onRetry = viewModel::recargarApertura,
                 isRetrying = state.isLoadingApertura,
                 modifier = Modifier.fillMaxSize()
             )
@@ -242,7 +243,7 @@ private fun Estaciones(
             // button until the current load ends.
             AppToolbarButton(
                 onClick     = viewModel::refresh,
-                contentDesc = "Recargar",
+                description = "Recargar",
                 icon        = AppIcons.refresh,
                 enabled     = !state.isLoadingCajas
             )
@@ -798,9 +799,6 @@ private fun DetalleTurno(apertura: AperturaCajaResponse, ahora: LocalDateTime) {
     }
 }
 
-// MERGE CONFLICT: fun StatTile(String,String,String,Modifier,String,Color): 2 versions with the same signature; names that exist nowhere, * = used only in this group: AperturaCajaScreen.6.kt AppText; AperturaCajaScreen.7.kt AppText.
-// Keep one version, delete the others and every MERGE CONFLICT line.
-// MERGE CONFLICT version from AperturaCajaScreen.6.kt:
 @Composable
 private fun StatTile(
     label: String,
@@ -848,41 +846,7 @@ private fun StatTile(
         AppText(pie, color = cs.onSurfaceVariant, style = ty.bodySmall, maxLines = 2)
     }
 }
-// MERGE CONFLICT version from AperturaCajaScreen.7.kt:
-// Labelled card with a value, an optional chip and a footnote.
-@Composable
-private fun StatTile(
-    label: String, valor: String, pie: String, modifier: Modifier,
-    chip: String? = null, chipColor: Color? = null,
-) {
-    val cs = AppTheme.colorScheme; val ty = AppTheme.typography
-    // Clip comes before background so the fill follows the rounded shape, and padding comes after
-    // it so the 14dp inset stays inside the filled area.
-    Column(modifier.clip(AppTheme.shapes.large).background(cs.surfaceContainerLow).padding(14.dp),
-        verticalArrangement = Arrangement.spacedBy(6.dp)) {
-        Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-            // The weight makes the label take the leftover row width, which pushes the chip to the
-            // right edge.
-            AppText(label, Modifier.weight(1f), color = cs.onSurfaceVariant, style = ty.labelMedium)
-            if (chip != null) {
-                val c = chipColor ?: cs.onSurfaceVariant
-                // The chip is drawn only when a chip text is given. It uses the same colour at 12%
-                // alpha for its background and at full strength for its text, so an explicit
-                // chipColor tints both.
-                AppText(chip, Modifier.clip(AppTheme.shapes.small).background(c.copy(alpha = 0.12f))
-                    .padding(horizontal = 8.dp, vertical = 3.dp), color = c, weight = FontWeight.SemiBold,
-                    style = ty.labelSmall)
-            }
-        }
-        AppText(valor, color = cs.onSurface, weight = FontWeight.Bold, style = ty.titleLarge.merge(TNUM))
-        AppText(pie, color = cs.onSurfaceVariant.copy(alpha = 0.8f), style = ty.labelSmall)
-    }
-}
-// MERGE CONFLICT end
 
-// MERGE CONFLICT: fun FilaSesion(ImageVector,String,String): 2 versions with the same signature; names that exist nowhere, * = used only in this group: AperturaCajaScreen.6.kt AppIcon, AppText; AperturaCajaScreen.8.kt AppIcon, AppText.
-// Keep one version, delete the others and every MERGE CONFLICT line.
-// MERGE CONFLICT version from AperturaCajaScreen.6.kt:
 @Composable
 private fun FilaSesion(icono: ImageVector, label: String, valor: String) {
     val cs = AppTheme.colorScheme
@@ -900,38 +864,6 @@ private fun FilaSesion(icono: ImageVector, label: String, valor: String) {
         }
     }
 }
-// MERGE CONFLICT version from AperturaCajaScreen.8.kt:
-// One labelled session row: an icon in a tinted box,
-// followed by a small caption above a bold value.
-@Composable
-private fun FilaSesion(icono: ImageVector, label: String, valor: String) {
-    val cs = AppTheme.colorScheme
-    // Padding comes after fillMaxWidth, so the row spans the full width and the 14dp sits inside
-    // it.
-    Row(
-        Modifier.fillMaxWidth().padding(14.dp),
-        horizontalArrangement = Arrangement.spacedBy(12.dp),
-        verticalAlignment = Alignment.CenterVertically
-    ) {
-        // The 10% primary tint keeps the full-strength icon readable. Clip comes before background
-        // so the fill follows the rounded shape instead of a square.
-        Box(
-            Modifier
-                .size(36.dp)
-                .clip(AppTheme.shapes.medium)
-                .background(cs.primary.copy(alpha = 0.1f)),
-            contentAlignment = Alignment.Center
-        ) {
-            AppIcon(icono, null, Modifier.size(Dimens.smallIconSize), cs.primary)
-        }
-        Column {
-            AppText(label, style = AppTheme.typography.labelSmall, color = cs.onSurfaceVariant)
-            // SemiBold overrides the style's weight to set the value apart from its caption.
-            AppText(valor, style = AppTheme.typography.bodyMedium, color = cs.onSurface, fontWeight = FontWeight.SemiBold)
-        }
-    }
-}
-// MERGE CONFLICT end
 
 // Acciones del turno: decide qué botones y mensajes mostrar según el estado del turno
 // y los permisos del usuario.
@@ -1074,7 +1006,7 @@ private fun AccionesTurno(
 @Composable
 private fun BotonCierreAdmin(enviando: Boolean, viewModel: AperturaCajaViewModel) {
     // Remembered per viewModel so the button gets the same lambda across recompositions.
-    val onClick = remember(viewModel) { { viewModel.iniciarCerrar(administrativo = true) } }
+    val onClick = remember(viewModel) { { viewModel.iniciarCerrar(admin = true); Unit } }
     AppOutlinedButton(
         onClick = onClick,
         modifier = Modifier.fillMaxWidth(),
@@ -1125,10 +1057,10 @@ private fun EstacionesBoxContent(
                             habilitarAbrir = viewModel.habilitarAbrir(caja),
                             puedeVerTurno = viewModel.puedeVerTurno(caja),
                             modoPos = viewModel.modoPos,
-                            puedeAbrirCaja = viewModel.puedeAbrirCaja,
+                            puedeAbrir = viewModel.puedeAbrirCaja,
                             onAbrir = { viewModel.iniciarAbrir(caja) },
                             onVerTurno = { viewModel.verTurno(caja, conSupervision) },
-                            onEntrarCaja = if (conCaja) ({ viewModel.entrarCaja(caja) }) else null,
+                            onEntrar = if (conCaja) ({ viewModel.entrarCaja(caja) }) else null,
                             modifier = Modifier
                                 .weight(1f)
                                 .fillMaxHeight()
@@ -1170,7 +1102,7 @@ private fun BoxWithConstraintsScope.EstacionesLayout(
                 // per viewModel, so recomposition passes the same instance.
                 !state.cargado && state.errorCajas != null -> ErrorStateView(
                     message = state.errorCajas,
-                    onRetry = remember(viewModel) { viewModel::cargarTodo },
+                    onRetry = remember(viewModel) { viewModel::refresh },
                     modifier = Modifier.fillMaxSize()
                 )
                 // This check comes after the error branch, so a failed first load shows the error
@@ -1182,7 +1114,7 @@ private fun BoxWithConstraintsScope.EstacionesLayout(
                     subtitle = "No hay cajas físicas activas configuradas.",
                     modifier = Modifier.fillMaxSize()
                 )
-                else -> BoxWithConstraints(modifier = Modifier.fillMaxSize()) { EstacionesListContent(state, viewModel, conSupervision, conCaja) }
+                else -> BoxWithConstraints(modifier = Modifier.fillMaxSize()) { EstacionesBoxContent(state, viewModel, conSupervision, conCaja, this) }
             }
         }
         // The side panel exists only while a register is selected.

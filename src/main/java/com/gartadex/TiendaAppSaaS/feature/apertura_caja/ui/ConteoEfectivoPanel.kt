@@ -133,7 +133,7 @@ fun ConteoEfectivoPanel(
         if (j in DENOMINACIONES_GT.indices) {
             // Índice en la lista = (separador billetes) + índice + (separador monedas una vez).
             val itemIndex = 1 + j + (if (!DENOMINACIONES_GT[j].esBillete) 1 else 0)
-            scope.launch { mostrarItem(lista, itemIndex) }
+            scope.launch { lista.mostrarItem(itemIndex) }
             // A row outside the viewport may not be composed yet, and requestFocus fails when its
             // FocusRequester is not attached. runCatching drops that failure, and the scroll
             // launched above still runs.

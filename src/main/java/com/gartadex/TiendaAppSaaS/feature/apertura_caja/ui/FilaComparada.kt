@@ -1,7 +1,7 @@
 package com.gartadex.TiendaAppSaaS.feature.apertura_caja.ui
 
 /** Fila del cuadro de comparación. */
-private data class FilaComparada(
+internal data class FilaComparada(
     val cents: Long,
     val cantidad: Int,
     val subtotalCents: Long,

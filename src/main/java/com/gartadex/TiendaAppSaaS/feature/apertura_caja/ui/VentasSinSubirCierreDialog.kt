@@ -136,7 +136,7 @@ fun VentasSinSubirCierreDialog(
                         AppText(progresoTexto, color = cs.onSurfaceVariant, style = ty.bodyMedium)
                         if (total > 0) {
                             AppLinearProgressIndicator(
-                                progress = hechas.toFloat() / total,
+                                progress = { hechas.toFloat() / total },
                                 modifier = Modifier.fillMaxWidth().height(4.dp),
                             )
                         } else {

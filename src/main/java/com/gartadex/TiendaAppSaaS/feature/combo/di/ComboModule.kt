@@ -24,11 +24,11 @@ val comboModule = module {
         // dependencies are passed as null instead.
         CombosViewModel(
             repository = get<ComboRepository>(),
-            unidadMedidaRepository = get<UnidadMedidaRepository>(),
+            unidadRepository = get<UnidadMedidaRepository>(),
             sessionManager = get<SessionManager>(),
-            productoSyncRepository = getOrNull<ProductoSyncRepository>(),
-            configuracionVentasRepository = getOrNull<ConfiguracionVentasRepository>(),
-            preferenciasListado = getOrNull<PreferenciasListado>(),
+            productoSync = getOrNull<ProductoSyncRepository>(),
+            configuracionVentas = getOrNull<ConfiguracionVentasRepository>(),
+            preferencias = getOrNull<PreferenciasListado>(),
             uiMessageBus = getOrNull<UiMessageBus>()
         )
     }

@@ -38,6 +38,10 @@ data class ComboFormState(
     val selectorUnidadNivelKey: String? = null,
     val selectorNombreNivelKey: String? = null,
     val copiarFigurasHaciaKey: String? = null,
+    val selectorQueryNombreNivel: String = "",
+    val selectorQueryUnidadNivel: String = "",
+    val etiquetaPresentacion: String = "",
+    val selectorEtiquetasExpandido: Boolean = false,
 
     val mostrarSelectorUnidad: Boolean = false,
     val calendarioAbierto: String? = null,

@@ -48,6 +48,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.datetime.LocalDate
+import com.gartadex.TiendaAppSaaS.feature.producto_presentaciones.domain.agruparHistorial
 
 class CombosViewModel(
     private val repository: ComboRepository,
@@ -111,7 +112,7 @@ class CombosViewModel(
         if (cargaInicialEjecutada) return
         cargaInicialEjecutada = true
         if (!puedeVer) {
-            _uiState.update { it.copy(accessDenied = true) }
+            _uiState.update { it.copy(permisoDenegado = true) }
         } else {
             cargar(0)
         }
@@ -162,7 +163,7 @@ class CombosViewModel(
         // The plan-limit dialog is shown in addition to the handling below, not instead of it.
         if (e.codigo == "PLAN_LIMIT_EXCEEDED") mostrarDialogError(e)
         if (e.statusCode == 403) {
-            _uiState.update { it.copy(accessDenied = true) }
+            _uiState.update { it.copy(permisoDenegado = true) }
         } else {
             val msg = e.mensaje.ifBlank { "No se pudieron cargar los combos" }
             _uiState.update { estado ->
@@ -173,7 +174,7 @@ class CombosViewModel(
                 } else {
                     // A failure for a different tab or size empties the grid, so rows from the
                     // previous query are not shown under the new filter.
-                    estado.copy(page = PageResponse(), isRefreshing = false, error = msg, listaConsulta = null)
+                    estado.copy(page = PageResponse(), error = msg, listaConsulta = null)
                 }
             }
         }
@@ -246,7 +247,7 @@ class CombosViewModel(
         _uiState.update {
             it.copy(
                 detalle = if (conservar) it.detalle?.takeIf { d -> d.id == id } else null,
-                isLoadingDetalle = true,
+                isDetalleLoading = true,
                 detalleError = null,
             )
         }
@@ -269,7 +270,7 @@ class CombosViewModel(
             },
             onFinally = {
                 if (ticket == detalleGeneracion) {
-                    _uiState.update { it.copy(isLoadingDetalle = false) }
+                    _uiState.update { it.copy(isDetalleLoading = false) }
                 }
             },
         ) { repository.obtenerDetalle(id) }
@@ -315,7 +316,7 @@ class CombosViewModel(
         historialGeneracion++
         _uiState.update {
             it.copy(
-                panel = ComboPanelMode.NONE, selectedId = null, detalle = null,
+                panelMode = ComboPanelMode.NONE, selectedId = null, detalle = null,
                 historialError = null, detalleError = null,
             )
         }
@@ -330,14 +331,14 @@ class CombosViewModel(
         val id = s.selectedId ?: return
         if (s.detalle == null) return
         if (!puedeVerHistorial) return
-        _uiState.update { it.copy(panel = ComboPanelMode.HISTORIAL) }
+        _uiState.update { it.copy(panelMode = ComboPanelMode.HISTORIAL) }
         cargarHistorial(id)
     }
 
     /** Vuelve del historial al detalle (sin perder la selección). Invalida historiales en vuelo. */
     fun cerrarHistorial() {
         historialGeneracion++
-        _uiState.update { it.copy(panel = ComboPanelMode.DETALLE, isLoadingHistorial = false) }
+        _uiState.update { it.copy(panelMode = ComboPanelMode.DETALLE, isHistorialLoading = false) }
     }
 
     private fun cargarHistorial(comboId: Long) {
@@ -349,7 +350,7 @@ class CombosViewModel(
             it.copy(
                 historial = if (mismoCombo) it.historial else emptyList(),
                 historialComboId = if (mismoCombo) comboId else null,
-                historialLoading = true,
+                isHistorialLoading = true,
                 historialError = null
             )
         }
@@ -360,7 +361,7 @@ class CombosViewModel(
             shouldApply = false,
             reportFailure = {
                 if (ticket == historialGeneracion) {
-                    _uiState.update { it.copy(historialLoading = false) }
+                    _uiState.update { it.copy(isHistorialLoading = false) }
                 }
             },
             onSuccess = { historial ->
@@ -368,7 +369,7 @@ class CombosViewModel(
                     _uiState.update {
                         // Tagging the list with comboId lets a later reload of the same combo keep
                         // showing it while loading.
-                        it.copy(historial = historial, historialComboId = comboId, historialLoading = false)
+                        it.copy(historial = agruparHistorial(historial), historialComboId = comboId, isHistorialLoading = false)
                     }
                 }
             },
@@ -429,9 +430,12 @@ _uiState.update { it.copy(isSubmittingEstado = true) }
                 _uiState.update {
                     // Bumping reloadKey (for example 3 to 4) gives observers a new value after the
                     // state change.
-                    it.copy(cambioEstado = null, isSubmittingEstado = false, reloadKey = it.reloadKey + 1)
+                    it.copy(cambioEstado = null, isSubmittingEstado = false)
                 }
-                avisar(OverlayMessages.operacionExitosa(
+                // The list and the open detail reload so they show the new state.
+                cargarDetalle(comboId, true)
+                cargar(_uiState.value.page.number)
+                avisar(OverlayMessages.exitoOperacion(
                     if (cambio == CambioEstadoCombo.BAJA) "Combo dado de baja"
                     else "Combo reactivado"
                 ))
@@ -440,7 +444,7 @@ _uiState.update { it.copy(isSubmittingEstado = true) }
                 when (cambio) {
                     // comboId was read from selectedId at confirm time, so a selection change
                     // during the request does not redirect it.
-                    CambioEstadoCombo.BAJA -> repository.desactivar(comboId)
+                    CambioEstadoCombo.BAJA -> repository.eliminar(comboId)
                     CambioEstadoCombo.REACTIVAR -> repository.reactivar(comboId)
                 }
             }
@@ -469,7 +473,7 @@ _uiState.update { it.copy(isSubmittingEstado = true) }
         _uiState.update {
             it.copy(
                 panelMode = ComboPanelMode.EDITOR,
-                form = ComboFormState(isEditing = true, comboId = id, isLoading = true)
+                form = ComboFormState(isEditing = true, comboId = id, isLoadingEdicion = true)
             )
         }
         cargarConfiguracion()
@@ -478,7 +482,7 @@ _uiState.update { it.copy(isSubmittingEstado = true) }
 
     fun reintentarEdicion() {
         val id = _uiState.value.form.comboId ?: return
-        updateForm { it.copy(loadError = null, isLoading = true) }
+        updateForm { it.copy(edicionError = null, isLoadingEdicion = true) }
         cargarEdicion(id)
     }
 
@@ -493,7 +497,7 @@ _uiState.update { it.copy(isSubmittingEstado = true) }
             ComboPanelMode.NONE
         }
 // A pending confirmation is dropped so it does not outlive the editor.
-_uiState.update { it.copy(panelMode = modo, confirmacion = null) }
+_uiState.update { it.copy(panelMode = modo) }
     }
 
     /**
@@ -522,13 +526,13 @@ _uiState.update { it.copy(panelMode = modo, confirmacion = null) }
                 detalle to unidades
             },
             onSuccess = { (detalle, unidades) ->
-                _uiState.update { it.copy(form = formDesde(combo = detalle, unidades = unidades)) }
+                _uiState.update { it.copy(form = formDesde(combo = detalle, unidades = unidades).copy(isEditing = true, comboId = id)) }
                 // Resuelve la foto de cada producto por su id.
                 detalle.componentes.forEach { c ->
                     resolverFoto(c.productoId) { url ->
                         _uiState.update { el ->
                             el.copy(form = el.form.copy(componentes = el.form.componentes.map { comp ->
-                                if (comp.productoId == c.productoId && comp.presentacionId == null) comp.copy(imagenUrl = url) else comp
+                                if (comp.productoId == c.productoId && comp.presentacionId == null) comp.copy(urlThumbnail = url) else comp
                             }))
                         }
                     }
@@ -538,8 +542,8 @@ _uiState.update { it.copy(panelMode = modo, confirmacion = null) }
                         resolverFoto(fig.productoId) { url ->
                             _uiState.update { el ->
                                 el.copy(form = el.form.copy(niveles = el.form.niveles.map { niv ->
-                                    if (niv.referenciaServidor == nivel.id) niv.copy(figuras = niv.figuras.map { f ->
-                                        if (f.productoId == fig.productoId && f.presentacionId == null) f.copy(imagenUrl = url) else f
+                                    if (niv.serverId == nivel.id) niv.copy(figuras = niv.figuras.map { f ->
+                                        if (f.productoId == fig.productoId && f.presentacionId == null) f.copy(urlThumbnail = url) else f
                                     }) else niv
                                 }))
                             }
@@ -547,8 +551,8 @@ _uiState.update { it.copy(panelMode = modo, confirmacion = null) }
                     }
                 }
                 // Portada del combo.
-                resolverFoto("combo", detalle.urlImagenFull ?: detalle.urlImagen) { url ->
-                    _uiState.update { it.copy(form = it.form.copy(imagenUrl = url)) }
+                resolverFoto("combo", detalle.urlImagenFull) { url ->
+                    _uiState.update { it.copy(form = it.form.copy(urlImagenFull = url)) }
                 }
             },
             onError = { e ->
@@ -562,13 +566,28 @@ _uiState.update { it.copy(panelMode = modo, confirmacion = null) }
                     // backend message is replaced by a fixed text.
                     updateForm {
                         it.copy(
-                            modoEdicion = false,
-                            errorFormulario = e.mensaje.ifBlank { "No se pudo cargar el combo" }
+                            isLoadingEdicion = false,
+                            edicionError = e.mensaje.ifBlank { "No se pudo cargar el combo" }
                         )
                     }
                 }
             }
         )
+    }
+
+    /** Resuelve la miniatura del producto por su id; sin URL no hace nada. */
+    private fun resolverFoto(productoId: Long, aplicar: (String) -> Unit) {
+        val sync = productoSync ?: return
+        viewModelScope.launch {
+            val url = runCatching { sync.obtenerUrlsThumb(listOf(productoId))[productoId] }
+                .getOrElse { if (it is CancellationException) throw it else null }
+            url?.let(aplicar)
+        }
+    }
+
+    /** Portada del combo: la URL que trae el detalle, si hay. */
+    private fun resolverFoto(clave: String, url: String?, aplicar: (String) -> Unit) {
+        url?.let(aplicar)
     }
 
     /** Etiqueta legible de una unidad del catálogo. */
@@ -595,23 +614,23 @@ _uiState.update { it.copy(panelMode = modo, confirmacion = null) }
         // that photo updates match on. Photos start from urls, which is empty by default, and are
         // filled in later by resolverFoto.
         return ComboFormState(
-            tipoCombo = combo.tipoCombo,
+            tipo = combo.tipoCombo,
             nombre = combo.nombre,
             nombreFacturacion = combo.nombreFacturacion ?: "",
             codigoInterno = combo.codigoInterno,
             unidadMedidaId = combo.unidadMedidaId?.takeIf { it > 0L },
             // Etiqueta desde el catálogo de unidades; si no la resuelve, la que trae el detalle.
-            unidadMedidaNombre = etiquetaUnidad(combo.unidadMedidaId)
+            unidadMedidaLabel = etiquetaUnidad(combo.unidadMedidaId)
                 .ifBlank { combo.unidadMedidaNombre.orEmpty() },
-            cantidadMinimaGranel = formatoCantidad(combo.cantidadMinimaVenta ?: 1.0),
+            cantidadMinimaVentaTexto = formatoCantidad(combo.cantidadMinimaVenta ?: 1.0),
             etiqueta = combo.etiqueta,
             descripcion = combo.descripcion.orEmpty(),
             codigoBarras = combo.codigoBarras.orEmpty(),
             // Un precio de 0 se trata como "sin precio": el formulario se abre vacío.
-            precioVentaCentavos = combo.precioVenta?.let(::aCentavos)?.takeIf { it > 0L },
+            precioVentaCents = combo.precioVenta?.aCentavos()?.takeIf { it > 0L },
             // Liquidación: el descuento llega como decimal y se pasa a centavos.
             permitirDescuento = combo.permitirDescuento,
-            precioDescuentoCentavos = combo.precioDescuento?.let(::aCentavos),
+            precioDescuentoCents = combo.precioDescuento?.aCentavos(),
             fechaInicio = combo.fechaInicio?.take(10),
             fechaFin = combo.fechaFin?.take(10),
             componentes = combo.componentes.map { c ->
@@ -619,45 +638,45 @@ _uiState.update { it.copy(panelMode = modo, confirmacion = null) }
                     productoId = c.productoId,
                     presentacionId = c.presentacionId,
                     nombre = c.nombreProducto ?: "Producto #${c.productoId}",
-                    presentacionNombre = c.nombrePresentacion,
+                    nombrePresentacion = c.nombrePresentacion,
                     factorConversion = c.factorConversion ?: 1.0,
-                    imagenUrl = urls[c.productoId],
-                    costoReferencia = c.costoReferencia.aDouble(),
-                    precioReferencia = c.precioReferencia.aDouble(),
-                    stockActual = c.stockActual ?: 0.0,
-                    cantidadMaxima = null,
+                    urlThumbnail = urls[c.productoId],
+                    costo = c.costoReferencia.aDouble(),
+                    precioUnitario = c.precioReferencia.aDouble(),
+                    stock = c.stockActual ?: 0.0,
+                    unidadAbreviatura = null,
                     cantidad = c.cantidad
                 )
             },
             niveles = combo.niveles.map { n ->
                 NivelForm(
-                    localId = "srv-${n.id}",
-                    referenciaServidor = n.id,
+                    localKey = "srv-${n.id}",
+                    serverId = n.id,
                     nombre = n.nombre,
                     nombreUnidadMedidaId = n.nombreUnidadMedidaId,
-                    unidadMedidaRepartoId = n.unidadMedidaRepartoId,
+                    unidadRepartoId = n.unidadMedidaRepartoId,
                     // Etiqueta de la unidad de reparto desde el catálogo ya cargado.
-                    nombreUnidadMedida = etiquetaUnidad(n.unidadMedidaRepartoId),
-                    topeCantidad = formatoCantidad(n.topeCantidad),
-                    cantidadMinima = formatoCantidad(n.cantidadMinima),
-                    precioVentaCentavos = aCentavos(n.precioVenta),
+                    unidadRepartoLabel = etiquetaUnidad(n.unidadMedidaRepartoId),
+                    topeTexto = formatoCantidad(n.topeCantidad),
+                    minimaTexto = formatoCantidad(n.cantidadMinima),
+                    precioVentaCents = n.precioVenta.aCentavos(),
                     pesoPlano = n.pesoPlano,
                     figuras = n.figuras.map { f ->
                         FiguraForm(
                             productoId = f.productoId,
                             presentacionId = f.presentacionId,
-                            nombre = f.nombreProducto ?: "Producto #${f.productoId}",
-                            presentacionNombre = f.nombrePresentacion,
-                            unidadCoincidePadre = f.unidadCoincide,
-                            costoReferencia = f.precioReferencia.aDouble(),
-                            imagenUrl = urls[f.productoId],
-                            factorMultiplicacion = f.cantidadDefault
+                            nombreProducto = f.nombreProducto ?: "Producto #${f.productoId}",
+                            nombrePresentacion = f.nombrePresentacion,
+                            coincideServer = f.unidadCoincide,
+                            precioReferencia = f.precioReferencia.aDouble(),
+                            urlThumbnail = urls[f.productoId],
+                            cantidadDefault = f.cantidadDefault
                         )
                     }
                 )
             },
             // Portada versionada que trae el detalle.
-            imagenUrl = combo.urlImagenFull,
+            urlImagenFull = combo.urlImagenFull,
             unidades = unidades
         )
     }
@@ -680,7 +699,7 @@ _uiState.update { it.copy(panelMode = modo, confirmacion = null) }
         ejecutarOperacion(
             operacion = "configuracionVentasCombo",
             limpiarErrorPrevio = false,
-            bloque = { repo.cargarConfiguracionBloque() },
+            bloque = { repo.obtener() },
             onSuccess = { configuracion ->
                 _uiState.update { it.copy(escalones = configuracion.escalones) }
             },
@@ -700,7 +719,7 @@ _uiState.update { it.copy(panelMode = modo, confirmacion = null) }
 
     fun toggleCodigoAuto(auto: Boolean) = updateForm {
         it.copy(
-            generandoCodigoInterno = auto,
+            codigoAuto = auto,
             codigoInterno = if (auto) "" else it.codigoInterno,
         )
     }
@@ -729,7 +748,7 @@ _uiState.update { it.copy(panelMode = modo, confirmacion = null) }
 
     fun updatePrecioVentaCents(cents: Long?) = updateForm { it.copy(precioVentaCents = cents) }
 
-    fun updateCantidadMinimaVenta(v: String) = updateForm { it.copy(cantidadMinimaVenta = v) }
+    fun updateCantidadMinimaVenta(v: String) = updateForm { it.copy(cantidadMinimaVentaTexto = v) }
 
     fun updatePrecioDescuentoCents(cents: Long?) = updateForm { it.copy(precioDescuentoCents = cents) }
 
@@ -737,7 +756,7 @@ _uiState.update { it.copy(panelMode = modo, confirmacion = null) }
 
     fun seleccionarEtiqueta(valor: String?) = updateForm {
         it.copy(
-            etiquetaSeleccionada = valor,
+            etiqueta = valor,
             etiquetaPresentacion = valor ?: "",
             selectorEtiquetasExpandido = false,
         )
@@ -759,7 +778,7 @@ _uiState.update { it.copy(panelMode = modo, confirmacion = null) }
         it.copy(codigoBarras = codigo)
     }
 
-    fun abrirCalendario(campo: String?) = updateForm { it.copy(calendarioVisibleCampo = campo) }
+    fun abrirCalendario(campo: String?) = updateForm { it.copy(calendarioAbierto = campo) }
 
     fun updateFechaInicio(v: String?) = updateForm {
         val fin = it.fechaFin
@@ -794,23 +813,20 @@ _uiState.update { it.copy(panelMode = modo, confirmacion = null) }
     fun aceptarEncuadre(fondoArgb: Int?, giro: Int, encuadre: Encuadre) = updateForm {
         // If no image is pending, this sets imagenBytes to null.
         it.copy(
-            imagenBytes = it.imagenPorEncuadrar,
+            imagenPendiente = it.imagenPorEncuadrar?.let { b -> ImagenComboPendiente(b, fondoArgb, giro, encuadre) },
             imagenPorEncuadrar = null,
-            fondoArgb = fondoArgb,
-            giro = giro,
-            encuadre = encuadre,
         )
     }
 
-    fun quitarImagenSeleccionada() = updateForm { it.copy(imagenBytes = null) }
+    fun quitarImagenSeleccionada() = updateForm { it.copy(imagenPendiente = null) }
 
     // --- Unidad de medida del combo ---
-    fun abrirSelectorUnidad() = updateForm { it.copy(selectorUnidadVisible = true) }
+    fun abrirSelectorUnidad() = updateForm { it.copy(mostrarSelectorUnidad = true) }
 
-    fun cerrarSelectorUnidad() = updateForm { it.copy(selectorUnidadVisible = false) }
+    fun cerrarSelectorUnidad() = updateForm { it.copy(mostrarSelectorUnidad = false) }
 
     fun seleccionarUnidad(u: UnidadMedidaComboResponse) = updateForm {
-        it.copy(unidad = u, selectorUnidadVisible = false)
+        it.copy(unidadMedidaId = u.id, unidadMedidaLabel = labelUnidad(u), mostrarSelectorUnidad = false, unidadError = null)
     }
 
     // --- Selector de productos del combo ---
@@ -821,11 +837,11 @@ _uiState.update { it.copy(panelMode = modo, confirmacion = null) }
      */
     fun abrirSelectorProducto() {
         if (productoSync == null) return
-        updateForm { it.copy(selectorProductoVisible = true) }
+        updateForm { it.copy(selectorAbierto = true) }
         viewModelScope.launch {
             // This load is not kept in busquedaJob, so closing the selector or typing does not
             // cancel it.
-            _uiState.update { it.copy(selectorResultados = buscarLocal(it.selectorQuery)) }
+            _uiState.update { it.copy(productosSelector = buscarLocal(it.selectorQuery)) }
         }
         // The flag is set before refreshing, so reopening never starts a second sync, even while
         // the first is still running.
@@ -838,7 +854,7 @@ _uiState.update { it.copy(panelMode = modo, confirmacion = null) }
     fun cerrarSelectorProducto() {
         // Cancels a pending search so it cannot write results after the selector closes.
         busquedaJob?.cancel()
-        updateForm { it.copy(selectorProductoVisible = false) }
+        updateForm { it.copy(selectorAbierto = false) }
     }
 
     fun buscarProductosSelector(query: String) {
@@ -849,7 +865,7 @@ _uiState.update { it.copy(panelMode = modo, confirmacion = null) }
         busquedaJob = viewModelScope.launch {
             // Espera breve antes de buscar para no lanzar una búsqueda por cada tecla
             delay(200L)
-            _uiState.update { it.copy(selectorResultados = buscarLocal(query)) }
+            _uiState.update { it.copy(productosSelector = buscarLocal(query)) }
         }
     }
 
@@ -866,7 +882,7 @@ _uiState.update { it.copy(panelMode = modo, confirmacion = null) }
             _uiState.update {
                 it.copy(
                     selectorLoading = true,
-                    selectorSyncCompleta = false
+                    selectorSyncActualizado = false
                 )
             }
             var huboCambios = false
@@ -888,10 +904,10 @@ _uiState.update { it.copy(panelMode = modo, confirmacion = null) }
             val locales = buscarLocal(_uiState.value.selectorQuery)
             _uiState.update {
                 it.copy(
-                    selectorResults = locales,
+                    productosSelector = locales,
                     selectorLoading = false,
-                    selectorSyncCompleta = !huboCambios,
-                    selectorCantidadBajada = cargados
+                    selectorSyncActualizado = huboCambios,
+                    selectorSyncCount = cargados
                 )
             }
         }
@@ -985,14 +1001,14 @@ _uiState.update { it.copy(panelMode = modo, confirmacion = null) }
         val nuevo = ComboComponenteForm(
             productoId = prod.id,
             presentacionId = pres.id,
-            productoNombre = prod.nombre,
+            nombre = prod.nombre,
             nombrePresentacion = pres.nombrePresentacion,
             unidadAbreviatura = pres.unidadAbreviatura,
             factorConversion = pres.factorConversion,
-            urlImagenThumb = prod.urlImagenThumb,
-            costoUnitario = prod.precioCostoReferencia,
+            urlThumbnail = prod.urlImagenThumb,
+            costo = prod.precioCostoReferencia,
             precioUnitario = pres.precioVenta,
-            stockSnapshot = prod.stockActual
+            stock = prod.stockActual
         )
         updateForm { it.copy(componentes = it.componentes + nuevo) }
         avisar(OverlayMessages.exitoCorto("${prod.nombre} agregado"))
@@ -1029,9 +1045,9 @@ _uiState.update { it.copy(panelMode = modo, confirmacion = null) }
      * The random uuidLocal is the key used by every level operation.
      */
     private fun nivelVacio(unidadId: Long?, unidadLabel: String) = NivelForm(
-        uuidLocal = Uuid.random().toString(),
-        unidadMedidaSugeridaId = unidadId,
-        unidadMedidaSugeridaLabel = unidadLabel
+        localKey = Uuid.random().toString(),
+        unidadRepartoId = unidadId,
+        unidadRepartoLabel = unidadLabel
     )
 
     /**
@@ -1040,7 +1056,7 @@ _uiState.update { it.copy(panelMode = modo, confirmacion = null) }
     private fun mapNivel(key: String, transform: (NivelForm) -> NivelForm) {
         updateForm { f ->
             f.copy(niveles = f.niveles.map { n ->
-                if (n.uuidLocal == key) transform(n) else n
+                if (n.localKey == key) transform(n) else n
             })
         }
     }
@@ -1050,17 +1066,17 @@ _uiState.update { it.copy(panelMode = modo, confirmacion = null) }
             val ultimo = f.niveles.lastOrNull()
             // El nuevo nivel hereda la unidad sugerida del último nivel.
             val nuevo = nivelVacio(
-                ultimo?.unidadMedidaSugeridaId,
-                ultimo?.unidadMedidaSugeridaLabel ?: ""
+                ultimo?.unidadRepartoId,
+                ultimo?.unidadRepartoLabel ?: ""
             )
             // The new level becomes the target for the next product pick.
-            f.copy(niveles = f.niveles + nuevo, nivelActivoParaFigura = nuevo.uuidLocal)
+            f.copy(niveles = f.niveles + nuevo, nivelActivoParaFigura = nuevo.localKey)
         }
     }
 
     fun quitarNivel(key: String) {
         updateForm { f ->
-            val nuevos = f.niveles.filterNot { it.uuidLocal == key }
+            val nuevos = f.niveles.filterNot { it.localKey == key }
             f.copy(
                 niveles = nuevos,
                 nivelActivoParaFigura = if (f.nivelActivoParaFigura == key) null else f.nivelActivoParaFigura
@@ -1068,20 +1084,20 @@ _uiState.update { it.copy(panelMode = modo, confirmacion = null) }
         }
     }
 
-    fun updateNivelTope(key: String, v: String) = mapNivel(key) { it.copy(tope = v) }
+    fun updateNivelTope(key: String, v: String) = mapNivel(key) { it.copy(topeTexto = v) }
 
     fun updateNivelMinima(key: String, v: String) = mapNivel(key) { 
         it.copy(
-            minima = v
+            minimaTexto = v
         ) 
     }
 
-    fun updateNivelPrecioCents(key: String, cents: Long?) = mapNivel(key) { it.copy(precioCents = cents) }
+    fun updateNivelPrecioCents(key: String, cents: Long?) = mapNivel(key) { it.copy(precioVentaCents = cents) }
 
     fun toggleNivelPesoPlano(key: String) = mapNivel(key) { n ->
-        val activo = n.esPesoPlano
+        val activo = n.pesoPlano
         // When esPesoPlano holds, the grams are cleared. Otherwise they start at 0.
-        n.copy(pesoPlanoGramos = if (activo) null else 0)
+        n.copy(pesoPlano = !activo)
     }
 
     fun abrirSelectorNombreNivel(key: String) = updateForm { f ->
@@ -1103,7 +1119,7 @@ _uiState.update { it.copy(panelMode = modo, confirmacion = null) }
         val key = _uiState.value.form.selectorNombreNivelKey ?: return
         mapNivel(key) { 
             it.copy(
-                nombreNivel = u.abreviatura
+                nombre = labelUnidad(u), nombreUnidadMedidaId = u.id
             ) 
         }
         updateForm { it.copy(selectorNombreNivelKey = null, selectorQueryNombreNivel = "") }
@@ -1125,8 +1141,8 @@ _uiState.update { it.copy(panelMode = modo, confirmacion = null) }
         val key = _uiState.value.form.selectorUnidadNivelKey ?: return
         mapNivel(key) {
             it.copy(
-                unidadMedidaSugeridaId = u.id,
-                unidadMedidaSugeridaLabel = u.abreviatura
+                unidadRepartoId = u.id,
+                unidadRepartoLabel = labelUnidad(u)
             )
         }
         updateForm { it.copy(selectorUnidadNivelKey = null, selectorQueryUnidadNivel = "") }
@@ -1155,12 +1171,12 @@ _uiState.update { it.copy(panelMode = modo, confirmacion = null) }
         val nuevaFigura = FiguraForm(
             productoId = prod.id,
             presentacionId = pres.id,
-            productoNombre = prod.nombre,
-            unidadNombre = pres.nombrePresentacion,
+            nombreProducto = prod.nombre,
+            nombrePresentacion = pres.nombrePresentacion,
             unidadMedidaId = pres.unidadMedidaId,
-            precioVenta = pres.precioVenta,
-            urlImagen = prod.urlImagenThumb,
-            cantidad = 1.0
+            precioReferencia = pres.precioVenta,
+            urlThumbnail = prod.urlImagenThumb,
+            cantidadDefault = 1.0
         )
         mapNivel(nivelKey) { nivel ->
             nivel.copy(figuras = nivel.figuras + nuevaFigura)
@@ -1183,7 +1199,7 @@ _uiState.update { it.copy(panelMode = modo, confirmacion = null) }
             nivel.copy(
                 figuras = nivel.figuras.map { f ->
                     if (f.productoId != productoId) f
-                    else f.copy(cantidad = (f.cantidad + delta).coerceAtLeast(1.0))
+                    else f.copy(cantidadDefault = (f.cantidadDefault + delta).coerceAtLeast(1.0))
                 }
             )
         }
@@ -1238,7 +1254,7 @@ _uiState.update { it.copy(panelMode = modo, confirmacion = null) }
             f.componentes.mapIndexed { idx, c ->
                 ComboDetalleItemRequest(
                     productoId = c.productoId,
-                    comboPresentacionId = c.presentacionId!!,
+                    presentacionId = c.presentacionId!!,
                     cantidad = decimalDe(c.cantidad),
                     orden = idx + 1
                 )
@@ -1275,10 +1291,10 @@ _uiState.update { it.copy(panelMode = modo, confirmacion = null) }
                 nombreFacturacion = f.nombreFacturacion.trim().takeIf { it.isNotBlank() },
                 descripcion = f.descripcion.trim().takeIf { it.isNotBlank() },
                 etiqueta = f.etiqueta,
-                codigoBarrasVenta = f.codigoBarras.trim().takeIf { it.isNotBlank() },
+                codigoBarras = f.codigoBarras.trim().takeIf { it.isNotBlank() },
                 unidadMedidaId = unidadCombo!!,
                 cantidadMinimaVenta = minV,
-                precioVentaDirecto = precio,
+                precioVenta = precio,
                 permitirDescuento = f.permitirDescuento,
                 precioDescuento = precioDesc,
                 fechaInicio = fechaIni,
@@ -1289,29 +1305,29 @@ _uiState.update { it.copy(panelMode = modo, confirmacion = null) }
             ejecutarOperacion(
                 mostrarCarga = true,
                 operationName = "actualizarCombo",
-                onExito = { abrirFormulario(comboId) },
-                onError = { mensaje -> avisar(OverlayMessages.errorOperacion(mensaje)) },
+                onExito = { _: Unit -> f.imagenPendiente?.let { img -> subirImagen(comboId, img, f.urlImagenFull != null) } },
+                onError = { e: BackendException -> errorAlGuardar(e, "No se pudo actualizar el combo") },
                 onFinally = { updateForm { it.copy(isSubmitting = false) } },
-                onRefrescar = { cargarCombos(forzarRefresco = true) }
+                onRefrescar = { _: Unit -> terminarGuardado(comboId, _uiState.value.page.number) }
             ) {
-                actualizarCombo(comboId, request).also {
-                    avisar(OverlayMessages.cargaCompletada(if (f.esSurtido) "Combo surtido actualizado" else "Combo actualizado"))
+                repository.actualizar(comboId, request).also {
+                    avisar(OverlayMessages.exitoCorto(if (f.esSurtido) "Combo surtido actualizado" else "Combo actualizado"))
                 }
             }
         } else {
             // Los empaques surtidos SIEMPRE se crean ABIERTOS.
             val estadoCreacion = if (esSurtido) "ABIERTO" else null
             val request = CrearComboRequest(
-                estadoCombo = estadoCreacion,
+                tipo = estadoCreacion,
                 nombre = f.nombre.trim(),
                 nombreFacturacion = f.nombreFacturacion.trim().takeIf { it.isNotBlank() },
                 descripcion = f.descripcion.trim().takeIf { it.isNotBlank() },
                 etiqueta = f.etiqueta,
                 codigoInterno = if (f.codigoAuto) null else f.codigoInterno.trim().takeIf { it.isNotBlank() },
-                codigoBarrasVenta = f.codigoBarras.trim().takeIf { it.isNotBlank() },
+                codigoBarras = f.codigoBarras.trim().takeIf { it.isNotBlank() },
                 unidadMedidaId = unidadCombo!!,
                 cantidadMinimaVenta = minV,
-                precioVentaDirecto = precio,
+                precioVenta = precio,
                 permitirDescuento = f.permitirDescuento,
                 precioDescuento = precioDesc,
                 fechaInicio = fechaIni,
@@ -1325,12 +1341,12 @@ _uiState.update { it.copy(panelMode = modo, confirmacion = null) }
             ejecutarOperacion(
                 mostrarCarga = true,
                 operationName = "crearCombo",
-                onExito = { resultado -> abrirFormulario(resultado.comboId) },
-                onError = { mensaje -> avisar(OverlayMessages.errorOperacion(mensaje)) },
+                onExito = { nuevoId: Long -> f.imagenPendiente?.let { img -> subirImagen(nuevoId, img, false) } },
+                onError = { e: BackendException -> errorAlGuardar(e, "No se pudo crear el combo") },
                 onFinally = { updateForm { it.copy(isSubmitting = false) } },
-                onRefrescar = { cargarCombos(forzarRefresco = true) }
+                onRefrescar = { nuevoId: Long -> terminarGuardado(nuevoId, 0) }
             ) {
-                crearCombo(key, request).also {
+                repository.crear(key, request).also {
                     avisar(OverlayMessages.exitoCorto(if (f.esSurtido) "Combo surtido creado" else "Combo creado"))
                 }
             }
@@ -1341,7 +1357,7 @@ _uiState.update { it.copy(panelMode = modo, confirmacion = null) }
         try {
             // Image preparation runs on Dispatchers.Default; a null result skips the upload
             // without any message.
-            val (full, thumb) = withContext(Dispatchers.Default) { subirImagenBloque(imagen) }
+            val (full, thumb) = withContext(Dispatchers.Default) { SubirImagenCombo()(imagen) }
                 ?: return
             repository.subirImagen(id, reemplazar, full, thumb)
         } catch (e: CancellationException) {
@@ -1356,8 +1372,8 @@ _uiState.update { it.copy(panelMode = modo, confirmacion = null) }
         edicionGeneracion++ // invalida cualquier detalle que estuviera en vuelo
         _uiState.update {
             it.copy(
-                pestana = ComboPanelMode.DETALLE,
-                form = it.form.copy(saving = false),
+                panelMode = ComboPanelMode.DETALLE,
+                form = it.form.copy(isSubmitting = false),
                 selectedId = id,
             )
         }
@@ -1374,10 +1390,8 @@ _uiState.update { it.copy(panelMode = modo, confirmacion = null) }
         val msg = e.mensaje.takeIf { it.isNotBlank() } ?: porDefecto
         updateForm {
             it.copy(
-                saving = false,
-                generalError = msg,
-                importandoImagen = false,
-                imagenError = null,
+                isSubmitting = false,
+                formError = msg,
             )
         }
         avisar(OverlayMessages.errorOperacion(msg))
@@ -1393,8 +1407,8 @@ _uiState.update { it.copy(panelMode = modo, confirmacion = null) }
         NivelComboRequest(
             id = n.serverId,
             nombreUnidadMedidaId = n.nombreUnidadMedidaId!!,
-            unidadRepartoId = n.unidadRepartoId!!,
-            cantidadTope = decimalDe(n.topeCantidad ?: 0.0),
+            unidadMedidaRepartoId = n.unidadRepartoId!!,
+            topeCantidad = decimalDe(n.topeCantidad ?: 0.0),
             cantidadMinima = decimalDe(n.cantidadMinima),
             precioVenta = centavosADecimal(n.precioVentaCents ?: 0L),
             pesoPlano = n.pesoPlano,
@@ -1502,7 +1516,7 @@ _uiState.update { it.copy(panelMode = modo, confirmacion = null) }
     // ── Helpers de estado del formulario ──────────────────────────────────────
 
     private fun reintentarEdicionEstado(it: ComboFormState): ComboFormState =
-        it.copy(cargandoEdicion = true, errorEdicion = null)
+        it.copy(isLoadingEdicion = true, edicionError = null)
 
     // Al pasar a ABIERTO se descartan componentes y precio y se arranca con un
     // nivel vacío; al volver a fijo se descartan los niveles.
@@ -1515,7 +1529,7 @@ _uiState.update { it.copy(panelMode = modo, confirmacion = null) }
                 precioVentaCents = null,
                 componentes = emptyList(),
                 niveles = listOf(nivelVacio(it.unidadMedidaId, it.unidadMedidaLabel)),
-                selectorProductoAbierto = false,
+                selectorAbierto = false,
                 precioError = null,
                 componentesError = null
             )
@@ -1525,8 +1539,8 @@ _uiState.update { it.copy(panelMode = modo, confirmacion = null) }
             it.copy(
                 tipo = tipo,
                 niveles = emptyList(),
-                selectorProductoAbierto = false,
-                nivelSelectorProducto = null,
+                selectorAbierto = false,
+                nivelActivoParaFigura = null,
                 nivelesError = null
             )
         }
@@ -1535,7 +1549,7 @@ _uiState.update { it.copy(panelMode = modo, confirmacion = null) }
      * Turning auto on clears the typed code. Turning it off keeps whatever is there.
      */
     private fun toggleCodigoAutoEstado(auto: Boolean, it: ComboFormState): ComboFormState =
-        it.copy(codigoInterno = if (auto) "" else it.codigoInterno, codigoAutomatico = auto)
+        it.copy(codigoInterno = if (auto) "" else it.codigoInterno, codigoAuto = auto)
 
     private fun updateCodigoInternoEstado(v: String, it: ComboFormState): ComboFormState =
         it.copy(codigoInterno = v)
@@ -1572,7 +1586,7 @@ _uiState.update { it.copy(panelMode = modo, confirmacion = null) }
         it.copy(precioVentaCents = cents, precioError = null)
 
     private fun updateCantidadMinimaVentaEstado(v: String, it: ComboFormState): ComboFormState =
-        it.copy(cantidadMinimaVentaInput = v)
+        it.copy(cantidadMinimaVentaTexto = v)
 
     private fun updatePrecioDescuentoCentsEstado(cents: Long?, it: ComboFormState): ComboFormState =
         it.copy(precioDescuentoCents = cents)
@@ -1593,10 +1607,10 @@ _uiState.update { it.copy(panelMode = modo, confirmacion = null) }
      * Picking a date, or null, also closes the calendar.
      */
     private fun updateFechaInicioEstado(v: String?, it: ComboFormState): ComboFormState =
-        it.copy(fechaInicioVigencia = v, calendarioAbierto = null)
+        it.copy(fechaInicio = v, calendarioAbierto = null)
 
     private fun updateFechaFinEstado(v: String?, it: ComboFormState): ComboFormState =
-        it.copy(fechaFinVigencia = v, calendarioAbierto = null)
+        it.copy(fechaFin = v, calendarioAbierto = null)
 
     private fun proponerImagenEstado(bytes: ByteArray, it: ComboFormState): ComboFormState =
         it.copy(imagenPorEncuadrar = bytes)
@@ -1623,33 +1637,33 @@ _uiState.update { it.copy(panelMode = modo, confirmacion = null) }
         it.copy(imagenPendiente = null)
 
     private fun abrirSelectorUnidadEstado(it: ComboFormState): ComboFormState =
-        it.copy(selectorUnidadAbierto = true)
+        it.copy(mostrarSelectorUnidad = true)
 
     private fun cerrarSelectorUnidadEstado(it: ComboFormState): ComboFormState =
-        it.copy(selectorUnidadAbierto = false)
+        it.copy(mostrarSelectorUnidad = false)
 
     private fun seleccionarUnidadEstado(u: UnidadMedidaComboResponse, it: ComboFormState): ComboFormState =
         it.copy(
             unidadMedidaId = u.id,
             unidadMedidaLabel = labelUnidad(u),
-            selectorUnidadAbierto = false,
+            mostrarSelectorUnidad = false,
             unidadError = null
         )
 
     private fun abrirSelectorProductoEstado(it: ComboFormState): ComboFormState =
-        it.copy(selectorProductoAbierto = true)
+        it.copy(selectorAbierto = true)
 
     /**
      * Clearing nivelSelectorProducto keeps the next opening from staying tied to an old level.
      */
     private fun cerrarSelectorProductoEstado(it: ComboFormState): ComboFormState =
-        it.copy(selectorProductoAbierto = false, nivelSelectorProducto = null)
+        it.copy(selectorAbierto = false, nivelActivoParaFigura = null)
 
     private fun seleccionarProductoEstado(it: ComboFormState): ComboFormState =
-        it.copy(selectorProductoAbierto = false, nivelSelectorProducto = null)
+        it.copy(selectorAbierto = false, nivelActivoParaFigura = null)
 
     private fun agregarSeleccionEstado(it: ComboFormState): ComboFormState =
-        it.copy(selectorProductoAbierto = false, nivelSelectorProducto = null)
+        it.copy(selectorAbierto = false, nivelActivoParaFigura = null)
 
     /**
      * The new component goes at the end and clears the components error.
@@ -1694,11 +1708,11 @@ _uiState.update { it.copy(panelMode = modo, confirmacion = null) }
         niveles = s.niveles.filterNot { it.localKey == key }
     )
 
-    private fun actualizarTopeNivel(v: String, n: NivelForm) = n.copy(maxComprable = v, maxComprableError = null)
+    private fun actualizarTopeNivel(v: String, n: NivelForm) = n.copy(topeTexto = v, topeError = null)
 
-    private fun actualizarMinimaNivel(v: String, n: NivelForm) = n.copy(minimaCompra = v)
+    private fun actualizarMinimaNivel(v: String, n: NivelForm) = n.copy(minimaTexto = v)
 
-    private fun actualizarPrecioCentsNivel(cents: Long?, n: NivelForm) = n.copy(precioCents = cents, precioError = null)
+    private fun actualizarPrecioCentsNivel(cents: Long?, n: NivelForm) = n.copy(precioVentaCents = cents, precioError = null)
 
     private fun alternarPesoPlanoNivel(n: NivelForm) = n.copy(pesoPlano = !n.pesoPlano)
 
@@ -1719,7 +1733,7 @@ _uiState.update { it.copy(panelMode = modo, confirmacion = null) }
      */
     private fun seleccionarNombreNivelEn(u: UnidadMedidaComboResponse, n: NivelForm) = n.copy(
         nombre = labelUnidad(u),
-        nombreUnidadId = u.id,
+        nombreUnidadMedidaId = u.id,
         nombreError = null
     )
 
@@ -1736,8 +1750,8 @@ _uiState.update { it.copy(panelMode = modo, confirmacion = null) }
     )
 
     private fun seleccionarUnidadNivelEn(u: UnidadMedidaComboResponse, n: NivelForm) = n.copy(
-        unidadMedidaId = u.id,
-        unidadMedidaLabel = labelUnidad(u),
+        unidadRepartoId = u.id,
+        unidadRepartoLabel = labelUnidad(u),
         unidadError = null
     )
 
@@ -1746,7 +1760,7 @@ _uiState.update { it.copy(panelMode = modo, confirmacion = null) }
     )
 
     private fun pedirFiguraParaNivel(key: String, s: ComboFormState) = s.copy(
-        nivelFiguraKey = key
+        nivelActivoParaFigura = key
     )
 
     private fun agregarFiguraANivel(f: FiguraForm, n: NivelForm) = n.copy(
@@ -1772,11 +1786,11 @@ _uiState.update { it.copy(panelMode = modo, confirmacion = null) }
     )
 
     private fun abrirCopiarFiguras(destKey: String, s: ComboFormState) = s.copy(
-        copiarFigurasDestKey = destKey
+        copiarFigurasHaciaKey = destKey
     )
 
     private fun cerrarCopiarFiguras(s: ComboFormState) = s.copy(
-        copiarFigurasDestKey = null
+        copiarFigurasHaciaKey = null
     )
 
     /** Appends the source level's figures whose product isn't already in [dest]. */
@@ -1788,12 +1802,12 @@ _uiState.update { it.copy(panelMode = modo, confirmacion = null) }
     }
 
     private fun copiarFigurasDesdeTras(s: ComboFormState) = s.copy(
-        copiarFigurasDestKey = null
+        copiarFigurasHaciaKey = null
     )
 
     /** Takes the validated levels and validation errors from [f] into the current state. */
     private fun guardarEstado(f: ComboFormState, s: ComboFormState) = s.copy(
-        saveError = null,
+        formError = null,
         niveles = f.niveles,
         nombreError = f.nombreError,
         unidadError = f.unidadError,
@@ -1805,10 +1819,10 @@ _uiState.update { it.copy(panelMode = modo, confirmacion = null) }
     /**
      * Clears only the saving flag, leaving saveError as it is.
      */
-    private fun guardarFinalizado(s: ComboFormState) = s.copy(saving = false)
+    private fun guardarFinalizado(s: ComboFormState) = s.copy(isSubmitting = false)
 
-    private fun guardarFinalizadoTras(s: ComboFormState) = s.copy(saving = false)
+    private fun guardarFinalizadoTras(s: ComboFormState) = s.copy(isSubmitting = false)
 
     private fun errorAlGuardarEstado(mensaje: String?, s: ComboFormState) =
-        s.copy(saveError = mensaje)
+        s.copy(formError = mensaje)
 }

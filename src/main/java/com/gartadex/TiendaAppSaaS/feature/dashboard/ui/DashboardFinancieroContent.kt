@@ -402,7 +402,7 @@ private fun DashboardFinancieroPreview() {
                 ),
                 actividad = ActividadHoy.vacia(LocalDate(2026, 10, 19)),
                 estadoDia = EstadoDia(hayAperturas = true, turnoAbierto = true),
-                esInicial = true,
+                cargaInicial = true,
             ),
             {},
             {},

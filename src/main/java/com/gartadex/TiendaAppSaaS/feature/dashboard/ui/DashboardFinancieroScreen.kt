@@ -202,8 +202,8 @@ private fun ErrorPanel(
         icon = AppIcons.cloudOff,
         title = "Sin conexión con el servidor",
         message = error,
-        onAction = onRetry,
-        isActionLoading = isRefreshing,
+        onRetry = onRetry,
+        isRetrying = isRefreshing,
         modifier = modifier,
     )
 }

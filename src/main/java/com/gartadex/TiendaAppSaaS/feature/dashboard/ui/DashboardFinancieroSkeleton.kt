@@ -40,7 +40,7 @@ fun DashboardFinancieroSkeleton() {
         verticalArrangement = Arrangement.spacedBy(Dimens.spaceExtraLarge),
     ) {
         // Indicadores en estado de carga
-        GrillaIndicadores { _, _ ->
+        GrillaIndicadores { _ ->
             IndicadorFinanciero(
                 titulo = "",
                 valor = "",

@@ -243,12 +243,11 @@ private fun BarrasResultados(segmentos: List<SegmentoResultado>, apilada: Boolea
 private fun EstadoResultadosChartPreview() = TiendaAppSaaSTheme {
     // 7125 + 3750 + 4125 = 15000, so the parts add up to the sales total.
     EstadoResultadosChart(
-        ResumenFinanciero(
+        ResumenFinanciero.vacio().copy(
             ventasTotal = Decimal("15000.00"),
             costoVentas = Decimal("7125.00"),
             gastos = Decimal("3750.00"),
             utilidadNeta = Decimal("4125.00"),
-            notaGarantias = "x",
         ),
     )
 }
@@ -258,12 +257,11 @@ private fun EstadoResultadosChartPreview() = TiendaAppSaaSTheme {
 private fun EstadoResultadosChartDarkPreview() = TiendaAppSaaSTheme(ThemeMode.DARK) {
     // 60 + 10 + 30 = 100, so each amount equals its own percentage.
     EstadoResultadosChart(
-        ResumenFinanciero(
+        ResumenFinanciero.vacio().copy(
             ventasTotal = Decimal("100"),
             costoVentas = Decimal("60"),
             gastos = Decimal("10"),
             utilidadNeta = Decimal("30"),
-            notaGarantias = "x",
         ),
     )
 }
@@ -273,12 +271,11 @@ private fun EstadoResultadosChartDarkPreview() = TiendaAppSaaSTheme(ThemeMode.DA
 private fun EstadoResultadosPerdidaPreview() = TiendaAppSaaSTheme {
     // 8000 + 3000 exceeds 10000, so utilidadNeta is -1000 and the loss card is shown.
     EstadoResultadosChart(
-        ResumenFinanciero(
+        ResumenFinanciero.vacio().copy(
             ventasTotal = Decimal("10000"),
             costoVentas = Decimal("8000"),
             gastos = Decimal("3000"),
             utilidadNeta = Decimal("-1000"),
-            notaGarantias = "x",
         ),
     )
 }

@@ -6,7 +6,7 @@ import com.gartadex.TiendaAppSaaS.core.util.Decimal
 /**
  * Visible only within this file; porcentaje is nullable text.
  */
-private data class SegmentoResultado(
+internal data class SegmentoResultado(
     val label: String,
     val monto: Decimal,
     val porcentaje: String?,

@@ -31,12 +31,12 @@ import kotlinx.coroutines.launch
 class EtiquetaImprimirViewModel(
     private val plantillaRepository: EtiquetaPlantillaRepository,
     private val impresion: ImpresionEtiquetas?,
-    private val feedbackSoundPlayer: FeedbackSoundPlayer? = null,
+    internal val feedbackSoundPlayer: FeedbackSoundPlayer? = null,
     private val sessionManager: SessionManager? = null,
     private val uiMessageBus: UiMessageBus? = null,
 ) : ViewModel() {
 
-    private val _uiState = MutableStateFlow(EtiquetaImprimirUiState())
+    internal val _uiState = MutableStateFlow(EtiquetaImprimirUiState())
     val uiState: StateFlow<EtiquetaImprimirUiState> = _uiState.asStateFlow()
 
     init {
@@ -98,26 +98,26 @@ class EtiquetaImprimirViewModel(
         // Without `impresion` there is nothing to check, so the printer is reported as not
         // connected, with no error text.
         val r = impresion ?: run {
-            _uiState.update { it.copy(etiquetadoraConectada = false, errorEtiquetadora = null) }
+            _uiState.update { it.copy(etiquetadoraConectada = false) }
             return
         }
         // The flag is set before launching, so repeated taps return early at the guard above.
         _uiState.update { it.copy(verificandoEtiquetadora = true) }
-        viewModelScope.launch { comprobarEtiquetadora(r, this@EtiquetaImprimirViewModel) }
+        viewModelScope.launch { verificarEtiquetadora(r) }
     }
 
     // -------- Preajustes --------
 
     fun setTamanoHoja(hoja: TamanoHoja) {
-        _uiState.update { it.copy(hoja = hoja) }
+        _uiState.update { it.copy(tamanoHoja = hoja) }
     }
 
     fun seleccionarPreset(preset: TamanoEtiqueta) {
-        _uiState.update { it.copy(preset = preset, activoCustom = false) }
+        _uiState.update { it.copy(presetSeleccionado = preset, usarCustom = false) }
     }
 
     fun activarCustom(activo: Boolean) {
-        _uiState.update { it.copy(activoCustom = activo) }
+        _uiState.update { it.copy(usarCustom = activo) }
     }
 
     /** Solo deja dígitos y puntos. */
@@ -136,7 +136,7 @@ class EtiquetaImprimirViewModel(
     private fun setCampos(transform: (CamposEtiqueta) -> CamposEtiqueta) {
         // Any manual field change clears `diseno`, because the fields no longer match a catalog
         // template exactly.
-        _uiState.update { it.copy(campos = transform(it.campos), diseno = null) }
+        _uiState.update { it.copy(campos = transform(it.campos), plantillaId = null) }
     }
 
     fun setMostrarNombre(v: Boolean) = setCampos { it.copy(mostrarNombre = v) }
@@ -168,19 +168,19 @@ class EtiquetaImprimirViewModel(
 
     // -------- Canvas: layout libre --------
 
-    fun setLayout(layout: PlantillaLayout) { _uiState.update { it.copy(layout = layout) } }
+    fun setLayout(layout: PlantillaLayout) { _uiState.update { it.copy(diseno = layout) } }
 
-    fun resetLayout() { _uiState.update { it.copy(layout = null) } }
+    fun resetLayout() { _uiState.update { it.copy(diseno = null) } }
 
     /** Aplica una plantilla del catálogo (tamaño + casillas), limpia el diseño libre y desmarca el diseño cargado. */
     fun aplicarPlantilla(plantilla: PlantillaEtiqueta) {
         _uiState.update {
             it.copy(
-                preset = plantilla.tamanoSugerido,
-                activoCustom = false,
+                presetSeleccionado = plantilla.tamanoSugerido,
+                usarCustom = false,
                 campos = plantilla.campos,
-                diseno = plantilla.id,
-                layout = null,
+                plantillaId = plantilla.id,
+                diseno = null,
                 disenoGuardadoUuid = null,
             )
         }
@@ -194,8 +194,8 @@ class EtiquetaImprimirViewModel(
         _uiState.update {
             // With a catalog template marked, the layout is left as is. Otherwise the current
             // effective layout is copied into `layout`, so the canvas keeps what was shown.
-            if (it.diseno != null) it.copy(diseno = null, disenoGuardadoUuid = null)
-            else it.copy(diseno = null, layout = it.layoutEfectivo, disenoGuardadoUuid = null)
+            if (it.plantillaId != null) it.copy(plantillaId = null, disenoGuardadoUuid = null)
+            else it.copy(plantillaId = null, diseno = it.layoutEfectivo, disenoGuardadoUuid = null)
         }
     }
 
@@ -271,12 +271,12 @@ class EtiquetaImprimirViewModel(
             s.copy(
                 // Si el tamaño guardado coincide con un preset, selecciónalo; si no, ábrelo en
                 // custom con esas medidas.
-                preset = presetCoincide ?: s.presetSeleccionado,
-                activoCustom = presetCoincide == null,
+                presetSeleccionado = presetCoincide ?: s.presetSeleccionado,
+                usarCustom = presetCoincide == null,
                 anchoCustom = if (presetCoincide == null) guardado.anchoMm.fmtMm() else s.anchoCustom,
                 altoCustom = if (presetCoincide == null) guardado.altoMm.fmtMm() else s.altoCustom,
-                diseno = null,
-                layout = layout,
+                plantillaId = null,
+                diseno = layout,
                 disenoGuardadoUuid = guardado.uuid,
             )
         }
@@ -333,7 +333,7 @@ class EtiquetaImprimirViewModel(
         viewModelScope.launch {
             // The background job receives the snapshot `s` taken before `Trabajando`. Later edits
             // do not change a print that is already running.
-            imprimirEnSegundoPlano(s, r, contenido, presentacionId, this@EtiquetaImprimirViewModel)
+            ejecutarImpresion(s, r, contenido, presentacionId)
         }
     }
 }

@@ -27,7 +27,7 @@ internal suspend fun EtiquetaImprimirViewModel.verificarEtiquetadora(impresion: 
                     usarCustom = if (presetUltimo != null) false else s.usarCustom,
                     verificandoEtiquetadora = false,
                     etiquetadoraConectada = true,
-                    nombre = info.nombre,
+                    etiquetadoraModelo = info.nombre,
                 )
             }
         }.onFailure {

@@ -69,7 +69,6 @@ import kotlinx.coroutines.launch
 // Los colores de las imágenes salen de SemanticColors.kt (getFotoProductoFondo,
 // getFotoVelo, getFotoTextoSobreVelo…): este archivo no declara Color(...) propios.
 
-private data class FotoCarrusel(val url: String?, val descripcion: String?, val principal: Boolean)
 
 /**
  * Carrusel de TODAS las fotos del producto: la principal primero y, detrás, las

@@ -358,18 +358,18 @@ internal fun estadoEjemplo(): ReporteClientesUiState {
     return ReporteClientesUiState(
         mostrarCartera = true,
         cargado = true,
-        resumen = CarteraResumen(
+        cartera = CarteraResumen(
             totalPorCobrar = Decimal("18450.00"),
-            clientesConSaldo = 7L,
-            lineaCredito = Decimal("30000.00"),
-            usoCreditoPorcentaje = Decimal("61.5"),
+            clientesConDeuda = 7L,
+            limiteOtorgado = Decimal("30000.00"),
+            utilizacionPct = Decimal("61.5"),
             aging = listOf(
                 AgingBucket("0-30", Decimal("9200"), 4L),
                 AgingBucket("31-60", Decimal("5100"), 2L),
                 AgingBucket("61-90", Decimal("2150"), 1L),
                 AgingBucket("+90", Decimal("2000"), 1L),
             ),
-            deudasVencidas = 1L,
+            bloqueados = 1L,
         ),
         deudores = PageResponse(
             content = listOf(
@@ -391,9 +391,9 @@ internal fun estadoEjemplo(): ReporteClientesUiState {
                 SegmentoUbicacion(2, "Aldea El Naranjo", "#16A67B", 8L, 15L, Decimal("9200")),
                 SegmentoUbicacion(3, "Cabecera", "#EF6C4D", 5L, 9L, Decimal("4100")),
             ),
-            nuevosEnPeriodo = 6L,
-            totalClientes = 38L,
-            sinActividad90 = 11L,
+            nuevos = 6L,
+            activos = 38L,
+            inactivos = 11L,
         ),
         topClientes = PageResponse(
             content = listOf(
@@ -407,8 +407,8 @@ internal fun estadoEjemplo(): ReporteClientesUiState {
         ),
         desde = "2026-10-01",
         hasta = "2026-10-20",
-        clientesExpanded = true,
-        clientesConSaldoExpanded = true,
+        carteraCargada = true,
+        deudoresCargados = true,
     )
 }
 
@@ -434,7 +434,7 @@ private fun ReporteClientesSinCreditoPreview() {
         val base = estadoEjemplo()
         ReporteClientesContent(
             state = base.copy(
-                mostrarCartera = false, resumen = null, deudores = null, clientesConSaldoExpanded = false,
+                mostrarCartera = false, sinPermisoCartera = true,
             ),
             actions = ReporteClientesActions({}, {}, {}, {}, {}, {}, {}, {}, {}, null),
         )

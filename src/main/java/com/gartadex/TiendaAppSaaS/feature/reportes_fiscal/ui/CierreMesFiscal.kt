@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
+
 package com.gartadex.TiendaAppSaaS.feature.reportes_fiscal.ui
 
 import androidx.compose.animation.core.Animatable
@@ -315,8 +317,8 @@ fun FiscalPdfDialog(
     AppDialog(
         onDismiss = onDismiss,
         maxWidth = 480.dp,
-        dismissOnBackdrop = !estaGenerando,
-        dismissOnEscape = !estaGenerando,
+        dismissOnClickOutside = !estaGenerando,
+        dismissOnBackPress = !estaGenerando,
     ) {
         Column(
             modifier = Modifier.padding(Dimens.spaceExtraLarge),

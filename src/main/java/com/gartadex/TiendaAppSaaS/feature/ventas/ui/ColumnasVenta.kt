@@ -3,7 +3,7 @@ package com.gartadex.TiendaAppSaaS.feature.ventas.ui
 import androidx.compose.ui.unit.Dp
 import com.gartadex.TiendaAppSaaS.core.designsystem.Dimens
 
-private class ColumnasVenta(
+internal class ColumnasVenta(
     val compacta: Boolean,
     val ocultarCliente: Boolean = false
 ) {

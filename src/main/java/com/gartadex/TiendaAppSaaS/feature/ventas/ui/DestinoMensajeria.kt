@@ -3,7 +3,7 @@ package com.gartadex.TiendaAppSaaS.feature.ventas.ui
 /**
  * Destino de mensajería elegido por el usuario.
  */
-private enum class DestinoMensajeria(val nombre: String) {
+internal enum class DestinoMensajeria(val nombre: String) {
     /**
      * Private to this file, so no other file can reference these destinations.
      */

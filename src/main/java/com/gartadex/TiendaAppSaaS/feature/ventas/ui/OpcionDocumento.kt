@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 /**
  * Private top-level class, so it is visible only within this file.
  */
-private data class OpcionDocumento(
+internal data class OpcionDocumento(
     val icono: ImageVector,
     val titulo: String,
     val descripcion: String,

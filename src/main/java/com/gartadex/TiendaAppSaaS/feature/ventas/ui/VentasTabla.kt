@@ -137,7 +137,7 @@ private fun VentaTableHeader(col: ColumnasVenta) {
  * Blank names count as absent. The third flag is true only when both names are present and equal,
  * so two missing names give false.
  */
-private fun VentaResumenResponse.personasUi(): VentaPersonasUi {
+internal fun VentaResumenResponse.personasUi(): VentaPersonasUi {
     val cajero = confirmadoPorNombre?.takeIf { it.isNotBlank() }
     val facturador = creadoPorNombre?.takeIf { it.isNotBlank() }
     return VentaPersonasUi(
@@ -177,7 +177,7 @@ fun FelBadge(parcial: Boolean = false, lote: Boolean = false) {
 
 // ── Celda: estado de venta ────────────────────────────────────────────────────
 @Composable
-private fun EstadoVentaCell(
+internal fun EstadoVentaCell(
     estado: EstadoVenta?,
     neutral: Color
 ) {
@@ -197,7 +197,7 @@ private fun EstadoVentaCell(
 
 // ── Celda: estado de pago ────────────────────────────────────────────────────
 @Composable
-private fun EstadoPagoCell(
+internal fun EstadoPagoCell(
     estadoPago: String
 ) {
     val cs = AppTheme.colorScheme
@@ -216,7 +216,7 @@ private fun EstadoPagoCell(
 
 // ── Celda: modalidad de pago ─────────────────────────────────────────────────
 @Composable
-private fun ModalidadCell(
+internal fun ModalidadCell(
     modalidadPago: String,
     neutral: Color
 ) {
@@ -247,8 +247,10 @@ private fun ModalidadCell(
 @Composable
 fun SubtleTag(
     text: String,
-    bg: Color,
-    fg: Color
+    bg: Color = Color.Unspecified,
+    fg: Color = Color.Unspecified,
+    containerColor: Color = bg,
+    contentColor: Color = fg,
 ) {
     // The clip comes before the background so the fill follows the shape. The padding comes after
     // it so the fill extends around the text.
@@ -257,10 +259,10 @@ fun SubtleTag(
         style     = AppTheme.typography.labelSmall,
         maxLines  = 1,
         fontWeight = FontWeight.Medium,
-        color     = fg,
+        color     = contentColor,
         modifier  = Modifier
             .clip(AppTheme.shapes.small)
-            .background(bg)
+            .background(containerColor)
             .padding(horizontal = 6.dp, vertical = 2.dp)
     )
 }
@@ -352,7 +354,7 @@ fun VentasTabla(
     ) {
         VentaTableHeader(col)
         LazyColumn(Modifier.fillMaxSize(), state = listState) {
-            contenidoTabla(
+            ventasTablaContent(
                 entradas = entradas,
                 hoy = hoy,
                 col = col,
@@ -361,14 +363,13 @@ fun VentasTabla(
                 foco = foco,
                 onItemClick = onItemClick,
                 focoTabla = focoTabla,
-                scope = this
             )
         }
     }
 }
 
 @Composable
-private fun VentaDateSeparator(label: String, primero: Boolean) {
+internal fun VentaDateSeparator(label: String, primero: Boolean) {
     // Use an opaque background so rows scrolling under a pinned separator don't show through.
     Column(
         modifier = Modifier

@@ -45,7 +45,6 @@ import kotlinx.datetime.LocalDate
  * The "tnum" font feature selects tabular figures, so dates, times and totals line up digit by
  * digit from row to row.
  */
-private val TNUM = TextStyle(fontFeatureSettings = "tnum")
 
 /**
  * Keeps the row focusable. The focus border below comes from the `focused` parameter, not from the
@@ -187,7 +186,7 @@ private fun VentaRowItem(
         }
 
         if (!col.compacta) {
-            val personas = personasUi(item)
+            val personas = item.personasUi()
             Column(
                 modifier = Modifier.weight(col.cajero).padding(end = Dimens.spaceSmall),
                 verticalArrangement = Arrangement.spacedBy(1.dp)
@@ -320,7 +319,7 @@ fun VentaLotePill() {
 }
 
 // Builds the lazy list content: a sticky header per date group and one focusable row per sale.
-private fun LazyListScope.ventasTablaContent(
+internal fun LazyListScope.ventasTablaContent(
     entradas: List<EntradaTabla>,
     hoy: LocalDate,
     col: ColumnasVenta,

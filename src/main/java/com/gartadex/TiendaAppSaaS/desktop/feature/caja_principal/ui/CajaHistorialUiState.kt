@@ -60,6 +60,10 @@ data class CajaHistorialUiState(
      * que viven solo en [todos].
      */
     val totalNubeServidor: Int? = null,
+    val actualizandoNube: Boolean = false,
+    val esCajaDelDispositivo: Boolean = false,
+    val retenidasLocal: Int = 0,
+    val transfiriendoLote: Boolean = false,
 ) {
     /** Estados que cuentan como documento local (aún no sincronizado). */
     private val estadosLocales: Set<EstadoDocVenta> = setOf(

@@ -88,8 +88,8 @@ class CajaHistorialViewModel(
             ventaLoteSyncManager.observarProgreso().collect { p ->
                 _uiState.update {
                     it.copy(
-                        progresoSync = if (p.total > 0) p else null,
-                        transfiriendoLote = p.procesando,
+                        progresoSync = if ((p?.total ?: 0) > 0) p else null,
+                        transfiriendoLote = p != null && !p.enEspera,
                     )
                 }
             }
@@ -120,7 +120,7 @@ class CajaHistorialViewModel(
             if (it is CancellationException) throw it
             umbral.actual()
         }
-        _uiState.update { it.copy(umbralStockLocal = umbralLocal) }
+        _uiState.update { it.copy(umbralRetencion = umbralLocal) }
         // Only a failure while creating the flow is swallowed, and then no count is published.
         // Errors raised while collecting still propagate.
         runCatching { ventaLocalRepository.contarRetenidasLocalFlow(usuarioEmpresaId) }
@@ -157,17 +157,17 @@ class CajaHistorialViewModel(
         if (aperturaVigente == null) {
             _uiState.update {
                 it.copy(
-                    ventas = emptyList(),
+                    todos = emptyList(),
                     ventasNube = emptyList(),
                     filtro = FiltroHistorial.LOCAL,
                     ventaSeleccionada = null,
-                    lineasSeleccionadas = emptyList(),
-                    cajaCerrada = true,
-                    cajaAnterior = aperturaAnterior != null,
-                    isLoadingLocal = false,
+                    lineasDetalle = emptyList(),
+                    sinApertura = true,
+                    turnoCerrado = aperturaAnterior != null,
+                    isLoading = false,
                     isLoadingNube = false,
                     errorNube = false,
-                    totalNube = null,
+                    totalNubeServidor = null,
                 )
             }
             // With no open shift, SIN_TURNO_VIGENTE is passed as the current shift id for the
@@ -181,10 +181,10 @@ class CajaHistorialViewModel(
                 ventasNube = emptyList(),
                 filtro = FiltroHistorial.LOCAL,
                 ventaSeleccionada = null,
-                cajaCerrada = false,
-                cajaAnterior = false,
-                isLoadingLocal = true,
-                totalNube = null,
+                sinApertura = false,
+                turnoCerrado = false,
+                isLoading = true,
+                totalNubeServidor = null,
             )
         }
         viewModelScope.launch(Dispatchers.IO) {
@@ -205,8 +205,8 @@ class CajaHistorialViewModel(
         ventaLocalRepository.getConfirmadasDeTurnoFlow(usuarioEmpresaId, apertura).collect { lista ->
             _uiState.update {
                 it.copy(
-                    ventas = lista.map { v -> v.toDocumentoVenta() },
-                    isLoadingLocal = false,
+                    todos = lista.map { v -> v.toDocumentoVenta() },
+                    isLoading = false,
                 )
             }
         }
@@ -218,7 +218,7 @@ class CajaHistorialViewModel(
         huerfanasJob = viewModelScope.launch {
             ventaLocalRepository.getFueraDelTurnoVigenteFlow(aperturaVigenteId).collect { lista ->
                 _uiState.update {
-                    it.copy(ventasFueraDeTurno = lista.map { v -> v.toDocumentoVenta() })
+                    it.copy(huerfanas = lista.map { v -> v.toDocumentoVenta() })
                 }
             }
         }
@@ -268,7 +268,7 @@ class CajaHistorialViewModel(
                     it.copy(
                         ventasNube = acumuladas.values.toList(),
                         isLoadingNube = false,
-                        totalNube = totalEnNube,
+                        totalNubeServidor = totalEnNube,
                     )
                 }
                 // Loading stops on the last page or on an empty page, so a server that never marks
@@ -287,7 +287,7 @@ class CajaHistorialViewModel(
                     isLoadingNube = false,
                     actualizandoNube = false,
                     errorNube = incompleto && nube.isEmpty(),
-                    totalNube = totalEnNube ?: nube.size,
+                    totalNubeServidor = totalEnNube ?: nube.size,
                 )
             }
 
@@ -350,10 +350,10 @@ class CajaHistorialViewModel(
         _uiState.update {
             it.copy(
                 ventaSeleccionada = doc,
-                lineasSeleccionadas = emptyList(),
-                pagosSeleccionados = emptyList(),
-                isLoadingDetalle = false,
-                errorDetalle = false,
+                lineasDetalle = emptyList(),
+                pagosLocales = emptyList(),
+                cargandoLineasNube = false,
+                errorLineasNube = false,
                 ventaDetalleCompleto = null,
                 impresion = it.impresion.takeIf { e -> e is EstadoImpresion.Imprimiendo }
                     ?: EstadoImpresion.Idle,
@@ -373,8 +373,8 @@ class CajaHistorialViewModel(
                 _uiState.update { s ->
                     if (s.ventaSeleccionada?.uuidSync != doc.uuidSync) s
                     else s.copy(
-                        lineasSeleccionadas = lineas.map { it.toLineaVentaLocal() },
-                        pagosSeleccionados = pagos.map { it.toPagoResumenLocal() },
+                        lineasDetalle = lineas.map { it.toLineaVentaLocal() },
+                        pagosLocales = pagos.map { it.toPagoResumenLocal() },
                     )
                 }
             }
@@ -394,7 +394,7 @@ class CajaHistorialViewModel(
      */
     private fun cargarLineasNube(ventaId: Long) {
         detalleJob?.cancel()
-        _uiState.update { it.copy(isLoadingDetalle = true, errorDetalle = false) }
+        _uiState.update { it.copy(cargandoLineasNube = true, errorLineasNube = false) }
         detalleJob = viewModelScope.launch {
             try {
                 // This short wait lets a quick change of selection cancel this job before any
@@ -406,9 +406,9 @@ class CajaHistorialViewModel(
                 _uiState.update { s ->
                     if (s.ventaSeleccionada?.idServidor != ventaId) s
                     else s.copy(
-                        lineasSeleccionadas = detalle.lineas.lineasDeServidor(),
+                        lineasDetalle = detalle.lineas.lineasDeServidor(),
                         ventaDetalleCompleto = detalle,
-                        isLoadingDetalle = false,
+                        cargandoLineasNube = false,
                     )
                 }
             } catch (e: CancellationException) {
@@ -417,7 +417,7 @@ class CajaHistorialViewModel(
                 log.warning("Detalle de la venta $ventaId: ${e.message}")
                 _uiState.update { s ->
                     if (s.ventaSeleccionada?.idServidor != ventaId) s
-                    else s.copy(isLoadingDetalle = false, errorDetalle = true)
+                    else s.copy(cargandoLineasNube = false, errorLineasNube = true)
                 }
             }
         }
@@ -428,10 +428,10 @@ class CajaHistorialViewModel(
         _uiState.update {
             it.copy(
                 ventaSeleccionada = null,
-                lineasSeleccionadas = emptyList(),
-                pagosSeleccionados = emptyList(),
-                isLoadingDetalle = false,
-                errorDetalle = false,
+                lineasDetalle = emptyList(),
+                pagosLocales = emptyList(),
+                cargandoLineasNube = false,
+                errorLineasNube = false,
                 ventaDetalleCompleto = null,
                 errorCompartir = null,
                 avisoEnviado = null,
@@ -493,7 +493,7 @@ class CajaHistorialViewModel(
         _uiState.update {
             it.copy(
                 generandoCompartir = true,
-                archivoCompartir = null,
+                compartir = null,
                 errorCompartir = null,
                 avisoCompartir = null,
                 avisoEnviado = null,
@@ -507,7 +507,7 @@ class CajaHistorialViewModel(
             _uiState.update {
                 it.copy(
                     generandoCompartir = false,
-                    archivoCompartir = resultado.getOrNull(),
+                    compartir = resultado.getOrNull(),
                     errorCompartir = resultado.exceptionOrNull()?.message,
                 )
             }
@@ -518,7 +518,7 @@ class CajaHistorialViewModel(
     fun cerrarCompartir() {
         _uiState.update {
             it.copy(
-                archivoCompartir = null,
+                compartir = null,
                 avisoCompartir = null,
             )
         }
@@ -559,7 +559,7 @@ class CajaHistorialViewModel(
     fun guardarArchivoCompartir(archivo: ArchivoCompartible) {
         val servicio = compartirDocumentos ?: return
         viewModelScope.launch {
-            if (!servicio.guardarComo(archivo)) {
+            if (!servicio.guardarComo(archivo).getOrDefault(false)) {
                 _uiState.update {
                     it.copy(avisoCompartir = false to "No se pudo guardar la copia en la ruta elegida")
                 }
@@ -680,7 +680,7 @@ class CajaHistorialViewModel(
         sseJob?.cancel()
         sseJob = viewModelScope.launch {
             runCatching {
-                caja.observarEventos().collect {
+                caja.escuchar().collect {
                     // Every event resets the retry count and reloads the server list.
                     // cargarVentasNube cancels any reload still running.
                     sseIntentos = 0
@@ -740,15 +740,15 @@ class CajaHistorialViewModel(
             nombreReferencia = nombreReferencia,
             totalCentavos = total / 100,
             tipoVenta = tipoVenta,
-            fechaVentaMs = fechaCreacion,
+            fechaMs = fechaCreacion,
             estado = estado,
             retenidaLocal = retenidaLocal,
             motivoLocal = runCatching { MotivoLocal.valueOf(motivoLocal) }.getOrNull(),
-            ultimoErrorCodigo = ultimoErrorCodigo,
-            ultimoErrorMensaje = ultimoErrorMensaje,
+            errorCodigo = ultimoErrorCodigo,
+            errorMensaje = ultimoErrorMensaje,
             idServidor = ventaRemoteId,
             // El nombre de la sesión sólo vale para las ventas del usuario actual.
-            nombreCreador = nombreSesion.takeIf { usuarioEmpresaId == this@CajaHistorialViewModel.usuarioEmpresaId },
+            vendedorNombre = nombreSesion.takeIf { usuarioEmpresaId == this@CajaHistorialViewModel.usuarioEmpresaId },
         )
     }
 
@@ -766,15 +766,15 @@ class CajaHistorialViewModel(
             nombreReferencia = nombreReferencia,
             totalCentavos = total.decimal().movePointRight(2).toLong(),
             tipoVenta = tipoVenta,
-            fechaVentaMs = parseFechaMs(fechaVenta ?: fechaCreacion),
+            fechaMs = parseFechaMs(fechaVenta ?: fechaCreacion),
             estado = EstadoDocVenta.SINCRONIZADO,
             idServidor = id,
             estadoNegocio = estadoVenta,
-            prefetchedModalidadPago = modalidadPago,
-            prefetchedEstadoPago = estadoPago,
-            prefetchedFacturado = facturadoFel,
-            nombreCreador = creadoPorNombre?.takeIf { it.isNotBlank() },
-            nombreConfirmador = confirmadoPorNombre?.takeIf { it.isNotBlank() },
+            modalidadPago = modalidadPago,
+            estadoPago = estadoPago,
+            facturadoFel = facturadoFel,
+            vendedorNombre = creadoPorNombre?.takeIf { it.isNotBlank() },
+            cajeroNombre = confirmadoPorNombre?.takeIf { it.isNotBlank() },
         )
     }
 
@@ -803,8 +803,8 @@ class CajaHistorialViewModel(
                     val subtotalTotal = grupo.fold(BigDecimal.ZERO) { acc, l -> acc + l.subtotal.decimal() }
                     LineaVentaLocal(
                         nombre = cabecera.comboNombre ?: cabecera.nombreProducto,
-                        presentacion = null,
-                        unidadMedida = null,
+                        presentacionNombre = null,
+                        unidadAbreviatura = null,
                         cantidad = veces,
                         // Precio unitario derivado del subtotal del combo, a 2 decimales.
                         precioUnitarioCentavos = if (veces != 0.0) {
@@ -821,7 +821,7 @@ class CajaHistorialViewModel(
                         esCombo = true,
                         esSurtido = esSurtido,
                         // En un surtido se lista el contenido: cantidad, unidad y producto.
-                        sabores = if (esSurtido) {
+                        desglose = if (esSurtido) {
                             grupo.map { c ->
                                 val um = c.presentacionNombre ?: c.unidadMedidaAbreviatura
                                 listOfNotNull(
@@ -841,8 +841,8 @@ class CajaHistorialViewModel(
 
     private fun VentaDetalleLineaResponse.toLineaVentaLocal() = LineaVentaLocal(
         nombre = nombreProducto,
-        presentacion = presentacionNombre,
-        unidadMedida = unidadMedidaAbreviatura,
+        presentacionNombre = presentacionNombre,
+        unidadAbreviatura = unidadMedidaAbreviatura,
         // cantidadPresentacion con cantidad como resguardo.
         cantidad = (cantidadPresentacion ?: cantidad).decimal().toDouble(),
         precioUnitarioCentavos = precioUnitario.decimal().centavos(),
@@ -866,8 +866,8 @@ class CajaHistorialViewModel(
         val cantidadBase = (cantidadPresentacion ?: cantidad) / 10000.0
         return LineaVentaLocal(
             nombre = if (esCombo) (comboNombre ?: productoNombreSnapshot) else productoNombreSnapshot,
-            presentacion = if (esCombo) null else presentacionNombreSnapshot,
-            unidadMedida = if (esCombo) null else unidadMedidaAbreviatura,
+            presentacionNombre = if (esCombo) null else presentacionNombreSnapshot,
+            unidadAbreviatura = if (esCombo) null else unidadMedidaAbreviatura,
             cantidad = if (esCombo) (comboCantidad ?: cantidadBase) else cantidadBase,
             precioUnitarioCentavos = precioUnitario / 100,
             subtotalCentavos = subtotal / 100,

@@ -124,11 +124,11 @@ fun CajaPrincipalScreen(
                 // Tabs appear only for ABIERTA. A paused turn shows no section switcher.
                 if (abierta) {
                     AppSegmentedTabs(
-                        entries = CajaPrincipalSeccion.entries,
+                        options = CajaPrincipalSeccion.entries,
                         selected = seccion,
                         label = { it.label },
                         onSelected = onSeccion,
-                        icon = { it.icono }
+                        icono = { it.icono }
                     )
                 }
                 // Takes the remaining width so the breadcrumb and tabs stay at the start of the
@@ -169,7 +169,7 @@ fun CajaPrincipalScreen(
                             viewModel = resumen,
                             apertura = apertura,
                             detalles = resumenDetalles,
-                            onVerMovimientos = { onSeccion(CajaPrincipalSeccion.HISTORIAL) },
+                            onVerSinSubir = { onSeccion(CajaPrincipalSeccion.HISTORIAL) },
                             onCerrarCaja = onCerrarCaja
                         )
                         CajaPrincipalSeccion.NOTAS -> AvisosTablero(viewModel = avisos, modifier = Modifier.fillMaxSize())

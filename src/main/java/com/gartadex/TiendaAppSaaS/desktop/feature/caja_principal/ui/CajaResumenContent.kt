@@ -123,21 +123,8 @@ import java.util.Locale
 
 private const val MONTO_OCULTO = "Q \u2022\u2022\u2022\u2022"
 
-// MERGE CONFLICT: property LocalFocosTabla: 2 versions with the same signature; names that exist nowhere, * = used only in this group: CajaResumenContent.kt none; CajaResumenContent.6.kt none.
-// Keep one version, delete the others and every MERGE CONFLICT line.
-// MERGE CONFLICT version from CajaResumenContent.kt:
 private val LocalFocosTabla: ProvidableCompositionLocal<FocosTabla?> = staticCompositionLocalOf { null }
-// MERGE CONFLICT version from CajaResumenContent.6.kt:
-/**
- * Defaults to null, so a reader outside a provider gets null instead of an exception. Static is
- * acceptable because the provided value is remembered and never changes.
- */
-private val LocalFocosTabla = staticCompositionLocalOf<FocosTabla?> { null }
-// MERGE CONFLICT end
 
-// MERGE CONFLICT: fun CajaResumenSection(CajaResumenViewModel,AperturaCajaResponse,CajaResumenDetalles,Fn0,Fn0,Modifier): 2 versions with the same signature; names that exist nowhere, * = used only in this group: CajaResumenContent.kt none; CajaResumenContent.14.kt none.
-// Keep one version, delete the others and every MERGE CONFLICT line.
-// MERGE CONFLICT version from CajaResumenContent.kt:
 // Sección de resumen de caja: carga los datos de la apertura, observa el estado de UI
 // y arma las acciones.
 @Composable
@@ -156,7 +143,7 @@ fun CajaResumenSection(
     }
     // detener runs when the section leaves composition or the viewModel instance changes, before a
     // new one is used.
-    DisposableEffect(viewModel) { onDispose { viewModel.detener() } }
+    DisposableEffect(viewModel) { viewModel.activarSse(); onDispose { viewModel.desactivarSse() } }
     val state by viewModel.uiState.collectAsState()
     // rememberUpdatedState: las acciones viven en un `remember` que no se recrea con cada
     // recomposición, así que guardar `onVerSinSubir`/`onCerrarCaja` directamente dejaría
@@ -180,68 +167,6 @@ fun CajaResumenSection(
         modifier = modifier
     )
 }
-// MERGE CONFLICT version from CajaResumenContent.14.kt:
-@Composable
-fun CajaResumenSection(
-    viewModel: CajaResumenViewModel,
-    apertura: AperturaCajaResponse,
-    detalles: CajaResumenDetalles,
-    onVerSinSubir: () -> Unit,
-    onCerrarCaja: () -> Unit,
-    modifier: Modifier = Modifier,
-) {
-    // El SSE queda activo mientras la sección está en pantalla.
-    DisposableEffect(viewModel) {
-        // Keyed on the view model, so a new instance closes the old stream in onDispose before the
-        // new one starts.
-        viewModel.activarSse()
-        onDispose { viewModel.desactivarSse() }
-    }
-}
-// MERGE CONFLICT end
-
-// MERGE CONFLICT: type CajaResumenAcciones: also declared, differently, in src/main/java/com/gartadex/TiendaAppSaaS/desktop/feature/caja_principal/ui/CajaResumenAcciones.kt.
-// Keep one version, delete the others and every MERGE CONFLICT line.
-// MERGE CONFLICT version from CajaResumenContent.2.kt:
-/** Acciones del submódulo Resumen (callbacks de UI). */
-data class CajaResumenAcciones(
-    val onAccion: (AccionCaja) -> Unit,
-    val onCerrarCaja: () -> Unit,
-    val onCerrarDetalle: () -> Unit,
-    val onVerSinSubir: () -> Unit,
-    val onAccionRegistrada: (AccionCaja) -> Unit,
-    val onPedidoConfirmado: (CompraResponse) -> Unit,
-    val onReintentarDetalleCotizacion: () -> Unit,
-)
-// MERGE CONFLICT end
-
-// MERGE CONFLICT: type CajaResumenDetalles: also declared, differently, in src/main/java/com/gartadex/TiendaAppSaaS/desktop/feature/caja_principal/ui/CajaResumenDetalles.kt.
-// Keep one version, delete the others and every MERGE CONFLICT line.
-// MERGE CONFLICT version from CajaResumenContent.2.kt:
-/** Secciones de detalle que se muestran en el panel derecho. */
-data class CajaResumenDetalles(
-    val consumoDisponible: Boolean,
-    val accion: @Composable (
-        accion: AccionCaja,
-        cajaFisicaId: Long,
-        aperturaId: Long,
-        onCerrar: () -> Unit,
-        onAccionRegistrada: () -> Unit,
-        modifier: Modifier,
-    ) -> Unit,
-    val pedido: @Composable (
-        pedidoId: Long,
-        aperturaActivaId: Long?,
-        avisoVentaProcesada: String?,
-        onCerrar: () -> Unit,
-        onPedidoConfirmado: (CompraResponse) -> Unit,
-        modifier: Modifier,
-    ) -> Unit,
-    val gasto: @Composable (gastoId: Long, onCerrar: () -> Unit, modifier: Modifier) -> Unit,
-    val compra: @Composable (compraId: Long, onCerrar: () -> Unit, modifier: Modifier) -> Unit,
-    val cierre: @Composable (onCerrar: () -> Unit, modifier: Modifier) -> Unit,
-)
-// MERGE CONFLICT end
 
 @Composable
 fun CajaResumenContent(
@@ -670,19 +595,6 @@ fun CajaResumenContent(
         }
     }
 }
-
-// MERGE CONFLICT: type FocosTabla: also declared, differently, in src/main/java/com/gartadex/TiendaAppSaaS/desktop/feature/caja_principal/ui/FocosTabla.kt.
-// Keep one version, delete the others and every MERGE CONFLICT line.
-// MERGE CONFLICT version from CajaResumenContent.6.kt:
-private data class FocosTabla(
-    val ventas: FocusRequester = FocusRequester(),
-    val cotizaciones: FocusRequester = FocusRequester(),
-    val gastos: FocusRequester = FocusRequester(),
-    val compras: FocusRequester = FocusRequester(),
-    val transferencias: FocusRequester = FocusRequester(),
-    val cobrosPago: FocusRequester = FocusRequester(),
-)
-// MERGE CONFLICT end
 
 // Quita los acentos y pasa a minusculas para comparar textos de busqueda.
 private fun String.normalizar(): String =

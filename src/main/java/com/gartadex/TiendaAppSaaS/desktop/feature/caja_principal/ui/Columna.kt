@@ -10,7 +10,7 @@ import java.util.Comparator
  * recibe el `RowScope` para que la celda pueda aplicar weight/fill internos
  * (opcional) y decidir su propio alignment.
  */
-private class Columna<T>(
+internal class Columna<T>(
     val titulo: String,
     val peso: Float,
     val fin: Boolean = false,

@@ -5,7 +5,7 @@ import androidx.compose.ui.focus.FocusRequester
 /**
  * Each requester must be attached through Modifier.focusRequester before requestFocus is called.
  */
-private class FocosTabla {
+internal class FocosTabla {
     val buscador = FocusRequester()
     val tabla = FocusRequester()
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 /**
  * encabezado is optional and may be null; visible defaults to true.
  */
-private class Grupo<T>(
+internal class Grupo<T>(
     val clave: String,
     val items: List<T>,
     val encabezado: (@Composable () -> Unit)? = null,

@@ -57,9 +57,6 @@ import com.gartadex.TiendaAppSaaS.ui.common.components.estados.RecargaListaBox
 import kotlinx.coroutines.delay
 import org.koin.core.context.GlobalContext
 
-// MERGE CONFLICT: fun FacturacionScreen(FacturacionViewModel,PagoViewModel,TrackingViewModel,VentasLocalesViewModel,VentaDetalleViewModel,Modifier): 2 versions with the same signature; names that exist nowhere, * = used only in this group: FacturacionScreen.kt none; FacturacionScreen.3.kt none.
-// Keep one version, delete the others and every MERGE CONFLICT line.
-// MERGE CONFLICT version from FacturacionScreen.kt:
 /**
  * Which view is shown is kept in local state, so it resets to the new-order view whenever this
  * screen leaves the composition.
@@ -93,9 +90,9 @@ fun FacturacionScreen(
                 tracking = tracking,
                 locales = locales,
                 detalle = detalle,
-                onNuevoPedido = { verPedidos = false },
-                onPedidoSeleccionado = { uuid ->
-                    viewModel.abrirPedidoActivo(uuid)
+                onVolver = { verPedidos = false },
+                onEditarVenta = { uuid ->
+                    viewModel.recargarPedidos(uuid)
                     verPedidos = false
                 },
                 modifier = Modifier.weight(1f),
@@ -105,33 +102,13 @@ fun FacturacionScreen(
             NuevoPedidoContent(
                 viewModel = viewModel,
                 pago = pago,
-                pagoOrigen = PagoOrigen.DesdeBorrador,
+                origen = PagoOrigen.DesdeBorrador,
                 onVerPedidos = { verPedidos = true },
                 modifier = Modifier.weight(1f),
             )
         }
     }
 }
-// MERGE CONFLICT version from FacturacionScreen.3.kt:
-@Composable
-fun FacturacionScreen(
-    viewModel: FacturacionViewModel,
-    pago: PagoViewModel,
-    tracking: TrackingViewModel,
-    locales: VentasLocalesViewModel,
-    detalle: VentaDetalleViewModel,
-    modifier: Modifier = Modifier,
-) {
-    // Toggle "Tomar pedido" vs "Mis pedidos activos"
-    var verPedidos by remember { mutableStateOf(false) }
-
-    // Recarga los pedidos y vuelve a "Tomar pedido".
-    val alVentaCreada: (String) -> Unit = { uuid ->
-        viewModel.recargarPedidos(uuid)
-        verPedidos = false
-    }
-}
-// MERGE CONFLICT end
 
 @Composable
 fun NuevoPedidoContent(
@@ -266,7 +243,7 @@ fun NuevoPedidoContent(
     }
     // Cantidad ya agregada al pedido activo por producto; solo cuenta ítems
     // que no son de combo.
-    val cantidades: Map<String, Double> = remember(uiState.pedidoActivo.items) {
+    val cantidades: Map<Long, Double> = remember(uiState.pedidoActivo.items) {
         // Combo lines are excluded, so a product inside a combo does not add to its card count.
         // Example: two loose lines of one product with 2 and 1.5 give 3.5.
         uiState.pedidoActivo.items
@@ -403,7 +380,7 @@ fun NuevoPedidoContent(
                 }
                 // Estado de la pantalla del cliente.
                 PantallaClienteIndicador(
-                    ui = viewModel.pantallaClienteUi.collectAsState().value,
+                    indicador = viewModel.pantallaClienteUi.collectAsState().value,
                 )
             }
             // Chips de categoría y filtro de solo combos.
@@ -417,13 +394,13 @@ fun NuevoPedidoContent(
                 onToggleCombos = if (viewModel.conCombos) toggleCombos else null,
             )
             SyncInfoBanner(
-                activa = uiState.refrescandoCatalogo,
-                actualizado = uiState.syncActualizado,
-                nuevos = uiState.productosCambiados,
-                combosNuevos = uiState.combosCambiados,
-                progreso = uiState.syncProgreso,
-                total = uiState.syncTotal,
-                fase = uiState.syncFaseCombos,
+                sincronizando = uiState.refrescandoCatalogo,
+                estaActualizado = uiState.syncActualizado,
+                productosCambiados = uiState.productosCambiados,
+                combosCambiados = uiState.combosCambiados,
+                syncProgreso = uiState.syncProgreso,
+                syncTotal = uiState.syncTotal,
+                faseCombos = uiState.syncFaseCombos,
             )
             // Catálogo vacío mientras sincroniza: indicador de progreso.
             if (uiState.sincronizando && uiState.productos.isEmpty() && combos.isEmpty()) {
@@ -440,7 +417,7 @@ fun NuevoPedidoContent(
                 }
             } else {
                 RecargaListaBox(
-                    cargando = uiState.refrescandoCatalogo,
+                    recargando = uiState.refrescandoCatalogo,
                     modifier = Modifier.fillMaxWidth().weight(1f),
                 ) {
                     CatalogGrid(
@@ -528,10 +505,10 @@ fun NuevoPedidoContent(
         puedeDescontar = puedeDescontar,
         puedeExcederTope = puedeExcederTope,
         mostrarCostos = mostrarCostos,
-        utilidadRecordada = utilidadRecordada,
-        onUtilidadRecordada = viewModel::recordarUtilidad,
-        autorizacion = estadoAutorizacion,
-        onSolicitarDescuento = viewModel::solicitarAutorizacionDescuento,
+        utilidadRecordadaPct = utilidadRecordada,
+        onUtilidadAplicada = viewModel::recordarUtilidad,
+        estadoAutorizacion = estadoAutorizacion,
+        onSolicitarAutorizacion = viewModel::solicitarAutorizacionDescuento,
         onResetAutorizacion = viewModel::resetAutorizacion,
         configuracionVentas = configuracionVentas,
     )
@@ -637,7 +614,7 @@ fun NuevoPedidoContent(
     }
 
     // Respuesta del backend.
-    DialogResponseBackend(state = viewModel.dialogState, onCerrar = viewModel::cerrarDialogo)
+    DialogResponseBackend(state = viewModel.dialogState, onDismiss = viewModel::cerrarDialogo)
 }
 
 /**

@@ -1434,6 +1434,7 @@ class FacturacionViewModel(
 }
 
 /** Produce siempre los títulos con consecutivo real: "Pedido 1", "Pedido 2", ... */
+@JvmName("renumerarPedidosLista")
 private fun List<PedidoUiModel>.renumerarPedidos(): List<PedidoUiModel> =
     run {
         var conteoPedido = 0

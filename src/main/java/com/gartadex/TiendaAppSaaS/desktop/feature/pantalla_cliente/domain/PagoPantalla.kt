@@ -11,4 +11,8 @@ data class PagoPantalla(
     val cambio: Long? = null,
     val metodos: List<MetodoPagoPantalla> = emptyList(),
     val documento: String? = null,
-)
+) {
+    /** Forma con la que la arma el cobro del POS. */
+    constructor(pagos: List<MetodoPagoPantalla>, montoRecibido: Long? = null, cambio: Long? = null) :
+        this(recibido = montoRecibido, cambio = cambio, metodos = pagos)
+}

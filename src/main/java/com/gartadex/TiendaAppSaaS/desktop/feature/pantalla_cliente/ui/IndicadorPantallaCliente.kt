@@ -35,7 +35,7 @@ import com.gartadex.TiendaAppSaaS.desktop.feature.pantalla_cliente.servidor.Pant
 import com.gartadex.TiendaAppSaaS.desktop.feature.pantalla_cliente.ventana.DesplazamientoCliente
 import com.gartadex.TiendaAppSaaS.desktop.feature.pantalla_cliente.ventana.SegundoMonitor
 import com.gartadex.TiendaAppSaaS.desktop.feature.pantalla_cliente.ventana.VistaCliente
-import com.gartadex.TiendaAppSaaS.ui.common.components.AppDividerColor
+import com.gartadex.TiendaAppSaaS.ui.common.components.appDividerColor
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppPopover
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppText
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppToolbarButton
@@ -223,7 +223,7 @@ private fun ContenidoIndicador(indicador: IndicadorPantallaClienteUi) {
                 // Latency shows only while the Wi-Fi state is CONECTADA; in any other state a
                 // leftover latenciaMs value is hidden behind "--".
                 Metrica(
-                    etiqueta = "Latencia",
+                    rotulo = "Latencia",
                     valor = if (conectado && indicador.latenciaMs != null) "${indicador.latenciaMs} ms" else "--",
                     modifier = Modifier.weight(1f),
                 )
@@ -231,7 +231,7 @@ private fun ContenidoIndicador(indicador: IndicadorPantallaClienteUi) {
                 // stamped ahead of the local clock gives 0 instead of a negative value. A null
                 // send time shows "--".
                 Metrica(
-                    etiqueta = "Última actualización",
+                    rotulo = "Última actualización",
                     valor = indicador.ultimoEnvio?.let { textoHace(((ahora - it) / 1000).toInt().coerceAtLeast(0)) } ?: "--",
                     modifier = Modifier.weight(1f),
                 )
@@ -266,6 +266,7 @@ private fun ContenidoIndicador(indicador: IndicadorPantallaClienteUi) {
  * Vista previa que reutiliza [VistaCliente] con el estado del [PantallaClienteEmisor]. La
  * proporción sigue la del monitor de destino.
  */
+@OptIn(org.koin.core.annotation.KoinInternalApi::class)
 @Composable
 private fun VistaPreviaCliente() {
     val colorScheme = AppTheme.colorScheme
@@ -299,12 +300,12 @@ private fun VistaPreviaCliente() {
                 .fillMaxWidth()
                 .aspectRatio(aspectRatio)
                 .clip(AppTheme.shapes.large)
-                .border(1.dp, AppDividerColor, AppTheme.shapes.large),
+                .border(1.dp, appDividerColor, AppTheme.shapes.large),
         ) {
             VistaCliente(
-                forma = forma,
+                estado = forma,
                 urlDeImagen = emisor::urlDeImagen,
-                desplazamientoCliente = desplazamientoCliente,
+                desplazamiento = desplazamientoCliente,
                 vistaPrevia = true,
             )
         }

@@ -241,7 +241,7 @@ fun CodigoVinculacionContenido(
             // 180 seconds gives 0.5.
             val progreso = codigo.segundosRestantes.toFloat() / codigo.segundosTotales.coerceAtLeast(1)
             AppLinearProgressIndicator(
-                progress = progreso,
+                progress = { progreso },
                 modifier = Modifier.fillMaxWidth().clip(AppTheme.shapes.small),
             )
             Row(

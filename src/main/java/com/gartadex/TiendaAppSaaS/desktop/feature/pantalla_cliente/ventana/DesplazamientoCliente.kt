@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 
-internal class DesplazamientoCliente {
+class DesplazamientoCliente {
     /**
      * Holds one pending index, and a newer one replaces an unread one, so tryEmit never fails or
      * suspends.

@@ -10,7 +10,7 @@ import androidx.compose.ui.unit.sp
  * Factor de escalado que se aplica a dimensiones base para obtener dp y sp.
  */
 @Immutable
-private class Escala(val factor: Float) {
+internal class Escala(val factor: Float) {
     /**
      * Results are not rounded: factor 1.5 turns base 10 into 15.dp and 15.sp.
      */

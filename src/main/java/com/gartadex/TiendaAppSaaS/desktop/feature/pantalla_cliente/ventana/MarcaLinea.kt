@@ -4,4 +4,4 @@ import androidx.compose.runtime.Immutable
 
 /** Marca de una línea identificada por [lineaId]; [nueva] indica si la línea es nueva. */
 @Immutable
-private data class MarcaLinea(val lineaId: String, val nueva: Boolean)
+data class MarcaLinea(val lineaId: String, val nueva: Boolean)

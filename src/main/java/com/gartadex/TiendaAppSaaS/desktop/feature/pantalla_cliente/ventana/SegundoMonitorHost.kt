@@ -1,3 +1,5 @@
+@file:OptIn(org.koin.core.annotation.KoinInternalApi::class)
+
 package com.gartadex.TiendaAppSaaS.desktop.feature.pantalla_cliente.ventana
 
 import androidx.compose.foundation.background
@@ -118,9 +120,9 @@ private fun VentanaCliente(
         }
         TiendaAppSaaSTheme(modoTema = modoTema, colorSeed = colorSeed) {
             VistaCliente(
-                pantalla = emisor.estado.collectAsState().value,
-                onUrl = emisor::urlDeImagen,
-                cliente = remember { GlobalContext.get().scopeRegistry.rootScope.get<DesplazamientoCliente>() },
+                estado = emisor.estado.collectAsState().value,
+                urlDeImagen = emisor::urlDeImagen,
+                desplazamiento = remember { GlobalContext.get().scopeRegistry.rootScope.get<DesplazamientoCliente>() },
             )
         }
     }

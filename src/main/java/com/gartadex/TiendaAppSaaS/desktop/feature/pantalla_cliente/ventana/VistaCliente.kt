@@ -68,6 +68,7 @@ import com.gartadex.TiendaAppSaaS.core.designsystem.icons.AppIcons
 import com.gartadex.TiendaAppSaaS.core.designsystem.successGreen
 import com.gartadex.TiendaAppSaaS.core.designsystem.successGreenContainer
 import com.gartadex.TiendaAppSaaS.desktop.feature.pantalla_cliente.domain.EstadoPantalla
+import com.gartadex.TiendaAppSaaS.desktop.feature.pantalla_cliente.domain.FasePantalla
 import com.gartadex.TiendaAppSaaS.desktop.feature.pantalla_cliente.domain.LineaPantalla
 import com.gartadex.TiendaAppSaaS.desktop.feature.pantalla_cliente.domain.MonedaPantalla
 import com.gartadex.TiendaAppSaaS.desktop.feature.pantalla_cliente.domain.PagoPantalla
@@ -123,7 +124,7 @@ private fun textoMetodo(metodo: String): String = when (metodo) {
 @Composable
 fun VistaCliente(
     estado: EstadoPantalla,
-    urlDeImagen: (String) -> String,
+    urlDeImagen: (String) -> String?,
     modifier: Modifier = Modifier,
     desplazamiento: DesplazamientoCliente? = null,
     vistaPrevia: Boolean = false,
@@ -131,6 +132,7 @@ fun VistaCliente(
     val cs = AppTheme.colorScheme
 
     BoxWithConstraints(modifier.fillMaxSize().background(cs.background)) {
+        vistaClienteContenido(vistaPrevia, estado, { urlDeImagen(it) ?: "" }, desplazamiento)
     }
 }
 
@@ -144,7 +146,7 @@ private fun Modifier.fondoMarca(): Modifier {
 
 /** Cartelera: solo nombre + mensaje de la tienda (sin barra lateral, sin carrusel). */
 @Composable
-private fun Reposo(estado: EstadoPantalla, e: Escala) {
+internal fun Reposo(estado: EstadoPantalla, e: Escala) {
     val cs = AppTheme.colorScheme
     val ty = AppTheme.typography
     Column(
@@ -176,13 +178,13 @@ private fun Reposo(estado: EstadoPantalla, e: Escala) {
 }
 
 @Composable
-private fun Venta(
+internal fun Venta(
     estado: EstadoPantalla,
     cobrando: Boolean,
-    marca: MarcaLinea,
+    marca: MarcaLinea?,
     urlDeImagen: (String) -> String,
     e: Escala,
-    desplazamiento: DesplazamientoCliente,
+    desplazamiento: DesplazamientoCliente?,
     vistaPrevia: Boolean,
 ) {
     val cs = AppTheme.colorScheme
@@ -575,7 +577,7 @@ private fun UltimoProducto(
                 ) {
                     // Keyed on the path, so the URL is rebuilt only when the image changes, not on
                     // every recomposition.
-                    val imagen = remember(it.pathImagen) { urlDeImagen(it.pathImagen) }
+                    val imagen = remember(it.imagen) { it.imagen?.let(urlDeImagen) }
                     SubcomposeAsyncImage(
                         model = imagen,
                         contentDescription = null,
@@ -600,10 +602,10 @@ private fun UltimoProducto(
                 Spacer(Modifier.width(e.d(14)))
                 Column(horizontalAlignment = Alignment.End) {
                     AppText(
-                        it.precioUnitario.formatearCLP(), color = cs.onPrimaryContainer, style = ty.titleLarge.tam(e, 30)
+                        formatoMonto(it.precioUnitario, estado.moneda), color = cs.onPrimaryContainer, style = ty.titleLarge.tam(e, 30)
                     )
                     AppText(
-                        it.subtotal.formatearCLP(),
+                        formatoMonto(it.subtotal, estado.moneda),
                         color = cs.onPrimaryContainer,
                         style = ty.headlineMedium.tam(e, 40),
                         fontWeight = FontWeight.Bold
@@ -926,7 +928,7 @@ private fun InicialMiniatura(linea: LineaPantalla, e: Escala, colorScheme: Color
 @Composable
 private fun PanelTotalContent(
     estado: EstadoPantalla,
-    marca: MarcaLinea,
+    marca: MarcaLinea?,
     urlDeImagen: (String) -> String,
     totales: TotalesPantalla,
     cobrando: Boolean,
@@ -1095,7 +1097,7 @@ private fun ContenidoUltimoProducto(
                 url = actual.imagen?.let(urlDeImagen),
                 descripcion = actual.nombre,
                 modifier = Modifier.fillMaxSize(),
-                placeholder = {
+                respaldo = {
                     PlaceholderUltimoProducto(actual, ty, e, cs)
                 },
             )
@@ -1245,3 +1247,24 @@ private fun checkTrazado(fondo: Color, trazo: Animatable<Float, *>, verde: Color
         ),
     )
 }
+
+// Formas con las que el resto del archivo llama a las piezas de arriba.
+@JvmName("tamEstilo")
+private fun tam(estilo: TextStyle, e: Escala, base: Int): TextStyle = estilo.tam(e, base)
+
+@Composable
+private fun miniaturaImagen(linea: LineaPantalla, e: Escala, cs: ColorScheme) = InicialMiniatura(linea, e, cs)
+
+@Composable
+private fun PlaceholderUltimoProducto(linea: LineaPantalla, ty: Typography, e: Escala, cs: ColorScheme) =
+    InicialDelNombre(linea, ty, e, cs)
+
+@Composable
+private fun panelTotalContenido(
+    e: Escala, ty: Typography, tenue: Color, totales: TotalesPantalla, estado: EstadoPantalla, texto: Color,
+    cobrando: Boolean, marca: MarcaLinea?, urlDeImagen: (String) -> String, cs: ColorScheme,
+) = PanelTotalContent(estado, marca, urlDeImagen, totales, cobrando, e, ty, cs, texto, tenue)
+
+@Composable
+private fun PanelTotal(estado: EstadoPantalla, modifier: Modifier) =
+    PanelTotal(estado, estado.fase == FasePantalla.COBRANDO, null, { it }, Escala(1f), modifier)

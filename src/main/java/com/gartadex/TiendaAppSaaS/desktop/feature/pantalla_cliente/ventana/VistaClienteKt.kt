@@ -12,6 +12,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.unit.dp
+import com.gartadex.TiendaAppSaaS.desktop.feature.pantalla_cliente.domain.AccionCambio
 import com.gartadex.TiendaAppSaaS.desktop.feature.pantalla_cliente.domain.ComponentePantalla
 import com.gartadex.TiendaAppSaaS.desktop.feature.pantalla_cliente.domain.EstadoPantalla
 import com.gartadex.TiendaAppSaaS.desktop.feature.pantalla_cliente.domain.FasePantalla
@@ -19,11 +20,11 @@ import com.gartadex.TiendaAppSaaS.desktop.feature.pantalla_cliente.domain.LineaP
 
 // Contenido del BoxWithConstraints de VistaCliente.
 @Composable
-private fun BoxWithConstraintsScope.vistaClienteContenido(
+internal fun BoxWithConstraintsScope.vistaClienteContenido(
     vistaPrevia: Boolean,
     estado: EstadoPantalla,
-    urlDeImagen: (String?) -> String?,
-    desplazamiento: DesplazamientoCliente,
+    urlDeImagen: (String) -> String,
+    desplazamiento: DesplazamientoCliente?,
 ) {
     // Tamaño de referencia 1920x1080 (escala 1.0) escalado por el menor factor
     // entre ancho y alto. `coerceIn` acota los extremos; en vista previa se
@@ -41,7 +42,7 @@ private fun BoxWithConstraintsScope.vistaClienteContenido(
             // Same lineaId again keeps the old timestamp, so a re-emitted state does not restart
             // the mark for that line.
             if (anterior == null || anterior.lineaId != linea.lineaId) {
-                marca = MarcaLinea(linea.lineaId, System.currentTimeMillis())
+                marca = MarcaLinea(linea.lineaId, estado.ultimoCambio?.accion == AccionCambio.AGREGAR)
             }
         }
     }
@@ -53,11 +54,11 @@ private fun BoxWithConstraintsScope.vistaClienteContenido(
         targetState = estado.fase,
         animationSpec = tween(250),
     ) { fase: FasePantalla ->
-        if (fase == FasePantalla.INACTIVO) {
+        if (fase == FasePantalla.REPOSO) {
             Reposo(estado, escala)
         } else {
             // Gets vigente rather than marca, so a mark for a removed line never reaches the list.
-            Venta(estado, fase == FasePantalla.TICKET_FINAL, vigente, urlDeImagen, escala, desplazamiento, vistaPrevia)
+            Venta(estado, fase == FasePantalla.COBRANDO, vigente, urlDeImagen, escala, desplazamiento, vistaPrevia)
         }
     }
 }
@@ -65,7 +66,7 @@ private fun BoxWithConstraintsScope.vistaClienteContenido(
 private fun LazyListScope.listaLineasLambda3_0(
     estado: EstadoPantalla,
     marca: MarcaLinea?,
-    urlDeImagen: (String?) -> String?,
+    urlDeImagen: (String) -> String,
     escala: Escala,
 ) {
     // Keys must be unique, so a repeated lineaId fails the list. The last row is found by identity
@@ -74,7 +75,7 @@ private fun LazyListScope.listaLineasLambda3_0(
         estado.lineas,
         key = { _, linea: LineaPantalla -> linea.lineaId },
     ) { _, linea ->
-        Linea(linea, linea === estado.lineas.lastOrNull(), marca, urlDeImagen, escala)
+        Linea(linea, estado.moneda, marca, urlDeImagen, escala)
     }
 }
 
@@ -84,3 +85,11 @@ private fun LazyListScope.listaLineasLambda3_0(
  */
 private fun lineaDescripcion(comp: ComponentePantalla): String =
     listOfNotNull(comp.cantidad, comp.unidad, comp.nombre).joinToString(" ")
+
+/** Línea a la que apunta el último cambio, si sigue en la venta. */
+private val EstadoPantalla.ultimaLineaAgregada: LineaPantalla?
+    get() = ultimoCambio?.lineaId?.let { id -> lineas.firstOrNull { it.lineaId == id } }
+
+internal fun listaLineasContenido(
+    estado: EstadoPantalla, marca: MarcaLinea?, urlDeImagen: (String) -> String, escala: Escala, lista: LazyListScope,
+) = lista.listaLineasLambda3_0(estado, marca, urlDeImagen, escala)

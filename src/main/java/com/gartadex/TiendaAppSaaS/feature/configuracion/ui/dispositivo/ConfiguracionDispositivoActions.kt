@@ -11,4 +11,5 @@ data class ConfiguracionDispositivoActions(
     val onGuardar: () -> Unit = {},
     val onReintentarEmpresa: () -> Unit = {},
     val onModoTema: (ThemeMode) -> Unit = {},
+    val onDismissFeedback: () -> Unit = {},
 )

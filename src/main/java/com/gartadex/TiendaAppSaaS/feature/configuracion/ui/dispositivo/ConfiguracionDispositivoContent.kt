@@ -85,21 +85,17 @@ import com.gartadex.TiendaAppSaaS.feature.facturacion.ui.ComportamientoItemDupli
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppButton
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppCircularProgressIndicator
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppElevatedCard
-import com.gartadex.TiendaAppSaaS.ui.common.components.AppErrorMessage
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppFilterChip
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppIcon
-import com.gartadex.TiendaAppSaaS.ui.common.components.AppProgressIndicator
-import com.gartadex.TiendaAppSaaS.ui.common.components.AppScaffold
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppSpacerVertical
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppSurface
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppSwitch
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppText
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppTextButton
-import com.gartadex.TiendaAppSaaS.ui.common.components.AppTopBar
 
 private val empresaEjemplo = ConfiguracionVentas(
-    redondeosPermitidos = setOf(TipoRedondeo.ENTERO, TipoRedondeo.MEDIO),
-    redondeoActivo = false,
+    escalones = setOf(TipoRedondeo.ENTERO, TipoRedondeo.MEDIO),
+    redondeo = TipoRedondeo.ENTERO,
 )
 
 /**
@@ -116,7 +112,7 @@ internal fun ConfiguracionDispositivoContent(
     // The save bar depends on this. It stays hidden while the config is null, so nothing can be
     // saved before the stored config loads. Reverting every edit so the draft matches
     // config.draft() again hides it too.
-    val dirty = state.config != null && draft != state.config.draft()
+    val dirty = state.isDirty
     val snackbarHostState = remember { SnackbarHostState() }
 
     // Keyed on the message, so the same text shown twice in a row would not run again unless it is
@@ -172,7 +168,7 @@ internal fun ConfiguracionDispositivoContent(
             // Each card shows only if its capability flag is set. With neither flag set, only the
             // theme card can appear.
             if (state.conImpresora) {
-                ImpresionTicketCard(
+                ImpresionTicketCardDesktop(
                     draft = draft,
                     onDraft = { nuevo ->
                         actions.onDraft(nuevo)
@@ -308,7 +304,7 @@ private fun FilaSwitch(
 
 // Theme selector: one chip per mode, the chip of the current mode is shown as selected.
 @Composable
-private fun TemaCard(modo: ThemeMode, onModo: (ThemeMode) -> Unit) {
+internal fun TemaCard(modo: ThemeMode, onModo: (ThemeMode) -> Unit) {
     AppElevatedCard {
         // This padding matches the inner padding of DeviceCard, so the content of both cards lines
         // up.
@@ -364,8 +360,8 @@ private fun ImpresionTicketCard(
             // recibo80mmActivado changed, so the caller must store the returned draft or the
             // switch will snap back.
             AppSwitch(
-                checked = draft.recibo80mmActivado,
-                onCheckedChange = { onDraft(draft.copy(recibo80mmActivado = it)) },
+                checked = draft.agruparTicketPorCategoria,
+                onCheckedChange = { onDraft(draft.copy(agruparTicketPorCategoria = it)) },
             )
         }
     }
@@ -373,7 +369,7 @@ private fun ImpresionTicketCard(
 
 // Sound settings card: turns sounds on or off and picks the volume level.
 @Composable
-private fun SonidoCard(
+internal fun SonidoCard(
     draft: PreferenciasDispositivoDraft,
     actions: ConfiguracionDispositivoActions,
 ) {
@@ -391,7 +387,7 @@ private fun SonidoCard(
                 detalle = "Aplica a las notificaciones de la app. No suena durante la venta " +
                     "directa ni la cotización.",
                 checked = draft.sonidosActivados,
-                onChange = { actions.onSonidosCambiados(it) },
+                onChange = { sonidoDraftChanged(actions, draft, it) },
             )
             // When sounds are off, the label is drawn at half alpha to match the disabled volume
             // chips below.
@@ -449,7 +445,7 @@ private fun ConfigEmpresaCard(state: ConfiguracionDispositivoUiState, onReintent
             fontWeight = FontWeight.SemiBold,
             color = cs.onSurface,
         )
-        val config = state.configEmpresa
+        val config = state.empresa
         // With no company config loaded, the card shows only the message and a retry button. It
         // never shows empty or default rows.
         if (config == null) {
@@ -462,8 +458,8 @@ private fun ConfigEmpresaCard(state: ConfiguracionDispositivoUiState, onReintent
         } else {
             EmpresaSectionLabel("Ventas")
             // These rows only display the company values and offer no controls to change them.
-            EmpresaFila("Redondeo", etiquetaRedondeo(config.tipoRedondeo))
-            EmpresaFila("Permitir venta sin stock", siNo(config.permitirVentaSinStock))
+            EmpresaFila("Redondeo", etiquetaRedondeo(config.redondeo))
+            EmpresaFila("Margen mínimo", "${config.margenMinimo}%")
         }
     }
 }
@@ -518,10 +514,10 @@ private fun ConfiguracionDispositivoPreview() {
         ConfiguracionDispositivoContent(
             state = ConfiguracionDispositivoUiState(),
             actions = ConfiguracionDispositivoActions(
-                onScanSonidoChange = {},
+                onVolumen = {},
                 onGuardar = {},
-                onDescartarCambios = {},
-                onReintentarConfigEmpresa = {},
+                onDraft = {},
+                onReintentarEmpresa = {},
             ),
         )
     }
@@ -533,25 +529,11 @@ private fun ConfiguracionDispositivoDirtyPreview() {
     TiendaAppSaaSTheme(themeMode = ThemeMode.DARK) {
         ConfiguracionDispositivoContent(
             state = ConfiguracionDispositivoUiState(
-                hayEmpresaActiva = true,
                 conImpresora = true,
                 conSonido = true,
-                dispositivos = listOf(
-                    BluetoothPrinterDevice(
-                        id = "device-1",
-                        name = "EPSON TM-T20",
-                        isInstalled = true,
-                        isConnected = false,
-                    ),
-                ),
-                config = ConfiguracionDispositivo.Default,
                 modoTema = ThemeMode.DARK,
             ),
             actions = ConfiguracionDispositivoActions(
-                onEscanear = {},
-                onPermisoBluetoothFaltante = {},
-                onSeleccionarImpresora = {},
-                onError = {},
                 onModoTema = {},
                 onGuardar = {},
                 onDraft = {},
@@ -570,13 +552,8 @@ private fun ConfiguracionDispositivoErrorPreview() {
     TiendaAppSaaSTheme {
         ConfiguracionDispositivoContent(
             state = ConfiguracionDispositivoUiState(
-                hayEmpresaActiva = false,
             ),
             actions = ConfiguracionDispositivoActions(
-                onEscanear = {},
-                onPermisoBluetoothFaltante = {},
-                onSeleccionarImpresora = {},
-                onError = {},
                 onModoTema = {},
                 onGuardar = {},
                 onDraft = {},
@@ -694,7 +671,7 @@ private fun DeviceCard(title: String, subtitle: String, icon: ImageVector, conte
 
 // Body of the ticket printing card: header plus the grouping and cash drawer switches.
 @Composable
-private fun ColumnScope.ImpresionTicketCardContent(
+internal fun ColumnScope.ImpresionTicketCardContent(
     draft: PreferenciasDispositivoDraft,
     onDraft: (PreferenciasDispositivoDraft) -> Unit,
 ) {
@@ -741,7 +718,7 @@ private fun sonidoDraftChanged(
 ) {
     actions.onDraft(
         draft.copy(
-            sonidoHabilitado = checked,
+            sonidosActivados = checked,
         ),
     )
 }
@@ -825,7 +802,7 @@ private fun ColumnScope.ConfigEmpresaCardContenido(
                         "Margen sugerido" to "${e.margenDefault}%",
                         "Redondeo" to TipoRedondeo.entries
                             .filter { it in e.escalones }
-                            .joinToString(", ") { it.etiqueta },
+                            .joinToString(", ") { etiquetaRedondeo(it) },
                         "Análisis de costos [F4]" to siNo(e.mostrarBotonCostos),
                     ),
                     "Documento" to listOf(

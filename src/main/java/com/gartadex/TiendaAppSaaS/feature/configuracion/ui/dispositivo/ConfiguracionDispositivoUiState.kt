@@ -12,6 +12,7 @@ data class ConfiguracionDispositivoUiState(
     val empresa: ConfiguracionVentas? = null,
     val cargandoEmpresa: Boolean = false,
     val errorEmpresa: String? = null,
+    val feedback: String? = null,
 ) {
     /**
      * Data-class equality checks every field, so undoing an edit back to the saved value clears

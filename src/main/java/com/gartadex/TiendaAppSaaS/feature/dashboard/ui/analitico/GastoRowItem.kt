@@ -22,7 +22,7 @@ private class GastoRowItem(
         val g = items[index]
         AppTableRow(
             cells = listOf(fechaPanel(g.fechaGasto), g.descripcion, g.montoTotal.formatCurrencyWithSymbol()),
-            weightsFr = weights,
+            weights = weights,
             onClick = { actions.gasto(g.gastoId) },
             numericColumns = numericColumns,
         )

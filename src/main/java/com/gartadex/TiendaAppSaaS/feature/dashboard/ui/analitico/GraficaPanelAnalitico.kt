@@ -157,8 +157,8 @@ fun GraficaPanelAnalitico(
     val escala = remember(serie, serieComparada, maxIntervals, minTickSeparation) {
         escalaEjeFinanciero(
             puntos = serie + serieComparada,
-            maxIntervals = maxIntervals,
-            minTickSeparation = minTickSeparation
+            maxIntervalos = maxIntervals,
+            separacionMinima = minTickSeparation
         )
     }
     val valores = escala.valores
@@ -394,7 +394,7 @@ fun GraficaPanelAnalitico(
             }
             if (tooltipIndex != null && serie[tooltipIndex].esReal) {
                 AppChartTooltip(
-                    anchor = hoverOffset,
+                    position = hoverOffset,
                     lines = buildList {
                         // The hour label is appended only for Hoy; other ranges show only the
                         // date.

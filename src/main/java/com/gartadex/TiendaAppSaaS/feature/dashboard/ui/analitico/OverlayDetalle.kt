@@ -3,4 +3,5 @@ package com.gartadex.TiendaAppSaaS.feature.dashboard.ui.analitico
 enum class OverlayDetalle {
     VENTA,
     GASTO,
+    NINGUNO,
 }

@@ -109,8 +109,23 @@ fun PanelAnaliticoScreen(
             guardarPdf = { pdf -> save(pdf) },
         )
     }
+    // Abre el detalle pedido en su ViewModel, guarda el PDF generado y muestra su diálogo.
+    LaunchedEffect(state.overlay, state.overlayId) {
+        val id = state.overlayId ?: return@LaunchedEffect
+        if (state.overlay == OverlayDetalle.GASTO) gastoDetalle.seleccionar(id) else ventaDetalle.abrir(id)
+    }
+    LaunchedEffect(viewModel) {
+        viewModel.pdfGenerado.collect { pdf -> viewModel.pdfGuardado(save(pdf)) }
+    }
+    if (state.pdf.visible) {
+        AppDialog(onDismissRequest = viewModel::cerrarDialogEstadoResultados) {
+            PdfDialogContent(state.pdf, state, viewModel)
+        }
+    }
     PanelAnaliticoContent(
         state = state,
+        actions = actions,
+        onCerrar = onCerrar,
         // The open overlay decides which detail panel is shown.
         detalle = { modifier ->
             if (state.overlay == OverlayDetalle.GASTO) {
@@ -162,8 +177,7 @@ fun PanelAnaliticoContent(
             modifier = Modifier.fillMaxSize(),
             verticalArrangement = Arrangement.spacedBy(DashboardDesignTokens.SectionGap),
         ) {
-            TopHeader(state, onCerrar)
-            Body(state, actions, detalle)
+            PanelAnaliticoContentBody(state, onCerrar, actions) { box -> with(box) { panelAnaliticoBoxContent(state, actions, detalle) } }
         }
     }
 }
@@ -188,8 +202,7 @@ private fun HeroPanel(
     // Sin resumen no hay nada que mostrar en la tarjeta principal.
     val resumen = state.resumen ?: return
     AppElevatedCard(modifier = modifier.fillMaxWidth()) {
-        TrendHero(state, actions.volverAlVivo)
-        StatsRow(state)
+        heroPanelCardContent(state, resumen, actions)
     }
 }
 
@@ -283,7 +296,7 @@ private fun ListaFinanciera(
         // same columns.
         val headers = if (ventas) listOf("Fecha", "Venta", "Cliente", "Total", "Ganancia")
                       else        listOf("Fecha", "Descripción", "Monto")
-        AppTableRow(headers, pesos, isHeader = true, numericColumns = numericas)
+        AppTableRow(headers, pesos, header = true, numericColumns = numericas)
 
         // weight(1f) gives the body whatever height is left, which keeps the pagination at the
         // bottom. Clipping keeps the list and shimmer from drawing over the header or pagination.
@@ -338,7 +351,7 @@ private fun ListaFinanciera(
             currentPage     = state.paginaActual,
             totalPages      = if (ventas) state.ventas.totalPages else state.gastos.totalPages,
             isLoading       = state.isLoadingDetalle,
-            onPageSelect    = actions.pagina,
+            onPageChange    = actions.pagina,
         )
     }
 }
@@ -358,12 +371,12 @@ private fun PanelAnaliticoSkeleton() {
             // Each of the three blocks takes an equal share of the row's width.
             repeat(3) {
                 Box(modifier = Modifier.weight(1f), contentAlignment = Alignment.TopStart) {
-                    ShimmerBlock(alto = 90.dp)
+                    ShimmerBlock(height = 90.dp)
                 }
             }
         }
-        ShimmerBlock(alto = 300.dp)
-        ShimmerBlock(alto = 150.dp)
+        ShimmerBlock(height = 300.dp)
+        ShimmerBlock(height = 150.dp)
     }
 }
 
@@ -600,7 +613,7 @@ private fun PanelAnaliticoContentBody(
 }
 
 @Composable
-private fun FlowRowScope.HeroPanelTabs(
+internal fun FlowRowScope.HeroPanelTabs(
     state: PanelAnaliticoUiState,
     actions: PanelAnaliticoActions,
 ) {
@@ -719,7 +732,7 @@ private fun ColumnScope.heroPanelCardContent(
                 GraficaPanelAnalitico(
                     state,
                     actions.refresh,
-                    altura = altura,
+                    chartHeight = altura,
                 )
             } else {
                 // Every tab except GRAFICA, including GASTOS, lands on the financial list.
@@ -729,7 +742,7 @@ private fun ColumnScope.heroPanelCardContent(
     }
 }
 
-private fun LazyListScope.listaFinancieraContent(
+internal fun LazyListScope.listaFinancieraContent(
     ventas: Boolean,
     state: PanelAnaliticoUiState,
     weights: List<Float>,
@@ -787,7 +800,7 @@ private fun PdfDialogContent(
         SelectorPeriodoFinanciero(
             periodo = pdf.periodo,
             hoy = state.hoy,
-            onPeriodoChange = viewModel::onPdfPeriodoChanged,
+            onChange = viewModel::pdfCambiarRango,
             enabled = !pdf.generando,
         )
 
@@ -844,15 +857,11 @@ private fun PanelAnaliticoPreviewBody(hoy: LocalDate) {
     // The sample figures agree with each other: net profit 8450 = gross profit 15220 − expenses
     // 6770, and cash income 28600 = cash sales 27000 + payments 1600.
     val resumen = base.copy(
-        ventasBrutasPeriodo = Decimal("46420"),
-        utilidadBrutaPeriodo = Decimal("15220"),
-        cobradoPeriodo = Decimal("31200"),
-        gastosPeriodo = Decimal("6770"),
-        utilidadNetaPeriodo = Decimal("8450"),
-        abonosPeriodo = Decimal("1600"),
-        contadoPeriodo = Decimal("27000"),
-        ingresosCajaPeriodo = Decimal("28600"),
-        numeroVentasPeriodo = 312,
+        ventasTotal = Decimal("46420"),
+        utilidadBruta = Decimal("15220"),
+        gastos = Decimal("6770"),
+        utilidadNeta = Decimal("8450"),
+        cantidadVentas = 312,
     )
     val posicion = PosicionFinanciera.vacia()
     // The point labels are fixed strings and are not derived from the dates, so the second point
@@ -867,7 +876,6 @@ private fun PanelAnaliticoPreviewBody(hoy: LocalDate) {
     PanelAnaliticoContent(
         state = PanelAnaliticoUiState(
             hoy = hoy, resumen = resumen, posicion = posicion, serie = serie,
-            esPreview = true,
         ),
         actions = PanelAnaliticoActions(),
     )
@@ -877,8 +885,8 @@ private fun PanelAnaliticoPreviewBody(hoy: LocalDate) {
 @Composable
 private fun PanelVentasPreviewBody(hoy: LocalDate) {
     val resumen = ResumenFinanciero.vacio(hoy).copy(
-        ventasBrutasPeriodo = Decimal("46420"),
-        numeroVentasPeriodo = 60L,
+        ventasTotal = Decimal("46420"),
+        cantidadVentas = 60L,
     )
     val items = (1L..30L).map { id ->
         VentaGanancia(
@@ -891,13 +899,12 @@ private fun PanelVentasPreviewBody(hoy: LocalDate) {
     // so this is a first page with another still to load. It matches numeroVentasPeriodo = 60.
     val page = PageResponse(
         content = items, totalElements = 60, totalPages = 2,
-        pageSize = 30, last = false, empty = false,
+        size = 30, last = false, empty = false,
     )
     PanelAnaliticoContent(
         state = PanelAnaliticoUiState(
             hoy = hoy, resumen = resumen, posicion = PosicionFinanciera.vacia(),
-            tabHeroActiva = HeroTab.VENTAS, ventasGanancia = page,
-            esPreview = true,
+            tab = HeroTab.VENTAS, ventas = page,
         ),
         actions = PanelAnaliticoActions(),
     )
@@ -907,7 +914,7 @@ private fun PanelVentasPreviewBody(hoy: LocalDate) {
 @Composable
 private fun PanelGastosPreviewBody(hoy: LocalDate) {
     val resumen = ResumenFinanciero.vacio(hoy).copy(
-        gastosPeriodo = Decimal("8500"),
+        gastos = Decimal("8500"),
     )
     // The three null arguments are left empty to show an expense without those optional fields.
     val items = (1L..30L).map { id ->
@@ -920,13 +927,12 @@ private fun PanelGastosPreviewBody(hoy: LocalDate) {
     // Same paging shape as the sales preview: 30 of 60, first of two pages.
     val page = PageResponse(
         content = items, totalElements = 60, totalPages = 2,
-        pageSize = 30, last = false, empty = false,
+        size = 30, last = false, empty = false,
     )
     PanelAnaliticoContent(
         state = PanelAnaliticoUiState(
             hoy = hoy, resumen = resumen, posicion = PosicionFinanciera.vacia(),
-            tabHeroActiva = HeroTab.GASTOS, gastos = page,
-            esPreview = true,
+            tab = HeroTab.GASTOS, gastos = page,
         ),
         actions = PanelAnaliticoActions(),
     )

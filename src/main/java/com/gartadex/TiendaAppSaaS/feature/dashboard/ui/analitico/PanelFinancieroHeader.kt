@@ -171,7 +171,7 @@ private fun ControlesPeriodo(
             text = "Comparar",
             onClick = actions.comparar,
             selected = state.comparando,
-            accent = state.comparando,
+            comparison = state.comparando,
         )
         if (state.comparando) {
             SelectorComparacion(
@@ -282,7 +282,7 @@ fun SelectorPeriodoFinanciero(
             val rango = RangoFecha.valueOf(key)
             seleccionar(rango, anclaPara(rango))
         },
-        onDoubleSelect = { key ->
+        onExpand = { key: String ->
             val rango = RangoFecha.valueOf(key)
             if (rango != periodo.rango) {
                 seleccionar(rango, anclaPara(rango))
@@ -365,7 +365,7 @@ private fun SelectorComparacion(
             icon = if (state.isLoadingComparacion) AppIcons.sync else null,
             text = "vs. $etiqueta",
             onClick = { expanded = !expanded },
-            accent = true,
+            comparison = true,
             dropdown = true,
             contentDescription = "Cambiar periodo a comparar",
             modifier = Modifier.rotate(rotacionCarga(state.isLoadingComparacion)),

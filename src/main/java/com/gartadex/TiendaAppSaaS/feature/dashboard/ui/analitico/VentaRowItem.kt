@@ -35,7 +35,7 @@ private class VentaRowItem(
                     "\u2022\u2022\u2022\u2022\u2022\u2022"
                 },
             ),
-            weightsFr = weights,
+            weights = weights,
             onClick = { actions.venta(item.ventaId) },
             numericColumns = numericColumns,
         )

@@ -44,6 +44,7 @@ import com.gartadex.TiendaAppSaaS.feature.etiquetas.domain.EtiquetaLayoutCalcula
 import com.gartadex.TiendaAppSaaS.feature.etiquetas.domain.TamanoEtiqueta
 import com.gartadex.TiendaAppSaaS.feature.etiquetas.domain.TamanoHoja
 import com.gartadex.TiendaAppSaaS.feature.etiquetas.domain.editor.PlantillaLayout
+import com.gartadex.TiendaAppSaaS.feature.etiquetas.domain.CamposEtiqueta
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppText
 
 import kotlin.math.roundToInt
@@ -289,7 +290,7 @@ private fun EtiquetaPreviewPreview() {
         EtiquetaPreview(
             renderizador = RenderizadorVacio,
             contenido = SAMPLE_CONTENIDO,
-            layout = PlantillaLayout(),
+            layout = PlantillaLayout.porDefecto(CamposEtiqueta(), TamanoEtiqueta.DOS_POR_UNO),
         )
     }
 }
@@ -301,9 +302,9 @@ private fun HojaPreviewPreview() {
         HojaPreview(
             renderizador = RenderizadorVacio,
             contenido = SAMPLE_CONTENIDO,
-            diseno = PlantillaLayout(),
-            tamanoEtiqueta = TamanoEtiqueta.DE_50X25,
-            tamanoHoja = TamanoHoja.A4,
+            diseno = PlantillaLayout.porDefecto(CamposEtiqueta(), TamanoEtiqueta.DOS_POR_UNO),
+            tamanoEtiqueta = TamanoEtiqueta.DOS_POR_UNO,
+            tamanoHoja = TamanoHoja.CARTA,
             cantidad = 30,
             guiasCorte = true,
             estiloGuia = EstiloGuiaCorte.RECUADRO,

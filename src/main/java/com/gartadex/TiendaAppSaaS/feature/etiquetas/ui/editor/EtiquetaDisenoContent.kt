@@ -38,7 +38,7 @@ import com.gartadex.TiendaAppSaaS.core.designsystem.Dimens
 import com.gartadex.TiendaAppSaaS.core.designsystem.TiendaAppSaaSTheme
 import com.gartadex.TiendaAppSaaS.core.designsystem.icons.AppIcons
 import com.gartadex.TiendaAppSaaS.feature.etiquetas.domain.EtiquetaContenido
-import com.gartadex.TiendaAppSaaS.feature.etiquetas.domain.FormatoEtiqueta
+import com.gartadex.TiendaAppSaaS.feature.etiquetas.domain.CamposEtiqueta
 import com.gartadex.TiendaAppSaaS.feature.etiquetas.domain.TamanoEtiqueta
 import com.gartadex.TiendaAppSaaS.feature.etiquetas.domain.editor.ElementoEtiqueta
 import com.gartadex.TiendaAppSaaS.feature.etiquetas.domain.editor.FuenteEtiqueta
@@ -179,8 +179,8 @@ fun ColumnScope.EtiquetaDisenoContent(
                     layout = layout,
                     contenido = contenido,
                     seleccionId = seleccionId,
-                    onSeleccion = { seleccionId = it },
-                    onElementoChange = { onLayoutChange(layout.conElemento(it)) },
+                    onSeleccionar = { seleccionId = it },
+                    onElementoCambia = { onLayoutChange(layout.conElemento(it)) },
                     modifier = Modifier.width(w).height(h),
                 )
             }
@@ -303,7 +303,7 @@ fun ColumnScope.EtiquetaDisenoContent(
         // When a permission callback is given, the locked button replaces Save regardless of
         // puedeGuardar.
         if (onSinPermisoGuardar != null) {
-            AccionBloqueadaBoton(label = "Guardar cambios", icon = AppIcons.save, onClick = onSinPermisoGuardar)
+            AccionBloqueadaBoton(texto = "Guardar cambios", iconoAccion = AppIcons.save, onBloqueado = onSinPermisoGuardar)
         } else {
             // The name is passed as typed, untrimmed. The summary card shows the trimmed form.
             AppButton(onClick = { onGuardar(nombreDiseno) }, enabled = puedeGuardar) {
@@ -458,20 +458,20 @@ private fun EtiquetaDisenoContentPreview() {
             EtiquetaDisenoContent(
                 renderizador = object : RenderizadorEtiqueta {
                     // The preview renderer returns a blank bitmap capped at 400px per side.
-                    override fun renderizar(contenido: EtiquetaContenido, formato: FormatoEtiqueta) =
+                    override fun renderizar(contenido: EtiquetaContenido, layout: PlantillaLayout, anchoPx: Int, altoPx: Int) =
                         ImageBitmap(
-                            formato.anchoPx.coerceAtMost(400),
-                            formato.altoPx.coerceAtMost(400),
+                            anchoPx.coerceAtMost(400),
+                            altoPx.coerceAtMost(400),
                         )
                 },
-                layout = PlantillaLayout(tamano = TamanoEtiqueta.M_80x40, layoutLandscape = true),
-                layoutOriginal = PlantillaLayout(tamano = TamanoEtiqueta.M_80x40, layoutLandscape = true),
+                layout = PlantillaLayout.porDefecto(CamposEtiqueta(), TamanoEtiqueta.CUARENTA_30MM),
+                layoutOriginal = PlantillaLayout.porDefecto(CamposEtiqueta(), TamanoEtiqueta.CUARENTA_30MM),
                 contenido = EtiquetaContenido(
                     nombre = "Producto de ejemplo",
                     precio = "$24.50",
                     codigoBarras = "7501234567890",
                     unidadAbreviatura = "kg",
-                    nombrePresentacion = "Caja",
+                    nombrePresentacion = "Caja", textoLibre = "",
                 ),
                 textoLibre = "Texto libre",
                 onTextoLibreChange = {},

@@ -214,7 +214,7 @@ private fun PanelElementoSeleccionadoPreview() {
     // the app theme.
     TiendaAppSaaSTheme {
         PanelElementoSeleccionado(
-            elemento = ElementoEtiqueta(id = "nombre", tipo = TipoElementoEtiqueta.NOMBRE),
+            elemento = ElementoEtiqueta(tipo = TipoElementoEtiqueta.NOMBRE, x = 0.05f, y = 0.05f, ancho = 0.9f, alto = 0.3f),
             onChange = {}
         )
     }

@@ -106,6 +106,38 @@ data class PagoUiState(
     val errorCompartir: String? = null,
     val avisoCompartir: Pair<Boolean, String>? = null,
     val avisoEnviado: String? = null,
+
+    // ── Campos que usa el PagoViewModel ──────────────────────────────────────
+    val fecha: String = "",
+    val desdePedidos: Boolean = false,
+    val esBuscandoClientes: Boolean = false,
+    val clienteNuevoNombre: String = "",
+    val clienteNuevoTelefonoNit: String = "",
+    val clienteNuevoTelefono: String = "",
+    val clienteNuevoCorreo: String = "",
+    val clienteNuevoDireccion: String = "",
+    val clienteBusquedaMostrarForm: Boolean = false,
+    val clienteNuevoDesdeFel: Boolean = false,
+    val clienteSeleccionadoEncontrado: Boolean = false,
+    val modoOperacion: String = "",
+    val mostrarRegistroCliente: Boolean = false,
+    val datosFiscalRequeridos: List<String> = emptyList(),
+    val nitBusqueda: String = "",
+    val pagoConfirmado: Boolean = false,
+    val pagosRegistrados: List<EntradaPago> = emptyList(),
+    val receptorListo: Boolean = false,
+    val fiscalUsuario: String? = null,
+    val fiscalPassword: String? = null,
+    val persistiendoFiscal: Boolean = false,
+    val errorFEL: String? = null,
+    val excepcionFiscal: String? = null,
+    val receptorDreamsId: String? = null,
+    val pendingClienteId: Long? = null,
+    val fallbackOfflineMotivo: String? = null,
+    val mostrarFallbackOffline: Boolean = false,
+    val intentoGuardarLocalBloqueado: String? = null,
+    val mostrarDialogoGuardarLocal: Boolean = false,
+    val documentoCotizacion: VentaDetalleResponse? = null,
 ) {
     // Change is never negative: receiving 50 against a total of 80 gives 0, not -30. A missing
     // amount counts as 0.
@@ -132,7 +164,7 @@ data class PagoUiState(
         else ClientePago(
             nombre = clienteNombre,
             nit = clienteNit,
-            segmentoCliente = clienteSegmento,
+            segmento = clienteSegmento,
             correo = clienteCorreo,
             telefono = clienteTelefono
         )

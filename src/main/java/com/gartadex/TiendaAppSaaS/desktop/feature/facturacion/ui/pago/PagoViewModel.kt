@@ -105,8 +105,8 @@ fun faltanteDetalleDe(f: FaltanteStock): FaltanteDetalle {
     }
     return FaltanteDetalle(
         nombre = f.nombre,
-        necesita = necesita,
-        disponible = "${f.cantidadDisponible.sinCeros()}$unidad"
+        textoNecesita = necesita,
+        textoDisponible = "${f.cantidadDisponible.sinCeros()}$unidad"
     )
 }
 
@@ -640,7 +640,7 @@ class PagoViewModel(
                 )
                 MetodoPago.ABONADO       -> base.copy(
                     montoAbono = null,
-                    abonoFecha = null,
+                    abonoFecha = "",
                 )
                 MetodoPago.CONTADO, MetodoPago.CREDITO -> base
             }
@@ -835,8 +835,8 @@ class PagoViewModel(
         val stockLineas = lineas.map { l ->
             LineaStockVenta(
                 productoId = l.productoId,
-                cantidad = l.cantidad,
-                nombreProducto = l.nombreProducto,
+                cantidadBase = l.cantidad,
+                nombre = l.nombreProducto,
                 controlaStock = controlPorProducto[l.productoId] ?: true,
                 factorConversion = l.factorConversion,
                 presentacionNombre = l.presentacionNombre,
@@ -845,7 +845,7 @@ class PagoViewModel(
             )
         }
         // With no items, the validator still receives an empty list.
-        return validador.validar(stockLineas)
+        return validador.validar(stockLineas).orEmpty()
     }
 
     /**
@@ -892,12 +892,12 @@ class PagoViewModel(
                 procesando    = false,
                 items         = emptyList(),
                 error         = null,
-                resultadoPago = ResultadoPago(
+                resultado = ResultadoPago(
                     metodoPago       = it.metodoPago ?: MetodoPago.CONTADO,
-                    clienteEfectivo  = it.clienteEfectivo,
+                    cliente  = it.clienteEfectivo,
                     total            = it.total,
-                    ventaId          = uuid,
-                    numeroDocumento  = ventaRemota.numeroDocumento ?: "Pedido #${ventaRemota.numeroInterno}",
+                    uuidSync          = uuid,
+                    numeroVenta  = ventaRemota.numeroDocumento ?: "Pedido #${ventaRemota.numeroInterno}",
                 ),
             ) }
             _events.tryEmit(PagoEvent.PedidoRegistrado)
@@ -1046,7 +1046,7 @@ class PagoViewModel(
                         surtidos = st.items.toSurtidosRequest().takeIf { it.isNotEmpty() }
                     ),
                     confirmacionPago = ConfirmarVentaRequest(
-                        aperturaId = aperturaVigente,
+                        aperturaCajaId = aperturaVigente,
                         pagos = buildPagosRemote(st, pagosLocal).takeIf { it.isNotEmpty() },
                         emitirFel = esFactura,
                         // null salvo factura contable.
@@ -1144,10 +1144,10 @@ class PagoViewModel(
         _uiState.update {
             val resultado = ResultadoPago(
                 metodoPago = it.metodoPago ?: MetodoPago.CONTADO,
-                clienteEfectivo = it.clienteEfectivo,
+                cliente = it.clienteEfectivo,
                 total = it.total,
-                ventaUuid = uuid,
-                numeroDocumento = detalle.numeroDocumento
+                uuidSync = uuid,
+                numeroVenta = detalle.numeroDocumento
                     ?: "%06d".format(detalle.numeroInterno),
                 tipoDocumento = it.tipoDocumento,
                 montoRecibido = montoRecibido,
@@ -1156,7 +1156,7 @@ class PagoViewModel(
                 fel = detalle.fel
             )
 
-            it.copy(resultado = resultado, ventaDetalle = detalle)
+            it.copy(resultado = resultado, ventaDetalleCompleto = detalle)
         }
 
         _events.tryEmit(PagoEvent.VentaConfirmada)
@@ -1240,11 +1240,11 @@ class PagoViewModel(
                         metodoPago = it.metodoPago ?: MetodoPago.CONTADO,
                         cliente = it.clienteEfectivo,
                         total = it.total,
-                        numeroReferencia = uuid,
+                        uuidSync = uuid,
                         tipoDocumento = it.tipoDocumento,
                         montoRecibido = montoRecibido,
-                        cambioLabel = cambioLabel,
-                        cambioValor = cambioValor,
+                        extraLabel = cambioLabel,
+                        extraValor = cambioValor,
                     )
                     it.copy(
                         procesando = false,
@@ -1308,7 +1308,7 @@ class PagoViewModel(
             PagoLocal(
                 tipoPago   = (st.metodoPago ?: MetodoPago.CONTADO).toTipoPago().name,
                 monto      = minOf(st.total, recibido).aRoom(),
-                recibido   = if (st.metodoPago == MetodoPago.CONTADO) recibido.aRoom() else null,
+                montoRecibido = if (st.metodoPago == MetodoPago.CONTADO) recibido.aRoom() else null,
                 referencia = referencia,
             )
         )
@@ -1324,7 +1324,7 @@ class PagoViewModel(
             PagoVentaItemRequest(
                 tipoPago   = tipo,
                 monto      = (p.monto / 100).enDecimal(),
-                recibido   = if (tipo == TipoPagoVenta.EFECTIVO && !st.esMixto) {
+                montoRecibido = if (tipo == TipoPagoVenta.EFECTIVO && !st.esMixto) {
                     // Recibido is read from the state, not from the local row, and is sent only
                     // for a single EFECTIVO payment.
                     when (st.metodoPago) {
@@ -1556,7 +1556,7 @@ class PagoViewModel(
     private fun fallo(mensaje: String) {
         // Error and cargando are always updated. The overlay is shown only when a bus was
         // injected.
-        _uiState.update { it.copy(cargando = false, error = mensaje) }
+        _uiState.update { it.copy(procesando = false, error = mensaje) }
         uiMessageBus?.emit(OverlayMessages.errorOperacion(mensaje))
     }
 
@@ -1674,8 +1674,8 @@ class PagoViewModel(
                     nit = snapshot.clienteNit,
                     tipoCliente = snapshot.clienteTipoCliente,
                     segmento = snapshot.clienteSegmento,
-                    esConsumidorFinal = snapshot.esClienteCF,
-                    aliasCf = snapshot.clienteAliasCF,
+                    esCF = snapshot.esClienteCF,
+                    aliasCF = snapshot.clienteAliasCF,
                 )
                 // CF sin alias no se persiste.
                 val persistir = !snapshot.esClienteCF || snapshot.clienteAliasCF.isNotBlank()
@@ -1699,7 +1699,7 @@ class PagoViewModel(
             viewModelScope.launch {
                 runCatching {
                     ventaLocalRepository.guardarOpcionesVenta(
-                        ventaUuid   = uuid,
+                        uuidSync   = uuid,
                         tipoVenta   = snapshot.tipoVenta.name,
                         observacion = snapshot.observacion?.takeIf { it.isNotBlank() },
                     )
@@ -1724,7 +1724,11 @@ class PagoViewModel(
         val segmento: String?,
         val esCF: Boolean,
         val aliasCF: String
-    )
+    ) {
+        /** Cliente recién dado de alta como receptor FEL. */
+        constructor(clienteId: Long?, nombre: String, nitFiscal: String?, efectivo: Long, tieneFiscal: Boolean) :
+            this(clienteId, nombre, nitFiscal.orEmpty(), "CONTADO", null, false, "")
+    }
 
     private data class OpcionesVentaPersistidas(
         val tipoVenta: TipoVenta,
@@ -1747,4 +1751,189 @@ class PagoViewModel(
 
     private fun extraInfoLabel(entrada: EntradaPago): CharSequence =
         entrada.tipo.label
+
+    // ── Miembros que llaman la UI de pago (PagoAcciones) y el propio cobro ─────
+
+    @JvmName("obtenerAperturaVigente")
+    private fun getAperturaVigente(): Long? = aperturaVigente
+
+    private val com.gartadex.TiendaAppSaaS.desktop.feature.facturacion.data.local.entity.VentaEnCursoEntity.fechaVenta: Long
+        get() = fechaCreacion
+
+    /** Abre el cajón si el turno vigente del cobro es del propio cajero. */
+    private suspend fun ImpresoraTickets.abrirCajon() = abrirCajonSiTurnoPropio(aperturaVigente)
+
+    /** Importe en centavos a la escala de 4 decimales con que Room guarda los montos. */
+    private fun Long.aRoom(): Long = this * 100
+
+    private fun describeEntrada(entrada: EntradaPago): String =
+        "${entrada.tipo.label} ${(entrada.monto ?: 0L).enQ()}"
+
+    /** Guarda la venta solo en el dispositivo; el receptor va como nombre ([clienteDireccion]). */
+    private suspend fun VentaLocalRepository.confirmarVentaLocal(
+        uuid: String,
+        userId: Long?,
+        clienteNombre: String,
+        clienteAliasCf: String?,
+        clienteNit: String?,
+        clienteDireccion: String?,
+        clienteSegmento: String?,
+        pagos: List<PagoLocal>,
+        aperturaCajaId: Long?,
+    ) = confirmarVentaLocal(
+        uuidSync = uuid, clienteId = userId, clienteNombre = clienteNombre,
+        nombreReferencia = clienteAliasCf, receptorNit = clienteNit, receptorNombre = clienteDireccion,
+        receptorDireccion = null, pagos = pagos, aperturaCajaId = aperturaCajaId,
+    )
+
+    /**
+     * Restaura el cliente del encabezado del pedido (si no venía uno), aplica la configuración de
+     * ventas (autorrelleno de efectivo, CF automático) y las opciones persistidas de la venta.
+     */
+    private suspend fun cargarOpcionesVenta(uuidSync: String, c: ClientePersistido?) {
+        var clienteRestaurado = c != null
+        val encabezado = runCatching { ventaLocalRepository.obtenerEncabezado(uuidSync) }.getOrNull()
+        if (c == null && encabezado != null &&
+            (encabezado.clienteId != null || !encabezado.nombreReferencia.isNullOrBlank())
+        ) {
+            clienteRestaurado = true
+            val esCF = encabezado.clienteId == null
+            val restaurado = ClientePersistido(
+                id = encabezado.clienteId,
+                nombre = encabezado.clienteNombreSnapshot.orEmpty(),
+                nit = encabezado.receptorNit.orEmpty(),
+                tipoCliente = "CONTADO",
+                segmento = null,
+                esCF = esCF,
+                aliasCF = encabezado.nombreReferencia.orEmpty(),
+            )
+            clientesPersistidos[uuidSync] = restaurado
+            _uiState.update {
+                it.copy(
+                    clienteId = restaurado.id,
+                    clienteNombre = if (esCF) LABEL_CONSUMIDOR_FINAL else restaurado.nombre,
+                    clienteNit = if (esCF) "CF" else restaurado.nit,
+                    clienteTipoCliente = restaurado.tipoCliente,
+                    clienteConfirmado = true,
+                    esClienteCF = esCF,
+                    clienteAliasCF = restaurado.aliasCF,
+                )
+            }
+        }
+        val config = obtenerConfiguracion()
+        autorellenarEfectivo = config.autorellenarEfectivo
+        _uiState.update { it.copy(autoSeleccionarCF = config.autoSeleccionarCf) }
+        val total = _uiState.value.total
+        if (autorellenarEfectivo && total > 0L) _uiState.update { it.copy(montoRecibido = total) }
+        if (config.autoSeleccionarCf && !clienteRestaurado) seleccionarCF()
+        val opciones = opcionesPersistidas[uuidSync]
+        _uiState.update {
+            if (opciones != null) it.copy(
+                tipoVenta = opciones.tipoVenta,
+                cotizacionVencimiento = opciones.cotizacionVencimiento,
+                nombreReferencia = opciones.nombreReferencia,
+                direccionEntrega = opciones.direccionEntrega,
+                observacion = opciones.observacion,
+                comentario = opciones.comentario,
+            ) else it.copy(
+                tipoVenta = TipoVenta.from(encabezado?.tipoVenta) ?: TipoVenta.from(config.tipoVenta) ?: TipoVenta.DIRECTA,
+                observacion = encabezado?.observacion.orEmpty(),
+            )
+        }
+        _uiState.update { it.copy(inicializado = true) }
+    }
+
+    /** Guarda en el pedido el cliente elegido, o lo quita si no se debe persistir (CF sin alias). */
+    private suspend fun persistirCliente(uuid: String, st: PagoUiState, persistir: Boolean) {
+        runCatching {
+            if (persistir) ventaLocalRepository.guardarClientePedido(
+                uuidSync = uuid,
+                clienteId = st.clienteId,
+                nombre = st.clienteNombre,
+                nit = st.clienteNit,
+                aliasCF = st.clienteAliasCF.ifBlank { null },
+            ) else ventaLocalRepository.limpiarClientePedido(uuid)
+        }
+    }
+
+    /** Tras crear el receptor FEL, sigue con el cobro ya con su cliente. */
+    private fun confirmarSiVentaExiste(clienteId: Long) {
+        _uiState.update { it.copy(clienteId = clienteId, crearClienteFel = false, procesando = false) }
+        procesarPago()
+    }
+
+    private suspend fun imprimirCompleto(st: PagoUiState, imp: ImpresoraTickets, documento: VentaDetalleResponse, uuid: String?) {
+        try {
+            val r = if (st.esCotizacion) imp.imprimirCotizacion(documento) else imp.imprimirVenta(documento)
+            imp.sonar(r.isSuccess)
+            if (_uiState.value.resultado?.uuidSync == uuid) {
+                _uiState.update {
+                    it.copy(
+                        impresion = if (r.isSuccess) EstadoImpresion.Exito else EstadoImpresion.Error(
+                            r.exceptionOrNull()?.message ?: "Error al imprimir",
+                            (r.exceptionOrNull() as? com.gartadex.TiendaAppSaaS.core.impresion.ImpresoraException)?.tipoConexion,
+                        )
+                    )
+                }
+            }
+        } finally {
+            imprimiendo = false
+        }
+    }
+
+    private suspend fun pagoCompartir(
+        servicio: CompartirDocumentosVenta, detalle: VentaDetalleResponse, st: PagoUiState,
+        vm: PagoViewModel, uuid: String?,
+    ) {
+        val r = servicio.preparar(detalle, comoCotizacion = st.esCotizacion)
+        // Solo se aplica si el resultado mostrado sigue siendo el de esta venta.
+        if (vm._uiState.value.resultado?.uuidSync != uuid) {
+            vm._uiState.update { it.copy(generandoCompartir = false) }
+            return
+        }
+        vm._uiState.update {
+            it.copy(
+                generandoCompartir = false,
+                compartir = r.getOrNull(),
+                errorCompartir = r.exceptionOrNull()?.let { e -> e.message ?: "No se pudo preparar el documento" },
+            )
+        }
+    }
+
+    private suspend fun guardarArchivo(servicio: CompartirDocumentosVenta, archivo: ArchivoCompartible, vm: PagoViewModel) {
+        val r = servicio.guardarComo(archivo)
+        // false = el usuario canceló el diálogo: no hay aviso.
+        if (r.getOrNull() == false) return
+        vm._uiState.update {
+            it.copy(avisoCompartir = if (r.isSuccess) true to "Archivo guardado" else false to "No se pudo guardar el archivo")
+        }
+    }
+
+    fun setClienteAliasCF(v: String) = _uiState.update { it.copy(clienteAliasCF = v) }
+
+    /** Activa o quita el pago dividido; al activarlo arranca con efectivo + tarjeta. */
+    fun toggleMixto() = _uiState.update {
+        if (it.esMixto) it.copy(esMixto = false, pagos = emptyList(), metodoPago = MetodoPago.CONTADO)
+        else it.copy(esMixto = true, metodoPago = null, pagos = listOf(EntradaPago(MetodoPago.CONTADO), EntradaPago(MetodoPago.TARJETA)))
+    }
+
+    fun setMontoRecibido(v: Long?) = _uiState.update { it.copy(montoRecibido = v) }
+    fun setMontoAbono(v: Long?) = _uiState.update { it.copy(montoAbono = v) }
+    fun setMontoRecibidoAbono(v: Long?) = _uiState.update { it.copy(montoRecibidoAbono = v) }
+    fun setAbonoFecha(v: String) = _uiState.update { it.copy(abonoFecha = v) }
+    fun setCreditoFecha(v: String) = _uiState.update { it.copy(creditoFecha = v) }
+
+    private fun actualizarPago(i: Int, cambio: (EntradaPago) -> EntradaPago) = _uiState.update {
+        it.copy(pagos = it.pagos.mapIndexed { idx, e -> if (idx == i) cambio(e) else e })
+    }
+
+    fun setPagoTipo(i: Int, tipo: MetodoPago) = actualizarPago(i) { EntradaPago(tipo = tipo, monto = it.monto) }
+    fun setPagoMonto(i: Int, monto: Long?) = actualizarPago(i) { it.copy(monto = monto) }
+    fun setPagoReferencia(i: Int, v: String) = actualizarPago(i) { it.copy(referencia = v) }
+    fun setPagoAutorizacion(i: Int, v: String) = actualizarPago(i) { it.copy(autorizacion = v) }
+    fun setPagoUltimos4(i: Int, v: String) = actualizarPago(i) { filterUltimos4(v, it) }
+    fun setTipoVenta(v: TipoVenta) = _uiState.update { it.copy(tipoVenta = v) }
+    fun setDireccionEntrega(v: String) = _uiState.update { it.copy(direccionEntrega = v) }
+    fun setObservacion(v: String) = _uiState.update { it.copy(observacion = v) }
+    fun setComentario(v: String) = _uiState.update { it.copy(comentario = v) }
 }

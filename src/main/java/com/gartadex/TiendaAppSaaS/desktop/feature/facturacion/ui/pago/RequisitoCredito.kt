@@ -11,4 +11,8 @@ data class RequisitoCredito(
     val estado: EstadoRequisito,
     val origen: String,
     val detalle: String? = null,
-)
+) {
+    /** Forma con la que la arman los requisitos de [PagoUiState]. */
+    constructor(estado: EstadoRequisito, label: String, categoria: String, detalle: String? = null) :
+        this(label, estado, categoria, detalle)
+}

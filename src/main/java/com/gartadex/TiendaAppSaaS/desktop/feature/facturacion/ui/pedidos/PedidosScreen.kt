@@ -95,11 +95,11 @@ fun PedidosScreen(
         // changes.
         TrackingAcciones(
             onRefresh = tracking::refresh,
-            onCambiarRango = tracking::setFecha,
-            onToggleSoloMio = tracking::setSoloMiUsuario,
-            onSeleccionarEstado = tracking::setEstadoFiltro,
-            onCargarPagina = tracking::cargarPagina,
-            onSeleccionarVenta = { item ->
+            onFecha = tracking::setFecha,
+            onSoloMiUsuario = tracking::setSoloMiUsuario,
+            onEstado = tracking::setEstadoFiltro,
+            onPagina = tracking::cargarPagina,
+            onAbrir = { item ->
                 tracking.abrirVenta(item.id)
                 // A confirmed, non-direct sale opens its seguimiento right away.
                 detalle.abrir(item.id)
@@ -107,7 +107,7 @@ fun PedidosScreen(
                     EstadoVenta.from(item.estadoVenta) == EstadoVenta.CONFIRMADA
                 ) detalle.abrirSeguimiento()
             },
-            onAvanzarEstado = tracking::avanzarEstado,
+            onAvanzar = tracking::avanzarEstado,
         )
     }
 
@@ -175,7 +175,7 @@ fun PedidosScreen(
                 PedidosSub.SEGUIMIENTO -> TrackingContent(
                     state = trackingState,
                     acciones = acciones,
-                    detailPanel = { mod ->
+                    detalle = { mod ->
                         VentaDetallePanel(
                             vm = detalle,
                             onAtras = cerrarVenta,
@@ -185,7 +185,7 @@ fun PedidosScreen(
                 )
 
                 PedidosSub.LOCALES -> VentasLocalesSection(
-                    vm = locales,
+                    viewModel = locales,
                 )
             }
         }

@@ -3,4 +3,4 @@ package com.gartadex.TiendaAppSaaS.desktop.feature.facturacion.ui.pedidos
 /**
  * Private to this file; SEGUIMIENTO is declared first, ordinal zero.
  */
-private enum class PedidosSub { SEGUIMIENTO, LOCALES }
+internal enum class PedidosSub { SEGUIMIENTO, LOCALES }

@@ -17,4 +17,9 @@ class PosGastoCallbacks(
     val onSeleccionarCuenta: (Short, String, Int, String) -> Unit = { _, _, _, _ -> },
     val onRegistrar: () -> Unit = {},
     val onCerrar: () -> Unit = {},
-)
+) {
+    companion object {
+        /** Sin acciones, para las vistas previas. */
+        val NoOp = PosGastoCallbacks()
+    }
+}

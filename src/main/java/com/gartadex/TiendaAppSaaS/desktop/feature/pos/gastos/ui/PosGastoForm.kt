@@ -20,7 +20,7 @@ import com.gartadex.TiendaAppSaaS.core.designsystem.TiendaAppSaaSTheme
 import com.gartadex.TiendaAppSaaS.core.designsystem.icons.AppIcons
 import com.gartadex.TiendaAppSaaS.desktop.feature.pos.ui.PosFormPanel
 import com.gartadex.TiendaAppSaaS.desktop.feature.pos.ui.PosSeccionLabel
-import com.gartadex.TiendaAppSaaS.feature.gastos.ui.CampoSelector
+import com.gartadex.TiendaAppSaaS.desktop.feature.pos.ui.CampoSelector
 import com.gartadex.TiendaAppSaaS.feature.gastos.ui.CuentaContableSelectorDialog
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppIcon
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppMoneyField
@@ -49,11 +49,11 @@ private fun PosGastoFormPreview() {
 private fun PosGastoFormErrorsPreview() {
     AppSurface(color = AppTheme.colorScheme.background) {
         PosGastoForm(
-            uiState = PosGastoUiState(
-                mensajeError = "La caja no tiene una fuente de efectivo activa.",
-                errorDescripcion = "Escribe una descripción",
-                errorCategoria = "Selecciona una categoría",
-                errorMonto = "Ingresa un monto mayor a cero"
+            state = PosGastoUiState(
+                formError = "La caja no tiene una fuente de efectivo activa.",
+                descripcionError = "Escribe una descripción",
+                cuentaContableError = "Selecciona una categoría",
+                montoError = "Ingresa un monto mayor a cero"
             ),
             callbacks = PosGastoCallbacks(),
             modifier = Modifier.size(width = 520.dp, height = 760.dp)
@@ -110,28 +110,28 @@ internal fun PosGastoForm(
     }
 
     PosFormPanel(
-        icon = AppIcons.receiptLong,
+        icono = AppIcons.receiptLong,
         titulo = "Registrar gasto",
         subtitulo = "Turno activo, hoy",
         isSubmitting = state.isSubmitting,
-        submitLabel = "Registrar gasto",
-        submittingLabel = "Registrando…",
-        submitIcon = AppIcons.checkCircle,
-        onGuardar = callbacks.onRegistrar,
+        textoAccion = "Registrar gasto",
+        textoEnviando = "Registrando…",
+        iconoAccion = AppIcons.checkCircle,
+        onAccion = callbacks.onRegistrar,
         onCerrar = callbacks.onCerrar,
         modifier = modifier,
         formError = state.formError,
     ) {
         PosSeccionLabel("MONTO")
         AppMoneyField(
-            valueInCents = state.montoCents.takeIf { it > 0L },
-            onValueChange = callbacks.onMonto,
+            cents = state.montoCents.takeIf { it > 0L },
+            onCentsChange = { callbacks.onMonto(it ?: 0L) },
             label = "¿Cuánto se gastó?",
             enabled = enabled,
             modifier = Modifier.fillMaxWidth().focusRequester(focusDescripcion),
             isError = state.montoError != null,
             supportingText = state.montoError,
-            align = TextAlign.End,
+            textAlign = TextAlign.End,
         )
 
         PosSeccionLabel("DESCRIPCIÓN")

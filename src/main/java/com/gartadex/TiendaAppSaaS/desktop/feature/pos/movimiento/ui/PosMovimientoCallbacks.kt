@@ -3,7 +3,7 @@ package com.gartadex.TiendaAppSaaS.desktop.feature.pos.movimiento.ui
 /**
  * Every callback defaults to a no-op, so a caller passes only those it handles.
  */
-internal class PosMovimientoCallbacks(
+class PosMovimientoCallbacks(
     val onTipo: (TipoMovimientoPos) -> Unit = {},
     val onMonto: (Long?) -> Unit = {},
     val onDescripcion: (String) -> Unit = {},

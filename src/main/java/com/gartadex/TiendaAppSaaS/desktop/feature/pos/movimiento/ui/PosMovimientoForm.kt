@@ -58,11 +58,11 @@ fun PosMovimientoForm(
         // field.
         PosConfirmacionDialog(
             titulo = "Confirmar movimiento",
-            datos = listOf(
+            filas = listOf(
                 Triple("Tipo", state.tipo.etiqueta().uppercase(), colorTipo),
                 Triple("Monto", "Q ${formatoCentavos(state.montoCents ?: 0L)}", null),
             ),
-            valor = state.descripcion.trim(),
+            descripcion = state.descripcion.trim(),
             onConfirmar = callbacks.onConfirmar,
             onCancelar = callbacks.onCerrarConfirmacion,
         )
@@ -73,10 +73,10 @@ fun PosMovimientoForm(
         titulo = "Nuevo movimiento",
         subtitulo = "Turno activo, hoy",
         isSubmitting = state.isSubmitting,
-        textoGuardar = "Registrar",
-        textoGuardando = "Registrando…",
-        iconoGuardar = AppIcons.checkCircle,
-        onGuardar = callbacks.onAbrirConfirmacion,
+        textoAccion = "Registrar",
+        textoEnviando = "Registrando…",
+        iconoAccion = AppIcons.checkCircle,
+        onAccion = callbacks.onAbrirConfirmacion,
         onCerrar = callbacks.onCerrar,
         formError = state.formError,
         modifier = modifier,
@@ -84,20 +84,20 @@ fun PosMovimientoForm(
         // ── Tipo ──
         PosSeccionLabel("TIPO DE MOVIMIENTO")
         AppSegmentedTabs(
-            items = TipoMovimientoPos.entries,
-            seleccionado = state.tipo,
-            etiqueta = { it.etiqueta() },
+            opciones = TipoMovimientoPos.entries,
+            seleccionada = state.tipo,
+            label = { it.etiqueta() },
             icono = { if (it == TipoMovimientoPos.INGRESO) AppIcons.arrowDownward else AppIcons.arrowUpward },
             // Mientras se envía, la selección se ignora.
-            onSeleccionar = { if (!bloqueado) callbacks.onTipo(it) },
+            onSelect = { if (!bloqueado) callbacks.onTipo(it) },
         )
 
         // ── Monto ──
         PosSeccionLabel("MONTO")
         // Carries the focus requester, so initial focus lands on the amount field.
         AppMoneyField(
-            valor = state.montoCents,
-            onValorCambiado = callbacks.onMonto,
+            cents = state.montoCents,
+            onCentsChange = callbacks.onMonto,
             label = if (state.tipo == TipoMovimientoPos.INGRESO) "¿Cuánto ingresó?" else "¿Cuánto salió?",
             modifier = Modifier.fillMaxWidth().focusRequester(foco),
             enabled = !bloqueado,

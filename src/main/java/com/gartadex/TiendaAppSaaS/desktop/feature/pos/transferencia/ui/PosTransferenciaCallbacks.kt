@@ -3,7 +3,7 @@ package com.gartadex.TiendaAppSaaS.desktop.feature.pos.transferencia.ui
 /**
  * Agrupación de lambdas de [PosTransferenciaForm].
  */
-internal class PosTransferenciaCallbacks(
+class PosTransferenciaCallbacks(
     val onDestino: (Long) -> Unit = {},
     val onMonto: (Long) -> Unit = {},
     val onDescripcion: (String) -> Unit = {},

@@ -37,7 +37,7 @@ import com.gartadex.TiendaAppSaaS.desktop.feature.pos.ui.PosFormPanel
 import com.gartadex.TiendaAppSaaS.desktop.feature.pos.ui.PosSeccionLabel
 import com.gartadex.TiendaAppSaaS.feature.apertura_caja.data.remote.response.CajaFuenteResponse
 import com.gartadex.TiendaAppSaaS.feature.fuentes_dinero.data.remote.response.FuenteDineroComboResponse
-import com.gartadex.TiendaAppSaaS.feature.gastos.ui.CampoDesplegable
+import com.gartadex.TiendaAppSaaS.desktop.feature.pos.ui.CampoDesplegable
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppMenuOption
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppMoneyField
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppCircularProgressIndicator
@@ -93,24 +93,24 @@ fun PosTransferenciaForm(
                 Triple("Hacia",  state.fuenteDestinoSeleccionada?.let(::etiquetaFuente) ?: "—", null),
                 Triple("Monto",  "Q ${formatoCentavos(state.montoCents ?: 0L)}", cs.primary),
             ),
-            mensaje              = state.descripcion.trim(),
+            descripcion          = state.descripcion.trim(),
             onConfirmar          = callbacks.onConfirmar,
-            onCancelarConfirmacion = callbacks.onCerrarConfirmacion,
+            onCancelar           = callbacks.onCerrarConfirmacion,
         )
     }
 
     PosFormPanel(
-        headerIcon     = AppIcons.syncAlt,
-        headerTitulo   = "Transferencia de efectivo",
-        headerSubtitulo = "Mueve fondos entre fuentes de dinero",
+        icono          = AppIcons.syncAlt,
+        titulo         = "Transferencia de efectivo",
+        subtitulo      = "Mueve fondos entre fuentes de dinero",
         isSubmitting   = state.isSubmitting,
-        labelBtnSubmit = "Transferir",
-        labelSubmitting = "Transfiriendo…",
-        iconSubmit     = AppIcons.syncAlt,
-        onSubmit       = callbacks.onAbrirConfirmacion,
-        onCancel       = callbacks.onCerrar,
+        textoAccion    = "Transferir",
+        textoEnviando  = "Transfiriendo…",
+        iconoAccion    = AppIcons.syncAlt,
+        onAccion       = callbacks.onAbrirConfirmacion,
+        onCerrar       = callbacks.onCerrar,
         formError      = state.formError,
-        isReady        = listo,
+        accionHabilitada = listo,
         modifier       = modifier,
     ) {
         // Loading is checked before the error flag, so a retry in progress shows the spinner even
@@ -148,7 +148,7 @@ fun PosTransferenciaForm(
                             AppMenuOption(
                                 label     = fuente.nombre,
                                 onClick   = { callbacks.onDestino(fuente.id) },
-                                isDestacada = fuente.id == state.destinoId,
+                                selected  = fuente.id == state.destinoId,
                                 subtitle  = listOfNotNull(
                                     fuente.saldoActual?.formatCurrencyWithSymbol()
                                         .takeIf { state.puedeVerSaldoFuentes },
@@ -174,8 +174,8 @@ fun PosTransferenciaForm(
                 // ── Monto ────────────────────────────────────────────
                 PosSeccionLabel("MONTO A TRANSFERIR")
                 AppMoneyField(
-                    amountInCents      = state.montoCents,
-                    onAmountChangeCents = callbacks.onMonto,
+                    cents              = state.montoCents,
+                    onCentsChange      = { callbacks.onMonto(it ?: 0L) },
                     label              = "¿Cuánto transferir?",
                     modifier           = Modifier
                         .fillMaxWidth()
@@ -318,7 +318,7 @@ fun PosTransferenciaPanel(
     // Diálogo de respuesta del backend
     DialogResponseBackend(
         state       = viewModel.dialogState,
-        onDismissed = viewModel::cerrarDialogo,
+        onDismiss   = viewModel::cerrarDialogo,
     )
 }
 
@@ -328,7 +328,7 @@ private fun PosTransferenciaFormPreview() {
     TiendaAppSaaSTheme {
         // isLoading is forced to false so the preview renders the form, or the error view, instead
         // of the spinner. The callbacks are default instances.
-        val state = PosTransferenciaUiState(isLoading = false)
+        val state = PosTransferenciaUiState(isLoadingOrigen = false)
         PosTransferenciaForm(state, PosTransferenciaCallbacks())
     }
 }
