@@ -26,6 +26,7 @@ import com.gartadex.TiendaAppSaaS.stubs.backend.combo.rutasCombos
 import com.gartadex.TiendaAppSaaS.stubs.backend.etiquetas.rutasEtiquetas
 import com.gartadex.TiendaAppSaaS.stubs.backend.producto.rutasProductosSync
 import com.gartadex.TiendaAppSaaS.stubs.backend.reportes.rutasReportesDetalle
+import com.gartadex.TiendaAppSaaS.stubs.backend.actualizacion.rutasActualizacion
 import io.ktor.server.routing.Route
 
 /** Las rutas de una parte, montadas bajo /api. */
@@ -58,4 +59,5 @@ val partesBackend: List<ParteBackend> = listOf(
     Route::rutasEtiquetas,
     Route::rutasProductosSync,
     Route::rutasReportesDetalle,
+    Route::rutasActualizacion,
 )
