@@ -134,4 +134,35 @@ class ComprasTest {
         vm.uiState.cuando { it.detalle == null && it.descartar == null }
         assertEquals(0, vm.uiState.cuando { !it.isLoading && it.cargado && it.page.content.isEmpty() }.page.content.size)
     }
+    @Test
+    fun `COM-02 COM-08 una nota de credito baja el saldo, se anula con motivo y se exporta a PDF`() = runBlocking<Unit> {
+        val proveedor = fila("proveedores", "razonSocial" to "Distribuidora Sol")
+        fila("bodegas", "nombre" to "Sala", "esPrincipal" to true)
+        val producto = fila("productos", "nombre" to "Café")
+        val caja = fila("presentaciones-producto", "productoId" to producto, "nombrePresentacion" to "Caja", "factorConversion" to 12)
+        val vm = koin.koin.get<CompraViewModel>()
+        vm.abrirCrear()
+        vm.updateForm(CompraFormState(fechaDocumento = "2025-05-01", proveedorId = proveedor, totalDocumentoCents = 12000,
+            lineasForm = listOf(LineaCompraItemForm(uid = 1, productoId = producto, nombreProducto = "Café", presentacionId = caja,
+                cantidad = "2", costoPresentacion = "60.00"))))
+        vm.intentarGuardar()
+        vm.uiState.cuando { it.detalle != null }
+        vm.abrirAplicar()
+        vm.confirmarAplicar()
+        vm.uiState.cuando { it.detalle?.estadoCompra == "APLICADA" }
+
+        vm.abrirAjusteDetalle()
+        vm.registrarAjuste(com.gartadex.TiendaAppSaaS.feature.compra.ui.AjusteProveedorForm(uid = 1,
+            motivo = com.gartadex.TiendaAppSaaS.feature.compra.ui.MotivoAjusteProveedor.OTRO, montoCents = 2000, comentario = "Precio mal cobrado"))
+        val conNota = vm.uiState.cuando { it.registrarAjuste == null && it.detalle?.saldoPendiente?.toFixed(2) == "100.00" }.detalle!!
+        vm.abrirAnularAjuste(conNota.ajustes!!.single().id)
+        vm.confirmarAnularAjuste()
+        assertEquals("El motivo es obligatorio", vm.uiState.value.anularAjuste?.motivoError)
+        vm.updateMotivoAnularAjuste("Nota equivocada")
+        vm.confirmarAnularAjuste()
+        vm.uiState.cuando { it.anularAjuste == null && it.detalle?.saldoPendiente?.toFixed(2) == "120.00" }
+
+        vm.exportar(com.gartadex.TiendaAppSaaS.feature.ventas.ui.ExportFormato.PDF)
+        assertEquals("%PDF", String(withTimeout(5_000) { vm.archivoExportado.first() }.contenido.copyOfRange(0, 4)))
+    }
 }

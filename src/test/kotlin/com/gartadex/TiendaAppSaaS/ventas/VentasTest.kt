@@ -196,4 +196,113 @@ class VentasTest {
         assertEquals("PAGADO", repo.obtenerVenta(id).pago!!.estadoPago)
         assertNull(repo.listarDevoluciones(id).firstOrNull())
     }
+    @Test
+    fun `VEN-02 escanear el codigo de un ticket encuentra su venta y un codigo ajeno no`() = runBlocking<Unit> {
+        val id = cobrar()
+        val vm = koin.koin.get<VentasViewModel>()
+        vm.buscarPorCodigoBarras(com.gartadex.TiendaAppSaaS.core.util.codigo.VentaCodigoBarrasCodec.codificar(id)!!)
+        assertEquals(id, vm.uiState.cuando { it.escaneoFila != null }.escaneoFila!!.id)
+        vm.buscarPorCodigoBarras("7501234567890")
+        assertEquals("Ese código no corresponde a un ticket de venta.", vm.uiState.value.escaneoSinResultado)
+    }
+
+    @Test
+    fun `VEN-03 exporta el listado de ventas a Excel`() = runBlocking<Unit> {
+        cobrar()
+        val vm = koin.koin.get<VentasViewModel>()
+        vm.exportar(com.gartadex.TiendaAppSaaS.feature.ventas.ui.ExportFormato.EXCEL)
+        val archivo = withTimeout(5_000) { vm.archivoExportado.first() }
+        kotlin.test.assertTrue(archivo.nombre.endsWith(".xlsx"))
+        assertEquals("PK", String(archivo.contenido.copyOfRange(0, 2)))
+    }
+
+    @Test
+    fun `VEN-10 marca incobrable una venta a credito y rechaza una ya pagada`() = runBlocking<Unit> {
+        val credito = cobrar(modalidad = "CREDITO", pagado = "0", clienteId = cliente("Rosa"))
+        val vm = koin.koin.get<VentaDetalleViewModel>()
+        vm.abrir(credito)
+        vm.uiState.cuando { it.detalle != null }
+        vm.abrirDialogIncobrable()
+        vm.confirmarIncobrable()
+        assertEquals("INCOBRABLE", vm.uiState.cuando { it.incobrable == null && it.detalle?.pago?.estadoPago == "INCOBRABLE" }.detalle!!.pago!!.estadoPago)
+        val error = assertFailsWith<BackendException> { koin.koin.get<VentaRemoteRepository>().marcarIncobrable(cobrar()) }
+        assertEquals("SIN_SALDO", error.codigo)
+    }
+
+    @Test
+    fun `VEN-12 descarta un borrador y deja de existir`() = runBlocking<Unit> {
+        val repo = koin.koin.get<VentaRemoteRepository>()
+        val id = repo.crearVenta(UUID.randomUUID().toString(), CrearVentaRequest(tipoVenta = TipoVenta.DIRECTA, modalidadPago = "CONTADO",
+            lineas = listOf(LineaVentaRequest(productoId = 1, nombreProducto = "Café", cantidad = d("1"), precioUnitario = d("10.00"))))).id
+        val vm = koin.koin.get<VentaDetalleViewModel>()
+        vm.abrir(id)
+        vm.uiState.cuando { it.detalle != null }
+        vm.abrirDialogDescartar()
+        vm.updateMotivoDescarte("Cliente se fue")
+        vm.confirmarDescarte()
+        assertEquals(com.gartadex.TiendaAppSaaS.feature.ventas.ui.VentaDetalleEvento.Descartada, withTimeout(5_000) { vm.evento.first() })
+        assertEquals(404, assertFailsWith<BackendException> { repo.obtenerVenta(id) }.statusCode)
+    }
+    @Test
+    fun `EMPR-09 estado de la facturacion electronica, sin activar y activada`() = runBlocking<Unit> {
+        koin.koin.loadModules(listOf(com.gartadex.TiendaAppSaaS.feature.fel_activacion.di.felActivacionModule))
+        val vm = koin.koin.get<com.gartadex.TiendaAppSaaS.feature.fel_activacion.ui.FelActivacionViewModel>()
+        vm.cargar()
+        vm.uiState.cuando { it is com.gartadex.TiendaAppSaaS.feature.fel_activacion.ui.FelActivacionUiState.NoActivado }
+        b.empresa(1).guardarDocumento("fel-activacion", JsonObject(emptyMap()).con("activo" to true, "estado" to "ACTIVO", "nitEmisor" to "1234567"))
+        vm.refrescar()
+        val s = vm.uiState.cuando { it is com.gartadex.TiendaAppSaaS.feature.fel_activacion.ui.FelActivacionUiState.Success }
+            as com.gartadex.TiendaAppSaaS.feature.fel_activacion.ui.FelActivacionUiState.Success
+        assertEquals(com.gartadex.TiendaAppSaaS.feature.fel_activacion.domain.EstadoFel.ACTIVO, s.data.estado)
+        assertEquals("1234567", s.data.fiscal.nit)
+    }
+    @Test
+    fun `VEN-11 reasigna la venta a otro cliente, con motivo obligatorio`() = runBlocking<Unit> {
+        koin.koin.loadModules(listOf(com.gartadex.TiendaAppSaaS.feature.cliente.di.clienteModule), allowOverride = true)
+        val beto = cliente("Beto Pérez")
+        val id = cobrar(modalidad = "CREDITO", pagado = "0", clienteId = cliente("Ana"))
+        val vm = koin.koin.get<VentaDetalleViewModel>()
+        vm.abrir(id)
+        vm.uiState.cuando { it.detalle != null }
+        vm.abrirDialogCambiarCliente()
+        vm.uiState.cuando { it.cambiarCliente?.cargandoBusqueda == false }
+        vm.updateBusquedaClienteReasignar("beto")
+        vm.seleccionarClienteReasignar(vm.uiState.value.cambiarCliente!!.sugerencias.single())
+        vm.confirmarReasignarCliente()
+        assertEquals("El motivo es obligatorio", vm.uiState.value.cambiarCliente?.motivoError)
+        vm.updateMotivoReasignarCliente("Se cobró al cliente equivocado")
+        vm.confirmarReasignarCliente()
+        assertEquals("Beto Pérez", vm.uiState.cuando { it.cambiarCliente == null && it.detalle?.clienteId == beto }.detalle!!.nombreCliente)
+    }
+
+    @Test
+    fun `VEN-16 certifica la venta a consumidor final y rechaza un correo mal escrito`() = runBlocking<Unit> {
+        val id = cobrar()
+        val vm = koin.koin.get<VentaDetalleViewModel>()
+        vm.abrir(id)
+        vm.uiState.cuando { it.detalle != null }
+        vm.abrirCertificarFel()
+        val todo = com.gartadex.TiendaAppSaaS.feature.ventas.ui.CertificarFelSeleccion(total = true, lineaIds = emptyList(), certificarConFechaHoy = true)
+        vm.setFelReceptorCorreo("sin-arroba")
+        vm.certificarFel(todo)
+        assertEquals("El correo del receptor no tiene un formato válido", vm.uiState.value.fel?.errorMessage)
+        vm.setFelReceptorCorreo("")
+        vm.certificarFel(todo)
+        val s = vm.uiState.cuando { it.fel == null && it.detalle?.estadoCertificacion == "DTE_COMPLETA" }
+        assertEquals("CF", s.detalle!!.receptorNit)
+    }
+    @Test
+    fun `VEN-09 VEN-13 completa los datos de un abono con tarjeta y comparte el enlace de seguimiento`() = runBlocking<Unit> {
+        val id = cobrar(modalidad = "CREDITO", pagado = "0", clienteId = cliente("Marta"))
+        koin.koin.get<VentaRemoteRepository>().registrarAbono("k3", id, com.gartadex.TiendaAppSaaS.feature.facturacion.data.remote.request.RegistrarAbonoRequest(
+            pagos = listOf(PagoVentaItemRequest(TipoPagoVenta.TARJETA, d("10")))))
+        val vm = koin.koin.get<VentaDetalleViewModel>()
+        vm.abrir(id)
+        val abono = vm.uiState.cuando { it.detalle != null }.detalle!!.pago!!.abonos.single()
+        vm.actualizarDatosAbono(abono.id, "4242", "AUT-991")
+        val editado = vm.uiState.cuando { it.detalle?.pago?.abonos?.singleOrNull()?.terminacionTarjeta == "4242" }.detalle!!.pago!!.abonos.single()
+        assertEquals("AUT-991", editado.referencia)
+        vm.compartirSeguimiento()
+        kotlin.test.assertTrue("/seguimiento/" in vm.uiState.cuando { it.compartirSeguimiento != null }.compartirSeguimiento!!.url)
+    }
 }

@@ -27,6 +27,8 @@ import com.gartadex.TiendaAppSaaS.stubs.backend.etiquetas.rutasEtiquetas
 import com.gartadex.TiendaAppSaaS.stubs.backend.producto.rutasProductosSync
 import com.gartadex.TiendaAppSaaS.stubs.backend.reportes.rutasReportesDetalle
 import com.gartadex.TiendaAppSaaS.stubs.backend.actualizacion.rutasActualizacion
+import com.gartadex.TiendaAppSaaS.stubs.backend.conteo.rutasConteos
+import com.gartadex.TiendaAppSaaS.stubs.backend.transferencia.rutasTransferencias
 import io.ktor.server.routing.Route
 
 /** Las rutas de una parte, montadas bajo /api. */
@@ -60,4 +62,6 @@ val partesBackend: List<ParteBackend> = listOf(
     Route::rutasProductosSync,
     Route::rutasReportesDetalle,
     Route::rutasActualizacion,
+    Route::rutasTransferencias,
+    Route::rutasConteos,
 )

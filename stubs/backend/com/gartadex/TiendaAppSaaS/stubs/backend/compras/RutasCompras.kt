@@ -16,6 +16,8 @@ import com.gartadex.TiendaAppSaaS.feature.compra.data.remote.response.CompraResu
 import com.gartadex.TiendaAppSaaS.stubs.backend.Backend
 import com.gartadex.TiendaAppSaaS.stubs.backend.DatosEmpresa
 import com.gartadex.TiendaAppSaaS.stubs.backend.aJson
+import com.gartadex.TiendaAppSaaS.stubs.backend.clientes.archivoTabla
+import com.gartadex.TiendaAppSaaS.stubs.backend.responderBytes
 import com.gartadex.TiendaAppSaaS.stubs.backend.booleano
 import com.gartadex.TiendaAppSaaS.stubs.backend.como
 import com.gartadex.TiendaAppSaaS.stubs.backend.con
@@ -106,11 +108,9 @@ private fun DatosEmpresa.aplicarCostos(c: JsonObject): JsonObject {
     return c.con("fechaCostosAplicacion" to ahora())
 }
 
-fun Route.rutasCompras(b: Backend) {
-    get("compras") {
-        val e = call.empresa(b)
-        val q = call.request.queryParameters
-        val lista = e.coleccion(COMPRAS).filtrar { c ->
+/** Las compras del listado según los filtros de la consulta (sin paginar), de la más nueva a la más vieja. */
+private fun DatosEmpresa.comprasFiltradas(q: io.ktor.http.Parameters): List<JsonObject> =
+    coleccion(COMPRAS).filtrar { c ->
             (q["proveedorId"]?.toLongOrNull()?.let { c.long("proveedorId") == it } ?: true) &&
                 (q["estadoCompra"]?.let { c.texto("estadoCompra") == it } ?: (c.texto("estadoCompra") != "DESCARTADA")) &&
                 (q["estadoPago"]?.let { c.texto("estadoPago") == it } ?: true) &&
@@ -119,8 +119,26 @@ fun Route.rutasCompras(b: Backend) {
                 (q["desde"]?.let { (c.texto("fechaDocumento") ?: "") >= it } ?: true) &&
                 (q["hasta"]?.let { (c.texto("fechaDocumento") ?: "").take(10) <= it } ?: true) &&
                 (q["q"]?.lowercase()?.let { t -> listOf("serieDocumento", "numeroDocumento", "numeroCompra", "nombreProveedor").any { c.texto(it)?.lowercase()?.contains(t) == true } } ?: true)
-        }.sortedByDescending { it.long("id") }.map { it.como<CompraResumenResponse>() }
+    }.sortedByDescending { it.long("id") }
+
+fun Route.rutasCompras(b: Backend) {
+    get("compras") {
+        val e = call.empresa(b)
+        val q = call.request.queryParameters
+        val lista = e.comprasFiltradas(q).map { it.como<CompraResumenResponse>() }
         call.responder(call.paginar(lista))
+    }
+    // La misma consulta que el listado, sin paginar, como PDF o Excel.
+    get("compras/exportar") {
+        val e = call.empresa(b)
+        val filas = e.comprasFiltradas(call.request.queryParameters).map { c ->
+            listOf(c.texto("numeroCompra").orEmpty(), c.texto("fechaDocumento").orEmpty().take(10), c.texto("nombreProveedor").orEmpty(),
+                listOfNotNull(c.texto("serieDocumento"), c.texto("numeroDocumento")).joinToString("-"), c.texto("estadoCompra").orEmpty(),
+                c.texto("estadoPago").orEmpty(), c.decimal("total").q().toPlainString(), c.decimal("saldoPendiente").q().toPlainString())
+        }
+        val archivo = archivoTabla(call.request.queryParameters["formato"], "Compras",
+            listOf("Compra", "Fecha", "Proveedor", "Documento", "Estado", "Pago", "Total", "Saldo"), filas)
+        call.responderBytes(archivo.bytes, archivo.tipo, "compras.${archivo.extension}")
     }
     get("compras/vencidas") {
         val e = call.empresa(b)

@@ -100,7 +100,7 @@ fun ClienteCreditoPanel(
             // Enabled only when nothing is loading or being submitted.
             AppToolbarButton(
                 texto = "Recargar",
-                icono = AppIcons.refresh,
+                icon = AppIcons.refresh,
                 onClick = callbacks.onRecargar,
                 enabled = !state.isCreditoLoading && !state.isSubmittingCredito,
             )

@@ -259,7 +259,7 @@ private fun Header(
                 keyboardActions = androidx.compose.foundation.text.KeyboardActions(
                     onSearch = { acc.buscar() },
                 ),
-                onClear = acc.limpiarBusqueda,
+                onLimpiar = acc.limpiarBusqueda,
             )
             // Filtro manual
             AppToolbarButton(
@@ -267,7 +267,7 @@ private fun Header(
                 icon = AppIcons.filterList,
                 contentDescription = "Filtro",
                 label = "Filtrar",
-                filled = state.hayFiltroManual(),
+                selected = state.hayFiltroManual(),
             )
             // Without the export permission the control is left out entirely rather than shown
             // disabled.
@@ -281,7 +281,7 @@ private fun Header(
                         icon = AppIcons.fileDownload,
                         contentDescription = "Exportar",
                         label = "Exportar",
-                        hasDropdown = true,
+                        dropdown = true,
                         enabled = !state.isExportando,
                     )
                     AppDropdownMenu(
@@ -634,14 +634,14 @@ internal fun ClientesContentBody(
         state.aviso?.let { aviso ->
             when (aviso) {
                 is AvisoArchivo.Listo -> AppAvisoBanner(
-                    visible = true,
-                    texto = aviso.nombre,
+                    exito = true,
+                    mensaje = aviso.nombre,
                     onCerrar = actions.cerrarAvisoExportacion,
                     titulo = "Archivo listo"
                 )
                 is AvisoArchivo.Error -> AppAvisoBanner(
-                    visible = false,
-                    texto = aviso.mensaje,
+                    exito = false,
+                    mensaje = aviso.mensaje,
                     onCerrar = actions.cerrarAvisoExportacion
                 )
             }
@@ -690,10 +690,10 @@ private fun HeaderPageSizeButton(state: ClienteUiState, menuPagina: MutableState
     // first composition even if a different state object arrives later.
     val cantidadPaginaOptions = remember { { menuPagina.value = true } }
     AppToolbarButton(onClick = cantidadPaginaOptions,
-        etiqueta = "${state.pageSize}",
+        label = "${state.pageSize}",
 
         contentDescription = "Seleccionar cantidad por página",
-        desplegable = true)
+        dropdown = true)
 }
 
 // Tabla y panel lateral dentro del área con peso de ClientesContentBody.

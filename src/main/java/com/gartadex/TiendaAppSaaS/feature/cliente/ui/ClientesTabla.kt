@@ -89,7 +89,7 @@ fun columnasShimmerCliente(compacta: Boolean): List<ColumnaShimmer> {
     }.map { ColumnaShimmer.Peso(it) }
     // Compact mode has no actions column, so no fixed-width entry is added.
     val fijos = if (compacta) emptyList()
-    else listOf(ColumnaShimmer.Ancho(c.acciones, alineadoInicio = true))
+    else listOf(ColumnaShimmer.Ancho(c.acciones))
     return pesos + fijos
 }
 

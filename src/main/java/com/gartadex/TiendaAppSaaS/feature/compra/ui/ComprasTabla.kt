@@ -157,7 +157,7 @@ internal fun CompraRowItem(
         Column(modifier = Modifier.weight(col.total), horizontalAlignment = Alignment.End) {
             // The first line is what mas returns for total and descuentoComercial, not total
             // alone; a strictly positive discount is then listed underneath with a leading minus.
-            AppText(formatCurrencyWithSymbol(mas(item.total, item.descuentoComercial)),
+            AppText(formatCurrencyWithSymbol(item.total.mas(item.descuentoComercial)),
                 style = ty.labelSmall.merge(TNUM), color = textColor, fontWeight = FontWeight.SemiBold, maxLines = 1)
             // Only a discount above zero gets its own line; zero or a negative value shows nothing
             // extra.

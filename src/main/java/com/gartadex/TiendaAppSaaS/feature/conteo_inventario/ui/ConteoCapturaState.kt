@@ -21,7 +21,9 @@ data class ConteoCapturaState(
     val capturasCargadas: Boolean = false,
     val errorCapturas: String? = null,
     val huboCapturas: Boolean = false,
-    val dialogo: CapturaDialogoState? = null
+    val dialogo: CapturaDialogoState? = null,
+    val bodegaRecordada: Long? = null,
+    val pedirFoco: Boolean = false,
 ) {
     /**
      * A query of only spaces counts as not searching, since isNotBlank ignores whitespace.

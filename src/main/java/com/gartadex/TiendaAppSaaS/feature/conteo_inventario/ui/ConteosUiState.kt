@@ -100,6 +100,21 @@ data class ConteosUiState(
 
     // ── Thumbnails ──
     val thumbs: Map<Long, String> = emptyMap(),
+
+    val bodegasCargadas: Boolean = false,
+    val isRefreshing: Boolean = false,
+    /** Conteo inicial recién creado. */
+    val conteoId: Long? = null,
+    val accionMensaje: String? = null,
+    val accionError: String? = null,
+    val planLimitExceeded: String? = null,
+    val infoNotice: String? = null,
+    val confirmarCierre: String? = null,
+    val confirmarEliminar: String? = null,
+    val justificacionPendiente: String? = null,
+    val justificacionResultado: String? = null,
+    val operacion: String? = null,
+    val resultadoCaptura: String? = null,
 ) {
     val panelMode: ConteoPanelMode
         get() = when {

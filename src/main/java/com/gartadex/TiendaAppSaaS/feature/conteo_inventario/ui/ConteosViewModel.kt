@@ -2,9 +2,7 @@ package com.gartadex.TiendaAppSaaS.feature.conteo_inventario.ui
 
 import androidx.compose.runtime.internal.StabilityInferred
 import androidx.lifecycle.viewModelScope
-import com.gartadex.TiendaAppSaaS.TiendaApplication
 import com.gartadex.TiendaAppSaaS.core.network.BackendException
-import com.gartadex.TiendaAppSaaS.core.network.NetworkConnectivityMonitor
 import com.gartadex.TiendaAppSaaS.core.network.UnauthorizedException
 import com.gartadex.TiendaAppSaaS.core.network.dto.PageResponse
 import com.gartadex.TiendaAppSaaS.core.permission.AppPermission
@@ -13,8 +11,6 @@ import com.gartadex.TiendaAppSaaS.core.preferences.ListadoPaginado
 import com.gartadex.TiendaAppSaaS.core.preferences.PreferenciasListado
 import com.gartadex.TiendaAppSaaS.core.session.DeviceInfoProvider
 import com.gartadex.TiendaAppSaaS.core.session.SessionManager
-import com.gartadex.TiendaAppSaaS.core.ui.OverlayManager
-import com.gartadex.TiendaAppSaaS.core.ui.ToastManager
 import com.gartadex.TiendaAppSaaS.core.util.AritmeticaDecimal
 import com.gartadex.TiendaAppSaaS.core.util.Decimal
 import com.gartadex.TiendaAppSaaS.core.util.hoyEmpresa
@@ -82,14 +78,14 @@ class ConteosViewModel(
      * The page size comes from the saved preference, or the list default when none is stored or
      * preferences are absent.
      */
-    private val _uiState = MutableStateFlow(
+    internal val _uiState = MutableStateFlow(
         ConteosUiState(
             pageSize = preferencias?.tamanoPagina(ListadoPaginado.CONTEOS)
                 ?: ListadoPaginado.CONTEOS.porDefecto,
             // Fecha por defecto en la zona horaria de la empresa.
             hasta = hoyEmpresa(
                 sessionManager.userInfo.value?.empresa_zona_horaria ?: "America/Guatemala"
-            )
+            ).toString()
         )
     )
 
@@ -120,11 +116,11 @@ class ConteosViewModel(
 
     private var productosRegJob: Job? = null
 
-    private var capturaSesion = 0
+    internal var capturaSesion = 0
 
     private var capturasGeneracion = 0
 
-    private var selectorGeneracion = 0
+    internal var selectorGeneracion = 0
 
     private var capturaDatosGeneracion = 0
 
@@ -134,7 +130,7 @@ class ConteosViewModel(
 
     private var crearInicialIntento: Pair<String, String>? = null
 
-    private var registroIntento: Pair<String, Triple<Long, Decimal, Long>>? = null
+    private var registroIntento: Pair<String, Triple<Long, Decimal, Long?>>? = null
 
     private var capturaIntento: Pair<String, CapturaIntento>? = null
 
@@ -178,7 +174,7 @@ class ConteosViewModel(
     val puedeVerResumen: Boolean
         get() = sessionManager.hasAnyRole(AppRole.ADMIN, AppRole.GERENTE)
 
-    private fun avisar(mensaje: UiMessage) {
+    internal fun avisar(mensaje: UiMessage) {
         // With no bus injected, notices are silently dropped.
         uiMessageBus?.emit(mensaje)
     }
@@ -198,7 +194,7 @@ class ConteosViewModel(
         // finished once and never triggers a load afterwards.
         cargaInicialEjecutada = true
         if (!puedeVer) {
-            _uiState.update { it.copy(isFinished = true) }
+            _uiState.update { it.copy(permisoDenegado = true) }
             return
         }
         cargarBodegas()
@@ -249,6 +245,8 @@ class ConteosViewModel(
         // show together.
         _uiState.update { it.copy(isLoading = true, error = null) }
         ejecutarOperacion(
+            // Una lectura: no toma el guard de escritura (se relanza desde el éxito de crear/confirmar).
+            evitarDobleClick = false,
             accion = "listarConteos",
             llamada = { repository.listarPaginado(estado = filtro, bodegaId = snapshot.bodegaId, soloMias = snapshot.soloMias, desde = snapshot.desde, hasta = snapshot.hasta, page = page, size = snapshot.pageSize) },
             alExito = { respuesta ->
@@ -281,7 +279,7 @@ class ConteosViewModel(
         if (e.codigo == "PLAN_LIMIT_EXCEEDED") {
             mostrarDialogError(e)
         } else if (e.statusCode == 403) {
-            _uiState.update { it.copy(isFinished = true) }
+            _uiState.update { it.copy(permisoDenegado = true) }
             return
         }
         // A blank backend message falls back to a fixed text, so the error is never shown empty.
@@ -683,10 +681,10 @@ class ConteosViewModel(
     }
 
     /** Aplica un cambio al form de creación; cada cambio borra el error previo. */
-    private fun updateForm(transform: (ConteoCrearFormState) -> ConteoCrearFormState) {
+    internal fun updateForm(transform: (ConteoCrearFormState) -> ConteoCrearFormState) {
         // Every change passes through here, including the sincronizando flag, so a sync starting
         // or ending also clears submitError.
-        _uiState.update { it.copy(form = transform(it.form).copy(submitError = null)) }
+        _uiState.update { it.copy(form = transform(it.form).copy(error = null)) }
     }
 
     fun setFormBodega(bodegaId: Long) = updateForm { it.copy(bodegaId = bodegaId) }
@@ -701,18 +699,18 @@ class ConteosViewModel(
     private fun comprobarCatalogo() {
         val repositorio = productoSync ?: return
         viewModelScope.launch {
-            if (repositorio.countLocal() == 0L) {
-                triggerSnackbar("No hay productos sincronizados. Sincroniza el catálogo para registrar.")
+            if (repositorio.contarLocal() == 0) {
+                avisar(OverlayMessages.errorOperacion("No hay productos sincronizados. Sincroniza el catálogo para registrar."))
             }
         }
     }
 
-    fun sincronizarCatalogo() = updateForm { it.copy(sincronizandoCatalogo = true) }
+    fun sincronizarCatalogo() = updateForm { it.copy(sincronizando = true) }
 
     fun buscarProductoCrear(query: String) = updateForm {
         it.copy(
-            productoQueryCrear = query,
-            cargandoProductosCrear = true,
+            busqueda = query,
+            cargando = true,
         )
     }
 
@@ -724,7 +722,7 @@ class ConteosViewModel(
     /**
      * Descarga las URL de miniatura de los productos que aún no están en el estado.
      */
-    private suspend fun cargarThumbsDe(ids: List<Long>) {
+    internal suspend fun cargarThumbsDe(ids: List<Long>) {
         // Without a sync repository, thumbnails are skipped entirely.
         val sync = productoSync ?: return
         // Deduplicated and filtered against thumbs already in state, so repeated ids are never
@@ -750,18 +748,10 @@ class ConteosViewModel(
         // Scanning does nothing when no sync repository was provided.
         val sync = productoSync ?: return
         viewModelScope.launch {
-            escanearProductoCrearJob(sync, codigo, this@ConteosViewModel)
+            escanearProductoCrear(sync, codigo)
         }
     }
 
-    // MERGE CONFLICT: fun alternarProducto(ConteoProductoUi): 2 versions with the same signature; names that exist nowhere, * = used only in this group: ConteosViewModel.5.kt none; ConteosViewModel.19.kt none.
-    // Keep one version, delete the others and every MERGE CONFLICT line.
-    // MERGE CONFLICT version from ConteosViewModel.5.kt:
-    /** Conmuta un producto como ítem del conteo a crear. */
-    fun alternarProducto(producto: ConteoProductoUi) {
-        updateForm { alternarProductoFormState(producto, it) }
-    }
-    // MERGE CONFLICT version from ConteosViewModel.19.kt:
     /** Selecciona o quita un producto del conteo. */
     fun alternarProducto(producto: ConteoProductoUi) = updateForm { f ->
         val seleccionados = if (f.estaSeleccionado(producto.productoId)) {
@@ -772,21 +762,11 @@ class ConteosViewModel(
         }
         f.copy(seleccionados = seleccionados, error = null)
     }
-    // MERGE CONFLICT end
 
-    // MERGE CONFLICT: fun quitarSeleccionado(Long): 2 versions with the same signature; names that exist nowhere, * = used only in this group: ConteosViewModel.5.kt none; ConteosViewModel.19.kt none.
-    // Keep one version, delete the others and every MERGE CONFLICT line.
-    // MERGE CONFLICT version from ConteosViewModel.5.kt:
-    /** Quita un producto de la lista de ítems a crear. */
-    fun quitarSeleccionado(productoId: Long) {
-        updateForm { quitarSeleccionadoFormState(productoId, it) }
-    }
-    // MERGE CONFLICT version from ConteosViewModel.19.kt:
     /** Quita un producto de la seleccion. */
     fun quitarSeleccionado(productoId: Long) = updateForm { f ->
         f.copy(seleccionados = f.seleccionados.filterNot { it.productoId == productoId })
     }
-    // MERGE CONFLICT end
 
     fun confirmarCrear() {
         val s = _uiState.value
@@ -796,14 +776,14 @@ class ConteosViewModel(
         if (form.isSubmitting || !puedeCrearRevision) return
 
         // Errors from an earlier attempt are cleared first, so only the current validation shows.
-        var f = form.copy(errorBodega = null, errorProductos = null, errorGeneral = null)
+        var f = form.copy(errorBodega = null, errorProductos = null, error = null)
         if (form.bodegaId == null) f = f.copy(errorBodega = "Selecciona la bodega a revisar")
         if (form.seleccionados.isEmpty()) f = f.copy(errorProductos = "Agrega al menos un producto a auditar")
         if (f.errorBodega != null || f.errorProductos != null) {
             _uiState.update { it.copy(form = f) }; return
         }
         val req = CrearRevisionConteoRequest(
-            form.bodegaId,
+            form.bodegaId!!,
             false,
             form.asignadoA,
             form.observacion.trim().ifBlank { null },
@@ -817,7 +797,7 @@ class ConteosViewModel(
         // Taken before launching, so later form edits do not change which products are added.
         val seleccionados = form.seleccionados
 
-        _uiState.update { it.copy(form = f.copy(isSubmitting = true, progreso = 0)) }
+        _uiState.update { it.copy(form = f.copy(isSubmitting = true, enviados = 0)) }
 
         ejecutarOperacion(
             mostrarCarga = true,
@@ -844,13 +824,13 @@ class ConteosViewModel(
                     }
                     // Counts attempted items, failures included: three products with one failure
                     // still end at 3.
-                    _uiState.update { st -> st.copy(form = st.form.copy(progreso = i + 1)) }
+                    _uiState.update { st -> st.copy(form = st.form.copy(enviados = i + 1)) }
                 }
                 nuevoId to fallidos
             },
             onSuccess = { (nuevoId, fallidos) ->
                 crearIntento = null
-                _uiState.update { it.copy(prodResultados = emptyList(), form = ConteoCrearFormState()) }
+                _uiState.update { it.copy(form = ConteoCrearFormState()) }
                 if (fallidos.isEmpty()) {
                     avisar(OverlayMessages.exitoOperacion("Revisión creada con ${seleccionados.size} producto(s)"))
                 } else {
@@ -863,7 +843,7 @@ class ConteosViewModel(
             onError = { e ->
                 if (e.codigo == "PLAN_LIMIT_EXCEEDED") mostrarDialogError(e)
                 val msg = e.mensaje.ifBlank { "No se pudo crear la revisión" }
-                _uiState.update { it.copy(form = it.form.copy(errorGeneral = msg)) }
+                _uiState.update { it.copy(form = it.form.copy(error = msg)) }
                 avisar(OverlayMessages.errorOperacion(msg))
             },
             onOffline = {
@@ -892,7 +872,7 @@ class ConteosViewModel(
 
     fun setCrearInicialObservacion(v: String) = _uiState.update {
         // Editing clears the previous error message.
-        it.copy(crearInicial = it.crearInicial?.copy(observacion = v.take(255), mensaje = null))
+        it.copy(crearInicial = it.crearInicial?.copy(observacion = v.take(255), error = null))
     }
 
     fun confirmarCrearInicial() {
@@ -912,7 +892,7 @@ class ConteosViewModel(
         // edited text gets a new key.
         crearInicialIntento = key to (obs ?: "")
 
-        _uiState.update { it.copy(crearInicial = dialog.copy(isSubmitting = true, mensaje = null)) }
+        _uiState.update { it.copy(crearInicial = dialog.copy(isSubmitting = true, error = null)) }
 
         ejecutarOperacion(
             true,
@@ -933,7 +913,7 @@ class ConteosViewModel(
                 _uiState.update {
                     it.copy(crearInicial = it.crearInicial?.copy(
                         isSubmitting = false,
-                        mensaje = mensaje
+                        error = mensaje
                     ))
                 }
                 avisar(OverlayMessages.errorOperacion(mensaje))
@@ -1076,7 +1056,7 @@ class ConteosViewModel(
                     it.copy(anular = null)
                 }
                 avisar(OverlayMessages.exitoOperacion("Conteo anulado"))
-                cargarDetalle(id, conservar = true) // suelto: trae la versión ya anulada
+                cargarDetalle(id, refresh = true) // suelto: trae la versión ya anulada
                 refresh() // suelto: refresca coherencia en la lista
             },
             onFailure = { e ->
@@ -1137,7 +1117,7 @@ class ConteosViewModel(
                     // The response replaces the detail only if the same count is still selected.
                     it.copy(
                         detalle = if (it.selectedId == conteoId) det else it.detalle,
-                        siembra = it.siembra.copy(mostrarConfirmacion = false, isSembrando = false),
+                        siembra = it.siembra.copy(pedirConfirmacion = false, isSembrando = false),
                     )
                 }
                 avisar(OverlayMessages.exitoOperacion("Stock de apertura creado"))
@@ -1151,7 +1131,7 @@ class ConteosViewModel(
                 if (e.statusCode <= 0) {
                     // Sin respuesta del servidor: la siembra pudo haberse procesado igualmente.
                     _uiState.update {
-                        it.copy(siembra = it.siembra.copy(mostrarConfirmacion = false, isSembrando = false))
+                        it.copy(siembra = it.siembra.copy(pedirConfirmacion = false, isSembrando = false))
                     }
                     avisar(
                         OverlayMessages.advertencia(
@@ -1164,7 +1144,7 @@ class ConteosViewModel(
                     val mensaje = e.mensaje.ifBlank { "No se pudo sembrar el stock" }
                     _uiState.update {
                         it.copy(
-                            siembra = it.siembra.copy(mostrarConfirmacion = false, isSembrando = false, error = mensaje)
+                            siembra = it.siembra.copy(pedirConfirmacion = false, isSembrando = false, error = mensaje)
                         )
                     }
                     avisar(OverlayMessages.errorOperacion(mensaje))
@@ -1283,7 +1263,7 @@ class ConteosViewModel(
         _uiState.update {
             it.copy(
                 registro = RegistroConteoState(
-                    conteoItemId = item.id,
+                    itemId = item.id,
                     productoId = item.productoId,
                     productoNombre = item.productoNombre
                         ?: "Producto #${item.productoId}",
@@ -1305,7 +1285,7 @@ class ConteosViewModel(
         val ticket = ++presentacionesGeneracion
         _uiState.update {
             it.copy(
-                registro = it.registro?.copy(isLoadingPresentaciones = true, presentacionesError = null),
+                registro = it.registro?.copy(cargandoPresentaciones = true, errorPresentaciones = null),
             )
         }
         ejecutarOperacion(
@@ -1321,21 +1301,20 @@ class ConteosViewModel(
                     val actual = it.registro ?: return@update it
                     it.copy(
                         registro = actual.copy(
-                            isLoadingPresentaciones = false,
-                            presentaciones = data.presentaciones.toImmutableList(),
-                            totalPresentaciones = data.totalPresentaciones,
+                            cargandoPresentaciones = false,
+                            presentaciones = data.presentaciones.orEmpty().map { p -> p.aUi() },
                         ),
                     )
                 }
             },
             onError = { e ->
                 if (ticket == presentacionesGeneracion) _uiState.update {
-                    it.copy(registro = it.registro?.copy(presentacionesError = e.mensaje))
+                    it.copy(registro = it.registro?.copy(errorPresentaciones = e.mensaje))
                 }
             },
             onUltimo = {
                 if (ticket == presentacionesGeneracion) _uiState.update {
-                    it.copy(registro = it.registro?.copy(isLoadingPresentaciones = false))
+                    it.copy(registro = it.registro?.copy(cargandoPresentaciones = false))
                 }
             },
         )
@@ -1371,7 +1350,7 @@ class ConteosViewModel(
         _uiState.update {
             it.copy(
                 registro = it.registro?.copy(
-                    unidadRef = presentacionId,
+                    presentacionId = presentacionId,
                     error = null,
                 )
             )
@@ -1397,7 +1376,7 @@ class ConteosViewModel(
             _uiState.update {
                 it.copy(
                     registro = estado.copy(
-                        errorCantidad = "Teclea la cantidad (si no hallaste nada, escribe 0)",
+                        cantidadError = "Teclea la cantidad (si no hallaste nada, escribe 0)",
                     ),
                 )
             }
@@ -1409,7 +1388,7 @@ class ConteosViewModel(
         // Zero is accepted so an item that was not found can still be recorded.
         if (cantidad == null || cantidad.signum() < 0) {
             _uiState.update {
-                it.copy(registro = estado.copy(errorCantidad = "Cantidad inválida"))
+                it.copy(registro = estado.copy(cantidadError = "Cantidad inválida"))
             }
             return
         }
@@ -1421,9 +1400,9 @@ class ConteosViewModel(
         // The key is stored before sending, so a retry after an error or going offline sends the
         // same key again.
         registroIntento = idempotencyKey to intento
-        val request = AgregarRegistroConteoRequest(cantidadContada = cantidad, presentacionId = estado.presentacionId)
+        val request = AgregarRegistroConteoRequest(cantidad = cantidad, presentacionId = estado.presentacionId)
         _uiState.update {
-            it.copy(registro = estado.copy(errorCantidad = null, mensajeError = null, isSubmitting = true))
+            it.copy(registro = estado.copy(cantidadError = null, error = null, isSubmitting = true))
         }
         // Guarda el registro; al terminar (con o sin éxito) se apaga el estado de envío.
         ejecutarOperacion(
@@ -1437,7 +1416,7 @@ class ConteosViewModel(
             onError = { e: BackendException ->
                 if (e.codigo == "PLAN_LIMIT_EXCEEDED") mostrarDialogError(e)
                 val mensaje = e.mensaje.ifBlank { "No se pudo guardar el registro" }
-                _uiState.update { it.copy(registro = it.registro?.copy(mensajeError = mensaje)) }
+                _uiState.update { it.copy(registro = it.registro?.copy(error = mensaje)) }
                 avisar(OverlayMessages.errorOperacion(mensaje))
             },
             onOffline = {
@@ -1514,9 +1493,9 @@ class ConteosViewModel(
                 confirmarItem = ConfirmarAccionItemState(
                     accion = AccionItemConteo.QUITAR,
                     itemId = item.id,
-                    nombreProducto = item.productoNombre ?: "Producto #${item.productoId}",
-                    registroTarget = null,
-                    registrosCount = (item.registros ?: emptyList()).size,
+                    productoNombre = item.productoNombre ?: "Producto #${item.productoId}",
+                    registro = null,
+                    totalRegistros = (item.registros ?: emptyList()).size,
                     desdeProducto = desdeProducto,
                 ),
             )
@@ -1532,9 +1511,9 @@ class ConteosViewModel(
                 confirmarItem = ConfirmarAccionItemState(
                     accion = AccionItemConteo.RECONTAR,
                     itemId = item.id,
-                    nombreProducto = item.productoNombre ?: "Producto #${item.productoId}",
-                    registroTarget = null,
-                    registrosCount = (item.registros ?: emptyList()).size,
+                    productoNombre = item.productoNombre ?: "Producto #${item.productoId}",
+                    registro = null,
+                    totalRegistros = (item.registros ?: emptyList()).size,
                 ),
             )
         }
@@ -1549,9 +1528,9 @@ class ConteosViewModel(
                 confirmarItem = ConfirmarAccionItemState(
                     accion = AccionItemConteo.ELIMINAR_REGISTRO,
                     itemId = item.id,
-                    nombreProducto = item.productoNombre ?: "Producto #${item.productoId}",
-                    registroTarget = registro,
-                    registrosCount = (item.registros ?: emptyList()).size,
+                    productoNombre = item.productoNombre ?: "Producto #${item.productoId}",
+                    registro = registro,
+                    totalRegistros = (item.registros ?: emptyList()).size,
                 ),
             )
         }
@@ -1580,22 +1559,22 @@ class ConteosViewModel(
         val idemKey = Uuid.random().toString()
         // The flag is set before the call starts, and the old error text is cleared so it doesn't
         // linger while resubmitting.
-        _uiState.update { it.copy(confirmarItem = c.copy(isSubmitting = true, mensaje = null)) }
+        _uiState.update { it.copy(confirmarItem = c.copy(isSubmitting = true, error = null)) }
         ejecutarOperacion(
             true,
             errorLogTag = "accionItemConteo",
             call = {
                 when (c.accion) {
                     AccionItemConteo.QUITAR -> repository.quitarItem(
-                        conteoId, c.conteoItemId, c.etag, idemKey,
+                        conteoId, c.itemId,
                     )
 
-                    AccionItemConteo.RECONTAR -> repository.excluirItemDeConteos(
-                        conteoId, c.conteoItemId, c.etag, idemKey,
+                    AccionItemConteo.RECONTAR -> repository.recontarItem(
+                        idemKey, conteoId, c.itemId,
                     )
 
                     AccionItemConteo.ELIMINAR_REGISTRO -> repository.eliminarRegistro(
-                        conteoId, itemId!!, c.etag, idemKey,
+                        conteoId, c.itemId, itemId!!,
                     )
                 }
             },
@@ -1629,7 +1608,7 @@ class ConteosViewModel(
                     AccionItemConteo.ELIMINAR_REGISTRO -> "No se pudo eliminar la captura"
                 }
                 val msg = e.mensaje.ifBlank { fallback }
-                _uiState.update { it.copy(confirmarItem = it.confirmarItem?.copy(mensaje = msg)) }
+                _uiState.update { it.copy(confirmarItem = it.confirmarItem?.copy(error = msg)) }
                 avisar(OverlayMessages.errorOperacion(msg))
             },
             onBusy = {
@@ -1652,7 +1631,7 @@ class ConteosViewModel(
         val s = _uiState.value
         // If another conteo was selected meanwhile, this refresh no longer applies.
         if (s.selectedId != conteoId) return
-        cargarDetalle(conteoId, conservar = true)
+        cargarDetalle(conteoId, refresh = true)
         // Al quitar un producto el listado vuelve a la primera página;
         // si no, se conserva la página actual.
         if (s.productosRegistrados.conteoId == conteoId) {
@@ -1685,7 +1664,7 @@ class ConteosViewModel(
                     conteoId = id,
                     tamanoPagina = tamano,
                     // Usuario de la sesión.
-                    filtroUsuarioId = sessionManager.userInfo.value?.usuarioEmpresaId,
+                    miUsuarioEmpresaId = sessionManager.userInfo.value?.usuarioEmpresaId,
                     // Costos heredan el permiso del detalle del conteo.
                     puedeVerCostoUnitario = it.detalle?.puedeVerCostoUnitario == true,
                     puedeVerCostoTotal = it.detalle?.puedeVerCostoTotal == true,
@@ -1706,7 +1685,7 @@ class ConteosViewModel(
             errorLogTag = "participantesConteo",
             onSuccess = { lista ->
                 if (generacion != participantesGeneracion) return@ejecutarOperacion
-                _uiState.update { it.copy(participantes = lista) }
+                _uiState.update { it.copy(productosRegistrados = it.productosRegistrados.copy(participantes = lista)) }
             },
             onError = { /* el error se ignora */ },
             call = { repository.listarParticipantes(conteoId) },
@@ -1720,8 +1699,8 @@ class ConteosViewModel(
         _uiState.update {
             it.copy(productosRegistrados = it.productosRegistrados.copy(
                 query = q,
-                escaneoNoEncontrado = false,
-                mensajeEscaneo = null,
+                escaneado = false,
+                escaneadoNombre = null,
             ))
         }
         // Compares the derived filtro.q, not the raw text, so an edit that leaves it unchanged
@@ -1767,7 +1746,7 @@ class ConteosViewModel(
         // and this result is dropped.
         val generacion = productosRegGeneracion
         productosRegJob = viewModelScope.launch {
-            val pagina = sync.buscarPaginaRegistrado(limpio, _uiState.value.productosRegistrados.tamanoPagina)
+            val pagina: Int? = if (sync.buscarPorCodigoBarras(limpio) != null) 0 else null
             if (generacion == productosRegGeneracion) {
                 _uiState.update {
                     it.copy(productosRegistrados = it.productosRegistrados.copy(query = limpio))
@@ -1890,7 +1869,7 @@ class ConteosViewModel(
             onError = { mensaje ->
                 if (ticket == productosRegGeneracion) {
                     _uiState.update {
-                        it.copy(productosRegistrados = it.productosRegistrados.copy(error = mensaje))
+                        it.copy(productosRegistrados = it.productosRegistrados.copy(error = mensaje.mensaje))
                     }
                 }
             },
@@ -1933,8 +1912,8 @@ class ConteosViewModel(
         _uiState.update { current ->
             current.copy(
                 productosRegistrados = current.productosRegistrados.copy(
-                    isLoading = true,
-                    errorKey = null,
+                    cargando = true,
+                    error = null,
                 ),
             )
         }
@@ -1950,11 +1929,13 @@ class ConteosViewModel(
                     _uiState.update { current ->
                         current.copy(
                             productosRegistrados = current.productosRegistrados.copy(
-                                isLoading = false,
-                                errorKey = null,
-                                totalElements = response.totalElements,
-                                totalPages = response.totalPages,
-                                number = response.number,
+                                cargando = false,
+                                error = null,
+                                items = response.content,
+                                totalFiltro = response.totalElements,
+                                totalPaginas = response.totalPages,
+                                paginaActual = response.number,
+                                cargado = true,
                             ),
                         )
                     }
@@ -1967,8 +1948,8 @@ class ConteosViewModel(
                     _uiState.update { current ->
                         current.copy(
                             productosRegistrados = current.productosRegistrados.copy(
-                                isLoading = false,
-                                errorKey = key,
+                                cargando = false,
+                                error = key.mensaje,
                             ),
                         )
                     }
@@ -1980,7 +1961,7 @@ class ConteosViewModel(
                     _uiState.update { current ->
                         current.copy(
                             productosRegistrados = current.productosRegistrados.copy(
-                                isLoading = false,
+                                cargando = false,
                             ),
                         )
                     }
@@ -2025,8 +2006,8 @@ class ConteosViewModel(
             current.copy(
                 productoDelConteo = current.productoDelConteo.copy(
                     item = if (conservar) current.productoDelConteo.item else null,
-                    isLoading = true,
-                    errorKey = null,
+                    cargando = true,
+                    error = null,
                 ),
             )
         }
@@ -2041,8 +2022,8 @@ class ConteosViewModel(
                         current.copy(
                             productoDelConteo = current.productoDelConteo.copy(
                                 item = item,
-                                isLoading = false,
-                                errorKey = null,
+                                cargando = false,
+                                error = null,
                             ),
                         )
                     }
@@ -2053,8 +2034,8 @@ class ConteosViewModel(
                     _uiState.update { current ->
                         current.copy(
                             productoDelConteo = current.productoDelConteo.copy(
-                                isLoading = false,
-                                errorKey = key,
+                                cargando = false,
+                                error = key.mensaje,
                             ),
                         )
                     }
@@ -2065,7 +2046,7 @@ class ConteosViewModel(
                     _uiState.update { current ->
                         current.copy(
                             productoDelConteo = current.productoDelConteo.copy(
-                                isLoading = false,
+                                cargando = false,
                             ),
                         )
                     }
@@ -2139,11 +2120,11 @@ class ConteosViewModel(
             state.copy(
                 captura = ConteoCapturaState(
                     conteoId = conteoId,
-                    conteoCodigo = codigo,
+                    codigo = codigo,
                 ),
                 detalle = if (desdeDetalle) state.detalle else state.detalle?.takeIf { it.id == conteoId },
                 isDetalleLoading = if (desdeDetalle) state.isDetalleLoading else false,
-                detalleErrorKey = null,
+                detalleError = null,
                 selectedId = conteoId,
                 form = ConteoCrearFormState(),
                 justificacionPendiente = null,
@@ -2214,9 +2195,6 @@ class ConteosViewModel(
         cargarCapturas()
     }
 
-    // MERGE CONFLICT: fun cargarCapturas(): 2 versions with the same signature; names that exist nowhere, * = used only in this group: ConteosViewModel.17.kt none; ConteosViewModel.19.kt none.
-    // Keep one version, delete the others and every MERGE CONFLICT line.
-    // MERGE CONFLICT version from ConteosViewModel.17.kt:
     private fun cargarCapturas() {
         val conteoId = _uiState.value.captura.conteoId ?: return
         capturasGeneracion += 1
@@ -2227,12 +2205,12 @@ class ConteosViewModel(
             logTag = "capturasConteo",
             onSuccess = { data ->
                 if (ticket == capturasGeneracion) {
-                    updateCaptura { it.copy(capturas = data, capturasError = null) }
+                    updateCaptura { it.copy(capturas = data, errorCapturas = null, capturasCargadas = true) }
                 }
             },
             onError = { detalle ->
                 if (ticket == capturasGeneracion) {
-                    updateCaptura { it.copy(mensajeError = detalle) }
+                    updateCaptura { it.copy(errorCapturas = detalle.mensaje) }
                 }
             },
             onCompleta = {
@@ -2244,13 +2222,7 @@ class ConteosViewModel(
             repository.listarCapturas(conteoId, true, 30)
         }
     }
-    // MERGE CONFLICT version from ConteosViewModel.19.kt:
-    fun cargarCapturas() = updateCaptura { it.copy(cargando = true, error = null) }
-    // MERGE CONFLICT end
 
-    // MERGE CONFLICT: fun setSelectorQuery(String): 2 versions with the same signature; names that exist nowhere, * = used only in this group: ConteosViewModel.17.kt none; ConteosViewModel.19.kt none.
-    // Keep one version, delete the others and every MERGE CONFLICT line.
-    // MERGE CONFLICT version from ConteosViewModel.17.kt:
     fun setSelectorQuery(query: String) {
         selectorGeneracion += 1
         val ticket = selectorGeneracion
@@ -2258,60 +2230,28 @@ class ConteosViewModel(
         selectorJob?.cancel()
         updateCaptura { it.copy(selectorQuery = query) }
         if (query.isBlank()) {
-            updateCaptura { it.copy(isSearchingCatalogo = false) }
+            updateCaptura { it.copy(selectorLoading = false) }
             return
         }
         val sync = productoSync ?: return
-        updateCaptura { it.copy(isSearchingCatalogo = true) }
-        selectorJob = viewModelScope.launch { sync.buscar(query, ticket) }
-    }
-    // MERGE CONFLICT version from ConteosViewModel.19.kt:
-    fun setSelectorQuery(query: String) {
-        updateCaptura { it.copy(selectorQuery = query, selectorError = null, mensajeLectura = null) }
-        // Sin texto no se busca: se vacian los resultados del selector
-        if (query.isBlank()) {
-            updateCaptura { it.copy(selectorResults = emptyList(), selectorLoading = false, selectorAviso = null) }
-            return
-        }
         updateCaptura { it.copy(selectorLoading = true) }
+        selectorJob = viewModelScope.launch { setSelectorQueryBody(query, sync, ticket) }
     }
-    // MERGE CONFLICT end
 
-    // MERGE CONFLICT: fun limpiarSelector(): 2 versions with the same signature; names that exist nowhere, * = used only in this group: ConteosViewModel.17.kt none; ConteosViewModel.19.kt none.
-    // Keep one version, delete the others and every MERGE CONFLICT line.
-    // MERGE CONFLICT version from ConteosViewModel.17.kt:
-    private fun limpiarSelector() {
+    internal fun limpiarSelector() {
         // Bumping the generation means the ticket handed to a cancelled search no longer matches.
         selectorGeneracion += 1
         selectorJob?.cancel()
-        updateCaptura { it.copy(selectorQuery = "", sugerencias = emptyList(), isSearchingCatalogo = false) }
+        updateCaptura { it.copy(selectorQuery = "", selectorItems = emptyList(), selectorLoading = false) }
     }
-    // MERGE CONFLICT version from ConteosViewModel.19.kt:
-    fun limpiarSelector() = updateCaptura {
-        it.copy(
-            selectorQuery = "",
-            selectorResults = emptyList(),
-            selectorLoading = false,
-            selectorAviso = null,
-            selectorError = null,
-            mensajeLectura = null,
-        )
-    }
-    // MERGE CONFLICT end
 
-    // MERGE CONFLICT: fun sincronizarCatalogoSelector(): 2 versions with the same signature; names that exist nowhere, * = used only in this group: ConteosViewModel.17.kt none; ConteosViewModel.19.kt none.
-    // Keep one version, delete the others and every MERGE CONFLICT line.
-    // MERGE CONFLICT version from ConteosViewModel.17.kt:
     fun sincronizarCatalogoSelector() {
         val sync = productoSync ?: return
         if (_uiState.value.captura.sincronizandoCatalogo) return
         val sesion = capturaSesion
         updateCaptura { it.copy(sincronizandoCatalogo = true) }
-        viewModelScope.launch { sync.sincronizar(this@ConteosViewModel, sesion) }
+        viewModelScope.launch { sincronizarCatalogoSelectorBody(sync, sesion) }
     }
-    // MERGE CONFLICT version from ConteosViewModel.19.kt:
-    fun sincronizarCatalogoSelector() = updateCaptura { it.copy(sincronizandoCatalogo = true) }
-    // MERGE CONFLICT end
 
     fun seleccionarProductoCaptura(producto: ConteoProductoUi) {
         limpiarSelector()
@@ -2341,30 +2281,19 @@ class ConteosViewModel(
         val sesion = capturaSesion
         // Barcode-like input clears the search box; other text stays as the query.
         if (pareceCodigoBarras(texto)) limpiarSelector()
-        viewModelScope.launch { sync.leer(texto, sesion) }
+        viewModelScope.launch { resolverLecturaBody(sync, texto, sesion) }
     }
 
-    // MERGE CONFLICT: fun lecturaFallida(String): 2 versions with the same signature; names that exist nowhere, * = used only in this group: ConteosViewModel.17.kt none; ConteosViewModel.19.kt none.
-    // Keep one version, delete the others and every MERGE CONFLICT line.
-    // MERGE CONFLICT version from ConteosViewModel.17.kt:
-    private fun lecturaFallida(mensaje: String) {
+    internal fun lecturaFallida(mensaje: String) {
         limpiarSelector()
-        updateCaptura { it.copy(mensajeError = mensaje) }
-        updateDialogo { it.copy(mensajeError = mensaje) }
+        updateCaptura { it.copy(avisoLectura = mensaje) }
+        updateDialogo { it.copy(error = mensaje) }
         avisar(OverlayMessages.errorOperacion(mensaje))
     }
-    // MERGE CONFLICT version from ConteosViewModel.19.kt:
-    fun lecturaFallida(mensaje: String) {
-        updateCaptura { it.copy(mensajeLectura = mensaje) }
-        // The quantity and its base-unit equivalent are cleared so a failed read leaves no stale
-        // value.
-        updateDialogo { it.copy(cantidad = "", mensajeLectura = mensaje, equivalenteUnidadBase = null) }
-    }
-    // MERGE CONFLICT end
 
     // --- Diálogo de captura ---
 
-    private fun abrirCaptura(productoId: Long, nombre: String, codigo: String?, codigoLeido: String?, presentacionLeidaId: Long?) {
+    internal fun abrirCaptura(productoId: Long, nombre: String, codigo: String?, codigoLeido: String?, presentacionLeidaId: Long?) {
         val captura = _uiState.value.captura
         if (captura.conteoId == null) return
         val dialogoActual = captura.dialogo
@@ -2378,17 +2307,14 @@ class ConteosViewModel(
         capturaIntento = null
         _uiState.update { state ->
             state.copy(captura = state.captura.copy(dialogo = CapturaDialogoState(
-                productoId = productoId, nombre = nombre, codigoReferencia = codigo,
-                bodegaTrabajoId = captura.bodegaTrabajoId, verCostos = verCostosCaptura, puedeVerResumen = puedeVerResumen,
+                productoId = productoId, productoNombre = nombre, productoCodigo = codigo,
+                bodegaId = captura.bodegaTrabajoId, verCostos = verCostosCaptura,
             )))
         }
         viewModelScope.launch { cargarThumbsDe(listOf(productoId)) }
         cargarDatosCaptura(productoId, codigoLeido, presentacionLeidaId, conservarSeleccion = false)
     }
 
-    // MERGE CONFLICT: fun cerrarDialogoCaptura(): 2 versions with the same signature; names that exist nowhere, * = used only in this group: ConteosViewModel.17.kt none; ConteosViewModel.19.kt none.
-    // Keep one version, delete the others and every MERGE CONFLICT line.
-    // MERGE CONFLICT version from ConteosViewModel.17.kt:
     fun cerrarDialogoCaptura() {
         val dialogo = _uiState.value.captura.dialogo
         if (dialogo?.isSubmitting == true) return
@@ -2398,9 +2324,6 @@ class ConteosViewModel(
         capturaIntento = null
         updateCaptura { it.copy(dialogo = null) }
     }
-    // MERGE CONFLICT version from ConteosViewModel.19.kt:
-    fun cerrarDialogoCaptura() = updateCaptura { it.copy(dialogo = null) }
-    // MERGE CONFLICT end
 
     fun reintentarDatosCaptura() {
         val dialogo = _uiState.value.captura.dialogo ?: return
@@ -2418,7 +2341,7 @@ class ConteosViewModel(
         // Taken at request time, so a later change to verCostosCaptura does not affect an
         // in-flight load.
         val incluirCostos = verCostosCaptura
-        updateDialogo { it.copy(cargandoDatos = true, loadError = null) }
+        updateDialogo { it.copy(cargandoDatos = true, errorDatos = null) }
         ejecutarOperacion(
             false,
             logTag = "datosCapturaConteo",
@@ -2433,17 +2356,33 @@ class ConteosViewModel(
                         // it. If it is gone or was never set, it falls back to the one matching
                         // the code read.
                         conservarSeleccion && seleccionPrevia != null &&
-                            data.presentaciones.any { it.productoPresentacionId == seleccionPrevia } -> seleccionPrevia
-                        else -> presentacionDeLectura(data.presentaciones, codigoLeido, presentacionLeidaId)
+                            data.presentaciones.orEmpty().any { it.presentacionId == seleccionPrevia } -> seleccionPrevia
+                        else -> presentacionDeLectura(data.presentaciones.orEmpty().map { it.aUi() }, codigoLeido, presentacionLeidaId)
                     }
                     // Fresh data resets presentacionExplicita, so the chosen presentation counts
                     // as automatic.
-                    updateDialogo { s -> s.copy(cargandoDatos = false, datos = data, presentacionId = presentacionId, presentacionExplicita = false) }
+                    updateDialogo { s ->
+                        val pres = data.presentaciones.orEmpty().map { it.aUi() }
+                        s.copy(
+                            cargandoDatos = false, presentaciones = pres, presentacionId = presentacionId,
+                            unidadBaseNombre = data.unidadBase?.nombre, unidadBaseAbrev = data.unidadBase?.abreviatura,
+                            yaCapturadoBase = data.yaCapturado?.totalBase, yaCapturadoCapturas = data.yaCapturado?.totalCapturas ?: 0L,
+                            yaCapturadoPorBodega = data.yaCapturado?.porBodega.orEmpty().mapNotNull { b ->
+                                b.bodegaId?.let { CapturaBodegaUi(it, b.bodegaNombre ?: "Bodega $it", b.cantidadBase ?: Decimal.ZERO, b.capturas ?: 0L) }
+                            },
+                            puedeCapturar = data.permisos?.puedeCapturar ?: true, motivoBloqueo = data.permisos?.motivoBloqueo,
+                            puedeVerCostos = data.permisos?.puedeVerCostos ?: false,
+                            sinCostoReferencia = data.advertencias?.sinCostoReferencia ?: false,
+                            noControlaStock = data.advertencias?.noControlaStock ?: false,
+                            costoReferenciaBase = data.costos?.costoReferenciaBase,
+                            costosPresentacion = costosPorPresentacion(data.costos?.costoReferenciaBase, pres),
+                        )
+                    }
                 }
             },
             onError = { detalle ->
                 if (ticket == capturaDatosGeneracion) {
-                    updateDialogo { it.copy(cargandoDatos = false, loadError = detalle) }
+                    updateDialogo { it.copy(cargandoDatos = false, errorDatos = detalle.mensaje) }
                 }
             },
         ) {
@@ -2501,9 +2440,6 @@ class ConteosViewModel(
         }
     }
 
-    // MERGE CONFLICT: fun setCapturaCantidad(String): 2 versions with the same signature; names that exist nowhere, * = used only in this group: ConteosViewModel.18.kt none; ConteosViewModel.19.kt none.
-    // Keep one version, delete the others and every MERGE CONFLICT line.
-    // MERGE CONFLICT version from ConteosViewModel.18.kt:
     fun setCapturaCantidad(texto: String) {
         // A comma is accepted as the decimal separator; non-matching text is dropped, leaving the
         // previous value, while empty text always clears.
@@ -2516,25 +2452,7 @@ class ConteosViewModel(
             )
         }
     }
-    // MERGE CONFLICT version from ConteosViewModel.19.kt:
-    fun setCapturaCantidad(cantidad: String) {
-        // Keeps only digits and '.', so "-1,5 kg" becomes "15" and negative quantities cannot be
-        // typed.
-        val limpio = cantidad.filter { ch -> ch.isDigit() || ch == '.' }
-        updateDialogo { d ->
-            d.copy(
-                cantidad = limpio,
-                error = null,
-                mensajeLectura = null,
-                equivalenteUnidadBase = equivalenteDe(limpio, d.presentacionSeleccionada),
-            )
-        }
-    }
-    // MERGE CONFLICT end
 
-    // MERGE CONFLICT: fun setCapturaPresentacion(Long): 2 versions with the same signature; names that exist nowhere, * = used only in this group: ConteosViewModel.18.kt none; ConteosViewModel.19.kt none.
-    // Keep one version, delete the others and every MERGE CONFLICT line.
-    // MERGE CONFLICT version from ConteosViewModel.18.kt:
     fun setCapturaPresentacion(presentacionId: Long?) =
         updateDialogo {
             it.copy(
@@ -2542,19 +2460,6 @@ class ConteosViewModel(
                 errorDatos = null
             )
         }
-    // MERGE CONFLICT version from ConteosViewModel.19.kt:
-    fun setCapturaPresentacion(presentacionId: Long?) = updateDialogo { d ->
-        val cantidad = d.cantidad
-        // A null or unknown id gives a null presentation, and the equivalent is computed from that
-        // null.
-        val presentacion = d.presentaciones.firstOrNull { it.id == presentacionId }
-        d.copy(
-            presentacionId = presentacionId,
-            mensajeLectura = null,
-            equivalenteUnidadBase = equivalenteDe(cantidad, presentacion),
-        )
-    }
-    // MERGE CONFLICT end
 
     fun moverPresentacionCaptura(delta: Int) {
         val d = _uiState.value.captura.dialogo ?: return
@@ -2565,9 +2470,6 @@ class ConteosViewModel(
         setCapturaPresentacion(d.presentaciones[(actual + delta).coerceIn(0, d.presentaciones.lastIndex)].id)
     }
 
-    // MERGE CONFLICT: fun setCapturaBodega(Long): 2 versions with the same signature; names that exist nowhere, * = used only in this group: ConteosViewModel.18.kt none; ConteosViewModel.19.kt none.
-    // Keep one version, delete the others and every MERGE CONFLICT line.
-    // MERGE CONFLICT version from ConteosViewModel.18.kt:
     fun setCapturaBodega(bodegaId: Long?) {
         updateDialogo { it.copy(bodegaId = bodegaId, errorDatos = null) }
         if (bodegaId != null) {
@@ -2576,31 +2478,15 @@ class ConteosViewModel(
             updateCaptura { it.copy(bodegaRecordada = bodegaId) }
         }
     }
-    // MERGE CONFLICT version from ConteosViewModel.19.kt:
-    fun setCapturaBodega(bodegaId: Long?) {
-        updateDialogo { it.copy(bodegaId = bodegaId, mensajeLectura = null) }
-        // The chosen warehouse also becomes the capture's working warehouse.
-        updateCaptura { it.copy(bodegaTrabajoId = bodegaId) }
-    }
-    // MERGE CONFLICT end
 
-    // MERGE CONFLICT: fun alternarCostosCaptura(): 2 versions with the same signature; names that exist nowhere, * = used only in this group: ConteosViewModel.18.kt none; ConteosViewModel.19.kt none.
-    // Keep one version, delete the others and every MERGE CONFLICT line.
-    // MERGE CONFLICT version from ConteosViewModel.18.kt:
     fun alternarCostosCaptura() {
         // The flag flips even with no dialog open; hiding also resets the tax percentage to 0.
         verCostosCaptura = !verCostosCaptura
         val d = _uiState.value.captura.dialogo ?: return
         if (verCostosCaptura) cargarDatosCaptura(d.productoId, null, null, conservarSeleccion = true)
-        else updateDialogo { it.copy(costoPorPresentacion = emptyMap(), igvPorcentaje = 0) }
+        else updateDialogo { it.copy(costosPresentacion = emptyMap()) }
     }
-    // MERGE CONFLICT version from ConteosViewModel.19.kt:
-    fun alternarCostosCaptura() = updateDialogo { it.copy(costosVisibles = false) }
-    // MERGE CONFLICT end
 
-    // MERGE CONFLICT: fun confirmarCaptura(): 2 versions with the same signature; names that exist nowhere, * = used only in this group: ConteosViewModel.18.kt none; ConteosViewModel.19.kt none.
-    // Keep one version, delete the others and every MERGE CONFLICT line.
-    // MERGE CONFLICT version from ConteosViewModel.18.kt:
     fun confirmarCaptura() {
         val captura = _uiState.value.captura
         val d = captura.dialogo ?: return
@@ -2676,36 +2562,6 @@ class ConteosViewModel(
             },
         )
     }
-    // MERGE CONFLICT version from ConteosViewModel.19.kt:
-    fun confirmarCaptura() {
-        // Without an open dialog there is nothing to confirm.
-        val current = captura.value.dialogo ?: return
-        // Blank is rejected; recording "nothing found" needs an explicit 0.
-        if (current.cantidad.isBlank()) {
-            updateDialogo { it.copy(error = "Teclea la cantidad (si no hallaste nada, escribe 0)") }
-            return
-        }
-        val decimal = current.cantidad.toDecimalOrNull()
-        if (decimal == null) {
-            updateDialogo { it.copy(error = "Cantidad inválida") }
-            return
-        }
-        val intento = CapturaIntento(current.productoId, decimal, current.presentacionId, current.bodegaId)
-        // Una captura identica a la anterior pide confirmacion antes de guardarse
-        if (intento == ultimoIntento) {
-            updateDialogo { it.copy(confirmacionPendiente = true) }
-            return
-        }
-        // Recorded before the save starts, so a second identical tap during saving is also caught
-        // as a repeat.
-        ultimoIntento = intento
-        updateDialogo { it.copy(error = null, guardando = true, mensajeLectura = null) }
-        // guardando is reset only when guardarCaptura invokes this callback.
-        guardarCaptura(intento) {
-            updateDialogo { it.copy(guardando = false) }
-        }
-    }
-    // MERGE CONFLICT end
 
     // --- Captura de productos ---
 
@@ -2718,12 +2574,10 @@ class ConteosViewModel(
             cantidad = "",
             error = null,
             presentacionId = nueva ?: it.presentacionId,
-            mensajeLectura = null,
-            equivalenteUnidadBase = null,
+            equivalenteBase = null,
         )
     }
 
-    private fun cargarDatosCaptura() = updateDialogo { it.copy(cargando = true, errorCarga = null) }
 
     private data class CapturaIntento(
         val productoId: Long,

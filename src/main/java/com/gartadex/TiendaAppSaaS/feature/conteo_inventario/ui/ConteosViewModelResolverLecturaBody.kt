@@ -41,7 +41,7 @@ internal suspend fun ConteosViewModel.resolverLecturaBody(
             val coincidencias =
                 try {
                     // A limit of 2 is enough to tell a unique match from several.
-                    sync.buscarParaSelector(texto, limite = 2, soloStock = true)
+                    sync.buscarParaSelector(texto, limite = 2, soloControlaStock = true)
                 } catch (e: CancellationException) {
                     throw e
                 } catch (e: Exception) {
@@ -50,7 +50,7 @@ internal suspend fun ConteosViewModel.resolverLecturaBody(
             if (sesion != capturaSesion) return
             when {
                 coincidencias == null -> updateCaptura {
-                    it.copy(error = "No se pudo leer el catálogo local")
+                    it.copy(selectorError = "No se pudo leer el catálogo local")
                 }
                 coincidencias.isEmpty() -> lecturaFallida("Ningún producto con el código $texto")
                 coincidencias.size == 1 -> {

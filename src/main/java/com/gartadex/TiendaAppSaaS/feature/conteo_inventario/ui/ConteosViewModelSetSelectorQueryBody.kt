@@ -17,7 +17,7 @@ internal suspend fun ConteosViewModel.setSelectorQueryBody(
     val res =
         try {
             // Up to 300 stock-tracking products; a failure becomes null, not an empty list.
-            sync.buscarParaSelector(texto, limite = 300, soloStock = true)
+            sync.buscarParaSelector(texto, limite = 300, soloControlaStock = true)
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
@@ -30,10 +30,10 @@ internal suspend fun ConteosViewModel.setSelectorQueryBody(
     if (res == null) {
         updateCaptura {
             it.copy(
-                selectorResultados = emptyList(),
-                selectorCargando = false,
+                selectorItems = emptyList(),
+                selectorLoading = false,
                 selectorQuery = texto,
-                error = "No se pudo leer el catálogo local",
+                selectorError = "No se pudo leer el catálogo local",
             )
         }
         return
@@ -47,7 +47,7 @@ internal suspend fun ConteosViewModel.setSelectorQueryBody(
             )
         }
     updateCaptura {
-        it.copy(selectorResultados = resultados, selectorCargando = false, selectorQuery = texto)
+        it.copy(selectorItems = resultados, selectorLoading = false, selectorQuery = texto)
     }
     // Thumbnails are requested only for the ids just published.
     cargarThumbsDe(resultados.map { c: ConteoProductoUi -> c.productoId })

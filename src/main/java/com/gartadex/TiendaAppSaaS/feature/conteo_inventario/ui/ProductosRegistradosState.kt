@@ -67,7 +67,7 @@ data class ProductosRegistradosState(
     /** Estado del filtro de items (Agrupado). */
     val filtro: ConteoItemsFiltro
         get() = ConteoItemsFiltro(
-            busqueda = query.trim().takeIf { busquedaActiva },
+            q = query.trim().takeIf { busquedaActiva },
             usuarioEmpresaId = usuarioEmpresaId,
             bodegaId = bodegaId,
             orden = orden,
@@ -76,7 +76,7 @@ data class ProductosRegistradosState(
     /** Estado del filtro de vista Registros. */
     val filtroRegistros: ConteoRegistrosFiltro
         get() = ConteoRegistrosFiltro(
-            busqueda = query.trim().takeIf { busquedaActiva },
+            q = query.trim().takeIf { busquedaActiva },
             usuarioEmpresaId = usuarioEmpresaId,
             bodegaId = bodegaId,
             orden = ordenRegistros,

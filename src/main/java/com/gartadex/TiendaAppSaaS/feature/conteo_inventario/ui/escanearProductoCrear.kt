@@ -42,7 +42,7 @@ internal suspend fun ConteosViewModel.escanearProductoCrear(sync: ProductoSyncRe
             seleccionados = it.seleccionados + ConteoProductoUi(
                 productoId = p.id,
                 nombre = p.nombre,
-                codigoBarras = p.codigoInterno,
+                codigo = p.codigoInterno,
             ),
             error = null,
         )

@@ -361,7 +361,7 @@ private fun SeccionFecha(
             ?.let { runCatching { LocalDate.parse(it) }.getOrNull() }
             ?: hoy
         AppDatePickerDialog(
-            fecha = actual,
+            initial = actual,
             hoy = hoy,
             onDismiss = { eligiendo = null },
             onConfirm = { seleccionada ->

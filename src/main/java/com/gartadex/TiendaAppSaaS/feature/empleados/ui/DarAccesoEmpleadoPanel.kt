@@ -188,7 +188,7 @@ fun DarAccesoEmpleadoPanel(
                     onValueChange = { v -> update { it.copy(username = v, usernameError = null) } },
                     modifier = Modifier.fillMaxWidth().focusRequester(usernameFocus),
                     label = "Nombre de usuario *",
-                    leadingContent = {
+                    leadingIcon = {
                         AppIcon(
                             icon = AppIcons.person,
                             contentDescription = null,
@@ -492,13 +492,11 @@ private val rolesEjemplo = listOf(
     TiendaAppSaaSTheme {
         DarAccesoEmpleadoPanel(
             state = EmpleadosUiState(
-                empleadoAcceso = EmpleadoResumenResponse(
+                empleadoAccesoId = 5L, items = listOf(EmpleadoResumenResponse(
                     id = 5L, codigoEmpleado = "EMP-004",
-                    nombre = "Carlos Andrés", apellidos = "Ejemplo Prueba",
-                    email = "carlos.ejemplo@tienda.example", telefono = "900000001",
-                    activo = true, sucursalId = 1L, sucursalNombre = "Matriz Central",
-                    tieneAcceso = false
-                ),
+                    nombres = "Carlos Andrés", apellidos = "Ejemplo Prueba",
+                    tieneAccesoSistema = false
+                )),
                 rolesDisponibles = rolesEjemplo
             ),
             callbacks = DarAccesoCallbacks(
@@ -518,12 +516,11 @@ private val rolesEjemplo = listOf(
     TiendaAppSaaSTheme(themeMode = ThemeMode.DARK) {
         DarAccesoEmpleadoPanel(
             state = EmpleadosUiState(
-                empleadoAcceso = EmpleadoResumenResponse(
+                empleadoAccesoId = 6L, items = listOf(EmpleadoResumenResponse(
                     id = 6L, codigoEmpleado = "EMP-005",
-                    nombre = "Lucía Marta", apellidos = "Muestra Demo",
-                    activo = true, sucursalId = 1L, sucursalNombre = "Matriz Central",
-                    tieneAcceso = false
-                ),
+                    nombres = "Lucía Marta", apellidos = "Muestra Demo",
+                    tieneAccesoSistema = false
+                )),
                 rolesDisponibles = rolesEjemplo,
                 accesoError = "El nombre de usuario ya está en uso.",
                 accesoForm = AccesoFormState(username = "lucia.muestra", rolIds = emptySet(), usernameError = "El usuario ya existe en este negocio.", rolesError = "Selecciona al menos un rol.")

@@ -129,7 +129,7 @@ fun EmpleadoDetalleContent(state: EmpleadosUiState, callbacks: EmpleadoDetalleCa
             AppTooltip(text = "Cerrar (Esc)") {
                 // Clears the selection and also closes the editor, so neither is left open for an
                 // employee that is no longer selected.
-                IconButton(onClick = { callbacks.onSelect(null); callbacks.onCerrarEditor() }) {
+                IconButton(onClick = { callbacks.onCerrar() }) {
                     AppIcon(imageVector = AppIcons.close, contentDescription = "Cerrar", tint = cs.onSurfaceVariant)
                 }
             }
@@ -204,7 +204,7 @@ private fun Encabezado(data: EmpleadoDetalleResponse) {
         EmpleadoAvatar(
             nombres = data.nombres,
             apellidos = data.apellidos,
-            tieneAcceso = data.tieneAccesoSistema && data.tieneCredencialActiva,
+            credencialActiva = data.tieneAccesoSistema && data.tieneCredencialActiva,
             false,
             size = 56.dp,
         )
@@ -289,9 +289,9 @@ private fun FichaEmpleado(
     ) {
         // Unlike the other sections, the labor data is rendered unconditionally with no null
         // checks.
-        CampoSolo(label = "Puesto", value = data.puesto, icon = AppIcons.badge)
+        CampoSolo(label = "Puesto", value = data.cargo, icon = AppIcons.badge)
         CampoSolo(label = "Tipo de empleado", value = data.tipoEmpleado, icon = AppIcons.category)
-        CampoSolo(label = "Salario de referencia", value = formatearQ(data.salarioBase), icon = AppIcons.payments)
+        CampoSolo(label = "Departamento", value = data.departamento, icon = AppIcons.business)
         CampoSolo(label = "Tipo de contrato", value = data.tipoContrato, icon = AppIcons.description)
         CampoSolo(label = "Fecha de ingreso", value = data.fechaIngreso, icon = AppIcons.calendarToday)
     }
@@ -355,8 +355,8 @@ private fun FichaEmpleado(
             ) {
                 // Each button targets a state other than the current one, so onCambiarEstado never
                 // receives the state the employee already has.
-                if (estado != EstadoEmpleado.INACTIVO) {
-                    FilledTonalButton(onClick = { onCambiarEstado(EstadoEmpleado.INACTIVO) }) {
+                if (estado != EstadoEmpleado.SUSPENDIDO) {
+                    FilledTonalButton(onClick = { onCambiarEstado(EstadoEmpleado.SUSPENDIDO) }) {
                         AppText(
                             "Desactivar",
                         )
@@ -371,8 +371,8 @@ private fun FichaEmpleado(
                 }
                 // The termination option uses the destructive button style so it stands apart from
                 // the reversible Activar/Desactivar actions.
-                if (estado != EstadoEmpleado.TERMINADO) {
-                    AppDestructiveButton("Dar de baja", onClick = { onCambiarEstado(EstadoEmpleado.TERMINADO) })
+                if (estado != EstadoEmpleado.DADO_DE_BAJA) {
+                    AppDestructiveButton("Dar de baja", onClick = { onCambiarEstado(EstadoEmpleado.DADO_DE_BAJA) })
                 }
             }
         }
@@ -474,31 +474,31 @@ internal fun CambioEstadoEmpleadoDialog(
 
 /** Empleado ficticio para las vistas previas. */
 internal fun empleadoDetalleEjemplo(): EmpleadoDetalleResponse = EmpleadoDetalleResponse(
-    idUsuario = 1,
-    codigoUsuario = "EMP-0001",
-    idRol = 7,
-    idSucursal = 12,
+    id = 1,
+    codigoEmpleado = "EMP-0001",
+    usuarioId = 7,
+    usuarioEmpresaId = 12,
     username = "aruiz",
-    passwordCambiado = true,
-    requiereRegistroHoras = true,
-    estadoUsuario = "ACTIVA",
-    primerNombre = "Ana Lucía",
-    primerApellido = "Ruiz Méndez",
+    tieneAccesoSistema = true,
+    tieneCredencialActiva = true,
+    credencialEstado = "ACTIVA",
+    nombres = "Ana Lucía",
+    apellidos = "Ruiz Méndez",
     dpi = "1234567890101",
     fechaNacimiento = "1995-04-12",
     telefono = "5555-1234",
-    correo = "aruiz@tienda.example",
+    email = "aruiz@tienda.example",
     direccion = "4a. calle 5-20, zona 1",
-    puesto = "Cajera",
-    area = "Ventas",
-    tipoContratacion = "FORMAL",
-    estadoLaboral = "COMPLETO",
+    cargo = "Cajera",
+    departamento = "Ventas",
+    tipoEmpleado = "FORMAL",
+    tipoContrato = "COMPLETO",
     fechaIngreso = "2024-01-15",
-    estadoEmpleado = "ACTIVO",
-    rolNombre = "Jorge Ramírez",
-    sucursalNombre = "Jorge Ramírez",
-    createdAt = "2024-01-15T09:30:00",
-    updatedAt = "2026-10-20T16:05:00",
+    estado = "ACTIVO",
+    creadoPor = "Jorge Ramírez",
+    actualizadoPor = "Jorge Ramírez",
+    fechaCreacion = "2024-01-15T09:30:00",
+    fechaActualizacion = "2026-10-20T16:05:00",
 )
 
 @Preview(name = "Detalle de empleado", widthDp = 520, heightDp = 1000)
@@ -507,7 +507,7 @@ private fun EmpleadoDetallePreview() {
     TiendaAppSaaSTheme {
         // EmpleadoDetalleCallbacks() is built with no arguments, so the preview supplies no
         // handlers of its own.
-        EmpleadoDetallePanel(empleado = empleadoDetalleEjemplo(), callbacks = EmpleadoDetalleCallbacks())
+        EmpleadoDetalleContent(EmpleadosUiState(selectedId = 1, detalle = empleadoDetalleEjemplo()), EmpleadoDetalleCallbacks(), PermisosEmpleados(true, true, true))
     }
 }
 
@@ -519,14 +519,13 @@ private fun EmpleadoDetallePreview() {
 private fun EmpleadoBajaPreview() {
     // Rendered in the dark theme so the detail panel's colours are checked in both modes.
     TiendaAppSaaSTheme(mode = ThemeMode.DARK) {
-        EmpleadoDetallePanel(
-            empleado = empleadoDetalleEjemplo().copy(
-                estadoUsuario = "SUSPENDIDA",
-                estadoLaboral = "ACTIVO",
+        EmpleadoDetalleContent(
+            state = EmpleadosUiState(selectedId = 1, detalle = empleadoDetalleEjemplo().copy(
                 fechaBaja = "2026-01-31",
-                estadoEmpleado = "DADO_DE_BAJA",
-            ),
+                estado = "DADO_DE_BAJA",
+            )),
             callbacks = EmpleadoDetalleCallbacks(),
+            permisos = PermisosEmpleados(true, true, true),
         )
     }
 }

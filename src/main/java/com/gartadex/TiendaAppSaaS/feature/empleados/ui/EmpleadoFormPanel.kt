@@ -207,12 +207,12 @@ fun EmpleadoFormPanel(
                     icon = AppIcons.person,
                     titulo = "Datos personales",
                     descripcion = "Identificación y datos de contacto",
-                ) { CamposDatosPersonales(form, bloqueado, update, foco, cs, eligiendoFecha) }
+                ) { seccionCliente(form, bloqueado, update, foco, cs, eligiendoFecha) }
                 SeccionCliente(
                     icon = AppIcons.work,
                     titulo = "Datos laborales",
                     descripcion = "Puesto, tipo de empleado, contrato e ingreso",
-                ) { CamposDatosLaborales(form, bloqueado, update, cs, eligiendoFecha) }
+                ) { SeccionEmpleado(form, bloqueado, update, cs, eligiendoFecha) }
                 Spacer(Modifier.height(Dimens.spaceMedium))
             }
         }
@@ -262,13 +262,13 @@ fun EmpleadoFormPanel(
             initialDate = actual,
             maxDate = if (campo == FechaEmpleado.NACIMIENTO) state.hoy else null,
             onDismiss = remember { { eligiendoFecha.value = null } },
-            onDateChange = remember(update, campo) {
+            onDateSelected = remember(update, campo) {
                 { fecha: LocalDate ->
                     when (campo) {
                         // LocalDate.toString writes ISO yyyy-MM-dd (for example 1990-05-03), the
                         // same format LocalDate.parse reads back above.
-                        FechaEmpleado.NACIMIENTO -> update { copy(fechaNacimiento = fecha.toString()) }
-                        FechaEmpleado.INGRESO -> update { copy(fechaIngreso = fecha.toString()) }
+                        FechaEmpleado.NACIMIENTO -> update { it.copy(fechaNacimiento = fecha.toString()) }
+                        FechaEmpleado.INGRESO -> update { it.copy(fechaIngreso = fecha.toString()) }
                     }
                     // Clearing the field after the update closes the dialog once per chosen date.
                     eligiendoFecha.value = null
@@ -513,9 +513,6 @@ private fun descripcionTipoContrato(tipo: TipoContrato): String = when (tipo) {
     TipoContrato.TEMPORAL -> "Contrato por plazo fijo o proyecto. Ejemplo: temporada navideña, cosecha, evento especial o refuerzo puntual."
 }
 
-// MERGE CONFLICT: fun mayusculaPorPalabraEmpleado(String): 2 versions with the same signature; names that exist nowhere, * = used only in this group: EmpleadoFormPanel.4.kt none; EmpleadoFormPanel.9.kt none.
-// Keep one version, delete the others and every MERGE CONFLICT line.
-// MERGE CONFLICT version from EmpleadoFormPanel.4.kt:
 /**
  * Splits on single spaces only, so runs of spaces survive as empty words and keep the original
  * spacing. Each word is lowercased before its first letter is raised, e.g. "juan CARLOS" becomes
@@ -525,15 +522,6 @@ fun mayusculaPorPalabraEmpleado(v: String): String =
     v.split(" ").joinToString(" ") { palabra ->
         palabra.lowercase().replaceFirstChar { c -> c.uppercase() }
     }
-// MERGE CONFLICT version from EmpleadoFormPanel.9.kt:
-// -- Mayusculas automaticas en campos de texto --------------------------------
-
-/** Convierte la primera letra de cada palabra a mayuscula; el resto queda igual. */
-private fun mayusculaPorPalabraEmpleado(text: String): String =
-    text.split(" ").joinToString(" ") { palabra ->
-        if (palabra.isNotEmpty()) "${palabra[0].uppercaseChar()}${palabra.substring(1)}" else palabra
-    }
-// MERGE CONFLICT end
 
 @Preview(name = "Registrar empleado", widthDp = 560, heightDp = 1100)
 @Composable
@@ -541,26 +529,18 @@ private fun EmpleadoFormNuevoPreview() {
     TiendaAppSaaSTheme {
         Surface(modifier = Modifier.fillMaxSize(), color = MaterialTheme.colorScheme.scrim.copy(alpha = 0.4f)) {
             EmpleadoFormPanel(
-                titulo = "Registrar empleado",
-                submitLabel = "Registrar empleado",
-                datos = EmpleadoFormData(
+                state = EmpleadosUiState(panelMode = EmpleadoPanelMode.CREAR, form = EmpleadoFormState(
                     nombres = "Juan Carlos",
                     apellidos = "Pérez López",
                     dpi = "1234567890101",
                     telefono = "5555 1234",
                     direccion = "Zona 1, Ciudad de Guatemala",
                     fechaNacimiento = "1990-05-15",
-                    fechaContratacion = "2026-07-06",
-                    foto = null,
+                    fechaIngreso = "2026-07-06",
                     tipoEmpleado = TipoEmpleado.FORMAL,
                     tipoContrato = TipoContrato.COMPLETO,
-                    salarioMensual = "3500.00",
-                    cuentaBancaria = "1234567890",
-                    bancoPago = "Banco Industrial",
-                    beneficios = "IGSS, bono 14",
-                ),
-                bloqueado = false,
-                callbacks = EmpleadoFormCallbacks({}, {}, { _, _ -> }, {}, {}, { _, _ -> }, {}, {}, {}),
+                )),
+                callbacks = EmpleadoFormCallbacks(),
             )
         }
     }
@@ -572,20 +552,14 @@ private fun EmpleadoFormErroresPreview() {
     TiendaAppSaaSTheme(themeMode = ThemeMode.DARK) {
         Surface(modifier = Modifier.fillMaxSize(), color = MaterialTheme.colorScheme.scrim.copy(alpha = 0.4f)) {
             EmpleadoFormPanel(
-                titulo = "Registrar empleado",
-                submitLabel = "Registrar empleado",
-                datos = EmpleadoFormData(
+                state = EmpleadosUiState(panelMode = EmpleadoPanelMode.CREAR, form = EmpleadoFormState(
                     tipoEmpleado = TipoEmpleado.JORNAL,
                     tipoContrato = TipoContrato.PARCIAL,
+                    nombresError = "Requerido",
+                    fechaIngresoError = "Debe ser YYYY-MM-DD",
                 ),
-                erroresValidacion = mapOf(
-                    "nombres" to "Requerido",
-                    "fechaContratacion" to "Debe ser YYYY-MM-DD",
-                    "salarioMensual" to "Debe ser mayor a 0",
-                ),
-                error = "Complete al menos nombres y fecha de contratación",
-                bloqueado = false,
-                callbacks = EmpleadoFormCallbacks({}, {}, { _, _ -> }, {}, {}, { _, _ -> }, {}, {}, {}),
+                formError = "Complete al menos nombres y fecha de contratación"),
+                callbacks = EmpleadoFormCallbacks(),
             )
         }
     }
@@ -654,7 +628,7 @@ private fun ApellidoPersonIcon(cs: ColorScheme) { AppIcon(AppIcons.Person, conte
  * separators never use up the limit. No error field is cleared here.
  */
 private fun documentoDigitos(v: String, m: EmpleadoFormState): EmpleadoFormState =
-    m.copy(documento = v.filter { it.isDigit() }.take(13))
+    m.copy(dpi = v.filter { it.isDigit() }.take(13))
 
 private fun onDocumentoChange(update: ((EmpleadoFormState) -> EmpleadoFormState) -> Unit, it: String) {
     update { m -> documentoDigitos(it, m) }
@@ -696,7 +670,7 @@ private fun EmailIcon(cs: ColorScheme) { AppIcon(AppIcons.Email, contentDescript
 private fun capitalizado(v: String, m: EmpleadoFormState): EmpleadoFormState =
     m.copy(cargo = v.replaceFirstChar { it.uppercaseChar() })
 
-private fun onCapitalizadoChange(update: ((EmpleadoFormState) -> EmpleadoFormState) -> Unit, it: String) {
+private fun actualizarCargo(update: ((EmpleadoFormState) -> EmpleadoFormState) -> Unit, it: String) {
     update { m -> capitalizado(it, m) }
 }
 
@@ -790,7 +764,7 @@ private fun ColumnScope.seccionCliente(
     CampoFecha(
         form.fechaNacimiento, "Fecha de nacimiento (opcional)",
         AppIcons.cake, null, enabled = !bloqueado, vacio = "Sin definir",
-        ayudaVacia = "Selecciona la fecha en el calendario.",
+        ayuda = "Selecciona la fecha en el calendario.",
     ) { eligiendoFecha.value = FechaEmpleado.NACIMIENTO }
 
     Row(horizontalArrangement = Arrangement.spacedBy(Dimens.spaceMedium)) {
@@ -835,7 +809,7 @@ private fun ColumnScope.seccionCliente(
 // Small helpers that update the form state with capitalised text (at most 50 characters)
 // or a chosen contract or employee type, and two icon builders for the panel.
 @Composable
-private fun businessCenterIcon(cs: ColorScheme) {
+private fun ContenidoCargo(cs: ColorScheme) {
     // A null description marks the icon as decorative, so screen readers skip it.
     AppIcon(AppIcons.businessCenter, contentDescription = null, tint = cs.onSurfaceVariant)
 }
@@ -847,24 +821,24 @@ private fun businessCenterIcon(cs: ColorScheme) {
 private fun updateNombre(update: ((EmpleadoFormState) -> EmpleadoFormState)->Unit, v: String) {
     // Truncation runs before capitalising, so the 50-character cap applies to the typed text. The
     // copy keeps every other field unchanged.
-    update { it.copy(nombre = v.take(50).let(::mayusculaPorPalabraEmpleado)) }
+    update { it.copy(nombres = v.take(50).let(::mayusculaPorPalabraEmpleado)) }
 }
 
 @Composable
-private fun businessIcon(cs: ColorScheme) {
+private fun ContenidoDepartamento(cs: ColorScheme) {
     AppIcon(AppIcons.business, contentDescription = null, tint = cs.onSurfaceVariant)
 }
 
 private fun updateApellido(update: ((EmpleadoFormState) -> EmpleadoFormState)->Unit, v: String) {
-    update { it.copy(apellido = v.take(50).let(::mayusculaPorPalabraEmpleado)) }
+    update { it.copy(apellidos = v.take(50).let(::mayusculaPorPalabraEmpleado)) }
 }
 
 private fun updateTipoContrato(update: ((EmpleadoFormState) -> EmpleadoFormState)->Unit, tipo: TipoContrato) {
-    update { it.copy(contrato = tipo) }
+    update { it.copy(tipoContrato = tipo) }
 }
 
 private fun updateTipoEmpleado(update: ((EmpleadoFormState) -> EmpleadoFormState)->Unit, tipo: TipoEmpleado) {
-    update { it.copy(tipo = tipo) }
+    update { it.copy(tipoEmpleado = tipo) }
 }
 
 // Section of the employee form that holds the job, department, employee type,
@@ -937,8 +911,8 @@ private fun EmpleadoFormState.actualizarFecha(
     campo: FechaEmpleado,
     fecha: LocalDate
 ): EmpleadoFormState =
-    if (campo == FechaEmpleado.NACIMIENTO) copy(fechaNacimientoTexto = fecha.toString())
-    else copy(fechaIngresoTexto = fecha.toString(), errorFechaIngreso = null)
+    if (campo == FechaEmpleado.NACIMIENTO) copy(fechaNacimiento = fecha.toString())
+    else copy(fechaIngreso = fecha.toString(), fechaIngresoError = null)
 
 /** Handler del selector de fecha: cierra el diálogo y actualiza el campo correspondiente. */
 private fun alElegirFecha(

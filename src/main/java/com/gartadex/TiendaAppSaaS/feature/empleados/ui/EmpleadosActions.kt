@@ -8,7 +8,7 @@ data class EmpleadosActions(
     val cambiarTab: (EmpleadoFiltroTab) -> Unit = {},
     val refresh: () -> Unit = {},
     val abrirEmpleado: (Long) -> Unit = {},
-    val refreshPanel: () -> Unit = {},
+    val refreshDetalle: () -> Unit = {},
     val cerrarPanel: () -> Unit = {},
     val nuevoEmpleado: () -> Unit = {},
     val editar: (Long) -> Unit = {},

@@ -102,9 +102,9 @@ fun EmpleadosScreen(viewModel: EmpleadosViewModel) {
                     state = state,
                     callbacks = EmpleadoFormCallbacks(
                         viewModel::updateForm,
-                        viewModel::guardar,
+                        viewModel::intentarGuardar,
                         viewModel::cancelarFormulario,
-                        viewModel::reintentarDetalle,
+                        viewModel::reintentarEdicion,
                     ),
                     modifier = modifier,
                 )
@@ -112,11 +112,11 @@ fun EmpleadosScreen(viewModel: EmpleadosViewModel) {
                 EmpleadoPanelMode.ACCESO -> DarAccesoEmpleadoPanel(
                     state = state,
                     callbacks = DarAccesoCallbacks(
-                        viewModel::updateFormAcceso,
-                        viewModel::guardarAcceso,
+                        viewModel::updateAccesoForm,
+                        viewModel::intentarDarAcceso,
                         viewModel::cancelarFormulario,
-                        viewModel::copiarPasswordTemporal,
-                        viewModel::cerrarPasswordTemporal,
+                        viewModel::cargarRolesDisponibles,
+                        viewModel::cerrarPasswordDialog,
                     ),
                     modifier = modifier,
                 )
@@ -128,8 +128,8 @@ fun EmpleadosScreen(viewModel: EmpleadosViewModel) {
                         viewModel::refreshDetalle,
                         { id -> viewModel.abrirEditar(id, desdeDetalle = true) },
                         viewModel::abrirDarAcceso,
-                        viewModel::pedirCambioEstado,
-                        viewModel::quitarAcceso,
+                        viewModel::abrirCambioEstado,
+                        viewModel::updateMotivo,
                         viewModel::confirmarCambioEstado,
                         viewModel::cerrarCambioEstado,
                     ),
@@ -208,7 +208,7 @@ fun EmpleadosContent(
                 icon = AppIcons.lock,
                 iconTint = AppTheme.colorScheme.error,
                 title = "Acceso restringido",
-                body = "No tienes el permiso necesario para ver los empleados.",
+                message = "No tienes el permiso necesario para ver los empleados.",
                 modifier = Modifier.fillMaxSize(),
             )
             return@AppSurface
@@ -317,7 +317,7 @@ private fun ColumnScope.Listado(state: EmpleadosUiState, actions: EmpleadosActio
         tabs = EmpleadoFiltroTab.entries,
         selectedTab = state.filtroTab,
         label = { it.label },
-        onTabSelect = actions.cambiarTab,
+        onSelect = actions.cambiarTab,
         contentPadding = PaddingValues(horizontal = Dimens.spaceMedium),
     )
 
@@ -341,7 +341,7 @@ private fun ColumnScope.Listado(state: EmpleadosUiState, actions: EmpleadosActio
         // the listing.
         !state.cargado && state.error != null -> ErrorStateView(
             title = state.error,
-            retryAction = actions.refresh,
+            onRetry = actions.refresh,
             modifier = Modifier.fillMaxSize(),
         )
 
@@ -370,7 +370,7 @@ private fun ColumnScope.Listado(state: EmpleadosUiState, actions: EmpleadosActio
             title = "No hay empleados registrados",
             body = "Registra el personal del negocio.",
             actionLabel = if (permisos.crear) "Registrar empleado" else null,
-            actionClick = if (permisos.crear) actions.nuevoEmpleado else null,
+            onActionClick = if (permisos.crear) actions.nuevoEmpleado else null,
             modifier = Modifier.fillMaxSize(),
         )
 
@@ -386,16 +386,16 @@ private fun ColumnScope.Listado(state: EmpleadosUiState, actions: EmpleadosActio
         else -> {
             // `weight(1f)` keeps the summary line below visible instead of letting the table push
             // it off screen.
-            RecargaListaBox(isRefreshing = state.isLoading, modifier = Modifier.weight(1f)) {
+            RecargaListaBox(recargando = state.isLoading, modifier = Modifier.weight(1f)) {
                 EmpleadosTabla(
                     items = visibles,
                     selectedId = state.selectedId,
                     compacta = compacta,
                     acciones = AccionesFilaEmpleado(
-                        puedeEditar = permisos.editar,
-                        puedeDarAcceso = permisos.darAcceso,
+                        editar = permisos.editar,
+                        darAcceso = permisos.darAcceso,
                     ),
-                    onAbrir = { actions.abrirEmpleado(it.id) },
+                    onItemClick = { actions.abrirEmpleado(it.id) },
                     onEditar = { actions.editar(it.id) },
                     onDarAcceso = { actions.darAcceso(it.id) },
                     modifier = Modifier.fillMaxSize(),
@@ -429,42 +429,42 @@ private fun ColumnScope.Listado(state: EmpleadosUiState, actions: EmpleadosActio
 fun empleadosEjemplo(): List<EmpleadoResumenResponse> = listOf(
     EmpleadoResumenResponse(
         id = 1,
-        codigo = "EMP-0001",
+        codigoEmpleado = "EMP-0001",
         nombres = "María José",
         apellidos = "López García",
         cargo = "Cajera",
-        area = "Ventas",
-        regimenLaboral = "FORMAL",
-        jornada = "COMPLETO",
+        departamento = "Ventas",
+        tipoEmpleado = "FORMAL",
+        tipoContrato = "COMPLETO",
         estado = "ACTIVO",
         fechaIngreso = "2024-01-15",
-        tieneAcceso = true,
-        cuentaActiva = true,
+        tieneAccesoSistema = true,
+        tieneCredencialActiva = true,
     ),
     EmpleadoResumenResponse(
         id = 2,
-        codigo = "EMP-0002",
+        codigoEmpleado = "EMP-0002",
         nombres = "Carlos",
         apellidos = "Pérez",
         cargo = "Bodeguero",
-        area = "Bodega",
-        regimenLaboral = "JORNAL",
-        jornada = "PARCIAL",
+        departamento = "Bodega",
+        tipoEmpleado = "JORNAL",
+        tipoContrato = "PARCIAL",
         estado = "SUSPENDIDO",
         fechaIngreso = "2023-06-01",
     ),
     EmpleadoResumenResponse(
         id = 3,
-        codigo = "EMP-0003",
+        codigoEmpleado = "EMP-0003",
         nombres = "Ana",
         apellidos = "Ramírez",
         cargo = null,
-        area = null,
-        regimenLaboral = "INFORMAL",
-        jornada = "TEMPORAL",
+        departamento = null,
+        tipoEmpleado = "INFORMAL",
+        tipoContrato = "TEMPORAL",
         estado = "ACTIVO",
         fechaIngreso = "2026-09-10",
-        tieneAcceso = true,
+        tieneAccesoSistema = true,
     ),
 )
 
@@ -482,17 +482,12 @@ private fun EmpleadosPreview() {
                 selectedId = 1,
                 cargado = true,
                 detalle = EmpleadoDetalleResponse(
-                    id = 1, codigo = "EMP-0001", nombres = "María José", apellidos = "López García",
-                    documento = "12345678", celular = "900000000", correo = "empleado@correo.example",
+                    id = 1, codigoEmpleado = "EMP-0001", nombres = "María José", apellidos = "López García",
+                    dpi = "12345678", telefono = "900000000", email = "empleado@correo.example",
                     direccion = "Av. Principal 123",
-                    cargo = "Cajera", area = "Ventas", regimenLaboral = "FORMAL", tipoJornada = "COMPLETO",
-                    estado = "ACTIVO", fechaIngreso = "2024-01-15", salarioMensual = 2500.0,
-                    cuentaActiva = true, creadoEn = "15/01/2024 09:00", actualizadoEn = "12/02/2026 14:30",
-                ),
-                itemsTotalesPorTab = mapOf(
-                    EmpleadoFiltroTab.ACTIVOS to 2,
-                    EmpleadoFiltroTab.SUSPENDIDOS to 1,
-                    EmpleadoFiltroTab.BAJAS to 0,
+                    cargo = "Cajera", departamento = "Ventas", tipoEmpleado = "FORMAL", tipoContrato = "COMPLETO",
+                    estado = "ACTIVO", fechaIngreso = "2024-01-15",
+                    tieneAccesoSistema = true, fechaCreacion = "15/01/2024 09:00", fechaActualizacion = "12/02/2026 14:30",
                 ),
             ),
             actions = EmpleadosActions(
@@ -544,11 +539,7 @@ private fun EmpleadosVacioPreview() {
     // Dark theme, so the empty state is also checked against the dark colour scheme.
     TiendaAppSaaSTheme(themeMode = ThemeMode.DARK) {
         EmpleadosContent(
-            state = EmpleadosUiState(itemsTotalesPorTab = mapOf(
-                EmpleadoFiltroTab.ACTIVOS to 0,
-                EmpleadoFiltroTab.SUSPENDIDOS to 0,
-                EmpleadoFiltroTab.BAJAS to 0,
-            )),
+            state = EmpleadosUiState(cargado = true),
             actions = EmpleadosActions(
                 updateBusqueda = {},
                 cambiarTab = {},

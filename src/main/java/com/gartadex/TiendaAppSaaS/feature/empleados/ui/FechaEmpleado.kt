@@ -3,4 +3,4 @@ package com.gartadex.TiendaAppSaaS.feature.empleados.ui
 /**
  * Selector del calendario: a qué fecha aplica.
  */
-private enum class FechaEmpleado { NACIMIENTO, INGRESO }
+internal enum class FechaEmpleado { NACIMIENTO, INGRESO }

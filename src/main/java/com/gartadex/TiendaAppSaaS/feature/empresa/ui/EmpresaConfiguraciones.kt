@@ -84,7 +84,7 @@ fun ConfigInventarioPanel(
     // recomposition.
     LaunchedEffect(vm) { vm.cargarSiEsNecesario() }
     // limpiar runs when the panel leaves composition or the view model instance changes.
-    DisposableEffect(vm) { onDispose(vm::limpiar) }
+    DisposableEffect(vm) { onDispose(vm::cancelarEdicion) }
     PanelConfiguracion(
         titulo = if (state.editando) "Editar inventario" else "Configuración de inventario",
         subtitulo = "Costeo, stock y alertas",
@@ -112,7 +112,7 @@ fun ConfigVentasPanel(
     onVolver: () -> Unit,
 ) {
     LaunchedEffect(vm) { vm.cargarSiEsNecesario() }
-    DisposableEffect(vm) { onDispose(vm::limpiar) }
+    DisposableEffect(vm) { onDispose(vm::cancelarEdicion) }
     PanelConfiguracion(
         titulo = if (state.editando) "Editar configuración de ventas" else "Configuración de ventas",
         subtitulo = "Carrito, cobro, precios y sincronización",
@@ -141,7 +141,7 @@ fun ConfigTicketPanel(
     onVolver: () -> Unit,
 ) {
     LaunchedEffect(vm) { vm.cargarSiEsNecesario() }
-    DisposableEffect(vm) { onDispose(vm::limpiar) }
+    DisposableEffect(vm) { onDispose(vm::cancelarEdicion) }
     // vistaPrevia may be null and is passed through unchanged to the ticket content.
     PanelConfiguracion(
         titulo = if (state.editando) "Editar configuración de ticket" else "Configuración de ticket",
@@ -179,7 +179,7 @@ fun FacturacionElectronicaPanel(
             onVolver = onVolver,
             acciones = {
                 AppToolbarButton(
-                    onClick = vm::recargar,
+                    onClick = vm::refrescar,
                     tooltip = "Recargar",
                     icon = AppIcons.refresh,
                     enabled = !recargando,
@@ -278,7 +278,7 @@ private fun PanelConfiguracion(
             // already loaded, a failed reload leaves the content in place and the content is
             // expected to surface the error itself.
             error != null && sinDatos -> ErrorStateView(
-                mensajeError = error,
+                mensaje = error,
                 onReintentar = onRecargar,
                 modifier = Modifier.weight(1f).fillMaxWidth(),
             )

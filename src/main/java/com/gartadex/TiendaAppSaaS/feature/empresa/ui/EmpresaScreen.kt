@@ -235,7 +235,7 @@ private fun PanelIzquierdo(
         // Each click lambda is wrapped in remember(viewModel), so the same instance is kept across
         // recompositions and rebuilt only when the view model changes.
         EmpresaHeroCard(
-            perfil = perfil,
+            perfil = perfil ?: EmpresaPerfilResponse(id = 0L),
             puedeEditar = viewModel.puedeEditar,
             onEditarLogo = remember(viewModel) { { viewModel.abrir(EmpresaDetalle.LOGO) } },
             onEditarPortada = remember(viewModel) { { viewModel.abrir(EmpresaDetalle.PORTADA) } },
@@ -382,7 +382,7 @@ private fun EmpresaHeroCard(
             ) {
                 // Drawn first so the flag, badge and overlay declared after it stack on top within
                 // the Box.
-                EmpresaBannerImagen(urlPortada = perfil.urlPortada)
+                EmpresaBannerImagen(urlPortada = perfil.urlImagenEmpresa)
 
                 // Bandera de jerarquía usando el primario semántico.
                 Box(
@@ -424,7 +424,7 @@ private fun EmpresaHeroCard(
                 // allowed. This check also keeps the AnimatedVisibility out of the tree entirely
                 // for read-only users.
                 if (puedeEditar) {
-                    AnimatedVisibility(
+                    androidx.compose.animation.AnimatedVisibility(
                         visible = hoverPortada,
                         modifier = Modifier
                             .align(Alignment.Center)
@@ -514,7 +514,7 @@ private fun EmpresaHeroCard(
                     // has no cap.
                     Text(
                         modifier = Modifier.semantics { contentDescription = "Nombre comercial de la empresa" },
-                        text = perfil.nombreComercial,
+                        text = perfil.nombreComercial.orEmpty(),
                         style = AppTheme.typography.titleLarge,
                         color = cs.onSurface,
                         maxLines = 2,
@@ -594,8 +594,8 @@ fun EmpresaLogoAdaptativo(url: String?, modifier: Modifier = Modifier) {
             modifier = Modifier
                 .fillMaxHeight()
                 .widthIn(min = 80.dp),
-            escala = ContentScale.Fit,
-            placeholder = {
+            contentScale = ContentScale.Fit,
+            respaldo = {
                 Icon(
                     imageVector = Icons.Filled.BusinessCenter,
                     contentDescription = "Placeholder de logo",
@@ -800,9 +800,9 @@ fun EncabezadoDetalle(
 
 @Composable
 fun SeccionEmpresa(
-    icono: ImageVector,
-    titulo: String,
-    subtitulo: String,
+    icon: ImageVector,
+    title: String,
+    subtitle: String,
     modifier: Modifier = Modifier,
     content: @Composable ColumnScope.() -> Unit,
 ) {
@@ -822,20 +822,20 @@ fun SeccionEmpresa(
                 ) {
                     // The icon is decorative; the title beside it carries the meaning for screen
                     // readers.
-                    Icon(icono, contentDescription = null, tint = cs.primary)
+                    Icon(icon, contentDescription = null, tint = cs.primary)
                 }
                 // The weight makes the text take the space left after the icon tile, so long
                 // titles wrap instead of pushing past the card.
                 Column(modifier = Modifier.padding(start = 12.dp).weight(1f)) {
                     AppText(
-                        text = titulo.uppercase(),
+                        text = title.uppercase(),
                         style = AppTheme.typography.labelMedium,
                         fontWeight = FontWeight.SemiBold,
                         color = cs.primary,
                         letterSpacing = 0.8.sp,
                     )
                     AppText(
-                        text = subtitulo,
+                        text = subtitle,
                         style = AppTheme.typography.bodySmall,
                         color = cs.onSurfaceVariant,
                     )
@@ -902,10 +902,10 @@ private fun EmpresaInfoPanel(
         horizontalAlignment = Alignment.Start
     ) {
         EncabezadoDetalle(
-            icon = AppIcons.business,
-            title = "Información de la empresa",
-            subtitle = "Datos fiscales, contacto, horario y color de marca",
-            accionesEncabezado = { EmpresaInfoPanelEncabezado(viewModel, state, this) }
+            icono = AppIcons.business,
+            titulo = "Información de la empresa",
+            subtitulo = "Datos fiscales, contacto, horario y color de marca",
+            acciones = { EncabezadoAcciones(viewModel, state) }
         )
 
         // The bar sits in the outer column, outside the scrolling row, so it stays visible under
@@ -944,19 +944,19 @@ private fun EmpresaInfoPanel(
                     icon = AppIcons.badge,
                     title = "Identificación",
                     subtitle = "Nombre comercial, NIT y nombre fiscal",
-                    content = { EmpresaInfoPanelIdentificacion(perfil, this) }
+                    content = { DatosNombresEmpresa(perfil) }
                 )
                 SeccionEmpresa(
                     icon = AppIcons.accountBalance,
                     title = "Fiscal",
                     subtitle = "Régimen y dirección fiscal",
-                    content = { EmpresaInfoPanelFiscal(perfil, this) }
+                    content = { DatosFiscalesEmpresa(perfil) }
                 )
                 SeccionEmpresa(
                     icon = AppIcons.contactPhone,
                     title = "Contacto",
                     subtitle = "Teléfono y correo electrónico",
-                    content = { EmpresaInfoPanelContacto(perfil, this) }
+                    content = { DatosContactoEmpresa(perfil) }
                 )
             }
             Column(
@@ -968,7 +968,7 @@ private fun EmpresaInfoPanel(
                     icon = AppIcons.place,
                     title = "Localización",
                     subtitle = "Idioma y zona horaria",
-                    content = { EmpresaInfoPanelLocalizacion(perfil, this) }
+                    content = { DatosRegionalEmpresa(perfil) }
                 )
                 // A null profile, a null code or a blank code all hide the referral section;
                 // takeIf turns a blank string into null so one null check covers every case.
@@ -978,7 +978,7 @@ private fun EmpresaInfoPanel(
                         icon = AppIcons.share,
                         title = "Código de referido",
                         subtitle = "Compártelo para invitar a otras empresas",
-                        content = { EmpresaInfoPanelCodigoReferido(codigo, this) }
+                        content = { CodigoReferidoSeccion(codigo) }
                     )
                 }
                 // These two fields always render, even when the profile or its color seed is null.
@@ -1076,7 +1076,7 @@ private fun HorarioServicioReadOnlyCard(perfil: EmpresaPerfilResponse?) {
 }
 
 @Composable
-private fun FranjaFila(etiqueta: String, inicio: String, fin: String) {
+private fun FranjaFila(etiqueta: String, inicio: String?, fin: String?) {
     val cs = AppTheme.colorScheme
     Row(
         verticalAlignment = Alignment.CenterVertically,
@@ -1123,7 +1123,7 @@ private fun ColorTemaReadOnlyField(
     // and the swatch fill, so the two always agree.
     val color = parseHexColorOrNull(colorSeed)?.let(::Color)
 
-    SeccionEmpresa {
+    SeccionEmpresa(AppIcons.palette, "Color de marca", "Color del tema de la app") {
         Row(
             horizontalArrangement = Arrangement.spacedBy(Dimens.spaceLarge),
             verticalAlignment = Alignment.CenterVertically,
@@ -1205,27 +1205,27 @@ fun hora12(hora: String?): String? {
 @Composable
 private fun EmpresaInfoPreview() {
     TiendaAppSaaSTheme {
-        EmpresaInfoPreviewContent(
+        EmpresaInfoPreviewSurface(
             perfil = EmpresaPerfilResponse(
                 id                  = 1L,
-                nombre              = "Ferretería El Martillo",
+                nombreComercial     = "Ferretería El Martillo",
                 nit                 = "1234567-8",
-                razonSocial         = "El Martillo, S.A.",
-                direccion           = "6a. avenida 10-20, zona 1",
-                telefono            = "5555-1234",
-                email               = "ventas@ferreteria.example",
-                regimenImpuesto     = "GENERAL",
+                nombreFiscal        = "El Martillo, S.A.",
+                direccionFiscal     = "6a. avenida 10-20, zona 1",
+                telefonoContacto    = "5555-1234",
+                correoContacto      = "ventas@ferreteria.example",
+                regimenFiscal       = "GENERAL",
                 idioma              = "es",
                 zonaHoraria         = "America/Guatemala",
-                codigoEmpresa       = "MARTILLO26",
-                planId              = 2L,
+                codigoReferido      = "MARTILLO26",
+                planActual          = 2L,
                 colorSeed           = "#2E7D32FF",
-                horarioActivo       = true,
-                horaAperturaSistema = "07:00:00",
-                horaCierreSistema   = "19:00:00",
-                diasOperacion       = listOf(1, 2, 3, 4, 5, 6),
-                limiteUsuariosPlan  = 10,
-                limiteProductosPlan = 120,
+                horarioRestringido  = true,
+                horarioInicio1      = "07:00:00",
+                horarioFin1         = "19:00:00",
+                horarioDias         = listOf(1, 2, 3, 4, 5, 6),
+                limiteUsuarios      = 10L,
+                limiteBodegas       = 120L,
             ),
         )
     }
@@ -1236,7 +1236,7 @@ private fun EmpresaInfoPreview() {
  * paneles (lista de secciones a la izquierda, detalle de la sección activa a la derecha).
  */
 @Composable
-private fun EmpresaScreenContent(
+private fun EmpresaContent(
     viewModel: EmpresaViewModel,
     state: State<EmpresaUiState>,
     miPlan: (@Composable (Modifier) -> Unit)?,
@@ -1306,7 +1306,7 @@ private fun EmpresaScreenContent(
                                     if (inventario != null && inventarioState != null) {
                                         ConfigInventarioPanel(
                                             state = inventarioState,
-                                            viewModel = inventario,
+                                            vm = inventario,
                                             onVolver = { viewModel.seleccionarDetalle(EmpresaDetalle.INFO) },
                                         )
                                     }
@@ -1317,7 +1317,7 @@ private fun EmpresaScreenContent(
                                     if (ventas != null && ventasState != null) {
                                         ConfigVentasPanel(
                                             state = ventasState,
-                                            viewModel = ventas,
+                                            vm = ventas,
                                             onVolver = { viewModel.seleccionarDetalle(EmpresaDetalle.INFO) },
                                         )
                                     }
@@ -1327,8 +1327,8 @@ private fun EmpresaScreenContent(
                                     if (ticket != null && ticketState != null) {
                                         ConfigTicketPanel(
                                             state = ticketState,
-                                            viewModel = ticket,
-                                            vistaPreview = modulos.vistaPreviaTicket,
+                                            vm = ticket,
+                                            vistaPrevia = modulos.vistaPreviaTicket,
                                             onVolver = { viewModel.seleccionarDetalle(EmpresaDetalle.INFO) },
                                         )
                                     }
@@ -1337,7 +1337,7 @@ private fun EmpresaScreenContent(
                                 EmpresaDetalle.FACTURACION_ELECTRONICA -> {
                                     modulos.fel?.let { fel ->
                                         FacturacionElectronicaPanel(
-                                            module = fel,
+                                            vm = fel,
                                             onVolver = { viewModel.seleccionarDetalle(EmpresaDetalle.INFO) },
                                         )
                                     }
@@ -1350,7 +1350,7 @@ private fun EmpresaScreenContent(
                                         horizontalAlignment = Alignment.Start,
                                     ) {
                                         EncabezadoDetalle(
-                                            icon = AppIcons.payments,
+                                            icono = AppIcons.payments,
                                             titulo = "Mi plan y uso",
                                             subtitulo = "Plan, suscripción y uso",
                                             onVolver = {

@@ -129,6 +129,17 @@ class EmpresaViewModel(
 
     fun volver() = abrir(EmpresaDetalle.INFO)
 
+    // Los mismos actos con los nombres que usa la pantalla.
+    fun refrescar() = cargarPerfil()
+    fun recargar() = cargarPerfil()
+    fun seleccionarDetalle(detalle: EmpresaDetalle) = abrir(detalle)
+
+    /** Al salir de la pantalla: la próxima entrada vuelve a cargar el perfil y se quita la vista previa del color. */
+    fun tryClearLoadedSession() {
+        cargaInicialEjecutada = false
+        revertirPreviewTema()
+    }
+
     fun updateForm(transform: (EmpresaFormState) -> EmpresaFormState) {
         _uiState.update { it.copy(form = transform(it.form)) }
     }

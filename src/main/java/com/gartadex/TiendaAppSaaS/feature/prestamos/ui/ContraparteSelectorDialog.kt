@@ -221,14 +221,12 @@ fun ContraparteSelectorDialog(
         dismissOnBackPress = !isCreandoPersona,
         dismissOnClickOutside = false
     ) {
-        contenidoDialogo(
-            onLimpiarPersonaError, isCreandoPersona, onDismiss,
-            nuevaPersonaState, nuevoNombreState, nuevoTelefonoState, queryState,
-            personaError, focoNombre, onCrearPersona,
-            mostrarTabs, tab, onTabChange,
-            isRefreshing, listaError, items, ty, cs, subtitulo,
-            focoBusqueda, filtradas, focoState, onSeleccionar, onRefresh,
-            isLoading, recienRegistradaState, lista, elegida
+        ContraparteSelectorDialogContent(
+            nuevaPersonaState, queryState, nuevoNombreState, nuevoTelefonoState,
+            personaError, isCreandoPersona, onCrearPersona, onLimpiarPersonaError,
+            mostrarTabs, tab, onTabChange, onRefresh, isLoading, isRefreshing, listaError,
+            items, filtradas, elegida, lista, focoBusqueda, focoNombre, onSeleccionar, onDismiss,
+            recienRegistradaState, focoState, subtitulo, cs, ty
         )
     }
 }
@@ -236,7 +234,7 @@ fun ContraparteSelectorDialog(
 // Draws one selectable counterpart row: an initial badge, the name and
 // subtitle, and a check mark when the row is chosen.
 @Composable
-private fun ContraparteItem(
+internal fun ContraparteItem(
     item: ContraparteUiModel,
     elegida: Boolean,
     enfocada: Boolean,
@@ -389,19 +387,19 @@ private fun NuevaPersonaForm(
 private fun ContraparteSelectorPreview() {
     // Forced dark theme with dynamic color off, so the preview shows the app's own palette
     // whatever the device wallpaper is. It uses the same background as the error preview.
-    TiendaAppSaaSTheme(darkTheme = true, dynamicColor = false) {
+    TiendaAppSaaSTheme(themeMode = ThemeMode.DARK) {
         // The selection matches the first item (PERSONA, id 1), so the list shows one selected row
         // and one unselected row.
         ContraparteSelectorDialog(
             tab = ContraparteTipo.PERSONA,
             items = listOf(
-                ContraparteUiModel(1, "Cliente Demo Uno", "Persona", 320.50, "3000000001",
-                    ContraparteTipo.PERSONA),
-                ContraparteUiModel(2, "Cliente Demo Dos", "Persona", 150.00, "3000000002",
-                    ContraparteTipo.PERSONA)
+                ContraparteUiModel(ContraparteTipo.PERSONA, 1, "Cliente Demo Uno",
+                    "3000000001"),
+                ContraparteUiModel(ContraparteTipo.PERSONA, 2, "Cliente Demo Dos",
+                    "3000000002")
             ),
             isLoading = false, isRefreshing = false,
-            seleccionadaTipo = ContraparteTipo.PERSONA, seleccionadaId = 1, subtitulo = null,
+            seleccionadaTipo = ContraparteTipo.PERSONA, seleccionadaId = 1, subtitulo = "",
             onTabChange = {}, onRefresh = {}, onSeleccionar = {}, onDismiss = {},
             mostrarTabs = true, listaError = null,
             isCreandoPersona = false, personaError = null,
@@ -413,13 +411,13 @@ private fun ContraparteSelectorPreview() {
 @Preview(showBackground = true, backgroundColor = 0xFF0C0E11)
 @Composable
 private fun ContraparteSelectorErrorPreview() {
-    TiendaAppSaaSTheme(darkTheme = true, dynamicColor = false) {
+    TiendaAppSaaSTheme(themeMode = ThemeMode.DARK) {
         // Error state: the list is empty, listaError is set and nothing is selected. Tabs are
         // hidden to preview the single-type layout.
         ContraparteSelectorDialog(
-            tab = ContraparteTipo.PROVEEDOR,
+            tab = ContraparteTipo.EMPLEADO,
             items = emptyList(), isLoading = false, isRefreshing = false,
-            seleccionadaTipo = null, seleccionadaId = null, subtitulo = null,
+            seleccionadaTipo = null, seleccionadaId = null, subtitulo = "",
             onTabChange = {}, onRefresh = {}, onSeleccionar = {}, onDismiss = {},
             mostrarTabs = false,
             listaError = "No se pudieron cargar los proveedores.",
@@ -648,13 +646,13 @@ private fun ContraparteSelectorDialogContent(
     isLoading: Boolean,
     isRefreshing: Boolean,
     listaError: String?,
-    items: List<Any>,
-    filtradas: List<Any>,
-    elegida: MutableState<Any?>,
+    items: List<ContraparteUiModel>,
+    filtradas: List<ContraparteUiModel>,
+    elegida: MutableState<ContraparteUiModel?>,
     lista: LazyListState,
     focoBusqueda: FocusRequester,
     focoNombre: FocusRequester,
-    onSeleccionar: (Any) -> Unit,
+    onSeleccionar: (ContraparteUiModel) -> Unit,
     onDismiss: () -> Unit,
     recienRegistrada: MutableState<String?>,
     foco: MutableState<Int>,
@@ -791,23 +789,23 @@ private fun ContraparteSelectorDialogContent(
                 NuevaPersonaForm(
                     nombre = nuevoNombre.value,
                     telefono = nuevoTelefono.value,
-                    errorTexto = personaError,
+                    error = personaError,
                     enabled = !isCreandoPersona,
-                    foco = focoNombre,
+                    focoNombre = focoNombre,
                     onNombreChange = { v -> onLimpiarPersonaError();
                         nuevoNombre.value = v },
                     onTelefonoChange = { v -> nuevoTelefono.value = v },
-                    onCrear = ::crearPersona,
+                    onEnter = ::crearPersona,
                     modifier = Modifier.weight(1f)
                 )
             } else {
                 // ---- Selector de pestaña ----
                 if (mostrarTabs) {
                     AppSlidingTabs(
-                        options = ContraparteTipo.ordenUi,
-                        selected = tab,
-                        labelOf = { it.labelTab },
-                        onSelected = { nuevoTipo ->
+                        opciones = ContraparteTipo.ordenUi,
+                        seleccionada = tab,
+                        label = { it.labelCorto },
+                        onSelect = { nuevoTipo ->
                             onTabChange(nuevoTipo)
                             query.value = ""
                         },
@@ -875,7 +873,7 @@ private fun ContraparteSelectorDialogContent(
                     // passes a create callback.
                     if (tab == ContraparteTipo.PERSONA && onCrearPersona != null) {
                         AppSelectorBotonNuevo(
-                            texto = "Crear nueva persona",
+                            descripcion = "Crear nueva persona",
                             onClick = {
                                 // Abre el alta con el nombre precargado desde la búsqueda.
                                 onLimpiarPersonaError()
@@ -926,7 +924,7 @@ private fun ContraparteSelectorDialogContent(
                         listaError != null && items.isEmpty() -> ErrorSeccionView(
                             mensaje = listaError,
                             onReintentar = onRefresh,
-                            enCurso = isLoading || isRefreshing,
+                            isLoading = isLoading || isRefreshing,
                             modifier = Modifier.padding(Dimens.DialogContentPadding)
                         )
                         isLoading && items.isEmpty() -> Box(
@@ -960,9 +958,10 @@ private fun ContraparteSelectorDialogContent(
                             // The highlight follows foco, which is an index into filtradas. A
                             // filter change can leave it on a different row or on none.
                             itemsIndexed(filtradas) { index, item ->
-                                ContraparteListRow(
+                                ContraparteItem(
                                     item = item,
-                                    selected = index == foco.value,
+                                    elegida = item == elegida.value,
+                                    enfocada = index == foco.value,
                                     onClick = { foco.value = index; elegida.value = item; focoBusqueda.requestFocus() }
                                 )
                             }

@@ -67,14 +67,11 @@ import com.gartadex.TiendaAppSaaS.feature.ventas.ui.ExportFormato
 import com.gartadex.TiendaAppSaaS.feature.ventas.ui.TNUM
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppAvisoBanner
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppButton
-import com.gartadex.TiendaAppSaaS.ui.common.components.AppDataTable
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppDropdownMenu
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppFilterChip
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppMenuOption
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppPagination
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppSurface
-import com.gartadex.TiendaAppSaaS.ui.common.components.AppTableCarga
-import com.gartadex.TiendaAppSaaS.ui.common.components.AppTablePaginacion
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppText
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppTextField
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppToolbarButton
@@ -102,21 +99,21 @@ fun PrestamosScreen(
     // the view model changes.
     val actions = remember(viewModel) {
         PrestamosActions(
-            onBusquedaChange = viewModel::updateBusqueda,
-            onVistaRapidaChange = viewModel::aplicarVistaRapida,
-            onAbrirFiltroAvanzado = viewModel::abrirFiltroAvanzado,
-            onQuitarFiltro = viewModel::quitarFiltro,
-            onLimpiarTodosLosFiltros = viewModel::limpiarFiltroAvanzado,
-            onCargarPagina = viewModel::cargarPagina,
-            onCambiarPageSize = viewModel::cambiarPageSize,
-            onRefrescar = viewModel::refresh,
-            onSeleccionarPrestamo = viewModel::seleccionar,
-            onRefrescarDetalle = viewModel::refreshDetalle,
-            onCerrarDetalle = viewModel::cerrarPanel,
-            onExportar = viewModel::exportar,
-            onCerrarSnackbarExportacion = viewModel::cerrarAvisoExportacion,
-            onAbrirFormulario = viewModel::abrirCrear,
-            onCerrarFormulario = viewModel::cancelarFormulario
+            updateBusqueda = viewModel::updateBusqueda,
+            aplicarVistaRapida = viewModel::aplicarVistaRapida,
+            abrirFiltro = viewModel::abrirFiltroAvanzado,
+            quitarFiltro = viewModel::quitarFiltro,
+            limpiarFiltros = viewModel::limpiarFiltroAvanzado,
+            cargarPagina = viewModel::cargarPagina,
+            cambiarPageSize = viewModel::cambiarPageSize,
+            refresh = viewModel::refresh,
+            abrirPrestamo = viewModel::seleccionar,
+            refreshPanel = viewModel::refreshDetalle,
+            cerrarPanel = viewModel::cerrarPanel,
+            exportar = viewModel::exportar,
+            cerrarAvisoExportacion = viewModel::cerrarAvisoExportacion,
+            nuevoPrestamo = viewModel::abrirCrear,
+            cancelarFormulario = viewModel::cancelarFormulario
         )
     }
 
@@ -126,10 +123,10 @@ fun PrestamosScreen(
         actions = actions,
         puedeExportar = viewModel.puedeExportar,
         puedeCrear = viewModel.puedeCrear,
-        content = { modifier ->
-            PrestamoFormPanel(
+        panel = { modifier ->
+            PrestamosScreenContent(
                 state = state,
-                viewModel = viewModel,
+                vm = viewModel,
                 modifier = modifier
             )
         }
@@ -142,12 +139,12 @@ fun PrestamosScreen(
         PrestamoFiltroDialog(
             draft = state.filtroDraft,
             hoy = state.hoy,
-            hayFiltrosAplicados = (state.hayFiltrosAplicados || state.filtroTipo != null),
+            habiaFiltrosAplicados = (state.hayFiltrosAplicados || state.filtroTipo != null),
             onUpdateDraft = viewModel::updateFiltroDraft,
             onAbrirSelectorContraparte = viewModel::abrirDialogContraparteFiltro,
             onAplicar = viewModel::aplicarFiltroAvanzado,
             onLimpiar = viewModel::limpiarFiltroAvanzado,
-            onCerrar = viewModel::cerrarFiltroAvanzado
+            onDismiss = viewModel::cerrarFiltroAvanzado
         )
     }
 
@@ -195,23 +192,22 @@ fun PrestamosScreen(
             }
 
         ContraparteSelectorDialog(
-            tabSeleccionado = tabActual,
-            contrapartes = contrapartesActuales,
-            cargando = cargando,
-            refrescando = refrescando,
-            seleccionTipo = seleccionTipo,
-            seleccionId = seleccionId,
-            headerAdvertencia = headerAdvertencia,
+            tab = tabActual,
+            items = contrapartesActuales,
+            isLoading = cargando,
+            isRefreshing = refrescando,
+            seleccionadaTipo = seleccionTipo,
+            seleccionadaId = seleccionId,
+            subtitulo = headerAdvertencia.orEmpty(),
             onTabChange = viewModel::setContraparteTab,
             onRefresh = viewModel::refrescarContrapartes,
             onSeleccionar = viewModel::seleccionarContraparte,
-            onCerrar = viewModel::cerrarDialogContraparte,
-            permitirCrearContraparte = permitirCrearContraparte,
-            error = error,
-            creandoPersona = creandoPersona,
+            onDismiss = viewModel::cerrarDialogContraparte,
+            listaError = error,
+            isCreandoPersona = creandoPersona,
             personaError = personaError,
             onLimpiarPersonaError = viewModel::limpiarPersonaError,
-            onCrearPersona = crearPersona
+            onCrearPersona = crearPersona.takeIf { permitirCrearContraparte }
         )
     }
 
@@ -240,7 +236,7 @@ fun PrestamosScreen(
 
     DialogResponseBackend(
         state = viewModel.dialogState,
-        onCloseDialog = viewModel::cerrarDialogo
+        onDismiss = viewModel::cerrarDialogo
     )
 
     // Trigger inicial.
@@ -257,24 +253,14 @@ fun PrestamosScreen(
     // emission use the latest lambda.
     LaunchedEffect(viewModel) {
         viewModel.archivoExportado.collect { exportado ->
-            val archivo = ArchivoPrestamos(
-                bytes = exportado.bytes,
-                nombreArchivo = exportado.nombreArchivo,
-                mimeType = exportado.mimeType,
-                formato = when (exportado.formato) {
-                    // The when is used as a value, so adding an ExportFormato requires a new
-                    // branch here before it compiles.
-                    ExportFormato.EXCEL -> ArchivoPrestamos.Formato.XLSX
-                    ExportFormato.PDF -> ArchivoPrestamos.Formato.PDF
-                }
-            )
+            val archivo = exportado
             // This call suspends, so the next exported file is not collected until this save
             // returns.
             val ok = guardarState.value(archivo)
             if (ok) {
-                viewModel.notificarExportacionExitosa()
+                viewModel.archivoGuardado(archivo.nombre)
             } else {
-                viewModel.notificarExportacionFallida()
+                viewModel.archivoGuardado(null, "No se pudo guardar el archivo")
             }
         }
     }
@@ -333,7 +319,7 @@ fun PrestamosContent(
             .focusRequester(focus).focusable(),
         color = AppTheme.colorScheme.background,
     ) {
-        PrestamosLayout(state, actions, puedeExportar, puedeCrear, abierto, panel)
+        PrestamosContentBody(state, actions, puedeExportar, puedeCrear, abierto, panel)
     }
 }
 
@@ -386,7 +372,7 @@ private fun Header(
 
             // The filter button is drawn as active whenever any filter is applied, so hidden
             // filters stay visible to the user.
-            AppToolbarButton(text = "Filtrar", icon = AppIcons.FilterList, onClick = actions.abrirFiltro, contentDescription = "Filtro", isActive = state.hayFiltrosAplicados)
+            AppToolbarButton(text = "Filtrar", icon = AppIcons.FilterList, onClick = actions.abrirFiltro, contentDescription = "Filtro", selected = state.hayFiltrosAplicados)
 
             // Exportar: menú Excel/PDF.
             if (puedeExportar) {
@@ -399,11 +385,11 @@ private fun Header(
                         icon = AppIcons.FileDownload,
                         onClick = { menuExportar = true },
                         contentDescription = "Exportar",
-                        showDropdownIndicator = true,
+                        dropdown = true,
                         enabled = !state.isExportando
                     )
                     AppDropdownMenu(
-                        expandido = menuExportar,
+                        expanded = menuExportar,
                         onDismiss = { menuExportar = false },
                         opciones = listOf(
                             AppMenuOption("Excel", onClick = {
@@ -429,7 +415,7 @@ private fun Header(
                 // One option per entry in TAMANOS_PAGINA, in that order. An option is marked only
                 // when it equals pageSize, so a size outside the list leaves none marked.
                 AppDropdownMenu(
-                    expandido = menuPagina,
+                    expanded = menuPagina,
                     onDismiss = { menuPagina = false },
                     opciones = TAMANOS_PAGINA.map { size ->
                         AppMenuOption(
@@ -588,7 +574,7 @@ private fun KpiCard(
 /** Chips mostrados cuando hay algún filtro activo; sin filtros no se muestra nada. */
 @Composable
 private fun FiltrosActivos(state: PrestamosUiState, actions: PrestamosActions) {
-    val chips = chipsFiltrosActivos(state)
+    val chips = state.chipsFiltrosActivos()
     // With no active filters, nothing is emitted: no padding, no "Activos:" label.
     if (chips.isEmpty()) return
     val cs = AppTheme.colorScheme
@@ -608,10 +594,10 @@ private fun FiltrosActivos(state: PrestamosUiState, actions: PrestamosActions) {
         )
         // Every chip is drawn selected and the whole chip runs its removal action on click. The
         // close icon has no click handler of its own and only marks the chip as removable.
-        chips.forEach { (label, accion) ->
+        chips.forEach { (campo, label) ->
             FilterChip(
                 selected = true,
-                onClick = accion,
+                onClick = { actions.quitarFiltro(campo) },
                 label = { Text(label) },
                 trailingIcon = {
                     Icon(
@@ -626,7 +612,7 @@ private fun FiltrosActivos(state: PrestamosUiState, actions: PrestamosActions) {
 }
 
 @Composable
-private fun ColumnScope.Listado(
+internal fun ColumnScope.Listado(
     state: PrestamosUiState,
     actions: PrestamosActions,
     puedeCrear: Boolean,
@@ -702,32 +688,7 @@ private fun ColumnScope.Listado(
             ) {
                 // Errors are already handled by the branches above, so the table only receives the
                 // loading flag.
-                AppDataTable(
-                    columns = Columnas(compacta),
-                    items = visibles,
-                    rowKey = { it.id },
-                    onRowClick = actions.abrir,
-                    modifier = Modifier.fillMaxSize(),
-                    carga = AppTableCarga(
-                        loading = state.isLoading,
-                        error = null,
-                        onReintentar = null,
-                        emptyMessage = null,
-                        onPrimaryAction = null,
-                    ),
-                    paginacion = AppTablePaginacion(
-                        paginaIndex = state.page.number,
-                        paginaSize = state.pageSize,
-                        contentSize = visibles.size,
-                        totalElementos = state.page.totalElements,
-                        totalPaginas = state.page.totalPages,
-                        pageSizesSize = PAGE_SIZES,
-                        cambiandoPagina = state.isLoading,
-                        onPageSize = actions.cambiarTamanio,
-                        onPaginaAnterior = { actions.cargarPagina(state.page.number - 1) }.takeIf { state.page.number > 0 },
-                        onPaginaSiguiente = { actions.cargarPagina(state.page.number + 1) }.takeIf { state.page.number + 1 < state.page.totalPages },
-                    ),
-                )
+                ListadoContenido(visibles, state, compacta, actions)
             }
             // Contador de registros y paginación.
             Row(
@@ -737,14 +698,14 @@ private fun ColumnScope.Listado(
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 AppText(
-                    textoRango(state.page, "préstamos"),
+                    state.page.textoRango("préstamos"),
                     color = AppTheme.colorScheme.onSurfaceVariant,
                     maxLines = 1,
                     style = AppTheme.typography.labelMedium,
                 )
                 // The pager takes the width left over after the single-line counter.
                 AppPagination(
-                    pageIndex = state.page.number,
+                    page = state.page.number,
                     totalPages = state.page.totalPages,
                     loading = state.isLoading,
                     onPageChange = actions.cargarPagina,
@@ -762,28 +723,28 @@ internal fun prestamosEjemplo(): PrestamosUiState {
     val hoy = LocalDate(2026, 10, 25)
     val filas = listOf(
         PrestamoResumenResponse(
-            id = 1, numeroPrestamo = "PRE-20260714-000012", direccion = "COBRAR", origenTipo = "PERSONA", acreedorNombre = "María González Alvarado",
-            montoTotal = Decimal("2000.00"), montoPagado = Decimal("800.00"), montoPendiente = Decimal("1200.00"), estado = "PARCIAL",
-            fechaPrestamo = "2026-06-01", fechaVencimiento = "2026-08-01",
+            id = 1, numeroPrestamo = "PRE-20260714-000012", tipo = "COBRAR", contraparteTipo = "PERSONA", contraparteNombre = "María González Alvarado",
+            monto = Decimal("2000.00"), totalPagado = Decimal("800.00"), saldoPendiente = Decimal("1200.00"), estadoPago = "PARCIAL",
+            fechaPrestamo = "2026-06-01", fechaLimite = "2026-08-01",
         ),
         PrestamoResumenResponse(
-            id = 2, numeroPrestamo = "PRE-20260801-000013", direccion = "PAGAR", origenTipo = "PERSONA", acreedorNombre = "Juan Pérez",
-            montoTotal = Decimal("3200.00"), montoPagado = Decimal("0"), montoPendiente = Decimal("3200.00"), estado = "PENDIENTE",
+            id = 2, numeroPrestamo = "PRE-20260801-000013", tipo = "PAGAR", contraparteTipo = "PERSONA", contraparteNombre = "Juan Pérez",
+            monto = Decimal("3200.00"), totalPagado = Decimal("0"), saldoPendiente = Decimal("3200.00"), estadoPago = "PENDIENTE",
             fechaPrestamo = "2026-08-01",
         ),
         PrestamoResumenResponse(
-            id = 3, numeroPrestamo = "PRE-20260902-000014", direccion = "COBRAR", origenTipo = "EMPLEADO", acreedorNombre = "Carlos Ruiz",
-            montoTotal = Decimal("500.00"), montoPagado = Decimal("500.00"), montoPendiente = Decimal("0.00"), estado = "PAGADO",
+            id = 3, numeroPrestamo = "PRE-20260902-000014", tipo = "COBRAR", contraparteTipo = "EMPLEADO", contraparteNombre = "Carlos Ruiz",
+            monto = Decimal("500.00"), totalPagado = Decimal("500.00"), saldoPendiente = Decimal("0.00"), estadoPago = "PAGADO",
             fechaPrestamo = "2026-09-02",
         ),
     )
     // patrimonioNeto equals saldoCobrarTotal minus saldoPagarTotal: 12450.75 − 3200.00 = 9250.75.
     val kpis = PrestamoKpisResponse(
-        saldoCobrarTotal = Decimal("12450.75"),
-        saldoPagarTotal = Decimal("3200.00"),
-        patrimonioNeto = Decimal("9250.75"),
-        prestamosAbiertos = 7,
-        vencidosNoPagados = 2,
+        totalPorCobrar = Decimal("12450.75"),
+        totalPorPagar = Decimal("3200.00"),
+        balanceNeto = Decimal("9250.75"),
+        conteoCobrar = 5,
+        conteoPagar = 2,
     )
     // totalElements matches the three rows and totalPages is 1, so both page-step callbacks become
     // null. selectedId 1 is the first row, and the DETALLE panel forces the compact layout.
@@ -791,9 +752,9 @@ internal fun prestamosEjemplo(): PrestamosUiState {
         cargado = true,
         page = PageResponse(content = filas, totalElements = 3, totalPages = 1, size = 20, empty = false),
         kpis = kpis,
-        direccionFiltro = null,
-        estadoFiltro = null,
-        fechaRegistroFiltro = hoy,
+        filtroTipo = null,
+        filtroEstadoPago = null,
+        hoy = hoy,
         selectedId = 1,
         panelMode = PrestamoPanelMode.DETALLE,
         detalle = prestamoDetalleEjemplo(),
@@ -804,7 +765,7 @@ internal fun prestamosEjemplo(): PrestamosUiState {
 @Composable
 private fun PrestamosPreview() {
     TiendaAppSaaSTheme {
-        PrestamosContent(prestamosEjemplo(), PrestamosActions(), puedeCrear = true)
+        PrestamosContent(prestamosEjemplo(), PrestamosActions(), puedeExportar = true, puedeCrear = true)
     }
 }
 
@@ -813,7 +774,7 @@ private fun PrestamosPreview() {
 private fun PrestamosSinPanelPreview() {
     TiendaAppSaaSTheme {
         // Closing the panel and dropping the detail shows the full-width columns.
-        PrestamosContent(prestamosEjemplo().copy(panelMode = PrestamoPanelMode.NONE, detalle = null), PrestamosActions(), puedeCrear = true)
+        PrestamosContent(prestamosEjemplo().copy(panelMode = PrestamoPanelMode.NONE, detalle = null), PrestamosActions(), puedeExportar = true, puedeCrear = true)
     }
 }
 
@@ -823,24 +784,14 @@ private fun PrestamosSinPanelPreview() {
 @Composable
 private fun PrestamosVacioPreview() {
     // Forces the dark theme so the preview renders the same whatever the IDE or system theme is.
-    TiendaAppSaaSTheme(themeOverride = ThemeMode.DARK) {
+    TiendaAppSaaSTheme(themeMode = ThemeMode.DARK) {
         // Feeds a default PrestamosUiState, a fixed month label and no-op callbacks, so only the
         // empty layout is rendered and no interaction has effect.
         PrestamosContent(
-            state         = PrestamosUiState(),
-            mesLabel      = "Abril 2026",
-            onAccion      = {},
-            onSeleccionar = {},
-            onCerrarSheet = {},
-            onFiltroChange = {},
-            onRegistrarPago = { _, _ -> },
-            onEliminar     = { _, _, _ -> },
-            onExportarExcel = {},
-            onExportarPdf     = {},
-            onCerrarSesion    = {},
-            onMesAnterior     = {},
-            onMesSiguiente    = {},
-            puedeNavegarSiguiente = false,
+            state         = PrestamosUiState(cargado = true),
+            actions       = PrestamosActions(),
+            puedeExportar = true,
+            puedeCrear    = true,
         )
     }
 }
@@ -856,7 +807,7 @@ private fun PrestamosContentBody(
     puedeExportar: Boolean,
     puedeCrear: Boolean,
     abierto: Boolean,
-    panel: @Composable (() -> Unit)
+    panel: @Composable ((Modifier) -> Unit)
 ) {
     if (state.permisoDenegado) {
         StateViewContent(
@@ -893,7 +844,7 @@ private fun PrestamosContentBody(
                         true,
                         titulo = "Archivo listo",
                         mensaje = aviso.nombre,
-                        onDismiss = actions.cerrarAvisoExportacion
+                        onCerrar = actions.cerrarAvisoExportacion
                     )
                 }
 
@@ -903,7 +854,7 @@ private fun PrestamosContentBody(
                     AppAvisoBanner(
                         false,
                         mensaje = aviso.mensaje,
-                        onDismiss = actions.cerrarAvisoExportacion
+                        onCerrar = actions.cerrarAvisoExportacion
                     )
                 }
             }
@@ -921,7 +872,7 @@ private fun PrestamosContentBody(
             // Passing this BoxWithConstraints scope lets the list and panel read the constraints
             // left over after the header and any banner, since weight(1f) gives the box only the
             // remaining height.
-            prestamosBoxContent(abierto, panel, state, actions, puedeCrear, this)
+            PrestamosBoxContent(abierto, panel, state, actions, puedeCrear)
         }
     }
 }

@@ -32,7 +32,7 @@ import com.gartadex.TiendaAppSaaS.ui.common.components.desktopPointer
 
 // Panel según el modo actual: crear, editar, registrar abono o detalle
 @Composable
-private fun PrestamosScreenContent(
+internal fun PrestamosScreenContent(
     vm: PrestamosViewModel,
     state: PrestamosUiState,
     modifier: Modifier
@@ -46,22 +46,22 @@ private fun PrestamosScreenContent(
         PrestamoPanelMode.CREAR -> PrestamoFormPanel(
             state,
             PrestamoFormCallbacks(
-                vm::onFormFieldChange,
-                vm::onAmountChanged,
-                vm::onVolverListado,
+                vm::updateForm,
+                vm::setTipoPrestamo,
+                vm::abrirDialogContraparte,
                 { vm.abrirSelectorFuente(SelectorFuenteTarget.DESEMBOLSO) },
-                vm::onGuardarYNuevoChequeado,
-                vm::onGuardarChequeado
+                vm::intentarGuardar,
+                vm::cancelarFormulario
             ),
             modifier
         )
         PrestamoPanelMode.EDITAR -> PrestamoEditFormPanel(
             state,
             PrestamoEditFormCallbacks(
-                vm::onEditFormFieldChange,
-                vm::onVolverListado,
-                vm::onRestaurarDespliegue,
-                vm::onGuardarEdicionChequeado
+                vm::updateEditForm,
+                vm::guardarEdicion,
+                vm::cancelarFormulario,
+                vm::reintentarEdicion
             ),
             modifier
         )
@@ -70,37 +70,37 @@ private fun PrestamosScreenContent(
         PrestamoPanelMode.REGISTRAR_ABONO -> RegistrarAbonoPanel(
             state,
             RegistrarAbonoCallbacks(
-                vm::onCustomAbonoInputChange,
+                vm::updateAbonoForm,
                 { vm.abrirSelectorFuente(SelectorFuenteTarget.ABONO) },
-                vm::onTipoAbonoChange,
-                vm::onAbonoFechaChange,
-                vm::onAbonoComentarioChange,
-                vm::onVolverDesdeAbono,
-                vm::onRegistrarAbonoChequeado
+                vm::registrarAbono,
+                vm::saldarTotal,
+                vm::cancelarFormulario,
+                vm::confirmarAbono,
+                vm::cerrarDialogAbono
             ),
             modifier
         )
         else -> PrestamoDetalleContent(
             state,
             PrestamoDetalleCallbacks(
-                vm::onVolverListado,
-                vm::onEditarDocenteChequeado,
-                vm::onNuevoPrestamoDesdeDetalle,
-                vm::onEditarPrestamoChequeado,
-                vm::onCredencialesDocenteChequeado,
-                vm::onVerHistorialAbonosChequeado,
-                vm::onToggleDespliegue,
-                vm::onLimpiarMesPrestamoChequeado,
-                vm::onRegistrarAbono,
-                vm::onAnularAbonoChequeado,
-                vm::onVerTodosPrestamos,
-                vm::onRestaurarDocente,
-                vm::onRestaurarDespliegue
+                vm::cerrarPanel,
+                vm::refreshDetalle,
+                vm::abrirEditar,
+                vm::abrirDialogIncobrable,
+                vm::abrirDialogAnular,
+                vm::abrirRegistrarAbono,
+                vm::abrirDialogAnularAbono,
+                vm::confirmarIncobrable,
+                vm::cerrarDialogIncobrable,
+                vm::confirmarAnular,
+                vm::cerrarDialogAnular,
+                vm::confirmarAnularAbono,
+                vm::cerrarDialogAnularAbono
             ),
             PermisosDetallePrestamo(
-                puedeEditar = vm.puedeEditar,
-                puedeAbonar = vm.puedeAbonar,
-                puedeAnular = vm.puedeAnular
+                editar = vm.puedeEditar,
+                abonar = vm.puedeAbonar,
+                anular = vm.puedeAnular
             ),
             modifier
         )
@@ -110,7 +110,7 @@ private fun PrestamosScreenContent(
 // --- Panel lateral ---
 
 @Composable
-private fun BoxWithConstraintsScope.PrestamosBoxContent(
+internal fun BoxWithConstraintsScope.PrestamosBoxContent(
     abierto: Boolean,
     panel: @Composable (Modifier) -> Unit,
     state: PrestamosUiState,
@@ -132,7 +132,7 @@ private fun BoxWithConstraintsScope.PrestamosBoxContent(
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start,
             ) {
-                Listado(this, state, actions, puedeCrear)
+                Listado(state, actions, puedeCrear)
             }
         }
         // When closed, the panel is not composed, so spacedBy adds no gap after the list.
@@ -198,7 +198,7 @@ private fun FlowRowScope.FiltrosChipsContent(
 
 /** Tabla de préstamos visibles; al pulsar una fila se abre el préstamo. */
 @Composable
-private fun BoxScope.ListadoContenido(
+internal fun BoxScope.ListadoContenido(
     visibles: List<PrestamoResumenResponse>,
     state: PrestamosUiState,
     compacta: Boolean,
@@ -212,10 +212,10 @@ private fun BoxScope.ListadoContenido(
             { p: PrestamoResumenResponse -> actions.abrirPrestamo(p.id) }
         }
     PrestamosTabla(
-        prestamos = visibles,
+        items = visibles,
         selectedId = prestamoSeleccionadoId,
         compacta = compacta,
-        onAbrirPrestamo = abrirPrestamo,
+        onItemClick = abrirPrestamo,
         modifier = Modifier.fillMaxSize(),
     )
 }

@@ -67,7 +67,6 @@ import com.gartadex.TiendaAppSaaS.feature.cliente.ui.SeccionCliente
 import com.gartadex.TiendaAppSaaS.feature.proveedor.data.remote.response.ContactoProveedorResponse
 import com.gartadex.TiendaAppSaaS.feature.proveedor.data.remote.response.ProveedorDetalleResponse
 import com.gartadex.TiendaAppSaaS.feature.proveedor.model.RegimenFiscalProveedor
-import com.gartadex.TiendaAppSaaS.feature.ventas.ui.encodeUrl
 import com.gartadex.TiendaAppSaaS.feature.ventas.ui.formatFechaLarga
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppButton
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppCircularProgressIndicator
@@ -463,7 +462,7 @@ private fun ContactoCard(
                                 // state at that moment. Only the message is URL-encoded; tel is
                                 // appended as-is after the prefix.
                                 uriHandler.openUri(
-                                    "https://wa.me/502$tel?text=" + encodeUrl(mensajeWhatsApp()),
+                                    "https://wa.me/502$tel?text=" + java.net.URLEncoder.encode(mensajeWhatsApp(), "UTF-8").replace("+", "%20"),
                                 )
                             }
                         }) {

@@ -62,7 +62,7 @@ import com.gartadex.TiendaAppSaaS.ui.common.components.AppButton
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppCircularProgressIndicator
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppFilterChip
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppIcon
-import com.gartadex.TiendaAppSaaS.ui.common.components.AppIconAction
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppIconButton as AppIconAction
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppIconButton
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppMoneyField
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppRadioButton
@@ -109,7 +109,8 @@ fun ProveedorFormPanel(
 
     // Null means no time picker is open. The value "visita" edits the visit time, and any other
     // non-null value edits the delivery time.
-    var horaPickerField by remember { mutableStateOf<String?>(null) }
+    val horaPicker = remember { mutableStateOf<String?>(null) }
+    var horaPickerField by horaPicker
 
     val firstFocus = remember { FocusRequester() }
     // Runs again whenever loading flips. Focus is requested only once the edit data has loaded and
@@ -155,7 +156,7 @@ fun ProveedorFormPanel(
                 )
             }
             AppTooltip("Cerrar (Esc)") {
-                CerrarIcono(callbacks, isSubmitting, cs)
+                BotonCancelar(callbacks, isSubmitting, cs)
             }
         }
 
@@ -174,7 +175,7 @@ fun ProveedorFormPanel(
             state.edicionError != null -> {
                 ErrorStateView(
                     error    = state.edicionError,
-                    onAction = callbacks.onReintentar,
+                    onPrimaryClick = callbacks.onReintentar,
                     modifier = Modifier.weight(1f).fillMaxWidth()
                 )
             }
@@ -195,7 +196,7 @@ fun ProveedorFormPanel(
                     if (esEdicion) {
                         // The photo section is shown only when editing an existing supplier.
                         SeccionCliente(AppIcons.image, "Foto del proveedor", "Logo o imagen representativa") {
-                            FotoProveedorSeccion(state, form, isSubmitting, callbacks)
+                            SeccionFoto(state, form, isSubmitting, callbacks)
                         }
                     }
 
@@ -203,49 +204,49 @@ fun ProveedorFormPanel(
                     SeccionCliente(AppIcons.business, "Datos generales", "Nombre, razón social y nombre comercial") {
                         // firstFocus is attached inside this section, so it receives the initial
                         // focus.
-                        DatosGeneralesSeccion(form, onUpdate, isSubmitting, firstFocus)
+                        SeccionNombres(form, onUpdate, isSubmitting, firstFocus)
                     }
 
                     // Identificación
                     SeccionCliente(AppIcons.badge, "Identificación", "Documentos fiscales") {
-                        IdentificacionSeccion(form, onUpdate, isSubmitting)
+                        SeccionNit(form, onUpdate, isSubmitting)
                     }
 
                     // Facturación
                     SeccionCliente(AppIcons.receipt, "Facturación", "Factura y régimen fiscal") {
-                        FacturacionSeccion(form, isSubmitting, onUpdate, usaFel, ty, cs)
+                        SeccionFiscal(form, isSubmitting, onUpdate, usaFel, ty, cs)
                     }
 
                     // Contacto
                     SeccionCliente(AppIcons.contactPhone, "Contacto", "Teléfonos, correo y dirección") {
-                        ContactoSeccion(form, onUpdate, isSubmitting)
+                        ContactoCampos(form, onUpdate, isSubmitting)
                     }
 
                     // Ubicación
                     SeccionCliente(AppIcons.myLocation, "Ubicación", "Mapa y coordenadas geográficas") {
-                        UbicacionSeccion(cs, form, ty)
+                        UbicacionProximamente(cs, form, ty)
                     }
 
                     // Crédito
                     SeccionCliente(AppIcons.accountBalance, "Crédito (opcional)", "Configura si el proveedor permite compras a crédito") {
-                        CreditoSeccion(form, isSubmitting, onUpdate)
+                        SeccionCredito(form, isSubmitting, onUpdate)
                     }
 
                     // Visita
                     SeccionCliente(AppIcons.directionsWalk, "Visita (opcional)", "Días y horario de visita del proveedor") {
                         // The section reports which time field it wants, and the dialog below
                         // opens for that key.
-                        VisitaSeccion(form, isSubmitting, onUpdate) { horaPickerField = it }
+                        SeccionVisita(form, isSubmitting, onUpdate, horaPicker)
                     }
 
                     // Entrega
                     SeccionCliente(AppIcons.localShipping, "Entrega (opcional)", "Días y horario de entrega de pedidos") {
-                        EntregaSeccion(form, isSubmitting, onUpdate) { horaPickerField = it }
+                        SeccionEntrega(form, isSubmitting, onUpdate, horaPicker)
                     }
 
                     // Etiquetas y observación
                     SeccionCliente(AppIcons.notes, "Etiquetas y observación (opcional)", "Palabras clave y notas internas") {
-                        EtiquetasSeccion(form, onUpdate, isSubmitting)
+                        SeccionEtiquetas(form, onUpdate, isSubmitting)
                     }
 
                     Spacer(Modifier.height(Dimens.spaceMedium))
@@ -271,29 +272,29 @@ fun ProveedorFormPanel(
             AppButton(
                 onClick          = callbacks.onGuardar,
                 enabled          = !isSubmitting && !state.isLoadingEdicion && state.edicionError == null
-            ) { GuardarLabel(isSubmitting, cs, esEdicion) }
+            ) { BotonGuardarContenido(isSubmitting, cs, esEdicion) }
         }
     }
 
     // El time picker se renderiza aquí cuando hay un campo de hora seleccionado
     horaPickerField?.let { campo ->
         AppTimePickerDialog(
-            initialTime = if (campo == "visita") form.horaVisita else form.horaEntrega,
-            title = if (campo == "visita") "Hora de visita" else "Hora de entrega",
+            inicial = if (campo == "visita") form.horaVisita else form.horaEntrega,
+            titulo = if (campo == "visita") "Hora de visita" else "Hora de entrega",
             onDismiss = { horaPickerField = null },
-            onTimeSelected = { formateada ->
-                onHoraSeleccionada(onUpdate, campo == "visita", { horaPickerField = it }, formateada)
+            onSelect = { formateada ->
+                onHoraSeleccionada(onUpdate, campo == "visita", horaPicker, formateada)
             }
         )
     }
 }
 
 @Composable
-private fun Campo(
+internal fun Campo(
     valor: String,
     onChange: (String) -> Unit,
     label: String,
-    hint: String,
+    hint: String?,
     error: String? = null,
     enabled: Boolean,
     modifier: Modifier = Modifier,
@@ -483,7 +484,7 @@ private fun Agenda(
             )
             // The clear button exists only while an hour is set, so there is nothing to remove
             // when hora is blank.
-            if (hora.isNotBlank()) AppIconButton(onClick = onQuitarHora, enabled = enabled, icon = { AppIcon(AppIcons.close, null, tint = cs.onSurfaceVariant) })
+            if (hora.isNotBlank()) AppIconButton(onClick = onQuitarHora, enabled = enabled) { AppIcon(AppIcons.close, null, tint = cs.onSurfaceVariant) }
         }
     }
 }
@@ -554,15 +555,7 @@ private fun DiasQuincenales(
 @Composable
 private fun ProveedorFormNuevoPreview() {
     TiendaAppSaaSTheme {
-        ProveedorFormPanel(
-            modo = ProveedorFormMode.Nuevo,
-            drafts = emptyList(),
-            inicial = null,
-            saving = false,
-            onBack = {},
-            onSaveOnline = {},
-            onSaveOffline = {}
-        )
+        ProveedorFormPanel(ProveedorUiState(panelMode = ProveedorPanelMode.CREAR), ProveedorFormCallbacks(), usaFel = true)
     }
 }
 
@@ -571,25 +564,9 @@ private fun ProveedorFormNuevoPreview() {
 private fun ProveedorFormEditarPreview() {
     TiendaAppSaaSTheme(themeMode = ThemeMode.DARK) {
         ProveedorFormPanel(
-            modo = ProveedorFormMode.Editar(1L),
-            drafts = emptyList(),
-            inicial = DetalleProveedor(
-                idProveedor = 1L,
-                idNegocio = "negocio-1",
-                categoriaId = 1,
-                categoriaNombre = "Bebidas",
-                nombre = "Proveedor Ejemplo",
-                telefono = "555-0100",
-                email = "contacto@proveedor.example",
-                diasEntrega = "5,10",
-                totalDeudaCentavos = 1500_00L,
-                numeroSurtidas = 6,
-                activo = true
-            ),
-            saving = false,
-            onBack = {},
-            onSaveOnline = {},
-            onSaveOffline = {}
+            ProveedorUiState(panelMode = ProveedorPanelMode.EDITAR, form = ProveedorFormState(nombre = "Proveedor Ejemplo", telefono = "55500100")),
+            ProveedorFormCallbacks(),
+            usaFel = false,
         )
     }
 }
@@ -676,7 +653,7 @@ private fun DiasQuincenales(
  * Foto del proveedor: sección de imagen y diálogo de encuadre para subirla.
  */
 @Composable
-private fun FotoProveedor(
+internal fun FotoProveedor(
     urlImagen: String?,
     nombre: String,
     enabled: Boolean,
@@ -695,11 +672,11 @@ private fun FotoProveedor(
         if (!subiendo && enviada) { pendiente = null; enviada = false }
     }
     MarcaImagenSeccion(
-        helper = "Puedes actualizar la imagen sin guardar los cambios de datos.",
-        accion = if (urlImagen == null) "Agregar imagen" else "Actualizar imagen",
-        contenido = { fotoModifier -> CaraProveedor(nombre, urlImagen, fotoModifier) },
+        texto = "Puedes actualizar la imagen sin guardar los cambios de datos.",
+        textoBoton = if (urlImagen == null) "Agregar imagen" else "Actualizar imagen",
+        vista = { fotoModifier -> fotoProveedorContenido(nombre, urlImagen.orEmpty(), fotoModifier) },
         enabled = enabled,
-        enSeleccionBytes = { bytes -> pendiente = bytes },
+        onElegida = { bytes -> pendiente = bytes },
         onAviso = onAviso,
     )
 
@@ -709,18 +686,18 @@ private fun FotoProveedor(
         AppEncuadreImagenDialog(
             bytes = bytes,
             titulo = "Foto del proveedor",
-            nota = "Sale cuadrada (1:1), de 300 px, en WebP",
-            procesando = subiendo,
-            null,
-            alEncuadrar = { fondo, giro, encuadre ->
+            detalle = "Sale cuadrada (1:1), de 300 px, en WebP",
+            subiendo = subiendo,
+            error = null,
+            onAceptar = { fondo, giro, encuadre ->
                 enviada = true
                 // No se cierra el diálogo acá: el LaunchedEffect(subiendo)
                 // lo limpia cuando termina la subida.
                 onSubir(ImagenMarcaPendiente(bytes, fondo, giro, encuadre))
             },
-            alCancelar = { if (!subiendo) pendiente = null },
-            etiquetaAccion = "Subir",
-            etiquetaProcesando = "Subiendo...",
+            onCancelar = { if (!subiendo) pendiente = null },
+            textoAceptar = "Subir",
+            textoAceptando = "Subiendo...",
         )
     }
 }
@@ -794,12 +771,12 @@ private fun alCambiarTelefonoAlterno(update: ((ProveedorFormState) -> ProveedorF
     // leaves the field unchanged.
     v.filter { it.isDigit() }
         .takeIf { it.length <= 8 }
-        ?.let { d -> update { it.copy(telefonoAlterno = d) } }
+        ?.let { d -> update { it.copy(telefonoSecundario = d) } }
 }
 
 // Al editar el correo se limpia su error
 private fun alCambiarCorreo(update: ((ProveedorFormState) -> ProveedorFormState) -> Unit, v: String) {
-    update { it.copy(correo = v, errorCorreo = null) }
+    update { it.copy(correo = v, correoError = null) }
 }
 
 /**
@@ -990,10 +967,10 @@ private fun ColumnScope.SeccionVisita(
     // The "visita" value written to eligiendoHora marks which schedule's hour is being picked.
     // Clearing the hour stores an empty string, not null.
     Agenda(
-        prefijo = "visita",
+        sufijo = "visita",
         frecuencia = form.visitaFrecuencia,
         dias = form.diasVisita,
-        diasError = form.diasVisitaError,
+        error = form.diasVisitaError,
         hora = form.horaVisita,
         enabled = !bloqueado,
         // Cambiar la frecuencia reinicia los dias elegidos.
@@ -1002,7 +979,7 @@ private fun ColumnScope.SeccionVisita(
         },
         onDias = { d -> onUpdate { it.copy(diasVisita = d, diasVisitaError = null) } },
         onElegirHora = { eligiendoHora.value = "visita" },
-        onLimpiarHora = { onUpdate { it.copy(horaVisita = "") } },
+        onQuitarHora = { onUpdate { it.copy(horaVisita = "") } },
     )
 }
 
@@ -1016,16 +993,16 @@ private fun ColumnScope.SeccionEntrega(
     // Fields are disabled while bloqueado is true. The "entrega" key marks which section opened
     // the time picker.
     Agenda(
-        seccion = "entrega",
+        sufijo = "entrega",
         frecuencia = form.entregaFrecuencia,
         dias = form.diasEntrega,
-        diasError = form.diasEntregaError,
+        error = form.diasEntregaError,
         hora = form.horaEntrega,
-        habilitado = !bloqueado,
+        enabled = !bloqueado,
         onFrecuencia = { f: String -> onEntregaFrecuencia(update, f) },
         onDias = { d: Set<Int> -> onDiasEntrega(update, d) },
-        onPickerHora = { setEligiendoHora(eligiendoHora, "entrega") },
-        onLimpiarDiasError = { update { sinErrorDiasEntrega(it) } },
+        onElegirHora = { setEligiendoHora(eligiendoHora, "entrega") },
+        onQuitarHora = { update { it.copy(horaEntrega = "") } },
     )
 }
 

@@ -13,11 +13,11 @@ import com.gartadex.TiendaAppSaaS.ui.common.components.AppIconButton
 // Composables that fill the sections of the supplier form: the cancel button, the photo, the name
 // fields, the tax ID field and the handlers that update the form state.
 @Composable
-private fun BotonCancelar(callbacks: ProveedorFormCallbacks, bloqueado: Boolean, cs: ColorScheme) {
-    AppIconButton(callbacks.onCancelar, null, enabled = !bloqueado) { ContenidoBotonCancelar(cs) }
+internal fun BotonCancelar(callbacks: ProveedorFormCallbacks, bloqueado: Boolean, cs: ColorScheme) {
+    AppIconButton(callbacks.onCancelar, enabled = !bloqueado) { ContenidoBotonCancelar(cs) }
 }
 @Composable
-private fun ColumnScope.SeccionFoto(state: ProveedorUiState, form: ProveedorFormState, bloqueado: Boolean, callbacks: ProveedorFormCallbacks) {
+internal fun ColumnScope.SeccionFoto(state: ProveedorUiState, form: ProveedorFormState, bloqueado: Boolean, callbacks: ProveedorFormCallbacks) {
     val detalle = state.detalle
     // Taps on the photo are disabled while an upload is running as well as when the form is
     // locked, so a second upload cannot start over the first.
@@ -29,7 +29,7 @@ private fun ColumnScope.SeccionFoto(state: ProveedorUiState, form: ProveedorForm
 }
 
 @Composable
-private fun ColumnScope.SeccionNombres(form: ProveedorFormState, update: ((ProveedorFormState) -> ProveedorFormState) -> Unit, bloqueado: Boolean, foco: FocusRequester) {
+internal fun ColumnScope.SeccionNombres(form: ProveedorFormState, update: ((ProveedorFormState) -> ProveedorFormState) -> Unit, bloqueado: Boolean, foco: FocusRequester) {
     // Callbacks are remembered per update function, so recompositions reuse the same lambda
     // instances. The name field carries the focus requester, letting the caller move focus to it.
     Campo(
@@ -56,7 +56,7 @@ private fun ColumnScope.SeccionNombres(form: ProveedorFormState, update: ((Prove
 }
 
 @Composable
-private fun ColumnScope.SeccionNit(form: ProveedorFormState, update: ((ProveedorFormState) -> ProveedorFormState) -> Unit, bloqueado: Boolean) {
+internal fun ColumnScope.SeccionNit(form: ProveedorFormState, update: ((ProveedorFormState) -> ProveedorFormState) -> Unit, bloqueado: Boolean) {
     Campo(
         form.nit,
         remember(update) { { v: String -> update { it.copy(nit = v.uppercase()) } } }, "NIT (opcional)",
@@ -69,4 +69,4 @@ private fun ActualizarActivo(update: ((ProveedorFormState) -> ProveedorFormState
  * Returns a copy rather than changing the state, so it can serve directly as an update transform.
  */
 private fun conRegimenFiscal(r: RegimenFiscalProveedor, estado: ProveedorFormState) = estado.copy(regimenFiscal = r)
-private fun ActualizarAceptaFactura(update: ((ProveedorFormState) -> ProveedorFormState) -> Unit, v: Boolean) { update { it.copy(aceptaFactura = v) } }
+private fun ActualizarAceptaFactura(update: ((ProveedorFormState) -> ProveedorFormState) -> Unit, v: Boolean) { update { it.copy(emiteFactura = v) } }

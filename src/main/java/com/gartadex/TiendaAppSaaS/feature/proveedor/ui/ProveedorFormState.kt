@@ -33,6 +33,7 @@ data class ProveedorFormState(
     // --- Metadatos ---
     val tagsBusqueda: String = "",
     val observacion: String = "",
+    val activo: Boolean = true,
     // --- Errores de validación (null = sin error) ---
     val nombreError: String? = null,
     val correoError: String? = null,

@@ -123,7 +123,7 @@ fun ProveedorSelectorDialog(
         // through weight, so header, search and footer stay visible while only the list scrolls.
         Column(modifier = Modifier.heightIn(max = Dimens.dialogMaxHeight).fillMaxHeight()) {
             // ── Encabezado: icono + título + X de cerrar ─────────────────────
-            AppSelectorEncabezado(icon = AppIcons.business, titulo = "Seleccionar proveedor", onCerrar = onDismiss)
+            AppSelectorEncabezado(icono = AppIcons.business, titulo = "Seleccionar proveedor", onCerrar = onDismiss)
             // ── Búsqueda ─────────────────────────────────────────────────────
             AppTextField(
                 value = query,
@@ -240,12 +240,12 @@ fun ProveedorSelectorDialog(
 
             // ── Pie: Cancelar + Seleccionar ──────────────────────────────────
             AppSelectorPie(
-                visible = true,
+                conConfirmar = true,
                 onCancelar = onDismiss,
-                onSeleccionar = {
+                onAceptar = {
                     items.firstOrNull { it.id == pendingId }?.let(onSelect)
                 },
-                habilitarSeleccionar = pendingId != null
+                aceptarHabilitado = pendingId != null
             )
         }
     }
@@ -270,7 +270,7 @@ private fun ProveedorSelectorItem(
     Row(
         modifier = Modifier
             .fillMaxWidth()
-            .filaSelector(focused = focused, selected = selected)
+            .filaSelector(enfocada = focused, elegida = selected)
             .appHover()
             .desktopPointer()
             .clickable(onClick = onClick)

@@ -221,7 +221,7 @@ fun ProveedorContactosPanel(
                                     }
                                 }
                                 AppTooltip("Eliminar contacto") {
-                                    AppIconButton(onClick = { callbacks.onEliminar(c) }, enabled = true) {
+                                    AppIconButton(onClick = { callbacks.onEliminar(c.id) }, enabled = true) {
                                         AppText("🗑", color = cs.onSurface)
                                     }
                                 }
@@ -439,7 +439,7 @@ fun ProveedorComprasPanel(
             // Disabled during a load so reloads do not overlap.
             AppToolbarButton(
                 icon = AppIcons.refresh,
-                toolTipTexto = "Recargar",
+                tooltip = "Recargar",
                 enabled = !state.isComprasLoading,
                 onClick = callbacks.onRecargar,
             )
@@ -491,11 +491,11 @@ fun ProveedorComprasPanel(
             }
             else -> {
                 ComprasTabla(
-                    compras = page.content,
-                    compraSeleccionadaId = state.selectedCompraId,
-                    showProveedorColumn = true,
+                    items = page.content,
+                    selectedId = state.selectedCompraId,
+                    compacta = false,
                     modifier = Modifier.weight(1f),
-                    onSeleccionar = { compra -> callbacks.onVerCompra(compra.id) },
+                    onItemClick = { compra -> callbacks.onVerCompra(compra.id) },
                 )
                 // Pagination is hidden when everything fits in one page. page.number is passed
                 // unchanged to AppPagination.
@@ -508,7 +508,7 @@ fun ProveedorComprasPanel(
                             horizontal = Dimens.spaceLarge,
                             vertical = Dimens.spaceSmall,
                         ),
-                        onCambiarPagina = callbacks.onPagina,
+                        onPageChange = callbacks.onPagina,
                     )
                 }
             }

@@ -80,7 +80,7 @@ import com.gartadex.TiendaAppSaaS.ui.common.components.estados.ErrorStateView
 import com.gartadex.TiendaAppSaaS.ui.common.components.shimmer.ShimmerBlock
 
 @Composable
-fun GestionPermisosContent(
+internal fun GestionPermisosContent(
     state: GestionPermisosUiState,
     callbacks: GestionPermisosCallbacks,
 ) {
@@ -121,7 +121,7 @@ fun GestionPermisosContent(
                 .focusRequester(foco)
                 .focusable(),
         color = cs.background,
-    ) { GestionPermisosContentLambda3(state, callbacks, cs) }
+    ) { GestionPermisosScreenContent(state, callbacks, cs) }
 
     if (state.confirmarDescarte) {
         DescartarCambiosDialog(onDescartar = callbacks.onConfirmarDescarte, onDismiss = callbacks.onCancelarDescarte)
@@ -139,7 +139,7 @@ private fun SeccionRoles(
     FlowRow(
         horizontalArrangement = Arrangement.spacedBy(Dimens.spaceSmall),
         verticalArrangement = Arrangement.spacedBy(Dimens.spaceSmall),
-    ) { SeccionRolesLambda0(state, onToggleRol, this) }
+    ) { SeccionRolesChips(state, onToggleRol) }
     if (state.esAdmin) {
         AppText(
             "Este usuario tiene el rol ADMIN: acceso total al sistema. El rol se asigna " +
@@ -431,19 +431,6 @@ private fun ResumenPermisosBase(state: GestionPermisosUiState) {
 private fun metaDe(modulo: String): ModuloMeta = MODULO_META[modulo]
     ?: ModuloMeta("MÓDULO ${modulo.replace('_', ' ').uppercase()}")
 
-// MERGE CONFLICT: type EstadoPermiso: also declared, differently, in src/main/java/com/gartadex/TiendaAppSaaS/feature/roles/ui/EstadoPermiso.kt.
-// Keep one version, delete the others and every MERGE CONFLICT line.
-// MERGE CONFLICT version from GestionPermisosScreen.5.kt:
-private enum class EstadoPermiso { OTORGADO, REMOVIDO, BAJO_DEMANDA }
-// MERGE CONFLICT end
-
-// MERGE CONFLICT: type ModuloMeta: also declared, differently, in src/main/java/com/gartadex/TiendaAppSaaS/feature/roles/ui/ModuloMeta.kt.
-// Keep one version, delete the others and every MERGE CONFLICT line.
-// MERGE CONFLICT version from GestionPermisosScreen.5.kt:
-/** Metadados legíveis para os módulos. */
-private data class ModuloMeta(val titulo: String, val descripcion: String? = null, val destacado: Boolean = false)
-// MERGE CONFLICT end
-
 // One module's permission group: header with number, title and active count,
 // and an expandable list of permission rows.
 @Composable
@@ -538,9 +525,6 @@ private fun GrupoModuloPermisos(
     }
 }
 
-// MERGE CONFLICT: fun Insignia(String,Color,Color): 2 versions with the same signature; names that exist nowhere, * = used only in this group: GestionPermisosScreen.5.kt AppText; GestionPermisosScreen.7.kt AppText.
-// Keep one version, delete the others and every MERGE CONFLICT line.
-// MERGE CONFLICT version from GestionPermisosScreen.5.kt:
 @Composable
 private fun Insignia(texto: String, fondo: Color, color: Color) {
     // A 999.dp radius is larger than any badge, and Compose clamps corners to half the size, so
@@ -552,95 +536,7 @@ private fun Insignia(texto: String, fondo: Color, color: Color) {
         AppText(texto, color = color, style = AppTheme.typography.labelSmall, fontWeight = FontWeight.SemiBold)
     }
 }
-// MERGE CONFLICT version from GestionPermisosScreen.7.kt:
-@Composable
-private fun Insignia(texto: String, fondo: Color, color: Color) {
-    // Clip before background rounds the fill, and maxLines keeps the badge to one line.
-    AppText(
-        texto,
-        modifier = Modifier
-            .clip(AppTheme.shapes.extraSmall)
-            .background(fondo)
-            .padding(horizontal = 6.dp, vertical = 1.dp),
-        style = AppTheme.typography.labelSmall,
-        color = color,
-        fontWeight = FontWeight.Bold,
-        maxLines = 1
-    )
-}
-// MERGE CONFLICT end
 
-// MERGE CONFLICT: fun PermisoRow(PermisoResponse,EstadoPermiso,Boolean,Fn0): 2 versions with the same signature; names that exist nowhere, * = used only in this group: GestionPermisosScreen.5.kt AppText; GestionPermisosScreen.6.kt AppText.
-// Keep one version, delete the others and every MERGE CONFLICT line.
-// MERGE CONFLICT version from GestionPermisosScreen.5.kt:
-@Composable
-private fun PermisoRow(permiso: PermisoResponse, estado: EstadoPermiso, enabled: Boolean, onToggle: () -> Unit) {
-    val cs = AppTheme.colorScheme
-    // BAJO_DEMANDA counts as granted here, so its switch shows checked; only REMOVIDO shows
-    // unchecked.
-    val otorgado = estado != EstadoPermiso.REMOVIDO
-    val corFundo = when (estado) {
-        EstadoPermiso.OTORGADO     -> cs.primaryContainer.copy(alpha = 0.25f)
-        EstadoPermiso.REMOVIDO     -> cs.surface
-        EstadoPermiso.BAJO_DEMANDA -> cs.surfaceVariant.copy(alpha = 0.45f)
-    }
-
-    Row(
-        modifier = Modifier
-            .fillMaxWidth()
-            .clip(AppTheme.shapes.large)
-            .background(corFundo)
-            .border(
-                width = Dimens.borderWidth,
-                color = when (estado) {
-                    EstadoPermiso.OTORGADO     -> cs.primary.copy(alpha = 0.35f)
-                    EstadoPermiso.REMOVIDO     -> cs.outlineVariant
-                    // REMOVIDO and BAJO_DEMANDA share the same border and differ only by their
-                    // background.
-                    EstadoPermiso.BAJO_DEMANDA -> cs.outlineVariant
-                },
-                shape = AppTheme.shapes.large,
-            )
-            .padding(horizontal = Dimens.spaceLarge, vertical = Dimens.spaceMedium),
-        verticalAlignment = Alignment.CenterVertically,
-        horizontalArrangement = Arrangement.spacedBy(Dimens.spaceMedium),
-    ) {
-        // The switch never holds its own value: it always redraws from estado, and the new value
-        // it reports is ignored. Each tap only asks onToggle to work out the next state.
-        Switch(
-            checked         = otorgado,
-            onCheckedChange = { onToggle() },
-            enabled         = enabled,
-        )
-
-        Column(modifier = Modifier.weight(1f)) {
-            Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-                AppText(permiso.nombre, fontWeight = FontWeight.Medium, style = AppTheme.typography.bodyMedium)
-
-                // The "Em breve" badge depends only on the permission flag and can appear with any
-                // estado, including next to "Sob demanda".
-                if (permiso.baixaDisponibilidade) {
-                    Insignia(
-                        "Em breve",
-                        fondo = cs.secondaryContainer.copy(alpha = 0.6f),
-                        color = cs.onSecondaryContainer,
-                    )
-                }
-
-                // "Sob demanda" badge.
-                if (estado == EstadoPermiso.BAJO_DEMANDA) {
-                    Insignia("Sob demanda", cs.secondaryContainer, cs.onSecondaryContainer)
-                }
-            }
-            if (!permiso.descripcion.isNullOrBlank()) {
-                AppText(permiso.descripcion, color = cs.onSurfaceVariant, style = AppTheme.typography.labelSmall)
-            }
-            // The raw code is always shown, even when there is no description.
-            AppText(permiso.codigo, color = cs.onSurfaceVariant.copy(alpha = 0.65f), style = AppTheme.typography.labelSmall, monospace = true)
-        }
-    }
-}
-// MERGE CONFLICT version from GestionPermisosScreen.6.kt:
 // One permission: its code and description on the left, its state chip and label on the right.
 @Composable
 private fun PermisoRow(
@@ -683,7 +579,6 @@ private fun PermisoRow(
         }
     }
 }
-// MERGE CONFLICT end
 
 // Part of the permissions management screen: the permission state chip and the small badge.
 @Composable
@@ -776,7 +671,7 @@ private fun DescartarCambiosDialog(
     val cs = AppTheme.colorScheme
     AppDialog(
         onDismiss = onDismiss,
-        content = { descartarCambiosContenido(cs, onDismiss, onDescartar) },
+        content = { DescartarCambiosDialogContenido(cs, onDismiss, onDescartar) },
     )
 }
 
@@ -786,7 +681,7 @@ private fun gestionEjemplo(): GestionPermisosUiState {
     val permNav = listOf(gestionEjemploPermiso("PANTALLA_FACTURACION", "Ver facturación", "navegacion"), gestionEjemploPermiso("PANTALLA_ADMINISTRACION", "Ver administración", "navegacion"))
     val rolCajero = RolResponse(
         id = 3L,
-        nombre = "CAJERO",
+        codigo = "CAJERO",
         descripcion = "Cobra en caja",
         permisos = permVentas.take(1) + permNav.take(1),
     )
@@ -803,14 +698,14 @@ private fun gestionEjemplo(): GestionPermisosUiState {
         "María José López",
         listOf(
             rolCajero,
-            RolResponse(id = 4L, nombre = "VENDEDOR", descripcion = "Atiende y vende", permisos = permVentas),
+            RolResponse(id = 4L, codigo = "VENDEDOR", descripcion = "Atiende y vende", permisos = permVentas),
         ),
         catalogo,
         true,
-        rolIdsOriginales = setOf(3L),
-        rolIdsSeleccionados = setOf(3L, 4L),
-        codigosOriginales = setOf("PANTALLA_ADMINISTRACION"),
-        codigosSeleccionados = setOf("VENTAS_ANULAR"),
+        rolesOriginales = setOf(3L),
+        rolesSeleccionados = setOf(3L, 4L),
+        permisosRevocadosSeleccionados = setOf("PANTALLA_ADMINISTRACION"),
+        permisosExtraSeleccionados = setOf("VENTAS_ANULAR"),
     )
 }
 
@@ -821,12 +716,12 @@ private fun gestionEjemplo(): GestionPermisosUiState {
 @Composable
 private fun GestionPermisosPreview() {
     TiendaAppSaaSTheme {
-        GestionPermisosScreen(volverAlMenu = {})
+        GestionPermisosContent(gestionEjemplo(), GestionPermisosCallbacks())
     }
 }
 
 // Builds a sample permission with no id, for previews.
-private fun gestionEjemplo(codigo: String, descripcion: String, modulo: String) =
+private fun gestionEjemploPermiso(codigo: String, descripcion: String, modulo: String) =
     PermisoResponse(0L, codigo, descripcion, modulo)
 
 // Content of the save button: a progress indicator while submitting, otherwise the save icon.
@@ -914,7 +809,7 @@ private fun GestionPermisosScreenContent(
             // Weight 1f takes the leftover width, which pushes both buttons to the right edge.
             Column(modifier = Modifier.weight(1f)) {
                 // The "Usuarios" crumb calls the same onSalir as the "Salir sin guardar" button.
-                AppBreadcrumb(items = listOf(
+                AppBreadcrumb(entries = listOf(
                     AppBreadcrumbEntry(label = "Usuarios", onClick = callbacks.onSalir),
                     AppBreadcrumbEntry(label = "Gestión de acceso"),
                 ))
@@ -957,11 +852,11 @@ private fun GestionPermisosScreenContent(
             }
             else -> Row(modifier = Modifier.fillMaxSize(), horizontalArrangement = Arrangement.spacedBy(Dimens.spaceLarge), verticalAlignment = Alignment.Top) {
                 AppElevatedCard(modifier = Modifier.weight(0.9f).fillMaxHeight()) {
-                    SeccionRoles(rolesDisponibles = state.rolesDisponibles, rolesSeleccionados = state.rolesSeleccionados, esAdmin = state.esAdmin, onToggle = callbacks.onToggleRol)
+                    RolesCardContenido(state, callbacks)
                 }
                 AppElevatedCard(modifier = Modifier.weight(1.1f).fillMaxHeight()) {
                     // cantidadSedes always equals the number of sede items passed in.
-                    ArbolPermisos(sedeItems = state.sedesItems, permisos = state.vigilancia, cantidadSedes = state.sedesItems.size, onToggle = callbacks.onToggleLeaf, onSetLeafEstado = callbacks.onSetLeafEstado, modifier = Modifier.fillMaxSize())
+                    PermisosCardContenido(state, callbacks)
                 }
             }
         }
@@ -972,7 +867,7 @@ private fun GestionPermisosScreenContent(
 @Composable
 private fun FlowRowScope.SeccionRolesChips(
     state: GestionPermisosUiState,
-    onToggleRol: (String) -> Unit
+    onToggleRol: (Long) -> Unit
 ) {
     if (state.esAdmin) {
         ChipAdmin(state.rolAdmin)

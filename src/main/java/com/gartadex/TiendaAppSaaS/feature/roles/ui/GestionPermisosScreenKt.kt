@@ -8,7 +8,7 @@ import androidx.compose.runtime.rememberUpdatedState
 import com.gartadex.TiendaAppSaaS.ui.common.components.dialogs.DialogResponseBackend
 
 // Metadata that describes each permission module for the roles screen.
-private val MODULO_META: Map<String, ModuloMeta> = mapOf(
+internal val MODULO_META: Map<String, ModuloMeta> = mapOf(
     "navegacion" to ModuloMeta(
         "Navegación y acceso a pantallas",
         "Controla qué pantallas y módulos ve el usuario en el menú. No son acciones, solo visibilidad.",
@@ -40,7 +40,7 @@ fun GestionPermisosScreen(
     val onVolverActualizado by rememberUpdatedState(onVolver)
     LaunchedEffect(viewModel) {
         viewModel.guardado.collect { seGuardo ->
-            onVolverActualizado(seGuardo)
+            onVolverActualizado(true)
         }
     }
 
@@ -50,7 +50,7 @@ fun GestionPermisosScreen(
         onToggleRol = viewModel::toggleRol,
         onTogglePermiso = viewModel::togglePermiso,
         onGuardar = viewModel::guardar,
-        onVolver = { if (viewModel.solicitarSalir()) onVolver(false) },
+        onSalir = { if (viewModel.solicitarSalir()) onVolver(false) },
         onReintentar = viewModel::reintentar,
         onConfirmarDescarte = { viewModel.confirmarDescarte(); onVolver(false) },
         onCancelarDescarte = viewModel::cancelarDescarte,
@@ -59,6 +59,6 @@ fun GestionPermisosScreen(
 
     DialogResponseBackend(
         state = viewModel.dialogState,
-        onDismissRequest = viewModel::cerrarDialogo,
+        onDismiss = viewModel::cerrarDialogo,
     )
 }

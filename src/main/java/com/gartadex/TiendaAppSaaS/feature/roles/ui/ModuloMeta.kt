@@ -3,7 +3,7 @@ package com.gartadex.TiendaAppSaaS.feature.roles.ui
 /**
  * Module metadata; omitted fields default to prioridad 100, not destacado, no descripcion.
  */
-private data class ModuloMeta(
+internal data class ModuloMeta(
     val titulo: String,
     val descripcion: String? = null,
     val prioridad: Int = 100,

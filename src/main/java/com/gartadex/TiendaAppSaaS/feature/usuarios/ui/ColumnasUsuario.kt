@@ -1,7 +1,7 @@
 package com.gartadex.TiendaAppSaaS.feature.usuarios.ui
 
 /** <p>Proporciones de las columnas de la lista de usuarios.</p> */
-private class ColumnasUsuario(val compacta: Boolean) {
+internal class ColumnasUsuario(val compacta: Boolean) {
     /**
      * Weights are relative: nombre gets 2.5 of 8.6 total, about 29%.
      */

@@ -374,11 +374,11 @@ private fun InviteResultDialog(
     // still true.
     if (result.usuarioNuevo && pass != null) {
         PasswordTemporalUsuarioDialog(
-            passwordTemporal = pass,
+            password = pass,
             onDismiss = onDismiss,
             titulo = "Usuario creado e invitado",
-            mensajeIntro = "Se creó una cuenta para ${result.email} con una contraseña temporal. Compártela para que pueda iniciar sesión.",
-            textoBoton = "Entendido",
+            texto = "Se creó una cuenta para ${result.email} con una contraseña temporal. Compártela para que pueda iniciar sesión.",
+            boton = "Entendido",
         )
         // Returning here stops the generic AppDialog from also being drawn on top of the password
         // dialog.

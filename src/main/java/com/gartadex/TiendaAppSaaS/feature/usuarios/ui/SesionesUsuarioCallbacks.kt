@@ -4,7 +4,7 @@ package com.gartadex.TiendaAppSaaS.feature.usuarios.ui
 data class SesionesUsuarioCallbacks(
     val onVolver: () -> Unit = {},
     val onRecargar: () -> Unit = {},
-    val onCerrarSesion: (String) -> Unit = {},
+    val onCerrarSesion: (String?) -> Unit = {},
     val onConfirmarCerrar: () -> Unit = {},
     val onCancelarCerrar: () -> Unit = {}
 )

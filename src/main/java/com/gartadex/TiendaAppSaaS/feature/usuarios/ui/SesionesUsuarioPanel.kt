@@ -116,15 +116,15 @@ fun SesionesUsuarioPanel(
                     // Later errors are shown above the previously loaded lists, which stay
                     // visible.
                     state.sesionesError?.let {
-                        ErrorSeccionView(mensaje = it, onRecargar = callbacks.onRecargar,
+                        ErrorSeccionView(mensaje = it, onReintentar = callbacks.onRecargar,
                             isLoading = state.isLoadingSesiones)
                     }
                     // The panel is not submitting whenever no close dialog is open. Closing all
                     // sessions is signalled by passing a null UUID.
                     ProfileSesionesPanel(
-                        sesionesActivas = state.sesionesActivas,
-                        historialSesiones = state.historialSesiones,
-                        isSubmitting = state.cerrarSesion?.isSubmitting ?: false,
+                        sesiones = state.sesionesActivas,
+                        historial = state.historialSesiones,
+                        isCerrando = state.cerrarSesion?.isSubmitting ?: false,
                         onCerrarSesion = { callbacks.onCerrarSesion(it) },
                         onCerrarTodas = { callbacks.onCerrarSesion(null) },
                     )

@@ -190,7 +190,7 @@ internal fun UsuarioDetalleContent(
 private fun Encabezado(data: UsuarioResumenResponse) {
     val cs = AppTheme.colorScheme
     Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(Dimens.spaceLarge)) {
-        ClienteAvatar(nombre = data.nombreCompleto, size = 56.dp, fotoUrl = data.urlFotoPerfil)
+        ClienteAvatar(nombre = data.nombreCompleto, size = 56.dp, urlImagen = data.urlFotoPerfil)
         Column(verticalArrangement = Arrangement.spacedBy(4.dp), horizontalAlignment = Alignment.Start) {
             // Long names wrap to at most two lines and then ellipsize, so the header height stays
             // bounded.
@@ -235,7 +235,7 @@ private fun FichaUsuario(
     }
 
     // Reset de contraseña
-    if (permisos.resetPassword && u.usuarioPermiteReset()) {
+    if (permisos.resetPassword && usuarioPermiteReset(u)) {
         // This button appears only when the permission and u.usuarioPermiteReset() both allow it.
         // It is disabled while a reset is in flight so a second tap cannot request another
         // password.
@@ -507,15 +507,14 @@ private fun UsuarioDetallePreview() {
         // appears disabled with the admin note beneath it.
         UsuarioDetalleContent(
             state = UsuariosUiState(
-                showDetailPanel = true,
+                items = usuariosEjemplo(),
                 isLoading = false,
-                selectedItem = usuariosEjemplo().first()
+                selectedId = usuariosEjemplo().first().id
             ),
             callbacks = UsuarioDetalleCallbacks(),
             permisos = PermisosUsuarios(
-                crear = true, invitar = true, editar = true, resetPassword = true,
-                gestionarRoles = true, gestionarPermisos = true, gestionarSesiones = true,
-                cambiarEstado = true, vincular = true, desvincular = true
+                crear = true, resetPassword = true,
+                gestionarPermisos = true, gestionarSesiones = true,
             )
         )
     }

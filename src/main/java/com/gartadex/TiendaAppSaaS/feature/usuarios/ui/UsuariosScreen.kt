@@ -86,8 +86,8 @@ fun UsuariosScreen(
         GestionPermisosScreen(
             viewModel = gestionPermisos,
             usuarioEmpresaId = u.usuarioEmpresaId,
-            nombreCompleto = u.nombreCompleto,
-            roles = u.roles,
+            nombreUsuario = u.nombreCompleto,
+            rolesActuales = u.roles,
             onVolver = viewModel::cerrarGestionPermisos
         )
         // Returning early means the credential dialogs, the designer and the list are not composed
@@ -125,27 +125,27 @@ fun UsuariosScreen(
     }
     val permisos = PermisosUsuarios(
         crear = viewModel.puedeCrear,
-        resetearPassword = viewModel.puedeResetearPassword,
+        resetPassword = viewModel.puedeResetearPassword,
         gestionarPermisos = viewModel.puedeGestionarPermisos,
         gestionarSesiones = viewModel.puedeGestionarSesiones
     )
     // Callbacks de la gestión de la credencial física.
     val callbacks = remember(viewModel) {
         CredencialCallbacks(
-            onRecargar = viewModel::cargarCredencial,
+            onReintentar = viewModel::cargarCredencial,
             onGenerar = viewModel::generarCredencial,
-            onVisualizar = viewModel::visualizarCredencial,
+            onVer = viewModel::visualizarCredencial,
             onEditarCodigo = viewModel::abrirEditarCodigo,
-            onCambiarCodigo = viewModel::updateCodigo,
+            onCodigo = viewModel::updateCodigo,
             onGuardarCodigo = viewModel::guardarCodigo,
-            onCancelarCodigo = viewModel::cerrarEditarCodigo,
+            onCerrarCodigo = viewModel::cerrarEditarCodigo,
             onSuspender = { viewModel.abrirEstadoCredencial("SUSPENDIDA") },
             onRevocar = { viewModel.abrirEstadoCredencial("REVOCADA") },
-            onActivar = viewModel::reactivarCredencial,
-            onMotivoCambiado = viewModel::updateMotivoCredencial,
+            onReactivar = viewModel::reactivarCredencial,
+            onMotivo = viewModel::updateMotivoCredencial,
             onConfirmarEstado = viewModel::confirmarEstadoCredencial,
-            onCancelarEstado = viewModel::cerrarEstadoCredencial,
-            onPedirEliminar = viewModel::abrirEliminarCredencial,
+            onCerrarEstado = viewModel::cerrarEstadoCredencial,
+            onEliminar = viewModel::abrirEliminarCredencial,
             onConfirmarEliminar = viewModel::confirmarEliminarCredencial,
             onCancelarEliminar = viewModel::cancelarEliminarCredencial,
             onConfirmarReemplazo = viewModel::confirmarReemplazoCredencial,
@@ -172,42 +172,42 @@ fun UsuariosScreen(
             // of the new branch are created again for the same view model.
             UsuarioPanelMode.SESIONES -> SesionesUsuarioPanel(
                 state = state,
-                actions = SesionesUsuarioCallbacks(
+                callbacks = SesionesUsuarioCallbacks(
                     onVolver = remember(viewModel) { viewModel::volverADetalle },
-                    onRefrescar = remember(viewModel) { viewModel::refreshSesiones },
-                    onCambiarTipo = remember(viewModel) { viewModel::cambiarTipoSesiones },
-                    onCerrarUna = remember(viewModel) { viewModel::cerrarUnaSesion },
-                    onCerrarTodas = remember(viewModel) { viewModel::cerrarTodasSesiones }
+                    onRecargar = remember(viewModel) { viewModel::refreshSesiones },
+                    onCerrarSesion = remember(viewModel) { viewModel::abrirCerrarSesion },
+                    onConfirmarCerrar = remember(viewModel) { viewModel::confirmarCerrarSesion },
+                    onCancelarCerrar = remember(viewModel) { viewModel::cancelarCerrarSesion }
                 ),
                 modifier = panelModifier
             )
             UsuarioPanelMode.INVITAR -> InvitarUsuarioPanel(
                 state = state,
-                actions = InvitarUsuarioCallbacks(
-                    onEmailChange = remember(viewModel) { viewModel::updateInviteEmail },
-                    onRolesChanged = remember(viewModel) { viewModel::toggleInviteRol },
-                    onToggleDatosLocales = remember(viewModel) { viewModel::toggleInviteDatosLocales },
-                    onInvitar = remember(viewModel) { viewModel::invitar },
-                    onCerrarResultado = remember(viewModel) { viewModel::closeInviteResult }
+                callbacks = InvitarUsuarioCallbacks(
+                    onUpdate = remember(viewModel) { viewModel::updateInvitarForm },
+                    onCancelar = remember(viewModel) { viewModel::cerrarPanel },
+                    onReintentarRoles = remember(viewModel) { viewModel::cargarRolesDisponibles },
+                    onInvitar = remember(viewModel) { viewModel::invitarUsuario },
+                    onCerrarResultado = remember(viewModel) { viewModel::cerrarInviteResult }
                 ),
                 modifier = panelModifier
             )
             else -> UsuarioDetalleContent(
                 state = state,
-                actions = UsuarioDetalleCallbacks(
-                    onEditar = remember(viewModel) { viewModel::abrirEditar },
-                    onToggleActivo = remember(viewModel) { viewModel::toggleActivo },
+                callbacks = UsuarioDetalleCallbacks(
+                    onCerrar = remember(viewModel) { viewModel::cerrarPanel },
+                    onRecargar = remember(viewModel) { viewModel::refresh },
                     onVerSesiones = remember(viewModel) { viewModel::abrirSesiones },
                     onGestionarPermisos = remember(viewModel) { viewModel::abrirGestionPermisos },
                     onConfigurarNotificaciones = remember(viewModel) { viewModel::abrirNotificaciones },
-                    onPedirReset = remember(viewModel) { viewModel::pedirReset },
-                    onConfirmarReset = remember(viewModel) { viewModel::confirmarReset },
-                    onCerrarPasswordTemporal = remember(viewModel) { viewModel::cerrarPasswordTemporal },
-                    onCerrarEdicion = remember(viewModel) { viewModel::cerrarEdicion }
+                    onResetPassword = remember(viewModel) { viewModel::abrirResetPassword },
+                    onConfirmarReset = remember(viewModel) { viewModel::confirmarResetPassword },
+                    onCerrarPassword = remember(viewModel) { viewModel::cerrarPasswordDialog },
+                    onCerrarReset = remember(viewModel) { viewModel::cerrarResetPassword }
                 ),
                 permisos = permisos,
                 modifier = panelModifier,
-                extraContent = { u ->
+                credencial = { u ->
                     // Credencial física en el detalle: solo si se ofrece y el
                     // usuario está activo y ligado.
                     if (viewModel.ofreceCredencial && u.activo && u.estadoVinculo) {
@@ -218,7 +218,7 @@ fun UsuariosScreen(
                                 emitir = viewModel.puedeEmitirCredencial,
                                 gestionar = viewModel.puedeGestionarCredencial,
                                 // Editor visual solo si el host lo provee.
-                                disenar = disenadorCredencial != null
+                                ver = disenadorCredencial != null
                             )
                         )
                     }
@@ -429,7 +429,7 @@ private fun ColumnScope.Listado(
             filas = 20,
             columnas = columnasShimmerUsuario(panelAbierto),
             modifier = Modifier.fillMaxSize(),
-            patronInicio = InicioFilaShimmer.AVATAR
+            inicioFila = InicioFilaShimmer.AVATAR
         )
     } else if (state.items.isEmpty()) {
         EmptyStateView(
@@ -450,7 +450,7 @@ private fun ColumnScope.Listado(
         // While reloading, the current table stays visible under the reload indicator instead of
         // going back to the shimmer.
         RecargaListaBox(
-            visible = state.isLoading,
+            recargando = state.isLoading,
             modifier = Modifier.weight(1f)
         ) {
             // Se memoriza por `actions` para no recrear el lambda en cada recomposición.
@@ -461,7 +461,7 @@ private fun ColumnScope.Listado(
                 items = visibles,
                 selectedId = state.selectedId,
                 compacta = panelAbierto,
-                onAbrirUsuario = alAbrirUsuario,
+                onItemClick = alAbrirUsuario,
                 modifier = Modifier.fillMaxSize()
             )
         }
@@ -496,7 +496,7 @@ private fun UsuariosPreview() {
             actions = UsuariosActions({}, {}, {}, {}, {}, {}, {}),
             permisos = PermisosUsuarios(
                 crear = true,
-                resetearPassword = true,
+                resetPassword = true,
                 gestionarPermisos = true,
                 gestionarSesiones = true
             )
@@ -514,7 +514,7 @@ private fun UsuariosSinPanelPreview() {
             actions = UsuariosActions({}, {}, {}, {}, {}, {}, {}),
             permisos = PermisosUsuarios(
                 crear = true,
-                resetearPassword = true,
+                resetPassword = true,
                 gestionarPermisos = true,
                 gestionarSesiones = true
             )

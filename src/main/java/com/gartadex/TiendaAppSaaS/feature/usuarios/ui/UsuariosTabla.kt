@@ -1,6 +1,6 @@
 package com.gartadex.TiendaAppSaaS.feature.usuarios.ui
 
-import androidx.compose.foundation.Spacer
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
@@ -139,9 +139,9 @@ private fun UsuarioRowItem(
         Box(modifier = Modifier.width(AnchoAvatar), contentAlignment = Alignment.TopStart) {
             ClienteAvatar(
                 nombre          = item.nombreCompleto,
-                tamano          = 32.dp,
-                esSeleccionado  = selected,
-                urlFoto         = item.urlFotoPerfil,
+                size            = 32.dp,
+                selected        = selected,
+                urlImagen       = item.urlFotoPerfil,
             )
         }
 
