@@ -61,7 +61,6 @@ import com.gartadex.TiendaAppSaaS.ui.common.components.AppDialog
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppDivider
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppDropdownMenu
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppElevatedCard
-import com.gartadex.TiendaAppSaaS.ui.common.components.AppFilledButton
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppIcon
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppIconButton
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppImagenRemota
@@ -89,14 +88,14 @@ fun ComboDetallePanel(
     // instances and a different view model gets fresh ones bound to it. The callbacks holder
     // itself is rebuilt on every recomposition.
     val callbacks = ComboDetalleCallbacks(
-        onClose               = remember(viewModel) { viewModel::cerrarPanel },
-        onRefresh             = remember(viewModel) { viewModel::refreshDetalle },
-        onEdit                = remember(viewModel) { viewModel::abrirEditar },
-        onVerHistorial        = remember(viewModel) { viewModel::abrirHistorial },
+        onCerrar              = remember(viewModel) { viewModel::cerrarPanel },
+        onRecargar            = remember(viewModel) { viewModel::refreshDetalle },
+        onEditar              = remember(viewModel) { viewModel::abrirEditar },
+        onHistorial           = remember(viewModel) { viewModel::abrirHistorial },
         onCerrarHistorial     = remember(viewModel) { viewModel::cerrarHistorial },
-        onAbrirCambioEstado   = remember(viewModel) { viewModel::abrirCambioEstado },
-        onConfirmarCambioEstado = remember(viewModel) { viewModel::confirmarCambioEstado },
-        onCerrarCambioEstado  = remember(viewModel) { viewModel::cerrarCambioEstado },
+        onCambioEstado        = remember(viewModel) { viewModel::abrirCambioEstado },
+        onConfirmarCambio = remember(viewModel) { viewModel::confirmarCambioEstado },
+        onCerrarCambio        = remember(viewModel) { viewModel::cerrarCambioEstado },
     )
 
     ComboDetalleContent(
@@ -128,36 +127,8 @@ fun ComboDetalleContent(
     val combo = state.detalle?.takeIf { it.id == state.selectedId }
 
     AppElevatedCard(modifier = modifier) {
-        Column(modifier = Modifier.fillMaxWidth().padding(12.dp)) {
-            // Loading wins over any cached detail, so the spinner replaces a combo still in state
-            // until the new fetch finishes.
-            if (state.isLoadingDetalle) {
-                Row(
-                    modifier = Modifier.fillMaxWidth().padding(12.dp),
-                    horizontalArrangement = Arrangement.Center,
-                    verticalAlignment = Alignment.CenterVertically,
-                ) {
-                    // The weight makes the progress bar take the full row width inside the
-                    // padding.
-                    LinearProgress(modifier = Modifier.weight(1f))
-                }
-            } else if (combo != null) {
-                ComboImagen(combo)
-                Spacer(Modifier.height(6.dp))
-                ComboAcciones(
-                    combo = combo,
-                    puedeEditar = permisos.puedeEditar,
-                    onEditar = callbacks.onAbrirEditar,
-                    onCambiarEstado = { callbacks.onCambiarEstado(combo, it) },
-                )
-                Spacer(Modifier.height(6.dp))
-                ComboDetalleBody(combo)
-            } else {
-                ErrorStateCard(
-                    titulo = "Detalle no disponible",
-                    mensaje = state.error,
-                )
-            }
+        Column(modifier = Modifier.fillMaxSize()) {
+            comboDetalleCardContent(state, combo, callbacks, permisos, cs)
         }
     }
 
@@ -322,9 +293,7 @@ private fun ComboDetalleBody(combo: ComboDetalleResponse, thumbs: Map<Long, Stri
             title = "Información",
             subtitle = "Unidad, código y descripción",
             body = {
-                if (unidad != null) CampoTexto("Unidad de medida", unidad)
-                if (codigo != null) CampoTexto("Código de barras", codigo)
-                if (descripcion != null) CampoTexto("Descripción", descripcion)
+                comboDetalleSeccion(unidad, codigo, descripcion, combo)
             },
         )
     }
@@ -526,8 +495,8 @@ private fun NivelDetalleCard(nivel: NivelComboResponse, thumbs: Map<Long, String
             // Only multipliers above 1 get a chip, so a level whose figures all have multiplicador
             // 1 or less leaves this row empty.
             nivel.figuras.forEach { f ->
-                if (f.multiplicador > 1) {
-                    AppText("x${f.multiplicador}", color = AppTheme.colorScheme.primary,
+                if (f.cantidadDefault > 1) {
+                    AppText("x${formatoCantidad(f.cantidadDefault)}", color = AppTheme.colorScheme.primary,
                         style = AppTheme.typography.labelSmall, fontWeight = FontWeight.Bold)
                 }
             }
@@ -561,9 +530,9 @@ private fun FiguraDetalleRow(
         horizontalArrangement = Arrangement.spacedBy(10.dp)
     ) {
         ComboMiniatura(
-            urlImagen = thumb,
-            nombreProducto = figura.nombreProducto,
-            size = 40.dp
+            url = thumb,
+            nombre = figura.nombreProducto,
+            tamano = 40.dp
         )
         // The middle column takes all leftover width, which keeps the quantity pinned to the row's
         // end however long the texts are.
@@ -754,8 +723,8 @@ private fun HistorialCombo(state: CombosUiState, nombre: String, callbacks: Comb
         BitacoraPreciosView(
             eventos = eventos,
             error = state.historialError,
-            isLoading = state.isHistorialLoading,
-            onRetry = callbacks.onRecargar
+            cargando = state.isHistorialLoading,
+            onReintentar = callbacks.onRecargar
         )
     }
 }
@@ -776,13 +745,13 @@ private fun CambioEstadoDialog(
     // dialog cannot close while the state change is still being sent.
     AppDialog(
         onDismiss = { if (!enviando) onDismiss() },
-        dismissibleByClickOutside = !enviando,
-        dismissibleBackButton = !enviando,
+        dismissOnClickOutside = !enviando,
+        dismissOnBackPress = !enviando,
     ) {
         Column {
             Text(
                 text = if (baja) "Dar de baja el combo" else "Desactivar el combo",
-                style = AppTheme.extended.titleLarge,
+                style = AppTheme.typography.titleLarge,
                 color = cs.onSurface,
             )
             Text(
@@ -793,7 +762,7 @@ private fun CambioEstadoDialog(
                     "El combo dejará de venderse, pero seguirá visible en el catálogo y podrá " +
                         "reactivarse. ¿Continuar?"
                 },
-                style = AppTheme.extended.bodyLarge,
+                style = AppTheme.typography.bodyLarge,
                 color = cs.onSurfaceVariant,
             )
             Row(modifier = Modifier.align(Alignment.End)) {
@@ -802,7 +771,7 @@ private fun CambioEstadoDialog(
                 AppTextButton(onClick = onDismiss, text = "Cancelar", enabled = !enviando)
                 // Confirmar is disabled while enviando so a second click cannot send the change
                 // twice.
-                AppFilledButton(
+                AppButton(
                     onClick = onConfirmar,
                     text = if (baja) "Dar de baja" else "Desactivar",
                     enabled = !enviando,
@@ -828,49 +797,46 @@ fun unDecimal(v: Double): String {
 
 /** Combo de ejemplo para el preview del panel. */
 private fun comboDetalleEjemplo() = ComboDetalleResponse(
-    id = 1L, estado = "CERRADO", codigo = "CMB-0001", nombre = "Combo desayuno",
-    presentacion = "Café, pan y fruta", tipoCombo = "oferta",
-    skuUnidadBase = "7501234567890", unidadMedidaId = 1L, unidadNombre = "Unidad",
-    unidadSimbolo = "u", precioVenta = Decimal("45.00"),
-    visibleKiosko = true, ultimaEdicion = Decimal("40.00"),
-    costoPartePorcentual = Decimal("28.50"), costoPartePorUnidad = Decimal("16.50"),
+    id = 1L, tipo = "CERRADO", codigoInterno = "CMB-0001", nombre = "Combo desayuno",
+    descripcion = "Café, pan y fruta", etiqueta = "oferta",
+    codigoBarras = "7501234567890", unidadMedidaId = 1L, unidadMedidaNombre = "Unidad",
+    unidadMedidaAbreviatura = "u", precioVenta = Decimal("45.00"),
+    permitirDescuento = true, precioDescuento = Decimal("40.00"),
+    costoCombo = Decimal("28.50"), utilidad = Decimal("16.50"),
     combosDisponibles = 12,
     componentes = listOf(
         ComboComponenteResponse(
-            id = 10L, nombre = "Café americano", ingredienteId = 101L, presentacion = "Taza",
-            cantidad = 1.0, piezas = 1.0, costoUnitario = Decimal("5.00"), costoParte = Decimal("15.00"),
-            costoPorcentualMovil = 40.0,
+            productoId = 101L, nombreProducto = "Café americano", nombrePresentacion = "Taza",
+            cantidad = 1.0, costoReferencia = Decimal("5.00"), precioReferencia = Decimal("15.00"), stockActual = 40.0,
         ),
         ComboComponenteResponse(
-            id = 11L, nombre = "Pan francés", ingredienteId = 111L, presentacion = "Bolsa de 5",
-            cantidad = 5.0, piezas = 2.0, costoUnitario = Decimal("1.20"), costoParte = Decimal("12.00"),
-            costoPorcentualMovil = 120.0,
+            productoId = 111L, nombreProducto = "Pan francés", nombrePresentacion = "Bolsa de 5",
+            cantidad = 5.0, costoReferencia = Decimal("1.20"), precioReferencia = Decimal("12.00"), stockActual = 120.0,
         ),
         ComboComponenteResponse(
-            id = 12L, nombre = "Jugo de naranja", ingredienteId = 121L, presentacion = "Vaso",
-            cantidad = 1.0, piezas = 1.0, costoUnitario = Decimal("6.00"), costoParte = Decimal("18.00"),
-            costoPorcentualMovil = 0.0, tieneFiguras = false,
+            productoId = 121L, nombreProducto = "Jugo de naranja", nombrePresentacion = "Vaso",
+            cantidad = 1.0, costoReferencia = Decimal("6.00"), precioReferencia = Decimal("18.00"), stockActual = 0.0,
         ),
     ),
 )
 
 /** Surtido de ejemplo (un solo nivel) para el preview del panel. */
 private fun surtidoEjemplo() = ComboDetalleResponse(
-    id = 2L, estado = "ABIERTO", codigo = "CMB-0002", nombre = "Docena de panes surtidos",
-    precioSurtido = Decimal("24.00"),
+    id = 2L, tipo = "ABIERTO", codigoInterno = "CMB-0002", nombre = "Docena de panes surtidos",
+    precioDesde = Decimal("24.00"),
     niveles = listOf(
         NivelComboResponse(
-            id = 5L, nombre = "Docena", comboId = 2L, cantidadNivel = 1L, piezasCaben = 12.0,
-            proporcion = 0.5, costoNivel = Decimal("24.00"),
-            componentes = listOf(
+            id = 5L, nombre = "Docena", topeCantidad = 12.0,
+            cantidadMinima = 1.0, precioVenta = Decimal("24.00"),
+            figuras = listOf(
                 FiguraNivelResponse(
-                    id = 20L, nombre = "Pan dulce", ingredienteId = 201L, unidadNombre = "Unidad",
-                    piezas = 1.0, costoUnitario = Decimal("2.50"), costoPorcentualMovil = 6.0,
+                    productoId = 201L, nombreProducto = "Pan dulce", presentacionId = 20L, nombrePresentacion = "Unidad",
+                    precioReferencia = Decimal("2.50"), cantidadDefault = 6.0,
                 ),
                 FiguraNivelResponse(
-                    id = 21L, nombre = "Cuernito", ingredienteId = 211L, unidadNombre = "Unidad",
-                    piezas = 1.0, costoUnitario = Decimal("3.00"), costoPorcentualMovil = 6.0,
-                    seleccionada = false,
+                    productoId = 211L, nombreProducto = "Cuernito", presentacionId = 21L, nombrePresentacion = "Unidad",
+                    precioReferencia = Decimal("3.00"), cantidadDefault = 6.0,
+                    unidadCoincide = false,
                 ),
             ),
         ),
@@ -881,14 +847,14 @@ private fun surtidoEjemplo() = ComboDetalleResponse(
 @Composable
 private fun ComboDetallePreview() {
     // Both previews pass a default ComboDetalleCallbacks, so they need no screen wiring.
-    TiendaAppSaaSTheme { Surface { ComboDetalleContent(comboDetalleEjemplo(), ComboDetalleCallbacks()) } }
+    TiendaAppSaaSTheme { Surface { ComboDetalleContent(CombosUiState(selectedId = 1L, panelMode = ComboPanelMode.DETALLE, detalle = comboDetalleEjemplo()), ComboDetalleCallbacks(), PermisosCombo(true, true, true, true)) } }
 }
 
 @Preview(name = "Detalle de surtido oscuro", widthDp = 480, heightDp = 800)
 @Composable
 private fun SurtidoDetallePreview() {
     // The surtido sample uses the dark theme, so this preview also shows the detail in dark mode.
-    TiendaAppSaaSTheme(ThemeMode.DARK) { Surface { ComboDetalleContent(surtidoEjemplo(), ComboDetalleCallbacks()) } }
+    TiendaAppSaaSTheme(ThemeMode.DARK) { Surface { ComboDetalleContent(CombosUiState(selectedId = 2L, panelMode = ComboPanelMode.DETALLE, detalle = surtidoEjemplo()), ComboDetalleCallbacks(), PermisosCombo(true, true, false, true)) } }
 }
 
 // Card content of the combo detail panel: either the change history, or a header row
@@ -1240,7 +1206,7 @@ private fun cambioEstadoContent(
             // twice and the dialog cannot be dismissed mid-request. The destructive style applies
             // only when baja is true; reactivating uses the normal style.
             AppButton(enabled = !enviando, onClick = onConfirmar, content = {
-                appButtonContent(enviando = enviando, cs = cs, baja = baja, scope = this)
+                cambioEstadoBoton(enviando = enviando, cs = cs, baja = baja)
             }, destructive = baja)
         }
     }

@@ -65,13 +65,11 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
-import coil.compose.AsyncImage
 import com.gartadex.TiendaAppSaaS.core.designsystem.AppTheme
 import com.gartadex.TiendaAppSaaS.core.designsystem.Dimens
 import com.gartadex.TiendaAppSaaS.core.designsystem.ThemeMode
 import com.gartadex.TiendaAppSaaS.core.designsystem.TiendaAppSaaSTheme
 import com.gartadex.TiendaAppSaaS.core.designsystem.icons.AppIcons
-import com.gartadex.TiendaAppSaaS.core.designsystem.layout.WindowClasses
 import com.gartadex.TiendaAppSaaS.core.designsystem.successGreen
 import com.gartadex.TiendaAppSaaS.core.network.dto.PageResponse
 import com.gartadex.TiendaAppSaaS.core.preferences.TAMANOS_PAGINA
@@ -156,7 +154,7 @@ private fun Header(
                         onClick = { menuPagina = true },
                         icon = AppIcons.page,
                         tooltip = "${state.pageSize}",
-                        showDropdownArrow = true
+                        dropdown = true
                     )
                 }
                 // Options come from TAMANOS_PAGINA, and the one equal to state.pageSize is marked
@@ -200,9 +198,9 @@ private fun ColumnScope.Listado(
     val compacta = state.panelMode != ComboPanelMode.NONE
     AppTabRow(
         tabs = ComboFiltroTab.entries,
-        seleccionado = state.filtroTab,
-        labelOf = { etiquetaTab(it) },
-        onSeleccionar = viewModel::cambiarTab,
+        selected = state.filtroTab,
+        title = { filtroTabLabel(it) },
+        onSelect = viewModel::cambiarTab,
         contentPadding = PaddingValues(horizontal = Dimens.spaceMedium),
     )
     // The banner appears only once data has loaded. Before that, the same error takes the whole
@@ -211,7 +209,7 @@ private fun ColumnScope.Listado(
         ErrorSeccionView(
             mensaje = error,
             onReintentar = viewModel::refresh,
-            isRefreshing = state.isLoading,
+            isLoading = state.isLoading,
             modifier = Modifier.padding(horizontal = Dimens.spaceMedium),
         )
     }
@@ -259,10 +257,10 @@ private fun ColumnScope.Listado(
         else -> {
             // The table takes all remaining height, which keeps the pagination row at the bottom.
             RecargaListaBox(
-                isRefreshing = state.isLoading,
+                recargando = state.isLoading,
                 modifier = Modifier.weight(1f),
             ) {
-                TablaCombos(visibles, state, compacta, viewModel, this)
+                ListadoBody(visibles, state, compacta, viewModel)
             }
             Row(
                 modifier =
@@ -281,7 +279,7 @@ private fun ColumnScope.Listado(
                 AppPagination(
                     page = state.page.number,
                     totalPages = state.page.totalPages,
-                    isRefreshing = state.isLoading,
+                    isLoading = state.isLoading,
                     onPageChange = viewModel::cargarPagina,
                     modifier = Modifier.weight(1f),
                 )
@@ -444,18 +442,6 @@ private fun ComboRowItem(
     AppDivider()
 }
 
-// MERGE CONFLICT: type ColumnasCombo: also declared, differently, in src/main/java/com/gartadex/TiendaAppSaaS/feature/combo/ui/ColumnasCombo.kt.
-// Keep one version, delete the others and every MERGE CONFLICT line.
-// MERGE CONFLICT version from CombosScreen.5.kt:
-/**
- * Compact layout: price 110dp, stock 80dp. Otherwise 140dp and 100dp.
- */
-private data class ColumnasCombo(
-    val compacta: Boolean,
-    val precioW: Dp = if (compacta) 110.dp else 140.dp,
-    val stockW: Dp = if (compacta) 80.dp else 100.dp
-)
-// MERGE CONFLICT end
 
 private val AnchoChevron = 40.dp
 
@@ -464,7 +450,7 @@ private fun CombosErrorContent(
     message: String,
     onRetry: () -> Unit,
     modifier: Modifier = Modifier
-) = SimpleErrorBox(message = message, onRetry = onRetry, modifier = modifier)
+) = ErrorStateView(message = message, onRetry = onRetry, modifier = modifier)
 
 @Composable
 internal fun CombosTabla(
@@ -546,11 +532,11 @@ internal fun CombosTabla(
             // Keys are combo ids, so ids must be unique within items, because LazyColumn throws on
             // duplicate keys.
             itemsIndexed(items, key = { _, combo -> combo.id }) { index, combo ->
-                ComboTableRow(
-                    combo = combo,
+                ComboRowItem(
+                    item = combo,
                     col = col,
-                    seleccionado = combo.id == selectedId,
-                    enfocado = index == foco,
+                    selected = combo.id == selectedId,
+                    focused = index == foco,
                     onClick = {
                         foco = index
                         focoTabla.requestFocus()
@@ -618,7 +604,7 @@ fun ComboMiniatura(url: String?, nombre: String?, tamano: Dp) {
             .clip(AppTheme.shapes.medium) // redondeo (medium)
             .background(cs.surfaceContainerHigh),
         variante = VarianteImagen.THUMB,
-        placeholder = {
+        respaldo = {
             Icon(
                 Icons.Outlined.ShoppingCart,
                 contentDescription = nombre,
@@ -630,7 +616,7 @@ fun ComboMiniatura(url: String?, nombre: String?, tamano: Dp) {
 
 /** Data sintética para previews. */
 fun combosEjemplo(): CombosUiState = CombosUiState(
-    combos = PageResponse(
+    page = PageResponse(
         content = listOf(
             ComboListadoResponse(
                 1L, "CERRADO", "CMB-0001", "Combo desayuno", "oferta", Decimal("45.00")
@@ -642,53 +628,25 @@ fun combosEjemplo(): CombosUiState = CombosUiState(
                 3L, "CERRADO", "CMB-0003", "Kit escolar", "clases", Decimal("120.00"), false
             )
         ),
-        totalElements = 3, totalPages = 1, size = 20, isEmpty = false
+        totalElements = 3, totalPages = 1, size = 20, empty = false
     ),
     0,
     false,
     true
 )
 
-// MERGE CONFLICT: fun CombosTablaPreview(): 2 versions with the same signature; names that exist nowhere, * = used only in this group: CombosScreen.6.kt CombosScreenContent*; CombosScreen.9.kt ModaTheme*.
-// Keep one version, delete the others and every MERGE CONFLICT line.
-// MERGE CONFLICT version from CombosScreen.6.kt:
-@Preview(name = "Combos tabla", widthDp = 1000, heightDp = 420)
-@Composable
-private fun CombosTablaPreview() {
-    TiendaAppSaaSTheme {
-        CombosScreenContent(
-            state = combosEjemplo(),
-            onBuscarChange = {},
-            onLimpiarFiltros = {},
-            onCargarMas = {},
-            onCambiarTamano = {},
-            onCromaKeyChange = {},
-            onDetalle = {},
-            onEditar = {},
-            onActivar = {},
-            onDesactivar = {},
-            onEliminarInmediato = {},
-            onEliminarDesdeBorrador = {},
-            onKeepAlive = {},
-            onEditarBorrador = {},
-            onArchivar = {},
-            onCrear = {}
-        )
-    }
-}
-// MERGE CONFLICT version from CombosScreen.9.kt:
 /**
  * The first preview covers a selected row and an inactive row with no description.
  */
 @Preview(name = "Combos Tabla", showBackground = true, widthDp = 1200, heightDp = 700)
 @Composable
 private fun CombosTablaPreview() {
-    ModaTheme {
+    TiendaAppSaaSTheme {
         Box(Modifier.padding(16.dp)) {
             CombosTabla(
                 items = listOf(
-                    ComboListadoResponse(1L, "Combo Invierno", "Promo de temporada", 1L, "Ropa", null, true),
-                    ComboListadoResponse(2L, "Combo Verano", null, 2L, "Telefonía", null, false),
+                    ComboListadoResponse(1L, "Combo Invierno", "Promo de temporada", "CMB-1", "Ropa", null, true),
+                    ComboListadoResponse(2L, "Combo Verano", "", "CMB-2", "Telefonía", null, false),
                 ),
                 selectedId = 1L,
                 compacta = false,
@@ -697,40 +655,7 @@ private fun CombosTablaPreview() {
         }
     }
 }
-// MERGE CONFLICT end
 
-// MERGE CONFLICT: fun CombosTablaOscuraPreview(): 2 versions with the same signature; names that exist nowhere, * = used only in this group: CombosScreen.6.kt CombosScreenContent*; CombosScreen.9.kt ModaTheme*.
-// Keep one version, delete the others and every MERGE CONFLICT line.
-// MERGE CONFLICT version from CombosScreen.6.kt:
-/**
- * This preview uses the same data at 640 dp in dark mode, so the narrow width and the dark colors
- * can be checked next to the 1000 dp light preview.
- */
-@Preview(name = "Combos tabla oscura compacta", widthDp = 640, heightDp = 420)
-@Composable
-private fun CombosTablaOscuraPreview() {
-    TiendaAppSaaSTheme(themeMode = ThemeMode.DARK) {
-        CombosScreenContent(
-            state = combosEjemplo(),
-            onBuscarChange = {},
-            onLimpiarFiltros = {},
-            onCargarMas = {},
-            onCambiarTamano = {},
-            onCromaKeyChange = {},
-            onDetalle = {},
-            onEditar = {},
-            onActivar = {},
-            onDesactivar = {},
-            onEliminarInmediato = {},
-            onEliminarDesdeBorrador = {},
-            onKeepAlive = {},
-            onEditarBorrador = {},
-            onArchivar = {},
-            onCrear = {}
-        )
-    }
-}
-// MERGE CONFLICT version from CombosScreen.9.kt:
 /**
  * This dark preview uses a null category and no selection, so it shows the "General" fallback with
  * no row highlighted.
@@ -738,11 +663,11 @@ private fun CombosTablaOscuraPreview() {
 @Preview(name = "Combos Tabla Oscuro", showBackground = true, widthDp = 1200, heightDp = 700)
 @Composable
 private fun CombosTablaOscuraPreview() {
-    ModaTheme(darkTheme = true) {
+    TiendaAppSaaSTheme(themeMode = ThemeMode.DARK) {
         Box(Modifier.padding(16.dp)) {
             CombosTabla(
                 items = listOf(
-                    ComboListadoResponse(1L, "Combo Dark", "Versión modo oscuro", null, null, null, true),
+                    ComboListadoResponse(1L, "Combo Dark", "Versión modo oscuro", "CMB-1", null, null, true),
                 ),
                 selectedId = null,
                 compacta = false,
@@ -751,7 +676,6 @@ private fun CombosTablaOscuraPreview() {
         }
     }
 }
-// MERGE CONFLICT end
 
 /**
  * Mueve el foco de la tabla de combos al renglón [nuevo] (acotado a la lista)
@@ -822,7 +746,7 @@ private fun BoxWithConstraintsScope.CombosContenido(
 }
 
 @Composable
-private fun CombosContentBody(
+internal fun CombosContentBody(
     state: CombosUiState,
     enEditor: Boolean,
     viewModel: CombosViewModel,
@@ -834,7 +758,7 @@ private fun CombosContentBody(
     if (state.permisoDenegado) {
         StateViewContent(
             icon = AppIcons.lock,
-            color = AppTheme.colorScheme.error,
+            iconColor = AppTheme.colorScheme.error,
             title = "Acceso restringido",
             message = "No tienes el permiso necesario para ver los combos.",
             modifier = Modifier.fillMaxSize()
@@ -874,7 +798,7 @@ private fun CombosContentBody(
                 .weight(1f)
                 .fillMaxWidth()
         ) {
-            combosContentBoxBody(
+            CombosContenido(
                 state = state,
                 viewModel = viewModel,
                 permisos = permisos
@@ -902,7 +826,7 @@ private fun PageSizeButton(
         onClick = { menuPagina.value = true },
         contentDescription = "Seleccionar cantidad por página",
         text = state.pageSize.toString(),
-        showDropdownIndicator = true
+        dropdown = true
     )
 }
 

@@ -3,7 +3,7 @@ package com.gartadex.TiendaAppSaaS.feature.combo.ui
 /**
  * The product and presentation ids together pick which component's quantity drops.
  */
-private class DecrementarCantidadAction(
+internal class DecrementarCantidadAction(
     private val viewModel: CombosViewModel,
     private val comp: ComboComponenteForm,
 ) : () -> Unit {

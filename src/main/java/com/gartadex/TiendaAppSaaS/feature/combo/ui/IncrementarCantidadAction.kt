@@ -3,7 +3,7 @@ package com.gartadex.TiendaAppSaaS.feature.combo.ui
 /**
  * The product and presentation ids together pick which component's quantity rises.
  */
-private class IncrementarCantidadAction(
+internal class IncrementarCantidadAction(
     private val viewModel: CombosViewModel,
     private val comp: ComboComponenteForm,
 ) : () -> Unit {

@@ -14,7 +14,7 @@ import com.gartadex.TiendaAppSaaS.ui.common.components.AppIconButton
  * Removes the component identified by its product and presentation ids.
  */
 @Composable
-private fun QuitarComponenteButton(
+internal fun QuitarComponenteButton(
     viewModel: CombosViewModel,
     comp: ComboComponenteForm,
     form: ComboFormState,

@@ -9,6 +9,7 @@ import com.gartadex.TiendaAppSaaS.feature.compra.data.remote.response.CompraDeta
 import com.gartadex.TiendaAppSaaS.feature.compra.data.remote.response.CruzadaDetalle
 import com.gartadex.TiendaAppSaaS.feature.compra.data.remote.response.GrupalProrrateoSnapshot
 import com.gartadex.TiendaAppSaaS.feature.compra.data.remote.response.jsonBonificacion
+import com.gartadex.TiendaAppSaaS.feature.gastos.ui.sinCeros
 import kotlinx.serialization.DeserializationStrategy
 
 /**
@@ -109,8 +110,8 @@ private fun CompraDetalleLineaResponse.costoLineaAntesDespues(
     costoUdBase: Decimal,
     efectivo: Decimal,
 ) = CostoLinea.AntesDespues(
-    listado = costoUnitario to (aproxPor(efectivo, factor, ESCALA) ?: efectivo),
-    efectivo = if (factorUno) null else costoUdBase to efectivo,
+    presentacion = costoUnitario to (aproxPor(efectivo, factor, ESCALA) ?: efectivo),
+    unidadBase = if (factorUno) null else costoUdBase to efectivo,
 )
 
 /**
