@@ -65,6 +65,7 @@ import java.time.LocalDateTime
 fun Route.rutasCaja(b: Backend) {
     rutasCajasFisicas(b)
     rutasAperturas(b)
+    rutasCajaPantallas(b)
     flujoSse("v1/stream/turnos", b) { "turnos" }
 }
 

@@ -62,7 +62,7 @@ import com.gartadex.TiendaAppSaaS.ui.common.components.AppTooltip
 import com.gartadex.TiendaAppSaaS.ui.common.components.appHover
 import com.gartadex.TiendaAppSaaS.ui.common.components.desktopPointer
 import com.gartadex.TiendaAppSaaS.ui.common.components.estados.ErrorStateView
-import com.gartadex.TiendaAppSaaS.ui.common.components.getAppDividerColor
+import com.gartadex.TiendaAppSaaS.ui.common.components.appDividerColor
 import com.gartadex.TiendaAppSaaS.ui.common.components.shimmer.ShimmerBlock
 
 private val fuentesPreview = listOf(
@@ -70,15 +70,15 @@ private val fuentesPreview = listOf(
         id = 1L,
         codigo = "CAJA_PRINCIPAL",
         nombre = "Caja principal",
-        tipo = "CAJA_OPERATIVA",
-        activo = true
+        tipoFuente = "CAJA_OPERATIVA",
+        activa = true
     ),
     FuenteDineroComboResponse(
         id = 2L,
         codigo = "BANCO_BI",
         nombre = "Banco Industrial",
-        tipo = "BANCO",
-        activo = true
+        tipoFuente = "BANCO",
+        activa = true
     )
 )
 
@@ -736,7 +736,7 @@ private fun CampoDesplegable(
                     .background(colors.surface)
                     .border(
                         width = Dimens.borderWidth,
-                        color = if (error) colors.error else getAppDividerColor(),
+                        color = if (error) colors.error else appDividerColor,
                         shape = AppTheme.shapes.small
                     )
                     .appHover(enabled = enabled)
@@ -787,7 +787,7 @@ private fun CampoDesplegable(
 
 // Choosing a source also clears the error shown for that source.
 private fun onFuenteEfectivoElegida(update: ((CajaFisicaFormState) -> CajaFisicaFormState) -> Unit, id: Long) {
-    update { it.copy(fuenteEfectivoId = id, errorFuenteEfectivo = null) }
+    update { it.copy(fuenteEfectivoId = id, fuenteEfectivoError = null) }
 }
 
 // Turning a method off drops its source; turning it on keeps the one already chosen.
@@ -798,7 +798,7 @@ private fun togglePermiteTarjeta(update: ((CajaFisicaFormState) -> CajaFisicaFor
         it.copy(
             permiteTarjeta = !it.permiteTarjeta,
             fuenteTarjetaId = if (it.permiteTarjeta) null else it.fuenteTarjetaId,
-            errorFuenteTarjeta = null,
+            fuenteTarjetaError = null,
         )
     }
 }
@@ -807,7 +807,7 @@ private fun togglePermiteTarjeta(update: ((CajaFisicaFormState) -> CajaFisicaFor
  * Choosing a card source also clears the card source error.
  */
 private fun onFuenteTarjetaElegida(update: ((CajaFisicaFormState) -> CajaFisicaFormState) -> Unit, id: Long) {
-    update { it.copy(fuenteTarjetaId = id, errorFuenteTarjeta = null) }
+    update { it.copy(fuenteTarjetaId = id, fuenteTarjetaError = null) }
 }
 
 /**
@@ -818,13 +818,13 @@ private fun togglePermiteTransferencia(update: ((CajaFisicaFormState) -> CajaFis
         it.copy(
             permiteTransferencia = !it.permiteTransferencia,
             fuenteTransferenciaId = if (it.permiteTransferencia) null else it.fuenteTransferenciaId,
-            errorFuenteTransferencia = null,
+            fuenteTransferenciaError = null,
         )
     }
 }
 
 private fun onFuenteTransferenciaElegida(update: ((CajaFisicaFormState) -> CajaFisicaFormState) -> Unit, id: Long) {
-    update { it.copy(fuenteTransferenciaId = id, errorFuenteTransferencia = null) }
+    update { it.copy(fuenteTransferenciaId = id, fuenteTransferenciaError = null) }
 }
 
 // The switch only signals a toggle; its new value is not used.

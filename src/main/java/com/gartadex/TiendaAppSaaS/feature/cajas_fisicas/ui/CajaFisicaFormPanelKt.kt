@@ -63,14 +63,10 @@ private fun CajaFormNuevaPreview() {
         // station.
         CajaFisicaFormPanel(
             state = CajasFisicasUiState(
-                categorias = listOf(
-                    CategoriaCaja(1, "Principal"),
-                    CategoriaCaja(2, "Cafetería"),
-                    CategoriaCaja(3, "Autoservicio")
-                )
             ),
+            puedeUsarEsteEquipo = true,
             callbacks = CajaFormCallbacks(
-                onUpdateForm = {},
+                onUpdate = {},
                 onGuardar = {},
                 onCancelar = {}
             )
@@ -88,15 +84,13 @@ private fun CajaFormEditarPreview() {
             state = CajasFisicasUiState(
                 form = CajaFisicaFormState(
                     nombre = "Computadora 2",
-                    categoriaId = 2,
-                    papelModelo = "3nstar RPT008",
-                    papelPuertoNombre = "USB-ESCPOS Port001"
+                    codigo = "CAJA-02",
+                    nombreDispositivo = "USB-ESCPOS Port001"
                 ),
-                esEdicion = true,
-                categorias = listOf(CategoriaCaja(1, "Principal"), CategoriaCaja(2, "Cafetería"))
             ),
+            puedeUsarEsteEquipo = false,
             callbacks = CajaFormCallbacks(
-                onUpdateForm = {},
+                onUpdate = {},
                 onGuardar = {},
                 onCancelar = {}
             )

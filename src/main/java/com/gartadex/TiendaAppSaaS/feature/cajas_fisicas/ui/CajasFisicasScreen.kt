@@ -47,7 +47,6 @@ import com.gartadex.TiendaAppSaaS.feature.cajas_fisicas.data.remote.response.Caj
 import com.gartadex.TiendaAppSaaS.feature.cajas_fisicas.model.CajaFisicaPanelMode
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppButton
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppIcon
-import com.gartadex.TiendaAppSaaS.ui.common.components.AppSearchInput
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppSurface
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppText
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppTextField
@@ -91,7 +90,7 @@ fun CajasFisicasScreen(
         state = uiState,
         actions = actions,
         permisos = PermisosCajas(puedeCrear = viewModel.puedeCrear, puedeEditar = viewModel.puedeEditar),
-        content = { modifier -> CajasFisicasAdaptiveLayout(viewModel = viewModel, modifier = modifier) }
+        panel = { modifier -> CajasFisicasAdaptiveLayout(viewModel = viewModel, modifier = modifier) }
     )
 
     if (uiState.mostrarReporte) {
@@ -137,7 +136,7 @@ fun CajasFisicasScreen(
 }
 
 @Composable
-private fun CajaPanel(viewModel: CajasFisicasViewModel, modifier: Modifier) {
+internal fun CajaPanel(viewModel: CajasFisicasViewModel, modifier: Modifier) {
     val state by viewModel.uiState.collectAsState()
 
     // Modes not matched below fall through to the plain detail content.
@@ -302,20 +301,10 @@ fun CajasFisicasContent(
     ) {
         Column(modifier = Modifier.fillMaxSize()) {
             Header(
-                sesionActual = state.sesionActual,
-                onNavHome = actions.navHome,
+                state = state, actions = actions,
+                permisos = permisos,
             )
 
-            AppSearchInput(
-                query = state.query,
-                onQueryChange = actions.setQuery,
-                onSearch = actions.reload,
-                onClear = actions.clearFilters,
-                placeholder = "Buscar por referencia",
-                modifier = Modifier.fillMaxWidth().padding(AppSpacing.lg),
-                searchContentDescription = "Buscar por referencia",
-                clearContentDescription = "Limpiar buscador",
-            )
 
             // weight(1f) gives the row all the height left under the header and search bar.
             Row(modifier = Modifier.weight(1f)) {
@@ -340,7 +329,6 @@ fun CajasFisicasContent(
                         Column(
                             modifier = Modifier
                                 .fillMaxSize()
-                                .verticalScroll(rememberScrollState())
                                 .padding(AppSpacing.lg)
                         ) {
                             panel(Modifier.fillMaxWidth())
@@ -481,7 +469,7 @@ internal fun ColumnScope.Listado(
         else -> {
             // La lista sigue visible mientras se recarga.
             RecargaListaBox(
-                enRecarga = state.isLoading,
+                recargando = state.isLoading,
                 modifier = Modifier.weight(1f)
             ) {
                 listadoContent(filtrados, state, compacta, permisos, actions, this)
@@ -546,7 +534,7 @@ private fun CajasFisicasPreview() {
 @Preview(name = "Estaciones de cobro sin panel", widthDp = 1280, heightDp = 800)
 @Composable
 private fun CajasFisicasSinPanelPreview() {
-    TiendaAppSaaSTheme(themePref = ThemeMode.DARK) {
+    TiendaAppSaaSTheme(themeMode = ThemeMode.DARK) {
         val listState = rememberLazyListState()
         AppLayoutProvider(windowSize = LayoutSize.WIDE) {
             SinPanelLayout(

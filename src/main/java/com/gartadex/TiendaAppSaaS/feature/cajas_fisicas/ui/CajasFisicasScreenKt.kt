@@ -18,7 +18,7 @@ import com.gartadex.TiendaAppSaaS.ui.common.components.AppElevatedCard
 // Listado a la izquierda y, si está abierto, el panel lateral a la derecha con
 // un ancho del 45 % del disponible, acotado entre los límites de Dimens.
 @Composable
-private fun BoxWithConstraintsScope.CajasFisicasContentBody(
+internal fun BoxWithConstraintsScope.CajasFisicasContentBody(
     state: CajasFisicasUiState,
     actions: CajasFisicasActions,
     permisos: PermisosCajas,

@@ -6,7 +6,7 @@ import androidx.compose.ui.unit.dp
 import com.gartadex.TiendaAppSaaS.core.designsystem.Dimens
 
 // Anchos y pesos de las columnas del renglón de la lista
-private class ColumnasCaja(val compacta: Boolean) {
+internal class ColumnasCaja(val compacta: Boolean) {
     val avatar: Dp = 32.dp
     /**
      * These Float weights total 6.9, so nombre takes about 36% of the weighted width.

@@ -35,6 +35,7 @@ import com.gartadex.TiendaAppSaaS.core.util.formatCurrencyWithSymbol
 import com.gartadex.TiendaAppSaaS.feature.apertura_caja.data.remote.response.AperturaCajaResponse
 import com.gartadex.TiendaAppSaaS.feature.cliente.ui.InfoFila
 import com.gartadex.TiendaAppSaaS.feature.ventas.ui.SubtleTag
+import com.gartadex.TiendaAppSaaS.feature.cajas_fisicas.data.remote.response.CajaFisicaResponse
 import com.gartadex.TiendaAppSaaS.feature.ventas.ui.formatFechaLarga
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppDivider
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppIcon
@@ -204,18 +205,17 @@ internal fun aperturaEjemplo(
     diferencia: String? = "-15.50",
     estadoDif: String? = "PENDIENTE_REVISION"
 ) = AperturaCajaResponse(
-    id = id, estacionTpvId = 128L, puntoEmisionId = 1L, codigoEstacion = "CAJA-01",
-    nombreEstacion = "Mostrador principal", usuarioId = 3L, nombreCajero = "Ana López",
+    id = id, cajaFisicaId = 128L, codigoCaja = "CAJA-01",
+    nombreCaja = "Mostrador principal", usuarioCajeroId = 3L, nombreCajero = "Ana López",
     fechaHoraApertura = "2026-10-24T08:00:00",
     fechaHoraCierre = if (estado == "CERRADA") "2026-10-24T17:30:00" else null,
-    montoInicialDeclarado = Decimal("500.00"), montoInicialCalculado = Decimal("500.00"),
-    totalEsperadoCierre = diferencia?.let { Decimal("2484.50") },
+    montoInicialDeclarado = Decimal("500.00"), montoInicialEsperado = Decimal("500.00"),
+    montoCierreCalculado = diferencia?.let { Decimal("2484.50") },
     montoCierreDeclarado = diferencia?.let { Decimal("2500.00") },
     diferenciaCierre = diferencia?.let { Decimal(it) }, estadoApertura = estado,
-    usuarioCajeroNombre = "Ana López",
     diferenciaEstado = estadoDif,
-    creadoBy = "2026-10-24", creadoAt = "2026-10-24T08:00:00",
-    updatedAt = "2026-10-24T17:30:00"
+    fechaOperativa = "2026-10-24", fechaCreacion = "2026-10-24T08:00:00",
+    fechaActualizacion = "2026-10-24T17:30:00"
 )
 
 @Preview(name = "Historial de aperturas", widthDp = 520, heightDp = 860)
@@ -225,11 +225,11 @@ private fun HistorialAperturaPreview() = TiendaAppSaaSTheme {
         // The panel receives weight(1f), which is only available inside a Column scope, hence the
         // wrapping Column.
         HistorialAperturaPanel(
-            state = CajasFisicasUiState(detalle = estacionEjemplo(id = 128L, nombre = "Mostrador principal"),
+            state = CajasFisicasUiState(detalle = CajaFisicaResponse(id = 128L, nombre = "Mostrador principal"),
                 historial = listOf(
                     aperturaEjemplo(113, "CERRADA", "-15.50", "PENDIENTE_REVISION"),
                     aperturaEjemplo(108, "PAUSADA", null, null),
-                    aperturaEjemplo(93, "CERRADA", "96.00", DiferenciaEstados.ACEPTADO_ADMIN)
+                    aperturaEjemplo(93, "CERRADA", "96.00", "ACEPTADO_ADMIN")
                 ), historialCargado = true),
             callbacks = HistorialAperturaCallbacks(onVolver = {}, onRecargar = {}, onSeleccionar = {}),
             modifier = Modifier.fillMaxWidth().weight(1f)

@@ -7,7 +7,7 @@ import kotlinx.datetime.LocalDate
  */
 data class ConsolidadoDiaActions(
     val cambiarFecha: (LocalDate) -> Unit = {},
-    val cambiarCaja: (Long) -> Unit = {},
+    val cambiarCaja: (Long?) -> Unit = {},
     val cambiarSeccion: (SeccionConsolidado) -> Unit = {},
     val recargar: () -> Unit = {},
     val descargarPdf: () -> Unit = {},

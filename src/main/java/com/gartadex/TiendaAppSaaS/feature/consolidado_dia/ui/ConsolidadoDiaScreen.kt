@@ -151,7 +151,7 @@ private fun Header(
                     onClick = onAbrirCalendario,
                     text = fechaCorta(state.fecha),
                     selected = state.esOtroDia,
-                    showChevron = true,
+                    trailingChevron = true,
                     contentDescription = "Elegir fecha",
                 )
                 // Reload is disabled during any load, including the first one.
@@ -367,11 +367,11 @@ private fun ConsolidadoDiaBoxContent(
 // Body of the daily consolidated screen: the permission block, or the header
 // above the content that fills the remaining width and height.
 @Composable
-private fun ConsolidadoDiaBody(
+internal fun ConsolidadoDiaBody(
     state: ConsolidadoDiaUiState,
     actions: ConsolidadoDiaActions,
     verCalendario: MutableState<Boolean>,
-    data: ConsolidadoDia,
+    data: ConsolidadoDia?,
 ) {
     // Early return skips both the header and the content, so a denied permission shows only the
     // block.
@@ -386,7 +386,7 @@ private fun ConsolidadoDiaBody(
         BoxWithConstraints(Modifier.weight(1f).fillMaxWidth()) {
             val ancho = maxWidth
             Column(modifier = Modifier.fillMaxWidth()) {
-                ConsolidadoDiaBoxContent(state, data, actions, ancho)
+                ConsolidadoDiaBoxContent(state, data, actions, this@BoxWithConstraints)
             }
         }
     }

@@ -98,33 +98,6 @@ private fun arcoReportes(
     )
 }
 
-// MERGE CONFLICT: fun FilaLeyenda(Color,String,Decimal,String): 2 versions with the same signature; names that exist nowhere, * = used only in this group: ConsolidadoGraficas.2.kt AppText; ConsolidadoGraficas.7.kt AppText.
-// Keep one version, delete the others and every MERGE CONFLICT line.
-// MERGE CONFLICT version from ConsolidadoGraficas.2.kt:
-/** Fila de la leyenda de ventas: punto de color, etiqueta, % y monto. */
-@Composable
-private fun FilaLeyenda(color: Color, etiqueta: String, monto: Decimal, porcentaje: String?) {
-    val cs = AppTheme.colorScheme
-    val ty = AppTheme.typography
-    Row(
-        verticalAlignment = Alignment.CenterVertically,
-        horizontalArrangement = Arrangement.spacedBy(10.dp),
-        modifier = Modifier.fillMaxWidth(),
-    ) {
-        Box(Modifier.size(10.dp).clip(CircleShape).background(color))
-        Column(Modifier.weight(1f)) {
-            AppText(text = etiqueta, color = cs.onSurface, style = ty.bodyMedium.copy(fontWeight = FontWeight.Medium))
-            if (porcentaje != null) {
-                AppText(text = "$porcentaje%", color = cs.onSurfaceVariant, style = ty.bodySmall)
-            }
-        }
-        AppText(
-            text = formatCurrency(monto), color = cs.onSurface,
-            fontWeight = FontWeight.SemiBold, style = ty.bodyMedium.merge(TNUM),
-        )
-    }
-}
-// MERGE CONFLICT version from ConsolidadoGraficas.7.kt:
 // One legend row: a color swatch, the label, the percentage and the formatted amount.
 @Composable
 private fun FilaLeyenda(
@@ -172,10 +145,9 @@ private fun FilaLeyenda(
         )
     }
 }
-// MERGE CONFLICT end
 
 @Composable
-private fun GraficaVentasMetodo(data: ConsolidadoDia, paleta: ChartColors.Paleta) {
+internal fun GraficaVentasMetodo(data: ConsolidadoDia, paleta: ChartColors.Paleta) {
     val cs = AppTheme.colorScheme
     val ty = AppTheme.typography
     // Los cuatro métodos de pago con su color semántico de la paleta.
@@ -278,7 +250,7 @@ private fun GraficaTopProductosPorUtilidad(
 // Cash reconciliation chart: entry and exit bars, expected versus declared cash,
 // and a colored line with the net difference.
 @Composable
-private fun GraficaCuadre(data: ConsolidadoDia, paleta: ChartColors.Paleta) {
+internal fun GraficaCuadre(data: ConsolidadoDia, paleta: ChartColors.Paleta) {
     val colors = AppTheme.colorScheme
     val type = AppTheme.typography
 
@@ -413,7 +385,7 @@ private fun FilaComparativaTexto(
 
 /** Una barra apilada por turno cerrado con su desglose por metodo de pago, seguida de la leyenda compacta. */
 @Composable
-private fun GraficaVentasCajero(data: ConsolidadoDia, paleta: ChartColors.Paleta) {
+internal fun GraficaVentasCajero(data: ConsolidadoDia, paleta: ChartColors.Paleta) {
     val cs = AppTheme.colorScheme
     val ty = AppTheme.typography
 

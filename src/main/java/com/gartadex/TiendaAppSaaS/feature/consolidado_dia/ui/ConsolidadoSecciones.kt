@@ -40,18 +40,11 @@ import com.gartadex.TiendaAppSaaS.ui.common.components.AppTableRow
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppText
 import kotlinx.datetime.LocalDateTime
 
-// MERGE CONFLICT: property PESOS_TURNOS: 2 versions with the same signature; names that exist nowhere, * = used only in this group: ConsolidadoSecciones.kt none; ConsolidadoSecciones.8.kt none.
-// Keep one version, delete the others and every MERGE CONFLICT line.
-// MERGE CONFLICT version from ConsolidadoSecciones.kt:
-// Pesos relativos de las columnas del detalle por turno.
-private val PESOS_TURNOS = listOf(0.7f, 1.1f, 1.4f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 0.8f)
-// MERGE CONFLICT version from ConsolidadoSecciones.8.kt:
 /**
  * Nine weights, one per header cell in SeccionTurnosContenido and indexed by column position in
  * FilaTurnoCelda, so a column added to one list must be added to the other.
  */
 private val PESOS_TURNOS = listOf(1.1f, 0.7f, 0.9f, 1f, 0.85f, 0.9f, 0.9f, 0.95f, 0.8f)
-// MERGE CONFLICT end
 
 // Columnas con monto en el detalle por turno.
 private val COLUMNAS_MONTO = setOf(4, 5, 6, 7)
@@ -100,11 +93,11 @@ fun SeccionGastos(data: ConsolidadoDia, columnas: Boolean) {
     val cards = buildList<@Composable () -> Unit> {
         // List order is display order; cards 0, 3 and 4 are always added, so there are never fewer
         // than three.
-        add { seccionGastosCard0(data = data) }
-        if (data.consumosInternos.isNotEmpty()) add { seccionGastosCard1(data = data) }
-        if (data.aperturasGaveta.isNotEmpty()) add { seccionGastosCard2(data = data) }
-        add { seccionGastosCard3(data = data, ingreso = ingreso, egreso = egreso) }
-        add { seccionGastosCard4(data = data) }
+        add { gastosDiaTarjeta(data = data) }
+        if (data.consumosInternos.isNotEmpty()) add { consumoInternoTarjeta(data = data) }
+        if (data.aperturasGaveta.isNotEmpty()) add { aperturasGavetaTarjeta(data = data) }
+        add { SeccionGastosMovimientos(data = data, ingreso = ingreso, egreso = egreso) }
+        add { SeccionGastosAbonos(data = data) }
     }
     SeccionCards(columnas = columnas, cards = cards)
 }
@@ -118,7 +111,7 @@ fun SeccionTurnos(data: ConsolidadoDia) {
     ) {
         // The card's receiver scope is passed on so the helper lays out its content inside that
         // card.
-        seccionTurnosContent(data = data, column = this)
+        SeccionTurnosContenido(data = data)
     }
 }
 
@@ -230,7 +223,7 @@ private fun horario(turno: ConsolidadoTurno): String {
 
 // In two-column mode, cards alternate between the left (even index) and right (odd index) columns.
 @Composable
-private fun SeccionCards(
+internal fun SeccionCards(
     columnas: Boolean,
     cards: List<@Composable () -> Unit>,
 ) {
@@ -285,7 +278,7 @@ private fun TurnosPreview() {
 // Cash reconciliation card content and the purchase sections of the daily consolidation,
 // built from the shared row and card composables.
 @Composable
-private fun ColumnScope.CuadreEfectivoContenido(data: ConsolidadoDia) {
+internal fun ColumnScope.CuadreEfectivoContenido(data: ConsolidadoDia) {
     FilaCuadre("Fondo inicial de los turnos", "+", data.fondoInicial)
     FilaCuadre("Ventas en efectivo", "+", data.entradaVentasEfectivo)
     FilaCuadre("Abonos de clientes en efectivo", "+", data.entradaAbonosEfectivo)
@@ -307,14 +300,14 @@ private fun ColumnScope.CuadreEfectivoContenido(data: ConsolidadoDia) {
         etiqueta = "Faltantes",
         signo = null,
         monto = data.faltantes,
-        colorMonto = if (data.faltantes.signum() > 0) AppTheme.colorScheme.dangerRed else null,
-        detalle = if (data.turnosConFaltante > 0) "${data.turnosConFaltante} turnos" else null,
+        color = if (data.faltantes.signum() > 0) AppTheme.colorScheme.dangerRed else null,
+        sub = if (data.turnosConFaltante > 0) "${data.turnosConFaltante} turnos" else null,
     )
     FilaCuadre(
         etiqueta = "Sobrantes",
         signo = null,
         monto = data.sobrantes,
-        detalle = if (data.turnosConSobrante > 0) "${data.turnosConSobrante} turnos" else null,
+        sub = if (data.turnosConSobrante > 0) "${data.turnosConSobrante} turnos" else null,
     )
     // Unlike the surplus row, the net difference takes its color from its own sign, so it can be
     // shown as either a gain or a loss.
@@ -323,14 +316,14 @@ private fun ColumnScope.CuadreEfectivoContenido(data: ConsolidadoDia) {
         signo = null,
         monto = data.diferenciaNeta,
         destacado = true,
-        colorMonto = colorSegunSigno(data.diferenciaNeta),
+        color = colorSegunSigno(data.diferenciaNeta),
     )
     Spacer(Modifier.height(Dimens.spaceMedium))
     TextoVacio("El conteo por denominaciones vive en el ticket de cierre de cada cajero, no aquí.")
 }
 
 @Composable
-private fun seccionComprasHoy(data: ConsolidadoDia) {
+internal fun seccionComprasHoy(data: ConsolidadoDia) {
     TarjetaConsolidado(
         AppIcons.localShipping,
         "Compras registradas hoy",
@@ -345,7 +338,7 @@ private fun seccionComprasHoy(data: ConsolidadoDia) {
                     titulo = c.nombreProveedor,
                     subtitulo = "${c.documento} | ${c.condicionPago ?: "\u2014"}",
                     monto = c.total,
-                    piePersona = buildString {
+                    extra = buildString {
                         append("Pagado hoy ${formatCurrencyWithSymbol(c.pagadoHoy)}")
                         // The pending balance is appended only when it is strictly positive, so
                         // fully paid purchases show just the amount paid today.
@@ -360,7 +353,7 @@ private fun seccionComprasHoy(data: ConsolidadoDia) {
 }
 
 @Composable
-private fun seccionComprasAnteriores(data: ConsolidadoDia) {
+internal fun seccionComprasAnteriores(data: ConsolidadoDia) {
     TarjetaConsolidado(
         AppIcons.payments,
         "Pagos a compras de días anteriores",
@@ -375,7 +368,7 @@ private fun seccionComprasAnteriores(data: ConsolidadoDia) {
                     titulo = p.nombreProveedor,
                     subtitulo = "Compra #${p.numeroInternoCompra} | ${p.metodoPago ?: "\u2014"}",
                     monto = p.monto,
-                    piePersona = "Registró ${p.nombreRegistradoPor}",
+                    extra = "Registró ${p.nombreRegistradoPor}",
                 )
             }
         }
@@ -399,9 +392,9 @@ private fun ColumnScope.seccionComprasTotales(data: ConsolidadoDia) {
 // Builds the purchases, expenses, internal consumption and drawer-opening
 // cards of the consolidated day from the day's data.
 @Composable
-private fun resumenComprasTarjeta(data: ConsolidadoDia) {
+internal fun resumenComprasTarjeta(data: ConsolidadoDia) {
     TarjetaConsolidado(AppIcons.AccountBalanceWallet, "Resumen de compras", "${data.comprasCantidad} compras del día") {
-        seccionComprasContenido(data)
+        seccionComprasTotales(data)
     }
 }
 
@@ -420,7 +413,7 @@ private fun gastosDiaTarjeta(data: ConsolidadoDia) {
                         .filterNotNull()
                         .joinToString(" | "),
                     monto = it.monto,
-                    detalle = "Registró ${it.nombreRegistradoPor}${horaSufijo(it.fechaPago)}",
+                    extra = "Registró ${it.nombreRegistradoPor}${horaSufijo(it.fechaPago)}",
                 )
             }
             // The per-method totals appear only when at least one expense is listed.
@@ -453,7 +446,7 @@ private fun consumoInternoTarjeta(data: ConsolidadoDia) {
                     .filterNotNull()
                     .joinToString(" | "),
                 monto = consumo.costoTotal,
-                detalle = "Registró ${consumo.nombreRegistradoPor}${horaSufijo(consumo.fechaRegistro)}",
+                extra = "Registró ${consumo.nombreRegistradoPor}${horaSufijo(consumo.fechaRegistro)}",
             )
         }
         // Unlike expenses, there is no empty-state branch, so the divider and cost row always
@@ -484,7 +477,7 @@ private fun aperturasGavetaTarjeta(data: ConsolidadoDia) {
                     gaveta.cajaNombre,
                 ).joinToString(" | "),
                 monto = null,
-                detalle = listOfNotNull(
+                extra = listOfNotNull(
                     gaveta.textoAutorizo,
                     gaveta.fechaHora?.let(::hora),
                 ).joinToString(" | "),
@@ -510,14 +503,14 @@ private fun SeccionGastosMovimientos(
         } else {
             data.movimientosManuales.forEach { mov ->
                 FilaDetalle(
-                    concepto = mov.descripcion,
-                    detalle = listOfNotNull(
+                    titulo = mov.descripcion,
+                    subtitulo = listOfNotNull(
                         mov.numeroMovimiento.takeIf { it.isNotBlank() },
                         mov.tipoMovimiento,
                     ).joinToString(" | "),
                     monto = mov.monto,
-                    sufijo = mov.nombreUsuario + horaSufijo(mov.fechaMovimiento),
-                    colorMonto = if (mov.esIngreso) ingreso else egreso,
+                    extra = mov.nombreUsuario + horaSufijo(mov.fechaMovimiento),
+                    montoColor = if (mov.esIngreso) ingreso else egreso,
                 )
             }
             AppDivider(modifier = Modifier.padding(vertical = 6.dp))
@@ -540,10 +533,10 @@ private fun SeccionGastosAbonos(data: ConsolidadoDia) {
         } else {
             data.abonos.forEach { abono ->
                 FilaDetalle(
-                    concepto = abono.nombreCliente,
-                    detalle = "Venta #${abono.numeroInternoVenta} | ${abono.tipoPago ?: "—"}",
+                    titulo = abono.nombreCliente,
+                    subtitulo = "Venta #${abono.numeroInternoVenta} | ${abono.tipoPago ?: "—"}",
                     monto = abono.monto,
-                    sufijo = "Recibió ${abono.nombreRecibioPor}" +
+                    extra = "Recibió ${abono.nombreRecibioPor}" +
                         horaSufijo(abono.fechaPago),
                 )
             }
@@ -552,7 +545,7 @@ private fun SeccionGastosAbonos(data: ConsolidadoDia) {
             FilaCuadre("En efectivo", null, data.abonosEfectivo)
             FilaCuadre("Con tarjeta", null, data.abonosTarjeta)
             FilaCuadre("Por transferencia", null, data.abonosTransferencia)
-            FilaCuadre("Total abonado", null, data.abonosTotal, enfatizado = true)
+            FilaCuadre("Total abonado", null, data.abonosTotal, destacado = true)
         }
     }
 }
@@ -564,9 +557,9 @@ private fun ColumnScope.SeccionTurnosContenido(data: ConsolidadoDia) {
             "Turno", "Caja", "Cajero", "Horario", "Fondo inicial",
             "Esperado", "Declarado", "Diferencia", "Estado",
         ),
-        columnWeights = PESOS_TURNOS,
+        weights = PESOS_TURNOS,
         header = true,
-        columnasMono = COLUMNAS_MONTO,
+        numericColumns = COLUMNAS_MONTO,
     )
     data.turnos.forEach { turno -> FilaTurno(turno) }
 }

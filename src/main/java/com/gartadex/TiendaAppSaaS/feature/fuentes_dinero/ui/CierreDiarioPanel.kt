@@ -302,8 +302,8 @@ private fun ConfirmarCierreDialog(
     // dialog stays open until the request ends.
     AppDialog(
         onDismissRequest = { if (!state.isSubmitting) onDismiss() },
-        canDismissOnBack = !state.isSubmitting,
-        canDismissOnClickOutside = !state.isSubmitting,
+        dismissOnBackPress = !state.isSubmitting,
+        dismissOnClickOutside = !state.isSubmitting,
     ) {
         Column(
             modifier = Modifier.padding(Dimens.dialogContentPadding),

@@ -141,8 +141,8 @@ fun FuenteDetalleContent(
                     items = opcionesFuente(
                         activa = estaActiva,
                         permisos = permisos.fila,
-                        isCambiando = state.cambiandoEstadoId != null,
-                        null,
+                        cambiandoEstado = state.cambiandoEstadoId != null,
+                        onVer = null,
                         onEditar = callbacks.onEditar,
                         onActivar = callbacks.onActivar,
                         onDesactivar = callbacks.onDesactivar,

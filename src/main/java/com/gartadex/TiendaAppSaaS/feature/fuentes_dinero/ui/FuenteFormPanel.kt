@@ -160,7 +160,7 @@ fun FuenteFormPanel(
             AppTooltip(tooltip = "Cerrar (Esc)") {
                 // Closing is disabled during a save, so the panel cannot be dismissed mid-submit.
                 AppIconButton(
-                    onClick = callbacks.onCerrar,
+                    onClick = callbacks.onCancelar,
                     enabled = !bloqueado,
                     icon = AppIcons.close,
                 )
@@ -253,7 +253,7 @@ fun FuenteFormPanel(
                             if (!esNuevo) {
                                 AppTextField(
                                     value = form.tipoFuente?.etiqueta.orEmpty(),
-                                    onChange = { },
+                                    onValueChange = { },
                                     label = "Tipo de fuente",
                                     modifier = Modifier.weight(1f),
                                     readOnly = true,
@@ -264,15 +264,15 @@ fun FuenteFormPanel(
                                 // change.
                                 CampoTipo(
                                     tipo = form.tipoFuente,
-                                    isError = form.tipoFuenteError != null,
+                                    error = form.tipoFuenteError != null,
                                     enabled = !bloqueado,
                                     modifier = Modifier.weight(1f),
-                                    onChange = remember(update) {
+                                    onElegir = remember(update) {
                                         { tipo ->
                                             update {
                                                 // Choosing a type clears its error, so the message
                                                 // goes away as soon as the user picks a value.
-                                                copy(tipoFuente = tipo, tipoFuenteError = null)
+                                                it.copy(tipoFuente = tipo, tipoFuenteError = null)
                                             }
                                         }
                                     },
@@ -350,7 +350,7 @@ fun FuenteFormPanel(
                         // read-only with a no-op onChange.
                         Campo(
                             valor = form.codigo,
-                            onChange = remember(update) { { v -> update { copy(codigo = v) } } },
+                            onChange = remember(update) { { v -> update { it.copy(codigo = v) } } },
                             label = "Código interno",
                             error = form.codigoError,
                             hint = "Ejemplo: CAJA_PRINCIPAL, BANCO_BI o BOVEDA_GENERAL.",
@@ -359,9 +359,9 @@ fun FuenteFormPanel(
                     } else {
                         AppTextField(
                             value = form.codigo,
-                            onChange = {},
+                            onValueChange = {},
                             label = "Código interno",
-                            supportText = "El código interno identifica la fuente dentro del sistema y no puede editarse.",
+                            supportingText = "El código interno identifica la fuente dentro del sistema y no puede editarse.",
                             modifier = Modifier.fillMaxWidth(),
                             readOnly = true,
                         )
@@ -370,7 +370,7 @@ fun FuenteFormPanel(
                     // ── Nombre visible ────────────────────────────────────
                     Campo(
                         valor = form.nombre,
-                        onChange = remember(update) { { v -> update { copy(nombre = v) } } },
+                        onChange = remember(update) { { v -> update { it.copy(nombre = v) } } },
                         label = "Nombre visible",
                         error = form.nombreError,
                         hint = "Este nombre aparecerá en reportes, ventas y movimientos financieros.",
@@ -381,7 +381,7 @@ fun FuenteFormPanel(
                     // ── Descripción ───────────────────────────────────────
                     Campo(
                         valor = form.descripcion,
-                        onChange = remember(update) { { v -> update { copy(descripcion = v) } } },
+                        onChange = remember(update) { { v -> update { it.copy(descripcion = v) } } },
                         label = "Descripción (opcional)",
                         hint = (
                             if (esNuevo) {
@@ -568,7 +568,7 @@ private fun ComisionPosField(
         modifier = modifier.fillMaxWidth(),
         label = "Comisión POS (%)",
         isError = form.porcentajeComisionError != null,
-        assistiveText = form.porcentajeComisionError
+        supportingText = form.porcentajeComisionError
             ?: "% que te descuenta el banco por cobros con tarjeta. Déjalo en 0 si esta cuenta es solo para transferencias.",
         enabled = enabled,
         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
@@ -595,7 +595,7 @@ private fun Campo(
         modifier = modifier.fillMaxWidth(),
         label = label,
         isError = error != null,
-        assistiveText = error ?: hint,
+        supportingText = error ?: hint,
         enabled = enabled,
         singleLine = singleLine,
         minLines = if (singleLine) 1 else 2,
@@ -651,10 +651,10 @@ private fun ignorarTexto(it: String) {}
  * Only tipo changes; every other field keeps its value.
  */
 private fun seleccionarTipo(update: ((FuenteFormState) -> FuenteFormState) -> Unit, tipo: TipoFuente) =
-    update { it.copy(tipo = tipo) }
+    update { it.copy(tipoFuente = tipo) }
 
 @Composable
-private fun ColumnScope.GrupoComisionPos(
+internal fun ColumnScope.GrupoComisionPos(
     form: FuenteFormState,
     bloqueado: Boolean,
     update: ((FuenteFormState) -> FuenteFormState) -> Unit,
@@ -671,7 +671,7 @@ private fun ColumnScope.GrupoComisionPos(
                 it.copy(
                     aplicaComisionPos = encendido,
                     // Al encender, el campo arranca vacío; al apagar, vuelve a "0".
-                    porcentajeComisionPos = if (encendido) "" else "0",
+                    porcentajeComision = if (encendido) "" else "0",
                 )
             }
         },
@@ -704,12 +704,12 @@ private fun actualizarDescripcion(update: ((FuenteFormState) -> FuenteFormState)
 /**
  * Same cut-off, at 500 characters for notes.
  */
-private fun actualizarNotas(update: ((FuenteFormState) -> FuenteFormState) -> Unit, v: String) = update { it.copy(notas = v.take(500)) }
+private fun actualizarNotas(update: ((FuenteFormState) -> FuenteFormState) -> Unit, v: String) = update { it.copy(descripcion = v.take(500)) }
 
 // ─── Secciones ────────────────────────────────────────────────────────────────
 
 @Composable
-private fun ColumnScope.InterruptoresPermisos(
+internal fun ColumnScope.InterruptoresPermisos(
     esEdicion: Boolean,
     form: FuenteFormState,
     bloqueado: Boolean,
@@ -750,13 +750,13 @@ private fun actualizarComisionPos(
     if (nuevo.isNotEmpty() && !COMISION_REGEX.matches(nuevo)) return
     // Any accepted edit clears errorComision, so an old validation message disappears as soon as
     // the user types.
-    update { it.copy(comisionPos = nuevo, errorComision = null) }
+    update { it.copy(porcentajeComision = nuevo, porcentajeComisionError = null) }
 }
 
 // ─── Contenido del botón guardar ──────────────────────────────────────────────
 
 @Composable
-private fun RowScope.ContenidoBotonGuardar(bloqueado: Boolean, cs: ColorScheme, esEdicion: Boolean) {
+internal fun RowScope.ContenidoBotonGuardar(bloqueado: Boolean, cs: ColorScheme, esEdicion: Boolean) {
     // While bloqueado is true, a 16 dp spinner and "Guardando..." replace the normal label.
     if (bloqueado) {
         AppCircularProgressIndicator(

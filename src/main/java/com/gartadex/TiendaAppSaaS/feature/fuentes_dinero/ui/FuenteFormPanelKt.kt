@@ -21,7 +21,7 @@ import com.gartadex.TiendaAppSaaS.ui.common.components.AppText
 // A settings row with a leading icon, a title and description stacked in the middle,
 // and a switch at the end.
 @Composable
-private fun Interruptor(
+internal fun Interruptor(
     icono: androidx.compose.ui.graphics.vector.ImageVector, titulo: String, descripcion: String, activo: Boolean, enabled: Boolean,
     tint: Color = AppTheme.colorScheme.primary,
     onChange: (Boolean) -> Unit

@@ -142,7 +142,7 @@ fun FuentesScreen(
  * and the cancel-movement dialogs are shown on top when the state asks for them.
  */
 @Composable
-private fun FuentePanel(
+internal fun FuentePanel(
     viewModel: FuentesViewModel,
     permisos: PermisosDetalleFuente,
     crearCajaFisica: @Composable (
@@ -489,7 +489,7 @@ private fun fuentesEjemplo(): FuentesUiState {
     return FuentesUiState(
         items = items,
         cargado = true,
-        seleccionadoId = 1L,
+        selectedId = 1L,
         panelMode = FuentePanelMode.DETALLE,
         detalle = fuenteDetalleEjemplo(),
     )
@@ -569,7 +569,7 @@ private fun FuentesContentBoxBody(
                 icon = AppIcons.info, modifier = Modifier.fillMaxSize(),
                 titulo = "Cargando fuentes de dinero",
                 descripcion = "Obteniendo información de las fuentes por favor espere...",
-                isLoading = true,
+                isRefreshing = true,
                 iconColor = AppTheme.colorScheme.primary
             )
         }
@@ -579,8 +579,8 @@ private fun FuentesContentBoxBody(
                 titulo = "Error al cargar",
                 descripcion = state.error,
                 iconColor = AppTheme.colorScheme.error,
-                textoBotonAccion =  "Reintentar",
-                onClickAccion = actions.onCargar
+                textoAccion =  "Reintentar",
+                onAccion = actions.onCargar
             )
         }
         // Emptiness is checked on the full list, not the filtered one, so a search with no matches
@@ -606,24 +606,9 @@ private fun FuentesContentBoxBody(
         }
     }
 
-    // The side panel is drawn only while no row is selected; selecting a row hides it.
-    if (!abierto) panel(state)
+    // The side panel is drawn only while a row is selected.
+    if (abierto) panel(state)
 
-    // This sits outside the when, so the add dialog stays up during loading or error states.
-    if (state.agregarOpen) {
-        FuenteAgregarDialog(
-            nombre = state.agregarFuente,
-            permisos = permisos,
-            configurarCuentaMayor = state.configurarCuentaMayor,
-            onNombreChange = actions.onAgregarCambiar,
-            onConfigurarCuentaMayorChange = actions.onAgregarConfigCambiar,
-            saving = state.isSaving,
-            onConfirm = {
-                actions.onAgregarConfirmar(state.agregarFuente)
-            },
-            onDismiss = actions.onAgregarCancelar
-        )
-    }
 }
 
 @Composable

@@ -199,13 +199,13 @@ fun MovimientoFormPanel(
                         onValueChange = {},
                         modifier = Modifier.fillMaxWidth(),
                         label = "Fuente actual",
-                        helper = "Pulsa Actualizar saldo para actualizar el saldo de esta fuente. " +
+                        supportingText = "Pulsa Actualizar saldo para actualizar el saldo de esta fuente. " +
                             "Los datos del movimiento se conservan.",
                         leadingIcon = {
                             AppIcon(AppIcons.accountBalanceWallet, null, tint = cs.onSurfaceVariant)
                         },
                         readOnly = true,
-                        clearable = false,
+                        limpiable = false,
                     )
                 }
             }
@@ -250,8 +250,8 @@ fun MovimientoFormPanel(
             // ── Monto ------------------------------------------------------------
             // Avisa si el monto supera el saldo disponible en los tipos que reducen saldo.
             AppMoneyField(
-                montoCentavos = form.montoCents,
-                onMontoCentavosChange = { cents ->
+                cents = form.montoCents,
+                onCentsChange = { cents ->
                     update { it.copy(montoCents = cents) }
                 },
                 label = "Monto *",
@@ -260,7 +260,7 @@ fun MovimientoFormPanel(
                     .focusRequester(enfoqueMonto),
                 enabled = !guardando,
                 error = form.montoError != null || saldoInsuficiente,
-                helper = form.montoError
+                supportingText = form.montoError
                     ?: if (saldoInsuficiente) {
                         "Saldo insuficiente. Disponible: " +
                             (detalle?.saldoActual ?: Decimal.ZERO).formatCurrencyWithSymbol()
@@ -307,7 +307,7 @@ fun MovimientoFormPanel(
                 onValueChange = { update { f -> f.copy(descripcion = it.take(255)) } },
                 modifier = Modifier.fillMaxWidth(),
                 label = if (form.descripcionObligatoria) "Descripción *" else "Descripción (opcional)",
-                helper = form.descripcionError ?: if (form.tipo == TipoMovimientoForm.SALDO_INICIAL) {
+                supportingText = form.descripcionError ?: if (form.tipo == TipoMovimientoForm.SALDO_INICIAL) {
                     "Si se deja vacío se registrará como \"Saldo inicial\"."
                 } else {
                     "Agrega una referencia o nota que identifique este movimiento. " +
@@ -315,7 +315,7 @@ fun MovimientoFormPanel(
                 },
                 leadingIcon = { AppIcon(AppIcons.notes, null, tint = cs.onSurfaceVariant) },
                 enabled = !guardando,
-                error = form.descripcionError != null,
+                isError = form.descripcionError != null,
                 singleLine = false,
                 minLines = 2,
                 maxLines = 4,

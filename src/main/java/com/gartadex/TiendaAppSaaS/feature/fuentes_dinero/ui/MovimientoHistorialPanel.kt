@@ -173,8 +173,8 @@ fun MovimientoHistorialPanel(
                 AppToolbarButton(
                     icon = AppIcons.fileDownload,
                     contentDescription = "Exportar",
-                    esPrimario = true,
-                    habilitado = !h.isExportando,
+                    description = "Exportar",
+                    enabled = !h.isExportando,
                     onClick = { menuExportar = true },
                 )
                 AppDropdownMenu(
@@ -245,13 +245,13 @@ fun MovimientoHistorialPanel(
             h.exportAviso?.let { aviso ->
                 when (aviso) {
                     is AvisoArchivo.Listo -> AppAvisoBanner(
-                        tipo = true,
+                        exito = true,
                         mensaje = aviso.nombre,
                         onCerrar = callbacks.onCerrarAvisoExportacion,
                         titulo = "Archivo listo",
                     )
                     is AvisoArchivo.Error -> AppAvisoBanner(
-                        tipo = false,
+                        exito = false,
                         mensaje = aviso.mensaje,
                         onCerrar = callbacks.onCerrarAvisoExportacion,
                     )
@@ -354,7 +354,7 @@ fun MovimientoHistorialPanel(
             }.getOrNull() ?: hoy
         // Declared after the Column so the dialog is composed only while a field is being chosen.
         AppDatePickerDialog(
-            actual = actual,
+            initial = actual,
             hoy = hoy,
             onDismiss = { eligiendo = null },
             onSelect = { fecha ->
@@ -467,8 +467,8 @@ fun AnularMovimientoDialog(
     // close halfway through.
     AppDialog(
         onDismissRequest = descartar,
-        confirmDismissOnOutside = !state.isSubmitting,
-        confirmDismissOnBack = !state.isSubmitting,
+        dismissOnClickOutside = !state.isSubmitting,
+        dismissOnBackPress = !state.isSubmitting,
     ) {
         Icon(
             imageVector = AppIcons.warning,

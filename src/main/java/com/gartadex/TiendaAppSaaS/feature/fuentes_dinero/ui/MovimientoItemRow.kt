@@ -268,7 +268,7 @@ internal fun MovimientoItemRow(
                     .clip(AppTheme.shapes.large)
                     .background(colors.surfaceContainerHighest)
                     .appHover()
-                    .desktopPointer(clickable = true)
+                    .desktopPointer(enabled = true)
                     .clickable { infoAbierta = !infoAbierta }
                     .padding(horizontal = 10.dp, vertical = 7.dp),
                 verticalArrangement = Arrangement.spacedBy(4.dp),
@@ -418,7 +418,7 @@ internal fun movimientoEjemplo(
     numero: String? = "M-0001-1",
     relacionado: String? = null,
 ) = MovimientoFuenteResponse(
-    id = id, cajaId = 1,
+    id = id, fuenteDineroId = 1,
     numeroMovimientoRelacionado = relacionado, numeroMovimiento = numero,
     tipoMovimiento = tipo, origenTipo = origenTipo,
     fechaMovimiento = "2026-10-25T14:30:00", monto = Decimal(monto),

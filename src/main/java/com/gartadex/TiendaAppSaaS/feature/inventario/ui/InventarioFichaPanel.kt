@@ -47,7 +47,7 @@ import com.gartadex.TiendaAppSaaS.feature.inventario.domain.presentacionesInvent
 import com.gartadex.TiendaAppSaaS.feature.inventario.domain.textoCantidad
 import com.gartadex.TiendaAppSaaS.feature.inventario.domain.textoDisponibleInventario
 import com.gartadex.TiendaAppSaaS.feature.producto.data.remote.response.PresentacionProductoResponse
-import com.gartadex.TiendaAppSaaS.feature.producto.ui.HistorialCostoCard
+import com.gartadex.TiendaAppSaaS.core.designsystem.successGreenContainer
 import com.gartadex.TiendaAppSaaS.feature.reportes_productos.ui.inicialesProducto
 import com.gartadex.TiendaAppSaaS.feature.ventas.ui.TNUM
 import com.gartadex.TiendaAppSaaS.feature.ventas.ui.fechaSoloDia
@@ -120,11 +120,11 @@ fun InventarioFichaContent(
         ) {
             // The URL is null when no thumbnail is mapped for this product id.
             AppImagenRemota(
-                imageUrl = thumbs[ficha.productoId],
-                nombre = null,
+                url = thumbs[ficha.productoId],
+                contentDescription = null,
                 modifier = Modifier.size(Dimens.fichaAvatarSize).clip(AppTheme.shapes.medium).background(cs.secondaryContainer),
                 variante = VarianteImagen.THUMB,
-                placeholder = { inventarioFichaContentImagen(ficha, cs) },
+                placeholder = null,
             )
             // When there is no name, the product id is shown instead, for example "Producto #42".
             AppText(
@@ -563,119 +563,119 @@ private fun ColumnScope.TabHistorialCostos(ficha: FichaInventario, callbacks: In
 // --------- Preview con datos de ejemplo ---------
 
 private fun fichaEjemplo() = FichaInventario(
-    id = 101L,
+    productoId = 101L,
     nombre = "Coca-Cola 600ml",
-    unidadMedida = "UNIDAD",
+    unidadBaseNombre = "UNIDAD",
 
-    porBodega = listOf(
+    stock = listOf(
         StockBodegaResumenResponse(
-            idInventario = 1L,
-            idProducto = 101L,
+            id = 1L,
+            productoId = 101L,
             nombreProducto = "Coca-Cola 600ml",
             codigoProducto = "BEB-0012",
-            idBodega = 1L,
+            bodegaId = 1L,
             nombreBodega = "Tienda principal",
-            cantidadActual = Decimal("120"),
-            cantidadReservada = Decimal("10")
+            cantidadDisponible = Decimal("120"),
+            cantidadBloqueada = Decimal("10")
         ),
         StockBodegaResumenResponse(
-            idInventario = 2L,
-            idProducto = 101L,
+            id = 2L,
+            productoId = 101L,
             nombreProducto = "Coca-Cola 600ml",
             codigoProducto = "BEB-0012",
-            idBodega = 2L,
+            bodegaId = 2L,
             nombreBodega = "Almacén central",
-            cantidadActual = Decimal("30"),
-            cantidadReservada = Decimal.ZERO
+            cantidadDisponible = Decimal("30"),
+            cantidadBloqueada = Decimal.ZERO
         )
     ),
 
     lotes = PageResponse(
-        data = listOf(
+        content = listOf(
             LoteInventarioResumenResponse(
-                idMovimiento = 1L,
+                id = 1L,
                 nombreProducto = "Coca-Cola 600ml",
                 nombreBodega = "Tienda principal",
-                tipoMovimiento = "COMPRA",
-                idReferencia = 42L,
+                tipoOrigen = "COMPRA",
+                referenciaId = 42L,
                 numeroLote = "LOTE-2026-001",
-                numeroLoteProveedor = null,
+                loteInterno = null,
                 fechaVencimiento = "2026-12-15",
-                cantidadMovimiento = Decimal("200"),
-                stockActualLote = Decimal("120"),
-                precioUnitario = Decimal("1.25"),
-                montoTotal = Decimal("250"),
-                reversado = false,
-                nombreUsuario = "Admin",
-                fechaMovimiento = "2026-09-01T10:00:00"
+                cantidadInicial = Decimal("200"),
+                cantidadDisponible = Decimal("120"),
+                costoUnitario = Decimal("1.25"),
+                costoTotalInicial = Decimal("250"),
+                agotado = false,
+                nombreCreadoPor = "Admin",
+                fechaIngreso = "2026-09-01T10:00:00"
             ),
             LoteInventarioResumenResponse(
-                idMovimiento = 2L,
+                id = 2L,
                 nombreProducto = "Coca-Cola 600ml",
                 nombreBodega = "Almacén central",
-                tipoMovimiento = "AJUSTE_POSITIVO",
-                idReferencia = null,
+                tipoOrigen = "AJUSTE_POSITIVO",
+                referenciaId = null,
                 numeroLote = null,
-                numeroLoteProveedor = null,
+                loteInterno = null,
                 fechaVencimiento = null,
-                cantidadMovimiento = Decimal("30"),
-                stockActualLote = Decimal("30"),
-                precioUnitario = Decimal("1.30"),
-                montoTotal = Decimal("39"),
-                reversado = false,
-                nombreUsuario = "Admin",
-                fechaMovimiento = "2026-10-20T08:00:00"
+                cantidadInicial = Decimal("30"),
+                cantidadDisponible = Decimal("30"),
+                costoUnitario = Decimal("1.30"),
+                costoTotalInicial = Decimal("39"),
+                agotado = false,
+                nombreCreadoPor = "Admin",
+                fechaIngreso = "2026-10-20T08:00:00"
             )
         ),
         totalElements = 2L,
         totalPages = 1,
-        pageSize = 20,
-        hasNext = false
+        size = 20,
+        last = true
     ),
 
     kardex = PageResponse(
-        data = listOf(
+        content = listOf(
             KardexResumenResponse(
-                idMovimiento = 1L,
+                id = 1L,
                 nombreProducto = "Coca-Cola 600ml",
                 nombreBodega = "Tienda principal",
                 tipoMovimiento = "COMPRA",
-                tipoReferencia = "COMPRA",
-                idReferencia = 42L,
-                cantidadMovimiento = Decimal("200"),
-                costoPromedioDespues = Decimal("1.25"),
-                montoTotal = Decimal("250"),
-                stockAntes = Decimal.ZERO,
-                stockDespues = Decimal("200"),
+                referenciaTipo = "COMPRA",
+                referenciaId = 42L,
+                cantidad = Decimal("200"),
+                costoUnitario = Decimal("1.25"),
+                costoTotal = Decimal("250"),
+                stockAnterior = Decimal.ZERO,
+                stockPosterior = Decimal("200"),
                 observacion = null,
-                nombreUsuario = "Admin",
+                nombreCreadoPor = "Admin",
                 fechaMovimiento = "2026-09-01T10:00:00"
             ),
             KardexResumenResponse(
-                idMovimiento = 2L,
+                id = 2L,
                 nombreProducto = "Coca-Cola 600ml",
                 nombreBodega = "Tienda principal",
                 tipoMovimiento = "VENTA",
-                tipoReferencia = "VENTA",
-                idReferencia = 99L,
-                cantidadMovimiento = Decimal("5"),
-                costoPromedioDespues = Decimal("1.25"),
-                montoTotal = Decimal("6.25"),
-                stockAntes = Decimal("200"),
-                stockDespues = Decimal("195"),
+                referenciaTipo = "VENTA",
+                referenciaId = 99L,
+                cantidad = Decimal("5"),
+                costoUnitario = Decimal("1.25"),
+                costoTotal = Decimal("6.25"),
+                stockAnterior = Decimal("200"),
+                stockPosterior = Decimal("195"),
                 observacion = null,
-                nombreUsuario = "Admin",
+                nombreCreadoPor = "Admin",
                 fechaMovimiento = "2026-09-05T14:30:00"
             )
         ),
         totalElements = 2L,
         totalPages = 1,
-        pageSize = 20,
-        hasNext = false
+        size = 20,
+        last = true
     ),
 
-    porBodegaCargado = true,
-    lotesCargados = true,
+    stockCargado = true,
+    lotesCargado = true,
     kardexCargado = true
 )
 
@@ -713,7 +713,7 @@ private fun FichaKardexOscuraPreview() {
         // Only the tab changes; the data is the same. The kardex rows chain together: 200 − 5
         // leaves 195, and 5 × 1.25 = 6.25.
         InventarioFichaPanel(
-            ficha = fichaEjemplo().copy(tabActiva = TabFichaInventario.KARDEX),
+            ficha = fichaEjemplo().copy(tab = InventarioTab.KARDEX),
             hoy = hoyEjemplo,
             callbacks = InventarioFichaCallbacks(),
             modifier = Modifier.fillMaxSize()
@@ -727,7 +727,7 @@ private fun FichaPorBodegaPreview() {
     TiendaAppSaaSTheme {
         // The two warehouses show 120 with 10 reserved and 30 with 0 reserved.
         InventarioFichaPanel(
-            ficha = fichaEjemplo().copy(tabActiva = TabFichaInventario.POR_BODEGA),
+            ficha = fichaEjemplo().copy(tab = InventarioTab.POR_BODEGA),
             hoy = hoyEjemplo,
             callbacks = InventarioFichaCallbacks(),
             modifier = Modifier.fillMaxSize()
@@ -749,13 +749,13 @@ private fun FichaErrorPreview() = TiendaAppSaaSTheme(ThemeMode.DARK) {
         // rather than the loading case.
         InventarioFichaPanel(
             ficha = FichaInventario(
-                loading = false,
-                error = PreviewFixtures.errorInventario,
-                show = true,
+                nombre = null,
+                stockError = "Servicio no disponible",
+                stockCargado = true,
                 productoId = 4L
             ),
-            esAdmin = true,
-            callbacks = previewFichaCallbacks
+            hoy = hoyEjemplo,
+            callbacks = InventarioFichaCallbacks()
         )
     }
 }
@@ -783,7 +783,7 @@ private fun IconoCerrar(cs: ColorScheme) = AppIcon(
 private fun BotonCerrar(callbacks: InventarioFichaCallbacks, cs: ColorScheme) {
     AppIconButton(
         onClick = callbacks.onCerrar,
-        icon = { IconoCerrar(cs) }
+        icon = AppIcons.close
     )
 }
 

@@ -268,18 +268,18 @@ internal fun inventarioEjemplo(): InventarioUiState {
     val bodegas = listOf(
         BodegaResumenResponse(
             id = 1, codigo = "BOD-01", nombre = "Tienda principal",
-            tipo = "SALA_VENTAS", activa = true, esDefault = true,
+            tipoBodega = "SALA_VENTAS", activo = true, esPrincipal = true,
         ),
         BodegaResumenResponse(
             id = 2, codigo = "BOD-02", nombre = "Almacén central",
-            tipo = "ALMACEN", activa = true,
+            tipoBodega = "ALMACEN", activo = true,
         ),
     )
     val stock = stockEjemplo()
     return InventarioUiState(
         hoy = LocalDate(2026, 11, 7),
         bodegasCargadas = true,
-        bodegaSeleccionadaId = 1L,
+        bodegaId = 1L,
         page = PageResponse(
             content = stock, totalElements = 3L, totalPages = 1,
             size = 20, empty = false,
@@ -305,77 +305,8 @@ private fun InventarioPreview() {
 private fun InventarioSinPanelPreview() {
     TiendaAppSaaSTheme(themeMode = ThemeMode.DARK) {
         Inventario(
-            state = inventarioEjemplo().copy(permitirGestion = false),
+            state = inventarioEjemplo(),
             actions = InventarioActions(),
-        )
-    }
-}
-
-@Preview(name = "Inventario vacío", widthDp = 1280, heightDp = 600)
-@Composable
-private fun InventarioVacioPreview() {
-    TiendaAppSaaSTheme {
-        // Every callback is a no-op, so the preview needs no ViewModel; only the tenant name is
-        // set, leaving the other fields at their defaults for an empty inventory.
-        InventarioContent(
-            state = InventarioUiState(tenant = TenantUi(nombre = "Abarrotes Ejemplo")),
-            actions = InventarioActions(
-                buscar = {},
-                vista = {},
-                redescubrir = {},
-                paginaAnterior = {},
-                paginaSiguiente = {},
-                toggleApiita = {},
-                redescubrirApiita = {},
-                ancho = {},
-                vencimientos = VencimientosCallbacks(
-                    vistaDias = {},
-                    puntoCorte = {},
-                    eligeProducto = {},
-                    nombreProducto = {},
-                    codigoProducto = {},
-                    importe = {},
-                    rangoDesde = {},
-                    rangoHasta = {},
-                    calcular = {},
-                ),
-            ),
-        )
-    }
-}
-
-@Preview(name = "Inventario con error oscuro", widthDp = 1280, heightDp = 600)
-@Composable
-private fun InventarioErrorPreview() {
-    // Dark mode here covers the error message against dark colours, while the empty preview uses
-    // the default theme.
-    TiendaAppSaaSTheme(ThemeMode.DARK) {
-        InventarioContent(
-            state = InventarioUiState(
-                tenant = TenantUi(nombre = "Abarrotes Ejemplo"),
-                mensajeError = "Servicio no disponible",
-            ),
-            actions = InventarioActions(
-                buscar = {},
-                vista = {},
-                redescubrir = {},
-                paginaAnterior = {},
-                paginaSiguiente = {},
-                toggleApiita = {},
-                redescubrirApiita = {},
-                ancho = {},
-                vencimientos = VencimientosCallbacks(
-                    vistaDias = {},
-                    puntoCorte = {},
-                    eligeProducto = {},
-                    nombreProducto = {},
-                    codigoProducto = {},
-                    importe = {},
-                    rangoDesde = {},
-                    rangoHasta = {},
-                    calcular = {},
-                ),
-            ),
         )
     }
 }

@@ -48,7 +48,6 @@ import com.gartadex.TiendaAppSaaS.core.designsystem.TiendaAppSaaSTheme
 import com.gartadex.TiendaAppSaaS.core.util.Decimal
 import com.gartadex.TiendaAppSaaS.feature.inventario.data.remote.response.StockBodegaResumenResponse
 import com.gartadex.TiendaAppSaaS.feature.inventario.domain.textoCantidad
-import com.gartadex.TiendaAppSaaS.feature.producto.ui.ProductoMiniatura
 import com.gartadex.TiendaAppSaaS.feature.ventas.ui.TNUM
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppDivider
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppText

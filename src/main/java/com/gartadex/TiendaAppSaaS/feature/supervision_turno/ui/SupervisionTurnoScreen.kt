@@ -64,23 +64,17 @@ import com.gartadex.TiendaAppSaaS.core.util.formatCurrencyWithSymbol
 import com.gartadex.TiendaAppSaaS.feature.apertura_caja.data.remote.response.AperturaCajaResponse
 import com.gartadex.TiendaAppSaaS.feature.supervision_turno.data.SupervisionTurnoResponse
 import com.gartadex.TiendaAppSaaS.feature.supervision_turno.domain.BloqueSupervision
-import com.gartadex.TiendaAppSaaS.feature.supervision_turno.domain.CompraSupervision
 import com.gartadex.TiendaAppSaaS.feature.supervision_turno.domain.DestinoSupervision
 import com.gartadex.TiendaAppSaaS.feature.supervision_turno.domain.DetalleSupervision
-import com.gartadex.TiendaAppSaaS.feature.supervision_turno.domain.DireccionSupervision
 import com.gartadex.TiendaAppSaaS.feature.supervision_turno.domain.FilaSupervision
 import com.gartadex.TiendaAppSaaS.feature.supervision_turno.domain.FiltroSupervision
-import com.gartadex.TiendaAppSaaS.feature.supervision_turno.domain.GastoSupervision
 import com.gartadex.TiendaAppSaaS.feature.supervision_turno.domain.GrupoSupervision
-import com.gartadex.TiendaAppSaaS.feature.supervision_turno.domain.MovimientoSupervision
 import com.gartadex.TiendaAppSaaS.feature.supervision_turno.domain.TabSupervision
+import com.gartadex.TiendaAppSaaS.feature.supervision_turno.domain.abonos
 import com.gartadex.TiendaAppSaaS.feature.supervision_turno.domain.cobrosVentas
-import com.gartadex.TiendaAppSaaS.feature.supervision_turno.domain.getAbonos
-import com.gartadex.TiendaAppSaaS.feature.supervision_turno.domain.getCobrosVentas
 import com.gartadex.TiendaAppSaaS.feature.ventas.ui.TNUM
 import com.gartadex.TiendaAppSaaS.feature.ventas.ui.formatFechaLarga
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppButton
-import com.gartadex.TiendaAppSaaS.ui.common.components.AppDataTable
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppDivider
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppElevatedCard
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppFilterChip
@@ -93,7 +87,6 @@ import com.gartadex.TiendaAppSaaS.ui.common.components.AppTextButton
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppTextField
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppToolbarButton
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppTooltip
-import com.gartadex.TiendaAppSaaS.ui.common.components.TableCol
 import com.gartadex.TiendaAppSaaS.ui.common.components.appHover
 import com.gartadex.TiendaAppSaaS.ui.common.components.estados.LoadingStateView
 import kotlin.math.max
@@ -344,7 +337,7 @@ private fun Indicadores(s: SupervisionTurnoResponse) {
             )
             Indicador(
                 "Cobros por ventas",
-                s.getCobrosVentas(),
+                s.cobrosVentas,
                 "Efectivo y otros medios",
                 AppIcons.receiptLong,
                 Modifier.weight(1f).fillMaxHeight()
@@ -358,14 +351,14 @@ private fun Indicadores(s: SupervisionTurnoResponse) {
             // With no cash source the card still shows, using a fallback subtitle.
             Indicador(
                 "Saldo de efectivo",
-                s.saldoEfectivoActual,
+                s.saldoEfectivoActual ?: Decimal.ZERO,
                 s.fuenteEfectivoNombre ?: "Sin fuente de efectivo",
                 AppIcons.payments,
                 Modifier.weight(1f).fillMaxHeight()
             )
             Indicador(
                 "Abonos recibidos",
-                s.getAbonos(),
+                s.abonos,
                 "Cobros separados de ventas",
                 AppIcons.creditCard,
                 Modifier.weight(1f).fillMaxHeight()
@@ -405,7 +398,7 @@ private fun Indicador(titulo: String, monto: Decimal, nota: String, icono: Image
 }
 
 @Composable
-private fun Tarjeta(titulo: String? = null,
+internal fun Tarjeta(titulo: String? = null,
                     icono: ImageVector = AppIcons.info,
                     fondo: Color? = null,
                     elevada: Boolean = false,
@@ -450,12 +443,12 @@ private fun Campo(etiqueta: String, valor: String) {
 @Composable
 private fun ConteoApertura(s: SupervisionTurnoResponse, onVer: () -> Unit) {
     // onVer is only forwarded to the card content; this wrapper adds no action of its own.
-    Tarjeta("Conteo de apertura", AppIcons.Payments, elevada = true) { contenidoConteoApertura(s, onVer) }
+    Tarjeta("Conteo de apertura", AppIcons.Payments, elevada = true) { ConteoAperturaContenido(s, onVer) }
 }
 
 @Composable
 private fun DetallesSesion(s: SupervisionTurnoResponse) {
-    Tarjeta("Detalles de la sesión", AppIcons.Info, elevada = true) { contenidoDetallesSesion(s) }
+    Tarjeta("Detalles de la sesión", AppIcons.Info, elevada = true) { DetallesSesionContenido(s) }
 }
 
 @Composable
@@ -475,7 +468,7 @@ private fun Aviso(texto: String) {
 }
 
 @Composable
-private fun Actividad(
+internal fun Actividad(
     state: SupervisionTurnoUiState,
     s: SupervisionTurnoResponse,
     viewModel: SupervisionTurnoViewModel,
@@ -703,117 +696,6 @@ private fun FilaVista(fila: FilaSupervision, state: SupervisionTurnoUiState, onC
 }
 
 @Composable
-fun SupervisionTurnoScreen(
-    viewModel: SupervisionTurnoViewModel,
-    aperturaId: Long,
-    onVolver: () -> Unit,
-    gastoDetalle: (paqueteId: Long, subUsuarioId: Long, sucursalId: Long, cajaId: Long, aperturaId: Long) -> Unit,
-    compraDetalle: (paqueteId: Long, subUsuarioId: Long, sucursalId: Long, cajaId: Long, aperturaId: Long) -> Unit,
-    entrarCaja: (AperturaCajaResponse) -> (() -> Unit)? = { null },
-    modifier: Modifier = Modifier
-) {
-    val state by viewModel.state.collectAsState()
-
-    // This is keyed on Unit, so it is not re-run for a new aperturaId.
-    EffectOnKey(key = Unit) { viewModel.onInsertarConsumer() }
-    // This is keyed on aperturaId, so a different apertura passed to the screen starts it again
-    // with the new id.
-    EffectOnKey(key = aperturaId) { viewModel.iniciar(aperturaId) }
-    // This runs viewModel.onCleared when the screen leaves composition or when a different
-    // viewModel instance is passed.
-    DisposableEffect(viewModel) {
-        onDispose { viewModel.onCleared() }
-    }
-
-    // This holds the current local time for the relative "En vivo" label. It is kept in state so
-    // that updating it recomposes the badge.
-    var ahora by remember { mutableStateOf(kotlinx.datetime.Clock.System.now().toLocalDateTime(kotlinx.datetime.TimeZone.currentSystemDefault())) }
-    // The time refreshes every 60 seconds, so the label changes in one-minute steps at most. The
-    // loop never exits on its own. Leaving composition cancels the LaunchedEffect, and delay stops
-    // there.
-    LaunchedEffect(Unit) { while (true) { kotlinx.coroutines.delay(60_000); ahora = kotlinx.datetime.Clock.System.now().toLocalDateTime(kotlinx.datetime.TimeZone.currentSystemDefault()) } }
-
-    Column(modifier = modifier.fillMaxSize()) {
-        TopBar(imagenUrl = state.imagenLogo, titulo = "Supervisión", onBack = onVolver)
-        val sup = state.supervision
-        when {
-            // The loading message shows only while no snapshot exists yet. A reload that starts
-            // with data already on screen keeps the previous content visible.
-            state.cargandoSnapshot && sup == null ->
-                CenterMessage("Cargando supervisión…", modifier = Modifier.fillMaxSize())
-            // Any of these conditions replaces the content with a status view, even when a
-            // snapshot is loaded. A finished turn, a missing permission or an error therefore
-            // hides data already shown. A null snapshot after loading ends also lands here.
-            sup == null || state.finalizado || state.sinPermiso || state.error != null ->
-                EstadoSupervision(
-                    state = state,
-                    onReintentar = { viewModel.cargar() },
-                    onVolver = onVolver,
-                )
-            else -> {
-                val onNavegarGasto = gastoDetalle
-                val onNavegarCompra = compraDetalle
-                // Navigation prefers the ids in gastoDetalleContexto. When that is null it falls
-                // back to the snapshot's ids and this screen's aperturaId.
-                val ctx = state.gastoDetalleContexto
-                FullContentLayout(
-                    banner = { FilterCard(title = "Origen de la vista", subtitle = "Cargado al abrir la pantalla") {
-                        Row(verticalAlignment = Alignment.CenterVertically) {
-                            AppIcon(imageVector = AppIcons.wifi, contentDescription = null, tint = AppTheme.colorScheme.primary, modifier = Modifier.size(18.dp))
-                            HSpacer(Dimens.spaceSmall)
-                            AppText(text = "Primero carga el snapshot y luego se conecta el stream a insertar.", variant = TextVariant.Body)
-                        }
-                    } },
-                    header = {
-                        FilterCard {
-                            Row(verticalAlignment = Alignment.CenterVertically) {
-                                TurnoAvatar(nombre = sup.nombreUsuario, size = 48.dp)
-                                HSpacer(Dimens.spaceMedium)
-                                Column(modifier = Modifier.weight(1f)) {
-                                    AppText(text = "Turno en marcha", variant = TextVariant.Caption, color = AppTheme.colorScheme.onSurfaceVariant)
-                                    AppText(text = sup.nombreUsuario, variant = TextVariant.TitleMedium)
-                                }
-                                HSpacer(Dimens.spaceSmall)
-                                // The relative time is measured from the opening hour against the
-                                // ahora value refreshed above.
-                                StatusBadge(label = "En vivo \u2022 ${formatRelativo(sup.horaApertura, ahora)}", variant = BadgeVariant.Success)
-                            }
-                        }
-                    },
-                    content = {
-                        AppElevatedCard {
-                            Actividad(state = state, s = sup, viewModel = viewModel)
-                        }
-                        val destino = DestinoSupervision(sup.sucursalTipo, sup.paqueteId, sup.subUsuarioId, sup.sucursalId, sup.cajaId, aperturaId)
-                        AppElevatedCard {
-                            DetalleLocal(state = state, s = sup, destino = destino, viewModel = viewModel)
-                        }
-                        DetallesGastosCajaCta(
-                            gastos = state.gastos,
-                            finalizado = state.finalizado,
-                            onVerGastosDetalle = {
-                                val gc = ctx
-                                if (gc != null) { onNavegarGasto(gc.paqueteId, gc.subUsuarioId, gc.sucursalId, gc.cajaId, gc.aperturaId) }
-                                else if (sup != null) { onNavegarGasto(sup.paqueteId, sup.subUsuarioId, sup.sucursalId, sup.cajaId, aperturaId) }
-                            },
-                        )
-                        DetallesComprasAlmacenCta(
-                            compras = state.compras,
-                            finalizado = state.finalizado,
-                            onVerComprasDetalle = {
-                                val gc = ctx
-                                if (gc != null) { onNavegarCompra(gc.paqueteId, gc.subUsuarioId, gc.sucursalId, gc.cajaId, gc.aperturaId) }
-                                else if (sup != null) { onNavegarCompra(sup.paqueteId, sup.subUsuarioId, sup.sucursalId, sup.cajaId, aperturaId) }
-                            },
-                        )
-                    }
-                )
-            }
-        }
-    }
-}
-
-@Composable
 private fun EstadoSupervision(
     state: SupervisionTurnoUiState,
     onReintentar: () -> Unit,
@@ -997,16 +879,16 @@ private fun ColumnScope.DetallesSesionContenido(s: SupervisionTurnoResponse) {
 // ══════════════════════════════════════════════════════════════════════
 
 /** Título de la pestaña seguido de su cantidad de registros. */
-private fun etiquetaTab(state: SupervisionTurnoUiState, tab: TabSupervision): String =
+internal fun etiquetaTab(state: SupervisionTurnoUiState, tab: TabSupervision): String =
     tab.titulo + " " + state.cantidad(tab)
 
 @Composable
-private fun TextoFiltro(filtro: FiltroSupervision) {
+internal fun TextoFiltro(filtro: FiltroSupervision) {
     AppText(filtro.titulo)
 }
 
 @Composable
-private fun IconoBuscar(cs: ColorScheme) {
+internal fun IconoBuscar(cs: ColorScheme) {
     // A null description marks the icon as decorative, so accessibility services skip it.
     AppIcon(AppIcons.search, contentDescription = null, tint = cs.onSurfaceVariant)
 }
@@ -1061,7 +943,7 @@ private fun claveVentas(i: Int, f: FilaSupervision): Any = "o${f.id}"
  */
 private fun claveTransferencias(i: Int, f: FilaSupervision): Any = "t${f.id}"
 
-private fun LazyListScope.actividadLista(
+internal fun LazyListScope.actividadLista(
     state: SupervisionTurnoUiState,
     filas: List<FilaSupervision>,
     s: SupervisionTurnoResponse,
@@ -1070,32 +952,32 @@ private fun LazyListScope.actividadLista(
     ty: Typography,
 ) {
     if (state.mostrarVentas) {
-        item(key = "ventas") { ventasItem(state, s, viewModel) }
+        item(key = "ventas") { itemVentas(state, s, viewModel) }
     }
     // Campos ajenos agrupados ARRIBA.
     val otros = filas.filter { it.grupo != GrupoSupervision.TRANSFERENCIAS }
     // Each row lands in exactly one of the two lists, and both keep their original order.
     val transferencias = filas.filter { it.grupo == GrupoSupervision.TRANSFERENCIAS }
-    itemsIndexed(otros, key = ::filaKey) { _, fila ->
+    itemsIndexed(otros, key = ::claveVentas) { _, fila ->
         FilaVista(fila, state) { viewModel.abrirDetalle(fila) }
     }
     // The header is only added when there is at least one transfer, so no empty section appears.
     if (transferencias.isNotEmpty()) {
-        item(key = "transferencias") { transferenciasHeader(cs, ty) }
+        item(key = "transferencias") { encabezadoTransferencias(cs, ty) }
     }
     // Lazy list keys must be unique across every item, so transferenciaKey values must not clash
     // with filaKey values or with "ventas", "transferencias" or "vacio".
-    itemsIndexed(transferencias, key = ::transferenciaKey) { _, fila ->
+    itemsIndexed(transferencias, key = ::claveTransferencias) { _, fila ->
         FilaVista(fila, state) { viewModel.abrirDetalle(fila) }
     }
     // The empty-state item can still sit below the sales item when mostrarVentas is true.
     if (filas.isEmpty()) {
-        item(key = "vacio") { vacioItem(state, ty, cs) }
+        item(key = "vacio") { mensajeVacio(state, ty, cs) }
     }
 }
 
 @Composable
-private fun VolverBoton(viewModel: SupervisionTurnoViewModel, cs: ColorScheme) {
+internal fun VolverBoton(viewModel: SupervisionTurnoViewModel, cs: ColorScheme) {
     // Remembering the reference keeps onClick stable across recompositions unless viewModel
     // changes.
     AppIconButton(onClick = remember(viewModel) { viewModel::volverDetalle }) {
@@ -1104,14 +986,14 @@ private fun VolverBoton(viewModel: SupervisionTurnoViewModel, cs: ColorScheme) {
 }
 
 @Composable
-private fun CerrarBoton(viewModel: SupervisionTurnoViewModel, cs: ColorScheme) {
+internal fun CerrarBoton(viewModel: SupervisionTurnoViewModel, cs: ColorScheme) {
     AppIconButton(onClick = remember(viewModel) { viewModel::cerrarDetalle }) {
         AppIcon(AppIcons.Close, "Cerrar detalle", tint = cs.onSurfaceVariant)
     }
 }
 
 @Composable
-private fun ColumnScope.detalleDocumento(
+internal fun ColumnScope.detalleDocumento(
     documento: DetalleSupervision,
     ty: Typography,
     cs: ColorScheme,
@@ -1130,7 +1012,7 @@ private fun ColumnScope.detalleDocumento(
 
 // Each field shows its amount, else its date, else its text; dividers go between fields.
 @Composable
-private fun ColumnScope.CamposBloque(bloque: BloqueSupervision) {
+internal fun ColumnScope.CamposBloque(bloque: BloqueSupervision) {
     bloque.campos.forEachIndexed { indice, campo ->
         Campo(
             etiqueta = campo.etiqueta,
@@ -1146,7 +1028,7 @@ private fun ColumnScope.CamposBloque(bloque: BloqueSupervision) {
 }
 
 @Composable
-private fun ColumnScope.VinculosTarjeta(
+internal fun ColumnScope.VinculosTarjeta(
     documento: DetalleSupervision,
     viewModel: SupervisionTurnoViewModel
 ) {
