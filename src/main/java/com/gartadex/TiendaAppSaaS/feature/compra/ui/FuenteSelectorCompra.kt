@@ -111,7 +111,7 @@ fun FuenteSelectorCompra(
     // is ignored, and the dialog opens without the field focused.
     LaunchedEffect(Unit) { runCatching { focoBusqueda.requestFocus() } }
 
-    AppDialog(onDismiss = onDismiss, widthDp = 480.dp) {
+    AppDialog(onDismiss = onDismiss, width = 480.dp) {
         // The list Box takes the remaining height with weight(1f), so only the list scrolls and
         // the header, search and footer stay fixed within dialogMaxHeight.
         Column(Modifier.heightIn(max = Dimens.dialogMaxHeight).fillMaxHeight()) {
@@ -301,9 +301,9 @@ private fun FuenteSelectorPreview() {
     TiendaAppSaaSTheme {
         FuenteSelectorCompra(
             items = listOf(
-                FuenteDineroComboResponse(1L, "Caja Principal", "CJ-PRI-001", Decimal("3450.25"), true),
-                FuenteDineroComboResponse(2L, "Cuenta bancaria", "BC-CTA-001", Decimal("18200.10"), true),
-                FuenteDineroComboResponse(3L, "Caja Chica - Bodega", "CJ-CHI-002", Decimal("280.00"), true),
+                FuenteDineroComboResponse(1L, "CJ-PRI-001", "Caja Principal", saldoActual = Decimal("3450.25"), activa = true),
+                FuenteDineroComboResponse(2L, "BC-CTA-001", "Cuenta bancaria", saldoActual = Decimal("18200.10"), activa = true),
+                FuenteDineroComboResponse(3L, "CJ-CHI-002", "Caja Chica - Bodega", saldoActual = Decimal("280.00"), activa = true),
             ),
             isLoading = false, error = null, selectedId = 1L, onReintentar = {},
             onSelect = {}, onDismiss = {},

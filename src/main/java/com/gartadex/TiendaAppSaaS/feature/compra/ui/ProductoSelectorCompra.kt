@@ -396,15 +396,14 @@ private fun Double.aMoneda(): String {
 private fun productoEjemplo(id: Long, nombre: String, stock: Double, controla: Boolean = true) =
     ProductoConPresentacionesLocal(
         producto = ProductoLocal(
-            id = id, codigoInterno = "P-00$id", nombre = nombre, nombreBusqueda = nombre, sku = null,
-            imeiSerie = null, controlaStock = controla, requiereVencimiento = id % 2 == 0L,
-            stockActual = stock, stockMinimo = 0.0, stockMaximo = 0.0,
-            precioCostoReferencia = 4.25, impuestoId = null, categoriaId = null, proveedorId = null,
-            activo = true, updatedAt = "2026-01-01", version = 0, deletedAt = null,
-            categoriaNombre = "Bebidas", impuestoNombre = "Abarrotes", unidadMedida = "Unidad",
-            unidadBase = "u",
-            urlImagen = null, plantillaItemId = null,
-            tipoGestion = "SIMPLE", tieneVariantes = false, esVariante = false, seleccionVarianteNombre = null,
+            id = id, codigoInterno = "P-00$id", nombre = nombre, nombreFacturacion = nombre, descripcion = null,
+            etiquetas = null, controlaStock = controla, requiereVencimiento = id % 2 == 0L,
+            stockActual = stock, stockMinimo = 0.0, nivelReposicion = 0.0, precioCostoReferencia = 4.25,
+            nombreImagen = null, urlImagenFull = null, urlImagenThumb = null, estado = true,
+            fechaRegistro = "2026-01-01", diasNuevo = 0, fechaUltimaModificacion = null,
+            categoriaNombre = "Bebidas", departamentoNombre = "Abarrotes", unidadMedidaNombre = "Unidad",
+            unidadMedidaAbreviatura = "u", marcaNombre = null, notaInterna = null, tipoProducto = "SIMPLE",
+            precioAbierto = false, ventaBloqueada = false, ventaBloqueadaMotivo = null,
         ),
         presentaciones = emptyList(),
     )

@@ -1,6 +1,6 @@
 package com.gartadex.TiendaAppSaaS.feature.gastos.ui
 
-private class ColumnasGasto(val compacta: Boolean) {
+internal class ColumnasGasto(val compacta: Boolean) {
     val codigo: Float
     val descripcion: Float
     val cuenta: Float

@@ -285,13 +285,13 @@ private fun SeccionFecha(
                     { eligiendo = "desde" },
                     "Desde",
                     text = "Desde ${draft.desde?.let { fechaSoloDia(it) } ?: "Sin límite"}",
-                    showText = true,
+                    showLabel = true,
                 )
                 AppToolbarButton(
                     { eligiendo = "hasta" },
                     "Hasta",
                     text = "Hasta ${draft.hasta?.let { fechaSoloDia(it) } ?: "Sin límite"}",
-                    showText = true,
+                    showLabel = true,
                 )
             }
         }
@@ -303,7 +303,7 @@ private fun SeccionFecha(
         val actual = (if (campo == "desde") draft.desde else draft.hasta)
             ?.let { runCatching { LocalDate.parse(it) }.getOrNull() } ?: hoy
         AppDatePickerDialog(
-            selectedDate = actual,
+            initialDate = actual,
             maxDate = hoy,
             onDismiss = { eligiendo = null },
             onConfirm = { fecha ->
@@ -321,11 +321,11 @@ private fun SeccionFecha(
 private fun GastoFiltroDialogPreview() {
     TiendaAppSaaSTheme {
         GastoFiltroDialog(
-            draft = GastoFiltroDraft(estado = EstadoGasto.CONFIRMADO, desde = "2026-07-01", hasta = "2026-07-30"),
+            draft = GastoFiltroDraft(estado = EstadoGasto.REGISTRADO, desde = "2026-07-01", hasta = "2026-07-30"),
             hoy = kotlinx.datetime.LocalDate(2026, 7, 30),
             clasificaciones = listOf(
-                ClasificacionCuentasGastoResponse(2, "Operativo", listOf(CuentaContableGastoItem(2007, "Operativo - General"))),
-                ClasificacionCuentasGastoResponse(1, "Costos", listOf(CuentaContableGastoItem(1, "Costo de Ventas"))),
+                ClasificacionCuentasGastoResponse(2, clasificacionNombre = "Operativo", cuentas = listOf(CuentaContableGastoItem(2007, "Operativo - General"))),
+                ClasificacionCuentasGastoResponse(1, clasificacionNombre = "Costos", cuentas = listOf(CuentaContableGastoItem(1, "Costo de Ventas"))),
             ),
             isCargandoCuentas = false,
             cuentasError = null,

@@ -33,7 +33,6 @@ import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.input.key.type
 import androidx.compose.ui.unit.dp
-import com.gartadex.TiendaAppSaaS.core.designsystem.AppDimens
 import com.gartadex.TiendaAppSaaS.core.designsystem.AppTheme
 import com.gartadex.TiendaAppSaaS.core.designsystem.Dimens
 import com.gartadex.TiendaAppSaaS.core.designsystem.icons.AppIcons
@@ -47,7 +46,6 @@ import com.gartadex.TiendaAppSaaS.ui.common.components.AppSurface
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppText
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppTextButton
 import com.gartadex.TiendaAppSaaS.ui.common.components.desktopPointer
-import com.gartadex.TiendaAppSaaS.ui.common.components.dialogs.DialogResponseBackend
 
 // Compose entry point of the gastos screen. Wires the screen's state and callbacks
 // into GastosContent and the dialogs, and starts its effects.
@@ -89,37 +87,13 @@ fun GastosScreen(
     val conConsumo = consumoInterno?.disponible == true && consumoInterno.puedeCrear
 
     GastosContent(
-        uiState = uiState.value,
+        state = uiState.value,
         actions = actions,
         puedeExportar = viewModel.puedeExportar,
         puedeCrear = viewModel.puedeCrear,
         conConsumoInterno = conConsumo,
-        formularioComposable = { modifier ->
-            GastosFormSheet(
-                form = uiState.value.form,
-                clasificaciones = uiState.value.clasificaciones,
-                cuentasMap = uiState.value.cuentasMap,
-                onClasificacionChange = viewModel::updateClasificacion,
-                onCuentaClick = viewModel::abrirSelectorCuenta,
-                onResponsableChange = viewModel::updateResponsable,
-                onFechaGastoChange = viewModel::updateFechaGasto,
-                onMontoTotalChange = viewModel::updateMontoTotal,
-                onOperacionChange = viewModel::updateOperacion,
-                onTipoDocumentoChange = viewModel::updateTipoDocumento,
-                onNroDocumentoChange = viewModel::updateNroDocumento,
-                onRefacturadoDeChange = viewModel::updateRefacturadoDe,
-                onDescripcionChange = viewModel::updateDescripcion,
-                onDetalleFinancieroChange = viewModel::updateDetalleFinanciero,
-                onAbonadoChange = viewModel::updateAbonado,
-                onPagoMetodoChange = viewModel::updatePagoMetodo,
-                onPagoMontoChange = viewModel::updatePagoMonto,
-                onAbrirSelectorFuente = viewModel::abrirSelectorFuente,
-                onAddPago = viewModel::addPago,
-                onRemovePago = viewModel::removePago,
-                onRegistrar = viewModel::registrar,
-                onCancelar = viewModel::cancelarFormulario,
-                modifier = modifier.fillMaxSize()
-            )
+        panel = { modifier ->
+            GastosScreenContent(consumoInterno, viewModel, uiState.value, modifier)
         }
     )
 
@@ -167,21 +141,6 @@ fun GastosScreen(
         )
     }
 
-    // --- Dialog de respuesta del backend ---
-    DialogResponseBackend(
-        dialogState = viewModel.dialogState,
-        onClose = viewModel::cerrarDialogo
-    )
-
-    // Dialog del ConsumoInternoViewModel.
-    if (consumoInterno != null) {
-        // The consumo interno dialog is shown only when that view model is provided.
-        DialogResponseBackend(
-            dialogState = consumoInterno.dialogState,
-            onClose = consumoInterno::cerrarDialogo
-        )
-    }
-
     // Runs once per view model, not on every recomposition.
     LaunchedEffect(viewModel) {
         viewModel.cargarSiEsNecesario()
@@ -197,7 +156,7 @@ fun GastosScreen(
             val guardado = guardar.value(archivo)
             // The Boolean from guardarArchivo goes back to the view model, so it can react to
             // whether the save succeeded.
-            viewModel.onArchivoGuardado(guardado)
+            viewModel.archivoGuardado(archivo.nombre.takeIf { guardado })
         }
     }
 }
@@ -264,21 +223,7 @@ fun GastosContent(
                 ) {
                     GastosListPanel(
                         state = state,
-                        onSeleccionar = actions.seleccionarGasto,
-                        onSetMes = actions.setMesConsulta,
-                        onSetTab = actions.setTab,
-                        onBuscar = actions.buscar,
-                        onFiltrarPendencias = actions.filtrarPendencias,
-                        onCambiarOrden = actions.cambiarOrden,
-                        onAplicarRango = actions.aplicarRango,
-                        onLimpiarRango = actions.limpiarRango,
-                        onAbrirFiltro = actions.abrirFiltro,
-                        onLimpiarFiltros = actions.limpiarFiltros,
-                        onRefresh = actions.refresh,
-                        onNuevoGasto = actions.nuevoGasto,
-                        onConsumoInterno = actions.consumoInterno,
-                        onExportarPdf = actions.exportarPdf,
-                        onExportarExcel = actions.exportarExcel,
+                        actions = actions,
                         puedeExportar = puedeExportar,
                         puedeCrear = puedeCrear,
                         puedeRegistrarConsumoInterno = conConsumoInterno,
@@ -293,28 +238,10 @@ fun GastosContent(
                         .fillMaxHeight()
                         .padding(end = 20.dp, top = 16.dp, bottom = 16.dp),
                 ) {
-                    GastosPanelView(
-                        state = state,
-                        onEditar = actions.editarGasto,
-                        onEliminar = actions.preConfirmarEliminar,
-                        onAnular = actions.preConfirmarAnular,
-                        onRevertir = actions.revertirGasto,
-                        onNuevoGasto = actions.nuevoGasto,
-                        onVerConsumos = actions.verConsumosDesdeCosto,
-                        onCancelarDetalle = actions.cancelarDetalle,
-                        puedeCrear = puedeCrear,
-                        modifier = Modifier.fillMaxSize(),
-                    )
+                    if (panelAbierto) panel(Modifier.fillMaxSize())
+                    else AppText("Selecciona un gasto para ver su detalle", color = AppTheme.colorScheme.onSurfaceVariant)
                 }
             }
-            // Drawn after the Row in the same Box, so it overlays the top of both columns instead
-            // of taking layout space. Its height is capped by SlideInPanelMaxHeight.
-            panel(
-                Modifier
-                    .fillMaxWidth()
-                    .heightIn(max = AppDimens.SlideInPanelMaxHeight)
-                    .align(Alignment.TopCenter),
-            )
         }
     }
 
@@ -373,7 +300,7 @@ private fun GastosScreenContent(
             consumoInterno?.let { model ->
                 ConsumoInternoPanel(
                     model,
-                    onVolver = remember(viewModel) { viewModel::volverAlListado },
+                    onCerrar = remember(viewModel) { viewModel::cerrarPanel },
                     onRegistrado = remember(viewModel) { viewModel::consumoInternoRegistrado },
                     modifier = modifier
                 )
@@ -384,13 +311,13 @@ private fun GastosScreenContent(
             GastoFormPanel(
                 uiState = uiState,
                 callbacks = GastoFormCallbacks(
-                    onDescripcionChange = remember(viewModel) { viewModel::actualizarDescripcion },
-                    onMontoChange = remember(viewModel) { viewModel::actualizarMonto },
-                    onTipoChange = remember(viewModel) { viewModel::actualizarTipo },
-                    onFechaChange = remember(viewModel) { viewModel::actualizarFecha },
-                    onLimpiarError = remember(viewModel) { viewModel::limpiarErrorFormulario },
-                    onGuardar = remember(viewModel) { viewModel::guardar },
-                    onCancelar = remember(viewModel) { viewModel::volverAlListado }
+                    onUpdate = remember(viewModel) { viewModel::updateForm },
+                    onGuardar = remember(viewModel) { viewModel::intentarGuardar },
+                    onCancelar = remember(viewModel) { viewModel::cancelarFormulario },
+                    onReintentar = remember(viewModel) { viewModel::reintentarEdicion },
+                    onSeleccionarCuenta = remember(viewModel) { viewModel::abrirDialogCuenta },
+                    onSeleccionarSubcuenta = remember(viewModel) { viewModel::abrirDialogSubcuenta },
+                    onSeleccionarFuente = remember(viewModel) { viewModel::abrirSelectorFuente }
                 ),
                 modifier = modifier
             )
@@ -398,17 +325,17 @@ private fun GastosScreenContent(
             GastoDetalleContent(
                 uiState = uiState,
                 callbacks = GastoDetalleCallbacks(
-                    onEditar = remember(viewModel) { viewModel::editarDesdeDetalle },
-                    onEliminar = remember(viewModel) { viewModel::eliminarDesdeDetalle },
-                    onCancelar = remember(viewModel) { viewModel::limpiarAnulacion },
-                    onVolver = remember(viewModel) { viewModel::volverAlListado },
+                    onCerrar = remember(viewModel) { viewModel::cerrarPanel },
+                    onRecargar = remember(viewModel) { viewModel::refreshDetalle },
+                    onEditar = remember(viewModel) { viewModel::abrirEditar },
+                    onAnular = remember(viewModel) { viewModel::abrirAnular },
+                    onMotivoAnulacion = remember(viewModel) { viewModel::updateMotivoAnulacion },
                     onConfirmarAnulacion = remember(viewModel) { viewModel::confirmarAnulacion },
-                    onClearFormError = remember(viewModel) { viewModel::limpiarErrorFormulario },
-                    onDismissError = remember(viewModel) { viewModel::limpiarErrorFormulario }
+                    onCerrarAnular = remember(viewModel) { viewModel::cerrarAnular }
                 ),
                 permisos = PermisosDetalleGasto(
-                    puedeEditar = viewModel.puedeEditar,
-                    puedeAnular = viewModel.puedeAnular
+                    editar = viewModel.puedeEditar,
+                    anular = viewModel.puedeAnular
                 ),
                 modifier = modifier
             )
@@ -420,7 +347,7 @@ private fun GastosScreenContent(
  * limpiar todos cuando hay más de uno.
  */
 @Composable
-private fun FlowRowScope.FiltrosActivosContenido(
+internal fun FlowRowScope.FiltrosActivosContenido(
     chips: List<Pair<GastoFiltroCampo, String>>,
     actions: GastosActions,
     colorScheme: ColorScheme,
@@ -466,7 +393,7 @@ private fun FlowRowScope.FiltrosActivosContenido(
 
 /** Contenido de la caja de recarga del listado: la tabla de los gastos visibles. */
 @Composable
-private fun BoxScope.ListadoRecarga(
+internal fun BoxScope.ListadoRecarga(
     visibles: List<GastoResumenResponse>,
     state: GastosUiState,
     compacta: Boolean,
@@ -474,10 +401,10 @@ private fun BoxScope.ListadoRecarga(
 ) {
     // The table gets only the already filtered visible rows, and clicks open a gasto by its id.
     GastosTabla(
-        gastos = visibles,
+        items = visibles,
         selectedId = state.selectedId,
         compacta = compacta,
-        onClickGasto = { actions.abrirGasto(it.id) },
+        onItemClick = { actions.abrirGasto(it.id) },
         modifier = Modifier.fillMaxSize(),
     )
 }

@@ -180,14 +180,14 @@ fun CertificarLoteContent(
 
     Column(modifier = Modifier.fillMaxSize()) {
         FiscalSubHeaderLote(
-            subtitle = if (etiquetaFecha == "Hoy") {
+            subtitulo = if (etiquetaFecha == "Hoy") {
                 "Ventas de hoy a consumidor final"
             } else {
                 "Ventas de ${etiquetaFecha.lowercase()} a consumidor final"
             },
             onVolver = actions.volver,
-            onRecargar = if (certificando) null else actions.recargar,
-            cargando = state.isCargandoLote && candidatos.isNotEmpty(),
+            onRefresh = if (certificando) null else actions.recargar,
+            refrescando = state.isCargandoLote && candidatos.isNotEmpty(),
         )
 
         Box(modifier = Modifier.weight(1f).fillMaxWidth()) {
@@ -203,9 +203,9 @@ fun CertificarLoteContent(
                         iconTint = colores.onSurfaceVariant,
                         title = "No se pudieron cargar las ventas",
                         description = state.errorLote,
-                        actionLabel = "Reintentar",
+                        textoAccion = "Reintentar",
                         onAction = actions.recargar,
-                        isActionLoading = state.isCargandoLote,
+                        isRefreshing = state.isCargandoLote,
                     )
 
                 candidatos.isEmpty() ->
@@ -220,7 +220,7 @@ fun CertificarLoteContent(
                                 fecha = state.fechaLote,
                                 hoy = state.hoy,
                                 habilitado = !certificando,
-                                onFechaChange = actions.fecha,
+                                onFecha = actions.fecha,
                             )
                         }
                         StateViewContent(
@@ -263,31 +263,31 @@ fun CertificarLoteContent(
                             }
 
                             ResumenAhorro(
-                                totalLotes = lotes.size,
-                                totalVentas = ventasEnLotes,
-                                totalVentasMonto = totalLotes,
-                                dia = etiquetaFecha,
+                                documentos = lotes.size,
+                                ventas = ventasEnLotes,
+                                total = totalLotes,
+                                contexto = etiquetaFecha,
                             )
 
                             SelectorDiaLote(
                                 fecha = state.fechaLote,
                                 hoy = state.hoy,
                                 habilitado = !certificando,
-                                onFechaChange = actions.fecha,
+                                onFecha = actions.fecha,
                             )
 
                             SelectorTamanoLote(
-                                tamano = state.tamanoLote,
+                                tamanoLote = state.tamanoLote,
                                 habilitado = !certificando,
-                                onChange = actions.tamano,
+                                onTamanoLote = actions.tamano,
                             )
 
                             FueraDeLoteCard(
-                                fueraDeLote = fueraDeLote,
+                                ventas = fueraDeLote,
                                 habilitado = !certificando,
                                 onReincluir = actions.reincluir,
                                 onReorganizar = actions.reorganizar,
-                                onVerVenta = verVenta,
+                                onVer = verVenta ?: {},
                             )
 
                             val certKey = verCertificados
@@ -295,35 +295,35 @@ fun CertificarLoteContent(
                             // recompositions. It still reads and writes the current state.
                             val certOnToggle = remember { { verCertificados = !verCertificados } }
                             CertificadosCard(
-                                certificados = certificados,
-                                expandido = certKey,
+                                lotes = certificados,
+                                abierta = certKey,
                                 onToggle = certOnToggle,
                             )
 
                             SeccionPlegable(
-                                icon = AppIcons.Person,
-                                tint = colores.getWarningAccent(),
+                                icono = AppIcons.Person,
+                                acento = colores.getWarningAccent(),
                                 titulo = "Van con factura individual",
                                 descripcion = "Crédito, Q50 o más, o con NIT",
-                                filas = noConsolidables,
-                                expandido = verNoConsolidables,
+                                ventas = noConsolidables,
+                                abierta = verNoConsolidables,
                                 onToggle = {
                                     verNoConsolidables = !verNoConsolidables
                                 },
-                                onVerVenta = verVenta,
+                                onVer = verVenta ?: {},
                             )
 
                             SeccionPlegable(
-                                icon = AppIcons.TaskAlt,
-                                tint = colores.getSuccessGreen(),
+                                icono = AppIcons.TaskAlt,
+                                acento = colores.getSuccessGreen(),
                                 titulo = "Ya resueltas",
                                 descripcion = "Con factura individual o anuladas",
-                                filas = resueltas,
-                                expandido = verResueltas,
+                                ventas = resueltas,
+                                abierta = verResueltas,
                                 onToggle = {
                                     verResueltas = !verResueltas
                                 },
-                                onVerVenta = verVenta,
+                                onVer = verVenta ?: {},
                             )
                         }
 
@@ -372,6 +372,8 @@ fun CertificarLoteContent(
                                             },
                                             onExcluirVenta = { /* No aplica en proceso */ },
                                             onVerVenta = verVenta,
+                                            ventas = lote.ventaIds.mapNotNull { porId[it] },
+                                            estado = state.estadosLote[lote.lote.clave],
                                         )
                                     }
                                 }
@@ -412,6 +414,9 @@ fun CertificarLoteContent(
                                                 actions.excluirVenta(lote, ventaId)
                                             },
                                             onVerVenta = verVenta,
+                                            ventas = lote.ventaIds.mapNotNull { porId[it] },
+                                            estado = state.estadosLote[lote.clave],
+                                            onReintentar = { actions.reintentarLote(lote) },
                                         )
                                     }
                                 }
@@ -782,7 +787,7 @@ private fun LoteCard(
                 // --- Bloque de estado/acción.
                 when {
                     // En proceso / certificando.
-                    certificando || estado is EstadoLote.EnProceso -> {
+                    certificando || estado?.enCurso == true -> {
                         HorizontalDivider(color = cs.outlineVariant)
                         Row(
                             verticalAlignment = Alignment.CenterVertically,
@@ -802,7 +807,7 @@ private fun LoteCard(
                     }
 
                     // Autorizado: clave (informativo, sin acción).
-                    estado is EstadoLote.Autorizado -> {
+                    estado is EstadoLote.Certificado -> {
                         HorizontalDivider(color = cs.outlineVariant)
                         Text(
                             text = "Autorizado por el SRI",
@@ -812,7 +817,7 @@ private fun LoteCard(
                         )
                         // The access key line is shown only when one is present; an authorized
                         // lote without a key shows only the heading.
-                        estado.claveAcceso?.let {
+                        estado.serieNumero?.let {
                             Text(
                                 text = it,
                                 style = ty.bodySmall,
@@ -1518,101 +1523,6 @@ private fun ConfirmarCertificacionDialog(
 private fun totalDe(lote: LoteConsolidacion, porId: Map<Long, CandidatoConsolidacion>): Decimal =
     lote.ventaIds.fold(Decimal.ZERO) { acumulado, id -> acumulado.mas(porId[id]?.total ?: Decimal.ZERO) }
 
-private fun LazyListScope.lotesItems(
-    lotes: List<LoteConsolidacion>,
-    porId: Map<Long, CandidatoConsolidacion>,
-    abiertos: Set<Int>,
-    onToggle: (Int) -> Unit,
-    estadosLote: Map<String, EstadoLote>,
-    certificando: Boolean,
-    actions: CertificarLoteActions,
-    onVerVenta: (Long) -> Unit,
-) {
-    // Índice global del primer lote de cada turno, para que abiertos siga indexando la lista completa
-    var inicio = 0
-    // groupBy keeps each turno's first-appearance order and collects all its lotes together. So
-    // idx matches the position in lotes only when each turno's lotes are already adjacent.
-    // Otherwise it counts positions in the grouped order.
-    lotes.groupBy { it.turnoId }.forEach { (turno, lotesTurno) ->
-        val base = inicio
-        // The "turno-" prefix keeps header keys apart from lote keys, which have the form
-        // "turno-fecha-cajero-n".
-        item(key = "turno-$turno") {
-            EncabezadoTurno(turno, lotesTurno.first().cajeroNombre, lotesTurno.size)
-        }
-        // Turno, fecha and cajero can repeat across lotes, so the global index is appended to keep
-        // every LazyColumn key unique. Duplicate keys make the lazy list throw.
-        itemsIndexed(lotesTurno, key = { i, lote -> "${lote.turnoId}-${lote.fecha}-${lote.cajeroId}-${base + i}" }) { i, lote ->
-            val idx = base + i
-            AppExpandableSection(
-                title = "Lote ${idx + 1} · ${lote.cajeroNombre}",
-                subtitle = lote.totalizador.tituloFiscal,
-                trailing = lote.totalizador.rangoDocumentos,
-                totalAmount = totalDe(lote, porId),
-                ventas = lote.ventaIds.size,
-                expanded = idx in abiertos,
-                onToggle = { onToggle(idx) },
-                modifier = Modifier.fillMaxWidth(),
-            ) {
-                LoteBody(
-                    lote = lote,
-                    porId = porId,
-                    estadosPorVenta = estadosLote,
-                    actions = actions,
-                    certificandoLote = certificando,
-                    onVerVenta = onVerVenta,
-                )
-            }
-        }
-        // Advance only after the whole turno has been emitted, so the next turno's base starts
-        // right after it. Example: turnos with 2 and 3 lotes get bases 0 and 2, giving idx 0..4.
-        inicio += lotesTurno.size
-    }
-}
-
-@Composable
-private fun LoteBody(
-    lote: LoteConsolidacion,
-    porId: Map<Long, CandidatoConsolidacion>,
-    estadosPorVenta: Map<String, EstadoLote>,
-    actions: CertificarLoteActions,
-    certificandoLote: Boolean,
-    onVerVenta: (Long) -> Unit,
-) {
-    val colors = AppTheme.colorScheme
-    Column(Modifier.fillMaxWidth().padding(Spacing.md), verticalArrangement = Arrangement.spacedBy(0.dp)) {
-        lote.ventaIds.forEachIndexed { idx, id ->
-            val candidato = porId[id] ?: return@forEachIndexed
-            // Per-venta states are looked up by the lote's reintentoKey, not by the raw venta id.
-            val estado = estadosPorVenta[lote.reintentoKey(id)]
-            VentaLoteRow(
-                importe = candidato.total.formateado(),
-                clienteLabel = candidato.clienteId?.let { "Cliente #$it" } ?: candidato.clienteNombre,
-                onVerVenta = { onVerVenta(id) },
-                onReintentar = { actions.reintentarVenta(id) },
-                enProceso = estado is EstadoLote.Enviando || estado is EstadoLote.EnCola,
-                conError = estado is EstadoLote.ConError,
-                modifier = Modifier.fillMaxWidth(),
-            )
-            // Draws dividers only between rows, never after the last venta.
-            if (idx < lote.ventaIds.lastIndex) {
-                HorizontalDivider(color = colors.divider)
-            }
-        }
-        Spacer(Modifier.height(Spacing.md))
-        // Disabled while certificandoLote is true, so one lote cannot be retried again while it is
-        // being certified.
-        AppButton(
-            text = if (certificandoLote) "Certificando…" else "Reintentar lote",
-            variant = AppButtonVariant.Tonal,
-            size = AppButtonSize.Small,
-            enabled = !certificandoLote,
-            onClick = { actions.reintentarLote(lote) },
-            modifier = Modifier.fillMaxWidth(),
-        )
-    }
-}
-
 // List item for one consolidation lot: resolves the lot's sales and wires its actions into LoteCard.
 @Composable
 private fun LazyItemScope.LoteItemContent(
@@ -1704,218 +1614,12 @@ private fun Modifier.plegable(onClick: () -> Unit): Modifier =
             onClick = onClick,
         )
 
-/**
- * Body of a lote card: a foldable header with the total and how much of the cap is used, a status
- * and action row, and the sales list shown only while abierto is true.
- */
-@Composable
-private fun ColumnScope.LoteCardContent(
-    cs: ColorScheme,
-    ty: Typography,
-    numero: Int,
-    ventas: List<Venta>,
-    primera: String?,
-    ultima: String?,
-    total: Decimal,
-    usoTope: Float,
-    estado: EstadoLote?,
-    abierto: Boolean,
-    certificando: Boolean,
-    onToggle: () -> Unit,
-    onCertificar: () -> Unit,
-    onReintentar: () -> Unit,
-    onExcluir: (Venta) -> Unit,
-    onVer: (Venta) -> Unit,
-    editable: Boolean,
-) {
-    // Only this first column carries the toggle click; the action row below sits outside it, so
-    // tapping Certificar or Reintentar never folds or unfolds the card.
-    Column {
-        // Fila plegable: área táctil mínima (44dp) toda la fila, incluida la flecha.
-        Column(
-            modifier =
-                Modifier
-                    .fillMaxWidth()
-                    .plegable(onToggle)
-                    .padding(Dimens.spaceLarge),
-            verticalArrangement = Arrangement.spacedBy(10.dp),
-        ) {
-            Row(
-                verticalAlignment = Alignment.CenterVertically,
-                horizontalArrangement = Arrangement.spacedBy(Dimens.spaceLarge),
-            ) {
-                // Número y conteo del lote a la izquierda; el importe y la
-                // flecha de plegado a la derecha.
-                val rango =
-                    if (primera != null && ultima != null && primera != ultima) {
-                        "${ventas.size} ventas de $primera a $ultima"
-                    } else {
-                        "${ventas.size} ventas"
-                    }
-                TileFiscal(cs.primaryContainer) {
-                    AppText(
-                        text = "$numero",
-                        color = cs.onPrimaryContainer,
-                        style = ty.labelLarge,
-                        fontWeight = FontWeight.Bold,
-                    )
-                }
-                Column(modifier = Modifier.weight(1f)) {
-                    AppText(
-                        text = "Lote $numero",
-                        color = cs.onSurface,
-                        style = ty.titleSmall,
-                        fontWeight = FontWeight.SemiBold,
-                    )
-                    AppText(
-                        text = rango,
-                        color = cs.onSurfaceVariant,
-                        style = ty.bodySmall,
-                    )
-                }
-                AppText(
-                    text = total.formatCurrencyWithSymbol(),
-                    color = cs.onSurface,
-                    style = ty.titleSmall.merge(TNUM_FISCAL),
-                    fontWeight = FontWeight.SemiBold,
-                )
-                // The icon's description follows the fold state, so screen readers announce the
-                // action that a tap will do.
-                AppIcon(
-                    icon = if (abierto) AppIcons.expandLess else AppIcons.expandMore,
-                    contentDescription = if (abierto) "Ocultar ventas" else "Ver ventas",
-                    tint = cs.onSurfaceVariant,
-                )
-            }
-            Row(
-                verticalAlignment = Alignment.CenterVertically,
-                horizontalArrangement = Arrangement.spacedBy(10.dp),
-            ) {
-                // The bar shows usoTope; the text beside it names the cap it is measured against.
-                BarraTope(usoTope, Modifier.weight(1f))
-                AppText(
-                    text =
-                        "de " +
-                            LotesConsolidacion.TOPE_CONSUMIDOR_FINAL
-                                .formatCurrencyWithSymbol(),
-                    color = cs.onSurfaceVariant,
-                    style = ty.labelSmall,
-                )
-            }
-        }
-        Row(
-            modifier =
-                Modifier
-                    .fillMaxWidth()
-                    .padding(
-                        start = Dimens.spaceLarge,
-                        end = Dimens.spaceMedium,
-                        bottom = Dimens.spaceMedium,
-                    ),
-            horizontalArrangement = Arrangement.spacedBy(Dimens.spaceMedium),
-            verticalAlignment = Alignment.CenterVertically,
-        ) {
-            Box(modifier = Modifier.weight(1f)) {
-                // Without a state the box stays empty but still takes the weight, keeping the
-                // button pushed to the end.
-                val cualquierEstado = estado
-                if (cualquierEstado != null) {
-                    EstadoLoteLinea(cualquierEstado)
-                }
-            }
-            // Sólo sin estado, con error o pendiente de confirmar hay botón de acción.
-            when (estado) {
-                // Both no state and Error call onCertificar, so a retry after an error restarts
-                // certification; PendienteConfirmar instead calls onReintentar. Certificando,
-                // Certificado and any other state get no button. Buttons stay disabled while
-                // certificando is true, so a second request can't start during a running one.
-                null, is EstadoLote.Error ->
-                    AppTonalButton(
-                        onClick = onCertificar,
-                        enabled = !certificando,
-                    ) {
-                        // Same onCertificar action in both branches; only the label changes,
-                        // "Certificar lote" for a lote with no state and "Reintentar" after an
-                        // error.
-                        when (estado) {
-                            null ->
-                                AppText("Certificar lote", fontWeight = FontWeight.Bold)
-
-                            else ->
-                                AppText("Reintentar", fontWeight = FontWeight.Bold)
-                        }
-                    }
-
-                EstadoLote.PendienteConfirmar ->
-                    AppTonalButton(
-                        onClick = onReintentar,
-                        enabled = !certificando,
-                    ) {
-                        AppText("Reintentar", fontWeight = FontWeight.Bold)
-                    }
-
-                else -> {}
-            }
-        }
-
-        // The sales list enters and leaves the composition with an animation; this
-        // AnimatedVisibility scope is handed to the list.
-        AnimatedVisibility(visible = abierto) {
-            LoteCardVentas(
-                ventas = ventas,
-                onExcluir = onExcluir,
-                onVer = onVer,
-                editable = editable,
-                scope = this,
-            )
-        }
-    }
-}
-
-// Re-runs LoteCard with the same arguments when its scope is recomposed.
-@Composable
-private fun LoteCardRecompose(
-    numero: Int,
-    ventas: List<VentaCertificada>,
-    total: Decimal,
-    abierto: Boolean,
-    estado: EstadoLote,
-    certificando: Boolean,
-    onToggle: () -> Unit,
-    onExcluir: (Long) -> Unit,
-    onVer: (VentaCertificada) -> Unit,
-    onCertificar: () -> Unit,
-    onReintentar: () -> Unit,
-) {
-    // Every argument is forwarded by name and unchanged; this wrapper adds no state or defaults.
-    LoteCard(
-        numero = numero,
-        ventas = ventas,
-        total = total,
-        abierto = abierto,
-        estado = estado,
-        certificando = certificando,
-        onToggle = onToggle,
-        onExcluir = onExcluir,
-        onVer = onVer,
-        onCertificar = onCertificar,
-        onReintentar = onReintentar,
-    )
-}
-
 // Re-runs BarraTope with the same arguments when its scope is recomposed.
 @Composable
 private fun BarraTopeRecompose(fraccion: Float, modifier: Modifier = Modifier) {
     // When the caller omits modifier, the empty Modifier is passed, leaving BarraTope's layout
     // unchanged.
     BarraTope(fraccion = fraccion, modifier = modifier)
-}
-
-// Re-runs FueraDeLoteCard with the same arguments when its scope is recomposed.
-@Composable
-private fun FueraDeLoteCardRecompose(ventas: List<VentaCertificada>, habilitado: Boolean, onReincluir: (Long) -> Unit, onReorganizar: () -> Unit, onVer: (VentaCertificada) -> Unit) {
-    // Forwards all five arguments unchanged, including habilitado.
-    FueraDeLoteCard(ventas=ventas, habilitado=habilitado, onReincluir=onReincluir, onReorganizar=onReorganizar, onVer=onVer)
 }
 
 /**
@@ -2005,7 +1709,7 @@ private fun IconoSeccion(
 @Composable
 private fun AnimatedVisibilityScope.ListaVentasSeccion(
     ventas: List<CandidatoConsolidacion>,
-    onVer: ((String) -> Unit)?,
+    onVer: ((Long) -> Unit)?,
 ) {
     Column {
         AppDivider()
@@ -2223,3 +1927,78 @@ internal fun AnimatedVisibilityScope.certificadosCardContent(
         Spacer(Modifier.height(Dimens.spaceSmall))
     }
 }
+
+// Nombres con que la pantalla llama a sus piezas.
+private fun totalDe(lote: LoteEmitido, porId: Map<Long, CandidatoConsolidacion>): Decimal = totalDe(lote.lote, porId)
+
+@Composable
+private fun enProcesoCardContent(
+    lotes: List<LoteEmitido>,
+    cs: ColorScheme,
+    ty: Typography,
+    estadosLote: Map<String, EstadoLote>,
+    onReintentar: (LoteConsolidacion) -> Unit,
+    certificando: Boolean,
+    scope: ColumnScope,
+) = with(scope) { EnProcesoCardContent(lotes, cs, ty, estadosLote, onReintentar, certificando) }
+
+@Composable
+private fun fueraDeLoteTileContent(cs: ColorScheme) = FueraDeLoteCardIcon(cs)
+
+@Composable
+private fun EnProcesoCardTile(cs: ColorScheme) = EnProcesoIcon(cs)
+
+/** Tarjeta de un lote en la lista: su número, ventas, total y estado, con sus acciones. */
+@Composable
+private fun LoteCertificacionCard(
+    numero: Int,
+    lote: LoteConsolidacion,
+    total: Decimal,
+    expandido: Boolean,
+    habilitado: Boolean,
+    isCertificando: Boolean,
+    onCertificar: () -> Unit,
+    onReorganizar: () -> Unit,
+    onToggleExpandir: () -> Unit,
+    onExcluirVenta: (Long) -> Unit,
+    onVerVenta: ((Long) -> Unit)?,
+    ventas: List<CandidatoConsolidacion>,
+    estado: EstadoLote?,
+    onReintentar: () -> Unit = onCertificar,
+) {
+    LoteCard(
+        numero = numero,
+        ventas = ventas,
+        total = total,
+        abierto = expandido,
+        estado = estado,
+        // Sin habilitar (otra tanda en curso) la tarjeta queda de solo lectura, como certificando.
+        certificando = isCertificando || !habilitado,
+        onToggle = onToggleExpandir,
+        onExcluir = onExcluirVenta,
+        onVer = onVerVenta ?: {},
+        onCertificar = onCertificar,
+        onReintentar = onReintentar,
+    )
+}
+
+/** Lote ya emitido (en proceso): la misma tarjeta, sin acciones de edición. */
+@Composable
+private fun LoteCertificacionCard(
+    numero: Int,
+    lote: LoteEmitido,
+    total: Decimal,
+    expandido: Boolean,
+    habilitado: Boolean,
+    isCertificando: Boolean,
+    onCertificar: () -> Unit,
+    onReorganizar: () -> Unit,
+    onToggleExpandir: () -> Unit,
+    onExcluirVenta: (Long) -> Unit,
+    onVerVenta: ((Long) -> Unit)?,
+    ventas: List<CandidatoConsolidacion>,
+    estado: EstadoLote?,
+) = LoteCertificacionCard(
+    numero, lote.lote, total, expandido, habilitado, isCertificando, onCertificar, onReorganizar,
+    onToggleExpandir, onExcluirVenta, onVerVenta, ventas, estado,
+)

@@ -17,4 +17,21 @@ data class ComprasFiscalesActions(
     val busquedaTexto: (String) -> Unit = {},
     val buscar: (String) -> Unit = {},
     val pagina: (Int) -> Unit = {},
-)
+) {
+    companion object {
+        /** Construye las acciones con los nombres que usa la pantalla (cambiarFiltro, cambiarPagina…). */
+        operator fun invoke(
+            volver: () -> Unit,
+            cambiarRango: (RangoFecha) -> Unit,
+            cambiarPeriodo: (PeriodoFiscal) -> Unit,
+            recargar: () -> Unit,
+            cambiarFiltro: (FiltroCreditoCompra) -> Unit,
+            cambiarOrden: (OrdenDocumentoFiscal, Boolean) -> Unit,
+            actualizarBusqueda: (String) -> Unit,
+            buscar: (String) -> Unit,
+            cambiarPagina: (Int) -> Unit,
+        ) = ComprasFiscalesActions(
+            volver, cambiarRango, cambiarPeriodo, recargar, cambiarFiltro, cambiarOrden, actualizarBusqueda, buscar, cambiarPagina,
+        )
+    }
+}

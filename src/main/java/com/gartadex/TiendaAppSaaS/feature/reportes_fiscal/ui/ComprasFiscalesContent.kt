@@ -163,7 +163,7 @@ private fun FiltrosCompras(state: ReporteFiscalUiState, actions: ComprasFiscales
         AppTabRow(
             tabs = FiltroCreditoCompra.entries,
             selected = state.compFiltro,
-            tabLabel = { it.etiqueta },
+            title = { it.etiqueta },
             onSelect = actions.filtro,
         )
         // The typed text and the applied search are passed separately, and only the applied one
@@ -280,7 +280,7 @@ private fun ListaCompras(state: ReporteFiscalUiState, actions: ComprasFiscalesAc
                 message = state.errorCompras,
                 actionText = "Reintentar",
                 onAction = actions.recargar,
-                isActionLoading = state.isCargandoCompras,
+                isRefreshing = state.isCargandoCompras,
             )
         }
 

@@ -26,4 +26,27 @@ data class DocumentosFiscalesActions(
     val pagina: (Int) -> Unit = {},
     val abrir: (FiscalDocumento) -> Unit = {},
     val cerrarSinVenta: () -> Unit = {}
-)
+) {
+    companion object {
+        /** Construye las acciones con los nombres que usa la pantalla (cambiarVista, cambiarPagina…). */
+        operator fun invoke(
+            volver: () -> Unit,
+            cambiarRango: (RangoFecha) -> Unit,
+            cambiarPeriodo: (PeriodoFiscal) -> Unit,
+            recargar: () -> Unit,
+            cambiarVista: (VistaDocumentoFiscal) -> Unit,
+            cambiarTipoDte: (String?) -> Unit,
+            cambiarReceptorTipo: (String?) -> Unit,
+            cambiarOrden: (OrdenDocumentoFiscal, Boolean) -> Unit,
+            actualizarBusqueda: (String) -> Unit,
+            buscar: (String) -> Unit,
+            limpiarFiltros: () -> Unit,
+            cambiarPagina: (Int) -> Unit,
+            abrirDocumento: (FiscalDocumento) -> Unit,
+            cerrarDocumentoSinVenta: () -> Unit,
+        ) = DocumentosFiscalesActions(
+            volver, cambiarRango, cambiarPeriodo, recargar, cambiarVista, cambiarTipoDte, cambiarReceptorTipo,
+            cambiarOrden, actualizarBusqueda, buscar, limpiarFiltros, cambiarPagina, abrirDocumento, cerrarDocumentoSinVenta,
+        )
+    }
+}

@@ -184,7 +184,7 @@ private fun ListaDocumentos(
 
         // Selector de vista
         AppTabRow(
-            options = VistaDocumentoFiscal.entries,
+            opciones = VistaDocumentoFiscal.entries,
             selected = state.docVista,
             label = { it.etiqueta },
             onSelect = actions.vista
@@ -266,8 +266,8 @@ private fun ListaDocumentos(
                     title = "No se pudieron cargar",
                     subtitle = state.errorDocumentos,
                     primaryButtonText = "Reintentar",
-                    onPrimaryActionClick = actions.recargar,
-                    isLoading = state.isCargandoDocumentos
+                    onPrimaryClick = actions.recargar,
+                    isRefreshing = state.isCargandoDocumentos
                 )
             } else if (state.documentos.isEmpty()) {
                 // The empty message tells "filters excluded everything" apart from "the period has
@@ -282,7 +282,7 @@ private fun ListaDocumentos(
                         "No hay documentos ${state.docVista.etiqueta.lowercase()} en este período."
                     },
                     primaryButtonText = if (state.hayFiltrosDocumentos) "Quitar filtros" else null,
-                    onPrimaryActionClick = if (state.hayFiltrosDocumentos) actions.limpiarFiltros else null
+                    onPrimaryClick = if (state.hayFiltrosDocumentos) actions.limpiarFiltros else null
                 )
             } else {
                 LazyColumn(
@@ -302,7 +302,7 @@ private fun ListaDocumentos(
                 paginaActual = state.docPagina,
                 totalPaginas = state.docTotalPaginas,
                 isLoading = state.isCargandoDocumentos,
-                onPagina = actions.pagina
+                onPageChange = actions.pagina
             )
         }
     }
@@ -435,44 +435,6 @@ private fun numeroDocumento(doc: FiscalDocumento): String =
         else -> doc.numero
     }
 
-// MERGE CONFLICT: fun DocumentoFiscalDialog(FiscalDocumento,Fn0): 2 versions with the same signature; names that exist nowhere, * = used only in this group: DocumentosFiscalesContent.3.kt AppText; DocumentosFiscalesContent.6.kt AppText.
-// Keep one version, delete the others and every MERGE CONFLICT line.
-// MERGE CONFLICT version from DocumentosFiscalesContent.3.kt:
-@Composable
-private fun DocumentoFiscalDialog(
-    documento: FiscalDocumento,
-    onDismiss: () -> Unit,
-) {
-    val cs = AppTheme.colorScheme
-    val ty = AppTheme.typography
-
-    AppDialog(onDismiss = onDismiss, maxWidth = 480.dp) {
-        Column(
-            modifier = Modifier.fillMaxWidth(),
-            verticalArrangement = Arrangement.spacedBy(Dimens.spaceMedium),
-        ) {
-            // The title reuses numeroDocumento, so a document without a number reads like "FACT
-            // Sin número".
-            AppText(
-                text = "${documento.tipoDte} ${numeroDocumento(documento)}",
-                style = ty.titleMedium,
-                color = cs.onSurface,
-                fontWeight = FontWeight.SemiBold,
-            )
-            RotuloValor(rotulo = "Tipo", valor = documento.tipoDte)
-            RotuloValor(rotulo = "Número", valor = numeroDocumento(documento))
-            // Closes through the same onDismiss the dialog uses for outside dismissal.
-            TextButton(onClick = onDismiss) {
-                AppText(
-                    text = "Cerrar",
-                    style = ty.labelLarge,
-                    color = cs.primary,
-                )
-            }
-        }
-    }
-}
-// MERGE CONFLICT version from DocumentosFiscalesContent.6.kt:
 /**
  * Read-only detail dialog for one fiscal document. It has a fixed header, a scrollable body of
  * label/value rows and a footer with a close button.
@@ -558,11 +520,7 @@ private fun DocumentoFiscalDialog(
         }
     }
 }
-// MERGE CONFLICT end
 
-// MERGE CONFLICT: fun DatoDialog(String,String): 2 versions with the same signature; names that exist nowhere, * = used only in this group: DocumentosFiscalesContent.4.kt AppText; DocumentosFiscalesContent.6.kt AppText.
-// Keep one version, delete the others and every MERGE CONFLICT line.
-// MERGE CONFLICT version from DocumentosFiscalesContent.4.kt:
 @Composable
 private fun DatoDialog(rotulo: String, valor: String) {
     Column {
@@ -577,30 +535,12 @@ private fun DatoDialog(rotulo: String, valor: String) {
         )
     }
 }
-// MERGE CONFLICT version from DocumentosFiscalesContent.6.kt:
-@Composable
-private fun DatoDialog(rotulo: String, valor: String) {
-    Row(
-        modifier = Modifier.fillMaxWidth(),
-        horizontalArrangement = Arrangement.SpaceEvenly,
-    ) {
-        Column(modifier = Modifier.weight(0.35f), verticalArrangement = Arrangement.spacedBy(5.dp)) {
-            AppText(
-                text = rotulo,
-                color = MaterialTheme.colorScheme.onSurfaceVariant,
-                style = MaterialTheme.typography.labelMedium,
-            )
-            AppText(text = valor, color = MaterialTheme.colorScheme.onSurface)
-        }
-    }
-}
-// MERGE CONFLICT end
 
 /**
  * The cancelled view shows the cancellation date; every other view shows the issue date.
  */
 private fun fechaSegunEstado(esAnulados: Boolean, documento: FiscalDocumento): String =
-    if (esAnulados) documento.fechaAnulacion else documento.fechaEmision
+    if (esAnulados) documento.fechaAnulacion.orEmpty() else documento.fechaEmision.orEmpty()
 
 private fun fechaLocalDe(
     fechaDe: (FiscalDocumento) -> String,
@@ -828,4 +768,42 @@ private fun ColumnScope.documentoFiscalRowCard(
             }
         }
     }
+}
+
+// Nombres con que la lista llama a sus piezas.
+private fun estadoDocumento(esAnulados: Boolean, documento: FiscalDocumento): String = fechaSegunEstado(esAnulados, documento)
+
+private fun fechaDocumento(fechaDe: (FiscalDocumento) -> String, documento: FiscalDocumento): LocalDate? =
+    fechaLocalDe(fechaDe, documento)
+
+private fun LazyListScope.listaDocumentosContenido(
+    state: ReporteFiscalUiState,
+    grupos: List<Pair<LocalDate, List<FiscalDocumento>>>,
+    puedeAbrirVenta: Boolean,
+    fechaDe: (FiscalDocumento) -> String,
+    esAnulados: Boolean,
+    actions: DocumentosFiscalesActions,
+) = contenidoListaDocumentos(state, grupos, puedeAbrirVenta, fechaDe, esAnulados, actions)
+
+@Composable
+private fun documentoFiscalRowTexto(documento: FiscalDocumento, typography: Typography, colorScheme: ColorScheme, textoTipo: Color) =
+    etiquetaTipoDocumento(documento, typography, colorScheme, textoTipo)
+
+/** Fila de un documento en la lista: abre su venta (si hay panel) o su detalle. */
+@Composable
+private fun DocumentoFiscalRow(
+    documento: FiscalDocumento,
+    puedeAbrirVenta: Boolean,
+    fechaDe: (FiscalDocumento) -> String,
+    esAnulados: Boolean,
+    state: ReporteFiscalUiState,
+    actions: DocumentosFiscalesActions,
+) {
+    DocumentoFiscalRow(
+        documento = documento,
+        hora = fechaDe(documento).horaFiscal().orEmpty(),
+        mostrarAnulacion = esAnulados,
+        seleccionado = documento.ventaId != null && documento.ventaId == state.ventaAbiertaId,
+        onClick = { if (puedeAbrirVenta || documento.ventaId == null) actions.abrir(documento) },
+    )
 }

@@ -72,18 +72,6 @@ import com.gartadex.TiendaAppSaaS.ui.common.components.AppToolbarButton
 import com.gartadex.TiendaAppSaaS.ui.common.components.appHover
 import kotlinx.datetime.LocalDate
 
-// MERGE CONFLICT: property TNUM_FISCAL: 2 versions with the same signature; names that exist nowhere, * = used only in this group: FiscalTarjetas.kt none; FiscalTarjetas.11.kt none.
-// Keep one version, delete the others and every MERGE CONFLICT line.
-// MERGE CONFLICT version from FiscalTarjetas.kt:
-/** Cifras en columna con dígitos tabulares. */
-val TNUM_FISCAL = TextStyle(fontFeatureSettings = "tnum")
-// MERGE CONFLICT version from FiscalTarjetas.11.kt:
-/**
- * Tabular figures give every digit the same width, so amounts line up and don't shift sideways
- * when their value changes.
- */
-private val TNUM_FISCAL = androidx.compose.ui.text.TextStyle(fontFeatureSettings = "tnum")
-// MERGE CONFLICT end
 
 /** Etiqueta de sección de las tarjetas de la pantalla fiscal. */
 @Composable
@@ -632,7 +620,7 @@ private fun MetaDatoFiscal(rotulo: String, valor: String, modifier: Modifier = M
 @Composable
 fun VentasCard(
     resumen: FiscalResumenVentas,
-    onClick: (() -> Unit)?,
+    onVerDocumentos: (() -> Unit)?,
     modifier: Modifier = Modifier,
 ) {
     // A null onClick is passed through unchanged.
@@ -643,7 +631,7 @@ fun VentasCard(
         first = "Facturas" to resumen.documentos.toString(),
         second = "IVA ventas" to formatCurrencyWithSymbol(resumen.ivaDebito),
         modifier = modifier,
-        onClick = onClick,
+        onClick = onVerDocumentos,
     )
 }
 
@@ -886,7 +874,6 @@ fun SelectorRango(
                 contentDescription = "Cambiar tipo de período",
                 label = nombreTipo(periodo.rango),
                 dropdown = true,
-                labelUppercase = true
             )
             AppDropdownMenu(expanded, { expanded = false }, RangoFecha.entries.map { rango ->
                 AppMenuOption(nombreTipo(rango), { onRango(rango) }, selected = rango == periodo.rango, icon = if (rango == periodo.rango) AppIcons.check else null)
@@ -908,6 +895,7 @@ fun SelectorRango(
  */
 private fun nombreTipo(rango: RangoFecha): String = rango.name.lowercase().replaceFirstChar { it.titlecase() }
 
+@JvmName("nombreTipoDeRango")
 private fun RangoFecha.nombreTipo(): String = when (this) {
     RangoFecha.HOY -> "Día"
     RangoFecha.SEMANA -> "Semana"
@@ -1156,9 +1144,9 @@ private fun ColumnScope.ComprasAvisoContent(
 // dividers indented past the row icon.
 @Composable
 private fun ColumnScope.HerramientasCardContent(
-    onVerDocumentos: () -> Unit,
-    onVerCompras: () -> Unit,
-    onCertificarLote: () -> Unit
+    onVerDocumentos: (() -> Unit)?,
+    onVerCompras: (() -> Unit)?,
+    onCertificarLote: (() -> Unit)?
 ) {
     // Padding wraps the whole list, so only the first and last rows get the extra vertical space.
     Column(modifier = Modifier.padding(vertical = Dimens.spaceSmall)) {
@@ -1188,3 +1176,28 @@ private fun ColumnScope.HerramientasCardContent(
         )
     }
 }
+
+// MetricaCard con los nombres de argumento de sus llamadores (title/color/value/first/second/content).
+@Composable
+@JvmName("metricaCardTitulo")
+private fun MetricaCard(
+    title: String,
+    color: Color,
+    value: String,
+    first: Pair<String, String>,
+    second: Pair<String, String>,
+    modifier: Modifier = Modifier,
+    onClick: (() -> Unit)? = null,
+    content: @Composable ColumnScope.() -> Unit = {},
+) = MetricaCard(titulo = title, punto = color, valor = value, metaIzq = first, metaDer = second, modifier = modifier, onClick = onClick, extra = content)
+
+@Composable
+private fun comprasCardNoDataContent(cs: ColorScheme, scope: ColumnScope) = with(scope) { ComprasSinFacturaContent(cs) }
+
+@Composable
+private fun comprasCardContent(
+    conAvisoRegimen: Boolean,
+    compras: FiscalComprasResumen,
+    onVerCompras: ((FiltroCreditoCompra) -> Unit)?,
+    scope: ColumnScope,
+) = with(scope) { ComprasAvisoContent(conAvisoRegimen, compras, onVerCompras) }

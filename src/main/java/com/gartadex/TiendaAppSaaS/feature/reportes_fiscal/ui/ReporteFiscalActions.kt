@@ -27,4 +27,31 @@ data class ReporteFiscalActions(
     val verCompras: ((FiltroCreditoCompra) -> Unit)? = null,
     val certificarLote: (() -> Unit)? = null,
     val escape: () -> Boolean = { false },
-)
+) {
+    /** Copia con el manejador de Escape que la pantalla llama [volver]. */
+    fun copy(recargar: () -> Unit = this.recargar, volver: () -> Boolean) = copy(recargar = recargar, escape = volver)
+
+    companion object {
+        /** Construye las acciones con los nombres que usa la pantalla (abrirDocumentos, mesAnterior…). */
+        operator fun invoke(
+            cambiarPeriodo: (PeriodoFiscal) -> Unit,
+            cambiarRango: (RangoFecha) -> Unit,
+            recargar: () -> Unit,
+            abrirDocumentos: () -> Unit,
+            abrirCompras: (FiltroCreditoCompra) -> Unit,
+            abrirLote: () -> Unit,
+            abrirPdf: () -> Unit,
+            cerrarPdf: () -> Unit,
+            mesAnterior: () -> Unit,
+            mesSiguiente: () -> Unit,
+            generarPdf: () -> Unit,
+            cerrarAviso: () -> Unit,
+            impuestoDe: (CierreMesFiscal) -> Decimal?,
+        ) = ReporteFiscalActions(
+            cambiarPeriodo = cambiarPeriodo, cambiarRango = cambiarRango, recargar = recargar, abrirPdf = abrirPdf,
+            cerrarPdf = cerrarPdf, mesPdfAnterior = mesAnterior, mesPdfSiguiente = mesSiguiente, generarPdf = generarPdf,
+            cerrarAvisoPdf = cerrarAviso, impuestoDe = impuestoDe, verDocumentos = abrirDocumentos,
+            verCompras = abrirCompras, certificarLote = abrirLote,
+        )
+    }
+}

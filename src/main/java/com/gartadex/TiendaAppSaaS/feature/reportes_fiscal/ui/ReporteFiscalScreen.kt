@@ -83,18 +83,9 @@ import kotlinx.datetime.plus
 
 private val HOY_EJEMPLO = LocalDate(2026, 11, 4)
 
-// MERGE CONFLICT: property accionesEjemplo: 2 versions with the same signature; names that exist nowhere, * = used only in this group: ReporteFiscalScreen.kt none; ReporteFiscalScreen.10.kt none.
-// Keep one version, delete the others and every MERGE CONFLICT line.
-// MERGE CONFLICT version from ReporteFiscalScreen.kt:
 private val accionesEjemplo = ReporteFiscalActions(
     impuestoDe = { _: CierreMesFiscal -> Decimal.ZERO },
 )
-// MERGE CONFLICT version from ReporteFiscalScreen.10.kt:
-// Acciones de ejemplo para los previews: solo calcula el saldo de IVA (débito menos crédito).
-private val accionesEjemplo = ReporteFiscalActions(
-    calcularSaldoIva = { it.ventas.ivaDebito.minus(it.compras.ivaCredito) },
-)
-// MERGE CONFLICT end
 
 @Composable
 fun ReporteFiscalScreen(
@@ -285,7 +276,7 @@ fun ReporteFiscalScreen(
         // result and the collector keeps running for later PDFs.
         viewModel.pdfGenerado.collect { pdf ->
             val guardado = runCatching { currentGuardarPdf(pdf) }.getOrDefault(false)
-            viewModel.guardarResultado(guardado)
+            viewModel.pdfGuardado(if (guardado) pdf.nombre else null)
         }
     }
 }
@@ -341,11 +332,11 @@ internal fun ReporteFiscalContent(
     FiscalPdfDialog(
         state = state.pdfDialog,
         hoy = state.hoy,
-        avisoPdf = (state.pdfAviso as? AvisoPdfFiscal.Error)?.mensaje,
-        onMesMenos = actions.mesPdfAnterior,
-        onMesMas = actions.mesPdfSiguiente,
+        error = (state.pdfAviso as? AvisoPdfFiscal.Error)?.mensaje,
+        onAnterior = actions.mesPdfAnterior,
+        onSiguiente = actions.mesPdfSiguiente,
         onGenerar = actions.generarPdf,
-        onCerrar = actions.cerrarPdf,
+        onDismiss = actions.cerrarPdf,
     )
 
 }
@@ -506,8 +497,8 @@ private fun Tablero(
             ErrorRecarga(state = state, actions = actions)
             AvisoCierreMes(
                 state = state,
-                onImpuestoDe = actions.impuestoDe,
-                onCambiarPeriodo = actions.cambiarPeriodo,
+                impuestoDe = actions.impuestoDe,
+                onVer = actions.cambiarPeriodo,
             )
 
             ImpuestoCard(state = state)
@@ -516,7 +507,7 @@ private fun Tablero(
             HerramientasCard(
                 onVerDocumentos = actions.verDocumentos,
                 onVerCompras = actions.verCompras?.let { { it(FiltroCreditoCompra.TODAS) } },
-                onCertificacionMasiva = actions.certificarLote,
+                onCertificarLote = actions.certificarLote,
             )
         }
 
@@ -549,13 +540,13 @@ private fun Tablero(
                 // child, takes the full row width.
                 if (!state.esPequenoContribuyente) {
                     ComprasCard(
-                        resumen = state.resumenCompras,
-                        visible = state.comprasDisponible,
+                        compras = state.resumenCompras,
+                        disponible = state.comprasDisponible,
                         onVerCompras = actions.verCompras,
                         modifier = Modifier
                             .weight(1f)
                             .fillMaxHeight(),
-                        compacto = false,
+                        conAvisoRegimen = true,
                     )
                 }
             }
@@ -564,15 +555,15 @@ private fun Tablero(
             // to be available.
             if (state.comprasDisponible && !state.esPequenoContribuyente) {
                 AvisoSinCredito(
-                    resumen = state.resumenCompras,
-                    onVerCompras = actions.verCompras?.let { { it(FiltroCreditoCompra.SIN) } },
+                    compras = state.resumenCompras,
+                    onVerSinCredito = actions.verCompras?.let { { it(FiltroCreditoCompra.SIN) } },
                 )
             }
 
             // The whole month-close section, label included, is left out when mesVigente is null.
             state.mesVigente?.let { mes ->
-                SeccionLabelFiscal(titulo = "Cierre del mes")
-                CierreMesCard(mesVigente = mes)
+                SeccionLabelFiscal(texto = "Cierre del mes")
+                CierreMesCard(mes = mes)
             }
 
             NotaCalculo(
@@ -599,28 +590,28 @@ private fun TableroApilado(state: ReporteFiscalUiState, actions: ReporteFiscalAc
 
         ImpuestoCard(state = state)
 
-        SeccionLabelFiscal(text = "Detalle del período")
+        SeccionLabelFiscal(texto = "Detalle del período")
         VentasCard(resumen = state.resumen, onVerDocumentos = actions.verDocumentos)
         // Los pequeños contribuyentes no reportan compras
         if (!state.esPequenoContribuyente) {
             ComprasCard(
-                resumenCompras = state.resumenCompras,
-                clientesDisponible = state.comprasDisponible,
+                compras = state.resumenCompras,
+                disponible = state.comprasDisponible,
                 onVerCompras = actions.verCompras
             )
         }
         // The month-close heading and card appear only when mesVigente is non-null, so the heading
         // never shows without its card.
         state.mesVigente?.let { mes ->
-            SeccionLabelFiscal(text = "Cierre del mes")
+            SeccionLabelFiscal(texto = "Cierre del mes")
             CierreMesCard(mes = mes)
         }
-        SeccionLabelFiscal(text = "Herramientas")
+        SeccionLabelFiscal(texto = "Herramientas")
         // When verCompras is null, onVerPorCobrar is null too. Otherwise it opens purchases with
         // the TODAS filter fixed, instead of letting the caller pick a filter.
         HerramientasCard(
             onVerDocumentos = actions.verDocumentos,
-            onVerPorCobrar = actions.verCompras?.let { verCompras -> { verCompras(FiltroCreditoCompra.TODAS) } },
+            onVerCompras = actions.verCompras?.let { verCompras -> { verCompras(FiltroCreditoCompra.TODAS) } },
             onCertificarLote = actions.certificarLote
         )
 
@@ -680,139 +671,6 @@ private fun FiscalSkeleton(columnas: Boolean) {
         }
     }
 }
-
-@Composable
-fun ReporteFiscalScreen(viewModel: ReporteFiscalViewModel) {
-    val state by viewModel.uiState.collectAsState()
-    val exportState by viewModel.exportState.collectAsState()
-    val mesManual by viewModel.mesManual.collectAsState()
-    val colors = TiendaAppSaaSTheme.colors
-    val s = state
-    // Keeps one stable lambda for the dialog while always calling the current view model, so a
-    // recomposition with a new view model never saves through an old one.
-    val guardar by rememberUpdatedState<suspend (PdfFiscal) -> Boolean> { pdf ->
-        viewModel.guardarPdf(pdf)
-    }
-
-    // Keyed on exportState: an Error is discarded after 6 seconds, but any state change first
-    // cancels the delay, so only an Error that stays on screen is cleared.
-    LaunchedEffect(exportState) {
-        if (exportState is FiscalExportState.Error) {
-            delay(6000)
-            viewModel.descartarExport()
-        }
-    }
-
-    when {
-        // Order matters: the missing-permission state wins over loading and error, so a user
-        // without access never sees the spinner or a retry prompt.
-        s.sinPermiso -> {
-            Box(
-                modifier = Modifier.fillMaxSize(),
-                contentAlignment = Alignment.Center
-            ) {
-                // Retry does nothing here, since loading again would not grant access.
-                ErrorState(
-                    mensaje = "Tu perfil no tiene acceso al Reporte Fiscal (SRI).",
-                    onReintentar = { }
-                )
-            }
-        }
-        s.isLoading -> {
-            Box(
-                modifier = Modifier.fillMaxSize(),
-                contentAlignment = Alignment.Center
-            ) {
-                CircularProgressIndicator(color = colors.primary)
-            }
-        }
-        s.error != null -> {
-            ErrorState(
-                mensaje = s.error,
-                onReintentar = { viewModel.cargar() }
-            )
-        }
-        else -> {
-            // Remembered inside this branch, so the preview flag resets whenever the screen passes
-            // through loading or error.
-            val vistaPrevia = remember { mutableStateOf(false) }
-            // Filled by FiscalContent through onPdfExportadoListo; while it is null, the PDF
-            // buttons do nothing.
-            var onExportarPdf by remember { mutableStateOf<(suspend () -> Unit)?>(null) }
-            val scope = rememberCoroutineScope()
-            BoxWithConstraints(modifier = Modifier.fillMaxSize()) {
-                // Below 1200dp the content uses its compact layout; below 900dp the header also
-                // moves out of the content into its own row on top.
-                val compacto = maxWidth < 1200.dp
-                val reducido = maxWidth < 900.dp
-                if (reducido) {
-                    Column(modifier = Modifier.fillMaxSize()) {
-                        HeaderFiscalSection(
-                            selectedRange = s.rango,
-                            mesEspecifico = s.mesEspecifico,
-                            mesManual = mesManual,
-                            efectivo = s.efectivo,
-                            isPdfExporting = exportState is FiscalExportState.Exportando,
-                            pdfEnabled = s.mes != null,
-                            onChipSeleccionado = { viewModel.seleccionarRango(it) },
-                            onMesPicked = { viewModel.seleccionarMes(it) },
-                            onClickPdf = { onExportarPdf?.let { exportar -> scope.launch { exportar() } } }
-                        )
-                        // The header above already handles the PDF button and range chips, so the
-                        // content gets no export callback and hides its own header; weight makes
-                        // it fill the remaining height.
-                        FiscalContent(
-                            state = s,
-                            compacto = compacto,
-                            reducido = reducido,
-                            onRegistrarCierre = { viewModel.registrarCierre() },
-                            onExportarPdf = null,
-                            onVistaPreviaPdf = { vistaPrevia.value = true },
-                            onPdfExportadoListo = { onExportarPdf = it },
-                            mostrarHeader = false,
-                            modifier = Modifier
-                                .weight(1f, fill = true)
-                                .fillMaxWidth()
-                        )
-                    }
-                } else { FiscalContent(
-                    state = s,
-                    compacto = compacto,
-                    reducido = reducido,
-                    onRegistrarCierre = { viewModel.registrarCierre() },
-                    onExportarPdf = { onExportarPdf?.let { exportar -> scope.launch { exportar() } } },
-                    onVistaPreviaPdf = { vistaPrevia.value = true },
-                    onPdfExportadoListo = { onExportarPdf = it },
-                    onChipSeleccionado = { viewModel.seleccionarRango(it) },
-                    onMesPicked = { viewModel.seleccionarMes(it) },
-                    mesManual = mesManual,
-                    pdfExportState = exportState,
-                    modifier = Modifier.fillMaxSize()
-                )
-                }
-            }
-            // The dialog needs the month data; without it nothing is shown, even while the flag is
-            // true.
-            if (vistaPrevia.value) {
-                s.mes?.let { mes ->
-                    FiscalVistaPreviewDialog(
-                        mes = mes,
-                        estadoExportacion = exportState,
-                        onGuardar = guardar,
-                        onDismiss = { viewModel.descartarExport()
-                            vistaPrevia.value = false })
-                }
-            }
-        }
-    }
-}
-
-private data class FiscalChipSeleccion(
-    val label: String,
-    val icon: ImageVector,
-    val rango: RangoFecha?,
-    val esMesEspecifico: Boolean
-)
 
 // Mes de ejemplo con ventas diarias (domingos sin ventas) y compras cada seis días.
 private fun mesEjemplo(periodo: PeriodoFiscal): FiscalMes {
@@ -899,89 +757,12 @@ private fun estadoEjemplo(
         hoy = HOY_EJEMPLO,
         periodo = periodo,
         resumen = resumen,
-        efectivo = periodo,
-        compras = compras,
-        ivaAPagar = ivaAPagar,
-        cierre = if (conCierre) CierreMesFiscal(anterior, resumen, compras, true) else null,
-        mes = if (conMes) mesEjemplo(anterior) else null
+        resumenPeriodo = periodo,
+        resumenCompras = compras,
+        impuestoPropio = ivaAPagar,
+        cierreAnterior = if (conCierre) CierreMesFiscal(anterior, resumen, compras, true) else null,
+        detalleMes = if (conMes) mesEjemplo(anterior) else null
     )
-}
-
-/**
- * 1280dp is at least 1200dp, so this preview uses the full layout.
- */
-@Preview(name = "Fiscal mes cerrado", widthDp = 1280, heightDp = 900)
-@Composable
-private fun FiscalMesPreview() {
-    TiendaAppSaaSTheme {
-        ReporteFiscalScreen(viewModel = FiscalPreviewViewModel(estadoEjemplo()))
-    }
-}
-
-@Preview(
-    name = "Fiscal semana con aviso de cierre oscuro",
-    widthDp = 1280,
-    heightDp = 800
-)
-@Composable
-private fun FiscalSemanaDarkPreview() {
-    TiendaAppSaaSTheme(ThemeMode.DARK) {
-        ReporteFiscalScreen(
-            viewModel = FiscalPreviewViewModel(
-                estadoEjemplo(conMes = false, conCierre = true)
-            )
-        )
-    }
-}
-
-@Preview(name = "Fiscal pequeño contribuyente", widthDp = 1280, heightDp = 800)
-@Composable
-private fun FiscalPequenoPreview() {
-    TiendaAppSaaSTheme {
-        ReporteFiscalScreen(
-            viewModel = FiscalPreviewViewModel(
-                estadoEjemplo(
-                    afiliacion = AfiliacionIva.RIMPE,
-                    conCierre = false
-                )
-            )
-        )
-    }
-}
-
-/**
- * 820dp is below 900dp, so this preview uses the stacked header layout.
- */
-@Preview(name = "Fiscal reducido", widthDp = 820, heightDp = 1100)
-@Composable
-private fun FiscalReducidoPreview() {
-    TiendaAppSaaSTheme {
-        ReporteFiscalScreen(viewModel = FiscalPreviewViewModel(estadoEjemplo()))
-    }
-}
-
-@Preview(name = "Fiscal sin permiso", widthDp = 1280, heightDp = 600)
-@Composable
-private fun FiscalSinPermisoPreview() {
-    TiendaAppSaaSTheme {
-        ReporteFiscalScreen(
-            viewModel = FiscalPreviewViewModel(ReporteFiscalUiState(sinPermiso = true))
-        )
-    }
-}
-
-/**
- * Renders the PDF composable directly with sample data, with no view model.
- */
-@Preview(name = "Fiscal PDF mensual", widthDp = 800, heightDp = 500)
-@Composable
-private fun FiscalPdfPreview() {
-    val periodo = PeriodoFiscal.actual(RangoFecha.MES, HOY_EJEMPLO).desplazar(-1)
-    TiendaAppSaaSTheme {
-        FiscalReportePdf(
-            mes = mesEjemplo(periodo)
-        )
-    }
 }
 
 // Read-only detail of a sale, reloaded whenever the selected sale changes.
@@ -989,10 +770,10 @@ private fun FiscalPdfPreview() {
 private fun ventaDetalleConsulta(vm: VentaDetalleViewModel, lote: CertificarLoteActions, ventaId: Long, modifier: Modifier) {
     // Keyed on the id, so recomposition with the same sale does not reload, and a new id cancels
     // the pending load before starting another.
-    LaunchedEffect(ventaId) { vm.cargar(ventaId) }
+    LaunchedEffect(ventaId) { vm.abrir(ventaId) }
     VentaDetalleConsultaPanel(
         vm = vm,
-        cerrarVenta = lote.cerrarVenta,
+        onCerrar = lote.cerrarVenta,
         modifier = modifier,
     )
 }
@@ -1000,7 +781,7 @@ private fun ventaDetalleConsulta(vm: VentaDetalleViewModel, lote: CertificarLote
 // Full detail panel of a sale, reloaded whenever the selected sale changes.
 @Composable
 private fun panelVentaDetalle(vm: VentaDetalleViewModel, cerrarVenta: () -> Unit, ventaId: Long, modifier: Modifier) {
-    LaunchedEffect(ventaId) { vm.cargar(ventaId) }
+    LaunchedEffect(ventaId) { vm.abrir(ventaId) }
     VentaDetallePanel(
         vm = vm,
         cerrarDetalle = cerrarVenta,
@@ -1011,10 +792,10 @@ private fun panelVentaDetalle(vm: VentaDetalleViewModel, cerrarVenta: () -> Unit
 @Composable
 private fun reporteFiscalSubpantalla(
     documentos: DocumentosFiscalesActions,
-    panelVenta: @Composable (Long, Modifier) -> Unit,
+    panelVenta: (@Composable (Long, Modifier) -> Unit)?,
     compras: ComprasFiscalesActions,
     lote: CertificarLoteActions,
-    ventaPreview: @Composable (Long, Modifier) -> Unit,
+    ventaPreview: (@Composable (Long, Modifier) -> Unit)?,
     stateDelegate: State<ReporteFiscalUiState>,
 ) {
     // Reading the state here confines recomposition from state changes to this subscreen switch.
@@ -1034,7 +815,7 @@ private fun reporteFiscalSubpantalla(
         SubpantallaFiscal.LOTE -> CertificarLoteContent(
             state = state,
             actions = lote,
-            ventaDetalle = ventaPreview,
+            ventaPreview = ventaPreview,
         )
     }
 }
@@ -1052,7 +833,7 @@ private fun BoxWithConstraintsScope.reporteFiscalContentBox(state: ReporteFiscal
         !state.cargado && state.error != null -> ErrorStateView(
             message = state.error,
             onRetry = actions.recargar,
-            isLoading = state.isLoading,
+            isRetrying = state.isLoading,
             modifier = Modifier.fillMaxSize(),
         )
         columnas -> Tablero(state, actions)
@@ -1092,8 +873,32 @@ private fun ReporteFiscalContentSlot(
 private fun FiscalPdfPreviewContent(periodo: PeriodoFiscal) {
     ReporteFiscalContent(
         state = estadoEjemplo().copy(
-            fiscalPdfDialog = FiscalPdfDialogState(true, periodo),
+            pdfDialog = FiscalPdfDialogState(true, periodo),
         ),
         actions = accionesEjemplo,
     )
+}
+
+/** Subpantalla abierta (documentos, compras o lotes) con los paneles de venta que haya. */
+@Composable
+private fun ReporteFiscalContentSlot(
+    state: ReporteFiscalUiState,
+    documentos: DocumentosFiscalesActions,
+    compras: ComprasFiscalesActions,
+    lote: CertificarLoteActions,
+    panelVenta: (@Composable (Long, Modifier) -> Unit)?,
+    ventaPreview: (@Composable (Long, Modifier) -> Unit)?,
+) {
+    reporteFiscalSubpantalla(documentos, panelVenta, compras, lote, ventaPreview, rememberUpdatedState(state))
+}
+
+/** Cuerpo: bloqueo por permiso, la subpantalla abierta o la cabecera con el tablero. */
+@Composable
+private fun BodyFiscal(state: ReporteFiscalUiState, subpantalla: (@Composable () -> Unit)?, actions: ReporteFiscalActions) {
+    ReporteFiscalContentSlot(state, actions, subpantalla ?: {})
+}
+
+@Composable
+private fun ReporteFiscalBoxContent(state: ReporteFiscalUiState, actions: ReporteFiscalActions, scope: BoxWithConstraintsScope) {
+    with(scope) { reporteFiscalContentBox(state, actions) }
 }

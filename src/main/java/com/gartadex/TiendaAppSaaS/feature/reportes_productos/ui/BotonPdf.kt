@@ -3,7 +3,7 @@ package com.gartadex.TiendaAppSaaS.feature.reportes_productos.ui
 /**
  * Plain class, not data, so instances compare by identity rather than by field values.
  */
-private class BotonPdf(
+internal class BotonPdf(
     val exportandoPdf: AlertaProducto?,
     val alerta: AlertaProducto,
     val onClick: () -> Unit,

@@ -6,7 +6,7 @@ import com.gartadex.TiendaAppSaaS.feature.reportes_productos.domain.ScatterPunto
 /**
  * Pairs a drawn center and radius with the ScatterPunto it represents.
  */
-private data class Burbuja(
+internal data class Burbuja(
     val centro: Offset,
     val radio: Float,
     val punto: ScatterPunto,

@@ -3,4 +3,4 @@ package com.gartadex.TiendaAppSaaS.feature.reportes_productos.ui
 /**
  * Private to this file, so no other file can use it.
  */
-private enum class ModoAlza(val label: String) { PORCENTAJE("Porcentaje"), MONEDA("Quetzales") }
+internal enum class ModoAlza(val label: String) { PORCENTAJE("Porcentaje"), MONEDA("Quetzales") }

@@ -3,7 +3,7 @@ package com.gartadex.TiendaAppSaaS.feature.reportes_productos.ui
 /**
  * File-private. valor and sub hold preformatted text. thumb defaults to null.
  */
-private data class RankItem(
+internal data class RankItem(
     val posicion: Int,
     val productoId: Long,
     val nombre: String,

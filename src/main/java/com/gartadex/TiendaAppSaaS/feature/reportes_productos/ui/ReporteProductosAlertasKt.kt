@@ -446,7 +446,7 @@ private fun DescargarPdfBoton(pdf: BotonPdf) {
         // Only the button whose alert type matches the export in progress shows the spinner. If
         // the COSTO PDF is exporting, the other type's button still reads "PDF" but is disabled by
         // the check above.
-        if (pdf.exportandoPdf == pdf.tipo) {
+        if (pdf.exportandoPdf == pdf.alerta) {
             CircularProgressIndicator(modifier = Modifier.size(18.dp), strokeWidth = 2.dp)
         } else {
             Text("PDF")
@@ -454,12 +454,6 @@ private fun DescargarPdfBoton(pdf: BotonPdf) {
     }
 }
 
-/** Datos del botón de descarga PDF de una alerta. */
-private data class BotonPdf(
-    val exportandoPdf: AlertaProducto?,
-    val tipo: AlertaProducto,
-    val onClick: () -> Unit,
-)
 
 @Composable
 private fun TablaPresentaciones(item: PrecioSinAjustarItem, modo: ModoAlza) {
@@ -1012,11 +1006,3 @@ private fun AvisoPdfDialog(aviso: AvisoPdf, onDismiss: () -> Unit) {
     }
 }
 
-// MERGE CONFLICT: type AvisoPdf: also declared, differently, in src/main/java/com/gartadex/TiendaAppSaaS/feature/reportes_productos/ui/AvisoPdf.kt.
-// Keep one version, delete the others and every MERGE CONFLICT line.
-// MERGE CONFLICT version from ReporteProductosAlertasKt.6.kt:
-private sealed interface AvisoPdf {
-    data class Listo(val titulo: String, val texto: String) : AvisoPdf
-    data class Error(val texto: String) : AvisoPdf
-}
-// MERGE CONFLICT end

@@ -774,15 +774,6 @@ fun AlertasCard(
     }
 }
 
-// MERGE CONFLICT: type ValorAlerta: also declared, differently, in src/main/java/com/gartadex/TiendaAppSaaS/feature/reportes_productos/ui/ValorAlerta.kt.
-// Keep one version, delete the others and every MERGE CONFLICT line.
-// MERGE CONFLICT version from ReporteProductosSecciones.8.kt:
-private data class ValorAlerta(
-    val tipo: AlertaProducto,
-    val texto: String,
-    val color: Color
-)
-// MERGE CONFLICT end
 
 /**
  * Chip de alerta: muestra el valor (o un shimmer mientras carga, o un guion si

@@ -212,6 +212,8 @@ fun NuevoPedidoContent(
                 cajeroId = origen.cajeroId,
                 cajeroNombre = origen.cajeroNombre,
                 clienteId = origen.clienteId,
+                origen = origen,
+                soloGuardarLocal = uiState.guardarLocalPrincipal,
             )
             mostrarPago = true
         }
@@ -526,14 +528,14 @@ fun NuevoPedidoContent(
         }
         BuscadorProductoDialog(
             state = uiState,
-            onQueryChange = remember(viewModel) { { q: String -> viewModel.setBusquedaBuscador(q) } },
-            onBarcodeEscaneado = remember(viewModel) { { code: String -> viewModel.buscarPorBarcodeBuscador(code) } },
-            onAgregarProducto = remember(viewModel) {
+            onBusqueda = remember(viewModel) { { q: String -> viewModel.setBusquedaBuscador(q) } },
+            onBuscarBarcode = remember(viewModel) { { code: String -> viewModel.buscarPorBarcodeBuscador(code) } },
+            onAgregar = remember(viewModel) {
                 { p: ProductoUiModel, q: Long, i: Double -> viewModel.agregarProductoDeTarjeta(p, q, i) }
             },
             onAgregarCombo = remember(viewModel) { { c: ComboUiModel, i: Double -> viewModel.agregarComboAlCarrito(c, i) } },
             onAgregarSurtido = remember(viewModel) { { intent: RepartoSurtidoIntent -> viewModel.agregarSurtido(intent) } },
-            onCerrar = cerrarBuscador,
+            onDismiss = cerrarBuscador,
         )
     }
 
@@ -561,7 +563,7 @@ fun NuevoPedidoContent(
         } else {
             ComboDetalleDialog(
                 combo = combo,
-                onCerrar = cerrarCombo,
+                onDismiss = cerrarCombo,
                 onAgregar = remember(viewModel, combo) {
                     { i: Double ->
                         viewModel.agregarComboAlCarrito(combo, i)
@@ -597,18 +599,18 @@ fun NuevoPedidoContent(
         // Unlike the product dialog, this one is opened and closed by VM state (descuentoLinea),
         // not by a local flag.
         DescuentoLineaDialog(
-            linea = dlDescuento,
+            edicion = dlDescuento,
             puedeDescontar = descuentoSelector.puedeDescontar,
             puedeExcederTope = descuentoSelector.puedeExcederTope,
             mostrarCostos = descuentoSelector.mostrarCostos,
-            utilidadRecordada = utilidadRecordada,
-            autorizacion = estadoAutorizacion,
-            onCambiar = viewModel::cambiarDescuentoLinea,
+            utilidadRecordadaPct = utilidadRecordada,
+            estadoAutorizacion = estadoAutorizacion,
+            onDescuentoChange = viewModel::cambiarDescuentoLinea,
             onCerrar = viewModel::cerrarDescuentoLinea,
             // Cierra sin guardar el descuento.
-            onAnular = viewModel::cerrarDescuentoLineaSinGuardar,
-            onUtilidadRecordada = viewModel::recordarUtilidad,
-            onSolicitarDescuento = viewModel::solicitarAutorizacionDescuento,
+            onCancelar = viewModel::cerrarDescuentoLineaSinGuardar,
+            onUtilidadAplicada = viewModel::recordarUtilidad,
+            onSolicitarAutorizacion = viewModel::solicitarAutorizacionDescuento,
             onResetAutorizacion = viewModel::resetAutorizacion,
         )
     }

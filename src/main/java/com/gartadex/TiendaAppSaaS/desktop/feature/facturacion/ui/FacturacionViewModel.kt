@@ -31,6 +31,7 @@ import kotlin.collections.lastIndex
 import kotlin.math.abs
 import kotlin.math.floor
 import kotlin.ranges.coerceAtMost
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.FlowPreview
@@ -271,7 +272,25 @@ class FacturacionViewModel(
         _uiState.update { it.copy(cobrando = valor) }
     }
 
+    // Acción que la pantalla registra para cuando se deja; corre al limpiar el VM.
+    private var alDejar: (() -> Unit)? = null
+    fun alDejarPantalla(accion: () -> Unit) { alDejar = accion }
+
+    /** Quita los pedidos sin líneas; con [excluirCarritoActual] deja el pedido activo. */
+    fun vaciarPedidos(excluirCarritoActual: Boolean) {
+        val s = _uiState.value
+        val quitar = s.pedidos.filterIndexed { i, p ->
+            p.items.isEmpty() && !(excluirCarritoActual && i == s.pedidoActivoIndex)
+        }
+        if (quitar.isEmpty() || quitar.size >= s.pedidos.size) return
+        CoroutineScope(Dispatchers.IO).launch { quitar.forEach { ventaLocalRepository.eliminarPedido(it.id) } }
+        val activo = s.pedidoActivo.id
+        val quedan = s.pedidos.filterNot { p -> quitar.any { it.id == p.id } }.renumerarPedidos()
+        _uiState.update { it.copy(pedidos = quedan, pedidoActivoIndex = quedan.indexOfFirst { p -> p.id == activo }.coerceAtLeast(0)) }
+    }
+
     override fun onCleared() {
+        alDejar?.invoke()
         // If the ViewModel is discarded while the customer screen is still held, that screen is
         // released here.
         ocultarEnPantallaCliente()

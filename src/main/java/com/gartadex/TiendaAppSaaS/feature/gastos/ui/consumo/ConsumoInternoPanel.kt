@@ -109,9 +109,6 @@ internal val lineasEjemplo = listOf(
     ),
 )
 
-// MERGE CONFLICT: fun ConsumoInternoPanel(ConsumoInternoViewModel,Fn0,Fn1,Modifier,Long): 2 versions with the same signature; names that exist nowhere, * = used only in this group: ConsumoInternoPanel.kt none; ConsumoInternoPanel.5.kt none.
-// Keep one version, delete the others and every MERGE CONFLICT line.
-// MERGE CONFLICT version from ConsumoInternoPanel.kt:
 @Composable
 fun ConsumoInternoPanel(
     viewModel: ConsumoInternoViewModel,
@@ -145,22 +142,22 @@ fun ConsumoInternoPanel(
     ConsumoInternoContent(
         state = state,
         callbacks = ConsumoInternoCallbacks(
-            onAbrirSelectorProducto = viewModel::abrirSelectorProducto,
+            onAgregar = viewModel::abrirSelectorProducto,
             onEditarLinea = viewModel::editarLinea,
             onQuitarLinea = viewModel::quitarLinea,
             onSeleccionarMotivo = viewModel::seleccionarMotivo,
-            onUpdateDescripcion = viewModel::updateDescripcion,
-            onUpdateObservacion = viewModel::updateObservacion,
+            onDescripcion = viewModel::updateDescripcion,
+            onObservacion = viewModel::updateObservacion,
             onReintentarMotivos = viewModel::reintentarMotivos,
             onContinuar = viewModel::continuar,
-            onVolverADetalle = viewModel::volverADetalle,
+            onAtras = viewModel::volverADetalle,
             onRegistrar = viewModel::registrar,
             onCerrar = onCerrar,
         ),
         modifier = modifier,
     )
 
-    if (state.selectorLoading) {
+    if (state.mostrarSelectorProducto) {
         ProductoSelectorCompra(
             productos = state.selectorItems,
             query = state.selectorQuery,
@@ -179,56 +176,12 @@ fun ConsumoInternoPanel(
         ConsumoInternoLineaDialog(
             linea = linea,
             onSeleccionarPresentacion = viewModel::seleccionarPresentacion,
-            onUpdateCantidad = viewModel::updateCantidadLinea,
+            onCantidadChange = viewModel::updateCantidadLinea,
             onConfirmar = viewModel::confirmarLinea,
             onCancelar = viewModel::cancelarLinea
         )
     }
 }
-// MERGE CONFLICT version from ConsumoInternoPanel.5.kt:
-/**
- * Panel para registrar consumo interno en dos pasos: detalle y productos.
- */
-@Composable
-fun ConsumoInternoPanel(
-    viewModel: ConsumoInternoViewModel,
-    onCerrar: () -> Unit,
-    onRegistrado: (Long) -> Unit,
-    modifier: Modifier = Modifier,
-    aperturaCajaId: Long? = null,
-) {
-    val state by viewModel.estado.collectAsState()
-    /**
-     * The collector below outlives recompositions; this lets it always call the latest
-     * onRegistrado without restarting the collection.
-     */
-    val registrado by rememberUpdatedState(onRegistrado)
-
-    // Al registrar: avisar al padre con el id generado
-    LaunchedEffect(viewModel) {
-        viewModel.gastoRegistrado.collect { id -> registrado(id) }
-    }
-
-    /**
-     * Rebuilt when viewModel, onCerrar or aperturaCajaId change, so onConfirmar always sends the
-     * current aperturaCajaId.
-     */
-    val callbacks = remember(viewModel, onCerrar, aperturaCajaId) {
-        ConsumoInternoCallbacks(
-            onCerrar = onCerrar,
-            onSiguienteProductos = { viewModel.siguienteProductos() },
-            onAtrasDetalle = { viewModel.atrasDetalle() },
-            onConfirmar = { viewModel.confirmar(aperturaCajaId) },
-        )
-    }
-
-    ConsumoInternoContent(
-        state = state,
-        callbacks = callbacks,
-        modifier = modifier,
-    )
-}
-// MERGE CONFLICT end
 
 /**
  * Takes only state and callbacks, with no view model, so previews can render it with plain values.
@@ -257,6 +210,8 @@ private fun ConsumoInternoContent(
         }
         // The error line is drawn only when mensajeError is not null.
         state.mensajeError?.let { ErrorDesktop(it) }
+        if (enProductos) PasoProductos(state, callbacks) else PasoDetalle(state, callbacks)
+        if (state.faltantes.isNotEmpty()) StockAdvertencia(state.faltantes)
         Row(
             modifier = Modifier.fillMaxWidth(),
             horizontalArrangement = Arrangement.spacedBy(Dimens.spaceSmall, Alignment.End),
@@ -267,6 +222,9 @@ private fun ConsumoInternoContent(
                 enabled = !ocupado,
             ) {
                 AppText(if (enProductos) "Atrás" else "Cancelar")
+            }
+            AppButton(onClick = if (enProductos) callbacks.onRegistrar else callbacks.onContinuar, enabled = !ocupado) {
+                if (enProductos) ContenidoBotonRegistrar(ocupado, cs, state) else AppText("Continuar")
             }
         }
     }
@@ -291,7 +249,7 @@ private fun PasoDetalle(
         sub = "Define la cuenta contable del gasto",
         badge = null,
     ) {
-        ContenidoMotivo(state, callbacks, cs, foco)
+        SeccionMotivo(state, callbacks, cs, foco)
     }
 
     SeccionCliente(
@@ -300,7 +258,7 @@ private fun PasoDetalle(
         sub = "Opcionales",
         badge = null,
     ) {
-        ContenidoDescripcion(state, callbacks, foco)
+        CamposDescripcion(state, callbacks, foco)
     }
 
     NotaInformativa(
@@ -336,7 +294,7 @@ private fun SelectorMotivo(
             horizontalArrangement = Arrangement.spacedBy(6.dp),
             verticalArrangement = Arrangement.spacedBy(Dimens.spaceSmall),
         ) {
-            ChipsMotivo(motivos, seleccionado, onSeleccionar, enabled)
+            SelectorMotivoChips(motivos, seleccionado, onSeleccionar, enabled)
         }
         // With a null error no message row is added, so the column does not keep an empty gap.
         if (error != null) {
@@ -410,7 +368,7 @@ private fun PasoProductos(
                         // Edit and remove are disabled during submission so the lines being sent
                         // can't change underneath it.
                         IconButton(
-                            onClick = { callbacks.onEditar(linea) },
+                            onClick = { callbacks.onEditarLinea(linea.uid) },
                             enabled = !state.isSubmitting
                         ) {
                             AppIcon(AppIcons.Edit, null, tint = cs.primary)
@@ -418,7 +376,7 @@ private fun PasoProductos(
                     }
                     AppTooltip("Quitar línea") {
                         IconButton(
-                            onClick = { callbacks.onQuitar(linea) },
+                            onClick = { callbacks.onQuitarLinea(linea.uid) },
                             enabled = !state.isSubmitting
                         ) {
                             AppIcon(AppIcons.Delete, null, tint = cs.error)
@@ -450,9 +408,6 @@ private fun PasoProductos(
     }
 }
 
-// MERGE CONFLICT: fun textoCantidad(LineaConsumoForm): 2 versions with the same signature; names that exist nowhere, * = used only in this group: ConsumoInternoPanel.3.kt none; ConsumoInternoPanel.8.kt none.
-// Keep one version, delete the others and every MERGE CONFLICT line.
-// MERGE CONFLICT version from ConsumoInternoPanel.3.kt:
 /**
  * Texto de cantidad de una línea: con doble escala, "2 pack (24 u)";
  * si no, la cantidad con la abreviatura de la unidad ("1.5 kg").
@@ -468,15 +423,6 @@ private fun textoCantidad(linea: LineaConsumoForm): String {
         "$teclado ${linea.unidadAbreviatura}"
     }
 }
-// MERGE CONFLICT version from ConsumoInternoPanel.8.kt:
-private fun textoCantidad(linea: LineaConsumoForm): String {
-    // cantidad is text, so only the exact string "1" reads as singular; "1.0" or " 1" gives "1.0
-    // unidades".
-    val unidad = if (linea.cantidad == "1") "unidad" else "unidades"
-
-    return "${linea.cantidad} $unidad"
-}
-// MERGE CONFLICT end
 
 // Warning panel for insufficient stock: a heading with its icon, one line per missing item,
 // and a closing note about adjusting amounts.
@@ -537,20 +483,6 @@ private fun StockAdvertencia(faltantes: List<FaltanteConsumo>) {
     }
 }
 
-// MERGE CONFLICT: type ConsumoInternoCallbacks: also declared, differently, in src/main/java/com/gartadex/TiendaAppSaaS/feature/gastos/ui/consumo/ConsumoInternoCallbacks.kt.
-// Keep one version, delete the others and every MERGE CONFLICT line.
-// MERGE CONFLICT version from ConsumoInternoPanel.5.kt:
-/**
- * Holds the panel actions as one object, so the content takes a single parameter instead of four
- * lambdas.
- */
-private data class ConsumoInternoCallbacks(
-    val onCerrar: () -> Unit,
-    val onSiguienteProductos: () -> Unit,
-    val onAtrasDetalle: () -> Unit,
-    val onConfirmar: () -> Unit,
-)
-// MERGE CONFLICT end
 
 @Composable
 private fun NotaInformativa(texto: String) {

@@ -2,7 +2,9 @@ package com.gartadex.TiendaAppSaaS.desktop.feature.facturacion.ui.borrador
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.Modifier
 
@@ -36,7 +38,7 @@ fun PedidoPendientePanel(
 
     if (confirmando) {
         ConfirmarBorradorPanel(
-            vm = confirmar,
+            viewModel = confirmar,
             ventaId = ventaId,
             aperturaCajaId = aperturaCajaId,
             onVolver = { confirmando = false },
@@ -45,10 +47,10 @@ fun PedidoPendientePanel(
         )
     } else {
         VentaBorradorPanel(
-            vm = borrador,
+            viewModel = borrador,
             ventaId = ventaId,
             onCerrar = onCerrar,
-            onConfirmar = { confirmando = true },
+            onIniciarConfirmacion = { confirmando = true },
             modifier = modifier,
         )
     }

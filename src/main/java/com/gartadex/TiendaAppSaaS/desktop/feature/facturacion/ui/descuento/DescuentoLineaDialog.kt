@@ -62,26 +62,26 @@ fun DescuentoLineaDialog(
             }
         },
         width = Dimens.posSelectorWidth,
-        false,
-        false
+        dismissOnClickOutside = false,
+        dismissOnBackPress = false
     ) {
         // Accepting maps to onCerrar while cancelling maps to onCancelar, so the caller can tell a
         // confirmed discount from a discarded one.
         DescuentoPanel(
-            presentacion = edicion.presentacion,
+            presSeleccionada = edicion.presentacion,
             precioCostoReferencia = edicion.precioCostoReferencia,
             descuentoPct = edicion.descuentoPct,
             onDescuentoChange = onDescuentoChange,
-            onAceptar = onCerrar,
+            onCerrar = onCerrar,
             onCancelar = onCancelar,
-            puedeDescuento = puedeDescontar,
-            puedeAUtorizarSobreTope = puedeExcederTope,
+            puedeDescontar = puedeDescontar,
+            puedeExcederTope = puedeExcederTope,
             mostrarCostos = mostrarCostos,
             utilidadRecordadaPct = utilidadRecordadaPct,
             onUtilidadAplicada = onUtilidadAplicada,
             nombreProducto = edicion.nombreProducto,
             mostrandoAutorizacion = mostrandoAutorizacion,
-            onAutorizacionReset = { mostrar ->
+            onMostrarAutorizacion = { mostrar ->
                 onResetAutorizacion()
                 mostrandoAutorizacion = mostrar
             },

@@ -178,7 +178,7 @@ fun PedidosScreen(
                     detalle = { mod ->
                         VentaDetallePanel(
                             vm = detalle,
-                            onAtras = cerrarVenta,
+                            cerrarVenta,
                             modifier = mod,
                         )
                     },

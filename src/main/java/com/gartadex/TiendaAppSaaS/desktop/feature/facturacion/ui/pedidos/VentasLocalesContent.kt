@@ -134,9 +134,9 @@ fun VentasLocalesContent(
                 state.error != null -> {
                     ErrorStateView(
                         titulo = state.error,
-                        onAccion = acciones.onReintentar,
+                        onReintentar = acciones.onReintentar,
                         modifier = Modifier.fillMaxSize(),
-                        fondo = Color.Transparent,
+                        containerColor = Color.Transparent,
                     )
                 }
 
@@ -146,7 +146,7 @@ fun VentasLocalesContent(
                         titulo = "Sin ventas locales pendientes",
                         subtitulo = "Lo cobrado ya está en un turno o subido al servidor.",
                         modifier = Modifier.fillMaxSize(),
-                        fondo = Color.Transparent,
+                        containerColor = Color.Transparent,
                     )
                 }
 

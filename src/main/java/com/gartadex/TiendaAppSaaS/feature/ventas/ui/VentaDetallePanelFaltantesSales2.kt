@@ -1,0 +1,66 @@
+package com.gartadex.TiendaAppSaaS.feature.ventas.ui
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import com.gartadex.TiendaAppSaaS.core.designsystem.AppTheme
+import com.gartadex.TiendaAppSaaS.core.designsystem.Dimens
+import com.gartadex.TiendaAppSaaS.core.util.formatCurrencyWithSymbol
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppElevatedCard
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppKeyValueRow
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppLinearProgressIndicator
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppText
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppTextActionButton
+import kotlinx.coroutines.flow.StateFlow
+
+/** Panel de detalle de la venta abierta en [vm]; [onAtras] retrocede o cierra. */
+@Composable
+fun VentaDetallePanel(vm: VentaDetalleViewModel, onAtras: () -> Unit, modifier: Modifier = Modifier, onRefrescar: () -> Unit = vm::refresh) {
+    val state by vm.uiState.collectAsState()
+    VentaDetalleCuerpo(state, onAtras, onRefrescar, modifier)
+}
+
+/** Lado de detalle de la pantalla de ventas: la venta abierta en [detalleState]. */
+@Composable
+fun VentasMonitorContent(detalleState: StateFlow<VentaDetalleUiState>, actions: VentasActions, modifier: Modifier = Modifier) {
+    val state by detalleState.collectAsState()
+    VentaDetalleCuerpo(state, actions.escapeDetalle, actions.refreshDetalle, modifier)
+}
+
+@Composable
+private fun VentaDetalleCuerpo(state: VentaDetalleUiState, onAtras: () -> Unit, onRefrescar: () -> Unit, modifier: Modifier) {
+    AppElevatedCard(modifier) {
+        Column(
+            Modifier.fillMaxWidth().verticalScroll(rememberScrollState()).padding(Dimens.spaceLarge),
+            verticalArrangement = Arrangement.spacedBy(Dimens.spaceSmall),
+        ) {
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                AppText("Venta", Modifier.weight(1f), style = AppTheme.typography.titleMedium)
+                AppTextActionButton("Actualizar", onRefrescar)
+                AppTextActionButton("Cerrar", onAtras)
+            }
+            if (state.isLoading) AppLinearProgressIndicator(modifier = Modifier.fillMaxWidth())
+            state.error?.let { AppText(it, color = AppTheme.colorScheme.error) }
+            state.avisoExito?.let { AppText(it, color = AppTheme.colorScheme.primary) }
+            state.detalle?.let { d ->
+                AppKeyValueRow("Número", "#${d.numeroInterno}")
+                AppKeyValueRow("Cliente", d.nombreCliente ?: "Consumidor final")
+                AppKeyValueRow("Estado", d.estadoVenta)
+                d.fechaVenta?.let { AppKeyValueRow("Fecha", it) }
+                d.lineas.forEach { l -> AppKeyValueRow(l.nombreProducto, l.presentacionNombre ?: "") }
+                AppKeyValueRow("Descuento", d.totalDescuento.formatCurrencyWithSymbol())
+                AppKeyValueRow("Total", d.total.formatCurrencyWithSymbol())
+            }
+            state.devoluciones.forEach { dv -> AppKeyValueRow("Devolución", dv.toString()) }
+        }
+    }
+}
