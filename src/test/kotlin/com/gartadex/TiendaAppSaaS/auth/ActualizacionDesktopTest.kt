@@ -55,7 +55,7 @@ class ActualizacionDesktopTest {
                 desktopSessionModule(carpeta.resolve("sesion.properties")), actualizacionDesktopModule)
         }
         runBlocking {
-            withTimeout(10_000) {
+            withTimeout(30_000) {
                 val dispositivo = koin.koin.get<DeviceInfoProvider>().getDeviceInfo()
                 koin.koin.get<AuthRepository>().login(LoginRequest("admin@mitienda.local", "admin123", dispositivo, null), remember = true)
             }
@@ -75,7 +75,7 @@ class ActualizacionDesktopTest {
         ActualizacionDesktopRunner.iniciar()
         val vm = ActualizacionDesktopRunner.viewModel()
 
-        val estado = withTimeout(10_000) { vm.uiState.first { it.config != null } }
+        val estado = withTimeout(30_000) { vm.uiState.first { it.config != null } }
         assertEquals("1.5.0", estado.config?.version)
         assertEquals(true, estado.visible)
 

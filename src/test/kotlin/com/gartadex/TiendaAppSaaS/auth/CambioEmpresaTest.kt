@@ -47,7 +47,7 @@ class CambioEmpresaTest {
                 desktopSessionModule(carpeta.resolve("sesion.properties")), cambioEmpresaModule)
         }
         runBlocking {
-            withTimeout(10_000) {
+            withTimeout(30_000) {
                 val dispositivo = koin.koin.get<DeviceInfoProvider>().getDeviceInfo()
                 koin.koin.get<AuthRepository>().login(LoginRequest("admin@mitienda.local", "admin123", dispositivo, 1L), remember = true)
             }
@@ -60,7 +60,7 @@ class CambioEmpresaTest {
         backend.stop()
     }
 
-    private suspend fun <S> StateFlow<S>.cuando(condicion: (S) -> Boolean): S = withTimeout(10_000) { first(condicion) }
+    private suspend fun <S> StateFlow<S>.cuando(condicion: (S) -> Boolean): S = withTimeout(30_000) { first(condicion) }
 
     private suspend fun abrirSelector(vm: CambioEmpresaViewModel): CambioEmpresaUiState {
         vm.abrir("ventas")

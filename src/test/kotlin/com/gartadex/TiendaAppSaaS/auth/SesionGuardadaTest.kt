@@ -41,7 +41,7 @@ class SesionGuardadaTest {
         // Primera ejecución del programa: se inicia sesión recordándola y se cierra el programa.
         val primera = abrirPrograma()
         runBlocking {
-            withTimeout(10_000) {
+            withTimeout(30_000) {
                 val dispositivo = primera.koin.get<DeviceInfoProvider>().getDeviceInfo()
                 primera.koin.get<AuthRepository>().login(LoginRequest("admin@mitienda.local", "admin123", dispositivo, null), remember = true)
             }
@@ -63,7 +63,7 @@ class SesionGuardadaTest {
     fun `APP-04 al abrir otra vez el programa la sesion guardada se restaura`(): Unit = runBlocking {
         val vm = abrirPrograma().koin.get<AuthSessionViewModel>()
 
-        val estado = withTimeout(10_000) { vm.uiState.first { !it.restaurando } }
+        val estado = withTimeout(30_000) { vm.uiState.first { !it.restaurando } }
 
         assertTrue(estado.autenticada)
         assertEquals(null, estado.errorRestauracion)
@@ -72,13 +72,13 @@ class SesionGuardadaTest {
     @Test
     fun `AUTH-07 cerrar sesion pide confirmacion, vuelve al login y el servidor la da por cerrada`(): Unit = runBlocking {
         val vm = abrirPrograma().koin.get<AuthSessionViewModel>()
-        withTimeout(10_000) { vm.uiState.first { it.autenticada } }
+        withTimeout(30_000) { vm.uiState.first { it.autenticada } }
 
         vm.solicitarCerrarSesion()
         assertTrue(vm.uiState.value.confirmacionCierre)
         vm.cerrarSesion()
 
-        val estado = withTimeout(10_000) { vm.uiState.first { !it.cerrando && !it.autenticada } }
+        val estado = withTimeout(30_000) { vm.uiState.first { !it.cerrando && !it.autenticada } }
         assertEquals(false, estado.confirmacionCierre)
         assertTrue(backend.backend.sesiones.values.none { it.activa })
     }

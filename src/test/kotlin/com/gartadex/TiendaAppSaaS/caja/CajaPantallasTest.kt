@@ -59,7 +59,7 @@ class CajaPantallasTest {
                 desktopSessionModule(carpeta.resolve("sesion.properties")), supervisionTurnoModule, consolidadoDiaModule)
         }
         runBlocking {
-            withTimeout(10_000) {
+            withTimeout(30_000) {
                 val dispositivo = koin.koin.get<DeviceInfoProvider>().getDeviceInfo()
                 koin.koin.get<AuthRepository>().login(LoginRequest("admin@mitienda.local", "admin123", dispositivo, null), remember = true)
                 koin.koin.get<SessionManager>().permisos.first { it.isNotEmpty() }

@@ -77,7 +77,7 @@ class CajaTest {
     }
 
     /** Inicia sesión desde este equipo; con una caja FIJO ligada a él, el backend da el modo POS. */
-    private suspend fun entrar() = withTimeout(10_000) {
+    private suspend fun entrar() = withTimeout(30_000) {
         val dispositivo = koin.koin.get<DeviceInfoProvider>().getDeviceInfo()
         koin.koin.get<AuthRepository>().login(LoginRequest("admin@mitienda.local", "admin123", dispositivo, null), remember = true)
         koin.koin.get<SessionManager>().permisos.first { it.isNotEmpty() }

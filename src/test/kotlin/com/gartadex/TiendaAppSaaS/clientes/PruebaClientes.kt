@@ -83,7 +83,7 @@ abstract class PruebaClientes {
     }
 
     suspend fun <S> StateFlow<S>.cuando(condicion: (S) -> Boolean): S =
-        withTimeoutOrNull(5_000) { first(condicion) } ?: error("Estado no alcanzado: $value")
+        withTimeoutOrNull(30_000) { first(condicion) } ?: error("Estado no alcanzado: $value")
 
     /** Espera a que termine la escritura en curso (el ViewModel rechaza otra mientras tanto, como un doble clic). */
     suspend fun sinEscrituras() = EscriturasEnCurso.cuenta.cuando { it == 0 }

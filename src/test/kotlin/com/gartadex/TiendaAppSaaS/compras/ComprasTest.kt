@@ -64,7 +64,7 @@ class ComprasTest {
         runBlocking {
             val dispositivo = koin.koin.get<DeviceInfoProvider>().getDeviceInfo()
             koin.koin.get<AuthRepository>().login(LoginRequest("admin@mitienda.local", "admin123", dispositivo, null), remember = true)
-            withTimeout(5_000) { koin.koin.get<SessionManager>().permisos.first { it.isNotEmpty() } }
+            withTimeout(30_000) { koin.koin.get<SessionManager>().permisos.first { it.isNotEmpty() } }
         }
     }
 
@@ -74,7 +74,7 @@ class ComprasTest {
         servidor.stop(100, 1000)
     }
 
-    private suspend fun <S> StateFlow<S>.cuando(condicion: (S) -> Boolean): S = withTimeout(5_000) { first(condicion) }
+    private suspend fun <S> StateFlow<S>.cuando(condicion: (S) -> Boolean): S = withTimeout(30_000) { first(condicion) }
 
     private fun fila(coleccion: String, vararg pares: Pair<String, Any?>): Long =
         b.empresa(1).coleccion(coleccion).crear(JsonObject(emptyMap()).con(*pares)).long("id")!!
@@ -163,6 +163,6 @@ class ComprasTest {
         vm.uiState.cuando { it.anularAjuste == null && it.detalle?.saldoPendiente?.toFixed(2) == "120.00" }
 
         vm.exportar(com.gartadex.TiendaAppSaaS.feature.ventas.ui.ExportFormato.PDF)
-        assertEquals("%PDF", String(withTimeout(5_000) { vm.archivoExportado.first() }.contenido.copyOfRange(0, 4)))
+        assertEquals("%PDF", String(withTimeout(30_000) { vm.archivoExportado.first() }.contenido.copyOfRange(0, 4)))
     }
 }

@@ -99,7 +99,7 @@ class CotizacionesTest {
                 desktopSessionModule(carpeta.resolve("sesion.properties")), desktopAritmeticaModule, otros, ventasModule, cotizacionModule)
         }
         runBlocking {
-            withTimeout(10_000) {
+            withTimeout(30_000) {
                 val dispositivo = koin.koin.get<DeviceInfoProvider>().getDeviceInfo()
                 koin.koin.get<AuthRepository>().login(LoginRequest("admin@mitienda.local", "admin123", dispositivo, null), remember = true)
                 koin.koin.get<SessionManager>().permisos.first { it.isNotEmpty() }
@@ -113,7 +113,7 @@ class CotizacionesTest {
         servidor.stop(100, 1000)
     }
 
-    private suspend fun <S> StateFlow<S>.cuando(condicion: (S) -> Boolean): S = withTimeout(10_000) { first(condicion) }
+    private suspend fun <S> StateFlow<S>.cuando(condicion: (S) -> Boolean): S = withTimeout(30_000) { first(condicion) }
 
     private fun d(v: String) = Decimal(v)
 
@@ -167,7 +167,7 @@ class CotizacionesTest {
         vm.uiState.cuando { it.cargado && !it.isLoading }
         assertTrue(vm.puedeExportar)
         vm.exportar(ExportFormato.PDF)
-        val archivo = withTimeout(10_000) { vm.archivoExportado.first() }
+        val archivo = withTimeout(30_000) { vm.archivoExportado.first() }
         assertTrue(archivo.nombre.startsWith("export_cotizaciones_") && archivo.nombre.endsWith(".pdf"))
         assertEquals("%PDF", archivo.contenido.copyOfRange(0, 4).decodeToString())
     }

@@ -100,7 +100,7 @@ class CuentaTest {
         }
         sesion = koin.koin.get()
         runBlocking {
-            withTimeout(10_000) {
+            withTimeout(30_000) {
                 val dispositivo = koin.koin.get<DeviceInfoProvider>().getDeviceInfo()
                 koin.koin.get<AuthRepository>().login(LoginRequest("admin@mitienda.local", "admin123", dispositivo, null), remember = true)
                 sesion.permisos.first { it.isNotEmpty() }

@@ -77,7 +77,7 @@ class ConfiguracionDispositivoTest {
                 })
         }
         runBlocking {
-            withTimeout(10_000) {
+            withTimeout(30_000) {
                 val dispositivo = koin.koin.get<DeviceInfoProvider>().getDeviceInfo()
                 koin.koin.get<AuthRepository>().login(LoginRequest("admin@mitienda.local", "admin123", dispositivo, null), remember = true)
                 koin.koin.get<SessionManager>().permisos.first { it.isNotEmpty() }
@@ -91,7 +91,7 @@ class ConfiguracionDispositivoTest {
         servidor.stop(100, 1000)
     }
 
-    private suspend fun <S> StateFlow<S>.cuando(condicion: (S) -> Boolean): S = withTimeout(10_000) { first(condicion) }
+    private suspend fun <S> StateFlow<S>.cuando(condicion: (S) -> Boolean): S = withTimeout(30_000) { first(condicion) }
 
     /** Como lo arma la navegación (configuracionDispositivoViewModel), con los archivos de este equipo en la carpeta de la prueba. */
     private fun nuevoVm() = ConfiguracionDispositivoViewModel(

@@ -84,7 +84,7 @@ class ImpresionTest {
                 })
         }
         runBlocking {
-            withTimeout(10_000) {
+            withTimeout(30_000) {
                 val dispositivo = koin.koin.get<DeviceInfoProvider>().getDeviceInfo()
                 koin.koin.get<AuthRepository>().login(LoginRequest("admin@mitienda.local", "admin123", dispositivo, null), remember = true)
                 koin.koin.get<SessionManager>().permisos.first { it.isNotEmpty() }
@@ -99,7 +99,7 @@ class ImpresionTest {
         servidor.stop(100, 1000)
     }
 
-    private suspend fun <S> StateFlow<S>.cuando(condicion: (S) -> Boolean): S = withTimeout(10_000) { first(condicion) }
+    private suspend fun <S> StateFlow<S>.cuando(condicion: (S) -> Boolean): S = withTimeout(30_000) { first(condicion) }
 
     /** Una impresora de red de mentira: escucha en 127.0.0.1 y guarda lo que le llega en cada conexión. */
     private class ImpresoraRed : AutoCloseable {

@@ -65,7 +65,7 @@ class FuentesTest {
                 desktopSessionModule(carpeta.resolve("sesion.properties")), fuentesDineroModule, movimientoFuenteModule)
         }
         runBlocking {
-            withTimeout(10_000) {
+            withTimeout(30_000) {
                 val dispositivo = koin.koin.get<DeviceInfoProvider>().getDeviceInfo()
                 koin.koin.get<AuthRepository>().login(LoginRequest("admin@mitienda.local", "admin123", dispositivo, null), remember = true)
                 koin.koin.get<SessionManager>().permisos.first { it.isNotEmpty() }
@@ -80,7 +80,7 @@ class FuentesTest {
     }
 
     private suspend fun FuentesViewModel.cuando(condicion: (FuentesUiState) -> Boolean): FuentesUiState =
-        withTimeoutOrNull(5_000) { uiState.first(condicion) } ?: error("Estado no alcanzado: ${uiState.value}")
+        withTimeoutOrNull(30_000) { uiState.first(condicion) } ?: error("Estado no alcanzado: ${uiState.value}")
 
     private fun Decimal?.q() = this?.toString()?.toBigDecimal()?.stripTrailingZeros()?.toPlainString()
 

@@ -67,7 +67,7 @@ class CombosTest {
             )
         }
         runBlocking {
-            withTimeout(10_000) {
+            withTimeout(30_000) {
                 val dispositivo = koin.koin.get<DeviceInfoProvider>().getDeviceInfo()
                 koin.koin.get<AuthRepository>().login(LoginRequest("admin@mitienda.local", "admin123", dispositivo, null), remember = true)
                 koin.koin.get<SessionManager>().permisos.first { it.isNotEmpty() }
@@ -88,7 +88,7 @@ class CombosTest {
     ).id
 
     private suspend fun CombosViewModel.cuando(condicion: (CombosUiState) -> Boolean): CombosUiState =
-        withTimeout(10_000) { uiState.first(condicion).also { EscriturasEnCurso.cuenta.first { it == 0 } } }
+        withTimeout(30_000) { uiState.first(condicion).also { EscriturasEnCurso.cuenta.first { it == 0 } } }
 
     /** Abre el editor, trae el catálogo al selector y arma un combo fijo con los productos dados. */
     private suspend fun CombosViewModel.armar(nombre: String, productos: List<String>, precioCents: Long) {

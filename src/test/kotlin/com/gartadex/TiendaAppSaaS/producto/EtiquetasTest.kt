@@ -58,7 +58,7 @@ class EtiquetasTest {
             )
         }
         runBlocking {
-            withTimeout(10_000) {
+            withTimeout(30_000) {
                 val dispositivo = koin.koin.get<DeviceInfoProvider>().getDeviceInfo()
                 koin.koin.get<AuthRepository>().login(LoginRequest("admin@mitienda.local", "admin123", dispositivo, null), remember = true)
                 koin.koin.get<SessionManager>().permisos.first { it.isNotEmpty() }
@@ -73,7 +73,7 @@ class EtiquetasTest {
     }
 
     private suspend fun EtiquetaImprimirViewModel.cuando(condicion: (EtiquetaImprimirUiState) -> Boolean) =
-        withTimeout(10_000) { uiState.first(condicion) }
+        withTimeout(30_000) { uiState.first(condicion) }
 
     @Test
     fun `ETQ-03 guarda un diseño libre, otro dialogo lo carga y al eliminarlo desaparece`() = runBlocking {

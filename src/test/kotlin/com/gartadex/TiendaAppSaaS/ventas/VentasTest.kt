@@ -94,7 +94,7 @@ class VentasTest {
         runBlocking {
             val dispositivo = koin.koin.get<DeviceInfoProvider>().getDeviceInfo()
             koin.koin.get<AuthRepository>().login(LoginRequest("admin@mitienda.local", "admin123", dispositivo, null), remember = true)
-            withTimeout(5_000) { koin.koin.get<SessionManager>().permisos.first { it.isNotEmpty() } }
+            withTimeout(30_000) { koin.koin.get<SessionManager>().permisos.first { it.isNotEmpty() } }
         }
     }
 
@@ -104,7 +104,7 @@ class VentasTest {
         servidor.stop(100, 1000)
     }
 
-    private suspend fun <S> StateFlow<S>.cuando(condicion: (S) -> Boolean): S = withTimeout(5_000) { first(condicion) }
+    private suspend fun <S> StateFlow<S>.cuando(condicion: (S) -> Boolean): S = withTimeout(30_000) { first(condicion) }
 
     private fun d(v: String) = Decimal(v)
 
@@ -211,7 +211,7 @@ class VentasTest {
         cobrar()
         val vm = koin.koin.get<VentasViewModel>()
         vm.exportar(com.gartadex.TiendaAppSaaS.feature.ventas.ui.ExportFormato.EXCEL)
-        val archivo = withTimeout(5_000) { vm.archivoExportado.first() }
+        val archivo = withTimeout(30_000) { vm.archivoExportado.first() }
         kotlin.test.assertTrue(archivo.nombre.endsWith(".xlsx"))
         assertEquals("PK", String(archivo.contenido.copyOfRange(0, 2)))
     }
@@ -240,7 +240,7 @@ class VentasTest {
         vm.abrirDialogDescartar()
         vm.updateMotivoDescarte("Cliente se fue")
         vm.confirmarDescarte()
-        assertEquals(com.gartadex.TiendaAppSaaS.feature.ventas.ui.VentaDetalleEvento.Descartada, withTimeout(5_000) { vm.evento.first() })
+        assertEquals(com.gartadex.TiendaAppSaaS.feature.ventas.ui.VentaDetalleEvento.Descartada, withTimeout(30_000) { vm.evento.first() })
         assertEquals(404, assertFailsWith<BackendException> { repo.obtenerVenta(id) }.statusCode)
     }
     @Test

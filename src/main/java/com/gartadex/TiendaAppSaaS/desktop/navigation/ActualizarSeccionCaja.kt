@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.gartadex.TiendaAppSaaS.desktop.feature.caja_principal.ui.CajaPrincipalSeccion
 import com.gartadex.TiendaAppSaaS.feature.apertura_caja.ui.MiCajaPantalla
 
-private fun actualizarSeccionCaja(
+internal fun actualizarSeccionCaja(
     pantallaCaja: MiCajaPantalla,
     seccionCaja: MutableState<CajaPrincipalSeccion>
 ) {

@@ -14,7 +14,7 @@ import org.koin.core.context.GlobalContext
  * Procesa la solicitud pendiente de caja: limpia la solicitud, carga la
  * caja si es necesario y delega en [atenderSolicitudCaja].
  */
-private suspend fun atenderPedidoDeCaja(
+internal suspend fun atenderPedidoDeCaja(
     solicitudCaja: MutableStateFlow<SolicitudCaja?>,
     caja: AperturaCajaViewModel,
     resumenSolicitud: CajaResumenViewModel,
@@ -34,11 +34,11 @@ private suspend fun atenderPedidoDeCaja(
     atenderSolicitudCaja(
         solicitud = pedida,
         caja = caja,
-        resumenSolicitud = resumenSolicitud,
-        solicitudCobro = koin.scopeRegistry.rootScope.getOrNull<VentaRemoteRepository>(),
-        onIrAlCobro = { seccionCaja.value = it },
-        emitirMensaje = { mensaje ->
-            koin.scopeRegistry.rootScope.getOrNull<UiMessageBus>()?.emit(mensaje)
+        resumen = resumenSolicitud,
+        ventas = koin.getOrNull<VentaRemoteRepository>(),
+        mostrarSeccion = { seccionCaja.value = it },
+        avisar = { mensaje ->
+            koin.getOrNull<UiMessageBus>()?.emit(mensaje)
         },
     )
 }

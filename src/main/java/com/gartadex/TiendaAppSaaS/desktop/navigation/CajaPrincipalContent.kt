@@ -27,7 +27,7 @@ import org.koin.core.context.GlobalContext
  * del resumen y muestra [CajaPrincipalScreen] con sus callbacks.
  */
 @Composable
-private fun CajaPrincipalContent(
+internal fun CajaPrincipalContent(
     caja: AperturaCajaViewModel,
     onLogout: () -> Unit,
     seccionCaja: MutableState<CajaPrincipalSeccion>,
@@ -53,41 +53,41 @@ private fun CajaPrincipalContent(
         // the partial balance.
         val koin = GlobalContext.get()
         CajaResumenDetalles(
-            htmlImpresion = ::slotCabecera,
-            controlGavetero = ::slotResumen,
-            textoGavetero = ::slotAcciones,
-            erroresSubida = ::slotPie,
-            mostrarCuadreParcial = koin.getOrNull<ProductoSyncRepository>() != null &&
+            pedido = { id, aperturaId, aviso, onCerrar, onConfirmado, mod -> pedidoPendienteContent(id, aperturaId, aviso, onCerrar, onConfirmado, mod) },
+            gasto = { id, onCerrar, mod -> gastoResumenPanel(id, onCerrar, mod) },
+            compra = { id, onCerrar, mod -> compraResumenPanel(id, onCerrar, mod) },
+            accion = { accion, cajaId, aperturaId, onCerrar, onRegistrado, mod -> cajaResumenAccion(accion, cajaId, aperturaId, onCerrar, onRegistrado, mod) },
+            consumoDisponible = koin.getOrNull<ProductoSyncRepository>() != null &&
                 koin.getOrNull<AritmeticaDecimal>() != null,
         ) { onVerHistorial, modifier ->
-            detallesSeccion(caja, resumen, onLogout, seccionCaja, onVerHistorial, modifier)
+            cerrarCajaSection(caja, resumen, onLogout, seccionCaja, onVerHistorial, modifier)
         }
     }
     // Notas de caja.
     val avisosCaja = viewModel(key = "caja-notas", initializer = { crearAvisos(this) })
     // Keyed on caja, this keeps one function reference across recompositions, so the screen sees a
     // stable onCierre until caja changes.
-    val onCierre = remember(caja) { caja::confirmarCerrar }
+    val onCierre = remember(caja) { ReanudarCaja(caja) }
     val submitting = cajaState.isSubmitting
     // Reading .value during composition makes this composable recompose whenever the section
     // changes.
     val seccion = seccionCaja.value
     CajaPrincipalScreen(
         apertura = apertura,
-        facturacionViewModel = facturacion,
-        pagoViewModel = pago,
-        historialViewModel = historial,
-        resumenViewModel = resumen,
-        notasViewModel = avisosCaja,
+        facturacion = facturacion,
+        pago = pago,
+        historial = historial,
+        resumen = resumen,
+        avisos = avisosCaja,
         resumenDetalles = detalles,
         esCajaDelDispositivo = esCajaDelDispositivo,
         onVolver = onVolver,
-        onCierre = onCierre,
-        cierreSubmitting = submitting,
-        seccionActual = seccion,
-        onSeccionChange = { seccionCaja.value = it },
+        onReanudar = onCierre,
+        reanudando = submitting,
+        seccion = seccion,
+        onSeccion = { seccionCaja.value = it },
         onCerrarCaja = {
-            if (caja.iniciarCerrar(mostrarError = false, limpiarSiNoHay = true)) {
+            if (caja.iniciarCerrar(admin = false, embebido = true)) {
                 // The close dialog opens only when iniciarCerrar returns true. With mostrarError =
                 // false, a refused close shows nothing here.
                 resumen.abrirCierre()
@@ -99,30 +99,17 @@ private fun CajaPrincipalContent(
 
 private fun crearFacturacion(creationExtras: CreationExtras): FacturacionViewModel {
     val koin = GlobalContext.get()
-    return FacturacionViewModel(
-        productoSyncRepository = koin.get(),
-        facturaRepository = koin.get(),
-        config = koin.get(),
-    )
+    return koin.get()
 }
 
 private fun crearPago(creationExtras: CreationExtras): PagoViewModel {
     val koin = GlobalContext.get()
-    return PagoViewModel(
-        facturaRepository = koin.get(),
-        clienteRepository = koin.get(),
-        estadoPagoMixtoRepository = koin.get(),
-    )
+    return koin.get()
 }
 
 private fun crearHistorial(creationExtras: CreationExtras): CajaHistorialViewModel {
     val koin = GlobalContext.get()
-    return CajaHistorialViewModel(
-        listarHistorialUseCase = koin.get(),
-        estadoPagoMixtoRepository = koin.get(),
-        facturaRepository = koin.get(),
-        listarNotasRackUseCase = koin.get(),
-    )
+    return koin.get()
 }
 
 /**
@@ -131,18 +118,7 @@ private fun crearHistorial(creationExtras: CreationExtras): CajaHistorialViewMod
  */
 private fun crearResumen(creationExtras: CreationExtras): CajaResumenViewModel {
     val koin = GlobalContext.get()
-    return CajaResumenViewModel(
-        listarSesionesUseCase = koin.get(),
-        listarCajasFisicasUseCase = koin.get(),
-        facturaRepository = koin.get(),
-        aperturaCajaRepository = koin.get(),
-        estadoPagoMixtoRepository = koin.get(),
-        corteLabelRepository = koin.getOrNull(),
-        empresaRepository = koin.getOrNull(),
-        notaCajaRepository = koin.getOrNull(),
-        sesionAuthRepository = koin.getOrNull(),
-        cierreSyncService = koin.getOrNull(),
-    )
+    return koin.get()
 }
 
 /**
@@ -151,14 +127,5 @@ private fun crearResumen(creationExtras: CreationExtras): CajaResumenViewModel {
  */
 private fun crearAvisos(creationExtras: CreationExtras): AvisosViewModel {
     val koin = GlobalContext.get()
-    return AvisosViewModel(
-        listarMiPistaUseCase = koin.get(),
-        marcarNotaLeidaUseCase = koin.get(),
-        enviarNotaAvisoUseCase = koin.get(),
-        responderNotaUseCase = koin.get(),
-        sesionAuthRepository = koin.get(),
-        empresaRepository = koin.get(),
-        notaSyncService = koin.getOrNull(),
-        bundleStore = koin.getOrNull(),
-    )
+    return koin.get()
 }

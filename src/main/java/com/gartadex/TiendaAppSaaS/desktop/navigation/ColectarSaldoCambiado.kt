@@ -3,7 +3,7 @@ package com.gartadex.TiendaAppSaaS.desktop.navigation
 import com.gartadex.TiendaAppSaaS.desktop.feature.caja_principal.ui.CajaResumenViewModel
 import com.gartadex.TiendaAppSaaS.feature.apertura_caja.ui.AperturaCajaViewModel
 
-private suspend fun colectarSaldoCambiado(
+internal suspend fun colectarSaldoCambiado(
     resumen: CajaResumenViewModel,
     caja: AperturaCajaViewModel,
 ) {

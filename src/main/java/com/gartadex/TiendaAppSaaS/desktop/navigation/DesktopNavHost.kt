@@ -120,6 +120,7 @@ import com.gartadex.TiendaAppSaaS.feature.inventario.ui.InventarioViewModel
 import com.gartadex.TiendaAppSaaS.feature.mi_plan.ui.FacturasPendientesViewModel
 import com.gartadex.TiendaAppSaaS.feature.mi_plan.ui.MiFacturasViewModel
 import com.gartadex.TiendaAppSaaS.feature.mi_plan.ui.MiPlanContent
+import com.gartadex.TiendaAppSaaS.feature.empresa.ui.EmpresaModulos
 import com.gartadex.TiendaAppSaaS.feature.mi_plan.ui.MiPlanViewModel
 import com.gartadex.TiendaAppSaaS.feature.notificaciones.data.remote.response.NotificacionResponse
 import com.gartadex.TiendaAppSaaS.feature.notificaciones.ui.inbox.NotificacionInboxViewModel
@@ -158,7 +159,7 @@ import org.koin.core.context.GlobalContext
  * asociado a la key "caja-resumen-gasto" y muestra su detalle.
  */
 @Composable
-private fun gastoResumenPanel(id: Long, onCerrar: () -> Unit, mod: Modifier) {
+internal fun gastoResumenPanel(id: Long, onCerrar: () -> Unit, mod: Modifier) {
     // The key gives this panel its own entry in the ViewModel store, and the lambda runs only
     // while that entry is empty, so recompositions reuse the same instance.
     val gastos: GastosViewModel = viewModel<GastosViewModel>(key = "caja-resumen-gasto") {
@@ -174,7 +175,7 @@ private fun gastoResumenPanel(id: Long, onCerrar: () -> Unit, mod: Modifier) {
  * asociado a la key "caja-resumen-compra" y muestra su detalle.
  */
 @Composable
-private fun compraResumenPanel(id: Long, onCerrar: () -> Unit, mod: Modifier) {
+internal fun compraResumenPanel(id: Long, onCerrar: () -> Unit, mod: Modifier) {
     // The key gives this panel its own store entry.
     val compra: CompraViewModel = viewModel<CompraViewModel>(key = "caja-resumen-compra") {
         compraViewModelInitializer(this)
@@ -189,14 +190,14 @@ private fun compraResumenPanel(id: Long, onCerrar: () -> Unit, mod: Modifier) {
 private fun compraViewModelInitializer(extras: CreationExtras): CompraViewModel =
     GlobalContext.get().get<CompraViewModel>()
 
-private fun posGastoViewModelInitializer(extras: CreationExtras): PosGastoViewModel =
+internal fun posGastoViewModelInitializer(extras: CreationExtras): PosGastoViewModel =
     GlobalContext.get().get<PosGastoViewModel>()
 
-private fun consumoInternoViewModelInitializer(extras: CreationExtras): ConsumoInternoViewModel =
+internal fun consumoInternoViewModelInitializer(extras: CreationExtras): ConsumoInternoViewModel =
     GlobalContext.get().get<ConsumoInternoViewModel>()
 
 // Ignora el id registrado y solo avisa del registro.
-private fun onRegistradoHandler(onRegistrado: () -> Unit, it: Long) {
+internal fun onRegistradoHandler(onRegistrado: () -> Unit, it: Long) {
     onRegistrado()
 }
 
@@ -1028,7 +1029,7 @@ private fun resumenCajaViewModelHistorial(extras: CreationExtras) =
     GlobalContext.get().get<CajaResumenViewModel>()
 
 @Composable
-private fun cerrarCajaSection(
+internal fun cerrarCajaSection(
     caja: AperturaCajaViewModel,
     resumen: CajaResumenViewModel,
     onLogout: () -> Unit,
@@ -1352,6 +1353,20 @@ private fun perfilContent(sesionOwner: ViewModelStoreOwner, modifier: Modifier) 
         GlobalContext.get().get<MiFacturasViewModel>()
     }
     MiPlanContent(vm, vmFacturas, modifier)
+}
+
+/** Secciones de configuración de Empresa: inventario, ventas, ticket (con vista previa), FEL y Mi plan. */
+@Composable
+internal fun empresaModulos(sesionOwner: ViewModelStoreOwner): EmpresaModulos {
+    val impresora = remember { GlobalContext.get().get<ImpresoraTicketsDesktop>() }
+    return EmpresaModulos(
+        inventario = viewModel { configuracionInventarioViewModel() },
+        ventas = viewModel { configuracionVentasViewModel() },
+        ticket = viewModel { configuracionTicketViewModel() },
+        vistaPreviaTicket = { config, modifier -> ticketPreviewPanel(impresora, config, modifier) },
+        fel = viewModel { felActivacionViewModel() },
+        miPlan = { modifier -> perfilContent(sesionOwner, modifier) },
+    )
 }
 
 /**

@@ -35,6 +35,8 @@ import com.gartadex.TiendaAppSaaS.feature.cajas_fisicas.ui.CajasFisicasScreen
 import com.gartadex.TiendaAppSaaS.feature.cliente.ui.ClienteViewModel
 import com.gartadex.TiendaAppSaaS.feature.cliente.ui.ClientesScreen
 import com.gartadex.TiendaAppSaaS.feature.compra.ui.ComprasScreen
+import com.gartadex.TiendaAppSaaS.feature.combo.ui.CombosScreen
+import com.gartadex.TiendaAppSaaS.feature.combo.ui.CombosViewModel
 import com.gartadex.TiendaAppSaaS.feature.configuracion.ui.legal.LegalScreen
 import com.gartadex.TiendaAppSaaS.feature.consolidado_dia.ui.ConsolidadoDiaScreen
 import com.gartadex.TiendaAppSaaS.feature.conteo_inventario.ui.ConteosScreen
@@ -58,6 +60,8 @@ import com.gartadex.TiendaAppSaaS.feature.mi_plan.ui.MiFacturasViewModel
 import com.gartadex.TiendaAppSaaS.feature.prestamos.ui.PrestamosScreen
 import com.gartadex.TiendaAppSaaS.feature.producto.ui.ProductosScreen
 import com.gartadex.TiendaAppSaaS.feature.producto_propiedades.ui.PropiedadesScreen
+import com.gartadex.TiendaAppSaaS.feature.proveedor.ui.ProveedorViewModel
+import com.gartadex.TiendaAppSaaS.feature.proveedor.ui.ProveedoresScreen
 import com.gartadex.TiendaAppSaaS.feature.reportes_clientes.ui.ReporteClientesScreen
 import com.gartadex.TiendaAppSaaS.feature.reportes_fiscal.ui.ReporteFiscalScreen
 import com.gartadex.TiendaAppSaaS.feature.reportes_productos.ui.ReporteProductosScreen
@@ -232,10 +236,18 @@ internal fun screenContent(
             )
         }
 
-        Screen.AperturaCaja.route -> {
-            val caja = viewModel { aperturaCajaViewModel(this) }
-            AperturaCajaScreen(viewModel = caja, onCerrarSesion = onLogout)
-        }
+        Screen.Combos.route -> CombosScreen(
+            viewModel { GlobalContext.get().get<CombosViewModel>() },
+            viewModel { resolveUnidadMedidaViewModel(this) },
+        )
+
+        Screen.Proveedores.route -> ProveedoresScreen(
+            viewModel = viewModel { GlobalContext.get().get<ProveedorViewModel>() },
+            guardarArchivo = ::guardarArchivoProveedores,
+            compraDetalle = { id, volver, m -> compraResumenPanel(id, volver, m) },
+        )
+
+        Screen.AperturaCaja.route -> AperturaCajaRuta(solicitudCaja, onLogout)
 
         Screen.Facturacion.route -> {
             FacturacionScreen(
@@ -317,7 +329,7 @@ internal fun screenContent(
             )
         }
 
-        RUTA_EMPRESA -> EmpresaScreen(viewModel { empresaViewModel() })
+        RUTA_EMPRESA -> EmpresaScreen(viewModel { empresaViewModel() }, empresaModulos(sesionOwner))
 
         in PerfilRoutes.todas -> {
             PerfilDesktopScreen(

@@ -105,58 +105,6 @@ import com.gartadex.TiendaAppSaaS.ui.common.components.shimmer.ShimmerBlock
 import kotlinx.coroutines.delay
 import kotlinx.datetime.LocalDateTime
 
-// Banner that reports whether a PDF is ready or failed, and closes itself after a delay.
-@Composable
-fun AvisoPdfBanner(aviso: AvisoPdf, onCerrar: () -> Unit) {
-    val cs = AppTheme.colorScheme
-    val listo = aviso is AvisoPdf.Listo
-    // Se oculta solo tras unos segundos.
-    LaunchedEffect(aviso) {
-        // Keyed on aviso, so a new notice cancels the pending timer and starts its own. Leaving
-        // composition cancels it before onCerrar runs. Errors stay 6 s, three times the 2 s of a
-        // ready notice.
-        delay(if (listo) 2_000L else 6_000L)
-        onCerrar()
-    }
-    val color = if (listo) cs.successGreen else cs.warningAccent
-    val fondo = if (listo) cs.successGreenContainer else cs.warningContainer
-    Row(
-        Modifier
-            .fillMaxWidth()
-            .clip(AppTheme.shapes.large)
-            .background(fondo)
-            .padding(horizontal = Dimens.spaceLarge, vertical = Dimens.spaceMedium),
-        horizontalArrangement = Arrangement.spacedBy(Dimens.spaceMedium),
-        verticalAlignment = Alignment.CenterVertically,
-    ) {
-        AppIcon(if (listo) AppIcons.CheckCircle else AppIcons.Warning, contentDescription = null, tint = color)
-        // The error text also takes the remaining width, and gets two lines because a message may
-        // run longer than a file name.
-        when (aviso) {
-            is AvisoPdf.Listo -> {
-                AppText("PDF listo", style = AppTheme.typography.labelLarge, fontWeight = FontWeight.SemiBold, color = color)
-                // weight(1f) gives the name only the width left after the icon and label, so a
-                // long name is cut to one line with an ellipsis instead of pushing them aside.
-                AppText(
-                    aviso.nombre,
-                    color = cs.onSurface,
-                    style = AppTheme.typography.bodySmall,
-                    maxLines = 1,
-                    overflow = TextOverflow.Ellipsis,
-                    modifier = Modifier.weight(1f),
-                )
-            }
-            is AvisoPdf.Error -> AppText(
-                aviso.mensaje,
-                color = cs.onSurface,
-                style = AppTheme.typography.bodySmall,
-                maxLines = 2,
-                overflow = TextOverflow.Ellipsis,
-                modifier = Modifier.weight(1f),
-            )
-        }
-    }
-}
 
 @Composable
 private fun CargandoDetalle() {
@@ -168,9 +116,6 @@ private fun CargandoDetalle() {
     }
 }
 
-// MERGE CONFLICT: fun Explicacion(String): 2 versions with the same signature; names that exist nowhere, * = used only in this group: ReporteProductosAlertas.2.kt AppText; ReporteProductosAlertas.16.kt AppText.
-// Keep one version, delete the others and every MERGE CONFLICT line.
-// MERGE CONFLICT version from ReporteProductosAlertas.2.kt:
 @Composable
 private fun Explicacion(texto: String) {
     AppText(
@@ -179,20 +124,7 @@ private fun Explicacion(texto: String) {
         color = AppTheme.colorScheme.onSurfaceVariant,
     )
 }
-// MERGE CONFLICT version from ReporteProductosAlertas.16.kt:
-@Composable
-private fun Explicacion(texto: String) { // Texto de apoyo bajo el título del reporte.
-    AppText(
-        text = texto,
-        style = AppTheme.typography.bodyMedium,
-        color = AppTheme.colorScheme.onSurfaceVariant,
-    )
-}
-// MERGE CONFLICT end
 
-// MERGE CONFLICT: fun VacioDetalle(String): 2 versions with the same signature; names that exist nowhere, * = used only in this group: ReporteProductosAlertas.2.kt AppText; ReporteProductosAlertas.16.kt AppText.
-// Keep one version, delete the others and every MERGE CONFLICT line.
-// MERGE CONFLICT version from ReporteProductosAlertas.2.kt:
 @Composable
 private fun VacioDetalle(texto: String) {
     AppText(
@@ -204,20 +136,7 @@ private fun VacioDetalle(texto: String) {
         color = AppTheme.colorScheme.onSurfaceVariant,
     )
 }
-// MERGE CONFLICT version from ReporteProductosAlertas.16.kt:
-@Composable
-private fun VacioDetalle(texto: String) { // Mensaje cuando la alerta no tiene productos.
-    AppText(
-        text = texto,
-        style = AppTheme.typography.bodyMedium,
-        color = AppTheme.colorScheme.onSurfaceVariant,
-    )
-}
-// MERGE CONFLICT end
 
-// MERGE CONFLICT: fun Conteo(Int,Long): 2 versions with the same signature; names that exist nowhere, * = used only in this group: ReporteProductosAlertas.2.kt AppText; ReporteProductosAlertas.16.kt AppText.
-// Keep one version, delete the others and every MERGE CONFLICT line.
-// MERGE CONFLICT version from ReporteProductosAlertas.2.kt:
 /**
  * Shows shown versus total rows, for example 20 of 135 renders "20 de 135". The text is fixed
  * Spanish.
@@ -230,22 +149,7 @@ private fun Conteo(mostrados: Int, total: Long) {
         color = AppTheme.colorScheme.onSurfaceVariant,
     )
 }
-// MERGE CONFLICT version from ReporteProductosAlertas.16.kt:
-@Composable
-private fun Conteo(mostrados: Int, total: Long) { // "Mostrando N de M productos" o solo la cantidad.
-    AppText(
-        text =
-            if (mostrados < total) "Mostrando $mostrados de $total productos (aparecerá más rápido)"
-            else "$mostrados ${if (mostrados == 1) "producto" else "productos"}",
-        style = MaterialTheme.typography.labelMedium,
-        color = AppTheme.colorScheme.onSurfaceVariant,
-    )
-}
-// MERGE CONFLICT end
 
-// MERGE CONFLICT: fun ListaDetalle(Fn1): 2 versions with the same signature; names that exist nowhere, * = used only in this group: ReporteProductosAlertas.2.kt none; ReporteProductosAlertas.16.kt none.
-// Keep one version, delete the others and every MERGE CONFLICT line.
-// MERGE CONFLICT version from ReporteProductosAlertas.2.kt:
 /** Lista acotada en altura. */
 @Composable
 private fun ListaDetalle(content: LazyListScope.() -> Unit) {
@@ -258,20 +162,6 @@ private fun ListaDetalle(content: LazyListScope.() -> Unit) {
         content = content,
     )
 }
-// MERGE CONFLICT version from ReporteProductosAlertas.16.kt:
-/** Lista con scroll propio para el detalle de una alerta. */
-@Composable
-private fun ListaDetalle(content: LazyListScope.() -> Unit) {
-    // A LazyColumn needs a bounded height. The fixed 560.dp gives it one wherever it is placed,
-    // and the list scrolls on its own inside that box.
-    LazyColumn(
-        modifier = Modifier.fillMaxWidth().height(560.dp),
-        contentPadding = PaddingValues(bottom = Dimens.spaceMedium),
-        verticalArrangement = Arrangement.spacedBy(Dimens.spaceSmall),
-        content = content,
-    )
-}
-// MERGE CONFLICT end
 
 // ─── Precios por ajustar ──────────────
 
@@ -486,9 +376,6 @@ private fun PrecioSinAjustarFila(item: PrecioSinAjustarItem, modo: ModoAlza) {
 /** Lado de la foto de producto en las alertas. */
 private val FOTO_ALERTA_LADO = 48.dp
 
-// MERGE CONFLICT: fun FotoProductoAlerta(String,String): 2 versions with the same signature; names that exist nowhere, * = used only in this group: ReporteProductosAlertas.5.kt AppText; ReporteProductosAlertas.16.kt AppText.
-// Keep one version, delete the others and every MERGE CONFLICT line.
-// MERGE CONFLICT version from ReporteProductosAlertas.5.kt:
 /** Foto del producto en una alerta, con un contenido alternativo construido a
  *  partir del nombre. */
 @Composable
@@ -516,49 +403,7 @@ private fun FotoProductoAlerta(nombre: String, url: String) {
         },
     )
 }
-// MERGE CONFLICT version from ReporteProductosAlertas.16.kt:
-/** Imagen compartida del producto si tiene; si no, un círculo con sus iniciales. */
-@Composable
-private fun FotoProductoAlerta(nombre: String, url: String?) {
-    val cs = AppTheme.colorScheme
-    val tamaño = 52.dp
-    // A blank URL counts as no photo. The circle's semantics replace the initials text, so screen
-    // readers hear "Foto de …" in both branches.
-    if (url.isNullOrBlank()) {
-        Box(
-            modifier =
-                Modifier
-                    .size(tamaño)
-                    .clip(CircleShape)
-                    .background(colorProducto(nombre))
-                    .clearAndSetSemantics { contentDescription = "Foto de $nombre" },
-            contentAlignment = Alignment.Center,
-        ) {
-            AppText(
-                text = inicialesProducto(nombre),
-                style = AppTheme.typography.titleMedium,
-                fontWeight = FontWeight.Bold,
-                color = cs.onSecondaryContainer,
-                maxLines = 1,
-            )
-        }
-    } else {
-        // Placeholder and error share one color, so a failed load looks like loading and never
-        // falls back to the initials.
-        AsyncImage(
-            model = url,
-            contentDescription = "Foto de $nombre",
-            placeholder = ColorPainter(AppTheme.colorScheme.surfaceVariant),
-            error = ColorPainter(AppTheme.colorScheme.surfaceVariant),
-            modifier = Modifier.size(tamaño).clip(CircleShape).background(AppTheme.colorScheme.surfaceVariant),
-        )
-    }
-}
-// MERGE CONFLICT end
 
-// MERGE CONFLICT: fun DatoCosto(String,String,Boolean): 2 versions with the same signature; names that exist nowhere, * = used only in this group: ReporteProductosAlertas.5.kt AppText; ReporteProductosAlertas.16.kt AppText.
-// Keep one version, delete the others and every MERGE CONFLICT line.
-// MERGE CONFLICT version from ReporteProductosAlertas.5.kt:
 /**
  * A cost datum with its label stacked above its value. When destacado is true, only the value
  * turns SemiBold.
@@ -581,35 +426,12 @@ private fun DatoCosto(etiqueta: String, valor: String, destacado: Boolean = fals
         )
     }
 }
-// MERGE CONFLICT version from ReporteProductosAlertas.16.kt:
-/** Rótulo del dato + valor. */
-@Composable
-private fun DatoCosto(etiqueta: String, valor: String, destacado: Boolean = false) {
-    Row(verticalAlignment = Alignment.CenterVertically) {
-        AppText(
-            text = etiqueta,
-            style = MaterialTheme.typography.labelMedium,
-            color = MaterialTheme.colorScheme.onSurfaceVariant,
-        )
-        Spacer(modifier = Modifier.width(4.dp))
-        AppText(
-            text = valor,
-            style = if (destacado) MaterialTheme.typography.bodyMedium else MaterialTheme.typography.labelMedium,
-            fontWeight = if (destacado) FontWeight.Bold else FontWeight.Normal,
-            color = if (destacado) MaterialTheme.colorScheme.onSurface else MaterialTheme.colorScheme.onSurfaceVariant,
-        )
-    }
-}
-// MERGE CONFLICT end
 
 /**
  * A null amount renders as an em dash instead of reaching the formatter.
  */
 private fun Decimal?.moneda(): String = this?.let { formatCurrencyWithSymbol(it) } ?: "—"
 
-// MERGE CONFLICT: fun RowScope.CeldaNumero(String,Float,Color,Boolean): 2 versions with the same signature; names that exist nowhere, * = used only in this group: ReporteProductosAlertas.6.kt AppText; ReporteProductosAlertas.16.kt AppText.
-// Keep one version, delete the others and every MERGE CONFLICT line.
-// MERGE CONFLICT version from ReporteProductosAlertas.6.kt:
 @Composable
 private fun RowScope.CeldaNumero(
     texto: String,
@@ -629,19 +451,6 @@ private fun RowScope.CeldaNumero(
         style = AppTheme.typography.bodyMedium.merge(TNUM),
     )
 }
-// MERGE CONFLICT version from ReporteProductosAlertas.16.kt:
-/** Celda de la tabla de presentaciones con el ancho relativo [peso]. */
-@Composable
-private fun RowScope.CeldaNumero(texto: String, peso: Float, color: Color, negrita: Boolean = false) {
-    AppText(
-        text = texto,
-        style = MaterialTheme.typography.labelSmall,
-        fontWeight = if (negrita) FontWeight.Bold else FontWeight.Normal,
-        color = color,
-        modifier = Modifier.weight(peso),
-    )
-}
-// MERGE CONFLICT end
 
 @Composable
 private fun SinRotarDetalle(data: SinRotar, pdf: BotonPdf) { // Cuerpo: explicación + filas (o vacío) + Descargar.
@@ -830,9 +639,6 @@ private fun Resumen(
     }
 }
 
-// MERGE CONFLICT: fun EncabezadoGrupo(String,String): 2 versions with the same signature; names that exist nowhere, * = used only in this group: ReporteProductosAlertas.9.kt AppText; ReporteProductosAlertas.16.kt AppText.
-// Keep one version, delete the others and every MERGE CONFLICT line.
-// MERGE CONFLICT version from ReporteProductosAlertas.9.kt:
 /**
  * Encabezado de una sección del reporte: título en negrita y, debajo, una línea de
  * explicación en gris.
@@ -860,16 +666,6 @@ private fun EncabezadoGrupo(titulo: String, explicacion: String) {
         )
     }
 }
-// MERGE CONFLICT version from ReporteProductosAlertas.16.kt:
-/** Encabezado de un grupo: título + explicación. */
-@Composable
-private fun EncabezadoGrupo(titulo: String, explicacion: String) {
-    Column(modifier = Modifier.padding(top = Dimens.spaceSmall)) {
-        AppText(text = titulo, style = MaterialTheme.typography.labelMedium, fontWeight = FontWeight.Bold)
-        AppText(text = explicacion, style = MaterialTheme.typography.labelSmall, color = AppTheme.colorScheme.onSurfaceVariant)
-    }
-}
-// MERGE CONFLICT end
 
 /**
  * Estructural: reporta números ya calculados. Solo renderiza y decide el porqué;
@@ -1479,9 +1275,6 @@ private fun TablaPresentaciones(item: PrecioSinAjustarItem, modo: ModoAlza) {
     }
 }
 
-// MERGE CONFLICT: fun VentasRestantes(Int,Int): 2 versions with the same signature; names that exist nowhere, * = used only in this group: ReporteProductosAlertas.16.kt AppText; ReporteProductosAlertas.17.kt AppText.
-// Keep one version, delete the others and every MERGE CONFLICT line.
-// MERGE CONFLICT version from ReporteProductosAlertas.16.kt:
 /** Aviso de cuántas ventas quedaron sin mostrar. */
 @Composable
 private fun VentasRestantes(lineas: Int, mostradas: Int) {
@@ -1500,28 +1293,6 @@ private fun VentasRestantes(lineas: Int, mostradas: Int) {
         color = AppTheme.colorScheme.onSurfaceVariant,
     )
 }
-// MERGE CONFLICT version from ReporteProductosAlertas.17.kt:
-@Composable
-private fun VentasRestantes(lineas: Int, mostradas: Int) {
-    // Nothing is drawn when every sale is already listed, including when lineas is smaller than
-    // the number shown.
-    if (lineas <= mostradas) return
-    val typography = MaterialTheme.typography
-    val colorScheme = MaterialTheme.colorScheme
-    Box(
-        Modifier
-            .fillMaxWidth()
-            .padding(vertical = 6.dp),
-        contentAlignment = Alignment.Center,
-    ) {
-        AppText(
-            "+ ${lineas - mostradas} ventas más con este producto…",
-            style = typography.labelSmall,
-            color = colorScheme.onSurfaceVariant,
-        )
-    }
-}
-// MERGE CONFLICT end
 
 /**
  * Fila desplegable "Ver más / Ver menos" con animación.

@@ -68,7 +68,6 @@ import com.gartadex.TiendaAppSaaS.core.designsystem.successGreen
 import com.gartadex.TiendaAppSaaS.core.designsystem.warningAccent
 import com.gartadex.TiendaAppSaaS.core.util.Decimal
 import com.gartadex.TiendaAppSaaS.core.util.formatCurrencyWithSymbol
-import com.gartadex.TiendaAppSaaS.feature.reportes_clientes.ui.SeccionCard
 import com.gartadex.TiendaAppSaaS.feature.reportes_productos.domain.CostoReferenciaSospechoso
 import com.gartadex.TiendaAppSaaS.feature.reportes_productos.domain.CuadranteProducto
 import com.gartadex.TiendaAppSaaS.feature.reportes_productos.domain.Fuga
@@ -406,76 +405,6 @@ private fun colorCuadrante(c: CuadranteProducto): Color {
 }
 
 @Composable
-fun ScatterCard(scatter: List<ScatterPunto>, onProductoClick: (Long) -> Unit) {
-    val cs = AppTheme.colorScheme
-    val ty = AppTheme.typography
-    SeccionCard(
-        title = "Volumen vs margen",
-        leadingIcon = AppIcons.scatterPlot,
-    ) {
-        // This counts the list before filtering, so a single valid point can still reach the
-        // chart.
-        if (scatter.size < 2) {
-            AppText(
-                "Faltan datos para el diagrama de dispersión.",
-                style = ty.bodySmall,
-                color = cs.onSurfaceVariant,
-            )
-        } else {
-            // Points with costoPromedio at or below Q0 are neither drawn nor clicked, and they are
-            // left out of the volume check below.
-            val validos = scatter.filter { it.costoPromedio > Q0 }
-            if (validos.isEmpty()) {
-                AppText(
-                    "Sin productos con costo válido para el diagrama.",
-                    style = ty.bodySmall,
-                    color = cs.onSurfaceVariant,
-                )
-                // Returns only from the card content, so the title and icon still show.
-                return@SeccionCard
-            }
-            val vollineal = validos.any { it.volumen <= Q0 }
-            // If any valid point has volumen at or below Q0, every point's x becomes
-            // volumenAcumulado and the x-axis label changes to match. Mixing the two scales in one
-            // chart is never done.
-            val volumenAt = if (vollineal) validos.mapIndexed { i, p -> p.volumenAcumulado to i } else null
-            val puntos = validos.mapIndexed { i, p ->
-                val vol = if (vollineal) (volumenAt!![i].first) else p.volumen.toFloat()
-                ScatterChartPoint(
-                    x = vol,
-                    y = p.margenUnitario.toFloat(),
-                    color = colorCuadrante(p.cuadrante),
-                    label = p.nombre, // etiqueta directa en cada punto
-                    passThrough = p,
-                )
-            }
-            ScatterPlot(
-                data = puntos,
-                onPointClick = { pt: ScatterChartPoint ->
-                    val prod = pt.passThrough as? ScatterPunto
-                    prod?.let { onProductoClick(it.productoId) }
-                },
-                xAxisLabel = if (vollineal) "Volumen acumulado vendido" else "Volumen vendido",
-                yAxisLabel = "Margen unitario",
-                modifier = Modifier
-                    .fillMaxWidth()
-                    .height(Dimens.chartHeightLarge)
-                    .testTag(TEST_TAG_SCATTER),
-            )
-            // Zonas de los cuadrantes en texto (accesibilidad, no solo color).
-            LeyendaCuadrantes(
-                mapOf(
-                    CuadranteProducto.ESTRELLA to colorCuadrante(CuadranteProducto.ESTRELLA),
-                    CuadranteProducto.VOLUMEN_BAJO_MARGEN to colorCuadrante(CuadranteProducto.VOLUMEN_BAJO_MARGEN),
-                    CuadranteProducto.MARGEN_BAJO_VOLUMEN to colorCuadrante(CuadranteProducto.MARGEN_BAJO_VOLUMEN),
-                    CuadranteProducto.MARGINAL to colorCuadrante(CuadranteProducto.MARGINAL),
-                ),
-            )
-        }
-    }
-}
-
-@Composable
 private fun LeyendaCuadrantes(
     colores: Map<CuadranteProducto, Color>,
 ) {
@@ -529,91 +458,6 @@ private fun EtiquetaCuadrante(
         maxLines = 2,
         overflow = TextOverflow.Ellipsis
     )
-}
-
-/**
- * Ranks best-selling products. metrica sets both the value shown per row and the highlighted
- * toggle, and a tap reports the product id.
- */
-@Composable
-fun TopVendidosCard(
-    top: List<TopVendido>,
-    metrica: MetricaVendido,
-    onMetricaChange: (MetricaVendido) -> Unit,
-    onProductoClick: (Long) -> Unit,
-    thumbs: Map<Long, String>? = emptyMap()
-) {
-    SeccionCard(
-        "Top 5 más vendidos",
-        icon = AppIcons.LocalFireDepartment,
-        headerAction = {
-            ToggleMetrica(
-                opciones = MetricaVendido.values().toList(),
-                seleccionada = metrica,
-                label = { it.titulo },
-                onChange = onMetricaChange
-            )
-        }
-    ) {
-        // An empty list shows one placeholder instead of ranking rows.
-        if (top.isEmpty()) {
-            Placeholder("Sin ventas en el período")
-        } else {
-            // Rows keep the order of top, and the rank is 1-based, so the first entry shows 1. A
-            // product with no entry in thumbs, or a null thumbs map, gets a null image URL.
-            top.forEachIndexed { i, p ->
-                RankingFila(
-                    indice = i + 1,
-                    nombre = p.nombre,
-                    codigo = p.codigo,
-                    etiqueta = metrica.etiquetaUnidad,
-                    valor = metrica.cantidad(p),
-                    imagenUrl = thumbs?.get(p.idProducto),
-                    onClick = { onProductoClick(p.idProducto) }
-                )
-            }
-        }
-    }
-}
-
-@Composable
-fun TopUtilidadCard(
-    top: List<TopUtilidad>,
-    metrica: MetricaUtilidad,
-    onMetricaChange: (MetricaUtilidad) -> Unit,
-    onProductoClick: (Long) -> Unit,
-    thumbs: Map<Long, String>? = emptyMap()
-) {
-    SeccionCard(
-        "Top 5 mayor utilidad",
-        icon = AppIcons.Paid,
-        headerAction = {
-            ToggleMetrica(
-                opciones = MetricaUtilidad.values().toList(),
-                seleccionada = metrica,
-                label = { it.titulo },
-                onChange = onMetricaChange
-            )
-        }
-    ) {
-        if (top.isEmpty()) {
-            Placeholder("Sin ventas en el período")
-        } else {
-            // The unit label depends only on metrica, so it is read once for all rows.
-            val unidad = metrica.etiquetaUnidad
-            top.forEachIndexed { i, p ->
-                RankingFila(
-                    indice = i + 1,
-                    nombre = p.nombre,
-                    codigo = p.codigo,
-                    etiqueta = unidad,
-                    valor = metrica.cantidad(p),
-                    imagenUrl = thumbs?.get(p.idProducto),
-                    onClick = { onProductoClick(p.idProducto) }
-                )
-            }
-        }
-    }
 }
 
 /**
@@ -685,14 +529,14 @@ private fun RankFila(item: RankItem, onClick: () -> Unit) {
         // While no image is shown, the placeholder shows the first letter of the name in upper
         // case; an empty name gives an empty placeholder.
         AppImagenRemota(
-            urlPath = item.thumb,
+            url = item.thumb,
             contentDescription = item.nombre,
             modifier = Modifier
                 .size(Dimens.companyAvatarSize)
                 .clip(AppTheme.shapes.large)
                 .background(if (primero) cs.primaryContainer else cs.surfaceVariant),
             variante = VarianteImagen.THUMB,
-            placeholder = {
+            respaldo = {
                 AppText(
                     item.nombre.take(1).uppercase(),
                     color = if (primero) cs.onPrimaryContainer else cs.onSurfaceVariant,
@@ -725,55 +569,6 @@ private fun RankFila(item: RankItem, onClick: () -> Unit) {
         }
     }
 }
-
-@Composable
-fun AlertasCard(
-    state: ReporteProductosUiState,
-    onAlertaClick: (AlertaProducto) -> Unit,
-) {
-    val resumen = state.resumen
-
-    // The list order is the on-screen order, read left to right in rows of three. A null type is
-    // allowed, and such a chip gets no click handler.
-    val chips: List<Pair<AlertaProducto?, Pair<String, ValorAlerta>>> = listOf(
-        AlertaProducto.STOCK_MINIMO to ("Stock bajo"     to ValorAlerta(resumen.stockBajo)),
-        AlertaProducto.STOCK_CERO   to ("Sin stock"      to ValorAlerta(resumen.stockCero)),
-        AlertaProducto.LIMITE_MAX   to ("Exceso stock"   to ValorAlerta(resumen.sobreStock)),
-        AlertaProducto.INACTIVOS    to ("Inactivos"      to ValorAlerta(resumen.inactivos)),
-        AlertaProducto.SIN_PRECIO   to ("Sin precio"     to ValorAlerta(resumen.sinPrecio)),
-        AlertaProducto.SIN_PROVEEDOR to ("Sin proveedor" to ValorAlerta(resumen.sinProveedor)),
-    )
-
-    SeccionCard(title = "Alertas", subtitle = "Estado de inventario",
-        accentColor = Color(0xFFEF4444),
-        sectionKey = "productos_alertas",
-    ) {
-        // Rows of three chips; short rows are padded with weighted spacers.
-        chips.chunked(3).forEach { fila ->
-            Row(
-                modifier              = Modifier
-                    .fillMaxWidth()
-                    .height(IntrinsicSize.Min),
-                horizontalArrangement = Arrangement.spacedBy(Dimens.spaceMedium),
-                verticalAlignment     = Alignment.Top,
-            ) {
-                fila.forEach { (tipo, label) ->
-                    AlertaChip(
-                        label    = label.first,
-                        valor    = label.second,
-                        modifier = Modifier.weight(1f).fillMaxHeight(),
-                        onClick  = tipo?.let { t -> remember(onAlertaClick, t) { { onAlertaClick(t) } } },
-                    )
-                }
-
-                // Six chips make two full rows and add no spacers. With seven, the last row gets
-                // two spacers, so its chip keeps a third of the width.
-                repeat(3 - fila.size) { Spacer(Modifier.weight(1f)) }
-            }
-        }
-    }
-}
-
 
 /**
  * Chip de alerta: muestra el valor (o un shimmer mientras carga, o un guion si
@@ -858,14 +653,6 @@ fun EstadoVacio(texto: String) {
             style = AppTheme.typography.bodySmall,
         )
     }
-}
-
-@Preview(name = "Secciones Productos", widthDp = 720, heightDp = 1400)
-@Composable
-private fun SeccionesProductosPreview() {
-    // Sample state lets the preview render without loading a real report.
-    val state = estadoEjemplo()
-    TiendaAppSaaSTheme { SeccionesProductosPreviewContenido(state) }
 }
 
 // Loaded data wins; otherwise an alert type that failed shows an error, else it is still loading.
@@ -1105,45 +892,6 @@ private fun onSizeChanged(tamano: androidx.compose.runtime.MutableState<Size>, i
 
 private fun onPointerMove(mouse: androidx.compose.runtime.MutableState<Offset?>, it: Offset) {
     mouse.value = it
-}
-
-private fun DrawScope.drawScatter(maxR: Float, ejeColor: Color, visibles: List<ScatterPunto>, guiaColor: Color, burbujas: List<Burbuja>, colores: Map<String, Color>, crecer: Animatable<Float, AnimationVector1D>, bajoMouse: Burbuja?) {
-    // The maxR inset keeps the largest bubble inside the canvas, and the floor of 1 keeps the
-    // width positive.
-    val pw = (size.width - 2 * maxR).coerceAtLeast(1f)
-    val ph = (size.height - 2 * maxR).coerceAtLeast(1f)
-    // Eje vertical (Y) a la izquierda
-    drawLine(ejeColor, Offset(maxR, 0f), Offset(maxR, size.height - maxR), 1.5f)
-    // Eje horizontal (X) en la base
-    drawLine(ejeColor, Offset(maxR, size.height - maxR), Offset(size.width, size.height - maxR), 1.5f)
-
-    // Líneas punteadas de las medianas (divide el plano en 4 cuadrantes).
-    if (visibles.size >= 2) {
-        val dash = PathEffect.dashPathEffect(floatArrayOf(6f, 6f))
-        val xs = visibles.map { logVolumen(grafica(it.unidadesBase)) }
-        // The divisor is floored at 0.0001 so that all-zero volumes cannot divide by zero; the
-        // guard above keeps xs non-empty.
-        val xMid = maxR + pw * (mediana(xs) / xs.max().coerceAtLeast(0.0001f))
-        val margenes = visibles.map { grafica(it.margenPct) }
-        val yMin = min(0f, margenes.min())
-        // The Y range always includes 0 and is at least 1 wide. For margins from 10 to 30, the
-        // range is 0 to 30, and a value of 20 gives yMid = maxR + ph/3.
-        val yMax = max(margenes.max(), yMin + 1f)
-        val yMid = maxR + ph * (1f - (mediana(margenes) - yMin) / (yMax - yMin))
-        drawLine(guiaColor, Offset(xMid, maxR), Offset(xMid, maxR + ph), 1f, pathEffect = dash)
-        drawLine(guiaColor, Offset(maxR, yMid), Offset(maxR + pw, yMid), 1f, pathEffect = dash)
-    }
-
-    // Burbujas con entrada animada y resaltado de la que está bajo el puntero.
-    for (b in burbujas) {
-        // getValue throws if a cuadrante has no color entry.
-        val color = colores.getValue(b.punto.cuadrante)
-        val r = b.radio * crecer.value
-        // Bubbles are matched by productoId rather than by instance.
-        val resaltada = bajoMouse != null && b.punto.productoId == bajoMouse.punto.productoId
-        drawCircle(color.copy(alpha = if (resaltada) 0.45f else 0.2f), r, b.centro)
-        drawCircle(color, r, b.centro, style = Stroke(if (resaltada) 3f else 2f))
-    }
 }
 
 @Composable
@@ -1397,3 +1145,106 @@ private fun alertasBajoCostoTotal(it: VentasBajoCosto) = it.totalProductos.toStr
 private fun alertasCostoSospechosoTotal(it: CostoReferenciaSospechoso) = it.totalProductos.toString()
 
 private fun alertasSinCostoTotal(it: VentasSinCosto) = it.totalProductos.toString()
+
+// ---- Written for the current screen: the section cards it places, and the names the kept
+// ---- bodies above call under another form.
+
+@JvmName("pctEnteroDe")
+private fun pctEntero(d: Decimal?): String = d.pctEntero()
+
+@Composable
+private fun motorCardContent(cs: ColorScheme, motor: Motor?, ty: Typography, scope: ColumnScope) = motorCardContent(cs, motor, ty)
+
+@Composable
+private fun fugaCardContent(cs: ColorScheme, fuga: Fuga?, ty: Typography, scope: ColumnScope) = fugaCardContent(cs, fuga, ty)
+
+@JvmName("colorCuadranteDe")
+@Composable
+private fun CuadranteProducto.colorCuadrante(): Color = colorCuadrante(this)
+
+// Tarjeta de sección: título, acción opcional a la derecha y contenido.
+@Composable
+private fun SeccionProductos(
+    titulo: String,
+    accion: @Composable () -> Unit = {},
+    content: @Composable ColumnScope.() -> Unit,
+) {
+    AppElevatedCard(modifier = Modifier.fillMaxWidth()) {
+        Column(
+            modifier = Modifier.fillMaxWidth().padding(Dimens.spaceExtraLarge),
+            verticalArrangement = Arrangement.spacedBy(Dimens.spaceMedium),
+        ) {
+            Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+                AppText(
+                    titulo,
+                    modifier = Modifier.weight(1f),
+                    color = AppTheme.colorScheme.onSurface,
+                    fontWeight = FontWeight.SemiBold,
+                    style = AppTheme.typography.titleSmall,
+                )
+                accion()
+            }
+            content()
+        }
+    }
+}
+
+@Composable
+internal fun ScatterProductosSeccion(scatter: List<ScatterPunto>, onProductoClick: (Long) -> Unit) {
+    SeccionProductos("Volumen vs margen") {
+        ScatterCard(scatter) { onProductoClick(it.productoId) }
+    }
+}
+
+@Composable
+internal fun TopVendidosSeccion(
+    top: List<TopVendido>,
+    metrica: MetricaVendido,
+    onMetricaChange: (MetricaVendido) -> Unit,
+    onProductoClick: (Long) -> Unit,
+    thumbs: Map<Long, String>,
+) {
+    SeccionProductos("Top 5 más vendidos", { TopVendidosToggle(metrica, onMetricaChange) }) {
+        TopVendidosContenido(top, onProductoClick, metrica, thumbs)
+    }
+}
+
+@Composable
+internal fun TopUtilidadSeccion(
+    top: List<TopUtilidad>,
+    metrica: MetricaUtilidad,
+    onMetricaChange: (MetricaUtilidad) -> Unit,
+    onProductoClick: (Long) -> Unit,
+    thumbs: Map<Long, String>,
+) {
+    SeccionProductos("Top 5 mayor utilidad", { TopUtilidadToggle(metrica, onMetricaChange) }) {
+        TopUtilidadContenido(top, onProductoClick, metrica, thumbs)
+    }
+}
+
+// Alertas del catálogo: un chip por alerta con su total; el clic abre su detalle.
+@Composable
+internal fun AlertasProductosSeccion(state: ReporteProductosUiState, onAlertaClick: (AlertaProducto) -> Unit) {
+    val aviso = AppTheme.colorScheme.warningAccent
+    val peligro = AppTheme.colorScheme.dangerRed
+    val chips = listOf(
+        AlertaProducto.PRECIOS_SIN_AJUSTAR to valorAlerta(state, AlertaProducto.PRECIOS_SIN_AJUSTAR, state.preciosSinAjustar, ::alertasPreciosTotal) { aviso },
+        AlertaProducto.SIN_ROTAR to valorAlerta(state, AlertaProducto.SIN_ROTAR, state.sinRotar, ::alertasSinRotarTotal) { aviso },
+        AlertaProducto.VENTAS_BAJO_COSTO to valorAlerta(state, AlertaProducto.VENTAS_BAJO_COSTO, state.ventasBajoCosto, ::alertasBajoCostoTotal) { peligro },
+        AlertaProducto.COSTO_SOSPECHOSO to valorAlerta(state, AlertaProducto.COSTO_SOSPECHOSO, state.costoSospechoso, ::alertasCostoSospechosoTotal) { peligro },
+        AlertaProducto.VENTAS_SIN_COSTO to valorAlerta(state, AlertaProducto.VENTAS_SIN_COSTO, state.ventasSinCosto, ::alertasSinCostoTotal) { peligro },
+    )
+    SeccionProductos("Alertas") {
+        chips.chunked(3).forEach { fila ->
+            Row(
+                modifier = Modifier.fillMaxWidth().height(IntrinsicSize.Min),
+                horizontalArrangement = Arrangement.spacedBy(Dimens.spaceMedium),
+            ) {
+                fila.forEach { (tipo, valor) ->
+                    AlertaChip(tipo.label, valor, Modifier.weight(1f).fillMaxHeight()) { onAlertaClick(tipo) }
+                }
+                repeat(3 - fila.size) { Spacer(Modifier.weight(1f)) }
+            }
+        }
+    }
+}

@@ -19,7 +19,7 @@ import com.gartadex.TiendaAppSaaS.core.designsystem.icons.AppIcons
 import com.gartadex.TiendaAppSaaS.core.util.AritmeticaDecimal
 import com.gartadex.TiendaAppSaaS.core.util.Decimal
 import com.gartadex.TiendaAppSaaS.feature.inventario.domain.textoCantidad
-import com.gartadex.TiendaAppSaaS.feature.inventario.ui.CampoSelector
+import com.gartadex.TiendaAppSaaS.feature.transferencia.ui.CampoSelector
 import com.gartadex.TiendaAppSaaS.feature.transferencia.domain.MotivosTraslado
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppIcon
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppMenuOption

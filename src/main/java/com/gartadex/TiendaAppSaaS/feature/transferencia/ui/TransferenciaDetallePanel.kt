@@ -67,7 +67,7 @@ import com.gartadex.TiendaAppSaaS.ui.common.components.AppTextButton
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppTextField
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppToolbarButton
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppTooltip
-import com.gartadex.TiendaAppSaaS.ui.common.components.ButtonVariant
+import com.gartadex.TiendaAppSaaS.feature.transferencia.ui.ButtonVariant
 import com.gartadex.TiendaAppSaaS.ui.common.components.estados.ErrorSeccionView
 import com.gartadex.TiendaAppSaaS.ui.common.components.estados.ErrorStateView
 import com.gartadex.TiendaAppSaaS.ui.common.components.shimmer.ShimmerBlock
@@ -251,21 +251,21 @@ private fun FichaTransferencia(
     val esActiva = esTransferenciaActiva(data.estado)
 
     SeccionCliente(icon = AppIcons.SwapHoriz, title = "Traslado", subtitle = "Bodegas y motivo") {
-        seccionTraslado(data)
+        fichaBodegas(data)
     }
 
     SeccionCliente(icon = AppIcons.BarChart, title = "Totales", subtitle = "Resumen del traslado") {
-        seccionTotales(data)
+        fichaTotales(data)
     }
 
     SeccionCliente(icon = AppIcons.CalendarToday, title = "Auditoría", subtitle = "Responsable y fechas") {
-        seccionAuditoria(data, creadoPor, esActiva)
+        fichaFechas(data, creadoPor, esActiva)
     }
 
     // The subtitle counts item lines, not units, and shows "0 línea(s)" when the transfer has no
     // items.
     SeccionCliente(icon = AppIcons.Inventory2, title = "Productos", subtitle = "${data.items.size} línea(s)") {
-        seccionProductos(data, thumbs)
+        fichaProductos(data, thumbs)
     }
 }
 
@@ -652,10 +652,10 @@ private fun EditarMetadatosPreview() {
     TiendaAppSaaSTheme {
         // The dialog is placed inside a card with 20 dp outer padding, so the preview has a
         // visible surface to render on.
-        com.gartadex.TiendaAppSaaS.core.designsystem.components.AppCard(Modifier.padding(20.dp).fillMaxWidth(), padding = 0.dp) {
+        com.gartadex.TiendaAppSaaS.ui.common.components.AppCard(Modifier.padding(20.dp).fillMaxWidth()) {
             EditarMetadatosDialog(
                 state = EditarMetadatosState(
-                    motivo = "Reabastecimiento de sala",
+                    motivoTraslado = "Reabastecimiento de sala",
                     referenciaExterna = "OC-4471",
                 ),
                 onUpdate = {}, onConfirmar = {}, onDismiss = {},

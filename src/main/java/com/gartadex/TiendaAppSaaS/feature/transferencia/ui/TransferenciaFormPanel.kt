@@ -76,18 +76,18 @@ import com.gartadex.TiendaAppSaaS.feature.bodega.data.remote.response.BodegaResu
 import com.gartadex.TiendaAppSaaS.feature.cliente.ui.ErrorGuardado
 import com.gartadex.TiendaAppSaaS.feature.compra.ui.soloDecimal
 import com.gartadex.TiendaAppSaaS.feature.inventario.domain.cantidadPositivaONull
-import com.gartadex.TiendaAppSaaS.feature.inventario.ui.CampoSelector
-import com.gartadex.TiendaAppSaaS.feature.inventario.ui.EncabezadoFormulario
+import com.gartadex.TiendaAppSaaS.feature.transferencia.ui.CampoSelector
+import com.gartadex.TiendaAppSaaS.feature.transferencia.ui.EncabezadoFormulario
 import com.gartadex.TiendaAppSaaS.feature.inventario.ui.TransPresentacionUi
 import com.gartadex.TiendaAppSaaS.feature.inventario.ui.TransProductoUi
-import com.gartadex.TiendaAppSaaS.feature.inventario.ui.confirmarConCtrlS
+import com.gartadex.TiendaAppSaaS.feature.transferencia.ui.confirmarConCtrlS
 import com.gartadex.TiendaAppSaaS.feature.producto.ui.ProductoMiniatura
 import com.gartadex.TiendaAppSaaS.feature.producto_propiedades.ui.SeccionHeader
 import com.gartadex.TiendaAppSaaS.feature.transferencia.model.TransferenciaPanelMode
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppButton
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppCircularProgressIndicator
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppElevatedCard
-import com.gartadex.TiendaAppSaaS.ui.common.components.AppEntityFormPanel
+import com.gartadex.TiendaAppSaaS.feature.transferencia.ui.AppEntityFormPanel
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppIcon
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppIconButton
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppLinearProgressIndicator
@@ -127,7 +127,7 @@ fun TransferenciaFormPanel(
 
     // Rebuilt whenever form or callbacks change, so saving never uses an outdated form.
     val guardar: () -> Unit = remember(form, callbacks) {
-        { guardarTransferencia(form, callbacks, tab) }
+        { guardarFormulario(form, callbacks, tab) }
     }
 
     // Ctrl+S guarda, salvo mientras hay un envío en curso.
@@ -156,21 +156,10 @@ fun TransferenciaFormPanel(
     }
 }
 
-// MERGE CONFLICT: property bodegasEjemplo: 2 versions with the same signature; names that exist nowhere, * = used only in this group: TransferenciaFormPanel.kt none; TransferenciaFormPanel.11.kt none.
-// Keep one version, delete the others and every MERGE CONFLICT line.
-// MERGE CONFLICT version from TransferenciaFormPanel.kt:
-// ── Datos de ejemplo para los previews ──────────────────────────────────────
-
-private val bodegasEjemplo = listOf(
-    BodegaResumenResponse(idBodega = 1L, codigo = "BOD-01", nombre = "Tienda principal", tipo = "SALA_VENTAS", puedeRecibir = true, puedeDespachar = true),
-    BodegaResumenResponse(idBodega = 2L, codigo = "BOD-02", nombre = "Almacén central", tipo = "ALMACEN", puedeDespachar = true),
-)
-// MERGE CONFLICT version from TransferenciaFormPanel.11.kt:
 /**
  * The previews render with no warehouses to choose from.
  */
 private val bodegasEjemplo = emptyList<BodegaResumenResponse>()
-// MERGE CONFLICT end
 
 /**
  * Preview only: it goes through Double, so results may be inexact, and redondear ignores escala.
@@ -205,7 +194,7 @@ private val lineasEjemplo = listOf(
 
 // Origin and destination warehouse selectors plus the optional transfer detail fields.
 @Composable
-private fun SeccionEncabezado(
+internal fun SeccionEncabezado(
     state: TransferenciasUiState,
     bloqueado: Boolean,
     callbacks: TransferenciaFormCallbacks,
@@ -298,8 +287,8 @@ private fun SeccionEncabezado(
         verticalAlignment = Alignment.Top,
     ) {
         MotivoTrasladoField(
-            motivoActual = form.motivoTraslado,
-            onMotivo     = callbacks.onMotivo,
+            value = form.motivoTraslado,
+            onValueChange = callbacks.onMotivo,
             modifier     = Modifier.weight(1f),
             enabled      = !bloqueado,
         )
@@ -345,7 +334,7 @@ private fun SeccionEncabezado(
 // Sección de ítems del formulario de transferencia: buscador de productos,
 // selector de presentación, cantidad y botón para agregar la línea.
 @Composable
-private fun SeccionItems(
+internal fun SeccionItems(
     state: TransferenciasUiState,
     aritmetica: AritmeticaDecimal,
     bloqueado: Boolean,
@@ -414,7 +403,7 @@ private fun SeccionItems(
                 label = "Cantidad *",
                 modifier = Modifier.weight(1f),
                 errorText = formState.editorErrorCantidad,
-                suffix = { AppText("u", color = cs.onSurfaceVariant) },
+                trailingIcon = { AppText("u", color = cs.onSurfaceVariant) },
                 enabled = !bloqueado && formState.editorPresentacionId != null,
                 isError = formState.editorErrorCantidad != null,
                 textAlign = TextAlign.End,
@@ -549,7 +538,7 @@ private fun CampoAgregarProducto(
             if (form.editorProducto != null && !bloqueado) {
                 AppIconButton(
                     onClick = callbacks.onLimpiarEditor,
-                    icon = {
+                    content = {
                         AppIcon(
                             AppIcons.Clear, null,
                             modifier = Modifier.size(Dimens.smallIconSize), tint = cs.onSurfaceVariant,
@@ -572,52 +561,8 @@ private fun CampoAgregarProducto(
     }
 }
 
-// MERGE CONFLICT: fun PieTransferencia(Boolean,Fn0,Fn0): 2 versions with the same signature; names that exist nowhere, * = used only in this group: TransferenciaFormPanel.6.kt none; TransferenciaFormPanel.12.kt none.
-// Keep one version, delete the others and every MERGE CONFLICT line.
-// MERGE CONFLICT version from TransferenciaFormPanel.6.kt:
-// Bottom action row of the transfer form, with the cancel and save buttons.
 @Composable
-private fun PieTransferencia(
-    guardando: Boolean,
-    onCancelar: () -> Unit,
-    onGuardar: () -> Unit
-) {
-    val cs = AppTheme.colorScheme
-    // spacedBy with Alignment.End packs both buttons against the right edge with a fixed gap.
-    Row(
-        modifier = Modifier
-            .fillMaxWidth()
-            .padding(horizontal = Dimens.spaceExtraLarge, vertical = Dimens.spaceLarge),
-        horizontalArrangement = Arrangement.spacedBy(Dimens.spaceMedium, Alignment.End),
-        verticalAlignment = Alignment.CenterVertically
-    ) {
-        // Both buttons are disabled while guardando is true, so the user can neither cancel
-        // mid-save nor tap save again and start a second transfer.
-        AppTextButton(content = { Text("Cancelar") }, onClick = onCancelar, enabled = !guardando)
-        AppButton(
-            onClick = onGuardar,
-            enabled = !guardando,
-            content = {
-                if (guardando) {
-                    // While saving, a small spinner sits before the label, so the button still
-                    // shows text.
-                    CircularProgressIndicator(
-                        modifier = Modifier.size(Dimens.iconSmall),
-                        strokeWidth = Dimens.borderWidthInput,
-                        color = cs.onPrimary
-                    )
-                    Spacer(Modifier.width(Dimens.spaceSmall))
-                    Text("Transfiriendo…")
-                } else {
-                    Text("Transferir")
-                }
-            }
-        )
-    }
-}
-// MERGE CONFLICT version from TransferenciaFormPanel.12.kt:
-@Composable
-private fun PieTransferencia(
+internal fun PieTransferencia(
     bloqueado: Boolean,
     onVolver: () -> Unit,
     onGuardar: () -> Unit,
@@ -654,7 +599,6 @@ private fun PieTransferencia(
         }
     }
 }
-// MERGE CONFLICT end
 
 // Displays the heading and the list of items added to a transfer,
 // or a hint when none have been added.
@@ -723,7 +667,7 @@ private fun PieTransferencia(
 
 /** One line of a transfer: thumbnail, product name, quantity in presentation and base units, and a remove button. */
 @Composable
-private fun LineaForm(linea: TransferenciaLineaForm, thumb: String, aritmetica: AritmeticaDecimal, bloqueado: Boolean, onQuitar: () -> Unit) {
+internal fun LineaForm(linea: TransferenciaLineaForm, thumb: String?, aritmetica: AritmeticaDecimal, bloqueado: Boolean, onQuitar: () -> Unit) {
     val cs = AppTheme.colorScheme
     val ty = AppTheme.typography
     Row(
@@ -897,7 +841,7 @@ private fun BuscadorProductosPanel(
             form.origenId == null -> PanelHint(AppIcons.warehouse, "Selecciona la bodega origen para ver sus productos")
             form.cargandoProductos -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { AppCircularProgressIndicator() }
             form.productosError != null -> Column(Modifier.fillMaxWidth().padding(horizontal = Dimens.spaceExtraLarge)) {
-                ErrorSeccionView(form.productosError, onRetry = callbacks.onReintentarProductos)
+                ErrorSeccionView(form.productosError.orEmpty(), onRetry = callbacks.onReintentarProductos)
             }
             filtrados.isEmpty() -> PanelHint(
                 AppIcons.searchOff,
@@ -919,7 +863,7 @@ private fun estadoFormulario(
     modo: TransferenciaPanelMode,
     form: TransferenciaFormState,
 ) = TransferenciasUiState(
-    modo = modo,
+    panelMode = modo,
     bodegas = bodegasEjemplo,
     form = form,
 )
@@ -930,7 +874,7 @@ private fun FormularioPreview() {
     TiendaAppSaaSTheme {
         Surface(modifier = Modifier.fillMaxSize(), color = MaterialTheme.colorScheme.surface) {
             TransferenciaFormPanel(
-                state = estadoFormulario(TransferenciaPanelMode.NUEVA, formularioVisual()),
+                state = estadoFormulario(TransferenciaPanelMode.CREAR, formularioVisual()),
                 callbacks = cbVisual,
                 onVolver = {},
             )
@@ -945,7 +889,7 @@ private fun BuscadorOscuroPreview() {
         Surface(modifier = Modifier.fillMaxSize(), color = MaterialTheme.colorScheme.surface) {
             TransferenciaFormPanel(
                 state = estadoFormulario(
-                    TransferenciaPanelMode.NUEVA,
+                    TransferenciaPanelMode.CREAR,
                     TransferenciaFormState(tipo = TipoTransferencia.POR_UNIDAD, hayMultiplesBodegas = true),
                 ),
                 callbacks = cbVisual,
@@ -962,7 +906,7 @@ private fun FormularioErrorPreview() {
         Surface(modifier = Modifier.fillMaxSize(), color = MaterialTheme.colorScheme.surface) {
             TransferenciaFormPanel(
                 state = estadoFormulario(
-                    TransferenciaPanelMode.NUEVA,
+                    TransferenciaPanelMode.CREAR,
                     formularioVisual().copy(error = "Elige una bodega origen"),
                 ),
                 callbacks = cbVisual,
@@ -1016,7 +960,7 @@ private fun guardarFormulario(
  * Index 0 is the header and any other index is items. The count appears only when there are lines,
  * e.g. "Ítems (3)".
  */
-private fun etiquetaTab(form: TransferenciaFormState, indice: Int): String =
+internal fun etiquetaTab(form: TransferenciaFormState, indice: Int): String =
     if (indice == 0) {
         "Encabezado"
     } else if (form.lineas.isNotEmpty()) {
@@ -1025,7 +969,7 @@ private fun etiquetaTab(form: TransferenciaFormState, indice: Int): String =
         "Ítems"
     }
 
-private fun seleccionarTab(tabState: MutableState<Int>, indice: Int) {
+internal fun seleccionarTab(tabState: MutableState<Int>, indice: Int) {
     var tab by tabState
     tab = indice
 }
@@ -1114,7 +1058,7 @@ fun TransferenciaFormPanel(
 
 /** Contenido de la tarjeta: alterna entre el buscador de productos y los items agregados. */
 @Composable
-private fun ColumnScope.TransferenciaFormPanelContent(
+internal fun ColumnScope.TransferenciaFormPanelContent(
     buscando: Boolean,
     state: TransferenciasUiState,
     callbacks: TransferenciaFormCallbacks,
@@ -1197,7 +1141,7 @@ private fun ItemsAgregadosPanelKey(i: Int, l: TransferenciaLineaForm): Any = "${
  */
 private fun LazyListScope.ItemsAgregadosPanelItems(
     form: TransferenciaFormState,
-    thumbs: Map<UUID, String>,
+    thumbs: Map<Long, String>,
     aritmetica: AritmeticaDecimal,
     bloqueado: Boolean,
     onQuitar: (TransferenciaLineaForm) -> Unit,

@@ -164,7 +164,7 @@ fun TransferenciasContent(
  * over by the tabs, the error section and the pagination row.
  */
 @Composable
-private fun ColumnScope.Listado(
+internal fun ColumnScope.Listado(
     state: TransferenciasUiState,
     actions: TransferenciasActions,
     puedeCrear: Boolean
@@ -187,7 +187,7 @@ private fun ColumnScope.Listado(
         // under the error. It never appears together with the full-screen error, since that branch
         // requires cargado to be false.
         ErrorSeccionView(
-            motivo = state.error,
+            mensaje = state.error,
             onReintentar = actions.refresh,
             cargando = state.isLoading,
             modifier = Modifier.padding(horizontal = Dimens.spaceMedium)
@@ -201,7 +201,7 @@ private fun ColumnScope.Listado(
     when {
         // Error de carga sin datos: reintentar.
         !state.cargado && state.error != null -> ErrorStateView(
-            motivo = state.error,
+            description = state.error,
             onReintentar = actions.refresh,
             modifier = Modifier.fillMaxSize()
         )
@@ -232,7 +232,7 @@ private fun ColumnScope.Listado(
         else -> {
             // Indicador de recarga sobre la lista visible.
             RecargaListaBox(
-                cargando = state.isLoading,
+                recargando = state.isLoading,
                 modifier = Modifier.weight(1f)
             ) {
                 TransferenciasTabla(
@@ -262,7 +262,7 @@ private fun ColumnScope.Listado(
                     page = state.page.number,
                     totalPages = state.page.totalPages,
                     cargando = state.isLoading,
-                    onGoto = actions.cargarPagina,
+                    onPage = actions.cargarPagina,
                     modifier = Modifier.weight(1f)
                 )
             }
@@ -279,7 +279,7 @@ fun transferenciasEstadoEjemplo(): TransferenciasUiState {
     return TransferenciasUiState(
         page = PageResponse(transferencias, 2L, 1, size = 20, empty = false),
         cargado = true,
-        transferenciaId = 1L,
+        selectedId = 1L,
         panelMode = TransferenciaPanelMode.DETALLE,
         detalle = transferenciaDetalleEjemplo()
     )
@@ -360,7 +360,7 @@ fun TransferenciasContent(
 }
 
 @Composable
-private fun TransferenciasContentBody(
+internal fun TransferenciasContentBody(
     state: TransferenciasUiState,
     actions: TransferenciasActions,
     puedeCrear: Boolean,
@@ -422,7 +422,7 @@ private fun HeaderPageSizeButton(
         onClick = remember { { HeaderSetMenuOpen(menuPagina, true) } },
         contentDescription = "Seleccionar cantidad por página",
         label = state.pageSize.toString(),
-        trailingDropdown = true
+        trailingChevron = true
     )
 }
 

@@ -302,18 +302,18 @@ fun TransferenciasTabla(
 fun transferenciasEjemplo(): List<TransferenciaResumenResponse> = listOf(
     TransferenciaResumenResponse(
         id = 1L, codigo = "TRF-20261105-000012", fechaCreacion = "2026-11-05T10:30:00",
-        responsableId = 7L, responsableNombres = "María", responsableApellidos = "López",
+        creadoPor = 7L, responsableNombres = "María", responsableApellidos = "López",
         bodegaOrigenId = 1L, bodegaOrigenNombre = "Almacén central",
         bodegaDestinoId = 2L, bodegaDestinoNombre = "Tienda principal",
-        motivo = "Reabastecimiento de sala", estado = "ACTIVA",
+        motivoTraslado = "Reabastecimiento de sala", estado = "ACTIVA",
         valorTotal = Decimal("1250.50"), totalItems = 4, totalUnidades = Decimal("96"),
     ),
     TransferenciaResumenResponse(
         id = 2L, codigo = "TRF-20261104-000011", fechaCreacion = "2026-11-04T16:05:00",
-        responsableId = 9L, responsableNombres = null, responsableApellidos = null,
+        creadoPor = 9L, responsableNombres = null, responsableApellidos = null,
         bodegaOrigenId = 2L, bodegaOrigenNombre = "Tienda principal",
         bodegaDestinoId = 3L, bodegaDestinoNombre = "Bodega trasera",
-        motivo = null, estado = "ANULADA",
+        motivoTraslado = null, estado = "ANULADA",
         valorTotal = Decimal("310.00"), totalItems = 1, totalUnidades = Decimal("24"),
     ),
 )

@@ -41,6 +41,9 @@ data class TransferenciasUiState(
     val bodegasError: String? get() = errorBodegas
     val detalleError: String? get() = errorDetalle
     val formError: String? get() = errorOperacion
+    val transferenciaId: Long? get() = selectedId
+    val detalleVisible: Boolean get() = panelMode == TransferenciaPanelMode.DETALLE
+    val crearVisible: Boolean get() = enFormulario
 
     val itemsVisibles: List<TransferenciaResumenResponse>
         get() {

@@ -65,13 +65,11 @@ import com.gartadex.TiendaAppSaaS.ui.common.components.AppDivider
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppFilterChip
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppIcon
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppIconButton
-import com.gartadex.TiendaAppSaaS.ui.common.components.AppSelectable
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppSurface
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppText
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppTextButton
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppTextField
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppToolbarButton
-import com.gartadex.TiendaAppSaaS.ui.common.components.GhostButton
 import com.gartadex.TiendaAppSaaS.ui.common.components.appHover
 import com.gartadex.TiendaAppSaaS.ui.common.components.filaSelector
 import kotlin.Pair
@@ -89,7 +87,7 @@ fun VentaFiltroDialog(
     productoQuery: String = "",
     productoSugerencias: List<ProductoFiltroOpcion> = emptyList(),
     onProductoQueryChange: (String) -> Unit = {},
-    onProductoElegido: (ProductoFiltroOpcion) -> Unit = {},
+    onProductoElegido: (ProductoFiltroOpcion?) -> Unit = {},
 ) {
     val cs = AppTheme.colorScheme
     // Each non-null entry counts as one active filter. For example, estado = "pagado" with both
@@ -111,199 +109,11 @@ fun VentaFiltroDialog(
     val hayFiltros = filtrosCount > 0
     // Si al abrir el diálogo ya había filtros aplicados.
     val habiaFiltros = remember { hayFiltros }
-    AppDialog(
-        onDismiss = onDismiss,
-        widthDp = Dimens.reportDetailDialogWidth,
-    ) {
-        Column(
-            verticalArrangement = Arrangement.spacedBy(Dimens.spaceLarge),
-        ) {
-            AppText(
-                "Filtrar ventas",
-                style = AppTheme.typography.titleMedium,
-                fontWeight = FontWeight.SemiBold,
-                color = cs.onSurface,
-            )
-            // Producto (solo si el plan habilita multi_producto_venta).
-            if (productoDisponible) {
-                Seccion("Producto") {
-                    // The label falls back to an empty string when productoNombre is null or
-                    // empty. onLimpiar here is the same callback the "Quitar" button uses.
-                    ProductoFiltroPicker(
-                        query = productoQuery,
-                        label = draft.productoNombre?.takeIf { it.isNotEmpty() } ?: "",
-                        sugerencias = productoSugerencias,
-                        onQueryChange = onProductoQueryChange,
-                        onElegido = onProductoElegido,
-                        onLimpiar = onLimpiar,
-                    )
-                }
-            }
-            Seccion("Estado") {
-                // Choosing an estado clears estadoPago, so the two are never combined in the
-                // draft.
-                OpcionesSegmento(
-                    opciones =
-                        listOf("Todos" to null) +
-                            listOf(
-                                "Pagadas" to "pagado",
-                                "Pagos pend." to "pendiente",
-                                "Parciales" to "parcial",
-                                "Canceladas" to "cancelado",
-                            ),
-                    seleccionado = draft.estado,
-                    onSeleccion = { onUpdateDraft(draft.copy(estado = it, estadoPago = null)) },
-                )
-            }
-            Seccion("Tipo") {
-                OpcionesSegmento(
-                    opciones =
-                        listOf("Todas" to null) +
-                            listOf("Cobros" to "venta", "Devoluciones" to "devolucion"),
-                    seleccionado = draft.tipo,
-                    onSeleccion = { onUpdateDraft(draft.copy(tipo = it)) },
-                )
-            }
-            Seccion("Modalidad") {
-                // Modalidad and estadoPago exclude each other. Setting either one clears the
-                // other.
-                OpcionesSegmento(
-                    opciones =
-                        listOf("Todas" to null) +
-                            listOf("Contado" to "contado", "Fiado" to "fiado"),
-                    seleccionado = draft.modalidad,
-                    onSeleccion = { onUpdateDraft(draft.copy(modalidad = it, estadoPago = null)) },
-                )
-            }
-            Seccion("Estado de pago") {
-                // Unlike the other segments, this one stores the EstadoPagoFiltro entry itself
-                // rather than a string.
-                OpcionesSegmento(
-                    opciones =
-                        listOf("Todos" to null) +
-                            EstadoPagoFiltro.entries.map { it.etiqueta to it },
-                    seleccionado = draft.estadoPago,
-                    onSeleccion = { onUpdateDraft(draft.copy(estadoPago = it, modalidad = null)) },
-                )
-            }
-            // Chip "Pendientes de cobro": al activarlo deja un único criterio activo.
-            Column(verticalArrangement = Arrangement.spacedBy(Dimens.spaceTiny)) {
-                AppChip(
-                    label = "Pendientes de cobro",
-                    active = draft.pendientesCobro,
-                    onClick = {
-                        onUpdateDraft(
-                            if (draft.pendientesCobro) {
-                                // Only the flag is turned off. The criteria cleared on activation
-                                // are not restored.
-                                draft.copy(pendientesCobro = false)
-                            } else {
-                                // La activa pisa los demás criterios y conserva
-                                // el rango de fechas.
-                                VentaFiltroDraft(
-                                    pendientesCobro = true,
-                                    desde = draft.desde,
-                                    hasta = draft.hasta,
-                                )
-                            },
-                        )
-                    },
-                )
-                AppText(
-                    "No depende de los filtros de arriba.",
-                    style = AppTheme.typography.bodySmall,
-                    color = cs.onSurfaceVariant,
-                )
-            }
-            // Flag "Con devolución": un chip porque tiene forma de booleano y
-            // combina libremente con el resto de los filtros.
-            AppChip(
-                label = "Con devolución",
-                active = draft.conDevolucion,
-                onClick = { onUpdateDraft(draft.copy(conDevolucion = !draft.conDevolucion)) },
-            )
-            // Filtro de estado logístico: la etiqueta visible sale de
-            // `estadoLogisticoEtiqueta`.
-            Seccion("Estado logístico") {
-                OpcionesSegmento(
-                    opciones =
-                        listOf("Todos" to null) +
-                            VGLEstadoLogistico.entries.map {
-                                // The draft stores the entry's valor, and only the visible text
-                                // comes from estadoLogisticoEtiqueta.
-                                estadoLogisticoEtiqueta(it.valor) to it.valor
-                            },
-                    seleccionado = draft.estadoLogistico,
-                    onSeleccion = { onUpdateDraft(draft.copy(estadoLogistico = it)) },
-                )
-            }
-            // Either end of the range may be null. The pair reported by onRango replaces both
-            // fields together.
-            Seccion("Fechas") {
-                FiltroRangoFechas(
-                    desde = draft.desde,
-                    hasta = draft.hasta,
-                    hoy = hoy,
-                    onRango = { d, h -> onUpdateDraft(draft.copy(desde = d, hasta = h)) },
-                )
-            }
-            // Ordenamiento: sin orden elegido se muestra "Más recientes".
-            Seccion("Orden") {
-                AppSelectorCampo(
-                    etiqueta = VentaOrden.nombre(draft.orden),
-                    onLimpiar =
-                        if (draft.orden != null) {
-                            { onUpdateDraft(draft.copy(orden = null)) }
-                        } else {
-                            // With no order chosen there is nothing to clear, so no onLimpiar
-                            // action is passed.
-                            null
-                        },
-                    opciones =
-                        listOf<Pair<String?, String>>(null to "Más recientes") +
-                            VentaOrden.entries.map { it.valor to it.nombre },
-                    seleccionado = draft.orden,
-                    onSeleccion = { onUpdateDraft(draft.copy(orden = it)) },
-                )
-            }
-            Row(horizontalArrangement = Arrangement.spacedBy(Dimens.spaceMedium)) {
-                // The date range is left out of the enabled check because a local reset keeps it,
-                // so a range alone leaves nothing to clear.
-                AppButton(
-                    text = if (habiaFiltros) "Quitar" else "Limpiar",
-                    onClick = {
-                        if (habiaFiltros) {
-                            // Filters were already applied, so clearing goes through onLimpiar
-                            // instead of just editing the draft.
-                            onLimpiar()
-                        } else {
-                            // Nothing was applied yet, so only the draft is reset. The date range
-                            // is kept, just as activating "Pendientes de cobro" keeps it.
-                            onUpdateDraft(VentaFiltroDraft(desde = draft.desde, hasta = draft.hasta))
-                        }
-                    },
-                    enabled =
-                        habiaFiltros ||
-                            draft.productoId != null ||
-                            draft.estado != null ||
-                            draft.tipo != null ||
-                            draft.modalidad != null ||
-                            draft.estadoPago != null ||
-                            draft.pendientesCobro ||
-                            draft.conDevolucion ||
-                            draft.estadoLogistico != null ||
-                            draft.orden != null,
-                    variant = AppButtonVariant.Tertiary,
-                )
-                // Stays enabled when filters were applied at opening, even if the draft is now
-                // empty, so removing every filter can still be applied.
-                AppButton(
-                    text = "Aplicar",
-                    onClick = onAplicar,
-                    enabled = habiaFiltros || hayFiltros,
-                )
-            }
-        }
+    AppDialog(onDismiss = onDismiss, width = Dimens.reportDetailDialogWidth) {
+        VentaFiltroDialogContent(
+            cs, hayFiltros, onLimpiar, filtrosCount, productoDisponible, draft, onUpdateDraft, productoQuery,
+            productoSugerencias, onProductoQueryChange, onProductoElegido, hoy, onDismiss, onAplicar, habiaFiltros,
+        )
     }
 }
 
@@ -333,9 +143,9 @@ private fun Seccion(
 private fun SeccionProductoFiltro(
     productoNombre: String?,
     query: String,
-    sugerencias: List<Producto>,
+    sugerencias: List<ProductoFiltroOpcion>,
     onQueryChange: (String) -> Unit,
-    onElegido: (Producto?) -> Unit,
+    onElegido: (ProductoFiltroOpcion?) -> Unit,
 ) {
     val cs = AppTheme.colorScheme
     // A chosen product is shown as a removable row instead of the search field.
@@ -373,7 +183,7 @@ private fun SeccionProductoFiltro(
         AppTextField(
             value = query,
             onValueChange = onQueryChange,
-            label = { AppText("Buscar por código o nombre") },
+            label = "Buscar por código o nombre",
             singleLine = true,
             leadingIcon = { AppIcon(AppIcons.search, null, tint = cs.onSurfaceVariant) },
             modifier = Modifier.fillMaxWidth(),
@@ -580,52 +390,6 @@ private fun SeccionFecha(
     }
 }
 
-/**
- * A fixed hoy makes the predefined range chips compute the same dates on every preview render.
- */
-@Preview(widthDp = 800, heightDp = 760, name = "Filtros de ventas")
-@Composable
-private fun VentaFiltroDialogPreview() {
-    TiendaAppSaaSTheme {
-        VentaFiltroDialog(
-            draft = VentaFiltroDraft(desde = "2026-06-15", hasta = "2026-07-15", usuario = "Todos"),
-            usuarios = listOf("Todos", "usuario1@correo.example", "usuario2@correo.example"),
-            productos = listOf(
-                ProductoFiltroOpcion(id = 1L, nombre = "Coca-Cola 600ml", codigo = "7501055363353"),
-                ProductoFiltroOpcion(id = 2L, nombre = "Agua Ciel 1L"),
-            ),
-            onUpdateDraft = { },
-            hoy = LocalDate(2026, 7, 15),
-            onAplicar = { },
-            onLimpiar = { },
-            onCancelar = { },
-        )
-    }
-}
-
-/**
- * Draft with only productoId set, so the date and user sections show their defaults.
- */
-@Preview(widthDp = 800, heightDp = 760, name = "Filtros de ventas con producto elegido")
-@Composable
-private fun VentaFiltroDialogProductoPreview() {
-    TiendaAppSaaSTheme {
-        VentaFiltroDialog(
-            draft = VentaFiltroDraft(productoId = 2L),
-            usuarios = listOf("Todos"),
-            productos = listOf(
-                ProductoFiltroOpcion(id = 1L, nombre = "Coca-Cola 600ml", codigo = "7501055363353"),
-                ProductoFiltroOpcion(id = 2L, nombre = "Agua Ciel 1L"),
-                ProductoFiltroOpcion(id = 3L, nombre = "Papel Higiénico Ultra"),
-            ),
-            onUpdateDraft = { },
-            hoy = LocalDate(2026, 7, 15),
-            onAplicar = { },
-            onLimpiar = { },
-            onCancelar = { },
-        )
-    }
-}
 
 private fun seccionProductoFiltroLambda3(marcada: MutableState<Int>): Int {
     return marcada.value
@@ -675,9 +439,9 @@ private fun RowScope.LimpiarButtonContent(cs: ColorScheme) {
 private fun ColumnScope.ProductoSeccionContent(
     draft: VentaFiltroDraft,
     productoQuery: String,
-    productoSugerencias: List<com.gartadex.TiendaAppSaaS.feature.productos.data.local.entity.ProductoEntity>,
+    productoSugerencias: List<ProductoFiltroOpcion>,
     onProductoQueryChange: (String) -> Unit,
-    onProductoElegido: (com.gartadex.TiendaAppSaaS.feature.productos.data.local.entity.ProductoEntity?) -> Unit
+    onProductoElegido: (ProductoFiltroOpcion?) -> Unit
 ) {
     // Without a stored name, a chosen product is shown by its id.
     val productoNombre = draft.productoId?.let { draft.productoNombre ?: "Producto #$it" }
@@ -704,14 +468,14 @@ private fun onTipoVentaSelected(onUpdateDraft: (VentaFiltroDraft) -> Unit, draft
     // Direct sales have no logistics state, so that filter is dropped.
     onUpdateDraft(
         draft.copy(
-            tipoVenta = nuevo,
+            tipo = nuevo,
             estadoLogistico = if (nuevo == TipoVenta.DIRECTA) null else draft.estadoLogistico
         )
     )
 }
 
 private fun onModalidadPagoSelected(onUpdateDraft: (VentaFiltroDraft) -> Unit, draft: VentaFiltroDraft, it: ModalidadPago?) {
-    onUpdateDraft(draft.copy(modalidadPago = it))
+    onUpdateDraft(draft.copy(modalidad = it))
 }
 
 @Composable
@@ -822,7 +586,7 @@ private fun ColumnScope.EntregaFiltroSection(
         horizontalArrangement = Arrangement.spacedBy(6.dp),
         verticalArrangement = Arrangement.spacedBy(Dimens.spaceSmall),
     ) {
-        EntregaOpcionesChips(draft, logisticoHabilitado, onUpdateDraft)
+        EstadoLogisticoChips(draft, logisticoHabilitado, onUpdateDraft)
     }
 }
 
@@ -910,9 +674,9 @@ private fun VentaFiltroDialogContent(
     draft: VentaFiltroDraft,
     onUpdateDraft: (VentaFiltroDraft) -> Unit,
     productoQuery: String,
-    productoSugerencias: List<Producto>,
+    productoSugerencias: List<ProductoFiltroOpcion>,
     onProductoQueryChange: (String) -> Unit,
-    onProductoElegido: (Producto?) -> Unit,
+    onProductoElegido: (ProductoFiltroOpcion?) -> Unit,
     hoy: LocalDate,
     onDismiss: () -> Unit,
     onAplicar: () -> Unit,
@@ -960,7 +724,7 @@ private fun VentaFiltroDialogContent(
             // at habiaFiltros.
             if (hayFiltros) {
                 AppTextButton(
-                    text = { limpiarContent(cs, this) },
+                    text = "Limpiar",
                     onClick = onLimpiar,
                 )
             }
@@ -1066,7 +830,7 @@ private fun VentaFiltroDialogContent(
             modifier = Modifier.fillMaxWidth(),
         ) {
             AppTextButton(
-                text = { },
+                text = "Cancelar",
                 onClick = onDismiss,
             )
             // Apply stays enabled when filters existed before the dialog opened, even if none
@@ -1075,7 +839,7 @@ private fun VentaFiltroDialogContent(
             AppButton(
                 onClick = onAplicar,
                 enabled = hayFiltros || habiaFiltros,
-                text = { aplicarContent(filtrosCount, this) },
+                text = if (filtrosCount > 0) "Aplicar filtros ($filtrosCount)" else "Aplicar filtros",
             )
         }
     }
@@ -1170,13 +934,11 @@ private fun ColumnScope.SeccionFechaContenido(
                 onClick = remember { { eligiendo.value = "desde" } },
                 label = "Desde",
                 contentDescription = "Desde " + (draft.desde?.let { fechaSoloDia(it) } ?: "Sin límite"),
-                compact = true,
             )
             AppToolbarButton(
                 onClick = remember { { eligiendo.value = "hasta" } },
                 label = "Hasta",
                 contentDescription = "Hasta " + (draft.hasta?.let { fechaSoloDia(it) } ?: "Sin límite"),
-                compact = true,
             )
         }
     }
@@ -1196,3 +958,47 @@ private fun onFechaElegida(
         else draft.copy(hasta = fecha.toString()),
     )
 }
+
+private val spaceXS = 4.dp
+
+// Secciones con los nombres que usa VentaFiltroDialogContent.
+@Suppress("UNCHECKED_CAST")
+@JvmName("seccionChipsConTitulo")
+@Composable
+private fun <T> ColumnScope.SeccionChips(
+    titulo: String,
+    opciones: List<Pair<T, String>>,
+    seleccionado: T?,
+    onSeleccion: (T?) -> Unit,
+) = SeccionChips(label = titulo, opciones = opciones, actual = seleccionado, onCambio = { onSeleccion(it as T?) })
+
+@Composable
+private fun productoContent(
+    draft: VentaFiltroDraft,
+    productoQuery: String,
+    productoSugerencias: List<ProductoFiltroOpcion>,
+    onProductoQueryChange: (String) -> Unit,
+    onProductoElegido: (ProductoFiltroOpcion?) -> Unit,
+    scope: ColumnScope,
+) = with(scope) { ProductoSeccionContent(draft, productoQuery, productoSugerencias, onProductoQueryChange, onProductoElegido) }
+
+@Composable
+private fun estadoPagoContent(draft: VentaFiltroDraft, onUpdateDraft: (VentaFiltroDraft) -> Unit, scope: ColumnScope) =
+    with(scope) { EstadoPagoSeccionContent(draft, onUpdateDraft) }
+
+@Composable
+private fun devolucionesContent(draft: VentaFiltroDraft, onUpdateDraft: (VentaFiltroDraft) -> Unit, scope: ColumnScope) =
+    with(scope) { DevolucionSeccionContent(draft, onUpdateDraft) }
+
+@Composable
+private fun logisticoContent(
+    logisticoHabilitado: Boolean,
+    cs: ColorScheme,
+    draft: VentaFiltroDraft,
+    onUpdateDraft: (VentaFiltroDraft) -> Unit,
+    scope: ColumnScope,
+) = with(scope) { EntregaFiltroSection(logisticoHabilitado, cs, draft, onUpdateDraft) }
+
+@Composable
+private fun ordenarContent(draft: VentaFiltroDraft, onUpdateDraft: (VentaFiltroDraft) -> Unit, scope: ColumnScope) =
+    with(scope) { OrdenFiltroSection(draft, onUpdateDraft) }

@@ -33,4 +33,9 @@ data class VentasActions(
     val cerrarEscaneo: () -> Unit = {},
     val editarDesdeEscaneo: (String) -> Unit = {},
     val reintentarEscaneo: () -> Unit = {},
+    // Nombres que usa la cabecera de VentasScreen.
+    val efectuarEscaneo: (Boolean) -> Unit = {},
+    val ventaAEditar: Long? = null,
+    val aplicarBusqueda: () -> Unit = buscar,
+    val toggleDetalle: (Long) -> Unit = abrirVenta,
 )

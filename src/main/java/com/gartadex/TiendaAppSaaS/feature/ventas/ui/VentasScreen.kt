@@ -42,6 +42,11 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.ui.graphics.Color
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppAvisoBanner
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppElevatedCard
 import com.gartadex.TiendaAppSaaS.core.designsystem.AppTheme
 import com.gartadex.TiendaAppSaaS.core.designsystem.Dimens
 import com.gartadex.TiendaAppSaaS.core.designsystem.icons.AppIcons
@@ -125,15 +130,15 @@ fun VentasContent(
         VentaFiltroDialog(
             draft = state.filtroDraft,
             hoy = state.hoy,
-            onCambio = actions.updateDraft,
+            onUpdateDraft = actions.updateDraft,
             onAplicar = actions.aplicarFiltro,
             onLimpiar = actions.limpiarFiltros,
-            onCancelar = actions.cerrarFiltro,
-            productoFiltroDisponible = state.productoFiltroDisponible,
-            productoFiltroQuery = state.productoFiltroQuery,
-            productoFiltroSugerencias = state.productoFiltroSugerencias,
-            onBuscarProducto = actions.buscarProductoFiltro,
-            onElegirProducto = actions.elegirProductoFiltro,
+            onDismiss = actions.cerrarFiltro,
+            productoDisponible = state.filtroProductoDisponible,
+            productoQuery = state.productoFiltroQuery,
+            productoSugerencias = state.productoFiltroSugerencias,
+            onProductoQueryChange = actions.buscarProductoFiltro,
+            onProductoElegido = actions.elegirProductoFiltro,
         )
     }
 }
@@ -231,7 +236,7 @@ private fun Header(
                         }
                     }
                 ),
-                onClear = if (escaneo) actions.cerrarEscaneo else actions.limpiarBusqueda,
+                onLimpiar = if (escaneo) actions.cerrarEscaneo else actions.limpiarBusqueda,
             )
             }
 
@@ -239,9 +244,9 @@ private fun Header(
             AppToolbarButton(
                 onClick = actions.abrirFiltro,
                 tooltip = "Filtrar",
-                painter = AppIcons.filterList,
+                icon = AppIcons.filterList,
                 contentDescription = "Filtro",
-                selected = hayFiltroManual(state)
+                selected = state.hayFiltroManual()
             )
 
             if (puedeExportar) {
@@ -252,9 +257,8 @@ private fun Header(
                     AppToolbarButton(
                         onClick = { menuExportar = true },
                         tooltip = "Exportar",
-                        painter = AppIcons.fileDownload,
+                        icon = AppIcons.fileDownload,
                         contentDescription = "Exportar",
-                        autoHideActionDuringLoading = true,
                         enabled = !state.isExportando
                     )
                     // remember(actions) keeps the option lambdas stable across recompositions
@@ -262,7 +266,7 @@ private fun Header(
                     AppDropdownMenu(
                         expanded = menuExportar,
                         onDismissRequest = { menuExportar = false },
-                        entries = listOf(
+                        items = listOf(
                             AppMenuOption("Excel", remember(actions) { { actions.exportar(ExportFormato.EXCEL) } }),
                             AppMenuOption("PDF", remember(actions) { { actions.exportar(ExportFormato.PDF) } })
                         )
@@ -301,11 +305,11 @@ private fun Header(
                 AppDropdownMenu(
                     expanded = menuPagina,
                     onDismissRequest = { menuPagina = false },
-                    entries = TAMANOS_PAGINA.map { n ->
+                    items = TAMANOS_PAGINA.map { n ->
                         AppMenuOption(
                             label = n.toString(),
                             onClick = remember(actions, n) { { actions.cambiarPageSize(n) } },
-                            checked = state.pageSize == n
+                            selected = state.pageSize == n
                         )
                     }
                 )
@@ -315,7 +319,7 @@ private fun Header(
             AppToolbarButton(
                 onClick = actions.refresh,
                 tooltip = "Recargar",
-                painter = AppIcons.refresh,
+                icon = AppIcons.refresh,
                 enabled = !state.isLoading
             )
         }
@@ -352,11 +356,11 @@ private fun FiltrosActivos(state: VentasUiState, actions: VentasActions) {
         // Un chip por cada filtro activo; al quitarlo se limpia ese filtro
         chips.forEach { chip ->
             Chip(
-                text = chip.texto,
+                text = chip.second,
                 containerColor = cs.primary.copy(alpha = 0.12f),
                 contentColor = cs.primary,
                 iconBg = cs.primary.copy(alpha = 0.20f),
-                onRemove = { chip.onRemove(actions) }
+                onRemove = { actions.quitarFiltro(chip.first) }
             )
         }
     }
@@ -375,7 +379,7 @@ private fun ColumnScope.Listado(state: VentasUiState, actions: VentasActions) {
                 // Tracking is checked before the row, so any row already present is hidden behind
                 // the loader while a lookup is in progress.
                 state.escaneoRastreando -> {
-                    LoadingStateView(label = "Rastreando venta...", modifier = Modifier.weight(1f))
+                    LoadingStateView(message = "Rastreando venta...", modifier = Modifier.weight(1f))
                 }
                 fila != null -> {
                     // The single scanned row is shown with autoExpand = true, unlike the paged
@@ -427,7 +431,7 @@ private fun ColumnScope.Listado(state: VentasUiState, actions: VentasActions) {
     }
 
     // La barra de paginación solo se renderiza cuando hay filas; con lista vacía no se muestra.
-    val boton = emptyBotonLabel(state)
+    val boton = state.emptyBotonLabel()
     // Branch order matters: the full-screen error is checked before `!cargado`, otherwise a failed
     // first load would show the shimmer instead of the error and retry.
     when {
@@ -458,8 +462,8 @@ private fun ColumnScope.Listado(state: VentasUiState, actions: VentasActions) {
             // state, so it is rebuilt whenever state changes.
             EmptyStateView(
                 icon          = AppIcons.ShoppingCart,
-                title         = emptyTitle(state),
-                description   = emptyDescription(state),
+                title         = state.emptyTitle(),
+                description   = state.emptyDescription(),
                 actionLabel   = boton,
                 onActionClick = if (boton == null) null else remember(state, actions) {
                     {
@@ -478,7 +482,7 @@ private fun ColumnScope.Listado(state: VentasUiState, actions: VentasActions) {
         else -> {
             // isLoading ⇒ RecargaListaBox sobre la tabla ya cargada (sin shimmer de pantalla completa).
             com.gartadex.TiendaAppSaaS.ui.common.components.estados.RecargaListaBox(
-                isLoading = state.isLoading,
+                recargando = state.isLoading,
                 modifier  = Modifier.weight(1f)
             ) {
                 VentasTabla(
@@ -500,7 +504,7 @@ private fun ColumnScope.Listado(state: VentasUiState, actions: VentasActions) {
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 AppText(
-                    text  = state.page.textoRango(plural = "ventas"),
+                    text  = state.page.textoRango(etiqueta = "ventas"),
                     style = AppTheme.typography.labelMedium,
                     color = AppTheme.colorScheme.onSurfaceVariant,
                     maxLines = 1
@@ -540,3 +544,59 @@ private fun BoxScope.ListadoTabla(
         state.clienteId != null,
     )
 }
+
+/** Cuerpo de la pantalla: cabecera, aviso de exportación, listado y, con una venta abierta, el detalle a la derecha. */
+@Composable
+private fun VentasContentBody(
+    state: VentasUiState,
+    actions: VentasActions,
+    puedeExportar: Boolean,
+    titulo: String?,
+    abierta: Boolean,
+    detalle: (@Composable (Modifier) -> Unit)?,
+) {
+    Column(Modifier.fillMaxSize().padding(start = Dimens.spaceExtraLarge, end = Dimens.spaceExtraLarge, bottom = Dimens.spaceExtraLarge)) {
+        Header(state, actions, puedeExportar, titulo ?: "")
+        when (val aviso = state.exportAviso) {
+            is AvisoArchivo.Listo -> AppAvisoBanner(true, aviso.nombre, actions.cerrarAvisoExportacion, titulo = "Archivo listo")
+            is AvisoArchivo.Error -> AppAvisoBanner(false, aviso.mensaje, actions.cerrarAvisoExportacion)
+            null -> Unit
+        }
+        Row(Modifier.weight(1f).fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(Dimens.spaceLarge)) {
+            AppElevatedCard(Modifier.weight(1f).fillMaxHeight()) {
+                Column(Modifier.fillMaxSize()) { Listado(state, actions) }
+            }
+            if (abierta && detalle != null) detalle(Modifier.width(Dimens.ventasDetalleMinWidth).fillMaxHeight())
+        }
+    }
+}
+
+/** Pastilla de un filtro activo con su botón para quitarlo. */
+@Composable
+private fun Chip(text: String, containerColor: Color, contentColor: Color, iconBg: Color, onRemove: () -> Unit) {
+    Row(
+        Modifier.clip(RoundedCornerShape(50)).background(containerColor).padding(start = Dimens.spaceMedium, end = 4.dp, top = 2.dp, bottom = 2.dp),
+        verticalAlignment = Alignment.CenterVertically,
+        horizontalArrangement = Arrangement.spacedBy(6.dp),
+    ) {
+        AppText(text = text, color = contentColor, style = AppTheme.typography.labelMedium, maxLines = 1)
+        Icon(
+            imageVector = AppIcons.close,
+            contentDescription = "Quitar filtro",
+            tint = contentColor,
+            modifier = Modifier.size(18.dp).clip(RoundedCornerShape(50)).background(iconBg).clickable(onClick = onRemove),
+        )
+    }
+}
+
+/** La tabla con los nombres que usa el listado de escaneo. */
+@Composable
+private fun VentasTabla(
+    filas: List<VentaResumenResponse>,
+    ventaAbiertaId: Long?,
+    hayVentaAbierta: Boolean,
+    autoExpand: Boolean,
+    hoy: kotlinx.datetime.LocalDate,
+    onLeerClick: (VentaResumenResponse) -> Unit,
+    modifier: Modifier = Modifier,
+) = VentasTabla(items = filas, selectedId = ventaAbiertaId, compacta = hayVentaAbierta, busquedaActiva = autoExpand, hoy = hoy, onItemClick = onLeerClick, modifier = modifier)
