@@ -7,6 +7,8 @@ import com.gartadex.TiendaAppSaaS.feature.compra.domain.CompraRepository
 import com.gartadex.TiendaAppSaaS.feature.compra.ui.CompraViewModel
 import com.gartadex.TiendaAppSaaS.feature.fuentes_dinero.domain.FuenteDineroRepository
 import io.ktor.client.HttpClient
+import com.gartadex.TiendaAppSaaS.feature.producto.domain.ProductoSyncRepository
+import com.gartadex.TiendaAppSaaS.feature.proveedor.domain.ProveedorRepository
 import org.koin.dsl.module
 
 // DI de compras: API, repositorio y el ViewModel de la pantalla y de los paneles de detalle.
@@ -21,6 +23,8 @@ val compraModule = module {
             sessionManager = get(),
             fuenteDineroRepository = getOrNull<FuenteDineroRepository>(),
             preferencias = getOrNull<PreferenciasListado>(),
+            proveedorRepository = getOrNull<ProveedorRepository>(),
+            productoSync = getOrNull<ProductoSyncRepository>(),
         )
     }
 }

@@ -40,7 +40,7 @@ internal fun calcularPistasCuadre(
     if (difCents == 0L) return SIN_PISTAS
 
     // Keeps the list order for the marked rows. Lines that share an id keep only the last hint.
-    val pistas = linkedMapOf<Any, PistaLinea>()
+    val pistas = linkedMapOf<Long, PistaLinea>()
     // Only earlier lines are passed, so the first copy of a duplicated line is never marked as
     // repeated; only the later copies are.
     lineas.forEachIndexed { indice, linea ->

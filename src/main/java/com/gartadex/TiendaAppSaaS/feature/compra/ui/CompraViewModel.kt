@@ -20,6 +20,11 @@ import com.gartadex.TiendaAppSaaS.feature.compra.domain.CompraRepository
 import com.gartadex.TiendaAppSaaS.feature.fuentes_dinero.domain.FuenteDineroRepository
 import com.gartadex.TiendaAppSaaS.feature.ventas.ui.AvisoArchivo
 import com.gartadex.TiendaAppSaaS.feature.ventas.ui.ExportFormato
+import com.gartadex.TiendaAppSaaS.core.util.Decimal
+import com.gartadex.TiendaAppSaaS.feature.producto.domain.ProductoConPresentacionesLocal
+import com.gartadex.TiendaAppSaaS.feature.producto.domain.ProductoSyncRepository
+import com.gartadex.TiendaAppSaaS.feature.proveedor.data.remote.response.ProveedorSelectorResponse
+import com.gartadex.TiendaAppSaaS.feature.proveedor.domain.ProveedorRepository
 import java.util.UUID
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
@@ -39,6 +44,8 @@ class CompraViewModel(
     private val sessionManager: SessionManager,
     private val fuenteDineroRepository: FuenteDineroRepository? = null,
     private val preferencias: PreferenciasListado? = null,
+    private val proveedorRepository: ProveedorRepository? = null,
+    private val productoSync: ProductoSyncRepository? = null,
 ) : BaseViewModel() {
 
     internal val _uiState = MutableStateFlow(
@@ -467,5 +474,66 @@ class CompraViewModel(
             _uiState.update { it.copy(anularAjuste = null) }
             recargarTrasAccion()
         }
+    }
+
+    // ── SELECTORES DEL FORMULARIO (proveedor y producto) ─────────────
+
+    fun cargarProveedores() {
+        val repo = proveedorRepository ?: return
+        _uiState.update { it.copy(isCargandoProveedores = true, proveedoresError = null) }
+        lanzar(alError = { e -> _uiState.update { it.copy(isCargandoProveedores = false, proveedoresError = e.mensaje) } }) {
+            val lista = repo.obtenerSelector()
+            _uiState.update { it.copy(proveedores = lista, isCargandoProveedores = false) }
+        }
+    }
+
+    fun abrirSelectorProveedor() {
+        _uiState.update { it.copy(mostrarSelectorProveedor = true) }
+        cargarProveedores()
+    }
+
+    fun cerrarSelectorProveedor() = _uiState.update { it.copy(mostrarSelectorProveedor = false) }
+
+    fun seleccionarProveedorEnForm(p: ProveedorSelectorResponse) = _uiState.update {
+        it.copy(
+            mostrarSelectorProveedor = false,
+            form = it.form.copy(proveedorId = p.id, nombreProveedor = p.nombre, proveedorEmiteFactura = p.emiteFactura, proveedorError = null),
+        )
+    }
+
+    fun abrirSelectorProducto() {
+        _uiState.update { it.copy(mostrarSelectorProducto = true) }
+        buscarProductosSelector(_uiState.value.selectorProductoQuery)
+    }
+
+    fun cerrarSelectorProducto() = _uiState.update { it.copy(mostrarSelectorProducto = false) }
+
+    fun buscarProductosSelector(query: String) {
+        _uiState.update { it.copy(selectorProductoQuery = query, selectorProductoLoading = true) }
+        val repo = productoSync ?: return _uiState.update { it.copy(selectorProductoLoading = false) }
+        viewModelScope.launch {
+            val items = repo.buscarParaSelector(query)
+            _uiState.update { it.copy(productosSelectorItems = items, selectorProductoLoading = false) }
+        }
+    }
+
+    /** Agrega el producto elegido como línea del borrador (presentación activa, costo de referencia). */
+    fun seleccionarProductoCarrito(p: ProductoConPresentacionesLocal) {
+        val pres = p.presentacionActiva ?: p.presentaciones.firstOrNull() ?: return
+        val costo = p.producto.precioCostoReferencia * pres.factorConversion
+        _uiState.update { s ->
+            val uid = (s.form.lineasForm.maxOfOrNull { it.uid } ?: 0L) + 1L
+            val linea = LineaCompraItemForm(
+                uid = uid, productoId = p.producto.id, nombreProducto = p.producto.nombre,
+                presentacionId = pres.id, nombrePresentacion = pres.nombrePresentacion,
+                factorConversion = Decimal(java.math.BigDecimal.valueOf(pres.factorConversion).toPlainString()),
+                cantidad = "1", costoPresentacion = java.math.BigDecimal.valueOf(costo).setScale(2, java.math.RoundingMode.HALF_UP).toPlainString(),
+            )
+            s.copy(mostrarSelectorProducto = false, form = s.form.copy(lineasForm = s.form.lineasForm + linea))
+        }
+    }
+
+    fun eliminarLineaDelFormCreacion(uid: Long) = _uiState.update {
+        it.copy(form = it.form.copy(lineasForm = it.form.lineasForm.filterNot { l -> l.uid == uid }))
     }
 }
