@@ -22,13 +22,6 @@ import com.gartadex.TiendaAppSaaS.ui.common.components.AppText
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppTextActionButton
 import kotlinx.coroutines.flow.StateFlow
 
-/** Panel de detalle de la venta abierta en [vm]; [onAtras] retrocede o cierra. */
-@Composable
-fun VentaDetallePanel(vm: VentaDetalleViewModel, onAtras: () -> Unit, modifier: Modifier = Modifier, onRefrescar: () -> Unit = vm::refresh) {
-    val state by vm.uiState.collectAsState()
-    VentaDetalleCuerpo(state, onAtras, onRefrescar, modifier)
-}
-
 /** Lado de detalle de la pantalla de ventas: la venta abierta en [detalleState]. */
 @Composable
 fun VentasMonitorContent(detalleState: StateFlow<VentaDetalleUiState>, actions: VentasActions, modifier: Modifier = Modifier) {
@@ -36,8 +29,9 @@ fun VentasMonitorContent(detalleState: StateFlow<VentaDetalleUiState>, actions: 
     VentaDetalleCuerpo(state, actions.escapeDetalle, actions.refreshDetalle, modifier)
 }
 
+/** Cuerpo del detalle de una venta; sin [onRefrescar] no muestra "Actualizar". */
 @Composable
-private fun VentaDetalleCuerpo(state: VentaDetalleUiState, onAtras: () -> Unit, onRefrescar: () -> Unit, modifier: Modifier) {
+internal fun VentaDetalleCuerpo(state: VentaDetalleUiState, onAtras: () -> Unit, onRefrescar: (() -> Unit)?, modifier: Modifier) {
     AppElevatedCard(modifier) {
         Column(
             Modifier.fillMaxWidth().verticalScroll(rememberScrollState()).padding(Dimens.spaceLarge),
@@ -45,7 +39,7 @@ private fun VentaDetalleCuerpo(state: VentaDetalleUiState, onAtras: () -> Unit, 
         ) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 AppText("Venta", Modifier.weight(1f), style = AppTheme.typography.titleMedium)
-                AppTextActionButton("Actualizar", onRefrescar)
+                onRefrescar?.let { AppTextActionButton("Actualizar", it) }
                 AppTextActionButton("Cerrar", onAtras)
             }
             if (state.isLoading) AppLinearProgressIndicator(modifier = Modifier.fillMaxWidth())
