@@ -960,7 +960,7 @@ internal fun ClienteCotizacionesRoute(
  */
 internal fun compraInitializer(): CompraViewModel = GlobalContext.get().get<CompraViewModel>()
 
-private fun seleccionarCompra(compras: CompraViewModel, id: Long, link: PendingDeepLink) {
+internal fun seleccionarCompra(compras: CompraViewModel, id: Long, link: PendingDeepLink) {
     compras.seleccionar(id)
 }
 
@@ -974,7 +974,7 @@ internal fun FichaCompraProducto(productoId: Long, onVolver: () -> Unit) {
  */
 private fun productoInitializer(): ProductoViewModel = GlobalContext.get().get<ProductoViewModel>()
 
-private fun abrirProductoDesdeLink(
+internal fun abrirProductoDesdeLink(
     productos: ProductoViewModel,
     id: Long,
     link: PendingDeepLink,
@@ -1167,7 +1167,7 @@ internal fun createFuentesViewModel(extras: CreationExtras): FuentesViewModel =
 /**
  * Unlike selectTransferencia, the selection uses the given id directly and the link is not read.
  */
-private fun selectFuente(
+internal fun selectFuente(
     fuentes: FuentesViewModel,
     id: Long,
     link: PendingDeepLink,
@@ -1186,7 +1186,7 @@ internal fun createTransferenciasViewModel(extras: CreationExtras): Transferenci
  * The id argument is not used. When metaLong yields null for "transferenciaId", nothing is
  * selected and the current selection stays as it was.
  */
-private fun selectTransferencia(
+internal fun selectTransferencia(
     transferencias: TransferenciasViewModel,
     id: Long,
     link: PendingDeepLink,
@@ -1201,7 +1201,7 @@ internal fun createConteosViewModel(extras: CreationExtras): ConteosViewModel =
 /**
  * Selects by the given id; the link is not read.
  */
-private fun selectConteo(
+internal fun selectConteo(
     conteos: ConteosViewModel,
     id: Long,
     link: PendingDeepLink,
@@ -1216,7 +1216,7 @@ internal fun createConsumoInternoViewModel(extras: CreationExtras): ConsumoInter
 /**
  * Selects by the given id; the link is not read.
  */
-private fun selectGasto(
+internal fun selectGasto(
     gastos: GastosViewModel,
     id: Long,
     link: PendingDeepLink,
@@ -1249,7 +1249,7 @@ internal fun usuarioNotificacionesViewModel(): UsuarioNotificacionesViewModel =
  * Selects the cash register named in the deep link's metadata and opens its shift
  * for the given opening; links without a register id are ignored.
  */
-private fun seleccionarCajaFisica(
+internal fun seleccionarCajaFisica(
     estaciones: CajasFisicasViewModel,
     aperturaId: Long,
     link: PendingDeepLink,

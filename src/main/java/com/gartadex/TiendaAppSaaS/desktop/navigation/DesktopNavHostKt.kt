@@ -177,6 +177,7 @@ internal fun screenContent(
                 guardarArchivo = GuardarArchivoGastos(),
                 consumoInterno = viewModel { createConsumoInternoViewModel(this) },
             )
+            AbrirDetalleDeLink(deepLink, s.route, gastos, ::selectGasto)
         }
 
         Screen.Ventas.route -> {
@@ -187,11 +188,13 @@ internal fun screenContent(
                 detalle = detalle,
                 guardarArchivo = GuardarArchivoVentas(),
             )
+            AbrirDetalleDeLink(deepLink, s.route, detalle) { d, id, _ -> d.abrir(id) }
         }
 
         Screen.Cotizaciones.route -> {
             val cotizaciones = viewModel { GlobalContext.get().get<CotizacionesViewModel>() }
             val detalle = viewModel { GlobalContext.get().get<CotizacionDetalleViewModel>() }
+            AbrirDetalleDeLink(deepLink, s.route, detalle) { d, id, _ -> d.abrir(id) }
             val destinoCaja = visible.firstOrNull { it.route == Screen.AperturaCaja.route }
             CotizacionesScreen(
                 viewModel = cotizaciones,
@@ -212,6 +215,7 @@ internal fun screenContent(
         Screen.Clientes.route -> {
             val clientes = viewModel { GlobalContext.get().get<ClienteViewModel>() }
             val segmentoUbicacionVm = viewModel { GlobalContext.get().get<SegmentoUbicacionViewModel>() }
+            AbrirDetalleDeLink(deepLink, s.route, clientes) { c, id, _ -> c.seleccionar(id) }
             ClientesScreen(
                 viewModel = clientes,
                 segmentos = segmentoUbicacionVm,
@@ -225,8 +229,10 @@ internal fun screenContent(
         }
 
         Screen.Productos.route -> {
+            val productos = viewModel { resolveProductoViewModel(this) }
+            AbrirDetalleDeLink(deepLink, s.route, productos, ::abrirProductoDesdeLink)
             ProductosScreen(
-                viewModel = viewModel { resolveProductoViewModel(this) },
+                viewModel = productos,
                 archivosProducto = ::exportarArchivoProductos,
                 rendimientoViewModel = viewModel { resolveProductoRendimientoViewModel(this) },
                 departamentoViewModel = viewModel { resolveDepartamentoViewModel(this) },
@@ -260,8 +266,10 @@ internal fun screenContent(
         }
 
         Screen.Compras.route -> {
+            val compras = viewModel { compraInitializer() }
+            AbrirDetalleDeLink(deepLink, s.route, compras, ::seleccionarCompra)
             ComprasScreen(
-                viewModel = viewModel { compraInitializer() },
+                viewModel = compras,
                 guardarArchivo = ::exportarArchivoCompras,
                 fichaProducto = { productoId, onBack -> FichaCompraProducto(productoId, onBack) },
             )
@@ -291,8 +299,10 @@ internal fun screenContent(
         }
 
         Screen.FuentesDinero.route -> {
+            val fuentes = viewModel { createFuentesViewModel(this) }
+            AbrirDetalleDeLink(deepLink, s.route, fuentes, ::selectFuente)
             FuentesScreen(
-                viewModel = viewModel { createFuentesViewModel(this) },
+                viewModel = fuentes,
                 guardarArchivo = GuardarArchivoEstadoCuenta(),
                 crearCajaFisica = { fuenteId, onCerrar, onCreada, modifier ->
                     fuentesCrearCajaPanel(fuenteId, onCerrar, onCreada, modifier)
@@ -301,7 +311,9 @@ internal fun screenContent(
         }
 
         Screen.EstacionesCobro.route -> {
-            CajasFisicasScreen(viewModel { cajasFisicasViewModel() }, GuardarPdfAperturas())
+            val estaciones = viewModel { cajasFisicasViewModel() }
+            AbrirDetalleDeLink(deepLink, s.route, estaciones, ::seleccionarCajaFisica)
+            CajasFisicasScreen(estaciones, GuardarPdfAperturas())
         }
 
         Screen.StockInventario.route -> {
@@ -310,9 +322,17 @@ internal fun screenContent(
 
         Screen.Bodegas.route -> BodegasScreen(viewModel { createBodegasViewModel(this) })
 
-        Screen.Transferencias.route -> TransferenciasScreen(viewModel { createTransferenciasViewModel(this) })
+        Screen.Transferencias.route -> {
+            val transferencias = viewModel { createTransferenciasViewModel(this) }
+            AbrirDetalleDeLink(deepLink, s.route, transferencias, ::selectTransferencia)
+            TransferenciasScreen(transferencias)
+        }
 
-        Screen.Conteos.route -> ConteosScreen(viewModel { createConteosViewModel(this) })
+        Screen.Conteos.route -> {
+            val conteos = viewModel { createConteosViewModel(this) }
+            AbrirDetalleDeLink(deepLink, s.route, conteos, ::selectConteo)
+            ConteosScreen(conteos)
+        }
 
         Screen.Prestamos.route -> {
             PrestamosScreen(viewModel { createPrestamosViewModel(this) }, GuardarArchivoPrestamos())

@@ -1,11 +1,14 @@
 // Stand-in for the backend's physical-credential API (credenciales-fisicas: issue, card data, code, suspend or
 // revoke, delete, lists) over the same "credenciales-fisicas" collection that perfil/credencial and the terminal
-// unlock read; and the credential card templates (plantillas-credencial), stored per company by the client's UUID.
+// unlock read; and the credential card templates (plantillas-credencial), stored per company by the client's UUID. Also the supervisor authorisation (autorizar) checked against those credentials.
 package com.gartadex.TiendaAppSaaS.stubs.backend.administracion
 
+import com.gartadex.TiendaAppSaaS.core.permission.AppPermission
 import com.gartadex.TiendaAppSaaS.desktop.feature.credencial_fisica.data.remote.GuardarPlantillaCredencialRequest
 import com.gartadex.TiendaAppSaaS.desktop.feature.credencial_fisica.data.remote.PlantillaCredencialResponse
 import com.gartadex.TiendaAppSaaS.feature.credencial_fisica.data.remote.request.ActualizarCredencialRequest
+import com.gartadex.TiendaAppSaaS.feature.credencial_fisica.data.remote.request.AutorizacionRequest
+import com.gartadex.TiendaAppSaaS.feature.credencial_fisica.data.remote.response.AutorizacionResponse
 import com.gartadex.TiendaAppSaaS.feature.credencial_fisica.data.remote.request.CambiarEstadoCredencialRequest
 import com.gartadex.TiendaAppSaaS.feature.credencial_fisica.data.remote.request.EmitirCredencialRequest
 import com.gartadex.TiendaAppSaaS.feature.credencial_fisica.data.remote.response.CredencialFisicaListResponse
@@ -13,6 +16,7 @@ import com.gartadex.TiendaAppSaaS.feature.credencial_fisica.data.remote.response
 import com.gartadex.TiendaAppSaaS.stubs.backend.Backend
 import com.gartadex.TiendaAppSaaS.stubs.backend.DatosEmpresa
 import com.gartadex.TiendaAppSaaS.stubs.backend.aJson
+import com.gartadex.TiendaAppSaaS.stubs.backend.auth.permisosDe
 import com.gartadex.TiendaAppSaaS.stubs.backend.como
 import com.gartadex.TiendaAppSaaS.stubs.backend.con
 import com.gartadex.TiendaAppSaaS.stubs.backend.empresa
@@ -116,6 +120,28 @@ fun Route.rutasCredenciales(b: Backend) {
         val e = call.empresa(b)
         e.coleccion(CREDENCIALES).eliminar(call.idParam()) ?: noEncontrado("Credencial")
         call.responderVacio()
+    }
+
+    // Autorización con la credencial de un supervisor (uuid leído de la tarjeta + código corto).
+    post("autorizar") {
+        val e = call.empresa(b)
+        val r = call.recibir<AutorizacionRequest>()
+        val c = e.coleccion(CREDENCIALES).filtrar { it.texto("uuid") == r.uuid }.firstOrNull()
+        val titular = c?.long("usuarioEmpresaId")?.let { ue -> runCatching { b.usuarioDe(e, ue) }.getOrNull()?.let { ue to it } }
+        val rechazo = when {
+            c == null || titular == null -> "Credencial no encontrada"
+            c.texto("estado") != "ACTIVA" -> "La credencial no está activa"
+            !c.texto("codigoCorto").equals(r.codigoCorto?.trim(), ignoreCase = true) -> "Código incorrecto"
+            AppPermission.VENTAS_DESCUENTO_MANUAL.key !in permisosDe(titular.second.membresias[e.empresaId]!!.roles) -> "Sin permiso para autorizar descuentos"
+            else -> null
+        }
+        call.responder(
+            if (rechazo != null) AutorizacionResponse(autorizado = false, accion = r.accion, razonRechazo = rechazo, mensaje = rechazo)
+            else AutorizacionResponse(
+                autorizado = true, usuarioEmpresaId = titular!!.first, accion = r.accion, timestamp = e.ahora(),
+                nombreAutorizador = "${titular.second.nombre} ${titular.second.apellido}".trim(),
+            )
+        )
     }
 
     // Plantillas del diseñador de credenciales.

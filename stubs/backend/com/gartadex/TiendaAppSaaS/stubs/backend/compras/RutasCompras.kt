@@ -2,6 +2,9 @@
 // discard, supplier payments and adjustments, over the in-memory store.
 package com.gartadex.TiendaAppSaaS.stubs.backend.compras
 
+import com.gartadex.TiendaAppSaaS.feature.compra.data.remote.request.ActualizarCompraRequest
+import com.gartadex.TiendaAppSaaS.feature.compra.data.remote.request.ActualizarLineaCompraRequest
+import com.gartadex.TiendaAppSaaS.feature.compra.data.remote.request.AdjuntarNotaAjusteRequest
 import com.gartadex.TiendaAppSaaS.feature.compra.data.remote.request.AnularAjusteCompraRequest
 import com.gartadex.TiendaAppSaaS.feature.compra.data.remote.request.AnularCompraRequest
 import com.gartadex.TiendaAppSaaS.feature.compra.data.remote.request.AnularPagoRequest
@@ -37,8 +40,10 @@ import com.gartadex.TiendaAppSaaS.stubs.backend.texto
 import io.ktor.http.HttpStatusCode
 import io.ktor.server.application.ApplicationCall
 import io.ktor.server.routing.Route
+import io.ktor.server.routing.delete
 import io.ktor.server.routing.get
 import io.ktor.server.routing.post
+import io.ktor.server.routing.put
 import java.math.BigDecimal
 import java.math.RoundingMode
 import kotlinx.serialization.json.JsonArray
@@ -75,9 +80,10 @@ private fun recalcular(c: JsonObject): JsonObject {
     val pagado = c.lista("pagos").filter { it.texto("estadoPagoCompra") != "ANULADO" }.fold(BigDecimal.ZERO) { a, p -> a + p.decimal("montoNetoPagado") }
     val ajustes = c.lista("ajustes").filter { it.texto("estado") != "ANULADO" }.fold(BigDecimal.ZERO) { a, p -> a + p.decimal("monto") }
     val saldo = (total - ajustes - pagado).max(BigDecimal.ZERO).q()
+    val diferencia = if (lineas.isEmpty()) BigDecimal.ZERO else ((c["totalDocumento"]?.let { c.decimal("totalDocumento") } ?: total) - total).q()
     val estadoPago = when { saldo.signum() == 0 -> "PAGADA"; pagado.signum() > 0 -> "PARCIAL"; else -> "PENDIENTE" }
     return c.con("subtotal" to (if (lineas.isEmpty()) c.decimal("subtotal") else subtotal).q(), "impuesto" to impuesto.q(),
-        "total" to total.q(), "montoPagado" to pagado.q(), "montoAjustes" to ajustes.q(), "saldoPendiente" to saldo, "estadoPago" to estadoPago)
+        "total" to total.q(), "diferenciaDocumento" to diferencia, "montoPagado" to pagado.q(), "montoAjustes" to ajustes.q(), "saldoPendiente" to saldo, "estadoPago" to estadoPago)
 }
 
 private fun DatosEmpresa.compra(call: ApplicationCall, campo: String = "id"): JsonObject = coleccion(COMPRAS).requerir(call.idParam(campo))
@@ -119,7 +125,12 @@ private fun DatosEmpresa.comprasFiltradas(q: io.ktor.http.Parameters): List<Json
                 (q["desde"]?.let { (c.texto("fechaDocumento") ?: "") >= it } ?: true) &&
                 (q["hasta"]?.let { (c.texto("fechaDocumento") ?: "").take(10) <= it } ?: true) &&
                 (q["q"]?.lowercase()?.let { t -> listOf("serieDocumento", "numeroDocumento", "numeroCompra", "nombreProveedor").any { c.texto(it)?.lowercase()?.contains(t) == true } } ?: true)
-    }.sortedByDescending { it.long("id") }
+    }.sortedByDescending { it.long("id") }.let { lista ->
+        val campo = mapOf("numero" to "numeroInterno", "fecha" to "fechaDocumento", "vencimiento" to "fechaVencimiento", "total" to "total",
+            "saldo" to "saldoPendiente", "estadopago" to "estadoPago")[q["orden"]] ?: return@let lista
+        val orden = if (campo in setOf("numeroInterno", "total", "saldoPendiente")) lista.sortedBy { it.decimal(campo) } else lista.sortedBy { it.texto(campo).orEmpty() }
+        if (q["direccion"] == "desc") orden.reversed() else orden
+    }
 
 fun Route.rutasCompras(b: Backend) {
     get("compras") {
@@ -158,7 +169,7 @@ fun Route.rutasCompras(b: Backend) {
         val base = aJson(req).con(
             "numeroInterno" to numero, "numeroCompra" to "C-$numero", "nombreProveedor" to (proveedor.texto("razonSocial") ?: proveedor.texto("nombre")),
             "estadoCompra" to "BORRADOR", "estadoStock" to "PENDIENTE", "fechaRegistro" to e.ahora(), "nombreRegistradoPor" to call.sesion(b).email,
-            "lineas" to req.lineas.map { e.lineaDe(b, it) }, "pagos" to emptyList<JsonObject>(), "ajustes" to emptyList<JsonObject>(),
+            "lineas" to req.lineas.map { e.lineaDe(b, it) }, "totalDocumento" to req.subtotal, "pagos" to emptyList<JsonObject>(), "ajustes" to emptyList<JsonObject>(),
         )
         val c = e.coleccion(COMPRAS).crear(recalcular(base))
         call.responder(CompraLigeroResponse(id = c.long("id")!!), HttpStatusCode.Created)
@@ -168,6 +179,9 @@ fun Route.rutasCompras(b: Backend) {
         var c = e.compra(call)
         c.exigirEstado("BORRADOR")
         if (c.lista("lineas").isEmpty()) fallar(HttpStatusCode.Conflict, "La compra no tiene líneas", codigo = "SIN_LINEAS")
+        if (c.decimal("diferenciaDocumento").abs() > BigDecimal.ONE && call.request.queryParameters["aceptarDiferencia"] != "true") {
+            fallar(HttpStatusCode.Conflict, "Las líneas no cuadran con el total del documento", codigo = "DIFERENCIA_DOCUMENTO")
+        }
         val usuario = call.sesion(b).email
         c = e.aplicarCostos(e.aplicarStock(c, null, usuario))
         e.coleccion(COMPRAS).guardar(c.long("id")!!, c.con("estadoCompra" to "APLICADA", "fechaAplicacion" to e.ahora(), "nombreAplicadoPor" to usuario))
@@ -243,6 +257,74 @@ fun Route.rutasCompras(b: Backend) {
         val req = call.recibir<AnularAjusteCompraRequest>()
         if (c.lista("ajustes").none { it.long("id") == ajusteId }) fallar(HttpStatusCode.NotFound, "Ajuste no encontrado")
         val ajustes = c.lista("ajustes").map { if (it.long("id") == ajusteId) it.con("estado" to "ANULADO", "motivoAnulacion" to req.motivoAnulacion) else it }
+        e.coleccion(COMPRAS).guardar(c.long("id")!!, recalcular(c.con("ajustes" to ajustes)))
+        call.responderVacio()
+    }
+    // Edición del borrador: encabezado, líneas una a una o en lote, y el desglose de una compra sin líneas.
+    put("compras/{id}") {
+        val e = call.empresa(b)
+        val c = e.compra(call)
+        c.exigirEstado("BORRADOR")
+        val req = call.recibir<ActualizarCompraRequest>()
+        val proveedor = req.proveedorId?.let { e.coleccion("proveedores").obtener(it) ?: fallar(HttpStatusCode.BadRequest, "El proveedor no existe") }
+        val cambios = aJson(req).filterValues { it !is kotlinx.serialization.json.JsonNull }
+        var nueva = JsonObject(c + cambios).con("fechaActualizacion" to e.ahora(), "nombreActualizadoPor" to call.sesion(b).email)
+        proveedor?.let { nueva = nueva.con("nombreProveedor" to (it.texto("razonSocial") ?: it.texto("nombre"))) }
+        req.subtotal?.let { nueva = nueva.con("totalDocumento" to it) }
+        e.coleccion(COMPRAS).guardar(c.long("id")!!, recalcular(nueva))
+        call.responderVacio()
+    }
+    for (ruta in listOf("compras/{id}/lineas-batch", "compras/{id}/desglose", "compras/{id}/desglose-historial")) post(ruta) {
+        val e = call.empresa(b)
+        val c = e.compra(call)
+        c.exigirEstado("BORRADOR")
+        val lineas = call.recibir<List<LineaCompraRequest>>().map { e.lineaDe(b, it) }
+        e.coleccion(COMPRAS).guardar(c.long("id")!!, recalcular(c.con("lineas" to c.lista("lineas") + lineas)))
+        call.responderVacio()
+    }
+    post("compras/{id}/lineas") {
+        val e = call.empresa(b)
+        val c = e.compra(call)
+        c.exigirEstado("BORRADOR")
+        val linea = e.lineaDe(b, call.recibir<LineaCompraRequest>())
+        e.coleccion(COMPRAS).guardar(c.long("id")!!, recalcular(c.con("lineas" to c.lista("lineas") + linea)))
+        call.responder(linea, HttpStatusCode.Created)
+    }
+    put("compras/{id}/lineas/{lineaId}") {
+        val e = call.empresa(b)
+        val c = e.compra(call)
+        c.exigirEstado("BORRADOR")
+        val lineaId = call.idParam("lineaId")
+        val req = call.recibir<ActualizarLineaCompraRequest>()
+        if (c.lista("lineas").none { it.long("id") == lineaId }) fallar(HttpStatusCode.NotFound, "Línea no encontrada")
+        val lineas = c.lista("lineas").map { l ->
+            if (l.long("id") != lineaId) return@map l
+            val subtotal = (BigDecimal(req.cantidad.toString()) * BigDecimal(req.costoUnitario.toString()) - BigDecimal(req.descuentoComercial.toString())).q()
+            l.con("cantidad" to req.cantidad, "costoUnitario" to req.costoUnitario, "descuentoComercial" to req.descuentoComercial, "impuesto" to req.impuesto,
+                "subtotal" to subtotal, "total" to (subtotal + BigDecimal(req.impuesto.toString())).q())
+        }
+        e.coleccion(COMPRAS).guardar(c.long("id")!!, recalcular(c.con("lineas" to lineas)))
+        call.responderVacio()
+    }
+    delete("compras/{id}/lineas/{lineaId}") {
+        val e = call.empresa(b)
+        val c = e.compra(call)
+        c.exigirEstado("BORRADOR")
+        val lineaId = call.idParam("lineaId")
+        if (c.lista("lineas").none { it.long("id") == lineaId }) fallar(HttpStatusCode.NotFound, "Línea no encontrada")
+        e.coleccion(COMPRAS).guardar(c.long("id")!!, recalcular(c.con("lineas" to c.lista("lineas").filter { it.long("id") != lineaId })))
+        call.responderVacio()
+    }
+    post("compras/{compraId}/ajustes/{ajusteId}/nota") {
+        val e = call.empresa(b)
+        val c = e.compra(call, "compraId")
+        val ajusteId = call.idParam("ajusteId")
+        val req = call.recibir<AdjuntarNotaAjusteRequest>()
+        val ajuste = c.lista("ajustes").firstOrNull { it.long("id") == ajusteId } ?: fallar(HttpStatusCode.NotFound, "Ajuste no encontrado")
+        if (ajuste.texto("estado") == "ANULADO") fallar(HttpStatusCode.Conflict, "El ajuste está anulado", codigo = "ESTADO_INVALIDO")
+        val ajustes = c.lista("ajustes").map {
+            if (it.long("id") == ajusteId) it.con("notaSerie" to req.notaSerie, "notaNumero" to req.notaNumero, "notaFecha" to req.notaFecha, "notaPendiente" to false) else it
+        }
         e.coleccion(COMPRAS).guardar(c.long("id")!!, recalcular(c.con("ajustes" to ajustes)))
         call.responderVacio()
     }

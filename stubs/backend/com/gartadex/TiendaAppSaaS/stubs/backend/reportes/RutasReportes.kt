@@ -195,15 +195,13 @@ fun Route.rutasReportes(b: Backend) {
     get("reportes/productos/ventas-sin-costo") { call.responder(call.empresa(b).ventasSinCosto(call.rango())) }
     get("reportes/productos/ventas-bajo-costo") { call.responder(call.empresa(b).ventasBajoCosto(call.rango())) }
     get("reportes/productos/precios-sin-ajustar") { call.responder(call.empresa(b).preciosSinAjustar()) }
-    get("reportes/productos/costo-referencia-sospechoso") {
-        call.responder(obj("periodo" to obj("desde" to call.rango().start, "hasta" to call.rango().endInclusive), "totalProductos" to 0, "items" to emptyList<JsonObject>()))
-    }
-    for ((alerta, columna) in listOf("sin-rotar" to "valorParado", "ventas-sin-costo" to "cobradoQ", "ventas-bajo-costo" to "perdidaQ", "precios-sin-ajustar" to "costoActual", "costo-referencia-sospechoso" to "costoReferencia")) {
+    get("reportes/productos/costo-referencia-sospechoso") { call.responder(call.empresa(b).costoReferenciaSospechoso(call.rango())) }
+    for ((alerta, columna) in listOf("sin-rotar" to "valorParado", "ventas-sin-costo" to "cobradoQ", "ventas-bajo-costo" to "perdidaQ", "precios-sin-ajustar" to "costoActual", "costo-referencia-sospechoso" to "costoReferenciaActual")) {
         get("reportes/productos/$alerta/pdf") {
             val e = call.empresa(b)
             val items = when (alerta) {
                 "sin-rotar" -> e.sinRotar(call.rango()); "ventas-sin-costo" -> e.ventasSinCosto(call.rango())
-                "ventas-bajo-costo" -> e.ventasBajoCosto(call.rango()); "precios-sin-ajustar" -> e.preciosSinAjustar(); else -> obj()
+                "ventas-bajo-costo" -> e.ventasBajoCosto(call.rango()); "precios-sin-ajustar" -> e.preciosSinAjustar(); else -> e.costoReferenciaSospechoso(call.rango())
             }.filas("items")
             call.responderBytes(tablaPdf("Productos: $alerta", listOf("Producto", columna), items.map { listOf(it.texto("nombre").orEmpty(), it.decimal(columna).toPlainString()) }),
                 ContentType.Application.Pdf, "$alerta.pdf")

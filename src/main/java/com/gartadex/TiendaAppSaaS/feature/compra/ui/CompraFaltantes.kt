@@ -64,6 +64,7 @@ fun ComprasScreen(
             AppText("Compras", Modifier.weight(1f), style = AppTheme.typography.titleLarge)
             AppTextField(state.busqueda, viewModel::updateBusqueda, Modifier.width(280.dp), placeholder = "Buscar compras")
             AppTextActionButton("Buscar", viewModel::buscar)
+            AppTextActionButton("Filtros", viewModel::abrirFiltroAvanzado)
             if (viewModel.puedeExportar) AppTextActionButton("Exportar", { viewModel.exportar(ExportFormato.entries.first()) })
             if (viewModel.puedeRegistrar) AppPrimaryButton("Nueva compra", viewModel::abrirCrear)
         }
@@ -99,6 +100,8 @@ fun ComprasScreen(
         }
     }
     CompraDialogosAcciones(state, viewModel)
+    CompraDialogosAjustes(state, viewModel)
+    if (state.mostrarFiltroAvanzado) CompraFiltroAvanzadoDialog(state, viewModel)
     DialogResponseBackend(dialogState = viewModel.dialogState, onClose = viewModel::cerrarDialogo)
 }
 
@@ -108,12 +111,22 @@ private fun CompraAccionesDetalle(state: CompraUiState, viewModel: CompraViewMod
     val d = state.detalle ?: return
     val borrador = d.estadoCompra != "APLICADA" && d.estadoCompra != "ANULADA" && d.estadoCompra != "DESCARTADA"
     Row(Modifier.fillMaxWidth().padding(top = Dimens.spaceSmall), horizontalArrangement = Arrangement.spacedBy(Dimens.spaceSmall)) {
+        if (borrador && viewModel.puedeEditar) AppTextActionButton("Editar", viewModel::abrirEditar)
         if (borrador && viewModel.puedeAplicar) AppPrimaryButton("Aplicar", viewModel::abrirAplicar)
+        if (borrador && viewModel.puedeAplicar && d.diferenciaDocumento.signum() != 0) AppTextActionButton("Aplicar con diferencia", viewModel::abrirAplicarConDiferencia)
         if (borrador && viewModel.puedeAplicarStock) AppTextActionButton("Solo stock", viewModel::abrirAplicarStock)
         if (borrador && viewModel.puedeAplicar) AppTextActionButton("Solo costos", viewModel::abrirAplicarCostos)
         if (d.estadoCompra == "APLICADA" && viewModel.puedePagar) AppTextActionButton("Pagos", viewModel::abrirPagos)
         if (borrador) AppTextActionButton("Descartar", viewModel::abrirDescartar)
         if (d.estadoCompra == "APLICADA" && viewModel.puedeAnular) AppDestructiveButton("Anular", viewModel::abrirAnular)
+    }
+    if (d.estadoCompra == "APLICADA" && viewModel.puedeEditar) AppTextActionButton("Ajuste de proveedor (nota de crédito/débito)", viewModel::abrirAjusteDetalle)
+    d.ajustes.orEmpty().forEach { a ->
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            AppText("${MotivoAjusteProveedor.entries.firstOrNull { it.name == a.motivo }?.label ?: a.motivo} ${a.monto.formatCurrencyWithSymbol()} ${a.estado ?: ""} ${if (a.notaPendiente == true) "nota pendiente" else listOfNotNull(a.notaSerie, a.notaNumero).joinToString("-")}", Modifier.weight(1f))
+            if (a.estado != "ANULADO" && a.notaPendiente == true) AppTextActionButton("Adjuntar nota", { viewModel.abrirNotaAjuste(a.id) })
+            if (a.estado != "ANULADO" && viewModel.puedeAnular) AppTextActionButton("Anular", { viewModel.abrirAnularAjuste(a.id) })
+        }
     }
     d.lineas.firstOrNull()?.let { l ->
         if (viewModel.puedeVerProducto) AppTextActionButton("Ver producto", { viewModel.verFichaProducto(l.productoId) })
@@ -132,7 +145,7 @@ private fun CompraFormPanel(state: CompraUiState, viewModel: CompraViewModel, mo
             Modifier.fillMaxWidth().verticalScroll(rememberScrollState()).padding(Dimens.spaceLarge),
             verticalArrangement = Arrangement.spacedBy(Dimens.spaceSmall),
         ) {
-            AppText("Nueva compra", style = AppTheme.typography.titleMedium)
+            AppText(if (state.panelMode == CompraPanelMode.EDITAR) "Editar compra" else "Nueva compra", style = AppTheme.typography.titleMedium)
             Row(verticalAlignment = Alignment.CenterVertically) {
                 AppText(form.nombreProveedor.ifBlank { "Sin proveedor" }, Modifier.weight(1f))
                 AppTextActionButton("Proveedor", viewModel::abrirSelectorProveedor)
@@ -159,11 +172,12 @@ private fun CompraFormPanel(state: CompraUiState, viewModel: CompraViewModel, mo
             }
             val sumaLineas = form.lineasForm.sumOf { Math.round((numeroOrNull(it.cantidad) ?: 0.0) * (numeroOrNull(it.costoPresentacion) ?: 0.0) * 100) }
             AppMoneyField(cents = form.totalDocumentoCents ?: sumaLineas.takeIf { it > 0 }, onCentsChange = { viewModel.updateForm(form.copy(totalDocumentoCents = it, totalDocumentoEditadoManual = true)) }, label = "Total del documento", isError = form.totalDocumentoError != null, supportingText = form.totalDocumentoError)
+            viewModel.diferenciaLineasCents(form)?.let { AppKeyValueRow("Diferencia (documento − líneas)", it.qCentavos()) }
             AppTextField(form.observacion, { viewModel.updateForm(form.copy(observacion = it)) }, label = "Observación")
             state.formError?.let { AppText(it, color = AppTheme.colorScheme.error) }
             Row(horizontalArrangement = Arrangement.spacedBy(Dimens.spaceSmall)) {
                 AppTextActionButton("Cancelar", viewModel::cancelarFormulario)
-                AppPrimaryButton("Guardar borrador", {
+                AppPrimaryButton(if (state.panelMode == CompraPanelMode.EDITAR) "Guardar cambios" else "Guardar borrador", {
                     if (form.totalDocumentoCents == null && sumaLineas > 0) viewModel.updateForm(form.copy(totalDocumentoCents = sumaLineas))
                     viewModel.intentarGuardar()
                 }, isLoading = state.isSubmitting)
@@ -235,6 +249,11 @@ private fun CompraDialogosAcciones(state: CompraUiState, viewModel: CompraViewMo
     state.aplicar?.let { ConfirmarCompra("Aplicar la compra a stock y costos?", it.error, it.isSubmitting, viewModel::confirmarAplicar, viewModel::cerrarAplicar) }
     state.aplicarStock?.let { ConfirmarCompra("Aplicar solo el stock de la compra?", it.error, it.isSubmitting, viewModel::confirmarAplicarStock, viewModel::cerrarAplicarStock) }
     state.aplicarCostos?.let { ConfirmarCompra("Aplicar solo los costos de la compra?", null, false, viewModel::confirmarAplicarCostos, viewModel::cerrarAplicarCostos) }
+    if (state.confirmarGuardarDiferencia) {
+        ConfirmarCompra("Las líneas no cuadran con el total del documento. ¿Guardar de todos modos?", null, state.isSubmitting, viewModel::guardarConDiferencia, viewModel::cerrarConfirmarGuardarDiferencia) {
+            viewModel.diferenciaLineasCents()?.let { AppKeyValueRow("Diferencia", it.qCentavos()) }
+        }
+    }
     state.descartar?.let { ConfirmarCompra("Descartar el borrador?", it.error, it.isSubmitting, viewModel::confirmarDescartar, viewModel::cerrarDescartar) }
     state.confirmarPago?.let { ConfirmarCompra("Registrar el pago?", it.error, it.isSubmitting, viewModel::confirmarRegistrarPago, viewModel::cerrarConfirmarPago) }
     state.anular?.let {
@@ -268,5 +287,62 @@ private fun ConfirmarCompra(
                 AppPrimaryButton("Confirmar", onConfirmar, isLoading = enviando)
             }
         }
+    }
+}
+
+/** Ajustes de proveedor de la compra abierta: registrar (nota de crédito o débito), adjuntar la nota y anular. */
+@Composable
+private fun CompraDialogosAjustes(state: CompraUiState, viewModel: CompraViewModel) {
+    state.registrarAjuste?.let { dialogo ->
+        var ajuste by remember { mutableStateOf(AjusteProveedorForm(uid = 1)) }
+        ConfirmarCompra("Registrar ajuste del proveedor", dialogo.error, dialogo.isSubmitting, { viewModel.registrarAjuste(ajuste) }, viewModel::cerrarRegistrarAjuste) {
+            AppTabRow(opciones = MotivoAjusteProveedor.entries, seleccionada = ajuste.motivo, label = { it.label }, onSelect = { ajuste = ajuste.copy(motivo = it) })
+            AppMoneyField(cents = ajuste.montoCents, onCentsChange = { ajuste = ajuste.copy(montoCents = it, montoEditadoManual = true) }, label = "Monto")
+            AppTabRow(opciones = listOf(true, false), seleccionada = ajuste.notaLlegaDespues, label = { if (it) "La nota llega después" else "Ya tengo la nota" }, onSelect = { ajuste = ajuste.copy(notaLlegaDespues = it) })
+            if (!ajuste.notaLlegaDespues) {
+                AppTextField(ajuste.notaSerie, { ajuste = ajuste.copy(notaSerie = it) }, label = "Serie de la nota")
+                AppTextField(ajuste.notaNumero, { ajuste = ajuste.copy(notaNumero = it) }, label = "Número de la nota")
+            }
+            AppTextField(ajuste.comentario, { ajuste = ajuste.copy(comentario = it) }, label = "Comentario")
+        }
+    }
+    state.notaAjuste?.let { dialogo ->
+        var serie by remember { mutableStateOf("") }
+        var numero by remember { mutableStateOf("") }
+        var fecha by remember { mutableStateOf(java.time.LocalDate.now().toString()) }
+        ConfirmarCompra("Adjuntar nota del ajuste", dialogo.error, dialogo.isSubmitting, { viewModel.guardarNotaAjuste(serie, numero, fecha) }, viewModel::cerrarNotaAjuste) {
+            AppTextField(serie, { serie = it }, label = "Serie")
+            AppTextField(numero, { numero = it }, label = "Número")
+            AppTextField(fecha, { fecha = it }, label = "Fecha (AAAA-MM-DD)")
+        }
+    }
+    state.anularAjuste?.let {
+        ConfirmarCompra("Anular el ajuste?", it.error ?: it.motivoError, it.isSubmitting, viewModel::confirmarAnularAjuste, viewModel::cerrarAnularAjuste) {
+            AppTextField(it.motivo, viewModel::updateMotivoAnularAjuste, label = "Motivo")
+        }
+    }
+}
+
+/** Filtro avanzado del listado: proveedor, rango de fechas y orden. */
+@Composable
+private fun CompraFiltroAvanzadoDialog(state: CompraUiState, viewModel: CompraViewModel) {
+    val draft = state.filtroDraft
+    var selectorProveedor by remember { mutableStateOf(false) }
+    ConfirmarCompra("Filtrar compras", null, false, viewModel::aplicarFiltroAvanzado, viewModel::cerrarFiltroAvanzado) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            AppText(draft.nombreProveedor.ifBlank { "Todos los proveedores" }, Modifier.weight(1f))
+            AppTextActionButton("Proveedor", { selectorProveedor = true; viewModel.cargarProveedores() })
+        }
+        AppTextField(draft.desde.orEmpty(), { viewModel.updateFiltroDraft(draft.copy(desde = it)) }, label = "Desde (AAAA-MM-DD)")
+        AppTextField(draft.hasta.orEmpty(), { viewModel.updateFiltroDraft(draft.copy(hasta = it)) }, label = "Hasta (AAAA-MM-DD)")
+        AppTabRow(opciones = listOf<CompraOrden?>(null) + CompraOrden.entries, seleccionada = draft.orden, label = { it?.label ?: "Sin orden" }, onSelect = { viewModel.updateFiltroDraft(draft.copy(orden = it)) })
+        AppTabRow(opciones = listOf(true, false), seleccionada = draft.ascendente, label = { if (it) "Ascendente" else "Descendente" }, onSelect = { viewModel.updateFiltroDraft(draft.copy(ascendente = it)) })
+        AppTextActionButton("Limpiar filtros", viewModel::limpiarFiltrosAvanzados)
+    }
+    if (selectorProveedor) {
+        ProveedorSelectorDialog(state.proveedores, state.isCargandoProveedores, state.proveedoresError, draft.proveedorId, viewModel::cargarProveedores, {
+            selectorProveedor = false
+            viewModel.seleccionarProveedorEnFiltro(it)
+        }, { selectorProveedor = false })
     }
 }

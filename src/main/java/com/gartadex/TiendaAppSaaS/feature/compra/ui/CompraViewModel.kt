@@ -10,6 +10,9 @@ import com.gartadex.TiendaAppSaaS.core.preferences.ListadoPaginado
 import com.gartadex.TiendaAppSaaS.core.preferences.PreferenciasListado
 import com.gartadex.TiendaAppSaaS.core.session.SessionManager
 import com.gartadex.TiendaAppSaaS.core.viewmodel.BaseViewModel
+import com.gartadex.TiendaAppSaaS.feature.compra.data.remote.request.ActualizarCompraRequest
+import com.gartadex.TiendaAppSaaS.feature.compra.data.remote.request.ActualizarLineaCompraRequest
+import com.gartadex.TiendaAppSaaS.feature.compra.data.remote.request.AdjuntarNotaAjusteRequest
 import com.gartadex.TiendaAppSaaS.feature.compra.data.remote.request.AnularAjusteCompraRequest
 import com.gartadex.TiendaAppSaaS.feature.compra.data.remote.request.AnularCompraRequest
 import com.gartadex.TiendaAppSaaS.feature.compra.data.remote.request.AnularPagoRequest
@@ -238,14 +241,22 @@ class CompraViewModel(
     fun updateForm(form: CompraFormState) = _uiState.update { it.copy(form = form) }
 
     fun cancelarFormulario() = _uiState.update {
-        it.copy(panelMode = if (it.selectedId != null) CompraPanelMode.DETALLE else CompraPanelMode.NONE, form = CompraFormState())
+        it.copy(panelMode = if (it.selectedId != null) CompraPanelMode.DETALLE else CompraPanelMode.NONE, form = CompraFormState(), compraEnEdicion = null)
     }
 
     /** Valida el formulario y crea la compra en borrador con sus líneas; abre su detalle. */
     fun intentarGuardar() {
-        val form = _uiState.value.form.validar()
+        val edicion = _uiState.value.compraEnEdicion
+        val form = _uiState.value.form.validar(edicion?.serieDocumento, edicion?.numeroDocumento)
         _uiState.update { it.copy(form = form) }
         if (!form.esValido() || _uiState.value.isSubmitting) return
+        val diferencia = diferenciaLineasCents(form)
+        if (diferencia != null && kotlin.math.abs(diferencia) > TOLERANCIA_DIFERENCIA_DOCUMENTO_CENTS && !_uiState.value.confirmarGuardarDiferencia) {
+            _uiState.update { it.copy(confirmarGuardarDiferencia = true) }
+            return
+        }
+        _uiState.update { it.copy(confirmarGuardarDiferencia = false) }
+        if (edicion != null) return guardarEdicion(edicion.id, form)
         val proveedorId = form.proveedorId ?: return
         val request = CrearCompraRequest(
             tipoDocumento = form.tipoDocumento,
@@ -535,5 +546,118 @@ class CompraViewModel(
 
     fun eliminarLineaDelFormCreacion(uid: Long) = _uiState.update {
         it.copy(form = it.form.copy(lineasForm = it.form.lineasForm.filterNot { l -> l.uid == uid }))
+    }
+
+    // ── EDITAR BORRADOR, CUADRE Y DIFERENCIA ─────────────────────────
+
+    /** Abre el borrador seleccionado en el formulario, con sus líneas y el total del documento. */
+    fun abrirEditar() {
+        val d = _uiState.value.detalle ?: return
+        val form = d.toFormState()
+        _uiState.update {
+            it.copy(
+                panelMode = CompraPanelMode.EDITAR, compraEnEdicion = d, formError = null, confirmarEditar = null,
+                form = form.copy(totalDocumentoCents = aCentavos(d.total) + aCentavos(d.diferenciaDocumento)),
+            )
+        }
+    }
+
+    /** Total del documento menos la suma de las líneas (cantidad × costo); null sin líneas o sin total. */
+    fun diferenciaLineasCents(form: CompraFormState = _uiState.value.form): Long? {
+        if (form.lineasForm.isEmpty()) return null
+        val total = form.totalDocumentoCents ?: return null
+        return total - form.lineasForm.sumOf { Math.round((numeroOrNull(it.cantidad) ?: 0.0) * (numeroOrNull(it.costoPresentacion) ?: 0.0) * 100) }
+    }
+
+    /** Guarda aunque las líneas no cuadren con el total del documento. */
+    fun guardarConDiferencia() {
+        _uiState.update { it.copy(confirmarGuardarDiferencia = true) }
+        intentarGuardar()
+    }
+
+    fun cerrarConfirmarGuardarDiferencia() = _uiState.update { it.copy(confirmarGuardarDiferencia = false) }
+
+    /** Encabezado por PUT; líneas: sin líneas previas se completa el desglose, si no se agregan, cambian y quitan. */
+    private fun guardarEdicion(id: Long, form: CompraFormState) {
+        val previas = _uiState.value.compraEnEdicion?.lineas.orEmpty()
+        val request = ActualizarCompraRequest(
+            tipoDocumento = form.tipoDocumento,
+            serieDocumento = form.serieDocumento.trim(),
+            numeroDocumento = form.numeroDocumento.trim(),
+            fechaDocumento = form.fechaDocumento,
+            fechaVencimiento = form.fechaVencimiento.ifBlank { null },
+            condicionPago = form.condicionPago,
+            proveedorId = form.proveedorId,
+            observacion = form.observacion.trim(),
+            subtotal = form.totalDocumentoCents?.centavosADecimal(),
+        )
+        _uiState.update { it.copy(isSubmitting = true, formError = null) }
+        lanzar(alError = { e -> _uiState.update { it.copy(isSubmitting = false, formError = e.mensaje) } }) {
+            repository.actualizarCompra(id, request)
+            val nuevas = form.lineasForm.filter { l -> previas.none { it.id == l.uid } }
+            previas.filter { p -> form.lineasForm.none { it.uid == p.id } }.forEach { repository.eliminarLinea(id, it.id) }
+            form.lineasForm.forEach { l ->
+                val p = previas.firstOrNull { it.id == l.uid } ?: return@forEach
+                if (p.cantidad.textoCorto() != l.cantidad || p.costoUnitario.textoCorto() != l.costoPresentacion) {
+                    val r = l.toRequest()
+                    repository.actualizarLinea(id, p.id, ActualizarLineaCompraRequest(r.cantidad, r.costoUnitario, r.descuentoComercial, impuesto = r.impuesto))
+                }
+            }
+            if (nuevas.isNotEmpty()) {
+                val lineas = nuevas.map { it.toRequest(localId = it.uid.toString()) }
+                if (previas.isEmpty()) repository.completarDesglose(clave(), id, lineas) else repository.agregarLineasBatch(clave(), id, lineas)
+            }
+            _uiState.update { it.copy(isSubmitting = false, form = CompraFormState(), compraEnEdicion = null, panelMode = CompraPanelMode.DETALLE) }
+            recargarTrasAccion()
+        }
+    }
+
+    // ── NOTA DEL AJUSTE ──────────────────────────────────────────────
+
+    fun abrirNotaAjuste(ajusteId: Long) = _uiState.update { it.copy(notaAjuste = NotaAjusteDialogState(ajusteId)) }
+    fun cerrarNotaAjuste() = _uiState.update { it.copy(notaAjuste = null) }
+
+    /** Adjunta la nota (crédito o débito) que el proveedor entregó después del ajuste. */
+    fun guardarNotaAjuste(serie: String, numero: String, fecha: String) {
+        val id = compraId() ?: return
+        val dialogo = _uiState.value.notaAjuste ?: return
+        if (numero.isBlank() || fecha.isBlank()) {
+            _uiState.update { it.copy(notaAjuste = dialogo.copy(error = "El número y la fecha de la nota son obligatorios")) }
+            return
+        }
+        _uiState.update { it.copy(notaAjuste = dialogo.copy(isSubmitting = true, error = null)) }
+        lanzar(alError = { e -> _uiState.update { it.copy(notaAjuste = dialogo.copy(error = e.mensaje)) } }) {
+            repository.adjuntarNotaAjuste(clave(), id, dialogo.ajusteId, AdjuntarNotaAjusteRequest(serie.trim().ifBlank { null }, numero.trim(), fecha.trim()))
+            _uiState.update { it.copy(notaAjuste = null) }
+            recargarTrasAccion()
+        }
+    }
+
+    // ── FILTRO AVANZADO ──────────────────────────────────────────────
+
+    fun abrirFiltroAvanzado() = _uiState.update {
+        it.copy(mostrarFiltroAvanzado = true, filtroDraft = CompraFiltroDraft(it.filtroProveedorId, it.filtroNombreProveedor, it.filtroDesde, it.filtroHasta, it.orden, it.ascendente))
+    }
+    fun cerrarFiltroAvanzado() = _uiState.update { it.copy(mostrarFiltroAvanzado = false) }
+    fun updateFiltroDraft(draft: CompraFiltroDraft) = _uiState.update { it.copy(filtroDraft = draft) }
+    fun seleccionarProveedorEnFiltro(p: ProveedorSelectorResponse) = _uiState.update {
+        it.copy(filtroDraft = it.filtroDraft.copy(proveedorId = p.id, nombreProveedor = p.nombre))
+    }
+
+    /** Aplica proveedor, fechas y orden del borrador y recarga desde la primera página. */
+    fun aplicarFiltroAvanzado() {
+        _uiState.update {
+            val d = it.filtroDraft
+            it.copy(
+                mostrarFiltroAvanzado = false, filtroProveedorId = d.proveedorId, filtroNombreProveedor = d.nombreProveedor,
+                filtroDesde = d.desde?.ifBlank { null }, filtroHasta = d.hasta?.ifBlank { null }, orden = d.orden, ascendente = d.ascendente,
+            )
+        }
+        cargarPagina(0)
+    }
+
+    fun limpiarFiltrosAvanzados() {
+        _uiState.update { it.copy(filtroDraft = CompraFiltroDraft()) }
+        aplicarFiltroAvanzado()
     }
 }

@@ -420,7 +420,7 @@ private fun FilaCaptura(
         verticalAlignment = Alignment.CenterVertically,
         horizontalArrangement = Arrangement.spacedBy(Dimens.spaceLarge),
     ) {
-        ProductoMiniatura(nombreProducto = nombre, fotoUrl = thumb)
+        ProductoMiniatura(nombre, thumb)
         Column(
             modifier = Modifier.weight(1f),
             verticalArrangement = Arrangement.spacedBy(Dimens.spaceSmall),
@@ -464,8 +464,8 @@ private fun FilaCaptura(
                     captura.bodegaNombre?.takeIf { it.isNotBlank() }?.let { bodega ->
                         SubtleTag(
                             text = bodega,
-                            container = colors.secondaryContainer,
-                            onContainer = colors.onSecondaryContainer,
+                            containerColor = colors.secondaryContainer,
+                            contentColor = colors.onSecondaryContainer,
                         )
                     }
                     AppText(
@@ -570,7 +570,7 @@ private fun capturaEjemplo(
     bodegaNombre = bodega,
     presentacionId = if (presentacion != null) 9L else null,
     presentacionNombre = presentacion,
-    unidadPresentacionAbreviatura = presentacion,
+    unidadAbreviatura = presentacion,
     cantidadPresentacion = cantPresentacion?.let { Decimal(it) },
     cantidadBase = Decimal(base),
     unidadBaseAbreviatura = unidad,
@@ -590,15 +590,15 @@ private val capturasEjemplo = listOf(
 
 /** Productos de ejemplo para la búsqueda. */
 private val productosCapturaEjemplo = listOf(
-    ConteoProductoUi(101, "Coca-Cola 600ml", codigoBarras = "BEB-0012"),
-    ConteoProductoUi(102, "Coca-Cola 2 litros", codigoBarras = "BEB-0013"),
-    ConteoProductoUi(103, "Agua pura 500ml", codigoBarras = null),
+    ConteoProductoUi(101, "Coca-Cola 600ml", codigo = "BEB-0012"),
+    ConteoProductoUi(102, "Coca-Cola 2 litros", codigo = "BEB-0013"),
+    ConteoProductoUi(103, "Agua pura 500ml", codigo = null),
 )
 
 private fun estadoCapturaEjemplo(captura: ConteoCapturaState) = ConteosUiState(
-    mode = listOf(ConteoPanelMode.CAPTURA),
+    pila = listOf(ConteoPanelMode.CAPTURA),
     bodegas = listOf(BodegaResumenResponse(1, "BOD-01", "Tienda principal", "SALA_VENTAS", true, true)),
-    sesionId = 7L,
+    conteoId = 7L,
     captura = captura,
 )
 
@@ -623,7 +623,7 @@ private fun CapturaPreview(
 private fun ConteoCapturaPanelPreview() {
     CapturaPreview(
         ConteoCapturaState(
-            sesionId = 7L,
+            conteoId = 7L,
             codigo = "CNT-0007",
             capturas = capturasEjemplo,
             capturasCargadas = true,
@@ -636,7 +636,7 @@ private fun ConteoCapturaPanelPreview() {
 private fun ConteoCapturaPanelOscuroPreview() {
     CapturaPreview(
         ConteoCapturaState(
-            sesionId = 7L,
+            conteoId = 7L,
             codigo = "CNT-0007",
             capturas = capturasEjemplo,
             capturasCargadas = true,
@@ -650,7 +650,7 @@ private fun ConteoCapturaPanelOscuroPreview() {
 @Preview(name = "Captura inicial sin capturas", widthDp = 540, heightDp = 560)
 @Composable
 private fun ConteoCapturaPanelVacioPreview() {
-    CapturaPreview(ConteoCapturaState(sesionId = 7L, codigo = "CNT-0007", capturasCargadas = true))
+    CapturaPreview(ConteoCapturaState(conteoId = 7L, codigo = "CNT-0007", capturasCargadas = true))
 }
 
 /** Búsqueda activa (el campo ya tiene texto) con productos encontrados. */
@@ -659,7 +659,7 @@ private fun ConteoCapturaPanelVacioPreview() {
 private fun ConteoCapturaPanelBuscandoPreview() {
     CapturaPreview(
         ConteoCapturaState(
-            sesionId = 7L,
+            conteoId = 7L,
             codigo = "CNT-0007",
             capturasCargadas = true,
             selectorQuery = "coca",
@@ -674,7 +674,7 @@ private fun ConteoCapturaPanelBuscandoPreview() {
 private fun ConteoCapturaPanelSinResultadosPreview() {
     CapturaPreview(
         ConteoCapturaState(
-            sesionId = 7L,
+            conteoId = 7L,
             codigo = "CNT-0007",
             capturasCargadas = true,
             selectorQuery = "xyz",
@@ -689,7 +689,7 @@ private fun ConteoCapturaPanelSinResultadosPreview() {
 private fun ConteoCapturaPanelErrorPreview() {
     CapturaPreview(
         ConteoCapturaState(
-            sesionId = 7L,
+            conteoId = 7L,
             codigo = "CNT-0007",
             errorCapturas = "Error al cargar las capturas",
         ),

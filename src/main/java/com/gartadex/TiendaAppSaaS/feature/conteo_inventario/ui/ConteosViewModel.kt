@@ -2541,7 +2541,7 @@ class ConteosViewModel(
                 capturaIntento = null
                 if (sesion == capturaSesion) {
                     limpiarSelector()
-                    updateCaptura { it.copy(pedirFoco = true, dialogo = null) }
+                    updateCaptura { it.copy(pedirFoco = true, dialogo = null, huboCapturas = true) }
                     cargarCapturas()
                 }
             },

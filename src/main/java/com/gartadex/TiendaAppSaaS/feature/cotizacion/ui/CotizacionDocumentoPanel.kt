@@ -54,7 +54,6 @@ import com.gartadex.TiendaAppSaaS.feature.cotizacion.domain.EstadoCotizacion
 import com.gartadex.TiendaAppSaaS.feature.cotizacion.domain.ajusteLinea
 import com.gartadex.TiendaAppSaaS.feature.cotizacion.domain.totalesDescuento
 import com.gartadex.TiendaAppSaaS.feature.ventas.ui.CompartirDocumentoCallbacks
-import com.gartadex.TiendaAppSaaS.feature.ventas.ui.CompartirDocumentoDialog
 import com.gartadex.TiendaAppSaaS.feature.ventas.ui.EstadoImpresion
 import com.gartadex.TiendaAppSaaS.feature.ventas.ui.ImpresionInlineBanner
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppButton
@@ -63,7 +62,6 @@ import com.gartadex.TiendaAppSaaS.ui.common.components.AppDialog
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppIcon
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppIconButton
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppLinearProgressIndicator
-import com.gartadex.TiendaAppSaaS.ui.common.components.AppStatusLoadingIndicator
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppText
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppTextButton
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppToolbarButton
@@ -134,10 +132,10 @@ fun CotizacionDetallePanel(
             } }
             DespacharCotizacionDialog(
                 cabecera = cab,
-                pendiente = pendiente,
+                dialogo = pendiente,
                 onConfirmar = onConfirmarDespachar,
                 onCerrar = onCerrarDespachar,
-                onIrACaja = onIrACajaDespachar
+                irACaja = onIrACajaDespachar
             )
         }
     }
@@ -341,9 +339,9 @@ fun CotizacionDocumentoContent(
                     TicketCotizacion(
                         cabecera = cabecera,
                         detalle = state.detalle,
-                        isLoading = state.isLoading,
-                        hasError = state.error != null,
-                        onRecargar = onRecargar,
+                        cargando = state.isLoading,
+                        fallo = state.error != null,
+                        onReintentar = onRecargar,
                     )
                     // The closing notice needs the loaded detail and appears only after it
                     // arrives.
@@ -404,7 +402,7 @@ private fun TicketCotizacion(
 
 // Contenido del documento de la cotización: cabecera, datos, líneas de producto y totales.
 @Composable
-private fun DocumentoContenido(
+internal fun DocumentoContenido(
     cabecera: CotizacionCabecera,
     detalle: CotizacionDetalleResponse?,
     cargando: Boolean,
@@ -661,53 +659,6 @@ internal fun FilaDato(label: String, valor: String, resaltar: Boolean = false) {
     }
 }
 
-/**
- * Panel de la vista previa **como documento**: membrete, referencia destacada, bloque informativo
- * con colores y una tabla sin bordes externos.
- *
- * Se divide así:
- *   - [CotizacionDocumentoPanel]: orquesta en el orden del formato (membrete → referencia →
- *     info + QR → tabla → totales → notas → pie), con la guía de margen incluida.
- *   - [HeaderDocumento], [ReferenciaDocumento], [BloqueInformacion], [CeldaInformacion],
- *     [PorcionQrDocumento], [FilaTablaDocumento], [TotalesDocumento], [PiePagina]: cada uno una
- *     porción del documento, todas con capas independientes del ViewModel (sólo reciben datos).
- */
-@Composable
-fun CotizacionDocumentoPanel(
-    state: CotizacionDetalleState,
-    @Suppress("UNUSED_PARAMETER") onPlantillaClick: () -> Unit,
-    onGuardarLogo: (String) -> Unit,
-) {
-    val cot = state.cotizacion
-    // Without a detalle the whole panel renders nothing, not even the header.
-    val detalle = state.detalle ?: return
-    Column(verticalArrangement = Arrangement.spacedBy(Dimens.spaceMedium)) {
-        // The last argument only tells the header whether a QR URL exists.
-        HeaderDocumento(cot, detalle, onGuardarLogo, state.qrCotizacionUrl != null)
-        AvisoCierre(state.estado, detalle)
-        ReferenciaDocumento(cot, state.nombreVendedor)
-        // IntrinsicSize.Min bounds the row to its tallest child, so the QR column's fillMaxHeight
-        // matches the info block instead of taking all available height.
-        Row(
-            modifier = Modifier
-                .fillMaxWidth()
-                .height(IntrinsicSize.Min)
-                .drawBehind { guiaMargen() },
-            horizontalArrangement = Arrangement.spacedBy(Dimens.spaceMedium),
-        ) {
-            BloqueInformacion(Modifier.weight(1f), cot, state.cliente)
-            // The QR column is fixed at 74dp; the info block's weight takes the remaining width.
-            PorcionQrDocumento(state, Modifier.width(74.dp).fillMaxHeight())
-        }
-        GuiaMargen {
-            TablaDetalles(detalle = detalle, modo = TablaDetallesMode.DOCUMENTO)
-        }
-        TotalesDocumento(detalle)
-        GuiaMargen { NotasDocumento(detalle) }
-        PiePagina()
-    }
-}
-
 /** Aviso de cierre: sólo si la cotización está anulada o convertida en venta. */
 @Composable
 private fun AvisoCierre(estado: EstadoCotizacion, detalle: CotizacionDetalleResponse) {
@@ -819,7 +770,7 @@ private fun DespacharCotizacionDialog(
     dialogo: DespacharDialogState,
     onConfirmar: () -> Unit,
     onCerrar: () -> Unit,
-    irACaja: (Long) -> Unit
+    irACaja: ((Long) -> Unit)?
 ) {
     val cs = AppTheme.colorScheme
     AppDialog(

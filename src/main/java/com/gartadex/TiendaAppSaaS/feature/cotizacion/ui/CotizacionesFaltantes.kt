@@ -11,6 +11,33 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.material3.ColorScheme
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.graphics.Color
+import com.gartadex.TiendaAppSaaS.core.compartir.ArchivoCompartible
+import com.gartadex.TiendaAppSaaS.core.compartir.DocumentoCompartible
+import com.gartadex.TiendaAppSaaS.core.compartir.FormatoCompartir
+import com.gartadex.TiendaAppSaaS.core.designsystem.AppTheme
+import com.gartadex.TiendaAppSaaS.core.designsystem.Dimens
+import com.gartadex.TiendaAppSaaS.core.designsystem.SelloColores
+import com.gartadex.TiendaAppSaaS.core.designsystem.icons.AppIcons
+import com.gartadex.TiendaAppSaaS.core.util.Decimal
+import com.gartadex.TiendaAppSaaS.core.util.formatCurrencyWithSymbol
+import com.gartadex.TiendaAppSaaS.feature.cotizacion.data.remote.response.CotizacionDetalleLineaResponse
+import com.gartadex.TiendaAppSaaS.feature.cotizacion.data.remote.response.CotizacionDetalleResponse
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppChip
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppCircularProgressIndicator
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppDialog
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppFilterChip
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppIcon
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppTextButton
+import com.gartadex.TiendaAppSaaS.ui.common.components.estados.ErrorSeccionView
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -180,13 +207,172 @@ internal fun CotizacionesPanelCliente(
 ) {
     val state by detalle.uiState.collectAsState()
     if (state.cotizacionId == null) return
-    CotizacionDetallePanel(
-        cotizacion = state.resumen,
-        detalle = state.detalle,
-        isLoadingDetalle = state.isLoading,
-        errorDetalle = state.error != null,
-        onReintentar = actions.refrescarCotizacion,
-        onCerrar = actions.cerrarCotizacion,
-        modifier = modifier,
-    )
+    CotizacionDetallePanel(viewModel = detalle, onCerrar = actions.cerrarCotizacion, modifier = modifier, irACaja = irACaja)
 }
+
+// ---------------------------------------------------------------------------------------------
+// Piezas que CotizacionDocumentoPanel.kt llama y que no existían, escritas desde sus llamadas.
+// ---------------------------------------------------------------------------------------------
+
+/** Documento pendiente de compartir y su aviso, con los nombres que usa el panel. */
+internal val CotizacionDetalleUiState.compartir: DocumentoCompartible? get() = documento
+internal val CotizacionDetalleUiState.avisoCompartir: Pair<Boolean, String>? get() = aviso
+
+/** Tras despachar, cierra el diálogo antes de ir a cobrar la venta en caja. */
+internal fun CotizacionDetalleViewModel.onDespachoCompletado(@Suppress("UNUSED_PARAMETER") ventaId: Long) = cerrarDespachar()
+
+internal val SelloColores.anulado: Color get() = Anulado
+internal val SelloColores.pagado: Color get() = Pagado
+internal val SelloColores.pendiente: Color get() = Pendiente
+
+/** Callbacks del compartir con los nombres del panel, sobre el paquete de ventas. */
+internal fun CompartirDocumentoCallbacks(
+    onFormatoFijadoAutomaticamente: (FormatoCompartir) -> Unit,
+    onCopiarArchivo: (ArchivoCompartible) -> Boolean,
+    onAbrirArchivo: (ArchivoCompartible) -> Unit,
+    onMostrarArchivo: (ArchivoCompartible) -> Unit,
+    onGuardarArchivo: (ArchivoCompartible) -> Unit,
+    onGuardadoCompletado: (String) -> Unit,
+    onCerrarAviso: () -> Unit,
+    onCerrar: () -> Unit,
+) = com.gartadex.TiendaAppSaaS.feature.ventas.ui.CompartirDocumentoCallbacks(
+    onFormato = onFormatoFijadoAutomaticamente, onCopiar = onCopiarArchivo, onAbrir = onAbrirArchivo,
+    onMostrarEnCarpeta = onMostrarArchivo, onGuardarComo = onGuardarArchivo, onEnviado = onGuardadoCompletado,
+    onCerrarAviso = onCerrarAviso, onDismiss = onCerrar,
+)
+
+/** Diálogo para compartir la cotización: elige el formato y guarda, copia, abre o muestra el archivo. */
+@Composable
+internal fun CompartirDocumentoDialog(
+    pendiente: DocumentoCompartible,
+    aviso: Pair<Boolean, String>?,
+    callbacks: com.gartadex.TiendaAppSaaS.feature.ventas.ui.CompartirDocumentoCallbacks,
+) {
+    var formato by remember(pendiente) { mutableStateOf(pendiente.formatoInicial) }
+    AppDialog(onDismissRequest = callbacks.onDismiss) {
+        Column(Modifier.padding(Dimens.spaceLarge), verticalArrangement = Arrangement.spacedBy(Dimens.spaceMedium)) {
+            AppText("Compartir ${pendiente.numeroDocumento.orEmpty()}", style = AppTheme.typography.titleMedium)
+            Row(horizontalArrangement = Arrangement.spacedBy(Dimens.spaceSmall)) {
+                pendiente.archivos.keys.forEach { f ->
+                    AppFilterChip(selected = f == formato, onClick = { formato = f; callbacks.onFormato(f) }, label = { AppText(f.etiqueta) })
+                }
+            }
+            pendiente.archivos[formato]?.let { archivo ->
+                AppText(archivo.nombre, style = AppTheme.typography.bodySmall)
+                Row(horizontalArrangement = Arrangement.spacedBy(Dimens.spaceSmall)) {
+                    AppTextButton(onClick = { callbacks.onGuardarComo(archivo) }, text = "Guardar")
+                    AppTextButton(onClick = { if (callbacks.onCopiar(archivo)) callbacks.onEnviado("Archivo copiado al portapapeles") }, text = "Copiar")
+                    AppTextButton(onClick = { callbacks.onAbrir(archivo) }, text = "Abrir")
+                    AppTextButton(onClick = { callbacks.onMostrarEnCarpeta(archivo) }, text = "Mostrar en carpeta")
+                }
+            }
+            aviso?.let { (ok, texto) ->
+                Row(verticalAlignment = Alignment.CenterVertically) {
+                    AppText(texto, color = if (ok) AppTheme.colorScheme.primary else AppTheme.colorScheme.error, modifier = Modifier.weight(1f))
+                    AppTextButton(onClick = callbacks.onCerrarAviso, text = "Ocultar")
+                }
+            }
+            AppTextButton(onClick = callbacks.onDismiss, text = "Cerrar")
+        }
+    }
+}
+
+/** Contenido del diálogo de despacho: resumen, error, y al terminar la venta creada con el paso a caja. */
+@Composable
+internal fun DespacharCotizacionDialogContent(
+    dialogo: DespacharDialogState,
+    cs: ColorScheme,
+    cabecera: CotizacionCabecera,
+    onCerrar: () -> Unit,
+    irACaja: ((Long) -> Unit)?,
+    onConfirmar: () -> Unit,
+) {
+    Column(Modifier.padding(Dimens.spaceLarge), verticalArrangement = Arrangement.spacedBy(Dimens.spaceMedium)) {
+        AppText("Despachar ${cabecera.documento}", style = AppTheme.typography.titleMedium, fontWeight = FontWeight.Bold)
+        AppText("${cabecera.cliente} · ${formatCurrencyWithSymbol(cabecera.total)}", color = cs.onSurfaceVariant)
+        if (dialogo.exito) {
+            AppText("Venta ${dialogo.ventaNumero.orEmpty()} creada; queda pendiente de cobro en caja.", color = cs.primary)
+        } else {
+            AppText("Se acepta la cotización y se convierte en una venta pendiente de cobro.")
+        }
+        dialogo.mensaje?.let { AppText(it, color = cs.error) }
+        Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(Dimens.spaceSmall, Alignment.End)) {
+            if (dialogo.exito) {
+                AppTextButton(onClick = onCerrar, text = "Cerrar")
+                val ventaId = dialogo.ventaId
+                if (irACaja != null && ventaId != null) AppButton(onClick = { irACaja(ventaId) }, text = "Ir a la venta pendiente")
+            } else {
+                AppTextButton(onClick = onCerrar, enabled = !dialogo.isSubmitting, text = "Cancelar")
+                AppButton(onClick = onConfirmar, enabled = !dialogo.isSubmitting, text = if (dialogo.isSubmitting) "Despachando…" else "Despachar")
+            }
+        }
+    }
+}
+
+@Composable
+internal fun RowScope.despacharButtonContent() {
+    AppIcon(AppIcons.PointOfSale, null, Modifier.size(Dimens.smallIconSize))
+    Spacer(Modifier.width(Dimens.spaceSmall))
+    AppText("Despachar")
+}
+
+@Composable
+internal fun AppStatusLoadingIndicator(size: Dp) = AppCircularProgressIndicator(Modifier.size(size))
+
+@Composable
+internal fun CotizacionEstadoTag(estado: EstadoCotizacion, vencida: Boolean) =
+    AppChip(label = if (vencida) "${estado.etiqueta} · Vencida" else estado.etiqueta, small = true)
+
+@Composable
+internal fun CotizacionErrorBloque(onReintentar: () -> Unit) = ErrorSeccionView(
+    mensaje = "No se pudo cargar la cotización. Revisa la conexión e inténtalo de nuevo.", onReintentar = onReintentar,
+)
+
+@Composable
+internal fun CotizacionEmptyHintBloque() = AppText("Sin detalle de la cotización", color = AppTheme.colorScheme.onSurfaceVariant)
+
+@Composable
+internal fun CotizacionDocumentoContenido(cabecera: CotizacionCabecera, detalle: CotizacionDetalleResponse) =
+    DocumentoContenido(cabecera, detalle, cargando = false, fallo = false, onReintentar = {})
+
+@Composable
+internal fun ContenidoBotonCompartir(state: CotizacionDetalleUiState, cs: ColorScheme, habilitado: Boolean) =
+    if (state.generandoCompartir) AppStatusLoadingIndicator(Dimens.smallIconSize)
+    else AppIcon(AppIcons.share, "Compartir documento", tint = cs.onSurfaceVariant.copy(alpha = if (habilitado) 1f else 0.38f))
+
+/**
+ * Documento con los nombres de parámetro que usa el panel (onRefrescar, onEstadoImpresionTerminal); el
+ * modificador va segundo para que la firma no choque con la del documento.
+ */
+@Composable
+internal fun CotizacionDocumentoContent(
+    state: CotizacionDetalleUiState,
+    modifier: Modifier = Modifier,
+    onCerrar: () -> Unit = {},
+    onRefrescar: () -> Unit = {},
+    onImprimir: (() -> Unit)? = null,
+    onCompartir: (() -> Unit)? = null,
+    onDespachar: () -> Unit = {},
+    onEstadoImpresionTerminal: () -> Unit = {},
+) = CotizacionDocumentoContent(state, onCerrar, onRecargar = onRefrescar, modifier, onImprimir, onCompartir, onDespachar, onCerrarImpresion = onEstadoImpresionTerminal)
+
+/** Ejemplo de las vistas previas escrito con los nombres de campo de otra versión del detalle. */
+internal fun CotizacionDetalleResponse(
+    id: Long, folio: Long, folioCompleto: String, estado: String, terceroNombre: String, fechaEmision: String,
+    fechaVencimiento: String?, subtotal: Decimal, totalImpuestos: Decimal, total: Decimal, usuarioVendedor: String,
+    createdAt: String, lineas: List<CotizacionDetalleLineaResponse>,
+) = CotizacionDetalleResponse(
+    id = id, numeroInterno = folio, numeroDocumento = folioCompleto, estado = estado, nombreCliente = terceroNombre,
+    fechaEmision = fechaEmision, fechaVencimiento = fechaVencimiento, subtotal = subtotal, totalImpuesto = totalImpuestos,
+    total = total, creadoPorNombre = usuarioVendedor, fechaCreacion = createdAt, lineas = lineas,
+)
+
+internal fun CotizacionDetalleLineaResponse(
+    id: Long, productoDescripcion: String, cantidad: Decimal, precioVenta: Decimal, subtotalLinea: Decimal,
+    productoCodigo: String? = null, presentacionId: Long? = null, presentacionNombre: String? = null,
+    cantidadUnidadOrigen: Decimal? = null, precioUnidadOrigen: Decimal? = null, unidadOrigenCodigo: String? = null, posicion: Int = 1,
+) = CotizacionDetalleLineaResponse(
+    id = id, codigoInterno = productoCodigo, nombreProducto = productoDescripcion, presentacionId = presentacionId,
+    presentacionNombre = presentacionNombre, unidadMedidaAbreviatura = unidadOrigenCodigo, cantidadPresentacion = cantidadUnidadOrigen,
+    precioLista = precioUnidadOrigen, cantidad = cantidad, precioUnitario = precioVenta, subtotal = subtotalLinea, orden = posicion,
+)

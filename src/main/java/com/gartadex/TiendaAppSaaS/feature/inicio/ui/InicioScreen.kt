@@ -70,6 +70,8 @@ fun InicioScreen(
     val pendientes by facturasPendientes.uiState.collectAsState()
     val ahora = rememberAhoraEmpresa(state.zonaHoraria, state.refreshTick)
     LaunchedEffect(alertas) { alertas?.cargarSiHaceFalta() }
+    // Las notas se crean desde la cortina con otro ViewModel: al volver al Inicio se recargan.
+    LaunchedEffect(avisos) { avisos.cargar() }
 
     BoxWithConstraints(Modifier.fillMaxSize()) {
         val cabe = alertas != null && maxWidth >= ANCHO_MIN_CON_COLUMNA

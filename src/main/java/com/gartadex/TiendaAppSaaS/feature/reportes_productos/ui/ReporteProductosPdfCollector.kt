@@ -5,7 +5,7 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.flow.FlowCollector
 
 /** Colector de los PDF del reporte: delega en [guardarDelegate] y registra el resultado en [viewModel]. */
-private class ReporteProductosPdfCollector(
+internal class ReporteProductosPdfCollector(
     private val viewModel: ReporteProductosViewModel,
     private val guardarDelegate: State<suspend (PdfReporteProducto) -> Boolean>,
 ) : FlowCollector<PdfReporteProducto> {
@@ -21,7 +21,7 @@ private class ReporteProductosPdfCollector(
             throw e
         } catch (e: Exception) {
             // Error de generación o de guardado: se informa al ViewModel con su mensaje.
-            viewModel.pdfGuardado(nombre = null, mensajeError = e.message ?: "No se pudo generar el reporte")
+            viewModel.pdfGuardado(nombre = null, error = e.message ?: "No se pudo generar el reporte")
         }
     }
 }

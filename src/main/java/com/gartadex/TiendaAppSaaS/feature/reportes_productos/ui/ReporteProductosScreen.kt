@@ -112,6 +112,7 @@ fun ReporteProductosScreen(
         state = state,
         actions = actions
     )
+    AlertaDetalleDialog(state, actions)
     DialogResponseBackend(
         dialogState = viewModel.dialogState,
         onDismiss = viewModel::cerrarDialogo
@@ -123,16 +124,11 @@ fun ReporteProductosScreen(
     }
 
     // Keeps the latest save callback without restarting the collecting effect.
-    val guardar by rememberUpdatedState(guardarPdf)
+    val guardar = rememberUpdatedState(guardarPdf)
     // Keyed on the view model, so collection survives recompositions and restarts only when a
     // different view model is passed.
     LaunchedEffect(viewModel) {
-        viewModel.pdfGenerado.collect { pdf ->
-            if (guardar(pdf)) {
-                // Only a successful save closes the notice; a false result leaves it open.
-                viewModel.cerrarAvisoPdf()
-            }
-        }
+        viewModel.pdfGenerado.collect(ReporteProductosPdfCollector(viewModel, guardar))
     }
 }
 

@@ -9,8 +9,8 @@ import com.gartadex.TiendaAppSaaS.feature.facturacion.data.remote.response.Fuent
  */
 data class AbonoCallbacks(
     val onTipoPago: (TipoPagoVenta) -> Unit = {},
-    val onMontoCents: (Long) -> Unit = {},
-    val onMontoRecibidoCents: (Long) -> Unit = {},
+    val onMontoCents: (Long?) -> Unit = {},
+    val onMontoRecibidoCents: (Long?) -> Unit = {},
     val onReferencia: (String) -> Unit = {},
     val onAbrirSelectorFuente: () -> Unit = {},
     val onCerrarSelectorFuente: () -> Unit = {},

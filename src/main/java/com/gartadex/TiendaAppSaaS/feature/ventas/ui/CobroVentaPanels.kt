@@ -83,7 +83,6 @@ import com.gartadex.TiendaAppSaaS.feature.facturacion.data.remote.response.Venta
 import com.gartadex.TiendaAppSaaS.feature.facturacion.data.remote.response.VentaPagoDetalleItemResponse
 import com.gartadex.TiendaAppSaaS.feature.facturacion.data.remote.response.VentaPagoResponse
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppButton
-import com.gartadex.TiendaAppSaaS.ui.common.components.AppButtonStyle
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppCheckbox
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppCircularProgressIndicator
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppDialog
@@ -170,15 +169,12 @@ private fun String.tipoFuenteLabel() = when (this) {
     else             -> this
 }
 
-// MERGE CONFLICT: fun EncabezadoFlujo(String,String,Fn0,Boolean,Fn1): 2 versions with the same signature; names that exist nowhere, * = used only in this group: CobroVentaPanels.kt AppIconButton, AppText; CobroVentaPanels.7.kt AppIcon, AppIconButton.
-// Keep one version, delete the others and every MERGE CONFLICT line.
-// MERGE CONFLICT version from CobroVentaPanels.kt:
 // ─── Encabezado ──────────────────────────────────────────────────
 
 @Composable
 fun EncabezadoFlujo(
     titulo: String,
-    subtitulo: String?,
+    subtitulo: String? = null,
     onVolver: () -> Unit,
     enabled: Boolean = true,
     acciones: @Composable RowScope.() -> Unit = {},
@@ -215,36 +211,6 @@ fun EncabezadoFlujo(
         acciones()
     }
 }
-// MERGE CONFLICT version from CobroVentaPanels.7.kt:
-/**
- * The title column takes the remaining width, which pushes acciones to the far end of the row.
- * enabled affects only the back button, and the subtitle line is omitted when it is null.
- */
-@Composable
-fun EncabezadoFlujo(
-    titulo: String,
-    subtitulo: String? = null,
-    onVolver: () -> Unit,
-    enabled: Boolean = true,
-    acciones: @Composable RowScope.() -> Unit = {},
-) {
-    val cs = AppTheme.colorScheme
-    val ty = AppTheme.typography
-
-    Row(verticalAlignment = Alignment.CenterVertically) {
-        AppIconButton(onClick = onVolver, enabled = enabled) {
-            AppIcon(AppIcons.ArrowBack, "Volver", tint = cs.onSurfaceVariant)
-        }
-        Column(modifier = Modifier.weight(1f)) {
-            Text(titulo, style = ty.titleMedium, color = cs.onBackground)
-            if (subtitulo != null) {
-                Text(subtitulo, style = ty.bodySmall, color = cs.onSurfaceVariant)
-            }
-        }
-        acciones()
-    }
-}
-// MERGE CONFLICT end
 
 @Composable
 private fun EstadoPagoBadge(estado: EstadoPagoVenta?) {
@@ -884,7 +850,7 @@ fun FuenteSelectorAbonoDialog(
                         // stays on a reloaded list. Tapping only reports the choice, and closing
                         // the dialog is left to the caller.
                         Card(
-                            Modifier.fillMaxWidth(),
+                            modifier = Modifier.fillMaxWidth(),
                             onClick = { onSelect(f) },
                             shape = RoundedCornerShape(Dimens.spaceSmall),
                             colors = CardDefaults.cardColors(
@@ -978,113 +944,6 @@ fun GestionCreditoPanel(
 }
 
 @Composable
-fun RegistrarAbonoPanel(
-    venta: VentaDetalleResponse,
-    isSubmitting: Boolean,
-    error: String?,
-    onVolver: () -> Unit,
-    onConfirmar: (TipoPagoVenta, Double, String?, String?) -> Unit,
-) {
-    val cs = AppTheme.colorScheme
-    val ty = AppTheme.typography
-
-    // A missing remaining balance falls back to the sale total, so a sale with no recorded balance
-    // is treated as fully pending.
-    val saldo = venta.saldo_restante ?: venta.total
-    // The payable cap is the sale's change, limited to the balance: with vuelto 30 and saldo 20 it
-    // is 20. It is 0 when there is no change.
-    val capacidadAbono = venta.monto_vuelto?.coerceAtMost(saldo) ?: 0.0
-    var metodo by remember { mutableStateOf(TipoPagoVenta.EFECTIVO) }
-    // The amount starts at the cap with two decimals, or empty when the cap is 0. A keyless
-    // remember keeps this first value even if venta changes later.
-    var montoTexto by remember { mutableStateOf(if (capacidadAbono > 0) capacidadAbono.fmt(2) else "") }
-    var terminacion by remember { mutableStateOf("") }
-    var referencia by remember { mutableStateOf("") }
-
-    // Al cambiar el método se limpian todos los campos derivados, no solo el monto.
-    fun cambiarMetodo(nuevoMetodo: TipoPagoVenta) {
-        metodo = nuevoMetodo
-        // Resets the amount the same way as its initial value, so switching method drops any
-        // amount the user typed.
-        montoTexto = capacidadAbono.takeIf { it > 0 }?.fmt(2) ?: ""
-        terminacion = ""
-        referencia = ""
-    }
-
-    // Confirming does nothing while the amount text does not parse. The button is enabled only
-    // when the parsed amount is above 0 and nothing is being submitted. Blank card digits and
-    // references are sent as null. Card digits are sent only for TARJETA, and the reference only
-    // for methods that are not cash.
-    CobroLayout(
-        titulo = "Registrar abono",
-        onVolver = onVolver,
-        isSubmitting = isSubmitting,
-        error = error,
-        onConfirmar = {
-            val monto = montoTexto.toDoubleOrNull() ?: return@CobroLayout
-            onConfirmar(
-                metodo,
-                monto,
-                terminacion.takeIf { metodo == TipoPagoVenta.TARJETA && it.isNotBlank() },
-                referencia.takeIf { !metodo.esEfectivo() && it.isNotBlank() },
-            )
-        },
-        confirmacionHabilitada = !isSubmitting && (montoTexto.toDoubleOrNull() ?: 0.0) > 0.0,
-        confirmarTexto = "REGISTRAR ABONO",
-    ) {
-        Column(
-            verticalArrangement = Arrangement.spacedBy(Dimens.md),
-            modifier = Modifier.padding(Dimens.pageMargin),
-        ) {
-            Text("Método de pago", style = ty.labelCaps, color = cs.onSurfaceVariant)
-            CobroDropdown(
-                valor = metodo.labelVisible(),
-                etiqueta = "Método de pago",
-                obligatorio = false,
-                opciones = TipoPagoVenta.entries,
-                opcionActual = metodo,
-                etiquetaOpcion = { labelVisible() },
-                onSeleccionar = { cambiarMetodo(it) },
-                iconoLeading = metodo.iconoVisual(),
-            )
-
-            MontoPagadoField(montoTexto) { montoTexto = it }
-
-            // Capacidad de abonar: el saldo pendiente, pero limitado al vuelto
-            // que se generó en la venta original.
-            Column(verticalArrangement = Arrangement.spacedBy(Dimens.xxs)) {
-                ResumenRow("Saldo pendiente", saldo.fmt(), cs.onBackground)
-                ResumenRow(
-                    "Máximo a abonar (vuelto disponible)",
-                    capacidadAbono.fmt(),
-                    if (capacidadAbono > 0) cs.success else cs.onSurfaceVariant,
-                    strong = true,
-                )
-            }
-
-            // Card payments show both the card-ending and reference inputs. The next block covers
-            // other non-cash methods, so the reference card is never shown twice.
-            AnimatedVisibility(visible = metodo == TipoPagoVenta.TARJETA) {
-                Column(verticalArrangement = Arrangement.spacedBy(Dimens.md)) {
-                    TerminacionTarjetaCard(terminacion = terminacion) { terminacion = it }
-                    ReferenciaPagoCard(referencia) { referencia = it }
-                }
-            }
-            AnimatedVisibility(visible = metodo.esOtroMetodo() && !metodo.esEfectivo()) {
-                ReferenciaPagoCard(referencia) { referencia = it }
-            }
-
-            CobroRegistrarPagoOutlineButton(
-                texto = "VOLVER AL RESUMEN",
-                onClick = onVolver,
-                enabled = !isSubmitting,
-            )
-            CobroFlujoErrorBanner(error)
-        }
-    }
-}
-
-@Composable
 fun CompletarPagoInfoDialog(
     tipoPago: TipoPagoVenta,
     terminacionActual: String?,
@@ -1147,34 +1006,6 @@ private fun GestionCreditoPreview() {
             impresion = null,
             onVolver = {},
             onImprimir = {},
-        )
-    }
-}
-
-@Preview(name = "Registrar abono", widthDp = 540, heightDp = 900)
-@Composable
-private fun RegistrarAbonoPreview() {
-    TiendaAppSaaSTheme(themeMode = ThemeMode.DARK) {
-        RegistrarAbonoPanel(
-            venta = ventaCreditoEjemplo(),
-            isSubmitting = false,
-            error = null,
-            onVolver = {},
-            onConfirmar = { _, _, _, _ -> },
-        )
-    }
-}
-
-@Preview(name = "Saldar factura con error", widthDp = 540, heightDp = 900)
-@Composable
-private fun SaldarFacturaPreview() {
-    TiendaAppSaaSTheme {
-        RegistrarAbonoPanel(
-            venta = ventaCreditoEjemplo(),
-            isSubmitting = false,
-            error = "No se pudo registrar el pago",
-            onVolver = {},
-            onConfirmar = { _, _, _, _ -> },
         )
     }
 }
@@ -1356,9 +1187,9 @@ private fun ResumenCreditoCard(
                     // A null or any other state falls back to the neutral color, so the bar still
                     // draws with an unknown payment state.
                     val barrColor = when (estadoPago) {
-                        EstadoPagoVenta.COMPLETO -> cs.getSuccessGreen()
+                        EstadoPagoVenta.PAGADO -> cs.getSuccessGreen()
                         EstadoPagoVenta.PARCIAL -> cs.tertiary
-                        EstadoPagoVenta.VENCIDO -> cs.error
+                        EstadoPagoVenta.INCOBRABLE -> cs.error
                         else -> cs.onSurfaceVariant
                     }
                     // The fill is clipped again so its own trailing edge is rounded at the paid

@@ -14,4 +14,5 @@ data class CompartirDocumentoCallbacks(
     val onEnviado: (String) -> Unit = {},
     val onCerrarAviso: () -> Unit = {},
     val onDismiss: () -> Unit = {},
+    val onImprimir: () -> Unit = {},
 )

@@ -166,11 +166,11 @@ private fun documentoEjemplo() = DocumentoCompartible(
         FormatoCompartir.CARTA_PDF to ArchivoCompartible(listOf("/tmp/carta.pdf"), "application/pdf", "Factura DOC-20261021-000042.pdf"),
     ),
     formatoInicial = FormatoCompartir.TICKET_PNG,
-    destinatarioNombre = "Distribuidora El Centenario",
-    destinatarioTelefono = "+502 5555-1234",
-    referencia = "DOC-20261021-000042",
-    negocioNombre = "MiTienda",
-    negocioTelefono = "2233-4455",
+    clienteNombre = "Distribuidora El Centenario",
+    clienteTelefono = "+502 5555-1234",
+    numeroDocumento = "DOC-20261021-000042",
+    nombreEmpresa = "MiTienda",
+    telefonoEmpresa = "2233-4455",
     tipoDocumento = TipoDocumentoCompartido.FACTURA,
 )
 
@@ -189,7 +189,7 @@ private fun CompartirDocumentoPreview() {
 @Composable
 private fun CompartirDocumentoOscuroPreview() {
     // Forces the dark theme to preview the same sample document as the light preview.
-    TiendaAppSaaSTheme(themeModeOverride = ThemeMode.DARK) {
+    TiendaAppSaaSTheme(themeMode = ThemeMode.DARK) {
         CompartirDocumentoDialog(
             documento = documentoEjemplo(),
             callbacks = CompartirDocumentoCallbacks(onDismiss = {}, onImprimir = {}),
@@ -302,7 +302,7 @@ private fun CompartirDocumentoDialog_lambda_26_0_4_0_0_0_0(numero: MutableState<
     CompartirDocumentoDialog_lambda_18(errorEnvio, null)
 }
 
-private fun CompartirDocumentoDialog_lambda_26_0_4_0_0_1_0(documento: DocumentoCompartible,destino: MutableState<String>,numero: MutableState<String>,callbacks: CompartirDocumentoCallbacks,seleccion: ArchivoCompartible,errorEnvio: MutableState<String?>,uriHandler: UriHandler,it: KeyboardActionScope) {
+private fun CompartirDocumentoDialog_lambda_26_0_4_0_0_1_0(documento: DocumentoCompartible,destino: MutableState<DestinoMensajeria?>,numero: MutableState<String>,callbacks: CompartirDocumentoCallbacks,seleccion: ArchivoCompartible,errorEnvio: MutableState<String?>,uriHandler: UriHandler,it: KeyboardActionScope) {
     // The keyboard action sends straight away, with the same checks and error reporting as any
     // other send of the number.
     enviarNumero(documento, destino, numero, callbacks, seleccion, errorEnvio, uriHandler)
@@ -399,7 +399,7 @@ private fun CompartirDocumentoDialog_lambda_26_0_3_2(callbacks: CompartirDocumen
  * be passed on every recomposition.
  */
 @Composable
-private fun CompartirDocumentoDialogBody(
+internal fun CompartirDocumentoDialogBody(
     aviso: Pair<Boolean, String>?,
     formatosDisponibles: List<FormatoCompartir>,
     cs: ColorScheme,
@@ -493,7 +493,7 @@ private fun CompartirDocumentoDialogBody(
                                 AppTheme.shapes.large,
                             )
                             .appHover()
-                            .desktopPointer(habilitado = true)
+                            .desktopPointer(enabled = true)
                             .clickable(onClick = alFormato)
                             .padding(horizontal = Dimens.spaceMedium, vertical = Dimens.spaceMedium)
                     ) {

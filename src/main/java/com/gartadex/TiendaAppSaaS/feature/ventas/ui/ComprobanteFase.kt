@@ -1,4 +1,4 @@
 package com.gartadex.TiendaAppSaaS.feature.ventas.ui
 
 /** Fase del flujo de impresión del comprobante. */
-enum class ComprobanteFase { NINGUNA, IMPRIMIENDO, ERROR }
+enum class ComprobanteFase { NINGUNA, AUTORIZANDO, IMPRIMIENDO, ERROR }

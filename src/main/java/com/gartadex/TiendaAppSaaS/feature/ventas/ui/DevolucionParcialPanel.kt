@@ -41,7 +41,6 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
-import com.gartadex.TiendaAppSaaS.R
 import com.gartadex.TiendaAppSaaS.core.designsystem.AppTheme
 import com.gartadex.TiendaAppSaaS.core.designsystem.Dimens
 import com.gartadex.TiendaAppSaaS.core.designsystem.ThemeMode
@@ -50,7 +49,6 @@ import com.gartadex.TiendaAppSaaS.core.designsystem.icons.AppIcons
 import com.gartadex.TiendaAppSaaS.core.util.Decimal
 import com.gartadex.TiendaAppSaaS.core.util.formatCurrencyWithSymbol
 import com.gartadex.TiendaAppSaaS.core.util.mas
-import com.gartadex.TiendaAppSaaS.core.util.toDecimal
 import com.gartadex.TiendaAppSaaS.feature.facturacion.data.remote.enums.MotivoConsumoLote
 import com.gartadex.TiendaAppSaaS.feature.facturacion.data.remote.enums.MotivoDevolucion
 import com.gartadex.TiendaAppSaaS.feature.fuentes_dinero.model.TipoFuente
@@ -64,25 +62,11 @@ import com.gartadex.TiendaAppSaaS.ui.common.components.AppTextField
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppTonalButton
 import com.gartadex.TiendaAppSaaS.ui.common.components.appDividerColor
 
-// MERGE CONFLICT: property CONSUMOS_UI: 2 versions with the same signature; names that exist nowhere, * = used only in this group: DevolucionParcialPanel.kt MotivoConsumoLote; DevolucionParcialPanel.7.kt MotivoConsumoLote.
-// Keep one version, delete the others and every MERGE CONFLICT line.
-// MERGE CONFLICT version from DevolucionParcialPanel.kt:
 private val CONSUMOS_UI = listOf(
     MotivoConsumoLote.DANO,
     MotivoConsumoLote.MERMA,
     MotivoConsumoLote.OTRO
 )
-// MERGE CONFLICT version from DevolucionParcialPanel.7.kt:
-/**
- * Chips are drawn in this list's order, and a motivo missing from this list never gets a chip.
- */
-private val CONSUMOS_UI = listOf(
-    MotivoConsumoLote.CONSUMO_INTERNO,
-    MotivoConsumoLote.MALA_PRACTICA,
-    MotivoConsumoLote.MUESTRA_MEDICA,
-    MotivoConsumoLote.SIN_ESPECIFICAR,
-)
-// MERGE CONFLICT end
 
 /**
  * Panel de la **devolución parcial**. Es **stateless**: recibe el [form] y traduce cada toque a los
@@ -115,9 +99,9 @@ fun DevolucionParcialPanel(
             verticalAlignment = Alignment.CenterVertically
         ) {
             com.gartadex.TiendaAppSaaS.ui.common.components.AppTooltip("Volver (Esc)") {
-                com.gartadex.TiendaAppSaaS.ui.common.components.AppIconButton(callbacks.onVolver, enabled) {
+                com.gartadex.TiendaAppSaaS.ui.common.components.AppIconButton(callbacks.onVolver, enabled = enabled) {
                     com.gartadex.TiendaAppSaaS.ui.common.components.AppIcon(
-                        com.gartadex.TiendaAppSaaS.R.drawable.tdi_chevron_right,
+                        AppIcons.ArrowBack,
                         "Volver a las ventas",
                         tint = cs.onSurfaceVariant
                     )
@@ -161,7 +145,7 @@ fun DevolucionParcialPanel(
                     for (m in MotivoDevolucion.entries) {
                         AppFilterChip(
                             selected = form.motivo == m,
-                            onClick = { callbacks.onSeleccionarMotivo(m) },
+                            onClick = { callbacks.onMotivo(m) },
                             label = { AppText(motivoLabel(m), maxLines = 1) },
                             enabled = enabled
                         )
@@ -201,10 +185,10 @@ fun DevolucionParcialPanel(
                     LineaDevolucionCard(
                         linea = linea,
                         enabled = enabled,
-                        onCambiarCantidad = { callbacks.onCambiarCantidadDevuelta(linea.idLineaOriginal, it) },
-                        onActivarMerma = { callbacks.onActivarMerma(linea.idLineaOriginal, it) },
-                        onCambiarMotivoMerma = {
-                            callbacks.onCambiarMotivoMerma(linea.idLineaOriginal, it)
+                        onCantidad = cantidadLineaCallback(callbacks, linea),
+                        onReingresa = reingresaLineaCallback(callbacks, linea),
+                        onMotivoConsumo = {
+                            motivoConsumoSelected(callbacks, linea, it)
                         }
                     )
                 }
@@ -226,7 +210,7 @@ fun DevolucionParcialPanel(
             // Reparto del total: la porción a crédito baja la deuda del cliente y la porción en efectivo
             // solo aparece cuando hace falta elegir una fuente.
             Column(verticalArrangement = Arrangement.spacedBy(Dimens.spaceSmall)) {
-                RepartoRow("Total a devolver", form.total, cs.onSurface, bold = true)
+                RepartoRow("Total a devolver", form.total, cs.onSurface, fuerte = true)
                 // A zero or negative credit portion hides the row.
                 if (form.porcionCredito.signum() > 0) {
                     RepartoRow(
@@ -264,7 +248,7 @@ fun DevolucionParcialPanel(
                                 size = 28.dp
                             ) {
                                 com.gartadex.TiendaAppSaaS.ui.common.components.AppIcon(
-                                    if (mostrarSaldos) com.gartadex.TiendaAppSaaS.R.drawable.tdi_visibility else com.gartadex.TiendaAppSaaS.R.drawable.tdi_visibility_off,
+                                    if (mostrarSaldos) AppIcons.visibility else AppIcons.visibilityOff,
                                     if (mostrarSaldos) "Ocultar saldos" else "Mostrar saldos",
                                     size = 18.dp,
                                     tint = cs.onSurfaceVariant
@@ -374,7 +358,7 @@ fun DevolucionParcialPanel(
                 true,
             ) {
                 AppIcon(
-                    resId = com.gartadex.TiendaAppSaaS.R.drawable.tdi_check,
+                    resId = AppIcons.check,
                     contentDescription = "Confirmar",
                     size = 18.dp,
                     tint = cs.onPrimary
@@ -491,7 +475,7 @@ private fun LineaDevolucionCard(
                     }
                     withStyle(SpanStyle(color = cs.onSurface, fontWeight = FontWeight.SemiBold)) { append(linea.nombreProducto) }
                 }
-                AppText(nombreParcial, maxLines = 2, overflow = TextOverflow.Ellipsis, style = ty.bodyMedium)
+                androidx.compose.material3.Text(nombreParcial, maxLines = 2, overflow = TextOverflow.Ellipsis, style = ty.bodyMedium)
                 if (!linea.presentacionNombre.isNullOrBlank()) {
                     AppText(text = linea.presentacionNombre, color = cs.onSurfaceVariant, style = ty.labelSmall)
                 }
@@ -535,7 +519,7 @@ private fun LineaDevolucionCard(
                 // one tap jumps the quantity straight to neto instead of stepping up to it.
                 if (linea.cantidad.minus(linea.neto).signum() < 0 && enabled) {
                     AppTextButton(onClick = { onCantidad(linea.neto) }) {
-                        ReingresaBotonContenido(linea, ty, this)
+                        devolverTodoTexto(linea, ty)
                     }
                 }
             }
@@ -548,10 +532,10 @@ private fun LineaDevolucionCard(
                 AppText(formatCurrencyWithSymbol(linea.subtotalDevolver), color = cs.primary, fontWeight = FontWeight.Bold, style = ty.titleSmall.merge(TNUM))
             }
             // Reingresar al stock; si no, elegir el motivo de consumo.
-            ChipsFlow { ChipsReingresa(linea, onReingresa, enabled, this) }
+            ChipsFlow { chipsReingresa(linea, onReingresa, enabled) }
             // Consumption-reason chips are shown only when the line is not returned to stock.
             if (!linea.reingresaStock) {
-                ChipsFlow { ChipsMotivoConsumo(linea, onMotivoConsumo, enabled, this) }
+                ChipsFlow { chipsMotivoConsumo(linea, onMotivoConsumo, enabled) }
             }
         }
     }
@@ -595,7 +579,7 @@ private fun StepperCantidad(
             AppIconButton(
                 onClick = remember(onCambio, valor, uno) { { onCambio(valor - uno) } },
                 enabled = puedeRestar,
-                icon = { stepperCantidadIconoRestar(cs) },
+                content = { stepperCantidadIconoRestar(cs) },
             )
         }
 
@@ -621,7 +605,7 @@ private fun StepperCantidad(
             AppIconButton(
                 onClick = remember(onCambio, valor, uno) { { onCambio(valor.mas(uno)) } },
                 enabled = puedeSumar,
-                icon = { stepperCantidadIconoSumar(puedeSumar, cs) },
+                content = { stepperCantidadIconoSumar(puedeSumar, cs) },
             )
         }
     }
@@ -630,7 +614,7 @@ private fun StepperCantidad(
 @Composable
 private fun stepperCantidadIconoRestar(cs: ColorScheme) {
     Image(
-        painter = painterResource(R.drawable.ic_minus),
+        painter = androidx.compose.ui.graphics.vector.rememberVectorPainter(AppIcons.remove),
         contentDescription = null,
         colorFilter = ColorFilter.tint(cs.onSurface),
         modifier = Modifier.size(20.dp),
@@ -644,7 +628,7 @@ private fun stepperCantidadIconoRestar(cs: ColorScheme) {
 @Composable
 private fun stepperCantidadIconoSumar(puedeSumar: Boolean, cs: ColorScheme) {
     Image(
-        painter = painterResource(R.drawable.ic_plus),
+        painter = androidx.compose.ui.graphics.vector.rememberVectorPainter(AppIcons.add),
         contentDescription = null,
         colorFilter = ColorFilter.tint(if (puedeSumar) cs.onPrimary else cs.onSurfaceVariant),
         modifier = Modifier.size(20.dp),
@@ -685,119 +669,6 @@ private fun cantidadLineaCallback(callbacks: DevolucionCallbacks, linea: Devoluc
  */
 private fun reingresaLineaCallback(callbacks: DevolucionCallbacks, linea: DevolucionLineaUi): (Boolean) -> Unit =
     { callbacks.onReingresa(linea.ventaDetalleId, it) }
-
-// ───────────────────────────── PREVIEWS (datos de muestra) ─────────────────────────────
-
-private fun formEjemplo(): DevolucionFormUi {
-    // Shorthand so the sample amounts can be written as strings.
-    val d: (String) -> Decimal = { v -> v.toDecimal() }
-    // In both lines subtotal equals cantidadDevuelta × precioUnitario (5 × 250 = 1250, 20 × 5 =
-    // 100); the first line's monto is cantidad 1 × 250.
-    val lineas = listOf(
-        DevolucionLineaUi(
-            ventaDetalleId = 1L,
-            nombre = "Cerveza Gallo 350ml",
-            sku = "CG350",
-            presentacion = "Caja x24",
-            unidad = "cj",
-            seleccionada = true,
-            cantidadVendida = d("24"),
-            cantidadDevuelta = d("5"),
-            cantidadPrevia = d("1"),
-            cantidadDisponible = d("4"),
-            precioUnitario = d("250"),
-            subtotal = d("1250"),
-            cantidad = d("1"),
-            monto = d("250")
-        ),
-        DevolucionLineaUi(
-            ventaDetalleId = 2L,
-            nombre = "Agua Salvavidas 600ml",
-            sku = null,
-            presentacion = null,
-            unidad = "u",
-            seleccionada = false,
-            cantidadVendida = d("1"),
-            cantidadDevuelta = d("20"),
-            cantidadPrevia = d("0"),
-            cantidadDisponible = d("20"),
-            precioUnitario = d("5"),
-            subtotal = d("100")
-        )
-    )
-    // The selected fuente (id 1) is not the default one (id 2), so the preview shows a selection
-    // that differs from the default.
-    val fuentes = listOf(
-        FuenteDevolucionOption(
-            id = 1L,
-            nombre = "Caja principal",
-            tipo = TipoFuente.CAJA_OPERATIVA,
-            subtitulo = "Caja 1",
-            isDefecto = false,
-            cajeroNombre = "Cajero Ejemplo",
-            efectivoEnCaja = d("1500")
-        ),
-        FuenteDevolucionOption(
-            id = 2L,
-            nombre = "Caja 2",
-            tipo = TipoFuente.CAJA_OPERATIVA,
-            subtitulo = "Caja 2",
-            isDefecto = true,
-            cajeroNombre = null,
-            efectivoEnCaja = d("200")
-        )
-    )
-    // Sample totals: saldoDisponible 150 is montoTotal 250 minus montoDevuelto 100.
-    return DevolucionFormUi(
-        ventaId = 42L,
-        ventaFolio = "DOC-20261021-000042",
-        totalVenta = d("100"),
-        pagada = true,
-        lineas = lineas,
-        motivo = MotivoDevolucion.INSATISFACCION,
-        montoTotal = d("250"),
-        montoDevuelto = d("100"),
-        saldoDisponible = d("150"),
-        fuentes = fuentes,
-        fuenteIdSeleccionada = 1L
-    )
-}
-
-@Preview(name = "Devolución parcial", widthDp = 540, heightDp = 1100)
-@Composable
-private fun DevolucionParcialPreview() {
-    TiendaAppSaaSTheme {
-        DevolucionParcialBody(
-            form = formEjemplo(),
-            callbacks = DevolucionCallbacks(
-                onVolver = {}, onToggleLinea = { _, _ -> }, onCantidad = { _, _ -> },
-                onMonto = { _, _ -> }, onReingresa = { _, _ -> }, onMotivo = {},
-                onNota = {}, onFuente = {}, onConfirmar = {}
-            ),
-            state = DevolucionState.Listo
-        )
-    }
-}
-
-/**
- * Same form, no-op callbacks and Listo state as the light preview; only the forced DARK theme
- * differs.
- */
-@Preview(name = "Devolución parcial oscuro", widthDp = 540, heightDp = 1100)
-@Composable
-private fun DevolucionParcialOscuroPreview() {
-    TiendaAppSaaSTheme(override = ThemeMode.DARK) {
-        DevolucionParcialBody(
-            form = formEjemplo(),
-            callbacks = DevolucionCallbacks(
-                onVolver = {}, onToggleLinea = { _, _ -> }, onCantidad = { _, _ -> },
-                onMonto = { _, _ -> }, onReingresa = { _, _ -> }, onMotivo = {},
-                onNota = {}, onFuente = {}, onConfirmar = {}
-            ),
-            state = DevolucionState.Listo
-        )
-    }
-}
 
 private fun motivoConsumoSelected(callbacks: DevolucionCallbacks, linea: DevolucionLineaUi, motivo: MotivoConsumoLote) {
     callbacks.onMotivoConsumo(linea.ventaDetalleId, motivo)

@@ -9,11 +9,11 @@ import androidx.compose.ui.Modifier
 fun VentaDetallePanel(viewModel: VentaDetalleViewModel, ventaId: Long, onCerrar: () -> Unit, modifier: Modifier = Modifier) {
     // Keyed on the id, so a new sale reloads and the same one does not.
     LaunchedEffect(ventaId) { viewModel.abrir(ventaId) }
-    VentaDetalleConsultaPanel(viewModel, onCerrar, modifier)
+    VentaDetalleConAcciones(viewModel, onCerrar, null, modifier)
 }
 
 /** Panel de detalle de la venta ya abierta en [vm]. */
 @Composable
 fun VentaDetallePanel(vm: VentaDetalleViewModel, cerrarDetalle: () -> Unit, modifier: Modifier = Modifier) {
-    VentaDetalleConsultaPanel(vm, cerrarDetalle, modifier)
+    VentaDetalleConAcciones(vm, cerrarDetalle, null, modifier)
 }

@@ -3,6 +3,7 @@ package com.gartadex.TiendaAppSaaS.feature.ventas.ui
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
@@ -24,14 +25,18 @@ import kotlinx.coroutines.flow.StateFlow
 
 /** Lado de detalle de la pantalla de ventas: la venta abierta en [detalleState]. */
 @Composable
-fun VentasMonitorContent(detalleState: StateFlow<VentaDetalleUiState>, actions: VentasActions, modifier: Modifier = Modifier) {
+fun VentasMonitorContent(detalleState: StateFlow<VentaDetalleUiState>, actions: VentasActions, modifier: Modifier = Modifier, vm: VentaDetalleViewModel? = null) {
     val state by detalleState.collectAsState()
-    VentaDetalleCuerpo(state, actions.escapeDetalle, actions.refreshDetalle, modifier)
+    if (vm != null) VentaDetalleConAcciones(vm, actions.escapeDetalle, actions.refreshDetalle, modifier)
+    else VentaDetalleCuerpo(state, actions.escapeDetalle, actions.refreshDetalle, modifier)
 }
 
-/** Cuerpo del detalle de una venta; sin [onRefrescar] no muestra "Actualizar". */
+/** Cuerpo del detalle de una venta; sin [onRefrescar] no muestra "Actualizar". [acciones] va bajo la cabecera. */
 @Composable
-internal fun VentaDetalleCuerpo(state: VentaDetalleUiState, onAtras: () -> Unit, onRefrescar: (() -> Unit)?, modifier: Modifier) {
+internal fun VentaDetalleCuerpo(
+    state: VentaDetalleUiState, onAtras: () -> Unit, onRefrescar: (() -> Unit)?, modifier: Modifier,
+    acciones: @Composable RowScope.() -> Unit = {},
+) {
     AppElevatedCard(modifier) {
         Column(
             Modifier.fillMaxWidth().verticalScroll(rememberScrollState()).padding(Dimens.spaceLarge),
@@ -42,6 +47,7 @@ internal fun VentaDetalleCuerpo(state: VentaDetalleUiState, onAtras: () -> Unit,
                 onRefrescar?.let { AppTextActionButton("Actualizar", it) }
                 AppTextActionButton("Cerrar", onAtras)
             }
+            Row(verticalAlignment = Alignment.CenterVertically, content = acciones)
             if (state.isLoading) AppLinearProgressIndicator(modifier = Modifier.fillMaxWidth())
             state.error?.let { AppText(it, color = AppTheme.colorScheme.error) }
             state.avisoExito?.let { AppText(it, color = AppTheme.colorScheme.primary) }

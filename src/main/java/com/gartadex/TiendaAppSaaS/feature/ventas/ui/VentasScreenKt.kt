@@ -108,6 +108,7 @@ fun VentasScreen(
       detalleState = detalle.uiState,
       actions = actions,
       modifier = modifier,
+      vm = detalle,
     )
   }
 

@@ -133,6 +133,7 @@ fun CajaHistorialSection(historial: CajaHistorialViewModel, modifier: Modifier =
             }
             AppTextField(value = ui.busqueda, onValueChange = historial::setBusqueda, placeholder = "Buscar…", modifier = Modifier.weight(1f))
             AppTonalButton(onClick = historial::subirTodas, enabled = ui.contLocal > 0 && !ui.subidaManualEnCurso, text = "Subir todas")
+            AppTonalButton(onClick = historial::subirAhora, enabled = !ui.subidaManualEnCurso, text = "Subir ahora")
             AppTonalButton(onClick = historial::refrescarNube, enabled = !ui.actualizandoNube, text = "Actualizar")
         }
         if (ui.isLoading) Box(Modifier.fillMaxWidth(), Alignment.Center) { AppCircularProgressIndicator() }

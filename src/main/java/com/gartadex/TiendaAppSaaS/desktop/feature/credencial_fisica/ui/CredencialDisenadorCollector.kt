@@ -3,7 +3,7 @@ package com.gartadex.TiendaAppSaaS.desktop.feature.credencial_fisica.ui
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.flow.FlowCollector
 
-private class CredencialDisenadorCollector(
+internal class CredencialDisenadorCollector(
     private val editorDelegate: MutableState<Boolean>,
 ) : FlowCollector<Unit> {
     /**

@@ -9,7 +9,7 @@ import androidx.compose.ui.input.key.isMetaPressed
 import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.type
 
-private class CredencialDisenadorKeyHandler(
+internal class CredencialDisenadorKeyHandler(
     private val viewModel: CredencialDisenadorViewModel,
     private val editorDelegate: MutableState<Boolean>,
 ) : (KeyEvent) -> Boolean {

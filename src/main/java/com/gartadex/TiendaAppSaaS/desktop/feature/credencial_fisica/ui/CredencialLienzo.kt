@@ -411,3 +411,7 @@ fun SwatchCirculo(
         )
     }
 }
+
+/** [conSnap] como extensión, para el arrastre de [CredencialLienzoDragHandler]. */
+@JvmName("conSnapExtension")
+internal fun ElementoCredencial.conSnap(margen: Float): ElementoCredencial = conSnap(this, margen)

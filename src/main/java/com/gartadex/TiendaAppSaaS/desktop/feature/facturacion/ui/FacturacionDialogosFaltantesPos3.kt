@@ -102,11 +102,14 @@ fun BuscadorProductoDialog(
     onDismiss: () -> Unit,
 ) {
     var surtido by remember { mutableStateOf<ComboUiModel?>(null) }
+    var cantidadTexto by remember { mutableStateOf("1") }
+    val cantidad = cantidadTexto.replace(',', '.').toDoubleOrNull()?.takeIf { it > 0 } ?: 1.0
     AppDialog(onDismissRequest = onDismiss, maxWidth = 720.dp) {
         Column(Modifier.padding(Dimens.spaceLarge), verticalArrangement = Arrangement.spacedBy(Dimens.spaceMedium)) {
             AppText("Buscador de productos", fontWeight = FontWeight.Bold, style = AppTheme.typography.titleMedium)
             AppTextField(value = state.busquedaBuscador, onValueChange = onBusqueda, placeholder = "Nombre, código o código de barras")
             AppTextButton(onClick = { onBuscarBarcode(state.busquedaBuscador) }, text = "Buscar por código de barras")
+            AppTextField(value = cantidadTexto, onValueChange = { cantidadTexto = it }, label = "Cantidad")
             LazyColumn(Modifier.heightIn(max = 420.dp)) {
                 items(state.combosBuscador) { c ->
                     FilaBuscador(c.nombre, formatoQ(c.precioEfectivo), "Combo") {
@@ -116,7 +119,7 @@ fun BuscadorProductoDialog(
                 items(state.productosBuscador) { p ->
                     p.presentaciones.forEach { pres ->
                         FilaBuscador("${p.nombre} · ${pres.nombre}", formatoQ(pres.precio), p.textoExistenciaEn(pres)) {
-                            if (p.esSeleccionable()) onAgregar(p, pres.id, 1.0)
+                            if (p.esSeleccionable() && cantidad >= pres.cantidadMinima) onAgregar(p, pres.id, cantidad)
                         }
                     }
                 }

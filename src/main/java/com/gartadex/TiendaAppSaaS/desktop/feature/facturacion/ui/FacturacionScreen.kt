@@ -150,6 +150,7 @@ fun NuevoPedidoContent(
     val abrirProducto: (Int, ProductoUiModel) -> Unit = remember(viewModel) {
         { indice, producto ->
             seleccion = indice
+            if (!esSeleccionable(producto)) viewModel.avisarVentaBloqueada(producto) else
             productoEnDialog = producto
         }
     }
@@ -227,6 +228,8 @@ fun NuevoPedidoContent(
     }
     // Registers the leave-screen callback once per viewModel. It empties every pedido except the
     // current cart, and nothing is unregistered on dispose.
+    // El carrito se muestra en la pantalla del cliente mientras esta vista está abierta.
+    DisposableEffect(viewModel) { mostrarEnPantallaClienteEffect(viewModel, this) }
     DisposableEffect(viewModel) {
         viewModel.alDejarPantalla {
             viewModel.vaciarPedidos(excluirCarritoActual = true)

@@ -315,7 +315,11 @@ fun ProductSelectorDialog(
     var cantidadTexto by remember(producto.id) { mutableStateOf("1") }
     var descuentoTexto by remember(producto.id) { mutableStateOf("") }
     val cantidad = cantidadTexto.replace(',', '.').toDoubleOrNull()?.takeIf { it > 0 }
-    val pct = descuentoTexto.replace(',', '.').toDoubleOrNull() ?: 0.0
+    // Sin autorización el descuento al agregar no pasa del tope; por encima se usa el descuento de línea (%).
+    val tope = pres?.let {
+        com.gartadex.TiendaAppSaaS.desktop.feature.facturacion.data.calcularTopeDescuento(it.precio, it.precioDescuento, it.permitirDescuento, descuento.puedeDescontar, descuento.puedeExcederTope).maximoPct
+    } ?: 0.0
+    val pct = (descuentoTexto.replace(',', '.').toDoubleOrNull() ?: 0.0).coerceIn(0.0, tope)
     val agregar = { val p = pres; if (p != null && cantidad != null) { onAgregar(p.id, cantidad, pct); onCancelar() } }
     val foco = remember { FocusRequester() }
     LaunchedEffect(Unit) { runCatching { foco.requestFocus() } }
@@ -332,7 +336,7 @@ fun ProductSelectorDialog(
             }
             AppTextField(value = cantidadTexto, onValueChange = { cantidadTexto = it }, label = "Cantidad", modifier = Modifier.focusRequester(foco))
             if (descuento.puedeDescontar && pres?.permitirDescuento == true) {
-                AppTextField(value = descuentoTexto, onValueChange = { descuentoTexto = it }, label = "Descuento %")
+                AppTextField(value = descuentoTexto, onValueChange = { descuentoTexto = it }, label = "Descuento % (máx. ${"%.1f".format(tope)})")
             }
             Row(horizontalArrangement = Arrangement.spacedBy(Dimens.spaceMedium)) {
                 AppOutlinedButton(onClick = onCancelar) { AppText("Cancelar") }

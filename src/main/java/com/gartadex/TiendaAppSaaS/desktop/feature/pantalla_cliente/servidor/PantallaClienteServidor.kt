@@ -83,7 +83,7 @@ class PantallaClienteServidor(
     internal val emisor: PantallaClienteEmisor,
     private val store: PantallaVinculoStore,
 ) {
-    private val log = Logger.getLogger("PantallaServidor")
+    internal val log = Logger.getLogger("PantallaServidor")
 
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
@@ -142,7 +142,7 @@ class PantallaClienteServidor(
     init {
         // All three collectors switch to serie, so reevaluar and anunciar never run concurrently
         // with pairing changes.
-        scope.launch { store.vinculo.collect { withContext(serie) { reevaluar() } } }
+        scope.launch { store.vinculo.collect { v -> _estado.update { it.copy(vinculo = v) }; withContext(serie) { reevaluar() } } }
         scope.launch { emisor.usos.collect { withContext(serie) { reevaluar() } } }
         // drop(1) skips the value already current at subscription, because iniciar announces it
         // anyway.
@@ -425,7 +425,10 @@ class PantallaClienteServidor(
             // Sends an immediate snapshot so the screen does not wait for the next estado change.
             enviarEstado(nueva) // snapshot inmediato
             coroutineScope {
+                // Pings cada 10 s miden la latencia y cierran la pantalla que deja de responder.
+                val pinger = launch { mantenerPing(nueva, this@PantallaClienteServidor, sesion) }
                 for (frame in sesion.incoming) {
+                    nueva.ultimaRespuesta = System.currentTimeMillis()
                     when (frame) {
                         is Frame.Text -> procesarMensaje(frame.readText())
                         is Frame.Pong -> medirLatencia(frame.data)
@@ -434,6 +437,7 @@ class PantallaClienteServidor(
                         else -> Unit
                     }
                 }
+                pinger.cancel()
             }
         } catch (e: Exception) {
             log.info("Conexión con la pantalla terminada: ${e.message}")

@@ -4,6 +4,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
@@ -18,6 +19,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
 import com.gartadex.TiendaAppSaaS.core.designsystem.AppTheme
 import com.gartadex.TiendaAppSaaS.core.designsystem.Dimens
 import com.gartadex.TiendaAppSaaS.desktop.feature.facturacion.ui.pago.MetodoPago
@@ -50,6 +52,7 @@ fun VentaBorradorPanel(
     val cs = AppTheme.colorScheme
     val iniciar by rememberUpdatedState(onIniciarConfirmacion)
     var aviso by remember(ventaId) { mutableStateOf<String?>(null) }
+    var editando by remember(ventaId) { mutableStateOf<LineaBorradorUiModel?>(null) }
     LaunchedEffect(ventaId) { viewModel.cargar(ventaId) }
     LaunchedEffect(viewModel) {
         viewModel.events.collect { e ->
@@ -81,18 +84,54 @@ fun VentaBorradorPanel(
             Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
                 AppText("${l.cantidad.stripTrailingZeros().toPlainString()} ${l.unidadMedida.orEmpty()} ${l.nombreProducto}", modifier = Modifier.weight(1f))
                 AppText(q(l.subtotal))
+                if (l.comboUid == null && l.id !in ui.lineasEnOperacion) AppTextButton(onClick = { editando = l }, text = "Editar")
                 if (ui.puedeEliminarLineas && l.id !in ui.lineasEnOperacion) AppTextButton(onClick = {
                     val uid = l.comboUid
                     if (uid != null) viewModel.eliminarCombo(uid) else viewModel.eliminarLinea(l.id)
                 }, text = "Quitar")
             }
         }
+        if (viewModel.puedeAgregarProductos) AppTextButton(onClick = viewModel::abrirBuscador, text = "+ Agregar producto", enabled = !ui.isAgregandoLinea)
         AppText("Total ${q(ui.total)}", fontWeight = FontWeight.Bold, style = AppTheme.typography.titleLarge)
         Row(horizontalArrangement = Arrangement.spacedBy(Dimens.spaceMedium)) {
             AppOutlinedButton(onClick = onCerrar) { AppText("Cerrar") }
             AppOutlinedButton(onClick = viewModel::guardarEncabezado, enabled = ui.puedeGuardar) { AppText("Guardar") }
             if (viewModel.puedeDescartar) AppOutlinedButton(onClick = { viewModel.abrirDialogDescartar() }) { AppText("Descartar") }
             AppButton(onClick = viewModel::iniciarConfirmacion, text = "Cobrar", enabled = ui.avisoProcesadaPorOtro == null && !ui.advertenciaCliente)
+        }
+    }
+    editando?.let { l ->
+        var cantidad by remember(l.id) { mutableStateOf((l.cantidadPresentacion ?: l.cantidad).stripTrailingZeros().toPlainString()) }
+        var comentario by remember(l.id) { mutableStateOf(l.comentario.orEmpty()) }
+        val nueva = cantidad.replace(',', '.').toBigDecimalOrNull()?.takeIf { it.signum() > 0 }
+        AppDialog(onDismissRequest = { editando = null }) {
+            Column(Modifier.padding(Dimens.spaceLarge), verticalArrangement = Arrangement.spacedBy(Dimens.spaceMedium)) {
+                AppText("Editar ${l.nombreProducto}", fontWeight = FontWeight.Bold)
+                AppTextField(value = cantidad, onValueChange = { cantidad = it }, label = "Cantidad")
+                AppTextField(value = comentario, onValueChange = { comentario = it }, label = "Comentario")
+                Row(horizontalArrangement = Arrangement.spacedBy(Dimens.spaceMedium)) {
+                    AppOutlinedButton(onClick = { editando = null }) { AppText("Cancelar") }
+                    AppButton(onClick = { nueva?.let { viewModel.editarLinea(l, it, comentario) }; editando = null }, text = "Guardar", enabled = nueva != null)
+                }
+            }
+        }
+    }
+    if (ui.mostrarBuscador) AppDialog(onDismissRequest = viewModel::cerrarBuscador) {
+        Column(Modifier.padding(Dimens.spaceLarge), verticalArrangement = Arrangement.spacedBy(Dimens.spaceMedium)) {
+            AppText("Agregar producto", fontWeight = FontWeight.Bold)
+            AppTextField(value = ui.busquedaBuscador, onValueChange = viewModel::setBusquedaBuscador, label = "Buscar")
+            if (ui.cargandoBuscador) AppText("Buscando...")
+            Column(Modifier.heightIn(max = 400.dp).verticalScroll(rememberScrollState())) {
+                ui.productosBuscador.map(viewModel::productoUi).forEach { p ->
+                    p.presentaciones.forEach { pres ->
+                        Row(verticalAlignment = Alignment.CenterVertically) {
+                            AppText("${p.nombre} · ${pres.nombre}", modifier = Modifier.weight(1f), maxLines = 1)
+                            AppTextButton(onClick = { viewModel.agregarProductoSeleccionado(p, pres.id, 1.0) }, text = "Agregar", enabled = !ui.isAgregandoLinea)
+                        }
+                    }
+                }
+            }
+            AppOutlinedButton(onClick = viewModel::cerrarBuscador) { AppText("Cerrar") }
         }
     }
     if (ui.mostrarDialogDescartar) AppDialog(onDismissRequest = viewModel::cerrarDialogDescartar) {
@@ -133,8 +172,22 @@ fun ConfirmarBorradorPanel(
             if (st.cambio.signum() > 0) AppText("Cambio ${q(st.cambio)}")
             Row(horizontalArrangement = Arrangement.spacedBy(Dimens.spaceMedium)) {
                 if (viewModel.puedeImprimir) AppOutlinedButton(onClick = viewModel::imprimir) { AppText("Imprimir") }
+                if (viewModel.puedeCompartir) AppOutlinedButton(onClick = viewModel::compartir, enabled = !st.generandoCompartir) {
+                    AppText(if (st.generandoCompartir) "Generando..." else "Compartir")
+                }
                 AppButton(onClick = onConfirmado, text = "Listo")
             }
+            st.compartir?.archivos?.forEach { (formato, archivo) ->
+                Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(Dimens.spaceSmall)) {
+                    AppText(formato.etiqueta, modifier = Modifier.weight(1f))
+                    AppTextButton(onClick = { viewModel.recordarFormatoCompartir(formato); viewModel.guardarArchivoCompartir(archivo) }, text = "Guardar")
+                    AppTextButton(onClick = { if (viewModel.copiarArchivoCompartir(archivo)) viewModel.avisarArchivoCopiado("Copiado al portapapeles") }, text = "Copiar")
+                    AppTextButton(onClick = { viewModel.abrirArchivoCompartir(archivo) }, text = "Abrir")
+                    AppTextButton(onClick = { viewModel.mostrarArchivoCompartir(archivo) }, text = "Carpeta")
+                }
+            }
+            if (st.compartir != null) AppTextButton(onClick = viewModel::cerrarCompartir, text = "Cerrar compartir")
+            (st.errorCompartir ?: st.avisoCompartir?.second ?: st.avisoEnviado)?.let { AppText(it, color = cs.primary) }
             return@Column
         }
         if (!st.esCredito) Row(horizontalArrangement = Arrangement.spacedBy(Dimens.spaceSmall)) {

@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -13,6 +14,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import com.gartadex.TiendaAppSaaS.core.designsystem.AppTheme
 import com.gartadex.TiendaAppSaaS.core.designsystem.Dimens
+import com.gartadex.TiendaAppSaaS.desktop.core.crypto.QrCryptoUtil
+import com.gartadex.TiendaAppSaaS.desktop.core.util.formatCurrencyWithSymbol
+import com.gartadex.TiendaAppSaaS.desktop.feature.facturacion.data.calcularTopeDescuento
 import com.gartadex.TiendaAppSaaS.desktop.feature.facturacion.ui.PresentacionUiModel
 import com.gartadex.TiendaAppSaaS.desktop.feature.facturacion.ui.formatoQ
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppButton
@@ -23,7 +27,30 @@ import com.gartadex.TiendaAppSaaS.ui.common.components.AppTextField
 // Panel de descuento de una línea mientras DescuentoPanel.kt (otra versión, con sus vistas
 // previas de otra firma) sigue fuera del build. Cuando aquel compile, este archivo sobra.
 
-/** Descuento en % sobre el precio de la presentación; no baja del costo sin autorización. */
+/** Monto con símbolo de moneda, como lo llama AutorizacionPrecioPanel. */
+internal fun formatCurrencyWithSymbol(valor: Double): String = valor.formatCurrencyWithSymbol()
+
+/** Formulario 2FA con los nombres de parámetro que usa AutorizacionPrecioPanel. */
+@Composable
+fun CredencialDosFactoresForm(
+    procesando: Boolean,
+    errorMessage: String?,
+    actionLabel: String,
+    onSolicitar: (idCredencial: String, codigoCorto: String) -> Unit,
+    onVolver: () -> Unit,
+    modifier: Modifier = Modifier,
+    videoLabel: String,
+    manualLabel: String,
+    listoLabel: String,
+    pie: @Composable () -> Unit = {},
+    descifrar: (String) -> String? = { QrCryptoUtil.decryptCredencial(it)?.second },
+) = CredencialDosFactoresForm(
+    validando = procesando, errorMensaje = errorMessage, etiquetaBoton = actionLabel, onSolicitar = onSolicitar,
+    onCancelar = onVolver, modifier = modifier, textoSinCredencial = videoLabel, textoSinCodigo = manualLabel,
+    textoListo = listoLabel, pie = pie, descifrar = descifrar,
+)
+
+/** Descuento en % sobre el precio de la presentación; sobre el tope pide autorización del encargado. */
 @Composable
 fun DescuentoPanel(
     presSeleccionada: PresentacionUiModel?,
@@ -50,31 +77,41 @@ fun DescuentoPanel(
     val costo = precioCostoReferencia * (presSeleccionada?.factorConversion ?: 1.0)
     val pct = texto.replace(',', '.').toDoubleOrNull()?.coerceIn(0.0, 100.0) ?: 0.0
     val nuevo = precio * (1 - pct / 100.0)
-    val bajoCosto = costo > 0.0 && nuevo < costo
-    val aprobado = estadoAutorizacion is EstadoAutorizacionPrecio.Aprobado
+    val tope = presSeleccionada?.let {
+        calcularTopeDescuento(it.precio, it.precioDescuento, it.permitirDescuento, puedeDescontar, puedeExcederTope).maximoPct
+    } ?: 0.0
+    val excedeTope = presSeleccionada != null && pct > tope + 0.01
+    // Un precio aprobado por el encargado aplica su descuento y cierra el panel.
+    LaunchedEffect(estadoAutorizacion) {
+        (estadoAutorizacion as? EstadoAutorizacionPrecio.Aprobado)?.let { aprobado ->
+            if (precio > 0.0) onDescuentoChange(((precio - aprobado.precio) / precio * 100.0).coerceIn(0.0, 99.9))
+            onMostrarAutorizacion(false)
+            onCerrar()
+        }
+    }
+    if (mostrandoAutorizacion) {
+        AutorizacionPrecioPanel(
+            precioSolicitado = nuevo,
+            nombreProducto = nombreProducto,
+            estado = estadoAutorizacion,
+            onSolicitar = { uuid, codigo -> onSolicitarAutorizacion(uuid, codigo, nuevo) },
+            onVolver = { onMostrarAutorizacion(false) },
+            modifier = modifier,
+        )
+        return
+    }
     Column(modifier.padding(Dimens.spaceLarge), verticalArrangement = Arrangement.spacedBy(Dimens.spaceMedium)) {
         AppText("Descuento · $nombreProducto", fontWeight = FontWeight.Bold, style = AppTheme.typography.titleMedium)
         AppText("Precio ${formatoQ(precio)}" + if (mostrarCostos && costo > 0.0) " · costo ${formatoQ(costo)}" else "")
         AppTextField(value = texto, onValueChange = { t -> texto = t; t.replace(',', '.').toDoubleOrNull()?.let { onDescuentoChange(it.coerceIn(0.0, 100.0)) } },
-            label = "Descuento %", enabled = puedeDescontar)
-        if (!puedeDescontar) AppText("Sin permiso para descontar.", color = cs.error)
+            label = "Descuento %", enabled = presSeleccionada != null)
+        AppText("Tope sin autorización ${"%.1f".format(tope)}%", color = cs.onSurfaceVariant)
         AppText("Precio final ${formatoQ(nuevo)}", fontWeight = FontWeight.SemiBold)
-        if (bajoCosto && !puedeExcederTope && !aprobado) {
-            AppText("El precio queda bajo el costo: requiere autorización.", color = cs.error)
-            AppOutlinedButton(onClick = {
-                onMostrarAutorizacion(true)
-                onSolicitarAutorizacion(nombreProducto, presSeleccionada?.nombre.orEmpty(), precio)
-            }) { AppText("Solicitar autorización") }
-        }
-        when (estadoAutorizacion) {
-            EstadoAutorizacionPrecio.Validando -> AppText("Validando autorización...")
-            is EstadoAutorizacionPrecio.Error -> AppText(estadoAutorizacion.mensaje, color = cs.error)
-            is EstadoAutorizacionPrecio.Aprobado -> AppText("Autorizado")
-            EstadoAutorizacionPrecio.Inactivo -> Unit
-        }
+        if (excedeTope) AppText("Supera el tope: requiere la credencial del encargado.", color = cs.error)
         Row(horizontalArrangement = Arrangement.spacedBy(Dimens.spaceMedium)) {
             AppOutlinedButton(onClick = { onCancelar?.invoke() ?: onCerrar() }) { AppText("Cancelar") }
-            AppButton(onClick = onCerrar, text = "Aceptar", enabled = puedeDescontar && (!bajoCosto || puedeExcederTope || aprobado))
+            AppButton(onClick = { if (excedeTope) onMostrarAutorizacion(true) else onCerrar() },
+                text = if (excedeTope) "Pedir autorización" else "Aceptar", enabled = presSeleccionada != null)
         }
     }
 }

@@ -1,0 +1,249 @@
+package com.gartadex.TiendaAppSaaS.pos
+
+import com.gartadex.TiendaAppSaaS.core.di.mensajesModule
+import com.gartadex.TiendaAppSaaS.core.di.networkModule
+import com.gartadex.TiendaAppSaaS.core.session.DeviceInfoProvider
+import com.gartadex.TiendaAppSaaS.core.session.SessionManager
+import com.gartadex.TiendaAppSaaS.desktop.core.session.PROPIEDAD_CARPETA_DATOS
+import com.gartadex.TiendaAppSaaS.desktop.core.session.desktopSessionModule
+import com.gartadex.TiendaAppSaaS.desktop.core.util.desktopAritmeticaModule
+import com.gartadex.TiendaAppSaaS.desktop.feature.facturacion.data.repository.VentaLocalRepository
+import com.gartadex.TiendaAppSaaS.desktop.feature.facturacion.di.desktopFacturacionLocalModule
+import com.gartadex.TiendaAppSaaS.desktop.feature.facturacion.ui.FacturacionViewModel
+import com.gartadex.TiendaAppSaaS.desktop.feature.facturacion.ui.PresentacionUiModel
+import com.gartadex.TiendaAppSaaS.desktop.feature.facturacion.ui.ProductoUiModel
+import com.gartadex.TiendaAppSaaS.desktop.feature.facturacion.ui.TipoPedido
+import com.gartadex.TiendaAppSaaS.desktop.feature.facturacion.ui.descuento.EstadoAutorizacionPrecio
+import com.gartadex.TiendaAppSaaS.feature.credencial_fisica.di.credencialFisicaModule
+import com.gartadex.TiendaAppSaaS.desktop.feature.facturacion.ui.pago.EstadoRequisito
+import com.gartadex.TiendaAppSaaS.desktop.feature.facturacion.ui.pago.MetodoPago
+import com.gartadex.TiendaAppSaaS.desktop.feature.facturacion.ui.pago.PagoOrigen
+import com.gartadex.TiendaAppSaaS.desktop.feature.facturacion.ui.pago.PagoUiState
+import com.gartadex.TiendaAppSaaS.desktop.feature.facturacion.ui.pago.PagoViewModel
+import com.gartadex.TiendaAppSaaS.desktop.feature.producto.di.desktopProductoSyncModule
+import com.gartadex.TiendaAppSaaS.feature.auth.data.remote.request.LoginRequest
+import com.gartadex.TiendaAppSaaS.feature.auth.di.authModule
+import com.gartadex.TiendaAppSaaS.feature.auth.domain.AuthRepository
+import com.gartadex.TiendaAppSaaS.feature.cliente.di.clienteModule
+import com.gartadex.TiendaAppSaaS.feature.configuracion_ventas.di.configuracionVentasModule
+import com.gartadex.TiendaAppSaaS.feature.cotizacion.di.cotizacionModule
+import com.gartadex.TiendaAppSaaS.feature.facturacion.domain.VentaRemoteRepository
+import com.gartadex.TiendaAppSaaS.feature.ventas.di.ventasModule
+import com.gartadex.TiendaAppSaaS.stubs.backend.Backend
+import com.gartadex.TiendaAppSaaS.stubs.backend.BackendConfig
+import com.gartadex.TiendaAppSaaS.stubs.backend.auth.sembrar
+import com.gartadex.TiendaAppSaaS.stubs.backend.con
+import com.gartadex.TiendaAppSaaS.stubs.backend.long
+import com.gartadex.TiendaAppSaaS.stubs.backend.moduloBackend
+import io.ktor.server.cio.CIO
+import io.ktor.server.engine.EmbeddedServer
+import io.ktor.server.engine.embeddedServer
+import java.nio.file.Path
+import kotlin.test.AfterTest
+import kotlin.test.BeforeTest
+import kotlin.test.Test
+import kotlin.test.assertEquals
+import kotlin.test.assertNull
+import kotlin.test.assertTrue
+import java.io.File
+import io.ktor.client.HttpClient
+import org.koin.dsl.module
+import com.gartadex.TiendaAppSaaS.core.compartir.FormatoCompartir
+import com.gartadex.TiendaAppSaaS.desktop.impresion.EtiquetadoraDesktop
+import com.gartadex.TiendaAppSaaS.desktop.impresion.PreferenciasImpresora
+import com.gartadex.TiendaAppSaaS.desktop.impresion.desktopImpresionModule
+import com.gartadex.TiendaAppSaaS.desktop.impresion.ConfiguracionImpresoraViewModel
+import com.gartadex.TiendaAppSaaS.desktop.impresion.SistemaImpresion
+import com.gartadex.TiendaAppSaaS.feature.configuracion_impresora.ui.ModoConexion
+import com.gartadex.TiendaAppSaaS.feature.configuracion_impresora.ui.RolImpresora
+import com.gartadex.TiendaAppSaaS.feature.ventas.ui.EstadoImpresion
+import java.nio.file.Files
+import com.gartadex.TiendaAppSaaS.feature.apertura_caja.data.remote.AperturaCajaApiService
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import kotlinx.serialization.json.JsonObject
+import org.junit.jupiter.api.Timeout
+import org.junit.jupiter.api.io.TempDir
+import org.koin.core.KoinApplication
+import org.koin.dsl.koinApplication
+
+/** Cobro del POS como lo une el programa: carrito (FacturacionViewModel) → PagoViewModel → stand-in. */
+@Timeout(120)
+class CobroPosTest {
+    @TempDir
+    lateinit var carpeta: Path
+    private lateinit var servidor: EmbeddedServer<*, *>
+    private lateinit var koin: KoinApplication
+    private lateinit var b: Backend
+
+    @BeforeTest
+    fun arrancar() {
+        System.setProperty(PROPIEDAD_CARPETA_DATOS, "MiTienda-pruebas")
+        b = Backend(BackendConfig(port = 0)).also { it.sembrar() }
+        servidor = embeddedServer(CIO, port = 0, host = "127.0.0.1") { moduloBackend(b) }.start(wait = false)
+        val port = runBlocking { servidor.engine.resolvedConnectors().first().port }
+        val datos = carpeta.resolve("datos")
+        koin = koinApplication {
+            modules(networkModule("http://127.0.0.1:$port/api/"), mensajesModule, authModule,
+                desktopSessionModule(carpeta.resolve("sesion.properties")), desktopAritmeticaModule,
+                desktopProductoSyncModule(datos), desktopFacturacionLocalModule(datos), ventasModule, cotizacionModule,
+                clienteModule, configuracionVentasModule)
+        }
+        runBlocking {
+            withTimeout(30_000) {
+                val dispositivo = koin.koin.get<DeviceInfoProvider>().getDeviceInfo()
+                koin.koin.get<AuthRepository>().login(LoginRequest("admin@mitienda.local", "admin123", dispositivo, null), remember = true)
+                koin.koin.get<SessionManager>().permisos.first { it.isNotEmpty() }
+            }
+        }
+    }
+
+    @AfterTest
+    fun cerrar() {
+        koin.close()
+        servidor.stop(100, 1000)
+    }
+
+    private suspend fun <S> StateFlow<S>.cuando(condicion: (S) -> Boolean): S = withTimeout(30_000) { first(condicion) }
+
+    private val cafe = ProductoUiModel(id = 7, nombre = "Café", nombreFacturacion = "Café", categoria = "Bebidas",
+        presentaciones = listOf(PresentacionUiModel(id = 70, nombre = "Taza", unidadAbreviatura = "u", precio = 12.5,
+            precioOriginal = 12.5, tieneOferta = false, esPrincipal = true)))
+
+    /** Arma el carrito en el POS y abre el cobro como lo hace NuevoPedidoContent. */
+    private suspend fun abrirCobro(origen: PagoOrigen, cotizacion: Boolean = false, soloLocal: Boolean = false): Pair<PagoViewModel, String> {
+        val pos = koin.koin.get<FacturacionViewModel>()
+        pos.uiState.cuando { !it.inicializando }
+        if (cotizacion) pos.agregarPedido(TipoPedido.COTIZACION)
+        if (cotizacion) pos.uiState.cuando { it.pedidoActivo.tipo == TipoPedido.COTIZACION }
+        pos.agregarItemConCantidad(cafe, 70, 2.0)
+        val pedido = pos.uiState.cuando { it.pedidoActivo.items.isNotEmpty() }.pedidoActivo
+        val pago = koin.koin.get<PagoViewModel>()
+        pago.inicializarPedido(pedido.id, pos.uiState.value.total, pedido.items, pedido.tipo == TipoPedido.COTIZACION, origen, soloLocal)
+        pago.uiState.cuando { it.inicializado }
+        return pago to pedido.id
+    }
+
+    private suspend fun PagoViewModel.terminado(): PagoUiState = uiState.cuando { it.resultado != null || it.error != null }
+
+    @Test
+    fun `POS-14 cobra en caja el carrito del POS y la venta queda en el servidor`(): Unit = runBlocking {
+        val (pago, uuid) = abrirCobro(PagoOrigen.DesdeCaja(1))
+        assertEquals(2500L, pago.uiState.value.total)
+        pago.seleccionarCF()
+        pago.setMontoRecibido(3000)
+        pago.procesarPago()
+        val s = pago.terminado()
+        assertNull(s.error)
+        assertEquals(500L, s.cambio)
+        val venta = koin.koin.get<VentaRemoteRepository>().obtenerVenta(s.ventaDetalleCompleto!!.id)
+        assertEquals("25.00", venta.total.toFixed(2))
+        assertEquals(s.ventaDetalleCompleto!!.id, koin.koin.get<VentaLocalRepository>().obtenerEncabezado(uuid)?.ventaRemoteId)
+    }
+
+    /** La impresión de escritorio que Main.kt lista, con sus preferencias en la carpeta de la prueba. */
+    private fun cargarImpresion() = koin.koin.loadModules(listOf(desktopImpresionModule, module {
+        single { AperturaCajaApiService(get<HttpClient>()) }
+        single { PreferenciasImpresora(carpeta.resolve("impresora.properties")) }
+        single { EtiquetadoraDesktop(carpeta.resolve("impresora.properties")) }
+    }), allowOverride = true)
+
+    private suspend fun cobrarEnCaja(): PagoViewModel {
+        val (pago, _) = abrirCobro(PagoOrigen.DesdeCaja(1))
+        pago.seleccionarCF()
+        pago.setMontoRecibido(2500)
+        pago.procesarPago()
+        assertNull(pago.terminado().error)
+        return pago
+    }
+
+    @Test
+    fun `POS-17 imprime el ticket de la venta cobrada en la impresora configurada`(): Unit = runBlocking {
+        SistemaImpresion.carpetaTickets.toFile().deleteRecursively()
+        cargarImpresion()
+        val config = koin.koin.get<ConfiguracionImpresoraViewModel>()
+        config.agregar(RolImpresora.PRINCIPAL)
+        config.setModo(ModoConexion.ARCHIVO)
+        config.setNombre("Archivo")
+        config.uiState.cuando { it.asistente?.conexionValida == true }
+        config.guardarAsistente()
+        val pago = cobrarEnCaja()
+        pago.imprimir()
+        assertEquals(EstadoImpresion.Exito, pago.uiState.cuando { it.impresion is EstadoImpresion.Exito || it.impresion is EstadoImpresion.Error }.impresion)
+        val tickets = Files.list(SistemaImpresion.carpetaTickets).use { it.toList() }
+        assertTrue("TICKET DE VENTA" in Files.readAllBytes(tickets.single()).toString(Charsets.ISO_8859_1))
+    }
+
+    @Test
+    fun `POS-18 comparte el comprobante de la venta cobrada en PDF`(): Unit = runBlocking {
+        cargarImpresion()
+        val pago = cobrarEnCaja()
+        assertTrue(pago.puedeCompartir)
+        pago.compartir()
+        val doc = pago.uiState.cuando { it.compartir != null || it.errorCompartir != null }.compartir!!
+        val pdf = doc.archivos.getValue(FormatoCompartir.CARTA_PDF)
+        assertEquals("%PDF", File(pdf.rutas.first()).readBytes().copyOfRange(0, 4).decodeToString())
+    }
+
+    @Test
+    fun `POS-06 autoriza el descuento con la credencial activa del supervisor y su codigo`(): Unit = runBlocking {
+        b.empresa(1).coleccion("credenciales-fisicas").crear(JsonObject(emptyMap())
+            .con("uuid" to "u-1", "usuarioEmpresaId" to 1L, "codigoCorto" to "ABC123", "estado" to "ACTIVA"))
+        koin.koin.loadModules(listOf(credencialFisicaModule))
+        val pos = koin.koin.get<FacturacionViewModel>()
+        pos.solicitarAutorizacionDescuento("u-1", "XYZ999", 10.0)
+        assertTrue(pos.estadoAutorizacion.cuando { it is EstadoAutorizacionPrecio.Error || it is EstadoAutorizacionPrecio.Aprobado } is EstadoAutorizacionPrecio.Error)
+        pos.solicitarAutorizacionDescuento("u-1", "abc123", 10.0)
+        assertEquals(EstadoAutorizacionPrecio.Aprobado(10.0), pos.estadoAutorizacion.cuando { it is EstadoAutorizacionPrecio.Aprobado })
+    }
+
+    @Test
+    fun `POS-13 busca el cliente por NIT y lo deja elegido para el cobro`(): Unit = runBlocking {
+        val id = b.empresa(1).coleccion("clientes").crear(JsonObject(emptyMap())
+            .con("nombreCompleto" to "Ana López", "nit" to "1234567", "tipoCliente" to "REGULAR")).long("id")!!
+        val (pago, _) = abrirCobro(PagoOrigen.DesdeCaja(1))
+        pago.setBusquedaCliente("1234567")
+        pago.buscarClientePorNit()
+        val s = pago.uiState.cuando { it.clienteId != null || it.errorNit != null }
+        assertEquals(id, s.clienteId)
+        assertEquals("Ana López", s.clienteNombre)
+    }
+
+    @Test
+    fun `POS-16 sin turno la venta se guarda en el dispositivo`(): Unit = runBlocking {
+        val (pago, uuid) = abrirCobro(PagoOrigen.DesdeBorrador, soloLocal = true)
+        pago.seleccionarCF()
+        pago.setMontoRecibido(2500)
+        pago.guardarLocal(false)
+        assertNull(pago.terminado().error)
+        val local = koin.koin.get<VentaLocalRepository>().obtenerEncabezado(uuid)!!
+        assertEquals(2500L * 100, local.total) // la base local guarda centésimos de centavo
+        assertEquals(true, local.estado != "BORRADOR")
+    }
+
+    @Test
+    fun `POS-19 el carrito se vuelve cotizacion con vencimiento y se sube`(): Unit = runBlocking {
+        val (pago, _) = abrirCobro(PagoOrigen.DesdeBorrador, cotizacion = true)
+        pago.setCotizacionVencimiento("2030-01-31")
+        pago.procesarPago()
+        assertNull(pago.terminado().error)
+        withTimeout(30_000) { while (b.empresa(1).coleccion("cotizaciones").todos().isEmpty()) delay(200) }
+    }
+
+    @Test
+    fun `POS-20 el credito de un cliente sin linea queda bloqueado`(): Unit = runBlocking {
+        b.empresa(1).coleccion("clientes").crear(JsonObject(emptyMap())
+            .con("nombreCompleto" to "Luis", "nit" to "7654321", "tipoCliente" to "REGULAR", "permiteCredito" to false, "limiteCredito" to 0, "tipoAjusteCredito" to "SIN_AJUSTE"))
+        val (pago, _) = abrirCobro(PagoOrigen.DesdeCaja(1))
+        pago.setMetodoPago(MetodoPago.CREDITO)
+        pago.setBusquedaCliente("7654321")
+        pago.buscarClientePorNit()
+        val s = pago.uiState.cuando { it.clienteConfirmado && !it.cargandoClienteInfo && it.clienteInfoPago != null }
+        assertEquals(false, s.clienteInfoPago!!.permiteCredito)
+        assertEquals(true, s.requisitosCredito.any { it.estado == EstadoRequisito.FALTA })
+        assertEquals(false, s.puedeConfirmar)
+    }
+}
