@@ -121,7 +121,7 @@ class PrestamosEmpresaTest {
     }
 
     @Test
-    fun registrarUnPrestamoLoDesembolsaDeLaFuenteYLoListaConSuResumen() = runBlocking {
+    fun `PRE-01 registra un prestamo, lo desembolsa de la fuente y lo lista con su resumen`() = runBlocking {
         val caja = fuente(1000)
         val vm = koin.koin.get<PrestamosViewModel>()
         vm.cargarSiEsNecesario()
@@ -203,7 +203,7 @@ class PrestamosEmpresaTest {
     }
 
     @Test
-    fun exportarPrestamosDaUnaHojaDeCalculo() = runBlocking {
+    fun `PRE-02 exportar prestamos da una hoja de calculo`() = runBlocking {
         val vm = koin.koin.get<PrestamosViewModel>()
         registrar(vm, null)
         vm.exportar(ExportFormato.EXCEL)
@@ -213,7 +213,7 @@ class PrestamosEmpresaTest {
     }
 
     @Test
-    fun editarLosDatosYElHorarioDeLaEmpresa() = runBlocking {
+    fun `EMPR-01 EMPR-02 EMPR-03 edita los datos y el horario de la empresa`() = runBlocking {
         val vm = koin.koin.get<EmpresaViewModel>()
         vm.cargarSiEsNecesario()
         // EMPR-01

@@ -1,5 +1,8 @@
 package com.gartadex.TiendaAppSaaS.auth
 
+import com.gartadex.TiendaAppSaaS.desktop.feature.perfil.AcercaDeDesktopViewModel
+import com.gartadex.TiendaAppSaaS.desktop.feature.perfil.EstadoVersionApp
+import com.gartadex.TiendaAppSaaS.desktop.feature.actualizacion.ActualizacionDesktopRepository
 import com.gartadex.TiendaAppSaaS.core.di.mensajesModule
 import com.gartadex.TiendaAppSaaS.core.di.networkModule
 import com.gartadex.TiendaAppSaaS.core.session.DeviceInfoProvider
@@ -81,5 +84,13 @@ class ActualizacionDesktopTest {
 
         vm.descartar()
         assertFalse(vm.uiState.value.visible)
+    }
+
+    @Test
+    fun `UPD-02 Acerca de la app ofrece la version publicada mas nueva que la instalada`(): Unit = runBlocking {
+        val vm = AcercaDeDesktopViewModel(koin.koin.get<ActualizacionDesktopRepository>(), koin.koin.get<DeviceInfoProvider>())
+        val estado = withTimeout(30_000) { vm.uiState.first { it.estado != EstadoVersionApp.VERIFICANDO && it.equipo != null } }
+        assertEquals(EstadoVersionApp.HAY_NUEVA, estado.estado)
+        assertEquals("1.5.0", estado.publicada?.version)
     }
 }

@@ -68,7 +68,7 @@ class CambioEmpresaTest {
     }
 
     @Test
-    fun `CEMP cambia a la otra empresa con la contrasena y vuelve a la ruta abierta`(): Unit = runBlocking {
+    fun `CEMP-01 CEMP-02 CEMP-04 cambia a la otra empresa con la contrasena y vuelve a la ruta abierta`(): Unit = runBlocking {
         val vm = koin.koin.get<CambioEmpresaViewModel>()
         val lista = abrirSelector(vm)
         assertEquals(EstadoEmpresaCambio.ACTUAL, lista.empresas.first { it.empresaId == 1L }.estado)
@@ -90,7 +90,7 @@ class CambioEmpresaTest {
     }
 
     @Test
-    fun `CEMP una contrasena equivocada se queda en la pantalla de contrasena y no cambia`(): Unit = runBlocking {
+    fun `CEMP-02 una contrasena equivocada se queda en la pantalla de contrasena y no cambia`(): Unit = runBlocking {
         val vm = koin.koin.get<CambioEmpresaViewModel>()
         val sucursal = abrirSelector(vm).empresas.first { it.empresaId == 2L }
 

@@ -69,7 +69,7 @@ class InicioSesionTest {
     }
 
     @Test
-    fun `el administrador inicia sesion y queda en su empresa con sus permisos`() = runBlocking {
+    fun `AUTH-01 el administrador inicia sesion y queda en su empresa con sus permisos`() = runBlocking {
         val auth = arrancar()
         assertTrue(entrarDesdeFormulario("admin123").isLoginExitoso)
 
@@ -92,7 +92,7 @@ class InicioSesionTest {
     }
 
     @Test
-    fun `un 401 refresca el token y repite la llamada`() = runBlocking {
+    fun `APP-05 un 401 refresca el token y repite la llamada`() = runBlocking {
         val auth = arrancar()
         auth.login(peticion(), remember = true)
         val anterior = auth.sesion.value?.token

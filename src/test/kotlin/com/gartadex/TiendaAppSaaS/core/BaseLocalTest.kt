@@ -14,7 +14,7 @@ class BaseLocalTest {
     lateinit var carpeta: Path
 
     @Test
-    fun guardaYRecuperaUnaVentaEnCursoTrasReabrir() = runBlocking {
+    fun `SYNC-07 guarda y recupera una venta en curso tras reabrir la base de la empresa`() = runBlocking {
         val venta = VentaEnCursoEntity(
             uuidSync = "u-1", usuarioEmpresaId = 5L, tipoVenta = "CONTADO", total = 1250L,
             clienteNombreSnapshot = "Ana", fechaCreacion = 1L, fechaActualizacion = 1L,

@@ -162,7 +162,7 @@ class CuentaTest {
 
     /** NOT-01..NOT-03: ve sus notificaciones, marca una leída, borra otra y vacía la bandeja. */
     @Test
-    fun bandejaDeNotificaciones() = runBlocking<Unit> {
+    fun `NOT-01 NOT-02 y NOT-03 bandeja de notificaciones`() = runBlocking<Unit> {
         val n1 = notificar(b, empresaId, miUsuarioEmpresaId, "Venta anulada")
         notificar(b, empresaId, miUsuarioEmpresaId, "Caja cerrada")
         notificar(b, empresaId, miUsuarioEmpresaId + 999, "De otro usuario")
@@ -174,6 +174,8 @@ class CuentaTest {
         vm.uiState.cuando { it.noLeidas == 1L && !it.isSubmitting }
         vm.eliminar(n1["id"].toString().toLong())
         vm.uiState.cuando { it.notificaciones.size == 1 && !it.isSubmitting }
+        vm.marcarTodasLeidas()
+        vm.uiState.cuando { it.noLeidas == 0L && !it.isSubmitting }
         vm.pedirConfirmarVaciar()
         vm.vaciarHistorial()
         vm.uiState.cuando { it.notificaciones.isEmpty() && it.noLeidas == 0L }
@@ -181,7 +183,7 @@ class CuentaTest {
 
     /** AVI-01/02/04/05: crea una tarea, la marca hecha y la elimina. */
     @Test
-    fun notasDelEquipo() = runBlocking<Unit> {
+    fun `AVI-01 AVI-02 AVI-04 y AVI-05 notas del equipo`() = runBlocking<Unit> {
         val vm = koin.koin.get<AvisosViewModel>()
         vm.cargar()
         vm.abrirCrear()
@@ -190,6 +192,10 @@ class CuentaTest {
         vm.guardar()
         val aviso = vm.uiState.cuando { it.avisos.size == 1 && !it.mostrarEditor }.avisos.single()
         assertTrue(aviso.esTarea)
+        vm.abrirEditar(aviso)
+        vm.updateTexto("Pedir cambio al banco (Q500)")
+        vm.guardar()
+        vm.uiState.cuando { it.avisos.singleOrNull()?.texto == "Pedir cambio al banco (Q500)" && !it.mostrarEditor }
         vm.marcarRealizado(aviso)
         vm.uiState.cuando { it.avisos.isEmpty() }
         assertEquals(true, b.empresa(empresaId).coleccion("avisos").obtener(aviso.id)?.booleano("realizado"))

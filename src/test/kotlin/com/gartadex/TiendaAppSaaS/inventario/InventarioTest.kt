@@ -92,7 +92,7 @@ class InventarioTest {
             AjusteInventarioRequest(7, bodegaId, Decimal(cantidad), Decimal("2.50"), null, null, vence, lote))
 
     @Test
-    fun `BOD-01 a 03 crea, lista, marca principal y elimina bodegas`(): Unit = runBlocking {
+    fun `BOD-01 BOD-02 BOD-03 crea, lista, marca principal y elimina bodegas`(): Unit = runBlocking {
         val vm = koin.koin.get<BodegasViewModel>()
         vm.cargarSiEsNecesario()
         vm.uiState.cuando { it.cargado && !it.isLoading }

@@ -101,7 +101,7 @@ class TransferenciaConteoTest {
         koin.koin.get<InventarioRepository>().stockPorProducto(7, 0, 10).content.single { it.bodegaId == bodegaId }.cantidadDisponible.toString()
 
     @Test
-    fun `TRF-01 a 05 crea una transferencia que mueve el stock y la anula`(): Unit = runBlocking {
+    fun `TRF-01 TRF-02 TRF-04 TRF-05 crea una transferencia que mueve el stock y la anula`(): Unit = runBlocking {
         val origen = bodega("CEN"); val destino = bodega("NOR")
         entrada(origen, "20")
         backend.empresa(1).coleccion(PRESENTACIONES).guardar(900, aJson(PresentacionProductoResponse(
@@ -133,7 +133,7 @@ class TransferenciaConteoTest {
     }
 
     @Test
-    fun `CON-01 a 09 crea un conteo, registra, termina y confirma dejando el stock en lo contado`(): Unit = runBlocking {
+    fun `CON-01 CON-02 CON-05 CON-06 CON-09 crea un conteo, registra, termina y confirma dejando el stock en lo contado`(): Unit = runBlocking {
         val id = bodega("CEN")
         entrada(id, "10")
         val vm = koin.koin.get<ConteosViewModel>()

@@ -85,7 +85,7 @@ class PantallaClienteTest {
         pantallaJson.decodeFromString(SobrePantalla.serializer(), (incoming.receive() as Frame.Text).readText())
 
     @Test
-    fun `la pantalla vinculada recibe el carrito publicado`() = runBlocking {
+    fun `PCL-05 la pantalla vinculada recibe el carrito publicado`() = runBlocking {
         val st = pareoListo()
         HttpClient(OkHttp) { install(WebSockets) }.use { cliente ->
             cliente.webSocket("ws://127.0.0.1:${st.puerto}/pantalla/v1") {

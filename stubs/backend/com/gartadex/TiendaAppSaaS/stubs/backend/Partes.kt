@@ -1,6 +1,7 @@
 // Stand-in for the program's backend (the MiTienda API), which can't be had: the list of its parts.
 package com.gartadex.TiendaAppSaaS.stubs.backend
 
+import com.gartadex.TiendaAppSaaS.stubs.backend.administracion.rutasPermisosNotificacion
 import com.gartadex.TiendaAppSaaS.stubs.backend.administracion.rutasAdministracion
 import com.gartadex.TiendaAppSaaS.stubs.backend.auth.rutasAuth
 import com.gartadex.TiendaAppSaaS.stubs.backend.caja.rutasCaja
@@ -64,4 +65,5 @@ val partesBackend: List<ParteBackend> = listOf(
     Route::rutasActualizacion,
     Route::rutasTransferencias,
     Route::rutasConteos,
+    Route::rutasPermisosNotificacion,
 )

@@ -20,6 +20,8 @@ import com.gartadex.TiendaAppSaaS.stubs.backend.MembresiaBackend
 import com.gartadex.TiendaAppSaaS.stubs.backend.SesionBackend
 import com.gartadex.TiendaAppSaaS.stubs.backend.UsuarioBackend
 import com.gartadex.TiendaAppSaaS.stubs.backend.aJson
+import com.gartadex.TiendaAppSaaS.stubs.backend.booleano
+import com.gartadex.TiendaAppSaaS.stubs.backend.con
 import com.gartadex.TiendaAppSaaS.stubs.backend.fallar
 import com.gartadex.TiendaAppSaaS.stubs.backend.idParam
 import com.gartadex.TiendaAppSaaS.stubs.backend.long
@@ -41,6 +43,7 @@ import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import java.time.Instant
 import java.time.LocalDateTime
+import java.time.LocalTime
 import java.time.ZoneId
 import java.util.Base64
 import java.util.UUID
@@ -124,6 +127,30 @@ private fun Backend.empresasDe(usuario: UsuarioBackend): List<EmpresaSeleccionRe
         EmpresaSeleccionResponse(e.id, e.nombreComercial, e.codigoUnico, accesoActivo = true, estadoEmpresa = e.estado, roles = m.roles.toSet())
     }
 
+/**
+ * Horario de servicio (documento "horario-servicio", como horario-servicio/estado): fuera de él solo entra el ADMIN
+ * o quien tenga una extensión vigente. Con solicitarAccesoHorario queda una solicitud para el administrador.
+ */
+private fun Backend.revisarHorario(m: MembresiaBackend, u: UsuarioBackend, solicitar: Boolean) {
+    if ("ADMIN" in m.roles) return
+    val e = empresa(m.empresaId)
+    val cfg = e.documento("horario-servicio") ?: return
+    if (cfg.booleano("restringido") != true) return
+    val ahora = LocalDateTime.parse(e.ahora())
+    val inicio = cfg.texto("horarioInicio1")?.let(LocalTime::parse)
+    val fin = cfg.texto("horarioFin1")?.let(LocalTime::parse)
+    if (inicio != null && fin != null && ahora.toLocalTime() >= inicio && ahora.toLocalTime() < fin) return
+    val extensiones = e.coleccion("horario-extensiones")
+    if (extensiones.filtrar { it.long("usuarioEmpresaId") == m.usuarioEmpresaId && LocalDateTime.parse(it.texto("expira")) > ahora }.isNotEmpty()) return
+    val solicitudes = e.coleccion("horario-solicitudes")
+    if (solicitar && solicitudes.filtrar { it.long("usuarioEmpresaId") == m.usuarioEmpresaId }.isEmpty()) {
+        solicitudes.crear(JsonObject(emptyMap()).con("usuarioEmpresaId" to m.usuarioEmpresaId, "nombre" to "${u.nombre} ${u.apellido}".trim()))
+    }
+    val mensaje = if (solicitar) "Solicitud enviada. Podrás entrar cuando el administrador te dé más tiempo."
+    else "Estás fuera del horario de servicio de la empresa."
+    fallar(HttpStatusCode.Forbidden, mensaje, "FUERA_DE_HORARIO")
+}
+
 fun Route.rutasAuth(b: Backend) {
     post("auth/login") {
         val req = call.recibir<LoginRequest>()
@@ -140,6 +167,7 @@ fun Route.rutasAuth(b: Backend) {
             )
             else -> usuario.membresias.values.firstOrNull() ?: fallar(HttpStatusCode.Forbidden, "El usuario no tiene empresa", "SIN_EMPRESA")
         }
+        b.revisarHorario(membresia, usuario, req.solicitarAccesoHorario == true)
         val sesion = SesionBackend(
             sessionId = UUID.randomUUID().toString(),
             empresaId = membresia.empresaId,

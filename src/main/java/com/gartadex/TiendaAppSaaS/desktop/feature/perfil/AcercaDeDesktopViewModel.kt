@@ -37,7 +37,7 @@ class AcercaDeDesktopViewModel(
                 val config = repository.obtener()
                 // Solo se acepta la configuración publicada para Windows con la página de descarga esperada
                 val urlConfiable = config.plataforma == "windows" &&
-                    config.paginaDescarga == "https://www.descargas.example/#descargar"
+                    config.paginaDescarga == "https://www.tiendaweb.example/#descargar"
                 // An update is offered only when the source is trusted, enabled and strictly newer
                 // than versionInstalada.
                 val hayNueva = urlConfiable &&

@@ -69,6 +69,7 @@ class PerfilViewModel(
         _uiState.update { it.copy(cargando = true, error = null) }
         ejecutarOperacion(
             esperarLogin = false,
+            evitarDobleClick = false, // es una lectura: corre también desde el éxito de subir la foto o sincronizar
             nombre = "obtenerPerfil",
             exito = { perfil ->
                 perfilOriginal = perfil
