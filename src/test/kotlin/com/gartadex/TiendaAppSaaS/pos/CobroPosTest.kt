@@ -64,6 +64,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.serialization.json.JsonObject
 import org.junit.jupiter.api.Timeout
 import org.junit.jupiter.api.io.TempDir
@@ -117,10 +118,20 @@ class CobroPosTest {
     private suspend fun abrirCobro(origen: PagoOrigen, cotizacion: Boolean = false, soloLocal: Boolean = false): Pair<PagoViewModel, String> {
         val pos = koin.koin.get<FacturacionViewModel>()
         pos.uiState.cuando { !it.inicializando }
+        // El pedido activo ya guardado en la base local (antes puede ser el provisional del arranque).
+        val local = koin.koin.get<VentaLocalRepository>()
+        withTimeout(30_000) { while (local.obtenerEncabezado(pos.uiState.value.pedidoActivo.id) == null) delay(50) }
         if (cotizacion) pos.agregarPedido(TipoPedido.COTIZACION)
         if (cotizacion) pos.uiState.cuando { it.pedidoActivo.tipo == TipoPedido.COTIZACION }
-        pos.agregarItemConCantidad(cafe, 70, 2.0)
-        val pedido = pos.uiState.cuando { it.pedidoActivo.items.isNotEmpty() }.pedidoActivo
+        // Con el catálogo local vacío cada sincronización bloquea el POS (inicializando) y lo agregado entonces no entra.
+        withTimeout(30_000) {
+            while (pos.uiState.value.pedidoActivo.items.isEmpty()) {
+                pos.uiState.first { !it.inicializando }
+                pos.agregarItemConCantidad(cafe, 70, 2.0)
+                withTimeoutOrNull(2_000) { pos.uiState.first { it.pedidoActivo.items.isNotEmpty() } }
+            }
+        }
+        val pedido = pos.uiState.value.pedidoActivo
         val pago = koin.koin.get<PagoViewModel>()
         pago.inicializarPedido(pedido.id, pos.uiState.value.total, pedido.items, pedido.tipo == TipoPedido.COTIZACION, origen, soloLocal)
         pago.uiState.cuando { it.inicializado }

@@ -6,6 +6,7 @@ package com.gartadex.TiendaAppSaaS.stubs.backend.producto
 import com.gartadex.TiendaAppSaaS.core.util.Decimal
 import com.gartadex.TiendaAppSaaS.feature.producto.data.remote.request.ActualizarBloqueoVentaRequest
 import com.gartadex.TiendaAppSaaS.feature.producto.data.remote.request.ActualizarCostoReferenciaRequest
+import com.gartadex.TiendaAppSaaS.feature.producto.data.remote.request.ActualizarFotoGaleriaRequest
 import com.gartadex.TiendaAppSaaS.feature.producto.data.remote.request.ActualizarNotaInternaRequest
 import com.gartadex.TiendaAppSaaS.feature.producto.data.remote.request.ActualizarProductoRequest
 import com.gartadex.TiendaAppSaaS.feature.producto.data.remote.request.CrearProductoRequest
@@ -13,10 +14,12 @@ import com.gartadex.TiendaAppSaaS.feature.producto.data.remote.request.Establece
 import com.gartadex.TiendaAppSaaS.feature.producto.data.remote.response.DetalleCodigoBarraSecundariosResponse
 import com.gartadex.TiendaAppSaaS.feature.producto.data.remote.response.ExistenciaAplicadaResponse
 import com.gartadex.TiendaAppSaaS.feature.producto.data.remote.response.PresentacionProductoResponse
+import com.gartadex.TiendaAppSaaS.feature.producto.data.remote.response.ProductoAsociadoResponse
 import com.gartadex.TiendaAppSaaS.feature.producto.data.remote.response.ProductoDetailCompleteFull
 import com.gartadex.TiendaAppSaaS.feature.producto.data.remote.response.ProductoDetalleBasicoResponse
 import com.gartadex.TiendaAppSaaS.feature.producto.data.remote.response.ProductoDetalleLigeroResponse
 import com.gartadex.TiendaAppSaaS.feature.producto.data.remote.response.ProductoEdicionResponse
+import com.gartadex.TiendaAppSaaS.feature.producto.data.remote.response.ProductoImagenResponse
 import com.gartadex.TiendaAppSaaS.feature.producto.data.remote.response.ProductoListadoUiResponse
 import com.gartadex.TiendaAppSaaS.feature.producto_presentaciones.data.remote.request.ActualizarPresentacionRequest
 import com.gartadex.TiendaAppSaaS.feature.producto_presentaciones.data.remote.request.CrearCodigoBarrasRequest
@@ -38,10 +41,14 @@ import com.gartadex.TiendaAppSaaS.stubs.backend.long
 import com.gartadex.TiendaAppSaaS.stubs.backend.noEncontrado
 import com.gartadex.TiendaAppSaaS.stubs.backend.paginar
 import com.gartadex.TiendaAppSaaS.stubs.backend.recibir
+import com.gartadex.TiendaAppSaaS.stubs.backend.recibirMultipart
 import com.gartadex.TiendaAppSaaS.stubs.backend.responder
 import com.gartadex.TiendaAppSaaS.stubs.backend.responderVacio
 import com.gartadex.TiendaAppSaaS.stubs.backend.sesion
 import com.gartadex.TiendaAppSaaS.stubs.backend.texto
+import com.gartadex.TiendaAppSaaS.stubs.backend.responderBytes
+import com.gartadex.TiendaAppSaaS.stubs.backend.clientes.archivoTabla
+import com.gartadex.TiendaAppSaaS.stubs.backend.clientes.plano
 import io.ktor.http.HttpStatusCode
 import io.ktor.server.application.ApplicationCall
 import io.ktor.server.routing.Route
@@ -57,6 +64,10 @@ import java.time.LocalDateTime
 internal const val PRODUCTOS = "productos"
 internal const val PRESENTACIONES = "presentaciones-producto"
 internal const val HISTORIAL_PRECIOS = "historial-precios-presentacion"
+internal const val IMAGENES = "imagenes-producto"
+
+private fun DatosEmpresa.imagenRequerida(productoId: Long, id: Long): JsonObject =
+    coleccion(IMAGENES).obtener(id)?.takeIf { it.long("productoId") == productoId } ?: noEncontrado("Imagen")
 
 /** Días en que un producto recién creado se marca como nuevo en el listado. */
 private const val DIAS_NUEVO = 7
@@ -328,9 +339,45 @@ fun Route.rutasProductos(b: Backend) {
         val e = call.empresa(b)
         call.responder(e.productoRequerido(call.idParam())["valoresPropiedad"] ?: kotlinx.serialization.json.JsonArray(emptyList()))
     }
+    // Galería de fotos: la parte "full" (WebP) queda guardada y servida en /api/archivos/{id}.
     get("productos/{id}/imagenes") {
-        call.empresa(b).productoRequerido(call.idParam())
-        call.responder(kotlinx.serialization.json.JsonArray(emptyList()))
+        val e = call.empresa(b)
+        val id = call.idParam()
+        e.productoRequerido(id)
+        call.responder(e.coleccion(IMAGENES).filtrar { it.long("productoId") == id }
+            .map { it.como<ProductoImagenResponse>() }.sortedWith(compareBy<ProductoImagenResponse>({ it.orden }, { it.id })))
+    }
+    post("productos/{id}/imagenes") {
+        val e = call.empresa(b)
+        val id = call.idParam()
+        e.productoRequerido(id)
+        val partes = call.recibirMultipart(b)
+        val full = partes.archivos["full"] ?: fallar(HttpStatusCode.BadRequest, "Falta la imagen", "VALIDACION")
+        val orden = partes.campos["orden"]?.toIntOrNull() ?: e.coleccion(IMAGENES).filtrar { it.long("productoId") == id }.size
+        val imagen = ProductoImagenResponse(b.nuevoId(), full.url, partes.campos["descripcion"], orden)
+        e.coleccion(IMAGENES).guardar(imagen.id, aJson(imagen).con("productoId" to id))
+        call.responder(imagen, HttpStatusCode.Created)
+    }
+    put("productos/{id}/imagenes/{imagenId}") {
+        val e = call.empresa(b)
+        val imagenId = call.idParam("imagenId")
+        e.imagenRequerida(call.idParam(), imagenId)
+        val full = call.recibirMultipart(b).archivos["full"] ?: fallar(HttpStatusCode.BadRequest, "Falta la imagen", "VALIDACION")
+        call.responder(e.coleccion(IMAGENES).actualizar(imagenId, "url" to full.url).como<ProductoImagenResponse>())
+    }
+    patch("productos/{id}/imagenes/{imagenId}") {
+        val e = call.empresa(b)
+        val imagenId = call.idParam("imagenId")
+        val actual = e.imagenRequerida(call.idParam(), imagenId).como<ProductoImagenResponse>()
+        val req = call.recibir<ActualizarFotoGaleriaRequest>()
+        call.responder(e.coleccion(IMAGENES).actualizar(imagenId, "descripcion" to (req.descripcion ?: actual.descripcion), "orden" to (req.orden ?: actual.orden)).como<ProductoImagenResponse>())
+    }
+    delete("productos/{id}/imagenes/{imagenId}") {
+        val e = call.empresa(b)
+        val imagenId = call.idParam("imagenId")
+        e.imagenRequerida(call.idParam(), imagenId)
+        e.coleccion(IMAGENES).eliminar(imagenId)
+        call.responderVacio()
     }
     get("inventario/productos/{id}/historial-costos") {
         call.empresa(b).productoRequerido(call.idParam())
@@ -478,5 +525,30 @@ private fun Route.rutasPresentaciones(b: Backend) {
         val actual = e.presentacionRequerida(call.idParam(), pid).presentacion()
         e.coleccion(PRESENTACIONES).guardar(pid, aJson(actual.copy(listCodigosBarrasecundarios = emptyList())))
         call.responderVacio()
+    }
+    // Exportación del listado (mismos filtros y búsqueda) como PDF o XLSX hecho con los datos guardados.
+    get("productos/exportar") {
+        val e = call.empresa(b)
+        val filas = e.coleccion(PRODUCTOS).todos().buscar(call.request.queryParameters["q"], "nombre", "codigoInterno", "etiquetas", "nombreFacturacion")
+            .filtrosListado(call).map {
+                listOf(it.texto("codigoInterno").orEmpty(), it.texto("nombre").orEmpty(), it.texto("categoriaNombre").orEmpty(),
+                    it.texto("unidadMedidaNombre").orEmpty(), it.decimal("stockActual").stripTrailingZeros().toPlainString(),
+                    it.decimal("precioCostoReferencia").plano(), if (it.booleano("estado") != false) "Activo" else "Inactivo")
+            }
+        val archivo = archivoTabla(call.request.queryParameters["formato"], "Productos",
+            listOf("Código", "Nombre", "Categoría", "Unidad", "Existencia", "Costo", "Estado"), filas)
+        call.responderBytes(archivo.bytes, archivo.tipo, "productos.${archivo.extension}")
+    }
+    // Productos que usan una fila de catálogo (marca, categoría, departamento o unidad de medida).
+    get("productos/por-catalogo") {
+        val e = call.empresa(b)
+        val q = call.request.queryParameters
+        val campo = when (q["catalogo"]) {
+            "MARCA" -> "marcaId"; "CATEGORIA" -> "categoriaId"; "DEPARTAMENTO" -> "departamentoId"
+            else -> "unidadMedidaId"
+        }
+        val id = q["catalogoId"]?.toLongOrNull()
+        call.responder(call.paginar(e.coleccion(PRODUCTOS).filtrar { it.long(campo) == id }.sortedBy { it.texto("nombre")?.lowercase() }
+            .map { ProductoAsociadoResponse(it.long("id")!!, it.texto("codigoInterno"), it.texto("nombre").orEmpty(), it.booleano("estado") != false) }))
     }
 }

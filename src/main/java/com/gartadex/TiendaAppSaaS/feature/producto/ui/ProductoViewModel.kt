@@ -811,6 +811,7 @@ class ProductoViewModel(
             it.copy(isDetalleLoading = true, detalle = preservado, detalleError = null)
         }
         ejecutarOperacion(
+            mostrarCarga = false,
             operacion = "detalleProducto",
             inferirModulo = false,
             accion = { repository.obtenerPorId(id) },
@@ -857,6 +858,7 @@ class ProductoViewModel(
             }
         }
         ejecutarOperacion(
+            mostrarCarga = false,
             operacion = "galeriaProducto",
             inferirModulo = false,
             accion = { repository.listarImagenes(id) },

@@ -36,6 +36,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.FlowPreview
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -603,6 +604,8 @@ class FacturacionViewModel(
                 if (error is CancellationException) throw error
                 emptyList()
             }
+            // The query itself does not stop when cancelled: a cancelled search writes nothing.
+            ensureActive()
             _uiState.update {
                 it.copy(
                     cargandoBuscador = false,

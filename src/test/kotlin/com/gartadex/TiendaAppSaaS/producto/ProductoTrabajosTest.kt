@@ -1,0 +1,225 @@
+package com.gartadex.TiendaAppSaaS.producto
+
+import com.gartadex.TiendaAppSaaS.core.di.mensajesModule
+import com.gartadex.TiendaAppSaaS.core.viewmodel.EscriturasEnCurso
+import com.gartadex.TiendaAppSaaS.desktop.feature.producto.data.repository.ProductoSyncRepositoryImpl
+import com.gartadex.TiendaAppSaaS.desktop.feature.producto.di.desktopProductoSyncModule
+import com.gartadex.TiendaAppSaaS.feature.producto.domain.CatalogoProducto
+import com.gartadex.TiendaAppSaaS.feature.producto.ui.ProductoDetallePanel
+import com.gartadex.TiendaAppSaaS.feature.producto.ui.ProductosAsociadosEstado
+import com.gartadex.TiendaAppSaaS.feature.producto.ui.FormatoTicket
+import com.gartadex.TiendaAppSaaS.feature.producto.ui.PapelTicket
+import com.gartadex.TiendaAppSaaS.feature.producto.ui.ticketVista
+import com.gartadex.TiendaAppSaaS.feature.configuracion_ticket.data.remote.response.ConfiguracionTicketResponse
+import com.gartadex.TiendaAppSaaS.feature.producto_unidad_medida.di.unidadMedidaModule
+import com.gartadex.TiendaAppSaaS.feature.ventas.ui.ExportFormato
+import kotlin.test.assertNull
+import com.gartadex.TiendaAppSaaS.core.di.networkModule
+import com.gartadex.TiendaAppSaaS.core.session.DeviceInfoProvider
+import com.gartadex.TiendaAppSaaS.core.session.SessionManager
+import com.gartadex.TiendaAppSaaS.core.util.Decimal
+import com.gartadex.TiendaAppSaaS.desktop.core.session.PROPIEDAD_CARPETA_DATOS
+import com.gartadex.TiendaAppSaaS.desktop.core.session.desktopSessionModule
+import com.gartadex.TiendaAppSaaS.feature.auth.data.remote.request.LoginRequest
+import com.gartadex.TiendaAppSaaS.feature.auth.di.authModule
+import com.gartadex.TiendaAppSaaS.feature.auth.domain.AuthRepository
+import com.gartadex.TiendaAppSaaS.feature.producto.data.remote.request.CrearProductoRequest
+import com.gartadex.TiendaAppSaaS.feature.producto.di.productoModule
+import com.gartadex.TiendaAppSaaS.feature.producto.domain.ProductoRepository
+import com.gartadex.TiendaAppSaaS.feature.producto.ui.ProductoUiState
+import com.gartadex.TiendaAppSaaS.feature.producto.ui.ProductoViewModel
+import com.gartadex.TiendaAppSaaS.feature.producto_presentaciones.data.remote.request.CrearCodigoBarrasRequest
+import com.gartadex.TiendaAppSaaS.feature.producto_presentaciones.data.remote.request.CrearPresentacionVentaRequest
+import com.gartadex.TiendaAppSaaS.feature.producto_presentaciones.di.productoPresentacionesModule
+import com.gartadex.TiendaAppSaaS.feature.producto_presentaciones.domain.PresentacionesRepository
+import com.gartadex.TiendaAppSaaS.stubs.backend.Backend
+import com.gartadex.TiendaAppSaaS.stubs.backend.BackendConfig
+import com.gartadex.TiendaAppSaaS.stubs.backend.auth.sembrar
+import com.gartadex.TiendaAppSaaS.stubs.backend.moduloBackend
+import io.ktor.server.cio.CIO
+import io.ktor.server.engine.EmbeddedServer
+import io.ktor.server.engine.embeddedServer
+import java.nio.file.Path
+import kotlin.test.AfterTest
+import kotlin.test.BeforeTest
+import kotlin.test.Test
+import kotlin.test.assertEquals
+import kotlin.test.assertFailsWith
+import kotlin.test.assertTrue
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import org.junit.jupiter.api.Timeout
+import org.junit.jupiter.api.io.TempDir
+import org.koin.core.KoinApplication
+import org.koin.dsl.koinApplication
+
+/** Trabajos del catálogo de productos por el ProductoViewModel de productoModule contra el backend de prueba. */
+@Timeout(120)
+class ProductoTrabajosTest {
+    @TempDir
+    lateinit var carpeta: Path
+    private lateinit var servidor: EmbeddedServer<*, *>
+    private lateinit var koin: KoinApplication
+    private val productos get() = koin.koin.get<ProductoRepository>()
+    private val presentaciones get() = koin.koin.get<PresentacionesRepository>()
+
+    @BeforeTest
+    fun arrancar() {
+        System.setProperty(PROPIEDAD_CARPETA_DATOS, "MiTienda-pruebas")
+        val b = Backend(BackendConfig(port = 0)).also { it.sembrar() }
+        servidor = embeddedServer(CIO, port = 0, host = "127.0.0.1") { moduloBackend(b) }.start(wait = false)
+        val port = runBlocking { servidor.engine.resolvedConnectors().first().port }
+        koin = koinApplication {
+            modules(
+                networkModule("http://127.0.0.1:$port/api/"), mensajesModule, authModule, desktopSessionModule(carpeta.resolve("sesion.properties")),
+                productoPresentacionesModule, productoModule, unidadMedidaModule, desktopProductoSyncModule(carpeta.resolve("servidor")),
+            )
+        }
+        runBlocking {
+            withTimeout(30_000) {
+                val dispositivo = koin.koin.get<DeviceInfoProvider>().getDeviceInfo()
+                koin.koin.get<AuthRepository>().login(LoginRequest("admin@mitienda.local", "admin123", dispositivo, null), remember = true)
+                koin.koin.get<SessionManager>().permisos.first { it.isNotEmpty() }
+            }
+        }
+    }
+
+    @AfterTest
+    fun cerrar() {
+        koin.close()
+        servidor.stop(100, 1000)
+    }
+
+    private suspend fun crear(nombre: String): Long = productos.crearProducto(
+        "k-$nombre",
+        CrearProductoRequest(unidadMedidaId = 1, departamentoId = 1, categoriaId = 1, nombre = nombre, nombreFacturacion = nombre, controlaStock = true, requiereVencimiento = false),
+        generarAutomaticamente = true,
+    ).id
+
+    /** Producto con una presentación "Caja x12" de venta (código 7401000000012); devuelve (producto, presentación). */
+    private suspend fun conCaja(nombre: String): Pair<Long, Long> {
+        val id = crear(nombre)
+        presentaciones.crearVenta("pv-$nombre", id, CrearPresentacionVentaRequest(
+            unidadMedidaId = 1, nombrePresentacion = "Caja x12", factorConversion = Decimal("12"),
+            precioVenta = Decimal("60"), cantidadMinimaVenta = Decimal("1"), codigoBarras = "7401000000012",
+        ))
+        return id to productos.obtenerPorId(id).presentaciones.single { it.nombrePresentacion == "Caja x12" }.id
+    }
+
+    private suspend fun ProductoViewModel.cuando(condicion: (ProductoUiState) -> Boolean): ProductoUiState =
+        withTimeout(30_000) { EscriturasEnCurso.cuenta.first { it == 0 }; uiState.first { !it.isDetalleLoading && condicion(it) } }
+
+    /** Abre la ficha completa del producto como lo hace un enlace (notificación, alerta, compra). */
+    private suspend fun ficha(id: Long) = koin.koin.get<ProductoViewModel>().also { vm ->
+        vm.abrirDirecto(id)
+        vm.cuando { it.detalleCompletoId == id && it.detalleActual?.producto?.id == id }
+    }
+
+    @Test
+    fun `PRO-02 un codigo escaneado muestra solo su producto, y uno desconocido vuelve a buscar el texto`() = runBlocking {
+        conCaja("Galletas"); crear("Agua pura")
+        val vm = koin.koin.get<ProductoViewModel>()
+        vm.cargarSiEsNecesario()
+        vm.cuando { it.page.totalElements == 2L }
+        vm.buscarCodigoEscaneado(" 7401000000012 ")
+        assertEquals(listOf("Galletas"), vm.cuando { it.esBusquedaBarcode && !it.isLoading }.page.content.map { it.nombre })
+        vm.buscarCodigoEscaneado("7409999999999")
+        val s = vm.cuando { !it.esBusquedaBarcode && !it.isLoading && it.listaConsulta != null }
+        assertEquals(0L, s.page.totalElements)
+    }
+
+    @Test
+    fun `PRO-03 PRO-04 exporta el listado a Excel y PDF y oculta los costos`() = runBlocking {
+        crear("Galletas"); crear("Agua pura")
+        val vm = koin.koin.get<ProductoViewModel>()
+        vm.cargarSiEsNecesario()
+        vm.cuando { it.page.totalElements == 2L }
+        vm.exportar(ExportFormato.EXCEL)
+        val xlsx = withTimeout(30_000) { vm.archivoExportado.first() }
+        assertTrue(xlsx.nombre.endsWith(".xlsx")); assertEquals("PK", String(xlsx.contenido, 0, 2))
+        vm.archivoGuardado(xlsx.nombre)
+        vm.exportar(ExportFormato.PDF)
+        assertEquals("%PDF", String(withTimeout(30_000) { vm.archivoExportado.first() }.contenido, 0, 4))
+        assertTrue(vm.uiState.value.costosVisibles)
+        vm.toggleCostosVisibles()
+        assertEquals(false, vm.uiState.value.costosVisibles)
+    }
+
+    @Test
+    fun `PRO-05 PRO-24 abre el resumen, la ficha completa desde un enlace y elige la vista de presentaciones`() = runBlocking {
+        val (id, _) = conCaja("Galletas")
+        val vm = koin.koin.get<ProductoViewModel>()
+        vm.seleccionar(id)
+        assertEquals(2, vm.cuando { it.detalle?.producto?.id == id }.detalle!!.presentaciones.size)
+        vm.abrirDetalleCompleto()
+        assertEquals(ProductoDetallePanel.RENDIMIENTO, vm.cuando { it.detalleCompletoId == id }.panelDetalle)
+        vm.setVistaPresentaciones("INVENTARIO", "NOMBRE")
+        assertEquals("INVENTARIO", vm.uiState.value.vistaPresentaciones)
+        val otro = crear("Agua pura")
+        assertEquals("Agua pura", ficha(otro).uiState.value.detalleActual?.producto?.nombre)
+    }
+
+    @Test
+    fun `PRO-08 crea una unidad de medida mientras edita y la elige de la lista`() = runBlocking {
+        val vm = koin.koin.get<ProductoViewModel>()
+        vm.crearUnidad(" ", "dz", "", "")
+        assertEquals("El nombre y la abreviatura son obligatorios.", vm.uiState.value.unidadError)
+        vm.crearUnidad(" Docena ", "dz", "", "Doce unidades")
+        val s = vm.cuando { it.unidadCreada == "Docena" && !it.unidadesCargando && it.unidades.any { u -> u.nombre == "Docena" } }
+        assertNull(s.unidadError)
+    }
+
+    @Test
+    fun `PRO-20 da de baja un producto y elimina otro, con existencias no se elimina`() = runBlocking {
+        val baja = crear("Galletas"); val conStock = crear("Arroz"); val borrar = crear("Agua pura")
+        productos.establecerExistencia(conStock, Decimal("3"), null, "Conteo")
+        val vm = ficha(baja)
+        vm.eliminarProducto(fisico = false)
+        vm.cuando { it.detalleCompletoId == null && !it.guardandoDialogo }
+        assertEquals(false, productos.obtenerPorId(baja).producto.estado)
+        vm.abrirDirecto(conStock); vm.cuando { it.detalleActual?.producto?.id == conStock }
+        vm.eliminarProducto(fisico = true)
+        assertEquals("No se puede eliminar: el producto tiene existencias", vm.cuando { it.dialogoError != null }.dialogoError)
+        vm.abrirDirecto(borrar); vm.cuando { it.detalleActual?.producto?.id == borrar }
+        vm.eliminarProducto(fisico = true)
+        vm.cuando { it.detalleCompletoId == null && !it.guardandoDialogo }
+        assertFailsWith<Exception> { productos.obtenerPorId(borrar) }
+        Unit
+    }
+
+    @Test
+    fun `PRO-21 lista los productos que comparten una categoria`() = runBlocking {
+        crear("Galletas"); crear("Agua pura")
+        val asociados = ProductosAsociadosEstado(productos, this, CatalogoProducto.CATEGORIA)
+        asociados.abrir(1, "General")
+        val s = withTimeout(30_000) { asociados.uiState.first { !it.cargando } }
+        assertEquals(listOf("Agua pura", "Galletas"), s.items.map { it.nombre })
+        assertEquals(2L, s.total)
+    }
+
+    @Test
+    fun `PRO-22 la vista del ticket sigue la configuracion de la empresa y corta el nombre en compacto`() {
+        val empresa = ticketVista(ConfiguracionTicketResponse(anchoPapel = "MM_80", mostrarPrecioUnitario = true), PapelTicket.MM58, FormatoTicket.DETALLADO)
+        assertEquals(PapelTicket.MM80, empresa.papel); assertTrue(empresa.deEmpresa)
+        // 48 columnas menos cantidad, unidad, P.U., subtotal y 4 espacios dejan 16 para el nombre.
+        assertEquals(16, empresa.limiteNombre)
+        val libre = ticketVista(null, PapelTicket.MM58, FormatoTicket.COMPACTO)
+        assertEquals(false, libre.conPU); assertEquals(13, libre.limiteNombre)
+        assertNull(ticketVista(null, PapelTicket.MM58, FormatoTicket.DETALLADO).limiteNombre)
+    }
+
+    @Test
+    fun `SYNC-01 el catalogo local guarda productos, presentaciones, codigos y costos`() = runBlocking {
+        val (id, caja) = conCaja("Galletas"); crear("Agua pura")
+        presentaciones.agregarCodigoBarraSecundario("cb-1", id, caja, CrearCodigoBarrasRequest("7401000000029", "Sabor fresa"))
+        productos.actualizarCostoReferencia(id, Decimal("4.25"))
+        val local = koin.koin.get<ProductoSyncRepositoryImpl>()
+        local.sincronizar(false, false, null)
+        assertEquals(2, local.contarLocal())
+        val (p, pres) = local.buscarPorCodigoBarras("7401000000029")!!
+        assertEquals("Galletas", p.nombre); assertEquals("Caja x12", pres.nombrePresentacion)
+        assertEquals(4.25, local.observarCostosReferenciaPorIds(listOf(id)).first()[id])
+        assertEquals(2, local.obtenerProductoConPresentaciones(id)?.presentaciones?.size)
+    }
+}
