@@ -263,7 +263,10 @@ class CuentaTest {
 
     /** INI-01: el inicio saluda con el nombre de la sesión y conoce sus permisos. */
     @Test
-    fun inicioSaludo() {
+    fun inicioSaludo() = runBlocking<Unit> {
+        // El Inicio lee la sesión una vez al crearse, como en el programa tras el login.
+        koin.koin.get<SessionManager>().userInfo.cuando { it != null }
+        koin.koin.get<SessionManager>().permisos.cuando { it.isNotEmpty() }
         val vm = koin.koin.get<InicioViewModel>()
         assertEquals("Administrador", vm.uiState.value.nombre)
         assertTrue(AppPermission.REPORTES_PRODUCTOS_VER.key in vm.uiState.value.permisos)
