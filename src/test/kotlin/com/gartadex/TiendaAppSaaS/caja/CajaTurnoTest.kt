@@ -240,8 +240,8 @@ class CajaTurnoTest {
         vm.imprimirComprobanteCierre()
         val s = vm.uiState.cuando { !it.imprimiendoCierre && (it.impresionCierreOk || it.errorImpresionCierre != null) }
         assertTrue(s.impresionCierreOk, s.errorImpresionCierre)
-        val archivo = Files.list(SistemaImpresion.carpetaTickets).use { it.toList() }.single()
-        assertTrue("CIERRE DE TURNO" in Files.readAllBytes(archivo).toString(Charsets.ISO_8859_1))
+        // La carpeta de tickets es del equipo: solo cuenta el comprobante de cierre.
+        Files.list(SistemaImpresion.carpetaTickets).use { it.toList() }.single { "CIERRE DE TURNO" in Files.readAllBytes(it).toString(Charsets.ISO_8859_1) }
 
         vm.finalizarCierre()
         assertEquals(MiCajaPantalla.ESTACIONES, vm.uiState.value.pantalla)

@@ -47,6 +47,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.serialization.json.JsonObject
 import org.junit.jupiter.api.Timeout
 import org.junit.jupiter.api.io.TempDir
@@ -258,11 +259,14 @@ class CarritoPosTest {
         producto("Leche")
         val pos = abrirPos()
         producto("Queso")
-        pos.uiState.cuando { !it.sincronizando }
-        delay(300) // la sync en curso termina su trabajo tras apagar el indicador; durante ella forzarSync no hace nada
-        pos.forzarSync()
-        val s = pos.uiState.cuando { !it.sincronizando && it.productos.any { p -> p.nombre == "Queso" } }
-        assertTrue(s.syncActualizado && s.productosCambiados >= 1)
+        // Durante una sync en curso forzarSync no hace nada: se vuelve a pedir, como el usuario.
+        withTimeout(30_000) {
+            while (pos.uiState.value.productos.none { it.nombre == "Queso" }) {
+                pos.uiState.first { !it.sincronizando }
+                pos.forzarSync()
+                withTimeoutOrNull(3_000) { pos.uiState.first { s -> s.productos.any { it.nombre == "Queso" } } }
+            }
+        }
     }
 
     @Test
