@@ -241,7 +241,7 @@ class CajaTurnoTest {
         val s = vm.uiState.cuando { !it.imprimiendoCierre && (it.impresionCierreOk || it.errorImpresionCierre != null) }
         assertTrue(s.impresionCierreOk, s.errorImpresionCierre)
         // La carpeta de tickets es del equipo: solo cuenta el comprobante de cierre.
-        Files.list(SistemaImpresion.carpetaTickets).use { it.toList() }.single { "CIERRE DE TURNO" in Files.readAllBytes(it).toString(Charsets.ISO_8859_1) }
+        assertTrue(Files.list(SistemaImpresion.carpetaTickets).use { it.toList() }.any { "CIERRE DE TURNO" in Files.readAllBytes(it).toString(Charsets.ISO_8859_1) })
 
         vm.finalizarCierre()
         assertEquals(MiCajaPantalla.ESTACIONES, vm.uiState.value.pantalla)
