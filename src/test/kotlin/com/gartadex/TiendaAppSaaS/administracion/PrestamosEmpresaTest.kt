@@ -1,5 +1,6 @@
 package com.gartadex.TiendaAppSaaS.administracion
 
+import com.gartadex.TiendaAppSaaS.core.designsystem.TemaEmpresa
 import com.gartadex.TiendaAppSaaS.core.di.mensajesModule
 import com.gartadex.TiendaAppSaaS.core.di.networkModule
 import com.gartadex.TiendaAppSaaS.core.session.DeviceInfoProvider
@@ -238,5 +239,7 @@ class PrestamosEmpresaTest {
         vm.intentarGuardar()
         s = vm.uiState.cuando { it.detalle == EmpresaDetalle.INFO && it.perfil?.nit == null && !it.isLoading }
         assertEquals("Tienda Ana", s.perfil!!.nombreComercial)
+        // La sesión refrescada trae el color guardado: la previsualización se limpia.
+        withTimeout(30_000) { TemaEmpresa.color.first { it == null } }
     }
 }

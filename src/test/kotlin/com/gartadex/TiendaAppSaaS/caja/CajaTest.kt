@@ -32,6 +32,10 @@ import io.ktor.server.engine.embeddedServer
 import java.lang.reflect.Proxy
 import java.math.BigDecimal
 import java.nio.file.Path
+import com.gartadex.TiendaAppSaaS.core.navigation.Screen
+import com.gartadex.TiendaAppSaaS.desktop.navigation.DeepLinkResolver
+import com.gartadex.TiendaAppSaaS.desktop.navigation.PendingDeepLink
+import com.gartadex.TiendaAppSaaS.desktop.navigation.seleccionarCajaFisica
 import kotlin.test.AfterTest
 import kotlin.test.BeforeTest
 import kotlin.test.Test
@@ -192,6 +196,18 @@ class CajaTest {
         vm.updateDiferenciaJustificacion("Se pagó un flete en efectivo")
         vm.confirmarResolverDiferencia()
         vm.uiState.cuando { it.turno?.apertura?.diferenciaEstado == "JUSTIFICADA" }
+    }
+
+    @Test
+    fun `EST-08 una notificacion de apertura abre su estacion y el turno`() = runBlocking<Unit> {
+        val turno = abrirTurno().uiState.value.aperturaActiva!!
+        val link = PendingDeepLink("APERTURA_CAJA", turno.id, """{"cajaFisicaId":${turno.cajaFisicaId}}""")
+        assertEquals(Screen.EstacionesCobro.route, DeepLinkResolver.resolver(link)?.ruta)
+        val vm = koin.koin.get<CajasFisicasViewModel>()
+        vm.cargarSiEsNecesario()
+        vm.uiState.cuando { it.items.isNotEmpty() }
+        seleccionarCajaFisica(vm, turno.id, link)
+        assertEquals(turno.id, vm.uiState.cuando { it.turno?.apertura != null }.turno!!.apertura!!.id)
     }
 
     @Test

@@ -300,8 +300,9 @@ class CuentaTest {
     @Test
     fun canalGeneralEnVivo() = runBlocking {
         val vm = koin.koin.get<HorarioServicioViewModel>()
+        val antes = b.eventos.subscriptionCount.value
         vm.iniciar()
-        withTimeout(30_000) { b.eventos.subscriptionCount.first { it > 0 } }
+        withTimeout(30_000) { b.eventos.subscriptionCount.first { it > antes } }
         koin.koin.get<HorarioServicioRepository>().solicitarExtension()
         assertEquals(1L, vm.uiState.cuando { it.avisoSolicitudAdmin == "Administrador Principal pide más tiempo" }.avisoSolicitudUsuarioId)
         vm.aprobarExtension()

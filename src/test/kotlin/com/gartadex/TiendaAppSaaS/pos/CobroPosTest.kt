@@ -4,6 +4,7 @@ import com.gartadex.TiendaAppSaaS.core.di.mensajesModule
 import com.gartadex.TiendaAppSaaS.core.di.networkModule
 import com.gartadex.TiendaAppSaaS.core.session.DeviceInfoProvider
 import com.gartadex.TiendaAppSaaS.core.session.SessionManager
+import com.gartadex.TiendaAppSaaS.core.viewmodel.EscriturasEnCurso
 import com.gartadex.TiendaAppSaaS.desktop.core.session.PROPIEDAD_CARPETA_DATOS
 import com.gartadex.TiendaAppSaaS.desktop.core.session.desktopSessionModule
 import com.gartadex.TiendaAppSaaS.desktop.core.util.desktopAritmeticaModule
@@ -207,6 +208,7 @@ class CobroPosTest {
         val pos = koin.koin.get<FacturacionViewModel>()
         pos.solicitarAutorizacionDescuento("u-1", "XYZ999", 10.0)
         assertTrue(pos.estadoAutorizacion.cuando { it is EstadoAutorizacionPrecio.Error || it is EstadoAutorizacionPrecio.Aprobado } is EstadoAutorizacionPrecio.Error)
+        EscriturasEnCurso.cuenta.first { it == 0 }
         pos.solicitarAutorizacionDescuento("u-1", "abc123", 10.0)
         assertEquals(EstadoAutorizacionPrecio.Aprobado(10.0), pos.estadoAutorizacion.cuando { it is EstadoAutorizacionPrecio.Aprobado })
     }

@@ -210,8 +210,8 @@ class ProductoTrabajosTest {
     }
 
     @Test
-    fun `SYNC-01 el catalogo local guarda productos, presentaciones, codigos y costos`() = runBlocking {
-        val (id, caja) = conCaja("Galletas"); crear("Agua pura")
+    fun `SYNC-01 el catalogo local guarda productos, presentaciones, codigos y costos y quita los borrados`() = runBlocking {
+        val (id, caja) = conCaja("Galletas"); val agua = crear("Agua pura")
         presentaciones.agregarCodigoBarraSecundario("cb-1", id, caja, CrearCodigoBarrasRequest("7401000000029", "Sabor fresa"))
         productos.actualizarCostoReferencia(id, Decimal("4.25"))
         val local = koin.koin.get<ProductoSyncRepositoryImpl>()
@@ -221,5 +221,9 @@ class ProductoTrabajosTest {
         assertEquals("Galletas", p.nombre); assertEquals("Caja x12", pres.nombrePresentacion)
         assertEquals(4.25, local.observarCostosReferenciaPorIds(listOf(id)).first()[id])
         assertEquals(2, local.obtenerProductoConPresentaciones(id)?.presentaciones?.size)
+        // Un producto borrado en el servidor sale del catálogo local en la siguiente sync.
+        productos.eliminarFisico(agua)
+        local.sincronizar(false, false, null)
+        assertEquals(1, local.contarLocal())
     }
 }

@@ -18,7 +18,7 @@ suspend fun prepararVentaFel(
 ): VentaDetalleResponse {
     if (ContenidoDocumentoVenta.resolver(venta, contenido) == ContenidoDocumentoVenta.VENTA) {
         // The sale content never calls the repository.
-        return venta.takeIf { it.fel?.estado == "CERTIFICADO" }?.copy() ?: venta
+        return venta.takeIf { it.fel?.estado == "CERTIFICADO" }?.copy(fel = null) ?: venta
     }
 
     // Only a certified sale fetches the certified document. Any other estado, or a null fel,

@@ -44,6 +44,7 @@ import com.gartadex.TiendaAppSaaS.stubs.backend.recibir
 import com.gartadex.TiendaAppSaaS.stubs.backend.recibirMultipart
 import com.gartadex.TiendaAppSaaS.stubs.backend.responder
 import com.gartadex.TiendaAppSaaS.stubs.backend.responderVacio
+import com.gartadex.TiendaAppSaaS.stubs.backend.responderTexto
 import com.gartadex.TiendaAppSaaS.stubs.backend.sesion
 import com.gartadex.TiendaAppSaaS.stubs.backend.texto
 import com.gartadex.TiendaAppSaaS.stubs.backend.responderBytes
@@ -52,11 +53,16 @@ import com.gartadex.TiendaAppSaaS.stubs.backend.clientes.plano
 import io.ktor.http.HttpStatusCode
 import io.ktor.server.application.ApplicationCall
 import io.ktor.server.routing.Route
+import io.ktor.server.routing.application
+import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.launch
+import com.gartadex.TiendaAppSaaS.stubs.backend.flujoSse
 import io.ktor.server.routing.delete
 import io.ktor.server.routing.get
 import io.ktor.server.routing.patch
 import io.ktor.server.routing.post
 import io.ktor.server.routing.put
+import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
 import java.math.BigDecimal
 import java.time.LocalDateTime
@@ -88,6 +94,13 @@ private fun DatosEmpresa.presentacionesDe(productoId: Long): List<JsonObject> =
 
 private fun DatosEmpresa.productoRequerido(id: Long): JsonObject = coleccion(PRODUCTOS).obtener(id) ?: noEncontrado("Producto")
 
+/** Lo borrado del todo queda anotado para que productos/sync lo mande como eliminado. */
+internal const val ELIMINADOS_SYNC = "eliminados-sync"
+
+private fun DatosEmpresa.anotarEliminado(tipo: String, id: Long) {
+    coleccion(ELIMINADOS_SYNC).crear(JsonObject(emptyMap()).con("tipo" to tipo, "refId" to id, "fecha" to ahora()))
+}
+
 private fun DatosEmpresa.presentacionRequerida(productoId: Long, id: Long): JsonObject =
     coleccion(PRESENTACIONES).obtener(id)?.takeIf { it.long("productoId") == productoId } ?: noEncontrado("Presentación")
 
@@ -104,7 +117,8 @@ private fun JsonObject.listado(): ProductoListadoUiResponse {
 }
 
 private fun DatosEmpresa.detalle(fila: JsonObject): ProductoDetailCompleteFull =
-    ProductoDetailCompleteFull(producto = fila.producto(), presentaciones = presentacionesDe(fila.long("id")!!).map { it.presentacion() })
+    ProductoDetailCompleteFull(producto = fila.producto(), presentaciones = presentacionesDe(fila.long("id")!!).map { it.presentacion() },
+        urlImagenFull = fila.texto("urlImagenFull"), urlImagenThumb = fila.texto("urlImagenThumb"))
 
 /** Todos los códigos (principal y secundarios) de las presentaciones, salvo las de [exceptoPresentacion]. */
 private fun DatosEmpresa.codigoEnUso(codigo: String, exceptoPresentacion: Long? = null): Boolean =
@@ -165,6 +179,23 @@ private fun List<JsonObject>.filtrosListado(call: ApplicationCall): List<JsonObj
 
 /** Las rutas de productos y presentaciones; se registra en Partes.kt como `Route::rutasProductos`. */
 fun Route.rutasProductos(b: Backend) {
+    // SSE del producto abierto: un UPDATE con su detalle completo cada vez que cambian el producto, sus presentaciones o sus fotos.
+    flujoSse("v1/stream/productos/{id}", b) { "producto-${it.parameters["id"]}" }
+    application.launch {
+        b.eventos.filter { it.canal == "general" }.collect { ev ->
+            val cambio = ev.data as? JsonObject ?: return@collect
+            val ref = cambio.long("referenciaId") ?: return@collect
+            val e = b.empresa(ev.empresaId)
+            val productoId = when (cambio.texto("tag")) {
+                PRODUCTOS -> ref
+                PRESENTACIONES -> e.coleccion(PRESENTACIONES).obtener(ref)?.long("productoId")
+                IMAGENES -> e.coleccion(IMAGENES).obtener(ref)?.long("productoId")
+                else -> null
+            } ?: return@collect
+            val fila = e.coleccion(PRODUCTOS).obtener(productoId) ?: return@collect
+            b.emitir(ev.empresaId, "producto-$productoId", aJson(e.detalle(fila)))
+        }
+    }
     get("productos/paginado/todos") {
         val e = call.empresa(b)
         call.responder(call.paginar(e.coleccion(PRODUCTOS).todos().filtrosListado(call).map { it.listado() }))
@@ -267,7 +298,7 @@ fun Route.rutasProductos(b: Backend) {
         )
         e.coleccion(PRODUCTOS).actualizar(id, aJson(nuevo).con(
             "departamentoId" to req.departamentoId, "categoriaId" to req.categoriaId, "unidadMedidaId" to req.unidadMedidaId,
-            "marcaId" to if (req.limpiarMarca) null else req.marcaId ?: e.coleccion(PRODUCTOS).obtener(id)?.long("marcaId"),
+            "marcaId" to if (req.limpiarMarca) JsonNull else req.marcaId ?: e.coleccion(PRODUCTOS).obtener(id)?.long("marcaId"),
         ))
         call.responderVacio()
     }
@@ -276,7 +307,7 @@ fun Route.rutasProductos(b: Backend) {
         val id = call.idParam()
         e.productoRequerido(id)
         val req = call.recibir<ActualizarNotaInternaRequest>()
-        e.coleccion(PRODUCTOS).actualizar(id, "notaInterna" to req.notaInterna.trim().ifEmpty { null }, "fechaUltimaModificacion" to e.ahora())
+        e.coleccion(PRODUCTOS).actualizar(id, "notaInterna" to (req.notaInterna.trim().ifEmpty { null } ?: JsonNull), "fechaUltimaModificacion" to e.ahora())
         call.responderVacio()
     }
     patch("productos/{id}/bloqueo-venta") {
@@ -331,8 +362,9 @@ fun Route.rutasProductos(b: Backend) {
         if (p.decimal("stockActual").signum() != 0) {
             fallar(HttpStatusCode.Conflict, "No se puede eliminar: el producto tiene existencias", "PRODUCTO_CON_HISTORIAL")
         }
-        e.presentacionesDe(id).forEach { e.coleccion(PRESENTACIONES).eliminar(it.long("id")!!) }
+        e.presentacionesDe(id).forEach { e.coleccion(PRESENTACIONES).eliminar(it.long("id")!!); e.anotarEliminado(PRESENTACIONES, it.long("id")!!) }
         e.coleccion(PRODUCTOS).eliminar(id)
+        e.anotarEliminado(PRODUCTOS, id)
         call.responderVacio()
     }
     get("productos/{id}/valores-propiedad") {
@@ -358,6 +390,21 @@ fun Route.rutasProductos(b: Backend) {
         e.coleccion(IMAGENES).guardar(imagen.id, aJson(imagen).con("productoId" to id))
         call.responder(imagen, HttpStatusCode.Created)
     }
+    // Foto principal: full y thumb en un mismo multipart; responde la URL de la full como texto.
+    for (ruta in listOf("productos/{id}/asignar-imagen", "productos/{id}/actualizar-imagen")) {
+        put(ruta) {
+            val e = call.empresa(b)
+            val id = call.idParam()
+            e.productoRequerido(id)
+            val partes = call.recibirMultipart(b)
+            val full = partes.archivos["full"] ?: fallar(HttpStatusCode.BadRequest, "Falta la imagen", "VALIDACION")
+            e.coleccion(PRODUCTOS).actualizar(
+                id, "nombreImagen" to full.url.substringAfterLast('/'), "urlImagenFull" to full.url,
+                "urlImagenThumb" to (partes.archivos["thumb"]?.url ?: full.url), "fechaUltimaModificacion" to e.ahora(),
+            )
+            call.responderTexto(full.url)
+        }
+    }
     put("productos/{id}/imagenes/{imagenId}") {
         val e = call.empresa(b)
         val imagenId = call.idParam("imagenId")
@@ -377,6 +424,7 @@ fun Route.rutasProductos(b: Backend) {
         val imagenId = call.idParam("imagenId")
         e.imagenRequerida(call.idParam(), imagenId)
         e.coleccion(IMAGENES).eliminar(imagenId)
+        e.anotarEliminado(IMAGENES, imagenId)
         call.responderVacio()
     }
     get("inventario/productos/{id}/historial-costos") {
@@ -488,6 +536,7 @@ private fun Route.rutasPresentaciones(b: Backend) {
             fallar(HttpStatusCode.Conflict, "La presentación principal no se puede eliminar", "PRESENTACION_PRINCIPAL")
         }
         e.coleccion(PRESENTACIONES).eliminar(pid)
+        e.anotarEliminado(PRESENTACIONES, pid)
         call.responderVacio()
     }
     get("productos/{id}/presentaciones/{pid}/historial-precios") {

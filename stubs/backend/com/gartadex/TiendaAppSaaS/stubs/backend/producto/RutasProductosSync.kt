@@ -66,11 +66,14 @@ fun Route.rutasProductosSync(b: Backend) {
             fila.productoSync(presentaciones[fila.long("id")].orEmpty().map { it.sync() })
         }
         val totalPaginas = (filas.size + tamano - 1) / tamano
+        val eliminados = e.coleccion(ELIMINADOS_SYNC).filtrar { desde == null || (it.texto("fecha") ?: "") >= desde }
+        fun eliminadosDe(tipo: String) = eliminados.filter { it.texto("tipo") == tipo }.mapNotNull { it.long("refId") }
         call.responder(
             ProductoSyncWrapperResponse(
                 productos = pag, cantidadEnPagina = pag.size, paginaActual = pagina, tamano = tamano,
                 hayMasPaginas = pagina + 1 < totalPaginas, totalProductos = filas.size.toLong(), totalPaginas = totalPaginas,
-                serverTime = e.ahora(),
+                serverTime = e.ahora(), presentacionesEliminadasIds = eliminadosDe(PRESENTACIONES),
+                imagenesEliminadasIds = eliminadosDe(IMAGENES), productosEliminadosIds = eliminadosDe(PRODUCTOS),
             ),
         )
     }

@@ -196,6 +196,7 @@ fun Route.rutasReportes(b: Backend) {
     get("reportes/productos/ventas-bajo-costo") { call.responder(call.empresa(b).ventasBajoCosto(call.rango())) }
     get("reportes/productos/precios-sin-ajustar") { call.responder(call.empresa(b).preciosSinAjustar()) }
     get("reportes/productos/costo-referencia-sospechoso") { call.responder(call.empresa(b).costoReferenciaSospechoso(call.rango())) }
+    get("reportes/productos/{id}/rendimiento") { call.responder(call.empresa(b).rendimientoProducto(call.parameters["id"]!!.toLong(), call.parameters["rango"])) }
     for ((alerta, columna) in listOf("sin-rotar" to "valorParado", "ventas-sin-costo" to "cobradoQ", "ventas-bajo-costo" to "perdidaQ", "precios-sin-ajustar" to "costoActual", "costo-referencia-sospechoso" to "costoReferenciaActual")) {
         get("reportes/productos/$alerta/pdf") {
             val e = call.empresa(b)

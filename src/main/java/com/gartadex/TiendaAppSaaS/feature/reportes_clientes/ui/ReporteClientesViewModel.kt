@@ -212,7 +212,7 @@ class ReporteClientesViewModel(
             false,
             onExito = { result ->
                 if (gen == segmentacionGeneracion) _uiState.update {
-                    it.copy(cargandoSegmentacion = false, segmentacion = result, errorSegmentacion = null)
+                    it.copy(cargandoSegmentacion = false, segmentacion = result, errorSegmentacion = null, cargado = true)
                 }
             },
             onError = { e ->

@@ -171,6 +171,9 @@ class FacturacionViewModel(
 
     private var syncJob: Job? = null
 
+    // Carga de pedidos guardados; la sync del catálogo la espera y solo ella baja inicializando.
+    private var pedidosJob: Job? = null
+
     /**
      * This is the usage key passed to adquirir and liberar. It is derived from this instance's
      * identity hash, so each ViewModel holds and releases under its own key.
@@ -388,6 +391,7 @@ class FacturacionViewModel(
         // A forzarSync call during a running sync does nothing.
         if (syncJob?.isActive == true) return
         syncJob = viewModelScope.launch(Dispatchers.IO) {
+            pedidosJob?.join()
             // Sin catálogo local (o si no se puede contar) la carga es bloqueante;
             // con catálogo la sync corre en segundo plano.
             val vacio = runCatching { catalogo.contarLocal() == 0 }.getOrDefault(true)
@@ -1340,7 +1344,7 @@ class FacturacionViewModel(
     }
 
     private fun cargarPedidosDesdeBase(uuidAEnfocar: String? = null) {
-        viewModelScope.launch(Dispatchers.IO) {
+        pedidosJob = viewModelScope.launch(Dispatchers.IO) {
             try {
                 val pedidos = ventaLocalRepository.cargarPedidos(usuarioEmpresaId)
                 if (pedidos.isNotEmpty()) {
@@ -1352,7 +1356,6 @@ class FacturacionViewModel(
                         // If the target order is no longer stored, the first order becomes active.
                         val idxActivo = if (indice >= 0) indice else 0
                         estado.copy(
-                            inicializando = false,
                             pedidos = pedidos,
                             pedidoActivoIndex = idxActivo
                         )
@@ -1367,7 +1370,6 @@ class FacturacionViewModel(
                     )
                     _uiState.update {
                         it.copy(
-                            inicializando = false,
                             pedidos = listOf(PedidoUiModel(id = nuevoUuid, nombre = "Pedido 1")),
                             pedidoActivoIndex = 0
                         )
