@@ -1,6 +1,19 @@
 package com.gartadex.TiendaAppSaaS.caja
 
 import com.gartadex.TiendaAppSaaS.core.di.mensajesModule
+import com.gartadex.TiendaAppSaaS.core.util.Decimal
+import com.gartadex.TiendaAppSaaS.desktop.feature.caja_principal.ui.CajaPrincipalSeccion
+import com.gartadex.TiendaAppSaaS.desktop.feature.caja_principal.ui.CajaResumenViewModel
+import com.gartadex.TiendaAppSaaS.desktop.feature.caja_principal.ui.DetalleResumen
+import com.gartadex.TiendaAppSaaS.desktop.navigation.AVISO_BORRADOR_NO_ENCONTRADO
+import com.gartadex.TiendaAppSaaS.desktop.navigation.SolicitudCaja
+import com.gartadex.TiendaAppSaaS.desktop.navigation.atenderSolicitudCaja
+import com.gartadex.TiendaAppSaaS.feature.apertura_caja.domain.AperturaCajaRepository
+import com.gartadex.TiendaAppSaaS.feature.cotizacion.data.remote.request.CrearCotizacionRequest
+import com.gartadex.TiendaAppSaaS.feature.cotizacion.data.remote.request.LineaCotizacionRequest
+import com.gartadex.TiendaAppSaaS.feature.cotizacion.domain.CotizacionRepository
+import com.gartadex.TiendaAppSaaS.feature.facturacion.domain.VentaRemoteRepository
+import java.time.LocalDate
 import com.gartadex.TiendaAppSaaS.core.di.networkModule
 import com.gartadex.TiendaAppSaaS.core.session.AuthPreferences
 import com.gartadex.TiendaAppSaaS.core.session.DeviceInfoProvider
@@ -225,5 +238,26 @@ class CajaVentasLocalesTest {
         assertTrue("1 venta(s) quedaron con error" in aviso.await().text)
         vm.uiState.cuando { !it.subidaManualEnCurso }
         assertEquals(3, ventasServidor(turno).size)
+    }
+
+    @Test
+    fun `NAV-06 la cotizacion despachada a mi caja se abre en el resumen y una ya cobrada avisa`() = runBlocking<Unit> {
+        val caja = abrirTurno()
+        val cot = koin.koin.get<CotizacionRepository>().crear(CrearCotizacionRequest(fechaEmision = LocalDate.now().toString(),
+            nombreReferencia = "Juan", lineas = listOf(LineaCotizacionRequest(1, "Cafe", Decimal("2"), Decimal("10.00"), orden = 1)))).id
+        val resumen = koin.koin.get<CajaResumenViewModel>()
+        resumen.cargar(koin.koin.get<AperturaCajaRepository>().obtenerPorId(caja.uiState.value.aperturaActiva!!.id))
+        resumen.uiState.cuando { it.cotizaciones.isNotEmpty() && !it.isRefreshing }
+        resumen.despacharCotizacion(cot)
+        val borrador = resumen.uiState.cuando { it.cotizacionDespachandoId == null && it.ventasBorrador.isNotEmpty() }.ventasBorrador.single().id
+        var seccion: CajaPrincipalSeccion? = null
+        val avisos = mutableListOf<String>()
+        atenderSolicitudCaja(SolicitudCaja(borrador), caja, resumen, koin.koin.get<VentaRemoteRepository>(), { seccion = it }, { avisos += it.text })
+        assertEquals(CajaPrincipalSeccion.RESUMEN, seccion)
+        assertEquals(DetalleResumen.Venta(borrador), resumen.uiState.value.detalle)
+        assertTrue(avisos.isEmpty())
+        b.empresa(1).coleccion("ventas").actualizar(borrador, "estadoVenta" to "CONFIRMADA")
+        atenderSolicitudCaja(SolicitudCaja(borrador), caja, resumen, koin.koin.get<VentaRemoteRepository>(), { }, { avisos += it.text })
+        assertEquals(listOf(AVISO_BORRADOR_NO_ENCONTRADO), avisos)
     }
 }
