@@ -197,59 +197,60 @@ private fun Encabezado(
 ) {
     val cs = AppTheme.colorScheme
     var menuExportar by remember { mutableStateOf(false) }
-    Row(
-        Modifier.fillMaxWidth().padding(vertical = Dimens.spaceLarge),
-        horizontalArrangement = Arrangement.spacedBy(Dimens.spaceMedium),
-        verticalAlignment = Alignment.CenterVertically,
-    ) {
-        Column(Modifier.weight(1f)) {
-            migaVolver?.let { AppText("$it ›", color = cs.onSurfaceVariant, style = AppTheme.typography.labelMedium) }
-            AppText("Productos", style = AppTheme.typography.headlineMedium, fontWeight = FontWeight.Bold, color = cs.onSurface)
+    // Título y altas arriba; búsqueda y herramientas en su propia fila, para que quepan en ventanas angostas.
+    Column(Modifier.fillMaxWidth().padding(vertical = Dimens.spaceLarge), verticalArrangement = Arrangement.spacedBy(Dimens.spaceMedium)) {
+        Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(Dimens.spaceMedium), verticalAlignment = Alignment.CenterVertically) {
+            Column(Modifier.weight(1f)) {
+                migaVolver?.let { AppText("$it ›", color = cs.onSurfaceVariant, style = AppTheme.typography.labelMedium) }
+                AppText("Productos", style = AppTheme.typography.headlineMedium, fontWeight = FontWeight.Bold, color = cs.onSurface)
+            }
+            if (viewModel.puedeCrearProducto) {
+                AppTextButton(onClick = onImportar) { AppText("Importar") }
+                AppButton(onClick = viewModel::abrirNuevoProducto) { AppText("Nuevo producto") }
+            }
+            acciones()
         }
-        AppTextField(
-            value = state.busqueda,
-            onValueChange = viewModel::updateBusqueda,
-            placeholder = "Buscar por nombre o código",
-            modifier = Modifier.width(320.dp),
-            leadingIcon = { AppIcon(AppIcons.search, contentDescription = null) },
-            keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search),
-            keyboardActions = KeyboardActions(onSearch = { viewModel.buscar() }),
-            trailingIcon = if (state.busqueda.isEmpty() && state.busquedaAplicada.isEmpty()) null else {
-                { AppIconButton(onClick = viewModel::limpiarBusqueda, icon = AppIcons.close, contentDescription = "Limpiar la búsqueda") }
-            },
-        )
-        AppToolbarButton(onClick = viewModel::abrirFiltro, icon = AppIcons.filterList, label = "Filtrar", selected = state.filtros != ProductoFiltros())
-        AppToolbarButton(
-            onClick = { viewModel.setViewMode(if (state.viewMode == ProductosViewMode.LIST) ProductosViewMode.GRID else ProductosViewMode.LIST) },
-            icon = AppIcons.list,
-            label = if (state.viewMode == ProductosViewMode.LIST) "Galería" else "Tabla",
-        )
-        if (viewModel.puedeVerCostos) {
-            AppToolbarButton(
-                onClick = viewModel::toggleCostosVisibles,
-                icon = if (state.costosVisibles) AppIcons.visibilityOff else AppIcons.visibility,
-                label = if (state.costosVisibles) "Ocultar costos" else "Ver costos",
+        Row(horizontalArrangement = Arrangement.spacedBy(Dimens.spaceMedium), verticalAlignment = Alignment.CenterVertically) {
+            AppTextField(
+                value = state.busqueda,
+                onValueChange = viewModel::updateBusqueda,
+                placeholder = "Buscar por nombre o código",
+                modifier = Modifier.width(320.dp),
+                leadingIcon = { AppIcon(AppIcons.search, contentDescription = null) },
+                keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search),
+                keyboardActions = KeyboardActions(onSearch = { viewModel.buscar() }),
+                trailingIcon = if (state.busqueda.isEmpty() && state.busquedaAplicada.isEmpty()) null else {
+                    { AppIconButton(onClick = viewModel::limpiarBusqueda, icon = AppIcons.close, contentDescription = "Limpiar la búsqueda") }
+                },
             )
-        }
-        if (viewModel.puedeExportar) {
-            Box {
-                AppToolbarButton(onClick = { menuExportar = true }, icon = AppIcons.fileDownload, label = "Exportar", enabled = !state.isExportando)
-                AppDropdownMenu(
-                    expanded = menuExportar,
-                    onDismiss = { menuExportar = false },
-                    options = listOf(
-                        AppMenuOption("Excel", onClick = { menuExportar = false; viewModel.exportar(ExportFormato.EXCEL) }),
-                        AppMenuOption("PDF", onClick = { menuExportar = false; viewModel.exportar(ExportFormato.PDF) }),
-                    ),
+            AppToolbarButton(onClick = viewModel::abrirFiltro, icon = AppIcons.filterList, label = "Filtrar", selected = state.filtros != ProductoFiltros())
+            AppToolbarButton(
+                onClick = { viewModel.setViewMode(if (state.viewMode == ProductosViewMode.LIST) ProductosViewMode.GRID else ProductosViewMode.LIST) },
+                icon = AppIcons.list,
+                label = if (state.viewMode == ProductosViewMode.LIST) "Galería" else "Tabla",
+            )
+            if (viewModel.puedeVerCostos) {
+                AppToolbarButton(
+                    onClick = viewModel::toggleCostosVisibles,
+                    icon = if (state.costosVisibles) AppIcons.visibilityOff else AppIcons.visibility,
+                    label = if (state.costosVisibles) "Ocultar costos" else "Ver costos",
                 )
             }
+            if (viewModel.puedeExportar) {
+                Box {
+                    AppToolbarButton(onClick = { menuExportar = true }, icon = AppIcons.fileDownload, label = "Exportar", enabled = !state.isExportando)
+                    AppDropdownMenu(
+                        expanded = menuExportar,
+                        onDismiss = { menuExportar = false },
+                        options = listOf(
+                            AppMenuOption("Excel", onClick = { menuExportar = false; viewModel.exportar(ExportFormato.EXCEL) }),
+                            AppMenuOption("PDF", onClick = { menuExportar = false; viewModel.exportar(ExportFormato.PDF) }),
+                        ),
+                    )
+                }
+            }
+            AppToolbarButton(onClick = viewModel::refresh, icon = AppIcons.refresh, label = "Recargar", enabled = !state.isLoading)
         }
-        AppToolbarButton(onClick = viewModel::refresh, icon = AppIcons.refresh, label = "Recargar", enabled = !state.isLoading)
-        if (viewModel.puedeCrearProducto) {
-            AppTextButton(onClick = onImportar) { AppText("Importar") }
-            AppButton(onClick = viewModel::abrirNuevoProducto) { AppText("Nuevo producto") }
-        }
-        acciones()
     }
 }
 
