@@ -103,6 +103,7 @@ class CajaVentasLocalesTest {
         val dispositivo = koin.koin.get<DeviceInfoProvider>().getDeviceInfo()
         koin.koin.get<AuthRepository>().login(LoginRequest("admin@mitienda.local", "admin123", dispositivo, null), remember = true)
         koin.koin.get<SessionManager>().permisos.first { it.isNotEmpty() }
+        koin.koin.get<SessionManager>().userInfo.first { it != null } // la base local se abre con la empresa de la sesión
         koin.koin.get<SessionManager>().roles.first { it.isNotEmpty() }
     }
 

@@ -54,6 +54,7 @@ internal fun LazyItemScope.SelectorOpcionesDialogItem(
             indiceSeleccionado.value = index
             seleccion.value = op.id
             searchFocusRequester.requestFocus()
+            Unit
         }
     }
     // Keyboard highlight and chosen state are passed separately because they can point at

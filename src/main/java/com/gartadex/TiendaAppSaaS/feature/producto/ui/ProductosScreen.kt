@@ -93,6 +93,13 @@ fun ProductosScreen(
     val detalleId = state.detalleCompletoId
     LaunchedEffect(detalleId) { if (detalleId != null && rendimientoViewModel.puedeVer) rendimientoViewModel.cargar(detalleId) }
 
+    // El formulario de crear/editar ocupa la pantalla mientras está abierto (también desde el detalle).
+    val edicion = state.edicionProducto
+    if (edicion != null) {
+        ProductoEditorScreen(edicion, editorCallbacks(viewModel, unidadMedidaViewModel), state, viewModel.puedeCrearUnidad)
+        return
+    }
+
     if (detalleId != null) {
         ProductoDetalleContent(
             state = state,
@@ -337,4 +344,27 @@ private fun detalleCallbacks(
     onEditarProducto = vm::abrirEditarProducto,
     onGuardarExistencia = vm::guardarExistencia,
     onCerrarAviso = vm::cerrarAvisoDetalle,
+)
+
+/** Acciones del formulario de crear/editar producto, unidas a las del ViewModel. */
+private fun editorCallbacks(vm: ProductoViewModel, unidades: UnidadMedidaViewModel) = ProductoEditorCallbacks(
+    onCambio = vm::actualizarFormProducto,
+    onGuardar = vm::guardarProducto,
+    onCerrar = vm::cerrarEdicionProducto,
+    onReintentar = vm::cargarEdicion,
+    onCargarCatalogo = vm::cargarCatalogoEdicion,
+    onDepartamento = vm::elegirDepartamentoEdicion,
+    onRestaurarUnidad = vm::restaurarUnidadEdicion,
+    onRestaurarDepartamento = vm::restaurarDepartamentoEdicion,
+    onRestaurarCategoria = vm::restaurarCategoriaEdicion,
+    unidades = UnidadMedidaCallbacks(
+        onCargar = { vm.cargarUnidades() },
+        onRecargar = { vm.cargarUnidades(forzar = true) },
+        onCrear = vm::crearUnidad,
+        onUnidadCreadaVista = vm::consumirUnidadCreada,
+        onLimpiarError = vm::limpiarErrorUnidad,
+        gestion = unidades,
+    ),
+    onAtributo = vm::actualizarAtributo,
+    onReintentarAtributos = vm::cargarAtributos,
 )

@@ -464,44 +464,7 @@ fun ProductosTabla(
 
         LazyColumn(modifier = Modifier.fillMaxSize(), state = listState) {
             // Rows are keyed by id, so ids must be unique within items.
-            itemsIndexed(items = items, key = { _, product -> product.id }) { fila, product ->
-                val seleccionada = product.id == selectedId
-                val conFoco = fila == foco.value
-
-                Row(
-                    modifier = Modifier
-                        .fillMaxWidth()
-                        .background(if (seleccionada || conFoco) Color.LightGray else Color.Transparent)
-                        .clickable {
-                            // Clicking moves the keyboard row too, so arrows continue from the
-                            // clicked row. Focus returns to the table so its key handler keeps
-                            // receiving keys.
-                            foco.value = fila
-                            focoTabla.requestFocus()
-                            onItemClick(product)
-                        },
-                    verticalAlignment = Alignment.CenterVertically
-                ) {
-                    Text(
-                        text = product.nombre,
-                        maxLines = 1,
-                        overflow = TextOverflow.Ellipsis,
-                        modifier = Modifier.weight(col.nombre)
-                    )
-                    Text(
-                        text = product.codigo,
-                        maxLines = 1,
-                        overflow = TextOverflow.Ellipsis,
-                        modifier = Modifier.weight(col.codigo)
-                    )
-                    Text(
-                        text = costoTabla(product.precioCosto, mostrarCostos),
-                        style = ESTILO_COSTO,
-                        maxLines = 1,
-                        modifier = Modifier.width(anchoCosto)
-                    )
-                }
-            }
+            productosTablaItems(items, col, selectedId, mostrarCostos, anchoCosto, foco, onItemClick, focoTabla)
         }
     }
 }
