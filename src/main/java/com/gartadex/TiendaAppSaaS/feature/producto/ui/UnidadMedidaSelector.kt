@@ -423,8 +423,35 @@ private fun ColumnScope.NuevaUnidadContenido(
     callbacks: UnidadMedidaCallbacks,
     onVolver: () -> Unit,
 ) {
-    Text("Nueva unidad", style = MaterialTheme.typography.titleLarge)
+    val cs = AppTheme.colorScheme
+    val ocupado = state.creandoUnidad
+    val nombre = remember { mutableStateOf("") }
+    val abreviatura = remember { mutableStateOf("") }
+    val codigo = remember { mutableStateOf("") }
+    val descripcion = remember { mutableStateOf("") }
+    // Creada la unidad, la lista (ya recargada) vuelve a mostrarse para elegirla.
+    LaunchedEffect(state.unidadCreada) {
+        if (state.unidadCreada != null) {
+            callbacks.onUnidadCreadaVista()
+            onVolver()
+        }
+    }
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        NuevaUnidadContenidoVolver(onVolver, ocupado, cs)
+        Text("Nueva unidad", style = MaterialTheme.typography.titleLarge)
+    }
     Spacer(Modifier.height(Dimens.itemGap))
+    Column(Modifier.width(360.dp), verticalArrangement = Arrangement.spacedBy(Dimens.spaceMedium)) {
+        OutlinedTextField(nombre.value, { nuevaUnidadContenidoAlCambiarNombre(nombre, it) }, label = { Text("Nombre") }, singleLine = true, enabled = !ocupado)
+        OutlinedTextField(abreviatura.value, { nuevaUnidadContenidoAlCambiarAbreviatura(abreviatura, it) }, label = { Text("Abreviatura") }, singleLine = true, enabled = !ocupado)
+        OutlinedTextField(codigo.value, { nuevaUnidadContenidoAlCambiarCodigo(codigo, it) }, label = { Text("Código (opcional)") }, singleLine = true, enabled = !ocupado)
+        OutlinedTextField(descripcion.value, { nuevaUnidadContenidoAlCambiarDescripcion(descripcion, it) }, label = { Text("Descripción (opcional)") }, enabled = !ocupado)
+        state.unidadError?.let { AppText(it, color = cs.error, style = AppTheme.typography.bodySmall) }
+        AppButton(
+            onClick = { nuevaUnidadContenidoCrear(ocupado, callbacks, nombre, abreviatura, codigo, descripcion) },
+            enabled = !ocupado && nombre.value.isNotBlank() && abreviatura.value.isNotBlank(),
+        ) { NuevaUnidadContenidoBoton(ocupado, cs) }
+    }
 }
 
 // Campo de unidad de medida: etiqueta, unidad seleccionada o texto de ayuda,
