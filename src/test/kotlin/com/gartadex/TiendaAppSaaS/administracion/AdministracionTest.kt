@@ -69,6 +69,8 @@ class AdministracionTest {
             val dispositivo = koin.koin.get<DeviceInfoProvider>().getDeviceInfo()
             koin.koin.get<AuthRepository>().login(LoginRequest("admin@mitienda.local", "admin123", dispositivo, null), remember = true)
             withTimeout(30_000) { koin.koin.get<SessionManager>().permisos.first { it.isNotEmpty() } }
+            // Los permisos de pantalla (puedeVer) leen también los roles de la sesión.
+            withTimeout(30_000) { koin.koin.get<SessionManager>().roles.first { it.isNotEmpty() } }
         }
     }
 
@@ -122,7 +124,7 @@ class AdministracionTest {
 
         val usuarios = koin.koin.get<UsuariosViewModel>()
         usuarios.cargarSiEsNecesario()
-        val luis = usuarios.uiState.cuando { it.items.size == 2 }.items.first { it.username == "luis" }
+        val luis = usuarios.uiState.cuando { it.cargado && it.items.size == 2 }.items.first { it.username == "luis" }
         assertEquals(listOf("CAJERO"), luis.roles)
         assertEquals("EMPLEADO", luis.tipoRegistro)
     }

@@ -127,7 +127,7 @@ class ComboFlujosTest {
         val vm = listo()
         listOf("Combo Res", "Combo Pollo", "Combo Pescado").forEach { vm.crear(it) }
         vm.cambiarPageSize(2)
-        val p0 = vm.cuando { it.pageSize == 2 && !it.isLoading && it.page.content.size == 2 }
+        val p0 = vm.cuando { it.pageSize == 2 && !it.isLoading && it.page.content.size == 2 && it.cargado } // cargado: la pantalla deja el esqueleto
         assertEquals(listOf("Combo Pescado", "Combo Pollo"), p0.page.content.map { it.nombre })
         assertEquals(3L to 2, p0.page.totalElements to p0.page.totalPages)
         vm.updateBusqueda(" POL ")

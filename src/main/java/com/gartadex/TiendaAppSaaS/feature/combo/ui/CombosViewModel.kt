@@ -143,7 +143,7 @@ class CombosViewModel(
                 if (ticket == listaGeneracion) {
                     // Records which query this page belongs to. manejarErrorLista uses it to
                     // decide whether to keep the data.
-                    _uiState.update { it.copy(page = res, listaConsulta = consulta) }
+                    _uiState.update { it.copy(page = res, cargado = true, listaConsulta = consulta) }
                 }
             },
             onError = { ex ->

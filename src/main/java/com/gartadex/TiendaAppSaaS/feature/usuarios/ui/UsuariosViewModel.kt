@@ -197,6 +197,7 @@ class UsuariosViewModel(
                     estado.copy(
                         isLoading = false,
                         items = lista,
+                        cargado = true,
                         selectedId = idValidado,
                         // Si el seleccionado ya no esta en la lista, el panel se cierra y sus
                         // datos derivados se descartan.
