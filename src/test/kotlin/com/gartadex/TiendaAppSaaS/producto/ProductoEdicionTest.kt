@@ -61,72 +61,12 @@ import org.koin.dsl.koinApplication
 
 /** Edición de productos, presentaciones y fotos por el ProductoViewModel contra el backend de prueba. */
 @Timeout(120)
-class ProductoEdicionTest {
-    @TempDir
-    lateinit var carpeta: Path
-    private lateinit var servidor: EmbeddedServer<*, *>
-    private lateinit var koin: KoinApplication
-    private val productos get() = koin.koin.get<ProductoRepository>()
-    private val presentaciones get() = koin.koin.get<PresentacionesRepository>()
-
-    @BeforeTest
-    fun arrancar() {
-        System.setProperty(PROPIEDAD_CARPETA_DATOS, "MiTienda-pruebas")
-        val b = Backend(BackendConfig(port = 0)).also { it.sembrar() }
-        servidor = embeddedServer(CIO, port = 0, host = "127.0.0.1") { moduloBackend(b) }.start(wait = false)
-        val port = runBlocking { servidor.engine.resolvedConnectors().first().port }
-        koin = koinApplication {
-            modules(
-                networkModule("http://127.0.0.1:$port/api/"), mensajesModule, authModule, desktopSessionModule(carpeta.resolve("sesion.properties")),
-                productoPresentacionesModule, productoModule, unidadMedidaModule, desktopProductoSyncModule(carpeta.resolve("servidor")),
-            )
-        }
-        runBlocking {
-            withTimeout(30_000) {
-                val dispositivo = koin.koin.get<DeviceInfoProvider>().getDeviceInfo()
-                koin.koin.get<AuthRepository>().login(LoginRequest("admin@mitienda.local", "admin123", dispositivo, null), remember = true)
-                koin.koin.get<SessionManager>().permisos.first { it.isNotEmpty() }
-            }
-        }
-    }
-
-    @AfterTest
-    fun cerrar() {
-        koin.close()
-        servidor.stop(100, 1000)
-    }
-
-    private suspend fun crear(nombre: String): Long = productos.crearProducto(
-        "k-$nombre",
-        CrearProductoRequest(unidadMedidaId = 1, departamentoId = 1, categoriaId = 1, nombre = nombre, nombreFacturacion = nombre, controlaStock = true, requiereVencimiento = false),
-        generarAutomaticamente = true,
-    ).id
-
-    /** Producto con una presentación "Caja x12" de venta (código 7401000000012); devuelve (producto, presentación). */
-    private suspend fun conCaja(nombre: String): Pair<Long, Long> {
-        val id = crear(nombre)
-        presentaciones.crearVenta("pv-$nombre", id, CrearPresentacionVentaRequest(
-            unidadMedidaId = 1, nombrePresentacion = "Caja x12", factorConversion = Decimal("12"),
-            precioVenta = Decimal("60"), cantidadMinimaVenta = Decimal("1"), codigoBarras = "7401000000012",
-        ))
-        return id to productos.obtenerPorId(id).presentaciones.single { it.nombrePresentacion == "Caja x12" }.id
-    }
-
-    private suspend fun ProductoViewModel.cuando(condicion: (ProductoUiState) -> Boolean): ProductoUiState =
-        withTimeoutOrNull(30_000) { EscriturasEnCurso.cuenta.first { it == 0 }; uiState.first { !it.isDetalleLoading && condicion(it) } }
-            ?: error("Estado no alcanzado: ${uiState.value.let { "aviso=${it.avisoDetalle} error=${it.dialogoError} cargando=${it.isDetalleLoading} sel=${it.selectedId} det=${it.detalle?.producto}" }}")
-
+class ProductoEdicionTest : ProductoPrueba() {
     /** Corre [accion] y espera el aviso [texto] que el ViewModel manda al bus de mensajes (y limpia enseguida del estado). */
     private suspend fun aviso(texto: String, accion: () -> Unit) = coroutineScope {
         val llega = async(start = CoroutineStart.UNDISPATCHED) { withTimeout(30_000) { koin.koin.get<UiMessageBus>().messages.first { it.text == texto } } }
         // El aviso sale antes de que la escritura suelte su guarda: se espera a que termine antes de la acción siguiente.
         accion(); llega.await(); withTimeout(30_000) { EscriturasEnCurso.cuenta.first { it == 0 } }; Unit
-    }
-
-    /** Abre la ficha completa del producto como lo hace un enlace (notificación, alerta, compra). */
-    private suspend fun ficha(id: Long) = koin.koin.get<ProductoViewModel>().also { vm ->
-        vm.abrirDirecto(id)
-        vm.cuando { it.detalleCompletoId == id && it.detalleActual?.producto?.id == id }
     }
 
     @Test
