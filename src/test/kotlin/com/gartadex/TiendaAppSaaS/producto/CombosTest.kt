@@ -46,62 +46,7 @@ import org.koin.dsl.koinApplication
 
 /** Combos (CombosViewModel de comboModule, con el catálogo local sincronizado) contra el backend de prueba. */
 @Timeout(120)
-class CombosTest {
-    @TempDir
-    lateinit var carpeta: Path
-    private lateinit var servidor: EmbeddedServer<*, *>
-    private lateinit var koin: KoinApplication
-
-    @BeforeTest
-    fun arrancar() {
-        System.setProperty(PROPIEDAD_CARPETA_DATOS, "MiTienda-pruebas")
-        val b = Backend(BackendConfig(port = 0)).also { it.sembrar() }
-        servidor = embeddedServer(CIO, port = 0, host = "127.0.0.1") {
-            moduloBackend(b)
-        }.start(wait = false)
-        val port = runBlocking { servidor.engine.resolvedConnectors().first().port }
-        koin = koinApplication {
-            modules(
-                networkModule("http://127.0.0.1:$port/api/"), mensajesModule, authModule, desktopSessionModule(carpeta.resolve("sesion.properties")),
-                productoPresentacionesModule, productoModule, unidadMedidaModule, comboModule, desktopProductoSyncModule(carpeta.resolve("servidor")),
-            )
-        }
-        runBlocking {
-            withTimeout(30_000) {
-                val dispositivo = koin.koin.get<DeviceInfoProvider>().getDeviceInfo()
-                koin.koin.get<AuthRepository>().login(LoginRequest("admin@mitienda.local", "admin123", dispositivo, null), remember = true)
-                koin.koin.get<SessionManager>().permisos.first { it.isNotEmpty() }
-            }
-        }
-    }
-
-    @AfterTest
-    fun cerrar() {
-        koin.close()
-        servidor.stop(100, 1000)
-    }
-
-    private suspend fun producto(nombre: String) = koin.koin.get<ProductoRepository>().crearProducto(
-        "k-$nombre",
-        CrearProductoRequest(unidadMedidaId = 1, departamentoId = 1, categoriaId = 1, nombre = nombre, nombreFacturacion = nombre, controlaStock = true, requiereVencimiento = false),
-        generarAutomaticamente = true,
-    ).id
-
-    private suspend fun CombosViewModel.cuando(condicion: (CombosUiState) -> Boolean): CombosUiState =
-        withTimeout(30_000) { uiState.first(condicion).also { EscriturasEnCurso.cuenta.first { it == 0 } } }
-
-    /** Abre el editor, trae el catálogo al selector y arma un combo fijo con los productos dados. */
-    private suspend fun CombosViewModel.armar(nombre: String, productos: List<String>, precioCents: Long) {
-        abrirCrear()
-        updateNombre(nombre)
-        seleccionarUnidad(UnidadMedidaComboResponse(id = 1, nombre = "Unidad"))
-        abrirSelectorProducto()
-        val s = cuando { !it.selectorLoading && it.productosSelector.size >= productos.size }
-        productos.forEach { n -> seleccionarProducto(s.productosSelector.first { it.producto.nombre == n }) }
-        updatePrecioVentaCents(precioCents)
-        guardar()
-    }
-
+class CombosTest : ComboPrueba() {
     @Test
     fun `CMB-03 crea un combo con dos productos del catalogo y queda en el listado`() = runBlocking {
         producto("Hamburguesa"); producto("Refresco")
