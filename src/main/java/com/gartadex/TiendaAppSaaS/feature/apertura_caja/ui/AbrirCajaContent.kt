@@ -171,6 +171,9 @@ internal fun FormAbrirCaja(
                     diferencia = diferencia,
                     dejadas = state.preparacion?.detalleEfectivoDejado.orEmpty(),
                 )
+                AppOutlinedButton(onClick = viewModel::irAConteoApertura, enabled = !state.isSubmitting) {
+                    AppText(text = if (form.yaContado) "Volver a contar" else "Contar efectivo")
+                }
 
                 // Aviso solo si hay faltante o sobrante; el mensaje depende del signo.
                 if (diferencia != null && diferencia != 0L) {
@@ -710,7 +713,8 @@ internal fun ColumnScope.ConteoAperturaContent(
         // Without the system balance the panel shows no comparison.
         saldoEsperadoCents = if (state.errorPreApertura == null) saldoCents else null,
         textoTotalCero = "Abrir con Q 0.00 (caja vacía)",
-        enabled = !state.isSubmitting
+        enabled = !state.isSubmitting,
+        onVolver = viewModel::volverFormApertura,
     )
 }
 

@@ -106,6 +106,8 @@ fun AperturaCajaScreen(
 ) {
     val state by viewModel.uiState.collectAsState()
     SideEffect { viewModel.setCajaPrincipalDisponible(cajaPrincipal != null) }
+    // Keyed on the view model, so loading runs once per instance and not on recomposition.
+    LaunchedEffect(viewModel) { viewModel.cargarSiEsNecesario() }
     // Closing the cash box passes the sign-out callback as its completion action.
     val listo: () -> Unit = onCerrarSesion
 
@@ -272,6 +274,7 @@ private fun Estaciones(
                 .weight(1f)
                 .fillMaxWidth()
         ) {
+            EstacionesLayout(state, viewModel, conSupervision, conCaja)
         }
     }
 }
