@@ -1,3 +1,5 @@
+@file:OptIn(org.koin.core.annotation.KoinInternalApi::class)
+
 package com.gartadex.TiendaAppSaaS.desktop.navigation
 
 import androidx.compose.foundation.layout.Box
@@ -20,28 +22,28 @@ import com.gartadex.TiendaAppSaaS.feature.ventas.ui.VentasViewModel
 import org.koin.core.context.GlobalContext
 
 @Composable
-private fun ClienteVentasContent(clienteId: Long, modifier: Modifier) {
+internal fun ClienteVentasContent(clienteId: Long, modifier: Modifier) {
     // Keys explícitas por pantalla.
-    val ventasViewModel: VentasViewModel = viewModel(key = "cliente-ventas") { ventasInitializer(this) }
+    val ventasViewModel: VentasViewModel = viewModel(key = "cliente-ventas") { GlobalContext.get().get<VentasViewModel>() }
     // Fixed keys tie each ViewModel to this screen's slot in the store, so recomposition returns
     // the same instance instead of recreating it.
-    val detalleViewModel: VentaDetalleViewModel = viewModel(key = "cliente-venta-detalle") { ventaDetalleInitializer(this) }
+    val detalleViewModel: VentaDetalleViewModel = viewModel(key = "cliente-venta-detalle") { createVentaDetalleViewModel(this) }
     Box(modifier = modifier, contentAlignment = Alignment.TopStart) {
     // On export, any format other than PDF is saved as an Excel file; a failed save reports the
     // fixed message passed below.
     VentasScreen(
         viewModel = ventasViewModel,
-        detailViewModel = detalleViewModel,
-        onExport = { archivo ->
+        detalle = detalleViewModel,
+        guardarArchivo = { archivo ->
             guardarArchivoComo(
-                suggestedName = archivo.nombre,
+                nombreSugerido = archivo.nombre,
                 contenido = archivo.contenido,
                 tipo = if (archivo.formato == ExportFormato.PDF) TipoArchivo.PDF else TipoArchivo.EXCEL,
-                failureMessage = "No se pudo exportar el archivo"
+                etiquetaError = "No se pudo exportar el archivo"
             )
         },
             clienteId = clienteId,
-            titleOverride = "Historial de ventas",
+            titulo = "Historial de ventas",
         )
     }
 }
@@ -60,7 +62,7 @@ internal class ComposableSingletons {
          * Any export format other than PDF is saved as an Excel file.
          */
         @Composable
-        private fun ClienteEstadoCuentaContent(
+        internal fun ClienteEstadoCuentaContent(
             clienteId: Long,
             modifier: Modifier,
         ) {
@@ -68,7 +70,7 @@ internal class ComposableSingletons {
             // detail view model below takes its own key so it stays separate from other
             // VentaDetalleViewModel instances in the same owner.
             val cuenta: ClienteEstadoCuentaViewModel = viewModel(
-                initializer = { clienteEstadoCuentaViewModel(this) },
+                initializer = { clienteEstadoCuentaInitializer(this) },
             )
             // Detalle de venta con key propia.
             val detalle: VentaDetalleViewModel = viewModel(
@@ -84,10 +86,10 @@ internal class ComposableSingletons {
                 onExportar = { archivo ->
                     val tipo = if (archivo.formato == ExportFormato.PDF) TipoArchivo.PDF else TipoArchivo.EXCEL
                     guardarArchivoComo(
-                        defaultName = archivo.nombre,
+                        nombreSugerido = archivo.nombre,
                         contenido = archivo.contenido,
                         tipo = tipo,
-                        mensajeError = "No se pudo exportar el archivo",
+                        etiquetaError = "No se pudo exportar el archivo",
                     )
                 },
                 modifier = modifier,

@@ -1,5 +1,7 @@
 package com.gartadex.TiendaAppSaaS.desktop.navigation
 
+import com.gartadex.TiendaAppSaaS.ui.common.components.estados.PendienteEscritorioView
+import com.gartadex.TiendaAppSaaS.ui.common.components.sidebar.parentTitle
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -220,6 +222,8 @@ internal fun screenContent(
                 viewModel = clientes,
                 segmentos = segmentoUbicacionVm,
                 guardarArchivo = ::exportarArchivoClientes,
+                historialVentas = { clienteId, modifier -> ClienteVentasContent(clienteId, modifier) },
+                estadoCuenta = { clienteId, modifier -> ComposableSingletons.ClienteEstadoCuentaContent(clienteId, modifier) },
                 cotizaciones = { clienteId, modifier ->
                     ClienteCotizacionesRoute(visible, solicitudCaja, irA, clienteId, modifier)
                 },
@@ -375,7 +379,7 @@ internal fun screenContent(
 
         "configuracion/legal" -> LegalScreen()
 
-        // Entradas próximamente o sin pantalla en escritorio: no dibujan nada.
-        else -> Unit
+        // Entradas próximamente o sin pantalla en escritorio: el aviso de pendiente.
+        else -> PendienteEscritorioView(titulo = s.title, grupo = desktopNavigationMenu.parentTitle(s.route))
     }
 }

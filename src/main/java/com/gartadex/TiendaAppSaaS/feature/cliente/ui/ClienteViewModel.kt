@@ -410,6 +410,8 @@ class ClienteViewModel(
                 formError = null,
                 credito = null,
                 creditoOperacionError = null,
+                hubClienteId = null,
+                hubDesdeOtroModulo = false,
             )
         }
     }
@@ -885,8 +887,6 @@ class ClienteViewModel(
 
     fun seleccionarSeccion(seccion: ClienteSection) =
         _uiState.update { it.copy(hubSeccion = seccion) }
-
-    fun cerrarGestion() = _uiState.update { it.copy(hubClienteId = null, hubDesdeOtroModulo = false) }
 
     /**
      * Mensaje prellenado para WhatsApp: saludo según la hora local + primer nombre del cliente

@@ -5,7 +5,7 @@ import com.gartadex.TiendaAppSaaS.feature.compra.data.remote.response.CompraResu
 
 import kotlinx.coroutines.flow.update
 
-private fun ProveedorViewModel.aplicarComprasPagina(
+internal fun ProveedorViewModel.aplicarComprasPagina(
     ticket: Int,
     pg: PageResponse<CompraResumenResponse>,
 ) {

@@ -2,7 +2,7 @@ package com.gartadex.TiendaAppSaaS.feature.proveedor.ui
 
 import kotlinx.coroutines.flow.update
 
-private fun ProveedorViewModel.limpiarCompras(ticket: Int) {
+internal fun ProveedorViewModel.limpiarCompras(ticket: Int) {
     if (ticket != comprasGeneracion) return
     // Only the loading flag is reset; the loaded purchase page remains.
     _uiState.update {

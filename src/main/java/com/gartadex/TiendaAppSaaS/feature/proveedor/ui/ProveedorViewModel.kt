@@ -1138,6 +1138,7 @@ class ProveedorViewModel(
             it.copy(
                 panelMode = ProveedorPanelMode.COMPRAS,
                 comprasPage = PageResponse(),
+                comprasCargadas = false,
                 comprasError = null,
                 isComprasLoading = false
             )
@@ -1172,17 +1173,8 @@ class ProveedorViewModel(
                     size = COMPRAS_PAGE_SIZE
                 )
             },
-            onExito = { res ->
-                // Sólo aplica la respuesta de la última carga pedida.
-                if (ticket == comprasGeneracion) {
-                    _uiState.update {
-                        it.copy(
-                            comprasPage = res,
-                            isComprasLoading = false
-                        )
-                    }
-                }
-            },
+            // Sólo aplica la respuesta de la última carga pedida.
+            onExito = { res -> aplicarComprasPagina(ticket, res) },
             onError = { e ->
                 if (e.codigo == "PLAN_LIMIT_EXCEEDED") {
                     // The plan-limit dialog is shown even for a superseded load. Only state
@@ -1199,7 +1191,7 @@ class ProveedorViewModel(
                     }
                 }
             },
-            onFinally = { if (ticket == comprasGeneracion) _uiState.update { it.copy(isComprasLoading = false) } }
+            onFinally = { limpiarCompras(ticket) }
         )
     }
 

@@ -237,7 +237,7 @@ fun AppTextField(
             AppIconButton(
                 onClick = {
                     // Vaciar el campo y devolverle el foco.
-                    onValueChange(TextFieldValue(""))
+                    if (onLimpiar != null) onLimpiar() else onValueChange(TextFieldValue(""))
                     runCatching { foco.requestFocus() }
                 },
                 modifier = Modifier.focusProperties { canFocus = false },

@@ -116,7 +116,7 @@ class PanelAnaliticoViewModel(
             mostrarCarga = false,
             onSuccess = { resumen ->
                 if (generacion == requestId && _uiState.value.periodo == periodo) {
-                    _uiState.update { it.copy(resumen = resumen) }
+                    _uiState.update { it.copy(resumen = resumen, cargado = true) }
                 }
             },
             onError = { error -> if (generacion == requestId) errorPanel(error) },
