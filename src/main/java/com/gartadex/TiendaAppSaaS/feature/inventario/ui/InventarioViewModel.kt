@@ -336,7 +336,7 @@ class InventarioViewModel(
             contexto = "stockPorBodega",
             onExito = { respuesta ->
                 if (generacion == listaGeneracion) {
-                    _uiState.update { it.copy(page = respuesta, listaConsulta = consulta) }
+                    _uiState.update { it.copy(page = respuesta, listaConsulta = consulta, cargado = true) }
                     cargarThumbs(respuesta.content)
                 }
             },
