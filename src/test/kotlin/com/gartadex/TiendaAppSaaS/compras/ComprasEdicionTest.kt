@@ -93,14 +93,14 @@ class ComprasEdicionTest {
         val caja = fila("presentaciones-producto", "productoId" to producto, "nombrePresentacion" to "Caja", "factorConversion" to 12)
         val vm = koin.koin.get<CompraViewModel>()
         vm.abrirCrear()
-        vm.updateForm(CompraFormState(fechaDocumento = "2025-05-01", proveedorId = proveedor, totalDocumentoCents = 1000))
+        vm.updateForm { CompraFormState(fechaDocumento = "2025-05-01", proveedorId = proveedor, totalDocumentoCents = 1000) }
         vm.intentarGuardar()
         vm.uiState.cuando { it.detalle != null }
 
         vm.abrirEditar()
         val form = vm.uiState.value.form
         assertEquals(1000L, form.totalDocumentoCents)
-        vm.updateForm(form.copy(numeroDocumento = "F-9", lineasForm = listOf(linea(producto, caja, "2"))))
+        vm.updateForm { form.copy(numeroDocumento = "F-9", lineasForm = listOf(linea(producto, caja, "2"))) }
         vm.intentarGuardar()
         assertTrue(vm.uiState.value.confirmarGuardarDiferencia)
         assertEquals(-200L, vm.diferenciaLineasCents())
@@ -126,11 +126,11 @@ class ComprasEdicionTest {
         val caja = fila("presentaciones-producto", "productoId" to producto, "nombrePresentacion" to "Caja", "factorConversion" to 12)
         val vm = koin.koin.get<CompraViewModel>()
         vm.abrirCrear()
-        vm.updateForm(CompraFormState(fechaDocumento = "2025-04-01", proveedorId = luna, totalDocumentoCents = 500))
+        vm.updateForm { CompraFormState(fechaDocumento = "2025-04-01", proveedorId = luna, totalDocumentoCents = 500) }
         vm.intentarGuardar()
         val deLuna = vm.uiState.cuando { it.detalle != null }.detalle!!.id
         vm.abrirCrear()
-        vm.updateForm(CompraFormState(fechaDocumento = "2025-05-01", proveedorId = sol, totalDocumentoCents = 1200, lineasForm = listOf(linea(producto, caja, "2"))))
+        vm.updateForm { CompraFormState(fechaDocumento = "2025-05-01", proveedorId = sol, totalDocumentoCents = 1200, lineasForm = listOf(linea(producto, caja, "2"))) }
         vm.intentarGuardar()
         val compra = vm.uiState.cuando { it.detalle != null && it.detalle?.id != deLuna }.detalle!!
 

@@ -90,9 +90,9 @@ class ComprasTest {
         vm.uiState.cuando { it.cargado && !it.isLoading }
 
         vm.abrirCrear()
-        vm.updateForm(CompraFormState(fechaDocumento = "2025-05-01", proveedorId = proveedor, totalDocumentoCents = 12000,
+        vm.updateForm { CompraFormState(fechaDocumento = "2025-05-01", proveedorId = proveedor, totalDocumentoCents = 12000,
             lineasForm = listOf(LineaCompraItemForm(uid = 1, productoId = producto, nombreProducto = "Café", presentacionId = caja,
-                cantidad = "2", costoPresentacion = "60.00"))))
+                cantidad = "2", costoPresentacion = "60.00"))) }
         vm.intentarGuardar()
         val creada = vm.uiState.cuando { it.detalle != null }.detalle!!
         assertEquals("BORRADOR", creada.estadoCompra)
@@ -105,7 +105,7 @@ class ComprasTest {
         assertEquals("120.00", aplicada.saldoPendiente.toFixed(2))
 
         vm.abrirPagos()
-        vm.updatePagoForm(PagoCompraFormState(montoBrutoCents = 5000, fuentes = listOf(FuentePagoLinea(1, fuenteDineroId = 9, montoCents = 5000))))
+        vm.updatePagoForm { PagoCompraFormState(montoBrutoCents = 5000, fuentes = listOf(FuentePagoLinea(1, fuenteDineroId = 9, montoCents = 5000))) }
         vm.intentarRegistrarPago()
         vm.uiState.cuando { it.confirmarPago != null }
         vm.confirmarRegistrarPago()
@@ -122,7 +122,7 @@ class ComprasTest {
         val proveedor = fila("proveedores", "razonSocial" to "Distribuidora Sol")
         val vm = koin.koin.get<CompraViewModel>()
         vm.abrirCrear()
-        vm.updateForm(CompraFormState(fechaDocumento = "2025-05-01", proveedorId = proveedor, totalDocumentoCents = 1000))
+        vm.updateForm { CompraFormState(fechaDocumento = "2025-05-01", proveedorId = proveedor, totalDocumentoCents = 1000) }
         vm.intentarGuardar()
         vm.uiState.cuando { it.detalle != null }
         vm.abrirAnular()
@@ -142,9 +142,9 @@ class ComprasTest {
         val caja = fila("presentaciones-producto", "productoId" to producto, "nombrePresentacion" to "Caja", "factorConversion" to 12)
         val vm = koin.koin.get<CompraViewModel>()
         vm.abrirCrear()
-        vm.updateForm(CompraFormState(fechaDocumento = "2025-05-01", proveedorId = proveedor, totalDocumentoCents = 12000,
+        vm.updateForm { CompraFormState(fechaDocumento = "2025-05-01", proveedorId = proveedor, totalDocumentoCents = 12000,
             lineasForm = listOf(LineaCompraItemForm(uid = 1, productoId = producto, nombreProducto = "Café", presentacionId = caja,
-                cantidad = "2", costoPresentacion = "60.00"))))
+                cantidad = "2", costoPresentacion = "60.00"))) }
         vm.intentarGuardar()
         vm.uiState.cuando { it.detalle != null }
         vm.abrirAplicar()

@@ -73,7 +73,8 @@ private fun DatosEmpresa.lineaDe(b: Backend, req: LineaCompraRequest): JsonObjec
 
 /** Recalcula totales, pagado, ajustes y saldo, y el estado de pago. */
 private fun recalcular(c: JsonObject): JsonObject {
-    val lineas = c.lista("lineas")
+    // Las líneas bonificadas (la B de una cruzada y las regaladas de un grupo) no suman al importe.
+    val lineas = c.lista("lineas").filter { it.texto("tipoLinea") !in setOf("BONIFICACION_CRUZADA", "BONIFICACION_GRUPAL") }
     val subtotal = lineas.fold(BigDecimal.ZERO) { a, l -> a + l.decimal("subtotal") }
     val impuesto = lineas.fold(BigDecimal.ZERO) { a, l -> a + (l.decimal("total") - l.decimal("subtotal")) }
     val total = if (lineas.isEmpty()) c.decimal("subtotal") - c.decimal("descuentoComercial") else subtotal + impuesto
@@ -81,7 +82,7 @@ private fun recalcular(c: JsonObject): JsonObject {
     val ajustes = c.lista("ajustes").filter { it.texto("estado") != "ANULADO" }.fold(BigDecimal.ZERO) { a, p -> a + p.decimal("monto") }
     val saldo = (total - ajustes - pagado).max(BigDecimal.ZERO).q()
     val diferencia = if (lineas.isEmpty()) BigDecimal.ZERO else ((c["totalDocumento"]?.let { c.decimal("totalDocumento") } ?: total) - total).q()
-    val estadoPago = when { saldo.signum() == 0 -> "PAGADA"; pagado.signum() > 0 -> "PARCIAL"; else -> "PENDIENTE" }
+    val estadoPago = when { saldo.signum() == 0 -> "PAGADA"; pagado.signum() > 0 -> "PAGO_PARCIAL"; else -> "PENDIENTE_PAGO" }
     return c.con("subtotal" to (if (lineas.isEmpty()) c.decimal("subtotal") else subtotal).q(), "impuesto" to impuesto.q(),
         "total" to total.q(), "diferenciaDocumento" to diferencia, "montoPagado" to pagado.q(), "montoAjustes" to ajustes.q(), "saldoPendiente" to saldo, "estadoPago" to estadoPago)
 }
@@ -101,7 +102,7 @@ private fun DatosEmpresa.aplicarStock(c: JsonObject, bodegaId: Long?, usuario: S
         entradaStock(l.long("productoId") ?: 0L, bodega, unidades, l.decimal("costoUnitario").divide(l.decimal("factorConversion"), 4, RoundingMode.HALF_UP),
             "COMPRA", c.long("id"), usuario, fechaVencimiento = l.texto("fechaVencimientoReferencial"))
     }
-    return c.con("estadoStock" to "APLICADO", "fechaStockAplicacion" to ahora(), "nombreStockAplicadoPor" to usuario)
+    return c.con("estadoStock" to "STOCK_APLICADO", "fechaStockAplicacion" to ahora(), "nombreStockAplicadoPor" to usuario)
 }
 
 /** Guarda el costo de la presentación como último costo del producto. */
@@ -168,7 +169,7 @@ fun Route.rutasCompras(b: Backend) {
         val numero = e.coleccion(COMPRAS).todos().size + 1L
         val base = aJson(req).con(
             "numeroInterno" to numero, "numeroCompra" to "C-$numero", "nombreProveedor" to (proveedor.texto("razonSocial") ?: proveedor.texto("nombre")),
-            "estadoCompra" to "BORRADOR", "estadoStock" to "PENDIENTE", "fechaRegistro" to e.ahora(), "nombreRegistradoPor" to call.sesion(b).email,
+            "estadoCompra" to "BORRADOR", "estadoStock" to "PENDIENTE_STOCK", "fechaRegistro" to e.ahora(), "nombreRegistradoPor" to call.sesion(b).email,
             "lineas" to req.lineas.map { e.lineaDe(b, it) }, "totalDocumento" to req.subtotal, "pagos" to emptyList<JsonObject>(), "ajustes" to emptyList<JsonObject>(),
         )
         val c = e.coleccion(COMPRAS).crear(recalcular(base))
@@ -190,7 +191,7 @@ fun Route.rutasCompras(b: Backend) {
     post("compras/{id}/aplicar-stock") {
         val e = call.empresa(b)
         val c = e.compra(call)
-        if (c.texto("estadoStock") == "APLICADO") fallar(HttpStatusCode.Conflict, "El stock ya se aplicó", codigo = "STOCK_APLICADO")
+        if (c.texto("estadoStock") == "STOCK_APLICADO") fallar(HttpStatusCode.Conflict, "El stock ya se aplicó", codigo = "STOCK_APLICADO")
         val req = call.recibir<AplicarStockCompraRequest>()
         e.coleccion(COMPRAS).guardar(c.long("id")!!, e.aplicarStock(c, req.bodegaId, call.sesion(b).email))
         call.responderVacio()
@@ -226,7 +227,8 @@ fun Route.rutasCompras(b: Backend) {
         if (neto.signum() <= 0 || neto > c.decimal("saldoPendiente")) {
             fallar(HttpStatusCode.BadRequest, "El pago debe ser mayor que cero y no superar el saldo pendiente", codigo = "MONTO_INVALIDO")
         }
-        val pago = aJson(req).con("id" to b.nuevoId(), "montoNetoPagado" to neto.q(), "fechaPago" to e.ahora(), "estadoPagoCompra" to "ACTIVO", "tipoPagoCompra" to "ABONO")
+        val tipo = if (neto.compareTo(c.decimal("saldoPendiente")) == 0) "CANCELACION" else "ABONO"
+        val pago = aJson(req).con("id" to b.nuevoId(), "montoNetoPagado" to neto.q(), "fechaPago" to e.ahora(), "estadoPagoCompra" to "APLICADO", "tipoPagoCompra" to tipo)
         e.coleccion(COMPRAS).guardar(c.long("id")!!, recalcular(c.con("pagos" to c.lista("pagos") + pago)))
         call.responderVacio()
     }

@@ -10,6 +10,8 @@ import io.ktor.client.HttpClient
 import com.gartadex.TiendaAppSaaS.feature.producto.domain.ProductoSyncRepository
 import com.gartadex.TiendaAppSaaS.feature.proveedor.domain.ProveedorRepository
 import org.koin.dsl.module
+import com.gartadex.TiendaAppSaaS.feature.bodega.domain.BodegaRepository
+import com.gartadex.TiendaAppSaaS.feature.producto_presentaciones.domain.PresentacionesRepository
 
 // DI de compras: API, repositorio y el ViewModel de la pantalla y de los paneles de detalle.
 val compraModule = module {
@@ -25,6 +27,8 @@ val compraModule = module {
             preferencias = getOrNull<PreferenciasListado>(),
             proveedorRepository = getOrNull<ProveedorRepository>(),
             productoSync = getOrNull<ProductoSyncRepository>(),
+            presentaciones = getOrNull<PresentacionesRepository>(),
+            bodegaRepository = getOrNull<BodegaRepository>(),
         )
     }
 }

@@ -17,7 +17,3 @@ internal fun aCentavos(valor: Decimal): Long = valor.decimalACentavos()
 internal fun Long.centavosADecimal(): Decimal = centavosDecimal(this)
 
 internal fun formParaAjuste(compra: CompraDetalleResponse): CompraFormState = compra.formParaAjuste()
-
-// Copia de la de CompraFormItems.kt mientras ese archivo no compila: se quita cuando entre al build.
-internal fun Double.textoCantidad(): String =
-    if (isFinite()) Decimal(toString()).textoCorto() else "—"

@@ -29,7 +29,7 @@ internal fun nivelDiferencia(difCents: Long): NivelDiferencia = when {
 internal val PistaLinea.textoBoton: String
     get() = when (this) {
         is PistaLinea.Quitar -> "Quitar línea"
-        is PistaLinea.CambiarCosto -> "Cambiar a ${qCentavos(centavos)}"
+        is PistaLinea.CambiarCosto -> "Cambiar a ${centavos.qCentavos()}"
         is PistaLinea.CambiarCantidad -> "Cambiar a $cantidad"
     }
 
@@ -96,8 +96,8 @@ private fun pistaDeLinea(
             val costoCorrecto = totalSiQuitada * ESCALA_CANTIDAD / cantidadDecimal
             when (parecido(costoDecimal, costoCorrecto)) {
                 null -> Unit
-                Parecido.DIGITO -> return PistaLinea.CambiarCosto(costoCorrecto, "Un dígito distinto en el costo. Con ${qCentavos(costoCorrecto)} cuadra exacto.")
-                Parecido.INVERTIDOS -> return PistaLinea.CambiarCosto(costoCorrecto, "Dígitos invertidos en el costo. Con ${qCentavos(costoCorrecto)} cuadra exacto.")
+                Parecido.DIGITO -> return PistaLinea.CambiarCosto(costoCorrecto, "Un dígito distinto en el costo. Con ${costoCorrecto.qCentavos()} cuadra exacto.")
+                Parecido.INVERTIDOS -> return PistaLinea.CambiarCosto(costoCorrecto, "Dígitos invertidos en el costo. Con ${costoCorrecto.qCentavos()} cuadra exacto.")
             }
         }
 
@@ -126,7 +126,7 @@ private fun pistaGeneral(diferenciaCents: Long, lineas: List<LineaCuadre>): Stri
 
     // Una diferencia positiva mayor a Q 1.00 no se lee como redondeo.
     if (diferenciaCents > 0 && magnitud > TOPE_DIFERENCIA_ACEPTABLE_CENTS) {
-        return "Puede faltar un ítem de ${qCentavos(diferenciaCents)}, o hay un costo o una cantidad más baja que en la factura."
+        return "Puede faltar un ítem de ${diferenciaCents.qCentavos()}, o hay un costo o una cantidad más baja que en la factura."
     }
 
     // The lower bound of 9 keeps zero from counting as a multiple.
@@ -142,7 +142,7 @@ private fun pistaGeneral(diferenciaCents: Long, lineas: List<LineaCuadre>): Stri
     val ponderada = unidadesCapturadas / ESCALA_CANTIDAD / 2
 
     return if (magnitud <= ponderada) {
-        "No encontramos un error de captura. Puede ser redondeo del proveedor: su factura suele calcular con costos de más decimales de los que imprime, y con estas cantidades eso puede mover la suma hasta ${qCentavos(ponderada)}. " +
+        "No encontramos un error de captura. Puede ser redondeo del proveedor: su factura suele calcular con costos de más decimales de los que imprime, y con estas cantidades eso puede mover la suma hasta ${ponderada.qCentavos()}. " +
             "Si la factura trae el total de cada línea, captúrala por su total."
     } else {
         "No encontramos un error típico de captura, y la diferencia es mayor que lo que suele dar el redondeo del proveedor con estas cantidades. Revisa cada ítem contra la factura."

@@ -37,13 +37,13 @@ import com.gartadex.TiendaAppSaaS.ui.common.components.AppTextButton
 
 internal fun CompraFormState.lineasCuadre(): List<LineaCuadre> = lineasFinancieras.map { l ->
     LineaCuadre(
-        key = l.uid,
-        productoId = l.presentacionId,
-        cantidad = aEnteroEscalado(l.cantidad, 4),
-        costoUnitario = aEnteroEscalado(l.costoPresentacion, 2),
-        total = aCentavosRedondeado(l.subtotal) - (l.descuentoComercialCents ?: 0L),
-        descuentoComercial = l.descuentoComercialCents ?: 0L,
-        principal = l.grupoBonifId == null,
+        id = l.uid,
+        claveProducto = l.presentacionId,
+        cantidadX10000 = l.cantidad.aEnteroEscalado(4),
+        costoCents = l.costoPresentacion.aEnteroEscalado(2),
+        totalCents = l.subtotal.aCentavosRedondeado() - (l.descuentoComercialCents ?: 0L),
+        descuentoCents = l.descuentoComercialCents ?: 0L,
+        sugerible = l.grupoBonifId == null,
     )
 }
 
@@ -61,14 +61,14 @@ internal fun CompraDetalleResponse.lineasCuadre(): List<LineaCuadre> = lineas
     }
     .map { l ->
         LineaCuadre(
-            key = l.id,
-            productoId = l.presentacionId ?: l.productoId,
-            cantidad = aEnteroEscalado(l.cantidad.toString(), 4),
-            costoUnitario = aEnteroEscalado(l.costoUnitario.toString(), 2),
-            total = aCentavosRedondeado(l.total),
-            descuentoComercial = aCentavosRedondeado(l.descuentoComercial),
-            impuesto = aCentavosRedondeado(l.impuesto),
-            principal = l.grupoBonifId == null,
+            id = l.id,
+            claveProducto = l.presentacionId ?: l.productoId,
+            cantidadX10000 = l.cantidad.toString().aEnteroEscalado(4),
+            costoCents = l.costoUnitario.toString().aEnteroEscalado(2),
+            totalCents = l.total.aCentavosRedondeado(),
+            descuentoCents = l.descuentoComercial.aCentavosRedondeado(),
+            impuestoCents = l.impuesto.aCentavosRedondeado(),
+            sugerible = l.grupoBonifId == null,
         )
     }
 
@@ -88,7 +88,7 @@ internal fun CompraFormState.revision(
     // A null or zero difference means there is nothing to review, so no view is built.
     val d = diferenciaDocumentoCents?.takeIf { it != 0L } ?: return null
     return RevisionCuadre(
-        diferenciasCents = d,
+        difCents = d,
         revisando = revisando,
         pistas = calcularPistasCuadre(d, lineasCuadre()),
         onToggle = callbacks.onToggle,
@@ -113,7 +113,7 @@ internal fun CompraDetalleResponse.revision(
     // gets a review, whatever diferenciaDocumento holds.
     val d = diferenciaItemsCents().takeIf { it != 0L } ?: return null
     return RevisionCuadre(
-        diferenciasCents = d,
+        difCents = d,
         revisando = revisando,
         pistas = calcularPistasCuadre(d, lineasCuadre()),
         onToggle = callbacks.onToggle,
@@ -167,7 +167,7 @@ internal fun DiferenciaDocumentoFila(
     Column(modifier.fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(Dimens.spaceSmall), horizontalAlignment = Alignment.Start) {
         FilaRotuloValor(
             rotulo = "Diferencia con el total del documento",
-            valor = qConSigno(difCents),
+            valor = difCents.qConSigno(),
             colorValor = nivel.color(),
         )
         AvisoDiferencia(difCents, revision)
@@ -310,7 +310,7 @@ private fun DiferenciaRevisionPreview() {
             DiferenciaDocumentoFila(
                 difCents = 5_000,
                 revision = RevisionCuadre(
-                    diferenciasCents = 5_000, revisando = true,
+                    difCents = 5_000, revisando = true,
                     pistas = calcularPistasCuadre(5_000, emptyList()),
                     onToggle = {}, onCorregir = null, onYaRevise = {}, bloqueado = false,
                 ),
@@ -325,11 +325,9 @@ private fun MarcaPistaPreview() {
     TiendaAppSaaSTheme {
         Column(Modifier.padding(Dimens.spaceLarge)) {
             MarcaPista(
-                pista = PistaLinea("b123", 12,
-                    PistaTipo.CANTIDAD,
-                    "hay 2 unidades de más", "Devolver 2 unidades"),
+                pista = PistaLinea.CambiarCantidad(12, "hay 2 unidades de más"),
                 bloqueado = false, onCorregir = {},
-            ) { LineaCompraCard(linea = ejLinea(), onEditar = {}, onBorrar = {}) }
+            ) { AppText("Línea de ejemplo") }
         }
     }
 }

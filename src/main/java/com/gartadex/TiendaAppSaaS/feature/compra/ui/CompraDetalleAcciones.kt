@@ -61,7 +61,6 @@ import com.gartadex.TiendaAppSaaS.core.util.aCentavos
 import com.gartadex.TiendaAppSaaS.core.util.formatCurrencyWithSymbol
 import com.gartadex.TiendaAppSaaS.feature.bodega.data.remote.response.BodegaResumenResponse
 import com.gartadex.TiendaAppSaaS.feature.compra.data.remote.response.CompraDetalleResponse
-import com.gartadex.TiendaAppSaaS.feature.compra.data.remote.response.EstadoCompra
 import com.gartadex.TiendaAppSaaS.feature.fuentes_dinero.model.TipoFuente
 import com.gartadex.TiendaAppSaaS.feature.ventas.ui.FuenteDevolucionOption
 import com.gartadex.TiendaAppSaaS.feature.ventas.ui.TNUM
@@ -161,12 +160,12 @@ private val AnularCompraPreview: @Composable () -> Unit = {
  */
 private val AplicarStockPreview: @Composable () -> Unit = {
     AplicarStockDialog(
-        state = AplicarStockDialogState(visible = true, subtitle = "Selecciona la bodega destino"),
+        state = AplicarStockDialogState(),
         bodegas = listOf(
-            BodegaResumenResponse(1L, "B-01", "Sala de Ventas", activa = true, principal = true),
-            BodegaResumenResponse(2L, "B-02", "Bodega central", principal = true),
+            BodegaResumenResponse(1L, "B-01", "Sala de Ventas", activo = true, esPrincipal = true),
+            BodegaResumenResponse(2L, "B-02", "Bodega central", esPrincipal = true),
         ),
-        isSubmitting = false,
+        cargandoBodegas = false,
         callbacks = AccionesCompraCallbacks(),
     )
 }
@@ -212,7 +211,7 @@ fun opcionesAccionesCompra(
                             onClick = {},
                             enabled = false,
                             icon = AppIcons.cancel,
-                            disabledReason = "Requiere un ajuste negativo de inventario para revertir el stock aplicado",
+                            tooltip = "Requiere un ajuste negativo de inventario para revertir el stock aplicado",
                         ),
                     )
                 }
@@ -223,9 +222,9 @@ fun opcionesAccionesCompra(
                 // "anular compras" permission.
                 add(
                     accionBloqueadaMenuOption(
-                        label = "Anular",
-                        icon = AppIcons.cancel,
-                        onSinPermiso = { callbacks.sinPermiso("anular compras") },
+                        texto = "Anular",
+                        iconoAccion = AppIcons.cancel,
+                        onBloqueado = { callbacks.sinPermiso("anular compras") },
                     ),
                 )
             }
@@ -307,7 +306,7 @@ fun BarraAccionesCompra(
         verticalAlignment = Alignment.Top,
     ) {
         if (esBorrador) {
-            val cuadra = diferenciaItemsCents(data) == 0L
+            val cuadra = data.diferenciaItemsCents() == 0L
             if (permisos.puedeAplicar) {
                 // A zero difference means the items match the document total.
                 if (cuadra) {
@@ -331,9 +330,9 @@ fun BarraAccionesCompra(
                 // Without permission, the action still shows as a blocked button that reports the
                 // missing permission. Stock and cost actions are hidden instead.
                 AccionBloqueadaBoton(
-                    label = "Aplicar compra",
-                    icon = AppIcons.CheckCircle,
-                    mensajeSinPermiso = { callbacks.sinPermiso("aplicar compras") },
+                    texto = "Aplicar compra",
+                    iconoAccion = AppIcons.CheckCircle,
+                    onBloqueado = { callbacks.sinPermiso("aplicar compras") },
                     modifier = Modifier.weight(1f),
                 )
             }
@@ -374,9 +373,9 @@ fun BarraAccionesCompra(
                 ) { Text("Pagar") }
             } else {
                 AccionBloqueadaBoton(
-                    label = "Pagar",
-                    icon = AppIcons.Payments,
-                    mensajeSinPermiso = { callbacks.sinPermiso("registrar pagos de compra") },
+                    texto = "Pagar",
+                    iconoAccion = AppIcons.Payments,
+                    onBloqueado = { callbacks.sinPermiso("registrar pagos de compra") },
                     modifier = Modifier.weight(1f),
                 )
             }
@@ -409,12 +408,12 @@ fun DialogosAccionesCompra(state: CompraUiState, callbacks: AccionesCompraCallba
             isSubmitting = false,
             error = null,
             onConfirmar = callbacks.confirmarEditar,
-            onCerrar = callbacks.cerrarConfirmarEditar
+            onDismiss = callbacks.cerrarConfirmarEditar
         ) {
             // Only ANULADA gets the reactivation text. Every other state falls to the APLICADA
             // text.
             TextoDialogo(
-                if (dialogState.estadoActual == EstadoCompra.ANULADA) {
+                if (state.detalle?.estadoCompra == "ANULADA") {
                     "Esta compra está ANULADA. Al editarla, reactivarás el documento como BORRADOR. " +
                     "Ten en cuenta que los cálculos del contador (TotalCompras y Cuentas por Pagar) " +
                     "fueron revertidos en el servidor. Una vez guardes los cambios y la vuelvas a aplicar, " +
@@ -443,7 +442,7 @@ fun DialogosAccionesCompra(state: CompraUiState, callbacks: AccionesCompraCallba
                 isSubmitting = dialogState.isSubmitting,
                 error = dialogState.error,
                 onConfirmar = callbacks.confirmarAplicar,
-                onCerrar = callbacks.cerrarAplicar
+                onDismiss = callbacks.cerrarAplicar
             ) {
                 // The text names the purchase by correlativo, which falls back to "—" when the
                 // loaded detail does not match the selected purchase.
@@ -470,7 +469,7 @@ fun DialogosAccionesCompra(state: CompraUiState, callbacks: AccionesCompraCallba
             isSubmitting = dialogState.isSubmitting,
             error = dialogState.error,
             onConfirmar = callbacks.confirmarAplicarCostos,
-            onCerrar = callbacks.cerrarAplicarCostos
+            onDismiss = callbacks.cerrarAplicarCostos
         ) {
             TextoDialogo(
                 "Se aplicarán los COSTOS del borrador (precios y margen de " +
@@ -491,8 +490,8 @@ fun DialogosAccionesCompra(state: CompraUiState, callbacks: AccionesCompraCallba
             isSubmitting = dialogState.isSubmitting,
             error = dialogState.error,
             onConfirmar = callbacks.confirmarDescartar,
-            onCerrar = callbacks.cerrarDescartar,
-            destructivo = true
+            onDismiss = callbacks.cerrarDescartar,
+            destructiva = true
         ) {
             TextoDialogo(
                 "Se descartarán CABECERA, DETALLES Y PAGO del borrador. Esta " +
@@ -514,10 +513,10 @@ private fun AplicarConDiferenciaDialog(
     val cs = AppTheme.colorScheme
     // The difference and the total are both in cents, so the summary compares whole numbers. For
     // example, a subtotal of 12.34 becomes 1234.
-    val diferencia = diferenciaItemsCents(data)
+    val diferencia = data.diferenciaItemsCents()
     val totalCompraCents = aCentavos(data.subtotal)
     // Cantidad de líneas que las pistas de cuadre marcan.
-    val marcadas = calcularPistasCuadre(diferencia, lineasCuadre(data)).porLinea.size
+    val marcadas = calcularPistasCuadre(diferencia, data.lineasCuadre()).porLinea.size
 
     // Confirming stays disabled until revisoItems is true, so the user must tick the checkbox
     // below before applying.
@@ -527,7 +526,7 @@ private fun AplicarConDiferenciaDialog(
         isSubmitting = state.isSubmitting,
         error = state.error,
         onConfirmar = callbacks.confirmarAplicar,
-        onCerrar = callbacks.cerrarAplicar,
+        onDismiss = callbacks.cerrarAplicar,
         // El botón se habilita solo tras confirmar que leyó la revisión.
         confirmarHabilitado = state.revisoItems
     ) {
@@ -538,15 +537,7 @@ private fun AplicarConDiferenciaDialog(
             "recalculan costo unitario y precios con el mismo margen de ganancia."
         )
 
-        Spacer(Modifier.height(12.dp))
-        ResumenCuadre(diferencia, marcadas, totalCompraCents, cs)
-
-        Spacer(Modifier.height(12.dp))
-        AppCheckbox(
-            checked = state.revisoItems,
-            onCheckedChange = { callbacks.marcarRevisionItems() },
-            label = "Ya revisé este cuadre y comprendo cómo se calculan los nuevos precios"
-        )
+        aplicarConDiferenciaContenido(marcadas, state, callbacks, totalCompraCents, diferencia, cs)
     }
 }
 
@@ -556,19 +547,19 @@ private fun AplicarConDiferenciaDialog(
  * marcados que podrían explicarla, y los botones de acción.
  */
 @Composable
-private fun GuardarConDiferenciaDialog(
+internal fun GuardarConDiferenciaDialog(
     state: CompraUiState,
     onRevisar: () -> Unit,
     onGuardar: () -> Unit,
     onCerrar: () -> Unit,
 ) {
     val cs = MaterialTheme.colorScheme
-    val total = state.totalDocumento
+    val total = state.form.totalDocumentoCents ?: 0L
     // Positive when the items add up to less than the document total, e.g. total 100 and items
     // 98.5 give 1.5; negative when they exceed it.
-    val dif = total - state.totalItemsEditados()
-    val marcadas = state.borradoresDispares().size
-    val registrando = state.registrando
+    val dif = total - state.form.totalLineasCents
+    val marcadas = calcularPistasCuadre(dif, state.form.lineasCuadre()).porLinea.size
+    val registrando = state.panelMode == CompraPanelMode.CREAR
     AppDialog(onDismiss = onCerrar) {
         Column(
             modifier = Modifier.padding(Dimens.DialogContentPadding),
@@ -580,12 +571,12 @@ private fun GuardarConDiferenciaDialog(
                 style = AppTheme.typography.titleLarge,
             )
             Column(verticalArrangement = Arrangement.spacedBy(Dimens.SpaceSmall)) {
-                FilaRotuloValor("Total del documento", qCentavos(total))
+                FilaRotuloValor("Total del documento", total.qCentavos())
                 // Shown as total minus dif, so the three rows always agree (100 - 1.5 = 98.5)
                 // without summing the items a second time.
-                FilaRotuloValor("Suma de \u00edtems", qCentavos(total - dif))
+                FilaRotuloValor("Suma de \u00edtems", (total - dif).qCentavos())
                 // The sign is kept and the color depends on how large the difference is.
-                FilaRotuloValor("Diferencia", qConSigno(dif), nivelDiferencia(dif).color())
+                FilaRotuloValor("Diferencia", dif.qConSigno(), nivelDiferencia(dif).color())
             }
             // The notice appears only when at least one item is marked, with singular wording for
             // exactly one.
@@ -622,7 +613,7 @@ private fun GuardarConDiferenciaDialog(
  * Shared style for every confirmation body text, so all action dialogs read the same.
  */
 @Composable
-private fun TextoDialogo(texto: String) {
+internal fun TextoDialogo(texto: String) {
     AppText(texto, style = AppTheme.typography.bodyMedium, color = AppTheme.colorScheme.onSurfaceVariant)
 }
 
@@ -778,13 +769,13 @@ private fun AplicarStockDialog(
                     .clickable(enabled = opcionesHabilitadas) {
                         // The row and the radio call the same callback, so tapping the name also
                         // selects the bodega.
-                        callbacks.seleccionarBodegaAplicarStock(bodega.id)
+                        callbacks.seleccionarBodega(bodega.id)
                     },
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 RadioButton(
                     selected = bodega.id == state.bodegaSeleccionadaId,
-                    onClick = { callbacks.seleccionarBodegaAplicarStock(bodega.id) },
+                    onClick = { callbacks.seleccionarBodega(bodega.id) },
                     enabled = opcionesHabilitadas,
                 )
                 Text(text = bodega.nombre, style = ty.bodyMedium)
@@ -795,7 +786,7 @@ private fun AplicarStockDialog(
 
 // Dropdown field with a label, the selected value, an optional error message and a menu of options.
 @Composable
-private fun CampoDesplegable(
+internal fun CampoDesplegable(
     label: String,
     valor: String,
     error: String?,
@@ -845,7 +836,7 @@ private fun CampoDesplegable(
                 )
                 AppIcon(AppIcons.expandMore, null, modifier = Modifier.size(Dimens.smallIconSize), tint = cs.onSurfaceVariant)
             }
-            AppDropdownMenu(expanded = abierto, onDismissRequest = { abierto = false }, opciones)
+            AppDropdownMenu(expanded = abierto, onDismissRequest = { abierto = false }, options = opciones)
         }
         error?.let { AppText(it, color = cs.error, style = AppTheme.typography.bodySmall) }
     }
@@ -869,75 +860,37 @@ private fun AnularCompraDialog(
     // Kept here rather than inside the content so the balances toggle survives recomposition of
     // the dialog body. It starts hidden each time the dialog enters composition, and the content
     // changes it only through the setter passed below.
-    var saldosVisibles by remember { mutableStateOf(false) }
+    val saldosVisibles = remember { mutableStateOf(false) }
     // Diálogo más ancho cuando hay que elegir la fuente de devolución.
     val anchoDialogo = if (conFuentes) Dimens.largeDialogWidth else Dimens.dialogWidth
     AccionCompraDialog(
         titulo = "Anular compra",
-        botonConfirmar = "Anular",
+        confirmarTexto = "Anular",
         isSubmitting = state.isSubmitting,
         error = state.error,
         onConfirmar = callbacks.confirmarAnular,
         onDismiss = callbacks.cerrarAnular,
-        esDestructiva = true,
-        anchoFijo = anchoDialogo,
+        destructiva = true,
+        maxWidth = anchoDialogo,
     ) {
         // The same conFuentes value drives both the dialog width and the content, so the selector
         // never shows inside the narrow dialog.
-        anularCompraDialogContent(
+        AnularCompraDialogContent(
             state = state,
             callbacks = callbacks,
-            conFuentes = conFuentes,
+            mostrarSelectorFuente = conFuentes,
             ty = ty,
             cs = cs,
             montoPagado = montoPagado,
             saldosVisibles = saldosVisibles,
-            setSaldosVisibles = { saldosVisibles = it },
         )
     }
 }
 
-// MERGE CONFLICT: fun FuenteDevolucionCard(Boolean,Boolean,Fn0,Fn0,Boolean,Fn0,Fn1): 2 versions with the same signature; names that exist nowhere, * = used only in this group: CompraDetalleAcciones.7.kt AppSelectableCard; CompraDetalleAcciones.13.kt AppSelectableCard.
-// Keep one version, delete the others and every MERGE CONFLICT line.
-// MERGE CONFLICT version from CompraDetalleAcciones.7.kt:
-/**
- * Opción de fuente de devolución seleccionable sobre [AppSelectableCard]; se atenúa cuando no está
- * habilitada.
- */
-@Composable
-private fun FuenteDevolucionCard(
-    selected: Boolean,
-    enabled: Boolean,
-    onClick: () -> Unit,
-    avatar: @Composable () -> Unit,
-    destacada: Boolean = false,
-    trailing: @Composable (() -> Unit)? = null,
-    content: @Composable ColumnScope.() -> Unit,
-) {
-    val cs = AppTheme.colorScheme
-    AppSelectableCard(
-        selected = selected,
-        onClick = onClick,
-        enabled = enabled,
-        modifier = Modifier
-            .fillMaxWidth()
-            .alpha(if (enabled) 1f else 0.55f),
-    ) {
-        fuenteDevolucionCardContent(
-            destacada = destacada,
-            selected = selected,
-            cs = cs,
-            trailing = trailing,
-            avatar = avatar,
-            content = content,
-        )
-    }
-}
-// MERGE CONFLICT version from CompraDetalleAcciones.13.kt:
 // Selectable card for a return source; a highlighted (destacada) card gets a tinted
 // background while it is not selected.
 @Composable
-private fun FuenteDevolucionCard(
+internal fun FuenteDevolucionCard(
     selected: Boolean,
     enabled: Boolean,
     onClick: () -> Unit,
@@ -982,53 +935,27 @@ private fun FuenteDevolucionCard(
         }
     }
 }
-// MERGE CONFLICT end
 
-// MERGE CONFLICT: fun AnularCompraPreview(): 2 versions with the same signature; names that exist nowhere, * = used only in this group: CompraDetalleAcciones.7.kt none; CompraDetalleAcciones.13.kt none.
-// Keep one version, delete the others and every MERGE CONFLICT line.
-// MERGE CONFLICT version from CompraDetalleAcciones.7.kt:
-@Preview(name = "Anular compra con fuentes", widthDp = 640, heightDp = 640)
-@Composable
-private fun AnularCompraPreview() {
-    TiendaAppSaaSTheme {
-    }
-}
-// MERGE CONFLICT version from CompraDetalleAcciones.13.kt:
 @Preview(showBackground = true, backgroundColor = 0xFFF5F7FA)
 @Composable
 private fun AnularCompraPreview() {
-    AppTheme {
+    TiendaAppSaaSTheme {
         Column {
             // The sample is a paid purchase with one item to revert and one that cannot be
             // reverted. All nine callbacks do nothing.
             AnularCompraDialog(
-                state = AnularCompraDialogState(
-                    itemsRevertir = 1,
-                    itemsNoReversibles = listOf("Arroz"),
-                    estaPagada = true,
-                ),
+                state = AnularCompraDialogState(motivo = "Arroz"),
                 montoPagado = Decimal("180.00"),
                 callbacks = AccionesCompraCallbacks({}, {}, {}, {}, {}, {}, {}, {}, {}),
             )
         }
     }
 }
-// MERGE CONFLICT end
 
-// MERGE CONFLICT: fun AplicarStockPreview(): 2 versions with the same signature; names that exist nowhere, * = used only in this group: CompraDetalleAcciones.7.kt none; CompraDetalleAcciones.13.kt none.
-// Keep one version, delete the others and every MERGE CONFLICT line.
-// MERGE CONFLICT version from CompraDetalleAcciones.7.kt:
-@Preview(name = "Aplicar stock a otra bodega", widthDp = 560, heightDp = 480)
-@Composable
-private fun AplicarStockPreview() {
-    TiendaAppSaaSTheme(themeMode = ThemeMode.DARK) {
-    }
-}
-// MERGE CONFLICT version from CompraDetalleAcciones.13.kt:
 @Preview(showBackground = true)
 @Composable
 private fun AplicarStockPreview() {
-    AppTheme {
+    TiendaAppSaaSTheme {
         Column(modifier= Modifier.padding(16.dp)) {
             // This shows a highlighted card that is not selected, so the tinted background is
             // visible.
@@ -1042,13 +969,12 @@ private fun AplicarStockPreview() {
             ) {
                 Text("Caja Chica", style = AppTheme.typography.bodyLarge, fontWeight = FontWeight.Medium)
                 Text(
-                    formatAsCurrency(Decimal("50.75")), style = AppTheme.typography.labelSmall, fontWeight = FontWeight.Bold,
+                    Decimal("50.75").formatCurrencyWithSymbol(), style = AppTheme.typography.labelSmall, fontWeight = FontWeight.Bold,
                 )
             }
         }
     }
 }
-// MERGE CONFLICT end
 
 @Composable
 private fun ColumnScope.textoEditarCompra(state: ConfirmarEditarDialogState) {
@@ -1081,15 +1007,15 @@ private fun ColumnScope.aplicarConDiferenciaContenido(
         "La diferencia se repartirá en los costos de los ítems y quedará registrada en la compra."
     )
     Column(verticalArrangement = Arrangement.spacedBy(Dimens.spaceSmall)) {
-        FilaRotuloValor("Total del documento", qCentavos(total))
+        FilaRotuloValor("Total del documento", total.qCentavos())
         // The item sum is derived as total minus dif, so dif is the document total minus the item
         // sum. For example, total 10000 and dif 250 show 9750, and a positive dif means the
         // document exceeds its items.
-        FilaRotuloValor("Suma de ítems", qCentavos(total - dif))
+        FilaRotuloValor("Suma de ítems", (total - dif).qCentavos())
         FilaRotuloValor(
             "Diferencia",
-            qConSigno(dif),
-            valorColor = colorScheme.warningAccent
+            dif.qConSigno(),
+            colorValor = colorScheme.warningAccent
         )
     }
     // The warning box appears only when at least one item is marked. Zero or a negative count
@@ -1102,7 +1028,7 @@ private fun ColumnScope.aplicarConDiferenciaContenido(
             "Hay $marcadas ítems marcados que podrían explicar la diferencia. " +
                 "Revísalos antes de aplicar."
         }
-        CajaAvisoCuadre(mensaje = mensaje)
+        CajaAvisoCuadre(texto = mensaje)
     }
     Row(
         modifier = Modifier
@@ -1219,7 +1145,7 @@ private fun AccionCompraDialogContent(
                 destructive = destructiva,
                 enabled = !isSubmitting && confirmarHabilitado,
             ) {
-                AccionCompraDialogLabel(
+                AccionCompraDialogButtonContent(
                     isSubmitting = isSubmitting,
                     destructiva = destructiva,
                     cs = cs,
@@ -1239,7 +1165,7 @@ private fun readSaldosVisibles(state: MutableState<Boolean>): Boolean = state.va
 private fun writeSaldosVisibles(state: MutableState<Boolean>, value: Boolean) { state.value = value }
 
 @Composable
-private fun visibilityButton(
+internal fun visibilityButton(
     saldosVisibles: MutableState<Boolean>,
     cs: androidx.compose.material3.ColorScheme
 ) {
@@ -1260,7 +1186,7 @@ private fun visibilityButton(
 }
 
 @Composable
-private fun undoIcon(cs: androidx.compose.material3.ColorScheme) {
+internal fun undoIcon(cs: androidx.compose.material3.ColorScheme) {
     AppIcon(
         AppIcons.undo,
         null,
@@ -1270,7 +1196,7 @@ private fun undoIcon(cs: androidx.compose.material3.ColorScheme) {
 }
 
 @Composable
-private fun ColumnScope.devolucionHeader(ty: androidx.compose.material3.Typography, cs: androidx.compose.material3.ColorScheme) {
+internal fun ColumnScope.devolucionHeader(ty: androidx.compose.material3.Typography, cs: androidx.compose.material3.ColorScheme) {
     AppText(
         "Fuente original de cada pago",
         style = ty.titleSmall,
@@ -1285,7 +1211,7 @@ private fun ColumnScope.devolucionHeader(ty: androidx.compose.material3.Typograp
 }
 
 @Composable
-private fun fuenteInitial(
+internal fun fuenteInitial(
     fuente: FuenteDevolucionOption,
     ty: androidx.compose.material3.Typography,
     cs: androidx.compose.material3.ColorScheme
@@ -1300,7 +1226,7 @@ private fun fuenteInitial(
 }
 
 @Composable
-private fun saldoText(
+internal fun saldoText(
     saldo: Decimal,
     ty: androidx.compose.material3.Typography,
     cs: androidx.compose.material3.ColorScheme,
@@ -1316,7 +1242,7 @@ private fun saldoText(
 }
 
 @Composable
-private fun ColumnScope.fuenteDetalle(
+internal fun ColumnScope.fuenteDetalle(
     fuente: FuenteDevolucionOption,
     ty: androidx.compose.material3.Typography,
     cs: androidx.compose.material3.ColorScheme

@@ -151,7 +151,7 @@ private fun ColumnScope.AplicarStockDialogContent(
 // Content of the dialog that annuls a purchase: the reason field and,
 // when requested, the selector of the source the money returns to.
 @Composable
-private fun ColumnScope.AnularCompraDialogContent(
+internal fun ColumnScope.AnularCompraDialogContent(
     state: AnularCompraDialogState,
     callbacks: AccionesCompraCallbacks,
     mostrarSelectorFuente: Boolean,
@@ -208,7 +208,7 @@ private fun ColumnScope.AnularCompraDialogContent(
                     // The toggle appears only when at least one source carries a balance, since
                     // otherwise there is nothing to hide or show.
                     AppTooltip(if (saldosVisibles.value) "Ocultar montos" else "Mostrar montos") {
-                        SaldosVisiblesToggle(saldosVisibles = saldosVisibles, cs = cs)
+                        visibilityButton(saldosVisibles = saldosVisibles, cs = cs)
                     }
                 }
             }
@@ -230,10 +230,10 @@ private fun ColumnScope.AnularCompraDialogContent(
                     selected = state.fuenteSeleccionadaId == null,
                     enabled = rowsEnabled,
                     onClick = { callbacks.seleccionarFuenteDevolucion(null) },
-                    title = { FuenteDevolucionTitulo(cs = cs) },
-                    true
+                    avatar = { undoIcon(cs = cs) },
+                    destacada = true
                 ) {
-                    FuenteDevolucionDetalle(ty = ty, cs = cs, columnScope = this)
+                    devolucionHeader(ty = ty, cs = cs)
                 }
                 // While sources load, only the "no source" option is offered, so a null selection
                 // stays possible.
@@ -268,12 +268,12 @@ private fun ColumnScope.AnularCompraDialogContent(
                             selected = selected,
                             enabled = itemEnabled,
                             onClick = { callbacks.seleccionarFuenteDevolucion(fuente.id) },
-                            title = { FuenteItemTitulo(fuente = fuente, ty = ty, cs = cs) },
-                            saldoContent = fuente.saldoActual?.let { saldo ->
-                                { FuenteItemSaldo(saldo, ty, cs, saldosVisibles) }
+                            avatar = { fuenteInitial(fuente = fuente, ty = ty, cs = cs) },
+                            trailing = fuente.saldoActual?.let { saldo ->
+                                { saldoText(saldo, ty, cs, saldosVisibles.value) }
                             }
                         ) {
-                            FuenteItemDetalle(fuente = fuente, ty = ty, cs = cs, columnScope = this)
+                            fuenteDetalle(fuente = fuente, ty = ty, cs = cs)
                         }
                     }
                 }

@@ -69,8 +69,10 @@ import com.gartadex.TiendaAppSaaS.ui.common.components.AppToolbarButton
 import com.gartadex.TiendaAppSaaS.ui.common.components.appHover
 import com.gartadex.TiendaAppSaaS.ui.common.components.estados.ErrorSeccionView
 import com.gartadex.TiendaAppSaaS.ui.common.components.mostrarItem
-import kotlinx.coroutines.android.awaitFrame
 import kotlinx.datetime.LocalDate
+import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.runtime.withFrameNanos
+import androidx.compose.ui.graphics.Color
 
 // Filter dialog for compras: counts the draft's active filters, lays out the
 // dialog content and opens the provider picker on demand.
@@ -129,10 +131,10 @@ fun CompraFiltroDialog(
     if (eligiendoProveedor) {
         ProveedorSelectorDialog(
             proveedores = proveedores,
-            selectedProveedorId = draft.proveedorId,
-            isLoading = isCargandoProveedores,
+            seleccionadoId = draft.proveedorId,
+            isCargando = isCargandoProveedores,
             error = proveedoresError,
-            onRetry = onReintentarProveedores,
+            onReintentar = onReintentarProveedores,
             onDismiss = { eligiendoProveedor = false },
             onSelect = { proveedor ->
                 onSeleccionarProveedor(proveedor)
@@ -176,7 +178,7 @@ private fun SeccionFecha(draft: CompraFiltroDraft, hoy: LocalDate, onUpdateDraft
     val eligiendo = remember { mutableStateOf<String?>(null) }
 
     Seccion("Fecha de documento") {
-        SeccionFechaContenido(onUpdateDraft, draft, rangoActivo, hoy, personalizado, eligiendo)
+        seccionFechaContent(onUpdateDraft, draft, rangoActivo, hoy, personalizado, eligiendo)
     }
 
     // The picker shows only while a field is being chosen; dismissing it clears that field and
@@ -185,11 +187,11 @@ private fun SeccionFecha(draft: CompraFiltroDraft, hoy: LocalDate, onUpdateDraft
         val actual = (if (campo == "desde") draft.desde else draft.hasta)
             ?.let { runCatching { LocalDate.parse(it) }.getOrNull() } ?: hoy
         AppDatePickerDialog(
-            valorInicial = actual,
+            initial = actual,
             hoy = hoy,
             onDismiss = { eligiendo.value = null },
-            onSeleccionar = { fecha ->
-                seleccionarFecha(onUpdateDraft, campo, draft, eligiendo, fecha)
+            onSelect = { fecha ->
+                seccionFechaOnFechaElegida(onUpdateDraft, campo, draft, eligiendo, fecha)
             },
         )
     }
@@ -238,11 +240,123 @@ private fun ProveedorSelectorDialog(
         if (focoIndex in filtrados.indices) listState.mostrarItem(focoIndex)
     }
 
-    AppDialog(onDismiss = onDismiss, widthFraction = Dimens.dialogWidth) {
+    AppDialog(onDismiss = onDismiss, maxWidth = Dimens.dialogWidth) {
         proveedorSelectorDialogContent(
             filtrados, focoIndex, { focoIndex = it }, onSelect, focoBusqueda, cs, onReintentar,
             isCargando, onDismiss, query, { query = it }, error, proveedores, listState, seleccionadoId
         )
+    }
+}
+
+// Contenido del selector de proveedores: encabezado, búsqueda (↑/↓ mueven el foco, Enter elige) y la
+// lista filtrada.
+@Composable
+private fun proveedorSelectorDialogContent(
+    filtrados: List<ProveedorSelectorResponse>,
+    focoIndex: Int,
+    onFoco: (Int) -> Unit,
+    onSelect: (ProveedorSelectorResponse) -> Unit,
+    focoBusqueda: FocusRequester,
+    cs: ColorScheme,
+    onReintentar: () -> Unit,
+    isCargando: Boolean,
+    onDismiss: () -> Unit,
+    query: String,
+    onQuery: (String) -> Unit,
+    error: String?,
+    proveedores: List<ProveedorSelectorResponse>,
+    listState: LazyListState,
+    seleccionadoId: Long?,
+) {
+    Column(Modifier.padding(Dimens.dialogContentPadding), verticalArrangement = Arrangement.spacedBy(Dimens.spaceMedium)) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            AppText("Seleccionar proveedor", Modifier.weight(1f), color = cs.onSurface, style = AppTheme.typography.titleMedium, fontWeight = FontWeight.Bold)
+            AppIconButton(onClick = onDismiss) { proveedorSelectorCerrarIcon(cs) }
+        }
+        AppTextField(
+            value = query,
+            onValueChange = onQuery,
+            placeholder = "Buscar por nombre o NIT…",
+            leadingIcon = { proveedorSelectorSearchIcon(cs) },
+            modifier = Modifier.fillMaxWidth().focusRequester(focoBusqueda).onPreviewKeyEvent { e ->
+                if (e.type != KeyEventType.KeyDown) false else when (e.key) {
+                    Key.DirectionDown -> { onFoco((focoIndex + 1).coerceAtMost(filtrados.lastIndex.coerceAtLeast(0))); true }
+                    Key.DirectionUp -> { onFoco((focoIndex - 1).coerceAtLeast(0)); true }
+                    Key.Enter -> filtrados.getOrNull(focoIndex)?.let { onSelect(it); true } ?: false
+                    else -> false
+                }
+            },
+        )
+        Box(Modifier.fillMaxWidth().heightIn(min = 200.dp, max = 360.dp)) {
+            when {
+                error != null && proveedores.isEmpty() -> ErrorSeccionView(message = error, onRetry = onReintentar, loading = isCargando)
+                isCargando && proveedores.isEmpty() -> AppCircularProgressIndicator(Modifier.align(Alignment.Center))
+                filtrados.isEmpty() -> AppText(
+                    if (query.isBlank()) "No hay proveedores registrados." else "Sin resultados para \"$query\".",
+                    color = cs.onSurfaceVariant,
+                )
+                else -> LazyColumn(state = listState) {
+                    itemsIndexed(filtrados, key = { i, p -> proveedorSelectorKey(i, p) }) { i, p ->
+                        ProveedorFila(p, elegido = p.id == seleccionadoId, enfocado = i == focoIndex, onClick = { onSelect(p) })
+                    }
+                }
+            }
+        }
+    }
+}
+
+// Row of the provider selector: name plus optional tags (NIT, invoice, credit).
+@Composable
+private fun ProveedorFila(p: ProveedorSelectorResponse, elegido: Boolean, enfocado: Boolean, onClick: () -> Unit) {
+    val cs = AppTheme.colorScheme
+    // One source feeds both appHover and clickable, so hover and press state stay in sync;
+    // remember keeps it across recompositions.
+    val interaccion = remember { MutableInteractionSource() }
+    Column(
+        Modifier.fillMaxWidth()
+            .clip(AppTheme.shapes.small)
+            .background(
+                when {
+                    // Selection wins over focus, so a focused selected row keeps the selected
+                    // colour.
+                    elegido -> cs.primaryContainer
+                    // Focus shows as a faint 6% onSurface tint, so it stays distinct from the
+                    // selected colour.
+                    enfocado -> cs.onSurface.copy(alpha = .06f)
+                    else -> Color.Transparent
+                }
+            )
+            .appHover(interactionSource = interaccion)
+            .clickable(interactionSource = interaccion, indication = null, onClick = onClick)
+            .padding(horizontal = Dimens.spaceMedium, vertical = Dimens.spaceMedium),
+        verticalArrangement = Arrangement.spacedBy(2.dp),
+    ) {
+        AppText(
+            p.nombre,
+            style = AppTheme.typography.bodyMedium,
+            fontWeight = FontWeight.SemiBold,
+            color = if (elegido) cs.onPrimaryContainer else cs.onSurface,
+            maxLines = 1,
+            overflow = TextOverflow.Ellipsis,
+        )
+        val extras = buildList {
+            // A null or blank NIT adds no tag rather than an empty "NIT: " label.
+            p.nit?.takeIf { it.isNotBlank() }?.let { add("NIT: $it") }
+            // emiteFactura and permiteCredito are nullable, so null counts as false and shows no
+            // tag.
+            if (p.emiteFactura == true) add("Factura")
+            if (p.permiteCredito == true) add("Permite crédito")
+        }
+        // Skipping the FlowRow when there are no tags avoids an empty child that would still add
+        // the 2.dp gap under the name.
+        if (extras.isNotEmpty()) {
+            // FlowRow wraps tags onto further lines when the row is too narrow for all of them.
+            FlowRow(horizontalArrangement = Arrangement.spacedBy(Dimens.spaceMedium)) {
+                extras.forEach { txt ->
+                    AppText(txt, style = AppTheme.typography.bodySmall, color = cs.onSurfaceVariant)
+                }
+            }
+        }
     }
 }
 
@@ -387,30 +501,36 @@ private fun RowScope.AplicarLabel(filtrosCount: Int) {
 }
 
 @Composable
-fun CompraFiltroDialog(
+private fun CompraFiltroDialogContent(
     draft: CompraFiltroDraft,
     habiaFiltros: Boolean,
     hoy: LocalDate,
     onUpdateDraft: (CompraFiltroDraft) -> Unit,
-    onSeleccionarProveedor: (Proveedor?) -> Unit,
+    onSeleccionarProveedor: (ProveedorSelectorResponse) -> Unit,
     onLimpiar: () -> Unit,
     onAplicar: () -> Unit,
-    onDismiss: () -> Unit
+    onDismiss: () -> Unit,
+    colors: ColorScheme,
+    filtrosActivos: Int,
+    hayFiltros: Boolean,
+    onElegirProveedor: () -> Unit,
 ) {
-    val cs = AppTheme.colorScheme
+    val cs = colors
 
-    val filtrosCount = draft.filtrosActivos()
+    val filtrosCount = filtrosActivos
     // Only the supplier and the two dates count here. The sort order is ignored, so changing only
     // the order neither shows "Limpiar" nor enables applying unless filters were already active.
-    val hayFiltros = draft.proveedorId != null ||
-            draft.fechaDesde != null || draft.fechaHasta != null
 
     // ── Estado: picker de proveedor expandido ─────────────────────────────────
-    var eligiendoProveedor by remember { mutableStateOf(false) }
+    val eligiendoProveedor = remember { mutableStateOf(false) }
+    // The row opens the supplier picker, which is a dialog of its own over this one.
+    LaunchedEffect(eligiendoProveedor.value) {
+        if (eligiendoProveedor.value) { eligiendoProveedor.value = false; onElegirProveedor() }
+    }
 
     // Dismissing by tapping outside or pressing back runs the same callback as "Cancelar", so
     // neither one applies the draft.
-    Dialog(onDismissRequest = onDismiss) {
+    Box {
         Column(
             modifier            = Modifier.padding(Dimens.dialogContentPadding),
             verticalArrangement = Arrangement.spacedBy(Dimens.spaceLarge),
@@ -460,38 +580,7 @@ fun CompraFiltroDialog(
             Column(verticalArrangement = Arrangement.spacedBy(Dimens.spaceExtraLarge)) {
                 // ── Sección PROVEEDOR ─────────────────────────────────────
                 Seccion(titulo = "Proveedor") {
-                    if (eligiendoProveedor) {
-                        ProveedorPickerContent(
-                            proveedorId = draft.proveedorId,
-                            onSelect    = { proveedor ->
-                                onSeleccionarProveedor(proveedor); eligiendoProveedor = false
-                            },
-                            onCancelar  = { eligiendoProveedor = false }
-                        )
-                    } else {
-                        // A null supplier name falls back to the "all suppliers" label, which
-                        // matches having no supplier selected.
-                        FiltroChip(
-                            label    = draft.proveedorNombre ?: "Todos los proveedores",
-                            icon     = AppIcons.FilledStore,
-                            selected = draft.proveedorId != null,
-                            enabled  = true,
-                            subLabel = if (draft.proveedorId != null) "Proveedor seleccionado" else "Toca para elegir",
-                            onClick  = { eligiendoProveedor = true },
-                            trailingContent = {
-                                if (draft.proveedorId != null) {
-                                    // This clears the supplier by passing null, separately from
-                                    // tapping the chip, which opens the picker instead.
-                                    IconButton(
-                                        onClick = { onSeleccionarProveedor(null) },
-                                        modifier = Modifier.size(20.dp)
-                                    ) {
-                                        AppIcon(icon = AppIcons.Close, tint = cs.primary, modifier = Modifier.size(12.dp))
-                                    }
-                                }
-                            }
-                        )
-                    }
+                    ProviderSelectorSection(cs, eligiendoProveedor, draft) { onUpdateDraft(draft.copy(proveedorId = null, nombreProveedor = "")) }
                 }
 
                 // ── Sección FECHA ─────────────────────────────────────────
@@ -503,7 +592,7 @@ fun CompraFiltroDialog(
 
                 // ── Sección ORDENAR ───────────────────────────────────────
                 Seccion(titulo = "Ordenar por") {
-                    OrdenarSection(draft = draft, onUpdateDraft = onUpdateDraft)
+                    OrdenSeccion(draft = draft, onUpdateDraft = onUpdateDraft)
                 }
             }
 
@@ -572,14 +661,14 @@ private fun FlowRowScope.SeccionFechaRangos(
             onClick = {
                 if (rangoActivo == rango && !personalizado.value) {
                     // Toggle-off: deseleccionar
-                    onUpdateDraft(draft.copy(fechaDesde = null, fechaHasta = null))
+                    onUpdateDraft(draft.copy(desde = null, hasta = null))
                 } else {
                     // Leaving custom mode first lets this preset show as selected. A click during
                     // custom mode always re-applies the preset, even when rangoActivo already
                     // matches it.
                     personalizado.value = false
                     val (d, h) = rango.fechas(hoy)
-                    onUpdateDraft(draft.copy(fechaDesde = d, fechaHasta = h))
+                    onUpdateDraft(draft.copy(desde = d, hasta = h))
                 }
             },
         )
@@ -594,7 +683,7 @@ private fun FlowRowScope.SeccionFechaRangos(
             if (!personalizado.value) {
                 // Turning custom mode off clears both dates, while turning it on keeps the current
                 // dates as a starting point.
-                onUpdateDraft(draft.copy(fechaDesde = null, fechaHasta = null))
+                onUpdateDraft(draft.copy(desde = null, hasta = null))
             }
         },
     )
@@ -613,7 +702,7 @@ private fun ColumnScope.seccionFechaContent(
   horizontalArrangement = Arrangement.spacedBy(6.dp),
   verticalArrangement = Arrangement.spacedBy(Dimens.SpaceSmall)
  ) {
-  seccionFechaFlowContent(onUpdateDraft, draft, rangoActivo, hoy, personalizado, this)
+  SeccionFechaRangos(onUpdateDraft, draft, rangoActivo, hoy, personalizado)
  }
  // Explicit Desde/Hasta bounds are editable only in custom mode.
  if (personalizado.value) {
@@ -687,7 +776,7 @@ private fun LazyListScope.proveedorSelectorItems(
     onSelect(p)
    },
    label = p.nombre,
-   isActive = p.id == seleccionadoId
+   selected = p.id == seleccionadoId
   )
  }
 }
@@ -705,7 +794,7 @@ private fun LazyListScope.proveedorSelectorItems(
  */
 @Composable
 private fun ProveedorSelectorDialog(
-    proveedores    : List<Proveedor>,
+    proveedores    : List<ProveedorSelectorResponse>,
     proveedorIdActual : Long?,
     cargando       : Boolean,
     error          : String?,
@@ -724,10 +813,10 @@ private fun ProveedorSelectorDialog(
         if (idx > 0) listState.scrollToItem(idx)
         // awaitFrame lets the search field attach before focus is requested. runCatching swallows
         // the exception requestFocus throws when the field is not attached yet.
-        runCatching { awaitFrame(); focoBusqueda.requestFocus() }
+        runCatching { withFrameNanos { }; focoBusqueda.requestFocus() }
     }
 
-    val cs = AppTheme.colors
+    val cs = AppTheme.colorScheme
     // Recomputed only when the list or the query text changes. The query is trimmed and
     // lowercased, and a blank query returns the full list. A supplier with a null NIT can match
     // only by razonSocial.
@@ -735,7 +824,7 @@ private fun ProveedorSelectorDialog(
         val q = queryState.value.trim().lowercase()
         if (q.isEmpty()) proveedores
         else proveedores.filter { p ->
-            p.razonSocial.lowercase().contains(q) ||
+            p.nombre.lowercase().contains(q) ||
                     p.nit?.lowercase()?.contains(q) == true
         }
     }
@@ -743,7 +832,7 @@ private fun ProveedorSelectorDialog(
 
     AppDialog(
         onDismiss    = onDismiss,
-        widthFraction = 0.5f,
+        maxWidth = Dimens.largeDialogWidth,
     ) {
         // A preview handler sees keys before the focused search field does, so arrows and Enter
         // work while typing. It is re-created when filtrados changes so that Enter resolves
@@ -849,9 +938,8 @@ private fun ProveedorSelectorDialog(
                     ) {
                         // opción "Ninguno / todos"
                         item {
-                            ProveedorItemRow(
+                            AppToolbarButton(
                                 label    = "(Todos los proveedores)",
-                                subtitle = null,
                                 selected = proveedorIdActual == null,
                                 enabled  = true,
                                 onClick  = { onSeleccionar(null) }
@@ -861,9 +949,8 @@ private fun ProveedorSelectorDialog(
                         // Supplier ids are used as lazy keys, so they must be unique within
                         // filtrados.
                         items(filtrados, key = { it.id }) { proveedor ->
-                            ProveedorItemRow(
-                                label    = proveedor.razonSocial,
-                                subtitle = proveedor.nit?.let { "NIT $it" },
+                            AppToolbarButton(
+                                label    = proveedor.nombre,
                                 selected = proveedor.id == proveedorIdActual,
                                 enabled  = true,
                                 onClick  = { onSeleccionar(proveedor.id) }

@@ -48,7 +48,6 @@ import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import com.gartadex.TiendaAppSaaS.core.designsystem.AppTheme
 import com.gartadex.TiendaAppSaaS.core.designsystem.Dimens
-import com.gartadex.TiendaAppSaaS.core.designsystem.LocalTiendaAppSaaSColors
 import com.gartadex.TiendaAppSaaS.core.designsystem.TiendaAppSaaSTheme
 import com.gartadex.TiendaAppSaaS.core.designsystem.getSuccessGreen
 import com.gartadex.TiendaAppSaaS.core.designsystem.icons.AppIcons
@@ -61,6 +60,7 @@ import com.gartadex.TiendaAppSaaS.core.util.formatCurrencyWithSymbol
 import com.gartadex.TiendaAppSaaS.core.util.formatoCentavos
 import com.gartadex.TiendaAppSaaS.feature.producto.data.remote.response.PresentacionProductoResponse
 import com.gartadex.TiendaAppSaaS.feature.ventas.ui.TNUM
+import com.gartadex.TiendaAppSaaS.feature.ventas.ui.SubtleTag
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppButton
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppCircularProgressIndicator
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppDivider
@@ -88,102 +88,10 @@ import kotlin.math.abs
 import kotlin.math.roundToLong
 
 /**
- * Preview only. It shows the item form and the line list side by side with sample data.
- */
-@Preview
-@Composable
-private fun CompraFormItemsPreview() {
-    val item = LineaCompraItemForm(
-        id = 1L,
-        productoId = 1L,
-        nombreProducto = "Agua Pura Salvavidas 600 ml",
-        presentacionId = 2L,
-        presentacionNombre = "Fardo",
-        factorPresentacion = Decimal("24"),
-        cantidadBonificacion = "5",
-        cantidadIngresadaInput = "10",
-        costoUnitarioInput = "62.5",
-        subtotalTotal = 3125L,
-        unidadBaseLabel = "UND",
-    )
-
-    // This line sets no cantidadBonificacion. It uses the BONIFICACION_MISMO_PRODUCTO special mode
-    // with a pick presentation instead, so both kinds of row appear in the list.
-    val sinBonificacion = LineaCompraItemForm(
-        id = 2L,
-        productoId = 3L,
-        nombreProducto = "Galleta María",
-        presentacionId = 4L,
-        presentacionNombre = "Caja",
-        factorPresentacion = Decimal("12"),
-        cantidadIngresadaInput = "5",
-        costoUnitarioInput = "48",
-        unidadBaseLabel = "PAQ",
-        modoEspecialId = "BONIFICACION_MISMO_PRODUCTO",
-        presentacionPickInput = "1",
-        pickPresentacionNombre = "Caja",
-        pickFactorPresentacion = Decimal("12"),
-    )
-
-    val formState = CompraFormState(
-        lineasCompra = listOf(item, sinBonificacion)
-    )
-    // Same product, presentation and inputs as the first line, so the form and the list show the
-    // same entry.
-    val lineaFormBonMismoProducto = LineaCompraFormState(
-        productoId = 1L,
-        nombreProducto = "Agua Pura Salvavidas 600 ml",
-        unidadBaseLabel = "UND",
-        presentacionId = 2L,
-        presentacionNombre = "Fardo",
-        factorPresentacion = Decimal("24"),
-        cantidadIngresadaInput = "10",
-        costoUnitarioInput = "62.5",
-        cantidadBonificacionSugerida = "5",
-        subtotalTotal = 3125L,
-        costoUnitarioPick = 2.5,
-        subtotalPick = 9600L,
-    )
-    // The id 2 entry matches presentacionId above, so the selected presentation is present in the
-    // options.
-    val prods = listOf(
-        PresentacionProductoResponse(
-            id = 2L,
-            nombre = "Fardo",
-            factor = Decimal("24"),
-        )
-    )
-
-    // The weights 0.6 and 0.4 split the width between the form and the list.
-    Row(Modifier.fillMaxSize().background(AppTheme.colorScheme.background)) {
-        Column(
-            modifier = Modifier.weight(0.6f).verticalScroll(rememberScrollState()).padding(Dimens.spaceExtraLarge)
-        ) {
-            // Empty callbacks mean interactions in the preview do nothing.
-            CompraItemsTab(
-                state = CompraUiState(
-                    formState = formState,
-                    presentacionPrincipalFormCompra = lineaFormBonMismoProducto,
-                    presentacionesPrincipalFormCompra = prods,
-                ),
-                isDesktop = false,
-                callbacks = CompraItemsCallbacks()
-            )
-        }
-        CompraLineasListPanel(
-            formState = formState,
-            isDesktop = false,
-            onEliminarItem = {},
-            modifier = Modifier.weight(0.4f).fillMaxHeight()
-        )
-    }
-}
-
-/**
  * Non-finite values show "—" so that "NaN" or "Infinity" never reach Decimal. The value goes
  * through Double.toString, so 0.1 arrives as "0.1".
  */
-fun Double.qCosto(): String = if (isFinite()) "Q " + formatoCosto(Decimal(toString())) else "—"
+fun Double.qCosto(): String = if (isFinite()) "Q " + Decimal(toString()).formatoCosto() else "—"
 
 fun Double.qMoneda(): String = if (isFinite()) Decimal(toString()).formatCurrencyWithSymbol() else "—"
 
@@ -230,12 +138,7 @@ fun CompraItemsTab(
             horizontalArrangement = Arrangement.spacedBy(4.dp),
             verticalArrangement = Arrangement.spacedBy(4.dp),
         ) {
-            TIPOS_LINEA.forEach { (valor, etiqueta) ->
-                TipoLineaChip(etiqueta, lf.tipoLinea == valor, !bloqueado) {
-                    // Switching the type clears any pending line error.
-                    upd.invoke { it.copy(tipoLinea = valor, error = null) }
-                }
-            }
+            TipoLineaChips(lf, bloqueado, upd, ty)
         }
 
         // Etiqueta A de la bonificación cruzada.
@@ -255,9 +158,9 @@ fun CompraItemsTab(
             valor = lf.nombreProducto,
             icono = AppIcons.inventory2,
             error = lf.productoError,
-            habilitado = !bloqueado,
-            onClick = callbacks.onAbrirSelectorProducto,
-            hint = "Seleccionar producto",
+            enabled = !bloqueado,
+            onAbrir = callbacks.onAbrirSelectorProducto,
+            vacio = "Seleccionar producto",
             onLimpiar = if (lf.productoId != null) callbacks.onQuitarProducto else null,
         )
 
@@ -268,13 +171,13 @@ fun CompraItemsTab(
             AppTextField(
                 value = lf.cantidad,
                 onValueChange = { raw ->
-                    upd { l -> l.copy(cantidad = raw, error = null) }
+                    upd { l -> l.copy(cantidad = raw, cantidadError = null) }
                 },
                 label = "Cantidad",
                 leadingIcon = {
                     AppIcon(AppIcons.inventory2, null, Modifier.size(18.dp), cs.onSurfaceVariant)
                 },
-                enabled = !bloqueado, error = lf.cantidadError != null, errorText = lf.cantidadError,
+                enabled = !bloqueado, isError = lf.cantidadError != null, errorText = lf.cantidadError,
                 textAlign = TextAlign.End,
                 modifier = Modifier.weight(0.9f),
             )
@@ -324,9 +227,9 @@ fun CompraItemsTab(
             Box(modifier = Modifier.weight(1f)) {
                 if (admiteImpuesto) {
                     ImpuestoLineaField(
-                        impuestoCents = lf.impuestoCents,
-                        onImpuestoCambiado = { c -> upd { it.copy(impuestoCents = c) } },
-                        habilitado = !bloqueado,
+                        cents = lf.impuestoCents,
+                        onChange = { c -> upd { it.copy(impuestoCents = c) } },
+                        enabled = !bloqueado,
                         label = if (esCruzada) "Impuesto A" else "Impuesto o cargo",
                     )
                 }
@@ -353,7 +256,7 @@ fun CompraItemsTab(
                 leadingIcon = {
                     AppIcon(AppIcons.inventory2, null, Modifier.size(18.dp), cs.onSurfaceVariant)
                 },
-                enabled = !bloqueado, error = lf.motivoLineaError != null,
+                enabled = !bloqueado, isError = lf.motivoLineaError != null,
                 errorText = lf.motivoLineaError ?: "${lf.motivoLinea.length}/300",
                 singleLine = false,
                 minLines = 2,
@@ -376,9 +279,9 @@ fun CompraItemsTab(
             // cost there is nothing to compare against.
             if (costoAnt != null && costoAnt > 0 && lf.costoPresentacionValue != null) {
                 CostoComparacionCard(
-                    costoAnteriorPresentacionCents = costoAnt,
-                    costoNuevoPresentacionCents = costoUnitCents,
-                    precioVentaActualCents = lf.precioVentaCents,
+                    anteriorCents = costoAnt,
+                    nuevoCents = costoUnitCents,
+                    pvCents = lf.precioVentaCents,
                 )
             }
         }
@@ -393,9 +296,9 @@ fun CompraItemsTab(
                 // The summary stays hidden until either quantity or unit cost is non-zero.
                 if (cant > 0 || costoUnitCents > 0L) {
                     ResumenLineaCard(
-                        costoAnteriorPresentacionCents = lf.costoAnteriorPresentacionCents,
-                        costoNuevoPresentacionCents = costoUnitCents,
-                        cantidadDisplay = "${(cant * lf.factorValue).textoCantidad()} ${lf.unidadBaseAbrev.ifBlank { "UND" }.uppercase()}",
+                        costoAnteriorCents = lf.costoAnteriorPresentacionCents,
+                        costoNuevoCents = costoUnitCents,
+                        stockBase = "${(cant * lf.factorValue).textoCantidad()} ${lf.unidadBaseAbrev.ifBlank { "UND" }.uppercase()}",
                         subtotalCents = ((lf.costoPresentacionValue ?: 0.0) * cant * 100).roundToLong(),
                         descuentoCents = lf.descuentoComercialCents ?: 0L,
                         impuestoCents = lf.impuestoCents ?: 0L,
@@ -434,12 +337,12 @@ private fun CampoPresentacion(
         // Its click does nothing; the field is disabled until a product is chosen.
         CampoLinea(
             label = "Presentación",
-            value = "",
-            leadingIcon = AppIcons.straighten,
+            valor = "",
+            icono = AppIcons.straighten,
             error = null,
             enabled = false,
-            onClick = {},
-            placeholder = "",
+            onAbrir = {},
+            vacio = "",
         )
         return
     }
@@ -480,8 +383,7 @@ private fun CampoPresentacion(
         // still marked selected.
         val seleccionada = presentaciones.firstOrNull { it.id == form.presentacionId }
         val valorMostrado = seleccionada?.let {
-            etiqueta(
-                it,
+            it.etiqueta(
                 form.unidadBaseAbrev
             )
         } ?: form.nombrePresentacion  // cae a nombrePresentacion si la seleccionada no está en la lista
@@ -489,7 +391,7 @@ private fun CampoPresentacion(
         // reads the same in both.
         val opciones = presentaciones.map { p ->
             AppMenuOption(
-                label = etiqueta(p, form.unidadBaseAbrev),
+                label = p.etiqueta(form.unidadBaseAbrev),
                 onClick = { callbacks.onSeleccionarPresentacion(p) },
                 selected = p.id == form.presentacionId,
             )
@@ -498,13 +400,13 @@ private fun CampoPresentacion(
         // a placeholder.
         DesplegableLinea(
             label = "Presentación *",
-            value = valorMostrado,
-            leadingIcon = AppIcons.straighten,
+            valor = valorMostrado,
+            icono = AppIcons.straighten,
             error = form.presentacionError,
             enabled = !bloqueado,
-            items = opciones,
-            placeholder = form.presentacionId == null,
-            onClear = if (form.presentacionId != null) callbacks.onQuitarPresentacion else null,
+            opciones = opciones,
+            vacio = form.presentacionId == null,
+            onLimpiar = if (form.presentacionId != null) callbacks.onQuitarPresentacion else null,
         )
         return
     }
@@ -559,8 +461,8 @@ private fun CampoCosto(
     val referencia: @Composable () -> Unit = {
         AppText(
             text = if (descompone) {
-                "Se guarda como ${lf.cantidadText}$sufijo " +
-                "→ ${lf.cantidadValue * factor} $unidad en inventario"
+                "Se guarda como ${lf.cantidad}$sufijo " +
+                "→ ${((numeroOrNull(lf.cantidad) ?: 0.0) * factor).textoCantidad()} $unidad en inventario"
             } else {
                 "El costo es por $unidad."
             },
@@ -574,7 +476,7 @@ private fun CampoCosto(
         if (descompone || siempre) {
             // Locale.ROOT keeps the dot as decimal separator whatever the device locale is. For
             // example, 1250 cents prints as "12.50".
-            val costoBase = String.format(Locale.ROOT, "%.2f", lf.costoUnitarioCents / 100.0)
+            val costoBase = String.format(Locale.ROOT, "%.2f", (lf.costoPresentacionValue ?: 0.0) / factor)
             AppText(
                 text = if (descompone) "Costo$sufijo ÷ $factor = Q $costoBase por $unidad" else "Q $costoBase por $unidad",
                 contentColor = cs.onSurfaceVariant,
@@ -609,7 +511,7 @@ private fun CampoCosto(
                 // Remembering on update keeps the callback stable across recompositions. Any edit
                 // removes the "costo" entry from erroresCampo, so the old error clears while the
                 // user types.
-                val onSubtotalChange = remember(update) { { c: Long? -> update { state -> state.copy(subtotalManualCents = c, erroresCampo = state.erroresCampo - "costo") } } }
+                val onSubtotalChange = remember(update) { { c: Long? -> update { state -> state.copy(subtotalManualCents = c, costoUnitarioError = null) } } }
                 AppMoneyField(
                     valueCents    = subtotalValue,
                     onValueChange = onSubtotalChange,
@@ -617,7 +519,7 @@ private fun CampoCosto(
                     modifier     = Modifier.fillMaxWidth(),
                     enabled      = !bloqueado,
                     isError      = lf.costoUnitarioError != null,
-                    supportText  = lf.costoUnitarioError,
+                    supportingText = lf.costoUnitarioError,
                     clearBehavior = ClearBehavior.SET_NULL,
                     textAlign    = TextAlign.End,
                 )
@@ -630,7 +532,7 @@ private fun CampoCosto(
                 val costoPresentacionText = lf.costoPresentacion
                 // Cross-bonus lines name product A in the label.
                 val costoLabel = if (lf.tipoLinea == "BONIFICACION_CRUZADA") "Costo A x present. *" else "Costo x presentación *"
-                val onCostoPresentacionChange = remember(update) { { v: String -> update { state -> state.copy(costoPresentacion = v, erroresCampo = state.erroresCampo - "costo") } } }
+                val onCostoPresentacionChange = remember(update) { { v: String -> update { state -> state.copy(costoPresentacion = v, costoUnitarioError = null) } } }
                 AppTextField(
                     value      = costoPresentacionText,
                     onValueChange = onCostoPresentacionChange,
@@ -717,13 +619,13 @@ private fun DescuentoLinea(
     DescuentoCampo(
         label = label,
         esMonto = lf.descuentoComercialEsMonto,
-        porcentaje = lf.descuentoComercialPct,
+        pct = lf.descuentoComercialPct,
         montoCents = lf.descuentoComercialMontoCents,
-        pctCalculadoCents = lf.descuentoPctCalculadoCents,
+        calculadoCents = lf.descuentoPctCalculadoCents,
         enabled = !bloqueado,
-        onEsMontoChange = onEsMontoChange,
-        onPctChange = onPctChange,
-        onMontoChange = onMontoChange,
+        onModo = onEsMontoChange,
+        onPct = onPctChange,
+        onMonto = onMontoChange,
     )
 }
 
@@ -863,7 +765,7 @@ private fun BonificacionMismoProducto(
             }
             AppTextField(
                 value         = lf.cantidadBonificada,
-                onValueChange = { callbacks.onCambiarCantidadBonificada(it.filter(Char::isDigit)) },
+                onValueChange = { v -> callbacks.onUpdateLinea { it.copy(cantidadBonificada = v.filter(Char::isDigit), cantidadBonifError = null) } },
                 label         = "Cantidad bonificada",
                 leadingIcon   = {
                     AppIcon(AppIcons.add, contentDescription = null, tint = cs.onTertiaryContainer)
@@ -1069,7 +971,7 @@ fun CompraLineasListPanel(
                         remember(cb, linea, pista) { { cb(snapLinea.uid, pista!!.second) } }
                     }
                     MarcaPista(pistaLinea, bloqueado, onCorregirPista) {
-                        lineaPistaContent(parB, contadorNumerado, linea, bloqueado, onEliminarLinea, form)
+                        lineaListItem(parB, contadorNumerado, linea, bloqueado, onEliminarLinea, form)
                     }
                 }
             }
@@ -1113,7 +1015,7 @@ private fun LineaFormCard(
             AppText(index.toString(), Modifier.clip(AppTheme.shapes.small).background(cs.primaryContainer).padding(horizontal = 6.dp, vertical = 2.dp), cs.onPrimaryContainer, FontWeight.Bold, style = ty.labelSmall)
             Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(4.dp)) {
                 AppText(linea.nombreProducto, color = cs.onSurface, fontWeight = FontWeight.SemiBold, overflow = TextOverflow.Ellipsis, maxLines = 2, style = ty.bodyMedium)
-                Row(horizontalArrangement = Arrangement.spacedBy(4.dp), verticalAlignment = Alignment.Top) { TipoLineaPill(linea.tipoLinea); if (etiquetaAjuste != null) Etiqueta(etiquetaAjuste, cs.warningContainer, cs.warningAccent) }
+                Row(horizontalArrangement = Arrangement.spacedBy(4.dp), verticalAlignment = Alignment.Top) { TipoLineaPill(linea.tipoLinea); if (etiquetaAjuste != null) SubtleTag(etiquetaAjuste, cs.warningContainer, cs.warningAccent) }
             }
             AppTooltip("Eliminar") { AppIconButton(onClick = onEliminar, enabled = !bloqueado) { AppIcon(AppIcons.delete, null, Modifier.size(20.dp), if (bloqueado) cs.onSurfaceVariant else cs.error) } }
         }
@@ -1121,10 +1023,10 @@ private fun LineaFormCard(
             AppImagenRemota(linea.urlImagenThumb, linea.nombreProducto, Modifier.size(40.dp).clip(AppTheme.shapes.large).background(cs.surfaceVariant), VarianteImagen.THUMB) { Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { AppIcon(AppIcons.products, null, Modifier.size(22.dp), cs.onSurfaceVariant) } }
             Column(Modifier.weight(1f)) {
                 AppText(linea.nombrePresentacion.ifBlank { "—" }, color = cs.onSurfaceVariant, overflow = TextOverflow.Ellipsis, maxLines = 1, style = ty.bodySmall)
-                if (factor != 1.0) AppText("× ${textoCorto(linea.factorConversion)} = ${(cant * factor).textoCantidad()} $unidadBase", color = cs.onSurfaceVariant.copy(alpha = 0.7f), style = ty.labelSmall)
+                if (factor != 1.0) AppText("× ${linea.factorConversion.textoCorto()} = ${(cant * factor).textoCantidad()} $unidadBase", color = cs.onSurfaceVariant.copy(alpha = 0.7f), style = ty.labelSmall)
             }
             Column(horizontalAlignment = Alignment.End) {
-                AppText("${linea.cantidad} × ${qCosto(if (esGratis) 0.0 else costo)}", color = cs.onSurfaceVariant, style = ty.bodySmall)
+                AppText("${linea.cantidad} × ${(if (esGratis) 0.0 else costo).qCosto()}", color = cs.onSurfaceVariant, style = ty.bodySmall)
                 AppText(total.qMoneda(), color = if (esGratis) cs.onSurfaceVariant else cs.onSurface, fontWeight = FontWeight.Bold, style = ty.bodySmall.merge(TNUM))
             }
         }
@@ -1168,9 +1070,9 @@ fun lineaDescuentoTexto(linea: LineaCompraItemForm): String? {
     // The percentage appears only for percent-type discounts with a parsed value above zero;
     // otherwise only the amount is shown.
     return if (!linea.descuentoComercialEsMonto && pct != null && pct.signum() > 0) {
-        "Descuento ${textoCorto(pct)}% (${qCentavos(cents)})"
+        "Descuento ${pct.textoCorto()}% (${cents.qCentavos()})"
     } else {
-        "Descuento ${qCentavos(cents)}"
+        "Descuento ${cents.qCentavos()}"
     }
 }
 
@@ -1197,22 +1099,22 @@ fun CostoFinalLinea(
     val texto = buildAnnotatedString {
         etiqueta?.let { append("$it: ") }
         if (conTachado) {
-            withStyle(tachado) { append(qCosto(compraPres!!)) }
+            withStyle(tachado) { append(compraPres!!.qCosto()) }
             append(" ")
         }
-        withStyle(fuerte) { append(qCosto(finalPres)) }
+        withStyle(fuerte) { append(finalPres.qCosto()) }
         append(" /${presentacion.ifBlank { "presentación" }}")
         if (descompone) {
             append("   ")
             if (conTachado) {
-                withStyle(tachado) { append(qCosto(compraPres!! / factor)) }
+                withStyle(tachado) { append((compraPres!! / factor).qCosto()) }
                 append(" ")
             }
-            withStyle(fuerte) { append(qCosto(finalPres / factor)) }
+            withStyle(fuerte) { append((finalPres / factor).qCosto()) }
             append(" /$unidad")
         }
     }
-    AppText(texto, style = AppTheme.typography.labelSmall, color = cs.onSurfaceVariant)
+    Text(texto, style = AppTheme.typography.labelSmall, color = cs.onSurfaceVariant)
 }
 
 // Resumen de la compra: subtotal, descuento, impuesto, total estimado y,
@@ -1239,11 +1141,11 @@ private fun CompraItemsResumen(
         modifier = Modifier.fillMaxWidth().padding(horizontal = 4.dp, vertical = 6.dp),
         verticalArrangement = Arrangement.spacedBy(5.dp),
     ) {
-        FilaKV("Subtotal", qMoneda(subtotal))
+        FilaKV("Subtotal", subtotal.qMoneda())
         // These rows appear only for positive values, but zero or negative amounts still enter the
         // total.
-        if (descuento > 0) FilaKV("Descuento", "-${qMoneda(descuento)}", color = colors.error)
-        if (impuesto > 0) FilaKV("Impuesto", qMoneda(impuesto))
+        if (descuento > 0) FilaKV("Descuento", "-${descuento.qMoneda()}", color = colors.error)
+        if (impuesto > 0) FilaKV("Impuesto", impuesto.qMoneda())
 
         AppDivider()
         Row(
@@ -1258,7 +1160,7 @@ private fun CompraItemsResumen(
                 modifier = Modifier.weight(1f),
             )
             AppText(
-                text = qMoneda(totalEstimado),
+                text = totalEstimado.qMoneda(),
                 style = AppTheme.typography.titleSmall.merge(TNUM),
                 color = colors.primary,
                 fontWeight = FontWeight.Bold,
@@ -1266,7 +1168,7 @@ private fun CompraItemsResumen(
         }
 
         // Diferencia documento vs total calculado, solo cuando el formulario la trae.
-        form.diferenciaDocumentoCents?.let { DiferenciaDocumentoFila(it, revisionCuadre = revision) }
+        form.diferenciaDocumentoCents?.let { DiferenciaDocumentoFila(it, revision = revision) }
     }
 }
 
@@ -1520,12 +1422,12 @@ private fun CostoComparacionCard(
                 .padding(horizontal = Dimens.spaceSmall, vertical = 6.dp),
             verticalArrangement = Arrangement.spacedBy(4.dp)
         ) {
-            FilaKV(label = "Costo anterior", valor = qCentavos(anteriorCents))
-            FilaKV(label = "Costo nuevo",    valor = qCentavos(nuevoCents))
+            FilaKV(label = "Costo anterior", valor = anteriorCents.qCentavos())
+            FilaKV(label = "Costo nuevo",    valor = nuevoCents.qCentavos())
             AppDivider()
             FilaConFlecha(
                 label = "Diferencia",
-                valor = (if (diff > 0) "+" else "") + qCentavos(diff),
+                valor = (if (diff > 0) "+" else "") + diff.qCentavos(),
                 color = diffColor,
                 icono = flecha(diff)
             )
@@ -1559,7 +1461,7 @@ private fun CostoComparacionCard(
                         color      = diffSobreFondo.copy(alpha = 0.75f)
                     )
                     AppText(
-                        qCentavos(gananciaAnt),
+                        gananciaAnt.qCentavos(),
                         style      = AppTheme.typography.titleSmall,
                         fontWeight = FontWeight.Bold,
                         color      = diffSobreFondo
@@ -1576,7 +1478,7 @@ private fun CostoComparacionCard(
                         color      = diffSobreFondo.copy(alpha = 0.75f)
                     )
                     AppText(
-                        qCentavos(gananciaNueva),
+                        gananciaNueva.qCentavos(),
                         style      = AppTheme.typography.titleSmall,
                         fontWeight = FontWeight.Bold,
                         color      = diffSobreFondo
@@ -1596,7 +1498,7 @@ private fun CostoComparacionCard(
                     // The sign is added by hand only for increases, matching the "Diferencia" row
                     // above, so both places show a change the same way.
                     AppText(
-                        (if (diff > 0) "+" else "") + qCentavos(diff),
+                        (if (diff > 0) "+" else "") + diff.qCentavos(),
                         style      = AppTheme.typography.titleSmall,
                         fontWeight = FontWeight.Bold,
                         color      = diffSobreFondo
@@ -1767,16 +1669,17 @@ private fun TipoLineaChips(
     update: ((LineaCompraFormState) -> LineaCompraFormState) -> Unit, ty: androidx.compose.material3.Typography
 ) {
     TIPOS_LINEA_FORM.forEach { tipo ->
-        AppFilterChip(lf.tipoLinea == tipo, { if (!bloqueado) update { s -> s.copy(tipoLinea = tipo, costoPresentacion = if (tipo in TIPOS_SIN_COSTO) "0" else s.costoPresentacion, mermaNota = null) } }, label = { AppText(tipoLineaChipLabel(tipo), style = ty.labelSmall) }, enabled = !bloqueado)
+        AppFilterChip(lf.tipoLinea == tipo, { if (!bloqueado) update { s -> s.copy(tipoLinea = tipo, costoPresentacion = if (tipo in TIPOS_SIN_COSTO) "0" else s.costoPresentacion) } }, label = { AppText(tipoLineaChipLabel(tipo), style = ty.labelSmall) }, enabled = !bloqueado)
     }
 }
+
 
 @Composable
 fun LimpiarX(onLimpiar: () -> Unit) {
     AppTooltip("Quitar") {
         // A 48dp box with 12dp padding keeps a full tap target around the 18dp icon.
         Box(modifier = Modifier.size(48.dp).clickable { onLimpiar() }.padding(12.dp), contentAlignment = Alignment.Center) {
-            AppIcon(AppIcons.x, null, Modifier.size(18.dp), LocalTiendaAppSaaSColors.current.destructive)
+            AppIcon(AppIcons.x, null, Modifier.size(18.dp), AppTheme.colorScheme.error)
         }
     }
 }
@@ -1789,58 +1692,13 @@ private fun ReferenciaCosto(lf: LineaCompraFormState, sufijo: String, descompone
     if (referencia != null) {
         // The per-unit figure divides by factor. For example, a reference of 1850 with factor 1000
         // gives 1.85 per unit.
-        AppText("Referencia: ${qCosto(referencia)}$sufijo" + if (descompone) "   ${qCosto(referencia / factor)} /$unidad" else "", style = ty.labelSmall, color = cs.onSurfaceVariant)
+        AppText("Referencia: ${referencia.qCosto()}$sufijo" + if (descompone) "   ${(referencia / factor).qCosto()} /$unidad" else "", style = ty.labelSmall, color = cs.onSurfaceVariant)
     }
-}
-
-private fun costoChanged(update: ((LineaCompraFormState) -> LineaCompraFormState) -> Unit, c: Long?) = update { s -> s.copy(costoUnitario = c) }
-
-/**
- * The note is cut to 300 characters, and editing it clears its error.
- */
-private fun textoChanged(update: ((LineaCompraFormState) -> LineaCompraFormState) -> Unit, v: String) = update { s -> s.copy(nota = v.take(300), errorNota = null) }
-
-/**
- * Every edit clears the quantity error, so validation has to run again.
- */
-private fun updateSoloDecimal(update: ((LineaCompraFormState) -> LineaCompraFormState) -> Unit, v: String) {
-    update { s -> s.copy(
-        cantidad = soloDecimal(v, 4),
-        errorCantidad = null
-    )}
 }
 
 @Composable private fun TagIcon(cs: androidx.compose.material3.ColorScheme) { AppIcon(AppIcons.tag, null, tint = cs.onSurfaceVariant) }
 
 @Composable private fun NotesIcon(cs: androidx.compose.material3.ColorScheme) { AppIcon(AppIcons.notes, null, tint = cs.onSurfaceVariant) }
-
-@Preview(name = "Ítems: captura y lista", widthDp = 1100, heightDp = 900)
-@Composable
-private fun CompraItemsPreview() {
-    TiendaAppSaaSTheme {
-        Column(modifier = Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
-            // Captura de una línea (bloqueado)
-            LineaCompraFormCard(
-                index = 0,
-                lf = LineaCompraFormState(
-                    id = 1L, tipoLinea = "GENERAL", itemTipo = "PRODUCTO",
-                    itemNombre = "Harina PAN 1kg", presentacionId = 7L,
-                    presentacionNombre = "Kilo (1000g)", presentacionCantidadBase = 1000.0,
-                    presentacionIsFraccion = true, presentacionUnidadQty = 1000.0,
-                    presentacionUnidadAbbr = "g", presentacionTextoAuto = false,
-                    cantidad = "2", costoUnitario = 1850L, costoPresentacion = "1,85"
-                ),
-                bloqueado = true, esGranel = false, canManageCatalog = true,
-                update = {}, onCostoTextoActualizado = {}, onRemove = {}
-            )
-            // Lista de quienes registraron
-            CompraLineaRegistrador(registeredBy = "Usuario Ejemplo", linea2xN = "2×12")
-            CompraLineaRegistrador(registeredBy = "Otra Persona")
-            // A null registeredBy is included so the preview covers the empty case.
-            CompraLineaRegistrador(registeredBy = null)
-        }
-    }
-}
 
 private fun getImpuestoVisible(visible: MutableState<Boolean>): Boolean {
     return visible.value
@@ -1856,22 +1714,6 @@ private fun getAbierto(abierto: MutableState<Boolean>): Boolean {
 
 private fun setAbierto(abierto: MutableState<Boolean>, value: Boolean) {
     abierto.value = value
-}
-
-/**
- * Activating recomputes both subtotal and costoUnitarioB from the current quantities and costs.
- * Deactivating only flips the flag and leaves the stored values as they were.
- */
-private fun activadoChanged(update: ((LineaCompraFormState) -> LineaCompraFormState) -> Unit, activado: Boolean) {
-    update { s ->
-        if (activado) s.copy(
-            activado = true,
-            // Al activar, los subtotales se recalculan desde cantidad y costo de cada segmento.
-            subtotal = subtotalDesdeCosto(s.cantidad, s.costoPresentacion),
-            costoUnitarioB = subtotalDesdeCosto(s.cantidadB, s.costoPresentacionB)
-        )
-        else s.copy(activado = false)
-    }
 }
 
 /**
@@ -1900,8 +1742,8 @@ private fun costoPresentacionLabel(
     // The per-unit part is the presentation cost divided by factor. For example, a cost of 120
     // with factor 12 adds 10 per unidad after the presentation cost.
     val texto = if (costo != null) {
-        "${qCosto(costo)}$sufijo" +
-            if (descompone) "   ${qCosto(costo / factor)} /$unidad" else ""
+        "${costo.qCosto()}$sufijo" +
+            if (descompone) "   ${(costo / factor).qCosto()} /$unidad" else ""
     } else "—"
 
     AppText(
@@ -1911,26 +1753,6 @@ private fun costoPresentacionLabel(
     )
 }
 
-/**
- * Editing the cost clears errorCosto, so an earlier validation message goes away as soon as the
- * value changes.
- */
-private fun LineaCompraFormState.withCostoCents(c: Long?) =
-    copy(costoPresentacionCentsText = c, errorCosto = null)
-
-/**
- * The receiver takes a transform of the current line state, so this changes only the cost field of
- * that line.
- */
-private fun (((LineaCompraFormState) -> LineaCompraFormState) -> Unit).updateCostoCents(c: Long?) =
-    this { it.withCostoCents(c) }
-
-private fun LineaCompraFormState.withCostoDecimal(v: String) =
-    copy(costoPresentacionDecimalText = soloDecimal(v, maxDecimales = 6), errorCosto = null)
-
-private fun (((LineaCompraFormState) -> LineaCompraFormState) -> Unit).updateCostoDecimal(v: String) =
-    this { it.withCostoDecimal(v) }
-
 @Composable
 private fun RowScope.impuestoLineaLabel(label: String) {
     AppIcon(AppIcons.add, null, modifier = Modifier.size(16.dp))
@@ -1938,38 +1760,11 @@ private fun RowScope.impuestoLineaLabel(label: String) {
     AppText(label, style = AppTheme.typography.labelMedium)
 }
 
-private fun LineaCompraFormState.withDescuentoBoolean(v: Boolean) =
-    copy(tieneDescuento = v)
-
-private fun (((LineaCompraFormState) -> LineaCompraFormState) -> Unit).updateDescuentoBoolean(v: Boolean) =
-    this { it.withDescuentoBoolean(v) }
-
-private fun LineaCompraFormState.withDescuentoText(v: String) =
-    copy(descuentoText = v)
-
-private fun (((LineaCompraFormState) -> LineaCompraFormState) -> Unit).updateDescuentoText(v: String) =
-    this { it.withDescuentoText(v) }
-
-private fun LineaCompraFormState.withDescuentoCents(c: Long?) =
-    copy(descuentoCentsText = c)
-
-private fun (((LineaCompraFormState) -> LineaCompraFormState) -> Unit).updateDescuentoCents(c: Long?) =
-    this { it.withDescuentoCents(c) }
-
 /**
  * The filtered text goes to the callback and is not written into the line state here.
  */
 private fun ((String) -> Unit).emitDescuentoPct(v: String) =
-    this(soloDecimal(v, maxDecimales = 4))
-
-/**
- * As with the cost, editing the bonus clears its error.
- */
-private fun LineaCompraFormState.withBonificacionDecimal(v: String) =
-    copy(bonificacionText = soloDecimal(v, maxDecimales = 4), errorBonificacion = null)
-
-private fun CompraItemsCallbacks.updateBonificacionDecimal(v: String) =
-    onUpdateLinea { it.withBonificacionDecimal(v) }
+    this(v.soloDecimal(maxDecimales = 4))
 
 @Composable
 private fun bonificacionTagIcon(cs: ColorScheme) {
@@ -1993,22 +1788,22 @@ private fun RowScope.footerAgregarContent(esCruzada: Boolean) {
 @Composable
 private fun lineaListItem(
     lineaCruzada: LineaCompraItemForm?,
-    indice: Ref.IntRef,
+    indice: Int,
     linea: LineaCompraItemForm,
     bloqueado: Boolean,
-    onEliminarLinea: (String) -> Unit,
+    onEliminarLinea: (Long) -> Unit,
     formState: CompraFormState,
 ): Unit = if (lineaCruzada != null) LineaCruzadaCard(
-    index = indice.element,
+    index = indice,
     bulkLinea = linea,
     unitarioLinea = lineaCruzada,
     bloqueado = bloqueado,
     onEliminar = { onEliminarLinea(linea.uid) },
 ) else LineaFormCard(
-    index = indice.element,
+    index = indice,
     linea = linea,
     bloqueado = bloqueado,
-    etiquetaAjuste = etiquetaAjusteDeLinea(formState, linea.uid),
+    etiquetaAjuste = formState.etiquetaAjusteDeLinea(linea.uid),
     onEliminar = { onEliminarLinea(linea.uid) },
 )
 

@@ -23,7 +23,7 @@ import kotlin.ranges.coerceAtLeast
 
 // Resumen de una línea de compra: stock, subtotal, total y costo por unidad.
 @Composable
-private fun LineaPreviewResumen(lf: LineaCompraFormState) {
+internal fun LineaPreviewResumen(lf: LineaCompraFormState) {
     val colorScheme = AppTheme.colorScheme
     val typography = AppTheme.typography
 

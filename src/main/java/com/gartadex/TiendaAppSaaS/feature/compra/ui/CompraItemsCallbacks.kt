@@ -9,7 +9,7 @@ data class CompraItemsCallbacks(
     val onQuitarProducto: () -> Unit = {},
     val onSeleccionarPresentacion: (PresentacionProductoResponse) -> Unit = {},
     val onQuitarPresentacion: () -> Unit = {},
-    val onSeleccionarPresentacionBonif: (PresentacionProductoResponse) -> Unit = {},
+    val onSeleccionarPresentacionBonif: (PresentacionProductoResponse?) -> Unit = {},
     val onAgregarLinea: () -> Unit = {},
     val onEliminarLinea: (Long) -> Unit = {},
     val onAbrirSelectorProductoB: () -> Unit = {},

@@ -51,7 +51,7 @@ import androidx.compose.ui.unit.dp
 import com.gartadex.TiendaAppSaaS.core.config.AppConfig
 import com.gartadex.TiendaAppSaaS.core.designsystem.AppTheme
 import com.gartadex.TiendaAppSaaS.core.designsystem.Dimens
-import com.gartadex.TiendaAppSaaS.core.designsystem.getSuccessGreen
+import com.gartadex.TiendaAppSaaS.core.designsystem.successGreen
 import com.gartadex.TiendaAppSaaS.core.designsystem.icons.AppIcons
 import com.gartadex.TiendaAppSaaS.core.permission.NivelInventario
 import com.gartadex.TiendaAppSaaS.core.util.aCentavos
@@ -102,9 +102,9 @@ fun CompraLineasPanel(
     // The document difference only applies to drafts. Any other state yields 0, which hides the
     // difference row and leaves revision null.
     val difItems = if (detalle.estadoCompra == "BORRADOR")
-        diferenciaItemsCents(detalle) else 0L
+        detalle.diferenciaItemsCents() else 0L
     val revision = if (difItems != 0L)
-        revision(detalle, state.revisandoItems, revisionCallbacks, puedeEditar, false, bloqueado) else null
+        detalle.revision(state.revisandoItems, revisionCallbacks, puedeEditar, false, bloqueado) else null
     // Alta/edición de líneas sólo en borrador y con permiso de edición.
     val editable = detalle.estadoCompra == "BORRADOR" && puedeEditar
 
@@ -187,7 +187,7 @@ fun CompraLineasPanel(
             }
             AppTooltip("Volver al detalle (Esc)") {
                 // Leaving the panel is blocked during a line submit.
-                TextButton(onClick = callbacks.onCerrarLineas, enabled = !bloqueado) {
+                TextButton(onClick = callbacks.onCerrar, enabled = !bloqueado) {
                     AppText(text = "Volver", color = cs.primary)
                 }
             }
@@ -226,7 +226,7 @@ fun CompraLineasPanel(
                 CompositionLocalProvider(LocalFondoCampo provides cs.surfaceContainerLow) {
                     // The row gets a getter and a setter for mostrarFila instead of a plain value,
                     // so it reads the current state and can close itself.
-                    filaNueva(cs, ty, state, bloqueado, items, callbacks, { mostrarFila }, { mostrarFila = it })
+                    CompraLineasPanel(state, items, callbacks, bloqueado)
                 }
                 Spacer(Modifier.height(Dimens.spaceMedium))
             }
@@ -264,12 +264,13 @@ fun CompraLineasPanel(
         EditarLineaDialog(
             linea = linea,
             form = state.editLineaForm,
-            isSubmitting = state.isSubmittingEditLinea,
+            isSaving = state.isSubmittingEditLinea,
             error = state.editLineaError,
-            compraEditable = state.form.tipoDocumento != "FACTURA_CONSUMIDOR_FINAL",
-            hoy = state.hoy,
-            callbacks = callbacks,
-            productoAceptaLote = linea.productoId in state.productosConVencimiento ||
+            update = callbacks.onUpdateEdicion,
+            onSave = callbacks.onGuardarEdicion,
+            onDismiss = callbacks.onCancelarEdicion,
+            estadoCompra = detalle.estadoCompra,
+            pideVencimiento = linea.productoId in state.productosConVencimiento ||
                 !linea.fechaVencimientoReferencial.isNullOrBlank(),
         )
     }
@@ -278,12 +279,12 @@ fun CompraLineasPanel(
     state.eliminarLinea?.let { it ->
         AccionCompraDialog(
             titulo = if (it.conjunto) "Eliminar conjunto" else "Eliminar línea",
-            botonTexto = "Eliminar",
+            confirmarTexto = "Eliminar",
             isSubmitting = it.isSubmitting,
             error = it.error,
             onConfirmar = callbacks.onConfirmarEliminar,
-            onCerrar = callbacks.onCerrarEliminar,
-            destructive = true,
+            onDismiss = callbacks.onCerrarEliminar,
+            destructiva = true,
         ) {
             AppText(
                 text = if (it.conjunto) "Se quitarán todas las líneas del conjunto. No se puede deshacer."
@@ -292,108 +293,6 @@ fun CompraLineasPanel(
                 color = cs.onSurfaceVariant,
             )
         }
-    }
-}
-
-@Composable
-private fun EditarLineaDialog(
-    linea: CompraDetalleLineaResponse, form: EditLineaCompraFormState,
-    isSaving: Boolean, error: String?,
-    admiteImpuesto: Boolean, hoy: LocalDate, callbacks: CompraLineasCallbacks,
-    pideVencimiento: Boolean = true,
-) {
-    val cs = AppTheme.colorScheme
-    val ty = AppTheme.typography
-    val update = callbacks.onUpdateEdicion
-    // This state is local to this composition, so the picker starts closed each time the dialog
-    // opens.
-    var eligiendoFecha by remember { mutableStateOf(false) }
-
-    AccionCompraDialog(
-        titulo = "Editar línea",
-        botonConfirmar = "Guardar",
-        isSaving = isSaving,
-        error = error,
-        onConfirmar = callbacks.onGuardarEdicion,
-        onCancelar = callbacks.onCancelarEdicion,
-    ) {
-        AppText(linea.nombreProducto, style = ty.bodyMedium, fontWeight = FontWeight.SemiBold, color = cs.onSurface)
-        Row(
-            modifier = Modifier.fillMaxWidth(),
-            horizontalArrangement = Arrangement.SpaceBetween,
-            verticalAlignment = Alignment.CenterVertically,
-        ) {
-            AppKeyValueEditableRow(
-                label = "Cantidad",
-                value = form.cantidad,
-                onValueChange = {
-                    v -> if (v.all { it.isDigit() }) update { copy(cantidad = v) }
-                },
-                modifier = Modifier.weight(1f),
-            )
-            AppKeyValueEditableRow(
-                label = "Precio Unitario",
-                value = form.precioCosto,
-                onValueChange = { v -> update { copy(precioCosto = v) } },
-                leadingText = AppConfig.MONEDA,
-                modifier = Modifier.weight(1f),
-            )
-        }
-        AppKeyValueEditableRow(
-            label = "Descuento",
-            value = form.descuento,
-            onValueChange = { v -> update { copy(descuento = v) } },
-            leadingText = AppConfig.MONEDA,
-        )
-
-        // Hiding the row does not clear form.impuesto; any previous value stays in the form.
-        if (admiteImpuesto) {
-            AppKeyValueEditableRow(
-                label = "Impuestos",
-                value = form.impuesto,
-                onValueChange = { v -> update { copy(impuesto = v) } },
-                leadingText = AppConfig.MONEDA,
-            )
-        }
-
-        // Selector de fecha de vencimiento referencial
-        if (pideVencimiento) {
-            // The field is read-only and ignores typing. The date changes only through the picker.
-            AppKeyValueEditableRow(
-                label     = "Vence",
-                value     = form.fechaVencimientoReferencial,
-                onValueChange = {},
-                readOnly  = true,
-                isDate    = true,
-                onClick   = { eligiendoFecha = true },
-            )
-        }
-
-        AppDivider()
-        AppKeyValueEditableRow(
-            label = "Total",
-            value = if (form.recibido) "★ Recibido (se respeta el total ingresado)"
-                    else "${AppConfig.MONEDA} ${form.totalLinea} (calculado)",
-            enabled = false,
-        )
-    }
-
-    // Selector de fecha para el dialog de edición (se apila encima del principal)
-    if (eligiendoFecha) {
-        // Only the first ten characters are parsed, so a stored value with a time part still opens
-        // the picker on its date. An empty or unparseable value falls back to hoy.
-        val inicial = runCatching { LocalDate.parse(form.fechaVencimientoReferencial.take(10)) }.getOrNull() ?: hoy
-        AppDatePickerDialog(
-            inicial,
-            null,
-            { eligiendoFecha = false },
-            { fecha ->
-                eligiendoFecha = false
-                // LocalDate.toString() writes ISO year-month-day, the same form the parse above
-                // reads back.
-                update { copy(fechaVencimientoReferencial = fecha.toString()) }
-            },
-        )
     }
 }
 
@@ -477,13 +376,13 @@ fun CompraDesglosePanel(
     val revision =
         if (esBorrador && diferencia != 0L) {
             RevisionCuadre(
-                diferencia = diferencia,
+                difCents = diferencia,
                 revisando = state.revisandoItems,
-                pistas = calcularPistasCuadre(diferencia, lineasCuadre(form)),
+                pistas = calcularPistasCuadre(diferencia, form.lineasCuadre()),
                 onToggle = revisionCallbacks.onToggle,
-                onCorregirForm = revisionCallbacks.onCorregirForm,
-                onRepartirCCoster = null,
-                deshabilitado = bloqueado,
+                onCorregir = revisionCallbacks.onCorregirForm,
+                onYaRevise = null,
+                bloqueado = bloqueado,
             )
         } else {
             // Outside BORRADOR, or with an exact cuadre, no revision is passed to the total card
@@ -609,7 +508,7 @@ fun CompraDesglosePanel(
                     CompraItemsTab(
                         state = state,
                         bloqueado = bloqueado,
-                        items = items,
+                        callbacks = items,
                     )
                 }
                 // Pie de ítems, excepto en la vista de bonificación grupal.
@@ -683,7 +582,7 @@ private fun DesgloseTotalCard(
     cuadra: Boolean,
     esBorrador: Boolean,
     descuento: Long,
-    revision: RevisionCuadre,
+    revision: RevisionCuadre?,
     modifier: Modifier = Modifier,
 ) {
     val cs = AppTheme.colorScheme
@@ -696,11 +595,11 @@ private fun DesgloseTotalCard(
             val estadoColor = nivel.color()
             FilaRotuloValor(
                 rotulo = "Total del documento",
-                valor = qCentavos(totalADesglosar),
+                valor = totalADesglosar.qCentavos(),
             )
             FilaRotuloValor(
                 rotulo = "Suma de ítems",
-                valor = qCentavos(totalLineas),
+                valor = totalLineas.qCentavos(),
             )
             AppDivider()
             Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
@@ -724,7 +623,7 @@ private fun DesgloseTotalCard(
                     // Draft differences are shown with an explicit sign, while the confirmed
                     // branch shows the plain amount.
                     AppText(
-                        text = qConSigno(diferencia),
+                        text = diferencia.qConSigno(),
                         color = estadoColor,
                         fontWeight = FontWeight.Bold,
                         style = ty.titleSmall,
@@ -732,26 +631,26 @@ private fun DesgloseTotalCard(
                 }
             }
             // The difference notice only appears while the purchase is a draft.
-            AvisoDiferencia(diferencia = diferencia, revision = revision)
+            AvisoDiferencia(difCents = diferencia, revision = revision)
         } else {
-            val color = if (cuadra) cs.getSuccessGreen() else cs.error
+            val color = if (cuadra) cs.successGreen else cs.error
             val estado = if (cuadra) "Cuadra" else "Diferencia"
             // Total factura = bruto del documento. Si hay descuento, se muestra el
             // arrastre (factura − descuento = neto a pagar) y luego las líneas.
-            FilaKV(label = "Total factura", value = qCentavos(totalADesglosar))
+            FilaKV(label = "Total factura", valor = totalADesglosar.qCentavos())
             // Discount rows appear only for a positive descuento; zero or negative values show
             // just the invoice total and lines.
             if (descuento > 0L) {
                 FilaKV(
                     label = "Descuento",
-                    value = "- " + qCentavos(descuento),
-                    valueColor = cs.error,
+                    valor = "- " + descuento.qCentavos(),
+                    color = cs.error,
                 )
                 // The net is derived, not passed in: total 10000 with descuento 1500 shows 8500,
                 // in the same units qCentavos formats.
-                FilaKV(label = "Neto a pagar", value = qCentavos(totalADesglosar - descuento))
+                FilaKV(label = "Neto a pagar", valor = (totalADesglosar - descuento).qCentavos())
             }
-            FilaKV(label = "Líneas", value = qCentavos(totalLineas))
+            FilaKV(label = "Líneas", valor = totalLineas.qCentavos())
             AppDivider()
             Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
                 AppText(
@@ -770,7 +669,7 @@ private fun DesgloseTotalCard(
                     )
                 } else {
                     AppText(
-                        text = qCentavos(diferencia),
+                        text = diferencia.qCentavos(),
                         color = color,
                         fontWeight = FontWeight.Bold,
                         style = ty.titleSmall,
@@ -797,7 +696,7 @@ private fun DesgloseTotalCard(
     } else {
         // This must follow the same cuadra rule as the confirmed content, or the border and the
         // status text would disagree.
-        val color = if (cuadra) cs.getSuccessGreen() else cs.error
+        val color = if (cuadra) cs.successGreen else cs.error
         Column(
             modifier = modifier
                 .fillMaxWidth()
@@ -816,7 +715,6 @@ private fun DesgloseTotalCard(
 fun CompraLineasPanel(
     state: CompraUiState,
     items: CompraItemsCallbacks,
-    fila: CompraFilaCallbacks,
     callbacks: CompraLineasCallbacks,
     bloqueado: Boolean,
     modifier: Modifier = Modifier,
@@ -868,7 +766,7 @@ fun CompraLineasPanel(
                         onClick = callbacks.onAgregar,
                         enabled = !bloqueado,
                         content = {
-                            if (state.isSavingLinea) CircularProgressIndicator(modifier = Modifier.size(18.dp), strokeWidth = 2.dp)
+                            if (state.isSubmittingLinea) CircularProgressIndicator(modifier = Modifier.size(18.dp), strokeWidth = 2.dp)
                             else AppText("Agregar item a la orden")
                         },
                     )
@@ -893,105 +791,14 @@ private fun ColumnScope.textoEliminarLinea(
     AppText(texto, color = colors.onSurfaceVariant, style = typography.bodyMedium)
 }
 
-private fun onCantidadChange(
-    update: ((EditLineaCompraFormState) -> EditLineaCompraFormState) -> Unit,
-    v: String
-) {
-    // Any quantity edit clears errorCosto's counterpart errorCantidad, so a stale message goes
-    // away as soon as the user types.
-    update { it.copy(cantidad = soloDecimal(v, 4), errorCantidad = null) }
-}
-
 @Composable
 private fun IconoCantidad(cs: ColorScheme) {
     AppIcon(AppIcons.Tag, null, tint = cs.onSurfaceVariant)
 }
 
-private fun onSubtotalManualChange(
-    update: ((EditLineaCompraFormState) -> EditLineaCompraFormState) -> Unit,
-    activado: Boolean
-) {
-    // Turning the manual subtotal on copies the calculated value, or keeps the current one when
-    // none is calculated. Turning it off keeps subtotalCents as it was.
-    update {
-        if (activado) {
-            // The manual subtotal starts from the calculated one when available.
-            it.copy(
-                subtotalManual = true,
-                subtotalCents = it.subtotalCalculadoCents ?: it.subtotalCents,
-                errorCosto = null
-            )
-        } else {
-            it.copy(subtotalManual = false, errorCosto = null)
-        }
-    }
-}
-
-private fun onSubtotalChange(
-    update: ((EditLineaCompraFormState) -> EditLineaCompraFormState) -> Unit,
-    c: Long?
-) {
-    // Subtotal and unit cost share errorCosto, so an edit to either clears the cost error.
-    update { it.copy(subtotalCents = c, errorCosto = null) }
-}
-
-private fun onCostoUnitarioChange(
-    update: ((EditLineaCompraFormState) -> EditLineaCompraFormState) -> Unit,
-    v: String
-) {
-    // Unit cost is filtered with 6 where quantity and margin use 4.
-    update { it.copy(costoUnitario = soloDecimal(v, 6), errorCosto = null) }
-}
-
-private fun onActualizarPrecioVentaChange(
-    update: ((EditLineaCompraFormState) -> EditLineaCompraFormState) -> Unit,
-    v: Boolean
-) {
-    update { it.copy(actualizarPrecioVenta = v) }
-}
-
-private fun onLoteChange(
-    update: ((EditLineaCompraFormState) -> EditLineaCompraFormState) -> Unit,
-    v: String
-) {
-    update { it.copy(lote = v) }
-}
-
-private fun onPrecioVentaChange(
-    update: ((EditLineaCompraFormState) -> EditLineaCompraFormState) -> Unit,
-    c: Long?
-) {
-    update { it.copy(precioVentaCents = c) }
-}
-
-private fun onPrecioSugeridoChange(
-    update: ((EditLineaCompraFormState) -> EditLineaCompraFormState) -> Unit,
-    c: Long?
-) {
-    update { it.copy(precioSugeridoCents = c) }
-}
-
-private fun onMargenChange(
-    update: ((EditLineaCompraFormState) -> EditLineaCompraFormState) -> Unit,
-    v: String
-) {
-    // Margin edits change only margen. The suggested and sale prices stay as they are, and no
-    // error is cleared.
-    update { it.copy(margen = soloDecimal(v, 4)) }
-}
-
 @Composable
 private fun IconoMargen(cs: ColorScheme) {
     AppIcon(AppIcons.Sell, null, tint = cs.onSurfaceVariant)
-}
-
-// Notes are capped at 300 characters.
-private fun onNotasChange(
-    update: ((EditLineaCompraFormState) -> EditLineaCompraFormState) -> Unit,
-    v: String
-) {
-    // Longer input, such as pasted text, is cut to 300 characters rather than rejected.
-    update { it.copy(notas = v.take(300), errorNotas = null) }
 }
 
 @Composable
@@ -1004,9 +811,9 @@ internal fun EditarLineaDialog(
     linea: CompraDetalleLineaResponse,
     form: EditLineaCompraFormState,
     update: ((EditLineaCompraFormState) -> EditLineaCompraFormState) -> Unit,
-    onApplyPresentation: (CompraPresentacionLocalResponse) -> Unit,
-    fechaHoy: String,
-    estadoCompra: EstadoCompra?,
+    error: String?,
+    pideVencimiento: Boolean,
+    estadoCompra: String?,
     isSaving: Boolean,
     onDismiss: () -> Unit,
     onSave: () -> Unit
@@ -1014,15 +821,7 @@ internal fun EditarLineaDialog(
     val cs = AppTheme.colorScheme
     val ty = AppTheme.typography
     // A null estado counts as editable. Only PAGADA and ANULADA block editing of the base fields.
-    val puedeEditarBase = estadoCompra != EstadoCompra.PAGADA && estadoCompra != EstadoCompra.ANULADA
-    // This is recomputed only when the line type or the reference date changes, not on every
-    // keystroke.
-    val pideVencimiento = remember(form.tipoLinea, fechaHoy) {
-        lineaPideFechaVencimiento(
-            tipoLinea = form.tipoLinea,
-            fechaActual = fechaHoy
-        )
-    }
+    val puedeEditarBase = estadoCompra != "PAGADA" && estadoCompra != "ANULADA"
     // Only these three line types take a tax or charge. For any other type, the tax field and the
     // tax row in the summary are both hidden.
     val admiteImpuesto = remember(form.tipoLinea) {
@@ -1042,17 +841,13 @@ internal fun EditarLineaDialog(
     // Back presses and outside taps are ignored while saving, so the dialog cannot close halfway
     // through a save. Cancel is disabled for the same reason.
     AccionCompraDialog(
-        onDismissRequest = { if (!isSaving) onDismiss() },
-        title = "Editar línea",
-        confirmText = if (mostrarSoloVistaBloqueada) "Cerrar" else "Guardar",
-        dismissText = "Cancelar",
-        onConfirm = if (mostrarSoloVistaBloqueada) onDismiss else onSave,
-        confirmLoading = isSaving,
-        confirmEnabled = !isSaving && (mostrarSoloVistaBloqueada || !seDesactivaGuardarEdicionLinea(form, pideVencimiento)),
-        dismissEnabled = !isSaving,
-        icon = AppIcons.editNote,
-        iconContainerColor = cs.primaryContainer,
-        iconTint = cs.primary
+        onDismiss = { if (!isSaving) onDismiss() },
+        titulo = "Editar línea",
+        confirmarTexto = if (mostrarSoloVistaBloqueada) "Cerrar" else "Guardar",
+        error = error,
+        onConfirmar = if (mostrarSoloVistaBloqueada) onDismiss else onSave,
+        isSubmitting = isSaving,
+        confirmarHabilitado = !isSaving && (mostrarSoloVistaBloqueada || !seDesactivaGuardarEdicionLinea(form, pideVencimiento)),
     ) {
         // weight with fill = false lets the body shrink to its content. It still keeps the body
         // inside the dialog's space, so long forms scroll instead of pushing the buttons off
@@ -1103,12 +898,12 @@ internal fun EditarLineaDialog(
 
             AppTextField(
                 value = form.cantidad,
-                onValueChange = { value -> update { it.copy(cantidad = value, error = null) } },
+                onValueChange = { value -> update { it.copy(cantidad = value, cantidadError = null) } },
                 label = "Cantidad *",
                 modifier = Modifier.fillMaxWidth(),
                 textAlign = TextAlign.End,
                 isError = form.cantidadError != null,
-                errorMsg = form.cantidadError,
+                errorMessage = form.cantidadError,
                 enabled = !isSaving,
                 leadingIcon = {
                     AppIcon(
@@ -1140,7 +935,7 @@ internal fun EditarLineaDialog(
                     }
                     AppSwitch(
                         checked = form.porSubtotal,
-                        onCheckedChange = { checked -> update { it.copy(porSubtotal = checked, error = null) } },
+                        onCheckedChange = { checked -> update { it.copy(porSubtotal = checked, costoUnitarioError = null) } },
                         enabled = !isSaving
                     )
                 }
@@ -1152,13 +947,13 @@ internal fun EditarLineaDialog(
                 // under the subtotal field instead.
                 if (form.porSubtotal) {
                     AppMoneyField(
-                        valueCentavos = form.subtotalCents,
+                        valueCents = form.subtotalCents,
                         onValueChange = { v -> update { it.copy(subtotalCents = v) } },
                         label = "Subtotal *",
                         modifier = Modifier.fillMaxWidth(),
                         enabled = !isSaving,
                         isError = form.costoUnitarioError != null,
-                        errorMsg = form.costoUnitarioError,
+                        errorMessage = form.costoUnitarioError,
                         clearBehavior = ClearBehavior.SET_NULL,
                         textAlign = TextAlign.End
                     )
@@ -1166,19 +961,19 @@ internal fun EditarLineaDialog(
                     // formatted cost.
                     val costo = numeroOrNull(form.costoUnitario)
                     AppText(
-                        text = "Costo unitario: ${costo?.let { qCosto(it) } ?: "—"}",
+                        text = "Costo unitario: ${costo?.qCosto() ?: "—"}",
                         style = ty.labelSmall,
                         color = cs.onSurfaceVariant
                     )
                 } else {
                     AppTextField(
                         value = form.costoUnitario,
-                        onValueChange = { value -> update { it.copy(costoUnitario = value, error = null) } },
+                        onValueChange = { value -> update { it.copy(costoUnitario = value, costoUnitarioError = null) } },
                         label = "Costo unitario *",
                         modifier = Modifier.fillMaxWidth(),
                         textAlign = TextAlign.End,
                         isError = form.costoUnitarioError != null,
-                        errorMsg = form.costoUnitarioError,
+                        errorMessage = form.costoUnitarioError,
                         enabled = !isSaving
                     )
                 }
@@ -1189,25 +984,25 @@ internal fun EditarLineaDialog(
             DescuentoCampo(
                 label = "Descuento comercial",
                 esMonto = form.descuentoComercialEsMonto,
-                porcentajeFormateado = form.descuentoComercialPct,
-                montoCentavos = form.descuentoComercialMontoCents,
-                porcentajeCalculadoCentavos = form.descuentoPctCalculadoCents,
+                pct = form.descuentoComercialPct,
+                montoCents = form.descuentoComercialMontoCents,
+                calculadoCents = form.descuentoPctCalculadoCents,
                 enabled = !isSaving,
-                onToggleMonto = { esMonto ->
-                    update { it.copy(descuentoComercialEsMonto = esMonto, error = null) }
+                onModo = { esMonto ->
+                    update { it.copy(descuentoComercialEsMonto = esMonto) }
                 },
-                onPorcentajeChange = { v ->
-                    update { it.copy(descuentoComercialPct = v, error = null) }
+                onPct = { v ->
+                    update { it.copy(descuentoComercialPct = v) }
                 },
-                onMontoChange = { v ->
-                    update { it.copy(descuentoComercialMontoCents = v, error = null) }
+                onMonto = { v ->
+                    update { it.copy(descuentoComercialMontoCents = v) }
                 }
             )
 
             if (admiteImpuesto) {
                 ImpuestoLineaField(
-                    valor = form.impuestoCents,
-                    onChange = { v -> update { it.copy(impuestoCents = v, error = null) } },
+                    cents = form.impuestoCents,
+                    onChange = { v -> update { it.copy(impuestoCents = v) } },
                     enabled = !isSaving,
                     label = "Impuesto o cargo"
                 )
@@ -1251,7 +1046,7 @@ internal fun EditarLineaDialog(
                 AppTextField(
                     value = form.cantidadBonificada,
                     onValueChange = { value ->
-                        update { it.copy(cantidadBonificada = value, error = null) }
+                        update { it.copy(cantidadBonificada = value) }
                     },
                     label = "Cantidad bonificada",
                     modifier = Modifier.fillMaxWidth(),
@@ -1272,16 +1067,16 @@ internal fun EditarLineaDialog(
             if (pideVencimiento) {
                 CampoLinea(
                     label = "Fecha vencimiento (referencial)",
-                    value = if (form.fechaVencimientoReferencial.isNullOrBlank()) {
+                    valor = if (form.fechaVencimientoReferencial.isNullOrBlank()) {
                         ""
                     } else {
                         fechaCorta(form.fechaVencimientoReferencial)
                     },
-                    icon = AppIcons.calendarToday,
-                    null,
+                    icono = AppIcons.calendarToday,
+                    error = null,
                     enabled = !isSaving,
-                    onClick = { eligiendoFecha = true },
-                    placeholder = "Sin fecha"
+                    onAbrir = { eligiendoFecha = true },
+                    vacio = "Sin fecha"
                 )
             }
 
@@ -1289,7 +1084,7 @@ internal fun EditarLineaDialog(
             if (form.tipoLinea == "OTRO") {
                 AppTextField(
                     value = form.motivoLinea,
-                    onValueChange = { value -> update { it.copy(motivoLinea = value, error = null) } },
+                    onValueChange = { value -> update { it.copy(motivoLinea = value, motivoLineaError = null) } },
                     label = "Motivo *",
                     leadingIcon = {
                         AppIcon(
@@ -1302,7 +1097,7 @@ internal fun EditarLineaDialog(
                     minLines = 2,
                     maxLines = 4,
                     isError = form.motivoLineaError != null,
-                    errorMsg = form.motivoLineaError,
+                    errorMessage = form.motivoLineaError,
                     enabled = !isSaving
                 )
             }
@@ -1314,29 +1109,14 @@ internal fun EditarLineaDialog(
     // the picker receives "" for either.
     if (eligiendoFecha) {
         AppDatePickerDialog(
-            selectedDateIso = form.fechaVencimientoReferencial.orEmpty(),
+            initial = runCatching { LocalDate.parse(form.fechaVencimientoReferencial.take(10)) }.getOrNull(),
             onDismiss = { eligiendoFecha = false },
-            onConfirm = { iso ->
-                update { it.copy(fechaVencimientoReferencial = iso, error = null) }
+            onConfirm = { fecha ->
+                update { it.copy(fechaVencimientoReferencial = fecha.toString()) }
                 eligiendoFecha = false
             },
-            onClear = {
-                update { it.copy(fechaVencimientoReferencial = "", error = null) }
-                eligiendoFecha = false
-            }
         )
     }
-}
-
-// Closes the date picker and stores the chosen date in the edit form.
-private fun editarLineaDialogFechaElegida(
-    update: ((EditLineaCompraFormState) -> EditLineaCompraFormState) -> Unit,
-    eligiendoFecha: MutableState<Boolean>,
-    fecha: LocalDate
-) {
-    eligiendoFecha.value = false
-    // The form keeps the date as text. LocalDate.toString yields ISO yyyy-MM-dd.
-    update { it.copy(fechaVencimiento = fecha.toString()) }
 }
 
 @Composable

@@ -65,13 +65,13 @@ import com.gartadex.TiendaAppSaaS.ui.common.components.AppLinearProgressIndicato
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppMenuOption
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppMoneyField
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppOutlinedButton
-import com.gartadex.TiendaAppSaaS.ui.common.components.AppSimpleOutlinedTextField
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppText
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppTextButton
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppTextField
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppTooltip
 import com.gartadex.TiendaAppSaaS.ui.common.components.ClearBehavior
 import kotlin.math.abs
+import com.gartadex.TiendaAppSaaS.feature.compra.data.remote.response.PagoCompraResumenResponse
 
 // Lays out the purchase header, the scrollable payment sections, the payment form and the dialogs.
 // Nothing is shown unless the loaded detail belongs to the selected purchase.
@@ -191,8 +191,8 @@ fun CompraPagosPanel(
                     // receives the adjustment callback.
                     AccionBloqueadaBoton(
                         texto = "Agregar ajuste del proveedor",
-                        icon = AppIcons.add,
-                        onClick = callbacks.onAgregarAjuste,
+                        iconoAccion = AppIcons.add,
+                        onBloqueado = callbacks.onAgregarAjuste,
                         modifier = Modifier.fillMaxWidth()
                     )
                 }
@@ -268,21 +268,21 @@ fun CompraPagosPanel(
     state.anularPago?.let { dialog ->
         AccionCompraDialog(
             titulo = "Anular pago",
-            accion = "Anular",
+            confirmarTexto = "Anular",
             isSubmitting = dialog.isSubmitting,
             error = dialog.error,
-            onConfirm = callbacks.onConfirmarAnular,
+            onConfirmar = callbacks.onConfirmarAnular,
             onDismiss = callbacks.onCerrarAnular,
-            accionDestructiva = true,
+            destructiva = true,
         ) {
             AppText("Se revertirá el efecto contable y de caja del pago.")
             AppText(
-                dialog.pago.montoBruto.formatCurrencyWithSymbol(),
+                detalle.pagos.firstOrNull { it.id == dialog.pagoId }?.montoBruto?.formatCurrencyWithSymbol().orEmpty(),
                 fontWeight = FontWeight.SemiBold
             )
-            AppSimpleOutlinedTextField(
+            AppTextField(
                 value = dialog.motivo,
-                onValueChange = callbacks.onMotivoAnulacionChange,
+                onValueChange = callbacks.onMotivoAnular,
                 modifier = Modifier.fillMaxWidth(),
                 label = "Motivo *",
                 isError = dialog.error != null,
@@ -329,11 +329,13 @@ private fun FormularioPago(
         val etiquetaTipo = TIPOS_PAGO_COMPRA.firstOrNull { it.first == form.tipoPagoCompra }?.second ?: form.tipoPagoCompra
         // Choosing Abono notifies the callback first and then requests focus. Ajuste is listed and
         // marked selected when current, but it cannot be picked from the menu.
-        CampoDesplegable(
-            etiqueta = "Tipo de pago",
+        DesplegableLinea(
+            label = "Tipo de pago",
             valor = etiquetaTipo,
             icono = AppIcons.Payments,
-            habilitado = !bloqueado,
+            enabled = !bloqueado,
+            error = null,
+            vacio = false,
             opciones = TIPOS_PAGO_COMPRA.map { (codigo, label) ->
                 AppMenuOption(
                     label = label,
@@ -363,7 +365,7 @@ private fun FormularioPago(
                 // use ?: 0L.
                 AppMoneyField(
                     valueCents = form.montoBrutoCents,
-                    onValueCentsChange = { callbacks.onMontoBruto(it) },
+                    onValueChange = { c -> callbacks.onUpdate { it.copy(montoBrutoCents = c, montoError = null) } },
                     label = "Monto bruto *",
                     modifier = Modifier
                         .fillMaxWidth()
@@ -385,7 +387,7 @@ private fun FormularioPago(
             }
             AppMoneyField(
                 valueCents = form.descuentoFinancieroCents,
-                onValueCentsChange = { callbacks.onDescuento(it) },
+                onValueChange = { c -> callbacks.onUpdate { it.copy(descuentoFinancieroCents = c) } },
                 label = "Descuento financiero (opcional)",
                 modifier = Modifier.weight(1f),
                 enabled = !bloqueado,
@@ -427,7 +429,7 @@ private fun FormularioPago(
             FuentePagoFila(
                 linea = linea,
                 bloqueado = bloqueado,
-                multiple = form.fuentes.size > 1,
+                puedeQuitar = form.fuentes.size > 1,
                 callbacks = callbacks,
             )
         }
@@ -455,7 +457,7 @@ private fun FormularioPago(
                     RedondeoResumen(
                         redondeoCents = form.redondeoCents,
                         montoBrutoCents = form.montoBrutoCents ?: 0L,
-                        sumaFuentesCents = form.sumaFuentesCents,
+                        desembolsoCents = form.sumaFuentesCents,
                     )
                 }
             }
@@ -463,7 +465,7 @@ private fun FormularioPago(
 
         AppTextField(
             value = form.referenciaExterna,
-            onValueChange = { callbacks.onReferencia(it) },
+            onValueChange = { v -> callbacks.onUpdate { it.copy(referenciaExterna = v) } },
             modifier = Modifier.fillMaxWidth(),
             label = "Referencia externa (opcional)",
             leadingIcon = {
@@ -478,7 +480,7 @@ private fun FormularioPago(
         // The counter shows the current length against 300.
         AppTextField(
             value = form.observacion,
-            onValueChange = { callbacks.onObservacion(it) },
+            onValueChange = { actualizarNotas(callbacks, it) },
             modifier = Modifier.fillMaxWidth(),
             label = "Observación (opcional)",
             supportingText = "${form.observacion.length}/300",
@@ -513,11 +515,11 @@ private fun FuentePagoFila(
             horizontalArrangement = Arrangement.spacedBy(Dimens.spaceSmall),
         ) {
             Box(Modifier.weight(1f)) {
-                CampoSelector(
-                    linea.nombreFuente, "Fuente de dinero *", AppIcons.AccountBalanceWallet, null, !bloqueado,
+                CampoLinea(
+                    "Fuente de dinero *", linea.nombreFuente, AppIcons.AccountBalanceWallet, null, !bloqueado,
                     remember(callbacks, linea) { { callbacks.onSeleccionarFuente(linea.uid) } },
                     "Seleccionar fuente",
-                    onClear = if (linea.fuenteDineroId != null) {
+                    onLimpiar = if (linea.fuenteDineroId != null) {
                         remember(callbacks, linea) {
                             { callbacks.onUpdateFuente(linea.uid) { it.copy(fuenteDineroId = null) } }
                         }
@@ -540,11 +542,11 @@ private fun FuentePagoFila(
             verticalAlignment = Alignment.Top,
             horizontalArrangement = Arrangement.spacedBy(Dimens.spaceMedium),
         ) {
-            CampoDesplegable(
+            DesplegableLinea(
                 "M\u00e9todo",
                 metodoPagoLabel(linea.metodoPago),
                 AppIcons.CreditCard,
-                !bloqueado,
+                null, !bloqueado,
                 METODOS_PAGO_INTENCION.map { (valor, etiqueta) ->
                     AppMenuOption(
                         etiqueta,
@@ -554,7 +556,7 @@ private fun FuentePagoFila(
                         valor == linea.metodoPago,
                     )
                 },
-                Modifier.weight(1f),
+                false,
             )
             // With SET_NULL, clearing the field can pass null, and the copy stores that value in
             // montoCents unchanged.
@@ -637,28 +639,6 @@ private fun ResumenPagoCompra(detalle: CompraDetalleResponse) {
     }
 }
 
-// MERGE CONFLICT: fun FilaResumenPago(String,String): 2 versions with the same signature; names that exist nowhere, * = used only in this group: CompraPagosPanel.4.kt AppText; CompraPagosPanel.5.kt AppText.
-// Keep one version, delete the others and every MERGE CONFLICT line.
-// MERGE CONFLICT version from CompraPagosPanel.4.kt:
-@Composable
-private fun FilaResumenPago(rotulo: String, valor: String) {
-    val scheme = AppTheme.colorScheme
-    val type = AppTheme.typography
-    Row(verticalAlignment = Alignment.CenterVertically) {
-        // Rótulo a la izquierda y valor a la derecha.
-        AppText(
-            rotulo,
-            modifier = Modifier.weight(1f, fill = false),
-            style = type.bodySmall,
-            color = scheme.onSurfaceVariant,
-        )
-        // With fill = false, the label takes only the width it needs, up to what remains. A long
-        // label therefore yields space instead of pushing the value off the row.
-        Spacer(Modifier.width(Dimens.spaceSmall))
-        AppText(valor, style = type.bodySmall.merge(TNUM))
-    }
-}
-// MERGE CONFLICT version from CompraPagosPanel.5.kt:
 @Composable
 private fun FilaResumenPago(rotulo: String, valor: String) {
     val cs = AppTheme.colorScheme
@@ -677,7 +657,6 @@ private fun FilaResumenPago(rotulo: String, valor: String) {
             fontWeight = FontWeight.SemiBold)
     }
 }
-// MERGE CONFLICT end
 
 // Shows the rounding difference of a purchase payment and the settled amounts
 // in a tinted card.
@@ -756,26 +735,10 @@ private fun ConfirmarPagoCompraDialog(
         }
     }
     AppDialog(onDismiss, Modifier, 460.dp, !enviando, !enviando) {
-        // Cents become two decimals by dividing by 100.0, so 12345 shows as "123.45". The
-        // separator follows the default locale and may be a comma.
-        val fmt = { cents: Long -> "%.2f".format(cents / 100.0) }
-        Column(verticalArrangement = Arrangement.spacedBy(Dimens.spaceSmall)) {
-            TituloSeccion(if (esCancelacion) "Confirmar cancelación" else "Confirmar abono")
-            AppText(proveedor, style = ty.bodyMedium, color = cs.onSurface)
-            EtiquetaValor("Saldo", fmt(saldoCents))
-            EtiquetaValor("Monto", fmt(brutoCents))
-            // A discount row shows for any nonzero value, including a negative one.
-            if (descuentoCents != 0L) {
-                EtiquetaValor("Descuento", fmt(descuentoCents))
-            }
-            EtiquetaValor("Saldo después", fmt(saldoDespues))
-            if (bloqueadoAbono) {
-                AppText("El abono deja solo un saldo de redondeo", style = ty.bodySmall, color = cs.error)
-            }
-            TextButton(onClick = callbacks.onCerrarConfirmar, enabled = !enviando) {
-                AppText("Cancelar")
-            }
-        }
+        ConfirmarPagoCompraDialogContent(
+            esCancelacion, ty, cs, bloqueadoAbono, form, dialog, proveedor,
+            saldoCents, brutoCents, descuentoCents, saldoDespues, callbacks, enviando,
+        )
     }
 }
 
@@ -792,433 +755,31 @@ private fun TituloSeccion(texto: String) {
     }
 }
 
+// Un pago del historial: fecha y tipo con su monto neto, las fuentes de donde salió y su estado.
+@Composable
+private fun PagoResumen(pago: PagoCompraResumenResponse) {
+    val cs = AppTheme.colorScheme
+    Column(verticalArrangement = Arrangement.spacedBy(2.dp)) {
+        FilaResumenPago("${pago.fechaPago.take(10)} · ${tipoPagoCompraLabel(pago.tipoPagoCompra)}", pago.montoNetoPagado.formatCurrencyWithSymbol())
+        pago.fuentes.forEach { f ->
+            AppText(
+                "${f.nombreFuenteDinero ?: "Fuente"} · ${metodoPagoLabel(f.metodoPago)} · ${f.monto.formatCurrencyWithSymbol()}",
+                style = AppTheme.typography.labelSmall,
+                color = cs.onSurfaceVariant,
+            )
+        }
+        if (pago.estadoPagoCompra != "APLICADO") {
+            AppText(pago.estadoPagoCompra, style = AppTheme.typography.labelSmall, color = cs.error)
+        }
+    }
+}
+
 @Composable
 fun EtiquetaValor(rotulo: String, valor: String) {
     val cs = AppTheme.colorScheme
     Row(horizontalArrangement = Arrangement.spacedBy(Dimens.spaceSmall), verticalAlignment = Alignment.CenterVertically) {
         AppText(rotulo, style = AppTheme.typography.bodySmall, color = cs.onSurfaceVariant)
         AppText(valor, style = AppTheme.typography.bodySmall.merge(TNUM), fontWeight = FontWeight.SemiBold, color = cs.onSurface)
-    }
-}
-
-// ─── Subcomponentes internos ────────────────────────────────────────
-
-@Composable
-private fun SeccionPagosPropuestos(
-    pagos: List<PagoCompraPropuesto>,
-    montoInicialFormateado: String,
-    onEliminar: (String) -> Unit,
-    onLimpiar: () -> Unit,
-    onFinalizar: () -> Unit,
-    bloqueado: Boolean,
-    puedePagar: Boolean
-) {
-    val ty = AppTheme.getTypography()
-    val cs = AppTheme.getColors()
-    // This holds the localUid waiting for delete confirmation. A null value means no dialog is
-    // shown.
-    var pendienteEliminar by remember { mutableStateOf<String?>(null) }
-    var mostrandoLimpiar by remember { mutableStateOf(false) }
-
-    AppSectionCard(
-        icon = AppIcons.paymentsOutlined,
-        title = "Pagos por consolidar",
-        subtitle = "Edítalos acá o con el botón (+) arriba — los cambios se guardan al confirmar la compra",
-        actions = {
-            if (puedePagar && pagos.isNotEmpty()) {
-                // Limpiar and Finalizar appear only for users who can pay and only when there are
-                // rows.
-                Row(
-                    horizontalArrangement = Arrangement.spacedBy(8.dp),
-                    verticalAlignment = Alignment.CenterVertically
-                ) {
-                    AppButton(
-                        text = "Limpiar",
-                        variant = AppButtonVariant.Outlined,
-                        size = AppButtonSize.Sm,
-                        onClick = { mostrandoLimpiar = true },
-                        enabled = !bloqueado
-                    )
-                    AppButton(
-                        text = "Finalizar",
-                        variant = AppButtonVariant.Primary,
-                        size = AppButtonSize.Sm,
-                        onClick = onFinalizar,
-                        enabled = !bloqueado
-                    )
-                }
-            }
-        }
-    ) {
-        // Loading and error are fixed, so only an empty list changes what this container shows.
-        AppContentStateContainer(
-            loading = false,
-            error = null,
-            empty = pagos.isEmpty(),
-            onRetry = null,
-            emptyTitle = "Sin pagos propuestos",
-            emptySubtitle = if (puedePagar)
-                "Agregá un pago desde el botón (+) de arriba."
-            else
-                null
-        ) {
-            Column(verticalArrangement = Arrangement.spacedBy(Dimens.spaceSmall)) {
-                pagos.forEach { pago ->
-                    FilaPagoMoldeado(
-                        pago = pago,
-                        onEliminar = { pendienteEliminar = pago.localUid },
-                        bloqueado = bloqueado,
-                        puedeEliminar = puedePagar
-                    )
-                }
-            }
-        }
-    }
-
-    if (pendienteEliminar != null) {
-        // The uid is captured before the dialog, so a later recomposition cannot change which
-        // payment gets deleted.
-        val uid = pendienteEliminar!!
-        // The lookup only feeds the message text. If the uid is not found, the text falls back to
-        // "pago" and the delete still uses the uid.
-        val pago = pagos.find { it.localUid == uid }
-        AppConfirmDialog(
-            open = true,
-            title = "Eliminar pago propuesto",
-            message = "¿Eliminar \"${pago?.tipoPago?.displayName ?: "pago"}\"?",
-            confirmLabel = "Eliminar",
-            cancelLabel = "Cancelar",
-            destructive = true,
-            danger = true,
-            onConfirm = {
-                pendienteEliminar = null
-                onEliminar(uid)
-            },
-            onCancel = { pendienteEliminar = null }
-        )
-    }
-
-    // The count in the message is the size of the list given to this section.
-    if (mostrandoLimpiar) {
-        AppConfirmDialog(
-            open = true,
-            title = "Limpiar todos los pagos propuestos",
-            message = "Se eliminarán ${pagos.size} pagos propuestos.",
-            confirmLabel = "Limpiar",
-            cancelLabel = "Cancelar",
-            destructive = true,
-            danger = true,
-            onConfirm = {
-                mostrandoLimpiar = false
-                onLimpiar()
-            },
-            onCancel = { mostrandoLimpiar = false }
-        )
-    }
-}
-
-@Composable
-private fun FilaPagoMoldeado(
-    pago: PagoCompraPropuesto,
-    onEliminar: () -> Unit,
-    bloqueado: Boolean,
-    puedeEliminar: Boolean
-) {
-    val ty = AppTheme.getTypography()
-    val cs = AppTheme.getColors()
-    // The delete button needs both the caller's permission and the per-payment capability from
-    // forMoldeado.
-    val caps = CompraBorradorCapabilities.forMoldeado(pago)
-    val sub = pago.subtitulo
-    Surface(
-        color = cs.surface,
-        border = BorderStroke(AppTheme.getBorders().hairline, cs.outlineVariant),
-        shape = AppTheme.getShapes().small,
-        modifier = Modifier.fillMaxWidth()
-    ) {
-        Row(
-            modifier = Modifier.padding(horizontal = 10.dp, vertical = 8.dp),
-            verticalAlignment = Alignment.CenterVertically
-        ) {
-            Column(modifier = Modifier.weight(1f)) {
-                // The title is kept to one line and ellipsized, so the amount at the end of the
-                // row keeps its space.
-                AppText(pago.titulo, style = ty.titleSmall, maxLines = 1,
-                    overflow = TextOverflow.Ellipsis)
-                // The subtitle line is left out when the subtitle is blank, so rows without one
-                // stay short.
-                if (sub.isNotBlank()) {
-                    AppText(sub, style = ty.labelSmall, color = cs.onSurfaceVariant,
-                        overflow = TextOverflow.Ellipsis)
-                }
-            }
-            AppText(Formatters.formatCurrency(pago.monto), style = ty.titleSmall)
-            if (puedeEliminar && caps.permiteEliminar) {
-                Spacer(Modifier.width(6.dp))
-                AppIconButton(onClick = onEliminar, enabled = !bloqueado) {
-                    AppIcon(AppIcons.delete, contentDescription = "Eliminar",
-                        tint = cs.onSurfaceVariant)
-                }
-            }
-        }
-    }
-}
-
-@Composable
-private fun SeccionPagosFinalizados(
-    pagos: List<Pago>,
-    onVer: (Pago) -> Unit,
-    onAnular: (Pago) -> Unit,
-    bloqueado: Boolean,
-    puedePagar: Boolean,
-    puedeAnular: Boolean,
-    compacto: Boolean = false
-) {
-    val ty = AppTheme.getTypography()
-    val cs = AppTheme.getColors()
-    // The formatter is remembered to avoid rebuilding the pattern on every recomposition. It
-    // prints day/month/year with 24-hour time.
-    val formatoFecha = remember {
-        java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm")
-    }
-
-    AppSectionCard(
-        icon = AppIcons.paymentsOutlined,
-        title = "Pagos finalizados",
-        actions = {
-            if (!compacto || pagos.size > 3) {
-                // The toggle is disabled and ignores changes, so it only reflects the current
-                // mode. It is hidden in compact mode when there are three payments or fewer.
-                AppToggle(
-                    checked = !compacto,
-                    onCheckedChange = {},
-                    label = "Compacto",
-                    enabled = false
-                )
-            }
-        }
-    ) {
-        // Mostrar máx. 3 pagos en compacto
-        val pagosVisibles = if (compacto && pagos.size > 3) pagos.take(3) else pagos
-        // Emptiness is judged on the full list, not on the visible slice.
-        AppContentStateContainer(
-            loading = false, error = null, empty = pagos.isEmpty(),
-            emptyTitle = "No hay pagos finalizados",
-            emptySubtitle = if (puedePagar) "Los cobros confirmados aparecerán acá." else null,
-            onRetry = null
-        ) {
-            // Aviso para listas muy largas
-            if (pagos.size > 30 && !compacto) {
-                // The long-list notice appears only above 30 payments, and only when not compact.
-                AppText(
-                    "Mostrando ${pagos.size} pagos finalizados.",
-                    style = ty.labelSmall,
-                    color = cs.info
-                )
-            }
-            Column(verticalArrangement = Arrangement.spacedBy(Dimens.spaceSmall)) {
-                // Rows for payments already annulled never offer Anular. A null anulado counts as
-                // not annulled.
-                pagosVisibles.forEach { pago ->
-                    FilaPagoFinalizado(
-                        pago = pago,
-                        onVer = { onVer(pago) },
-                        onAnular = { onAnular(pago) },
-                        bloqueado = bloqueado,
-                        puedeAnular = puedeAnular && pago.anulado != true,
-                        formatoFecha = formatoFecha
-                    )
-                }
-                // With 7 payments in compact mode, 3 rows are shown followed by "y 4 más".
-                if (compacto && pagos.size > 3) {
-                    // Indicador de más pagos
-                    AppText(
-                        "y ${pagos.size - 3} más — guardá el borrador para ver todos",
-                        style = ty.labelSmall,
-                        color = cs.onSurfaceVariant
-                    )
-                }
-            }
-        }
-    }
-}
-
-@Composable
-private fun FilaPagoFinalizado(
-    pago: Pago,
-    onVer: () -> Unit,
-    onAnular: () -> Unit,
-    bloqueado: Boolean,
-    puedeAnular: Boolean,
-    formatoFecha: java.time.format.DateTimeFormatter
-) {
-    val ty = AppTheme.getTypography()
-    val cs = AppTheme.getColors()
-    val sc = AppTheme.getSemanticColors()
-    Surface(
-        color = cs.surface,
-        border = BorderStroke(AppTheme.getBorders().hairline, cs.outlineVariant),
-        shape = AppTheme.getShapes().small,
-        modifier = Modifier.fillMaxWidth()
-    ) {
-        Row(
-            modifier = Modifier.padding(horizontal = 10.dp, vertical = 8.dp),
-            verticalAlignment = Alignment.CenterVertically
-        ) {
-            Column(modifier = Modifier.weight(1f)) {
-                Row(
-                    verticalAlignment = Alignment.CenterVertically,
-                    horizontalArrangement = Arrangement.spacedBy(6.dp)
-                ) {
-                    Surface(
-                        color = cs.surfaceVariant,
-                        shape = AppTheme.getShapes().extraSmall
-                    ) {
-                        // The label falls back from tipoClasificacion to the tipo enum name, then
-                        // to "PAGO".
-                        AppText(
-                            pago.tipoClasificacion ?: pago.tipo?.name ?: "PAGO",
-                            style = ty.labelSmall,
-                            modifier = Modifier.padding(horizontal = 6.dp, vertical = 1.dp)
-                        )
-                    }
-                    // A null anulado shows the ACTIVO badge.
-                    if (pago.anulado == true) {
-                        Surface(color = cs.errorContainer,
-                            shape = AppTheme.getShapes().extraSmall) {
-                            AppText("ANULADO", style = ty.labelSmall,
-                                color = cs.onErrorContainer,
-                                modifier = Modifier.padding(horizontal = 6.dp, vertical = 1.dp))
-                        }
-                    } else {
-                        Surface(color = sc.successContainer,
-                            shape = AppTheme.getShapes().extraSmall) {
-                            AppText("ACTIVO", style = ty.labelSmall,
-                                color = sc.onSuccessContainer,
-                                modifier = Modifier.padding(horizontal = 6.dp, vertical = 1.dp))
-                        }
-                    }
-                }
-                AppText(Formatters.formatCurrency(pago.monto), style = ty.titleSmall)
-                AppText(
-                    Formatters.formatDate(pago.fechaHora, formatoFecha),
-                    style = ty.labelSmall, color = cs.onSurfaceVariant
-                )
-            }
-            // Ver is always offered and is disabled only while blocked.
-            AppIconButton(onClick = onVer, enabled = !bloqueado) {
-                AppIcon(AppIcons.eye, contentDescription = "Ver",
-                    tint = cs.onSurfaceVariant)
-            }
-            if (puedeAnular) {
-                AppIconButton(onClick = onAnular, enabled = !bloqueado) {
-                    AppIcon(AppIcons.anularMovimiento, contentDescription = "Anular",
-                        tint = cs.error)
-                }
-            }
-        }
-    }
-}
-
-@Composable
-private fun PagoDialogBody(
-    state: PagoDialogState,
-    onSelectTipoPago: (TipoPago) -> Unit,
-    onUpdate: ((PagoCompraFormState) -> PagoCompraFormState) -> Unit,
-    onSubmitEfectivo: (PagoCompraFormState) -> Unit,
-    onSubmitTransferencia: (PagoCompraFormState) -> Unit,
-    onSubmitCrypto: (PagoCompraFormState) -> Unit,
-    onSubmitCuentaCorriente: (PagoCompraFormState) -> Unit,
-    onSubmitCanje: (PagoCompraFormState) -> Unit,
-    onSubmitBilleteraVirtual: (PagoCompraFormState) -> Unit
-) {
-    // Aqui solo dibujamos el body del diálogo.
-    Box(modifier = Modifier.fillMaxWidth()) {
-        Column(verticalArrangement = Arrangement.spacedBy(Dimens.spaceSmall)) {
-            // The Pick step shows one tile per TipoPago. Each tile reports its type through
-            // onSelectTipoPago.
-            if (state.step == PagoDialogStep.Pick) {
-                AppText("Tipos de pago disponibles:",
-                    style = AppTheme.getTypography().titleSmall)
-                AppTileGrid {
-                    tipoPagoAppPickerItems(
-                        onEfectivo = { onSelectTipoPago(TipoPago.EFECTIVO) },
-                        onTransferencia = { onSelectTipoPago(TipoPago.TRANSFERENCIA) },
-                        onCrypto = { onSelectTipoPago(TipoPago.CRYPTO) },
-                        onCuentaCorriente = { onSelectTipoPago(TipoPago.CUENTA_CORRIENTE) },
-                        onCanje = { onSelectTipoPago(TipoPago.CANJE) },
-                        onBilleteraVirtual = { onSelectTipoPago(TipoPago.BILLETERA_VIRTUAL) }
-                    )
-                }
-            } else {
-                // Form concreto por tipo de pago
-                val step = state.step
-                when (step) {
-                    PagoDialogStep.Efectivo -> {
-                        // The currency for Efectivo and Transferencia comes from the principal
-                        // currency of state.cuentas.
-                        FormularioEfectivoCompra(
-                            form = state.form,
-                            cuentas = state.cuentas,
-                            moneda = com.gartadex.TiendaAppSaaS.feature.settings.data.MonedaHelper.getMonedaPrincipal(
-                                state.cuentas
-                            ),
-                            onUpdate = onUpdate,
-                            onConfirmar = { onSubmitEfectivo(state.form) }
-                        )
-                    }
-                    PagoDialogStep.Transferencia -> FormularioTransferenciaCompra(
-                        form = state.form,
-                        cuentas = state.cuentas,
-                        moneda = com.gartadex.TiendaAppSaaS.feature.settings.data.MonedaHelper.getMonedaPrincipal(
-                            state.cuentas
-                        ),
-                        onUpdate = onUpdate,
-                        onConfirmar = { onSubmitTransferencia(state.form) }
-                    )
-                    PagoDialogStep.Crypto -> {
-                        FormularioCryptoCompra(
-                            form = state.form,
-                            billeteras = state.billeteras,
-                            onUpdate = onUpdate,
-                            onConfirmar = { onSubmitCrypto(state.form) }
-                        )
-                    }
-                    // CuentaCorriente, Canje and BilleteraVirtual forms get no confirm callback,
-                    // so they are submitted only through the dialog's Registrar action.
-                    PagoDialogStep.CuentaCorriente -> FormularioCuentaCorrienteCompra(
-                        form = state.form,
-                        clienteNombre = state.clienteNombre,
-                        onSeleccionarCliente = callbacksSelectCliente@{
-                        },
-                        onLimpiarCliente = {},
-                        onUpdate = onUpdate
-                    )
-                    PagoDialogStep.Canje -> FormularioCanjeCompra(
-                        form = state.form,
-                        productosCatalogo = state.productosCatalogo,
-                        productosProveedor = state.productosProveedor,
-                        onProductoSelected = {},
-                        productoNombre = state.productoCanjeNombre,
-                        onBuscarProductoCanje = {},
-                        onUpdate = onUpdate
-                    )
-                    PagoDialogStep.BilleteraVirtual -> FormularioBilleteraVirtual(
-                        form = state.form,
-                        onUpdate = onUpdate
-                    )
-                    // The branch above already handles Pick. This case only keeps the when
-                    // exhaustive.
-                    PagoDialogStep.Pick -> Unit // exhaustivo, ya cubierto arriba
-                }
-            }
-
-            // Errors are shown only when non-blank, below whichever step is active.
-            if (state.error.isNotBlank()) {
-                AppText(state.error, style = AppTheme.getTypography().bodySmall,
-                    color = AppTheme.getColors().error)
-            }
-        }
     }
 }
 
@@ -1229,7 +790,7 @@ private fun FilaDestacada(rotulo: String, valor: String, fondo: Color, color: Co
     Row(
         modifier = Modifier
             .fillMaxWidth()
-            .clip(AppTheme.getShapes().medium)
+            .clip(AppTheme.shapes.medium)
             .background(fondo)
             .padding(horizontal = Dimens.spaceMedium, vertical = Dimens.spaceSmall),
         verticalAlignment = Alignment.CenterVertically
@@ -1238,13 +799,13 @@ private fun FilaDestacada(rotulo: String, valor: String, fondo: Color, color: Co
             rotulo,
             modifier = Modifier.weight(1f),
             color = color,
-            style = AppTheme.getTypography().bodySmall
+            style = AppTheme.typography.bodySmall
         )
         AppText(
             valor,
             color = color,
             fontWeight = FontWeight.Bold,
-            style = AppTheme.getTypography().bodyMedium.merge(TNUM)
+            style = AppTheme.typography.bodyMedium.merge(TNUM)
         )
     }
 }
@@ -1293,35 +854,17 @@ private fun CompraPagosPreview() {
     }
 }
 
-/**
- * The steps are closed: Pick is the chooser, and each other object has one form. Both when blocks
- * are exhaustive, so a new step must be handled in each.
- */
-private sealed class PagoDialogStep {
-    object Pick : PagoDialogStep()
-    object Efectivo : PagoDialogStep()
-    object Transferencia : PagoDialogStep()
-    object Crypto : PagoDialogStep()
-    object CuentaCorriente : PagoDialogStep()
-    object Canje : PagoDialogStep()
-    object BilleteraVirtual : PagoDialogStep()
-}
-
 // Notes are capped at 300 characters.
 private fun actualizarNotas(callbacks: CompraPagosCallbacks, v: String) =
-    callbacks.onUpdate { it.copy(notas = v.take(300)) }
+    callbacks.onUpdate { it.copy(observacion = v.take(300)) }
 
 // ── Panel de fuentes multi-pago ─────────────────────────────
-
-private fun FuentePagoLinea.vaciar() = copy(etiqueta = null, descripcion = "")
-
-private fun FuentePagoLinea.cambiarValor(valor: String) = copy(valor = valor)
 
 /**
  * Only the line whose uid matches is rewritten, and a null value is stored as given.
  */
 private fun CompraPagosCallbacks.cambiarMonto(linea: FuentePagoLinea, c: Long?) =
-    onUpdateFuente(linea.uid) { it.copy(c = c) }
+    onUpdateFuente(linea.uid) { it.copy(montoCents = c) }
 
 @Composable
 private fun FormularioPagoTagIcon(cs: androidx.compose.material3.ColorScheme) {

@@ -174,6 +174,10 @@ data class CompraUiState(
                 registrarAjuste != null || ajusteBorrador != null ||
                 notaAjuste != null || anularAjuste != null
 
+    /** Búsqueda y filtros se aplican al listado; la pestaña de vencidas trae su propia lista sin filtros. */
+    val filtrosAplican: Boolean
+        get() = filtroActivo != CompraFiltroTab.VENCIDAS
+
     /** El panel está en modo crear o editar. */
     val enFormulario: Boolean
         get() = panelMode == CompraPanelMode.CREAR || panelMode == CompraPanelMode.EDITAR

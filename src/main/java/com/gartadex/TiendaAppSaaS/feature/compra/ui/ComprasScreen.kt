@@ -63,7 +63,6 @@ import com.gartadex.TiendaAppSaaS.feature.ventas.ui.AvisoArchivo
 import com.gartadex.TiendaAppSaaS.feature.ventas.ui.ExportFormato
 import com.gartadex.TiendaAppSaaS.ui.common.components.AccionBloqueadaBoton
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppAvisoBanner
-import com.gartadex.TiendaAppSaaS.ui.common.components.AppBorderedIconButton
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppButton
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppDropdownMenu
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppElevatedCard
@@ -73,7 +72,7 @@ import com.gartadex.TiendaAppSaaS.ui.common.components.AppMenuOption
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppPagination
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppSurface
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppTabRow
-import com.gartadex.TiendaAppSaaS.ui.common.components.AppTabs
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppFilterChip
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppText
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppTextButton
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppTextField
@@ -112,140 +111,143 @@ fun ComprasScreen(
     }
     // Collected only when no ficha is shown, since the return above skips this line.
     val nivelInventario by viewModel.nivelInventario.collectAsState()
+    // ComprasScreenBody reads both values itself, so it recomposes alone when they change.
+    val stateDelegate = viewModel.uiState.collectAsState()
+    val nivelDelegate = viewModel.nivelInventario.collectAsState()
     // Keyed on viewModel, so the holder keeps its identity across recompositions and children
     // receiving it don't see a new object each time. A different viewModel builds a fresh holder
     // bound to it.
     val actions = remember(viewModel) {
         ComprasActions(
-            onBusquedaChange = viewModel::updateBusqueda,
-            onBuscar = viewModel::buscar,
-            onLimpiarBusqueda = viewModel::limpiarBusqueda,
-            onCambiarFiltro = viewModel::cambiarFiltro,
-            onAbrirFiltroAvanzado = viewModel::abrirFiltroAvanzado,
-            onCerrarFiltroAvanzado = viewModel::cerrarFiltroAvanzado,
-            onActualizarFiltroAvanzado = viewModel::updateFiltroDraft,
-            onSeleccionarProveedorFiltro = viewModel::seleccionarProveedorEnFiltro,
-            onCargarProveedoresFiltro = viewModel::cargarProveedores,
-            onAplicarFiltrosAvanzados = viewModel::aplicarFiltroAvanzado,
-            onLimpiarFiltrosAvanzados = viewModel::limpiarFiltrosAvanzados,
-            onQuitarFiltroActivo = viewModel::quitarFiltro,
-            onCargarPagina = viewModel::cargarPagina,
-            onCambiarTamanoPagina = viewModel::cambiarPageSize,
-            onRefresh = viewModel::refresh,
-            onSeleccionar = viewModel::seleccionar,
-            onRefreshDetalle = viewModel::refreshDetalle,
-            onCerrarPanel = viewModel::cerrarPanel,
-            onExportar = viewModel::exportar,
-            onCerrarAvisoExportacion = viewModel::cerrarAvisoExportacion,
-            onCrear = viewModel::abrirCrear,
-            onCancelarFormulario = viewModel::cancelarFormulario,
-            onCerrarSelectorProducto = viewModel::cerrarSelectorProducto,
-            onCerrarPagos = viewModel::cerrarPagos,
-            onCerrarLineas = viewModel::cerrarLineas,
-            onCerrarDesgloseProducto = viewModel::cerrarDesglose,
-            onCerrarAjusteForm = viewModel::cerrarAjusteForm
+            updateBusqueda = viewModel::updateBusqueda,
+            buscar = viewModel::buscar,
+            limpiarBusqueda = viewModel::limpiarBusqueda,
+            cambiarTab = viewModel::cambiarFiltro,
+            abrirFiltro = viewModel::abrirFiltroAvanzado,
+            cerrarFiltro = viewModel::cerrarFiltroAvanzado,
+            updateDraft = viewModel::updateFiltroDraft,
+            seleccionarProveedor = viewModel::seleccionarProveedorEnFiltro,
+            reintentarProveedores = viewModel::cargarProveedores,
+            aplicarFiltro = viewModel::aplicarFiltroAvanzado,
+            limpiarFiltros = viewModel::limpiarFiltrosAvanzados,
+            quitarFiltro = viewModel::quitarFiltro,
+            cargarPagina = viewModel::cargarPagina,
+            cambiarPageSize = viewModel::cambiarPageSize,
+            refresh = viewModel::refresh,
+            abrirCompra = viewModel::seleccionar,
+            refreshPanel = viewModel::refreshDetalle,
+            cerrarPanel = viewModel::cerrarPanel,
+            exportar = viewModel::exportar,
+            cerrarAvisoExportacion = viewModel::cerrarAvisoExportacion,
+            nuevaCompra = viewModel::abrirCrear,
+            cancelarFormulario = viewModel::cancelarFormulario,
+            cerrarSelectorProducto = viewModel::cerrarSelectorProducto,
+            cerrarPagos = viewModel::cerrarPagos,
+            cerrarLineas = viewModel::cerrarLineas,
+            cerrarDesglose = viewModel::cerrarDesglose,
+            cerrarAjuste = viewModel::cerrarAjusteForm
         )
     }
     // Same rule as actions: one instance per viewModel, rebuilt only when the viewModel changes.
     val accionesCompra = remember(viewModel) {
         AccionesCompraCallbacks(
-            onPedirEditar = viewModel::pedirEditar,
-            onAbrirAplicar = viewModel::abrirAplicar,
-            onAbrirAplicarStock = viewModel::abrirAplicarStock,
-            onAbrirAplicarCostos = viewModel::abrirAplicarCostos,
-            onAbrirAnular = viewModel::abrirAnular,
-            onAbrirDescartar = viewModel::abrirDescartar,
-            onAbrirPagos = viewModel::abrirPagos,
-            onAbrirLineas = viewModel::abrirLineas,
-            onAbrirDesglose = viewModel::abrirDesglose,
-            onAbrirAjusteDetalle = viewModel::abrirAjusteDetalle,
-            onAbrirAjusteBorrador = viewModel::abrirAjusteBorrador,
-            onQuitarAjusteBorrador = viewModel::quitarAjusteBorrador,
-            onAbrirAnularAjuste = viewModel::abrirAnularAjuste,
-            onAbrirNotaAjuste = viewModel::abrirNotaAjuste,
-            onAvisarSinPermiso = viewModel::avisarSinPermiso,
-            onConfirmarEditar = viewModel::abrirEditar,
-            onCerrarConfirmarEditar = viewModel::cerrarConfirmarEditar,
-            onConfirmarAplicar = viewModel::confirmarAplicar,
-            onCerrarAplicar = viewModel::cerrarAplicar,
-            onToggleRevisoItems = viewModel::toggleRevisoItemsAlAplicar,
-            onToggleCambiarBodega = viewModel::toggleCambiarBodegaStock,
-            onSeleccionarBodega = viewModel::seleccionarBodegaStock,
-            onConfirmarAplicarStock = viewModel::confirmarAplicarStock,
-            onCerrarAplicarStock = viewModel::cerrarAplicarStock,
-            onConfirmarAplicarCostos = viewModel::confirmarAplicarCostos,
-            onCerrarAplicarCostos = viewModel::cerrarAplicarCostos,
-            onActualizarMotivoAnular = viewModel::updateMotivoAnular,
-            onSeleccionarFuenteDevolucion = viewModel::seleccionarFuenteDevolucion,
-            onConfirmarAnular = viewModel::confirmarAnular,
-            onCerrarAnular = viewModel::cerrarAnular,
-            onConfirmarDescartar = viewModel::confirmarDescartar,
-            onCerrarDescartar = viewModel::cerrarDescartar
+            editar = viewModel::pedirEditar,
+            aplicar = viewModel::abrirAplicar,
+            aplicarStock = viewModel::abrirAplicarStock,
+            aplicarCostos = viewModel::abrirAplicarCostos,
+            anular = viewModel::abrirAnular,
+            descartar = viewModel::abrirDescartar,
+            pagar = viewModel::abrirPagos,
+            gestionarLineas = viewModel::abrirLineas,
+            capturarDetalle = viewModel::abrirDesglose,
+            registrarAjuste = viewModel::abrirAjusteDetalle,
+            abrirAjusteBorrador = viewModel::abrirAjusteBorrador,
+            quitarAjusteBorrador = viewModel::quitarAjusteBorrador,
+            anularAjuste = viewModel::abrirAnularAjuste,
+            adjuntarNotaAjuste = viewModel::abrirNotaAjuste,
+            sinPermiso = viewModel::avisarSinPermiso,
+            confirmarEditar = viewModel::abrirEditar,
+            cerrarConfirmarEditar = viewModel::cerrarConfirmarEditar,
+            confirmarAplicar = viewModel::confirmarAplicar,
+            cerrarAplicar = viewModel::cerrarAplicar,
+            toggleRevisoItemsAlAplicar = viewModel::toggleRevisoItemsAlAplicar,
+            toggleCambiarBodega = viewModel::toggleCambiarBodegaStock,
+            seleccionarBodega = viewModel::seleccionarBodegaStock,
+            confirmarAplicarStock = viewModel::confirmarAplicarStock,
+            cerrarAplicarStock = viewModel::cerrarAplicarStock,
+            confirmarAplicarCostos = viewModel::confirmarAplicarCostos,
+            cerrarAplicarCostos = viewModel::cerrarAplicarCostos,
+            motivoAnular = viewModel::updateMotivoAnular,
+            seleccionarFuenteDevolucion = viewModel::seleccionarFuenteDevolucion,
+            confirmarAnular = viewModel::confirmarAnular,
+            cerrarAnular = viewModel::cerrarAnular,
+            confirmarDescartar = viewModel::confirmarDescartar,
+            cerrarDescartar = viewModel::cerrarDescartar
         )
     }
     // This is not remembered. It is rebuilt on every recomposition, so it picks up the permission
     // values the viewModel exposes at that moment.
     val permisos = PermisosAccionesCompra(
-        puedeAccionar = false,
+        soloLectura = false,
         puedeEditar = viewModel.puedeEditar,
         puedeAplicar = viewModel.puedeAplicar,
-        puedeRevisarStock = viewModel.puedeAplicarStock,
+        puedeAplicarStock = viewModel.puedeAplicarStock,
         puedeAnular = viewModel.puedeAnular,
-        puedeRegistrarPago = viewModel.puedePagar,
-        capturaItemsDisponible = viewModel.capturaItemsDisponible
+        puedePagar = viewModel.puedePagar,
+        capturaItems = viewModel.capturaItemsDisponible
     )
     val pagosCallbacks = remember(viewModel) {
         CompraPagosCallbacks(
-            onCerrarPagos = viewModel::cerrarPagos,
-            onCambiarTipoPago = viewModel::cambiarTipoPago,
-            onActualizarPagoForm = viewModel::updatePagoForm,
-            onAgregarFuentePago = viewModel::agregarFuentePago,
-            onQuitarFuentePago = viewModel::quitarFuentePago,
-            onActualizarFuentePago = viewModel::actualizarFuentePago,
-            onAbrirSelectorFuentePago = viewModel::abrirSelectorFuentePago,
-            onPedirRegistrarPago = viewModel::intentarRegistrarPago,
-            onConfirmarRegistrarPago = viewModel::confirmarRegistrarPago,
-            onCerrarConfirmarPago = viewModel::cerrarConfirmarPago,
-            onAbrirAnularPago = viewModel::abrirAnularPago,
-            onActualizarMotivoAnularPago = viewModel::updateMotivoAnularPago,
-            onConfirmarAnularPago = viewModel::confirmarAnularPago,
-            onCerrarAnularPago = viewModel::cerrarAnularPago,
-            onSolicitarAjustePago = viewModel::abrirAjustePago
+            onCerrar = viewModel::cerrarPagos,
+            onTipo = viewModel::cambiarTipoPago,
+            onUpdate = viewModel::updatePagoForm,
+            onAgregarFuente = viewModel::agregarFuentePago,
+            onQuitarFuente = viewModel::quitarFuentePago,
+            onUpdateFuente = viewModel::actualizarFuentePago,
+            onSeleccionarFuente = viewModel::abrirSelectorFuentePago,
+            onRegistrar = viewModel::intentarRegistrarPago,
+            onConfirmar = viewModel::confirmarRegistrarPago,
+            onCerrarConfirmar = viewModel::cerrarConfirmarPago,
+            onAnular = viewModel::abrirAnularPago,
+            onMotivoAnular = viewModel::updateMotivoAnularPago,
+            onConfirmarAnular = viewModel::confirmarAnularPago,
+            onCerrarAnular = viewModel::cerrarAnularPago,
+            onAgregarAjuste = viewModel::abrirAjustePago
         )
     }
     val formCallbacks = remember(viewModel) {
         CompraFormCallbacks(
-            onUpdateForm = viewModel::updateForm,
+            onUpdate = viewModel::updateForm,
             onGuardar = viewModel::intentarGuardar,
             onCancelar = viewModel::cancelarFormulario,
-            onAbrirSelectorProveedor = viewModel::abrirSelectorProveedor,
+            onSeleccionarProveedor = viewModel::abrirSelectorProveedor,
             onQuitarProveedor = viewModel::quitarProveedorEnForm,
-            onAgregarFuenteIntencion = viewModel::agregarFuenteIntencion,
-            onQuitarFuenteIntencion = viewModel::eliminarFuenteIntencion,
-            onAbrirSelectorFuente = viewModel::abrirSelectorFuente,
-            onUpdateFuenteIntencion = viewModel::updateFuenteIntencion,
-            onSetFormTab = viewModel::setFormTab,
-            onAgregarAjusteForm = viewModel::abrirAjusteForm,
-            onQuitarAjusteForm = viewModel::quitarAjusteForm,
-            onGuardarAjusteForm = viewModel::guardarAjusteForm,
-            onCerrarAjusteForm = viewModel::cerrarAjusteForm,
-            onActualizarBorradorAjuste = viewModel::actualizarBorradorAjuste,
-            onSugerirMontoAjuste = viewModel::montoSugeridoAjusteCents
+            onAgregarFuente = viewModel::agregarFuenteIntencion,
+            onEliminarFuente = viewModel::eliminarFuenteIntencion,
+            onSeleccionarFuente = viewModel::abrirSelectorFuente,
+            onUpdateFuente = viewModel::updateFuenteIntencion,
+            onTab = viewModel::setFormTab,
+            onAbrirAjuste = viewModel::abrirAjusteForm,
+            onQuitarAjuste = viewModel::quitarAjusteForm,
+            onGuardarAjuste = viewModel::guardarAjusteForm,
+            onCerrarAjuste = viewModel::cerrarAjusteForm,
+            onDraftAjuste = viewModel::actualizarBorradorAjuste,
+            sugerirMontoAjuste = viewModel::montoSugeridoAjusteCents
         )
     }
     val itemsCallbacks = remember(viewModel) {
         CompraItemsCallbacks(
-            onLineaFormChange = viewModel::updateLineaForm,
+            onUpdateLinea = viewModel::updateLineaForm,
             onAbrirSelectorProducto = { viewModel.abrirSelectorProducto() },
-            onQuitarProductoDraft = viewModel::quitarProductoEnLinea,
+            onQuitarProducto = viewModel::quitarProductoEnLinea,
             onSeleccionarPresentacion = viewModel::seleccionarPresentacionEnLinea,
             onQuitarPresentacion = viewModel::quitarPresentacionEnLinea,
             onSeleccionarPresentacionBonif = viewModel::seleccionarPresentacionBonif,
-            onAgregarLineaDraft = viewModel::agregarLineaAlFormCreacion,
+            onAgregarLinea = viewModel::agregarLineaAlFormCreacion,
             // Quitar una línea del carrito de creación.
-            onEliminarLineaDraft = viewModel::eliminarLineaDelFormCreacion,
+            onEliminarLinea = viewModel::eliminarLineaDelFormCreacion,
             onAbrirSelectorProductoB = viewModel::abrirSelectorProductoB,
-            onQuitarProductoDraftB = viewModel::quitarProductoEnLineaB,
+            onQuitarProductoB = viewModel::quitarProductoEnLineaB,
             onSeleccionarPresentacionB = viewModel::seleccionarPresentacionEnLineaB,
             onAgregarDraftGrupal = viewModel::agregarDraftGrupal,
             onEliminarDraftGrupal = viewModel::eliminarDraftGrupal
@@ -256,39 +258,34 @@ fun ComprasScreen(
         // This is built from the itemsCallbacks of the same composition, and both are keyed on
         // viewModel, so they stay in step. Only the add-line handler differs; every other item
         // callback is shared.
-        itemsCallbacks.copy(onAgregarLineaDraft = viewModel::intentarAgregarLinea)
+        itemsCallbacks.copy(onAgregarLinea = viewModel::intentarAgregarLinea)
     }
     val lineasCallbacks = remember(viewModel) {
         CompraLineasCallbacks(
             onCerrar = viewModel::cerrarLineas,
-            onAgregarLinea = viewModel::intentarAgregarLinea,
-            onLimpiarFormLinea = viewModel::limpiarFilaLinea,
-            onIniciarEdicion = viewModel::iniciarEditarLinea,
-            onPedirEliminarLinea = viewModel::pedirEliminarLinea,
-            onActualizarEdicion = viewModel::updateEditLineaForm,
+            onAgregar = viewModel::intentarAgregarLinea,
+            onCancelarFila = viewModel::limpiarFilaLinea,
+            onEditar = viewModel::iniciarEditarLinea,
+            onEliminar = viewModel::pedirEliminarLinea,
+            onUpdateEdicion = viewModel::updateEditLineaForm,
             onGuardarEdicion = viewModel::intentarActualizarLinea,
             onCancelarEdicion = viewModel::cancelarEditarLinea,
-            onConfirmarEliminarLinea = viewModel::confirmarEliminarLinea,
-            onCerrarConfirmacionEliminar = viewModel::cerrarEliminarLinea
+            onConfirmarEliminar = viewModel::confirmarEliminarLinea,
+            onCerrarEliminar = viewModel::cerrarEliminarLinea
         )
     }
     val revisionCallbacks = remember(viewModel) {
         CompraRevisionCallbacks(
-            onToggleRevisionItems = viewModel::toggleRevisionItems,
-            onCorregirLineaForm = viewModel::corregirLineaForm,
-            onCorregirLineaGuardada = viewModel::corregirLineaGuardada,
-            onAplicarConDiferencia = viewModel::abrirAplicarConDiferencia
+            onToggle = viewModel::toggleRevisionItems,
+            onCorregirForm = viewModel::corregirLineaForm,
+            onCorregirGuardada = viewModel::corregirLineaGuardada,
+            onYaRevise = viewModel::abrirAplicarConDiferencia
         )
     }
     // Selector de producto que se pasa como slot al contenido.
     val selectorProducto: @Composable (Modifier) -> Unit = { mod ->
         if (state.mostrarSelectorProducto) {
-            ProductoSelectorModal(
-                tiendaNombre = viewModel.nombreTiendaSelector,
-                onProductoSeleccionado = viewModel::seleccionarProductoCarrito,
-                onDismiss = viewModel::cerrarSelectorProducto,
-                modifier = mod
-            )
+            ProductoSelectorContent(state, viewModel, mod)
         }
     }
     // Item capture is offered only while the panel is in CREAR mode, and only when the inventory
@@ -301,31 +298,23 @@ fun ComprasScreen(
         actions = actions,
         puedeExportar = viewModel.puedeExportar,
         puedeRegistrar = viewModel.puedeRegistrar,
-        content = { mod ->
-            CompraPanelListadoPanelSlot(
-                state = state,
-                puedeExportar = viewModel.puedeExportar,
-                puedeRegistrar = viewModel.puedeRegistrar,
+        panel = { mod ->
+            ComprasScreenBody(
+                stateDelegate = stateDelegate,
+                nivelDelegate = nivelDelegate,
+                modifier = mod,
                 formCallbacks = formCallbacks,
                 capturaItems = capturaItems,
                 itemsCallbacks = itemsCallbacks,
                 selectorProducto = selectorProducto,
                 revisionCallbacks = revisionCallbacks,
-                progresoCreacion = viewModel.progresoCreacion,
-                draftGrupalItems = viewModel.draftGrupalItems as List<CompraLineaItem>,
-                rechequeoSaludTick = viewModel.rechequeoSaludTick,
-                productosPorId = nivelInventario.productosPorId,
-                onPrefetchProductos = viewModel::onPaginaComprasVisible,
-                pagos = pagosCallbacks,
-                lineas = lineasCallbacks,
-                lineasPorProducto = state.lineasPorProducto,
-                lineasPorProductoLoading = state.lineasPorProductoLoading,
+                pagosCallbacks = pagosCallbacks,
+                lineasCallbacks = lineasCallbacks,
                 lineasItemsCallbacks = lineasItemsCallbacks,
                 fichaProducto = fichaProducto,
                 acciones = accionesCompra,
                 permisos = permisos,
-                nivelInventario = nivelInventario,
-                modifier = mod
+                viewModel = viewModel
             )
         }
     )
@@ -334,12 +323,12 @@ fun ComprasScreen(
     // so the dialog can mark it as selected.
     if (state.mostrarSelectorProveedor) {
         ProveedorSelectorDialog(
-            proveedores = state.proveedores,
-            loading = state.cargandoProveedores,
+            items = state.proveedores,
+            cargando = state.isCargandoProveedores,
             error = state.proveedoresError,
             selectedId = state.form.proveedorId,
-            onBuscar = viewModel::cargarProveedores,
-            onSeleccionar = viewModel::seleccionarProveedorEnForm,
+            onRefresh = viewModel::cargarProveedores,
+            onSelect = viewModel::seleccionarProveedorEnForm,
             onDismiss = viewModel::cerrarSelectorProveedor
         )
     }
@@ -349,12 +338,12 @@ fun ComprasScreen(
         // nothing preselected.
         val intencion = state.form.intencionFuentes.find { it.uid == state.fuenteSelectorItemUid }
         FuenteSelectorCompra(
-            fuentes = state.fuentesSelectorItems,
-            loading = state.selectorFuenteLoading,
+            items = state.fuentesSelectorItems,
+            isLoading = state.selectorFuenteLoading,
             error = state.selectorFuenteError,
             selectedId = intencion?.fuenteDineroId,
-            onRetry = viewModel::cargarFuentesSelector,
-            onSeleccionar = viewModel::seleccionarFuenteEnIntencion,
+            onReintentar = viewModel::cargarFuentesSelector,
+            onSelect = viewModel::seleccionarFuenteEnIntencion,
             onDismiss = viewModel::cerrarSelectorFuente
         )
     }
@@ -364,12 +353,12 @@ fun ComprasScreen(
         // preselected source.
         val linea = state.pagoForm.fuentes.find { it.uid == state.pagoFuenteUid }
         FuenteSelectorCompra(
-            fuentes = state.fuentesSelectorItems,
-            loading = state.selectorFuenteLoading,
+            items = state.fuentesSelectorItems,
+            isLoading = state.selectorFuenteLoading,
             error = state.selectorFuenteError,
             selectedId = linea?.fuenteDineroId,
-            onRetry = viewModel::cargarFuentesSelector,
-            onSeleccionar = viewModel::seleccionarFuenteEnPago,
+            onReintentar = viewModel::cargarFuentesSelector,
+            onSelect = viewModel::seleccionarFuenteEnPago,
             onDismiss = viewModel::cerrarSelectorFuentePago
         )
     }
@@ -380,8 +369,8 @@ fun ComprasScreen(
         GuardarConDiferenciaDialog(
             state = state,
             onRevisar = viewModel::revisarDesdeConfirmacion,
-            onGuardarDeTodosModos = viewModel::guardarConDiferencia,
-            onDismiss = viewModel::cerrarConfirmarGuardarDiferencia
+            onGuardar = viewModel::guardarConDiferencia,
+            onCerrar = viewModel::cerrarConfirmarGuardarDiferencia
         )
     }
 
@@ -397,11 +386,28 @@ fun ComprasScreen(
     // Modales de ajuste.
     DialogosAjustesCompra(state = state, viewModel = viewModel)
 
+    // Filtro avanzado del listado (proveedor, fechas y orden).
+    if (state.mostrarFiltroAvanzado) {
+        CompraFiltroDialog(
+            draft = state.filtroDraft,
+            hoy = state.hoy,
+            proveedores = state.proveedores,
+            isCargandoProveedores = state.isCargandoProveedores,
+            proveedoresError = state.proveedoresError,
+            onUpdateDraft = actions.updateDraft,
+            onSeleccionarProveedor = actions.seleccionarProveedor,
+            onReintentarProveedores = actions.reintentarProveedores,
+            onAplicar = actions.aplicarFiltro,
+            onLimpiar = actions.limpiarFiltros,
+            onDismiss = actions.cerrarFiltro,
+        )
+    }
+
     // This is driven entirely by viewModel.dialogState, and closing it is reported back through
     // cerrarDialogo.
     DialogResponseBackend(
         dialogState = viewModel.dialogState,
-        onCerrarDialogo = viewModel::cerrarDialogo
+        onClose = viewModel::cerrarDialogo
     )
 
     // Carga inicial, una vez por viewModel.
@@ -419,7 +425,7 @@ fun ComprasScreen(
     LaunchedEffect(viewModel) {
         // The collector receives the State holder rather than its value, so each export uses
         // whatever guardarArchivo was passed in the latest composition.
-        viewModel.archivoExportado.collect(ArchivoExportadoCollector(viewModel, guardarArchivoState))
+        viewModel.archivoExportado.collect(GuardarArchivoCollector(viewModel, guardarArchivoState))
     }
 }
 
@@ -445,17 +451,17 @@ private fun DialogosAjustesCompra(state: CompraUiState, viewModel: CompraViewMod
         // recompositions.
         AjusteProveedorDialog(
             ctx = AjusteEditorContexto(
-                formState = form,
-                puedeAjustarLineaExistente = false,
-                mostrarCamposStock = compra.lineas.isNotEmpty() && compra.estadoStock != "NO_APLICA",
-                pideNotaCredito = compra.requiereNotaCredito != false,
-                fijaCadaLinea = true,
-                fueraDePago = !registrar.enPago,
-                totalCompraCents = if (registrar.enPago) null else compra.total.minus(compra.montoAjustes).aCentavos(),
-                fuentesPago = state.fuentesSelectorItems.filter { it.activa && it.permiteIngresos }.map { it.id to it.nombre },
-                isSubmitting = registrar.isSubmitting,
+                form = form,
+                esEdicion = false,
+                conProductos = compra.lineas.isNotEmpty() && compra.estadoStock != "NO_APLICA",
+                requiereNota = compra.requiereNotaCredito != false,
+                compraAplicada = true,
+                permitirReintegro = !registrar.enPago,
+                topeAjusteCents = if (registrar.enPago) null else compra.total.minus(compra.montoAjustes).aCentavos(),
+                fuentesReintegro = state.fuentesSelectorItems.filter { it.activa && it.permiteIngresos }.map { it.id to it.nombre },
+                guardando = registrar.isSubmitting,
                 error = registrar.error,
-                montoSugerido = viewModel::montoSugeridoAjusteCents,
+                sugerirMonto = viewModel::montoSugeridoAjusteCents,
             ),
             ajuste = remember { AjusteProveedorForm(1L) },
             onCancelar = viewModel::cerrarRegistrarAjuste,
@@ -469,13 +475,13 @@ private fun DialogosAjustesCompra(state: CompraUiState, viewModel: CompraViewMod
         // adjustments.
         AjusteProveedorDialog(
             ctx = AjusteEditorContexto(
-                formState = ajusteForm,
-                puedeAjustarLineaExistente = ajusteForm.ajustesForm.any { it.uid == diag.ajuste.uid },
-                mostrarCamposStock = compra.lineas.isNotEmpty() && compra.estadoStock != "NO_APLICA",
-                pideNotaCredito = ajusteForm.pideNotaCredito,
-                isSubmitting = diag.isSubmitting,
+                form = ajusteForm,
+                esEdicion = ajusteForm.ajustesForm.any { it.uid == diag.ajuste.uid },
+                conProductos = compra.lineas.isNotEmpty() && compra.estadoStock != "NO_APLICA",
+                requiereNota = ajusteForm.pideNotaCredito,
+                guardando = diag.isSubmitting,
                 error = diag.error,
-                montoSugerido = viewModel::montoSugeridoAjusteCents,
+                sugerirMonto = viewModel::montoSugeridoAjusteCents,
             ),
             ajuste = diag.ajuste,
             onCancelar = viewModel::cerrarAjusteBorrador,
@@ -514,11 +520,11 @@ fun ComprasContent(
     actions: ComprasActions,
     puedeExportar: Boolean,
     puedeRegistrar: Boolean,
-    panel: @Composable ColumnScope.() -> Unit,
+    panel: @Composable (Modifier) -> Unit,
 ) {
     // True for every mode except NINGUNO, including CREAR and DESGLOSE. It is only read on the
     // non-full-width path.
-    val abierto = state.panelMode != CompraPanelMode.NINGUNO
+    val abierto = state.panelMode != CompraPanelMode.NONE
 
     if (state.permisoDenegado) {
         StateViewContent(
@@ -559,20 +565,20 @@ fun ComprasContent(
         if (panelCompleto) {
             // weight(1f) stretches the card over all the height left under the header.
             AppElevatedCard(modifier = Modifier.weight(1f).fillMaxWidth()) {
-                panel()
+                ComprasContentPanelSlot(panel, this)
             }
         } else {
             // Aviso inline de exportación.
             state.exportAviso?.let { aviso ->
                 when (aviso) {
                     is AvisoArchivo.Listo -> AppAvisoBanner(
-                        tipo = true,
+                        exito = true,
                         mensaje = aviso.nombre,
                         onCerrar = actions.cerrarAvisoExportacion,
                         titulo = "Archivo listo",
                     )
                     is AvisoArchivo.Error -> AppAvisoBanner(
-                        tipo = false,
+                        exito = false,
                         mensaje = aviso.mensaje,
                         onCerrar = actions.cerrarAvisoExportacion,
                     )
@@ -586,7 +592,7 @@ fun ComprasContent(
             // banner. Its constraints scope is passed on so the helper can size the layout from
             // it.
             BoxWithConstraints(modifier = Modifier.weight(1f).fillMaxWidth()) {
-                comprasContentBox(abierto, panel, state, actions, puedeRegistrar, this)
+                ComprasPanels(abierto, state, actions, puedeRegistrar, panel)
             }
         }
     }
@@ -659,8 +665,8 @@ private fun Header(
                     } else null,
                     enabled = habilitado,
                     keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search),
-                    keyboardActions = KeyboardActions(onSearch = { actions.aplicarBusqueda() }),
-                    onClear = actions.limpiarBusqueda,
+                    keyboardActions = KeyboardActions(onSearch = { actions.buscar() }),
+                    onLimpiar = actions.limpiarBusqueda,
                 )
             }
             // Filtro avanzado.
@@ -670,7 +676,7 @@ private fun Header(
                     contentDescription = "Filtrar",
                     tooltip = "Filtro",
                     onClick = actions.abrirFiltro,
-                    isPartialControlActive = hayFiltroAvanzado(state),
+                    selected = state.hayFiltroAvanzado(),
                     enabled = habilitado,
                 )
             }
@@ -686,7 +692,7 @@ private fun Header(
                         contentDescription = "Exportar",
                         tooltip = "Exportar",
                         onClick = remember { { setMenuExportar(true) } },
-                        hasPartialControl = true,
+                        dropdown = true,
                         enabled = habilitado && !state.isExportando,
                     )
                     AppDropdownMenu(
@@ -706,7 +712,7 @@ private fun Header(
             // Cantidad por página: menú desplegable con tooltip.
             Box(contentAlignment = Alignment.TopStart) {
                 AppTooltip(tooltip = "Seleccionar cantidad por página") {
-                    AppBorderedIconButton(
+                    AppIconButton(
                         onClick = remember { { setMenuPagina(true) } },
                         modifier = Modifier.padding(vertical = Dimens.spaceTiny),
                         enabled = habilitado,
@@ -762,9 +768,9 @@ private fun Header(
                     AppText(text = "Nueva compra")
                 }
             } else AccionBloqueadaBoton(
-                text = "Nueva compra",
-                icon = AppIcons.add,
-                onClick = actions.nuevaCompra,
+                texto = "Nueva compra",
+                iconoAccion = AppIcons.add,
+                onBloqueado = actions.nuevaCompra,
             )
         }
     }
@@ -775,7 +781,7 @@ private fun FiltrosActivos(
     state: CompraUiState,
     actions: ComprasActions,
 ) {
-    val chips = chipsFiltrosActivos(state)
+    val chips = state.chipsFiltrosActivos()
     // With no active filters nothing is emitted, so no empty padded row appears.
     if (chips.isEmpty()) return
     val cs = AppTheme.colorScheme
@@ -786,14 +792,11 @@ private fun FiltrosActivos(
         horizontalArrangement = Arrangement.spacedBy(6.dp),
         verticalArrangement = Arrangement.spacedBy(Dimens.spaceSmall),
         itemVerticalAlignment = Alignment.CenterVertically,
-    ) { chips.forEach { (_, toggle) ->
-        toggle(cs)
+    ) { chips.forEach { (campo, texto) ->
+        AppFilterChip(selected = true, onClick = { actions.quitarFiltro(campo) }, label = { AppText("$texto  ✕", color = cs.primary) })
     } }
 }
 
-// MERGE CONFLICT: fun ColumnScope.Listado(CompraUiState,ComprasActions,Boolean): 2 versions with the same signature; names that exist nowhere, * = used only in this group: ComprasScreen.5.kt AppText, CompraTable*; ComprasScreen.9.kt AppTabs*, RecargaListaBox.
-// Keep one version, delete the others and every MERGE CONFLICT line.
-// MERGE CONFLICT version from ComprasScreen.5.kt:
 @Composable
 private fun ColumnScope.Listado(state: CompraUiState, actions: ComprasActions, puedeRegistrar: Boolean) {
     // The tabs render in every state, so the user can switch tabs during loading or after an
@@ -801,8 +804,8 @@ private fun ColumnScope.Listado(state: CompraUiState, actions: ComprasActions, p
     AppTabRow(
         CompraFiltroTab.entries,
         state.filtroActivo,
-        remember { { it: CompraFiltroTab -> it.etiqueta } },
-        onSelected = actions.cambiarTab,
+        remember { { it: CompraFiltroTab -> it.label } },
+        onSelect = actions.cambiarTab,
         contentPadding = PaddingValues(horizontal = Dimens.spaceMedium),
     )
     FiltrosActivos(state, actions)
@@ -818,7 +821,7 @@ private fun ColumnScope.Listado(state: CompraUiState, actions: ComprasActions, p
     when {
         // Error de carga (todavía no hay datos vistos): error a pantalla completa.
         !state.cargado && state.error != null -> ErrorStateView(
-            descripcion = state.error,
+            description = state.error,
             onReintentar = actions.refresh,
             modifier = Modifier.fillMaxSize(),
         )
@@ -833,17 +836,17 @@ private fun ColumnScope.Listado(state: CompraUiState, actions: ComprasActions, p
         )
 
         state.page.content.isEmpty() -> {
-            val hayRecorte = hayAlgunFiltro(state)
+            val hayRecorte = state.hayAlgunFiltro()
             // Offering to create on a filtered or non-TODAS tab would hide why the list is empty,
             // so creation is offered only on an unfiltered TODAS tab with permission.
             val ofrecerCrear = state.filtroActivo == CompraFiltroTab.TODAS && !hayRecorte && puedeRegistrar
             EmptyStateView(
                 icon = AppIcons.shoppingCart,
-                titulo = emptyTitle(state),
-                descripcion = emptyDescription(state),
+                titulo = state.emptyTitle(),
+                descripcion = state.emptyDescription(),
                 // Con filtros activos el CTA es "Quitar filtros"; "Nueva compra" solo
                 // sin filtros, en la pestaña TODAS y con permiso de registro.
-                ctaEtiqueta = when {
+                accionTexto = when {
                     // hayRecorte is checked first in both whens so the label and its handler
                     // always stay paired. ofrecerCrear already excludes filters, so the order only
                     // matters if that rule changes.
@@ -864,30 +867,12 @@ private fun ColumnScope.Listado(state: CompraUiState, actions: ComprasActions, p
             // weight(1f) lets the table take the free height and keeps the pagination row pinned
             // below it. This is why Listado is a ColumnScope extension.
             RecargaListaBox(state.isLoading, modifier = Modifier.weight(1f)) {
-                CompraTable(
-                    page = state.page,
-                    isLoading = state.isLoading,
-                    panelMode = state.panelMode,
-                    selected = state.selected,
-                    savingDetalleId = state.savingDetalleId,
-                    ocupado = state.ocupado,
-                    // Badge por fila derivado del estado ciclo de vida del ítem.
-                    selloDe = { c -> estadoCompra(c).sello },
-                    filters = state.filters,
-                    onCreate = actions.nuevaCompra,
-                    onFiltrar = actions.abrirFiltro,
-                    onVer = actions.abrirEditar,
-                    onEditar = actions.abrirEditar,
-                    onConfirmar = actions.pedirConfirmar,
-                    onCancelar = actions.pedirCancelar,
-                    onCerrar = actions.cerrarPanel,
-                    onGuardarDetalle = { c, req -> actions.guardarDetalle(c.id, req) },
-                    onTarjeta = actions.abrirEditar,
-                    onMenu = { it.menu(actions).abrir() },
+                ComprasTabla(
+                    items = state.page.content,
+                    selectedId = state.selectedId,
+                    compacta = state.panelMode != CompraPanelMode.NONE,
+                    onItemClick = { c -> actions.abrirCompra(c.id) },
                 )
-                // Un menú de acciones por fila (el modo tarjeta oculta la
-                // columna de acciones).
-                state.page.content.forEach { c -> c.menu(actions).Content() }
             }
             Row(
                 modifier = Modifier
@@ -897,7 +882,7 @@ private fun ColumnScope.Listado(state: CompraUiState, actions: ComprasActions, p
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 AppText(
-                    text = textoRango(state.page, "compras"),
+                    text = state.page.textoRango("compras"),
                     style = AppTheme.typography.labelMedium,
                     color = AppTheme.colorScheme.onSurfaceVariant,
                     maxLines = 1,
@@ -914,45 +899,6 @@ private fun ColumnScope.Listado(state: CompraUiState, actions: ComprasActions, p
         }
     }
 }
-// MERGE CONFLICT version from ComprasScreen.9.kt:
-// ── Listado ──────────────────────────────────────────────────────────────────────────
-
-@Composable
-private fun ColumnScope.Listado(
-    state: CompraUiState,
-    actions: ComprasActions,
-    puedeRegistrar: Boolean,
-) {
-    Row(
-        modifier = Modifier.fillMaxWidth(),
-        verticalAlignment = Alignment.CenterVertically,
-    ) {
-        // Tabs appear in the declaration order of CompraFiltroTab.
-        AppTabs(
-            tabs = CompraFiltroTab.entries,
-            selected = state.filtroTab,
-            label = { it.label },
-            onSelect = actions.cambiarTab,
-        )
-    }
-    // weight(1f) gives the list all the column height left after the tabs row.
-    RecargaListaBox(
-        recargando = state.isLoading,
-        modifier = Modifier.weight(1f).fillMaxWidth(),
-    ) {
-        // The row-click lambda is remembered on actions so the table gets the same callback on
-        // each recomposition; only the row's id reaches abrirCompra. The panel counts as open for
-        // any panelMode other than NONE.
-        ComprasTabla(
-            compras = state.page.content,
-            selectedId = state.selectedId,
-            isPanelOpen = state.panelMode != CompraPanelMode.NONE,
-            onRowClick = remember(actions) { { c: CompraResumenResponse -> actions.abrirCompra(c.id) } },
-            modifier = Modifier.fillMaxSize(),
-        )
-    }
-}
-// MERGE CONFLICT end
 
 // The body that picks which purchase panel to draw, and a small slot for the content card.
 @Composable
@@ -974,10 +920,10 @@ private fun ComprasScreenBody(
     formCallbacks: CompraFormCallbacks,
     revisionCallbacks: CompraRevisionCallbacks,
     itemsCallbacks: CompraItemsCallbacks,
-    selectorProducto: ((String, CompraFormMode, Int?) -> Unit)?,
+    selectorProducto: (@Composable (Modifier) -> Unit)?,
     capturaItems: Boolean,
     viewModel: CompraViewModel,
-    fichaProducto: ((CompraFormMode, Producto, String?, ((Producto, String?, String) -> Unit)?) -> Unit)?
+    fichaProducto: (@Composable (Long, () -> Unit) -> Unit)?
 ) {
     // Reading the value here makes this body recompose whenever the purchase state changes.
     @Suppress("NAME_SHADOWING")
@@ -1009,10 +955,10 @@ private fun ComprasScreenBody(
         )
         state.panelMode == CompraPanelMode.LINEAS -> CompraLineasPanel(
             state = state,
-            nivelInventario = nivelInventario,
+            nivel = nivelInventario,
             puedeEditar = viewModel.puedeEditar,
             callbacks = lineasCallbacks,
-            lineasCallbacks = lineasItemsCallbacks,
+            items = lineasItemsCallbacks,
             modifier = modifier,
             selectorProducto = selectorProducto,
             revisionCallbacks = revisionCallbacks
@@ -1023,9 +969,9 @@ private fun ComprasScreenBody(
         // supplied.
         state.panelMode == CompraPanelMode.DESGLOSE -> CompraDesglosePanel(
             state = state,
-            callbacks = itemsCallbacks,
-            onGuardar = remember(viewModel) { viewModel::guardarDesgloseItems },
-            onCancelar = remember(viewModel) { viewModel::cancelarEdicionLineaStock },
+            items = itemsCallbacks,
+            onCompletar = remember(viewModel) { viewModel::completarDesglose },
+            onCerrar = remember(viewModel) { viewModel::cerrarDesglose },
             modifier = modifier,
             selectorProducto = selectorProducto,
             revisionCallbacks = revisionCallbacks
@@ -1034,13 +980,13 @@ private fun ComprasScreenBody(
             state = state,
             nivelInventario = nivelInventario,
             callbacks = CompraDetalleCallbacks(
-                onSeleccionarCompra = remember(viewModel) { viewModel::seleccionarCompraDetalle },
-                onEditarCompra = remember(viewModel) { viewModel::editarCompra },
-                onEliminarCompra = remember(viewModel) { viewModel::eliminarCompra },
+                onCerrar = remember(viewModel) { viewModel::cerrarPanel },
+                onRecargar = remember(viewModel) { viewModel::refreshDetalle },
+                onTab = remember(viewModel) { viewModel::setDetalleTab },
                 onVerProducto = if (fichaProducto != null) remember(viewModel) { viewModel::verFichaProducto } else null,
                 puedeVerProducto = viewModel.puedeVerProducto,
                 acciones = acciones,
-                revisionCallbacks = revisionCallbacks
+                revision = revisionCallbacks
             ),
             modifier = modifier,
             permisos = permisos
@@ -1110,7 +1056,32 @@ private fun headerMenuPaginaButton(
         onClick = remember { { menuPagina.value = true } },
         contentDescription = "Seleccionar cantidad por página",
         text = state.pageSize.toString(),
-        mostrarDesplegable = true,
-        habilitado = habilitado,
+        dropdown = true,
+        enabled = habilitado,
+    )
+}
+
+// Product picker for the purchase line form; the selected id follows whichever product slot (A or B) is being picked.
+@Composable
+private fun ProductoSelectorContent(
+    state: CompraUiState,
+    viewModel: CompraViewModel,
+    modifier: Modifier
+) {
+    // Both product slots share one picker: when selectorProductoParaB is set the highlighted id is
+    // slot B's, otherwise slot A's. The callbacks are remembered per view model so recompositions
+    // keep the same instances.
+    ProductoSelectorCompra(
+        items = state.productosSelectorItems,
+        query = state.selectorProductoQuery,
+        onQueryChange = remember(viewModel) { viewModel::buscarProducto },
+        onSelect = remember(viewModel) { viewModel::seleccionarProducto },
+        onDismiss = remember(viewModel) { viewModel::cerrarSelectorProducto },
+        selectedId = if (state.selectorProductoParaB) state.lineaForm.productoIdB else state.lineaForm.productoId,
+        isLoading = state.selectorProductoLoading,
+        onRefresh = remember(viewModel) { viewModel::reintentarSelectorProducto },
+        syncActualizado = state.selectorProductoSyncActualizado,
+        syncCount = state.selectorProductoSyncCount,
+        modifier = modifier
     )
 }

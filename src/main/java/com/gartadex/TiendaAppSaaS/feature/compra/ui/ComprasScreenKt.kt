@@ -68,30 +68,3 @@ private fun ComprasVacioPreview() {
         ComprasScreen(viewModel = previewComprasViewModel(CompraUiState(comprasPage = PageResponse(emptyList(), 0, 1))))
     }
 }
-
-// Product picker for the purchase line form; the selected id follows whichever product slot (A or B) is being picked.
-@Composable
-private fun ProductoSelectorContent(
-    state: CompraUiState,
-    viewModel: CompraViewModel,
-    modifier: Modifier
-) {
-    // Both product slots share one picker: when selectorProductoParaB is set the highlighted id is
-    // slot B's, otherwise slot A's. The callbacks are remembered per view model so recompositions
-    // keep the same instances. online is fixed to true, so this picker never shows an offline
-    // state.
-    ProductoSelectorCompra(
-        productos = state.productosSelectorItems,
-        query = state.selectorProductoQuery,
-        onQueryChange = remember(viewModel) { viewModel::buscarProducto },
-        onProductoSelected = remember(viewModel) { viewModel::seleccionarProducto },
-        onLimpiarSeleccion = remember(viewModel) { viewModel::limpiarProductoSeleccionado },
-        selectedInventarioId = if (state.selectorProductoParaB) state.lineaForm.productoIdB else state.lineaForm.productoId,
-        loading = state.selectorProductoLoading,
-        onReintentar = remember(viewModel) { viewModel::reintentarSelectorProducto },
-        syncActualizado = state.selectorProductoSyncActualizado,
-        syncCount = state.selectorProductoSyncCount,
-        online = true,
-        modifier = modifier
-    )
-}
