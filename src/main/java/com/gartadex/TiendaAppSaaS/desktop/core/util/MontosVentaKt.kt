@@ -29,3 +29,7 @@ fun Double.formatCurrencyWithSymbol(): String =
     } else {
         "\u2014"
     }
+
+/** [Double.formatCurrencyWithSymbol] llamado como función, como lo hacen los paneles de descuento. */
+@JvmName("formatCurrencyWithSymbolDe")
+fun formatCurrencyWithSymbol(valor: Double): String = valor.formatCurrencyWithSymbol()

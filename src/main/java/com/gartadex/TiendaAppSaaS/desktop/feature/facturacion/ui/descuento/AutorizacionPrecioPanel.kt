@@ -92,29 +92,29 @@ fun AutorizacionPrecioPanel(
             // procesando is true only while the state is Validando. errorMessage is null for every
             // state except Error, so other states show no error.
             CredencialDosFactoresForm(
-                procesando = estado is EstadoAutorizacionPrecio.Validando,
-                errorMessage = (estado as? EstadoAutorizacionPrecio.Error)?.mensaje,
-                actionLabel = "Validar y aplicar",
+                validando = estado is EstadoAutorizacionPrecio.Validando,
+                errorMensaje = (estado as? EstadoAutorizacionPrecio.Error)?.mensaje,
+                etiquetaBoton = "Validar y aplicar",
                 onSolicitar = onSolicitar,
-                onVolver = onVolver,
+                onCancelar = onVolver,
                 modifier = formModifier,
-                videoLabel = "Escanea o acerca la credencial del encargado.",
-                manualLabel = "Escribe el código de la credencial (6-15).",
-                listoLabel = "Listo para validar.",
+                textoSinCredencial = "Escanea o acerca la credencial del encargado.",
+                textoSinCodigo = "Escribe el código de la credencial (6-15).",
+                textoListo = "Listo para validar.",
                 pie = pie,
                 descifrar = descifrar,
             )
         } else {
             CredencialDosFactoresForm(
-                procesando = estado is EstadoAutorizacionPrecio.Validando,
-                errorMessage = (estado as? EstadoAutorizacionPrecio.Error)?.mensaje,
-                actionLabel = "Validar y aplicar",
+                validando = estado is EstadoAutorizacionPrecio.Validando,
+                errorMensaje = (estado as? EstadoAutorizacionPrecio.Error)?.mensaje,
+                etiquetaBoton = "Validar y aplicar",
                 onSolicitar = onSolicitar,
-                onVolver = onVolver,
+                onCancelar = onVolver,
                 modifier = formModifier,
-                videoLabel = "Escanea o acerca la credencial del encargado.",
-                manualLabel = "Escribe el código de la credencial (6-15).",
-                listoLabel = "Listo para validar.",
+                textoSinCredencial = "Escanea o acerca la credencial del encargado.",
+                textoSinCodigo = "Escribe el código de la credencial (6-15).",
+                textoListo = "Listo para validar.",
                 pie = pie,
             )
         }

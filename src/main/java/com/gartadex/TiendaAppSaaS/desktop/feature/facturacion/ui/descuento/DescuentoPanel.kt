@@ -48,7 +48,7 @@ private val presentacionPreview = PresentacionUiModel(
     1L,
     "Paquete x 6",
     "paq",
-    null,
+    "",
     72.0,
     72.0,
     false,
@@ -59,12 +59,12 @@ private val presentacionPreview = PresentacionUiModel(
     true,
 )
 
-private fun formatOneDecimal(value: Double): String = String.format(Locale.US, "%.1f", value)
+internal fun formatOneDecimal(value: Double): String = String.format(Locale.US, "%.1f", value)
 
 private fun formatTwoDecimals(value: Double): String = String.format(Locale.US, "%.2f", value)
 
 /** Solo acepta un número positivo y lo lleva a céntimos; cualquier otra cosa da null. */
-private fun aCents(text: String): Long? = text.toDoubleOrNull()?.takeIf { it > 0 }?.let { (it * 100).roundToLong() }
+internal fun aCents(text: String): Long? = text.toDoubleOrNull()?.takeIf { it > 0 }?.let { (it * 100).roundToLong() }
 
 /**
  * Panel de descuento por presentación (desktop). Ofrece las opciones manual,
@@ -100,7 +100,8 @@ fun DescuentoPanel(
     val cs = AppTheme.colorScheme
     val ty = AppTheme.typography
     val presId = presSeleccionada?.id
-    var modoManual by remember(presId) { mutableStateOf(ModoDescuentoManual.MONTO) }
+    val modoManualState = remember(presId) { mutableStateOf(ModoDescuentoManual.MONTO) }
+    var modoManual by modoManualState
     val precioPresentacion = presSeleccionada?.precio ?: 0.0
     val costoPresent = if (presSeleccionada != null) precioCostoReferencia * presSeleccionada.factorConversion else 0.0
     // Capped at 99.9 so this option never gives the item away. The price-over-cost check also
@@ -122,16 +123,17 @@ fun DescuentoPanel(
     val premontarUtilidad = utilidadRecordadaPct != null && mostrarOpcionUtilidad && descuentoPct == 0.0
     // Keyed on the presentation id, so the text is set once per presentation and later inputs do
     // not reset it.
-    var inputManual by remember(presId) {
+    val inputManualState = remember(presId) {
         mutableStateOf(
             if (premontarUtilidad) formatOneDecimal(utilidadRecordadaPct!!.coerceIn(0.0, 100.0)) else ""
         )
     }
+    var inputManual by inputManualState
     val tope = presSeleccionada?.let {
         calcularTopeDescuento(it.precio, it.precioDescuento, it.permitirDescuento, puedeDescontar, puedeExcederTope)
     } ?: TopeDescuento(0.0, OrigenTopeDescuento.SIN_COSTO)
     var precioAutorizado by remember(presId) { mutableStateOf<Double?>(null) }
-    var precioEnAutorizacion by remember(presId) { mutableStateOf(0.0) }
+    val precioEnAutorizacionState = remember(presId) { mutableStateOf(0.0) }
     val descuentoAlAbrir = remember(presId) { descuentoPct }
     // Un precio autorizado amplía el tope hasta su porcentaje, nunca lo reduce.
     val topeEfectivoPct = precioAutorizado?.takeIf { precioPresentacion > 0.0 }?.let { p ->
@@ -144,10 +146,12 @@ fun DescuentoPanel(
         null
     }
     val hayPresentacion = presSeleccionada != null
-    var opcionSeleccionada by remember(presId) {
+    val opcionSeleccionadaState = remember(presId) {
         mutableStateOf(if (premontarUtilidad) OpcionDescuento.UTILIDAD else OpcionDescuento.MANUAL)
     }
-    var avisoAlCosto by remember { mutableStateOf(false) }
+    var opcionSeleccionada by opcionSeleccionadaState
+    val avisoAlCostoState = remember { mutableStateOf(false) }
+    var avisoAlCosto by avisoAlCostoState
     // El aviso de "al costo" se oculta solo a los 3 segundos.
     LaunchedEffect(avisoAlCosto) {
         if (avisoAlCosto) {
@@ -186,16 +190,6 @@ fun DescuentoPanel(
         }
     }
 
-    // Porcentaje que deja el precio final redondeado a céntimos.
-    fun pctRedondeado(pct: Double): Double {
-        if (precioPresentacion <= 0.0) return pct
-        // Prices are rounded to cents, so the shown percentage matches the price charged. Example:
-        // 72.00 at 1.234% gives 71.11152, rounded to 71.11, so the percentage becomes 0.89 / 72 ≈
-        // 1.236%.
-        val precioFinalRedondeado = (precioPresentacion * (1.0 - pct / 100.0) * 100.0).roundToLong() / 100.0
-        return (precioPresentacion - precioFinalRedondeado) / precioPresentacion * 100.0
-    }
-
     val pctTecleado = pctDeCampo(inputManual)
     // The 0.01 margin keeps a value that only drifted through the one- and two-decimal round trip
     // from counting as over the cap.
@@ -203,7 +197,7 @@ fun DescuentoPanel(
     // Clamped at zero so a discount above 100% never asks to authorize a negative price.
     val precioSolicitado = (precioPresentacion * (1.0 - pctTecleado / 100.0)).coerceAtLeast(0.0)
     // A blank field shows the discount already applied instead of zero.
-    val pctDisplay = pctRedondeado(if (inputManual.isBlank()) descuentoPct else pctTecleado)
+    val pctDisplay = pctRedondeado(precioPresentacion, if (inputManual.isBlank()) descuentoPct else pctTecleado)
     val descMonto = precioPresentacion * (pctDisplay / 100.0)
     val precioFinal = precioPresentacion - descMonto
 
@@ -224,32 +218,70 @@ fun DescuentoPanel(
     }
 
     AppSurface(modifier, AppTheme.shapes.large) {
-        SeccionAutorizadorPrecio(
-            visible = mostrandoAutorizacion,
+        DescuentoPanelContent(
+            mostrandoAutorizacion = mostrandoAutorizacion,
+            precioEnAutorizacionState = precioEnAutorizacionState,
             nombreProducto = nombreProducto,
             estadoAutorizacion = estadoAutorizacion,
             onSolicitarAutorizacion = onSolicitarAutorizacion,
-            precioEnAutorizacion = precioEnAutorizacion,
             onMostrarAutorizacion = onMostrarAutorizacion,
-            onVolver = { onMostrarAutorizacion(false) },
-            pctSolicitado = pctDisplay,
-            hayPres = hayPresentacion,
+            hayPresentacion = hayPresentacion,
+            onCerrar = onCerrar,
+            presSeleccionada = presSeleccionada,
+            precioPresentacion = precioPresentacion,
+            pctDisplay = pctDisplay,
+            opcionSeleccionadaState = opcionSeleccionadaState,
+            mostrarOpcionAlCosto = mostrarOpcionAlCosto,
+            costoPresent = costoPresent,
+            pctAlCosto = pctAlCosto,
+            puedeExcederTope = puedeExcederTope,
+            avisoAlCostoState = avisoAlCostoState,
+            mostrarOpcionUtilidad = mostrarOpcionUtilidad,
+            utilidadUnit = utilidadUnit,
+            inputManualState = inputManualState,
+            modoManualState = modoManualState,
+            pctPrecioDesdeUtilidad = pctPrecioDesdeUtilidad,
+            precDesc = precDesc,
+            pctCatalogo = pctCatalogo,
+            precioFinal = precioFinal,
+            descMonto = descMonto,
+            descuentoPct = descuentoPct,
+            pctTecleado = pctTecleado,
+            precioSolicitado = precioSolicitado,
+            topeEfectivoPct = topeEfectivoPct,
+            onDescuentoChange = onDescuentoChange,
+            onCancelar = onCancelar ?: onCerrar,
+            descuentoAlAbrir = descuentoAlAbrir,
             cs = cs,
             ty = ty,
+            escribirEnCampo = escribirEnCampo,
+            pctDeCampo = pctDeCampo,
+            excedeTope = excedeTope,
+            onUtilidadAplicada = onUtilidadAplicada,
         )
     }
 }
 
+// Porcentaje que deja el precio final redondeado a céntimos.
+private fun pctRedondeado(precioPresentacion: Double, pct: Double): Double {
+    if (precioPresentacion <= 0.0) return pct
+    // Prices are rounded to cents, so the shown percentage matches the price charged. Example:
+    // 72.00 at 1.234% gives 71.11152, rounded to 71.11, so the percentage becomes 0.89 / 72 ≈
+    // 1.236%.
+    val precioFinalRedondeado = (precioPresentacion * (1.0 - pct / 100.0) * 100.0).roundToLong() / 100.0
+    return (precioPresentacion - precioFinalRedondeado) / precioPresentacion * 100.0
+}
+
 // Full-width percentage input with right-aligned text.
 @Composable
-private fun CampoPorcentaje(valor: String, label: String, onChange: (String) -> Unit) {
+internal fun CampoPorcentaje(value: String, suffix: String, onValueChange: (String) -> Unit) {
     // Every edit is passed on unchanged, so parsing, non-numeric input and range checks are left
     // to the caller.
-    AppTextField(value = valor, onValueChange = { t -> onChange(t) }, modifier = Modifier.fillMaxWidth(), label = label, textAlign = TextAlign.End)
+    AppTextField(value = value, onValueChange = { t -> onValueChange(t) }, modifier = Modifier.fillMaxWidth(), label = suffix, textAlign = TextAlign.End)
 }
 
 @Composable
-private fun ResumenDescuentoCard(precioLista: Double, descMonto: Double, precioFinal: Double) {
+internal fun ResumenDescuentoCard(precioLista: Double, descMonto: Double, precioFinal: Double) {
     val cs = AppTheme.colorScheme
     val ty = AppTheme.typography
     // Sign convention: a positive descMonto is a discount, a negative one is a surcharge, and zero
@@ -331,12 +363,12 @@ private fun ResumenDescuentoCard(precioLista: Double, descMonto: Double, precioF
 // Draws the currency result field: a label on the left and the formatted amount on the right.
 
 @Composable
-private fun CampoResultadoMoneda(etiqueta: String, valor: Double, prefijo: String = "") {
+internal fun CampoResultadoMoneda(etiqueta: String, value: Double, sign: String = "") {
     val cs = AppTheme.colorScheme
     val ty = AppTheme.typography
     // Only strictly positive amounts count as a result; zero, negative values and NaN all fall
     // through to the dash placeholder and the muted colour below.
-    val hayValor = valor > 0.0
+    val hayValor = value > 0.0
     val modifier = Modifier
         .fillMaxWidth()
         .clip(AppTheme.shapes.large)
@@ -355,7 +387,7 @@ private fun CampoResultadoMoneda(etiqueta: String, valor: Double, prefijo: Strin
         // With the default empty prefijo the template begins with a space, so trim() removes it
         // and the amount alone is shown, e.g. "" + 12.5 gives just the formatted amount.
         AppText(
-            text = if (hayValor) "$prefijo ${formatCurrencyWithSymbol(valor)}".trim() else "—",
+            text = if (hayValor) "$sign ${formatCurrencyWithSymbol(value)}".trim() else "—",
             style = ty.titleLarge,
             color = if (hayValor) cs.tertiary else cs.onSurfaceVariant,
             fontWeight = FontWeight.Bold
@@ -368,7 +400,7 @@ private fun CampoResultadoMoneda(etiqueta: String, valor: Double, prefijo: Strin
  * here.
  */
 @Composable
-private fun TarjetaOpcionDescuento(
+internal fun TarjetaOpcionDescuento(
     titulo: String,
     valor: String,
     pct: String,
@@ -419,16 +451,8 @@ private fun DescuentoPanelPreview() {
     TiendaAppSaaSTheme {
         // The callbacks are no-ops, so interacting with the preview never changes its state.
         DescuentoPanel(
-            subtotal              = 12_098.0,
-            descuentoPctSugerido  = 10,
-            useDescuentoSugerido  = false,
-            porcentajeCustom      = "10",
-            sumandoDescuentoInput = false,
-            onPctSugeridoChange   = {},
-            onUseSugeridoChange   = {},
-            onPctChange           = {},
-            onSumandoChange       = {},
-            onCancel              = {}
+            presentacionPreview, 9.5, 0.0, {}, {},
+            puedeDescontar = true, puedeExcederTope = false, mostrarCostos = true,
         )
     }
 }
@@ -440,28 +464,20 @@ private fun DescuentoPanelManualPreview() {
         // The custom 5 differs from the suggested 15, so the two percentages can be told apart on
         // screen.
         DescuentoPanel(
-            subtotal              = 5_000.0,
-            descuentoPctSugerido  = 15,
-            useDescuentoSugerido  = false,
-            porcentajeCustom      = "5",
-            sumandoDescuentoInput = false,
-            onPctSugeridoChange   = {},
-            onUseSugeridoChange   = {},
-            onPctChange           = {},
-            onSumandoChange       = {},
-            onCancel              = {}
+            presentacionPreview, 9.5, 12.5, {}, {},
+            puedeDescontar = true, puedeExcederTope = true, mostrarCostos = true,
         )
     }
 }
 
 // The "al costo" option shows a lock when the user may not exceed the cap.
-private fun lockIconFor(
+internal fun lockIconFor(
     puedeExcederTope: Boolean,
     it: OpcionDescuento
 ): ImageVector? = if (it == OpcionDescuento.AL_COSTO && !puedeExcederTope) AppIcons.lock else null
 
 // Manual input as desired profit %: converted to a price discount % and capped.
-private fun onManualInputChanged(
+internal fun onManualInputChanged(
     onDescuentoChange: (Double) -> Unit,
     inputManual: MutableState<String>,
     pctPrecioDesdeUtilidad: (Double) -> Double,
@@ -485,7 +501,7 @@ private fun onManualInputChanged(
     }
 }
 
-private fun onPrecioCentsChanged(
+internal fun onPrecioCentsChanged(
     onDescuentoChange: (Double) -> Unit,
     precio: Double,
     topeEfectivoPct: Double,
@@ -499,7 +515,7 @@ private fun onPrecioCentsChanged(
         onDescuentoChange(0.0)
     } else {
         val precioTecleado = cents / 100.0
-        inputManual.value = precioTecleado.f2()
+        inputManual.value = formatTwoDecimals(precioTecleado)
         onDescuentoChange(
             pctRedondeado(
                 precioPresentacion,
@@ -509,10 +525,10 @@ private fun onPrecioCentsChanged(
     }
 }
 
-private fun unidadManualLabel(it: ModoDescuentoManual) =
+internal fun unidadManualLabel(it: ModoDescuentoManual) =
     if (it == ModoDescuentoManual.PORCENTAJE) "%" else "Q"
 
-private fun onModoManualSelected(
+internal fun onModoManualSelected(
     sincronizarInputManual: () -> Unit,
     modoManual: MutableState<ModoDescuentoManual>,
     modo: ModoDescuentoManual,
@@ -524,7 +540,7 @@ private fun onModoManualSelected(
     }
 }
 
-private fun onMontoCentsChanged(
+internal fun onMontoCentsChanged(
     onDescuentoChange: (Double) -> Unit,
     precio: Double,
     topeEfectivoPct: Double,
@@ -537,7 +553,7 @@ private fun onMontoCentsChanged(
         onDescuentoChange(0.0)
     } else {
         val monto = cents / 100.0
-        inputManual.value = monto.f2()
+        inputManual.value = formatTwoDecimals(monto)
         onDescuentoChange(
             pctRedondeado(
                 precioPresentacion,
@@ -547,7 +563,7 @@ private fun onMontoCentsChanged(
     }
 }
 
-private fun onPctTextChanged(
+internal fun onPctTextChanged(
     onDescuentoChange: (Double) -> Unit,
     inputManual: MutableState<String>,
     topeEfectivoPct: Double,
@@ -566,7 +582,7 @@ private fun onPctTextChanged(
     }
 }
 
-private fun onOfertaUsada(
+internal fun onOfertaUsada(
     escribirEnCampo: (Double) -> Unit,
     precioPresentacion: Double,
     oferta: Double,
@@ -589,19 +605,19 @@ private fun onOfertaUsada(
 }
 
 @Composable
-private fun UsarOfertaLabel(
+internal fun UsarOfertaLabel(
     oferta: Double,
     pctCatalogo: Double?,
 ) {
     Row(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.CenterVertically) {
         AppIcon(AppIcons.localOffer, null, Modifier.size(16.dp))
         // pctCatalogo must be non-null whenever this label is shown; the !! throws otherwise.
-        AppText("Usar ${formatCurrencyWithSymbol(oferta)} (-${pctCatalogo!!.f1()}%)")
+        AppText("Usar ${formatCurrencyWithSymbol(oferta)} (-${formatOneDecimal(pctCatalogo!!)}%)")
     }
 }
 
 // Restores the discount the dialog opened with before leaving.
-private fun onCancelarOCerrar(
+internal fun onCancelarOCerrar(
     onDescuentoChange: (Double) -> Unit,
     descuentoAlAbrir: Double,
     onCancelar: (() -> Unit)?,
@@ -615,7 +631,7 @@ private fun onCancelarOCerrar(
 }
 
 // Applies the chosen discount, or asks for authorization when it exceeds the cap.
-private fun onAplicarDescuento(
+internal fun onAplicarDescuento(
     enAlCosto: Boolean,
     pctAlCosto: Double?,
     onCerrar: () -> Unit,
@@ -664,7 +680,7 @@ private fun onAplicarDescuento(
 }
 
 @Composable
-private fun RowScope.AplicarOPedirLabel(
+internal fun RowScope.AplicarOPedirLabel(
     excedeTope: Boolean,
     enAlCosto: Boolean,
 ) {

@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
@@ -28,7 +29,10 @@ import com.gartadex.TiendaAppSaaS.core.designsystem.Dimens
 import com.gartadex.TiendaAppSaaS.core.designsystem.getWarningAccent
 import com.gartadex.TiendaAppSaaS.desktop.core.util.formatCurrencyWithSymbol
 import com.gartadex.TiendaAppSaaS.desktop.feature.facturacion.ui.PresentacionUiModel
+import com.gartadex.TiendaAppSaaS.core.designsystem.icons.AppIcons
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppButton
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppIcon
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppIconButton
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppMoneyField
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppOutlinedButton
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppSlidingTabs
@@ -41,12 +45,12 @@ import kotlin.math.abs
 // Contenido del panel de descuento: encabezado, opciones de descuento y acciones.
 // Mientras se pide autorización muestra el panel de autorización en su lugar.
 @Composable
-private fun DescuentoPanelContent(
+internal fun DescuentoPanelContent(
     mostrandoAutorizacion: Boolean,
     precioEnAutorizacionState: MutableState<Double>,
     nombreProducto: String,
     estadoAutorizacion: EstadoAutorizacionPrecio,
-    onSolicitarAutorizacion: (precioVendidoSolicitado: Double, motivoTag: String, motivoTexto: String) -> Unit,
+    onSolicitarAutorizacion: (nombreProducto: String, presentacionNombre: String, precioUnitOriginal: Double) -> Unit,
     onMostrarAutorizacion: (Boolean) -> Unit,
     hayPresentacion: Boolean,
     onCerrar: () -> Unit,
@@ -78,7 +82,7 @@ private fun DescuentoPanelContent(
     cs: ColorScheme,
     ty: Typography,
     escribirEnCampo: (pct: Double) -> Unit,
-    pctDeCampo: (valor: Double) -> Double,
+    pctDeCampo: (texto: String) -> Double,
     excedeTope: Boolean,
     onUtilidadAplicada: (precioVenta: Double) -> Unit,
 ) {
@@ -153,9 +157,9 @@ private fun DescuentoPanelContent(
                 // as "-" plus f1(10.0) plus "%", and -5.0 as "+" plus f1(5.0) plus "%". At exactly
                 // zero the list price is shown instead of a percentage.
                 val precioTextoHeader = if (pctDisplay > 0.0) {
-                    "-${f1(pctDisplay)}%"
+                    "-${formatOneDecimal(pctDisplay)}%"
                 } else if (pctDisplay < 0.0) {
-                    "+${f1(-pctDisplay)}%"
+                    "+${formatOneDecimal(-pctDisplay)}%"
                 } else {
                     // This reads presSeleccionada.precio, not precioPresentacion.
                     formatCurrencyWithSymbol(presSeleccionada.precio)
@@ -227,8 +231,8 @@ private fun DescuentoPanelContent(
                         verticalArrangement = Arrangement.spacedBy(Dimens.spaceSmall)
                     ) {
                         AppSlidingTabs(
-                            tabs = opciones,
-                            selected = opcionSeleccionadaState.value,
+                            opciones = opciones,
+                            seleccionada = opcionSeleccionadaState.value,
                             label = { opcion -> opcionDescuentoTab(opcion) },
                             onSelect = { opcion ->
                                 opcionDescuentoTabChange(
@@ -240,8 +244,8 @@ private fun DescuentoPanelContent(
                                     opcion
                                 )
                             },
-                            enabled = { opcion ->
-                                opcionDescuentoTabEnabled(puedeExcederTope, opcion)
+                            icono = { opcion ->
+                                lockIconFor(puedeExcederTope, opcion)
                             }
                         )
                         // Aviso de permisos
@@ -263,10 +267,10 @@ private fun DescuentoPanelContent(
                         // otherwise.
                         TarjetaOpcionDescuento(
                             titulo = "Vender al costo",
-                            precio = formatCurrencyWithSymbol(costoPresent),
-                            detalle = "-${f1(pctAlCosto!!)}%",
-                            bg = cs.errorContainer,
-                            content = cs.onErrorContainer,
+                            valor = formatCurrencyWithSymbol(costoPresent),
+                            pct = "-${formatOneDecimal(pctAlCosto!!)}%",
+                            color = cs.errorContainer,
+                            onColor = cs.onErrorContainer,
                         )
                     }
 
@@ -278,13 +282,13 @@ private fun DescuentoPanelContent(
                                 value = inputManualState.value,
                                 suffix = "% de la utilidad",
                                 onValueChange = { texto ->
-                                    onUtilidadPctChange(
+                                    onManualInputChanged(
                                         onDescuentoChange = onDescuentoChange,
-                                        inputManualState = inputManualState,
+                                        inputManual = inputManualState,
                                         pctPrecioDesdeUtilidad = pctPrecioDesdeUtilidad,
                                         topeEfectivoPct = topeEfectivoPct,
                                         precioPresentacion = precioPresentacion,
-                                        texto = texto
+                                        v = texto
                                     )
                                 }
                             )
@@ -316,14 +320,14 @@ private fun DescuentoPanelContent(
                             // onPrecioFinalChange.
                             AppMoneyField(
                                 valueCents = aCents(inputManualState.value),
-                                onValueChangeCents = { valor ->
-                                    onPrecioFinalChange(
+                                onCentsChange = { valor ->
+                                    onPrecioCentsChanged(
                                         onDescuentoChange = onDescuentoChange,
                                         precio = precio,
                                         topeEfectivoPct = topeEfectivoPct,
-                                        inputManualState = inputManualState,
+                                        inputManual = inputManualState,
                                         precioPresentacion = precioPresentacion,
-                                        valor = valor
+                                        cents = valor
                                     )
                                 },
                                 label = "Precio final",
@@ -360,12 +364,12 @@ private fun DescuentoPanelContent(
                                 )
                                 // Toggle % ↔ $
                                 AppSlidingTabs(
-                                    tabs = listOf(
+                                    opciones = listOf(
                                         ModoDescuentoManual.PORCENTAJE,
                                         ModoDescuentoManual.MONTO
                                     ),
-                                    selected = modoManualState.value,
-                                    label = { modo -> onModoManualChange(modo) },
+                                    seleccionada = modoManualState.value,
+                                    label = { modo -> unidadManualLabel(modo) },
                                     onSelect = { modo ->
                                         onModoManualSelected(
                                             sincronizarInputManual,
@@ -381,14 +385,14 @@ private fun DescuentoPanelContent(
                                 // Campo en centavos
                                 AppMoneyField(
                                     valueCents = aCents(inputManualState.value),
-                                    onValueChangeCents = { valor ->
-                                        onMontoChange(
+                                    onCentsChange = { valor ->
+                                        onMontoCentsChanged(
                                             onDescuentoChange = onDescuentoChange,
                                             precio = precio,
                                             topeEfectivoPct = topeEfectivoPct,
-                                            inputManualState = inputManualState,
+                                            inputManual = inputManualState,
                                             precioPresentacion = precioPresentacion,
-                                            valor = valor
+                                            cents = valor
                                         )
                                     },
                                     label = "Monto de descuento",
@@ -402,12 +406,12 @@ private fun DescuentoPanelContent(
                                     value = inputManualState.value,
                                     suffix = "% descuento",
                                     onValueChange = { texto ->
-                                        onPorcentajeChange(
+                                        onPctTextChanged(
                                             onDescuentoChange = onDescuentoChange,
-                                            inputManualState = inputManualState,
+                                            inputManual = inputManualState,
                                             topeEfectivoPct = topeEfectivoPct,
                                             precioPresentacion = precioPresentacion,
-                                            texto = texto
+                                            v = texto
                                         )
                                     }
                                 )
@@ -475,7 +479,7 @@ private fun DescuentoPanelContent(
                     if (oferta != null) {
                         AppSuggestionChip(
                             onClick = {
-                                ofertaClick(
+                                onOfertaUsada(
                                     escribirEnCampo,
                                     precioPresentacion,
                                     oferta,
@@ -487,7 +491,7 @@ private fun DescuentoPanelContent(
                                 )
                             },
                             label = {
-                                ofertaChipContent(oferta, pctCatalogo)
+                                UsarOfertaLabel(oferta, pctCatalogo)
                             })
                     }
                 }
@@ -504,13 +508,13 @@ private fun DescuentoPanelContent(
                     // shared text state.
                     AppOutlinedButton(
                         onClick = {
-                            cancelarClick(
+                            onCancelarOCerrar(
                                 onDescuentoChange, descuentoAlAbrir, onCancelar, onCerrar,
                                 inputManualState
                             )
                         },
                         modifier = Modifier.weight(1f),
-                        content = { cancelarLabel() }
+                        content = { AppText("Cancelar", maxLines = 1) }
                     )
                     // This is read once per composition and used both by the confirm action and by
                     // the button content.
@@ -521,7 +525,7 @@ private fun DescuentoPanelContent(
                     // authorization. The button label also depends on excedeTope and enAlCosto.
                     AppButton(
                         onClick = {
-                            confirmarClick(
+                            onAplicarDescuento(
                                 enAlCosto,
                                 pctAlCosto,
                                 onCerrar,
@@ -539,10 +543,60 @@ private fun DescuentoPanelContent(
                             )
                         },
                         modifier = Modifier.weight(2f),
-                        content = { confirmarButtonContent(this, excedeTope, enAlCosto) }
+                        content = { AplicarOPedirLabel(excedeTope, enAlCosto) }
                     )
                 }
             }
         }
     } // fin col principal
 }
+
+// El panel de autorización entrega la credencial y su código; el precio pedido es el del campo.
+private fun solicitarAutorizacion(
+    onSolicitarAutorizacion: (String, String, Double) -> Unit,
+    precioState: MutableState<Double>,
+    nombre: String,
+    estado: String,
+) = onSolicitarAutorizacion(nombre, estado, precioState.value)
+
+@Composable
+private fun volverTooltipContent(onCerrar: () -> Unit, cs: ColorScheme) {
+    AppIconButton(onClick = onCerrar) {
+        AppIcon(AppIcons.arrowBack, "Volver", tint = cs.onSurfaceVariant, modifier = Modifier.size(20.dp))
+    }
+}
+
+// Quita el descuento aplicado y vacía el campo; sin descuento no hay nada que revertir.
+@Composable
+private fun volverAListaTooltipContent(
+    onDescuentoChange: (Double) -> Unit,
+    inputManualState: MutableState<String>,
+    precioMovido: Boolean,
+    cs: ColorScheme,
+) {
+    AppIconButton(onClick = { onDescuentoChange(0.0); inputManualState.value = "" }, enabled = precioMovido) {
+        AppIcon(AppIcons.Undo, "Volver al precio de lista", tint = cs.onSurfaceVariant, modifier = Modifier.size(20.dp))
+    }
+}
+
+private fun opcionDescuentoTab(opcion: OpcionDescuento): String = opcion.label
+
+// "Al costo" sin permiso para pasar el tope no se elige: muestra el aviso (se oculta solo).
+private fun opcionDescuentoTabChange(
+    puedeExcederTope: Boolean,
+    pctAlCosto: Double?,
+    sincronizarInputManual: () -> Unit,
+    avisoAlCostoState: MutableState<Boolean>,
+    opcionSeleccionadaState: MutableState<OpcionDescuento>,
+    opcion: OpcionDescuento,
+) {
+    if (opcion == OpcionDescuento.AL_COSTO && (!puedeExcederTope || pctAlCosto == null)) {
+        avisoAlCostoState.value = true
+    } else if (opcionSeleccionadaState.value != opcion) {
+        opcionSeleccionadaState.value = opcion
+        sincronizarInputManual()
+    }
+}
+
+// Vista previa del precio final redondeada al cuarto (.25) más cercano.
+private fun redondearAlCuarto(precio: Double): Double = kotlin.math.round(precio * 4.0) / 4.0

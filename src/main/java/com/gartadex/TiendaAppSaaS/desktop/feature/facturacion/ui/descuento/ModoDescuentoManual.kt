@@ -1,6 +1,6 @@
 package com.gartadex.TiendaAppSaaS.desktop.feature.facturacion.ui.descuento
 
 /**
- * File-private; not visible outside this file.
+ * Visible to the discount panel files of this module.
  */
-private enum class ModoDescuentoManual { PORCENTAJE, MONTO }
+internal enum class ModoDescuentoManual { PORCENTAJE, MONTO }
