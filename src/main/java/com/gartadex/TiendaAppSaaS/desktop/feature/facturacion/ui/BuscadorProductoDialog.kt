@@ -225,7 +225,7 @@ fun BuscadorProductoDialog(
             val combo = comboSel
             if (combo != null) {
                 // Un combo SURTIDO se arma antes de agregarse al carrito.
-                if (combo.tipoCombo == TipoCombo.SURTIDO) {
+                if (combo.esSurtido) {
                     // A SURTIDO combo does not close the search dialog here. It opens the assembly
                     // dialog, and closing happens on its confirmation.
                     surtidoArmando = combo
@@ -305,7 +305,6 @@ fun BuscadorProductoDialog(
                 }
             },
         width = 920.dp,
-        scrollable = false
     ) {
         // Click selection follows the same rule as seleccionar: choosing a combo clears the
         // product, and the reverse.
@@ -335,6 +334,7 @@ fun BuscadorProductoDialog(
             presentacionSel = presentacion,
             onPresentacionSel = { presentacion = it },
             onCantidad = { cantidad = it },
+            onArmarSurtido = { surtidoArmando = it },
         )
     }
 
@@ -380,7 +380,8 @@ private fun BuscadorProductoContenido(
     cantidad: Double,
     presentacionSel: PresentacionUiModel?,
     onCantidad: (Double) -> Unit,
-    onPresentacionSel: (PresentacionUiModel?) -> Unit
+    onPresentacionSel: (PresentacionUiModel?) -> Unit,
+    onArmarSurtido: (ComboUiModel) -> Unit,
 ) {
                 Text("Agregar producto", style = tipo.titleLarge)
 
@@ -398,7 +399,7 @@ private fun BuscadorProductoContenido(
                         label = { Text("Nombre, categoría o código") },
                         singleLine = true, shape = Dimens.shapeMd,
                         trailingIcon = {
-                            if (state.buscandoBuscador) {
+                            if (state.cargandoBuscador) {
                                 CircularProgressIndicator(
                                     Modifier.size(Dimens.iconMd), strokeWidth = 2.dp,
                                     color = ext.primary
@@ -442,12 +443,12 @@ private fun BuscadorProductoContenido(
                                 // In the single column, the product panel or the combo description
                                 // goes above the results. Both share one vertical scroll.
                                 if (seleccionProducto != null) {
-                                    ProductoAccionPanel(
+                                    DetalleProducto(
                                         producto = seleccionProducto,
                                         cantidad = cantidad,
-                                        presentacionSel = presentacionSel,
+                                        presentacion = presentacionSel,
                                         onCantidad = onCantidad,
-                                        onPresentacionSel = onPresentacionSel,
+                                        onPresentacion = onPresentacionSel,
                                         onAgregar = agregarProducto
                                     )
                                     Spacer(Modifier.height(Dimens.spacingSm))
@@ -503,19 +504,21 @@ private fun BuscadorProductoContenido(
                                     // are never selected at once, since every selection path
                                     // clears the other.
                                     if (seleccionProducto != null) {
-                                        ProductoAccionPanel(
+                                        DetalleProducto(
                                             producto = seleccionProducto,
                                             cantidad = cantidad,
-                                            presentacionSel = presentacionSel,
+                                            presentacion = presentacionSel,
                                             onCantidad = onCantidad,
-                                            onPresentacionSel = onPresentacionSel,
+                                            onPresentacion = onPresentacionSel,
                                             onAgregar = agregarProducto
                                         )
                                     } else if (comboSeleccionado != null) {
                                         DetallesComboCompleto(
                                             combo = comboSeleccionado,
                                             onDismiss = onDismiss,
-                                            modifier = Modifier.fillMaxWidth().weight(1f)
+                                            modifier = Modifier.fillMaxWidth().weight(1f),
+                                            onAgregarCombo = onAgregarCombo,
+                                            onArmarSurtido = onArmarSurtido,
                                         )
                                     }
                                 }
@@ -576,7 +579,7 @@ private fun FilaResultado(
             // Miniatura del producto; sin imagen se muestra un icono genérico
             AppSurface(Modifier.size(36.dp), AppTheme.shapes.medium, cs.fotoProductoFondo) {
                 if (imagen != null) {
-                    AppImage(path = imagen, modifier = Modifier.fillMaxSize())
+                    filaResultadoImagen(imagen, nombre, cs)
                 } else {
                     Icon(Icons.Default.Inventory2, contentDescription = nombre, tint = cs.onSurfaceVariant)
                 }
@@ -645,7 +648,7 @@ private fun DetalleProducto(
     // stock and on offer shows only "BLOQUEADO".
     val etiqueta = when {
         producto.ventaBloqueada -> "BLOQUEADO"
-        estadoStock(producto) == EstadoStockPos.AGOTADO -> "AGOTADO"
+        producto.estadoStock() == EstadoStockPos.AGOTADO -> "AGOTADO"
         producto.tieneOferta -> "OFERTA"
         producto.esNuevo -> "NUEVO"
         else -> null
@@ -656,7 +659,7 @@ private fun DetalleProducto(
         // Stock is shown only when the product tracks stock and its inventory level allows showing
         // it. The text follows the selected presentation, which may be null.
         if (producto.controlaStock && producto.nivelInventario.muestraExistencia) {
-            add("Existencia" to textoExistenciaEn(producto, presentacion))
+            add("Existencia" to producto.textoExistenciaEn(presentacion))
         }
     }
 
@@ -700,7 +703,7 @@ private fun DetalleProducto(
         acciones = {
             // Campo de cantidad y botón de agregar.
             OutlinedTextField(
-                value = cantidad.formatearDecimal(),
+                value = formatCantidadEditable(cantidad),
                 onValueChange = {
                     val v = it.toDoubleOrNull()
                     if (v != null && v > 0) onCantidad(v)
@@ -730,7 +733,7 @@ private fun DetalleCombo(combo: ComboUiModel, onAgregar: () -> Unit) {
     val cs = AppTheme.colorScheme
     // An out-of-stock combo keeps its "AGOTADO" badge and cannot be added. Otherwise it always
     // shows "COMBO".
-    val agotado = estadoStock(combo) == EstadoStockPos.AGOTADO
+    val agotado = combo.estadoStock() == EstadoStockPos.AGOTADO
     val info = buildList {
         if (combo.codigoInterno.isNotBlank()) add("SKU" to combo.codigoInterno)
         add("Productos" to combo.componentes.size.toString())
@@ -763,7 +766,7 @@ private fun DetalleCombo(combo: ComboUiModel, onAgregar: () -> Unit) {
                     // Compose requires item keys to be unique within a LazyColumn, so two
                     // components sharing a skuRef would fail at runtime. The keys also keep each
                     // row's state attached to its component when the list changes.
-                    items(combo.componentes, key = { it.skuRef }) { comp ->
+                    items(combo.componentes, key = { it.productoId }) { comp ->
                         Row(
                             modifier = Modifier.fillMaxWidth()
                                 .padding(horizontal = 2.dp, vertical = 1.dp)
@@ -777,7 +780,7 @@ private fun DetalleCombo(combo: ComboUiModel, onAgregar: () -> Unit) {
                                 modifier = Modifier.weight(1f)
                             )
                             Text(
-                                "×${comp.cantidad.formatearDecimal()}",
+                                "×${formatCantidad(comp.cantidad)}",
                                 style = ty.labelMedium,
                                 color = cs.onSurfaceVariant
                             )
@@ -844,7 +847,7 @@ private fun DetalleSurtido(combo: ComboUiModel, onArmar: () -> Unit) {
                             modifier = Modifier.weight(1f)
                         )
                         Text(
-                            "elige ${nivel.cantidadElegir} de ${nivel.opciones.size}",
+                            "${nivel.figuras.size} productos, llena ${formatCantidad(nivel.topeCantidad)}",
                             style = ty.labelSmall,
                             color = cs.onSurfaceVariant,
                             maxLines = 1
@@ -868,7 +871,7 @@ private fun DetalleSurtido(combo: ComboUiModel, onArmar: () -> Unit) {
 // ── Botón de paso de cantidad ─────────────────────────────────────────────────
 
 @Composable
-private fun PasoCantidad(icono: ImageVector, primario: Boolean, onClick: () -> Unit) {
+internal fun PasoCantidad(icono: ImageVector, primario: Boolean, onClick: () -> Unit) {
     val cs = AppTheme.colorScheme
     // Clip comes before background, hover and clickable, so the fill and the pointer feedback
     // follow the shape instead of the square bounds.
@@ -954,7 +957,7 @@ private fun handleAgregarProducto(
     prodSel: MutableState<ProductoUiModel?>,
     presSel: MutableState<PresentacionUiModel?>,
     cantSel: MutableState<Double>,
-    onAgregar: (ProductoUiModel, Int, Double) -> Unit,
+    onAgregar: (ProductoUiModel, Long, Double) -> Unit,
     onDismiss: () -> Unit,
 ) {
     // Any unmet condition returns silently and leaves the dialog open. Nothing is added below the
@@ -1088,7 +1091,7 @@ private fun BotonCerrar(
 ) {
     AppIconButton(
         onClick = onDismiss,
-        icon = { AppIcon(icon = AppIcons.close, contentDescription = "Cerrar",
+        content = { AppIcon(icon = AppIcons.close, contentDescription = "Cerrar",
             modifier = Modifier.size(20.dp), tint = cs.onSurfaceVariant) },
     )
 }
@@ -1103,7 +1106,7 @@ fun BuscadorProductoDialog(
     onBusqueda: (String) -> Unit,
     onAgregarProducto: (ProductoUiModel, PresentacionUiModel, Double) -> Unit,
     onAgregarCombo: (ComboUiModel, Double) -> Unit,
-    onAgregarSurtido: (ComboUiModel, Map<Long, List<Long>>) -> Unit,
+    onAgregarSurtido: (RepartoSurtidoIntent) -> Unit,
     onDismiss: () -> Unit,
 ) {
     val foco = remember { FocusRequester() }
@@ -1127,14 +1130,14 @@ fun BuscadorProductoDialog(
     }
     // A new result list clears the combo selection and jumps back to the top. The product
     // selection is kept, so its detail stays visible even if it is not in the new results.
-    LaunchedEffect(state.resultadosBusqueda) {
+    LaunchedEffect(state.productosBuscador) {
         comboSel.value = null
         lista.scrollToItem(0)
     }
     val cs = MaterialTheme.colorScheme
     val ty = MaterialTheme.typography
-    val productos = state.resultadosBusqueda
-    val combos = state.resultadosCombos
+    val productos = state.productosBuscador
+    val combos = state.combosBuscador
     val agregarProducto: () -> Unit = {
         val prod = productoSel.value
                 if (prod != null) {
@@ -1143,11 +1146,11 @@ fun BuscadorProductoDialog(
                     // suggested price 0.0.
                     val pres = presentacion.value ?: prod.presentaciones.firstOrNull()
                             ?: PresentacionUiModel(
-                                idPresentacion = 0L,
+                                id = 0L,
                                 nombre = "Unidad",
-                                abreviatura = "und",
-                                factor = 1.0,
-                                precioSugerido = 0.0,
+                                unidadAbreviatura = "und",
+                                factorConversion = 1.0,
+                                precio = 0.0, precioOriginal = 0.0, tieneOferta = false, esPrincipal = true,
                             )
                     // The item is added before the dialog is dismissed, so the add callback still
                     // runs with this selection.
@@ -1157,12 +1160,8 @@ fun BuscadorProductoDialog(
     }
 
     AppDialog(
-        visible = true,
         onDismiss = onDismiss,
-        system = true,
         modifier = Modifier.fillMaxSize(0.95f),
-        title = null,
-        scrollable = false,
         content = {
             Row(
                 modifier = Modifier.fillMaxWidth().height(540.dp),
@@ -1253,8 +1252,8 @@ fun BuscadorProductoDialog(
                                     // Keys are prefixed because a combo and a product may share an
                                     // id, and LazyColumn rejects duplicate keys.
                                     items(combo2, key = { "combo-${it.id}" }) { c ->
-                                        BuscadorComboRow(combo = c,
-                                            seleccionado = comboSel.value?.id == c.id) {
+                                        ProductoComboRow(item = c,
+                                            isSelected = comboSel.value?.id == c.id) {
                                             // Selecting a combo clears the product selection, and
                                             // the reverse happens below, so at most one is
                                             // selected.
@@ -1274,8 +1273,8 @@ fun BuscadorProductoDialog(
                                 }
                                 // Productos
                                 items(productos, key = { "prod-${it.id}" }) { p ->
-                                    BuscadorProductoRow(producto = p,
-                                        seleccionado = productoSel.value?.id == p.id) {
+                                    ProductoComboRow(item = p,
+                                        isSelected = productoSel.value?.id == p.id) {
                                         productoSel.value = p
                                         comboSel.value = null
                                     }
@@ -1351,9 +1350,9 @@ fun BuscadorProductoDialog(
         val c = comboSel.value!!
         // Dismissing the assembly dialog only clears its flag and leaves the search dialog open.
         // Confirming adds the surtido and closes both.
-        ComboSurtidoArmerDialog(combo = c,
+        SurtidoRepartidorDialog(combo = c,
             onConfirmar = { sel ->
-                onAgregarSurtido(c, sel); onDismiss()
+                onAgregarSurtido(sel); onDismiss()
             },
             onDismiss = { surtidoArmando.value = false })
     }
@@ -1380,7 +1379,7 @@ private fun confirmarSurtido(
 private fun filaResultadoImagen(imagen: String?, nombre: String, cs: ColorScheme) {
     // Fit scales the whole image into the caller's box without cropping.
     AppImagenRemota(
-        rutaRemota = imagen,
+        url = imagen,
         descripcion = nombre,
         modifier = Modifier.fillMaxSize(),
         variante = VarianteImagen.THUMB,
@@ -1510,5 +1509,121 @@ private fun ColumnScope.DetalleSurtidoNiveles(ty: Typography, cs: ColorScheme, c
 private fun ColumnScope.DetalleSurtidoArmar(combo: ComboUiModel, onArmar: () -> Unit) {
     AppButton(onArmar, Modifier.fillMaxWidth(), combo.niveles.isNotEmpty()) {
         Text("Confirmar surtido")
+    }
+}
+
+// Lista unificada de resultados: combos primero y productos después, cada grupo con su
+// encabezado (posicionEnLista cuenta esos encabezados al desplazar la selección).
+@Composable
+private fun ResultadosUnificadosColumna(
+    combos: List<ComboUiModel>,
+    productos: List<ProductoUiModel>,
+    onSeleccionarCombo: (ComboUiModel) -> Unit,
+    onSeleccionarProducto: (ProductoUiModel) -> Unit,
+    listState: LazyListState,
+    comboSeleccionadoId: Long?,
+    productoSeleccionadoId: Long?,
+    modifier: Modifier = Modifier,
+) {
+    LazyColumn(modifier, state = listState) {
+        if (combos.isNotEmpty()) {
+            item(key = "h_combos") { SeccionHeader("Combos") }
+            items(combos, key = { "combo_${it.id}" }) { c ->
+                ProductoComboRow(item = c, isSelected = c.id == comboSeleccionadoId) { onSeleccionarCombo(c) }
+            }
+        }
+        if (productos.isNotEmpty()) {
+            item(key = "h_productos") { SeccionHeader("Productos") }
+            items(productos, key = { "prod_${it.id}" }) { p ->
+                ProductoComboRow(item = p, isSelected = p.id == productoSeleccionadoId) { onSeleccionarProducto(p) }
+            }
+        }
+        if (combos.isEmpty() && productos.isEmpty()) item(key = "vacio") { SeccionHeader("Sin resultados") }
+    }
+}
+
+// Fila de resultado de un combo o de un producto; lo que no se puede vender se atenúa.
+@Composable
+private fun ProductoComboRow(
+    item: Any,
+    isSelected: Boolean,
+    modifier: Modifier = Modifier,
+    onSelect: () -> Unit,
+) {
+    Box(modifier) {
+        when (item) {
+            is ComboUiModel -> FilaResultado(
+                nombre = item.nombre,
+                imagen = item.urlImagenThumb,
+                precio = if (item.esSurtido) "desde ${formatCurrencyWithSymbol(item.precioDesde ?: 0.0)}"
+                else formatCurrencyWithSymbol(item.precioEfectivo),
+                secundaria = if (item.esSurtido) "Surtido" else "Combo",
+                existencia = item.combosDisponibles?.let { "Alcanza para $it" },
+                marcada = isSelected,
+                atenuada = !item.esSeleccionable(),
+                onClick = onSelect,
+            )
+            is ProductoUiModel -> FilaResultado(
+                nombre = item.nombre,
+                imagen = item.urlImagenThumb,
+                precio = formatCurrencyWithSymbol(item.precioEfectivo),
+                secundaria = item.codigoInterno.takeIf { it.isNotBlank() },
+                existencia = if (item.controlaStock && item.nivelInventario.muestraExistencia) item.textoExistencia() else null,
+                marcada = isSelected,
+                atenuada = !item.esSeleccionable(),
+                onClick = onSelect,
+            )
+        }
+    }
+}
+
+// Descripción del combo elegido sobre los resultados (columna angosta).
+@Composable
+private fun ComboDescripcionExpandida(combo: ComboUiModel, tipo: Typography, ext: ColorScheme) {
+    Column(Modifier.fillMaxWidth().padding(horizontal = 16.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+        AppText(combo.nombre, style = tipo.titleMedium, fontWeight = FontWeight.Bold)
+        if (combo.esSurtido) DetalleSurtidoNiveles(tipo, ext, combo) else DetalleComboContenido(tipo, ext, combo)
+        AppText("↵ para agregar", style = tipo.labelSmall, color = ext.onSurfaceVariant)
+    }
+}
+
+// Detalle completo del combo elegido (columna ancha): un combo se agrega con 1 unidad y cierra
+// el buscador; un surtido abre su armado.
+@Composable
+private fun DetallesComboCompleto(
+    combo: ComboUiModel,
+    onDismiss: () -> Unit,
+    modifier: Modifier = Modifier,
+    onAgregarCombo: (ComboUiModel, Double) -> Unit,
+    onArmarSurtido: (ComboUiModel) -> Unit,
+) {
+    Box(modifier) {
+        if (combo.esSurtido) DetalleSurtido(combo) { onArmarSurtido(combo) }
+        else DetalleCombo(combo) { onAgregarCombo(combo, 1.0); onDismiss() }
+    }
+}
+
+// Presentación elegible dentro del detalle del producto.
+@Composable
+private fun ResultadoFila(
+    icono: ImageVector,
+    titulo: String,
+    precio: String,
+    seleccionado: Boolean,
+    onClick: () -> Unit,
+) {
+    val cs = AppTheme.colorScheme
+    Row(
+        modifier = Modifier.fillMaxWidth()
+            .filaSelector(seleccionado, seleccionado)
+            .appHover()
+            .clickable(onClick = onClick)
+            .padding(horizontal = 12.dp, vertical = 7.dp),
+        verticalAlignment = Alignment.CenterVertically,
+        horizontalArrangement = Arrangement.spacedBy(8.dp),
+    ) {
+        AppIcon(icono, null, Modifier.size(16.dp), cs.onSurfaceVariant)
+        AppText(titulo, modifier = Modifier.weight(1f), style = AppTheme.typography.bodyMedium, fontWeight = FontWeight.SemiBold)
+        AppText(precio, color = cs.primary, fontWeight = FontWeight.Bold, style = AppTheme.typography.bodyMedium)
     }
 }

@@ -1,5 +1,3 @@
-@file:JvmName("BuscadorProductoDialogKt")
-
 package com.gartadex.TiendaAppSaaS.desktop.feature.facturacion.ui
 
 import androidx.compose.foundation.BorderStroke
@@ -53,15 +51,15 @@ import kotlin.Pair
  * Product detail laid out as a fixed header, a scrollable body and a fixed footer.
  */
 @Composable
-private fun DetalleFijo(
-    imagen: String?,
+internal fun DetalleFijo(
+    imageUrl: String?,
     nombre: String,
-    cinta: String?,
-    imagenIcono: ImageVector,
-    datos: List<Pair<String, String>>,
-    precio: String?,
-    contenido: @Composable ColumnScope.() -> Unit,
-    pie: @Composable ColumnScope.() -> Unit
+    etiqueta: String?,
+    iconoFallback: ImageVector,
+    info: List<Pair<String, String>>,
+    precioDirecto: String?,
+    selector: @Composable ColumnScope.() -> Unit,
+    acciones: @Composable ColumnScope.() -> Unit
 ) {
     val cs = AppTheme.colorScheme
     val ty = AppTheme.typography
@@ -81,20 +79,20 @@ private fun DetalleFijo(
                 contentAlignment = Alignment.TopStart
             ) {
                 AppImagenRemota(
-                    urlImagen = imagen,
+                    url = imageUrl,
                     descripcion = nombre,
                     modifier = Modifier.fillMaxSize(),
                     variante = VarianteImagen.FULL,
-                    miniatura = VarianteImagen.THUMB,
+                    placeholder = VarianteImagen.THUMB,
                     contentScale = ContentScale.Fit
-                ) { Icon(imagenIcono, contentDescription = null, tint = cs.onSurfaceVariant) }
+                ) { Icon(iconoFallback, contentDescription = null, tint = cs.onSurfaceVariant) }
             }
             // weight(1f) gives the text column the width left after the 128 dp image and the 16 dp
             // gap.
             Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(6.dp)) {
                 // A null ribbon adds no badge and no spacing slot; the same holds for a null
                 // price.
-                cinta?.let {
+                etiqueta?.let {
                     AppText(
                         text = it,
                         modifier = Modifier.clip(AppTheme.badgeShape).background(cs.tertiaryContainer)
@@ -115,7 +113,7 @@ private fun DetalleFijo(
                 )
                 // An empty list adds no rows. The value is cut to one line but the label is not,
                 // so a long label narrows the value.
-                for ((rotulo, valor) in datos) {
+                for ((rotulo, valor) in info) {
                     Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                         AppText(
                             text = rotulo,
@@ -131,7 +129,7 @@ private fun DetalleFijo(
                         )
                     }
                 }
-                precio?.let {
+                precioDirecto?.let {
                     AppText(text = it, style = ty.titleLarge, color = cs.primary, fontWeight = FontWeight.Bold)
                 }
             }
@@ -142,120 +140,13 @@ private fun DetalleFijo(
             Modifier.weight(1f).fillMaxWidth().verticalScroll(rememberScrollState())
                 .padding(horizontal = 20.dp, vertical = 4.dp),
             verticalArrangement = Arrangement.spacedBy(6.dp)
-        ) { contenido() }
+        ) { selector() }
 
         // Pie fijo.
         Column(
             Modifier.fillMaxWidth().background(cs.surfaceContainerLow).padding(horizontal = 20.dp, vertical = 12.dp),
             verticalArrangement = Arrangement.spacedBy(10.dp)
-        ) { pie() }
-    }
-}
-
-@Composable
-private fun ProductoRow(
-    onClick: () -> Unit,
-    producto: ProductoUiModel,
-) {
-    // Featured products get the primary container background to stand out in the list.
-    val bg = if (producto.destacado) PrimaryContainer else Surface
-    // The fixed 62dp height, with the name held to one line, gives every result row the same
-    // height.
-    AppCard(
-        onClick = onClick,
-        modifier = Modifier.fillMaxWidth().height(62.dp),
-        containerColor = bg,
-        contentColor = OnSurface,
-    ) {
-        Row(
-            modifier = Modifier.fillMaxSize().padding(horizontal = 14.dp),
-            verticalAlignment = Alignment.CenterVertically,
-        ) {
-            Column(modifier = Modifier.weight(1f)) {
-                AppText(
-                    text = producto.nombre,
-                    color = OnSurface,
-                    fontWeight = FontWeight.Medium,
-                    style = MaterialTheme.typography.bodyMedium,
-                    maxLines = 1,
-                    overflow = TextOverflow.Ellipsis,
-                )
-                // The second line appears only when the product has presentations. With exactly
-                // one, it shows stock alone. With several, it adds the price range, or "—" when no
-                // range can be built.
-                if (producto.presentaciones.isNotEmpty()) {
-                    AppText(
-                        text =
-                            if (producto.presentaciones.size == 1) {
-                                "Stock: ${formatStockProducto(producto)}"
-                            } else {
-                                val rango = rangoPreciosPresentaciones(producto)
-                                "Stock: ${formatStockProducto(producto)} • " +
-                                    if (rango != null) "${rango.first} – ${rango.second}" else "—"
-                            },
-                        color =
-                            if (producto.sinuStock) {
-                                Error
-                            } else {
-                                OnSurfaceVariant
-                            },
-                        style = MaterialTheme.typography.labelSmall,
-                    )
-                }
-            }
-            // A cost of zero or less shows "—" instead of a currency amount. The minimum widths on
-            // both amount columns keep them lined up from row to row.
-            AppText(
-                text =
-                    if (producto.costo > 0) {
-                        formatCurrencyWithSymbol(producto.costo)
-                    } else {
-                        "—"
-                    },
-                color = OnSurfaceVariant,
-                style = MaterialTheme.typography.labelMedium,
-                textAlign = TextAlign.End,
-                modifier = Modifier.widthIn(min = 80.dp),
-            )
-            Spacer(Modifier.width(12.dp))
-            AppText(
-                text = formatCurrencyWithSymbol(producto.precioVenta),
-                color = PrimaryContainerText,
-                fontWeight = FontWeight.Bold,
-                style = MaterialTheme.typography.bodyMedium,
-                textAlign = TextAlign.End,
-                modifier = Modifier.widthIn(min = 100.dp),
-            )
-        }
-    }
-}
-
-@Composable
-private fun PasoCantidad(
-    icono: ImageVector,
-    primario: Boolean,
-    onClick: () -> Unit,
-) {
-    // A 999dp corner radius is larger than half of the 40dp size, so the shape renders as a
-    // circle.
-    AppCard(
-        onClick = onClick,
-        modifier = Modifier.size(40.dp),
-        shape = RoundedCornerShape(999.dp),
-        containerColor = if (primario) Primary else Surface,
-        contentColor = if (primario) OnPrimary else Primary,
-        border = if (primario) null else BorderStroke(1.dp, Outline.copy(alpha = 0.5f)),
-    ) {
-        Box(
-            modifier = Modifier.fillMaxSize(),
-            contentAlignment = Alignment.Center,
-        ) {
-            AppImageVector(
-                imageVector = icono,
-                contentDescription = null,
-                modifier = Modifier.size(20.dp),
-            )
-        }
+        ) { acciones() }
     }
 }
 
@@ -340,7 +231,7 @@ private fun RowScope.DetalleProductoButtonContent(
     if (!seleccionable) {
         AppText("Selecciona una presentación", style = MaterialTheme.typography.labelLarge)
     } else {
-        AppImageVector(
+        AppIcon(
             imageVector = AppIcons.cart,
             contentDescription = null,
             modifier = Modifier.size(18.dp),
@@ -360,7 +251,7 @@ private fun RowScope.DetalleProductoButtonContent(
 
 // Lists the components of a combo, each with its name, optional presentation and quantity.
 @Composable
-private fun ColumnScope.DetalleComboContenido(
+internal fun ColumnScope.DetalleComboContenido(
     ty: Typography,
     cs: ColorScheme,
     combo: ComboUiModel,

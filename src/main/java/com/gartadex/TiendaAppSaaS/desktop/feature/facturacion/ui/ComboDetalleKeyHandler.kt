@@ -4,8 +4,10 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEvent
 import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.input.key.key
+import androidx.compose.ui.input.key.type
 
-private class ComboDetalleKeyHandler(
+internal class ComboDetalleKeyHandler(
     private val minimo: Double,
     private val onAgregar: (Double) -> Unit,
     private val onDismiss: () -> Unit,

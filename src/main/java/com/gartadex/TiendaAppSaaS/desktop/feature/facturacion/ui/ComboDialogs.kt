@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.aspectRatio
 import androidx.compose.foundation.layout.fillMaxSize
@@ -17,6 +18,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListScope
@@ -65,7 +67,6 @@ import com.gartadex.TiendaAppSaaS.core.designsystem.icons.AppIcons
 import com.gartadex.TiendaAppSaaS.desktop.core.util.formatCurrencyWithSymbol
 import com.gartadex.TiendaAppSaaS.desktop.core.util.montoLinea
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppButton
-import com.gartadex.TiendaAppSaaS.ui.common.components.AppButtonStyle
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppDialog
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppIcon
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppIconButton
@@ -80,13 +81,7 @@ import kotlin.math.roundToLong
 
 private const val SURTIDO_GRILLA_COLUMNAS = 3
 
-// MERGE CONFLICT: property SURTIDO_GRILLA_MAX_ALTO: 2 versions with the same signature; names that exist nowhere, * = used only in this group: ComboDialogs.kt none; ComboDialogs.8.kt none.
-// Keep one version, delete the others and every MERGE CONFLICT line.
-// MERGE CONFLICT version from ComboDialogs.kt:
 private val SURTIDO_GRILLA_MAX_ALTO = 340.dp
-// MERGE CONFLICT version from ComboDialogs.8.kt:
-private val SURTIDO_GRILLA_MAX_ALTO = 420.dp
-// MERGE CONFLICT end
 
 /** Sube la cantidad: paso fino si el mínimo es fraccionario, de 1 en 1 si no. */
 internal fun subir(cantidad: Double, minimo: Double): Double =
@@ -255,7 +250,7 @@ fun ComboDetalleDialog(
     // Starts at 1.0 when the minimum is fractional and at the minimum otherwise, e.g. minimum 0.25
     // starts at 1.0 and minimum 3 starts at 3. Keyed on the combo id, so opening a different combo
     // resets the quantity.
-    var cantidad by remember(combo.id) { mutableStateOf(if (minimo < 1.0) 1.0 else minimo) }
+    val cantidad = remember(combo.id) { mutableStateOf(if (minimo < 1.0) 1.0 else minimo) }
     val foco = remember { FocusRequester() }
     // Pide el foco al abrir el diálogo; si falla, se ignora.
     LaunchedEffect(Unit) { runCatching { foco.requestFocus() } }
@@ -264,67 +259,14 @@ fun ComboDetalleDialog(
     val unidad = combo.unidadMedidaNombre?.takeIf { it.isNotBlank() }
 
     AppDialog(onDismiss = onDismiss, maxWidth = Dimens.posSelectorWidth) {
-        Text(
-            "Combo",
-            style = ty.caption,
-            color = cs.textSecondary,
-            modifier = Modifier.padding(bottom = Spacing.xxs),
-        )
-        // A missing name shows a dash.
-        Text(
-            combo.nombre ?: "—",
-            style = ty.subtitle1,
-            color = cs.textPrimary,
-            maxLines = 2,
-            overflow = TextOverflow.Ellipsis,
-        )
-        Text(
-            formatMoney(combo.precioVenta),
-            style = ty.subtitle2,
-            color = cs.primary,
-            modifier = Modifier.padding(top = Spacing.xxs, bottom = Spacing.md),
-        )
-
-        Text("Cantidad", style = ty.caption, color = cs.textSecondary)
-        Spacer(Modifier.height(Spacing.xxs))
-        CantidadControl(
-            cantidad = cantidad,
-            minimo = minimo,
-            enabled = true,
-            unidad = unidad,
-            onChange = { cantidad = it },
-        )
-
-        Spacer(Modifier.height(Spacing.lg))
-        // Re-checked on every recomposition; while the quantity is below the minimum, the add
-        // button is disabled and the warning below is shown.
-        val cantOk = cantidad >= minimo
-        AppButton(
-            text = "Agregar a la venta",
-            icon = Icons.Filled.AddShoppingCart,
-            style = AppButtonStyle.PrimarySolid,
-            enabled = cantOk,
-            onClick = { onAgregar(cantidad) },
-            modifier = Modifier.fillMaxWidth(),
-        )
-        if (!cantOk) {
-            Text(
-                "La cantidad mínima es " + formatearCantidad(minimo, unidad, conUnidad = true) + ".",
-                style = ty.caption,
-                color = cs.warning,
-                textAlign = TextAlign.Center,
-                modifier = Modifier
-                    .padding(top = Spacing.xxs)
-                    .fillMaxWidth(),
-            )
-        }
+        ComboDetalleDialogContent(combo, unidad, minimo, cs, ty, cantidad, foco, onAgregar, onDismiss)
     }
 }
 
 // Header of the combo dialog: photo, title, level label with optional back action,
 // and the close tooltip. It uses these members declared elsewhere in this file:
-// @Composable private fun EncabezadoSurtidoLambda00(combo: ComboUiModel, cs: ColorScheme)
-// @Composable private fun EncabezadoSurtidoLambda02(onCerrar: () -> Unit)
+// @Composable private fun EncabezadoSurtidoImagen(combo: ComboUiModel, cs: ColorScheme)
+// @Composable private fun EncabezadoSurtidoCerrar(onCerrar: () -> Unit)
 @Composable
 private fun EncabezadoSurtido(
     combo: ComboUiModel,
@@ -346,7 +288,7 @@ private fun EncabezadoSurtido(
             shape = AppTheme.shapes.large,
             color = cs.fotoProductoFondo
         ) {
-            EncabezadoSurtidoLambda00(combo, cs)
+            EncabezadoSurtidoImagen(combo, cs)
         }
         // Weight takes whatever width the 64dp photo and the close button leave. A long name
         // therefore wraps to two lines and ellipsizes instead of pushing the close button out.
@@ -400,7 +342,7 @@ private fun EncabezadoSurtido(
             }
         }
         AppTooltip(tooltip = "Cerrar (Esc)") {
-            EncabezadoSurtidoLambda02(onCerrar)
+            EncabezadoSurtidoCerrar(onCerrar)
         }
     }
 }
@@ -460,9 +402,7 @@ internal fun FiguraRepartoTile(
                 variante = VarianteImagen.THUMB,
                 contentScale = ContentScale.Fit
             ) {
-                Canvas(Modifier.fillMaxSize()) {
-                    drawGhostProducto(cs.outline.copy(alpha = 0.6f))
-                }
+                FiguraRepartoIcono(cs)
             }
             // Nombre corto (o nombre) en la parte inferior de la tarjeta.
             AppText(
@@ -514,7 +454,7 @@ internal fun FiguraRepartoTile(
                             .appHover(true)
                             .clickable(onClick = onMenos),
                         contentAlignment = Alignment.Center
-                    ) { drawMenosIcon(tint = cs.error) }
+                    ) { AppIcon(AppIcons.remove, "Quitar uno", modifier = Modifier.size(14.dp), tint = cs.error) }
                 }
             }
         }
@@ -525,12 +465,12 @@ internal fun FiguraRepartoTile(
 @Composable
 private fun ImagenEncabezadoCombo(url: String, nombre: String, cs: ColorScheme) {
     AppImagenRemota(
-        urlRelativa = url,
-        nombre = nombre,
+        url = url,
+        contentDescription = nombre,
         modifier = Modifier.fillMaxSize(),
         variante = VarianteImagen.THUMB,
         contentScale = ContentScale.Fit,
-        placeholder = {
+        respaldo = {
             AppIcon(
                 AppIcons.widgets,
                 null,
@@ -575,7 +515,7 @@ private fun subirCantidadDetalle(minimo: Double, cantidad: MutableState<Double>)
 }
 
 /** Fija la cantidad de un producto del surtido; nunca queda por debajo de cero. */
-private fun setCantidad(cantidades: MutableState<Map<Long, Double>>, productoId: Long, valor: Double) {
+internal fun setCantidad(cantidades: MutableState<Map<Long, Double>>, productoId: Long, valor: Double) {
     // The map is copied and reassigned rather than changed in place, so the state holds a new
     // value.
     cantidades.value = cantidades.value.toMutableMap().apply {
@@ -584,7 +524,7 @@ private fun setCantidad(cantidades: MutableState<Map<Long, Double>>, productoId:
 }
 
 /** Pasa al nivel anterior o siguiente de forma circular; sin seleccion valida va al primero. */
-private fun moverNivel(combo: ComboUiModel, nivelSel: MutableState<ComboNivelUiModel?>, delta: Int) {
+internal fun moverNivel(combo: ComboUiModel, nivelSel: MutableState<ComboNivelUiModel?>, delta: Int) {
     if (combo.niveles.isEmpty()) return
     val idx = combo.niveles.indexOfFirst { it.id == nivelSel.value?.id }
     nivelSel.value = combo.niveles[
@@ -593,7 +533,7 @@ private fun moverNivel(combo: ComboUiModel, nivelSel: MutableState<ComboNivelUiM
 }
 
 /** Mueve la figura seleccionada de forma circular dentro del nivel. */
-private fun moverFigura(nivel: ComboNivelUiModel?, figuraSel: MutableState<Int>, delta: Int) {
+internal fun moverFigura(nivel: ComboNivelUiModel?, figuraSel: MutableState<Int>, delta: Int) {
     val n = nivel?.figuras?.size ?: 0
     if (n > 0) {
         // coerceIn pulls back a selection left over from a larger level before the circular step.
@@ -602,7 +542,7 @@ private fun moverFigura(nivel: ComboNivelUiModel?, figuraSel: MutableState<Int>,
 }
 
 /** Suma delta a la figura seleccionada; no sube si ya se alcanzo el tope. */
-private fun ajustarFigura(
+internal fun ajustarFigura(
     nivel: ComboNivelUiModel?,
     puedeSubir: Boolean,
     figuraSel: MutableState<Int>,
@@ -659,13 +599,13 @@ internal fun ComboDetalleDialogContent(
                 // The handler is kept across recompositions and rebuilt only when the state, the
                 // minimum or either callback changes, so it never acts on an outdated minimum or
                 // callback.
-                comboDetalleKeyHandler(minimo, onAgregar, onDismiss, cantidadState)
+                ComboDetalleKeyHandler(minimo, onAgregar, onDismiss, cantidadState)
             }
         )) {
 
         EncabezadoCombo(
             nombre = combo.nombre,
-            urlImagen = combo.urlImagenThumb,
+            urlImagen = combo.urlImagenThumb.orEmpty(),
             subtitulo = buildString {
                 // A blank code drops the SKU part entirely. The two trailing spaces separate it
                 // from the count.
@@ -699,7 +639,7 @@ internal fun ComboDetalleDialogContent(
                 .padding(horizontal = 12.dp),
             verticalArrangement = Arrangement.spacedBy(4.dp),
         ) {
-            comboDetalleItems(combo, cs, ty, this)
+            comboDetalleItems(combo, cs, ty)
         }
 
         // ── Contador + Subtotal ────────────────────────────────────────────
@@ -709,9 +649,9 @@ internal fun ComboDetalleDialogContent(
                 horizontalAlignment = Alignment.CenterHorizontally,
             ) {
                 Contador(
-                    cantidad = cantidadActual(cantidadState),
-                    onBajar = { comboDetalleBajar(minimo, cantidadState) },
-                    onSubir = { comboDetalleSubir(minimo, cantidadState) },
+                    cantidad = cantadDetalleValue(cantidadState),
+                    onBajar = { bajarCantidadDetalle(minimo, cantidadState) },
+                    onSubir = { subirCantidadDetalle(minimo, cantidadState) },
                 )
                 unidad?.let {
                     AppText(it, color = cs.onSurfaceVariant, style = ty.labelSmall)
@@ -725,7 +665,7 @@ internal fun ComboDetalleDialogContent(
                 // This reads the quantity state, so the subtotal is recomputed whenever the
                 // counter changes.
                 AppText(
-                    formatCurrencyWithSymbol(montoLinea(combo.precioEfectivo, cantidadActual(cantidadState))),
+                    formatCurrencyWithSymbol(montoLinea(combo.precioEfectivo, cantadDetalleValue(cantidadState))),
                     color = cs.primary,
                     fontWeight = FontWeight.Bold,
                     style = ty.titleMedium,
@@ -734,18 +674,18 @@ internal fun ComboDetalleDialogContent(
         }
 
         AppButton(
-            onClick = { onAgregar(cantidadActual(cantidadState)) },
+            onClick = { onAgregar(cantadDetalleValue(cantidadState)) },
             modifier = Modifier.fillMaxWidth().padding(start = 16.dp, end = 16.dp, bottom = 16.dp),
         ) { comboDialogsAddLabel() }
     }
 }
 
 @Composable
-private fun SurtidoRepartidorDialog(
+internal fun SurtidoRepartidorDialog(
     combo: ComboUiModel,
-    inicial: ComboLineaCarrito?,
+    inicial: RepartoSurtidoIntent? = null,
     onDismiss: () -> Unit,
-    onConfirmar: (ComboLineaCarrito) -> Unit,
+    onConfirmar: (RepartoSurtidoIntent) -> Unit,
 ) {
     val cs = MaterialTheme.colorScheme
     val ty = MaterialTheme.typography
@@ -755,7 +695,7 @@ private fun SurtidoRepartidorDialog(
         // Starts on the level whose id matches the edited line's nivelDefaultId. If nothing
         // matches, the state starts null and puedeAvanzar stays false until a level row is
         // clicked.
-        mutableStateOf(combo.niveles.firstOrNull { it.id == inicial?.nivelDefaultId })
+        mutableStateOf(combo.niveles.firstOrNull { it.id == inicial?.comboNivelId })
     }
     // Cantidad de combos del nivel a vender.
     val comboCantidad = remember { mutableStateOf(1.0) }
@@ -768,16 +708,16 @@ private fun SurtidoRepartidorDialog(
     val cantidades = remember(nivel?.id) {
         mutableStateOf(
             nivel?.let { n ->
-                if (inicial?.nivelDefaultId == n.id) inicial.figuras.associate { it.comboFiguraId to it.cantidad }
+                if (inicial?.comboNivelId == n.id) inicial.items.associate { it.productoId to it.cantidad }
                 else emptyMap()
             } ?: emptyMap()
         )
     }
     // Figura resaltada en la grilla (índice dentro del nivel).
-    val figuraSel = remember(nivel?.id) { mutableStateOf<Int?>(null) }
+    val figuraSel = remember(nivel?.id) { mutableStateOf(0) }
     // Total repartido entre las figuras del nivel.
     val suma = remember(nivel, cantidades.value) {
-        nivel?.figuras?.sumOf { (cantidades.value[it.id] ?: 0.0) } ?: 0.0
+        nivel?.figuras?.sumOf { (cantidades.value[it.productoId] ?: 0.0) } ?: 0.0
     }
     val minimoNivel = nivel?.cantidadMinima ?: 0.0
     val puedeSubir = nivel != null
@@ -807,7 +747,7 @@ private fun SurtidoRepartidorDialog(
         // request is swallowed instead of crashing the dialog.
         runCatching { focusRequester.requestFocus() }
     }
-    ComboDialogFrame(
+    AppDialog(
         onDismiss = onDismiss,
     ) {
         // focusRequester comes before focusable so the request targets this node.
@@ -817,7 +757,7 @@ private fun SurtidoRepartidorDialog(
                 .focusRequester(focusRequester)
                 .focusable()
                 .onPreviewKeyEvent(
-                    onSurtidoRepartidorPesajeKey(
+                    SurtidoRepartidorKeyHandler(
                         minimoNivel, puedeAvanzar, onDismiss, confirmar, enReparto, combo,
                         nivelSel, comboCantidad, nivel, figuraSel, puedeSubir, cantidades
                     )
@@ -828,7 +768,7 @@ private fun SurtidoRepartidorDialog(
             EncabezadoSurtido(
                 combo = combo,
                 nivel = if (enReparto.value) nivel?.nombre else null,
-                onRegresar = if (enReparto.value) {
+                onVolver = if (enReparto.value) {
                     { enReparto.value = false }
                 } else null,
                 onCerrar = onDismiss,
@@ -905,22 +845,22 @@ private fun SurtidoRepartidorDialog(
                         // step. Otherwise the step is 1 and minus stops at 0.0, which disables
                         // Aceptar.
                         Contador(
-                            qty = qtyActual,
-                            onMenos = {
-                                if (esVentaMenor(minimoNivel))
+                            cantidad = qtyActual,
+                            onBajar = {
+                                if (minimoNivel < 1.0)
                                     comboCantidad.value =
-                                        cantidadMenudeoDec(comboCantidad.value)
+                                        decrementar(comboCantidad.value)
                                 else
                                     comboCantidad.value = maxOf(0.0, comboCantidad.value - 1)
                             },
-                            onMas = {
-                                if (esVentaMenor(minimoNivel))
+                            onSubir = {
+                                if (minimoNivel < 1.0)
                                     comboCantidad.value =
-                                        cantidadMenudeoInc(comboCantidad.value)
+                                        incrementar(comboCantidad.value)
                                 else
                                     comboCantidad.value = comboCantidad.value + 1
                             },
-                            error = bajoMinimo,
+                            invalida = bajoMinimo,
                         )
                     }
                     Column(
@@ -988,7 +928,7 @@ private fun SurtidoRepartidorDialog(
                 ) {
                     AppOutlinedButton(
                         onClick = {
-                            cantidades.value = cantidades.value - nivel.figuras.map { it.id }
+                            cantidades.value = cantidades.value - nivel.figuras.map { it.productoId }
                         },
                         enabled = suma > 0,
                         modifier = Modifier.weight(1f),
@@ -998,7 +938,7 @@ private fun SurtidoRepartidorDialog(
                     AppOutlinedButton(
                         onClick = {
                             val parte = tope / nivel.figuras.size
-                            cantidades.value = nivel.figuras.associate { it.id to parte }
+                            cantidades.value = nivel.figuras.associate { it.productoId to parte }
                         },
                         enabled = tope > 0 && nivel.figuras.isNotEmpty(),
                         modifier = Modifier.weight(1f),
@@ -1016,18 +956,17 @@ private fun SurtidoRepartidorDialog(
                     verticalArrangement = Arrangement.spacedBy(10.dp),
                     horizontalArrangement = Arrangement.spacedBy(10.dp),
                 ) {
-                    // Keying by figura.id keeps each card's state with its figure, while figuraSel
+                    // Keying by figura.productoId keeps each card's state with its figure, while figuraSel
                     // still tracks the position index.
-                    itemsIndexed(nivel.figuras, key = { _, figura -> figura.id }) { index, figura ->
-                        val q = cantidades.value[figura.id] ?: 0.0
-                        ComboFiguraCard(
+                    itemsIndexed(nivel.figuras, key = { _, figura -> figura.productoId }) { index, figura ->
+                        val q = cantidades.value[figura.productoId] ?: 0.0
+                        FiguraRepartoTile(
                             figura = figura,
                             cantidad = q,
                             seleccionada = figuraSel.value == index,
-                            onClick = { figuraSel.value = index },
-                            onCantidadChange = { cantidades.value = cantidades.value + (figura.id to it) },
-                            enabled = puedeSubir,
-                            modifier = Modifier.fillMaxWidth(),
+                            onMenos = FiguraRestarAction(index, figura, q, figuraSel, cantidades),
+                            onMas = FiguraSumarAction(index, figura, q, figuraSel, cantidades),
+                            puedeSubir = puedeSubir,
                         )
                     }
                 }
@@ -1069,7 +1008,7 @@ private fun EncabezadoSurtidoImagen(combo: ComboUiModel, cs: ColorScheme) {
         modifier = Modifier.fillMaxSize(),
         variante = VarianteImagen.THUMB,
         contentScale = ContentScale.Fit,
-        placeholder = { EncabezadoSurtidoIcono(cs) },
+        respaldo = { EncabezadoSurtidoIcono(cs) },
     )
 }
 
@@ -1110,4 +1049,33 @@ private fun EncabezadoSurtidoIcono(cs: ColorScheme) {
     // 40% alpha, so change both together.
     AppIcon(icon = AppIcons.widgets, contentDescription = null, modifier = Modifier.size(28.dp),
         tint = cs.onSurfaceVariant.copy(alpha = 0.4f))
+}
+
+/** El reparto cierra cuando la suma llena exactamente el tope (comparado en diezmilésimas). */
+private fun cierraReparto(suma: Double, tope: Double): Boolean = tope > 0.0 && suma.aFijo() == tope.aFijo()
+
+/** La cantidad de combos queda por debajo de la venta mínima del nivel. */
+private fun menorQueMinimo(cantidad: Double, minimo: Double): Boolean = cantidad.aFijo() < minimo.aFijo()
+
+/** Arma el surtido del nivel: cada figura con cantidad repartida; sin nivel o sin figuras, null. */
+private fun armarLineaPorNivel(
+    combo: ComboUiModel,
+    nivelId: Long,
+    comboCantidad: Double,
+    cantidades: Map<Long, Double>,
+): RepartoSurtidoIntent? {
+    val nivel = combo.niveles.firstOrNull { it.id == nivelId } ?: return null
+    val items = nivel.figuras.mapNotNull { f ->
+        val cantidad = cantidades[f.productoId] ?: 0.0
+        if (cantidad > 0.0) ItemRepartoIntent(f.productoId, cantidad, f.nombreProducto, f.unidadAbreviatura) else null
+    }
+    if (items.isEmpty()) return null
+    return RepartoSurtidoIntent(combo.id, nivel.id, comboCantidad, items, combo.nombre, nivel.nombre, nivel.precioVenta, combo.urlImagenThumb)
+}
+
+@Composable
+private fun RowScope.comboDialogsAddLabel() {
+    AppIcon(AppIcons.shoppingCart, contentDescription = null, modifier = Modifier.size(18.dp))
+    Spacer(Modifier.width(Dimens.spaceMedium))
+    AppText("Agregar al carrito")
 }

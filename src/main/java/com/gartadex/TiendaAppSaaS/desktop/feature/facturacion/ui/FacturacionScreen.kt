@@ -553,7 +553,7 @@ fun NuevoPedidoContent(
         if (combo.esSurtido) {
             SurtidoRepartidorDialog(
                 combo = combo,
-                onCerrar = cerrarCombo,
+                onDismiss = cerrarCombo,
                 onConfirmar = remember(viewModel) {
                     { intent: RepartoSurtidoIntent ->
                         viewModel.agregarSurtido(intent)

@@ -20,7 +20,7 @@ internal class SurtidoRepartidorKeyHandler(
     private val combo: ComboUiModel,
     private val nivelSelState: MutableState<ComboNivelUiModel?>,
     private val comboCantidadState: MutableState<Double>,
-    private val nivel: ComboNivelUiModel,
+    private val nivel: ComboNivelUiModel?,
     private val figuraSelState: MutableState<Int>,
     private val puedeSubir: Boolean,
     private val cantidadesState: MutableState<Map<Long, Double>>,
