@@ -6,7 +6,7 @@ package com.gartadex.TiendaAppSaaS.feature.reportes_fiscal.domain
 sealed interface EstadoLote {
     data object Esperando : EstadoLote
     data object Enviando : EstadoLote
-    data class Certificando(val intento: Int) : EstadoLote
+    data class Certificando(val intento: Int, val maximo: Int) : EstadoLote
     data class Certificado(val serie: String?, val numero: String?) : EstadoLote {
         /**
          * Serie "A", numero "12" gives "A-12"; a lone part stands alone; neither gives null.

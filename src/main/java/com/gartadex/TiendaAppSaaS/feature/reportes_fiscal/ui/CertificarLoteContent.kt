@@ -354,25 +354,25 @@ fun CertificarLoteContent(
                                             numero = indice + 1,
                                             lote = lote,
                                             total = totalDe(lote, porId),
-                                            expandido = lote.ventaIds in lotesAbiertos.value,
+                                            expandido = lote.lote.ventaIds in lotesAbiertos.value,
                                             habilitado = !certificando,
                                             isCertificando = false,
                                             onCertificar = { /* Ya está en proceso */ },
                                             onReorganizar = { /* Ya está en proceso */ },
                                             onToggleExpandir = {
                                                 lotesAbiertos.value =
-                                                    if (lote.ventaIds in lotesAbiertos.value) {
+                                                    if (lote.lote.ventaIds in lotesAbiertos.value) {
                                                         // Wrapping the list in setOf makes it a single
                                                         // element of the set, not a collection of elements
                                                         // to remove.
-                                                        lotesAbiertos.value - setOf(lote.ventaIds)
+                                                        lotesAbiertos.value - setOf(lote.lote.ventaIds)
                                                     } else {
-                                                        lotesAbiertos.value + setOf(lote.ventaIds)
+                                                        lotesAbiertos.value + setOf(lote.lote.ventaIds)
                                                     }
                                             },
                                             onExcluirVenta = { /* No aplica en proceso */ },
                                             onVerVenta = verVenta,
-                                            ventas = lote.ventaIds.mapNotNull { porId[it] },
+                                            ventas = lote.lote.ventaIds.mapNotNull { porId[it] },
                                             estado = state.estadosLote[lote.lote.clave],
                                         )
                                     }
@@ -895,8 +895,8 @@ private fun LoteCard(
                                     // A null masked id and the literal "9999999999" are both shown
                                     // as "Consumidor Final".
                                     Text(
-                                        text = if (venta.cedulaMasked == "9999999999") "Consumidor Final"
-                                                else venta.cedulaMasked ?: "Consumidor Final",
+                                        text = if (venta.receptorNit == "9999999999") "Consumidor Final"
+                                                else venta.receptorNit ?: "Consumidor Final",
                                         style = ty.bodyMedium,
                                         color = cs.onSurface,
                                     )
@@ -1123,7 +1123,7 @@ private fun FueraDeLoteCard(
                 // text form. The weight and maxLines = 1 keep a long label on one line without
                 // pushing the amount and buttons off the row.
                 Text(
-                    v.numVenta?.let { "#$it" } ?: v.fecha.toString().take(10),
+                    v.numeroInterno?.let { "#$it" } ?: v.fechaVenta.toString().take(10),
                     style = MaterialTheme.typography.labelSmall,
                     color = cs.onSurface, modifier = Modifier.weight(1f), maxLines = 1
                 )
@@ -1135,14 +1135,14 @@ private fun FueraDeLoteCard(
                 // Viewing a sale is never gated by habilitado; only reinclusion and the organizer
                 // button are.
                 IconButton(
-                    onClick = { onVer(v.idVenta) },
+                    onClick = { onVer(v.ventaId) },
                     modifier = Modifier.size(28.dp)
                 ) {
                     // "Ver" is the accessibility label for this icon-only button.
                     Icon(Icons.Filled.Visibility, "Ver", modifier = Modifier.size(16.dp), tint = cs.primary)
                 }
                 IconButton(
-                    onClick = { onReincluir(v.idVenta) },
+                    onClick = { onReincluir(v.ventaId) },
                     enabled = habilitado,
                     modifier = Modifier.size(28.dp)
                 ) {
@@ -1218,7 +1218,7 @@ private fun SeccionPlegable(
                         )
                     }
                     Text(
-                        v.numVenta?.let { "#$it" } ?: v.fecha.toString().take(10),
+                        v.numeroInterno?.let { "#$it" } ?: v.fechaVenta.toString().take(10),
                         style = MaterialTheme.typography.labelSmall,
                         color = cs.onSurface, modifier = Modifier.weight(1f), maxLines = 1
                     )
@@ -1228,7 +1228,7 @@ private fun SeccionPlegable(
                         fontWeight = FontWeight.SemiBold, color = cs.onSurface
                     )
                     IconButton(
-                        onClick = { onVer(v.idVenta) },
+                        onClick = { onVer(v.ventaId) },
                         modifier = Modifier.size(28.dp)
                     ) {
                         Icon(Icons.Filled.Visibility, "Ver", modifier = Modifier.size(16.dp), tint = cs.primary)
@@ -1430,7 +1430,7 @@ private fun CertificadosCard(
     // show "3 lotes certificados" and a badge of 7.
     val totalVentas = lotes.sumOf { lote -> lote.lote.ventaIds.size }
     AppElevatedCard(Modifier.fillMaxWidth()) {
-        Column(Modifier.padding(Spacing.lg)) {
+        Column(Modifier.padding(Dimens.spaceLarge)) {
             Row(
                 modifier = Modifier
                     .fillMaxWidth()
@@ -1440,35 +1440,35 @@ private fun CertificadosCard(
                 Icon(
                     imageVector = AppIcons.Regularizar,
                     contentDescription = null,
-                    tint = colors.success,
+                    tint = colors.successGreen,
                 )
-                Spacer(Modifier.size(Spacing.sm))
+                Spacer(Modifier.size(Dimens.spaceSmall))
                 Text(
                     text = "${lotes.size} lotes certificados",
                     style = typography.titleMedium,
                     fontWeight = FontWeight.SemiBold,
-                    color = colors.textPrimary,
+                    color = colors.onSurface,
                     modifier = Modifier.weight(1f),
                 )
                 AppBadge(totalVentas.toString(), tone = AppBadgeTone.Success)
-                Spacer(Modifier.size(Spacing.xs))
+                Spacer(Modifier.size(Dimens.spaceExtraSmall))
                 Icon(
                     imageVector = if (abierta) AppIcons.IconoColapsar else AppIcons.Expandir,
                     contentDescription = null,
-                    tint = colors.textSecondary,
+                    tint = colors.onSurfaceVariant,
                 )
             }
             AnimatedVisibility(visible = abierta) {
                 LazyColumn(
-                    contentPadding = PaddingValues(top = Spacing.sm),
-                    verticalArrangement = Arrangement.spacedBy(Spacing.sm),
+                    contentPadding = PaddingValues(top = Dimens.spaceSmall),
+                    verticalArrangement = Arrangement.spacedBy(Dimens.spaceSmall),
                 ) {
                     // lote.id is the item key, so it must be unique within lotes.
-                    items(lotes, key = { it.lote.id }) { emitido ->
+                    items(lotes, key = { it.lote.clave }) { emitido ->
                         Text(
                             text = "${emitido.lote.ventaIds.size} ventas certificadas",
                             style = typography.bodySmall,
-                            color = colors.textSecondary,
+                            color = colors.onSurfaceVariant,
                             modifier = Modifier.fillMaxWidth(),
                         )
                     }
@@ -1493,23 +1493,23 @@ private fun ConfirmarCertificacionDialog(
         onDismissRequest = onCancelar,
         maxWidth = 440.dp,
     ) {
-        Column(Modifier.fillMaxWidth().padding(Spacing.lg)) {
-            AppText("Certificar lotes del turno", style = AppTextStyle.TitleLarge)
-            Spacer(Modifier.size(Spacing.sm))
+        Column(Modifier.fillMaxWidth().padding(Dimens.spaceLarge)) {
+            AppText("Certificar lotes del turno", style = AppTheme.typography.titleLarge)
+            Spacer(Modifier.size(Dimens.spaceSmall))
             AppText(
                 text = "Se emitirán $totalDocumentos documentos para $totalVentas ventas. El total consolidado es $total.",
-                style = AppTextStyle.BodyMedium,
-                color = colors.textSecondary,
+                style = AppTheme.typography.bodyMedium,
+                color = colors.onSurfaceVariant,
             )
             AppText(
                 text = "Luego podrás reintentar o revisar cada acción desde Pendientes.",
-                style = AppTextStyle.BodySmall,
-                color = colors.textTertiary,
+                style = AppTheme.typography.bodySmall,
+                color = colors.outline,
             )
-            Spacer(Modifier.size(Spacing.lg))
+            Spacer(Modifier.size(Dimens.spaceLarge))
             Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.End) {
                 AppTextButton(text = "Cancelar", onClick = onCancelar)
-                Spacer(Modifier.size(Spacing.sm))
+                Spacer(Modifier.size(Dimens.spaceSmall))
                 AppTextButton(text = "Certificar", onClick = onConfirmar)
             }
         }

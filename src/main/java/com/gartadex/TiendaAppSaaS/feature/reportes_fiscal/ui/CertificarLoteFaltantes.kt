@@ -29,24 +29,8 @@ import kotlinx.datetime.minus
 
 // Nombres con que la pantalla de lotes lee el dominio y el sistema de diseño.
 
-/** Ventas del lote emitido. */
-internal val LoteEmitido.ventaIds: List<Long> get() = lote.ventaIds
-
-/** Identidad estable del lote (su clave de ventas). */
-internal val LoteConsolidacion.id: String get() = clave
-
-internal val CandidatoConsolidacion.idVenta: Long get() = ventaId
-internal val CandidatoConsolidacion.numVenta: Long? get() = numeroInterno
-internal val CandidatoConsolidacion.fecha: LocalDateTime get() = fechaVenta
-
-/** NIT del receptor tal como se muestra (CF si no hay). */
-internal val CandidatoConsolidacion.cedulaMasked: String? get() = receptorNit
-
 /** Tipo de documento de la venta: factura si ya tiene DTE, si no nota de venta. */
 internal val CandidatoConsolidacion.tipoDoc: String get() = if (documentoFelId != null) "FACTURA" else "NOTA_VENTA"
-
-/** Intentos máximos de una certificación: el primero más los cuatro reintentos del ViewModel (ESPERAS_REINTENTO_SEG). */
-internal val EstadoLote.Certificando.maximo: Int get() = 5
 
 private fun Int.dosCifras(): String = toString().padStart(2, '0')
 
@@ -86,27 +70,6 @@ internal fun EstadoChip(estado: EstadoLote) {
     }
     AppBadge(texto, color = color)
 }
-
-/** Espaciados con los nombres cortos de algunas tarjetas. */
-internal object Spacing {
-    val xs: Dp get() = Dimens.spaceExtraSmall
-    val sm: Dp get() = Dimens.spaceSmall
-    val md: Dp get() = Dimens.spaceMedium
-    val lg: Dp get() = Dimens.spaceLarge
-}
-
-/** Estilos de texto con los nombres de algunos diálogos. */
-internal object AppTextStyle {
-    val TitleLarge: TextStyle @Composable get() = AppTheme.typography.titleLarge
-    val BodyMedium: TextStyle @Composable get() = AppTheme.typography.bodyMedium
-    val BodySmall: TextStyle @Composable get() = AppTheme.typography.bodySmall
-}
-
-internal val ColorScheme.success: Color @Composable get() = successGreen
-internal val ColorScheme.textPrimary: Color get() = onSurface
-internal val ColorScheme.textSecondary: Color get() = onSurfaceVariant
-internal val ColorScheme.textTertiary: Color get() = outline
-internal val ColorScheme.divider: Color get() = outlineVariant
 
 /** Tonos de [AppBadge]. */
 internal enum class AppBadgeTone { Success, Neutral }

@@ -145,11 +145,11 @@ private fun ResumenCompras(state: ReporteFiscalUiState) {
         )
     }
     ResumenHeroFiscal(
-        label = label,
-        value = valor,
+        titulo = label,
+        hero = valor,
         stats = stats,
-        foot = foot,
-        accent = accent,
+        contexto = foot,
+        heroColor = accent,
     )
 }
 
@@ -343,9 +343,9 @@ private fun ListaCompras(state: ReporteFiscalUiState, actions: ComprasFiscalesAc
                     // more than one group, since LazyColumn rejects duplicate keys.
                     item(key = "dia-$g-$dia") {
                         EncabezadoDiaFiscal(
-                            fecha = dia,
+                            dia = dia,
                             hoy = state.hoy,
-                            items = totalDia?.facturas?.toInt() ?: compras.size,
+                            cantidad = totalDia?.facturas?.toInt() ?: compras.size,
                             total = formatCurrencyWithSymbol(
                                 totalDia?.monto
                                     ?: compras.fold(Decimal.ZERO) { acc, c -> acc.mas(c.total) },

@@ -73,14 +73,14 @@ fun DocumentosFiscalesContent(
         // Only true when reloading while documents are already listed, so a first load with an
         // empty list doesn't count as a refresh.
         FiscalSubHeader(
-            title = "Documentos FEL",
-            subtitle = "Facturas certificadas ante SAT",
+            titulo = "Documentos FEL",
+            subtitulo = "Facturas certificadas ante SAT",
             state = state,
             onVolver = actions.volver,
-            onCambiarRango = actions.cambiarRango,
-            onCambiarPeriodo = actions.cambiarPeriodo,
+            onRangoChange = actions.cambiarRango,
+            onPeriodoChange = actions.cambiarPeriodo,
             onRecargar = actions.recargar,
-            isRefrescando = state.isCargandoDocumentos && state.documentos.isNotEmpty(),
+            recargando = state.isCargandoDocumentos && state.documentos.isNotEmpty(),
         )
 
         // weight(1f) gives the row all the height left under the header.
@@ -172,9 +172,9 @@ private fun ListaDocumentos(
         // Voided totals use the muted color so they read differently from active amounts.
         val contextColor = if (anuladosActivo) AppTheme.colorScheme.onSurfaceVariant else AppTheme.colorScheme.onSurface
         ResumenHeroFiscal(
-            etiquetaTotal = tituloTotal,
-            total = totalFmt,
-            subitems = listOf(
+            titulo = tituloTotal,
+            hero = totalFmt,
+            stats = listOf(
                 "Documentos" to "${state.docTotales.cantidad}",
                 "IVA" to formatCurrencyWithSymbol(state.docTotales.montoImpuesto)
             ),
@@ -197,7 +197,7 @@ private fun ListaDocumentos(
             verticalAlignment = Alignment.CenterVertically
         ) {
             BuscadorFiscal(
-                valor = state.docBusqueda, ultimoTerminoAplicado = state.docBusquedaAplicada,
+                valor = state.docBusqueda, aplicado = state.docBusquedaAplicada,
                 placeholder = "Serie, número, UUID, NIT o nombre",
                 onValorChange = actions.busquedaTexto,
                 onBuscar = actions.buscar,

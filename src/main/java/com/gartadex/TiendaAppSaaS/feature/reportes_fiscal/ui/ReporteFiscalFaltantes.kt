@@ -156,52 +156,52 @@ internal fun FiscalSubHeader(
     state: ReporteFiscalUiState,
     onVolver: () -> Unit,
     onRecargar: () -> Unit,
-    title: String? = null, titulo: String? = null,
-    subtitle: String? = null, subtitulo: String? = null,
-    onCambiarRango: ((RangoFecha) -> Unit)? = null, onRangoChange: ((RangoFecha) -> Unit)? = null,
-    onCambiarPeriodo: ((PeriodoFiscal) -> Unit)? = null, onPeriodoChange: ((PeriodoFiscal) -> Unit)? = null,
-    isRefrescando: Boolean = false, recargando: Boolean = false,
+    titulo: String,
+    subtitulo: String?,
+    onRangoChange: (RangoFecha) -> Unit,
+    onPeriodoChange: (PeriodoFiscal) -> Unit,
+    recargando: Boolean,
 ) {
     val cs = AppTheme.colorScheme
     Column(Modifier.fillMaxWidth().padding(horizontal = Dimens.spaceExtraLarge, vertical = Dimens.spaceLarge)) {
         Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(Dimens.spaceMedium)) {
             AppToolbarButton(onClick = onVolver, contentDescription = "Volver", icon = AppIcons.arrowBack)
             Column(Modifier.weight(1f)) {
-                AppText(titulo ?: title ?: "", style = AppTheme.typography.headlineSmall, color = cs.onSurface, fontWeight = FontWeight.Bold)
-                (subtitulo ?: subtitle)?.let { AppText(it, style = AppTheme.typography.bodySmall, color = cs.onSurfaceVariant) }
+                AppText(titulo, style = AppTheme.typography.headlineSmall, color = cs.onSurface, fontWeight = FontWeight.Bold)
+                subtitulo?.let { AppText(it, style = AppTheme.typography.bodySmall, color = cs.onSurfaceVariant) }
             }
-            SelectorRango(state.periodo, state.hoy, onCambiarRango ?: onRangoChange ?: {}, onCambiarPeriodo ?: onPeriodoChange ?: {})
-            AppToolbarButton(onClick = onRecargar, contentDescription = "Actualizar", icon = AppIcons.sync, enabled = !(isRefrescando || recargando))
+            SelectorRango(state.periodo, state.hoy, onRangoChange, onPeriodoChange)
+            AppToolbarButton(onClick = onRecargar, contentDescription = "Actualizar", icon = AppIcons.sync, enabled = !recargando)
         }
-        if (isRefrescando || recargando) AppLinearProgressIndicator(modifier = Modifier.fillMaxWidth().padding(top = Dimens.spaceSmall))
+        if (recargando) AppLinearProgressIndicator(modifier = Modifier.fillMaxWidth().padding(top = Dimens.spaceSmall))
     }
 }
 
 /** Cifra principal de una subpantalla con sus datos de apoyo y el contexto del período. */
 @Composable
 internal fun ResumenHeroFiscal(
-    stats: List<Pair<String, String>> = emptyList(),
-    etiquetaTotal: String? = null, label: String? = null, titulo: String? = null,
-    total: String? = null, value: String? = null, hero: String? = null,
-    subitems: List<Pair<String, String>>? = null,
-    contexto: String? = null, foot: String? = null,
-    contextColor: Color? = null, accent: Color? = null, heroColor: Color? = null,
+    titulo: String,
+    hero: String,
+    stats: List<Pair<String, String>>,
+    contexto: String?,
+    heroColor: Color? = null,
+    contextColor: Color? = null,
 ) {
     val cs = AppTheme.colorScheme
     AppElevatedCard(modifier = Modifier.fillMaxWidth()) {
         Column(Modifier.padding(Dimens.spaceExtraLarge), verticalArrangement = Arrangement.spacedBy(Dimens.spaceSmall)) {
-            AppText(etiquetaTotal ?: label ?: titulo ?: "", style = AppTheme.typography.labelLarge, color = cs.onSurfaceVariant)
-            AppText(total ?: value ?: hero ?: "", style = AppTheme.typography.headlineMedium.merge(TNUM_FISCAL),
-                color = heroColor ?: accent ?: cs.onSurface, fontWeight = FontWeight.ExtraBold)
+            AppText(titulo, style = AppTheme.typography.labelLarge, color = cs.onSurfaceVariant)
+            AppText(hero, style = AppTheme.typography.headlineMedium.merge(TNUM_FISCAL),
+                color = heroColor ?: cs.onSurface, fontWeight = FontWeight.ExtraBold)
             Row(horizontalArrangement = Arrangement.spacedBy(Dimens.spaceExtraLarge)) {
-                (subitems ?: stats).forEach { (rotulo, valor) ->
+                stats.forEach { (rotulo, valor) ->
                     Column {
                         AppText(rotulo, style = AppTheme.typography.labelMedium, color = cs.onSurfaceVariant)
                         AppText(valor, style = AppTheme.typography.bodyMedium.merge(TNUM_FISCAL), color = cs.onSurface, fontWeight = FontWeight.SemiBold)
                     }
                 }
             }
-            (contexto ?: foot)?.let { AppText(it, style = AppTheme.typography.bodySmall, color = contextColor ?: cs.onSurfaceVariant) }
+            contexto?.let { AppText(it, style = AppTheme.typography.bodySmall, color = contextColor ?: cs.onSurfaceVariant) }
         }
     }
 }
@@ -214,9 +214,9 @@ internal fun BuscadorFiscal(
     onValorChange: (String) -> Unit,
     onBuscar: (String) -> Unit,
     modifier: Modifier = Modifier,
-    ultimoTerminoAplicado: String? = null, aplicado: String? = null,
+    aplicado: String,
 ) {
-    val pendiente = valor != (ultimoTerminoAplicado ?: aplicado ?: "")
+    val pendiente = valor != aplicado
     Row(modifier, verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(Dimens.spaceSmall)) {
         AppTextField(
             value = valor,
@@ -274,13 +274,13 @@ internal fun FiltroMenuChip(
 internal fun EncabezadoDiaFiscal(
     hoy: LocalDate,
     total: String,
-    dia: LocalDate? = null, fecha: LocalDate? = null,
-    cantidad: Int? = null, items: Int? = null,
+    dia: LocalDate,
+    cantidad: Int,
     singular: String = "documento",
     plural: String = "documentos",
 ) {
-    val d = dia ?: fecha ?: hoy
-    val n = cantidad ?: items ?: 0
+    val d = dia
+    val n = cantidad
     val cs = AppTheme.colorScheme
     val nombre = when (d) {
         hoy -> "Hoy"

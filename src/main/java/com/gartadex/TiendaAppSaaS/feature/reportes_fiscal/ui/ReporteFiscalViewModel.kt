@@ -833,7 +833,7 @@ class ReporteFiscalViewModel(
         val idempotencyKey = clavesIdempotencia.getOrPut(clave) { Uuid.random().toString() }
         var intento = 0
         while (true) {
-            ponerEstadoLote(clave, if (intento == 0) EstadoLote.Enviando else EstadoLote.Certificando(intento))
+            ponerEstadoLote(clave, if (intento == 0) EstadoLote.Enviando else EstadoLote.Certificando(intento, ESPERAS_REINTENTO_SEG.size + 1))
             try {
                 val certificado = repository.certificarLote(idempotencyKey, lote.ventaIds, lote.aperturaCajaId)
                 ponerEstadoLote(clave, EstadoLote.Certificado(certificado.serie, certificado.numero))
@@ -865,7 +865,7 @@ class ReporteFiscalViewModel(
                 }
                 // The retry number is shown before the wait, so the UI reports the next attempt
                 // while the delay runs.
-                ponerEstadoLote(clave, EstadoLote.Certificando(intento + 1))
+                ponerEstadoLote(clave, EstadoLote.Certificando(intento + 1, ESPERAS_REINTENTO_SEG.size + 1))
                 // The waits are in seconds. For example, intento 2 waits 30 s, or 30,000 ms,
                 // before the third retry.
                 delay(ESPERAS_REINTENTO_SEG[intento] * 1000L)

@@ -138,9 +138,6 @@ private fun DatoFicha(etiqueta: String, valor: String) {
     }
 }
 
-// La concentración se expresa en porcentaje (el nombre viene de la llamada en ConcentracionCard).
-internal fun Decimal.aMoneda(): String = pctEntero()
-
 // Barra de segmentos con su leyenda; sin segmentos muestra el mensaje.
 @Composable
 internal fun DonutChartCard(

@@ -334,12 +334,12 @@ private fun ConcentracionCard(concentracionPct: Decimal, scatter: List<ScatterPu
         DonutChartCard(
             titulo = "Concentración de ventas",
             segmentos = segmentos,
-            totalLabel = "Top 5 · ${concentracionPct.aMoneda()}",
+            totalLabel = "Top 5 · ${concentracionPct.pctEntero()}",
             sinDatosMensaje = "Aún no hay ventas para medir la concentración."
         )
         Spacer(Modifier.height(Dimens.spaceXSmall))
         AppText(
-            "El top 5 de productos por ingreso concentra el ${concentracionPct.aMoneda()} del total. " +
+            "El top 5 de productos por ingreso concentra el ${concentracionPct.pctEntero()} del total. " +
                 "Una concentración alta significa que depende de muy pocos productos.",
             color = cs.onSurfaceVariant, style = ty.labelSmall
         )

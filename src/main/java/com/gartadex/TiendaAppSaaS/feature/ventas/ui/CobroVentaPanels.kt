@@ -573,7 +573,7 @@ fun AbonoPanel(
             // The full-balance hint applies only in abono mode, and only to a positive amount
             // whose cents equal the pending balance converted with aCentavos. It is hidden while
             // the amount has its own error, so the two messages never show together.
-            val cubreSaldo = !form.esSaldar && form.montoCents != null && form.montoCents > 0L && form.montoCents == aCentavos(saldo)
+            val cubreSaldo = !form.esSaldar && form.montoCents != null && form.montoCents > 0L && form.montoCents == saldo.aCentavos()
             if (cubreSaldo && form.montoError == null) {
                 AppText("Este monto cubre el saldo completo. La factura quedará saldada.", style = ty.labelSmall, color = cs.primary, modifier = Modifier.padding(start = Dimens.spaceSmall))
             }
@@ -775,7 +775,7 @@ fun FuenteSelectorAbonoDialog(
             if (q.isEmpty()) fuentes
             else fuentes.filter { f ->
                 f.nombre.contains(q, ignoreCase = true) ||
-                    f.id.toString().contains(q)
+                    f.stableKey.contains(q)
             }
         }
     }
@@ -843,9 +843,9 @@ fun FuenteSelectorAbonoDialog(
                     // LazyColumn rejects duplicate keys.
                     items(
                         items = filtradas,
-                        key = { it.id }
+                        key = { it.stableKey }
                     ) { f ->
-                        val sel = seleccionada?.id == f.id
+                        val sel = seleccionada?.stableKey == f.stableKey
                         // Selection is compared by id rather than by instance, so the highlight
                         // stays on a reloaded list. Tapping only reports the choice, and closing
                         // the dialog is left to the caller.

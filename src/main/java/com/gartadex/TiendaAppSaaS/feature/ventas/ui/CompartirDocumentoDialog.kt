@@ -441,7 +441,7 @@ internal fun CompartirDocumentoDialogBody(
         }
         AppTooltip("Cerrar (Esc)") {
             AppIconButton(
-                onClick = callbacks.onCancelar,
+                onClick = callbacks.onDismiss,
                 contentDescription = "Cerrar compartir",
             ) {
                 AppIcon(AppIcons.close, null, tint = cs.onSurfaceVariant)
@@ -476,7 +476,7 @@ internal fun CompartirDocumentoDialogBody(
                     val alFormato = remember(formatoSel, f, callbacks) {
                         {
                             formatoSel.value = f
-                            callbacks.onElegirFormato(f)
+                            callbacks.onFormato(f)
                         }
                     }
                     Column(
@@ -547,7 +547,7 @@ internal fun CompartirDocumentoDialogBody(
             // The three file actions act on seleccion, the file shown in this row. They use a 32
             // dp touch target to fit inside it.
             AppIconButton(
-                onClick = { callbacks.onAbrirArchivo(seleccion) },
+                onClick = { callbacks.onAbrir(seleccion) },
                 contentDescription = "Abrir el comprobante",
                 minTouchTarget = 32.dp,
             ) {
@@ -565,7 +565,7 @@ internal fun CompartirDocumentoDialogBody(
         }
         AppTooltip("Guardar como") {
             AppIconButton(
-                onClick = { callbacks.onGuardarArchivo(seleccion) },
+                onClick = { callbacks.onGuardarComo(seleccion) },
                 contentDescription = "Guardar como",
                 minTouchTarget = 32.dp,
             ) {
@@ -635,7 +635,7 @@ internal fun CompartirDocumentoDialogBody(
                             {
                                 // Keyboard Done runs the same send as the Enviar button. It is
                                 // keyed the same way so it uses the current file and document.
-                                enviarComprobante(
+                                enviarNumero(
                                     documento = documento,
                                     destino = destino,
                                     numero = numero,
@@ -672,7 +672,7 @@ internal fun CompartirDocumentoDialogBody(
                             // documento, so a change of format or file rebuilds it and the send
                             // uses the current file. The state holders are not keys. The caller
                             // must keep passing the same MutableState objects.
-                            enviarComprobante(
+                            enviarNumero(
                                 documento, destino, numero, callbacks, seleccion, errorEnvio, uriHandler,
                             )
                         }
@@ -716,7 +716,7 @@ internal fun CompartirDocumentoDialogBody(
                 keyboardActions = KeyboardActions(
                     onDone = remember(callbacks, seleccion, uriHandler, documento) {
                         {
-                            enviarComprobanteCorreo(
+                            enviarCorreo(
                                 documento, correo, callbacks, seleccion,
                                 errorEnvio, uriHandler,
                             )
@@ -775,7 +775,7 @@ internal fun CompartirDocumentoDialogBody(
                 AppButton(
                     onClick = remember(callbacks, seleccion, uriHandler, documento) {
                         {
-                            enviarComprobanteCorreo(
+                            enviarCorreo(
                                 documento, correo, callbacks, seleccion,
                                 errorEnvio, uriHandler,
                             )

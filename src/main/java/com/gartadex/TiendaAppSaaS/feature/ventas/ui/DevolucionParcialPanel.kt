@@ -276,7 +276,7 @@ fun DevolucionParcialPanel(
                             onClick = { callbacks.onSeleccionarFuente(fuente.id) },
                             header = {
                                 Column {
-                                    AppText(fuente.label, style = ty.bodyMedium, color = cs.onSurface, fontWeight = FontWeight.SemiBold)
+                                    AppText(fuente.nombre, style = ty.bodyMedium, color = cs.onSurface, fontWeight = FontWeight.SemiBold)
                                     AppText(fuente.detalle, style = ty.labelSmall, color = cs.onSurfaceVariant)
                                 }
                             },

@@ -157,21 +157,6 @@ fun CompartirDocumentoDialog(documento: DocumentoCompartible, aviso: Pair<Boolea
     }
 }
 
-internal val CompartirDocumentoCallbacks.onCancelar: () -> Unit get() = onDismiss
-internal val CompartirDocumentoCallbacks.onElegirFormato: (FormatoCompartir) -> Unit get() = onFormato
-internal val CompartirDocumentoCallbacks.onAbrirArchivo: (ArchivoCompartible) -> Unit get() = onAbrir
-internal val CompartirDocumentoCallbacks.onGuardarArchivo: (ArchivoCompartible) -> Unit get() = onGuardarComo
-
-internal fun enviarComprobante(
-    documento: DocumentoCompartible, destino: MutableState<DestinoMensajeria?>, numero: MutableState<String>,
-    callbacks: CompartirDocumentoCallbacks, seleccion: ArchivoCompartible, errorEnvio: MutableState<String?>, uriHandler: UriHandler,
-) = enviarNumero(documento, destino, numero, callbacks, seleccion, errorEnvio, uriHandler)
-
-internal fun enviarComprobanteCorreo(
-    documento: DocumentoCompartible, correo: MutableState<String>, callbacks: CompartirDocumentoCallbacks,
-    seleccion: ArchivoCompartible, errorEnvio: MutableState<String?>, uriHandler: UriHandler,
-) = enviarCorreo(documento, correo, callbacks, seleccion, errorEnvio, uriHandler)
-
 internal fun CompartirDocumentoDialog_lambda_9(numero: MutableState<String>, v: String) { numero.value = v }
 internal fun CompartirDocumentoDialog_lambda_14(correo: MutableState<String>): String = correo.value
 internal fun CompartirDocumentoDialog_lambda_15(correo: MutableState<String>, v: String) { correo.value = v }
@@ -208,10 +193,6 @@ internal fun tiposConFuente(fuentes: List<FuenteCobroItemResponse>): Set<TipoPag
 internal fun paraTipo(fuentes: List<FuenteCobroItemResponse>, tipo: TipoPagoVenta): List<FuenteCobroItemResponse> =
     fuentes.filter { it.tiposPago.isEmpty() || tipo.name in it.tiposPago }
 
-internal fun aCentavos(monto: Decimal): Long = monto.aCentavos()
-
-internal val FuenteCobroItemResponse.id: String get() = stableKey
-
 internal fun formatFuenteCobroMeta(f: FuenteCobroItemResponse): String = listOfNotNull(f.tipoFuente, f.cajeroNombre).joinToString(" · ")
 
 @Composable
@@ -241,7 +222,6 @@ internal fun ventaDetalleEjemplo(): VentaDetalleResponse = VentaDetalleResponse(
 
 // ── Devolución: la tarjeta de una fuente del reembolso ────────────────────────────
 
-internal val FuenteDevolucionOption.label: String get() = nombre
 internal val FuenteDevolucionOption.detalle: String get() = listOfNotNull(nombreCaja, nombreCajero).joinToString(" · ")
 
 /** Tarjeta elegible de una fuente: [header] y [saldo] en una fila, [content] debajo. */

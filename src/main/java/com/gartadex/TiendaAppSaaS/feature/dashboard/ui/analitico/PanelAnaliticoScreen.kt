@@ -117,6 +117,8 @@ fun PanelAnaliticoScreen(
     LaunchedEffect(viewModel) {
         viewModel.pdfGenerado.collect { pdf -> viewModel.pdfGuardado(save(pdf)) }
     }
+    // Carga inicial de datos, solo si hace falta.
+    LaunchedEffect(viewModel) { viewModel.cargarSiEsNecesario() }
     if (state.pdf.visible) {
         AppDialog(onDismissRequest = viewModel::cerrarDialogEstadoResultados) {
             PdfDialogContent(state.pdf, state, viewModel)
