@@ -4,6 +4,10 @@ import com.gartadex.TiendaAppSaaS.core.viewmodel.EscriturasEnCurso
 import com.gartadex.TiendaAppSaaS.desktop.feature.producto.di.desktopProductoSyncModule
 import com.gartadex.TiendaAppSaaS.feature.producto.ui.ProductoDetallePanel
 import com.gartadex.TiendaAppSaaS.feature.producto_unidad_medida.di.unidadMedidaModule
+import com.gartadex.TiendaAppSaaS.feature.producto_categoria.di.categoriaModule
+import com.gartadex.TiendaAppSaaS.feature.producto_departamento.di.departamentoModule
+import com.gartadex.TiendaAppSaaS.feature.producto_marca.di.marcaModule
+import com.gartadex.TiendaAppSaaS.feature.producto_propiedades.di.propiedadProductoModule
 import com.gartadex.TiendaAppSaaS.core.di.networkModule
 import com.gartadex.TiendaAppSaaS.core.session.DeviceInfoProvider
 import com.gartadex.TiendaAppSaaS.core.session.SessionManager
@@ -77,6 +81,7 @@ abstract class ProductoPrueba {
             modules(
                 networkModule("http://127.0.0.1:$port/api/"), mensajesModule, authModule, desktopSessionModule(carpeta.resolve("sesion.properties")),
                 productoPresentacionesModule, productoModule, unidadMedidaModule, desktopProductoSyncModule(carpeta.resolve("servidor")),
+                departamentoModule, categoriaModule, marcaModule, propiedadProductoModule,
             )
         }
         runBlocking {

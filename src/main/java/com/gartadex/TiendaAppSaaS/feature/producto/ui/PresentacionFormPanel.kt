@@ -20,6 +20,7 @@ import androidx.compose.ui.text.font.FontWeight
 import com.gartadex.TiendaAppSaaS.core.designsystem.AppTheme
 import com.gartadex.TiendaAppSaaS.core.designsystem.Dimens
 import com.gartadex.TiendaAppSaaS.core.util.Decimal
+import com.gartadex.TiendaAppSaaS.feature.producto_unidad_medida.data.remote.dto.UnidadMedidaComboResponse
 import com.gartadex.TiendaAppSaaS.core.util.aCentavos
 import com.gartadex.TiendaAppSaaS.core.util.centavosADecimal
 import com.gartadex.TiendaAppSaaS.feature.producto.data.remote.response.PresentacionProductoResponse
@@ -84,9 +85,8 @@ fun PresentacionFormPanel(
                         puedeCrear = permisos.crearUnidad,
                         seleccionadaId = form.unidadMedidaId.takeIf { it != 0L },
                         callbacks = edicion.unidades,
-                        onElegir = { id ->
-                            val u = state.unidades.firstOrNull { it.id == id }
-                            edicion.onCambio { copy(unidadMedidaId = id, unidadMedida = u?.nombre ?: unidadMedida) }
+                        onElegir = { u: UnidadMedidaComboResponse ->
+                            edicion.onCambio { copy(unidadMedidaId = u.id, unidadMedida = u.nombre ?: unidadMedida) }
                             elegirUnidad = false
                         },
                         onDismiss = { elegirUnidad = false },

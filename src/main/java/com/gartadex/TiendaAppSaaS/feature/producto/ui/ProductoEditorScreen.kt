@@ -30,6 +30,17 @@ import androidx.compose.ui.unit.dp
 import com.gartadex.TiendaAppSaaS.core.designsystem.AppTheme
 import com.gartadex.TiendaAppSaaS.core.designsystem.Dimens
 import com.gartadex.TiendaAppSaaS.core.designsystem.icons.AppIcons
+import com.gartadex.TiendaAppSaaS.feature.producto.data.remote.response.DepartamentoFiltroResponse
+import com.gartadex.TiendaAppSaaS.feature.producto_categoria.data.remote.response.CategoriaProductoResponse
+import com.gartadex.TiendaAppSaaS.feature.producto_categoria.ui.CategoriaDialog
+import com.gartadex.TiendaAppSaaS.feature.producto_categoria.ui.CategoriaViewModel
+import com.gartadex.TiendaAppSaaS.feature.producto_departamento.data.remote.response.DepartamentoSimpleResponse
+import com.gartadex.TiendaAppSaaS.feature.producto_departamento.ui.DepartamentoDialog
+import com.gartadex.TiendaAppSaaS.feature.producto_departamento.ui.DepartamentoViewModel
+import com.gartadex.TiendaAppSaaS.feature.producto_marca.data.remote.response.MarcaComboResponse
+import com.gartadex.TiendaAppSaaS.feature.producto_marca.ui.MarcaDialog
+import com.gartadex.TiendaAppSaaS.feature.producto_marca.ui.MarcaViewModel
+import com.gartadex.TiendaAppSaaS.feature.producto_unidad_medida.data.remote.dto.UnidadMedidaComboResponse
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppButton
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppCircularProgressIndicator
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppDialog
@@ -54,6 +65,9 @@ fun ProductoEditorScreen(
     callbacks: ProductoEditorCallbacks,
     state: ProductoUiState,
     puedeCrearUnidad: Boolean = false,
+    departamentoViewModel: DepartamentoViewModel,
+    categoriaViewModel: CategoriaViewModel,
+    marcaViewModel: MarcaViewModel,
     modifier: Modifier = Modifier,
 ) {
     val cs = AppTheme.colorScheme
@@ -93,7 +107,10 @@ fun ProductoEditorScreen(
                     form = form,
                     callbacks = callbacks,
                     onAbrirUnidad = { callbacks.unidades.onCargar(); selectorUnidad = true },
-                    onAbrirCatalogo = { catalogo -> callbacks.onCargarCatalogo(catalogo, false); selector = catalogo },
+                    onAbrirCatalogo = { catalogo ->
+                        if (catalogo == CatalogoEdicion.PROVEEDORES) callbacks.onCargarCatalogo(catalogo, false)
+                        selector = catalogo
+                    },
                 )
             }
         }
@@ -106,10 +123,9 @@ fun ProductoEditorScreen(
             puedeCrear = puedeCrearUnidad,
             seleccionadaId = form.unidadId.takeIf { it != 0L },
             callbacks = callbacks.unidades,
-            onElegir = { id ->
-                val u = state.unidades.firstOrNull { it.id == id }
+            onElegir = { u: UnidadMedidaComboResponse ->
                 callbacks.onCambio { f ->
-                    f.copy(unidadId = id, unidadNombre = u?.nombre ?: u?.abreviatura.orEmpty(), unidadAbreviatura = u?.abreviatura.orEmpty())
+                    f.copy(unidadId = u.id, unidadNombre = u.etiqueta, unidadAbreviatura = u.abreviatura.orEmpty())
                 }
                 selectorUnidad = false
             },
@@ -117,41 +133,57 @@ fun ProductoEditorScreen(
             editable = true,
         )
     }
-    selector?.let { catalogo ->
-        if (form == null) return@let
-        val (titulo, opciones, elegida) = when (catalogo) {
-            CatalogoEdicion.DEPARTAMENTOS -> Triple("Departamento", edicion.departamentos.map { OpcionSelector(it.id, it.nombre) }, form.departamentoId)
-            CatalogoEdicion.CATEGORIAS -> Triple("Categoría", edicion.categorias.map { OpcionSelector(it.id, it.nombre) }, form.categoriaId)
-            CatalogoEdicion.MARCAS -> Triple("Marca", edicion.marcas.map { OpcionSelector(it.id, it.nombre) }, form.marcaId)
-            CatalogoEdicion.PROVEEDORES -> Triple(
-                "Proveedor",
-                edicion.proveedores.map { OpcionSelector(it.id, it.nombreComercial?.takeIf { n -> n.isNotBlank() } ?: it.nombre, it.nit) },
-                form.proveedorId,
-            )
-        }
-        SelectorOpcionesDialog(
-            titulo = titulo,
-            opciones = opciones,
-            seleccionadaId = elegida,
-            cargando = catalogo in edicion.catalogosCargando,
-            error = edicion.catalogosError[catalogo],
-            permiteNinguna = catalogo == CatalogoEdicion.MARCAS || catalogo == CatalogoEdicion.PROVEEDORES,
-            onReintentar = { callbacks.onCargarCatalogo(catalogo, true) },
+    when (selector) {
+        null -> Unit
+        // Departamento, categoría y marca se eligen (y se crean o editan) en sus propios diálogos.
+        CatalogoEdicion.DEPARTAMENTOS -> if (form != null) DepartamentoDialog(
+            viewModel = departamentoViewModel,
+            selectedInicial = form.departamentoId?.let { DepartamentoSimpleResponse(it, form.departamentoNombre) },
+            showConfirmButtons = false,
+            onSelect = { d ->
+                callbacks.onDepartamento(DepartamentoFiltroResponse(d.id, d.nombre))
+                callbacks.onCambio { it.copy(departamentoNombre = d.nombre) }
+                selector = null
+            },
+            onDismissRequest = { selector = null },
+            editable = true,
+        )
+        CatalogoEdicion.CATEGORIAS -> if (form?.departamentoId != null) CategoriaDialog(
+            viewModel = categoriaViewModel,
+            departamentoId = form.departamentoId,
+            nombreDepartamento = form.departamentoNombre,
+            selectedInicial = form.categoriaId?.let { CategoriaProductoResponse(it, form.departamentoId, form.categoriaNombre) },
+            showConfirmButtons = false,
+            onSelect = { c ->
+                if (c != null) callbacks.onCambio { it.copy(categoriaId = c.id, categoriaNombre = c.nombre) }
+                selector = null
+            },
+            onDismissRequest = { selector = null },
+            editable = true,
+        )
+        CatalogoEdicion.MARCAS -> if (form != null) MarcaDialog(
+            viewModel = marcaViewModel,
+            selectedInicial = form.marcaId?.let { MarcaComboResponse(it, form.marcaNombre.orEmpty()) },
+            showConfirmButtons = false,
+            onSelect = { m ->
+                callbacks.onCambio { it.copy(marcaId = m.id, marcaNombre = m.nombre) }
+                selector = null
+            },
+            onDismissRequest = { selector = null },
+            editable = true,
+        )
+        CatalogoEdicion.PROVEEDORES -> if (form != null) SelectorOpcionesDialog(
+            titulo = "Proveedor",
+            opciones = edicion.proveedores.map { OpcionSelector(it.id, it.nombreComercial?.takeIf { n -> n.isNotBlank() } ?: it.nombre, it.nit) },
+            seleccionadaId = form.proveedorId,
+            cargando = CatalogoEdicion.PROVEEDORES in edicion.catalogosCargando,
+            error = edicion.catalogosError[CatalogoEdicion.PROVEEDORES],
+            permiteNinguna = true,
+            onReintentar = { callbacks.onCargarCatalogo(CatalogoEdicion.PROVEEDORES, true) },
             onElegir = { id ->
-                when (catalogo) {
-                    CatalogoEdicion.DEPARTAMENTOS -> edicion.departamentos.firstOrNull { it.id == id }?.let { d ->
-                        callbacks.onDepartamento(d)
-                        callbacks.onCambio { it.copy(departamentoNombre = d.nombre) }
-                    }
-                    CatalogoEdicion.CATEGORIAS -> edicion.categorias.firstOrNull { it.id == id }?.let { c ->
-                        callbacks.onCambio { it.copy(categoriaId = c.id, categoriaNombre = c.nombre) }
-                    }
-                    CatalogoEdicion.MARCAS -> callbacks.onCambio {
-                        it.copy(marcaId = id, marcaNombre = edicion.marcas.firstOrNull { m -> m.id == id }?.nombre)
-                    }
-                    CatalogoEdicion.PROVEEDORES -> callbacks.onCambio {
-                        it.copy(proveedorId = id, proveedorNombre = opciones.firstOrNull { p -> p.id == id }?.titulo)
-                    }
+                callbacks.onCambio { f ->
+                    f.copy(proveedorId = id, proveedorNombre = edicion.proveedores.firstOrNull { p -> p.id == id }
+                        ?.let { p -> p.nombreComercial?.takeIf { n -> n.isNotBlank() } ?: p.nombre })
                 }
                 selector = null
             },
@@ -241,12 +273,10 @@ private fun CamposProducto(
         onAbrir = onAbrirUnidad,
         onQuitar = if (!form.creando && form.unidadId != edicion.original?.unidadId) callbacks.onRestaurarUnidad else null,
     )
-    val departamento = edicion.departamentos.firstOrNull { it.id == form.departamentoId }?.nombre
-        ?: form.departamentoNombre.takeIf { form.departamentoId != null }.orEmpty()
+    val departamento = form.departamentoNombre.takeIf { form.departamentoId != null }.orEmpty()
     CampoCatalogo("Departamento", departamento, e.departamento, { onAbrirCatalogo(CatalogoEdicion.DEPARTAMENTOS) },
         if (!form.creando && form.departamentoId != edicion.original?.departamentoId) callbacks.onRestaurarDepartamento else null)
-    val categoria = edicion.categorias.firstOrNull { it.id == form.categoriaId }?.nombre
-        ?: form.categoriaNombre.takeIf { form.categoriaId != null }.orEmpty()
+    val categoria = form.categoriaNombre.takeIf { form.categoriaId != null }.orEmpty()
     CampoCatalogo("Categoría", categoria, e.categoria, { onAbrirCatalogo(CatalogoEdicion.CATEGORIAS) },
         if (!form.creando && form.categoriaId != edicion.original?.categoriaId) callbacks.onRestaurarCategoria else null,
         enabled = form.departamentoId != null)

@@ -96,7 +96,10 @@ fun ProductosScreen(
     // El formulario de crear/editar ocupa la pantalla mientras está abierto (también desde el detalle).
     val edicion = state.edicionProducto
     if (edicion != null) {
-        ProductoEditorScreen(edicion, editorCallbacks(viewModel, unidadMedidaViewModel), state, viewModel.puedeCrearUnidad)
+        ProductoEditorScreen(
+            edicion, editorCallbacks(viewModel, unidadMedidaViewModel), state, viewModel.puedeCrearUnidad,
+            departamentoViewModel, categoriaViewModel, marcaViewModel,
+        )
         return
     }
 

@@ -94,11 +94,24 @@ fun UnidadMedidaSelectorDialog(
     seleccionadaId: Long?,
     titulo: String = "Unidad de medida",
     callbacks: UnidadMedidaCallbacks,
-    onElegir: (Long) -> Unit,
+    onElegir: (UnidadMedidaComboResponse) -> Unit,
     onDismiss: () -> Unit,
     showConfirmButtons: Boolean = false,
     editable: Boolean,
 ) {
+    // With a management view model available, the full unit dialog is shown instead.
+    callbacks.gestion?.let { vm ->
+        UnidadMedidaDialog(
+            viewModel = vm,
+            seleccionadaId = seleccionadaId,
+            showConfirmButtons = showConfirmButtons,
+            onSelect = onElegir,
+            onDismissRequest = onDismiss,
+            title = titulo,
+            editable = editable
+        )
+        return
+    }
     // Chooses the creation form or the list. It is remembered only while the dialog is composed,
     // so each new opening starts on the list.
     var creando by remember { mutableStateOf(false) }
@@ -141,7 +154,7 @@ fun UnidadMedidaSelectorDialog(
                         busqueda = busqueda,
                         onBusqueda = { busqueda = it },
                         callbacks = callbacks,
-                        onElegir = { onElegir(it.id) },
+                        onElegir = onElegir,
                         onDismiss = onDismiss,
                         showConfirmButtons = showConfirmButtons,
                         onNueva = {
