@@ -5,6 +5,6 @@ data class ConfirmarDesactivarState(
     val id: Long,
     val nombre: String,
     val errorMessage: String? = null,
-) {
-    val error: String? get() = errorMessage
-}
+    /** La fuente es una cuenta de banco activa: al desactivarla se desactiva también su cuenta bancaria. */
+    val esBancariaActiva: Boolean = false,
+)

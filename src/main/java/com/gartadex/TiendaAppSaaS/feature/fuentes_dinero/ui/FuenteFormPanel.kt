@@ -328,7 +328,7 @@ fun FuenteFormPanel(
                         // nothing is rendered, and the form values are left as they are.
                         if (esNuevo) {
                             Grupo {
-                                comisionPosContenido(
+                                GrupoComisionPos(
                                     form = form,
                                     bloqueado = bloqueado,
                                     update = update,
@@ -396,12 +396,12 @@ fun FuenteFormPanel(
 
                     // ── Grupo de opciones ─────────────────────────────────
                     Grupo {
-                        grupoContenido(
-                            esNuevo = esNuevo,
+                        InterruptoresPermisos(
+                            esEdicion = !esNuevo,
                             form = form,
                             bloqueado = bloqueado,
                             update = update,
-                            colorScheme = colorScheme,
+                            cs = colorScheme,
                         )
                     }
 
@@ -435,7 +435,7 @@ fun FuenteFormPanel(
                 enabled = !bloqueado && !state.isLoadingEdicion && state.edicionError == null,
             ) {
                 // The button content receives bloqueado so it can reflect the saving state.
-                botonGuardarContenido(bloqueado = bloqueado, colorScheme = colorScheme, esNuevo = esNuevo)
+                ContenidoBotonGuardar(bloqueado = bloqueado, cs = colorScheme, esEdicion = !esNuevo)
             }
         }
     }

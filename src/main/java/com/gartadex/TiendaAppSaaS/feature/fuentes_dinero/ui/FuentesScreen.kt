@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -66,8 +67,8 @@ import com.gartadex.TiendaAppSaaS.ui.common.components.shimmer.ShimmerTabla
 
 // Preview permissions value for the money sources screen.
 val permisosPreview = PermisosFuentes(
-    verPagina      = true,
-    vistaGlobal = FuenteFilaPermisos(true, true, true),
+    crear      = true,
+    fila = FuenteFilaPermisos(true, true, true),
 )
 
 /*
@@ -105,9 +106,9 @@ fun FuentesScreen(
     }
 
     val fila = FuenteFilaPermisos(
-        puedeEditar = viewModel.puedeEditar,
-        puedeCambiarEstado = viewModel.puedeCambiarEstado,
-        puedeCrearCajaFisica = viewModel.puedeCrearCajaFisica,
+        editar = viewModel.puedeEditar,
+        cambiarEstado = viewModel.puedeCambiarEstado,
+        crearCajaFisica = viewModel.puedeCrearCajaFisica,
     )
     FuentesContent(
         uiState, actions, PermisosFuentes(viewModel.puedeCrear, fila),
@@ -132,7 +133,7 @@ fun FuentesScreen(
     // The collector reads guardarArchivo through the updated state, so a new callback is used
     // without restarting this collection.
     LaunchedEffect(viewModel) {
-        viewModel.archivoExportado.collect(ArchivoExportadoCollector(viewModel, guardarState))
+        viewModel.archivoExportado.collect(GuardarArchivoCollector(viewModel, guardarState))
     }
 }
 
@@ -163,10 +164,10 @@ internal fun FuentePanel(
         FuentePanelMode.CREAR, FuentePanelMode.EDITAR -> FuenteFormPanel(
             state = state,
             callbacks = FuenteFormCallbacks(
-                onUpdateForm = viewModel::updateForm,
+                onUpdate = viewModel::updateForm,
                 onGuardar = viewModel::guardar,
-                onAtras = { viewModel.atras() },
-                onReintentarEdicion = viewModel::reintentarEdicion,
+                onCancelar = { viewModel.atras() },
+                onReintentar = viewModel::reintentarEdicion,
             ),
             modifier = modifier,
         )
@@ -176,31 +177,31 @@ internal fun FuentePanel(
             state = state,
             callbacks = HistorialCallbacks(
                 onVolver = viewModel::volverADetalle,
-                onAbrirFormMovimiento = viewModel::abrirFormMovimiento,
-                onElegirRango = viewModel::elegirRango,
-                onElegirDesde = viewModel::elegirDesde,
-                onElegirHasta = viewModel::elegirHasta,
-                onCargarSiguiente = viewModel::cargarSiguientePaginaHistorial,
-                onReintentarHistorial = viewModel::reintentarHistorial,
+                onNuevo = viewModel::abrirFormMovimiento,
+                onRango = viewModel::elegirRango,
+                onDesde = viewModel::elegirDesde,
+                onHasta = viewModel::elegirHasta,
+                onSiguientePagina = viewModel::cargarSiguientePaginaHistorial,
+                onReintentar = viewModel::reintentarHistorial,
                 onAbrirFiltro = viewModel::abrirFiltroHistorial,
-                onQuitarFiltro = viewModel::quitarOrigenFiltro,
-                onLimpiarFiltro = viewModel::limpiarFiltroHistorial,
-                onExportarHistorial = viewModel::exportarHistorial,
+                onQuitarOrigen = viewModel::quitarOrigenFiltro,
+                onLimpiarOrigenes = viewModel::limpiarFiltroHistorial,
+                onExportar = viewModel::exportarHistorial,
                 onCerrarAvisoExportacion = viewModel::cerrarAvisoExportacion,
-                onPedirAnular = viewModel::pedirAnular,
+                onAnular = viewModel::pedirAnular,
             ),
-            puedeAbrirMovimiento = viewModel.puedeAbrirMovimiento,
-            puedeRevertirMovimiento = viewModel.puedeRevertirMovimiento,
+            puedeNuevo = viewModel.puedeAbrirMovimiento,
+            puedeAnular = viewModel.puedeRevertirMovimiento,
             hoy = viewModel.hoy(),
             modifier = modifier,
         )
         FuentePanelMode.NUEVO_MOVIMIENTO -> MovimientoFormPanel(
             state = state,
             callbacks = MovimientoFormCallbacks(
-                onUpdateMovimientoForm = viewModel::updateMovimientoForm,
-                onRegistrarMovimiento = viewModel::registrarMovimiento,
-                onVolverDesdeForm = viewModel::volverDesdeFormMovimiento,
-                onRefreshPanel = viewModel::refreshPanel,
+                onUpdate = viewModel::updateMovimientoForm,
+                onRegistrar = viewModel::registrarMovimiento,
+                onVolver = viewModel::volverDesdeFormMovimiento,
+                onRecargarSaldo = viewModel::refreshPanel,
             ),
             puedeTipo = viewModel::puedeTipo,
             modifier = modifier,
@@ -209,9 +210,9 @@ internal fun FuentePanel(
             state = state,
             callbacks = CierreDiarioCallbacks(
                 onVolver = viewModel::volverADetalle,
-                onPedirConfirmar = viewModel::pedirConfirmarCierre,
-                onEjecutarCierre = viewModel::ejecutarCierreDiario,
-                onCerrarConfirmar = viewModel::cerrarConfirmarCierre,
+                onEjecutar = viewModel::pedirConfirmarCierre,
+                onConfirmar = viewModel::ejecutarCierreDiario,
+                onCancelarConfirmacion = viewModel::cerrarConfirmarCierre,
             ),
             hoy = viewModel.hoy(),
             modifier = modifier,
@@ -229,15 +230,15 @@ internal fun FuentePanel(
         else -> FuenteDetalleContent(
             state = state,
             callbacks = FuenteDetalleCallbacks(
-                onCerrarPanel = viewModel::cerrarPanel,
-                onRefreshPanel = viewModel::refreshPanel,
+                onCerrar = viewModel::cerrarPanel,
+                onRecargar = viewModel::refreshPanel,
                 onEditar = { state.selectedId?.let(viewModel::abrirEditar) },
-                onDesactivar = { state.selectedId?.let(viewModel::pedirConfirmarDesactivar) },
-                onEliminar = { state.selectedId?.let(viewModel::pedirConfirmarEliminar) },
-                onAbrirHistorial = viewModel::abrirHistorial,
-                onAbrirFormMovimiento = viewModel::abrirFormMovimiento,
-                onAbrirCierreDiario = viewModel::abrirCierreDiario,
-                onNuevaCaja = { state.selectedId?.let(viewModel::abrirCrearCajaFisica) },
+                onActivar = { state.selectedId?.let(viewModel::activar) },
+                onDesactivar = { state.selectedId?.let(viewModel::pedirDesactivar) },
+                onHistorial = viewModel::abrirHistorial,
+                onMovimiento = viewModel::abrirFormMovimiento,
+                onCierre = viewModel::abrirCierreDiario,
+                onCrearCajaFisica = { state.selectedId?.let(viewModel::abrirCrearCajaFisica) },
             ),
             permisos = permisos,
             modifier = modifier,
@@ -249,11 +250,11 @@ internal fun FuentePanel(
     if (historial.mostrarFiltro) {
         MovimientoFiltroDialog(
             draft = historial.filtroDraft,
-            origenesDisponibles = historial.origenes,
-            onToggleOrigen = viewModel::toggleOrigenDraft,
-            onAplicarFiltro = viewModel::aplicarFiltroHistorial,
-            onLimpiarDesdeDialog = viewModel::limpiarFiltroHistorialDesdeDialog,
-            onCerrarFiltro = viewModel::cerrarFiltroHistorial,
+            aplicados = historial.origenes,
+            onToggle = viewModel::toggleOrigenDraft,
+            onAplicar = viewModel::aplicarFiltroHistorial,
+            onLimpiar = viewModel::limpiarFiltroHistorialDesdeDialog,
+            onDismiss = viewModel::cerrarFiltroHistorial,
         )
     }
     // This dialog is shown whenever an anular state exists, whatever the panel mode. It is
@@ -261,19 +262,58 @@ internal fun FuentePanel(
     state.anular?.let { anular ->
         AnularMovimientoDialog(
             state = anular,
-            onMotivoChange = viewModel::updateMotivoAnular,
+            onMotivo = viewModel::updateMotivoAnular,
             onConfirmar = viewModel::confirmarAnular,
-            onCerrarAnular = viewModel::cerrarAnular,
+            onDismiss = viewModel::cerrarAnular,
         )
     }
 }
 
+// Lays out the screen surface, requests focus on start,
+// and handles the F5 refresh and Escape keys.
 @Composable
-private fun FuentesContent(
+fun FuentesContent(
     state: FuentesUiState,
     actions: FuentesActions,
     permisos: PermisosFuentes,
-    panel: @Composable (FuentesUiState) -> Unit = {}
+    panel: @Composable (Modifier) -> Unit = {},
+) {
+    val focus = remember { FocusRequester() }
+    // Keyed on Unit, focus is requested once when the screen enters composition, not on every
+    // recomposition. The surface must hold focus to receive keys.
+    LaunchedEffect(Unit) { focus.requestFocus() }
+    val abierto = state.panelMode != FuentePanelMode.NONE
+    AppSurface(
+        modifier = Modifier
+            .fillMaxSize()
+            .onPreviewKeyEvent { e ->
+                // F5 refreshes; Escape closes the open panel. Both keys are consumed on press and release.
+                when {
+                    // Only KeyDown triggers refresh, so one press and release refreshes once.
+                    e.key == Key.F5 -> { if (e.type == KeyEventType.KeyDown) actions.refresh(); true }
+                    // Escape is only handled while a panel is open. Otherwise it returns false, so
+                    // the key still reaches other handlers.
+                    e.key == Key.Escape && abierto -> { if (e.type == KeyEventType.KeyDown) actions.escapePanel(); true }
+                    else -> false
+                }
+            }
+            .focusRequester(focus)
+            .focusable(),
+        color = AppTheme.colorScheme.background,
+    ) { fuentesContentLambda3(state, actions, permisos, abierto, panel) }
+}
+
+/**
+ * El contenido de la pantalla: sin permiso, el aviso de acceso restringido; si no, el encabezado y
+ * el listado con el panel lateral mientras [abierto].
+ */
+@Composable
+private fun fuentesContentLambda3(
+    state: FuentesUiState,
+    actions: FuentesActions,
+    permisos: PermisosFuentes,
+    abierto: Boolean,
+    panel: @Composable (Modifier) -> Unit,
 ) {
     // A denied permission replaces the whole screen, with no header, list or dialog.
     if (state.permisoDenegado) {
@@ -287,9 +327,6 @@ private fun FuentesContent(
         // Return early so nothing below composes without permission.
         return
     }
-
-    // A selected row makes the table compact to leave room for the detail view.
-    val abierto = state.selectedId != null
 
     Column(
         modifier = Modifier
@@ -387,23 +424,6 @@ private fun Header(
 }
 
 /**
- * Only the editable flag from permisos reaches the listing; other permissions are not passed down.
- */
-@Composable
-private fun ColumnScope.Listado(
-    state: FuentesUiState,
-    actions: FuentesActions,
-    permisos: PermisosFuentes
-) {
-    // Columna con listado de fuentes.
-    FuentesListado(
-        state = state,
-        actions = actions,
-        editable = permisos.editable
-    )
-}
-
-/**
  * Confirmation dialog for deactivating a fuente. While enviando is true, back press, outside click
  * and both buttons are all blocked, so the request cannot be abandoned or sent twice.
  */
@@ -495,65 +515,10 @@ private fun fuentesEjemplo(): FuentesUiState {
     )
 }
 
-@Preview(name = "Fuentes de dinero", widthDp = 1280, heightDp = 800)
-@Composable
-private fun FuentesPreview() = TiendaAppSaaSTheme {
-    AppCard(containerColor = AppTheme.colorScheme.surface) {
-        FuentesContenido(
-            state = fuentesEjemplo(),
-            onSeleccionar = {},
-            onCambiarBusqueda = {},
-            onNuevaFuente = {},
-            onRefresh = {},
-            onErrorDismiss = {},
-            onGuardar = {},
-            onCancelarPanel = {},
-            onErrorInlineDismiss = {},
-            onAbrirAulaDinero = {},
-            onAbrirCaja = {},
-            onAbrirAjusteInicial = {},
-            onCerrarSesion = {},
-            onLimpiarUltimaAfectada = {},
-            onAbrirMovimiento = {},
-            onCrearCajaFisica = { _, _, _ -> },
-            onDesactivarFuente = {},
-        )
-    }
-}
-
-/**
- * Same data with no panel and no detalle, in the dark theme, to preview the full-width table.
- */
-@Preview(name = "Fuentes de dinero sin panel", widthDp = 1280, heightDp = 800)
-@Composable
-private fun FuentesSinPanelPreview() = TiendaAppSaaSTheme(ThemeMode.DARK) {
-    AppCard(containerColor = AppTheme.colorScheme.surface) {
-        FuentesContenido(
-            state = fuentesEjemplo().copy(panelMode = FuentePanelMode.NONE, detalle = null),
-            onSeleccionar = {},
-            onCambiarBusqueda = {},
-            onNuevaFuente = {},
-            onRefresh = {},
-            onErrorDismiss = {},
-            onGuardar = {},
-            onCancelarPanel = {},
-            onErrorInlineDismiss = {},
-            onAbrirAulaDinero = {},
-            onAbrirCaja = {},
-            onAbrirAjusteInicial = {},
-            onCerrarSesion = {},
-            onLimpiarUltimaAfectada = {},
-            onAbrirMovimiento = {},
-            onCrearCajaFisica = { _, _, _ -> },
-            onDesactivarFuente = {},
-        )
-    }
-}
-
 @Composable
 private fun FuentesContentBoxBody(
     abierto: Boolean,
-    panel: @Composable (FuentesUiState) -> Unit,
+    panel: @Composable (Modifier) -> Unit,
     state: FuentesUiState,
     actions: FuentesActions,
     permisos: PermisosFuentes,
@@ -561,7 +526,7 @@ private fun FuentesContentBoxBody(
 ) {
     // Recomputed only when the list or the query changes, so fuentesFiltradas must depend on
     // nothing else in the state or the rows shown go stale.
-    val filtrados = remember(state.fuentes, state.query) { state.fuentesFiltradas }
+    val filtrados = remember(state.items, state.busqueda) { state.itemsFiltrados }
     when {
         // Branch order matters: loading wins over an error, and an error wins over an empty list.
         state.isLoading -> {
@@ -580,12 +545,12 @@ private fun FuentesContentBoxBody(
                 descripcion = state.error,
                 iconColor = AppTheme.colorScheme.error,
                 textoAccion =  "Reintentar",
-                onAccion = actions.onCargar
+                onAccion = actions.refresh
             )
         }
         // Emptiness is checked on the full list, not the filtered one, so a search with no matches
         // still shows the table card with zero rows.
-        state.fuentes.isEmpty() -> {
+        state.items.isEmpty() -> {
             StateViewContent(
                 modifier = Modifier.fillMaxSize(),
                 icon = AppIcons.catalog,
@@ -606,8 +571,8 @@ private fun FuentesContentBoxBody(
         }
     }
 
-    // The side panel is drawn only while a row is selected.
-    if (abierto) panel(state)
+    // The side panel is drawn at the right of the list while a panel is open (a selected fuente or a new one).
+    if (abierto) panel(with(boxScope) { Modifier.align(Alignment.TopEnd).width(Dimens.ventasDetalleMaxWidth).fillMaxHeight() })
 
 }
 
@@ -628,9 +593,9 @@ private fun FuentesContentBoxElse(
 ) {
     FuentesCardListado(
         filtradono = boxScope.listadoBox(filtrados, state, abierto, permisos, actions),
-        totalFuentes = state.fuentes.size,
+        totalFuentes = state.items.size,
         fuentesFiltradasSize = filtrados.size,
-        busqueda = state.query,
+        busqueda = state.busqueda,
         modifier = Modifier.fillMaxSize(),
         fillHeight = true
     )
@@ -645,16 +610,16 @@ private fun BoxScope.listadoBox(
     actions: FuentesActions
 ){
     FuentesTabla(
-        fuentes = filtrados,
+        items = filtrados,
         selectedId = state.selectedId,
         compacta = compacta,
-        modo = permisos.fila,
+        permisos = permisos.fila,
         cambiandoEstadoId = state.cambiandoEstadoId,
-        onAbrir = remember(actions) { { f: FuenteDineroComboResponse -> actions.abrirFuente(f.id) } },
+        onItemClick = remember(actions) { { f: FuenteDineroComboResponse -> actions.abrirFuente(f.id) } },
         onEditar = remember(actions) { { f: FuenteDineroComboResponse -> actions.editarFuente(f.id) } },
         onActivar = remember(actions) { { f: FuenteDineroComboResponse -> actions.activar(f.id) } },
         onDesactivar = remember(actions) { { f: FuenteDineroComboResponse -> actions.desactivar(f.id) } },
-        onCrearCaja = remember(actions) { { f: FuenteDineroComboResponse -> actions.crearCajaFisica(f.id) } },
+        onCrearCajaFisica = remember(actions) { { f: FuenteDineroComboResponse -> actions.crearCajaFisica(f.id) } },
         modifier = Modifier.fillMaxSize()
     )
 }

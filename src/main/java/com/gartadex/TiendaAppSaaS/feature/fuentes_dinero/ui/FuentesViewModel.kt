@@ -218,13 +218,13 @@ class FuentesViewModel(
                 // Si la seleccionada ya no está en la lista, se quita la selección.
                 val conservar = seleccion != null && fuentes.any { it.id == seleccion }
                 _uiState.update {
-                    // When the selected fuente is gone, the panel falls back to DETALLE and clears
-                    // `detalle` and `cierreDia` together, so no stale panel data outlives its
-                    // fuente.
+                    // When the selected fuente is gone, the panel closes and clears `detalle` and
+                    // `cierreDia` together, so no stale panel data outlives its fuente. With no
+                    // selection (nothing open, or a new fuente being created) the panel stays as it is.
                     it.copy(
                         items = fuentes, refrescando = false, isLoading = false, sinPermiso = false,
                         selectedId = if (conservar) seleccion else null,
-                        panelMode = if (conservar) it.panelMode else FuentePanelMode.DETALLE,
+                        panelMode = if (conservar || seleccion == null) it.panelMode else FuentePanelMode.NONE,
                         detalle = if (conservar) it.detalle else null,
                         cierreDia = if (conservar) it.cierreDia else null,
                     )
@@ -625,10 +625,13 @@ class FuentesViewModel(
         // El nombre se toma de la lista o, si no está ahí, del detalle abierto.
         val nombre = _uiState.value.items.firstOrNull { it.id == id }?.nombre
             ?: _uiState.value.detalle?.takeIf { it.id == id }?.nombre
+        // Una fuente de tipo banco, activa, lleva su cuenta bancaria: el diálogo lo advierte.
+        val tipo = _uiState.value.items.firstOrNull { it.id == id }?.let { if (it.activa) it.tipoFuente else null }
+            ?: _uiState.value.detalle?.takeIf { it.id == id && it.activa != false }?.tipoFuente
         _uiState.update {
             // If the id is in neither the list nor the open detail, the dialog shows an empty
             // name.
-            it.copy(confirmarDesactivar = ConfirmarDesactivarState(id, nombre ?: ""))
+            it.copy(confirmarDesactivar = ConfirmarDesactivarState(id, nombre ?: "", esBancariaActiva = TipoFuente.from(tipo) == TipoFuente.BANCO))
         }
     }
 

@@ -106,7 +106,8 @@ fun MovimientoHistorialPanel(
     val h = state.historial
 
     // "desde" o "hasta": campo cuya fecha se elige (null = sin picker)
-    var eligiendo by remember { mutableStateOf<String?>(null) }
+    val eligiendoState = remember { mutableStateOf<String?>(null) }
+    var eligiendo by eligiendoState
     var menuExportar by remember { mutableStateOf(false) }
 
     Column(modifier = modifier) {
@@ -126,7 +127,7 @@ fun MovimientoHistorialPanel(
             // Botón explícito "Volver" al listado.
             AppTooltip(text = "Volver (Esc)") {
                 AppIconButton(
-                    onClick = callbacks.onVolverModulo,
+                    onClick = callbacks.onVolver,
                     accessibilityLabel = "Volver",
                 ) {
                     AppIcon(
@@ -209,7 +210,7 @@ fun MovimientoHistorialPanel(
         ) {
             // The chips report which date field was tapped, and that choice opens the date dialog
             // below.
-            resumenChips(h, callbacks) { campo -> eligiendo = campo }
+            rangoChips(h, callbacks, eligiendoState)
         }
 
         // Chips de los orígenes filtrados.
@@ -222,7 +223,7 @@ fun MovimientoHistorialPanel(
                 verticalArrangement = Arrangement.spacedBy(Dimens.spaceSmall),
                 itemVerticalAlignment = Alignment.CenterVertically,
             ) {
-                chipsOrigen(h, callbacks, colorScheme, typography)
+                origenChips(h, callbacks, colorScheme, typography)
             }
         }
 
@@ -366,7 +367,7 @@ fun MovimientoHistorialPanel(
 }
 
 /** Formatea una fecha ISO `yyyy-MM-dd` como «2 may». */
-private fun fechaCorta(iso: String): String {
+internal fun fechaCorta(iso: String): String {
     // An unparseable string comes back unchanged instead of throwing, so a bad date still shows as
     // its raw text.
     val f = runCatching { LocalDate.parse(iso) }.getOrNull() ?: return iso
@@ -378,7 +379,7 @@ private fun fechaCorta(iso: String): String {
 /**
  * Each end falls back on its own, so one bad date leaves the other end formatted.
  */
-private fun rangoEtiqueta(desde: String, hasta: String): String =
+internal fun rangoEtiqueta(desde: String, hasta: String): String =
     "${fechaCorta(desde)} – ${fechaCorta(hasta)}"
 
 /** Selección de orígenes del filtro. */
@@ -430,8 +431,8 @@ fun MovimientoFiltroDialog(
                     AppCheckboxRow(
                         checked = origen in draft,
                         onCheckedChange = { onToggle(origen) },
-                        label = origen.descripcion,
-                        description = origen.grupo,
+                        label = origen.etiqueta,
+                        description = origen.valores.joinToString(", "),
                     )
                 }
             }
@@ -573,76 +574,6 @@ private fun MovimientoFiltroDialog(
                     else "Aplicar filtros (${draft.size})",
                 )
             }
-        }
-    }
-}
-
-/**
- * Filter dialog that edits a draft set of movement types. Toggling and clearing only report
- * through callbacks, so the caller owns the draft and decides when it becomes the active filter.
- */
-@Composable
-private fun MovimientoFiltroDialog(
-    colorScheme: ColorScheme,
-    draft: Set<TipoMovimiento>,
-    onLimpiar: () -> Unit,
-    onToggle: (TipoMovimiento) -> Unit,
-    onDismiss: () -> Unit,
-    onAplicar: () -> Unit,
-    puedeAplicar: Boolean
-) {
-    Column(
-        modifier = Modifier.padding(Dimens.dialogContentPadding),
-        verticalArrangement = Arrangement.spacedBy(Dimens.spaceLarge)
-    ) {
-        Row(verticalAlignment = Alignment.CenterVertically) {
-            AppText(
-                text = "Filtrar historial",
-                modifier = Modifier.weight(1f),
-                style = AppTheme.typography.titleLarge,
-                color = colorScheme.onSurface
-            )
-            // The clear action is only offered once something is selected
-            if (draft.isNotEmpty()) {
-                AppTextButton(onClick = onLimpiar) { AppText(text = "Limpiar") }
-            }
-        }
-
-        Row(
-            verticalAlignment = Alignment.CenterVertically,
-            horizontalArrangement = Arrangement.spacedBy(Dimens.spaceSmall)
-        ) {
-            AppIcon(
-                AppIcons.swapVert,
-                contentDescription = null,
-                modifier = Modifier.size(Dimens.smallIconSize),
-                tint = colorScheme.onSurfaceVariant
-            )
-            AppText(
-                text = "Tipo de operación",
-                style = AppTheme.typography.labelLarge,
-                color = colorScheme.onSurface,
-                fontWeight = FontWeight.SemiBold
-            )
-        }
-
-        FlowRow(
-            horizontalArrangement = Arrangement.spacedBy(Dimens.spaceMedium),
-            verticalArrangement = Arrangement.spacedBy(Dimens.spaceMedium)
-        ) {
-            // Each option reports a tap through onToggle and is shown against the same draft.
-            filtroDialogOpciones(draft, onToggle)
-        }
-
-        Row(
-            modifier = Modifier.fillMaxWidth(),
-            horizontalArrangement = Arrangement.spacedBy(Dimens.spaceMedium, Alignment.End),
-            verticalAlignment = Alignment.CenterVertically
-        ) {
-            AppTextButton(onClick = onDismiss) { AppText(text = "Cancelar") }
-            // Whether Apply is enabled comes only from the caller's puedeAplicar, not from this
-            // dialog. Its label is built from the current draft, so it follows every toggle.
-            AppButton(onClick = onAplicar, enabled = puedeAplicar) { filtroDialogAplicarTexto(draft) }
         }
     }
 }

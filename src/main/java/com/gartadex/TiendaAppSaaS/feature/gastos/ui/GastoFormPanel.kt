@@ -15,6 +15,8 @@ import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.foundation.text.BasicTextField
 import androidx.compose.material3.ColorScheme
 import androidx.compose.material3.DropdownMenuItem
@@ -52,7 +54,13 @@ import com.gartadex.TiendaAppSaaS.core.designsystem.TiendaAppSaaSTheme
 import com.gartadex.TiendaAppSaaS.core.designsystem.icons.AppIcons
 import com.gartadex.TiendaAppSaaS.feature.gastos.model.MetodoPagoGasto
 import com.gartadex.TiendaAppSaaS.feature.ventas.ui.fechaSoloDia
+import com.gartadex.TiendaAppSaaS.feature.gastos.model.GastoPanelMode
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppButton
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppCircularProgressIndicator
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppDatePickerDialog
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppElevatedCard
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppLinearProgressIndicator
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppTextActionButton
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppDropdownMenu
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppIcon
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppIconButton
@@ -71,7 +79,7 @@ import kotlinx.datetime.LocalDate
 // --- Item de pago ----
 
 @Composable
-private fun PagoItem(
+internal fun PagoItem(
     index: Int,
     pago: PagoFormItem,
     bloqueado: Boolean,
@@ -108,12 +116,12 @@ private fun PagoItem(
         // shows the chosen name and fuenteError.
         CampoSelector(
             valor = pago.fuenteDineroNombre,
-            etiqueta = "Fuente de dinero *",
+            label = "Fuente de dinero *",
             icono = AppIcons.AccountBalanceWallet,
             error = pago.fuenteError,
-            habilitado = !bloqueado,
-            onClick = onSeleccionarFuente,
-            descripcionAcceso = "Seleccionar fuente",
+            enabled = !bloqueado,
+            onAbrir = onSeleccionarFuente,
+            vacio = "Seleccionar fuente",
         )
         Row(
             horizontalArrangement = Arrangement.spacedBy(Dimens.SpaceMedium),
@@ -122,10 +130,10 @@ private fun PagoItem(
             // Each option sends a copy that changes only metodoPago, and it is flagged by whether
             // it equals the current method.
             CampoDesplegable(
-                etiqueta = "Método de pago",
+                label = "Método de pago",
                 valor = pago.metodoPago.label,
                 icono = AppIcons.CreditCard,
-                habilitado = !bloqueado,
+                enabled = !bloqueado,
                 opciones = MetodoPagoGasto.entries.map { m ->
                     AppMenuOption(m.label, { onUpdate(pago.copy(metodoPago = m)) }, m == pago.metodoPago)
                 },
@@ -137,7 +145,7 @@ private fun PagoItem(
             AppMoneyField(
                 // Un monto de cero se muestra como campo vacío.
                 cents = pago.montoCents.takeIf { it > 0L },
-                onCentsChange = { c -> onUpdate(pago.copy(montoCents = c, montoError = null)) },
+                onCentsChange = { c -> onUpdate(pago.copy(montoCents = c ?: 0L, montoError = null)) },
                 label = "Monto *",
                 enabled = !bloqueado,
                 isError = pago.montoError != null,
@@ -423,74 +431,45 @@ fun CampoDesplegable(
     }
 }
 
-@Preview(name = "Registrar gasto", widthDp = 560, heightDp = 1000)
-@Composable
-private fun GastoFormNuevoPreview() {
-    TiendaAppSaaSTheme {
-        GastoFormPanel(
-            form = GastoFormState(fecha = "2026-07-12"),
-            catalogos = GastoFormCatalogos(
-                clasificaciones = listOf(
-                    GastoClasificacion(1, 1, "Gastos Operativos", "OPE", "Regulares"),
-                    GastoClasificacion(2, 1, "Gastos Administrativos", "ADM", "Regulares")
-                )
-            ),
-            callbacks = GastoFormCallbacks({}, {}, {}, {}, {}, {}, {}, {}, {}),
-            isSaving = false,
-            isCatalogosLoading = false,
-            confirmarEnlace = false
-        )
-    }
-}
-
 /**
- * Saving and catalog loading are both on, with empty catalogs, to show the blocked state alongside
- * visible errors.
+ * Formulario de alta y edición del gasto, armado con las secciones de este archivo: título y cuenta,
+ * fecha y datos del proveedor, pagos (sólo al registrar) y el botón de guardar.
  */
-@Preview(name = "Registrar gasto con errores", widthDp = 560, heightDp = 900)
 @Composable
-private fun GastoFormErroresPreview() {
-    TiendaAppSaaSTheme(themeMode = ThemeMode.DARK) {
-        GastoFormPanel(
-            form = GastoFormState(
-                fecha = "2026-10-02",
-                descripcion = "Servicio importado",
-                monto = "1440000",
-                formaPago = FormaPago.EFECTIVO,
-                clasificacionNombre = "RHEPA Ciencias Naturales",
-                cuentaContableNombre = "72490 Construcciones en proceso - Área 999",
-                cuentaContableError = "Selecciona una subcuenta válida.",
-                errorsVisible = true,
-                enviando = true
-            ),
-            catalogos = GastoFormCatalogos(),
-            callbacks = GastoFormCallbacks({}, {}, {}, {}, {}, {}, {}, {}, {}),
-            isSaving = true,
-            isCatalogosLoading = true,
-            confirmarEnlace = false
-        )
+fun GastoFormPanel(uiState: GastosUiState, callbacks: GastoFormCallbacks, modifier: Modifier = Modifier) {
+    val cs = AppTheme.colorScheme
+    val form = uiState.form
+    val esEdicion = uiState.panelMode == GastoPanelMode.EDITAR
+    val esEspecie = uiState.gastoEnEdicion?.tipo?.esEspecie == true
+    val bloqueado = uiState.isSubmitting || uiState.isLoadingEdicion
+    val foco = remember { FocusRequester() }
+    val eligiendoFecha = remember { mutableStateOf(false) }
+    AppElevatedCard(modifier) {
+        Column(
+            Modifier.fillMaxWidth().verticalScroll(rememberScrollState()).padding(Dimens.spaceLarge),
+            verticalArrangement = Arrangement.spacedBy(Dimens.spaceMedium),
+        ) {
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                AppText(if (esEdicion) "Editar gasto" else "Registrar gasto", Modifier.weight(1f), style = AppTheme.typography.titleMedium, fontWeight = FontWeight.SemiBold)
+                CancelButton(callbacks, bloqueado, cs)
+            }
+            if (uiState.isLoadingEdicion) AppLinearProgressIndicator(modifier = Modifier.fillMaxWidth())
+            uiState.errorEdicion?.let { AppText(it, color = cs.error); AppTextActionButton("Reintentar", callbacks.onReintentar) }
+            SeccionCliente(form, foco, bloqueado, callbacks.onUpdate, esEdicion, esEspecie, callbacks)
+            seccionClienteFields(esEdicion, form, bloqueado, esEspecie, callbacks.onUpdate, eligiendoFecha, cs)
+            if (!esEdicion) PagosSection(form, callbacks.onUpdate, bloqueado, callbacks, AppTheme.typography, cs)
+            uiState.errorFormulario?.let { AppText(it, color = cs.error) }
+            AppButton(onClick = callbacks.onGuardar, modifier = Modifier.fillMaxWidth(), enabled = !bloqueado) {
+                GastoFormButtonContent(bloqueado, cs, esEdicion)
+            }
+        }
     }
-}
-
-@Preview(name = "Editar gasto", widthDp = 560, heightDp = 760)
-@Composable
-private fun GastoFormEditarPreview() {
-    TiendaAppSaaSTheme {
-        GastoFormPanel(
-            form = GastoFormState(
-                titulo = "Editar Gasto",
-                fecha = "2026-07-12",
-                descripcion = "Pago de prueba",
-                monto = "15000",
-                formaPago = FormaPago.TRANSFERENCIA,
-                comprobante = TipoComprobante.NOTA_CREDITO,
-                referencia = "Transferencia BN"
-            ),
-            catalogos = GastoFormCatalogos(),
-            callbacks = GastoFormCallbacks({}, {}, {}, {}, {}, {}, {}, {}, {}),
-            isSaving = false,
-            isCatalogosLoading = false,
-            confirmarEnlace = true
+    if (eligiendoFecha.value) {
+        AppDatePickerDialog(
+            initial = runCatching { LocalDate.parse(form.fechaGasto) }.getOrNull() ?: uiState.hoy,
+            hoy = uiState.hoy,
+            onDismiss = { eligiendoFecha.value = false },
+            onSelect = { fecha -> gastoFormDateSelected(callbacks.onUpdate, eligiendoFecha, fecha) },
         )
     }
 }
@@ -538,7 +517,7 @@ private fun ColumnScope.SeccionCliente(
         label = "Título del gasto *",
         supportingText = form.descripcionError ?: "Ejemplo: Compra de insumos de limpieza, Pago de alquiler.  ${form.descripcion.length}/255",
         enabled = !bloqueado,
-        error = form.descripcionError != null,
+        isError = form.descripcionError != null,
         fontWeight = FontWeight.SemiBold
     )
 
@@ -550,12 +529,12 @@ private fun ColumnScope.SeccionCliente(
         // here; only the subcuenta below shows its error.
         CampoSelector(
             valor = form.clasificacionNombre,
-            etiqueta = "Categoría *",
+            label = "Categoría *",
             icono = AppIcons.category,
             error = null,
-            habilitado = !bloqueado,
-            onSeleccionar = callbacks.onSeleccionarCuenta, // Abre selector de categorías
-            titulo = "Seleccionar categoría",
+            enabled = !bloqueado,
+            onAbrir = callbacks.onSeleccionarCuenta, // Abre selector de categorías
+            vacio = "Seleccionar categoría",
             ayuda = "Ejemplo: Gastos Operativos, Gastos Administrativos."
         )
 
@@ -563,12 +542,12 @@ private fun ColumnScope.SeccionCliente(
         // and when.
         CampoSelector(
             valor = form.cuentaContableNombre,
-            etiqueta = "Subcuenta *",
+            label = "Subcuenta *",
             icono = AppIcons.folder,
             error = form.cuentaContableError,
-            habilitado = !bloqueado,
-            onSeleccionar = callbacks.onSeleccionarSubcuenta,
-            titulo = "Seleccionar subcuenta",
+            enabled = !bloqueado,
+            onAbrir = callbacks.onSeleccionarSubcuenta,
+            vacio = "Seleccionar subcuenta",
             ayuda = if (esEdicion)
                 "Si la cambias, el gasto guarda quién la corrigió y cuándo."
             else
@@ -581,7 +560,15 @@ private fun ColumnScope.SeccionCliente(
  * References are kept to at most 150 characters by dropping the excess.
  */
 private fun updateReferencia(update: ((GastoFormState) -> GastoFormState) -> Unit, v: String) {
-    update { it.copy(referencia = v.take(150)) }
+    update { it.copy(referenciaExterna = v.take(150)) }
+}
+
+private fun onProveedorChange(update: ((GastoFormState) -> GastoFormState) -> Unit, v: String) {
+    update { it.copy(proveedorDescripcion = v) }
+}
+
+private fun setEligiendoFecha(eligiendoFecha: MutableState<Boolean>, valor: Boolean) {
+    eligiendoFecha.value = valor
 }
 
 // ── Sección cliente ────────────────────────────────────────────────────────────
@@ -602,13 +589,13 @@ private fun ColumnScope.seccionClienteFields(
         // string.
         val fechaValue = if (form.fechaGasto.isBlank()) "" else fechaPorDefecto
         CampoSelector(
-            value = fechaValue,
+            valor = fechaValue,
             label = "Fecha del gasto",
-            icon = AppIcons.CalendarMonth,
-            isError = form.fechaGastoError,
+            icono = AppIcons.CalendarMonth,
+            error = form.fechaGastoError,
             enabled = !bloqueado,
-            onClick = { setEligiendoFecha(eligiendoFecha, true) },
-            supportingText = "Por defecto es hoy. Cámbiala si el gasto ocurrió en otra fecha."
+            onAbrir = { setEligiendoFecha(eligiendoFecha, true) },
+            ayuda = "Por defecto es hoy. Cámbiala si el gasto ocurrió en otra fecha."
         )
     }
 
@@ -660,12 +647,12 @@ private fun copyPagoAt(index: Int, nuevo: PagoFormItem, f: GastoFormState): Gast
     return f.copy(pagos = list, pagosError = null)
 }
 
-private fun onPagoChanged(update: ((GastoFormState) -> GastoFormState) -> Unit, index: Int, nuevo: PagoFormItem) {
+internal fun onPagoChanged(update: ((GastoFormState) -> GastoFormState) -> Unit, index: Int, nuevo: PagoFormItem) {
     // The change is passed as a transform, so it applies to whatever state update holds.
     update { copyPagoAt(index, nuevo, it) }
 }
 
-private fun removePagoAt(index: Int, f: GastoFormState): GastoFormState {
+internal fun removePagoAt(index: Int, f: GastoFormState): GastoFormState {
     val list = f.pagos.toMutableList()
     // Out-of-range indices throw here too; unlike a replacement, removal leaves pagosError as it
     // was.
@@ -673,7 +660,7 @@ private fun removePagoAt(index: Int, f: GastoFormState): GastoFormState {
     return f.copy(pagos = list)
 }
 
-private fun addPago(it: GastoFormState): GastoFormState {
+internal fun addPago(it: GastoFormState): GastoFormState {
     // New blank payments go at the end, so existing indices stay valid.
     return it.copy(pagos = it.pagos + PagoFormItem())
 }
@@ -703,7 +690,7 @@ private fun gastoFormDateSelected(
     eligiendoFecha.value = false
     // The date is kept as ISO-8601 text (year-month-day) from LocalDate.toString, and picking one
     // clears any earlier date error right away.
-    update { state -> state.copy(fecha = fecha.toString(), fechaError = null) }
+    update { state -> state.copy(fechaGasto = fecha.toString(), fechaGastoError = null) }
 }
 
 @Composable
@@ -723,13 +710,13 @@ private fun PagoQuitarButton(onQuitar: () -> Unit, bloqueado: Boolean, cs: Color
 
 // An empty amount is stored as zero.
 private fun pagoMontoChanged(onUpdate: (PagoFormItem) -> Unit, pago: PagoFormItem, centavos: Long?) {
-    onUpdate(pago.copy(montoCentavos = centavos ?: 0L))
+    onUpdate(pago.copy(montoCents = centavos ?: 0L))
 }
 
 private fun pagoReferenciaChanged(onUpdate: (PagoFormItem) -> Unit, pago: PagoFormItem, v: String) {
     // Anything longer than 100 characters is silently cut off, so pasted text past that point is
     // lost without any error shown.
-    onUpdate(pago.copy(referencia = v.take(100)))
+    onUpdate(pago.copy(referenciaPago = v.take(100)))
 }
 
 @Composable

@@ -19,7 +19,7 @@ import com.gartadex.TiendaAppSaaS.ui.common.components.AppText
 // Draws the list of payments in the expense form, the error text, the add-payment button
 // and, when there is more than one payment, the total row.
 @Composable
-private fun ColumnScope.PagosSection(
+internal fun ColumnScope.PagosSection(
     form: GastoFormState,
     update: ((GastoFormState) -> GastoFormState) -> Unit,
     bloqueado: Boolean,
@@ -35,18 +35,18 @@ private fun ColumnScope.PagosSection(
         // Keyed on update and index rather than the payment, so the lambda stays the same object
         // across recompositions, and after a removal the row now at this index still edits this
         // index.
-        val onChange = remember(update, index) { { nuevo: PagoFormItem -> pagoChanged(update, index, nuevo) } }
-        val onEliminar = remember(update, index) { { update { f -> pagoEliminado(index, f) } } }
+        val onChange = remember(update, index) { { nuevo: PagoFormItem -> onPagoChanged(update, index, nuevo) } }
+        val onEliminar = remember(update, index) { { update { f -> removePagoAt(index, f) } } }
         // The callback receives the row's position, not the payment itself.
         val onSeleccionar = remember(callbacks, index) { { callbacks.onSeleccionarFuente(index) } }
         PagoItem(
             index = index,
             pago = pago,
             bloqueado = bloqueado,
-            canEliminar = canEliminar,
-            onChange = onChange,
-            onEliminar = onEliminar,
-            onSeleccionar = onSeleccionar,
+            puedeQuitar = canEliminar,
+            onUpdate = onChange,
+            onQuitar = onEliminar,
+            onSeleccionarFuente = onSeleccionar,
         )
     }
 
@@ -54,7 +54,7 @@ private fun ColumnScope.PagosSection(
         AppText(msg, color = cs.error, style = ty.bodySmall)
     }
 
-    val onAgregar = remember(update) { { update { f -> agregarPago(f) } } }
+    val onAgregar = remember(update) { { update { f -> addPago(f) } } }
     AppOutlinedButton(
         onClick = onAgregar,
         modifier = Modifier.fillMaxWidth(),

@@ -71,204 +71,15 @@ import com.gartadex.TiendaAppSaaS.ui.common.components.AppTextField
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppTextVariant
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppToolbarButton
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppTooltip
-import com.gartadex.TiendaAppSaaS.ui.common.components.estados.BlankStateView
 import com.gartadex.TiendaAppSaaS.ui.common.components.estados.EmptyStateView
 import com.gartadex.TiendaAppSaaS.ui.common.components.estados.ErrorSeccionView
 import com.gartadex.TiendaAppSaaS.ui.common.components.estados.ErrorStateView
 import com.gartadex.TiendaAppSaaS.ui.common.components.estados.RecargaListaBox
 import com.gartadex.TiendaAppSaaS.ui.common.components.estados.StateViewContent
-import com.gartadex.TiendaAppSaaS.ui.common.components.estados.StateViewEmpty
-import com.gartadex.TiendaAppSaaS.ui.common.components.estados.StateViewError
-import com.gartadex.TiendaAppSaaS.ui.common.components.estados.StateViewLoading
 import com.gartadex.TiendaAppSaaS.ui.common.components.shimmer.ShimmerTabla
 import com.gartadex.TiendaAppSaaS.ui.common.components.textoRango
 import java.util.UUID
 import kotlinx.datetime.LocalDate
-
-@Composable
-fun GastosScreen(
-    state: GastosUiState,
-    actions: GastosActions,
-    permisos: Permisos,
-    modifier: Modifier = Modifier,
-    onVerDetalle: (UUID) -> Unit = {},
-    onNuevoGasto: () -> Unit = {},
-    empresaConfig: EmpresaConfigResponse? = null,
-) {
-    var modalFormOpen by remember { mutableStateOf(false) }
-    var editando by remember { mutableStateOf<GastoResponse?>(null) }
-    val snackbarHost = remember { SnackbarHostState() }
-
-    // Permission flags are read on every recomposition. They decide which toolbar buttons, row
-    // callbacks and columns exist.
-    val puedeCrear = permisos.puede(Modulo.GASTOS, Accion.CREAR)
-    val puedeEditar = permisos.puede(Modulo.GASTOS, Accion.EDITAR)
-    val puedeEliminar = permisos.puede(Modulo.GASTOS, Accion.ELIMINAR)
-    val puedeVer = permisos.puede(Modulo.GASTOS, Accion.VER)
-    val puedeExportar = permisos.puede(Modulo.GASTOS, Accion.EXPORTAR)
-
-    // Recomputed only when empresaConfig changes. A change in permisos alone does not refresh this
-    // flag while empresaConfig stays the same.
-    val conConsumoInterno = remember(empresaConfig) {
-        EmpresaConfigCache.incluyeConsumoInterno(empresaConfig, permisos)
-    }
-
-    // Not keyed, so empresaId is read from the session once, when this screen enters composition,
-    // and kept for as long as it stays composed.
-    val empresaId = remember { ServiceLocator.sessionManager.empresaId }
-    // Columns are rebuilt only when a permission flag or empresaId changes, so ordinary
-    // recompositions reuse the same list.
-    val columns = remember(puedeEditar, puedeEliminar, puedeVer, empresaId) {
-        buildGastosColumns(puedeEditar, puedeEliminar, puedeVer, empresaId)
-    }
-
-    // A Box is used so the loading overlay and snackbar host can stack over the content column.
-    Box(modifier = modifier.fillMaxSize()) {
-        Column(modifier = Modifier.fillMaxSize().padding(horizontal = Dimens.spaceXLarge)) {
-            Header(
-                state = state,
-                actions = actions,
-                puedeExportar = puedeExportar,
-                puedeCrear = puedeCrear,
-                conConsumoInterno = conConsumoInterno,
-            )
-
-            // Gastos no usa selección de columnas: se pasa un resetSignal inerte (null).
-            DataTableContainer(
-                title = "Gastos",
-                data = state.data,
-                columns = columns,
-                sort = state.sort,
-                lastPage = state.lastPage,
-                isLoading = state.isLoading,
-                error = state.error,
-                onPageChange = actions.cambiarPagina,
-                onSortChange = actions.cambiarSort,
-                resetSignal = null,
-                onRetry = actions.refresh,
-                onRowClick = if (puedeVer) ({ g -> onVerDetalle(g.id) }) else null,
-                onEditClick = if (puedeEditar) ({ g -> editando = g; modalFormOpen = true }) else null,
-                onDeleteClick = if (puedeEliminar) ({ g -> actions.pedirEliminar(g) }) else null,
-                modifier = Modifier.fillMaxWidth().weight(1f).padding(bottom = Dimens.spaceLarge),
-            )
-        }
-
-        // Box children are drawn in order, so this overlay sits above the table while a submit is
-        // in progress.
-        if (state.isSubmitting) {
-            Box(
-                modifier = Modifier.fillMaxSize(),
-                // Capa de bloqueo durante el envío.
-                contentAlignment = Alignment.Center,
-            ) {
-                AppLoading(modifier = Modifier.size(Dimens.iconSizeLarge * 1.6f))
-            }
-        }
-
-        // Declared last so snackbars are drawn above the submitting overlay.
-        SnackbarHost(
-            hostState = snackbarHost,
-            modifier = Modifier.align(Alignment.BottomCenter).padding(Dimens.spaceLarge),
-        )
-    }
-}
-
-/**
- * Builds the 7 base columns in display order and appends the actions column when edit or delete is
- * permitted.
- */
-private fun buildGastosColumns(
-    puedeEditar: Boolean,
-    puedeEliminar: Boolean,
-    puedeVer: Boolean,
-    empresaId: Int?,
-): List<ColumnDef<GastoResponse>> {
-    // Estado is the only base column without sortable = true. Descripción uses maxWidthEm rather
-    // than a fixed widthEm.
-    val base = listOf(
-        ColumnDef(
-            key = AppTableColumnKeys.CODIGO_GASTO,
-            widthEm = 12f,
-            sortable = true,
-            header = { Text("Nro. Gasto", style = AppTheme.typography.labelLarge) },
-            cell = { row -> Column { AdjuntoAwareCodigo(row.codigoGasto, adjuntos = row.adjuntos, empresaId = empresaId) } },
-        ),
-        ColumnDef(
-            key = AppTableColumnKeys.FECHA,
-            widthEm = 9f,
-            sortable = true,
-            header = { Text("Fecha", style = AppTheme.typography.labelLarge) },
-            cell = { row -> Column { Text(row.fecha, style = AppTheme.typography.bodySmall) } },
-        ),
-        ColumnDef(
-            key = AppTableColumnKeys.DESCRIPCION,
-            // Descripción con ancho automático, limitado a 14 em.
-            maxWidthEm = 14f,
-            sortable = true,
-            header = { Text("Descripción", style = AppTheme.typography.labelLarge) },
-            cell = { row -> Column { Text(row.descripcion.ifBlank { "-" }, style = AppTheme.typography.bodySmall) } },
-        ),
-        ColumnDef(
-            key = AppTableColumnKeys.CUENTA,
-            widthEm = 10f,
-            sortable = true,
-            header = { Text("Cuenta", style = AppTheme.typography.labelLarge) },
-            cell = { row -> Column { Text(row.nombreCuenta, style = AppTheme.typography.bodySmall) } },
-        ),
-        ColumnDef(
-            key = AppTableColumnKeys.PROVEEDOR,
-            widthEm = 19f,
-            sortable = true,
-            header = { Text("Proveedor", style = AppTheme.typography.labelLarge) },
-            cell = { row -> Column { Text(row.nombreProveedor, style = AppTheme.typography.bodySmall) } },
-        ),
-        ColumnDef(
-            key = AppTableColumnKeys.TOTAL_GASTO,
-            widthEm = 7f,
-            sortable = true,
-            header = { Text("Total", style = AppTheme.typography.labelLarge) },
-            cell = { row -> Column { Text("$${row.totalGasto}", style = AppTheme.typography.bodySmall) } },
-        ),
-        ColumnDef(
-            key = AppTableColumnKeys.ESTADO,
-            widthEm = 5f,
-            header = { Text("Estado", style = AppTheme.typography.labelLarge) },
-            cell = { row ->
-                val cs = AppTheme.colorScheme
-                val (bg, fg) = when (row.estado) {
-                    // The when is used as a value, so it must cover every EstadoGasto. A new state
-                    // will not compile until it gets its own colour pair here.
-                    EstadoGasto.PAGADO -> cs.completedBg to cs.completedText
-                    EstadoGasto.POR_PAGAR -> cs.pendingBg to cs.pendingText
-                    EstadoGasto.CONSUMO_INTERNO -> cs.internalConsumptionBg to cs.internalConsumptionText
-                }
-                AppChip(
-                    label = row.estado.label,
-                    containerColor = bg,
-                    contentColor = fg,
-                    border = null,
-                    leadingIcon = null,
-                    onClick = null,
-                    small = true,
-                )
-            },
-        ),
-    )
-    val accionesWidth = 81f
-    return when {
-        // The actions column is added only when the user may edit or delete, giving 8 columns
-        // instead of 7. Its cell lambda draws nothing itself.
-        puedeEditar || puedeEliminar -> base + listOf(
-            ColumnDef(
-                key = AppTableColumnKeys.ACCIONES,
-                widthEm = accionesWidth,
-                header = { Text("Acciones", style = AppTheme.typography.labelLarge) },
-                cell = {},
-            ),
-        )
-        else -> base
-    }
-}
 
 // ---------- Header ----------
 
@@ -314,7 +125,7 @@ private fun Header(
                 onValueChange = actions.updateBusqueda,
                 label = "Buscar por código, descripción, cuenta o proveedor",
                 modifier = Modifier.width(Dimens.ventasSearchWidth),
-                leadingContent = {
+                leadingIcon = {
                     Icon(AppIcons.search, contentDescription = null, tint = cs.onSurfaceVariant)
                 },
             )
@@ -324,9 +135,9 @@ private fun Header(
             AppToolbarButton(
                 onClick = actions.abrirFiltro,
                 tooltip = "Filtrar",
-                iconContent = AppIcons.filterList,
-                accessibilityLabel = "Filtro",
-                highlighted = hayFiltroManual(state),
+                icon = AppIcons.filterList,
+                contentDescription = "Filtro",
+                selected = state.hayFiltroManual(),
             )
 
             if (puedeExportar) {
@@ -337,10 +148,10 @@ private fun Header(
                     AppToolbarButton(
                         onClick = { menuExportar = true },
                         tooltip = "Exportar",
-                        iconContent = AppIcons.fileDownload,
-                        accessibilityLabel = "Exportar",
+                        icon = AppIcons.fileDownload,
+                        contentDescription = "Exportar",
                         enabled = !state.isExportando,
-                        hasMenu = true,
+                        dropdown = true,
                     )
                     AppDropdownMenu(
                         expanded = menuExportar,
@@ -379,7 +190,7 @@ private fun Header(
             AppToolbarButton(
                 onClick = actions.refresh,
                 tooltip = "Recargar",
-                iconContent = AppIcons.refresh,
+                icon = AppIcons.refresh,
                 enabled = !state.isLoading,
             )
 
@@ -422,7 +233,7 @@ private fun Header(
 @OptIn(ExperimentalLayoutApi::class)
 @Composable
 private fun FiltrosActivos(state: GastosUiState, actions: GastosActions) {
-    val chips = chipsFiltrosActivos(state)
+    val chips = state.chipsFiltrosActivos()
     // With no active filters the row is not composed, so it takes no vertical space.
     if (chips.isEmpty()) return
     val cs = AppTheme.colorScheme
@@ -434,7 +245,7 @@ private fun FiltrosActivos(state: GastosUiState, actions: GastosActions) {
         verticalArrangement = Arrangement.spacedBy(Dimens.spaceSmall),
         itemVerticalAlignment = Alignment.CenterVertically,
     ) {
-        chips.forEach { chip ->
+        chips.forEach { (campo, chip) ->
             Row(
                 Modifier
                     .background(cs.primary.copy(alpha = 0.10f), RoundedCornerShape(6.dp))
@@ -444,7 +255,7 @@ private fun FiltrosActivos(state: GastosUiState, actions: GastosActions) {
                 // Tapping the chip text only opens the filter panel. Only the close icon removes a
                 // filter.
                 Box(
-                    modifier = Modifier.clickable { actions.abrirFiltros() },
+                    modifier = Modifier.clickable { actions.abrirFiltro() },
                 ) {
                     AppText(chip, variant = AppTextVariant.Caption, color = cs.primary, maxLines = 1)
                 }
@@ -457,7 +268,7 @@ private fun FiltrosActivos(state: GastosUiState, actions: GastosActions) {
                         .clickable(
                             role = Role.Button,
                             onClickLabel = "Quitar filtro $chip",
-                            onClick = { actions.quitarFiltroPorEtiqueta(chip) },
+                            onClick = { actions.quitarFiltro(campo) },
                         ),
                     contentAlignment = Alignment.Center,
                 ) {
@@ -488,7 +299,7 @@ private fun ColumnScope.Listado(
     AppTabRow(
         tabs = GastoFiltroTab.entries,
         selected = state.filtroTab,
-        title = { listadoTabTitle(it) },
+        title = { it.label },
         onSelect = actions.cambiarTab,
         contentPadding = contentPad,
     )
@@ -512,8 +323,8 @@ private fun ColumnScope.Listado(
     // layout.
     if (!state.cargado) {
         ShimmerTabla(
-            rowCount = state.pageSize,
-            columnWidths = columnasShimmerGasto(compacta),
+            filas = state.pageSize,
+            columnas = columnasShimmerGasto(compacta),
             modifier = Modifier.fillMaxSize(),
         )
         return
@@ -523,17 +334,17 @@ private fun ColumnScope.Listado(
     if (state.page.content.isEmpty()) {
         EmptyStateView(
             icon = AppIcons.ReceiptLong,
-            title = emptyTitle(state),
-            description = emptyDescription(state),
+            title = state.emptyTitle(),
+            description = state.emptyDescription(),
             actionLabel = when {
                 // The label and the callback use the same conditions in the same order, so the
                 // button always does what it says. A manual filter takes precedence over creating.
-                hayFiltroManual(state) -> "Quitar filtros"
+                state.hayFiltroManual() -> "Quitar filtros"
                 puedeCrear -> "Registrar gasto"
                 else -> null
             },
             onAction = when {
-                hayFiltroManual(state) -> actions.limpiarFiltros
+                state.hayFiltroManual() -> actions.limpiarFiltros
                 puedeCrear -> actions.nuevoGasto
                 else -> null
             },
@@ -555,33 +366,10 @@ private fun ColumnScope.Listado(
 
     // The weight lets the list take the remaining height so the paginator stays below it.
     RecargaListaBox(
-        isRefreshing = state.isLoading,
+        recargando = state.isLoading,
         modifier = Modifier.weight(1f)
     ) {
-        // Negative spacing makes adjacent rows overlap. With a 1.dp border width, compact rows
-        // overlap by 1.dp and full rows by 2.dp.
-        val itemSpacing = if (compacta) -Dimens.borderWidth else -(Dimens.borderWidth * 2)
-        LazyColumn(
-            Modifier.fillMaxSize(),
-            verticalArrangement = Arrangement.spacedBy(itemSpacing),
-            contentPadding = PaddingValues(
-                start = Dimens.sidebarPaddingH,
-                end = Dimens.sidebarPaddingH,
-                bottom = Dimens.sidebarPaddingH,
-            ),
-        ) {
-            // Keys must be unique. A repeated idExpense in visibles makes LazyColumn throw.
-            items(visibles, key = { it.idExpense }) { gasto ->
-                    RowGasto(
-                        gasto = gasto,
-                        compacta = compacta,
-                        resaltado = state.selected?.idExpense == gasto.idExpense,
-                        onClick = { actions.seleccionar(gasto) },
-                        onEditar = { actions.editar(gasto) },
-                        onAdjuntos = { actions.verAdjuntos(gasto) },
-                    )
-                }
-        }
+        ListadoRecarga(visibles, state, compacta, actions)
     }
     // Paginador.
     Row(
@@ -592,122 +380,18 @@ private fun ColumnScope.Listado(
         verticalAlignment = Alignment.CenterVertically,
     ) {
         AppText(
-            textoRango(state.page, "gastos"),
+            state.page.textoRango("gastos"),
             color = AppTheme.colorScheme.onSurfaceVariant,
             maxLines = 1,
             style = AppTheme.typography.labelMedium,
         )
         // The weight makes the paginator fill the row space left after the range text.
         AppPagination(
-            pagina = state.page.number,
+            paginaActual = state.page.number,
             totalPaginas = state.page.totalPages,
             cargando = state.isLoading,
-            onCambiar = actions.cargarPagina,
+            onPageChange = actions.cargarPagina,
             modifier = Modifier.weight(1f),
-        )
-    }
-}
-
-/**
- * Sample state for previews only. It covers both estados, a gasto with and without proveedor, and
- * both tipoPago values. totalElements = 3 matches the list size, so one page of size 20 holds
- * everything.
- */
-private fun gastosEjemplo() =
-    GastosUiState(
-        pagina =
-            PageResponse(
-                contenido =
-                    listOf(
-                        GastoResumenResponse(
-                            gastoId = 1L,
-                            correlativo = 42L,
-                            codigo = "GAS-20261020-000042",
-                            tipoGastoNombre = "Operativos",
-                            subcategoriaGastoNombre = "Energía eléctrica",
-                            descripcion = "Pago de luz de octubre",
-                            proveedorNombre = "EEGSA",
-                            total = Decimal("845.50"),
-                            tipoPago = "DINERO",
-                            fechaGasto = "2026-10-20",
-                            creadoEn = "2026-10-20T09:15:00",
-                            estado = "REGISTRADO",
-                            creadoPorUsuarioNombre = "Ana Morales",
-                        ),
-                        GastoResumenResponse(
-                            gastoId = 2L,
-                            correlativo = 41L,
-                            codigo = "GAS-20261019-000041",
-                            tipoGastoNombre = "Operativos",
-                            subcategoriaGastoNombre = "Consumo de mercadería",
-                            descripcion = "Refacción del personal",
-                            proveedorNombre = null,
-                            total = Decimal("36.00"),
-                            tipoPago = "ESPECIE",
-                            fechaGasto = "2026-10-19",
-                            creadoEn = "2026-10-19T16:40:00",
-                            estado = "REGISTRADO",
-                            creadoPorUsuarioNombre = "Ana Morales",
-                        ),
-                        GastoResumenResponse(
-                            gastoId = 3L,
-                            correlativo = 40L,
-                            codigo = "GAS-20261018-000040",
-                            tipoGastoNombre = "Administrativos",
-                            subcategoriaGastoNombre = "Papelería",
-                            descripcion = "Hojas y tóner",
-                            proveedorNombre = "Librería El Estudiante",
-                            total = Decimal("210.00"),
-                            tipoPago = "DINERO",
-                            fechaGasto = "2026-10-18",
-                            creadoEn = "2026-10-18T11:05:00",
-                            estado = "ANULADO",
-                            creadoPorUsuarioNombre = "Jorge Castillo",
-                        ),
-                    ),
-                totalElements = 3L,
-                totalPages = 1,
-                size = 20,
-                empty = false,
-            ),
-        canExport = true,
-        hoy = LocalDate(2026, 10, 25),
-        estadoFiltro = EstadoGasto.REGISTRADO,
-        fechaDesde = "2026-10-01",
-        fechaHasta = "2026-10-25",
-        selectedGastoId = 1L,
-        panelMode = GastoPanelMode.DETALLE,
-        selectedGastoDetalle = gastoDetalleEjemplo(),
-    )
-
-/**
- * At 1280x800 the list and the side panel are laid out together.
- */
-@Preview(name = "Gastos", widthDp = 1280, heightDp = 800)
-@Composable
-private fun GastosPreview() = TiendaAppSaaSTheme {
-    Surface(modifier = Modifier.fillMaxSize()) { GastosScreen(state = gastosEjemplo()) }
-}
-
-@Preview(name = "Gastos sin panel", widthDp = 1280, heightDp = 800)
-@Composable
-private fun GastosSinPanelPreview() = TiendaAppSaaSTheme {
-    Surface(modifier = Modifier.fillMaxSize()) {
-        // Clearing the selection and switching to NUEVO shows the screen with the new-gasto form
-        // and no row selected.
-        GastosScreen(state = gastosEjemplo().copy(selectedGastoId = null, panelMode = GastoPanelMode.NUEVO))
-    }
-}
-
-@Preview(name = "Gastos vacío", widthDp = 1280, heightDp = 800)
-@Composable
-private fun GastosVacioPreview() = TiendaAppSaaSTheme(themeMode = ThemeMode.DARK) {
-    Surface(modifier = Modifier.fillMaxSize()) {
-        GastosScreen(
-            state = gastosEjemplo().copy(
-                pagina = gastosEjemplo().pagina!!.copy(contenido = emptyList(), totalElements = 0L),
-                canExport = false,
-            ),
         )
     }
 }
@@ -752,10 +436,10 @@ private fun BoxWithConstraintsScope.GastosContentPanel(
 }
 
 @Composable
-private fun gastosContentBody(state: GastosUiState, actions: GastosActions, puedeExportar: Boolean, puedeCrear: Boolean, conConsumoInterno: Boolean, abierto: Boolean, panel: (@Composable RowScope.() -> Unit)?) {
+internal fun gastosContentBody(state: GastosUiState, actions: GastosActions, puedeExportar: Boolean, puedeCrear: Boolean, conConsumoInterno: Boolean, abierto: Boolean, panel: @Composable (Modifier) -> Unit) {
     // Without permission nothing else renders, including the header and export banner.
     if (state.sinPermiso) {
-        StateViewContent(icon = AppIcons.lock, iconTint = AppTheme.colorScheme.error, titulo = "Acceso restringido", mensaje = "No tienes el permiso necesario para ver los gastos.", modifier = Modifier.fillMaxSize())
+        StateViewContent(icon = AppIcons.lock, iconTint = AppTheme.colorScheme.error, titulo = "Acceso restringido", descripcion = "No tienes el permiso necesario para ver los gastos.", modifier = Modifier.fillMaxSize())
         return
     }
     Column(modifier = Modifier
@@ -769,7 +453,7 @@ private fun gastosContentBody(state: GastosUiState, actions: GastosActions, pued
         state.aviso?.let { aviso ->
             when (aviso) {
                 is AvisoArchivo.Error -> AppAvisoBanner(false, aviso.mensaje, actions.cerrarAvisoExportacion)
-                is AvisoArchivo.Listo -> AppAvisoBanner(true, aviso.nombre, actions.cerrarAvisoExportacion, tituloOk = "Archivo listo")
+                is AvisoArchivo.Listo -> AppAvisoBanner(true, aviso.nombre, actions.cerrarAvisoExportacion, titulo = "Archivo listo")
             }
             // Inside the let, so the gap appears only when a banner is shown.
             Spacer(Modifier.height(Dimens.spaceMedium))
@@ -778,53 +462,7 @@ private fun gastosContentBody(state: GastosUiState, actions: GastosActions, pued
         BoxWithConstraints(modifier = Modifier
             .weight(1f)
             .fillMaxWidth()) {
-            val ancho = maxWidth
-            // Below AppBreakpoints.TABLA_MIN the list switches to cards that take the full width.
-            val pago = if (ancho >= AppBreakpoints.TABLA_MIN) PagoTabla.TABLA else PagoTabla.TARJETAS
-            val anchoTabla = when (pago) {
-                // Table takes 70% of the width, capped at 900.dp, leaving the rest of the row for
-                // the side panel. For example, 1200.dp gives 840.dp and 1400.dp gives 900.dp.
-                PagoTabla.TABLA -> if (ancho * 0.7f < 900.dp) ancho * 0.7f else 900.dp
-                PagoTabla.TARJETAS -> ancho
-            }
-            Row(modifier = Modifier.fillMaxSize()) {
-                Box(modifier = Modifier
-                    .width(anchoTabla)
-                    .fillMaxSize()) {
-                    // Branch order sets precedence: loading hides any error, an error hides the
-                    // list, and the empty states apply only after both are clear.
-                    when {
-                        state.isLoading -> StateViewLoading(modifier = Modifier.fillMaxSize())
-                        state.errorMessage != null -> {
-                            StateViewError(mensaje = state.errorMessage, onReintentar = actions.cargarGastos, modifier = Modifier.fillMaxSize())
-                        }
-
-                        // With no filters active, an empty list means nothing is recorded yet. The
-                        // call-to-action is passed as null when the user cannot create, which
-                        // hides it.
-                        state.items.isEmpty() && !state.hayFiltrosActivos -> BlankStateView(icon = AppIcons.receipt, titulo = "Aún no hay gastos registrados", mensaje = "Registra un gasto para llevar el control de tu operación.", ctaLabel = "Nuevo gasto", onCtaClick = actions.nuevoGasto.takeIf { puedeCrear }, modifier = Modifier.fillMaxSize())
-                        // Reached only when filters are active, so the message points to clearing
-                        // them.
-                        state.items.isEmpty() -> {
-                            StateViewEmpty(mensaje = "No hay gastos con los filtros aplicados. Limpia la búsqueda o ajusta otros filtros.", onLimpiarFiltros = if (state.hayFiltrosActivos) actions.limpiarFiltros else null, modifier = Modifier.fillMaxSize())
-                        }
-
-                        else -> {
-                            when (pago) {
-                                PagoTabla.TABLA -> {
-                                    TablaPantalla(state, actions)
-                                }
-
-                                PagoTabla.TARJETAS -> {
-                                    TarjetasGastos(state, actions)
-                                }
-                            }
-                        }
-                    }
-                }
-                // The panel renders only when it is both open and supplied.
-                if (abierto) panel?.invoke(this)
-            }
+            GastosContentPanel(abierto, panel, state, actions, puedeCrear)
         }
     }
 }
@@ -836,7 +474,7 @@ private fun headerSearchIcon(cs: ColorScheme) {
 
 @Composable
 private fun headerPageSizeButton(state: GastosUiState, menuPagina: MutableState<Boolean>) {
-    AppToolbarButton({ menuPagina.value = true }, contentDescription = "Seleccionar cantidad por página", label = state.pageSize.toString(), mostrarDesplegable = true)
+    AppToolbarButton({ menuPagina.value = true }, contentDescription = "Seleccionar cantidad por página", label = state.pageSize.toString(), dropdown = true)
 }
 
 private fun headerNuevoClick(conConsumoInterno: Boolean, actions: GastosActions, menuNuevo: MutableState<Boolean>) {

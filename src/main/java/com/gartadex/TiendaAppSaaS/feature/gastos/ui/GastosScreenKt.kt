@@ -46,6 +46,7 @@ import com.gartadex.TiendaAppSaaS.ui.common.components.AppSurface
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppText
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppTextButton
 import com.gartadex.TiendaAppSaaS.ui.common.components.desktopPointer
+import com.gartadex.TiendaAppSaaS.ui.common.components.dialogs.DialogResponseBackend
 
 // Compose entry point of the gastos screen. Wires the screen's state and callbacks
 // into GastosContent and the dialogs, and starts its effects.
@@ -60,26 +61,26 @@ fun GastosScreen(
     // across recompositions instead of being rebuilt each time.
     val actions = remember(viewModel) {
         GastosActions(
-            onBusquedaChange = viewModel::updateBusqueda,
-            onChangeTab = viewModel::cambiarTab,
-            onAbrirFiltro = viewModel::abrirFiltroAvanzado,
-            onCerrarFiltro = viewModel::cerrarFiltroAvanzado,
-            onFiltroDraftChange = viewModel::updateFiltroDraft,
-            onCargarCuentas = viewModel::cargarCuentasContables,
-            onAplicarFiltro = viewModel::aplicarFiltroAvanzado,
-            onLimpiarFiltros = viewModel::limpiarFiltrosAvanzados,
-            onQuitarFiltro = viewModel::quitarFiltro,
-            onCargarPagina = viewModel::cargarPagina,
-            onPageSizeChange = viewModel::cambiarPageSize,
-            onRefresh = viewModel::refresh,
-            onSeleccionar = viewModel::seleccionar,
-            onRefreshDetalle = viewModel::refreshDetalle,
-            onCerrarPanel = viewModel::cerrarPanel,
-            onExportar = viewModel::exportar,
-            onCerrarAviso = viewModel::cerrarAvisoExportacion,
-            onAbrirCrear = viewModel::abrirCrear,
-            onAbrirConsumo = viewModel::abrirConsumoInterno,
-            onCancelarFormulario = viewModel::cancelarFormulario
+            updateBusqueda = viewModel::updateBusqueda,
+            cambiarTab = viewModel::cambiarTab,
+            abrirFiltro = viewModel::abrirFiltroAvanzado,
+            cerrarFiltro = viewModel::cerrarFiltroAvanzado,
+            updateDraft = viewModel::updateFiltroDraft,
+            reintentarCuentas = viewModel::cargarCuentasContables,
+            aplicarFiltro = viewModel::aplicarFiltroAvanzado,
+            limpiarFiltros = viewModel::limpiarFiltrosAvanzados,
+            quitarFiltro = viewModel::quitarFiltro,
+            cargarPagina = viewModel::cargarPagina,
+            cambiarPageSize = viewModel::cambiarPageSize,
+            refresh = viewModel::refresh,
+            abrirGasto = viewModel::seleccionar,
+            refreshPanel = viewModel::refreshDetalle,
+            cerrarPanel = viewModel::cerrarPanel,
+            exportar = viewModel::exportar,
+            cerrarAvisoExportacion = viewModel::cerrarAvisoExportacion,
+            nuevoGasto = viewModel::abrirCrear,
+            nuevoConsumoInterno = viewModel::abrirConsumoInterno,
+            cancelarFormulario = viewModel::cancelarFormulario
         )
     }
 
@@ -103,14 +104,14 @@ fun GastosScreen(
         // is null otherwise, or when no clasificación matches the form's clasificacionId.
         CuentaContableSelectorDialog(
             clasificaciones = uiState.value.clasificaciones,
-            isCargando = uiState.value.isCargandoCuentas,
+            isLoading = uiState.value.isCargandoCuentas,
             error = uiState.value.cuentasError,
-            cuentaEscogidaId = uiState.value.form.cuentaContableId,
-            clasificacionFiltroExterno = uiState.value.clasificaciones.firstOrNull { it.clasificacionId == uiState.value.form.clasificacionId }
+            cuentaSeleccionadaId = uiState.value.form.cuentaContableId,
+            clasificacionBloqueada = uiState.value.clasificaciones.firstOrNull { it.clasificacionId == uiState.value.form.clasificacionId }
                 .takeIf { uiState.value.mostrarDialogSubcuenta },
-            onCargarCuentas = viewModel::cargarCuentasContables,
-            onSeleccionarCuenta = viewModel::seleccionarCuenta,
-            onCerrar = viewModel::cerrarDialogCuenta
+            onReintentar = viewModel::cargarCuentasContables,
+            onSeleccionar = viewModel::seleccionarCuenta,
+            onDismiss = viewModel::cerrarDialogCuenta
         )
     }
 
@@ -119,15 +120,15 @@ fun GastosScreen(
         // getOrNull keeps an out-of-range pagoIndexEditando from throwing; the selector then opens
         // with no fuente preselected.
         FuenteSelectorCompra(
-            fuentes = uiState.value.fuentesDinero,
-            isCargando = uiState.value.isCargandoFuentes,
+            items = uiState.value.fuentesDinero,
+            isLoading = uiState.value.isCargandoFuentes,
             error = uiState.value.fuentesError,
-            fuentePagoSeleccionadaId = uiState.value.form.pagos
+            selectedId = uiState.value.form.pagos
                 .getOrNull(uiState.value.pagoIndexEditando)
                 ?.fuenteDineroId,
-            onCargarFuentes = viewModel::cargarFuentesDinero,
-            onSeleccionarFuente = viewModel::seleccionarFuenteEnPago,
-            onCerrar = viewModel::cerrarSelectorFuente
+            onReintentar = viewModel::cargarFuentesDinero,
+            onSelect = viewModel::seleccionarFuenteEnPago,
+            onDismiss = viewModel::cerrarSelectorFuente
         )
     }
 
@@ -138,6 +139,21 @@ fun GastosScreen(
             isSubmitting = uiState.value.isSubmitting,
             onConfirmarRegistro = viewModel::confirmarRegistro,
             onCerrar = viewModel::cerrarDialogConfirmacion
+        )
+    }
+
+    // --- Dialog de respuesta del backend ---
+    DialogResponseBackend(
+        dialogState = viewModel.dialogState,
+        onClose = viewModel::cerrarDialogo
+    )
+
+    // Dialog del ConsumoInternoViewModel.
+    if (consumoInterno != null) {
+        // The consumo interno dialog is shown only when that view model is provided.
+        DialogResponseBackend(
+            dialogState = consumoInterno.dialogState,
+            onClose = consumoInterno::cerrarDialogo
         )
     }
 
@@ -214,34 +230,7 @@ fun GastosContent(
         color = AppTheme.colorScheme.background,
     ) {
         Box(Modifier.fillMaxSize()) {
-            Row(Modifier.fillMaxSize()) {
-                Column(
-                    modifier = Modifier
-                        .weight(0.38f)
-                        .fillMaxHeight()
-                        .padding(horizontal = 20.dp, vertical = 16.dp),
-                ) {
-                    GastosListPanel(
-                        state = state,
-                        actions = actions,
-                        puedeExportar = puedeExportar,
-                        puedeCrear = puedeCrear,
-                        puedeRegistrarConsumoInterno = conConsumoInterno,
-                    )
-                }
-                // Row weights are relative. When closed, 0.38 + 0.62 = 1.0, giving 38% and 62%.
-                // When open, 0.38 + 0.54 = 0.92, so the columns get about 41% and 59% of the
-                // width.
-                Column(
-                    modifier = Modifier
-                        .weight(if (!panelAbierto) 0.62f else 0.54f)
-                        .fillMaxHeight()
-                        .padding(end = 20.dp, top = 16.dp, bottom = 16.dp),
-                ) {
-                    if (panelAbierto) panel(Modifier.fillMaxSize())
-                    else AppText("Selecciona un gasto para ver su detalle", color = AppTheme.colorScheme.onSurfaceVariant)
-                }
-            }
+            gastosContentBody(state, actions, puedeExportar, puedeCrear, conConsumoInterno, panelAbierto, panel)
         }
     }
 

@@ -255,6 +255,7 @@ class GastosViewModel(
                     it.copy(
                         page = pagina,
                         listaConsulta = consulta,
+                        cargado = true,
                         isLoading = false,
                         error = null,
                         sinPermiso = false,

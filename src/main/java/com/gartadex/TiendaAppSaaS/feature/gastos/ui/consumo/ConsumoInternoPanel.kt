@@ -76,39 +76,6 @@ internal val motivosEjemplo = listOf(
     MotivoConsumoInternoResponse("OTRO", "Otro"),
 )
 
-/**
- * In these samples cantidadBase equals cantidadUnidades times factorConversion: 2 fardos × 24 = 48
- * u, and 3 × 1 = 3 lb.
- */
-internal val lineasEjemplo = listOf(
-    LineaConsumoForm(
-        id = "1",
-        productoId = 1L,
-        productoNombre = "Agua Pura Salvavidas 600 ml",
-        presentacionId = 5L,
-        presentacionNombre = "Fardo",
-        factorConversion = Decimal("24"),
-        unidadBase = "u",
-        cantidadUnidades = Decimal("2"),
-        cantidadBase = Decimal("48"),
-        cantidadEntera = true,
-        costoUnitarioBase = 120.0
-    ),
-    LineaConsumoForm(
-        id = "2",
-        productoId = 2L,
-        productoNombre = "Café molido La Bendición",
-        presentacionId = 9L,
-        presentacionNombre = "Libra",
-        factorConversion = Decimal("1"),
-        unidadBase = "lb",
-        cantidadUnidades = Decimal("3"),
-        cantidadBase = Decimal("3"),
-        cantidadEntera = true,
-        costoUnitarioBase = 18.0
-    ),
-)
-
 @Composable
 fun ConsumoInternoPanel(
     viewModel: ConsumoInternoViewModel,
@@ -159,15 +126,15 @@ fun ConsumoInternoPanel(
 
     if (state.mostrarSelectorProducto) {
         ProductoSelectorCompra(
-            productos = state.selectorItems,
+            items = state.selectorItems,
             query = state.selectorQuery,
             onQueryChange = viewModel::buscarProductos,
-            onProductoSeleccionado = viewModel::seleccionarProducto,
-            onCerrar = viewModel::cerrarSelectorProducto,
-            selectorLoading = state.sincronizando,
-            onRefrescar = viewModel::refrescarProductos,
-            selectorSyncActualizado = state.sinCambios,
-            selectorSyncCount = state.productosCargados,
+            onSelect = viewModel::seleccionarProducto,
+            onDismiss = viewModel::cerrarSelectorProducto,
+            isLoading = state.sincronizando,
+            onRefresh = viewModel::refrescarProductos,
+            syncActualizado = state.sinCambios,
+            syncCount = state.productosCargados,
         )
     }
 
@@ -209,7 +176,7 @@ private fun ConsumoInternoContent(
             }
         }
         // The error line is drawn only when mensajeError is not null.
-        state.mensajeError?.let { ErrorDesktop(it) }
+        state.errorGlobal?.let { ErrorDesktop(it) }
         if (enProductos) PasoProductos(state, callbacks) else PasoDetalle(state, callbacks)
         if (state.faltantes.isNotEmpty()) StockAdvertencia(state.faltantes)
         Row(
@@ -218,7 +185,7 @@ private fun ConsumoInternoContent(
         ) {
             // En el paso de productos vuelve al detalle; en el detalle cierra el panel
             AppTextButton(
-                onClick = if (enProductos) callbacks.onAtrasDetalle else callbacks.onCerrar,
+                onClick = if (enProductos) callbacks.onAtras else callbacks.onCerrar,
                 enabled = !ocupado,
             ) {
                 AppText(if (enProductos) "Atrás" else "Cancelar")
@@ -508,9 +475,9 @@ private fun ErrorDesktop(mensaje: String) {
  */
 private val previewCallbacks = ConsumoInternoCallbacks(
     onCerrar = {},
-    onSiguienteProductos = {},
-    onAtrasDetalle = {},
-    onConfirmar = {},
+    onContinuar = {},
+    onAtras = {},
+    onRegistrar = {},
 )
 
 @Preview(name = "Consumo interno paso 1", widthDp = 560, heightDp = 720)

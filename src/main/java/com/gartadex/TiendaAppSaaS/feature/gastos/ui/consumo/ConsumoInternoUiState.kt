@@ -48,6 +48,12 @@ data class ConsumoInternoUiState(
 
     /** ¿Hay al menos una línea? */
     val hayLineas: Boolean get() = lineas.isNotEmpty()
+
+    /** Ocupado mientras se valida existencia o se envía el consumo. */
+    val ocupado: Boolean get() = isSubmitting || validandoStock
+
+    /** En el paso de productos del wizard. */
+    val enProductos: Boolean get() = paso == PasoConsumoInterno.PRODUCTOS
 }
 
 /**
