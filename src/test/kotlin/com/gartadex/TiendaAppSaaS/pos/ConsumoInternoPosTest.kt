@@ -107,7 +107,7 @@ class ConsumoInternoPosTest {
         assertEquals("Agrega al menos un producto", vm.uiState.cuando { it.paso == PasoConsumoInterno.PRODUCTOS }.errorLineas)
 
         vm.abrirSelectorProducto()
-        val item = vm.uiState.cuando { s -> !s.sincronizando && s.selectorItems.any { it.producto.id == cafe } }.selectorItems.single()
+        val item = vm.uiState.cuando { s -> s.mostrarSelectorProducto && !s.sincronizando && s.selectorItems.any { it.producto.id == cafe } }.selectorItems.single()
         vm.seleccionarProducto(item)
         vm.updateCantidadLinea("12")
         vm.confirmarLinea()

@@ -1180,6 +1180,7 @@ class AperturaCajaViewModel(
                 montoCierreCents       = totalConteo(s.conteoCierre),
                 detalleEfectivoCierre  = detalle,
                 detalleEfectivoDejado  = if (cambio) null else f.detalleEfectivoDejado,
+                montoError             = null,
             )
         }
         // Si cambió lo contado, el conteo del dejado se recuenta de cero.

@@ -20,6 +20,7 @@ import com.gartadex.TiendaAppSaaS.core.util.formatoCentavos
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppButton
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppDialog
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppOutlinedButton
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppSwitch
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppText
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppTextButton
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppTextField
@@ -84,7 +85,7 @@ fun CerrarCajaContent(
         )
 
         PasoCierre.CONTEO_DEJADO -> ConteoEfectivoPanel(
-            titulo = "Efectivo que queda en caja",
+            titulo = if (viewModel.modoLlevarEfectivo()) "Efectivo que se lleva" else "Efectivo que queda en caja",
             cantidades = state.conteoDejado,
             onCantidadChange = viewModel::actualizarConteoDejado,
             onUsarTotal = viewModel::usarConteoDejado,
@@ -125,7 +126,14 @@ fun CerrarCajaContent(
             form.montoError?.let { AppText(it, color = cs.error, style = ty.bodySmall) }
             Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(Dimens.spaceMedium)) {
                 AppText("Se deja en caja: " + (form.montoDejadoCents?.let { "Q ${formatoCentavos(it)}" } ?: "—"), Modifier.weight(1f))
-                AppOutlinedButton(viewModel::irAConteoDejado, enabled = !state.isSubmitting) { Text("Contar lo que queda") }
+                AppOutlinedButton(viewModel::irAConteoDejado, enabled = !state.isSubmitting) {
+                    Text(if (viewModel.modoLlevarEfectivo()) "Contar lo que se lleva" else "Contar lo que queda")
+                }
+            }
+            // "Llevar": el conteo de abajo es lo que se retira y en caja queda el resto de lo contado.
+            Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(Dimens.spaceMedium)) {
+                AppSwitch(state.modoLlevarCierre, viewModel::cambiarModoLlevar, enabled = !state.isSubmitting && form.detalleEfectivoCierre != null)
+                AppText("Llevar efectivo (contar lo que se retira)")
             }
             AppText("Traslados a otras fuentes", style = ty.titleSmall)
             form.traslados.forEach { t ->

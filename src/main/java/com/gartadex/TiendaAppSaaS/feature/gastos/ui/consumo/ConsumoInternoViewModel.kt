@@ -158,7 +158,7 @@ class ConsumoInternoViewModel(
     fun abrirSelectorProducto() {
         viewModelScope.launch {
             val items = buscar(_uiState.value.selectorQuery)
-            _uiState.update { it.copy(selectorLoading = true, selectorItems = items) }
+            _uiState.update { it.copy(mostrarSelectorProducto = true, selectorItems = items) }
         }
         sincronizarProductosSiPrimeraVez()
     }
@@ -167,7 +167,7 @@ class ConsumoInternoViewModel(
         // Any pending debounced search is dropped so it can't refill the list after the selector
         // closes.
         busquedaJob?.cancel()
-        _uiState.update { it.copy(selectorLoading = false) }
+        _uiState.update { it.copy(mostrarSelectorProducto = false) }
     }
 
     fun buscarProductos(query: String) {
@@ -191,7 +191,7 @@ class ConsumoInternoViewModel(
 
     fun refrescarProductos() {
         val sync = productoSync ?: return
-        if (_uiState.value.selectorLoading) return
+        if (_uiState.value.sincronizando) return
 
         viewModelScope.launch {
             _uiState.update { it.copy(sincronizando = true, sinCambios = false) }
@@ -244,7 +244,7 @@ class ConsumoInternoViewModel(
         }
         _uiState.update {
             it.copy(
-                selectorLoading = false,
+                mostrarSelectorProducto = false,
                 lineaEnEdicion = LineaEnEdicion(
                     productoId = producto.producto.id,
                     nombreProducto = producto.producto.nombre,
