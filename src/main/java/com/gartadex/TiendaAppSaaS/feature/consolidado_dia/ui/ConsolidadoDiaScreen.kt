@@ -1,5 +1,22 @@
 package com.gartadex.TiendaAppSaaS.feature.consolidado_dia.ui
 
+import androidx.compose.foundation.focusable
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.height
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.input.key.key
+import androidx.compose.ui.input.key.onPreviewKeyEvent
+import androidx.compose.ui.input.key.type
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppDatePickerDialog
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppSurface
+import com.gartadex.TiendaAppSaaS.ui.common.components.shimmer.ShimmerBlock
+import com.gartadex.TiendaAppSaaS.ui.common.components.shimmer.ShimmerLine
+import kotlinx.coroutines.delay
 import androidx.compose.foundation.background
 import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
@@ -56,12 +73,12 @@ fun ConsolidadoDiaScreen(
     // recompositions.
     val actions = remember(viewModel) {
         ConsolidadoDiaActions(
-            onCambiarFecha = viewModel::cambiarFecha,
-            onCambiarCaja = viewModel::cambiarCaja,
-            onCambiarSeccion = viewModel::cambiarSeccion,
-            onRecargar = viewModel::recargar,
-            onDescargarPdf = viewModel::descargarPdf,
-            onLimpiarAvisoPdf = viewModel::cerrarAvisoPdf,
+            cambiarFecha = viewModel::cambiarFecha,
+            cambiarCaja = viewModel::cambiarCaja,
+            cambiarSeccion = viewModel::cambiarSeccion,
+            recargar = viewModel::recargar,
+            descargarPdf = viewModel::descargarPdf,
+            cerrarAvisoPdf = viewModel::cerrarAvisoPdf,
         )
     }
 
@@ -84,9 +101,9 @@ fun ConsolidadoDiaScreen(
             val guardado = guardarActual(pdf)
             // The notice reflects only the save result; a failed save still tells the user a local
             // copy was downloaded.
-            viewModel.marcarPdfGuardado(
-                if (guardado) "PDF guardado en la tienda seleccionada. También se descargó una copia local."
-                else "PDF descargado localmente. No se pudo guardar en la tienda seleccionada."
+            viewModel.pdfGuardado(
+                if (guardado) "PDF guardado en la tienda seleccionada. También se descargó una copia local." else null,
+                if (guardado) null else "PDF descargado localmente. No se pudo guardar en la tienda seleccionada."
             )
         }
     }
@@ -414,3 +431,142 @@ private fun estadoReporteTurnoLabel(it: ConsolidadoTurno): CharSequence =
     "${it.cajaNombre} — ${it.cajeroNombre}"
 
 private fun consolidadoEjemploCajaNombre(it: ConsolidadoTurno): CharSequence = it.cajaNombre
+
+// Main content of the consolidated-day screen: it sets up focus, handles the F5 reload key,
+// and shows a date picker dialog when the calendar is open.
+@Composable
+fun ConsolidadoDiaContent(state: ConsolidadoDiaUiState, actions: ConsolidadoDiaActions) {
+    val focus = remember { FocusRequester() }
+    // Focus is requested once, on first composition, so the preview key handler receives F5
+    // without the user clicking the screen first.
+    LaunchedEffect(Unit) { focus.requestFocus() }
+
+    // Dialog visibility lives only in this composable; the UI state carries just the chosen date.
+    val verCalendario = remember { mutableStateOf(false) }
+    val data = state.data
+
+    AppSurface(
+        modifier = Modifier
+            .fillMaxSize()
+            .onPreviewKeyEvent { event ->
+                if (event.key == Key.F5) {
+                    // Both the down and up events of F5 are consumed so it never reaches children,
+                    // but only KeyDown reloads, so one press triggers one reload.
+                    if (event.type == KeyEventType.KeyDown) actions.recargar()
+                    true
+                } else {
+                    false
+                }
+            }
+            .focusRequester(focus)
+            .focusable(),
+        color = AppTheme.colorScheme.background,
+    ) {
+        ConsolidadoDiaBody(state, actions, verCalendario, data)
+    }
+
+    // The dialog is composed outside the surface so it opens over the whole screen.
+    if (verCalendario.value) {
+        AppDatePickerDialog(
+            initial = state.fecha,
+            maximum = state.hoy,
+            onDismiss = { verCalendario.value = false },
+            onSelect = { nueva: LocalDate -> onFechaSeleccionada(actions, verCalendario, nueva) },
+        )
+    }
+}
+
+@Composable
+private fun AvisoPdfBanner(aviso: AvisoPdf, onCerrar: () -> Unit) {
+    val cs = AppTheme.colorScheme
+    // Anything that is not Listo gets the warning colours and icon.
+    val listo = aviso is AvisoPdf.Listo
+    // Auto-cierre: más corto cuando guarda OK, más largo tras un fallo.
+    LaunchedEffect(aviso) {
+        delay(if (listo) 2_000L else 6_000L)
+        onCerrar()
+    }
+    val contenido = if (listo) cs.successGreen else cs.warningAccent
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .clip(AppTheme.shapes.large)
+            .background(if (listo) cs.successGreenContainer else cs.warningContainer)
+            .padding(horizontal = Dimens.spaceLarge, vertical = Dimens.spaceMedium),
+        horizontalArrangement = Arrangement.spacedBy(Dimens.spaceMedium),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        // No contentDescription because the text next to the icon carries the same meaning.
+        AppIcon(
+            vector = if (listo) AppIcons.CheckCircle else AppIcons.Warning,
+            contentDescription = null,
+            tint = contenido,
+        )
+        when (aviso) {
+            is AvisoPdf.Listo -> {
+                AppText(
+                    text = "PDF listo",
+                    style = AppTheme.typography.labelLarge,
+                    color = contenido,
+                    fontWeight = FontWeight.SemiBold,
+                )
+                // The weight takes the width left after the title, so a long file name is cut with
+                // an ellipsis instead of pushing the row wider.
+                AppText(
+                    text = aviso.nombre,
+                    style = AppTheme.typography.bodySmall,
+                    color = cs.onSurface,
+                    maxLines = 1,
+                    overflow = TextOverflow.Ellipsis,
+                    modifier = Modifier.weight(1f),
+                )
+            }
+            is AvisoPdf.Error -> {
+                // Errors have no title, so the message fills the row and is allowed two lines.
+                AppText(
+                    text = aviso.mensaje,
+                    style = AppTheme.typography.bodySmall,
+                    color = cs.onSurface,
+                    maxLines = 2,
+                    overflow = TextOverflow.Ellipsis,
+                    modifier = Modifier.weight(1f),
+                )
+            }
+        }
+    }
+}
+
+// Skeleton placeholder of the consolidated day screen, built from shimmer blocks and lines.
+@Composable
+private fun ConsolidadoSkeleton(padding: Modifier) {
+    // The caller's padding is applied after fillMaxSize, so it insets the content within the full
+    // screen area.
+    Column(
+        modifier = Modifier.fillMaxSize().then(padding),
+        verticalArrangement = Arrangement.spacedBy(Dimens.spaceLarge),
+    ) {
+        ShimmerBlock(height = 52.dp)
+        Row(horizontalArrangement = Arrangement.spacedBy(Dimens.spaceMedium)) {
+            repeat(4) { ShimmerLine(width = 110.dp, height = Dimens.minimumInteractiveSize) }
+        }
+        Row(horizontalArrangement = Arrangement.spacedBy(Dimens.spaceLarge)) {
+            repeat(4) {
+                // Equal weights split the row into four equal cells after the three gaps are
+                // removed.
+                Box(modifier = Modifier.weight(1f)) {
+                    ShimmerBlock(height = 96.dp)
+                }
+            }
+        }
+        Row(horizontalArrangement = Arrangement.spacedBy(Dimens.spaceLarge)) {
+            // The weights sum to 1, so the left column takes 58% and the right 42% of the width
+            // left after spacing.
+            Column(modifier = Modifier.weight(0.58f)) {
+                ShimmerBlock(height = 360.dp)
+            }
+            Column(modifier = Modifier.weight(0.42f)) {
+                ShimmerBlock(height = 300.dp)
+            }
+        }
+    }
+}

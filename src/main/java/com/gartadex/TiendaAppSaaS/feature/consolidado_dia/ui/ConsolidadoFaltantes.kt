@@ -56,102 +56,7 @@ import kotlinx.coroutines.delay
 import kotlinx.datetime.LocalDate
 import kotlinx.datetime.LocalDateTime
 
-// Piezas que ConsolidadoDiaScreen, ConsolidadoSecciones y ConsolidadoGraficas llaman y que no
-// existen con otro nombre. ConsolidadoDiaScreenKt.kt (otra versión de la pantalla, con sus datos de
-// muestra) queda fuera de la compilación; de él se toman aquí el aviso del PDF y el esqueleto.
-
-fun ConsolidadoDiaActions(
-    onCambiarFecha: (LocalDate) -> Unit,
-    onCambiarCaja: (Long?) -> Unit,
-    onCambiarSeccion: (SeccionConsolidado) -> Unit,
-    onRecargar: () -> Unit,
-    onDescargarPdf: () -> Unit,
-    onLimpiarAvisoPdf: () -> Any?,
-) = ConsolidadoDiaActions(
-    cambiarFecha = onCambiarFecha, cambiarCaja = onCambiarCaja, cambiarSeccion = onCambiarSeccion,
-    recargar = onRecargar, descargarPdf = onDescargarPdf, cerrarAvisoPdf = { onLimpiarAvisoPdf() },
-)
-
-/** El aviso del PDF muestra el texto del resultado del guardado. */
-fun ConsolidadoDiaViewModel.marcarPdfGuardado(mensaje: String) = pdfGuardado(mensaje)
-
-/** Contenido de la pantalla: F5 recarga, el calendario elige el día y el cuerpo muestra el reporte. */
-@Composable
-fun ConsolidadoDiaContent(state: ConsolidadoDiaUiState, actions: ConsolidadoDiaActions) {
-    val focus = remember { FocusRequester() }
-    LaunchedEffect(Unit) { runCatching { focus.requestFocus() } }
-    val verCalendario = remember { mutableStateOf(false) }
-    AppSurface(
-        modifier = Modifier
-            .fillMaxSize()
-            .onPreviewKeyEvent { event ->
-                if (event.key == Key.F5) {
-                    if (event.type == KeyEventType.KeyDown) actions.recargar()
-                    true
-                } else false
-            }
-            .focusRequester(focus)
-            .focusable(),
-        color = AppTheme.colorScheme.background,
-    ) {
-        ConsolidadoDiaBody(state, actions, verCalendario, state.data)
-    }
-    if (verCalendario.value) {
-        AppDatePickerDialog(
-            initial = state.fecha,
-            maximum = state.hoy,
-            onDismiss = { verCalendario.value = false },
-            onSelect = { nueva ->
-                verCalendario.value = false
-                actions.cambiarFecha(nueva)
-            },
-        )
-    }
-}
-
-@Composable
-internal fun AvisoPdfBanner(aviso: AvisoPdf, onCerrar: () -> Unit) {
-    val cs = AppTheme.colorScheme
-    val listo = aviso is AvisoPdf.Listo
-    LaunchedEffect(aviso) {
-        delay(if (listo) 2_000L else 6_000L)
-        onCerrar()
-    }
-    val contenido = if (listo) cs.successGreen else cs.warningAccent
-    Row(
-        modifier = Modifier
-            .fillMaxWidth()
-            .clip(AppTheme.shapes.large)
-            .background(if (listo) cs.successGreenContainer else cs.warningContainer)
-            .padding(horizontal = Dimens.spaceLarge, vertical = Dimens.spaceMedium),
-        horizontalArrangement = Arrangement.spacedBy(Dimens.spaceMedium),
-        verticalAlignment = Alignment.CenterVertically,
-    ) {
-        AppIcon(if (listo) AppIcons.checkCircle else AppIcons.warning, contentDescription = null, tint = contenido)
-        when (aviso) {
-            is AvisoPdf.Listo -> {
-                AppText("PDF listo", style = AppTheme.typography.labelLarge, color = contenido, fontWeight = FontWeight.SemiBold)
-                AppText(aviso.nombre, style = AppTheme.typography.bodySmall, color = cs.onSurface, maxLines = 1, overflow = TextOverflow.Ellipsis, modifier = Modifier.weight(1f))
-            }
-            is AvisoPdf.Error ->
-                AppText(aviso.mensaje, style = AppTheme.typography.bodySmall, color = cs.onSurface, maxLines = 2, overflow = TextOverflow.Ellipsis, modifier = Modifier.weight(1f))
-        }
-    }
-}
-
-@Composable
-internal fun ConsolidadoSkeleton(padding: Modifier) {
-    Column(modifier = Modifier.fillMaxSize().then(padding), verticalArrangement = Arrangement.spacedBy(Dimens.spaceLarge)) {
-        ShimmerBlock(height = 52.dp)
-        Row(horizontalArrangement = Arrangement.spacedBy(Dimens.spaceMedium)) {
-            repeat(4) { ShimmerLine(width = 110.dp, height = Dimens.minimumInteractiveSize) }
-        }
-        Row(horizontalArrangement = Arrangement.spacedBy(Dimens.spaceLarge)) {
-            repeat(4) { Box(modifier = Modifier.weight(1f)) { ShimmerBlock(height = 96.dp) } }
-        }
-        ShimmerBlock(height = 300.dp)
-    }
-}
+// Piezas que ConsolidadoSecciones y ConsolidadoGraficas llaman y que no existen con otro nombre.
 
 // ── Secciones ───────────────────────────────────────────────────────────────
 
@@ -193,11 +98,6 @@ internal fun CuadreEfectivoCard(data: ConsolidadoDia) {
     }
 }
 
-internal fun Decimal.formatPesosPresentacion(): String = formatCurrencyWithSymbol()
-
-@Composable
-internal fun Decimal.colorSegunSigno(): Color = colorSegunSigno(this) ?: AppTheme.colorScheme.onSurface
-
 // ── Gráficas ────────────────────────────────────────────────────────────────
 
 @Composable
@@ -208,10 +108,6 @@ internal fun TarjetaEntroSalioContent(data: ConsolidadoDia, scope: ColumnScope) 
 
 @Composable
 internal fun TarjetaVentasCajeroContent(data: ConsolidadoDia, scope: ColumnScope) = GraficaVentasCajero(data, ChartColors.paleta())
-
-internal val ChartColors.Paleta.neutral: Color get() = track
-
-internal fun formatCurrency(monto: Decimal): String = monto.formatCurrencyWithSymbol()
 
 /** Barra apilada de un cajero: la pista completa y, encima, un tramo por método de cobro. */
 internal fun dibujarSegmentosCajero(
@@ -267,23 +163,3 @@ internal fun previewConsolidado(): ConsolidadoDia {
         abonosTransferencia = z, abonosTotal = z,
     )
 }
-
-internal enum class RangoConsolidado { Hoy }
-
-internal object PreviewData {
-    val ventasHoy: ConsolidadoDia get() = previewConsolidado()
-    val ventas7d: ConsolidadoDia get() = previewConsolidado()
-    val ventasMes: ConsolidadoDia get() = previewConsolidado()
-    val ventasAnio: ConsolidadoDia get() = previewConsolidado()
-}
-
-/** Vista previa de los turnos: muestra el día de [ventasHoy]. */
-@Composable
-internal fun SeccionTurnos(
-    rangoSeleccionado: RangoConsolidado,
-    ventasHoy: ConsolidadoDia,
-    ventas7d: ConsolidadoDia,
-    ventasMes: ConsolidadoDia,
-    ventasAnio: ConsolidadoDia,
-    ventasCustomRango: ConsolidadoDia,
-) = SeccionTurnos(ventasHoy)

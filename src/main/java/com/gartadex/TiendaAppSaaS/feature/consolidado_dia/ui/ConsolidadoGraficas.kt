@@ -173,7 +173,7 @@ internal fun GraficaVentasMetodo(data: ConsolidadoDia, paleta: ChartColors.Palet
                 // A full neutral ring is drawn first as the track, so any uncovered part of the
                 // circle stays visible behind the slices.
                 drawArc(
-                    color = paleta.neutral, startAngle = 0f, sweepAngle = 360f, useCenter = false,
+                    color = paleta.track, startAngle = 0f, sweepAngle = 360f, useCenter = false,
                     topLeft = Offset(trackStroke / 2, trackStroke / 2),
                     size = Size(size.width - trackStroke, size.height - trackStroke),
                     style = Stroke(width = trackStroke, cap = StrokeCap.Round),
@@ -232,7 +232,7 @@ private fun GraficaTopProductosPorUtilidad(
         top.forEachIndexed { i, producto ->
             FilaBarra(
                 nombre = producto.nombre,
-                valor = formatCurrency(producto.utilidadBruta),
+                valor = producto.utilidadBruta.formatCurrencyWithSymbol(),
                 proporcion = proporciones[i],
                 color = colors.primary,
                 colors = colors,

@@ -131,7 +131,7 @@ private fun FilaTurno(turno: ConsolidadoTurno) {
             modifier = Modifier.weight(PESOS_TURNOS[i]),
         )
     }
-    val monto: (Decimal) -> String = remember(turno) { { it: Decimal -> it.formatPesosPresentacion() } }
+    val monto: (Decimal) -> String = remember(turno) { { it: Decimal -> it.formatCurrencyWithSymbol() } }
     Column(
         modifier = Modifier
             .fillMaxWidth()
@@ -168,7 +168,7 @@ private fun FilaTurno(turno: ConsolidadoTurno) {
             AppText(
                 text = monto(turno.diferenciaCierre),
                 style = ty.bodySmall.merge(TNUM),
-                color = if (turno.cerrado) turno.diferenciaCierre.colorSegunSigno()
+                color = if (turno.cerrado) colorSegunSigno(turno.diferenciaCierre) ?: cs.onSurface
                 else cs.onSurface,
                 fontWeight = FontWeight.SemiBold,
                 textAlign = TextAlign.End,
@@ -264,14 +264,7 @@ internal fun SeccionCards(
 @Composable
 private fun TurnosPreview() {
     TiendaAppSaaSTheme {
-        SeccionTurnos(
-            rangoSeleccionado = RangoConsolidado.Hoy,
-            ventasHoy = PreviewData.ventasHoy,
-            ventas7d = PreviewData.ventas7d,
-            ventasMes = PreviewData.ventasMes,
-            ventasAnio = PreviewData.ventasAnio,
-            ventasCustomRango = PreviewData.ventasHoy,
-        )
+        SeccionTurnos(previewConsolidado())
     }
 }
 
