@@ -34,8 +34,6 @@ import com.gartadex.TiendaAppSaaS.ui.common.components.AppTextField
 
 internal fun fmt(monto: Decimal): String = monto.formatCurrencyWithSymbol()
 
-fun SupervisionTurnoViewModel.abrirDetalle(fila: FilaSupervision) = abrir(fila.destino)
-
 @Composable
 internal fun SectionHeader(title: String, modifier: Modifier = Modifier) {
     AppText(title, modifier = modifier, style = AppTheme.typography.titleMedium, fontWeight = FontWeight.SemiBold, color = AppTheme.colorScheme.onSurface)
@@ -87,37 +85,6 @@ internal fun DetalleActividad(state: SupervisionTurnoUiState, s: SupervisionTurn
         }
         if (state.totalPaginas > 1) {
             AppPagination(page = state.pagina, totalPages = state.totalPaginas, onPage = viewModel::pagina)
-        }
-    }
-}
-
-/** Tarjeta derecha: el detalle del elemento elegido (fondo, ventas, movimiento…). */
-@Composable
-internal fun DestinoCardContent(
-    datos: SupervisionTurnoResponse,
-    destino: DestinoSupervision,
-    viewModel: SupervisionTurnoViewModel,
-    uiState: SupervisionTurnoUiState,
-    scope: ColumnScope,
-) {
-    val cs = AppTheme.colorScheme
-    val ty = AppTheme.typography
-    val documento = datos.detalleLocal(destino)
-    Column(
-        Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(Dimens.spaceLarge),
-        verticalArrangement = Arrangement.spacedBy(Dimens.spaceMedium),
-    ) {
-        Row(verticalAlignment = Alignment.CenterVertically) {
-            if (uiState.rutaDetalle.size > 1) VolverBoton(viewModel, cs)
-            AppText(documento?.titulo ?: "Detalle del registro", modifier = Modifier.weight(1f), style = ty.titleLarge, fontWeight = FontWeight.Bold, color = cs.onSurface, maxLines = 2)
-            CerrarBoton(viewModel, cs)
-        }
-        if (documento == null) {
-            AppText("El registro ya no está en el turno.", style = ty.bodyMedium, color = cs.onSurfaceVariant)
-        } else {
-            detalleDocumento(documento, ty, cs)
-            documento.bloques.forEach { bloque -> Tarjeta(bloque.titulo) { CamposBloque(bloque) } }
-            if (documento.vinculos.isNotEmpty()) Tarjeta("Relacionados") { VinculosTarjeta(documento, viewModel) }
         }
     }
 }

@@ -65,6 +65,7 @@ import com.gartadex.TiendaAppSaaS.feature.apertura_caja.data.remote.response.Ape
 import com.gartadex.TiendaAppSaaS.feature.supervision_turno.data.SupervisionTurnoResponse
 import com.gartadex.TiendaAppSaaS.feature.supervision_turno.domain.BloqueSupervision
 import com.gartadex.TiendaAppSaaS.feature.supervision_turno.domain.DestinoSupervision
+import com.gartadex.TiendaAppSaaS.feature.supervision_turno.domain.detalleLocal
 import com.gartadex.TiendaAppSaaS.feature.supervision_turno.domain.DetalleSupervision
 import com.gartadex.TiendaAppSaaS.feature.supervision_turno.domain.FilaSupervision
 import com.gartadex.TiendaAppSaaS.feature.supervision_turno.domain.FiltroSupervision
@@ -209,7 +210,7 @@ fun SupervisionTurnoScreen(
                                 Modifier.fillMaxSize(),
                             )
                             else -> AppElevatedCard(modifier = Modifier.fillMaxSize()) {
-                                DestinoCardContent(datos, destino, viewModel, uiState, this)
+                                DetalleLocal(uiState, datos, destino, viewModel)
                             }
                         }
                     }
@@ -959,7 +960,7 @@ internal fun LazyListScope.actividadLista(
     // Each row lands in exactly one of the two lists, and both keep their original order.
     val transferencias = filas.filter { it.grupo == GrupoSupervision.TRANSFERENCIAS }
     itemsIndexed(otros, key = ::claveVentas) { _, fila ->
-        FilaVista(fila, state) { viewModel.abrirDetalle(fila) }
+        FilaVista(fila, state) { viewModel.abrir(fila.destino) }
     }
     // The header is only added when there is at least one transfer, so no empty section appears.
     if (transferencias.isNotEmpty()) {
@@ -968,7 +969,7 @@ internal fun LazyListScope.actividadLista(
     // Lazy list keys must be unique across every item, so transferenciaKey values must not clash
     // with filaKey values or with "ventas", "transferencias" or "vacio".
     itemsIndexed(transferencias, key = ::claveTransferencias) { _, fila ->
-        FilaVista(fila, state) { viewModel.abrirDetalle(fila) }
+        FilaVista(fila, state) { viewModel.abrir(fila.destino) }
     }
     // The empty-state item can still sit below the sales item when mostrarVentas is true.
     if (filas.isEmpty()) {
@@ -1043,6 +1044,71 @@ internal fun ColumnScope.VinculosTarjeta(
             AppText(vinculo.titulo, modifier = Modifier.weight(1f))
             // No content description, since the title beside it already names the link.
             AppIcon(AppIcons.chevronRight, null, modifier = Modifier.size(Dimens.smallIconSize))
+        }
+    }
+}
+
+@Composable
+private fun DetalleLocal(state: SupervisionTurnoUiState, s: SupervisionTurnoResponse, destino: DestinoSupervision, viewModel: SupervisionTurnoViewModel) {
+    val cs = AppTheme.colorScheme
+    val ty = AppTheme.typography
+    val documento = s.detalleLocal(destino)
+
+    Row(
+        modifier = Modifier.fillMaxWidth().padding(start = Dimens.spaceSmall, top = Dimens.spaceMedium, end = Dimens.spaceMedium, bottom = Dimens.spaceSmall),
+        verticalAlignment = Alignment.CenterVertically,
+        horizontalArrangement = Arrangement.spacedBy(Dimens.spaceSmall),
+    ) {
+        // The back button appears only when the route holds more than one record; with a single
+        // entry there is nothing to go back to.
+        if (state.rutaDetalle.size > 1) {
+            AppTooltip("Volver al registro anterior") {
+                VolverBoton(viewModel, cs)
+            }
+        }
+
+        // This fallback title is what shows when no document resolves.
+        AppText(text = documento?.titulo ?: "Detalle del registro", modifier = Modifier.weight(1f).padding(start = Dimens.spaceSmall), style = ty.titleLarge, fontWeight = FontWeight.Bold, color = cs.onSurface, maxLines = 2)
+
+        AppTooltip("Cerrar detalle") {
+            CerrarBoton(viewModel, cs)
+        }
+    }
+
+    // When no document resolves, the header row above is already drawn, so the close button stays
+    // usable. The early return skips the body entirely.
+    if (documento == null) {
+        Column(
+            modifier = Modifier.fillMaxSize().padding(Dimens.spaceExtraLarge),
+            horizontalAlignment = Alignment.CenterHorizontally,
+            verticalArrangement = Arrangement.spacedBy(Dimens.spaceLarge, Alignment.CenterVertically),
+        ) {
+            AppIcon(AppIcons.description, null, tint = cs.onSurfaceVariant, modifier = Modifier.size(36.dp))
+            AppText("No se pudo abrir el detalle", color = cs.onSurface, style = ty.titleMedium)
+            AppText("Este registro no está disponible en el turno consultado.", color = cs.onSurfaceVariant, style = ty.bodyMedium, textAlign = TextAlign.Center)
+        }
+        return
+    }
+
+    Column(
+        modifier = Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(start = Dimens.spaceLarge, end = Dimens.spaceLarge, bottom = Dimens.spaceLarge),
+        verticalArrangement = Arrangement.spacedBy(Dimens.spaceLarge),
+    ) {
+        Tarjeta(fondo = cs.primaryContainer.copy(alpha = .5f)) {
+            detalleDocumento(documento, ty, cs)
+        }
+
+        documento.bloques.forEach { bloque ->
+            Tarjeta(titulo = bloque.titulo, icono = AppIcons.description) {
+                CamposBloque(bloque)
+            }
+        }
+
+        // The related-records card is left out when the document has no links.
+        if (documento.vinculos.isNotEmpty()) {
+            Tarjeta(titulo = "Registros relacionados", icono = AppIcons.link) {
+                VinculosTarjeta(documento, viewModel)
+            }
         }
     }
 }
