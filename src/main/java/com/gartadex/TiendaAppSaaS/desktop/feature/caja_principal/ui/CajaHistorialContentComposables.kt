@@ -64,11 +64,10 @@ internal object CajaHistorialContentComposables {
         // (index 1) is absent from the filtered list.
         CajaHistorialContent(
             state = CajaHistorialUiState(
-                docsVenta = docsPreview.drop(1),
-                docsVentaFiltrados = docsPreview.take(1),
+                todos = docsPreview,
                 filtro = FiltroHistorial.TODOS,
                 ventaSeleccionada = docsPreview[1],
-                lineasVenta = listOf(
+                lineasDetalle = listOf(
                     LineaVentaLocal("Coca-Cola 600 ml", null, "u", 2.0, 1_000L, 2_000L, null)
                 ),
                 empresaInfo = EmpresaInfoTicket(
@@ -77,7 +76,7 @@ internal object CajaHistorialContentComposables {
                     direccion = "Zona 1, Guatemala",
                     telefono = "5555-1234",
                 ),
-                soloLectura = false,
+                turnoCerrado = false,
             ),
             acciones = CajaHistorialAcciones(),
             modifier = Modifier.size(width = 1280.dp, height = 720.dp),

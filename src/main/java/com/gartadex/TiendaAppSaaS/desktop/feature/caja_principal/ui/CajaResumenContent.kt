@@ -592,7 +592,7 @@ private fun montoMovimiento(m: MovimientoFuenteResponse, conSimbolo: Boolean): S
     // before the formatted amount, so "+" is followed by the currency symbol when conSimbolo is
     // true.
     val signo = if (tipo?.esPositivo == true) "+" else "-"
-    val fmt = if (conSimbolo) m.monto.formatCurrencyWithSymbol() else sinSimbolo(m.monto)
+    val fmt = if (conSimbolo) m.monto.formatCurrencyWithSymbol() else m.monto.sinSimbolo()
     return "$signo$fmt"
 }
 
@@ -714,14 +714,14 @@ private fun FilaDetalle(etiqueta: String, valor: String) {
 /**
  * Unmapped codes are shown as they are, so new types still display.
  */
-private fun tipoVentaTexto(tipo: String): String = when (tipo) {
+internal fun tipoVentaTexto(tipo: String): String = when (tipo) {
     "DIRECTA"               -> "Directa"
     "CON_PREPARACION"       -> "Con prep."
     "CON_PREP_Y_ENTREGA"    -> "Con entrega"
     else                    -> tipo
 }
 
-private fun modalidadTexto(m: String): String = when (m) {
+internal fun modalidadTexto(m: String): String = when (m) {
     "CONTADO"   -> "Contado"
     "CREDITO"   -> "Crédito"
     "ABONADO"   -> "Abonado"
@@ -732,7 +732,7 @@ private fun modalidadTexto(m: String): String = when (m) {
  * Empty and null both show as "—". Unknown states are lowercased with only the first letter
  * raised, so "EN_REVISION" becomes "En_revision".
  */
-private fun estadoPagoCompra(e: String?): String = when (e) {
+internal fun estadoPagoCompra(e: String?): String = when (e) {
     "PAGADA"          -> "Pagada"
     "PENDIENTE_PAGO"  -> "Pendiente"
     "PAGO_PARCIAL"    -> "Parcial"
@@ -742,19 +742,19 @@ private fun estadoPagoCompra(e: String?): String = when (e) {
 }
 
 /** Formatea el monto con el símbolo de moneda. */
-private fun BigDecimal.enQ(): String = Decimal(toPlainString()).formatCurrencyWithSymbol()
+internal fun BigDecimal.enQ(): String = Decimal(toPlainString()).formatCurrencyWithSymbol()
 
 /**
  * toPlainString keeps exponent notation out of Decimal. For example, BigDecimal("1E+3") becomes
  * "1000", not "1E+3".
  */
-private fun BigDecimal.sinSimbolo(): String = Decimal(toPlainString()).sinSimbolo()
+internal fun BigDecimal.sinSimbolo(): String = Decimal(toPlainString()).sinSimbolo()
 
 /** Formatea el monto sin símbolo de moneda. */
-private fun Decimal.sinSimbolo(): String = formatCurrencyWithSymbol("").trim()
+internal fun Decimal.sinSimbolo(): String = formatCurrencyWithSymbol("").trim()
 
 /** Convierte la hora ISO local "yyyy-MM-dd'T'HH:mm:ss" a "hh:mm AM/PM". Ej: "02:05 PM" */
-private fun isoHora(iso: String?): String = runCatching {
+internal fun isoHora(iso: String?): String = runCatching {
     // Any failure returns "—": a null input (through !!), a missing or non-numeric hour, or a
     // format error. For example, "2026-06-01T14:05:00" gives "02:05 PM".
     val h = iso!!.substringAfter("T").take(5) // "HH:mm"
@@ -768,7 +768,7 @@ private fun isoHora(iso: String?): String = runCatching {
 }.getOrDefault("—")
 
 /** Extrae solo la fecha "yyyy-MM-dd'T'..." → "dd/MM/yy". */
-private fun isoFecha(iso: String?): String = runCatching {
+internal fun isoFecha(iso: String?): String = runCatching {
     // A string with fewer than three dash-separated parts fails on the index and returns "—". For
     // example, "2026-06-04T10:00:00" gives "04/06/26".
     val p = iso!!.substringBefore("T").split("-")
@@ -832,7 +832,7 @@ private fun TransaccionesCard(
         } else {
             // Trim before normalising so a whitespace-only search counts as empty and every row is
             // shown; the query is normalised once here, not per row.
-            val q = normalizar(state.busqueda.trim())
+            val q = state.busqueda.trim().normalizar()
             val seleccion = state.detalle
             when (state.tab) {
                 // Selection is passed only when the detail's type matches this tab, otherwise
@@ -893,7 +893,7 @@ private fun <T> claveFila(grupo: String, clave: (T) -> Any, it: T): Any = grupo 
 
 private fun claveVenta(it: VentaResumenResponse): Any = it.id
 
-private fun clicVenta(acciones: CajaResumenAcciones, it: VentaResumenResponse) {
+internal fun clicVenta(acciones: CajaResumenAcciones, it: VentaResumenResponse) {
     acciones.onVerVenta(it.id)
 }
 
@@ -940,7 +940,7 @@ private fun esGastoSeleccionado(seleccionId: Long?, gasto: GastoResumenResponse)
 
 private val compraClave: (CompraResumenResponse) -> Any = { it.id }
 
-private fun verCompraClick(acciones: CajaResumenAcciones, compra: CompraResumenResponse) = acciones.onVerCompra(compra.id)
+internal fun verCompraClick(acciones: CajaResumenAcciones, compra: CompraResumenResponse) = acciones.onVerCompra(compra.id)
 
 /**
  * A null selection never highlights a row.
@@ -1007,4 +1007,576 @@ private fun botonCerrar(onCerrar: () -> Unit, cs: ColorScheme) {
     AppIconButton(onClick = onCerrar) {
         AppIcon(AppIcons.close, "Cerrar", tint = cs.onSurfaceVariant)
     }
+}
+
+/**
+ * Tabla ordenable por columnas, agrupada, con navegación por teclado entre filas.
+ */
+@Composable
+internal fun <T> Tabla(
+    grupos: List<Grupo<T>>,
+    columnas: List<Columna<T>>,
+    clave: (T) -> Any,
+    cargando: Boolean,
+    error: Boolean,
+    vacio: String,
+    onReintentar: () -> Unit,
+    onClick: (T) -> Unit,
+    seleccionado: (T) -> Boolean,
+    ordenInicial: Int,
+) {
+    val cs = AppTheme.colorScheme
+    val ty = AppTheme.typography
+    var ordenCol by remember { mutableIntStateOf(ordenInicial) }
+    // Sorting starts descending, and choosing another column resets it to descending.
+    var ascendente by remember { mutableStateOf(false) }
+    // If ordenInicial is out of range (e.g. -1) or the column has no orden, orden is null and rows
+    // keep their given order.
+    val orden = ordenCol.takeIf { it in columnas.indices }?.let(columnas::get)?.orden
+    // Ordena los items dentro de cada grupo según la columna activa.
+    val ordenar: (List<T>) -> List<T> = remember(orden) {
+        { l -> orden?.let { l.sortedWith(if (ascendente) it else it.reversed()) } ?: l }
+    }
+
+    // This loop must emit rows in the same order as the LazyColumn below: a header for every group
+    // that has one, visible or not, and items only for visible groups. Otherwise the scroll
+    // targets point at the wrong rows.
+    val visibles = ArrayList<T>()
+    // Indice visual de cada item (encabezados de grupo + items),
+    // usado por mostrarItem para mantenerlo a la vista.
+    val posiciones = ArrayList<Int>()
+    // Example: group A has a header and 2 items, and group B has a header and is hidden. Then
+    // posiciones is [1, 2], and B's header sits at 3.
+    var pos = 0
+    grupos.forEach { g ->
+        if (g.encabezado != null) pos++ // el encabezado del grupo ocupa una fila
+        if (g.visible) ordenar(g.items).forEach { visibles.add(it); posiciones.add(pos); pos++ }
+    }
+
+    // Foco de la tabla: el provisto por LocalFocosTabla o uno propio.
+    val focos = LocalFocosTabla.current
+    // An outer FocosTabla lets the caller own the table's focus. Otherwise a remembered requester
+    // is used.
+    val tablaFocus = focos?.tabla ?: remember { FocusRequester() }
+    val listState = rememberLazyListState()
+
+    // Fila en foco: la de la clave recordada o, si ya no existe, el primer
+    // seleccionado (-1 si no hay ninguno).
+    val focoClave = remember { mutableStateOf<Any?>(null) }
+    val enfocada = remember { mutableStateOf(false) }
+    // This is -1 when neither the remembered key nor any selected row is visible.
+    val foco = visibles
+        .indexOfFirst { clave(it) == focoClave.value }
+        .takeIf { it >= 0 }
+        ?: visibles.indexOfFirst { seleccionado(it) }
+
+    // Mueve la fila en foco delta posiciones dentro de las visibles.
+    fun mover(delta: Int): Boolean {
+        // With no rows, arrow keys are not consumed and can reach outer handlers.
+        if (visibles.isEmpty()) return false
+        // The move is clamped, not wrapped. Down on the last row stays there, and from -1 both
+        // Down and Up land on row 0.
+        val destino = (foco + delta).coerceIn(0, visibles.lastIndex)
+        // Storing the key instead of the index lets focus follow the row when it is re-sorted or
+        // the data reloads.
+        focoClave.value = clave(visibles[destino])
+        return true
+    }
+
+    // Toma el foco al entrar en la composición.
+    LaunchedEffect(Unit) { runCatching { tablaFocus.requestFocus() } }
+    // Mantiene el item en foco a la vista.
+    LaunchedEffect(foco) { posiciones.getOrNull(foco)?.let { listState.mostrarItem(it) } }
+
+    Column(
+        Modifier
+            .fillMaxSize()
+            .onFocusChanged { alCambiarFoco(enfocada, it) }
+            .onPreviewKeyEvent { e ->
+                if (e.type != KeyEventType.KeyDown) return@onPreviewKeyEvent false
+                // Up and Down are consumed whenever rows exist, even at the edges. Enter is
+                // consumed only if a row is in focus.
+                when (e.key) {
+                    Key.DirectionDown -> mover(1)
+                    Key.DirectionUp -> mover(-1)
+                    // Enter actúa sobre la fila en foco (igual que el clic del ratón).
+                    Key.Enter, Key.NumPadEnter -> visibles.getOrNull(foco)?.let { onClick(it); true } ?: false
+                    else -> false
+                }
+            }
+            .focusRequester(tablaFocus)
+            .focusable(),
+    ) {
+        // Encabezado de columnas.
+        Row(
+            Modifier
+                .fillMaxWidth()
+                .background(cs.surfaceContainerLow)
+                .heightIn(min = 40.dp)
+                .padding(horizontal = Dimens.spaceLarge, vertical = 8.dp),
+            horizontalArrangement = Arrangement.spacedBy(Dimens.spaceMedium),
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            AppText(
+                "No.",
+                Modifier.width(24.dp),
+                textAlign = TextAlign.End, style = ty.labelSmall,
+                fontWeight = FontWeight.Bold,
+                maxLines = 1,
+            )
+            columnas.forEachIndexed { i, c ->
+                val activa = ordenCol == i
+                val interaction = remember { MutableInteractionSource() }
+                // Columns without orden get no click handler, so they cannot become the sort
+                // column by clicking.
+                val clic = if (c.orden != null) Modifier
+                    .clip(AppTheme.shapes.small)
+                    .appHover(interactionSource = interaction)
+                    .clickable(interactionSource = interaction, indication = null) {
+                        // Clic en la columna activa invierte la dirección; en otra, la activa.
+                        if (activa) {
+                            ascendente = !ascendente
+                        } else {
+                            ordenCol = i
+                            ascendente = false
+                        }
+                    } else Modifier
+                Row(
+                    Modifier
+                        .weight(c.peso)
+                        .then(clic),
+                    horizontalArrangement = if (c.fin) Arrangement.End else Arrangement.Start,
+                    verticalAlignment = Alignment.CenterVertically,
+                ) {
+                    AppText(
+                        c.titulo,
+                        maxLines = 1,
+                        overflow = TextOverflow.Ellipsis, style = ty.labelSmall,
+                        color = if (activa) cs.primary else cs.onSurface,
+                        fontWeight = FontWeight.Bold,
+                    )
+                    // An unsortable active column, reachable only through ordenInicial, is tinted
+                    // but shows no arrow.
+                    if (activa && c.orden != null) {
+                        AppIcon(
+                            if (ascendente) AppIcons.arrowUpward else AppIcons.arrowDownward, null,
+                            Modifier.size(12.dp), cs.primary,
+                        )
+                    }
+                }
+            }
+        }
+        AppDivider()
+
+        // This counts items in hidden groups too, so collapsed groups show their headers instead
+        // of the empty message.
+        val todos = grupos.sumOf { it.items.size }
+        when {
+            // Cargando y aún sin datos: spinner.
+            cargando && todos == 0 ->
+                Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
+                    // Loading is checked first, so loading with no data shows the spinner even if
+                    // error is set. Loading with data keeps showing the data.
+                    AppCircularProgressIndicator()
+                }
+            // Error: vista de error con opción de reintentar.
+            error -> ErrorStateView(
+                message = "No se pudo cargar. Verifica tu conexión e intenta de nuevo.",
+                onReintentar = onReintentar,
+                modifier = Modifier.fillMaxSize(),
+                containerColor = Color.Transparent,
+            )
+            // Sin datos y sin error: el mensaje propio.
+            todos == 0 ->
+                Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
+                    AppText(vacio, style = ty.bodySmall, color = cs.onSurfaceVariant)
+                }
+            // Con datos: la lista por grupos.
+            else -> LazyColumn(Modifier.fillMaxSize(), listState) {
+                cuerpoTabla(visibles, foco, clave, grupos, enfocada, ordenar, columnas, seleccionado, onClick, focoClave, tablaFocus)
+            }
+        }
+    }
+}
+
+
+// ════════════════════════════════════════════════════════════════════════════
+//  TABLA · Cotizaciones por despachar
+// ════════════════════════════════════════════════════════════════════════════
+
+@Composable
+private fun TablaCotizaciones(
+    cotizaciones: List<CotizacionResumenResponse>,
+    state: CajaResumenUiState,
+    acciones: CajaResumenAcciones,
+    seleccionId: Long?,
+) {
+    val cs = AppTheme.colorScheme
+    val despachandoId = state.cotizacionDespachandoId
+
+    // The whole list goes in one group with key "q", so the table shows a single ungrouped block
+    // and sorts within it.
+    val grupos = listOf(Grupo("q", cotizaciones))
+
+    val columnas = listOf(
+        Columna<CotizacionResumenResponse>(
+            titulo = "FECHA",
+            peso = 0.7f,
+            orden = compareBy { it.fechaCreacion ?: it.fechaEmision },
+        ) { c -> Celda(isoFecha(c.fechaCreacion ?: c.fechaEmision), true) },
+        Columna<CotizacionResumenResponse>(
+            titulo = "HORA",
+            peso = 0.8f,
+        ) { c -> Celda(isoHora(c.fechaCreacion), true) },
+        Columna<CotizacionResumenResponse>(
+            titulo = "DOCUMENTO",
+            peso = 1.3f,
+            orden = compareBy { it.numeroInterno },
+        ) { c -> CeldaCotizacion(cs, c) },
+        Columna<CotizacionResumenResponse>(
+            titulo = "CLIENTE",
+            peso = 1.4f,
+            orden = compareBy { c -> (c.nombreCliente ?: c.nombreReferencia ?: "").lowercase(Locale.ROOT) },
+            celda = columnaCliente(cs),
+        ),
+        Columna<CotizacionResumenResponse>(
+            titulo = "CRE\u00d3",
+            peso = 1.1f,
+            orden = compareBy { (it.creadoPorNombre ?: "").lowercase(Locale.ROOT) },
+        ) { c -> Celda(c.creadoPorNombre ?: "—", tenue = c.creadoPorNombre == null) },
+        Columna<CotizacionResumenResponse>(
+            titulo = "VENCE",
+            peso = 1.0f,
+            orden = compareBy { it.fechaVencimiento ?: "9999-99-99" },
+            celda = columnaVencimiento(cs),
+        ),
+        Columna<CotizacionResumenResponse>(
+            titulo = "MONTO Q",
+            peso = 1.0f,
+            fin = true,
+            orden = compareBy { c -> BigDecimal(c.total.toString()) },
+        ) { c -> Celda(c.total.sinSimbolo(), negrita = true) },
+        Columna<CotizacionResumenResponse>(
+            titulo = "",
+            peso = 1.0f,
+            fin = true,
+            celda = columnaAccion(despachandoId, acciones),
+        ),
+    )
+
+    // Arguments are positional. Clicking a row opens the quote only while no quote is being
+    // dispatched (despachandoId is null). The click lambda is keyed on despachandoId and acciones
+    // so it never tests a stale id.
+    Tabla(
+        grupos,
+        columnas,
+        claveCotizacion,
+        state.isLoadingCotizaciones,
+        state.errorCotizaciones,
+        "Sin cotizaciones por despachar",
+        remember(acciones) { { acciones.onReintentar(TabResumen.COTIZACIONES) } },
+        remember(despachandoId, acciones) { alPulsarCotizacion(despachandoId, acciones) },
+        remember(seleccionId) { cotizacionSeleccionada(seleccionId) },
+        0,
+    )
+}
+
+// Expense table of the shift summary: one group with all expenses and sortable columns.
+@Composable
+private fun TablaGastos(
+    gastos: List<GastoResumenResponse>,
+    state: CajaResumenUiState,
+    acciones: CajaResumenAcciones,
+    seleccionId: Long?,
+) {
+    // Every expense goes into one group, so the table shows no group headers and sorting applies
+    // across the whole list.
+    val grupos = listOf(Grupo("g", gastos))
+    // Text columns compare lowercased values, so sorting ignores case; HORA has no comparator, so
+    // it cannot be sorted. Amounts print with two decimals using the es-GT locale.
+    val columnas =
+            listOf(
+                    Columna<GastoResumenResponse>(titulo = "FECHA", peso = 0.7f, orden = { a, b -> compareValues(a.fechaRegistro, b.fechaRegistro) }, celda = { gasto -> Celda(isoFecha(gasto.fechaRegistro), true) }),
+                    Columna<GastoResumenResponse>(titulo = "HORA", peso = 0.8f, celda = { gasto -> Celda(isoHora(gasto.fechaRegistro), true) }),
+                    Columna<GastoResumenResponse>(titulo = "DOCUMENTO", peso = 1.3f, orden = { a, b -> compareValues(a.codigo.lowercase(), b.codigo.lowercase()) }, celda = { gasto -> Celda(gasto.codigo) }),
+                    Columna<GastoResumenResponse>(titulo = "CONCEPTO", peso = 1.8f, orden = { a, b -> compareValues(a.descripcion.lowercase(), b.descripcion.lowercase()) }, celda = { gasto -> Celda(gasto.descripcion) }),
+                    Columna<GastoResumenResponse>(titulo = "CATEGORÍA", peso = 1.3f, orden = { a, b -> compareValues(a.categoriaNombre.lowercase(), b.categoriaNombre.lowercase()) }, celda = { gasto -> Celda(gasto.categoriaNombre) }),
+                    Columna<GastoResumenResponse>(titulo = "SUBCUENTA", peso = 1.3f, orden = { a, b -> compareValues(a.cuentaContableNombre.lowercase(), b.cuentaContableNombre.lowercase()) }, celda = { gasto -> Celda(gasto.cuentaContableNombre) }),
+                    Columna<GastoResumenResponse>(titulo = "MONTO Q", peso = 1.0f, fin = true, orden = { a, b -> compareValues(a.montoTotal.toString().toBigDecimal(), b.montoTotal.toString().toBigDecimal()) }, celda = { gasto -> Celda(gasto.montoTotal.sinSimbolo(), negrita = true) })
+            )
+    // Rows are keyed and matched for selection by id. A null seleccionId highlights no row, and
+    // retry reloads only the expenses tab.
+    Tabla(
+            grupos = grupos,
+            columnas = columnas,
+            clave = claveGasto,
+            cargando = state.isLoadingGastos,
+            error = state.errorGastos,
+            vacio = "Sin gastos en este turno",
+            onReintentar = { acciones.onReintentar(TabResumen.GASTOS) },
+            onClick = { verGastoClick(acciones, it) },
+            seleccionado = { g -> esGastoSeleccionado(seleccionId, g) },
+            0,
+    )
+}
+
+// Splits the movements into sales, transfers and other groups, builds the table columns and calls Tabla.
+@Composable
+private fun TablaMovimientos(
+    movimientos : List<MovimientoFuenteResponse>,
+    state       : CajaResumenUiState,
+    acciones    : CajaResumenAcciones,
+    seleccionId : Long?
+) {
+    val cs = AppTheme.colorScheme
+    val ty = AppTheme.typography
+    val ventas        = movimientos.filter { it.origenTipo == "VENTA" }
+    // Holds whatever is neither a sale nor a transfer.
+    val otros         = movimientos.filter { it.origenTipo != "VENTA" && !esTransferencia(it) }
+    val transferencias = movimientos.filter { esTransferencia(it) }
+
+    // Sales start collapsed, and the state survives recomposition.
+    val ventasExpandido = remember { mutableStateOf(false) }
+
+    // Each amount is built from its text form so the sum keeps the printed decimal digits, e.g. a
+    // value printed as 0.1 adds exactly 0.1. No sales gives ZERO.
+    val totalVentas = ventas.fold(BigDecimal.ZERO) { sum, m ->
+        sum.add(BigDecimal(m.monto.toString()))
+    }
+
+    val grupos = listOf(
+        Grupo(clave = "m", items = otros),
+        Grupo(
+            clave      = "v",
+            items      = ventas,
+            visible    = ventasExpandido.value,
+            encabezado = if (ventas.isEmpty()) null else { { VentasEncabezado(cs, ventasExpandido, ventas, ty, totalVentas) } }
+        ),
+        Grupo(
+            clave      = "t",
+            items      = transferencias,
+            encabezado = if (transferencias.isEmpty()) null else { { encabezadoTransferencias(cs, ty) } }
+        )
+    )
+
+    val columnas: List<Columna<MovimientoFuenteResponse>> = listOf(
+        Columna("FECHA", 0.7f, orden = compareBy { it.fechaMovimiento ?: it.creadoEn ?: "" }) { m ->
+            Celda(isoFecha(m.fechaMovimiento ?: m.creadoEn), true)
+        },
+        Columna("HORA",  0.8f) { m ->
+            Celda(isoHora(m.fechaMovimiento ?: m.creadoEn), true)
+        },
+        Columna("DOCUMENTO", 1.3f, orden = compareBy { it.numeroMovimiento ?: "" }) { m ->
+            Text(m.numeroMovimiento ?: "", style = AppTheme.typography.bodySmall)
+        },
+        Columna("TIPO",   1.2f, orden = compareBy { it.tipoMovimiento }) { m ->
+            Text(TipoMovimiento.from(m.tipoMovimiento)?.etiqueta ?: m.tipoMovimiento, style = AppTheme.typography.bodySmall)
+        },
+        Columna("CONCEPTO", 1.7f, orden = compareBy { (it.descripcion ?: "").lowercase() }) { m ->
+            Text(m.descripcion ?: "", style = AppTheme.typography.bodySmall)
+        },
+        Columna("ORIGEN",  1.1f, orden = compareBy { it.origenTipo ?: "" }) { m ->
+            Text(m.origenTipo ?: "", style = AppTheme.typography.bodySmall)
+        },
+        Columna("MONTO Q", 1.0f, fin = true, orden = compareBy { BigDecimal(it.monto.toString()) }) { m ->
+            Celda(montoMovimiento(m, false), negrita = true, color = colorMovimiento(m))
+        }
+    )
+
+    Tabla(
+        grupos          = grupos,
+        columnas        = columnas,
+        clave           = claveMovimiento,
+        cargando        = state.isLoadingMovimientos,
+        error           = state.errorMovimientos,
+        vacio           = "Sin movimientos en este turno",
+        onReintentar    = { acciones.onReintentar(TabResumen.MOVIMIENTOS) },
+        onClick         = remember(acciones) {{ sel: MovimientoFuenteResponse ->
+            acciones.alVerMovimiento(sel)
+        }},
+        seleccionado    = { seleccionId.esSeleccionado(it) },
+        0,
+    )
+}
+
+// Cuerpo de la tabla: cada grupo con su cabecera opcional y, si está visible, sus filas ordenadas.
+private fun <T> LazyListScope.cuerpoTabla(
+    visibles: List<T>,
+    foco: Int,
+    clave: (T) -> Any,
+    grupos: List<Grupo<T>>,
+    enfocada: MutableState<Boolean>,
+    ordenar: (List<T>) -> List<T>,
+    columnas: List<Columna<T>>,
+    seleccionado: (T) -> Boolean,
+    onClick: (T) -> Unit,
+    focoClave: MutableState<Any?>,
+    tablaFocus: FocusRequester,
+) {
+    // The cursor is only shown while the table has focus; an out-of-range index gives null, so no
+    // row is marked.
+    val cursor = if (enfocada.value) visibles.getOrNull(foco)?.let(clave) else null
+    grupos.forEach { g ->
+        g.encabezado?.let { enc ->
+            item(key = "h_${g.clave}") { enc() }
+        }
+        // A hidden group still shows its header; only its rows are left out.
+        if (g.visible) filas(
+            grupo = g.clave,
+            items = ordenar(g.items),
+            columnas = columnas,
+            clave = clave,
+            onClick = { item -> clicFila(clave, onClick, focoClave, tablaFocus, item) },
+            seleccionado = seleccionado,
+            cursor = cursor,
+        )
+    }
+}
+
+
+// Columna de cotización: documento en negrita y, debajo, la etiqueta de su estado.
+@Composable
+private fun RowScope.CeldaCotizacion(cs: ColorScheme, it: CotizacionResumenResponse) {
+    Column {
+        Celda(it.documento(), negrita = true)
+        AppText(
+            EstadoCotizacion.from(it.estado).etiqueta,
+            color = cs.onSurfaceVariant,
+            maxLines = 1,
+            style = AppTheme.typography.labelSmall,
+        )
+    }
+}
+
+// Cells and row callbacks of the quotation and expense tables.
+
+// Client column: visible name, plus the reference when both client and reference are set.
+private fun columnaCliente(cs: ColorScheme): @Composable RowScope.(CotizacionResumenResponse) -> Unit = { it ->
+    Column {
+        Celda(it.nombreVisible())
+        val referencia = it.nombreReferencia
+        // The reference line appears only when a client name is also set.
+        if (!it.nombreCliente.isNullOrBlank() && !referencia.isNullOrBlank()) {
+            AppText(
+                referencia,
+                color = cs.onSurfaceVariant,
+                overflow = TextOverflow.Ellipsis,
+                maxLines = 1,
+                style = AppTheme.typography.labelSmall,
+            )
+        }
+    }
+}
+
+// Due-date column: date (or placeholder), plus a "Vencida" label for overdue quotations.
+private fun columnaVencimiento(cs: ColorScheme): @Composable RowScope.(CotizacionResumenResponse) -> Unit = { it ->
+    Column {
+        // A null due date shows the placeholder text instead of a date.
+        Celda(
+            texto = it.fechaVencimiento?.let { f -> isoFecha(f) } ?: "Sin vencimiento",
+            color = if (it.vencida) cs.error else cs.onSurfaceVariant,
+        )
+        if (it.vencida) {
+            AppText(
+                "Vencida",
+                color = cs.error,
+                fontWeight = FontWeight.SemiBold,
+                maxLines = 1,
+                style = AppTheme.typography.labelSmall,
+            )
+        }
+    }
+}
+
+// Action column: a spinner on the row being dispatched, otherwise the dispatch button
+// (disabled while any dispatch is in progress).
+private fun columnaAccion(
+    despachandoId: Long?,
+    acciones: CajaResumenAcciones,
+): @Composable RowScope.(CotizacionResumenResponse) -> Unit = { it ->
+    if (despachandoId == null || it.id != despachandoId) {
+        // remember keyed on the handler and row keeps one click lambda per row across
+        // recompositions, so the button isn't handed a new callback every pass. A new row or
+        // handler still gets a fresh lambda with the right id.
+        AppButton(
+            onClick = remember(acciones, it) { { acciones.onDespacharCotizacion(it.id) } },
+            enabled = despachandoId == null,
+        ) {
+            AppText("Despachar")
+        }
+    } else {
+        AppCircularProgressIndicator(
+            modifier = Modifier.size(18.dp),
+            strokeWidth = Dimens.ProgressStroke,
+        )
+    }
+}
+
+
+@Composable
+internal fun RowScope.compraTotalCelda(cs: ColorScheme, c: CompraResumenResponse) = Celda(
+    texto   = c.total.sinSimbolo(),
+    color   = cs.onSurfaceVariant.copy(alpha = 0.6f),
+)
+
+@Composable
+internal fun RowScope.compraImporteCelda(porCompra: Map<Long, BigDecimal>, c: CompraResumenResponse) = Celda(
+    texto      = (porCompra[c.id] ?: BigDecimal.ZERO).sinSimbolo(),
+    negrita    = true,
+)
+
+
+// Encabezado plegable de la sección de ventas: al pulsarlo alterna su expansión.
+@Composable
+private fun VentasEncabezado(
+    cs: ColorScheme,
+    ventasExpandidoState: MutableState<Boolean>,
+    ventas: List<MovimientoFuenteResponse>,
+    ty: Typography,
+    totalVentas: BigDecimal?,
+) {
+    // The caller owns this state, so toggling writes back to it and the expansion survives this
+    // header leaving composition.
+    var ventasExpandido by ventasExpandidoState
+    // Remembered so hover and press tracking are not reset on every recomposition.
+    val interaction = remember { MutableInteractionSource() }
+    // Hover and click share one interaction source, so appHover reacts to the same presses the
+    // click handles. The null indication drops the default press effect, and canFocus = false
+    // keeps the header out of keyboard focus order.
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .background(cs.surfaceContainerHigh.copy(alpha = 0.6f))
+            .appHover(interactionSource = interaction)
+            .focusProperties { canFocus = false }
+            .clickable(interactionSource = interaction, indication = null) {
+                ventasExpandido = !ventasExpandido
+            }
+            .padding(horizontal = Dimens.spaceLarge, vertical = 8.dp),
+        horizontalArrangement = Arrangement.spacedBy(6.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        AppIcon(
+            if (ventasExpandido) AppIcons.ExpandLess else AppIcons.ExpandMore,
+            if (ventasExpandido) "Ocultar ventas" else "Ver ventas",
+            Modifier.size(16.dp),
+            cs.onSurfaceVariant,
+        )
+        // The count is the number of sale movements, not their amount.
+        AppText(
+            text       = "Ventas (${ventas.size})",
+            modifier   = Modifier.weight(1f),
+            fontWeight = FontWeight.SemiBold,
+            style      = ty.labelSmall,
+        )
+        // totalVentas must be non-null here; a null value throws NullPointerException instead of
+        // rendering a total.
+        AppText(
+            text       = "+" + totalVentas!!.enQ(),
+            color      = cs.successGreen,
+            fontWeight = FontWeight.SemiBold,
+            style      = ty.labelSmall,
+        )
+    }
+    AppDivider()
 }

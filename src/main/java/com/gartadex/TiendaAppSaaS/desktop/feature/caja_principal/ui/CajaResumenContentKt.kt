@@ -20,6 +20,7 @@ import androidx.compose.ui.unit.dp
 import com.gartadex.TiendaAppSaaS.core.designsystem.AppTheme
 import com.gartadex.TiendaAppSaaS.core.designsystem.Dimens
 import com.gartadex.TiendaAppSaaS.core.designsystem.icons.AppIcons
+import com.gartadex.TiendaAppSaaS.core.util.formatCurrencyWithSymbol
 import com.gartadex.TiendaAppSaaS.feature.compra.data.remote.response.CompraResumenResponse
 import com.gartadex.TiendaAppSaaS.feature.facturacion.data.remote.response.VentaResumenResponse
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppIcon
@@ -31,7 +32,7 @@ import java.math.BigDecimal
  * made by tenue.
  */
 @Composable
-private fun Celda(
+internal fun Celda(
     texto: String,
     tenue: Boolean = false,
     negrita: Boolean = false,
@@ -51,7 +52,7 @@ private fun Celda(
 // ── Tabla de ventas ───────────────────────────────────────────────────────────
 
 @Composable
-private fun TablaVentas(
+internal fun TablaVentas(
     ventas: List<VentaResumenResponse>,
     state: CajaResumenUiState,
     acciones: CajaResumenAcciones,
@@ -66,54 +67,42 @@ private fun TablaVentas(
     // than by its formatted "Q" text.
     val columnas = listOf<Columna<VentaResumenResponse>>(
         Columna("FECHA",     0.7f,
-            comparator = { a, b -> compareValues(a.fechaCreacion, b.fechaCreacion) },
-            cell = { Celda(v(it.fechaCreacion.formatearFecha()), true) }),
+            orden = { a, b -> compareValues(a.fechaCreacion, b.fechaCreacion) },
+            celda = { Celda(isoFecha(it.fechaCreacion), true) }),
         Columna("HORA",      0.8f,
-            cell = { Celda(v(it.fechaCreacion.formatearHora()), true) }),
+            celda = { Celda(isoHora(it.fechaCreacion), true) }),
         Columna("DOCUMENTO", 1.5f,
-            comparator = { a, b ->
+            orden = { a, b ->
                 val na = (a.numeroDocumento ?: "~${a.numeroInterno}").lowercase()
                 val nb = (b.numeroDocumento ?: "~${b.numeroInterno}").lowercase()
                 compareValues(na, nb)
             },
-            cell = { Celda(v(it.numeroDocumento ?: "#${it.numeroInterno}")) }),
+            celda = { Celda(it.numeroDocumento ?: "#${it.numeroInterno}") }),
         Columna("CLIENTE",   1.4f,
-            comparator = { a, b ->
+            orden = { a, b ->
                 val na = (a.nombreCliente ?: a.nombreReferencia ?: "").lowercase()
                 val nb = (b.nombreCliente ?: b.nombreReferencia ?: "").lowercase()
                 compareValues(na, nb)
             },
-            cell = { Celda(it.nombreCliente ?: it.nombreReferencia ?: "Público") }),
+            celda = { Celda(it.nombreCliente ?: it.nombreReferencia ?: "Público") }),
         Columna("VENDEDOR",  1.2f,
-            comparator = { a, b ->
+            orden = { a, b ->
                 val na = (a.creadoPorNombre ?: "").lowercase()
                 val nb = (b.creadoPorNombre ?: "").lowercase()
                 compareValues(na, nb)
             },
-            cell = { Celda(it.creadoPorNombre ?: "—", tenue = it.creadoPorNombre == null) }),
+            celda = { Celda(it.creadoPorNombre ?: "—", tenue = it.creadoPorNombre == null) }),
         Columna("TIPO",      0.9f,
-            comparator = { a, b -> compareValues(a.tipoVenta, b.tipoVenta) },
-            cell = {
-                ChipTipo(
-                    texto     = it.tipoVenta.labelTipo(),
-                    color     = it.tipoVenta.colorTipo(),
-                    colorFondo = it.tipoVenta.colorFondoTipo()
-                )
-            }),
+            orden = { a, b -> compareValues(a.tipoVenta, b.tipoVenta) },
+            celda = { Celda(tipoVentaTexto(it.tipoVenta)) }),
         Columna("PAGO",      0.8f,
-            comparator = { a, b -> compareValues(a.modalidadPago, b.modalidadPago) },
-            cell = {
-                ChipTipo(
-                    texto      = it.modalidadPago.labelPago(),
-                    color      = it.modalidadPago.colorPago(),
-                    colorFondo = it.modalidadPago.colorFondoPago()
-                )
-            }),
-        Columna("MONTO Q",   1.0f, alinearDerecha = true,
-            comparator = { a, b ->
+            orden = { a, b -> compareValues(a.modalidadPago, b.modalidadPago) },
+            celda = { Celda(modalidadTexto(it.modalidadPago)) }),
+        Columna("MONTO Q",   1.0f, fin = true,
+            orden = { a, b ->
                 compareValues(BigDecimal(a.total.toString()), BigDecimal(b.total.toString()))
             },
-            cell = { Celda("Q ${v(it.total.formatearQ())}", negrita = true) }),
+            celda = { Celda(it.total.sinSimbolo(), negrita = true) }),
     )
 
     // Rows are keyed by sale id. Loading and error come from the draft-sales state, and retry
@@ -127,14 +116,14 @@ private fun TablaVentas(
         state.errorBorradores,
         "Sin ventas pendientes",
         { acciones.onReintentar(TabResumen.VENTAS) },
-        { acciones.onSeleccionar(it) },
+        { clicVenta(acciones, it) },
         { it.id == seleccionId },
         0,
     )
 }
 
 @Composable
-private fun TablaCompras(
+internal fun TablaCompras(
     compras: List<CompraResumenResponse>,
     state: CajaResumenUiState,
     acciones: CajaResumenAcciones,
@@ -175,26 +164,26 @@ private fun TablaCompras(
     // always shows fechaRegistro. HORA and TOTAL have no comparator. DOCUMENTO sorts null as an
     // empty string, so missing numbers sort first. PROVEEDOR sorts case-insensitively.
     val columnas = listOf(
-        Columna<CompraResumenResponse>("FECHA", weight = 0.7f,
-            comparator = compareBy { it.fechaRegistro ?: it.fechaDocumento }) { c ->
-            AppText(formatDateDdMm(c.fechaRegistro), style = AppTheme.typography.labelSmall,
+        Columna<CompraResumenResponse>("FECHA", 0.7f,
+            orden = compareBy { it.fechaRegistro ?: it.fechaDocumento }) { c ->
+            AppText(isoFecha(c.fechaRegistro), style = AppTheme.typography.labelSmall,
                 fontWeight = FontWeight.SemiBold, maxLines = 1)
         },
-        Columna<CompraResumenResponse>("HORA", weight = 0.8f) { c ->
-            AppText(formatHourHHmm12(c.fechaRegistro), style = AppTheme.typography.labelSmall, maxLines = 1)
+        Columna<CompraResumenResponse>("HORA", 0.8f) { c ->
+            AppText(isoHora(c.fechaRegistro), style = AppTheme.typography.labelSmall, maxLines = 1)
         },
-        Columna<CompraResumenResponse>("DOCUMENTO", weight = 1.2f,
-            comparator = compareBy { it.numeroCompra ?: "" }) { c ->
+        Columna<CompraResumenResponse>("DOCUMENTO", 1.2f,
+            orden = compareBy { it.numeroCompra ?: "" }) { c ->
             AppText(c.numeroCompra?.ifBlank { "—" } ?: "—", style = AppTheme.typography.labelSmall,
                 fontWeight = FontWeight.SemiBold, maxLines = 1)
         },
-        Columna<CompraResumenResponse>("PROVEEDOR", weight = 1.5f,
-            comparator = compareBy { it.nombreProveedor.lowercase() }) { c ->
+        Columna<CompraResumenResponse>("PROVEEDOR", 1.5f,
+            orden = compareBy { it.nombreProveedor.lowercase() }) { c ->
             AppText(c.nombreProveedor, style = AppTheme.typography.labelSmall,
                 fontWeight = FontWeight.SemiBold, maxLines = 1)
         },
-        Columna<CompraResumenResponse>("FACTURA", weight = 1.0f,
-            comparator = compareBy { "${it.serieDocumento ?: ""}-${it.numeroDocumento ?: ""}" }) { c ->
+        Columna<CompraResumenResponse>("FACTURA", 1.0f,
+            orden = compareBy { "${it.serieDocumento ?: ""}-${it.numeroDocumento ?: ""}" }) { c ->
             val factura = c.numeroDocumento
                 ?.let { n -> n.ifBlank { null }?.let { "${c.serieDocumento ?: ""}$it" } }
                 ?: "—"
@@ -203,23 +192,20 @@ private fun TablaCompras(
             // numeroDocumento shows "—" even when a serie exists.
             AppText(factura, style = AppTheme.typography.labelSmall, maxLines = 1)
         },
-        Columna<CompraResumenResponse>("PAGO", weight = 0.9f,
-            comparator = compareBy { it.estadoPago ?: "" }) { c ->
-            val pagada = c.estadoPago == "PAGADA"
-            // Only the exact value "PAGADA" counts as paid. Null or any other estadoPago shows
-            // Pendiente.
-            BadgeEstado(texto = if (pagada) "Pagada" else "Pendiente", tipo = if (pagada) TipoEstado.ATENDIDA else TipoEstado.PENDIENTE)
+        Columna<CompraResumenResponse>("PAGO", 0.9f,
+            orden = compareBy { it.estadoPago ?: "" }) { c ->
+            Celda(estadoPagoCompra(c.estadoPago))
         },
-        Columna<CompraResumenResponse>("TOTAL", weight = 1f, esNumero = true) { c ->
-            AppText(formatMoneyHtml((c).total), style = AppTheme.typography.labelSmall,
+        Columna<CompraResumenResponse>("TOTAL", 1f, fin = true) { c ->
+            AppText((c).total.formatCurrencyWithSymbol(), style = AppTheme.typography.labelSmall,
                 fontWeight = FontWeight.SemiBold, color = cs.onSurface, textAlign = TextAlign.End, maxLines = 1)
         },
-        Columna<CompraResumenResponse>("ESTA CAJA", weight = 1.1f, esNumero = true,
-            comparator = compareBy { porCompra[it.id] ?: BigDecimal.ZERO }) { c ->
+        Columna<CompraResumenResponse>("ESTA CAJA", 1.1f, fin = true,
+            orden = compareBy { porCompra[it.id] ?: BigDecimal.ZERO }) { c ->
             val monto = porCompra[c.id]
             // A compra with no entry in porCompra shows "—" in the muted color and sorts as zero.
             AppText(
-                text = if (monto != null) formatMoneyHtml(monto) else "—",
+                text = if (monto != null) monto.enQ() else "—",
                 style = AppTheme.typography.labelSmall,
                 fontWeight = FontWeight.SemiBold,
                 color = if (monto != null) cs.onSurface else cs.onSurfaceVariant,
@@ -240,7 +226,7 @@ private fun TablaCompras(
     val onReintentar = remember(acciones) { { acciones.onReintentar(TabResumen.COMPRAS) } }
     // The id is widened to Long to match onCompraClick and seleccionId. A null seleccionId selects
     // no row.
-    val onClick: (CompraResumenResponse) -> Unit = remember(acciones) { { acciones.onCompraClick((it).id.toLong()) } }
+    val onClick: (CompraResumenResponse) -> Unit = remember(acciones) { { verCompraClick(acciones, it) } }
     // Marca como seleccionada la fila cuyo id coincide con seleccionId.
     val isSelected: (CompraResumenResponse) -> Boolean =
         remember(seleccionId) { { (it).id.toLong() == seleccionId } }
@@ -248,13 +234,13 @@ private fun TablaCompras(
     Tabla(
         grupos = grupos,
         columnas = columnas,
-        itemKey = itemKey,
+        clave = itemKey,
         cargando = cargando,
-        conError = conError,
-        mensajeVacio = mensajeVacio,
+        error = conError,
+        vacio = mensajeVacio,
         onReintentar = onReintentar,
         onClick = onClick,
-        isSelected = isSelected,
+        seleccionado = isSelected,
         0,
     )
 }
