@@ -196,7 +196,7 @@ internal fun screenContent(
         Screen.Cotizaciones.route -> {
             val cotizaciones = viewModel { GlobalContext.get().get<CotizacionesViewModel>() }
             val detalle = viewModel { GlobalContext.get().get<CotizacionDetalleViewModel>() }
-            AbrirDetalleDeLink(deepLink, s.route, detalle) { d, id, _ -> d.abrir(id) }
+            AbrirDetalleDeLink(deepLink, s.route, detalle) { d, id, _ -> cotizaciones.marcarAbierta(id); d.abrir(id) }
             val destinoCaja = visible.firstOrNull { it.route == Screen.AperturaCaja.route }
             CotizacionesScreen(
                 viewModel = cotizaciones,

@@ -8,3 +8,6 @@ sealed interface CotizacionDetalleEvento {
      */
     data object Actualizada : CotizacionDetalleEvento
 }
+
+/** Evento del detalle: la cotización abierta se cerró (la lista deja de marcarla). */
+data object CotizacionCerrada : CotizacionDetalleEvento

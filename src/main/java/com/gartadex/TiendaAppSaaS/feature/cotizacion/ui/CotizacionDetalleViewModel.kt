@@ -102,6 +102,7 @@ class CotizacionDetalleViewModel(
                 turnoAbierto = it.turnoAbierto
             )
         }
+        eventos.trySend(CotizacionCerrada)
     }
 
     /**

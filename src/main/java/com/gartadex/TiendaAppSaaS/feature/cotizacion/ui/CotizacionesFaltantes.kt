@@ -55,6 +55,32 @@ import com.gartadex.TiendaAppSaaS.ui.common.components.AppButtonVariant
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppPagination
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppText
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppTextField
+import androidx.compose.foundation.background
+import androidx.compose.foundation.border
+import androidx.compose.foundation.focusable
+import androidx.compose.foundation.interaction.MutableInteractionSource
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusProperties
+import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.input.key.key
+import androidx.compose.ui.input.key.onPreviewKeyEvent
+import androidx.compose.ui.input.key.type
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.text.style.TextOverflow
+import com.gartadex.TiendaAppSaaS.feature.cotizacion.domain.despachable
+import com.gartadex.TiendaAppSaaS.feature.ventas.ui.TNUM
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppDivider
+import com.gartadex.TiendaAppSaaS.ui.common.components.appHover
+import com.gartadex.TiendaAppSaaS.ui.common.components.mostrarItem
+import com.gartadex.TiendaAppSaaS.ui.common.components.shimmer.ColumnaShimmer
+import kotlinx.coroutines.launch
+import kotlinx.datetime.LocalDate
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 
@@ -71,13 +97,6 @@ internal val CotizacionesViewModel.cambiosCotizacion: Flow<CotizacionCambio>
         CotizacionCambio.Actualizada(uiState.value.page.content.firstOrNull { it.id == id }?.clienteId, id)
     }
 
-/** Evento del detalle: la cotización abierta se cerró. */
-data object CotizacionCerrada : CotizacionDetalleEvento
-
-internal typealias CotizacionCambiada = CotizacionDetalleEvento.Actualizada
-
-internal fun CotizacionDetalleViewModel.abrir(cotizacion: CotizacionResumenResponse) = abrir(cotizacion.id, cotizacion)
-
 internal fun CotizacionDetalleViewModel.refrescarSiEsDelCliente(clienteId: Long?) {
     val abierta = uiState.value.resumen ?: return
     if (clienteId == null || abierta.clienteId == clienteId) recargarEnVivo(null)
@@ -87,115 +106,8 @@ internal fun CotizacionDetalleViewModel.quitarDelPanelSiDelCliente(clienteId: Lo
     if (uiState.value.cotizacionId == id && (clienteId == null || uiState.value.resumen?.clienteId == clienteId)) cerrar()
 }
 
-internal fun CotizacionesViewModel.notificarCerrado() = cerrarDetalle()
-
 internal fun CotizacionesViewModel.marcarGuardadoArchivo(guardado: Boolean) =
     if (guardado) archivoGuardado("Archivo de cotizaciones guardado") else archivoGuardado(null)
-
-/** Lista con panel lateral: en ancho suficiente el panel va a la derecha, si no debajo. */
-@Composable
-internal fun AdaptiveListLayout(
-    panelWeight: Float,
-    spacing: Dp,
-    duoMinWidth: Dp,
-    panelModifier: Modifier,
-    header: @Composable () -> Unit,
-    modifier: Modifier = Modifier,
-    panel: @Composable (Modifier) -> Unit,
-    content: @Composable () -> Unit,
-) {
-    BoxWithConstraints(modifier) {
-        val duo = maxWidth >= duoMinWidth
-        Column(Modifier.fillMaxSize().padding(spacing), verticalArrangement = Arrangement.spacedBy(spacing)) {
-            header()
-            if (duo) {
-                Row(Modifier.fillMaxWidth().weight(1f), horizontalArrangement = Arrangement.spacedBy(spacing)) {
-                    Box(Modifier.weight(1f - panelWeight)) { content() }
-                    panel(panelModifier.weight(panelWeight))
-                }
-            } else {
-                Box(Modifier.fillMaxWidth().weight(1f)) { content() }
-                panel(Modifier.fillMaxWidth())
-            }
-        }
-    }
-}
-
-@Composable
-internal fun CotizacionesPageHeader(
-    ui: CotizacionesUiState,
-    actions: CotizacionesActions,
-    puedeExportar: Boolean,
-    exportDisponible: Boolean,
-) {
-    Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-        Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-            AppText(text = "Cotizaciones", fontWeight = FontWeight.Bold, modifier = Modifier.weight(1f))
-            AppButton(onClick = actions.abrirFiltro, text = "Filtros", variant = AppButtonVariant.SECONDARY)
-            if (puedeExportar && exportDisponible) {
-                AppButton(onClick = { actions.onExportar(ExportFormato.PDF) }, text = "PDF", enabled = !ui.isExportando, variant = AppButtonVariant.SECONDARY)
-                AppButton(onClick = { actions.onExportar(ExportFormato.EXCEL) }, text = "Excel", enabled = !ui.isExportando, variant = AppButtonVariant.SECONDARY)
-            }
-            AppButton(onClick = actions.refresh, text = "Actualizar", variant = AppButtonVariant.SECONDARY)
-        }
-        AppTextField(value = ui.busqueda, onValueChange = actions.onBusquedaChange, placeholder = "Buscar por número o cliente", modifier = Modifier.fillMaxWidth())
-        Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-            AppButton(onClick = { actions.onEstadoChange(null) }, text = "Todas",
-                variant = if (ui.filtroEstado == null) AppButtonVariant.Primary else AppButtonVariant.SECONDARY)
-            EstadoCotizacion.entries.forEach { estado ->
-                AppButton(onClick = { actions.onEstadoChange(estado) }, text = estado.etiqueta,
-                    variant = if (ui.filtroEstado == estado) AppButtonVariant.Primary else AppButtonVariant.SECONDARY)
-            }
-        }
-        ui.avisoExportacion?.let { aviso ->
-            Row(verticalAlignment = Alignment.CenterVertically) {
-                AppText(text = when (aviso) { is AvisoArchivo.Listo -> aviso.nombre; is AvisoArchivo.Error -> aviso.mensaje; else -> "" }, modifier = Modifier.weight(1f))
-                AppButton(onClick = actions.cerrarAvisoExportacion, text = "Cerrar", variant = AppButtonVariant.SECONDARY)
-            }
-        }
-    }
-}
-
-@Composable
-internal fun CotizacionesList(ui: CotizacionesUiState, actions: CotizacionesActions) {
-    Column(Modifier.fillMaxSize()) {
-        when {
-            ui.error != null -> AppText(text = ui.error)
-            ui.isLoading && ui.itemsVisibles.isEmpty() -> AppText(text = "Cargando cotizaciones…")
-            ui.itemsVisibles.isEmpty() -> AppText(text = "No hay cotizaciones")
-        }
-        LazyColumn(Modifier.weight(1f).fillMaxWidth()) {
-            items(ui.itemsVisibles, key = { it.id }) { c ->
-                Row(
-                    Modifier.fillMaxWidth().clickable { actions.abrirCotizacion(c) }.padding(vertical = 8.dp),
-                    horizontalArrangement = Arrangement.spacedBy(12.dp),
-                ) {
-                    AppText(text = c.documento(), fontWeight = if (ui.cotizacionAbiertaId == c.id) FontWeight.Bold else null, modifier = Modifier.weight(1f))
-                    AppText(text = c.nombreVisible(), modifier = Modifier.weight(2f))
-                    AppText(text = c.fechaEmision.take(10), modifier = Modifier.weight(1f))
-                    AppText(text = EstadoCotizacion.from(c.estado).etiqueta, modifier = Modifier.weight(1f))
-                    AppText(text = c.total.toString(), modifier = Modifier.weight(1f))
-                }
-            }
-        }
-        AppPagination(page = ui.page.number, totalPages = ui.page.totalPages, loading = ui.isLoading, onPage = actions.cargarPagina)
-    }
-    if (ui.mostrarFiltro) {
-        CotizacionFiltroDialog(
-            draft = ui.filtroDraft,
-            hoy = ui.hoy,
-            clienteDisponible = ui.filtroClienteDisponible,
-            buscador = ui.clienteBuscador,
-            errorClientes = ui.errorClientes,
-            onUpdateDraft = actions.onFiltroDraftChange,
-            onBuscarCliente = actions.onClienteFiltroQueryChange,
-            onElegirCliente = { it?.let(actions.elegirClienteFiltro) },
-            onAplicar = actions.aplicarFiltro,
-            onLimpiar = actions.limpiarFiltros,
-            onDismiss = actions.cerrarFiltro,
-        )
-    }
-}
 
 /** Panel lateral con el detalle de la cotización abierta; nada si no hay una abierta. */
 @Composable
@@ -376,3 +288,117 @@ internal fun CotizacionDetalleLineaResponse(
     presentacionNombre = presentacionNombre, unidadMedidaAbreviatura = unidadOrigenCodigo, cantidadPresentacion = cantidadUnidadOrigen,
     precioLista = precioUnidadOrigen, cantidad = cantidad, precioUnitario = precioVenta, subtotal = subtotalLinea, orden = posicion,
 )
+
+// ---------------------------------------------------------------------------------------------
+// La tabla del listado (CotizacionesTabla.kt no está en ningún archivo): encabezado y filas, con
+// las piezas de fila del primer commit (CotizacionesTablaItemContent y sus lambdas de clave y tipo).
+// ---------------------------------------------------------------------------------------------
+
+/** Columnas del esqueleto de carga, en el orden del encabezado de la tabla. */
+internal fun columnasShimmerCotizacion(compacta: Boolean): List<ColumnaShimmer> {
+    val c = ColumnasCotizacion(compacta)
+    return (listOf(c.emision, c.documento, c.cliente, c.estado) +
+        (if (compacta) emptyList() else listOf(c.vence)) + listOf(c.total) +
+        (if (compacta) emptyList() else listOf(c.cotizo))).map { ColumnaShimmer.Peso(it) }
+}
+
+/** Tabla de cotizaciones: Arriba/Abajo mueven la fila enfocada y Enter la abre. */
+@Composable
+internal fun CotizacionesTabla(
+    items: List<CotizacionResumenResponse>,
+    state: CotizacionesUiState,
+    compacta: Boolean,
+    actions: CotizacionesActions,
+) {
+    val col = remember(compacta) { ColumnasCotizacion(compacta) }
+    val listState = rememberLazyListState()
+    val scope = rememberCoroutineScope()
+    val foco = remember(items) { mutableStateOf(-1) }
+    val focoTabla = remember { FocusRequester() }
+    fun mover(destino: Int) {
+        if (items.isEmpty()) return
+        foco.value = destino.coerceIn(0, items.lastIndex)
+        scope.launch { listState.mostrarItem(foco.value) }
+    }
+    LaunchedEffect(items) { if (items.isNotEmpty()) listState.scrollToItem(0) }
+    Column(
+        Modifier.onPreviewKeyEvent {
+            if (it.type != KeyEventType.KeyDown) return@onPreviewKeyEvent false
+            when (it.key) {
+                Key.DirectionDown -> { mover(foco.value + 1); true }
+                Key.DirectionUp -> { mover(if (foco.value < 0) 0 else foco.value - 1); true }
+                Key.Enter, Key.NumPadEnter -> items.getOrNull(foco.value)?.let { c -> actions.abrirCotizacion(c); true } ?: false
+                else -> false
+            }
+        }.focusRequester(focoTabla).focusable(),
+    ) {
+        CotizacionTableHeader(col)
+        val contenido = CotizacionesTablaItemContent(items, col, state.hoy, state.cotizacionAbiertaId, foco, actions.abrirCotizacion, focoTabla)
+        LazyColumn(Modifier.fillMaxSize(), state = listState) {
+            items(
+                count = items.size,
+                key = CotizacionesTablaKeyLambda({ _, c -> (c as CotizacionResumenResponse).id }, items),
+                contentType = CotizacionesTablaContentTypeLambda(items),
+            ) { index -> contenido(this, index) }
+        }
+    }
+}
+
+@Composable
+private fun CotizacionTableHeader(col: ColumnasCotizacion) {
+    val style = AppTheme.typography.labelSmall.copy(fontWeight = FontWeight.Bold)
+    val color = AppTheme.colorScheme.onSurfaceVariant
+    Row(
+        Modifier.fillMaxWidth().heightIn(min = Dimens.controlHeight).background(AppTheme.colorScheme.surfaceContainerLow)
+            .padding(horizontal = Dimens.spaceLarge),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        AppText("EMISIÓN", Modifier.weight(col.emision), color, style = style, maxLines = 1)
+        AppText("DOCUMENTO", Modifier.weight(col.documento), color, style = style, maxLines = 1)
+        AppText("CLIENTE", Modifier.weight(col.cliente), color, style = style, maxLines = 1)
+        AppText("ESTADO", Modifier.weight(col.estado), color, style = style, maxLines = 1)
+        if (!col.compacta) AppText("VENCE", Modifier.weight(col.vence), color, style = style, maxLines = 1)
+        AppText("TOTAL", Modifier.weight(col.total), color, style = style, textAlign = TextAlign.End, maxLines = 1)
+        if (!col.compacta) AppText("COTIZÓ", Modifier.weight(col.cotizo).padding(start = Dimens.spaceMedium), color, style = style, maxLines = 1)
+    }
+    AppDivider()
+}
+
+/** Fila de una cotización: la abierta se resalta y la enfocada con el teclado lleva borde. */
+@Composable
+internal fun CotizacionRowItem(
+    item: CotizacionResumenResponse,
+    col: ColumnasCotizacion,
+    hoy: LocalDate,
+    isSelected: Boolean,
+    isFocusFila: Boolean,
+    onClick: () -> Unit,
+) {
+    val cs = AppTheme.colorScheme
+    val ty = AppTheme.typography
+    val interaction = remember { MutableInteractionSource() }
+    val principal = if (isSelected) cs.onPrimaryContainer else cs.onSurface
+    val secundario = if (isSelected) cs.onPrimaryContainer.copy(alpha = 0.7f) else cs.onSurfaceVariant
+    val estado = EstadoCotizacion.from(item.estado)
+    Row(
+        Modifier.fillMaxWidth()
+            .background(if (isSelected) cs.primaryContainer else Color.Transparent)
+            .then(if (isFocusFila) Modifier.border(Dimens.focusBorderWidth, cs.primary) else Modifier)
+            .appHover(interactionSource = interaction)
+            .focusProperties { canFocus = false }
+            .clickable(interactionSource = interaction, indication = null, onClick = onClick)
+            .padding(horizontal = Dimens.spaceLarge, vertical = 8.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        AppText(fechaCotizacion(item.fechaEmision), Modifier.weight(col.emision), secundario, style = ty.labelSmall, maxLines = 1)
+        AppText(item.documento(), Modifier.weight(col.documento), principal, fontWeight = FontWeight.SemiBold, style = ty.labelSmall, maxLines = 1, overflow = TextOverflow.Ellipsis)
+        AppText(item.nombreVisible(), Modifier.weight(col.cliente).padding(end = Dimens.spaceSmall), principal, style = ty.labelSmall, maxLines = 1, overflow = TextOverflow.Ellipsis)
+        Box(Modifier.weight(col.estado), contentAlignment = Alignment.CenterStart) {
+            CotizacionEstadoTag(estado, item.vencida && estado.despachable)
+        }
+        if (!col.compacta) AppText(fechaCotizacion(item.fechaVencimiento), Modifier.weight(col.vence), secundario, style = ty.labelSmall, maxLines = 1)
+        AppText(item.total.formatCurrencyWithSymbol(), Modifier.weight(col.total), principal, fontWeight = FontWeight.SemiBold, style = ty.labelSmall.merge(TNUM), textAlign = TextAlign.End, maxLines = 1)
+        if (!col.compacta) AppText(item.creadoPorNombre ?: "—", Modifier.weight(col.cotizo).padding(start = Dimens.spaceMedium), secundario, style = ty.labelSmall, maxLines = 1, overflow = TextOverflow.Ellipsis)
+    }
+    AppDivider()
+}
