@@ -99,7 +99,7 @@ class AdministracionTest {
         val vm = koin.koin.get<EmpleadosViewModel>()
         vm.cargarSiEsNecesario()
         val id = crearEmpleado(vm, "Ana")
-        assertEquals(listOf("Ana López"), vm.uiState.cuando { it.items.isNotEmpty() }.items.map { it.nombreCompleto })
+        assertEquals(listOf("Ana López"), vm.uiState.cuando { it.cargado && it.items.isNotEmpty() }.items.map { it.nombreCompleto })
         delay(200)
         vm.abrirCambioEstado(EstadoEmpleado.DADO_DE_BAJA)
         vm.confirmarCambioEstado()

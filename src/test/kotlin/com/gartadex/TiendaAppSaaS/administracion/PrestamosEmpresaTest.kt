@@ -131,7 +131,7 @@ class PrestamosEmpresaTest {
         assertEquals("PENDIENTE", d.estadoPago)
         assertEquals("500.00", d.saldoPendiente.toFixed(2))
         assertEquals("500.00", saldo(caja))
-        val s = vm.uiState.cuando { it.page.content.size == 1 && it.kpis?.conteoCobrar == 1L }
+        val s = vm.uiState.cuando { it.cargado && it.page.content.size == 1 && it.kpis?.conteoCobrar == 1L }
         assertEquals("500.00", s.kpis!!.totalPorCobrar.toFixed(2))
         assertEquals(d.numeroPrestamo, s.page.content.single().numeroPrestamo)
     }
@@ -214,12 +214,13 @@ class PrestamosEmpresaTest {
     }
 
     @Test
-    fun `EMPR-01 EMPR-02 EMPR-03 edita los datos y el horario de la empresa`() = runBlocking {
+    fun `EMPR-01 EMPR-02 EMPR-03 edita los datos y el horario de la empresa`() = runBlocking<Unit> {
         val vm = koin.koin.get<EmpresaViewModel>()
         vm.cargarSiEsNecesario()
         // EMPR-01
         var s = vm.uiState.cuando { it.perfil != null && !it.isLoading }
         assertEquals("Mi Tienda", s.perfil!!.nombreComercial)
+        assertEquals(true, s.perfil!!.estado)
         // EMPR-02/03/05
         vm.abrir(EmpresaDetalle.EDITAR)
         vm.updateForm {

@@ -7,14 +7,13 @@ import com.gartadex.TiendaAppSaaS.core.imagen.Encuadre
 import com.gartadex.TiendaAppSaaS.core.session.DeviceInfoProvider
 import com.gartadex.TiendaAppSaaS.core.session.SessionManager
 import com.gartadex.TiendaAppSaaS.core.viewmodel.EscriturasEnCurso
-import com.gartadex.TiendaAppSaaS.desktop.core.crypto.CifradoCredencialQrDesktop
+import com.gartadex.TiendaAppSaaS.desktop.feature.credencial_fisica.di.desktopCredencialModule
 import com.gartadex.TiendaAppSaaS.desktop.core.session.PROPIEDAD_CARPETA_DATOS
 import com.gartadex.TiendaAppSaaS.desktop.core.session.desktopSessionModule
 import com.gartadex.TiendaAppSaaS.feature.auth.data.remote.request.LoginRequest
 import com.gartadex.TiendaAppSaaS.feature.auth.di.authModule
 import com.gartadex.TiendaAppSaaS.feature.auth.domain.AuthRepository
 import com.gartadex.TiendaAppSaaS.feature.credencial_fisica.di.credencialFisicaModule
-import com.gartadex.TiendaAppSaaS.feature.credencial_fisica.domain.CifradoCredencialQr
 import com.gartadex.TiendaAppSaaS.feature.empresa.di.empresaModule
 import com.gartadex.TiendaAppSaaS.feature.empresa.model.EmpresaDetalle
 import com.gartadex.TiendaAppSaaS.feature.empresa.model.LogoRatio
@@ -52,7 +51,6 @@ import org.junit.jupiter.api.Timeout
 import org.junit.jupiter.api.io.TempDir
 import org.koin.core.KoinApplication
 import org.koin.dsl.koinApplication
-import org.koin.dsl.module
 
 /** Sesiones y credencial física de un usuario, imagen y color de la empresa contra el backend de prueba. */
 @Timeout(120)
@@ -73,7 +71,7 @@ class UsuariosEmpresaJobsTest {
         koin = koinApplication {
             modules(networkModule("http://127.0.0.1:$port/api/"), mensajesModule, authModule,
                 desktopSessionModule(carpeta.resolve("sesion.properties")), rolesModule, usuarioModule, credencialFisicaModule,
-                module { single<CifradoCredencialQr> { CifradoCredencialQrDesktop() } }, empresaModule, notificacionesModule)
+                desktopCredencialModule(carpeta), empresaModule, notificacionesModule)
         }
         runBlocking { entrar() }
     }

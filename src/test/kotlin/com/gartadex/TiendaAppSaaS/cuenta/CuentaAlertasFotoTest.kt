@@ -1,5 +1,9 @@
 package com.gartadex.TiendaAppSaaS.cuenta
 
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.runComposeUiTest
+import com.gartadex.TiendaAppSaaS.core.designsystem.TiendaAppSaaSTheme
 import com.gartadex.TiendaAppSaaS.core.di.mensajesModule
 import com.gartadex.TiendaAppSaaS.core.di.networkModule
 import com.gartadex.TiendaAppSaaS.core.imagen.Encuadre
@@ -25,6 +29,8 @@ import com.gartadex.TiendaAppSaaS.feature.inicio.di.inicioModule
 import com.gartadex.TiendaAppSaaS.feature.inicio.ui.InicioAlertasViewModel
 import com.gartadex.TiendaAppSaaS.feature.inicio.ui.ResumenBajoMinimo
 import com.gartadex.TiendaAppSaaS.feature.perfil.di.perfilModule
+import com.gartadex.TiendaAppSaaS.feature.perfil.model.PerfilSection
+import com.gartadex.TiendaAppSaaS.feature.perfil.ui.PerfilScreen
 import com.gartadex.TiendaAppSaaS.feature.perfil.ui.PerfilViewModel
 import com.gartadex.TiendaAppSaaS.stubs.backend.Backend
 import com.gartadex.TiendaAppSaaS.stubs.backend.BackendConfig
@@ -134,6 +140,7 @@ class CuentaAlertasFotoTest {
     }
 
     @Test
+    @OptIn(ExperimentalTestApi::class)
     fun `PERF-03 y PERF-06 sube la foto encuadrada en WebP y la barra lateral la guarda en este equipo`() = runBlocking<Unit> {
         val png = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray()
         val vm = koin.koin.get<PerfilViewModel>()
@@ -143,6 +150,11 @@ class CuentaAlertasFotoTest {
         assertTrue(vm.uiState.value.fotoPorEncuadrar != null)
         vm.subirFotoPerfil(null, 90, Encuadre(zoom = 1.5f))
         val url = vm.uiState.cuando { it.fotoPorEncuadrar == null && !it.isUploadingFoto && it.urlFotoPerfil != null }.urlFotoPerfil!!
+        // Mi perfil muestra la foto subida en lugar de las iniciales.
+        runComposeUiTest {
+            setContent { TiendaAppSaaSTheme { PerfilScreen(vm, PerfilSection.INFORMACION_PERSONAL, {}) } }
+            onNodeWithContentDescription("Foto de perfil").assertExists()
+        }
         val subida = b.archivos.values.single().bytes
         assertEquals("RIFF", subida.copyOfRange(0, 4).decodeToString())
         assertEquals("WEBP", subida.copyOfRange(8, 12).decodeToString())

@@ -151,8 +151,12 @@ class CuentaTest {
         assertFalse(repo.obtenerMiCredencial().tieneCredencial)
         b.empresa(empresaId).coleccion("credenciales-fisicas").crear(JsonObject(emptyMap())
             .con("usuarioEmpresaId" to miUsuarioEmpresaId, "codigoCorto" to "ABC123", "estado" to "ACTIVA"))
-        repo.cambiarCodigoCredencial("xyz789")
-        assertEquals("XYZ789", repo.obtenerMiCredencial().codigoCorto)
+        // Mi perfil guarda el código nuevo y vuelve a mostrarlo.
+        val vm = koin.koin.get<PerfilViewModel>()
+        vm.abrirEditarCodigoCredencial()
+        vm.updateCodigoCredencialEditando("xyz789")
+        vm.guardarCodigoCredencial()
+        vm.uiState.cuando { it.miCredencialCodigo == "XYZ789" && !it.editandoCodigoCredencial }
         // LOCK-02: el código desbloquea la terminal; otro código no.
         val cred = koin.koin.get<CredencialFisicaRepository>()
         val ok = cred.desbloquearTerminal(DesbloqueoTerminalRequest("XYZ789"))

@@ -78,7 +78,11 @@ private fun DatosEmpresa.guardarPerfil(p: EmpresaPerfilResponse) {
 }
 
 fun Route.rutasEmpresa(b: Backend) {
-    get("empresa/perfil") { call.responder(call.empresa(b).perfil(b)) }
+    get("empresa/perfil") {
+        val e = call.empresa(b)
+        // El estado operativo es el de la empresa, no algo que el perfil guarde.
+        call.responder(e.perfil(b).copy(estado = b.empresaSembrada(e.empresaId).estado == "activa"))
+    }
 
     put("empresa/perfil") {
         val e = call.empresa(b)

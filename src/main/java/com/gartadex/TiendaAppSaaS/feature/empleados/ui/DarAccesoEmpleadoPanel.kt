@@ -173,7 +173,7 @@ fun DarAccesoEmpleadoPanel(
             horizontalAlignment = Alignment.Start
         ) {
             // ── Mensaje de error general ──────────────────────────────────
-            state.accesoError?.let { ErrorGuardado(it) }
+            state.accesoSubmitError?.let { ErrorGuardado(it) }
 
             // ── Username ──────────────────────────────────────────────────
             SeccionCliente(
@@ -522,7 +522,7 @@ private val rolesEjemplo = listOf(
                     tieneAccesoSistema = false
                 )),
                 rolesDisponibles = rolesEjemplo,
-                accesoError = "El nombre de usuario ya está en uso.",
+                accesoSubmitError = "El nombre de usuario ya está en uso.",
                 accesoForm = AccesoFormState(username = "lucia.muestra", rolIds = emptySet(), usernameError = "El usuario ya existe en este negocio.", rolesError = "Selecciona al menos un rol.")
             ),
             callbacks = DarAccesoCallbacks(

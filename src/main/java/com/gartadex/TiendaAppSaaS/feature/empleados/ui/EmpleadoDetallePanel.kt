@@ -142,8 +142,8 @@ fun EmpleadoDetalleContent(state: EmpleadosUiState, callbacks: EmpleadoDetalleCa
         when {
             // An error replaces the whole body only when there is no matching detail. When data is
             // already loaded, the error shows as a banner above the existing record instead.
-            detalle == null && state.detalleError != null -> ErrorStateView(
-                message = state.detalleError,
+            detalle == null && state.errorDetalle != null -> ErrorStateView(
+                message = state.errorDetalle,
                 onRetry = callbacks.onRecargar,
                 modifier = Modifier.fillMaxSize(),
             )
@@ -168,7 +168,7 @@ fun EmpleadoDetalleContent(state: EmpleadosUiState, callbacks: EmpleadoDetalleCa
                 verticalArrangement = Arrangement.spacedBy(Dimens.spaceLarge),
             ) {
                 // Banner de error cuando ya hay datos cargados.
-                state.detalleError?.let {
+                state.errorDetalle?.let {
                     ErrorSeccionView(it, callbacks.onRecargar, state.isDetalleLoading)
                 }
                 FichaEmpleado(detalle, permisos.editar, callbacks.onCambiarEstado)

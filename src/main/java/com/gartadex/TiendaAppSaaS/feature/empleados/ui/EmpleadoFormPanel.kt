@@ -202,7 +202,7 @@ fun EmpleadoFormPanel(
             ) {
                 // The save error is shown above the sections while the entered values stay in the
                 // form.
-                state.formError?.let { ErrorGuardado(it) }
+                state.errorGuardado?.let { ErrorGuardado(it) }
                 SeccionCliente(
                     icon = AppIcons.person,
                     titulo = "Datos personales",
@@ -558,7 +558,7 @@ private fun EmpleadoFormErroresPreview() {
                     nombresError = "Requerido",
                     fechaIngresoError = "Debe ser YYYY-MM-DD",
                 ),
-                formError = "Complete al menos nombres y fecha de contratación"),
+                errorGuardado = "Complete al menos nombres y fecha de contratación"),
                 callbacks = EmpleadoFormCallbacks(),
             )
         }

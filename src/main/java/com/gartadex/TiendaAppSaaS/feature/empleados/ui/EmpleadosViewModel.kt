@@ -40,7 +40,7 @@ class EmpleadosViewModel(
      * The date is read once, when the ViewModel is built. It does not change later, even if the
      * screen stays open past midnight.
      */
-    private val _uiState = MutableStateFlow(EmpleadosUiState(fechaHoy = hoy()))
+    private val _uiState = MutableStateFlow(EmpleadosUiState(hoy = hoy()))
     val uiState: StateFlow<EmpleadosUiState> = _uiState.asStateFlow()
 
     private var cargaInicialEjecutada = false
@@ -98,7 +98,7 @@ class EmpleadosViewModel(
         if (cargaInicialEjecutada) return
         cargaInicialEjecutada = true
         if (!puedeVer) {
-            _uiState.update { it.copy(sinAutorizacion = true) }
+            _uiState.update { it.copy(permisoDenegado = true) }
             return
         }
         cargar()
@@ -116,7 +116,7 @@ class EmpleadosViewModel(
         if (estado.filtroTab == tab || estado.isSubmitting || estado.isSubmittingAcceso) return
         // The rows of the old tab are cleared before the reload, so they are never shown under the
         // new tab's filter while the request is pending.
-        _uiState.update { it.copy(filtroTab = tab, empleados = emptyList(), listaCargada = false, errorLista = null) }
+        _uiState.update { it.copy(filtroTab = tab, items = emptyList(), cargado = false, error = null) }
         cargar()
     }
 
@@ -133,7 +133,7 @@ class EmpleadosViewModel(
         val generacion = ++listaGeneracion
         val filtro = _uiState.value.filtroTab.estado
         _uiState.update {
-            it.copy(isLoading = true, errorLista = null)
+            it.copy(isLoading = true, error = null)
         }
         // Reads pass bloqueaSubmit = false, so they never block, or get blocked by, a save in
         // progress.
@@ -142,7 +142,7 @@ class EmpleadosViewModel(
             operacionId = "listarEmpleados",
             onSuccess = { lista ->
                 if (generacion != listaGeneracion) return@ejecutarOperacion
-                _uiState.update { it.copy(empleados = lista, isLoading = false, errorLista = null) }
+                _uiState.update { it.copy(items = lista, isLoading = false, error = null, cargado = true) }
             },
             onError = { e ->
                 if (generacion != listaGeneracion) return@ejecutarOperacion
@@ -163,10 +163,10 @@ class EmpleadosViewModel(
         // appears.
         if (e.statusCode == 403) {
             // 403: se muestra el estado sin autorización.
-            _uiState.update { it.copy(sinAutorizacion = true) }
+            _uiState.update { it.copy(permisoDenegado = true) }
             return
         }
-        _uiState.update { it.copy(errorLista = e.mensaje.ifBlank { "No se pudo cargar la lista" }) }
+        _uiState.update { it.copy(error = e.mensaje.ifBlank { "No se pudo cargar la lista" }) }
     }
 
     // -------- Selección y detalle. --------
@@ -275,7 +275,7 @@ class EmpleadosViewModel(
 
     fun updateMotivo(motivo: String) {
         _uiState.update {
-            it.copy(cambioEstado = it.cambioEstado?.copy(motivo = motivo, motivoError = null, submitError = null))
+            it.copy(cambioEstado = it.cambioEstado?.copy(motivo = motivo, motivoError = null, error = null))
         }
     }
 
@@ -292,7 +292,7 @@ class EmpleadosViewModel(
             }
             return
         }
-        _uiState.update { it.copy(cambioEstado = actual.copy(isSubmitting = true, submitError = null)) }
+        _uiState.update { it.copy(cambioEstado = actual.copy(isSubmitting = true, error = null)) }
         ejecutarOperacion(
             bloqueaSubmit = true,
             operacionId = "cambiarEstadoEmpleado",
@@ -312,14 +312,14 @@ class EmpleadosViewModel(
             onError = { e ->
                 if (e.codigo == "PLAN_LIMIT_EXCEEDED") mostrarDialogError(e)
                 val mensaje = e.mensaje.ifBlank { "No se pudo cambiar el estado" }
-                _uiState.update { it.copy(cambioEstado = it.cambioEstado?.copy(isSubmitting = false, submitError = mensaje)) }
+                _uiState.update { it.copy(cambioEstado = it.cambioEstado?.copy(isSubmitting = false, error = mensaje)) }
                 uiMessageBus?.emit(OverlayMessages.errorOperacion(mensaje))
             },
             onOperacionEnCurso = {
                 _uiState.update {
                     // No onComplete is passed for this operation. The dialog's isSubmitting flag
                     // is cleared here and in onError, while onSuccess removes the dialog entirely.
-                    it.copy(cambioEstado = it.cambioEstado?.copy(isSubmitting = false, submitError = "Hay otra operación en curso"))
+                    it.copy(cambioEstado = it.cambioEstado?.copy(isSubmitting = false, error = "Hay otra operación en curso"))
                 }
             },
             operation = {
@@ -345,7 +345,7 @@ class EmpleadosViewModel(
                 form = EmpleadoFormState(),
                 empleadoEnEdicion = null,
                 editarDesdeDetalle = false,
-                errorEdicion = null,
+                edicionError = null,
                 errorGuardado = null,
             )
         }
@@ -371,7 +371,7 @@ class EmpleadosViewModel(
                 empleadoEnEdicion = null,
                 editarDesdeDetalle = desdeDetalle,
                 isLoadingEdicion = true,
-                errorEdicion = null,
+                edicionError = null,
                 errorGuardado = null,
             )
         }
@@ -391,7 +391,7 @@ class EmpleadosViewModel(
                 if (e.codigo == "PLAN_LIMIT_EXCEEDED") mostrarDialogError(e)
                 _uiState.update {
                     it.copy(
-                        errorEdicion = e.mensaje.ifBlank { "No se pudo cargar el empleado" },
+                        edicionError = e.mensaje.ifBlank { "No se pudo cargar el empleado" },
                     )
                 }
             },
@@ -608,7 +608,7 @@ class EmpleadosViewModel(
                 empleadoAccesoId = empleadoId,
                 accesoForm = AccesoFormState(),
                 accesoSubmitError = null,
-                pendingAccesoPassword = null,
+                passwordTemporal = null,
             )
         }
         cargarRolesDisponibles()
@@ -623,7 +623,7 @@ class EmpleadosViewModel(
         // Roles are loaded at most once for the life of this ViewModel. A failed load leaves the
         // list empty, so calling again retries.
         if (s.isCargandoRoles || s.rolesDisponibles.isNotEmpty()) return
-        _uiState.update { it.copy(isCargandoRoles = true, errorCargaRoles = null) }
+        _uiState.update { it.copy(isCargandoRoles = true, rolesErrorCarga = null) }
         ejecutarOperacion(
             bloqueaSubmit = false,
             operacionId = "rolesEmpleado",
@@ -640,7 +640,7 @@ class EmpleadosViewModel(
                     e.statusCode == 403 -> "No tienes permiso para ver los roles."
                     else -> e.mensaje.ifBlank { "No se pudieron cargar los roles." }
                 }
-                _uiState.update { it.copy(errorCargaRoles = mensaje) }
+                _uiState.update { it.copy(rolesErrorCarga = mensaje) }
             },
             onComplete = {
                 _uiState.update { it.copy(isCargandoRoles = false) }
@@ -686,7 +686,7 @@ class EmpleadosViewModel(
                     // The temporary password stays in state, and the panel stays in ACCESO mode,
                     // until cerrarPasswordDialog clears it.
                     it.copy(
-                        pendingAccesoPassword = respuesta.passwordTemporal,
+                        passwordTemporal = respuesta.passwordTemporal,
                     )
                 }
                 uiMessageBus?.emit(OverlayMessages.accesoEmpleadoConcedido())
@@ -719,7 +719,7 @@ class EmpleadosViewModel(
         val empleadoId = _uiState.value.empleadoAccesoId
         _uiState.update {
             it.copy(
-                pendingAccesoPassword = null,
+                passwordTemporal = null,
                 accesoForm = AccesoFormState(),
                 empleadoAccesoId = null,
                 panelMode = if (empleadoId != null) EmpleadoPanelMode.DETALLE else EmpleadoPanelMode.NONE,

@@ -30,6 +30,7 @@ import androidx.compose.ui.unit.dp
 import com.gartadex.TiendaAppSaaS.core.designsystem.AppTheme
 import com.gartadex.TiendaAppSaaS.core.designsystem.Dimens
 import com.gartadex.TiendaAppSaaS.core.designsystem.icons.AppIcons
+import com.gartadex.TiendaAppSaaS.core.designsystem.parseColorSeed
 import com.gartadex.TiendaAppSaaS.feature.empresa.model.EmpresaFormState
 import com.gartadex.TiendaAppSaaS.feature.empresa.model.EmpresaUiState
 import com.gartadex.TiendaAppSaaS.feature.empresa.model.RegimenFiscal
@@ -217,7 +218,7 @@ internal fun ColorSeedSelector(
     onRestablecer: () -> Unit,
 ) {
     val cs = AppTheme.colorScheme
-    val color = parseHexColorOrNull(colorSeed)?.let(::Color)
+    val color = parseColorSeed(colorSeed)?.let(::Color)
     var eligiendo by remember { mutableStateOf(false) }
     Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(Dimens.spaceMedium)) {
         Box(

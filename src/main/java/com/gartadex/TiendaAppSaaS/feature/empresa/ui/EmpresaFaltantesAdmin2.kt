@@ -6,20 +6,10 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.semantics.SemanticsPropertyReceiver
 import androidx.compose.ui.semantics.stateDescription
-import com.gartadex.TiendaAppSaaS.core.designsystem.parseColorSeed
 import com.gartadex.TiendaAppSaaS.feature.empresa.data.remote.response.EmpresaPerfilResponse
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppImagenRemota
 
 // Piezas que la pantalla de Empresa llama y que no existían en ninguna parte.
-
-/** Nombre fiscal, como lo llama la tarjeta de la empresa. */
-internal val EmpresaPerfilResponse.razonSocial: String get() = nombreFiscal.orEmpty()
-
-/** NIT, como lo llama la tarjeta de la empresa. */
-internal val EmpresaPerfilResponse.ruc: String get() = nit.orEmpty()
-
-/** El perfil solo se obtiene de la empresa con la que hay sesión, que por eso está activa. */
-internal val EmpresaPerfilResponse.estado: Boolean get() = true
 
 /** Un día de la semana con su horario de servicio. */
 internal data class HorarioDia(val diaSemana: String, val abierto: Boolean, val horaInicio: String, val horaFin: String)
@@ -34,9 +24,6 @@ internal val EmpresaPerfilResponse.horariosSemanales: List<HorarioDia>
             HorarioDia(nombre, (i + 1) in dias, hora12(horarioInicio1) ?: "—", hora12(horarioFin1) ?: "—")
         }
     }
-
-/** Color ARGB de un "#RRGGBB[AA]"; null si no se puede leer. */
-internal fun parseHexColorOrNull(hex: String?): Int? = parseColorSeed(hex)
 
 /** Indicación de ayuda de un elemento (en escritorio queda como descripción de su estado). */
 internal fun SemanticsPropertyReceiver.webTooltip(texto: String) {

@@ -78,6 +78,7 @@ import androidx.compose.ui.unit.sp
 import com.gartadex.TiendaAppSaaS.core.designsystem.AppTheme
 import com.gartadex.TiendaAppSaaS.core.designsystem.Dimens
 import com.gartadex.TiendaAppSaaS.core.designsystem.TiendaAppSaaSTheme
+import com.gartadex.TiendaAppSaaS.core.designsystem.parseColorSeed
 import com.gartadex.TiendaAppSaaS.core.designsystem.icons.AppIcons
 import com.gartadex.TiendaAppSaaS.core.designsystem.successGreen
 import com.gartadex.TiendaAppSaaS.core.permission.NivelInventario
@@ -92,7 +93,7 @@ import com.gartadex.TiendaAppSaaS.feature.empresa.model.EmpresaDetalle
 import com.gartadex.TiendaAppSaaS.feature.empresa.model.EmpresaUiState
 import com.gartadex.TiendaAppSaaS.feature.empresa.model.RegimenFiscal
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppButton
-import com.gartadex.TiendaAppSaaS.ui.common.components.AppDividerColor
+import com.gartadex.TiendaAppSaaS.ui.common.components.appDividerColor
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppElevatedCard
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppIcon
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppIconButton
@@ -341,7 +342,7 @@ private fun EmpresaHeroCard(
         modifier = Modifier.fillMaxWidth(),
         shape = AppTheme.shapes.large,
         color = cs.surface,
-        border = BorderStroke(Dimens.borderWidth, AppDividerColor),
+        border = BorderStroke(Dimens.borderWidth, appDividerColor),
     ) {
         Column(
             modifier = Modifier.fillMaxWidth(),
@@ -522,15 +523,15 @@ private fun EmpresaHeroCard(
                     )
                     Text(
                         modifier = Modifier.semantics { contentDescription = "Razón social de la empresa" },
-                        text = perfil.razonSocial,
+                        text = perfil.nombreFiscal.orEmpty(),
                         style = AppTheme.typography.bodyMedium,
                         color = cs.onSurfaceVariant,
                         maxLines = 2,
                         overflow = TextOverflow.Ellipsis,
                     )
                     Text(
-                        modifier = Modifier.semantics { contentDescription = "RUC de la empresa: ${perfil.ruc}" },
-                        text = "RUC ${perfil.ruc}",
+                        modifier = Modifier.semantics { contentDescription = "RUC de la empresa: ${perfil.nit.orEmpty()}" },
+                        text = "RUC ${perfil.nit.orEmpty()}",
                         style = AppTheme.typography.labelMedium,
                         color = cs.onSurfaceVariant,
                     )
@@ -539,9 +540,9 @@ private fun EmpresaHeroCard(
                 // Bandera de estado operativo con colores de contenedor semánticos.
                 Box(
                     modifier = Modifier
-                        .semantics { contentDescription = "Estado operativo: ${if (perfil.estado) "Activa" else "Inactiva"}" }
+                        .semantics { contentDescription = "Estado operativo: ${if (perfil.estado == true) "Activa" else "Inactiva"}" }
                         .clip(AppTheme.shapes.small)
-                        .background(if (perfil.estado) cs.primaryContainer else cs.errorContainer)
+                        .background(if (perfil.estado == true) cs.primaryContainer else cs.errorContainer)
                         .padding(
                             horizontal = Dimens.spaceSmall,
                             vertical = Dimens.space2xs,
@@ -551,9 +552,9 @@ private fun EmpresaHeroCard(
                     // gives "Activa" on primaryContainer, and false gives "Inactiva" on
                     // errorContainer. Keep the three branches in step.
                     Text(
-                        text = if (perfil.estado) "Activa" else "Inactiva",
+                        text = if (perfil.estado == true) "Activa" else "Inactiva",
                         style = AppTheme.typography.labelSmall,
-                        color = if (perfil.estado) cs.onPrimaryContainer else cs.onErrorContainer,
+                        color = if (perfil.estado == true) cs.onPrimaryContainer else cs.onErrorContainer,
                     )
                 }
             }
@@ -581,7 +582,7 @@ fun EmpresaLogoAdaptativo(url: String?, modifier: Modifier = Modifier) {
 
             .clip(AppTheme.shapes.large)
             .background(Color.White)
-            .border(Dimens.borderWidth, AppDividerColor, AppTheme.shapes.large)
+            .border(Dimens.borderWidth, appDividerColor, AppTheme.shapes.large)
             .padding(Dimens.spaceMedium),
         contentAlignment = Alignment.Center,
     ) {
@@ -624,7 +625,7 @@ private fun InsigniaEditar(
                 .size(32.dp)
                 .clip(CircleShape)
                 .background(color = cs.surface, shape = CircleShape)
-                .border(Dimens.borderWidth, AppDividerColor, CircleShape)
+                .border(Dimens.borderWidth, appDividerColor, CircleShape)
                 .clickable(onClick = onClick),
             contentAlignment = Alignment.Center,
         ) {
@@ -1121,7 +1122,7 @@ private fun ColorTemaReadOnlyField(
     val colorScheme = AppTheme.colors
     // When parsing yields null, color stays null. That one value picks both the description text
     // and the swatch fill, so the two always agree.
-    val color = parseHexColorOrNull(colorSeed)?.let(::Color)
+    val color = parseColorSeed(colorSeed)?.let(::Color)
 
     SeccionEmpresa(AppIcons.palette, "Color de marca", "Color del tema de la app") {
         Row(

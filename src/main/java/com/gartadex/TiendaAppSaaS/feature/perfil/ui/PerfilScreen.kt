@@ -39,6 +39,7 @@ import com.gartadex.TiendaAppSaaS.feature.perfil.model.PerfilSection
 import com.gartadex.TiendaAppSaaS.feature.perfil.model.PerfilUiState
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppButton
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppIcon
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppImagenRemota
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppLinearProgressIndicator
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppText
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppTextButton
@@ -116,7 +117,7 @@ internal fun EncabezadoSeccion(seccion: PerfilSection, acciones: @Composable Row
     }
 }
 
-/** Círculo con las iniciales del usuario; al tocarlo se elige otra foto. */
+/** Círculo con la foto del usuario (o sus iniciales si no tiene); al tocarlo se elige otra foto. */
 @Composable
 internal fun AvatarPerfil(state: PerfilUiState, onClick: () -> Unit, tamano: Dp) {
     val iniciales = state.nombre.split(" ").filter { it.isNotBlank() }.take(2)
@@ -125,7 +126,9 @@ internal fun AvatarPerfil(state: PerfilUiState, onClick: () -> Unit, tamano: Dp)
         Modifier.size(tamano).clip(CircleShape).background(AppTheme.colorScheme.primaryContainer),
         contentAlignment = Alignment.Center,
     ) {
-        AppText(iniciales, style = AppTheme.typography.headlineMedium, color = AppTheme.colorScheme.onPrimaryContainer)
+        AppImagenRemota(state.urlFotoPerfil, "Foto de perfil", Modifier.fillMaxSize()) {
+            AppText(iniciales, style = AppTheme.typography.headlineMedium, color = AppTheme.colorScheme.onPrimaryContainer)
+        }
         AppTextButton(onClick = onClick, modifier = Modifier.align(Alignment.BottomCenter)) { AppText("Cambiar") }
     }
 }

@@ -118,6 +118,7 @@ class PerfilViewModel(
         // what is shown.
         ejecutarOperacion(
             esperarLogin = false,
+            evitarDobleClick = false, // es una lectura: corre también desde el éxito de cambiar el código
             nombre = "obtenerMiCredencial",
             exito = { c ->
                 _uiState.update { it.copy(tieneCredencial = c.tieneCredencial, miCredencialCodigo = c.codigoCorto) }

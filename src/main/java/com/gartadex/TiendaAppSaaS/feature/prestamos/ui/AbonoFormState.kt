@@ -16,7 +16,7 @@ data class AbonoFormState(
     val fuenteError: String? = null
 ) {
     /** Monto en decimal a partir de los centavos. */
-    val monto: Decimal get() = montoCents.centavosADecimal()
+    val monto: Decimal get() = centavosADecimal(montoCents)
 
     /** No se permite abonar más que el saldo pendiente. */
     fun validar(saldoPendiente: Decimal): AbonoFormState = copy(

@@ -28,13 +28,13 @@ class ContraparteItemContent(
         // Keys are the state holders, not their values, so focus or selection changes reuse the
         // same callback instead of rebuilding it.
         val seleccionAlSoltar = remember(focoState, index, elegidaState, item, scope) {
-            ContraparteSeleccionLambda(index, item, scope, focoState, elegidaState, focoBusqueda)
+            SeleccionarContraparteAction(index, item, scope, focoState, elegidaState, focoBusqueda)
         }
         ContraparteItem(
             item = item,
-            seleccionada = seleccionada,
-            enFoco = enFoco,
-            alSoltar = seleccionAlSoltar,
+            elegida = seleccionada,
+            enfocada = enFoco,
+            onClick = seleccionAlSoltar,
         )
     }
 }

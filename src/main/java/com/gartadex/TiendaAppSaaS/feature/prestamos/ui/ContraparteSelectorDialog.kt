@@ -158,10 +158,10 @@ fun ContraparteSelectorDialog(
     // Query and fields go through the same normalization. An empty or blank query returns items
     // unfiltered.
     val filtradas = remember(items, query) {
-        val q = normalizarContraparte(query.trim())
+        val q = query.trim().normalizarContraparte()
         if (q.isEmpty()) items
-        else items.filter { normalizarContraparte(it.nombre).contains(q) ||
-            (it.subtitulo?.let { s -> normalizarContraparte(s).contains(q) } == true) }
+        else items.filter { it.nombre.normalizarContraparte().contains(q) ||
+            (it.subtitulo?.let { s -> s.normalizarContraparte().contains(q) } == true) }
     }
     // Focus resets whenever the filtered list changes. indexOfFirst gives -1 when the chosen item
     // is absent, so it falls back to the first row.
@@ -618,7 +618,7 @@ private fun contraparteItems(
         filtradas,
         key = { _, contraparte -> contraparte.tipo.name + "_" + contraparte.id }
     ) { index, contraparte ->
-        ContraparteItem(index, contraparte, foco, elegida, focoBusqueda)
+        ContraparteItemContent(filtradas, foco, elegida, focoBusqueda)(this, index)
     }
     return Unit
 }

@@ -16,7 +16,7 @@ fun PrestamoDetalleResponse.toEditFormState(): PrestamoEditFormState {
         fechaLimite = this.fechaLimite,
         nota = this.nota ?: "",
         puedeEditarMonto = this.puedeEditarMonto,
-        originalMontoCents = aCentavos(this.monto),
-        estaPagado = EstadoPagoPrestamo.from(this.estadoPago) == EstadoPagoPrestamo.PAGADO
+        montoCents = this.monto.aCentavos(),
+        soloNota = EstadoPagoPrestamo.from(this.estadoPago) == EstadoPagoPrestamo.PAGADO
     )
 }

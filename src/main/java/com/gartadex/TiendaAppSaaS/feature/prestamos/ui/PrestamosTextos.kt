@@ -17,11 +17,11 @@ internal fun inicialesDe(nombre: String): String =
         .ifBlank { "?" }
 
 internal fun progresoPago(totalPagado: Decimal, monto: Decimal): Float {
-    val total = aCentavos(monto)
+    val total = monto.aCentavos()
     // A zero or negative amount returns 0 and avoids dividing by zero.
     if (total <= 0) return 0f
     // For example, 50 paid of 200 gives 0.25. Overpayment is clamped to 1.
-    return (aCentavos(totalPagado).toFloat() / total).coerceIn(0f, 1f)
+    return (totalPagado.aCentavos().toFloat() / total).coerceIn(0f, 1f)
 }
 
 /**

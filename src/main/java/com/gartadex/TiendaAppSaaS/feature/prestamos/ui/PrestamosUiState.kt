@@ -132,7 +132,7 @@ data class PrestamosUiState(
         contraparteId = filtroContraparteId,
         desde = filtroDesde,
         hasta = filtroHasta,
-        activa = if (filtroSoloActivos) true else null,
+        soloActivos = if (filtroSoloActivos) true else null,
     )
 
     /** Hay filtros avanzados aplicados. */

@@ -71,7 +71,7 @@ class PrestamosViewModel(
             pageSize = preferencias?.tamanoPagina(ListadoPaginado.PRESTAMOS)
                 ?: ListadoPaginado.PRESTAMOS.porDefecto,
             // Por defecto la lista muestra los préstamos del día de hoy.
-            fecha = ahora().date,
+            hoy = ahora().date,
         ),
     )
 
@@ -136,7 +136,7 @@ class PrestamosViewModel(
         // on a later call.
         if (cargaInicialEjecutada) return
         cargaInicialEjecutada = true
-        if (!puedeVer) { _uiState.update { it.copy(sinPermiso = true) }; return }
+        if (!puedeVer) { _uiState.update { it.copy(permisoDenegado = true) }; return }
         cargar(page = 0)
         cargarKpis()
     }
@@ -191,7 +191,7 @@ class PrestamosViewModel(
             onSuccessAction = { nueva ->
                 if (generacion == listaGeneracion) {
                     _uiState.update {
-                        it.copy(isLoading = false, error = null, page = nueva, listaConsulta = consulta)
+                        it.copy(isLoading = false, error = null, page = nueva, listaConsulta = consulta, cargado = true)
                     }
                 }
             },
@@ -211,7 +211,7 @@ class PrestamosViewModel(
         if (e.codigo == "PLAN_LIMIT_EXCEEDED") {
             mostrarDialogError(e)
         } else if (e.statusCode == 403) {
-            _uiState.update { it.copy(sinPermiso = true) }
+            _uiState.update { it.copy(permisoDenegado = true) }
             return
         }
         val mensaje = e.mensaje.ifBlank { "No se pudo cargar la lista" }
@@ -231,12 +231,12 @@ class PrestamosViewModel(
         // Each call takes a new ticket, so an older load that finishes late neither clears the
         // loading flag nor overwrites newer KPIs.
         val ticket = ++kpisGeneracion
-        _uiState.update { it.copy(isLoadingKpis = true) }
+        _uiState.update { it.copy(isKpisLoading = true) }
         ejecutarOperacion(
             false,
             trackingKey = "resumenPrestamos",
             onFinished = {
-                if (ticket == kpisGeneracion) _uiState.update { it.copy(isLoadingKpis = false) }
+                if (ticket == kpisGeneracion) _uiState.update { it.copy(isKpisLoading = false) }
             },
             operation = { repository.resumen() },
             onSuccess = { r ->
@@ -244,7 +244,7 @@ class PrestamosViewModel(
                     // The ticket is checked inside the update, so a stale result leaves the state
                     // untouched.
                     if (ticket != kpisGeneracion) it else it.copy(
-                        isLoadingKpis = false,
+                        isKpisLoading = false,
                         kpis = r,
                     )
                 }
@@ -256,7 +256,7 @@ class PrestamosViewModel(
         // The query sent to the repository is taken from this snapshot, before the flag changes.
         val s = _uiState.value
         if (s.isExportando || !puedeExportar) return
-        _uiState.update { it.copy(isExportando = true, aviso = null) }
+        _uiState.update { it.copy(isExportando = true, exportAviso = null) }
         // Once a file is delivered, isExportando stays true until archivoGuardado runs after the
         // screen saves it.
         var entregado = false
@@ -283,7 +283,7 @@ class PrestamosViewModel(
                 if (e.codigo == "PLAN_LIMIT_EXCEEDED") mostrarDialogError(e)
                 // Además del diálogo por límite de plan, el error queda en la leyenda de la pantalla.
                 _uiState.update {
-                    it.copy(aviso = AvisoArchivo.Error("Error al exportar: ${e.mensaje}"))
+                    it.copy(exportAviso = AvisoArchivo.Error("Error al exportar: ${e.mensaje}"))
                 }
             },
             onFinished = {
@@ -301,11 +301,11 @@ class PrestamosViewModel(
             nombre != null -> AvisoArchivo.Listo(nombre)
             else -> null
         }
-        _uiState.update { it.copy(isExportando = false, aviso = aviso) }
+        _uiState.update { it.copy(isExportando = false, exportAviso = aviso) }
     }
 
     fun cerrarAvisoExportacion() {
-        _uiState.update { it.copy(aviso = null) }
+        _uiState.update { it.copy(exportAviso = null) }
     }
 
     fun abrirFiltroAvanzado() {
@@ -313,14 +313,14 @@ class PrestamosViewModel(
             // The draft starts as a copy of the applied filters, so closing without applying keeps
             // them unchanged.
             it.copy(
-                isFiltroAvanzadoOpen = true,
+                mostrarFiltroAvanzado = true,
                 filtroDraft = PrestamoFiltroDraft(it.filtroTipo, it.filtroEstadoPago, it.filtroSoloActivos, it.filtroContraparteTipo, it.filtroContraparteId, it.filtroContraparteNombre, it.filtroDesde, it.filtroHasta),
             )
         }
     }
 
     fun cerrarFiltroAvanzado() {
-        _uiState.update { it.copy(isFiltroAvanzadoOpen = false) }
+        _uiState.update { it.copy(mostrarFiltroAvanzado = false) }
     }
 
     fun updateFiltroDraft(draft: PrestamoFiltroDraft) {
@@ -339,7 +339,7 @@ class PrestamosViewModel(
                 filtroContraparteNombre = d.contraparteNombre,
                 filtroDesde = d.desde,
                 filtroHasta = d.hasta,
-                isFiltroAvanzadoOpen = false,
+                mostrarFiltroAvanzado = false,
             )
         }
         // Changed filters invalidate the current pages, so loading restarts from page 0.
@@ -350,7 +350,7 @@ class PrestamosViewModel(
         // Unlike applying, this also clears the text query.
         _uiState.update { state ->
             state.copy(
-                query = "",
+                busqueda = "",
                 filtroTipo = null,
                 filtroEstadoPago = null,
                 filtroSoloActivos = false,
@@ -359,7 +359,7 @@ class PrestamosViewModel(
                 filtroContraparteNombre = null,
                 filtroDesde = null,
                 filtroHasta = null,
-                isFiltroAvanzadoOpen = false,
+                mostrarFiltroAvanzado = false,
                 filtroDraft = PrestamoFiltroDraft(),
             )
         }
@@ -370,7 +370,7 @@ class PrestamosViewModel(
     _uiState.update {
       when (campo) {
         PrestamoFiltroCampo.TIPO -> it.copy(filtroTipo = null)
-        PrestamoFiltroCampo.ESTADO -> it.copy(filtroEstado = null)
+        PrestamoFiltroCampo.ESTADO -> it.copy(filtroEstadoPago = null)
         // Id and name are cleared too because a specific counterpart depends on its type.
         PrestamoFiltroCampo.CONTRAPARTE_TIPO ->
             it.copy(
@@ -384,7 +384,7 @@ class PrestamosViewModel(
                 filtroContraparteNombre = null,
             )
         PrestamoFiltroCampo.FECHA ->
-            it.copy(filtroFechaDesde = null, filtroFechaHasta = null)
+            it.copy(filtroDesde = null, filtroHasta = null)
       }
     }
     cargar(0)
@@ -402,13 +402,13 @@ class PrestamosViewModel(
                 VistaRapidaPrestamo.PENDIENTE_COBRO -> TipoPrestamo.COBRAR
                 VistaRapidaPrestamo.PENDIENTE_PAGO -> TipoPrestamo.PAGAR
               },
-          soloPendientes = vista != VistaRapidaPrestamo.TODOS,
-          filtroEstado = null,
+          filtroSoloActivos = vista != VistaRapidaPrestamo.TODOS,
+          filtroEstadoPago = null,
           filtroContraparteTipo = null,
           filtroContraparteId = null,
           filtroContraparteNombre = null,
-          filtroFechaDesde = null,
-          filtroFechaHasta = null,
+          filtroDesde = null,
+          filtroHasta = null,
       )
     }
     cargar(0)
@@ -425,7 +425,7 @@ class PrestamosViewModel(
       it.copy(
           selectedId = id,
           panelMode = PrestamoPanelMode.DETALLE,
-          registrarAbono = AbonoFormState(),
+          abonoForm = AbonoFormState(),
       )
     }
     cargarDetalle(id, conservarPrevio = false)
@@ -454,10 +454,7 @@ class PrestamosViewModel(
           selectedId = null,
           detalle = null,
           detalleError = null,
-          isConfirming = false,
-          confirmacion = null,
           abonoAConfirmar = null,
-          abonoIncidencia = null,
           incobrable = null,
           anular = null,
       )
@@ -543,10 +540,7 @@ class PrestamosViewModel(
     _uiState.update {
       it.copy(
           panelMode = PrestamoPanelMode.CREAR,
-          crear = PrestamoFormState(fecha = hoy()),
-          confirmacionError = null,
-          isConfirming = false,
-          confirmacion = null,
+          form = PrestamoFormState(fechaPrestamo = hoy()),
       )
     }
     cargarFuentesDinero()
@@ -578,8 +572,7 @@ class PrestamosViewModel(
                         contraparteTipo = ContraparteTipo.PERSONA,
                         contraparteId = null,
                         contraparteNombre = "",
-                        contraparteBusqueda = "",
-                        errorContraparte = null
+                        contraparteError = null
                     )
                 } else {
                     form.copy(tipo = tipo)
@@ -598,13 +591,10 @@ class PrestamosViewModel(
                 panelMode = if (it.selectedId != null) PrestamoPanelMode.DETALLE
                 else PrestamoPanelMode.NONE,
                 error = null,
-                mostrarConfirmacion = false,
-                prestamoAEditar = null,
-                abonoPrestamoId = null,
+                mostrarDialogConfirmacion = false,
+                prestamoEnEdicion = null,
                 abonoForm = AbonoFormState(),
                 abonoAConfirmar = null,
-                mostrarConfirmacionAbono = false,
-                mostrarDialogAnular = false,
             )
         }
     }
@@ -620,20 +610,20 @@ class PrestamosViewModel(
         // opens only if no errors remain.
         _uiState.update { it.copy(form = conError) }
         if (conError.esValido()) {
-            _uiState.update { it.copy(mostrarConfirmacion = true) }
+            _uiState.update { it.copy(mostrarDialogConfirmacion = true) }
         }
     }
 
     /** Descarta el diálogo de confirmación cuando el cajero cancela. */
     fun cerrarDialogConfirmacion() {
-        _uiState.update { it.copy(mostrarConfirmacion = false) }
+        _uiState.update { it.copy(mostrarDialogConfirmacion = false) }
     }
 
     /** Confirma el registro desde el diálogo y delega a [guardarCrear]. */
     fun confirmarRegistro() {
         // The dialog is hidden before the call. The current form in state, already validated, is
         // what gets submitted.
-        _uiState.update { it.copy(mostrarConfirmacion = false) }
+        _uiState.update { it.copy(mostrarDialogConfirmacion = false) }
         guardarCrear(_uiState.value.form)
     }
 
@@ -655,13 +645,13 @@ class PrestamosViewModel(
             tipo                  = form.tipo.name,
             contraparteTipo       = form.contraparteTipo.name,
             contraparteId         = form.contraparteId,
-            montoOriginal         = form.monto,
-            fechaPactada          = form.fechaPrestamo,
+            monto                 = form.monto,
+            fechaPrestamo         = form.fechaPrestamo,
             fechaLimite           = form.fechaLimite,
             afectaCaja            = form.afectaCaja,
             fuenteDineroId        = if (form.afectaCaja) form.fuenteDineroId else null,
-            descripcion           = form.nota.trim().ifBlank { null },
-            uuidSyncPrestamo      = uuid,
+            nota                  = form.nota.trim().ifBlank { null },
+            uuidSync              = uuid,
         )
 
         // isSubmitting stays true until onFinalizar runs. While it is set, guardarCrear,
@@ -695,7 +685,7 @@ class PrestamosViewModel(
         }
         // A blank backend message falls back to the caller's default text.
         val mensaje = e.mensaje.ifBlank { porDefecto }
-        _uiState.update { it.copy(errorGuardado = mensaje) }
+        _uiState.update { it.copy(formError = mensaje) }
         avisar(OverlayMessages.errorOperacion(mensaje))
     }
 
@@ -708,11 +698,11 @@ class PrestamosViewModel(
         _uiState.update {
             it.copy(
                 panelMode = PrestamoPanelMode.EDITAR,
-                errorGuardado = null,
-                detalleEdicion = null,
+                formError = null,
+                prestamoEnEdicion = null,
                 editForm = PrestamoEditFormState(),
-                cargandoEdicion = true,
-                errorEdicion = null
+                isLoadingEdicion = true,
+                edicionError = null
             )
         }
         // Carga el detalle del préstamo y lo vuelca en el formulario de edición.
@@ -722,7 +712,7 @@ class PrestamosViewModel(
             onSuccess = { detalle ->
                 _uiState.update {
                     it.copy(
-                        detalleEdicion = detalle,
+                        prestamoEnEdicion = detalle,
                         editForm = detalle.toEditFormState()
                     )
                 }
@@ -732,11 +722,11 @@ class PrestamosViewModel(
                     mostrarDialogError(e)
                 }
                 _uiState.update {
-                    it.copy(errorEdicion = e.mensaje.ifBlank { "No se pudo cargar el préstamo" })
+                    it.copy(edicionError = e.mensaje.ifBlank { "No se pudo cargar el préstamo" })
                 }
             },
             onFinally = {
-                _uiState.update { it.copy(cargandoEdicion = false) }
+                _uiState.update { it.copy(isLoadingEdicion = false) }
             }
         ) {
             // Uses the id read when the panel opened, even if the selection changes during the
@@ -755,7 +745,7 @@ class PrestamosViewModel(
         // Any change to the form clears the last save error.
         _uiState.update {
             it.copy(
-                errorGuardado = null,
+                formError = null,
                 editForm = transform(it.editForm)
             )
         }
@@ -783,12 +773,12 @@ class PrestamosViewModel(
             fechaPrestamo = validado.fechaPrestamo,
             fechaLimite = validado.fechaLimite,
             nota = validado.nota.trim().ifBlank { null },
-            montoTotal = if (validado.puedeEditarMonto)
-                validado.montoCents.centavosADecimal() else null,
+            monto = if (validado.puedeEditarMonto)
+                centavosADecimal(validado.montoCents) else null,
         )
 
         // Clears any earlier error before retrying.
-        _uiState.update { it.copy(isSubmitting = true, mensajeError = null) }
+        _uiState.update { it.copy(isSubmitting = true, formError = null) }
         ejecutarOperacion(
             true,
             operacion = "actualizarPrestamo",
@@ -798,7 +788,7 @@ class PrestamosViewModel(
                 mostrarDetalleActualizado(actualizado)
             },
             onError = { e: BackendException -> errorAlGuardar(e, "No se pudo actualizar el préstamo") },
-            onRateLimited = { _uiState.update { it.copy(mensajeError = "Hay otra operación en curso") } },
+            onRateLimited = { _uiState.update { it.copy(formError = "Hay otra operación en curso") } },
             onFinally = { _uiState.update { it.copy(isSubmitting = false) } },
         ) {
             repository.actualizar(editando.id, request)
@@ -811,7 +801,7 @@ class PrestamosViewModel(
         if (current.isCargandoFuentes || current.fuentesDinero.isNotEmpty()) return
         // The flag is raised before the request starts, so a second call made meanwhile returns at
         // the guard. The old error is cleared so it doesn't stay on screen during the retry.
-        _uiState.update { it.copy(isCargandoFuentes = true, errorFuentes = null) }
+        _uiState.update { it.copy(isCargandoFuentes = true, fuentesError = null) }
         ejecutarOperacion(
             key = "fuentesPrestamo",
             request = { fuenteDineroRepository.listarActivas() },
@@ -835,7 +825,7 @@ class PrestamosViewModel(
                 }
                 _uiState.update {
                     it.copy(
-                        errorFuentes = message
+                        fuentesError = message
                     )
                 }
             },
@@ -866,7 +856,7 @@ class PrestamosViewModel(
                     form = state.form.copy(
                         fuenteDineroId = fuente.id,
                         fuenteDineroNombre = fuente.nombre,
-                        errorFuente = null
+                        fuenteError = null
                     ),
                     formError = null,
                     mostrarSelectorFuente = false
@@ -875,7 +865,7 @@ class PrestamosViewModel(
                     abonoForm = state.abonoForm.copy(
                         fuenteDineroId = fuente.id,
                         fuenteDineroNombre = fuente.nombre,
-                        errorFuente = null
+                        fuenteError = null
                     ),
                     mostrarSelectorFuente = false
                 )
@@ -922,14 +912,14 @@ class PrestamosViewModel(
             nombreCache = "contrapartesPrestamo",
             onSuccess = { lista ->
                 _uiState.update { state ->
-                    state.copy(contrapartes = state.contrapartes + (tipo to lista))
+                    state.copy(contrapartes = state.contrapartes + (tipo to lista), contrapartesError = null)
                 }
             },
             onError = { e ->
                 _uiState.update {
                     // A blank error message falls back to text naming the counterparty type.
                     it.copy(
-                        mensajeError = e.mensaje.takeIf { msg -> msg.isNotBlank() }
+                        contrapartesError = e.mensaje.takeIf { msg -> msg.isNotBlank() }
                             ?: "No se pudo cargar ${tipo.labelCorto.lowercase()}"
                     )
                 }
@@ -972,8 +962,8 @@ class PrestamosViewModel(
         val tipoInicial = if (form.tipo == TipoPrestamo.PAGAR) ContraparteTipo.PERSONA else form.contraparteTipo
         _uiState.update {
             it.copy(
-                personaNuevaError = null,
-                selectorContraparteVisible = true,
+                personaError = null,
+                mostrarDialogContraparte = true,
                 selectorContraparteTarget = SelectorContraparteTarget.FORM,
                 contraparteTab = tipoInicial
             )
@@ -987,8 +977,8 @@ class PrestamosViewModel(
         val tipoInicial = _uiState.value.filtroDraft.contraparteTipo ?: ContraparteTipo.PERSONA
         _uiState.update {
             it.copy(
-                personaNuevaError = null,
-                selectorContraparteVisible = true,
+                personaError = null,
+                mostrarDialogContraparte = true,
                 selectorContraparteTarget = SelectorContraparteTarget.FILTRO,
                 contraparteTab = tipoInicial
             )
@@ -1001,8 +991,8 @@ class PrestamosViewModel(
         if (_uiState.value.isCreandoPersona) return
         _uiState.update { state ->
             state.copy(
-                personaNuevaError = null,
-                selectorContraparteVisible = false
+                personaError = null,
+                mostrarDialogContraparte = false
             )
         }
     }
@@ -1020,13 +1010,13 @@ class PrestamosViewModel(
                 SelectorContraparteTarget.FORM -> {
                     val form = state.form
                     state.copy(
-                        selectorContraparteVisible = false,
+                        mostrarDialogContraparte = false,
                         formError = null,
                         form = form.copy(
                             contraparteTipo = item.tipo,
                             contraparteId = item.id,
                             contraparteNombre = item.nombre,
-                            contraparteIdentificacion = item.subtitulo.orEmpty(),
+                            contraparteSubtitulo = item.subtitulo.orEmpty(),
                             contraparteError = null
                         )
                     )
@@ -1034,7 +1024,7 @@ class PrestamosViewModel(
                 // Filter selection sets only type, id and name; form errors are left untouched.
                 SelectorContraparteTarget.FILTRO -> {
                     state.copy(
-                        selectorContraparteVisible = false,
+                        mostrarDialogContraparte = false,
                         filtroDraft = state.filtroDraft.copy(
                             contraparteTipo = item.tipo,
                             contraparteId = item.id,
@@ -1140,7 +1130,7 @@ class PrestamosViewModel(
         uuidSyncAbono = null
         _uiState.update {
             it.copy(
-                panelActivo = PrestamoPanelMode.REGISTRAR_ABONO,
+                panelMode = PrestamoPanelMode.REGISTRAR_ABONO,
                 abonoForm = AbonoFormState(fechaAbono = hoy()),
                 abonoAConfirmar = null
             )
@@ -1171,7 +1161,7 @@ class PrestamosViewModel(
             it.copy(
                 abonoAConfirmar = AbonoAConfirmar(
                     form = validado,
-                    checkSaldarTotal = false
+                    saldaTotal = false
                 )
             )
         }
@@ -1184,7 +1174,7 @@ class PrestamosViewModel(
     fun saldarTotal() {
         val detalle = _uiState.value.detalle ?: return
         // Convierte el saldo pendiente a centavos.
-        val montoCents = aCentavos(detalle.saldoPendiente)
+        val montoCents = detalle.saldoPendiente.aCentavos()
         // A zero or negative balance leaves nothing to settle, so no confirmation is opened.
         if (montoCents <= 0L) return
 
@@ -1198,7 +1188,7 @@ class PrestamosViewModel(
             it.copy(
                 abonoAConfirmar = AbonoAConfirmar(
                     form = form,
-                    checkSaldarTotal = true
+                    saldaTotal = true
                 )
             )
         }
@@ -1232,12 +1222,12 @@ class PrestamosViewModel(
             afectaCaja = form.afectaCaja,
             fuenteDineroId = form.fuenteDineroId.takeIf { form.afectaCaja },
             nota = form.nota.trim().ifBlank { null },
-            idempotencyKey = key
+            uuidSync = key
         )
         // isSubmitting is set before the call starts, which blocks double submission and closing
         // the dialog.
         _uiState.update {
-            it.copy(abonoAConfirmar = pendiente.copy(isSubmitting = true, mensaje = null))
+            it.copy(abonoAConfirmar = pendiente.copy(isSubmitting = true, error = null))
         }
 
         // Only onSuccess clears the key, so after an error or a busy rejection the retry sends the
@@ -1267,7 +1257,7 @@ class PrestamosViewModel(
                     it.copy(
                         abonoAConfirmar = it.abonoAConfirmar?.copy(
                             isSubmitting = false,
-                            mensaje = mensaje
+                            error = mensaje
                         )
                     )
                 }
@@ -1281,7 +1271,7 @@ class PrestamosViewModel(
                     it.copy(
                         abonoAConfirmar = it.abonoAConfirmar?.copy(
                             isSubmitting = false,
-                            mensaje = "Hay otra operación en curso"
+                            error = "Hay otra operación en curso"
                         )
                     )
                 }
@@ -1326,7 +1316,7 @@ class PrestamosViewModel(
                 errorConfirmacion(error, "No se pudo anular el abono") { s, c -> s.copy(anularAbono = c) }
             },
             onKeyBusy = {
-                _uiState.update { it.copy(anularAbono = ConfirmacionPrestamoState(errorMessage = "Hay otra operación en curso")) }
+                _uiState.update { it.copy(anularAbono = ConfirmacionPrestamoState(error = "Hay otra operación en curso")) }
             },
         )
     }
@@ -1341,7 +1331,7 @@ class PrestamosViewModel(
             mostrarDialogError(error)
         }
         val mensaje = error.mensaje.ifBlank { fallback }
-        _uiState.update { aplicar(it, ConfirmacionPrestamoState(errorMessage = mensaje)) }
+        _uiState.update { aplicar(it, ConfirmacionPrestamoState(error = mensaje)) }
         avisar(OverlayMessages.errorOperacion(mensaje))
     }
 

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.focus.FocusRequester
 import com.gartadex.TiendaAppSaaS.feature.prestamos.model.ContraparteUiModel
 
-private class SeleccionarContraparteAction(
+internal class SeleccionarContraparteAction(
     private val i: Int,
     private val item: ContraparteUiModel,
     private val thisItemsIndexed: LazyItemScope,

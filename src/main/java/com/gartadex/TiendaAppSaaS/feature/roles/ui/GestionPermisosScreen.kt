@@ -833,7 +833,7 @@ private fun GestionPermisosScreenContent(
         }
 
         // ── Error guardar ─────────────────────────────────────────────────────
-        state.guardarError?.let {
+        state.mensajeError?.let {
             // A save error shows above the body in every load state, with spacing below it.
             ErrorGuardado(it)
             Spacer(Modifier.height(Dimens.spaceMedium))

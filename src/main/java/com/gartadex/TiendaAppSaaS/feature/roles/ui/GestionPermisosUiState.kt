@@ -20,7 +20,7 @@ data class GestionPermisosUiState(
     val permisosExtraOriginales: Set<String> = emptySet(),
     val permisosRevocadosOriginales: Set<String> = emptySet(),
     val isSubmitting: Boolean = false,
-    val guardarError: String? = null,
+    val mensajeError: String? = null,
     val confirmarDescarte: Boolean = false,
 ) {
     // Permissions granted by roles: the admin role's own set, or the union of the selected roles

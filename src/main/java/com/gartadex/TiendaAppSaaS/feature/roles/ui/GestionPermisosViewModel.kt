@@ -66,7 +66,7 @@ class GestionPermisosViewModel(
         // earlier request never overwrites the state of the current one. For example, if load 1 is
         // still running when load 2 starts, load 1's success, error and finally steps do nothing.
         val ticket = ++generacion
-        _uiState.update { it.copy(isCargando = true, errorMensaje = null) }
+        _uiState.update { it.copy(isCargando = true, error = null) }
         ejecutarOperacion(
             requiereConexion = false,
             operacion = "gestionPermisos",
@@ -88,13 +88,13 @@ class GestionPermisosViewModel(
                         esAdmin = esAdmin,
                         rolAdmin = roles.firstOrNull { rol -> rol.codigo == "ADMIN" },
                         todosLosRoles = asignables,
-                        permisosPorModulo = permisos,
+                        todosLosPermisos = permisos,
                         rolesSeleccionados = preseleccionados,
-                        rolesBase = preseleccionados,
+                        rolesOriginales = preseleccionados,
                         permisosExtraSeleccionados = extra,
                         permisosRevocadosSeleccionados = revocados,
-                        permisosExtraBase = extra,
-                        permisosRevocadosBase = revocados,
+                        permisosExtraOriginales = extra,
+                        permisosRevocadosOriginales = revocados,
                         cargado = true,
                     )
                 }
@@ -104,7 +104,7 @@ class GestionPermisosViewModel(
                 if (error.codigo == "PLAN_LIMIT_EXCEEDED") mostrarDialogError(error)
                 _uiState.update {
                     it.copy(
-                        errorMensaje = error.mensaje.ifBlank { "No se pudieron cargar los roles" },
+                        error = error.mensaje.ifBlank { "No se pudieron cargar los roles" },
                     )
                 }
             },
@@ -184,9 +184,9 @@ class GestionPermisosViewModel(
                     // once the base equals the selection, unsaved changes are cleared, so
                     // solicitarSalir lets the user leave directly.
                     it.copy(
-                        rolesBase = it.rolesSeleccionados,
-                        permisosExtraBase = it.permisosExtraSeleccionados,
-                        permisosRevocadosBase = it.permisosRevocadosSeleccionados,
+                        rolesOriginales = it.rolesSeleccionados,
+                        permisosExtraOriginales = it.permisosExtraSeleccionados,
+                        permisosRevocadosOriginales = it.permisosRevocadosSeleccionados,
                     )
                 }
                 guardados.send(Unit)

@@ -45,7 +45,7 @@ fun usuarioPermiteReset(u: UsuarioResumenResponse): Boolean =
     (u.tipoRegistro == "EMPLEADO" || u.tipoRegistro == "INVITADO") && u.activo && u.estadoVinculo
 
 class UsuariosViewModel(
-    private val repository: UsuarioRepository,
+    internal val repository: UsuarioRepository,
     private val rolesRepository: RolesRepository,
     private val sessionManager: SessionManager,
     private val uiMessageBus: UiMessageBus? = null,
@@ -139,14 +139,14 @@ class UsuariosViewModel(
         if (cargaInicialEjecutada) return
         cargaInicialEjecutada = true
         if (!puedeVer) {
-            _uiState.update { it.copy(isUnauthorized = true) }
+            _uiState.update { it.copy(permisoDenegado = true) }
             return
         }
         cargar()
     }
 
     fun updateBusqueda(texto: String) {
-        _uiState.update { it.copy(searchQuery = texto) }
+        _uiState.update { it.copy(busqueda = texto) }
     }
 
     fun refresh() {
@@ -166,7 +166,7 @@ class UsuariosViewModel(
         _uiState.update {
             it.copy(
                 isLoading = true,
-                loadError = null
+                error = null
             )
         }
         ejecutarOperacion(
@@ -202,34 +202,26 @@ class UsuariosViewModel(
                         // Si el seleccionado ya no esta en la lista, el panel se cierra y sus
                         // datos derivados se descartan.
                         panelMode = if (limpiarDerivados) UsuarioPanelMode.NONE else estado.panelMode,
-                        selectedItem = if (limpiarDerivados) null else estado.selectedItem,
-                        sesiones = if (limpiarDerivados) null else estado.sesiones,
+                        sesionesActivas = if (limpiarDerivados) emptyList() else estado.sesionesActivas,
                         isLoadingSesiones = if (limpiarDerivados) false else estado.isLoadingSesiones,
-                        isRevocandoSesion = false,
                         // Sin seleccion valida no queda credencial que mostrar.
-                        credencialEstado = (if (limpiarDerivados) null else estado.credencialEstado)
+                        credencialActiva = (if (limpiarDerivados) null else estado.credencialActiva)
                             ?.takeIf { estado.selectedId != null && idValidado != null },
-                        isResolvingCredencial = if (limpiarDerivados) {
+                        isLoadingCredencial = if (limpiarDerivados) {
                             false
                         } else {
-                            estado.isResolvingCredencial
+                            estado.isLoadingCredencial
                         },
-                        credencialDesactualizada = if (limpiarDerivados) {
-                            null
+                        credencialCargada = if (limpiarDerivados) {
+                            false
                         } else {
-                            estado.credencialDesactualizada
+                            estado.credencialCargada
                         },
-                        errorCredencial = if (limpiarDerivados) null else estado.errorCredencial,
+                        credencialError = if (limpiarDerivados) null else estado.credencialError,
                         isGenerandoCredencial = false,
-                        isOperandoCredencial = false,
-                        credencialMostrada = if (limpiarDerivados) null else estado.credencialMostrada,
-                        credencialPayloadMostrado = if (limpiarDerivados) {
-                            null
-                        } else {
-                            estado.credencialPayloadMostrado
-                        },
-                        accionCredencial = if (limpiarDerivados) null else estado.accionCredencial,
-                        errorCredencialModal = if (limpiarDerivados) null else estado.errorCredencialModal
+                        isSubmittingCredencial = false,
+                        disenador = if (limpiarDerivados) null else estado.disenador,
+                        estadoCredencial = if (limpiarDerivados) null else estado.estadoCredencial
                     )
                 }
             },
@@ -256,12 +248,12 @@ class UsuariosViewModel(
         }
         // The list is treated as forbidden and loadError stays as cargar left it (null).
         if (e.statusCode == 403) {
-            _uiState.update { it.copy(isUnauthorized = true) }
+            _uiState.update { it.copy(permisoDenegado = true) }
             return
         }
         _uiState.update {
             it.copy(
-                loadError = e.mensaje.ifBlank { "No se pudo cargar la lista de usuarios" }
+                error = e.mensaje.ifBlank { "No se pudo cargar la lista de usuarios" }
             )
         }
     }
@@ -324,13 +316,13 @@ class UsuariosViewModel(
         if (!puedeGestionarPermisos || u.roles.contains("ADMIN")) return
         _uiState.update {
             it.copy(
-                showGestionPermisos = true
+                gestionandoAcceso = true
             )
         }
     }
 
     fun cerrarGestionPermisos(guardado: Boolean) {
-        _uiState.update { it.copy(showGestionPermisos = false) }
+        _uiState.update { it.copy(gestionandoAcceso = false) }
         if (guardado) {
             refresh()
         }
@@ -338,11 +330,11 @@ class UsuariosViewModel(
 
     fun abrirNotificaciones() {
         if (_uiState.value.selectedItem == null || !puedeGestionarPermisos) return
-        _uiState.update { it.copy(showNotificaciones = true) }
+        _uiState.update { it.copy(configurandoNotificaciones = true) }
     }
 
     fun cerrarNotificaciones() {
-        _uiState.update { it.copy(showNotificaciones = false) }
+        _uiState.update { it.copy(configurandoNotificaciones = false) }
     }
 
     private fun limpiarSesiones() {
@@ -350,12 +342,11 @@ class UsuariosViewModel(
         sesionesGeneracion += 1
         _uiState.update { it.copy(
             sesionesActivas = emptyList(),
-            sesionesCerradas = emptyList(),
+            historialSesiones = emptyList(),
             sesionesCargadas = false,
-            sesionReautenticada = false,
             isLoadingSesiones = false,
-            errorSesiones = null,
-            cerrarSesionDialog = null
+            sesionesError = null,
+            cerrarSesion = null
         ) }
     }
 
@@ -366,8 +357,8 @@ class UsuariosViewModel(
         resetKey = null
         _uiState.update {
             it.copy(
-                showPasswordDialog = true,
-                passwordError = null
+                confirmarReset = true,
+                resetError = null
             )
         }
     }
@@ -378,8 +369,8 @@ class UsuariosViewModel(
         if (_uiState.value.isSubmittingReset) return
         _uiState.update {
             it.copy(
-                showPasswordDialog = false,
-                passwordError = null
+                confirmarReset = false,
+                resetError = null
             )
         }
     }
@@ -397,7 +388,7 @@ class UsuariosViewModel(
         _uiState.update {
             it.copy(
                 isSubmittingReset = true,
-                passwordError = null
+                resetError = null
             )
         }
         ejecutarOperacion(
@@ -408,8 +399,8 @@ class UsuariosViewModel(
                 resetKey = null
                 _uiState.update {
                     it.copy(
-                        showPasswordDialog = false,
-                        passwordGenerado = response.passwordTemporal
+                        confirmarReset = false,
+                        passwordTemporal = response.passwordTemporal
                     )
                 }
                 feedbackSoundPlayer?.play(FeedbackSound.EXITO)
@@ -422,7 +413,7 @@ class UsuariosViewModel(
                 val mensaje = error.mensaje.ifBlank { "No se pudo resetear la contraseña" }
                 _uiState.update {
                     it.copy(
-                        passwordError = mensaje
+                        resetError = mensaje
                     )
                 }
                 avisar(OverlayMessages.errorOperacion(mensaje))
@@ -430,7 +421,7 @@ class UsuariosViewModel(
             onOperacionEnCurso = {
                 _uiState.update {
                     it.copy(
-                        passwordError = "Hay otra operación en curso"
+                        resetError = "Hay otra operación en curso"
                     )
                 }
             },
@@ -445,7 +436,7 @@ class UsuariosViewModel(
     fun cerrarPasswordDialog() {
         _uiState.update {
             it.copy(
-                passwordGenerado = null
+                passwordTemporal = null
             )
         }
     }
@@ -480,7 +471,7 @@ class UsuariosViewModel(
         _uiState.update {
             it.copy(
                 isLoadingSesiones = true,
-                errorSesiones = null
+                sesionesError = null
             )
         }
         ejecutarOperacion(
@@ -496,10 +487,10 @@ class UsuariosViewModel(
                     _uiState.update {
                         it.copy(
                             sesionesActivas = activas,
-                            sesionesCerradas = cerradas,
+                            historialSesiones = cerradas,
                             sesionesCargadas = true,
                             isLoadingSesiones = false,
-                            errorSesiones = null
+                            sesionesError = null
                         )
                     }
                 }
@@ -510,11 +501,11 @@ class UsuariosViewModel(
                     _uiState.update {
                         it.copy(
                             isLoadingSesiones = false,
-                            errorSesiones = mensaje
+                            sesionesError = mensaje
                         )
                     }
                 }
-                avisar(OverlayMessages.errorCargaDatos(mensaje))
+                avisar(OverlayMessages.errorOperacion(mensaje))
             },
             onFinally = {
                 if (generacion == sesionesGeneracion) {
@@ -526,7 +517,7 @@ class UsuariosViewModel(
 
     fun abrirCerrarSesion(sessionUuid: String?) {
         _uiState.update { it.copy(
-            cerrarSesionDialog = CerrarSesionDialogState(sessionUuid = sessionUuid)
+            cerrarSesion = CerrarSesionDialogState(sessionUuid = sessionUuid)
         ) }
     }
 
@@ -548,7 +539,7 @@ class UsuariosViewModel(
         // Marca el diálogo como en envío antes de la llamada.
         _uiState.update { st ->
             st.copy(
-                cerrarSesion = dialog.copy(isSubmitting = true, mensajeError = null),
+                cerrarSesion = dialog.copy(isSubmitting = true, error = null),
             )
         }
 
@@ -573,7 +564,7 @@ class UsuariosViewModel(
                 }
                 _uiState.update { st ->
                     st.copy(
-                        cerrarSesion = st.cerrarSesion?.copy(isSubmitting = false, mensajeError = msg),
+                        cerrarSesion = st.cerrarSesion?.copy(isSubmitting = false, error = msg),
                     )
                 }
                 avisar(OverlayMessages.errorOperacion(msg))
@@ -583,12 +574,12 @@ class UsuariosViewModel(
                     st.copy(
                         cerrarSesion = st.cerrarSesion?.copy(
                             isSubmitting = false,
-                            mensajeError = "Hay otra operación en curso",
+                            error = "Hay otra operación en curso",
                         ),
                     )
                 }
             },
-            operation = { repository.cancelarSesion(id, uuid) },
+            operation = { CerrarSesionAction(this, id, uuid)() },
         )
     }
 
@@ -600,8 +591,8 @@ class UsuariosViewModel(
             it.copy(
                 panelMode = UsuarioPanelMode.INVITAR,
                 invitarForm = InvitarFormState(),
-                invitarError = null,
-                invitarResultado = null,
+                inviteError = null,
+                inviteResult = null,
             )
         }
         // This clears any sessions shown for the previously selected user.
@@ -620,7 +611,7 @@ class UsuariosViewModel(
         // Roles load only once per ViewModel. If the filtered list is empty (for example, the
         // server returns only ADMIN), the request repeats on every call.
         if (st.isLoadingRoles || st.rolesDisponibles.isNotEmpty()) return
-        _uiState.update { it.copy(isLoadingRoles = true, requestError = null) }
+        _uiState.update { it.copy(isLoadingRoles = true, rolesError = null) }
 
         ejecutarOperacion<List<RolResponse>>(
             false,
@@ -638,7 +629,7 @@ class UsuariosViewModel(
                 } else {
                     e.mensaje.ifBlank { "No se pudieron cargar los roles" }
                 }
-                _uiState.update { acc -> acc.copy(requestError = mensaje) }
+                _uiState.update { acc -> acc.copy(rolesError = mensaje) }
             },
             onFinally = {
                 _uiState.update { acc -> acc.copy(isLoadingRoles = false) }
@@ -757,7 +748,7 @@ class UsuariosViewModel(
         if (item == null || !ofreceCredencial || !item.activo || !item.estadoVinculo) {
             _uiState.update {
                 it.copy(
-                    credencialCargando = false, credencialActiva = null,
+                    isLoadingCredencial = false, credencialActiva = null,
                     credencialCargada = false, credencialError = null,
                 )
             }
@@ -765,7 +756,7 @@ class UsuariosViewModel(
         }
         _uiState.update {
             it.copy(
-                credencialCargando = true, credencialActiva = null,
+                isLoadingCredencial = true, credencialActiva = null,
                 credencialCargada = false, credencialError = null,
             )
         }
@@ -781,7 +772,7 @@ class UsuariosViewModel(
                     it.copy(
                         credencialActiva = credencial,
                         credencialCargada = true,
-                        credencialCargando = false,
+                        isLoadingCredencial = false,
                     )
                 }
             },
@@ -791,16 +782,14 @@ class UsuariosViewModel(
                     it.copy(
                         credencialActiva = null,
                         credencialCargada = false,
-                        credencialCargando = false,
-                        snackbarMensaje = OverlayMessages.errorOperacion(
-                            e.mensaje.ifBlank { "No se pudo cargar la credencial" }
-                        )
+                        isLoadingCredencial = false,
+                        credencialError = e.mensaje.ifBlank { "No se pudo cargar la credencial" }
                     )
                 }
             },
             finally = {
                 if (generacion != credencialGeneracion) return@ejecutarOperacion
-                _uiState.update { it.copy(credencialCargando = false) }
+                _uiState.update { it.copy(isLoadingCredencial = false) }
             }
         )
     }
@@ -818,7 +807,7 @@ class UsuariosViewModel(
         if (s.credencialActiva != null) {
             _uiState.update {
                 it.copy(
-                    mostrarConfirmReemplazarCredencial = true
+                    confirmarReemplazoCredencial = true
                 )
             }
         } else {
@@ -827,11 +816,11 @@ class UsuariosViewModel(
     }
 
     fun cancelarReemplazoCredencial() {
-        _uiState.update { it.copy(mostrarConfirmReemplazarCredencial = false) }
+        _uiState.update { it.copy(confirmarReemplazoCredencial = false) }
     }
 
     fun confirmarReemplazoCredencial() {
-        _uiState.update { it.copy(mostrarConfirmacionReemplazo = false) }
+        _uiState.update { it.copy(confirmarReemplazoCredencial = false) }
         emitirCredencial()
     }
 
@@ -893,7 +882,7 @@ class UsuariosViewModel(
             mostrarCarga = false,
             operacion = "tarjetaCredencial",
             onSuccess = { tarjeta ->
-                abrirDisenador(u, tarjeta, cifrado)
+                tarjeta?.let { abrirDisenador(u, it, cifrado) }
             },
             onError = { e ->
                 avisar(OverlayMessages.errorOperacion(e.mensaje.ifBlank { "No se pudo cargar la credencial." }))
@@ -902,7 +891,7 @@ class UsuariosViewModel(
                 _uiState.update { it.copy(isGenerandoCredencial = false) }
             }
         ) {
-            repo.obtenerTarjetaVigente(u.usuarioEmpresaId)
+            visualizarCredencial(repo, u)
         }
     }
 
@@ -926,7 +915,7 @@ class UsuariosViewModel(
 
         _uiState.update {
             it.copy(
-                credencialDatos = CredencialDatosBase(
+                disenador = CredencialDatosBase(
                     username = tarjeta.username ?: u.usuarioEmpresaId.toString(),
                     nombreCompleto = tarjeta.nombreCompleto?.takeIf { n -> n.isNotBlank() }
                         ?: u.nombreCompleto,
@@ -942,7 +931,7 @@ class UsuariosViewModel(
     }
 
     fun cerrarDisenador() {
-        _uiState.update { it.copy(credencialDatos = null) }
+        _uiState.update { it.copy(disenador = null) }
     }
 
     // ---- Editar codigo de acceso (6-15 alfanumericos) ----
@@ -1020,7 +1009,7 @@ class UsuariosViewModel(
             },
             onFinal = { _uiState.update { it.copy(editarCodigo = it.editarCodigo?.copy(isGuardando = false)) } },
         ) {
-            repo.actualizarCodigoEmpleado(cred.id, ActualizarCodigoEmpleadoRequest(codigo))
+            ActualizarCodigoAction(repo, cred, codigo)()
         }
     }
 
@@ -1109,7 +1098,7 @@ class UsuariosViewModel(
                 }
             },
             operacion = {
-                repo.cambiarEstado(cred.id, dialog.target, motivo)
+                CambiarEstadoCredencialAction(repo, cred, dialog, motivo)()
             }
         )
     }
@@ -1136,18 +1125,18 @@ class UsuariosViewModel(
                 _uiState.update { it.copy(isSubmittingCredencial = false) }
             },
             operacion = {
-                repo.reactivar(cred.id)
+                reactivarCredencial(repo, cred)
             }
         )
     }
 
     fun abrirEliminarCredencial() {
-        _uiState.update { it.copy(showEliminarCredencial = true) }
+        _uiState.update { it.copy(confirmarEliminarCredencial = true) }
     }
 
     fun cancelarEliminarCredencial() {
         if (_uiState.value.isSubmittingCredencial) return
-        _uiState.update { it.copy(showEliminarCredencial = false) }
+        _uiState.update { it.copy(confirmarEliminarCredencial = false) }
     }
 
     // ========== ELIMINAR ==========
@@ -1166,7 +1155,7 @@ class UsuariosViewModel(
             tag = "eliminarCredencial",
             onSuccess = {
                 _uiState.update { current ->
-                    current.copy(mostrarConfirmEliminarCredencial = false)
+                    current.copy(confirmarEliminarCredencial = false)
                 }
                 avisar(OverlayMessages.exitoOperacion("Credencial eliminada"))
                 cargarCredencial()
@@ -1179,7 +1168,7 @@ class UsuariosViewModel(
         ) {
             // Deletion is carried out as a deactivation by id. On success the credential is
             // reloaded.
-            repo.desactivarCredencial(cred.id)
+            EliminarCredencialAction(repo, cred)()
         }
     }
 

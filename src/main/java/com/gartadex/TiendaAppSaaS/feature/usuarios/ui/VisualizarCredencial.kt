@@ -8,4 +8,4 @@ import com.gartadex.TiendaAppSaaS.feature.usuarios.data.remote.response.UsuarioR
 suspend fun visualizarCredencial(
     repo: CredencialFisicaRepository,
     u: UsuarioResumenResponse
-): CredencialTarjetaResponse = repo.obtenerTarjeta(u.usuarioEmpresaId)
+): CredencialTarjetaResponse? = repo.obtenerTarjeta(u.usuarioEmpresaId)

@@ -44,7 +44,3 @@ fun AppTextField(
 @Composable
 fun AppDestructiveButton(text: String, onClick: () -> Unit, modifier: Modifier = Modifier, enabled: Boolean = true) =
     AppButton(onClick = onClick, modifier = modifier, enabled = enabled, destructive = true) { AppText(text) }
-
-/** El color de los divisores, con el nombre que usa la pantalla de Empresa. */
-val AppDividerColor: androidx.compose.ui.graphics.Color
-    @Composable get() = appDividerColor

@@ -39,5 +39,6 @@ data class EmpresaPerfilResponse(
     val horarioFin2: String? = null,
     val horarioDias: List<Int>? = null,
     val horarioToleranciaMin: Int? = null,
-    val horarioGraciaCajaMin: Int? = null
+    val horarioGraciaCajaMin: Int? = null,
+    val estado: Boolean? = null
 )
