@@ -78,8 +78,9 @@ class ProductoEdicionTest : ProductoPrueba() {
         vm.guardarProducto()
         assertTrue(vm.uiState.value.edicionProducto?.form?.errores?.nombre != null)
         vm.actualizarFormProducto { it.copy(nombre = "Galletas de vainilla", nombreFacturacion = "Galletas de vainilla") }
-        // El aviso sale y la ficha abierta se recarga con el nombre nuevo.
+        // El aviso sale, el editor se cierra y la ficha abierta se recarga con el nombre nuevo.
         aviso("Producto actualizado correctamente.") { vm.guardarProducto() }
+        assertNull(vm.uiState.value.edicionProducto)
         vm.cuando { it.detalleActual?.producto?.nombre == "Galletas de vainilla" }
         Unit
     }

@@ -2130,6 +2130,8 @@ class ProductoViewModel(
             onExito = { errorAtributos ->
                 _uiState.update {
                     it.copy(
+                        // Saved: the editor closes and the refreshed detail shows the notice.
+                        edicionProducto = null,
                         avisoDetalle = if (errorAtributos == null) {
                             AvisoPresentacion(true, "Producto actualizado correctamente.")
                         } else {
