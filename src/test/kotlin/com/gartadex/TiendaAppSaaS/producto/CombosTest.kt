@@ -65,6 +65,13 @@ class CombosTest : ComboPrueba() {
         producto("Hamburguesa"); producto("Refresco")
         val vm = koin.koin.get<CombosViewModel>()
         vm.cargarSiEsNecesario()
+        // Sin nombre ni precio no se guarda; al llenarlos sus errores se van.
+        vm.abrirCrear()
+        vm.guardar()
+        assertEquals(true, vm.uiState.value.form.let { it.nombreError != null && it.precioError != null })
+        vm.updateNombre("Solo uno")
+        vm.updatePrecioVentaCents(3000)
+        assertEquals(null to null, vm.uiState.value.form.let { it.nombreError to it.precioError })
         vm.armar("Solo uno", listOf("Hamburguesa"), 3000)
         assertEquals("El combo debe tener al menos 2 productos", vm.uiState.value.form.componentesError)
         vm.armar("Combo doble", listOf("Hamburguesa", "Refresco"), 5000)

@@ -82,19 +82,19 @@ fun ComboFormPanelItemContent(
             cantidadLabel,
             !form.isSubmitting,
             remember(viewModel, comp) {
-                ComboFormPanelDecrement(viewModel, comp)
+                DecrementarCantidadAction(viewModel, comp)
             },
             remember(viewModel, comp) {
-                ComboFormPanelIncrement(viewModel, comp)
+                IncrementarCantidadAction(viewModel, comp)
             },
         )
 
         AppTooltip("Quitar") {
-            ComboFormPanelRemove(
+            QuitarComponenteButton(
                 viewModel = viewModel,
                 comp = comp,
                 form = form,
-                cs = cs,
+                colors = cs,
             )
         }
     }

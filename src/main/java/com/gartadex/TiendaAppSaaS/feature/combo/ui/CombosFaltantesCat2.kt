@@ -40,6 +40,7 @@ import com.gartadex.TiendaAppSaaS.core.util.Decimal
 import com.gartadex.TiendaAppSaaS.core.util.formatCurrencyWithSymbol
 import com.gartadex.TiendaAppSaaS.feature.combo.domain.ComboTipo
 import com.gartadex.TiendaAppSaaS.feature.combo.domain.EtiquetaCombo
+import com.gartadex.TiendaAppSaaS.feature.producto_unidad_medida.ui.UnidadMedidaDialog
 import com.gartadex.TiendaAppSaaS.feature.producto_unidad_medida.ui.UnidadMedidaViewModel
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppButton
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppCheckbox
@@ -102,16 +103,6 @@ internal fun comboDetalleCerrarTooltip(callbacks: ComboDetalleCallbacks, cs: Col
     }
 }
 
-internal fun ComboFormPanelDecrement(viewModel: CombosViewModel, comp: ComboComponenteForm): () -> Unit =
-    DecrementarCantidadAction(viewModel, comp)
-
-internal fun ComboFormPanelIncrement(viewModel: CombosViewModel, comp: ComboComponenteForm): () -> Unit =
-    IncrementarCantidadAction(viewModel, comp)
-
-@Composable
-internal fun ComboFormPanelRemove(viewModel: CombosViewModel, comp: ComboComponenteForm, form: ComboFormState, cs: ColorScheme) =
-    QuitarComponenteButton(viewModel, comp, form, cs)
-
 /** Importe con símbolo de moneda. */
 internal fun moneda(v: Double): String =
     Decimal(java.math.BigDecimal.valueOf(v).setScale(2, RoundingMode.HALF_UP).toPlainString()).formatCurrencyWithSymbol()
@@ -171,7 +162,7 @@ fun ComboFormPanel(
             }
         }
     }
-    ComboFormDialogos(state, viewModel)
+    ComboFormDialogos(state, viewModel, unidadViewModel)
     form.imagenPorEncuadrar?.let { bytes ->
         AppEncuadreImagenDialog(
             bytes = bytes,
@@ -231,23 +222,16 @@ private fun ComboFormDatos(form: ComboFormState, viewModel: CombosViewModel, edi
             AppMoneyField(cents = form.precioDescuentoCents, onCentsChange = viewModel::updatePrecioDescuentoCents,
                 label = "Precio mínimo con descuento", enabled = editable, modifier = Modifier.fillMaxWidth())
         }
-        Box {
-            AppTextField(
-                form.unidadMedidaLabel, {}, label = "Unidad de medida", readOnly = true,
-                isError = form.unidadError != null, supportingText = form.unidadError,
-                modifier = Modifier.fillMaxWidth(),
-                trailingIcon = {
-                    AppIconButton(onClick = viewModel::abrirSelectorUnidad, enabled = editable) {
-                        AppIcon(AppIcons.arrowDropDown, "Elegir unidad")
-                    }
-                },
-            )
-            AppDropdownMenu(
-                expanded = form.mostrarSelectorUnidad,
-                onDismiss = viewModel::cerrarSelectorUnidad,
-                options = form.unidades.map { u -> AppMenuOption(label = u.nombre.orEmpty(), onClick = { viewModel.seleccionarUnidad(u) }) },
-            )
-        }
+        AppTextField(
+            form.unidadMedidaLabel, {}, label = "Unidad de medida", readOnly = true,
+            isError = form.unidadError != null, supportingText = form.unidadError,
+            modifier = Modifier.fillMaxWidth(),
+            trailingIcon = {
+                AppIconButton(onClick = viewModel::abrirSelectorUnidad, enabled = editable) {
+                    AppIcon(AppIcons.arrowDropDown, "Elegir unidad")
+                }
+            },
+        )
     }
     AppTextField(form.cantidadMinimaVentaTexto, viewModel::updateCantidadMinimaVenta, label = "Cantidad mínima de venta",
         enabled = editable, modifier = Modifier.fillMaxWidth())
@@ -366,8 +350,19 @@ private fun ColumnScope.ComboFormNiveles(form: ComboFormState, viewModel: Combos
 
 /** Selectores que el formulario abre: producto, presentación, unidades de nivel, copia de figuras, fechas. */
 @Composable
-private fun ComboFormDialogos(state: CombosUiState, viewModel: CombosViewModel) {
+private fun ComboFormDialogos(state: CombosUiState, viewModel: CombosViewModel, unidadViewModel: UnidadMedidaViewModel) {
     val form = state.form
+    // La unidad del combo, el nombre del nivel y su unidad de reparto se eligen en el diálogo de unidades.
+    if (form.mostrarSelectorUnidad) {
+        UnidadMedidaDialog(
+            viewModel = unidadViewModel,
+            seleccionadaId = form.unidadMedidaId,
+            showConfirmButtons = false,
+            onSelect = viewModel::seleccionarUnidad,
+            onDismissRequest = viewModel::cerrarSelectorUnidad,
+            editable = true,
+        )
+    }
     if (form.selectorAbierto) {
         AppDialog(onDismiss = viewModel::cerrarSelectorProducto) {
             Column(Modifier.padding(Dimens.spaceLarge), verticalArrangement = Arrangement.spacedBy(Dimens.spaceSmall)) {
@@ -408,18 +403,15 @@ private fun ComboFormDialogos(state: CombosUiState, viewModel: CombosViewModel) 
     }
     if (form.selectorNombreNivelKey != null || form.selectorUnidadNivelKey != null) {
         val nombre = form.selectorNombreNivelKey != null
-        val cerrar = if (nombre) viewModel::cerrarSelectorNombreNivel else viewModel::cerrarSelectorUnidadNivel
-        AppDialog(onDismiss = cerrar) {
-            Column(Modifier.padding(Dimens.spaceLarge)) {
-                AppText(if (nombre) "Nombre del nivel" else "Unidad de reparto", style = AppTheme.typography.titleMedium)
-                form.unidades.forEach { u ->
-                    AppTextButton(onClick = { if (nombre) viewModel.seleccionarNombreNivel(u) else viewModel.seleccionarUnidadNivel(u) }) {
-                        AppText(u.nombre.orEmpty())
-                    }
-                }
-                AppTextButton(onClick = cerrar) { AppText("Cancelar") }
-            }
-        }
+        UnidadMedidaDialog(
+            viewModel = unidadViewModel,
+            seleccionadaId = null,
+            showConfirmButtons = false,
+            onSelect = { u -> if (nombre) viewModel.seleccionarNombreNivel(u) else viewModel.seleccionarUnidadNivel(u) },
+            onDismissRequest = if (nombre) viewModel::cerrarSelectorNombreNivel else viewModel::cerrarSelectorUnidadNivel,
+            title = if (nombre) "Nombre del nivel" else "Unidad de reparto",
+            editable = true,
+        )
     }
     form.copiarFigurasHaciaKey?.let { destino ->
         AppDialog(onDismiss = viewModel::cerrarCopiarFiguras) {

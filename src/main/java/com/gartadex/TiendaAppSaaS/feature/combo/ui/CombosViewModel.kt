@@ -738,7 +738,7 @@ _uiState.update { it.copy(panelMode = modo) }
         updateForm { it.copy(codigoInterno = "$base$sufijo") }
     }
 
-    fun updateNombre(v: String) = updateForm { it.copy(nombre = v) }
+    fun updateNombre(v: String) = updateForm { updateNombreEstado(v, it) }
 
     fun updateNombreFacturacion(v: String) = updateForm { it.copy(nombreFacturacion = v) }
 
@@ -746,7 +746,7 @@ _uiState.update { it.copy(panelMode = modo) }
 
     fun updateCodigoBarras(v: String) = updateForm { it.copy(codigoBarras = v) }
 
-    fun updatePrecioVentaCents(cents: Long?) = updateForm { it.copy(precioVentaCents = cents) }
+    fun updatePrecioVentaCents(cents: Long?) = updateForm { updatePrecioVentaCentsEstado(cents, it) }
 
     fun updateCantidadMinimaVenta(v: String) = updateForm { it.copy(cantidadMinimaVentaTexto = v) }
 
