@@ -242,9 +242,11 @@ private fun CamposProducto(
         value = form.ubicacion, onValueChange = { v -> cambio { it.copy(ubicacion = v) } }, modifier = ancho,
         label = "Ubicación", supportingText = e.avisoUbicacion, advertencia = e.avisoUbicacion != null,
     )
+    // El texto se guarda tal cual se escribe (con sus comas); el form recibe la lista de etiquetas.
+    var etiquetasTexto by remember { mutableStateOf(form.etiquetas.joinToString(", ")) }
     AppTextField(
-        value = form.etiquetas.joinToString(", "),
-        onValueChange = { v -> cambio { it.copy(etiquetas = v.split(",").map { t -> t.trim() }.filter { t -> t.isNotEmpty() }) } },
+        value = etiquetasTexto,
+        onValueChange = { v -> etiquetasTexto = v; cambio { it.copy(etiquetas = v.split(",").map { t -> t.trim() }.filter { t -> t.isNotEmpty() }) } },
         modifier = ancho, label = "Etiquetas (separadas por coma)", supportingText = e.avisoEtiquetas, advertencia = e.avisoEtiquetas != null,
     )
     if (form.creando) {

@@ -333,6 +333,7 @@ fun DepartamentoSelectorOverlay(
     confirmar?.let { (accion, dep) ->
         val eliminar = accion == ConfirmacionDepartamento.ELIMINAR
         AppDialog(onDismissRequest = { confirmar = null }, maxWidth = 400.dp) {
+            Column {
             DialogConfirmarEncabezado(
                 if (eliminar) "Eliminar departamento" else "Desactivar departamento",
                 if (eliminar) AppIcons.delete else AppIcons.warning,
@@ -354,6 +355,7 @@ fun DepartamentoSelectorOverlay(
                     cs.error,
                     cs.onError,
                 )
+            }
             }
         }
     }
