@@ -2,6 +2,7 @@ package com.gartadex.TiendaAppSaaS.desktop.navigation
 
 import androidx.compose.animation.core.animateDpAsState
 import androidx.compose.foundation.background
+import com.gartadex.TiendaAppSaaS.desktop.feature.etiquetas.ui.ImprimirEtiquetaDesktop
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxScope
@@ -396,6 +397,7 @@ internal fun FichaProductoDirecta(
         productoIdAbrir = productoId,
         onAbrirProductoConsumido = onVolver,
         migaVolver = migaVolver,
+        imprimirEtiqueta = { datos, onCerrar -> ImprimirEtiquetaDesktop(datos, onCerrar) },
     ) { }
 }
 

@@ -2,6 +2,7 @@ package com.gartadex.TiendaAppSaaS.desktop.navigation
 
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
+import com.gartadex.TiendaAppSaaS.desktop.feature.etiquetas.ui.ImprimirEtiquetaDesktop
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -239,6 +240,7 @@ internal fun screenContent(
                 categoriaViewModel = viewModel { resolveCategoriaViewModel(this) },
                 marcaViewModel = viewModel { resolveMarcaViewModel(this) },
                 unidadMedidaViewModel = viewModel { resolveUnidadMedidaViewModel(this) },
+                imprimirEtiqueta = { datos, onCerrar -> ImprimirEtiquetaDesktop(datos, onCerrar) },
             )
         }
 

@@ -27,6 +27,9 @@ import androidx.compose.ui.unit.dp
 import com.gartadex.TiendaAppSaaS.core.designsystem.AppTheme
 import com.gartadex.TiendaAppSaaS.core.designsystem.Dimens
 import com.gartadex.TiendaAppSaaS.core.designsystem.icons.AppIcons
+import com.gartadex.TiendaAppSaaS.core.util.formatCurrencyWithSymbol
+import com.gartadex.TiendaAppSaaS.feature.etiquetas.domain.EtiquetaPresentacion
+import com.gartadex.TiendaAppSaaS.feature.producto.data.remote.response.PresentacionProductoResponse
 import com.gartadex.TiendaAppSaaS.feature.producto_categoria.ui.CategoriaViewModel
 import com.gartadex.TiendaAppSaaS.feature.producto_departamento.ui.DepartamentoViewModel
 import com.gartadex.TiendaAppSaaS.feature.producto_importacion.ui.ImportarProductosDialog
@@ -68,12 +71,15 @@ fun ProductosScreen(
     productoIdAbrir: Long? = null,
     onAbrirProductoConsumido: () -> Unit = {},
     migaVolver: String? = null,
+    imprimirEtiqueta: (@Composable (EtiquetaPresentacion, () -> Unit) -> Unit)? = null,
     acciones: @Composable () -> Unit = {},
 ) {
     val state by viewModel.uiState.collectAsState()
     val nivel by viewModel.nivelInventario.collectAsState()
     val rendimiento by rendimientoViewModel.uiState.collectAsState()
     var importando by remember { mutableStateOf(false) }
+    // La presentación cuya etiqueta se está imprimiendo (el diálogo lo da el host, [imprimirEtiqueta]).
+    var etiqueta by remember { mutableStateOf<EtiquetaPresentacion?>(null) }
 
     LaunchedEffect(viewModel) { viewModel.cargarSiEsNecesario() }
     LaunchedEffect(productoIdAbrir) {
@@ -108,7 +114,7 @@ fun ProductosScreen(
             state = state,
             nivel = nivel,
             permisos = permisosDetalle(viewModel),
-            callbacks = detalleCallbacks(viewModel, state, unidadMedidaViewModel, migaVolver),
+            callbacks = detalleCallbacks(viewModel, state, unidadMedidaViewModel, migaVolver, imprimirEtiqueta?.let { { p -> etiqueta = etiquetaDe(state, p) } }),
             rendimiento = { m ->
                 ProductoRendimientoContent(
                     state = rendimiento,
@@ -121,6 +127,7 @@ fun ProductosScreen(
                 )
             },
         )
+        etiqueta?.let { datos -> imprimirEtiqueta?.invoke(datos) { etiqueta = null } }
         return
     }
 
@@ -289,6 +296,7 @@ private fun detalleCallbacks(
     state: ProductoUiState,
     unidades: UnidadMedidaViewModel,
     migaVolver: String?,
+    onImprimirEtiqueta: ((PresentacionProductoResponse) -> Unit)?,
 ) = ProductoDetalleCallbacks(
     onVolver = vm::cerrarDetalleCompleto,
     migaVolver = migaVolver ?: "Productos",
@@ -307,6 +315,7 @@ private fun detalleCallbacks(
         onAccion = vm::abrirAccionPresentacion,
         onNueva = vm::abrirNuevaPresentacion,
         onCerrarAviso = vm::cerrarAvisoPresentacion,
+        onImprimirEtiqueta = onImprimirEtiqueta,
         edicion = PresentacionEdicionCallbacks(
             onCambio = { cambio -> vm.actualizarPresentacionForm { it.cambio() } },
             onGenerarCodigo = vm::generarCodigoBarras,
@@ -347,6 +356,17 @@ private fun detalleCallbacks(
     onEditarProducto = vm::abrirEditarProducto,
     onGuardarExistencia = vm::guardarExistencia,
     onCerrarAviso = vm::cerrarAvisoDetalle,
+)
+
+/** Los datos de la etiqueta de una presentación del producto abierto. */
+private fun etiquetaDe(state: ProductoUiState, p: PresentacionProductoResponse) = EtiquetaPresentacion(
+    presentacionId = p.id,
+    codigoBarras = p.codigoBarras.orEmpty(),
+    nombreProducto = state.detalleActual?.producto?.nombre.orEmpty(),
+    precio = p.precioVenta?.formatCurrencyWithSymbol().orEmpty(),
+    unidadNombre = p.unidadNombre,
+    unidadAbreviatura = p.unidadAbreviatura.orEmpty(),
+    nombrePresentacion = p.nombrePresentacion,
 )
 
 /** Acciones del formulario de crear/editar producto, unidas a las del ViewModel. */
