@@ -8,6 +8,7 @@ import com.gartadex.TiendaAppSaaS.feature.producto_categoria.di.categoriaModule
 import com.gartadex.TiendaAppSaaS.feature.producto_departamento.di.departamentoModule
 import com.gartadex.TiendaAppSaaS.feature.producto_marca.di.marcaModule
 import com.gartadex.TiendaAppSaaS.feature.producto_propiedades.di.propiedadProductoModule
+import com.gartadex.TiendaAppSaaS.feature.compra.di.compraModule
 import com.gartadex.TiendaAppSaaS.core.di.networkModule
 import com.gartadex.TiendaAppSaaS.core.session.DeviceInfoProvider
 import com.gartadex.TiendaAppSaaS.core.session.SessionManager
@@ -68,20 +69,21 @@ abstract class ProductoPrueba {
     lateinit var carpeta: Path
     private lateinit var servidor: EmbeddedServer<*, *>
     protected lateinit var koin: KoinApplication
+    protected lateinit var b: Backend
     protected val productos get() = koin.koin.get<ProductoRepository>()
     protected val presentaciones get() = koin.koin.get<PresentacionesRepository>()
 
     @BeforeTest
     fun arrancar() {
         System.setProperty(PROPIEDAD_CARPETA_DATOS, "MiTienda-pruebas")
-        val b = Backend(BackendConfig(port = 0)).also { it.sembrar() }
+        b = Backend(BackendConfig(port = 0)).also { it.sembrar() }
         servidor = embeddedServer(CIO, port = 0, host = "127.0.0.1") { moduloBackend(b) }.start(wait = false)
         val port = runBlocking { servidor.engine.resolvedConnectors().first().port }
         koin = koinApplication {
             modules(
                 networkModule("http://127.0.0.1:$port/api/"), mensajesModule, authModule, desktopSessionModule(carpeta.resolve("sesion.properties")),
                 productoPresentacionesModule, productoModule, unidadMedidaModule, desktopProductoSyncModule(carpeta.resolve("servidor")),
-                departamentoModule, categoriaModule, marcaModule, propiedadProductoModule,
+                departamentoModule, categoriaModule, marcaModule, propiedadProductoModule, compraModule,
             )
         }
         runBlocking {

@@ -18,6 +18,12 @@ import com.gartadex.TiendaAppSaaS.core.di.networkModule
 import com.gartadex.TiendaAppSaaS.core.session.DeviceInfoProvider
 import com.gartadex.TiendaAppSaaS.core.session.SessionManager
 import com.gartadex.TiendaAppSaaS.core.util.Decimal
+import com.gartadex.TiendaAppSaaS.feature.compra.data.remote.request.CrearCompraRequest
+import com.gartadex.TiendaAppSaaS.feature.compra.data.remote.request.LineaCompraRequest
+import com.gartadex.TiendaAppSaaS.feature.compra.domain.CompraRepository
+import com.gartadex.TiendaAppSaaS.stubs.backend.con
+import com.gartadex.TiendaAppSaaS.stubs.backend.long
+import kotlinx.serialization.json.JsonObject
 import com.gartadex.TiendaAppSaaS.desktop.core.session.PROPIEDAD_CARPETA_DATOS
 import com.gartadex.TiendaAppSaaS.desktop.core.session.desktopSessionModule
 import com.gartadex.TiendaAppSaaS.feature.auth.data.remote.request.LoginRequest
@@ -167,5 +173,29 @@ class ProductoTrabajosTest : ProductoPrueba() {
         productos.eliminarFisico(agua)
         local.sincronizar(false, false, null)
         assertEquals(1, local.contarLocal())
+    }
+
+    @Test
+    fun `PRO-01 SYNC-01 la existencia y el costo de una compra aplicada llegan al listado y al catalogo local`() = runBlocking {
+        val (id, caja) = conCaja("Cafe molido")
+        val e = b.empresa(1)
+        e.coleccion("bodegas").crear(JsonObject(emptyMap()).con("nombre" to "Sala", "esPrincipal" to true))
+        val proveedor = e.coleccion("proveedores").crear(JsonObject(emptyMap()).con("razonSocial" to "Distribuidora Sol")).long("id")!!
+        val local = koin.koin.get<ProductoSyncRepositoryImpl>()
+        local.sincronizar(false, false, null)
+        val compras = koin.koin.get<CompraRepository>()
+        val compra = compras.crearCompra("c-1", CrearCompraRequest(tipoDocumento = "FACTURA", fechaDocumento = "2025-05-01", condicionPago = "CONTADO",
+            proveedorId = proveedor, lineas = listOf(LineaCompraRequest(presentacionId = caja, cantidad = Decimal("2"), costoUnitario = Decimal("60"),
+                tipoLinea = "NORMAL", descuentoComercial = Decimal("0"), descuentoTipo = "MONTO", descuentoPorUnidad = false, impuesto = Decimal("0"),
+                prorrateoGrupal = "NINGUNO"))))
+        compras.aplicarCompra("a-1", compra.id)
+        // 2 cajas de 12 a 60 cada una: 24 unidades a 5 la unidad, en el listado y, tras la sync diferencial, en el catálogo local.
+        val vm = koin.koin.get<ProductoViewModel>()
+        vm.cargarSiEsNecesario()
+        val fila = vm.cuando { it.page.content.any { f -> f.id == id } }.page.content.single { it.id == id }
+        assertEquals("24" to "5", fila.stock.toString() to fila.precioCosto.toString())
+        local.sincronizar(false, false, null)
+        assertEquals(24.0, local.obtenerProductoConPresentaciones(id)?.producto?.stockActual)
+        assertEquals(5.0, local.observarCostosReferenciaPorIds(listOf(id)).first()[id])
     }
 }

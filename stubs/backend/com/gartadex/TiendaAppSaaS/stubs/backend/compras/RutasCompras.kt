@@ -108,7 +108,8 @@ private fun DatosEmpresa.aplicarStock(c: JsonObject, bodegaId: Long?, usuario: S
 private fun DatosEmpresa.aplicarCostos(c: JsonObject): JsonObject {
     c.lista("lineas").forEach { l ->
         l.long("productoId")?.let { id -> coleccion("productos").obtener(id)?.let {
-            coleccion("productos").actualizar(id, "costoReferencia" to l.decimal("costoUnitario").divide(l.decimal("factorConversion"), 4, RoundingMode.HALF_UP))
+            val costo = l.decimal("costoUnitario").divide(l.decimal("factorConversion"), 4, RoundingMode.HALF_UP)
+            coleccion("productos").actualizar(id, "costoReferencia" to costo, "precioCostoReferencia" to costo, "fechaUltimaModificacion" to ahora())
         } }
     }
     return c.con("fechaCostosAplicacion" to ahora())

@@ -91,6 +91,8 @@ private fun DatosEmpresa.kardex(
         "costoTotal" to (cantidad * costo).q(), "stockAnterior" to anterior.q(), "stockPosterior" to existencia(productoId, bodegaId).q(),
         "observacion" to observacion, "nombreCreadoPor" to usuario, "fechaMovimiento" to ahora(),
     ))
+    // La existencia del producto sigue al movimiento, y el producto cuenta como modificado para la sincronización del catálogo.
+    producto(productoId)?.let { p -> coleccion("productos").actualizar(productoId, "stockActual" to (p.decimal("stockActual") + existencia(productoId, bodegaId) - anterior).q(), "fechaUltimaModificacion" to ahora()) }
 }
 
 /** Entrada de stock: un lote nuevo y su movimiento de kardex. Devuelve el lote. */
