@@ -4,6 +4,7 @@ import com.gartadex.TiendaAppSaaS.ui.common.components.estados.PendienteEscritor
 import com.gartadex.TiendaAppSaaS.ui.common.components.sidebar.parentTitle
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
+import com.gartadex.TiendaAppSaaS.desktop.feature.etiquetas.ui.ImprimirEtiquetaDesktop
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -196,7 +197,7 @@ internal fun screenContent(
         Screen.Cotizaciones.route -> {
             val cotizaciones = viewModel { GlobalContext.get().get<CotizacionesViewModel>() }
             val detalle = viewModel { GlobalContext.get().get<CotizacionDetalleViewModel>() }
-            AbrirDetalleDeLink(deepLink, s.route, detalle) { d, id, _ -> d.abrir(id) }
+            AbrirDetalleDeLink(deepLink, s.route, detalle) { d, id, _ -> cotizaciones.marcarAbierta(id); d.abrir(id) }
             val destinoCaja = visible.firstOrNull { it.route == Screen.AperturaCaja.route }
             CotizacionesScreen(
                 viewModel = cotizaciones,
@@ -243,6 +244,7 @@ internal fun screenContent(
                 categoriaViewModel = viewModel { resolveCategoriaViewModel(this) },
                 marcaViewModel = viewModel { resolveMarcaViewModel(this) },
                 unidadMedidaViewModel = viewModel { resolveUnidadMedidaViewModel(this) },
+                imprimirEtiqueta = { datos, onCerrar -> ImprimirEtiquetaDesktop(datos, onCerrar) },
             )
         }
 
