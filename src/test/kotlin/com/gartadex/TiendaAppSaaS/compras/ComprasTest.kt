@@ -21,6 +21,7 @@ import com.gartadex.TiendaAppSaaS.stubs.backend.BackendConfig
 import com.gartadex.TiendaAppSaaS.stubs.backend.auth.sembrar
 import com.gartadex.TiendaAppSaaS.stubs.backend.con
 import com.gartadex.TiendaAppSaaS.stubs.backend.inventario.existencia
+import com.gartadex.TiendaAppSaaS.stubs.backend.fuentes.saldoFuente
 import com.gartadex.TiendaAppSaaS.stubs.backend.long
 import com.gartadex.TiendaAppSaaS.stubs.backend.moduloBackend
 import io.ktor.server.cio.CIO
@@ -85,6 +86,8 @@ class ComprasTest {
         val bodega = fila("bodegas", "nombre" to "Sala", "esPrincipal" to true)
         val producto = fila("productos", "nombre" to "Café")
         val caja = fila("presentaciones-producto", "productoId" to producto, "nombrePresentacion" to "Caja", "factorConversion" to 12)
+        val fuente = fila("fuentes-dinero", "nombre" to "Caja chica", "activa" to true)
+        fila("movimientos-fuente", "fuenteDineroId" to fuente, "tipoMovimiento" to "SALDO_INICIAL", "monto" to 100)
         val vm = koin.koin.get<CompraViewModel>()
         vm.cargarSiEsNecesario()
         vm.uiState.cuando { it.cargado && !it.isLoading }
@@ -105,11 +108,12 @@ class ComprasTest {
         assertEquals("120.00", aplicada.saldoPendiente.toFixed(2))
 
         vm.abrirPagos()
-        vm.updatePagoForm { PagoCompraFormState(montoBrutoCents = 5000, fuentes = listOf(FuentePagoLinea(1, fuenteDineroId = 9, montoCents = 5000))) }
+        vm.updatePagoForm { PagoCompraFormState(montoBrutoCents = 5000, fuentes = listOf(FuentePagoLinea(1, fuenteDineroId = fuente, montoCents = 5000))) }
         vm.intentarRegistrarPago()
         vm.uiState.cuando { it.confirmarPago != null }
         vm.confirmarRegistrarPago()
         assertEquals("70.00", vm.uiState.cuando { it.detalle?.montoPagado?.toFixed(2) == "50.00" }.detalle!!.saldoPendiente.toFixed(2))
+        assertEquals("50.00", b.empresa(1).saldoFuente(fuente).toPlainString()) // el pago sale de la fuente
 
         vm.cambiarFiltro(CompraFiltroTab.POR_PAGAR)
         assertEquals(listOf(creada.id), vm.uiState.cuando { it.filtroPendientesPago && !it.isLoading && it.page.content.isNotEmpty() }.page.content.map { it.id })

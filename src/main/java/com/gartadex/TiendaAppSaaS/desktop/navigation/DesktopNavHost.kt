@@ -383,8 +383,11 @@ internal fun FichaProductoDirecta(
     val vmUnidadMedida = viewModel(key = "$clave-unidades") {
         getKoinInstance<UnidadMedidaViewModel>()
     }
-    // onVolver also serves as the consumed-open handler, and archivosProducto always answers false
-    // here.
+    // The ficha stays until the product's detail, once open, is closed (its breadcrumb): then onVolver.
+    // archivosProducto always answers false here.
+    val detalleAbierto = vm.uiState.collectAsState().value.detalleCompletoId != null
+    var abierto by remember(productoId) { mutableStateOf(false) }
+    LaunchedEffect(detalleAbierto) { if (detalleAbierto) abierto = true else if (abierto) onVolver() }
     ProductosScreen(
         viewModel = vm,
         archivosProducto = { false },
@@ -394,7 +397,6 @@ internal fun FichaProductoDirecta(
         marcaViewModel = vmMarca,
         unidadMedidaViewModel = vmUnidadMedida,
         productoIdAbrir = productoId,
-        onAbrirProductoConsumido = onVolver,
         migaVolver = migaVolver,
     ) { }
 }

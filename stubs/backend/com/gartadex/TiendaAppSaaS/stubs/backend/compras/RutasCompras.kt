@@ -30,6 +30,7 @@ import com.gartadex.TiendaAppSaaS.stubs.backend.fallar
 import com.gartadex.TiendaAppSaaS.stubs.backend.idParam
 import com.gartadex.TiendaAppSaaS.stubs.backend.inventario.BODEGAS
 import com.gartadex.TiendaAppSaaS.stubs.backend.inventario.entradaStock
+import com.gartadex.TiendaAppSaaS.stubs.backend.fuentes.saldoFuente
 import com.gartadex.TiendaAppSaaS.stubs.backend.long
 import com.gartadex.TiendaAppSaaS.stubs.backend.paginar
 import com.gartadex.TiendaAppSaaS.stubs.backend.recibir
@@ -85,6 +86,23 @@ private fun recalcular(c: JsonObject): JsonObject {
     val estadoPago = when { saldo.signum() == 0 -> "PAGADA"; pagado.signum() > 0 -> "PAGO_PARCIAL"; else -> "PENDIENTE_PAGO" }
     return c.con("subtotal" to (if (lineas.isEmpty()) c.decimal("subtotal") else subtotal).q(), "impuesto" to impuesto.q(),
         "total" to total.q(), "diferenciaDocumento" to diferencia, "montoPagado" to pagado.q(), "montoAjustes" to ajustes.q(), "saldoPendiente" to saldo, "estadoPago" to estadoPago)
+}
+
+/** Un movimiento de la fuente por la compra (EGRESO al pagar, su reverso o un INGRESO), con el saldo antes y después; un egreso pide saldo. */
+private fun DatosEmpresa.movimientoCompra(fuenteId: Long, tipo: String, monto: BigDecimal, descripcion: String): JsonObject {
+    val fuente = coleccion("fuentes-dinero").obtener(fuenteId)
+        ?: fallar(HttpStatusCode.BadRequest, "Fuente de dinero no encontrada", codigo = "FUENTE_NO_ENCONTRADA")
+    val anterior = saldoFuente(fuenteId)
+    val egreso = tipo == "EGRESO"
+    if (egreso && fuente.booleano("activa") == false) fallar(HttpStatusCode.Conflict, "La fuente ${fuente.texto("nombre")} está inactiva", codigo = "FUENTE_INACTIVA")
+    if (egreso && monto > anterior) fallar(HttpStatusCode.Conflict, "Saldo insuficiente en ${fuente.texto("nombre")}", codigo = "SALDO_INSUFICIENTE")
+    val ahora = ahora()
+    return coleccion("movimientos-fuente").crear(JsonObject(emptyMap()).con(
+        "fuenteDineroId" to fuenteId, "numeroMovimiento" to "MF-" + (coleccion("movimientos-fuente").todos().size + 1).toString().padStart(6, '0'),
+        "tipoMovimiento" to tipo, "origenTipo" to "COMPRA", "monto" to monto.q(), "saldoAnterior" to anterior.q(),
+        "saldoResultante" to (if (egreso) anterior - monto else anterior + monto).q(), "descripcion" to descripcion,
+        "estado" to "APLICADO", "esReversion" to tipo.startsWith("REVERSO"), "fechaMovimiento" to ahora, "fechaOperacion" to ahora.take(10), "creadoEn" to ahora,
+    ))
 }
 
 private fun DatosEmpresa.compra(call: ApplicationCall, campo: String = "id"): JsonObject = coleccion(COMPRAS).requerir(call.idParam(campo))
@@ -207,6 +225,12 @@ fun Route.rutasCompras(b: Backend) {
         val c = e.compra(call)
         c.exigirEstado("BORRADOR", "APLICADA")
         val req = call.recibir<AnularCompraRequest>()
+        // Lo pagado regresa a la fuente elegida o, sin elegir, a la fuente de cada pago.
+        c.lista("pagos").filter { it.texto("estadoPagoCompra") != "ANULADO" }.forEach { pago ->
+            pago.lista("fuentes").forEach { f ->
+                e.movimientoCompra(req.fuenteDevolucionId ?: f.long("fuenteDineroId") ?: 0L, "INGRESO", f.decimal("monto"), "Anulación de la compra ${c.texto("numeroCompra")}")
+            }
+        }
         e.coleccion(COMPRAS).actualizar(c.long("id")!!, "estadoCompra" to "ANULADA", "motivoAnulacion" to req.motivoAnulacion,
             "fechaAnulacion" to e.ahora(), "nombreAnuladoPor" to call.sesion(b).email, "saldoPendiente" to BigDecimal.ZERO)
         call.responderVacio()
@@ -228,7 +252,11 @@ fun Route.rutasCompras(b: Backend) {
             fallar(HttpStatusCode.BadRequest, "El pago debe ser mayor que cero y no superar el saldo pendiente", codigo = "MONTO_INVALIDO")
         }
         val tipo = if (neto.compareTo(c.decimal("saldoPendiente")) == 0) "CANCELACION" else "ABONO"
-        val pago = aJson(req).con("id" to b.nuevoId(), "montoNetoPagado" to neto.q(), "fechaPago" to e.ahora(), "estadoPagoCompra" to "APLICADO", "tipoPagoCompra" to tipo)
+        val fuentes = req.fuentes.map { f ->
+            e.movimientoCompra(f.fuenteDineroId, "EGRESO", BigDecimal(f.monto.toString()), "Pago de la compra ${c.texto("numeroCompra")}")
+            aJson(f).con("nombreFuenteDinero" to e.coleccion("fuentes-dinero").obtener(f.fuenteDineroId)?.texto("nombre"))
+        }
+        val pago = aJson(req).con("fuentes" to fuentes,"id" to b.nuevoId(), "montoNetoPagado" to neto.q(), "fechaPago" to e.ahora(), "estadoPagoCompra" to "APLICADO", "tipoPagoCompra" to tipo)
         e.coleccion(COMPRAS).guardar(c.long("id")!!, recalcular(c.con("pagos" to c.lista("pagos") + pago)))
         call.responderVacio()
     }
@@ -237,7 +265,11 @@ fun Route.rutasCompras(b: Backend) {
         val c = e.compra(call, "compraId")
         val pagoId = call.idParam("pagoId")
         val req = call.recibir<AnularPagoRequest>()
-        if (c.lista("pagos").none { it.long("id") == pagoId }) fallar(HttpStatusCode.NotFound, "Pago no encontrado")
+        val anulado = c.lista("pagos").firstOrNull { it.long("id") == pagoId } ?: fallar(HttpStatusCode.NotFound, "Pago no encontrado")
+        if (anulado.texto("estadoPagoCompra") == "ANULADO") fallar(HttpStatusCode.Conflict, "El pago ya está anulado", codigo = "ESTADO_INVALIDO")
+        anulado.lista("fuentes").forEach { f ->
+            e.movimientoCompra(f.long("fuenteDineroId") ?: 0L, "REVERSO_EGRESO", f.decimal("monto"), "Anulación de un pago de la compra ${c.texto("numeroCompra")}")
+        }
         val pagos = c.lista("pagos").map { if (it.long("id") == pagoId) it.con("estadoPagoCompra" to "ANULADO", "motivoAnulacion" to req.motivoAnulacion) else it }
         e.coleccion(COMPRAS).guardar(c.long("id")!!, recalcular(c.con("pagos" to pagos)))
         call.responderVacio()
@@ -248,7 +280,10 @@ fun Route.rutasCompras(b: Backend) {
         c.exigirEstado("APLICADA")
         val req = call.recibir<RegistrarAjusteCompraRequest>()
         if (req.monto.signum() <= 0) fallar(HttpStatusCode.BadRequest, "El monto del ajuste debe ser mayor que cero", errores = mapOf("monto" to "Requerido"))
-        val ajuste = aJson(req).con("id" to b.nuevoId(), "fechaAjuste" to e.ahora(), "estado" to "ACTIVO", "notaPendiente" to (req.notaNumero == null))
+        // Con reintegro, el proveedor devuelve el dinero a esa fuente.
+        req.fuenteReintegroId?.let { e.movimientoCompra(it, "INGRESO", BigDecimal(req.monto.toString()), "Reintegro del proveedor, compra ${c.texto("numeroCompra")}") }
+        val ajuste = aJson(req).con("id" to b.nuevoId(), "fechaAjuste" to e.ahora(), "estado" to "ACTIVO", "notaPendiente" to (req.notaNumero == null),
+            "montoReintegro" to (if (req.fuenteReintegroId != null) BigDecimal(req.monto.toString()) else BigDecimal.ZERO))
         e.coleccion(COMPRAS).guardar(c.long("id")!!, recalcular(c.con("ajustes" to c.lista("ajustes") + ajuste)))
         call.responderVacio()
     }
@@ -257,7 +292,10 @@ fun Route.rutasCompras(b: Backend) {
         val c = e.compra(call, "compraId")
         val ajusteId = call.idParam("ajusteId")
         val req = call.recibir<AnularAjusteCompraRequest>()
-        if (c.lista("ajustes").none { it.long("id") == ajusteId }) fallar(HttpStatusCode.NotFound, "Ajuste no encontrado")
+        val anulado = c.lista("ajustes").firstOrNull { it.long("id") == ajusteId } ?: fallar(HttpStatusCode.NotFound, "Ajuste no encontrado")
+        if (anulado.texto("estado") == "ANULADO") fallar(HttpStatusCode.Conflict, "El ajuste ya está anulado", codigo = "ESTADO_INVALIDO")
+        // El reintegro que entró a la fuente sale de nuevo.
+        anulado.long("fuenteReintegroId")?.let { e.movimientoCompra(it, "REVERSO_INGRESO", anulado.decimal("montoReintegro"), "Anulación de un reintegro, compra ${c.texto("numeroCompra")}") }
         val ajustes = c.lista("ajustes").map { if (it.long("id") == ajusteId) it.con("estado" to "ANULADO", "motivoAnulacion" to req.motivoAnulacion) else it }
         e.coleccion(COMPRAS).guardar(c.long("id")!!, recalcular(c.con("ajustes" to ajustes)))
         call.responderVacio()

@@ -542,6 +542,7 @@ private fun FuentePagoFila(
             verticalAlignment = Alignment.Top,
             horizontalArrangement = Arrangement.spacedBy(Dimens.spaceMedium),
         ) {
+            Box(Modifier.weight(1f)) {
             DesplegableLinea(
                 "M\u00e9todo",
                 metodoPagoLabel(linea.metodoPago),
@@ -558,6 +559,7 @@ private fun FuentePagoFila(
                 },
                 false,
             )
+            }
             // With SET_NULL, clearing the field can pass null, and the copy stores that value in
             // montoCents unchanged.
             AppMoneyField(
