@@ -264,12 +264,11 @@ private fun EstadoReporteBanner(data: ConsolidadoDia) {
             // The detail uses onSurface, so only the icon and title carry the status colour.
             AppText(detalle, style = ty.bodySmall, color = cs.onSurface)
             // Shown only for a provisional report with at least one open shift, so a bare "Sin
-            // cerrar: " label never appears. Each shift is rendered with its toString(), so this
-            // text changes if ConsolidadoTurno's string form changes.
+            // cerrar: " label never appears. Each shift is shown as its register and cashier.
             if (!definitivo && data.turnosSinCerrar.isNotEmpty()) {
                 AppText(
                     text = "Sin cerrar: " + data.turnosSinCerrar.joinToString(", ") { turno: ConsolidadoTurno ->
-                        turno.toString()
+                        estadoReporteTurnoLabel(turno)
                     },
                     style = ty.bodySmall,
                     color = cs.onSurface,
