@@ -53,5 +53,8 @@ class ClienteHubTest : PruebaClientes() {
             assertEquals(s, hub.uiState.value.hubSeccion)
             assertFalse(s.disponible)
         }
+        // La miga "Clientes" cierra el panel y con él el hub: vuelve la lista.
+        hub.cerrarPanel()
+        assertEquals(null, hub.uiState.value.hubClienteId)
     }
 }

@@ -85,7 +85,7 @@ class ProveedoresTest : PruebaClientes() {
             CrearCompraRequest(tipoDocumento = "FACTURA", fechaDocumento = "2025-05-01", condicionPago = "CONTADO", proveedorId = id, lineas = emptyList())).id
         val vm = abierto(id)
         vm.abrirCompras()
-        assertEquals(listOf(compra), vm.uiState.cuando { it.comprasPage.content.isNotEmpty() }.comprasPage.content.map { it.id })
+        assertEquals(listOf(compra), vm.uiState.cuando { it.comprasCargadas && !it.isComprasLoading }.comprasPage.content.map { it.id })
         vm.abrirCompraDetalle(compra)
         assertEquals(ProveedorPanelMode.COMPRA_DETALLE to compra, vm.uiState.value.let { it.panelMode to it.selectedCompraId })
         vm.volverADetalle()
