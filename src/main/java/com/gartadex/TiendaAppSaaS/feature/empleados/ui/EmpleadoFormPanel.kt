@@ -51,6 +51,7 @@ import androidx.compose.ui.semantics.contentType
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardCapitalization
+import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
@@ -327,12 +328,10 @@ fun CampoTexto(
                 .semantics { if (idAutofill != null) contentType = ContentType.Username }
                 .focusRequester(requester),
             placeholder = placeholder,
-            leadingIcon = icono,
+            leadingIcon = { AppIcon(icono, null) },
             singleLine = singleLine,
-            tamano = tamano,
             minLines = minLines,
-            capitalization = capitalization,
-            autofillId = idAutofill,
+            keyboardOptions = KeyboardOptions(capitalization = capitalization),
             enabled = enabled,
             isError = error != null,
         )
