@@ -176,7 +176,7 @@ class ProductoTrabajosTest : ProductoPrueba() {
     }
 
     @Test
-    fun `PRO-01 SYNC-01 la existencia y el costo de una compra aplicada llegan al listado y al catalogo local`() = runBlocking {
+    fun `PRO-01 SYNC-01 la existencia, el costo y el historial de costos de una compra aplicada llegan al listado y al catalogo local`() = runBlocking {
         val (id, caja) = conCaja("Cafe molido")
         val e = b.empresa(1)
         e.coleccion("bodegas").crear(JsonObject(emptyMap()).con("nombre" to "Sala", "esPrincipal" to true))
@@ -194,6 +194,7 @@ class ProductoTrabajosTest : ProductoPrueba() {
         vm.cargarSiEsNecesario()
         val fila = vm.cuando { it.page.content.any { f -> f.id == id } }.page.content.single { it.id == id }
         assertEquals("24" to "5", fila.stock.toString() to fila.precioCosto.toString())
+        assertEquals(listOf("Distribuidora Sol"), productos.historialCostos(id, 5).map { it.nombreProveedor })
         local.sincronizar(false, false, null)
         assertEquals(24.0, local.obtenerProductoConPresentaciones(id)?.producto?.stockActual)
         assertEquals(5.0, local.observarCostosReferenciaPorIds(listOf(id)).first()[id])

@@ -6,6 +6,8 @@ package com.gartadex.TiendaAppSaaS.stubs.backend.producto
 import com.gartadex.TiendaAppSaaS.core.util.Decimal
 import com.gartadex.TiendaAppSaaS.feature.producto.data.remote.request.ActualizarBloqueoVentaRequest
 import com.gartadex.TiendaAppSaaS.feature.producto.data.remote.request.ActualizarCostoReferenciaRequest
+import com.gartadex.TiendaAppSaaS.feature.producto.data.remote.response.HistorialCostoProductoResponse
+import com.gartadex.TiendaAppSaaS.stubs.backend.compras.COMPRAS
 import com.gartadex.TiendaAppSaaS.feature.producto.data.remote.request.ActualizarFotoGaleriaRequest
 import com.gartadex.TiendaAppSaaS.feature.producto.data.remote.request.ActualizarNotaInternaRequest
 import com.gartadex.TiendaAppSaaS.feature.producto.data.remote.request.ActualizarProductoRequest
@@ -63,7 +65,9 @@ import io.ktor.server.routing.patch
 import io.ktor.server.routing.post
 import io.ktor.server.routing.put
 import kotlinx.serialization.json.JsonNull
+import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.jsonObject
 import java.math.BigDecimal
 import java.time.LocalDateTime
 
@@ -82,6 +86,7 @@ private fun Decimal?.big(): BigDecimal = this?.toString()?.toBigDecimalOrNull() 
 private fun BigDecimal.dec(): Decimal = Decimal(stripTrailingZeros().toPlainString())
 
 private fun JsonObject.producto(): ProductoDetalleBasicoResponse = como()
+private fun JsonObject.lista(campo: String): List<JsonObject> = (this[campo] as? JsonArray)?.map { it.jsonObject } ?: emptyList()
 private fun JsonObject.presentacion(): PresentacionProductoResponse = como()
 
 /** Nombre de la fila [id] de una colección del catálogo (o vacío si no existe). */
@@ -427,9 +432,18 @@ fun Route.rutasProductos(b: Backend) {
         e.anotarEliminado(IMAGENES, imagenId)
         call.responderVacio()
     }
+    // Las líneas del producto en las compras aplicadas, de la más reciente a la más antigua.
     get("inventario/productos/{id}/historial-costos") {
-        call.empresa(b).productoRequerido(call.idParam())
-        call.responder(kotlinx.serialization.json.JsonArray(emptyList()))
+        val e = call.empresa(b)
+        val id = call.idParam()
+        e.productoRequerido(id)
+        val limite = call.request.queryParameters["limite"]?.toIntOrNull() ?: 5
+        val filas = e.coleccion(COMPRAS).filtrar { it.texto("estadoCompra") == "APLICADA" }
+            .sortedWith(compareByDescending<JsonObject> { it.texto("fechaDocumento").orEmpty() }.thenByDescending { it.long("id") })
+            .flatMap { c -> c.lista("lineas").filter { it.long("productoId") == id }.map { l ->
+                HistorialCostoProductoResponse(c.texto("fechaDocumento"), c.texto("numeroCompra"), c.texto("nombreProveedor"), l.como())
+            } }
+        call.responder(filas.take(limite))
     }
     rutasPresentaciones(b)
 }
