@@ -9,6 +9,7 @@ import com.gartadex.TiendaAppSaaS.feature.producto_departamento.di.departamentoM
 import com.gartadex.TiendaAppSaaS.feature.producto_marca.di.marcaModule
 import com.gartadex.TiendaAppSaaS.feature.producto_propiedades.di.propiedadProductoModule
 import com.gartadex.TiendaAppSaaS.feature.compra.di.compraModule
+import com.gartadex.TiendaAppSaaS.feature.producto_rendimiento.di.productoRendimientoModule
 import com.gartadex.TiendaAppSaaS.core.di.networkModule
 import com.gartadex.TiendaAppSaaS.core.session.DeviceInfoProvider
 import com.gartadex.TiendaAppSaaS.core.session.SessionManager
@@ -83,7 +84,7 @@ abstract class ProductoPrueba {
             modules(
                 networkModule("http://127.0.0.1:$port/api/"), mensajesModule, authModule, desktopSessionModule(carpeta.resolve("sesion.properties")),
                 productoPresentacionesModule, productoModule, unidadMedidaModule, desktopProductoSyncModule(carpeta.resolve("servidor")),
-                departamentoModule, categoriaModule, marcaModule, propiedadProductoModule, compraModule,
+                departamentoModule, categoriaModule, marcaModule, propiedadProductoModule, compraModule, productoRendimientoModule,
             )
         }
         runBlocking {
