@@ -133,7 +133,7 @@ class TransferenciaConteoTest {
     }
 
     @Test
-    fun `CON-01 CON-02 CON-05 CON-06 CON-09 crea un conteo, registra, termina y confirma dejando el stock en lo contado`(): Unit = runBlocking {
+    fun `CON-01 CON-02 CON-05 CON-06 CON-09 CON-10 crea un conteo, registra, termina y confirma dejando el stock en lo contado y anularlo lo revierte`(): Unit = runBlocking {
         val id = bodega("CEN")
         entrada(id, "10")
         val vm = koin.koin.get<ConteosViewModel>()
@@ -158,5 +158,10 @@ class TransferenciaConteoTest {
         assertEquals("-2", d.items!!.single().diferencia.toString())
         assertEquals("8", stock(id))
         assertEquals("CONFIRMADO", vm.uiState.cuando { st -> st.page.content.any { it.estado == "CONFIRMADO" } }.page.content.single().estado)
+        vm.abrirAnular()
+        vm.updateMotivoAnulacion("Contado en otra bodega")
+        vm.confirmarAnulacion()
+        vm.uiState.cuando { it.detalle?.estado == "ANULADO" }
+        assertEquals("10", stock(id))
     }
 }

@@ -345,8 +345,26 @@ fun Route.rutasConteos(b: Backend) {
     }
     post("inventario/conteos/{id}/anular") {
         val e = call.empresa(b)
-        val c = e.borrador(call.idParam())
+        val c = e.conteo(call.idParam())
+        if (c.texto("estado") == "ANULADO") fallar(HttpStatusCode.Conflict, "El conteo ya está anulado", "CONTEO_ANULADO")
         val req = call.recibir<AnularConteoRequest>()
+        if (req.motivo.isNullOrBlank()) fallar(HttpStatusCode.BadRequest, "Indica el motivo de la anulación", errores = mapOf("motivo" to "Obligatorio"))
+        // Un conteo confirmado (o sembrado) revierte con ajustes inversos lo que aplicó en cada bodega.
+        if (c.texto("estado") == "CONFIRMADO") {
+            val id = c.long("id")!!
+            val usuario = call.nombreUsuario(b)
+            val origen = if (c.texto("tipo") == "INICIAL") "CONTEO_INICIAL" else "CONTEO_FISICO"
+            c.lista("items").forEach { i ->
+                val productoId = i.long("productoId")!!
+                i.lista("bodegas").forEach { bod ->
+                    val dif = bod.decimal("diferencia")
+                    when {
+                        dif.signum() > 0 -> e.salidaStock(productoId, bod.long("bodegaId")!!, dif, origen, id, usuario, tipoMovimiento = "ANULACION_$origen")
+                        dif.signum() < 0 -> e.entradaStock(productoId, bod.long("bodegaId")!!, dif.negate(), null, origen, id, usuario, tipoMovimiento = "ANULACION_$origen")
+                    }
+                }
+            }
+        }
         e.coleccion(CONTEOS).actualizar(c.long("id")!!, "estado" to "ANULADO", "anuladoPor" to call.sesion(b).usuarioEmpresaId,
             "fechaAnulacion" to e.ahora(), "motivoAnulacion" to req.motivo)
         call.responderVacio()

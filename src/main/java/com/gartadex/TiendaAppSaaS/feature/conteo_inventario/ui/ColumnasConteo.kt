@@ -5,7 +5,7 @@ import androidx.compose.ui.unit.dp
 /**
  * Anchos de columnas (pesos) de las tablas del conteo de inventario; el avatar tiene ancho fijo.
  */
-private class ColumnasConteo(val compacta: Boolean) {
+internal class ColumnasConteo(val compacta: Boolean) {
     val avatar = 32.dp
 
     val fecha = 1.3f

@@ -46,11 +46,11 @@ import com.gartadex.TiendaAppSaaS.core.designsystem.TiendaAppSaaSTheme
 import com.gartadex.TiendaAppSaaS.core.designsystem.icons.AppIcons
 import com.gartadex.TiendaAppSaaS.core.designsystem.warningContainer
 import com.gartadex.TiendaAppSaaS.core.util.Decimal
-import com.gartadex.TiendaAppSaaS.core.util.Fmt
+
 import com.gartadex.TiendaAppSaaS.core.util.formatCurrencyWithSymbol
 import com.gartadex.TiendaAppSaaS.feature.bodega.data.remote.response.BodegaResumenResponse
 import com.gartadex.TiendaAppSaaS.feature.inventario.domain.textoCantidad
-import com.gartadex.TiendaAppSaaS.feature.inventario.ui.CampoSelector
+import com.gartadex.TiendaAppSaaS.feature.transferencia.ui.CampoSelector
 import com.gartadex.TiendaAppSaaS.feature.producto.ui.ProductoMiniatura
 import com.gartadex.TiendaAppSaaS.feature.ventas.ui.SubtleTag
 import com.gartadex.TiendaAppSaaS.feature.ventas.ui.TNUM
@@ -60,7 +60,7 @@ import com.gartadex.TiendaAppSaaS.ui.common.components.AppDialog
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppIcon
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppMenuOption
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppSelectableCard
-import com.gartadex.TiendaAppSaaS.ui.common.components.AppSelectionIndicator
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppRadioButton
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppText
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppTextButton
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppTextField
@@ -72,53 +72,198 @@ import com.gartadex.TiendaAppSaaS.ui.common.components.AppTooltip
 private val bodegasCaptura = listOf(
     BodegaResumenResponse(
         id = 1, codigo = "BOD-01", nombre = "Tienda principal",
-        tipo = "SALA_VENTAS", esVenta = true, activo = true
+        tipoBodega = "SALA_VENTAS", esPrincipal = true, activo = true
     ),
     BodegaResumenResponse(
         id = 2, codigo = "BOD-02", nombre = "Almacén central",
-        tipo = "ALMACEN", activo = true
+        tipoBodega = "ALMACEN", activo = true
     )
 )
 
+/**
+ * Capture dialog for one product in an inventory count. It covers choosing the bodega, entering
+ * the quantity, presentations and progress, and Enter/Esc shortcuts.
+ */
 @Composable
 fun ConteoCapturaDialog(
     state: CapturaDialogoState,
     bodegas: List<BodegaResumenResponse>,
     thumb: String?,
-    callbacks: ConteoCapturaDialogCallbacks
+    callbacks: ConteoCapturaDialogCallbacks,
 ) {
-    val cs = AppTheme.colorScheme
-    val ty = AppTheme.typography
-
-    // El campo recibe el foco al abrirse y cada vez que cambia el producto.
-    val foco = remember { FocusRequester() }
-    LaunchedEffect(state.productoId) {
-        // requestFocus throws if the requester is not attached to a focusable node yet.
-        // runCatching swallows that, so opening never crashes.
-        runCatching { foco.requestFocus() }
-    }
-
-    // Solo se ofrecen las bodegas activas.
-    val activas = bodegas.filter { it.activo }
-
-    // Mientras se envía la captura el diálogo no se puede cerrar.
+    // While sending, every control is disabled and the dialog ignores outside dismissal.
     val bloqueado = state.isSubmitting
-    // Keyed on bloqueado so the lambda never keeps a stale flag. The guard repeats the AppDialog
-    // flags so no dismiss path closes the dialog mid-submit.
-    val onDismiss: () -> Unit = remember(bloqueado, callbacks) { { if (!bloqueado) callbacks.onCerrar() } }
+    // Archived bodegas are dropped here. The selector below appears only when more than one active
+    // bodega remains.
+    val activas = remember(bodegas) { bodegas.filter { it.activo } }
+    val cs = MaterialTheme.colorScheme
+    val ty = MaterialTheme.typography
+    val foco = remember { FocusRequester() }
 
-    AppDialog(
-        onDismiss = onDismiss,
-        dismissOnBackPress = !bloqueado,
-        dismissOnClickOutside = !bloqueado
-    ) {
-        Column(
-            modifier = Modifier.padding(Dimens.spaceLarge)
-        ) {
-            AvisosCaptura(state)
+    // El foco se concede solo cuando el campo está interactivo
+    // (carga terminada y no bloqueado).
+    LaunchedEffect(state.cargandoDatos, bloqueado) {
+        if (!state.cargandoDatos && !bloqueado) {
+            // requestFocus throws if the FocusRequester is not yet attached to the field.
+            // runCatching keeps a failed request from crashing the dialog.
+            runCatching { foco.requestFocus() }
         }
     }
 
+    AppDialog(
+        onDismissRequest = {
+            if (!bloqueado) callbacks.onCerrar()
+        },
+        maxWidth = 480.dp,
+    ) {
+        // Referencia estable: solo se renueva si cambian los callbacks.
+        val keyHandler = remember(callbacks) { ConteoCapturaDialogKeyHandler(callbacks) }
+        Column(
+            modifier = Modifier
+                .padding(Dimens.dialogContentPadding)
+                .heightIn(max = Dimens.dialogMaxHeight)
+                .onPreviewKeyEvent(keyHandler),
+            verticalArrangement = Arrangement.spacedBy(Dimens.spaceLarge),
+        ) {
+            // ── Encabezado: producto ──
+            Row(
+                modifier = Modifier.fillMaxWidth(),
+                horizontalArrangement = Arrangement.spacedBy(Dimens.spaceLarge),
+                verticalAlignment = Alignment.CenterVertically,
+            ) {
+                ProductoMiniatura(state.productoNombre, thumb)
+                Column(modifier = Modifier.weight(1f)) {
+                    AppText(
+                        state.productoNombre,
+                        color = cs.onSurface, fontWeight = FontWeight.Bold, maxLines = 2,
+                        overflow = TextOverflow.Ellipsis, style = ty.titleMedium,
+                    )
+                    // A null or blank code hides this line entirely instead of leaving an empty
+                    // row.
+                    state.productoCodigo.takeIf { !it.isNullOrBlank() }?.let {
+                        AppText(it, color = cs.onSurfaceVariant, maxLines = 1, style = ty.labelSmall)
+                    }
+                }
+                // Mostrar / ocultar los costos.
+                if (state.puedeVerCostos) AppTooltip(if (state.verCostos) "Ocultar costos" else "Ver costos") {
+                    IconButton(enabled = !bloqueado, onClick = { callbacks.onAlternarCostos() }) {
+                        AppIcon(
+                            if (state.verCostos) AppIcons.visibility
+                            else AppIcons.visibilityOff,
+                            contentDescription = if (state.verCostos) "Ocultar costos" else "Ver costos",
+                            tint = if (state.verCostos) cs.primary else cs.onSurfaceVariant,
+                        )
+                    }
+                }
+                AppTooltip("Cerrar (Esc)") {
+                    IconButton(enabled = !bloqueado, onClick = { callbacks.onCerrar() }) {
+                        AppIcon(
+                            AppIcons.close,
+                            contentDescription = "Cerrar",
+                            tint = cs.onSurfaceVariant,
+                        )
+                    }
+                }
+            }
+
+            // ── Avisos ──
+            AvisosCaptura(state)
+
+            // ── Selector de bodega (solo con varias bodegas activas) ──
+            if (activas.size > 1) {
+                // If bodegaId matches no active bodega, the label falls back to "Bodega
+                // principal", and no option shows as selected.
+                val nombreActual = activas.firstOrNull { it.id == state.bodegaId }?.nombre
+                    ?: "Bodega principal"
+                CampoSelector(
+                    label = "Capturando en",
+                    value = nombreActual,
+                    icon = AppIcons.warehouse,
+                    options = activas.map { b ->
+                        AppMenuOption(
+                            text = b.nombre + if (b.esPrincipal) " (principal)" else "",
+                            onClick = remember(callbacks, b) { { callbacks.onBodega(b.id) } },
+                            selected = b.id == state.bodegaId,
+                        )
+                    },
+                    enabled = !bloqueado,
+                )
+            }
+
+            // ── Cantidad ──
+            Column(
+                modifier = Modifier.fillMaxWidth(),
+                verticalArrangement = Arrangement.spacedBy(Dimens.spaceMedium),
+                horizontalAlignment = Alignment.CenterHorizontally,
+            ) {
+                AppText("¿Cuántos hay?", color = cs.onSurfaceVariant, style = ty.labelMedium)
+                AppTextField(
+                    value = state.cantidad, onValueChange = callbacks.onCantidad,
+                    placeholder = "—",
+                    errorText = state.cantidadError,
+                    isError = state.cantidadError != null,
+                    enabled = !bloqueado,
+                    textAlign = TextAlign.Center,
+                    fontWeight = FontWeight.Bold,
+                    keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
+                    modifier = Modifier.width(200.dp).focusRequester(foco),
+                )
+                // Equivalente en la unidad base, bajo el campo.
+                state.equivalenteBase?.let { eq ->
+                    AppText(
+                        "= ${eq.textoCantidad()} ${state.abrevBase ?: "base"}",
+                        color = cs.primary, style = ty.labelLarge.merge(TNUM),
+                        fontWeight = FontWeight.SemiBold,
+                    )
+                }
+            }
+
+            // ── Cuerpo con scroll: presentaciones + nota informativa ──
+            Column(
+                modifier = Modifier
+                    .weight(1f, fill = false)
+                    .verticalScroll(rememberScrollState()),
+                verticalArrangement = Arrangement.spacedBy(Dimens.spaceMedium),
+            ) {
+                SeccionPresentaciones(state = state, callbacks = callbacks)
+
+                // Nota mínima: solo recuerda que cada captura suma.
+                AppText(
+                    "Cada captura suma. Si el producto está en varios lugares, captúralo una vez por lugar.",
+                    color = cs.onSurfaceVariant, style = ty.labelSmall, textAlign = TextAlign.Center,
+                    modifier = Modifier.fillMaxWidth(),
+                )
+
+                // Avance (si puede ver la ficha y los datos cargaron sin error).
+                if (state.puedeVerFicha && !state.cargandoDatos && state.errorDatos == null) {
+                    FichaAvance(state)
+                }
+            }
+
+            // General error for the capture. It is separate from cantidadError, which is shown on
+            // the field itself.
+            state.error?.let {
+                AppText(it, color = cs.error, style = ty.bodySmall)
+            }
+
+            // ── Botonera: Cancelar (cierra; ESC también) + Confirmar (principal) ──
+            Row(
+                modifier = Modifier.fillMaxWidth(),
+                horizontalArrangement = Arrangement.spacedBy(Dimens.spaceMedium, Alignment.End),
+                verticalAlignment = Alignment.CenterVertically,
+            ) {
+                AppTextButton(
+                    onClick = callbacks.onCerrar, enabled = !bloqueado,
+                    text = "Cancelar",
+                )
+                // Confirm is enabled only when puedeEnviar is set and confirmarAlCargar is not. It
+                // does not check bloqueado itself.
+                AppButton(
+                    onClick = callbacks.onConfirmar, enabled = state.puedeEnviar && !state.confirmarAlCargar,
+                ) { AppText("Confirmar", color = cs.onPrimary, fontWeight = FontWeight.SemiBold) }
+            }
+        }
+    }
 }
 
 /** Avisos que dependen del estado de la captura. */
@@ -241,8 +386,8 @@ private fun SeccionPresentaciones(
 @Composable
 private fun FilaPresentacion(
     p: ConteoPresentacionUi,
-    abrevBase: String,
-    costo: Decimal,
+    abrevBase: String?,
+    costo: Decimal?,
     seleccionada: Boolean,
     seleccionable: Boolean,
     onClick: () -> Unit,
@@ -260,30 +405,10 @@ private fun FilaPresentacion(
             horizontalArrangement = Arrangement.spacedBy(Spacing.sm),
             verticalAlignment = Alignment.CenterVertically
         ) {
-            AppSelectionIndicator(selected = seleccionada)
+            AppRadioButton(selected = seleccionada, onClick = null)
             // weight(1f) lets the text column take the width left after the indicator.
             Column(Modifier.weight(1f)) {
-                // A row that can't be selected shows its name in the muted color, matching the
-                // card being passed enabled = false.
-                Text(
-                    p.nombreDisplay(abrevBase),
-                    style = ty.bodyLarge,
-                    color = if (seleccionable) cs.onSurface else cs.onSurfaceVariant,
-                )
-                // Costo del empaque: calculado de la base × factor.
-                Text(
-                    "Costo: ${Fmt.money(costo * Decimal.of(p.factor.toLong()))}",
-                    style = ty.bodyMedium,
-                    color = cs.onSurface,
-                )
-                // Shows the base unit cost without the factor, next to the package total above.
-                // For example, costo 2.50 with factor 12 shows "Costo: 30.00" and "Valor unitario:
-                // 2.50".
-                Text(
-                    "Valor unitario: ${Fmt.money(costo)}",
-                    style = ty.bodySmall,
-                    color = cs.onSurfaceVariant,
-                )
+                FilaPresentacionContent(costo, p, ty, cs, abrevBase)
             }
         }
     }
@@ -443,41 +568,32 @@ private fun FichaAvance(state: CapturaDialogoState) {
 internal fun dialogoEjemplo() = CapturaDialogoState(
     productoId = 101,
     productoNombre = "Coca-Cola 600ml",
-    productoSku = "BEB-0012",
-    cantidadInput = "2",
+    productoCodigo = "BEB-0012",
+    cantidad = "2",
     error = null,
     presentaciones = listOf(
         ConteoPresentacionUi(1, "Unidad", "und", true, Decimal("1")),
         ConteoPresentacionUi(2, "Caja", "cj", false, Decimal("12")),
-        ConteoPresentacionUi(3, "Paquete", "paq", false, Decimal("6"), null, false),
+        ConteoPresentacionUi(3, "Paquete", "paq", false, Decimal("6"), emptyList(), false),
     ),
-    presentacionSeleccionadaId = 2,
-    mostrandoCantidades = false,
+    presentacionId = 2,
     isSubmitting = false,
-    presentacionAConfigurar = null,
-    presentacionEditando = 1L,
-    guardandoPresentacion = false,
-    desactivarPendiente = false,
-    errorEditor = null,
-    editorNombre = "Unidad",
-    editorAbreviacion = "und",
-    editorFactor = Decimal("36"),
-    editorOrden = 3,
-    stockBodegas = listOf(
+    yaCapturadoPorBodega = listOf(
         CapturaBodegaUi(1, "Tienda principal", Decimal("24"), 2),
         CapturaBodegaUi(2, "Almacén central", Decimal("12"), 1),
     ),
-    cargandoStock = false,
-    errorStock = null,
-    mostrarCosto = true,
-    precioBase = Decimal("4.5"),
-    costoPorPresentacion = mapOf(
+    cargandoDatos = false,
+    errorDatos = null,
+    puedeVerCostos = true,
+    costoReferenciaBase = Decimal("4.5"),
+    costosPresentacion = mapOf(
         1L to Decimal("4.5"),
         2L to Decimal("54"),
         3L to Decimal("27"),
     ),
     verCostos = true,
-    costoBase = Decimal("24"),
+    yaCapturadoBase = Decimal("36"),
+    yaCapturadoCapturas = 3,
 )
 
 /**
@@ -492,23 +608,13 @@ private fun ConteoCapturaDialogPreview() {
     TiendaAppSaaSTheme {
         // Calls the content composable directly and passes a no-op lambda for every callback, so
         // taps in the preview change nothing.
-        ConteoCapturaDialogContent(
+        ConteoCapturaDialog(bodegas = bodegasCaptura, thumb = null,
             state = dialogoEjemplo(),
             callbacks = ConteoCapturaDialogCallbacks(
-                onCantidadChange = {},
-                onSeleccionarPresentacion = {},
+                onCantidad = {},
+                onPresentacion = {},
                 onAlternarCostos = {},
-                onGuardar = {},
-                onAbrirAgregarPresentacion = {},
-                onAbrirEditarPresentacion = {},
-                onCerrarEditorPresentacion = {},
-                onNombreChange = {},
-                onAbreviacionChange = {},
-                onFactorChange = {},
-                onOrdenChange = {},
-                onGuardarPresentacion = {},
-                onCancelarDesactivar = {},
-                onConfirmarDesactivar = {},
+                onConfirmar = {},
                 onCerrar = {},
             ),
         )
@@ -522,28 +628,16 @@ private fun ConteoCapturaDialogErrorOscuroPreview() {
         // copy() keeps every other sample value. Setting cantidadInput to "0" lines up with the
         // quantity error text, and the editor error is set too, so both messages appear in one
         // render.
-        ConteoCapturaDialogContent(
+        ConteoCapturaDialog(bodegas = bodegasCaptura, thumb = null,
             state = dialogoEjemplo().copy(
                 error = "Ingresa una cantidad mayor a 0.",
-                cantidadInput = "0",
-                mostrandoCantidades = true,
-                errorEditor = "El nombre es obligatorio.",
+                cantidad = "0",
             ),
             callbacks = ConteoCapturaDialogCallbacks(
-                onCantidadChange = {},
-                onSeleccionarPresentacion = {},
+                onCantidad = {},
+                onPresentacion = {},
                 onAlternarCostos = {},
-                onGuardar = {},
-                onAbrirAgregarPresentacion = {},
-                onAbrirEditarPresentacion = {},
-                onCerrarEditorPresentacion = {},
-                onNombreChange = {},
-                onAbreviacionChange = {},
-                onFactorChange = {},
-                onOrdenChange = {},
-                onGuardarPresentacion = {},
-                onCancelarDesactivar = {},
-                onConfirmarDesactivar = {},
+                onConfirmar = {},
                 onCerrar = {},
             ),
         )
@@ -559,27 +653,16 @@ private fun ConteoCapturaDialogCargandoPreview() {
     TiendaAppSaaSTheme {
         // Empties presentaciones, sets presentacionAConfigurar to a non-null 0L and turns on
         // cargandoStock. stockBodegas still holds the two sample rows.
-        ConteoCapturaDialogContent(
+        ConteoCapturaDialog(bodegas = bodegasCaptura, thumb = null,
             state = dialogoEjemplo().copy(
                 presentaciones = emptyList(),
-                presentacionAConfigurar = 0L,
-                cargandoStock = true,
+                cargandoDatos = true,
             ),
             callbacks = ConteoCapturaDialogCallbacks(
-                onCantidadChange = {},
-                onSeleccionarPresentacion = {},
+                onCantidad = {},
+                onPresentacion = {},
                 onAlternarCostos = {},
-                onGuardar = {},
-                onAbrirAgregarPresentacion = {},
-                onAbrirEditarPresentacion = {},
-                onCerrarEditorPresentacion = {},
-                onNombreChange = {},
-                onAbreviacionChange = {},
-                onFactorChange = {},
-                onOrdenChange = {},
-                onGuardarPresentacion = {},
-                onCancelarDesactivar = {},
-                onConfirmarDesactivar = {},
+                onConfirmar = {},
                 onCerrar = {},
             ),
         )
@@ -593,27 +676,17 @@ private fun ConteoCapturaDialogSinDatosPreview() {
     TiendaAppSaaSTheme(themeMode = ThemeMode.DARK) {
         // The keys of costoPorPresentacion are the presentation ids 1–3, so the list and the map
         // are emptied together. errorStock is set while cargandoStock stays false.
-        ConteoCapturaDialogContent(
+        ConteoCapturaDialog(bodegas = bodegasCaptura, thumb = null,
             state = dialogoEjemplo().copy(
                 presentaciones = emptyList(),
-                costoPorPresentacion = emptyMap(),
-                errorStock = "No se pudo cargar el stock.",
+                costosPresentacion = emptyMap(),
+                errorDatos = "No se pudo cargar el stock.",
             ),
             callbacks = ConteoCapturaDialogCallbacks(
-                onCantidadChange = {},
-                onSeleccionarPresentacion = {},
+                onCantidad = {},
+                onPresentacion = {},
                 onAlternarCostos = {},
-                onGuardar = {},
-                onAbrirAgregarPresentacion = {},
-                onAbrirEditarPresentacion = {},
-                onCerrarEditorPresentacion = {},
-                onNombreChange = {},
-                onAbreviacionChange = {},
-                onFactorChange = {},
-                onOrdenChange = {},
-                onGuardarPresentacion = {},
-                onCancelarDesactivar = {},
-                onConfirmarDesactivar = {},
+                onConfirmar = {},
                 onCerrar = {},
             ),
         )
@@ -683,16 +756,16 @@ private fun ColumnScope.FilaPresentacionContent(
                 )
                 if (p.esBase) {
                     SubtleTag(
-                        texto = "Base",
-                        background = cs.primaryContainer,
-                        foreground = cs.onPrimaryContainer,
+                        text = "Base",
+                        bg = cs.primaryContainer,
+                        fg = cs.onPrimaryContainer,
                     )
                 }
                 if (!p.visibleEnInventario) {
                     SubtleTag(
-                        texto = "Fuera de inventario",
-                        background = cs.surfaceVariant,
-                        foreground = cs.onSurfaceVariant,
+                        text = "Fuera de inventario",
+                        bg = cs.surfaceVariant,
+                        fg = cs.onSurfaceVariant,
                     )
                 }
             }

@@ -171,11 +171,11 @@ internal fun ConteoCapturaPanel(
         // The header's retry indicator follows the captures load.
         EncabezadoDestino(
             titulo = "Conteo inicial",
-            sesionCodigo = c.codigo,
-            reintentando = c.cargandoCapturas,
+            subtitulo = c.codigo,
+            cargando = c.cargandoCapturas,
             onVolver = callbacks.onVolver,
             onRecargar = callbacks.onRecargar,
-            mostrarVolver = state.puedeVolver,
+            puedeVolver = state.puedeVolver,
         )
         // Campo de búsqueda / escaneo; Enter sin fila enfocada lee el código.
         AppTextField(
@@ -287,13 +287,7 @@ private fun Resultados(
                 c.selectorItems,
                 key = { _, producto: ConteoProductoUi -> producto.productoId },
             ) { index, producto ->
-                ResultadoProductoItem(
-                    producto = producto,
-                    thumb = thumbs[producto.productoId],
-                    enfocado = index == foco,
-                    colors = colors,
-                    callbacks = callbacks,
-                )
+                ResultadosItemContent(c.selectorItems, foco, colors, callbacks, thumbs)(this, index)
             }
         }
     }

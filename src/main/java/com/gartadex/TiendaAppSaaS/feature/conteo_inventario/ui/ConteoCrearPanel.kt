@@ -63,8 +63,8 @@ import com.gartadex.TiendaAppSaaS.core.designsystem.TiendaAppSaaSTheme
 import com.gartadex.TiendaAppSaaS.core.designsystem.icons.AppIcons
 import com.gartadex.TiendaAppSaaS.feature.bodega.data.remote.response.BodegaResumenResponse
 import com.gartadex.TiendaAppSaaS.feature.cliente.ui.ErrorGuardado
-import com.gartadex.TiendaAppSaaS.feature.inventario.ui.EncabezadoFormulario
-import com.gartadex.TiendaAppSaaS.feature.inventario.ui.confirmarConCtrlS
+import com.gartadex.TiendaAppSaaS.feature.transferencia.ui.EncabezadoFormulario
+import com.gartadex.TiendaAppSaaS.feature.transferencia.ui.confirmarConCtrlS
 import com.gartadex.TiendaAppSaaS.feature.producto.ui.ProductoMiniatura
 import com.gartadex.TiendaAppSaaS.feature.producto_propiedades.ui.SeccionHeader
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppButton
@@ -89,43 +89,82 @@ import com.gartadex.TiendaAppSaaS.ui.common.components.estados.ErrorSeccionView
 import java.util.UUID
 import kotlinx.coroutines.launch
 
-// Card content: header, optional error, scrollable sections and the bottom action bar.
+// ── Panel principal ───────────────────────────────────────────────────────────
+
 @Composable
 fun ConteoCrearPanel(
     state: ConteosUiState,
     callbacks: ConteoCrearCallbacks,
     modifier: Modifier = Modifier,
 ) {
-    val form = state.crear
-    // While a save is running, this flag goes to the header and the selected section.
-    val bloqueado = form.guardando
-    AppElevatedCard(modifier = modifier) {
-        Column(Modifier.fillMaxSize()) {
-            EncabezadoFormulario(
-                "Nueva revisión puntual", null, bloqueado, callbacks.onVolver,
+    val form = state.form
+    // While submitting, Ctrl+S is ignored and the inputs are disabled, so the same form cannot be
+    // sent twice.
+    val bloqueado = form.isSubmitting
+
+    Row(
+        // Ctrl+S crea el conteo, salvo mientras el formulario se está enviando
+        modifier              = modifier.confirmarConCtrlS { if (!bloqueado) callbacks.onCrear() },
+        horizontalArrangement = Arrangement.spacedBy(Dimens.SpaceLarge),
+        verticalAlignment     = Alignment.Top,
+    ) {
+        // Weights 0.45 and 0.55 split the width left after the large spacing, about 45/55 between
+        // the cards.
+        AppElevatedCard(
+            modifier = Modifier.weight(0.45f).fillMaxHeight(),
+        ) {
+            ConteoCrearPanelLeft(
+                bloqueado  = bloqueado,
+                callbacks  = callbacks,
+                form       = form,
+                state      = state,
             )
-            // Sits outside the scroll area, so the message stays visible however far the sections
-            // are scrolled.
-            form.error?.let { mensaje ->
-                Box(Modifier.padding(horizontal = Dimens.spaceExtraLarge, vertical = Dimens.spaceMedium)) {
-                    ErrorGuardado(mensaje)
-                }
-            }
-            // Takes the height left after the header and error, so the footer below stays pinned
-            // at the bottom. That bounded height also lets verticalScroll scroll the sections
-            // instead of growing.
-            Column(
-                Modifier
-                    .weight(1f)
-                    .verticalScroll(rememberScrollState())
-                    .padding(horizontal = Dimens.spaceExtraLarge, vertical = Dimens.spaceLarge),
-                verticalArrangement = Arrangement.spacedBy(Dimens.spaceLarge),
-            ) {
-                SeccionDatos(state, callbacks)
-                SeccionSeleccionados(form, bloqueado, callbacks)
-            }
-            PieCrear(form, callbacks.onVolver, callbacks.onCrear)
         }
+
+        AppElevatedCard(
+            modifier = Modifier.weight(0.55f).fillMaxHeight(),
+        ) {
+            ConteoCrearPanelCardContent(
+                state     = state,
+                callbacks = callbacks,
+            )
+        }
+    }
+}
+
+// Card content: header, optional error, scrollable sections and the bottom action bar.
+@Composable
+private fun ConteoCrearPanelLeft(
+    bloqueado: Boolean,
+    callbacks: ConteoCrearCallbacks,
+    form: ConteoCrearFormState,
+    state: ConteosUiState,
+) {
+    Column(Modifier.fillMaxSize()) {
+        EncabezadoFormulario(
+            "Nueva revisión puntual", null, bloqueado, callbacks.onVolver,
+        )
+        // Sits outside the scroll area, so the message stays visible however far the sections
+        // are scrolled.
+        form.error?.let { mensaje ->
+            Box(Modifier.padding(horizontal = Dimens.spaceExtraLarge, vertical = Dimens.spaceMedium)) {
+                ErrorGuardado(mensaje)
+            }
+        }
+        // Takes the height left after the header and error, so the footer below stays pinned
+        // at the bottom. That bounded height also lets verticalScroll scroll the sections
+        // instead of growing.
+        Column(
+            Modifier
+                .weight(1f)
+                .verticalScroll(rememberScrollState())
+                .padding(horizontal = Dimens.spaceExtraLarge, vertical = Dimens.spaceLarge),
+            verticalArrangement = Arrangement.spacedBy(Dimens.spaceLarge),
+        ) {
+            SeccionDatos(state, callbacks)
+            SeccionSeleccionados(form, bloqueado, callbacks)
+        }
+        PieCrear(form, callbacks.onVolver, callbacks.onCrear)
     }
 }
 
@@ -269,7 +308,7 @@ private fun BodegaARevisar(
                     onClick = { menuAbierto = true },
                     enabled = enabled && activas.isNotEmpty(),
                 ) {
-                    BodegaARevisarButtonContent(seleccionada)
+                    ConteoCrearPanelCardContentBodegaARevisarTexto(seleccionada)
                 }
                 // Each option passes its id to onBodega, then closes the menu. The selected mark
                 // follows bodegaId, so it moves only once the caller passes the new id back in.
@@ -284,7 +323,7 @@ private fun BodegaARevisar(
                                 menuAbierto = false
                             },
                             selected = b.id == bodegaId,
-                            icono = AppIcons.warehouse,
+                            icon = AppIcons.warehouse,
                         )
                     },
                 )
@@ -303,7 +342,7 @@ private fun BodegaARevisar(
                 modifier = Modifier.size(16.dp),
                 tint = cs.onSurface,
             )
-            AppText(
+            Text(
                 text = buildAnnotatedString {
                     withStyle(SpanStyle(fontWeight = FontWeight.Bold)) {
                         // Without a selection, the sentence refers to "esta bodega" instead of a
@@ -388,11 +427,9 @@ private fun SeccionSeleccionados(
             }
             // Button that removes the product from the selection
             AppTooltip("Quitar ${producto.nombre}") {
-                // Removal goes through the toggle callback, so it relies on toggling an already
-                // selected id to deselect it; while bloqueado the button is disabled and the list
-                // cannot change.
+                // While bloqueado the button is disabled and the list cannot change.
                 IconButton(
-                    onClick = { callbacks.onToggleProducto(producto.id) },
+                    onClick = { callbacks.onQuitar(producto.productoId) },
                     enabled = !bloqueado
                 ) {
                     Icon(
@@ -441,7 +478,7 @@ private fun PieCrear(
         if (form.isSubmitting && form.seleccionados.isNotEmpty()) {
             AppLinearProgressIndicator(
                 modifier = Modifier.fillMaxWidth(),
-                progress = form.enviados.toFloat() / form.seleccionados.size.toFloat(),
+                progress = { form.enviados.toFloat() / form.seleccionados.size.toFloat() },
             )
             AppText(
                 text = "Agregando ${form.enviados} de ${form.seleccionados.size}...",
@@ -490,7 +527,8 @@ private fun CatalogoPanel(
     val scope = rememberCoroutineScope()
 
     // Fila con foco de teclado; `-1` = ninguna.
-    var foco by remember(form.disponibles) { mutableStateOf(-1) }
+    val focoState = remember(form.disponibles) { mutableStateOf(-1) }
+    var foco by focoState
     val focoBusqueda = remember { FocusRequester() }
     // A failed focus request is ignored so the panel still shows.
     LaunchedEffect(Unit) { runCatching { focoBusqueda.requestFocus() } }
@@ -556,7 +594,7 @@ private fun CatalogoPanel(
             modifier = Modifier.fillMaxWidth().padding(horizontal = Dimens.spaceExtraLarge)
                 .focusRequester(focoBusqueda),
             label = "Buscar o escanear producto",
-            leadingIcon = { Icon(AppIconSet.Search, contentDescription = null, tint = cs.onSurfaceVariant) }
+            leadingIcon = { ConteoCrearPanelCardContentCatalogoBuscarIcono(cs) }
         )
         Spacer(modifier = Modifier.height(Dimens.spaceMedium))
         LazyColumn(
@@ -564,22 +602,7 @@ private fun CatalogoPanel(
             state = listState,
             contentPadding = PaddingValues(horizontal = Dimens.spaceLarge, vertical = Dimens.spaceSmall)
         ) {
-            itemsIndexed(
-                items = form.disponibles,
-                key = { _, producto -> producto.productoId ?: producto.sku }
-            ) { index, producto ->
-                val enConteo = form.lineas.any { it.productoId == producto.productoId }
-                CatalogoItemCard(
-                    nombre = producto.nombre,
-                    sku = producto.sku,
-                    precioTexto = state.formatoPrecio(producto.precio),
-                    enConteo = enConteo,
-                    resaltado = index == foco,
-                    colorResaltado = cs.primary,
-                    enabled = !bloqueado || enConteo,
-                    onAlternar = { callbacks.onAlternar(producto) }
-                )
-            }
+            catalogoPanelItems(form, state, bloqueado, callbacks, focoState, cs)
         }
     }
 }
@@ -591,7 +614,7 @@ private fun CatalogoPanel(
 @Composable
 private fun FilaCatalogo(
     producto:   ConteoProductoUi,
-    thumb:      String,
+    thumb:      String?,
     seleccionado: Boolean,
     focused:    Boolean,
     enabled:    Boolean,
@@ -614,7 +637,7 @@ private fun FilaCatalogo(
     ) {
         // A null callback leaves the checkbox display-only, so taps go to the row's onClick.
         AppCheckbox(checked = seleccionado, onCheckedChange = null, enabled = enabled)
-        ProductoMiniatura(nombre = producto.nombre, fotoThumbnailPath = thumb)
+        ProductoMiniatura(nombre = producto.nombre, url = thumb)
         // Weight gives the text the leftover width, so long names end in an ellipsis.
         Column(modifier = Modifier.weight(1f)) {
             AppText(producto.nombre, style = AppTheme.typography.bodyMedium,
@@ -680,151 +703,11 @@ fun ConteoInicialCrearDialog(
         dismissOnBackPress = !state.isSubmitting,
         dismissOnClickOutside = !state.isSubmitting,
     ) {
-        Column(verticalArrangement = Arrangement.spacedBy(Dimens.spaceMedium)) {
-            Text(
-                text = "Confirmar levantamiento inicial",
-                style = AppTheme.typography.titleMedium,
-                color = cs.onSurface,
-            )
-            Text(
-                text = state.texto,
-                style = AppTheme.typography.bodyMedium,
-                color = cs.onSurface,
-            )
-            Text(
-                text = "El inventario teórico y el stock mínimo se mostrarán usando la última sincronización disponible en este dispositivo.",
-                style = AppTheme.typography.labelSmall,
-                color = cs.onSurfaceVariant,
-            )
-            // The field is locked during submission so the observation cannot change after
-            // confirmation has started.
-            AppTextField(
-                value = state.observacion,
-                onValueChange = onObservacion,
-                label = "Observación (opcional)",
-                isDisabled = state.isSubmitting,
-                singleLine = false,
-            )
-            Row(
-                modifier = Modifier.fillMaxWidth(),
-                horizontalArrangement = Arrangement.spacedBy(Dimens.spaceMedium, Alignment.End),
-            ) {
-                // The cancel button is disabled for the same reason as dismissal: onCerrar must
-                // not run while a submission is in progress.
-                AppButton(
-                    onClick = onCerrar,
-                    text = "Cancelar",
-                    enabled = !state.isSubmitting,
-                )
-                // Disabling confirm while submitting prevents a second tap from sending a
-                // duplicate creation request.
-                AppButton(
-                    onClick = onConfirmar,
-                    text = "Crear levantamiento",
-                    enabled = !state.isSubmitting,
-                )
-            }
-        }
+        ConteoInicialCrearDialogContent(cs, state, onObservacion, onCerrar, onConfirmar)
     }
 }
 
 /* -------- Previsualizaciones -------- */
-
-@Preview(name = "Nueva revisión puntual", widthDp = 1200, heightDp = 760)
-@Composable
-private fun ConteoCrearPreview() {
-    TiendaAppSaaSTheme {
-        // The cart entries are a positive count (18), a negative count (-2) and a zero count (0),
-        // so odd quantities can be checked at a glance. linkedMapOf keeps that insertion order.
-        ConteoCrearPanel(
-            state =
-                ConteoCrearState(
-                    busqueda = "coca",
-                    catalogo = listOf(cerveza, bebida, leche, champu, esponja),
-                    catalogoSincronizado = true,
-                    carrito =
-                        linkedMapOf(
-                            cerveza.id to ConteoLocalLinea(cerveza, 18f),
-                            leche.id to ConteoLocalLinea(leche, -2f),
-                            esponja.id to ConteoLocalLinea(esponja, 0f),
-                        ),
-                ),
-        )
-    }
-}
-
-/**
- * The ids are fresh random UUIDs each time the process starts. They are stable only within one
- * run, which is enough for keying the cart by id.
- */
-private val cerveza =
-    Producto(
-        id =
-            UUID.randomUUID().toString(),
-        nombre = "Cerveza Pilsen Lata 355ml",
-        codigoBarras = "7750000000017",
-        precioVenta = 1.60,
-        categoria = "Bebidas",
-        controlaStock = true,
-        stockActual = 120.0,
-        stockMinimo = 24.0,
-    )
-
-private val bebida =
-    Producto(
-        id =
-            UUID.randomUUID().toString(),
-        nombre = "Gaseosa Cola 1.5L",
-        codigoBarras = "7750000000024",
-        precioVenta = 1.45,
-        categoria = "Bebidas",
-        controlaStock = true,
-        stockActual = 42.0,
-        stockMinimo = 12.0,
-    )
-
-private val leche =
-    Producto(
-        id =
-            UUID.randomUUID().toString(),
-        nombre = "Leche Entera UHT 200ml",
-        codigoBarras = "7750000000031",
-        precioVenta = 0.95,
-        categoria = "Lácteos",
-        controlaStock = true,
-        stockActual = 18.0,
-        stockMinimo = 12.0,
-    )
-
-/**
- * stockActual equals stockMinimo here, and the next product has a minimum of 0. Together they show
- * how the boundary values render.
- */
-private val champu =
-    Producto(
-        id =
-            UUID.randomUUID().toString(),
-        nombre = "Champú Nutritivo 400ml",
-        codigoBarras = "7750000000048",
-        precioVenta = 5.50,
-        categoria = "Cuidado personal",
-        controlaStock = true,
-        stockActual = 8.0,
-        stockMinimo = 8.0,
-    )
-
-private val esponja =
-    Producto(
-        id =
-            UUID.randomUUID().toString(),
-        nombre = "Esponja de Cocina Multiuso",
-        codigoBarras = "7750000000055",
-        precioVenta = 0.60,
-        categoria = "Hogar",
-        controlaStock = true,
-        stockActual = 60.0,
-        stockMinimo = 0.0,
-    )
 
 /** Contenido de la tarjeta de `ConteoCrearPanel`: el catálogo. */
 @Composable
@@ -973,17 +856,17 @@ private fun LazyListScope.catalogoPanelItems(
     // can point at a different product.
     itemsIndexed(
         items = form.disponibles,
-        key = { i, p -> catalogoPanelKey(i, p) },
+        key = { i, p -> CatalogoKey(i, p) },
     ) { index, producto ->
         FilaCatalogo(
             producto = producto,
-            thumb = state.thumbnails[producto.productoId],
-            seleccionado = form.seleccionados.contains(producto.productoId),
+            thumb = state.thumbs[producto.productoId],
+            seleccionado = form.estaSeleccionado(producto.productoId),
             focused = foco.value == index,
             enabled = !bloqueado,
             onClick = {
                 foco.value = index
-                callbacks.onToggleProducto(producto)
+                callbacks.onAlternar(producto)
             },
         )
     }
@@ -991,7 +874,7 @@ private fun LazyListScope.catalogoPanelItems(
     // The footer is added after the products only while more are available.
     if (form.hayMas) {
         item {
-            catalogoPanelPie(colors)
+            LazyItemScopeConteoCrearPanelCardContentCatalogoNota(colors)
         }
     }
 
@@ -1028,7 +911,7 @@ private fun RowScope.conteoInicialCrearBoton(
     AppButton(
         onClick = onCreate,
         modifier = Modifier.padding(Dimens.spaceSmall),
-        enabled = state.canCreate,
+        enabled = !state.isSubmitting,
     ) {
         // While submitting, the spinner replaces the "Crear" text rather than sitting beside it.
         if (state.isSubmitting) {

@@ -11,6 +11,8 @@ data class ConteoDetalleCallbacks(
     // Cierre y recarga
     val onCerrar: () -> Unit = {},
     val onRecargar: () -> Unit = {},
+    /** Vuelve al panel anterior de la pila. */
+    val onVolver: () -> Unit = {},
 
     // Anulación
     val onAnular: () -> Unit = {},

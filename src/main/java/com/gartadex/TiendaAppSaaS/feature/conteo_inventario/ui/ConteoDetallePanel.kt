@@ -66,7 +66,6 @@ import com.gartadex.TiendaAppSaaS.feature.conteo_inventario.data.remote.response
 import com.gartadex.TiendaAppSaaS.feature.inventario.domain.textoCantidad
 import com.gartadex.TiendaAppSaaS.feature.ventas.ui.SubtleTag
 import com.gartadex.TiendaAppSaaS.feature.ventas.ui.formatFechaLarga
-import com.gartadex.TiendaAppSaaS.ui.common.components.AppAlertDialog
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppButton
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppCircularProgressIndicator
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppDialog
@@ -140,7 +139,7 @@ fun ConteoDetalleContent(
                 }
                 // Options exist only once a detail is loaded. An empty list hides the "more
                 // options" button entirely.
-                val opciones = detalle?.opcionesDetalle(state, callbacks, permisos).orEmpty()
+                val opciones = detalle?.let { opcionesDetalle(it, state, callbacks, permisos) }.orEmpty()
                 if (opciones.isNotEmpty()) {
                     Box {
                         // This menu state lives inside the conditional block, so it is dropped
@@ -214,9 +213,9 @@ fun ConteoDetalleContent(
     state.confirmar?.let { ConfirmarConteoDialog(it, callbacks.onConfirmarConteo, callbacks.onCerrarConfirmar) }
     if (state.siembra.mostrarConfirmar) {
         SembrarDialog(
-            siembra = state.siembra,
-            totalSembrar = detalle?.totalItems ?: 0,
-            onConfirmar = callbacks.onConfirmarSiembra,
+            state = state.siembra,
+            productos = detalle?.totalItems ?: 0,
+            onSembrar = callbacks.onConfirmarSiembra,
             onDismiss = callbacks.onCerrarSembrar,
         )
     }
@@ -230,12 +229,12 @@ fun ConteoDetalleContent(
         // bodegaNombre falls back to the principal-bodega text.
         ConteoRegistroDialog(
             state = registro,
-            onCantidadChange = callbacks.onCantidadRegistro,
-            onPresentacionChange = callbacks.onPresentacionRegistro,
+            onCantidad = callbacks.onCantidadRegistro,
+            onPresentacion = callbacks.onPresentacionRegistro,
             onReintentarPresentaciones = callbacks.onReintentarPresentaciones,
             onConfirmar = callbacks.onConfirmarRegistro,
-            onDismiss = callbacks.onCerrarRegistro,
-            bodegaAsignadaNombre = bodegaAsignada,
+            onCerrar = callbacks.onCerrarRegistro,
+            bodegaNombre = bodegaAsignada,
         )
     }
     // Confirmación de una acción individual sobre un item.
@@ -246,7 +245,7 @@ fun ConteoDetalleContent(
     state.anular?.let {
         // Both flags are false when no detail is loaded.
         AnularConteoDialog(it,
-            esConfirmadoAjusto = detalle?.estado == "CONFIRMADO",
+            esConfirmado = detalle?.estado == "CONFIRMADO",
             esInicial = detalle?.tipo == "INICIAL",
             onMotivoChange = callbacks.onMotivoAnulacion,
             onConfirmar = callbacks.onConfirmarAnulacion, onDismiss = callbacks.onCerrarAnular)
@@ -389,37 +388,17 @@ private fun FichaConteo(
     }
 
     SeccionCliente(icono = AppIcons.inventory2, titulo = "Revisión", subtitulo = "Alcance y responsable") {
-        // A status without its own message is still shown, lowercased, so new server states never
-        // leave the card empty.
-        when (data.estado) {
-            "BORRADOR" -> Text("En curso · sin cambios todavía.", color = AppTheme.colorScheme.onSurfaceVariant)
-            "CONFIRMADO" -> Text("Revisión confirmada · ajustes aplicados.", color = AppTheme.colorScheme.onSurfaceVariant)
-            "DESCARTADO" -> Text("Revisión descartada · sin cambios de stock.", color = AppTheme.colorScheme.onSurfaceVariant)
-            "ANULADO" -> Text("Revisión anulada · los ajustes fueron revertidos.", color = AppTheme.colorScheme.onSurfaceVariant)
-            else -> Text(data.estado.lowercase(), color = AppTheme.colorScheme.onSurfaceVariant)
-        }
-        Text("Tipo: ${if (esInicial) "Inicial (stock nuevo)" else "Regular (conteo de bodega)"}", color = AppTheme.colorScheme.onSurfaceVariant)
-        data.realizadoPor?.let { Text("Responsable: $it", color = AppTheme.colorScheme.onSurfaceVariant) }
-        data.aprobadoPor?.let { Text("Aprobado por: $it", color = AppTheme.colorScheme.onSurfaceVariant) }
+        FichaConteoCliente(esInicial, data)
     }
 
     if (data.estado == "CONFIRMADO" && permisos.puedeVerResumen) {
         SeccionCliente(icono = AppIcons.barChart, titulo = "Resultado", subtitulo = "Ajustes aplicados") {
-            val r = data.resumen
-            // A confirmed count without a summary still shows the section, with every figure at 0.
-            KvResultado("Entradas", r?.entradas ?: 0, "Salidas", r?.salidas ?: 0)
-            Spacer(Modifier.height(8.dp))
-            KvResultado("Con cambio", r?.productosConCambio ?: 0, "Sin cambio", r?.productosSinCambio ?: 0)
+            FichaConteoTotales(data)
         }
     }
 
     SeccionCliente(icono = AppIcons.calendarToday, titulo = "Auditoría", subtitulo = "Responsable y fechas") {
-        val r = data.resumen
-        // If the summary or its evaluated figure is missing, the item count is used instead, for
-        // example 12 items show "Productos evaluados: 12".
-        Text("Productos evaluados: ${r?.productosEvaluados ?: data.items.orEmpty().size}", color = cs.onSurfaceVariant)
-        Text("Inicio: ${formatFechaIso(data.iniciadoEn)}", color = cs.onSurfaceVariant)
-        data.confirmadoEn?.let { Text("Confirmado: ${formatFechaIso(it)}", color = cs.onSurfaceVariant) }
+        FichaConteoFechas(data, cs)
     }
 
     if (esInicial) {
@@ -428,7 +407,7 @@ private fun FichaConteo(
             titulo = "Productos",
             subtitulo = "${items.size} producto(s) registrado(s)",
         ) {
-            TablaItems(items, deltaVisible = true, estadoVisible = true)
+            FichaConteoAyuda(items, cs)
         }
     } else {
         // A null general-count flag is treated as false, so the subtitle names this count's
@@ -439,46 +418,7 @@ private fun FichaConteo(
             subtitulo = if (data.conteoGeneral == true) "En todas las bodegas, indicando dónde se contó"
                 else "Solo lo que está en ${data.bodegaNombre ?: "la bodega principal"}",
         ) {
-            // Borrador = atención: editores, ayudas, acciones. Confirmado = referencia pura.
-            val atencion = if (esBorrador) data.items.orEmpty().filter { it.requiereAtencion } else emptyList()
-            // The search box appears only in a draft with more than five items: 6 items show it, 5
-            // do not.
-            ProductosContados(
-                items = items,
-                atencion = atencion,
-                enSuperado = esBorrador,
-                puedeEditarItems = permisos.puedeEditarItems,
-                puedeQuitarItem = permisos.puedeQuitarItem,
-                itemEnAccion = state.itemEnAccion,
-                mostrarBuscador = esBorrador && items.size > 5,
-                // Sin bodega en el conteo se toma como la principal.
-                conteoEnBodegaPrincipal = data.bodegaId == null || data.bodegaPrincipal,
-            )
-            // Confirming needs at least one item, while adding products is always offered as long
-            // as the count is a draft.
-            if (esBorrador) {
-                // En borrador conviven armar la revisión (sumar productos) y cerrarla.
-                ZonaCerrarRevision(
-                    confirmable = items.isNotEmpty(),
-                    descartable = true,
-                    contextoBorrador = ConteoContextoBorrador(
-                        conteoGeneral = data.conteoGeneral == true,
-                        aperturaParcial = data.aperturaParcial,
-                    ),
-                    onConfirmarRevision = callbacks.onConfirmarRevision,
-                    onDescartar = null,
-                )
-                OutlinedButton(
-                    onClick = callbacks.onAnadirProductos,
-                    colors = ButtonDefaults.outlinedButtonColors(contentColor = cs.primary),
-                    border = BorderStroke(AppTheme.borders.side, cs.primary),
-                    modifier = Modifier.semantics { contentDescription = "Añadir productos al conteo" },
-                ) {
-                    IconoUi(AppIcons.add, null, modifier = Modifier.size(18.dp))
-                    Spacer(Modifier.width(6.dp))
-                    Text("Añadir productos")
-                }
-            }
+            FichaConteoProductos(items, cs, state, data, esBorrador, permisos, callbacks)
         }
     }
 }
@@ -606,7 +546,7 @@ private fun BodegaDelConteo(
                     modifier = Modifier.size(16.dp),
                     tint = c.onSurface,
                 )
-                AppText(
+                Text(
                     buildAnnotatedString {
                         if (general) {
                             withStyle(SpanStyle(fontWeight = FontWeight.Bold)) {
@@ -682,28 +622,28 @@ fun ConteoItemEstadoChip(estado: String?) {
     when (estado) {
         "CUADRADO" -> SubtleTag(
             text = "Cuadró",
-            container = cs.successGreen.copy(alpha = 0.12f),
-            content = cs.successGreen,
+            bg = cs.successGreen.copy(alpha = 0.12f),
+            fg = cs.successGreen,
         )
         "AJUSTADO" -> SubtleTag(
             text = "Ajustado",
-            container = cs.primary.copy(alpha = 0.12f),
-            content = cs.primary,
+            bg = cs.primary.copy(alpha = 0.12f),
+            fg = cs.primary,
         )
         "CON_DIFERENCIA" -> SubtleTag(
             text = "Con diferencia",
-            container = cs.error.copy(alpha = 0.12f),
-            content = cs.error,
+            bg = cs.error.copy(alpha = 0.12f),
+            fg = cs.error,
         )
         "EN_CONTEO" -> SubtleTag(
             text = "En revisión",
-            container = cs.error.copy(alpha = 0.12f),
-            content = cs.error,
+            bg = cs.error.copy(alpha = 0.12f),
+            fg = cs.error,
         )
         else -> SubtleTag(
             text = estado ?: "—",
-            container = cs.surfaceVariant,
-            content = cs.onSurfaceVariant,
+            bg = cs.surfaceVariant,
+            fg = cs.onSurfaceVariant,
         )
     }
 }
@@ -738,6 +678,51 @@ private fun AvisoBanner(
             color = AppTheme.colorScheme.onSurface,
             modifier = Modifier.weight(1f),
         )
+    }
+}
+
+/**
+ * Productos de un conteo inicial que ya tienen existencias (`RECHAZADO_CON_STOCK`): no se pueden
+ * sembrar, así que se listan con la opción de quitarlos del conteo.
+ */
+@Composable
+private fun RechazadosBanner(
+    rechazados: List<ConteoItemResponse>,
+    itemEnAccion: Long?,
+    puedeQuitar: Boolean,
+    onQuitar: (Long) -> Unit,
+) {
+    val cs = AppTheme.colorScheme
+    Column(
+        modifier = Modifier
+            .fillMaxWidth()
+            .clip(AppTheme.shapes.medium)
+            .background(cs.errorContainer.copy(alpha = 0.4f))
+            .padding(Dimens.spaceLarge),
+        verticalArrangement = Arrangement.spacedBy(Dimens.spaceMedium),
+    ) {
+        AppText(
+            text = "${rechazados.size} producto(s) ya tienen existencias y no se pueden sembrar. Quítalos del conteo para continuar.",
+            style = AppTheme.typography.labelMedium,
+            color = cs.onSurface,
+        )
+        rechazados.forEach { item ->
+            Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(Dimens.spaceMedium)) {
+                AppText(
+                    text = item.productoNombre ?: "Producto #${item.productoId}",
+                    modifier = Modifier.weight(1f),
+                    style = AppTheme.typography.bodySmall,
+                    color = cs.onSurface,
+                    maxLines = 1,
+                    overflow = TextOverflow.Ellipsis,
+                )
+                if (puedeQuitar) {
+                    AppTextButton(onClick = { onQuitar(item.id) }, enabled = itemEnAccion == null) {
+                        AppText(if (itemEnAccion == item.id) "Quitando..." else "Quitar", color = cs.error)
+                    }
+                }
+            }
+        }
     }
 }
 
@@ -925,41 +910,10 @@ private fun ConfirmarConteoDialog(
     // isConfirmando changes, so it never checks a stale flag.
     AppDialog(
         onDismiss = remember(state, onDismiss) { { if (!state.isConfirmando) onDismiss() } },
-        dismissOnScrimClick = !state.isConfirmando,
+        dismissOnClickOutside = !state.isConfirmando,
         dismissOnBackPress = !state.isConfirmando,
     ) {
-        Column(verticalArrangement = Arrangement.spacedBy(Dimens.spaceMedium)) {
-            Text("Confirmar conteo", style = MaterialTheme.typography.titleMedium)
-            // With zero changes the text says the document is reconciled with no movements.
-            // Otherwise it shows the total and the breakdown by type.
-            val texto = if (state.cambios == 0) {
-                "No habrá movimientos de stock: las cantidades contadas coinciden " +
-                    "con el sistema en todos los productos. El documento queda conciliado."
-            } else {
-                "Se generarán ${state.cambios} movimientos de stock: " +
-                    "${state.nAjustes} ajuste(s), ${state.nFaltantes} merma(s) por faltantes y " +
-                    "${state.nSobrantes} entrada(s) por sobrantes. ¿Confirmar?"
-            }
-            Text(texto, style = MaterialTheme.typography.bodyMedium)
-            // The shrinkage note appears only when there are shortages, since only those reduce
-            // inventory value.
-            if (state.nFaltantes > 0) {
-                Text(
-                    "${state.nFaltantes} producto(s) con unidades faltantes se registrarán " +
-                        "como movimiento de merma y restarán al valor de inventario.",
-                    style = MaterialTheme.typography.labelMedium,
-                    color = cs.onSurfaceVariant,
-                )
-            }
-            PieDialogo(
-                textoAccion = "Confirmar conteo",
-                textoOcupado = "Confirmando…",
-                ocupado = state.isConfirmando,
-                destructive = false,
-                onCancelar = onDismiss,
-                onAccion = onConfirmar,
-            )
-        }
+        ConfirmarConteoDialogContent(cs, state, onDismiss, onConfirmar)
     }
 }
 
@@ -979,40 +933,15 @@ private fun SembrarDialog(
     // lambda is rebuilt whenever state changes.
     AppDialog(
         onDismiss = remember(state, onDismiss) { { if (!state.isSembrando) onDismiss() } },
-        dismissOnScrimClick = !state.isSembrando,
+        dismissOnClickOutside = !state.isSembrando,
         dismissOnBackPress = !state.isSembrando,
     ) {
-        Column(verticalArrangement = Arrangement.spacedBy(Dimens.spaceMedium)) {
-            Text("Sembrar desde inventario", style = MaterialTheme.typography.titleMedium)
-            Text(
-                "Se copiarán las cantidades actuales del sistema como cantidades " +
-                    "iniciales de $productos producto(s). Solo se pueden sembrar " +
-                    "productos controlados con stock registrado, y nadie debe haber " +
-                    "contado ya ninguno de esos productos en este documento.",
-                style = MaterialTheme.typography.bodyMedium,
-            )
-            // The error line takes space only when state.error is non-null.
-            state.error?.let {
-                Text(
-                    it,
-                    style = MaterialTheme.typography.labelMedium,
-                    color = cs.error,
-                )
-            }
-            // The label repeats the product count, e.g. "Sembrar 3 producto(s)", so the action
-            // names its own scope.
-            PieDialogo(
-                textoAccion = "Sembrar $productos producto(s)",
-                textoOcupado = "Sembrando…",
-                ocupado = state.isSembrando,
-                destructive = false,
-                onCancelar = onDismiss,
-                onAccion = onSembrar,
-            )
-        }
+        SembrarDialogContent(state, cs, productos, onDismiss, onSembrar)
     }
 }
 
+// Dialog to annul a count: title, explanatory text, reason field, error message
+// and the bottom action area. While submitting, a progress message replaces the form.
 @Composable
 private fun AnularConteoDialog(
     state: AnularConteoState,
@@ -1022,112 +951,130 @@ private fun AnularConteoDialog(
     onConfirmar: () -> Unit,
     onDismiss: () -> Unit,
 ) {
-    val cs = AppTheme.colorScheme
-    // Dismissal is blocked while isSubmitting is true. remember is keyed on state so the guard
-    // reads the current flag.
+    val cs = MaterialTheme.colorScheme
+    // While submitting, dismissing from outside the dialog or with back does nothing, so the
+    // dialog cannot close mid-operation and leave its result unseen.
     AppDialog(
-        onDismiss = remember(state, onDismiss) { { if (!state.isSubmitting) onDismiss() } },
-        dismissOnScrimClick = !state.isSubmitting,
-        dismissOnBackPress = !state.isSubmitting,
+        onDismiss = if (state.isSubmitting) ({}) else onDismiss,
+        modifier = Modifier.widthIn(max = Dimens.dialogWidth),
     ) {
-        Column(verticalArrangement = Arrangement.spacedBy(Dimens.spaceMedium)) {
-            Text("Anular conteo", style = MaterialTheme.typography.titleMedium)
-            // The prefix has no final period. The text below appends ". " before the rest of the
-            // sentence.
-            val inicial = if (esInicial) {
-                "El stock sembrado se eliminará y el documento quedará anulado"
-            } else {
-                "El documento quedará anulado"
-            }
-            // Only a confirmed count generated movements, so the number to revert is shown only in
-            // that case.
-            Text(
-                if (esConfirmado) {
-                    "$inicial. Los ${state.movimientosRevertir} movimiento(s) de stock " +
-                        "generados al confirmarlo se revertirán como entradas/salidas " +
-                        "compensatorias. No se puede deshacer."
+            Column(
+                modifier = Modifier.padding(Dimens.dialogContentPadding),
+                verticalArrangement = Arrangement.spacedBy(Dimens.spaceLarge),
+                horizontalAlignment = Alignment.Start,
+            ) {
+                AppText(
+                    text = if (esInicial) "Anular conteo inicial" else "Anular revisión",
+                    style = AppTheme.typography.titleLarge,
+                    color = cs.onSurface,
+                )
+
+                // The explanation and reason field show only while idle. During submission the
+                // progress message takes their place.
+                if (!state.isSubmitting) {
+                    AppText(
+                        text = when {
+                            // Branch order matters: the combined confirmed-and-initial case must
+                            // come before the single-flag cases, or those would catch it first.
+                            esConfirmado && esInicial -> "Se generarán ajustes inversos que revierten el stock sembrado. El conteo y su historial se conservan."
+                            esConfirmado -> "Se generarán ajustes inversos para compensar los movimientos aplicados. El conteo y su historial se conservan."
+                            esInicial -> "Se descarta el conteo sin tocar el stock. Las capturas registradas se conservan como historial."
+                            else -> "Se liberarán todos los productos sin tocar el stock."
+                        },
+                        style = AppTheme.typography.bodyMedium,
+                        color = cs.onSurfaceVariant,
+                    )
+                    // The error highlight follows motivoError being non-null, so the red state and
+                    // its message always appear together.
+                    AppTextField(
+                        value = state.motivo,
+                        onValueChange = onMotivoChange,
+                        modifier = Modifier.fillMaxWidth(),
+                        label = "Motivo *",
+                        errorText = state.motivoError,
+                        leadingIcon = {
+                            AppIcon(
+                                AppIcons.notes,
+                                contentDescription = null,
+                                tint = cs.onSurfaceVariant,
+                            )
+                        },
+                        isError = state.motivoError != null,
+                        singleLine = false,
+                        minLines = 2,
+                        maxLines = 4,
+                    )
                 } else {
-                    "$inicial. No se puede deshacer."
-                },
-                style = MaterialTheme.typography.bodyMedium,
-            )
+                    // The progress detail depends only on whether the count was confirmed, because
+                    // only then are compensating adjustments generated.
+                    ProgresoOperacionLarga(
+                        detalle = if (esConfirmado) "Generando los ajustes de compensación." else "Anulando el conteo.",
+                    )
+                }
 
-            // The field locks while submitting so the reason can't change mid-request. errorMotivo
-            // marks the field, while state.error below is the general error.
-            AppTextField(
-                value = state.motivo,
-                onValueChange = onMotivoChange,
-                label = "Motivo de la anulación",
-                placeholder = "Ej: Conteo registrado sobre el depósito equivocado",
-                enabled = !state.isSubmitting,
-                error = state.errorMotivo,
-                modifier = Modifier.fillMaxWidth(),
-            )
+                // The error renders outside the submitting branch, so a failure message stays
+                // visible in either state.
+                state.error?.let {
+                    AppText(
+                        text = it,
+                        style = AppTheme.typography.bodySmall,
+                        color = cs.error,
+                    )
+                }
 
-            state.error?.let {
-                Text(
-                    it,
-                    modifier = Modifier.padding(top = Dimens.spaceXs),
-                    style = MaterialTheme.typography.labelMedium,
-                    color = cs.error,
+                // The footer is always shown; ocupado switches its action to the busy label.
+                PieDialogo(
+                    textoAccion = "Anular",
+                    textoOcupado = "Anulando...",
+                    ocupado = state.isSubmitting,
+                    destructive = true,
+                    onCancelar = onDismiss,
+                    onAccion = onConfirmar,
                 )
             }
-
-            // Marked destructive because voiding can't be undone.
-            PieDialogo(
-                textoAccion = "Anular conteo",
-                textoOcupado = "Anulando…",
-                ocupado = state.isSubmitting,
-                destructive = true,
-                onCancelar = onDismiss,
-                onAccion = onConfirmar,
-            )
-        }
     }
 }
 
 // Sample conteo detail used by the previews.
 fun conteoDetalleEjemplo(): ConteoDetalleResponse =
     ConteoDetalleResponse(
-        idConteo = 1L,
-        codigoConteo = "CNT-20261105-000003",
-        tipoConteo = "REVISION",
+        id = 1L,
+        codigo = "CNT-20261105-000003",
+        tipo = "REVISION",
         estado = "BORRADOR",
-        idEmpresa = 1L,
-        nombreEmpresa = "Tienda principal",
-        esBloqueante = false,
-        idUsuarioResponsable = 7L,
-        nombreUsuarioResponsable = "Elena Ramírez",
-        totalSkusContados = 2,
-        zonaUbicacion = "Pasillo de bebidas",
-        version = 7L,
-        creadoPor = "Elena Ramírez",
-        fechaInicio = "2026-11-05T10:30:00",
+        bodegaId = 1L,
+        bodegaNombre = "Tienda principal",
+        asignadoA = 7L,
+        asignadoANombre = "Elena Ramírez",
+        totalItems = 2,
+        observacion = "Pasillo de bebidas",
+        creadoPorNombre = "Elena Ramírez",
+        fechaCreacion = "2026-11-05T10:30:00",
         items = listOf(
             ConteoItemResponse(
-                idConteoItem = 11L,
-                idProducto = 101L,
-                nombreProducto = "Coca-Cola 600ml",
-                codigoProducto = "BEB-0012",
-                unidadBase = "UND",
-                estadoItem = "EN_CONTEO",
+                id = 11L,
+                productoId = 101L,
+                productoNombre = "Coca-Cola 600ml",
+                productoCodigo = "BEB-0012",
+                unidadMedida = "UND",
+                estado = "EN_CONTEO",
                 registros = listOf(
-                    ConteoRegistroResponse(idConteoRegistro = 1L, idConteoItem = 101L, cantidad = Decimal("24")),
-                    ConteoRegistroResponse(idConteoRegistro = 2L, idConteoItem = 101L, cantidad = Decimal("3")),
+                    ConteoRegistroResponse(id = 1L, productoId = 101L, cantidadBase = Decimal("24")),
+                    ConteoRegistroResponse(id = 2L, productoId = 101L, cantidadBase = Decimal("3")),
                 ),
             ),
             ConteoItemResponse(
-                idConteoItem = 12L,
-                idProducto = 102L,
-                nombreProducto = "Agua pura 500ml",
-                codigoProducto = "BEB-0020",
-                unidadBase = "UND",
-                estadoItem = "CON_DIFERENCIA",
-                cantidadEsperada = Decimal("40"),
+                id = 12L,
+                productoId = 102L,
+                productoNombre = "Agua pura 500ml",
+                productoCodigo = "BEB-0020",
+                unidadMedida = "UND",
+                estado = "CON_DIFERENCIA",
+                cantidadSistema = Decimal("40"),
                 cantidadContada = Decimal("36"),
                 diferencia = Decimal("-4"),
                 registros = listOf(
-                    ConteoRegistroResponse(idConteoRegistro = 3L, idConteoItem = 102L, cantidad = Decimal("36")),
+                    ConteoRegistroResponse(id = 3L, productoId = 102L, cantidadBase = Decimal("36")),
                 ),
             ),
         ),
@@ -1146,6 +1093,7 @@ private fun ConteoDetallePreview() {
         ConteoDetalleContent(
             state = ConteosUiState(detalle = conteoDetalleEjemplo()),
             callbacks = ConteoDetalleCallbacks(),
+            permisos = ConteoDetallePermisos(),
         )
     }
 }
@@ -1157,8 +1105,9 @@ private fun ConteoInicialOscuroPreview() {
     // preview.
     TiendaAppSaaSTheme(ThemeMode.DARK) {
         ConteoDetalleContent(
-            state = ConteosUiState(detalle = conteoDetalleEjemplo().copy(tipoConteo = "INICIAL")),
+            state = ConteosUiState(detalle = conteoDetalleEjemplo().copy(tipo = "INICIAL")),
             callbacks = ConteoDetalleCallbacks(),
+            permisos = ConteoDetallePermisos(),
         )
     }
 }
@@ -1171,6 +1120,7 @@ private fun ConteoConfirmadaPreview() {
         ConteoDetalleContent(
             state = ConteosUiState(detalle = conteoDetalleEjemplo().copy(estado = "CONFIRMADA")),
             callbacks = ConteoDetalleCallbacks(),
+            permisos = ConteoDetallePermisos(),
         )
     }
 }
@@ -1233,8 +1183,7 @@ private fun cerrarIcon(
 private fun BotonCerrar(callbacks: ConteoDetalleCallbacks, cs: ColorScheme) {
     AppIconButton(
         onClick = callbacks.onCerrar,
-        icon = { IconoCerrar(cs) },
-    )
+    ) { cerrarIcon(cs) }
 }
 
 /** Bloque de ficha al estilo de ClienteDetallePanel (InfoFila). */
@@ -1256,9 +1205,9 @@ private fun ColumnScope.FichaConteoCliente(esInicial: Boolean, data: ConteoDetal
 
 @Composable
 private fun ColumnScope.FichaConteoTotales(data: ConteoDetalleResponse) {
-    InfoFila(AppIcons.tag, "Unidades contadas", texto(data.totalUnidadesContadas))
-    InfoFila(AppIcons.trendingUp, "Ajuste positivo (sobrante)", texto(data.totalAjustePositivo))
-    InfoFila(AppIcons.trendingDown, "Ajuste negativo (faltante)", texto(data.totalAjusteNegativo))
+    InfoFila(AppIcons.tag, "Unidades contadas", data.totalUnidadesContadas.texto())
+    InfoFila(AppIcons.trendingUp, "Ajuste positivo (sobrante)", data.totalAjustePositivo.texto())
+    InfoFila(AppIcons.trendingDown, "Ajuste negativo (faltante)", data.totalAjusteNegativo.texto())
     // The cost row shows only when puedeVerCostoTotal is exactly true; null hides it like false. A
     // null valorAjuste shows as zero.
     if (data.puedeVerCostoTotal == true) {
@@ -1326,10 +1275,10 @@ private fun ColumnScope.FichaConteoProductos(
                 }
             },
             acciones = ConteoRevisionAcciones(
-                onRegistrar = callbacks.onRegistro,
-                onToggleTerminado = callbacks.onTerminar,
-                onTocarRecuadro = callbacks.onRecontar,
-                onEliminar = callbacks.onQuitarItem,
+                onRegistro = callbacks.onRegistro,
+                onTerminar = callbacks.onTerminar,
+                onRecontar = callbacks.onRecontar,
+                onQuitar = callbacks.onQuitarItem,
                 onEliminarRegistro = callbacks.onEliminarRegistro,
             ),
         )

@@ -50,7 +50,7 @@ import kotlinx.datetime.LocalDate
  * Sample data, used only by the previews.
  */
 private val bodegasEjemplo = listOf(
-    BodegaResumenResponse(id = 1, nombre = "Tienda principal", esPredeterminada = true, activo = true),
+    BodegaResumenResponse(id = 1, nombre = "Tienda principal", esPrincipal = true, activo = true),
     BodegaResumenResponse(id = 2, nombre = "Almacén central", activo = true),
 )
 
@@ -160,8 +160,8 @@ fun ConteoFiltrosPanel(
         ) {
             // ── Bodega ──
             AppFiltroSeccion(
-                title = "Bodega", icon = AppIcons.Warehouse,
-                activoCount = if (draft.bodegaId != null) 1 else 0,
+                titulo = "Bodega", icono = AppIcons.Warehouse,
+                marcados = if (draft.bodegaId != null) 1 else 0,
             ) {
                 // While the load has failed, no bodega chips are offered, not even "Todas". Any
                 // bodegaId already in the draft stays, and the section still counts it as active.
@@ -200,8 +200,8 @@ fun ConteoFiltrosPanel(
 
             // ── Asignación ──
             AppFiltroSeccion(
-                title = "Asignación", icon = AppIcons.Person,
-                activoCount = if (draft.soloMias) 1 else 0,
+                titulo = "Asignación", icono = AppIcons.Person,
+                marcados = if (draft.soloMias) 1 else 0,
             ) {
                 FlowRow(
                     modifier = Modifier.fillMaxWidth(),
@@ -226,7 +226,7 @@ fun ConteoFiltrosPanel(
                 desde = draft.desde,
                 hasta = draft.hasta,
                 hoy = state.hoy,
-                onRangoChange = { d, h -> draft = draft.copy(desde = d, hasta = h) },
+                onCambio = { d, h -> draft = draft.copy(desde = d, hasta = h) },
             )
 
             // Adds space after the last section on top of spacedBy, so the end of the scroll does

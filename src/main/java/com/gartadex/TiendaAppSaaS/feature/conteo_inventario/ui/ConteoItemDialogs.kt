@@ -37,7 +37,7 @@ import com.gartadex.TiendaAppSaaS.core.designsystem.icons.AppIcons
 import com.gartadex.TiendaAppSaaS.core.util.Decimal
 import com.gartadex.TiendaAppSaaS.feature.conteo_inventario.data.remote.response.ConteoRegistroResponse
 import com.gartadex.TiendaAppSaaS.feature.inventario.domain.textoCantidad
-import com.gartadex.TiendaAppSaaS.feature.inventario.ui.CampoSelector
+import com.gartadex.TiendaAppSaaS.feature.transferencia.ui.CampoSelector
 import com.gartadex.TiendaAppSaaS.feature.ventas.ui.formatFechaLarga
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppButton
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppCircularProgressIndicator
@@ -353,7 +353,7 @@ private fun DatoRegistro(rotulo: String, valor: String) {
 // Datos de ejemplo para las previews.
 
 private val registroDialogo = RegistroConteoState(
-    productoId = 11, bodegaId = 101, productoNombre = "Coca-Cola 600ml",
+    itemId = 101, productoId = 11, productoNombre = "Coca-Cola 600ml",
     cantidad = "24",
     presentaciones = listOf(
         ConteoPresentacionUi(1, "Unidad", "und", true),
@@ -395,7 +395,7 @@ private fun ConteoRegistroDialogOscuroPreview() {
         // typed, in the dark theme.
         ConteoRegistroDialog(
             state = RegistroConteoState(
-                productoId = 12, bodegaId = 101, productoNombre = "Cerveza Pilsen 330ml",
+                itemId = 101, productoId = 12, productoNombre = "Cerveza Pilsen 330ml",
                 cantidad = "",
                 presentaciones = listOf(
                     ConteoPresentacionUi(3, "Unidad", "und", true),
@@ -416,7 +416,7 @@ private fun ConfirmarEliminarPreview() {
         ConfirmarAccionItemDialog(
             state = ConfirmarAccionItemState(
                 accion = AccionItemConteo.ELIMINAR_REGISTRO,
-                item = conteoItemEjemplo,
+                itemId = 1, productoNombre = "Coca-Cola 600ml",
                 registro = registroEjemplo,
             ),
             onConfirmar = {}, onCerrar = {},
@@ -429,7 +429,7 @@ private fun ConfirmarEliminarPreview() {
 private fun ConfirmarQuitarOscuroPreview() {
     TiendaAppSaaSTheme(ThemeMode.DARK) {
         ConfirmarAccionItemDialog(
-            state = ConfirmarAccionItemState(accion = AccionItemConteo.QUITAR, item = null, desdeProducto = true, totalRegistros = 3),
+            state = ConfirmarAccionItemState(accion = AccionItemConteo.QUITAR, itemId = 1, productoNombre = "Cerveza Pilsen 330ml", desdeProducto = true, totalRegistros = 3),
             onConfirmar = {}, onCerrar = {},
         )
     }

@@ -141,7 +141,7 @@ private fun ResultadoTerminado(item: ConteoItemResponse, esBorrador: Boolean) {
         }
         // When cantidadContada is null the counted figure falls back to totalContado(item), so
         // this label is always shown with a number.
-        AppText("Contado ${(item.cantidadContada ?: totalContado(item)).textoCantidad()}",
+        AppText("Contado ${(item.cantidadContada ?: item.totalContado()).textoCantidad()}",
             color = cs.onSurfaceVariant, maxLines = 1, style = estiloNum)
         // The time label is skipped whenever horaRegistro returns an empty string.
         horaRegistro(item.fechaFinConteo).takeIf { it.isNotEmpty() }?.let { hora ->
@@ -399,10 +399,9 @@ fun ConteoItemEnConteoCard(
                         // stays read-only.
                         if (ctx.operable) {
                             AppTooltip("Eliminar registro") {
-                                eliminarRegistroTooltip(
+                                ctx.botonEliminarRegistro(
                                     acciones = acciones,
                                     reg = reg,
-                                    ctx = ctx,
                                     cs = cs
                                 )
                             }
@@ -423,14 +422,14 @@ fun ConteoItemEnConteoCard(
                     onClick = acciones.onRegistro,
                     modifier = Modifier.weight(1f),
                     enabled = !ctx.bloqueado,
-                ) { registrarLabel() }
+                    content = agregarRegistroButtonContent)
                 // Finishing needs at least one registro as well as the item not being blocked.
                 // Registering only needs it not blocked.
                 AppButton(
                     onClick = acciones.onTerminar,
                     modifier = Modifier.weight(1f),
                     enabled = !ctx.bloqueado && registros.isNotEmpty(),
-                ) { terminarLabel() }
+                    content = terminarButtonContent)
             }
         }
 
@@ -488,12 +487,12 @@ fun registroEjemplo(
     presentacion: String? = null,
     cantidad: String? = null,
 ) = ConteoRegistroResponse(
-    id = id, itemConteoId = 1L, productoId = 1L, productoNombre = "Tienda principal",
+    id = id, productoId = 1L, productoNombre = "Tienda principal",
     presentacionId = if (presentacion != null) 9L else null, presentacionNombre = presentacion,
-    presentacionAbreviatura = presentacion, unidadBaseAbreviatura = "und",
+    unidadAbreviatura = presentacion, unidadBaseAbreviatura = "und",
     cantidadPresentacion = cantidad?.let { Decimal(it) }, cantidadBase = Decimal(base),
-    usuarioNombre = quien,
-    fecha = "2026-11-05T$hora:00",
+    registradoPorNombre = quien,
+    fechaRegistro = "2026-11-05T$hora:00",
 )
 
 /**
@@ -505,27 +504,27 @@ fun itemEjemplo(
     nombre: String,
     estado: String,
     registros: List<ConteoRegistroResponse> = emptyList(),
-    sistema: String? = null,
-    contada: String? = null,
+    cantidadSistema: String? = null,
+    cantidadContada: String? = null,
     diferencia: String? = null,
-    fin: String? = null,
+    hora: String? = null,
 ) = ConteoItemResponse(
     id = id, productoId = id, productoNombre = nombre, productoCodigo = "COD-$id",
-    unidadBaseAbreviatura = "und", estado = estado,
-    sistemaSnapshot = sistema?.let { Decimal(it) }, contadaTotal = contada?.let { Decimal(it) },
-    diferencia = diferencia?.let { Decimal(it) }, finalizadoEn = fin?.let { "2026-11-05T$it:00" },
+    unidadMedida = "und", estado = estado,
+    cantidadSistema = cantidadSistema?.let { Decimal(it) }, cantidadContada = cantidadContada?.let { Decimal(it) },
+    diferencia = diferencia?.let { Decimal(it) }, fechaFinConteo = hora?.let { "2026-11-05T$it:00" },
     registros = registros,
 )
 
 // Sample rows in each count state, shared by the light and dark previews.
 @Composable
-private fun ItemsEjemplo() {
+internal fun ItemsEjemplo() {
     // Each record's difference is counted minus system: 8 - 10 = -2, 12 - 10 = 2, 10 - 10 = 0. The
     // list covers a shortage, a surplus and an exact match.
     val registros = listOf(
-        ConteoRegistroResponse(1L, 1L, 1L, "Admin Desktop", 10, 8, -2, "Conteo al azar", null, "2026-07-14T09:05:00"),
-        ConteoRegistroResponse(2L, 1L, 2L, "Admin Desktop", 10, 12, 2, "Conteo al azar", null, "2026-07-14T09:10:00"),
-        ConteoRegistroResponse(3L, 1L, 3L, "Admin Desktop", 10, 10, 0, "Conteo al azar", null, "2026-07-14T09:20:00"),
+        registroEjemplo(1L, "09:05", "Admin Desktop", "8"),
+        registroEjemplo(2L, "09:10", "Admin Desktop", "12"),
+        registroEjemplo(3L, "09:20", "Admin Desktop", "10"),
     )
     Column(
         modifier = Modifier
@@ -557,7 +556,7 @@ private fun ItemsEjemplo() {
                 registros = registros.take(1)
             ),
             null,
-            ConteoItemContexto(registrosColapsados = true, puedeExpandirRegistros = true),
+            ConteoItemContexto(bloqueado = true),
             ConteoItemAcciones(),
             false,
             remember { {} }
@@ -614,7 +613,7 @@ private fun ItemsEjemplo() {
                 hora = "09:30"
             ),
             null,
-            ConteoItemContexto(esEditable = false),
+            ConteoItemContexto(esBorrador = false),
             ConteoItemAcciones(),
         )
     }

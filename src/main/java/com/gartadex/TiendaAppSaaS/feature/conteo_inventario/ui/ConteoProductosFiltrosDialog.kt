@@ -116,7 +116,7 @@ fun ConteoProductosFiltrosDialog(
                     .verticalScroll(rememberScrollState()),
                 verticalArrangement = Arrangement.spacedBy(Dimens.spaceExtraLarge),
             ) {
-                AppFiltroSeccion(title = "Mostrar", icon = AppIcons.formatListBulleted) {
+                AppFiltroSeccion(titulo = "Mostrar", icono = AppIcons.formatListBulleted) {
                     Column(verticalArrangement = Arrangement.spacedBy(Dimens.spaceSmall)) {
                         FlowRow(
                             horizontalArrangement = Arrangement.spacedBy(6.dp),
@@ -134,7 +134,7 @@ fun ConteoProductosFiltrosDialog(
                     }
                 }
 
-                AppFiltroSeccion(title = "Ordenar por", icon = AppIcons.swapVert) {
+                AppFiltroSeccion(titulo = "Ordenar por", icono = AppIcons.swapVert) {
                     FlowRow(
                         horizontalArrangement = Arrangement.spacedBy(6.dp),
                         verticalArrangement = Arrangement.spacedBy(Dimens.spaceSmall),
@@ -167,8 +167,8 @@ fun ConteoProductosFiltrosDialog(
                 // counts in activos and is still sent on apply.
                 if (bodegas.size > 1) {
                     AppFiltroSeccion(
-                        title = "Bodega", icon = AppIcons.warehouse,
-                        activeCount = if (bodegaId != null) 1 else 0,
+                        titulo = "Bodega", icono = AppIcons.warehouse,
+                        marcados = if (bodegaId != null) 1 else 0,
                     ) {
                         FlowRow(
                             horizontalArrangement = Arrangement.spacedBy(6.dp),
@@ -190,8 +190,8 @@ fun ConteoProductosFiltrosDialog(
                 }
 
                 AppFiltroSeccion(
-                    title = "Quién capturó", icon = AppIcons.person,
-                    activeCount = if (usuarioId != null) 1 else 0,
+                    titulo = "Quién capturó", icono = AppIcons.person,
+                    marcados = if (usuarioId != null) 1 else 0,
                 ) {
                     Column(verticalArrangement = Arrangement.spacedBy(Dimens.spaceSmall)) {
                         FlowRow(
@@ -250,7 +250,7 @@ fun ConteoProductosFiltrosDialog(
                     onClick = {
                         onAplicar(
                             ProductosRegistradosFiltroDraft(
-                                vista = vista, orden = orden, ordenRegistros = ordenRegistros,
+                                vista = vista, ordenAgrupado = orden, ordenRegistros = ordenRegistros,
                                 bodegaId = bodegaId, usuarioEmpresaId = usuarioId,
                             ),
                         )
@@ -271,8 +271,8 @@ private fun participantesEjemplo() = listOf(
 )
 
 private fun bodegasFiltroEjemplo() = listOf(
-    BodegaResumenResponse(1, nombre = "Tienda principal", esPrincipal = true, activa = true),
-    BodegaResumenResponse(2, nombre = "Almacén central", activa = true),
+    BodegaResumenResponse(1, nombre = "Tienda principal", esPrincipal = true, activo = true),
+    BodegaResumenResponse(2, nombre = "Almacén central", activo = true),
 )
 
 @Preview(name = "Filtros de productos registrados", widthDp = 640, heightDp = 760)

@@ -137,7 +137,9 @@ fun EncabezadoDestino(
     ) {
         if (puedeVolver) {
             AppTooltip(text = "Volver (Esc)") {
-                volverTooltipContent(onVolver = onVolver, cs = cs)
+                AppIconButton(onClick = onVolver) {
+                    AppIcon(AppIcons.ArrowBack, "Volver", tint = cs.onSurfaceVariant)
+                }
             }
         }
 
@@ -173,14 +175,18 @@ fun EncabezadoDestino(
         }
 
         AppTooltip(text = "Recargar") {
-            recargarTooltipContent(onRecargar = onRecargar, cargando = cargando, cs = cs)
+            AppIconButton(onClick = onRecargar, enabled = !cargando) {
+                AppIcon(AppIcons.Refresh, "Recargar", tint = cs.onSurfaceVariant)
+            }
         }
 
         if (!puedeVolver) {
             // Close calls the same onVolver callback as back, so either control triggers the same
             // exit.
             AppTooltip(text = "Cerrar (Esc)") {
-                cerrarTooltipContent(onVolver = onVolver, cs = cs)
+                AppIconButton(onClick = onVolver) {
+                    AppIcon(AppIcons.Close, "Cerrar", tint = cs.onSurfaceVariant)
+                }
             }
         }
     }
@@ -216,10 +222,10 @@ fun ConteoProductosRegistradosPanel(
         if (ev.type != KeyEventType.KeyDown) return@onPreviewKeyEvent false
         when (ev.key) {
             // From the unfocused state (-1), Down asks for index 0.
-            Key.DirectionDown -> { mover(st, scope, foco, listState, foco.value + 1); true }
+            Key.DirectionDown -> { st.mover(scope, foco, listState, foco.value + 1); true }
             Key.DirectionUp -> {
                 // With nothing focused (-1), Up starts at 0 instead of passing -2.
-                mover(st, scope, foco, listState, if (foco.value < 0) 0 else foco.value - 1); true
+                st.mover(scope, foco, listState, if (foco.value < 0) 0 else foco.value - 1); true
             }
             Key.Enter, Key.NumPadEnter -> {
                 // Intro: abre la tarjeta enfocada; si no hay foco y el texto son 8–14 dígitos
@@ -227,7 +233,7 @@ fun ConteoProductosRegistradosPanel(
                 val texto = st.query.trim()
                 // The scan fallback runs only when abrirEnfocada reports that nothing was opened
                 // and the trimmed query is not empty.
-                if (!abrirEnfocada(st, foco, callbacks) && texto.isNotEmpty()) {
+                if (!st.abrirEnfocada(foco, callbacks) && texto.isNotEmpty()) {
                     // A query like "7501234567890" (13 digits) goes to scanning even when the list
                     // has matches. "1234567" (7 digits) does not. Char.isDigit also accepts
                     // non-ASCII Unicode digits.
@@ -273,8 +279,8 @@ fun ConteoProductosRegistradosPanel(
                 AppIconButton(
                     onClick = callbacks.onAbrirFiltros,
                     contentDescription = "Orden y filtros",
-                    containerColor = if (st.hayFiltrosActivos) AppTheme.colorScheme.primaryContainer else AppTheme.colorScheme.surface,
-                    borderColor = if (st.hayFiltrosActivos) AppTheme.colorScheme.outlineVariant else AppTheme.colorScheme.outline,
+                    containerColor = if (st.filtrosActivos > 0) AppTheme.colorScheme.primaryContainer else AppTheme.colorScheme.surface,
+                    borderColor = if (st.filtrosActivos > 0) AppTheme.colorScheme.outlineVariant else AppTheme.colorScheme.outline,
                     shape = RoundedCornerShape(Dimens.CornerRadiusMedium),
                 ) {
                     AppIcon(imageVector = Icons.Default.Tune, contentDescription = "Orden y filtros", tint = AppTheme.colorScheme.onSurface)
@@ -307,8 +313,8 @@ fun ConteoProductosRegistradosPanel(
         if (chips.isNotEmpty()) {
             AppChipsFiltros(
                 chips = chips,
-                onRemove = callbacks.onQuitarFiltro,
-                onClearAll = callbacks.onLimpiarFiltros,
+                onQuitar = callbacks.onQuitarFiltro,
+                onLimpiar = callbacks.onLimpiarFiltros,
                 modifier = Modifier.padding(horizontal = Dimens.SpaceExtraLarge, vertical = Dimens.SpaceMedium),
             )
         } else {
@@ -346,39 +352,14 @@ fun ConteoProductosRegistradosPanel(
                 state = listState,
                 contentPadding = PaddingValues(horizontal = Dimens.SpaceLarge),
             ) {
-                // Falls back to the position when both ids are null, so every row still has a key.
-                // LazyColumn keys must be unique within the list, or Compose throws.
-                itemsIndexed(items = st.registros, key = { idx, r -> r.idRegistro ?: r.idConteo ?: idx }) { idx, r ->
-                    RegistroCard(
-                        registro = r,
-                        puedeVerValor = st.puedeVerCostoTotal,
-                        onClick = { callbacks.onRegistroClick(r) },
-                        // El renglón enfocado se atenúa.
-                        modifier = Modifier
-                            .padding(vertical = Dimens.SpaceExtraSmall / 2)
-                            .alpha(if (idx == foco.value) 0.5f else 1f),
-                    )
-                }
+                registrosLazyContent(st, state, callbacks, foco)
             }
             else -> LazyColumn(
                 modifier = Modifier.weight(1f).fillMaxWidth(),
                 state = listState,
                 contentPadding = PaddingValues(horizontal = Dimens.SpaceLarge),
             ) {
-                // Blank EANs are skipped so that several rows with an empty code do not share one
-                // key.
-                itemsIndexed(items = st.items, key = { idx, it -> it.idConteoProducto ?: it.producto.ean?.takeIf { e -> e.isNotBlank() } ?: idx }) { idx, item ->
-                    ProductoRegistradoCard(
-                        item = item,
-                        puedeVerStock = st.puedeVerStock,
-                        puedeVerCostos = st.puedeVerCostoTotal,
-                        onClick = { callbacks.onProductoClick(item) },
-                        // El renglón enfocado se atenúa.
-                        modifier = Modifier
-                            .padding(vertical = Dimens.SpaceExtraSmall / 2)
-                            .alpha(if (idx == foco.value) 0.5f else 1f),
-                    )
-                }
+                itemsLazyContent(st, state, callbacks, foco)
             }
         }
 
@@ -392,11 +373,11 @@ fun ConteoProductosRegistradosPanel(
     // The dialog is placed outside the Column, so opening it does not change the panel's layout.
     if (st.mostrarFiltros) {
         ConteoProductosFiltrosDialog(
-            state = st,
+            st = st,
             bodegas = state.bodegas,
             onAplicar = callbacks.onAplicarFiltros,
             onLimpiar = callbacks.onLimpiarFiltros,
-            onDismiss = callbacks.onCerrarFiltros,
+            onCerrar = callbacks.onCerrarFiltros,
         )
     }
 }
@@ -478,7 +459,7 @@ private fun VacioProductos(
 @Composable
 private fun FilaProductoRegistrado(
     item: ConteoItemResumenResponse,
-    thumb: String,
+    thumb: String?,
     enfocada: Boolean,
     onClick: () -> Unit,
 ) {
@@ -520,8 +501,8 @@ private fun FilaProductoRegistrado(
                 if (item.estado == "RECHAZADO_CON_STOCK") {
                     SubtleTag(
                         "Ya tenía stock",
-                        container = cs.errorContainer,
-                        content = cs.onErrorContainer
+                        bg = cs.errorContainer,
+                        fg = cs.onErrorContainer
                     )
                 }
                 // A null or blank code is omitted entirely, so no empty label takes up spacing.
@@ -617,126 +598,8 @@ private fun PiePaginacion(
             paginaActual = st.paginaActual,
             totalPaginas = st.totalPaginas,
             cargando = st.cargando,
-            onCambioPagina = callbacks.onPagina,
+            onPage = callbacks.onPagina,
             modifier = Modifier.weight(1f)
-        )
-    }
-}
-
-/**
- * Search field with a menu that picks which fields the query searches.
- */
-@Composable
-private fun SearchWithFields(
-    query: String,
-    camposBusqueda: Set<String>,
-    error: String?,
-    enabled: Boolean,
-    onQuery: (String) -> Unit,
-    onCampos: (Set<String>) -> Unit
-) {
-    val campos = remember(onCampos) { onCampos }
-    // Keyed on the callback instance, so a new onCampos resets the menu to closed.
-    var menu by remember(campos) { mutableStateOf(false) }
-    val menuAbierto = remember(menu) { { menu = true } }
-    val cerrarMenu = remember(menu) { { menu = false } }
-
-    AppTextField(
-        value = query,
-        onValueChange = onQuery,
-        modifier = Modifier.fillMaxWidth(),
-        label = "Buscar producto",
-        leadingIcon = Icons.Outlined.Search,
-        enabled = enabled,
-        errorText = error,
-        rightSlot = {
-            Box {
-                AppTooltip("Seleccionar campos a buscar") {
-                    IconButton(onClick = menuAbierto) {
-                        AppIcon(Icons.Outlined.FilterList, contentDescription = "Filtros de búsqueda")
-                    }
-                }
-                AppDropdownMenu(
-                    expanded = menu,
-                    onDismissRequest = cerrarMenu,
-                    options = CAMPOS_BUSQUEDA.map { c ->
-                        AppMenuOption(
-                            text = c.etiqueta,
-                            onClick = remember(c) {
-                                {
-                                    // Toggles one field: a key already in the set is removed,
-                                    // otherwise added. With {"nombre"}, picking "codigo" yields
-                                    // {"nombre", "codigo"}, and picking "nombre" yields an empty
-                                    // set.
-                                    val nuevo =
-                                        if (c.key in camposBusqueda) camposBusqueda - c.key else camposBusqueda + c.key
-                                    onCampos(nuevo)
-                                    Unit
-                                }
-                            },
-                            selected = c.key in camposBusqueda
-                        )
-                    }
-                )
-            }
-        }
-    )
-}
-
-/**
- * Title row with the count action, drawer switch, help and refresh.
- */
-@Composable
-private fun ActionToolbarPanel(
-    st: ProductosRegistradosState,
-    selCount: Int,
-    drawerVisible: Boolean,
-    callbacks: ConteoProductosCallbacks
-) {
-    Row(verticalAlignment = Alignment.CenterVertically) {
-        // Weight pushes every action to the row's end.
-        AppText(
-            text = "Productos registrados",
-            style = AppTheme.typography.titleMedium,
-            color = AppTheme.colorScheme.onSurface,
-            modifier = Modifier.weight(1f)
-        )
-
-        // The button and its trailing spacer appear together only when something is selected, so
-        // there is no empty gap otherwise.
-        if (selCount > 0) {
-            AppTonalButton(
-                text = "Contar ($selCount)",
-                onClick = callbacks.onContar,
-                leadingIcon = Icons.Outlined.AddShoppingCart
-            )
-            Spacer(Modifier.width(Dimens.SpaceSmall))
-        }
-
-        // The label, switch and spacers appear only when the drawer option applies.
-        if (drawerVisible) {
-            AppText(
-                text = "Contar con drawer",
-                style = AppTheme.typography.labelMedium,
-                color = AppTheme.colorScheme.onSurfaceVariant
-            )
-            Spacer(Modifier.width(Dimens.SpaceSmall))
-            AppSwitch(checked = st.contarConDrawer, onCheckedChange = callbacks.onToggleDrawer)
-            Spacer(Modifier.width(Dimens.SpaceSmall))
-        }
-
-        AppIconButton(
-            icon = Icons.Outlined.Info,
-            contentDescription = "Ayuda",
-            onClick = callbacks.onInfo
-        )
-        // Disabled while loading so the button cannot start another refresh during one already
-        // running.
-        AppIconButton(
-            icon = Icons.Outlined.Refresh,
-            contentDescription = "Actualizar",
-            onClick = callbacks.onRefrescar,
-            enabled = !st.cargando
         )
     }
 }
@@ -809,7 +672,7 @@ fun ConteoProductoDelConteoPanel(
                         ErrorSeccionView(
                             mensaje = st.error,
                             onReintentar = callbacks.onRecargar,
-                            enProgreso = st.cargando,
+                            cargando = st.cargando,
                         )
                     }
 
@@ -882,9 +745,9 @@ fun ConteoProductoDelConteoPanel(
     // The dialog sits outside the Column, so it shows whichever branch is on screen.
     state.confirmarItem?.let {
         ConfirmarAccionItemDialog(
-            accion = it,
+            state = it,
             onConfirmar = callbacks.onConfirmarAccionItem,
-            onCancelar = callbacks.onCerrarAccionItem,
+            onCerrar = callbacks.onCerrarAccionItem,
         )
     }
 }
@@ -894,7 +757,7 @@ fun ConteoProductoDelConteoPanel(
 @Composable
 private fun CabeceraProducto(
     item: ConteoItemResponse,
-    thumb: String,
+    thumb: String?,
     registros: List<ConteoRegistroResponse>,
     total: Decimal
 ) {
@@ -1087,7 +950,7 @@ private fun BodegaBarra(
             )
         }
         AppLinearProgressIndicator(
-            progress = fraccion,
+            progress = { fraccion },
             modifier = Modifier.fillMaxWidth(),
         )
     }
@@ -1192,8 +1055,8 @@ private fun CapturaDelProducto(
                 reg.bodegaNombre?.takeIf { it.isNotBlank() }?.let { bodega ->
                     SubtleTag(
                         text = bodega,
-                        background = cs.secondaryContainer,
-                        foreground = cs.onSecondaryContainer,
+                        bg = cs.secondaryContainer,
+                        fg = cs.onSecondaryContainer,
                     )
                 }
                 // Ellipsis keeps a long name from pushing the row wider.
@@ -1222,336 +1085,6 @@ private fun CapturaDelProducto(
                         contentDescription = "Eliminar captura",
                         tint = cs.error,
                         modifier = Modifier.size(Dimens.iconSize),
-                    )
-                }
-            }
-        }
-    }
-}
-
-// -----------------------------------------------------------------------------
-// Datos de ejemplo (Previews)
-// -----------------------------------------------------------------------------
-
-private fun itemsEjemplo(): List<ConteoItemResumenResponse> = listOf(
-    ConteoItemResumenResponse(
-        id = 11, productoId = 101, productoNombre = "Coca-Cola 600ml",
-        productoCodigo = "BEB-0012", unidadAbreviatura = "UND",
-        estado = "EN_CONTEO",
-        totalContado = Decimal("52"), cantidadRegistros = 3
-    ),
-    ConteoItemResumenResponse(
-        id = 12, productoId = 102, productoNombre = "Agua pura 500ml",
-        productoCodigo = "BEB-0020", unidadAbreviatura = "UND",
-        estado = "RECHAZADO_CON_STOCK",
-        totalContado = Decimal("12"), cantidadRegistros = 1
-    ),
-    ConteoItemResumenResponse(
-        id = 13, productoId = 103, productoNombre = "Galletas surtidas",
-        productoCodigo = null, unidadAbreviatura = "UND",
-        estado = "EN_CONTEO",
-        totalContado = Decimal("0"), cantidadRegistros = 0
-    ),
-)
-
-/**
- * Detalle de un item con registros multi‑ubicación del operador.
- */
-private fun itemEjemploDetalle(): ConteoItemResponse = ConteoItemResponse(
-    id = 11, productoId = 101, productoNombre = "Coca-Cola 600ml",
-    productoCodigo = "BEB-0012", unidadAbreviatura = "UND",
-    estado = "EN_CONTEO",
-    stockSistema = Decimal("5.00"), admiteLote = true,
-    registros = listOf(
-        ConteoRegistroResponse(
-            id = 1, conteoItemId = 101, ubicacionId = 1,
-            ubicacionNombre = "Tienda principal",
-            presentacionId = 2, presentacionAlias = "Caja",
-            unidadBase = "und",
-            cantidadInput = Decimal("1"), cantidadBase = Decimal("24"),
-            operadorNombre = "Ana Ruiz",
-            fechaCreacion = "2026-11-05T08:14:00"
-        ),
-        ConteoRegistroResponse(
-            id = 2, conteoItemId = 101, ubicacionId = 2,
-            ubicacionNombre = "Almacén central",
-            unidadBase = "und",
-            cantidadBase = Decimal("28"),
-            operadorNombre = "Luis Gómez",
-            fechaCreacion = "2026-11-05T09:30:00"
-        ),
-    ),
-)
-
-@Preview(name = "Productos registrados", widthDp = 520, heightDp = 760)
-@Composable
-private fun ProductosRegistradosPreview() {
-    TiendaAppSaaSTheme {
-        SheetChrome(
-            titulo = "Productos",
-            subtitulo = "Tienda Demo · 3 ubicaciones · 3 contados hoy",
-            mostrarFiltros = true,
-            acciones = {
-                NvoItemBoton(habilitado = true) {}
-                BuscarProyectosBoton { }
-                Icon(Icons.Outlined.Search, contentDescription = null, tint = modoUi().textoTer)
-                FiltrosSheetBoton { }
-            },
-            contenido = {
-                ProductosRegistradosCuerpo(
-                    st = ProductosRegistradosState.PreviewContenido(),
-                    onReintentar = {},
-                    onAbrirProducto = {},
-                )
-            },
-        )
-    }
-}
-
-@Preview(name = "Registros del conteo con filtros", widthDp = 520, heightDp = 760)
-@Composable
-private fun RegistrosConteoPreview() {
-    TiendaAppSaaSTheme {
-        SheetChrome(
-            titulo = "Registros del conteo",
-            subtitulo = "10 registros · Conteo vigente",
-            acciones = {
-                Icon(Icons.Outlined.Search, null, tint = modoUi().textoTer)
-                FiltrosSheetBoton { }
-            },
-            contenido = {
-                // Vista real con al menos un filtro activo → tira de chips +
-                // campos operativos (Estado / Ubicación) bajo el buscador.
-                val st = ProductosRegistradosState.PreviewContenido()
-                Column(modifier = Modifier.fillMaxSize()) {
-                    // weight(1f) gives the body the height left over after the pagination footer,
-                    // so the footer stays visible. The Row declared after the body in this Box is
-                    // drawn on top of it.
-                    Box(modifier = Modifier.weight(1f)) {
-                        ProductosRegistradosCuerpo(st, {}, {})
-                        // Selector de tema abierto sobre el campo "Estado"; la
-                        // sombra y los ítems van dentro de la caja flotante.
-                        val m = modoUi()
-                        // y picks where the floating selector sits. When true, it is aligned to
-                        // the end with a 48dp end inset; otherwise it starts at the left with a
-                        // small start inset.
-                        val y = m.panelFiltrosBuscanEnTodo
-                        // 38.dp * 6 + 4.dp = 232dp, the fixed height of the floating box whatever
-                        // the number of options.
-                        val alturaPanel = 38.dp * 6 + 4.dp
-                        // Serif only widens the start inset in the non-y layout. The y branch
-                        // never reads campoSerif.
-                        val campoSerif = m.serif && !m.panelFiltrosBuscanEnTodo
-                        Row(
-                            modifier = Modifier.fillMaxWidth().let {
-                                // align(CenterEnd) comes from the enclosing Box scope. The 73dp
-                                // top padding is added after either branch, so both placements
-                                // share the same vertical offset.
-                                if (y) it.align(Alignment.CenterEnd).padding(end = 48.dp)
-                                else it.padding(start = if (campoSerif) 6.dp else 2.dp, end = 48.dp)
-                            }.padding(top = 73.dp),
-                            verticalAlignment = Alignment.CenterVertically,
-                        ) {
-                            Icon(
-                                Icons.Outlined.StackedBarChart, contentDescription = null,
-                                tint = if (m.textoIcono) MaterialTheme.colorScheme.primary else m.textoTer,
-                                modifier = Modifier.size(12.dp),
-                            )
-                            Spacer(Modifier.width(5.dp))
-                            // The shadow is applied to the box holding the menu items, so items
-                            // and shadow move together as one floating panel.
-                            Box(
-                                modifier = Modifier
-                                    .height(alturaPanel)
-                                    .shadow(
-                                        elevation = 10.dp,
-                                        shape = RoundedCornerShape(14.dp),
-                                        ambientColor = Color(0x594A4650),
-                                        spotColor = Color(0x4D4A4650),
-                                    ),
-                            ) {
-                                CampoMenuItems(
-                                    opciones = listOf(
-                                        CampoOpcion("",    "Todos"),
-                                        CampoOpcion("nue", "Con registros"),
-                                        CampoOpcion("val", "Validado"),
-                                    ),
-                                    seleccionado = "",
-                                    onSeleccionar = {},
-                                )
-                            }
-                        }
-                    }
-                    // total = 10 with limite = 80 means every record fits on the first page at
-                    // offset 0.
-                    SheetPiePaginacion(
-                        total = 10, limite = 80, offset = 0,
-                        onLimiteChange = {}, onPaginaChange = {},
-                    )
-                }
-            },
-        )
-    }
-}
-
-@Preview(name = "Registros del conteo vacío oscuro", widthDp = 520, heightDp = 560)
-@Composable
-private fun RegistrosConteoVacioOscuroPreview() {
-    TiendaAppSaaSTheme(themeMode = ThemeMode.DARK) {
-        SheetChrome(
-            titulo = "Registros del conteo",
-            subtitulo = "0 registros · Conteo vigente",
-            acciones = {
-                Icon(Icons.Outlined.Search, null, tint = modoUi().textoTer)
-                FiltrosSheetBoton { }
-            },
-            contenido = {
-                Box(modifier = Modifier.fillMaxSize()) {
-                    // Empty records with non-empty ubicaciones and operadores show the empty state
-                    // while the filter fields still have values to offer.
-                    ProductosRegistradosCuerpo(
-                        st = ProductosRegistradosState(
-                            esVistaRegistros = true,
-                            registros = persistentListOf(),
-                            ubicaciones = listOf("Bodega 2", "Tienda principal"),
-                            operadores = listOf("Admin Demo"),
-                        ),
-                        onReintentar = {}, onAbrirProducto = {},
-                    )
-                    // Same floating selector as in the filtered preview, here placed straight in
-                    // the full-size Box. The leading icon is the place icon and the options are
-                    // locations.
-                    val m = modoUi()
-                    val y = m.panelFiltrosBuscanEnTodo
-                    val alturaPanel = 38.dp * 6 + 4.dp
-                    val campoSerif = m.serif && !m.panelFiltrosBuscanEnTodo
-                    Row(
-                        modifier = Modifier.fillMaxWidth().let {
-                            if (y) it.align(Alignment.CenterEnd).padding(end = 48.dp)
-                            else it.padding(start = if (campoSerif) 6.dp else 2.dp, end = 48.dp)
-                        }.padding(top = 73.dp),
-                        verticalAlignment = Alignment.CenterVertically,
-                    ) {
-                        Icon(
-                            Icons.Outlined.Place, contentDescription = null,
-                            tint = if (m.textoIcono) MaterialTheme.colorScheme.primary else m.textoTer,
-                            modifier = Modifier.size(12.dp),
-                        )
-                        Spacer(Modifier.width(5.dp))
-                        Box(
-                            modifier = Modifier
-                                .height(alturaPanel)
-                                .shadow(
-                                    elevation = 10.dp,
-                                    shape = RoundedCornerShape(14.dp),
-                                    ambientColor = Color(0x59463456),
-                                    spotColor = Color(0x4D463456),
-                                ),
-                        ) {
-                            // Only one location is listed in the open menu, although the state
-                            // holds two.
-                            CampoMenuItems(
-                                opciones = listOf(
-                                    CampoOpcion("",         "Todos"),
-                                    CampoOpcion("Bodega 2", "Bodega 2"),
-                                ),
-                                seleccionado = "",
-                                onSeleccionar = {},
-                            )
-                        }
-                    }
-                }
-            },
-        )
-    }
-}
-
-/**
- * Items stay loaded alongside errorCarga, so this preview shows the error with a list already
- * present rather than an empty one.
- */
-@Preview(name = "Productos registrados con error oscuro", widthDp = 520, heightDp = 560)
-@Composable
-private fun ProductosRegistradosErrorOscuroPreview() {
-    TiendaAppSaaSTheme(themeMode = ThemeMode.DARK) {
-        SheetChrome(
-            titulo = "Productos",
-            subtitulo = "3 cargados",
-            acciones = {
-                NvoItemBoton(habilitado = true) {}
-                Icon(Icons.Outlined.Search, contentDescription = null, tint = modoUi().textoTer)
-                FiltrosSheetBoton { }
-            },
-            contenido = {
-                ProductosRegistradosCuerpo(
-                    st = ProductosRegistradosState(
-                        cargando = false,
-                        items = itemsEjemplo().toPersistentList(),
-                        errorCarga = "No se pudo cargar la lista",
-                    ),
-                    onReintentar = {},
-                    onAbrirProducto = {},
-                )
-            },
-        )
-    }
-}
-
-@Preview(name = "Producto del conteo", widthDp = 520, heightDp = 860)
-@Composable
-private fun ProductoDelConteoPreview() {
-    TiendaAppSaaSTheme {
-        Column(modifier = Modifier.fillMaxSize().background(modoUi().fondoHoja)) {
-            BarraSoloVuelta(
-                titulo   = "Productos",
-                subtitulo = "Coca-Cola 600ml · BEB-0012",
-                onBack   = {},
-            )
-            // weight(1f) gives the body all height below the back bar.
-            Box(
-                modifier         = Modifier.fillMaxSize().weight(1f),
-                contentAlignment = Alignment.CenterStart,
-            ) {
-                // padding comes after width, so the body gets 300 - 24 = 276dp of content width.
-                Box(modifier = Modifier.width(300.dp).padding(start = 24.dp)) {
-                    ProductoDelConteoCuerpo(
-                        st = ProductoDelConteoState(
-                            item = itemEjemploDetalle(),
-                            operadores = listOf("Operador Demo", "Ana Ruiz", "Luis Gómez"),
-                        ),
-                        onOperadorChange = {}, onAjustar = {_, _, _->}, onSiguiente = {},
-                        onRechazar = {}, onAprobar = {},
-                    )
-                }
-            }
-        }
-    }
-}
-
-@Preview(name = "Producto del conteo oscuro", widthDp = 520, heightDp = 860)
-@Composable
-private fun ProductoDelConteoOscuroPreview() {
-    TiendaAppSaaSTheme(themeMode = ThemeMode.DARK) {
-        // The sheet background is painted here because this preview has no SheetChrome around it.
-        Column(modifier = Modifier.fillMaxSize().background(modoUi().fondoHoja)) {
-            BarraSoloVuelta(
-                titulo   = "Productos",
-                subtitulo = "Coca-Cola 600ml · BEB-0012",
-                onBack   = {},
-            )
-            Box(
-                modifier         = Modifier.fillMaxSize().weight(1f),
-                contentAlignment = Alignment.CenterStart,
-            ) {
-                // Same layout as the light preview: 276dp of content inside a 300dp box.
-                Box(modifier = Modifier.width(300.dp).padding(start = 24.dp)) {
-                    ProductoDelConteoCuerpo(
-                        st = ProductoDelConteoState(
-                            item = itemEjemploDetalle(),
-                            operadores = listOf("Operador Demo", "Ana Ruiz", "Luis Gómez"),
-                        ),
-                        onOperadorChange = {}, onAjustar = {_, _, _->}, onSiguiente = {},
-                        onRechazar = {}, onAprobar = {},
                     )
                 }
             }
@@ -1620,8 +1153,8 @@ private fun BotonOrdenYFiltros(
         onClick = callbacks.onAbrirFiltros,
         contentDescription = "Orden y filtros",
         icon = AppIcons.FilterList,
-        badge = st.filtrosActivos.takeIf { it > 0 }?.toString(),
-        active = st.filtrosActivos > 0,
+        text = st.filtrosActivos.takeIf { it > 0 }?.toString(),
+        selected = st.filtrosActivos > 0,
     )
 }
 
@@ -1629,7 +1162,7 @@ private fun LazyListScope.registrosLazyContent(
     st: ProductosRegistradosState,
     state: ConteosUiState,
     callbacks: ConteoProductosCallbacks,
-    focoDelegate: MutableState<FocusRequester?>,
+    focoDelegate: MutableState<Int>,
 ) {
     // Keyed by id so each row keeps its state when the list is reordered or filtered. Ids must be
     // unique within registros, because Compose rejects duplicate keys.
@@ -1637,12 +1170,11 @@ private fun LazyListScope.registrosLazyContent(
         items = st.registros,
         key = { _, it -> it.id },
     ) { idx, item ->
-        RegistroItemContent(
-            index = idx,
-            item = item,
-            state = state,
-            callbacks = callbacks,
-            focoDelegate = focoDelegate,
+        FilaRegistroAuditoria(
+            registro = item,
+            thumb = state.thumbs[item.productoId],
+            enfocada = idx == focoDelegate.value,
+            onClick = { callbacks.onAbrirProducto(item.itemId) },
         )
     }
 }
@@ -1651,19 +1183,18 @@ private fun LazyListScope.itemsLazyContent(
     st: ProductosRegistradosState,
     state: ConteosUiState,
     callbacks: ConteoProductosCallbacks,
-    focoDelegate: MutableState<FocusRequester?>,
+    focoDelegate: MutableState<Int>,
 ) {
     // The same rule applies here: ids must be unique within items.
     itemsIndexed(
         items = st.items,
         key = { _, it -> it.id },
     ) { idx, item ->
-        ItemResumenContent(
-            index = idx,
+        FilaProductoRegistrado(
             item = item,
-            state = state,
-            callbacks = callbacks,
-            focoDelegate = focoDelegate,
+            thumb = state.thumbs[item.productoId],
+            enfocada = idx == focoDelegate.value,
+            onClick = { callbacks.onAbrirProducto(item.id) },
         )
     }
 }
@@ -1698,6 +1229,6 @@ private fun piePaginacionBotonCantidad(
         { menuState.value = true },
         "Seleccionar cantidad por p\u00e1gina",
         text = st.tamanoPagina.toString(),
-        neutral = true,
+        outlined = true,
     )
 }

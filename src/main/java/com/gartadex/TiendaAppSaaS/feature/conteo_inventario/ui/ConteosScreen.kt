@@ -82,10 +82,10 @@ fun ConteosScreen(viewModel: ConteosViewModel) {
     // Rebuilt on every recomposition, so it always reflects the view model's current permission
     // flags.
     val permisos = ConteoPermisos(
-        crear = viewModel.puedeCrear,
-        crearRevision = viewModel.puedeCrearRevision,
-        verResumen = viewModel.puedeVerResumen,
-        capturar = viewModel.puedeCapturar
+        puedeCrear = viewModel.puedeCrear,
+        puedeCrearRevision = viewModel.puedeCrearRevision,
+        puedeVerResumen = viewModel.puedeVerResumen,
+        puedeRegistrar = viewModel.puedeCapturar
     )
 
     // Remembered per view model so the same ConteosActions instance survives recompositions and
@@ -93,32 +93,32 @@ fun ConteosScreen(viewModel: ConteosViewModel) {
     // different view model is passed.
     val actions = remember(viewModel) {
         ConteosActions(
-            onBusquedaChange = viewModel::updateBusqueda,
-            onFiltroChange = viewModel::cambiarFiltro,
-            onPageChange = viewModel::cargarPagina,
-            onPageSizeChange = viewModel::cambiarPageSize,
-            onRefresh = viewModel::refresh,
-            onAbrir = viewModel::abrirDesdeLista,
-            onResumen = { resumen -> handleResumen(viewModel, resumen) },
-            onRegistrar = viewModel::abrirRegistroDesdeLista,
-            onRefreshPanel = viewModel::refreshPanel,
-            onVolver = viewModel::volver,
-            onCrear = viewModel::abrirCrear,
-            onCrearInicial = viewModel::abrirCrearInicial,
-            onCrearInicialObservacionChange = viewModel::setCrearInicialObservacion,
+            updateBusqueda = viewModel::updateBusqueda,
+            cambiarFiltro = viewModel::cambiarFiltro,
+            cargarPagina = viewModel::cargarPagina,
+            cambiarPageSize = viewModel::cambiarPageSize,
+            refresh = viewModel::refresh,
+            abrirDesdeLista = viewModel::abrirDesdeLista,
+            verDetalle = { resumen -> handleResumen(viewModel, resumen) },
+            registrar = viewModel::abrirRegistroDesdeLista,
+            refreshPanel = viewModel::refreshPanel,
+            atras = viewModel::volver,
+            nuevaRevision = viewModel::abrirCrear,
+            nuevoInicial = viewModel::abrirCrearInicial,
+            onCrearInicialObservacion = viewModel::setCrearInicialObservacion,
             onConfirmarCrearInicial = viewModel::confirmarCrearInicial,
-            onCancelarCrearInicial = viewModel::cerrarCrearInicial,
-            onAplicarFiltros = viewModel::abrirFiltros,
-            onLimpiarFiltros = viewModel::limpiarFiltros,
-            onQuitarFiltro = viewModel::quitarFiltro
+            onCerrarCrearInicial = viewModel::cerrarCrearInicial,
+            abrirFiltros = viewModel::abrirFiltros,
+            limpiarFiltros = viewModel::limpiarFiltros,
+            quitarFiltro = viewModel::quitarFiltro
         )
     }
 
     ConteosContent(
-        uiState = uiState,
+        state = uiState,
         actions = actions,
         permisos = permisos,
-        screenBody = { modifier ->
+        panel = { modifier ->
             ConteosScreenBody(
                 modifier = modifier,
                 viewModel = viewModel,
@@ -139,7 +139,7 @@ fun ConteosScreen(viewModel: ConteosViewModel) {
 }
 
 private fun handleResumen(viewModel: ConteosViewModel, resumen: ConteoResumenResponse) {
-    viewModel.irAResumen(resumen)
+    viewModel.seleccionar(resumen.id)
 }
 
 @Composable
@@ -148,6 +148,150 @@ private fun ConteosScreenBody(
     viewModel: ConteosViewModel,
     uiState: ConteosUiState
 ) {
+    // Panel del modo actual con sus callbacks (tomado de ConteosScreenContent en ConteosScreenKt.kt,
+    // con los miembros del ViewModel), recordados por ViewModel.
+    when (uiState.panelMode) {
+        ConteoPanelMode.NONE -> {
+        }
+
+        ConteoPanelMode.CREAR -> ConteoCrearPanel(
+            uiState,
+            remember(viewModel) {
+                ConteoCrearCallbacks(
+                    onVolver = viewModel::volver,
+                    onBodega = viewModel::setFormBodega,
+                    onObservacion = viewModel::setFormObservacion,
+                    onReintentarBodegas = viewModel::cargarBodegas,
+                    onBuscar = viewModel::buscarProductoCrear,
+                    onEscanear = viewModel::escanearProductoCrear,
+                    onAlternar = viewModel::alternarProducto,
+                    onQuitar = viewModel::quitarSeleccionado,
+                    onSincronizar = viewModel::sincronizarCatalogo,
+                    onCrear = viewModel::confirmarCrear,
+                )
+            },
+            modifier = modifier,
+        )
+
+        ConteoPanelMode.DETALLE -> ConteoDetalleContent(
+            uiState,
+            remember(viewModel) {
+                ConteoDetalleCallbacks(
+                    onCerrar = viewModel::cerrarPanel,
+                    onRecargar = viewModel::refreshDetalle,
+                    onVolver = viewModel::volver,
+                    onAnular = viewModel::abrirAnular,
+                    onMotivoAnulacion = viewModel::updateMotivoAnulacion,
+                    onConfirmarAnulacion = viewModel::confirmarAnulacion,
+                    onCerrarAnular = viewModel::cerrarAnular,
+                    onConfirmar = viewModel::abrirConfirmar,
+                    onCerrarConfirmar = viewModel::cerrarConfirmar,
+                    onConfirmarConteo = viewModel::confirmarConteo,
+                    onSembrar = viewModel::abrirSembrar,
+                    onCerrarSembrar = viewModel::cerrarSembrar,
+                    onConfirmarSiembra = viewModel::sembrar,
+                    onQuitarRechazado = viewModel::quitarRechazado,
+                    // Abre la captura inicial del conteo seleccionado al momento del clic.
+                    onContinuarCaptura = { viewModel.uiState.value.selectedId?.let { viewModel.abrirCapturaInicial(it, true) } },
+                    onVerProductos = viewModel::abrirProductosRegistrados,
+                    onRegistro = viewModel::abrirRegistro,
+                    onCantidadRegistro = viewModel::setRegistroCantidad,
+                    onPresentacionRegistro = viewModel::setRegistroPresentacion,
+                    onReintentarPresentaciones = viewModel::cargarPresentaciones,
+                    onConfirmarRegistro = viewModel::confirmarRegistro,
+                    onCerrarRegistro = viewModel::cerrarRegistro,
+                    onTerminar = viewModel::terminarItem,
+                    onRecontar = viewModel::pedirRecontarItem,
+                    onQuitarItem = viewModel::conteosScreenQuitarItemPorDefectoTarget,
+                    onEliminarRegistro = viewModel::pedirEliminarRegistro,
+                    onConfirmarAccionItem = viewModel::confirmarAccionItem,
+                    onCerrarAccionItem = viewModel::cerrarConfirmarItem,
+                )
+            },
+            ConteoDetallePermisos(
+                viewModel.puedeAnular,
+                viewModel.puedeCerrar,
+                viewModel.puedeVerResumen,
+                viewModel.puedeCapturar,
+                viewModel.puedeQuitarItem
+            ),
+            modifier = modifier,
+        )
+
+        // Both product modes share one callback set.
+        ConteoPanelMode.PRODUCTOS_REGISTRADOS, ConteoPanelMode.PRODUCTO_DEL_CONTEO -> {
+            val callbacks = remember(viewModel) {
+                ConteoProductosCallbacks(
+                    onVolver = viewModel::volver,
+                    onRecargar = viewModel::refreshPanel,
+                    onQuery = viewModel::setProductosRegistradosQuery,
+                    onEscanear = viewModel::escanearProductoRegistrado,
+                    onAbrirProducto = viewModel::abrirProductoDelConteo,
+                    onTamano = viewModel::cambiarTamanoProductosRegistrados,
+                    onPagina = viewModel::irAPaginaProductosRegistrados,
+                    onEliminarRegistro = viewModel::pedirEliminarRegistro,
+                    onQuitar = viewModel::conteosScreenQuitarItemConfirmadoTarget,
+                    onConfirmarAccionItem = viewModel::confirmarAccionItem,
+                    onCerrarAccionItem = viewModel::cerrarConfirmarItem,
+                    onAbrirFiltros = viewModel::abrirFiltrosProductosRegistrados,
+                    onCerrarFiltros = viewModel::cerrarFiltrosProductosRegistrados,
+                    onAplicarFiltros = viewModel::aplicarFiltrosProductosRegistrados,
+                    onLimpiarFiltros = viewModel::limpiarFiltrosProductosRegistrados,
+                    onQuitarFiltro = viewModel::quitarFiltroProductosRegistrados,
+                )
+            }
+            if (uiState.panelMode == ConteoPanelMode.PRODUCTOS_REGISTRADOS) {
+                ConteoProductosRegistradosPanel(uiState, callbacks, modifier = modifier)
+            } else {
+                ConteoProductoDelConteoPanel(
+                    uiState,
+                    viewModel.puedeCapturar,
+                    viewModel.puedeQuitarItem,
+                    callbacks,
+                    modifier = modifier
+                )
+            }
+        }
+
+        ConteoPanelMode.CAPTURA -> ConteoCapturaPanel(
+            uiState,
+            remember(viewModel) {
+                ConteoCapturaCallbacks(
+                    onVolver = viewModel::volver,
+                    onRecargar = viewModel::recargarCapturas,
+                    onQuery = viewModel::setSelectorQuery,
+                    onLeer = viewModel::leerCodigo,
+                    onSeleccionar = viewModel::seleccionarProductoCaptura,
+                    onCapturarDeNuevo = viewModel::capturarDeNuevo,
+                    onSincronizar = viewModel::sincronizarCatalogoSelector,
+                    dialogo = ConteoCapturaDialogCallbacks(
+                        onCantidad = viewModel::setCapturaCantidad,
+                        onPresentacion = viewModel::setCapturaPresentacion,
+                        onMoverPresentacion = viewModel::moverPresentacionCaptura,
+                        onBodega = viewModel::setCapturaBodega,
+                        onAlternarCostos = viewModel::alternarCostosCaptura,
+                        onReintentar = viewModel::reintentarDatosCaptura,
+                        onConfirmar = viewModel::confirmarCaptura,
+                        onCerrar = viewModel::cerrarDialogoCaptura,
+                    ),
+                )
+            },
+            modifier = modifier,
+        )
+
+        ConteoPanelMode.FILTROS -> ConteoFiltrosPanel(
+            uiState,
+            remember(viewModel) {
+                ConteoFiltrosCallbacks(
+                    onCerrar = viewModel::cerrarFiltros,
+                    onAplicar = viewModel::aplicarFiltros,
+                    onLimpiar = viewModel::limpiarFiltros,
+                    onReintentarBodegas = viewModel::cargarBodegas,
+                )
+            },
+            modifier = modifier,
+        )
+    }
 }
 
 /**
@@ -196,17 +340,7 @@ fun ConteosContent(
             .focusable(),
         color = AppTheme.colorScheme.background,
     ) {
-        // Left and right weights always add up to 1: open gives 0.62/0.38, closed gives 0.5/0.5.
-        val izqWeight = if (abierto) 0.62f else 0.5f
-        Row(Modifier.fillMaxSize()) {
-            panel(Modifier.weight(izqWeight).fillMaxHeight())
-            Box(
-                Modifier.weight(1f - izqWeight).fillMaxHeight(),
-                propagateMinConstraints = true,
-            ) {
-                PanelDerechoConteos(state = state, actions = actions, permisos = permisos)
-            }
-        }
+        ConteosContentBody(state, panel, actions, permisos, abierto)
     }
 
     // Dialogo de crear inicial sobre toda la pantalla.
@@ -250,8 +384,7 @@ private fun Header(
                         onClick   = { menuPagina = true },
                         label     = "${state.pageSize} por página",
                         icon      = AppIcons.pageSize,
-                        iconScale = 0.9f,
-                        showChevron = true
+                        trailingChevron = true
                     )
                 }
                 // An option is marked selected only when it equals state.pageSize, so a page size
@@ -264,7 +397,7 @@ private fun Header(
             }
 
             // The filter button shows as active only when extra filters are applied.
-            AppToolbarButton(onClick = actions.abrirFiltros, label = "Filtrar", icon = AppIcons.filterList, contentDescription = "Filtro", active = state.hayFiltrosExtra)
+            AppToolbarButton(onClick = actions.abrirFiltros, label = "Filtrar", icon = AppIcons.filterList, contentDescription = "Filtro", selected = state.hayFiltrosExtra)
             // Reload is disabled while a load is in progress, so repeated taps cannot start
             // overlapping refreshes.
             AppToolbarButton(onClick = actions.refresh, label = "Recargar", icon = AppIcons.refresh, enabled = !state.isLoading)
@@ -278,9 +411,9 @@ private fun Header(
                         expanded = menuTipos,
                         onDismiss = { menuTipos = false },
                         options = opcionesTipoConteo(
-                            puedeCrearRevision = permisos.puedeCrearRevision,
-                            onNuevaRevision = actions.nuevaRevision,
-                            onNuevoInicial = actions.nuevoInicial
+                            puedeRevision = permisos.puedeCrearRevision,
+                            onRevision = actions.nuevaRevision,
+                            onInicial = actions.nuevoInicial
                         )
                     )
                 }
@@ -332,7 +465,7 @@ private fun ColumnScope.Listado(
     val compacta = state.panelMode != ConteoPanelMode.NONE
 
     AppTabRow(
-        entries = ConteoFiltroTab.entries,
+        opciones = ConteoFiltroTab.entries,
         selected = state.filtro,
         label = { it.label },
         onSelect = actions.cambiarFiltro,
@@ -341,9 +474,9 @@ private fun ColumnScope.Listado(
 
     if (state.hayFiltrosExtra) {
         AppChipsFiltros(
-            filtros = state.chipsFiltrosConteo(),
-            onRemove = actions.quitarFiltro,
-            onClearAll = actions.limpiarFiltros,
+            chips = chipsFiltrosConteo(state),
+            onQuitar = actions.quitarFiltro,
+            onLimpiar = actions.limpiarFiltros,
             modifier = Modifier.padding(horizontal = Dimens.spaceLarge, vertical = Dimens.spaceMedium),
         )
     }
@@ -374,7 +507,7 @@ private fun ColumnScope.Listado(
             filas = state.pageSize,
             columnas = columnasShimmerConteo(compacta),
             modifier = Modifier.fillMaxSize(),
-            inicioCelda = InicioFilaShimmer.AVATAR,
+            inicio = InicioFilaShimmer.AVATAR,
         )
         // The page itself came back empty. This is checked before the visible items so that a
         // server-side empty result is never reported as a search miss.
@@ -390,7 +523,7 @@ private fun ColumnScope.Listado(
                     "Ningún conteo coincide con los filtros aplicados."
                 else
                     "Aún no se han registrado conteos de inventario físico.",
-                cta = if (permisos.puedeCrear && !conFiltro) "Nuevo conteo" else null,
+                actionLabel = if (permisos.puedeCrear && !conFiltro) "Nuevo conteo" else null,
                 onCta = if (permisos.puedeCrear && !conFiltro)
                     (actions.nuevaRevision.takeIf { permisos.puedeCrearRevision }
                         ?: actions.nuevoInicial) else null,
@@ -411,16 +544,10 @@ private fun ColumnScope.Listado(
             // weight(1f) gives the table the remaining height, keeping the pagination row pinned
             // below it.
             RecargaListaBox(
-                refrescando = state.isLoading,
+                recargando = state.isLoading,
                 modifier = Modifier.weight(1f),
             ) {
-                ConteosTabla(
-                    items = visibles,
-                    state = state,
-                    compacta = compacta,
-                    permisos = permisos,
-                    actions = actions,
-                )
+                listadoContenido(visibles, state, compacta, permisos, actions)
             }
 
             Row(
@@ -446,114 +573,6 @@ private fun ColumnScope.Listado(
                 )
             }
         }
-    }
-}
-
-// Sample state with one page of counts, the first one selected and its detail panel open.
-private fun conteosEstadoEjemplo(): ConteosUiState = ConteosUiState(
-    conteos = PageResponse(
-        content = conteosEjemplo(),
-        totalElements = 4,
-        totalPages = 1,
-        size = 20,
-        empty = false,
-    ),
-    cargado = true,
-    conteoSeleccionadoId = 1L,
-    panelModos = listOf(ConteoPanelMode.DETALLE),
-    conteoSeleccionado = conteoDetalleEjemplo(),
-)
-
-/**
- * This builds on the base sample, so it keeps the page of four counts. The selection,
- * conteoSeleccionado and panel modes are cleared, so only the filter row and the list show.
- */
-private fun conteosConFiltrosEjemplo(): ConteosUiState = conteosEstadoEjemplo().copy(
-    bodegaId = 1L,
-    soloPendientes = true,
-    fechaDesde = "2026-11-01",
-    fechaHasta = "2026-11-07",
-    panelEditarCreando = LocalDate(2026, 11, 7),
-    bodegas = listOf(
-        BodegaResumenResponse(
-            id = 1,
-            nombre = "Tienda principal",
-            predeterminada = true,
-            activo = true,
-        ),
-    ),
-    conteoSeleccionadoId = null,
-    panelModos = emptyList(),
-    filtrosVisibles = true,
-    conteoSeleccionado = null,
-)
-
-@Preview(name = "Conteo físico", widthDp = 1280, heightDp = 800)
-@Composable
-private fun ConteosPreview() {
-    TiendaAppSaaSTheme {
-        ConteosScreen(
-            onMenuClick = {},
-            viewModelOverride = conteosViewModelVistaPrevia(conteosEstadoEjemplo()),
-        )
-    }
-}
-
-@Preview(name = "Conteo físico sin panel oscuro", widthDp = 1280, heightDp = 800)
-@Composable
-private fun ConteosSinPanelPreview() {
-    TiendaAppSaaSTheme(darkMode = ThemeMode.DARK) {
-        ConteosScreen(
-            onMenuClick = {},
-            viewModelOverride = conteosViewModelVistaPrevia(
-                conteosEstadoEjemplo().copy(panelModos = emptyList()),
-            ),
-        )
-    }
-}
-
-@Preview(name = "Conteo físico vacío", widthDp = 1280, heightDp = 600)
-@Composable
-private fun ConteosVaciosPreview() {
-    TiendaAppSaaSTheme {
-        ConteosScreen(
-            onMenuClick = {},
-            viewModelOverride = conteosViewModelVistaPrevia(
-                conteosEstadoEjemplo().let { base ->
-                    base.copy(
-                        conteos = base.conteos?.copy(
-                            content = emptyList(),
-                            totalElements = 0,
-                            totalPages = 1,
-                            last = true,
-                        ),
-                        conteoSeleccionado = null,
-                    )
-                },
-            ),
-        )
-    }
-}
-
-@Preview(name = "Conteo físico con filtros", widthDp = 1280, heightDp = 800)
-@Composable
-private fun ConteosFiltrosPreview() {
-    TiendaAppSaaSTheme {
-        ConteosScreen(
-            onMenuClick = {},
-            viewModelOverride = conteosViewModelVistaPrevia(conteosConFiltrosEjemplo()),
-        )
-    }
-}
-
-@Preview(name = "Conteo físico con filtros oscuro", widthDp = 1280, heightDp = 800)
-@Composable
-private fun ConteosFiltrosOscuroPreview() {
-    TiendaAppSaaSTheme(darkMode = ThemeMode.DARK) {
-        ConteosScreen(
-            onMenuClick = {},
-            viewModelOverride = conteosViewModelVistaPrevia(conteosConFiltrosEjemplo()),
-        )
     }
 }
 
@@ -600,7 +619,7 @@ private fun ConteosViewModel.conteosScreenQuitarItemPorDefectoTarget(
 private fun ConteosViewModel.conteosScreenQuitarItemConfirmadoTarget(
     it: ConteoItemResponse,
 ) {
-    pedirQuitarItem(it, conConfirmacion = true)
+    pedirQuitarItem(it, desdeProducto = true)
 }
 
 // Places the counting list in a card, with the side panel beside it when it is open.
@@ -658,7 +677,7 @@ private fun ConteosContentBody(state: ConteosUiState, panel: @Composable (Modifi
         // weight(1f) gives this box the height left under the header, and its constraints let
         // conteosContentConstraints lay out the listing and panel by the space available.
         BoxWithConstraints(modifier = Modifier.weight(1f).fillMaxWidth()) {
-            conteosContentConstraints(abierto, panel, state, actions, permisos, this)
+            ConteosContentBox(abierto, panel, state, actions, permisos)
         }
     }
 }
@@ -672,9 +691,9 @@ private fun headerSearchIcon(cs: ColorScheme) {
 private fun headerMenuButton(state: ConteosUiState, menuPagina: MutableState<Boolean>) {
     // The click only opens the page-size menu. The suffix shows the current page size.
     AppToolbarButton(
-        onClick = { setMenuPaginaVisible(menuPagina, true) },
+        onClick = { menuPagina.headerSetMenuPagina(true) },
         contentDescription = "Seleccionar cantidad por página",
-        suffixText = state.pageSize.toString(),
+        text = state.pageSize.toString(),
         dropdown = true,
     )
 }
@@ -684,18 +703,18 @@ private fun headerMenuButton(state: ConteosUiState, menuPagina: MutableState<Boo
 private fun listadoEtiqueta(it: ConteoFiltroTab): String = it.label
 
 @Composable
-private fun BoxScope.listadoContenido(visibles: List<ConteoInventario>, state: ConteosUiState, compacta: Boolean, permisos: ConteoPermisos, actions: ConteosActions) {
+private fun BoxScope.listadoContenido(visibles: List<ConteoResumenResponse>, state: ConteosUiState, compacta: Boolean, permisos: ConteoPermisos, actions: ConteosActions) {
     // The actions column depends on puedeVerResumen, while editing depends separately on
     // puedeRegistrar, so actions can show with editing off.
     ConteosTabla(
-        rows = visibles,
+        items = visibles,
         selectedId = state.selectedId,
         compacta = compacta,
-        mostrarAcciones = permisos.puedeVerResumen,
-        puedeEditar = permisos.puedeRegistrar,
+        puedeVerInfo = permisos.puedeVerResumen,
+        puedeRegistrar = permisos.puedeRegistrar,
         onAbrir = actions.abrirDesdeLista,
-        onVerDetalle = actions.verDetalle,
-        onEditar = actions.registrar,
+        onInfo = actions.verDetalle,
+        onRegistrar = actions.registrar,
         modifier = Modifier.fillMaxSize(),
     )
 }

@@ -420,15 +420,15 @@ internal fun ConteoTipoTag(tipo: String?) {
         "INICIAL" ->
             SubtleTag(
                 text = ConteoTipo.label(tipo),
-                background = cs.tertiaryContainer,
-                foreground = cs.onTertiaryContainer
+                bg = cs.tertiaryContainer,
+                fg = cs.onTertiaryContainer
             )
 
         else ->
             SubtleTag(
                 text = ConteoTipo.label(tipo),
-                background = cs.secondaryContainer,
-                foreground = cs.onSecondaryContainer
+                bg = cs.secondaryContainer,
+                fg = cs.onSecondaryContainer
             )
     }
 }
@@ -531,30 +531,30 @@ internal fun conteosEjemplo(): List<ConteoResumenResponse> = listOf(
     ConteoResumenResponse(
         id = 1L, codigo = "CNT-20261105-000003", tipo = "REVISION", estado = "BORRADOR",
         bodegaId = 1L, bodegaNombre = "Tienda principal", conteoGeneral = false,
-        responsableId = 7L, responsableNombre = "María López",
-        asignadoAId = 7L, asignadoANombre = "María López",
-        totalItems = 4, fechaCreacion = "2026-11-05T10:30:00", notas = "Pasillo de bebidas"
+        creadoPor = 7L, creadoPorNombre = "María López",
+        asignadoA = 7L, asignadoANombre = "María López",
+        totalItems = 4, fechaCreacion = "2026-11-05T10:30:00", observacion = "Pasillo de bebidas"
     ),
     ConteoResumenResponse(
         id = 2L, codigo = "CNT-20261104-000002", tipo = "INICIAL", estado = "BORRADOR",
         bodegaId = null, bodegaNombre = null, conteoGeneral = true,
-        responsableId = null, responsableNombre = null,
-        asignadoAId = 9L, asignadoANombre = "Carlos Pérez",
-        totalItems = 120, fechaCreacion = "2026-11-04T16:05:00", notas = null
+        creadoPor = null, creadoPorNombre = null,
+        asignadoA = 9L, asignadoANombre = "Carlos Pérez",
+        totalItems = 120, fechaCreacion = "2026-11-04T16:05:00", observacion = null
     ),
     ConteoResumenResponse(
         id = 3L, codigo = "CNT-20261101-000001", tipo = "REVISION", estado = "CONFIRMADO",
         bodegaId = 2L, bodegaNombre = "Almacén central", conteoGeneral = false,
-        responsableId = 7L, responsableNombre = "María López",
-        asignadoAId = 9L, asignadoANombre = "Carlos Pérez",
-        totalItems = 18, fechaCreacion = "2026-11-01T09:00:00", notas = null
+        creadoPor = 7L, creadoPorNombre = "María López",
+        asignadoA = 9L, asignadoANombre = "Carlos Pérez",
+        totalItems = 18, fechaCreacion = "2026-11-01T09:00:00", observacion = null
     ),
     ConteoResumenResponse(
         id = 4L, codigo = "CNT-20261030-000000", tipo = "REVISION", estado = "ANULADO",
         bodegaId = 1L, bodegaNombre = "Tienda principal", conteoGeneral = false,
-        responsableId = null, responsableNombre = null,
-        asignadoAId = 9L, asignadoANombre = "Carlos Pérez",
-        totalItems = 2, fechaCreacion = "2026-10-30T11:15:00", notas = null
+        creadoPor = null, creadoPorNombre = null,
+        asignadoA = 9L, asignadoANombre = "Carlos Pérez",
+        totalItems = 2, fechaCreacion = "2026-10-30T11:15:00", observacion = null
     )
 )
 

@@ -106,7 +106,7 @@ class ConteosViewModel(
 
     private var verificacionSiembraJob: Job? = null
 
-    private var productosRegGeneracion = 0
+    internal var productosRegGeneracion = 0
 
     private var participantesGeneracion = 0
 
@@ -256,6 +256,7 @@ class ConteosViewModel(
                     if (generacion != listaGeneracion) it
                     else it.copy(
                         isLoading = false,
+                        cargado = true,
                         page = respuesta,
                         listaConsulta = consulta
                     )
@@ -705,13 +706,54 @@ class ConteosViewModel(
         }
     }
 
-    fun sincronizarCatalogo() = updateForm { it.copy(sincronizando = true) }
+    /** Sincroniza manualmente el catálogo local de productos; no hace nada si ya hay una
+     *  sincronización en curso. */
+    fun sincronizarCatalogo() {
+        val repositorio = productoSync ?: return
+        // The flag is set before launching, so a second call made before the coroutine runs is
+        // rejected.
+        if (_uiState.value.form.sincronizando) return
+        updateForm { it.copy(sincronizando = true) }
+        viewModelScope.launch { sincronizarCatalogoBody(repositorio) }
+    }
 
-    fun buscarProductoCrear(query: String) = updateForm {
-        it.copy(
-            busqueda = query,
-            cargando = true,
-        )
+    /** Busca en el catálogo local; una búsqueda nueva cancela la anterior. */
+    fun buscarProductoCrear(query: String) {
+        updateForm { it.copy(busqueda = query, cargando = productoSync != null) }
+        val repositorio = productoSync ?: return
+        busquedaGeneracion++
+        val gen = busquedaGeneracion
+        // Cancelling may not stop the repository call before it returns, so the generation check
+        // after it still guards the write.
+        busquedaJob?.cancel()
+        busquedaJob = viewModelScope.launch {
+            // Búsqueda vacía → cualquier producto (lista completa); con texto → filtrado. Solo los
+            // que controlan stock se pueden auditar; uno de más indica que hay más resultados.
+            val productos = try {
+                repositorio.buscarParaSelector(query.trim(), limite = LIMITE_CANDIDATOS + 1, soloControlaStock = true)
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                emptyList()
+            }
+            if (gen == busquedaGeneracion) {
+                val items = productos.take(LIMITE_CANDIDATOS).map { p ->
+                    ConteoProductoUi(
+                        productoId = p.producto.id,
+                        nombre = p.producto.nombre,
+                        codigo = p.producto.codigoInterno,
+                    )
+                }
+                updateForm {
+                    it.copy(
+                        cargando = false,
+                        hayMas = productos.size > LIMITE_CANDIDATOS,
+                        disponibles = items,
+                    )
+                }
+                cargarThumbs(items)
+            }
+        }
     }
 
     /** Carga las miniaturas de [productos]. */
@@ -1859,6 +1901,7 @@ class ConteosViewModel(
                     _uiState.update {
                         it.copy(productosRegistrados = it.productosRegistrados.copy(
                             registros = respuesta.content,
+                            totalFiltro = respuesta.totalElements,
                             paginaActual = respuesta.number,
                             totalPaginas = respuesta.totalPages,
                             cargado = true,
@@ -1924,23 +1967,7 @@ class ConteosViewModel(
             false,
             auditLabel = "productosRegistradosConteo",
             request = { repository.listarItems(conteoId, filtro, pagina, st.tamanoPagina) },
-            onSuccess = { response ->
-                if (generacion == productosRegGeneracion) {
-                    _uiState.update { current ->
-                        current.copy(
-                            productosRegistrados = current.productosRegistrados.copy(
-                                cargando = false,
-                                error = null,
-                                items = response.content,
-                                totalFiltro = response.totalElements,
-                                totalPaginas = response.totalPages,
-                                paginaActual = response.number,
-                                cargado = true,
-                            ),
-                        )
-                    }
-                }
-            },
+            onSuccess = { response -> aplicarProductosRegistrados(generacion, response) },
             onError = { key ->
                 if (generacion == productosRegGeneracion) {
                     // On error the previous totals and page number stay in place; only loading and
@@ -2448,6 +2475,7 @@ class ConteosViewModel(
         updateDialogo {
             it.copy(
                 cantidad = limpio,
+                cantidadError = null,
                 errorDatos = null
             )
         }
@@ -2501,12 +2529,12 @@ class ConteosViewModel(
         if (!d.puedeCapturar || d.errorDatos != null) return
         val cantidad = decimalDe(texto)
         if (texto.isEmpty()) {
-            updateDialogo { it.copy(errorDatos = "Ingresa una cantidad") }; return
+            updateDialogo { it.copy(cantidadError = "Ingresa una cantidad") }; return
         }
         // Rejects negatives and more than nine integer digits, e.g. "1234567890.5" fails while
         // "123456789.5" passes.
         if (cantidad == null || cantidad.signum() < 0 || texto.substringBefore('.').length > 9) {
-            updateDialogo { it.copy(errorDatos = "Cantidad inválida") }; return
+            updateDialogo { it.copy(cantidadError = "Cantidad inválida") }; return
         }
         if (d.cargandoDatos) {
             updateDialogo { it.copy(errorDatos = "Cargando datos del producto…") }; return

@@ -27,10 +27,10 @@ internal fun ConteosViewModel.aplicarProductosRegistrados(
                 r.copy(
                     items = p.content,
                     totalItems = if (r.hayRecorte) r.totalItems else p.totalElements,
-                    total = p.totalElements,
+                    totalFiltro = p.totalElements,
                     totalPaginas = p.totalPages,
                     paginaActual = p.number,
-                    primeraCargaHecha = true,
+                    cargado = true,
                 ),
         )
     }

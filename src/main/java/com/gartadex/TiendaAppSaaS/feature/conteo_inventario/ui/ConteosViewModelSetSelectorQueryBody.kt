@@ -32,7 +32,7 @@ internal suspend fun ConteosViewModel.setSelectorQueryBody(
             it.copy(
                 selectorItems = emptyList(),
                 selectorLoading = false,
-                selectorQuery = texto,
+                selectorBuscado = texto,
                 selectorError = "No se pudo leer el catálogo local",
             )
         }
@@ -47,7 +47,7 @@ internal suspend fun ConteosViewModel.setSelectorQueryBody(
             )
         }
     updateCaptura {
-        it.copy(selectorItems = resultados, selectorLoading = false, selectorQuery = texto)
+        it.copy(selectorItems = resultados, selectorLoading = false, selectorBuscado = texto)
     }
     // Thumbnails are requested only for the ids just published.
     cargarThumbsDe(resultados.map { c: ConteoProductoUi -> c.productoId })

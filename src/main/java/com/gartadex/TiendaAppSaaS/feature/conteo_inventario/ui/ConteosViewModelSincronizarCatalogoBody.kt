@@ -9,15 +9,15 @@ internal suspend fun ConteosViewModel.sincronizarCatalogoBody(sync: ProductoSync
     try {
         sync.sincronizar()
         // The downloaded flag is set only after sincronizar returns; both branches clear
-        // descargandoCatalogo.
-        updateForm { it.copy(catalogoDescargado = true, descargandoCatalogo = false) }
+        // sincronizando.
+        updateForm { it.copy(catalogoSincronizado = true, sincronizando = false) }
         avisar(OverlayMessages.exitoOperacion("Catálogo descargado"))
         // Reruns the current search against the fresh catalog.
         buscarProductoCrear(_uiState.value.form.busqueda)
     } catch (e: CancellationException) {
         throw e
     } catch (e: Exception) {
-        updateForm { it.copy(descargandoCatalogo = false) }
+        updateForm { it.copy(sincronizando = false) }
         avisar(OverlayMessages.errorOperacion(e.message ?: "No se pudo descargar el catálogo"))
     }
 }

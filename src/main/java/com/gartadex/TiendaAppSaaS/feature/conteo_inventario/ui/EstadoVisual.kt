@@ -4,7 +4,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 
 /** @param icono opcional: acompaña al texto. */
-private class EstadoVisual(
+internal class EstadoVisual(
     val texto: String,
     val color: Color,
     val icono: ImageVector?,

@@ -5,7 +5,7 @@ import com.gartadex.TiendaAppSaaS.core.util.Decimal
 /**
  * Private, so only code in this file can create or read it.
  */
-private class RepartoBodega(
+internal class RepartoBodega(
     val nombre: String,
     val cantidad: Decimal
 )

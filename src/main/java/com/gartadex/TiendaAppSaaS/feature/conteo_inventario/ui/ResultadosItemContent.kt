@@ -30,7 +30,7 @@ class ResultadosItemContent(
     private val focusIndex: Int,
     private val scheme: ColorScheme,
     private val callbacks: ConteoCapturaCallbacks,
-    private val thumbs: Map<String, String?>,
+    private val thumbs: Map<Long, String>,
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
@@ -50,9 +50,7 @@ class ResultadosItemContent(
                 .desktopPointer()
                 .clickable {
                     // The click always sends this row's own product, not the focused one.
-                    callbacks.onSeleccionarProducto(
-                        ProductoSeleccionado(producto.productoId, producto.nombre, producto.codigo),
-                    )
+                    callbacks.onSeleccionar(producto)
                 }
                 .padding(horizontal = Dimens.spaceMedium, vertical = Dimens.spaceMedium),
             horizontalArrangement = Arrangement.spacedBy(Dimens.spaceLarge),
