@@ -93,7 +93,7 @@ fun ConteoCapturaDialog(
 ) {
     // While sending, every control is disabled and the dialog ignores outside dismissal.
     val bloqueado = state.isSubmitting
-    // Archived bodegas are dropped here. The selector below appears only when more than one active
+    // Inactive bodegas are dropped here. The selector below appears only when more than one active
     // bodega remains.
     val activas = remember(bodegas) { bodegas.filter { it.activo } }
     val cs = MaterialTheme.colorScheme
