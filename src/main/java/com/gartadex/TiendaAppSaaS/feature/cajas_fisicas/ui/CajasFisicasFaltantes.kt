@@ -12,6 +12,7 @@ import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.runtime.Composable
+import com.gartadex.TiendaAppSaaS.feature.ventas.ui.AvisoArchivo
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -41,57 +42,10 @@ import com.gartadex.TiendaAppSaaS.ui.common.components.estados.ErrorStateView
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.datetime.LocalDate
 
-// Piezas que CajasFisicasScreen llama y que no existen con otro nombre: se unen aquí a los
-// callbacks, permisos y estado actuales.
+// Piezas que CajasFisicasScreen llama y que no existen con otro nombre: el panel de detalle de la
+// estación y de un turno, sus diálogos y las piezas de las vistas previas.
 
 internal typealias AperturaContenidoP = @Composable (Modifier) -> Unit
-
-fun CajasFisicasActions(
-    onUpdateBusqueda: (String) -> Unit, onLimpiarBusqueda: () -> Unit, onRefresh: () -> Unit,
-    onSeleccionar: (Long) -> Unit, onEditar: (Long) -> Unit, onCrearNueva: () -> Unit,
-    onRefreshPanel: () -> Unit, onBack: () -> Any?,
-) = CajasFisicasActions(
-    updateBusqueda = onUpdateBusqueda, limpiarBusqueda = onLimpiarBusqueda, refresh = onRefresh,
-    abrirCaja = onSeleccionar, editarCaja = onEditar, nuevaCaja = onCrearNueva,
-    refreshPanel = onRefreshPanel, escapePanel = { onBack() },
-)
-
-fun PermisosCajas(puedeCrear: Boolean? = null, puedeEditar: Boolean? = null) =
-    PermisosCajas(crear = puedeCrear ?: true, editar = puedeEditar ?: true)
-
-fun PermisosDetalleCaja(puedeDetalle: Boolean, puedeHistorial: Boolean, puedeCaja: Boolean, puedeCierre: Boolean?) =
-    PermisosDetalleCaja(verDetalle = puedeDetalle, verHistorial = puedeHistorial, exportar = puedeCaja, editar = puedeCierre == true)
-
-fun HistorialAperturaCallbacks(volverADetalle: () -> Unit, reintentar: () -> Unit, abrirDetalle: (Long) -> Unit) =
-    HistorialAperturaCallbacks(onVolver = volverADetalle, onRecargar = reintentar, onAbrirTurno = abrirDetalle)
-
-fun DetalleTurnoCallbacks(volverHistorial: () -> Any?, reintentar: () -> Unit, abrirReporteCierre: () -> Unit, resolverDiferencia: () -> Unit) =
-    DetalleTurnoCallbacks(onVolver = { volverHistorial() }, onRecargar = reintentar, onReporte = abrirReporteCierre, onResolver = resolverDiferencia)
-
-// abrirCierre ocupa el lugar de onEditar: es la acción que pide el permiso de edición.
-internal fun CajaDetalleCallbacks(
-    cerrarPanel: () -> Any?, reintentar: () -> Unit, abrirHistorial: () -> Unit, abrirCaja: () -> Unit,
-    cerrarAvisoExportacion: () -> Unit, abrirCierre: () -> Unit,
-) = CajaDetalleCallbacks(
-    onCerrar = { cerrarPanel() }, onRecargar = reintentar, onHistorial = abrirHistorial, onReporte = abrirCaja,
-    onCerrarAvisoExportacion = cerrarAvisoExportacion, onEditar = abrirCierre,
-)
-
-fun CajaFormCallbacks(
-    onUpdateForm: ((CajaFisicaFormState) -> CajaFisicaFormState) -> Unit, onGuardar: () -> Unit,
-    onCancelar: () -> Any?, onReintentarCarga: () -> Unit, onUsarEsteEquipo: () -> Unit,
-) = CajaFormCallbacks(
-    onUpdate = onUpdateForm, onGuardar = onGuardar, onCancelar = { onCancelar() },
-    onReintentar = onReintentarCarga, onUsarEsteEquipo = onUsarEsteEquipo,
-)
-
-@Composable
-fun ReemplazarDispositivoDialog(onConfirm: () -> Unit, onDismiss: () -> Any?) =
-    ReemplazarDispositivoDialog(onConfirmar = onConfirm, onCancelar = { onDismiss() })
-
-fun CajasFisicasViewModel.onArchivoGuardado() = archivoGuardado(nombre = "Reporte de aperturas")
-
-fun CajasFisicasViewModel.onArchivoError(mensaje: String) = archivoGuardado(nombre = null, error = mensaje)
 
 /** Estado del turno abierto en el panel, leído de su apertura. */
 enum class TurnoCajaEstado { ABIERTA, PAUSADA, CERRADO, DIFERENCIA_PENDIENTE }
@@ -121,48 +75,6 @@ internal fun CajasFisicasMainContent(
     Column(baseInputModifier) { Listado(state = state, actions = actions, permisos = permisos) }
 }
 
-@Composable
-internal fun CajasFisicasContentBoxBody(
-    abierto: Boolean,
-    panel: AperturaContenidoP,
-    state: CajasFisicasUiState,
-    actions: CajasFisicasActions,
-    permisos: PermisosCajas,
-    scope: BoxWithConstraintsScope,
-) = with(scope) { CajasFisicasContentBody(state, actions, permisos, abierto, panel) }
-
-@Composable
-internal fun listadoContent(
-    filtrados: List<CajaFisicaListResponse>,
-    state: CajasFisicasUiState,
-    compacta: Boolean,
-    permisos: PermisosCajas,
-    actions: CajasFisicasActions,
-    scope: BoxScope,
-) = CajasFisicasTabla(
-    items = filtrados,
-    selectedId = state.selectedId,
-    compacta = compacta,
-    puedeEditar = permisos.editar,
-    onItemClick = { actions.abrirCaja(it.id) },
-    onEditar = { actions.editarCaja(it.id) },
-    modifier = Modifier.fillMaxSize(),
-)
-
-@Composable
-fun CajasFisicasTabla(
-    cajas: List<CajaFisicaListResponse>,
-    selectedId: Long?,
-    compacta: Boolean,
-    editMode: Boolean?,
-    onAbrirCaja: (CajaFisicaListResponse) -> Unit,
-    onEditarCaja: (CajaFisicaListResponse) -> Unit,
-    modifier: Modifier = Modifier,
-) = CajasFisicasTabla(
-    items = cajas, selectedId = selectedId, compacta = compacta, puedeEditar = editMode == true,
-    onItemClick = onAbrirCaja, onEditar = onEditarCaja, modifier = modifier,
-)
-
 // ── Detalle de la estación ──────────────────────────────────────────────────
 
 @Composable
@@ -190,7 +102,15 @@ internal fun CajaFisicaDetalleContent(
         }
         state.exportAviso?.let { aviso ->
             Row(verticalAlignment = Alignment.CenterVertically) {
-                AppText(aviso.toString(), style = ty.bodySmall, color = cs.onSurfaceVariant, modifier = Modifier.weight(1f))
+                AppText(
+                    when (aviso) {
+                        is AvisoArchivo.Listo -> "Reporte guardado: ${aviso.nombre}"
+                        is AvisoArchivo.Error -> aviso.mensaje
+                    },
+                    style = ty.bodySmall,
+                    color = if (aviso is AvisoArchivo.Error) cs.error else cs.onSurfaceVariant,
+                    modifier = Modifier.weight(1f),
+                )
                 AppIconButton(callbacks.onCerrarAvisoExportacion) { AppIcon(AppIcons.close, "Cerrar aviso", tint = cs.onSurfaceVariant) }
             }
         }

@@ -71,14 +71,14 @@ fun CajasFisicasScreen(
     // Keyed on the view model, so the actions keep the same instances across recompositions.
     val actions = remember(viewModel) {
         CajasFisicasActions(
-            onUpdateBusqueda = viewModel::updateBusqueda,
-            onLimpiarBusqueda = viewModel::limpiarBusqueda,
-            onRefresh = viewModel::refresh,
-            onSeleccionar = viewModel::seleccionar,
-            onEditar = viewModel::abrirEditar,
-            onCrearNueva = { viewModel.abrirCrear() },
-            onRefreshPanel = viewModel::refreshPanel,
-            onBack = {
+            updateBusqueda = viewModel::updateBusqueda,
+            limpiarBusqueda = viewModel::limpiarBusqueda,
+            refresh = viewModel::refresh,
+            abrirCaja = viewModel::seleccionar,
+            editarCaja = viewModel::abrirEditar,
+            nuevaCaja = { viewModel.abrirCrear() },
+            refreshPanel = viewModel::refreshPanel,
+            escapePanel = {
                 // Si el view model no consume el retroceso, se cierra el panel
                 val consumido = viewModel.atras()
                 if (!consumido) viewModel.cerrarPanel()
@@ -89,7 +89,7 @@ fun CajasFisicasScreen(
     CajasFisicasContent(
         state = uiState,
         actions = actions,
-        permisos = PermisosCajas(puedeCrear = viewModel.puedeCrear, puedeEditar = viewModel.puedeEditar),
+        permisos = PermisosCajas(crear = viewModel.puedeCrear, editar = viewModel.puedeEditar),
         panel = { modifier -> CajasFisicasAdaptiveLayout(viewModel = viewModel, modifier = modifier) }
     )
 
@@ -122,7 +122,7 @@ fun CajasFisicasScreen(
     LaunchedEffect(viewModel) {
         viewModel.archivoExportado.collect { archivo ->
             val guardado = currentGuardarArchivo(archivo)
-            if (guardado) viewModel.onArchivoGuardado() else viewModel.onArchivoError("No se pudo guardar el archivo")
+            if (guardado) viewModel.archivoGuardado(nombre = archivo.nombre) else viewModel.archivoGuardado(nombre = null, error = "No se pudo guardar el archivo")
         }
     }
 
@@ -147,9 +147,9 @@ internal fun CajaPanel(viewModel: CajasFisicasViewModel, modifier: Modifier) {
         CajaFisicaPanelMode.HISTORIAL -> HistorialAperturaPanel(
             state = state,
             callbacks = HistorialAperturaCallbacks(
-                volverADetalle = viewModel::volverADetalle,
-                reintentar = viewModel::reintentarHistorial,
-                abrirDetalle = viewModel::abrirTurno,
+                onVolver = viewModel::volverADetalle,
+                onRecargar = viewModel::reintentarHistorial,
+                onAbrirTurno = viewModel::abrirTurno,
             ),
             modifier = modifier,
         )
@@ -158,10 +158,10 @@ internal fun CajaPanel(viewModel: CajasFisicasViewModel, modifier: Modifier) {
         CajaFisicaPanelMode.HISTORIAL_DETALLE -> DetalleTurnoPanel(
             state = state,
             callbacks = DetalleTurnoCallbacks(
-                volverHistorial = viewModel::volverAHistorial,
-                reintentar = viewModel::refreshPanel,
-                abrirReporteCierre = viewModel::abrirReporteCierre,
-                resolverDiferencia = viewModel::abrirResolverDiferencia,
+                onVolver = viewModel::volverAHistorial,
+                onRecargar = viewModel::refreshPanel,
+                onReporte = viewModel::abrirReporteCierre,
+                onResolver = viewModel::abrirResolverDiferencia,
             ),
             puedeVerReporteCierre = viewModel.puedeVerReporteCierre,
             puedeResolverDiferencia = viewModel.puedeResolverDiferencia,
@@ -170,12 +170,12 @@ internal fun CajaPanel(viewModel: CajasFisicasViewModel, modifier: Modifier) {
         else -> CajaFisicaDetalleContent(
             state = state,
             callbacks = CajaDetalleCallbacks(
-                cerrarPanel = viewModel::cerrarPanel,
-                reintentar = viewModel::refreshPanel,
-                abrirHistorial = viewModel::abrirHistorial,
-                abrirCaja = viewModel::abrirReporte,
-                cerrarAvisoExportacion = viewModel::cerrarAvisoExportacion,
-                abrirCierre = {
+                onCerrar = viewModel::cerrarPanel,
+                onRecargar = viewModel::refreshPanel,
+                onHistorial = viewModel::abrirHistorial,
+                onReporte = viewModel::abrirReporte,
+                onCerrarAvisoExportacion = viewModel::cerrarAvisoExportacion,
+                onEditar = {
                     val turno = state.turno ?: return@CajaDetalleCallbacks
                     when (turno.estado) {
                         // A turn with a pending difference opens the resolve dialog before the
@@ -192,10 +192,10 @@ internal fun CajaPanel(viewModel: CajasFisicasViewModel, modifier: Modifier) {
                 },
             ),
             permisos = PermisosDetalleCaja(
-                puedeDetalle = viewModel.puedeVerDetalle,
-                puedeHistorial = viewModel.puedeVerHistorial,
-                puedeCaja = viewModel.puedeExportar,
-                puedeCierre = viewModel.puedeEditar,
+                verDetalle = viewModel.puedeVerDetalle,
+                verHistorial = viewModel.puedeVerHistorial,
+                exportar = viewModel.puedeExportar,
+                editar = viewModel.puedeEditar,
             ),
             modifier = modifier,
         )
@@ -232,10 +232,10 @@ fun CajaFisicaFormPanelHost(
     CajaFisicaFormPanel(
         state = state,
         callbacks = CajaFormCallbacks(
-            onUpdateForm = viewModel::updateForm,
+            onUpdate = viewModel::updateForm,
             onGuardar = viewModel::guardar,
-            onCancelar = onCancelar ?: { viewModel.atras() },
-            onReintentarCarga = viewModel::reintentarEdicion,
+            onCancelar = onCancelar ?: { viewModel.atras(); Unit },
+            onReintentar = viewModel::reintentarEdicion,
             onUsarEsteEquipo = viewModel::pedirUsarEsteEquipo
         ),
         puedeUsarEsteEquipo = viewModel.puedeUsarEsteEquipo,
@@ -245,8 +245,8 @@ fun CajaFisicaFormPanelHost(
     // this dialog, shown while confirmarReemplazo is set.
     if (state.confirmarReemplazo) {
         ReemplazarDispositivoDialog(
-            onConfirm = viewModel::usarEsteEquipo,
-            onDismiss = viewModel::cerrarReemplazo
+            onConfirmar = viewModel::usarEsteEquipo,
+            onCancelar = viewModel::cerrarReemplazo
         )
     }
     // dialogState is read from the view model directly, not from the collected uiState.
@@ -472,7 +472,7 @@ internal fun ColumnScope.Listado(
                 recargando = state.isLoading,
                 modifier = Modifier.weight(1f)
             ) {
-                listadoContent(filtrados, state, compacta, permisos, actions, this)
+                ListadoBoxContent(filtrados, state, compacta, permisos, actions, this)
             }
             // The footer counts all items, not `filtrados`, so it stays the same while a search
             // narrows the list.
@@ -518,7 +518,7 @@ private fun CajasFisicasPreview() {
             PanelMaestroDetalleScreen(
                 state = cajasEjemplo(),
                 actions = cajasPreviewActions(),
-                permisos = PermisosCajas(),
+                permisos = PermisosCajas(crear = true, editar = true),
                 actionResults = remember { MutableSharedFlow<String>().asSharedFlow() },
                 onCierrePanel = {},
                 listState = listState,
@@ -540,7 +540,7 @@ private fun CajasFisicasSinPanelPreview() {
             SinPanelLayout(
                 state = cajasEjemplo().copy(panelMode = CajaFisicaPanelMode.NONE),
                 actions = cajasPreviewActions(),
-                permisos = PermisosCajas(),
+                permisos = PermisosCajas(crear = true, editar = true),
                 listState = listState,
             )
         }
@@ -591,12 +591,12 @@ private fun CajasFisicasContentBody(
         // The header stays unweighted and keeps its natural height. The weighted box below gets
         // only what remains.
         Header(state, actions, permisos)
-        // `BoxWithConstraints` da a `CajasFisicasContentBoxBody` las restricciones
+        // `BoxWithConstraints` da a `CajasFisicasContentBody` las restricciones
         // reales del espacio que queda bajo el header.
         BoxWithConstraints(Modifier.weight(1f).fillMaxWidth()) {
             // Passing `this` hands over the constraints scope, so the body can size itself from
             // the maxWidth and maxHeight left below the header.
-            CajasFisicasContentBoxBody(abierto, panel, state, actions, permisos, this)
+            CajasFisicasContentBody(state, actions, permisos, abierto, panel)
         }
     }
 }
@@ -627,12 +627,12 @@ private fun ListadoBoxContent(
     // Edit mode follows the edit permission alone. Both callbacks send only the caja's id to the
     // actions, not the whole row.
     CajasFisicasTabla(
-        cajas = filtrados,
+        items = filtrados,
         selectedId = state.selectedId,
         compacta = compacta,
-        editMode = permisos.editar,
-        onAbrirCaja = { actions.abrirCaja(it.id) },
-        onEditarCaja = { actions.editarCaja(it.id) },
+        puedeEditar = permisos.editar,
+        onItemClick = { actions.abrirCaja(it.id) },
+        onEditar = { actions.editarCaja(it.id) },
         modifier = Modifier.fillMaxSize(),
     )
 }
