@@ -54,6 +54,7 @@ import com.gartadex.TiendaAppSaaS.feature.cotizacion.domain.EstadoCotizacion
 import com.gartadex.TiendaAppSaaS.feature.cotizacion.domain.ajusteLinea
 import com.gartadex.TiendaAppSaaS.feature.cotizacion.domain.totalesDescuento
 import com.gartadex.TiendaAppSaaS.feature.ventas.ui.CompartirDocumentoCallbacks
+import com.gartadex.TiendaAppSaaS.feature.ventas.ui.CompartirDocumentoDialog
 import com.gartadex.TiendaAppSaaS.feature.ventas.ui.EstadoImpresion
 import com.gartadex.TiendaAppSaaS.feature.ventas.ui.ImpresionInlineBanner
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppButton
@@ -93,26 +94,26 @@ fun CotizacionDetallePanel(
     val onEstadoImpresionTerminal = remember(viewModel) { viewModel::resetearImpresion }
 
     CotizacionDocumentoContent(
-        state = state, onCerrar = onCerrar, onRefrescar = onRefrescar, modifier = modifier,
+        state = state, onCerrar = onCerrar, onRecargar = onRefrescar, modifier = modifier,
         onImprimir = onImprimir, onCompartir = onCompartir, onDespachar = onDespachar,
-        onEstadoImpresionTerminal = onEstadoImpresionTerminal
+        onCerrarImpresion = onEstadoImpresionTerminal
     )
 
     // Diálogo para compartir el documento pendiente.
-    state.compartir?.let { pendiente ->
+    state.documento?.let { pendiente ->
         val compartirCallbacks = remember(viewModel) { CompartirDocumentoCallbacks(
-            onFormatoFijadoAutomaticamente = viewModel::recordarFormatoCompartir,
-            onCopiarArchivo = viewModel::copiarArchivoCompartir,
-            onAbrirArchivo = viewModel::abrirArchivoCompartir,
-            onMostrarArchivo = viewModel::mostrarArchivoCompartir,
-            onGuardarArchivo = viewModel::guardarArchivoCompartir,
-            onGuardadoCompletado = viewModel::avisarArchivoCopiado,
+            onFormato = viewModel::recordarFormatoCompartir,
+            onCopiar = viewModel::copiarArchivoCompartir,
+            onAbrir = viewModel::abrirArchivoCompartir,
+            onMostrarEnCarpeta = viewModel::mostrarArchivoCompartir,
+            onGuardarComo = viewModel::guardarArchivoCompartir,
+            onEnviado = viewModel::avisarArchivoCopiado,
             onCerrarAviso = viewModel::cerrarAvisoCompartir,
-            onCerrar = viewModel::cerrarCompartir
+            onDismiss = viewModel::cerrarCompartir
         ) }
         CompartirDocumentoDialog(
-            pendiente = pendiente,
-            aviso = state.avisoCompartir,
+            documento = pendiente,
+            aviso = state.aviso,
             callbacks = compartirCallbacks
         )
     }
@@ -127,7 +128,7 @@ fun CotizacionDetallePanel(
             // the cached lambda. It stays null when there is no callback, so the dialog gets no
             // go-to-checkout action.
             val onIrACajaDespachar = if (irACaja == null) null else remember(viewModel, irACaja) { lambda@{ cotizacionId: Long ->
-                viewModel.onDespachoCompletado(cotizacionId)
+                viewModel.cerrarDespachar()
                 irACaja(cotizacionId)
             } }
             DespacharCotizacionDialog(
@@ -368,9 +369,9 @@ private fun TicketCotizacion(
     val sello = when {
         // Checked in order, so an annulled or converted quote that is also expired shows its own
         // stamp instead of "Vencida".
-        cabecera.estado == EstadoCotizacion.ANULADA -> "Anulada" to SelloColores.anulado
-        cabecera.estado == EstadoCotizacion.CONVERTIDA -> "Convertida" to SelloColores.pagado
-        cabecera.vencida -> "Vencida" to SelloColores.pendiente
+        cabecera.estado == EstadoCotizacion.ANULADA -> "Anulada" to SelloColores.Anulado
+        cabecera.estado == EstadoCotizacion.CONVERTIDA -> "Convertida" to SelloColores.Pagado
+        cabecera.vencida -> "Vencida" to SelloColores.Pendiente
         else -> null
     }
 
@@ -793,38 +794,38 @@ private fun DespacharCotizacionDialog(
 internal fun cabeceraEjemplo(): CotizacionDetalleResponse =
     CotizacionDetalleResponse(
         id = 12L,
-        folio          = 12L,
-        folioCompleto  = "COT-20261102-000012",
+        numeroInterno  = 12L,
+        numeroDocumento = "COT-20261102-000012",
         estado         = "ENVIADA",
-        terceroNombre  = "Ferretería El Martillo",
+        nombreCliente  = "Ferretería El Martillo",
         fechaEmision   = "2026-11-02",
         fechaVencimiento = "2026-11-09",
         subtotal         = Decimal("446.43"),
-        totalImpuestos   = Decimal("53.57"),
+        totalImpuesto    = Decimal("53.57"),
         total            = Decimal("500.00"),
-        usuarioVendedor  = "Rosa Medina",
-        createdAt        = "2026-11-02T09:15:00",
+        creadoPorNombre  = "Rosa Medina",
+        fechaCreacion    = "2026-11-02T09:15:00",
         lineas = listOf(
             CotizacionDetalleLineaResponse(
                 id               = 1L,
-                productoCodigo       = "CEM42",
-                productoDescripcion  = "Cemento gris 42.5 kg",
+                codigoInterno        = "CEM42",
+                nombreProducto       = "Cemento gris 42.5 kg",
                 presentacionId       = 3L,
                 presentacionNombre   = "Saco",
-                cantidadUnidadOrigen = Decimal("5"),
+                cantidadPresentacion = Decimal("5"),
                 cantidad             = Decimal("5"),
-                precioUnidadOrigen   = Decimal("95.00"),
-                precioVenta          = Decimal("90.00"),
-                subtotalLinea        = Decimal("450.00")
+                precioLista          = Decimal("95.00"),
+                precioUnitario       = Decimal("90.00"),
+                subtotal             = Decimal("450.00")
             ),
             CotizacionDetalleLineaResponse(
                 id                   = 2L,
-                productoDescripcion  = "Clavo 3 pulgadas",
-                unidadOrigenCodigo   = "lb",
+                nombreProducto       = "Clavo 3 pulgadas",
+                unidadMedidaAbreviatura = "lb",
                 cantidad             = Decimal("2.5"),
-                precioVenta          = Decimal("20.00"),
-                subtotalLinea        = Decimal("50.00"),
-                posicion             = 2
+                precioUnitario       = Decimal("20.00"),
+                subtotal             = Decimal("50.00"),
+                orden                = 2
             )
         )
     )
@@ -835,6 +836,8 @@ private fun CotizacionDocumentoPreview() {
     TiendaAppSaaSTheme {
         CotizacionDocumentoContent(
             state = CotizacionDetalleUiState(detalle = cabeceraEjemplo()),
+            onCerrar = {},
+            onRecargar = {},
             onImprimir = {},
             onCompartir = {}
         )
@@ -848,6 +851,8 @@ private fun CotizacionVencidaPreview() {
         // Only the estado differs from the open-quote preview. All amounts and lines are the same.
         CotizacionDocumentoContent(
             state = CotizacionDetalleUiState(detalle = cabeceraEjemplo().copy(estado = "VENCIDA")),
+            onCerrar = {},
+            onRecargar = {},
             onImprimir = {},
             onCompartir = {}
         )

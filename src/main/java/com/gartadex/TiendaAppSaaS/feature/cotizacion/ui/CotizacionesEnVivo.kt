@@ -30,15 +30,3 @@ fun GeneralEnVivo.escuchar(canal: String): Flow<SseCanal> = escuchar().mapNotNul
 }
 
 fun OverlayMessages.cotizacionDespachada() = exitoOperacion("Cotización despachada a venta")
-
-/** Buscador de cliente del filtro con los nombres que usa la lista de cotizaciones. */
-internal fun CambiarClienteDialogState.copy(
-    cargando: Boolean = cargandoBusqueda,
-    textoBuscador: String = busqueda,
-    sugerencias: List<ClienteSugerenciaUiModel> = this.sugerencias,
-    cargaFallida: String? = error,
-): CambiarClienteDialogState =
-    copy(busqueda = textoBuscador, sugerencias = sugerencias, cargandoBusqueda = cargando, error = cargaFallida)
-
-/** Catálogo de clientes para el autocompletado del filtro. */
-internal suspend fun ClienteRepository.autoCompletar() = cargarPosLista()

@@ -126,69 +126,6 @@ internal fun CotizacionesPanelCliente(
 // Piezas que CotizacionDocumentoPanel.kt llama y que no existían, escritas desde sus llamadas.
 // ---------------------------------------------------------------------------------------------
 
-/** Documento pendiente de compartir y su aviso, con los nombres que usa el panel. */
-internal val CotizacionDetalleUiState.compartir: DocumentoCompartible? get() = documento
-internal val CotizacionDetalleUiState.avisoCompartir: Pair<Boolean, String>? get() = aviso
-
-/** Tras despachar, cierra el diálogo antes de ir a cobrar la venta en caja. */
-internal fun CotizacionDetalleViewModel.onDespachoCompletado(@Suppress("UNUSED_PARAMETER") ventaId: Long) = cerrarDespachar()
-
-internal val SelloColores.anulado: Color get() = Anulado
-internal val SelloColores.pagado: Color get() = Pagado
-internal val SelloColores.pendiente: Color get() = Pendiente
-
-/** Callbacks del compartir con los nombres del panel, sobre el paquete de ventas. */
-internal fun CompartirDocumentoCallbacks(
-    onFormatoFijadoAutomaticamente: (FormatoCompartir) -> Unit,
-    onCopiarArchivo: (ArchivoCompartible) -> Boolean,
-    onAbrirArchivo: (ArchivoCompartible) -> Unit,
-    onMostrarArchivo: (ArchivoCompartible) -> Unit,
-    onGuardarArchivo: (ArchivoCompartible) -> Unit,
-    onGuardadoCompletado: (String) -> Unit,
-    onCerrarAviso: () -> Unit,
-    onCerrar: () -> Unit,
-) = com.gartadex.TiendaAppSaaS.feature.ventas.ui.CompartirDocumentoCallbacks(
-    onFormato = onFormatoFijadoAutomaticamente, onCopiar = onCopiarArchivo, onAbrir = onAbrirArchivo,
-    onMostrarEnCarpeta = onMostrarArchivo, onGuardarComo = onGuardarArchivo, onEnviado = onGuardadoCompletado,
-    onCerrarAviso = onCerrarAviso, onDismiss = onCerrar,
-)
-
-/** Diálogo para compartir la cotización: elige el formato y guarda, copia, abre o muestra el archivo. */
-@Composable
-internal fun CompartirDocumentoDialog(
-    pendiente: DocumentoCompartible,
-    aviso: Pair<Boolean, String>?,
-    callbacks: com.gartadex.TiendaAppSaaS.feature.ventas.ui.CompartirDocumentoCallbacks,
-) {
-    var formato by remember(pendiente) { mutableStateOf(pendiente.formatoInicial) }
-    AppDialog(onDismissRequest = callbacks.onDismiss) {
-        Column(Modifier.padding(Dimens.spaceLarge), verticalArrangement = Arrangement.spacedBy(Dimens.spaceMedium)) {
-            AppText("Compartir ${pendiente.numeroDocumento.orEmpty()}", style = AppTheme.typography.titleMedium)
-            Row(horizontalArrangement = Arrangement.spacedBy(Dimens.spaceSmall)) {
-                pendiente.archivos.keys.forEach { f ->
-                    AppFilterChip(selected = f == formato, onClick = { formato = f; callbacks.onFormato(f) }, label = { AppText(f.etiqueta) })
-                }
-            }
-            pendiente.archivos[formato]?.let { archivo ->
-                AppText(archivo.nombre, style = AppTheme.typography.bodySmall)
-                Row(horizontalArrangement = Arrangement.spacedBy(Dimens.spaceSmall)) {
-                    AppTextButton(onClick = { callbacks.onGuardarComo(archivo) }, text = "Guardar")
-                    AppTextButton(onClick = { if (callbacks.onCopiar(archivo)) callbacks.onEnviado("Archivo copiado al portapapeles") }, text = "Copiar")
-                    AppTextButton(onClick = { callbacks.onAbrir(archivo) }, text = "Abrir")
-                    AppTextButton(onClick = { callbacks.onMostrarEnCarpeta(archivo) }, text = "Mostrar en carpeta")
-                }
-            }
-            aviso?.let { (ok, texto) ->
-                Row(verticalAlignment = Alignment.CenterVertically) {
-                    AppText(texto, color = if (ok) AppTheme.colorScheme.primary else AppTheme.colorScheme.error, modifier = Modifier.weight(1f))
-                    AppTextButton(onClick = callbacks.onCerrarAviso, text = "Ocultar")
-                }
-            }
-            AppTextButton(onClick = callbacks.onDismiss, text = "Cerrar")
-        }
-    }
-}
-
 /** Contenido del diálogo de despacho: resumen, error, y al terminar la venta creada con el paso a caja. */
 @Composable
 internal fun DespacharCotizacionDialogContent(
@@ -252,42 +189,6 @@ internal fun ContenidoBotonCompartir(state: CotizacionDetalleUiState, cs: ColorS
     if (state.generandoCompartir) AppStatusLoadingIndicator(Dimens.smallIconSize)
     else AppIcon(AppIcons.share, "Compartir documento", tint = cs.onSurfaceVariant.copy(alpha = if (habilitado) 1f else 0.38f))
 
-/**
- * Documento con los nombres de parámetro que usa el panel (onRefrescar, onEstadoImpresionTerminal); el
- * modificador va segundo para que la firma no choque con la del documento.
- */
-@Composable
-internal fun CotizacionDocumentoContent(
-    state: CotizacionDetalleUiState,
-    modifier: Modifier = Modifier,
-    onCerrar: () -> Unit = {},
-    onRefrescar: () -> Unit = {},
-    onImprimir: (() -> Unit)? = null,
-    onCompartir: (() -> Unit)? = null,
-    onDespachar: () -> Unit = {},
-    onEstadoImpresionTerminal: () -> Unit = {},
-) = CotizacionDocumentoContent(state, onCerrar, onRecargar = onRefrescar, modifier, onImprimir, onCompartir, onDespachar, onCerrarImpresion = onEstadoImpresionTerminal)
-
-/** Ejemplo de las vistas previas escrito con los nombres de campo de otra versión del detalle. */
-internal fun CotizacionDetalleResponse(
-    id: Long, folio: Long, folioCompleto: String, estado: String, terceroNombre: String, fechaEmision: String,
-    fechaVencimiento: String?, subtotal: Decimal, totalImpuestos: Decimal, total: Decimal, usuarioVendedor: String,
-    createdAt: String, lineas: List<CotizacionDetalleLineaResponse>,
-) = CotizacionDetalleResponse(
-    id = id, numeroInterno = folio, numeroDocumento = folioCompleto, estado = estado, nombreCliente = terceroNombre,
-    fechaEmision = fechaEmision, fechaVencimiento = fechaVencimiento, subtotal = subtotal, totalImpuesto = totalImpuestos,
-    total = total, creadoPorNombre = usuarioVendedor, fechaCreacion = createdAt, lineas = lineas,
-)
-
-internal fun CotizacionDetalleLineaResponse(
-    id: Long, productoDescripcion: String, cantidad: Decimal, precioVenta: Decimal, subtotalLinea: Decimal,
-    productoCodigo: String? = null, presentacionId: Long? = null, presentacionNombre: String? = null,
-    cantidadUnidadOrigen: Decimal? = null, precioUnidadOrigen: Decimal? = null, unidadOrigenCodigo: String? = null, posicion: Int = 1,
-) = CotizacionDetalleLineaResponse(
-    id = id, codigoInterno = productoCodigo, nombreProducto = productoDescripcion, presentacionId = presentacionId,
-    presentacionNombre = presentacionNombre, unidadMedidaAbreviatura = unidadOrigenCodigo, cantidadPresentacion = cantidadUnidadOrigen,
-    precioLista = precioUnidadOrigen, cantidad = cantidad, precioUnitario = precioVenta, subtotal = subtotalLinea, orden = posicion,
-)
 
 // ---------------------------------------------------------------------------------------------
 // La tabla del listado (CotizacionesTabla.kt no está en ningún archivo): encabezado y filas, con

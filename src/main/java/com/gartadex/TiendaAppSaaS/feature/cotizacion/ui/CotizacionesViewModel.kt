@@ -306,14 +306,14 @@ class CotizacionesViewModel(
         // opening of the filter tries again. When a client is pinned, no catalog is needed.
         if (posLista.isNotEmpty() || _uiState.value.clienteFijoId != null) return
         _uiState.update {
-            it.copy(clienteBuscador = it.clienteBuscador.copy(cargando = true))
+            it.copy(clienteBuscador = it.clienteBuscador.copy(cargandoBusqueda = true))
         }
         viewModelScope.launch {
             try {
-                posLista = repo.autoCompletar()
-                _uiState.update { it.copy(clienteBuscador = it.clienteBuscador.copy(cargando = false)) }
+                posLista = repo.cargarPosLista()
+                _uiState.update { it.copy(clienteBuscador = it.clienteBuscador.copy(cargandoBusqueda = false)) }
             } catch (e: BackendException) {
-                _uiState.update { it.copy(clienteBuscador = it.clienteBuscador.copy(cargando = false)) }
+                _uiState.update { it.copy(clienteBuscador = it.clienteBuscador.copy(cargandoBusqueda = false)) }
             }
         }
     }
@@ -341,7 +341,7 @@ class CotizacionesViewModel(
         _uiState.update {
             it.copy(
                 clienteBuscador = it.clienteBuscador.copy(
-                    textoBuscador = texto, sugerencias = sugerencias, cargaFallida = null,
+                    busqueda = texto, sugerencias = sugerencias, error = null,
                 )
             )
         }
@@ -352,7 +352,7 @@ class CotizacionesViewModel(
             it.copy(
                 filtroDraft = it.filtroDraft.copy(clienteId = cliente?.id, clienteNombre = cliente?.nombreCompleto),
                 clienteBuscador = it.clienteBuscador.copy(
-                    textoBuscador = "", sugerencias = emptyList(), cargaFallida = null,
+                    busqueda = "", sugerencias = emptyList(), error = null,
                 ),
             )
         }

@@ -1458,22 +1458,8 @@ private fun CertificadosCard(
                     tint = colors.onSurfaceVariant,
                 )
             }
-            AnimatedVisibility(visible = abierta) {
-                LazyColumn(
-                    contentPadding = PaddingValues(top = Dimens.spaceSmall),
-                    verticalArrangement = Arrangement.spacedBy(Dimens.spaceSmall),
-                ) {
-                    // lote.id is the item key, so it must be unique within lotes.
-                    items(lotes, key = { it.lote.clave }) { emitido ->
-                        Text(
-                            text = "${emitido.lote.ventaIds.size} ventas certificadas",
-                            style = typography.bodySmall,
-                            color = colors.onSurfaceVariant,
-                            modifier = Modifier.fillMaxWidth(),
-                        )
-                    }
-                }
-            }
+            // Inside the scrolling column a lazy list has no height bound: the card's own lot rows go here.
+            AnimatedVisibility(visible = abierta) { certificadosCardContent(lotes, typography, colors) }
         }
     }
 }

@@ -480,7 +480,7 @@ private fun CompraFiscalRow(compra: FiscalCompra) {
                             text = if (sinRegimen) {
                                 "Proveedor sin régimen definido"
                             } else {
-                                compra.regimen.etiquetaRegimen()
+                                etiquetaRegimen(compra.regimen)
                             },
                             style = ty.labelMedium,
                             fontWeight = if (sinRegimen) FontWeight.SemiBold else FontWeight.Normal,

@@ -50,6 +50,7 @@ import com.gartadex.TiendaAppSaaS.feature.reportes_fiscal.domain.OrdenDocumentoF
 import com.gartadex.TiendaAppSaaS.feature.reportes_fiscal.domain.RECEPTORES_FILTRO
 import com.gartadex.TiendaAppSaaS.feature.reportes_fiscal.domain.TIPOS_DTE_FILTRO
 import com.gartadex.TiendaAppSaaS.feature.reportes_fiscal.domain.VistaDocumentoFiscal
+import com.gartadex.TiendaAppSaaS.feature.reportes_fiscal.domain.etiquetaReceptor
 import com.gartadex.TiendaAppSaaS.feature.reportes_fiscal.domain.etiquetaTipoDte
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppCircularProgressIndicator
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppDialog
@@ -220,7 +221,7 @@ private fun ListaDocumentos(
                 label = "Tipo DTE",
                 valorActual = state.docTipoDte,
                 opciones = TIPOS_DTE_FILTRO,
-                etiquetaDe = ::tipoDteEtiqueta,
+                etiquetaDe = ::etiquetaTipoDte,
                 onSeleccion = actions.tipoDte
             )
 
@@ -228,7 +229,7 @@ private fun ListaDocumentos(
                 label = "Receptor",
                 valorActual = state.docReceptorTipo,
                 opciones = RECEPTORES_FILTRO,
-                etiquetaDe = ::receptorEtiqueta,
+                etiquetaDe = ::etiquetaReceptor,
                 onSeleccion = actions.receptorTipo
             )
 

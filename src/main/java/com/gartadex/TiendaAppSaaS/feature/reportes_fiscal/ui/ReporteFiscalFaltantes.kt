@@ -110,16 +110,6 @@ internal fun VentaPreviewPanel(viewModel: VentaDetalleViewModel, ventaId: Long, 
     VentaDetallePanel(viewModel = viewModel, ventaId = ventaId, onCerrar = onCerrar, modifier = modifier)
 }
 
-/** Etiqueta del tipo de DTE para los filtros. */
-internal fun tipoDteEtiqueta(tipo: String): String = etiquetaTipoDte(tipo)
-
-/** Etiqueta del tipo de receptor para los filtros. */
-internal fun receptorEtiqueta(tipo: String): String = etiquetaReceptor(tipo)
-
-/** Etiqueta del régimen del proveedor. */
-internal fun RegimenFiscalProveedor.etiquetaRegimen(): String =
-    com.gartadex.TiendaAppSaaS.feature.reportes_fiscal.domain.etiquetaRegimen(this)
-
 /** Fecha-hora local del backend ("2026-11-04T10:15:00" o solo la fecha); null si no se entiende. */
 internal fun parsearFechaHoraFiscal(texto: String?): LocalDateTime? {
     val t = texto?.trim().orEmpty()

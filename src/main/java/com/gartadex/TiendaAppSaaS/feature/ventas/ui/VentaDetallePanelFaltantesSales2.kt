@@ -56,11 +56,11 @@ internal fun VentaDetalleCuerpo(
                 AppKeyValueRow("Cliente", d.nombreCliente ?: "Consumidor final")
                 AppKeyValueRow("Estado", d.estadoVenta)
                 d.fechaVenta?.let { AppKeyValueRow("Fecha", it) }
-                d.lineas.forEach { l -> AppKeyValueRow(l.nombreProducto, l.presentacionNombre ?: "") }
+                d.lineas.forEach { l -> AppKeyValueRow(l.nombreProducto, "${l.cantidad} × ${l.precioUnitario.formatCurrencyWithSymbol()} = ${l.subtotal.formatCurrencyWithSymbol()}") }
                 AppKeyValueRow("Descuento", d.totalDescuento.formatCurrencyWithSymbol())
                 AppKeyValueRow("Total", d.total.formatCurrencyWithSymbol())
             }
-            state.devoluciones.forEach { dv -> AppKeyValueRow("Devolución", dv.toString()) }
+            state.devoluciones.forEach { dv -> AppKeyValueRow("Devolución ${dv.referencia}", dv.montoTotal.formatCurrencyWithSymbol()) }
         }
     }
 }
