@@ -50,7 +50,6 @@ object DashboardDesignTokens {
 }
 
 /** El estado que la pantalla observa. */
-val PanelAnaliticoViewModel.state get() = uiState
 
 /**
  * Acciones de la pantalla sobre el ViewModel. El PDF generado lo guarda la pantalla con
@@ -76,20 +75,10 @@ fun PanelAnaliticoViewModel.actions(
     abrirPdf = ::abrirDialogEstadoResultados,
 )
 
-fun PanelAnaliticoViewModel.onCompararChanged(@Suppress("UNUSED_PARAMETER") comparar: Boolean) = pdfToggleComparar()
-
-fun PanelAnaliticoViewModel.cancelarExportarPdf() = cerrarDialogEstadoResultados()
-
-fun PanelAnaliticoViewModel.generarEstadoResultadosPdf() = generarEstadoResultados()
-
 val PanelAnaliticoUiState.cargando: Boolean get() = isLoading && !cargado
 val PanelAnaliticoUiState.refrescando: Boolean get() = isLoading && cargado
-val PanelAnaliticoUiState.errorPeriodo: String? get() = error
 
-val PanelAnaliticoActions.actualizar: () -> Unit get() = refresh
 /** Vuelve al periodo que contiene hoy. */
-val PanelAnaliticoActions.volverAlVivo: () -> Unit get() = { desplazar(0) }
-val PanelAnaliticoActions.responsable: () -> Unit get() = posicion
 
 /** Movimiento que muestran las listas del panel. */
 enum class MovimientoAnalisis { VENTAS, GASTOS }

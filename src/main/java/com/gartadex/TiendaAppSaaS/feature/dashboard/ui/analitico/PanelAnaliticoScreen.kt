@@ -96,7 +96,7 @@ fun PanelAnaliticoScreen(
     onCerrar: () -> Unit,
     guardarPdf: suspend (PdfFinanciero) -> Boolean,
 ) {
-    val state by viewModel.state.collectAsState()
+    val state by viewModel.uiState.collectAsState()
     // The actions below are remembered only per viewModel and onCerrar, so they read guardarPdf
     // through this updated state. A new guardarPdf passed on recomposition is used without
     // rebuilding the actions, and an old one is never kept.
@@ -240,7 +240,7 @@ private fun Body(
                             horizontalArrangement = Arrangement.spacedBy(8.dp, Alignment.CenterHorizontally),
                             verticalAlignment = Alignment.CenterVertically,
                         ) {
-                            TiempoLabel(state, actions.actualizar)
+                            TiempoLabel(state, actions.refresh)
                             // The spinner also shows during the initial load, not just a manual
                             // refresh.
                             RefreshBoton(
@@ -248,13 +248,13 @@ private fun Body(
                                 onClick = actions.refresh,
                             )
                         }
-                        TrendHero(state, actions.volverAlVivo)
+                        TrendHero(state) { actions.cambiarRango(state.periodo.rango, state.hoy) }
                         StatsRow(state)
                         WarmerCoolerRow(state)
-                        DonutsRow(state, actions.responsable)
+                        DonutsRow(state, actions.posicion)
                     }
                 }
-            } else if (state.errorPeriodo != null) {
+            } else if (state.error != null) {
                 MensajeCentral(
                     modifier = Modifier.fillMaxSize(),
                     icono = { ICloudError("rgba(17,24,39,0.32)", 46.dp) },
@@ -815,7 +815,7 @@ private fun PdfDialogContent(
             // until it finishes.
             AppCheckbox(
                 checked = pdf.comparar,
-                onCheckedChange = { viewModel.onCompararChanged(it) },
+                onCheckedChange = { viewModel.pdfToggleComparar() },
                 enabled = !pdf.generando,
             )
             AppText("Incluir comparación")
@@ -836,13 +836,13 @@ private fun PdfDialogContent(
             verticalAlignment = Alignment.Top,
         ) {
             AppTextButton(
-                onClick = viewModel::cancelarExportarPdf,
+                onClick = viewModel::cerrarDialogEstadoResultados,
                 enabled = !pdf.generando,
             ) {
                 AppText("Cancelar")
             }
             AppButton(
-                onClick = viewModel::generarEstadoResultadosPdf,
+                onClick = viewModel::generarEstadoResultados,
                 enabled = !pdf.generando,
             ) {
                 // Button content is built from the whole pdf state rather than a fixed label.
