@@ -88,14 +88,21 @@ private fun recalcular(c: JsonObject): JsonObject {
         "total" to total.q(), "diferenciaDocumento" to diferencia, "montoPagado" to pagado.q(), "montoAjustes" to ajustes.q(), "saldoPendiente" to saldo, "estadoPago" to estadoPago)
 }
 
-/** Un movimiento de la fuente por la compra (EGRESO al pagar, su reverso o un INGRESO), con el saldo antes y después; un egreso pide saldo. */
-private fun DatosEmpresa.movimientoCompra(fuenteId: Long, tipo: String, monto: BigDecimal, descripcion: String): JsonObject {
+/** La fuente, activa y (para un egreso) con saldo para [monto]; si no, el error que daría el backend. */
+private fun DatosEmpresa.exigirFuente(fuenteId: Long, monto: BigDecimal?): JsonObject {
     val fuente = coleccion("fuentes-dinero").obtener(fuenteId)
         ?: fallar(HttpStatusCode.BadRequest, "Fuente de dinero no encontrada", codigo = "FUENTE_NO_ENCONTRADA")
-    val anterior = saldoFuente(fuenteId)
+    if (monto == null) return fuente
+    if (fuente.booleano("activa") == false) fallar(HttpStatusCode.Conflict, "La fuente ${fuente.texto("nombre")} está inactiva", codigo = "FUENTE_INACTIVA")
+    if (monto > saldoFuente(fuenteId)) fallar(HttpStatusCode.Conflict, "Saldo insuficiente en ${fuente.texto("nombre")}", codigo = "SALDO_INSUFICIENTE")
+    return fuente
+}
+
+/** Un movimiento de la fuente por la compra (EGRESO al pagar, su reverso o un INGRESO), con el saldo antes y después; un egreso pide saldo. */
+private fun DatosEmpresa.movimientoCompra(fuenteId: Long, tipo: String, monto: BigDecimal, descripcion: String): JsonObject {
     val egreso = tipo == "EGRESO"
-    if (egreso && fuente.booleano("activa") == false) fallar(HttpStatusCode.Conflict, "La fuente ${fuente.texto("nombre")} está inactiva", codigo = "FUENTE_INACTIVA")
-    if (egreso && monto > anterior) fallar(HttpStatusCode.Conflict, "Saldo insuficiente en ${fuente.texto("nombre")}", codigo = "SALDO_INSUFICIENTE")
+    exigirFuente(fuenteId, if (egreso) monto else null)
+    val anterior = saldoFuente(fuenteId)
     val ahora = ahora()
     return coleccion("movimientos-fuente").crear(JsonObject(emptyMap()).con(
         "fuenteDineroId" to fuenteId, "numeroMovimiento" to "MF-" + (coleccion("movimientos-fuente").todos().size + 1).toString().padStart(6, '0'),
@@ -103,6 +110,39 @@ private fun DatosEmpresa.movimientoCompra(fuenteId: Long, tipo: String, monto: B
         "saldoResultante" to (if (egreso) anterior - monto else anterior + monto).q(), "descripcion" to descripcion,
         "estado" to "APLICADO", "esReversion" to tipo.startsWith("REVERSO"), "fechaMovimiento" to ahora, "fechaOperacion" to ahora.take(10), "creadoEn" to ahora,
     ))
+}
+
+/** Revisa un pago (montoBruto, descuentoFinanciero, fuentes) contra el saldo de la compra y el de cada fuente; da el neto. */
+private fun DatosEmpresa.exigirPago(c: JsonObject, pago: JsonObject): BigDecimal {
+    val neto = pago.decimal("montoBruto") - pago.decimal("descuentoFinanciero")
+    if (neto.signum() <= 0 || neto > c.decimal("saldoPendiente")) {
+        fallar(HttpStatusCode.BadRequest, "El pago debe ser mayor que cero y no superar el saldo pendiente", codigo = "MONTO_INVALIDO")
+    }
+    pago.lista("fuentes").groupBy { it.long("fuenteDineroId") ?: 0L }
+        .forEach { (id, fs) -> exigirFuente(id, fs.fold(BigDecimal.ZERO) { a, f -> a + f.decimal("monto") }) }
+    return neto
+}
+
+/** La compra con el pago registrado: el dinero sale de cada fuente (EGRESO). */
+private fun DatosEmpresa.conPago(b: Backend, c: JsonObject, pago: JsonObject, tipoPago: String? = null): JsonObject {
+    val neto = exigirPago(c, pago)
+    val fuentes = pago.lista("fuentes").map { f ->
+        val id = f.long("fuenteDineroId") ?: 0L
+        movimientoCompra(id, "EGRESO", f.decimal("monto"), "Pago de la compra ${c.texto("numeroCompra")}")
+        f.con("nombreFuenteDinero" to coleccion("fuentes-dinero").obtener(id)?.texto("nombre"))
+    }
+    val tipo = tipoPago ?: if (neto.compareTo(c.decimal("saldoPendiente")) == 0) "CANCELACION" else "ABONO"
+    val registrado = pago.con("fuentes" to fuentes, "id" to b.nuevoId(), "montoNetoPagado" to neto.q(), "fechaPago" to ahora(),
+        "estadoPagoCompra" to "APLICADO", "tipoPagoCompra" to tipo)
+    return recalcular(c.con("pagos" to c.lista("pagos") + registrado))
+}
+
+/** El pago previsto del borrador con el nombre de cada fuente. */
+private fun DatosEmpresa.conNombresPrevistos(c: JsonObject): JsonObject {
+    val intencion = c["intencionPago"] as? JsonObject ?: return c
+    return c.con("intencionPago" to intencion.con("fuentes" to intencion.lista("fuentes").map {
+        it.con("nombreFuente" to coleccion("fuentes-dinero").obtener(it.long("fuenteDineroId") ?: 0L)?.texto("nombre"))
+    }))
 }
 
 private fun DatosEmpresa.compra(call: ApplicationCall, campo: String = "id"): JsonObject = coleccion(COMPRAS).requerir(call.idParam(campo))
@@ -190,7 +230,7 @@ fun Route.rutasCompras(b: Backend) {
             "estadoCompra" to "BORRADOR", "estadoStock" to "PENDIENTE_STOCK", "fechaRegistro" to e.ahora(), "nombreRegistradoPor" to call.sesion(b).email,
             "lineas" to req.lineas.map { e.lineaDe(b, it) }, "totalDocumento" to req.subtotal, "pagos" to emptyList<JsonObject>(), "ajustes" to emptyList<JsonObject>(),
         )
-        val c = e.coleccion(COMPRAS).crear(recalcular(base))
+        val c = e.coleccion(COMPRAS).crear(recalcular(e.conNombresPrevistos(base)))
         call.responder(CompraLigeroResponse(id = c.long("id")!!), HttpStatusCode.Created)
     }
     post("compras/{id}/aplicar") {
@@ -202,8 +242,23 @@ fun Route.rutasCompras(b: Backend) {
             fallar(HttpStatusCode.Conflict, "Las líneas no cuadran con el total del documento", codigo = "DIFERENCIA_DOCUMENTO")
         }
         val usuario = call.sesion(b).email
-        c = e.aplicarCostos(e.aplicarStock(c, null, usuario))
-        e.coleccion(COMPRAS).guardar(c.long("id")!!, c.con("estadoCompra" to "APLICADA", "fechaAplicacion" to e.ahora(), "nombreAplicadoPor" to usuario))
+        // Lo previsto en el borrador se registra al aplicar: primero los ajustes del proveedor, luego el pago.
+        val previstos = c.lista("intencionAjustes").map {
+            it.con("id" to b.nuevoId(), "fechaAjuste" to e.ahora(), "estado" to "ACTIVO", "notaPendiente" to (it.texto("notaNumero") == null), "montoReintegro" to BigDecimal.ZERO)
+        }
+        c = recalcular(c.con("ajustes" to c.lista("ajustes") + previstos))
+        val pagoPrevisto = (c["intencionPago"] as? JsonObject)?.takeIf { it.lista("fuentes").isNotEmpty() }?.let { p ->
+            p.con("montoBruto" to (p["montoBruto"]?.let { p.decimal("montoBruto") }?.takeIf { it.signum() > 0 }
+                ?: p.lista("fuentes").fold(BigDecimal.ZERO) { a, f -> a + f.decimal("monto") }))
+        }
+        pagoPrevisto?.let { e.exigirPago(c, it) }
+        // Según el nivel de inventario de la empresa: AVANZADO ingresa el stock y los costos al aplicar; SIMPLE deja
+        // los costos para «Aplicar costos» y no mueve stock; NINGUNO no toca ni stock ni costos.
+        val nivel = b.empresas.firstOrNull { it.id == e.empresaId }?.nivelInventario ?: b.config.nivelInventario
+        if (nivel == "AVANZADO") c = e.aplicarCostos(e.aplicarStock(c, null, usuario))
+        c = c.con("estadoCompra" to "APLICADA", "fechaAplicacion" to e.ahora(), "nombreAplicadoPor" to usuario)
+        pagoPrevisto?.let { c = e.conPago(b, c, it, tipoPago = if (c.texto("condicionPago") == "CONTADO") "PAGO_CONTADO" else null) }
+        e.coleccion(COMPRAS).guardar(c.long("id")!!, c)
         call.responderVacio()
     }
     post("compras/{id}/aplicar-stock") {
@@ -246,18 +301,7 @@ fun Route.rutasCompras(b: Backend) {
         val e = call.empresa(b)
         val c = e.compra(call, "compraId")
         c.exigirEstado("APLICADA")
-        val req = call.recibir<RegistrarPagoRequest>()
-        val neto = BigDecimal(req.montoBruto.toString()) - BigDecimal(req.descuentoFinanciero.toString())
-        if (neto.signum() <= 0 || neto > c.decimal("saldoPendiente")) {
-            fallar(HttpStatusCode.BadRequest, "El pago debe ser mayor que cero y no superar el saldo pendiente", codigo = "MONTO_INVALIDO")
-        }
-        val tipo = if (neto.compareTo(c.decimal("saldoPendiente")) == 0) "CANCELACION" else "ABONO"
-        val fuentes = req.fuentes.map { f ->
-            e.movimientoCompra(f.fuenteDineroId, "EGRESO", BigDecimal(f.monto.toString()), "Pago de la compra ${c.texto("numeroCompra")}")
-            aJson(f).con("nombreFuenteDinero" to e.coleccion("fuentes-dinero").obtener(f.fuenteDineroId)?.texto("nombre"))
-        }
-        val pago = aJson(req).con("fuentes" to fuentes,"id" to b.nuevoId(), "montoNetoPagado" to neto.q(), "fechaPago" to e.ahora(), "estadoPagoCompra" to "APLICADO", "tipoPagoCompra" to tipo)
-        e.coleccion(COMPRAS).guardar(c.long("id")!!, recalcular(c.con("pagos" to c.lista("pagos") + pago)))
+        e.coleccion(COMPRAS).guardar(c.long("id")!!, e.conPago(b, c, aJson(call.recibir<RegistrarPagoRequest>())))
         call.responderVacio()
     }
     post("compras/{compraId}/pagos/{pagoId}/anular") {
@@ -311,7 +355,7 @@ fun Route.rutasCompras(b: Backend) {
         var nueva = JsonObject(c + cambios).con("fechaActualizacion" to e.ahora(), "nombreActualizadoPor" to call.sesion(b).email)
         proveedor?.let { nueva = nueva.con("nombreProveedor" to (it.texto("razonSocial") ?: it.texto("nombre"))) }
         req.subtotal?.let { nueva = nueva.con("totalDocumento" to it) }
-        e.coleccion(COMPRAS).guardar(c.long("id")!!, recalcular(nueva))
+        e.coleccion(COMPRAS).guardar(c.long("id")!!, recalcular(e.conNombresPrevistos(nueva)))
         call.responderVacio()
     }
     for (ruta in listOf("compras/{id}/lineas-batch", "compras/{id}/desglose", "compras/{id}/desglose-historial")) post(ruta) {

@@ -17,6 +17,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import androidx.compose.foundation.layout.heightIn
 import com.gartadex.TiendaAppSaaS.core.designsystem.Dimens
 import com.gartadex.TiendaAppSaaS.core.util.Decimal
 import com.gartadex.TiendaAppSaaS.core.util.formatCurrencyWithSymbol
@@ -176,10 +177,8 @@ internal fun ColumnScope.AnularCompraDialogContent(
         maxLines = 4
     )
     if (mostrarSelectorFuente) {
-        // fill = false caps this block at the space the dialog has left without stretching it when
-        // there are few sources. This keeps the motive field above it in view.
+        // AccionCompraDialog scrolls its whole body, so a weight here would leave this block no height.
         Column(
-            modifier = Modifier.weight(1f, fill = false),
             verticalArrangement = Arrangement.spacedBy(6.dp),
             horizontalAlignment = Alignment.Start
         ) {
@@ -217,7 +216,7 @@ internal fun ColumnScope.AnularCompraDialogContent(
             // Scrolling needs this bounded height.
             Column(
                 modifier = Modifier
-                    .weight(1f, fill = false)
+                    .heightIn(max = 320.dp)
                     .verticalScroll(rememberScrollState()),
                 verticalArrangement = Arrangement.spacedBy(6.dp),
                 horizontalAlignment = Alignment.Start

@@ -849,13 +849,8 @@ internal fun EditarLineaDialog(
         isSubmitting = isSaving,
         confirmarHabilitado = !isSaving && (mostrarSoloVistaBloqueada || !seDesactivaGuardarEdicionLinea(form, pideVencimiento)),
     ) {
-        // weight with fill = false lets the body shrink to its content. It still keeps the body
-        // inside the dialog's space, so long forms scroll instead of pushing the buttons off
-        // screen.
+        // AccionCompraDialog already scrolls its whole body; a weight here would get no height there.
         Column(
-            modifier = Modifier
-                .weight(1f, fill = false)
-                .verticalScroll(rememberScrollState()),
             verticalArrangement = Arrangement.spacedBy(Dimens.spaceMedium)
         ) {
             // Tarjeta informativa: nombre + pill del tipo.

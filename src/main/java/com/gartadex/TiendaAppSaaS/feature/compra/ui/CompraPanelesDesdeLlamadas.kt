@@ -341,6 +341,11 @@ private fun ColumnScope.CompraResumenGestion(d: CompraDetalleResponse, callbacks
     val acciones = callbacks.acciones
     val editable = permisos.puedeEditar && !permisos.soloLectura
     if (d.estadoCompra == "BORRADOR") {
+        // Lo previsto se registra al aplicar la compra (el pago sale de esas fuentes).
+        d.intencionPago?.fuentes?.takeIf { it.isNotEmpty() }?.let { fuentes ->
+            AppText("Pago previsto al aplicar", style = AppTheme.typography.titleSmall, fontWeight = FontWeight.SemiBold)
+            fuentes.forEach { f -> FilaRotuloValor(listOfNotNull(f.nombreFuente, f.metodoPago?.let(::metodoPagoLabel)).joinToString(" · "), f.monto.formatCurrencyWithSymbol()) }
+        }
         val previstos = d.toFormState().ajustesForm
         Row(verticalAlignment = Alignment.CenterVertically) {
             AppText("Ajustes previstos", Modifier.weight(1f), style = AppTheme.typography.titleSmall, fontWeight = FontWeight.SemiBold)

@@ -203,6 +203,24 @@ class CompraViewModel(
         lanzar(alError = { e -> _uiState.update { it.copy(isDetalleLoading = false, detalleError = e.mensaje) } }) {
             val detalle = repository.obtenerPorId(id)
             _uiState.update { if (it.selectedId == id) it.copy(detalle = detalle, isDetalleLoading = false) else it }
+            cargarDatosLocalesDeLineas(detalle.lineas.map { it.productoId }.filter { it > 0 }.distinct())
+        }
+    }
+
+    /** Miniaturas y productos con vencimiento de las líneas, de la copia local del catálogo (sin ella, nada). */
+    private fun cargarDatosLocalesDeLineas(ids: List<Long>) {
+        val sync = productoSync ?: return
+        if (ids.isEmpty()) return
+        viewModelScope.launch {
+            try {
+                val thumbs = sync.obtenerUrlsThumb(ids)
+                val conVencimiento = sync.idsQueRequierenVencimiento(ids)
+                _uiState.update { it.copy(thumbsProducto = it.thumbsProducto + thumbs, productosConVencimiento = it.productosConVencimiento + conVencimiento) }
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                // Sin copia local legible las líneas se muestran sin miniatura.
+            }
         }
     }
 
@@ -548,14 +566,15 @@ class CompraViewModel(
     fun abrirAnularPago(pagoId: Long) = _uiState.update { it.copy(anularPago = AnularPagoDialogState(pagoId)) }
     fun cerrarAnularPago() = _uiState.update { it.copy(anularPago = null) }
     fun updateMotivoAnularPago(motivo: String) = _uiState.update { s ->
-        s.copy(anularPago = s.anularPago?.copy(motivo = motivo, motivoError = null))
+        s.copy(anularPago = s.anularPago?.copy(motivo = motivo, motivoError = null, error = null))
     }
 
     fun confirmarAnularPago() {
         val id = compraId() ?: return
         val dialogo = _uiState.value.anularPago ?: return
         if (dialogo.motivo.isBlank()) {
-            _uiState.update { it.copy(anularPago = dialogo.copy(motivoError = "El motivo es obligatorio")) }
+            // El diálogo de pagos muestra `error` bajo el motivo.
+            _uiState.update { it.copy(anularPago = dialogo.copy(motivoError = "El motivo es obligatorio", error = "El motivo es obligatorio")) }
             return
         }
         _uiState.update { it.copy(anularPago = dialogo.copy(isSubmitting = true, error = null)) }
@@ -1220,8 +1239,12 @@ class CompraViewModel(
 
     // ── FILTRO AVANZADO ──────────────────────────────────────────────
 
-    fun abrirFiltroAvanzado() = _uiState.update {
-        it.copy(mostrarFiltroAvanzado = true, filtroDraft = CompraFiltroDraft(it.filtroProveedorId, it.filtroNombreProveedor, it.filtroDesde, it.filtroHasta, it.orden, it.ascendente))
+    fun abrirFiltroAvanzado() {
+        _uiState.update {
+            it.copy(mostrarFiltroAvanzado = true, filtroDraft = CompraFiltroDraft(it.filtroProveedorId, it.filtroNombreProveedor, it.filtroDesde, it.filtroHasta, it.orden, it.ascendente))
+        }
+        // El selector de proveedor del filtro usa la misma lista que el del formulario.
+        if (_uiState.value.proveedores.isEmpty() && !_uiState.value.isCargandoProveedores) cargarProveedores()
     }
     fun cerrarFiltroAvanzado() = _uiState.update { it.copy(mostrarFiltroAvanzado = false) }
     fun updateFiltroDraft(draft: CompraFiltroDraft) = _uiState.update { it.copy(filtroDraft = draft) }

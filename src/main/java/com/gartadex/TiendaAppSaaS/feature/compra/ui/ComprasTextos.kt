@@ -150,7 +150,7 @@ fun tipoDocumentoCompraLabel(tipo: String): String = when (tipo) {
 fun tipoPagoCompraLabel(tipo: String?): String = when (tipo) {
     "PAGO_CONTADO" -> "Pago al contado"
     "ABONO" -> "Abono"
-    "CANCELACION" -> "Cancelacion"
+    "CANCELACION" -> "Cancelación"
     "AJUSTE" -> "Ajuste"
     else -> tipo ?: ""
 }
@@ -159,7 +159,7 @@ fun metodoPagoLabel(metodo: String?): String = when (metodo) {
     "EFECTIVO" -> "Efectivo"
     "TRANSFERENCIA" -> "Transferencia"
     "CHEQUE" -> "Cheque"
-    "DEPOSITO" -> "Deposito"
+    "DEPOSITO" -> "Depósito"
     "OTRO" -> "Otro"
     else -> metodo ?: ""
 }
