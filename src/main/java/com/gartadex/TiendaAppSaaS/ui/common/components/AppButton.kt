@@ -249,3 +249,15 @@ private fun AppButtonDarkPreview() {
         }
     }
 }
+
+/** Botón principal con texto. */
+@Composable
+fun PrimaryButton(text: String, onClick: () -> Unit, modifier: Modifier = Modifier, enabled: Boolean = true) {
+    AppButton(onClick = onClick, modifier = modifier, enabled = enabled) { AppText(text) }
+}
+
+/** Botón secundario (contorno) con texto. */
+@Composable
+fun SecondaryButton(text: String, onClick: () -> Unit, modifier: Modifier = Modifier, enabled: Boolean = true) {
+    AppOutlinedButton(onClick = onClick, modifier = modifier, enabled = enabled) { AppText(text) }
+}

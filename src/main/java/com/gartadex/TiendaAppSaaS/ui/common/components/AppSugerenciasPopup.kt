@@ -3,6 +3,7 @@ package com.gartadex.TiendaAppSaaS.ui.common.components
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
@@ -73,4 +74,15 @@ fun AppSugerenciasPopup(
             content = { Column { content() } }
         )
     }
+}
+
+/** Mensaje del popup de sugerencias cuando la búsqueda no trae resultados. */
+@Composable
+fun AppSugerenciasVacio(mensaje: String) {
+    AppText(
+        mensaje,
+        style = AppTheme.typography.bodySmall,
+        color = AppTheme.colorScheme.onSurfaceVariant,
+        modifier = Modifier.padding(horizontal = Dimens.spaceLarge, vertical = 14.dp),
+    )
 }

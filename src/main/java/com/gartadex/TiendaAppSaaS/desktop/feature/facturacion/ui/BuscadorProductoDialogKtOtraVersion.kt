@@ -3,53 +3,6 @@
 // construido usa FilaResultado y PasoCantidad de BuscadorProductoDialog.kt.
 package com.gartadex.TiendaAppSaaS.desktop.feature.facturacion.ui
 
-import androidx.compose.foundation.BorderStroke
-import androidx.compose.foundation.background
-import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Box
-import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.ColumnScope
-import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.RowScope
-import androidx.compose.foundation.layout.Spacer
-import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.height
-import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.size
-import androidx.compose.foundation.layout.width
-import androidx.compose.foundation.layout.widthIn
-import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.foundation.verticalScroll
-import androidx.compose.material3.ColorScheme
-import androidx.compose.material3.Icon
-import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.Typography
-import androidx.compose.runtime.Composable
-import androidx.compose.runtime.remember
-import androidx.compose.ui.Alignment
-import androidx.compose.ui.Modifier
-import androidx.compose.ui.draw.clip
-import androidx.compose.ui.graphics.vector.ImageVector
-import androidx.compose.ui.layout.ContentScale
-import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.text.style.TextAlign
-import androidx.compose.ui.text.style.TextOverflow
-import androidx.compose.ui.unit.dp
-import com.gartadex.TiendaAppSaaS.core.designsystem.AppTheme
-import com.gartadex.TiendaAppSaaS.core.designsystem.Dimens
-import com.gartadex.TiendaAppSaaS.core.designsystem.fotoProductoFondo
-import com.gartadex.TiendaAppSaaS.core.designsystem.icons.AppIcons
-import com.gartadex.TiendaAppSaaS.desktop.core.util.formatCurrencyWithSymbol
-import com.gartadex.TiendaAppSaaS.desktop.core.util.montoLinea
-import com.gartadex.TiendaAppSaaS.ui.common.components.AppButton
-import com.gartadex.TiendaAppSaaS.ui.common.components.AppIcon
-import com.gartadex.TiendaAppSaaS.ui.common.components.AppImagenRemota
-import com.gartadex.TiendaAppSaaS.ui.common.components.AppText
-import com.gartadex.TiendaAppSaaS.ui.common.components.VarianteImagen
-import kotlin.Pair
-
 @Composable
 private fun ProductoRow(
     onClick: () -> Unit,

@@ -9,8 +9,8 @@ import com.gartadex.TiendaAppSaaS.feature.facturacion.data.remote.enums.TipoPago
 class ConfirmarBorradorAcciones(
     val onVolver: () -> Unit = {},
     val onTipoPago: (TipoPagoVenta) -> Unit = {},
-    val onMontoCobrar: (Long) -> Unit = {},
-    val onMontoRecibido: (Long) -> Unit = {},
+    val onMontoCobrar: (Long?) -> Unit = {},
+    val onMontoRecibido: (Long?) -> Unit = {},
     val onReferencia: (String) -> Unit = {},
     val onConfirmar: () -> Unit = {},
     val onListo: () -> Unit = {},

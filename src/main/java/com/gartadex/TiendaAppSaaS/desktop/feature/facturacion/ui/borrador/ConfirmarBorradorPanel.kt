@@ -63,41 +63,35 @@ import com.gartadex.TiendaAppSaaS.core.designsystem.warningContainer
 import com.gartadex.TiendaAppSaaS.core.util.Decimal
 import com.gartadex.TiendaAppSaaS.core.util.formatCurrencyWithSymbol
 import com.gartadex.TiendaAppSaaS.desktop.feature.facturacion.ui.pago.AvisoBox
-import com.gartadex.TiendaAppSaaS.desktop.feature.facturacion.ui.pago.FilaExito
 import com.gartadex.TiendaAppSaaS.desktop.feature.facturacion.ui.pago.StockAdvertenciaSection
 import com.gartadex.TiendaAppSaaS.feature.facturacion.data.remote.enums.TipoPagoVenta
 import com.gartadex.TiendaAppSaaS.feature.ventas.ui.CompartirDocumentoCallbacks
 import com.gartadex.TiendaAppSaaS.feature.ventas.ui.CompartirDocumentoDialog
 import com.gartadex.TiendaAppSaaS.feature.ventas.ui.EstadoImpresion
 import com.gartadex.TiendaAppSaaS.feature.ventas.ui.ImpresionInlineBanner
-import com.gartadex.TiendaAppSaaS.ui.common.components.AppActionButton
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppButton
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppCircularProgressIndicator
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppDialog
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppElevatedCard
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppEmptyState
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppIcon
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppIconButton
+import androidx.compose.ui.input.key.onPreviewKeyEvent
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppKeyValueRow
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppLinearProgressIndicator
-import com.gartadex.TiendaAppSaaS.ui.common.components.AppMessageBanner
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppOutlinedButton
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppPrimaryButton
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppText
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppTextButton
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppTextField
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppTooltip
-import com.gartadex.TiendaAppSaaS.ui.common.components.BannerKind
 import com.gartadex.TiendaAppSaaS.ui.common.components.dialogs.DialogResponseBackend
-import com.gartadex.TiendaAppSaaS.ui.common.theme.Spacing
 import java.math.BigDecimal
 import java.math.RoundingMode
 import kotlinx.coroutines.delay
-import org.jetbrains.compose.resources.stringResource
-import tiendaappsaas.composeapp.generated.resources.Res
-import tiendaappsaas.composeapp.generated.resources.mensaje_turno_requerido
 
 // Formats an amount as currency with its symbol.
-private fun BigDecimal.enQ(): String =
+internal fun BigDecimal.enQ(): String =
     Decimal(toPlainString()).formatCurrencyWithSymbol()
 
 @Composable
@@ -115,117 +109,51 @@ fun ConfirmarBorradorPanel(
     val confirmado by rememberUpdatedState(onConfirmado)
     // Keyed on viewModel and onVolver only; the other callbacks go through viewModel, so they stay
     // correct without rebuilding the actions.
-    val acciones = remember(viewModel, onVolver) {
+    val acciones = remember(viewModel, onVolver, aperturaCajaId) {
         ConfirmarBorradorAcciones(
-            onConfirmar = { viewModel.confirmar() },
+            onConfirmar = { viewModel.intentarConfirmar(aperturaCajaId) },
             onVolver = onVolver,
-            onReintentar = { viewModel.reintentar() },
-            onListenerRegistrado = { viewModel.notificarListenerRegistrado() },
-            onSerieChange = { viewModel.actualizarSerieSeleccionada(it) },
-            onToggleComprobante = { viewModel.actualizarPrefiereComprobanteElectronico(it) },
+            onTipoPago = { viewModel.updateTipoPago(it) },
+            onMontoCobrar = { viewModel.updateMontoCobrar(it) },
+            onMontoRecibido = { viewModel.updateMontoRecibido(it) },
+            onReferencia = { viewModel.updateReferencia(it) },
+            onListo = { confirmado() },
+            onImprimir = viewModel::imprimir.takeIf { viewModel.puedeImprimir },
+            onCerrarImpresion = viewModel::resetearImpresion,
+            onCompartir = viewModel::compartir.takeIf { viewModel.puedeCompartir },
+            onCerrarErrorCompartir = viewModel::cerrarErrorCompartir,
+            onCerrarAvisoEnviado = viewModel::cerrarAvisoEnviado,
         )
     }
 
     // Runs on first composition and reloads whenever the sale or cash-opening id changes.
     LaunchedEffect(ventaId, aperturaCajaId) {
-        viewModel.cargar(ventaId, aperturaCajaId)
+        viewModel.cargar(ventaId)
     }
 
     // Keyed on viewModel so the collection restarts only when a different view model is passed in.
     LaunchedEffect(viewModel) {
         viewModel.events.collect { evento ->
             when (evento) {
-                ConfirmarBorradorEvent.Confirmado -> confirmado()
+                is ConfirmarBorradorEvent.VentaYaProcesada -> confirmado()
             }
         }
     }
 
-    ConfirmarBorradorContent(st, modifier, acciones)
-}
-
-// Draws the confirmation card for a draft invoice; the actions are only enabled
-// when the draft can be confirmed and there is an open shift.
-@Composable
-fun ConfirmarBorradorContent(
-    st: ConfirmarBorradorUiState,
-    hayTurno: Boolean,
-    acciones: ConfirmarBorradorAcciones,
-    modifier: Modifier = Modifier,
-) {
-    // Both actions share this gate, so without an open shift neither confirm nor discard can run,
-    // whatever the draft state.
-    val habilitado = st.puedeConfirmar && hayTurno
-    AppElevatedCard(modifier = modifier) {
-        Column(verticalArrangement = Arrangement.spacedBy(Spacing.gap)) {
-            Text("Confirmar factura")
-
-            // Loading wins over every other state, so a draft is never shown while st.cargando is
-            // true.
-            when {
-                st.cargando -> {
-                    CircularProgressIndicator(Modifier.size(20.dp), strokeWidth = 2.dp)
-                }
-                st.borradorTrasNota() == null -> {
-                    AppEmptyState("Seleccioná un borrador de la lista.")
-                }
-                else -> {
-                    // Reached only when borradorTrasNota() returned non-null for this same state
-                    // in the branch above, which the !! relies on.
-                    AppKeyValueRow("Borrador", st.borradorTrasNota()!!.numeroBorrador)
-                    OutlinedTextField(
-                        value = st.numeroFiscal,
-                        onValueChange = acciones.alCambiarNumeroFiscal,
-                        label = { Text("Número fiscal") },
-                        singleLine = true,
-                        isError = !st.numeroFiscalEsValido,
-                        enabled = st.puedeEditar,
-                        modifier = Modifier.fillMaxWidth()
-                    )
-                    // A blank number only marks the field as errored; the banner appears once
-                    // something invalid has been typed.
-                    if (!st.numeroFiscalEsValido && st.numeroFiscal.isNotBlank()) {
-                        AppMessageBanner(BannerKind.ERROR, "Número fiscal inválido.")
-                    }
-                    OutlinedTextField(
-                        value = st.motivoDescartar,
-                        onValueChange = acciones.alCambiarMotivoDescartar,
-                        label = { Text("Motivo al descartar") },
-                        singleLine = false,
-                        maxLines = 2,
-                        enabled = st.puedeEditar,
-                        modifier = Modifier.fillMaxWidth()
-                    )
-                    Row(horizontalArrangement = Arrangement.spacedBy(Spacing.gap)) {
-                        AppPrimaryButton(
-                            onClick = acciones.alConfirmar,
-                            enabled = habilitado,
-                            label = "Confirmar",
-                            leadingIcon = Icons.Filled.CheckCircle
-                        )
-                        // Discarding needs everything confirming needs, plus a non-blank reason.
-                        TextButton(
-                            onClick = acciones.alDescartar,
-                            enabled = habilitado && st.motivoDescartar.isNotBlank(),
-                        ) {
-                            // The text next to the icon already labels the button, so the icon
-                            // gets no description.
-                            Icon(Icons.Filled.Close, contentDescription = null)
-                            // The leading space separates the text from the icon.
-                            Text(" Descartar")
-                        }
-                    }
-                    // Tells the user why the buttons are disabled when the draft itself could be
-                    // confirmed.
-                    if (!hayTurno) {
-                        AppMessageBanner(
-                            BannerKind.WARNING,
-                            stringResource(Res.string.mensaje_turno_requerido)
-                        )
-                    }
-                    AppMessageBanner(BannerKind.ERROR, st.error)
-                }
-            }
-        }
+    ConfirmarBorradorContent(st, acciones, st.puedeConfirmar, aperturaCajaId != null, modifier)
+    // Referencia vacía en tarjeta o transferencia: se pide antes de cobrar.
+    if (st.mostrarDialogReferencia) {
+        DialogReferenciaVacia(st.referencia, st.tipoPago, acciones.onReferencia, { viewModel.confirmar(aperturaCajaId) }, viewModel::cerrarDialogReferencia)
+    }
+    st.compartir?.let { doc ->
+        CompartirDocumentoDialog(
+            doc, st.avisoCompartir,
+            CompartirDocumentoCallbacks(
+                viewModel::recordarFormatoCompartir, viewModel::copiarArchivoCompartir, viewModel::abrirArchivoCompartir,
+                viewModel::mostrarArchivoCompartir, viewModel::guardarArchivoCompartir, viewModel::avisarArchivoCopiado,
+                viewModel::cerrarAvisoCompartir, viewModel::cerrarCompartir,
+            ),
+        )
     }
 }
 
@@ -274,10 +202,10 @@ private fun ConfirmarButton(
             onClick  = onClick,
             // Stays clickable after a failed confirmation so the user can retry
             enabled  = habilitado || (st.errorConfirmar && !st.isConfirmando),
-            isDanger = st.errorConfirmar,
+            isDestructive = st.errorConfirmar,
             modifier = Modifier.fillMaxWidth(),
         ) {
-            confirmarButtonContent(st, cs)
+            ConfirmarButtonLabel(st, cs)
         }
     }
 }
@@ -302,7 +230,7 @@ private fun DialogReferenciaVacia(
     // swallowed and the dialog simply opens unfocused. Keyed on Unit, this runs once per showing.
     LaunchedEffect(Unit) { runCatching { foco.requestFocus() } }
 
-    AppDialog(onDismiss = onDismiss, widthDp = 440.dp) {
+    AppDialog(onDismiss = onDismiss, width = 440.dp) {
         dialogReferenciaVaciaContent(referencia, onReferencia, foco, label, onDismiss, onConfirmar)
     }
 }
@@ -314,7 +242,7 @@ private fun ComprobanteConfirmado(st: ConfirmarBorradorUiState, acciones: Confir
     // clearing it closes the modal.
     val mensaje = st.message ?: return
     // Dismissing from outside does the same as the Cerrar button.
-    AppDialog(onDismissRequest = acciones.onCerrar) {
+    AppDialog(onDismissRequest = acciones.onListo) {
         Column(modifier = Modifier.padding(Dimens.dialogContentPadding), verticalArrangement = Arrangement.spacedBy(Dimens.spaceLarge)) {
             AppText("Comprobante confirmado", style = AppTheme.typography.titleLarge, fontWeight = FontWeight.Bold)
             AppText(
@@ -323,8 +251,9 @@ private fun ComprobanteConfirmado(st: ConfirmarBorradorUiState, acciones: Confir
                 style = AppTheme.typography.bodyMedium,
             )
             Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(Dimens.spaceMedium, Alignment.End), verticalAlignment = Alignment.Top) {
-                AppTextButton(onClick = acciones.onCerrar) { AppText("Cerrar") }
-                AppOutlinedButton(onClick = acciones.onCompartir) {
+                AppTextButton(onClick = acciones.onListo) { AppText("Cerrar") }
+                acciones.onImprimir?.let { AppOutlinedButton(onClick = it) { AppText("Imprimir") } }
+                if (acciones.onCompartir != null) AppOutlinedButton(onClick = acciones.onCompartir) {
                     // Mientras se genera el recibo se muestra el indicador en lugar del icono.
                     if (st.generandoCompartir) {
                         AppCircularProgressIndicator(
@@ -343,71 +272,6 @@ private fun ComprobanteConfirmado(st: ConfirmarBorradorUiState, acciones: Confir
         }
     }
 }
-
-@Preview
-@Composable
-private fun ConfirmarBorradorPreview() {
-    TiendaAppSaaSTheme {
-        ConfirmarBorradorContent(
-            st = ConfirmarBorradorUiState(
-                isLoading = false,
-                totalComprobante = BigDecimal("100.00"),
-                series = listOf(
-                    SerieDisponibleUi(1L, "B001", 1, 1),
-                    SerieDisponibleUi(2L, "F001", 2, 1),
-                ),
-                serieSeleccionada = "F001",
-                cantidadSeries = 2,
-                prefiereComprobanteElectronico = true,
-            ),
-            modifier = Modifier.padding(24.dp).widthIn(max = 420.dp),
-            acciones = ConfirmarBorradorAcciones(
-                onConfirmar = {},
-                onVolver = {},
-                onReintentar = {},
-                onListenerRegistrado = {},
-                onSerieChange = {},
-                onToggleComprobante = {},
-            ),
-        )
-    }
-}
-
-@Preview
-@Composable
-private fun ConfirmarBorradorComprobantePreview() {
-    TiendaAppSaaSTheme {
-        ConfirmarBorradorContent(
-            st = ConfirmarBorradorUiState(
-                isLoading = false,
-                totalComprobante = BigDecimal("0.00"),
-                series = listOf(SerieDisponibleUi(id = 1L, codigo = "PN01", siguienteNumero = 1, cantidadSeries = 1)),
-                serieSeleccionada = "PN01",
-                cantidadSeries = 1,
-                prefiereComprobanteElectronico = false,
-            ),
-            modifier = Modifier.padding(24.dp).widthIn(max = 420.dp),
-            acciones = ConfirmarBorradorAcciones(
-                onConfirmar = {},
-                onVolver = {},
-                onReintentar = {},
-                onListenerRegistrado = {},
-                onSerieChange = {},
-                onToggleComprobante = {},
-            ),
-        )
-    }
-}
-
-/**
- * Confirming is allowed only after loading, with a valid state and no cash-listener error; a
- * series error blocks it only while validarSerieFacturacion is on.
- */
-private val ConfirmarBorradorUiState.confirmarHabilitado: Boolean
-    get() = !isLoading &&
-        isValid &&
-        validarListenerCobro == null &&
-        (!validarSerieFacturacion || validarSerie == null)
 
 /**
  * Rounds half-up to two decimals, e.g. 12.345 gives "12.35"; toPlainString keeps large amounts out
@@ -568,7 +432,7 @@ private fun ConfirmarBorradorVolverAction(
     acciones: ConfirmarBorradorAcciones,
     st: ConfirmarBorradorUiState,
 ) {
-    AppActionButton(
+    AppIconButton(
         onClick = acciones.onVolver,
         enabled = !st.isConfirmando,
         icon = AppIcons.arrowBack,
@@ -664,4 +528,31 @@ private fun RowScope.DialogReferenciaVaciaLabel(
     AppText(
         if (referencia.isBlank()) "Confirmar sin datos" else "Confirmar"
     )
+}
+
+// Cuerpo del diálogo de referencia vacía: el campo (Enter confirma) y sus dos acciones.
+@Composable
+private fun dialogReferenciaVaciaContent(
+    referencia: String,
+    onReferencia: (String) -> Unit,
+    foco: FocusRequester,
+    label: String,
+    onDismiss: () -> Unit,
+    onConfirmar: () -> Unit,
+) {
+    Column(Modifier.padding(Dimens.dialogContentPadding), verticalArrangement = Arrangement.spacedBy(Dimens.spaceLarge)) {
+        AppText("Falta la referencia", style = AppTheme.typography.titleMedium, fontWeight = FontWeight.Bold)
+        AppTextField(
+            value = referencia,
+            onValueChange = onReferencia,
+            label = label,
+            modifier = Modifier.fillMaxWidth().focusRequester(foco).onPreviewKeyEvent { e ->
+                if (e.type == KeyEventType.KeyDown && e.key == Key.Enter) { onConfirmar(); true } else false
+            },
+        )
+        Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(Dimens.spaceMedium, Alignment.End)) {
+            AppTextButton(onClick = onDismiss) { AppText("Volver") }
+            AppButton(onClick = onConfirmar) { DialogReferenciaVaciaLabel(referencia) }
+        }
+    }
 }

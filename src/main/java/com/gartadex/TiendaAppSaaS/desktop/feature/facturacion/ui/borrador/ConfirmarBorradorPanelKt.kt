@@ -46,7 +46,7 @@ import com.gartadex.TiendaAppSaaS.ui.common.components.ClearBehavior
 // Draws the total header of the confirmation panel: the total amount, the client name,
 // the payment method and the item count.
 @Composable
-private fun TotalHeader(st: ConfirmarBorradorUiState) {
+internal fun TotalHeader(st: ConfirmarBorradorUiState) {
     val colors = AppTheme.colorScheme
     val type = AppTheme.typography
 
@@ -135,7 +135,7 @@ private fun TotalHeader(st: ConfirmarBorradorUiState) {
  * según el tipo de pago y la línea de error.
  */
 @Composable
-private fun SeccionPago(
+internal fun SeccionPago(
     st: ConfirmarBorradorUiState,
     acciones: ConfirmarBorradorAcciones,
     onSubmit: () -> Unit,
@@ -245,7 +245,6 @@ private fun SeccionPago(
                         "El efectivo recibido no cubre el monto a cobrar" else null,
                     clearBehavior  = ClearBehavior.SET_NULL,
                     textAlign      = TextAlign.End,
-                    autoMagnitudeCorrection = true,
                 )
 
                 // Cambio a devolver
@@ -262,8 +261,8 @@ private fun SeccionPago(
                     if (st.advertenciaMontoExcesivo) {
                         AvisoBox(
                             texto  = "Monto muy alto, supera el doble a cobrar. ¿Verificaste los ceros?",
-                            bg     = cs.warningContainer,
-                            fg     = cs.warningAccent,
+                            fondo  = cs.warningContainer,
+                            acento = cs.warningAccent,
                             icono  = AppIcons.warning,
                         )
                     }

@@ -9,6 +9,8 @@ import com.gartadex.TiendaAppSaaS.feature.facturacion.data.remote.response.Venta
 import com.gartadex.TiendaAppSaaS.feature.facturacion.data.remote.response.VentaDetalleResponse
 import com.gartadex.TiendaAppSaaS.feature.ventas.ui.EstadoImpresion
 import java.math.BigDecimal
+import com.gartadex.TiendaAppSaaS.core.util.Decimal
+import com.gartadex.TiendaAppSaaS.core.util.formatCurrencyWithSymbol
 
 /**
  * Every amount below is derived on each read from the cents fields and total, so only those fields
@@ -66,6 +68,15 @@ data class ConfirmarBorradorUiState(
     val avisoEnviado: String? = null,
 ) {
     val esCredito: Boolean get() = modalidadPago == ModalidadPago.CREDITO
+
+    /** Texto del comprobante confirmado: número, cliente, método, total y cambio; null sin resultado. */
+    val message: String?
+        get() = resultado?.let { r ->
+            fun q(v: BigDecimal) = Decimal(v.toPlainString()).formatCurrencyWithSymbol()
+            listOfNotNull("Venta ${r.numeroVenta}", r.clienteNombre, r.metodo, "Total ${q(r.total)}",
+                r.recibido?.let { "Recibido ${q(it)}" }, r.cambio?.takeIf { it.signum() > 0 }?.let { "Cambio ${q(it)}" })
+                .joinToString(" · ")
+        }
     /**
      * False for credit sales even when tipoPago remains EFECTIVO.
      */

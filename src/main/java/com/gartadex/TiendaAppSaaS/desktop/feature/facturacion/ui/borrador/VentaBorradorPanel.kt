@@ -90,15 +90,12 @@ import com.gartadex.TiendaAppSaaS.core.designsystem.TiendaAppSaaSTheme
 import com.gartadex.TiendaAppSaaS.core.designsystem.getWarningAccent
 import com.gartadex.TiendaAppSaaS.core.designsystem.getWarningContainer
 import com.gartadex.TiendaAppSaaS.core.designsystem.icons.AppIcons
-import com.gartadex.TiendaAppSaaS.core.designsystem.monoNumber
-import com.gartadex.TiendaAppSaaS.core.designsystem.onPanel
-import com.gartadex.TiendaAppSaaS.core.designsystem.onPanelMuted
-import com.gartadex.TiendaAppSaaS.core.designsystem.onPanelSubtle
 import com.gartadex.TiendaAppSaaS.core.designsystem.warningAccent
 import com.gartadex.TiendaAppSaaS.core.designsystem.warningContainer
 import com.gartadex.TiendaAppSaaS.core.util.Decimal
 import com.gartadex.TiendaAppSaaS.core.util.formatCurrencyWithSymbol
 import com.gartadex.TiendaAppSaaS.desktop.feature.facturacion.ui.ProductSelectorDialog
+import com.gartadex.TiendaAppSaaS.desktop.feature.facturacion.ui.DescuentoSelector
 import com.gartadex.TiendaAppSaaS.desktop.feature.facturacion.ui.ProductoUiModel
 import com.gartadex.TiendaAppSaaS.desktop.feature.facturacion.ui.pago.AvisoBox
 import com.gartadex.TiendaAppSaaS.desktop.feature.facturacion.ui.pago.ClientePago
@@ -130,11 +127,11 @@ import com.gartadex.TiendaAppSaaS.ui.common.components.AppLinearProgressIndicato
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppMenuOption
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppOutlinedButton
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppSugerenciasPopup
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppSugerenciasVacio
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppText
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppTextButton
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppTextField
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppTooltip
-import com.gartadex.TiendaAppSaaS.ui.common.components.DangerButton
 import com.gartadex.TiendaAppSaaS.ui.common.components.PrimaryButton
 import com.gartadex.TiendaAppSaaS.ui.common.components.SecondaryButton
 import com.gartadex.TiendaAppSaaS.ui.common.components.appHover
@@ -170,8 +167,9 @@ fun VentaBorradorPanel(
     LaunchedEffect(viewModel) {
         viewModel.events.collect { e ->
             when (e) {
-                is VentaBorradorEvent.DescartadoExitoso        -> cerrar()
-                is VentaBorradorEvent.NavigateToConfirmacion   -> {
+                is VentaBorradorEvent.VentaYaProcesada         -> cerrar()
+                VentaBorradorEvent.GuardadoExitoso             -> modoEdicion = false
+                is VentaBorradorEvent.IniciarConfirmacion      -> {
                     // Leave edit mode before handing off, so the header is not left editable on
                     // return.
                     modoEdicion = false
@@ -194,36 +192,36 @@ fun VentaBorradorPanel(
     // Rebuilt when viewModel or ventaId changes, because the cancel action captures ventaId to
     // reload that sale.
     val acciones = remember(viewModel, ventaId) { VentaBorradorAcciones(
-        onEditarInicio    = { modoEdicion = true },
-        onEditarCancelar  = { viewModel.cargar(ventaId); modoEdicion = false },
-        onEditarGuardar   = viewModel::guardarEncabezado,
+        onEditar          = { modoEdicion = true; viewModel.onEntrarEdicion() },
+        onCancelarEdicion = { viewModel.cargar(ventaId); modoEdicion = false },
+        onGuardar         = viewModel::guardarEncabezado,
 
-        onIniciarConf     = viewModel::iniciarConfirmacion,
+        onConfirmar       = viewModel::iniciarConfirmacion,
         onCerrar          = { cerrar() },
-        onAbrirDescartar  = viewModel::abrirDialogDescartar,
+        onDescartar       = viewModel::abrirDialogDescartar,
 
-        onClienteBusqueda        = viewModel::updateClienteBusqueda,
+        onBusquedaCliente        = viewModel::updateClienteBusqueda,
         onSeleccionarCliente     = viewModel::seleccionarCliente,
         onLimpiarCliente         = viewModel::limpiarCliente,
         onRefrescarContactos     = viewModel::refrescarContactos,
-        onNombreReferencia       = viewModel::updateNombreReferencia,
-        onTipoVentaChange        = viewModel::updateTipoVenta,
-        onObservacionChange      = viewModel::updateObservacion,
-        onComentarioChange       = viewModel::updateComentario,
-        onMetodoPagoChange       = viewModel::updateMetodoPago,
-        onFechaVencChange        = viewModel::updateFechaVencimiento,
-        onDireccionEntregaChange = viewModel::updateDireccionEntrega,
+        onReferencia             = viewModel::updateNombreReferencia,
+        onTipoVenta              = viewModel::updateTipoVenta,
+        onObservacion            = viewModel::updateObservacion,
+        onComentario             = viewModel::updateComentario,
+        onMetodo                 = viewModel::updateMetodoPago,
+        onFecha                  = viewModel::updateFechaVencimiento,
+        onDireccion              = viewModel::updateDireccionEntrega,
 
         onEditarLinea  = { lineaEnEdicion = it },
-        onQuitarLinea  = { viewModel.quitarLinea(it) },
-        onAbrirBuscador= viewModel::abrirBuscador
+        onEliminarLinea = { l -> l.comboUid?.let(viewModel::eliminarCombo) ?: viewModel.eliminarLinea(l.id) },
+        onAgregarProducto = viewModel::abrirBuscador
     ) }
 
     VentaBorradorContent(
-        ui              = ui,
+        st              = ui,
         modoEdicion     = modoEdicion,
         puedeDescartar  = viewModel.puedeDescartar,
-        puedeEditar     = viewModel.puedeAgregarProductos,
+        puedeAgregar    = viewModel.puedeAgregarProductos,
         acciones        = acciones,
         modifier        = modifier
     )
@@ -234,7 +232,7 @@ fun VentaBorradorPanel(
         DescartarPedidoDialog(
             motivo        = ui.motivoDescarte,
             isDescartando = ui.isDescartando,
-            onMotivoChange= viewModel::updateMotivoDescarte,
+            onMotivo      = viewModel::updateMotivoDescarte,
             onConfirmar   = viewModel::confirmarDescarte,
             onCerrar      = viewModel::cerrarDialogDescartar
         )
@@ -244,8 +242,8 @@ fun VentaBorradorPanel(
     lineaEnEdicion?.let { linea ->
         EditarArticuloDialog(
             linea     = linea,
-            onAplicar = { precio, presentacion ->
-                viewModel.editarLinea(linea.lineaId, precio, presentacion)
+            onGuardar = { cantidad, comentario ->
+                viewModel.editarLinea(linea, cantidad, comentario.orEmpty())
                 lineaEnEdicion = null
             },
             onCerrar  = { lineaEnEdicion = null }
@@ -256,11 +254,11 @@ fun VentaBorradorPanel(
         // Picking a product stores it in productoElegido, which opens the presentation and price
         // dialog below.
         ProductoSelectorCompra(
-            productos     = ui.productosBuscador,
-            queryBusqueda = ui.busquedaBuscador,
-            cargando      = ui.cargandoBuscador,
+            items         = ui.productosBuscador,
+            query         = ui.busquedaBuscador,
+            isLoading     = ui.cargandoBuscador,
             onQueryChange = viewModel::setBusquedaBuscador,
-            onSeleccionar = { productoElegido = viewModel.seleccionarProductoBuscador(it) },
+            onSelect      = { productoElegido = viewModel.productoUi(it) },
             onDismiss     = viewModel::cerrarBuscador
         )
     }
@@ -269,17 +267,16 @@ fun VentaBorradorPanel(
     productoElegido?.let { producto ->
         ProductSelectorDialog(
             producto  = producto,
-            onDismiss = { productoElegido = null },
-            onAddClick = { id, precio, cantidad ->
-                viewModel.agregarProducto(producto, id, precio, cantidad)
+            onCancelar = { productoElegido = null },
+            descuento = DescuentoSelector(puedeDescontar = false, puedeExcederTope = false, mostrarCostos = false),
+            onAgregar = { id, cantidad, _ ->
+                viewModel.agregarProductoSeleccionado(producto, id, cantidad)
                 productoElegido = null
             }
         )
     }
 }
 
-// Formatea el importe como moneda con símbolo.
-private fun BigDecimal.enQ(): String = Decimal(toPlainString()).formatCurrencyWithSymbol()
 
 // Draws the draft sale panel inside an elevated card.
 @Composable
@@ -517,6 +514,9 @@ private fun BuscadorCliente(
     var descartada by remember(st.clienteBusqueda) { mutableStateOf(false) }
     var ancho by remember { mutableStateOf(0.dp) }
     val listState = rememberLazyListState()
+    val icono = Dimens.iconSmall
+    val espaciado2xs = Dimens.spaceXSmall
+    val espaciadoSm = Dimens.spaceMedium
 
     // Scrolls the marked row into view after each keyboard move. Nothing scrolls while no row is
     // marked (-1).
@@ -579,7 +579,7 @@ private fun BuscadorCliente(
             enabled = !st.posListaCargando,
             leadingIcon = {
                 Icon(
-                    imageVector = LucideIcons.Search,
+                    imageVector = AppIcons.search,
                     contentDescription = null,
                     tint = AppTheme.colorScheme.onSurfaceVariant,
                     modifier = Modifier.size(icono),
@@ -596,7 +596,7 @@ private fun BuscadorCliente(
                 } else {
                     androidx.compose.foundation.lazy.LazyColumn(
                         state = listState,
-                        modifier = Modifier.fillMaxWidth().heightIn(max = AppTheme.tamaños.padding4xl + 76.dp),
+                        modifier = Modifier.fillMaxWidth().heightIn(max = 220.dp),
                     ) {
                         // Rows are keyed by id so each row's state follows its client when the
                         // list changes. Duplicate ids make LazyColumn throw.
@@ -618,7 +618,7 @@ private fun BuscadorCliente(
                                 horizontalArrangement = Arrangement.spacedBy(espaciadoSm),
                             ) {
                                 Icon(
-                                    imageVector = LucideIcons.User,
+                                    imageVector = AppIcons.person,
                                     contentDescription = null,
                                     tint = if (activa) cs.primary else cs.onSurfaceVariant,
                                     modifier = Modifier.size(icono),
@@ -638,7 +638,7 @@ private fun BuscadorCliente(
                                     ) {
                                         // NIT and phone are optional, and each line is left out
                                         // when its value is null.
-                                        sugerencia.numeroIdentificacion?.let {
+                                        sugerencia.nit?.let {
                                             Text(
                                                 "NIT: $it",
                                                 style = MaterialTheme.typography.bodySmall,
@@ -1000,7 +1000,7 @@ private fun LineaArticulo(
             modifier = Modifier.size(44.dp).clip(AppTheme.shapes.large).background(Color.White),
             contentAlignment = Alignment.Center,
         ) {
-            AppImagenRemota(imagenUrl = linea.imagenUrl, descripcion = linea.nombreProducto, modifier = Modifier.fillMaxSize(), contentScale = ContentScale.Fit) {
+            AppImagenRemota(url = linea.imagenUrl, descripcion = linea.nombreProducto, modifier = Modifier.fillMaxSize(), contentScale = ContentScale.Fit) {
                 // Shown while the image is missing or fails to load
                 AppIcon(Icons.Default.ShoppingCart, contentDescription = null, tint = cs.onSurfaceVariant)
             }
@@ -1062,74 +1062,6 @@ private fun LineaArticulo(
                 }
             }
         }
-    }
-}
-
-@Composable
-private fun TotalesDesglose(estado: VentaEditEstado.Activo) {
-    // The gross figure is computed only when a global or automatic discount can apply. Otherwise
-    // there is no breakdown and only a positive global discount is shown.
-    val ventaBruta = if (estado.descuentoGlobalPct != null || estado.esAuto) {
-        // Promo lines count at undiscounted precio × cantidad, so their promo discount is included
-        // in the gross. Other lines use their subtotal. Example: precio 10, cantidad 3, subtotal
-        // 25 adds 30.
-        val base = estado.lineas.sumOf { if (it.promoId == null) it.subtotal else it.precio.multiply(java.math.BigDecimal.valueOf(it.cantidad)) }
-        // If nothing brings the total below the base, the gross row and its breakdown are hidden,
-        // since they would just repeat the total.
-        if (base > estado.total) base else null
-    } else null
-    Column(modifier = Modifier.fillMaxWidth().padding(horizontal = 20.dp, vertical = 10.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
-        if (ventaBruta != null) {
-            FilaResumen(
-                label = "Venta bruta",
-                valor = formatAsCurrency(ventaBruta),
-                color = AppTheme.colorScheme.onSurfaceVariant,
-            )
-            // Each discount row appears only for a strictly positive amount.
-            if (estado.autoDescuentoCategoria > java.math.BigDecimal.ZERO) {
-                FilaResumen(
-                    label = "Auto-descuentos",
-                    valor = estado.autoDescuentoCategoria.toAutoDescuentoSigno(),
-                    color = AppTheme.colorScheme.tertiary,
-                )
-            }
-            if (estado.descuentoPromoTotal > java.math.BigDecimal.ZERO) {
-                FilaResumen(
-                    label = "Ofertas especiales",
-                    valor = estado.descuentoPromoTotal.toAutoDescuentoSigno(),
-                    color = AppTheme.colorScheme.secondary,
-                )
-            }
-            // A zero or negative global discount amount is hidden.
-            val descGlobal = estado.montoDescuentoGlobal.takeIf { it > java.math.BigDecimal.ZERO }
-            if (descGlobal != null) {
-                FilaResumen(
-                    label = "Descuento global",
-                    valor = "- ${descGlobal.toCurrencyDisplay()}",
-                    color = AppTheme.colorScheme.error,
-                )
-            }
-            // The divider separates the breakdown from the total only when the breakdown is shown.
-            AppHorizontalDivider(thickness = 0.5.dp, modifier = Modifier.padding(vertical = 2.dp))
-        } else {
-            val descGlobal = estado.montoDescuentoGlobal.takeIf { it > java.math.BigDecimal.ZERO }
-            if (descGlobal != null) {
-                FilaResumen("Descuento global", "- ${descGlobal.toCurrencyDisplay()}", AppTheme.colorScheme.error)
-            }
-        }
-        SubtotalSplitDisplay(
-            labelTotal = "Total",
-            total = estado.total,
-            impuesto = estado.impuestoCalculado,
-            labelIva = "IVA${estado.ivaPromedioPct.formatIvaPct()}",
-            inline = true,
-            labelStyle = AppTheme.typography.bodyMedium,
-            valueStyle = AppTheme.typography.bodyMedium,
-            labelColor = AppTheme.colorScheme.onSurface,
-            valueColor = AppTheme.colorScheme.primary,
-            ivaStyle = AppTheme.typography.labelSmall,
-            ivaColor = AppTheme.colorScheme.onSurfaceVariant,
-        )
     }
 }
 
@@ -1242,7 +1174,6 @@ private fun DescartarPedidoDialog(
 ) {
     // The dialog is always visible, so the caller shows or hides it by composing it or not.
     AppDialog(
-        visible = true,
         onDismissRequest = onCerrar,
         content = {
             Column(
@@ -1334,22 +1265,22 @@ private fun EditarArticuloDialog(
 
     AppDialog(onDismiss = onCerrar, width = 440.dp) {
         Column(
-            modifier = Modifier.fillMaxWidth().padding(Spacing.space3),
-            verticalArrangement = Arrangement.spacedBy(Spacing.space3)
+            modifier = Modifier.fillMaxWidth().padding(Spacing.md),
+            verticalArrangement = Arrangement.spacedBy(Spacing.md)
         ) {
             // Título del diálogo.
             Text(
                 text = "Editar artículo",
                 style = typography.titleLarge.copy(fontWeight = FontWeight.SemiBold),
-                color = colorScheme.onPanel
+                color = colorScheme.onSurface
             )
 
             // Cantidad: campo + unidad en sufijo, etiquetado como los presets.
-            Column(verticalArrangement = Arrangement.spacedBy(Spacing.space1)) {
+            Column(verticalArrangement = Arrangement.spacedBy(Spacing.xxs)) {
                 Text(
                     text = "CANTIDAD",
                     style = typography.labelSmall,
-                    color = colorScheme.onPanelSubtle
+                    color = colorScheme.onSurfaceVariant
                 )
                 // The error state shows as soon as the text is invalid, including right after the
                 // user clears the field.
@@ -1358,8 +1289,8 @@ private fun EditarArticuloDialog(
                     onValueChange = { cantidadTexto = it },
                     singleLine = true,
                     isError = !valido,
-                    textStyle = typography.monoNumber.copy(fontSize = 24.sp),
-                    suffix = { Text(unidad, color = colorScheme.onPanelMuted) },
+                    textStyle = typography.titleLarge.copy(fontSize = 24.sp),
+                    suffix = { Text(unidad.orEmpty(), color = colorScheme.onSurfaceVariant) },
                     modifier = Modifier.fillMaxWidth().focusRequester(foco)
                 )
             }
@@ -1375,7 +1306,7 @@ private fun EditarArticuloDialog(
 
             Row(
                 modifier = Modifier.fillMaxWidth(),
-                horizontalArrangement = Arrangement.spacedBy(Spacing.space2, Alignment.End)
+                horizontalArrangement = Arrangement.spacedBy(Spacing.sm, Alignment.End)
             ) {
                 // Cancelling returns nothing, and edits made in this dialog's local state are
                 // lost.
@@ -1523,7 +1454,7 @@ private fun VentaBorradorContentBody(
                             onValueChange = actions.onReferencia,
                             modifier = Modifier.fillMaxWidth(),
                             placeholder = "Alias / Nombre para este documento",
-                            label = VentaBorradorPanelLambdas.aliasLabel,
+                            label = "Alias",
                             enabled = esModoEdicion,
                         )
                     }
@@ -1546,14 +1477,14 @@ private fun VentaBorradorContentBody(
                         onObservacion = actions.onObservacion,
                         comentario = state.comentario,
                         onComentario = actions.onComentario,
-                        esModoEdicion = esModoEdicion,
+                        habilitado = esModoEdicion,
                     )
 
                     // 5. Método de pago
                     SeccionMetodoPago(
-                        tipoPago = state.tipoPagoSeleccionado,
-                        esModoEdicion = esModoEdicion,
-                        onMetodo = actions.onMetodo,
+                        seleccionado = state.tipoPagoSeleccionado,
+                        habilitado = esModoEdicion,
+                        onSelect = actions.onMetodo,
                     )
 
                     // 6. Configuración del borrador (fecha)
@@ -1566,7 +1497,7 @@ private fun VentaBorradorContentBody(
                             onValueChange = actions.onDireccion,
                             modifier = Modifier.fillMaxWidth(),
                             placeholder = "Dirección de entrega",
-                            label = VentaBorradorPanelLambdas.direccionLabel,
+                            label = "Dirección",
                             enabled = esModoEdicion,
                         )
                     }
@@ -1725,9 +1656,9 @@ private fun AnimatedVisibilityScope.AvisoClienteRequerido(
     cs: androidx.compose.material3.ColorScheme,
 ) {
     AvisoBox(
-        mensaje = "Esta modalidad requiere seleccionar un cliente.",
-        containerColor = cs.errorContainer,
-        contentColor = cs.error,
+        texto = "Esta modalidad requiere seleccionar un cliente.",
+        fondo = cs.errorContainer,
+        acento = cs.error,
     )
 }
 
@@ -1745,70 +1676,6 @@ private fun Modifier.actualizarAncho(
 
 private fun MutableState<Dp>.setAncho(valor: Dp) {
     value = valor
-}
-
-private fun LazyListScope.ClientesSugeridos(
-    sugerencias: List<ClienteSugerenciaUiModel>,
-    acciones: VentaBorradorAcciones,
-    marcada: MutableState<Boolean>,
-) {
-    // Keys come from s.id, so ids must be unique; LazyList throws on duplicate keys.
-    itemsIndexed(
-        items = sugerencias,
-        key = { _, s -> s.id },
-    ) { _, sugerenciaActual ->
-        ClienteSugerenciaRow(
-            modifier = Modifier.fillMaxWidth().padding(bottom = Dimens.spaceSmall),
-            item = sugerenciaActual,
-            seleccionado = marcada.value,
-            onClick = {
-                marcada.onSugerenciaSeleccionadaDesdeLista(
-                    acciones = acciones,
-                    sugerencia = sugerenciaActual,
-                )
-            },
-        )
-    }
-}
-
-private fun MutableState<Boolean>.onSugerenciaSeleccionadaDesdeLista(
-    acciones: VentaBorradorAcciones,
-    sugerencia: ClienteSugerenciaUiModel,
-) {
-    // The flag is set before delegating and is never cleared here.
-    value = true
-    onSugerenciaSeleccionada(acciones, sugerencia)
-}
-
-// Content of the client suggestions popup: an empty hint or a bounded list.
-@Composable
-private fun ColumnScope.contenidoPopupSugerencias(
-    sugerencias: List<ClienteDto>,
-    cs: ColorScheme,
-    listState: LazyListState,
-    marcada: MutableState<Boolean>,
-    acciones: VentaBorradorAcciones,
-) {
-    // An empty list shows a hint instead of a LazyColumn with no items.
-    if (sugerencias.isEmpty()) {
-        AppText(
-            text = "Sin coincidencias",
-            style = AppTheme.typography.bodySmall,
-            color = cs.onSurfaceVariant,
-            modifier = Modifier.padding(horizontal = Dimens.spaceLarge, vertical = 14.dp),
-        )
-    } else {
-        // Height is capped at 220dp so a long suggestion list scrolls inside the popup instead of
-        // growing it. The list state is passed in, so the caller owns the scroll position.
-        LazyColumn(
-            state = listState,
-            modifier = Modifier.fillMaxWidth().heightIn(max = 220.dp),
-        ) {
-            // `this` is the LazyColumn's list scope, so the suggestion items are emitted straight
-            // into this list.
-            contenidoSugerencias(sugerencias, acciones, marcada, this)
-        }
-    }
 }
 
 // Expanded notes section: customer-facing observation and internal comment.
@@ -1983,141 +1850,6 @@ private fun androidx.compose.foundation.layout.RowScope.descartarPedidoProgress(
     AppText("Descartar")
 }
 
-// ---------- Diálogo "Editar artículo" ----------
-
-@Composable
-private fun EditarArticuloDialog(
-    producto: Producto?,
-    itemExistente: VentaItem?,
-    canjeDe: PromoPreview?,
-    initialCantidad: Double,
-    isAplicando: Boolean,
-    error: String?,
-    onCerrar: () -> Unit,
-    onConfirmar: (cantidad: Double, comentario: String) -> Unit,
-) {
-    // The text is keyed on initialCantidad. When the caller passes a new value, the field resets
-    // and drops whatever the user had typed.
-    var cantidadTexto by remember(initialCantidad) { mutableStateOf(initialCantidad.fmtCantidad()) }
-    // The comment is keyed on the existing item's comment. A null item or comment starts the field
-    // as an empty string.
-    var comentario by remember(itemExistente?.comentario) { mutableStateOf(itemExistente?.comentario.orEmpty()) }
-
-    AppDialog(
-        visible = true,
-        onDismissRequest = { if (!isAplicando) onCerrar() },
-        title = {
-            AppText(
-                text = producto?.nombre ?: "Producto",
-                style = AppTheme.typography.titleLarge,
-            )
-        },
-        content = {
-            Column(
-                modifier = Modifier.padding(Dimens.dialogContentPadding),
-                verticalArrangement = Arrangement.spacedBy(Dimens.spaceLarge),
-                horizontalAlignment = Alignment.Start,
-            ) {
-                // Banner canje si aplica (cantidad bloqueada al comprometida).
-                if (canjeDe != null) {
-                    // The banner only appears for a redemption. Its presence is what locks the
-                    // quantity field below.
-                    Row(
-                        modifier = Modifier
-                            .fillMaxWidth()
-                            .clip(AppTheme.shapes.medium)
-                            .background(AppTheme.extendedColors.successLight)
-                            .padding(Dimens.spaceMedium),
-                        verticalAlignment = Alignment.CenterVertically,
-                        horizontalArrangement = Arrangement.spacedBy(Dimens.spaceSmall),
-                    ) {
-                        AppText(
-                            text = "Canje cupón",
-                            style = AppTheme.typography.labelSmall,
-                            color = AppTheme.extendedColors.onSuccessLight,
-                            overflow = TextOverflow.Ellipsis,
-                            maxLines = 1,
-                        )
-                        // A missing coupon code falls back to the literal "Cupón", and the promo
-                        // name is always shown after it.
-                        AppText(
-                            text = "${canjeDe.cuponCodigo ?: "Cupón"} · ${canjeDe.name}",
-                            style = AppTheme.typography.bodySmall,
-                            color = AppTheme.extendedColors.onSuccessLight,
-                            overflow = TextOverflow.Ellipsis,
-                            maxLines = 2,
-                        )
-                    }
-                }
-
-                // During a coupon redemption the field is disabled, so the confirmed quantity is
-                // always the text built from initialCantidad.
-                AppTextField(
-                    value = cantidadTexto,
-                    onValueChange = { v ->
-                        // Solo dígitos, punto y coma decimal.
-                        cantidadTexto = v.filter { c -> c.isDigit() || c == '.' || c == ',' }
-                    },
-                    label = "Cantidad",
-                    enabled = !isAplicando && canjeDe == null,
-                    singleLine = true,
-                    modifier = Modifier.fillMaxWidth(),
-                )
-
-                AppTextField(
-                    value = comentario,
-                    onValueChange = { comentario = it },
-                    label = "Comentario (opcional)",
-                    enabled = !isAplicando,
-                    singleLine = false,
-                    minLines = 1,
-                    maxLines = 3,
-                    modifier = Modifier.fillMaxWidth(),
-                )
-
-                // The message animates in and out as error changes. A null error renders nothing,
-                // so the space collapses.
-                AnimatedContent(
-                    targetState = error,
-                    transitionSpec = { (fadeIn() + expandVertically()) togetherWith (fadeOut() + shrinkVertically()) },
-                    contentAlignment = Alignment.TopStart,
-                    label = "err-data-anim",
-                ) { msg ->
-                    if (msg != null) {
-                        AppText(
-                            text = msg,
-                            style = AppTheme.typography.bodySmall,
-                            color = AppTheme.colors.error,
-                        )
-                    }
-                }
-
-                Row(
-                    modifier = Modifier.fillMaxWidth(),
-                    horizontalArrangement = Arrangement.spacedBy(Dimens.spaceMedium, Alignment.End),
-                ) {
-                    AppTextButton(
-                        onClick = onCerrar,
-                        enabled = !isAplicando,
-                    ) {
-                        AppText("Cancelar")
-                    }
-                    // The comment is passed through exactly as typed, including an empty string.
-                    AppButton(
-                        onClick = {
-                            val v = cantidadTexto.replace(',', '.').toDoubleOrNull() ?: 0.0
-                            onConfirmar(v, comentario)
-                        },
-                        enabled = !isAplicando,
-                    ) {
-                        AppText(if (isAplicando) "Aplicando…" else "Aplicar")
-                    }
-                }
-            }
-        },
-    )
-}
-
 @Composable
 private fun EditarArticuloDialogContent(
 	linea: LineaBorradorUiModel,
@@ -2241,3 +1973,27 @@ private fun EditarArticuloDialogContent(
 		}
 	}
 }
+
+// Cuerpo del ticket del borrador: artículos, totales y, si aplica, el efectivo tentativo.
+@Composable
+private fun VentaBorradorTicketContent(
+    st: VentaBorradorUiState,
+    modoEdicion: Boolean,
+    puedeAgregar: Boolean,
+    acciones: VentaBorradorAcciones,
+) {
+    Column(
+        modifier = Modifier.padding(start = Dimens.spaceLarge, top = Dimens.spaceLarge, end = Dimens.spaceLarge, bottom = 24.dp),
+        verticalArrangement = Arrangement.spacedBy(Dimens.spaceMedium),
+    ) {
+        SeccionArticulos(st, modoEdicion, puedeAgregar, acciones)
+        AppDivider()
+        ResumenTotales(st)
+        st.efectivoTentativo?.takeIf { st.mostrarEfectivoTentativo }?.let { EfectivoTentativo(efectivo = it, cambio = st.cambioTentativo) }
+    }
+}
+
+private fun cantidadTexto(state: MutableState<String>): String = state.value
+private fun onCantidadChange(state: MutableState<String>, v: String) { state.value = v }
+private fun comentario(state: MutableState<String>): String = state.value
+private fun onComentarioChange(state: MutableState<String>, v: String) { state.value = v }

@@ -11,7 +11,20 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.size
+import androidx.compose.ui.Alignment
+import androidx.compose.foundation.border
+import androidx.compose.foundation.clickable
 import androidx.compose.ui.Modifier
+import com.gartadex.TiendaAppSaaS.feature.facturacion.data.remote.enums.TipoVenta
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.unit.dp
+import com.gartadex.TiendaAppSaaS.core.designsystem.icons.AppIcons
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppIcon
 import androidx.compose.ui.text.font.FontWeight
 import com.gartadex.TiendaAppSaaS.core.designsystem.AppTheme
 import com.gartadex.TiendaAppSaaS.core.designsystem.Dimens
@@ -136,6 +149,125 @@ fun PagoDialog(viewModel: PagoViewModel, onCerrar: () -> Unit, onCompletado: () 
                 }
                 AppTextButton(onClick = viewModel::cerrarCompartir, text = "Cerrar")
             }
+        }
+    }
+}
+
+// Piezas del cobro que los paneles del pedido pendiente importan de aquí y que el primer commit no trae.
+
+/** Aviso con fondo de color, icono opcional y texto. */
+@Composable
+internal fun AvisoBox(texto: String, fondo: Color, acento: Color, icono: ImageVector? = null) {
+    Row(
+        Modifier.fillMaxWidth().clip(AppTheme.shapes.large).background(fondo).padding(horizontal = 12.dp, vertical = 10.dp),
+        horizontalArrangement = Arrangement.spacedBy(8.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        icono?.let { AppIcon(it, contentDescription = null, tint = acento, modifier = Modifier.size(18.dp)) }
+        AppText(texto, color = acento, style = AppTheme.typography.labelMedium)
+    }
+}
+
+/** Etiqueta de sección con su icono. */
+@Composable
+internal fun SectionLabel(text: String, icon: ImageVector) {
+    Row(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.CenterVertically) {
+        AppIcon(icon, contentDescription = null, tint = AppTheme.colorScheme.primary, modifier = Modifier.size(16.dp))
+        AppText(text, style = AppTheme.typography.labelLarge, fontWeight = FontWeight.SemiBold, color = AppTheme.colorScheme.primary)
+    }
+}
+
+/** Fila de monto: rótulo a la izquierda y valor destacado a la derecha. */
+@Composable
+internal fun FilaMonto(label: String, valor: String, valorColor: Color = Color.Unspecified) {
+    Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
+        AppText(label, style = AppTheme.typography.bodyMedium, color = AppTheme.colorScheme.onSurfaceVariant)
+        AppText(valor, style = AppTheme.typography.titleMedium, fontWeight = FontWeight.Bold, color = valorColor)
+    }
+}
+
+/** Faltantes de stock del pedido: como error (bloquea) o como advertencia. */
+@Composable
+internal fun StockAdvertenciaSection(items: List<FaltanteDetalle>, colorError: Boolean) {
+    val cs = AppTheme.colorScheme
+    val color = if (colorError) cs.error else cs.tertiary
+    Column(
+        Modifier.fillMaxWidth().clip(AppTheme.shapes.large).background(if (colorError) cs.errorContainer else cs.tertiaryContainer)
+            .padding(horizontal = 12.dp, vertical = 10.dp),
+        verticalArrangement = Arrangement.spacedBy(4.dp),
+    ) {
+        Row(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.CenterVertically) {
+            AppIcon(AppIcons.warning, contentDescription = null, tint = color, modifier = Modifier.size(16.dp))
+            AppText("Stock insuficiente", color = color, fontWeight = FontWeight.SemiBold, style = AppTheme.typography.labelLarge)
+        }
+        items.forEach { AppText("${it.nombre}: necesita ${it.textoNecesita}, hay ${it.textoDisponible}", color = color, style = AppTheme.typography.labelSmall) }
+    }
+}
+
+/** Tarjeta del cliente elegido con su NIT y segmento, y la acción de quitarlo. */
+@Composable
+internal fun ClienteSeleccionadoCard(cliente: ClientePago, onLimpiar: () -> Unit) {
+    val cs = AppTheme.colorScheme
+    Row(
+        Modifier.fillMaxWidth().clip(AppTheme.shapes.large).background(cs.secondaryContainer).padding(horizontal = 12.dp, vertical = 10.dp),
+        verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(10.dp),
+    ) {
+        AppIcon(AppIcons.person, contentDescription = null, tint = cs.onSecondaryContainer, modifier = Modifier.size(20.dp))
+        Column(Modifier.weight(1f)) {
+            AppText(cliente.nombre, fontWeight = FontWeight.SemiBold, color = cs.onSecondaryContainer)
+            AppText(listOfNotNull("NIT ${cliente.nit.ifBlank { "CF" }}", cliente.segmento).joinToString(" · "),
+                style = AppTheme.typography.labelSmall, color = cs.onSecondaryContainer)
+        }
+        AppTextButton(onClick = onLimpiar, text = "Quitar")
+    }
+}
+
+/** Tarjeta de un método de pago; la elegida va resaltada. */
+@Composable
+internal fun MetodoCard(metodo: MetodoPago, seleccionado: Boolean, bloqueado: Boolean, onClick: () -> Unit) {
+    val cs = AppTheme.colorScheme
+    Column(
+        Modifier.fillMaxWidth().clip(AppTheme.shapes.large)
+            .background(if (seleccionado) cs.primaryContainer else cs.surfaceContainerLow)
+            .border(if (seleccionado) 2.dp else 1.dp, if (seleccionado) cs.primary else cs.outlineVariant, AppTheme.shapes.large)
+            .clickable(enabled = !bloqueado, onClick = onClick).padding(horizontal = 12.dp, vertical = 8.dp),
+    ) {
+        AppText(metodo.label, fontWeight = FontWeight.SemiBold, color = if (seleccionado) cs.onPrimaryContainer else cs.onSurface)
+        AppText(metodo.descripcion, style = AppTheme.typography.labelSmall, color = cs.onSurfaceVariant)
+    }
+}
+
+/** Límite, saldo y disponible del crédito del cliente (centavos). */
+@Composable
+internal fun InfoCreditoPanel(info: ClienteInfoPagoUiModel?, cargando: Boolean) {
+    when {
+        cargando -> AppText("Consultando crédito del cliente…", style = AppTheme.typography.labelSmall)
+        info != null -> Column(verticalArrangement = Arrangement.spacedBy(2.dp)) {
+            FilaMonto("Límite de crédito", centavosQ(info.limiteCredito))
+            FilaMonto("Saldo pendiente", centavosQ(info.saldoPendiente))
+            FilaMonto("Disponible", centavosQ(info.saldoDisponible), AppTheme.colorScheme.primary)
+            info.observacion?.takeIf { it.isNotBlank() }?.let { AppText(it, style = AppTheme.typography.labelSmall) }
+        }
+    }
+}
+
+/** Campo de fecha (aaaa-mm-dd) con su error. */
+@Composable
+internal fun DateField(value: String, label: String, onValueChange: (String) -> Unit, isError: String?) {
+    AppTextField(value = value, onValueChange = onValueChange, label = "$label (aaaa-mm-dd)", isError = isError != null,
+        supportingText = isError, modifier = Modifier.fillMaxWidth())
+}
+
+/** Chips del tipo de venta (directa, con preparación, con preparación y entrega). */
+@Composable
+internal fun TipoVentaChips(tipoSeleccionado: TipoVenta, onSelectTipo: (TipoVenta) -> Unit) {
+    Row(horizontalArrangement = Arrangement.spacedBy(Dimens.spaceSmall)) {
+        TipoVenta.entries.forEach { t ->
+            AppBadgeChip(label = when (t) {
+                TipoVenta.DIRECTA -> "Directa"
+                TipoVenta.CON_PREPARACION -> "Con preparación"
+                TipoVenta.CON_PREP_Y_ENTREGA -> "Con entrega"
+            }, isSelected = t == tipoSeleccionado, onClick = { onSelectTipo(t) })
         }
     }
 }

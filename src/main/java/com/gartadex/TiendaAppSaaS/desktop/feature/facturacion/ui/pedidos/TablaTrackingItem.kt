@@ -8,17 +8,17 @@ import androidx.compose.ui.focus.FocusRequester
 
 import com.gartadex.TiendaAppSaaS.feature.facturacion.data.remote.response.VentaTrackingResponse
 
-class TablaTrackingItem(
+internal class TablaTrackingItem(
     private val items: List<VentaTrackingResponse>,
     private val col: ColumnasTracking,
     private val state: TrackingUiState,
     private val acciones: TrackingAcciones,
     private val foco: MutableState<Int>,
     private val focoTabla: FocusRequester,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
 
     @Composable
-    override fun LazyItemScope.invoke(indice: Int) {
+    fun LazyItemScope.invoke(indice: Int) {
         val item = items[indice]
         // With no open sale (null id), no row is open.
         val abierto = state.ventaAbiertaId?.let { vid -> item.id == vid } ?: false

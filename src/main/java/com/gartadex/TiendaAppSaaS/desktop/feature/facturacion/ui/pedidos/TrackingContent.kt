@@ -31,6 +31,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -66,10 +67,8 @@ import com.gartadex.TiendaAppSaaS.feature.facturacion.data.remote.enums.EstadoVe
 import com.gartadex.TiendaAppSaaS.feature.facturacion.data.remote.enums.TipoVenta
 import com.gartadex.TiendaAppSaaS.feature.facturacion.data.remote.response.VentaTrackingResponse
 import com.gartadex.TiendaAppSaaS.feature.facturacion.data.remote.response.VentaTrackingSeguimientoResponse
-import com.gartadex.TiendaAppSaaS.ui.common.components.AppButtonTone
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppCircularProgressIndicator
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppColumn
-import com.gartadex.TiendaAppSaaS.ui.common.components.AppDataTable
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppDatePickerDialog
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppDivider
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppDropdownMenu
@@ -82,8 +81,6 @@ import com.gartadex.TiendaAppSaaS.ui.common.components.AppPagination
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppSegmentedTabs
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppText
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppToolbarButton
-import com.gartadex.TiendaAppSaaS.ui.common.components.BadgeTone
-import com.gartadex.TiendaAppSaaS.ui.common.components.StatusBadge
 import com.gartadex.TiendaAppSaaS.ui.common.components.appHover
 import com.gartadex.TiendaAppSaaS.ui.common.components.estados.EmptyStateView
 import com.gartadex.TiendaAppSaaS.ui.common.components.estados.ErrorSeccionView
@@ -121,7 +118,7 @@ fun TrackingContent(
         // weight(1f) gives the detail area whatever height the header leaves.
         BoxWithConstraints(
             modifier = Modifier.weight(1f).fillMaxWidth().padding(top = Dimens.spaceMedium),
-        ) { detalle(Modifier.fillMaxSize()) }
+        ) { PanelesTracking(state, detalle, acciones) }
     }
 
     if (eligiendoFecha) {
@@ -132,7 +129,7 @@ fun TrackingContent(
             { eligiendoFecha = false },
             remember(acciones) {
                 { fecha: LocalDate ->
-                    acciones.onFechaSeleccionada(fecha)
+                    acciones.onFecha(fecha)
                     // Closes only after the selection is passed on.
                     eligiendoFecha = false
                 }
@@ -165,9 +162,9 @@ private fun EncabezadoTracking(
         // true means only the current user's orders, false the whole store.
         AppSegmentedTabs(
             opciones = listOf(true, false),
-            seleccion = state.soloMiUsuario,
-            etiqueta = { if (it) "Mis pedidos" else "Toda la tienda" },
-            onSeleccion = acciones.onSoloMiUsuario,
+            seleccionada = state.soloMiUsuario,
+            label = { if (it) "Mis pedidos" else "Toda la tienda" },
+            onSelect = acciones.onSoloMiUsuario,
         )
         // The Box anchors the dropdown to the status button so the menu opens beside it rather
         // than at the row's edge.
@@ -177,8 +174,8 @@ private fun EncabezadoTracking(
                 label = state.estadoFiltro?.let(::etiquetaChipEstado) ?: "Estado",
                 onClick = { menuEstado = true },
                 contentDescription = "Filtrar por estado",
-                hasDropdown = true,
-                toggled = state.estadoFiltro != null,
+                dropdown = true,
+                selected = state.estadoFiltro != null,
             )
             AppDropdownMenu(
                 expanded = menuEstado,
@@ -265,138 +262,10 @@ private fun ColumnScope.ListadoTracking(
             // The weight makes the table take the leftover height, which keeps the pagination row
             // pinned below it.
             RecargaListaBox(
-                isBusy = state.isLoading,
+                recargando = state.isLoading,
                 modifier = Modifier.weight(1f)
             ) {
-                // The same ColumnasTracking sizes are used to build the shimmer columns, so the
-                // placeholder and the real table share widths.
-                val columnas = ColumnasTracking(compacta)
-                AppDataTable<TrackingVentaUi>(
-                    items = state.items,
-                    itemKey = TrackingVentaUi::id,
-                    columns = listOf(
-                        AppColumn(columnas.accion, cabecera = { Box(Modifier.fillMaxWidth()) }) { fila ->
-                            val detalleAbierto = fila.id in state.expandidos
-                            // These `when` blocks return a value, so each must cover every
-                            // Modalidad. A new mode has to be added to all of them.
-                            val canal = when (fila.modalidad) {
-                                Modalidad.DELIVERY -> AppIcons.delivery
-                                Modalidad.RECOJO -> AppIcons.store
-                                Modalidad.MESA -> AppIcons.restaurant
-                            }
-                            Row(
-                                modifier = Modifier.fillMaxWidth(),
-                                verticalAlignment = Alignment.CenterVertically,
-                                horizontalArrangement = Arrangement.End
-                            ) {
-                                // Both this button and the row click call onToggleDetalle with the
-                                // same id. The selected state mirrors whether that id is in
-                                // `expandidos`.
-                                AppIconButton(
-                                    onClick = { acciones.onToggleDetalle(fila.id) },
-                                    tone = AppButtonTone.Ghost,
-                                    icon = canal,
-                                    contentDescription = "Productos de ${fila.idVisible.replace("\n", " ")}",
-                                    selected = detalleAbierto,
-                                    modifier = Modifier.size(Dimens.touchTargetSmall)
-                                )
-                            }
-                        },
-                        // Nº comprobante / ticket, en fuente mono.
-                        AppColumn(
-                            "Comprobante",
-                            weight = columnas.documento
-                        ) { fila ->
-                            AppText(
-                                text = fila.idVisible,
-                                style = AppTheme.typography.labelLarge,
-                                fontFamily = FontFamily.Monospace,
-                                color = AppTheme.colorScheme.tertiary
-                            )
-                        },
-                        // Cliente (icono de canal + nombre).
-                        AppColumn(
-                            "Cliente",
-                            weight = columnas.cliente
-                        ) { fila ->
-                            val canal = when (fila.modalidad) {
-                                Modalidad.DELIVERY -> AppIcons.delivery
-                                Modalidad.RECOJO -> AppIcons.store
-                                Modalidad.MESA -> AppIcons.restaurant
-                            }
-                            Row(
-                                verticalAlignment = Alignment.CenterVertically,
-                                horizontalArrangement = Arrangement.spacedBy(Dimens.spaceSmall)
-                            ) {
-                                Icon(
-                                    imageVector = canal,
-                                    contentDescription = null,
-                                    tint = AppTheme.colorScheme.tertiary,
-                                    modifier = Modifier.size(Dimens.iconSmall)
-                                )
-                                AppText(
-                                    text = fila.cliente,
-                                    style = AppTheme.typography.labelMedium,
-                                    color = AppTheme.colorScheme.onSurface,
-                                    maxLines = 2,
-                                    overflow = TextOverflow.Ellipsis
-                                )
-                            }
-                        },
-                        // Modalidad como badge.
-                        AppColumn("Modalidad", weight = columnas.modalidad, visible = !compacta) { fila ->
-                            val canal = when (fila.modalidad) {
-                                Modalidad.DELIVERY -> AppIcons.delivery
-                                Modalidad.RECOJO -> AppIcons.store
-                                Modalidad.MESA -> AppIcons.restaurant
-                            }
-                            // The badge colour depends only on the mode. The icon matches the one
-                            // in the action and client columns.
-                            val tone = when (fila.modalidad) {
-                                Modalidad.DELIVERY -> BadgeTone.Extra
-                                Modalidad.RECOJO -> BadgeTone.Success
-                                Modalidad.MESA -> BadgeTone.Primary
-                            }
-                            StatusBadge(text = fila.modalidadLabel, tone = tone, icon = canal)
-                        },
-                        // Progreso de cocina: "atendidos/totales".
-                        AppColumn("Avance", weight = columnas.avance, visible = !compacta) { fila ->
-                            val tone = when {
-                                // Branch order decides the colour. For example, 3/3 gives Success,
-                                // 0/3 gives Warning and 1/3 gives Info. 0/0 also gives Success,
-                                // because the first branch matches before the zero check. Using
-                                // `>=` means a count above the total still counts as complete.
-                                fila.atendidos >= fila.totalItems -> BadgeTone.Success
-                                fila.atendidos == 0 -> BadgeTone.Warning
-                                else -> BadgeTone.Info
-                            }
-                            StatusBadge(text = fila.avanceLabel, tone = tone)
-                        },
-                        // Total
-                        AppColumn(
-                            "Total",
-                            weight = columnas.total,
-                            alinear = Alignment.CenterEnd,
-                            esNumerica = true,
-                            celda = { fila ->
-                                AppText(
-                                    text = money.format(fila.total),
-                                    style = AppTheme.typography.titleMedium,
-                                    fontWeight = FontWeight.Black,
-                                    color = AppTheme.colorScheme.onSurface,
-                                    textAlign = TextAlign.End
-                                )
-                            }
-                        )
-                    ),
-                    rowModifier = { fila ->
-                        Modifier.clickable { acciones.onToggleDetalle(fila.id) }
-                    },
-                    emptyLabel = "Sin ventas en esta fecha",
-                    expandedContent = { fila ->
-                        DetallePedido(fila)
-                    }
-                )
+                TablaRecargable(state, acciones, compacta)
             }
             // The count and pager are shown only when there is more than one page. A single page
             // shows neither.
@@ -550,7 +419,7 @@ private fun TablaTracking(
 }
 
 @Composable
-private fun FilaTracking(
+internal fun FilaTracking(
     item: VentaTrackingResponse,
     col: ColumnasTracking,
     seleccionada: Boolean,
@@ -608,8 +477,8 @@ private fun FilaTracking(
                 val iconoTipo = when (tipo) {
                     // Any other type, including ones this when does not list, falls back to the
                     // storefront icon.
-                    TipoVenta.DOMICILIO -> AppIcons.localShipping
-                    TipoVenta.ENCARGO -> AppIcons.schedule
+                    TipoVenta.CON_PREP_Y_ENTREGA -> AppIcons.localShipping
+                    TipoVenta.CON_PREPARACION -> AppIcons.schedule
                     else -> AppIcons.storefront
                 }
                 // Decorative icon; the document text next to it carries the meaning.
@@ -733,7 +602,7 @@ private fun FilaTracking(
                             modifier = Modifier.size(Dimens.iconSizeSmall),
                         )
                         Spacer(Modifier.width(Dimens.spaceSmall))
-                        AppText(siguiente.etiqueta, style = ty.labelMedium, maxLines = 1)
+                        TextoAvanzar(siguiente)
                     }
                 }
             }
@@ -788,7 +657,7 @@ private fun ChipModalidad(modalidad: String) {
  * Steps not found in pasos get index -1. If the current state is missing, every listed step shows
  * as pending. A step missing from pasos shows as completed once the current state is found.
  */
-private fun estadoDelPaso(paso: EstadoLogistico, actual: EstadoLogistico, pasos: List<EstadoLogistico>): PasoEstado {
+private fun estadoDelPaso(paso: EstadoLogistico, actual: EstadoLogistico?, pasos: List<EstadoLogistico>): PasoEstado {
     // A failed delivery is shown on the delivery step.
     val efectivo = if (actual == EstadoLogistico.NO_ENTREGADO) EstadoLogistico.EN_ENTREGA else actual
     val idxPaso = pasos.indexOf(paso)
@@ -899,7 +768,7 @@ private fun seguimientoEjemplo(vararg pasos: Pair<EstadoLogistico, String>): Lis
         pasos.getOrNull(i - 1)?.first?.name,
         estado.name,
         fecha = "2026-11-07T$hora:00",
-        usuario = "Ana Torres"
+        registradoPorNombre = "Ana Torres"
     ) }
 
 /**
@@ -911,13 +780,13 @@ private fun trackingEjemplo(): List<VentaTrackingResponse> {
         42L,
         "DOC-20261107-000042",
         "2026-11-07T08:00:00",
-        modoRegistro = "CON_PREPARACION",
-        estadoTransaccional = "CONFIRMADA",
+        tipoVenta = "CON_PREPARACION",
+        estadoVenta = "CONFIRMADA",
         estadoLogistico = "EN_PREPARACION",
-        cuentaPorCobrar = "PAGADO",
-        montoTotal = Decimal("750.00"),
-        clienteNombre = "Distribuidora El Centenario",
-        ventaCompleta = true,
+        estadoPago = "PAGADO",
+        total = Decimal("750.00"),
+        nombreCliente = "Distribuidora El Centenario",
+        puedeAvanzarLogistica = true,
         seguimiento = seguimientoEjemplo(
             EstadoLogistico.PENDIENTE to "08:00",
             EstadoLogistico.EN_PREPARACION to "08:15"
@@ -930,14 +799,14 @@ private fun trackingEjemplo(): List<VentaTrackingResponse> {
         43L,
         "DOC-20261107-000043",
         "2026-11-07T08:40:00",
-        modoRegistro = "CON_PREP_Y_ENTREGA",
-        estadoTransaccional = "CONFIRMADA",
+        tipoVenta = "CON_PREP_Y_ENTREGA",
+        estadoVenta = "CONFIRMADA",
         estadoLogistico = "EN_ENTREGA",
-        cuentaPorCobrar = "PENDIENTE",
-        condicionPago = "CREDITO",
-        montoTotal = Decimal("540.00"),
-        clienteNombre = "Panadería San José",
-        ventaCompleta = true,
+        estadoPago = "PENDIENTE",
+        modalidadPago = "CREDITO",
+        total = Decimal("540.00"),
+        nombreCliente = "Panadería San José",
+        puedeAvanzarLogistica = true,
         seguimiento = seguimientoEjemplo(
             EstadoLogistico.PENDIENTE to "08:40",
             EstadoLogistico.EN_PREPARACION to "08:50",
@@ -957,7 +826,7 @@ private fun trackingEjemplo(): List<VentaTrackingResponse> {
         "DIRECTA",
         "CONFIRMADA",
         "NO_APLICA",
-        montoTotal = Decimal("320.00")
+        total = Decimal("320.00")
     )
     // This draft sale passes no seguimiento and no ventaCompleta, unlike the confirmed sales with
     // preparation.
@@ -966,23 +835,23 @@ private fun trackingEjemplo(): List<VentaTrackingResponse> {
         45L,
         "DOC-20261107-000045",
         "2026-11-07T09:30:00",
-        modoRegistro = "CON_PREPARACION",
-        estadoTransaccional = "BORRADOR",
+        tipoVenta = "CON_PREPARACION",
+        estadoVenta = "BORRADOR",
         estadoLogistico = "PENDIENTE",
-        condicionPago = "ABONADO",
-        montoTotal = Decimal("890.50"),
-        clienteNombre = "Supermercado Norte"
+        modalidadPago = "ABONADO",
+        total = Decimal("890.50"),
+        nombreCliente = "Supermercado Norte"
     )
     val anulada = VentaTrackingResponse(
         5L,
         46L,
         "DOC-20261107-000046",
         "2026-11-07T10:10:00",
-        modoRegistro = "CON_PREPARACION",
-        estadoTransaccional = "ANULADA",
+        tipoVenta = "CON_PREPARACION",
+        estadoVenta = "ANULADA",
         estadoLogistico = "NO_APLICA",
-        montoTotal = Decimal("275.00"),
-        clienteNombre = "Distribuidora Sur"
+        total = Decimal("275.00"),
+        nombreCliente = "Distribuidora Sur"
     )
     return listOf(pendiente, enReparto, directaCerrada, borrador, anulada)
 }
@@ -994,15 +863,14 @@ private fun trackingEjemplo(): List<VentaTrackingResponse> {
 internal fun estadoEjemplo() = TrackingUiState(
     fecha = hoyEjemplo,
     hoy = hoyEjemplo,
-    elementos = trackingEjemplo(),
-    cajaAbierta = true
+    items = trackingEjemplo(),
 )
 
 @Preview(name = "Seguimiento", widthDp = 1280, heightDp = 640)
 @Composable
 private fun TrackingPreview() {
     TiendaAppSaaSTheme {
-        TrackingContent(estadoEjemplo(), acciones = {})
+        TrackingContent(estadoEjemplo(), acciones = TrackingAcciones())
     }
 }
 
@@ -1010,7 +878,7 @@ private fun TrackingPreview() {
 @Composable
 private fun TrackingOscuroPreview() {
     TiendaAppSaaSTheme(ThemeMode.DARK) {
-        TrackingContent(estadoEjemplo(), acciones = {})
+        TrackingContent(estadoEjemplo(), acciones = TrackingAcciones())
     }
 }
 
@@ -1022,8 +890,8 @@ private fun TrackingOscuroPreview() {
 private fun TrackingAbiertaPreview() {
     TiendaAppSaaSTheme {
         TrackingContent(
-            estadoEjemplo().copy(ventaAbierta = true, modoRegistroAbierto = "CON_PREPARACION"),
-            acciones = {}
+            estadoEjemplo().copy(ventaAbiertaId = 1L),
+            acciones = TrackingAcciones()
         )
     }
 }
@@ -1035,7 +903,7 @@ private fun TrackingAbiertaPreview() {
 @Composable
 private fun TrackingVacioPreview() {
     TiendaAppSaaSTheme {
-        TrackingContent(estadoEjemplo().copy(elementos = emptyList()), acciones = {})
+        TrackingContent(estadoEjemplo().copy(items = emptyList()), acciones = TrackingAcciones())
     }
 }
 
@@ -1049,9 +917,9 @@ private fun TrackingErrorPreview() {
         TrackingContent(
             estadoEjemplo().copy(
                 error = "No se pudo consultar la operación. Revise el servidor o la sesión de caja.",
-                elementos = emptyList()
+                items = emptyList()
             ),
-            acciones = {}
+            acciones = TrackingAcciones()
         )
     }
 }
@@ -1093,7 +961,7 @@ private fun BoxWithConstraintsScope.PanelesTracking(
     ) {
         // La tarjeta de la tabla ocupa todo el ancho que deja libre el panel (weight(1)).
         AppElevatedCard(modifier = Modifier.weight(1f).fillMaxHeight()) {
-            ContenidoTarjetaTracking(state, acciones, abierta)
+            TrackingContenido(state, acciones, abierta)
         }
         // Panel al ancho calculado cuando hay una venta abierta.
         if (abierta) {
@@ -1142,7 +1010,7 @@ private fun LazyListScope.filasTracking(
     // the list reorders. Compose lazy lists need unique keys, and two sales with the same id would
     // throw.
     itemsIndexed(items, key = { index, v -> claveVenta(index, v) }) { _, v ->
-        FilaTrackingItem(v, col, state, acciones, foco, focoTabla)
+        FilaTracking(v, col, state.ventaAbiertaId == v.id, foco.value == v.id, v.id in state.avanzando, { acciones.onAvanzar(v) }, { foco.value = v.id; acciones.onAbrir(v) })
     }
 }
 
@@ -1157,4 +1025,27 @@ private fun FocusProperties.sinFoco() {
 private fun RowScope.TextoAvanzar(siguiente: EstadoLogistico) {
     // A single line keeps long state labels from making the button taller.
     AppText("Avanzar a ${etiquetaEstadoTracking(siguiente)}", maxLines = 1)
+}
+
+// Filas de la tabla de seguimiento, por identidad de venta.
+private fun tablaTrackingContent(
+    items: List<VentaTrackingResponse>,
+    col: ColumnasTracking,
+    state: TrackingUiState,
+    acciones: TrackingAcciones,
+    foco: MutableState<Int>,
+    focoTabla: FocusRequester,
+    scope: LazyListScope,
+) {
+    val fila = TablaTrackingItem(items, col, state, acciones, foco, focoTabla)
+    scope.items(items.size, key = { items[it].id }) { indice -> with(fila) { invoke(indice) } }
+}
+
+// Icono del paso logístico al que se avanza.
+private fun iconoLogistico(estado: EstadoLogistico): ImageVector = when (estado) {
+    EstadoLogistico.EN_PREPARACION -> AppIcons.schedule
+    EstadoLogistico.LISTO -> AppIcons.checkCircle
+    EstadoLogistico.EN_ENTREGA -> AppIcons.localShipping
+    EstadoLogistico.ENTREGADO -> AppIcons.checkCircle
+    else -> AppIcons.storefront
 }
