@@ -182,7 +182,7 @@ fun NuevoPedidoContent(
     val tono = remember { GlobalContext.get().getOrNull<TonoEscaner>() }
     LaunchedEffect(viewModel) {
         viewModel.events.collect { evento ->
-            tono?.reproducir(evento)
+            tono?.sonar(evento is FacturacionEvent.BarcodeEncontrado)
             scanBanner = evento
         }
     }
@@ -208,15 +208,13 @@ fun NuevoPedidoContent(
     // of the call, not the one from the first composition.
     val abrirPago = remember(pago, origen) {
         {
-            pago.abrirPago(
-                carrito = uiState.pedidoActivo,
-                cajeroId = origen.cajeroId,
-                cajeroNombre = origen.cajeroNombre,
-                clienteId = origen.clienteId,
-                origen = origen,
-                soloGuardarLocal = uiState.guardarLocalPrincipal,
-            )
-            mostrarPago = true
+            // Un pedido vacío no se cobra; el cobro toma el cajero y el turno de la sesión y el cliente se elige en el cobro.
+            val pedido = uiState.pedidoActivo
+            if (pedido.items.isNotEmpty()) {
+                pago.inicializarPedido(pedido.id, uiState.total, pedido.items, pedido.tipo == TipoPedido.COTIZACION,
+                    origen, uiState.guardarLocalPrincipal || origen is PagoOrigen.DesdePedidos)
+                mostrarPago = true
+            }
         }
     }
     // Used both for cancel and for completion, so either path clears the payment VM, hides the
@@ -439,7 +437,7 @@ fun NuevoPedidoContent(
                         onSeleccion = { code ->
                             when (val hit = viewModel.resolverScanBarcode(code)) {
                                 is ScanResolucion.Producto -> {
-                                    val idx = uiState.productos.indexOfFirst { it.uuid == hit.uuid }
+                                    val idx = uiState.productos.indexOfFirst { it.id == hit.uuid }
                                     // Products sit after the combos in the flat index, hence the
                                     // combos.size offset. A code with no match leaves the
                                     // selection as it was.
@@ -534,7 +532,7 @@ fun NuevoPedidoContent(
             onBusqueda = remember(viewModel) { { q: String -> viewModel.setBusquedaBuscador(q) } },
             onBuscarBarcode = remember(viewModel) { { code: String -> viewModel.buscarPorBarcodeBuscador(code) } },
             onAgregar = remember(viewModel) {
-                { p: ProductoUiModel, q: Long, i: Double -> viewModel.agregarProductoDeTarjeta(p, q, i) }
+                { p: ProductoUiModel, q: Long, i: Double -> viewModel.agregarItemConCantidad(p, q, i) }
             },
             onAgregarCombo = remember(viewModel) { { c: ComboUiModel, i: Double -> viewModel.agregarComboAlCarrito(c, i) } },
             onAgregarSurtido = remember(viewModel) { { intent: RepartoSurtidoIntent -> viewModel.agregarSurtido(intent) } },
@@ -589,7 +587,7 @@ fun NuevoPedidoContent(
         ProductSelectorDialog(
             producto = producto,
             onAgregar = remember(viewModel, producto) {
-                { c: Long, p: Double, d: Double -> viewModel.agregarAlCarrito(producto, c, p, d) }
+                { c: Long, p: Double, d: Double -> viewModel.agregarItemConCantidad(producto, c, p, d) }
             },
             onCancelar = cerrarProducto,
             descuento = descuentoSelector,
@@ -645,7 +643,7 @@ private fun posicionPedidoDeTecla(key: Key): Int? = when (key) {
 private fun NuevoPedidoContent(
     viewModel: FacturacionViewModel,
 ) {
-    val state by viewModel.estado.collectAsState()
+    val state by viewModel.uiState.collectAsState()
     // Producto abierto en el AlertDialog (al click en una tarjeta del catálogo).
     var productoEnDialog by remember { mutableStateOf<ProductoUiModel?>(null) }
     // Combo abierto en el AlertDialog (al click en una tarjeta de la banda de combos).
@@ -653,7 +651,7 @@ private fun NuevoPedidoContent(
     // Buscador de productos abierto.
     var buscadorAbierto by remember { mutableStateOf(false) }
 
-    val combos by viewModel.combos.collectAsState()
+    val combos by viewModel.combosCatalogo.collectAsState()
 
     // Último evento del scanner mostrado como banner; null = sin banner.
     var scanBanner by remember { mutableStateOf<FacturacionEvent?>(null) }
@@ -687,10 +685,10 @@ private fun NuevoPedidoContent(
     var mostrarPago by remember { mutableStateOf(false) }
 
     // Estado de la autorización para cobrar por debajo del costo.
-    val estadoAutorizacion by viewModel.estadoAutorizacionPrecio.collectAsState()
+    val estadoAutorizacion by viewModel.estadoAutorizacion.collectAsState()
 
     // Valor recordado tras aprobar el override; null cuando no hay.
-    val utilidadRecordada by viewModel.utilidadRecordadaPorGerente.collectAsState()
+    val utilidadRecordada by viewModel.utilidadRecordada.collectAsState()
 }
 
 // ===== Helpers de lambdas =====
@@ -718,7 +716,7 @@ private fun mostrarEnPantallaClienteEffect(
 ): DisposableEffectResult {
     viewModel.mostrarEnPantallaCliente()
     // The customer screen stays visible only while this effect is in composition.
-    return ds.onDispose { viewModel.ocultarPantallaCliente() }
+    return ds.onDispose { viewModel.ocultarEnPantallaCliente() }
 }
 
 private fun iniciarPagoSiHayItems(

@@ -59,54 +59,6 @@ sealed class ScanResolucion {
     data class Combo(val id: Long) : ScanResolucion()
 }
 
-internal val ProductoUiModel.uuid: Long get() = id
-
-internal val FacturacionViewModel.estado get() = uiState
-internal val FacturacionViewModel.combos get() = combosCatalogo
-internal val FacturacionViewModel.estadoAutorizacionPrecio get() = estadoAutorizacion
-internal val FacturacionViewModel.utilidadRecordadaPorGerente get() = utilidadRecordada
-internal fun FacturacionViewModel.ocultarPantallaCliente() = ocultarEnPantallaCliente()
-
-/** Busca el código en los productos y combos ya cargados en la grilla. */
-internal fun FacturacionViewModel.resolverScanBarcode(codigo: String): ScanResolucion? {
-    val s = uiState.value
-    s.productos.firstOrNull { it.codigoBarras == codigo || it.codigoInterno == codigo }
-        ?.let { return ScanResolucion.Producto(it.id) }
-    return combosCatalogo.value.firstOrNull { it.codigoInterno == codigo }?.let { ScanResolucion.Combo(it.id) }
-}
-
-internal fun FacturacionViewModel.agregarProductoDeTarjeta(p: ProductoUiModel, presentacionId: Long, cantidad: Double) =
-    agregarItemConCantidad(p, presentacionId, cantidad)
-
-internal fun FacturacionViewModel.agregarAlCarrito(p: ProductoUiModel, presentacionId: Long, cantidad: Double, descuentoPct: Double) =
-    agregarItemConCantidad(p, presentacionId, cantidad, descuentoPct)
-
-/** Una venta cobrada o un pedido registrado consume el pedido activo. */
-internal fun FacturacionViewModel.onPagoEvent(evento: PagoEvent) {
-    if (evento is PagoEvent.PedidoRegistrado || evento is PagoEvent.VentaConfirmada) consumirPedidoRegistrado()
-}
-
-internal fun TonoEscaner.reproducir(evento: FacturacionEvent) = sonar(evento is FacturacionEvent.BarcodeEncontrado)
-
-// El origen del cobro no lleva datos del cajero ni del cliente; el cobro los toma de la sesión.
-internal val PagoOrigen.cajeroId: Long? get() = null
-internal val PagoOrigen.cajeroNombre: String? get() = null
-internal val PagoOrigen.clienteId: Long? get() = null
-
-/** Abre el cobro del pedido [carrito]; un pedido vacío no se cobra. */
-internal fun PagoViewModel.abrirPago(
-    carrito: PedidoUiModel,
-    cajeroId: Long?,
-    cajeroNombre: String?,
-    clienteId: Long?,
-    origen: PagoOrigen = PagoOrigen.DesdeBorrador,
-    soloGuardarLocal: Boolean = false,
-) {
-    if (carrito.items.isEmpty()) return
-    inicializarPedido(carrito.id, carrito.items.sumOf { it.subtotal }, carrito.items,
-        carrito.tipo == TipoPedido.COTIZACION, origen, soloGuardarLocal || origen is PagoOrigen.DesdePedidos)
-}
-
 // Lecturas y escrituras de estado que usan los ayudantes de FacturacionScreen.
 internal fun <T> stateValue(s: State<T>): T = s.value
 internal fun <T> seleccionValue(s: State<T>): T = s.value

@@ -1,5 +1,6 @@
 package com.gartadex.TiendaAppSaaS.desktop.feature.facturacion.ui
 
+import com.gartadex.TiendaAppSaaS.desktop.feature.facturacion.ui.pago.PagoEvent
 import androidx.compose.runtime.internal.StabilityInferred
 import androidx.lifecycle.viewModelScope
 import com.gartadex.TiendaAppSaaS.core.network.BackendException
@@ -1389,6 +1390,19 @@ class FacturacionViewModel(
                 }
             }
         }
+    }
+
+    /** Una venta cobrada o un pedido registrado consume el pedido activo. */
+    fun onPagoEvent(evento: PagoEvent) {
+        if (evento is PagoEvent.PedidoRegistrado || evento is PagoEvent.VentaConfirmada) consumirPedidoRegistrado()
+    }
+
+    /** Busca el código en los productos y combos ya cargados en la grilla. */
+    fun resolverScanBarcode(codigo: String): ScanResolucion? {
+        val s = uiState.value
+        s.productos.firstOrNull { it.codigoBarras == codigo || it.codigoInterno == codigo }
+            ?.let { return ScanResolucion.Producto(it.id) }
+        return combosCatalogo.value.firstOrNull { it.codigoInterno == codigo }?.let { ScanResolucion.Combo(it.id) }
     }
 
     fun consumirPedidoRegistrado() {

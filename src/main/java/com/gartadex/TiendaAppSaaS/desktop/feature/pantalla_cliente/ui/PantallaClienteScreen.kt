@@ -47,6 +47,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import com.gartadex.TiendaAppSaaS.core.designsystem.AppTheme
+import com.gartadex.TiendaAppSaaS.core.designsystem.getWarningAccent
 import com.gartadex.TiendaAppSaaS.core.designsystem.Dimens
 import com.gartadex.TiendaAppSaaS.core.designsystem.TiendaAppSaaSTheme
 import com.gartadex.TiendaAppSaaS.core.designsystem.icons.AppIcons
@@ -63,28 +64,6 @@ import com.gartadex.TiendaAppSaaS.ui.common.components.AppSwitch
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppText
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppTextButton
 
-// Datos de ejemplo para las previews.
-private val pantallaEjemplo = PantallaVinculadaUi(
-    nombre = "Tablet mostrador",
-    pairingKey = "pant-7c1d0e92a4",
-    plataforma = "Android",
-    fechaVinculacion = "17/11/2026",
-)
-
-/**
- * Two monitors: the first is primary and active; the second is inactive and the only one marked
- * `pantallaElegiblePorId`.
- */
-private val monitoresEjemplo = SegundoMonitorUi(
-    soportado = true,
-    monitores = listOf(
-        MonitorUi("\\Display1", "Pantalla 1", "1920 × 1080", principal = true, activo = true, pantallaElegiblePorId = false),
-        MonitorUi("\\Display2", "Pantalla 2", "1366 × 768", principal = false, activo = false, pantallaElegiblePorId = true),
-    ),
-    soportaIdentificar = true,
-    listo = true,
-)
-
 @Composable
 fun PantallaClienteScreen(
     viewModel: PantallaClienteViewModel,
@@ -97,7 +76,7 @@ fun PantallaClienteScreen(
         // This runs when the screen leaves composition and also when a different `viewModel`
         // instance is passed, because the effect is keyed on it. In both cases the old instance is
         // cleared.
-        onDispose { viewModel.onCleared() }
+        pantallaClienteScreenEffect(viewModel, this)
     }
 
     // Keyed on `viewModel`, so the method references are built once per instance. Without it,
@@ -112,344 +91,25 @@ fun PantallaClienteScreen(
             onDesvincular = viewModel::desvincular,
             onConfirmarDesvincular = viewModel::confirmarDesvincular,
             onCancelarDesvincular = viewModel::cancelarDesvincular,
-            onCambiarMonitorActivo = viewModel::cambiarMonitorActivo,
+            onMonitorActivo = viewModel::cambiarMonitorActivo,
             onElegirMonitor = viewModel::elegirMonitor,
-            onIdentificarMonitores = viewModel::identificarMonitores,
+            onIdentificar = viewModel::identificarMonitores,
         )
     }
 
     // The content takes only state and callbacks, so the previews below can drive it without a
     // ViewModel.
     PantallaClienteContent(
-        state = state,
-        acciones = acciones,
+        state, acciones,
+        AppTheme.typography, AppTheme.colorScheme,
     )
-}
-
-/**
- * Contenido de "Pantalla Cliente": superficie con el estado de la vinculación
- * y los diálogos de confirmación de reemplazo y desvinculación.
- */
-@Composable
-fun PantallaClienteContent(
-    state: PantallaClienteUiState,
-    acciones: PantallaClienteAcciones,
-) {
-    val cs = AppTheme.colorScheme
-    val ty = AppTheme.typography
-
-    AppSurface(
-        modifier = Modifier.fillMaxSize(),
-        color = cs.background,
-    ) {
-        // Only the first matching branch renders, so order matters. The expired-code check must
-        // stay above the general replacement branch. The loading branch must stay above the error
-        // branch, so a load that carries a previous error shows the empty state with `errorPrevio`
-        // instead of the error screen.
-        when {
-            // Pantalla ya vinculada.
-            state.tipo == PantallaClienteEstadoTipo.CONFIRMADO && state.pantalla != null ->
-                PantallaClienteConfirmado(
-                    pantalla = state.pantalla,
-                    monitores = state.monitores,
-                    warning = state.warningMonitores,
-                    onAbrirMonitor = acciones.onElegirMonitor,
-                    onCambiarMonitor = { interno -> acciones.onCambiarMonitorActivo(interno) },
-                    onIdentificar = acciones.onIdentificarMonitores,
-                    onVerRegistro = { },
-                    onDesvincular = acciones.onDesvincular,
-                )
-
-            // Código pendiente de confirmar reemplazo.
-            state.tipo == PantallaClienteEstadoTipo.REEMPLAZO_PENDIENTE && state.codigoExpiradoEnRevision ->
-                PantallaClienteError(
-                    titulo = "El código expiró",
-                    detalle = "Generá un código nuevo para vincular la pantalla.",
-                    icono = Icons.Default.Refresh,
-                    onReintentar = acciones.onRenovarCodigo,
-                )
-
-            // This is reached only when the code under review has not expired, because the branch
-            // above catches the expired case first. Both `actual` and `nueva` must be non-null;
-            // otherwise the state falls through to the later branches.
-            state.tipo == PantallaClienteEstadoTipo.REEMPLAZO_PENDIENTE && state.actual != null && state.nueva != null ->
-                PantallaClienteReemplazoPendiente(
-                    actual = state.actual,
-                    nueva = state.nueva,
-                    nuevoCodigo = state.codigoParaVincular,
-                    tiempoRestanteEnRevision = state.tiempoRestanteCodigo,
-                    onConfirmarReemplazo = acciones.onConfirmarReemplazo,
-                    onCancelar = acciones.onCancelarReemplazo,
-                )
-
-            // Código generado, esperando al móvil.
-            state.tipo == PantallaClienteEstadoTipo.ESPERANDO_MOVIL && state.codigoVinculacion != null ->
-                PantallaClienteEsperandoMovil(
-                    codigo = state.codigoVinculacion,
-                    tiempoRestante = state.tiempoRestanteCodigo,
-                    monitores = state.monitores,
-                    warning = state.warningMonitores,
-                    onAbrirMonitor = acciones.onElegirMonitor,
-                    onCambiarMonitor = { interno -> acciones.onCambiarMonitorActivo(interno) },
-                    onIdentificar = acciones.onIdentificarMonitores,
-                    onCancelar = acciones.onCancelarVinculacion,
-                    onRenovarCodigo = acciones.onRenovarCodigo,
-                )
-
-            // Generando el código.
-            state.estaCargando && state.codigoVinculacion == null && state.actual == null ->
-                PantallaClienteEstadoVacio(
-                    errorPrevio = state.error,
-                    monitores = state.monitores,
-                    warning = state.warningMonitores,
-                    onAbrirMonitor = acciones.onElegirMonitor,
-                    onCambiarMonitor = { interno -> acciones.onCambiarMonitorActivo(interno) },
-                    onIdentificar = acciones.onIdentificarMonitores,
-                    onVincular = acciones.onVincular,
-                )
-
-            // Error.
-            state.error != null ->
-                PantallaClienteError(
-                    titulo = "Algo salió mal",
-                    detalle = state.error,
-                    icono = Icons.Default.Error,
-                    onReintentar = acciones.onVincular,
-                )
-
-            // Idle.
-            else ->
-                PantallaClienteEstadoVacio(
-                    errorPrevio = null,
-                    monitores = state.monitores,
-                    warning = state.warningMonitores,
-                    onAbrirMonitor = acciones.onElegirMonitor,
-                    onCambiarMonitor = { interno -> acciones.onCambiarMonitorActivo(interno) },
-                    onIdentificar = acciones.onIdentificarMonitores,
-                    onVincular = acciones.onVincular,
-                )
-        }
+    if (state.mostrarDialogReemplazo) {
+        DialogoConfirmar("Reemplazar pantalla", "La pantalla vinculada dejará de recibir las ventas.", "Reemplazar",
+            acciones.onConfirmarReemplazo, acciones.onCancelarReemplazo)
     }
-
-    // Modal de confirmación de reemplazo.
-    if (state.mostrarDialogReemplazo && state.pantalla != null) {
-        // The dialogs are composed outside `AppSurface`, so they appear over whichever branch is
-        // showing. They need `pantalla` because the text names it; with `pantalla` null, the flag
-        // alone shows nothing.
-        DialogoConfirmar(
-            titulo = "Reemplazar pantalla",
-            texto = "${state.pantalla.nombre} dejará de recibir la venta de este dispositivo. Solo la pantalla nueva quedará vinculada.",
-            accion = "Continuar",
-            onConfirmar = acciones.onConfirmarReemplazo,
-            onCancelar = acciones.onCancelarReemplazo,
-        )
-    }
-
-    // This check is independent of the replacement dialog above. If both flags are set, both
-    // dialogs are composed.
-    if (state.mostrarDialogDesvincular && state.pantalla != null) {
-        DialogoConfirmar(
-            titulo = "Desvincular pantalla",
-            texto = "${state.pantalla.nombre} dejará de mostrar la venta. Para volver a usarla tendrás que vincularla otra vez.",
-            accion = "Desvincular",
-            onConfirmar = acciones.onConfirmarDesvincular,
-            onCancelar = acciones.onCancelarDesvincular,
-        )
-    }
-}
-
-// ─────────────────────────────────────────────────────────────────────────────
-// PREVIEWS
-// ─────────────────────────────────────────────────────────────────────────────
-
-@Preview(showBackground = true, widthDp = 1400, heightDp = 892, name = "Pantalla Cliente — Sin vincular")
-@Composable
-fun PantallaClienteIdlePreview() {
-    // Every preview wires all actions to empty lambdas, so clicks in the preview do nothing.
-    TiendaAppSaaSTheme {
-        PantallaClienteContent(
-            state = PantallaClienteUiState(),
-            acciones = PantallaClienteAcciones(
-                onVincular = {},
-                onConfirmarReemplazo = {},
-                onCancelarReemplazo = {},
-                onCancelarVinculacion = {},
-                onRenovarCodigo = {},
-                onDesvincular = {},
-                onConfirmarDesvincular = {},
-                onCancelarDesvincular = {},
-                onCambiarMonitorActivo = {},
-                onElegirMonitor = {},
-                onIdentificarMonitores = {},
-            ),
-        )
-    }
-}
-
-@Preview(showBackground = true, widthDp = 1400, heightDp = 892, name = "Pantalla Cliente — Esperando móvil")
-@Composable
-fun PantallaClienteEsperandoPreview() {
-    TiendaAppSaaSTheme {
-        PantallaClienteContent(
-            state = PantallaClienteUiState(
-                estaCargando = false,
-                codigoVinculacion = CodigoVinculacionUi(
-                    codigo = "ZORRO FURIOSO 421",
-                    mostrar = "Zorro furioso 421",
-                    deepLink = "app-saas://pair?code=Zorro-furioso-421",
-                ),
-                tiempoRestanteCodigo = 278,
-                monitores = monitoresEjemplo,
-            ),
-            acciones = PantallaClienteAcciones(
-                onVincular = {},
-                onConfirmarReemplazo = {},
-                onCancelarReemplazo = {},
-                onCancelarVinculacion = {},
-                onRenovarCodigo = {},
-                onDesvincular = {},
-                onConfirmarDesvincular = {},
-                onCancelarDesvincular = {},
-                onCambiarMonitorActivo = {},
-                onElegirMonitor = {},
-                onIdentificarMonitores = {},
-            ),
-        )
-    }
-}
-
-@Preview(showBackground = true, widthDp = 1400, heightDp = 892, name = "Pantalla Cliente — Confirmado")
-@Composable
-fun PantallaClienteConfirmadoPreview() {
-    TiendaAppSaaSTheme {
-        PantallaClienteContent(
-            state = PantallaClienteUiState(
-                estaCargando = false,
-                pantalla = pantallaEjemplo,
-                monitores = monitoresEjemplo,
-            ),
-            acciones = PantallaClienteAcciones(
-                onVincular = {},
-                onConfirmarReemplazo = {},
-                onCancelarReemplazo = {},
-                onCancelarVinculacion = {},
-                onRenovarCodigo = {},
-                onDesvincular = {},
-                onConfirmarDesvincular = {},
-                onCancelarDesvincular = {},
-                onCambiarMonitorActivo = {},
-                onElegirMonitor = {},
-                onIdentificarMonitores = {},
-            ),
-        )
-    }
-}
-
-@Preview(showBackground = true, widthDp = 1400, heightDp = 892, name = "Pantalla Cliente — Reemplazo pendiente")
-@Composable
-fun PantallaClienteReemplazoPreview() {
-    val nueva = PantallaVinculadaUi(
-        nombre = "Pantalla nueva",
-        pairingKey = "pc-2c9b7a11ea",
-        plataforma = "Android",
-        fechaVinculacion = "18/11/2026",
-    )
-    // `nueva` is set but `actual` is not, so the replacement-pending branch, which needs both,
-    // does not render with this state.
-    TiendaAppSaaSTheme {
-        PantallaClienteContent(
-            state = PantallaClienteUiState(
-                estaCargando = false,
-                reemplazoPendienteRevision = true,
-                pantalla = pantallaEjemplo,
-                nueva = nueva,
-                codigoRevisionReemplazo = CodigoVinculacionUi(
-                    codigo = "CUARTZO RADIANTE 815",
-                    mostrar = "Cuartzo radiante 815",
-                    deepLink = "app-saas://pair?code=Cuartzo-radiante-815",
-                ),
-                tiempoRestanteCodigo = 112,
-                monitores = monitoresEjemplo,
-            ),
-            acciones = PantallaClienteAcciones(
-                onVincular = {},
-                onConfirmarReemplazo = {},
-                onCancelarReemplazo = {},
-                onCancelarVinculacion = {},
-                onRenovarCodigo = {},
-                onDesvincular = {},
-                onConfirmarDesvincular = {},
-                onCancelarDesvincular = {},
-                onCambiarMonitorActivo = {},
-                onElegirMonitor = {},
-                onIdentificarMonitores = {},
-            ),
-        )
-    }
-}
-
-@Preview(showBackground = true, widthDp = 1400, heightDp = 892, name = "Pantalla Cliente — Sin segundo monitor")
-@Composable
-fun PantallaClienteMonitorAusentePreview() {
-    // A single monitor, which is both primary and active, so there is no second one to choose.
-    val un_solo_monitor = SegundoMonitorUi(
-        soportado = true,
-        monitores = listOf(
-            MonitorUi("\\Display1", "Pantalla 1", "1920 × 1080", principal = true, activo = true, pantallaElegiblePorId = false),
-        ),
-        soportaIdentificar = true,
-        listo = true,
-    )
-    TiendaAppSaaSTheme {
-        PantallaClienteContent(
-            state = PantallaClienteUiState(
-                estaCargando = false,
-                monitores = un_solo_monitor,
-            ),
-            acciones = PantallaClienteAcciones(
-                onVincular = {},
-                onConfirmarReemplazo = {},
-                onCancelarReemplazo = {},
-                onCancelarVinculacion = {},
-                onRenovarCodigo = {},
-                onDesvincular = {},
-                onConfirmarDesvincular = {},
-                onCancelarDesvincular = {},
-                onCambiarMonitorActivo = {},
-                onElegirMonitor = {},
-                onIdentificarMonitores = {},
-            ),
-        )
-    }
-}
-
-/**
- * `estaCargando = false` keeps the loading branch from catching this state before the error
- * branch.
- */
-@Preview(showBackground = true, widthDp = 1400, heightDp = 892, name = "Pantalla Cliente — Error")
-@Composable
-fun PantallaClienteErrorPreview() {
-    TiendaAppSaaSTheme {
-        PantallaClienteContent(
-            state = PantallaClienteUiState(
-                estaCargando = false,
-                error = "No pudimos generar el código de vinculación.",
-            ),
-            acciones = PantallaClienteAcciones(
-                onVincular = {},
-                onConfirmarReemplazo = {},
-                onCancelarReemplazo = {},
-                onCancelarVinculacion = {},
-                onRenovarCodigo = {},
-                onDesvincular = {},
-                onConfirmarDesvincular = {},
-                onCancelarDesvincular = {},
-                onCambiarMonitorActivo = {},
-                onElegirMonitor = {},
-                onIdentificarMonitores = {},
-            ),
-        )
+    if (state.mostrarDialogDesvincular) {
+        DialogoConfirmar("Desvincular pantalla", "La pantalla dejará de mostrar las ventas de este equipo.", "Desvincular",
+            acciones.onConfirmarDesvincular, acciones.onCancelarDesvincular)
     }
 }
 
@@ -504,7 +164,7 @@ private fun AvisoInformativo(texto: String) {
                 modifier = Modifier
                     .padding(top = 6.dp)
                     .size(8.dp)
-                    .background(cs.warning, CircleShape),
+                    .background(getWarningAccent(cs), CircleShape),
             )
             Text(
                 text = texto,
@@ -549,46 +209,34 @@ private fun TarjetaWifi(
                     verticalAlignment = Alignment.Top,
                     horizontalArrangement = Arrangement.spacedBy(16.dp),
                 ) {
-                    val imagen = state.codigo.imagenQr.decodeImagen()
-                    // If the QR image can't be decoded, the image is left out and only host, port
-                    // and expiry are shown.
-                    if (imagen != null) {
-                        Image(
-                            bitmap = imagen,
-                            contentDescription = "Código QR para conectar el cliente móvil de la tienda",
-                            modifier = Modifier
-                                .size(148.dp)
-                                .clip(AppTheme.shapes.small),
-                        )
-                    }
+                    CodigoQr(state.codigo.qrContenido, 148.dp)
                     Column(
                         modifier = Modifier.weight(1f),
                         verticalArrangement = Arrangement.spacedBy(6.dp),
                     ) {
-                        FilaDato("Host", state.codigo.host)
+                        FilaDato("Host", state.codigo.ip)
                         FilaDato("Puerto", state.codigo.puerto.toString())
-                        FilaDato("Caduca", state.caduca)
+                        FilaDato("Caduca", "${state.codigo.segundosRestantes} s · código ${state.codigo.codigo}")
                         Spacer(Modifier.height(4.dp))
                         // Renewing calls the same onGenerarQr action as the first send. It stays
                         // disabled while a request is loading, which stops overlapping
                         // generations.
                         OutlinedButton(
-                            onClick = acciones.onGenerarQr,
-                            enabled = !state.cargando,
+                            onClick = acciones.onRenovarCodigo,
                         ) {
-                            Text(if (state.cargando) "Generando…" else "Renovar código")
+                            Text("Renovar código")
                         }
+                        OutlinedButton(onClick = acciones.onCancelarVinculacion) { Text("Cancelar") }
                     }
                 }
             } else {
                 Button(
-                    onClick = acciones.onGenerarQr,
-                    enabled = !state.cargando,
+                    onClick = acciones.onVincular,
                 ) {
                     // The spinner only shows outside MOSTRANDO_QR. So with MOSTRANDO_QR, no code
                     // and cargando true, the button is disabled and reads "Enviar datos al móvil"
                     // with no spinner.
-                    if (state.cargando && state.estado != EstadoConexionPantalla.MOSTRANDO_QR) {
+                    if (state.estado == EstadoConexionPantalla.MOSTRANDO_QR) {
                         CircularProgressIndicator(
                             modifier = Modifier.size(16.dp),
                             strokeWidth = 2.dp,
@@ -598,17 +246,20 @@ private fun TarjetaWifi(
                         Text("Preparando envío…")
                     } else {
                         // After an ERROR, the same action is offered again under a retry label.
-                        Text(if (state.estado == EstadoConexionPantalla.ERROR) "Reintentar envío Wi-Fi" else "Enviar datos al móvil")
+                        Text(if (state.estado == EstadoConexionPantalla.SERVIDOR_APAGADO) "Reintentar envío Wi-Fi" else if (state.tieneVinculo) "Reemplazar pantalla" else "Enviar datos al móvil")
                     }
                 }
             }
 
+            state.pantalla?.let { PantallaVinculadaFila(it, state.estado, acciones.onDesvincular) }
+            if (state.tieneVinculo) MonitorConexion(state.estado, state.monitor) else if (!mostrandoQr) ComoFunciona()
+            state.errorServidor?.let { Text(it, style = ty.labelMedium, color = cs.error) }
             Text(
-                text = state.mensajeEstado,
+                text = textoAyudaEstado(state.estado) ?: if (state.sinRed) "Sin red local: conecta este equipo a la red Wi-Fi de la pantalla." else "",
                 style = ty.labelMedium,
                 color = when (state.estado) {
-                    EstadoConexionPantalla.ERROR -> cs.error
-                    EstadoConexionPantalla.PAREADO -> cs.primary
+                    EstadoConexionPantalla.SERVIDOR_APAGADO -> cs.error
+                    EstadoConexionPantalla.CONECTADA -> cs.primary
                     else -> cs.onSurfaceVariant
                 },
             )
@@ -757,7 +408,7 @@ private fun TarjetaSegundoMonitor(
     val ty = AppTheme.typography
     // The card's content scope is passed on as this so the extracted content function can use the
     // card's layout scope.
-    AppElevatedCard(modifier = Modifier.fillMaxWidth()) { tarjetaSegundoMonitorContent(ty, cs, monitor, acciones, this) }
+    AppElevatedCard(modifier = Modifier.fillMaxWidth()) { TarjetaSegundoMonitorContenido(ty, cs, monitor, acciones) }
 }
 
 @Composable
@@ -773,7 +424,7 @@ private fun FilaMonitor(
         onClick = remember(onElegir, m) { { onElegir(m.id) } },
         modifier = Modifier.fillMaxWidth(),
         outlined = !m.ventanaPrincipal,
-    ) { filaMonitorContent(m, cs, activo, ty, this) }
+    ) { filaMonitorContent(m, cs, activo, ty) }
 }
 
 @Composable
@@ -810,70 +461,7 @@ private fun DialogoConfirmar(
     // Dismissing the dialog, for example by clicking outside it, runs onCancelar, so it counts as
     // a cancel and never as a confirmation.
     AppDialog(onDismissRequest = onCancelar) {
-        dialogoConfirmarContent(cs, titulo, texto, onCancelar, onConfirmar, accion)
-    }
-}
-
-/* ---------- Previews ---------- */
-
-private val monitoresPrevia = listOf(
-    MonitorUi("\\\\.\\DISPLAY1", 1, "DISPLAY1", 0, 0, 1920, 1080, 125, true, false, listOf("ventana principal")),
-    MonitorUi("\\\\.\\DISPLAY2", 2, "DISPLAY2", 1920, 0, 1920, 1080, 125, false, false, listOf("segundo monitor: activo")),
-)
-
-private val qrsPrevia = listOf(
-    QrUi("qr-impuestos", "2078282501735", "Impuestos", "3320 x 1080 px"),
-)
-
-/** Estado "principal": conectada, sin monitor elegido, sin QR. */
-@Preview(name = "Pantalla del cliente: conectada", widthDp = 1200, heightDp = 900)
-@Composable
-private fun PantallaClienteConectadaPreview() {
-    TiendaAppSaaSTheme {
-        PantallaClienteContenido(
-            ui = PantallaClienteUiState(
-                zonaActiva = "America/Lima",
-                identificadorMonitor = 1,
-                identificadorTemporal = 100,
-                conexionReceptor = "conectado",
-                atenderQr = "habilitado",
-                directorioQr = "/home/usuario/qr",
-                rutaVolcadoCache = "/home/usuario/clientes/365",
-                nombreArchivoVolcado = "volcado_289166260011.json",
-                sincronizadoEn = "2025-12-30 22:53:34 -05:00",
-                sucursalSincronizada = "Sucursal Central",
-                monitores = monitoresPrevia,
-                rutaEjecutable = "C:\\Program Files\\TiendaAppSaaS",
-                rutaSoporte = "C:\\ProgramData\\TiendaAppSaaS",
-                qrs = qrsPrevia,
-                monitorPruebaLabel = "elegí un monitor y pulsá «Probar ahora» para verlo",
-            ),
-            acciones = PantallaClienteAcciones(),
-        )
-    }
-}
-
-/** Mismo estado pero mostrando un QR grande a pantalla completa. */
-@Preview(name = "Pantalla del cliente: mostrando QR", widthDp = 1200, heightDp = 1000)
-@Composable
-private fun PantallaClienteQrPreview() {
-    TiendaAppSaaSTheme {
-        PantallaClienteContenido(
-            ui = PantallaClienteUiState(
-                conexionReceptor = "conectado",
-                atenderQr = "habilitado",
-                directorioQr = "/home/usuario/qr",
-                monitores = monitoresPrevia,
-                rutaEjecutable = "C:\\Program Files\\TiendaAppSaaS",
-                rutaSoporte = "C:\\ProgramData\\TiendaAppSaaS",
-                qrs = qrsPrevia,
-                qrPantallaCompleta = qrsPrevia[0],
-                qrPixeles = 320,
-                identificadorTemporal = 137,
-                monitorPruebaLabel = "Segundo monitor: DISPLAY2",
-            ),
-            acciones = PantallaClienteAcciones(),
-        )
+        contenidoDialogoConfirmar(cs, titulo, texto, accion, onCancelar, onConfirmar)
     }
 }
 
@@ -973,7 +561,6 @@ private fun PantallaClienteContent(
             acciones = acciones,
             ty = ty,
             cs = cs,
-            scope = this,
         )
     }
 }
@@ -1013,9 +600,9 @@ private fun TarjetaWifi(
     // Forwards only the link flag and the two callbacks from the whole state and actions.
     BotonVinculo(
         mostrandoQr = mostrandoQr,
-        tieneVinculo = state.tieneVinculo,
+        vinculada = state.tieneVinculo,
         onVincular = acciones.onVincular,
-        onCancelarVinculacion = acciones.onCancelarVinculacion
+        onCancelar = acciones.onCancelarVinculacion
     )
 }
 
@@ -1164,7 +751,37 @@ private fun contenidoDialogoConfirmar(
             // Placed first so the confirm button ends up rightmost. Its label is fixed; only the
             // confirm label comes from accion.
             AppTextButton(onClick = onCancelar) { AppText("Cancelar") }
-            AppButton(onClick = onConfirmar, compact = true) { AppText(accion) }
+            AppButton(onClick = onConfirmar) { AppText(accion) }
         }
     }
+}
+
+// Una fila de dato de la tarjeta Wi-Fi: rótulo y valor.
+@Composable
+private fun FilaDato(rotulo: String, valor: String) {
+    Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+        AppText(rotulo, style = AppTheme.typography.labelSmall, color = AppTheme.colorScheme.onSurfaceVariant)
+        AppText(valor, style = AppTheme.typography.labelSmall, fontWeight = FontWeight.SemiBold)
+    }
+}
+
+// Contenido de la fila de un monitor: nombre, resolución y sus etiquetas.
+@Composable
+private fun filaMonitorContent(m: MonitorUi, cs: ColorScheme, activo: Boolean, ty: Typography) {
+    Row(Modifier.fillMaxWidth().padding(horizontal = 12.dp, vertical = 8.dp), verticalAlignment = Alignment.CenterVertically,
+        horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+        Column(Modifier.weight(1f)) {
+            AppText(m.nombre, style = ty.bodyMedium, fontWeight = FontWeight.SemiBold, color = if (activo || m.elegido) cs.onSurface else cs.onSurfaceVariant)
+            AppText(m.resolucion, style = ty.labelSmall, color = cs.onSurfaceVariant)
+        }
+        if (m.principal) EtiquetaTexto("Principal")
+        if (m.ventanaPrincipal) EtiquetaTexto("Esta ventana")
+        if (m.elegido) EtiquetaTexto("Cliente")
+    }
+}
+
+// Acción de la cabecera del segundo monitor: identificar las pantallas conectadas.
+@Composable
+private fun TarjetaSegundoMonitorAccion(acciones: PantallaClienteAcciones) {
+    AppOutlinedButton(onClick = acciones.onIdentificar) { AppText("Identificar pantallas") }
 }

@@ -11,34 +11,7 @@ import com.gartadex.TiendaAppSaaS.desktop.feature.pantalla_cliente.domain.Estado
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppText
 import kotlinx.coroutines.flow.FlowCollector
 
-// Piezas que la segunda forma de VistaCliente y ListaLineas llaman y no estaban en el programa.
-
-internal val ClientePrimario: Color @Composable get() = AppTheme.colorScheme.primary
-internal val ClienteDestaqueFria: Color @Composable get() = AppTheme.colorScheme.tertiary
-
-/** Hay cliente nombrado (no "Cliente general") en la venta. */
-internal val EstadoPantalla.clienteEnCaja: Boolean get() = clienteNombre != null
-internal val EstadoPantalla.clienteNombre: String?
-    get() = pedido?.clienteNombre?.trim()?.takeIf { it.isNotBlank() && !it.equals("Cliente general", ignoreCase = true) }
-internal val EstadoPantalla.clientePuntos: Long? get() = null
-
-@Composable
-internal fun TarjetaCliente(nombre: String?, puntos: Long?, e: Escala) {
-    AppText(
-        listOfNotNull(nombre, puntos?.let { "$it puntos" }).joinToString("  ·  "),
-        style = AppTheme.typography.titleLarge, modifier = Modifier.padding(horizontal = e.d(16)),
-    )
-}
-
-@Composable
-internal fun PanelAreaComum(modifier: Modifier, contenido: Any?) {
-    Box(modifier)
-}
-
-@Composable
-internal fun TextosIdle(modifier: Modifier, e: Escala) {
-    AppText("Escanee o agregue productos", style = AppTheme.typography.headlineSmall, modifier = modifier)
-}
+// Piezas que ListaLineas llama y no estaban en el programa.
 
 /** La vista previa publica la primera fila visible para que la del cliente la siga. */
 internal class PosicionCollector(
