@@ -84,10 +84,10 @@ class PedidoPendienteUiTest {
             val aviso = mutableStateOf<String?>(null)
             runComposeUiTest {
                 setContent { TiendaAppSaaSTheme { PedidoPendientePanel(borrador, koin.koin.get(), id, null, aviso.value, {}, {}) } }
-                waitUntil(timeoutMillis = 30_000) { !borrador.uiState.value.cargando && onAllNodesWithText("Cobrar").fetchSemanticsNodes().isNotEmpty() }
+                waitUntil(timeoutMillis = 30_000) { !borrador.uiState.value.cargando && onAllNodesWithText("Confirmar venta").fetchSemanticsNodes().isNotEmpty() }
                 aviso.value = "Otro cajero ya cobró este pedido"
                 onNodeWithText("Otro cajero ya cobró este pedido").assertIsDisplayed()
-                onNode(hasText("Cobrar") and hasClickAction()).assertIsNotEnabled()
+                onNodeWithText("Cerrando…").assertIsDisplayed()
                 assertEquals("Otro cajero ya cobró este pedido", borrador.uiState.value.avisoProcesadaPorOtro)
             }
         } finally {

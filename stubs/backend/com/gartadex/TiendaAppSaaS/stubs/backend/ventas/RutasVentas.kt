@@ -584,8 +584,8 @@ private fun Route.rutasVentasTracking(b: Backend) {
         val e = call.empresa(b)
         val q = call.request.queryParameters
         val lista = e.ventas().filtrar { v ->
-            v.texto("estadoVenta") == "CONFIRMADA" && v.texto("estadoLogistico") != "NO_APLICA" &&
-                (q["estadoLogistico"].isNullOrBlank() || v.texto("estadoLogistico") == q["estadoLogistico"]) &&
+            // Las ventas del día: borradores pendientes, directas, anuladas y las que siguen su entrega.
+            (q["estadoLogistico"].isNullOrBlank() || v.texto("estadoLogistico") == q["estadoLogistico"]) &&
                 (q["creadoPor"].isNullOrBlank() || v.long("creadoPorId")?.toString() == q["creadoPor"]) &&
                 (q["desde"].isNullOrBlank() || (v.texto("fechaCreacion")?.take(10) ?: "") >= q["desde"]!!.take(10)) &&
                 (q["hasta"].isNullOrBlank() || (v.texto("fechaCreacion")?.take(10) ?: "") <= q["hasta"]!!.take(10))

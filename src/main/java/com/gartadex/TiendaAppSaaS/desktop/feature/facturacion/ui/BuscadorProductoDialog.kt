@@ -383,6 +383,8 @@ private fun BuscadorProductoContenido(
     onPresentacionSel: (PresentacionUiModel?) -> Unit,
     onArmarSurtido: (ComboUiModel) -> Unit,
 ) {
+    // Título, búsqueda, atajos y resultados, uno bajo otro.
+    Column(Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 12.dp)) {
                 Text("Agregar producto", style = tipo.titleLarge)
 
                 Spacer(Modifier.height(Dimens.spacingSm))
@@ -443,6 +445,8 @@ private fun BuscadorProductoContenido(
                                 // In the single column, the product panel or the combo description
                                 // goes above the results. Both share one vertical scroll.
                                 if (seleccionProducto != null) {
+                                    // El detalle reparte su alto (cabecera, presentaciones, pie): aquí va con alto fijo.
+                                    Box(Modifier.fillMaxWidth().height(440.dp)) {
                                     DetalleProducto(
                                         producto = seleccionProducto,
                                         cantidad = cantidad,
@@ -451,6 +455,7 @@ private fun BuscadorProductoContenido(
                                         onPresentacion = onPresentacionSel,
                                         onAgregar = agregarProducto
                                     )
+                                    }
                                     Spacer(Modifier.height(Dimens.spacingSm))
                                 } else if (comboSeleccionado != null) {
                                     ComboDescripcionExpandida(
@@ -526,6 +531,7 @@ private fun BuscadorProductoContenido(
                         }
                     }
                 }
+    }
 }
 
 // Section header composable: draws an uppercase label with its padding and theme styling.
@@ -1525,7 +1531,8 @@ private fun ResultadosUnificadosColumna(
     productoSeleccionadoId: Long?,
     modifier: Modifier = Modifier,
 ) {
-    LazyColumn(modifier, state = listState) {
+    // Alto acotado: en la columna angosta la lista vive dentro de un scroll vertical.
+    LazyColumn(modifier.heightIn(max = 480.dp), state = listState) {
         if (combos.isNotEmpty()) {
             item(key = "h_combos") { SeccionHeader("Combos") }
             items(combos, key = { "combo_${it.id}" }) { c ->
