@@ -1,6 +1,16 @@
 package com.gartadex.TiendaAppSaaS.pos
 
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.runComposeUiTest
+import com.gartadex.TiendaAppSaaS.core.designsystem.TiendaAppSaaSTheme
 import com.gartadex.TiendaAppSaaS.core.di.mensajesModule
+import com.gartadex.TiendaAppSaaS.desktop.feature.facturacion.ui.BuscadorProductoDialog
+import com.gartadex.TiendaAppSaaS.desktop.feature.facturacion.ui.TipoPedido
 import com.gartadex.TiendaAppSaaS.core.di.networkModule
 import com.gartadex.TiendaAppSaaS.core.session.DeviceInfoProvider
 import com.gartadex.TiendaAppSaaS.core.session.SessionManager
@@ -139,6 +149,35 @@ class PedidosTabsPosTest {
         val reabierto = otro.uiState.cuando { it.pedidoActivo.items.size == 2 }.pedidoActivo
         assertEquals(segundo, reabierto.id)
         assertEquals(listOf("Arroz", "Frijol"), reabierto.items.map { it.nombre })
+    }
+
+    @OptIn(ExperimentalTestApi::class)
+    @Test
+    fun `POS-03 en una pestana de cotizacion el buscador agrega el producto elegido`() {
+        producto("Arroz")
+        producto("Frijol")
+        val pos = koin.koin.get<FacturacionViewModel>()
+        runBlocking {
+            pos.uiState.cuando { !it.inicializando && it.productos.size == 2 }
+            pos.agregarPedido(TipoPedido.COTIZACION)
+            pos.uiState.cuando { it.pedidoActivo.tipo == TipoPedido.COTIZACION }
+            pos.abrirBuscador()
+            pos.setBusquedaBuscador("Frij")
+        }
+        runComposeUiTest {
+            setContent {
+                val st by pos.uiState.collectAsState()
+                TiendaAppSaaSTheme {
+                    BuscadorProductoDialog(st, pos::setBusquedaBuscador, pos::buscarPorBarcodeBuscador,
+                        { p, id, c -> pos.agregarItemConCantidad(p, id, c) }, { c, q -> pos.agregarComboAlCarrito(c, q) }, pos::agregarSurtido, {})
+                }
+            }
+            waitUntil(timeoutMillis = 30_000) { onAllNodesWithText("Agregar").fetchSemanticsNodes().isNotEmpty() }
+            onNodeWithText("Agregar").performClick()
+            waitUntil(timeoutMillis = 30_000) { pos.uiState.value.pedidoActivo.items.isNotEmpty() }
+        }
+        val cotizacion = pos.uiState.value.pedidoActivo
+        assertEquals(TipoPedido.COTIZACION to listOf("Frijol"), cotizacion.tipo to cotizacion.items.map { it.nombre })
     }
 
     @Test

@@ -81,10 +81,12 @@ fun PagoDialog(viewModel: PagoViewModel, onCerrar: () -> Unit, onCompletado: () 
             if (s.esMixto) s.pagos.forEachIndexed { i, e ->
                 Row(horizontalArrangement = Arrangement.spacedBy(Dimens.spaceSmall)) {
                     MetodoPago.entries.filter { it.esMixtoElegible }.forEach { m -> AppBadgeChip(label = m.label, isSelected = e.tipo == m, onClick = { a.onSetPagoTipo(i, m) }) }
-                    AppTextField(value = e.monto?.let { (it / 100.0).toString() }.orEmpty(), label = "Monto",
+                }
+                Row(horizontalArrangement = Arrangement.spacedBy(Dimens.spaceSmall)) {
+                    AppTextField(value = e.monto?.let { (it / 100.0).toString() }.orEmpty(), label = "Monto", modifier = Modifier.weight(1f),
                         onValueChange = { t -> a.onSetPagoMonto(i, t.replace(',', '.').toDoubleOrNull()?.let { Math.round(it * 100) }) })
-                    if (e.tipo == MetodoPago.TARJETA) AppTextField(value = e.autorizacion, onValueChange = { a.onSetPagoAutorizacion(i, it) }, label = "Autorización")
-                    if (e.tipo == MetodoPago.TRANSFERENCIA) AppTextField(value = e.referencia, onValueChange = { a.onSetPagoReferencia(i, it) }, label = "Referencia")
+                    if (e.tipo == MetodoPago.TARJETA) AppTextField(value = e.autorizacion, onValueChange = { a.onSetPagoAutorizacion(i, it) }, label = "Autorización", modifier = Modifier.weight(1f))
+                    if (e.tipo == MetodoPago.TRANSFERENCIA) AppTextField(value = e.referencia, onValueChange = { a.onSetPagoReferencia(i, it) }, label = "Referencia", modifier = Modifier.weight(1f))
                 }
             }
             AppTextField(value = s.clienteBusqueda, onValueChange = viewModel::setBusquedaCliente, label = "Cliente (NIT o nombre; vacío = CF)")
