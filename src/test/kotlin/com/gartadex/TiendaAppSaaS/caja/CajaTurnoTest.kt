@@ -305,7 +305,7 @@ class CajaTurnoTest {
         assertEquals("consolidado_${vm.uiState.value.fecha.toString().replace("-", "")}.pdf", pdf.nombre)
         assertEquals("%PDF", pdf.contenido.copyOf(4).toString(Charsets.US_ASCII))
         vm.pdfGuardado(pdf.nombre)
-        assertEquals(AvisoPdf.Listo(pdf.nombre), vm.uiState.value.aviso)
+        assertEquals(AvisoPdf.Listo(pdf.nombre), vm.uiState.value.pdfAviso)
         assertTrue(!vm.uiState.value.isGenerandoPdf)
     }
 }

@@ -127,7 +127,7 @@ class FuentesTest {
         vm.abrirHistorial()
         val h = vm.cuando { it.historial.cargado && !it.historial.isLoading }.historial
         assertEquals(listOf("EGRESO", "SALDO_INICIAL"), h.movimientos.map { it.tipoMovimiento })
-        assertEquals(2L, h.total)
+        assertEquals(2L, h.totalElements)
         vm.exportarHistorial(ExportFormato.PDF)
         val archivo = withTimeout(30_000) { vm.archivoExportado.first() }
         assertEquals("%PDF", archivo.contenido.decodeToString(0, 4))

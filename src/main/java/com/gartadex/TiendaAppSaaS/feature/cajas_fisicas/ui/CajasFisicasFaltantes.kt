@@ -62,10 +62,6 @@ val TurnoDetalleState.estado: TurnoCajaEstado?
     }
 
 @Composable
-internal fun CajasFisicasAdaptiveLayout(viewModel: CajasFisicasViewModel, modifier: Modifier) =
-    CajaPanel(viewModel = viewModel, modifier = modifier)
-
-@Composable
 internal fun CajasFisicasMainContent(
     state: CajasFisicasUiState,
     actions: CajasFisicasActions,
@@ -248,13 +244,6 @@ internal fun ReporteAperturasDialog(
 }
 
 // ── Piezas de las vistas previas ────────────────────────────────────────────
-
-internal enum class LayoutSize { COMPACT, MEDIUM, WIDE }
-
-@Composable
-internal fun AppLayoutProvider(windowSize: LayoutSize, content: @Composable () -> Unit) = content()
-
-internal fun cajasPreviewActions() = CajasFisicasActions()
 
 internal fun cajaDetalleEjemplo() = CajaFisicaResponse(
     id = 1L, codigo = "CAJA-01", nombre = "Mostrador principal", modoDispositivo = "FIJO",

@@ -90,7 +90,7 @@ fun CajasFisicasScreen(
         state = uiState,
         actions = actions,
         permisos = PermisosCajas(crear = viewModel.puedeCrear, editar = viewModel.puedeEditar),
-        panel = { modifier -> CajasFisicasAdaptiveLayout(viewModel = viewModel, modifier = modifier) }
+        panel = { modifier -> CajaPanel(viewModel = viewModel, modifier = modifier) }
     )
 
     if (uiState.mostrarReporte) {
@@ -514,16 +514,14 @@ internal fun cajasEjemplo(): CajasFisicasUiState = CajasFisicasUiState(
 private fun CajasFisicasPreview() {
     TiendaAppSaaSTheme {
         val listState = rememberLazyListState()
-        AppLayoutProvider(windowSize = LayoutSize.WIDE) {
-            PanelMaestroDetalleScreen(
-                state = cajasEjemplo(),
-                actions = cajasPreviewActions(),
-                permisos = PermisosCajas(crear = true, editar = true),
-                actionResults = remember { MutableSharedFlow<String>().asSharedFlow() },
-                onCierrePanel = {},
-                listState = listState,
-            )
-        }
+        PanelMaestroDetalleScreen(
+            state = cajasEjemplo(),
+            actions = CajasFisicasActions(),
+            permisos = PermisosCajas(crear = true, editar = true),
+            actionResults = remember { MutableSharedFlow<String>().asSharedFlow() },
+            onCierrePanel = {},
+            listState = listState,
+        )
     }
 }
 
@@ -536,14 +534,12 @@ private fun CajasFisicasPreview() {
 private fun CajasFisicasSinPanelPreview() {
     TiendaAppSaaSTheme(themeMode = ThemeMode.DARK) {
         val listState = rememberLazyListState()
-        AppLayoutProvider(windowSize = LayoutSize.WIDE) {
-            SinPanelLayout(
-                state = cajasEjemplo().copy(panelMode = CajaFisicaPanelMode.NONE),
-                actions = cajasPreviewActions(),
-                permisos = PermisosCajas(crear = true, editar = true),
-                listState = listState,
-            )
-        }
+        SinPanelLayout(
+            state = cajasEjemplo().copy(panelMode = CajaFisicaPanelMode.NONE),
+            actions = CajasFisicasActions(),
+            permisos = PermisosCajas(crear = true, editar = true),
+            listState = listState,
+        )
     }
 }
 

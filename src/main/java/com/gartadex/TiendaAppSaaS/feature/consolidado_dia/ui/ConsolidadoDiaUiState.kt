@@ -19,22 +19,18 @@ data class ConsolidadoDiaUiState(
     val cajaId: Long? = null,
     /** Cajas disponibles para el filtro; se muestra el dropdown con 2+. */
     val cajas: List<CajaFiltro> = emptyList(),
-    val consolidado: ConsolidadoDia? = null,
+    val data: ConsolidadoDia? = null,
     /** (fecha, cajaId) de la [data] actualmente cargada, para saber si corresponde
      *  al filtro actual. */
     val dataConsulta: Pair<LocalDate, Long?>? = null,
     val isLoading: Boolean = false,
     val isGenerandoPdf: Boolean = false,
     val permisoDenegado: Boolean = false,
-    val mensaje: String? = null,
-    val aviso: AvisoPdf? = null,
+    val error: String? = null,
+    val pdfAviso: AvisoPdf? = null,
     /** Pestaña del panel (resumen / compras / gastos / turnos). */
     val seccion: SeccionConsolidado = SeccionConsolidado.RESUMEN,
 ) {
-    val data: ConsolidadoDia? get() = consolidado
-    val error: String? get() = mensaje
-    val pdfAviso: AvisoPdf? get() = aviso
-
     /** ¿Hay un consolidado que renderizar? */
     val cargado: Boolean get() = data != null
 

@@ -94,13 +94,13 @@ class ConsolidadoDiaViewModel(
         // answers even if the user changes filters mid-flight.
         val (fecha, cajaId) = _uiState.value.let { it.fecha to it.cajaId }
         val consulta = fecha to cajaId
-        _uiState.update { it.copy(isLoading = true, mensaje = null) }
+        _uiState.update { it.copy(isLoading = true, error = null) }
         ejecutarOperacion(
             mostrarLoading = false,
             operacion = "consolidadoDia",
             onSuccess = { data: ConsolidadoDia ->
                 if (ticket == generacion) _uiState.update {
-                    it.copy(consolidado = data, dataConsulta = consulta)
+                    it.copy(data = data, dataConsulta = consulta)
                 }
             },
             onError = { e -> if (ticket == generacion) manejarError(e, consulta) },
@@ -127,7 +127,7 @@ class ConsolidadoDiaViewModel(
     fun descargarPdf() {
         val s = _uiState.value
         if (s.isGenerandoPdf || !s.cargado) return
-        _uiState.update { it.copy(isGenerandoPdf = true, aviso = null) }
+        _uiState.update { it.copy(isGenerandoPdf = true, pdfAviso = null) }
         // Bandera de éxito: si los bytes se entregaron, isGenerandoPdf sigue en true hasta que
         // la UI llame a pdfGuardado; el onFinally solo limpia en los caminos de error.
         var entregado = false
@@ -142,7 +142,7 @@ class ConsolidadoDiaViewModel(
             onError = { e ->
                 if (e.codigo == "PLAN_LIMIT_EXCEEDED") mostrarDialogError(e)
                 val msg = e.mensaje.ifBlank { "No se pudo generar el reporte" }
-                _uiState.update { it.copy(aviso = AvisoPdf.Error(msg)) }
+                _uiState.update { it.copy(pdfAviso = AvisoPdf.Error(msg)) }
             },
             onFinally = { if (!entregado) _uiState.update { it.copy(isGenerandoPdf = false) } },
             action = { repository.exportarPdf(s.fecha.toString(), s.cajaId) },
@@ -156,10 +156,10 @@ class ConsolidadoDiaViewModel(
             nombre != null -> AvisoPdf.Listo(nombre)
             else -> null
         }
-        _uiState.update { it.copy(isGenerandoPdf = false, aviso = aviso) }
+        _uiState.update { it.copy(isGenerandoPdf = false, pdfAviso = aviso) }
     }
 
-    fun cerrarAvisoPdf() = _uiState.update { it.copy(aviso = null) }
+    fun cerrarAvisoPdf() = _uiState.update { it.copy(pdfAviso = null) }
 
     private fun manejarError(e: BackendException, consulta: Pair<LocalDate, Long?>) {
         // A plan limit error shows the dialog and still sets the message. A 403 only marks the
@@ -171,8 +171,8 @@ class ConsolidadoDiaViewModel(
         _uiState.update {
             // Data from the same query is kept alongside the error. Data from another fecha or
             // caja is cleared.
-            if (it.dataConsulta == consulta) it.copy(mensaje = mensaje)
-            else it.copy(consolidado = null, dataConsulta = null, mensaje = mensaje)
+            if (it.dataConsulta == consulta) it.copy(error = mensaje)
+            else it.copy(data = null, dataConsulta = null, error = mensaje)
         }
     }
 }

@@ -5,7 +5,6 @@ import androidx.compose.foundation.focusable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -99,15 +98,6 @@ internal fun CuadreEfectivoCard(data: ConsolidadoDia) {
 }
 
 // ── Gráficas ────────────────────────────────────────────────────────────────
-
-@Composable
-internal fun TarjetaVentasMetodoContent(data: ConsolidadoDia, scope: ColumnScope) = GraficaVentasMetodo(data, ChartColors.paleta())
-
-@Composable
-internal fun TarjetaEntroSalioContent(data: ConsolidadoDia, scope: ColumnScope) = GraficaCuadre(data, ChartColors.paleta())
-
-@Composable
-internal fun TarjetaVentasCajeroContent(data: ConsolidadoDia, scope: ColumnScope) = GraficaVentasCajero(data, ChartColors.paleta())
 
 /** Barra apilada de un cajero: la pista completa y, encima, un tramo por método de cobro. */
 internal fun dibujarSegmentosCajero(

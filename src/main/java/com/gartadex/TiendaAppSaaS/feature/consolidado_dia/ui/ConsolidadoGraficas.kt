@@ -49,24 +49,21 @@ import com.gartadex.TiendaAppSaaS.ui.common.components.AppText
 @Composable
 fun TarjetaVentasMetodo(data: ConsolidadoDia, modifier: Modifier = Modifier) {
     TarjetaConsolidado(AppIcons.donutLarge, "Ventas por método", "Cómo se cobró el día", modifier) {
-        // Inside this lambda, this is the receiver that TarjetaConsolidado supplies to its
-        // content. Passing it on lets the content function work in that scope. The other two cards
-        // forward it the same way.
-        TarjetaVentasMetodoContent(data, this)
+        GraficaVentasMetodo(data, ChartColors.paleta())
     }
 }
 
 @Composable
 fun TarjetaEntroSalio(data: ConsolidadoDia, modifier: Modifier = Modifier) {
     TarjetaConsolidado(AppIcons.swapVert, "Entró y salió", "Efectivo que movió la caja", modifier) {
-        TarjetaEntroSalioContent(data, this)
+        GraficaCuadre(data, ChartColors.paleta())
     }
 }
 
 @Composable
 fun TarjetaVentasCajero(data: ConsolidadoDia, modifier: Modifier = Modifier) {
     TarjetaConsolidado(AppIcons.barChart, "Ventas por cajero", "Comparativa de turnos cerrados", modifier) {
-        TarjetaVentasCajeroContent(data, this)
+        GraficaVentasCajero(data, ChartColors.paleta())
     }
 }
 //endregion

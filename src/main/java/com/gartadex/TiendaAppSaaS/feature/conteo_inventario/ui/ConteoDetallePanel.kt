@@ -211,7 +211,7 @@ fun ConteoDetalleContent(
 
     // Diálogos del panel.
     state.confirmar?.let { ConfirmarConteoDialog(it, callbacks.onConfirmarConteo, callbacks.onCerrarConfirmar) }
-    if (state.siembra.mostrarConfirmar) {
+    if (state.siembra.pedirConfirmacion) {
         SembrarDialog(
             state = state.siembra,
             productos = detalle?.totalItems ?: 0,
@@ -361,7 +361,7 @@ private fun FichaConteo(
 
     // The banner shows only while the count being verified is this one; a verification running for
     // another count leaves this screen untouched.
-    if (state.siembra.verificandoId == data.id) VerificandoSiembraBanner(state.siembra.enviadaEn)
+    if (state.siembra.verificandoId == data.id) VerificandoSiembraBanner(state.siembra.verificandoDesde)
     if (!esInicial) BodegaDelConteo(data, esBorrador)
 
     // An empty draft shows no lock warning, because there are no products whose movements it could

@@ -139,7 +139,7 @@ data class ConteosUiState(
     /** Hay un diálogo visible. */
     val hayDialogo: Boolean get() =
         crearInicial != null || confirmar != null || anular != null ||
-            siembra.mostrarConfirmar || registro != null || confirmarItem != null ||
+            siembra.pedirConfirmacion || registro != null || confirmarItem != null ||
             captura.dialogo != null ||
             (panelMode == ConteoPanelMode.PRODUCTOS_REGISTRADOS && productosRegistrados.mostrarFiltros)
 

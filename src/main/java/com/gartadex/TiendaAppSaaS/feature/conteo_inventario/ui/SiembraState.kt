@@ -10,7 +10,4 @@ data class SiembraState(
     val verificandoId: Long? = null,
     /** Momento (epoch ms) en que se envió la siembra que se verifica. */
     val verificandoDesde: Long? = null,
-) {
-    val mostrarConfirmar: Boolean get() = pedirConfirmacion
-    val enviadaEn: Long? get() = verificandoDesde
-}
+)

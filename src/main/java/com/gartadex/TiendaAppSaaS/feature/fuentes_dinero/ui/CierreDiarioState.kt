@@ -8,9 +8,7 @@ import com.gartadex.TiendaAppSaaS.feature.movimiento_fuente.data.remote.response
 data class CierreDiarioState(
     val ultimoCierre: CierreFuenteDiarioResponse? = null,
     val isLoading: Boolean = false,
-    val mostrarConfirmacion: Boolean = false,
+    val confirmar: Boolean = false,
     val isSubmitting: Boolean = false,
     val error: String? = null
-) {
-    val confirmar: Boolean get() = mostrarConfirmacion
-}
+)

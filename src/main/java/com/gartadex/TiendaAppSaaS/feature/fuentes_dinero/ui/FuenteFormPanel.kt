@@ -219,7 +219,7 @@ fun FuenteFormPanel(
                     }
 
                     // Error general del formulario.
-                    state.formError?.let { ErrorGuardado(mensaje = it) }
+                    state.submitError?.let { ErrorGuardado(mensaje = it) }
 
                     // ── Info ──────────────────────────────────────────────
                     AppText(
@@ -643,9 +643,6 @@ private fun FuenteFormCancelarButton(
 ) {
     AppIconButton(onClick = callbacks.onCancelar, enabled = !bloqueado) { AppIcon(AppIcons.close, contentDescription = "Cerrar", tint = cs.onSurfaceVariant) }
 }
-
-/** Ignora el texto recibido. */
-private fun ignorarTexto(it: String) {}
 
 /**
  * Only tipo changes; every other field keeps its value.

@@ -247,7 +247,7 @@ internal fun FuentePanel(
     // The filter dialog depends only on historial.mostrarFiltro, not on the panel mode, so it can
     // stay open after leaving the history panel.
     val historial = state.historial
-    if (historial.mostrarFiltro) {
+    if (historial.filtroDialogoAbierto) {
         MovimientoFiltroDialog(
             draft = historial.filtroDraft,
             aplicados = historial.origenes,
@@ -316,7 +316,7 @@ private fun fuentesContentLambda3(
     panel: @Composable (Modifier) -> Unit,
 ) {
     // A denied permission replaces the whole screen, with no header, list or dialog.
-    if (state.permisoDenegado) {
+    if (state.sinPermiso) {
         StateViewContent(
             icon = AppIcons.lock,
             iconColor = AppTheme.colorScheme.error,

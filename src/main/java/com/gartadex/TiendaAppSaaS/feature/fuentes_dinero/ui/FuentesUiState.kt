@@ -17,7 +17,7 @@ data class FuentesUiState(
     val items: List<FuenteDineroComboResponse> = emptyList(),
     val cargado: Boolean = false,
     val isLoading: Boolean = false,
-    val errorMessage: String? = null,
+    val error: String? = null,
     val sinPermiso: Boolean = false,
     val refrescando: Boolean = false,
     /** Filtro local sobre el listado ya cargado. */
@@ -36,7 +36,7 @@ data class FuentesUiState(
     val form: FuenteFormState = FuenteFormState(),
     val isLoadingEdicion: Boolean = false,
     val edicionError: String? = null,
-    val isSaving: Boolean = false,
+    val isSubmitting: Boolean = false,
     val submitError: String? = null,
 
     // ── Cambio de estado y confirmación de desactivar ────────────────────────
@@ -62,11 +62,6 @@ data class FuentesUiState(
     /** Último cierre diario de la fuente seleccionada, si se conoce. */
     val cierreDia: CierreFuenteDiarioResponse? = null
 ) {
-    val error: String? get() = errorMessage
-    val permisoDenegado: Boolean get() = sinPermiso
-    val isSubmitting: Boolean get() = isSaving
-    val formError: String? get() = submitError
-
     /** Lista filtrada según [busqueda]. */
     val itemsFiltrados: List<FuenteDineroComboResponse>
         get() {

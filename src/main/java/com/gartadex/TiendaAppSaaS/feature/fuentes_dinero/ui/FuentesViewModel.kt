@@ -208,7 +208,7 @@ class FuentesViewModel(
         val mia = listaGeneracion
         // `isLoading` is set by hand because `mostrarLoading = false`. `refresh()` reads this flag
         // to avoid starting overlapping loads.
-        _uiState.update { it.copy(isLoading = true, errorMessage = null) }
+        _uiState.update { it.copy(isLoading = true, error = null) }
         ejecutarOperacion(
             mostrarLoading = false,
             tag = "listarFuentes",
@@ -229,7 +229,7 @@ class FuentesViewModel(
                         cierreDia = if (conservar) it.cierreDia else null,
                     )
                 }
-                if (conservar && puedeVerDetalle) cargarDetalle(seleccion!!, conservar = true)
+                if (conservar && puedeVerDetalle) cargarDetalle(seleccion!!, conservarSiMismoId = true)
             },
             onError = { e ->
                 if (listaGeneracion == mia) manejarErrorLista(e)
@@ -255,7 +255,7 @@ class FuentesViewModel(
         }
         _uiState.update {
             // A blank API message is replaced by the generic text, so the error is never empty.
-            it.copy(errorMessage = e.mensaje.ifBlank { "No se pudo cargar la lista de fuentes." })
+            it.copy(error = e.mensaje.ifBlank { "No se pudo cargar la lista de fuentes." })
         }
     }
 
@@ -283,7 +283,7 @@ class FuentesViewModel(
         }
         // `conservar` is true only when the same fuente is reselected from another panel mode. `s`
         // is the state read before the update.
-        if (puedeVerDetalle) cargarDetalle(id, conservar = s.selectedId == id)
+        if (puedeVerDetalle) cargarDetalle(id, conservarSiMismoId = s.selectedId == id)
     }
 
     /** Cierra el panel salvo que haya un envío en curso. */
@@ -368,8 +368,6 @@ class FuentesViewModel(
             }
         )
     }
-
-    private fun cargarDetalle(id: Long, conservar: Boolean, vararg sinUso: Unit) = cargarDetalle(id, conservarSiMismoId = conservar)
 
     fun atras(): Boolean {
         val s = _uiState.value
@@ -542,11 +540,11 @@ class FuentesViewModel(
             permiteEgresos = form.permiteEgresos,
             descripcion = form.descripcion.trim().ifBlank { null },
             porcentajeComision = if (tipo == TipoFuente.BANCO && form.aplicaComisionPos)
-                aComision(form.porcentajeComision) else null
+                form.porcentajeComision.aComision() else null
         )
 
         // onFinalizacion resets isSaving on both success and error paths.
-        _uiState.update { it.copy(isSaving = true, submitError = null) }
+        _uiState.update { it.copy(isSubmitting = true, submitError = null) }
 
         ejecutarOperacion(
             onLoading = true,
@@ -557,7 +555,7 @@ class FuentesViewModel(
                 _uiState.update {
                     // Resetting crearForm means the next creation starts from an empty form.
                     it.copy(
-                        isSaving = false,
+                        isSubmitting = false,
                         panelMode = FuentePanelMode.DETALLE,
                         selectedId = id,
                         form = FuenteFormState()
@@ -565,11 +563,11 @@ class FuentesViewModel(
                 }
                 avisar(OverlayMessages.fuenteCreada())
                 // Abrir el detalle recién creado y refrescar la lista.
-                if (puedeVerDetalle) cargarDetalle(id, conservar = false)
+                if (puedeVerDetalle) cargarDetalle(id, conservarSiMismoId = false)
                 cargar()
             },
             onError = { e -> errorAlGuardar(e, "No se pudo crear la fuente.") },
-            onFinalizacion = { _uiState.update { it.copy(isSaving = false) } }
+            onFinalizacion = { _uiState.update { it.copy(isSubmitting = false) } }
         )
     }
 
@@ -583,10 +581,10 @@ class FuentesViewModel(
             permiteEgresos = form.permiteEgresos,
             descripcion = form.descripcion.trim().ifBlank { null },
             porcentajeComision = if (form.tipoFuente == TipoFuente.BANCO)
-                aComision(form.porcentajeComision) else null
+                form.porcentajeComision.aComision() else null
         )
 
-        _uiState.update { it.copy(isSaving = true, submitError = null) }
+        _uiState.update { it.copy(isSubmitting = true, submitError = null) }
 
         ejecutarOperacion(
             onLoading = true,
@@ -596,15 +594,15 @@ class FuentesViewModel(
                 _uiState.update {
                     // selectedId is kept, so the detail is reloaded only if this source is still
                     // the one selected.
-                    it.copy(isSaving = false, panelMode = FuentePanelMode.DETALLE)
+                    it.copy(isSubmitting = false, panelMode = FuentePanelMode.DETALLE)
                 }
                 avisar(OverlayMessages.fuenteActualizada())
                 val selected = _uiState.value.selectedId
-                if (selected == id && puedeVerDetalle) cargarDetalle(id, conservar = true)
+                if (selected == id && puedeVerDetalle) cargarDetalle(id, conservarSiMismoId = true)
                 cargar()
             },
             onError = { e -> errorAlGuardar(e, "No se pudo actualizar la fuente.") },
-            onFinalizacion = { _uiState.update { it.copy(isSaving = false) } }
+            onFinalizacion = { _uiState.update { it.copy(isSubmitting = false) } }
         )
     }
 
@@ -616,7 +614,7 @@ class FuentesViewModel(
         }
         // A blank backend message falls back to the caller's default text.
         val mensaje = e.mensaje.ifBlank { porDefecto }
-        _uiState.update { it.copy(isSaving = false, submitError = mensaje) }
+        _uiState.update { it.copy(isSubmitting = false, submitError = mensaje) }
         avisar(OverlayMessages.errorOperacion(mensaje))
     }
 
@@ -741,7 +739,7 @@ class FuentesViewModel(
         // stored dates unchanged and skipping the reload.
         if (desde.daysUntil(hasta) > 366) {
             _uiState.update {
-                it.copy(historial = it.historial.copy(errorMessage = "El rango no puede superar 366 d\u00edas."))
+                it.copy(historial = it.historial.copy(error = "El rango no puede superar 366 d\u00edas."))
             }
             return
         }
@@ -765,7 +763,7 @@ class FuentesViewModel(
         historialGeneracion++
         val ticket = historialGeneracion
         _uiState.update {
-            it.copy(historial = it.historial.copy(isLoading = true, isLoadingMore = false, errorMessage = null))
+            it.copy(historial = it.historial.copy(isLoading = true, isLoadingMore = false, error = null))
         }
         // The loading flag is cleared only for the current generation, so a stale finish cannot
         // hide a newer reload's spinner.
@@ -791,7 +789,7 @@ class FuentesViewModel(
                                 totalElements = 0L,
                                 isLast = true,
                                 cargado = false,
-                                errorMessage = error.mensaje.ifBlank { "No se pudo cargar el historial" },
+                                error = error.mensaje.ifBlank { "No se pudo cargar el historial" },
                             ),
                         )
                     }
@@ -803,11 +801,11 @@ class FuentesViewModel(
                     it.copy(
                         historial = it.historial.copy(
                             movimientos = pagina.content,
-                            page = pagina.page,
+                            page = pagina.number,
                             totalElements = pagina.totalElements,
                             isLast = pagina.last,
                             cargado = true,
-                            errorMessage = null,
+                            error = null,
                         ),
                     )
                 }
@@ -840,7 +838,7 @@ class FuentesViewModel(
                 if (ticket == historialGeneracion) {
                     // A failed page keeps the loaded items and cargado, so the same page can be
                     // requested again.
-                    _uiState.update { it.copy(historial = it.historial.copy(errorMessage = error.mensaje)) }
+                    _uiState.update { it.copy(historial = it.historial.copy(error = error.mensaje)) }
                 }
             },
             onSuccess = { pagina ->
@@ -849,7 +847,7 @@ class FuentesViewModel(
                     it.copy(
                         historial = it.historial.copy(
                             movimientos = h.movimientos + pagina.content,
-                            page = pagina.page,
+                            page = pagina.number,
                             totalElements = pagina.totalElements,
                             isLast = pagina.last,
                         ),
@@ -995,7 +993,7 @@ class FuentesViewModel(
             )
         }
         // Loads the detail when it belongs to another source, so the balance check can run.
-        if (s.detalle?.id != id && puedeVerDetalle) cargarDetalle(id, conservar = false)
+        if (s.detalle?.id != id && puedeVerDetalle) cargarDetalle(id, conservarSiMismoId = false)
     }
 
     fun updateMovimientoForm(transform: (MovimientoFormState) -> MovimientoFormState) {
@@ -1041,7 +1039,7 @@ class FuentesViewModel(
         // The key is reused while a registration has not succeeded, so a retry sends the same
         // clientMovementId. It is cleared only on success or when the form is reopened.
         val clientId = movimientoKey ?: Uuid.random().toString().also { movimientoKey = it }
-        val monto = centavos.centavosADecimal()
+        val monto = centavosADecimal(centavos)
 
         _uiState.update { it.copy(isSubmittingMovimiento = true, movimientoError = null) }
         ejecutarOperacion(
@@ -1057,7 +1055,7 @@ class FuentesViewModel(
                     )
                 }
                 avisar(OverlayMessages.movimientoRegistrado())
-                if (puedeVerDetalle) cargarDetalle(id, conservar = true)
+                if (puedeVerDetalle) cargarDetalle(id, conservarSiMismoId = true)
                 cargar()
             },
             onBackendError = { e ->
@@ -1225,14 +1223,14 @@ class FuentesViewModel(
         if (cierre.isSubmitting || cierre.ultimoCierre?.fechaCierre == hoy().toString()) return
         // A new confirmation starts without a key, so it never reuses one from an earlier attempt.
         cierreKey = null
-        _uiState.update { it.copy(cierre = it.cierre.copy(mostrarConfirmacion = true, error = null)) }
+        _uiState.update { it.copy(cierre = it.cierre.copy(confirmar = true, error = null)) }
     }
 
     fun cerrarConfirmarCierre() {
         // Closing is ignored while the close is being submitted.
         if (_uiState.value.cierre.isSubmitting) return
         _uiState.update {
-            it.copy(cierre = it.cierre.copy(mostrarConfirmacion = false, error = null))
+            it.copy(cierre = it.cierre.copy(confirmar = false, error = null))
         }
     }
 

@@ -16,7 +16,7 @@ data class HistorialMovimientosState(
     val cargado: Boolean = false,
     val isLoading: Boolean = false,
     val isLoadingMore: Boolean = false,
-    val errorMessage: String? = null,
+    val error: String? = null,
     val rango: RangoFecha? = RangoFecha.HOY,   // fecha por defecto: Hoy
     val desde: String = "",
     val hasta: String = "",
@@ -25,9 +25,4 @@ data class HistorialMovimientosState(
     val filtroDraft: Set<OrigenFiltro> = emptySet(),
     val isExportando: Boolean = false,
     val aviso: AvisoArchivo? = null
-) {
-    val total: Long get() = totalElements
-    val error: String? get() = errorMessage
-    val mostrarFiltro: Boolean get() = filtroDialogoAbierto
-    val exportAviso: AvisoArchivo? get() = aviso
-}
+)

@@ -154,7 +154,7 @@ fun MovimientoHistorialPanel(
                     maxLines = 1,
                 )
                 AppText(
-                    text = "${h.total} registro(s)",
+                    text = "${h.totalElements} registro(s)",
                     color = colorScheme.onSurfaceVariant,
                     style = typography.bodySmall,
                 )
@@ -243,7 +243,7 @@ fun MovimientoHistorialPanel(
             ),
             verticalArrangement = Arrangement.spacedBy(Dimens.spaceMedium),
         ) {
-            h.exportAviso?.let { aviso ->
+            h.aviso?.let { aviso ->
                 when (aviso) {
                     is AvisoArchivo.Listo -> AppAvisoBanner(
                         exito = true,

@@ -13,10 +13,10 @@ internal class RegistrarMovimientoAccion(private val form: MovimientoFormState, 
                 viewModel.movimientoRepository.registrarSaldoInicial(
                     key,
                     MovimientoSimpleRequest(
-                        fuenteId = fuenteId,
+                        fuenteDineroId = fuenteId,
                         monto = decimal,
                         descripcion = descripcion.ifBlank { "Saldo inicial" },
-                        categoria = "SALDO_INICIAL"
+                        origenTipo = "SALDO_INICIAL"
                     )
                 )
             }
@@ -27,10 +27,10 @@ internal class RegistrarMovimientoAccion(private val form: MovimientoFormState, 
                 viewModel.movimientoRepository.registrarIngreso(
                     key,
                     MovimientoSimpleRequest(
-                        fuenteId = fuenteId,
+                        fuenteDineroId = fuenteId,
                         monto = decimal,
                         descripcion = descripcion,
-                        categoria = "AJUSTE_MANUAL"
+                        origenTipo = "AJUSTE_MANUAL"
                     )
                 )
             }
@@ -39,10 +39,10 @@ internal class RegistrarMovimientoAccion(private val form: MovimientoFormState, 
                 viewModel.movimientoRepository.registrarEgreso(
                     key,
                     MovimientoSimpleRequest(
-                        fuenteId = fuenteId,
+                        fuenteDineroId = fuenteId,
                         monto = decimal,
                         descripcion = descripcion,
-                        categoria = "AJUSTE_MANUAL"
+                        origenTipo = "AJUSTE_MANUAL"
                     )
                 )
             }
@@ -63,10 +63,10 @@ internal class RegistrarMovimientoAccion(private val form: MovimientoFormState, 
                 viewModel.movimientoRepository.registrarAjustePositivo(
                     key,
                     MovimientoSimpleRequest(
-                        fuenteId = fuenteId,
+                        fuenteDineroId = fuenteId,
                         monto = decimal,
                         descripcion = descripcion,
-                        categoria = "AJUSTE_MANUAL"
+                        origenTipo = "AJUSTE_MANUAL"
                     )
                 )
             }
@@ -75,10 +75,10 @@ internal class RegistrarMovimientoAccion(private val form: MovimientoFormState, 
                 viewModel.movimientoRepository.registrarAjusteNegativo(
                     key,
                     MovimientoSimpleRequest(
-                        fuenteId = fuenteId,
+                        fuenteDineroId = fuenteId,
                         monto = decimal,
                         descripcion = descripcion,
-                        categoria = "AJUSTE_MANUAL"
+                        origenTipo = "AJUSTE_MANUAL"
                     )
                 )
             }

@@ -120,7 +120,7 @@ internal fun EncabezadoSeccion(seccion: PerfilSection, acciones: @Composable Row
 /** Círculo con la foto del usuario (o sus iniciales si no tiene); al tocarlo se elige otra foto. */
 @Composable
 internal fun AvatarPerfil(state: PerfilUiState, onClick: () -> Unit, tamano: Dp) {
-    val iniciales = state.nombre.split(" ").filter { it.isNotBlank() }.take(2)
+    val iniciales = state.nombreCompleto.split(" ").filter { it.isNotBlank() }.take(2)
         .joinToString("") { it.first().uppercase() }
     Box(
         Modifier.size(tamano).clip(CircleShape).background(AppTheme.colorScheme.primaryContainer),
@@ -145,8 +145,6 @@ internal fun EtiquetaPerfil(texto: String, fondo: Color, tinta: Color, icono: Im
         AppText(texto, color = tinta, style = AppTheme.typography.labelMedium)
     }
 }
-
-private val PerfilUiState.nombre: String get() = nombreCompleto
 
 @Composable
 private fun SeccionInformacion(

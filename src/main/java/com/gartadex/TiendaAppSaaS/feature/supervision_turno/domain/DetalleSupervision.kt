@@ -11,8 +11,4 @@ data class DetalleSupervision(
     val monto: Decimal?,
     val bloques: List<BloqueSupervision>,
     val vinculos: List<VinculoSupervision> = emptyList()
-) {
-    /** Forma con que arma el detalle SupervisionTurno.kt: [tituloPagina] es el título, [titulo] el concepto. */
-    constructor(tituloPagina: String, titulo: String, monto: Decimal?, bloques: List<BloqueSupervision>,
-        vinculos: List<VinculoSupervision> = emptyList(), vararg sinUso: Unit) : this(tituloPagina, titulo, monto, bloques, vinculos)
-}
+)

@@ -13,13 +13,11 @@ data class FilaSupervision(
     val descripcion: String,
     val fecha: String?,
     val monto: Decimal,
-    val montoTituloTotal: Decimal? = null,
+    val montoDocumento: Decimal? = null,
     val estado: String = "",
     val tipo: String = "",
     val esConsumo: Boolean = false,
     val positivo: Boolean = false,
     val grupo: GrupoSupervision = GrupoSupervision.DOCUMENTO,
     val destino: DestinoSupervision
-) {
-    val montoDocumento: Decimal? get() = montoTituloTotal
-}
+)

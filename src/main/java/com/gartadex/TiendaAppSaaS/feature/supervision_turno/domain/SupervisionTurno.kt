@@ -98,7 +98,7 @@ fun SupervisionTurnoResponse.filas(tab: TabSupervision): List<FilaSupervision> =
             )
         }
     // Consumo rows show the full montoTotal. Money rows show only the amount paid from cash, and
-    // the full total is kept in montoTituloTotal.
+    // the full total is kept in montoDocumento.
     TabSupervision.GASTOS -> gastos.orEmpty().map {
         val g = it.gasto
         val consumo = g.tipo.esEspecie
@@ -109,7 +109,7 @@ fun SupervisionTurnoResponse.filas(tab: TabSupervision): List<FilaSupervision> =
             descripcion = g.categoriaNombre,
             fecha = g.fechaRegistro,
             monto = if (consumo) g.montoTotal else it.montoPagadoDesdeCaja,
-            montoTituloTotal = g.montoTotal,
+            montoDocumento = g.montoTotal,
             estado = g.estado,
             tipo = if (consumo) "Consumo interno" else "En dinero",
             esConsumo = consumo,
@@ -127,7 +127,7 @@ fun SupervisionTurnoResponse.filas(tab: TabSupervision): List<FilaSupervision> =
             descripcion = listOfNotNull(c.serieDocumento, c.numeroDocumento).joinToString(" "),
             fecha = c.fechaRegistro ?: c.fechaDocumento,
             monto = it.montoPagadoDesdeCaja,
-            montoTituloTotal = c.total,
+            montoDocumento = c.total,
             estado = c.estadoCompra.orEmpty(),
             tipo = c.estadoPago.orEmpty(),
             destino = DestinoSupervision.Compra(c.id)
@@ -200,8 +200,8 @@ fun SupervisionTurnoResponse.detalleLocal(destino: DestinoSupervision): DetalleS
             // Adds one link per SALDO_INICIAL movement, so the link list may be empty or hold
             // several entries.
             return DetalleSupervision(
-                tituloPagina = "Distribución del fondo inicial",
-                titulo = "Fondo inicial declarado",
+                titulo = "Distribución del fondo inicial",
+                concepto = "Fondo inicial declarado",
                 monto = turno.montoInicialDeclarado,
                 bloques = bloques,
                 vinculos = movimientos.orEmpty()
@@ -215,8 +215,8 @@ fun SupervisionTurnoResponse.detalleLocal(destino: DestinoSupervision): DetalleS
             )
         }
         DestinoSupervision.Ventas -> return DetalleSupervision(
-            tituloPagina = "Movimientos por ventas",
-            titulo = "Cobros de ventas del turno",
+            titulo = "Movimientos por ventas",
+            concepto = "Cobros de ventas del turno",
             monto = cobrosVentas,
             bloques = listOf(
                 BloqueSupervision(
@@ -299,8 +299,8 @@ fun SupervisionTurnoResponse.detalleLocal(destino: DestinoSupervision): DetalleS
                 ) m.origenId?.let { add(VinculoSupervision("Ver gasto", DestinoSupervision.Gasto(it))) }
             }
             return DetalleSupervision(
-                tituloPagina = "Detalle de movimiento",
-                titulo = m.descripcion ?: etiquetaTipoMovimiento(m.tipoMovimiento),
+                titulo = "Detalle de movimiento",
+                concepto = m.descripcion ?: etiquetaTipoMovimiento(m.tipoMovimiento),
                 monto = m.montoFirmado,
                 bloques = bloques,
                 vinculos = vinculos

@@ -16,8 +16,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import com.gartadex.TiendaAppSaaS.core.designsystem.AppTheme
 import com.gartadex.TiendaAppSaaS.core.designsystem.Dimens
-import com.gartadex.TiendaAppSaaS.core.util.Decimal
-import com.gartadex.TiendaAppSaaS.core.util.formatCurrencyWithSymbol
 import com.gartadex.TiendaAppSaaS.feature.supervision_turno.data.SupervisionTurnoResponse
 import com.gartadex.TiendaAppSaaS.feature.supervision_turno.domain.DestinoSupervision
 import com.gartadex.TiendaAppSaaS.feature.supervision_turno.domain.FilaSupervision
@@ -32,16 +30,10 @@ import com.gartadex.TiendaAppSaaS.ui.common.components.AppTextField
 
 // Piezas que SupervisionTurnoScreen llama y que no existen con otro nombre.
 
-internal fun fmt(monto: Decimal): String = monto.formatCurrencyWithSymbol()
-
 @Composable
 internal fun SectionHeader(title: String, modifier: Modifier = Modifier) {
     AppText(title, modifier = modifier, style = AppTheme.typography.titleMedium, fontWeight = FontWeight.SemiBold, color = AppTheme.colorScheme.onSurface)
 }
-
-@Composable
-internal fun FilterChip(selected: Boolean, onClick: () -> Unit, label: String) =
-    AppFilterChip(selected = selected, onClick = onClick, label = { AppText(label) })
 
 /** Tarjeta izquierda: la actividad del turno. */
 @Composable

@@ -192,7 +192,7 @@ fun SupervisionTurnoScreen(
                                 modifier = Modifier.fillMaxSize().verticalScroll(rememberScrollState()),
                                 verticalArrangement = Arrangement.spacedBy(Dimens.spaceLarge),
                             ) {
-                                if (uiState.desactualizado) {
+                                if (uiState.sinConexion) {
                                     Aviso("Datos de la última consulta. No se pudo actualizar el turno.")
                                 }
                                 Indicadores(datos)
@@ -386,7 +386,7 @@ private fun Indicador(titulo: String, monto: Decimal, nota: String, icono: Image
             }
             Spacer(Modifier.height(8.dp))
             // Monto numérico (con cifras tabulares)
-            AppText(fmt(monto),
+            AppText(monto.formatCurrencyWithSymbol(),
                 Modifier.fillMaxWidth(),
                 if (destacado) cs.primary else cs.onSurface,
                 style = AppTheme.typography.titleMedium.merge(TNUM),
@@ -479,7 +479,7 @@ internal fun Actividad(
     // The tab index starts at 0, and 0 is the only chip offered.
     var tab by remember { mutableStateOf(0) }
     Row(horizontalArrangement = Arrangement.spacedBy(Dimens.spaceSmall)) {
-        FilterChip(selected = tab == 0, onClick = { tab = 0 }, label = "Detalle")
+        AppFilterChip(selected = tab == 0, onClick = { tab = 0 }, label = { AppText("Detalle") })
     }
     // The else branch shows the detail for any tab value.
     when (tab) {
@@ -734,7 +734,7 @@ private fun EstadoSupervision(
         // The state's error text is shown when present. Otherwise the generic prompt appears, also
         // for a finished turn or a missing permission.
         AppText(
-            text = state.error ?: "Actualiza para consultar los datos del turno.",
+            text = state.mensaje ?: "Actualiza para consultar los datos del turno.",
             color = cs.onSurfaceVariant, textAlign = TextAlign.Center, style = AppTheme.typography.bodyMedium,
         )
         // Reintentar solo tiene sentido si el turno sigue abierto y hay permiso.

@@ -23,9 +23,6 @@ data class SupervisionTurnoUiState(
     val consultas: Map<TabSupervision, ConsultaSupervision> = emptyMap(),
     val rutaDetalle: List<DestinoSupervision> = emptyList(),
 ) {
-    val error: String? get() = mensaje
-    val desactualizado: Boolean get() = sinConexion
-
     /**
      * A tab with no stored query falls back to defaults.
      */

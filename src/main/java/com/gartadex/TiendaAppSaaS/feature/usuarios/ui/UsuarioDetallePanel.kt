@@ -509,7 +509,7 @@ private fun UsuarioDetallePreview() {
             state = UsuariosUiState(
                 items = usuariosEjemplo(),
                 isLoading = false,
-                selectedId = usuariosEjemplo().first().id
+                selectedId = usuariosEjemplo().first().usuarioEmpresaId
             ),
             callbacks = UsuarioDetalleCallbacks(),
             permisos = PermisosUsuarios(

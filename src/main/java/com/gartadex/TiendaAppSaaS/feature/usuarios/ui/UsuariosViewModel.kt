@@ -180,7 +180,7 @@ class UsuariosViewModel(
                 _uiState.update { estado ->
                     val idSeleccionado = estado.selectedId
                     val idValidado = if (
-                        idSeleccionado != null && lista.any { it.id == idSeleccionado }
+                        idSeleccionado != null && lista.any { it.usuarioEmpresaId == idSeleccionado }
                     ) {
                         idSeleccionado
                     } else {

@@ -16,8 +16,4 @@ data class MovimientoSimpleRequest(
     val descripcion: String?,
     val origenTipo: String,
     val aperturaCajaId: Long? = null
-) {
-    /** [categoria] es el origen del movimiento (ver OrigenMovimiento). */
-    constructor(fuenteId: Long, monto: Decimal, descripcion: String?, categoria: String) :
-        this(fuenteId, monto, descripcion, categoria, null)
-}
+)

@@ -28,7 +28,4 @@ data class UsuarioResumenResponse(
      * "Ana" plus "" gives "Ana".
      */
     val nombreCompleto: String get() = "$nombres $apellidos".trim()
-
-    /** El id de la fila es el del vínculo usuario-empresa. */
-    val id: Long get() = usuarioEmpresaId
 }
