@@ -143,8 +143,8 @@ class CajaTurnoTest {
     private fun miCaja() = koin.koin.get<AperturaCajaViewModel>().also { it.setCajaPrincipalDisponible(true); it.cargarSiEsNecesario() }
 
     /** Cuenta Q200 exactos en el cierre y lo confirma hasta el comprobante. */
-    private suspend fun AperturaCajaViewModel.cerrarContando(admin: Boolean, motivo: String = "") {
-        assertTrue(iniciarCerrar(admin))
+    private suspend fun AperturaCajaViewModel.cerrarContando(admin: Boolean, motivo: String = "", embebido: Boolean = false) {
+        assertTrue(iniciarCerrar(admin, embebido))
         uiState.cuando { it.resumenCierre != null }
         actualizarConteoCierre(10_000, 2)
         usarConteoCierre()
@@ -232,7 +232,11 @@ class CajaTurnoTest {
         imp.guardarAsistente()
 
         val vm = abrirTurno()
-        vm.cerrarContando(admin = false)
+        vm.entrarCajaPropia()
+        vm.cerrarContando(admin = false, embebido = true) // Mi caja › Resumen › Cerrar caja
+        // La caja sigue en su turno, con el paso «Turno cerrado», hasta que se pulsa Listo.
+        assertEquals(MiCajaPantalla.CAJA_PRINCIPAL, vm.uiState.value.pantalla)
+        assertTrue(vm.uiState.value.aperturaActiva != null)
         vm.uiState.cuando { it.logoutAlCerrarTurno }
         assertTrue(vm.debeCerrarSesionAlTerminar())
 

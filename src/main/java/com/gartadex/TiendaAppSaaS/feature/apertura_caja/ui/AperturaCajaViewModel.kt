@@ -1349,7 +1349,6 @@ class AperturaCajaViewModel(
             _uiState.update {
                 it.copy(
                     isSubmitting = false,
-                    aperturaActiva = null,
                     mostrarConfirmarCierre = false,
                 )
             }
