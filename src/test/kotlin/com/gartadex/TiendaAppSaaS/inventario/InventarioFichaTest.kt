@@ -1,5 +1,10 @@
 package com.gartadex.TiendaAppSaaS.inventario
 
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.runComposeUiTest
+import com.gartadex.TiendaAppSaaS.core.designsystem.TiendaAppSaaSTheme
 import com.gartadex.TiendaAppSaaS.core.di.mensajesModule
 import com.gartadex.TiendaAppSaaS.core.di.networkModule
 import com.gartadex.TiendaAppSaaS.core.session.DeviceInfoProvider
@@ -20,6 +25,7 @@ import com.gartadex.TiendaAppSaaS.feature.inventario.data.remote.request.AjusteI
 import com.gartadex.TiendaAppSaaS.feature.inventario.di.inventarioModule
 import com.gartadex.TiendaAppSaaS.feature.inventario.domain.InventarioRepository
 import com.gartadex.TiendaAppSaaS.feature.inventario.ui.FichaInventario
+import com.gartadex.TiendaAppSaaS.feature.inventario.ui.InventarioScreen
 import com.gartadex.TiendaAppSaaS.feature.inventario.ui.InventarioTab
 import com.gartadex.TiendaAppSaaS.feature.inventario.ui.InventarioViewModel
 import com.gartadex.TiendaAppSaaS.feature.ventas.ui.ExportFormato
@@ -48,6 +54,7 @@ import org.koin.dsl.koinApplication
 
 /** Estado de las bodegas, exportación del stock y la ficha del producto (pestañas, consumos, referencia y vencimiento de lotes). */
 @org.junit.jupiter.api.Timeout(120)
+@OptIn(ExperimentalTestApi::class)
 class InventarioFichaTest {
     @TempDir
     lateinit var carpeta: Path
@@ -152,6 +159,33 @@ class InventarioFichaTest {
         vm.guardarVencimiento()
         val lote = vm.ficha { it.editarVencimiento == null && it.lotesVisibles.singleOrNull()?.numeroLote == "L-99" }.lotesVisibles.single()
         assertEquals("2031-06-30", lote.fechaVencimiento?.take(10))
+    }
+
+    @Test
+    fun `INV-05 INV-06 en la ficha pintada, Origen, Consumos y Editar vencimiento llegan al backend`() {
+        val (vm, lote) = runBlocking {
+            val id = bodega("CEN")
+            entrada(id, "5", "A1")
+            koin.koin.get<InventarioRepository>().ajusteNegativo(UUID.randomUUID().toString(),
+                AjusteInventarioRequest(7, id, Decimal("2"), motivoConsumo = "MERMA"))
+            fichaAbierta().let { (vm, f) -> vm to f.lotesVisibles.single() }
+        }
+        runComposeUiTest {
+            setContent { TiendaAppSaaSTheme { InventarioScreen(vm) { true } } }
+            waitUntil(timeoutMillis = 30_000) { onAllNodes(androidx.compose.ui.test.hasText("Origen")).fetchSemanticsNodes().isNotEmpty() }
+            onNodeWithText("Origen").performClick()
+            waitUntil(timeoutMillis = 30_000) { onAllNodes(androidx.compose.ui.test.hasText("Ajuste positivo de inventario")).fetchSemanticsNodes().isNotEmpty() }
+            onNodeWithText("Cerrar").performClick()
+            onNodeWithText("Consumos").performClick()
+            waitUntil(timeoutMillis = 30_000) { onAllNodes(androidx.compose.ui.test.hasText("MERMA", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+            onNodeWithText("Cerrar").performClick()
+            onNodeWithText("Editar vencimiento").performClick()
+            onNodeWithText("Elegir fecha").performClick()
+            onNodeWithText("Aceptar").performClick()
+            onNodeWithText("Guardar").performClick()
+            waitUntil(timeoutMillis = 30_000) { vm.uiState.value.ficha?.let { it.editarVencimiento == null && it.lotesVisibles.singleOrNull()?.fechaVencimiento != null } == true }
+        }
+        assertEquals(vm.uiState.value.hoy.toString(), vm.uiState.value.ficha!!.lotesVisibles.single { it.id == lote.id }.fechaVencimiento?.take(10))
     }
 
     @Test

@@ -111,9 +111,9 @@ class TransferenciaConteoTest {
         vm.abrirCrear()
         vm.uiState.cuando { it.bodegas.size == 2 }
         vm.seleccionarOrigen(origen)
-        val producto = vm.uiState.cuando { it.form.productos.isNotEmpty() }.form.productos.single()
+        val producto = vm.uiState.cuando { it.form.productosOrigen.isNotEmpty() }.form.productosOrigen.single()
         vm.seleccionarProductoEditor(producto)
-        vm.uiState.cuando { it.form.presentaciones.isNotEmpty() }
+        vm.uiState.cuando { it.form.editorPresentaciones.isNotEmpty() }
         vm.setEditorPresentacion(900)
         vm.setEditorCantidad("2")
         vm.agregarLinea()

@@ -37,6 +37,12 @@ import com.gartadex.TiendaAppSaaS.stubs.backend.booleano
 import com.gartadex.TiendaAppSaaS.stubs.backend.cambio
 import com.gartadex.TiendaAppSaaS.stubs.backend.como
 import com.gartadex.TiendaAppSaaS.stubs.backend.con
+import com.gartadex.TiendaAppSaaS.stubs.backend.inventario.porVencer
+import com.gartadex.TiendaAppSaaS.stubs.backend.reportes.costoReferenciaSospechoso
+import com.gartadex.TiendaAppSaaS.stubs.backend.reportes.preciosSinAjustar
+import com.gartadex.TiendaAppSaaS.stubs.backend.reportes.sinRotar
+import com.gartadex.TiendaAppSaaS.stubs.backend.reportes.ventasBajoCosto
+import com.gartadex.TiendaAppSaaS.stubs.backend.reportes.ventasSinCosto
 import com.gartadex.TiendaAppSaaS.stubs.backend.decimal
 import com.gartadex.TiendaAppSaaS.stubs.backend.empresa
 import com.gartadex.TiendaAppSaaS.stubs.backend.fallar
@@ -384,7 +390,12 @@ fun Route.rutasCuenta(b: Backend) {
                     Decimal(it.decimal("stockActual").toPlainString()), Decimal(it.decimal("stockMinimo").toPlainString()),
                     Decimal((it.decimal("stockMinimo") - it.decimal("stockActual")).toPlainString()))
             }
-        call.responder(AlertasProductoResumenResponse(bajoMinimo = BajoMinimoResponse(bajo.size.toLong(), bajo)))
+        // Las demás secciones, calculadas como en el reporte de productos y en los vencimientos de inventario.
+        val q = call.request.queryParameters
+        val r = (q["desde"]?.take(10) ?: "0000")..(q["hasta"]?.take(10) ?: "9999")
+        call.responder(aJson(AlertasProductoResumenResponse(bajoMinimo = BajoMinimoResponse(bajo.size.toLong(), bajo), porVencer = e.porVencer())).con(
+            "ventasBajoCosto" to e.ventasBajoCosto(r), "ventasSinCosto" to e.ventasSinCosto(r), "costoReferenciaSospechoso" to e.costoReferenciaSospechoso(r),
+            "preciosSinAjustar" to e.preciosSinAjustar(), "sinRotar" to e.sinRotar(r)))
     }
 
     // ── Desbloqueo de la terminal con el código de la credencial ───────────────

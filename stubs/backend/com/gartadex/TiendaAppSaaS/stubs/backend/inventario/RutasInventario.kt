@@ -15,6 +15,7 @@ import com.gartadex.TiendaAppSaaS.feature.inventario.data.remote.response.LoteRe
 import com.gartadex.TiendaAppSaaS.feature.inventario.data.remote.response.StockBodegaResumenResponse
 import com.gartadex.TiendaAppSaaS.feature.inventario.data.remote.response.VencimientoLoteActualizadoResponse
 import com.gartadex.TiendaAppSaaS.feature.inventario.data.remote.response.VencimientoLoteResponse
+import com.gartadex.TiendaAppSaaS.feature.inicio.data.remote.response.PorVencerResponse
 import com.gartadex.TiendaAppSaaS.feature.inventario.data.remote.dto.ItemSinStockResponse
 import com.gartadex.TiendaAppSaaS.feature.inventario.data.remote.dto.ValidarStockResponse
 import com.gartadex.TiendaAppSaaS.stubs.backend.Backend
@@ -173,6 +174,23 @@ private fun DatosEmpresa.estadoVencimiento(fecha: String?): Pair<String, Long?> 
         else -> "VIGENTE"
     }
     return estado to dias
+}
+
+/** Lotes con existencia vencidos o por vencer (dentro de los días de alerta), para las alertas del Inicio. */
+internal fun DatosEmpresa.porVencer(): PorVencerResponse {
+    val items = coleccion(LOTES).filtrar { it.decimal("cantidadDisponible").signum() > 0 }.mapNotNull { l ->
+        val (est, dias) = estadoVencimiento(l.texto("fechaVencimiento"))
+        if (est != "VENCIDO" && est != "POR_VENCER") return@mapNotNull null
+        VencimientoLoteResponse(
+            loteId = l.long("id")!!, productoId = l.long("productoId")!!, productoNombre = nombreProducto(l.long("productoId")!!),
+            productoCodigo = producto(l.long("productoId")!!)?.texto("codigoInterno"), bodegaId = l.long("bodegaId")!!,
+            bodegaNombre = nombreBodega(l.long("bodegaId")!!), loteInterno = l.texto("loteInterno"), numeroLote = l.texto("numeroLote"),
+            fechaVencimiento = l.texto("fechaVencimiento"),
+            cantidadDisponible = com.gartadex.TiendaAppSaaS.core.util.Decimal(l.decimal("cantidadDisponible").toPlainString()),
+            fechaIngreso = l.texto("fechaIngreso"), estadoVencimiento = est, diasParaVencer = dias,
+        )
+    }.sortedWith(compareBy({ it.fechaVencimiento }, { it.loteId }))
+    return PorVencerResponse(items.size.toLong(), configuracionInventario().diasAlertaVencimiento, items)
 }
 
 private fun DatosEmpresa.loteResumen(l: JsonObject): LoteInventarioResumenResponse {

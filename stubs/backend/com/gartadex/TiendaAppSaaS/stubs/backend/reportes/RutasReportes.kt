@@ -264,7 +264,7 @@ private fun DatosEmpresa.lineasPorProducto(r: ClosedRange<String>) =
     ventas(r).flatMap { v -> v.filas("lineas").map { v to it } }.filter { it.second.long("productoId") != null }.groupBy { it.second.long("productoId")!! }
 
 /** Productos con existencia y sin ventas en el rango, con el valor parado a su costo de referencia. */
-private fun DatosEmpresa.sinRotar(r: ClosedRange<String>): JsonObject {
+internal fun DatosEmpresa.sinRotar(r: ClosedRange<String>): JsonObject {
     val vendidos = lineasPorProducto(r).keys
     val items = coleccion("productos").todos().filter { it.long("id") !in vendidos }.map { p ->
         val stock = existencia(p.long("id")!!, null)
@@ -274,7 +274,7 @@ private fun DatosEmpresa.sinRotar(r: ClosedRange<String>): JsonObject {
 }
 
 /** Productos vendidos en el rango sin costo unitario ni costo de referencia. */
-private fun DatosEmpresa.ventasSinCosto(r: ClosedRange<String>): JsonObject {
+internal fun DatosEmpresa.ventasSinCosto(r: ClosedRange<String>): JsonObject {
     val items = lineasPorProducto(r).mapValues { (_, ls) -> ls.filter { costoLinea(it.second) == null } }.filterValues { it.isNotEmpty() }.map { (id, ls) ->
         obj("productoId" to id, "nombre" to nombreProducto(id, ls.first().second), "lineas" to ls.size, "aunSinCosto" to true,
             "unidadesBase" to ls.fold(BigDecimal.ZERO) { a, (_, l) -> a + l.decimal("cantidad") }, "cobradoQ" to ls.suma { it.second.decimal("subtotal") },
@@ -286,7 +286,7 @@ private fun DatosEmpresa.ventasSinCosto(r: ClosedRange<String>): JsonObject {
 }
 
 /** Productos con líneas cobradas por debajo de su costo, con la pérdida. */
-private fun DatosEmpresa.ventasBajoCosto(r: ClosedRange<String>): JsonObject {
+internal fun DatosEmpresa.ventasBajoCosto(r: ClosedRange<String>): JsonObject {
     val items = lineasPorProducto(r).mapValues { (_, ls) -> ls.filter { (_, l) -> costoLinea(l)?.let { l.decimal("subtotal") < it } == true } }.filterValues { it.isNotEmpty() }.map { (id, ls) ->
         val cobrado = ls.suma { it.second.decimal("subtotal") }
         val costo = ls.suma { costoLinea(it.second)!! }
@@ -297,7 +297,7 @@ private fun DatosEmpresa.ventasBajoCosto(r: ClosedRange<String>): JsonObject {
 }
 
 /** Productos cuyo costo de referencia ya alcanza su precio de venta. */
-private fun DatosEmpresa.preciosSinAjustar(): JsonObject {
+internal fun DatosEmpresa.preciosSinAjustar(): JsonObject {
     val items = coleccion("productos").todos().filter { it.texto("costoReferencia") != null && it.texto("precioVenta") != null && it.decimal("costoReferencia") >= it.decimal("precioVenta") }
         .map { obj("productoId" to it.long("id"), "nombre" to it.texto("nombre"), "costoActual" to it.decimal("costoReferencia"), "revisarCompra" to false) }
     return obj("total" to items.size, "items" to items)

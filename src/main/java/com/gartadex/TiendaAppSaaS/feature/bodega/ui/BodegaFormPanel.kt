@@ -492,7 +492,8 @@ private fun ubicacionChange(update: (BodegaFormState.() -> BodegaFormState) -> U
 
 // ── Secciones ─────────────────────────────────────────────────────────────────
 
-// Código (solo al crear), nombre, tipo, ubicación y descripción de la bodega.
+// Código (solo al crear), nombre, tipo, ubicación y descripción de la bodega: los campos de
+// "Datos principales" de BodegaFormPanelKt.kt, con los iconos y cambios de este archivo.
 @Composable
 private fun ColumnScope.identificacionContent(
     esEdicion : Boolean,
@@ -503,45 +504,118 @@ private fun ColumnScope.identificacionContent(
     cs        : ColorScheme,
     ty        : Typography,
 ) {
-    AppTextField(
-        value = form.codigo,
-        onValueChange = { v -> if (esEdicion) sinCambio(v) else codigoChange(update, v) },
-        label = "Código *",
-        modifier = Modifier.fillMaxWidth().focusRequester(focoInicial),
-        readOnly = esEdicion,
-        enabled = !bloqueado,
-        leadingIcon = { tagIcon(cs) },
-        error = form.codigoError,
-        supportingText = if (esEdicion) "El código no se puede cambiar." else "Máximo $MAX_CODIGO caracteres.",
-    )
+    // In edit mode the code is read-only, with a no-op `onValueChange`, and no
+    // error is shown for it.
+    if (esEdicion) {
+        AppTextField(
+            value = form.codigo,
+            onValueChange = { v -> sinCambio(v) },
+            label = "Código *",
+            modifier = Modifier.fillMaxWidth(),
+            readOnly = true,
+            supportingText = "El código no se puede modificar una vez creada la bodega.",
+            leadingIcon = { tagIcon(cs) },
+        )
+    } else {
+        // Typing clears `codigoError`, so a stale validation message disappears on
+        // the next keystroke. Until then the error replaces the hint. On create,
+        // `focoInicial` is attached here. On edit it goes to Nombre instead, so in
+        // each mode exactly one field holds it.
+        AppTextField(
+            value = form.codigo,
+            onValueChange = { v -> codigoChange(update, v) },
+            label = "Código *",
+            modifier = Modifier
+                .fillMaxWidth()
+                .focusRequester(focoInicial),
+            enabled = !bloqueado,
+            isError = form.codigoError != null,
+            supportingText = form.codigoError ?: "Ejemplo: BOD-01. Identificador único de la bodega.",
+            leadingIcon = { tagIcon(cs) },
+        )
+    }
+
+    // Editing the name clears `nombreError`, the same way as the code field.
     AppTextField(
         value = form.nombre,
-        onValueChange = { v -> nombreChange(update, v) },
+        onValueChange = { v ->
+            nombreChange(update, v)
+        },
         label = "Nombre *",
-        modifier = Modifier.fillMaxWidth(),
+        modifier = Modifier
+            .fillMaxWidth()
+            // In edit mode the Código is read-only, so the initial focus goes to Nombre.
+            .then(
+                if (esEdicion) Modifier.focusRequester(focoInicial) else Modifier
+            ),
         enabled = !bloqueado,
+        isError = form.nombreError != null,
+        supportingText = form.nombreError ?: "Ejemplo: Tienda Principal, Almacén Central.",
         leadingIcon = { warehouseIcon(cs) },
-        error = form.nombreError,
     )
-    CampoTipo(form.tipoBodega, enabled = !bloqueado && !esEdicion) { tipo -> tipoChange(update, tipo) }
-    AppText(descripcionTipoBodega(TipoBodega.from(form.tipoBodega)), style = ty.bodySmall, color = cs.onSurfaceVariant)
+
+    // In edit mode the type is shown read-only; on create it is picked with CampoTipo.
+    Column(
+        verticalArrangement = Arrangement.spacedBy(Dimens.SpaceSmall),
+    ) {
+        // The type can only be chosen on create; on edit it is shown read-only.
+        if (esEdicion) {
+            // `form.tipoBodega` is a string, so it is mapped back to `TipoBodega`
+            // before `label` is read.
+            AppTextField(
+                value = TipoBodega.from(form.tipoBodega).label,
+                onValueChange = {},
+                label = "Tipo de bodega",
+                modifier = Modifier.fillMaxWidth(),
+                readOnly = true,
+                supportingText = "El tipo de bodega no se puede cambiar una vez creada.",
+                leadingIcon = { categoryIcon(cs) },
+            )
+        } else {
+            CampoTipo(
+                tipoBodega = form.tipoBodega,
+                enabled = !bloqueado,
+                onElegir = { nuevo ->
+                    tipoChange(update, nuevo)
+                },
+            )
+        }
+        // The description of the current type is shown in both modes. On create it
+        // changes as soon as another type is picked.
+        AppText(
+            text = descripcionTipoBodega(TipoBodega.from(form.tipoBodega)),
+            modifier = Modifier
+                .fillMaxWidth()
+                .clip(AppTheme.shapes.large)
+                .background(cs.secondaryContainer.copy(alpha = 0.35f))
+                .padding(horizontal = Dimens.SpaceMedium, vertical = Dimens.SpaceMedium),
+            style = ty.bodySmall,
+            color = cs.onSecondaryContainer,
+        )
+    }
+
+    // Ubicación — optional location description
     AppTextField(
         value = form.ubicacion,
         onValueChange = { v -> ubicacionChange(update, v) },
-        label = "Ubicación",
+        label = "Ubicación (opcional)",
         modifier = Modifier.fillMaxWidth(),
         enabled = !bloqueado,
+        supportingText = "Ejemplo: Planta baja local 1, Bodega trasera.",
         leadingIcon = { locationIcon(cs) },
     )
+
+    // Descripción — optional free-text description
     AppTextField(
         value = form.descripcion,
         onValueChange = { v -> descripcionChange(update, v) },
-        label = "Descripción",
+        label = "Descripción (opcional)",
         modifier = Modifier.fillMaxWidth(),
         enabled = !bloqueado,
         singleLine = false,
         minLines = 2,
-        leadingIcon = { categoryIcon(cs) },
+        maxLines = 4,
+        supportingText = "Información adicional que ayude a identificar la bodega.",
     )
 }
 

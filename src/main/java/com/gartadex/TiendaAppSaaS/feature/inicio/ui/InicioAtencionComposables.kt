@@ -15,6 +15,7 @@ import androidx.compose.ui.unit.dp
 
 import com.gartadex.TiendaAppSaaS.core.designsystem.AppTheme
 import com.gartadex.TiendaAppSaaS.core.designsystem.Dimens
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppCalendarioMes
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppText
 
 import kotlinx.datetime.LocalDate
@@ -43,11 +44,11 @@ internal val atencionBox: @Composable () -> Unit = {
         // rather than values derived from alertasEjemplo.
         NecesitaAtencion(
             state = InicioAlertasUiState(
-                usarAtencionResuelta = true,
+                cargado = true,
                 alertas = alertasEjemplo,
                 sinMovimiento = ResumenSinMovimiento(18L, "Q 3,240.00"),
                 bajoMinimo = ResumenBajoMinimo(5L),
-                totalProductos = 41L,
+                total = 41L,
             ),
             onItemClick = {},
             onVerCentroControl = {},
@@ -68,7 +69,7 @@ internal val atencionBoxSinAlertas: @Composable () -> Unit = {
         contentAlignment = Alignment.TopStart,
     ) {
         NecesitaAtencion(
-            state = InicioAlertasUiState(usarAtencionResuelta = true),
+            state = InicioAlertasUiState(cargado = true),
             onItemClick = {},
             onVerCentroControl = {},
             modifier = Modifier.fillMaxSize(),
@@ -85,9 +86,9 @@ internal val calendarioBox: @Composable () -> Unit = {
     ) {
         // fillMaxSize comes first, so the later width and height are limited by the padded box's
         // constraints.
-        CalendarioInicio(
-            visibleMonth = LocalDate(2026, 11, 18),
-            events = emptyList(),
+        AppCalendarioMes(
+            hoy = LocalDate(2026, 11, 18),
+            marcados = emptySet(),
             modifier = Modifier
                 .fillMaxSize()
                 .width(700.dp)

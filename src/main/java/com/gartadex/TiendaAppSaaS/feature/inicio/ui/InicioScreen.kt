@@ -114,28 +114,28 @@ fun InicioScreen(
             }
             if (cabe && alertas != null) {
                 val alertasState by alertas.uiState.collectAsState()
-                PanelAlertas(
+                NecesitaAtencion(
                     state = alertasState,
-                    onIrCentro = { onNavegar("centro-control/productos") },
+                    onItemClick = { onAbrirProducto(it.productoId) },
+                    onVerCentroControl = { onNavegar("centro-control/productos") },
+                    modifier = Modifier.width(ANCHO_CORTINA_ALERTAS).fillMaxHeight(),
                     onRecargar = alertas::recargar,
                     onCambiarRango = alertas::cambiarRango,
-                    onVerDetalle = { onAbrirProducto(it.productoId) },
-                    modifier = Modifier.width(ANCHO_CORTINA_ALERTAS).fillMaxHeight(),
                 )
             }
         }
     }
 }
 
-/** Lista de alertas con selector de rango; la usan la columna del Inicio y la cortina. */
+/** "Necesita atención": alertas con selector de rango; la usan la columna del Inicio y la cortina. */
 @Composable
-private fun PanelAlertas(
+internal fun NecesitaAtencion(
     state: InicioAlertasUiState,
-    onIrCentro: () -> Unit,
-    onRecargar: () -> Unit,
-    onCambiarRango: (RangoFecha) -> Unit,
-    onVerDetalle: (AlertaInicio) -> Unit,
+    onItemClick: (AlertaInicio) -> Unit,
+    onVerCentroControl: () -> Unit,
     modifier: Modifier = Modifier,
+    onRecargar: () -> Unit = {},
+    onCambiarRango: (RangoFecha) -> Unit = {},
 ) {
     Column(modifier, verticalArrangement = Arrangement.spacedBy(Dimens.spaceSmall)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
@@ -154,7 +154,7 @@ private fun PanelAlertas(
         }
         LazyColumn(Modifier.weight(1f, fill = false), verticalArrangement = Arrangement.spacedBy(Dimens.spaceSmall)) {
             items(state.alertas) { a ->
-                AppCard(modifier = Modifier.fillMaxWidth(), onClick = { onVerDetalle(a) }) {
+                AppCard(modifier = Modifier.fillMaxWidth(), onClick = { onItemClick(a) }) {
                     Column(Modifier.padding(Dimens.spaceMedium)) {
                         AppText(a.nombre, fontWeight = FontWeight.SemiBold)
                         AppText(a.descripcion, style = AppTheme.typography.bodySmall)
@@ -165,7 +165,7 @@ private fun PanelAlertas(
             state.sinMovimiento?.let { s -> item { AppText("${s.productos} productos sin movimiento (${s.valorParado})") } }
             state.bajoMinimo?.let { b -> item { AppText("${b.productos} productos bajo el mínimo") } }
         }
-        AppButton(onClick = onIrCentro, text = "Ir al centro de control")
+        AppButton(onClick = onVerCentroControl, text = "Ir al centro de control")
     }
 }
 
@@ -184,12 +184,12 @@ fun CortinaAlertas(
     if (!visible) return
     val gesto = remember(onCerrar) { CortinaAlertasGesto(onCerrar) }
     Box(modifier.fillMaxSize().pointerInput(onCerrar, gesto).onPreviewKeyEvent(CortinaAlertasEscape(onCerrar)), contentAlignment = Alignment.CenterEnd) {
-        PanelAlertas(
+        NecesitaAtencion(
             state = state,
-            onIrCentro = onIrCentro,
+            onItemClick = onVerDetalle,
+            onVerCentroControl = onIrCentro,
             onRecargar = onRecargar,
             onCambiarRango = onCambiarRango,
-            onVerDetalle = onVerDetalle,
             modifier = Modifier
                 .width(ANCHO_CORTINA_ALERTAS)
                 .fillMaxHeight()
@@ -241,3 +241,10 @@ fun DetalleAlertaOverlay(
         }
     }
 }
+
+/** Alertas de ejemplo de las vistas previas de "Necesita atención". */
+internal val alertasEjemplo = listOf(
+    AlertaInicio(TipoAlertaInicio.BAJO_COSTO, 101L, "Coca-Cola 600ml", "Bebidas", "Se vendió por debajo del costo", valor = "Q 12.50", etiquetaValor = "de pérdida"),
+    AlertaInicio(TipoAlertaInicio.POR_VENCER, 102L, "Yogur natural 1L", "Lácteos", "Lote L2611A vence en 3 días", valor = "12", etiquetaValor = "unidades"),
+    AlertaInicio(TipoAlertaInicio.PRECIO_SIN_AJUSTAR, 103L, "Arroz 1 lb", "Granos", "El costo subió 15 % y el precio sigue igual"),
+)

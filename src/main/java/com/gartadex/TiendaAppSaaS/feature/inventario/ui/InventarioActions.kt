@@ -23,26 +23,4 @@ data class InventarioActions(
     val cerrarAvisoExportacion: () -> Unit = {},
     val cambiarVista: (VistaInventario) -> Unit = {},
     val vencimientos: VencimientosCallbacks = VencimientosCallbacks(),
-) {
-    /** Los nombres con que InventarioScreen arma las acciones desde el ViewModel. */
-    constructor(
-        onCambiarBodega: (Long) -> Unit = {},
-        onCargarPagina: (Int) -> Unit = {},
-        onCambiarPageSize: (Int) -> Unit = {},
-        onRefresh: () -> Unit = {},
-        onCargarBodegas: () -> Unit = {},
-        onSeleccionar: (StockBodegaResumenResponse) -> Unit = {},
-        onRefreshFicha: () -> Unit = {},
-        onCerrarFicha: () -> Unit = {},
-        onAtras: () -> Unit = {},
-        onExportar: (ExportFormato) -> Unit = {},
-        onCerrarAvisoExportacion: () -> Unit = {},
-        onCambiarVista: (VistaInventario) -> Unit = {},
-        vencimientos: VencimientosCallbacks = VencimientosCallbacks(),
-        onBusquedaChange: (String) -> Unit,
-    ) : this(
-        onBusquedaChange, onCambiarBodega, onCargarPagina, onCambiarPageSize, onRefresh, onCargarBodegas,
-        onSeleccionar, onRefreshFicha, onCerrarFicha, onAtras, onExportar, onCerrarAvisoExportacion,
-        onCambiarVista, vencimientos,
-    )
-}
+)

@@ -17,6 +17,10 @@ import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Text
 import androidx.compose.material3.Typography
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -27,6 +31,8 @@ import com.gartadex.TiendaAppSaaS.core.designsystem.AppTheme
 import com.gartadex.TiendaAppSaaS.core.designsystem.Dimens
 import com.gartadex.TiendaAppSaaS.core.designsystem.icons.AppIcons
 import com.gartadex.TiendaAppSaaS.core.util.AritmeticaDecimal
+import com.gartadex.TiendaAppSaaS.core.util.Decimal
+import com.gartadex.TiendaAppSaaS.feature.inventario.data.remote.response.VencimientoLoteResponse
 import com.gartadex.TiendaAppSaaS.feature.bodega.data.remote.response.BodegaResumenResponse
 import com.gartadex.TiendaAppSaaS.feature.inventario.data.remote.response.KardexResumenResponse
 import com.gartadex.TiendaAppSaaS.feature.inventario.data.remote.response.StockBodegaResumenResponse
@@ -38,6 +44,7 @@ import com.gartadex.TiendaAppSaaS.feature.producto.data.remote.response.Presenta
 import com.gartadex.TiendaAppSaaS.feature.ventas.ui.SubtleTag
 import com.gartadex.TiendaAppSaaS.feature.ventas.ui.TNUM
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppButton
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppDatePickerDialog
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppDialog
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppFilterChip
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppIconButton
@@ -51,31 +58,17 @@ import kotlinx.datetime.LocalDate
 
 // Piezas de la ficha y de la lista de inventario que no estaban en ningún archivo: escritas desde sus llamadas.
 
-typealias PresentacionChipUi = PresentacionProductoResponse
-
 @Composable
 internal fun inventarioFichaContentTooltip(callbacks: InventarioFichaCallbacks, cs: ColorScheme) =
     AppIconButton(onClick = callbacks.onCerrar, icon = AppIcons.close, tint = cs.onSurfaceVariant)
 
 internal fun inventarioFichaContentTabTitle(tab: InventarioTab): String = tab.label
 
-internal val InventarioFichaCallbacks.onAjustarLote: (LoteAgrupado) -> Unit get() = onEditarVencimiento
-
 @Composable
 internal fun FlowRowScope.kardexFlowContent(kardex: KardexResumenResponse, ty: Typography, cs: ColorScheme) {
     listOfNotNull(kardex.nombreBodega, kardex.fechaMovimiento?.take(10), kardex.nombreCreadoPor).forEach {
         AppText(it, style = ty.labelSmall, color = cs.onSurfaceVariant, maxLines = 1)
     }
-}
-
-@Composable
-internal fun ProductoMiniatura(nombre: String, thumb: String?, overCard: Boolean = false) {
-    AppImagenRemota(
-        url = thumb,
-        contentDescription = nombre,
-        modifier = Modifier.size(Dimens.productoMiniaturaSize).clip(AppTheme.shapes.small),
-        variante = VarianteImagen.THUMB,
-    )
 }
 
 @Composable
@@ -109,11 +102,6 @@ internal fun PresentacionChips(presentaciones: List<PresentacionProductoResponse
 }
 
 @Composable
-internal fun FilaLote(lote: LoteAgrupado, contexto: ContextoLote, onAjustar: ((LoteAgrupado) -> Unit)?) {
-    LoteCard(lote, contexto, {}, {}, onAjustar?.let { { it(lote) } })
-}
-
-@Composable
 internal fun LoteCard(
     lote: LoteAgrupado,
     contexto: ContextoLote,
@@ -141,7 +129,7 @@ internal fun LoteCard(
         )
         lote.porBodega.forEach { AppText("${it.nombreBodega}: ${textoCantidad(it.cantidadDisponible)}", style = ty.labelSmall) }
         Row(horizontalArrangement = Arrangement.spacedBy(Dimens.spaceSmall)) {
-            if (lote.referenciaId != null) AppButton(onClick = onVerReferencia, text = "Origen", tonal = true)
+            AppButton(onClick = onVerReferencia, text = "Origen", tonal = true)
             AppButton(onClick = onVerConsumos, text = "Consumos", tonal = true)
             if (onEditarVencimiento != null) AppButton(onClick = onEditarVencimiento, text = "Editar vencimiento", tonal = true)
         }
@@ -213,16 +201,25 @@ internal fun EditarVencimientoDialog(
     onGuardar: () -> Unit,
     onCerrar: () -> Unit,
 ) {
+    var eligiendoFecha by remember { mutableStateOf(false) }
     DialogoSimple("Editar lote ${estado.nombreLote}", onCerrar) {
-        AppTextField(
-            value = estado.fecha,
-            onValueChange = { onFechaChange(runCatching { LocalDate.parse(it.trim()) }.getOrNull()) },
-            label = "Fecha de vencimiento (AAAA-MM-DD)",
-            supportingText = if (estado.fecha.isNotBlank() && estado.fecha < hoy.toString()) "Fecha ya vencida" else null,
-        )
+        AppText("Fecha de vencimiento", style = AppTheme.typography.labelLarge)
+        Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(Dimens.spaceSmall)) {
+            AppText(estado.fecha.ifBlank { "Sin fecha" }, Modifier.weight(1f))
+            AppButton(onClick = { eligiendoFecha = true }, text = "Elegir fecha", tonal = true, enabled = !estado.isSubmitting)
+            if (estado.fecha.isNotBlank()) AppButton(onClick = { onFechaChange(null) }, text = "Quitar", tonal = true, enabled = !estado.isSubmitting)
+        }
+        if (estado.fecha.isNotBlank() && estado.fecha < hoy.toString()) AppText("Fecha ya vencida", color = AppTheme.colorScheme.error, style = AppTheme.typography.labelSmall)
         AppTextField(value = estado.numeroLote, onValueChange = onNumeroLoteChange, label = "Número de lote")
         estado.error?.let { AppText(it, color = AppTheme.colorScheme.error) }
         AppButton(onClick = onGuardar, text = "Guardar", enabled = estado.hayCambios && !estado.isSubmitting)
+    }
+    if (eligiendoFecha) {
+        AppDatePickerDialog(
+            initial = runCatching { LocalDate.parse(estado.fecha) }.getOrNull() ?: hoy,
+            onDismiss = { eligiendoFecha = false },
+            onSelect = { fecha -> onFechaChange(fecha); eligiendoFecha = false },
+        )
     }
 }
 
@@ -311,15 +308,15 @@ private fun SelectorBodegas(titulo: String, bodegas: List<BodegaResumenResponse>
 }
 
 @Composable
-internal fun AjusteInventarioPanel(ficha: FichaInventario, bodegas: List<BodegaResumenResponse>, formularios: InventarioFormulariosCallbacks) {
-    val f = ficha.ajuste
-    val update = formularios.onUpdateAjuste
+internal fun AjusteInventarioPanel(state: FichaInventario, bodegas: List<BodegaResumenResponse>, callbacks: InventarioFormulariosCallbacks) {
+    val f = state.ajuste
+    val update = callbacks.onUpdateAjuste
     SelectorBodegas("Bodega", bodegas, f.bodegaId, f.errorBodega) { id -> update { it.copy(bodegaId = id, errorBodega = null) } }
     Row(horizontalArrangement = Arrangement.spacedBy(Dimens.spaceSmall)) {
         AppFilterChip(selected = f.esPositivo, onClick = { update { it.copy(esPositivo = true) } }, label = { Text("Entrada") })
         AppFilterChip(selected = !f.esPositivo, onClick = { update { it.copy(esPositivo = false) } }, label = { Text("Salida") })
     }
-    AppTextField(value = f.cantidad, onValueChange = { v -> update { it.copy(cantidad = v, errorCantidad = null) } }, label = "Cantidad", supportingText = f.errorCantidad)
+    AppTextField(value = f.cantidad, onValueChange = { v -> update { it.copy(cantidad = v, errorCantidad = null) } }, label = "Cantidad", error = f.errorCantidad)
     if (f.esPositivo) {
         AppTextField(value = f.costo, onValueChange = { v -> update { it.copy(costo = v) } }, label = "Costo unitario")
         AppTextField(value = f.fechaVencimiento, onValueChange = { v -> update { it.copy(fechaVencimiento = v) } }, label = "Vencimiento (AAAA-MM-DD)")
@@ -332,58 +329,55 @@ internal fun AjusteInventarioPanel(ficha: FichaInventario, bodegas: List<BodegaR
         }
     }
     AppTextField(value = f.observacion, onValueChange = { v -> update { it.copy(observacion = v) } }, label = "Observación")
-    AppButton(onClick = formularios.onConfirmarAjuste, text = "Confirmar ajuste", enabled = !ficha.isSubmitting)
+    AppButton(onClick = callbacks.onConfirmarAjuste, text = "Confirmar ajuste", enabled = !state.isSubmitting)
 }
 
 @Composable
-internal fun TransferenciaInventarioPanel(ficha: FichaInventario, bodegas: List<BodegaResumenResponse>, formularios: InventarioFormulariosCallbacks) {
-    val t = ficha.transfer
-    SelectorBodegas("Bodega de origen", bodegas, t.origenId, t.errorOrigen, formularios.onOrigen)
-    SelectorBodegas("Bodega de destino", bodegas.filter { it.id != t.origenId }, t.destinoId, t.errorDestino, formularios.onDestino)
+internal fun TransferenciaInventarioPanel(state: FichaInventario, bodegas: List<BodegaResumenResponse>, callbacks: InventarioFormulariosCallbacks) {
+    val t = state.transfer
+    SelectorBodegas("Bodega de origen", bodegas, t.origenId, t.errorOrigen, callbacks.onOrigen)
+    SelectorBodegas("Bodega de destino", bodegas.filter { it.id != t.origenId }, t.destinoId, t.errorDestino, callbacks.onDestino)
     Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(Dimens.spaceSmall)) {
         AppText(t.productoNombre?.let { "$it · disponible ${textoCantidad(t.disponibleBase)}" } ?: "Sin producto", Modifier.weight(1f))
-        AppButton(onClick = formularios.onAbrirSelectorProducto, text = "Elegir producto", tonal = true, enabled = t.origenId != null)
-        if (t.productoId != null) AppButton(onClick = formularios.onLimpiarProducto, text = "Quitar", tonal = true)
+        AppButton(onClick = callbacks.onAbrirSelectorProducto, text = "Elegir producto", tonal = true, enabled = t.origenId != null)
+        if (t.productoId != null) AppButton(onClick = callbacks.onLimpiarProducto, text = "Quitar", tonal = true)
     }
     t.errorProducto?.let { AppText(it, color = AppTheme.colorScheme.error) }
     if (t.presentaciones.isNotEmpty()) {
         FlowRow(horizontalArrangement = Arrangement.spacedBy(Dimens.spaceSmall)) {
             t.presentaciones.forEach { p ->
-                AppFilterChip(selected = p.id == t.presentacionId, onClick = { formularios.onPresentacion(p.id) }, label = { Text("${p.nombre} (${p.unidadAbrev})") })
+                AppFilterChip(selected = p.id == t.presentacionId, onClick = { callbacks.onPresentacion(p.id) }, label = { Text("${p.nombre} (${p.unidadAbrev})") })
             }
         }
     }
     t.errorPresentacion?.let { AppText(it, color = AppTheme.colorScheme.error) }
-    AppTextField(value = t.cantidad, onValueChange = formularios.onCantidad, label = "Cantidad", supportingText = t.errorCantidad)
-    AppTextField(value = t.observacion, onValueChange = formularios.onObservacion, label = "Observación")
-    AppButton(onClick = formularios.onConfirmarTransferencia, text = "Transferir", enabled = !ficha.isSubmitting)
+    AppTextField(value = t.cantidad, onValueChange = callbacks.onCantidad, label = "Cantidad", error = t.errorCantidad)
+    AppTextField(value = t.observacion, onValueChange = callbacks.onObservacion, label = "Observación")
+    AppButton(onClick = callbacks.onConfirmarTransferencia, text = "Transferir", enabled = !state.isSubmitting)
 }
 
 @Composable
-internal fun SeleccionProductoTransferenciaPanel(ficha: FichaInventario, formularios: InventarioFormulariosCallbacks) {
-    val t = ficha.transfer
-    AppTextField(value = t.busquedaProducto, onValueChange = formularios.onBuscarProducto, label = "Buscar producto")
+internal fun SeleccionProductoTransferenciaPanel(state: FichaInventario, callbacks: InventarioFormulariosCallbacks) {
+    val t = state.transfer
+    AppTextField(value = t.busquedaProducto, onValueChange = callbacks.onBuscarProducto, label = "Buscar producto")
     if (t.cargandoProductos) AppText("Cargando…")
     t.productosFiltrados.forEach { p ->
-        Row(Modifier.fillMaxWidth().clickable { formularios.onElegirProducto(p) }.padding(vertical = Dimens.spaceSmall)) {
+        Row(Modifier.fillMaxWidth().clickable { callbacks.onElegirProducto(p) }.padding(vertical = Dimens.spaceSmall)) {
             AppText(p.nombre, Modifier.weight(1f))
             AppText(p.codigo ?: "")
             AppText(textoCantidad(p.disponibleBase), Modifier.padding(start = Dimens.spaceMedium))
         }
         HorizontalDivider()
     }
-    AppButton(onClick = formularios.onVolverATransferencia, text = "Volver", tonal = true)
+    AppButton(onClick = callbacks.onVolverATransferencia, text = "Volver", tonal = true)
 }
 
-/** Vista previa de la pantalla sin panel de ficha. */
-@Composable
-internal fun Inventario(state: InventarioUiState, actions: InventarioActions) =
-    InventarioContent(state = state, actions = actions, puedeExportar = false)
-
-/** La ficha con los valores por defecto de las vistas previas. */
-@Composable
-internal fun InventarioFichaPanel(ficha: FichaInventario, hoy: LocalDate, callbacks: InventarioFichaCallbacks, modifier: Modifier = Modifier) =
-    InventarioFichaContent(ficha, hoy, puedeVerCostos = true, aritmetica = null, callbacks = callbacks, modifier = modifier)
-
-@Composable
-internal fun PreviewSurface(content: @Composable () -> Unit) = AppSurface(color = AppTheme.colorScheme.surface, content = content)
+/** Lotes de ejemplo de la vista previa de vencimientos. */
+internal val vencimientosEjemplo = listOf(
+    VencimientoLoteResponse(loteId = 1L, productoId = 101L, productoNombre = "Yogur natural 1L", bodegaId = 1L, bodegaNombre = "Almacén central",
+        numeroLote = "L2611A", fechaVencimiento = "2026-11-03", cantidadDisponible = Decimal("12"), estadoVencimiento = "VENCIDO", diasParaVencer = -6),
+    VencimientoLoteResponse(loteId = 2L, productoId = 102L, productoNombre = "Leche entera 1L", bodegaId = 1L, bodegaNombre = "Almacén central",
+        numeroLote = "L2611B", fechaVencimiento = "2026-11-20", cantidadDisponible = Decimal("30"), estadoVencimiento = "POR_VENCER", diasParaVencer = 11),
+    VencimientoLoteResponse(loteId = 3L, productoId = 103L, productoNombre = "Queso fresco", bodegaId = 2L, bodegaNombre = "Tienda principal",
+        numeroLote = null, fechaVencimiento = null, cantidadDisponible = Decimal("5"), estadoVencimiento = "SIN_FECHA"),
+)

@@ -29,39 +29,4 @@ data class InventarioFichaCallbacks(
     val onNumeroLote: (String) -> Unit = {},
     val onGuardarVencimiento: () -> Unit = {},
     val onCerrarVencimiento: () -> Unit = {},
-) {
-    /**
-     * Los nombres con que InventarioScreen arma los callbacks: Resumen es el stock por bodega,
-     * Stock los lotes, Movimientos el kardex y Vencimiento el historial de costos.
-     */
-    constructor(
-        onRefreshFicha: () -> Unit = {},
-        onCambiarTab: (InventarioTab) -> Unit = {},
-        onSeleccionarPresentacion: (Long?) -> Unit = {},
-        onFiltrarLotes: (FiltroLotes) -> Unit = {},
-        onCargarPaginaLotes: (Int) -> Unit = {},
-        onCargarPaginaKardex: (Int) -> Unit = {},
-        onReintentarResumen: () -> Unit = {},
-        onReintentarStock: () -> Unit = {},
-        onReintentarMovimientos: () -> Unit = {},
-        onReintentarVencimiento: () -> Unit = {},
-        onAbrirReferencia: (Long) -> Unit = {},
-        onCerrarReferencia: () -> Unit = {},
-        onVerConsumos: (Long) -> Unit = {},
-        onCerrarConsumos: () -> Unit = {},
-        onAbrirAjuste: () -> Unit = {},
-        onAbrirTransferencia: () -> Unit = {},
-        onEditarVencimiento: (LoteAgrupado) -> Unit = {},
-        onCambiarFechaVencimiento: (LocalDate?) -> Unit = {},
-        onCambiarNumeroLoteEditar: (String) -> Unit = {},
-        onGuardarVencimiento: () -> Unit = {},
-        onCerrarEditarVencimiento: () -> Unit = {},
-        onCerrarFicha: () -> Unit,
-    ) : this(
-        onCerrarFicha, onRefreshFicha, onCambiarTab, onSeleccionarPresentacion, onFiltrarLotes,
-        onCargarPaginaLotes, onCargarPaginaKardex, onReintentarResumen, onReintentarStock,
-        onReintentarMovimientos, onReintentarVencimiento, onAbrirReferencia, onCerrarReferencia,
-        onVerConsumos, onCerrarConsumos, onAbrirAjuste, onAbrirTransferencia, onEditarVencimiento,
-        onCambiarFechaVencimiento, onCambiarNumeroLoteEditar, onGuardarVencimiento, onCerrarEditarVencimiento,
-    )
-}
+)

@@ -44,6 +44,7 @@ import com.gartadex.TiendaAppSaaS.feature.inventario.data.remote.response.StockB
 import com.gartadex.TiendaAppSaaS.feature.inventario.domain.LoteAgrupado
 import com.gartadex.TiendaAppSaaS.feature.inventario.domain.cantidadConUnidadBase
 import com.gartadex.TiendaAppSaaS.feature.inventario.domain.presentacionesInventarioChips
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppSurface
 import com.gartadex.TiendaAppSaaS.feature.inventario.domain.textoCantidad
 import com.gartadex.TiendaAppSaaS.feature.inventario.domain.textoDisponibleInventario
 import com.gartadex.TiendaAppSaaS.feature.producto.data.remote.response.PresentacionProductoResponse
@@ -102,7 +103,7 @@ fun InventarioFichaContent(
     // Without permission to see costs, the COSTOS tab is left out of the tab row.
     val tabs = if (puedeVerCostos) InventarioTab.entries else InventarioTab.entries.filterNot { it == InventarioTab.COSTOS }
     // Sin aritmética no se pueden mostrar las presentaciones
-    val chips = presentacionesInventarioChips(ficha.presentaciones).takeIf { aritmetica != null } ?: emptyList()
+    val chips = ficha.presentaciones.presentacionesInventarioChips().takeIf { aritmetica != null } ?: emptyList()
     // Values shared by the lot and per-warehouse tabs are grouped once here rather than passed one
     // by one.
     val contexto = ContextoLote(hoy, puedeVerCostos, ficha.unidadBaseNombre, ficha.presentacionSel, aritmetica)
@@ -340,29 +341,7 @@ private fun ColumnScope.TabLotes(
             textoVacio = "Sin lotes registrados",
             onReintentar = callbacks.onReintentarLotes,
         ) {
-            Column(modifier = Modifier.padding(Dimens.spaceMedium)) {
-                lotes.forEachIndexed { i, lote ->
-                    if (i > 0) {
-                        HorizontalDivider(
-                            modifier = Modifier.padding(vertical = Dimens.spaceSmall),
-                        )
-                    }
-                    // When the user cannot adjust, onAjustar is null rather than a no-op. The
-                    // lambda ignores its argument and always passes the lote from this iteration.
-                    FilaLote(
-                        lote = lote,
-                        contexto = contexto,
-                        onAjustar =
-                            if (puedeAjustar)
-                                {
-                                    { _ ->
-                                        callbacks.onAjustarLote(lote)
-                                    }
-                                }
-                            else null,
-                    )
-                }
-            }
+            ContenidoLotes(chips, ficha, callbacks, lotes, contexto, puedeAjustar)
         }
     }
 
@@ -694,7 +673,8 @@ private val hoyEjemplo = LocalDate(2026, 11, 7)
 private fun FichaLotesPreview() {
     TiendaAppSaaSTheme {
         // The callbacks are built without arguments.
-        InventarioFichaPanel(
+        InventarioFichaContent(
+            puedeVerCostos = true, aritmetica = null,
             ficha = fichaEjemplo(),
             hoy = hoyEjemplo,
             callbacks = InventarioFichaCallbacks(),
@@ -712,7 +692,8 @@ private fun FichaKardexOscuraPreview() {
     TiendaAppSaaSTheme(themeMode = ThemeMode.DARK) {
         // Only the tab changes; the data is the same. The kardex rows chain together: 200 − 5
         // leaves 195, and 5 × 1.25 = 6.25.
-        InventarioFichaPanel(
+        InventarioFichaContent(
+            puedeVerCostos = true, aritmetica = null,
             ficha = fichaEjemplo().copy(tab = InventarioTab.KARDEX),
             hoy = hoyEjemplo,
             callbacks = InventarioFichaCallbacks(),
@@ -726,7 +707,8 @@ private fun FichaKardexOscuraPreview() {
 private fun FichaPorBodegaPreview() {
     TiendaAppSaaSTheme {
         // The two warehouses show 120 with 10 reserved and 30 with 0 reserved.
-        InventarioFichaPanel(
+        InventarioFichaContent(
+            puedeVerCostos = true, aritmetica = null,
             ficha = fichaEjemplo().copy(tab = InventarioTab.POR_BODEGA),
             hoy = hoyEjemplo,
             callbacks = InventarioFichaCallbacks(),
@@ -744,10 +726,11 @@ private fun etiquetaPestana(tab: InventarioTab) = tab.label
 )
 @Composable
 private fun FichaErrorPreview() = TiendaAppSaaSTheme(ThemeMode.DARK) {
-    PreviewSurface {
+    AppSurface(color = AppTheme.colorScheme.surface) {
         // Error fixture with loading off and show on, so the preview exercises the error case
         // rather than the loading case.
-        InventarioFichaPanel(
+        InventarioFichaContent(
+            puedeVerCostos = true, aritmetica = null,
             ficha = FichaInventario(
                 nombre = null,
                 stockError = "Servicio no disponible",
@@ -792,7 +775,7 @@ private fun FiltroLabel(filtro: FiltroLotes) = AppText(filtro.label)
 
 @Composable
 private fun ColumnScope.ContenidoLotes(
-    chips: List<PresentacionChipUi>,
+    chips: List<PresentacionProductoResponse>,
     ficha: FichaInventario,
     callbacks: InventarioFichaCallbacks,
     lotesVisibles: List<LoteAgrupado>,

@@ -19,27 +19,4 @@ data class InventarioFormulariosCallbacks(
     val onBuscarProducto: (String) -> Unit = {},
     val onElegirProducto: (TransProductoUi) -> Unit = {},
     val onVolverATransferencia: () -> Unit = {},
-) {
-    /** Los nombres con que InventarioScreen arma los callbacks desde el ViewModel. */
-    constructor(
-        onAjusteChange: ((AjusteFormState) -> AjusteFormState) -> Unit = {},
-        onConfirmarAjuste: () -> Unit = {},
-        onSeleccionarOrigen: (Long) -> Unit = {},
-        onSeleccionarDestino: (Long) -> Unit = {},
-        onAbrirSelectorProducto: () -> Unit = {},
-        onLimpiarProducto: () -> Unit = {},
-        onSeleccionarPresentacion: (Long) -> Unit = {},
-        onUpdateCantidad: (String) -> Unit = {},
-        onUpdateObservacion: (String) -> Unit = {},
-        onConfirmarTransferencia: () -> Unit = {},
-        onBuscarProductoTransferencia: (String) -> Unit = {},
-        onSeleccionarProductoTransferencia: (TransProductoUi) -> Unit = {},
-        onCerrarProductoTransferencia: () -> Unit = {},
-        onVolverALaFicha: () -> Unit,
-    ) : this(
-        onVolverALaFicha, onAjusteChange, onConfirmarAjuste, onSeleccionarOrigen, onSeleccionarDestino,
-        onAbrirSelectorProducto, onLimpiarProducto, onSeleccionarPresentacion, onUpdateCantidad,
-        onUpdateObservacion, onConfirmarTransferencia, onBuscarProductoTransferencia,
-        onSeleccionarProductoTransferencia, onCerrarProductoTransferencia,
-    )
-}
+)

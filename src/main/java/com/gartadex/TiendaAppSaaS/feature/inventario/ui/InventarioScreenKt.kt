@@ -62,23 +62,23 @@ fun InventarioScreen(
     // same lambdas on every recomposition.
     val actions = remember(viewModel) {
         InventarioActions(
-            onBusquedaChange = viewModel::updateBusqueda,
-            onCambiarBodega = viewModel::cambiarBodega,
-            onCargarPagina = viewModel::cargarPagina,
-            onCambiarPageSize = viewModel::cambiarPageSize,
-            onRefresh = viewModel::refresh,
-            onCargarBodegas = viewModel::cargarBodegas,
-            onSeleccionar = viewModel::seleccionar,
-            onRefreshFicha = viewModel::refreshFicha,
-            onCerrarFicha = viewModel::cerrarFicha,
-            onAtras = { viewModel.atras() },
-            onExportar = viewModel::exportar,
-            onCerrarAvisoExportacion = viewModel::cerrarAvisoExportacion,
-            onCambiarVista = viewModel::cambiarVista,
+            updateBusqueda = viewModel::updateBusqueda,
+            cambiarBodega = viewModel::cambiarBodega,
+            cargarPagina = viewModel::cargarPagina,
+            cambiarPageSize = viewModel::cambiarPageSize,
+            refresh = viewModel::refresh,
+            reintentarBodegas = viewModel::cargarBodegas,
+            abrirProducto = viewModel::seleccionar,
+            refreshPanel = viewModel::refreshFicha,
+            cerrarPanel = viewModel::cerrarFicha,
+            atras = { viewModel.atras() },
+            exportar = viewModel::exportar,
+            cerrarAvisoExportacion = viewModel::cerrarAvisoExportacion,
+            cambiarVista = viewModel::cambiarVista,
             vencimientos = VencimientosCallbacks(
-                onFiltrar = viewModel::filtrarVencimientos,
-                onCargarPagina = viewModel::cargarPaginaVencimientos,
-                onRefresh = viewModel::refresh,
+                onFiltro = viewModel::filtrarVencimientos,
+                onPagina = viewModel::cargarPaginaVencimientos,
+                onReintentar = viewModel::refresh,
                 onAbrirProducto = viewModel::abrirFicha
             )
         )
@@ -86,47 +86,47 @@ fun InventarioScreen(
     // Same keying as actions: rebuilt only when viewModel changes.
     val callbacks = remember(viewModel) {
         InventarioFichaCallbacks(
-            onCerrarFicha = viewModel::cerrarFicha,
-            onRefreshFicha = viewModel::refreshFicha,
-            onCambiarTab = viewModel::cambiarTab,
-            onSeleccionarPresentacion = viewModel::seleccionarPresentacion,
-            onFiltrarLotes = viewModel::filtrarLotes,
-            onCargarPaginaLotes = viewModel::cargarPaginaLotes,
-            onCargarPaginaKardex = viewModel::cargarPaginaKardex,
-            onReintentarResumen = { viewModel.reintentarStock() },
-            onReintentarStock = { viewModel.reintentarLotes() },
-            onReintentarMovimientos = { viewModel.reintentarKardex() },
-            onReintentarVencimiento = { viewModel.reintentarHistorial() },
-            onAbrirReferencia = viewModel::abrirReferencia,
+            onCerrar = viewModel::cerrarFicha,
+            onRecargar = viewModel::refreshFicha,
+            onTab = viewModel::cambiarTab,
+            onPresentacion = viewModel::seleccionarPresentacion,
+            onFiltroLotes = viewModel::filtrarLotes,
+            onPaginaLotes = viewModel::cargarPaginaLotes,
+            onPaginaKardex = viewModel::cargarPaginaKardex,
+            onReintentarStock = { viewModel.reintentarStock() },
+            onReintentarLotes = { viewModel.reintentarLotes() },
+            onReintentarKardex = { viewModel.reintentarKardex() },
+            onReintentarHistorial = { viewModel.reintentarHistorial() },
+            onVerReferencia = viewModel::abrirReferencia,
             onCerrarReferencia = viewModel::cerrarReferencia,
             onVerConsumos = viewModel::abrirConsumos,
             onCerrarConsumos = viewModel::cerrarConsumos,
-            onAbrirAjuste = viewModel::abrirAjuste,
-            onAbrirTransferencia = viewModel::abrirTransferencia,
+            onAjustar = viewModel::abrirAjuste,
+            onTransferir = viewModel::abrirTransferencia,
             onEditarVencimiento = viewModel::abrirEditarVencimiento,
-            onCambiarFechaVencimiento = viewModel::cambiarFechaVencimiento,
-            onCambiarNumeroLoteEditar = viewModel::cambiarNumeroLote,
+            onFechaVencimiento = viewModel::cambiarFechaVencimiento,
+            onNumeroLote = viewModel::cambiarNumeroLote,
             onGuardarVencimiento = viewModel::guardarVencimiento,
-            onCerrarEditarVencimiento = viewModel::cerrarEditarVencimiento
+            onCerrarVencimiento = viewModel::cerrarEditarVencimiento
         )
     }
     // Same keying as actions: rebuilt only when viewModel changes.
     val formularios = remember(viewModel) {
         InventarioFormulariosCallbacks(
-            onVolverALaFicha = viewModel::volverALaFicha,
-            onAjusteChange = viewModel::updateAjuste,
+            onVolver = viewModel::volverALaFicha,
+            onUpdateAjuste = viewModel::updateAjuste,
             onConfirmarAjuste = viewModel::confirmarAjuste,
-            onSeleccionarOrigen = viewModel::seleccionarOrigenTransferencia,
-            onSeleccionarDestino = viewModel::seleccionarDestinoTransferencia,
+            onOrigen = viewModel::seleccionarOrigenTransferencia,
+            onDestino = viewModel::seleccionarDestinoTransferencia,
             onAbrirSelectorProducto = viewModel::abrirSelectorProductoTransferencia,
             onLimpiarProducto = viewModel::limpiarProductoTransferencia,
-            onSeleccionarPresentacion = viewModel::seleccionarPresentacionTransferencia,
-            onUpdateCantidad = viewModel::setCantidadTransferencia,
-            onUpdateObservacion = viewModel::setObservacionTransferencia,
+            onPresentacion = viewModel::seleccionarPresentacionTransferencia,
+            onCantidad = viewModel::setCantidadTransferencia,
+            onObservacion = viewModel::setObservacionTransferencia,
             onConfirmarTransferencia = viewModel::confirmarTransferencia,
-            onBuscarProductoTransferencia = viewModel::buscarProductoTransferencia,
-            onSeleccionarProductoTransferencia = { viewModel.seleccionarProductoTransferencia(it) },
-            onCerrarProductoTransferencia = viewModel::volverATransferencia
+            onBuscarProducto = viewModel::buscarProductoTransferencia,
+            onElegirProducto = { viewModel.seleccionarProductoTransferencia(it) },
+            onVolverATransferencia = viewModel::volverATransferencia
         )
     }
 
@@ -293,7 +293,7 @@ internal fun inventarioEjemplo(): InventarioUiState {
 @Composable
 private fun InventarioPreview() {
     TiendaAppSaaSTheme {
-        Inventario(state = inventarioEjemplo(), actions = InventarioActions())
+        InventarioContent(state = inventarioEjemplo(), actions = InventarioActions(), puedeExportar = false)
     }
 }
 
@@ -304,9 +304,10 @@ private fun InventarioPreview() {
 @Composable
 private fun InventarioSinPanelPreview() {
     TiendaAppSaaSTheme(themeMode = ThemeMode.DARK) {
-        Inventario(
+        InventarioContent(
             state = inventarioEjemplo(),
             actions = InventarioActions(),
+            puedeExportar = false,
         )
     }
 }

@@ -1,5 +1,6 @@
 package com.gartadex.TiendaAppSaaS.feature.inventario.ui
 
+import com.gartadex.TiendaAppSaaS.feature.producto.ui.ProductoMiniatura
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
@@ -145,8 +146,8 @@ private fun InventarioRowItem(
         ) {
             ProductoMiniatura(
                 nombre = nombre,
-                thumb = thumb,
-                overCard = selected,
+                url = thumb,
+                selected = selected,
             )
         }
         Row(

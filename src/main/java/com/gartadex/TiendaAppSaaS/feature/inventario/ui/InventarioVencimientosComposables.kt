@@ -22,10 +22,10 @@ internal object InventarioVencimientosComposables {
         Column(Modifier.fillMaxSize()) {
             ListadoVencimientos(
                 state = InventarioUiState(
-                    currentLocalDate = LocalDate(2026, 11, 9),
-                    vistaActiva = VistaInventario.VENCIMIENTOS,
-                    vencimientosPage = PageResponse(vencimientosEjemplo, 3L, 1, size = 50, empty = false),
-                    isLoadingVencimientos = true
+                    hoy = LocalDate(2026, 11, 9),
+                    vista = VistaInventario.VENCIMIENTOS,
+                    vencimientos = PageResponse(vencimientosEjemplo, 3L, 1, size = 50, empty = false),
+                    vencimientosLoading = true
                 ),
                 callbacks = VencimientosCallbacks()
             )

@@ -5,10 +5,8 @@ package com.gartadex.TiendaAppSaaS.feature.transferencia.ui
  */
 data class AnularTransferenciaState(
     val motivo: String = "",
-    val errorMotivo: String? = null,
+    val motivoError: String? = null,
     val error: String? = null,
     val isSubmitting: Boolean = false,
     val idempotencyKey: String? = null
-) {
-    val motivoError: String? get() = errorMotivo
-}
+)

@@ -19,7 +19,7 @@ import com.gartadex.TiendaAppSaaS.core.designsystem.icons.AppIcons
 import com.gartadex.TiendaAppSaaS.core.util.AritmeticaDecimal
 import com.gartadex.TiendaAppSaaS.core.util.Decimal
 import com.gartadex.TiendaAppSaaS.feature.inventario.domain.textoCantidad
-import com.gartadex.TiendaAppSaaS.feature.transferencia.ui.CampoSelector
+import com.gartadex.TiendaAppSaaS.feature.inventario.ui.CampoSelector
 import com.gartadex.TiendaAppSaaS.feature.transferencia.domain.MotivosTraslado
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppIcon
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppMenuOption
@@ -61,10 +61,10 @@ fun MotivoTrasladoField(
 
     Column(modifier, verticalArrangement = Arrangement.spacedBy(Dimens.spaceMedium)) {
         CampoSelector(
-            etiqueta = "Motivo del traslado",
-            valor = etiqueta,
-            icono = AppIcons.description,
-            opciones = menu,
+            label = "Motivo del traslado",
+            value = etiqueta,
+            icon = AppIcons.description,
+            options = menu,
             enabled = enabled,
         )
         if (otroActivo) {

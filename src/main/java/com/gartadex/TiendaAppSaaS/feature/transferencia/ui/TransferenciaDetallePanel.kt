@@ -67,7 +67,7 @@ import com.gartadex.TiendaAppSaaS.ui.common.components.AppTextButton
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppTextField
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppToolbarButton
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppTooltip
-import com.gartadex.TiendaAppSaaS.feature.transferencia.ui.ButtonVariant
+import com.gartadex.TiendaAppSaaS.feature.transferencia.model.TransferenciaPanelMode
 import com.gartadex.TiendaAppSaaS.ui.common.components.estados.ErrorSeccionView
 import com.gartadex.TiendaAppSaaS.ui.common.components.estados.ErrorStateView
 import com.gartadex.TiendaAppSaaS.ui.common.components.shimmer.ShimmerBlock
@@ -211,7 +211,7 @@ fun TransferenciaDetalleContent(
                 // e.g. "#42".
                 val desde = state.itemSeleccionado
                     ?.takeIf { it.id == d.id }
-                    ?.let { nombreResponsable(it) }
+                    ?.let { it.nombreResponsable() }
                     ?: "#${d.creadoPor}"
                 FichaTransferencia(d, state.thumbs, desde)
             }
@@ -287,7 +287,7 @@ private fun LineaDetalle(item: TransferenciaItemResponse, thumb: String?) {
         // still shows its id in both.
         ProductoMiniatura(
             nombre = item.productoNombre ?: "Producto #${item.productoId}",
-            thumbnailUrlAbsoluta = thumb
+            url = thumb
         )
         // Weighted so the text column fills the width left beside the thumbnail.
         Column(
@@ -328,7 +328,7 @@ private fun LineaDetalle(item: TransferenciaItemResponse, thumb: String?) {
             // The cost is per base unit, matching cantidadBase in the line above, not per unit of
             // the chosen presentation.
             AppText(
-                text = "Q ${formatoCosto(item.costoUnitario)} c/u base",
+                text = "Q ${item.costoUnitario.formatoCosto()} c/u base",
                 color = cs.onSurfaceVariant,
                 style = ty.labelSmall.merge(TNUM)
             )
@@ -354,79 +354,7 @@ private fun AnularTransferenciaDialog(
         dismissOnBackPress = !state.isSubmitting,
         dismissOnClickOutside = !state.isSubmitting,
     ) {
-        Column(verticalArrangement = Arrangement.spacedBy(14.dp)) {
-            Text(
-                text = "Anular transferencia",
-                color = cs.onSurface,
-            )
-            Text(
-                text = "La transferencia quedara anulada para consulta e historial. " +
-                    "El revertido de existencias y articulos inventariados dependera de lo ya aplicado en el ciclo de vida.",
-                style = AppTheme.typography.body,
-                color = cs.onSurfaceVariant,
-            )
-            // Here the validation error is shown by FieldFrame under this single field.
-            // EditarMetadatosDialog instead prints its error once below all fields.
-            FieldFrame(label = "Motivo", errorText = state.error) {
-                BasicTextField(
-                    value = state.motivo,
-                    onValueChange = onMotivoChange,
-                    modifier = fieldModifier.defaultMinSize(minHeight = 78.dp),
-                    singleLine = false,
-                    cursorBrush = SolidColor(cs.primary),
-                    textStyle = buildTextStyle(
-                        color = cs.onSurface,
-                        typography = fieldTypography,
-                    ),
-                    decorationBox = { innerTextField ->
-                        Box(
-                            contentAlignment = Alignment.TopStart,
-                            modifier = fieldContainerModifier(isError = state.error != null),
-                        ) {
-                            // The hint shows only while the reason is empty. It disappears on the
-                            // first character typed.
-                            if (state.motivo.isEmpty()) {
-                                Text(
-                                    text = "Describe por que anulas esta transferencia",
-                                    color = cs.onSurfaceVariant,
-                                    style = fieldTypography,
-                                )
-                            }
-                            // BasicTextField requires the decoration box to call innerTextField
-                            // exactly once. It is drawn after the placeholder, so the typed text
-                            // and cursor are stacked above it in the Box.
-                            innerTextField()
-                        }
-                    },
-                )
-            }
-            Row(
-                modifier = Modifier.fillMaxWidth(),
-                horizontalArrangement = Arrangement.spacedBy(8.dp, Alignment.End),
-            ) {
-                // Whether confirming is allowed is decided by state.esValido alone. While the
-                // request runs, the button shows its loading state.
-                AppButton(
-                    text = "Anular",
-                    onClick = onConfirmar,
-                    variant = ButtonVariant.Danger,
-                    modifier = Modifier.widthIn(min = 120.dp),
-                    leadingIcon = AppIcons.close,
-                    enabled = state.esValido,
-                    isLoading = state.isSubmitting,
-                )
-                // This button is disabled while submitting, matching the dismiss lock above. This
-                // way no exit path closes the dialog mid-request.
-                AppButton(
-                    text = "Volver",
-                    onClick = onDismiss,
-                    variant = ButtonVariant.Secondary,
-                    modifier = Modifier.widthIn(min = 120.dp),
-                    leadingIcon = AppIcons.arrowBack,
-                    enabled = !state.isSubmitting,
-                )
-            }
-        }
+        AnularTransferenciaDialogContent(cs, state, onMotivoChange, onDismiss, onConfirmar)
     }
 }
 
@@ -449,167 +377,46 @@ internal fun EditarMetadatosDialog(
         dismissOnBackPress = !state.isSubmitting,
         dismissOnClickOutside = !state.isSubmitting,
     ) {
-        Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
-            Text(
-                text = "Editar datos del traslado",
-                color = cs.onSurface,
-            )
-            FieldFrame(label = "Motivo del traslado") {
-                BasicTextField(
-                    value = state.motivo,
-                    onValueChange = { onUpdate { s -> s.copy(motivo = it, error = null) } },
-                    modifier = fieldModifier,
-                    singleLine = true,
-                    cursorBrush = SolidColor(cs.primary),
-                    textStyle = buildTextStyle(
-                        color = cs.onSurface,
-                        typography = fieldTypography,
-                    ),
-                    decorationBox = { innerTextField ->
-                        Box(
-                            contentAlignment = Alignment.CenterStart,
-                            modifier = fieldContainerModifier(isError = state.error != null),
-                        ) {
-                            if (state.motivo.isEmpty()) {
-                                Text(
-                                    text = "Ej. Reabastecimiento de sala",
-                                    color = cs.onSurfaceVariant,
-                                    style = fieldTypography,
-                                )
-                            }
-                            innerTextField()
-                        }
-                    },
-                )
-            }
-            FieldFrame(label = "Referencia externa") {
-                // The external reference is never outlined as an error (isError = false). Only the
-                // reason and note fields turn red when state.error is set.
-                BasicTextField(
-                    value = state.referenciaExterna,
-                    onValueChange = { onUpdate { s -> s.copy(referenciaExterna = it, error = null) } },
-                    modifier = fieldModifier,
-                    singleLine = true,
-                    cursorBrush = SolidColor(cs.primary),
-                    textStyle = buildTextStyle(
-                        color = cs.onSurface,
-                        typography = fieldTypography,
-                    ),
-                    decorationBox = { innerTextField ->
-                        Box(
-                            contentAlignment = Alignment.CenterStart,
-                            modifier = fieldContainerModifier(isError = false),
-                        ) {
-                            if (state.referenciaExterna.isEmpty()) {
-                                Text(
-                                    text = "Ej. OC-4471",
-                                    color = cs.onSurfaceVariant,
-                                    style = fieldTypography,
-                                )
-                            }
-                            innerTextField()
-                        }
-                    },
-                )
-            }
-            FieldFrame(label = "Nota") {
-                BasicTextField(
-                    value = state.nota,
-                    onValueChange = { onUpdate { s -> s.copy(nota = it, error = null) } },
-                    modifier = fieldModifier.defaultMinSize(minHeight = 68.dp),
-                    singleLine = false,
-                    cursorBrush = SolidColor(cs.primary),
-                    textStyle = buildTextStyle(
-                        color = cs.onSurface,
-                        typography = fieldTypography,
-                    ),
-                    decorationBox = { innerTextField ->
-                        Box(
-                            contentAlignment = Alignment.TopStart,
-                            modifier = fieldContainerModifier(isError = state.error != null),
-                        ) {
-                            if (state.nota.isEmpty()) {
-                                Text(
-                                    text = "Datos adicionales del despacho",
-                                    color = cs.onSurfaceVariant,
-                                    style = fieldTypography,
-                                )
-                            }
-                            innerTextField()
-                        }
-                    },
-                )
-            }
-            // One error message covers the whole form and is shown once here, below the fields.
-            if (state.error != null) {
-                Text(state.error, style = AppTheme.typography.small, color = cs.error)
-            }
-            // With End arrangement the primary action comes first, so it sits to the left of the
-            // secondary one at the right edge.
-            Row(
-                modifier = Modifier.fillMaxWidth(),
-                horizontalArrangement = Arrangement.spacedBy(8.dp, Alignment.End),
-            ) {
-                // Saving is gated by state.puedeGuardar. Cancel is disabled while submitting, so
-                // the dialog cannot be closed during the save.
-                AppButton(
-                    text = "Guardar",
-                    onClick = onConfirmar,
-                    variant = ButtonVariant.Primary,
-                    modifier = Modifier.widthIn(min = 120.dp),
-                    leadingIcon = AppIcons.check,
-                    enabled = state.puedeGuardar,
-                    isLoading = state.isSubmitting,
-                )
-                AppButton(
-                    text = "Cancelar",
-                    onClick = onDismiss,
-                    variant = ButtonVariant.Secondary,
-                    modifier = Modifier.widthIn(min = 120.dp),
-                    leadingIcon = AppIcons.arrowBack,
-                    enabled = !state.isSubmitting,
-                )
-            }
-        }
+        EditarMetadatosDialogContent(cs, state, onUpdate, onDismiss, onConfirmar)
     }
 }
 
 /** Datos de ejemplo para los previews. */
 fun transferenciaDetalleEjemplo() =
     TransferenciaDetalleResponse(
-        idTransferencia = 1,
-        folio = "TRF-20261105-000012",
-        idSucursalOrigen = 1,
-        nombreSucursalOrigen = "Almacén central",
-        idSucursalDestino = 2,
-        nombreSucursalDestino = "Tienda principal",
-        motivo = "Reabastecimiento de sala",
+        id = 1,
+        codigo = "TRF-20261105-000012",
+        bodegaOrigenId = 1,
+        bodegaOrigenNombre = "Almacén central",
+        bodegaDestinoId = 2,
+        bodegaDestinoNombre = "Tienda principal",
+        motivoTraslado = "Reabastecimiento de sala",
         referenciaExterna = "OC-4471",
-        nota = "Llevar antes de las 10",
+        observacion = "Llevar antes de las 10",
         estado = "ACTIVA",
-        costoDistribuidoTotal = Decimal("1250.50"),
+        valorTotal = Decimal("1250.50"),
         totalItems = 2,
-        cantidadTotal = Decimal("96"),
-        idUsuario = 7,
+        totalUnidades = Decimal("96"),
+        creadoPor = 7,
         fechaCreacion = "2026-11-05T10:30:00",
         items = listOf(
             TransferenciaItemResponse(
-                idDetalle = 1, idItem = 101, nombreItem = "Coca-Cola 600ml",
-                clave = "BEB-0012", idUnidadTransferencia = 11,
-                nombreUnidadTransferencia = "Fardo",
-                cantidadUnidadTransferencia = Decimal("24"),
-                unidadBase = "UNIDAD", cantidadEnviada = Decimal("3"),
-                cantidadEnBase = Decimal("72"), costoUnitario = Decimal("5.25"),
-                costoExtendido = Decimal("378.00"),
+                id = 1, productoId = 101, productoNombre = "Coca-Cola 600ml",
+                productoCodigo = "BEB-0012", presentacionId = 11,
+                presentacionNombre = "Fardo",
+                factorConversion = Decimal("24"),
+                unidadMedida = "UNIDAD", cantidadPresentacion = Decimal("3"),
+                cantidadBase = Decimal("72"), costoUnitario = Decimal("5.25"),
+                valorLinea = Decimal("378.00"),
             ),
             TransferenciaItemResponse(
-                idDetalle = 2, idItem = 102, nombreItem = "Agua pura 500ml",
-                clave = "BEB-0020", idUnidadTransferencia = 12,
-                nombreUnidadTransferencia = "Unidad",
-                cantidadUnidadTransferencia = Decimal("1"),
-                unidadBase = "UNIDAD", cantidadEnviada = Decimal("24"),
-                cantidadEnBase = Decimal("24"), costoUnitario = Decimal("3.6354"),
-                costoExtendido = Decimal("87.25"),
+                id = 2, productoId = 102, productoNombre = "Agua pura 500ml",
+                productoCodigo = "BEB-0020", presentacionId = 12,
+                presentacionNombre = "Unidad",
+                factorConversion = Decimal("1"),
+                unidadMedida = "UNIDAD", cantidadPresentacion = Decimal("24"),
+                cantidadBase = Decimal("24"), costoUnitario = Decimal("3.6354"),
+                valorLinea = Decimal("87.25"),
             ),
         ),
     )
@@ -622,9 +429,8 @@ private fun TransferenciaDetallePreview() {
         // 72, and 72 + 24 gives cantidadTotal 96. Likewise 72 × 5.25 = 378.00, and 24 × 3.6354 =
         // 87.2496, which rounds to 87.25.
         TransferenciaDetalleContent(
-            state = TransferenciaDetalleState(detalle = transferenciaDetalleEjemplo()),
-            onRetry = {}, onConfirmarAnulacion = {}, onConfirmarMetadata = {},
-            onClose = {}, titleSlot = { Text("Detalle de transferencia") },
+            state = TransferenciasUiState(selectedId = 1L, panelMode = TransferenciaPanelMode.DETALLE, detalle = transferenciaDetalleEjemplo()),
+            callbacks = TransferenciaDetalleCallbacks(), puedeTransferir = true,
         )
     }
 }
@@ -636,12 +442,12 @@ private fun TransferenciaAnuladaOscuraPreview() {
         // Opens the annul dialog (mostrarAnular = true) over a detail whose estado is ANULADA.
         // This renders both the annulled detail and the dialog in the dark theme.
         TransferenciaDetalleContent(
-            state = TransferenciaDetalleState(
+            state = TransferenciasUiState(
+                selectedId = 1L, panelMode = TransferenciaPanelMode.DETALLE,
                 detalle = transferenciaDetalleEjemplo().copy(estado = "ANULADA"),
-                mostrarAnular = true,
+                anular = AnularTransferenciaState(),
             ),
-            onRetry = {}, onConfirmarAnulacion = {}, onConfirmarMetadata = {},
-            onClose = {}, titleSlot = { Text("Detalle de transferencia") },
+            callbacks = TransferenciaDetalleCallbacks(), puedeTransferir = true,
         )
     }
 }
@@ -789,7 +595,7 @@ private fun AnularTransferenciaDialogContent(
  * Input longer than 40 characters is cut to its first 40 rather than rejected, so a 50-character
  * paste keeps only the first 40. Shorter input passes through unchanged.
  */
-private fun EditarMetadatosNombreCopy(v: String, it: EditarMetadatosState) = it.copy(nombre = v.take(40))
+private fun EditarMetadatosNombreCopy(v: String, it: EditarMetadatosState) = it.copy(motivoTraslado = v.take(40))
 
 /**
  * The caller gets a transform instead of a new state, so the copy applies to whatever state it
@@ -800,7 +606,7 @@ private fun EditarMetadatosNombreChange(onUpdate: ((EditarMetadatosState) -> Edi
 /**
  * The description is capped at 80 characters the same way.
  */
-private fun EditarMetadatosDescripcionCopy(v: String, it: EditarMetadatosState) = it.copy(descripcion = v.take(80))
+private fun EditarMetadatosDescripcionCopy(v: String, it: EditarMetadatosState) = it.copy(referenciaExterna = v.take(80))
 
 private fun EditarMetadatosDescripcionChange(onUpdate: ((EditarMetadatosState) -> EditarMetadatosState) -> Unit, v: String) = onUpdate { EditarMetadatosDescripcionCopy(v, it) }
 
@@ -810,7 +616,7 @@ private fun EditarMetadatosTrailingIcon(cs: ColorScheme) = AppIcon(imageVector =
 /**
  * Same truncation as the name, with a 255-character cap on the tag.
  */
-private fun EditarMetadatosTagCopy(v: String, it: EditarMetadatosState) = it.copy(etiquetaEspaciado = v.take(255))
+private fun EditarMetadatosTagCopy(v: String, it: EditarMetadatosState) = it.copy(observacion = v.take(255))
 
 private fun EditarMetadatosTagChange(onUpdate: ((EditarMetadatosState) -> EditarMetadatosState) -> Unit, v: String) = onUpdate { EditarMetadatosTagCopy(v, it) }
 

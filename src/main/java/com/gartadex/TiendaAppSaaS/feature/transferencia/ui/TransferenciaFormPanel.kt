@@ -76,7 +76,7 @@ import com.gartadex.TiendaAppSaaS.feature.bodega.data.remote.response.BodegaResu
 import com.gartadex.TiendaAppSaaS.feature.cliente.ui.ErrorGuardado
 import com.gartadex.TiendaAppSaaS.feature.compra.ui.soloDecimal
 import com.gartadex.TiendaAppSaaS.feature.inventario.domain.cantidadPositivaONull
-import com.gartadex.TiendaAppSaaS.feature.transferencia.ui.CampoSelector
+import com.gartadex.TiendaAppSaaS.feature.inventario.ui.CampoSelector
 import com.gartadex.TiendaAppSaaS.feature.transferencia.ui.EncabezadoFormulario
 import com.gartadex.TiendaAppSaaS.feature.inventario.ui.TransPresentacionUi
 import com.gartadex.TiendaAppSaaS.feature.inventario.ui.TransProductoUi
@@ -382,7 +382,7 @@ internal fun SeccionItems(
                 // menu is disabled when the list is empty.
                 CampoSelector(
                     label = "Presentación *",
-                    valor = presSel?.let { "${it.nombre} (${it.unidadAbrev})" }
+                    value = presSel?.let { "${it.nombre} (${it.unidadAbrev})" }
                         ?: if (formState.editorPresentaciones.isEmpty()) "Sin presentaciones" else "Seleccionar",
                     icon = AppIcons.Category,
                     options = formState.editorPresentaciones.map { p ->
@@ -399,7 +399,7 @@ internal fun SeccionItems(
             // without a unit to apply it to.
             AppTextField(
                 value = formState.editorCantidad,
-                onValueChange = { callbacks.onCantidadChanged(it) },
+                onValueChange = { callbacks.onCantidad(it) },
                 label = "Cantidad *",
                 modifier = Modifier.weight(1f),
                 errorText = formState.editorErrorCantidad,
@@ -467,14 +467,14 @@ private fun DisponibleEditor(
     val equivale = cantidad
         ?.takeIf { !unoFactor }
         ?.let { (aritmetica?.multiplicar(it, pres.factor)) ?: it }
-        ?.let { cantidad2(it, aritmetica) }
+        ?.let { it.cantidad2(aritmetica) }
     Row(
         Modifier.padding(start = 4.dp),
         horizontalArrangement = Arrangement.spacedBy(Dimens.SpaceMedium),
         verticalAlignment = Alignment.Top,
     ) {
         AppText(
-            "Disponible: ${cantidad2(disponiblePres, aritmetica)} ${pres.unidadAbrev}",
+            "Disponible: ${disponiblePres.cantidad2(aritmetica)} ${pres.unidadAbrev}",
             color = cs.onSurfaceVariant, style = estilo
         )
         if (equivale != null) {
@@ -639,12 +639,12 @@ internal fun PieTransferencia(
                 // share one, and a missing entry passes null.
                 items(
                     items = form.lineas,
-                    key = { "${it.productoId}-${it.varianteId}" },
+                    key = { "${it.productoId}-${it.presentacionId}" },
                 ) { linea ->
-                    LineaAgregadaRow(
+                    LineaForm(
                         linea = linea,
                         aritmetica = aritmetica,
-                        thumbKey = thumbs[linea.productoId],
+                        thumb = thumbs[linea.productoId],
                         onQuitar = {
                             onQuitar(
                                 form.lineas.indexOfFirst {
@@ -653,11 +653,11 @@ internal fun PieTransferencia(
                                     // position after earlier removals shift the list; no match
                                     // yields -1.
                                     it.productoId == linea.productoId &&
-                                        it.varianteId == linea.varianteId
+                                        it.presentacionId == linea.presentacionId
                                 },
                             )
                         },
-                        deshabilitado = bloqueado,
+                        bloqueado = bloqueado,
                     )
                 }
             }
@@ -690,8 +690,8 @@ internal fun LineaForm(linea: TransferenciaLineaForm, thumb: String?, aritmetica
             // Both quantities pass through cantidad2 with the same aritmetica, so presentation and
             // base amounts are formatted alike.
             AppText(
-                "${cantidad2(linea.cantidad, aritmetica)} ${linea.presentacionNombre} (${linea.unidadAbrev}) = " +
-                    "${cantidad2(linea.cantidadBase, aritmetica)} u. base",
+                "${linea.cantidad.cantidad2(aritmetica)} ${linea.presentacionNombre} (${linea.unidadAbrev}) = " +
+                    "${linea.cantidadBase.cantidad2(aritmetica)} u. base",
                 color = cs.onSurfaceVariant, overflow = TextOverflow.Ellipsis, maxLines = 1, style = ty.labelSmall,
             )
         }
@@ -810,13 +810,13 @@ private fun BuscadorProductosPanel(
             }
             AppTooltip("Cerrar buscador (Esc)") {
                 IconButton(
-                    onClick = { callbacks.onToggleBuscador(false) },
+                    onClick = { callbacks.onCerrarBuscador() },
                     modifier = Modifier
                         .size(Dimens.specTouchTarget)
                         .clip(CircleShape)
                         .background(cs.surfaceContainerHigh)
                 ) {
-                    AppIconHint(icon = AppIcons.close, contentDescription = "Cerrar", tint = cs.onSurface, modifier = Modifier.size(Dimens.specIconHint))
+                    AppIcon(icon = AppIcons.close, contentDescription = "Cerrar", tint = cs.onSurface, modifier = Modifier.size(Dimens.specIconHint))
                 }
             }
         }
@@ -826,7 +826,7 @@ private fun BuscadorProductosPanel(
             onValueChange = callbacks.onBuscar,
             placeholder = "Buscar por nombre o código",
             enabled = form.origenId != null,
-            leadingIcon = { AppIconHint(icon = AppIcons.search, contentDescription = null, tint = cs.onSurfaceVariant, modifier = Modifier.size(18.dp)) },
+            leadingIcon = { AppIcon(icon = AppIcons.search, contentDescription = null, tint = cs.onSurfaceVariant, modifier = Modifier.size(18.dp)) },
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(horizontal = Dimens.spaceExtraLarge)
@@ -876,7 +876,7 @@ private fun FormularioPreview() {
             TransferenciaFormPanel(
                 state = estadoFormulario(TransferenciaPanelMode.CREAR, formularioVisual()),
                 callbacks = cbVisual,
-                onVolver = {},
+                aritmetica = null,
             )
         }
     }
@@ -890,10 +890,10 @@ private fun BuscadorOscuroPreview() {
             TransferenciaFormPanel(
                 state = estadoFormulario(
                     TransferenciaPanelMode.CREAR,
-                    TransferenciaFormState(tipo = TipoTransferencia.POR_UNIDAD, hayMultiplesBodegas = true),
+                    TransferenciaFormState(),
                 ),
                 callbacks = cbVisual,
-                onVolver = {},
+                aritmetica = null,
             )
         }
     }
@@ -907,10 +907,10 @@ private fun FormularioErrorPreview() {
             TransferenciaFormPanel(
                 state = estadoFormulario(
                     TransferenciaPanelMode.CREAR,
-                    formularioVisual().copy(error = "Elige una bodega origen"),
+                    formularioVisual().copy(errorOrigen = "Elige una bodega origen"),
                 ),
                 callbacks = cbVisual,
-                onVolver = {},
+                aritmetica = null,
             )
         }
     }
@@ -984,12 +984,12 @@ fun TransferenciaFormPanel(
     val form = state.form ?: return
     // While saving, every button and section gets this flag so nothing can be edited or sent
     // twice.
-    val bloqueado = state.guardando
+    val bloqueado = state.isSubmitting
 
     // rememberUpdatedState keeps this lambda reading the latest state and callbacks across
-    // recompositions. A null active branch submits an empty id, so onSubmit must handle "".
+    // recompositions.
     val guardar by rememberUpdatedState {
-        callbacks.onSubmit(state.sucursalActiva?.id.orEmpty())
+        callbacks.onGuardar()
     }
     // 0 = header section, 1 = items section
     var tab by remember { mutableStateOf(0) }
@@ -1003,12 +1003,12 @@ fun TransferenciaFormPanel(
                     callbacks.onVolver,
                 )
 
-                // The products label reads form.items.size, so the count updates as items are
+                // The products label reads form.lineas.size, so the count updates as items are
                 // added or removed.
                 AppSlidingTabs(
                     listOf(0, 1),
                     tab,
-                    { if (it == 0) "Encabezado" else "Productos (${form.items.size})" },
+                    { if (it == 0) "Encabezado" else "Productos (${form.lineas.size})" },
                     { tab = it },
                     modifier = Modifier
                         .padding(horizontal = Dimens.spaceLarge)
@@ -1094,7 +1094,7 @@ private fun SeccionEncabezadoNotesIcon(cs: ColorScheme) {
  * The raw text goes through soloDecimal with 4 first; onCantidad only ever receives that result.
  */
 private fun SeccionItemsCantidad(callbacks: TransferenciaFormCallbacks, valor: String) {
-    callbacks.onCantidad(soloDecimal(valor, 4))
+    callbacks.onCantidad(valor.soloDecimal(4))
 }
 
 @Composable

@@ -22,29 +22,23 @@ data class TransferenciaFormState(
     val lineas: List<TransferenciaLineaForm> = emptyList(),
 
     // Catálogo de productos del origen (picker de líneas).
-    val productos: List<TransProductoUi> = emptyList(),
+    val productosOrigen: List<TransProductoUi> = emptyList(),
     val cargandoProductos: Boolean = false,
-    val errorProductos: String? = null,
+    val productosError: String? = null,
     val busquedaProducto: String = "",
 
     // Editor "Agregar producto"
     val editorProducto: TransProductoUi? = null,
-    val presentaciones: List<TransPresentacionUi> = emptyList(),
-    val cargandoPresentaciones: Boolean = false,
+    val editorPresentaciones: List<TransPresentacionUi> = emptyList(),
+    val editorCargandoPresentaciones: Boolean = false,
     val editorPresentacionId: Long? = null,
     val editorCantidad: String = "",
-    val errorEditor: String? = null,
+    val editorErrorCantidad: String? = null,
 
     val errorOrigen: String? = null,
     val errorDestino: String? = null,
     val errorLineas: String? = null
 ) {
-    val productosOrigen: List<TransProductoUi> get() = productos
-    val productosError: String? get() = errorProductos
-    val editorPresentaciones: List<TransPresentacionUi> get() = presentaciones
-    val editorCargandoPresentaciones: Boolean get() = cargandoPresentaciones
-    val editorErrorCantidad: String? get() = errorEditor
-
     /** Presentación actualmente elegida en el editor (por id). */
     val editorPresentacionSeleccionada: TransPresentacionUi?
         get() = editorPresentaciones.find { it.id == editorPresentacionId }

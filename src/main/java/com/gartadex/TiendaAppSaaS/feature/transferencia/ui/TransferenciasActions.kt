@@ -11,7 +11,4 @@ data class TransferenciasActions(
     val refreshPanel:    () -> Unit                        = {},
     val atras:           () -> Unit                        = {},
     val nuevaTransferencia: () -> Unit                    = {},
-) {
-    val verDetalle: (com.gartadex.TiendaAppSaaS.feature.transferencia.data.remote.response.TransferenciaResumenResponse) -> Unit
-        get() = { abrirTransferencia(it.id) }
-}
+)

@@ -62,27 +62,29 @@ import com.gartadex.TiendaAppSaaS.ui.common.components.textoRango
 fun TransferenciasScreen(
     viewModel: TransferenciasViewModel
 ) {
-    val state by viewModel.uiState.collectAsState()
+    val stateDelegate = viewModel.uiState.collectAsState()
+    val state by stateDelegate
     // Keyed on the view model so the same actions instance survives recomposition instead of being
     // rebuilt from new method references each time.
     val actions = remember(viewModel) {
         TransferenciasActions(
-            onBusquedaChange = viewModel::updateBusqueda,
-            onFiltroEstadoOrigenChange = viewModel::cambiarFiltro,
-            onPageChange = viewModel::cargarPagina,
-            onPageSizeChange = viewModel::cambiarPageSize,
-            onRefresh = viewModel::refresh,
-            onTransferenciaClick = viewModel::seleccionar,
-            onDetalleRefresh = viewModel::refreshDetalle,
-            onBack = viewModel::atras,
-            onCreateClick = viewModel::abrirCrear
+            updateBusqueda = viewModel::updateBusqueda,
+            cambiarFiltro = viewModel::cambiarFiltro,
+            cargarPagina = viewModel::cargarPagina,
+            cambiarPageSize = viewModel::cambiarPageSize,
+            refresh = viewModel::refresh,
+            abrirTransferencia = viewModel::seleccionar,
+            refreshPanel = viewModel::refreshDetalle,
+            atras = viewModel::atras,
+            nuevaTransferencia = viewModel::abrirCrear
         )
     }
-    TransferenciasContent(
-        uiState = state,
+    TransferenciasContentBody(
+        state = state,
         actions = actions,
         puedeCrear = viewModel.puedeCrear,
-        formContent = { formModifier -> contentLambda(viewModel, state, formModifier) }
+        abierto = state.panelMode != TransferenciaPanelMode.NONE,
+        panel = { formModifier -> TransferenciasScreenContent(viewModel, stateDelegate, formModifier) }
     )
     val dialogState = viewModel.dialogState
     DialogResponseBackend(
@@ -238,8 +240,8 @@ internal fun ColumnScope.Listado(
                 TransferenciasTabla(
                     items = visibles,
                     compacta = compacta,
-                    seleccionadaId = state.transferenciaId,
-                    onSeleccionar = actions.verDetalle
+                    selectedId = state.selectedId,
+                    onItemClick = { actions.abrirTransferencia(it.id) }
                 )
             }
 
@@ -290,7 +292,7 @@ fun transferenciasEstadoEjemplo(): TransferenciasUiState {
 @Composable
 private fun TransferenciasPreview() {
     TiendaAppSaaSTheme {
-        TransferenciasScreen(uiState = transferenciasEstadoEjemplo(), onEvent = {})
+        TransferenciasContent(state = transferenciasEstadoEjemplo(), actions = TransferenciasActions(), puedeCrear = false, panel = {})
     }
 }
 
@@ -301,7 +303,7 @@ private fun TransferenciasSinPanelPreview() {
     TiendaAppSaaSTheme(themeMode = ThemeMode.DARK) {
         // panelMode and detalle are cleared together so no detail is held while the panel is
         // closed.
-        TransferenciasScreen(uiState = transferenciasEstadoEjemplo().copy(panelMode = TransferenciaPanelMode.NONE, detalle = null), onEvent = {})
+        TransferenciasContent(state = transferenciasEstadoEjemplo().copy(panelMode = TransferenciaPanelMode.NONE, detalle = null), actions = TransferenciasActions(), puedeCrear = false, panel = {})
     }
 }
 
@@ -311,7 +313,7 @@ private fun TransferenciasSinPanelPreview() {
 private fun TransferenciasVaciasPreview() {
     TiendaAppSaaSTheme {
         // cargado = true skips the skeleton, so the default page reaches the empty-state branches.
-        TransferenciasScreen(uiState = TransferenciasUiState(cargado = true, pageSize = 8), onEvent = {})
+        TransferenciasContent(state = TransferenciasUiState(cargado = true, pageSize = 8), actions = TransferenciasActions(), puedeCrear = false, panel = {})
     }
 }
 
@@ -322,8 +324,8 @@ fun TransferenciasContent(
     puedeCrear: Boolean,
     modifier: Modifier = Modifier
 ) {
-    val abierto = state.detalleVisible || state.crearVisible
-    val panel: @Composable (Modifier) -> Unit = { panelModifier -> PanelDerecho(panelModifier) }
+    val abierto = state.panelMode != TransferenciaPanelMode.NONE
+    val panel: @Composable (Modifier) -> Unit = { panelModifier -> TransferenciasCenterPanel(panelModifier) }
 
     // maxWidth is measured inside the padding, so for 1000dp available the panel asks for 450dp
     // before clamping.
@@ -441,10 +443,10 @@ private fun ListadoBoxContent(
     recargaListaBox: BoxScope,
 ) {
     TransferenciasTabla(
-        rows = visibles,
+        items = visibles,
         selectedId = state.selectedId,
         compacta = compacta,
-        onOpenItem = remember(actions) { { r: TransferenciaResumenResponse -> ListadoOpenItem(actions, r) } },
+        onItemClick = remember(actions) { { r: TransferenciaResumenResponse -> ListadoOpenItem(actions, r) } },
         modifier = Modifier.fillMaxSize()
     )
 }

@@ -187,7 +187,7 @@ internal fun TransferenciaRowItem(
             style = ty.labelSmall,
         )
         if (!col.compacta) {
-            AppText(nombreResponsable(item), modifier = Modifier.weight(col.encargado).then(fin),
+            AppText(item.nombreResponsable(), modifier = Modifier.weight(col.encargado).then(fin),
                 color = contentColor, overflow = TextOverflow.Ellipsis,
                 maxLines = 1,
                 style = ty.labelSmall)

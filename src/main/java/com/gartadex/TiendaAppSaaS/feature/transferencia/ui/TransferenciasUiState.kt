@@ -11,7 +11,7 @@ data class TransferenciasUiState(
     val isLoading: Boolean = false,
     val cargado: Boolean = false,
     val error: String? = null,
-    val sinAcceso: Boolean = false,
+    val permisoDenegado: Boolean = false,
     val filtro: TransferenciaFiltroTab = TransferenciaFiltroTab.TODAS,
     val pageSize: Int = 20,
     val listaConsulta: Pair<String?, Int>? = null,
@@ -19,32 +19,24 @@ data class TransferenciasUiState(
 
     val bodegas: List<BodegaResumenResponse> = emptyList(),
     val bodegasLoading: Boolean = false,
-    val errorBodegas: String? = null,
+    val bodegasError: String? = null,
 
     val selectedId: Long? = null,
     val panelMode: TransferenciaPanelMode = TransferenciaPanelMode.NONE,
 
     val detalle: TransferenciaDetalleResponse? = null,
     val isDetalleLoading: Boolean = false,
-    val errorDetalle: String? = null,
+    val detalleError: String? = null,
 
     val form: TransferenciaFormState = TransferenciaFormState(),
     val isSubmitting: Boolean = false,
-    val errorOperacion: String? = null,
+    val formError: String? = null,
 
     val anular: AnularTransferenciaState? = null,
     val editar: EditarMetadatosState? = null,
 
     val thumbs: Map<Long, String> = emptyMap(),
 ) {
-    val permisoDenegado: Boolean get() = sinAcceso
-    val bodegasError: String? get() = errorBodegas
-    val detalleError: String? get() = errorDetalle
-    val formError: String? get() = errorOperacion
-    val transferenciaId: Long? get() = selectedId
-    val detalleVisible: Boolean get() = panelMode == TransferenciaPanelMode.DETALLE
-    val crearVisible: Boolean get() = enFormulario
-
     val itemsVisibles: List<TransferenciaResumenResponse>
         get() {
             // Search only filters the rows already loaded in the current page. Trimming and

@@ -105,7 +105,7 @@ class TransferenciasViewModel(
         cargaInicialEjecutada = true
         // Without the view permission no list request is sent at all.
         if (!puedeVer) {
-            _uiState.update { it.copy(sinAcceso = true) }
+            _uiState.update { it.copy(permisoDenegado = true) }
             return
         }
         cargar(page = 0)
@@ -191,7 +191,7 @@ class TransferenciasViewModel(
         if (e.codigo == "PLAN_LIMIT_EXCEEDED") {
             mostrarDialogError(e)
         } else if (e.statusCode == 403) {
-            _uiState.update { it.copy(sinAcceso = true) }
+            _uiState.update { it.copy(permisoDenegado = true) }
             return
         }
         val mensaje = e.mensaje.ifBlank { "Error al cargar transferencias" }
@@ -252,9 +252,9 @@ class TransferenciasViewModel(
                 selectedId = null,
                 panelMode = TransferenciaPanelMode.NONE,
                 detalle = null,
-                errorDetalle = null,
+                detalleError = null,
                 form = TransferenciaFormState(),
-                errorOperacion = null,
+                formError = null,
                 anular = null,
                 editar = null,
             )
@@ -283,7 +283,7 @@ class TransferenciasViewModel(
             it.copy(
                 detalle = if (conservar) it.detalle?.takeIf { d -> d.id == id } else null,
                 isDetalleLoading = true,
-                errorDetalle = null,
+                detalleError = null,
             )
         }
         ejecutarOperacion(
@@ -295,7 +295,7 @@ class TransferenciasViewModel(
                     it.copy(
                         detalle = detalle,
                         isDetalleLoading = false,
-                        errorDetalle = null,
+                        detalleError = null,
                     )
                 }
             },
@@ -303,7 +303,7 @@ class TransferenciasViewModel(
                 if (e.codigo == "PLAN_LIMIT_EXCEEDED") mostrarDialogError(e)
                 if (generacion == detalleGeneracion) {
                     val mensaje = e.mensaje.ifBlank { "No se pudo cargar la transferencia" }
-                    _uiState.update { s -> s.copy(errorDetalle = mensaje) }
+                    _uiState.update { s -> s.copy(detalleError = mensaje) }
                 }
             },
             onFinal = {
@@ -329,9 +329,9 @@ class TransferenciasViewModel(
                 selectedId = null,
                 panelMode = TransferenciaPanelMode.CREAR,
                 detalle = null,
-                errorDetalle = null,
+                detalleError = null,
                 form = TransferenciaFormState(),
-                errorOperacion = null,
+                formError = null,
                 anular = null,
                 editar = null,
             )
@@ -346,7 +346,7 @@ class TransferenciasViewModel(
         // request finishing late.
         if (_uiState.value.bodegasLoading) return
         val gen = ++bodegasGeneracion
-        _uiState.update { it.copy(bodegasLoading = true, errorBodegas = null) }
+        _uiState.update { it.copy(bodegasLoading = true, bodegasError = null) }
         ejecutarOperacion(
             exclusiva = false,
             operacion = "bodegasTransferencia",
@@ -356,7 +356,7 @@ class TransferenciasViewModel(
             },
             onError = { e ->
                 if (gen != bodegasGeneracion) return@ejecutarOperacion
-                _uiState.update { s -> s.copy(bodegasLoading = false, errorBodegas = e.mensaje) }
+                _uiState.update { s -> s.copy(bodegasLoading = false, bodegasError = e.mensaje) }
             },
             onFinal = {
                 if (gen != bodegasGeneracion) return@ejecutarOperacion
@@ -366,7 +366,7 @@ class TransferenciasViewModel(
     }
 
     private fun updateForm(transform: (TransferenciaFormState) -> TransferenciaFormState) {
-        _uiState.update { it.copy(form = transform(it.form), errorOperacion = null) }
+        _uiState.update { it.copy(form = transform(it.form), formError = null) }
     }
 
     // ========================================================================
@@ -383,9 +383,9 @@ class TransferenciasViewModel(
         updateForm { it.copy(
             origenId = bodegaId,
             lineas = emptyList(), errorLineas = null,
-            productos = emptyList(), errorProductos = null, editorProducto = null,
-            presentaciones = emptyList(), editorPresentacionId = null,
-            editorCantidad = "", errorEditor = null, cargandoPresentaciones = false,
+            productosOrigen = emptyList(), productosError = null, editorProducto = null,
+            editorPresentaciones = emptyList(), editorPresentacionId = null,
+            editorCantidad = "", editorErrorCantidad = null, editorCargandoPresentaciones = false,
             errorOrigen = null,
         ) }
         cargarProductosOrigen(bodegaId)
@@ -414,19 +414,19 @@ class TransferenciasViewModel(
         val generacion = ++origenGeneracion
         // The previous origin's stock is cleared at once, so the picker never shows it under the
         // new origin.
-        updateForm { it.copy(productos = emptyList(), cargandoProductos = true, errorProductos = null) }
+        updateForm { it.copy(productosOrigen = emptyList(), cargandoProductos = true, productosError = null) }
         ejecutarOperacion(
             // Una carga obsoleta (otro origen o una recarga posterior) no escribe.
             exclusiva = false,
             operacion = "productosOrigenTransferencia",
             onSuccess = { pagina ->
                 if (generacion != origenGeneracion) return@ejecutarOperacion
-                updateForm { f -> f.copy(productos = pagina.content.comoProductosOrigen()) }
+                updateForm { f -> f.copy(productosOrigen = pagina.content.comoProductosOrigen()) }
                 cargarThumbs(pagina.content.map { p -> p.productoId })
             },
             onError = { e ->
                 if (generacion != origenGeneracion) return@ejecutarOperacion
-                updateForm { f -> f.copy(errorProductos = e.mensaje) }
+                updateForm { f -> f.copy(productosError = e.mensaje) }
             },
             onFinal = { if (generacion == origenGeneracion) updateForm { it.copy(cargandoProductos = false) } },
         ) { inventarioRepository.stockPorBodega(bodegaId, 0, 200) }
@@ -479,10 +479,10 @@ class TransferenciasViewModel(
         updateForm {
             it.copy(
                 editorProducto = producto,
-                presentaciones = emptyList(),
+                editorPresentaciones = emptyList(),
                 editorPresentacionId = null,
                 editorCantidad = "",
-                errorEditor = null,
+                editorErrorCantidad = null,
             )
         }
         // Returns from the picker to the form before the presentation combo starts loading.
@@ -492,29 +492,29 @@ class TransferenciasViewModel(
 
     private fun cargarPresentacionesEditor(productoId: Long) {
         val generacion = ++presentacionesGeneracion
-        updateForm { it.copy(cargandoPresentaciones = true) }
+        updateForm { it.copy(editorCargandoPresentaciones = true) }
         ejecutarOperacion(
             // Solo escribe la carga de la generación vigente; el error va inline en el editor.
             exclusiva = false,
             operacion = "presentacionesTransferencia",
             onSuccess = { lista ->
                 if (generacion != presentacionesGeneracion) return@ejecutarOperacion
-                updateForm { f -> f.copy(presentaciones = lista.comoPresentaciones()) }
+                updateForm { f -> f.copy(editorPresentaciones = lista.comoPresentaciones()) }
             },
             onError = {
                 if (generacion != presentacionesGeneracion) return@ejecutarOperacion
-                updateForm { f -> f.copy(errorEditor = "No se pudieron cargar las presentaciones") }
+                updateForm { f -> f.copy(editorErrorCantidad = "No se pudieron cargar las presentaciones") }
             },
-            onFinal = { if (generacion == presentacionesGeneracion) updateForm { it.copy(cargandoPresentaciones = false) } },
+            onFinal = { if (generacion == presentacionesGeneracion) updateForm { it.copy(editorCargandoPresentaciones = false) } },
         ) { presentacionesRepository.listarParaInventario(productoId) }
     }
 
     fun setEditorPresentacion(presentacionId: Long) {
-        updateForm { it.copy(editorPresentacionId = presentacionId, errorEditor = null) }
+        updateForm { it.copy(editorPresentacionId = presentacionId, editorErrorCantidad = null) }
     }
 
     fun setEditorCantidad(texto: String) {
-        updateForm { it.copy(editorCantidad = texto, errorEditor = null) }
+        updateForm { it.copy(editorCantidad = texto, editorErrorCantidad = null) }
     }
 
     fun limpiarEditor() {
@@ -524,11 +524,11 @@ class TransferenciasViewModel(
         updateForm {
             it.copy(
                 editorProducto = null,
-                presentaciones = emptyList(),
+                editorPresentaciones = emptyList(),
                 editorPresentacionId = null,
                 editorCantidad = "",
-                errorEditor = null,
-                cargandoPresentaciones = false,
+                editorErrorCantidad = null,
+                editorCargandoPresentaciones = false,
             )
         }
     }
@@ -547,13 +547,13 @@ class TransferenciasViewModel(
         val producto = f.editorProducto ?: return
         val presentacion = f.editorPresentacionSeleccionada
         if (presentacion == null) {
-            updateForm { it.copy(errorEditor = "Selecciona la presentación") }
+            updateForm { it.copy(editorErrorCantidad = "Selecciona la presentación") }
             return
         }
         // A null result counts as invalid input and keeps the line from being added.
         val cantidad = cantidadPositivaONull(f.editorCantidad)
         if (cantidad == null) {
-            updateForm { it.copy(errorEditor = "Ingresa una cantidad válida") }
+            updateForm { it.copy(editorErrorCantidad = "Ingresa una cantidad válida") }
             return
         }
         // Quantities are compared in base units. Example: 2 of a presentation with factor 12 gives
@@ -567,7 +567,7 @@ class TransferenciasViewModel(
         // Rejected when new + already added − available > 0. Example: 10 available and 6 already
         // added, then a box of factor 6 makes 12 − 10 = 2 > 0.
         if (cantidadBase.mas(yaAgregado).minus(producto.disponibleBase).signum() > 0) {
-            updateForm { it.copy(errorEditor = "Excede el disponible en origen") }
+            updateForm { it.copy(editorErrorCantidad = "Excede el disponible en origen") }
             return
         }
         updateForm {
@@ -604,10 +604,10 @@ class TransferenciasViewModel(
             it.copy(
                 lineas = lineas,
                 editorProducto = null,
-                presentaciones = emptyList(),
+                editorPresentaciones = emptyList(),
                 editorPresentacionId = null,
                 editorCantidad = "",
-                errorEditor = null,
+                editorErrorCantidad = null,
                 errorLineas = null,
             )
         }
@@ -668,7 +668,7 @@ class TransferenciasViewModel(
         // Stored before sending, so it is still there for a retry after an error.
         crearIntento = key to cuerpo
         // Set before the call so a second tap is ignored. onBusy and onFinal both clear it.
-        _uiState.update { it.copy(isSubmitting = true, errorOperacion = null) }
+        _uiState.update { it.copy(isSubmitting = true, formError = null) }
         ejecutarOperacion(
             exclusiva = true,
             operacion = "crearTransferencia",
@@ -681,7 +681,7 @@ class TransferenciasViewModel(
                         isSubmitting = false,
                         panelMode = TransferenciaPanelMode.NONE,
                         form = TransferenciaFormState(),
-                        errorOperacion = null,
+                        formError = null,
                     )
                 }
                 avisar(OverlayMessages.exitoOperacion("Transferencia registrada"))
@@ -692,7 +692,7 @@ class TransferenciasViewModel(
             onError = { e ->
                 if (e.codigo == "PLAN_LIMIT_EXCEEDED") mostrarDialogError(e)
                 val mensaje = e.mensaje.ifBlank { "Error al registrar la transferencia" }
-                _uiState.update { state -> state.copy(errorOperacion = mensaje) }
+                _uiState.update { state -> state.copy(formError = mensaje) }
                 avisar(OverlayMessages.errorOperacion(mensaje))
             },
             onBusy = { _uiState.update { it.copy(isSubmitting = false) } },
@@ -722,7 +722,7 @@ class TransferenciasViewModel(
             it.copy(
                 anular = it.anular?.copy(
                     motivo = motivo.take(255),
-                    errorMotivo = null,
+                    motivoError = null,
                     error = null,
                     // La clave cubre la intención, no el texto: un motivo cambiado es otra operación.
                     idempotencyKey = null,
@@ -738,7 +738,7 @@ class TransferenciasViewModel(
         // A motive of only spaces is empty after trimming and is rejected.
         val motivo = dialog.motivo.trim()
         if (motivo.isEmpty()) {
-            _uiState.update { it.copy(anular = dialog.copy(errorMotivo = "Indica el motivo de la anulación")) }
+            _uiState.update { it.copy(anular = dialog.copy(motivoError = "Indica el motivo de la anulación")) }
             return
         }
         // La clave se conserva en el diálogo para que un reintento reutilice la misma.
