@@ -115,8 +115,6 @@ internal fun HeaderSetMenuOpen(menu: MutableState<Boolean>, abierto: Boolean) {
     menu.value = abierto
 }
 
-// ─── Selector con menú (motivo, bodegas, presentación) ─────────────────────────
-
 // ─── Piezas de los diálogos y del detalle ─────────────────────────────────────
 
 @Composable
