@@ -478,6 +478,7 @@ private fun Route.rutasPresentaciones(b: Backend) {
             ),
         ))
         e.registrarPrecio(call, b, id, "PRECIO_VENTA", null, req.precioVenta)
+        e.coleccion(PRODUCTOS).actualizar(productoId, "fechaUltimaModificacion" to e.ahora())
         call.responderVacio(HttpStatusCode.Created)
     }
     post("productos/{id}/presentaciones/inventario") {
@@ -523,6 +524,8 @@ private fun Route.rutasPresentaciones(b: Backend) {
             subdivisionesInformativas = req.subdivisionesInformativas,
         )
         e.coleccion(PRESENTACIONES).guardar(pid, aJson(nueva))
+        // El producto queda modificado para que productos/sync (delta) lleve el precio nuevo.
+        e.coleccion(PRODUCTOS).actualizar(productoId, "fechaUltimaModificacion" to e.ahora())
         e.registrarPrecio(call, b, pid, "PRECIO_VENTA", actual.precioVenta, nueva.precioVenta)
         e.registrarPrecio(call, b, pid, "PRECIO_DESCUENTO", actual.precioDescuento, nueva.precioDescuento)
         call.responderVacio()
@@ -534,6 +537,7 @@ private fun Route.rutasPresentaciones(b: Backend) {
             fallar(HttpStatusCode.Conflict, "La presentación principal no se puede desactivar", "PRESENTACION_PRINCIPAL")
         }
         e.coleccion(PRESENTACIONES).actualizar(pid, "activo" to false)
+        e.coleccion(PRODUCTOS).actualizar(call.idParam(), "fechaUltimaModificacion" to e.ahora())
         call.responderVacio()
     }
     put("productos/{id}/presentaciones/{pid}/reactivar") {
@@ -541,6 +545,7 @@ private fun Route.rutasPresentaciones(b: Backend) {
         val pid = call.idParam("pid")
         e.presentacionRequerida(call.idParam(), pid)
         e.coleccion(PRESENTACIONES).actualizar(pid, "activo" to true)
+        e.coleccion(PRODUCTOS).actualizar(call.idParam(), "fechaUltimaModificacion" to e.ahora())
         call.responderVacio()
     }
     delete("productos/{id}/presentaciones/{pid}/fisico") {
@@ -570,6 +575,7 @@ private fun Route.rutasPresentaciones(b: Backend) {
         val lista = actual.listCodigosBarrasecundarios.orEmpty() +
             DetalleCodigoBarraSecundariosResponse(id = b.nuevoId(), codigoBarras = codigo, descripcionVariante = req.descripcionVariante.ifBlank { null }, colorHexadecimal = req.colorHexadecimal)
         e.coleccion(PRESENTACIONES).guardar(pid, aJson(actual.copy(listCodigosBarrasecundarios = lista)))
+        e.coleccion(PRODUCTOS).actualizar(call.idParam(), "fechaUltimaModificacion" to e.ahora())
         call.responderVacio(HttpStatusCode.Created)
     }
     delete("productos/{id}/presentaciones/{pid}/codigos-barras/{codigoId}") {
@@ -580,6 +586,7 @@ private fun Route.rutasPresentaciones(b: Backend) {
         val lista = actual.listCodigosBarrasecundarios.orEmpty()
         if (lista.none { it.id == codigoId }) noEncontrado("Código de barras")
         e.coleccion(PRESENTACIONES).guardar(pid, aJson(actual.copy(listCodigosBarrasecundarios = lista.filter { it.id != codigoId })))
+        e.coleccion(PRODUCTOS).actualizar(call.idParam(), "fechaUltimaModificacion" to e.ahora())
         call.responderVacio()
     }
     delete("productos/{id}/presentaciones/{pid}/codigos-barras") {
@@ -587,6 +594,7 @@ private fun Route.rutasPresentaciones(b: Backend) {
         val pid = call.idParam("pid")
         val actual = e.presentacionRequerida(call.idParam(), pid).presentacion()
         e.coleccion(PRESENTACIONES).guardar(pid, aJson(actual.copy(listCodigosBarrasecundarios = emptyList())))
+        e.coleccion(PRODUCTOS).actualizar(call.idParam(), "fechaUltimaModificacion" to e.ahora())
         call.responderVacio()
     }
     // Exportación del listado (mismos filtros y búsqueda) como PDF o XLSX hecho con los datos guardados.

@@ -482,12 +482,12 @@ class VentaBorradorViewModel(
     fun iniciarConfirmacion() {
         val st = _uiState.value
         // The current header is saved before confirming, even if it was not edited.
-        // GuardadoExitoso is emitted only after the save succeeds.
+        // The confirmation opens only after the save succeeds.
         if (st.isSubmittingEncabezado || st.cargando) return
         viewModelScope.launch {
             try {
                 ventaRepository.actualizarVenta(st.ventaId, st.toActualizarVentaRequest())
-                _events.emit(VentaBorradorEvent.GuardadoExitoso)
+                _events.emit(VentaBorradorEvent.IniciarConfirmacion(ventaId = st.ventaId))
             } catch (e: CancellationException) {
                 throw e
             } catch (e: UnauthorizedException) {
