@@ -48,7 +48,7 @@ internal operator fun Decimal.plus(otro: Decimal): Decimal = this - (Decimal.ZER
 fun CotizacionDetalleLineaResponse.brutoLinea(): Decimal? {
     val base = precioLista ?: precioUnitario
     val cantidad = cantidadPresentacion ?: cantidad
-    return aproxPor(base, cantidad, 4)
+    return base.aproxPor(cantidad, 4)
 }
 
 /** Ajuste de una línea (bruto − subtotal); null si no hay bruto o no supera un centavo en valor absoluto. */
@@ -74,14 +74,9 @@ fun List<CotizacionDetalleLineaResponse>.totalesDescuento(): TotalesDescuentoCot
     val porcentaje = if (bruto.signum() > 0) {
         // Example: ahorro 10, bruto 40 gives 0.25, then 25. A result that doesn't parse as an Int
         // gives 0.
-        aproxEntre(ahorro, bruto, 6)
-            ?.let { aproxPor(it, Decimal("100"), 0) }
+        ahorro.aproxEntre(bruto, 6)
+            ?.let { it.aproxPor(Decimal("100"), 0) }
             ?.toString()?.toIntOrNull() ?: 0
     } else 0
     return TotalesDescuentoCotizacion(ajuste = ahorro, porcentaje = porcentaje)
 }
-
-// Forma de llamada con ambos operandos como argumentos.
-internal fun aproxPor(a: Decimal, b: Decimal, decimales: Int): Decimal? = a.aproxPor(b, decimales)
-
-internal fun aproxEntre(a: Decimal, b: Decimal, decimales: Int): Decimal? = a.aproxEntre(b, decimales)

@@ -386,7 +386,7 @@ private fun TicketCotizacion(
                 ) { CircularProgressIndicator(strokeWidth = 2.dp) }
                 fallo -> CotizacionErrorBloque(onReintentar = onReintentar)
                 detalle == null -> CotizacionEmptyHintBloque()
-                else -> CotizacionDocumentoContenido(cabecera, detalle)
+                else -> DocumentoContenido(cabecera, detalle, cargando = false, fallo = false, onReintentar = {})
             }
         }
         // Drawn after the paper in the same Box, so it sits centred on top of it, even while
@@ -600,7 +600,7 @@ private fun LineaDocumento(linea: CotizacionDetalleLineaResponse) {
             )
             // A positive adjustment is a discount and prints with a minus sign. Every other result
             // takes the surcharge branch, and a null result shows neither line.
-            ajusteLinea(linea)?.let { ajuste ->
+            linea.ajusteLinea()?.let { ajuste ->
                 if (ajuste.signum() > 0) {
                     AppText(
                         text = "Desc. −${formatCurrencyWithSymbol(ajuste)}",

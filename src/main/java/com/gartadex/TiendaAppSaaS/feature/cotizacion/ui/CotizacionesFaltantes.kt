@@ -106,9 +106,6 @@ internal fun CotizacionDetalleViewModel.quitarDelPanelSiDelCliente(clienteId: Lo
     if (uiState.value.cotizacionId == id && (clienteId == null || uiState.value.resumen?.clienteId == clienteId)) cerrar()
 }
 
-internal fun CotizacionesViewModel.marcarGuardadoArchivo(guardado: Boolean) =
-    if (guardado) archivoGuardado("Archivo de cotizaciones guardado") else archivoGuardado(null)
-
 /** Panel lateral con el detalle de la cotización abierta; nada si no hay una abierta. */
 @Composable
 internal fun CotizacionesPanelCliente(
@@ -179,10 +176,6 @@ internal fun CotizacionErrorBloque(onReintentar: () -> Unit) = ErrorSeccionView(
 
 @Composable
 internal fun CotizacionEmptyHintBloque() = AppText("Sin detalle de la cotización", color = AppTheme.colorScheme.onSurfaceVariant)
-
-@Composable
-internal fun CotizacionDocumentoContenido(cabecera: CotizacionCabecera, detalle: CotizacionDetalleResponse) =
-    DocumentoContenido(cabecera, detalle, cargando = false, fallo = false, onReintentar = {})
 
 @Composable
 internal fun ContenidoBotonCompartir(state: CotizacionDetalleUiState, cs: ColorScheme, habilitado: Boolean) =

@@ -244,7 +244,7 @@ fun CotizacionesScreen(
         // worked.
         viewModel.archivoExportado.collect { archivo ->
             val guardado = guardarDelegate.value(archivo)
-            viewModel.marcarGuardadoArchivo(guardado)
+            viewModel.archivoGuardado(if (guardado) "Archivo de cotizaciones guardado" else null)
         }
     }
 }

@@ -36,22 +36,17 @@ data class CotizacionesUiState(
     val orden: CotizacionOrden? = null,
     val ascendente: Boolean = true,
     /** Búsqueda rápida en memoria sobre la página actual. */
-    val textoBusqueda: String = "",
+    val busqueda: String = "",
     // borrador del modal de filtros + buscador de cliente reutilizado
-    val dialogoFiltroAbierto: Boolean = false,
+    val mostrarFiltro: Boolean = false,
     val filtroDraft: CotizacionFiltroDraft = CotizacionFiltroDraft(),
     val clienteBuscador: CambiarClienteDialogState = CambiarClienteDialogState(),
-    val puedeBuscarClientes: Boolean = false,
+    val filtroClienteDisponible: Boolean = false,
     val errorClientes: String? = null,
     // exportación del listado
     val isExportando: Boolean = false,
-    val avisoExportacion: AvisoArchivo? = null,
+    val exportAviso: AvisoArchivo? = null,
 ) {
-    val busqueda: String get() = textoBusqueda
-    val mostrarFiltro: Boolean get() = dialogoFiltroAbierto
-    val filtroClienteDisponible: Boolean get() = puedeBuscarClientes
-    val exportAviso: AvisoArchivo? get() = avisoExportacion
-
     /** Ítems de la página que coinciden con la búsqueda rápida (la página ya va filtrada por API). */
     val itemsVisibles: List<CotizacionResumenResponse> get() {
         // Both the query and the fields are lowercased, which makes the match case-insensitive.

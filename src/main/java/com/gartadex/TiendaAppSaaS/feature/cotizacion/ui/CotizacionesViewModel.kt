@@ -45,7 +45,7 @@ class CotizacionesViewModel(
     private val _uiState = MutableStateFlow(
         CotizacionesUiState(
             hoy = ahora().date,
-            puedeBuscarClientes = clienteRepository != null,
+            filtroClienteDisponible = clienteRepository != null,
             pageSize = preferencias?.tamanoPagina(ListadoPaginado.COTIZACIONES)
                 ?: ListadoPaginado.COTIZACIONES.porDefecto,
         )
@@ -187,7 +187,7 @@ class CotizacionesViewModel(
             // page size and live status carry over, and client search is disabled while pinned.
             CotizacionesUiState(
                 hoy = ahora().date, pageSize = it.pageSize, enVivo = it.enVivo,
-                clienteFijoId = id, puedeBuscarClientes = false,
+                clienteFijoId = id, filtroClienteDisponible = false,
             )
         }
         cargar(0)
@@ -227,9 +227,9 @@ class CotizacionesViewModel(
         }
     }
 
-    fun updateBusqueda(texto: String) { _uiState.update { it.copy(textoBusqueda = texto) } }
+    fun updateBusqueda(texto: String) { _uiState.update { it.copy(busqueda = texto) } }
 
-    fun limpiarBusqueda() { _uiState.update { it.copy(textoBusqueda = "") } }
+    fun limpiarBusqueda() { _uiState.update { it.copy(busqueda = "") } }
 
     // ── Filtro ────────────────────────────────────────────────────────────────
 
@@ -237,7 +237,7 @@ class CotizacionesViewModel(
         val s = _uiState.value
         _uiState.update {
             it.copy(
-                dialogoFiltroAbierto = true,
+                mostrarFiltro = true,
                 filtroDraft = CotizacionFiltroDraft(
                     clienteId = s.filtroClienteId,
                     clienteNombre = s.filtroClienteNombre,
@@ -253,14 +253,14 @@ class CotizacionesViewModel(
         cargarClientes()
     }
 
-    fun cerrarFiltro() { _uiState.update { it.copy(dialogoFiltroAbierto = false) } }
+    fun cerrarFiltro() { _uiState.update { it.copy(mostrarFiltro = false) } }
     fun updateFiltroDraft(draft: CotizacionFiltroDraft) { _uiState.update { it.copy(filtroDraft = draft) } }
 
     fun aplicarFiltro() {
         val d = _uiState.value.filtroDraft
         _uiState.update {
             it.copy(
-                dialogoFiltroAbierto = false,
+                mostrarFiltro = false,
                 filtroClienteId = d.clienteId,
                 filtroClienteNombre = d.clienteNombre,
                 filtroDesde = d.desde,
@@ -275,7 +275,7 @@ class CotizacionesViewModel(
     fun limpiarFiltros() {
         _uiState.update {
             it.copy(
-                dialogoFiltroAbierto = false,
+                mostrarFiltro = false,
                 filtroClienteId = null,
                 filtroClienteNombre = null,
                 filtroDesde = null,
@@ -370,7 +370,7 @@ class CotizacionesViewModel(
         if (s.isExportando || !puedeExportar) return
         // Indica si el archivo llegó a entregarse por el canal de exportaciones.
         var entregado = false
-        _uiState.update { it.copy(isExportando = true, avisoExportacion = null) }
+        _uiState.update { it.copy(isExportando = true, exportAviso = null) }
         ejecutarOperacion(
             mostrarLoading = false,
             operacion = "exportarCotizaciones",
@@ -383,7 +383,7 @@ class CotizacionesViewModel(
             },
             onError = { e ->
                 if (e.codigo == "PLAN_LIMIT_EXCEEDED") mostrarDialogError(e)
-                _uiState.update { it.copy(avisoExportacion = AvisoArchivo.Error("Error al exportar: ${e.mensaje}")) }
+                _uiState.update { it.copy(exportAviso = AvisoArchivo.Error("Error al exportar: ${e.mensaje}")) }
             },
             onFinally = {
                 if (!entregado) _uiState.update { it.copy(isExportando = false) }
@@ -402,10 +402,10 @@ class CotizacionesViewModel(
     fun archivoGuardado(nombre: String?, error: String? = null) {
         // An error wins over a file name. When both are null, the notice is cleared.
         val aviso = error?.let { AvisoArchivo.Error(it) } ?: nombre?.let { AvisoArchivo.Listo(it) }
-        _uiState.update { it.copy(isExportando = false, avisoExportacion = aviso) }
+        _uiState.update { it.copy(isExportando = false, exportAviso = aviso) }
     }
 
-    fun cerrarAvisoExportacion() { _uiState.update { it.copy(avisoExportacion = null) } }
+    fun cerrarAvisoExportacion() { _uiState.update { it.copy(exportAviso = null) } }
 
     // ── Helpers ───────────────────────────────────────────────────────────────
 
