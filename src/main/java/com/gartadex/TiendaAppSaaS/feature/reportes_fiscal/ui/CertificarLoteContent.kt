@@ -400,8 +400,8 @@ fun CertificarLoteContent(
                                             habilitado = !certificando,
                                             isCertificando = certificando &&
                                                 state.certificacionActual == indice + 1,
-                                            onCertificar = { actions.certificarUno(lote) },
-                                            onReorganizar = { actions.reorganizar(lote) },
+                                            onCertificar = { actions.certificarLote(lote) },
+                                            onReorganizar = { actions.reorganizar() },
                                             onToggleExpandir = {
                                                 lotesAbiertos.value =
                                                     if (lote.ventaIds in lotesAbiertos.value) {
@@ -411,7 +411,7 @@ fun CertificarLoteContent(
                                                     }
                                             },
                                             onExcluirVenta = { ventaId ->
-                                                actions.excluirVenta(lote, ventaId)
+                                                actions.excluir(ventaId)
                                             },
                                             onVerVenta = verVenta,
                                             ventas = lote.ventaIds.mapNotNull { porId[it] },

@@ -144,11 +144,11 @@ private fun ListaDocumentos(
     val anuladosActivo = state.docVista == VistaDocumentoFiscal.ANULADOS
     // Remembered per view, so a fresh lambda exists only when switching into or out of ANULADOS.
     // That switch also re-keys the grouping below, so groups follow the date that view uses.
-    val fechaDe = remember(anuladosActivo) { { doc: FiscalDocumento -> estadoDocumento(anuladosActivo, doc) } }
+    val fechaDe = remember(anuladosActivo) { { doc: FiscalDocumento -> fechaSegunEstado(anuladosActivo, doc) } }
     val grupos = remember(state.documentos, anuladosActivo) {
         // Regrouping happens only when the document list or the ANULADOS flag changes. Typing in
         // the search box or other state changes reuse the existing groups.
-        agruparPorDia(state.documentos) { doc -> fechaDocumento(fechaDe, doc) }
+        agruparPorDia(state.documentos) { doc -> fechaLocalDe(fechaDe, doc) }
     }
     // The list state lives outside the branches below, so it survives while the list is swapped
     // for a spinner or state view.
@@ -291,7 +291,7 @@ private fun ListaDocumentos(
                     state = listState,
                     verticalArrangement = Arrangement.spacedBy(Dimens.spaceMedium)
                 ) {
-                    listaDocumentosContenido(state, grupos, puedeAbrirVenta, fechaDe, anuladosActivo, actions)
+                    contenidoListaDocumentos(state, grupos, puedeAbrirVenta, fechaDe, anuladosActivo, actions)
                 }
             }
         }
@@ -643,10 +643,10 @@ private fun ColumnScope.documentoFiscalRowCard(
     ) {
         // Tile con el tipo
         TileFiscal(if (documento.anulado) colorScheme.surfaceVariant else fondoTipo) {
-            documentoFiscalRowTexto(
+            etiquetaTipoDocumento(
                 documento = documento,
-                typography = typography,
-                colorScheme = colorScheme,
+                ty = typography,
+                cs = colorScheme,
                 textoTipo = textoTipo,
             )
 
@@ -770,25 +770,6 @@ private fun ColumnScope.documentoFiscalRowCard(
         }
     }
 }
-
-// Nombres con que la lista llama a sus piezas.
-private fun estadoDocumento(esAnulados: Boolean, documento: FiscalDocumento): String = fechaSegunEstado(esAnulados, documento)
-
-private fun fechaDocumento(fechaDe: (FiscalDocumento) -> String, documento: FiscalDocumento): LocalDate? =
-    fechaLocalDe(fechaDe, documento)
-
-private fun LazyListScope.listaDocumentosContenido(
-    state: ReporteFiscalUiState,
-    grupos: List<Pair<LocalDate, List<FiscalDocumento>>>,
-    puedeAbrirVenta: Boolean,
-    fechaDe: (FiscalDocumento) -> String,
-    esAnulados: Boolean,
-    actions: DocumentosFiscalesActions,
-) = contenidoListaDocumentos(state, grupos, puedeAbrirVenta, fechaDe, esAnulados, actions)
-
-@Composable
-private fun documentoFiscalRowTexto(documento: FiscalDocumento, typography: Typography, colorScheme: ColorScheme, textoTipo: Color) =
-    etiquetaTipoDocumento(documento, typography, colorScheme, textoTipo)
 
 /** Fila de un documento en la lista: abre su venta (si hay panel) o su detalle. */
 @Composable

@@ -48,8 +48,6 @@ import com.gartadex.TiendaAppSaaS.core.designsystem.Dimens
 import com.gartadex.TiendaAppSaaS.core.designsystem.icons.AppIcons
 import com.gartadex.TiendaAppSaaS.core.util.Decimal
 import com.gartadex.TiendaAppSaaS.core.util.maxDecimal
-import com.gartadex.TiendaAppSaaS.feature.ventas.ui.VentaDetallePanel
-import com.gartadex.TiendaAppSaaS.feature.ventas.ui.VentaDetalleViewModel
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppElevatedCard
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppToolbarButton
 
@@ -102,12 +100,6 @@ internal fun ReporteFiscalScaffold(
 @Composable
 internal fun HeaderFiscal(nav: Modifier, anio: Int, onRecargar: () -> Unit, recargando: Boolean) {
     AppToolbarButton(onClick = onRecargar, modifier = nav, contentDescription = "Actualizar $anio", icon = AppIcons.sync, enabled = !recargando)
-}
-
-/** Vista previa de una venta de un lote: el detalle de la venta, cargado por su id. */
-@Composable
-internal fun VentaPreviewPanel(viewModel: VentaDetalleViewModel, ventaId: Long, onCerrar: () -> Unit, modifier: Modifier = Modifier) {
-    VentaDetallePanel(viewModel = viewModel, ventaId = ventaId, onCerrar = onCerrar, modifier = modifier)
 }
 
 /** Fecha-hora local del backend ("2026-11-04T10:15:00" o solo la fecha); null si no se entiende. */

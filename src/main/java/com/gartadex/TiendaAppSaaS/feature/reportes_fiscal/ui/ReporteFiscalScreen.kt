@@ -142,17 +142,17 @@ fun ReporteFiscalScreen(
         CertificarLoteActions(
             volver = volver,
             recargar = viewModel::recargarLote,
-            cambiarTamano = viewModel::cambiarTamanoLote,
-            cambiarFecha = viewModel::cambiarFechaLote,
-            excluirVenta = viewModel::excluirVenta,
-            reincluirVenta = viewModel::reincluirVenta,
+            tamano = viewModel::cambiarTamanoLote,
+            fecha = viewModel::cambiarFechaLote,
+            excluir = viewModel::excluirVenta,
+            reincluir = viewModel::reincluirVenta,
             reorganizar = viewModel::reorganizarLotes,
             certificarTodos = viewModel::certificarLotes,
-            certificarUno = viewModel::certificarLote,
-            reintentar = viewModel::reintentarLote,
-            confirmarCerrar = viewModel::confirmarCertificacion,
-            cancelarCerrar = viewModel::cancelarCertificacion,
-            abrirVenta = viewModel::abrirVentaPreview,
+            certificarLote = viewModel::certificarLote,
+            reintentarLote = viewModel::reintentarLote,
+            confirmar = viewModel::confirmarCertificacion,
+            cancelarConfirmacion = viewModel::cancelarCertificacion,
+            verVenta = viewModel::abrirVentaPreview,
             cerrarVenta = { ventaDetalle?.cerrar(); viewModel.cerrarVentaPreview() },
         )
     }
@@ -204,7 +204,7 @@ fun ReporteFiscalScreen(
     // Null without ventaDetalle, so the slot renders no preview.
     val ventaPreview = ventaDetalle?.let { vm ->
         @Composable { ventaId: Long, modifier: Modifier ->
-            VentaPreviewPanel(
+            VentaDetallePanel(
                 viewModel = vm,
                 ventaId = ventaId,
                 onCerrar = lote.cerrarVenta,
