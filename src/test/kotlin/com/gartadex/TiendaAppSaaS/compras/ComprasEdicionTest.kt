@@ -153,7 +153,7 @@ class ComprasEdicionTest {
         vm.guardarNotaAjuste("NC", "77", "2025-05-03")
         assertEquals("77", vm.uiState.cuando { it.notaAjuste == null && it.detalle?.ajustes?.single()?.notaPendiente == false }.detalle!!.ajustes!!.single().notaNumero)
 
-        vm.verFichaProducto(compra.lineas.single().productoId)
+        vm.verProducto(compra.lineas.single().productoId)
         assertEquals(producto, vm.uiState.value.productoFichaId)
         vm.cerrarFichaProducto()
 

@@ -40,7 +40,7 @@ data class AjusteProveedorForm(
         val cant = decimalOrNull(cantidad)?.takeIf { it.signum() > 0 }
         // A missing amount is sent as zero, and this same value goes on both the request and its
         // single line.
-        val monto = (montoCents ?: 0L).centavosADecimal()
+        val monto = centavosADecimal(montoCents ?: 0L)
         return IntencionAjusteRequest(
             motivo = motivo.name,
             monto = monto,
@@ -82,7 +82,7 @@ data class AjusteProveedorForm(
     ): RegistrarAjusteCompraRequest =
         RegistrarAjusteCompraRequest(
             motivo = motivo.name,
-            monto = (montoCents ?: 0L).centavosADecimal(),
+            monto = centavosADecimal(montoCents ?: 0L),
             comentario = comentario.trim().ifBlank { null },
             notaSerie = notaSerieApi,
             notaNumero = notaNumeroApi,
@@ -91,7 +91,7 @@ data class AjusteProveedorForm(
                     decimalOrNull(cantidad)?.takeIf { it.signum() > 0 }?.let {
                         // Line amount always equals the whole adjustment, since at most one line
                         // exists.
-                        AjusteLineaRequest(lineaId, it, (montoCents ?: 0L).centavosADecimal())
+                        AjusteLineaRequest(lineaId, it, centavosADecimal(montoCents ?: 0L))
                     }
                 }
             ),

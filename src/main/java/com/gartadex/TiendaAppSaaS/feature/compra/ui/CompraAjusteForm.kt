@@ -13,7 +13,7 @@ fun IntencionAjusteResponse.toAjusteForm(uid: Long) = AjusteProveedorForm(
     motivo = MotivoAjusteProveedor.entries.find { it.name == motivo } ?: MotivoAjusteProveedor.OTRO,
     lineaUid = lineas?.firstOrNull()?.compraDetalleId,
     cantidad = lineas?.firstOrNull()?.cantidad?.textoCorto().orEmpty(),
-    montoCents = aCentavos(monto),
+    montoCents = monto.aCentavos(),
     montoEditadoManual = true,
     notaLlegaDespues = notaNumero.isNullOrBlank(),
     notaSerie = notaSerie.orEmpty(),
@@ -90,7 +90,7 @@ fun CompraFormState.etiquetaAjusteDeLinea(uid: Long): String? {
  * "REGULAR".
  */
 fun CompraDetalleResponse.formParaAjuste(): CompraFormState {
-    val saldoCentavos = aCentavos(saldoPendiente)
+    val saldoCentavos = saldoPendiente.aCentavos()
     val lineasForm = lineas.map { linea ->
         LineaCompraItemForm(
             uid = linea.id,

@@ -37,7 +37,7 @@ private fun <T> leerBonificacion(json: String?, deserializer: DeserializationStr
 private fun cruzadaValorB(json: String?): Decimal? {
     val d = leerBonificacion(json, CruzadaDetalle.serializer()) ?: return null
     return d.valorTotal
-        ?: (d.cantidad?.let { cant -> d.costoUnitario?.let { aproxPor(cant, it, ESCALA) } })
+        ?: (d.cantidad?.let { cant -> d.costoUnitario?.let { cant.aproxPor(it, ESCALA) } })
 }
 
 private fun CompraDetalleLineaResponse.grupalSnapshot() =
@@ -52,7 +52,7 @@ fun CompraDetalleLineaResponse.costoLinea(): CostoLinea {
     val factor = factorConversion
     // A zero or negative factor skips the division and leaves the base-unit cost at 0. For
     // example, costoUnitario 120 with factor 12 gives 10.
-    val costoUdBase = if (factor.positivo()) aproxEntre(costoUnitario, factor, ESCALA) ?: Decimal.ZERO else Decimal.ZERO
+    val costoUdBase = if (factor.positivo()) costoUnitario.aproxEntre(factor, ESCALA) ?: Decimal.ZERO else Decimal.ZERO
     // When the factor is exactly 1, the base-unit pair would repeat the listed cost, so it is left
     // null.
     val factorUno = factor.minus(UNO).signum() == 0
@@ -74,11 +74,11 @@ fun CompraDetalleLineaResponse.costoLinea(): CostoLinea {
             // example, (100 − 40) / 12 gives 5.
             val netoLote = maxDecimal(subtotalNeto - valorB!!, Decimal.ZERO)
             netoLote.takeIf { cantidadBase.positivo() }
-                ?.let { aproxEntre(it, cantidadBase, ESCALA) ?: Decimal.ZERO } ?: Decimal.ZERO
+                ?.let { it.aproxEntre(cantidadBase, ESCALA) ?: Decimal.ZERO } ?: Decimal.ZERO
         }
         esGrupalConAjuste -> ajustadoGrupal
         tipoLinea == "BONIFICACION_MISMO_PRODUCTO" ->
-            subtotalNeto.takeIf { cantidadBase.positivo() }?.let { aproxEntre(it, cantidadBase, ESCALA) ?: Decimal.ZERO } ?: Decimal.ZERO
+            subtotalNeto.takeIf { cantidadBase.positivo() }?.let { it.aproxEntre(cantidadBase, ESCALA) ?: Decimal.ZERO } ?: Decimal.ZERO
         else -> null
     }
 
@@ -94,7 +94,7 @@ fun CompraDetalleLineaResponse.costoLinea(): CostoLinea {
     if (tipoLinea != "BONIFICACION_CRUZADA" && !(esGrupalBonus && !esGrupalConAjuste)) {
         if (descuentoComercial.positivo() && cantidadBase.positivo()) {
             val bruto = maxDecimal(subtotal - descuentoComercial, Decimal.ZERO)
-            aproxEntre(bruto, cantidadBase, ESCALA)?.let { efectivo ->
+            bruto.aproxEntre(cantidadBase, ESCALA)?.let { efectivo ->
                 return costoLineaAntesDespues(factor, factorUno, costoUdBase, efectivo)
             }
         }
@@ -110,7 +110,7 @@ private fun CompraDetalleLineaResponse.costoLineaAntesDespues(
     costoUdBase: Decimal,
     efectivo: Decimal,
 ) = CostoLinea.AntesDespues(
-    presentacion = costoUnitario to (aproxPor(efectivo, factor, ESCALA) ?: efectivo),
+    presentacion = costoUnitario to (efectivo.aproxPor(factor, ESCALA) ?: efectivo),
     unidadBase = if (factorUno) null else costoUdBase to efectivo,
 )
 
@@ -144,7 +144,7 @@ fun CompraDetalleLineaResponse.contextoBonificacion(): String? = when (tipoLinea
     "BONIFICACION_MISMO_PRODUCTO" -> {
         val neto = maxDecimal(subtotal - maxDecimal(descuentoComercial, Decimal.ZERO), Decimal.ZERO)
         val costoProm = neto.takeIf { cantidadBase.positivo() }
-            ?.let { aproxEntre(it, cantidadBase, 4) }?.let { sinCeros(it) } ?: "0"
+            ?.let { it.aproxEntre(cantidadBase, 4) }?.let { sinCeros(it) } ?: "0"
         val pres = leerBonificacion(bonificacionDetalle, BonificacionDetalle.serializer())
             ?.nombrePresentacion?.takeIf { it.isNotBlank() }?.let { " $it" } ?: ""
         "+${sinCeros(cantidadBonificada)}$pres bonificadas. Costo promedio: Q$costoProm /${unidadBaseLabel()}"

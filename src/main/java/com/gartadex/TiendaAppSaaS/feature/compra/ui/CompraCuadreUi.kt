@@ -74,7 +74,7 @@ internal fun CompraDetalleResponse.lineasCuadre(): List<LineaCuadre> = lineas
 
 // Sin líneas no hay ítems que cuadrar contra el documento.
 internal fun CompraDetalleResponse.diferenciaItemsCents(): Long =
-    if (lineas.isEmpty()) 0L else aCentavos(diferenciaDocumento)
+    if (lineas.isEmpty()) 0L else diferenciaDocumento.aCentavos()
 
 // === Adaptadores de vista ============================================================
 // Cada pantalla entrega su forma en vivo o guardada; estas rutinas la vuelven la misma

@@ -514,7 +514,7 @@ private fun AplicarConDiferenciaDialog(
     // The difference and the total are both in cents, so the summary compares whole numbers. For
     // example, a subtotal of 12.34 becomes 1234.
     val diferencia = data.diferenciaItemsCents()
-    val totalCompraCents = aCentavos(data.subtotal)
+    val totalCompraCents = data.subtotal.aCentavos()
     // Cantidad de líneas que las pistas de cuadre marcan.
     val marcadas = calcularPistasCuadre(diferencia, data.lineasCuadre()).porLinea.size
 

@@ -290,9 +290,9 @@ fun porcentajeDe(baseCents: Long, pct: String): Long? {
  * from 1 in list order. Dates keep only their first 10 characters.
  */
 fun CompraDetalleResponse.toFormState(): CompraFormState {
-    val descuentoComercialCents = aCentavos(descuentoComercial)
+    val descuentoComercialCents = descuentoComercial.aCentavos()
     // A missing payment intent or discount counts as 0.
-    val descuentoFinancieroCents = intencionPago?.descuentoFinanciero?.let { aCentavos(it) } ?: 0L
+    val descuentoFinancieroCents = intencionPago?.descuentoFinanciero?.let { it.aCentavos() } ?: 0L
     return CompraFormState(
         tipoDocumento = tipoDocumento,
         serieDocumento = serieDocumento ?: "",
@@ -304,25 +304,25 @@ fun CompraDetalleResponse.toFormState(): CompraFormState {
         nombreProveedor = nombreProveedor,
         sucursalId = sucursalId,
         observacion = observacion ?: "",
-        totalDocumentoCents = aCentavos(total),
+        totalDocumentoCents = total.aCentavos(),
         totalDocumentoEditadoManual = true,
         descuentoComercialMontoCents = descuentoComercialCents.takeIf { it > 0L },
         descuentoComercialEsMonto = descuentoComercialCents > 0L,
         descuentoFinancieroMontoCents = descuentoFinancieroCents.takeIf { it > 0L },
         descuentoFinancieroEsMonto = descuentoFinancieroCents > 0L,
-        impuestoDocumentoCents = aCentavos(impuesto),
+        impuestoDocumentoCents = impuesto.aCentavos(),
         intencionFuentes = (intencionPago?.fuentes ?: emptyList()).mapIndexed { idx, f ->
             FuenteIntencionItemForm(
                 uid = (idx + 1).toLong(),
                 fuenteDineroId = f.fuenteDineroId,
                 nombreFuente = f.nombreFuente ?: "",
                 metodoPago = f.metodoPago ?: "",
-                montoCents = aCentavos(f.monto)
+                montoCents = f.monto.aCentavos()
             )
         },
         // Hidrata los ajustes y las confirmaciones de NP/devolución del registro.
         ajustesForm = (intencionAjustes ?: emptyList()).mapIndexed { idx, a -> a.toAjusteForm(idx + 1L) },
-        lineasForm = formParaAjuste(this).lineasForm,
+        lineasForm = formParaAjuste().lineasForm,
         requiereNotaCredito = requiereNotaCredito
     )
 }

@@ -45,11 +45,11 @@ fun tipoLineaChipLabel(v: String): String = when (v) {
 // ─── Parseo comun ────────────────────────────────────────────────────────────
 
 /** Convierte el texto en un Double finito; devuelve null si el texto no es un numero valido. */
-internal fun String.numeroOrNull(): Double? =
-    trim().toDoubleOrNull()?.takeIf { it.isFinite() }
+internal fun numeroOrNull(texto: String): Double? =
+    texto.trim().toDoubleOrNull()?.takeIf { it.isFinite() }
 
 /** Convierte el texto en un [Decimal]; null si esta vacio o es invalido. */
-internal fun String.decimalOrNull(): Decimal? = trim().takeIf { it.isNotEmpty() }?.let {
+internal fun decimalOrNull(texto: String): Decimal? = texto.trim().takeIf { it.isNotEmpty() }?.let {
     // Any exception from the Decimal constructor becomes null.
     runCatching { Decimal(it) }.getOrNull()
 }

@@ -360,7 +360,7 @@ fun CompraDesglosePanel(
     // This is an exact string match. Any other state, including APLICADA, is held to the
     // exact-cuadre rule.
     val esBorrador = detalle.estadoCompra == "BORRADOR"
-    val subtotalTotal = aCentavos(detalle.subtotal)
+    val subtotalTotal = detalle.subtotal.aCentavos()
 
     // Cuadre según el flujo: en BORRADOR se comparan sólo los subtotales de las líneas y
     // se permite completar aun con diferencia; en otros estados se suma el impuesto y
@@ -533,7 +533,7 @@ fun CompraDesglosePanel(
                     selectorProducto(Modifier.fillMaxSize())
                 } else {
                     // Totales: `sumaItems` se compara contra el subtotal a desglosar.
-                    val descuento = aCentavos(detalle.descuentoComercial)
+                    val descuento = detalle.descuentoComercial.aCentavos()
                     // totalLineas receives sumaItems, so in BORRADOR the card shows the line total
                     // without tax, matching the diferencia it displays.
                     DesgloseTotalCard(

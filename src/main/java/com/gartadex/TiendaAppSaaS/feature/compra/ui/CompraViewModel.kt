@@ -23,6 +23,8 @@ import com.gartadex.TiendaAppSaaS.feature.compra.domain.CompraRepository
 import com.gartadex.TiendaAppSaaS.feature.fuentes_dinero.domain.FuenteDineroRepository
 import com.gartadex.TiendaAppSaaS.feature.ventas.ui.AvisoArchivo
 import com.gartadex.TiendaAppSaaS.feature.ventas.ui.ExportFormato
+import com.gartadex.TiendaAppSaaS.core.util.aCentavos
+import com.gartadex.TiendaAppSaaS.core.util.centavosADecimal
 import com.gartadex.TiendaAppSaaS.core.util.Decimal
 import com.gartadex.TiendaAppSaaS.feature.producto.domain.ProductoConPresentacionesLocal
 import com.gartadex.TiendaAppSaaS.feature.producto.domain.ProductoSyncRepository
@@ -197,8 +199,6 @@ class CompraViewModel(
         cargarDetalle(id)
     }
 
-    fun seleccionarCompraDetalle(id: Long) = seleccionar(id)
-
     private fun cargarDetalle(id: Long) {
         lanzar(alError = { e -> _uiState.update { it.copy(isDetalleLoading = false, detalleError = e.mensaje) } }) {
             val detalle = repository.obtenerPorId(id)
@@ -235,8 +235,6 @@ class CompraViewModel(
     }
 
     fun verProducto(id: Long) = _uiState.update { it.copy(productoFichaId = id) }
-
-    fun verFichaProducto(id: Long) = verProducto(id)
 
     fun cerrarFichaProducto() = _uiState.update { it.copy(productoFichaId = null) }
 
@@ -339,8 +337,8 @@ class CompraViewModel(
             proveedorId = proveedorId,
             sucursalId = form.sucursalId,
             observacion = form.observacion.trim().ifBlank { null },
-            subtotal = form.totalDocumentoCents?.centavosADecimal(),
-            descuentoComercial = form.descuentoComercialCents?.centavosADecimal(),
+            subtotal = form.totalDocumentoCents?.let { centavosADecimal(it) },
+            descuentoComercial = form.descuentoComercialCents?.let { centavosADecimal(it) },
             lineas = form.lineasForm.map { it.toRequest(it.relacionadoUid?.toString(), it.uid.toString()) },
             intencionPago = form.intencionPago(),
             intencionAjustes = form.ajustesForm.map { it.toIntencionRequest(enCreacion = true) }.ifEmpty { null },
@@ -481,7 +479,7 @@ class CompraViewModel(
 
     /** La cancelación salda todo el saldo: el monto bruto pasa a ser el saldo pendiente. */
     fun cambiarTipoPago(tipo: String) = _uiState.update { s ->
-        val saldo = s.detalle?.saldoPendiente?.let { aCentavos(it) }
+        val saldo = s.detalle?.saldoPendiente?.let { it.aCentavos() }
         s.copy(pagoForm = s.pagoForm.copy(tipoPagoCompra = tipo, montoError = null,
             montoBrutoCents = if (tipo == "CANCELACION") saldo else s.pagoForm.montoBrutoCents))
     }
@@ -530,7 +528,7 @@ class CompraViewModel(
 
     /** Valida el pago contra el saldo y las fuentes; si es válido pide confirmación. */
     fun intentarRegistrarPago() {
-        val saldo = _uiState.value.detalle?.saldoPendiente?.let { aCentavos(it) } ?: return
+        val saldo = _uiState.value.detalle?.saldoPendiente?.let { it.aCentavos() } ?: return
         val form = _uiState.value.pagoForm.validar(saldo)
         _uiState.update { it.copy(pagoForm = form) }
         if (form.montoError == null && form.fuentesCompletas && form.redondeoMensaje == null) {
@@ -544,15 +542,15 @@ class CompraViewModel(
     fun confirmarRegistrarPago(aceptarSaldoMinimo: Boolean = false) {
         val id = compraId() ?: return
         val form = _uiState.value.pagoForm
-        val saldo = _uiState.value.detalle?.saldoPendiente?.let { aCentavos(it) } ?: return
+        val saldo = _uiState.value.detalle?.saldoPendiente?.let { it.aCentavos() } ?: return
         if (form.abonoDejaSoloRedondeo(saldo) && !aceptarSaldoMinimo) return
         val request = RegistrarPagoRequest(
-            montoBruto = (form.montoBrutoCents ?: 0L).centavosADecimal(),
-            descuentoFinanciero = (form.descuentoFinancieroCents ?: 0L).centavosADecimal(),
+            montoBruto = centavosADecimal(form.montoBrutoCents ?: 0L),
+            descuentoFinanciero = centavosADecimal(form.descuentoFinancieroCents ?: 0L),
             referenciaExterna = form.referenciaExterna.trim().ifBlank { null },
             observacion = form.observacion.trim().ifBlank { null },
             fuentes = form.fuentes.map {
-                FuentePagoRequest(it.fuenteDineroId ?: 0L, it.metodoPago, (it.montoCents ?: 0L).centavosADecimal(), it.referenciaPago.ifBlank { null })
+                FuentePagoRequest(it.fuenteDineroId ?: 0L, it.metodoPago, centavosADecimal(it.montoCents ?: 0L), it.referenciaPago.ifBlank { null })
             },
         )
         _uiState.update { it.copy(confirmarPago = ConfirmarPagoDialogState(isSubmitting = true)) }
@@ -760,7 +758,7 @@ class CompraViewModel(
         val factor = p.factorConversion.toString().toDoubleOrNull() ?: 1.0
         lf.copy(
             presentacionId = p.id, nombrePresentacion = p.nombrePresentacion, factorConversion = p.factorConversion, presentacionError = null,
-            precioVentaCents = p.precioVenta?.let { aCentavos(it) },
+            precioVentaCents = p.precioVenta?.let { it.aCentavos() },
             costoPresentacion = lf.costoPresentacion.ifBlank { lf.costoAnteriorUnitario?.let { textoMonto(it * factor) } ?: "" },
         )
     }
@@ -1011,8 +1009,8 @@ class CompraViewModel(
     fun iniciarEditarLinea(linea: CompraDetalleLineaResponse) = _uiState.update {
         val form = EditLineaCompraFormState(
             tipoLinea = linea.tipoLinea ?: "REGULAR", cantidad = linea.cantidad.textoCorto(), costoUnitario = linea.costoUnitario.textoCorto(),
-            descuentoComercialMontoCents = aCentavos(linea.descuentoComercial).takeIf { c -> c > 0 }, descuentoComercialEsMonto = true,
-            impuestoCents = aCentavos(linea.impuesto).takeIf { c -> c > 0 }, motivoLinea = linea.motivoLinea.orEmpty(),
+            descuentoComercialMontoCents = linea.descuentoComercial.aCentavos().takeIf { c -> c > 0 }, descuentoComercialEsMonto = true,
+            impuestoCents = linea.impuesto.aCentavos().takeIf { c -> c > 0 }, motivoLinea = linea.motivoLinea.orEmpty(),
             fechaVencimientoReferencial = linea.fechaVencimientoReferencial.orEmpty(),
             cantidadBonificada = linea.cantidadBonificada.takeIf { c -> c.signum() > 0 }?.textoCorto().orEmpty(),
         )
@@ -1034,9 +1032,9 @@ class CompraViewModel(
         val request = ActualizarLineaCompraRequest(
             cantidad = decimalOrNull(form.cantidad) ?: Decimal.ZERO,
             costoUnitario = decimalOrNull(form.costoUnitario) ?: Decimal.ZERO,
-            descuentoComercial = (form.descuentoComercialCents ?: 0L).centavosADecimal(),
+            descuentoComercial = centavosADecimal(form.descuentoComercialCents ?: 0L),
             descuentoTipo = form.descuentoTipoApi, descuentoPorcentaje = form.descuentoPorcentajeApi,
-            impuesto = (form.impuestoCents ?: 0L).centavosADecimal(), motivoLinea = form.motivoLinea.trim().ifBlank { null },
+            impuesto = centavosADecimal(form.impuestoCents ?: 0L), motivoLinea = form.motivoLinea.trim().ifBlank { null },
             fechaVencimientoReferencial = form.fechaVencimientoReferencial.ifBlank { null },
             cantidadBonificada = decimalOrNull(form.cantidadBonificada)?.takeIf { it.signum() > 0 },
         )
@@ -1128,7 +1126,7 @@ class CompraViewModel(
                 is PistaLinea.CambiarCantidad -> repository.actualizarLinea(id, lineaId, ActualizarLineaCompraRequest(
                     Decimal(pista.cantidad.toString()), l.costoUnitario, l.descuentoComercial, impuesto = l.impuesto))
                 is PistaLinea.CambiarCosto -> repository.actualizarLinea(id, lineaId, ActualizarLineaCompraRequest(
-                    l.cantidad, pista.centavos.centavosADecimal(), l.descuentoComercial, impuesto = l.impuesto))
+                    l.cantidad, centavosADecimal(pista.centavos), l.descuentoComercial, impuesto = l.impuesto))
             }
             recargarTrasAccion()
         }
@@ -1164,7 +1162,7 @@ class CompraViewModel(
         _uiState.update {
             it.copy(
                 panelMode = CompraPanelMode.EDITAR, compraEnEdicion = d, formError = null, confirmarEditar = null,
-                form = form.copy(totalDocumentoCents = aCentavos(d.total) + aCentavos(d.diferenciaDocumento)).conTotales(),
+                form = form.copy(totalDocumentoCents = d.total.aCentavos() + d.diferenciaDocumento.aCentavos()).conTotales(),
                 formTab = CompraFormTab.ENCABEZADO, lineaForm = LineaCompraFormState(),
             )
         }
@@ -1193,7 +1191,7 @@ class CompraViewModel(
             condicionPago = form.condicionPago,
             proveedorId = form.proveedorId,
             observacion = form.observacion.trim(),
-            subtotal = form.totalDocumentoCents?.centavosADecimal(),
+            subtotal = form.totalDocumentoCents?.let { centavosADecimal(it) },
         )
         _uiState.update { it.copy(isSubmitting = true, formError = null) }
         lanzar(alError = { e -> _uiState.update { it.copy(isSubmitting = false, formError = e.mensaje) } }) {
@@ -1301,9 +1299,9 @@ private fun CompraFormState.intencionPago(): IntencionPagoRequest? {
     val fuentes = intencionFuentes.filter { it.fuenteDineroId != null && (it.montoCents ?: 0L) > 0L }
     if (fuentes.isEmpty()) return null
     return IntencionPagoRequest(
-        montoBruto = fuentes.sumOf { it.montoCents ?: 0L }.centavosADecimal(),
-        descuentoFinanciero = (descuentoFinancieroCents ?: 0L).centavosADecimal(),
-        fuentes = fuentes.map { FuenteIntencionPagoRequest(it.fuenteDineroId!!, it.metodoPago, (it.montoCents ?: 0L).centavosADecimal()) },
+        montoBruto = centavosADecimal(fuentes.sumOf { it.montoCents ?: 0L }),
+        descuentoFinanciero = centavosADecimal(descuentoFinancieroCents ?: 0L),
+        fuentes = fuentes.map { FuenteIntencionPagoRequest(it.fuenteDineroId!!, it.metodoPago, centavosADecimal(it.montoCents ?: 0L)) },
     )
 }
 

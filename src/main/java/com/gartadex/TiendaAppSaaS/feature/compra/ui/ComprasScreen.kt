@@ -444,7 +444,7 @@ private fun DialogosAjustesCompra(state: CompraUiState, viewModel: CompraViewMod
 
     // Registrar un ajuste directo sobre la compra seleccionada.
     state.registrarAjuste?.let { registrar ->
-        val form = remember(compra) { formParaAjuste(compra) }
+        val form = remember(compra) { compra.formParaAjuste() }
         // A null requiereNotaCredito counts as requiring a credit note. Outside payment, the total
         // is net of existing adjustments (e.g. total 100.00 minus 30.00 gives 70.00, passed in
         // cents). The adjustment form is remembered without a key, so it keeps its edits across
@@ -983,7 +983,7 @@ private fun ComprasScreenBody(
                 onCerrar = remember(viewModel) { viewModel::cerrarPanel },
                 onRecargar = remember(viewModel) { viewModel::refreshDetalle },
                 onTab = remember(viewModel) { viewModel::setDetalleTab },
-                onVerProducto = if (fichaProducto != null) remember(viewModel) { viewModel::verFichaProducto } else null,
+                onVerProducto = if (fichaProducto != null) remember(viewModel) { viewModel::verProducto } else null,
                 puedeVerProducto = viewModel.puedeVerProducto,
                 acciones = acciones,
                 revision = revisionCallbacks

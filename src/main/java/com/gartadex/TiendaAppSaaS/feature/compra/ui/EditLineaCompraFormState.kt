@@ -29,18 +29,18 @@ data class EditLineaCompraFormState(
      * are sent as MONTO.
      */
     val descuentoTipoApi: String get() = if ((descuentoComercialCents ?: 0L) > 0L && !descuentoComercialEsMonto) "PORCENTAJE" else "MONTO"
-    val descuentoPorcentajeApi: Decimal? get() = if ((descuentoComercialCents ?: 0L) > 0L && !descuentoComercialEsMonto) descuentoComercialPct.decimalOrNull() else null
+    val descuentoPorcentajeApi: Decimal? get() = if ((descuentoComercialCents ?: 0L) > 0L && !descuentoComercialEsMonto) decimalOrNull(descuentoComercialPct) else null
 
     fun validar(): EditLineaCompraFormState {
         val cantidadErr = when {
             cantidad.isBlank() -> "La cantidad es obligatoria"
-            cantidad.numeroOrNull() == null -> "Cantidad no válida"
-            cantidad.numeroOrNull()!! <= 0.0 -> "Debe ser mayor a 0"
+            numeroOrNull(cantidad) == null -> "Cantidad no válida"
+            numeroOrNull(cantidad)!! <= 0.0 -> "Debe ser mayor a 0"
             else -> null
         }
 
         val costoErr = if (!costoBloqueado && tipoLinea in TIPOS_CON_COSTO) {
-            val costo = costoUnitario.numeroOrNull()
+            val costo = numeroOrNull(costoUnitario)
             if (costo == null || costo <= 0.0) {
                 // The message follows the entry mode, but costoUnitario is the value checked
                 // either way.

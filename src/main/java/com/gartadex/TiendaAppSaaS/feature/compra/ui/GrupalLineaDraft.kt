@@ -33,7 +33,7 @@ data class GrupalLineaDraft(
     val unidadBaseAbrev: String = ""
 ) {
     /** Subtotal menos el descuento comercial, nunca negativo. */
-    val subtotalNeto: Decimal get() = maxDecimal(subtotal - (descuentoComercialCents ?: 0L).centavosADecimal(), Decimal.ZERO)
+    val subtotalNeto: Decimal get() = maxDecimal(subtotal - centavosADecimal(descuentoComercialCents ?: 0L), Decimal.ZERO)
     /**
      * Parses the decimal's text form into a Double; unparsable text yields 0.0. With subtotal
      * 10.00 and 1500 cents of discount, subtotalNeto is clamped to zero, so this gives 0.0.
