@@ -2682,20 +2682,14 @@ class ProductoViewModel(
         )
     }
 
-    // Lectura y limpieza de los avisos de listado, detalle y presentación.
-    private val ProductoUiState.avisoListadoActual get() = avisoListado
-
+    // Limpieza de los avisos de listado, detalle y presentación.
     private fun ProductoUiState.limpiarAvisoListado() = copy(
         avisoListado = null,
     )
 
-    private val ProductoUiState.avisoDetalleActual get() = avisoDetalle
-
     private fun ProductoUiState.limpiarAvisoDetalle() = copy(
         avisoDetalle = null,
     )
-
-    private val ProductoUiState.avisoPresentacionActual get() = avisoPresentacion
 
     private fun ProductoUiState.limpiarAvisoPresentacion() = copy(
         avisoPresentacion = null,
