@@ -503,7 +503,7 @@ internal fun DocumentoContenido(
     AppDashedDivider()
 
     // Ajuste global de las líneas: descuento o recargo.
-    val ajuste = detalle?.lineas?.let(::totalesDescuento)
+    val ajuste = detalle?.lineas?.totalesDescuento()
     // Subtotal and tax rows are hidden when zero or negative; TOTAL is always shown.
     if (cabecera.subtotal.signum() > 0) {
         FilaTotal("Subtotal", formatCurrencyWithSymbol(cabecera.subtotal), false)
