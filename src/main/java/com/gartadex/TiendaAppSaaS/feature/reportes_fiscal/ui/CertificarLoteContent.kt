@@ -1638,7 +1638,7 @@ private fun ColumnScope.FueraDeLoteCard(
                 horizontalArrangement = Arrangement.spacedBy(Dimens.spaceLarge),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
-                TileFiscal(cs.surfaceVariant) { fueraDeLoteTileContent(cs) }
+                TileFiscal(cs.surfaceVariant) { FueraDeLoteCardIcon(cs) }
                 // Weight 1f gives the text all leftover width, keeping the button at the right
                 // edge.
                 Column(Modifier.weight(1f)) {
@@ -1735,7 +1735,7 @@ private fun EnProcesoIcon(cs: ColorScheme) {
 
 // Members used here, declared in other parts of this file:
 //   private fun EstadoLoteLinea(estado: EstadoLote)
-//   private fun EnProcesoCardTile(cs: ColorScheme)
+//   private fun EnProcesoIcon(cs: ColorScheme)
 
 /** En proceso: emisiones intentadas que no terminaron. */
 @Composable
@@ -1754,7 +1754,7 @@ private fun ColumnScope.EnProcesoCardContent(
             verticalAlignment = Alignment.CenterVertically,
         ) {
             TileFiscal(cs.warningAccent.copy(alpha = 0.16f)) {
-                EnProcesoCardTile(cs = cs)
+                EnProcesoIcon(cs = cs)
             }
             // weight(1f) gives the text all the width the tile leaves, so long text wraps instead
             // of pushing the tile out.
@@ -1927,12 +1927,6 @@ private fun enProcesoCardContent(
     certificando: Boolean,
     scope: ColumnScope,
 ) = with(scope) { EnProcesoCardContent(lotes, cs, ty, estadosLote, onReintentar, certificando) }
-
-@Composable
-private fun fueraDeLoteTileContent(cs: ColorScheme) = FueraDeLoteCardIcon(cs)
-
-@Composable
-private fun EnProcesoCardTile(cs: ColorScheme) = EnProcesoIcon(cs)
 
 /** Tarjeta de un lote en la lista: su número, ventas, total y estado, con sus acciones. */
 @Composable
