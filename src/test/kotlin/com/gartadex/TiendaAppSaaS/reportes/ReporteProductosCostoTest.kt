@@ -1,5 +1,14 @@
 package com.gartadex.TiendaAppSaaS.reportes
 
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.runComposeUiTest
+import com.gartadex.TiendaAppSaaS.core.designsystem.TiendaAppSaaSTheme
 import com.gartadex.TiendaAppSaaS.core.di.mensajesModule
 import com.gartadex.TiendaAppSaaS.core.di.networkModule
 import com.gartadex.TiendaAppSaaS.core.session.DeviceInfoProvider
@@ -12,6 +21,7 @@ import com.gartadex.TiendaAppSaaS.feature.auth.di.authModule
 import com.gartadex.TiendaAppSaaS.feature.auth.domain.AuthRepository
 import com.gartadex.TiendaAppSaaS.feature.producto.di.productoModule
 import com.gartadex.TiendaAppSaaS.feature.reportes_productos.di.reportesProductosModule
+import com.gartadex.TiendaAppSaaS.feature.reportes_productos.ui.ReporteProductosScreen
 import com.gartadex.TiendaAppSaaS.feature.reportes_productos.ui.ReporteProductosViewModel
 import com.gartadex.TiendaAppSaaS.stubs.backend.Backend
 import com.gartadex.TiendaAppSaaS.stubs.backend.BackendConfig
@@ -40,6 +50,7 @@ import org.koin.dsl.koinApplication
 
 /** Costo de referencia sospechoso frente a la última compra aplicada, y su corrección desde la alerta. */
 @Timeout(120)
+@OptIn(ExperimentalTestApi::class)
 class ReporteProductosCostoTest {
     @TempDir
     lateinit var carpeta: Path
@@ -94,5 +105,30 @@ class ReporteProductosCostoTest {
         val fin = vm.uiState.cuando { it.corregirCosto == null && it.costoSospechoso?.items?.isEmpty() == true }
         assertEquals(0, fin.costoSospechoso!!.totalProductos)
         assertEquals("20.00", b.empresa(1).coleccion("productos").obtener(azucar)!!.texto("costoReferencia")!!.toBigDecimal().setScale(2).toPlainString())
+    }
+
+    @Test
+    fun `RPR-02 la alerta abre su detalle y corrige el costo desde la fila desplegada`() {
+        val hoy = b.empresa(1).hoy()
+        val frijol = fila("productos", "nombre" to "Frijol", "costoReferencia" to 5)
+        fila("compras", "estadoCompra" to "APLICADA", "fechaDocumento" to hoy, "lineas" to listOf(mapOf("productoId" to frijol, "cantidad" to 12, "costoUnitario" to 20, "factorConversion" to 1)))
+        fila("ventas", "estadoVenta" to "CONFIRMADA", "fechaVenta" to "${hoy}T09:00:00", "total" to 90,
+            "lineas" to listOf(mapOf("productoId" to frijol, "cantidad" to 3, "subtotal" to 90)))
+        runComposeUiTest {
+            setContent { TiendaAppSaaSTheme { ReporteProductosScreen(koin.koin.get()) { true } } }
+            val alerta = hasText("Costo de referencia", substring = true) and hasClickAction()
+            waitUntil(timeoutMillis = 30_000) { onAllNodes(alerta).fetchSemanticsNodes().isNotEmpty() }
+            onAllNodes(alerta).onFirst().performScrollTo().performClick()
+            // La fila del producto se despliega con su compra y el botón de corrección.
+            val fila = hasText("Frijol") and hasContentDescription("Ver compras") and hasClickAction()
+            waitUntil(timeoutMillis = 30_000) { onAllNodes(fila).fetchSemanticsNodes().isNotEmpty() }
+            onAllNodes(fila).onFirst().performClick()
+            waitUntil(timeoutMillis = 10_000) { onAllNodes(hasText("Corregir costo a", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+            onAllNodes(hasText("Corregir costo a", substring = true)).onFirst().performClick()
+            waitUntil(timeoutMillis = 10_000) { onAllNodes(hasText("Corregir") and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
+            onAllNodes(hasText("Corregir") and hasClickAction()).onFirst().performClick()
+            waitUntil(timeoutMillis = 30_000) { onAllNodes(hasText("Ningún costo sospechoso en el período.")).fetchSemanticsNodes().isNotEmpty() }
+        }
+        assertEquals("20.00", b.empresa(1).coleccion("productos").obtener(frijol)!!.texto("costoReferencia")!!.toBigDecimal().setScale(2).toPlainString())
     }
 }

@@ -42,6 +42,7 @@ internal fun DatosEmpresa.costoReferenciaSospechoso(r: ClosedRange<String>): Jso
             "utilidadInfladaQ" to ((correcto - referencia) * unidades).setScale(2, RoundingMode.HALF_UP), "arrastrado" to false,
             "eventos" to listOf(JsonObject(emptyMap()).con("compraId" to compra.long("id"), "numeroCompra" to compra.long("numeroInterno"),
                 "proveedorNombre" to compra.texto("nombreProveedor"), "fecha" to (compra.texto("fechaDocumento") ?: compra.texto("fechaCreacion"))?.take(10),
+                "presentacion" to linea.texto("nombrePresentacion"), "factor" to factor, "valorLinea" to (linea.decimal("cantidad") * linea.decimal("costoUnitario")).setScale(2, RoundingMode.HALF_UP),
                 "cantidad" to linea.decimal("cantidad"), "costoUnitario" to linea.decimal("costoUnitario"), "costoCorrecto" to correcto,
                 "fuenteCostoCorrecto" to "COMPRA_PAGADA_ANTERIOR", "costoEscrito" to referencia, "variacionPct" to variacion)))
     }.sortedByDescending { it.decimal("utilidadInfladaQ").abs() }
@@ -49,5 +50,5 @@ internal fun DatosEmpresa.costoReferenciaSospechoso(r: ClosedRange<String>): Jso
     return JsonObject(emptyMap()).con("periodo" to JsonObject(emptyMap()).con("desde" to r.start, "hasta" to r.endInclusive), "totalProductos" to items.size,
         "utilidadInfladaQ" to inflada.filter { it.signum() > 0 }.fold(BigDecimal.ZERO, BigDecimal::add),
         "utilidadSubestimadaQ" to inflada.filter { it.signum() < 0 }.fold(BigDecimal.ZERO) { a, x -> a - x },
-        "arrastrados" to 0, "valuacionLejanaProductos" to 0, "soloRegaliaProductos" to 0, "items" to items)
+        "arrastrados" to 0, "valuacionLejanaProductos" to items.size, "soloRegaliaProductos" to 0, "items" to items)
 }

@@ -263,6 +263,16 @@ private fun DatosEmpresa.nombreProducto(id: Long?, l: JsonObject? = null) = id?.
 private fun DatosEmpresa.lineasPorProducto(r: ClosedRange<String>) =
     ventas(r).flatMap { v -> v.filas("lineas").map { v to it } }.filter { it.second.long("productoId") != null }.groupBy { it.second.long("productoId")!! }
 
+/** Una línea vendida para el detalle de una alerta: la venta, su presentación y lo cobrado. */
+private fun DatosEmpresa.lineaVendida(v: JsonObject, l: JsonObject): JsonObject {
+    val factor = l.texto("factorConversion")?.toBigDecimalOrNull() ?: BigDecimal.ONE
+    val presentacion = l.texto("presentacionNombre")
+        ?: l.long("presentacionId")?.let { coleccion("presentaciones-producto").obtener(it) }?.texto("nombrePresentacion")
+    return obj("ventaId" to v.long("id"), "numeroVenta" to v.long("numeroInterno"), "fecha" to v.fechaVenta(), "presentacion" to presentacion,
+        "factor" to factor, "cantidadPresentacion" to (l.texto("cantidadPresentacion")?.toBigDecimalOrNull() ?: l.decimal("cantidad")),
+        "cantidadBase" to l.decimal("cantidad"), "cobradoQ" to l.decimal("subtotal"))
+}
+
 /** Productos con existencia y sin ventas en el rango, con el valor parado a su costo de referencia. */
 internal fun DatosEmpresa.sinRotar(r: ClosedRange<String>): JsonObject {
     val vendidos = lineasPorProducto(r).keys
@@ -279,26 +289,71 @@ internal fun DatosEmpresa.ventasSinCosto(r: ClosedRange<String>): JsonObject {
         obj("productoId" to id, "nombre" to nombreProducto(id, ls.first().second), "lineas" to ls.size, "aunSinCosto" to true,
             "unidadesBase" to ls.fold(BigDecimal.ZERO) { a, (_, l) -> a + l.decimal("cantidad") }, "cobradoQ" to ls.suma { it.second.decimal("subtotal") },
             "ultimaVenta" to ls.maxOf { it.first.fechaVenta() },
-            "detalle" to ls.map { (v, l) -> obj("ventaId" to v.long("id"), "numeroVenta" to v.long("numeroInterno"), "fecha" to v.fechaVenta(), "cantidadBase" to l.decimal("cantidad"), "cobradoQ" to l.decimal("subtotal")) })
+            "detalle" to ls.map { (v, l) -> lineaVendida(v, l) })
     }
     return obj("periodo" to obj("desde" to r.start, "hasta" to r.endInclusive), "totalProductos" to items.size, "lineas" to items.sumOf { it.long("lineas")!!.toInt() },
         "cobradoQ" to items.suma { it.decimal("cobradoQ") }, "productosAunSinCosto" to items.size, "items" to items)
 }
 
-/** Productos con líneas cobradas por debajo de su costo, con la pérdida. */
+/**
+ * Productos con líneas cobradas por debajo de su costo, con la pérdida. Costo dudoso: el costo pasa del
+ * doble de lo cobrado (casi siempre un factor o un costo mal capturado); si no, pérdida real.
+ */
 internal fun DatosEmpresa.ventasBajoCosto(r: ClosedRange<String>): JsonObject {
     val items = lineasPorProducto(r).mapValues { (_, ls) -> ls.filter { (_, l) -> costoLinea(l)?.let { l.decimal("subtotal") < it } == true } }.filterValues { it.isNotEmpty() }.map { (id, ls) ->
         val cobrado = ls.suma { it.second.decimal("subtotal") }
         val costo = ls.suma { costoLinea(it.second)!! }
-        obj("productoId" to id, "nombre" to nombreProducto(id, ls.first().second), "tipo" to "BAJO_COSTO", "lineas" to ls.size, "cobradoQ" to cobrado, "costoQ" to costo, "perdidaQ" to costo - cobrado)
+        val tipo = if (costo > cobrado * BigDecimal(2)) "COSTO_DUDOSO" else "BAJO_COSTO"
+        obj("productoId" to id, "nombre" to nombreProducto(id, ls.first().second), "tipo" to tipo, "lineas" to ls.size, "cobradoQ" to cobrado, "costoQ" to costo, "perdidaQ" to costo - cobrado,
+            "detalle" to ls.map { (v, l) -> costoLinea(l)!!.let { c -> lineaVendida(v, l).con("costoQ" to c.q(), "perdidaQ" to (c - l.decimal("subtotal")).q()) } })
     }.sortedByDescending { it.decimal("perdidaQ") }
-    return obj("totalProductos" to items.size, "perdidaTotalQ" to items.suma { it.decimal("perdidaQ") }, "bajoCostoProductos" to items.size,
-        "bajoCostoPerdidaQ" to items.suma { it.decimal("perdidaQ") }, "dudosoProductos" to 0, "items" to items)
+    val (dudosos, reales) = items.partition { it.texto("tipo") == "COSTO_DUDOSO" }
+    return obj("totalProductos" to items.size, "perdidaTotalQ" to items.suma { it.decimal("perdidaQ") },
+        "bajoCostoProductos" to reales.size, "bajoCostoPerdidaQ" to reales.suma { it.decimal("perdidaQ") },
+        "dudosoProductos" to dudosos.size, "dudosoPerdidaQ" to dudosos.suma { it.decimal("perdidaQ") }, "items" to items)
 }
 
-/** Productos cuyo costo de referencia ya alcanza su precio de venta. */
+/**
+ * Productos cuyo costo subió con su última compra aplicada (frente a la compra anterior) y con
+ * presentaciones cuyo precio no cambió después. El sugerido conserva el margen que tenía cada una,
+ * redondeado hacia arriba a 0.50; un alza del doble o más pide revisar la compra.
+ */
 internal fun DatosEmpresa.preciosSinAjustar(): JsonObject {
-    val items = coleccion("productos").todos().filter { it.texto("costoReferencia") != null && it.texto("precioVenta") != null && it.decimal("costoReferencia") >= it.decimal("precioVenta") }
-        .map { obj("productoId" to it.long("id"), "nombre" to it.texto("nombre"), "costoActual" to it.decimal("costoReferencia"), "revisarCompra" to false) }
+    val compras = coleccion("compras").filtrar { it.texto("estadoCompra") == "APLICADA" }.sortedBy { it.texto("fechaAplicacion").orEmpty() }
+    val costos = compras.flatMap { c -> c.filas("lineas").map { l -> c to l } }.filter { it.second.long("productoId") != null }.groupBy { it.second.long("productoId")!! }
+    val items = costos.mapNotNull { (id, cs) ->
+        if (cs.size < 2) return@mapNotNull null
+        fun unitario(l: JsonObject) = l.decimal("costoUnitario").divide(l.decimal("factorConversion").takeIf { it.signum() > 0 } ?: BigDecimal.ONE, 4, RoundingMode.HALF_UP)
+        val anterior = unitario(cs[cs.size - 2].second)
+        val (compra, linea) = cs.last()
+        val actual = unitario(linea)
+        val aplicada = compra.texto("fechaAplicacion").orEmpty()
+        if (actual <= anterior || anterior.signum() <= 0) return@mapNotNull null
+        val cambios = coleccion("historial-precios-presentacion").filtrar { it.texto("campo") == "PRECIO_VENTA" }
+        val presentaciones = coleccion("presentaciones-producto").filtrar { it.long("productoId") == id && it.decimal("precioVenta").signum() > 0 }
+            .filter { p -> cambios.none { it.long("presentacionId") == p.long("id") && it.texto("fecha").orEmpty() > aplicada } }
+            .map { p ->
+                val factor = p.decimal("factorConversion").takeIf { it.signum() > 0 } ?: BigDecimal.ONE
+                val precio = p.decimal("precioVenta")
+                val ganoAntes = precio - anterior * factor
+                val ganaHoy = precio - actual * factor
+                val margenAntes = (ganoAntes * BigDecimal(100)).divide(precio, 2, RoundingMode.HALF_UP)
+                val sugerido = if (margenAntes < BigDecimal(100)) (actual * factor * BigDecimal(100)).divide(BigDecimal(100) - margenAntes, 4, RoundingMode.HALF_UP)
+                    .multiply(BigDecimal(2)).setScale(0, RoundingMode.CEILING).divide(BigDecimal(2)).q() else null
+                obj("presentacionId" to p.long("id"), "nombre" to p.texto("nombrePresentacion"), "factor" to factor, "precioVenta" to precio.q(),
+                    "margenAnteriorPct" to margenAntes, "margenActualPct" to (ganaHoy * BigDecimal(100)).divide(precio, 2, RoundingMode.HALF_UP),
+                    "gananciaAnterior" to ganoAntes.q(), "gananciaActual" to ganaHoy.q(), "costoPresentacion" to (actual * factor).q(),
+                    "alzaCosto" to ((actual - anterior) * factor).q(), "precioSugerido" to sugerido,
+                    "aumentoPct" to sugerido?.let { ((it - precio) * BigDecimal(100)).divide(precio, 2, RoundingMode.HALF_UP) })
+            }
+        if (presentaciones.isEmpty()) return@mapNotNull null
+        val variacion = ((actual - anterior) * BigDecimal(100)).divide(anterior, 2, RoundingMode.HALF_UP)
+        val producto = coleccion("productos").obtener(id)
+        obj("productoId" to id, "nombre" to nombreProducto(id, linea), "categoriaNombre" to producto?.texto("categoriaNombre"),
+            "costoAnterior" to anterior.q(), "costoActual" to actual.q(), "variacionCostoPct" to variacion,
+            "fechaUltimaCompra" to (compra.texto("fechaDocumento") ?: aplicada).take(10),
+            "fechaUltimoCambioPrecio" to cambios.filter { c -> presentaciones.any { it.long("presentacionId") == c.long("presentacionId") } }.maxOfOrNull { it.texto("fecha").orEmpty() },
+            "revisarCompra" to (variacion >= BigDecimal(100)), "presentaciones" to presentaciones)
+    }.sortedByDescending { it.decimal("variacionCostoPct") }
     return obj("total" to items.size, "items" to items)
 }

@@ -26,6 +26,9 @@ import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.layout.widthIn
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.LazyListScope
@@ -63,7 +66,6 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
-import coil.compose.AsyncImage
 import com.gartadex.TiendaAppSaaS.core.designsystem.AppTheme
 import com.gartadex.TiendaAppSaaS.core.designsystem.Dimens
 import com.gartadex.TiendaAppSaaS.core.designsystem.ThemeMode
@@ -86,13 +88,13 @@ import com.gartadex.TiendaAppSaaS.feature.reportes_productos.domain.PrecioSinAju
 import com.gartadex.TiendaAppSaaS.feature.reportes_productos.domain.PreciosSinAjustar
 import com.gartadex.TiendaAppSaaS.feature.reportes_productos.domain.SinRotar
 import com.gartadex.TiendaAppSaaS.feature.reportes_productos.domain.SinRotarItem
-import com.gartadex.TiendaAppSaaS.feature.reportes_productos.domain.VentaBajoCostoItem
 import com.gartadex.TiendaAppSaaS.feature.reportes_productos.domain.VentaBajoCostoProducto
 import com.gartadex.TiendaAppSaaS.feature.reportes_productos.domain.VentaSinCostoProducto
 import com.gartadex.TiendaAppSaaS.feature.reportes_productos.domain.VentasBajoCosto
 import com.gartadex.TiendaAppSaaS.feature.reportes_productos.domain.VentasSinCosto
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppButton
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppCircularProgressIndicator
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppDialog
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppDivider
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppIcon
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppImagenRemota
@@ -101,8 +103,11 @@ import com.gartadex.TiendaAppSaaS.ui.common.components.AppText
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppTextButton
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppTonalButton
 import com.gartadex.TiendaAppSaaS.ui.common.components.VarianteImagen
+import com.gartadex.TiendaAppSaaS.ui.common.components.desktopPointer
+import com.gartadex.TiendaAppSaaS.ui.common.components.estados.ErrorSeccionView
 import com.gartadex.TiendaAppSaaS.ui.common.components.shimmer.ShimmerBlock
 import kotlinx.coroutines.delay
+import kotlinx.datetime.LocalDate
 import kotlinx.datetime.LocalDateTime
 
 
@@ -197,7 +202,7 @@ private fun PreciosSinAjustarDetalle(data: PreciosSinAjustar, pdf: BotonPdf) {
             AppSegmentedTabs(
                 tabs = ModoAlza.entries,
                 selected = modo,
-                labelOf = { it.label() },
+                label = { it.label },
                 onSelected = { modo = it },
             )
         }
@@ -208,42 +213,14 @@ private fun PreciosSinAjustarDetalle(data: PreciosSinAjustar, pdf: BotonPdf) {
     }
 }
 
-/**
- * Exhaustive when, so adding a ModoAlza entry fails to compile until it gets a label here.
- */
-private fun ModoAlza.label(): String = when (this) {
-    ModoAlza.NUMERO -> "Número"
-    ModoAlza.PORCENTAJE -> "Porcentaje"
-}
-
-private fun preciosSinAjustarDetalleList(
-    data: PreciosSinAjustar,
-    modo: ModoAlza,
-    scope: LazyListScope,
-) {
-    // Rows are keyed by presentacionId so they keep their identity when the toggle recomposes the
-    // list; Compose's lazy lists throw if two items share the same key.
-    scope.items(data.items, key = { it.presentacionId }) { item ->
-        FilaRepartir(
-            nombre = item.displayName(
-                color = item.color,
-                talla = item.talla,
-                fallbackTodos = "Producto",
-            ),
-            sub = item.sku,
-            sub2 = "compra ${fmtQ(item.costoAnterior)} → ${fmtQ(item.costoActual)}",
-            trailing1 = when (modo) {
-                // Only this trailing text depends on the mode; the cost change and suggested price
-                // always show.
-                ModoAlza.NUMERO -> "+${fmtQ(item.aumento)}"
-                ModoAlza.PORCENTAJE -> "+${fmtPct(item.porcentaje)}"
-            },
-            trailing1Color = AppTheme.colorScheme.secondary,
-            trailing2 = "sugerido ${fmtQ(item.precioSugerido)}",
-            bullet = AppTheme.colorScheme.secondary,
-        )
+// Una fila por producto, con su alza en el modo elegido.
+private fun preciosSinAjustarDetalleList(data: PreciosSinAjustar, modo: ModoAlza, scope: LazyListScope) {
+    scope.items(data.items, key = { "p-${it.productoId}" }) { item ->
+        PrecioSinAjustarFila(item, modo)
+        AppDivider()
     }
 }
+
 
 /**
  * This draws one alert row for a product whose cost rose, showing the rise in the given mode.
@@ -379,20 +356,20 @@ private val FOTO_ALERTA_LADO = 48.dp
 /** Foto del producto en una alerta, con un contenido alternativo construido a
  *  partir del nombre. */
 @Composable
-private fun FotoProductoAlerta(nombre: String, url: String) {
+private fun FotoProductoAlerta(nombre: String, url: String?) {
     val cs = AppTheme.colorScheme
     // If the image is unavailable, the fallback shows the initials of the first two
     // space-separated words, e.g. "café con leche" gives "CC". Repeated spaces yield empty words,
     // so "a  b" gives only "A", and an empty name shows nothing.
     com.gartadex.TiendaAppSaaS.ui.common.components.AppImagenRemota(
         url = url,
-        altDescripcion = nombre,
+        contentDescription = nombre,
         modifier = Modifier
             .size(FOTO_ALERTA_LADO)
             .clip(AppTheme.shapes.medium)
             .background(cs.secondaryContainer),
         variante = com.gartadex.TiendaAppSaaS.ui.common.components.VarianteImagen.THUMB,
-        fallback = {
+        respaldo = {
             AppText(
                 text = nombre.split(" ").take(2).map { it.take(1) }.joinToString("").uppercase(),
                 style = AppTheme.typography.labelMedium,
@@ -463,11 +440,11 @@ private fun SinRotarDetalle(data: SinRotar, pdf: BotonPdf) { // Cuerpo: explicac
     if (data.items.isEmpty()) {
         Spacer(modifier = Modifier.height(Dimens.spaceSmall))
         VacioDetalle(
-            "Todos tus productos tuvieron al menos una venta en la selección" + if (data.incluyePorAgregar) ", incluidos los que se agregaron a una venta." else ".",
+            "Todos tus productos tuvieron al menos una venta en la selección.",
         )
         // Igual se puede descargar el PDF.
         Spacer(modifier = Modifier.height(Dimens.spaceSmall))
-        pdf.Actions()
+        DescargarPdfBoton(pdf)
         return
     }
     Spacer(modifier = Modifier.height(Dimens.spaceSmall))
@@ -479,7 +456,7 @@ private fun SinRotarDetalle(data: SinRotar, pdf: BotonPdf) { // Cuerpo: explicac
         }
     }
     Spacer(modifier = Modifier.height(Dimens.spaceSmall))
-    pdf.Actions()
+    DescargarPdfBoton(pdf)
 }
 
 // Row for one product that has not rotated: its thumbnail, name, category,
@@ -522,7 +499,7 @@ private fun SinRotarFila(item: SinRotarItem) {
                 color = cs.onSurface,
                 fontWeight = FontWeight.Bold
             )
-            AppText("stock ${formatCantidad(item.stockActual)}", style = ty.labelSmall, color = cs.onSurfaceVariant)
+            AppText("stock ${item.stockActual.formatCantidad()}", style = ty.labelSmall, color = cs.onSurfaceVariant)
         }
     }
 }
@@ -579,6 +556,23 @@ private fun VentasBajoCostoDetalle(data: VentasBajoCosto, pdf: BotonPdf) {
     DescargarPdfBoton(pdf)
 
     ListaDetalle { ventasBajoCostoListaDetalle(dudosos, reales, abiertos, this) }
+}
+
+// Los dos grupos de la alerta: primero los de costo dudoso, luego la pérdida real.
+private fun ventasBajoCostoListaDetalle(
+    dudosos: List<VentaBajoCostoProducto>,
+    reales: List<VentaBajoCostoProducto>,
+    abiertos: MutableState<Set<String>>,
+    scope: LazyListScope,
+) {
+    scope.ventasBajoCostoDetalleGrupo(
+        abiertos, "d", dudosos, "Costo dudoso: revisá el catálogo",
+        "El costo es más del doble de lo cobrado. Casi siempre es un factor o un costo mal capturado.",
+    )
+    scope.ventasBajoCostoDetalleGrupo(
+        abiertos, "r", reales, "Bajo costo: revisá el precio",
+        "Pérdida real: precio viejo, descuento o un costo que subió.",
+    )
 }
 
 /**
@@ -667,128 +661,6 @@ private fun EncabezadoGrupo(titulo: String, explicacion: String) {
     }
 }
 
-/**
- * Estructural: reporta números ya calculados. Solo renderiza y decide el porqué;
- * cuadra (todo venta) por construcción con 0 negativos.
- */
-
-/** Banner resumen (fracciones vendidas exactas + conteos); sin pérdida (va en
- *  cada línea). */
-@Composable
-private fun BannerResumen(d: DetalleProductoDto) {
-    val cs = AppTheme.colorScheme
-    EstadoScreenCard(
-        modifier = Modifier.fillMaxWidth(),
-        color = cs.surfaceVariant,
-        border = BorderStroke(1.dp, cs.outline.copy(alpha = 0.4f)),
-    ) {
-        Column(
-            verticalArrangement = Arrangement.spacedBy(Dimens.spaceSmall),
-            horizontalAlignment = Alignment.CenterHorizontally,
-        ) {
-            // FlowRow wraps the badges onto more centred rows when the width runs out, instead of
-            // clipping them.
-            FlowRow(
-                modifier = Modifier.fillMaxWidth(),
-                horizontalArrangement = Arrangement.Center,
-                verticalArrangement = Arrangement.spacedBy(Dimens.spaceSmall),
-            ) {
-                StatBadge("${d.vendidoEnteros} enteros")
-                // The estimated whole count is marked with ≈ because it is a rounded figure, not
-                // an exact count.
-                StatBadge("${d.vendidoFraccEstim} fracc. (≈${d.vendidoFraccon2435Entero} soles)")
-                StatBadge("${d.vendidoValor} vendidos en total")
-            }
-            // Returns go on a separate bold line under the badges instead of in a badge.
-            AppText(
-                "${d.devueltoEntero} devueltos en total",
-                style = AppTheme.typography.bodySmall,
-                color = cs.onSurfaceVariant, textAlign = TextAlign.Center,
-                fontWeight = FontWeight.Bold
-            )
-        }
-    }
-}
-
-@Composable
-private fun StatBadge(text: String) {
-    val cs = AppTheme.colorScheme
-    // The border uses the same shape as the clip so its outline matches the clipped background.
-    Box(
-        modifier = Modifier
-            .clip(AppTheme.shapes.small)
-            .background(cs.surface.copy(alpha = 0.6f))
-            .border(1.dp, cs.outline.copy(alpha = 0.5f), AppTheme.shapes.small)
-            .padding(horizontal = 10.dp, vertical = 4.dp),
-    ) {
-        AppText(
-            text,
-            style = AppTheme.typography.bodySmall,
-            fontWeight = androidx.compose.ui.text.font.FontWeight.Bold,
-            color = cs.onSurface.copy(alpha = 0.8f),
-        )
-    }
-}
-
-/** Al recibir, a veces el proveedor da el enteró y en otras solo fraccionado
- *  entonces se multiplica con un capador "valor en stock" o con la "cpc" del
- *  cuaderno (precio de lista). En este caso se recibió por fracciones, multiplicamos por factor entrega
- *  (2435, no 470 pedido) y restamos los devueltos. por esto me salen
- *  diferencias. ni uno ni otro: el exacto del físico es `vendidoFraccon2435Entero`
- *  (vendidoValor ÷ factorVenta), ajeno a este cálculo. Sí cuadra cuando se
- *  compró por enteros. Se omite si falta costo de compra (sin base) o la
- *  presentación tiene factor de venta = 1 (ahí = vendidoValor). [queda por la
- *  imprecisión de redondeo: se enseña con un ≈]
- *
- *  "20 sobres (≈4.000 soles) de real de $costo c/u" sale del mismo cálculo.
- *  Se omite si falta dato o el número sale raro (revertido sin compra atrás). */
-@Composable
-private fun BannerCostoFantasma(d: DetalleProductoDto) {
-    // Each guard draws nothing, not even the card. The first returns only when both the whole
-    // count and the estimated whole count are zero or below, so either one being positive is
-    // enough to go on.
-    if (d.vendidoEntero <= Decimal.ZERO && d.vendidoFraccon2435Entero <= Decimal.ZERO) return
-    // With no positive estimated value there is no cost base to estimate from, so the banner would
-    // have nothing to report.
-    if (d.valorEstimado <= Decimal.ZERO) return
-    if (!d.verEnteroConEstimados) return
-
-    val cs = AppTheme.colorScheme
-
-    EstadoScreenCard(
-        modifier = Modifier.fillMaxWidth(),
-        color = cs.surfaceVariant,
-        border = BorderStroke(1.dp, cs.outline.copy(alpha = 0.4f)),
-    ) {
-        Column(verticalArrangement = Arrangement.spacedBy(Dimens.spaceSmall),
-            horizontalAlignment = Alignment.CenterHorizontally) {
-            Row(
-                modifier = Modifier.fillMaxWidth(),
-                horizontalArrangement = Arrangement.Center,
-                verticalAlignment = Alignment.CenterVertically,
-            ) {
-                // The pair is printed as text, so "(5-1)" shows 5 sold and 1 returned side by
-                // side. No subtraction is done here.
-                AppText(
-                    "ENTERO (${d.vendidoEntero}-${d.devueltoEntero}) ENTERO ESTIMADO (${d.vendidoFraccon2435Entero})", style = AppTheme.typography.labelMedium,
-                    fontWeight = FontWeight.Bold,
-                    color = cs.onSurface.copy(alpha = 0.8f),
-                )
-            }
-            AppText(
-                "Se estima el valor según el precio de costo colocado",
-                style = AppTheme.typography.bodySmall,
-                color = cs.onSurfaceVariant,
-                textAlign = TextAlign.Center,
-            )
-        }
-    }
-}
-
-/** Unidades en stock, isopor a +N si tiene tamaño. Nada si queda 0. */
-private fun unidadesStock(total: Decimal, area: Decimal?): String =
-    if (total <= Decimal.ZERO) ""
-    else if (area != null && area > Decimal.ZERO) "Al armar quedarían: $total (+$area)" else "Al armar quedarían: $total"
 
 @Composable
 private fun LineaVenta(
@@ -825,7 +697,7 @@ private fun LineaVenta(
                 verticalAlignment = Alignment.Top) {
                 // A missing date prints a dash so the row keeps both labels.
                 AppText(
-                    fecha?.let { corta(it) } ?: "—",
+                    fecha?.let { it.corta() } ?: "—",
                     style = ty.labelSmall.merge(TNUM), color = cs.onSurfaceVariant,
                 )
                 AppText(
@@ -839,12 +711,12 @@ private fun LineaVenta(
                 // trim removes the trailing space left when presentacion is null, so "3 " becomes
                 // "3".
                 AppText(
-                    "${formatCantidad(cantidad)} ${presentacion ?: ""}".trim(),
+                    "${cantidad.formatCantidad()} ${presentacion ?: ""}".trim(),
                     style = ty.labelMedium, color = cs.onSurface, fontWeight = FontWeight.SemiBold,
 
                 )
                 AppText(
-                    "×${formatCantidad(factor)}",
+                    "×${factor.formatCantidad()}",
                     style = ty.labelMedium.merge(TNUM), color = cs.warningAccent,
                 )
             }
@@ -948,7 +820,28 @@ private fun CostoSospechosoDetalle(
         )
     }
     DescargarPdfBoton(pdf)
-    ListaDetalle { costoSospechosoDetalleLista(data, puedeCorregir, onCorregir, abiertos, it) }
+    ListaDetalle { costoSospechosoDetalleLista(data, puedeCorregir, onCorregir, abiertos, this) }
+}
+
+// Una fila desplegable por producto; [abiertos] guarda las claves de las filas abiertas.
+private fun costoSospechosoDetalleLista(
+    data: CostoReferenciaSospechoso,
+    puedeCorregir: Boolean,
+    onCorregir: (CostoReferenciaSospechosoItem) -> Unit,
+    abiertos: MutableState<Set<String>>,
+    scope: LazyListScope,
+) {
+    scope.items(data.items, key = { "c-${it.productoId}" }) { item ->
+        val key = "c-${item.productoId}"
+        CostoSospechosoFila(
+            item = item,
+            abierto = key in abiertos.value,
+            puedeCorregir = puedeCorregir,
+            onCorregir = { onCorregir(item) },
+            onClick = { abiertos.value = if (key in abiertos.value) abiertos.value - key else abiertos.value + key },
+        )
+        AppDivider()
+    }
 }
 
 @Composable
@@ -966,8 +859,8 @@ private fun CostoSospechosoFila(
         abierto && item.esValuacionLejana,
         "compras",
         if (item.esValuacionLejana) onClick else null,
-        { costoSospechosoFilaCabecera(item, ty, cs, this) },
-        { costoSospechosoFilaDetalle(item, puedeCorregir, onCorregir, ty, cs, this) },
+        { CostoSospechosoFila(item, ty, cs) },
+        { CostoSospechosoFilaDesplegable(item, puedeCorregir, onCorregir, ty, cs) },
     )
 }
 
@@ -1015,10 +908,10 @@ private fun EventoRegaliaLinea(ev: EventoCostoRegalia) {
             val tipo = if (ev.esCruzada) "Bonificación cruzada" else "Bonificación grupal"
             // orEmpty turns a null presentacion into an empty string, which would leave a trailing
             // space after the quantity; trim removes it.
-            AppText("$tipo: ${formatCantidad(ev.cantidad)} ${ev.presentacion.orEmpty()}".trim(),
+            AppText("$tipo: ${ev.cantidad.formatCantidad()} ${ev.presentacion.orEmpty()}".trim(),
                 style = ty.labelMedium, fontWeight = FontWeight.SemiBold, color = cs.onSurface)
             // The factor uses the same formatting as the quantity.
-            AppText("×${formatCantidad(ev.factor)}", style = ty.labelMedium.merge(TNUM),
+            AppText("×${ev.factor.formatCantidad()}", style = ty.labelMedium.merge(TNUM),
                 color = cs.warningAccent)
         }
         AppText(
@@ -1067,7 +960,7 @@ private fun VentasSinCostoDetalle(data: VentasSinCosto, pdf: BotonPdf) {
     // Keyed on data so the builder lambda is rebuilt only when the report changes. It captures the
     // MutableState itself rather than its value, so opening or closing a row does not need a new
     // lambda.
-    val contenido = remember(data) { { lista: LazyListScope -> ventasSinCostoDetalleContenido(data, abiertos, lista) } }
+    val contenido = remember(data) { { lista: LazyListScope -> lista.VentasSinCostoItems(data, abiertos) } }
     ListaDetalle(contenido)
 }
 
@@ -1075,44 +968,11 @@ private fun VentasSinCostoDetalle(data: VentasSinCosto, pdf: BotonPdf) {
 internal fun VentaSinCostoFila(prod: VentaSinCostoProducto, abierto: Boolean, onClick: () -> Unit) {
     val cs = AppTheme.colorScheme
     val ty = AppTheme.typography
-    FilaDesplegable(abierto, "ventas", onClick, { ventaSinCostoFilaFila(prod, ty, cs) }) {
-        ventaSinCostoFilaDetalle(prod)
+    FilaDesplegable(abierto, "ventas", onClick, { VentaSinCostoFilaRow(prod, ty, cs) }) {
+        VentaSinCostoFilaDetalle(prod)
     }
 }
 
-@Composable
-private fun RowScope.ventaSinCostoFilaFila(prod: VentaSinCostoProducto, ty: Typography, cs: ColorScheme) {
-    // The name is limited to one ellipsized line so a long name cannot push the numeric columns
-    // out of place.
-    Text(text = prod.nombre, style = ty.bodyMedium, fontWeight = FontWeight.Medium, maxLines = 1, overflow = TextOverflow.Ellipsis, color = cs.onSurface, modifier = Modifier.weight(3f).padding(end = Dimens.spaceSmall))
-    Text(text = prod.qVendido.toString(), style = ty.bodyMedium, textAlign = TextAlign.End, maxLines = 1, modifier = Modifier.weight(1.4f).padding(end = Dimens.spaceSmall))
-    Text(text = formatCurrencyWithSymbol(prod.montoSinCosto), style = ty.bodyMedium, textAlign = TextAlign.End, maxLines = 1, modifier = Modifier.weight(1.6f).padding(end = Dimens.spaceSmall))
-    // Column weights are 3 : 1.4 : 1.6 : 0.6, out of 6.6 in total.
-    Box(modifier = Modifier.weight(0.6f), contentAlignment = Alignment.CenterEnd) { BadgeUbicacion(estaActivo = prod.estaActivo) }
-}
-
-@Composable
-private fun ColumnScope.ventaSinCostoFilaDetalle(prod: VentaSinCostoProducto) {
-    DetalleLinea("Últimas ventas", "${prod.qVendido} en ${prod.lineas} ${plural(prod.lineas, "venta", "ventas")} · Se guarda 0 de costo en estas líneas. El costo importa desde la siguiente venta.")
-}
-
-@Preview(name = "Alerta ventas bajo costo", widthDp = 800, heightDp = 900)
-@Composable
-private fun AlertaBajoCostoPreview() {
-    TiendaAppSaaSTheme {
-        // costoStr 46.50 is above precioStr 34.00, so this preview shows a sale below cost.
-        AsignarCostoContenido("Tangerinas", "café (8)", "Orgánico", "CAFE ORG 1LB", isLoading = false, reingresoEmitido = false, precioStr = "34.00", costoStr = "46.50", cantidadStr = "0", motivo = MotivoAsignacion.CORREGIR_PRECIO, productos = listOf(ProductoOption(1, "Tangerinas", "TANG-01", null, null, null, null, 34.0, 3, margenActual = 27.0, costoActual = 46.5)), productoSeleccionadoId = 1, errorMessage = null, makeToast = { _, _ -> }, onPrecioChange = {}, onCostoChange = {}, onCantidadChange = {}, onMotivoChange = {}, onBuscarProducto = {}, onProductoSeleccionado = {}, onLimpiarBusqueda = {}, onConfirm = {}, onCopiarMensajeError = {}, onDismiss = {})
-    }
-}
-
-@Preview(name = "Alerta costo sospechoso oscuro", widthDp = 800, heightDp = 900)
-@Composable
-private fun AlertaCostoSospechosoPreview() {
-    TiendaAppSaaSTheme(ThemeMode.DARK) {
-        // The dark-theme variant with cost 12.00 above price 10.00 and no reason selected.
-        AsignarCostoContenido("Zajorín", "abarrotes (4)", "Albañilería", "ZAJORIN VITALIBRO 250 GR", isLoading = false, reingresoEmitido = false, precioStr = "10.00", costoStr = "12.00", cantidadStr = "0", motivo = null, productos = listOf(ProductoOption(1, "Zajorín", "ZAJORIN-01", null, null, null, null, 10.0, 4, margenActual = 17.0, costoActual = 12.0)), productoSeleccionadoId = 1, errorMessage = null, makeToast = { _, _ -> }, onPrecioChange = {}, onCostoChange = {}, onCantidadChange = {}, onMotivoChange = {}, onBuscarProducto = {}, onProductoSeleccionado = {}, onLimpiarBusqueda = {}, onConfirm = {}, onCopiarMensajeError = {}, onDismiss = {})
-    }
-}
 
 private fun LazyListScope.ventasBajoCostoDetalleGrupo(
     abiertos: MutableState<Set<String>>,
@@ -1161,7 +1021,7 @@ private fun CorregirCostoDialog(
 ) {
     val cs = AppTheme.colorScheme
     // While the correction is submitting, tapping outside does not close the dialog.
-    ResponsiveDialog(
+    AppDialog(
         onDismissRequest = onDismiss,
         dismissOnClickOutside = !state.isSubmitting,
     ) {
@@ -1230,7 +1090,7 @@ private fun DescargarPdfBoton(pdf: BotonPdf) {
     // at a time, even when it was started from another button.
     AppTonalButton(
         onClick = pdf.onClick,
-        enabled = pdf.enabled && pdf.exportandoPdf == null,
+        enabled = pdf.exportandoPdf == null,
     ) {
         AppIcon(AppIcons.pictureAsPdf, null, Modifier.size(Dimens.smallIconSize))
         Spacer(Modifier.width(Dimens.spaceMedium))
@@ -1240,40 +1100,6 @@ private fun DescargarPdfBoton(pdf: BotonPdf) {
     }
 }
 
-/** Tabla de presentaciones con el precio que queda según el [modo] de alza. */
-@Composable
-private fun TablaPresentaciones(item: PrecioSinAjustarItem, modo: ModoAlza) {
-    // There is exactly one value column besides the name. Ambos shows the compounded price. Pesos
-    // and Porcentaje both show precioSinAjuste under the pesos heading.
-    val mostrarPctSugerido = modo == ModoAlza.Ambos
-    val mostrarSugerencia = modo != ModoAlza.Ambos
-
-    Column {
-        Row {
-            // Every cell uses weight 1f in the header and the rows alike, so the columns stay
-            // aligned at equal widths.
-            CeldaNumero("Presentación", 1f, MaterialTheme.colorScheme.onSurfaceVariant, negrita = true)
-            if (mostrarPctSugerido) {
-                CeldaNumero("+$ALZA_RECOMENDADA % compuesto", 1f, MaterialTheme.colorScheme.primary, negrita = true)
-            }
-            if (mostrarSugerencia) {
-                CeldaNumero(recomendadoComoPesos(item.precioVenta), 1f, MaterialTheme.colorScheme.primary, negrita = true)
-            }
-        }
-        item.presentaciones.forEach { fila ->
-            Row {
-                // A presentation with no nombre is shown as the general one.
-                CeldaNumero(fila.nombre?.let { nombreUnidad(it) } ?: "General", 1f, MaterialTheme.colorScheme.onSurfaceVariant)
-                if (mostrarPctSugerido) {
-                    CeldaNumero(fila.precioAPorcentaje().formateado(), 1f, MaterialTheme.colorScheme.onSurface)
-                }
-                if (mostrarSugerencia) {
-                    CeldaNumero(fila.precioSinAjuste.formateado(), 1f, MaterialTheme.colorScheme.onSurface)
-                }
-            }
-        }
-    }
-}
 
 /** Aviso de cuántas ventas quedaron sin mostrar. */
 @Composable
@@ -1294,109 +1120,11 @@ private fun VentasRestantes(lineas: Int, mostradas: Int) {
     )
 }
 
-/**
- * Fila desplegable "Ver más / Ver menos" con animación.
- * El ítem es clicable completo; cabecera y detalle son contenido del dueño.
- */
-@Composable
-private fun FilaDesplegable(
-    abierto: Boolean,
-    descripcion: String,
-    onClick: () -> Unit,
-    cabecera: @Composable ColumnScope.() -> Unit,
-    detalle: @Composable ColumnScope.() -> Unit,
-) {
-    val accion = if (abierto) "Ver menos" else "Ver más"
-    Column(
-        modifier =
-            Modifier
-                .fillMaxWidth()
-                .clickable(
-                    role = Role.Button,
-                    onClickLabel = accion,
-                    onClick = onClick,
-                    interactionSource = null,
-                    indication = ripple(color = AppTheme.colorScheme.primary),
-                )
-                .padding(horizontal = Dimens.spaceMedium, vertical = Dimens.spaceSmall)
-                .semantics(mergeDescendants = true) { contentDescription = if (abierto) "Ocultar $descripcion" else "Ver $descripcion" },
-    ) {
-        cabecera()
-        Spacer(Modifier.height(Dimens.spaceTiny))
-        AppText(
-            text = accion,
-            style = MaterialTheme.typography.labelSmall,
-            fontWeight = FontWeight.Medium,
-            color = AppTheme.colorScheme.primary,
-        )
-        // The detail is composed only while open or while its exit animation runs.
-        AnimatedVisibility(
-            visible = abierto,
-            enter = fadeIn() + expandVertically(),
-            exit = fadeOut() + shrinkVertically(),
-        ) {
-            Column(
-                modifier = Modifier.fillMaxWidth().padding(top = 6.dp),
-                verticalArrangement = Arrangement.spacedBy(Dimens.spaceSmall),
-                content = detalle,
-            )
-        }
-    }
-}
 
 // ═══════════════════════════════════════════════════════════════════════════
 // PRODUCTOS VENDIDOS BAJO COSTO
 // ═══════════════════════════════════════════════════════════════════════════
 
-@Composable
-private fun BajoCostoBody(
-    data: ProductosVendidosBajoCostoData,
-    onOpenProducto: (String) -> Unit,
-) {
-    // The report's own currency wins, and the global parameter is used only when the report
-    // carries none. This affects only the header total.
-    val moneda = data.moneda ?: Parametros.moneda
-    // Holds the productoId of the single open row, or null when all rows are closed. Tapping the
-    // open row closes it, and tapping another row moves the expansion there, so at most one detail
-    // is visible.
-    var expandida by remember { mutableStateOf<String?>(null) }
-
-    ProductsReportHeader(
-        icon = Icons.Outlined.TrendingDown,
-        iconTint = MaterialTheme.colorScheme.dangerRed,
-        title = "Productos vendidos bajo costo",
-        subtitleParts = listOf("${data.rows.size} productos con pérdida"),
-        totalLabel = "Pérdida total",
-        totalValue = formatCurrencyWithSymbol(data.totalPerdidaQ, moneda),
-    )
-
-    // The header is drawn even for an empty result. Returning here also skips the trailing spacer.
-    if (data.rows.isEmpty()) {
-        ReportEmptyState(
-            icon = Icons.Outlined.TrendingDown,
-            title = "Sin ventas bajo costo en el rango",
-            message = "Ningún producto se vendió por debajo de su costo. Todo lo vendido cubrió su costo.",
-            accent = BrandSuccess,
-        )
-        return
-    }
-
-    ReportTableCard(modifier = Modifier.fillMaxWidth().padding(horizontal = 20.dp)) {
-        data.rows.forEachIndexed { i, prod ->
-            val abierto = prod.productoId == expandida
-            BajoCostoFila(
-                prod = prod,
-                abierto = abierto,
-                onClick = {
-                    expandida = if (abierto) null else prod.productoId
-                },
-            )
-            // A divider goes between rows only, never after the last one.
-            if (i < data.rows.size - 1) ReportDivider()
-        }
-    }
-    Spacer(Modifier.height(20.dp))
-}
 
 @Composable
 private fun BajoCostoFila(
@@ -1409,10 +1137,11 @@ private fun BajoCostoFila(
     FilaDesplegable(
         abierto = abierto,
         onClick = onClick,
-        fila = {
+        descripcion = "ventas",
+        cabecera = {
             ProductoMiniatura(
                 nombre = prod.nombre,
-                urlThumbnail = prod.urlThumbnail,
+                url = prod.urlThumbnail,
             )
             Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(2.dp)) {
                 AppText(
@@ -1485,46 +1214,6 @@ private fun CostoSospechosoBody(
     CostoSospechosoDetalle(data, pdf, puedeCorregir, onCorregir)
 }
 
-@Composable
-private fun CostoSospechosoFila(item: CostoReferenciaSospechosoItem, onClick: () -> Unit) {
-    val typography = MaterialTheme.typography
-    val colorScheme = MaterialTheme.colorScheme
-    // Rows always use the global currency parameter. No per-report currency is read here.
-    val moneda = Parametros.moneda
-
-    ReportRow(onClick = onClick, verticalAlignment = Alignment.Top) {
-        ProductoMiniatura(
-            nombre = item.nombre,
-            urlThumbnail = item.urlThumbnail,
-        )
-        Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(3.dp)) {
-            AppText(item.nombre, style = typography.bodyMedium, color = colorScheme.onSurface, fontWeight = FontWeight.SemiBold, maxLines = 1, overflow = TextOverflow.Ellipsis)
-            // The presentation name is used only when it is non-blank. The barcode falls back from
-            // the presentation code to the product code and then to "—".
-            AppText(
-                item.presNombre?.takeIf { it.isNotBlank() }?.let { "$it · CB ${item.presCodigo ?: item.codigo ?: "—"}" }
-                    ?: "Sin presentación principal",
-                style = typography.labelSmall,
-                color = colorScheme.onSurfaceVariant,
-                maxLines = 1,
-                overflow = TextOverflow.Ellipsis,
-            )
-            AppText(
-                "Costo ref ${formatMoneyCompact(item.costoRefQ)} < sugerido ${formatMoneyCompact(item.sugeridoQ)}",
-                style = typography.bodySmall.merge(TNUM),
-                color = colorScheme.dangerRed,
-                fontWeight = FontWeight.SemiBold,
-            )
-        }
-        // The minus sign is prepended as text to the formatted difference.
-        AppText(
-            "-${formatCurrencyWithSymbol(item.diferenciaQ, moneda)}",
-            style = typography.bodyMedium.merge(TNUM),
-            color = colorScheme.dangerRed,
-            fontWeight = FontWeight.Bold,
-        )
-    }
-}
 
 // Row content for one suspicious reference cost item.
 @Composable
@@ -1533,7 +1222,7 @@ private fun RowScope.CostoSospechosoFila(
     ty: Typography,
     cs: ColorScheme
 ) {
-    ProductoMiniatura(nombre = item.nombre, urlThumbnail = item.urlThumbnail)
+    ProductoMiniatura(nombre = item.nombre, url = item.urlThumbnail)
     // Weight 1f gives this column the leftover width, so the right-hand column is not squeezed.
     Column(
         modifier = Modifier.weight(1f),
@@ -1600,7 +1289,7 @@ private fun RowScope.CostoSospechosoFila(
         } else {
             // With no impact amount, the right column shows the units sold instead of money.
             AppText(
-                "${formatCantidad(item.unidadesAfectadas)} uds",
+                "${item.unidadesAfectadas.formatCantidad()} uds",
                 color = cs.onSurface,
                 fontWeight = FontWeight.Bold,
                 style = ty.bodyMedium.merge(TNUM)
@@ -1648,7 +1337,7 @@ private fun ColumnScope.CostoSospechosoFilaDesplegable(
 // List items of the sales-without-cost detail, keyed by product id.
 private fun LazyListScope.VentasSinCostoItems(
     data: VentasSinCosto,
-    abiertos: MutableState<Map<String, Boolean>>,
+    abiertos: MutableState<Set<String>>,
 ) {
     // Lazy list keys must be unique across the whole list, so the "s-" prefix keeps these apart
     // from any other item keyed by the same product id.
@@ -1658,6 +1347,16 @@ private fun LazyListScope.VentasSinCostoItems(
     ) { item ->
         VentasSinCostoItemContent(item, abiertos)
     }
+}
+
+// Fila desplegable de un producto vendido sin costo; [abiertos] guarda las claves de las filas abiertas.
+@Composable
+private fun VentasSinCostoItemContent(item: VentaSinCostoProducto, abiertos: MutableState<Set<String>>) {
+    val key = "s-${item.productoId}"
+    VentaSinCostoFila(item, key in abiertos.value) {
+        abiertos.value = if (key in abiertos.value) abiertos.value - key else abiertos.value + key
+    }
+    AppDivider()
 }
 
 /** Fila de un producto vendido sin costo: miniatura, nombre, ventas y unidades, estado del costo y total cobrado. */
@@ -1686,7 +1385,7 @@ private fun RowScope.VentaSinCostoFilaRow(prod: VentaSinCostoProducto, ty: Typog
                 style = ty.labelSmall
             )
             AppText(
-                "${formatCantidad(prod.unidadesBase)} uds",
+                "${prod.unidadesBase.formatCantidad()} uds",
                 color = cs.onSurfaceVariant,
                 style = ty.labelSmall.merge(TNUM)
             )
@@ -1747,3 +1446,338 @@ private fun LazyItemScope.VentasBajoCostoDetalleGrupo(
 /** Clave de la fila de un producto dentro de su grupo. */
 private fun ventasBajoCostoDetalleKey(prefijo: String, prod: VentaBajoCostoProducto): Any =
     "$prefijo-${prod.productoId}"
+
+/** Pesos de las columnas de presentación. */
+private val COLUMNAS_PRESENTACION = listOf(2f, 1.4f, 1.2f, 1.2f, 1.1f, 1.4f)
+
+// --- Formato de presentación ------------------------------------------------
+
+/** Rellena un entero con cero a la izquierda hasta 2 dígitos. */
+private fun dosDigitos(n: Int): String = n.toString().padStart(2, '0')
+
+/** "dd/MM/aaaa": formato de fecha corto. */
+private fun LocalDate.corta(): String = "${dosDigitos(day)}/${dosDigitos(month.ordinal + 1)}/$year"
+
+/** Fecha corta ("dd/MM/aaaa") de un [LocalDateTime]. */
+private fun LocalDateTime.corta(): String = date.corta()
+
+@Composable
+private fun TablaPresentaciones(item: PrecioSinAjustarItem, modo: ModoAlza) {
+    val cs = AppTheme.colorScheme
+    val ty = AppTheme.typography
+
+    Column(
+        modifier = Modifier
+            .fillMaxWidth()
+            .clip(AppTheme.shapes.medium)
+            .border(Dimens.borderWidth, cs.outlineVariant, AppTheme.shapes.medium),
+    ) {
+        // Cabecera.
+        Row(
+            modifier = Modifier
+                .fillMaxWidth()
+                .background(cs.surfaceContainerHigh)
+                .padding(horizontal = Dimens.spaceLarge, vertical = Dimens.spaceMedium),
+            verticalAlignment = Alignment.Top,
+        ) {
+            // Six titles matched by index to the six weights in COLUMNAS_PRESENTACION, so a column
+            // is added or removed in both lists together. The first column aligns left and the
+            // rest align right.
+            listOf(
+                "Presentación", "Alza costo", "Precio actual", "Sugerido", "Subir", "Margen",
+            ).forEachIndexed { i, titulo ->
+                AppText(
+                    text = titulo,
+                    color = cs.onSurfaceVariant,
+                    fontWeight = FontWeight.SemiBold,
+                    style = ty.labelMedium,
+                    textAlign = if (i == 0) TextAlign.Start else TextAlign.End,
+                    modifier = Modifier.weight(COLUMNAS_PRESENTACION[i]),
+                )
+            }
+        }
+
+        // The divider goes only between rows. An empty presentaciones list shows just the header.
+        item.presentaciones.forEachIndexed { indice, p ->
+            if (indice > 0) AppDivider()
+            Row(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .padding(horizontal = Dimens.spaceLarge, vertical = Dimens.spaceMedium),
+                verticalAlignment = Alignment.CenterVertically,
+            ) {
+                // Presentación + factor.
+                Row(
+                    modifier = Modifier.weight(COLUMNAS_PRESENTACION[0]),
+                    verticalAlignment = Alignment.CenterVertically,
+                    horizontalArrangement = Arrangement.spacedBy(6.dp),
+                ) {
+                    // weight(1f, false) lets a long name shrink and ellipsize without taking spare
+                    // width, so the factor label beside it stays visible.
+                    AppText(
+                        text = p.nombre, color = cs.onSurface, style = ty.bodyMedium,
+                        maxLines = 1, overflow = TextOverflow.Ellipsis,
+                        modifier = Modifier.weight(1f, false),
+                    )
+                    AppText(
+                        text = "×${p.factor.formatCantidad()}",
+                        color = cs.onSurfaceVariant,
+                        style = ty.labelMedium.merge(TNUM),
+                        maxLines = 1,
+                    )
+                }
+
+                // Alza de costo + costo de esta presentación.
+                Column(
+                    modifier = Modifier.weight(COLUMNAS_PRESENTACION[1]),
+                    horizontalAlignment = Alignment.End,
+                ) {
+                    // PORCENTAJE shows the item-level variacionCostoPct, which is the same on
+                    // every row. MONEDA shows each presentation's own alzaCosto, or a dash when it
+                    // is null.
+                    val alza = when (modo) {
+                        ModoAlza.PORCENTAJE -> "+${item.variacionCostoPct.toFixed(1)}%"
+                        ModoAlza.MONEDA -> p.alzaCosto?.let { "+${formatCurrencyWithSymbol(it)}" } ?: "—"
+                    }
+                    // Warning color when revisarCompra is set, otherwise danger red.
+                    AppText(
+                        text = alza,
+                        color = if (item.revisarCompra) cs.warningAccent else cs.dangerRed,
+                        style = ty.bodyMedium.merge(TNUM),
+                        fontWeight = FontWeight.SemiBold,
+                    )
+                    // The cost line is omitted when costoPresentacion is null.
+                    p.costoPresentacion?.let {
+                        AppText(
+                            text = "costo ${formatCurrencyWithSymbol(it)}",
+                            color = cs.onSurfaceVariant,
+                            style = ty.labelSmall.merge(TNUM),
+                        )
+                    }
+                }
+
+                CeldaNumero(formatCurrencyWithSymbol(p.precioVenta), COLUMNAS_PRESENTACION[2], cs.onSurface)
+
+                // Precio sugerido.
+                val sugerido = p.precioSugerido
+                // Without a suggested price the cell shows a muted, non-bold dash.
+                CeldaNumero(
+                    texto = sugerido?.let { formatCurrencyWithSymbol(it) } ?: "—",
+                    peso = COLUMNAS_PRESENTACION[3],
+                    color = if (sugerido != null) cs.successGreen else cs.onSurfaceVariant,
+                    negrita = sugerido != null,
+                )
+
+                // Subir (al sugerido).
+                val subir = sugerido?.let {
+                    // This is evaluated only when a suggested price exists. MONEDA shows sugerido
+                    // minus precioVenta, e.g. 12.50 − 11.00 gives "+1.50" with the currency
+                    // symbol. PORCENTAJE still falls back to a dash if aumentoPct is null.
+                    when (modo) {
+                        ModoAlza.PORCENTAJE ->
+                            p.aumentoPct?.let { "+${it.toFixed(1)}%" } ?: "—"
+                        ModoAlza.MONEDA ->
+                            "+${formatCurrencyWithSymbol(it.minus(p.precioVenta))}"
+                    }
+                } ?: "—"
+                CeldaNumero(subir, COLUMNAS_PRESENTACION[4], cs.onSurface)
+
+                // Margen nuevo vs antes (con la métrica elegida) + alerta bajo el piso.
+                Column(
+                    modifier = Modifier.weight(COLUMNAS_PRESENTACION[5]),
+                    horizontalAlignment = Alignment.End,
+                ) {
+                    // This flags a current margin strictly below 10%. For example, 9.5 turns red,
+                    // while 10 does not. A null margin is never flagged.
+                    val bajo = p.margenActualPct?.let {
+                        it.minus(Decimal("10")).signum() < 0
+                    } ?: false
+                    // Current and previous values always use the same metric: margin percentages
+                    // in PORCENTAJE, profit amounts in MONEDA.
+                    val (actual, anterior) = when (modo) {
+                        ModoAlza.PORCENTAJE -> p.margenActualPct.pctEntero() to p.margenAnteriorPct.pctEntero()
+                        ModoAlza.MONEDA -> p.gananciaActual.moneda() to p.gananciaAnterior.moneda()
+                    }
+                    AppText(
+                        text = actual,
+                        color = if (bajo) cs.dangerRed else cs.onSurface,
+                        style = ty.bodyMedium.merge(TNUM),
+                        fontWeight = FontWeight.SemiBold,
+                    )
+                    AppText(
+                        text = "antes $anterior",
+                        color = cs.onSurfaceVariant,
+                        style = ty.labelSmall.merge(TNUM),
+                    )
+                }
+            }
+        }
+    }
+}
+
+/**
+ * Fila de ítem de alerta con tap-to-expand, chevron y detalle animado.
+ * Cuando [onClick] es null, la fila es estática sin chevron.
+ */
+@Composable
+private fun FilaDesplegable(
+    abierto: Boolean,
+    descripcion: String,
+    onClick: (() -> Unit)?,
+    cabecera: @Composable RowScope.() -> Unit,
+    detalle: @Composable ColumnScope.() -> Unit,
+) {
+    Column(
+        modifier = Modifier
+            .fillMaxWidth()
+            .then(if (onClick != null) Modifier.desktopPointer(true).clickable(onClick = onClick) else Modifier)
+            .padding(vertical = Dimens.spaceMedium),
+    ) {
+        Row(
+            horizontalArrangement = Arrangement.spacedBy(Dimens.spaceLarge),
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            cabecera()
+            // The chevron is shown only for clickable rows, so a static row never suggests it can
+            // expand.
+            if (onClick != null) {
+                AppIcon(
+                    imageVector = if (abierto) AppIcons.expandLess else AppIcons.expandMore,
+                    contentDescription = if (abierto) "Ocultar $descripcion" else "Ver $descripcion",
+                    tint = AppTheme.colorScheme.onSurfaceVariant,
+                )
+            }
+        }
+        // The detail is composed only while abierto is true, and appears and disappears with an
+        // animation.
+        // Its own column stacks the lines, which the animation's box would lay one on another.
+        AnimatedVisibility(visible = abierto) {
+            Column(verticalArrangement = Arrangement.spacedBy(Dimens.spaceSmall), content = detalle)
+        }
+    }
+}
+
+/**
+ * Modal de detalle de la alerta abierta; no muestra nada si no hay ninguna.
+ * Si hay una corrección de costo en curso, muestra además su modal.
+ */
+@Composable
+fun AlertaDetalleDialog(state: ReporteProductosUiState, actions: ReporteProductosActions) {
+    // With no open alert the whole function returns here, so the cost-correction dialog further
+    // down is skipped as well. It can only appear on top of an open alert detail.
+    val tipo = state.alertaAbierta ?: return
+    val cs = AppTheme.colorScheme
+    // The click captures the alert type that is open now, so the download always asks for the PDF
+    // of this alert.
+    val pdf = BotonPdf(
+        state.exportandoPdf,
+        tipo,
+        { actions.descargarPdf(tipo) },
+    )
+    AppDialog(
+        onDismiss = actions.cerrarAlerta,
+        width = Dimens.reportDetailDialogWidth,
+    ) {
+        // Cuerpo del modal, con ancho mínimo y desplazable en vertical.
+        Column(
+            modifier = Modifier.widthIn(min = 400.dp).verticalScroll(rememberScrollState()),
+            verticalArrangement = Arrangement.spacedBy(Dimens.paddingMedium),
+        ) {
+            AlertaDetalleDialogContent(tipo, state, actions, cs, pdf)
+        }
+    }
+
+    // Modal secundario: corregir costo.
+    state.corregirCosto?.let { corregir ->
+        CorregirCostoDialog(
+            state = corregir,
+            onConfirmar = actions.confirmarCorregirCosto,
+            onDismiss = actions.cerrarCorregirCosto,
+        )
+    }
+}
+
+// Content of the detail dialog for one product alert: title, error/loading/detail section,
+// optional PDF notice and a close button.
+@Composable
+private fun AlertaDetalleDialogContent(
+    tipo: AlertaProducto,
+    state: ReporteProductosUiState,
+    actions: ReporteProductosActions,
+    cs: ColorScheme,
+    pdf: BotonPdf,
+) {
+    Column(
+        modifier = Modifier.padding(Dimens.dialogContentPadding),
+        verticalArrangement = Arrangement.spacedBy(Dimens.spaceLarge),
+        horizontalAlignment = Alignment.Start,
+    ) {
+        AppText(
+            text = tipo.label,
+            style = AppTheme.typography.titleLarge,
+            fontWeight = FontWeight.Bold,
+            color = cs.onSurface,
+        )
+
+        // The error check comes first, so a failed alert shows the retry view even if older data
+        // for it is still in state.
+        if (tipo in state.alertasConError) {
+            ErrorSeccionView(
+                mensaje = "No se pudo cargar esta alerta",
+                onReintentar = { actions.reintentarAlerta(tipo) },
+            )
+        } else when (tipo) {
+            // A null field means the alert has not loaded yet, so the loading view is shown
+            // instead of a detail.
+            AlertaProducto.PRECIOS_SIN_AJUSTAR -> state.preciosSinAjustar?.let {
+                PreciosSinAjustarDetalle(
+                    it,
+                    pdf
+                )
+            } ?: CargandoDetalle()
+
+            AlertaProducto.SIN_ROTAR -> state.sinRotar?.let { SinRotarDetalle(it, pdf) }
+                ?: CargandoDetalle()
+
+            AlertaProducto.VENTAS_BAJO_COSTO -> state.ventasBajoCosto?.let {
+                VentasBajoCostoDetalle(
+                    it,
+                    pdf
+                )
+            } ?: CargandoDetalle()
+
+            // Only this detail gets the permission flag and the action to correct a cost.
+            AlertaProducto.COSTO_SOSPECHOSO -> state.costoSospechoso?.let {
+                CostoSospechosoDetalle(
+                    it,
+                    pdf,
+                    state.puedeCorregirCosto,
+                    actions.abrirCorregirCosto
+                )
+            } ?: CargandoDetalle()
+
+            AlertaProducto.VENTAS_SIN_COSTO -> state.ventasSinCosto?.let {
+                VentasSinCostoDetalle(
+                    it,
+                    pdf
+                )
+            } ?: CargandoDetalle()
+        }
+
+        // The PDF notice is tied to one alert, so it appears only in that alert's dialog. Nothing
+        // is shown when pdfAviso is null.
+        if (tipo == state.pdfAvisoAlerta)
+            state.pdfAviso?.let { aviso -> AvisoPdfBanner(aviso, actions.cerrarAvisoPdf) }
+
+        Row(
+            Modifier.fillMaxWidth(),
+            horizontalArrangement = Arrangement.End,
+        ) {
+            // Closing goes through actions.cerrarAlerta, so the state decides when the dialog goes
+            // away.
+            AppTextButton(onClick = actions.cerrarAlerta) {
+                Text("Cerrar")
+            }
+        }
+    }
+}

@@ -1,5 +1,10 @@
 package com.gartadex.TiendaAppSaaS.feature.reportes_productos.ui
 
+// Kept out of the build: the second copy of ReporteProductosAlertas.kt's top-level code (the same
+// class, ReporteProductosAlertasKt), from another version (a stock-alert dialog over fields the
+// ReporteProductosUiState lacks). Its pieces that fit (AlertaDetalleDialogContent, TablaPresentaciones,
+// FilaDesplegable, the date helpers) were moved into ReporteProductosAlertas.kt.
+
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
@@ -82,26 +87,9 @@ import org.jetbrains.compose.resources.stringResource
  */
 private val FOTO_ALERTA_LADO = 88.dp
 
-// MERGE CONFLICT: property COLUMNAS_PRESENTACION: 2 versions with the same signature; names that exist nowhere, * = used only in this group: ReporteProductosAlertasKt.kt none; ReporteProductosAlertasKt.2.kt none.
-// Keep one version, delete the others and every MERGE CONFLICT line.
-// MERGE CONFLICT version from ReporteProductosAlertasKt.kt:
-/** Pesos de las columnas de presentación. */
-private val COLUMNAS_PRESENTACION = listOf(2f, 1.4f, 1.2f, 1.2f, 1.1f, 1.4f)
-// MERGE CONFLICT version from ReporteProductosAlertasKt.2.kt:
 // Pesos de las columnas de la tabla de presentaciones.
 private val COLUMNAS_PRESENTACION = listOf(2.2f, 1.3f, 1.0f, 1.0f, 1.4f, 1.2f)
-// MERGE CONFLICT end
 
-// --- Formato de presentación ------------------------------------------------
-
-/** Rellena un entero con cero a la izquierda hasta 2 dígitos. */
-private fun dosDigitos(n: Int): String = n.toString().padStart(2, '0')
-
-/** "dd/MM/aaaa": formato de fecha corto. */
-private fun LocalDate.corta(): String = "${dosDigitos(day)}/${dosDigitos(month.ordinal + 1)}/$year"
-
-/** Fecha corta ("dd/MM/aaaa") de un [LocalDateTime]. */
-private fun LocalDateTime.corta(): String = date.corta()
 
 /** Singular/plural sin i18n: "1 producto" / "2 productos". */
 private fun plural(n: Int, uno: String, varios: String): String = if (n == 1) "1 $uno" else "$n $varios"
@@ -455,160 +443,6 @@ private fun DescargarPdfBoton(pdf: BotonPdf) {
 }
 
 
-@Composable
-private fun TablaPresentaciones(item: PrecioSinAjustarItem, modo: ModoAlza) {
-    val cs = AppTheme.colorScheme
-    val ty = AppTheme.typography
-
-    Column(
-        modifier = Modifier
-            .fillMaxWidth()
-            .clip(AppTheme.shapes.medium)
-            .border(Dimens.borderWidth, cs.outlineVariant, AppTheme.shapes.medium),
-    ) {
-        // Cabecera.
-        Row(
-            modifier = Modifier
-                .fillMaxWidth()
-                .background(cs.surfaceContainerHigh)
-                .padding(horizontal = Dimens.spaceLarge, vertical = Dimens.spaceMedium),
-            verticalAlignment = Alignment.Top,
-        ) {
-            // Six titles matched by index to the six weights in COLUMNAS_PRESENTACION, so a column
-            // is added or removed in both lists together. The first column aligns left and the
-            // rest align right.
-            listOf(
-                "Presentación", "Alza costo", "Precio actual", "Sugerido", "Subir", "Margen",
-            ).forEachIndexed { i, titulo ->
-                AppText(
-                    text = titulo,
-                    color = cs.onSurfaceVariant,
-                    fontWeight = FontWeight.SemiBold,
-                    style = ty.labelMedium,
-                    textAlign = if (i == 0) TextAlign.Start else TextAlign.End,
-                    modifier = Modifier.weight(COLUMNAS_PRESENTACION[i]),
-                )
-            }
-        }
-
-        // The divider goes only between rows. An empty presentaciones list shows just the header.
-        item.presentaciones.forEachIndexed { indice, p ->
-            if (indice > 0) AppDivider()
-            Row(
-                modifier = Modifier
-                    .fillMaxWidth()
-                    .padding(horizontal = Dimens.spaceLarge, vertical = Dimens.spaceMedium),
-                verticalAlignment = Alignment.CenterVertically,
-            ) {
-                // Presentación + factor.
-                Row(
-                    modifier = Modifier.weight(COLUMNAS_PRESENTACION[0]),
-                    verticalAlignment = Alignment.CenterVertically,
-                    horizontalArrangement = Arrangement.spacedBy(6.dp),
-                ) {
-                    // weight(1f, false) lets a long name shrink and ellipsize without taking spare
-                    // width, so the factor label beside it stays visible.
-                    AppText(
-                        text = p.nombre, color = cs.onSurface, style = ty.bodyMedium,
-                        maxLines = 1, overflow = TextOverflow.Ellipsis,
-                        modifier = Modifier.weight(1f, false),
-                    )
-                    AppText(
-                        text = "×${formatCantidad(p.factor)}",
-                        color = cs.onSurfaceVariant,
-                        style = ty.labelMedium.merge(TNUM),
-                        maxLines = 1,
-                    )
-                }
-
-                // Alza de costo + costo de esta presentación.
-                Column(
-                    modifier = Modifier.weight(COLUMNAS_PRESENTACION[1]),
-                    horizontalAlignment = Alignment.End,
-                ) {
-                    // PORCENTAJE shows the item-level variacionCostoPct, which is the same on
-                    // every row. MONEDA shows each presentation's own alzaCosto, or a dash when it
-                    // is null.
-                    val alza = when (modo) {
-                        ModoAlza.PORCENTAJE -> "+${item.variacionCostoPct.toFixed(1)}%"
-                        ModoAlza.MONEDA -> p.alzaCosto?.let { "+${formatCurrencyWithSymbol(it)}" } ?: "—"
-                    }
-                    // Warning color when revisarCompra is set, otherwise danger red.
-                    AppText(
-                        text = alza,
-                        color = if (item.revisarCompra) cs.warningAccent else cs.dangerRed,
-                        style = ty.bodyMedium.merge(TNUM),
-                        fontWeight = FontWeight.SemiBold,
-                    )
-                    // The cost line is omitted when costoPresentacion is null.
-                    p.costoPresentacion?.let {
-                        AppText(
-                            text = "costo ${formatCurrencyWithSymbol(it)}",
-                            color = cs.onSurfaceVariant,
-                            style = ty.labelSmall.merge(TNUM),
-                        )
-                    }
-                }
-
-                CeldaNumero(formatCurrencyWithSymbol(p.precioVenta), COLUMNAS_PRESENTACION[2], cs.onSurface)
-
-                // Precio sugerido.
-                val sugerido = p.precioSugerido
-                // Without a suggested price the cell shows a muted, non-bold dash.
-                CeldaNumero(
-                    texto = sugerido?.let { formatCurrencyWithSymbol(it) } ?: "—",
-                    peso = COLUMNAS_PRESENTACION[3],
-                    color = if (sugerido != null) cs.successGreen else cs.onSurfaceVariant,
-                    negrita = sugerido != null,
-                )
-
-                // Subir (al sugerido).
-                val subir = sugerido?.let {
-                    // This is evaluated only when a suggested price exists. MONEDA shows sugerido
-                    // minus precioVenta, e.g. 12.50 − 11.00 gives "+1.50" with the currency
-                    // symbol. PORCENTAJE still falls back to a dash if aumentoPct is null.
-                    when (modo) {
-                        ModoAlza.PORCENTAJE ->
-                            p.aumentoPct?.let { "+${it.toFixed(1)}%" } ?: "—"
-                        ModoAlza.MONEDA ->
-                            "+${formatCurrencyWithSymbol(it.minus(p.precioVenta))}"
-                    }
-                } ?: "—"
-                CeldaNumero(subir, COLUMNAS_PRESENTACION[4], cs.onSurface)
-
-                // Margen nuevo vs antes (con la métrica elegida) + alerta bajo el piso.
-                Column(
-                    modifier = Modifier.weight(COLUMNAS_PRESENTACION[5]),
-                    horizontalAlignment = Alignment.End,
-                ) {
-                    // This flags a current margin strictly below 10%. For example, 9.5 turns red,
-                    // while 10 does not. A null margin is never flagged.
-                    val bajo = p.margenActualPct?.let {
-                        it.minus(Decimal("10")).signum() < 0
-                    } ?: false
-                    // Current and previous values always use the same metric: margin percentages
-                    // in PORCENTAJE, profit amounts in MONEDA.
-                    val (actual, anterior) = when (modo) {
-                        ModoAlza.PORCENTAJE -> pctEntero(p.margenActualPct) to pctEntero(p.margenAnteriorPct)
-                        ModoAlza.MONEDA -> p.gananciaActual.moneda() to p.gananciaAnterior.moneda()
-                    }
-                    AppText(
-                        text = actual,
-                        color = if (bajo) cs.dangerRed else cs.onSurface,
-                        style = ty.bodyMedium.merge(TNUM),
-                        fontWeight = FontWeight.SemiBold,
-                    )
-                    AppText(
-                        text = "antes $anterior",
-                        color = cs.onSurfaceVariant,
-                        style = ty.labelSmall.merge(TNUM),
-                    )
-                }
-            }
-        }
-    }
-}
-
 /**
  * Caps how many sale lines an expanded row lists.
  */
@@ -622,46 +456,6 @@ private val PILL_HPAD = 6.dp
 
 private val PILL_VPAD = 2.dp
 
-/**
- * Fila de ítem de alerta con tap-to-expand, chevron y detalle animado.
- * Cuando [onClick] es null, la fila es estática sin chevron.
- */
-@Composable
-private fun FilaDesplegable(
-    abierto: Boolean,
-    descripcion: String,
-    onClick: (() -> Unit)?,
-    cabecera: @Composable RowScope.() -> Unit,
-    detalle: @Composable ColumnScope.() -> Unit,
-) {
-    Column(
-        modifier = Modifier
-            .fillMaxWidth()
-            .then(if (onClick != null) Modifier.desktopPointer(true).clickable(onClick = onClick) else Modifier)
-            .padding(vertical = Dimens.spaceMedium),
-    ) {
-        Row(
-            horizontalArrangement = Arrangement.spacedBy(Dimens.spaceLarge),
-            verticalAlignment = Alignment.CenterVertically,
-        ) {
-            cabecera()
-            // The chevron is shown only for clickable rows, so a static row never suggests it can
-            // expand.
-            if (onClick != null) {
-                AppIcon(
-                    imageVector = if (abierto) AppIcons.expandLess else AppIcons.expandMore,
-                    contentDescription = if (abierto) "Ocultar $descripcion" else "Ver $descripcion",
-                    tint = AppTheme.colorScheme.onSurfaceVariant,
-                )
-            }
-        }
-        // The detail is composed only while abierto is true, and appears and disappears with an
-        // animation.
-        AnimatedVisibility(visible = abierto) {
-            detalle()
-        }
-    }
-}
 
 @Composable
 private fun VentasRestantes(lineas: Int, mostradas: Int) {
@@ -726,90 +520,6 @@ private fun BajoCostoFila(prod: VentaBajoCostoProducto, abierto: Boolean, onClic
     )
 }
 
-// Content of the detail dialog for one product alert: title, error/loading/detail section,
-// optional PDF notice and a close button.
-@Composable
-private fun AlertaDetalleDialogContent(
-    tipo: AlertaProducto,
-    state: ReporteProductosUiState,
-    actions: ReporteProductosActions,
-    cs: ColorScheme,
-    pdf: BotonPdf,
-) {
-    Column(
-        modifier = Modifier.padding(Dimens.dialogContentPadding),
-        verticalArrangement = Arrangement.spacedBy(Dimens.spaceLarge),
-        horizontalAlignment = Alignment.Start,
-    ) {
-        AppText(
-            text = tipo.label,
-            style = AppTheme.typography.titleLarge,
-            fontWeight = FontWeight.Bold,
-            color = cs.onSurface,
-        )
-
-        // The error check comes first, so a failed alert shows the retry view even if older data
-        // for it is still in state.
-        if (tipo in state.alertasConError) {
-            ErrorSeccionView(
-                mensaje = "No se pudo cargar esta alerta",
-                onReintentar = { actions.reintentarAlerta(tipo) },
-            )
-        } else when (tipo) {
-            // A null field means the alert has not loaded yet, so the loading view is shown
-            // instead of a detail.
-            AlertaProducto.PRECIOS_SIN_AJUSTAR -> state.preciosSinAjustar?.let {
-                PreciosSinAjustarDetalle(
-                    it,
-                    pdf
-                )
-            } ?: CargandoDetalle()
-
-            AlertaProducto.SIN_ROTAR -> state.sinRotar?.let { SinRotarDetalle(it, pdf) }
-                ?: CargandoDetalle()
-
-            AlertaProducto.VENTAS_BAJO_COSTO -> state.ventasBajoCosto?.let {
-                VentasBajoCostoDetalle(
-                    it,
-                    pdf
-                )
-            } ?: CargandoDetalle()
-
-            // Only this detail gets the permission flag and the action to correct a cost.
-            AlertaProducto.COSTO_SOSPECHOSO -> state.costoSospechoso?.let {
-                CostoSospechosoDetalle(
-                    it,
-                    pdf,
-                    state.puedeCorregirCosto,
-                    actions.abrirCorregirCosto
-                )
-            } ?: CargandoDetalle()
-
-            AlertaProducto.VENTAS_SIN_COSTO -> state.ventasSinCosto?.let {
-                VentasSinCostoDetalle(
-                    it,
-                    pdf
-                )
-            } ?: CargandoDetalle()
-        }
-
-        // The PDF notice is tied to one alert, so it appears only in that alert's dialog. Nothing
-        // is shown when pdfAviso is null.
-        if (tipo == state.pdfAvisoAlerta)
-            state.pdfAviso?.let { aviso -> AvisoPdfBanner(aviso, actions.cerrarAvisoPdf) }
-
-        Row(
-            Modifier.fillMaxWidth(),
-            horizontalArrangement = Arrangement.End,
-        ) {
-            // Closing goes through actions.cerrarAlerta, so the state decides when the dialog goes
-            // away.
-            AppTextButton(onClick = actions.cerrarAlerta) {
-                Text("Cerrar")
-            }
-        }
-    }
-}
 
 // List content of the suspicious-cost detail: one card per item, keyed per item.
 private fun LazyListScope.costoSospechosoDetalleItems(

@@ -951,3 +951,380 @@ private fun VentasRestantes(lineas: Int, mostradas: Int) {
         )
     }
 }
+
+// ---- from ReporteProductosAlertas.kt (ModoAlza.label and preciosSinAjustarDetalleList, the version not kept) ----
+/**
+ * Exhaustive when, so adding a ModoAlza entry fails to compile until it gets a label here.
+ */
+private fun ModoAlza.label(): String = when (this) {
+    ModoAlza.NUMERO -> "Número"
+    ModoAlza.PORCENTAJE -> "Porcentaje"
+}
+
+private fun preciosSinAjustarDetalleList(
+    data: PreciosSinAjustar,
+    modo: ModoAlza,
+    scope: LazyListScope,
+) {
+    // Rows are keyed by presentacionId so they keep their identity when the toggle recomposes the
+    // list; Compose's lazy lists throw if two items share the same key.
+    scope.items(data.items, key = { it.presentacionId }) { item ->
+        FilaRepartir(
+            nombre = item.displayName(
+                color = item.color,
+                talla = item.talla,
+                fallbackTodos = "Producto",
+            ),
+            sub = item.sku,
+            sub2 = "compra ${fmtQ(item.costoAnterior)} → ${fmtQ(item.costoActual)}",
+            trailing1 = when (modo) {
+                // Only this trailing text depends on the mode; the cost change and suggested price
+                // always show.
+                ModoAlza.NUMERO -> "+${fmtQ(item.aumento)}"
+                ModoAlza.PORCENTAJE -> "+${fmtPct(item.porcentaje)}"
+            },
+            trailing1Color = AppTheme.colorScheme.secondary,
+            trailing2 = "sugerido ${fmtQ(item.precioSugerido)}",
+            bullet = AppTheme.colorScheme.secondary,
+        )
+    }
+}
+
+// ---- from ReporteProductosAlertas.kt (BannerResumen, StatBadge, BannerCostoFantasma and unidadesStock over DetalleProductoDto, the version not kept) ----
+/**
+ * Estructural: reporta números ya calculados. Solo renderiza y decide el porqué;
+ * cuadra (todo venta) por construcción con 0 negativos.
+ */
+
+/** Banner resumen (fracciones vendidas exactas + conteos); sin pérdida (va en
+ *  cada línea). */
+@Composable
+private fun BannerResumen(d: DetalleProductoDto) {
+    val cs = AppTheme.colorScheme
+    EstadoScreenCard(
+        modifier = Modifier.fillMaxWidth(),
+        color = cs.surfaceVariant,
+        border = BorderStroke(1.dp, cs.outline.copy(alpha = 0.4f)),
+    ) {
+        Column(
+            verticalArrangement = Arrangement.spacedBy(Dimens.spaceSmall),
+            horizontalAlignment = Alignment.CenterHorizontally,
+        ) {
+            // FlowRow wraps the badges onto more centred rows when the width runs out, instead of
+            // clipping them.
+            FlowRow(
+                modifier = Modifier.fillMaxWidth(),
+                horizontalArrangement = Arrangement.Center,
+                verticalArrangement = Arrangement.spacedBy(Dimens.spaceSmall),
+            ) {
+                StatBadge("${d.vendidoEnteros} enteros")
+                // The estimated whole count is marked with ≈ because it is a rounded figure, not
+                // an exact count.
+                StatBadge("${d.vendidoFraccEstim} fracc. (≈${d.vendidoFraccon2435Entero} soles)")
+                StatBadge("${d.vendidoValor} vendidos en total")
+            }
+            // Returns go on a separate bold line under the badges instead of in a badge.
+            AppText(
+                "${d.devueltoEntero} devueltos en total",
+                style = AppTheme.typography.bodySmall,
+                color = cs.onSurfaceVariant, textAlign = TextAlign.Center,
+                fontWeight = FontWeight.Bold
+            )
+        }
+    }
+}
+
+@Composable
+private fun StatBadge(text: String) {
+    val cs = AppTheme.colorScheme
+    // The border uses the same shape as the clip so its outline matches the clipped background.
+    Box(
+        modifier = Modifier
+            .clip(AppTheme.shapes.small)
+            .background(cs.surface.copy(alpha = 0.6f))
+            .border(1.dp, cs.outline.copy(alpha = 0.5f), AppTheme.shapes.small)
+            .padding(horizontal = 10.dp, vertical = 4.dp),
+    ) {
+        AppText(
+            text,
+            style = AppTheme.typography.bodySmall,
+            fontWeight = androidx.compose.ui.text.font.FontWeight.Bold,
+            color = cs.onSurface.copy(alpha = 0.8f),
+        )
+    }
+}
+
+/** Al recibir, a veces el proveedor da el enteró y en otras solo fraccionado
+ *  entonces se multiplica con un capador "valor en stock" o con la "cpc" del
+ *  cuaderno (precio de lista). En este caso se recibió por fracciones, multiplicamos por factor entrega
+ *  (2435, no 470 pedido) y restamos los devueltos. por esto me salen
+ *  diferencias. ni uno ni otro: el exacto del físico es `vendidoFraccon2435Entero`
+ *  (vendidoValor ÷ factorVenta), ajeno a este cálculo. Sí cuadra cuando se
+ *  compró por enteros. Se omite si falta costo de compra (sin base) o la
+ *  presentación tiene factor de venta = 1 (ahí = vendidoValor). [queda por la
+ *  imprecisión de redondeo: se enseña con un ≈]
+ *
+ *  "20 sobres (≈4.000 soles) de real de $costo c/u" sale del mismo cálculo.
+ *  Se omite si falta dato o el número sale raro (revertido sin compra atrás). */
+@Composable
+private fun BannerCostoFantasma(d: DetalleProductoDto) {
+    // Each guard draws nothing, not even the card. The first returns only when both the whole
+    // count and the estimated whole count are zero or below, so either one being positive is
+    // enough to go on.
+    if (d.vendidoEntero <= Decimal.ZERO && d.vendidoFraccon2435Entero <= Decimal.ZERO) return
+    // With no positive estimated value there is no cost base to estimate from, so the banner would
+    // have nothing to report.
+    if (d.valorEstimado <= Decimal.ZERO) return
+    if (!d.verEnteroConEstimados) return
+
+    val cs = AppTheme.colorScheme
+
+    EstadoScreenCard(
+        modifier = Modifier.fillMaxWidth(),
+        color = cs.surfaceVariant,
+        border = BorderStroke(1.dp, cs.outline.copy(alpha = 0.4f)),
+    ) {
+        Column(verticalArrangement = Arrangement.spacedBy(Dimens.spaceSmall),
+            horizontalAlignment = Alignment.CenterHorizontally) {
+            Row(
+                modifier = Modifier.fillMaxWidth(),
+                horizontalArrangement = Arrangement.Center,
+                verticalAlignment = Alignment.CenterVertically,
+            ) {
+                // The pair is printed as text, so "(5-1)" shows 5 sold and 1 returned side by
+                // side. No subtraction is done here.
+                AppText(
+                    "ENTERO (${d.vendidoEntero}-${d.devueltoEntero}) ENTERO ESTIMADO (${d.vendidoFraccon2435Entero})", style = AppTheme.typography.labelMedium,
+                    fontWeight = FontWeight.Bold,
+                    color = cs.onSurface.copy(alpha = 0.8f),
+                )
+            }
+            AppText(
+                "Se estima el valor según el precio de costo colocado",
+                style = AppTheme.typography.bodySmall,
+                color = cs.onSurfaceVariant,
+                textAlign = TextAlign.Center,
+            )
+        }
+    }
+}
+
+/** Unidades en stock, isopor a +N si tiene tamaño. Nada si queda 0. */
+private fun unidadesStock(total: Decimal, area: Decimal?): String =
+    if (total <= Decimal.ZERO) ""
+    else if (area != null && area > Decimal.ZERO) "Al armar quedarían: $total (+$area)" else "Al armar quedarían: $total"
+
+// ---- from ReporteProductosAlertas.kt (ventaSinCostoFilaFila, ventaSinCostoFilaDetalle and the AsignarCostoContenido previews, the version not kept) ----
+@Composable
+private fun RowScope.ventaSinCostoFilaFila(prod: VentaSinCostoProducto, ty: Typography, cs: ColorScheme) {
+    // The name is limited to one ellipsized line so a long name cannot push the numeric columns
+    // out of place.
+    Text(text = prod.nombre, style = ty.bodyMedium, fontWeight = FontWeight.Medium, maxLines = 1, overflow = TextOverflow.Ellipsis, color = cs.onSurface, modifier = Modifier.weight(3f).padding(end = Dimens.spaceSmall))
+    Text(text = prod.qVendido.toString(), style = ty.bodyMedium, textAlign = TextAlign.End, maxLines = 1, modifier = Modifier.weight(1.4f).padding(end = Dimens.spaceSmall))
+    Text(text = formatCurrencyWithSymbol(prod.montoSinCosto), style = ty.bodyMedium, textAlign = TextAlign.End, maxLines = 1, modifier = Modifier.weight(1.6f).padding(end = Dimens.spaceSmall))
+    // Column weights are 3 : 1.4 : 1.6 : 0.6, out of 6.6 in total.
+    Box(modifier = Modifier.weight(0.6f), contentAlignment = Alignment.CenterEnd) { BadgeUbicacion(estaActivo = prod.estaActivo) }
+}
+
+@Composable
+private fun ColumnScope.ventaSinCostoFilaDetalle(prod: VentaSinCostoProducto) {
+    DetalleLinea("Últimas ventas", "${prod.qVendido} en ${prod.lineas} ${plural(prod.lineas, "venta", "ventas")} · Se guarda 0 de costo en estas líneas. El costo importa desde la siguiente venta.")
+}
+
+@Preview(name = "Alerta ventas bajo costo", widthDp = 800, heightDp = 900)
+@Composable
+private fun AlertaBajoCostoPreview() {
+    TiendaAppSaaSTheme {
+        // costoStr 46.50 is above precioStr 34.00, so this preview shows a sale below cost.
+        AsignarCostoContenido("Tangerinas", "café (8)", "Orgánico", "CAFE ORG 1LB", isLoading = false, reingresoEmitido = false, precioStr = "34.00", costoStr = "46.50", cantidadStr = "0", motivo = MotivoAsignacion.CORREGIR_PRECIO, productos = listOf(ProductoOption(1, "Tangerinas", "TANG-01", null, null, null, null, 34.0, 3, margenActual = 27.0, costoActual = 46.5)), productoSeleccionadoId = 1, errorMessage = null, makeToast = { _, _ -> }, onPrecioChange = {}, onCostoChange = {}, onCantidadChange = {}, onMotivoChange = {}, onBuscarProducto = {}, onProductoSeleccionado = {}, onLimpiarBusqueda = {}, onConfirm = {}, onCopiarMensajeError = {}, onDismiss = {})
+    }
+}
+
+@Preview(name = "Alerta costo sospechoso oscuro", widthDp = 800, heightDp = 900)
+@Composable
+private fun AlertaCostoSospechosoPreview() {
+    TiendaAppSaaSTheme(ThemeMode.DARK) {
+        // The dark-theme variant with cost 12.00 above price 10.00 and no reason selected.
+        AsignarCostoContenido("Zajorín", "abarrotes (4)", "Albañilería", "ZAJORIN VITALIBRO 250 GR", isLoading = false, reingresoEmitido = false, precioStr = "10.00", costoStr = "12.00", cantidadStr = "0", motivo = null, productos = listOf(ProductoOption(1, "Zajorín", "ZAJORIN-01", null, null, null, null, 10.0, 4, margenActual = 17.0, costoActual = 12.0)), productoSeleccionadoId = 1, errorMessage = null, makeToast = { _, _ -> }, onPrecioChange = {}, onCostoChange = {}, onCantidadChange = {}, onMotivoChange = {}, onBuscarProducto = {}, onProductoSeleccionado = {}, onLimpiarBusqueda = {}, onConfirm = {}, onCopiarMensajeError = {}, onDismiss = {})
+    }
+}
+
+// ---- from ReporteProductosAlertas.kt (TablaPresentaciones over ModoAlza.Ambos, the version not kept) ----
+/** Tabla de presentaciones con el precio que queda según el [modo] de alza. */
+@Composable
+private fun TablaPresentaciones(item: PrecioSinAjustarItem, modo: ModoAlza) {
+    // There is exactly one value column besides the name. Ambos shows the compounded price. Pesos
+    // and Porcentaje both show precioSinAjuste under the pesos heading.
+    val mostrarPctSugerido = modo == ModoAlza.Ambos
+    val mostrarSugerencia = modo != ModoAlza.Ambos
+
+    Column {
+        Row {
+            // Every cell uses weight 1f in the header and the rows alike, so the columns stay
+            // aligned at equal widths.
+            CeldaNumero("Presentación", 1f, MaterialTheme.colorScheme.onSurfaceVariant, negrita = true)
+            if (mostrarPctSugerido) {
+                CeldaNumero("+$ALZA_RECOMENDADA % compuesto", 1f, MaterialTheme.colorScheme.primary, negrita = true)
+            }
+            if (mostrarSugerencia) {
+                CeldaNumero(recomendadoComoPesos(item.precioVenta), 1f, MaterialTheme.colorScheme.primary, negrita = true)
+            }
+        }
+        item.presentaciones.forEach { fila ->
+            Row {
+                // A presentation with no nombre is shown as the general one.
+                CeldaNumero(fila.nombre?.let { nombreUnidad(it) } ?: "General", 1f, MaterialTheme.colorScheme.onSurfaceVariant)
+                if (mostrarPctSugerido) {
+                    CeldaNumero(fila.precioAPorcentaje().formateado(), 1f, MaterialTheme.colorScheme.onSurface)
+                }
+                if (mostrarSugerencia) {
+                    CeldaNumero(fila.precioSinAjuste.formateado(), 1f, MaterialTheme.colorScheme.onSurface)
+                }
+            }
+        }
+    }
+}
+
+// ---- from ReporteProductosAlertas.kt (FilaDesplegable with a ColumnScope header, the version not kept) ----
+/**
+ * Fila desplegable "Ver más / Ver menos" con animación.
+ * El ítem es clicable completo; cabecera y detalle son contenido del dueño.
+ */
+@Composable
+private fun FilaDesplegable(
+    abierto: Boolean,
+    descripcion: String,
+    onClick: () -> Unit,
+    cabecera: @Composable ColumnScope.() -> Unit,
+    detalle: @Composable ColumnScope.() -> Unit,
+) {
+    val accion = if (abierto) "Ver menos" else "Ver más"
+    Column(
+        modifier =
+            Modifier
+                .fillMaxWidth()
+                .clickable(
+                    role = Role.Button,
+                    onClickLabel = accion,
+                    onClick = onClick,
+                    interactionSource = null,
+                    indication = ripple(color = AppTheme.colorScheme.primary),
+                )
+                .padding(horizontal = Dimens.spaceMedium, vertical = Dimens.spaceSmall)
+                .semantics(mergeDescendants = true) { contentDescription = if (abierto) "Ocultar $descripcion" else "Ver $descripcion" },
+    ) {
+        cabecera()
+        Spacer(Modifier.height(Dimens.spaceTiny))
+        AppText(
+            text = accion,
+            style = MaterialTheme.typography.labelSmall,
+            fontWeight = FontWeight.Medium,
+            color = AppTheme.colorScheme.primary,
+        )
+        // The detail is composed only while open or while its exit animation runs.
+        AnimatedVisibility(
+            visible = abierto,
+            enter = fadeIn() + expandVertically(),
+            exit = fadeOut() + shrinkVertically(),
+        ) {
+            Column(
+                modifier = Modifier.fillMaxWidth().padding(top = 6.dp),
+                verticalArrangement = Arrangement.spacedBy(Dimens.spaceSmall),
+                content = detalle,
+            )
+        }
+    }
+}
+
+// ---- from ReporteProductosAlertas.kt (BajoCostoBody over ProductosVendidosBajoCostoData, the version not kept) ----
+@Composable
+private fun BajoCostoBody(
+    data: ProductosVendidosBajoCostoData,
+    onOpenProducto: (String) -> Unit,
+) {
+    // The report's own currency wins, and the global parameter is used only when the report
+    // carries none. This affects only the header total.
+    val moneda = data.moneda ?: Parametros.moneda
+    // Holds the productoId of the single open row, or null when all rows are closed. Tapping the
+    // open row closes it, and tapping another row moves the expansion there, so at most one detail
+    // is visible.
+    var expandida by remember { mutableStateOf<String?>(null) }
+
+    ProductsReportHeader(
+        icon = Icons.Outlined.TrendingDown,
+        iconTint = MaterialTheme.colorScheme.dangerRed,
+        title = "Productos vendidos bajo costo",
+        subtitleParts = listOf("${data.rows.size} productos con pérdida"),
+        totalLabel = "Pérdida total",
+        totalValue = formatCurrencyWithSymbol(data.totalPerdidaQ, moneda),
+    )
+
+    // The header is drawn even for an empty result. Returning here also skips the trailing spacer.
+    if (data.rows.isEmpty()) {
+        ReportEmptyState(
+            icon = Icons.Outlined.TrendingDown,
+            title = "Sin ventas bajo costo en el rango",
+            message = "Ningún producto se vendió por debajo de su costo. Todo lo vendido cubrió su costo.",
+            accent = BrandSuccess,
+        )
+        return
+    }
+
+    ReportTableCard(modifier = Modifier.fillMaxWidth().padding(horizontal = 20.dp)) {
+        data.rows.forEachIndexed { i, prod ->
+            val abierto = prod.productoId == expandida
+            BajoCostoFila(
+                prod = prod,
+                abierto = abierto,
+                onClick = {
+                    expandida = if (abierto) null else prod.productoId
+                },
+            )
+            // A divider goes between rows only, never after the last one.
+            if (i < data.rows.size - 1) ReportDivider()
+        }
+    }
+    Spacer(Modifier.height(20.dp))
+}
+
+// ---- from ReporteProductosAlertas.kt (CostoSospechosoFila(item, onClick) over ReportRow, the version not kept) ----
+@Composable
+private fun CostoSospechosoFila(item: CostoReferenciaSospechosoItem, onClick: () -> Unit) {
+    val typography = MaterialTheme.typography
+    val colorScheme = MaterialTheme.colorScheme
+    // Rows always use the global currency parameter. No per-report currency is read here.
+    val moneda = Parametros.moneda
+
+    ReportRow(onClick = onClick, verticalAlignment = Alignment.Top) {
+        ProductoMiniatura(
+            nombre = item.nombre,
+            urlThumbnail = item.urlThumbnail,
+        )
+        Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(3.dp)) {
+            AppText(item.nombre, style = typography.bodyMedium, color = colorScheme.onSurface, fontWeight = FontWeight.SemiBold, maxLines = 1, overflow = TextOverflow.Ellipsis)
+            // The presentation name is used only when it is non-blank. The barcode falls back from
+            // the presentation code to the product code and then to "—".
+            AppText(
+                item.presNombre?.takeIf { it.isNotBlank() }?.let { "$it · CB ${item.presCodigo ?: item.codigo ?: "—"}" }
+                    ?: "Sin presentación principal",
+                style = typography.labelSmall,
+                color = colorScheme.onSurfaceVariant,
+                maxLines = 1,
+                overflow = TextOverflow.Ellipsis,
+            )
+            AppText(
+                "Costo ref ${formatMoneyCompact(item.costoRefQ)} < sugerido ${formatMoneyCompact(item.sugeridoQ)}",
+                style = typography.bodySmall.merge(TNUM),
+                color = colorScheme.dangerRed,
+                fontWeight = FontWeight.SemiBold,
+            )
+        }
+        // The minus sign is prepended as text to the formatted difference.
+        AppText(
+            "-${formatCurrencyWithSymbol(item.diferenciaQ, moneda)}",
+            style = typography.bodyMedium.merge(TNUM),
+            color = colorScheme.dangerRed,
+            fontWeight = FontWeight.Bold,
+        )
+    }
+}

@@ -26,10 +26,7 @@ import com.gartadex.TiendaAppSaaS.core.designsystem.Dimens
 import com.gartadex.TiendaAppSaaS.core.util.Decimal
 import com.gartadex.TiendaAppSaaS.core.util.formatCurrencyWithSymbol
 import com.gartadex.TiendaAppSaaS.feature.reportes_productos.domain.ProductoPanel
-import com.gartadex.TiendaAppSaaS.feature.reportes_productos.domain.CostoReferenciaSospechosoItem
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppCircularProgressIndicator
-import com.gartadex.TiendaAppSaaS.ui.common.components.AppDialog
-import com.gartadex.TiendaAppSaaS.ui.common.components.AppPrimaryButton
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppDivider
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppElevatedCard
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppImagenRemota
@@ -39,7 +36,8 @@ import com.gartadex.TiendaAppSaaS.ui.common.components.estados.ErrorSeccionView
 import kotlin.math.roundToInt
 
 // Written from the call sites in ReporteProductosScreen.kt and ReporteProductosSecciones.kt:
-// the two columns of the report, the product sheet panel and the small drawing helpers.
+// the two columns of the report, the product sheet panel and the small drawing helpers
+// (the alert detail dialog is the first commit's, in ReporteProductosAlertas.kt).
 
 // Columna de análisis: KPIs, dispersión y alertas.
 @Composable
@@ -188,89 +186,4 @@ internal fun DrawScope.drawScatterBubble(center: Offset, radius: Float, color: C
     val r = radius * progress
     drawCircle(color.copy(alpha = if (selected) 0.45f else 0.2f), r, center)
     drawCircle(color, r, center, style = Stroke(if (selected) 3f else 2f))
-}
-
-// Detalle de la alerta abierta (written from ReporteProductosViewModel's members, since
-// ReporteProductosAlertasKt.kt's AlertaDetalleDialog belongs to another version): sus filas,
-// la descarga en PDF, el aviso del PDF y, en costo sospechoso, la corrección del costo.
-@Composable
-fun AlertaDetalleDialog(state: ReporteProductosUiState, actions: ReporteProductosActions) {
-    val tipo = state.alertaAbierta ?: return
-    val cs = AppTheme.colorScheme
-    AppDialog(onDismiss = actions.cerrarAlerta, width = Dimens.reportDetailDialogWidth) {
-        Column(
-            modifier = Modifier.verticalScroll(rememberScrollState()).padding(Dimens.dialogContentPadding),
-            verticalArrangement = Arrangement.spacedBy(Dimens.spaceMedium),
-        ) {
-            AppText(tipo.label, color = cs.onSurface, fontWeight = FontWeight.Bold, style = AppTheme.typography.titleLarge)
-            val filas: List<Pair<String, String>>? = when (tipo) {
-                AlertaProducto.PRECIOS_SIN_AJUSTAR -> state.preciosSinAjustar?.items?.map {
-                    it.nombre to "costo ${it.costoAnterior.formatCurrencyWithSymbol()} → ${it.costoActual.formatCurrencyWithSymbol()} (${it.variacionCostoPct.pctEntero()})"
-                }
-                AlertaProducto.SIN_ROTAR -> state.sinRotar?.items?.map {
-                    it.nombre to "${it.stockActual.formatCantidad()} en stock · ${it.valorParado.formatCurrencyWithSymbol()} parados"
-                }
-                AlertaProducto.VENTAS_BAJO_COSTO -> state.ventasBajoCosto?.items?.map {
-                    it.nombre to "cobrado ${it.cobradoQ.formatCurrencyWithSymbol()} · costo ${it.costoQ.formatCurrencyWithSymbol()} · pérdida ${it.perdidaQ.formatCurrencyWithSymbol()}"
-                }
-                AlertaProducto.VENTAS_SIN_COSTO -> state.ventasSinCosto?.items?.map {
-                    it.nombre to "${it.lineas} líneas · cobrado ${it.cobradoQ.formatCurrencyWithSymbol()}"
-                }
-                AlertaProducto.COSTO_SOSPECHOSO -> null
-            }
-            when {
-                tipo in state.alertasConError -> ErrorSeccionView(mensaje = "No se pudo cargar esta alerta", onReintentar = { actions.reintentarAlerta(tipo) })
-                tipo == AlertaProducto.COSTO_SOSPECHOSO -> state.costoSospechoso?.let { data ->
-                    if (data.items.isEmpty()) AppText("Sin productos en esta alerta", color = cs.onSurfaceVariant, style = AppTheme.typography.bodySmall)
-                    data.items.forEach { CostoSospechosoFilaFaltante(it, state.puedeCorregirCosto, actions.abrirCorregirCosto) }
-                } ?: AppCircularProgressIndicator()
-                filas == null -> AppCircularProgressIndicator()
-                filas.isEmpty() -> AppText("Sin productos en esta alerta", color = cs.onSurfaceVariant, style = AppTheme.typography.bodySmall)
-                else -> filas.forEach { (nombre, valor) -> DatoFicha(nombre, valor) }
-            }
-            if (tipo == state.pdfAvisoAlerta) state.pdfAviso?.let { AvisoPdfBanner(it, actions.cerrarAvisoPdf) }
-            Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(Dimens.spaceMedium, Alignment.End)) {
-                AppTextButton(
-                    onClick = { actions.descargarPdf(tipo) },
-                    text = if (state.exportandoPdf == tipo) "Generando PDF…" else "Descargar PDF",
-                    enabled = state.exportandoPdf == null,
-                )
-                AppTextButton(onClick = actions.cerrarAlerta, text = "Cerrar")
-            }
-        }
-    }
-    state.corregirCosto?.let { CorregirCostoDialogFaltante(it, actions) }
-}
-
-@Composable
-private fun CostoSospechosoFilaFaltante(item: CostoReferenciaSospechosoItem, puedeCorregir: Boolean, onCorregir: (CostoReferenciaSospechosoItem) -> Unit) {
-    Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-        Column(Modifier.weight(1f)) {
-            AppText(item.nombre, color = AppTheme.colorScheme.onSurface, fontWeight = FontWeight.SemiBold, style = AppTheme.typography.bodySmall)
-            AppText(
-                "referencia ${item.costoReferenciaActual?.formatCurrencyWithSymbol() ?: "—"} · correcto ${item.costoCorrecto?.formatCurrencyWithSymbol() ?: "—"}" +
-                    (item.fuenteCostoCorrecto?.let { " (${it.texto})" } ?: "") + " · ${item.variacionPct.pctEntero()}",
-                color = AppTheme.colorScheme.onSurfaceVariant, style = AppTheme.typography.bodySmall,
-            )
-        }
-        if (puedeCorregir && item.costoCorrecto != null && !item.yaCorregido) AppTextButton(onClick = { onCorregir(item) }, text = "Corregir")
-    }
-}
-
-// Corrección del costo de referencia: no se cierra mientras se guarda.
-@Composable
-private fun CorregirCostoDialogFaltante(estado: CorregirCostoDialogState, actions: ReporteProductosActions) {
-    AppDialog(onDismiss = actions.cerrarCorregirCosto, dismissOnClickOutside = !estado.isSubmitting) {
-        Column(Modifier.padding(Dimens.dialogContentPadding), verticalArrangement = Arrangement.spacedBy(Dimens.spaceMedium)) {
-            AppText("Corregir costo de referencia", color = AppTheme.colorScheme.onSurface, fontWeight = FontWeight.Bold, style = AppTheme.typography.titleMedium)
-            AppText(estado.nombre, color = AppTheme.colorScheme.onSurfaceVariant, style = AppTheme.typography.bodyMedium)
-            DatoFicha("Costo actual", estado.costoActual?.formatCurrencyWithSymbol() ?: "—")
-            DatoFicha("Costo nuevo", estado.costoNuevo.formatCurrencyWithSymbol())
-            estado.error?.let { AppText(it, color = AppTheme.colorScheme.error, style = AppTheme.typography.bodySmall) }
-            Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(Dimens.spaceMedium, Alignment.End)) {
-                AppTextButton(onClick = actions.cerrarCorregirCosto, text = "Cancelar", enabled = !estado.isSubmitting)
-                AppPrimaryButton("Guardar", onClick = actions.confirmarCorregirCosto, isLoading = estado.isSubmitting)
-            }
-        }
-    }
 }
