@@ -24,7 +24,7 @@ import com.gartadex.TiendaAppSaaS.feature.facturacion.data.remote.request.CrearV
 import com.gartadex.TiendaAppSaaS.feature.facturacion.data.remote.request.LineaVentaRequest
 import com.gartadex.TiendaAppSaaS.feature.facturacion.data.remote.request.PagoVentaItemRequest
 import com.gartadex.TiendaAppSaaS.feature.facturacion.domain.VentaRemoteRepository
-import com.gartadex.TiendaAppSaaS.feature.fuentes_dinero.domain.FuenteDineroRepository
+import com.gartadex.TiendaAppSaaS.feature.fuentes_dinero.di.fuentesDineroModule
 import com.gartadex.TiendaAppSaaS.feature.ventas.di.ventasModule
 import com.gartadex.TiendaAppSaaS.feature.ventas.ui.VentaDetalleViewModel
 import com.gartadex.TiendaAppSaaS.feature.ventas.ui.VentaFiltroCampo
@@ -34,6 +34,7 @@ import com.gartadex.TiendaAppSaaS.stubs.backend.Backend
 import com.gartadex.TiendaAppSaaS.stubs.backend.BackendConfig
 import com.gartadex.TiendaAppSaaS.stubs.backend.auth.sembrar
 import com.gartadex.TiendaAppSaaS.stubs.backend.con
+import com.gartadex.TiendaAppSaaS.stubs.backend.fuentes.saldoFuente
 import com.gartadex.TiendaAppSaaS.stubs.backend.long
 import com.gartadex.TiendaAppSaaS.stubs.backend.moduloBackend
 import io.ktor.server.cio.CIO
@@ -84,12 +85,11 @@ class VentasTest {
         val port = runBlocking { servidor.engine.resolvedConnectors().first().port }
         val otros = module {
             single { sinUso<ClienteRepository>() }
-            single { sinUso<FuenteDineroRepository>() }
             single { sinUso<CajaFisicaRepository>() }
         }
         koin = koinApplication {
             modules(networkModule("http://127.0.0.1:$port/api/"), mensajesModule, authModule,
-                desktopSessionModule(carpeta.resolve("sesion.properties")), desktopAritmeticaModule, otros, ventasModule)
+                desktopSessionModule(carpeta.resolve("sesion.properties")), desktopAritmeticaModule, otros, fuentesDineroModule, ventasModule)
         }
         runBlocking {
             val dispositivo = koin.koin.get<DeviceInfoProvider>().getDeviceInfo()
@@ -179,6 +179,25 @@ class VentasTest {
         val s = vm.uiState.cuando { it.devolucion == null && it.devoluciones.isNotEmpty() }
         assertEquals("20.00", s.detalle!!.pago!!.saldoPendiente.toFixed(2))
         assertEquals(MotivoDevolucion.CAMBIO.name, s.devoluciones.single().motivo)
+    }
+
+    @Test
+    fun `VEN-06 el efectivo devuelto sale de la fuente elegida`() = runBlocking<Unit> {
+        val id = cobrar()
+        val e = b.empresa(1)
+        val caja = e.coleccion("fuentes-dinero").crear(JsonObject(emptyMap()).con("nombre" to "Caja", "activa" to true, "permiteEgresos" to true)).long("id")!!
+        e.coleccion("movimientos-fuente").crear(JsonObject(emptyMap()).con("fuenteDineroId" to caja, "tipoMovimiento" to "SALDO_INICIAL", "monto" to 100))
+        val vm = koin.koin.get<VentaDetalleViewModel>()
+        vm.abrir(id)
+        vm.uiState.cuando { it.detalle != null }
+        vm.abrirDevolucion()
+        val form = vm.uiState.cuando { it.panelMode == VentaPanelMode.DEVOLUCION && it.devolucion?.isCargandoFuentes == false }.devolucion!!
+        vm.setDevolucionCantidad(form.lineas.first().ventaDetalleId, d("1"))
+        vm.setDevolucionMotivo(MotivoDevolucion.CAMBIO)
+        vm.seleccionarFuenteDevolucionParcial(caja)
+        vm.confirmarDevolucion()
+        vm.uiState.cuando { it.devolucion == null && it.devoluciones.isNotEmpty() }
+        assertEquals("90.00", e.saldoFuente(caja).setScale(2).toPlainString())
     }
 
     @Test

@@ -38,6 +38,7 @@ import com.gartadex.TiendaAppSaaS.stubs.backend.con
 import com.gartadex.TiendaAppSaaS.stubs.backend.decimal
 import com.gartadex.TiendaAppSaaS.stubs.backend.empresa
 import com.gartadex.TiendaAppSaaS.stubs.backend.fallar
+import com.gartadex.TiendaAppSaaS.stubs.backend.fuentes.saldoFuente
 import com.gartadex.TiendaAppSaaS.stubs.backend.idParam
 import com.gartadex.TiendaAppSaaS.stubs.backend.long
 import com.gartadex.TiendaAppSaaS.stubs.backend.noEncontrado
@@ -437,6 +438,27 @@ private fun DatosEmpresa.confirmada(id: Long): JsonObject {
     return v
 }
 
+/**
+ * El efectivo devuelto sale de la fuente elegida como un EGRESO de origen DEVOLUCION, ligado al turno
+ * abierto que usa esa fuente (así baja su saldo y el efectivo esperado al cierre).
+ */
+private fun DatosEmpresa.egresoDevolucion(fuenteId: Long, monto: BigDecimal, descripcion: String) {
+    val fuente = coleccion("fuentes-dinero").obtener(fuenteId)
+        ?: fallar(HttpStatusCode.BadRequest, "Fuente de dinero no encontrada", codigo = "FUENTE_NO_ENCONTRADA")
+    if (fuente.booleano("activa") == false) fallar(HttpStatusCode.Conflict, "La fuente ${fuente.texto("nombre")} está inactiva", codigo = "FUENTE_INACTIVA")
+    if (fuente.booleano("permiteEgresos") == false) fallar(HttpStatusCode.Conflict, "La fuente no permite egresos", codigo = "EGRESOS_NO_PERMITIDOS")
+    val anterior = saldoFuente(fuenteId)
+    if (monto > anterior) fallar(HttpStatusCode.Conflict, "Saldo insuficiente en ${fuente.texto("nombre")}", codigo = "SALDO_INSUFICIENTE")
+    val turno = coleccion("aperturas-caja").filtrar { it.long("fuenteDineroId") == fuenteId && it.texto("estadoApertura") in setOf("ABIERTA", "PAUSADA") }.lastOrNull()
+    val ahora = ahora()
+    coleccion("movimientos-fuente").crear(JsonObject(emptyMap()).con(
+        "fuenteDineroId" to fuenteId, "numeroMovimiento" to "MF-" + (coleccion("movimientos-fuente").todos().size + 1).toString().padStart(6, '0'),
+        "tipoMovimiento" to "EGRESO", "origenTipo" to "DEVOLUCION", "monto" to monto.q(), "saldoAnterior" to anterior.q(),
+        "saldoResultante" to (anterior - monto).q(), "descripcion" to descripcion, "estado" to "APLICADO", "esReversion" to false,
+        "aperturaCajaId" to turno?.long("id"), "fechaMovimiento" to ahora, "fechaOperacion" to ahora.take(10), "creadoEn" to ahora,
+    ))
+}
+
 private fun Route.rutasVentasCambios(b: Backend) {
     post("ventas/{id}/anular") {
         val e = call.empresa(b)
@@ -500,6 +522,7 @@ private fun Route.rutasVentasCambios(b: Backend) {
         if (efectivo.signum() > 0 && r.fuenteDevolucionId == null) {
             fallar(HttpStatusCode.BadRequest, "Elige la fuente de donde sale el efectivo", codigo = "FUENTE_REQUERIDA")
         }
+        if (efectivo.signum() > 0) e.egresoDevolucion(r.fuenteDevolucionId!!, efectivo, "Devolución de la venta ${v.texto("numeroDocumento").orEmpty()}")
         val nuevoPago = pago?.con(
             "montoDevueltoCredito" to pago.decimal("montoDevueltoCredito") + credito,
             "montoDevueltoEfectivo" to pago.decimal("montoDevueltoEfectivo") + efectivo,

@@ -779,7 +779,7 @@ fun FuenteSelectorAbonoDialog(
             }
         }
     }
-    Dialog(onDismissRequest = onDismiss) {
+    AppDialog(onDismissRequest = onDismiss) {
         Column(
             modifier = Modifier
                 .heightIn(max = Dimens.dialogMaxHeight)
