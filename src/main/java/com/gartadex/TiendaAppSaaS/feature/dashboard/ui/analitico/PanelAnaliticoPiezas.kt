@@ -86,12 +86,6 @@ enum class MovimientoAnalisis { VENTAS, GASTOS }
 val PanelAnaliticoUiState.movimiento: MovimientoAnalisis
     get() = if (detalleTab == HeroTab.GASTOS || tab == HeroTab.GASTOS) MovimientoAnalisis.GASTOS else MovimientoAnalisis.VENTAS
 
-/** Acciones de la vista previa de las listas (sin ViewModel). */
-val PanelAnaliticoUiState.actions: PanelAnaliticoActions get() = PanelAnaliticoActions()
-
-val PanelAnaliticoActions.cambiarMovimiento: (MovimientoAnalisis) -> Unit
-    get() = { m -> tab(if (m == MovimientoAnalisis.GASTOS) HeroTab.GASTOS else HeroTab.VENTAS) }
-
 @Composable
 fun ErrorPanelSeccion(
     message: String,
@@ -274,12 +268,12 @@ fun ICloudError(@Suppress("UNUSED_PARAMETER") color: String, size: Dp) {
 // ---- listas de movimientos (vista por movimiento)
 
 @Composable
-fun PanelAnaliticoSelectorMovimiento(estado: MovimientoAnalisis, onCambiar: (MovimientoAnalisis) -> Unit) {
+fun PanelAnaliticoSelectorMovimiento(estado: MovimientoAnalisis, onCambiar: (HeroTab) -> Unit) {
     Row(Modifier.padding(Dimens.spaceMedium), horizontalArrangement = Arrangement.spacedBy(Dimens.spaceSmall)) {
         MovimientoAnalisis.entries.forEach { m ->
             AppFilterChip(
                 selected = estado == m,
-                onClick = { onCambiar(m) },
+                onClick = { onCambiar(if (m == MovimientoAnalisis.GASTOS) HeroTab.GASTOS else HeroTab.VENTAS) },
                 label = { AppText(if (m == MovimientoAnalisis.VENTAS) "Ventas" else "Gastos") },
             )
         }

@@ -402,6 +402,7 @@ fun variacionPanel(actual: Decimal, previo: Decimal): String? {
 internal fun PanelAnaliticoContent(
     state: PanelAnaliticoUiState,
     detalle: @Composable (Modifier) -> Unit,
+    actions: PanelAnaliticoActions = PanelAnaliticoActions(),
     modifier: Modifier = Modifier,
 ) {
     QuetzalCard(modifier = modifier.fillMaxWidth(), padding = 0.dp) {
@@ -410,7 +411,7 @@ internal fun PanelAnaliticoContent(
             Column(modifier = Modifier.padding(bottom = 10.dp)) {
                 PanelAnaliticoSelectorMovimiento(
                     estado = state.movimiento,
-                    onCambiar = state.actions.cambiarMovimiento,
+                    onCambiar = actions.tab,
                 )
                 AnimatedContent(
                     targetState = state.movimiento,
@@ -425,11 +426,11 @@ internal fun PanelAnaliticoContent(
                     when (movimiento) {
                         MovimientoAnalisis.VENTAS -> PanelVentasContent(
                             ventas = state.ventas,
-                            actions = state.actions,
+                            actions = actions,
                         )
                         MovimientoAnalisis.GASTOS -> PanelGastosContent(
                             gastos = state.gastos,
-                            actions = state.actions,
+                            actions = actions,
                         )
                     }
                 }
