@@ -1,5 +1,9 @@
 package com.gartadex.TiendaAppSaaS.ventas
 
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.runComposeUiTest
+import com.gartadex.TiendaAppSaaS.core.designsystem.TiendaAppSaaSTheme
 import com.gartadex.TiendaAppSaaS.core.compartir.FormatoCompartir
 import com.gartadex.TiendaAppSaaS.core.di.mensajesModule
 import com.gartadex.TiendaAppSaaS.core.di.networkModule
@@ -28,6 +32,7 @@ import com.gartadex.TiendaAppSaaS.feature.facturacion.data.remote.request.PagoVe
 import com.gartadex.TiendaAppSaaS.feature.facturacion.domain.VentaRemoteRepository
 import com.gartadex.TiendaAppSaaS.feature.fuentes_dinero.domain.FuenteDineroRepository
 import com.gartadex.TiendaAppSaaS.feature.ventas.di.ventasModule
+import com.gartadex.TiendaAppSaaS.feature.ventas.ui.GestionCreditoPanel
 import com.gartadex.TiendaAppSaaS.feature.ventas.ui.VentaDetalleViewModel
 import com.gartadex.TiendaAppSaaS.feature.ventas.ui.VentaPanelMode
 import com.gartadex.TiendaAppSaaS.stubs.backend.Backend
@@ -136,6 +141,37 @@ class VentaDetalleAccionesTest {
         vm.confirmarAbono()
         val pagada = vm.uiState.cuando { it.detalle?.pago?.estadoPago == "PAGADO" }
         assertEquals("0.00", pagada.detalle!!.pago!!.saldoPendiente.toFixed(2))
+    }
+
+    @OptIn(ExperimentalTestApi::class)
+    @Test
+    fun `VEN-07 dos abonos a una venta a credito se ven en el historial de pagos`() {
+        b.empresa(1).coleccion("fuentes-dinero").crear(JsonObject(emptyMap()).con("nombre" to "Caja chica", "tipoFuente" to "EFECTIVO"))
+        val cliente = b.empresa(1).coleccion("clientes").crear(JsonObject(emptyMap()).con("nombreCompleto" to "Sofía")).long("id")
+        val vm = koin.koin.get<VentaDetalleViewModel>()
+        val s = runBlocking {
+            vm.abrir(cobrar("CREDITO", "0", cliente))
+            vm.uiState.cuando { it.detalle != null }
+            for ((tipo, cents) in listOf(TipoPagoVenta.EFECTIVO to 1500L, TipoPagoVenta.TRANSFERENCIA to 1000L)) {
+                vm.abrirRegistrarAbono()
+                val f = vm.uiState.cuando { it.panelMode == VentaPanelMode.REGISTRAR_ABONO && !it.isCargandoFuentesCobro }
+                vm.updateImprimirComprobante(false)
+                vm.updateAbonoTipoPago(tipo)
+                vm.updateAbonoMontoCents(cents)
+                if (tipo == TipoPagoVenta.TRANSFERENCIA) vm.updateAbonoReferencia("BI-88213")
+                vm.seleccionarFuenteAbono(f.fuentesCobro.single())
+                vm.confirmarAbono()
+                vm.uiState.cuando { it.detalle?.pago?.abonos?.size == (if (tipo == TipoPagoVenta.EFECTIVO) 1 else 2) }
+            }
+            vm.uiState.value
+        }
+        runComposeUiTest {
+            setContent { TiendaAppSaaSTheme { GestionCreditoPanel(s.detalle!!, s.hoy, {}, {}, {}, {}) } }
+            onNodeWithText("Efectivo").assertExists()
+            onNodeWithText("Transferencia").assertExists()
+            onNodeWithText("BI-88213").assertExists()
+            onNodeWithText("Q 15.00").assertExists()
+        }
     }
 
     @Test

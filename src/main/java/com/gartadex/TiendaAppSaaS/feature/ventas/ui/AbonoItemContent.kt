@@ -24,7 +24,7 @@ class AbonoItemContent(
         AbonoCard(
             abono = abono,
             // Only active card or transfer payments can be edited
-            onEditar = if (
+            onEditarInfo = if (
                 !abono.eliminado &&
                 (tipoPagoAbono == TipoPagoVenta.TARJETA || tipoPagoAbono == TipoPagoVenta.TRANSFERENCIA)
             ) {

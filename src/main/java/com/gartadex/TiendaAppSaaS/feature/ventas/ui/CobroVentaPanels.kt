@@ -308,7 +308,7 @@ private fun TotalCol(
 }
 
 @Composable
-private fun AbonoCard(abono: VentaPagoDetalleItemResponse, onEditarInfo: (() -> Unit)?) {
+internal fun AbonoCard(abono: VentaPagoDetalleItemResponse, onEditarInfo: (() -> Unit)?) {
     val cs = AppTheme.colorScheme
     val ty = AppTheme.typography
     // Los abonos anulados se muestran atenuados.
@@ -1031,7 +1031,7 @@ private fun RowScope.imprimirEstadoCuentaButton(
  * Amounts come from the passed pago rather than detalle.pago, so the caller decides which payment
  * data is shown. Modality, due date and hoy come from detalle and the caller.
  */
-private fun LazyListScope.abonosResumenItem(detalle: VentaDetalleResponse, estadoPago: EstadoPagoVenta, pago: VentaPagoResponse, hoy: LocalDate) {
+internal fun LazyListScope.abonosResumenItem(detalle: VentaDetalleResponse, estadoPago: EstadoPagoVenta?, pago: VentaPagoResponse, hoy: LocalDate) {
     item {
         ResumenCreditoCard(
             detalle.modalidadPago,
@@ -1055,7 +1055,7 @@ private fun LazyListScope.abonosResumenItem(detalle: VentaDetalleResponse, estad
  * and the trailing Spacer are emitted as siblings into the caller's layout.
  */
 @Composable
-private fun abonosBotonesItem(
+internal fun abonosBotonesItem(
     onAbrirAbono: () -> Unit,
     onSaldarTotal: () -> Unit
 ) {
@@ -1076,7 +1076,7 @@ private fun abonosBotonesItem(
 }
 
 // Título de la lista de abonos con el número de abonos activos.
-private fun LazyListScope.abonosTitleItem(ty: Typography, cs: ColorScheme, activos: Int) {
+internal fun LazyListScope.abonosTitleItem(ty: Typography, cs: ColorScheme, activos: Int) {
     item {
         Row(
             modifier = Modifier.padding(horizontal = Dimens.spaceExtraLarge, vertical = Dimens.spaceMedium),

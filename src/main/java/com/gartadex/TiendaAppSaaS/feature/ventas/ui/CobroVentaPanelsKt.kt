@@ -90,33 +90,10 @@ fun GestionCreditoPanel(
             modifier = Modifier.fillMaxSize(),
             contentPadding = PaddingValues(bottom = Dimens.spaceExtraLarge),
         ) {
-            // The summary and actions are the first list item, so they scroll with the payments.
-            item {
-                Column(modifier = Modifier.padding(horizontal = Dimens.spaceExtraLarge)) {
-                    AppText(
-                        "${estadoPago?.name ?: pago.estadoPago} \u2022 $activos",
-                        color = cs.onSurfaceVariant,
-                        style = ty.bodyMedium,
-                    )
-                    Row {
-                        TextButton(onClick = onAbrirAbono) {
-                            AppText("Registrar abono", color = cs.primary)
-                        }
-                        TextButton(onClick = onSaldarTotal) {
-                            AppText("Saldar total", color = cs.primary)
-                        }
-                    }
-                }
-            }
-            items(abonos) { abono ->
-                TextButton(
-                    onClick = { onEditarPago(abono) },
-                    enabled = !abono.eliminado,
-                    modifier = Modifier.padding(horizontal = Dimens.spaceExtraLarge),
-                ) {
-                    AppText(abono.fechaPago.toString(), style = ty.bodyMedium)
-                }
-            }
+            abonosResumenItem(detalle, estadoPago, pago, hoy)
+            item { abonosBotonesItem(onAbrirAbono, onSaldarTotal) }
+            abonosTitleItem(ty, cs, activos)
+            items(abonos.size) { AbonoItemContent(abonos, onEditarPago, abonos)(this, it) }
         }
     }
 }
