@@ -13,6 +13,8 @@ import com.gartadex.TiendaAppSaaS.desktop.feature.facturacion.di.desktopFacturac
 import com.gartadex.TiendaAppSaaS.desktop.feature.facturacion.ui.FacturacionViewModel
 import com.gartadex.TiendaAppSaaS.desktop.feature.facturacion.ui.PresentacionUiModel
 import com.gartadex.TiendaAppSaaS.desktop.feature.facturacion.ui.ProductoUiModel
+import com.gartadex.TiendaAppSaaS.desktop.feature.facturacion.ui.ItemRepartoIntent
+import com.gartadex.TiendaAppSaaS.desktop.feature.facturacion.ui.RepartoSurtidoIntent
 import com.gartadex.TiendaAppSaaS.desktop.feature.facturacion.ui.TipoPedido
 import com.gartadex.TiendaAppSaaS.desktop.feature.facturacion.ui.descuento.EstadoAutorizacionPrecio
 import com.gartadex.TiendaAppSaaS.feature.credencial_fisica.di.credencialFisicaModule
@@ -117,7 +119,7 @@ class CobroPosTest {
             precioOriginal = 12.5, tieneOferta = false, esPrincipal = true)))
 
     /** Arma el carrito en el POS y abre el cobro como lo hace NuevoPedidoContent. */
-    private suspend fun abrirCobro(origen: PagoOrigen, cotizacion: Boolean = false, soloLocal: Boolean = false): Pair<PagoViewModel, String> {
+    private suspend fun abrirCobro(origen: PagoOrigen, cotizacion: Boolean = false, soloLocal: Boolean = false, surtido: RepartoSurtidoIntent? = null): Pair<PagoViewModel, String> {
         val pos = koin.koin.get<FacturacionViewModel>()
         pos.uiState.cuando { !it.inicializando }
         // El pedido activo ya guardado en la base local (antes puede ser el provisional del arranque).
@@ -133,6 +135,7 @@ class CobroPosTest {
                 withTimeoutOrNull(2_000) { pos.uiState.first { it.pedidoActivo.items.isNotEmpty() } }
             }
         }
+        surtido?.let { pos.agregarSurtido(it); pos.uiState.cuando { s -> s.pedidoActivo.items.size == 2 } }
         val pedido = pos.uiState.value.pedidoActivo
         val pago = koin.koin.get<PagoViewModel>()
         pago.inicializarPedido(pedido.id, pos.uiState.value.total, pedido.items, pedido.tipo == TipoPedido.COTIZACION, origen, soloLocal)
@@ -155,6 +158,24 @@ class CobroPosTest {
         val venta = koin.koin.get<VentaRemoteRepository>().obtenerVenta(s.ventaDetalleCompleto!!.id)
         assertEquals("25.00", venta.total.toFixed(2))
         assertEquals(s.ventaDetalleCompleto!!.id, koin.koin.get<VentaLocalRepository>().obtenerEncabezado(uuid)?.ventaRemoteId)
+    }
+
+    @Test
+    fun `POS-08 cobra en caja un surtido y la venta lleva los productos elegidos al precio del nivel`(): Unit = runBlocking {
+        val figura = { id: Long -> JsonObject(emptyMap()).con("productoId" to id, "presentacionId" to id * 10) }
+        b.empresa(1).coleccion("combos").guardar(90, JsonObject(emptyMap()).con("id" to 90L, "nombre" to "Bolsa", "tipo" to "ABIERTO",
+            "niveles" to listOf(JsonObject(emptyMap()).con("id" to 91L, "precioVenta" to 25, "topeCantidad" to 3, "figuras" to listOf(figura(7), figura(8))))))
+        val (pago, _) = abrirCobro(PagoOrigen.DesdeCaja(1), surtido = RepartoSurtidoIntent(comboId = 90, comboNivelId = 91, comboCantidad = 2.0,
+            items = listOf(ItemRepartoIntent(7, 2.0), ItemRepartoIntent(8, 1.0)), nombreCombo = "Bolsa", nombreNivel = "Trío", precioNivel = 25.0))
+        assertEquals(7500L, pago.uiState.value.total)
+        pago.seleccionarCF()
+        pago.setMontoRecibido(7500)
+        pago.procesarPago()
+        val s = pago.terminado()
+        assertNull(s.error)
+        val venta = koin.koin.get<VentaRemoteRepository>().obtenerVenta(s.ventaDetalleCompleto!!.id)
+        assertEquals("75.00", venta.total.toFixed(2))
+        assertEquals(listOf("4", "2"), venta.lineas.filter { it.comboId == 90L }.map { it.cantidad.toFixed(0) })
     }
 
     /** La impresión de escritorio que Main.kt lista, con sus preferencias en la carpeta de la prueba. */

@@ -19,6 +19,7 @@ import com.gartadex.TiendaAppSaaS.feature.facturacion.data.remote.request.PagoVe
 import com.gartadex.TiendaAppSaaS.feature.facturacion.data.remote.request.ReasignarClienteRequest
 import com.gartadex.TiendaAppSaaS.feature.facturacion.data.remote.request.RegistrarAbonoRequest
 import com.gartadex.TiendaAppSaaS.feature.facturacion.data.remote.request.RegistrarDevolucionRequest
+import com.gartadex.TiendaAppSaaS.feature.facturacion.data.remote.request.RepartoSurtidoRequest
 import com.gartadex.TiendaAppSaaS.feature.facturacion.data.remote.response.DevolucionResumenResponse
 import com.gartadex.TiendaAppSaaS.feature.facturacion.data.remote.response.DevolucionResponse
 import com.gartadex.TiendaAppSaaS.feature.facturacion.data.remote.response.DocumentoFelResponse
@@ -116,6 +117,42 @@ private fun DatosEmpresa.nuevaLinea(l: LineaVentaRequest, orden: Int): JsonObjec
     return fila.con("subtotal" to fila.subtotalLinea())
 }
 
+/**
+ * Las líneas de los surtidos (combos abiertos): cada producto elegido del nivel, su cantidad por
+ * la cantidad de combos, y el precio del nivel por la cantidad de combos repartido según lo elegido.
+ */
+private fun DatosEmpresa.lineasSurtido(surtidos: List<RepartoSurtidoRequest>?, desde: Int): List<JsonObject> {
+    var orden = desde
+    return surtidos.orEmpty().flatMap { s ->
+        val combo = coleccion("combos").obtener(s.comboId) ?: fallar(HttpStatusCode.BadRequest, "El combo ${s.comboId} no existe", "VALIDACION")
+        val nivel = combo.lista("niveles").firstOrNull { it.long("id") == s.comboNivelId }
+            ?: fallar(HttpStatusCode.BadRequest, "El nivel ${s.comboNivelId} no existe", "VALIDACION")
+        val combos = s.comboCantidad.toString().toBigDecimal()
+        val elegidos = s.items.filter { it.cantidad.toString().toBigDecimal().signum() > 0 }
+        if (elegidos.isEmpty()) fallar(HttpStatusCode.BadRequest, "El surtido no tiene productos", "VALIDACION")
+        val suma = elegidos.fold(BigDecimal.ZERO) { acc, i -> acc + i.cantidad.toString().toBigDecimal() }
+        val total = (nivel.decimal("precioVenta") * combos).q()
+        val uid = UUID.randomUUID().toString()
+        var repartido = BigDecimal.ZERO
+        elegidos.mapIndexed { i, item ->
+            val cantidad = item.cantidad.toString().toBigDecimal() * combos
+            val parte = if (i == elegidos.lastIndex) total - repartido
+                else (total * item.cantidad.toString().toBigDecimal()).divide(suma, 2, RoundingMode.HALF_UP)
+            repartido += parte
+            val figura = nivel.lista("figuras").firstOrNull { it.long("productoId") == item.productoId }
+            val producto = coleccion("productos").obtener(item.productoId)
+            JsonObject(emptyMap()).con(
+                "id" to backend.nuevoId(), "productoId" to item.productoId, "nombreProducto" to producto?.texto("nombre"),
+                "codigoInterno" to producto?.texto("codigoInterno"), "presentacionId" to figura?.long("presentacionId"),
+                "cantidadPresentacion" to cantidad, "factorConversion" to BigDecimal.ONE, "cantidad" to cantidad,
+                "precioUnitario" to parte.divide(cantidad, 10, RoundingMode.HALF_UP), "orden" to ++orden,
+                "facturado" to false, "cantidadDevuelta" to BigDecimal.ZERO, "comboId" to s.comboId, "comboUid" to uid,
+                "comboCantidad" to combos, "comboNombre" to combo.texto("nombre"), "comboTipo" to "ABIERTO",
+            )
+        }
+    }
+}
+
 /** Totales de la venta desde sus líneas (IVA incluido en el precio), y el saldo del pago si lo hay. */
 private fun recalcular(v: JsonObject): JsonObject {
     val lineas = v.lista("lineas").map { it.con("subtotal" to it.subtotalLinea()) }
@@ -181,7 +218,7 @@ private fun estadoLogisticoInicial(tipoVenta: String): String = if (tipoVenta ==
 
 /** Un borrador nuevo desde [req], numerado en la empresa. */
 private fun ApplicationCall.crearBorrador(b: Backend, e: DatosEmpresa, req: CrearVentaRequest): JsonObject {
-    if (req.lineas.isEmpty()) fallar(HttpStatusCode.BadRequest, "La venta no tiene productos", errores = mapOf("lineas" to "Agrega al menos un producto"))
+    if (req.lineas.isEmpty() && req.surtidos.isNullOrEmpty()) fallar(HttpStatusCode.BadRequest, "La venta no tiene productos", errores = mapOf("lineas" to "Agrega al menos un producto"))
     req.uuidSync?.let { uuid -> e.ventas().todos().firstOrNull { it.texto("uuidSync") == uuid }?.let { return it } }
     val s = sesion(b)
     val ahora = e.ahora()
@@ -201,7 +238,7 @@ private fun ApplicationCall.crearBorrador(b: Backend, e: DatosEmpresa, req: Crea
         "pagosSugeridos" to req.pagosSugeridos?.let { p -> p.map { aJson(it) } },
         "observacion" to req.observacion, "comentario" to req.comentario,
         "creadoPorId" to s.usuarioEmpresaId, "creadoPorNombre" to nombreUsuario(b), "fechaCreacion" to ahora,
-        "lineas" to req.lineas.mapIndexed { i, l -> e.nuevaLinea(l, i + 1) },
+        "lineas" to req.lineas.mapIndexed { i, l -> e.nuevaLinea(l, i + 1) } + e.lineasSurtido(req.surtidos, req.lineas.size),
         "seguimiento" to emptyList<JsonObject>(),
     ).con(*datosCliente(e, req.clienteId))
     return e.guardarVenta(v)
@@ -422,6 +459,7 @@ private fun Route.rutasVentasBorrador(b: Backend) {
         e.borrador(id)
         call.recibir<DescartarVentaRequest>()
         e.ventas().eliminar(id)
+        b.emitir(e.empresaId, "caja", JsonObject(emptyMap()).con("tag" to "VENTA_CAMBIOS", "referenciaId" to id))
         call.responderVacio()
     }
 }

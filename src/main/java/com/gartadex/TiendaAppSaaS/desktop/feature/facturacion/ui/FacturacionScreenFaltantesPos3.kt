@@ -227,7 +227,7 @@ fun CarritoPanel(
             items(state.pedidoActivo.items, key = { it.lineaId }) { item ->
                 Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(Dimens.spaceSmall)) {
                     Column(Modifier.weight(1f)) {
-                        AppText(item.nombre, fontWeight = FontWeight.SemiBold, maxLines = 1)
+                        AppText(item.nombre, fontWeight = FontWeight.SemiBold, maxLines = 2)
                         AppText("${formatCantidad(item.cantidad)} ${item.unidadAbreviatura} x ${formatoQ(item.precioUnitario)} = ${formatoQ(item.subtotal)}",
                             style = AppTheme.typography.bodySmall, color = cs.onSurfaceVariant)
                         if (item.comentario.isNotBlank()) AppText(item.comentario, style = AppTheme.typography.bodySmall)

@@ -34,6 +34,8 @@ import com.gartadex.TiendaAppSaaS.ui.common.components.AppDialog
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppOutlinedButton
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppText
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppTextField
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppMoneyField
+import com.gartadex.TiendaAppSaaS.ui.common.components.ClearBehavior
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppTextButton
 import com.gartadex.TiendaAppSaaS.feature.ventas.ui.EstadoImpresion
 
@@ -83,8 +85,7 @@ fun PagoDialog(viewModel: PagoViewModel, onCerrar: () -> Unit, onCompletado: () 
                     MetodoPago.entries.filter { it.esMixtoElegible }.forEach { m -> AppBadgeChip(label = m.label, isSelected = e.tipo == m, onClick = { a.onSetPagoTipo(i, m) }) }
                 }
                 Row(horizontalArrangement = Arrangement.spacedBy(Dimens.spaceSmall)) {
-                    AppTextField(value = e.monto?.let { (it / 100.0).toString() }.orEmpty(), label = "Monto", modifier = Modifier.weight(1f),
-                        onValueChange = { t -> a.onSetPagoMonto(i, t.replace(',', '.').toDoubleOrNull()?.let { Math.round(it * 100) }) })
+                    AppMoneyField(cents = e.monto, onCentsChange = { a.onSetPagoMonto(i, it) }, label = "Monto", modifier = Modifier.weight(1f), clearBehavior = ClearBehavior.SET_NULL)
                     if (e.tipo == MetodoPago.TARJETA) AppTextField(value = e.autorizacion, onValueChange = { a.onSetPagoAutorizacion(i, it) }, label = "Autorización", modifier = Modifier.weight(1f))
                     if (e.tipo == MetodoPago.TRANSFERENCIA) AppTextField(value = e.referencia, onValueChange = { a.onSetPagoReferencia(i, it) }, label = "Referencia", modifier = Modifier.weight(1f))
                 }
@@ -104,17 +105,13 @@ fun PagoDialog(viewModel: PagoViewModel, onCerrar: () -> Unit, onCompletado: () 
             }
             when (s.metodoPago) {
                 MetodoPago.CONTADO -> {
-                    AppTextField(value = s.montoRecibido?.let { (it / 100.0).toString() }.orEmpty(),
-                        onValueChange = { t -> viewModel.setMontoRecibido(t.replace(',', '.').toDoubleOrNull()?.let { Math.round(it * 100) }) },
-                        label = "Monto recibido")
+                    AppMoneyField(cents = s.montoRecibido, onCentsChange = viewModel::setMontoRecibido, label = "Monto recibido", clearBehavior = ClearBehavior.SET_NULL)
                     if (s.cambio > 0) AppText("Cambio: ${centavosQ(s.cambio)}")
                 }
                 MetodoPago.TARJETA -> AppTextField(value = s.ultimos4, onValueChange = viewModel::setUltimos4, label = "Últimos 4 dígitos")
                 MetodoPago.TRANSFERENCIA -> AppTextField(value = s.referencia, onValueChange = viewModel::setReferencia, label = "Referencia")
                 MetodoPago.CREDITO -> AppTextField(value = s.creditoFecha, onValueChange = viewModel::setCreditoFecha, label = "Vence (aaaa-mm-dd)")
-                MetodoPago.ABONADO -> AppTextField(value = s.montoAbono?.let { (it / 100.0).toString() }.orEmpty(),
-                    onValueChange = { t -> viewModel.setMontoAbono(t.replace(',', '.').toDoubleOrNull()?.let { Math.round(it * 100) }) },
-                    label = "Abono")
+                MetodoPago.ABONADO -> AppMoneyField(cents = s.montoAbono, onCentsChange = viewModel::setMontoAbono, label = "Abono", clearBehavior = ClearBehavior.SET_NULL)
                 null -> Unit
             }
             if (s.metodoPago == MetodoPago.CREDITO || s.metodoPago == MetodoPago.ABONADO) {
