@@ -39,6 +39,7 @@ import com.gartadex.TiendaAppSaaS.stubs.backend.con
 import com.gartadex.TiendaAppSaaS.stubs.backend.decimal
 import com.gartadex.TiendaAppSaaS.stubs.backend.empresa
 import com.gartadex.TiendaAppSaaS.stubs.backend.fallar
+import com.gartadex.TiendaAppSaaS.stubs.backend.flujoSse
 import com.gartadex.TiendaAppSaaS.stubs.backend.idParam
 import com.gartadex.TiendaAppSaaS.stubs.backend.long
 import com.gartadex.TiendaAppSaaS.stubs.backend.noEncontrado
@@ -68,6 +69,8 @@ import java.util.UUID
 
 /** Ventas y FEL. */
 fun Route.rutasVentas(b: Backend) {
+    // Los cambios de ventas (borrador creado, confirmado, descartado) que emiten estas rutas, para la caja en vivo.
+    flujoSse("v1/stream/caja", b) { "caja" }
     rutasVentasConsulta(b)
     rutasVentasBorrador(b)
     rutasVentasCambios(b)

@@ -224,10 +224,10 @@ fun CarritoPanel(
         }
         aviso?.let { AppText("${it.cantidad} producto(s) sin costo: ${it.nombres.joinToString()}", color = cs.error, style = AppTheme.typography.bodySmall) }
         LazyColumn(Modifier.weight(1f).fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(Dimens.spaceSmall)) {
-            items(state.pedidoActivo.items, key = { it.lineaId }) { item ->
+            items(state.pedidoActivo.items, key = { it.lineaId }) { item -> Column {
+                AppText(item.nombre, fontWeight = FontWeight.SemiBold, maxLines = 2)
                 Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(Dimens.spaceSmall)) {
                     Column(Modifier.weight(1f)) {
-                        AppText(item.nombre, fontWeight = FontWeight.SemiBold, maxLines = 2)
                         AppText("${formatCantidad(item.cantidad)} ${item.unidadAbreviatura} x ${formatoQ(item.precioUnitario)} = ${formatoQ(item.subtotal)}",
                             style = AppTheme.typography.bodySmall, color = cs.onSurfaceVariant)
                         if (item.comentario.isNotBlank()) AppText(item.comentario, style = AppTheme.typography.bodySmall)
@@ -238,7 +238,7 @@ fun CarritoPanel(
                     AppTextButton(onClick = { comentando = item }, text = "Nota")
                     AppTextButton(onClick = { onEliminarItem(item.lineaId) }, text = "Quitar")
                 }
-            }
+            } }
         }
         AppText("Total ${formatoQ(state.total)}", fontWeight = FontWeight.Bold, style = AppTheme.typography.titleLarge)
         AppButton(onClick = onAbrirPago, text = "Cobrar (F12)", enabled = state.pedidoActivo.items.isNotEmpty(), modifier = Modifier.fillMaxWidth())
