@@ -50,7 +50,7 @@ import com.gartadex.TiendaAppSaaS.core.util.Decimal
 import com.gartadex.TiendaAppSaaS.core.util.formatCurrencyWithSymbol
 import com.gartadex.TiendaAppSaaS.feature.bodega.data.remote.response.BodegaResumenResponse
 import com.gartadex.TiendaAppSaaS.feature.inventario.domain.textoCantidad
-import com.gartadex.TiendaAppSaaS.feature.transferencia.ui.CampoSelector
+import com.gartadex.TiendaAppSaaS.feature.inventario.ui.CampoSelector
 import com.gartadex.TiendaAppSaaS.feature.producto.ui.ProductoMiniatura
 import com.gartadex.TiendaAppSaaS.feature.ventas.ui.SubtleTag
 import com.gartadex.TiendaAppSaaS.feature.ventas.ui.TNUM

@@ -37,7 +37,7 @@ import com.gartadex.TiendaAppSaaS.core.designsystem.icons.AppIcons
 import com.gartadex.TiendaAppSaaS.core.util.Decimal
 import com.gartadex.TiendaAppSaaS.feature.conteo_inventario.data.remote.response.ConteoRegistroResponse
 import com.gartadex.TiendaAppSaaS.feature.inventario.domain.textoCantidad
-import com.gartadex.TiendaAppSaaS.feature.transferencia.ui.CampoSelector
+import com.gartadex.TiendaAppSaaS.feature.inventario.ui.CampoSelector
 import com.gartadex.TiendaAppSaaS.feature.ventas.ui.formatFechaLarga
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppButton
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppCircularProgressIndicator
@@ -167,11 +167,11 @@ AppDialog(
                 state.presentaciones.size > 1 -> {
                     CampoSelector(
                         label = "Presentación",
-                        valor = state.presentacionSeleccionada
+                        value = state.presentacionSeleccionada
                             ?.let { "${it.nombre} (${it.unidadAbrev})" }
                             ?: "Presentación",
-                        icono = AppIcons.scale,
-                        opciones = state.presentaciones.map { p ->
+                        icon = AppIcons.scale,
+                        options = state.presentaciones.map { p ->
                             AppMenuOption(
                                 label = "${p.nombre} (${p.unidadAbrev})",
                                 onClick = { onPresentacion(p.id) },
