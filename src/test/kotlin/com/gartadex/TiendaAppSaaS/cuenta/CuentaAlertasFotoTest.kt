@@ -1,6 +1,12 @@
 package com.gartadex.TiendaAppSaaS.cuenta
 
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.runComposeUiTest
 import com.gartadex.TiendaAppSaaS.core.designsystem.TiendaAppSaaSTheme
@@ -27,6 +33,9 @@ import com.gartadex.TiendaAppSaaS.feature.avisos.domain.PreferenciasAvisos
 import com.gartadex.TiendaAppSaaS.feature.avisos.ui.AvisosViewModel
 import com.gartadex.TiendaAppSaaS.feature.inicio.di.inicioModule
 import com.gartadex.TiendaAppSaaS.feature.inicio.ui.InicioAlertasViewModel
+import com.gartadex.TiendaAppSaaS.feature.inicio.ui.InicioScreen
+import com.gartadex.TiendaAppSaaS.feature.mi_plan.di.miPlanModule
+import com.gartadex.TiendaAppSaaS.ui.common.components.AppText
 import com.gartadex.TiendaAppSaaS.feature.inicio.ui.ResumenBajoMinimo
 import com.gartadex.TiendaAppSaaS.feature.perfil.di.perfilModule
 import com.gartadex.TiendaAppSaaS.feature.perfil.model.PerfilSection
@@ -79,7 +88,7 @@ class CuentaAlertasFotoTest {
         val port = runBlocking { servidor.engine.resolvedConnectors().first().port }
         koin = koinApplication {
             modules(networkModule("http://127.0.0.1:$port/api/"), mensajesModule, authModule,
-                desktopSessionModule(carpeta.resolve("sesion.properties")), perfilModule, avisoModule, inicioModule,
+                desktopSessionModule(carpeta.resolve("sesion.properties")), perfilModule, avisoModule, inicioModule, miPlanModule,
                 desktopFotoPerfilModule(carpeta),
                 module { single<PreferenciasAvisos> { DesktopPreferenciasAvisos(carpeta.resolve("avisos.properties")) } })
         }
@@ -137,6 +146,29 @@ class CuentaAlertasFotoTest {
         val mes = vm.uiState.cuando { it.rango == RangoFecha.MES && !it.cargando && it.total == 2L }
         assertEquals(ResumenBajoMinimo(2), mes.bajoMinimo)
         assertTrue(!mes.sinDatos)
+    }
+
+    @Test
+    @OptIn(ExperimentalTestApi::class)
+    fun `INI-03 una alerta de la columna del inicio abre la ficha del producto`() = runBlocking<Unit> {
+        val id = empresa.coleccion("productos").crear(JsonObject(emptyMap()).con("nombre" to "Yogur")).let { it["id"].toString().toLong() }
+        empresa.coleccion("inventario-lotes").crear(JsonObject(emptyMap()).con("productoId" to id, "bodegaId" to 1,
+            "cantidadDisponible" to 5, "fechaVencimiento" to java.time.LocalDate.parse(empresa.hoy()).plusDays(3).toString()))
+        val alertas = koin.koin.get<InicioAlertasViewModel>()
+        runComposeUiTest {
+            setContent {
+                // Como en DesktopNavHostKt: la alerta deja el producto en la ficha del Inicio.
+                var ficha by remember { mutableStateOf<Long?>(null) }
+                TiendaAppSaaSTheme {
+                    InicioScreen(koin.koin.get(), koin.koin.get(), koin.koin.get(), alertas, {}, ficha,
+                        onAbrirProducto = { ficha = it }, fichaProducto = { AppText("Ficha del producto $it") })
+                }
+            }
+            waitUntil(timeoutMillis = 30_000) { alertas.uiState.value.alertas.isNotEmpty() }
+            onNodeWithText("Yogur").performClick()
+            onNodeWithText("Ficha del producto $id").assertExists()
+            onNodeWithText("Notas del equipo").assertDoesNotExist()
+        }
     }
 
     @Test

@@ -135,6 +135,7 @@ internal fun screenContent(
                 alertas = if (alertasInicio) alertasViewModel else null,
                 onColumnaAlertasCabe = onColumnaAlertasCabe,
                 productoFicha = productoFicha,
+                fichaProducto = { id: Long -> FichaProductoDirecta("inicio-producto", id, "Inicio") { productoFicha = null } },
                 onNavegar = { ruta: String ->
                     if (ruta == "notificaciones") {
                         // Notifications are not a destination in this graph. The caller opens

@@ -61,10 +61,15 @@ fun InicioScreen(
     onNavegar: (String) -> Unit = {},
     onVerFacturas: (Boolean) -> Unit = {},
     onAbrirProducto: (Long) -> Unit = {},
-    cotizaciones: @Composable (Long, Modifier) -> Unit = { _, _ -> },
+    fichaProducto: (@Composable (Long) -> Unit)? = null,
     clienteSolicitado: MutableState<Long?>? = null,
     onClienteSolicitadoAbierto: () -> Unit = {},
 ) {
+    // Un producto abierto desde una alerta ocupa el Inicio hasta que su ficha se cierra.
+    if (productoFicha != null && fichaProducto != null) {
+        fichaProducto(productoFicha)
+        return
+    }
     val state by vm.uiState.collectAsState()
     val avisosState by avisos.uiState.collectAsState()
     val pendientes by facturasPendientes.uiState.collectAsState()
@@ -96,7 +101,6 @@ fun InicioScreen(
                         )
                     }
                 }
-                productoFicha?.let { id -> item { cotizaciones(id, Modifier.fillMaxWidth()) } }
                 item {
                     AppText("Notas del equipo", style = AppTheme.typography.titleMedium, fontWeight = FontWeight.Bold)
                 }
