@@ -13,6 +13,7 @@ import com.gartadex.TiendaAppSaaS.stubs.backend.DatosEmpresa
 import com.gartadex.TiendaAppSaaS.stubs.backend.aJson
 import com.gartadex.TiendaAppSaaS.stubs.backend.booleano
 import com.gartadex.TiendaAppSaaS.stubs.backend.como
+import com.gartadex.TiendaAppSaaS.stubs.backend.decimal
 import com.gartadex.TiendaAppSaaS.stubs.backend.empresa
 import com.gartadex.TiendaAppSaaS.stubs.backend.fallar
 import com.gartadex.TiendaAppSaaS.stubs.backend.idParam
@@ -112,6 +113,10 @@ fun Route.rutasBodegas(b: Backend) {
             ?: fallar(HttpStatusCode.BadRequest, "Falta el parámetro activo")
         if (!activo && fila.booleano("esPrincipal") == true) {
             fallar(HttpStatusCode.Conflict, "No se puede desactivar la bodega principal", "BODEGA_PRINCIPAL")
+        }
+        // Como avisa el diálogo del programa: con existencias, primero se trasladan a otra bodega.
+        if (!activo && e.coleccion(LOTES).todos().any { it.long("bodegaId") == id && it.decimal("cantidadDisponible").signum() > 0 }) {
+            fallar(HttpStatusCode.Conflict, "La bodega «${fila.texto("nombre")}» tiene existencias; trasládalas a otra bodega antes de desactivarla", "BODEGA_CON_EXISTENCIAS")
         }
         c.actualizar(id, "activo" to activo, "fechaActualizacion" to e.ahora())
         call.responderVacio()

@@ -86,8 +86,11 @@ fun Route.rutasTransferencias(b: Backend) {
                 observacion = req.motivoTraslado, tipoMovimiento = "SALIDA_TRANSFERENCIA")
             val costoLinea = consumos.fold(BigDecimal.ZERO) { acc, k -> acc + k.cantidad * k.costoUnitario }
             val costo = if (base.signum() > 0) costoLinea.divide(base, 4, RoundingMode.HALF_UP) else BigDecimal.ZERO
-            e.entradaStock(item.productoId, req.bodegaDestinoId, base, costo, "TRANSFERENCIA", id, usuario,
-                observacion = req.motivoTraslado, tipoMovimiento = "ENTRADA_TRANSFERENCIA")
+            // Cada lote consumido pasa al destino con su número, vencimiento y costo.
+            for (k in consumos) {
+                e.entradaStock(item.productoId, req.bodegaDestinoId, k.cantidad, k.costoUnitario, "TRANSFERENCIA", id, usuario,
+                    k.lote.texto("numeroLote"), k.lote.texto("fechaVencimiento"), req.motivoTraslado, tipoMovimiento = "ENTRADA_TRANSFERENCIA")
+            }
             valorTotal += costoLinea
             unidades += base
             JsonObject(emptyMap()).con(
@@ -141,8 +144,11 @@ fun Route.rutasTransferencias(b: Backend) {
         for (l in t.items()) {
             val productoId = l.long("productoId")!!
             val base = l.decimal("cantidadBase")
-            e.salidaStock(productoId, destino, base, "ANULACION_TRANSFERENCIA", id, usuario, observacion = motivo)
-            e.entradaStock(productoId, origen, base, l.decimal("costoUnitario"), "ANULACION_TRANSFERENCIA", id, usuario, observacion = motivo)
+            val consumos = e.salidaStock(productoId, destino, base, "ANULACION_TRANSFERENCIA", id, usuario, observacion = motivo)
+            for (k in consumos) {
+                e.entradaStock(productoId, origen, k.cantidad, k.costoUnitario, "ANULACION_TRANSFERENCIA", id, usuario,
+                    k.lote.texto("numeroLote"), k.lote.texto("fechaVencimiento"), motivo)
+            }
         }
         e.coleccion(TRANSFERENCIAS).actualizar(id, "estado" to "ANULADA", "anuladoPor" to call.sesion(b).usuarioEmpresaId,
             "fechaAnulacion" to e.ahora(), "motivoAnulacion" to motivo)
