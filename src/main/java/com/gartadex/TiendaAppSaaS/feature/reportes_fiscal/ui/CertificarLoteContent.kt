@@ -352,8 +352,8 @@ fun CertificarLoteContent(
                                     itemsIndexed(items = enProceso) { indice, lote ->
                                         LoteCertificacionCard(
                                             numero = indice + 1,
-                                            lote = lote,
-                                            total = totalDe(lote, porId),
+                                            lote = lote.lote,
+                                            total = totalDe(lote.lote, porId),
                                             expandido = lote.lote.ventaIds in lotesAbiertos.value,
                                             habilitado = !certificando,
                                             isCertificando = false,
@@ -1411,7 +1411,7 @@ private fun EnProcesoCard(
     val colorScheme = AppTheme.colorScheme
     val typography = AppTheme.typography
     AppElevatedCard(modifier = Modifier.fillMaxWidth()) {
-        enProcesoCardContent(lotes, colorScheme, typography, estadosLote, onReintentar, certificando, this)
+        EnProcesoCardContent(lotes, colorScheme, typography, estadosLote, onReintentar, certificando)
     }
 }
 
@@ -1914,20 +1914,6 @@ internal fun AnimatedVisibilityScope.certificadosCardContent(
     }
 }
 
-// Nombres con que la pantalla llama a sus piezas.
-private fun totalDe(lote: LoteEmitido, porId: Map<Long, CandidatoConsolidacion>): Decimal = totalDe(lote.lote, porId)
-
-@Composable
-private fun enProcesoCardContent(
-    lotes: List<LoteEmitido>,
-    cs: ColorScheme,
-    ty: Typography,
-    estadosLote: Map<String, EstadoLote>,
-    onReintentar: (LoteConsolidacion) -> Unit,
-    certificando: Boolean,
-    scope: ColumnScope,
-) = with(scope) { EnProcesoCardContent(lotes, cs, ty, estadosLote, onReintentar, certificando) }
-
 /** Tarjeta de un lote en la lista: su número, ventas, total y estado, con sus acciones. */
 @Composable
 private fun LoteCertificacionCard(
@@ -1961,24 +1947,3 @@ private fun LoteCertificacionCard(
         onReintentar = onReintentar,
     )
 }
-
-/** Lote ya emitido (en proceso): la misma tarjeta, sin acciones de edición. */
-@Composable
-private fun LoteCertificacionCard(
-    numero: Int,
-    lote: LoteEmitido,
-    total: Decimal,
-    expandido: Boolean,
-    habilitado: Boolean,
-    isCertificando: Boolean,
-    onCertificar: () -> Unit,
-    onReorganizar: () -> Unit,
-    onToggleExpandir: () -> Unit,
-    onExcluirVenta: (Long) -> Unit,
-    onVerVenta: ((Long) -> Unit)?,
-    ventas: List<CandidatoConsolidacion>,
-    estado: EstadoLote?,
-) = LoteCertificacionCard(
-    numero, lote.lote, total, expandido, habilitado, isCertificando, onCertificar, onReorganizar,
-    onToggleExpandir, onExcluirVenta, onVerVenta, ventas, estado,
-)

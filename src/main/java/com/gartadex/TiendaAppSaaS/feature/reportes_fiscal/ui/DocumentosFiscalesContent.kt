@@ -596,11 +596,10 @@ private fun LazyListScope.contenidoListaDocumentos(
         ) { documento ->
             DocumentoFiscalRow(
                 documento = documento,
-                puedeAbrirVenta = puedeAbrirVenta,
-                fechaDe = fechaDe,
-                esAnulados = esAnulados,
-                state = state,
-                actions = actions,
+                hora = fechaDe(documento).horaFiscal().orEmpty(),
+                mostrarAnulacion = esAnulados,
+                seleccionado = documento.ventaId != null && documento.ventaId == state.ventaAbiertaId,
+                onClick = { if (puedeAbrirVenta || documento.ventaId == null) actions.abrir(documento) },
             )
         }
     }
@@ -769,23 +768,4 @@ private fun ColumnScope.documentoFiscalRowCard(
             }
         }
     }
-}
-
-/** Fila de un documento en la lista: abre su venta (si hay panel) o su detalle. */
-@Composable
-private fun DocumentoFiscalRow(
-    documento: FiscalDocumento,
-    puedeAbrirVenta: Boolean,
-    fechaDe: (FiscalDocumento) -> String,
-    esAnulados: Boolean,
-    state: ReporteFiscalUiState,
-    actions: DocumentosFiscalesActions,
-) {
-    DocumentoFiscalRow(
-        documento = documento,
-        hora = fechaDe(documento).horaFiscal().orEmpty(),
-        mostrarAnulacion = esAnulados,
-        seleccionado = documento.ventaId != null && documento.ventaId == state.ventaAbiertaId,
-        onClick = { if (puedeAbrirVenta || documento.ventaId == null) actions.abrir(documento) },
-    )
 }
