@@ -350,7 +350,7 @@ private fun ModoDispositivo(
             opciones = listOf("FLEXIBLE", "FIJO").map { modo ->
                 // Etiqueta con la primera letra en mayúscula: "Flexible", "Fijo".
                 AppMenuOption(
-                    text = modo.lowercase().replaceFirstChar { it.uppercase() },
+                    label = modo.lowercase().replaceFirstChar { it.uppercase() },
                     onClick = { update { it.copy(modoDispositivo = modo) } },
                     selected = form.modoDispositivo == modo,
                 )
@@ -582,7 +582,7 @@ private fun SelectorFuente(
         CampoDesplegable(
             label = label, valor = texto ?: "Seleccionar...", icono = AppIcons.accountBalance,
             error = error != null, enabled = enabled,
-            opciones = fuentes.map { AppMenuOption(label = "${it.nombre}  ${it.codigo}", onClick = { onElegir(it.id) }, seleccionado = it.id == seleccionada) },
+            opciones = fuentes.map { AppMenuOption(label = "${it.nombre}  ${it.codigo}", onClick = { onElegir(it.id) }, selected = it.id == seleccionada) },
             vacio = texto == null
         )
         error?.let { AppText(text = it, color = AppTheme.colorScheme.error, style = AppTheme.typography.labelSmall) }

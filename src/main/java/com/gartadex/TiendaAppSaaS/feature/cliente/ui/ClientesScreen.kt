@@ -316,7 +316,7 @@ private fun Header(
                     onDismiss = { menuPagina = false },
                     options = TAMANOS_PAGINA.map { n ->
                         AppMenuOption(
-                            text = n.toString(),
+                            label = n.toString(),
                             onClick = { acc.cambiarPageSize(n) },
                             selected = n == state.pageSize,
                         )

@@ -138,9 +138,9 @@ private fun ColumnScope.AplicarStockDialogContent(
                     // principal warehouse's label gets a " (Principal)" suffix, so "Central"
                     // becomes "Central (Principal)".
                     AppMenuOption(
-                        text       = etiqueta,
+                        label       = etiqueta,
                         onClick    = { callbacks.seleccionarBodega(bodega.id) },
-                        isSelected = state.bodegaSeleccionadaId == bodega.id
+                        selected = state.bodegaSeleccionadaId == bodega.id
                     )
                 },
                 vacio = nombreSeleccionada == null

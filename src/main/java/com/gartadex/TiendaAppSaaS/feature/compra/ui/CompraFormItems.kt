@@ -750,7 +750,7 @@ private fun BonificacionMismoProducto(
                         AppMenuOption(
                             label      = p.etiqueta(lf.unidadBaseAbrev),
                             onClick    = { callbacks.onSeleccionarPresentacionBonif(p) },
-                            isSelected = p.id == lf.presentacionBonifId,
+                            selected = p.id == lf.presentacionBonifId,
                         )
                     },
                     lf.presentacionBonifId == null,

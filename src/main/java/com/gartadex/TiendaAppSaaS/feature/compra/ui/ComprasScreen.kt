@@ -745,7 +745,7 @@ private fun Header(
                         AppMenuOption(
                             label = n.toString(),
                             onClick = remember(actions, n) { { actions.cambiarPageSize(n) } },
-                            isSelected = state.pageSize == n,
+                            selected = state.pageSize == n,
                         )
                     },
                 )

@@ -181,7 +181,7 @@ fun ConteoCapturaDialog(
                     icon = AppIcons.warehouse,
                     options = activas.map { b ->
                         AppMenuOption(
-                            text = b.nombre + if (b.esPrincipal) " (principal)" else "",
+                            label = b.nombre + if (b.esPrincipal) " (principal)" else "",
                             onClick = remember(callbacks, b) { { callbacks.onBodega(b.id) } },
                             selected = b.id == state.bodegaId,
                         )

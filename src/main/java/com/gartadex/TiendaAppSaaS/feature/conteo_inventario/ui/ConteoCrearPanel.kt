@@ -317,7 +317,7 @@ private fun BodegaARevisar(
                     onDismiss = { menuAbierto = false },
                     options = activas.map { b ->
                         AppMenuOption(
-                            text = b.nombre + if (b.esPrincipal) " (principal)" else "",
+                            label = b.nombre + if (b.esPrincipal) " (principal)" else "",
                             onClick = {
                                 onBodega(b.id)
                                 menuAbierto = false

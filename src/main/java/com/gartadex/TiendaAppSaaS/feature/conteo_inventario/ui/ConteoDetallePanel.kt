@@ -272,7 +272,7 @@ private fun opcionesDetalle(
         if (puedeSembrar) {
             add(
                 AppMenuOption(
-                    text = when {
+                    label = when {
                         // An in-progress seed takes precedence over verification in the label.
                         // Either state disables the option.
                         state.siembra.isSembrando -> "Sembrando..."

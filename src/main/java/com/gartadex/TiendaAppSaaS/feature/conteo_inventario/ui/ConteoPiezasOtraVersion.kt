@@ -44,7 +44,7 @@ private fun SearchWithFields(
                     onDismissRequest = cerrarMenu,
                     options = CAMPOS_BUSQUEDA.map { c ->
                         AppMenuOption(
-                            text = c.etiqueta,
+                            label = c.etiqueta,
                             onClick = remember(c) {
                                 {
                                     // Toggles one field: a key already in the set is removed,

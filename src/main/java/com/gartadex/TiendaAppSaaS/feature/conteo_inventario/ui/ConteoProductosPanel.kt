@@ -585,7 +585,7 @@ private fun PiePaginacion(
                 onDismissRequest = remember { { menu = false } },
                 options = TAMANOS_PAGINA.map { n ->
                     AppMenuOption(
-                        text = "$n por página",
+                        label = "$n por página",
                         onClick = remember(callbacks, n) { { callbacks.onTamano(n) } },
                         selected = n == st.tamanoPagina
                     )

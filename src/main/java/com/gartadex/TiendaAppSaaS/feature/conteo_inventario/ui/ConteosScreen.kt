@@ -432,24 +432,24 @@ fun opcionesTipoConteo(
         "Revisión puntual",
         onRevision,
         enabled = puedeRevision,
-        descripcion = "Auditar productos específicos",
+        subtitle = "Auditar productos específicos",
     ),
     AppMenuOption(
         "Conteo inicial",
         onInicial,
-        descripcion = "Sembrar el stock de apertura",
+        subtitle = "Sembrar el stock de apertura",
     ),
     AppMenuOption(
         "Recuento total",
         {},
         enabled = false,
-        descripcion = "Próximamente. Barrer todo el inventario sin bloquear ventas",
+        subtitle = "Próximamente. Barrer todo el inventario sin bloquear ventas",
     ),
     AppMenuOption(
         "Balance físico",
         {},
         enabled = false,
-        descripcion = "Próximamente. Valuar sin control de stock",
+        subtitle = "Próximamente. Valuar sin control de stock",
     ),
 )
 

@@ -106,8 +106,8 @@ fun EmpleadoDetalleContent(state: EmpleadosUiState, callbacks: EmpleadoDetalleCa
             // Opciones secundarias: editar ficha y dar acceso al sistema, según los permisos;
             // "dar acceso" solo si el empleado aún no lo tiene.
             val opciones = if (detalle == null) emptyList() else buildList {
-                if (permisos.editar) add(AppMenuOption(text = "Editar", icon = AppIcons.edit, onClick = { callbacks.onEditar(detalle.id) }))
-                if (permisos.darAcceso && !detalle.tieneAccesoSistema) add(AppMenuOption(text = "Dar acceso al sistema", icon = AppIcons.personAdd, onClick = { callbacks.onDarAcceso(detalle.id) }))
+                if (permisos.editar) add(AppMenuOption(label = "Editar", icon = AppIcons.edit, onClick = { callbacks.onEditar(detalle.id) }))
+                if (permisos.darAcceso && !detalle.tieneAccesoSistema) add(AppMenuOption(label = "Dar acceso al sistema", icon = AppIcons.personAdd, onClick = { callbacks.onDarAcceso(detalle.id) }))
             }
 
             // With no detail, or with no edit or grant-access permission, the overflow button is

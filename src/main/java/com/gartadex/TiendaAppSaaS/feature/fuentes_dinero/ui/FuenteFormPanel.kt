@@ -544,7 +544,7 @@ private fun CampoTipo(
                         label = t.etiqueta,
                         onClick = remember(onElegir, t) { { onElegir(t) } },
                         selected = t == tipo,
-                        leadingIcon = iconoTipoFuente(t)
+                        icon = iconoTipoFuente(t)
                     )
                 }
             )

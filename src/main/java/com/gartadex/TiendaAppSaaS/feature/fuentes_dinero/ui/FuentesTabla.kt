@@ -99,14 +99,14 @@ fun opcionesFuente(
     if (onVer != null) opciones += AppMenuOption("Ver detalle", onVer, icon = AppIcons.visibility)
     // Habilitado según permisos; candado cuando falta el permiso.
     opciones += AppMenuOption(
-        text = "Editar", onClick = onEditar, icon = AppIcons.edit,
-        enabled = permisos.editar, endIcon = if (permisos.editar) null else AppIcons.lock,
+        label = "Editar", onClick = onEditar, icon = AppIcons.edit,
+        enabled = permisos.editar, trailingIcon = if (permisos.editar) null else AppIcons.lock,
     )
     onCrearCajaFisica?.let {
         opciones += AppMenuOption(
-            text = "Crear caja física", onClick = it, icon = AppIcons.pointOfSale,
+            label = "Crear caja física", onClick = it, icon = AppIcons.pointOfSale,
             enabled = permisos.crearCajaFisica,
-            endIcon = if (permisos.crearCajaFisica) null else AppIcons.lock,
+            trailingIcon = if (permisos.crearCajaFisica) null else AppIcons.lock,
         )
     }
     // Disabled while a state change for this row is in flight. The lock icon below depends only on
@@ -114,15 +114,15 @@ fun opcionesFuente(
     val puedeCambiarEstado = permisos.cambiarEstado && !cambiandoEstado
     if (activa) {
         opciones += AppMenuOption(
-            text = "Desactivar", onClick = onDesactivar, icon = AppIcons.block,
+            label = "Desactivar", onClick = onDesactivar, icon = AppIcons.block,
             enabled = puedeCambiarEstado,
-            endIcon = if (permisos.cambiarEstado) null else AppIcons.lock,
+            trailingIcon = if (permisos.cambiarEstado) null else AppIcons.lock,
         )
     } else {
         opciones += AppMenuOption(
-            text = "Activar", onClick = onActivar, icon = AppIcons.checkCircle,
+            label = "Activar", onClick = onActivar, icon = AppIcons.checkCircle,
             enabled = puedeCambiarEstado,
-            endIcon = if (permisos.cambiarEstado) null else AppIcons.lock,
+            trailingIcon = if (permisos.cambiarEstado) null else AppIcons.lock,
         )
     }
     return opciones

@@ -226,9 +226,9 @@ fun MovimientoFormPanel(
                         // being hidden. Choosing a type changes only tipo, so the amount,
                         // description and any chosen destination are kept in the form.
                         AppMenuOption(
-                            texto = tipo.etiqueta,
+                            label = tipo.etiqueta,
                             onClick = { update { it.copy(tipo = tipo) } },
-                            destacada = tipo == form.tipo,
+                            selected = tipo == form.tipo,
                             enabled = permitido,
                             trailingIcon = if (permitido) null else AppIcons.lock,
                         )
@@ -372,15 +372,15 @@ private fun opcionesDestino(
     if (destinos.isEmpty()) {
         // This single disabled entry keeps the menu from opening empty when the origin is the only
         // source in the list.
-        listOf(AppMenuOption(texto = "No hay otras fuentes disponibles", onClick = {}, enabled = false))
+        listOf(AppMenuOption(label = "No hay otras fuentes disponibles", onClick = {}, enabled = false))
     } else {
         // The current selection is highlighted only when an id is set. With a null selection, no
         // entry is highlighted.
         destinos.map { f ->
             AppMenuOption(
-                texto = "${f.nombre}  ${(f.saldoActual ?: Decimal.ZERO).formatCurrencyWithSymbol()}",
+                label = "${f.nombre}  ${(f.saldoActual ?: Decimal.ZERO).formatCurrencyWithSymbol()}",
                 onClick = { onElegir(f) },
-                destacada = elegido != null && f.id == elegido,
+                selected = elegido != null && f.id == elegido,
             )
         }
     }

@@ -566,12 +566,12 @@ private fun PasoArchivo(
                                 onDismissRequest = { menu = false },
                                 options = libro.hojas.mapIndexed { i, h ->
                                     AppMenuOption(
-                                        texto = h.nombre,
+                                        label = h.nombre,
                                         onClick = {
                                             vm.elegirHoja(i)
                                             menu = false
                                         },
-                                        seleccionado = i == state.hoja,
+                                        selected = i == state.hoja,
                                     )
                                 },
                             )

@@ -327,7 +327,7 @@ private fun ProveedoresHeader(state: ProveedorUiState, actions: ProveedoresActio
                 expanded = menuPagina,
                 onDismiss = { menuPagina = false },
                 options = TAMANOS_PAGINA.map { n ->
-                    AppMenuOption(text = n.toString(), onClick = { actions.cambiarPageSize(n) }, selected = n == state.pageSize)
+                    AppMenuOption(label = n.toString(), onClick = { actions.cambiarPageSize(n) }, selected = n == state.pageSize)
                 },
             )
         }

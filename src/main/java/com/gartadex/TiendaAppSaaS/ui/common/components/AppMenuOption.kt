@@ -24,18 +24,9 @@ data class AppMenuOption(
     val tooltip: String? = null,
     // Los mismos campos con los nombres que usan algunas pantallas.
     val text: String? = null,
-    val texto: String? = null,
     val isSelected: Boolean = false,
-    val seleccionado: Boolean = false,
-    val destacada: Boolean = false,
-    val leadingIcon: ImageVector? = null,
-    val endIcon: ImageVector? = null,
-    val descripcion: String? = null,
 ) {
-    /** Texto visible, venga como [label], [text] o [texto]. */
-    val etiqueta: String get() = text ?: texto ?: label
-    val marcada: Boolean get() = selected || isSelected || seleccionado || destacada
-    val iconoInicio: ImageVector? get() = icon ?: leadingIcon
-    val iconoFin: ImageVector? get() = trailingIcon ?: endIcon
-    val detalle: String? get() = subtitle ?: descripcion
+    /** Texto visible, venga como [label] o [text]. */
+    val etiqueta: String get() = text ?: label
+    val marcada: Boolean get() = selected || isSelected
 }

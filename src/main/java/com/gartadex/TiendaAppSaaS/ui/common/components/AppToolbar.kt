@@ -239,6 +239,8 @@ fun AppDropdownMenu(
         // Each item calls onDismiss before its own onClick, so the menu closes on every selection
         // without each action doing it.
         options.forEach { option ->
+            // An option with a tooltip (a blocked action says why) shows it over its row.
+            val item: @Composable () -> Unit = {
             DropdownMenuItem(
                 text = {
                     Column(
@@ -251,7 +253,7 @@ fun AppDropdownMenu(
                             color = AppTheme.colorScheme.onSurface.copy(alpha = if (option.enabled) 1f else 0.38f),
                             fontWeight = if (option.marcada) FontWeight.SemiBold else FontWeight.Normal
                         )
-                        option.detalle?.let {
+                        option.subtitle?.let {
                             AppText(it, color = AppTheme.colorScheme.onSurfaceVariant, style = AppTheme.typography.labelSmall)
                         }
                     }
@@ -261,14 +263,16 @@ fun AppDropdownMenu(
                     option.onClick()
                 },
                 modifier = Modifier.semantics { selected = option.marcada },
-                leadingIcon = option.iconoInicio?.let { icon ->
+                leadingIcon = option.icon?.let { icon ->
                     { AppIcon(icon, null, Modifier.size(Dimens.iconSize), AppTheme.colorScheme.onSurfaceVariant.copy(alpha = if (option.enabled) 1f else 0.38f)) }
                 },
-                trailingIcon = option.iconoFin?.let { icon ->
+                trailingIcon = option.trailingIcon?.let { icon ->
                     { AppIcon(icon, null, Modifier.size(Dimens.smallIconSize), AppTheme.colorScheme.onSurfaceVariant) }
                 },
                 enabled = option.enabled
             )
+            }
+            option.tooltip?.let { AppTooltip(it, content = item) } ?: item()
         }
     }
 }

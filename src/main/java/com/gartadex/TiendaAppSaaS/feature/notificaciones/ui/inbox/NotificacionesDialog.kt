@@ -328,7 +328,7 @@ private fun NotificacionesPanel(
                         AppMenuOption(
                             label = "Borrar historial",
                             onClick = { menu = false; acciones.onPedirVaciar() },
-                            leadingIcon = AppIcons.deleteOutline,
+                            icon = AppIcons.deleteOutline,
                         ),
                     ),
                 )
@@ -846,7 +846,7 @@ private fun Header(state: NotificacionInboxUiState, acciones: NotificacionesAcci
             AppDropdownMenu(
                 menu.value,
                 { setMenuOpen(menu, false) },
-                listOf(AppMenuOption(label = "Borrar historial", onClick = { vaciarClick(acciones, menu) }, leadingIcon = AppIcons.deleteOutline)),
+                listOf(AppMenuOption(label = "Borrar historial", onClick = { vaciarClick(acciones, menu) }, icon = AppIcons.deleteOutline)),
             )
         }
     }
