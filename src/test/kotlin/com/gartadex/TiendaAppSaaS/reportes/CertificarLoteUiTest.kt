@@ -109,4 +109,22 @@ class CertificarLoteUiTest {
         assertNotNull(ventas.obtener(c)!!.long("documentoFelId"))
         assertEquals(ventas.obtener(a)!!.long("documentoFelId"), ventas.obtener(c)!!.long("documentoFelId"))
     }
+
+    @Test
+    fun `RFI-02 la lista de documentos FEL muestra sus filas y abrir una sin venta la muestra`() {
+        // Sin panel de venta, solo el documento sin venta se abre desde la lista.
+        listOf(venta(20) to "7", null to "8").forEach { (v, numero) ->
+            b.empresa(1).coleccion("fel-documentos").crear(JsonObject(emptyMap()).con("ventaId" to v, "estado" to "CERTIFICADO",
+                "tipoDte" to "FACT", "serie" to "A1", "numero" to numero, "montoTotal" to 20, "montoImpuesto" to 2,
+                "fechaEmision" to "${b.empresa(1).hoy()}T10:05:00"))
+        }
+        val vm = koin.koin.get<ReporteFiscalViewModel>()
+        runComposeUiTest {
+            setContent { TiendaAppSaaSTheme { ReporteFiscalScreen(vm, { true }) } }
+            pulsar("Documentos FEL")
+            waitUntil(timeoutMillis = 30_000) { onAllNodesWithText("A1-7").fetchSemanticsNodes().isNotEmpty() }
+            pulsar("A1-8")
+            waitUntil(timeoutMillis = 30_000) { vm.uiState.value.documentoSinVenta?.numero == "8" }
+        }
+    }
 }
