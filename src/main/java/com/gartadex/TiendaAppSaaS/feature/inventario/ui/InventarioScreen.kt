@@ -205,7 +205,7 @@ internal fun Header(
                     expanded = menuPagina,
                     onDismiss = { menuPagina = false },
                     items = TAMANOS_PAGINA.map { n ->
-                        AppMenuOption(n.toString(), onClick = { actions.cambiarPageSize(n) }, isSelected = n == state.pageSize)
+                        AppMenuOption(n.toString(), onClick = { actions.cambiarPageSize(n) }, selected = n == state.pageSize)
                     },
                 )
             }

@@ -242,7 +242,7 @@ internal fun SeccionEncabezado(
                     icon    = AppIcons.warehouse,
                     options = bodegasActivas.map { b ->
                         AppMenuOption(
-                            text     = b.nombre,
+                            label    = b.nombre,
                             onClick  = { callbacks.onOrigen(b.id) },
                             selected = form.origenId != null && b.id == form.origenId,
                         )
@@ -262,7 +262,7 @@ internal fun SeccionEncabezado(
                     icon    = AppIcons.warehouse,
                     options = bodegasActivas.map { b ->
                         AppMenuOption(
-                            text     = b.nombre,
+                            label    = b.nombre,
                             onClick  = { callbacks.onDestino(b.id) },
                             selected = form.destinoId != null && b.id == form.destinoId,
                         )
@@ -389,7 +389,7 @@ internal fun SeccionItems(
                         AppMenuOption(
                             label = "${p.nombre} (${p.unidadAbrev})",
                             onClick = { callbacks.onPresentacion(p.id) },
-                            isSelected = p.id == formState.editorPresentacionId,
+                            selected = p.id == formState.editorPresentacionId,
                         )
                     },
                     enabled = !bloqueado && formState.editorPresentaciones.isNotEmpty(),

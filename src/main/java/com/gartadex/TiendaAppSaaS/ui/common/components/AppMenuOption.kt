@@ -14,7 +14,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
  * @property subtitle Texto secundario bajo la etiqueta (opcional).
  */
 data class AppMenuOption(
-    val label: String = "",
+    val label: String,
     val onClick: () -> Unit,
     val selected: Boolean = false,
     val enabled: Boolean = true,
@@ -22,11 +22,4 @@ data class AppMenuOption(
     val trailingIcon: ImageVector? = null,
     val subtitle: String? = null,
     val tooltip: String? = null,
-    // Los mismos campos con los nombres que usan algunas pantallas.
-    val text: String? = null,
-    val isSelected: Boolean = false,
-) {
-    /** Texto visible, venga como [label] o [text]. */
-    val etiqueta: String get() = text ?: label
-    val marcada: Boolean get() = selected || isSelected
-}
+)

@@ -249,9 +249,9 @@ fun AppDropdownMenu(
                         horizontalAlignment = Alignment.Start
                     ) {
                         AppText(
-                            option.etiqueta,
+                            option.label,
                             color = AppTheme.colorScheme.onSurface.copy(alpha = if (option.enabled) 1f else 0.38f),
-                            fontWeight = if (option.marcada) FontWeight.SemiBold else FontWeight.Normal
+                            fontWeight = if (option.selected) FontWeight.SemiBold else FontWeight.Normal
                         )
                         option.subtitle?.let {
                             AppText(it, color = AppTheme.colorScheme.onSurfaceVariant, style = AppTheme.typography.labelSmall)
@@ -262,7 +262,7 @@ fun AppDropdownMenu(
                     onDismiss()
                     option.onClick()
                 },
-                modifier = Modifier.semantics { selected = option.marcada },
+                modifier = Modifier.semantics { selected = option.selected },
                 leadingIcon = option.icon?.let { icon ->
                     { AppIcon(icon, null, Modifier.size(Dimens.iconSize), AppTheme.colorScheme.onSurfaceVariant.copy(alpha = if (option.enabled) 1f else 0.38f)) }
                 },

@@ -183,7 +183,7 @@ private fun EncabezadoTracking(
                 options = buildList {
                     add(
                         AppMenuOption(
-                            text = "Todos",
+                            label = "Todos",
                             onClick = { acciones.onEstado(null) },
                             selected = state.estadoFiltro == null,
                         ),
@@ -191,7 +191,7 @@ private fun EncabezadoTracking(
                     ESTADOS_FILTRO_TRACKING.forEach { estado ->
                         add(
                             AppMenuOption(
-                                text = etiquetaChipEstado(estado),
+                                label = etiquetaChipEstado(estado),
                                 onClick = { acciones.onEstado(estado) },
                                 selected = state.estadoFiltro == estado,
                             ),
