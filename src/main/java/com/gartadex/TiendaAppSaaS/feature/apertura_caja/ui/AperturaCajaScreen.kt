@@ -590,12 +590,12 @@ private fun TurnoActivoPanel(state: AperturaCajaUiState, viewModel: AperturaCaja
             }
         }
         AppToolbarButton(
-            text = "Recargar",
+            label = "Recargar",
             icon = AppIcons.refresh,
             enabled = !state.isLoadingApertura,
             onClick = viewModel::recargarApertura,
         )
-        AppTooltip(tooltip = "Cerrar (Esc)") {
+        AppTooltip(text = "Cerrar (Esc)") {
             AppIconButton(
                 onClick = {},
                 icon = AppIcons.close,

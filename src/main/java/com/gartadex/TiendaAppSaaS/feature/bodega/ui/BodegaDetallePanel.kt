@@ -104,7 +104,7 @@ fun BodegaDetalleContent(
             // current load finishes.
             AppToolbarButton(
                 icon = AppIcons.refresh,
-                contentDescription = "Recargar",
+                description = "Recargar",
                 onClick = callbacks.onRecargar,
                 enabled = !state.isDetalleLoading,
             )
@@ -130,7 +130,7 @@ fun BodegaDetalleContent(
                     AppDropdownMenu(
                         expanded = abierto,
                         onDismiss = { abierto = false },
-                        opciones = if (data == null) {
+                        options = if (data == null) {
                             // The trigger is disabled while data is null, so this empty list only
                             // covers a menu still open when the selection changes.
                             emptyList()

@@ -273,7 +273,7 @@ private fun Header(state: BodegasUiState, actions: BodegasActions, puedeCrear: B
             // Disabled during any load, whether the initial one or a refresh.
             AppToolbarButton(
                 icon = AppIcons.refresh,
-                contentDescription = "Recargar",
+                description = "Recargar",
                 enabled = !state.isLoading,
                 onClick = actions.refresh,
             )

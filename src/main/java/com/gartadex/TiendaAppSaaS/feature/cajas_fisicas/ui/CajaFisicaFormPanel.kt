@@ -778,7 +778,7 @@ private fun CampoDesplegable(
             // here that closes it again.
             AppDropdownMenu(
                 expanded = abierto.value,
-                onDismissRequest = { abierto.value = false },
+                onDismiss = { abierto.value = false },
                 options = opciones
             )
         }

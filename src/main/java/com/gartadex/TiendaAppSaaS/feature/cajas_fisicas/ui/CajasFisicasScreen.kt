@@ -390,7 +390,7 @@ private fun Header(
             AppToolbarButton(
                 onClick = actions.refresh,
                 label = "Recargar",
-                leadingIcon = AppIcons.refresh,
+                icon = AppIcons.refresh,
                 enabled = !state.isLoading,
             )
             // Shown only when permisos.crear is true; otherwise the row holds just the title,

@@ -192,7 +192,7 @@ private fun CajaRowItem(
                 // Without permission, "Editar" stays listed but disabled with a lock icon instead
                 // of being hidden.
                 AppDropdownMenu(
-                    expanded = expanded, onDismissRequest = { expanded = false },
+                    expanded = expanded, onDismiss = { expanded = false },
                     options = listOf(
                         AppMenuOption(
                             label   = "Ver detalle",

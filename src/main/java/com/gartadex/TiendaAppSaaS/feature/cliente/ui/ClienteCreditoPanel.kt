@@ -99,7 +99,7 @@ fun ClienteCreditoPanel(
             }
             // Enabled only when nothing is loading or being submitted.
             AppToolbarButton(
-                texto = "Recargar",
+                label = "Recargar",
                 icon = AppIcons.refresh,
                 onClick = callbacks.onRecargar,
                 enabled = !state.isCreditoLoading && !state.isSubmittingCredito,

@@ -265,7 +265,7 @@ private fun Header(
             AppToolbarButton(
                 onClick = acc.abrirFiltro,
                 icon = AppIcons.filterList,
-                contentDescription = "Filtro",
+                description = "Filtro",
                 label = "Filtrar",
                 selected = state.hayFiltroManual(),
             )
@@ -279,9 +279,9 @@ private fun Header(
                     AppToolbarButton(
                         onClick = { menuExportar = true },
                         icon = AppIcons.fileDownload,
-                        contentDescription = "Exportar",
+                        description = "Exportar",
                         label = "Exportar",
-                        dropdown = true,
+                        trailingChevron = true,
                         enabled = !state.isExportando,
                     )
                     AppDropdownMenu(
@@ -304,7 +304,7 @@ private fun Header(
                         AppToolbarButton(
                             onClick = { menuPagina = true },
                             icon = AppIcons.elementos,
-                            contentDescription = "Seleccionar cantidad de elementos por página",
+                            description = "Seleccionar cantidad de elementos por página",
                             label = state.pageSize.toString(),
                         )
                     }
@@ -329,7 +329,6 @@ private fun Header(
                 onClick = acc.refresh,
                 enabled = !state.isLoading,
                 icon = AppIcons.refresh,
-                contentDescription = null,
                 label = "Recargar",
             )
             // Nuevo cliente
@@ -692,8 +691,8 @@ private fun HeaderPageSizeButton(state: ClienteUiState, menuPagina: MutableState
     AppToolbarButton(onClick = cantidadPaginaOptions,
         label = "${state.pageSize}",
 
-        contentDescription = "Seleccionar cantidad por página",
-        dropdown = true)
+        description = "Seleccionar cantidad por página",
+        trailingChevron = true)
 }
 
 // Tabla y panel lateral dentro del área con peso de ClientesContentBody.

@@ -663,7 +663,7 @@ private fun HistorialCombo(state: CombosUiState, nombre: String, callbacks: Comb
         AppTooltip("Volver (Esc)") {
             AppToolbarButton(
                 onClick = callbacks.onCerrarHistorial,
-                contentDescription = "Volver",
+                description = "Volver",
                 icon = AppIcons.arrowLeft
             )
         }
@@ -694,7 +694,7 @@ private fun HistorialCombo(state: CombosUiState, nombre: String, callbacks: Comb
         // running.
         AppToolbarButton(
             onClick = callbacks.onRecargar,
-            contentDescription = "Recargar",
+            description = "Recargar",
             icon = AppIcons.refresh,
             enabled = !state.isHistorialLoading
         )
@@ -910,7 +910,7 @@ private fun comboDetalleCardContent(
             }
             // History needs a loaded combo as well as the historial permission.
             if (combo != null && permisos.historial) {
-                AppTooltip(tooltip = "Historial de cambios") {
+                AppTooltip(text = "Historial de cambios") {
                     comboDetalleHistorialTooltip(callbacks = callbacks, cs = cs)
                 }
             }
@@ -918,7 +918,7 @@ private fun comboDetalleCardContent(
             AppToolbarButton(
                 onClick = callbacks.onRecargar,
                 icon = AppIcons.refresh,
-                contentDescription = "Recargar",
+                description = "Recargar",
                 enabled = !state.isDetalleLoading,
             )
             // Without a loaded combo there is nothing to act on, so the list stays empty and the
@@ -973,7 +973,7 @@ private fun comboDetalleCardContent(
             if (opciones.isNotEmpty()) {
                 Box(contentAlignment = Alignment.Companion.TopStart) {
                     val abiertoState = remember { mutableStateOf(false) }
-                    AppTooltip(tooltip = "Acciones") {
+                    AppTooltip(text = "Acciones") {
                         comboDetalleAccionesTooltip(abiertoState = abiertoState, cs = cs)
                     }
                     val abierto = abiertoState.value
@@ -984,12 +984,12 @@ private fun comboDetalleCardContent(
                     }
                     AppDropdownMenu(
                         expanded = abierto,
-                        onDismissRequest = onDismissMenu,
+                        onDismiss = onDismissMenu,
                         options = opciones,
                     )
                 }
             }
-            AppTooltip(tooltip = "Cerrar (Esc)") {
+            AppTooltip(text = "Cerrar (Esc)") {
                 comboDetalleCerrarTooltip(callbacks = callbacks, cs = cs)
             }
         }

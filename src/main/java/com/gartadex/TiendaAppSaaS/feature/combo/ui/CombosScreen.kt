@@ -153,8 +153,8 @@ private fun Header(
                     AppToolbarButton(
                         onClick = { menuPagina = true },
                         icon = AppIcons.page,
-                        tooltip = "${state.pageSize}",
-                        dropdown = true
+                        description = "${state.pageSize}",
+                        trailingChevron = true
                     )
                 }
                 // Options come from TAMANOS_PAGINA, and the one equal to state.pageSize is marked
@@ -174,7 +174,7 @@ private fun Header(
             // Disabled while a load is running, so a refresh can't be started during another load.
             AppToolbarButton(
                 onClick = viewModel::refresh,
-                tooltip = "Recargar",
+                description = "Recargar",
                 icon = AppIcons.refresh,
                 enabled = !state.isLoading
             )
@@ -824,9 +824,9 @@ private fun PageSizeButton(
 ) {
     AppToolbarButton(
         onClick = { menuPagina.value = true },
-        contentDescription = "Seleccionar cantidad por página",
-        text = state.pageSize.toString(),
-        dropdown = true
+        description = "Seleccionar cantidad por página",
+        label = state.pageSize.toString(),
+        trailingChevron = true
     )
 }
 

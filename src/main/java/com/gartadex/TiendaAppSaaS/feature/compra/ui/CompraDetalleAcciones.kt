@@ -256,7 +256,7 @@ fun AccionesCompraMenu(
         }
         AppDropdownMenu(
             expanded = abierto.value,
-            onDismissRequest = { abierto.value = false },
+            onDismiss = { abierto.value = false },
             options = opciones,
         )
     }
@@ -836,7 +836,7 @@ internal fun CampoDesplegable(
                 )
                 AppIcon(AppIcons.expandMore, null, modifier = Modifier.size(Dimens.smallIconSize), tint = cs.onSurfaceVariant)
             }
-            AppDropdownMenu(expanded = abierto, onDismissRequest = { abierto = false }, options = opciones)
+            AppDropdownMenu(expanded = abierto, onDismiss = { abierto = false }, options = opciones)
         }
         error?.let { AppText(it, color = cs.error, style = AppTheme.typography.bodySmall) }
     }

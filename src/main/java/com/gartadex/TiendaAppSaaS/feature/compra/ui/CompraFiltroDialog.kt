@@ -710,13 +710,13 @@ private fun ColumnScope.seccionFechaContent(
    AppToolbarButton(
     onClick = remember { { eligiendo.value = "desde" } },
     label = "Desde",
-    contentDescription = "Desde " + (draft.desde?.let { fechaSoloDia(it) } ?: "Sin límite"),
+    description = "Desde " + (draft.desde?.let { fechaSoloDia(it) } ?: "Sin límite"),
     showLabel = true
    )
    AppToolbarButton(
     onClick = remember { { eligiendo.value = "hasta" } },
     label = "Hasta",
-    contentDescription = "Hasta " + (draft.hasta?.let { fechaSoloDia(it) } ?: "Sin límite"),
+    description = "Hasta " + (draft.hasta?.let { fechaSoloDia(it) } ?: "Sin límite"),
     showLabel = true
    )
   }
@@ -887,7 +887,7 @@ private fun ProveedorSelectorDialog(
                 )
                 // Disabled while loading so a reload cannot be triggered twice at once.
                 AppToolbarButton(
-                    text    = "Recargar",
+                    label    = "Recargar",
                     icon    = AppIcons.refresh,
                     onClick = onRecargar,
                     enabled = !cargando,

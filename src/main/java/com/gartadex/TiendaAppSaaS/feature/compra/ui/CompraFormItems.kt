@@ -1649,7 +1649,7 @@ fun DesplegableLinea(
                     AppIcon(icon = AppIcons.expandMore, modifier = Modifier.size(Dimens.smallIconSize), tint = cs.onSurfaceVariant)
                 }
             }
-            AppDropdownMenu(expanded = abierto.value, onDismissRequest = { abierto.value = false }, options = opciones)
+            AppDropdownMenu(expanded = abierto.value, onDismiss = { abierto.value = false }, options = opciones)
         }
         // Any non-null error, even an empty string, turns the label and border red and adds this
         // line.

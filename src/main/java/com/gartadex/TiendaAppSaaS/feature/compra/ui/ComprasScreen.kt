@@ -672,9 +672,8 @@ private fun Header(
             // Filtro avanzado.
             if (hayFiltros) {
                 AppToolbarButton(
-                    imageVector = AppIcons.filterList,
-                    contentDescription = "Filtrar",
-                    tooltip = "Filtro",
+                    icon = AppIcons.filterList,
+                    description = "Filtro",
                     onClick = actions.abrirFiltro,
                     selected = state.hayFiltroAvanzado(),
                     enabled = habilitado,
@@ -688,16 +687,15 @@ private fun Header(
                     // Disabled while an export is running, so a second export cannot start until
                     // `isExportando` is false again.
                     AppToolbarButton(
-                        imageVector = AppIcons.fileDownload,
-                        contentDescription = "Exportar",
-                        tooltip = "Exportar",
+                        icon = AppIcons.fileDownload,
+                        description = "Exportar",
                         onClick = remember { { setMenuExportar(true) } },
-                        dropdown = true,
+                        trailingChevron = true,
                         enabled = habilitado && !state.isExportando,
                     )
                     AppDropdownMenu(
                         expanded = menuExportar,
-                        onDismissRequest = remember { { setMenuExportar(false) } },
+                        onDismiss = remember { { setMenuExportar(false) } },
                         options = listOf(
                             AppMenuOption(
                                 "Excel",
@@ -711,7 +709,7 @@ private fun Header(
             }
             // Cantidad por página: menú desplegable con tooltip.
             Box(contentAlignment = Alignment.TopStart) {
-                AppTooltip(tooltip = "Seleccionar cantidad por página") {
+                AppTooltip(text = "Seleccionar cantidad por página") {
                     AppIconButton(
                         onClick = remember { { setMenuPagina(true) } },
                         modifier = Modifier.padding(vertical = Dimens.spaceTiny),
@@ -740,7 +738,7 @@ private fun Header(
                 // rebuild if the size at that position changes.
                 AppDropdownMenu(
                     expanded = menuPagina,
-                    onDismissRequest = remember { { setMenuPagina(false) } },
+                    onDismiss = remember { { setMenuPagina(false) } },
                     options = TAMANOS_PAGINA.map { n ->
                         AppMenuOption(
                             label = n.toString(),
@@ -751,8 +749,8 @@ private fun Header(
                 )
             }
             AppToolbarButton(
-                imageVector = AppIcons.refresh,
-                contentDescription = "Recargar",
+                icon = AppIcons.refresh,
+                description = "Recargar",
                 onClick = actions.refresh,
                 enabled = habilitado && !state.isLoading,
             )
@@ -1054,9 +1052,9 @@ private fun headerMenuPaginaButton(
     // saw. Callers must pass the same MutableState across recompositions.
     AppToolbarButton(
         onClick = remember { { menuPagina.value = true } },
-        contentDescription = "Seleccionar cantidad por página",
-        text = state.pageSize.toString(),
-        dropdown = true,
+        description = "Seleccionar cantidad por página",
+        label = state.pageSize.toString(),
+        trailingChevron = true,
         enabled = habilitado,
     )
 }

@@ -152,30 +152,30 @@ private fun Header(
             ) {
                 AppToolbarButton(
                     onClick = { actions.cambiarFecha(state.ayer) },
-                    contentDescription = "Ayer",
-                    text = "Ayer",
+                    description = "Ayer",
+                    label = "Ayer",
                     selected = state.esAyer,
                 )
                 AppToolbarButton(
                     onClick = { actions.cambiarFecha(state.hoy) },
-                    contentDescription = "Hoy",
-                    text = "Hoy",
+                    description = "Hoy",
+                    label = "Hoy",
                     selected = state.esHoy,
                 )
                 // The button shows the current date and is marked selected only when that date is
                 // neither yesterday nor today.
                 AppToolbarButton(
                     onClick = onAbrirCalendario,
-                    text = fechaCorta(state.fecha),
+                    label = fechaCorta(state.fecha),
                     selected = state.esOtroDia,
                     trailingChevron = true,
-                    contentDescription = "Elegir fecha",
+                    description = "Elegir fecha",
                 )
                 // Reload is disabled during any load, including the first one.
                 AppToolbarButton(
                     onClick = actions.recargar,
                     icon = AppIcons.refresh,
-                    contentDescription = "Recargar",
+                    description = "Recargar",
                     enabled = !state.isLoading,
                 )
                 // PDF download needs loaded data and is blocked while a PDF is being generated, so
@@ -183,7 +183,7 @@ private fun Header(
                 AppToolbarButton(
                     onClick = actions.descargarPdf,
                     icon = AppIcons.pictureAsPdf,
-                    contentDescription = "Descargar PDF",
+                    description = "Descargar PDF",
                     enabled = state.cargado && !state.isGenerandoPdf,
                 )
             }
@@ -360,9 +360,9 @@ private fun ConsolidadoDiaBoxContent(
                 SeccionConsolidado.entries.forEach { s ->
                     val onClick = remember(actions, s) { { actions.cambiarSeccion(s) } }
                     AppToolbarButton(
-                        text = s.label,
+                        label = s.label,
                         onClick = onClick,
-                        contentDescription = s.label,
+                        description = s.label,
                         selected = state.seccion == s,
                     )
                 }

@@ -112,7 +112,7 @@ fun ConteoDetalleContent(
                 horizontalArrangement = Arrangement.spacedBy(Dimens.SpaceSmall),
             ) {
                 if (puedeVolver) {
-                    AppTooltip(tooltip = "Volver (Esc)") {
+                    AppTooltip(text = "Volver (Esc)") {
                         AppIconButton(icon = Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Volver a la lista",
                             onClick = callbacks.onVolver, contentColor = cs.onSurfaceVariant, iconSize = 20.dp, size = 36.dp)
                     }
@@ -127,7 +127,7 @@ fun ConteoDetalleContent(
                 if (detalle != null) ConteoEstadoPill(estado = detalle.estado, grande = true)
 
                 // Recargar va afuera; el resto de acciones va agrupado en un menú contextual.
-                AppTooltip(tooltip = "Recargar") {
+                AppTooltip(text = "Recargar") {
                     AppIconButton(
                         icon = Icons.Filled.Refresh,
                         contentDescription = "Recargar detalle del conteo",
@@ -145,7 +145,7 @@ fun ConteoDetalleContent(
                         // This menu state lives inside the conditional block, so it is dropped
                         // when the options become empty and starts closed again when they return.
                         var menuAbierto by remember { mutableStateOf(false) }
-                        AppTooltip(tooltip = "Más opciones") {
+                        AppTooltip(text = "Más opciones") {
                             AppIconButton(
                                 icon = Icons.Filled.MoreVert,
                                 contentDescription = "Más opciones del conteo",
@@ -157,7 +157,7 @@ fun ConteoDetalleContent(
                         }
                         AppDropdownMenu(
                             expanded = menuAbierto,
-                            onDismissRequest = { menuAbierto = false },
+                            onDismiss = { menuAbierto = false },
                             options = opciones.map { op -> op.copy(onClick = { menuAbierto = false; op.onClick() }) },
                         )
                     }
@@ -165,7 +165,7 @@ fun ConteoDetalleContent(
 
                 // Botón Cerrar explícito solo cuando no hay "Volver".
                 if (!puedeVolver) {
-                    AppTooltip(tooltip = "Cerrar (Esc)") {
+                    AppTooltip(text = "Cerrar (Esc)") {
                         AppIconButton(icon = Icons.Default.Close, contentDescription = "Cerrar detalle del conteo",
                             onClick = callbacks.onCerrar, contentColor = cs.onSurfaceVariant, iconSize = 20.dp, size = 36.dp)
                     }

@@ -219,7 +219,7 @@ private fun MenuItem(item: ConteoItemResponse, ctx: ConteoItemContexto, acciones
         }
         AppDropdownMenu(
             expanded = abierto,
-            onDismissRequest = { abierto = false },
+            onDismiss = { abierto = false },
             // Cada opción cierra el menú antes de ejecutar su acción.
             options = opciones.map { option ->
                 option.copy(

@@ -582,7 +582,7 @@ private fun PiePaginacion(
             // Marks the option equal to the current page size as selected.
             AppDropdownMenu(
                 expanded = menu,
-                onDismissRequest = remember { { menu = false } },
+                onDismiss = remember { { menu = false } },
                 options = TAMANOS_PAGINA.map { n ->
                     AppMenuOption(
                         label = "$n por página",
@@ -1151,9 +1151,9 @@ private fun BotonOrdenYFiltros(
 ) {
     AppToolbarButton(
         onClick = callbacks.onAbrirFiltros,
-        contentDescription = "Orden y filtros",
+        description = "Orden y filtros",
         icon = AppIcons.FilterList,
-        text = st.filtrosActivos.takeIf { it > 0 }?.toString(),
+        label = st.filtrosActivos.takeIf { it > 0 }?.toString(),
         selected = st.filtrosActivos > 0,
     )
 }
@@ -1228,7 +1228,7 @@ private fun piePaginacionBotonCantidad(
     AppToolbarButton(
         { menuState.value = true },
         "Seleccionar cantidad por p\u00e1gina",
-        text = st.tamanoPagina.toString(),
+        label = st.tamanoPagina.toString(),
         outlined = true,
     )
 }

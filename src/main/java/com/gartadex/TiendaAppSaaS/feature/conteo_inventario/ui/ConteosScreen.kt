@@ -397,7 +397,7 @@ private fun Header(
             }
 
             // The filter button shows as active only when extra filters are applied.
-            AppToolbarButton(onClick = actions.abrirFiltros, label = "Filtrar", icon = AppIcons.filterList, contentDescription = "Filtro", selected = state.hayFiltrosExtra)
+            AppToolbarButton(onClick = actions.abrirFiltros, label = "Filtrar", icon = AppIcons.filterList, description = "Filtro", selected = state.hayFiltrosExtra)
             // Reload is disabled while a load is in progress, so repeated taps cannot start
             // overlapping refreshes.
             AppToolbarButton(onClick = actions.refresh, label = "Recargar", icon = AppIcons.refresh, enabled = !state.isLoading)
@@ -692,9 +692,9 @@ private fun headerMenuButton(state: ConteosUiState, menuPagina: MutableState<Boo
     // The click only opens the page-size menu. The suffix shows the current page size.
     AppToolbarButton(
         onClick = { menuPagina.headerSetMenuPagina(true) },
-        contentDescription = "Seleccionar cantidad por página",
-        text = state.pageSize.toString(),
-        dropdown = true,
+        description = "Seleccionar cantidad por página",
+        label = state.pageSize.toString(),
+        trailingChevron = true,
     )
 }
 

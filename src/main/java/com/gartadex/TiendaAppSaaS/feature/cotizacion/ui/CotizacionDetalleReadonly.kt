@@ -83,7 +83,7 @@ fun CotizacionDetallePanel(
                 )
                 // The tooltip text advertises Esc, but the button here only reacts to clicks
                 // through onCerrar.
-                AppTooltip(tooltip = "Cerrar (Esc)") {
+                AppTooltip(text = "Cerrar (Esc)") {
                     AppIconButton(onClick = onCerrar) {
                         AppIcon(
                             icon = AppIcons.close,

@@ -335,13 +335,13 @@ private fun SeccionFecha(
                 // A missing bound reads "Sin límite", so only one side of the range may be set.
                 AppToolbarButton(
                     onClick = { eligiendo = "desde" },
-                    tooltip = "Desde",
+                    description = "Desde",
                     label = "Desde ${draft.desde?.fechaSoloDia() ?: "Sin límite"}",
                     showLabel = true,
                 )
                 AppToolbarButton(
                     onClick = { eligiendo = "hasta" },
-                    tooltip = "Hasta",
+                    description = "Hasta",
                     label = "Hasta ${draft.hasta?.fechaSoloDia() ?: "Sin límite"}",
                     showLabel = true,
                 )

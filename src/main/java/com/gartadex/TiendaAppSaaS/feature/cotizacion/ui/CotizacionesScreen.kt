@@ -368,7 +368,7 @@ private fun Header(
                 onClick   = actions.abrirFiltro,
                 label    = "Filtrar",
                 icon      = AppIcons.filterList,
-                tooltip  = "Filtro",
+                description  = "Filtro",
                 selected = state.hayFiltroManual(),
             )
             // Without export permission the button and its menu are not rendered at all, rather
@@ -381,14 +381,14 @@ private fun Header(
                         onClick = { menuExportar = true },
                         label  = "Exportar",
                         icon    = AppIcons.fileDownload,
-                        tooltip = "Exportar",
-                        dropdown = true,
+                        description = "Exportar",
+                        trailingChevron = true,
                         enabled = !state.isExportando,
                     )
                     AppDropdownMenu(
                         expanded = menuExportar,
-                        onDismissRequest = { menuExportar = false },
-                        items = listOf(
+                        onDismiss = { menuExportar = false },
+                        options = listOf(
                             AppMenuOption("Excel",
                                 { actions.onExportar(ExportFormato.EXCEL) }),
                             AppMenuOption("PDF",
@@ -410,8 +410,8 @@ private fun Header(
                 // option is marked selected.
                 AppDropdownMenu(
                     expanded = menuPagina,
-                    onDismissRequest = { menuPagina = false },
-                    items = TAMANOS_PAGINA.map { n ->
+                    onDismiss = { menuPagina = false },
+                    options = TAMANOS_PAGINA.map { n ->
                         AppMenuOption("$n", { actions.cambiarPageSize(n) },
                             // Marca el tamaño activo.
                             selected = n == state.pageSize)

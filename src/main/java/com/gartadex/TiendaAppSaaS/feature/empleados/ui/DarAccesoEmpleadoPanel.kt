@@ -147,7 +147,7 @@ fun DarAccesoEmpleadoPanel(
                 )
             }
 
-            AppTooltip(tooltipText = "Cerrar (Esc)") {
+            AppTooltip(text = "Cerrar (Esc)") {
                 // Closing is blocked with the same rule as Cancel, so the panel cannot be
                 // dismissed mid-request or before the password has been acknowledged.
                 AppIconButton(
@@ -438,7 +438,7 @@ private fun PasswordTemporalDialog(password: String, onDismiss: () -> Unit) {
                     modifier = Modifier.weight(1f)
                 )
 
-                AppTooltip(tooltipText = if (copiado) "Copiado" else "Copiar") {
+                AppTooltip(text = if (copiado) "Copiado" else "Copiar") {
                     AppIconButton(
                         onClick = {
                             clipboard.setText(AnnotatedString(password))

@@ -98,7 +98,7 @@ fun EmpleadoDetalleContent(state: EmpleadosUiState, callbacks: EmpleadoDetalleCa
             // Disabled while the detail is loading, so a reload cannot be requested twice at once.
             AppToolbarButton(
                 icon = AppIcons.refresh,
-                contentDescription = "Recargar",
+                description = "Recargar",
                 onClick = callbacks.onRecargar,
                 enabled = !state.isDetalleLoading,
             )

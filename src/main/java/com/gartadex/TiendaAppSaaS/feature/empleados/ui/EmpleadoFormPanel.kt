@@ -470,7 +470,7 @@ private fun CampoDesplegableEmpleado(
                 )
                 AppIcon(AppIcons.expandMore, contentDescription = null, modifier = Modifier.size(Dimens.smallIconSize), tint = cs.onSurfaceVariant)
             }
-            AppDropdownMenu(expanded = abierto, onDismissRequest = { abierto = false }, options = opciones)
+            AppDropdownMenu(expanded = abierto, onDismiss = { abierto = false }, options = opciones)
         }
     }
 }

@@ -290,7 +290,7 @@ private fun Header(state: EmpleadosUiState, actions: EmpleadosActions, permisos:
             // no such guard.
             AppToolbarButton(
                 onClick = actions.refresh,
-                contentDescription = "Recargar",
+                description = "Recargar",
                 icon = AppIcons.refresh,
                 enabled = !state.isLoading,
             )

@@ -180,7 +180,7 @@ fun FacturacionElectronicaPanel(
             acciones = {
                 AppToolbarButton(
                     onClick = vm::refrescar,
-                    tooltip = "Recargar",
+                    description = "Recargar",
                     icon = AppIcons.refresh,
                     enabled = !recargando,
                 )
@@ -252,7 +252,7 @@ private fun PanelConfiguracion(
                 if (!editando) {
                     AppToolbarButton(
                         onClick = onRecargar,
-                        tooltip = "Recargar",
+                        description = "Recargar",
                         icon = AppIcons.refresh,
                         enabled = !cargando,
                     )

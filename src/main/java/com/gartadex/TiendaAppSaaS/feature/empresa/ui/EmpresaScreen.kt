@@ -752,7 +752,7 @@ fun EncabezadoDetalle(
         // Botón volver (si hay)
         if (onVolver != null) {
             // The Esc in this text is only a label; nothing here handles keys.
-            AppTooltip(tooltip = "Volver (Esc)") {
+            AppTooltip(text = "Volver (Esc)") {
                 IconButton(onVolver) {
                     AppIcon(Icons.AutoMirrored.Outlined.ArrowBack, "Volver", tint = cs.onSurfaceVariant)
                 }
@@ -1570,7 +1570,7 @@ private fun EncabezadoAcciones(viewModel: EmpresaViewModel, state: EmpresaUiStat
         icon = AppIcons.refresh,
         onClick = { viewModel.recargar() },
         enabled = !state.isLoading,
-        tooltip = "Recargar (F5)",
+        description = "Recargar (F5)",
     )
     // Read from the view model, not from state, so this check does not depend on the loading flag.
     if (viewModel.puedeEditar) {

@@ -113,7 +113,7 @@ fun FuenteDetalleContent(
             // Disabled while a detail load is running, so a second reload cannot be started on top
             // of it.
             AppToolbarButton(
-                text = "Recargar", icon = AppIcons.refresh, onClick = callbacks.onRecargar,
+                label = "Recargar", icon = AppIcons.refresh, onClick = callbacks.onRecargar,
                 enabled = !state.isDetalleLoading,
             )
             // Menú de gestión (editar/activar/desactivar/crear caja física).
@@ -137,8 +137,8 @@ fun FuenteDetalleContent(
                 // here.
                 AppDropdownMenu(
                     expanded = menuAbierto,
-                    onDismissRequest = { menuAbierto = false },
-                    items = opcionesFuente(
+                    onDismiss = { menuAbierto = false },
+                    options = opcionesFuente(
                         activa = estaActiva,
                         permisos = permisos.fila,
                         cambiandoEstado = state.cambiandoEstadoId != null,

@@ -157,7 +157,7 @@ fun FuenteFormPanel(
                     color = colorScheme.onSurfaceVariant,
                 )
             }
-            AppTooltip(tooltip = "Cerrar (Esc)") {
+            AppTooltip(text = "Cerrar (Esc)") {
                 // Closing is disabled during a save, so the panel cannot be dismissed mid-submit.
                 AppIconButton(
                     onClick = callbacks.onCancelar,

@@ -312,7 +312,7 @@ internal fun FuenteRowItem(
                 }
                 AppDropdownMenu(
                     expanded = menuExpanded.value,
-                    onDismissRequest = { menuExpanded.value = false },
+                    onDismiss = { menuExpanded.value = false },
                     options = opcionesFuente(
                         activa = item.activa,
                         permisos = permisos,

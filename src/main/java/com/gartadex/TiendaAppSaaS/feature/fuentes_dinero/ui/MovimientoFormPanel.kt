@@ -162,7 +162,7 @@ fun MovimientoFormPanel(
             // Refresca el saldo de la fuente; se deshabilita mientras refresca o registra.
             AppToolbarButton(
                 icon = AppIcons.refresh,
-                contentDescription = "Actualizar saldo",
+                description = "Actualizar saldo",
                 onClick = callbacks.onRecargarSaldo,
                 enabled = !state.isDetalleLoading && !guardando,
             )

@@ -161,9 +161,9 @@ fun MovimientoHistorialPanel(
             }
             // Filtro solo en la barra.
             AppToolbarButton(
-                texto = if (h.origenes.isEmpty()) "Filtro" else "Filtro (${h.origenes.size})",
+                label = if (h.origenes.isEmpty()) "Filtro" else "Filtro (${h.origenes.size})",
                 icon = AppIcons.filterList,
-                contentDescription = "Filtrar historial",
+                description = "Filtrar historial",
                 selected = h.origenes.isNotEmpty(),
                 onClick = callbacks.onAbrirFiltro,
             )
@@ -173,7 +173,6 @@ fun MovimientoHistorialPanel(
                 // this button.
                 AppToolbarButton(
                     icon = AppIcons.fileDownload,
-                    contentDescription = "Exportar",
                     description = "Exportar",
                     enabled = !h.isExportando,
                     onClick = { menuExportar = true },

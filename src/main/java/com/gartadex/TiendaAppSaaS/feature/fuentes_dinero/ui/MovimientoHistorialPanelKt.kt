@@ -74,12 +74,12 @@ internal fun FlowRowScope.rangoChips(
     if (h.rango == null) {
         // Rango personalizado: botones para elegir las fechas inicial y final.
         AppToolbarButton(
-            text = "Desde",
+            description = "Desde",
             label = "Desde " + fechaCorta(h.desde),
             onClick = remember { { setEligiendo(eligiendo, "desde") } },
         )
         AppToolbarButton(
-            text = "Hasta",
+            description = "Hasta",
             label = "Hasta " + fechaCorta(h.hasta),
             onClick = remember { { setEligiendo(eligiendo, "hasta") } },
         )

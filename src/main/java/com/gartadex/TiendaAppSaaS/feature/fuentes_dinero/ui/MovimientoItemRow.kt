@@ -200,7 +200,7 @@ internal fun MovimientoItemRow(
                             }
                             AppDropdownMenu(
                                 expanded = menu,
-                                onDismissRequest = { menu = false },
+                                onDismiss = { menu = false },
                                 options = listOf(
                                     AppMenuOption("Anular", { onAnular(movimiento.id) }, icon = AppIcons.removeCircleOutline),
                                 ),

@@ -284,13 +284,13 @@ private fun SeccionFecha(
                 AppToolbarButton(
                     { eligiendo = "desde" },
                     "Desde",
-                    text = "Desde ${draft.desde?.let { fechaSoloDia(it) } ?: "Sin límite"}",
+                    label = "Desde ${draft.desde?.let { fechaSoloDia(it) } ?: "Sin límite"}",
                     showLabel = true,
                 )
                 AppToolbarButton(
                     { eligiendo = "hasta" },
                     "Hasta",
-                    text = "Hasta ${draft.hasta?.let { fechaSoloDia(it) } ?: "Sin límite"}",
+                    label = "Hasta ${draft.hasta?.let { fechaSoloDia(it) } ?: "Sin límite"}",
                     showLabel = true,
                 )
             }

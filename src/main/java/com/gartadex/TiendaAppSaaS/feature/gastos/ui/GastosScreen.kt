@@ -134,9 +134,8 @@ private fun Header(
             // the filter panel is closed.
             AppToolbarButton(
                 onClick = actions.abrirFiltro,
-                tooltip = "Filtrar",
+                description = "Filtrar",
                 icon = AppIcons.filterList,
-                contentDescription = "Filtro",
                 selected = state.hayFiltroManual(),
             )
 
@@ -147,11 +146,10 @@ private fun Header(
                     // from this button.
                     AppToolbarButton(
                         onClick = { menuExportar = true },
-                        tooltip = "Exportar",
+                        description = "Exportar",
                         icon = AppIcons.fileDownload,
-                        contentDescription = "Exportar",
                         enabled = !state.isExportando,
-                        dropdown = true,
+                        trailingChevron = true,
                     )
                     AppDropdownMenu(
                         expanded = menuExportar,
@@ -189,7 +187,7 @@ private fun Header(
             // flight.
             AppToolbarButton(
                 onClick = actions.refresh,
-                tooltip = "Recargar",
+                description = "Recargar",
                 icon = AppIcons.refresh,
                 enabled = !state.isLoading,
             )
@@ -474,7 +472,7 @@ private fun headerSearchIcon(cs: ColorScheme) {
 
 @Composable
 private fun headerPageSizeButton(state: GastosUiState, menuPagina: MutableState<Boolean>) {
-    AppToolbarButton({ menuPagina.value = true }, contentDescription = "Seleccionar cantidad por página", label = state.pageSize.toString(), dropdown = true)
+    AppToolbarButton({ menuPagina.value = true }, description = "Seleccionar cantidad por página", label = state.pageSize.toString(), trailingChevron = true)
 }
 
 private fun headerNuevoClick(conConsumoInterno: Boolean, actions: GastosActions, menuNuevo: MutableState<Boolean>) {

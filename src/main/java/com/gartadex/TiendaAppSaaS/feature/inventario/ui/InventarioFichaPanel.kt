@@ -141,21 +141,21 @@ fun InventarioFichaContent(
                 AppToolbarButton(
                     icon = AppIcons.Edit,
                     onClick = callbacks.onAjustar,
-                    text = "Ajustar",
-                    tooltip = "Ajustar el stock de este producto",
+                    label = "Ajustar",
+                    description = "Ajustar el stock de este producto",
                 )
             }
             if (puedeTransferir) {
                 AppToolbarButton(
                     icon = AppIcons.SwapHoriz,
                     onClick = callbacks.onTransferir,
-                    text = "Transferir",
-                    tooltip = "Transferir stock entre bodegas",
+                    label = "Transferir",
+                    description = "Transferir stock entre bodegas",
                 )
             }
             // Reloading stays disabled while any load is in progress, so a new reload is not
             // requested on top of a running one.
-            AppToolbarButton(icon = AppIcons.Refresh, onClick = callbacks.onRecargar, tooltip = "Recargar", enabled = !cargando)
+            AppToolbarButton(icon = AppIcons.Refresh, onClick = callbacks.onRecargar, description = "Recargar", enabled = !cargando)
             AppTooltip("Cerrar (Esc)") { inventarioFichaContentTooltip(callbacks, cs) }
         }
 

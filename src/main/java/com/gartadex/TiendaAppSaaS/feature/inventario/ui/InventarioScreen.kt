@@ -174,16 +174,16 @@ internal fun Header(
                     // from.
                     AppToolbarButton(
                         onClick = { menuExportar = true },
-                        text = "Exportar",
+                        label = "Exportar",
                         enabled = !state.isExportando && state.bodegaId != null,
                         icon = AppIcons.fileDownload,
-                        contentDescription = "Exportar",
-                        dropdown = true,
+                        description = "Exportar",
+                        trailingChevron = true,
                     )
                     AppDropdownMenu(
                         expanded = menuExportar,
                         onDismiss = { menuExportar = false },
-                        items = listOf(
+                        options = listOf(
                             AppMenuOption("Excel", onClick = { actions.exportar(ExportFormato.EXCEL) }),
                             AppMenuOption("PDF",   onClick = { actions.exportar(ExportFormato.PDF) }),
                         ),
@@ -195,7 +195,7 @@ internal fun Header(
                 AppTooltip("Seleccionar cantidad por página") {
                     AppToolbarButton(
                         onClick = { menuPagina = true },
-                        text = "${state.pageSize}",
+                        label = "${state.pageSize}",
                         icon = AppIcons.list,
                     )
                 }
@@ -204,7 +204,7 @@ internal fun Header(
                 AppDropdownMenu(
                     expanded = menuPagina,
                     onDismiss = { menuPagina = false },
-                    items = TAMANOS_PAGINA.map { n ->
+                    options = TAMANOS_PAGINA.map { n ->
                         AppMenuOption(n.toString(), onClick = { actions.cambiarPageSize(n) }, selected = n == state.pageSize)
                     },
                 )
@@ -212,7 +212,7 @@ internal fun Header(
             // Recargar
             AppToolbarButton(
                 onClick = actions.refresh,
-                text = "Recargar",
+                label = "Recargar",
                 enabled = !state.isLoading && !state.bodegasLoading,
                 icon = AppIcons.refresh,
             )
@@ -274,13 +274,13 @@ private fun botonPagina(state: InventarioUiState, menuPagina: MutableState<Boole
     // The label always shows the current pageSize. The click only sets menuPagina to true; closing
     // the menu is left to the holder of that state.
     AppToolbarButton(
-        text = state.pageSize.toString(),
+        label = state.pageSize.toString(),
         onClick = {
             // Abre el menú de cantidad por página
             menuPagina.value = true
         },
-        contentDescription = "Seleccionar cantidad por página",
-        dropdown = true
+        description = "Seleccionar cantidad por página",
+        trailingChevron = true
     )
 }
 

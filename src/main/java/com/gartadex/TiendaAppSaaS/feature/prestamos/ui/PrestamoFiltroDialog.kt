@@ -398,13 +398,13 @@ private fun SeccionFecha(
             Row(horizontalArrangement = Arrangement.spacedBy(Dimens.spaceMedium)) {
                 AppToolbarButton(
                     onClick = { eligiendo = "desde" },
-                    contentDescription = "Desde ${draft.desde?.let(::fechaSoloDia) ?: "Sin límite"}",
+                    description = "Desde ${draft.desde?.let(::fechaSoloDia) ?: "Sin límite"}",
                     label = "Desde",
                     showLabel = true,
                 )
                 AppToolbarButton(
                     onClick = { eligiendo = "hasta" },
-                    contentDescription = "Hasta ${draft.hasta?.let(::fechaSoloDia) ?: "Sin límite"}",
+                    description = "Hasta ${draft.hasta?.let(::fechaSoloDia) ?: "Sin límite"}",
                     label = "Hasta",
                     showLabel = true,
                 )

@@ -372,7 +372,7 @@ private fun Header(
 
             // The filter button is drawn as active whenever any filter is applied, so hidden
             // filters stay visible to the user.
-            AppToolbarButton(text = "Filtrar", icon = AppIcons.FilterList, onClick = actions.abrirFiltro, contentDescription = "Filtro", selected = state.hayFiltrosAplicados)
+            AppToolbarButton(label = "Filtrar", icon = AppIcons.FilterList, onClick = actions.abrirFiltro, description = "Filtro", selected = state.hayFiltrosAplicados)
 
             // Exportar: menú Excel/PDF.
             if (puedeExportar) {
@@ -381,17 +381,17 @@ private fun Header(
                     // Disabled while an export is running, so a second export cannot be started on
                     // top of it.
                     AppToolbarButton(
-                        text = "Exportar",
+                        label = "Exportar",
                         icon = AppIcons.FileDownload,
                         onClick = { menuExportar = true },
-                        contentDescription = "Exportar",
-                        dropdown = true,
+                        description = "Exportar",
+                        trailingChevron = true,
                         enabled = !state.isExportando
                     )
                     AppDropdownMenu(
                         expanded = menuExportar,
                         onDismiss = { menuExportar = false },
-                        opciones = listOf(
+                        options = listOf(
                             AppMenuOption("Excel", onClick = {
                                 actions.exportar(ExportFormato.EXCEL)
                             }),
@@ -417,7 +417,7 @@ private fun Header(
                 AppDropdownMenu(
                     expanded = menuPagina,
                     onDismiss = { menuPagina = false },
-                    opciones = TAMANOS_PAGINA.map { size ->
+                    options = TAMANOS_PAGINA.map { size ->
                         AppMenuOption(
                             size.toString(),
                             onClick = { actions.cambiarPageSize(size) },
@@ -429,7 +429,7 @@ private fun Header(
 
             // Disabled while loading, so reloads do not overlap.
             AppToolbarButton(
-                text = "Recargar",
+                label = "Recargar",
                 icon = AppIcons.Refresh,
                 onClick = actions.refresh,
                 enabled = !state.isLoading

@@ -415,8 +415,8 @@ private fun BarraDetalle(
                 // baja" only appears while estado is true.
                 AppDropdownMenu(
                     expanded         = menuAnularAbierto,
-                    onDismissRequest = remember { { menuAnularAbierto = false } },
-                    items = listOfNotNull(
+                    onDismiss = remember { { menuAnularAbierto = false } },
+                    options = listOfNotNull(
                         if (permisos.darDeBaja && data.producto.estado) AppMenuOption(
                             label   = "Dar de baja",
                             icon    = AppIcons.block,

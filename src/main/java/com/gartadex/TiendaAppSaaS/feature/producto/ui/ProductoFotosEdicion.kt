@@ -213,7 +213,7 @@ private fun rememberBuscarEnCarpetas(callbacks: FotosCallbacks, nombreProducto: 
 @Composable
 private fun BotonFoto(icono: ImageVector, texto: String, onClick: () -> Unit) {
     val cs = AppTheme.colorScheme
-    AppTooltip(texto = texto) {
+    AppTooltip(text = texto) {
         BotonFotoContenido(onClick = onClick, cs = cs, icono = icono, texto = texto)
     }
 }
@@ -991,7 +991,7 @@ private fun fotoGaleriaOnPreparar(callbacks: FotosCallbacks, foto: ProductoImage
 
 @Composable
 private fun GuardarTooltip(guardar: () -> Unit, ocupado: Boolean, cs: ColorScheme) {
-    AppTooltip(tooltip = "Guardar descripción (Enter)") { botonGuardar(guardar, ocupado, cs) }
+    AppTooltip(text = "Guardar descripción (Enter)") { botonGuardar(guardar, ocupado, cs) }
 }
 
 /** Recorta la descripción a 60 caracteres antes de guardarla en el estado. */

@@ -617,10 +617,10 @@ fun ProductoResumenContent(
             AppToolbarButton(
                 onClick = callbacks.onRecargar,
                 icon = AppIcons.refresh,
-                contentDescription = "Recargar",
+                description = "Recargar",
                 enabled = !state.isDetalleLoading
             )
-            AppTooltip(tooltip = "Cerrar (Esc)") {
+            AppTooltip(text = "Cerrar (Esc)") {
                 AppIconButton(
                     onClick = callbacks.onCerrar,
                     iconSemanticsLabel = "Cerrar"

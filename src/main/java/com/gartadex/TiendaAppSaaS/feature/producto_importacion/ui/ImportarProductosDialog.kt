@@ -556,14 +556,14 @@ private fun PasoArchivo(
                         var menu by remember { mutableStateOf(false) }
                         Box {
                             AppToolbarButton(
-                                contentDescription = "Elegir hoja",
-                                texto = state.hojaActual?.nombre,
+                                description = "Elegir hoja",
+                                label = state.hojaActual?.nombre,
                                 selected = true,
                                 onClick = { menu = true },
                             )
                             AppDropdownMenu(
                                 expanded = menu,
-                                onDismissRequest = { menu = false },
+                                onDismiss = { menu = false },
                                 options = libro.hojas.mapIndexed { i, h ->
                                     AppMenuOption(
                                         label = h.nombre,

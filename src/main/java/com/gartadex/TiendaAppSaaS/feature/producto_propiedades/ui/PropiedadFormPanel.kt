@@ -483,7 +483,7 @@ private fun OpcionRow(
     ) {
         if (mostrarColor) {
             Spacer(Modifier.width(Dimens.spaceMedium))
-            AppTooltip(tooltip = "Color de la opción") {
+            AppTooltip(text = "Color de la opción") {
                 ColorSwatch(
                     opcion = opcion, cs = cs,
                     onColorClick = onColorClick,
@@ -511,7 +511,7 @@ private fun OpcionRow(
 
         // The first row gets no up button, so an option can never be moved above the top.
         if (!esPrimero) {
-            AppTooltip(tooltip = "Subir") {
+            AppTooltip(text = "Subir") {
                 IconButton(onClick = onSubir, enabled = enabled, modifier = Modifier.size(Dimens.controlHeight).desktopPointer(enabled)) {
                     // When disabled, the arrows lose their primary tint as well as their clicks.
                     Icon(
@@ -527,7 +527,7 @@ private fun OpcionRow(
             Spacer(Modifier.size(Dimens.controlHeight))
         }
         if (!esUltimo) {
-            AppTooltip(tooltip = "Bajar") {
+            AppTooltip(text = "Bajar") {
                 IconButton(onClick = onBajar, enabled = enabled, modifier = Modifier.size(Dimens.controlHeight).desktopPointer(enabled)) {
                     Icon(
                         Icons.Filled.KeyboardArrowDown,
@@ -542,7 +542,7 @@ private fun OpcionRow(
         }
 
         // Remove is shown on every row, including when only one option is left.
-        AppTooltip(tooltip = "Quitar") {
+        AppTooltip(text = "Quitar") {
             IconButton(onClick = onQuitar, enabled = enabled, modifier = Modifier.size(Dimens.controlHeight).desktopPointer(enabled)) {
                 // The description names the option, so screen readers can tell the remove buttons
                 // apart.

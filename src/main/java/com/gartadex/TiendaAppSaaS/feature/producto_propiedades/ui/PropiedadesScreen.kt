@@ -248,7 +248,7 @@ private fun Header(
             // current load finishes.
             AppToolbarButton(
                 icon = AppIcons.refresh,
-                contentDescription = "Recargar",
+                description = "Recargar",
                 onClick = actions.refresh,
                 enabled = !state.isLoading,
             )

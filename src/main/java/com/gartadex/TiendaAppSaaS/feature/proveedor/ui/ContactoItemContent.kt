@@ -35,7 +35,7 @@ private fun ContactoItemContent(
         // id.
         AppDropdownMenu(
             expanded         = menuOpen.value,
-            onDismissRequest = { menuOpen.value = false },
+            onDismiss = { menuOpen.value = false },
             options          = listOf(
                 AppMenuOption("Editar", { callbacks.onEditar(contacto) }, icon = AppIcons.edit),
                 AppMenuOption(

@@ -120,7 +120,7 @@ fun ProveedorDetalleContent(
                 else AppText("Detalle del proveedor", style = AppTheme.typography.titleLarge, color = cs.onSurface, fontWeight = FontWeight.Bold)
             }
             // Disabled while the detail is loading, so reloads cannot be stacked.
-            AppToolbarButton(icon = AppIcons.refresh, tooltip = "Recargar", onClick = callbacks.onRecargar, enabled = !state.isDetalleLoading)
+            AppToolbarButton(icon = AppIcons.refresh, description = "Recargar", onClick = callbacks.onRecargar, enabled = !state.isDetalleLoading)
 
             // Option order is fixed: edit, deactivate, then permanent deletion last.
             val opciones = buildList {
@@ -138,13 +138,13 @@ fun ProveedorDetalleContent(
                     AppTooltip(text = "Más opciones") {
                         // The visible tooltip comes from the AppTooltip wrapper, not this
                         // parameter.
-                        AppToolbarButton(icon = AppIcons.moreVert, tooltip = "", onClick = { abierto = !abierto })
+                        AppToolbarButton(icon = AppIcons.moreVert, description = "", onClick = { abierto = !abierto })
                     }
                     AppDropdownMenu(abierto, { abierto = false }, opciones)
                 }
             }
             AppTooltip(text = "Cerrar (Esc)") {
-                AppToolbarButton(icon = AppIcons.close, tooltip = "", onClick = callbacks.onCerrar)
+                AppToolbarButton(icon = AppIcons.close, description = "", onClick = callbacks.onCerrar)
             }
         }
 

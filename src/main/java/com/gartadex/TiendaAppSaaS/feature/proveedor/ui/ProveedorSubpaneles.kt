@@ -439,7 +439,7 @@ fun ProveedorComprasPanel(
             // Disabled during a load so reloads do not overlap.
             AppToolbarButton(
                 icon = AppIcons.refresh,
-                tooltip = "Recargar",
+                description = "Recargar",
                 enabled = !state.isComprasLoading,
                 onClick = callbacks.onRecargar,
             )

@@ -292,7 +292,7 @@ private fun ProveedoresHeader(state: ProveedorUiState, actions: ProveedoresActio
         AppToolbarButton(
             onClick = actions.abrirFiltro,
             icon = AppIcons.filterList,
-            contentDescription = "Filtro",
+            description = "Filtro",
             label = "Filtrar",
             selected = state.hayFiltroManual(),
         )
@@ -301,9 +301,9 @@ private fun ProveedoresHeader(state: ProveedorUiState, actions: ProveedoresActio
                 AppToolbarButton(
                     onClick = { menuExportar = true },
                     icon = AppIcons.fileDownload,
-                    contentDescription = "Exportar",
+                    description = "Exportar",
                     label = "Exportar",
-                    dropdown = true,
+                    trailingChevron = true,
                     enabled = !state.isExportando,
                 )
                 AppDropdownMenu(
@@ -320,7 +320,7 @@ private fun ProveedoresHeader(state: ProveedorUiState, actions: ProveedoresActio
             AppToolbarButton(
                 onClick = { menuPagina = true },
                 icon = AppIcons.elementos,
-                contentDescription = "Seleccionar cantidad de elementos por página",
+                description = "Seleccionar cantidad de elementos por página",
                 label = state.pageSize.toString(),
             )
             AppDropdownMenu(
@@ -335,7 +335,6 @@ private fun ProveedoresHeader(state: ProveedorUiState, actions: ProveedoresActio
             onClick = actions.refresh,
             enabled = !state.isLoading,
             icon = AppIcons.refresh,
-            contentDescription = null,
             label = "Recargar",
         )
         if (permisos.crear) {

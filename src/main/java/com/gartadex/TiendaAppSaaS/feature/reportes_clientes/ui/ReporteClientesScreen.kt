@@ -284,7 +284,7 @@ private fun Header(state: ReporteClientesUiState, actions: ReporteClientesAction
                     AppToolbarButton(
                         onClick = { actions.cambiarRango(opcion) },
                         label = opcion.label,
-                        tooltip = opcion.label,
+                        description = opcion.label,
                         selected = state.rango == opcion,
                     )
                 }

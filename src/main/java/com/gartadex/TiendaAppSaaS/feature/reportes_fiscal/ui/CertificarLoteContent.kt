@@ -634,7 +634,7 @@ private fun SelectorTamanoLote(
                     label = "$t ventas",
                     enabled = habilitado,
                     selected = t == tamanoLote,
-                    contentDescription = "$t ventas",
+                    description = "$t ventas",
                 )
             }
         }
@@ -680,7 +680,7 @@ private fun SelectorDiaLote(
         ) {
             AppToolbarButton(
                 icon = AppIcons.chevronLeft,
-                contentDescription = "Día anterior",
+                description = "Día anterior",
                 onClick = { onFecha(fecha.minus(1, DateTimeUnit.DAY)) },
                 enabled = puedeAtras,
             )
@@ -696,7 +696,7 @@ private fun SelectorDiaLote(
             )
             AppToolbarButton(
                 icon = AppIcons.chevronRight,
-                contentDescription = "Día siguiente",
+                description = "Día siguiente",
                 onClick = { onFecha(fecha.plus(1, DateTimeUnit.DAY)) },
                 enabled = puedeAdelante,
             )

@@ -343,7 +343,7 @@ fun FiscalPdfDialog(
                 // Going back is blocked only while a PDF is being generated.
                 AppToolbarButton(
                     onClick = onAnterior,
-                    contentDescription = "Mes anterior",
+                    description = "Mes anterior",
                     icon = AppIcons.chevronLeft,
                     enabled = !estaGenerando,
                 )
@@ -358,7 +358,7 @@ fun FiscalPdfDialog(
                 // Going forward also depends on the period, not only on generation.
                 AppToolbarButton(
                     onClick = onSiguiente,
-                    contentDescription = "Mes siguiente",
+                    description = "Mes siguiente",
                     icon = AppIcons.chevronRight,
                     enabled = puedeAvanzar && !estaGenerando,
                 )

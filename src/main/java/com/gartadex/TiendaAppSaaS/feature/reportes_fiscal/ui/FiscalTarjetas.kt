@@ -871,22 +871,22 @@ fun SelectorRango(
         Box {
             AppToolbarButton(
                 onClick = { expanded = true },
-                contentDescription = "Cambiar tipo de período",
+                description = "Cambiar tipo de período",
                 label = nombreTipo(periodo.rango),
-                dropdown = true,
+                trailingChevron = true,
             )
             AppDropdownMenu(expanded, { expanded = false }, RangoFecha.entries.map { rango ->
                 AppMenuOption(nombreTipo(rango), { onRango(rango) }, selected = rango == periodo.rango, icon = if (rango == periodo.rango) AppIcons.check else null)
             })
         }
         // Stepping back has no limit here.
-        AppToolbarButton(onClick = { onPeriodoChange(periodo.desplazar(-1)) }, contentDescription = "Período anterior", icon = AppIcons.chevronLeft)
+        AppToolbarButton(onClick = { onPeriodoChange(periodo.desplazar(-1)) }, description = "Período anterior", icon = AppIcons.chevronLeft)
         // The 120.dp minimum width and single line keep the arrow buttons from moving when a
         // shorter label replaces a longer one.
         AppText(periodo.etiqueta(hoy), Modifier.widthIn(min = 120.dp), AppTheme.colorScheme.onSurface, FontWeight.SemiBold, TextAlign.Center, maxLines = 1, style = AppTheme.typography.labelLarge.merge(TNUM_FISCAL))
         // The click handler checks puedeAvanzar as well as passing it to enabled, so a click that
         // still reaches the handler can never step past the period allowed for hoy.
-        AppToolbarButton(onClick = { if (puedeAvanzar) onPeriodoChange(periodo.desplazar(1)) }, contentDescription = "Período siguiente", icon = AppIcons.chevronRight, enabled = puedeAvanzar)
+        AppToolbarButton(onClick = { if (puedeAvanzar) onPeriodoChange(periodo.desplazar(1)) }, description = "Período siguiente", icon = AppIcons.chevronRight, enabled = puedeAvanzar)
     }
 }
 

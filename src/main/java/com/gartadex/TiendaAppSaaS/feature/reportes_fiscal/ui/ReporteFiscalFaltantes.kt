@@ -87,7 +87,7 @@ internal fun ReporteFiscalScaffold(
                 horizontalArrangement = Arrangement.spacedBy(Dimens.spaceMedium, Alignment.End),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
-                AppToolbarButton(onClick = onGenerarPdf, contentDescription = "Resumen fiscal en PDF", icon = AppIcons.pictureAsPdf,
+                AppToolbarButton(onClick = onGenerarPdf, description = "Resumen fiscal en PDF", icon = AppIcons.pictureAsPdf,
                     enabled = !state.pdfDialog.generando)
                 accionesHeader(Modifier)
             }
@@ -99,7 +99,7 @@ internal fun ReporteFiscalScaffold(
 /** Acción de recarga de la cabecera, con el año del período como referencia. */
 @Composable
 internal fun HeaderFiscal(nav: Modifier, anio: Int, onRecargar: () -> Unit, recargando: Boolean) {
-    AppToolbarButton(onClick = onRecargar, modifier = nav, contentDescription = "Actualizar $anio", icon = AppIcons.sync, enabled = !recargando)
+    AppToolbarButton(onClick = onRecargar, modifier = nav, description = "Actualizar $anio", icon = AppIcons.sync, enabled = !recargando)
 }
 
 /** Fecha-hora local del backend ("2026-11-04T10:15:00" o solo la fecha); null si no se entiende. */
@@ -147,13 +147,13 @@ internal fun FiscalSubHeader(
     val cs = AppTheme.colorScheme
     Column(Modifier.fillMaxWidth().padding(horizontal = Dimens.spaceExtraLarge, vertical = Dimens.spaceLarge)) {
         Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(Dimens.spaceMedium)) {
-            AppToolbarButton(onClick = onVolver, contentDescription = "Volver", icon = AppIcons.arrowBack)
+            AppToolbarButton(onClick = onVolver, description = "Volver", icon = AppIcons.arrowBack)
             Column(Modifier.weight(1f)) {
                 AppText(titulo, style = AppTheme.typography.headlineSmall, color = cs.onSurface, fontWeight = FontWeight.Bold)
                 subtitulo?.let { AppText(it, style = AppTheme.typography.bodySmall, color = cs.onSurfaceVariant) }
             }
             SelectorRango(state.periodo, state.hoy, onRangoChange, onPeriodoChange)
-            AppToolbarButton(onClick = onRecargar, contentDescription = "Actualizar", icon = AppIcons.sync, enabled = !recargando)
+            AppToolbarButton(onClick = onRecargar, description = "Actualizar", icon = AppIcons.sync, enabled = !recargando)
         }
         if (recargando) AppLinearProgressIndicator(modifier = Modifier.fillMaxWidth().padding(top = Dimens.spaceSmall))
     }
@@ -209,7 +209,7 @@ internal fun BuscadorFiscal(
             keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search),
             keyboardActions = KeyboardActions(onSearch = { onBuscar(valor) }),
         )
-        AppToolbarButton(onClick = { onBuscar(valor) }, contentDescription = "Buscar", icon = AppIcons.search, selected = pendiente)
+        AppToolbarButton(onClick = { onBuscar(valor) }, description = "Buscar", icon = AppIcons.search, selected = pendiente)
     }
 }
 
@@ -218,8 +218,8 @@ internal fun BuscadorFiscal(
 internal fun OrdenMenuChip(ordenActual: OrdenDocumentoFiscal, ascendente: Boolean, onOrden: (OrdenDocumentoFiscal, Boolean) -> Unit) {
     var abierto by remember { mutableStateOf(false) }
     Box {
-        AppToolbarButton(onClick = { abierto = true }, contentDescription = "Ordenar",
-            label = "${ordenActual.etiqueta} ${if (ascendente) "↑" else "↓"}", dropdown = true)
+        AppToolbarButton(onClick = { abierto = true }, description = "Ordenar",
+            label = "${ordenActual.etiqueta} ${if (ascendente) "↑" else "↓"}", trailingChevron = true)
         AppDropdownMenu(abierto, { abierto = false }, OrdenDocumentoFiscal.entries.map { orden ->
             AppMenuOption(orden.etiqueta, {
                 abierto = false
@@ -240,8 +240,8 @@ internal fun FiltroMenuChip(
 ) {
     var abierto by remember { mutableStateOf(false) }
     Box {
-        AppToolbarButton(onClick = { abierto = true }, contentDescription = label,
-            label = "$label: ${valorActual?.let(etiquetaDe) ?: "Todos"}", dropdown = true, selected = valorActual != null)
+        AppToolbarButton(onClick = { abierto = true }, description = label,
+            label = "$label: ${valorActual?.let(etiquetaDe) ?: "Todos"}", trailingChevron = true, selected = valorActual != null)
         AppDropdownMenu(abierto, { abierto = false }, (listOf<String?>(null) + opciones).map { op ->
             AppMenuOption(op?.let(etiquetaDe) ?: "Todos", {
                 abierto = false

@@ -376,7 +376,7 @@ private fun Header(state: ReporteFiscalUiState, actions: ReporteFiscalActions) {
                 // generation over the running one.
                 AppToolbarButton(
                     onClick = actions.abrirPdf,
-                    contentDescription = "Resumen fiscal en PDF",
+                    description = "Resumen fiscal en PDF",
                     icon = AppIcons.pictureAsPdf,
                     enabled = !state.pdfDialog.generando,
                 )
@@ -384,7 +384,7 @@ private fun Header(state: ReporteFiscalUiState, actions: ReporteFiscalActions) {
                 // one finishes.
                 AppToolbarButton(
                     onClick = actions.recargar,
-                    contentDescription = "Actualizar",
+                    description = "Actualizar",
                     icon = AppIcons.sync,
                     enabled = !state.isLoading,
                 )

@@ -215,8 +215,8 @@ private fun Header(
                 RANGOS_PRODUCTOS.forEach { opcion ->
                     AppToolbarButton(
                         onClick = remember(actions, opcion) { { actions.cambiarRango(opcion) } },
-                        text = opcion.label,
-                        contentDescription = opcion.label,
+                        label = opcion.label,
+                        description = opcion.label,
                         selected = state.rango == opcion,
                     )
                 }
@@ -225,7 +225,7 @@ private fun Header(
                 AppToolbarButton(
                     onClick = actions.refresh,
                     icon = AppIcons.refresh,
-                    text = "Recargar",
+                    label = "Recargar",
                     enabled = !state.isLoading,
                 )
             }

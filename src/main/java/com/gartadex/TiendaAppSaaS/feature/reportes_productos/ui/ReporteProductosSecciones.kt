@@ -477,8 +477,8 @@ private fun <T> ToggleMetrica(
         opciones.forEach { op ->
             AppToolbarButton(
                 onClick = { onChange(op) },
-                text = label(op),
-                contentDescription = label(op),
+                label = label(op),
+                description = label(op),
                 selected = op == seleccionada
             )
         }

@@ -291,7 +291,7 @@ private fun Encabezado(
         // once the shift is finalized.
         AppToolbarButton(
             onClick = onRefrescar,
-            tooltip = "Actualizar turno",
+            description = "Actualizar turno",
             icon = AppIcons.refresh,
             enabled = !state.cargando && !state.refrescando && !state.finalizado
         )

@@ -112,7 +112,7 @@ fun TransferenciaDetalleContent(
             // Reloading is blocked while a detail load is already running.
             AppToolbarButton(
                 onClick = callbacks.onRecargar,
-                tooltip = "Recargar",
+                description = "Recargar",
                 icon = AppIcons.refresh,
                 enabled = !state.isDetalleLoading,
             )
@@ -130,7 +130,7 @@ fun TransferenciaDetalleContent(
                     // The open flag lives inside this Box. It is dropped whenever the menu button
                     // leaves composition, so the menu starts closed when it comes back.
                     var abierto by remember { mutableStateOf(false) }
-                    AppTooltip(tooltip = "Más opciones") {
+                    AppTooltip(text = "Más opciones") {
                         FilledIconButton(
                             onClick = { abierto = true },
                             colors = IconButtonDefaults.filledIconButtonColors(

@@ -422,7 +422,7 @@ private fun HeaderPageSizeButton(
 ) {
     AppToolbarButton(
         onClick = remember { { HeaderSetMenuOpen(menuPagina, true) } },
-        contentDescription = "Seleccionar cantidad por página",
+        description = "Seleccionar cantidad por página",
         label = state.pageSize.toString(),
         trailingChevron = true
     )

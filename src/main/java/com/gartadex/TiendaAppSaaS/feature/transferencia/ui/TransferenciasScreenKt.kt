@@ -105,7 +105,7 @@ internal fun Header(
                 }
                 AppDropdownMenu(
                     expanded = menuPagina,
-                    onDismissRequest = { menuPagina = false },
+                    onDismiss = { menuPagina = false },
                     options = TAMANOS_PAGINA.map { n ->
                         AppMenuOption(
                             label = "$n",
@@ -121,7 +121,7 @@ internal fun Header(
             AppToolbarButton(
                 onClick = actions.refresh,
                 icon = AppIcons.refresh,
-                tooltip = "Recargar",
+                description = "Recargar",
                 enabled = !state.isLoading
             )
             // The create button is shown only when puedeCrear is true; the other toolbar items

@@ -109,7 +109,7 @@ internal fun CredencialUsuarioSeccion(
                         style = ty.bodySmall.copy(fontFamily = FontFamily.Monospace),
                     )
                     if (codigo != null) {
-                        AppTooltip(tooltip = if (revelado) "Ocultar" else "Mostrar") {
+                        AppTooltip(text = if (revelado) "Ocultar" else "Mostrar") {
                             AppIconButton(onClick = { revelado = !revelado }) {
                                 AppIcon(
                                     imageVector = if (revelado) AppIcons.visibilityOff else AppIcons.visibility,
@@ -122,7 +122,7 @@ internal fun CredencialUsuarioSeccion(
                     }
                     // Editar el código corto sin regenerar la credencial; requiere permiso de gestionar.
                     if (permisos.gestionar) {
-                        AppTooltip(tooltip = "Editar código") {
+                        AppTooltip(text = "Editar código") {
                             AppIconButton(onClick = callbacks.onEditarCodigo) {
                                 AppIcon(
                                     imageVector = AppIcons.edit,

@@ -375,7 +375,7 @@ private fun Header(
             // Refresh is disabled while a load is running.
             AppToolbarButton(
                 onClick = actions.refresh,
-                tooltip = "Recargar",
+                description = "Recargar",
                 icon = AppIcons.refresh,
                 enabled = !state.isLoading
             )

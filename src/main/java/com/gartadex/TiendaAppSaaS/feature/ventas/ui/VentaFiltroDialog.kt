@@ -933,12 +933,12 @@ private fun ColumnScope.SeccionFechaContenido(
             AppToolbarButton(
                 onClick = remember { { eligiendo.value = "desde" } },
                 label = "Desde",
-                contentDescription = "Desde " + (draft.desde?.let { fechaSoloDia(it) } ?: "Sin límite"),
+                description = "Desde " + (draft.desde?.let { fechaSoloDia(it) } ?: "Sin límite"),
             )
             AppToolbarButton(
                 onClick = remember { { eligiendo.value = "hasta" } },
                 label = "Hasta",
-                contentDescription = "Hasta " + (draft.hasta?.let { fechaSoloDia(it) } ?: "Sin límite"),
+                description = "Hasta " + (draft.hasta?.let { fechaSoloDia(it) } ?: "Sin límite"),
             )
         }
     }

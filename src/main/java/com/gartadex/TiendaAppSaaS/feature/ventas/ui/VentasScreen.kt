@@ -243,9 +243,8 @@ private fun Header(
             // Shown as selected only when hayFiltroManual reports a filter set by hand.
             AppToolbarButton(
                 onClick = actions.abrirFiltro,
-                tooltip = "Filtrar",
+                description = "Filtrar",
                 icon = AppIcons.filterList,
-                contentDescription = "Filtro",
                 selected = state.hayFiltroManual()
             )
 
@@ -256,17 +255,16 @@ private fun Header(
                     // of it.
                     AppToolbarButton(
                         onClick = { menuExportar = true },
-                        tooltip = "Exportar",
+                        description = "Exportar",
                         icon = AppIcons.fileDownload,
-                        contentDescription = "Exportar",
                         enabled = !state.isExportando
                     )
                     // remember(actions) keeps the option lambdas stable across recompositions
                     // until actions changes.
                     AppDropdownMenu(
                         expanded = menuExportar,
-                        onDismissRequest = { menuExportar = false },
-                        items = listOf(
+                        onDismiss = { menuExportar = false },
+                        options = listOf(
                             AppMenuOption("Excel", remember(actions) { { actions.exportar(ExportFormato.EXCEL) } }),
                             AppMenuOption("PDF", remember(actions) { { actions.exportar(ExportFormato.PDF) } })
                         )
@@ -304,8 +302,8 @@ private fun Header(
                 // pageSize is not in the list, no entry is checked.
                 AppDropdownMenu(
                     expanded = menuPagina,
-                    onDismissRequest = { menuPagina = false },
-                    items = TAMANOS_PAGINA.map { n ->
+                    onDismiss = { menuPagina = false },
+                    options = TAMANOS_PAGINA.map { n ->
                         AppMenuOption(
                             label = n.toString(),
                             onClick = remember(actions, n) { { actions.cambiarPageSize(n) } },
@@ -318,7 +316,7 @@ private fun Header(
             // Disabled while loading so reloads do not overlap.
             AppToolbarButton(
                 onClick = actions.refresh,
-                tooltip = "Recargar",
+                description = "Recargar",
                 icon = AppIcons.refresh,
                 enabled = !state.isLoading
             )

@@ -54,15 +54,12 @@ fun AppToolbarButton(
     enabled: Boolean = true,
     iconModifier: Modifier = Modifier,
     outlined: Boolean = false,
-    contentDescription: String? = null, tooltip: String? = null, text: String? = null, texto: String? = null,
-    leadingIcon: ImageVector? = null, imageVector: ImageVector? = null, dropdown: Boolean = false,
     /** Con `false` el boton muestra solo el icono. */
     showLabel: Boolean = true,
 ) {
-    val description = contentDescription ?: tooltip ?: description.ifEmpty { text ?: texto ?: label ?: "" }
-    val label = (label ?: text ?: texto).takeIf { showLabel }
-    val icon = icon ?: leadingIcon ?: imageVector
-    val trailingChevron = trailingChevron || dropdown
+    // Without a description the label serves as tooltip and accessibility text.
+    val description = description.ifEmpty { label ?: "" }
+    val label = label.takeIf { showLabel }
     val colors = AppTheme.colorScheme
     val containerColor = when {
         // Order matters: the combined case must come before the single selected or comparison
@@ -225,12 +222,9 @@ fun AppSegmentedControl(
 @Composable
 fun AppDropdownMenu(
     expanded: Boolean,
-    onDismiss: () -> Unit = {},
-    options: List<AppMenuOption> = emptyList(),
-    onDismissRequest: (() -> Unit)? = null, items: List<AppMenuOption>? = null, opciones: List<AppMenuOption>? = null,
+    onDismiss: () -> Unit,
+    options: List<AppMenuOption>
 ) {
-    val onDismiss = onDismissRequest ?: onDismiss
-    val options = items ?: opciones ?: options
     DropdownMenu(
         expanded = expanded,
         onDismissRequest = onDismiss,
@@ -279,11 +273,9 @@ fun AppDropdownMenu(
 
 @Composable
 fun AppTooltip(
-    text: String = "",
-    tooltip: String? = null, texto: String? = null, tooltipText: String? = null,
+    text: String,
     content: @Composable () -> Unit
 ) {
-    val text = tooltip ?: texto ?: tooltipText ?: text
     // focusable = false keeps the tooltip from taking focus away from the anchor it describes. It
     // appears above the anchor.
     TooltipBox(

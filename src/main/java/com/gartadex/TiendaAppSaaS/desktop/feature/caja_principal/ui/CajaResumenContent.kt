@@ -618,7 +618,7 @@ private fun MovimientoDetalle(m: MovimientoFuenteResponse, onCerrar: () -> Unit)
                 tint = cs.primary
             )
             AppText("Detalle de movimiento", Modifier.weight(1f), style = ty.titleMedium, fontWeight = FontWeight.SemiBold)
-            AppTooltip(tooltip = "Cerrar (Esc)") {
+            AppTooltip(text = "Cerrar (Esc)") {
                 IconButton(onClick = onCerrar, modifier = Modifier.size(36.dp)) {
                     AppIcon(AppIcons.close, "Volver a resumen", Modifier.size(18.dp), cs.onSurfaceVariant)
                 }

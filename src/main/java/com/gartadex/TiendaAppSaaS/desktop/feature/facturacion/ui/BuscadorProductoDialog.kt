@@ -1335,7 +1335,7 @@ fun BuscadorProductoDialog(
                     // The close button is declared after the detail content, so the Box draws it
                     // on top.
                     Box(Modifier.align(Alignment.TopEnd).padding(8.dp)) {
-                        AppTooltip(tooltip = "Cerrar (Esc)") {
+                        AppTooltip(text = "Cerrar (Esc)") {
                             AppIconButton(onClick = onDismiss,
                                 modifier = Modifier.size(30.dp)) {
                                 AppIcon(AppIcons.close,

@@ -341,7 +341,7 @@ private fun EncabezadoSurtido(
                 }
             }
         }
-        AppTooltip(tooltip = "Cerrar (Esc)") {
+        AppTooltip(text = "Cerrar (Esc)") {
             EncabezadoSurtidoCerrar(onCerrar)
         }
     }

@@ -366,19 +366,19 @@ fun NuevoPedidoContent(
                     modifier = Modifier.weight(1f),
                 )
                 // Buscador de precios también como botón (además del atajo F5).
-                AppToolbarButton(onClick = abrirBuscador, tooltip = "Buscador (F5)",
+                AppToolbarButton(onClick = abrirBuscador, description = "Buscador (F5)",
                     icon = AppIcons.search, label = "Buscador")
                 // Refresco manual del catálogo.
                 AppToolbarButton(
                     onClick = remember(viewModel) { { viewModel.forzarSync() } },
-                    tooltip = "Sincronizar",
+                    description = "Sincronizar",
                     icon = AppIcons.sync,
                     label = "Sincronizar",
                     enabled = !uiState.refrescandoCatalogo && !uiState.sincronizando,
                 )
                 // Acceso a la lista de pedidos.
                 if (onVerPedidos != null) {
-                    AppToolbarButton(onClick = onVerPedidos, tooltip = "Pedidos",
+                    AppToolbarButton(onClick = onVerPedidos, description = "Pedidos",
                         icon = AppIcons.receipt, label = "Pedidos")
                 }
                 // Estado de la pantalla del cliente.

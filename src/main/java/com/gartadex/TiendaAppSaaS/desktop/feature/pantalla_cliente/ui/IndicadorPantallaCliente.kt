@@ -140,7 +140,7 @@ fun PantallaClienteIndicador(
         // Pressing the button again while the panel is open closes it.
         AppToolbarButton(
             onClick = { mostrarDetalle = !mostrarDetalle },
-            contentDescription = "Pantalla del cliente",
+            description = "Pantalla del cliente",
             icon = if (badgeEncendido) AppIcons.CastConnected else AppIcons.Cast,
         )
         // Punto de estado en la esquina del icono: un anillo del color de fondo de la app

@@ -167,8 +167,8 @@ private fun ControlesPeriodo(
         )
         AppToolbarButton(
             icon = AppIcons.compareArrows,
-            contentDescription = "Comparar",
-            text = "Comparar",
+            description = "Comparar",
+            label = "Comparar",
             onClick = actions.comparar,
             selected = state.comparando,
             comparison = state.comparando,
@@ -198,12 +198,12 @@ private fun AccionesPanel(
     ) {
         AppToolbarButton(
             icon = AppIcons.pictureAsPdf,
-            contentDescription = "Estado de resultados PDF",
+            description = "Estado de resultados PDF",
             onClick = actions.abrirPdf,
         )
         AppToolbarButton(
             icon = AppIcons.sync,
-            contentDescription = "Sincronizar",
+            description = "Sincronizar",
             onClick = actions.refresh,
             enabled = !loading,
             modifier = Modifier.rotate(rotation),
@@ -295,7 +295,7 @@ fun SelectorPeriodoFinanciero(
         val actual = PeriodoFinanciero(rango, anclaPara(rango))
         AppDropdownMenu(
             expanded = abierto == rango,
-            onDismissRequest = { abierto = null },
+            onDismiss = { abierto = null },
             options = opcionesPeriodo(
                 rango = rango,
                 actual = actual,
@@ -363,16 +363,16 @@ private fun SelectorComparacion(
     Box(contentAlignment = Alignment.TopStart) {
         AppToolbarButton(
             icon = if (state.isLoadingComparacion) AppIcons.sync else null,
-            text = "vs. $etiqueta",
+            label = "vs. $etiqueta",
             onClick = { expanded = !expanded },
             comparison = true,
-            dropdown = true,
-            contentDescription = "Cambiar periodo a comparar",
+            trailingChevron = true,
+            description = "Cambiar periodo a comparar",
             modifier = Modifier.rotate(rotacionCarga(state.isLoadingComparacion)),
         )
         AppDropdownMenu(
             expanded = expanded,
-            onDismissRequest = { expanded = false },
+            onDismiss = { expanded = false },
             options = opcionesComparacion(periodo).map { (label, ancla) ->
                 AppMenuOption(
                     label = label,

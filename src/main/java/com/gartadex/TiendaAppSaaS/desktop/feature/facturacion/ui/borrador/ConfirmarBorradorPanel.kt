@@ -336,7 +336,7 @@ private fun ConfirmarBorradorContent(
                     ),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
-                AppTooltip(tooltip = "Volver a edición (Esc)") {
+                AppTooltip(text = "Volver a edición (Esc)") {
                     ConfirmarBorradorVolverAction(acciones, st)
                 }
                 Column(modifier = Modifier.weight(1f)) {

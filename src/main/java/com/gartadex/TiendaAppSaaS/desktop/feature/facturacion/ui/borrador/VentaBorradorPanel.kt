@@ -1047,7 +1047,7 @@ private fun LineaArticulo(
             modoEdicion -> {
                 // Combo lines can only be deleted, not edited.
                 if (!linea.esCombo) {
-                    AppTooltip(tooltip = "Editar línea") {
+                    AppTooltip(text = "Editar línea") {
                         IconButton(onClick = { acciones.onEditarLinea(linea) }, modifier = Modifier.size(36.dp)) {
                             AppIcon(Icons.Default.Edit, contentDescription = null, tint = cs.primary)
                         }
@@ -1055,7 +1055,7 @@ private fun LineaArticulo(
                 }
                 // When deletion is not allowed, the button stays visible but disabled. The tooltip
                 // then gives the reason: the order must keep at least one item.
-                AppTooltip(tooltip = if (puedeEliminar) "Eliminar línea" else "El pedido debe tener al menos un artículo") {
+                AppTooltip(text = if (puedeEliminar) "Eliminar línea" else "El pedido debe tener al menos un artículo") {
                     IconButton(onClick = { acciones.onEliminarLinea(linea) }, enabled = puedeEliminar, modifier = Modifier.size(36.dp)) {
                         AppIcon(Icons.Default.Delete, contentDescription = null, tint = if (puedeEliminar) cs.error else Color.Gray)
                     }

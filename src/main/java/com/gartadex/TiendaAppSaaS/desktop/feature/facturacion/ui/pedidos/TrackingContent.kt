@@ -156,8 +156,8 @@ private fun EncabezadoTracking(
         AppToolbarButton(
             label = state.fechaEtiqueta,
             onClick = onFecha,
-            contentDescription = "Elegir fecha",
-            leadingIcon = AppIcons.CalendarToday,
+            description = "Elegir fecha",
+            icon = AppIcons.CalendarToday,
         )
         // true means only the current user's orders, false the whole store.
         AppSegmentedTabs(
@@ -173,13 +173,13 @@ private fun EncabezadoTracking(
             AppToolbarButton(
                 label = state.estadoFiltro?.let(::etiquetaChipEstado) ?: "Estado",
                 onClick = { menuEstado = true },
-                contentDescription = "Filtrar por estado",
-                dropdown = true,
+                description = "Filtrar por estado",
+                trailingChevron = true,
                 selected = state.estadoFiltro != null,
             )
             AppDropdownMenu(
                 expanded = menuEstado,
-                onDismissRequest = { menuEstado = false },
+                onDismiss = { menuEstado = false },
                 options = buildList {
                     add(
                         AppMenuOption(
@@ -205,8 +205,8 @@ private fun EncabezadoTracking(
         // Disabled while isLoading, so no new refresh starts during a load.
         AppToolbarButton(
             onClick = acciones.onRefresh,
-            contentDescription = "Recargar (F5)",
-            leadingIcon = AppIcons.Refresh,
+            description = "Recargar (F5)",
+            icon = AppIcons.Refresh,
             enabled = !state.isLoading,
         )
     }
