@@ -48,10 +48,13 @@ import com.gartadex.TiendaAppSaaS.feature.cotizacion.domain.CotizacionRepository
 import com.gartadex.TiendaAppSaaS.feature.fuentes_dinero.di.fuentesDineroModule
 import com.gartadex.TiendaAppSaaS.feature.movimiento_fuente.di.movimientoFuenteModule
 import com.gartadex.TiendaAppSaaS.feature.ventas.di.ventasModule
+import com.gartadex.TiendaAppSaaS.feature.facturacion.data.remote.request.ConfirmarVentaRequest
+import com.gartadex.TiendaAppSaaS.feature.facturacion.domain.VentaRemoteRepository
 import com.gartadex.TiendaAppSaaS.stubs.backend.Backend
 import com.gartadex.TiendaAppSaaS.stubs.backend.BackendConfig
 import com.gartadex.TiendaAppSaaS.stubs.backend.auth.sembrar
 import com.gartadex.TiendaAppSaaS.stubs.backend.con
+import com.gartadex.TiendaAppSaaS.stubs.backend.long
 import com.gartadex.TiendaAppSaaS.stubs.backend.moduloBackend
 import io.ktor.server.cio.CIO
 import io.ktor.server.engine.EmbeddedServer
@@ -180,6 +183,22 @@ class CajaPrincipalTest {
         assertTrue(vm.uiState.value.montosVisibles)
         vm.abrirCierre()
         assertEquals(DetalleResumen.Cierre, vm.uiState.value.detalle)
+    }
+
+    @Test
+    fun `PED-08 la venta pendiente abierta en el resumen avisa cuando otro cajero la confirma`() = runBlocking<Unit> {
+        val turno = turnoConVentas()
+        val id = b.empresa(1).coleccion("ventas").crear(JsonObject(emptyMap()).con("estadoVenta" to "BORRADOR", "nombreCliente" to "Eva Gil")).long("id")!!
+        val vm = koin.koin.get<CajaResumenViewModel>()
+        vm.cargar(koin.koin.get<AperturaCajaRepository>().obtenerPorId(turno))
+        vm.activarSse()
+        vm.uiState.cuando { s -> s.ventasBorrador.any { it.id == id } }
+        vm.verVenta(id)
+        withTimeout(30_000) { b.eventos.subscriptionCount.first { it > 0 } } // la caja ya escucha el stream
+        koin.koin.get<VentaRemoteRepository>().confirmarVenta(id, ConfirmarVentaRequest(aperturaCajaId = turno)) // otro cajero
+        assertEquals("Esta venta ya fue registrada por otro cajero", vm.uiState.cuando { it.avisoVentaProcesada != null }.avisoVentaProcesada)
+        vm.uiState.cuando { s -> s.ventasBorrador.none { it.id == id } && s.ventasServidorCount == 1 }
+        vm.desactivarSse()
     }
 
     private val cafe = ProductoUiModel(id = 7, nombre = "Café", nombreFacturacion = "Café", categoria = "Bebidas",

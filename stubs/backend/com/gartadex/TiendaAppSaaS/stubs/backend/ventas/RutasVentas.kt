@@ -278,13 +278,20 @@ private fun ApplicationCall.confirmar(b: Backend, e: DatosEmpresa, venta: JsonOb
         "id" to b.nuevoId(), "abonos" to abonos, "creadoPorNombre" to nombreUsuario(b), "fechaCreacion" to ahora,
         "montoDevueltoCredito" to BigDecimal.ZERO, "montoDevueltoEfectivo" to BigDecimal.ZERO,
     )
-    return e.guardarVenta(venta.con(
+    return e.avisarCaja("VENTA_COMPLETADA", e.guardarVenta(venta.con(
         "estadoVenta" to "CONFIRMADA", "fechaVenta" to ahora, "aperturaCajaId" to req.aperturaCajaId,
         "confirmadoPorNombre" to nombreUsuario(b), "pago" to pago,
         "observacion" to (req.observacion ?: venta.texto("observacion")),
         "comentario" to (req.comentario ?: venta.texto("comentario")),
         "nombreReferencia" to (req.nombreReferencia ?: venta.texto("nombreReferencia")),
-    ))
+    )))
+}
+
+/** Aviso en el stream de caja con el id de la venta y la caja de su turno, para quien la tenga abierta. */
+private fun DatosEmpresa.avisarCaja(tag: String, venta: JsonObject): JsonObject {
+    val cajaId = venta.long("aperturaCajaId")?.let { coleccion("aperturas-caja").obtener(it)?.long("cajaFisicaId") }
+    backend.emitir(empresaId, "caja", JsonObject(emptyMap()).con("tag" to tag, "referenciaId" to venta.long("id"), "cajaId" to cajaId))
+    return venta
 }
 
 private fun JsonObject.detalle(): VentaDetalleResponse = como()
@@ -511,12 +518,12 @@ private fun Route.rutasVentasCambios(b: Backend) {
         if (pagado.signum() > 0 && r.fuenteDevolucionId == null) {
             fallar(HttpStatusCode.BadRequest, "Elige la fuente de donde sale la devolución", codigo = "FUENTE_REQUERIDA")
         }
-        e.guardarVenta(v.con(
+        e.avisarCaja("VENTA_ANULADA", e.guardarVenta(v.con(
             "estadoVenta" to "ANULADA", "motivoActualizacion" to r.motivo,
             "estadoLogistico" to if (v.texto("estadoLogistico") == "NO_APLICA") "NO_APLICA" else "NO_ENTREGADO",
             "pago" to pago?.con("montoDevueltoEfectivo" to pago.decimal("montoDevueltoEfectivo") + pagado, "fuenteDevolucionId" to r.fuenteDevolucionId),
             "actualizadoPorNombre" to call.nombreUsuario(b), "fechaActualizacion" to e.ahora(),
-        ))
+        )))
         call.responderVacio()
     }
     post("ventas/{id}/incobrable") {

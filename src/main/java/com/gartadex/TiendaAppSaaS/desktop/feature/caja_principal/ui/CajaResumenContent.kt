@@ -200,7 +200,7 @@ fun CajaResumenContent(
                 MovimientoDetalle(detalle.movimiento, acciones.onCerrarDetalle)
             }
             // Los demás detalles los arma quien abre la pantalla (CajaResumenDetalles).
-            is DetalleResumen.Venta -> detalles.pedido(detalle.id, state.apertura?.id ?: 0L, state.avisoVentaProcesada.orEmpty(), acciones.onCerrarDetalle, acciones.onPedidoConfirmado, Modifier.fillMaxWidth())
+            is DetalleResumen.Venta -> detalles.pedido(detalle.id, state.apertura?.id ?: 0L, state.avisoVentaProcesada, acciones.onCerrarDetalle, acciones.onPedidoConfirmado, Modifier.fillMaxWidth())
             is DetalleResumen.Gasto -> detalles.gasto(detalle.id, acciones.onCerrarDetalle, Modifier.fillMaxWidth())
             is DetalleResumen.Compra -> detalles.compra(detalle.id, acciones.onCerrarDetalle, Modifier.fillMaxWidth())
             is DetalleResumen.Accion -> detalles.accion(detalle.accion, state.cajaId ?: 0L, state.apertura?.id ?: 0L, acciones.onCerrarDetalle, { acciones.onAccionRegistrada(detalle.accion) }, Modifier.fillMaxWidth())

@@ -10,7 +10,7 @@ class CajaResumenDetalles(
     val pedido: @Composable (
         idPedido: Long,
         idTenant: Long,
-        nombreMiembro: String,
+        nombreMiembro: String?,
         alEditarPedido: () -> Unit,
         alEliminarPedido: () -> Unit,
         modifier: Modifier,

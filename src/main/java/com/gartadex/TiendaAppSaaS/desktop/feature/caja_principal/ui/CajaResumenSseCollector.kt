@@ -11,8 +11,8 @@ internal class CajaResumenSseCollector(private val viewModel: CajaResumenViewMod
         when (evento) {
             is EventoCaja.Conectado -> {
                 viewModel.sseIntentos = 0
-                // Only a reconnection, not the first connect, emits _saldoCambiado.
-                if (viewModel.cajaConectadaAntes) viewModel._saldoCambiado.tryEmit(Unit)
+                // Only a reconnection, not the first connect, reloads the whole summary.
+                if (viewModel.cajaConectadaAntes) viewModel.refresh()
                 viewModel.cajaConectadaAntes = true
             }
 

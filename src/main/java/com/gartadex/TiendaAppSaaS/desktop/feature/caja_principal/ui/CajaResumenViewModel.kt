@@ -20,12 +20,10 @@ import com.gartadex.TiendaAppSaaS.feature.gastos.domain.GastoRepository
 import com.gartadex.TiendaAppSaaS.feature.movimiento_fuente.data.remote.response.MovimientoFuenteResponse
 import com.gartadex.TiendaAppSaaS.feature.movimiento_fuente.domain.MovimientoFuenteRepository
 import com.gartadex.TiendaAppSaaS.feature.pos.domain.CajaEnVivo
-import com.gartadex.TiendaAppSaaS.feature.pos.domain.EventoCaja
 import java.math.BigDecimal
 import java.util.concurrent.CancellationException
 import java.util.logging.Logger
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -467,7 +465,7 @@ class CajaResumenViewModel(
     /**
      * ventaDetalle is cleared so the modal does not show data from a previously opened sale.
      */
-    fun verVenta(id: Long) = _uiState.update { it.copy(detalle = DetalleResumen.Venta(id)) }
+    fun verVenta(id: Long) = _uiState.update { it.copy(detalle = DetalleResumen.Venta(id), avisoVentaProcesada = null) }
 
     fun verGasto(id: Long) = _uiState.update { it.copy(detalle = DetalleResumen.Gasto(id)) }
 
@@ -544,51 +542,14 @@ class CajaResumenViewModel(
         sseJob?.cancel()
         sseJob = viewModelScope.launch {
             try {
-                cajas.escuchar().collect { evento ->
-                    when (evento) {
-                        EventoCaja.Conectado -> {
-                            // Any received event proves the connection works, so the backoff
-                            // starts over.
-                            sseIntentos = 0
-                            // Al reconectarse se recarga todo el resumen.
-                            if (cajaConectadaAntes) refresh()
-                            cajaConectadaAntes = true
-                        }
-                        is EventoCaja.Error -> {
-                            // No se reintenta.
-                            sseIntentos = Int.MAX_VALUE
-                        }
-                        EventoCaja.Cerrado -> Unit
-                        is EventoCaja.Cambio -> {
-                            sseIntentos = 0
-                            // Agrupa los tags recibidos y aplica una recarga
-                            // por dimensión afectada.
-                            tagsPendientes += evento.tag
-                            // Debounce: every new tag cancels the pending refresh and restarts the
-                            // 400 ms wait. A burst is applied once, 400 ms after its last tag, and
-                            // the set drops duplicate tags.
-                            refrescoSseJob?.cancel()
-                            refrescoSseJob = viewModelScope.launch {
-                                delay(400L)
-                                // The tags are copied and the set cleared before they are applied,
-                                // so tags that arrive while they are being applied go to the next
-                                // batch.
-                                val tags = tagsPendientes.toSet()
-                                tagsPendientes.clear()
-                                tags.forEach { aplicarEvento(it) }
-                            }
-                        }
-                    }
-                }
+                escucharCajaEnVivo(cajas, this@CajaResumenViewModel)
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
                 log.warning("SSE caja: ${e.message ?: e::class.simpleName}")
+                // Cerrado and Error retry from the collector; only a failure while collecting retries here.
+                if (sseActivo) reintentarSse()
             }
-            // Reached when the event stream ends normally or fails with an ordinary exception.
-            // Cancellation is rethrown above, so desactivarSse and a new conectarSse never start a
-            // retry from here.
-            if (sseActivo) reintentarSse()
         }
     }
 
@@ -625,15 +586,11 @@ class CajaResumenViewModel(
 
     /** Backoff acotado a 5 intentos: 2, 4, 8, 16, 32 s. */
     internal fun reintentarSse() {
-        // SinCaja sets sseIntentos to Int.MAX_VALUE, so this check stops retries for good and the
-        // increment below can never overflow.
+        // After 5 attempts no retry is scheduled until activarSse starts over.
         if (!sseActivo || sseIntentos >= 5) return
         sseIntentos++
         val espera = minOf(32_000L, 1_000L shl sseIntentos)
-        viewModelScope.launch {
-            delay(espera)
-            if (sseActivo) conectarSse()
-        }
+        viewModelScope.launch { CajaResumenViewModelReintentarSse1(espera, this@CajaResumenViewModel)() }
     }
 
     override fun onCleared() {
