@@ -177,9 +177,9 @@ fun AperturaCajaScreen(
                 cajaPrincipal != null &&
                 state.aperturaActiva == null &&
                 state.errorApertura != null -> ErrorStateView(
-                message = state.errorApertura!!,
-                onRetry = viewModel::recargarApertura,
-                isRetrying = state.isLoadingApertura,
+                description = state.errorApertura!!,
+                onRefresh = viewModel::recargarApertura,
+                isRefreshing = state.isLoadingApertura,
                 modifier = Modifier.fillMaxSize()
             )
 
@@ -616,8 +616,8 @@ private fun TurnoActivoPanel(state: AperturaCajaUiState, viewModel: AperturaCaja
         // failed reload that is still retrying shows the error view.
         apertura == null && state.errorApertura != null ->
             ErrorStateView(
-                message = state.errorApertura,
-                onRetry = viewModel::recargarApertura,
+                description = state.errorApertura,
+                onRefresh = viewModel::recargarApertura,
                 modifier = Modifier.fillMaxSize(),
             )
 
@@ -1104,8 +1104,8 @@ private fun BoxWithConstraintsScope.EstacionesLayout(
                 // leftover errorCajas no longer hides the list. The retry callback is remembered
                 // per viewModel, so recomposition passes the same instance.
                 !state.cargado && state.errorCajas != null -> ErrorStateView(
-                    message = state.errorCajas,
-                    onRetry = remember(viewModel) { viewModel::refresh },
+                    description = state.errorCajas,
+                    onRefresh = remember(viewModel) { viewModel::refresh },
                     modifier = Modifier.fillMaxSize()
                 )
                 // This check comes after the error branch, so a failed first load shows the error
@@ -1114,7 +1114,7 @@ private fun BoxWithConstraintsScope.EstacionesLayout(
                 state.cajas.isEmpty() -> EmptyStateView(
                     icon = AppIcons.PointOfSale,
                     title = "Sin cajas disponibles",
-                    subtitle = "No hay cajas físicas activas configuradas.",
+                    description = "No hay cajas físicas activas configuradas.",
                     modifier = Modifier.fillMaxSize()
                 )
                 else -> BoxWithConstraints(modifier = Modifier.fillMaxSize()) { EstacionesBoxContent(state, viewModel, conSupervision, conCaja, this) }

@@ -78,7 +78,7 @@ fun VentasSinSubirCierreDialog(
     // Tapping outside does nothing while resolving or uploading. While waiting for signal, or
     // after the upload stopped, the dialog can still be dismissed.
     AppDialog(
-        onDismiss = { if (!resolviendo && !subiendo) onCerrar() },
+        onDismissRequest = { if (!resolviendo && !subiendo) onCerrar() },
         maxWidth = 440.dp,
     ) {
         Column(

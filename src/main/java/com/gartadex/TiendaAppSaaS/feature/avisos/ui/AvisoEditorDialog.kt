@@ -100,7 +100,7 @@ fun AvisoEditorDialog(
 
     // Mientras se guarda, el diálogo no se puede cerrar.
     AppDialog(
-        onDismiss = { if (!isSubmitting) onCancelar() },
+        onDismissRequest = { if (!isSubmitting) onCancelar() },
         dismissOnBackPress = !isSubmitting,
         dismissOnClickOutside = !isSubmitting,
     ) {

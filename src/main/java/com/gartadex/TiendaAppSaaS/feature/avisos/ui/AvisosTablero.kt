@@ -158,8 +158,8 @@ fun AvisosTableroContent(
                 )
 
                 state.errorCarga != null && state.avisos.isEmpty() -> ErrorStateView(
-                    mensaje = state.errorCarga,
-                    onReintentar = acciones.onReintentar,
+                    description = state.errorCarga,
+                    onRefresh = acciones.onReintentar,
                     modifier = Modifier.fillMaxSize(),
                 )
 

@@ -416,7 +416,7 @@ fun AvisosDialogos(state: AvisosUiState, acciones: AvisosAcciones) {
 
     if (state.eliminando != null) {
         AppDialog(
-            onDismiss = acciones.onCancelarEliminar,
+            onDismissRequest = acciones.onCancelarEliminar,
             dismissOnClickOutside = !state.isSubmitting,
             dismissOnBackPress = !state.isSubmitting,
         ) {

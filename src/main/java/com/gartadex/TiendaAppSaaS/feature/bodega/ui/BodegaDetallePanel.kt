@@ -169,8 +169,8 @@ fun BodegaDetalleContent(
             // hide the error behind endless shimmers.
             data == null && state.detalleError != null -> {
                 ErrorStateView(
-                    mensaje = state.detalleError,
-                    onReintentar = callbacks.onRecargar,
+                    description = state.detalleError,
+                    onRefresh = callbacks.onRecargar,
                     modifier = Modifier.fillMaxSize(),
                 )
             }

@@ -313,8 +313,8 @@ private fun ColumnScope.Listado(
     // empty filtered list with items present means the search excluded everything.
     when {
         !state.cargado && state.error != null -> ErrorStateView(
-            message = state.error,
-            onRetry = actions.refresh,
+            description = state.error,
+            onRefresh = actions.refresh,
             modifier = Modifier.fillMaxSize(),
         )
 
@@ -330,8 +330,8 @@ private fun ColumnScope.Listado(
             icon = AppIcons.warehouse,
             title = "No hay bodegas registradas",
             description = "Registra una bodega para gestionar tus almacenes y ubicaciones.",
-            actionText = if (puedeCrear) "Registrar bodega" else null,
-            onAction = if (puedeCrear) actions.nuevaBodega else null,
+            primaryButtonText = if (puedeCrear) "Registrar bodega" else null,
+            onPrimaryClick = if (puedeCrear) actions.nuevaBodega else null,
             modifier = Modifier.fillMaxSize(),
         )
 
@@ -339,8 +339,8 @@ private fun ColumnScope.Listado(
             icon = AppIcons.warehouse,
             title = "Sin resultados",
             description = "No hay bodegas que coincidan con \"${state.busqueda.trim()}\".",
-            actionText = "Limpiar búsqueda",
-            onAction = actions.limpiarBusqueda,
+            primaryButtonText = "Limpiar búsqueda",
+            onPrimaryClick = actions.limpiarBusqueda,
             modifier = Modifier.fillMaxSize(),
         )
 

@@ -78,7 +78,7 @@ fun BuscadorImagenesDialog(
     val state by vm.uiState.collectAsState()
     val cs = AppTheme.colorScheme
     LaunchedEffect(nombreProducto) { vm.abrir(nombreProducto) }
-    AppDialog(onDismiss = onCerrar, maxWidth = 980.dp, modifier = Modifier.fillMaxHeight(0.85f)) {
+    AppDialog(onDismissRequest = onCerrar, maxWidth = 980.dp, modifier = Modifier.fillMaxHeight(0.85f)) {
         Column(Modifier.padding(Dimens.dialogContentPadding), verticalArrangement = Arrangement.spacedBy(Dimens.spaceMedium)) {
             AppText("Buscar imagen en mis carpetas", style = AppTheme.typography.titleLarge)
             AppTextField(

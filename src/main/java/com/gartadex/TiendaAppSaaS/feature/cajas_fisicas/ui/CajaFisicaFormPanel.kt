@@ -189,8 +189,8 @@ fun CajaFisicaFormPanel(
             }
 
             state.edicionError != null -> ErrorStateView(
-                error = state.edicionError,
-                onRetry = callbacks.onReintentar,
+                description = state.edicionError,
+                onRefresh = callbacks.onReintentar,
                 modifier = Modifier.weight(1f).fillMaxWidth()
             )
 

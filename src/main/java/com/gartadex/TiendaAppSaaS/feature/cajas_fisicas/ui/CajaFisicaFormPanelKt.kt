@@ -27,7 +27,7 @@ fun ReemplazarDispositivoDialog(onConfirmar: () -> Unit, onCancelar: () -> Unit)
     // Dismissing the dialog counts as cancelling, so the replacement only happens through the
     // explicit confirm button.
     AppDialog(
-        onDismiss = onCancelar
+        onDismissRequest = onCancelar
     ) {
         Column(verticalArrangement = Arrangement.spacedBy(Dimens.spaceLarge)) {
             AppText(

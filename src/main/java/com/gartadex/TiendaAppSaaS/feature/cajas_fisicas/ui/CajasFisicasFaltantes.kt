@@ -92,7 +92,7 @@ internal fun CajaFisicaDetalleContent(
         AppDivider()
         when {
             !permisos.verDetalle -> AppText("No tienes permiso para ver el detalle.", color = cs.onSurfaceVariant)
-            caja == null && state.detalleError != null -> ErrorStateView(message = state.detalleError, onRetry = callbacks.onRecargar)
+            caja == null && state.detalleError != null -> ErrorStateView(description = state.detalleError, onRefresh = callbacks.onRecargar)
             caja == null -> AppText("Cargando…", color = cs.onSurfaceVariant)
             else -> CajaDetalleDatos(caja)
         }
@@ -151,7 +151,7 @@ internal fun DetalleTurnoPanel(
         }
         AppDivider()
         when {
-            a == null && turno?.error != null -> ErrorStateView(message = turno.error, onRetry = callbacks.onRecargar)
+            a == null && turno?.error != null -> ErrorStateView(description = turno.error, onRefresh = callbacks.onRecargar)
             a == null -> AppText("Cargando…", color = cs.onSurfaceVariant)
             else -> {
                 InfoFila(icon = AppIcons.person, etiqueta = "Cajero", valor = a.nombreCajero ?: "—")

@@ -431,7 +431,7 @@ internal fun ColumnScope.Listado(
     when {
         !state.cargado && state.error != null -> ErrorStateView(
             description = state.error,
-            onRetry = actions.refresh,
+            onRefresh = actions.refresh,
             modifier = Modifier.fillMaxSize()
         )
 
@@ -450,8 +450,8 @@ internal fun ColumnScope.Listado(
             icon = AppIcons.pointOfSale,
             title = "No hay estaciones registradas",
             description = "Registra una caja física para comenzar a operar.",
-            actionLabel = if (permisos.crear) "Registrar estación" else null,
-            onAction = if (permisos.crear) actions.nuevaCaja else null,
+            primaryButtonText = if (permisos.crear) "Registrar estación" else null,
+            onPrimaryClick = if (permisos.crear) actions.nuevaCaja else null,
             modifier = Modifier.fillMaxSize()
         )
 
@@ -461,8 +461,8 @@ internal fun ColumnScope.Listado(
             icon = AppIcons.pointOfSale,
             title = "Sin resultados",
             description = "No hay estaciones que coincidan con \"${state.busqueda.trim()}\".",
-            actionLabel = "Limpiar búsqueda",
-            onAction = actions.limpiarBusqueda,
+            primaryButtonText = "Limpiar búsqueda",
+            onPrimaryClick = actions.limpiarBusqueda,
             modifier = Modifier.fillMaxSize()
         )
 

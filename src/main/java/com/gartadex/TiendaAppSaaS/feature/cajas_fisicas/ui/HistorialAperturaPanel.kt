@@ -129,14 +129,14 @@ fun HistorialAperturaPanel(
         when {
             // A full-screen error is shown only when nothing has loaded yet; after a successful
             // load, the error appears as a row above the kept list.
-            !state.historialCargado && state.historialError != null -> ErrorStateView(message = state.historialError, onRetry = callbacks.onRecargar, modifier = Modifier.fillMaxSize())
+            !state.historialCargado && state.historialError != null -> ErrorStateView(description = state.historialError, onRefresh = callbacks.onRecargar, modifier = Modifier.fillMaxSize())
             !state.historialCargado -> Column(
                 Modifier.fillMaxWidth().padding(horizontal = Dimens.spaceExtraLarge, vertical = Dimens.spaceMedium),
                 verticalArrangement = Arrangement.spacedBy(Dimens.spaceMedium)
             ) { repeat(3) { ShimmerBlock(150.dp) } }
             // Reached only once the history has loaded, so an empty list here means the station
             // truly has no openings.
-            state.historial.isEmpty() -> EmptyStateView(icon = AppIcons.history, title = "Sin historial", message = "Esta estación no tiene aperturas registradas.", modifier = Modifier.fillMaxSize())
+            state.historial.isEmpty() -> EmptyStateView(icon = AppIcons.history, title = "Sin historial", description = "Esta estación no tiene aperturas registradas.", modifier = Modifier.fillMaxSize())
             else -> LazyColumn(
                 Modifier.fillMaxSize(),
                 contentPadding = PaddingValues(start = Dimens.spaceExtraLarge, top = Dimens.spaceMedium, end = Dimens.spaceExtraLarge, bottom = Dimens.spaceExtraLarge),

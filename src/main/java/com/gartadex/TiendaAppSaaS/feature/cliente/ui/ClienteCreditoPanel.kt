@@ -115,8 +115,8 @@ fun ClienteCreditoPanel(
         // visible and any later error appears inline above it.
         if (credito == null && state.creditoError != null) {
             ErrorStateView(
-                mensaje = state.creditoError,
-                onReintentar = callbacks.onRecargar,
+                description = state.creditoError,
+                onRefresh = callbacks.onRecargar,
                 modifier = Modifier.fillMaxSize(),
             )
         } else if (credito == null) {

@@ -54,7 +54,7 @@ fun ClienteFiltroDialog(
     // Filters active when the dialog opened; keeps "Aplicar" enabled after they are all cleared
     val habiaFiltros = remember { hayFiltros }
 
-    AppDialog(onDismiss = onDismiss, width = Dimens.reportDetailDialogWidth) {
+    AppDialog(onDismissRequest = onDismiss, maxWidth = Dimens.reportDetailDialogWidth) {
         Column(Modifier.padding(Dimens.dialogContentPadding), verticalArrangement = Arrangement.spacedBy(Dimens.spaceLarge)) {
             Row(
                 horizontalArrangement = Arrangement.spacedBy(10.dp),

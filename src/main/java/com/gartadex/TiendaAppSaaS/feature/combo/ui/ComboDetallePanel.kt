@@ -744,7 +744,7 @@ private fun CambioEstadoDialog(
     // While enviando is true, outside clicks, the back button and onDismiss are all blocked. The
     // dialog cannot close while the state change is still being sent.
     AppDialog(
-        onDismiss = { if (!enviando) onDismiss() },
+        onDismissRequest = { if (!enviando) onDismiss() },
         dismissOnClickOutside = !enviando,
         dismissOnBackPress = !enviando,
     ) {
@@ -1004,8 +1004,8 @@ private fun comboDetalleCardContent(
         if (combo == null && state.detalleError != null) {
             ErrorStateView(
                 modifier = Modifier.Companion.fillMaxSize(),
-                message = state.detalleError,
-                onRetry = callbacks.onRecargar,
+                description = state.detalleError,
+                onRefresh = callbacks.onRecargar,
             )
         } else {
             // No combo and no error means the first load is still pending, so placeholders stand

@@ -183,9 +183,9 @@ fun ComboFormPanel(
 private fun ComboFormDatos(form: ComboFormState, viewModel: CombosViewModel, editable: Boolean) {
     val scope = rememberCoroutineScope()
     AppTabRow(
-        tabs = ComboTipo.entries,
-        selected = form.tipo,
-        title = { if (it == ComboTipo.ABIERTO) "Surtido" else "Combo fijo" },
+        opciones = ComboTipo.entries,
+        seleccionada = form.tipo,
+        label = { if (it == ComboTipo.ABIERTO) "Surtido" else "Combo fijo" },
         onSelect = viewModel::setTipo,
     )
     AppTextField(form.nombre, viewModel::updateNombre, label = "Nombre", enabled = editable,
@@ -364,7 +364,7 @@ private fun ComboFormDialogos(state: CombosUiState, viewModel: CombosViewModel, 
         )
     }
     if (form.selectorAbierto) {
-        AppDialog(onDismiss = viewModel::cerrarSelectorProducto) {
+        AppDialog(onDismissRequest = viewModel::cerrarSelectorProducto) {
             Column(Modifier.padding(Dimens.spaceLarge), verticalArrangement = Arrangement.spacedBy(Dimens.spaceSmall)) {
                 AppText("Agregar producto", style = AppTheme.typography.titleLarge)
                 Row(verticalAlignment = Alignment.CenterVertically) {
@@ -389,7 +389,7 @@ private fun ComboFormDialogos(state: CombosUiState, viewModel: CombosViewModel, 
         }
     }
     state.productoPendientePresentacion?.let { p ->
-        AppDialog(onDismiss = viewModel::cancelarSeleccionPresentacion) {
+        AppDialog(onDismissRequest = viewModel::cancelarSeleccionPresentacion) {
             Column(Modifier.padding(Dimens.spaceLarge), verticalArrangement = Arrangement.spacedBy(Dimens.spaceSmall)) {
                 AppText("Presentación de ${p.producto.nombre}", style = AppTheme.typography.titleMedium)
                 p.presentaciones.filter { it.activo && it.tipoPresentacion == "VENTA" && it.visibleEnVenta }.forEach { pres ->
@@ -414,7 +414,7 @@ private fun ComboFormDialogos(state: CombosUiState, viewModel: CombosViewModel, 
         )
     }
     form.copiarFigurasHaciaKey?.let { destino ->
-        AppDialog(onDismiss = viewModel::cerrarCopiarFiguras) {
+        AppDialog(onDismissRequest = viewModel::cerrarCopiarFiguras) {
             Column(Modifier.padding(Dimens.spaceLarge)) {
                 AppText("Copiar productos de otro nivel", style = AppTheme.typography.titleMedium)
                 form.niveles.filter { it.localKey != destino }.forEach { n ->

@@ -197,11 +197,11 @@ private fun ColumnScope.Listado(
     // placeholder matches the real layout.
     val compacta = state.panelMode != ComboPanelMode.NONE
     AppTabRow(
-        tabs = ComboFiltroTab.entries,
-        selected = state.filtroTab,
-        title = { filtroTabLabel(it) },
+        opciones = ComboFiltroTab.entries,
+        seleccionada = state.filtroTab,
+        label = { filtroTabLabel(it) },
         onSelect = viewModel::cambiarTab,
-        contentPadding = PaddingValues(horizontal = Dimens.spaceMedium),
+        paddingPestanas = PaddingValues(horizontal = Dimens.spaceMedium),
     )
     // The banner appears only once data has loaded. Before that, the same error takes the whole
     // screen below, so the two never show together.
@@ -219,8 +219,8 @@ private fun ColumnScope.Listado(
         // the shimmer forever.
         !state.cargado && state.error != null ->
             ErrorStateView(
-                error = state.error,
-                onReintentar = viewModel::refresh,
+                description = state.error,
+                onRefresh = viewModel::refresh,
                 modifier = Modifier.fillMaxSize(),
             )
 
@@ -238,10 +238,10 @@ private fun ColumnScope.Listado(
         state.page.content.isEmpty() ->
             EmptyStateView(
                 icon = AppIcons.Widgets,
-                titulo = "No hay combos",
-                subtitulo = "Crea un combo para agrupar productos a un precio único.",
-                accionTexto = "Nuevo combo".takeIf { permisos.crear },
-                onAccion = viewModel::abrirCrear.takeIf { permisos.crear },
+                title = "No hay combos",
+                description = "Crea un combo para agrupar productos a un precio único.",
+                primaryButtonText = "Nuevo combo".takeIf { permisos.crear },
+                onPrimaryClick = viewModel::abrirCrear.takeIf { permisos.crear },
                 modifier = Modifier.fillMaxSize(),
             )
 
@@ -249,8 +249,8 @@ private fun ColumnScope.Listado(
         visibles.isEmpty() ->
             EmptyStateView(
                 icon = AppIcons.Widgets,
-                titulo = "Sin resultados",
-                subtitulo = "No hay combos que coincidan con \"${state.busqueda.trim()}\".",
+                title = "Sin resultados",
+                description = "No hay combos que coincidan con \"${state.busqueda.trim()}\".",
                 modifier = Modifier.fillMaxSize(),
             )
 
@@ -450,7 +450,7 @@ private fun CombosErrorContent(
     message: String,
     onRetry: () -> Unit,
     modifier: Modifier = Modifier
-) = ErrorStateView(message = message, onRetry = onRetry, modifier = modifier)
+) = ErrorStateView(description = message, onRefresh = onRetry, modifier = modifier)
 
 @Composable
 internal fun CombosTabla(

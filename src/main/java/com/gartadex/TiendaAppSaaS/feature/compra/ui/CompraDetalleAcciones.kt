@@ -560,7 +560,7 @@ internal fun GuardarConDiferenciaDialog(
     val dif = total - state.form.totalLineasCents
     val marcadas = calcularPistasCuadre(dif, state.form.lineasCuadre()).porLinea.size
     val registrando = state.panelMode == CompraPanelMode.CREAR
-    AppDialog(onDismiss = onCerrar) {
+    AppDialog(onDismissRequest = onCerrar) {
         Column(
             modifier = Modifier.padding(Dimens.DialogContentPadding),
             verticalArrangement = Arrangement.spacedBy(Dimens.SpaceLarge),

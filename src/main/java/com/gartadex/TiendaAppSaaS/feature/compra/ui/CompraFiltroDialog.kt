@@ -107,7 +107,7 @@ fun CompraFiltroDialog(
     var eligiendoProveedor by remember { mutableStateOf(false) }
 
     AppDialog(
-        onDismiss = onDismiss,
+        onDismissRequest = onDismiss,
         maxWidth = Dimens.largeDialogWidth,
     ) {
         CompraFiltroDialogContent(
@@ -240,7 +240,7 @@ private fun ProveedorSelectorDialog(
         if (focoIndex in filtrados.indices) listState.mostrarItem(focoIndex)
     }
 
-    AppDialog(onDismiss = onDismiss, maxWidth = Dimens.dialogWidth) {
+    AppDialog(onDismissRequest = onDismiss, maxWidth = Dimens.dialogWidth) {
         proveedorSelectorDialogContent(
             filtrados, focoIndex, { focoIndex = it }, onSelect, focoBusqueda, cs, onReintentar,
             isCargando, onDismiss, query, { query = it }, error, proveedores, listState, seleccionadoId
@@ -831,7 +831,7 @@ private fun ProveedorSelectorDialog(
 
 
     AppDialog(
-        onDismiss    = onDismiss,
+        onDismissRequest    = onDismiss,
         maxWidth = Dimens.largeDialogWidth,
     ) {
         // A preview handler sees keys before the focused search field does, so arrows and Enter

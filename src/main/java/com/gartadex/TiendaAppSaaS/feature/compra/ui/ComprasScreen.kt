@@ -804,7 +804,7 @@ private fun ColumnScope.Listado(state: CompraUiState, actions: ComprasActions, p
         state.filtroActivo,
         remember { { it: CompraFiltroTab -> it.label } },
         onSelect = actions.cambiarTab,
-        contentPadding = PaddingValues(horizontal = Dimens.spaceMedium),
+        paddingPestanas = PaddingValues(horizontal = Dimens.spaceMedium),
     )
     FiltrosActivos(state, actions)
     // Error SOBRE datos previos: aviso inline + datos conservados.
@@ -820,7 +820,7 @@ private fun ColumnScope.Listado(state: CompraUiState, actions: ComprasActions, p
         // Error de carga (todavía no hay datos vistos): error a pantalla completa.
         !state.cargado && state.error != null -> ErrorStateView(
             description = state.error,
-            onReintentar = actions.refresh,
+            onRefresh = actions.refresh,
             modifier = Modifier.fillMaxSize(),
         )
 
@@ -840,11 +840,11 @@ private fun ColumnScope.Listado(state: CompraUiState, actions: ComprasActions, p
             val ofrecerCrear = state.filtroActivo == CompraFiltroTab.TODAS && !hayRecorte && puedeRegistrar
             EmptyStateView(
                 icon = AppIcons.shoppingCart,
-                titulo = state.emptyTitle(),
-                descripcion = state.emptyDescription(),
+                title = state.emptyTitle(),
+                description = state.emptyDescription(),
                 // Con filtros activos el CTA es "Quitar filtros"; "Nueva compra" solo
                 // sin filtros, en la pestaña TODAS y con permiso de registro.
-                accionTexto = when {
+                primaryButtonText = when {
                     // hayRecorte is checked first in both whens so the label and its handler
                     // always stay paired. ofrecerCrear already excludes filters, so the order only
                     // matters if that rule changes.
@@ -852,7 +852,7 @@ private fun ColumnScope.Listado(state: CompraUiState, actions: ComprasActions, p
                     ofrecerCrear -> "Nueva compra"
                     else -> null
                 },
-                onCta = when {
+                onPrimaryClick = when {
                     hayRecorte -> actions.limpiarFiltros
                     ofrecerCrear -> actions.nuevaCompra
                     else -> null

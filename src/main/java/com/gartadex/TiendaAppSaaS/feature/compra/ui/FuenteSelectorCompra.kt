@@ -111,7 +111,7 @@ fun FuenteSelectorCompra(
     // is ignored, and the dialog opens without the field focused.
     LaunchedEffect(Unit) { runCatching { focoBusqueda.requestFocus() } }
 
-    AppDialog(onDismiss = onDismiss, width = 480.dp) {
+    AppDialog(onDismissRequest = onDismiss, maxWidth = 480.dp) {
         // The list Box takes the remaining height with weight(1f), so only the list scrolls and
         // the header, search and footer stay fixed within dialogMaxHeight.
         Column(Modifier.heightIn(max = Dimens.dialogMaxHeight).fillMaxHeight()) {

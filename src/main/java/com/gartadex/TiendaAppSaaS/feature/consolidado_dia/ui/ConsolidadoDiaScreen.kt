@@ -327,19 +327,19 @@ private fun ConsolidadoDiaBoxContent(
         // otherwise it shows as a section banner.
         state.isLoading && data == null -> ConsolidadoSkeleton(padding)
         data == null && state.error != null -> ErrorStateView(
-            message = state.error, onRetry = actions.recargar,
-            isRetrying = state.isLoading, modifier = Modifier.fillMaxSize(),
+            description = state.error, onRefresh = actions.recargar,
+            isRefreshing = state.isLoading, modifier = Modifier.fillMaxSize(),
         )
         data == null -> EmptyStateView(
             icon = AppIcons.Inbox, title = "Sin datos",
-            subtitle = "Elige un día para ver su consolidado.",
+            description = "Elige un día para ver su consolidado.",
             modifier = Modifier.fillMaxSize(),
         )
         // The day was loaded but has no shifts. This differs from the null case, which means no
         // day has been loaded yet.
         data.vacio -> EmptyStateView(
             icon = AppIcons.Inbox, title = "Nadie abrió caja este día",
-            subtitle = "No hay turnos registrados el ${fechaCorta(data.fechaOperativa)}.",
+            description = "No hay turnos registrados el ${fechaCorta(data.fechaOperativa)}.",
             modifier = Modifier.fillMaxSize(),
         )
         else -> Column(

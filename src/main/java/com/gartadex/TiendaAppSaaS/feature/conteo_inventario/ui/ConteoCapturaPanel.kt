@@ -271,9 +271,9 @@ private fun Resultados(
         c.selectorItems.isEmpty() -> EmptyStateView(
             icon = AppIcons.Inventory2,
             title = "Sin resultados para " + "\"" + c.selectorQuery.trim() + "\"",
-            message = "Si falta un producto reciente, actualiza el catálogo.",
-            actionLabel = if (c.sincronizandoCatalogo) "Actualizando..." else "Actualizar catálogo",
-            onAction = callbacks.onSincronizar.takeIf { !c.sincronizandoCatalogo },
+            description = "Si falta un producto reciente, actualiza el catálogo.",
+            primaryButtonText = if (c.sincronizandoCatalogo) "Actualizando..." else "Actualizar catálogo",
+            onPrimaryClick = callbacks.onSincronizar.takeIf { !c.sincronizandoCatalogo },
             modifier = modifier,
         )
         else -> LazyColumn(
@@ -334,8 +334,8 @@ private fun Recientes(
         when {
             // Sin capturas cargadas y con error: el error ocupa el área.
             !c.capturasCargadas && c.errorCapturas != null -> ErrorStateView(
-                message = c.errorCapturas,
-                onRetry = callbacks.onRecargar,
+                description = c.errorCapturas,
+                onRefresh = callbacks.onRecargar,
                 modifier = Modifier.weight(1f).fillMaxWidth(),
             )
             // Primera carga.
@@ -348,7 +348,7 @@ private fun Recientes(
             c.capturas.isEmpty() -> EmptyStateView(
                 icon = AppIcons.Inventory2,
                 title = "Sin capturas todavía",
-                message = "Escanea o busca un producto para empezar. Si el mismo producto está " +
+                description = "Escanea o busca un producto para empezar. Si el mismo producto está " +
                     "en varios lugares, captúralo tantas veces como haga falta: se suman.",
                 modifier = Modifier.weight(1f).fillMaxWidth(),
             )

@@ -183,7 +183,7 @@ fun ConteoDetalleContent(
                 // is already loaded, the error is shown as a section inside the scroll (see
                 // below), so the existing data stays visible.
                 detalle == null && state.detalleError != null ->
-                    ErrorStateView(message = state.detalleError, onRetry = callbacks.onRecargar, modifier = Modifier.weight(1f))
+                    ErrorStateView(description = state.detalleError, onRefresh = callbacks.onRecargar, modifier = Modifier.weight(1f))
                 detalle == null -> Column(
                     modifier = Modifier.weight(1f).fillMaxWidth().padding(horizontal = Dimens.SpaceExtraLarge),
                     verticalArrangement = Arrangement.spacedBy(Dimens.SpaceLarge), horizontalAlignment = Alignment.Start,
@@ -909,7 +909,7 @@ private fun ConfirmarConteoDialog(
     // scrim and back press are off. Keying remember on state rebuilds the lambda when
     // isConfirmando changes, so it never checks a stale flag.
     AppDialog(
-        onDismiss = remember(state, onDismiss) { { if (!state.isConfirmando) onDismiss() } },
+        onDismissRequest = remember(state, onDismiss) { { if (!state.isConfirmando) onDismiss() } },
         dismissOnClickOutside = !state.isConfirmando,
         dismissOnBackPress = !state.isConfirmando,
     ) {
@@ -932,7 +932,7 @@ private fun SembrarDialog(
     // Same lock as the confirm dialog. Dismissal is ignored while isSembrando is true, and the
     // lambda is rebuilt whenever state changes.
     AppDialog(
-        onDismiss = remember(state, onDismiss) { { if (!state.isSembrando) onDismiss() } },
+        onDismissRequest = remember(state, onDismiss) { { if (!state.isSembrando) onDismiss() } },
         dismissOnClickOutside = !state.isSembrando,
         dismissOnBackPress = !state.isSembrando,
     ) {
@@ -955,7 +955,7 @@ private fun AnularConteoDialog(
     // While submitting, dismissing from outside the dialog or with back does nothing, so the
     // dialog cannot close mid-operation and leave its result unseen.
     AppDialog(
-        onDismiss = if (state.isSubmitting) ({}) else onDismiss,
+        onDismissRequest = if (state.isSubmitting) ({}) else onDismiss,
         modifier = Modifier.widthIn(max = Dimens.dialogWidth),
     ) {
             Column(

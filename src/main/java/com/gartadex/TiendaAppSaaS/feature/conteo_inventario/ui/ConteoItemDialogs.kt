@@ -69,7 +69,7 @@ fun ConteoRegistroDialog(
     // composition.
     LaunchedEffect(Unit) { runCatching { foco.requestFocus() } }
 AppDialog(
-        onDismiss = { if (!state.isSubmitting) onCerrar() },
+        onDismissRequest = { if (!state.isSubmitting) onCerrar() },
         dismissOnBackPress = !state.isSubmitting,
         dismissOnClickOutside = !state.isSubmitting,
     ) {
@@ -236,7 +236,7 @@ fun ConfirmarAccionItemDialog(
         AccionItemConteo.ELIMINAR_REGISTRO -> "Eliminar captura"
     }
     AppDialog(
-        onDismiss = { if (!state.isSubmitting) onCerrar() },
+        onDismissRequest = { if (!state.isSubmitting) onCerrar() },
         dismissOnBackPress = !state.isSubmitting,
         dismissOnClickOutside = !state.isSubmitting,
     ) {

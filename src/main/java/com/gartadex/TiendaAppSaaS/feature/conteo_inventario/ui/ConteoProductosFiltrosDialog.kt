@@ -67,7 +67,7 @@ fun ConteoProductosFiltrosDialog(
     val activos = listOf(bodegaId != null, usuarioId != null).count { it }
     val enRegistros = vista == ConteoRegistrosVista.REGISTROS
 
-    AppDialog(onCerrar, width = Dimens.largeDialogWidth) {
+    AppDialog(onCerrar, maxWidth = Dimens.largeDialogWidth) {
         Column(
             modifier = Modifier.padding(Dimens.dialogContentPadding),
             verticalArrangement = Arrangement.spacedBy(Dimens.spaceLarge),

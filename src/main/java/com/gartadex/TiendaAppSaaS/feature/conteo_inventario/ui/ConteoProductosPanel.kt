@@ -341,8 +341,8 @@ fun ConteoProductosRegistradosPanel(
             // This check must stay ahead of the plain !st.cargado branch. Otherwise a failed first
             // load would show the loading spinner forever instead of the retry view.
             !st.cargado && st.error != null -> ErrorStateView(
-                mensaje = st.error,
-                onReintentar = callbacks.onRecargar,
+                description = st.error,
+                onRefresh = callbacks.onRecargar,
                 modifier = Modifier.weight(1f).fillMaxWidth(),
             )
             !st.cargado -> LoadingStateView(modifier = Modifier.weight(1f).fillMaxWidth())
@@ -428,27 +428,27 @@ private fun VacioProductos(
         st.busquedaActiva -> EmptyStateView(
             icon = AppIcons.searchOff,
             title = "Sin resultados para \"${st.escaneadoNombre ?: st.query.trim()}\"",
-            message = if (st.esVistaRegistros) "Nadie capturó ese producto en este conteo."
+            description = if (st.esVistaRegistros) "Nadie capturó ese producto en este conteo."
             else "Ese producto no está registrado en este conteo todavía.",
             modifier = modifier,
         )
         st.filtro.hayFiltros -> EmptyStateView(
             icon = AppIcons.searchOff,
             title = "Nada con estos filtros",
-            message = if (st.esVistaRegistros) "Ninguna captura del conteo cumple lo que estás filtrando."
+            description = if (st.esVistaRegistros) "Ninguna captura del conteo cumple lo que estás filtrando."
             else "Ningún producto del conteo cumple lo que estás filtrando.",
             modifier = modifier,
         )
         st.esVistaRegistros -> EmptyStateView(
             icon = AppIcons.formatListBulleted,
             title = "Todavía no hay capturas",
-            message = "Cada vez que alguien teclee una cantidad aparece una fila acá.",
+            description = "Cada vez que alguien teclee una cantidad aparece una fila acá.",
             modifier = modifier,
         )
         else -> EmptyStateView(
             icon = AppIcons.inventory2,
             title = "Todavía no hay productos",
-            message = "Los productos aparecen acá conforme los vas capturando.",
+            description = "Los productos aparecen acá conforme los vas capturando.",
             modifier = modifier,
         )
     }
@@ -644,8 +644,8 @@ fun ConteoProductoDelConteoPanel(
             // The full-screen error appears only when there is no item to show. Once an item
             // exists, errors use the inline section below and the loaded data stays visible.
             item == null && st.error != null -> ErrorStateView(
-                mensaje = st.error,
-                onReintentar = callbacks.onRecargar,
+                description = st.error,
+                onRefresh = callbacks.onRecargar,
                 modifier = Modifier.weight(1f).fillMaxWidth(),
             )
 

@@ -466,10 +466,10 @@ private fun ColumnScope.Listado(
 
     AppTabRow(
         opciones = ConteoFiltroTab.entries,
-        selected = state.filtro,
+        seleccionada = state.filtro,
         label = { it.label },
         onSelect = actions.cambiarFiltro,
-        contentPadding = PaddingValues(horizontal = Dimens.spaceMedium),
+        paddingPestanas = PaddingValues(horizontal = Dimens.spaceMedium),
     )
 
     if (state.hayFiltrosExtra) {
@@ -497,8 +497,8 @@ private fun ColumnScope.Listado(
         // A failure before anything has loaded has no rows to keep, so the error takes the whole
         // area.
         !state.cargado && state.error != null -> ErrorStateView(
-            message = state.error,
-            onRetry = actions.refresh,
+            description = state.error,
+            onRefresh = actions.refresh,
             modifier = Modifier.fillMaxSize(),
         )
         // The placeholder draws pageSize rows so the first real page replaces it without a jump in
@@ -519,12 +519,12 @@ private fun ColumnScope.Listado(
             EmptyStateView(
                 icon = AppIcons.Inventory2,
                 title = if (conFiltro) "Sin resultados" else "Sin conteos",
-                subtitle = if (conFiltro)
+                description = if (conFiltro)
                     "Ningún conteo coincide con los filtros aplicados."
                 else
                     "Aún no se han registrado conteos de inventario físico.",
-                actionLabel = if (permisos.puedeCrear && !conFiltro) "Nuevo conteo" else null,
-                onCta = if (permisos.puedeCrear && !conFiltro)
+                primaryButtonText = if (permisos.puedeCrear && !conFiltro) "Nuevo conteo" else null,
+                onPrimaryClick = if (permisos.puedeCrear && !conFiltro)
                     (actions.nuevaRevision.takeIf { permisos.puedeCrearRevision }
                         ?: actions.nuevoInicial) else null,
                 modifier = Modifier.fillMaxSize(),
@@ -536,7 +536,7 @@ private fun ColumnScope.Listado(
             EmptyStateView(
                 icon = AppIcons.SearchOff,
                 title = "Sin resultados",
-                subtitle = "No hay conteos que coincidan con \"${state.busqueda.trim()}\".",
+                description = "No hay conteos que coincidan con \"${state.busqueda.trim()}\".",
                 modifier = Modifier.fillMaxSize(),
             )
         }

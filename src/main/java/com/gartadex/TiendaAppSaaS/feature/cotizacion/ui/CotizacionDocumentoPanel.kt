@@ -291,8 +291,8 @@ fun CotizacionDocumentoContent(
             // a header exists an error never hides the ticket and falls to the last branch.
             cabecera == null && state.error != null -> {
                 ErrorStateView(
-                    message = state.error,
-                    onRetry = onRecargar,
+                    description = state.error,
+                    onRefresh = onRecargar,
                     modifier = Modifier.fillMaxSize(),
                 )
             }
@@ -777,7 +777,7 @@ private fun DespacharCotizacionDialog(
     AppDialog(
         // The dialog cannot be dismissed while the dispatch is being submitted
         onDismissRequest = { if (!dialogo.isSubmitting) onCerrar() },
-        width = Dimens.dialogWidth,
+        maxWidth = Dimens.dialogWidth,
         dismissOnBackPress = !dialogo.isSubmitting,
         dismissOnClickOutside = !dialogo.isSubmitting
     ) {

@@ -76,7 +76,7 @@ fun CotizacionFiltroDialog(
     // quitado todos
     val yaHabiaFiltros = remember { hayFiltros }
 
-    AppDialog(onDismiss = onDismiss, width = Dimens.largeDialogWidth) {
+    AppDialog(onDismissRequest = onDismiss, maxWidth = Dimens.largeDialogWidth) {
         Column(
             modifier = Modifier.padding(Dimens.dialogContentPadding),
             verticalArrangement = Arrangement.spacedBy(Dimens.spaceLarge),

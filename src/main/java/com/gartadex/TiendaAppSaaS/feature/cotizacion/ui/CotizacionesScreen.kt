@@ -446,11 +446,11 @@ private fun FiltrosEstado(
     // The highlighted tab is derived from state, not from the tap, so the row only reflects a
     // change once state.filtroEstado does.
     AppTabRow(
-        tabs = FILTROS_ESTADO_COTIZACION,
-        selectedTab = filtroSeleccionado,
-        title = { it.second },
+        opciones = FILTROS_ESTADO_COTIZACION,
+        seleccionada = filtroSeleccionado,
+        label = { it.second },
         onSelect = { actions.onEstadoChange(it.first) },
-        contentPadding = PaddingValues(horizontal = Dimens.spaceMedium)
+        paddingPestanas = PaddingValues(horizontal = Dimens.spaceMedium)
     )
 }
 
@@ -534,8 +534,8 @@ private fun ColumnScope.Listado(
     when {
         !state.cargado && state.error != null ->
             ErrorStateView(
-                mensaje = state.error,
-                onReintentar = actions.refresh,
+                description = state.error,
+                onRefresh = actions.refresh,
                 modifier = Modifier.fillMaxSize()
             )
         // The placeholder draws one row per page size and uses the same compact columns as the

@@ -254,14 +254,14 @@ private fun EstadoDiaCard(
                 !estado.hayAperturas -> EmptyStateView(
                     icon = AppIcons.AccountBalanceWallet,
                     title = "No hubo aperturas de caja registradas.",
-                    subtitle = "",
+                    description = "",
                     modifier = Modifier.heightIn(max = 260.dp),
                 )
 
                 actividad.ventas.isEmpty() -> EmptyStateView(
                     icon = AppIcons.ShoppingCart,
                     title = "Hubo apertura de caja, pero sin ventas registradas.",
-                    subtitle = "",
+                    description = "",
                     modifier = Modifier.heightIn(max = 260.dp),
                 )
 
@@ -316,7 +316,7 @@ private fun ActividadHoyCard(
                 EmptyStateView(
                     icon = AppIcons.ShoppingCart,
                     title = "Sin movimientos hoy",
-                    subtitle = "",
+                    description = "",
                     modifier = Modifier.heightIn(max = 230.dp),
                 )
             }

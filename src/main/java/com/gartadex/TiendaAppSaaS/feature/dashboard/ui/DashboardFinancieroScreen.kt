@@ -201,9 +201,9 @@ private fun ErrorPanel(
     ErrorStateView(
         icon = AppIcons.cloudOff,
         title = "Sin conexión con el servidor",
-        message = error,
-        onRetry = onRetry,
-        isRetrying = isRefreshing,
+        description = error,
+        onRefresh = onRetry,
+        isRefreshing = isRefreshing,
         modifier = modifier,
     )
 }

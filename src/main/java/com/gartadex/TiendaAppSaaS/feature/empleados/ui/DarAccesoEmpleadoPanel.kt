@@ -394,7 +394,7 @@ private fun PasswordTemporalDialog(password: String, onDismiss: () -> Unit) {
     // Clicking outside does not close the dialog, so a stray click cannot hide the one-time
     // password. It closes through onDismiss, either from "Entendido" or from whatever dismiss
     // AppDialog itself offers.
-    AppDialog(onDismiss = onDismiss, dismissOnClickOutside = false) {
+    AppDialog(onDismissRequest = onDismiss, dismissOnClickOutside = false) {
         Column(
             modifier = Modifier.padding(Dimens.dialogContentPadding),
             verticalArrangement = Arrangement.spacedBy(Dimens.spaceLarge),

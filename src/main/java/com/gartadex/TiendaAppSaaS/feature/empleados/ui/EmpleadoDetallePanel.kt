@@ -143,8 +143,8 @@ fun EmpleadoDetalleContent(state: EmpleadosUiState, callbacks: EmpleadoDetalleCa
             // An error replaces the whole body only when there is no matching detail. When data is
             // already loaded, the error shows as a banner above the existing record instead.
             detalle == null && state.errorDetalle != null -> ErrorStateView(
-                message = state.errorDetalle,
-                onRetry = callbacks.onRecargar,
+                description = state.errorDetalle,
+                onRefresh = callbacks.onRecargar,
                 modifier = Modifier.fillMaxSize(),
             )
             // No detail and no error means the first load is still pending.
@@ -394,7 +394,7 @@ internal fun CambioEstadoEmpleadoDialog(
 
     // While a submit is running, back and outside taps do nothing, so the dialog can't close
     // mid-request; the Cancel button is disabled for the same reason.
-    AppDialog(onDismiss = if (state.isSubmitting) { {} } else onDismiss) {
+    AppDialog(onDismissRequest = if (state.isSubmitting) { {} } else onDismiss) {
         Column(
             modifier = Modifier.padding(Dimens.dialogContentPadding),
             verticalArrangement = Arrangement.spacedBy(Dimens.spaceLarge),

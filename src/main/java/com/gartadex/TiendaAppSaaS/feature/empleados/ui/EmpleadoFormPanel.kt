@@ -187,8 +187,8 @@ fun EmpleadoFormPanel(
             // Checked only after loading has finished, so the shimmer takes precedence over an
             // edit-load error.
             state.edicionError != null -> ErrorStateView(
-                message = state.edicionError,
-                onRetry = callbacks.onReintentar,
+                description = state.edicionError,
+                onRefresh = callbacks.onReintentar,
                 modifier = Modifier
                     .weight(1f)
                     .fillMaxWidth(),

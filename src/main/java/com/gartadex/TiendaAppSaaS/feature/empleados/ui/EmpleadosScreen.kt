@@ -314,11 +314,11 @@ private fun ColumnScope.Listado(state: EmpleadosUiState, actions: EmpleadosActio
     val compacta = state.panelMode != EmpleadoPanelMode.NONE
 
     AppTabRow(
-        tabs = EmpleadoFiltroTab.entries,
-        selectedTab = state.filtroTab,
+        opciones = EmpleadoFiltroTab.entries,
+        seleccionada = state.filtroTab,
         label = { it.label },
         onSelect = actions.cambiarTab,
-        contentPadding = PaddingValues(horizontal = Dimens.spaceMedium),
+        paddingPestanas = PaddingValues(horizontal = Dimens.spaceMedium),
     )
 
     // Error de refresco mientras ya hay datos visibles: barra no modal,
@@ -341,7 +341,7 @@ private fun ColumnScope.Listado(state: EmpleadosUiState, actions: EmpleadosActio
         // the listing.
         !state.cargado && state.error != null -> ErrorStateView(
             title = state.error,
-            onRetry = actions.refresh,
+            onRefresh = actions.refresh,
             modifier = Modifier.fillMaxSize(),
         )
 
@@ -359,7 +359,7 @@ private fun ColumnScope.Listado(state: EmpleadosUiState, actions: EmpleadosActio
         state.items.isEmpty() && state.filtroTab == EmpleadoFiltroTab.BAJAS -> EmptyStateView(
             icon = AppIcons.group,
             title = "Sin empleados dados de baja",
-            body = "Aquí aparecen los empleados que ya no trabajan en el negocio.",
+            description = "Aquí aparecen los empleados que ya no trabajan en el negocio.",
             modifier = Modifier.fillMaxSize(),
         )
 
@@ -368,9 +368,9 @@ private fun ColumnScope.Listado(state: EmpleadosUiState, actions: EmpleadosActio
         state.items.isEmpty() -> EmptyStateView(
             icon = AppIcons.group,
             title = "No hay empleados registrados",
-            body = "Registra el personal del negocio.",
-            actionLabel = if (permisos.crear) "Registrar empleado" else null,
-            onActionClick = if (permisos.crear) actions.nuevoEmpleado else null,
+            description = "Registra el personal del negocio.",
+            primaryButtonText = if (permisos.crear) "Registrar empleado" else null,
+            onPrimaryClick = if (permisos.crear) actions.nuevoEmpleado else null,
             modifier = Modifier.fillMaxSize(),
         )
 
@@ -379,7 +379,7 @@ private fun ColumnScope.Listado(state: EmpleadosUiState, actions: EmpleadosActio
         visibles.isEmpty() -> EmptyStateView(
             icon = AppIcons.group,
             title = "Sin resultados",
-            body = "No hay empleados que coincidan con \"${state.busqueda.trim()}\".",
+            description = "No hay empleados que coincidan con \"${state.busqueda.trim()}\".",
             modifier = Modifier.fillMaxSize(),
         )
 

@@ -278,8 +278,8 @@ private fun PanelConfiguracion(
             // already loaded, a failed reload leaves the content in place and the content is
             // expected to surface the error itself.
             error != null && sinDatos -> ErrorStateView(
-                mensaje = error,
-                onReintentar = onRecargar,
+                description = error,
+                onRefresh = onRecargar,
                 modifier = Modifier.weight(1f).fillMaxWidth(),
             )
             else -> contenido(

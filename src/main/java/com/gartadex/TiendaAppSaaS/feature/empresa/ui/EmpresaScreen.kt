@@ -1261,8 +1261,8 @@ private fun EmpresaContent(
         // has just checked error for null.
         state.value.error != null && state.value.perfil == null -> {
             ErrorStateView(
-                message = state.value.error!!,
-                onRetry = { viewModel.refrescar() },
+                description = state.value.error!!,
+                onRefresh = { viewModel.refrescar() },
                 modifier = Modifier.fillMaxSize(),
             )
         }

@@ -32,7 +32,7 @@ fun MiActivacionFelContent(vm: FelActivacionViewModel, modifier: Modifier = Modi
             description = "Tu empresa aún no tiene activada la facturación electrónica (FEL).",
             modifier = modifier,
         )
-        is FelActivacionUiState.Error -> ErrorStateView(message = s.mensaje, onRetry = vm::cargar, modifier = modifier)
+        is FelActivacionUiState.Error -> ErrorStateView(description = s.mensaje, onRefresh = vm::cargar, modifier = modifier)
         is FelActivacionUiState.Success -> {
             val d = s.data
             Column(modifier.verticalScroll(rememberScrollState()), verticalArrangement = Arrangement.spacedBy(Dimens.spaceMedium)) {

@@ -168,7 +168,7 @@ fun FuenteDetalleContent(
         // shimmer covers both first load and empty selection. Only loaded data reaches the ficha.
         when {
             data == null && state.detalleError != null -> ErrorStateView(
-                message = state.detalleError, onRetry = callbacks.onRecargar, modifier = Modifier.fillMaxSize(),
+                description = state.detalleError, onRefresh = callbacks.onRecargar, modifier = Modifier.fillMaxSize(),
             )
             // Placeholders shown while data is null and there is no error.
             data == null -> Column(

@@ -188,8 +188,8 @@ fun FuenteFormPanel(
             // An edit load error replaces the whole body, and retry is delegated to onReintentar.
             state.edicionError != null -> {
                 ErrorStateView(
-                    message = state.edicionError,
-                    onRetry = callbacks.onReintentar,
+                    description = state.edicionError,
+                    onRefresh = callbacks.onReintentar,
                     modifier = Modifier
                         .weight(1f)
                         .fillMaxWidth(),

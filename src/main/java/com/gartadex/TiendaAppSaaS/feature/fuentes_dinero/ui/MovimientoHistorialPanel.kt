@@ -272,8 +272,8 @@ fun MovimientoHistorialPanel(
             // Order matters. A first-load error is shown full screen only while no retry is
             // running. During a retry, the next branch shows the shimmer instead.
             !h.cargado && h.error != null && !h.isLoading -> ErrorStateView(
-                mensaje = h.error,
-                onReintentar = callbacks.onReintentar,
+                description = h.error,
+                onRefresh = callbacks.onReintentar,
                 modifier = Modifier.fillMaxSize(),
             )
             // Skeleton placeholders are shown only until the first load finishes. Later reloads
@@ -291,10 +291,10 @@ fun MovimientoHistorialPanel(
             // The empty state's action reloads through the same retry callback used for errors.
             h.movimientos.isEmpty() -> EmptyStateView(
                 icon = AppIcons.history,
-                titulo = "Sin movimientos en este período",
-                descripcion = "",
-                actionText = "Recargar",
-                onAction = callbacks.onReintentar,
+                title = "Sin movimientos en este período",
+                description = "",
+                primaryButtonText = "Recargar",
+                onPrimaryClick = callbacks.onReintentar,
                 modifier = Modifier.fillMaxSize(),
             )
             else -> {

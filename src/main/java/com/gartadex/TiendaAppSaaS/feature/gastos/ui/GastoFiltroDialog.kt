@@ -86,7 +86,7 @@ fun GastoFiltroDialog(
         clasificaciones.firstOrNull { it.clasificacionId == draft.clasificacionId }?.cuentas.orEmpty()
     }
 
-    AppDialog(onDismiss = onDismiss, width = Dimens.largeDialogWidth) {
+    AppDialog(onDismissRequest = onDismiss, maxWidth = Dimens.largeDialogWidth) {
         // The height cap lets the weighted middle column scroll while the header and action row
         // stay visible.
         Column(

@@ -50,7 +50,7 @@ fun CuentaContableSelectorDialog(
 ) {
     var query by remember { mutableStateOf("") }
     val cs = AppTheme.colorScheme
-    AppDialog(onDismiss = onDismiss, width = 480.dp) {
+    AppDialog(onDismissRequest = onDismiss, maxWidth = 480.dp) {
         Column(Modifier.padding(Dimens.spaceLarge), verticalArrangement = Arrangement.spacedBy(Dimens.spaceSmall)) {
             AppText(clasificacionBloqueada?.clasificacionNombre ?: "Cuenta contable", style = AppTheme.typography.titleMedium)
             AppTextField(query, { query = it }, Modifier.fillMaxWidth(), placeholder = "Buscar cuenta")
@@ -77,7 +77,7 @@ fun CuentaContableSelectorDialog(
 /** Resumen del gasto antes de registrarlo. */
 @Composable
 fun ConfirmarGastoDialog(form: GastoFormState, isSubmitting: Boolean, onConfirmarRegistro: () -> Unit, onCerrar: () -> Unit) {
-    AppDialog(onDismiss = { if (!isSubmitting) onCerrar() }) {
+    AppDialog(onDismissRequest = { if (!isSubmitting) onCerrar() }) {
         Column(Modifier.padding(Dimens.spaceLarge), verticalArrangement = Arrangement.spacedBy(Dimens.spaceSmall)) {
             AppText("¿Registrar este gasto?", style = AppTheme.typography.titleMedium)
             AppKeyValueRow("Descripción", form.descripcion)
@@ -93,7 +93,7 @@ fun ConfirmarGastoDialog(form: GastoFormState, isSubmitting: Boolean, onConfirma
 /** Pide el motivo de la anulación. */
 @Composable
 fun AnularGastoDialog(state: AnularGastoDialogState, submitting: Boolean, onMotivoChange: (String) -> Unit, onDismiss: () -> Unit, onConfirm: () -> Unit) {
-    AppDialog(onDismiss = { if (!submitting) onDismiss() }) {
+    AppDialog(onDismissRequest = { if (!submitting) onDismiss() }) {
         Column(Modifier.padding(Dimens.spaceLarge), verticalArrangement = Arrangement.spacedBy(Dimens.spaceSmall)) {
             AppText("Anular gasto", style = AppTheme.typography.titleMedium)
             AppTextField(state.motivo, onMotivoChange, Modifier.fillMaxWidth(), label = "Motivo *", isError = state.motivoError != null,

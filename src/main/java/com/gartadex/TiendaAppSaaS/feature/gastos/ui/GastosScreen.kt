@@ -295,11 +295,11 @@ private fun ColumnScope.Listado(
 
     val contentPad = PaddingValues(horizontal = Dimens.spaceMedium)
     AppTabRow(
-        tabs = GastoFiltroTab.entries,
-        selected = state.filtroTab,
-        title = { it.label },
+        opciones = GastoFiltroTab.entries,
+        seleccionada = state.filtroTab,
+        label = { it.label },
         onSelect = actions.cambiarTab,
-        contentPadding = contentPad,
+        paddingPestanas = contentPad,
     )
 
     FiltrosActivos(state, actions)
@@ -314,7 +314,7 @@ private fun ColumnScope.Listado(
     // This is the full-screen error path, used only before anything has loaded. Once loaded, the
     // error banner above is used instead.
     if (!state.cargado && state.error != null) {
-        ErrorStateView(title = state.error, onRetry = actions.refresh, modifier = Modifier.fillMaxSize())
+        ErrorStateView(title = state.error, onRefresh = actions.refresh, modifier = Modifier.fillMaxSize())
         return
     }
     // The placeholder has one row per page slot and matches the column widths of the current
@@ -334,14 +334,14 @@ private fun ColumnScope.Listado(
             icon = AppIcons.ReceiptLong,
             title = state.emptyTitle(),
             description = state.emptyDescription(),
-            actionLabel = when {
+            primaryButtonText = when {
                 // The label and the callback use the same conditions in the same order, so the
                 // button always does what it says. A manual filter takes precedence over creating.
                 state.hayFiltroManual() -> "Quitar filtros"
                 puedeCrear -> "Registrar gasto"
                 else -> null
             },
-            onAction = when {
+            onPrimaryClick = when {
                 state.hayFiltroManual() -> actions.limpiarFiltros
                 puedeCrear -> actions.nuevoGasto
                 else -> null

@@ -165,11 +165,11 @@ fun InventarioFichaContent(
         if (cargando) AppLinearProgressIndicator(Modifier.fillMaxWidth())
 
         AppTabRow(
-            tabs = tabs,
-            selected = ficha.tab,
-            title = { inventarioFichaContentTabTitle(it) },
+            opciones = tabs,
+            seleccionada = ficha.tab,
+            label = { inventarioFichaContentTabTitle(it) },
             onSelect = callbacks.onTab,
-            contentPadding = androidx.compose.foundation.layout.PaddingValues(horizontal = Dimens.spaceMedium),
+            paddingPestanas = androidx.compose.foundation.layout.PaddingValues(horizontal = Dimens.spaceMedium),
         )
 
         // This when covers every tab value, so a new InventarioTab entry needs its own branch

@@ -187,8 +187,8 @@ private fun ColumnScope.Listado(state: InventarioUiState, actions: InventarioAct
             Modifier.fillMaxSize(),
         )
         !state.bodegasCargadas && state.bodegasError != null -> ErrorStateView(
-            mensaje = state.bodegasError,
-            onReintentar = actions.reintentarBodegas,
+            description = state.bodegasError,
+            onRefresh = actions.reintentarBodegas,
             modifier = Modifier.fillMaxSize(),
         )
         // Same shimmer shape as the inventory load below, so the placeholder does not jump when
@@ -206,8 +206,8 @@ private fun ColumnScope.Listado(state: InventarioUiState, actions: InventarioAct
             modifier = Modifier.fillMaxSize(),
         )
         !state.cargado && state.error != null -> ErrorStateView(
-            mensaje = state.error,
-            onReintentar = actions.refresh,
+            description = state.error,
+            onRefresh = actions.refresh,
             modifier = Modifier.fillMaxSize(),
         )
         !state.cargado -> ShimmerTabla(

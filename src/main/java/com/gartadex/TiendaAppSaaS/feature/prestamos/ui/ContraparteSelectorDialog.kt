@@ -217,7 +217,7 @@ fun ContraparteSelectorDialog(
     // dismiss.
     AppDialog(
         onDismissRequest = { if (!isCreandoPersona) onDismiss() },
-        width = dialogWidth,
+        maxWidth = dialogWidth,
         dismissOnBackPress = !isCreandoPersona,
         dismissOnClickOutside = false
     ) {

@@ -643,8 +643,8 @@ internal fun ColumnScope.Listado(
         // This branch must come before the shimmer one: if it did not, a failed first load would
         // match !cargado and show the placeholder forever instead of the error.
         !state.cargado && state.error != null -> ErrorStateView(
-            message = state.error!!,
-            onRetry = actions.refresh,
+            description = state.error!!,
+            onRefresh = actions.refresh,
             modifier = Modifier.fillMaxSize(),
         )
         // One shimmer row per page slot, so the placeholder is as tall as a full page.
@@ -665,14 +665,14 @@ internal fun ColumnScope.Listado(
             icon = AppIcons.accountBalanceWallet,
             title = "Sin préstamos en esta vista",
             description = "",
-            actionLabel = when {
+            primaryButtonText = when {
                 // Clearing filters wins over creating; onAction below uses the same order so the
                 // label and its callback always match, and both are null when neither applies.
                 state.hayFiltrosAplicados -> "Quitar filtros"
                 puedeCrear -> "Nuevo préstamo"
                 else -> null
             },
-            onAction = when {
+            onPrimaryClick = when {
                 state.hayFiltrosAplicados -> actions.limpiarFiltros
                 puedeCrear -> actions.nuevoPrestamo
                 else -> null

@@ -1487,7 +1487,7 @@ fun ConfigPresentacionesDialog(
         Triple("FACTOR_CONVERSION", "Factor de conversión", AppIcons.straighten),
         Triple("PRECIO_DESC", "Precio de venta: mayor a menor", AppIcons.trendingDown),
     )
-    AppDialog(onDismiss = onDismiss, width = 400.dp) {
+    AppDialog(onDismissRequest = onDismiss, maxWidth = 400.dp) {
         Column(
             modifier = Modifier.fillMaxWidth().padding(Dimens.spaceMedium),
             verticalArrangement = Arrangement.spacedBy(Dimens.spaceMedium),

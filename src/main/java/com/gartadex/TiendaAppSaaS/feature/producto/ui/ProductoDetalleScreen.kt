@@ -1577,8 +1577,8 @@ private fun DialogoRapido(
     // dismissed that way mid-save.
     val guardando = state.guardandoDialogo
     AppDialog(
-        onDismiss = callbacks.onCerrarDialogo,
-        width = Dimens.dialogWidth,
+        onDismissRequest = callbacks.onCerrarDialogo,
+        maxWidth = Dimens.dialogWidth,
         dismissOnBackPress = !guardando,
         dismissOnClickOutside = !guardando,
     ) {
@@ -1597,7 +1597,7 @@ internal fun Modifier.autoFoco(): Modifier {
 @Composable
 private fun AuditoriaDialog(p: ProductoDetalleBasicoResponse, onDismiss: () -> Unit) {
     val cs = AppTheme.colorScheme
-    AppDialog(onDismiss = onDismiss, width = 380.dp) {
+    AppDialog(onDismissRequest = onDismiss, maxWidth = 380.dp) {
         auditoriaDialogContent(p, cs, onDismiss)
     }
 }
@@ -1855,8 +1855,8 @@ private fun BoxWithConstraintsScope.productoDetalleContent(
             // the else branch wins and the error is not shown here.
             data == null && state.detalleError != null -> {
                 ErrorStateView(
-                    message = state.detalleError,
-                    onRetry = callbacks.onRecargar,
+                    description = state.detalleError,
+                    onRefresh = callbacks.onRecargar,
                     modifier = modifierColumna
                 )
             }

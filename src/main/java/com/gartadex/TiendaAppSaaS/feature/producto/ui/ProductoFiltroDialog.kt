@@ -68,7 +68,7 @@ fun ProductoFiltroDialog(
     // all three.
     val total = draft.cantidad
 
-    AppDialog(onDismiss = onDismiss, maxWidth = Dimens.largeDialogWidth) {
+    AppDialog(onDismissRequest = onDismiss, maxWidth = Dimens.largeDialogWidth) {
         Column(
             modifier = Modifier.padding(Dimens.dialogContentPadding),
             verticalArrangement = Arrangement.spacedBy(Dimens.spaceLarge),

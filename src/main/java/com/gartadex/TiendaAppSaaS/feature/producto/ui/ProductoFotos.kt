@@ -311,7 +311,7 @@ private fun VisorFotos(lista: List<FotoCarrusel>, inicial: Int, nombre: String, 
     // requestFocus throws if the requester is not attached yet; runCatching keeps that from
     // crashing the dialog, and the keyboard arrows then need focus from elsewhere.
     LaunchedEffect(Unit) { runCatching { visorFocus.requestFocus() } }
-    AppDialog(onDismiss = onDismiss, width = Dimens.productoVisorWidth) {
+    AppDialog(onDismissRequest = onDismiss, maxWidth = Dimens.productoVisorWidth) {
         Box(
             modifier = Modifier
                 .fillMaxWidth()

@@ -310,7 +310,7 @@ fun FotosEdicionContenido(
 
     // Dismissing the dialog clears the pending photo without deleting it.
     aEliminar?.let { foto ->
-        AppDialog(onDismiss = { aEliminar = null }, maxWidth = 400.dp) {
+        AppDialog(onDismissRequest = { aEliminar = null }, maxWidth = 400.dp) {
             Column(verticalArrangement = Arrangement.spacedBy(Dimens.spaceLarge)) {
                 AppText("¿Eliminar esta foto? No se puede deshacer.", color = cs.onSurface)
                 TextButton(

@@ -1354,7 +1354,7 @@ private fun SelectorColumna(
         // the chevron back.
         if (abierto) {
             AppPopover(
-                onDismissRequest = { abierto = false },
+                onDismiss = { abierto = false },
                 width = 600.dp,
                 maxHeight = 440.dp,
             ) {

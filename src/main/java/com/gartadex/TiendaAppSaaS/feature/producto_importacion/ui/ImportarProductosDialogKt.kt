@@ -90,7 +90,7 @@ fun ImportarProductosDialog(
         }
     }
     /* Ancho máximo de 1180 dp; la altura ocupa el 90 % de la ventana. */
-    AppDialog(onDismiss = onCerrar, modifier = Modifier.fillMaxHeight(fraction = 0.9f), maxWidth = 1180.dp, dismissOnClickOutside = false, dismissOnBackPress = false) {
+    AppDialog(onDismissRequest = onCerrar, modifier = Modifier.fillMaxHeight(fraction = 0.9f), maxWidth = 1180.dp, dismissOnClickOutside = false, dismissOnBackPress = false) {
         ImportarProductosContenido(state, viewModel, onCerrar)
     }
 }

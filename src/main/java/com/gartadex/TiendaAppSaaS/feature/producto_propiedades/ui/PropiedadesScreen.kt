@@ -299,7 +299,7 @@ private fun ColumnScope.Listado(
         // shimmer covers the rest of that phase, and only loaded states reach the empty checks
         // below.
         !state.cargado && state.error != null -> ErrorStateView(
-            mensaje = state.error, onReintentar = actions.refresh, modifier = Modifier.fillMaxSize(),
+            description = state.error, onRefresh = actions.refresh, modifier = Modifier.fillMaxSize(),
         )
         !state.cargado -> ShimmerTabla(
             filas = 10, columnas = columnasShimmerPropiedad(compacta), inicioFila = InicioFilaShimmer.MINIATURA,
@@ -309,20 +309,20 @@ private fun ColumnScope.Listado(
         // everything get different messages and actions.
         state.items.isEmpty() -> EmptyStateView(
             icon = AppIcons.tune,
-            titulo = "Aún no hay propiedades",
-            descripcion = "Crea atributos como Talla, Color o Sabor para tus productos.",
-            accionTexto = if (permisos.gestionar) "Crear propiedad" else null,
-            onAccion = if (permisos.gestionar) actions.nueva else null,
+            title = "Aún no hay propiedades",
+            description = "Crea atributos como Talla, Color o Sabor para tus productos.",
+            primaryButtonText = if (permisos.gestionar) "Crear propiedad" else null,
+            onPrimaryClick = if (permisos.gestionar) actions.nueva else null,
             modifier = Modifier.fillMaxSize(),
         )
         // Clearing the search is offered whatever the permission, since it only changes local
         // filtering.
         filtrados.isEmpty() -> EmptyStateView(
             icon = AppIcons.tune,
-            titulo = "Sin resultados",
-            descripcion = "Ninguna propiedad coincide con la búsqueda o el filtro.",
-            accionTexto = "Limpiar búsqueda",
-            onAccion = actions.limpiarBusqueda,
+            title = "Sin resultados",
+            description = "Ninguna propiedad coincide con la búsqueda o el filtro.",
+            primaryButtonText = "Limpiar búsqueda",
+            onPrimaryClick = actions.limpiarBusqueda,
             modifier = Modifier.fillMaxSize(),
         )
         else -> {

@@ -98,7 +98,7 @@ fun UnidadMedidaDialog(
 
     AppDialog(
         onDismissRequest   = handleClose,
-        width              = 480.dp,
+        maxWidth              = 480.dp,
         dismissOnClickOutside = overlay == UnidadMedidaOverlay.SELECTOR
     ) {
         Column(

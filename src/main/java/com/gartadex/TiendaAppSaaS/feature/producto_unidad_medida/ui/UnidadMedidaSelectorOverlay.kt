@@ -314,7 +314,7 @@ fun UnidadMedidaSelectorOverlay(
         val eliminar = accion == ConfirmacionUnidad.ELIMINAR
         // Dismissing or cancelling only clears the pending action. `eliminar` runs only from the
         // primary button.
-        AppDialog(onDismissRequest = { confirmar = null }, width = 400.dp) {
+        AppDialog(onDismissRequest = { confirmar = null }, maxWidth = 400.dp) {
             AppDialogContent(
                 title = if (eliminar) "¿Eliminar esta unidad de medida?" else "¿Desactivar esta unidad?",
                 body = {

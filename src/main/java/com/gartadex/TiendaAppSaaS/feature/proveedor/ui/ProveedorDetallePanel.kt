@@ -157,7 +157,7 @@ fun ProveedorDetalleContent(
             // shown inline at the top of the detail instead (see below), so earlier data stays
             // visible.
             data == null && state.detalleError != null ->
-                ErrorStateView(message = state.detalleError, onRetry = callbacks.onRecargar, modifier = Modifier.fillMaxSize())
+                ErrorStateView(description = state.detalleError, onRefresh = callbacks.onRecargar, modifier = Modifier.fillMaxSize())
             // No data and no error is treated as loading, including while a mismatched provider id
             // is being replaced.
             data == null -> Column(

@@ -46,7 +46,7 @@ fun ProveedorFiltroDialog(
     // Capturamos si había filtros aplicados al momento de abrir el diálogo.
     val habiaFiltros = remember { hayFiltros }
 
-    AppDialog(onDismiss = onDismiss, width = Dimens.reportDetailDialogWidth) {
+    AppDialog(onDismissRequest = onDismiss, maxWidth = Dimens.reportDetailDialogWidth) {
         Column(
             modifier = Modifier.padding(Dimens.dialogContentPadding),
             verticalArrangement = Arrangement.spacedBy(Dimens.spaceLarge),

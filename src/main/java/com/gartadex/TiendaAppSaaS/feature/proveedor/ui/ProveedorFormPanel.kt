@@ -174,7 +174,7 @@ fun ProveedorFormPanel(
             // Checked only after loading, so the shimmer wins while a retry is still in progress.
             state.edicionError != null -> {
                 ErrorStateView(
-                    error    = state.edicionError,
+                    description    = state.edicionError,
                     onPrimaryClick = callbacks.onReintentar,
                     modifier = Modifier.weight(1f).fillMaxWidth()
                 )

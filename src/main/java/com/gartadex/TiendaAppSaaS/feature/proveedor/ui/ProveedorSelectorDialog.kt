@@ -118,7 +118,7 @@ fun ProveedorSelectorDialog(
     // unset instead of crashing the dialog.
     LaunchedEffect(Unit) { runCatching { foco.requestFocus() } }
 
-    AppDialog(onDismiss = onDismiss, maxWidth = 480.dp) {
+    AppDialog(onDismissRequest = onDismiss, maxWidth = 480.dp) {
         // The column fills up to the dialog's maximum height and the body takes the leftover space
         // through weight, so header, search and footer stay visible while only the list scrolls.
         Column(modifier = Modifier.heightIn(max = Dimens.dialogMaxHeight).fillMaxHeight()) {

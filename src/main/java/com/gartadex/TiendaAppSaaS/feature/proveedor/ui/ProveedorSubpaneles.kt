@@ -135,9 +135,9 @@ fun ProveedorContactosPanel(
             // it.
             detalle == null && state.detalleError != null -> {
                 ErrorStateView(
-                    mensaje = state.detalleError,
+                    description = state.detalleError,
                     modifier = Modifier.fillMaxSize(),
-                    onReintentar = callbacks.onRecargar,
+                    onRefresh = callbacks.onRecargar,
                 )
             }
             detalle == null -> {
@@ -153,8 +153,8 @@ fun ProveedorContactosPanel(
             contactos.isEmpty() -> {
                 EmptyStateView(
                     icon = AppIcons.contacts,
-                    titulo = "Sin contactos registrados",
-                    subtitulo = if (puedeEditar) "Usa Nuevo contacto para agregar el primero." else "",
+                    title = "Sin contactos registrados",
+                    description = if (puedeEditar) "Usa Nuevo contacto para agregar el primero." else "",
                     modifier = Modifier.fillMaxSize(),
                 )
             }
@@ -468,9 +468,9 @@ fun ProveedorComprasPanel(
             // show shimmer forever.
             !state.comprasCargadas && state.comprasError != null -> {
                 ErrorStateView(
-                    mensaje = state.comprasError,
+                    description = state.comprasError,
                     modifier = Modifier.fillMaxSize(),
-                    onReintentar = callbacks.onRecargar,
+                    onRefresh = callbacks.onRecargar,
                 )
             }
             !state.comprasCargadas -> {
@@ -484,8 +484,8 @@ fun ProveedorComprasPanel(
             page.content.isEmpty() -> {
                 EmptyStateView(
                     icon = AppIcons.inbox,
-                    titulo = "Sin compras registradas",
-                    subtitulo = "",
+                    title = "Sin compras registradas",
+                    description = "",
                     modifier = Modifier.fillMaxSize(),
                 )
             }

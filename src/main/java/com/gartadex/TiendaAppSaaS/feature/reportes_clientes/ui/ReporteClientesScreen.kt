@@ -214,7 +214,7 @@ fun ReporteClientesContent(
                 // Retry calls the full refresh rather than reintentarSegmentacion, because nothing
                 // has been shown yet.
                 state.errorSegmentacion != null -> ErrorStateView(
-                    message = state.errorSegmentacion, onRetry = actions.refresh,
+                    description = state.errorSegmentacion, onRefresh = actions.refresh,
                     modifier = Modifier.fillMaxSize(),
                 )
                 else -> ReporteClientesSkeleton()

@@ -315,7 +315,7 @@ fun FiscalPdfDialog(
     // While generating, tapping outside and Escape do not close the dialog, matching the disabled
     // Cancel button.
     AppDialog(
-        onDismiss = onDismiss,
+        onDismissRequest = onDismiss,
         maxWidth = 480.dp,
         dismissOnClickOutside = !estaGenerando,
         dismissOnBackPress = !estaGenerando,

@@ -161,9 +161,9 @@ private fun FiltrosCompras(state: ReporteFiscalUiState, actions: ComprasFiscales
         // Every FiltroCreditoCompra entry becomes a tab, so adding an entry adds a tab. Any new
         // entry also reaches the generic "else" message in the empty state.
         AppTabRow(
-            tabs = FiltroCreditoCompra.entries,
-            selected = state.compFiltro,
-            title = { it.etiqueta },
+            opciones = FiltroCreditoCompra.entries,
+            seleccionada = state.compFiltro,
+            label = { it.etiqueta },
             onSelect = actions.filtro,
         )
         // The typed text and the applied search are passed separately, and only the applied one

@@ -186,7 +186,7 @@ private fun ListaDocumentos(
         // Selector de vista
         AppTabRow(
             opciones = VistaDocumentoFiscal.entries,
-            selected = state.docVista,
+            seleccionada = state.docVista,
             label = { it.etiqueta },
             onSelect = actions.vista
         )

@@ -831,9 +831,9 @@ private fun BoxWithConstraintsScope.reporteFiscalContentBox(state: ReporteFiscal
         // An error replaces the content only while nothing has loaded yet; once loaded, a failed
         // reload leaves the board visible.
         !state.cargado && state.error != null -> ErrorStateView(
-            message = state.error,
-            onRetry = actions.recargar,
-            isRetrying = state.isLoading,
+            description = state.error,
+            onRefresh = actions.recargar,
+            isRefreshing = state.isLoading,
             modifier = Modifier.fillMaxSize(),
         )
         columnas -> Tablero(state, actions)

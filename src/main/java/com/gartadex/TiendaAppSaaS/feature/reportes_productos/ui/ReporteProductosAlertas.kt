@@ -1675,8 +1675,8 @@ fun AlertaDetalleDialog(state: ReporteProductosUiState, actions: ReporteProducto
         { actions.descargarPdf(tipo) },
     )
     AppDialog(
-        onDismiss = actions.cerrarAlerta,
-        width = Dimens.reportDetailDialogWidth,
+        onDismissRequest = actions.cerrarAlerta,
+        maxWidth = Dimens.reportDetailDialogWidth,
     ) {
         // Cuerpo del modal, con ancho mínimo y desplazable en vertical.
         Column(

@@ -157,7 +157,7 @@ fun ReporteProductosContent(
                 // keeps the last loaded panel visible. This check must come before the plain null
                 // check, or an error would leave the skeleton showing.
                 panel == null && state.error != null ->
-                    ErrorStateView(modifier = Modifier.fillMaxSize(), mensaje = state.error, onReintentar = actions.refresh)
+                    ErrorStateView(modifier = Modifier.fillMaxSize(), description = state.error, onRefresh = actions.refresh)
                 // No panel and no error yet: still loading
                 panel == null -> ReporteProductosSkeleton()
                 else -> BoxWithConstraints(Modifier.weight(1f).fillMaxWidth()) { ->

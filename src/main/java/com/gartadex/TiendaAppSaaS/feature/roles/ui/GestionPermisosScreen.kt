@@ -670,7 +670,7 @@ private fun DescartarCambiosDialog(
 ) {
     val cs = AppTheme.colorScheme
     AppDialog(
-        onDismiss = onDismiss,
+        onDismissRequest = onDismiss,
         content = { DescartarCambiosDialogContenido(cs, onDismiss, onDescartar) },
     )
 }
@@ -843,7 +843,7 @@ private fun GestionPermisosScreenContent(
         when {
             // The retry view appears only while nothing has loaded; once loaded, a later error
             // leaves the loaded body in place.
-            !state.cargado && state.error != null -> ErrorStateView(error = state.error, onReintentar = callbacks.onReintentar, modifier = Modifier.fillMaxSize())
+            !state.cargado && state.error != null -> ErrorStateView(description = state.error, onRefresh = callbacks.onReintentar, modifier = Modifier.fillMaxSize())
             // The placeholders use the same 0.9/1.1 weights as the loaded cards, so the columns
             // keep their widths when data arrives.
             !state.cargado -> Row(modifier = Modifier.fillMaxSize(), horizontalArrangement = Arrangement.spacedBy(Dimens.spaceLarge), verticalAlignment = Alignment.Top) {

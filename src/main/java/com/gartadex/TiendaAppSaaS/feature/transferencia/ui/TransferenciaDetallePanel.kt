@@ -174,8 +174,8 @@ fun TransferenciaDetalleContent(
         // error appears inline above it instead, so the old data stays visible.
         if (d == null && state.detalleError != null) {
             ErrorStateView(
-                message = state.detalleError,
-                onRetry = callbacks.onRecargar,
+                description = state.detalleError,
+                onRefresh = callbacks.onRecargar,
                 modifier = Modifier.fillMaxSize(),
             )
         } else if (d == null) {

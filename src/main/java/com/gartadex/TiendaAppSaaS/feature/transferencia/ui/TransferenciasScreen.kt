@@ -176,11 +176,11 @@ internal fun ColumnScope.Listado(
 
     // Pestañas de filtro.
     AppTabRow(
-        tabs = TransferenciaFiltroTab.entries,
-        selected = state.filtro,
+        opciones = TransferenciaFiltroTab.entries,
+        seleccionada = state.filtro,
         label = { it.label },
         onSelect = actions.cambiarFiltro,
-        contentPadding = PaddingValues(horizontal = Dimens.spaceMedium)
+        paddingPestanas = PaddingValues(horizontal = Dimens.spaceMedium)
     )
 
     // Error de recarga con datos ya cargados en pantalla.
@@ -204,7 +204,7 @@ internal fun ColumnScope.Listado(
         // Error de carga sin datos: reintentar.
         !state.cargado && state.error != null -> ErrorStateView(
             description = state.error,
-            onReintentar = actions.refresh,
+            onRefresh = actions.refresh,
             modifier = Modifier.fillMaxSize()
         )
         // Esqueleto proporcionado a las columnas visibles en el modo actual del panel.
@@ -217,18 +217,18 @@ internal fun ColumnScope.Listado(
         // This tests the page, not the visible items, so it means nothing is registered at all.
         // Without create permission, both the action text and the handler are null.
         state.page.content.isEmpty() -> EmptyStateView(
-            icono = AppIcons.swapHoriz,
-            titulo = "Sin transferencias",
-            mensaje = "Aún no se han registrado transferencias entre bodegas.",
-            accionTexto = if (puedeCrear) "Nueva transferencia" else null,
-            onAccion = if (puedeCrear) actions.nuevaTransferencia else null,
+            icon = AppIcons.swapHoriz,
+            title = "Sin transferencias",
+            description = "Aún no se han registrado transferencias entre bodegas.",
+            primaryButtonText = if (puedeCrear) "Nueva transferencia" else null,
+            onPrimaryClick = if (puedeCrear) actions.nuevaTransferencia else null,
             modifier = Modifier.fillMaxSize()
         )
         // Hay datos pero ninguno coincide con la búsqueda.
         visibles.isEmpty() -> EmptyStateView(
-            icono = AppIcons.swapHoriz,
-            titulo = "Sin resultados",
-            mensaje = "No hay transferencias que coincidan con \"${state.busqueda.trim()}\".",
+            icon = AppIcons.swapHoriz,
+            title = "Sin resultados",
+            description = "No hay transferencias que coincidan con \"${state.busqueda.trim()}\".",
             modifier = Modifier.fillMaxSize()
         )
         else -> {

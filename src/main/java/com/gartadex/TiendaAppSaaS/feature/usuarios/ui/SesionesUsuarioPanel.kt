@@ -90,7 +90,7 @@ fun SesionesUsuarioPanel(
             // An error before anything has loaded replaces the whole body with a full-screen retry
             // view. Once data has loaded, errors appear inline instead.
             !state.sesionesCargadas && state.sesionesError != null -> {
-                ErrorStateView(message = state.sesionesError, onRetry = callbacks.onRecargar,
+                ErrorStateView(description = state.sesionesError, onRefresh = callbacks.onRecargar,
                     modifier = Modifier.fillMaxSize())
             }
             // First load with no error yet. The two placeholders stand in for the session cards.
@@ -165,7 +165,7 @@ private fun CerrarSesionDialog(
     // While a request is pending, the dialog cannot be dismissed by back press, outside click or
     // the dismiss callback. It stays open until the state changes.
     AppDialog(
-        onDismiss = { if (!state.isSubmitting) onDismiss() },
+        onDismissRequest = { if (!state.isSubmitting) onDismiss() },
         dismissOnBackPress = !state.isSubmitting,
         dismissOnClickOutside = !state.isSubmitting,
     ) {

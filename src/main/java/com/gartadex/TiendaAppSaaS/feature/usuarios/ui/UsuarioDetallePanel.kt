@@ -130,8 +130,8 @@ internal fun UsuarioDetalleContent(
             // first load would show the skeleton forever. Once a user is loaded, the same error
             // appears inline above the ficha instead of replacing it.
             data == null && state.error != null -> ErrorStateView(
-                error = state.error,
-                onRetry = callbacks.onRecargar,
+                description = state.error,
+                onRefresh = callbacks.onRecargar,
                 modifier = Modifier.fillMaxSize()
             )
             // Skeleton de carga inicial sin detalle previo.

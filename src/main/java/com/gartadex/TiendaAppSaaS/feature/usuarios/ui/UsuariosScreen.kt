@@ -418,8 +418,8 @@ private fun ColumnScope.Listado(
     // shimmer branch, or a failed first load would shimmer forever.
     if (!state.cargado && state.error != null) {
         ErrorStateView(
-            message = state.error,
-            onRetry = actions.refresh,
+            description = state.error,
+            onRefresh = actions.refresh,
             modifier = Modifier.fillMaxSize()
         )
     } else if (!state.cargado) {
@@ -435,7 +435,7 @@ private fun ColumnScope.Listado(
         EmptyStateView(
             icon = AppIcons.adminPanelSettings,
             title = "No hay usuarios registrados",
-            message = "Los usuarios vinculados a la empresa aparecerán aquí.",
+            description = "Los usuarios vinculados a la empresa aparecerán aquí.",
             modifier = Modifier.fillMaxSize()
         )
     } else if (visibles.isEmpty()) {
@@ -443,7 +443,7 @@ private fun ColumnScope.Listado(
         EmptyStateView(
             icon = AppIcons.adminPanelSettings,
             title = "Sin resultados",
-            message = "No hay usuarios que coincidan con \"${state.busqueda.trim()}\".",
+            description = "No hay usuarios que coincidan con \"${state.busqueda.trim()}\".",
             modifier = Modifier.fillMaxSize()
         )
     } else {

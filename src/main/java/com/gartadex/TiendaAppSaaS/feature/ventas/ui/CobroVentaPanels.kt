@@ -963,7 +963,7 @@ fun CompletarPagoInfoDialog(
     // Mientras se envía, el diálogo no se puede cerrar.
     AppDialog(
         onDismissRequest = { if (!isSubmitting) onDismiss() },
-        width = Dimens.dialogWidth,
+        maxWidth = Dimens.dialogWidth,
         dismissOnBackPress = !isSubmitting,
         dismissOnClickOutside = !isSubmitting,
     ) {

@@ -226,7 +226,7 @@ fun ContenidoDocumentoDialog(
     // The key handler sits on the focusable dialog container and uses preview events, so arrows
     // and Enter are caught before any child sees them.
     AppDialog(
-        onDismiss = onCancelar,
+        onDismissRequest = onCancelar,
         modifier = Modifier
             .focusRequester(foco)
             .focusable()

@@ -149,7 +149,7 @@ fun CompartirDocumentoDialog(documento: DocumentoCompartible, aviso: Pair<Boolea
     val correoFoco = remember { FocusRequester() }
     val formatos = FormatoCompartir.entries.filter { it in documento.archivos }
     val seleccion = documento.archivos[formatoSel.value] ?: documento.archivos.values.first()
-    AppDialog(onDismissRequest = callbacks.onDismiss, width = Dimens.dialogWidth) {
+    AppDialog(onDismissRequest = callbacks.onDismiss, maxWidth = Dimens.dialogWidth) {
         CompartirDocumentoDialogBody(
             aviso, formatos, AppTheme.colorScheme, AppTheme.typography, documento, callbacks, formatoSel, seleccion,
             destino, numeroFoco, LocalUriHandler.current, numero, errorEnvio, correoVisible, correoFoco, correo,
@@ -173,7 +173,7 @@ fun CompartirSeguimientoDialog(params: CompartirSeguimientoParams, onDismiss: ()
     val copiado = remember { mutableStateOf(false) }
     val numero = remember { mutableStateOf(params.clienteTelefono?.filter { it.isDigit() }?.takeLast(8) ?: "") }
     val correo = remember { mutableStateOf("") }
-    AppDialog(onDismissRequest = onDismiss, width = Dimens.dialogWidth) {
+    AppDialog(onDismissRequest = onDismiss, maxWidth = Dimens.dialogWidth) {
         compartirSeguimientoContent(
             AppTheme.colorScheme, AppTheme.typography, onDismiss, params, copiado, LocalClipboardManager.current,
             LocalUriHandler.current, remember(params) { mensajeSeguimiento(params) }, numero, correo,

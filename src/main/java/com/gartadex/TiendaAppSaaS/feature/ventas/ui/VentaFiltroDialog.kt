@@ -109,7 +109,7 @@ fun VentaFiltroDialog(
     val hayFiltros = filtrosCount > 0
     // Si al abrir el diálogo ya había filtros aplicados.
     val habiaFiltros = remember { hayFiltros }
-    AppDialog(onDismiss = onDismiss, width = Dimens.reportDetailDialogWidth) {
+    AppDialog(onDismissRequest = onDismiss, maxWidth = Dimens.reportDetailDialogWidth) {
         VentaFiltroDialogContent(
             cs, hayFiltros, onLimpiar, filtrosCount, productoDisponible, draft, onUpdateDraft, productoQuery,
             productoSugerencias, onProductoQueryChange, onProductoElegido, hoy, onDismiss, onAplicar, habiaFiltros,

@@ -401,8 +401,8 @@ private fun ColumnScope.Listado(state: VentasUiState, actions: VentasActions) {
                         icon         = AppIcons.SearchOff,
                         title        = "Sin resultados",
                         description  = mensaje,
-                        actionLabel  = if (esReintentable) "Reintentar" else null,
-                        onActionClick = if (esReintentable) actions.reintentarEscaneo else null,
+                        primaryButtonText  = if (esReintentable) "Reintentar" else null,
+                        onPrimaryClick = if (esReintentable) actions.reintentarEscaneo else null,
                         modifier     = Modifier.fillMaxSize()
                     )
                 }
@@ -437,8 +437,8 @@ private fun ColumnScope.Listado(state: VentasUiState, actions: VentasActions) {
         // a pantalla completa, con reintento.
         !state.cargado && state.error != null -> {
             ErrorStateView(
-                message  = state.error,
-                onRetry  = actions.refresh,
+                description  = state.error,
+                onRefresh  = actions.refresh,
                 modifier = Modifier.fillMaxSize()
             )
         }
@@ -462,8 +462,8 @@ private fun ColumnScope.Listado(state: VentasUiState, actions: VentasActions) {
                 icon          = AppIcons.ShoppingCart,
                 title         = state.emptyTitle(),
                 description   = state.emptyDescription(),
-                actionLabel   = boton,
-                onActionClick = if (boton == null) null else remember(state, actions) {
+                primaryButtonText   = boton,
+                onPrimaryClick = if (boton == null) null else remember(state, actions) {
                     {
                         // Con búsqueda aplicada se limpia SOLO la búsqueda (el filtro sigue);
                         // si no, se limpian SOLO los filtros.

@@ -19,13 +19,8 @@ fun AppDialog(
     maxWidth: Dp = Dimens.dialogWidth,
     dismissOnClickOutside: Boolean = true,
     dismissOnBackPress: Boolean = true,
-    onDismiss: (() -> Unit)? = null,
-    width: Dp? = null,
-    ancho: Dp? = null,
     content: @Composable () -> Unit,
 ) {
-    val onDismissRequest = onDismiss ?: onDismissRequest
-    val maxWidth = width ?: ancho ?: maxWidth
     // The platform default width is turned off, so the width comes only from maxWidth below.
     Dialog(
         onDismissRequest = onDismissRequest,

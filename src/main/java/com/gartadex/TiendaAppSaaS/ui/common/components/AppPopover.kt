@@ -67,12 +67,8 @@ fun AppPopover(
     margen: Dp = 6.dp,
     aLaDerecha: Boolean = false,
     aLaIzquierda: Boolean = false,
-    onDismissRequest: (() -> Unit)? = null, ancho: Dp? = null, preferredWidth: Dp? = null, alto: Dp? = null, height: Dp? = null,
     content: @Composable () -> Unit
 ) {
-    val onDismiss = onDismissRequest ?: onDismiss
-    val width = ancho ?: preferredWidth ?: width
-    val maxHeight = alto ?: height ?: maxHeight
     val separacion = with(LocalDensity.current) { margen.roundToPx() }
     val borde = LocalPopoverBordeIzquierdo.current
     // Posición vertical de la cola relativa al popover; NaN hasta la primera posición.

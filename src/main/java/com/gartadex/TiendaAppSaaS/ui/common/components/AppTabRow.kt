@@ -45,17 +45,7 @@ fun <T> AppTabRow(
     llenarAncho: Boolean = false,
     paddingPestanas: PaddingValues = PaddingValues(0.dp),
     icono: (T) -> ImageVector? = { null },
-    // Los mismos datos con los nombres que usan algunas pantallas.
-    tabs: List<T>? = null,
-    selected: T? = null,
-    selectedTab: T? = null,
-    title: ((T) -> String)? = null,
-    contentPadding: PaddingValues? = null,
 ) {
-    val opciones = tabs ?: opciones
-    val seleccionada = selected ?: selectedTab ?: seleccionada
-    val label = title ?: label
-    val paddingPestanas = contentPadding ?: paddingPestanas
     val cs = AppTheme.colorScheme
     Column(modifier = modifier.fillMaxWidth()) {
         // Weight needs a bounded width. Scrolling gives the row unbounded width, so tabs are

@@ -150,8 +150,8 @@ fun CajaPrincipalScreen(
                         icon = AppIcons.pauseCircle,
                         title = "Turno pausado",
                         description = "Este turno está en pausa. Reanuda para continuar vendiendo.",
-                        actionLabel = "Reanudar turno",
-                        onAction = onReanudar.takeIf { !reanudando },
+                        primaryButtonText = "Reanudar turno",
+                        onPrimaryClick = onReanudar.takeIf { !reanudando },
                         modifier = Modifier.fillMaxSize()
                     )
                     else -> when (seccion) {

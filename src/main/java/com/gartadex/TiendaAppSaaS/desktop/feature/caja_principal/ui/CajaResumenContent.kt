@@ -1181,8 +1181,8 @@ internal fun <T> Tabla(
                 }
             // Error: vista de error con opción de reintentar.
             error -> ErrorStateView(
-                message = "No se pudo cargar. Verifica tu conexión e intenta de nuevo.",
-                onReintentar = onReintentar,
+                description = "No se pudo cargar. Verifica tu conexión e intenta de nuevo.",
+                onRefresh = onReintentar,
                 modifier = Modifier.fillMaxSize(),
                 containerColor = Color.Transparent,
             )

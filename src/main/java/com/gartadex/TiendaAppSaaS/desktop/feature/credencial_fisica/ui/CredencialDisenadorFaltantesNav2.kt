@@ -65,7 +65,7 @@ fun CredencialDisenadorDialog(viewModel: CredencialDisenadorViewModel, datos: Cr
     var seleccion by remember { mutableStateOf<String?>(null) }
     var porEliminar by remember { mutableStateOf<CredencialPlantillaGuardada?>(null) }
     LaunchedEffect(viewModel) { viewModel.plantillaGuardada.collect(CredencialDisenadorCollector(editor)) }
-    AppDialog(onDismissRequest = onCerrar, width = 960.dp) {
+    AppDialog(onDismissRequest = onCerrar, maxWidth = 960.dp) {
         Column(
             Modifier.padding(Dimens.spaceLarge).onPreviewKeyEvent(CredencialDisenadorKeyHandler(viewModel, editor)),
             verticalArrangement = Arrangement.spacedBy(Dimens.spaceSmall),

@@ -242,7 +242,7 @@ fun BuscadorProductoDialog(
     }
 
     AppDialog(
-        onDismiss = onDismiss,
+        onDismissRequest = onDismiss,
         modifier = Modifier
             .heightIn(max = Dimens.dialogMaxHeight)
             .onPreviewKeyEvent { e ->
@@ -304,7 +304,7 @@ fun BuscadorProductoDialog(
                     else -> false
                 }
             },
-        width = 920.dp,
+        maxWidth = 920.dp,
     ) {
         // Click selection follows the same rule as seleccionar: choosing a combo clears the
         // product, and the reverse.
@@ -1166,7 +1166,7 @@ fun BuscadorProductoDialog(
     }
 
     AppDialog(
-        onDismiss = onDismiss,
+        onDismissRequest = onDismiss,
         modifier = Modifier.fillMaxSize(0.95f),
         content = {
             Row(

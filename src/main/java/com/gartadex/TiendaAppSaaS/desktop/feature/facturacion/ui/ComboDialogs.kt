@@ -258,7 +258,7 @@ fun ComboDetalleDialog(
     // A blank unit name is treated the same as having no unit.
     val unidad = combo.unidadMedidaNombre?.takeIf { it.isNotBlank() }
 
-    AppDialog(onDismiss = onDismiss, maxWidth = Dimens.posSelectorWidth) {
+    AppDialog(onDismissRequest = onDismiss, maxWidth = Dimens.posSelectorWidth) {
         ComboDetalleDialogContent(combo, unidad, minimo, cs, ty, cantidad, foco, onAgregar, onDismiss)
     }
 }
@@ -748,7 +748,7 @@ internal fun SurtidoRepartidorDialog(
         runCatching { focusRequester.requestFocus() }
     }
     AppDialog(
-        onDismiss = onDismiss,
+        onDismissRequest = onDismiss,
     ) {
         // focusRequester comes before focusable so the request targets this node.
         // onPreviewKeyEvent sees keys before any child does.

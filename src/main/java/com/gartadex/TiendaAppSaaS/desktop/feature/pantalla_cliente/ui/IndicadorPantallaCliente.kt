@@ -163,8 +163,8 @@ fun PantallaClienteIndicador(
             // Width depends only on segundoMonitorActivo, matching the condition that adds the
             // preview to the content.
             AppPopover(
-                onDismissRequest = { mostrarDetalle = false },
-                preferredWidth = if (indicador.segundoMonitorActivo) 560.dp else 320.dp,
+                onDismiss = { mostrarDetalle = false },
+                width = if (indicador.segundoMonitorActivo) 560.dp else 320.dp,
                 maxHeight = 640.dp,
             ) {
                 ContenidoIndicador(indicador = indicador)

@@ -91,10 +91,10 @@ fun GraficaPanelAnalitico(
     // An error replaces the chart even if an older series is still present.
     state.serieError?.let { mensaje ->
         ErrorStateView(
-            titulo = "No se pudo cargar la gráfica",
-            mensaje = mensaje,
-            onRetry = onRetry,
-            isRetrying = state.isLoading,
+            title = "No se pudo cargar la gráfica",
+            description = mensaje,
+            onRefresh = onRetry,
+            isRefreshing = state.isLoading,
             modifier = modifier.heightIn(max = 300.dp)
         )
         return

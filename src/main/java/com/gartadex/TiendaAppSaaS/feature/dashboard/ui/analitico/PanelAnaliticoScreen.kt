@@ -592,8 +592,8 @@ private fun PanelAnaliticoContentBody(
                 // Nothing loaded yet and the load failed: full-screen error.
                 ErrorStateView(
                     title = "Sin conexión con el servidor",
-                    message = state.error,
-                    onRetry = actions.refresh,
+                    description = state.error,
+                    onRefresh = actions.refresh,
                     modifier = Modifier.fillMaxSize(),
                 )
             } else if (!state.cargado) {

@@ -66,7 +66,7 @@ fun ConsumoInternoLineaDialog(
     LaunchedEffect(Unit) { runCatching { foco.requestFocus() } }
 
     // Dismissing outside the dialog is treated the same as Cancelar.
-    AppDialog(onDismiss = onCancelar, width = 480.dp) {
+    AppDialog(onDismissRequest = onCancelar, maxWidth = 480.dp) {
         Column(
             modifier = Modifier.padding(Dimens.dialogContentPadding),
             verticalArrangement = Arrangement.spacedBy(14.dp)

@@ -175,8 +175,8 @@ fun NotificacionesPopover(
 
     AppPopover(
         onDismiss = onDismiss,
-        ancho = PopoverAncho,
-        alto = PopoverAlto,
+        width = PopoverAncho,
+        maxHeight = PopoverAlto,
         aLaDerecha = aLaDerecha,
         aLaIzquierda = aLaIzquierda,
     ) {
@@ -236,7 +236,7 @@ fun NotificacionesDialogContent(
     val typography = AppTheme.typography
     AppDialog(
         onDismissRequest = onDismiss,
-        ancho = 460.dp,
+        maxWidth = 460.dp,
     ) {
         Column {
             Header(state = state, acciones = acciones)
@@ -424,7 +424,7 @@ private fun ConfirmarVaciar(state: NotificacionInboxUiState, acciones: Notificac
     // request.
     if (!state.mostrarConfirmarVaciar) return
     // Dismissing from outside or with back counts as cancelling the clear.
-    AppDialog(onDismissRequest = acciones.onCancelarVaciar, ancho = 420.dp) {
+    AppDialog(onDismissRequest = acciones.onCancelarVaciar, maxWidth = 420.dp) {
         confirmarVaciarContent(ty, cs, acciones)
     }
 }

@@ -78,7 +78,7 @@ internal fun UsuarioNotificacionesContent(state: UsuarioNotificacionesUiState, c
             }
             state.mensaje?.let { AppText(it, color = cs.error) }
             when {
-                !state.cargado && state.error != null -> ErrorStateView(message = state.error, onRetry = callbacks.onReintentar, modifier = Modifier.fillMaxSize())
+                !state.cargado && state.error != null -> ErrorStateView(description = state.error, onRefresh = callbacks.onReintentar, modifier = Modifier.fillMaxSize())
                 !state.cargado -> ShimmerBlock(height = Dimens.dialogWidth)
                 else -> {
                     Row(horizontalArrangement = Arrangement.spacedBy(Dimens.spaceMedium), verticalAlignment = Alignment.CenterVertically) {
@@ -98,7 +98,7 @@ internal fun UsuarioNotificacionesContent(state: UsuarioNotificacionesUiState, c
         }
     }
     if (state.mostrarDescarte) {
-        AppDialog(onDismiss = callbacks.onCancelarDescarte) {
+        AppDialog(onDismissRequest = callbacks.onCancelarDescarte) {
             Column(Modifier.padding(Dimens.dialogContentPadding), verticalArrangement = Arrangement.spacedBy(Dimens.spaceLarge)) {
                 AppText("Descartar cambios", style = AppTheme.typography.titleLarge, color = cs.onSurface)
                 AppText("Los cambios en las notificaciones de este usuario no se guardarán.", color = cs.onSurfaceVariant)

@@ -50,8 +50,8 @@ fun PermisoDenegadoDialog(
     // The dialog's own dismiss and the button share the same onDismiss callback. The width is
     // fixed at 400.dp, not taken from Dimens.
     AppDialog(
-        onDismiss = onDismiss,
-        ancho = 400.dp
+        onDismissRequest = onDismiss,
+        maxWidth = 400.dp
     ) {
         Column(
             modifier = Modifier.padding(Dimens.dialogContentPadding),

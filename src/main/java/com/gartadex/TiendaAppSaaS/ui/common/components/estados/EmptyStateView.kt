@@ -26,18 +26,7 @@ fun EmptyStateView(
     onRefresh: (() -> Unit)? = null,
     modifier: Modifier = Modifier,
     containerColor: Color? = null,
-    icono: ImageVector? = null, titulo: String? = null,
-    subtitle: String? = null, subtitulo: String? = null, descripcion: String? = null,
-    message: String? = null, mensaje: String? = null, body: String? = null,
-    actionLabel: String? = null, actionText: String? = null, accionTexto: String? = null,
-    onAction: (() -> Unit)? = null, onAccion: (() -> Unit)? = null,
-    onActionClick: (() -> Unit)? = null, onCta: (() -> Unit)? = null,
 ) {
-    val icon = icon ?: icono
-    val title = titulo ?: title
-    val description = subtitle ?: subtitulo ?: descripcion ?: message ?: mensaje ?: body ?: description
-    val primaryButtonText = primaryButtonText ?: actionLabel ?: actionText ?: accionTexto
-    val onPrimaryClick = onPrimaryClick ?: onAction ?: onAccion ?: onActionClick ?: onCta
     StateViewContent(
         icon = icon,
         iconTint = MaterialTheme.colorScheme.primary,

@@ -33,13 +33,7 @@ fun ErrorStateView(
     onRefresh: (() -> Unit)? = null,
     modifier: Modifier = Modifier,
     containerColor: Color? = null,
-    message: String? = null, mensaje: String? = null, error: String? = null, titulo: String? = null,
-    onRetry: (() -> Unit)? = null, onReintentar: (() -> Unit)? = null, isRetrying: Boolean = false,
 ) {
-    val description = message ?: mensaje ?: error ?: description
-    val title = titulo ?: title
-    val onRefresh = onRefresh ?: onRetry ?: onReintentar
-    val isRefreshing = isRefreshing || isRetrying
     // An explicit onPrimaryClick wins. Otherwise onRefresh drives the primary button, so passing
     // only onRefresh is enough to get a retry action.
     val effectiveOnPrimaryClick = onPrimaryClick ?: onRefresh

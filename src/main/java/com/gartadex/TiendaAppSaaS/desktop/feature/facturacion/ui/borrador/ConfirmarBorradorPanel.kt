@@ -230,7 +230,7 @@ private fun DialogReferenciaVacia(
     // swallowed and the dialog simply opens unfocused. Keyed on Unit, this runs once per showing.
     LaunchedEffect(Unit) { runCatching { foco.requestFocus() } }
 
-    AppDialog(onDismiss = onDismiss, width = 440.dp) {
+    AppDialog(onDismissRequest = onDismiss, maxWidth = 440.dp) {
         dialogReferenciaVaciaContent(referencia, onReferencia, foco, label, onDismiss, onConfirmar)
     }
 }

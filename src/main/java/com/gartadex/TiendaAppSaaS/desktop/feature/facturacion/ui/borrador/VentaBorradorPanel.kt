@@ -1263,7 +1263,7 @@ private fun EditarArticuloDialog(
     // yet attached to a node, and a failure here only skips the autofocus.
     LaunchedEffect(Unit) { runCatching { foco.requestFocus() } }
 
-    AppDialog(onDismiss = onCerrar, width = 440.dp) {
+    AppDialog(onDismissRequest = onCerrar, maxWidth = 440.dp) {
         Column(
             modifier = Modifier.fillMaxWidth().padding(Spacing.md),
             verticalArrangement = Arrangement.spacedBy(Spacing.md)

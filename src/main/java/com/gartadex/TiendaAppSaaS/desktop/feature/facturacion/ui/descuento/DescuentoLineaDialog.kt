@@ -42,7 +42,7 @@ fun DescuentoLineaDialog(
 
     // Escape: si la autorización está abierta la cierra; si no, cancela el diálogo.
     AppDialog(
-        onDismiss = onCancelar,
+        onDismissRequest = onCancelar,
         modifier = Modifier.onPreviewKeyEvent { event ->
             if (event.type == KeyEventType.KeyDown && event.key == Key.Escape) {
                 if (mostrandoAutorizacion) {
@@ -61,7 +61,7 @@ fun DescuentoLineaDialog(
                 false
             }
         },
-        width = Dimens.posSelectorWidth,
+        maxWidth = Dimens.posSelectorWidth,
         dismissOnClickOutside = false,
         dismissOnBackPress = false
     ) {

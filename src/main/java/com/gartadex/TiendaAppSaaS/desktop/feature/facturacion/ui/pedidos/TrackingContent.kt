@@ -228,8 +228,8 @@ private fun ColumnScope.ListadoTracking(
     when {
         // Error inicial (nada cargado aún) → vista de error centrada.
         !state.cargado && state.error != null -> ErrorStateView(
-            message = state.error,
-            onRetry = acciones.onRefresh,
+            description = state.error,
+            onRefresh = acciones.onRefresh,
             modifier = Modifier.fillMaxSize(),
             containerColor = Color.Transparent
         )
@@ -244,7 +244,7 @@ private fun ColumnScope.ListadoTracking(
         state.items.isEmpty() -> EmptyStateView(
             icon = AppIcons.receiptLong,
             title = "Sin ventas para ${state.fechaEtiqueta.lowercase()}",
-            subtitle = "No se registraron ventas en esta fecha.",
+            description = "No se registraron ventas en esta fecha.",
             modifier = Modifier.fillMaxSize(),
             containerColor = Color.Transparent
         )

@@ -133,8 +133,8 @@ fun VentasLocalesContent(
 
                 state.error != null -> {
                     ErrorStateView(
-                        titulo = state.error,
-                        onReintentar = acciones.onReintentar,
+                        title = state.error,
+                        onRefresh = acciones.onReintentar,
                         modifier = Modifier.fillMaxSize(),
                         containerColor = Color.Transparent,
                     )
@@ -142,9 +142,9 @@ fun VentasLocalesContent(
 
                 state.ventas.isEmpty() -> {
                     EmptyStateView(
-                        icono = AppIcons.inbox,
-                        titulo = "Sin ventas locales pendientes",
-                        subtitulo = "Lo cobrado ya está en un turno o subido al servidor.",
+                        icon = AppIcons.inbox,
+                        title = "Sin ventas locales pendientes",
+                        description = "Lo cobrado ya está en un turno o subido al servidor.",
                         modifier = Modifier.fillMaxSize(),
                         containerColor = Color.Transparent,
                     )
