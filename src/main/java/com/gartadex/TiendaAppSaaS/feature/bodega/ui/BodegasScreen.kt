@@ -192,7 +192,7 @@ internal fun BodegasContent(
         if (state.sinPermiso) {
             StateViewContent(
                 icon = AppIcons.lock,
-                tint = AppTheme.colorScheme.error,
+                iconTint = AppTheme.colorScheme.error,
                 title = "Acceso restringido",
                 description = "No tienes el permiso necesario para ver las bodegas.",
                 modifier = Modifier.fillMaxSize(),
@@ -322,7 +322,7 @@ private fun ColumnScope.Listado(
             10,
             columnas = columnasShimmerBodega(compacta),
             modifier = Modifier.fillMaxSize(),
-            inicioFila = InicioFilaShimmer.AVATAR,
+            inicio = InicioFilaShimmer.AVATAR,
         )
 
         // Without create permission, no action text or callback is passed.

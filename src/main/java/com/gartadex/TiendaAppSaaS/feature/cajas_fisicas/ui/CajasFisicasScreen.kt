@@ -565,7 +565,7 @@ private fun CajasFisicasContentBody(
             icon = AppIcons.lock,
             iconTint = AppTheme.colorScheme.error,
             title = "Acceso restringido",
-            message = "No tienes el permiso necesario para ver las estaciones de cobro.",
+            description = "No tienes el permiso necesario para ver las estaciones de cobro.",
             modifier = Modifier.fillMaxSize(),
         )
         // Returning here keeps the header, table and action buttons from being composed at all

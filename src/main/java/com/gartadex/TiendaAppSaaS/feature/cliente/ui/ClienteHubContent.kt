@@ -338,9 +338,9 @@ private fun MenuSeccion(seccion: ClienteSection, seleccionada: Boolean, onClick:
 private fun SeccionPendiente(seccion: ClienteSection) {
     StateViewContent(
         icon = seccion.icono,
-        tint = AppTheme.colorScheme.primary,
+        iconTint = AppTheme.colorScheme.primary,
         title = seccion.titulo,
-        message = "Esta sección estará disponible en una próxima actualización.",
+        description = "Esta sección estará disponible en una próxima actualización.",
         modifier = Modifier.fillMaxSize()
     )
 }

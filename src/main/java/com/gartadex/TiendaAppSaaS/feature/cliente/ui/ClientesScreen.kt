@@ -608,9 +608,9 @@ internal fun ClientesContentBody(
     if (state.permisoDenegado) {
         StateViewContent(
             icon = AppIcons.lock,
-            tint = AppTheme.colorScheme.error,
+            iconTint = AppTheme.colorScheme.error,
             title = "Acceso restringido",
-            message = "No tienes el permiso necesario para ver los clientes.",
+            description = "No tienes el permiso necesario para ver los clientes.",
             modifier = Modifier.fillMaxSize()
         )
         // Returning here skips the header, the export banners and the table, so no client data or

@@ -158,7 +158,7 @@ private fun ComboImagen(combo: ComboDetalleResponse) {
     ) {
         AppImagenRemota(
             url = combo.urlImagenFull,
-            descripcion = combo.nombre,
+            contentDescription = combo.nombre,
             modifier = Modifier.fillMaxSize(),
             variante = VarianteImagen.THUMB,
         ) {

@@ -227,7 +227,7 @@ private fun ColumnScope.Listado(
         // One shimmer row per page item, so the placeholder is the height of a full page.
         !state.cargado ->
             ShimmerTabla(
-                filas = state.pageSize,
+                filasMaximas = state.pageSize,
                 columnas = columnasShimmerCombo(compacta),
                 modifier = Modifier.fillMaxSize(),
             )
@@ -758,9 +758,9 @@ internal fun CombosContentBody(
     if (state.permisoDenegado) {
         StateViewContent(
             icon = AppIcons.lock,
-            iconColor = AppTheme.colorScheme.error,
+            iconTint = AppTheme.colorScheme.error,
             title = "Acceso restringido",
-            message = "No tienes el permiso necesario para ver los combos.",
+            description = "No tienes el permiso necesario para ver los combos.",
             modifier = Modifier.fillMaxSize()
         )
         return

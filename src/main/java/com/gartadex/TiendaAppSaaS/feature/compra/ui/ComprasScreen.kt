@@ -828,7 +828,7 @@ private fun ColumnScope.Listado(state: CompraUiState, actions: ComprasActions, p
         // must stay first or a failed first load would shimmer forever. Row count follows pageSize
         // and the column set shrinks or grows with panelMode.
         !state.cargado -> ShimmerTabla(
-            filas = state.pageSize,
+            filasMaximas = state.pageSize,
             columnas = columnasShimmerCompra(state.panelMode != CompraPanelMode.NONE),
             modifier = Modifier.fillMaxSize(),
         )

@@ -294,7 +294,7 @@ private fun BloqueoPermiso() {
         icon = AppIcons.lock,
         iconTint = AppTheme.colorScheme.onSurfaceVariant,
         title = "Sin acceso al consolidado del día",
-        subtitle = "El cuadre de todas las cajas solo es visible para administradores y gerentes.",
+        description = "El cuadre de todas las cajas solo es visible para administradores y gerentes.",
         modifier = Modifier.fillMaxSize(),
     )
 }

@@ -181,16 +181,16 @@ fun ConteoFiltrosPanel(
                         // A null bodegaId means no bodega filter, so this chip is selected exactly
                         // when no bodega is chosen.
                         AppFiltroChip(
-                            selected = draft.bodegaId == null,
-                            label = "Todas",
+                            seleccionado = draft.bodegaId == null,
+                            etiqueta = "Todas",
                             onClick = { draft = draft.copy(bodegaId = null) },
                         )
                         // An empty list leaves only "Todas". A bodegaId missing from the list
                         // leaves no chip selected.
                         state.bodegas.forEach { b ->
                             AppFiltroChip(
-                                selected = draft.bodegaId == b.id,
-                                label = b.nombre,
+                                seleccionado = draft.bodegaId == b.id,
+                                etiqueta = b.nombre,
                                 onClick = { draft = draft.copy(bodegaId = b.id) },
                             )
                         }
@@ -209,13 +209,13 @@ fun ConteoFiltrosPanel(
                     verticalArrangement = Arrangement.spacedBy(Dimens.SpaceSmall),
                 ) {
                     AppFiltroChip(
-                        selected = !draft.soloMias,
-                        label = "Todas",
+                        seleccionado = !draft.soloMias,
+                        etiqueta = "Todas",
                         onClick = { draft = draft.copy(soloMias = false) },
                     )
                     AppFiltroChip(
-                        selected = draft.soloMias,
-                        label = "Asignadas a mí",
+                        seleccionado = draft.soloMias,
+                        etiqueta = "Asignadas a mí",
                         onClick = { draft = draft.copy(soloMias = true) },
                     )
                 }

@@ -124,8 +124,8 @@ fun ConteoProductosFiltrosDialog(
                         ) {
                             ConteoRegistrosVista.entries.forEach { op ->
                                 AppFiltroChip(
-                                    selected = vista == op,
-                                    label = op.etiqueta,
+                                    seleccionado = vista == op,
+                                    etiqueta = op.etiqueta,
                                     onClick = { vista = op },
                                 )
                             }
@@ -146,16 +146,16 @@ fun ConteoProductosFiltrosDialog(
                             // list can be shorter than the full set.
                             ConteoRegistrosOrden.disponibles(st.puedeVerCostoTotal).forEach { op ->
                                 AppFiltroChip(
-                                    selected = ordenRegistros == op,
-                                    label = op.etiqueta,
+                                    seleccionado = ordenRegistros == op,
+                                    etiqueta = op.etiqueta,
                                     onClick = { ordenRegistros = op },
                                 )
                             }
                         } else {
                             ConteoItemsOrden.entries.forEach { op ->
                                 AppFiltroChip(
-                                    selected = orden == op,
-                                    label = op.etiqueta,
+                                    seleccionado = orden == op,
+                                    etiqueta = op.etiqueta,
                                     onClick = { orden = op },
                                 )
                             }
@@ -176,12 +176,12 @@ fun ConteoProductosFiltrosDialog(
                         ) {
                             // "Todas" is the null bodegaId, meaning no bodega filter.
                             AppFiltroChip(
-                                selected = bodegaId == null, label = "Todas",
+                                seleccionado = bodegaId == null, etiqueta = "Todas",
                                 onClick = { bodegaId = null },
                             )
                             bodegas.forEach { b ->
                                 AppFiltroChip(
-                                    selected = bodegaId == b.id, label = b.nombre,
+                                    seleccionado = bodegaId == b.id, etiqueta = b.nombre,
                                     onClick = { bodegaId = b.id },
                                 )
                             }
@@ -199,7 +199,7 @@ fun ConteoProductosFiltrosDialog(
                             verticalArrangement = Arrangement.spacedBy(Dimens.spaceSmall),
                         ) {
                             AppFiltroChip(
-                                selected = usuarioId == null, label = "Cualquiera",
+                                seleccionado = usuarioId == null, etiqueta = "Cualquiera",
                                 onClick = { usuarioId = null },
                             )
                             // Sin participantes cargados, al menos se ofrece
@@ -208,8 +208,8 @@ fun ConteoProductosFiltrosDialog(
                                 st.participantes.forEach { p ->
                                     val soyYo = st.miUsuarioEmpresaId == p.usuarioEmpresaId
                                     AppFiltroChip(
-                                        selected = usuarioId == p.usuarioEmpresaId,
-                                        label = if (soyYo) "${p.nombreVisible} (yo)" else p.nombreVisible,
+                                        seleccionado = usuarioId == p.usuarioEmpresaId,
+                                        etiqueta = if (soyYo) "${p.nombreVisible} (yo)" else p.nombreVisible,
                                         onClick = { usuarioId = p.usuarioEmpresaId },
                                     )
                                 }
@@ -217,8 +217,8 @@ fun ConteoProductosFiltrosDialog(
                                 // Used only when no participants are loaded and the own id is
                                 // known. If both are missing, "Cualquiera" is the only chip.
                                 AppFiltroChip(
-                                    selected = usuarioId == st.miUsuarioEmpresaId,
-                                    label = "Solo mis capturas",
+                                    seleccionado = usuarioId == st.miUsuarioEmpresaId,
+                                    etiqueta = "Solo mis capturas",
                                     onClick = { usuarioId = st.miUsuarioEmpresaId },
                                 )
                             }

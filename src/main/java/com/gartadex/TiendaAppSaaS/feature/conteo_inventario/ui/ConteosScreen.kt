@@ -504,7 +504,7 @@ private fun ColumnScope.Listado(
         // The placeholder draws pageSize rows so the first real page replaces it without a jump in
         // height.
         !state.cargado -> ShimmerTabla(
-            filas = state.pageSize,
+            filasMaximas = state.pageSize,
             columnas = columnasShimmerConteo(compacta),
             modifier = Modifier.fillMaxSize(),
             inicio = InicioFilaShimmer.AVATAR,
@@ -657,7 +657,7 @@ private fun ConteosContentBody(state: ConteosUiState, panel: @Composable (Modifi
             icon = AppIcons.lock,
             iconTint = AppTheme.colorScheme.error,
             title = "Acceso restringido",
-            message = "No tienes el permiso necesario para ver los conteos de inventario.",
+            description = "No tienes el permiso necesario para ver los conteos de inventario.",
             modifier = Modifier.fillMaxSize(),
         )
         return

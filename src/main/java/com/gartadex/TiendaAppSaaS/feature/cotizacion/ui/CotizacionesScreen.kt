@@ -641,9 +641,9 @@ private fun CotizacionesContentColumn(
     if (state.permisoDenegado) {
         StateViewContent(
             icon = AppIcons.lock,
-            tint = AppTheme.colorScheme.error,
+            iconTint = AppTheme.colorScheme.error,
             title = "Acceso restringido",
-            message = "No tienes el permiso necesario para ver las cotizaciones.",
+            description = "No tienes el permiso necesario para ver las cotizaciones.",
             modifier = Modifier.fillMaxSize(),
         )
         return

@@ -208,7 +208,7 @@ fun EmpleadosContent(
                 icon = AppIcons.lock,
                 iconTint = AppTheme.colorScheme.error,
                 title = "Acceso restringido",
-                message = "No tienes el permiso necesario para ver los empleados.",
+                description = "No tienes el permiso necesario para ver los empleados.",
                 modifier = Modifier.fillMaxSize(),
             )
             return@AppSurface
@@ -348,9 +348,9 @@ private fun ColumnScope.Listado(state: EmpleadosUiState, actions: EmpleadosActio
         // The shimmer column set follows `compacta`, so the placeholder matches the table layout
         // that will replace it.
         !state.cargado -> ShimmerTabla(
-            filas = 20,
+            filasMaximas = 20,
             columnas = columnasShimmerEmpleado(compacta),
-            inicioFila = InicioFilaShimmer.AVATAR,
+            inicio = InicioFilaShimmer.AVATAR,
             modifier = Modifier.fillMaxSize(),
         )
 

@@ -35,7 +35,7 @@ internal fun SemanticsPropertyReceiver.webTooltip(texto: String) {
 internal fun EmpresaBannerImagen(urlPortada: String?) {
     AppImagenRemota(
         url = urlPortada,
-        descripcion = "Portada de la empresa",
+        contentDescription = "Portada de la empresa",
         modifier = Modifier.fillMaxSize(),
         contentScale = ContentScale.Crop,
     )

@@ -591,7 +591,7 @@ fun EmpresaLogoAdaptativo(url: String?, modifier: Modifier = Modifier) {
         // shrinks it.
         AppImagenRemota(
             url = url,
-            descripcion = "Logo de la empresa",
+            contentDescription = "Logo de la empresa",
             modifier = Modifier
                 .fillMaxHeight()
                 .widthIn(min = 80.dp),
@@ -1403,7 +1403,7 @@ private fun EmpresaHeroCardContenido(
             // shows wherever the image leaves the box uncovered.
             AppImagenRemota(
                 url = perfil?.urlImagenEmpresa,
-                descripcion = "Portada empresa",
+                contentDescription = "Portada empresa",
                 modifier = Modifier
                     .fillMaxSize()
                     .background(cs.primaryContainer)

@@ -319,9 +319,9 @@ private fun fuentesContentLambda3(
     if (state.sinPermiso) {
         StateViewContent(
             icon = AppIcons.lock,
-            iconColor = AppTheme.colorScheme.error,
-            titulo = "Acceso restringido",
-            descripcion = "No tienes el permiso necesario para ver las fuentes de dinero.",
+            iconTint = AppTheme.colorScheme.error,
+            title = "Acceso restringido",
+            description = "No tienes el permiso necesario para ver las fuentes de dinero.",
             modifier = Modifier.fillMaxSize()
         )
         // Return early so nothing below composes without permission.
@@ -532,20 +532,20 @@ private fun FuentesContentBoxBody(
         state.isLoading -> {
             StateViewContent(
                 icon = AppIcons.info, modifier = Modifier.fillMaxSize(),
-                titulo = "Cargando fuentes de dinero",
-                descripcion = "Obteniendo información de las fuentes por favor espere...",
+                title = "Cargando fuentes de dinero",
+                description = "Obteniendo información de las fuentes por favor espere...",
                 isRefreshing = true,
-                iconColor = AppTheme.colorScheme.primary
+                iconTint = AppTheme.colorScheme.primary
             )
         }
         state.error != null -> {
             StateViewContent(
                 icon = AppIcons.error, modifier = Modifier.fillMaxSize(),
-                titulo = "Error al cargar",
-                descripcion = state.error,
-                iconColor = AppTheme.colorScheme.error,
-                textoAccion =  "Reintentar",
-                onAccion = actions.refresh
+                title = "Error al cargar",
+                description = state.error,
+                iconTint = AppTheme.colorScheme.error,
+                primaryButtonText =  "Reintentar",
+                onPrimaryClick = actions.refresh
             )
         }
         // Emptiness is checked on the full list, not the filtered one, so a search with no matches
@@ -554,9 +554,9 @@ private fun FuentesContentBoxBody(
             StateViewContent(
                 modifier = Modifier.fillMaxSize(),
                 icon = AppIcons.catalog,
-                titulo = "No hay fuentes de dinero",
-                descripcion = "Aún no se registran fuentes de dinero.",
-                iconColor = AppTheme.colorScheme.outline
+                title = "No hay fuentes de dinero",
+                description = "Aún no se registran fuentes de dinero.",
+                iconTint = AppTheme.colorScheme.outline
             )
         }
         else -> {

@@ -321,7 +321,7 @@ private fun ColumnScope.Listado(
     // layout.
     if (!state.cargado) {
         ShimmerTabla(
-            filas = state.pageSize,
+            filasMaximas = state.pageSize,
             columnas = columnasShimmerGasto(compacta),
             modifier = Modifier.fillMaxSize(),
         )
@@ -437,7 +437,7 @@ private fun BoxWithConstraintsScope.GastosContentPanel(
 internal fun gastosContentBody(state: GastosUiState, actions: GastosActions, puedeExportar: Boolean, puedeCrear: Boolean, conConsumoInterno: Boolean, abierto: Boolean, panel: @Composable (Modifier) -> Unit) {
     // Without permission nothing else renders, including the header and export banner.
     if (state.sinPermiso) {
-        StateViewContent(icon = AppIcons.lock, iconTint = AppTheme.colorScheme.error, titulo = "Acceso restringido", descripcion = "No tienes el permiso necesario para ver los gastos.", modifier = Modifier.fillMaxSize())
+        StateViewContent(icon = AppIcons.lock, iconTint = AppTheme.colorScheme.error, title = "Acceso restringido", description = "No tienes el permiso necesario para ver los gastos.", modifier = Modifier.fillMaxSize())
         return
     }
     Column(modifier = Modifier

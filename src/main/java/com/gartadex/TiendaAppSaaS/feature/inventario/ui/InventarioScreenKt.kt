@@ -425,9 +425,9 @@ internal fun InventarioContentColumn(
     if (state.permisoDenegado) {
         StateViewContent(
             icon = AppIcons.lock,
-            tint = AppTheme.colorScheme.error,
+            iconTint = AppTheme.colorScheme.error,
             title = "Acceso restringido",
-            message = "No tienes el permiso necesario para ver el inventario.",
+            description = "No tienes el permiso necesario para ver el inventario.",
             modifier = Modifier.fillMaxSize(),
         )
         // Returning early keeps the header, banner, bodega selector and listado from being

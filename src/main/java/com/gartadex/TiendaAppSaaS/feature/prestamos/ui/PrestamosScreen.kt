@@ -649,7 +649,7 @@ internal fun ColumnScope.Listado(
         )
         // One shimmer row per page slot, so the placeholder is as tall as a full page.
         !state.cargado -> ShimmerTabla(
-            filas = state.pageSize,
+            filasMaximas = state.pageSize,
             columnas = columnasShimmerPrestamo(compacta),
             modifier = Modifier.fillMaxSize(),
         )

@@ -211,7 +211,7 @@ private fun FotoProducto(
     AppImagenRemota(
         url = url,
         modifier = modifier,
-        descripcion = descripcion,
+        contentDescription = descripcion,
         variante = variante,
         placeholder = placeholder,
         contentScale = ContentScale.Fit,

@@ -368,7 +368,7 @@ private fun EspacioFoto(
         if (url != null) {
             AppImagenRemota(
                 url = url,
-                descripcion = titulo,
+                contentDescription = titulo,
                 modifier = Modifier.fillMaxSize(),
                 contentScale = ContentScale.Fit,
             )

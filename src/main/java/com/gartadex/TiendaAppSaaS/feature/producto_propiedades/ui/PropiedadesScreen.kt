@@ -302,7 +302,7 @@ private fun ColumnScope.Listado(
             description = state.error, onRefresh = actions.refresh, modifier = Modifier.fillMaxSize(),
         )
         !state.cargado -> ShimmerTabla(
-            filas = 10, columnas = columnasShimmerPropiedad(compacta), inicioFila = InicioFilaShimmer.MINIATURA,
+            filasMaximas = 10, columnas = columnasShimmerPropiedad(compacta), inicio = InicioFilaShimmer.MINIATURA,
             modifier = Modifier.fillMaxSize(),
         )
         // Checked before the filtered list, so an empty catalogue and a search that hides

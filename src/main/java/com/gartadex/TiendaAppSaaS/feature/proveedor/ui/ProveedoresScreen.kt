@@ -387,7 +387,7 @@ private fun ColumnScope.ProveedoresListado(
             modifier = Modifier.fillMaxSize(),
         )
         !state.listaCargada -> ShimmerTabla(
-            filas = state.pageSize,
+            filasMaximas = state.pageSize,
             columnas = columnasShimmerProveedor(abierto),
             modifier = Modifier.fillMaxSize(),
         )

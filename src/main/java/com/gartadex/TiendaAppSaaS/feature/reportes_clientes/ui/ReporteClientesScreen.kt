@@ -314,7 +314,7 @@ private fun BloqueoPermiso() {
         icon = AppIcons.lock,
         iconTint = AppTheme.colorScheme.onSurfaceVariant,
         title = "Sin acceso al tablero de clientes",
-        message = "El análisis de cartera y comportamiento solo es visible para administradores.",
+        description = "El análisis de cartera y comportamiento solo es visible para administradores.",
     )
 }
 

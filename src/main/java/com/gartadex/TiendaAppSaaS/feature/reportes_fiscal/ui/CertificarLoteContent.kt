@@ -203,8 +203,8 @@ fun CertificarLoteContent(
                         iconTint = colores.onSurfaceVariant,
                         title = "No se pudieron cargar las ventas",
                         description = state.errorLote,
-                        textoAccion = "Reintentar",
-                        onAction = actions.recargar,
+                        primaryButtonText = "Reintentar",
+                        onPrimaryClick = actions.recargar,
                         isRefreshing = state.isCargandoLote,
                     )
 

@@ -277,9 +277,9 @@ private fun ListaCompras(state: ReporteFiscalUiState, actions: ComprasFiscalesAc
                 icon = AppIcons.cloudOff,
                 iconTint = colors.onSurfaceVariant,
                 title = "No se pudieron cargar",
-                message = state.errorCompras,
-                actionText = "Reintentar",
-                onAction = actions.recargar,
+                description = state.errorCompras,
+                primaryButtonText = "Reintentar",
+                onPrimaryClick = actions.recargar,
                 isRefreshing = state.isCargandoCompras,
             )
         }
@@ -290,7 +290,7 @@ private fun ListaCompras(state: ReporteFiscalUiState, actions: ComprasFiscalesAc
                 icon = AppIcons.shoppingCart,
                 iconTint = colors.onSurfaceVariant,
                 title = "Sin compras con factura",
-                message = when {
+                description = when {
                     conBusqueda -> "Ninguna compra coincide con la búsqueda en este período."
                     state.compFiltro == FiltroCreditoCompra.CON ->
                         "No hay facturas con crédito fiscal en este período."
@@ -298,12 +298,12 @@ private fun ListaCompras(state: ReporteFiscalUiState, actions: ComprasFiscalesAc
                         "Todas las facturas del período dan crédito fiscal."
                     else -> "No registraste compras con factura en este período."
                 },
-                actionText = when {
+                primaryButtonText = when {
                     conBusqueda -> "Quitar búsqueda"
                     state.compFiltro != FiltroCreditoCompra.TODAS -> "Ver todas"
                     else -> null
                 },
-                onAction = when {
+                onPrimaryClick = when {
                     // Search is checked before the filter, so the empty state offers clearing the
                     // search first even when a credit filter is also active.
                     conBusqueda -> {

@@ -265,7 +265,7 @@ private fun ListaDocumentos(
                     icon = AppIcons.cloudOff,
                     iconTint = AppTheme.colorScheme.onSurfaceVariant,
                     title = "No se pudieron cargar",
-                    subtitle = state.errorDocumentos,
+                    description = state.errorDocumentos,
                     primaryButtonText = "Reintentar",
                     onPrimaryClick = actions.recargar,
                     isRefreshing = state.isCargandoDocumentos
@@ -277,7 +277,7 @@ private fun ListaDocumentos(
                     icon = AppIcons.receiptLong,
                     iconTint = AppTheme.colorScheme.onSurfaceVariant,
                     title = "Sin documentos",
-                    subtitle = if (state.hayFiltrosDocumentos) {
+                    description = if (state.hayFiltrosDocumentos) {
                         "Ningún documento coincide con los filtros en este período."
                     } else {
                         "No hay documentos ${state.docVista.etiqueta.lowercase()} en este período."
@@ -397,7 +397,7 @@ private fun PanelSinSeleccion() {
         icon = AppIcons.receiptLong,
         iconTint = AppTheme.colorScheme.onSurfaceVariant,
         title = "Elegí un documento",
-        message = "Vas a ver la venta, su pago y su certificación sin salir de la lista.",
+        description = "Vas a ver la venta, su pago y su certificación sin salir de la lista.",
     )
 }
 

@@ -632,9 +632,9 @@ private fun ErrorRecarga(state: ReporteFiscalUiState, actions: ReporteFiscalActi
 private fun BloqueoPermiso() {
     StateViewContent(
         icon = AppIcons.lock,
-        tint = AppTheme.colorScheme.onSurfaceVariant,
+        iconTint = AppTheme.colorScheme.onSurfaceVariant,
         title = "Sin acceso al tablero fiscal",
-        message = "Los reportes fiscales / SAT solo son visibles para administradores.",
+        description = "Los reportes fiscales / SAT solo son visibles para administradores.",
         modifier = Modifier.fillMaxSize()
     )
 }

@@ -253,7 +253,7 @@ private fun BloqueoPermiso() {
         icon = AppIcons.lock,
         iconTint = AppTheme.colorScheme.onSurfaceVariant,
         title = "Sin acceso al tablero de productos",
-        message = "El análisis de rentabilidad del catálogo solo es visible para administradores.",
+        description = "El análisis de rentabilidad del catálogo solo es visible para administradores.",
         modifier = Modifier.fillMaxSize(),
     )
 }

@@ -209,10 +209,10 @@ internal fun ColumnScope.Listado(
         )
         // Esqueleto proporcionado a las columnas visibles en el modo actual del panel.
         !state.cargado -> ShimmerTabla(
-            filas = state.pageSize,
+            filasMaximas = state.pageSize,
             columnas = columnasShimmerTransferencia(compacta),
             modifier = Modifier.fillMaxSize(),
-            inicioFila = InicioFilaShimmer.AVATAR
+            inicio = InicioFilaShimmer.AVATAR
         )
         // This tests the page, not the visible items, so it means nothing is registered at all.
         // Without create permission, both the action text and the handler are null.
@@ -377,7 +377,7 @@ internal fun TransferenciasContentBody(
                 icon = AppIcons.lock,
                 iconTint = AppTheme.colorScheme.error,
                 title = "Acceso restringido",
-                message = "No tienes el permiso necesario para ver las transferencias.",
+                description = "No tienes el permiso necesario para ver las transferencias.",
                 modifier = Modifier.fillMaxSize()
             )
         }

@@ -287,7 +287,7 @@ fun UsuariosContent(
                 icon = AppIcons.lock,
                 iconTint = AppTheme.colorScheme.error,
                 title = "Acceso restringido",
-                message = "No tienes el permiso necesario para ver los usuarios.",
+                description = "No tienes el permiso necesario para ver los usuarios.",
                 modifier = Modifier.fillMaxSize()
             )
             return@AppSurface
@@ -426,10 +426,10 @@ private fun ColumnScope.Listado(
         // The shimmer columns follow `panelAbierto`, so the skeleton matches the compact or full
         // table.
         ShimmerTabla(
-            filas = 20,
+            filasMaximas = 20,
             columnas = columnasShimmerUsuario(panelAbierto),
             modifier = Modifier.fillMaxSize(),
-            inicioFila = InicioFilaShimmer.AVATAR
+            inicio = InicioFilaShimmer.AVATAR
         )
     } else if (state.items.isEmpty()) {
         EmptyStateView(

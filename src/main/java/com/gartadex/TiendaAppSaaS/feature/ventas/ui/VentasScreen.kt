@@ -449,7 +449,7 @@ private fun ColumnScope.Listado(state: VentasUiState, actions: VentasActions) {
         !state.cargado -> {
             // The placeholder row count equals pageSize, so the shimmer is as tall as a full page.
             ShimmerTabla(
-                filas    = state.pageSize,
+                filasMaximas    = state.pageSize,
                 columnas = columnasShimmerVenta(state.ventaAbiertaId != null, state.clienteId != null),
                 modifier = Modifier.fillMaxSize()
             )

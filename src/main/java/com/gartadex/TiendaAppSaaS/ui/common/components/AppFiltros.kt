@@ -66,10 +66,7 @@ fun AppFiltroChip(
     etiqueta: String = "",
     enabled: Boolean = true,
     onClick: () -> Unit,
-    selected: Boolean? = null, label: String? = null,
 ) {
-    val seleccionado = selected ?: seleccionado
-    val etiqueta = label ?: etiqueta
     AppFilterChip(
         seleccionado,
         onClick,

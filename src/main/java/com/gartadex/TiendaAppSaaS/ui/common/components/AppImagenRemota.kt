@@ -33,11 +33,8 @@ fun AppImagenRemota(
     variante: VarianteImagen = VarianteImagen.FULL,
     placeholder: VarianteImagen? = null,
     contentScale: ContentScale = ContentScale.Crop,
-    /** Igual que [contentDescription]. */
-    descripcion: String? = null,
     respaldo: @Composable () -> Unit = {}
 ) {
-    val contentDescription = contentDescription ?: descripcion
     // A null or blank URL shows only the fallback and starts no request.
     val direccion = url?.takeIf { it.isNotBlank() }
     Box(modifier = modifier, contentAlignment = Alignment.Center) {

@@ -1386,7 +1386,7 @@ private fun filaResultadoImagen(imagen: String?, nombre: String, cs: ColorScheme
     // Fit scales the whole image into the caller's box without cropping.
     AppImagenRemota(
         url = imagen,
-        descripcion = nombre,
+        contentDescription = nombre,
         modifier = Modifier.fillMaxSize(),
         variante = VarianteImagen.THUMB,
         contentScale = ContentScale.Fit,

@@ -80,7 +80,7 @@ internal fun DetalleFijo(
             ) {
                 AppImagenRemota(
                     url = imageUrl,
-                    descripcion = nombre,
+                    contentDescription = nombre,
                     modifier = Modifier.fillMaxSize(),
                     variante = VarianteImagen.FULL,
                     placeholder = VarianteImagen.THUMB,

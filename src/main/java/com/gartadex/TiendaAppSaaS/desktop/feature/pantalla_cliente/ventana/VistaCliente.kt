@@ -333,7 +333,7 @@ private fun Miniatura(
         // When linea.imagen is null, url is null and urlDeImagen is never called.
         AppImagenRemota(
             url = linea.imagen?.let(urlDeImagen),
-            descripcion = linea.nombre,
+            contentDescription = linea.nombre,
             variante = VarianteImagen.THUMB,
             modifier = Modifier.fillMaxSize(),
         ) { miniaturaImagen(linea, e, cs) }
@@ -1036,7 +1036,7 @@ private fun ContenidoUltimoProducto(
             // the placeholder built from the line is drawn instead.
             AppImagenRemota(
                 url = actual.imagen?.let(urlDeImagen),
-                descripcion = actual.nombre,
+                contentDescription = actual.nombre,
                 modifier = Modifier.fillMaxSize(),
                 respaldo = {
                     PlaceholderUltimoProducto(actual, ty, e, cs)

@@ -20,13 +20,13 @@ fun PermisoDenegadoView(
     // The error color marks the denial. "Cerrar" is the only action offered, so onCerrar has to
     // dismiss this view.
     StateViewContent(
-        icono = AppIcons.lock,
-        colorIcono = MaterialTheme.colorScheme.error,
-        titulo = "Acceso restringido",
-        descripcion = "No tienes el permiso necesario para ver este detalle.",
+        icon = AppIcons.lock,
+        iconTint = MaterialTheme.colorScheme.error,
+        title = "Acceso restringido",
+        description = "No tienes el permiso necesario para ver este detalle.",
         modifier = modifier,
-        textoAccion = "Cerrar",
-        onAccion = onCerrar
+        primaryButtonText = "Cerrar",
+        onPrimaryClick = onCerrar
     )
 }
 

@@ -72,18 +72,11 @@ fun StateViewContent(
     isRefreshing: Boolean = false,
     onRefresh: (() -> Unit)? = null,
     containerColor: Color? = null,
-    icono: ImageVector? = null, colorIcono: Color? = null, tint: Color? = null, iconColor: Color? = null,
-    titulo: String? = null, descripcion: String? = null, message: String? = null, subtitle: String? = null,
-    textoAccion: String? = null, actionText: String? = null,
-    onAccion: (() -> Unit)? = null, onAction: (() -> Unit)? = null,
 ) {
     val cs = MaterialTheme.colorScheme
-    val icon = icon ?: icono
-    val iconTint = colorIcono ?: tint ?: iconColor ?: iconTint.takeOrElse { cs.primary }
-    val title = title ?: titulo ?: ""
-    val description = description ?: descripcion ?: message ?: subtitle ?: ""
-    val primaryButtonText = primaryButtonText ?: textoAccion ?: actionText
-    val onPrimaryClick = onPrimaryClick ?: onAccion ?: onAction
+    val iconTint = iconTint.takeOrElse { cs.primary }
+    val title = title ?: ""
+    val description = description ?: ""
     val ty = MaterialTheme.typography
 
     BoxWithConstraints(

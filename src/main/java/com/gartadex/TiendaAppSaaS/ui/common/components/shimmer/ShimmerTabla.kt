@@ -54,10 +54,7 @@ fun ShimmerTabla(
     modifier: Modifier = Modifier,
     inicio: InicioFilaShimmer = InicioFilaShimmer.NINGUNO,
     altoFila: Dp = Dimens.skeletonTablaFilaHeight,
-    filas: Int? = null, inicioFila: InicioFilaShimmer? = null,
 ) {
-    val filasMaximas = filas ?: filasMaximas
-    val inicio = inicioFila ?: inicio
     // A single brush is shared by every placeholder, so the sweep moves across all of them in
     // step.
     val brush = shimmerBrush()

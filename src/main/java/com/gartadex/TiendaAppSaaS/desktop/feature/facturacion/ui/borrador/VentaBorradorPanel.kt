@@ -1000,7 +1000,7 @@ private fun LineaArticulo(
             modifier = Modifier.size(44.dp).clip(AppTheme.shapes.large).background(Color.White),
             contentAlignment = Alignment.Center,
         ) {
-            AppImagenRemota(url = linea.imagenUrl, descripcion = linea.nombreProducto, modifier = Modifier.fillMaxSize(), contentScale = ContentScale.Fit) {
+            AppImagenRemota(url = linea.imagenUrl, contentDescription = linea.nombreProducto, modifier = Modifier.fillMaxSize(), contentScale = ContentScale.Fit) {
                 // Shown while the image is missing or fails to load
                 AppIcon(Icons.Default.ShoppingCart, contentDescription = null, tint = cs.onSurfaceVariant)
             }

@@ -236,7 +236,7 @@ private fun ColumnScope.ListadoTracking(
         // Carga inicial, con la forma de la tabla real.
         !state.cargado -> ShimmerTabla(
             columnas = columnasShimmerTracking(compacta),
-            filas = 10,
+            filasMaximas = 10,
             modifier = Modifier.fillMaxSize()
         )
         // This is only reached after a successful load. The date label is lowercased so it reads

@@ -118,7 +118,7 @@ fun VentasLocalesContent(
                     // The columns mirror the real table: a fixed date, weights 2.5/1/1, and fixed
                     // actions.
                     ShimmerTabla(
-                        filas = 10,
+                        filasMaximas = 10,
                         columnas =
                             listOf(
                                 ColumnaShimmer.Ancho(ANCHO_FECHA),
