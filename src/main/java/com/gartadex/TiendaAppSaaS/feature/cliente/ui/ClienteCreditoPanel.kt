@@ -230,8 +230,8 @@ private fun CreditoOperacion(
         !credito.permiteCredito || ajuste == TipoAjusteCredito.SIN_AJUSTE -> {
             SeccionCliente(icon = AppIcons.addCard, titulo = "Asignar crédito", subtitulo = "Establece el límite inicial de crédito") {
                 AppMoneyField(
-                    value = form.monto,
-                    onValueChange = { v -> onChange { f -> f.copy(monto = v, montoError = null) } },
+                    cents = form.monto,
+                    onCentsChange = { v -> onChange { f -> f.copy(monto = v, montoError = null) } },
                     label = "Límite de crédito *",
                     modifier = Modifier.fillMaxWidth(),
                     enabled = !isSubmitting,
@@ -249,8 +249,8 @@ private fun CreditoOperacion(
                 // ClearBehavior.SET_NULL. It shares montoError with the amount field, and editing
                 // it clears that error.
                 AppMoneyField(
-                    value = form.nuevoLimiteReactivar,
-                    onValueChange = { v -> onChange { f -> f.copy(montoError = null, nuevoLimiteReactivar = v) } },
+                    cents = form.nuevoLimiteReactivar,
+                    onCentsChange = { v -> onChange { f -> f.copy(montoError = null, nuevoLimiteReactivar = v) } },
                     label = "Nuevo límite (opcional)",
                     modifier = Modifier.fillMaxWidth(),
                     enabled = !isSubmitting,
@@ -278,8 +278,8 @@ private fun CreditoOperacion(
                     }
                 }
                 AppMoneyField(
-                    value = form.monto,
-                    onValueChange = { v -> onChange { f -> f.copy(monto = v, montoError = null) } },
+                    cents = form.monto,
+                    onCentsChange = { v -> onChange { f -> f.copy(monto = v, montoError = null) } },
                     label = "Nuevo límite *",
                     modifier = Modifier.fillMaxWidth(),
                     enabled = !isSubmitting,

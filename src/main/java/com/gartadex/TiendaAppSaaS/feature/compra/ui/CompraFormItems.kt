@@ -513,8 +513,8 @@ private fun CampoCosto(
                 // user types.
                 val onSubtotalChange = remember(update) { { c: Long? -> update { state -> state.copy(subtotalManualCents = c, costoUnitarioError = null) } } }
                 AppMoneyField(
-                    valueCents    = subtotalValue,
-                    onValueChange = onSubtotalChange,
+                    cents    = subtotalValue,
+                    onCentsChange = onSubtotalChange,
                     label        = if (lf.tipoLinea == "BONIFICACION_CRUZADA") "Subtotal del producto A *" else "Subtotal del producto *",
                     modifier     = Modifier.fillMaxWidth(),
                     enabled      = !bloqueado,
@@ -574,8 +574,8 @@ fun ImpuestoLineaField(
         // SET_NULL makes clearing report null through onChange, but the field stays visible
         // because nothing here sets visible back to false.
         AppMoneyField(
-            valueCents = cents,
-            onValueChange = onChange,
+            cents = cents,
+            onCentsChange = onChange,
             label = label,
             modifier = Modifier.fillMaxWidth(),
             enabled = enabled,

@@ -942,13 +942,13 @@ internal fun EditarLineaDialog(
                 // under the subtotal field instead.
                 if (form.porSubtotal) {
                     AppMoneyField(
-                        valueCents = form.subtotalCents,
-                        onValueChange = { v -> update { it.copy(subtotalCents = v) } },
+                        cents = form.subtotalCents,
+                        onCentsChange = { v -> update { it.copy(subtotalCents = v) } },
                         label = "Subtotal *",
                         modifier = Modifier.fillMaxWidth(),
                         enabled = !isSaving,
                         isError = form.costoUnitarioError != null,
-                        errorMessage = form.costoUnitarioError,
+                        supportingText = form.costoUnitarioError,
                         clearBehavior = ClearBehavior.SET_NULL,
                         textAlign = TextAlign.End
                     )

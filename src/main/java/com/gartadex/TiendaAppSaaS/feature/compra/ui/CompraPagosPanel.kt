@@ -364,14 +364,14 @@ private fun FormularioPago(
                 // visible but cannot be edited. Clearing it sets null, which is why later checks
                 // use ?: 0L.
                 AppMoneyField(
-                    valueCents = form.montoBrutoCents,
-                    onValueChange = { c -> callbacks.onUpdate { it.copy(montoBrutoCents = c, montoError = null) } },
+                    cents = form.montoBrutoCents,
+                    onCentsChange = { c -> callbacks.onUpdate { it.copy(montoBrutoCents = c, montoError = null) } },
                     label = "Monto bruto *",
                     modifier = Modifier
                         .fillMaxWidth()
                         .focusRequester(montoFocus),
                     enabled = !bloqueado,
-                    readOnly = esCancelacion,
+                    locked = esCancelacion,
                     isError = form.montoError != null,
                     supportingText = form.montoError,
                     clearBehavior = ClearBehavior.SET_NULL,
@@ -386,8 +386,8 @@ private fun FormularioPago(
                 }
             }
             AppMoneyField(
-                valueCents = form.descuentoFinancieroCents,
-                onValueChange = { c -> callbacks.onUpdate { it.copy(descuentoFinancieroCents = c) } },
+                cents = form.descuentoFinancieroCents,
+                onCentsChange = { c -> callbacks.onUpdate { it.copy(descuentoFinancieroCents = c) } },
                 label = "Descuento financiero (opcional)",
                 modifier = Modifier.weight(1f),
                 enabled = !bloqueado,

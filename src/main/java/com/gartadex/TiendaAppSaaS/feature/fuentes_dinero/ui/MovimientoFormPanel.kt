@@ -259,7 +259,7 @@ fun MovimientoFormPanel(
                     .fillMaxWidth()
                     .focusRequester(enfoqueMonto),
                 enabled = !guardando,
-                error = form.montoError != null || saldoInsuficiente,
+                isError = form.montoError != null || saldoInsuficiente,
                 supportingText = form.montoError
                     ?: if (saldoInsuficiente) {
                         "Saldo insuficiente. Disponible: " +

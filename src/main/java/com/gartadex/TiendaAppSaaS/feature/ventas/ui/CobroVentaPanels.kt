@@ -560,14 +560,14 @@ fun AbonoPanel(
             }
 
             AppMoneyField(
-                value = form.montoCents,
-                onValueChange = callbacks.onMontoCents,
+                cents = form.montoCents,
+                onCentsChange = callbacks.onMontoCents,
                 label = if (form.esSaldar) "Total a pagar" else "Monto a abonar",
                 modifier = Modifier.fillMaxWidth().focusRequester(montoFoco),
                 enabled = enabled,
-                readOnly = form.esSaldar,
+                locked = form.esSaldar,
                 isError = form.montoError != null,
-                errorMessage = form.montoError,
+                supportingText = form.montoError,
             )
 
             // The full-balance hint applies only in abono mode, and only to a positive amount
@@ -582,8 +582,8 @@ fun AbonoPanel(
                 // Clearing this field sets it to null rather than zero, which hides the change
                 // again.
                 AppMoneyField(
-                    value = form.montoRecibidoCents,
-                    onValueChange = callbacks.onMontoRecibidoCents,
+                    cents = form.montoRecibidoCents,
+                    onCentsChange = callbacks.onMontoRecibidoCents,
                     label = "Efectivo recibido (opcional)",
                     modifier = Modifier.fillMaxWidth(),
                     enabled = enabled,

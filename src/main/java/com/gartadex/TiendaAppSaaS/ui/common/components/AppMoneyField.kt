@@ -60,20 +60,8 @@ fun AppMoneyField(
     maxCents: Long = 999_999_999L,
     leadingIcon: (@Composable () -> Unit)? = null,
     textAlign: TextAlign = TextAlign.Start,
-    reemplazarAlEnfocar: Boolean = false,
-    // Los mismos datos con los nombres que usan algunas pantallas.
-    valueCents: Long? = null,
-    value: Long? = null,
-    onValueChange: ((Long?) -> Unit)? = null,
-    readOnly: Boolean = false,
-    error: Boolean = false,
-    errorMessage: String? = null
+    reemplazarAlEnfocar: Boolean = false
 ) {
-    val cents = cents ?: valueCents ?: value
-    val onCentsChange = onValueChange ?: onCentsChange
-    val locked = locked || readOnly
-    val isError = isError || error || errorMessage != null
-    val supportingText = supportingText ?: errorMessage
     val actual = cents ?: 0L
     var reemplazar by remember { mutableStateOf(false) }
 

@@ -206,8 +206,8 @@ internal fun SeccionPago(
             // This field is shown only for ABONADO. Its warning text depends only on
             // advertenciaCobrarExcesivo, which is computed outside this composable.
             AppMoneyField(
-                valueCents               = st.montoCobrarCents,
-                onValueChange            = acciones.onMontoCobrar,
+                cents               = st.montoCobrarCents,
+                onCentsChange            = acciones.onMontoCobrar,
                 label                    = "Monto del abono",
                 modifier                 = Modifier.fillMaxWidth(),
                 supportingText           = if (st.advertenciaCobrarExcesivo)
@@ -224,8 +224,8 @@ internal fun SeccionPago(
                 // advertenciaMontoInsuficiente, so the red state and its message always appear
                 // together.
                 AppMoneyField(
-                    valueCents    = st.montoRecibidoCents,
-                    onValueChange = acciones.onMontoRecibido,
+                    cents    = st.montoRecibidoCents,
+                    onCentsChange = acciones.onMontoRecibido,
                     label         = "Efectivo recibido",
                     modifier      = Modifier
                         .fillMaxWidth()
@@ -240,7 +240,7 @@ internal fun SeccionPago(
                                 onSubmit(); true
                             } else false
                         },
-                    error          = st.advertenciaMontoInsuficiente,
+                    isError          = st.advertenciaMontoInsuficiente,
                     supportingText = if (st.advertenciaMontoInsuficiente)
                         "El efectivo recibido no cubre el monto a cobrar" else null,
                     clearBehavior  = ClearBehavior.SET_NULL,

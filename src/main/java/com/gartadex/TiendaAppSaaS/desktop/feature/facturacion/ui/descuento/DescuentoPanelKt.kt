@@ -319,7 +319,7 @@ internal fun DescuentoPanelContent(
                             // through aCents. Clearing the field sends null (SET_NULL) to
                             // onPrecioFinalChange.
                             AppMoneyField(
-                                valueCents = aCents(inputManualState.value),
+                                cents = aCents(inputManualState.value),
                                 onCentsChange = { valor ->
                                     onPrecioCentsChanged(
                                         onDescuentoChange = onDescuentoChange,
@@ -384,7 +384,7 @@ internal fun DescuentoPanelContent(
                             if (modoManualState.value == ModoDescuentoManual.MONTO) {
                                 // Campo en centavos
                                 AppMoneyField(
-                                    valueCents = aCents(inputManualState.value),
+                                    cents = aCents(inputManualState.value),
                                     onCentsChange = { valor ->
                                         onMontoCentsChanged(
                                             onDescuentoChange = onDescuentoChange,

@@ -182,7 +182,7 @@ fun PosTransferenciaForm(
                         .focusRequester(focusMonto),
                     enabled            = enabled,
                     isError            = state.montoError != null,
-                    errorMessage       = state.montoError,
+                    supportingText       = state.montoError,
                     textAlign          = TextAlign.End,
                 )
 
