@@ -111,6 +111,22 @@ class CertificarLoteUiTest {
     }
 
     @Test
+    fun `RFI-05 la lista de las que van con factura individual se abre con sus totales`() {
+        venta(20)
+        venta(80)
+        val vm = koin.koin.get<ReporteFiscalViewModel>()
+        runComposeUiTest {
+            setContent { TiendaAppSaaSTheme { ReporteFiscalScreen(vm, { true }) } }
+            pulsar("Certificar por lote")
+            val seccion = hasText("Van con factura individual", substring = true) and hasClickAction()
+            waitUntil(timeoutMillis = 30_000) { onAllNodes(seccion).fetchSemanticsNodes().isNotEmpty() }
+            val antes = onAllNodesWithText("Q 80.00").fetchSemanticsNodes().size
+            onAllNodes(seccion).onFirst().performClick()
+            waitUntil(timeoutMillis = 30_000) { onAllNodesWithText("Q 80.00").fetchSemanticsNodes().size > antes }
+        }
+    }
+
+    @Test
     fun `RFI-02 la lista de documentos FEL muestra sus filas y abrir una sin venta la muestra`() {
         // Sin panel de venta, solo el documento sin venta se abre desde la lista.
         listOf(venta(20) to "7", null to "8").forEach { (v, numero) ->

@@ -1128,7 +1128,7 @@ private fun FueraDeLoteCard(
                     color = cs.onSurface, modifier = Modifier.weight(1f), maxLines = 1
                 )
                 Text(
-                    "S/.${"%.2f".format(v.total)}",
+                    v.total.formatCurrencyWithSymbol(),
                     style = MaterialTheme.typography.labelSmall,
                     fontWeight = FontWeight.SemiBold, color = cs.onSurface
                 )
@@ -1223,7 +1223,7 @@ private fun SeccionPlegable(
                         color = cs.onSurface, modifier = Modifier.weight(1f), maxLines = 1
                     )
                     Text(
-                        "S/.${"%.2f".format(v.total)}",
+                        v.total.formatCurrencyWithSymbol(),
                         style = MaterialTheme.typography.labelSmall,
                         fontWeight = FontWeight.SemiBold, color = cs.onSurface
                     )
