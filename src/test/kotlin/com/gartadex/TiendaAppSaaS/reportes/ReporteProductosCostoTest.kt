@@ -1,6 +1,7 @@
 package com.gartadex.TiendaAppSaaS.reportes
 
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
@@ -105,6 +106,25 @@ class ReporteProductosCostoTest {
         val fin = vm.uiState.cuando { it.corregirCosto == null && it.costoSospechoso?.items?.isEmpty() == true }
         assertEquals(0, fin.costoSospechoso!!.totalProductos)
         assertEquals("20.00", b.empresa(1).coleccion("productos").obtener(azucar)!!.texto("costoReferencia")!!.toBigDecimal().setScale(2).toPlainString())
+    }
+
+    @Test
+    fun `RPR-01 motor y fuga, y el top de vendidos por unidades o por monto`() {
+        val hoy = b.empresa(1).hoy()
+        val cafe = fila("productos", "nombre" to "Café", "costoReferencia" to 15)
+        val azucar = fila("productos", "nombre" to "Azúcar", "costoReferencia" to "4.90")
+        // Café deja 39 de los 40 de utilidad (98 %); Azúcar vende 10 unidades y deja 1 (margen 2 %).
+        fila("ventas", "estadoVenta" to "CONFIRMADA", "fechaVenta" to "${hoy}T09:00:00", "total" to 134, "lineas" to listOf(
+            mapOf("productoId" to cafe, "cantidad" to 3, "subtotal" to 84), mapOf("productoId" to azucar, "cantidad" to 10, "subtotal" to 50)))
+        runComposeUiTest {
+            setContent { TiendaAppSaaSTheme { ReporteProductosScreen(koin.koin.get()) { true } } }
+            waitUntil(timeoutMillis = 30_000) { onAllNodes(hasText("98% de tu utilidad", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+            onAllNodes(hasText("vende mucho, deja 2%")).onFirst().assertExists()
+            onAllNodes(hasText("uds") and hasClickAction()).onFirst().assert(hasText("Azúcar"))
+            onAllNodes(hasContentDescription("Q") and hasClickAction()).onFirst().performClick()
+            waitUntil(timeoutMillis = 10_000) { onAllNodes(hasText("vendido") and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
+            onAllNodes(hasText("vendido") and hasClickAction()).onFirst().assert(hasText("Café"))
+        }
     }
 
     @Test

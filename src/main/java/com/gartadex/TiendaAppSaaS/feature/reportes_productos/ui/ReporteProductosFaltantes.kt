@@ -26,6 +26,8 @@ import com.gartadex.TiendaAppSaaS.core.designsystem.Dimens
 import com.gartadex.TiendaAppSaaS.core.util.Decimal
 import com.gartadex.TiendaAppSaaS.core.util.formatCurrencyWithSymbol
 import com.gartadex.TiendaAppSaaS.feature.reportes_productos.domain.ProductoPanel
+import com.gartadex.TiendaAppSaaS.feature.reportes_productos.domain.TopUtilidad
+import com.gartadex.TiendaAppSaaS.feature.reportes_productos.domain.TopVendido
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppCircularProgressIndicator
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppDivider
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppElevatedCard
@@ -58,8 +60,11 @@ internal fun reporteProductosRankings(
     state: ReporteProductosUiState,
     actions: ReporteProductosActions,
 ) {
-    TopVendidosSeccion(panel.topVendidos, state.metricaVendido, actions.cambiarMetricaVendido, actions.abrirFicha, state.thumbs)
-    TopUtilidadSeccion(panel.topUtilidad, state.metricaUtilidad, actions.cambiarMetricaUtilidad, actions.abrirFicha, state.thumbs)
+    // Each ranking arrives sorted for the metric chosen in its toggle.
+    val vendido = { t: TopVendido -> if (state.metricaVendido == MetricaVendido.UNIDADES) t.unidadesBase else t.ventasQ }
+    val utilidad = { t: TopUtilidad -> if (state.metricaUtilidad == MetricaUtilidad.UTILIDAD) t.utilidadQ else t.margenPct }
+    TopVendidosSeccion(panel.topVendidos.sortedWith { a, b -> vendido(b).minus(vendido(a)).signum() }, state.metricaVendido, actions.cambiarMetricaVendido, actions.abrirFicha, state.thumbs)
+    TopUtilidadSeccion(panel.topUtilidad.sortedWith { a, b -> utilidad(b).minus(utilidad(a)).signum() }, state.metricaUtilidad, actions.cambiarMetricaUtilidad, actions.abrirFicha, state.thumbs)
 }
 
 // Días del período del panel (ambos extremos incluidos) y su utilidad bruta.
