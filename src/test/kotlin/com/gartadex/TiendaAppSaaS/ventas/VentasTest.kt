@@ -12,6 +12,9 @@ import com.gartadex.TiendaAppSaaS.desktop.core.util.desktopAritmeticaModule
 import com.gartadex.TiendaAppSaaS.feature.auth.data.remote.request.LoginRequest
 import com.gartadex.TiendaAppSaaS.feature.auth.di.authModule
 import com.gartadex.TiendaAppSaaS.feature.auth.domain.AuthRepository
+import com.gartadex.TiendaAppSaaS.feature.bodega.data.remote.request.CrearBodegaRequest
+import com.gartadex.TiendaAppSaaS.feature.bodega.di.bodegaModule
+import com.gartadex.TiendaAppSaaS.feature.bodega.domain.BodegaRepository
 import com.gartadex.TiendaAppSaaS.feature.cajas_fisicas.domain.CajaFisicaRepository
 import com.gartadex.TiendaAppSaaS.feature.cliente.domain.ClienteRepository
 import com.gartadex.TiendaAppSaaS.feature.facturacion.data.remote.enums.EstadoVenta
@@ -25,6 +28,9 @@ import com.gartadex.TiendaAppSaaS.feature.facturacion.data.remote.request.LineaV
 import com.gartadex.TiendaAppSaaS.feature.facturacion.data.remote.request.PagoVentaItemRequest
 import com.gartadex.TiendaAppSaaS.feature.facturacion.domain.VentaRemoteRepository
 import com.gartadex.TiendaAppSaaS.feature.fuentes_dinero.di.fuentesDineroModule
+import com.gartadex.TiendaAppSaaS.feature.inventario.data.remote.request.AjusteInventarioRequest
+import com.gartadex.TiendaAppSaaS.feature.inventario.di.inventarioModule
+import com.gartadex.TiendaAppSaaS.feature.inventario.domain.InventarioRepository
 import com.gartadex.TiendaAppSaaS.feature.ventas.di.ventasModule
 import com.gartadex.TiendaAppSaaS.feature.ventas.ui.VentaDetalleViewModel
 import com.gartadex.TiendaAppSaaS.feature.ventas.ui.VentaFiltroCampo
@@ -89,7 +95,8 @@ class VentasTest {
         }
         koin = koinApplication {
             modules(networkModule("http://127.0.0.1:$port/api/"), mensajesModule, authModule,
-                desktopSessionModule(carpeta.resolve("sesion.properties")), desktopAritmeticaModule, otros, fuentesDineroModule, ventasModule)
+                desktopSessionModule(carpeta.resolve("sesion.properties")), desktopAritmeticaModule, otros, fuentesDineroModule, ventasModule,
+                bodegaModule, inventarioModule)
         }
         runBlocking {
             val dispositivo = koin.koin.get<DeviceInfoProvider>().getDeviceInfo()
@@ -179,6 +186,34 @@ class VentasTest {
         val s = vm.uiState.cuando { it.devolucion == null && it.devoluciones.isNotEmpty() }
         assertEquals("20.00", s.detalle!!.pago!!.saldoPendiente.toFixed(2))
         assertEquals(MotivoDevolucion.CAMBIO.name, s.devoluciones.single().motivo)
+    }
+
+    @Test
+    fun `VEN-05 VEN-06 la venta saca su stock y la devolucion que reingresa y la anulacion lo regresan, con su kardex`() = runBlocking<Unit> {
+        b.empresa(1).coleccion("productos").guardar(1, JsonObject(emptyMap()).con("id" to 1, "nombre" to "Café", "controlaStock" to true))
+        val sala = koin.koin.get<BodegaRepository>().crear(UUID.randomUUID().toString(), CrearBodegaRequest("SAL", "Sala", "SALA_VENTAS")).id
+        val inventario = koin.koin.get<InventarioRepository>()
+        inventario.ajustePositivo(UUID.randomUUID().toString(), AjusteInventarioRequest(1, sala, d("10"), d("5.00")))
+        suspend fun stock() = inventario.stockPorProducto(1, 0, 20).content.single().cantidadDisponible.toString()
+        val id = cobrar(modalidad = "CREDITO", pagado = "0", clienteId = cliente("Ana"))
+        assertEquals("8", stock())
+        val vm = koin.koin.get<VentaDetalleViewModel>()
+        vm.abrir(id)
+        vm.uiState.cuando { it.detalle != null }
+        vm.abrirDevolucion()
+        val form = vm.uiState.cuando { it.panelMode == VentaPanelMode.DEVOLUCION }.devolucion!!
+        vm.setDevolucionCantidad(form.lineas.single { it.nombreProducto == "Café" }.ventaDetalleId, d("1"))
+        vm.setDevolucionMotivo(MotivoDevolucion.CAMBIO)
+        vm.confirmarDevolucion()
+        vm.uiState.cuando { it.devolucion == null && it.devoluciones.isNotEmpty() }
+        assertEquals("9", stock())
+        vm.abrirDialogAnular()
+        vm.updateMotivoAnulacion("Error de cobro")
+        vm.confirmarAnulacion()
+        vm.uiState.cuando { it.anular == null && it.detalle?.estadoVenta == "ANULADA" }
+        assertEquals("10", stock())
+        val kardex = inventario.kardex(1, null, 0, 20).content.filter { it.referenciaId == id }
+        assertEquals(setOf("VENTA" to "2", "DEVOLUCION_VENTA" to "1", "ANULACION_VENTA" to "1"), kardex.map { it.tipoMovimiento to it.cantidad.toString() }.toSet())
     }
 
     @Test

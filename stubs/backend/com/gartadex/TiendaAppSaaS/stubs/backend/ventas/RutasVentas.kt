@@ -42,6 +42,10 @@ import com.gartadex.TiendaAppSaaS.stubs.backend.fallar
 import com.gartadex.TiendaAppSaaS.stubs.backend.fuentes.saldoFuente
 import com.gartadex.TiendaAppSaaS.stubs.backend.flujoSse
 import com.gartadex.TiendaAppSaaS.stubs.backend.idParam
+import com.gartadex.TiendaAppSaaS.stubs.backend.inventario.BODEGAS
+import com.gartadex.TiendaAppSaaS.stubs.backend.inventario.entradaStock
+import com.gartadex.TiendaAppSaaS.stubs.backend.inventario.existencia
+import com.gartadex.TiendaAppSaaS.stubs.backend.inventario.salidaStock
 import com.gartadex.TiendaAppSaaS.stubs.backend.long
 import com.gartadex.TiendaAppSaaS.stubs.backend.noEncontrado
 import com.gartadex.TiendaAppSaaS.stubs.backend.paginar
@@ -274,13 +278,14 @@ private fun ApplicationCall.confirmar(b: Backend, e: DatosEmpresa, venta: JsonOb
         fallar(HttpStatusCode.BadRequest, "Una venta a crédito necesita un cliente", codigo = "CLIENTE_REQUERIDO")
     }
     val ahora = e.ahora()
+    val salidas = e.salidaVenta(venta, nombreUsuario(b))
     val pago = JsonObject(emptyMap()).con(
         "id" to b.nuevoId(), "abonos" to abonos, "creadoPorNombre" to nombreUsuario(b), "fechaCreacion" to ahora,
         "montoDevueltoCredito" to BigDecimal.ZERO, "montoDevueltoEfectivo" to BigDecimal.ZERO,
     )
     return e.avisarCaja("VENTA_COMPLETADA", e.guardarVenta(venta.con(
         "estadoVenta" to "CONFIRMADA", "fechaVenta" to ahora, "aperturaCajaId" to req.aperturaCajaId,
-        "confirmadoPorNombre" to nombreUsuario(b), "pago" to pago,
+        "confirmadoPorNombre" to nombreUsuario(b), "pago" to pago, "salidasStock" to salidas,
         "observacion" to (req.observacion ?: venta.texto("observacion")),
         "comentario" to (req.comentario ?: venta.texto("comentario")),
         "nombreReferencia" to (req.nombreReferencia ?: venta.texto("nombreReferencia")),
@@ -518,6 +523,7 @@ private fun Route.rutasVentasCambios(b: Backend) {
         if (pagado.signum() > 0 && r.fuenteDevolucionId == null) {
             fallar(HttpStatusCode.BadRequest, "Elige la fuente de donde sale la devolución", codigo = "FUENTE_REQUERIDA")
         }
+        e.reingresoAnulacion(v, call.nombreUsuario(b))
         e.avisarCaja("VENTA_ANULADA", e.guardarVenta(v.con(
             "estadoVenta" to "ANULADA", "motivoActualizacion" to r.motivo,
             "estadoLogistico" to if (v.texto("estadoLogistico") == "NO_APLICA") "NO_APLICA" else "NO_ENTREGADO",
@@ -551,6 +557,7 @@ private fun Route.rutasVentasCambios(b: Backend) {
         val porId = v.lista("lineas").associateBy { it.long("id") }
         var total = BigDecimal.ZERO
         val devueltas = mutableMapOf<Long, BigDecimal>()
+        val reingresan = mutableListOf<Pair<JsonObject, BigDecimal>>()
         for (l in r.lineas) {
             val linea = porId[l.ventaDetalleId] ?: noEncontrado("Línea de venta")
             val cantidad = l.cantidad.toString().toBigDecimal()
@@ -562,6 +569,7 @@ private fun Route.rutasVentasCambios(b: Backend) {
                 ?: unidadesPrecio(cantidad, null, linea.decimalONull("factorConversion"), linea.long("presentacionId"))
             total += importe(unidades, linea.decimal("precioUnitario"), linea.decimalONull("descuento"))
             devueltas[l.ventaDetalleId] = cantidad
+            if (l.reingresaStock) reingresan += linea to cantidad
         }
         val pago = v["pago"] as? JsonObject
         val saldo = pago?.decimal("saldoPendiente") ?: BigDecimal.ZERO
@@ -575,7 +583,7 @@ private fun Route.rutasVentasCambios(b: Backend) {
             "montoDevueltoCredito" to pago.decimal("montoDevueltoCredito") + credito,
             "montoDevueltoEfectivo" to pago.decimal("montoDevueltoEfectivo") + efectivo,
         )
-        e.guardarVenta(v.con("pago" to nuevoPago, "lineas" to v.lista("lineas").map { l ->
+        e.guardarVenta(v.con("pago" to nuevoPago, "salidasStock" to e.reingresoDevolucion(v, reingresan, call.nombreUsuario(b)), "lineas" to v.lista("lineas").map { l ->
             val d = devueltas[l.long("id")] ?: return@map l
             l.con("cantidadDevuelta" to l.decimal("cantidadDevuelta") + d)
         }))
@@ -590,6 +598,55 @@ private fun Route.rutasVentasCambios(b: Backend) {
         call.responder(dev.como<DevolucionResponse>(), HttpStatusCode.Created)
     }
 }
+
+// ---------------------------------------------------------------- stock
+
+/**
+ * Al confirmar, las cantidades base de las líneas (de productos que controlan stock) salen de la bodega que nombra
+ * la venta o, si no nombra ninguna, de las de venta directa que cuenta la validación de stock (la principal
+ * primero; lo que no alcance, de la primera). Devuelve lo que salió de cada bodega, para la anulación.
+ */
+private fun DatosEmpresa.salidaVenta(v: JsonObject, usuario: String): List<JsonObject> {
+    val bodegas = v.long("bodegaId")?.let { listOf(it) } ?: coleccion(BODEGAS)
+        .filtrar { it.booleano("activo") == true && it.booleano("permiteVentaDirecta") == true }
+        .sortedByDescending { it.booleano("esPrincipal") == true }.mapNotNull { it.long("id") }
+    // Como en las compras, solo el nivel AVANZADO mueve stock.
+    val nivel = backend.empresas.firstOrNull { it.id == empresaId }?.nivelInventario ?: backend.config.nivelInventario
+    if (bodegas.isEmpty() || nivel != "AVANZADO") return emptyList()
+    val pedidas = v.lista("lineas").filter { l -> l.long("productoId")?.let { coleccion("productos").obtener(it) }?.booleano("controlaStock") == true }
+        .groupBy { it.long("productoId")!! }.mapValues { (_, ls) -> ls.fold(BigDecimal.ZERO) { a, l -> a + l.decimal("cantidad") } }
+    val plan = pedidas.flatMap { (productoId, pedida) ->
+        var falta = pedida
+        val partes = bodegas.associateWith { bo -> existencia(productoId, bo).max(BigDecimal.ZERO).min(falta).also { falta -= it } }.toMutableMap()
+        partes[bodegas.first()] = partes.getValue(bodegas.first()) + falta
+        partes.filterValues { it.signum() > 0 }.map { (bo, cantidad) -> Triple(productoId, bo, cantidad) }
+    }
+    // Las que no alcanzan van primero: sin stock negativo permitido, la venta falla antes de mover nada.
+    return plan.sortedByDescending { (productoId, bo, cantidad) -> existencia(productoId, bo) < cantidad }.map { (productoId, bo, cantidad) ->
+        val consumos = salidaStock(productoId, bo, cantidad, "VENTA", v.long("id"), usuario,
+            observacion = "Venta ${v.texto("numeroDocumento").orEmpty()}", tipoMovimiento = "VENTA")
+        val costo = consumos.fold(BigDecimal.ZERO) { a, k -> a + k.cantidad * k.costoUnitario }.divide(cantidad, 4, RoundingMode.HALF_UP)
+        JsonObject(emptyMap()).con("productoId" to productoId, "bodegaId" to bo, "cantidad" to cantidad, "costoUnitario" to costo)
+    }
+}
+
+/** Al anular, vuelve a cada bodega lo que salió con la venta y no volvió ya con una devolución. */
+private fun DatosEmpresa.reingresoAnulacion(v: JsonObject, usuario: String) {
+    v.lista("salidasStock").groupBy { it.long("productoId")!! to it.long("bodegaId")!! }.forEach { (clave, salidas) ->
+        val cantidad = salidas.fold(BigDecimal.ZERO) { a, m -> a + m.decimal("cantidad") }
+        if (cantidad.signum() > 0) entradaStock(clave.first, clave.second, cantidad, salidas.first().decimal("costoUnitario"), "ANULACION_VENTA",
+            v.long("id"), usuario, observacion = "Anulación de la venta ${v.texto("numeroDocumento").orEmpty()}", tipoMovimiento = "ANULACION_VENTA")
+    }
+}
+
+/** Lo devuelto que reingresa vuelve a la bodega de donde salió; queda restado de lo que devolvería la anulación. */
+private fun DatosEmpresa.reingresoDevolucion(v: JsonObject, reingresan: List<Pair<JsonObject, BigDecimal>>, usuario: String): List<JsonObject> =
+    v.lista("salidasStock") + reingresan.mapNotNull { (linea, cantidad) ->
+        val salida = v.lista("salidasStock").firstOrNull { it.long("productoId") == linea.long("productoId") } ?: return@mapNotNull null
+        entradaStock(salida.long("productoId")!!, salida.long("bodegaId")!!, cantidad, salida.decimal("costoUnitario"), "DEVOLUCION_CLIENTE",
+            v.long("id"), usuario, observacion = "Devolución de la venta ${v.texto("numeroDocumento").orEmpty()}", tipoMovimiento = "DEVOLUCION_VENTA")
+        salida.con("cantidad" to cantidad.negate())
+    }
 
 // ---------------------------------------------------------------- cobros
 
