@@ -20,6 +20,9 @@ import com.gartadex.TiendaAppSaaS.feature.configuracion_impresora.ui.ModoConexio
 import com.gartadex.TiendaAppSaaS.feature.configuracion_impresora.ui.RolImpresora
 import com.gartadex.TiendaAppSaaS.feature.configuracion_impresora.ui.ElementoTicket
 import com.gartadex.TiendaAppSaaS.feature.configuracion_ticket.ui.ConfiguracionTicketViewModel
+import com.gartadex.TiendaAppSaaS.feature.empresa.data.remote.request.ActualizarEmpresaRequest
+import com.gartadex.TiendaAppSaaS.feature.empresa.di.empresaModule
+import com.gartadex.TiendaAppSaaS.feature.empresa.domain.EmpresaRepository
 import com.gartadex.TiendaAppSaaS.feature.facturacion.data.remote.response.VentaDetalleResponse
 import com.gartadex.TiendaAppSaaS.feature.facturacion.domain.FelRepository
 import com.gartadex.TiendaAppSaaS.feature.ventas.model.ContenidoDocumentoVenta
@@ -75,7 +78,7 @@ class ImpresionTest {
         val port = runBlocking { servidor.engine.resolvedConnectors().first().port }
         koin = koinApplication {
             modules(networkModule("http://127.0.0.1:$port/api/"), mensajesModule, authModule,
-                desktopSessionModule(carpeta.resolve("sesion.properties")), desktopImpresionModule,
+                desktopSessionModule(carpeta.resolve("sesion.properties")), desktopImpresionModule, empresaModule,
                 module {
                     single { sinFel }
                     single { AperturaCajaApiService(get<HttpClient>()) }
@@ -161,6 +164,22 @@ class ImpresionTest {
         val archivos = Files.list(SistemaImpresion.carpetaTickets).use { it.toList() }
         assertEquals(1, archivos.size)
         assertTrue("TICKET DE VENTA" in Files.readAllBytes(archivos.single()).toString(Charsets.ISO_8859_1))
+    }
+
+    @Test
+    fun `EMPR-02 y PRN-07 el nombre, NIT, direccion y telefono guardados en Empresa salen en el ticket impreso`() = runBlocking<Unit> {
+        SistemaImpresion.carpetaTickets.toFile().deleteRecursively()
+        koin.koin.get<EmpresaRepository>().actualizarPerfil(ActualizarEmpresaRequest(nombreComercial = "Abarrotes Sol", nit = "1234567",
+            direccionFiscal = "5a calle 3-10", telefonoContacto = "5555-1234"))
+        val vm = koin.koin.get<ConfiguracionImpresoraViewModel>()
+        vm.agregar(RolImpresora.PRINCIPAL)
+        vm.setModo(ModoConexion.ARCHIVO)
+        vm.setNombre("Archivo")
+        vm.uiState.cuando { it.asistente?.conexionValida == true }
+        vm.probarEnAsistente()
+        vm.uiState.cuando { it.asistente?.resultadoPrueba != null }
+        val ticket = Files.readAllBytes(Files.list(SistemaImpresion.carpetaTickets).use { it.toList() }.single()).toString(Charsets.ISO_8859_1)
+        listOf("Abarrotes Sol", "1234567", "5a calle 3-10", "5555-1234").forEach { assertTrue(ticket.contains(it, ignoreCase = true), ticket) }
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.gartadex.TiendaAppSaaS.stubs.backend.DatosEmpresa
 import com.gartadex.TiendaAppSaaS.stubs.backend.aJson
 import com.gartadex.TiendaAppSaaS.stubs.backend.como
 import com.gartadex.TiendaAppSaaS.stubs.backend.empresa
+import com.gartadex.TiendaAppSaaS.stubs.backend.empresa.perfil
 import com.gartadex.TiendaAppSaaS.stubs.backend.fallar
 import com.gartadex.TiendaAppSaaS.stubs.backend.recibir
 import com.gartadex.TiendaAppSaaS.stubs.backend.responder
@@ -19,7 +20,6 @@ import io.ktor.server.routing.get
 import io.ktor.server.routing.put
 
 private const val CONFIG_TICKET = "configuracion-ticket"
-private const val INFO_DOCUMENTO = "info-documento"
 
 /** La configuración de ticket guardada, o la de fábrica (plantilla estándar, 80 mm, 3 líneas de corte). */
 fun DatosEmpresa.configuracionTicket(): ConfiguracionTicketResponse =
@@ -31,12 +31,12 @@ fun DatosEmpresa.configuracionTicket(): ConfiguracionTicketResponse =
             anchoPapel = "MM_80", lineasCorte = 3,
         )
 
-/** Datos de la empresa para los documentos: los guardados, o los de la empresa sembrada. */
-fun DatosEmpresa.infoDocumento(): InfoDocumentoEmpresaResponse =
-    documento(INFO_DOCUMENTO)?.como<InfoDocumentoEmpresaResponse>()
-        ?: backend.empresaSembrada(empresaId).let {
-            InfoDocumentoEmpresaResponse(nombreComercial = it.nombreComercial, nit = "CF", zonaHoraria = it.zonaHoraria)
-        }
+/** Datos de la empresa para los documentos: los de su perfil (lo que guarda Empresa). */
+fun DatosEmpresa.infoDocumento(): InfoDocumentoEmpresaResponse = perfil(backend).let {
+    InfoDocumentoEmpresaResponse(nombreComercial = it.nombreComercial.orEmpty(), nit = it.nit, nombreFiscal = it.nombreFiscal,
+        direccionFiscal = it.direccionFiscal, telefonoContacto = it.telefonoContacto, correoContacto = it.correoContacto,
+        urlLogo = it.urlLogo, regimenFiscal = it.regimenFiscal, zonaHoraria = it.zonaHoraria, usaFEL = it.usaFEL == true, colorSeed = it.colorSeed)
+}
 
 fun Route.rutasDispositivos(b: Backend) {
     get("configuracion/ticket") {
