@@ -16,6 +16,7 @@ import com.gartadex.TiendaAppSaaS.feature.auth.di.authModule
 import com.gartadex.TiendaAppSaaS.feature.auth.domain.AuthRepository
 import com.gartadex.TiendaAppSaaS.feature.producto.data.remote.request.CrearProductoRequest
 import com.gartadex.TiendaAppSaaS.feature.producto.di.productoModule
+import com.gartadex.TiendaAppSaaS.feature.producto.domain.ProductoFiltroConsulta
 import com.gartadex.TiendaAppSaaS.feature.producto.domain.ProductoRepository
 import com.gartadex.TiendaAppSaaS.feature.producto.ui.ProductoUiState
 import com.gartadex.TiendaAppSaaS.feature.producto.ui.ProductoViewModel
@@ -160,7 +161,8 @@ class ProductoEdicionTest : ProductoPrueba() {
         vm.prepararFoto(png, DestinoFoto.Principal)
         vm.subirFoto(null, 0, Encuadre())
         vm.cuando { it.detalleActual?.urlImagenFull != null && !it.subiendoFoto }
-        Unit
+        // La lista de productos trae la miniatura de la foto principal.
+        assertTrue(productos.listarPaginado(ProductoFiltroConsulta(), 0, 10).content.single().urlImagen != null)
     }
 
 }

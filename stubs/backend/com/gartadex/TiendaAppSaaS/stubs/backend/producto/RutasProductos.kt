@@ -118,6 +118,7 @@ private fun JsonObject.listado(): ProductoListadoUiResponse {
         id = p.id, codigo = p.codigoInterno, nombre = p.nombre, stock = p.stockActual ?: Decimal.ZERO,
         categoriaNombre = p.categoriaNombre, estado = p.estado, unidad = p.unidadMedidaNombre,
         precioCosto = p.precioCosto, esNuevo = esNuevo(p.fechaRegistro),
+        urlImagen = texto("urlImagenThumb"), urlFull = texto("urlImagenFull"),
     )
 }
 
