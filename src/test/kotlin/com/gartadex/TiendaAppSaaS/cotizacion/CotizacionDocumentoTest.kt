@@ -1,5 +1,6 @@
 package com.gartadex.TiendaAppSaaS.cotizacion
 
+import com.gartadex.TiendaAppSaaS.core.compartir.FormatoCompartir
 import com.gartadex.TiendaAppSaaS.core.compartir.TipoDocumentoCompartido
 import com.gartadex.TiendaAppSaaS.core.di.mensajesModule
 import com.gartadex.TiendaAppSaaS.core.di.networkModule
@@ -27,6 +28,8 @@ import com.gartadex.TiendaAppSaaS.feature.ventas.ui.EstadoImpresion
 import com.gartadex.TiendaAppSaaS.stubs.backend.Backend
 import com.gartadex.TiendaAppSaaS.stubs.backend.BackendConfig
 import com.gartadex.TiendaAppSaaS.stubs.backend.auth.sembrar
+import com.gartadex.TiendaAppSaaS.stubs.backend.con
+import com.gartadex.TiendaAppSaaS.stubs.backend.long
 import com.gartadex.TiendaAppSaaS.stubs.backend.moduloBackend
 import io.ktor.client.HttpClient
 import io.ktor.server.cio.CIO
@@ -50,6 +53,9 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
+import kotlinx.serialization.json.JsonObject
+import org.apache.pdfbox.Loader
+import org.apache.pdfbox.text.PDFTextStripper
 import org.junit.jupiter.api.Timeout
 import org.junit.jupiter.api.io.TempDir
 import org.koin.core.KoinApplication
@@ -63,11 +69,12 @@ class CotizacionDocumentoTest {
     lateinit var carpeta: Path
     private lateinit var servidor: EmbeddedServer<*, *>
     private lateinit var koin: KoinApplication
+    private lateinit var b: Backend
 
     @BeforeTest
     fun arrancar() {
         System.setProperty(PROPIEDAD_CARPETA_DATOS, "MiTienda-pruebas")
-        val b = Backend(BackendConfig(port = 0)).also { it.sembrar() }
+        b = Backend(BackendConfig(port = 0)).also { it.sembrar() }
         servidor = embeddedServer(CIO, port = 0, host = "127.0.0.1") { moduloBackend(b) }.start(wait = false)
         val port = runBlocking { servidor.engine.resolvedConnectors().first().port }
         val sinFel = Proxy.newProxyInstance(FelRepository::class.java.classLoader, arrayOf(FelRepository::class.java)) { _, m, _ ->
@@ -100,10 +107,11 @@ class CotizacionDocumentoTest {
 
     private suspend fun <S> StateFlow<S>.cuando(condicion: (S) -> Boolean): S = withTimeout(30_000) { first(condicion) }
 
-    /** Cotización de 2 × 10.00 y 5 × 2.00 abierta en el panel del documento. */
+    /** Cotización de 2 × 10.00 y 5 × 2.00 a un cliente con NIT, abierta en el panel del documento. */
     private suspend fun abierta(): CotizacionDetalleViewModel {
+        val cliente = b.empresa(1).coleccion("clientes").crear(JsonObject(emptyMap()).con("nombreCompleto" to "Juan Pérez", "nit" to "1234567")).long("id")
         val id = koin.koin.get<CotizacionRepository>().crear(CrearCotizacionRequest(
-            fechaEmision = "2026-05-10", nombreReferencia = "Juan",
+            fechaEmision = "2026-05-10", nombreReferencia = "Juan", clienteId = cliente,
             lineas = listOf(
                 LineaCotizacionRequest(1, "Cafe", Decimal("2"), Decimal("10.00"), orden = 1),
                 LineaCotizacionRequest(2, "Pan", Decimal("5"), Decimal("2.00"), orden = 2),
@@ -141,6 +149,9 @@ class CotizacionDocumentoTest {
         assertEquals(TipoDocumentoCompartido.COTIZACION, doc.tipoDocumento)
         val pdf = doc.archivos.values.first { it.mime == "application/pdf" }
         assertEquals("%PDF", File(pdf.rutas.first()).readBytes().copyOfRange(0, 4).decodeToString())
+        // La hoja carta lleva el NIT del cliente.
+        val carta = Loader.loadPDF(File(doc.archivos.getValue(FormatoCompartir.CARTA_PDF).rutas.first())).use { PDFTextStripper().getText(it) }
+        assertTrue("1234567" in carta, carta)
         assertTrue(doc.archivos.values.any { it.mime == "image/png" && File(it.rutas.first()).length() > 0 })
         vm.cerrarCompartir()
         assertNull(vm.uiState.value.documento)

@@ -165,7 +165,7 @@ private fun ApplicationCall.crearCotizacion(b: Backend, e: DatosEmpresa, r: Crea
     val numero = (e.cotizaciones().todos().maxOfOrNull { it.long("numeroInterno") ?: 0 } ?: 0) + 1
     val c = aJson(r).con(
         "id" to b.nuevoId(), "numeroInterno" to numero, "numeroDocumento" to "COT-" + numero.toString().padStart(6, '0'),
-        "estado" to "BORRADOR", "nombreCliente" to cliente?.texto("nombreCompleto"),
+        "estado" to "BORRADOR", "nombreCliente" to cliente?.texto("nombreCompleto"), "clienteNit" to cliente?.texto("nit"),
         "creadoPorNombre" to nombreUsuario(b), "fechaCreacion" to e.ahora(),
         "lineas" to r.lineas.mapIndexed { i, l ->
             aJson(l).con("id" to b.nuevoId(), "orden" to (l.orden ?: (i + 1)),

@@ -35,6 +35,7 @@ fun CotizacionDetalleResponse.toDocumentoParaPdf(): VentaDetalleResponse {
         modalidadPago = "CONTADO",
         fechaVencimiento = fechaVencimiento,
         nombreCliente = nombreCliente,
+        clienteNit = clienteNit,
         observacion = observacion,
         motivoActualizacion = motivoActualizacion,
         fechaCreacion = fecha,

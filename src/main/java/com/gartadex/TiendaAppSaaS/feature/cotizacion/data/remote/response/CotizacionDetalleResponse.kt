@@ -16,6 +16,7 @@ data class CotizacionDetalleResponse(
     val estado: String? = null,
     val clienteId: Long? = null,
     val nombreCliente: String? = null,
+    val clienteNit: String? = null,
     val nombreReferencia: String? = null,
     val fechaEmision: String = "",
     val fechaVencimiento: String? = null,
