@@ -108,6 +108,8 @@ class ComprasEdicionTest {
         val editada = vm.uiState.cuando { it.compraEnEdicion == null && it.detalle?.lineas?.size == 1 }.detalle!!
         assertEquals("F-9", editada.numeroDocumento)
         assertEquals("-2.00", editada.diferenciaDocumento.toFixed(2))
+        // Guardada igual, la compra conserva el total del documento y su saldo.
+        assertEquals(listOf("10.00", "10.00"), listOf(editada.total, editada.saldoPendiente).map { it.toFixed(2) })
 
         vm.abrirAplicar()
         vm.confirmarAplicar()

@@ -78,13 +78,14 @@ private fun recalcular(c: JsonObject): JsonObject {
     val lineas = c.lista("lineas").filter { it.texto("tipoLinea") !in setOf("BONIFICACION_CRUZADA", "BONIFICACION_GRUPAL") }
     val subtotal = lineas.fold(BigDecimal.ZERO) { a, l -> a + l.decimal("subtotal") }
     val impuesto = lineas.fold(BigDecimal.ZERO) { a, l -> a + (l.decimal("total") - l.decimal("subtotal")) }
-    val total = if (lineas.isEmpty()) c.decimal("subtotal") - c.decimal("descuentoComercial") else subtotal + impuesto
+    // Con líneas, el total es el del documento que mandó el programa (aunque las líneas no cuadren); la diferencia queda aparte.
+    val diferencia = if (lineas.isEmpty()) BigDecimal.ZERO else ((c["totalDocumento"]?.let { c.decimal("totalDocumento") } ?: (subtotal + impuesto)) - subtotal - impuesto).q()
+    val total = if (lineas.isEmpty()) c.decimal("subtotal") - c.decimal("descuentoComercial") else subtotal + impuesto + diferencia
     val pagado = c.lista("pagos").filter { it.texto("estadoPagoCompra") != "ANULADO" }.fold(BigDecimal.ZERO) { a, p -> a + p.decimal("montoNetoPagado") }
     val ajustes = c.lista("ajustes").filter { it.texto("estado") != "ANULADO" }.fold(BigDecimal.ZERO) { a, p -> a + p.decimal("monto") }
     val saldo = (total - ajustes - pagado).max(BigDecimal.ZERO).q()
-    val diferencia = if (lineas.isEmpty()) BigDecimal.ZERO else ((c["totalDocumento"]?.let { c.decimal("totalDocumento") } ?: total) - total).q()
     val estadoPago = when { saldo.signum() == 0 -> "PAGADA"; pagado.signum() > 0 -> "PAGO_PARCIAL"; else -> "PENDIENTE_PAGO" }
-    return c.con("subtotal" to (if (lineas.isEmpty()) c.decimal("subtotal") else subtotal).q(), "impuesto" to impuesto.q(),
+    return c.con("subtotal" to (if (lineas.isEmpty()) c.decimal("subtotal") else subtotal + diferencia).q(), "impuesto" to impuesto.q(),
         "total" to total.q(), "diferenciaDocumento" to diferencia, "montoPagado" to pagado.q(), "montoAjustes" to ajustes.q(), "saldoPendiente" to saldo, "estadoPago" to estadoPago)
 }
 

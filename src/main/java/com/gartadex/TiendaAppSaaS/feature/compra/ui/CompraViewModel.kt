@@ -1162,7 +1162,7 @@ class CompraViewModel(
         _uiState.update {
             it.copy(
                 panelMode = CompraPanelMode.EDITAR, compraEnEdicion = d, formError = null, confirmarEditar = null,
-                form = form.copy(totalDocumentoCents = d.total.aCentavos() + d.diferenciaDocumento.aCentavos()).conTotales(),
+                form = form.conTotales(),
                 formTab = CompraFormTab.ENCABEZADO, lineaForm = LineaCompraFormState(),
             )
         }
