@@ -142,6 +142,7 @@ data class EmpresaBackend(
     val zonaHoraria: String,
     val nivelInventario: String,
     val estado: String = "activa",
+    val usaFel: Boolean = false,
 )
 
 /** Usuario sembrado: una cuenta con su membresía (usuarioEmpresaId, roles) en cada empresa. */

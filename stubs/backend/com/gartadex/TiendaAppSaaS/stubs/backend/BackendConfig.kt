@@ -18,6 +18,8 @@ data class BackendConfig(
     val segundaEmpresa: Boolean = false,
     /** backend.segundaEmpresa.nombre / BACKEND_SEGUNDA_EMPRESA_NOMBRE. */
     val segundaEmpresaNombre: String = "Mi Tienda Sucursal",
+    /** backend.usaFel / BACKEND_USA_FEL: true seeds the company as using FEL electronic invoicing (activated, test environment). */
+    val usaFel: Boolean = false,
     /** backend.zonaHoraria / BACKEND_ZONA_HORARIA: IANA zone of the seeded companies. */
     val zonaHoraria: String = "America/Guatemala",
     /** backend.nivelInventario / BACKEND_NIVEL_INVENTARIO: NINGUNO, SIMPLE or AVANZADO. */
@@ -44,6 +46,7 @@ data class BackendConfig(
                 empresaNombre = ajuste("empresa") ?: base.empresaNombre,
                 segundaEmpresa = ajuste("segundaEmpresa")?.toBooleanStrictOrNull() ?: base.segundaEmpresa,
                 segundaEmpresaNombre = ajuste("segundaEmpresa.nombre") ?: base.segundaEmpresaNombre,
+                usaFel = ajuste("usaFel")?.toBooleanStrictOrNull() ?: base.usaFel,
                 zonaHoraria = ajuste("zonaHoraria") ?: base.zonaHoraria,
                 nivelInventario = ajuste("nivelInventario") ?: base.nivelInventario,
                 tokenMinutos = ajuste("tokenMinutos")?.toLong() ?: base.tokenMinutos,

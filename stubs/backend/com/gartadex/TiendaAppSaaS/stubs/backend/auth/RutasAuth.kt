@@ -48,10 +48,17 @@ import java.time.ZoneId
 import java.util.Base64
 import java.util.UUID
 
-/** La empresa sembrada, su administrador y, con segundaEmpresa, otra empresa del mismo administrador. */
+/**
+ * La empresa sembrada, su administrador y, con segundaEmpresa, otra empresa del mismo administrador.
+ * Con usaFel la empresa sembrada usa FEL, con su activación en el ambiente de pruebas.
+ */
 fun Backend.sembrar() {
     val admin = UsuarioBackend(userId = 1, email = config.adminEmail, password = config.adminPassword, nombre = "Administrador", apellido = "Principal")
-    empresas += EmpresaBackend(1, config.empresaNombre, "EMP-0001", config.zonaHoraria, config.nivelInventario)
+    empresas += EmpresaBackend(1, config.empresaNombre, "EMP-0001", config.zonaHoraria, config.nivelInventario, usaFel = config.usaFel)
+    if (config.usaFel) empresa(1).guardarDocumento("fel-activacion", JsonObject(emptyMap()).con(
+        "activo" to true, "estado" to "ACTIVO", "ambiente" to "PRUEBAS", "nombreComercial" to config.empresaNombre,
+        "certificadorNombre" to "Certificador de prueba",
+    ))
     admin.membresias[1] = MembresiaBackend(usuarioEmpresaId = 1, empresaId = 1, roles = listOf("ADMIN"))
     if (config.segundaEmpresa) {
         empresas += EmpresaBackend(2, config.segundaEmpresaNombre, "EMP-0002", config.zonaHoraria, config.nivelInventario)
@@ -78,7 +85,7 @@ fun Backend.emitirToken(sesion: SesionBackend): Pair<String, Long> {
         userLastName = usuario.apellido,
         userMail = usuario.email,
         empresa_nombre_comercial = empresa.nombreComercial,
-        empresa_usa_fel = false,
+        empresa_usa_fel = empresa.usaFel,
         empresaCodigo = empresa.codigoUnico,
         empresa_plan_actual = 1,
         empresa_zona_horaria = empresa.zonaHoraria,

@@ -35,7 +35,7 @@ fun DatosEmpresa.configuracionTicket(): ConfiguracionTicketResponse =
 fun DatosEmpresa.infoDocumento(): InfoDocumentoEmpresaResponse =
     documento(INFO_DOCUMENTO)?.como<InfoDocumentoEmpresaResponse>()
         ?: backend.empresaSembrada(empresaId).let {
-            InfoDocumentoEmpresaResponse(nombreComercial = it.nombreComercial, nit = "CF", zonaHoraria = it.zonaHoraria)
+            InfoDocumentoEmpresaResponse(nombreComercial = it.nombreComercial, nit = "CF", zonaHoraria = it.zonaHoraria, usaFEL = it.usaFel)
         }
 
 fun Route.rutasDispositivos(b: Backend) {

@@ -29,7 +29,7 @@ private val REGIMENES = setOf("GENERAL", "PEQUEÑO_CONTRIBUYENTE")
 /** El perfil guardado, o el sembrado de la empresa del token. */
 private fun DatosEmpresa.perfil(b: Backend): EmpresaPerfilResponse = documento(PERFIL)?.como() ?: b.empresaSembrada(empresaId).let {
     EmpresaPerfilResponse(id = it.id, nombreComercial = it.nombreComercial, codigoUnico = it.codigoUnico, zonaHoraria = it.zonaHoraria,
-        idioma = "es", usaFEL = false, horarioRestringido = false, horarioDias = (1..7).toList(), horarioToleranciaMin = 0,
+        idioma = "es", usaFEL = it.usaFel, horarioRestringido = false, horarioDias = (1..7).toList(), horarioToleranciaMin = 0,
         horarioGraciaCajaMin = 0)
 }
 
