@@ -1,7 +1,10 @@
 package com.gartadex.TiendaAppSaaS.ventas
 
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.runComposeUiTest
 import com.gartadex.TiendaAppSaaS.core.designsystem.TiendaAppSaaSTheme
 import com.gartadex.TiendaAppSaaS.core.compartir.FormatoCompartir
@@ -33,6 +36,7 @@ import com.gartadex.TiendaAppSaaS.feature.facturacion.domain.VentaRemoteReposito
 import com.gartadex.TiendaAppSaaS.feature.fuentes_dinero.domain.FuenteDineroRepository
 import com.gartadex.TiendaAppSaaS.feature.ventas.di.ventasModule
 import com.gartadex.TiendaAppSaaS.feature.ventas.ui.GestionCreditoPanel
+import com.gartadex.TiendaAppSaaS.feature.ventas.ui.VentaDetalleConAcciones
 import com.gartadex.TiendaAppSaaS.feature.ventas.ui.VentaDetalleViewModel
 import com.gartadex.TiendaAppSaaS.feature.ventas.ui.VentaPanelMode
 import com.gartadex.TiendaAppSaaS.stubs.backend.Backend
@@ -66,7 +70,7 @@ import org.koin.core.KoinApplication
 import org.koin.dsl.koinApplication
 import org.koin.dsl.module
 
-/** Acciones del detalle de venta (saldar desde el historial de pagos, compartir el comprobante) contra el backend de prueba. */
+/** Acciones del detalle de venta (saldar desde el historial de pagos, anular desde el detalle, compartir el comprobante) contra el backend de prueba. */
 @Timeout(120)
 class VentaDetalleAccionesTest {
     @TempDir
@@ -171,6 +175,26 @@ class VentaDetalleAccionesTest {
             onNodeWithText("Transferencia").assertExists()
             onNodeWithText("BI-88213").assertExists()
             onNodeWithText("Q 15.00").assertExists()
+        }
+    }
+
+    @OptIn(ExperimentalTestApi::class)
+    @Test
+    fun `VEN-05 desde el detalle se anula una venta a credito y sin motivo se rechaza`() {
+        val cliente = b.empresa(1).coleccion("clientes").crear(JsonObject(emptyMap()).con("nombreCompleto" to "Sofía")).long("id")
+        val vm = koin.koin.get<VentaDetalleViewModel>()
+        runBlocking { vm.abrir(cobrar("CREDITO", "0", cliente)); vm.uiState.cuando { it.detalle != null } }
+        runComposeUiTest {
+            setContent { TiendaAppSaaSTheme { VentaDetalleConAcciones(vm, {}, null) } }
+            onNodeWithText("Marcar incobrable").assertExists()
+            onNodeWithText("Anular").performClick()
+            onNodeWithText("Anular venta").performClick()
+            onNodeWithText("El motivo es obligatorio").assertExists()
+            onNode(hasSetTextAction()).performTextInput("Venta duplicada")
+            onNodeWithText("Anular venta").performClick()
+            onNodeWithText("Sí, anular").performClick()
+            waitUntil(timeoutMillis = 30_000) { vm.uiState.value.detalle?.estadoVenta == "ANULADA" }
+            onNodeWithText("Anulada").assertExists()
         }
     }
 

@@ -33,11 +33,11 @@ import com.gartadex.TiendaAppSaaS.core.designsystem.icons.AppIcons
 import com.gartadex.TiendaAppSaaS.core.util.Decimal
 import com.gartadex.TiendaAppSaaS.core.util.aCentavos
 import com.gartadex.TiendaAppSaaS.feature.facturacion.data.remote.enums.EstadoLogistico
+import com.gartadex.TiendaAppSaaS.feature.facturacion.data.remote.enums.EstadoVenta
 import com.gartadex.TiendaAppSaaS.feature.facturacion.data.remote.enums.TipoPagoVenta
 import com.gartadex.TiendaAppSaaS.feature.facturacion.data.remote.response.FuenteCobroItemResponse
 import com.gartadex.TiendaAppSaaS.feature.facturacion.data.remote.response.VentaDetalleResponse
 import com.gartadex.TiendaAppSaaS.feature.facturacion.data.remote.response.VentaPagoDetalleItemResponse
-import com.gartadex.TiendaAppSaaS.feature.ventas.model.ContenidoDocumentoVenta
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppDialog
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppElevatedCard
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppIcon
@@ -49,8 +49,10 @@ import com.gartadex.TiendaAppSaaS.ui.common.components.AppTextField
 
 /**
  * Detalle de la venta abierta en [vm] con sus acciones: devolución, historial de pagos (abono,
- * saldar, completar datos de un pago), seguimiento y compartir. Cada acción abre el panel o
- * diálogo de su modo en el ViewModel.
+ * saldar, completar datos de un pago), seguimiento, compartir, imprimir, certificar en SAT, cambiar
+ * de cliente, marcar incobrable, descartar un borrador y anular, cada una según
+ * [PermisosAccionesVenta] y el estado de la venta. Cada acción abre el panel o diálogo de su modo en
+ * el ViewModel.
  */
 @Composable
 internal fun VentaDetalleConAcciones(vm: VentaDetalleViewModel, onCerrar: () -> Unit, onRefrescar: (() -> Unit)?, modifier: Modifier = Modifier) {
@@ -60,6 +62,16 @@ internal fun VentaDetalleConAcciones(vm: VentaDetalleViewModel, onCerrar: () -> 
     var pagoInfo by remember { mutableStateOf<VentaPagoDetalleItemResponse?>(null) }
     val devolucion = state.devolucion
     val abono = state.abono
+    val fel = state.fel
+    val permisos = PermisosAccionesVenta(
+        puedeAnular = vm.puedeAnular, puedeDevolver = vm.puedeDevolver, puedeReasignarCliente = vm.puedeReasignarCliente,
+        puedeMarcarIncobrable = vm.puedeMarcarIncobrable, puedeCertificar = vm.puedeCertificar, puedeCambiaria = vm.puedeCambiaria,
+        puedeCompartirDocumento = vm.puedeCompartir,
+    )
+    val acciones = AccionesVentaCallbacks(
+        vm::compartir, vm::abrirDialogAnular, vm::abrirDialogDescartar, vm::abrirDialogIncobrable, vm::abrirDialogCambiarCliente,
+        vm::abrirDevolucion, vm::abrirGestionCredito, vm::abrirSeguimiento, vm::compartirSeguimiento, vm::abrirCertificarFel, { pagoInfo = it },
+    )
     when {
         d != null && state.panelMode == VentaPanelMode.DEVOLUCION && devolucion != null -> AppElevatedCard(modifier) {
             DevolucionParcialPanel(
@@ -72,7 +84,7 @@ internal fun VentaDetalleConAcciones(vm: VentaDetalleViewModel, onCerrar: () -> 
         }
         d != null && state.panelMode == VentaPanelMode.GESTION_CREDITO -> AppElevatedCard(modifier) {
             GestionCreditoPanel(
-                d, state.hoy, vm::cerrarGestionCredito, vm::abrirRegistrarAbono, vm::abrirSaldarTotal, { pagoInfo = it },
+                d, state.hoy, vm::cerrarGestionCredito, vm::abrirRegistrarAbono, vm::abrirSaldarTotal, acciones.infoPago,
                 impresion = state.impresion, onImprimir = if (vm.puedeImprimir) vm::imprimirEstadoCuenta else null,
                 onCerrarImpresion = vm::resetearImpresion,
             )
@@ -92,17 +104,38 @@ internal fun VentaDetalleConAcciones(vm: VentaDetalleViewModel, onCerrar: () -> 
         }
         d != null && state.panelMode == VentaPanelMode.SEGUIMIENTO -> SeguimientoVentaPanel(
             d, state.isLoading, state.isSubmittingLogistica, state.errorLogistica ?: state.errorTracking, state.compartiendoTracking, true,
-            SeguimientoCallbacks(vm::avanzarEstadoLogistico, vm::marcarNoEntregado, vm::compartirSeguimiento, vm::volverADetalle),
+            SeguimientoCallbacks(vm::avanzarEstadoLogistico, vm::marcarNoEntregado, acciones.compartirSeguimiento, vm::volverADetalle),
             modifier,
         )
-        else -> VentaDetalleCuerpo(state, onCerrar, onRefrescar, modifier) {
+        d != null && state.panelMode == VentaPanelMode.CERTIFICAR_FEL && fel != null -> CertificarFelPanel(
+            d, fel, state.hoy,
+            CertificarFelCallbacks(
+                vm::setFelReceptorModo, vm::setFelReceptorNit, vm::setFelReceptorNombre, vm::setFelReceptorCorreo,
+                vm::consultarFelNit, vm::certificarFel, vm::cerrarCertificarFel,
+            ),
+            modifier,
+        )
+        else -> VentaDetalleCuerpo(state, onCerrar, onRefrescar, modifier, aviso = { ImpresionInlineBanner(state.impresion, vm::resetearImpresion) }) {
             if (d != null) {
-                if (vm.puedeDevolver) AppTextActionButton("Devolver", vm::abrirDevolucion)
-                if (d.pago != null) AppTextActionButton("Pagos", vm::abrirGestionCredito)
+                // Cada acción según el permiso y el estado de la venta.
+                val estado = EstadoVenta.from(d.estadoVenta)
+                val confirmada = estado == EstadoVenta.CONFIRMADA
+                if (permisos.puedeDevolver && confirmada) AppTextActionButton("Devolver", acciones.devolucion)
+                if (d.pago != null) AppTextActionButton("Pagos", acciones.historialPagos)
                 if (EstadoLogistico.from(d.estadoLogistico).let { it != null && it != EstadoLogistico.NO_APLICA }) {
-                    AppTextActionButton("Seguimiento", vm::abrirSeguimiento)
+                    AppTextActionButton("Seguimiento", acciones.seguimiento)
                 }
-                if (vm.puedeCompartir) AppTextActionButton(if (state.generandoCompartir) "Preparando…" else "Compartir", vm::compartir)
+                if (permisos.puedeCompartirDocumento) AppTextActionButton(if (state.generandoCompartir) "Preparando…" else "Compartir", acciones.compartirDocumento)
+                if (vm.puedeImprimir && estado != EstadoVenta.BORRADOR) {
+                    AppTextActionButton("Imprimir", vm::imprimir, enabled = state.impresion !is EstadoImpresion.Imprimiendo)
+                }
+                if (permisos.puedeCertificar && confirmada && d.lineas.any { !it.facturado }) AppTextActionButton("Certificar en SAT", acciones.certificarFel)
+                if (permisos.puedeReasignarCliente && estado != EstadoVenta.ANULADA) AppTextActionButton("Cambiar cliente", acciones.cambiarCliente)
+                if (permisos.puedeMarcarIncobrable && confirmada && d.pago?.let { it.saldoPendiente.signum() > 0 && it.estadoPago != "INCOBRABLE" } == true) {
+                    AppTextActionButton("Marcar incobrable", acciones.incobrable)
+                }
+                if (estado == EstadoVenta.BORRADOR) AppTextActionButton("Descartar", acciones.descartar)
+                if (permisos.puedeAnular && confirmada) AppTextActionButton("Anular", acciones.anular)
             }
             state.errorCompartir?.let { AppTextActionButton("$it (cerrar)", vm::cerrarErrorCompartir) }
         }
@@ -118,14 +151,26 @@ internal fun VentaDetalleConAcciones(vm: VentaDetalleViewModel, onCerrar: () -> 
     }
     state.compartirSeguimiento?.let { CompartirSeguimientoDialog(it, vm::cerrarDialogSeguimiento) }
     // Venta con certificación parcial: se elige qué documento compartir (o imprimir).
-    if (state.eligiendoDocumento) AppDialog(onDismissRequest = vm::cerrarEleccionDocumento) {
-        Column(Modifier.padding(Dimens.spaceLarge), verticalArrangement = Arrangement.spacedBy(Dimens.spaceSmall)) {
-            AppText("¿Qué documento?", style = AppTheme.typography.titleMedium)
-            AppTextActionButton("Factura", { vm.elegirDocumento(ContenidoDocumentoVenta.FACTURA) })
-            AppTextActionButton("Venta", { vm.elegirDocumento(ContenidoDocumentoVenta.VENTA) })
-            AppTextActionButton("Cancelar", vm::cerrarEleccionDocumento)
+    if (state.eligiendoDocumento) ContenidoDocumentoDialog(
+        state.accionDocumento, rotuloDteParaPantalla(d?.fel?.tipoDte), state.tituloTicket ?: "Nota de venta",
+        vm::elegirDocumento, vm::imprimirFacturaYVenta, vm::cerrarEleccionDocumento,
+    )
+    if (d != null) {
+        state.anular?.let {
+            AnularVentaDialog(
+                it, d, onMotivoChange = vm::updateMotivoAnulacion, onOrigenDineroChange = vm::seleccionarFuenteDevolucion,
+                onCancelar = vm::cerrarDialogAnular, onConfirmar = vm::confirmarAnulacion,
+            )
+        }
+        state.cambiarCliente?.let {
+            CambiarClienteVentaDialog(
+                it, d.nombreCliente ?: "Consumidor Final", vm::updateBusquedaClienteReasignar, vm::seleccionarClienteReasignar,
+                { vm.updateBusquedaClienteReasignar("") }, vm::updateMotivoReasignarCliente, vm::confirmarReasignarCliente, vm::cerrarDialogCambiarCliente,
+            )
         }
     }
+    state.incobrable?.let { IncobrableVentaDialog(it, vm::confirmarIncobrable, vm::cerrarDialogIncobrable) }
+    state.descartar?.let { DescartarBorradorVentaDialog(it, vm::updateMotivoDescarte, vm::confirmarDescarte, vm::cerrarDialogDescartar) }
     pagoInfo?.let { p ->
         CompletarPagoInfoDialog(
             TipoPagoVenta.from(p.tipoPago) ?: TipoPagoVenta.TRANSFERENCIA, p.terminacionTarjeta, p.referencia, state.isSubmittingPagoInfo,

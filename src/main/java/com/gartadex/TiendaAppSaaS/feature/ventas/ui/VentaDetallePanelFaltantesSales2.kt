@@ -2,6 +2,7 @@ package com.gartadex.TiendaAppSaaS.feature.ventas.ui
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -16,6 +17,8 @@ import androidx.compose.ui.Modifier
 import com.gartadex.TiendaAppSaaS.core.designsystem.AppTheme
 import com.gartadex.TiendaAppSaaS.core.designsystem.Dimens
 import com.gartadex.TiendaAppSaaS.core.util.formatCurrencyWithSymbol
+import com.gartadex.TiendaAppSaaS.feature.facturacion.data.remote.enums.EstadoPagoVenta
+import com.gartadex.TiendaAppSaaS.feature.facturacion.data.remote.enums.EstadoVenta
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppElevatedCard
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppKeyValueRow
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppLinearProgressIndicator
@@ -31,10 +34,11 @@ fun VentasMonitorContent(detalleState: StateFlow<VentaDetalleUiState>, actions: 
     else VentaDetalleCuerpo(state, actions.escapeDetalle, actions.refreshDetalle, modifier)
 }
 
-/** Cuerpo del detalle de una venta; sin [onRefrescar] no muestra "Actualizar". [acciones] va bajo la cabecera. */
+/** Cuerpo del detalle de una venta; sin [onRefrescar] no muestra "Actualizar". [acciones] y [aviso] van bajo la cabecera. */
 @Composable
 internal fun VentaDetalleCuerpo(
     state: VentaDetalleUiState, onAtras: () -> Unit, onRefrescar: (() -> Unit)?, modifier: Modifier,
+    aviso: @Composable () -> Unit = {},
     acciones: @Composable RowScope.() -> Unit = {},
 ) {
     AppElevatedCard(modifier) {
@@ -47,14 +51,20 @@ internal fun VentaDetalleCuerpo(
                 onRefrescar?.let { AppTextActionButton("Actualizar", it) }
                 AppTextActionButton("Cerrar", onAtras)
             }
-            Row(verticalAlignment = Alignment.CenterVertically, content = acciones)
+            FlowRow(verticalArrangement = Arrangement.Center) { acciones() }
+            aviso()
             if (state.isLoading) AppLinearProgressIndicator(modifier = Modifier.fillMaxWidth())
             state.error?.let { AppText(it, color = AppTheme.colorScheme.error) }
             state.avisoExito?.let { AppText(it, color = AppTheme.colorScheme.primary) }
             state.detalle?.let { d ->
                 AppKeyValueRow("Número", "#${d.numeroInterno}")
                 AppKeyValueRow("Cliente", d.nombreCliente ?: "Consumidor final")
-                AppKeyValueRow("Estado", d.estadoVenta)
+                AppKeyValueRow("Estado", EstadoVenta.from(d.estadoVenta)?.etiqueta() ?: d.estadoVenta)
+                d.pago?.let { p -> AppKeyValueRow("Pago", EstadoPagoVenta.from(p.estadoPago)?.etiqueta() ?: p.estadoPago) }
+                d.fel?.let { f ->
+                    AppKeyValueRow(rotuloDteParaPantalla(f.tipoDte), listOfNotNull(f.serie, f.numero).joinToString("-"))
+                    f.uuidAutorizacion?.let { AppKeyValueRow("Autorización", it) }
+                }
                 d.fechaVenta?.let { AppKeyValueRow("Fecha", it) }
                 d.lineas.forEach { l -> AppKeyValueRow(l.nombreProducto, "${l.cantidad} × ${l.precioUnitario.formatCurrencyWithSymbol()} = ${l.subtotal.formatCurrencyWithSymbol()}") }
                 AppKeyValueRow("Descuento", d.totalDescuento.formatCurrencyWithSymbol())

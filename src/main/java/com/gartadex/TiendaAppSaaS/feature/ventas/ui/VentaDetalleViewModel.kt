@@ -276,7 +276,7 @@ class VentaDetalleViewModel(
     /** Actualiza el motivo de la anulación (máximo 200 caracteres). */
     fun updateMotivoAnulacion(motivo: String) = _uiState.update {
         // Longer input is cut to 200 characters, and editing clears the previous validation error.
-        it.copy(anular = it.anular?.copy(motivo = motivo.take(200), error = null))
+        it.copy(anular = it.anular?.copy(motivo = motivo.take(200), motivoError = null, error = null))
     }
 
     /** Elegir la fuente de la devolución/anulación (null = sin fuente). */
@@ -1671,8 +1671,8 @@ class VentaDetalleViewModel(
             "marcarIncobrable",
             ventaId,
             { repository.marcarIncobrable(ventaId) },
-            { it.copy(incobrable = null) },
-            { s, mensaje -> s.copy(incobrable = s.incobrable?.copy(isSubmitting = false, error = mensaje)) }
+            { confirmarIncobrableLambda1(it) },
+            { s, mensaje -> confirmarIncobrableLambda2(s, mensaje) }
         )
     }
 
@@ -1805,15 +1805,8 @@ class VentaDetalleViewModel(
                     ReasignarClienteRequest(cliente.id, motivo)
                 )
             },
-            alTerminar = { it.copy(cambiarCliente = null) },
-            alFallar = { s, mensaje ->
-                s.copy(
-                    cambiarCliente = s.cambiarCliente?.copy(
-                        isSubmitting = false,
-                        error = mensaje
-                    )
-                )
-            }
+            alTerminar = { confirmarReasignarClienteLambda3(it) },
+            alFallar = { s, mensaje -> confirmarReasignarClienteLambda4(s, mensaje) }
         )
     }
 

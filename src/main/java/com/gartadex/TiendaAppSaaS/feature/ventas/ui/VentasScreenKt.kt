@@ -136,13 +136,7 @@ fun VentasScreen(
   }
 
   LaunchedEffect(viewModel, detalle) {
-    detalle.evento.collect { evento ->
-      when (evento) {
-        // A cancelled or scheduled sale closes the detail view in both view models.
-        VentaDetalleEvento.Descartada -> actions.cerrarVenta()
-        VentaDetalleEvento.Actualizada -> viewModel.refresh()
-      }
-    }
+    detalle.evento.collect(VentaDetalleCollector(actions, viewModel))
   }
 
   // The collector below runs for the whole life of the screen, so it reads the latest save
