@@ -24,6 +24,7 @@ import com.gartadex.TiendaAppSaaS.feature.producto_unidad_medida.data.remote.dto
 import com.gartadex.TiendaAppSaaS.core.util.aCentavos
 import com.gartadex.TiendaAppSaaS.core.util.centavosADecimal
 import com.gartadex.TiendaAppSaaS.feature.producto.data.remote.response.PresentacionProductoResponse
+import com.gartadex.TiendaAppSaaS.feature.producto.data.remote.response.SubdivisionItem
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppButton
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppCheckbox
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppText
@@ -140,13 +141,30 @@ fun PresentacionFormPanel(
             Opcion("Ventas", form.visibleEnVentas, !guardando) { v -> edicion.onCambio { copy(visibleEnVentas = v) } }
             Opcion("Compras", form.visibleEnCompras, !guardando) { v -> edicion.onCambio { copy(visibleEnCompras = v) } }
             Opcion("Inventarios", form.visibleEnInventarios, !guardando) { v -> edicion.onCambio { copy(visibleEnInventarios = v) } }
+            // The level whose unit is being chosen; -1 adds a new level.
+            var nivelUnidad by remember { mutableStateOf<Int?>(null) }
             SeccionSubdivisiones(
                 unidadBase = form.unidadMedida.ifBlank { p?.unidadNombre.orEmpty() },
                 subdivisiones = form.subdivisiones,
                 enabled = !guardando,
                 onCambio = { lista -> edicion.onCambio { copy(subdivisiones = lista) } },
-                onElegirUnidad = {},
+                onElegirUnidad = { nivelUnidad = it },
             )
+            nivelUnidad?.let { nivel ->
+                UnidadMedidaSelectorDialog(
+                    state = state,
+                    puedeCrear = permisos.crearUnidad,
+                    seleccionadaId = form.subdivisiones.getOrNull(nivel)?.id,
+                    callbacks = edicion.unidades,
+                    onElegir = { u: UnidadMedidaComboResponse ->
+                        val item = SubdivisionItem(id = u.id, nombre = u.etiqueta, cantidad = form.subdivisiones.getOrNull(nivel)?.cantidad ?: 0)
+                        edicion.onCambio { copy(subdivisiones = if (nivel < 0) subdivisiones + item else subdivisiones.toMutableList().also { it[nivel] = item }) }
+                        nivelUnidad = null
+                    },
+                    onDismiss = { nivelUnidad = null },
+                    editable = permisos.crearUnidad,
+                )
+            }
             if (!form.esNueva) CodigosSecundarios(p, form, state, permisos, edicion)
             state.presentacionFormError?.let { AppText(it, color = cs.error, style = AppTheme.typography.bodySmall) }
         }

@@ -1004,7 +1004,7 @@ private fun Inventario(
                 AppIcons.warehouse,
                 Modifier.weight(1f),
                 alFinal = true,
-                accion = onEditarExistencia?.let { it -> { it() } }
+                accion = onEditarExistencia?.let { { inventarioEditarExistencia(it) } }
             )
             // With advanced modules, this row holds three equal weights, each about a third of the
             // width. Otherwise it holds two, each half the width.
