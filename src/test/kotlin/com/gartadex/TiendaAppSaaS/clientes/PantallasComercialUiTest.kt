@@ -3,7 +3,16 @@ package com.gartadex.TiendaAppSaaS.clientes
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.height
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.ComposeUiTest
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.assertCountEquals
+import androidx.navigation.NavGraph.Companion.findStartDestination
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.rememberNavController
+import com.gartadex.TiendaAppSaaS.core.navigation.Screen
+import com.gartadex.TiendaAppSaaS.desktop.navigation.DesktopNavHost
+import com.gartadex.TiendaAppSaaS.feature.reportes_clientes.di.reportesClientesModule
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -99,7 +108,7 @@ class PantallasComercialUiTest {
         koin = startKoin {
             modules(networkModule("http://127.0.0.1:$port/api/"), mensajesModule, authModule,
                 desktopSessionModule(carpeta.resolve("sesion.properties")), desktopAritmeticaModule, ventasModule, compraModule,
-                clienteModule, segmentoUbicacionModule, proveedorModule, cotizacionModule, fuentesDineroModule, gastoModule, dashboardModule, cajasFisicasModule,
+                clienteModule, segmentoUbicacionModule, proveedorModule, cotizacionModule, fuentesDineroModule, gastoModule, dashboardModule, cajasFisicasModule, reportesClientesModule,
                 module { single<PreferenciasPanelFinanciero> { DesktopPreferenciasPanelFinanciero(carpeta.resolve("dashboard.properties")) } })
         }
         runBlocking {
@@ -122,6 +131,12 @@ class PantallasComercialUiTest {
 
     private fun ComposeUiTest.esperarSin(t: String) =
         waitUntil(timeoutMillis = 30_000) { onAllNodes(hasText(t, substring = true)).fetchSemanticsNodes().isEmpty() }
+
+    // La navegación se hace en el hilo de la interfaz, como un clic real.
+    private fun ComposeUiTest.pulsar(m: SemanticsMatcher) {
+        val nodo = onAllNodes(m).onFirst().fetchSemanticsNode()
+        runOnUiThread { nodo.config[SemanticsActions.OnClick].action!!() }
+    }
 
     private fun cliente(nombre: String): Long = runBlocking {
         koin.koin.get<ClienteRepository>().crearCliente(UUID.randomUUID().toString(), CrearClienteRequest(nombres = nombre)).id
@@ -148,6 +163,33 @@ class PantallasComercialUiTest {
             esperar("Historial de ventas")
             waitUntil(timeoutMillis = 30_000) { onAllNodes(hasText("V-000001", substring = true)).fetchSemanticsNodes().size >= 2 }
             esperar("Total por cobrar")
+        }
+    }
+
+    @Test
+    fun `RCL-02 del cliente abierto desde el centro de control se vuelve al centro y Clientes queda en su lista`() {
+        val ana = cliente("Ana López")
+        runBlocking {
+            koin.koin.get<VentaRemoteRepository>().cobrarVenta(UUID.randomUUID().toString(), CobrarVentaRequest(
+                CrearVentaRequest(tipoVenta = TipoVenta.DIRECTA, modalidadPago = "CREDITO", clienteId = ana,
+                    lineas = listOf(LineaVentaRequest(productoId = 1, nombreProducto = "Café", cantidad = Decimal("1"), precioUnitario = Decimal("45.00")))),
+                ConfirmarVentaRequest(pagos = emptyList())))
+        }
+        runComposeUiTest {
+            lateinit var nav: NavHostController
+            setContent {
+                nav = rememberNavController()
+                TiendaAppSaaSTheme { DesktopNavHost(nav, listOf(Screen.CentroControlClientes, Screen.Clientes), Screen.CentroControlClientes) }
+            }
+            esperar("Ana López")
+            pulsar(hasText("Ana López") and hasClickAction())
+            esperar("Historial de ventas")
+            pulsar(hasText("Centro de control") and hasClickAction())
+            esperar("Top clientes")
+            // Como el menú: vuelve a Clientes con el estado que guardó.
+            runOnIdle { nav.navigate(Screen.Clientes.route) { launchSingleTop = true; restoreState = true; popUpTo(nav.graph.findStartDestination().id) { saveState = true } } }
+            esperar("Nuevo cliente")
+            onAllNodes(hasText("Historial de ventas")).assertCountEquals(0)
         }
     }
 

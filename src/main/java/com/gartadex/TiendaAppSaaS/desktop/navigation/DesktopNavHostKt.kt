@@ -231,6 +231,7 @@ internal fun screenContent(
                 },
                 clienteSolicitado = clienteSolicitado.value,
                 onClienteSolicitadoAbierto = { clienteSolicitado.value = null },
+                volverAlOrigen = { clientes.cerrarPanel(); irA(Screen.CentroControlClientes) },
             )
         }
 
