@@ -5,6 +5,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -23,6 +24,7 @@ import com.gartadex.TiendaAppSaaS.desktop.core.imagen.desktopFotoPerfilModule
 import com.gartadex.TiendaAppSaaS.desktop.core.session.PROPIEDAD_CARPETA_DATOS
 import com.gartadex.TiendaAppSaaS.desktop.core.session.desktopSessionModule
 import com.gartadex.TiendaAppSaaS.desktop.feature.avisos.DesktopPreferenciasAvisos
+import com.gartadex.TiendaAppSaaS.desktop.navigation.DesktopSidebar
 import com.gartadex.TiendaAppSaaS.desktop.navigation.recargarPerfil
 import com.gartadex.TiendaAppSaaS.feature.auth.data.remote.request.LoginRequest
 import com.gartadex.TiendaAppSaaS.feature.auth.di.authModule
@@ -200,5 +202,13 @@ class CuentaAlertasFotoTest {
         recargarPerfil(usuarioId, nombreArchivoFoto(url), fotoLocal, koin.koin.get<PerfilViewModel>())
         withTimeout(30_000) { fotoLocal.fotos.first { usuarioId in it } }
         assertTrue(subida.contentEquals(java.nio.file.Files.readAllBytes(carpeta.resolve("fotos_perfil/${usuarioId}_${nombreArchivoFoto(url)}"))))
+        // La barra lateral pinta la foto guardada en lugar de las iniciales.
+        runComposeUiTest {
+            var foto by mutableStateOf<String?>(null)
+            setContent { TiendaAppSaaSTheme { DesktopSidebar(emptyList(), "inicio", {}, "Ana Pérez", foto, null, false, false, {}, {}, false) } }
+            onNodeWithText("AP").assertExists()
+            foto = fotoLocal.fotos.value[usuarioId]
+            waitUntil(timeoutMillis = 30_000) { onAllNodesWithText("AP").fetchSemanticsNodes().isEmpty() }
+        }
     }
 }

@@ -11,12 +11,14 @@ import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalUriHandler
+import androidx.compose.ui.unit.dp
 import androidx.navigation.NavHostController
 import com.gartadex.TiendaAppSaaS.core.designsystem.Dimens
 import com.gartadex.TiendaAppSaaS.core.navigation.Screen
 import com.gartadex.TiendaAppSaaS.core.permission.NivelInventario
 import com.gartadex.TiendaAppSaaS.core.session.JwtClaims
 import com.gartadex.TiendaAppSaaS.desktop.feature.caja_principal.ui.CajaPrincipalSeccion
+import com.gartadex.TiendaAppSaaS.feature.cliente.ui.ClienteAvatar
 import com.gartadex.TiendaAppSaaS.feature.inicio.ui.InicioAlertasViewModel
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppText
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppTextButton
@@ -117,6 +119,10 @@ internal fun DesktopSidebar(
                 onLogout = onLogout,
                 isLoggingOut = isLoggingOut,
             )
+        }
+        // The user's photo (initials while there is none), under the name and logout.
+        Box(Modifier.padding(horizontal = Dimens.spaceExtraLarge, vertical = Dimens.spaceSmall)) {
+            ClienteAvatar(nombre = nombreUsuario, size = 40.dp, urlImagen = fotoUrl)
         }
         if (hayFacturasPendientes) {
             AppText(text = "Factura pendiente en Mi plan", modifier = Modifier.padding(Dimens.spaceMedium))
