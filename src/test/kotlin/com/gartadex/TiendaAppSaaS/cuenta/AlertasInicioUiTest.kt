@@ -18,6 +18,7 @@ import com.gartadex.TiendaAppSaaS.feature.inicio.ui.AlertaInicio
 import com.gartadex.TiendaAppSaaS.feature.inicio.ui.CortinaAlertas
 import com.gartadex.TiendaAppSaaS.feature.inicio.ui.DetalleAlertaOverlay
 import com.gartadex.TiendaAppSaaS.feature.inicio.ui.InicioAlertasUiState
+import com.gartadex.TiendaAppSaaS.feature.inicio.ui.ResumenBajoMinimo
 import com.gartadex.TiendaAppSaaS.feature.inicio.ui.TipoAlertaInicio
 import kotlin.test.Test
 import kotlin.test.assertEquals
@@ -46,5 +47,13 @@ class AlertasInicioUiTest {
         onNodeWithText("Cerrar").performClick()
         onNodeWithText("Abrir producto").assertDoesNotExist()
         assertEquals(listOf("producto 7", "centro"), abiertos)
+    }
+
+    @Test
+    fun `INI-02 un solo producto bajo el minimo no se anuncia como todo en orden`() = runComposeUiTest {
+        setContent { TiendaAppSaaSTheme { CortinaAlertas(true, InicioAlertasUiState(cargado = true, bajoMinimo = ResumenBajoMinimo(1), total = 1), {}, {}, {}, {}) } }
+        onNodeWithText("Necesita atención (1)").assertExists()
+        onNodeWithText("1 producto bajo el mínimo").assertExists()
+        onNodeWithText("Todo en orden.").assertDoesNotExist()
     }
 }

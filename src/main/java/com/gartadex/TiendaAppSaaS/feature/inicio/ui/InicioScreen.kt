@@ -154,7 +154,7 @@ internal fun NecesitaAtencion(
         when {
             state.cargando && state.alertas.isEmpty() -> AppCircularProgressIndicator()
             state.sinDatos -> AppText("No se pudieron cargar las alertas.", color = AppTheme.colorScheme.error)
-            state.alertas.isEmpty() -> AppText("Todo en orden.", color = AppTheme.colorScheme.onSurfaceVariant)
+            state.total == 0L -> AppText("Todo en orden.", color = AppTheme.colorScheme.onSurfaceVariant)
         }
         LazyColumn(Modifier.weight(1f, fill = false), verticalArrangement = Arrangement.spacedBy(Dimens.spaceSmall)) {
             items(state.alertas) { a ->
@@ -167,7 +167,7 @@ internal fun NecesitaAtencion(
                 }
             }
             state.sinMovimiento?.let { s -> item { AppText("${s.productos} productos sin movimiento (${s.valorParado})") } }
-            state.bajoMinimo?.let { b -> item { AppText("${b.productos} productos bajo el mínimo") } }
+            state.bajoMinimo?.let { b -> item { AppText("${b.productos} ${if (b.productos == 1L) "producto" else "productos"} bajo el mínimo") } }
         }
         AppButton(onClick = onVerCentroControl, text = "Ir al centro de control")
     }
