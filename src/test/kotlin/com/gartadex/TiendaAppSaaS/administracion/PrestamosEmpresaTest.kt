@@ -242,5 +242,6 @@ class PrestamosEmpresaTest {
         assertEquals("Tienda Ana", s.perfil!!.nombreComercial)
         // La sesión refrescada trae el color guardado: la previsualización se limpia.
         withTimeout(30_000) { TemaEmpresa.color.first { it == null } }
+        assertEquals("#1E88E5", withTimeout(30_000) { koin.koin.get<AuthRepository>().sesion.first { it?.colorSeed != null } }!!.colorSeed)
     }
 }

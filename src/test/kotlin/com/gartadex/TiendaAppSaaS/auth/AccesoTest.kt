@@ -13,6 +13,7 @@ import com.gartadex.TiendaAppSaaS.feature.auth.ui.AuthSessionViewModel
 import com.gartadex.TiendaAppSaaS.feature.auth.ui.LoginUiState
 import com.gartadex.TiendaAppSaaS.feature.auth.ui.LoginViewModel
 import com.gartadex.TiendaAppSaaS.feature.auth.ui.forgotpassword.ForgotPasswordViewModel
+import com.gartadex.TiendaAppSaaS.feature.auth.ui.motivoSesionFinalizada
 import com.gartadex.TiendaAppSaaS.stubs.backend.Backend
 import com.gartadex.TiendaAppSaaS.stubs.backend.BackendConfig
 import com.gartadex.TiendaAppSaaS.stubs.backend.MembresiaBackend
@@ -26,7 +27,13 @@ import io.ktor.client.request.get
 import io.ktor.server.cio.CIO
 import io.ktor.server.engine.EmbeddedServer
 import io.ktor.server.engine.embeddedServer
+import java.net.URI
+import java.net.http.HttpRequest
+import java.net.http.HttpRequest.BodyPublishers
+import java.net.http.HttpResponse.BodyHandlers
 import java.nio.file.Path
+import java.time.LocalDateTime
+import java.time.temporal.ChronoUnit
 import kotlin.test.AfterTest
 import kotlin.test.BeforeTest
 import kotlin.test.Test
@@ -38,7 +45,10 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
+import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
 import org.junit.jupiter.api.Timeout
 import org.junit.jupiter.api.io.TempDir
 import org.koin.core.KoinApplication
@@ -52,6 +62,7 @@ class AccesoTest {
     private lateinit var b: Backend
     private lateinit var servidor: EmbeddedServer<*, *>
     private lateinit var koin: KoinApplication
+    private lateinit var url: String
     private var detenido = false
 
     @BeforeTest
@@ -60,10 +71,20 @@ class AccesoTest {
         b = Backend(BackendConfig(port = 0, segundaEmpresa = true)).also { it.sembrar() }
         servidor = embeddedServer(CIO, port = 0, host = "127.0.0.1") { moduloBackend(b) }.start(wait = false)
         val port = runBlocking { servidor.engine.resolvedConnectors().first().port }
+        url = "http://127.0.0.1:$port/api/"
         koin = koinApplication {
-            modules(networkModule("http://127.0.0.1:$port/api/"), mensajesModule, authModule,
-                desktopSessionModule(carpeta.resolve("sesion.properties")))
+            modules(networkModule(url), mensajesModule, authModule, desktopSessionModule(carpeta.resolve("sesion.properties")))
         }
+    }
+
+    /** Un cajero y el horario de servicio: franjas (inicio, fin) en horas desde ahora. */
+    private fun cajeroConHorario(vararg franjas: Pair<Long, Long>) {
+        b.usuarios += UsuarioBackend(900, "caja@mitienda.local", "caja123", "Carla", "Caja",
+            mutableMapOf(1L to MembresiaBackend(900, 1, listOf("CAJERO"))))
+        val ahora = LocalDateTime.parse(b.empresa(1).ahora()).toLocalTime().truncatedTo(ChronoUnit.MINUTES)
+        b.empresa(1).guardarDocumento("horario-servicio", JsonObject(emptyMap()).con("restringido" to true, *franjas.withIndex().flatMap { (i, f) ->
+            listOf("horarioInicio${i + 1}" to ahora.plusHours(f.first).toString(), "horarioFin${i + 1}" to ahora.plusHours(f.second).toString())
+        }.toTypedArray()))
     }
 
     @AfterTest
@@ -126,10 +147,7 @@ class AccesoTest {
 
     @Test
     fun `AUTH-04 fuera de horario se avisa y se puede pedir acceso al administrador`(): Unit = runBlocking {
-        b.usuarios += UsuarioBackend(900, "caja@mitienda.local", "caja123", "Carla", "Caja",
-            mutableMapOf(1L to MembresiaBackend(900, 1, listOf("CAJERO"))))
-        b.empresa(1).guardarDocumento("horario-servicio",
-            JsonObject(emptyMap()).con("restringido" to true, "horarioInicio1" to "00:00", "horarioFin1" to "00:00"))
+        cajeroConHorario(2L to 3L, 4L to 5L)
         val vm = formulario("caja@mitienda.local", "caja123")
         assertEquals(false, vm.uiState.cuando { it.fueraDeHorario != null && !it.isSubmitting }.fueraDeHorario?.solicitudEnviada)
 
@@ -140,6 +158,12 @@ class AccesoTest {
         assertEquals(listOf(900L), b.empresa(1).coleccion("horario-solicitudes").todos().map { it.long("usuarioEmpresaId") })
         vm.cerrarFueraDeHorario()
         assertEquals(null, vm.uiState.value.fueraDeHorario)
+    }
+
+    @Test
+    fun `AUTH-04 dentro de la segunda franja del horario el cajero entra`(): Unit = runBlocking {
+        cajeroConHorario(2L to 3L, -1L to 1L)
+        assertTrue(formulario("caja@mitienda.local", "caja123").uiState.cuando { it.isLoginExitoso || it.fueraDeHorario != null }.isLoginExitoso)
     }
 
     @Test
@@ -154,17 +178,23 @@ class AccesoTest {
     }
 
     @Test
-    fun `AUTH-06 una sesion revocada en el servidor vuelve al login con el motivo`(): Unit = runBlocking {
+    fun `AUTH-06 una sesion cerrada desde otro equipo vuelve al login con ese motivo`(): Unit = runBlocking {
         entrar(1L)
         val vm = sesionAbierta()
-        b.sesiones.values.forEach { it.activa = false; it.versionToken++ }
+        // Desde otro equipo, el mismo usuario entra y cierra sus demás sesiones (Mi perfil › Sesiones activas).
+        val otro = java.net.http.HttpClient.newHttpClient()
+        val login = otro.send(HttpRequest.newBuilder(URI(url + "auth/login")).header("Content-Type", "application/json")
+            .POST(BodyPublishers.ofString("""{"email":"admin@mitienda.local","password":"admin123","deviceInfo":null,"empresaId":1}""")).build(),
+            BodyHandlers.ofString()).body()
+        val token = Json.parseToJsonElement(login).jsonObject["token"]!!.jsonPrimitive.content
+        otro.send(HttpRequest.newBuilder(URI(url + "perfil/sesiones/todas")).header("Authorization", "Bearer $token").DELETE().build(), BodyHandlers.discarding())
 
         runCatching { koin.koin.get<HttpClient>().get("empresa/lista-empresas") }
 
         val estado = vm.uiState.cuando { it.loginMessage != null }
         assertEquals(false, estado.autenticada)
-        assertEquals("SESION_REVOCADA", estado.loginMessage?.codigo)
-        assertEquals("La sesión ya no es válida. Inicia sesión de nuevo.", estado.loginMessage?.mensaje)
+        assertEquals("Se cerró tu sesión porque iniciaste sesión en otro dispositivo.",
+            motivoSesionFinalizada(estado.loginMessage?.codigo, estado.loginMessage?.mensaje))
     }
 
     @Test

@@ -21,6 +21,10 @@ import com.gartadex.TiendaAppSaaS.feature.auth.domain.AuthRepository
 import com.gartadex.TiendaAppSaaS.feature.cajas_fisicas.di.cajasFisicasModule
 import com.gartadex.TiendaAppSaaS.feature.cajas_fisicas.ui.CajasFisicasViewModel
 import com.gartadex.TiendaAppSaaS.feature.fuentes_dinero.domain.FuenteDineroRepository
+import com.gartadex.TiendaAppSaaS.feature.notificaciones.data.remote.request.ConfigurarPermisoRequest
+import com.gartadex.TiendaAppSaaS.feature.notificaciones.di.notificacionesModule
+import com.gartadex.TiendaAppSaaS.feature.notificaciones.domain.NotificacionMatrizRepository
+import com.gartadex.TiendaAppSaaS.feature.notificaciones.ui.inbox.NotificacionInboxViewModel
 import com.gartadex.TiendaAppSaaS.stubs.backend.Backend
 import com.gartadex.TiendaAppSaaS.stubs.backend.BackendConfig
 import com.gartadex.TiendaAppSaaS.stubs.backend.auth.sembrar
@@ -75,7 +79,7 @@ class CajaTest {
         koin = koinApplication {
             modules(networkModule("http://127.0.0.1:$port/api/"), mensajesModule, authModule,
                 desktopSessionModule(carpeta.resolve("sesion.properties")), module { single { sinFuentes } },
-                aperturaCajaModule, cajasFisicasModule)
+                aperturaCajaModule, cajasFisicasModule, notificacionesModule)
         }
         runBlocking { entrar() }
     }
@@ -200,13 +204,16 @@ class CajaTest {
 
     @Test
     fun `EST-08 una notificacion de apertura abre su estacion y el turno`() = runBlocking<Unit> {
+        // Quien tiene encendidos los turnos de caja (USR-04) recibe la apertura en su bandeja.
+        koin.koin.get<NotificacionMatrizRepository>().configurarPermiso(ConfigurarPermisoRequest(1, "APERTURA_CAJA", true))
         val turno = abrirTurno().uiState.value.aperturaActiva!!
-        val link = PendingDeepLink("APERTURA_CAJA", turno.id, """{"cajaFisicaId":${turno.cajaFisicaId}}""")
+        val bandeja = koin.koin.get<NotificacionInboxViewModel>().apply { cargarSiHaceFalta() }
+        val link = PendingDeepLink.de(bandeja.uiState.cuando { it.notificaciones.isNotEmpty() }.notificaciones.single { it.titulo == "Caja abierta" })!!
         assertEquals(Screen.EstacionesCobro.route, DeepLinkResolver.resolver(link)?.ruta)
         val vm = koin.koin.get<CajasFisicasViewModel>()
         vm.cargarSiEsNecesario()
         vm.uiState.cuando { it.items.isNotEmpty() }
-        seleccionarCajaFisica(vm, turno.id, link)
+        seleccionarCajaFisica(vm, link.referenciaId!!, link)
         assertEquals(turno.id, vm.uiState.cuando { it.turno?.apertura != null }.turno!!.apertura!!.id)
     }
 

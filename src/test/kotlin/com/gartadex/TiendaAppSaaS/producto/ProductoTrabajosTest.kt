@@ -30,6 +30,10 @@ import com.gartadex.TiendaAppSaaS.feature.auth.data.remote.request.LoginRequest
 import com.gartadex.TiendaAppSaaS.feature.auth.di.authModule
 import com.gartadex.TiendaAppSaaS.feature.auth.domain.AuthRepository
 import com.gartadex.TiendaAppSaaS.feature.producto.data.remote.request.CrearProductoRequest
+import com.gartadex.TiendaAppSaaS.feature.producto.data.remote.request.ValorPropiedadItemRequest
+import com.gartadex.TiendaAppSaaS.feature.producto_propiedades.data.remote.request.PropiedadProductoRequest
+import com.gartadex.TiendaAppSaaS.feature.producto_propiedades.domain.PropiedadProductoRepository
+import com.gartadex.TiendaAppSaaS.feature.producto_propiedades.ui.PropiedadProductoViewModel
 import com.gartadex.TiendaAppSaaS.feature.producto.di.productoModule
 import com.gartadex.TiendaAppSaaS.feature.producto.domain.ProductoRepository
 import com.gartadex.TiendaAppSaaS.feature.producto.ui.ProductoUiState
@@ -134,6 +138,25 @@ class ProductoTrabajosTest : ProductoPrueba() {
         vm.cuando { it.detalleCompletoId == null && !it.guardandoDialogo }
         assertFailsWith<Exception> { productos.obtenerPorId(borrar) }
         Unit
+    }
+
+    @Test
+    fun `PROP-04 los valores de propiedad guardados se ven en la ficha y no dejan eliminar la propiedad`() = runBlocking {
+        val color = koin.koin.get<PropiedadProductoRepository>().crear(
+            PropiedadProductoRequest("Color", "LISTA", esFiltrable = true, generaVariante = false, opciones = listOf("Rojo"))).opciones!!.single()
+        val id = productos.crearProducto("k-Camisa", CrearProductoRequest(unidadMedidaId = 1, departamentoId = 1, categoriaId = 1, nombre = "Camisa",
+            nombreFacturacion = "Camisa", controlaStock = true, requiereVencimiento = false,
+            propiedades = listOf(ValorPropiedadItemRequest(color.propiedadId, color.id))), generarAutomaticamente = true).id
+        assertEquals(listOf("Color" to "Rojo"), ficha(id).cuando { it.propiedadesProductoId == id }.propiedades.map { it.propiedadNombre to it.valor })
+        val vm = koin.koin.get<PropiedadProductoViewModel>()
+        vm.cargar()
+        vm.uiState.first { it.items.isNotEmpty() }
+        vm.pedirEliminarFisico(color.propiedadId)
+        assertEquals(listOf("Camisa"), vm.uiState.first { it.enUso != null }.enUso!!.productos.map { it.nombre })
+        // Sin valores ya no la usa ningún producto: se ofrece eliminarla.
+        productos.reemplazarValoresPropiedad(id, emptyList())
+        vm.pedirEliminarFisico(color.propiedadId)
+        vm.uiState.first { it.confirmarEliminarFisico != null }
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.gartadex.TiendaAppSaaS.feature.dashboard.di.dashboardModule
 import com.gartadex.TiendaAppSaaS.feature.dashboard.ui.analitico.HeroTab
 import com.gartadex.TiendaAppSaaS.feature.dashboard.ui.analitico.PanelAnaliticoViewModel
 import com.gartadex.TiendaAppSaaS.feature.reportes_clientes.di.reportesClientesModule
+import com.gartadex.TiendaAppSaaS.feature.reportes_clientes.ui.EstadoDeudor
 import com.gartadex.TiendaAppSaaS.feature.reportes_clientes.ui.ReporteClientesViewModel
 import com.gartadex.TiendaAppSaaS.feature.reportes_fiscal.di.reportesFiscalModule
 import com.gartadex.TiendaAppSaaS.feature.reportes_fiscal.ui.ReporteFiscalViewModel
@@ -126,6 +127,11 @@ class ReportesTest {
         assertEquals(null to null, s.errorCartera to s.errorTop)
         assertEquals("50.00", s.cartera.totalPorCobrar.toFixed(2))
         assertEquals("Ana López" to "112.00", s.topClientes.content.single().let { it.nombre to it.total.toFixed(2) })
+        // La venta de Ana no tiene vencimiento: sale en Al día y no en Vencidos.
+        vm.cambiarEstadoDeudor(EstadoDeudor.VENCIDO)
+        assertEquals(emptyList(), vm.uiState.cuando { !it.cargandoDeudores }.deudores.content)
+        vm.cambiarEstadoDeudor(EstadoDeudor.AL_DIA)
+        assertEquals("Ana López", vm.uiState.cuando { !it.cargandoDeudores }.deudores.content.single().nombre)
     }
 
     @Test

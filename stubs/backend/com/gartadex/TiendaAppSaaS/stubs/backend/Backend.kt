@@ -170,6 +170,8 @@ data class SesionBackend(
     var activa: Boolean = true,
     /** Sube cuando cambian los roles o permisos: los access tokens anteriores dan 401 y el programa refresca. */
     var versionToken: Int = 0,
+    /** Por qué se cerró, en las palabras que lee el programa (motivoSesionFinalizada); lo responde auth/refresh. */
+    var motivoCierre: String? = null,
 )
 
 /** Un evento para los streams SSE. */

@@ -142,6 +142,7 @@ private fun Backend.resetearPassword(e: DatosEmpresa, usuarioEmpresaId: Long): D
     val (u, m) = miembro(e.empresaId, usuarioEmpresaId)
     if (m.roles.contains("ADMIN") && u.userId == 1L) fallar(HttpStatusCode.BadRequest, "No se puede resetear la contraseña del administrador")
     u.password = "Tmp-" + UUID.randomUUID().toString().take(8)
+    sesiones.values.filter { it.userId == u.userId && it.activa }.forEach { it.activa = false; it.motivoCierre = "Contraseña restablecida por un administrador" }
     e.coleccion("usuarios-empresa").guardar(usuarioEmpresaId, e.fichaUsuario(usuarioEmpresaId).con("requiereCambioPassword" to "true"))
     return DarAccesoEmpleadoResponse(usuarioEmpresaId, e.fichaUsuario(usuarioEmpresaId).texto("username") ?: u.email, u.password)
 }
@@ -288,7 +289,7 @@ fun Route.rutasAdministracion(b: Backend) {
         val baja = req.estado == "DADO_DE_BAJA"
         empleados(e).guardar(id, aJson(actual.copy(estado = req.estado, fechaBaja = if (baja) e.hoy() else null, fechaActualizacion = e.ahora())))
         // Dar de baja cierra sus sesiones.
-        if (baja) actual.usuarioEmpresaId?.let { ue -> b.sesiones.values.filter { it.usuarioEmpresaId == ue }.forEach { it.activa = false } }
+        if (baja) actual.usuarioEmpresaId?.let { ue -> b.sesiones.values.filter { it.usuarioEmpresaId == ue }.forEach { it.activa = false; it.motivoCierre = "Usuario desactivado" } }
         call.responderVacio()
     }
     post("empleados/{id}/acceso") {

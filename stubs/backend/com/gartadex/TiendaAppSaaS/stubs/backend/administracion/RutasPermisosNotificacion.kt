@@ -22,18 +22,19 @@ import io.ktor.server.routing.Route
 import io.ktor.server.routing.get
 import io.ktor.server.routing.put
 
-private const val PERMISOS = "permisos-notificacion"
+internal const val PERMISOS = "permisos-notificacion"
 
 /** Las categorías que envía este backend, por módulo. */
 val CATEGORIAS_NOTIFICACION = listOf(
-    CategoriaNotificacionResponse("SISTEMA", "Avisos del sistema", null, "General", false),
-    CategoriaNotificacionResponse("VENTA", "Ventas anuladas o con devolución", null, "Ventas", true),
+    CategoriaNotificacionResponse("SISTEMA", "Inicios de sesión en tu cuenta", null, "General", false),
+    CategoriaNotificacionResponse("VENTA", "Ventas realizadas o anuladas", null, "Ventas", true),
     CategoriaNotificacionResponse("COTIZACION", "Cotizaciones por vencer", null, "Cotizaciones", false),
     CategoriaNotificacionResponse("APERTURA_CAJA", "Turnos abiertos y cerrados", null, "Caja", true),
-    CategoriaNotificacionResponse("FUENTE", "Movimientos de fuentes de dinero", null, "Fuentes", true),
-    CategoriaNotificacionResponse("COMPRA", "Compras por pagar o vencidas", null, "Compras", true),
+    CategoriaNotificacionResponse("FUENTE", "Movimientos manuales de fuentes de dinero", null, "Fuentes", true),
+    CategoriaNotificacionResponse("COMPRA", "Compras aplicadas con saldo por pagar", null, "Compras", true),
     CategoriaNotificacionResponse("GASTO", "Gastos registrados", null, "Gastos", true),
-    CategoriaNotificacionResponse("PRODUCTO", "Productos bajo mínimo o por vencer", null, "Inventario", false),
+    CategoriaNotificacionResponse("PRODUCTO", "Productos bajo mínimo y transferencias", null, "Inventario", false),
+    CategoriaNotificacionResponse("CLIENTE", "Abonos de clientes a su crédito", null, "Credito", true),
 )
 
 fun Route.rutasPermisosNotificacion(b: Backend) {

@@ -20,7 +20,6 @@ import com.gartadex.TiendaAppSaaS.stubs.backend.MembresiaBackend
 import com.gartadex.TiendaAppSaaS.stubs.backend.SesionBackend
 import com.gartadex.TiendaAppSaaS.stubs.backend.UsuarioBackend
 import com.gartadex.TiendaAppSaaS.stubs.backend.aJson
-import com.gartadex.TiendaAppSaaS.stubs.backend.booleano
 import com.gartadex.TiendaAppSaaS.stubs.backend.con
 import com.gartadex.TiendaAppSaaS.stubs.backend.fallar
 import com.gartadex.TiendaAppSaaS.stubs.backend.idParam
@@ -31,6 +30,9 @@ import com.gartadex.TiendaAppSaaS.stubs.backend.responder
 import com.gartadex.TiendaAppSaaS.stubs.backend.responderVacio
 import com.gartadex.TiendaAppSaaS.stubs.backend.sesion
 import com.gartadex.TiendaAppSaaS.stubs.backend.texto
+import com.gartadex.TiendaAppSaaS.stubs.backend.cuenta.dentroDeHorario
+import com.gartadex.TiendaAppSaaS.stubs.backend.cuenta.horarioGuardado
+import com.gartadex.TiendaAppSaaS.stubs.backend.cuenta.notificarEvento
 import io.ktor.http.HttpHeaders
 import io.ktor.http.HttpStatusCode
 import io.ktor.server.request.header
@@ -43,7 +45,6 @@ import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import java.time.Instant
 import java.time.LocalDateTime
-import java.time.LocalTime
 import java.time.ZoneId
 import java.util.Base64
 import java.util.UUID
@@ -117,6 +118,7 @@ private fun Backend.respuestaToken(sesion: SesionBackend): LoginTokenResponse {
         deviceMode = if (caja != null) "POS" else "BACKOFFICE",
         cajaId = caja?.long("id"),
         codigoCaja = caja?.texto("codigo"),
+        colorSeed = empresa(sesion.empresaId).documento("empresa-perfil")?.texto("colorSeed"),
         tieneOtrasEmpresas = usuario.membresias.size > 1,
     )
 }
@@ -134,12 +136,8 @@ private fun Backend.empresasDe(usuario: UsuarioBackend): List<EmpresaSeleccionRe
 private fun Backend.revisarHorario(m: MembresiaBackend, u: UsuarioBackend, solicitar: Boolean) {
     if ("ADMIN" in m.roles) return
     val e = empresa(m.empresaId)
-    val cfg = e.documento("horario-servicio") ?: return
-    if (cfg.booleano("restringido") != true) return
+    if (e.dentroDeHorario(e.horarioGuardado())) return
     val ahora = LocalDateTime.parse(e.ahora())
-    val inicio = cfg.texto("horarioInicio1")?.let(LocalTime::parse)
-    val fin = cfg.texto("horarioFin1")?.let(LocalTime::parse)
-    if (inicio != null && fin != null && ahora.toLocalTime() >= inicio && ahora.toLocalTime() < fin) return
     val extensiones = e.coleccion("horario-extensiones")
     if (extensiones.filtrar { it.long("usuarioEmpresaId") == m.usuarioEmpresaId && LocalDateTime.parse(it.texto("expira")) > ahora }.isNotEmpty()) return
     val solicitudes = e.coleccion("horario-solicitudes")
@@ -180,15 +178,17 @@ fun Route.rutasAuth(b: Backend) {
             dispositivo = req.device,
         )
         b.sesiones[sesion.sessionId] = sesion
+        b.empresa(membresia.empresaId).notificarEvento("SISTEMA", "Inicio de sesión", "${req.device?.deviceName ?: "Dispositivo sin nombre"} · ${sesion.creada.replace('T', ' ')}",
+            "INFO", "SESION", null, soloUsuario = membresia.usuarioEmpresaId)
         call.responder(b.respuestaToken(sesion))
     }
 
     post("auth/refresh") {
         val req = call.recibir<RefreshTokenRequest>()
         val sesion = b.sesiones.values.firstOrNull { it.refreshToken == req.refreshToken && req.refreshToken.isNotBlank() }
-        if (sesion == null || !sesion.activa) {
-            fallar(HttpStatusCode.Unauthorized, "La sesión ya no es válida. Inicia sesión de nuevo.", "SESION_REVOCADA")
-        }
+        // Un refresh token que el backend ya no tiene es una sesión expirada; una sesión cerrada dice por qué (motivoSesionFinalizada).
+        if (sesion == null) fallar(HttpStatusCode.Unauthorized, "La sesión expiró. Inicia sesión de nuevo.", "SESION_EXPIRADA")
+        if (!sesion.activa) fallar(HttpStatusCode.Unauthorized, sesion.motivoCierre ?: "Sesión revocada", "SESION_INVALIDA")
         sesion.refreshToken = UUID.randomUUID().toString()
         call.responder(b.respuestaToken(sesion))
     }
@@ -223,8 +223,8 @@ fun Route.rutasAuth(b: Backend) {
     // El registro de sesiones: las del usuario del token (perfil) y las de un miembro de la empresa (usuarios).
     get("perfil/sesiones/activas") { val s = call.sesion(b); call.responder(b.sesionesActivas(s.usuarioEmpresaId, s)) }
     get("perfil/sesiones/historial") { call.responder(b.historial(call.sesion(b).usuarioEmpresaId)) }
-    delete("perfil/sesiones/todas") { val s = call.sesion(b); b.cerrarSesiones(s.usuarioEmpresaId, exceptoId = s.sessionId); call.responderVacio() }
-    delete("perfil/sesiones/{sessionUuid}") { val s = call.sesion(b); b.cerrarSesiones(s.usuarioEmpresaId, sessionId = call.parameters["sessionUuid"]); call.responderVacio() }
+    delete("perfil/sesiones/todas") { val s = call.sesion(b); b.cerrarSesiones(s.usuarioEmpresaId, exceptoId = s.sessionId, motivo = DESDE_OTRO_DISPOSITIVO); call.responderVacio() }
+    delete("perfil/sesiones/{sessionUuid}") { val s = call.sesion(b); b.cerrarSesiones(s.usuarioEmpresaId, sessionId = call.parameters["sessionUuid"], motivo = DESDE_OTRO_DISPOSITIVO); call.responderVacio() }
     get("usuarios/{id}/sesiones/activas") { val s = call.sesion(b); call.responder(b.sesionesActivas(b.miembro(s, call.idParam()), s)) }
     get("usuarios/{id}/sesiones/historial") { val s = call.sesion(b); call.responder(b.historial(b.miembro(s, call.idParam()))) }
     delete("usuarios/{id}/sesiones/todas") { val s = call.sesion(b); b.cerrarSesiones(b.miembro(s, call.idParam())); call.responderVacio() }
@@ -249,8 +249,12 @@ private fun Backend.historial(usuarioEmpresaId: Long) =
         SesionHistorialResponse(s.sessionId, d?.deviceName, d?.deviceType, d?.os, d?.browser, "127.0.0.1", createdAt = s.creada, revoked = !s.activa, motivoCierre = if (s.activa) null else "CERRADA")
     }
 
-private fun Backend.cerrarSesiones(usuarioEmpresaId: Long, sessionId: String? = null, exceptoId: String? = null) {
+/** Lo que lee el programa (motivoSesionFinalizada) de una sesión que el mismo usuario cerró desde otro equipo. */
+const val DESDE_OTRO_DISPOSITIVO = "Sesión cerrada por el propio usuario desde otro dispositivo"
+
+private fun Backend.cerrarSesiones(usuarioEmpresaId: Long, sessionId: String? = null, exceptoId: String? = null,
+                                   motivo: String = "Sesión revocada por un administrador") {
     val cerrar = sesiones.values.filter { it.usuarioEmpresaId == usuarioEmpresaId && it.sessionId != exceptoId && (sessionId == null || it.sessionId == sessionId) }
     if (sessionId != null && cerrar.isEmpty()) noEncontrado("Sesión")
-    cerrar.forEach { it.activa = false }
+    cerrar.forEach { it.activa = false; it.motivoCierre = motivo }
 }

@@ -42,6 +42,7 @@ import com.gartadex.TiendaAppSaaS.stubs.backend.responderTexto
 import com.gartadex.TiendaAppSaaS.stubs.backend.responderVacio
 import com.gartadex.TiendaAppSaaS.stubs.backend.sesion
 import com.gartadex.TiendaAppSaaS.stubs.backend.texto
+import com.gartadex.TiendaAppSaaS.stubs.backend.cuenta.notificarTurno
 import io.ktor.http.ContentType
 import io.ktor.http.HttpStatusCode
 import io.ktor.server.application.ApplicationCall
@@ -272,6 +273,7 @@ private fun Route.rutasAperturas(b: Backend) {
             observacionesApertura = r.observacionesApertura, fechaOperativa = e.hoy(), fechaCreacion = ahora, fechaActualizacion = ahora,
         )).con("id" to null, "estado" to "ABIERTA", "fuenteDineroId" to c.long("fuenteEfectivoId"), "cajeroNombre" to call.nombreUsuario(b)))
         e.avisarTurno("TURNO_CAMBIOS", t)
+        e.notificarTurno(t)
         call.responder(t.como<AperturaCajaResponse>(), HttpStatusCode.Created)
     }
     get("aperturas-caja/activa/{cajaId}") {
@@ -430,6 +432,7 @@ private suspend fun ApplicationCall.cerrar(
         "cerradoPor" to s.usuarioEmpresaId, "nombreCerradoPor" to nombreUsuario(b), "fechaActualizacion" to ahora,
     )
     e.avisarTurno("TURNO_CERRADO", n)
+    e.notificarTurno(n)
     val minutos = runCatching { Duration.between(LocalDateTime.parse(t.texto("fechaHoraApertura")), LocalDateTime.parse(ahora)).toMinutes() }.getOrNull()
     fun m(v: BigDecimal?) = v?.let { dec(it) }
     responder(CierreTicketResponse(

@@ -3,6 +3,8 @@
 // products that use a property.
 package com.gartadex.TiendaAppSaaS.stubs.backend.catalogo
 
+import com.gartadex.TiendaAppSaaS.feature.producto.data.remote.request.ValorPropiedadItemRequest
+import com.gartadex.TiendaAppSaaS.feature.producto.data.remote.response.ValorPropiedadProductoResponse
 import com.gartadex.TiendaAppSaaS.feature.producto_propiedades.data.remote.request.ActualizarOpcionRequest
 import com.gartadex.TiendaAppSaaS.feature.producto_propiedades.data.remote.request.CrearOpcionLoteRequest
 import com.gartadex.TiendaAppSaaS.feature.producto_propiedades.data.remote.request.CrearOpcionRequest
@@ -72,6 +74,18 @@ private fun usaPropiedad(valor: JsonElement?, id: Long): Boolean = when (valor) 
 private fun DatosEmpresa.productosUsando(id: Long): List<ProductoUsandoPropiedadResponse> =
     coleccion("productos").filtrar { p -> p.any { (campo, v) -> campo != "id" && usaPropiedad(v, id) } }
         .map { ProductoUsandoPropiedadResponse(it.long("id")!!, it.texto("codigoInterno"), it.texto("nombre").orEmpty()) }
+
+/** Los valores de propiedad que guarda un producto, con los datos de su propiedad y opción (400/404 si no son de la empresa). */
+internal fun DatosEmpresa.valoresPropiedad(items: List<ValorPropiedadItemRequest>): List<ValorPropiedadProductoResponse> = items.map { v ->
+    val p = coleccion(PROPIEDADES).obtener(v.propiedadId)
+        ?: fallar(HttpStatusCode.BadRequest, "La propiedad ${v.propiedadId} no existe", errores = mapOf("propiedadId" to "No existe"))
+    val o = v.opcionId?.let { opcion(v.propiedadId, it) }
+    ValorPropiedadProductoResponse(
+        id = backend.nuevoId(), propiedadId = v.propiedadId, propiedadNombre = p.texto("nombre"), tipoDato = p.texto("tipoDato"),
+        unidadMedida = p.texto("unidadMedida"), icono = p.texto("icono"), opcionId = o?.long("id"), opcionValor = o?.texto("valor"),
+        opcionColorRgba = o?.texto("colorRgba"), valorTexto = v.valorTexto, valor = o?.texto("valor") ?: v.valorTexto,
+    )
+}
 
 internal fun Route.rutasPropiedades(b: Backend) {
     get("producto/propiedades/listar/activas") {

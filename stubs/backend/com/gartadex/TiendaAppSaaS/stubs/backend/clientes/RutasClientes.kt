@@ -32,6 +32,7 @@ import com.gartadex.TiendaAppSaaS.stubs.backend.responderTexto
 import com.gartadex.TiendaAppSaaS.stubs.backend.responderVacio
 import com.gartadex.TiendaAppSaaS.stubs.backend.sesion
 import com.gartadex.TiendaAppSaaS.stubs.backend.texto
+import com.gartadex.TiendaAppSaaS.stubs.backend.cuenta.avisarAbono
 import io.ktor.http.HttpStatusCode
 import io.ktor.server.application.ApplicationCall
 import io.ktor.server.routing.Route
@@ -355,6 +356,7 @@ private fun Route.rutasCreditoCliente(b: Backend) {
         val id = call.idParam()
         val req = call.recibir<AbonoMasivoRequest>()
         call.responder(e.abonoMasivo(id, req, call.nombreUsuario(b)))
+        e.avisarAbono(id, BigDecimal(req.monto.toString()))
     }
 }
 

@@ -38,6 +38,7 @@ import com.gartadex.TiendaAppSaaS.stubs.backend.responder
 import com.gartadex.TiendaAppSaaS.stubs.backend.responderVacio
 import com.gartadex.TiendaAppSaaS.stubs.backend.sesion
 import com.gartadex.TiendaAppSaaS.stubs.backend.texto
+import com.gartadex.TiendaAppSaaS.stubs.backend.cuenta.avisarCompra
 import io.ktor.http.HttpStatusCode
 import io.ktor.server.application.ApplicationCall
 import io.ktor.server.routing.Route
@@ -260,6 +261,7 @@ fun Route.rutasCompras(b: Backend) {
         c = c.con("estadoCompra" to "APLICADA", "fechaAplicacion" to e.ahora(), "nombreAplicadoPor" to usuario)
         pagoPrevisto?.let { c = e.conPago(b, c, it, tipoPago = if (c.texto("condicionPago") == "CONTADO") "PAGO_CONTADO" else null) }
         e.coleccion(COMPRAS).guardar(c.long("id")!!, c)
+        e.avisarCompra(c)
         call.responderVacio()
     }
     post("compras/{id}/aplicar-stock") {

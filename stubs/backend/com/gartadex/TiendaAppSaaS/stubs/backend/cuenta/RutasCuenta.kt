@@ -10,6 +10,8 @@ import com.gartadex.TiendaAppSaaS.feature.avisos.data.remote.response.AvisoRespo
 import com.gartadex.TiendaAppSaaS.feature.credencial_fisica.data.remote.request.DesbloqueoTerminalRequest
 import com.gartadex.TiendaAppSaaS.feature.credencial_fisica.data.remote.response.DesbloqueoTerminalResponse
 import com.gartadex.TiendaAppSaaS.feature.horario_servicio.data.remote.request.OtorgarExtensionRequest
+import com.gartadex.TiendaAppSaaS.feature.horario_servicio.domain.HorarioServicioCalculator
+import com.gartadex.TiendaAppSaaS.feature.horario_servicio.domain.HorarioServicioLocal
 import com.gartadex.TiendaAppSaaS.feature.horario_servicio.data.remote.response.EstadoHorarioResponse
 import com.gartadex.TiendaAppSaaS.feature.horario_servicio.data.remote.response.ExtensionOtorgadaResponse
 import com.gartadex.TiendaAppSaaS.feature.horario_servicio.data.remote.response.SolicitudExtensionResponse
@@ -30,6 +32,8 @@ import com.gartadex.TiendaAppSaaS.feature.perfil.data.remote.response.PerfilResp
 import com.gartadex.TiendaAppSaaS.feature.perfil.data.remote.response.SesionActivaResponse
 import com.gartadex.TiendaAppSaaS.feature.perfil.data.remote.response.SesionHistorialResponse
 import com.gartadex.TiendaAppSaaS.stubs.backend.Backend
+import com.gartadex.TiendaAppSaaS.stubs.backend.administracion.PERMISOS
+import com.gartadex.TiendaAppSaaS.stubs.backend.auth.DESDE_OTRO_DISPOSITIVO
 import com.gartadex.TiendaAppSaaS.stubs.backend.DatosEmpresa
 import com.gartadex.TiendaAppSaaS.stubs.backend.SesionBackend
 import com.gartadex.TiendaAppSaaS.stubs.backend.aJson
@@ -64,20 +68,115 @@ import io.ktor.server.routing.get
 import io.ktor.server.routing.patch
 import io.ktor.server.routing.post
 import io.ktor.server.routing.put
+import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.intOrNull
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
 import java.time.LocalDate
 import java.time.LocalDateTime
-import java.time.LocalTime
+import java.math.BigDecimal
+import java.math.RoundingMode
 
 /** Deja una notificación en la bandeja de un usuario (las demás partes y las pruebas la usan). */
 fun notificar(b: Backend, empresaId: Long, usuarioEmpresaId: Long, titulo: String, cuerpo: String? = null,
-              tipo: String = "INFO", categoria: String = "SISTEMA"): JsonObject {
+              tipo: String = "INFO", categoria: String = "SISTEMA", referenciaTipo: String? = null,
+              referenciaId: Long? = null, metadata: String? = null): JsonObject {
     val e = b.empresa(empresaId)
     return e.coleccion("notificaciones").crear(
         aJson(NotificacionResponse(categoriaCodigo = categoria, titulo = titulo, cuerpo = cuerpo, tipo = tipo,
+            referenciaTipo = referenciaTipo, referenciaId = referenciaId, metadata = metadata,
             fechaCreacion = e.ahora())).con("usuarioEmpresaId" to usuarioEmpresaId)
     )
 }
+
+/**
+ * Un evento de la empresa: deja la notificación a cada usuario cuyo permiso de notificación (USR-04) tiene encendida
+ * [categoria] (o solo a [soloUsuario]); con nivel AVISO va solo el título. [referenciaTipo], [referenciaId] y
+ * [metadata] son lo que lee DeepLinkResolver para abrir la pantalla del evento.
+ */
+fun DatosEmpresa.notificarEvento(categoria: String, titulo: String, cuerpo: String, tipo: String, referenciaTipo: String,
+                                 referenciaId: Long?, metadata: String? = null, soloUsuario: Long? = null) {
+    coleccion(PERMISOS).filtrar {
+        it.texto("categoriaCodigo") == categoria && it.booleano("permitido") == true && (soloUsuario == null || it.long("usuarioEmpresaId") == soloUsuario)
+    }.forEach { p ->
+        notificar(backend, empresaId, p.long("usuarioEmpresaId")!!, titulo, cuerpo.takeIf { p.texto("nivelDetalle") != "AVISO" }, tipo,
+            categoria, referenciaTipo, referenciaId, metadata)
+    }
+}
+
+private fun BigDecimal.quetzales() = "Q" + setScale(2, RoundingMode.HALF_UP).toPlainString()
+private fun BigDecimal.cantidad() = stripTrailingZeros().toPlainString()
+
+/** Venta confirmada o anulada (VENTA_COMPLETADA / VENTA_ANULADA): abre la venta. */
+fun DatosEmpresa.avisarVenta(tag: String, v: JsonObject) = notificarEvento("VENTA",
+    if (tag == "VENTA_ANULADA") "Venta anulada" else "Venta realizada",
+    "${v.texto("numeroDocumento") ?: "#" + v.long("numeroInterno")} · ${v.texto("nombreCliente") ?: "Consumidor final"} · ${v.decimal("total").quetzales()}",
+    if (tag == "VENTA_ANULADA") "ADVERTENCIA" else "EXITO", "VENTA", v.long("id"))
+
+/** Turno abierto o cerrado: abre el turno en su estación de cobro (la caja va en la metadata). */
+fun DatosEmpresa.notificarTurno(t: JsonObject) {
+    val cerrado = t.texto("estadoApertura") == "CERRADA"
+    notificarEvento("APERTURA_CAJA", if (cerrado) "Caja cerrada" else "Caja abierta",
+        "${t.texto("nombreCaja")} · turno ${t.long("numeroTurno")} · ${t.texto("nombreCajero")}" +
+            if (cerrado) " · diferencia ${t.decimal("diferenciaCierre").quetzales()}" else "",
+        if (cerrado && t.decimal("diferenciaCierre").signum() != 0) "ADVERTENCIA" else "INFO", "APERTURA_CAJA", t.long("id"),
+        """{"cajaFisicaId":${t.long("cajaFisicaId")}}""")
+}
+
+/** Un movimiento que deja el producto [p] bajo su mínimo (antes no lo estaba); las transferencias no cambian el total. */
+fun DatosEmpresa.avisarStockBajo(p: JsonObject, antes: BigDecimal, origen: String?) {
+    val minimo = p.decimal("stockMinimo")
+    val actual = p.decimal("stockActual")
+    if (origen == "TRANSFERENCIA" || minimo.signum() <= 0 || antes < minimo || actual >= minimo) return
+    notificarEvento("PRODUCTO", "Stock bajo: ${p.texto("nombre")}", "Quedan ${actual.cantidad()} (mínimo ${minimo.cantidad()})",
+        "ALERTA", "PRODUCTO", p.long("id"))
+}
+
+/** Transferencia entre bodegas: una notificación de producto que abre la transferencia (transferenciaId). */
+fun DatosEmpresa.avisarTransferencia(t: JsonObject) {
+    val items = (t["items"] as? JsonArray).orEmpty().map { it.jsonObject }
+    notificarEvento("PRODUCTO", "Transferencia ${t.texto("codigo")}",
+        "${items.size} producto(s) de ${t.texto("bodegaOrigenNombre")} a ${t.texto("bodegaDestinoNombre")}", "INFO", "PRODUCTO",
+        items.firstOrNull()?.long("productoId"), """{"transferenciaId":${t.long("id")}}""")
+}
+
+/** Compra aplicada con saldo por pagar: abre la compra. */
+fun DatosEmpresa.avisarCompra(c: JsonObject) {
+    if (c.decimal("saldoPendiente").signum() <= 0) return
+    notificarEvento("COMPRA", "Compra por pagar", "${c.texto("numeroCompra")} · ${c.texto("nombreProveedor")} · " +
+        "saldo ${c.decimal("saldoPendiente").quetzales()}" + (c.texto("fechaVencimiento")?.let { " · vence ${it.take(10)}" } ?: ""),
+        "ADVERTENCIA", "COMPRA", c.long("id"))
+}
+
+/** Gasto registrado: abre el gasto. */
+fun DatosEmpresa.avisarGasto(g: JsonObject): JsonObject {
+    notificarEvento("GASTO", "Gasto registrado", "${g.texto("codigo")} · ${g.texto("descripcion")} · ${g.decimal("montoTotal").quetzales()}",
+        "INFO", "GASTO", g.long("id"))
+    return g
+}
+
+/** Movimiento manual de una fuente de dinero: abre la fuente. */
+fun DatosEmpresa.avisarMovimientoFuente(m: JsonObject) = notificarEvento("FUENTE", "Movimiento de fuente",
+    "${m.texto("numeroMovimiento")} · ${m.texto("tipoMovimiento")} · ${m.decimal("monto").quetzales()}", "INFO", "FUENTE", m.long("fuenteDineroId"))
+
+/** Abono de un cliente a su crédito: abre el cliente. */
+fun DatosEmpresa.avisarAbono(clienteId: Long, monto: BigDecimal) = notificarEvento("CLIENTE", "Abono recibido",
+    "${coleccion("clientes").obtener(clienteId)?.texto("nombreCompleto")} · ${monto.quetzales()}", "EXITO", "CLIENTE", clienteId)
+
+/** El horario guardado (documento "horario-servicio") en el tipo con el que lo evalúa el programa. */
+fun DatosEmpresa.horarioGuardado(): HorarioServicioLocal? = documento("horario-servicio")?.let { cfg ->
+    HorarioServicioLocal(
+        restringido = cfg.booleano("restringido") == true, inicio1 = cfg.texto("horarioInicio1"), fin1 = cfg.texto("horarioFin1"),
+        inicio2 = cfg.texto("horarioInicio2"), fin2 = cfg.texto("horarioFin2"),
+        dias = (cfg["horarioDias"] as? JsonArray)?.mapNotNull { it.jsonPrimitive.intOrNull }?.toSet(),
+        toleranciaMin = cfg.long("toleranciaMin")?.toInt() ?: 0,
+    )
+}
+
+/** ¿Está la hora de la empresa dentro de su horario? Franjas, días y tolerancia, como lo calcula el programa. */
+fun DatosEmpresa.dentroDeHorario(h: HorarioServicioLocal?): Boolean =
+    h == null || !h.restringido || HorarioServicioCalculator.dentro(h, kotlinx.datetime.LocalDateTime.parse(ahora()))
 
 private val ROLES_MANDO = setOf("ADMIN", "GERENTE", "SUPERVISOR")
 
@@ -109,10 +208,9 @@ private fun ApplicationCall.estadoHorario(b: Backend): EstadoHorarioResponse {
     val e = b.empresa(s.empresaId)
     val cfg = e.documento("horario-servicio")
     val ahora = LocalDateTime.parse(e.ahora())
-    val restringido = cfg?.booleano("restringido") == true
-    val inicio = cfg?.texto("horarioInicio1")?.let(LocalTime::parse)
-    val fin = cfg?.texto("horarioFin1")?.let(LocalTime::parse)
-    val dentro = !restringido || (inicio != null && fin != null && ahora.toLocalTime() >= inicio && ahora.toLocalTime() < fin)
+    val h = e.horarioGuardado()
+    val restringido = h?.restringido == true
+    val dentro = e.dentroDeHorario(h)
     val extension = e.coleccion("horario-extensiones").filtrar {
         it.long("usuarioEmpresaId") == s.usuarioEmpresaId && LocalDateTime.parse(it.texto("expira")) > ahora
     }.maxByOrNull { it.texto("expira")!! }
@@ -121,6 +219,8 @@ private fun ApplicationCall.estadoHorario(b: Backend): EstadoHorarioResponse {
     return EstadoHorarioResponse(
         restringido = restringido, dentroHorario = dentro, accesoPermitido = dentro || extension != null,
         horaServidor = e.ahora(), horarioInicio1 = cfg?.texto("horarioInicio1"), horarioFin1 = cfg?.texto("horarioFin1"),
+        horarioInicio2 = h?.inicio2, horarioFin2 = h?.fin2, horarioDias = h?.dias?.sorted(), toleranciaMin = h?.toleranciaMin,
+        graciaCajaMin = cfg?.long("graciaCajaMin")?.toInt(),
         extensionActiva = extension != null, extensionExpira = extension?.texto("expira"),
         solicitudPendiente = solicitudes.any { it.long("usuarioEmpresaId") == s.usuarioEmpresaId },
         motivo = if (dentro || extension != null) null else "FUERA_DE_HORARIO",
@@ -174,6 +274,9 @@ fun Route.rutasCuenta(b: Backend) {
         if (req.passwordActual != u.password) fallar(HttpStatusCode.BadRequest, "La contraseña actual no es correcta", "PASSWORD_INCORRECTA")
         if (req.passwordNueva.length < 8) fallar(HttpStatusCode.BadRequest, "La contraseña nueva debe tener al menos 8 caracteres")
         u.password = req.passwordNueva
+        // Las demás sesiones del usuario se cierran: la contraseña ya no es la de su login.
+        val s = call.sesion(b)
+        b.sesiones.values.filter { it.userId == u.userId && it.sessionId != s.sessionId && it.activa }.forEach { it.activa = false; it.motivoCierre = "Contraseña cambiada" }
         call.responderVacio()
     }
     get("perfil/credencial") {
@@ -212,13 +315,14 @@ fun Route.rutasCuenta(b: Backend) {
     }
     delete("perfil/sesiones/todas") {
         val s = call.sesion(b)
-        b.sesiones.values.filter { it.userId == s.userId && it.sessionId != s.sessionId }.forEach { it.activa = false }
+        b.sesiones.values.filter { it.userId == s.userId && it.sessionId != s.sessionId }.forEach { it.activa = false; it.motivoCierre = DESDE_OTRO_DISPOSITIVO }
         call.responderVacio()
     }
     delete("perfil/sesiones/{sessionUuid}") {
         val s = call.sesion(b)
         val otra = b.sesiones[call.parameters["sessionUuid"]]?.takeIf { it.userId == s.userId && it.activa } ?: noEncontrado("Sesión")
         otra.activa = false
+        otra.motivoCierre = DESDE_OTRO_DISPOSITIVO
         call.responderVacio()
     }
 

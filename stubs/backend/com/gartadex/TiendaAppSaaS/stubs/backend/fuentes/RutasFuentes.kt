@@ -29,6 +29,7 @@ import com.gartadex.TiendaAppSaaS.stubs.backend.responder
 import com.gartadex.TiendaAppSaaS.stubs.backend.responderBytes
 import com.gartadex.TiendaAppSaaS.stubs.backend.responderVacio
 import com.gartadex.TiendaAppSaaS.stubs.backend.texto
+import com.gartadex.TiendaAppSaaS.stubs.backend.cuenta.avisarMovimientoFuente
 import io.ktor.http.HttpStatusCode
 import io.ktor.server.application.ApplicationCall
 import io.ktor.server.routing.Route
@@ -195,6 +196,7 @@ fun Route.rutasFuentes(b: Backend) {
             }
             val origen = r.origenTipo.ifBlank { "AJUSTE_MANUAL" }
             val m = call.registrar(e, r.fuenteDineroId, tipo, monto(r.monto), r.descripcion, origen, r.aperturaCajaId)
+            e.avisarMovimientoFuente(m)
             call.responder(m.como<MovimientoFuenteResponse>(), HttpStatusCode.Created)
         }
     }
@@ -207,6 +209,7 @@ fun Route.rutasFuentes(b: Backend) {
         val entrada = call.registrar(e, r.fuenteDestinoId, "TRANSFERENCIA_ENTRADA", monto(r.monto), r.descripcion, "TRANSFERENCIA", r.aperturaCajaId,
             listOf("movimientoRelacionadoId" to salida.long("id"), "numeroMovimientoRelacionado" to salida.texto("numeroMovimiento")))
         val s = e.movimientos().actualizar(salida.long("id")!!, "movimientoRelacionadoId" to entrada.long("id"), "numeroMovimientoRelacionado" to entrada.texto("numeroMovimiento"))
+        e.avisarMovimientoFuente(s)
         call.responder(listOf(s, entrada).map { it.como<MovimientoFuenteResponse>() }, HttpStatusCode.Created)
     }
     /** Anula un movimiento con el contrario; una transferencia se anula por sus dos lados. */

@@ -35,6 +35,7 @@ import com.gartadex.TiendaAppSaaS.stubs.backend.responder
 import com.gartadex.TiendaAppSaaS.stubs.backend.responderBytes
 import com.gartadex.TiendaAppSaaS.stubs.backend.responderVacio
 import com.gartadex.TiendaAppSaaS.stubs.backend.texto
+import com.gartadex.TiendaAppSaaS.stubs.backend.cuenta.avisarGasto
 import io.ktor.http.HttpStatusCode
 import io.ktor.server.application.ApplicationCall
 import io.ktor.server.routing.Route
@@ -107,7 +108,7 @@ private fun ApplicationCall.guardarGasto(b: Backend, e: DatosEmpresa, vararg cam
     return e.coleccion(GASTOS).crear(JsonObject(emptyMap()).con(
         "numeroInterno" to numero, "codigo" to "GAS-" + numero.toString().padStart(6, '0'), "estado" to "REGISTRADO",
         "fechaRegistro" to e.ahora(), "nombreRegistradoPor" to nombreUsuario(b), *campos,
-    ))
+    )).let { e.avisarGasto(it) }
 }
 
 private fun ApplicationCall.filtrados(e: DatosEmpresa): List<JsonObject> {

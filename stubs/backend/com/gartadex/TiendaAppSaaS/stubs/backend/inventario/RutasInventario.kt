@@ -36,6 +36,7 @@ import com.gartadex.TiendaAppSaaS.stubs.backend.responderBytes
 import com.gartadex.TiendaAppSaaS.stubs.backend.responderVacio
 import com.gartadex.TiendaAppSaaS.stubs.backend.sesion
 import com.gartadex.TiendaAppSaaS.stubs.backend.texto
+import com.gartadex.TiendaAppSaaS.stubs.backend.cuenta.avisarStockBajo
 import io.ktor.http.HttpStatusCode
 import io.ktor.server.application.ApplicationCall
 import io.ktor.server.routing.Route
@@ -94,6 +95,7 @@ private fun DatosEmpresa.kardex(
     ))
     // La existencia del producto sigue al movimiento, y el producto cuenta como modificado para la sincronización del catálogo.
     producto(productoId)?.let { p -> coleccion("productos").actualizar(productoId, "stockActual" to (p.decimal("stockActual") + existencia(productoId, bodegaId) - anterior).q(), "fechaUltimaModificacion" to ahora()) }
+    producto(productoId)?.let { p -> avisarStockBajo(p, p.decimal("stockActual") - existencia(productoId, bodegaId) + anterior, referenciaTipo) }
 }
 
 /** Entrada de stock: un lote nuevo y su movimiento de kardex. Devuelve el lote. */

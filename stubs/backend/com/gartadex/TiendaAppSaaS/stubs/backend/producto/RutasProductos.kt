@@ -52,6 +52,8 @@ import com.gartadex.TiendaAppSaaS.stubs.backend.texto
 import com.gartadex.TiendaAppSaaS.stubs.backend.responderBytes
 import com.gartadex.TiendaAppSaaS.stubs.backend.clientes.archivoTabla
 import com.gartadex.TiendaAppSaaS.stubs.backend.clientes.plano
+import com.gartadex.TiendaAppSaaS.stubs.backend.catalogo.valoresPropiedad
+import com.gartadex.TiendaAppSaaS.feature.producto.data.remote.request.ActualizarValoresPropiedadRequest
 import io.ktor.http.HttpStatusCode
 import io.ktor.server.application.ApplicationCall
 import io.ktor.server.routing.Route
@@ -273,6 +275,7 @@ fun Route.rutasProductos(b: Backend) {
         c.guardar(id, aJson(producto).con(
             "departamentoId" to req.departamentoId, "categoriaId" to req.categoriaId, "unidadMedidaId" to req.unidadMedidaId,
             "marcaId" to req.marcaId, "costoReferencia" to null,
+            "valoresPropiedad" to e.valoresPropiedad(req.propiedades.orEmpty()),
         ))
         // Presentación base: la unidad de medida del producto, factor 1, para venta.
         val pid = b.nuevoId()
@@ -375,6 +378,14 @@ fun Route.rutasProductos(b: Backend) {
     get("productos/{id}/valores-propiedad") {
         val e = call.empresa(b)
         call.responder(e.productoRequerido(call.idParam())["valoresPropiedad"] ?: kotlinx.serialization.json.JsonArray(emptyList()))
+    }
+    // Reemplaza todos los valores de propiedad del producto y responde los nuevos.
+    put("productos/{id}/valores-propiedad") {
+        val e = call.empresa(b)
+        e.productoRequerido(call.idParam())
+        val valores = e.valoresPropiedad(call.recibir<ActualizarValoresPropiedadRequest>().valores)
+        e.coleccion(PRODUCTOS).actualizar(call.idParam(), "valoresPropiedad" to valores, "fechaUltimaModificacion" to e.ahora())
+        call.responder(valores)
     }
     // Galería de fotos: la parte "full" (WebP) queda guardada y servida en /api/archivos/{id}.
     get("productos/{id}/imagenes") {

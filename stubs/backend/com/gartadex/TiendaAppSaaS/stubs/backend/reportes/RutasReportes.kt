@@ -141,7 +141,7 @@ fun Route.rutasReportes(b: Backend) {
     }
     get("reportes/clientes/cartera") {
         val lista = call.empresa(b).deudores().filter { d ->
-            when (call.parameters["estado"]) { null -> true; "VENCIDO", "VENCIDOS" -> (d.long("diasVencido") ?: 0) > 0; "AL_DIA" -> (d.long("diasVencido") ?: 0) == 0L; else -> true }
+            when (call.parameters["estado"]) { null -> true; "vencido" -> (d.long("diasVencido") ?: 0) > 0; "alDia" -> (d.long("diasVencido") ?: 0) == 0L; else -> true }
         }
         call.responder(call.paginar(lista))
     }

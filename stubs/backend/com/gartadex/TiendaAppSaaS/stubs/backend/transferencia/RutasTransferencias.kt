@@ -30,6 +30,7 @@ import com.gartadex.TiendaAppSaaS.stubs.backend.responder
 import com.gartadex.TiendaAppSaaS.stubs.backend.responderVacio
 import com.gartadex.TiendaAppSaaS.stubs.backend.sesion
 import com.gartadex.TiendaAppSaaS.stubs.backend.texto
+import com.gartadex.TiendaAppSaaS.stubs.backend.cuenta.avisarTransferencia
 import io.ktor.http.HttpStatusCode
 import io.ktor.server.routing.Route
 import io.ktor.server.routing.get
@@ -113,6 +114,7 @@ fun Route.rutasTransferencias(b: Backend) {
             "dispositivo" to s.dispositivo?.deviceName, "estado" to "ACTIVA", "valorTotal" to valorTotal.q(),
             "totalItems" to items.size, "totalUnidades" to unidades.q(), "items" to JsonArray(items),
         ))
+        e.avisarTransferencia(e.coleccion(TRANSFERENCIAS).requerir(id))
         call.responder(CrearTransferenciaResponse(id), HttpStatusCode.Created)
     }
     get("inventario/transferencias") {

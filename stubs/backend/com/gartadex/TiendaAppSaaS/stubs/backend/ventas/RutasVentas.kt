@@ -51,6 +51,7 @@ import com.gartadex.TiendaAppSaaS.stubs.backend.responderBytes
 import com.gartadex.TiendaAppSaaS.stubs.backend.responderVacio
 import com.gartadex.TiendaAppSaaS.stubs.backend.sesion
 import com.gartadex.TiendaAppSaaS.stubs.backend.texto
+import com.gartadex.TiendaAppSaaS.stubs.backend.cuenta.avisarVenta
 import io.ktor.http.HttpStatusCode
 import io.ktor.server.application.ApplicationCall
 import io.ktor.server.request.host
@@ -291,6 +292,7 @@ private fun ApplicationCall.confirmar(b: Backend, e: DatosEmpresa, venta: JsonOb
 private fun DatosEmpresa.avisarCaja(tag: String, venta: JsonObject): JsonObject {
     val cajaId = venta.long("aperturaCajaId")?.let { coleccion("aperturas-caja").obtener(it)?.long("cajaFisicaId") }
     backend.emitir(empresaId, "caja", JsonObject(emptyMap()).con("tag" to tag, "referenciaId" to venta.long("id"), "cajaId" to cajaId))
+    avisarVenta(tag, venta)
     return venta
 }
 
