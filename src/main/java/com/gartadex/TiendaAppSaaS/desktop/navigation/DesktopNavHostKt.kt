@@ -192,7 +192,7 @@ internal fun screenContent(
                 detalle = detalle,
                 guardarArchivo = GuardarArchivoVentas(),
             )
-            AbrirDetalleDeLink(deepLink, s.route, detalle) { d, id, _ -> d.abrir(id) }
+            AbrirDetalleDeLink(deepLink, s.route, detalle) { d, id, _ -> ventas.marcarAbierta(id); d.abrir(id) }
         }
 
         Screen.Cotizaciones.route -> {
