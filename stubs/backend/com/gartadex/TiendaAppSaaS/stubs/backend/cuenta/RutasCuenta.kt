@@ -1,6 +1,8 @@
 // Stand-in for the program's backend (the MiTienda API), which can't be had: the "cuenta" part —
 // perfil, notificaciones, avisos (notas), horario de servicio, mi plan / facturas SaaS, resumen de
-// alertas de productos para Inicio y el desbloqueo de la terminal con credencial.
+// alertas de productos para Inicio y el desbloqueo de la terminal con credencial. Las demás partes dejan aquí
+// las notificaciones de sus eventos (venta, turno, stock bajo mínimo…) para quien las tiene encendidas, y
+// leen el horario de servicio guardado.
 package com.gartadex.TiendaAppSaaS.stubs.backend.cuenta
 
 import com.gartadex.TiendaAppSaaS.core.util.Decimal
