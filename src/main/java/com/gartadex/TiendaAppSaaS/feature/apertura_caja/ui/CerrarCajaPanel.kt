@@ -104,7 +104,7 @@ fun CerrarCajaContent(
             state.errorImpresionCierre?.let { AppText(it, color = cs.error) }
             if (state.impresionCierreOk) AppText("Comprobante impreso", color = cs.primary)
             Row(horizontalArrangement = Arrangement.spacedBy(Dimens.spaceMedium)) {
-                AppOutlinedButton(viewModel::imprimirComprobanteCierre, enabled = !state.imprimiendoCierre) {
+                if (viewModel.tieneImpresora) AppOutlinedButton(viewModel::imprimirComprobanteCierre, enabled = !state.imprimiendoCierre) {
                     Text("Imprimir comprobante")
                 }
                 AppButton(onClick = listo, text = "Listo")

@@ -398,52 +398,54 @@ fun MovimientoFiltroDialog(
     AppDialog(
         onDismissRequest = onDismiss,
     ) {
-        Section(
-            title = "Tipo de movimiento",
-            compact = true,
-            modifier = Modifier.fillMaxWidth(),
-        ) {
-            Row {
-                // An empty draft means no restriction, so it reads as all types rather than zero
-                // selected.
-                AppText(
-                    text = if (draft.isEmpty()) "Todos los tipos" else "${draft.size} seleccionado(s)",
-                    style = AppTextTokens.body2,
-                    color = cs.onSurface,
-                    modifier = Modifier.weight(1f),
-                )
-                if (draft.isNotEmpty()) {
-                    AppTextButton(text = "Limpiar", onClick = onLimpiar)
-                }
-            }
-            Spacer(Modifier.height(6.dp))
-            val scrollFiltro = rememberScrollState()
-            // The height is capped at 360 dp and the list scrolls, so a long list cannot push the
-            // action buttons out of the dialog.
-            Column(
-                modifier = Modifier
-                    .heightIn(max = 360.dp)
-                    .verticalScroll(scrollFiltro),
+        Column(Modifier.padding(Dimens.dialogContentPadding)) {
+            Section(
+                title = "Tipo de movimiento",
+                compact = true,
+                modifier = Modifier.fillMaxWidth(),
             ) {
-                // Rows follow the enum's declaration order, whatever order the draft set holds.
-                OrigenFiltro.entries.forEach { origen ->
-                    AppCheckboxRow(
-                        checked = origen in draft,
-                        onCheckedChange = { onToggle(origen) },
-                        label = origen.etiqueta,
-                        description = origen.valores.joinToString(", "),
+                Row {
+                    // An empty draft means no restriction, so it reads as all types rather than zero
+                    // selected.
+                    AppText(
+                        text = if (draft.isEmpty()) "Todos los tipos" else "${draft.size} seleccionado(s)",
+                        style = AppTextTokens.body2,
+                        color = cs.onSurface,
+                        modifier = Modifier.weight(1f),
                     )
+                    if (draft.isNotEmpty()) {
+                        AppTextButton(text = "Limpiar", onClick = onLimpiar)
+                    }
+                }
+                Spacer(Modifier.height(6.dp))
+                val scrollFiltro = rememberScrollState()
+                // The height is capped at 360 dp and the list scrolls, so a long list cannot push the
+                // action buttons out of the dialog.
+                Column(
+                    modifier = Modifier
+                        .heightIn(max = 360.dp)
+                        .verticalScroll(scrollFiltro),
+                ) {
+                    // Rows follow the enum's declaration order, whatever order the draft set holds.
+                    OrigenFiltro.entries.forEach { origen ->
+                        AppCheckboxRow(
+                            checked = origen in draft,
+                            onCheckedChange = { onToggle(origen) },
+                            label = origen.etiqueta,
+                            description = origen.valores.joinToString(", "),
+                        )
+                    }
                 }
             }
+            Spacer(Modifier.height(AppTokens.Spacing.lg))
+            AppDialogActions(
+                confirmLabel = "Aplicar",
+                onConfirm = onAplicar,
+                dismissLabel = "Cancelar",
+                onDismiss = onDismiss,
+                confirmEnabled = puedeAplicar,
+            )
         }
-        Spacer(Modifier.height(AppTokens.Spacing.lg))
-        AppDialogActions(
-            confirmLabel = "Aplicar",
-            onConfirm = onAplicar,
-            dismissLabel = "Cancelar",
-            onDismiss = onDismiss,
-            confirmEnabled = puedeAplicar,
-        )
     }
 }
 
@@ -470,40 +472,43 @@ fun AnularMovimientoDialog(
         dismissOnClickOutside = !state.isSubmitting,
         dismissOnBackPress = !state.isSubmitting,
     ) {
-        Icon(
-            imageVector = AppIcons.warning,
-            contentDescription = null,
-            tint = cs.error,
-        )
-        Spacer(Modifier.height(6.dp))
-        AppText("¿Anular este movimiento?", style = AppTextTokens.dialogTitle, color = cs.onSurface)
-        Spacer(Modifier.height(AppTokens.Spacing.sm))
-        AppText(
-            text = "Se crearán movimientos compensatorios (no se borra nada) y quedará registro de quién lo anuló.",
-            style = AppTextTokens.body2,
-            color = cs.onSurfaceVariant,
-        )
-        Spacer(Modifier.height(AppTokens.Spacing.md))
-        AppOutlinedTextField(
-            label = "Motivo de la anulación",
-            value = state.motivo,
-            onValueChange = onMotivo,
-            enabled = !state.isSubmitting,
-            singleLine = false,
-            minLines = 2,
-            maxLines = 4,
-            imeAction = ImeAction.Done,
-            onImeAction = { if (!state.isSubmitting) onConfirmar() },
-            modifier = Modifier.fillMaxWidth(),
-        )
-        Spacer(Modifier.height(14.dp))
-        AppDialogActions(
-            confirmLabel = "Anular",
-            onConfirm = onConfirmar,
-            dismissLabel = "Cancelar",
-            onDismiss = onDismiss,
-            confirmEnabled = !state.isSubmitting,
-        )
+        Column(Modifier.padding(Dimens.dialogContentPadding)) {
+            Icon(
+                imageVector = AppIcons.warning,
+                contentDescription = null,
+                tint = cs.error,
+            )
+            Spacer(Modifier.height(6.dp))
+            AppText("¿Anular este movimiento?", style = AppTextTokens.dialogTitle, color = cs.onSurface)
+            Spacer(Modifier.height(AppTokens.Spacing.sm))
+            AppText(
+                text = "Se crearán movimientos compensatorios (no se borra nada) y quedará registro de quién lo anuló.",
+                style = AppTextTokens.body2,
+                color = cs.onSurfaceVariant,
+            )
+            Spacer(Modifier.height(AppTokens.Spacing.md))
+            AppOutlinedTextField(
+                label = "Motivo de la anulación",
+                value = state.motivo,
+                onValueChange = onMotivo,
+                enabled = !state.isSubmitting,
+                singleLine = false,
+                minLines = 2,
+                maxLines = 4,
+                imeAction = ImeAction.Done,
+                onImeAction = { if (!state.isSubmitting) onConfirmar() },
+                modifier = Modifier.fillMaxWidth(),
+            )
+            (state.motivoError ?: state.error)?.let { AppText(it, style = AppTextTokens.body2, color = cs.error) }
+            Spacer(Modifier.height(14.dp))
+            AppDialogActions(
+                confirmLabel = "Anular",
+                onConfirm = onConfirmar,
+                dismissLabel = "Cancelar",
+                onDismiss = onDismiss,
+                confirmEnabled = !state.isSubmitting,
+            )
+        }
     }
 }
 

@@ -51,11 +51,12 @@ fun PagoDialog(viewModel: PagoViewModel, onCerrar: () -> Unit, onCompletado: () 
         Column(Modifier.verticalScroll(rememberScrollState()).padding(Dimens.spaceLarge), verticalArrangement = Arrangement.spacedBy(Dimens.spaceMedium)) {
             val resultado = s.resultado
             if (resultado != null) {
-                AppText(if (s.esCotizacion) "Cotización registrada" else "Venta registrada", fontWeight = FontWeight.Bold, style = AppTheme.typography.titleMedium)
+                AppText(if (s.esCotizacion) "Cotización registrada" else if (s.esBorrador) "Pedido enviado a caja" else "Venta registrada", fontWeight = FontWeight.Bold, style = AppTheme.typography.titleMedium)
+                if (s.esBorrador) AppText("${resultado.numeroVenta.orEmpty()} queda pendiente; se cobra en Mi caja.")
                 if (s.cambio > 0) AppText("Cambio: ${centavosQ(s.cambio)}")
                 Row(horizontalArrangement = Arrangement.spacedBy(Dimens.spaceMedium)) {
-                    a.onImprimir?.let { AppOutlinedButton(onClick = it) { AppText("Imprimir") } }
-                    a.onCompartir?.let { AppOutlinedButton(onClick = it, enabled = !s.generandoCompartir) { AppText("Compartir") } }
+                    if (!s.esBorrador) a.onImprimir?.let { AppOutlinedButton(onClick = it) { AppText("Imprimir") } }
+                    if (!s.esBorrador) a.onCompartir?.let { AppOutlinedButton(onClick = it, enabled = !s.generandoCompartir) { AppText("Compartir") } }
                     AppButton(onClick = onCompletado, text = "Nueva venta")
                 }
                 (s.impresion as? EstadoImpresion.Error)?.let { AppText(it.mensaje, color = cs.error) }
@@ -108,7 +109,10 @@ fun PagoDialog(viewModel: PagoViewModel, onCerrar: () -> Unit, onCompletado: () 
                     AppMoneyField(cents = s.montoRecibido, onCentsChange = viewModel::setMontoRecibido, label = "Monto recibido", clearBehavior = ClearBehavior.SET_NULL)
                     if (s.cambio > 0) AppText("Cambio: ${centavosQ(s.cambio)}")
                 }
-                MetodoPago.TARJETA -> AppTextField(value = s.ultimos4, onValueChange = viewModel::setUltimos4, label = "Últimos 4 dígitos")
+                MetodoPago.TARJETA -> Row(horizontalArrangement = Arrangement.spacedBy(Dimens.spaceSmall)) {
+                    AppTextField(value = s.autorizacion, onValueChange = a.onAutorizacion, label = "Autorización", modifier = Modifier.weight(1f))
+                    AppTextField(value = s.ultimos4, onValueChange = viewModel::setUltimos4, label = "Últimos 4 dígitos", modifier = Modifier.weight(1f))
+                }
                 MetodoPago.TRANSFERENCIA -> AppTextField(value = s.referencia, onValueChange = viewModel::setReferencia, label = "Referencia")
                 MetodoPago.CREDITO -> AppTextField(value = s.creditoFecha, onValueChange = viewModel::setCreditoFecha, label = "Vence (aaaa-mm-dd)")
                 MetodoPago.ABONADO -> AppMoneyField(cents = s.montoAbono, onCentsChange = viewModel::setMontoAbono, label = "Abono", clearBehavior = ClearBehavior.SET_NULL)
