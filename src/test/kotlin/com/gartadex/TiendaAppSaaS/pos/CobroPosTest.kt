@@ -73,9 +73,24 @@ import org.junit.jupiter.api.Timeout
 import org.junit.jupiter.api.io.TempDir
 import org.koin.core.KoinApplication
 import org.koin.dsl.koinApplication
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.runComposeUiTest
+import com.gartadex.TiendaAppSaaS.core.designsystem.TiendaAppSaaSTheme
+import com.gartadex.TiendaAppSaaS.desktop.feature.facturacion.ui.pago.PagoDialog
+import com.gartadex.TiendaAppSaaS.desktop.feature.pantalla_cliente.domain.FasePantalla
+import com.gartadex.TiendaAppSaaS.desktop.feature.pantalla_cliente.servidor.PantallaClienteEmisor
+import com.gartadex.TiendaAppSaaS.desktop.feature.pantalla_cliente.ventana.VistaCliente
 
 /** Cobro del POS como lo une el programa: carrito (FacturacionViewModel) → PagoViewModel → stand-in. */
 @Timeout(120)
+@OptIn(ExperimentalTestApi::class)
 class CobroPosTest {
     @TempDir
     lateinit var carpeta: Path
@@ -280,5 +295,55 @@ class CobroPosTest {
         assertEquals(false, s.clienteInfoPago!!.permiteCredito)
         assertEquals(true, s.requisitosCredito.any { it.estado == EstadoRequisito.FALTA })
         assertEquals(false, s.puedeConfirmar)
+    }
+
+    @Test
+    fun `POS-14 con tarjeta sola cobra con el numero de autorizacion y sin el avisa`() {
+        val pago = runBlocking { abrirCobro(PagoOrigen.DesdeCaja(1)).first }
+        pago.seleccionarCF()
+        runComposeUiTest {
+            setContent { TiendaAppSaaSTheme { PagoDialog(pago, {}, {}) } }
+            onNodeWithText("Tarjeta").performClick()
+            onNodeWithText("Confirmar cobro").performClick()
+            onNodeWithText("Ingresa el número de autorización de la tarjeta").assertIsDisplayed()
+            assertNull(pago.uiState.value.resultado)
+            onNode(hasContentDescription("Autorización") and hasSetTextAction()).performTextInput("A-77")
+            onNodeWithText("Confirmar cobro").performClick()
+            waitUntil(timeoutMillis = 30_000) { onAllNodesWithText("Venta registrada").fetchSemanticsNodes().isNotEmpty() }
+        }
+        assertEquals("#A-77", pago.uiState.value.resultado?.extraValor)
+    }
+
+    @Test
+    fun `PED-01 el pedido enviado a caja lo dice y no ofrece imprimir ni compartir`() {
+        cargarImpresion()
+        val pago = runBlocking { abrirCobro(PagoOrigen.DesdeBorrador).first }
+        pago.seleccionarCF()
+        runComposeUiTest {
+            setContent { TiendaAppSaaSTheme { PagoDialog(pago, {}, {}) } }
+            onNodeWithText("Confirmar cobro").performClick()
+            waitUntil(timeoutMillis = 30_000) { onAllNodesWithText("Pedido enviado a caja").fetchSemanticsNodes().isNotEmpty() }
+            assertTrue(onAllNodesWithText("Imprimir").fetchSemanticsNodes().isEmpty())
+            assertTrue(onAllNodesWithText("Compartir").fetchSemanticsNodes().isEmpty())
+        }
+    }
+
+    @Test
+    fun `PCL-05 tras el cobro la pantalla del cliente despide con el cambio y el documento`() {
+        koin.koin.loadModules(listOf(module { single { PantallaClienteEmisor(get(), null, null) } }))
+        val estado = runBlocking {
+            val (pago, _) = abrirCobro(PagoOrigen.DesdeCaja(1))
+            pago.seleccionarCF()
+            pago.setMontoRecibido(3000)
+            pago.procesarPago()
+            assertNull(pago.terminado().error)
+            koin.koin.get<PantallaClienteEmisor>().estado.cuando { it.fase == FasePantalla.COMPLETADA }
+        }
+        assertEquals(500L, estado.pago?.cambio)
+        runComposeUiTest {
+            setContent { TiendaAppSaaSTheme { VistaCliente(estado, { null }) } }
+            onNodeWithText("¡Gracias por su compra!").assertIsDisplayed()
+            onNodeWithText("Documento ${estado.pago?.documento}").assertIsDisplayed()
+        }
     }
 }

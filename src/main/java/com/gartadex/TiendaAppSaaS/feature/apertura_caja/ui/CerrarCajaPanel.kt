@@ -203,7 +203,7 @@ fun CerrarCajaContent(
             progreso = state.progresoSubida,
             onSubir = viewModel::subirVentasSinSubir,
             onCerrar = viewModel::cerrarAvisoVentasSinSubir,
-            onRevisar = onVerHistorial,
+            onRevisar = onVerHistorial.takeIf { viewModel.puedeRevisarVentasEnCaja },
         )
     }
 }

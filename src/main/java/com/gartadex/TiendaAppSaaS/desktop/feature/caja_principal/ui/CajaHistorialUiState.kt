@@ -35,6 +35,8 @@ data class CajaHistorialUiState(
     val avisoEnviado: String? = null,
 
     val sinApertura: Boolean = false,
+    /** Zona horaria IANA de la empresa, en la que se muestran las horas. */
+    val zonaHoraria: String = "America/Guatemala",
     val turnoCerrado: Boolean = false,
 
     val isLoading: Boolean = true,

@@ -56,7 +56,7 @@ class CajaHistorialViewModel(
     private val empresaRepository: EmpresaRepository? = null,
 ) : BaseViewModel() {
 
-    private val _uiState = MutableStateFlow(CajaHistorialUiState())
+    private val _uiState = MutableStateFlow(CajaHistorialUiState(zonaHoraria = sessionManager.userInfo.value?.empresa_zona_horaria ?: "America/Guatemala"))
     val uiState: StateFlow<CajaHistorialUiState> = _uiState.asStateFlow()
 
     /** Emite el uuid de la venta revertida para que el diálogo padre abra el editor sobre ella. */

@@ -111,7 +111,7 @@ fun CajaHistorialContent(state: CajaHistorialUiState, acciones: CajaHistorialAcc
                         val sel = ui.ventaSeleccionada?.uuidSync == doc.uuidSync
                         AppText(doc.numeroDocumento ?: "#${doc.numeroInterno ?: doc.localId}", Modifier.weight(1f), fontWeight = if (sel) FontWeight.Bold else null)
                         AppText(doc.clienteNombre ?: doc.nombreReferencia ?: "Público", Modifier.weight(1.5f), maxLines = 1)
-                        AppText(formatoHora.format(Instant.ofEpochMilli(doc.fechaMs).atZone(ZoneId.systemDefault())), Modifier.weight(1f))
+                        AppText(formatoHora.format(Instant.ofEpochMilli(doc.fechaMs).atZone(ZoneId.of(ui.zonaHoraria))), Modifier.weight(1f))
                         AppText(doc.estado.name, Modifier.weight(1f), color = if (doc.estado == EstadoDocVenta.ERROR) cs.error else cs.onSurfaceVariant)
                         AppText(montoCentavos(doc.totalCentavos), Modifier.weight(1f))
                     }

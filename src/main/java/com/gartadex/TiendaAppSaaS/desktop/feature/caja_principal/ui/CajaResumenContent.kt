@@ -204,7 +204,7 @@ fun CajaResumenContent(
             is DetalleResumen.Gasto -> detalles.gasto(detalle.id, acciones.onCerrarDetalle, Modifier.fillMaxWidth())
             is DetalleResumen.Compra -> detalles.compra(detalle.id, acciones.onCerrarDetalle, Modifier.fillMaxWidth())
             is DetalleResumen.Accion -> detalles.accion(detalle.accion, state.cajaId ?: 0L, state.apertura?.id ?: 0L, acciones.onCerrarDetalle, { acciones.onAccionRegistrada(detalle.accion) }, Modifier.fillMaxWidth())
-            DetalleResumen.Cierre -> detalles.cierre(acciones.onVerSinSubir, Modifier.fillMaxWidth())
+            DetalleResumen.Cierre -> detalles.cierre(acciones.onCerrarDetalle, Modifier.fillMaxWidth())
             is DetalleResumen.Cotizacion -> CotizacionDetallePanel(
                 state.cotizaciones.firstOrNull { it.id == detalle.id }, state.cotizacionDetalle, state.isLoadingCotizacionDetalle,
                 state.errorCotizacionDetalle, acciones.onReintentarDetalleCotizacion, acciones.onCerrarDetalle, Modifier.fillMaxWidth(),

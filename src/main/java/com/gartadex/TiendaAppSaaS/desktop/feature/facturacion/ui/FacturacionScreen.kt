@@ -397,7 +397,7 @@ fun NuevoPedidoContent(
                 onToggleCombos = if (viewModel.conCombos) toggleCombos else null,
             )
             SyncInfoBanner(
-                sincronizando = uiState.refrescandoCatalogo,
+                sincronizando = uiState.sincronizando,
                 estaActualizado = uiState.syncActualizado,
                 productosCambiados = uiState.productosCambiados,
                 combosCambiados = uiState.combosCambiados,

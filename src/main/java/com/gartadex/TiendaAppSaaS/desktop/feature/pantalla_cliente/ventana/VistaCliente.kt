@@ -615,7 +615,7 @@ private fun FilaTotal(rotulo: String, valor: String, colorRotulo: Color, colorVa
 // Closing "thank you" screen: a centred column with the message, a short pause,
 // and then a fade-in of the surface.
 @Composable
-private fun Completada(estado: EstadoPantalla, e: Escala) {
+internal fun Completada(estado: EstadoPantalla, e: Escala) {
     val cs = AppTheme.colorScheme; val ty = AppTheme.typography
     val pago = estado.pago
 

@@ -56,6 +56,8 @@ internal fun BoxWithConstraintsScope.vistaClienteContenido(
     ) { fase: FasePantalla ->
         if (fase == FasePantalla.REPOSO) {
             Reposo(estado, escala)
+        } else if (fase == FasePantalla.COMPLETADA) {
+            Completada(estado, escala)
         } else {
             // Gets vigente rather than marca, so a mark for a removed line never reaches the list.
             Venta(estado, fase == FasePantalla.COBRANDO, vigente, urlDeImagen, escala, desplazamiento, vistaPrevia)

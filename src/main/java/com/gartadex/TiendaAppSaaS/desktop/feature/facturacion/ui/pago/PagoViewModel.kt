@@ -1160,6 +1160,7 @@ class PagoViewModel(
         }
 
         _events.tryEmit(PagoEvent.VentaConfirmada)
+        _uiState.value.resultado?.let { pantallaCliente?.ventaCompletada(it, st.items) }
 
         // Abrir el cajón de dinero tras el éxito del cobro si entró efectivo.
         abrirCajonSiEntraEfectivo(st)
@@ -1256,6 +1257,7 @@ class PagoViewModel(
                     )
                 }
                 _events.tryEmit(PagoEvent.VentaConfirmada)
+                _uiState.value.resultado?.let { pantallaCliente?.ventaCompletada(it, st.items) }
                 abrirCajonSiEntraEfectivo(st)
             } catch (e: CancellationException) {
                 _uiState.update { it.copy(procesando = false) }
