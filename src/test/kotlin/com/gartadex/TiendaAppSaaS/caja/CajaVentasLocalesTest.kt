@@ -72,9 +72,18 @@ import org.junit.jupiter.api.Timeout
 import org.junit.jupiter.api.io.TempDir
 import org.koin.core.KoinApplication
 import org.koin.dsl.koinApplication
+import androidx.compose.runtime.collectAsState
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.runComposeUiTest
+import com.gartadex.TiendaAppSaaS.core.designsystem.TiendaAppSaaSTheme
+import com.gartadex.TiendaAppSaaS.feature.apertura_caja.ui.CerrarCajaContent
 
 /** Ventas guardadas en este equipo que aún no suben: el cierre las detiene y la caja las sube. */
 @Timeout(120)
+@OptIn(ExperimentalTestApi::class)
 class CajaVentasLocalesTest {
     @TempDir
     lateinit var carpeta: Path
@@ -185,19 +194,21 @@ class CajaVentasLocalesTest {
         vm.revisarVentasSinSubir()
         assertTrue(!vm.uiState.value.mostrarVentasSinSubir && !vm.uiState.value.cierreEmbebido)
 
-        // De nuevo el cierre: "Subir" desde el aviso las sube y ya deja confirmar.
+        // De nuevo el cierre, desde Mi caja: "Subir ahora" del aviso las sube y el resumen ya las cuenta.
+        vm.volverAEstaciones()
         assertTrue(vm.iniciarCerrar(admin = false))
         vm.uiState.cuando { it.resumenCierre != null }
         vm.solicitarConfirmacionCierre()
         assertTrue(vm.uiState.value.mostrarVentasSinSubir)
-        vm.subirVentasSinSubir()
+        runComposeUiTest {
+            setContent { TiendaAppSaaSTheme { CerrarCajaContent(vm.uiState.collectAsState().value, vm, {}) } }
+            onNodeWithText("Subir ahora").performClick()
+            waitUntil(timeoutMillis = 30_000) { onAllNodesWithText("Subir ahora").fetchSemanticsNodes().isEmpty() }
+        }
         vm.uiState.cuando { it.ventasSinSubir == 0 && !it.resolviendoVentas }
         assertEquals(1, ventasServidor(turno).size)
         vm.cerrarAvisoVentasSinSubir() // "Volver" del aviso
-
-        assertTrue(vm.iniciarCerrar(admin = false)) // refresca el resumen con la venta ya subida
-        val resumen = vm.uiState.cuando { !it.isLoadingResumen && it.resumenCierre != null }.resumenCierre!!
-        assertEquals("225.00", resumen.montoCierreCalculado.toFixed(2))
+        vm.uiState.cuando { !it.isLoadingResumen && it.resumenCierre?.montoCierreCalculado?.toFixed(2) == "225.00" }
         vm.actualizarConteoCierre(10_000, 2)
         vm.actualizarConteoCierre(2_000, 1)
         vm.actualizarConteoCierre(500, 1)

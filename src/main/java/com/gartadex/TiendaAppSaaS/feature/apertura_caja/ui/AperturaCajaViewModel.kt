@@ -123,6 +123,8 @@ class AperturaCajaViewModel(
                 gate.ventasSinSubir()
                     .collect { n ->
                         _uiState.update { it.copy(ventasSinSubir = n) }
+                        // Subidas las que detenían el cierre, su resumen se recarga para contarlas.
+                        if (n == 0 && _uiState.value.mostrarVentasSinSubir) cargarResumenCierre()
                     }
             }
             viewModelScope.launch {

@@ -196,7 +196,7 @@ fun CerrarCajaContent(
             }
         }
     }
-    if (state.mostrarVentasSinSubir) {
+    if (state.mostrarVentasSinSubir && state.ventasSinSubir > 0) {
         VentasSinSubirCierreDialog(
             ventasSinSubir = state.ventasSinSubir,
             resolviendo = state.resolviendoVentas,
