@@ -104,7 +104,7 @@ fun CerrarCajaContent(
             state.errorImpresionCierre?.let { AppText(it, color = cs.error) }
             if (state.impresionCierreOk) AppText("Comprobante impreso", color = cs.primary)
             Row(horizontalArrangement = Arrangement.spacedBy(Dimens.spaceMedium)) {
-                AppOutlinedButton(viewModel::imprimirComprobanteCierre, enabled = !state.imprimiendoCierre) {
+                if (viewModel.tieneImpresora) AppOutlinedButton(viewModel::imprimirComprobanteCierre, enabled = !state.imprimiendoCierre) {
                     Text("Imprimir comprobante")
                 }
                 AppButton(onClick = listo, text = "Listo")
@@ -196,14 +196,14 @@ fun CerrarCajaContent(
             }
         }
     }
-    if (state.mostrarVentasSinSubir) {
+    if (state.mostrarVentasSinSubir && state.ventasSinSubir > 0) {
         VentasSinSubirCierreDialog(
             ventasSinSubir = state.ventasSinSubir,
             resolviendo = state.resolviendoVentas,
             progreso = state.progresoSubida,
             onSubir = viewModel::subirVentasSinSubir,
             onCerrar = viewModel::cerrarAvisoVentasSinSubir,
-            onRevisar = onVerHistorial,
+            onRevisar = onVerHistorial.takeIf { viewModel.puedeRevisarVentasEnCaja },
         )
     }
 }
