@@ -65,7 +65,7 @@ internal fun VentaDetalleCuerpo(
                     AppKeyValueRow(rotuloDteParaPantalla(f.tipoDte), listOfNotNull(f.serie, f.numero).joinToString("-"))
                     f.uuidAutorizacion?.let { AppKeyValueRow("Autorización", it) }
                 }
-                d.fechaVenta?.let { AppKeyValueRow("Fecha", it) }
+                d.fechaVenta?.let { AppKeyValueRow("Fecha", "${formatFechaSimple(it)} ${formatHora12h(it)}".trim()) }
                 d.lineas.forEach { l -> AppKeyValueRow(l.nombreProducto, "${l.cantidad} × ${l.precioUnitario.formatCurrencyWithSymbol()} = ${l.subtotal.formatCurrencyWithSymbol()}") }
                 AppKeyValueRow("Descuento", d.totalDescuento.formatCurrencyWithSymbol())
                 AppKeyValueRow("Total", d.total.formatCurrencyWithSymbol())
