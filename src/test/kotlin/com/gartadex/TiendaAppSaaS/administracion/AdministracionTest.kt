@@ -32,6 +32,8 @@ import kotlin.test.AfterTest
 import kotlin.test.BeforeTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
+import kotlin.test.assertFalse
+import kotlin.test.assertTrue
 import kotlin.test.assertNotNull
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.StateFlow
@@ -151,7 +153,7 @@ class AdministracionTest {
     }
 
     @Test
-    fun `USR-03 cambia roles y permisos extra del usuario`() = runBlocking<Unit> {
+    fun `USR-03 cambia roles y permisos extra del usuario, que los tiene al volver a entrar`() = runBlocking<Unit> {
         val repo = koin.koin.get<UsuarioRepository>()
         val vmUsuarios = koin.koin.get<UsuariosViewModel>()
         vmUsuarios.cargarSiEsNecesario()
@@ -160,7 +162,8 @@ class AdministracionTest {
         val roles = vmUsuarios.uiState.cuando { it.rolesDisponibles.isNotEmpty() }.rolesDisponibles
         vmUsuarios.updateInvitarForm { it.copy(email = "pedro@correo.test", nombres = "Pedro", apellidos = "Gil", rolIds = setOf(roles.first { r -> r.codigo == "VENDEDOR" }.id)) }
         vmUsuarios.invitarUsuario()
-        val ue = vmUsuarios.uiState.cuando { it.inviteResult != null }.inviteResult!!.usuarioEmpresaId!!
+        val invitado = vmUsuarios.uiState.cuando { it.inviteResult != null }.inviteResult!!
+        val ue = invitado.usuarioEmpresaId!!
 
         val vm = koin.koin.get<GestionPermisosViewModel>()
         vm.inicializar(ue, "Pedro Gil", listOf("VENDEDOR"))
@@ -168,9 +171,17 @@ class AdministracionTest {
         delay(200)
         vm.toggleRol(roles.first { it.codigo == "CAJERO" }.id)
         vm.togglePermiso("GASTOS_VER")
+        vm.togglePermiso("VENTAS_ANULAR")
         vm.guardar()
         withTimeout(30_000) { vm.guardado.first() }
         assertEquals(listOf("VENDEDOR", "CAJERO"), b.usuarios.first { it.email == "pedro@correo.test" }.membresias.getValue(1).roles)
         assertEquals(listOf("GASTOS_VER"), repo.obtenerPermisos(ue).permisosExtra)
+
+        // Pedro entra con su contraseña temporal: Mi caja y Facturación por sus roles, el extra sí y el revocado no.
+        val dispositivo = koin.koin.get<DeviceInfoProvider>().getDeviceInfo()
+        koin.koin.get<AuthRepository>().login(LoginRequest("pedro@correo.test", invitado.passwordTemporal!!, dispositivo, null), remember = true)
+        val permisos = withTimeout(30_000) { koin.koin.get<SessionManager>().permisos.first { "GASTOS_VER" in it } }
+        assertTrue(permisos.containsAll(listOf("CAJA_ABRIR", "PANTALLA_FACTURACION", "VENTAS_CREAR")))
+        assertFalse("VENTAS_ANULAR" in permisos || "PANTALLA_ADMINISTRACION" in permisos)
     }
 }

@@ -119,7 +119,8 @@ class VentasTest {
     private fun cliente(nombre: String): Long =
         b.empresa(1).coleccion("clientes").crear(JsonObject(emptyMap()).con("nombreCompleto" to nombre)).long("id")!!
 
-    private suspend fun cobrar(modalidad: String = "CONTADO", pagado: String = "30.00", clienteId: Long? = null): Long =
+    private suspend fun cobrar(modalidad: String = "CONTADO", pagado: String = "30.00", clienteId: Long? = null,
+                               pagos: List<PagoVentaItemRequest>? = null, turno: Long? = null): Long =
         koin.koin.get<VentaRemoteRepository>().cobrarVenta(
             UUID.randomUUID().toString(),
             CobrarVentaRequest(
@@ -130,7 +131,7 @@ class VentasTest {
                         LineaVentaRequest(productoId = 2, nombreProducto = "Pan", cantidad = d("5"), precioUnitario = d("2.00")),
                     ),
                 ),
-                ConfirmarVentaRequest(pagos = listOf(PagoVentaItemRequest(TipoPagoVenta.EFECTIVO, d(pagado))).filter { it.monto.signum() > 0 }),
+                ConfirmarVentaRequest(turno, pagos ?: listOf(PagoVentaItemRequest(TipoPagoVenta.EFECTIVO, d(pagado))).filter { it.monto.signum() > 0 }),
             ),
         ).id
 
@@ -169,6 +170,27 @@ class VentasTest {
         vm.confirmarAnulacion()
         val anulada = vm.uiState.cuando { it.anular == null && it.detalle?.estadoVenta == "ANULADA" }
         assertEquals("Cliente se arrepintió", anulada.detalle!!.motivoActualizacion)
+    }
+
+    @Test
+    fun `VEN-05 los cobros con tarjeta y transferencia entran al banco de la caja y la anulacion los revierte`() = runBlocking<Unit> {
+        val e = b.empresa(1)
+        val banco = e.coleccion("fuentes-dinero").crear(JsonObject(emptyMap()).con("nombre" to "Banco", "tipoFuente" to "BANCO", "activa" to true)).long("id")!!
+        val caja = e.coleccion("cajas-fisicas").crear(JsonObject(emptyMap()).con("nombre" to "Caja 1", "fuenteTarjetaId" to banco, "fuenteTransferenciaId" to banco)).long("id")!!
+        val turno = e.coleccion("aperturas-caja").crear(JsonObject(emptyMap()).con("cajaFisicaId" to caja, "estadoApertura" to "ABIERTA")).long("id")!!
+        val tarjeta = cobrar(pagos = listOf(PagoVentaItemRequest(TipoPagoVenta.TARJETA, d("30.00"), referencia = "123456")), turno = turno)
+        cobrar(pagos = listOf(PagoVentaItemRequest(TipoPagoVenta.EFECTIVO, d("10.00")), PagoVentaItemRequest(TipoPagoVenta.TRANSFERENCIA, d("20.00"))), turno = turno)
+        assertEquals("50.00", e.saldoFuente(banco).toPlainString())
+
+        val vm = koin.koin.get<VentaDetalleViewModel>()
+        vm.abrir(tarjeta)
+        vm.uiState.cuando { it.detalle != null }
+        vm.abrirDialogAnular()
+        vm.updateMotivoAnulacion("Cobro duplicado")
+        vm.seleccionarFuenteDevolucion(banco)
+        vm.confirmarAnulacion()
+        vm.uiState.cuando { it.anular == null && it.detalle?.estadoVenta == "ANULADA" }
+        assertEquals("20.00", e.saldoFuente(banco).toPlainString())
     }
 
     @Test

@@ -53,14 +53,14 @@ private fun moduloDe(clave: String) = clave.substringBefore('_')
 private val permisos: List<PermisoResponse> =
     AppPermission.entries.mapIndexed { i, p -> PermisoResponse(i + 1L, p.key, p.key.replace('_', ' ').lowercase(), moduloDe(p.key)) }
 
-/** Permisos que concede cada rol: ADMIN todos; los demás, los de sus módulos. */
+/** Permisos que concede cada rol: ADMIN todos; los demás, los de sus módulos y las claves que nombran (la pantalla de Facturación). */
 private val modulosPorRol = mapOf(
     "GERENTE" to null,
-    "SUPERVISOR" to setOf("VENTAS", "CAJA", "INVENTARIO", "EMPLEADOS", "USUARIOS", "PRESTAMOS"),
-    "VENDEDOR" to setOf("VENTAS", "CLIENTES", "COTIZACIONES"),
-    "CAJERO" to setOf("VENTAS", "CAJA"),
+    "SUPERVISOR" to setOf("VENTAS", "CAJA", "INVENTARIO", "EMPLEADOS", "USUARIOS", "PRESTAMOS", "PANTALLA_FACTURACION"),
+    "VENDEDOR" to setOf("VENTAS", "CLIENTES", "COTIZACIONES", "PANTALLA_FACTURACION"),
+    "CAJERO" to setOf("VENTAS", "CAJA", "PANTALLA_FACTURACION"),
     "ALMACENISTA" to setOf("INVENTARIO", "PRODUCTOS", "COMPRAS"),
-    "FACTURADOR" to setOf("VENTAS", "FEL"),
+    "FACTURADOR" to setOf("VENTAS", "FEL", "PANTALLA_FACTURACION"),
     "REPARTIDOR" to setOf("VENTAS"),
 )
 
@@ -70,7 +70,7 @@ val rolesBackend: List<RolResponse> = AppRole.entries.mapIndexed { i, r ->
         id = i + 1L,
         codigo = r.key,
         descripcion = r.etiqueta,
-        permisos = if (r == AppRole.ADMIN || modulos == null) permisos else permisos.filter { moduloDe(it.codigo) in modulos },
+        permisos = if (r == AppRole.ADMIN || modulos == null) permisos else permisos.filter { moduloDe(it.codigo) in modulos || it.codigo in modulos },
     )
 }
 
@@ -89,7 +89,7 @@ private fun Backend.miembro(empresaId: Long, usuarioEmpresaId: Long): Pair<Usuar
     miembros(empresaId).firstOrNull { it.second.usuarioEmpresaId == usuarioEmpresaId } ?: noEncontrado("Usuario")
 
 /** Datos de la membresía que no están en UsuarioBackend (tipo de registro, fechas, permisos propios). */
-private fun DatosEmpresa.fichaUsuario(usuarioEmpresaId: Long): JsonObject =
+internal fun DatosEmpresa.fichaUsuario(usuarioEmpresaId: Long): JsonObject =
     coleccion("usuarios-empresa").obtener(usuarioEmpresaId) ?: JsonObject(emptyMap())
 
 private fun Backend.resumenUsuario(e: DatosEmpresa, u: UsuarioBackend, m: MembresiaBackend): UsuarioResumenResponse {
@@ -308,5 +308,5 @@ fun Route.rutasAdministracion(b: Backend) {
     }
 }
 
-private fun jsonLista(e: kotlinx.serialization.json.JsonElement): List<String> =
+internal fun jsonLista(e: kotlinx.serialization.json.JsonElement): List<String> =
     (e as? kotlinx.serialization.json.JsonArray)?.map { (it as kotlinx.serialization.json.JsonPrimitive).content }.orEmpty()

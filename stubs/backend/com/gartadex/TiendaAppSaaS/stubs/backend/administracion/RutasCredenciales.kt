@@ -132,7 +132,7 @@ fun Route.rutasCredenciales(b: Backend) {
             c == null || titular == null -> "Credencial no encontrada"
             c.texto("estado") != "ACTIVA" -> "La credencial no está activa"
             !c.texto("codigoCorto").equals(r.codigoCorto?.trim(), ignoreCase = true) -> "Código incorrecto"
-            AppPermission.VENTAS_DESCUENTO_MANUAL.key !in permisosDe(titular.second.membresias[e.empresaId]!!.roles) -> "Sin permiso para autorizar descuentos"
+            AppPermission.VENTAS_DESCUENTO_MANUAL.key !in b.permisosDe(titular.second.membresias[e.empresaId]!!) -> "Sin permiso para autorizar descuentos"
             else -> null
         }
         call.responder(

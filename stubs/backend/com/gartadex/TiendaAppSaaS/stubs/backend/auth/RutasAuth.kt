@@ -4,7 +4,6 @@
 package com.gartadex.TiendaAppSaaS.stubs.backend.auth
 
 import com.gartadex.TiendaAppSaaS.core.network.dto.RespuestaBackend
-import com.gartadex.TiendaAppSaaS.core.permission.AppPermission
 import com.gartadex.TiendaAppSaaS.core.session.JwtClaims
 import com.gartadex.TiendaAppSaaS.feature.auth.data.remote.request.CerrarSesionRequest
 import com.gartadex.TiendaAppSaaS.feature.auth.data.remote.request.LoginRequest
@@ -19,6 +18,9 @@ import com.gartadex.TiendaAppSaaS.stubs.backend.EmpresaBackend
 import com.gartadex.TiendaAppSaaS.stubs.backend.MembresiaBackend
 import com.gartadex.TiendaAppSaaS.stubs.backend.SesionBackend
 import com.gartadex.TiendaAppSaaS.stubs.backend.UsuarioBackend
+import com.gartadex.TiendaAppSaaS.stubs.backend.administracion.fichaUsuario
+import com.gartadex.TiendaAppSaaS.stubs.backend.administracion.jsonLista
+import com.gartadex.TiendaAppSaaS.stubs.backend.administracion.rolesBackend
 import com.gartadex.TiendaAppSaaS.stubs.backend.aJson
 import com.gartadex.TiendaAppSaaS.stubs.backend.con
 import com.gartadex.TiendaAppSaaS.stubs.backend.fallar
@@ -68,15 +70,20 @@ fun Backend.sembrar() {
     usuarios += admin
 }
 
-/** Todas las claves de permiso del programa: el administrador las tiene todas. */
-fun permisosDe(roles: List<String>): List<String> =
-    if ("ADMIN" in roles) AppPermission.entries.map { it.key } else emptyList()
+/** Permisos de [m] en su empresa: los de sus roles (rolesBackend), más los extra y menos los revocados de su ficha. */
+fun Backend.permisosDe(m: MembresiaBackend): List<String> {
+    val ficha = empresa(m.empresaId).fichaUsuario(m.usuarioEmpresaId)
+    val deRoles = rolesBackend.filter { it.codigo in m.roles }.flatMap { r -> r.permisos.map { it.codigo } }
+    val extra = ficha["permisos-extra"]?.let { jsonLista(it) }.orEmpty()
+    return (deRoles + extra).distinct() - ficha["permisos-revocados"]?.let { jsonLista(it) }.orEmpty().toSet()
+}
 
 /** Un JWT sin firma con las claims que lee el programa. */
 fun Backend.emitirToken(sesion: SesionBackend): Pair<String, Long> {
     val empresa = empresaSembrada(sesion.empresaId)
     val usuario = usuarios.first { it.userId == sesion.userId }
-    val roles = usuario.membresias.getValue(sesion.empresaId).roles
+    val membresia = usuario.membresias.getValue(sesion.empresaId)
+    val roles = membresia.roles
     val iat = Instant.now().epochSecond
     val exp = iat + config.tokenMinutos * 60
     val claims = JwtClaims(
@@ -94,7 +101,7 @@ fun Backend.emitirToken(sesion: SesionBackend): Pair<String, Long> {
         usuarioEmpresaId = sesion.usuarioEmpresaId,
         sessionId = sesion.sessionId,
         roles = roles,
-        permisos = permisosDe(roles),
+        permisos = permisosDe(membresia),
         iat = iat,
         exp = exp,
         empresa_nivel_inventario = empresa.nivelInventario,
@@ -111,15 +118,15 @@ fun Backend.emitirToken(sesion: SesionBackend): Pair<String, Long> {
 private fun Backend.respuestaToken(sesion: SesionBackend): LoginTokenResponse {
     val (token, exp) = emitirToken(sesion)
     val usuario = usuarios.first { it.userId == sesion.userId }
-    val roles = usuario.membresias.getValue(sesion.empresaId).roles
+    val membresia = usuario.membresias.getValue(sesion.empresaId)
     val caja = sesion.deviceUuid?.let { uuid ->
         empresa(sesion.empresaId).coleccion("cajas-fisicas")
             .filtrar { it.texto("dispositivoUuid") == uuid && it.texto("modoDispositivo") == "FIJO" }.firstOrNull()
     }
     return LoginTokenResponse(
         token = token,
-        roles = roles,
-        permisos = permisosDe(roles),
+        roles = membresia.roles,
+        permisos = permisosDe(membresia),
         refreshToken = sesion.refreshToken,
         expiresAt = LocalDateTime.ofInstant(Instant.ofEpochSecond(exp), ZoneId.of(empresaSembrada(sesion.empresaId).zonaHoraria)).toString(),
         deviceMode = if (caja != null) "POS" else "BACKOFFICE",

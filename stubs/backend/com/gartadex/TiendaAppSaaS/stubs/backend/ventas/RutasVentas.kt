@@ -284,6 +284,7 @@ private fun ApplicationCall.confirmar(b: Backend, e: DatosEmpresa, venta: JsonOb
         "id" to b.nuevoId(), "abonos" to abonos, "creadoPorNombre" to nombreUsuario(b), "fechaCreacion" to ahora,
         "montoDevueltoCredito" to BigDecimal.ZERO, "montoDevueltoEfectivo" to BigDecimal.ZERO,
     )
+    e.ingresoCobros(venta, abonos, req.aperturaCajaId, "VENTA")
     return e.avisarCaja("VENTA_COMPLETADA", e.guardarVenta(venta.con(
         "estadoVenta" to "CONFIRMADA", "fechaVenta" to ahora, "aperturaCajaId" to req.aperturaCajaId,
         "confirmadoPorNombre" to nombreUsuario(b), "pago" to pago, "salidasStock" to salidas,
@@ -514,6 +515,43 @@ private fun DatosEmpresa.egresoDevolucion(fuenteId: Long, monto: BigDecimal, des
     ))
 }
 
+/**
+ * Un cobro con tarjeta o transferencia en un turno entra a la fuente que la caja del turno tiene para ese medio
+ * (fuenteTarjetaId / fuenteTransferenciaId) como un INGRESO de origen [origen] con el id de la venta. El efectivo
+ * ya cuenta en la fuente del turno y un abono que nombra su fuente, en esa (saldoFuente).
+ */
+private fun DatosEmpresa.ingresoCobros(venta: JsonObject, abonos: List<JsonObject>, turnoId: Long?, origen: String) {
+    val caja = turnoId?.let { coleccion("aperturas-caja").obtener(it) }?.long("cajaFisicaId")?.let { coleccion("cajas-fisicas").obtener(it) } ?: return
+    abonos.filter { it.long("fuenteDineroId") == null }.forEach { a ->
+        val (campo, medio) = when (a.texto("tipoPago")) { "TARJETA" -> "fuenteTarjetaId" to "tarjeta"; "TRANSFERENCIA" -> "fuenteTransferenciaId" to "transferencia"; else -> return@forEach }
+        val fuenteId = caja.long(campo) ?: return@forEach
+        val ref = a.texto("referencia")?.let { " · ref. $it" }.orEmpty()
+        movimientoVenta(fuenteId, "INGRESO", a.decimal("monto"), origen, venta, "Cobro con $medio de la venta ${venta.texto("numeroDocumento").orEmpty()}$ref")
+    }
+}
+
+/** Al anular, cada ingreso de la venta a una fuente (ingresoCobros) vuelve con su REVERSO_INGRESO y queda ANULADO. */
+private fun DatosEmpresa.reversoCobros(venta: JsonObject, motivo: String) {
+    coleccion("movimientos-fuente").filtrar {
+        it.long("origenId") == venta.long("id") && it.texto("origenTipo") in setOf("VENTA", "ABONO_VENTA") && it.texto("estado") == "APLICADO"
+    }.forEach { m ->
+        movimientoVenta(m.long("fuenteDineroId")!!, "REVERSO_INGRESO", m.decimal("monto"), m.texto("origenTipo")!!, venta, motivo,
+            "esReversion" to true, "movimientoRelacionadoId" to m.long("id"), "numeroMovimientoRelacionado" to m.texto("numeroMovimiento"))
+        coleccion("movimientos-fuente").actualizar(m.long("id")!!, "estado" to "ANULADO")
+    }
+}
+
+private fun DatosEmpresa.movimientoVenta(fuenteId: Long, tipo: String, monto: BigDecimal, origen: String, venta: JsonObject, descripcion: String, vararg extra: Pair<String, Any?>) {
+    val anterior = saldoFuente(fuenteId)
+    val ahora = ahora()
+    coleccion("movimientos-fuente").crear(JsonObject(emptyMap()).con(
+        "fuenteDineroId" to fuenteId, "numeroMovimiento" to "MF-" + (coleccion("movimientos-fuente").todos().size + 1).toString().padStart(6, '0'),
+        "tipoMovimiento" to tipo, "origenTipo" to origen, "origenId" to venta.long("id"), "monto" to monto.q(), "saldoAnterior" to anterior.q(),
+        "saldoResultante" to (if (tipo == "INGRESO") anterior + monto else anterior - monto).q(), "descripcion" to descripcion, "estado" to "APLICADO",
+        "esReversion" to false, "fechaMovimiento" to ahora, "fechaOperacion" to ahora.take(10), "creadoEn" to ahora, *extra,
+    ))
+}
+
 private fun Route.rutasVentasCambios(b: Backend) {
     post("ventas/{id}/anular") {
         val e = call.empresa(b)
@@ -526,6 +564,7 @@ private fun Route.rutasVentasCambios(b: Backend) {
             fallar(HttpStatusCode.BadRequest, "Elige la fuente de donde sale la devolución", codigo = "FUENTE_REQUERIDA")
         }
         e.reingresoAnulacion(v, call.nombreUsuario(b))
+        e.reversoCobros(v, "Anulación de la venta ${v.texto("numeroDocumento").orEmpty()}: ${r.motivo}")
         e.avisarCaja("VENTA_ANULADA", e.guardarVenta(v.con(
             "estadoVenta" to "ANULADA", "motivoActualizacion" to r.motivo,
             "estadoLogistico" to if (v.texto("estadoLogistico") == "NO_APLICA") "NO_APLICA" else "NO_ENTREGADO",
@@ -664,6 +703,7 @@ private fun Route.rutasVentasCobros(b: Backend) {
         if (monto > pago.decimal("saldoPendiente")) {
             fallar(HttpStatusCode.BadRequest, "El monto excede el saldo pendiente", codigo = "ABONO_EXCEDE_SALDO", errores = mapOf("monto" to "Excede el saldo"))
         }
+        e.ingresoCobros(v, nuevos, r.aperturaCajaId, "ABONO_VENTA")
         val guardada = e.guardarVenta(v.con("pago" to pago.con("abonos" to pago.lista("abonos") + nuevos, "fechaActualizacion" to e.ahora())))
         call.responder((guardada["pago"] as JsonObject).lista("abonos").map { it.como<VentaPagoDetalleItemResponse>() }, HttpStatusCode.Created)
     }
