@@ -98,7 +98,7 @@ class CajaPosTest {
 
     @AfterTest
     fun cerrar() {
-        koin.close()
+        koin.cerrarPos()
         servidor.stop(100, 1000)
     }
 
@@ -108,7 +108,7 @@ class CajaPosTest {
 
     @Test
     fun `POSA-01 paga un gasto desde la caja y sale del efectivo del turno`(): Unit = runBlocking {
-        val vm = koin.koin.get<PosGastoViewModel>()
+        val vm = koin.vm<PosGastoViewModel>()
         val clasif = vm.uiState.cuando { it.clasificaciones.isNotEmpty() }.clasificaciones.first()
         val cuenta = clasif.cuentas.first()
         vm.registrar(caja, turno)
@@ -124,7 +124,7 @@ class CajaPosTest {
 
     @Test
     fun `POSA-03 mete y saca efectivo de la caja`(): Unit = runBlocking {
-        val vm = koin.koin.get<PosMovimientoViewModel>()
+        val vm = koin.vm<PosMovimientoViewModel>()
         vm.cargar(caja)
         suspend fun mover(tipo: TipoMovimientoPos, centavos: Long) {
             vm.resetear()
@@ -142,7 +142,7 @@ class CajaPosTest {
 
     @Test
     fun `POSA-04 transfiere efectivo de la caja a otra fuente`(): Unit = runBlocking {
-        val vm = koin.koin.get<PosTransferenciaViewModel>()
+        val vm = koin.vm<PosTransferenciaViewModel>()
         vm.cargar(caja)
         val s = vm.uiState.cuando { it.origenId != null && it.fuentesDestino.isNotEmpty() }
         assertEquals(efectivo, s.origenId)

@@ -90,7 +90,7 @@ class CarritoPosTest {
 
     @AfterTest
     fun cerrar() {
-        koin.close()
+        koin.cerrarPos()
         servidor.stop(100, 1000)
     }
 
@@ -110,7 +110,7 @@ class CarritoPosTest {
 
     /** El POS abierto con el catálogo ya sincronizado. */
     private suspend fun abrirPos(): FacturacionViewModel {
-        val pos = koin.koin.get<FacturacionViewModel>()
+        val pos = koin.vm<FacturacionViewModel>()
         pos.uiState.cuando { !it.inicializando && !it.sincronizando && !it.cargandoCatalogo && it.productos.isNotEmpty() }
         val local = koin.koin.get<VentaLocalRepository>()
         withTimeout(30_000) { while (local.obtenerEncabezado(pos.uiState.value.pedidoActivo.id) == null) delay(50) }
@@ -276,7 +276,7 @@ class CarritoPosTest {
         val pos = abrirPos()
         pos.agregar("Atún", 2.0)
         val pedido = pos.uiState.value.pedidoActivo
-        val pago = koin.koin.get<PagoViewModel>()
+        val pago = koin.vm<PagoViewModel>()
         pago.inicializarPedido(pedido.id, pos.uiState.value.total, pedido.items, false, PagoOrigen.DesdeCaja(1), false)
         pago.uiState.cuando { it.inicializado }
         pago.seleccionarCF()

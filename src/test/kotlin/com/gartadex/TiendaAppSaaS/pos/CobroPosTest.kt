@@ -123,7 +123,7 @@ class CobroPosTest {
 
     @AfterTest
     fun cerrar() {
-        koin.close()
+        koin.cerrarPos()
         servidor.stop(100, 1000)
     }
 
@@ -135,7 +135,7 @@ class CobroPosTest {
 
     /** Arma el carrito en el POS y abre el cobro como lo hace NuevoPedidoContent. */
     private suspend fun abrirCobro(origen: PagoOrigen, cotizacion: Boolean = false, soloLocal: Boolean = false, surtido: RepartoSurtidoIntent? = null): Pair<PagoViewModel, String> {
-        val pos = koin.koin.get<FacturacionViewModel>()
+        val pos = koin.vm<FacturacionViewModel>()
         pos.uiState.cuando { !it.inicializando }
         // El pedido activo ya guardado en la base local (antes puede ser el provisional del arranque).
         val local = koin.koin.get<VentaLocalRepository>()
@@ -152,7 +152,7 @@ class CobroPosTest {
         }
         surtido?.let { pos.agregarSurtido(it); pos.uiState.cuando { s -> s.pedidoActivo.items.size == 2 } }
         val pedido = pos.uiState.value.pedidoActivo
-        val pago = koin.koin.get<PagoViewModel>()
+        val pago = koin.vm<PagoViewModel>()
         pago.inicializarPedido(pedido.id, pos.uiState.value.total, pedido.items, pedido.tipo == TipoPedido.COTIZACION, origen, soloLocal)
         pago.uiState.cuando { it.inicializado }
         return pago to pedido.id
@@ -213,7 +213,7 @@ class CobroPosTest {
     fun `POS-17 imprime el ticket de la venta cobrada en la impresora configurada`(): Unit = runBlocking {
         SistemaImpresion.carpetaTickets.toFile().deleteRecursively()
         cargarImpresion()
-        val config = koin.koin.get<ConfiguracionImpresoraViewModel>()
+        val config = koin.vm<ConfiguracionImpresoraViewModel>()
         config.agregar(RolImpresora.PRINCIPAL)
         config.setModo(ModoConexion.ARCHIVO)
         config.setNombre("Archivo")
@@ -242,7 +242,7 @@ class CobroPosTest {
         b.empresa(1).coleccion("credenciales-fisicas").crear(JsonObject(emptyMap())
             .con("uuid" to "u-1", "usuarioEmpresaId" to 1L, "codigoCorto" to "ABC123", "estado" to "ACTIVA"))
         koin.koin.loadModules(listOf(credencialFisicaModule))
-        val pos = koin.koin.get<FacturacionViewModel>()
+        val pos = koin.vm<FacturacionViewModel>()
         pos.solicitarAutorizacionDescuento("u-1", "XYZ999", 10.0)
         assertTrue(pos.estadoAutorizacion.cuando { it is EstadoAutorizacionPrecio.Error || it is EstadoAutorizacionPrecio.Aprobado } is EstadoAutorizacionPrecio.Error)
         EscriturasEnCurso.cuenta.first { it == 0 }

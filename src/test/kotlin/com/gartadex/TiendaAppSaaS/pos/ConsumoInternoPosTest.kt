@@ -75,7 +75,7 @@ class ConsumoInternoPosTest {
 
     @AfterTest
     fun cerrar() {
-        koin.close()
+        koin.cerrarPos()
         servidor.stop(100, 1000)
     }
 
@@ -94,7 +94,7 @@ class ConsumoInternoPosTest {
         e.entradaStock(cafe, bodega, BigDecimal("10"), BigDecimal("2.50"), "COMPRA", null, "admin")
         val turno = fila("aperturas-caja", "estadoApertura" to "ABIERTA")
 
-        val vm = koin.koin.get<ConsumoInternoViewModel>()
+        val vm = koin.vm<ConsumoInternoViewModel>()
         vm.iniciar(turno)
         vm.uiState.cuando { it.motivos.isNotEmpty() }
         // Sin motivo no se avanza; sin productos no se registra.

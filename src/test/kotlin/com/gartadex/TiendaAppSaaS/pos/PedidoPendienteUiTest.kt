@@ -80,10 +80,10 @@ class PedidoPendienteUiTest {
             }
             val id = b.empresa(1).coleccion("ventas").crear(JsonObject(emptyMap()).con("estadoVenta" to "BORRADOR",
                 "total" to BigDecimal("25.00"), "nombreCliente" to "Ana Ruiz")).long("id")!!
-            val borrador = koin.koin.get<VentaBorradorViewModel>()
+            val borrador = koin.vm<VentaBorradorViewModel>()
             val aviso = mutableStateOf<String?>(null)
             runComposeUiTest {
-                setContent { TiendaAppSaaSTheme { PedidoPendientePanel(borrador, koin.koin.get(), id, null, aviso.value, {}, {}) } }
+                setContent { TiendaAppSaaSTheme { PedidoPendientePanel(borrador, koin.vm(), id, null, aviso.value, {}, {}) } }
                 waitUntil(timeoutMillis = 30_000) { !borrador.uiState.value.cargando && onAllNodesWithText("Confirmar venta").fetchSemanticsNodes().isNotEmpty() }
                 aviso.value = "Otro cajero ya cobró este pedido"
                 onNodeWithText("Otro cajero ya cobró este pedido").assertIsDisplayed()
@@ -91,7 +91,7 @@ class PedidoPendienteUiTest {
                 assertEquals("Otro cajero ya cobró este pedido", borrador.uiState.value.avisoProcesadaPorOtro)
             }
         } finally {
-            koin.close()
+            koin.cerrarPos()
             servidor.stop(100, 1000)
         }
     }

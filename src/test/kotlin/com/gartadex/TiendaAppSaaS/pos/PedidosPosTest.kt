@@ -95,7 +95,7 @@ class PedidosPosTest {
 
     @AfterTest
     fun cerrar() {
-        koin.close()
+        koin.cerrarPos()
         servidor.stop(100, 1000)
     }
 
@@ -107,13 +107,13 @@ class PedidosPosTest {
 
     /** Carrito del POS con 2 cafés y el cobro abierto desde [origen]. */
     private suspend fun abrirCobro(origen: PagoOrigen, soloLocal: Boolean = false): Pair<PagoViewModel, String> {
-        val pos = koin.koin.get<FacturacionViewModel>()
+        val pos = koin.vm<FacturacionViewModel>()
         // El POS queda listo cuando su pedido activo ya está en la base local.
         val local = koin.koin.get<VentaLocalRepository>()
         withTimeout(30_000) { while (pos.uiState.value.inicializando || local.obtenerEncabezado(pos.uiState.value.pedidoActivo.id) == null) delay(50) }
         pos.agregarItemConCantidad(cafe, 70, 2.0)
         val pedido = pos.uiState.cuando { it.pedidoActivo.items.isNotEmpty() }.pedidoActivo
-        val pago = koin.koin.get<PagoViewModel>()
+        val pago = koin.vm<PagoViewModel>()
         pago.inicializarPedido(pedido.id, pos.uiState.value.total, pedido.items, false, origen, soloLocal)
         pago.uiState.cuando { it.inicializado }
         return pago to pedido.id
@@ -132,7 +132,7 @@ class PedidosPosTest {
 
     /** La caja cobra el borrador en efectivo. */
     private suspend fun cobrarBorrador(id: Long): ConfirmarBorradorViewModel {
-        val caja = koin.koin.get<ConfirmarBorradorViewModel>()
+        val caja = koin.vm<ConfirmarBorradorViewModel>()
         caja.cargar(id)
         caja.uiState.cuando { !it.cargando }
         caja.updateMontoCobrar(2500)
@@ -156,7 +156,7 @@ class PedidosPosTest {
     fun `PED-02 sigue mis pedidos, filtra por estado y avanza la entrega`(): Unit = runBlocking {
         val id = tomarPedido()
         cobrarBorrador(id)
-        val t = koin.koin.get<TrackingViewModel>()
+        val t = koin.vm<TrackingViewModel>()
         t.entrar()
         val item = t.uiState.cuando { it.cargado && !it.isLoading }.items.single()
         assertEquals(id, item.id)
@@ -171,10 +171,10 @@ class PedidosPosTest {
     fun `PED-03 abre el detalle de un pedido desde el seguimiento`(): Unit = runBlocking {
         val id = tomarPedido()
         cobrarBorrador(id)
-        val t = koin.koin.get<TrackingViewModel>()
+        val t = koin.vm<TrackingViewModel>()
         t.entrar()
         val item = t.uiState.cuando { it.cargado && !it.isLoading }.items.single()
-        val detalle = koin.koin.get<VentaDetalleViewModel>()
+        val detalle = koin.vm<VentaDetalleViewModel>()
         t.abrirVenta(item.id)
         detalle.abrir(item.id)
         assertEquals(id, t.uiState.value.ventaAbiertaId)
@@ -188,14 +188,14 @@ class PedidosPosTest {
         pago.setMontoRecibido(2500)
         pago.guardarLocal(false)
         assertNull(pago.uiState.cuando { it.resultado != null || it.error != null }.error)
-        val vm = koin.koin.get<VentasLocalesViewModel>()
+        val vm = koin.vm<VentasLocalesViewModel>()
         val v = vm.uiState.cuando { it.ventas.isNotEmpty() }.ventas.single()
         assertEquals(2500L, v.totalCentavos)
         val editada = async(start = CoroutineStart.UNDISPATCHED) { withTimeout(30_000) { vm.eventoEditarVenta.first() } }
         vm.editar(v)
         assertEquals(uuid, editada.await())
         // Vuelve al POS como pedido abierto con sus líneas.
-        val pos = koin.koin.get<FacturacionViewModel>()
+        val pos = koin.vm<FacturacionViewModel>()
         pos.recargarPedidos(uuid)
         assertEquals(2.0, pos.uiState.cuando { it.pedidoActivo.id == uuid && it.pedidoActivo.items.isNotEmpty() }.pedidoActivo.items.single().cantidad)
         vm.uiState.cuando { it.ventas.isEmpty() }
@@ -208,7 +208,7 @@ class PedidosPosTest {
         pago.setMontoRecibido(2500)
         pago.guardarLocal(false)
         pago.uiState.cuando { it.resultado != null || it.error != null }
-        val vm = koin.koin.get<VentasLocalesViewModel>()
+        val vm = koin.vm<VentasLocalesViewModel>()
         vm.pedirEliminar(vm.uiState.cuando { it.ventas.isNotEmpty() }.ventas.single())
         vm.confirmarEliminar()
         vm.uiState.cuando { it.ventas.isEmpty() && !it.eliminando }
@@ -218,7 +218,7 @@ class PedidosPosTest {
     @Test
     fun `PED-06 descarta un borrador con su motivo`(): Unit = runBlocking {
         val id = tomarPedido()
-        val vm = koin.koin.get<VentaBorradorViewModel>()
+        val vm = koin.vm<VentaBorradorViewModel>()
         vm.cargar(id)
         vm.uiState.cuando { !it.cargando }
         vm.abrirDialogDescartar()

@@ -98,7 +98,7 @@ class PedidosTabsPosTest {
 
     @AfterTest
     fun cerrar() {
-        koin.close()
+        koin.cerrarPos()
         servidor.stop(100, 1000)
     }
 
@@ -124,7 +124,7 @@ class PedidosTabsPosTest {
         producto("Arroz")
         producto("Frijol")
         // Listo = ya no inicializa: los pedidos guardados ya están cargados (no se espera nada más).
-        val pos = koin.koin.get<FacturacionViewModel>()
+        val pos = koin.vm<FacturacionViewModel>()
         val arroz = pos.uiState.cuando { !it.inicializando && it.productos.size == 2 }.productos.first { it.nombre == "Arroz" }
         val frijol = pos.uiState.value.productos.first { it.nombre == "Frijol" }
         pos.agregar(arroz, 1.0)
@@ -143,7 +143,7 @@ class PedidosTabsPosTest {
         assertNull(koin.koin.get<VentaLocalRepository>().obtenerEncabezado(primero))
         // Al reabrir el POS (catálogo ya local) el pedido guardado vuelve, y lo agregado apenas termina de
         // inicializar entra en él y no en un pedido provisional.
-        val otro = koin.koin.get<FacturacionViewModel>()
+        val otro = koin.vm<FacturacionViewModel>()
         otro.uiState.cuando { !it.inicializando }
         otro.agregar(frijol, 1.0)
         val reabierto = otro.uiState.cuando { it.pedidoActivo.items.size == 2 }.pedidoActivo
@@ -156,7 +156,7 @@ class PedidosTabsPosTest {
     fun `POS-03 en una pestana de cotizacion el buscador agrega el producto elegido`() {
         producto("Arroz")
         producto("Frijol")
-        val pos = koin.koin.get<FacturacionViewModel>()
+        val pos = koin.vm<FacturacionViewModel>()
         runBlocking {
             pos.uiState.cuando { !it.inicializando && it.productos.size == 2 }
             pos.agregarPedido(TipoPedido.COTIZACION)
@@ -184,11 +184,11 @@ class PedidosTabsPosTest {
     fun `PED-05 la caja revisa y edita el borrador pendiente - lineas, cliente, direccion, vencimiento, metodo y notas`(): Unit = runBlocking {
         val sofia = b.empresa(1).coleccion("clientes").crear(JsonObject(emptyMap()).con("nombreCompleto" to "Sofía Pérez")).long("id")!!
         // El mesero toma el pedido (2 cafés) y queda como borrador en la nube.
-        val pos = koin.koin.get<FacturacionViewModel>()
+        val pos = koin.vm<FacturacionViewModel>()
         pos.uiState.cuando { !it.inicializando }
         pos.agregar(presentacion(7, "Café", 12.5), 2.0)
         val pedido = pos.uiState.cuando { it.pedidoActivo.items.isNotEmpty() }.pedidoActivo
-        val pago = koin.koin.get<PagoViewModel>()
+        val pago = koin.vm<PagoViewModel>()
         pago.inicializarPedido(pedido.id, pos.uiState.value.total, pedido.items, false, PagoOrigen.DesdeBorrador, false)
         pago.uiState.cuando { it.inicializado }
         pago.setTipoVenta(TipoVenta.CON_PREPARACION)
@@ -197,7 +197,7 @@ class PedidosTabsPosTest {
         assertNull(pago.uiState.cuando { it.resultado != null || it.error != null }.error)
         val id = b.empresa(1).coleccion("ventas").todos().maxOf { it.long("id")!! }
 
-        val vm = koin.koin.get<VentaBorradorViewModel>()
+        val vm = koin.vm<VentaBorradorViewModel>()
         vm.cargar(id)
         val cafe = vm.uiState.cuando { !it.cargando }.lineas.single()
         vm.agregarProductoSeleccionado(presentacion(8, "Pan dulce", 5.0), 80, 1.0)

@@ -64,7 +64,7 @@ class PosTest {
 
     @AfterTest
     fun cerrar() {
-        koin.close()
+        koin.cerrarPos()
         servidor.stop(100, 1000)
     }
 
@@ -72,7 +72,7 @@ class PosTest {
 
     @Test
     fun `EMPR-06 edita y guarda la configuracion de ventas`(): Unit = runBlocking {
-        val vm = koin.koin.get<ConfiguracionVentasViewModel>()
+        val vm = koin.vm<ConfiguracionVentasViewModel>()
         vm.cargarSiEsNecesario()
         val inicial = vm.uiState.cuando { it.config != null }.config!!
         assertEquals(10, inicial.margenMinimo)
@@ -84,7 +84,7 @@ class PosTest {
         vm.guardar()
         vm.uiState.cuando { !it.editando && !it.isSubmitting }
         // Otra pantalla (otro ViewModel) lee lo guardado en el backend.
-        val otro = koin.koin.get<ConfiguracionVentasViewModel>()
+        val otro = koin.vm<ConfiguracionVentasViewModel>()
         otro.cargar()
         val leido = otro.uiState.cuando { it.config?.margenMinimo == 20 }.config!!
         assertEquals(35, leido.margenDefault)
@@ -95,7 +95,7 @@ class PosTest {
 
     @Test
     fun `EMPR-06 un margen sugerido bajo el minimo no se guarda`(): Unit = runBlocking {
-        val vm = koin.koin.get<ConfiguracionVentasViewModel>()
+        val vm = koin.vm<ConfiguracionVentasViewModel>()
         vm.cargarSiEsNecesario()
         vm.uiState.cuando { it.config != null }
         vm.editar()

@@ -609,10 +609,11 @@ class FacturacionViewModel(
                 if (error is CancellationException) throw error
                 emptyList()
             }
-            // The query itself does not stop when cancelled: a cancelled search writes nothing.
+            // The query itself does not stop when cancelled: a cancelled search writes nothing,
+            // nor one whose text was replaced after this check (the state still reads its text).
             ensureActive()
             _uiState.update {
-                it.copy(
+                if (it.busquedaBuscador != texto) it else it.copy(
                     cargandoBuscador = false,
                     productosBuscador = resultados.map { p -> p.toUiModel(nivelInventario, ordenPresentaciones) }
                 )
