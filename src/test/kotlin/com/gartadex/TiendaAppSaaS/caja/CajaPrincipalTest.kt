@@ -1,5 +1,7 @@
 package com.gartadex.TiendaAppSaaS.caja
 
+import com.gartadex.TiendaAppSaaS.pos.cerrarPos
+import com.gartadex.TiendaAppSaaS.pos.vm
 import com.gartadex.TiendaAppSaaS.core.compartir.FormatoCompartir
 import com.gartadex.TiendaAppSaaS.core.di.mensajesModule
 import com.gartadex.TiendaAppSaaS.desktop.impresion.ConfiguracionImpresoraViewModel
@@ -115,7 +117,7 @@ class CajaPrincipalTest {
 
     @AfterTest
     fun cerrar() {
-        koin.close()
+        koin.cerrarPos()
         servidor.stop(100, 1000)
     }
 
@@ -144,7 +146,7 @@ class CajaPrincipalTest {
     @Test
     fun `CPR-02 historial del turno con ventas de la nube, busqueda, filtro y refresco`() = runBlocking<Unit> {
         val turno = turnoConVentas("Ana Ruiz", "Luis Paz")
-        val vm = koin.koin.get<CajaHistorialViewModel>()
+        val vm = koin.vm<CajaHistorialViewModel>()
         vm.cargar(turno, esCajaDelDispositivo = true)
         val s = vm.uiState.cuando { it.ventasNube.size == 2 && !it.actualizandoNube && it.filtro == FiltroHistorial.NUBE }
         assertEquals(2, s.documentosFiltrados.size) // sin ventas locales salta a las de la nube
@@ -164,7 +166,7 @@ class CajaPrincipalTest {
             fechaEmision = LocalDate.now().toString(), nombreReferencia = "Juan",
             lineas = listOf(LineaCotizacionRequest(1, "Cafe", Decimal("2"), Decimal("10.00"), orden = 1)),
         )).id
-        val vm = koin.koin.get<CajaResumenViewModel>()
+        val vm = koin.vm<CajaResumenViewModel>()
         vm.cargar(koin.koin.get<AperturaCajaRepository>().obtenerPorId(turno))
         val s = vm.uiState.cuando { it.ventasServidorCount == 1 && it.cotizaciones.isNotEmpty() }
         assertEquals("10.00", s.totalVentas.setScale(2).toPlainString())
@@ -189,12 +191,14 @@ class CajaPrincipalTest {
     fun `PED-08 la venta pendiente abierta en el resumen avisa cuando otro cajero la confirma`() = runBlocking<Unit> {
         val turno = turnoConVentas()
         val id = b.empresa(1).coleccion("ventas").crear(JsonObject(emptyMap()).con("estadoVenta" to "BORRADOR", "nombreCliente" to "Eva Gil")).long("id")!!
-        val vm = koin.koin.get<CajaResumenViewModel>()
+        val vm = koin.vm<CajaResumenViewModel>()
         vm.cargar(koin.koin.get<AperturaCajaRepository>().obtenerPorId(turno))
+        // La sesión ya escucha su stream general; la caja suma el suyo.
+        val antes = withTimeout(30_000) { b.eventos.subscriptionCount.first { it > 0 } }
         vm.activarSse()
         vm.uiState.cuando { s -> s.ventasBorrador.any { it.id == id } }
         vm.verVenta(id)
-        withTimeout(30_000) { b.eventos.subscriptionCount.first { it > 0 } } // la caja ya escucha el stream
+        withTimeout(30_000) { b.eventos.subscriptionCount.first { it > antes } } // la caja ya escucha el stream
         koin.koin.get<VentaRemoteRepository>().confirmarVenta(id, ConfirmarVentaRequest(aperturaCajaId = turno)) // otro cajero
         assertEquals("Esta venta ya fue registrada por otro cajero", vm.uiState.cuando { it.avisoVentaProcesada != null }.avisoVentaProcesada)
         vm.uiState.cuando { s -> s.ventasBorrador.none { it.id == id } && s.ventasServidorCount == 1 }
@@ -207,11 +211,11 @@ class CajaPrincipalTest {
 
     /** Cobra en el POS una venta sin turno que queda guardada en este equipo (como POS-16); devuelve su uuid. */
     private suspend fun ventaLocal(): String {
-        val pos = koin.koin.get<FacturacionViewModel>()
+        val pos = koin.vm<FacturacionViewModel>()
         pos.uiState.cuando { !it.inicializando }
         pos.agregarItemConCantidad(cafe, 70, 2.0)
         val pedido = pos.uiState.cuando { it.pedidoActivo.items.isNotEmpty() }.pedidoActivo
-        val pago = koin.koin.get<PagoViewModel>()
+        val pago = koin.vm<PagoViewModel>()
         pago.inicializarPedido(pedido.id, pos.uiState.value.total, pedido.items, false, PagoOrigen.DesdeBorrador, true)
         pago.uiState.cuando { it.inicializado }
         pago.seleccionarCF()
@@ -227,7 +231,7 @@ class CajaPrincipalTest {
     @Test
     fun `CPR-04 CPR-05 CPR-06 ventas locales fuera del turno - adoptar y subir, eliminar, reabrir para editar`() = runBlocking<Unit> {
         val turno = turnoConVentas()
-        val vm = koin.koin.get<CajaHistorialViewModel>()
+        val vm = koin.vm<CajaHistorialViewModel>()
         vm.cargar(turno, esCajaDelDispositivo = true)
         vm.uiState.cuando { !it.isLoading }
         val local = koin.koin.get<VentaLocalRepository>()
@@ -257,7 +261,7 @@ class CajaPrincipalTest {
             single { PreferenciasImpresora(carpeta.resolve("impresora.properties")) }
             single { EtiquetadoraDesktop(carpeta.resolve("impresora.properties")) }
         }), allowOverride = true)
-        val config = koin.koin.get<ConfiguracionImpresoraViewModel>()
+        val config = koin.vm<ConfiguracionImpresoraViewModel>()
         config.agregar(RolImpresora.PRINCIPAL)
         config.setModo(ModoConexion.ARCHIVO)
         config.setNombre("Archivo")
@@ -266,7 +270,7 @@ class CajaPrincipalTest {
 
         val turno = turnoConVentas()
         ventaLocal()
-        val vm = koin.koin.get<CajaHistorialViewModel>()
+        val vm = koin.vm<CajaHistorialViewModel>()
         vm.cargar(turno, esCajaDelDispositivo = true) // adopta la venta al turno y la sube
         val doc = vm.uiState.cuando { s -> s.todos.any { it.idServidor != null } }.todos.first { it.idServidor != null }
         vm.seleccionarVenta(doc)

@@ -1,5 +1,7 @@
 package com.gartadex.TiendaAppSaaS.caja
 
+import com.gartadex.TiendaAppSaaS.pos.cerrarPos
+import com.gartadex.TiendaAppSaaS.pos.vm
 import com.gartadex.TiendaAppSaaS.core.di.mensajesModule
 import com.gartadex.TiendaAppSaaS.core.util.Decimal
 import com.gartadex.TiendaAppSaaS.desktop.feature.caja_principal.ui.CajaPrincipalSeccion
@@ -118,7 +120,7 @@ class CajaVentasLocalesTest {
 
     @AfterTest
     fun cerrar() {
-        koin.close()
+        koin.cerrarPos()
         runCatching { servidor.stop(100, 1000) } // CPR-03 ya lo detuvo
     }
 
@@ -127,7 +129,7 @@ class CajaVentasLocalesTest {
 
     /** Estación fija de este equipo y un turno abierto en ella con Q200 (como en CajaTurnoTest). */
     private suspend fun abrirTurno(): AperturaCajaViewModel {
-        val cajas = koin.koin.get<CajasFisicasViewModel>()
+        val cajas = koin.vm<CajasFisicasViewModel>()
         cajas.cargarSiEsNecesario()
         cajas.uiState.cuando { it.cargado }
         cajas.abrirCrear()
@@ -138,7 +140,7 @@ class CajaVentasLocalesTest {
         cajas.uiState.cuando { s -> s.items.any { it.nombre == "Caja 1" } }
         entrar()
         koin.koin.get<AuthPreferences>().state.cuando { it.deviceMode == "POS" }
-        val vm = koin.koin.get<AperturaCajaViewModel>().also { it.setCajaPrincipalDisponible(true); it.cargarSiEsNecesario() }
+        val vm = koin.vm<AperturaCajaViewModel>().also { it.setCajaPrincipalDisponible(true); it.cargarSiEsNecesario() }
         vm.iniciarAbrir(vm.uiState.cuando { it.cajas.isNotEmpty() }.cajas.single())
         vm.uiState.cuando { it.preparacion != null }
         vm.actualizarConteoApertura(10_000, 2)
@@ -154,7 +156,7 @@ class CajaVentasLocalesTest {
 
     /** Cobra Q25 en caja y elige "Guardar en local" (retenida en el equipo, POS-16); devuelve su uuid. */
     private suspend fun ventaRetenida(turno: Long): String {
-        val pos = koin.koin.get<FacturacionViewModel>()
+        val pos = koin.vm<FacturacionViewModel>()
         pos.uiState.cuando { !it.inicializando }
         val local = koin.koin.get<VentaLocalRepository>()
         withTimeout(30_000) { while (local.obtenerEncabezado(pos.uiState.value.pedidoActivo.id) == null) delay(50) }
@@ -166,7 +168,7 @@ class CajaVentasLocalesTest {
             }
         }
         val pedido = pos.uiState.value.pedidoActivo
-        val pago = koin.koin.get<PagoViewModel>()
+        val pago = koin.vm<PagoViewModel>()
         pago.inicializarPedido(pedido.id, pos.uiState.value.total, pedido.items, false, PagoOrigen.DesdeCaja(turno), false)
         pago.uiState.cuando { it.inicializado }
         pago.seleccionarCF()
@@ -223,7 +225,7 @@ class CajaVentasLocalesTest {
     fun `CPR-03 sube una venta retenida, luego todas, y sin red ve el error de subir ahora`() = runBlocking<Unit> {
         val turno = abrirTurno().uiState.value.aperturaActiva!!.id
         val uuids = List(3) { ventaRetenida(turno) }
-        val vm = koin.koin.get<CajaHistorialViewModel>()
+        val vm = koin.vm<CajaHistorialViewModel>()
         vm.cargar(turno, esCajaDelDispositivo = true)
         val docs = vm.uiState.cuando { it.todos.size == 3 }.todos
         assertTrue(docs.all { it.estado == EstadoDocVenta.RETENIDA }, docs.toString())
@@ -257,7 +259,7 @@ class CajaVentasLocalesTest {
         val caja = abrirTurno()
         val cot = koin.koin.get<CotizacionRepository>().crear(CrearCotizacionRequest(fechaEmision = LocalDate.now().toString(),
             nombreReferencia = "Juan", lineas = listOf(LineaCotizacionRequest(1, "Cafe", Decimal("2"), Decimal("10.00"), orden = 1)))).id
-        val resumen = koin.koin.get<CajaResumenViewModel>()
+        val resumen = koin.vm<CajaResumenViewModel>()
         resumen.cargar(koin.koin.get<AperturaCajaRepository>().obtenerPorId(caja.uiState.value.aperturaActiva!!.id))
         resumen.uiState.cuando { it.cotizaciones.isNotEmpty() && !it.isRefreshing }
         resumen.despacharCotizacion(cot)
