@@ -257,7 +257,7 @@ fun Route.rutasGastos(b: Backend) {
         }
         g.lista("productos").forEach { p ->
             e.entradaStock(p.long("productoId")!!, p.long("bodegaId")!!, p.decimal("cantidad"), p.decimal("costoUnitario"), "ANULACION_CONSUMO",
-                g.long("id"), call.nombreUsuario(b))
+                g.long("id"), call.nombreUsuario(b), tipoMovimiento = "REVERSA_CONSUMO_INTERNO")
         }
         e.coleccion(GASTOS).actualizar(g.long("id")!!, "estado" to "ANULADO", "motivoAnulacion" to r.motivoAnulacion.trim(),
             "fechaAnulacion" to e.ahora(), "nombreAnuladoPor" to call.nombreUsuario(b))

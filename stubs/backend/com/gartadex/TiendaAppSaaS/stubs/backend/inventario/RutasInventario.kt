@@ -102,7 +102,7 @@ private fun DatosEmpresa.kardex(
 fun DatosEmpresa.entradaStock(
     productoId: Long, bodegaId: Long, cantidad: BigDecimal, costoUnitario: BigDecimal?, tipoOrigen: String,
     referenciaId: Long?, usuario: String, numeroLote: String? = null, fechaVencimiento: String? = null,
-    observacion: String? = null, tipoMovimiento: String = "ENTRADA_$tipoOrigen",
+    observacion: String? = null, tipoMovimiento: String = tipoOrigen,
 ): JsonObject {
     val anterior = existencia(productoId, bodegaId)
     val costo = costoUnitario ?: producto(productoId)?.decimal("costoReferencia") ?: BigDecimal.ZERO
@@ -127,7 +127,7 @@ fun DatosEmpresa.entradaStock(
  */
 fun DatosEmpresa.salidaStock(
     productoId: Long, bodegaId: Long, cantidad: BigDecimal, tipoConsumo: String, referenciaId: Long?, usuario: String,
-    motivoConsumo: String? = null, observacion: String? = null, tipoMovimiento: String = "SALIDA_$tipoConsumo",
+    motivoConsumo: String? = null, observacion: String? = null, tipoMovimiento: String = tipoConsumo,
 ): List<ConsumoLote> {
     val anterior = existencia(productoId, bodegaId)
     if (anterior < cantidad && !configuracionInventario().permitirStockNegativo) {

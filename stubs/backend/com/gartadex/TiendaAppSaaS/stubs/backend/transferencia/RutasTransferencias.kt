@@ -84,13 +84,13 @@ fun Route.rutasTransferencias(b: Backend) {
         var unidades = BigDecimal.ZERO
         val items = lineas.map { (item, pres, base) ->
             val consumos = e.salidaStock(item.productoId, req.bodegaOrigenId, base, "TRANSFERENCIA", id, usuario,
-                observacion = req.motivoTraslado, tipoMovimiento = "SALIDA_TRANSFERENCIA")
+                observacion = req.motivoTraslado, tipoMovimiento = "TRANSFERENCIA_SALIDA")
             val costoLinea = consumos.fold(BigDecimal.ZERO) { acc, k -> acc + k.cantidad * k.costoUnitario }
             val costo = if (base.signum() > 0) costoLinea.divide(base, 4, RoundingMode.HALF_UP) else BigDecimal.ZERO
             // Cada lote consumido pasa al destino con su número, vencimiento y costo.
             for (k in consumos) {
                 e.entradaStock(item.productoId, req.bodegaDestinoId, k.cantidad, k.costoUnitario, "TRANSFERENCIA", id, usuario,
-                    k.lote.texto("numeroLote"), k.lote.texto("fechaVencimiento"), req.motivoTraslado, tipoMovimiento = "ENTRADA_TRANSFERENCIA")
+                    k.lote.texto("numeroLote"), k.lote.texto("fechaVencimiento"), req.motivoTraslado, tipoMovimiento = "TRANSFERENCIA_ENTRADA")
             }
             valorTotal += costoLinea
             unidades += base
