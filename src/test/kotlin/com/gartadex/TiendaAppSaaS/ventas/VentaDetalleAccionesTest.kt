@@ -178,6 +178,30 @@ class VentaDetalleAccionesTest {
         }
     }
 
+    @Test
+    fun `VEN-07 un abono en efectivo en la caja abierta entra a su fuente y al efectivo esperado del cierre`() = runBlocking<Unit> {
+        val e = b.empresa(1)
+        val efectivo = e.coleccion("fuentes-dinero").crear(JsonObject(emptyMap()).con("nombre" to "Efectivo tienda", "tipoFuente" to "CAJA_OPERATIVA")).long("id")
+        val caja = e.coleccion("cajas-fisicas").crear(JsonObject(emptyMap()).con("nombre" to "Caja 1", "fuenteEfectivoId" to efectivo)).long("id")
+        val turno = e.coleccion("aperturas-caja").crear(JsonObject(emptyMap()).con("cajaFisicaId" to caja, "fuenteDineroId" to efectivo,
+            "estadoApertura" to "ABIERTA", "estado" to "ABIERTA", "montoInicialDeclarado" to 200)).long("id")!!
+        val cliente = e.coleccion("clientes").crear(JsonObject(emptyMap()).con("nombreCompleto" to "Sofía")).long("id")
+        val vm = koin.koin.get<VentaDetalleViewModel>()
+        vm.abrir(cobrar("CREDITO", "0", cliente)) // vendida fuera del turno
+        vm.uiState.cuando { it.detalle != null }
+        vm.abrirRegistrarAbono()
+        val f = vm.uiState.cuando { it.panelMode == VentaPanelMode.REGISTRAR_ABONO && !it.isCargandoFuentesCobro }
+        vm.updateImprimirComprobante(false)
+        vm.updateAbonoMontoCents(1000)
+        vm.seleccionarFuenteAbono(f.fuentesCobro.single { it.aperturaCajaId == turno })
+        vm.confirmarAbono()
+        vm.uiState.cuando { it.detalle?.pago?.abonos?.size == 1 }
+        val cierre = AperturaCajaApiService(koin.koin.get()).obtenerResumenCierre(turno)
+        assertEquals("210.00", cierre.montoCierreCalculado.toFixed(2))
+        assertEquals("10.00", cierre.saldoActualFuente!!.toFixed(2))
+        assertEquals(listOf("ABONO_VENTA"), cierre.desglose.map { it.origenTipo })
+    }
+
     @OptIn(ExperimentalTestApi::class)
     @Test
     fun `VEN-05 desde el detalle se anula una venta a credito y sin motivo se rechaza`() {

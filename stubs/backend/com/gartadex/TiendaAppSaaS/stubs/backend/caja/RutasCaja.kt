@@ -31,6 +31,7 @@ import com.gartadex.TiendaAppSaaS.stubs.backend.decimal
 import com.gartadex.TiendaAppSaaS.stubs.backend.empresa
 import com.gartadex.TiendaAppSaaS.stubs.backend.fallar
 import com.gartadex.TiendaAppSaaS.stubs.backend.flujoSse
+import com.gartadex.TiendaAppSaaS.stubs.backend.fuentes.esCobroDeLaVenta
 import com.gartadex.TiendaAppSaaS.stubs.backend.fuentes.saldoFuente
 import com.gartadex.TiendaAppSaaS.stubs.backend.guardarArchivo
 import com.gartadex.TiendaAppSaaS.stubs.backend.idParam
@@ -185,6 +186,9 @@ private class CuentasTurno(val ventas: List<JsonObject>, val porTipo: Map<String
     val efectivo get() = porTipo["EFECTIVO"] ?: BigDecimal.ZERO
     val otrosIngresos get() = movimientos.filter { it.esIngreso() }.fold(BigDecimal.ZERO) { a, m -> a + m.decimal("monto") }
     val egresos get() = movimientos.filter { !it.esIngreso() }.fold(BigDecimal.ZERO) { a, m -> a + m.decimal("monto") }
+    /** Abonos posteriores en efectivo recibidos en el turno (ya dentro de [otrosIngresos]). */
+    val abonos get() = movimientos.filter { it.esIngreso() && it.texto("origenTipo") == "ABONO_VENTA" }
+    val totalAbonos get() = abonos.fold(BigDecimal.ZERO) { a, m -> a + m.decimal("monto") }
 }
 
 private fun JsonObject.esIngreso() = texto("tipoMovimiento").orEmpty().uppercase() in setOf("INGRESO", "TRANSFERENCIA_ENTRADA", "AJUSTE_POSITIVO", "REVERSO_EGRESO")
@@ -192,7 +196,7 @@ private fun JsonObject.esIngreso() = texto("tipoMovimiento").orEmpty().uppercase
 private fun DatosEmpresa.cuentas(turno: JsonObject): CuentasTurno {
     val id = turno.long("id")
     val ventas = coleccion("ventas").filtrar { it.long("aperturaCajaId") == id && it.texto("estadoVenta") == "CONFIRMADA" }
-    val porTipo = ventas.flatMap { (it["pago"] as? JsonObject)?.lista("abonos").orEmpty() }
+    val porTipo = ventas.flatMap { (it["pago"] as? JsonObject)?.lista("abonos").orEmpty() }.filter { it.esCobroDeLaVenta() }
         .groupBy { it.texto("tipoPago").orEmpty() }.mapValues { (_, l) -> l.fold(BigDecimal.ZERO) { a, p -> a + p.decimal("monto") } }
     val fuente = turno.long("fuenteDineroId")
     val movimientos = coleccion("movimientos-fuente").filtrar {
@@ -444,7 +448,8 @@ private suspend fun ApplicationCall.cerrar(
         cierreVentasTransferencia = m(cu.porTipo["TRANSFERENCIA"] ?: BigDecimal.ZERO),
         cierreVentasCredito = m(cu.ventas.fold(BigDecimal.ZERO) { a, v -> a + v.decimal("saldoPendiente") }),
         cierreVentasTotal = m(cu.ventas.fold(BigDecimal.ZERO) { a, v -> a + v.decimal("total") }), cierreCantidadVentas = cu.ventas.size,
-        cierreOtrosIngresos = m(cu.otrosIngresos), cierreOtrosEgresos = m(cu.egresos),
+        cierreAbonosTotal = m(cu.totalAbonos), cierreCantidadAbonos = cu.abonos.size,
+        cierreOtrosIngresos = m(cu.otrosIngresos - cu.totalAbonos), cierreOtrosEgresos = m(cu.egresos),
         cierreFlujoCajaTurno = m(cu.efectivo + cu.otrosIngresos - cu.egresos),
     ))
 }

@@ -19,10 +19,12 @@ import com.gartadex.TiendaAppSaaS.feature.supervision_turno.data.SupervisionGast
 import com.gartadex.TiendaAppSaaS.feature.supervision_turno.data.SupervisionTurnoResponse
 import com.gartadex.TiendaAppSaaS.stubs.backend.Backend
 import com.gartadex.TiendaAppSaaS.stubs.backend.DatosEmpresa
+import com.gartadex.TiendaAppSaaS.stubs.backend.booleano
 import com.gartadex.TiendaAppSaaS.stubs.backend.clientes.tablaPdf
 import com.gartadex.TiendaAppSaaS.stubs.backend.como
 import com.gartadex.TiendaAppSaaS.stubs.backend.decimal
 import com.gartadex.TiendaAppSaaS.stubs.backend.empresa
+import com.gartadex.TiendaAppSaaS.stubs.backend.fuentes.esCobroDeLaVenta
 import com.gartadex.TiendaAppSaaS.stubs.backend.fuentes.saldoFuente
 import com.gartadex.TiendaAppSaaS.stubs.backend.idParam
 import com.gartadex.TiendaAppSaaS.stubs.backend.long
@@ -78,7 +80,11 @@ private fun JsonObject.esIngreso() = texto("tipoMovimiento").orEmpty().uppercase
 private fun DatosEmpresa.ventasDe(turnoId: Long?) =
     coleccion("ventas").filtrar { it.long("aperturaCajaId") == turnoId && it.texto("estadoVenta") == "CONFIRMADA" }
 
-private fun List<JsonObject>.pagos() = flatMap { (it["pago"] as? JsonObject)?.lista("abonos").orEmpty() }
+private fun List<JsonObject>.pagos() = flatMap { (it["pago"] as? JsonObject)?.lista("abonos").orEmpty() }.filter { it.esCobroDeLaVenta() }
+
+/** Abonos posteriores a ventas a crédito recibidos en el turno. */
+private fun DatosEmpresa.abonosDe(turnoId: Long?) = coleccion("ventas").filtrar { it.texto("estadoVenta") == "CONFIRMADA" }
+    .flatMap { (it["pago"] as? JsonObject)?.lista("abonos").orEmpty() }.filter { it.long("aperturaCajaId") == turnoId && it.booleano("eliminado") != true }
 
 private fun DatosEmpresa.movimientosDe(turnoId: Long?) =
     coleccion("movimientos-fuente").filtrar { it.long("aperturaCajaId") == turnoId && it.texto("origenTipo") != "CIERRE_TURNO" }
@@ -110,6 +116,8 @@ private fun DatosEmpresa.supervision(t: JsonObject): SupervisionTurnoResponse {
         flujoNeto = dec(entradas - salidas),
         cobrosVentasEfectivo = dec(pagos.filter { it.texto("tipoPago") == "EFECTIVO" }.suma("monto")),
         cobrosVentasOtrosMedios = dec(pagos.filter { it.texto("tipoPago") != "EFECTIVO" }.suma("monto")),
+        abonosEfectivo = dec(abonosDe(id).filter { it.texto("tipoPago") == "EFECTIVO" }.suma("monto")),
+        abonosOtrosMedios = dec(abonosDe(id).filter { it.texto("tipoPago") != "EFECTIVO" }.suma("monto")),
         movimientosVentaIds = movs.filter { it.texto("origenTipo") == "VENTA" }.mapNotNull { it.long("id") },
         movimientos = movs.mapNotNull { m -> runCatching { m.como<MovimientoSupervisionResponse>() }.getOrNull() },
         gastos = gastoItems,
@@ -151,11 +159,12 @@ private fun DatosEmpresa.consolidado(fecha: String, cajaId: Long?): ConsolidadoD
     val diferencias = cerrados.map { it.decimal("diferenciaCierre") }
     val fondo = turnos.suma("montoInicialDeclarado")
     val ventasEfectivo = metodo("EFECTIVO")
-    val entradaOtros = movs.filter { it.esIngreso() && it.texto("origenTipo") != "VENTA" }.suma("monto")
+    val entradaAbonos = movs(true, "ABONO_VENTA")
+    val entradaOtros = movs.filter { it.esIngreso() && it.texto("origenTipo") !in setOf("VENTA", "ABONO_VENTA") }.suma("monto")
     val salidaCompras = movs(false, "COMPRA")
     val salidaGastos = movs(false, "GASTO")
     val salidaOtros = movs.filter { !it.esIngreso() && it.texto("origenTipo") !in setOf("COMPRA", "GASTO") }.suma("monto")
-    val esperado = fondo + ventasEfectivo + entradaOtros - salidaCompras - salidaGastos - salidaOtros
+    val esperado = fondo + ventasEfectivo + entradaAbonos + entradaOtros - salidaCompras - salidaGastos - salidaOtros
     return ConsolidadoDiaResponse(
         fechaOperativa = fecha,
         generadoEn = LocalDateTime.now().withNano(0).toString(),
@@ -171,7 +180,7 @@ private fun DatosEmpresa.consolidado(fecha: String, cajaId: Long?): ConsolidadoD
         cantidadVentas = filas.sumOf { it.second.first.size },
         fondoInicial = dec(fondo),
         entradaVentasEfectivo = dec(ventasEfectivo),
-        entradaAbonosEfectivo = dec(BigDecimal.ZERO),
+        entradaAbonosEfectivo = dec(entradaAbonos),
         entradaOtrosEfectivo = dec(entradaOtros),
         salidaComprasEfectivo = dec(salidaCompras),
         salidaPagosComprasAntEfectivo = dec(BigDecimal.ZERO),

@@ -33,6 +33,7 @@ import com.gartadex.TiendaAppSaaS.stubs.backend.responderVacio
 import com.gartadex.TiendaAppSaaS.stubs.backend.sesion
 import com.gartadex.TiendaAppSaaS.stubs.backend.texto
 import com.gartadex.TiendaAppSaaS.stubs.backend.cuenta.avisarAbono
+import com.gartadex.TiendaAppSaaS.stubs.backend.ventas.ingresoCobros
 import io.ktor.http.HttpStatusCode
 import io.ktor.server.application.ApplicationCall
 import io.ktor.server.routing.Route
@@ -422,7 +423,7 @@ private fun DatosEmpresa.abonoMasivo(clienteId: Long, req: AbonoMasivoRequest, u
         restante -= aplicado
         val nuevo = saldo - aplicado
         if (nuevo.signum() == 0) saldadas++
-        val estadoPago = if (nuevo.signum() == 0) "PAGADA" else "PARCIAL"
+        val estadoPago = if (nuevo.signum() == 0) "PAGADO" else "PARCIAL"
         val abonoId = backend.nuevoId()
         val abono = JsonObject(emptyMap()).con("id" to abonoId, "tipoPago" to req.tipoPago.name, "monto" to aplicado,
             "referencia" to req.referencia, "fuenteDineroId" to req.fuenteDineroId, "aperturaCajaId" to req.aperturaCajaId,
@@ -432,6 +433,7 @@ private fun DatosEmpresa.abonoMasivo(clienteId: Long, req: AbonoMasivoRequest, u
             "totalPagado" to (pago.decimal("totalPagado") + aplicado), "saldoPendiente" to nuevo, "estadoPago" to estadoPago,
             "fechaActualizacion" to ahora, "abonos" to (((pago["abonos"] as? JsonArray)?.toList() ?: emptyList()) + abono))
         val id = v.long("id") ?: continue
+        ingresoCobros(v, listOf(abono), req.aperturaCajaId, "ABONO_VENTA")
         coleccion("ventas").actualizar(id, "pago" to nuevoPago, "saldoPendiente" to nuevo, "estadoPago" to estadoPago)
         detalle += JsonObject(emptyMap()).con("ventaId" to id, "numeroInterno" to v.long("numeroInterno"), "fechaVenta" to v.texto("fechaVenta"),
             "saldoAnterior" to saldo, "montoAplicado" to aplicado, "saldoNuevo" to nuevo, "estadoPago" to estadoPago, "abonoId" to abonoId)

@@ -57,9 +57,13 @@ private fun DatosEmpresa.movimientos() = coleccion("movimientos-fuente")
 fun JsonObject.montoFirmado(): BigDecimal =
     decimal("monto").let { if (texto("tipoMovimiento").orEmpty() in POSITIVOS) it else it.negate() }
 
+/** Un pago cobrado con la venta (ni abono posterior en un turno ni a una fuente nombrada): cuenta en el turno de la venta. */
+fun JsonObject.esCobroDeLaVenta(): Boolean = long("aperturaCajaId") == null && long("fuenteDineroId") == null
+
 /**
  * Saldo de una fuente calculado de lo guardado: sus movimientos, los cobros de ventas que entraron a
- * ella (el abono nombra la fuente, o es efectivo del turno cuya caja la usa) y lo devuelto desde ella.
+ * ella (el abono nombra la fuente, o es efectivo cobrado con la venta en el turno cuya caja la usa) y
+ * lo devuelto desde ella. Un abono posterior en efectivo en un turno entra como movimiento ABONO_VENTA.
  */
 fun DatosEmpresa.saldoFuente(fuenteId: Long): BigDecimal {
     val movs = movimientos().filtrar { it.long("fuenteDineroId") == fuenteId }.fold(BigDecimal.ZERO) { a, m -> a + m.montoFirmado() }
@@ -69,7 +73,7 @@ fun DatosEmpresa.saldoFuente(fuenteId: Long): BigDecimal {
         val pago = v["pago"] as? JsonObject ?: return@forEach
         pago.lista("abonos").filter { it.booleano("eliminado") != true }.forEach { a ->
             val destino = a.long("fuenteDineroId")
-            if (destino == fuenteId || (destino == null && a.texto("tipoPago") == "EFECTIVO" && v.long("aperturaCajaId") in turnos)) {
+            if (destino == fuenteId || (a.esCobroDeLaVenta() && a.texto("tipoPago") == "EFECTIVO" && v.long("aperturaCajaId") in turnos)) {
                 ventas += a.decimal("monto")
             }
         }

@@ -517,16 +517,23 @@ private fun DatosEmpresa.egresoDevolucion(fuenteId: Long, monto: BigDecimal, des
 
 /**
  * Un cobro con tarjeta o transferencia en un turno entra a la fuente que la caja del turno tiene para ese medio
- * (fuenteTarjetaId / fuenteTransferenciaId) como un INGRESO de origen [origen] con el id de la venta. El efectivo
- * ya cuenta en la fuente del turno y un abono que nombra su fuente, en esa (saldoFuente).
+ * (fuenteTarjetaId / fuenteTransferenciaId) como un INGRESO de origen [origen] con el id de la venta. Un abono
+ * posterior en efectivo entra a la fuente del turno, ligado al turno (cuenta en su efectivo esperado). El efectivo
+ * cobrado con la venta ya cuenta en la fuente de su turno y un abono que nombra su fuente, en esa (saldoFuente).
  */
-private fun DatosEmpresa.ingresoCobros(venta: JsonObject, abonos: List<JsonObject>, turnoId: Long?, origen: String) {
-    val caja = turnoId?.let { coleccion("aperturas-caja").obtener(it) }?.long("cajaFisicaId")?.let { coleccion("cajas-fisicas").obtener(it) } ?: return
+fun DatosEmpresa.ingresoCobros(venta: JsonObject, abonos: List<JsonObject>, turnoId: Long?, origen: String) {
+    val turno = turnoId?.let { coleccion("aperturas-caja").obtener(it) } ?: return
+    val caja = turno.long("cajaFisicaId")?.let { coleccion("cajas-fisicas").obtener(it) } ?: return
     abonos.filter { it.long("fuenteDineroId") == null }.forEach { a ->
-        val (campo, medio) = when (a.texto("tipoPago")) { "TARJETA" -> "fuenteTarjetaId" to "tarjeta"; "TRANSFERENCIA" -> "fuenteTransferenciaId" to "transferencia"; else -> return@forEach }
-        val fuenteId = caja.long(campo) ?: return@forEach
+        val (fuenteId, medio) = when (a.texto("tipoPago")) {
+            "TARJETA" -> caja.long("fuenteTarjetaId") to "tarjeta"
+            "TRANSFERENCIA" -> caja.long("fuenteTransferenciaId") to "transferencia"
+            "EFECTIVO" -> (if (origen == "ABONO_VENTA") turno.long("fuenteDineroId") else null) to "efectivo"
+            else -> return@forEach
+        }
         val ref = a.texto("referencia")?.let { " · ref. $it" }.orEmpty()
-        movimientoVenta(fuenteId, "INGRESO", a.decimal("monto"), origen, venta, "Cobro con $medio de la venta ${venta.texto("numeroDocumento").orEmpty()}$ref")
+        movimientoVenta(fuenteId ?: return@forEach, "INGRESO", a.decimal("monto"), origen, venta, "Cobro con $medio de la venta ${venta.texto("numeroDocumento").orEmpty()}$ref",
+            "aperturaCajaId" to turnoId.takeIf { medio == "efectivo" })
     }
 }
 
@@ -536,7 +543,8 @@ private fun DatosEmpresa.reversoCobros(venta: JsonObject, motivo: String) {
         it.long("origenId") == venta.long("id") && it.texto("origenTipo") in setOf("VENTA", "ABONO_VENTA") && it.texto("estado") == "APLICADO"
     }.forEach { m ->
         movimientoVenta(m.long("fuenteDineroId")!!, "REVERSO_INGRESO", m.decimal("monto"), m.texto("origenTipo")!!, venta, motivo,
-            "esReversion" to true, "movimientoRelacionadoId" to m.long("id"), "numeroMovimientoRelacionado" to m.texto("numeroMovimiento"))
+            "esReversion" to true, "movimientoRelacionadoId" to m.long("id"), "numeroMovimientoRelacionado" to m.texto("numeroMovimiento"),
+            "aperturaCajaId" to m.long("aperturaCajaId"))
         coleccion("movimientos-fuente").actualizar(m.long("id")!!, "estado" to "ANULADO")
     }
 }
@@ -698,7 +706,7 @@ private fun Route.rutasVentasCobros(b: Backend) {
         val r = call.recibir<RegistrarAbonoRequest>()
         val pago = v["pago"] as? JsonObject ?: fallar(HttpStatusCode.Conflict, "La venta no tiene cuenta por cobrar")
         if (r.pagos.isEmpty()) fallar(HttpStatusCode.BadRequest, "Indica el monto del abono")
-        val nuevos = r.pagos.map { call.nuevoAbono(b, e, it) }
+        val nuevos = r.pagos.map { call.nuevoAbono(b, e, it).con("aperturaCajaId" to r.aperturaCajaId) }
         val monto = nuevos.fold(BigDecimal.ZERO) { acc, a -> acc + a.decimal("monto") }
         if (monto > pago.decimal("saldoPendiente")) {
             fallar(HttpStatusCode.BadRequest, "El monto excede el saldo pendiente", codigo = "ABONO_EXCEDE_SALDO", errores = mapOf("monto" to "Excede el saldo"))
