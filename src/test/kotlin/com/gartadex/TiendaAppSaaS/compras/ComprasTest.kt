@@ -10,6 +10,9 @@ import com.gartadex.TiendaAppSaaS.feature.auth.data.remote.request.LoginRequest
 import com.gartadex.TiendaAppSaaS.feature.auth.di.authModule
 import com.gartadex.TiendaAppSaaS.feature.auth.domain.AuthRepository
 import com.gartadex.TiendaAppSaaS.feature.compra.di.compraModule
+import com.gartadex.TiendaAppSaaS.feature.compra.ui.AjusteProveedorForm
+import com.gartadex.TiendaAppSaaS.feature.compra.ui.MotivoAjusteProveedor
+import com.gartadex.TiendaAppSaaS.feature.fuentes_dinero.di.fuentesDineroModule
 import com.gartadex.TiendaAppSaaS.feature.compra.ui.CompraFiltroTab
 import com.gartadex.TiendaAppSaaS.feature.compra.ui.CompraFormState
 import com.gartadex.TiendaAppSaaS.feature.compra.ui.CompraViewModel
@@ -60,7 +63,7 @@ class ComprasTest {
         val port = runBlocking { servidor.engine.resolvedConnectors().first().port }
         koin = koinApplication {
             modules(networkModule("http://127.0.0.1:$port/api/"), mensajesModule, authModule,
-                desktopSessionModule(carpeta.resolve("sesion.properties")), compraModule)
+                desktopSessionModule(carpeta.resolve("sesion.properties")), fuentesDineroModule, compraModule)
         }
         runBlocking {
             val dispositivo = koin.koin.get<DeviceInfoProvider>().getDeviceInfo()
@@ -119,6 +122,57 @@ class ComprasTest {
         assertEquals(listOf(creada.id), vm.uiState.cuando { it.filtroPendientesPago && !it.isLoading && it.page.content.isNotEmpty() }.page.content.map { it.id })
         vm.cambiarFiltro(CompraFiltroTab.BORRADORES)
         assertEquals(0, vm.uiState.cuando { it.filtroEstadoCompra == "BORRADOR" && !it.isLoading }.page.content.size)
+    }
+
+    /** Una compra de Q50 aplicada y pagada completa desde [fuente]; el ViewModel queda en su detalle. */
+    private suspend fun compraPagada(fuente: Long): CompraViewModel {
+        val vm = koin.koin.get<CompraViewModel>()
+        val proveedor = fila("proveedores", "razonSocial" to "Sol")
+        fila("bodegas", "nombre" to "Sala", "esPrincipal" to true)
+        val producto = fila("productos", "nombre" to "Café")
+        val caja = fila("presentaciones-producto", "productoId" to producto, "nombrePresentacion" to "Caja", "factorConversion" to 12)
+        vm.abrirCrear()
+        vm.updateForm { CompraFormState(fechaDocumento = "2025-05-01", proveedorId = proveedor, totalDocumentoCents = 5000,
+            lineasForm = listOf(LineaCompraItemForm(uid = 1, productoId = producto, nombreProducto = "Café", presentacionId = caja, cantidad = "2", costoPresentacion = "25.00"))) }
+        vm.intentarGuardar()
+        vm.uiState.cuando { it.detalle != null }
+        vm.abrirAplicar()
+        vm.confirmarAplicar()
+        vm.uiState.cuando { it.detalle?.estadoCompra == "APLICADA" }
+        vm.abrirPagos()
+        vm.updatePagoForm { PagoCompraFormState(montoBrutoCents = 5000, fuentes = listOf(FuentePagoLinea(1, fuenteDineroId = fuente, montoCents = 5000))) }
+        vm.intentarRegistrarPago()
+        vm.uiState.cuando { it.confirmarPago != null }
+        vm.confirmarRegistrarPago()
+        vm.uiState.cuando { it.detalle?.estadoPago == "PAGADA" }
+        return vm
+    }
+
+    @Test
+    fun `COM-06 anular una compra pagada devuelve el pago a su fuente y deja sus pagos anulados`() = runBlocking<Unit> {
+        val fuente = fila("fuentes-dinero", "nombre" to "Caja chica", "activa" to true)
+        fila("movimientos-fuente", "fuenteDineroId" to fuente, "tipoMovimiento" to "SALDO_INICIAL", "monto" to 100)
+        val vm = compraPagada(fuente)
+        vm.abrirAnular()
+        vm.updateMotivoAnular("Factura duplicada")
+        vm.confirmarAnular()
+        val anulada = vm.uiState.cuando { it.detalle?.estadoCompra == "ANULADA" }.detalle!!
+        assertEquals(listOf("ANULADO"), anulada.pagos.map { it.estadoPagoCompra })
+        assertEquals("0.00 ANULADA", "${anulada.montoPagado.toFixed(2)} ${anulada.estadoPago}")
+        assertEquals("100.00", b.empresa(1).saldoFuente(fuente).toPlainString())
+    }
+
+    @Test
+    fun `COM-08 el ajuste de una compra pagada ofrece las fuentes y su reintegro entra a la elegida`() = runBlocking<Unit> {
+        val fuente = fila("fuentes-dinero", "nombre" to "Caja chica", "activa" to true)
+        fila("movimientos-fuente", "fuenteDineroId" to fuente, "tipoMovimiento" to "SALDO_INICIAL", "monto" to 100)
+        val vm = compraPagada(fuente)
+        vm.abrirAjusteDetalle()
+        vm.uiState.cuando { s -> s.fuentesSelectorItems.any { it.id == fuente } }
+        vm.registrarAjuste(AjusteProveedorForm(uid = 1, motivo = MotivoAjusteProveedor.FALTANTE, montoCents = 1000, fuenteReintegroId = fuente))
+        val ajuste = vm.uiState.cuando { it.registrarAjuste == null && it.detalle?.ajustes?.size == 1 }.detalle!!.ajustes!!.single()
+        assertEquals("10.00", ajuste.montoReintegro.toFixed(2))
+        assertEquals("60.00", b.empresa(1).saldoFuente(fuente).toPlainString())
     }
 
     @Test

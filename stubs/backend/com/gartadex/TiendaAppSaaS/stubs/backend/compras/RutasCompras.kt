@@ -101,7 +101,7 @@ private fun DatosEmpresa.exigirFuente(fuenteId: Long, monto: BigDecimal?): JsonO
 }
 
 /** Un movimiento de la fuente por la compra (EGRESO al pagar, su reverso o un INGRESO), con el saldo antes y después; un egreso pide saldo. */
-private fun DatosEmpresa.movimientoCompra(fuenteId: Long, tipo: String, monto: BigDecimal, descripcion: String): JsonObject {
+private fun DatosEmpresa.movimientoCompra(fuenteId: Long, tipo: String, monto: BigDecimal, descripcion: String, vararg extra: Pair<String, Any?>): JsonObject {
     val egreso = tipo == "EGRESO"
     exigirFuente(fuenteId, if (egreso) monto else null)
     val anterior = saldoFuente(fuenteId)
@@ -110,8 +110,22 @@ private fun DatosEmpresa.movimientoCompra(fuenteId: Long, tipo: String, monto: B
         "fuenteDineroId" to fuenteId, "numeroMovimiento" to "MF-" + (coleccion("movimientos-fuente").todos().size + 1).toString().padStart(6, '0'),
         "tipoMovimiento" to tipo, "origenTipo" to "COMPRA", "monto" to monto.q(), "saldoAnterior" to anterior.q(),
         "saldoResultante" to (if (egreso) anterior - monto else anterior + monto).q(), "descripcion" to descripcion,
-        "estado" to "APLICADO", "esReversion" to tipo.startsWith("REVERSO"), "fechaMovimiento" to ahora, "fechaOperacion" to ahora.take(10), "creadoEn" to ahora,
+        "estado" to "APLICADO", "esReversion" to tipo.startsWith("REVERSO"), "fechaMovimiento" to ahora, "fechaOperacion" to ahora.take(10), "creadoEn" to ahora, *extra,
     ))
+}
+
+/**
+ * Lo que salió con un pago vuelve: a [fuenteDevolucionId] como INGRESO si se eligió una, si no a cada fuente del
+ * pago como REVERSO_EGRESO ligado a su egreso, que queda ANULADO.
+ */
+private fun DatosEmpresa.reversoPago(pago: JsonObject, descripcion: String, fuenteDevolucionId: Long? = null) = pago.lista("fuentes").forEach { f ->
+    val egreso = f.long("movimientoFuenteId")?.let { coleccion("movimientos-fuente").obtener(it) }
+    if (fuenteDevolucionId != null) movimientoCompra(fuenteDevolucionId, "INGRESO", f.decimal("monto"), descripcion)
+    else {
+        movimientoCompra(f.long("fuenteDineroId") ?: 0L, "REVERSO_EGRESO", f.decimal("monto"), descripcion,
+            "movimientoRelacionadoId" to egreso?.long("id"), "numeroMovimientoRelacionado" to egreso?.texto("numeroMovimiento"))
+        egreso?.let { coleccion("movimientos-fuente").actualizar(it.long("id")!!, "estado" to "ANULADO") }
+    }
 }
 
 /** Revisa un pago (montoBruto, descuentoFinanciero, fuentes) contra el saldo de la compra y el de cada fuente; da el neto. */
@@ -130,8 +144,8 @@ private fun DatosEmpresa.conPago(b: Backend, c: JsonObject, pago: JsonObject, ti
     val neto = exigirPago(c, pago)
     val fuentes = pago.lista("fuentes").map { f ->
         val id = f.long("fuenteDineroId") ?: 0L
-        movimientoCompra(id, "EGRESO", f.decimal("monto"), "Pago de la compra ${c.texto("numeroCompra")}")
-        f.con("nombreFuenteDinero" to coleccion("fuentes-dinero").obtener(id)?.texto("nombre"))
+        val egreso = movimientoCompra(id, "EGRESO", f.decimal("monto"), "Pago de la compra ${c.texto("numeroCompra")}")
+        f.con("nombreFuenteDinero" to coleccion("fuentes-dinero").obtener(id)?.texto("nombre"), "movimientoFuenteId" to egreso.long("id"))
     }
     val tipo = tipoPago ?: if (neto.compareTo(c.decimal("saldoPendiente")) == 0) "CANCELACION" else "ABONO"
     val registrado = pago.con("fuentes" to fuentes, "id" to b.nuevoId(), "montoNetoPagado" to neto.q(), "fechaPago" to ahora(),
@@ -284,14 +298,15 @@ fun Route.rutasCompras(b: Backend) {
         val c = e.compra(call)
         c.exigirEstado("BORRADOR", "APLICADA")
         val req = call.recibir<AnularCompraRequest>()
-        // Lo pagado regresa a la fuente elegida o, sin elegir, a la fuente de cada pago.
-        c.lista("pagos").filter { it.texto("estadoPagoCompra") != "ANULADO" }.forEach { pago ->
-            pago.lista("fuentes").forEach { f ->
-                e.movimientoCompra(req.fuenteDevolucionId ?: f.long("fuenteDineroId") ?: 0L, "INGRESO", f.decimal("monto"), "Anulación de la compra ${c.texto("numeroCompra")}")
-            }
+        // Lo pagado regresa a la fuente elegida o, sin elegir, a la fuente de cada pago; los pagos quedan anulados.
+        val usuario = call.sesion(b).email
+        val pagos = c.lista("pagos").map { pago ->
+            if (pago.texto("estadoPagoCompra") == "ANULADO") return@map pago
+            e.reversoPago(pago, "Anulación de la compra ${c.texto("numeroCompra")}", req.fuenteDevolucionId)
+            pago.con("estadoPagoCompra" to "ANULADO", "motivoAnulacion" to req.motivoAnulacion, "fechaAnulacion" to e.ahora(), "nombreAnuladoPor" to usuario)
         }
-        e.coleccion(COMPRAS).actualizar(c.long("id")!!, "estadoCompra" to "ANULADA", "motivoAnulacion" to req.motivoAnulacion,
-            "fechaAnulacion" to e.ahora(), "nombreAnuladoPor" to call.sesion(b).email, "saldoPendiente" to BigDecimal.ZERO)
+        e.coleccion(COMPRAS).guardar(c.long("id")!!, recalcular(c.con("pagos" to pagos)).con("estadoCompra" to "ANULADA", "motivoAnulacion" to req.motivoAnulacion,
+            "fechaAnulacion" to e.ahora(), "nombreAnuladoPor" to usuario, "saldoPendiente" to BigDecimal.ZERO, "estadoPago" to "ANULADA"))
         call.responderVacio()
     }
     post("compras/{id}/descartar") {
@@ -315,9 +330,7 @@ fun Route.rutasCompras(b: Backend) {
         val req = call.recibir<AnularPagoRequest>()
         val anulado = c.lista("pagos").firstOrNull { it.long("id") == pagoId } ?: fallar(HttpStatusCode.NotFound, "Pago no encontrado")
         if (anulado.texto("estadoPagoCompra") == "ANULADO") fallar(HttpStatusCode.Conflict, "El pago ya está anulado", codigo = "ESTADO_INVALIDO")
-        anulado.lista("fuentes").forEach { f ->
-            e.movimientoCompra(f.long("fuenteDineroId") ?: 0L, "REVERSO_EGRESO", f.decimal("monto"), "Anulación de un pago de la compra ${c.texto("numeroCompra")}")
-        }
+        e.reversoPago(anulado, "Anulación de un pago de la compra ${c.texto("numeroCompra")}")
         val pagos = c.lista("pagos").map { if (it.long("id") == pagoId) it.con("estadoPagoCompra" to "ANULADO", "motivoAnulacion" to req.motivoAnulacion) else it }
         e.coleccion(COMPRAS).guardar(c.long("id")!!, recalcular(c.con("pagos" to pagos)))
         call.responderVacio()
@@ -328,10 +341,13 @@ fun Route.rutasCompras(b: Backend) {
         c.exigirEstado("APLICADA")
         val req = call.recibir<RegistrarAjusteCompraRequest>()
         if (req.monto.signum() <= 0) fallar(HttpStatusCode.BadRequest, "El monto del ajuste debe ser mayor que cero", errores = mapOf("monto" to "Requerido"))
-        // Con reintegro, el proveedor devuelve el dinero a esa fuente.
-        req.fuenteReintegroId?.let { e.movimientoCompra(it, "INGRESO", BigDecimal(req.monto.toString()), "Reintegro del proveedor, compra ${c.texto("numeroCompra")}") }
+        // El ajuste baja primero el saldo; con reintegro, lo que pasa del saldo (ya pagado) el proveedor lo devuelve a esa fuente.
+        val monto = BigDecimal(req.monto.toString())
+        val montoSaldo = monto.min(c.decimal("saldoPendiente"))
+        val reintegro = if (req.fuenteReintegroId != null) monto - montoSaldo else BigDecimal.ZERO
+        if (reintegro.signum() > 0) e.movimientoCompra(req.fuenteReintegroId!!, "INGRESO", reintegro, "Reintegro del proveedor, compra ${c.texto("numeroCompra")}")
         val ajuste = aJson(req).con("id" to b.nuevoId(), "fechaAjuste" to e.ahora(), "estado" to "ACTIVO", "notaPendiente" to (req.notaNumero == null),
-            "montoReintegro" to (if (req.fuenteReintegroId != null) BigDecimal(req.monto.toString()) else BigDecimal.ZERO))
+            "montoSaldo" to montoSaldo, "montoReintegro" to reintegro)
         e.coleccion(COMPRAS).guardar(c.long("id")!!, recalcular(c.con("ajustes" to c.lista("ajustes") + ajuste)))
         call.responderVacio()
     }
@@ -343,7 +359,7 @@ fun Route.rutasCompras(b: Backend) {
         val anulado = c.lista("ajustes").firstOrNull { it.long("id") == ajusteId } ?: fallar(HttpStatusCode.NotFound, "Ajuste no encontrado")
         if (anulado.texto("estado") == "ANULADO") fallar(HttpStatusCode.Conflict, "El ajuste ya está anulado", codigo = "ESTADO_INVALIDO")
         // El reintegro que entró a la fuente sale de nuevo.
-        anulado.long("fuenteReintegroId")?.let { e.movimientoCompra(it, "REVERSO_INGRESO", anulado.decimal("montoReintegro"), "Anulación de un reintegro, compra ${c.texto("numeroCompra")}") }
+        anulado.long("fuenteReintegroId")?.takeIf { anulado.decimal("montoReintegro").signum() > 0 }?.let { e.movimientoCompra(it, "REVERSO_INGRESO", anulado.decimal("montoReintegro"), "Anulación de un reintegro, compra ${c.texto("numeroCompra")}") }
         val ajustes = c.lista("ajustes").map { if (it.long("id") == ajusteId) it.con("estado" to "ANULADO", "motivoAnulacion" to req.motivoAnulacion) else it }
         e.coleccion(COMPRAS).guardar(c.long("id")!!, recalcular(c.con("ajustes" to ajustes)))
         call.responderVacio()

@@ -585,7 +585,11 @@ class CompraViewModel(
 
     // ── AJUSTES DE PROVEEDOR ─────────────────────────────────────────
 
-    fun abrirAjusteDetalle() = _uiState.update { it.copy(registrarAjuste = RegistrarAjusteDialogState(enPago = false)) }
+    /** Fuera del pago el ajuste puede llevar reintegro: trae las fuentes a las que el proveedor devuelve el dinero. */
+    fun abrirAjusteDetalle() {
+        _uiState.update { it.copy(registrarAjuste = RegistrarAjusteDialogState(enPago = false)) }
+        cargarFuentesSelector()
+    }
     fun abrirAjustePago() = _uiState.update { it.copy(registrarAjuste = RegistrarAjusteDialogState(enPago = true)) }
     fun cerrarRegistrarAjuste() = _uiState.update { it.copy(registrarAjuste = null) }
 
