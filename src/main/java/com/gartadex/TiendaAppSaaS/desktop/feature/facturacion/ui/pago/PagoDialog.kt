@@ -51,8 +51,10 @@ fun PagoDialog(viewModel: PagoViewModel, onCerrar: () -> Unit, onCompletado: () 
         Column(Modifier.verticalScroll(rememberScrollState()).padding(Dimens.spaceLarge), verticalArrangement = Arrangement.spacedBy(Dimens.spaceMedium)) {
             val resultado = s.resultado
             if (resultado != null) {
-                AppText(if (s.esCotizacion) "Cotización registrada" else if (s.esBorrador) "Pedido enviado a caja" else "Venta registrada", fontWeight = FontWeight.Bold, style = AppTheme.typography.titleMedium)
-                if (s.esBorrador) AppText("${resultado.numeroVenta.orEmpty()} queda pendiente; se cobra en Mi caja.")
+                // A draft saved on the device (Guardar en local) is a registered sale with no number, not an order sent.
+                val enviadoACaja = s.esBorrador && resultado.numeroVenta != null
+                AppText(if (s.esCotizacion) "Cotización registrada" else if (enviadoACaja) "Pedido enviado a caja" else "Venta registrada", fontWeight = FontWeight.Bold, style = AppTheme.typography.titleMedium)
+                if (enviadoACaja) AppText("${resultado.numeroVenta} queda pendiente; se cobra en Mi caja.")
                 if (s.cambio > 0) AppText("Cambio: ${centavosQ(s.cambio)}")
                 Row(horizontalArrangement = Arrangement.spacedBy(Dimens.spaceMedium)) {
                     if (!s.esBorrador) a.onImprimir?.let { AppOutlinedButton(onClick = it) { AppText("Imprimir") } }
