@@ -275,11 +275,15 @@ class CobroPosTest {
     }
 
     @Test
-    fun `POS-19 el carrito se vuelve cotizacion con vencimiento y se sube`(): Unit = runBlocking {
+    fun `POS-19 el carrito se vuelve cotizacion con vencimiento, se sube y se comparte en PDF`(): Unit = runBlocking {
+        cargarImpresion()
         val (pago, _) = abrirCobro(PagoOrigen.DesdeBorrador, cotizacion = true)
         pago.setCotizacionVencimiento("2030-01-31")
         pago.procesarPago()
         assertNull(pago.terminado().error)
+        pago.compartir()
+        val pdf = pago.uiState.cuando { it.compartir != null || it.errorCompartir != null }.compartir!!.archivos.getValue(FormatoCompartir.CARTA_PDF)
+        assertEquals("%PDF", File(pdf.rutas.first()).readBytes().copyOfRange(0, 4).decodeToString())
         withTimeout(30_000) { while (b.empresa(1).coleccion("cotizaciones").todos().isEmpty()) delay(200) }
     }
 

@@ -186,12 +186,14 @@ fun Route.rutasReportes(b: Backend) {
         val ventas = puntos.suma { it.decimal("ventasQ") }
         val utilidad = puntos.suma { it.decimal("utilidadQ") }
         val porVentas = puntos.sortedByDescending { it.decimal("ventasQ") }
+        // Los 5 primeros por cada métrica que ofrece el selector; el programa ordena y toma 5.
+        val top5 = { metricas: List<String> -> metricas.flatMap { m -> puntos.sortedByDescending { it.decimal(m) }.take(5) }.distinct() }
         call.responder(obj("periodo" to obj("desde" to r.start, "hasta" to r.endInclusive),
             "kpis" to obj("utilidadBrutaQ" to utilidad, "margenPct" to pct(utilidad, ventas), "concentracionTop5Pct" to pct(porVentas.take(5).suma { it.decimal("ventasQ") }, ventas),
                 "motor" to puntos.maxByOrNull { it.decimal("utilidadQ") }?.let { obj("productoId" to it.long("productoId"), "nombre" to it.texto("nombre"), "utilidadQ" to it.decimal("utilidadQ"), "porcentajeDeUtilidad" to pct(it.decimal("utilidadQ"), utilidad)) },
                 "fuga" to puntos.minByOrNull { it.decimal("margenPct") }?.let { obj("productoId" to it.long("productoId"), "nombre" to it.texto("nombre"), "margenPct" to it.decimal("margenPct"), "unidadesBase" to it.decimal("unidadesBase")) }),
-            "scatter" to puntos, "topVendidos" to porVentas.take(10).map { obj("productoId" to it.long("productoId"), "nombre" to it.texto("nombre"), "unidadesBase" to it.decimal("unidadesBase"), "ventasQ" to it.decimal("ventasQ")) },
-            "topUtilidad" to puntos.sortedByDescending { it.decimal("utilidadQ") }.take(10).map { obj("productoId" to it.long("productoId"), "nombre" to it.texto("nombre"), "utilidadQ" to it.decimal("utilidadQ"), "margenPct" to it.decimal("margenPct")) }))
+            "scatter" to puntos, "topVendidos" to top5(listOf("ventasQ", "unidadesBase")).map { obj("productoId" to it.long("productoId"), "nombre" to it.texto("nombre"), "unidadesBase" to it.decimal("unidadesBase"), "ventasQ" to it.decimal("ventasQ")) },
+            "topUtilidad" to top5(listOf("utilidadQ", "margenPct")).map { obj("productoId" to it.long("productoId"), "nombre" to it.texto("nombre"), "utilidadQ" to it.decimal("utilidadQ"), "margenPct" to it.decimal("margenPct")) }))
     }
     get("reportes/productos/sin-rotar") { call.responder(call.empresa(b).sinRotar(call.rango())) }
     get("reportes/productos/ventas-sin-costo") { call.responder(call.empresa(b).ventasSinCosto(call.rango())) }

@@ -92,6 +92,7 @@ import com.gartadex.TiendaAppSaaS.feature.empresa.data.remote.response.EmpresaPe
 import com.gartadex.TiendaAppSaaS.feature.empresa.model.EmpresaDetalle
 import com.gartadex.TiendaAppSaaS.feature.empresa.model.EmpresaUiState
 import com.gartadex.TiendaAppSaaS.feature.empresa.model.RegimenFiscal
+import com.gartadex.TiendaAppSaaS.feature.horario_servicio.domain.HorarioServicioCalculator
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppButton
 import com.gartadex.TiendaAppSaaS.ui.common.components.appDividerColor
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppElevatedCard
@@ -983,7 +984,7 @@ private fun EmpresaInfoPanel(
                     )
                 }
                 // These two fields always render, even when the profile or its color seed is null.
-                HorarioServicioReadOnlyCard(perfil)
+                HorarioServicioReadOnlyCard(perfil?.horarioRestringido == true, HorarioServicioCalculator.textoDias(perfil?.horarioDias?.toSet() ?: (1..7).toSet()), perfil)
                 ColorTemaReadOnlyField(perfil?.colorSeed)
             }
         }

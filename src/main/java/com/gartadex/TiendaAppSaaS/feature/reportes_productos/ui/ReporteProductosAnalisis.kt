@@ -60,11 +60,11 @@ internal fun reporteProductosRankings(
     state: ReporteProductosUiState,
     actions: ReporteProductosActions,
 ) {
-    // Each ranking arrives sorted for the metric chosen in its toggle.
+    // Each ranking is sorted for the metric chosen in its toggle, then cut to its first five.
     val vendido = { t: TopVendido -> if (state.metricaVendido == MetricaVendido.UNIDADES) t.unidadesBase else t.ventasQ }
     val utilidad = { t: TopUtilidad -> if (state.metricaUtilidad == MetricaUtilidad.UTILIDAD) t.utilidadQ else t.margenPct }
-    TopVendidosSeccion(panel.topVendidos.sortedWith { a, b -> vendido(b).minus(vendido(a)).signum() }, state.metricaVendido, actions.cambiarMetricaVendido, actions.abrirFicha, state.thumbs)
-    TopUtilidadSeccion(panel.topUtilidad.sortedWith { a, b -> utilidad(b).minus(utilidad(a)).signum() }, state.metricaUtilidad, actions.cambiarMetricaUtilidad, actions.abrirFicha, state.thumbs)
+    TopVendidosSeccion(panel.topVendidos.sortedWith { a, b -> vendido(b).minus(vendido(a)).signum() }.take(5), state.metricaVendido, actions.cambiarMetricaVendido, actions.abrirFicha, state.thumbs)
+    TopUtilidadSeccion(panel.topUtilidad.sortedWith { a, b -> utilidad(b).minus(utilidad(a)).signum() }.take(5), state.metricaUtilidad, actions.cambiarMetricaUtilidad, actions.abrirFicha, state.thumbs)
 }
 
 // Días del período del panel (ambos extremos incluidos) y su utilidad bruta.

@@ -137,7 +137,6 @@ data class PagoUiState(
     val mostrarFallbackOffline: Boolean = false,
     val intentoGuardarLocalBloqueado: String? = null,
     val mostrarDialogoGuardarLocal: Boolean = false,
-    val documentoCotizacion: VentaDetalleResponse? = null,
 ) {
     // Change is never negative: receiving 50 against a total of 80 gives 0, not -30. A missing
     // amount counts as 0.

@@ -258,7 +258,7 @@ class PagoViewModel(
             total = total.enCentavos(),
             items = items,
             esCotizacion = esCotizacion,
-            esBorrador = origen is PagoOrigen.DesdeBorrador,
+            esBorrador = origen is PagoOrigen.DesdeBorrador && !esCotizacion,
             usaFel = claims?.empresa_usa_fel == true,
             felCambiaria = caps?.facturaCambiaria ?: true,
             felConsultaNit = caps?.consultaNit ?: true,
@@ -1402,7 +1402,7 @@ class PagoViewModel(
                             total = it.total,
                             uuidSync = uuidSync,
                         ),
-                        documentoCotizacion = documentoLocal,
+                        ventaDetalleCompleto = documentoLocal,
                     )
                 }
                 // tryEmit never suspends; the event is dropped if no buffer slot is free.
@@ -1441,7 +1441,7 @@ class PagoViewModel(
             _uiState.update { estado ->
                 // No pisar el resultado de otra venta/impresión que ya avanzó.
                 if (estado.resultado?.uuidSync != uuidSync) return@update estado
-                estado.copy(documentoCotizacion = documentoActualizado)
+                estado.copy(ventaDetalleCompleto = documentoActualizado)
             }
         }
     }
