@@ -31,11 +31,8 @@ import com.gartadex.TiendaAppSaaS.feature.perfil.data.remote.request.CambiarCodi
 import com.gartadex.TiendaAppSaaS.feature.perfil.data.remote.request.CambiarContrasenaRequest
 import com.gartadex.TiendaAppSaaS.feature.perfil.data.remote.response.MiCredencialResponse
 import com.gartadex.TiendaAppSaaS.feature.perfil.data.remote.response.PerfilResponse
-import com.gartadex.TiendaAppSaaS.feature.perfil.data.remote.response.SesionActivaResponse
-import com.gartadex.TiendaAppSaaS.feature.perfil.data.remote.response.SesionHistorialResponse
 import com.gartadex.TiendaAppSaaS.stubs.backend.Backend
 import com.gartadex.TiendaAppSaaS.stubs.backend.administracion.PERMISOS
-import com.gartadex.TiendaAppSaaS.stubs.backend.auth.DESDE_OTRO_DISPOSITIVO
 import com.gartadex.TiendaAppSaaS.stubs.backend.DatosEmpresa
 import com.gartadex.TiendaAppSaaS.stubs.backend.SesionBackend
 import com.gartadex.TiendaAppSaaS.stubs.backend.aJson
@@ -301,33 +298,6 @@ fun Route.rutasCuenta(b: Backend) {
         col.actualizar(mia.long("id")!!, "codigoCorto" to codigo)
         call.responderVacio()
     }
-    get("perfil/sesiones/activas") {
-        val s = call.sesion(b)
-        call.responder(b.sesiones.values.filter { it.userId == s.userId && it.activa }.sortedByDescending { it.creada }.map {
-            SesionActivaResponse(it.sessionId, it.dispositivo?.deviceName, it.dispositivo?.deviceType, it.dispositivo?.os,
-                it.dispositivo?.browser, "127.0.0.1", createdAt = it.creada, lastRequest = it.creada, esActual = it.sessionId == s.sessionId)
-        })
-    }
-    get("perfil/sesiones/historial") {
-        val s = call.sesion(b)
-        call.responder(b.sesiones.values.filter { it.userId == s.userId && !it.activa }.sortedByDescending { it.creada }.map {
-            SesionHistorialResponse(it.sessionId, it.dispositivo?.deviceName, it.dispositivo?.deviceType, it.dispositivo?.os,
-                it.dispositivo?.browser, "127.0.0.1", createdAt = it.creada, revoked = true, motivoCierre = "CERRADA_POR_USUARIO")
-        })
-    }
-    delete("perfil/sesiones/todas") {
-        val s = call.sesion(b)
-        b.sesiones.values.filter { it.userId == s.userId && it.sessionId != s.sessionId }.forEach { it.activa = false; it.motivoCierre = DESDE_OTRO_DISPOSITIVO }
-        call.responderVacio()
-    }
-    delete("perfil/sesiones/{sessionUuid}") {
-        val s = call.sesion(b)
-        val otra = b.sesiones[call.parameters["sessionUuid"]]?.takeIf { it.userId == s.userId && it.activa } ?: noEncontrado("Sesión")
-        otra.activa = false
-        otra.motivoCierre = DESDE_OTRO_DISPOSITIVO
-        call.responderVacio()
-    }
-
     // ── Notificaciones (bandeja del usuario) ─────────────────────────────────
     get("notificaciones") {
         val s = call.sesion(b)
