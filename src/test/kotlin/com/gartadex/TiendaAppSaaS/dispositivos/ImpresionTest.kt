@@ -20,9 +20,9 @@ import com.gartadex.TiendaAppSaaS.feature.configuracion_impresora.ui.ModoConexio
 import com.gartadex.TiendaAppSaaS.feature.configuracion_impresora.ui.RolImpresora
 import com.gartadex.TiendaAppSaaS.feature.configuracion_impresora.ui.ElementoTicket
 import com.gartadex.TiendaAppSaaS.feature.configuracion_ticket.ui.ConfiguracionTicketViewModel
-import com.gartadex.TiendaAppSaaS.feature.empresa.data.remote.request.ActualizarEmpresaRequest
 import com.gartadex.TiendaAppSaaS.feature.empresa.di.empresaModule
-import com.gartadex.TiendaAppSaaS.feature.empresa.domain.EmpresaRepository
+import com.gartadex.TiendaAppSaaS.feature.empresa.ui.EmpresaViewModel
+import com.gartadex.TiendaAppSaaS.feature.empresa_documento.domain.InfoDocumentoEmpresaRepository
 import com.gartadex.TiendaAppSaaS.feature.facturacion.data.remote.response.VentaDetalleResponse
 import com.gartadex.TiendaAppSaaS.feature.facturacion.domain.FelRepository
 import com.gartadex.TiendaAppSaaS.feature.ventas.model.ContenidoDocumentoVenta
@@ -169,8 +169,12 @@ class ImpresionTest {
     @Test
     fun `EMPR-02 y PRN-07 el nombre, NIT, direccion y telefono guardados en Empresa salen en el ticket impreso`() = runBlocking<Unit> {
         SistemaImpresion.carpetaTickets.toFile().deleteRecursively()
-        koin.koin.get<EmpresaRepository>().actualizarPerfil(ActualizarEmpresaRequest(nombreComercial = "Abarrotes Sol", nit = "1234567",
-            direccionFiscal = "5a calle 3-10", telefonoContacto = "5555-1234"))
+        koin.koin.get<InfoDocumentoEmpresaRepository>().obtener() // ya leídos antes de guardar, como al imprimir una venta
+        val empresa = koin.koin.get<EmpresaViewModel>().apply { cargarPerfil() }
+        empresa.uiState.cuando { it.perfil != null }
+        empresa.updateForm { it.copy(nombreComercial = "Abarrotes Sol", nit = "1234567", direccionFiscal = "5a calle 3-10", telefonoContacto = "5555-1234") }
+        empresa.intentarGuardar()
+        empresa.uiState.cuando { it.perfil?.nombreComercial == "Abarrotes Sol" }
         val vm = koin.koin.get<ConfiguracionImpresoraViewModel>()
         vm.agregar(RolImpresora.PRINCIPAL)
         vm.setModo(ModoConexion.ARCHIVO)

@@ -7,6 +7,7 @@ import com.gartadex.TiendaAppSaaS.feature.empresa.data.remote.api.EmpresaApiServ
 import com.gartadex.TiendaAppSaaS.feature.empresa.data.repository.EmpresaRepositoryImpl
 import com.gartadex.TiendaAppSaaS.feature.empresa.domain.EmpresaRepository
 import com.gartadex.TiendaAppSaaS.feature.empresa.ui.EmpresaViewModel
+import com.gartadex.TiendaAppSaaS.feature.empresa_documento.domain.InfoDocumentoEmpresaRepository
 import io.ktor.client.HttpClient
 import org.koin.dsl.module
 
@@ -35,6 +36,7 @@ val empresaModule = module(createdAtStart = false) {
             get<SessionManager>(),
             getOrNull<UiMessageBus>(),
             getOrNull<RefreshAuthenticator>(),
+            getOrNull<InfoDocumentoEmpresaRepository>(),
         )
     }
 }

@@ -19,6 +19,7 @@ import com.gartadex.TiendaAppSaaS.feature.empresa.model.EmpresaFormState
 import com.gartadex.TiendaAppSaaS.feature.empresa.model.EmpresaUiState
 import com.gartadex.TiendaAppSaaS.feature.empresa.model.LogoRatio
 import com.gartadex.TiendaAppSaaS.feature.empresa.model.toFormState
+import com.gartadex.TiendaAppSaaS.feature.empresa_documento.domain.InfoDocumentoEmpresaRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -36,7 +37,8 @@ class EmpresaViewModel(
     private val repository: EmpresaRepository,
     private val sessionManager: SessionManager,
     private val uiMessageBus: UiMessageBus? = null,
-    private val refreshAuthenticator: RefreshAuthenticator? = null
+    private val refreshAuthenticator: RefreshAuthenticator? = null,
+    private val infoDocumento: InfoDocumentoEmpresaRepository? = null
 ) : BaseViewModel() {
     /**
      * Messages are dropped when no bus is provided.
@@ -234,6 +236,8 @@ class EmpresaViewModel(
                     // clearing a color that was just saved.
                     it.copy(isSubmitting = false, detalle = EmpresaDetalle.INFO, temaEnPreview = false)
                 }
+                // Tickets and documents read the company's data from this cache: drop it so they take the saved data.
+                infoDocumento?.invalidar()
                 avisar(com.gartadex.TiendaAppSaaS.core.util.mensajes.normales.OverlayMessages.perfilActualizado())
                 cargarPerfil()
             },
