@@ -224,7 +224,7 @@ class CotizacionesTest {
 
     @Test
     fun `COT-08 y SYNC-05 sube las cotizaciones hechas sin conexion, una sola vez`() = runBlocking<Unit> {
-        val sesion = koin.koin.get<SessionManager>().userInfo.value!!
+        val sesion = withTimeout(30_000) { koin.koin.get<SessionManager>().userInfo.first { it != null }!! }
         val db = DatabaseManager(carpeta.resolve("datos"))
         val base = db.getDatabase(sesion.empresaId)
         val local = base.cotizacionEnCursoDao().insertar(CotizacionEnCursoEntity(
