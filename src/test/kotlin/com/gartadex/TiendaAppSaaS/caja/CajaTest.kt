@@ -29,6 +29,8 @@ import com.gartadex.TiendaAppSaaS.stubs.backend.Backend
 import com.gartadex.TiendaAppSaaS.stubs.backend.BackendConfig
 import com.gartadex.TiendaAppSaaS.stubs.backend.auth.sembrar
 import com.gartadex.TiendaAppSaaS.stubs.backend.con
+import com.gartadex.TiendaAppSaaS.stubs.backend.fuentes.saldoFuente
+import com.gartadex.TiendaAppSaaS.stubs.backend.long
 import com.gartadex.TiendaAppSaaS.stubs.backend.moduloBackend
 import io.ktor.server.cio.CIO
 import io.ktor.server.engine.EmbeddedServer
@@ -181,6 +183,29 @@ class CajaTest {
         val ticket = vm.uiState.cuando { it.pasoCierre == PasoCierre.EXITO }.comprobanteCierre!!.ticket
         assertEquals("-10.00", ticket.diferenciaCierre!!.toFixed(2))
         assertEquals("PENDIENTE_REVISION", ticket.diferenciaEstado)
+    }
+
+    @Test
+    fun `CAJ-06 lo contado y no retirado queda para el siguiente turno y en la fuente de efectivo de la caja`() = runBlocking<Unit> {
+        val vm = abrirTurno()
+        val turno = vm.uiState.value.aperturaActiva!!
+        val e = b.empresa(1)
+        val fuente = e.coleccion("fuentes-dinero").crear(JsonObject(emptyMap()).con("nombre" to "Efectivo Caja 1", "tipoFuente" to "CAJA_OPERATIVA")).long("id")!!
+        e.coleccion("aperturas-caja").actualizar(turno.id, "fuenteDineroId" to fuente)
+        assertTrue(vm.iniciarCerrar(admin = false))
+        vm.uiState.cuando { it.resumenCierre != null }
+        vm.actualizarConteoCierre(10_000, 2) // cuenta Q200 y no retira nada
+        vm.usarConteoCierre()
+        vm.solicitarConfirmacionCierre()
+        vm.confirmarCierre()
+        vm.uiState.cuando { it.pasoCierre == PasoCierre.EXITO }
+        vm.finalizarCierre()
+
+        vm.iniciarAbrir(vm.uiState.cuando { s -> s.cajas.any { it.estadoOperativo == "SIN_TURNO" } }.cajas.single())
+        val prep = vm.uiState.cuando { it.preparacion?.numeroUltimoTurno == 1L }.preparacion!!
+        assertEquals("200.00", prep.saldoEsperado!!.toFixed(2))
+        assertEquals("200.00", prep.montoDejadoSiguienteTurno!!.toFixed(2))
+        assertEquals(BigDecimal("200.00"), e.saldoFuente(fuente))
     }
 
     @Test

@@ -426,13 +426,21 @@ private suspend fun ApplicationCall.cerrar(
             ))
         }
     }
+    // Lo que queda en la gaveta (contado − trasladado) pasa al siguiente turno y es el saldo de la fuente: la diferencia entra como ajuste.
+    val queda = (declarado - trasladado).q()
+    t.long("fuenteDineroId")?.takeIf { e.coleccion("fuentes-dinero").obtener(it) != null }?.let { fid -> (queda - e.saldoFuente(fid)).takeIf { it.signum() != 0 }?.let { d ->
+        e.coleccion("movimientos-fuente").crear(JsonObject(emptyMap()).con("fuenteDineroId" to fid, "tipoMovimiento" to if (d.signum() > 0) "AJUSTE_POSITIVO" else "AJUSTE_NEGATIVO",
+            "origenTipo" to "CIERRE_TURNO", "origenId" to t.long("id"), "numeroMovimiento" to "MF-" + (e.coleccion("movimientos-fuente").todos().size + 1).toString().padStart(6, '0'),
+            "monto" to d.abs().q(), "saldoAnterior" to (queda - d), "saldoResultante" to queda, "descripcion" to "Cuadre del cierre de turno",
+            "estado" to "APLICADO", "aperturaCajaId" to t.long("id"), "fechaMovimiento" to ahora, "creadoEn" to ahora))
+    } }
     val n = e.aperturas().actualizar(t.long("id")!!,
         "estadoApertura" to "CERRADA", "estado" to "CERRADA", "fechaHoraCierre" to ahora, "fechaCierre" to ahora,
         "montoCierreDeclarado" to declarado.q(), "montoCierreCalculado" to esperado, "diferenciaCierre" to diferencia,
         "diferenciaEstado" to if (diferencia.signum() == 0) "SIN_DIFERENCIA" else "PENDIENTE_REVISION",
         "detalleEfectivoCierre" to detalle?.let { aJson(AperturaCajaResponse(0, detalleEfectivoCierre = it))["detalleEfectivoCierre"] },
         "detalleEfectivoDejado" to dejadoDetalle?.let { aJson(AperturaCajaResponse(0, detalleEfectivoDejado = it))["detalleEfectivoDejado"] },
-        "montoDejadoSiguienteTurno" to dejado.q(), "observacionesCierre" to (listOfNotNull(observaciones, motivoAdmin?.let { "Cierre administrativo: $it" }).joinToString("\n").ifBlank { null }),
+        "montoDejadoSiguienteTurno" to queda, "observacionesCierre" to (listOfNotNull(observaciones, motivoAdmin?.let { "Cierre administrativo: $it" }).joinToString("\n").ifBlank { null }),
         "cerradoPor" to s.usuarioEmpresaId, "nombreCerradoPor" to nombreUsuario(b), "fechaActualizacion" to ahora,
     )
     e.avisarTurno("TURNO_CERRADO", n)
