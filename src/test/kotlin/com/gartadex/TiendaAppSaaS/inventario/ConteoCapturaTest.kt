@@ -135,6 +135,20 @@ class ConteoCapturaTest {
     }
 
     @Test
+    fun `PRO-16 la existencia a mano entra y sale de la bodega principal con su kardex`(): Unit = runBlocking {
+        val productos = koin.koin.get<ProductoRepository>()
+        val id = productos.crearProducto("k-2", CrearProductoRequest(unidadMedidaId = 1, departamentoId = 1, categoriaId = 1,
+            nombre = "Arroz", nombreFacturacion = "Arroz", controlaStock = true, requiereVencimiento = false), true).id
+        val bodega = koin.koin.get<BodegaRepository>().crear("b-2", CrearBodegaRequest("CEN", "Bodega CEN", "SALA_VENTAS")).id
+        productos.establecerExistencia(id, Decimal("25"), null, null); productos.establecerExistencia(id, Decimal("40"), null, null)
+        assertEquals("SALIDA", productos.establecerExistencia(id, Decimal("10"), null, "Merma").movimiento)
+        val inventario = koin.koin.get<InventarioRepository>()
+        assertEquals("10", inventario.stockPorProducto(id, 0, 10).content.single { it.bodegaId == bodega }.cantidadDisponible.toString())
+        assertEquals("10", productos.obtenerPorId(id).producto.stockActual.toString())
+        assertEquals(listOf("10", "40", "25"), inventario.kardex(id, bodega, 0, 10).content.map { it.stockPosterior.toString() })
+    }
+
+    @Test
     fun `CON-10 anula un conteo con su motivo`(): Unit = runBlocking {
         val vm = koin.koin.get<ConteosViewModel>()
         vm.crearInicial()

@@ -32,6 +32,10 @@ import com.gartadex.TiendaAppSaaS.stubs.backend.Backend
 import com.gartadex.TiendaAppSaaS.stubs.backend.DatosEmpresa
 import com.gartadex.TiendaAppSaaS.stubs.backend.aJson
 import com.gartadex.TiendaAppSaaS.stubs.backend.booleano
+import com.gartadex.TiendaAppSaaS.stubs.backend.inventario.BODEGAS
+import com.gartadex.TiendaAppSaaS.stubs.backend.inventario.entradaStock
+import com.gartadex.TiendaAppSaaS.stubs.backend.inventario.nombreUsuario
+import com.gartadex.TiendaAppSaaS.stubs.backend.inventario.salidaStock
 import com.gartadex.TiendaAppSaaS.stubs.backend.buscar
 import com.gartadex.TiendaAppSaaS.stubs.backend.como
 import com.gartadex.TiendaAppSaaS.stubs.backend.con
@@ -345,10 +349,15 @@ fun Route.rutasProductos(b: Backend) {
         if (req.existencia.signum() < 0) fallar(HttpStatusCode.BadRequest, "La existencia no puede ser negativa", "VALIDACION")
         val antes = actual.decimal("stockActual")
         val nueva = req.existencia.big()
-        val cambios = mutableListOf<Pair<String, Any?>>("stockActual" to nueva)
+        // La diferencia entra o sale de la bodega principal con su lote y su kardex, como los demás movimientos; sin bodega queda en el producto.
+        val bodega = e.coleccion(BODEGAS).todos().let { t -> t.firstOrNull { it.booleano("esPrincipal") == true } ?: t.firstOrNull() }?.long("id")
+        val cambios = mutableListOf<Pair<String, Any?>>()
+        if (bodega == null) cambios += "stockActual" to nueva
         req.costoReferencia?.let { cambios += "precioCostoReferencia" to it.big(); cambios += "costoReferencia" to it.big() }
         e.coleccion(PRODUCTOS).actualizar(id, *cambios.toTypedArray())
         val diferencia = nueva - antes
+        if (bodega != null && diferencia.signum() > 0) e.entradaStock(id, bodega, diferencia, null, "AJUSTE", null, call.nombreUsuario(b), observacion = req.observacion, tipoMovimiento = "AJUSTE_POSITIVO")
+        if (bodega != null && diferencia.signum() < 0) e.salidaStock(id, bodega, diferencia.negate(), "AJUSTE_NEGATIVO", null, call.nombreUsuario(b), "OTRO", req.observacion, "AJUSTE_NEGATIVO")
         call.responder(
             ExistenciaAplicadaResponse(
                 productoId = id, existenciaAnterior = antes.dec(), existenciaNueva = nueva.dec(),
