@@ -21,6 +21,7 @@ import com.gartadex.TiendaAppSaaS.feature.facturacion.data.remote.enums.EstadoVe
 import com.gartadex.TiendaAppSaaS.feature.facturacion.data.remote.enums.MotivoDevolucion
 import com.gartadex.TiendaAppSaaS.feature.facturacion.data.remote.enums.TipoPagoVenta
 import com.gartadex.TiendaAppSaaS.feature.facturacion.data.remote.enums.TipoVenta
+import com.gartadex.TiendaAppSaaS.feature.facturacion.data.remote.request.AnularVentaRequest
 import com.gartadex.TiendaAppSaaS.feature.facturacion.data.remote.request.CobrarVentaRequest
 import com.gartadex.TiendaAppSaaS.feature.facturacion.data.remote.request.ConfirmarVentaRequest
 import com.gartadex.TiendaAppSaaS.feature.facturacion.data.remote.request.CrearVentaRequest
@@ -31,6 +32,8 @@ import com.gartadex.TiendaAppSaaS.feature.fuentes_dinero.di.fuentesDineroModule
 import com.gartadex.TiendaAppSaaS.feature.inventario.data.remote.request.AjusteInventarioRequest
 import com.gartadex.TiendaAppSaaS.feature.inventario.di.inventarioModule
 import com.gartadex.TiendaAppSaaS.feature.inventario.domain.InventarioRepository
+import com.gartadex.TiendaAppSaaS.feature.producto.di.productoModule
+import com.gartadex.TiendaAppSaaS.feature.producto.domain.ProductoRepository
 import com.gartadex.TiendaAppSaaS.feature.ventas.di.ventasModule
 import com.gartadex.TiendaAppSaaS.feature.ventas.ui.VentaDetalleViewModel
 import com.gartadex.TiendaAppSaaS.feature.ventas.ui.VentaFiltroCampo
@@ -55,6 +58,7 @@ import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertFailsWith
 import kotlin.test.assertNull
+import kotlin.test.assertTrue
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -96,7 +100,7 @@ class VentasTest {
         koin = koinApplication {
             modules(networkModule("http://127.0.0.1:$port/api/"), mensajesModule, authModule,
                 desktopSessionModule(carpeta.resolve("sesion.properties")), desktopAritmeticaModule, otros, fuentesDineroModule, ventasModule,
-                bodegaModule, inventarioModule)
+                bodegaModule, inventarioModule, productoModule)
         }
         runBlocking {
             val dispositivo = koin.koin.get<DeviceInfoProvider>().getDeviceInfo()
@@ -236,6 +240,19 @@ class VentasTest {
         assertEquals("10", stock())
         val kardex = inventario.kardex(1, null, 0, 20).content.filter { it.referenciaId == id }
         assertEquals(setOf("VENTA" to "2", "DEVOLUCION_VENTA" to "1", "ANULACION_VENTA" to "1"), kardex.map { it.tipoMovimiento to it.cantidad.toString() }.toSet())
+    }
+
+    @Test
+    fun `PRO-16 VEN-05 con inventario simple la existencia a mano baja sola con la venta, sin bloquearla, y vuelve al anularla`() = runBlocking<Unit> {
+        b.empresas[0] = b.empresas[0].copy(nivelInventario = "SIMPLE")
+        b.empresa(1).coleccion("productos").guardar(1, JsonObject(emptyMap()).con("id" to 1, "nombre" to "Café", "controlaStock" to false))
+        val productos = koin.koin.get<ProductoRepository>()
+        assertTrue(productos.establecerExistencia(1, d("10"), null, null).controlaStockActivado)
+        assertEquals(false, productos.establecerExistencia(1, d("1"), null, null).controlaStockActivado)
+        val id = cobrar(modalidad = "CREDITO", pagado = "0", clienteId = cliente("Ana"))
+        assertEquals("-1", productos.obtenerPorId(1).producto.stockActual.toString())
+        koin.koin.get<VentaRemoteRepository>().anularVenta(id, AnularVentaRequest("Error de cobro"))
+        assertEquals("1", productos.obtenerPorId(1).producto.stockActual.toString())
     }
 
     @Test

@@ -353,6 +353,9 @@ fun Route.rutasProductos(b: Backend) {
         val bodega = e.coleccion(BODEGAS).todos().let { t -> t.firstOrNull { it.booleano("esPrincipal") == true } ?: t.firstOrNull() }?.long("id")
         val cambios = mutableListOf<Pair<String, Any?>>()
         if (bodega == null) cambios += "stockActual" to nueva
+        // Fijar la existencia a mano hace que el producto la lleve: desde ahí baja sola con las ventas.
+        val activar = actual.booleano("controlaStock") != true
+        if (activar) cambios += "controlaStock" to true
         req.costoReferencia?.let { cambios += "precioCostoReferencia" to it.big(); cambios += "costoReferencia" to it.big() }
         e.coleccion(PRODUCTOS).actualizar(id, *cambios.toTypedArray())
         val diferencia = nueva - antes
@@ -362,7 +365,7 @@ fun Route.rutasProductos(b: Backend) {
             ExistenciaAplicadaResponse(
                 productoId = id, existenciaAnterior = antes.dec(), existenciaNueva = nueva.dec(),
                 movimiento = when { diferencia.signum() > 0 -> "ENTRADA"; diferencia.signum() < 0 -> "SALIDA"; else -> "SIN_CAMBIO" },
-                cantidadMovida = diferencia.abs().dec(),
+                cantidadMovida = diferencia.abs().dec(), controlaStockActivado = activar,
             ),
         )
     }

@@ -659,11 +659,12 @@ private fun DatosEmpresa.salidaVenta(v: JsonObject, usuario: String): List<JsonO
     val bodegas = v.long("bodegaId")?.let { listOf(it) } ?: coleccion(BODEGAS)
         .filtrar { it.booleano("activo") == true && it.booleano("permiteVentaDirecta") == true }
         .sortedByDescending { it.booleano("esPrincipal") == true }.mapNotNull { it.long("id") }
-    // Como en las compras, solo el nivel AVANZADO mueve stock.
+    // SIMPLE y AVANZADO mueven stock (SIMPLE sin bodega, el del producto); NINGUNO no.
     val nivel = backend.empresas.firstOrNull { it.id == empresaId }?.nivelInventario ?: backend.config.nivelInventario
-    if (bodegas.isEmpty() || nivel != "AVANZADO") return emptyList()
+    if (nivel == "NINGUNO" || (bodegas.isEmpty() && nivel != "SIMPLE")) return emptyList()
     val pedidas = v.lista("lineas").filter { l -> l.long("productoId")?.let { coleccion("productos").obtener(it) }?.booleano("controlaStock") == true }
         .groupBy { it.long("productoId")!! }.mapValues { (_, ls) -> ls.fold(BigDecimal.ZERO) { a, l -> a + l.decimal("cantidad") } }
+    if (bodegas.isEmpty()) return pedidas.map { (productoId, cantidad) -> stockSinBodega(productoId, cantidad.negate()); JsonObject(emptyMap()).con("productoId" to productoId, "cantidad" to cantidad) }
     val plan = pedidas.flatMap { (productoId, pedida) ->
         var falta = pedida
         val partes = bodegas.associateWith { bo -> existencia(productoId, bo).max(BigDecimal.ZERO).min(falta).also { falta -= it } }.toMutableMap()
@@ -681,9 +682,10 @@ private fun DatosEmpresa.salidaVenta(v: JsonObject, usuario: String): List<JsonO
 
 /** Al anular, vuelve a cada bodega lo que salió con la venta y no volvió ya con una devolución. */
 private fun DatosEmpresa.reingresoAnulacion(v: JsonObject, usuario: String) {
-    v.lista("salidasStock").groupBy { it.long("productoId")!! to it.long("bodegaId")!! }.forEach { (clave, salidas) ->
+    v.lista("salidasStock").groupBy { it.long("productoId")!! to it.long("bodegaId") }.forEach { (clave, salidas) ->
         val cantidad = salidas.fold(BigDecimal.ZERO) { a, m -> a + m.decimal("cantidad") }
-        if (cantidad.signum() > 0) entradaStock(clave.first, clave.second, cantidad, salidas.first().decimal("costoUnitario"), "ANULACION_VENTA",
+        if (cantidad.signum() > 0 && clave.second == null) stockSinBodega(clave.first, cantidad)
+        else if (cantidad.signum() > 0) entradaStock(clave.first, clave.second!!, cantidad, salidas.first().decimal("costoUnitario"), "ANULACION_VENTA",
             v.long("id"), usuario, observacion = "Anulación de la venta ${v.texto("numeroDocumento").orEmpty()}", tipoMovimiento = "ANULACION_VENTA")
     }
 }
@@ -692,10 +694,17 @@ private fun DatosEmpresa.reingresoAnulacion(v: JsonObject, usuario: String) {
 private fun DatosEmpresa.reingresoDevolucion(v: JsonObject, reingresan: List<Pair<JsonObject, BigDecimal>>, usuario: String): List<JsonObject> =
     v.lista("salidasStock") + reingresan.mapNotNull { (linea, cantidad) ->
         val salida = v.lista("salidasStock").firstOrNull { it.long("productoId") == linea.long("productoId") } ?: return@mapNotNull null
-        entradaStock(salida.long("productoId")!!, salida.long("bodegaId")!!, cantidad, salida.decimal("costoUnitario"), "DEVOLUCION_CLIENTE",
+        if (salida.long("bodegaId") == null) stockSinBodega(salida.long("productoId")!!, cantidad)
+        else entradaStock(salida.long("productoId")!!, salida.long("bodegaId")!!, cantidad, salida.decimal("costoUnitario"), "DEVOLUCION_CLIENTE",
             v.long("id"), usuario, observacion = "Devolución de la venta ${v.texto("numeroDocumento").orEmpty()}", tipoMovimiento = "DEVOLUCION_VENTA")
         salida.con("cantidad" to cantidad.negate())
     }
+
+/** Sin bodega (nivel SIMPLE), la venta y lo que vuelve mueven la existencia del propio producto. */
+private fun DatosEmpresa.stockSinBodega(productoId: Long, cambio: BigDecimal) {
+    val p = coleccion("productos").obtener(productoId) ?: return
+    coleccion("productos").actualizar(productoId, "stockActual" to (p.decimal("stockActual") + cambio).q(), "fechaUltimaModificacion" to ahora())
+}
 
 // ---------------------------------------------------------------- cobros
 
