@@ -124,21 +124,27 @@ class ComprasTest {
         assertEquals(0, vm.uiState.cuando { it.filtroEstadoCompra == "BORRADOR" && !it.isLoading }.page.content.size)
     }
 
-    /** Una compra de Q50 aplicada y pagada completa desde [fuente]; el ViewModel queda en su detalle. */
-    private suspend fun compraPagada(fuente: Long): CompraViewModel {
+    /** Una compra de 2 cajas de Café a [costo] por un total de [totalCents], aplicada; el ViewModel queda en su detalle. */
+    private suspend fun compraAplicada(totalCents: Long, costo: String): CompraViewModel {
         val vm = koin.koin.get<CompraViewModel>()
-        val proveedor = fila("proveedores", "razonSocial" to "Sol")
+        val proveedor = fila("proveedores", "razonSocial" to "Distribuidora Sol")
         fila("bodegas", "nombre" to "Sala", "esPrincipal" to true)
         val producto = fila("productos", "nombre" to "Café")
         val caja = fila("presentaciones-producto", "productoId" to producto, "nombrePresentacion" to "Caja", "factorConversion" to 12)
         vm.abrirCrear()
-        vm.updateForm { CompraFormState(fechaDocumento = "2025-05-01", proveedorId = proveedor, totalDocumentoCents = 5000,
-            lineasForm = listOf(LineaCompraItemForm(uid = 1, productoId = producto, nombreProducto = "Café", presentacionId = caja, cantidad = "2", costoPresentacion = "25.00"))) }
+        vm.updateForm { CompraFormState(fechaDocumento = "2025-05-01", proveedorId = proveedor, totalDocumentoCents = totalCents,
+            lineasForm = listOf(LineaCompraItemForm(uid = 1, productoId = producto, nombreProducto = "Café", presentacionId = caja, cantidad = "2", costoPresentacion = costo))) }
         vm.intentarGuardar()
         vm.uiState.cuando { it.detalle != null }
         vm.abrirAplicar()
         vm.confirmarAplicar()
         vm.uiState.cuando { it.detalle?.estadoCompra == "APLICADA" }
+        return vm
+    }
+
+    /** Una compra de Q50 aplicada y pagada completa desde [fuente]; el ViewModel queda en su detalle. */
+    private suspend fun compraPagada(fuente: Long): CompraViewModel {
+        val vm = compraAplicada(5000, "25.00")
         vm.abrirPagos()
         vm.updatePagoForm { PagoCompraFormState(montoBrutoCents = 5000, fuentes = listOf(FuentePagoLinea(1, fuenteDineroId = fuente, montoCents = 5000))) }
         vm.intentarRegistrarPago()
@@ -194,20 +200,7 @@ class ComprasTest {
     }
     @Test
     fun `COM-02 COM-08 una nota de credito baja el saldo, se anula con motivo y se exporta a PDF`() = runBlocking<Unit> {
-        val proveedor = fila("proveedores", "razonSocial" to "Distribuidora Sol")
-        fila("bodegas", "nombre" to "Sala", "esPrincipal" to true)
-        val producto = fila("productos", "nombre" to "Café")
-        val caja = fila("presentaciones-producto", "productoId" to producto, "nombrePresentacion" to "Caja", "factorConversion" to 12)
-        val vm = koin.koin.get<CompraViewModel>()
-        vm.abrirCrear()
-        vm.updateForm { CompraFormState(fechaDocumento = "2025-05-01", proveedorId = proveedor, totalDocumentoCents = 12000,
-            lineasForm = listOf(LineaCompraItemForm(uid = 1, productoId = producto, nombreProducto = "Café", presentacionId = caja,
-                cantidad = "2", costoPresentacion = "60.00"))) }
-        vm.intentarGuardar()
-        vm.uiState.cuando { it.detalle != null }
-        vm.abrirAplicar()
-        vm.confirmarAplicar()
-        vm.uiState.cuando { it.detalle?.estadoCompra == "APLICADA" }
+        val vm = compraAplicada(12000, "60.00")
 
         vm.abrirAjusteDetalle()
         vm.registrarAjuste(com.gartadex.TiendaAppSaaS.feature.compra.ui.AjusteProveedorForm(uid = 1,
