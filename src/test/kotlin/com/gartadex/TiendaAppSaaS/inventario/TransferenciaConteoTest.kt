@@ -156,6 +156,7 @@ class TransferenciaConteoTest {
         vm.confirmarConteo()
         val d = vm.uiState.cuando { it.detalle?.estado == "CONFIRMADO" }.detalle!!
         assertEquals("-2", d.items!!.single().diferencia.toString())
+        assertEquals("-5", d.valorAjuste.toString())
         assertEquals("8", stock(id))
         assertEquals("CONFIRMADO", vm.uiState.cuando { st -> st.page.content.any { it.estado == "CONFIRMADO" } }.page.content.single().estado)
         vm.abrirAnular()

@@ -371,13 +371,14 @@ fun Route.rutasConteos(b: Backend) {
     }
 }
 
-/** Deja el stock de cada producto contado en lo contado (por bodega) y guarda el sistema y la diferencia. */
+/** Deja el stock de cada producto contado en lo contado (por bodega) y guarda el sistema, la diferencia y su valor al costo. */
 private fun aplicar(call: ApplicationCall, b: Backend, e: DatosEmpresa, c: JsonObject, origen: String): JsonObject {
     val id = c.long("id")!!
     val usuario = call.nombreUsuario(b)
     var positivo = BigDecimal.ZERO
     var negativo = BigDecimal.ZERO
     var unidades = BigDecimal.ZERO
+    var valor = BigDecimal.ZERO
     val items = c.lista("items").map { i ->
         val productoId = i.long("productoId")!!
         val porBodega = i.contadoPorBodega().toMutableMap()
@@ -386,8 +387,8 @@ private fun aplicar(call: ApplicationCall, b: Backend, e: DatosEmpresa, c: JsonO
             val sistema = e.existencia(productoId, bid)
             val dif = contado - sistema
             when {
-                dif.signum() > 0 -> { e.entradaStock(productoId, bid, dif, null, origen, id, usuario, tipoMovimiento = "AJUSTE_POSITIVO_$origen"); positivo += dif }
-                dif.signum() < 0 -> { e.salidaStock(productoId, bid, dif.negate(), origen, id, usuario, tipoMovimiento = "AJUSTE_NEGATIVO_$origen"); negativo += dif.negate() }
+                dif.signum() > 0 -> { valor += dif * e.entradaStock(productoId, bid, dif, null, origen, id, usuario, tipoMovimiento = "AJUSTE_POSITIVO_$origen").decimal("costoUnitario"); positivo += dif }
+                dif.signum() < 0 -> { valor -= e.salidaStock(productoId, bid, dif.negate(), origen, id, usuario, tipoMovimiento = "AJUSTE_NEGATIVO_$origen").fold(BigDecimal.ZERO) { acc, k -> acc + k.cantidad * k.costoUnitario }; negativo += dif.negate() }
             }
             unidades += contado
             mapOf("bodegaId" to bid, "cantidadSistema" to sistema.q(), "cantidadContada" to contado.q(), "diferencia" to dif.q())
@@ -397,5 +398,5 @@ private fun aplicar(call: ApplicationCall, b: Backend, e: DatosEmpresa, c: JsonO
     e.guardarItems(c, items)
     return e.coleccion(CONTEOS).actualizar(id, "estado" to "CONFIRMADO", "confirmadoPor" to call.sesion(b).usuarioEmpresaId,
         "fechaConfirmacion" to e.ahora(), "totalUnidadesContadas" to unidades.q(), "totalAjustePositivo" to positivo.q(),
-        "totalAjusteNegativo" to negativo.q())
+        "totalAjusteNegativo" to negativo.q(), "valorAjuste" to valor.q())
 }
