@@ -2,6 +2,9 @@ package com.gartadex.TiendaAppSaaS.producto
 
 import com.gartadex.TiendaAppSaaS.core.di.mensajesModule
 import com.gartadex.TiendaAppSaaS.core.viewmodel.EscriturasEnCurso
+import com.gartadex.TiendaAppSaaS.desktop.navigation.PendingDeepLink
+import com.gartadex.TiendaAppSaaS.desktop.navigation.abrirProductoDesdeLink
+import com.gartadex.TiendaAppSaaS.feature.notificaciones.data.remote.response.NotificacionResponse
 import com.gartadex.TiendaAppSaaS.desktop.feature.producto.data.repository.ProductoSyncRepositoryImpl
 import com.gartadex.TiendaAppSaaS.desktop.feature.producto.di.desktopProductoSyncModule
 import com.gartadex.TiendaAppSaaS.feature.producto.domain.CatalogoProducto
@@ -110,6 +113,14 @@ class ProductoTrabajosTest : ProductoPrueba() {
         assertEquals("INVENTARIO", vm.uiState.value.vistaPresentaciones)
         val otro = crear("Agua pura")
         assertEquals("Agua pura", ficha(otro).uiState.value.detalleActual?.producto?.nombre)
+    }
+
+    @Test
+    fun `PRO-24 con la ficha de un producto abierta, una notificacion de otro abre la ficha de ese con su historial de costos`() = runBlocking {
+        val galletas = crear("Galletas"); val agua = crear("Agua pura")
+        val vm = ficha(galletas)
+        abrirProductoDesdeLink(vm, agua, PendingDeepLink.de(NotificacionResponse(referenciaTipo = "PRODUCTO", referenciaId = agua))!!)
+        assertEquals("Agua pura", vm.cuando { it.detalleCompletoId == agua && it.historialProductoId == agua }.detalleActual?.producto?.nombre)
     }
 
     @Test

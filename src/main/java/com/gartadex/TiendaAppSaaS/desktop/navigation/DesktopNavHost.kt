@@ -983,8 +983,9 @@ internal fun abrirProductoDesdeLink(
     id: Long,
     link: PendingDeepLink,
 ) {
-    // A full-detail link opens the product directly. Otherwise it is only selected.
-    if (link.detalleCompleto) {
+    // A full-detail link, or any link while a full detail is open, opens the product directly.
+    // Otherwise it is only selected.
+    if (link.detalleCompleto || productos.uiState.value.detalleCompletoId != null) {
         productos.abrirDirecto(id)
     } else {
         productos.seleccionar(id)
