@@ -152,7 +152,7 @@ class ProductoTrabajosTest : ProductoPrueba() {
     }
 
     @Test
-    fun `PROP-04 los valores de propiedad guardados se ven en la ficha y no dejan eliminar la propiedad`() = runBlocking {
+    fun `PROP-04 los valores de propiedad guardados se ven en la ficha y no dejan eliminar la propiedad`() = runBlocking<Unit> {
         val color = koin.koin.get<PropiedadProductoRepository>().crear(
             PropiedadProductoRequest("Color", "LISTA", esFiltrable = true, generaVariante = false, opciones = listOf("Rojo"))).opciones!!.single()
         val id = productos.crearProducto("k-Camisa", CrearProductoRequest(unidadMedidaId = 1, departamentoId = 1, categoriaId = 1, nombre = "Camisa",
