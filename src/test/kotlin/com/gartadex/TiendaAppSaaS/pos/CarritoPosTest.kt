@@ -1,5 +1,12 @@
 package com.gartadex.TiendaAppSaaS.pos
 
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.runComposeUiTest
+import com.gartadex.TiendaAppSaaS.core.designsystem.TiendaAppSaaSTheme
 import com.gartadex.TiendaAppSaaS.core.di.mensajesModule
 import com.gartadex.TiendaAppSaaS.core.di.networkModule
 import com.gartadex.TiendaAppSaaS.core.session.DeviceInfoProvider
@@ -11,6 +18,7 @@ import com.gartadex.TiendaAppSaaS.desktop.feature.facturacion.di.desktopFacturac
 import com.gartadex.TiendaAppSaaS.desktop.feature.facturacion.data.repository.VentaLocalRepository
 import com.gartadex.TiendaAppSaaS.desktop.feature.facturacion.ui.FacturacionEvent
 import com.gartadex.TiendaAppSaaS.desktop.feature.facturacion.ui.FacturacionViewModel
+import com.gartadex.TiendaAppSaaS.desktop.feature.facturacion.ui.NuevoPedidoContent
 import com.gartadex.TiendaAppSaaS.desktop.feature.facturacion.ui.ItemRepartoIntent
 import com.gartadex.TiendaAppSaaS.desktop.feature.facturacion.ui.RepartoSurtidoIntent
 import com.gartadex.TiendaAppSaaS.desktop.feature.facturacion.ui.pago.PagoOrigen
@@ -52,6 +60,8 @@ import kotlinx.serialization.json.JsonObject
 import org.junit.jupiter.api.Timeout
 import org.junit.jupiter.api.io.TempDir
 import org.koin.core.KoinApplication
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
 import org.koin.dsl.koinApplication
 import org.koin.dsl.module
 import com.gartadex.TiendaAppSaaS.desktop.feature.pantalla_cliente.servidor.PantallaClienteEmisor
@@ -91,6 +101,7 @@ class CarritoPosTest {
     @AfterTest
     fun cerrar() {
         koin.cerrarPos()
+        stopKoin() // el de NuevoPedidoContent, si una prueba lo pinta
         servidor.stop(100, 1000)
     }
 
@@ -266,6 +277,31 @@ class CarritoPosTest {
                 pos.uiState.first { !it.sincronizando }
                 pos.forzarSync()
                 withTimeoutOrNull(3_000) { pos.uiState.first { s -> s.productos.any { it.nombre == "Queso" } } }
+            }
+        }
+    }
+
+    @OptIn(ExperimentalTestApi::class)
+    @Test
+    fun `POS-11 el aviso de Sincronizar nombra el producto que cambio y, sin cambios, lo dice`() {
+        val e = b.empresa(1)
+        // El stand-in marca en segundos: lo cambiado en el segundo de una sync vuelve en la siguiente.
+        fun otroSegundo() = e.ahora().let { t -> while (e.ahora() == t) Thread.sleep(100) }
+        val galletas = producto("Galletas")
+        producto("Leche")
+        otroSegundo()
+        val pos = runBlocking { abrirPos() }
+        startKoin(koin) // NuevoPedidoContent toma de GlobalContext lo que le falta, como en el programa
+        runComposeUiTest {
+            setContent { TiendaAppSaaSTheme { NuevoPedidoContent(pos, koin.vm(), PagoOrigen.DesdeBorrador) } }
+            val presentaciones = e.coleccion("presentaciones-producto")
+            presentaciones.actualizar(presentaciones.todos().single { it.long("productoId") == galletas }.long("id")!!, "precioVenta" to 12)
+            e.coleccion("productos").actualizar(galletas, "fechaUltimaModificacion" to e.ahora())
+            otroSegundo()
+            for (aviso in listOf("1 producto actualizado", "Sin cambios, todo sincronizado")) {
+                waitUntil(timeoutMillis = 30_000) { !pos.uiState.value.sincronizando }
+                onNode(hasText("Sincronizar") and hasClickAction()).performClick()
+                waitUntil(timeoutMillis = 30_000) { onAllNodesWithText(aviso).fetchSemanticsNodes().isNotEmpty() }
             }
         }
     }

@@ -1,5 +1,11 @@
 package com.gartadex.TiendaAppSaaS.pos
 
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.runComposeUiTest
+import com.gartadex.TiendaAppSaaS.core.designsystem.TiendaAppSaaSTheme
 import com.gartadex.TiendaAppSaaS.core.di.mensajesModule
 import com.gartadex.TiendaAppSaaS.core.di.networkModule
 import com.gartadex.TiendaAppSaaS.core.session.DeviceInfoProvider
@@ -13,6 +19,7 @@ import com.gartadex.TiendaAppSaaS.desktop.feature.facturacion.data.sync.VentaLot
 import com.gartadex.TiendaAppSaaS.desktop.feature.facturacion.ui.FacturacionViewModel
 import com.gartadex.TiendaAppSaaS.desktop.feature.facturacion.ui.PresentacionUiModel
 import com.gartadex.TiendaAppSaaS.desktop.feature.facturacion.ui.ProductoUiModel
+import com.gartadex.TiendaAppSaaS.desktop.feature.facturacion.ui.borrador.ConfirmarBorradorPanel
 import com.gartadex.TiendaAppSaaS.desktop.feature.facturacion.ui.borrador.ConfirmarBorradorViewModel
 import com.gartadex.TiendaAppSaaS.desktop.feature.facturacion.ui.borrador.VentaBorradorViewModel
 import com.gartadex.TiendaAppSaaS.desktop.feature.facturacion.ui.pedidos.TrackingViewModel
@@ -60,6 +67,12 @@ import org.junit.jupiter.api.Timeout
 import org.junit.jupiter.api.io.TempDir
 import org.koin.core.KoinApplication
 import org.koin.dsl.koinApplication
+import org.koin.dsl.module
+import io.ktor.client.HttpClient
+import com.gartadex.TiendaAppSaaS.desktop.impresion.EtiquetadoraDesktop
+import com.gartadex.TiendaAppSaaS.desktop.impresion.PreferenciasImpresora
+import com.gartadex.TiendaAppSaaS.desktop.impresion.desktopImpresionModule
+import com.gartadex.TiendaAppSaaS.feature.apertura_caja.data.remote.AperturaCajaApiService
 
 /** Pedidos (borradores de venta): se toman en el POS, se siguen, se editan y se cobran en caja; ventas locales. */
 @Timeout(120)
@@ -234,6 +247,31 @@ class PedidosPosTest {
         val r = cobrarBorrador(id).uiState.value.resultado!!
         assertEquals("5.00", r.cambio!!.setScale(2).toPlainString())
         assertEquals("CONFIRMADA", venta(id).estadoVenta)
+    }
+
+    @OptIn(ExperimentalTestApi::class)
+    @Test
+    fun `PED-07 sin impresora, Imprimir en el comprobante confirmado dice por que no imprime`() {
+        // La impresión que Main.kt lista, con sus preferencias (sin impresora) en la carpeta de la prueba.
+        koin.koin.loadModules(listOf(desktopImpresionModule, module {
+            single { AperturaCajaApiService(get<HttpClient>()) }
+            single { PreferenciasImpresora(carpeta.resolve("impresora.properties")) }
+            single { EtiquetadoraDesktop(carpeta.resolve("impresora.properties")) }
+        }), allowOverride = true)
+        val id = runBlocking { tomarPedido(TipoVenta.DIRECTA) }
+        val caja = koin.vm<ConfirmarBorradorViewModel>()
+        runComposeUiTest {
+            setContent { TiendaAppSaaSTheme { ConfirmarBorradorPanel(caja, id, 1L, {}, {}) } }
+            waitUntil(timeoutMillis = 30_000) { !caja.uiState.value.cargando && caja.uiState.value.total.signum() > 0 }
+            caja.updateMontoCobrar(2500)
+            caja.updateMontoRecibido(3000)
+            caja.intentarConfirmar(1L)
+            waitUntil(timeoutMillis = 30_000) { onAllNodesWithText("Comprobante confirmado").fetchSemanticsNodes().isNotEmpty() }
+            onNodeWithText("Imprimir").performClick()
+            waitUntil(timeoutMillis = 30_000) {
+                onAllNodesWithText("No hay impresora principal activa", substring = true).fetchSemanticsNodes().isNotEmpty()
+            }
+        }
     }
 
     @Test

@@ -398,7 +398,7 @@ fun NuevoPedidoContent(
             )
             SyncInfoBanner(
                 sincronizando = uiState.sincronizando,
-                estaActualizado = uiState.syncActualizado,
+                estaActualizado = !uiState.syncActualizado,
                 productosCambiados = uiState.productosCambiados,
                 combosCambiados = uiState.combosCambiados,
                 syncProgreso = uiState.syncProgreso,

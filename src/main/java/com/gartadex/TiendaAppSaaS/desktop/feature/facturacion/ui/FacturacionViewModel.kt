@@ -433,7 +433,7 @@ class FacturacionViewModel(
                 log.warning("sincronizarCatalogo() sin conexión, se usa el catálogo local: ${e.message}")
             } finally {
                 // Runs even on cancel. For example, 5 products and 0 combos changed gives
-                // sinCambiosCatalogo false. It is true only when both totals stay 0.
+                // syncActualizado true. It is false only when both totals stay 0.
                 _uiState.update {
                     it.copy(
                         inicializando = false,

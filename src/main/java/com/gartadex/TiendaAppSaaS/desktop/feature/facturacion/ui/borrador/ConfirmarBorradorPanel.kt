@@ -250,6 +250,7 @@ private fun ComprobanteConfirmado(st: ConfirmarBorradorUiState, acciones: Confir
                 color = AppTheme.colorScheme.onSurfaceVariant,
                 style = AppTheme.typography.bodyMedium,
             )
+            ImpresionInlineBanner(st.impresion, acciones.onCerrarImpresion)
             Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(Dimens.spaceMedium, Alignment.End), verticalAlignment = Alignment.Top) {
                 AppTextButton(onClick = acciones.onListo) { AppText("Cerrar") }
                 acciones.onImprimir?.let { AppOutlinedButton(onClick = it) { AppText("Imprimir") } }
