@@ -23,6 +23,7 @@ import com.gartadex.TiendaAppSaaS.desktop.feature.facturacion.ui.pago.MetodoPago
 import com.gartadex.TiendaAppSaaS.desktop.feature.facturacion.ui.pago.PagoOrigen
 import com.gartadex.TiendaAppSaaS.desktop.feature.facturacion.ui.pago.PagoUiState
 import com.gartadex.TiendaAppSaaS.desktop.feature.facturacion.ui.pago.PagoViewModel
+import com.gartadex.TiendaAppSaaS.desktop.feature.facturacion.ui.pago.TipoDocumento
 import com.gartadex.TiendaAppSaaS.desktop.feature.producto.di.desktopProductoSyncModule
 import com.gartadex.TiendaAppSaaS.feature.auth.data.remote.request.LoginRequest
 import com.gartadex.TiendaAppSaaS.feature.auth.di.authModule
@@ -173,6 +174,19 @@ class CobroPosTest {
         val venta = koin.koin.get<VentaRemoteRepository>().obtenerVenta(s.ventaDetalleCompleto!!.id)
         assertEquals("25.00", venta.total.toFixed(2))
         assertEquals(s.ventaDetalleCompleto!!.id, koin.koin.get<VentaLocalRepository>().obtenerEncabezado(uuid)?.ventaRemoteId)
+    }
+
+    @Test
+    fun `POS-14 cobrada como FEL SAT la venta queda certificada en el resultado y en su detalle`(): Unit = runBlocking {
+        val (pago, _) = abrirCobro(PagoOrigen.DesdeCaja(1))
+        pago.seleccionarCF()
+        pago.setTipoDocumento(TipoDocumento.FACTURA_CONTABLE)
+        pago.setMontoRecibido(2500)
+        pago.procesarPago()
+        val s = pago.terminado()
+        assertEquals("CERTIFICADO", s.resultado?.fel?.estado)
+        val venta = koin.koin.get<VentaRemoteRepository>().obtenerVenta(s.ventaDetalleCompleto!!.id)
+        assertEquals("FACT" to "CF", venta.fel?.tipoDte to venta.receptorNit)
     }
 
     @Test

@@ -198,6 +198,22 @@ class VentasTest {
     }
 
     @Test
+    fun `VEN-05 anula una venta pagada sin fuente de devolucion y lo cobrado queda en la caja`() = runBlocking<Unit> {
+        val e = b.empresa(1)
+        val caja = e.coleccion("fuentes-dinero").crear(JsonObject(emptyMap()).con("nombre" to "Caja 1", "activa" to true)).long("id")!!
+        val turno = e.coleccion("aperturas-caja").crear(JsonObject(emptyMap()).con("fuenteDineroId" to caja, "estadoApertura" to "ABIERTA")).long("id")!!
+        val id = cobrar(turno = turno)
+        val vm = koin.koin.get<VentaDetalleViewModel>()
+        vm.abrir(id)
+        vm.uiState.cuando { it.detalle != null }
+        vm.abrirDialogAnular()
+        vm.updateMotivoAnulacion("Cliente se arrepintió")
+        vm.confirmarAnulacion()
+        vm.uiState.cuando { it.anular == null && it.detalle?.estadoVenta == "ANULADA" }
+        assertEquals("30.00", e.saldoFuente(caja).toPlainString())
+    }
+
+    @Test
     fun `VEN-06 devuelve parte de una venta a credito y descuenta el saldo`() = runBlocking<Unit> {
         val id = cobrar(modalidad = "CREDITO", pagado = "0", clienteId = cliente("Ana"))
         val vm = koin.koin.get<VentaDetalleViewModel>()

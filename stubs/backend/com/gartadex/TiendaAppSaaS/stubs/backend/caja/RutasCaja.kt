@@ -31,6 +31,7 @@ import com.gartadex.TiendaAppSaaS.stubs.backend.decimal
 import com.gartadex.TiendaAppSaaS.stubs.backend.empresa
 import com.gartadex.TiendaAppSaaS.stubs.backend.fallar
 import com.gartadex.TiendaAppSaaS.stubs.backend.flujoSse
+import com.gartadex.TiendaAppSaaS.stubs.backend.fuentes.conservaCobros
 import com.gartadex.TiendaAppSaaS.stubs.backend.fuentes.esCobroDeLaVenta
 import com.gartadex.TiendaAppSaaS.stubs.backend.fuentes.saldoFuente
 import com.gartadex.TiendaAppSaaS.stubs.backend.guardarArchivo
@@ -196,7 +197,9 @@ private fun JsonObject.esIngreso() = texto("tipoMovimiento").orEmpty().uppercase
 private fun DatosEmpresa.cuentas(turno: JsonObject): CuentasTurno {
     val id = turno.long("id")
     val ventas = coleccion("ventas").filtrar { it.long("aperturaCajaId") == id && it.texto("estadoVenta") == "CONFIRMADA" }
-    val porTipo = ventas.flatMap { (it["pago"] as? JsonObject)?.lista("abonos").orEmpty() }.filter { it.esCobroDeLaVenta() }
+    // Lo cobrado con las ventas del turno sigue en él aunque se anulen sin devolución.
+    val porTipo = coleccion("ventas").filtrar { it.long("aperturaCajaId") == id && it.conservaCobros() }
+        .flatMap { (it["pago"] as? JsonObject)?.lista("abonos").orEmpty() }.filter { it.esCobroDeLaVenta() }
         .groupBy { it.texto("tipoPago").orEmpty() }.mapValues { (_, l) -> l.fold(BigDecimal.ZERO) { a, p -> a + p.decimal("monto") } }
     val fuente = turno.long("fuenteDineroId")
     val movimientos = coleccion("movimientos-fuente").filtrar {

@@ -24,6 +24,7 @@ import com.gartadex.TiendaAppSaaS.stubs.backend.clientes.tablaPdf
 import com.gartadex.TiendaAppSaaS.stubs.backend.como
 import com.gartadex.TiendaAppSaaS.stubs.backend.decimal
 import com.gartadex.TiendaAppSaaS.stubs.backend.empresa
+import com.gartadex.TiendaAppSaaS.stubs.backend.fuentes.conservaCobros
 import com.gartadex.TiendaAppSaaS.stubs.backend.fuentes.esCobroDeLaVenta
 import com.gartadex.TiendaAppSaaS.stubs.backend.fuentes.saldoFuente
 import com.gartadex.TiendaAppSaaS.stubs.backend.idParam
@@ -82,8 +83,12 @@ private fun DatosEmpresa.ventasDe(turnoId: Long?) =
 
 private fun List<JsonObject>.pagos() = flatMap { (it["pago"] as? JsonObject)?.lista("abonos").orEmpty() }.filter { it.esCobroDeLaVenta() }
 
+/** Lo cobrado con las ventas del turno, también las anuladas sin devolución (su dinero sigue en la caja). */
+private fun DatosEmpresa.cobrosDe(turnoId: Long?) =
+    coleccion("ventas").filtrar { it.long("aperturaCajaId") == turnoId && it.conservaCobros() }.pagos()
+
 /** Abonos posteriores a ventas a crédito recibidos en el turno. */
-private fun DatosEmpresa.abonosDe(turnoId: Long?) = coleccion("ventas").filtrar { it.texto("estadoVenta") == "CONFIRMADA" }
+private fun DatosEmpresa.abonosDe(turnoId: Long?) = coleccion("ventas").filtrar { it.conservaCobros() }
     .flatMap { (it["pago"] as? JsonObject)?.lista("abonos").orEmpty() }.filter { it.long("aperturaCajaId") == turnoId && it.booleano("eliminado") != true }
 
 private fun DatosEmpresa.movimientosDe(turnoId: Long?) =
@@ -93,7 +98,7 @@ private fun DatosEmpresa.movimientosDe(turnoId: Long?) =
 private fun DatosEmpresa.supervision(t: JsonObject): SupervisionTurnoResponse {
     val id = t.long("id")
     val ventas = ventasDe(id)
-    val pagos = ventas.pagos()
+    val pagos = cobrosDe(id)
     val movs = movimientosDe(id)
     val entradas = movs.filter { it.esIngreso() }.suma("monto")
     val salidas = movs.filterNot { it.esIngreso() }.suma("monto")
@@ -143,7 +148,7 @@ private fun DatosEmpresa.consolidado(fecha: String, cajaId: Long?): ConsolidadoD
     val ids = turnos.mapNotNull { it.long("id") }.toSet()
     val filas = turnos.map { t ->
         val ventas = ventasDe(t.long("id"))
-        val porTipo = ventas.pagos().groupBy { it.texto("tipoPago").orEmpty() }.mapValues { (_, l) -> l.suma("monto") }
+        val porTipo = cobrosDe(t.long("id")).groupBy { it.texto("tipoPago").orEmpty() }.mapValues { (_, l) -> l.suma("monto") }
         t to Pair(ventas, porTipo)
     }
     fun metodo(m: String) = filas.fold(BigDecimal.ZERO) { a, (_, v) -> a + (v.second[m] ?: BigDecimal.ZERO) }

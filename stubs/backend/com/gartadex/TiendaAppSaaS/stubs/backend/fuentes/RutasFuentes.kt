@@ -60,6 +60,10 @@ fun JsonObject.montoFirmado(): BigDecimal =
 /** Un pago cobrado con la venta (ni abono posterior en un turno ni a una fuente nombrada): cuenta en el turno de la venta. */
 fun JsonObject.esCobroDeLaVenta(): Boolean = long("aperturaCajaId") == null && long("fuenteDineroId") == null
 
+/** Una venta cuyos cobros siguen donde entraron: confirmada, o anulada sin devolución (sin fuente, la anulación no mueve dinero). */
+fun JsonObject.conservaCobros(): Boolean =
+    texto("estadoVenta") == "CONFIRMADA" || (texto("estadoVenta") == "ANULADA" && (get("pago") as? JsonObject)?.long("fuenteDevolucionId") == null)
+
 /**
  * Saldo de una fuente calculado de lo guardado: sus movimientos, los cobros de ventas que entraron a
  * ella (el abono nombra la fuente, o es efectivo cobrado con la venta en el turno cuya caja la usa) y
@@ -69,7 +73,7 @@ fun DatosEmpresa.saldoFuente(fuenteId: Long): BigDecimal {
     val movs = movimientos().filtrar { it.long("fuenteDineroId") == fuenteId }.fold(BigDecimal.ZERO) { a, m -> a + m.montoFirmado() }
     val turnos = coleccion("aperturas-caja").filtrar { it.long("fuenteDineroId") == fuenteId }.mapNotNull { it.long("id") }.toSet()
     var ventas = BigDecimal.ZERO
-    coleccion("ventas").filtrar { it.texto("estadoVenta") != "BORRADOR" && it.texto("estadoVenta") != "ANULADA" }.forEach { v ->
+    coleccion("ventas").filtrar { it.conservaCobros() }.forEach { v ->
         val pago = v["pago"] as? JsonObject ?: return@forEach
         pago.lista("abonos").filter { it.booleano("eliminado") != true }.forEach { a ->
             val destino = a.long("fuenteDineroId")

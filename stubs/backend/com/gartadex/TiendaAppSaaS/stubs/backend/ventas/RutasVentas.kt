@@ -285,13 +285,17 @@ private fun ApplicationCall.confirmar(b: Backend, e: DatosEmpresa, venta: JsonOb
         "montoDevueltoCredito" to BigDecimal.ZERO, "montoDevueltoEfectivo" to BigDecimal.ZERO,
     )
     e.ingresoCobros(venta, abonos, req.aperturaCajaId, "VENTA")
-    return e.avisarCaja("VENTA_COMPLETADA", e.guardarVenta(venta.con(
+    val confirmada = e.guardarVenta(venta.con(
         "estadoVenta" to "CONFIRMADA", "fechaVenta" to ahora, "aperturaCajaId" to req.aperturaCajaId,
         "confirmadoPorNombre" to nombreUsuario(b), "pago" to pago, "salidasStock" to salidas,
         "observacion" to (req.observacion ?: venta.texto("observacion")),
         "comentario" to (req.comentario ?: venta.texto("comentario")),
         "nombreReferencia" to (req.nombreReferencia ?: venta.texto("nombreReferencia")),
-    )))
+    ))
+    // Con emitirFel (cobro como FEL SAT) la venta completa se certifica como en fel/certificar, al cliente de la venta o a CF.
+    if (req.emitirFel) e.certificar(confirmada, CertificarFelRequest(confirmada.long("id")!!, receptorNit = confirmada.texto("clienteNit") ?: "CF",
+        receptorNombre = confirmada.texto("nombreCliente"), receptorCorreo = req.felReceptorEmail))
+    return e.avisarCaja("VENTA_COMPLETADA", e.venta(confirmada.long("id")!!))
 }
 
 /** Aviso en el stream de caja con el id de la venta y la caja de su turno, para quien la tenga abierta. */
@@ -567,12 +571,10 @@ private fun Route.rutasVentasCambios(b: Backend) {
         val r = call.recibir<AnularVentaRequest>()
         if (r.motivo.isBlank()) fallar(HttpStatusCode.BadRequest, "El motivo es obligatorio", errores = mapOf("motivo" to "Obligatorio"))
         val pago = v["pago"] as? JsonObject
-        val pagado = pago?.decimal("totalPagado") ?: BigDecimal.ZERO
-        if (pagado.signum() > 0 && r.fuenteDevolucionId == null) {
-            fallar(HttpStatusCode.BadRequest, "Elige la fuente de donde sale la devolución", codigo = "FUENTE_REQUERIDA")
-        }
+        // La devolución es opcional: sin fuente la venta se anula y lo cobrado queda donde entró (conservaCobros).
+        val pagado = if (r.fuenteDevolucionId == null) BigDecimal.ZERO else pago?.decimal("totalPagado") ?: BigDecimal.ZERO
         e.reingresoAnulacion(v, call.nombreUsuario(b))
-        e.reversoCobros(v, "Anulación de la venta ${v.texto("numeroDocumento").orEmpty()}: ${r.motivo}")
+        if (r.fuenteDevolucionId != null) e.reversoCobros(v, "Anulación de la venta ${v.texto("numeroDocumento").orEmpty()}: ${r.motivo}")
         e.avisarCaja("VENTA_ANULADA", e.guardarVenta(v.con(
             "estadoVenta" to "ANULADA", "motivoActualizacion" to r.motivo,
             "estadoLogistico" to if (v.texto("estadoLogistico") == "NO_APLICA") "NO_APLICA" else "NO_ENTREGADO",
@@ -807,40 +809,7 @@ private fun Route.rutasFel(b: Backend) {
     post("fel/certificar") {
         val e = call.empresa(b)
         val r = call.recibir<CertificarFelRequest>()
-        val v = e.confirmada(r.ventaId)
-        val pendientes = v.lista("lineas").filter { it.booleano("facturado") != true }
-        val elegidas = if (r.ventaDetalleIds == null) pendientes else pendientes.filter { it.long("id") in r.ventaDetalleIds!! }
-        if (elegidas.isEmpty()) fallar(HttpStatusCode.Conflict, "No hay líneas por certificar", codigo = "SIN_LINEAS")
-        val total = elegidas.fold(BigDecimal.ZERO) { acc, l -> acc + l.decimal("subtotal") }
-        val impuesto = (total - total.divide(BigDecimal.ONE + IVA, 10, RoundingMode.HALF_UP)).q()
-        val numero = e.coleccion("fel-documentos").todos().size + 1
-        val ahora = e.ahora()
-        val serie = UUID.randomUUID().toString().take(8).uppercase()
-        val doc = e.coleccion("fel-documentos").crear(JsonObject(emptyMap()).con(
-            "ventaId" to r.ventaId, "estado" to "CERTIFICADO", "tipoDte" to "FACT", "serie" to serie, "numero" to numero.toString(),
-            "montoTotal" to total.q(), "montoImpuesto" to impuesto,
-            "items" to elegidas.mapIndexed { i, l ->
-                JsonObject(emptyMap()).con("id" to l.long("id"), "numeroLinea" to i + 1, "productoId" to l.long("productoId"), "ventaDetalleId" to l.long("id"),
-                    "descripcion" to (l.texto("nombreTicket") ?: l.texto("nombreProducto")), "cantidad" to l.decimal("cantidad"),
-                    "unidadMedida" to l.texto("unidadMedidaAbreviatura"), "precioUnitario" to l.decimal("precioUnitario"),
-                    "descuento" to l.decimalONull("descuento"), "totalLinea" to l.decimal("subtotal"))
-            },
-        ))
-        val elegidasIds = elegidas.map { it.long("id") }.toSet()
-        val lineas = v.lista("lineas").map { if (it.long("id") in elegidasIds) it.con("facturado" to true) else it }
-        val completa = lineas.all { it.booleano("facturado") == true }
-        val empresa = b.empresas.firstOrNull { it.id == e.empresaId }
-        e.guardarVenta(v.con(
-            "lineas" to lineas, "documentoFelId" to doc.long("id"), "estadoCertificacion" to if (completa) "DTE_COMPLETA" else "DTE_PARCIAL",
-            "receptorNit" to r.receptorNit, "receptorNombre" to (r.receptorNombre ?: if (r.receptorNit == "CF") "Consumidor Final" else null),
-            "fel" to JsonObject(emptyMap()).con(
-                "estado" to "CERTIFICADO", "tipoDte" to "FACT", "serie" to serie, "numero" to numero.toString(),
-                "uuidAutorizacion" to UUID.randomUUID().toString().uppercase(), "fechaEmision" to if (r.usarFechaActual) ahora else (v.texto("fechaVenta") ?: ahora),
-                "fechaCertificacion" to ahora, "certificadorNombre" to "Certificador de prueba", "nombreComercial" to empresa?.nombreComercial,
-                "receptorNombre" to (r.receptorNombre ?: "Consumidor Final"), "ambiente" to "PRUEBAS",
-            ),
-        ))
-        call.responder(doc.como<DocumentoFelResponse>())
+        call.responder(e.certificar(e.confirmada(r.ventaId), r).como<DocumentoFelResponse>())
     }
     get("fel/documentos/venta/{ventaId}") {
         val e = call.empresa(b)
@@ -848,4 +817,41 @@ private fun Route.rutasFel(b: Backend) {
         val doc = e.coleccion("fel-documentos").filtrar { it.long("ventaId") == ventaId }.lastOrNull() ?: noEncontrado("Documento FEL")
         call.responder(doc.como<DocumentoFelResponse>())
     }
+}
+
+/** Certifica las líneas pendientes de [v] (todas, o las que nombra [r]) como un DTE; la venta queda con su documento y su bloque fel. */
+private fun DatosEmpresa.certificar(v: JsonObject, r: CertificarFelRequest): JsonObject {
+    val pendientes = v.lista("lineas").filter { it.booleano("facturado") != true }
+    val elegidas = if (r.ventaDetalleIds == null) pendientes else pendientes.filter { it.long("id") in r.ventaDetalleIds!! }
+    if (elegidas.isEmpty()) fallar(HttpStatusCode.Conflict, "No hay líneas por certificar", codigo = "SIN_LINEAS")
+    val total = elegidas.fold(BigDecimal.ZERO) { acc, l -> acc + l.decimal("subtotal") }
+    val impuesto = (total - total.divide(BigDecimal.ONE + IVA, 10, RoundingMode.HALF_UP)).q()
+    val numero = coleccion("fel-documentos").todos().size + 1
+    val ahora = ahora()
+    val serie = UUID.randomUUID().toString().take(8).uppercase()
+    val doc = coleccion("fel-documentos").crear(JsonObject(emptyMap()).con(
+        "ventaId" to r.ventaId, "estado" to "CERTIFICADO", "tipoDte" to "FACT", "serie" to serie, "numero" to numero.toString(),
+        "montoTotal" to total.q(), "montoImpuesto" to impuesto,
+        "items" to elegidas.mapIndexed { i, l ->
+            JsonObject(emptyMap()).con("id" to l.long("id"), "numeroLinea" to i + 1, "productoId" to l.long("productoId"), "ventaDetalleId" to l.long("id"),
+                "descripcion" to (l.texto("nombreTicket") ?: l.texto("nombreProducto")), "cantidad" to l.decimal("cantidad"),
+                "unidadMedida" to l.texto("unidadMedidaAbreviatura"), "precioUnitario" to l.decimal("precioUnitario"),
+                "descuento" to l.decimalONull("descuento"), "totalLinea" to l.decimal("subtotal"))
+        },
+    ))
+    val elegidasIds = elegidas.map { it.long("id") }.toSet()
+    val lineas = v.lista("lineas").map { if (it.long("id") in elegidasIds) it.con("facturado" to true) else it }
+    val completa = lineas.all { it.booleano("facturado") == true }
+    val empresa = backend.empresas.firstOrNull { it.id == empresaId }
+    guardarVenta(v.con(
+        "lineas" to lineas, "documentoFelId" to doc.long("id"), "estadoCertificacion" to if (completa) "DTE_COMPLETA" else "DTE_PARCIAL",
+        "receptorNit" to r.receptorNit, "receptorNombre" to (r.receptorNombre ?: if (r.receptorNit == "CF") "Consumidor Final" else null),
+        "fel" to JsonObject(emptyMap()).con(
+            "estado" to "CERTIFICADO", "tipoDte" to "FACT", "serie" to serie, "numero" to numero.toString(),
+            "uuidAutorizacion" to UUID.randomUUID().toString().uppercase(), "fechaEmision" to if (r.usarFechaActual) ahora else (v.texto("fechaVenta") ?: ahora),
+            "fechaCertificacion" to ahora, "certificadorNombre" to "Certificador de prueba", "nombreComercial" to empresa?.nombreComercial,
+            "receptorNombre" to (r.receptorNombre ?: "Consumidor Final"), "ambiente" to "PRUEBAS",
+        ),
+    ))
+    return doc
 }
