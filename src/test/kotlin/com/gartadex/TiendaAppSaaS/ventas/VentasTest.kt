@@ -186,15 +186,20 @@ class VentasTest {
         cobrar(pagos = listOf(PagoVentaItemRequest(TipoPagoVenta.EFECTIVO, d("10.00")), PagoVentaItemRequest(TipoPagoVenta.TRANSFERENCIA, d("20.00"))), turno = turno)
         assertEquals("50.00", e.saldoFuente(banco).toPlainString())
 
+        anular(tarjeta, "Cobro duplicado", banco)
+        assertEquals("20.00", e.saldoFuente(banco).toPlainString())
+    }
+
+    /** Anula la venta desde su detalle, con la fuente de la devolución si se elige una. */
+    private suspend fun anular(id: Long, motivo: String, fuente: Long? = null) {
         val vm = koin.koin.get<VentaDetalleViewModel>()
-        vm.abrir(tarjeta)
+        vm.abrir(id)
         vm.uiState.cuando { it.detalle != null }
         vm.abrirDialogAnular()
-        vm.updateMotivoAnulacion("Cobro duplicado")
-        vm.seleccionarFuenteDevolucion(banco)
+        vm.updateMotivoAnulacion(motivo)
+        fuente?.let(vm::seleccionarFuenteDevolucion)
         vm.confirmarAnulacion()
         vm.uiState.cuando { it.anular == null && it.detalle?.estadoVenta == "ANULADA" }
-        assertEquals("20.00", e.saldoFuente(banco).toPlainString())
     }
 
     @Test
@@ -202,14 +207,7 @@ class VentasTest {
         val e = b.empresa(1)
         val caja = e.coleccion("fuentes-dinero").crear(JsonObject(emptyMap()).con("nombre" to "Caja 1", "activa" to true)).long("id")!!
         val turno = e.coleccion("aperturas-caja").crear(JsonObject(emptyMap()).con("fuenteDineroId" to caja, "estadoApertura" to "ABIERTA")).long("id")!!
-        val id = cobrar(turno = turno)
-        val vm = koin.koin.get<VentaDetalleViewModel>()
-        vm.abrir(id)
-        vm.uiState.cuando { it.detalle != null }
-        vm.abrirDialogAnular()
-        vm.updateMotivoAnulacion("Cliente se arrepintió")
-        vm.confirmarAnulacion()
-        vm.uiState.cuando { it.anular == null && it.detalle?.estadoVenta == "ANULADA" }
+        anular(cobrar(turno = turno), "Cliente se arrepintió")
         assertEquals("30.00", e.saldoFuente(caja).toPlainString())
     }
 
