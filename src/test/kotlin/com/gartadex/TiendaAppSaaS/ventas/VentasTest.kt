@@ -1,5 +1,12 @@
 package com.gartadex.TiendaAppSaaS.ventas
 
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.runComposeUiTest
+import com.gartadex.TiendaAppSaaS.core.designsystem.TiendaAppSaaSTheme
 import com.gartadex.TiendaAppSaaS.core.di.mensajesModule
 import com.gartadex.TiendaAppSaaS.core.di.networkModule
 import com.gartadex.TiendaAppSaaS.core.network.BackendException
@@ -35,6 +42,7 @@ import com.gartadex.TiendaAppSaaS.feature.inventario.domain.InventarioRepository
 import com.gartadex.TiendaAppSaaS.feature.producto.di.productoModule
 import com.gartadex.TiendaAppSaaS.feature.producto.domain.ProductoRepository
 import com.gartadex.TiendaAppSaaS.feature.ventas.di.ventasModule
+import com.gartadex.TiendaAppSaaS.feature.ventas.ui.VentaDetalleConAcciones
 import com.gartadex.TiendaAppSaaS.feature.ventas.ui.VentaDetalleViewModel
 import com.gartadex.TiendaAppSaaS.feature.ventas.ui.VentaFiltroCampo
 import com.gartadex.TiendaAppSaaS.feature.ventas.ui.VentaPanelMode
@@ -170,24 +178,36 @@ class VentasTest {
         vm.confirmarAnulacion()
         assertEquals("El motivo es obligatorio", vm.uiState.value.anular?.motivoError)
         vm.updateMotivoAnulacion("Cliente se arrepintió")
-        vm.seleccionarFuenteDevolucion(77L)
         vm.confirmarAnulacion()
         val anulada = vm.uiState.cuando { it.anular == null && it.detalle?.estadoVenta == "ANULADA" }
         assertEquals("Cliente se arrepintió", anulada.detalle!!.motivoActualizacion)
     }
 
     @Test
-    fun `VEN-05 los cobros con tarjeta y transferencia entran al banco de la caja y la anulacion los revierte`() = runBlocking<Unit> {
+    fun `VEN-05 los cobros del turno entran al banco y la caja y al anular con fuente lo pagado sale de ella, o se rechaza si no le alcanza`() = runBlocking<Unit> {
         val e = b.empresa(1)
-        val banco = e.coleccion("fuentes-dinero").crear(JsonObject(emptyMap()).con("nombre" to "Banco", "tipoFuente" to "BANCO", "activa" to true)).long("id")!!
+        fun fuente(nombre: String, saldo: Int = 0) = e.coleccion("fuentes-dinero").crear(JsonObject(emptyMap()).con("nombre" to nombre, "activa" to true)).long("id")!!
+            .also { e.coleccion("movimientos-fuente").crear(JsonObject(emptyMap()).con("fuenteDineroId" to it, "tipoMovimiento" to "SALDO_INICIAL", "monto" to saldo)) }
+        val (banco, gaveta, mayor, chica) = listOf(fuente("Banco"), fuente("Caja 1"), fuente("Caja mayor", 500), fuente("Caja chica", 10))
         val caja = e.coleccion("cajas-fisicas").crear(JsonObject(emptyMap()).con("nombre" to "Caja 1", "fuenteTarjetaId" to banco, "fuenteTransferenciaId" to banco)).long("id")!!
-        val turno = e.coleccion("aperturas-caja").crear(JsonObject(emptyMap()).con("cajaFisicaId" to caja, "estadoApertura" to "ABIERTA")).long("id")!!
-        val tarjeta = cobrar(pagos = listOf(PagoVentaItemRequest(TipoPagoVenta.TARJETA, d("30.00"), referencia = "123456")), turno = turno)
-        cobrar(pagos = listOf(PagoVentaItemRequest(TipoPagoVenta.EFECTIVO, d("10.00")), PagoVentaItemRequest(TipoPagoVenta.TRANSFERENCIA, d("20.00"))), turno = turno)
+        val turno = e.coleccion("aperturas-caja").crear(JsonObject(emptyMap()).con("cajaFisicaId" to caja, "fuenteDineroId" to gaveta, "estadoApertura" to "ABIERTA")).long("id")!!
+        cobrar(pagos = listOf(PagoVentaItemRequest(TipoPagoVenta.TARJETA, d("30.00"), referencia = "123456")), turno = turno)
+        val id = cobrar(pagos = listOf(PagoVentaItemRequest(TipoPagoVenta.EFECTIVO, d("10.00")), PagoVentaItemRequest(TipoPagoVenta.TRANSFERENCIA, d("20.00"))), turno = turno)
         assertEquals("50.00", e.saldoFuente(banco).toPlainString())
 
-        anular(tarjeta, "Cobro duplicado", banco)
-        assertEquals("20.00", e.saldoFuente(banco).toPlainString())
+        val vm = koin.koin.get<VentaDetalleViewModel>()
+        vm.abrir(id)
+        vm.uiState.cuando { it.detalle != null }
+        vm.abrirDialogAnular()
+        vm.updateMotivoAnulacion("Cobro duplicado")
+        vm.seleccionarFuenteDevolucion(chica)
+        vm.confirmarAnulacion()
+        assertTrue("Saldo insuficiente" in vm.uiState.cuando { it.anular?.error != null }.anular!!.error!!)
+        assertEquals("CONFIRMADA", koin.koin.get<VentaRemoteRepository>().obtenerVenta(id).estadoVenta)
+        vm.seleccionarFuenteDevolucion(mayor)
+        vm.confirmarAnulacion()
+        vm.uiState.cuando { it.anular == null && it.detalle?.estadoVenta == "ANULADA" }
+        assertEquals(listOf("470.00", "50.00", "10.00", "10.00"), listOf(mayor, banco, gaveta, chica).map { e.saldoFuente(it).toPlainString() })
     }
 
     /** Anula la venta desde su detalle, con la fuente de la devolución si se elige una. */
@@ -269,8 +289,9 @@ class VentasTest {
         assertEquals("1", productos.obtenerPorId(1).producto.stockActual.toString())
     }
 
+    @OptIn(ExperimentalTestApi::class)
     @Test
-    fun `VEN-06 el efectivo devuelto sale de la fuente elegida`() = runBlocking<Unit> {
+    fun `VEN-06 VEN-05 el efectivo devuelto sale de la fuente elegida y al anular la venta solo sale lo que faltaba devolver`() = runBlocking<Unit> {
         val id = cobrar()
         val e = b.empresa(1)
         val caja = e.coleccion("fuentes-dinero").crear(JsonObject(emptyMap()).con("nombre" to "Caja", "activa" to true, "permiteEgresos" to true)).long("id")!!
@@ -286,6 +307,20 @@ class VentasTest {
         vm.confirmarDevolucion()
         vm.uiState.cuando { it.devolucion == null && it.devoluciones.isNotEmpty() }
         assertEquals("90.00", e.saldoFuente(caja).setScale(2).toPlainString())
+        // El diálogo nombra lo que falta devolver y eso es lo que sale de la fuente.
+        runComposeUiTest {
+            setContent { TiendaAppSaaSTheme { VentaDetalleConAcciones(vm, {}, null) } }
+            onNodeWithText("Anular").performClick()
+            onNode(hasSetTextAction()).performTextInput("Error de cobro")
+            waitUntil(timeoutMillis = 30_000) { vm.uiState.value.anular?.fuentes?.isNotEmpty() == true }
+            onNodeWithText("¿De dónde sale la devolución de Q 20.00?").assertExists()
+            onNodeWithText("Caja").performClick()
+            onNodeWithText("Anular venta").performClick()
+            onNodeWithText("Se devuelven Q 20.00 desde Caja.").assertExists()
+            onNodeWithText("Sí, anular").performClick()
+            waitUntil(timeoutMillis = 30_000) { vm.uiState.value.detalle?.estadoVenta == "ANULADA" }
+        }
+        assertEquals("70.00", e.saldoFuente(caja).toPlainString())
     }
 
     @Test

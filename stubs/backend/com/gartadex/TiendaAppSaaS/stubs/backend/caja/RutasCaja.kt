@@ -197,7 +197,7 @@ private fun JsonObject.esIngreso() = texto("tipoMovimiento").orEmpty().uppercase
 private fun DatosEmpresa.cuentas(turno: JsonObject): CuentasTurno {
     val id = turno.long("id")
     val ventas = coleccion("ventas").filtrar { it.long("aperturaCajaId") == id && it.texto("estadoVenta") == "CONFIRMADA" }
-    // Lo cobrado con las ventas del turno sigue en él aunque se anulen sin devolución.
+    // Lo cobrado con las ventas del turno sigue en él aunque se anulen (lo devuelto sale de la fuente elegida).
     val porTipo = coleccion("ventas").filtrar { it.long("aperturaCajaId") == id && it.conservaCobros() }
         .flatMap { (it["pago"] as? JsonObject)?.lista("abonos").orEmpty() }.filter { it.esCobroDeLaVenta() }
         .groupBy { it.texto("tipoPago").orEmpty() }.mapValues { (_, l) -> l.fold(BigDecimal.ZERO) { a, p -> a + p.decimal("monto") } }

@@ -83,7 +83,7 @@ private fun DatosEmpresa.ventasDe(turnoId: Long?) =
 
 private fun List<JsonObject>.pagos() = flatMap { (it["pago"] as? JsonObject)?.lista("abonos").orEmpty() }.filter { it.esCobroDeLaVenta() }
 
-/** Lo cobrado con las ventas del turno, también las anuladas sin devolución (su dinero sigue en la caja). */
+/** Lo cobrado con las ventas del turno, también las anuladas (lo devuelto sale de la fuente elegida). */
 private fun DatosEmpresa.cobrosDe(turnoId: Long?) =
     coleccion("ventas").filtrar { it.long("aperturaCajaId") == turnoId && it.conservaCobros() }.pagos()
 

@@ -60,14 +60,13 @@ fun JsonObject.montoFirmado(): BigDecimal =
 /** Un pago cobrado con la venta (ni abono posterior en un turno ni a una fuente nombrada): cuenta en el turno de la venta. */
 fun JsonObject.esCobroDeLaVenta(): Boolean = long("aperturaCajaId") == null && long("fuenteDineroId") == null
 
-/** Una venta cuyos cobros siguen donde entraron: confirmada, o anulada sin devolución (sin fuente, la anulación no mueve dinero). */
-fun JsonObject.conservaCobros(): Boolean =
-    texto("estadoVenta") == "CONFIRMADA" || (texto("estadoVenta") == "ANULADA" && (get("pago") as? JsonObject)?.long("fuenteDevolucionId") == null)
+/** Una venta cuyos cobros siguen donde entraron: confirmada o anulada (lo devuelto al anular sale de su fuente como movimiento). */
+fun JsonObject.conservaCobros(): Boolean = texto("estadoVenta") == "CONFIRMADA" || texto("estadoVenta") == "ANULADA"
 
 /**
  * Saldo de una fuente calculado de lo guardado: sus movimientos, los cobros de ventas que entraron a
- * ella (el abono nombra la fuente, o es efectivo cobrado con la venta en el turno cuya caja la usa) y
- * lo devuelto desde ella. Un abono posterior en efectivo en un turno entra como movimiento ABONO_VENTA.
+ * ella (el abono nombra la fuente, o es efectivo cobrado con la venta en el turno cuya caja la usa).
+ * Lo devuelto desde ella es un movimiento EGRESO de origen DEVOLUCION. Un abono posterior en efectivo en un turno entra como movimiento ABONO_VENTA.
  */
 fun DatosEmpresa.saldoFuente(fuenteId: Long): BigDecimal {
     val movs = movimientos().filtrar { it.long("fuenteDineroId") == fuenteId }.fold(BigDecimal.ZERO) { a, m -> a + m.montoFirmado() }
@@ -81,7 +80,6 @@ fun DatosEmpresa.saldoFuente(fuenteId: Long): BigDecimal {
                 ventas += a.decimal("monto")
             }
         }
-        if (pago.long("fuenteDevolucionId") == fuenteId) ventas -= pago.decimal("montoDevueltoEfectivo")
     }
     return (movs + ventas).q()
 }

@@ -541,18 +541,6 @@ fun DatosEmpresa.ingresoCobros(venta: JsonObject, abonos: List<JsonObject>, turn
     }
 }
 
-/** Al anular, cada ingreso de la venta a una fuente (ingresoCobros) vuelve con su REVERSO_INGRESO y queda ANULADO. */
-private fun DatosEmpresa.reversoCobros(venta: JsonObject, motivo: String) {
-    coleccion("movimientos-fuente").filtrar {
-        it.long("origenId") == venta.long("id") && it.texto("origenTipo") in setOf("VENTA", "ABONO_VENTA") && it.texto("estado") == "APLICADO"
-    }.forEach { m ->
-        movimientoVenta(m.long("fuenteDineroId")!!, "REVERSO_INGRESO", m.decimal("monto"), m.texto("origenTipo")!!, venta, motivo,
-            "esReversion" to true, "movimientoRelacionadoId" to m.long("id"), "numeroMovimientoRelacionado" to m.texto("numeroMovimiento"),
-            "aperturaCajaId" to m.long("aperturaCajaId"))
-        coleccion("movimientos-fuente").actualizar(m.long("id")!!, "estado" to "ANULADO")
-    }
-}
-
 private fun DatosEmpresa.movimientoVenta(fuenteId: Long, tipo: String, monto: BigDecimal, origen: String, venta: JsonObject, descripcion: String, vararg extra: Pair<String, Any?>) {
     val anterior = saldoFuente(fuenteId)
     val ahora = ahora()
@@ -571,10 +559,10 @@ private fun Route.rutasVentasCambios(b: Backend) {
         val r = call.recibir<AnularVentaRequest>()
         if (r.motivo.isBlank()) fallar(HttpStatusCode.BadRequest, "El motivo es obligatorio", errores = mapOf("motivo" to "Obligatorio"))
         val pago = v["pago"] as? JsonObject
-        // La devolución es opcional: sin fuente la venta se anula y lo cobrado queda donde entró (conservaCobros).
-        val pagado = if (r.fuenteDevolucionId == null) BigDecimal.ZERO else pago?.decimal("totalPagado") ?: BigDecimal.ZERO
+        // Lo cobrado queda donde entró (conservaCobros); con fuente, lo pagado y aún no devuelto sale de ella como una devolución.
+        val pagado = if (r.fuenteDevolucionId == null) BigDecimal.ZERO else pago?.let { it.decimal("totalPagado") - it.decimal("montoDevueltoEfectivo") } ?: BigDecimal.ZERO
+        if (pagado.signum() > 0) e.egresoDevolucion(r.fuenteDevolucionId!!, pagado, "Anulación de la venta ${v.texto("numeroDocumento").orEmpty()}: ${r.motivo}")
         e.reingresoAnulacion(v, call.nombreUsuario(b))
-        if (r.fuenteDevolucionId != null) e.reversoCobros(v, "Anulación de la venta ${v.texto("numeroDocumento").orEmpty()}: ${r.motivo}")
         e.avisarCaja("VENTA_ANULADA", e.guardarVenta(v.con(
             "estadoVenta" to "ANULADA", "motivoActualizacion" to r.motivo,
             "estadoLogistico" to if (v.texto("estadoLogistico") == "NO_APLICA") "NO_APLICA" else "NO_ENTREGADO",

@@ -57,7 +57,7 @@ private fun AccionVentaDialog(
 }
 
 /**
- * Anular [venta]: motivo obligatorio y, si tiene pagos, la fuente de la que sale la devolución.
+ * Anular [venta]: motivo obligatorio y, si tiene pagos aún no devueltos, la fuente de la que sale su devolución.
  * Antes de enviar pide confirmación; con [confirmDialogVisible] se abre ya en ese paso.
  */
 @Composable
@@ -71,7 +71,7 @@ fun AnularVentaDialog(
     onConfirmar: () -> Unit,
 ) {
     var confirmando by remember { mutableStateOf(confirmDialogVisible) }
-    val pagado = venta.pago?.totalPagado?.takeIf { it.signum() > 0 }
+    val pagado = venta.pago?.let { it.totalPagado - it.montoDevueltoEfectivo }?.takeIf { it.signum() > 0 }
     val cs = AppTheme.colorScheme
     if (confirmando) {
         AccionVentaDialog(
