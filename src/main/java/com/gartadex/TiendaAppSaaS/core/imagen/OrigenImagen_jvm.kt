@@ -42,7 +42,7 @@ suspend fun elegirImagenDelEquipo(): ByteArray? {
     // El diálogo nativo del sistema, abierto en el hilo de Swing.
     val archivo = withContext(Dispatchers.Swing) {
         val ventana = KeyboardFocusManager.getCurrentKeyboardFocusManager().activeWindow as? Frame
-        FileDialog(ventana, "Elegir imagen", FileDialog.LOAD).apply {
+        val dialogo = FileDialog(ventana, "Elegir imagen", FileDialog.LOAD).apply {
             filenameFilter = FilenameFilter { _, nombre ->
                 nombre.substringAfterLast('.', "").lowercase() in EXTENSIONES
             }
@@ -51,7 +51,8 @@ suspend fun elegirImagenDelEquipo(): ByteArray? {
             // Showing the load dialog blocks until it closes; cancelling leaves files empty,
             // giving null.
             isVisible = true
-        }.files.firstOrNull()
+        }
+        try { dialogo.files.firstOrNull() } finally { dialogo.dispose() }
     } ?: return null
     return withContext(Dispatchers.IO) { leer(archivo) }
 }
