@@ -297,7 +297,7 @@ class AuthPreferences(
      */
     internal suspend fun refreshKeyFor(expected: SesionVigente): String? = mutex.withLock {
         if (!coincide(expected)) return@withLock null
-        refreshKey(expected)
+        refreshKey(sesionVigente(expected.sesion.usuarioEmpresaId) ?: return@withLock null)
     }
 
     private suspend fun refreshKey(vigente: SesionVigente): String {
