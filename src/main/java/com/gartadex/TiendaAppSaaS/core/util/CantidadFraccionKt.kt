@@ -25,7 +25,7 @@ fun Decimal.formatCantidadFraccion(): String {
         val num = u.roundToInt()
         // num must lie strictly between 0 and den. For 0.3333 with thirds, u = 0.9999 and num = 1,
         // so the result is "1/3".
-        if (num in 1 until den && kotlin.math.abs(u - num) <= 0.005) {
+        if (num in 1 until den && kotlin.math.abs(decDouble - num.toDouble() / den) <= 0.005) {
             return if (base == "0") "$signo$num/$den" else "$signo$base $num/$den"
         }
     }
