@@ -85,11 +85,13 @@ import com.gartadex.TiendaAppSaaS.feature.ventas.di.ventasModule
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 
 /**
  * The entry point always uses this fixed API base URL. Other environments go through launchDesktop
@@ -241,9 +243,9 @@ fun launchDesktop(environment: DesktopEnvironment) {
             }
         }
     } finally {
-        // Cancel the session scope first, so its collectors stop calling koin.get before the
-        // database and Koin shut down.
-        sessionScope.cancel()
+        // Cancel the session scope first and wait for its coroutines to finish, so its collectors
+        // stop calling koin.get before the database and Koin shut down.
+        runBlocking { sessionScope.coroutineContext.job.cancelAndJoin() }
         // The database managers are fetched from Koin, so they must be closed before
         // koinApp.close() tears down the container.
         koinApp.koin.get<DatabaseManager>().closeAll()
