@@ -259,9 +259,9 @@ object PdfVentaTicketRenderer {
         // EXTENDIDO: cada ítem en bloque multi-línea (nombre / CANT+P.UNIT / SUBTOTAL) con una
         // raya punteada entre ítems.
         val itemsExtendido = !esCotizacion && FormatoItemsTicket.de(c.formatoLineaItem, esFel) == "EXTENDIDO"
-        // Lines print sorted by product name, not in v.lineas order. idx counts positions in that
-        // sorted order, so the first printed item gets no leading spacer.
-        for ((idx, linea) in lineasImpresas.sortedBy { it.nombreProducto }.withIndex()) {
+        // Lines print in v.lineas order. idx counts positions in that
+        // order, so the first printed item gets no leading spacer.
+        for ((idx, linea) in lineasImpresas.withIndex()) {
             val qty = CantidadTicket.fraccion(linea.cantidadPresentacion ?: linea.cantidad)
             if (idx > 0) out += if (itemsExtendido) Item.Sep else Item.Sp
             // En cotización se antepone al nombre el código interno, si lo hay.
