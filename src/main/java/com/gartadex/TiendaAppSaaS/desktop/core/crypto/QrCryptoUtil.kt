@@ -2,6 +2,7 @@ package com.gartadex.TiendaAppSaaS.desktop.core.crypto
 
 import java.security.SecureRandom
 import java.util.Base64
+import java.util.UUID
 import javax.crypto.Cipher
 import javax.crypto.SecretKeyFactory
 import javax.crypto.spec.GCMParameterSpec
@@ -72,8 +73,18 @@ object QrCryptoUtil {
 
     private fun parse(qr: String): Triple<String, String, String>? = try {
         val parts = decrypt(qr).split(SEPARATOR)
-        if (parts.size == 3) Triple(parts[0], parts[1], parts[2]) else null
+        val i = if (parts.size > 3) (1 until parts.size - 1).firstOrNull { esUuid(parts[it]) } ?: 1 else 1
+        if (parts.size >= 3) {
+            Triple(
+                parts.subList(0, i).joinToString(SEPARATOR),
+                parts[i],
+                parts.subList(i + 1, parts.size).joinToString(SEPARATOR),
+            )
+        } else null
     } catch (_: Exception) {
         null
     }
+
+    private fun esUuid(s: String): Boolean =
+        runCatching { UUID.fromString(s).toString().equals(s, ignoreCase = true) }.getOrDefault(false)
 }
