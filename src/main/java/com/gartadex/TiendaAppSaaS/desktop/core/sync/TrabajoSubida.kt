@@ -67,6 +67,7 @@ class TrabajoSubida(
 
     private suspend fun bucle() {
         var intento = 0
+        var soltado = false
         try {
             while (true) {
                 // Drops a request that arrived before this run started, because this run already
@@ -96,7 +97,11 @@ class TrabajoSubida(
                         // Checked under the same lock that encolar() holds. Either the request is
                         // seen here, or encolar() finds the job still active and sends one.
                         val hipRecarga = despertar.tryReceive().isSuccess
-                        if (!hipRecarga) job = null
+                        if (!hipRecarga) {
+                            _progreso.value = null
+                            job = null
+                            soltado = true
+                        }
                         hipRecarga
                     }
                     if (!seguir) return
@@ -116,9 +121,10 @@ class TrabajoSubida(
                 }
             }
         } finally {
-            // Llegar aquí por cualquier vía (salida normal, error o cancelación)
-            // significa que no hay subida corriendo: la UI vuelve al estado idle.
-            _progreso.value = null
+            // Si el Job se soltó bajo el lock, el estado idle ya se puso allí (y otra
+            // corrida pudo haber empezado); si no (error o cancelación), no hay subida
+            // corriendo: la UI vuelve al estado idle.
+            if (!soltado) _progreso.value = null
         }
     }
 }
