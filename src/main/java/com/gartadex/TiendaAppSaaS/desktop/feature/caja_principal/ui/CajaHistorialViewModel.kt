@@ -35,6 +35,7 @@ import java.util.logging.Logger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -187,14 +188,15 @@ class CajaHistorialViewModel(
                 totalNubeServidor = null,
             )
         }
-        viewModelScope.launch(Dispatchers.IO) {
+        localJob = viewModelScope.launch(Dispatchers.IO) {
             // Se adoptan los pendientes al turno vigente antes de observar las listas.
             runCatching { ventaLoteSyncManager.adoptarPendientesEnTurno(usuarioEmpresaId, aperturaVigente) }
                 .onFailure { if (it is CancellationException) throw it }
+            ensureActive()
             // The local list is observed only after adoption has run, so sales adopted into this
             // shift are already in the first emission. A failed adoption still lets the
             // observation start.
-            localJob = viewModelScope.launch { observarVentasLocales(aperturaVigente) }
+            launch { observarVentasLocales(aperturaVigente) }
             observarHuerfanas(aperturaVigente)
             ventaLoteSyncManager.encolar()
             cargarVentasNube(aperturaVigente)
