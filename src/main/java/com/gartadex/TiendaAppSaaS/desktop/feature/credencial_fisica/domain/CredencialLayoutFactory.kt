@@ -120,7 +120,7 @@ object CredencialLayoutFactory {
             val altoEf = f.altoRel * factor
             // Ancho: explícito (cuadradas) o todo el ancho disponible con padding.
             val anchoRel = if (f.anchoRel <= 0f) regionW - 2 * padX
-                           else minOf(f.anchoRel, regionW - 2 * padX)
+                           else minOf(f.anchoRel * factor, regionW - 2 * padX)
             // This only centers the row's box. Text alignment inside the box comes from
             // alineacion.
             val x = x0 + (regionW - anchoRel) / 2f
