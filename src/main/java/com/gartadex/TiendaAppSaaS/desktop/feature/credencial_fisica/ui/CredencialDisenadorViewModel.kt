@@ -87,7 +87,9 @@ class CredencialDisenadorViewModel(
         refrescarPlantillas()
         viewModelScope.launch {
             val foto = ImagenesCredencial.cargar(base.fotoUrl)
-            if (foto != null) _uiState.update { it.copy(foto = foto) }
+            if (foto != null) _uiState.update {
+                if (it.identificador == base.identificador && it.qrContent == base.qrContent) it.copy(foto = foto) else it
+            }
         }
         cargarLogo()
     }
