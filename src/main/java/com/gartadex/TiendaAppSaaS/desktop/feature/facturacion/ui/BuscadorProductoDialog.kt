@@ -211,7 +211,9 @@ fun BuscadorProductoDialog(
             val pres = presentacion
             // A product with no presentations has presentacion null. Adding is then a no-op and
             // the dialog stays open.
-            if (producto != null && pres != null) {
+            if (producto != null && pres != null &&
+                producto.esSeleccionable() && cantidad >= pres.cantidadMinima
+            ) {
                 onAgregar(producto, pres.id, cantidad)
                 onDismiss()
             }
@@ -232,8 +234,10 @@ fun BuscadorProductoDialog(
                 } else {
                     // Combos are always added with quantity 1.0. The ← → quantity keys never apply
                     // to them.
-                    onAgregarCombo(combo, 1.0)
-                    onDismiss()
+                    if (combo.estadoStock() != EstadoStockPos.AGOTADO) {
+                        onAgregarCombo(combo, 1.0)
+                        onDismiss()
+                    }
                 }
             } else {
                 agregarProducto()
@@ -1144,6 +1148,14 @@ fun BuscadorProductoDialog(
     val ty = MaterialTheme.typography
     val productos = state.productosBuscador
     val combos = state.combosBuscador
+    // Selecting a different product restarts its presentation and quantity.
+    LaunchedEffect(productoSel.value?.id) {
+        productoSel.value?.let {
+            presentacion.value = it.presentaciones.firstOrNull { p -> p.esPrincipal }
+                ?: it.presentaciones.firstOrNull()
+            cantidad.value = 1.0
+        }
+    }
     val agregarProducto: () -> Unit = {
         val prod = productoSel.value
                 if (prod != null) {
