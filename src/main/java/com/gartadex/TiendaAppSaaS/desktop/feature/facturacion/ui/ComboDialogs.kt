@@ -720,15 +720,16 @@ internal fun SurtidoRepartidorDialog(
         nivel?.figuras?.sumOf { (cantidades.value[it.productoId] ?: 0.0) } ?: 0.0
     }
     val minimoNivel = nivel?.cantidadMinima ?: 0.0
-    val puedeSubir = nivel != null
+    val puedeSubir = nivel != null && suma.aFijo() < nivel.topeCantidad.aFijo()
     val tope = nivel?.topeCantidad ?: 0.0
 
     // The reparto Aceptar button and confirmar both depend on this, so a level whose figures never
     // reach cierra cannot be confirmed.
     val cierra = nivel != null && cierraReparto(suma, tope)
-    // Only checks for a level and a positive quantity; bajoMinimo affects the counter's error
-    // state and message.
-    val puedeAvanzar = nivel != null && comboCantidad.value > 0
+    // Checks for a level, a positive quantity and the level's minimum sale; bajoMinimo also
+    // drives the counter's error state and message.
+    val puedeAvanzar = nivel != null && comboCantidad.value > 0 &&
+        !menorQueMinimo(comboCantidad.value, minimoNivel)
     val bajoMinimo = menorQueMinimo(comboCantidad.value, minimoNivel)
     // Arma la línea del nivel y la entrega solo cuando el reparto llena el tope.
     val confirmar = {
@@ -937,8 +938,7 @@ internal fun SurtidoRepartidorDialog(
                     }
                     AppOutlinedButton(
                         onClick = {
-                            val parte = tope / nivel.figuras.size
-                            cantidades.value = nivel.figuras.associate { it.productoId to parte }
+                            distribuirParejo(nivel, tope, cantidades)
                         },
                         enabled = tope > 0 && nivel.figuras.isNotEmpty(),
                         modifier = Modifier.weight(1f),
