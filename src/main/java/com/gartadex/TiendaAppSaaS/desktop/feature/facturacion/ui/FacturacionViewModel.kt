@@ -665,7 +665,12 @@ class FacturacionViewModel(
         val repo = combosRepo ?: return
         // The sync job is not stored, so closing the buscador or reopening combo mode never
         // cancels it.
-        viewModelScope.launch(Dispatchers.IO) { repo.sincronizar() }
+        viewModelScope.launch(Dispatchers.IO) {
+            runCatching { repo.sincronizar() }.onFailure { e ->
+                if (e is CancellationException) throw e
+                log.warning("sync de combos falló: ${e.message}")
+            }
+        }
     }
 
     // Convierte los combos locales en modelos de UI; cada producto se carga
@@ -1332,9 +1337,12 @@ class FacturacionViewModel(
                 ventaLocalRepository.eliminarPedido(pedido.id)
                 _uiState.update { s ->
                     val nuevaListaLocal = s.pedidos.filterNot { it.id == pedido.id }
+                    val activoId = s.pedidos.getOrNull(s.pedidoActivoIndex)?.id
+                    val idxActivo = nuevaListaLocal.indexOfFirst { it.id == activoId }
                     s.copy(
                         pedidos = nuevaListaLocal.renumerarPedidos(),
-                        pedidoActivoIndex = s.pedidoActivoIndex.coerceAtMost(nuevaListaLocal.lastIndex)
+                        pedidoActivoIndex = if (idxActivo >= 0) idxActivo
+                            else s.pedidoActivoIndex.coerceAtMost(nuevaListaLocal.lastIndex)
                     )
                 }
             }
