@@ -46,9 +46,9 @@ internal class CargarInfoClienteAction(
             // Rethrown so that cancelling the coroutine is not handled as a load failure.
             throw ce
         } catch (e: Exception) {
-            // Limpia la info de pago y el indicador de carga.
+            // Limpia la info de pago y el indicador de carga si el cliente sigue vigente.
             viewModel._uiState.update { current ->
-                current.copy(
+                if (current.clienteId != clienteId) current else current.copy(
                     clienteInfoPago = null,
                     isLoadingClienteInfoPago = false
                 )
