@@ -99,7 +99,7 @@ data class ConfirmarBorradorUiState(
 
     /** True si el efectivo recibido NO alcanza el monto a cobrar (NO permite confirmar). */
     val advertenciaMontoInsuficiente: Boolean
-        get() = tipoPago == TipoPagoVenta.EFECTIVO &&
+        get() = entraEfectivo &&
             (montoRecibidoCents ?: 0L) > 0L &&
             montoRecibidoNum < montoCobrarNum
 
