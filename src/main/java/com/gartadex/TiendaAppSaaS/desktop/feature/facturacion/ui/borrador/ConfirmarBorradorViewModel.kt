@@ -464,6 +464,7 @@ class ConfirmarBorradorViewModel(
 
     // ─── Limpieza ────────────────────────────────────────────────────────────
     fun limpiar() {
+        cargaJob?.cancel()
         // Resets to a fresh state, explicitly not loading, which drops the sale id and any
         // confirmed sale.
         _uiState.update { ConfirmarBorradorUiState(cargando = false) }
