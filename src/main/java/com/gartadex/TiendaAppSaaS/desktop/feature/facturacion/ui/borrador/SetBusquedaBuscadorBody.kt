@@ -2,6 +2,7 @@ package com.gartadex.TiendaAppSaaS.desktop.feature.facturacion.ui.borrador
 
 import com.gartadex.TiendaAppSaaS.desktop.feature.producto.data.repository.ProductoSyncRepositoryImpl
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.update
 
@@ -23,6 +24,6 @@ internal suspend fun VentaBorradorViewModel.setBusquedaBuscadorBody(
             limit = 60,
             offset = 0,
         )
-    }.getOrElse { emptyList() }
+    }.getOrElse { if (it is CancellationException) throw it else emptyList() }
     _uiState.update { it.copy(resultadosBuscador = resultados, cargandoBuscador = false) }
 }
