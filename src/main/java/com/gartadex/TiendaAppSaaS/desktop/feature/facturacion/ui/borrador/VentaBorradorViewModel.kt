@@ -81,6 +81,10 @@ class VentaBorradorViewModel(
 
     private var buscadorJob: Job? = null
 
+    private var recargaJob: Job? = null
+
+    private var infoClienteJob: Job? = null
+
     /** ¿El usuario puede descartar el borrador? */
     val puedeDescartar: Boolean
         get() = sessionManager.hasPermission(AppPermission.VENTAS_ANULAR)
@@ -129,7 +133,8 @@ class VentaBorradorViewModel(
     /** Refetchea totales y líneas sin tocar el encabezado editado. */
     private fun recargar() {
         val ventaId = _uiState.value.ventaId
-        viewModelScope.launch {
+        recargaJob?.cancel()
+        recargaJob = viewModelScope.launch {
             try {
                 val detalle = ventaRepository.obtenerVenta(ventaId)
                 lineasPorCombo = mapearLineasPorCombo(detalle.lineas)
@@ -301,8 +306,14 @@ class VentaBorradorViewModel(
         viewModelScope.launch {
             try {
                 ventaRepository.actualizarVenta(st.ventaId, st.toActualizarVentaRequest())
-                // encabezadoModificado is cleared only after the backend accepts the save.
-                _uiState.update { it.copy(isSubmittingEncabezado = false, hayCambiosSinGuardar = false) }
+                // hayCambiosSinGuardar is cleared only after the backend accepts the save, and only
+                // when no header edit arrived while it ran.
+                _uiState.update {
+                    it.copy(
+                        isSubmittingEncabezado = false,
+                        hayCambiosSinGuardar = it.hayCambiosSinGuardar && it.toActualizarVentaRequest() != st.toActualizarVentaRequest(),
+                    )
+                }
                 _events.emit(VentaBorradorEvent.GuardadoExitoso)
             } catch (e: CancellationException) {
                 // Jerarquía lifecycle: dejar propagar.
@@ -484,14 +495,19 @@ class VentaBorradorViewModel(
         // The current header is saved before confirming, even if it was not edited.
         // The confirmation opens only after the save succeeds.
         if (st.isSubmittingEncabezado || st.cargando) return
+        _uiState.update { it.copy(isSubmittingEncabezado = true) }
         viewModelScope.launch {
             try {
                 ventaRepository.actualizarVenta(st.ventaId, st.toActualizarVentaRequest())
+                _uiState.update { it.copy(isSubmittingEncabezado = false) }
                 _events.emit(VentaBorradorEvent.IniciarConfirmacion(ventaId = st.ventaId))
             } catch (e: CancellationException) {
+                _uiState.update { it.copy(isSubmittingEncabezado = false) }
                 throw e
             } catch (e: UnauthorizedException) {
+                _uiState.update { it.copy(isSubmittingEncabezado = false) }
             } catch (e: BackendException) {
+                _uiState.update { it.copy(isSubmittingEncabezado = false) }
                 if (e.statusCode == 404) _events.emit(VentaBorradorEvent.VentaYaProcesada("Esta venta ya fue procesada"))
                 else mostrarDialogError(e)
             }
@@ -547,12 +563,16 @@ class VentaBorradorViewModel(
         // Without a repository, no loading flag is set.
         val repo = clienteRepository ?: return
         _uiState.update { it.copy(cargandoClienteInfo = true) }
-        viewModelScope.launch {
+        infoClienteJob?.cancel()
+        infoClienteJob = viewModelScope.launch {
             try {
                 val info = repo.pagoSelector(clienteId).let { r ->
                     ClienteInfoPagoUiModel(r.limiteCredito.centavos(), r.saldoPendiente.centavos(), r.saldoDisponible.centavos(), r.permiteCredito,
                         r.tipoAjusteCredito == "BLOQUEO", r.permiteCredito && r.limiteCredito.centavos() <= 0L, r.observacion) }
-                _uiState.update { it.copy(clienteInfoPago = info, cargandoClienteInfo = false) }
+                _uiState.update {
+                    if (it.clienteId != clienteId) it.copy(cargandoClienteInfo = false)
+                    else it.copy(clienteInfoPago = info, cargandoClienteInfo = false)
+                }
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
