@@ -175,6 +175,9 @@ fun DescuentoPanel(
         when {
             // The profit option is checked first, so it wins over the manual mode.
             opcionSeleccionada == OpcionDescuento.UTILIDAD -> pctPrecioDesdeUtilidad(valor)
+            // With the final-price option the field holds the price to charge; empty means no discount.
+            opcionSeleccionada == OpcionDescuento.PRECIO_FINAL ->
+                if (valor > 0.0) pctDesdePrecioFinal(precioPresentacion, valor) else 0.0
             // In amount mode the field holds money. Example: 7.20 on a price of 72 is 10%.
             modoManual == ModoDescuentoManual.MONTO ->
                 if (precioPresentacion > 0.0) valor / precioPresentacion * 100.0 else 0.0
@@ -185,6 +188,7 @@ fun DescuentoPanel(
     val escribirEnCampo: (Double) -> Unit = { pct ->
         inputManual = when {
             opcionSeleccionada == OpcionDescuento.UTILIDAD -> formatOneDecimal(pctUtilidadDesdePrecio(pct))
+            opcionSeleccionada == OpcionDescuento.PRECIO_FINAL -> formatTwoDecimals(precioPresentacion * (1.0 - pct / 100.0))
             modoManual == ModoDescuentoManual.MONTO -> formatTwoDecimals(precioPresentacion * (pct / 100.0))
             else -> formatOneDecimal(pct)
         }
