@@ -398,7 +398,7 @@ internal fun DescuentoPanelContent(
                                     label = "Monto de descuento",
                                     modifier = Modifier.fillMaxWidth(),
                                     clearBehavior = ClearBehavior.SET_NULL,
-                                    maxCents = (precio * 100).toLong().coerceAtLeast(1L),
+                                    maxCents = kotlin.math.round(precio * 100).toLong().coerceAtLeast(1L),
                                     textAlign = TextAlign.End
                                 )
                             } else {
