@@ -66,8 +66,8 @@ fun PagoDialog(viewModel: PagoViewModel, onCerrar: () -> Unit, onCompletado: () 
                 (s.avisoEnviado ?: s.avisoCompartir?.second)?.let { AppText(it, color = cs.onSurfaceVariant) }
                 return@Column
             }
-            if (s.items.isEmpty() && !s.inicializado) {
-                AppText("El pedido no tiene productos.")
+            if (s.items.isEmpty()) {
+                AppText(if (s.inicializado) "El pedido no tiene productos." else "Cargando pedido…")
                 AppButton(onClick = onCerrar, text = "Cerrar")
                 return@Column
             }
