@@ -1156,7 +1156,7 @@ class PagoViewModel(
                 fel = detalle.fel
             )
 
-            it.copy(resultado = resultado, ventaDetalleCompleto = detalle)
+            it.copy(procesando = false, resultado = resultado, ventaDetalleCompleto = detalle)
         }
 
         _events.tryEmit(PagoEvent.VentaConfirmada)
@@ -1381,8 +1381,10 @@ class PagoViewModel(
                 )
                 cotizacionSyncManager.alConfirmarCotizacionLocal(uuidSync)
                 // Limpiar persistencia post-confirmación
-                clientesPersistidos.remove(uuidSync)
-                opcionesPersistidas.remove(uuidSync)
+                withContext(Dispatchers.Main) {
+                    clientesPersistidos.remove(uuidSync)
+                    opcionesPersistidas.remove(uuidSync)
+                }
                 // Snapshot local para mostrar el comprobante antes de la subida.
                 val creadoPorNombre = creadoPorNombre()
                 // A failed snapshot leaves the receipt null but does not undo the already
