@@ -99,7 +99,10 @@ class PantallaClienteEmisor(
 
     init {
         // Runs on IO inside nombreDelEquipo. Until then the placeholder name is shown.
-        scope.launch { _nombre.value = nombreDelEquipo() }
+        scope.launch {
+            _nombre.value = nombreDelEquipo()
+            recalcular()
+        }
 
         authPreferences?.let { prefs ->
             scope.launch {
