@@ -393,6 +393,14 @@ class PantallaClienteServidor(
         // Una sola pantalla a la vez: la conexión nueva reemplaza a la
         // anterior cerrándola.
         val nueva = ConexionPantalla(sesion, datos.pantallaUuid.orEmpty())
+        // The bienvenida goes out before the connection is published, so no estado precedes it.
+        val bienvenidaEnviada = runCatching {
+            enviar(sesion, "bienvenida", json(BienvenidaPayload(ok = true, emisorNombre = emisor.nombre.value, token = resultado.tokenNuevo)))
+        }
+        if (bienvenidaEnviada.isFailure) {
+            log.info("Conexión con la pantalla terminada: ${bienvenidaEnviada.exceptionOrNull()?.message}")
+            return
+        }
         val anterior = conexion
         conexion = nueva
         if (anterior != null) {
@@ -421,7 +429,6 @@ class PantallaClienteServidor(
         log.info("Pantalla ${datos.pantallaUuid} conectada (${if (resultado.tokenNuevo != null) "vinculación" else "reconexión"})")
 
         try {
-            enviar(sesion, "bienvenida", json(BienvenidaPayload(ok = true, emisorNombre = emisor.nombre.value, token = resultado.tokenNuevo)))
             // Sends an immediate snapshot so the screen does not wait for the next estado change.
             enviarEstado(nueva) // snapshot inmediato
             coroutineScope {
@@ -510,6 +517,7 @@ class PantallaClienteServidor(
                             ),
                         )
                         // Un código vale para una sola vinculación.
+                        _estado.update { it.copy(pareo = null) }
                         scope.launch(serie) { cerrarPareoInterno() }
                         ResultadoHola.Aceptado(tokenNuevo = tokenPlano)
                     }
