@@ -86,8 +86,10 @@ class RedLocalPantalla {
         // El anuncio se ata a una IP concreta; sin IP detectable no se anuncia.
         val direccion = ip ?: ipLocal() ?: return
         // Best-effort: un fallo de mDNS solo queda registrado en el log.
+        var creado: JmDNS? = null
         runCatching {
             val local = JmDNS.create(InetAddress.getByName(direccion), "MiTienda-${posUuid.take(6)}")
+            creado = local
             val info = ServiceInfo.create(
                 "_kobuxpantalla._tcp.local.",
                 nombre.take(60), // DNS-SD: 63 chars por label, con margen
@@ -107,7 +109,10 @@ class RedLocalPantalla {
             servicio = info
             ipAnuncio = direccion
             log.info("mDNS registrado como ${info.name} en $direccion:$puerto")
-        }.onFailure { log.warning("mDNS falló al registrar: ${it.message}") }
+        }.onFailure {
+            log.warning("mDNS falló al registrar: ${it.message}")
+            if (jmdns == null) runCatching { creado?.close() }
+        }
     }
 
     /**
