@@ -17,7 +17,7 @@ fun VistaCliente(
 ) {
     val e = Escala(1f)
     if (vistaPreviaPkg) {
-        Row(modifier.fillMaxSize().background(Brush.linearGradient(if (paletaOscura) listOf(Color(3355443), Color(1710618), Color(1118481)) else listOf(Color(16777215), ClientePrimario.copy(alpha = 0.08f), Color(16777215))))) {
+        Row(modifier.fillMaxSize().background(Brush.linearGradient(if (paletaOscura) listOf(Color(0xFF333333), Color(0xFF1A1A1A), Color(0xFF111111)) else listOf(Color(0xFFFFFFFF), ClientePrimario.copy(alpha = 0.08f), Color(0xFFFFFFFF))))) {
             // Weights split the width left after the 20-unit spacer: 40% media, 60% lines and
             // total.
             PanelAreaComum(Modifier.weight(0.4f), contenidoMultimedia)
@@ -33,7 +33,7 @@ fun VistaCliente(
             }
         }
     } else {
-        Box(modifier.fillMaxSize().background(Brush.linearGradient(if (paletaOscura) listOf(Color(3355443), Color(1710618), Color(1118481)) else listOf(Color(16777215), ClienteDestaqueFria.copy(alpha = 0.08f), Color(16777215))))) {
+        Box(modifier.fillMaxSize().background(Brush.linearGradient(if (paletaOscura) listOf(Color(0xFF333333), Color(0xFF1A1A1A), Color(0xFF111111)) else listOf(Color(0xFFFFFFFF), ClienteDestaqueFria.copy(alpha = 0.08f), Color(0xFFFFFFFF))))) {
             Column(Modifier.fillMaxSize().padding(top = e.d(16))) {
                 if (ui.clienteEnCaja) {
                     TarjetaCliente(ui.clienteNombre, ui.clientePuntos, e)
@@ -49,7 +49,7 @@ fun VistaCliente(
                     // Media column takes 38% of the row, the lines column 62%, with a 16-unit gap
                     // between them.
                     Column(Modifier.weight(0.38f).fillMaxHeight(), verticalArrangement = Arrangement.spacedBy(e.d(12))) {
-                        Card(Modifier.fillMaxWidth(), shape = RoundedCornerShape(e.d(16)), colors = CardDefaults.cardColors(containerColor = if (paletaOscura) Color(1710618) else Color(16777215)), elevation = CardDefaults.cardElevation(e.d(4))) {
+                        Card(Modifier.fillMaxWidth(), shape = RoundedCornerShape(e.d(16)), colors = CardDefaults.cardColors(containerColor = if (paletaOscura) Color(0xFF1A1A1A) else Color(0xFFFFFFFF)), elevation = CardDefaults.cardElevation(e.d(4))) {
                             PanelAreaComum(Modifier.fillMaxWidth().height(e.d(260)), contenidoMultimedia)
                         }
                         if (idle) {
