@@ -14,6 +14,7 @@ import com.gartadex.TiendaAppSaaS.feature.configuracion_impresora.ui.PasoAsisten
 import com.gartadex.TiendaAppSaaS.feature.configuracion_impresora.ui.RolImpresora
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -309,6 +310,7 @@ class ConfiguracionImpresoraViewModel(
                     actualizarAsistente { it.copy(progresoRed = p) }
                 }
             }.getOrDefault(emptyList())
+            ensureActive()
             actualizarAsistente {
                 it.copy(buscandoRed = false, redBuscada = true, encontradas = encontradas)
             }
@@ -467,6 +469,7 @@ class ConfiguracionImpresoraViewModel(
                         )
                     }
                 }
+            if (_uiState.value.vistaPreviaGenerica != generica) actualizarVistaPrevia()
         }
     }
 
