@@ -230,7 +230,9 @@ class ImpresoraTicketsDesktop(
      * Imprime un ticket de muestra en una impresora guardada concreta (no necesariamente la activa).
      */
     suspend fun imprimirTicketPrueba(impresora: ImpresoraGuardada): Result<Unit> = intentar {
-        val conexion = impresora.conexion ?: return@intentar
+        val conexion = impresora.conexion ?: throw ImpresoraException(
+            "La impresora no tiene una conexión válida en este equipo."
+        )
         val bytes = bytesTicketPrueba(impresora.esGenerica)
         TransporteImpresion.enviar(conexion, bytes)
     }
