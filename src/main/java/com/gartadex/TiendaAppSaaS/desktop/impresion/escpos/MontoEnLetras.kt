@@ -32,9 +32,13 @@ object MontoEnLetras {
     fun convertir(monto: BigDecimal, moneda: String = "QUETZALES"): String {
         // The whole part is floored and the cents are the remainder times 100 rounded half up,
         // e.g. 12.345 gives 12 and 35.
-        val entero = monto.setScale(0, RoundingMode.FLOOR).toLong()
-        val decimal = monto.subtract(BigDecimal(entero)).multiply(BigDecimal(100))
+        var entero = monto.setScale(0, RoundingMode.FLOOR).toLong()
+        var decimal = monto.subtract(BigDecimal(entero)).multiply(BigDecimal(100))
             .setScale(0, RoundingMode.HALF_UP).toInt()
+        if (decimal == 100) {
+            entero += 1
+            decimal = 0
+        }
 
         val letras = convertirEntero(entero).trim().uppercase()
 
