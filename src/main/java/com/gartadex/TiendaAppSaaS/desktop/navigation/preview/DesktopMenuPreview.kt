@@ -40,7 +40,7 @@ fun DesktopMenuRailPreview() {
     TiendaAppSaaSTheme {
         NavigationSidebarPreviewContent(
             sections = desktopNavigationMenu,
-            initiallyExpanded = true
+            initiallyExpanded = false
         )
     }
 }
