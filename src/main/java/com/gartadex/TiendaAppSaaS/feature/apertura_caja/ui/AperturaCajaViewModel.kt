@@ -997,6 +997,7 @@ class AperturaCajaViewModel(
                 throw e
             } catch (e: Exception) {
                 // Si falla, la lista de fuentes queda como estaba.
+                avisar(OverlayMessages.errorOperacion("No se pudieron cargar las fuentes de dinero."))
             }
         }
     }
