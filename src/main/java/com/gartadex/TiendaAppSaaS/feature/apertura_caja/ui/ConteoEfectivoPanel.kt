@@ -131,13 +131,15 @@ fun ConteoEfectivoPanel(
         // paso 1 lands on 2.
         while (j in DENOMINACIONES_GT.indices && j in bloqueadas) j += paso
         if (j in DENOMINACIONES_GT.indices) {
-            // Índice en la lista = (separador billetes) + índice + (separador monedas una vez).
-            val itemIndex = 1 + j + (if (!DENOMINACIONES_GT[j].esBillete) 1 else 0)
-            scope.launch { lista.mostrarItem(itemIndex) }
-            // A row outside the viewport may not be composed yet, and requestFocus fails when its
-            // FocusRequester is not attached. runCatching drops that failure, and the scroll
-            // launched above still runs.
-            runCatching { focos[j].requestFocus() }
+            // Índice en la lista = (separador billetes) + índice.
+            val itemIndex = 1 + j
+            scope.launch {
+                lista.mostrarItem(itemIndex)
+                // Waits one frame after the scroll so the target row is composed and its
+                // FocusRequester is attached before asking for focus. runCatching drops a failure.
+                withFrameNanos {}
+                runCatching { focos[j].requestFocus() }
+            }
         }
     }
 
