@@ -96,6 +96,8 @@ fun EmpresaSelectorDialog(
                         // While a submission is in progress, keys are not consumed, so selection
                         // cannot change and Escape cannot close the dialog.
                         isSubmitting -> false
+                        // Only key-down acts, so one press moves, accesses or closes once.
+                        keyEvent.type != KeyEventType.KeyDown -> false
                         keyEvent.key == Key.DirectionUp -> {
                             if (disponibles.isNotEmpty()) {
                                 val index = disponibles.indexOfFirst { it.id == selectedId }
