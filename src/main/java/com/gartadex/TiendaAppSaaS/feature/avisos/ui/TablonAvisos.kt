@@ -26,6 +26,7 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.produceState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -62,6 +63,7 @@ import com.gartadex.TiendaAppSaaS.ui.common.components.AppTextButton
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppTooltip
 import com.gartadex.TiendaAppSaaS.ui.common.components.desktopPointer
 import com.gartadex.TiendaAppSaaS.ui.common.components.estados.ErrorSeccionView
+import kotlinx.coroutines.delay
 
 /**
  * Tablón de notas del equipo: una cabecera con el contador de nuevas, el botón
@@ -84,9 +86,14 @@ fun TablonAvisos(
 ) {
     val c = AppTheme.colorScheme
     val tz = state.zonaHoraria
-    // This is recomputed only when the time zone changes, so every card in this composition
-    // compares against the same day.
-    val hoy = remember(tz) { hoyEmpresa(tz) }
+    // This is recomputed when the time zone changes and checked again every minute, so the day
+    // rolls over at midnight and every card in this composition compares against the same day.
+    val hoy = produceState(initialValue = remember(tz) { hoyEmpresa(tz) }, tz) {
+        while (true) {
+            value = hoyEmpresa(tz)
+            delay(60_000L)
+        }
+    }.value
 
     Column(modifier.fillMaxWidth()) {
         // La cabecera se traga los toques para que no atraviesen a lo que hay detrás.
