@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.update
 internal fun BodegasViewModel.aplicarListaCargada(ticket: Int, lista: List<BodegaResumenResponse>) {
     // A newer request has changed listaGeneracion, so this stale result is dropped.
     if (ticket != listaGeneracion) return
-    _uiState.update { it.copy(lista = lista, cargando = true) }
+    _uiState.update { it.copy(lista = lista, cargando = false) }
     val s = _uiState.value
     if (s.selectedId != null && s.panelMode != BodegaPanelMode.CREAR) {
         // Closes the panel if the selected bodega left the list, except in CREAR mode.
