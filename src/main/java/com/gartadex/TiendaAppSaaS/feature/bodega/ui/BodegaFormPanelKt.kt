@@ -124,7 +124,7 @@ fun BodegaFormPanel(
                                 FilledTonalButton(
                                     onClick = onConfirmar,
                                     enabled = puedeConfirmar && !guardando,
-                                    modifier = Modifier.testTag(BodegaTestTags.SAVE_BUTTON),
+                                    modifier = Modifier.testTag(BodegaTestTags.SAVE_BUTTON + "_top"),
                                     contentPadding = PaddingValues(horizontal = Dimens.SpaceMedium),
                                 ) {
                                     // While saving, the label becomes a small spinner plus
