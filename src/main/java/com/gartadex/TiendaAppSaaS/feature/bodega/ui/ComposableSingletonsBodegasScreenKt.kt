@@ -50,7 +50,7 @@ object `ComposableSingletons$BodegasScreenKt` {
                 BodegaDetalleContent(
                     state = state,
                     callbacks = BodegaDetalleCallbacks(),
-                    permisos = PermisosBodega(puedeEditar = true, puedeInactivar = true),
+                    permisos = PermisosBodega(editar = true, eliminar = true),
                     modifier = modifier,
                 )
             },
