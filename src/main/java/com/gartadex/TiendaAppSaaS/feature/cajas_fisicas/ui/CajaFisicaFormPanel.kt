@@ -124,10 +124,11 @@ fun CajaFisicaFormPanel(
             if (evento.type == KeyEventType.KeyDown &&
                 evento.key == Key.S && (evento.isCtrlPressed || evento.isMetaPressed)
             ) {
-                // Ctrl+S, or Cmd+S on Mac, saves from anywhere in the panel. The preview pass sees
-                // the key before the focused text field does. Returning true consumes it so the
-                // field never receives it. Only KeyDown counts, so one press saves once.
-                callbacks.onGuardar(); true
+                // Ctrl+S, or Cmd+S on Mac, saves from anywhere in the panel when the save button is
+                // enabled. The preview pass sees the key before the focused text field does.
+                // Returning true consumes it so the field never receives it. Only KeyDown counts,
+                // so one press saves once.
+                if (!bloqueado && !cargando && state.edicionError == null) callbacks.onGuardar(); true
             } else false
         }
     ) {
@@ -475,7 +476,7 @@ private fun MetodosCobro(
                 fuentes = state.fuentesEfectivo,
                 error = form.fuenteEfectivoError,
                 enabled = !bloqueado,
-                onElegir = { id -> update { it.copy(fuenteEfectivoId = id) } }
+                onElegir = { id -> onFuenteEfectivoElegida(update, id) }
             )
         }
 
@@ -500,7 +501,7 @@ private fun MetodosCobro(
                 fuentes = state.fuentesBanco,
                 error = form.fuenteTarjetaError,
                 enabled = !bloqueado,
-                onElegir = { id -> update { it.copy(fuenteTarjetaId = id) } }
+                onElegir = { id -> onFuenteTarjetaElegida(update, id) }
             )
         }
 
@@ -522,7 +523,7 @@ private fun MetodosCobro(
                 fuentes = state.fuentesBanco,
                 error = form.fuenteTransferenciaError,
                 enabled = !bloqueado,
-                onElegir = { id -> update { it.copy(fuenteTransferenciaId = id) } }
+                onElegir = { id -> onFuenteTransferenciaElegida(update, id) }
             )
         }
     }
