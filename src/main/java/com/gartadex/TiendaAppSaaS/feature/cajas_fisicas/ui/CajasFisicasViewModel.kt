@@ -167,6 +167,7 @@ class CajasFisicasViewModel(
         // returns to DETALLE and reloads while keeping the current detail.
         if (estado.selectedId == id && estado.panelMode == CajaFisicaPanelMode.DETALLE) return
         val cambioDeCaja = estado.selectedId != id
+        if (cambioDeCaja) historialGeneracion++
         _uiState.update {
             it.copy(
                 selectedId = id,
@@ -175,6 +176,7 @@ class CajasFisicasViewModel(
                 // No mezclar el historial de una caja con la anterior.
                 historial = if (cambioDeCaja) emptyList() else it.historial,
                 historialCargado = if (cambioDeCaja) false else it.historialCargado,
+                isHistorialLoading = if (cambioDeCaja) false else it.isHistorialLoading,
             )
         }
         // Detail is loaded only for roles allowed to see it. The selection still changes without
