@@ -259,8 +259,9 @@ private fun VentaSaldoDetalle(venta: EstadoCuentaVentaItemResponse, onCerrar: ()
             InfoFila(AppIcons.payments, "Total", venta.total.formatCurrencyWithSymbol(), mono = true)
             InfoFila(AppIcons.payments, "Pagado", venta.totalPagado.formatCurrencyWithSymbol(), mono = true)
             InfoFila(AppIcons.accountBalance, "Saldo", venta.saldoPendiente.formatCurrencyWithSymbol(), mono = true, destacado = true)
-            if (venta.abonos.isNotEmpty()) SeccionCliente(AppIcons.payments, "Abonos", "${venta.abonos.size} registrado(s)") {
-                venta.abonos.filter { !it.eliminado }.forEach { a ->
+            val abonos = venta.abonos.filter { !it.eliminado }
+            if (abonos.isNotEmpty()) SeccionCliente(AppIcons.payments, "Abonos", "${abonos.size} registrado(s)") {
+                abonos.forEach { a ->
                     InfoFila(AppIcons.payments, "${a.fechaPago?.take(10).orEmpty()} · ${a.tipoPago.orEmpty()}", a.monto.formatCurrencyWithSymbol(), mono = true)
                 }
             }
