@@ -275,7 +275,7 @@ fun ClienteFormContent(
                     onDismiss = { dialogoZona = false },
                 )
                 AppDropdownMenu(expanded = menuZona, onDismiss = { menuZona = false }, options =
-                    listOf(AppMenuOption("Sin zona", onClick = { callbacks.onUpdate { it.copy(segmentoUbicacionId = null, nombreSegmentoUbicacion = null) }; menuZona = false })) +
+                    listOf(AppMenuOption("Sin zona", onClick = { callbacks.onUpdate { it.copy(segmentoUbicacionId = null, nombreSegmentoUbicacion = null, colorHexSegmentoUbicacion = null) }; menuZona = false })) +
                         state.segmentosDisponibles.map { s ->
                             AppMenuOption(s.nombre.orEmpty(), onClick = {
                                 callbacks.onUpdate { it.copy(segmentoUbicacionId = s.id, nombreSegmentoUbicacion = s.nombre, colorHexSegmentoUbicacion = s.colorHex) }
