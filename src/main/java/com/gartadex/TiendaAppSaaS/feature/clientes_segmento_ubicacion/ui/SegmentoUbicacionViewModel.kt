@@ -155,7 +155,7 @@ class SegmentoUbicacionViewModel(
                 if (_uiState.value.segmentoEnEdicionId == id) {
                     // Same guard as on success, so an error from an earlier detail request does
                     // not show on another segment's form.
-                    _uiState.update { it.copy(isLoadingEdicion = false, errorDetalle = e.mensaje.ifBlank { "No se pudo cargar el segmento." }) }
+                    _uiState.update { it.copy(overlay = SegmentoOverlay.SELECTOR, segmentoEnEdicionId = null, isLoadingEdicion = false, errorAccion = e.mensaje.ifBlank { "No se pudo cargar el segmento." }) }
                 }
             },
             nombreOperacion = "detalleSegmento",
