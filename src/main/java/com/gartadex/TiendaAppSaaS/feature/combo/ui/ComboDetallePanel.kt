@@ -738,9 +738,10 @@ private fun CambioEstadoDialog(
     onDismiss: () -> Unit,
 ) {
     val cs = AppTheme.colorScheme
-    // Only BAJA gets the termination texts. Every other CambioEstadoCombo value is shown as a
-    // deactivation.
+    // Only BAJA gets the termination texts and only REACTIVAR the reactivation texts. Every other
+    // CambioEstadoCombo value is shown as a deactivation.
     val baja = cambio == CambioEstadoCombo.BAJA
+    val reactivar = cambio == CambioEstadoCombo.REACTIVAR
     // While enviando is true, outside clicks, the back button and onDismiss are all blocked. The
     // dialog cannot close while the state change is still being sent.
     AppDialog(
@@ -750,7 +751,7 @@ private fun CambioEstadoDialog(
     ) {
         Column {
             Text(
-                text = if (baja) "Dar de baja el combo" else "Desactivar el combo",
+                text = if (baja) "Dar de baja el combo" else if (reactivar) "Reactivar el combo" else "Desactivar el combo",
                 style = AppTheme.typography.titleLarge,
                 color = cs.onSurface,
             )
@@ -758,6 +759,8 @@ private fun CambioEstadoDialog(
                 text = if (baja) {
                     "El combo quedará terminado y su código se irá a la papelera. Podrá restaurarlo " +
                         "después como DESACTIVADO. ¿Continuar?"
+                } else if (reactivar) {
+                    "El combo volverá a estar visible y vendible en el punto de venta. ¿Continuar?"
                 } else {
                     "El combo dejará de venderse, pero seguirá visible en el catálogo y podrá " +
                         "reactivarse. ¿Continuar?"
@@ -773,7 +776,7 @@ private fun CambioEstadoDialog(
                 // twice.
                 AppButton(
                     onClick = onConfirmar,
-                    text = if (baja) "Dar de baja" else "Desactivar",
+                    text = if (baja) "Dar de baja" else if (reactivar) "Reactivar" else "Desactivar",
                     enabled = !enviando,
                 )
             }
