@@ -96,13 +96,13 @@ data class ComboFormState(
             if (porProducto.isEmpty()) return null
             var minimo: Int? = null
             // Rows of one product are summed and checked against the first row's stock; products
-            // with no stock or a zero base are skipped. Example: stock 10 with rows 2×1 and 1×3
+            // with a zero base are skipped. Example: stock 10 with rows 2×1 and 1×3
             // gives base 5, so 2 combos.
             for ((_, filas) in porProducto) {
                 val base = filas.sumOf { it.cantidad * it.factorConversion }
                 val stock = filas.first().stock
-                if (stock <= 0.0 || base <= 0.0) continue
-                val posibles = floor(stock / base).toInt()
+                if (base <= 0.0) continue
+                val posibles = floor(stock.coerceAtLeast(0.0) / base).toInt()
                 minimo = if (minimo == null) posibles else minOf(minimo, posibles)
             }
             return minimo
