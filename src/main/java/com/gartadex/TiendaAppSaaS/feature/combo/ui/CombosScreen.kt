@@ -323,13 +323,17 @@ private fun ComboTableHeader(col: ColumnasCombo) {
         modifier = Modifier
             .fillMaxWidth()
             .background(MaterialTheme.colorScheme.surfaceVariant)
-            .padding(vertical = 12.dp, horizontal = 8.dp),
+            .padding(vertical = 12.dp, horizontal = Dimens.spaceLarge),
         verticalAlignment = Alignment.CenterVertically
     ) {
-        Text(text = "Nombre del Combo", style = cellStyle, modifier = Modifier.weight(1f))
-        Text(text = "Precio", style = cellStyle, textAlign = TextAlign.End, modifier = Modifier.width(col.precioW))
-        Text(text = "Stock", style = cellStyle, textAlign = TextAlign.Center, modifier = Modifier.width(col.stockW))
-        Spacer(modifier = Modifier.width(AnchoChevron))
+        Spacer(modifier = Modifier.width(ANCHO_IMAGEN))
+        Text(text = "Nombre", style = cellStyle, modifier = Modifier.weight(col.nombre).padding(end = Dimens.spaceSmall))
+        Text(text = "Código", style = cellStyle, textAlign = TextAlign.Center, modifier = Modifier.weight(col.codigo))
+        if (!col.compacta) {
+            Text(text = "Etiqueta", style = cellStyle, modifier = Modifier.weight(col.etiqueta))
+        }
+        Text(text = "Precio", style = cellStyle, textAlign = TextAlign.End, modifier = Modifier.weight(col.precio))
+        Text(text = "Estado", style = cellStyle, textAlign = TextAlign.Center, modifier = Modifier.weight(col.estado))
     }
     HorizontalDivider(color = MaterialTheme.colorScheme.primary.copy(alpha = 0.18f), thickness = 0.5.dp)
 }
