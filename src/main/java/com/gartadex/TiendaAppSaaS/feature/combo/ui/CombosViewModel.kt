@@ -526,6 +526,7 @@ _uiState.update { it.copy(panelMode = modo) }
                 detalle to unidades
             },
             onSuccess = { (detalle, unidades) ->
+                if (generacion != edicionGeneracion) return@ejecutarOperacion
                 _uiState.update { it.copy(form = formDesde(combo = detalle, unidades = unidades).copy(isEditing = true, comboId = id)) }
                 // Resuelve la foto de cada producto por su id.
                 detalle.componentes.forEach { c ->
@@ -811,9 +812,10 @@ _uiState.update { it.copy(panelMode = modo) }
 
     /** Confirma el encuadre y solo entonces fija la imagen en el formulario. */
     fun aceptarEncuadre(fondoArgb: Int?, giro: Int, encuadre: Encuadre) = updateForm {
-        // If no image is pending, this sets imagenBytes to null.
+        // If no image is waiting to be framed, the current pending image is kept.
         it.copy(
-            imagenPendiente = it.imagenPorEncuadrar?.let { b -> ImagenComboPendiente(b, fondoArgb, giro, encuadre) },
+            imagenPendiente = it.imagenPorEncuadrar?.let { b -> ImagenComboPendiente(b, fondoArgb, giro, encuadre) }
+                ?: it.imagenPendiente,
             imagenPorEncuadrar = null,
         )
     }
