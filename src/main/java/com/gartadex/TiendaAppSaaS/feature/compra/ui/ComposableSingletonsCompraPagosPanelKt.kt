@@ -68,7 +68,7 @@ internal object `ComposableSingletons$CompraPagosPanelKt` {
         )
         CompraPagosPanel(
             CompraUiState(
-                selectedCompraId = detalle.id,
+                selectedId = detalle.id,
                 panelMode = CompraPanelMode.PAGOS,
                 detalle = detalle,
                 pagoForm = PagoCompraFormState(
