@@ -18,7 +18,8 @@ import com.gartadex.TiendaAppSaaS.core.designsystem.AppTheme
 import com.gartadex.TiendaAppSaaS.core.designsystem.Dimens
 import com.gartadex.TiendaAppSaaS.core.util.Decimal
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppText
-import kotlin.math.floor
+import java.math.BigDecimal
+import java.math.RoundingMode
 import kotlin.ranges.coerceAtLeast
 
 // Resumen de una línea de compra: stock, subtotal, total y costo por unidad.
@@ -98,7 +99,7 @@ internal fun LineaPreviewResumen(lf: LineaCompraFormState) {
             // Stock truncado a dos decimales
             val stockTotal = stock
             // This truncates rather than rounds, so 2.339 shows as 2.33.
-            FilaKV("Stock total", (floor(stockTotal * 100) / 100).textoCantidad() + " ${unidad}")
+            FilaKV("Stock total", BigDecimal(stockTotal.toString()).setScale(2, RoundingMode.FLOOR).toDouble().textoCantidad() + " ${unidad}")
             FilaKV(
                 label = if (costo > 0) "Subtotal (${cant.textoCantidad()} × Q${Decimal(costo.toString()).toFixed(2)})" else "Subtotal",
                 valor = subtotal.qMoneda()
