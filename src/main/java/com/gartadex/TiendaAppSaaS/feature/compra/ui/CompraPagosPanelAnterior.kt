@@ -266,7 +266,7 @@ private fun SeccionPagosFinalizados(
                 // The toggle is disabled and ignores changes, so it only reflects the current
                 // mode. It is hidden in compact mode when there are three payments or fewer.
                 AppToggle(
-                    checked = !compacto,
+                    checked = compacto,
                     onCheckedChange = {},
                     label = "Compacto",
                     enabled = false
