@@ -420,7 +420,7 @@ class CompraViewModel(
         val repo = fuenteDineroRepository.takeIf { conPagos }
         _uiState.update { it.copy(anular = AnularCompraDialogState(isCargandoFuentes = repo != null)) }
         repo ?: return
-        lanzar(alError = { _uiState.update { s -> s.copy(anular = s.anular?.copy(isCargandoFuentes = false)) } }) {
+        lanzar(alError = { e -> _uiState.update { s -> s.copy(anular = s.anular?.copy(isCargandoFuentes = false, error = e.mensaje)) } }) {
             val fuentes = repo.listarActivas().filter { it.activa && it.permiteIngresos }.map { f ->
                 FuenteDevolucionOption(f.id, f.nombre, TipoFuente.from(f.tipoFuente), f.nombreCajaFisica, false, null, f.saldoActual)
             }
@@ -669,6 +669,8 @@ class CompraViewModel(
 
     fun cerrarSelectorProducto() = _uiState.update { it.copy(mostrarSelectorProducto = false) }
 
+    private var sincronizandoSelector = false
+
     fun buscarProducto(query: String) {
         _uiState.update { it.copy(selectorProductoQuery = query, selectorProductoLoading = true) }
         val repo = productoSync ?: return _uiState.update { it.copy(selectorProductoLoading = false) }
@@ -684,21 +686,26 @@ class CompraViewModel(
      */
     fun reintentarSelectorProducto() {
         val sync = productoSync ?: return
-        if (_uiState.value.selectorProductoLoading && _uiState.value.selectorProductoSyncCount < 0) return
+        if (sincronizandoSelector) return
+        sincronizandoSelector = true
         _uiState.update { it.copy(selectorProductoLoading = true, selectorProductoSyncActualizado = false, selectorProductoSyncCount = 0) }
         viewModelScope.launch {
             var cambiados = 0
+            var fallo = false
             try {
                 sync.sincronizar { procesados, total -> if (total > 0) cambiados = procesados }
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
                 // Sin conexión: se busca en lo que ya hay localmente.
+                fallo = true
+            } finally {
+                sincronizandoSelector = false
             }
             val items = sync.buscarParaSelector(_uiState.value.selectorProductoQuery)
             _uiState.update {
                 it.copy(productosSelectorItems = items, selectorProductoLoading = false,
-                    selectorProductoSyncActualizado = cambiados == 0, selectorProductoSyncCount = cambiados)
+                    selectorProductoSyncActualizado = cambiados == 0 && !fallo, selectorProductoSyncCount = cambiados)
             }
         }
     }
@@ -819,7 +826,7 @@ class CompraViewModel(
      * null si no es válida (los errores quedan en la captura).
      */
     private fun lineasDeCaptura(lf0: LineaCompraFormState, form: CompraFormState): List<LineaCompraItemForm>? {
-        var uid = (form.lineasForm.maxOfOrNull { it.uid } ?: 0L) + 1L
+        var uid = maxOf(form.lineasForm.maxOfOrNull { it.uid } ?: 0L, _uiState.value.compraEnEdicion?.lineas?.maxOfOrNull { it.id } ?: 0L) + 1L
         if (lf0.tipoLinea == "BONIFICACION_GRUPAL") {
             if (lf0.grupalBaseDrafts.isEmpty() || lf0.grupalBonusDrafts.isEmpty()) return null
             val grupo = UUID.randomUUID().toString().take(8)
