@@ -86,9 +86,9 @@ data class LineaCompraFormState(
     val costoAnteriorPresentacionValue: Double? get() =
         costoAnteriorUnitario?.let { it * factorValue }
 
-    // toLong truncates instead of rounding. For example, 12.349 becomes 1234 cents, not 1235.
+    // Rounded to the nearest cent. For example, 12.349 becomes 1235 cents.
     val costoAnteriorPresentacionCents: Long? get() =
-        costoAnteriorPresentacionValue?.let { (it * 100).toLong() }
+        costoAnteriorPresentacionValue?.let { Math.round(it * 100) }
 
     // Carry-forward para ingreso continuo: limpia producto pero mantiene el modo
     fun limpiaParaSiguienteLinea() = LineaCompraFormState(ingresarPorSubtotal = ingresarPorSubtotal)
