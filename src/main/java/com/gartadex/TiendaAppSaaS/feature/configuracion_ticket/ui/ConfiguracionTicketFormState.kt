@@ -49,11 +49,10 @@ data class ConfiguracionTicketFormState(
     val imprimirCopiaInterna: Boolean = false,
     val usarImpresoraSeparada: Boolean = false
 ) {
-    // Typed text wins over numeroCopias, and numeroCopias is used only when the text doesn't
-    // parse. Example: text "" with numeroCopias 2 gives true, text "0" gives false, and "abc" with
-    // null gives false.
+    // Read from the typed text, the same value toRequest sends. Example: text "" gives false even
+    // with numeroCopias 2, text "0" gives false, and "2" gives true.
     val tieneCopiasActivas: Boolean
-        get() = (numeroCopiaText.toIntOrNull() ?: numeroCopias ?: 0) > 0
+        get() = (numeroCopiaText.toIntOrNull() ?: 0) > 0
 
     // A blank field is never an error. Copies must be at least 1, so "0" is rejected, while cuts
     // accept 0 and reject only negatives. Only the error fields change; the Int fields are left as
