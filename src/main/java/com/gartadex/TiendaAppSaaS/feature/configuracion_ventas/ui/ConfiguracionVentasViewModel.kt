@@ -60,6 +60,7 @@ class ConfiguracionVentasViewModel(
                     // stays and only configuracionOriginal is refreshed, so a later cancel reverts
                     // to the fresh server values.
                     it.copy(
+                        isLoading = false,
                         config = if (it.editando) it.config else form,
                         configuracionOriginal = form,
                     )
@@ -68,6 +69,7 @@ class ConfiguracionVentasViewModel(
             onErrorBackend = { e ->
                 _uiState.update {
                     it.copy(
+                        isLoading = false,
                         error = e.mensaje.ifBlank { "Error al cargar" },
                     )
                 }
