@@ -773,7 +773,7 @@ private fun ColumnScope.FilaPresentacionContent(
             // presentation is the unit the factor refers to.
             if (!p.esBase) {
                 p.factor?.let { factor ->
-                    val etiqueta = abrevBase ?: p.unidadAbrev
+                    val etiqueta = abrevBase ?: "base"
                     AppText(
                         text = "×${textoCantidad(factor)} $etiqueta",
                         style = ty.labelSmall,
