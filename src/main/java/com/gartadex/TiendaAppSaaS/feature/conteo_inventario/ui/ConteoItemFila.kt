@@ -213,7 +213,7 @@ private fun MenuItem(item: ConteoItemResponse, ctx: ConteoItemContexto, acciones
     Box(contentAlignment = Alignment.TopStart) {
         var abierto by remember { mutableStateOf(false) }
         AppTooltip(text = "Más opciones") {
-            IconButton(onClick = { abierto = true }, enabled = ctx.operable) {
+            IconButton(onClick = { abierto = true }, enabled = !ctx.bloqueado) {
                 Icon(AppIcons.moreVert, contentDescription = "Más opciones", tint = cs.onSurfaceVariant)
             }
         }
