@@ -45,7 +45,7 @@ private fun SearchWithFields(
                     options = CAMPOS_BUSQUEDA.map { c ->
                         AppMenuOption(
                             label = c.etiqueta,
-                            onClick = remember(c) {
+                            onClick = remember(c, camposBusqueda, onCampos) {
                                 {
                                     // Toggles one field: a key already in the set is removed,
                                     // otherwise added. With {"nombre"}, picking "codigo" yields
