@@ -309,6 +309,7 @@ class ConteosViewModel(
             onSuccess = {
                 if (ticket == bodegasGeneracion) {
                     _uiState.update { s -> s.copy(bodegas = it, bodegasLoading = false, bodegasCargadas = true) }
+                    resolverBodegaTrabajo()
                 }
             },
             onError = {
@@ -1794,7 +1795,7 @@ class ConteosViewModel(
                     it.copy(productosRegistrados = it.productosRegistrados.copy(query = limpio))
                 }
                 // If the code is not found, the list goes to page 0.
-                cargarProductosRegistrados(pagina ?: 0)
+                recargarProductosRegistrados(pagina ?: 0)
             }
         }
     }
@@ -2576,7 +2577,7 @@ class ConteosViewModel(
             onError = { e ->
                 if (e.codigo == "PLAN_LIMIT_EXCEEDED") mostrarDialogError(e)
                 val mensaje = e.mensaje.ifBlank { "No se pudo guardar la captura" }
-                if (sesion == capturaSesion) updateDialogo { it.copy(errorDatos = mensaje) }
+                if (sesion == capturaSesion) updateDialogo { it.copy(isSubmitting = false, errorDatos = mensaje) }
                 avisar(OverlayMessages.errorOperacion(mensaje))
             },
             onInterrupted = {
