@@ -376,7 +376,7 @@ class CotizacionDetalleViewModel(
         ejecutarOperacion(
             keyLoading = "despacharCotizacion",
             onData = { venta ->
-                _uiState.update {
+                if (_uiState.value.cotizacionId == cotizacionId) _uiState.update {
                     // The whole dialog state is replaced, which drops any earlier error message.
                     // With no document number it shows the internal one, e.g. numeroInterno 42 →
                     // "#42".
