@@ -341,7 +341,7 @@ fun CotizacionDocumentoContent(
                         cabecera = cabecera,
                         detalle = state.detalle,
                         cargando = state.isLoading,
-                        fallo = state.error != null,
+                        fallo = state.error != null && state.detalle == null,
                         onReintentar = onRecargar,
                     )
                     // The closing notice needs the loaded detail and appears only after it
