@@ -58,7 +58,6 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import com.gartadex.TiendaAppSaaS.R
-import com.gartadex.TiendaAppSaaS.core.designsystem.AppIcons
 import com.gartadex.TiendaAppSaaS.core.designsystem.AppTheme
 import com.gartadex.TiendaAppSaaS.core.designsystem.Dimens
 import com.gartadex.TiendaAppSaaS.core.designsystem.ThemeMode
@@ -174,10 +173,10 @@ private fun EmptyState(state: CotizacionesUiState, actions: CotizacionesActions)
 /** Resumen de cotización con datos de ejemplo. */
 private fun resumenEjemplo(
     id: Long,
-    cliente: String,
+    cliente: String?,
     total: String,
     estado: String = "ENVIADA",
-    vence: String = "2026-11-09",
+    vence: String? = "2026-11-09",
     vencida: Boolean = false
 ): CotizacionResumenResponse = CotizacionResumenResponse(
     id = id,
