@@ -112,7 +112,7 @@ class CotizacionesViewModel(
                         // 2 s.
                         sseIntentos = 0
                         _uiState.update { it.copy(enVivo = true) }
-                        if (!primera) programarRefrescoSse(idPendiente)
+                        if (!primera) programarRefrescoSse(null)
                     }
                     is SseCanal.FinCliente, is SseCanal.Error -> {
                         _uiState.update { it.copy(enVivo = false) }
@@ -133,7 +133,7 @@ class CotizacionesViewModel(
         val espera = minOf(1_000L shl sseIntentos, 32_000L)
         viewModelScope.launch {
             delay(espera)
-            conectarSse()
+            if (sseActivo) conectarSse()
         }
     }
 
@@ -313,7 +313,12 @@ class CotizacionesViewModel(
                 posLista = repo.cargarPosLista()
                 _uiState.update { it.copy(clienteBuscador = it.clienteBuscador.copy(cargandoBusqueda = false)) }
             } catch (e: BackendException) {
-                _uiState.update { it.copy(clienteBuscador = it.clienteBuscador.copy(cargandoBusqueda = false)) }
+                _uiState.update {
+                    it.copy(
+                        clienteBuscador = it.clienteBuscador.copy(cargandoBusqueda = false),
+                        errorClientes = e.mensaje,
+                    )
+                }
             }
         }
     }
