@@ -1,6 +1,6 @@
 package com.gartadex.TiendaAppSaaS.feature.dashboard.ui.analitico
 
-import androidx.compose.animation.core.animateFloatAsState
+import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.tween
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.layout.Arrangement
@@ -179,14 +179,14 @@ fun GraficaPanelAnalitico(
     var canvasSize by remember { mutableStateOf(IntSize.Zero) }
     // Hover and animation state reset whenever either series changes.
     var hoverOffset by remember(serie, serieComparada) { mutableStateOf<Offset?>(null) }
-    var animated by remember(serie, serieComparada) { mutableStateOf(false) }
-    // animated starts false for each new series and flips to true here, so values grow from the
-    // baseline over 400 ms.
-    LaunchedEffect(serie, serieComparada) { animated = true }
-    val animationProgress by animateFloatAsState(
-        targetValue = if (animated) 1f else 0f,
-        animationSpec = tween(400)
-    )
+    // The progress restarts at 0 for each new series here, so values grow from the baseline over
+    // 400 ms.
+    val progreso = remember { Animatable(0f) }
+    LaunchedEffect(serie, serieComparada) {
+        progreso.snapTo(0f)
+        progreso.animateTo(1f, animationSpec = tween(400))
+    }
+    val animationProgress = progreso.value
 
     val labels = serie.map { punto ->
         when (timeFrame) {
@@ -399,12 +399,14 @@ fun GraficaPanelAnalitico(
                         // The hour label is appended only for Hoy; other ranges show only the
                         // date.
                         add("${fechaPanel(serie[tooltipIndex].fecha)} ${if (timeFrame == RangoFecha.HOY) serie[tooltipIndex].etiqueta else ""}")
-                        add("Ventas ${serie[tooltipIndex].ventas.formatCurrencyWithSymbol()}")
-                        serieComparada.getOrNull(tooltipIndex)
-                            ?.takeIf(SerieFinancieraPunto::esReal)
-                            ?.let { previo ->
-                                add("vs. ${fechaPanel(previo.fecha)} ${previo.ventas.formatCurrencyWithSymbol()}")
-                            }
+                        if (state.mostrarMontos) {
+                            add("Ventas ${serie[tooltipIndex].ventas.formatCurrencyWithSymbol()}")
+                            serieComparada.getOrNull(tooltipIndex)
+                                ?.takeIf(SerieFinancieraPunto::esReal)
+                                ?.let { previo ->
+                                    add("vs. ${fechaPanel(previo.fecha)} ${previo.ventas.formatCurrencyWithSymbol()}")
+                                }
+                        }
                     }
                 )
             }
