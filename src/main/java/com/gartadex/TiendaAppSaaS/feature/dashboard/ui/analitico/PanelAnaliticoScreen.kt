@@ -407,7 +407,7 @@ internal fun PanelAnaliticoContent(
 ) {
     QuetzalCard(modifier = modifier.fillMaxWidth(), padding = 0.dp) {
         // The selector and the animated lists are composed only while no detail overlay is open.
-        if (state.overlay == OverlayDetalle.NINGUNO) {
+        if (state.overlay == null) {
             Column(modifier = Modifier.padding(bottom = 10.dp)) {
                 PanelAnaliticoSelectorMovimiento(
                     estado = state.movimiento,
