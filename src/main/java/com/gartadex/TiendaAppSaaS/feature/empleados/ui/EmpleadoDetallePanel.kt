@@ -290,9 +290,9 @@ private fun FichaEmpleado(
         // Unlike the other sections, the labor data is rendered unconditionally with no null
         // checks.
         CampoSolo(label = "Puesto", value = data.cargo, icon = AppIcons.badge)
-        CampoSolo(label = "Tipo de empleado", value = data.tipoEmpleado, icon = AppIcons.category)
+        CampoSolo(label = "Tipo de empleado", value = TipoEmpleado.from(data.tipoEmpleado).label, icon = AppIcons.category)
         CampoSolo(label = "Departamento", value = data.departamento, icon = AppIcons.business)
-        CampoSolo(label = "Tipo de contrato", value = data.tipoContrato, icon = AppIcons.description)
+        CampoSolo(label = "Tipo de contrato", value = TipoContrato.from(data.tipoContrato).label, icon = AppIcons.description)
         CampoSolo(label = "Fecha de ingreso", value = data.fechaIngreso, icon = AppIcons.calendarToday)
     }
 
@@ -312,11 +312,11 @@ private fun FichaEmpleado(
             subtitulo = "Registro de creación y modificación"
         ) {
             if (data.creadoPor != null) CampoSolo(label = "Registrado por", value = data.creadoPor, icon = AppIcons.person)
-            if (data.fechaCreacion != null) CampoSolo(label = "Fecha de registro", value = data.fechaCreacion, icon = AppIcons.calendarToday)
+            if (data.fechaCreacion != null) CampoSolo(label = "Fecha de registro", value = formatFechaLarga(data.fechaCreacion), icon = AppIcons.calendarToday)
             if (data.actualizadoPor != null) CampoSolo(label = "Actualizado por", value = data.actualizadoPor, icon = AppIcons.person)
             if (data.fechaActualizacion != null) CampoSolo(
                 label = "Última actualización",
-                value = data.fechaActualizacion,
+                value = formatFechaLarga(data.fechaActualizacion),
                 icon = AppIcons.calendarToday
             )
         }
