@@ -269,7 +269,7 @@ fun EmpleadoFormPanel(
                         // LocalDate.toString writes ISO yyyy-MM-dd (for example 1990-05-03), the
                         // same format LocalDate.parse reads back above.
                         FechaEmpleado.NACIMIENTO -> update { it.copy(fechaNacimiento = fecha.toString()) }
-                        FechaEmpleado.INGRESO -> update { it.copy(fechaIngreso = fecha.toString()) }
+                        FechaEmpleado.INGRESO -> update { it.copy(fechaIngreso = fecha.toString(), fechaIngresoError = null) }
                     }
                     // Clearing the field after the update closes the dialog once per chosen date.
                     eligiendoFecha.value = null
