@@ -121,10 +121,9 @@ class EmpleadosViewModel(
     }
 
     fun refresh() {
-        val actual = _uiState.value
-        // A list load that is already running makes this call do nothing, so the running load's
-        // result is the one that stays.
-        if (puedeVer && !actual.isLoading) cargar()
+        // A list load that is already running is superseded by a new one; its response is dropped
+        // by the generation check.
+        if (puedeVer) cargar()
     }
 
     private fun cargar() {
@@ -380,6 +379,7 @@ class EmpleadosViewModel(
             operacionId = "empleadoParaEditar",
             onSuccess = { detalle ->
                 if (_uiState.value.selectedId != id) return@ejecutarOperacion
+                if (_uiState.value.panelMode != EmpleadoPanelMode.EDITAR) return@ejecutarOperacion
                 _uiState.update {
                     it.copy(
                         empleadoEnEdicion = detalle,
