@@ -7,6 +7,7 @@ import com.gartadex.TiendaAppSaaS.feature.empresa_documento.data.remote.response
 import com.gartadex.TiendaAppSaaS.feature.empresa_documento.domain.InfoDocumentoEmpresaRepository
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
+import java.util.concurrent.atomic.AtomicLong
 
 /**
  * Caché in-memory keyed por empresaId; se vacía con [invalidar].
@@ -17,7 +18,9 @@ class InfoDocumentoEmpresaRepositoryImpl(
 ) : InfoDocumentoEmpresaRepository {
 
     private val mutex = Mutex()
+    @Volatile
     private var cache: Pair<Long, InfoDocumentoEmpresaResponse>? = null
+    private val generacion = AtomicLong(0L)
 
     /**
      * The lock serializes callers, so concurrent first calls fetch once and the rest read the
@@ -28,12 +31,15 @@ class InfoDocumentoEmpresaRepositoryImpl(
         // A hit needs the stored empresaId to match, so switching empresa refetches. No user info
         // maps to -1. The return exits obtener, and withLock still unlocks.
         cache?.takeIf { it.first == empresaId }?.let { return it.second }
+        val gen = generacion.get()
         val r = SafeApiCall.executeGet("InfoDocumento.obtener") { api.obtener() }
         cache = empresaId to r
+        if (generacion.get() != gen) cache = null
         r
     }
 
     override fun invalidar() {
+        generacion.incrementAndGet()
         cache = null
     }
 }
