@@ -34,7 +34,7 @@ internal val cierreResultadoCancelarTextButton: @Composable RowScope.() -> Unit 
 
 // Preview sample: panel in daily-close mode with a finished close result.
 internal val cierreDiarioPanelContent: @Composable () -> Unit = {
-    val state = FuentesUiState(loadedTenantId = 1L, panelMode = FuentePanelMode.CIERRE_DIARIO, selectedFuente = fuenteDetalleEjemplo(), cierreDiario = CierreDiarioState(CierreFuenteDiarioResponse(cierreFuenteDiarioId = 1L, cierreTiendaDiarioId = 1L, fecha = "2026-10-25", saldoCalculadoSistema = Decimal("1000.00"), saldoRealReportado = Decimal("850.00"), diferencia = Decimal("120.50"), saldoSiguienteFuente = Decimal("1729.50"), cantidadMovimientos = 14)))
+    val state = FuentesUiState(loadedTenantId = 1L, panelMode = FuentePanelMode.CIERRE_DIARIO, selectedFuente = fuenteDetalleEjemplo(), cierreDiario = CierreDiarioState(CierreFuenteDiarioResponse(cierreFuenteDiarioId = 1L, cierreTiendaDiarioId = 1L, fecha = "2026-10-25", saldoCalculadoSistema = Decimal("1000.00"), saldoRealReportado = Decimal("850.00"), diferencia = Decimal("-150.00"), saldoSiguienteFuente = Decimal("1729.50"), cantidadMovimientos = 14)))
     val callbacks = CierreDiarioCallbacks()
     val nowLocal = LocalDate(year = 2026, monthNumber = 10, dayOfMonth = 25)
     CierreDiarioPanel(
