@@ -31,15 +31,15 @@ internal class FuenteIndexedItemContent(
         index: Int,
     ) {
         val item = items[index]
-        // A null selectedId selects no row; any non-null cambiandoEstadoId marks every row as
-        // processing, not only the row being changed.
+        // A null selectedId selects no row; only the row whose id matches cambiandoEstadoId is
+        // marked as processing.
         FuenteRowItem(
             item = item,
             col = col,
             selected = selectedId != null && item.id == selectedId,
             foco = index == foco.value,
             permisos = permisos,
-            procesando = cambiandoEstadoId != null,
+            procesando = cambiandoEstadoId != null && item.id == cambiandoEstadoId,
             onClick = remember(foco, index, itemScope, onItemClick, item) {
                 // Rebuilt only when a remember key changes; focoTabla is not a key, so a new
                 // FocusRequester is used only after another key changes.
