@@ -38,10 +38,10 @@ internal fun screenContent(
     }
 }
 
-/** Pie del listado: la tabla ya se dibujó en [filtradono]; aquí va el conteo. */
+/** El listado: la tabla de [filtradono] y, al pie, el conteo. */
 @Composable
 internal fun FuentesCardListado(
-    filtradono: Unit,
+    filtradono: @Composable () -> Unit,
     totalFuentes: Int,
     fuentesFiltradasSize: Int,
     busqueda: String,
@@ -49,6 +49,7 @@ internal fun FuentesCardListado(
     fillHeight: Boolean = false,
 ) {
     Box(modifier, contentAlignment = Alignment.BottomStart) {
+        filtradono()
         val texto = if (busqueda.isBlank()) "$totalFuentes fuentes" else "$fuentesFiltradasSize de $totalFuentes fuentes"
         AppText(
             texto,

@@ -592,7 +592,7 @@ private fun FuentesContentBoxElse(
     boxScope: androidx.compose.foundation.layout.BoxWithConstraintsScope
 ) {
     FuentesCardListado(
-        filtradono = boxScope.listadoBox(filtrados, state, abierto, permisos, actions),
+        filtradono = { boxScope.listadoBox(filtrados, state, abierto, permisos, actions) },
         totalFuentes = state.items.size,
         fuentesFiltradasSize = filtrados.size,
         busqueda = state.busqueda,
