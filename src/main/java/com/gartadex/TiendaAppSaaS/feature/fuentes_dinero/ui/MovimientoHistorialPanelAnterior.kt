@@ -214,7 +214,7 @@ fun MovimientoHistorialPanel(
     var contextoMomento       by remember { mutableStateOf<String?>(null) }
     var contextoNumeroPedido  by remember { mutableStateOf<String?>(null) }
     // Unlike the other context fields, the maximum amount survives recreation; it is reset to 0.0
-    // only by abrirRegistroEnMess or a new grid operation.
+    // by abrirRegistroEnMess, registrarFaltante or a new grid operation.
     var contextoMontoMax      by rememberSaveable { mutableDoubleStateOf(0.0) }
     var contextoFuenteId      by remember { mutableStateOf<String?>(null) }
     var contextoTipoEsperado  by remember { mutableStateOf<TipoMovimientoFuente?>(null) }
@@ -231,6 +231,7 @@ fun MovimientoHistorialPanel(
         // The moment is fixed at noon of that day, and the order number is derived from the date.
         // Both also feed the dialog's session key.
         contextoNumeroPedido = "FALTANTE-${config.fecha}"
+        contextoMontoMax     = 0.0
         // A day with no expected type leaves contextoTipoEsperado null, so the source lock is off.
         contextoTipoEsperado = config.tipoEsperado?.toTipoFuente()
         subModal = HistorialSubModal.RegistrarMovimiento
