@@ -367,6 +367,7 @@ class GastosViewModel(
                 selectedId = null,
                 panelMode = GastoPanelMode.NONE,
                 detalle = null,
+                isDetalleLoading = false,
                 errorDetalle = null,
                 anular = null,
                 gastoEnEdicion = null,
@@ -530,7 +531,10 @@ class GastosViewModel(
             clave = "gastoParaEditar",
             operacion = { repository.obtenerPorId(id) },
             onExito = { detalle ->
-                _uiState.update { it.copy(form = detalle.toEditFormState(), gastoEnEdicion = detalle) }
+                _uiState.update {
+                    if (it.panelMode != GastoPanelMode.EDITAR || it.selectedId != id) it
+                    else it.copy(form = detalle.toEditFormState(), gastoEnEdicion = detalle)
+                }
                 // Sólo los gastos que no son de especie necesitan el catálogo contable.
                 if (!detalle.tipo.esEspecie) cargarCuentasContables()
             },
@@ -772,6 +776,7 @@ class GastosViewModel(
                 panelMode = GastoPanelMode.DETALLE,
                 selectedId = detalle.id,
                 detalle = detalle,
+                isDetalleLoading = false,
                 errorDetalle = null,
                 form = GastoFormState(),
                 gastoEnEdicion = null,
