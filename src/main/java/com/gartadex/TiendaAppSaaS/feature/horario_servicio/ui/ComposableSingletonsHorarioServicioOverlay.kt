@@ -63,9 +63,9 @@ internal object ComposableSingletonsHorarioServicioOverlay {
                     HorarioTurnoAvisoBanner(phase = "SOLO_CIERRE", remainingSeconds = 0)
                     // Both callbacks are empty, so tapping either action does nothing here.
                     HorarioAdminAvisoBanner(
-                        bloqueadoPorNombre = "Carla Méndez",
-                        onEntrar = { },
-                        onSalir = { },
+                        nombreSolicitante = "Carla Méndez",
+                        onAprobar = { },
+                        onDescartar = { },
                     )
                 }
             }
