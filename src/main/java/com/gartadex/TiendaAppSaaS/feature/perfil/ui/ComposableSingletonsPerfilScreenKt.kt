@@ -59,7 +59,7 @@ internal object `ComposableSingletons$PerfilScreenKt` {
             // The name passed in the state repeats the name shown in the text beside the avatar,
             // so the sample stays consistent. The empty lambda makes the avatar callback do
             // nothing here.
-            AvatarPerfil(PerfilUiState(nombre = "Ana G\u00f3mez"), {}, 148.dp)
+            AvatarPerfil(PerfilUiState(nombreCompleto = "Ana G\u00f3mez"), {}, 148.dp)
             Column(verticalArrangement = Arrangement.spacedBy(Dimens.spaceSmall)) {
                 AppText(
                     "Ana G\u00f3mez",
