@@ -793,8 +793,8 @@ private fun ContraparteSelectorDialogContent(
                     enabled = !isCreandoPersona,
                     focoNombre = focoNombre,
                     onNombreChange = { v -> onLimpiarPersonaError();
-                        nuevoNombre.value = v },
-                    onTelefonoChange = { v -> nuevoTelefono.value = v },
+                        nuevoNombre.value = v.take(MAX_NOMBRE) },
+                    onTelefonoChange = { v -> nuevoTelefono.value = v.take(MAX_TELEFONO) },
                     onEnter = ::crearPersona,
                     modifier = Modifier.weight(1f)
                 )
