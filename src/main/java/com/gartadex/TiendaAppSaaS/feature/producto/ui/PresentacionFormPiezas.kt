@@ -317,9 +317,9 @@ private fun NivelSubdivision(
         AppTextField(
             value = cantidadDraft,
             onValueChange = { v ->
-                val s = v.trim()
-                cantidadDraft = s.filter { c -> c.isDigit() }
-                if (s.isBlank()) onCantidad(0) else s.toIntOrNull()?.let { onCantidad(it) }
+                val s = v.filter { c -> c.isDigit() }.take(5)
+                cantidadDraft = s
+                s.toIntOrNull()?.takeIf { it > 0 }?.let { onCantidad(it) }
             },
             modifier = Modifier.width(84.dp),
             enabled = enabled, singleLine = false, textAlign = TextAlign.Center,
@@ -495,7 +495,7 @@ internal fun GestorPrecioPanel(
             // Keyed on res so the button sends the price currently shown. It is disabled while the
             // result is not valid.
             AppButton(onClick = remember(onUsar, res) { { onUsar(res.precioFinalCents()) } }, enabled = res.valido) {
-                Text("Usar Q " + fmtCosto(res.precioFinal))
+                Text("Usar Q " + formatoCentavos(res.precioFinalCents()))
             }
         }
     }
