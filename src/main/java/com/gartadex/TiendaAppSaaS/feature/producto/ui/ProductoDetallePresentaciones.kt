@@ -1573,11 +1573,11 @@ internal fun escalonadaY(arriba: Float, alto: Float, yMin: Double, yMax: Double,
     return (arriba + alto * (1 - pct)).toFloat()
 }
 
-/** Formatea un monto con el simbolo "Q "; null -> "—". */
+/** Formatea un monto con el simbolo de moneda por defecto; null -> "—". */
 private fun descripcionCambioDinero(precio: Decimal?): String {
     if (precio != null) {
         // The formatter may return null, and that also falls back to "—".
-        return formatCurrencyWithSymbol(precio, "Q ") ?: "—"
+        return formatCurrencyWithSymbol(precio) ?: "—"
     } else {
 return "—"
 }
