@@ -501,7 +501,7 @@ private fun Centro(
                 data = data,
                 state = state,
                 compacta = false,
-                fotos = callbacks.fotos,
+                fotos = callbacks.fotos.takeIf { permisos.editarFotos },
             )
         }
 
@@ -559,7 +559,7 @@ private fun Centro(
                     } else {
                         null
                     }
-                CostoReferencia(costo = p.precioCosto, onEditar = editarCosto ?: {})
+                CostoReferencia(costo = p.precioCosto, onEditar = editarCosto)
             }
         }
 
@@ -1056,7 +1056,7 @@ private fun Inventario(
  * to hidden whenever this leaves composition or the activity is recreated.
  */
 @Composable
-private fun CostoReferencia(costo: Decimal?, onEditar: () -> Unit) {
+private fun CostoReferencia(costo: Decimal?, onEditar: (() -> Unit)?) {
     // CAMPO DE SOLO LECTURA CON DISEÑO CONSISTENTE + ÍCONO PARA LEER / LAPIZ PARA EDITAR
     var revelado by remember { mutableStateOf(false) }
     // The mask is shown whether or not a cost exists; "N/D" appears only once revealed with a null
@@ -1076,10 +1076,13 @@ private fun CostoReferencia(costo: Decimal?, onEditar: () -> Unit) {
                     tint = MaterialTheme.colorScheme.primary
                 )
             }
-            LapizCampo(
-                descripcion = "Editar precio costo referencia",
-                onClick = onEditar
-            )
+            // The edit pencil appears only when onEditar is non-null.
+            onEditar?.let {
+                LapizCampo(
+                    descripcion = "Editar precio costo referencia",
+                    onClick = it
+                )
+            }
         }
     )
 }
