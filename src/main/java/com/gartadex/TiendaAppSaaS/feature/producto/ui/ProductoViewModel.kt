@@ -1265,6 +1265,7 @@ class ProductoViewModel(
                 _uiState.update { it.copy(guardandoDialogo = false) }
             },
             callback = {
+                desconectarEnVivo()
                 _uiState.update { it.copy(selectedId = null, detalle = null, detalleCompletoId = null, dialogoProducto = null, presentacionId = null) }
                 cargar(_uiState.value.page.number)
             },
