@@ -549,7 +549,7 @@ fun CampoUnidadMedida(
                         // The tint is set explicitly, so the disabled state is shown here by
                         // dropping to 38% alpha.
                         AppIcon(
-                            imageVector = AppIcons.unidad,
+                            imageVector = AppIcons.close,
                             contentDescription = "Quitar unidad de medida",
                             modifier = Modifier.size(Dimens.smallIconSize),
                             tint = if (enabled) cs.onSurfaceVariant else cs.onSurfaceVariant.copy(alpha = 0.38f),
