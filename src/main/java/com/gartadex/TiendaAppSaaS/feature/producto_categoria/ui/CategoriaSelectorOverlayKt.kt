@@ -65,7 +65,9 @@ fun CategoriaSelectorOverlay(
     // no later scroll happens.
     LaunchedEffect(Unit) {
         if (initialSelectedId != null) {
-            val index = categorias.indexOfFirst { it.id == initialSelectedId }
+            val index = categorias.filter { cat ->
+                excludeId == null || (cat.id != excludeId && !isDescendantOf(cat.id!!, excludeId, categorias))
+            }.indexOfFirst { it.id == initialSelectedId }
             if (index >= 0) lazyListState.scrollToItem(index)
         }
     }
@@ -127,7 +129,7 @@ fun CategoriaSelectorOverlay(
                     },
                     onSubmit = {
                         filteredCategories.getOrNull(focusedIndex)?.let { cat ->
-                            if (!isDisabled(cat)) selectCurrent()
+                            if (!isDisabled(cat)) onSelected(cat)
                         }
                     }
                 )
