@@ -197,7 +197,7 @@ fun DepartamentoSelectorOverlay(
                 value         = query,
                 onValueChange = {
                     query = it
-                    if (!showConfirmButtons) viewModel.select(null)
+                    if (showConfirmButtons) viewModel.select(null)
                 },
                 modifier      = Modifier
                     .weight(1f)
@@ -317,14 +317,14 @@ fun DepartamentoSelectorOverlay(
         }
 
         // Cancel clears the selection before dismissing, so a cancelled pick is not kept. Confirm
-        // reuses elegir with the current selection and is enabled only when one exists.
+        // reports the current selection and closes, and is enabled only when one exists.
         AppSelectorPie(
             showConfirmButtons,
             {
                 viewModel.select(null)
                 onDismissRequest()
             },
-            { uiState.selected?.let { elegir(it) } },
+            { uiState.selected?.let { onSelect(it); onDismissRequest() } },
             uiState.selected != null,
         )
     }
