@@ -60,6 +60,7 @@ class ImportacionCatalogoViewModel(
 
     /** Lee el archivo de la ruta dada y muestra su nombre. */
     fun archivoSoltado(ruta: String) {
+        if (_uiState.value.leyendo) return
         // Cuts at both separators so either style of path gives the name, e.g.
         // "C:\\datos\\lista.xlsx" gives "lista.xlsx".
         val nombre = ruta.substringAfterLast('/').substringAfterLast('\\')
