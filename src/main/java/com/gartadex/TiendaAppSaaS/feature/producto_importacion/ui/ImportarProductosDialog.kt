@@ -1945,7 +1945,7 @@ private fun LetraConAncho(
                 .pointerInput(Unit) { detectTapGestures(onDoubleTap = { onRestablecer() }) }
                 .draggable(
                     state = rememberDraggableState { delta ->
-                        onAncho(actual + with(densidad) { delta.toDp() })
+                        letraConAnchoArrastre(onAncho, densidad, actual, delta)
                     },
                     orientation = Orientation.Horizontal
                 )
