@@ -16,6 +16,7 @@ import com.gartadex.TiendaAppSaaS.feature.producto_marca.data.remote.response.Ma
 import com.gartadex.TiendaAppSaaS.feature.producto_marca.domain.MarcaProductoRepository
 import kotlin.uuid.ExperimentalUuidApi
 import kotlin.uuid.Uuid
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -167,6 +168,8 @@ class MarcaViewModel(
                 } catch (e: BackendException) {
                     Logger.w(e, "MarcaViewModel") { "crear_marca_imagen_fallo: id=${marca.id} status=${e.statusCode}" }
                     _events.emit(MarcaProductoEvent.ImagenActualizadaError(mensaje(e, "La marca se creó, pero no se pudo subir su imagen. Podrás agregarla después editando la marca.")))
+                } catch (e: CancellationException) {
+                    throw e
                 } catch (e: Exception) {
                     Logger.w(e, "MarcaViewModel") { "crear_marca_imagen_error: id=${marca.id}" }
                     _events.emit(MarcaProductoEvent.ImagenActualizadaError("La marca se creó, pero no se pudo subir su imagen. Podrás agregarla después editando la marca."))
