@@ -669,10 +669,9 @@ private fun PropiedadFormContent(
     update: ((PropiedadFormState) -> PropiedadFormState) -> Unit,
     mostrarSelectorIcono: MutableState<Boolean>,
 ) {
-    // Keyed on valido, bloqueado and callbacks so the handler is rebuilt when they change; without
-    // the keys it would keep the values from the first composition and Enter could save an invalid
-    // form.
-    val onKeyEvent = remember(valido, bloqueado, callbacks) {
+    // Keyed on the values it reads so the handler is rebuilt when they change; without the keys it
+    // would keep the values from the first composition and Enter could save an invalid form.
+    val onKeyEvent = remember(valido, bloqueado, callbacks, f.opcionInput, f.tipoDato) {
         {
                 event: KeyEvent ->
             when {
@@ -683,9 +682,11 @@ private fun PropiedadFormContent(
                     callbacks.onCancelar()
                     true
                 }
-                (event.key == Key.Enter || event.key == Key.NumPadEnter) && valido && !bloqueado -> {
-                    // Enter saves only under the same condition that enables the Guardar button.
-                    // Otherwise it falls through to false and is not consumed.
+                (event.key == Key.Enter || event.key == Key.NumPadEnter) && valido && !bloqueado &&
+                    (f.tipoDato != TipoDatoPropiedad.LISTA || f.opcionInput.isBlank()) -> {
+                    // Enter saves under the condition that enables the Guardar button, as long as no
+                    // option is pending in the option input. Otherwise it falls through to false and
+                    // is not consumed.
                     callbacks.onGuardar()
                     true
                 }
