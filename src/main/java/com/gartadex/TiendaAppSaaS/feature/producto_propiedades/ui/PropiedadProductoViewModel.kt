@@ -532,6 +532,7 @@ class PropiedadProductoViewModel(
         // The input is parsed before it is cleared below, so the request uses what was typed.
         val nuevos = parseOpciones(_uiState.value.form.opcionInput)
         if (nuevos.isEmpty()) return
+        if (_uiState.value.selectedId == null || _uiState.value.isOpcionSubmitting) return
         // El input se limpia al INICIO (no en onSuccess): si el usuario teclea la siguiente opción
         // mientras la llamada vuela, su input NO se pierde.
         updateForm { copy(opcionInput = "") }
