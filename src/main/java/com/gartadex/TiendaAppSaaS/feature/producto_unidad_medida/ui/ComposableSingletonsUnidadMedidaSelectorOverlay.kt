@@ -20,9 +20,9 @@ import com.gartadex.TiendaAppSaaS.ui.common.components.AppText
 internal val selectorSearchIcon: @Composable () -> Unit = { AppIcon(AppIcons.search, null) }
 internal val selectorCancelarText: @Composable RowScope.() -> Unit = { AppText(text = "Cancelar") }
 // Sample list items with no-op callbacks
-internal val selectorListItemsPreview: @Composable () -> Unit = { Column(modifier = Modifier.padding(Dimens.spaceLarge)) { UnidadMedidaListItem(UnidadMedidaComboResponse(1L, "DOCENA", abreviatura = "DOC", descripcion = "docena"), true, false, true, true, {}, {}, {}, {}); UnidadMedidaListItem(UnidadMedidaComboResponse(2L, "LIBRA", abreviatura = "LB"), false, true, true, true, {}, {}, {}, {}) } }
+internal val selectorListItemsPreview: @Composable () -> Unit = { Column(modifier = Modifier.padding(Dimens.spaceLarge)) { UnidadMedidaListItem(UnidadMedidaComboResponse(1L, "DOCENA", abreviatura = "DOC"), true, false, true, true, {}, {}, {}, {}); UnidadMedidaListItem(UnidadMedidaComboResponse(2L, "LIBRA", abreviatura = "LB"), false, true, true, true, {}, {}, {}, {}) } }
 /**
- * Shows the sample items on the theme's surface color. One sample has an abbreviation and
- * description, the other only an abbreviation, each with different flag settings.
+ * Shows the sample items on the theme's surface color. Both samples have an abbreviation,
+ * each with different flag settings.
  */
 internal val selectorSurfacePreview: @Composable () -> Unit = { AppSurface(color = AppTheme.colorScheme.surface, content = selectorListItemsPreview) }
