@@ -77,9 +77,9 @@ fun ProveedorCalendarioSemanal(
     val lunes = hoy.minus(DatePeriod(days = hoy.dayOfWeek.isoDayNumber - 1))
     val domingo = lunes.plus(DatePeriod(days = 6))
     // Month names are indexed by month.number - 1 because the lists start at January. The year
-    // shown is always hoy's year.
+    // shown is Sunday's year.
     val titulo = "${lunes.day} ${MESES_CORTOS[lunes.month.number - 1]} – " +
-        "${domingo.day} ${MESES_CORTOS[domingo.month.number - 1]} ${hoy.year}"
+        "${domingo.day} ${MESES_CORTOS[domingo.month.number - 1]} ${domingo.year}"
 
     MarcoCalendario(titulo = titulo) {
         Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.Top) {
