@@ -800,7 +800,7 @@ private fun ColumnScope.ContactoCampos(
     // from form. Every field is disabled whenever bloqueado is true.
     Campo(
         valor = form.telefono,
-        onChange = { v -> update { it.copy(telefono = v) } },
+        onChange = { v -> alCambiarTelefono(update, v) },
         label = "Teléfono principal (opcional)",
         hint = null,
         enabled = !bloqueado,
@@ -808,7 +808,7 @@ private fun ColumnScope.ContactoCampos(
 
     Campo(
         valor = form.telefonoSecundario,
-        onChange = { v -> update { it.copy(telefonoSecundario = v) } },
+        onChange = { v -> alCambiarTelefonoAlterno(update, v) },
         label = "Teléfono secundario (opcional)",
         hint = null,
         enabled = !bloqueado,
@@ -817,7 +817,7 @@ private fun ColumnScope.ContactoCampos(
     // Of these fields, only the email passes an error, taken from form.correoError.
     Campo(
         valor = form.correo,
-        onChange = { v -> update { it.copy(correo = v) } },
+        onChange = { v -> alCambiarCorreo(update, v) },
         label = "Correo electrónico (opcional)",
         hint = null,
         error = form.correoError,
