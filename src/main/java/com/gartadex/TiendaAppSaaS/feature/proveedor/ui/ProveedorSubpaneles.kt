@@ -423,7 +423,7 @@ fun ProveedorComprasPanel(
     Column(modifier = modifier) {
         EncabezadoSubpanel(
             titulo = "Compras",
-            subtitulo = state.detalle?.nombre ?: "Proveedor",
+            subtitulo = state.detalle?.takeIf { it.id == state.selectedId }?.nombre ?: "Proveedor",
             onVolver = callbacks.onVolver,
         ) {
             // The count is hidden at zero.
