@@ -125,9 +125,9 @@ class ProveedorViewModel(
         // granted afterwards.
         cargaInicialEjecutada = true
         if (!puedeVer) {
-            // No request is sent here, but isLoading stays true. Because of that, refresh() also
-            // returns early for this user.
-            _uiState.update { it.copy(isLoading = true) }
+            // No request is sent here, so isLoading is cleared; refresh() still returns early for
+            // this user because of the permission check.
+            _uiState.update { it.copy(isLoading = false) }
             return
         }
         cargar(page = 0)
