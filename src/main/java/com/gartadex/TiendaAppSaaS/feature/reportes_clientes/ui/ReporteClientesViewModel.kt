@@ -194,7 +194,7 @@ class ReporteClientesViewModel(
                 }
             },
             onError = { e ->
-                if (gen == deudoresGeneracion) manejarError(e) { s, m ->
+                if (gen == deudoresGeneracion) manejarErrorCartera(e) { s, m ->
                     s.copy(cargandoDeudores = false, errorDeudores = m)
                 }
             },
