@@ -29,9 +29,12 @@ import com.gartadex.TiendaAppSaaS.feature.reportes_fiscal.domain.FiscalResumenVe
 import com.gartadex.TiendaAppSaaS.feature.reportes_fiscal.domain.FiscalVentasGrupo
 import com.gartadex.TiendaAppSaaS.feature.reportes_fiscal.domain.LoteCertificado
 import com.gartadex.TiendaAppSaaS.feature.reportes_fiscal.domain.MotivoNoConsolidable
+import kotlinx.datetime.Instant
 import kotlinx.datetime.LocalDate
 import kotlinx.datetime.LocalDateTime
+import kotlinx.datetime.TimeZone
 import kotlinx.datetime.number
+import kotlinx.datetime.toLocalDateTime
 
 /** Mapper Response → dominio. */
 
@@ -256,9 +259,12 @@ private fun parsearFechaVenta(iso: String?): LocalDateTime? {
     // Null or blank input returns null without attempting a parse.
     if (iso.isNullOrBlank()) return null
     return try {
-        // Everything from the first dot on is dropped, fractional seconds and any offset after
-        // them, and a bare "Z" is removed rather than converted. A UTC time is therefore read as
-        // local wall time with no shift. For example, "T18:42:10.055Z" becomes "T18:42:10".
+        // A trailing "Z" marks a UTC time, which is converted to the device's local time zone.
+        // Otherwise everything from the first dot on is dropped, fractional seconds and any
+        // offset after them. For example, "T18:42:10.055" becomes "T18:42:10".
+        if (iso.endsWith("Z", ignoreCase = true)) {
+            return Instant.parse(iso).toLocalDateTime(TimeZone.currentSystemDefault())
+        }
         val sinMs = iso.substringBefore(".").replace("Z", "")
         LocalDateTime.parse(sinMs)
     } catch (_: IllegalArgumentException) {
