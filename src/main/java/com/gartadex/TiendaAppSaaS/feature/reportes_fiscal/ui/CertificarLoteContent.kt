@@ -346,9 +346,9 @@ fun CertificarLoteContent(
                                         )
                                     }
                                     // Numbering restarts at 1 here, separate from the "Lotes"
-                                    // section. Lotes in process cannot be certified, reorganized
-                                    // or edited, so these callbacks do nothing and the card never
-                                    // shows the certifying spinner.
+                                    // section. Lotes in process cannot be reorganized or edited;
+                                    // certifying or retrying one finishes its existing document,
+                                    // and the card never shows the certifying spinner.
                                     itemsIndexed(items = enProceso) { indice, lote ->
                                         LoteCertificacionCard(
                                             numero = indice + 1,
@@ -357,7 +357,7 @@ fun CertificarLoteContent(
                                             expandido = lote.lote.ventaIds in lotesAbiertos.value,
                                             habilitado = !certificando,
                                             isCertificando = false,
-                                            onCertificar = { /* Ya está en proceso */ },
+                                            onCertificar = { actions.reintentarLote(lote.lote) },
                                             onReorganizar = { /* Ya está en proceso */ },
                                             onToggleExpandir = {
                                                 lotesAbiertos.value =
@@ -764,10 +764,9 @@ private fun LoteCard(
                         style = ty.bodyLarge,
                         color = cs.onSurfaceVariant,
                     )
-                    // The first "$" is literal text and the second starts the template, so this
-                    // renders "$" followed by the formatted total.
+                    // The total uses the same currency format as the rest of the screen.
                     Text(
-                        text = "$${fmt(total.toString())}",
+                        text = total.formatCurrencyWithSymbol(),
                         style = ty.titleMedium,
                         color = cs.primary,
                         fontWeight = FontWeight.Bold,
@@ -909,7 +908,7 @@ private fun LoteCard(
                                     )
                                 }
                                 Text(
-                                    text = "$${fmt(venta.total.toString())}",
+                                    text = venta.total.formatCurrencyWithSymbol(),
                                     style = ty.bodyMedium,
                                     color = cs.onSurface,
                                     fontWeight = FontWeight.SemiBold,
@@ -1359,8 +1358,8 @@ private fun EstadoLoteLinea(
 ) {
     val cs = MaterialTheme.colorScheme
     val ty = MaterialTheme.typography
-    // Any state other than Certificando or Certificado, PendienteConfirmar included, falls into
-    // else and shows the timeout error label in the error colour.
+    // Error shows its own message in the error colour. Any other state, PendienteConfirmar
+    // included, falls into else and shows a pending label.
     val (etiqueta, color, simbolo) = when (estado) {
         is EstadoLote.Certificando ->
             Triple(
@@ -1372,9 +1371,14 @@ private fun EstadoLoteLinea(
                 "Certificado · clave certificada", cs.primary, "✓",
             )
 
+        is EstadoLote.Error ->
+            Triple(
+                "Error: ${estado.mensaje}", cs.error, "!",
+            )
+
         else ->
             Triple(
-                "Error: expiró el tiempo, reintentar", cs.error, "!",
+                "Pendiente de confirmar", cs.onSurfaceVariant, "…",
             )
     }
     Row(
@@ -1936,11 +1940,11 @@ private fun LoteCertificacionCard(
         numero = numero,
         ventas = ventas,
         total = total,
-        abierto = expandido,
+        abierto = expandido && habilitado,
         estado = estado,
-        // Sin habilitar (otra tanda en curso) la tarjeta queda de solo lectura, como certificando.
-        certificando = isCertificando || !habilitado,
-        onToggle = onToggleExpandir,
+        // Sin habilitar (otra tanda en curso) la tarjeta queda plegada y de solo lectura.
+        certificando = isCertificando,
+        onToggle = if (habilitado) onToggleExpandir else ({}),
         onExcluir = onExcluirVenta,
         onVer = onVerVenta ?: {},
         onCertificar = onCertificar,
