@@ -872,11 +872,11 @@ fun SelectorRango(
             AppToolbarButton(
                 onClick = { expanded = true },
                 description = "Cambiar tipo de período",
-                label = nombreTipo(periodo.rango),
+                label = periodo.rango.nombreTipo(),
                 trailingChevron = true,
             )
             AppDropdownMenu(expanded, { expanded = false }, RangoFecha.entries.map { rango ->
-                AppMenuOption(nombreTipo(rango), { onRango(rango) }, selected = rango == periodo.rango, icon = if (rango == periodo.rango) AppIcons.check else null)
+                AppMenuOption(rango.nombreTipo(), { onRango(rango) }, selected = rango == periodo.rango, icon = if (rango == periodo.rango) AppIcons.check else null)
             })
         }
         // Stepping back has no limit here.
