@@ -489,7 +489,7 @@ private fun BajoCostoFila(prod: VentaBajoCostoProducto, abierto: Boolean, onClic
                     AppText(Money.format(prod.margenTotalPerdido), color = cs.onError, style = ty.labelMedium.merge(TextStyle(fontWeight = FontWeight.SemiBold)))
                 }
                 Spacer(modifier = Modifier.height(2.dp))
-                AppText("a pérdida", color = cs.onError, style = ty.labelSmall.merge(TextStyle(fontWeight = FontWeight.Medium)))
+                AppText("a pérdida", color = cs.error, style = ty.labelSmall.merge(TextStyle(fontWeight = FontWeight.Medium)))
             }
         },
         detalle = {
