@@ -47,6 +47,7 @@ import com.gartadex.TiendaAppSaaS.core.designsystem.TiendaAppSaaSTheme
 import com.gartadex.TiendaAppSaaS.core.designsystem.icons.AppIcons
 import com.gartadex.TiendaAppSaaS.core.util.Decimal
 import com.gartadex.TiendaAppSaaS.core.util.RangoFecha
+import com.gartadex.TiendaAppSaaS.feature.reportes_clientes.ui.SeccionCard
 import com.gartadex.TiendaAppSaaS.feature.reportes_productos.domain.CostoReferenciaSospechoso
 import com.gartadex.TiendaAppSaaS.feature.reportes_productos.domain.CostoReferenciaSospechosoItem
 import com.gartadex.TiendaAppSaaS.feature.reportes_productos.domain.CuadranteProducto
@@ -496,9 +497,6 @@ private fun ReporteProductosDarkPreview() {
     }
 }
 
-// MERGE CONFLICT: fun ReporteProductosVacioPreview(): 2 versions with the same signature; names that exist nowhere, * = used only in this group: ReporteProductosScreen.6.kt none; ReporteProductosScreen.8.kt none.
-// Keep one version, delete the others and every MERGE CONFLICT line.
-// MERGE CONFLICT version from ReporteProductosScreen.6.kt:
 @Preview(name = "Tablero Productos sin ventas", widthDp = 1280, heightDp = 900)
 @Composable
 private fun ReporteProductosVacioPreview() {
@@ -513,21 +511,6 @@ private fun ReporteProductosVacioPreview() {
     }
     TiendaAppSaaSTheme { ReporteProductosContent(state = vacio, actions = ReporteProductosActions()) }
 }
-// MERGE CONFLICT version from ReporteProductosScreen.8.kt:
-@Preview(showBackground = true, name = "Empty state")
-@Composable
-private fun ReporteProductosVacioPreview() {
-    // Gives a non-null panel so the preview renders the content body rather than the skeleton.
-    val vacio = ReporteProductosUiState(
-        desde = java.time.LocalDate.of(2026, 1, 1),
-        hasta = java.time.LocalDate.of(2026, 1, 31),
-        panel = com.gartadex.TiendaAppSaaS.feature.reportes_productos.domain.ProductoPanel(
-            monedaPrincipal = "MXN",
-        ),
-    )
-    ReporteProductosContent(vacio, ReporteProductosActions())
-}
-// MERGE CONFLICT end
 
 @Preview(name = "Tablero Productos cargando", widthDp = 1280, heightDp = 900)
 @Composable
@@ -553,7 +536,6 @@ private fun ReporteProductosSinAccesoPreview() {
     }
 }
 // ---- from ReporteProductosSecciones.kt ----
-import com.gartadex.TiendaAppSaaS.feature.reportes_clientes.ui.SeccionCard
 // ---- from ReporteProductosSecciones.kt ----
 @Composable
 fun ScatterCard(scatter: List<ScatterPunto>, onProductoClick: (Long) -> Unit) {
