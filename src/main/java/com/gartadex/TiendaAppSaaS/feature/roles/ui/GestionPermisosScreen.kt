@@ -828,7 +828,7 @@ private fun GestionPermisosScreenContent(
                 enabled = state.cargado && !state.isSubmitting && (state.rolesSeleccionados.isNotEmpty() || state.esAdmin),
             ) {
                 if (state.isSubmitting) { CircularProgressIndicator(modifier = Modifier.size(16.dp), strokeWidth = 2.dp, color = cs.onPrimary); Spacer(Modifier.width(8.dp)); AppText("Guardando...") }
-                else AppText("Guardar vigilancia")
+                else AppText("Guardar cambios")
             }
         }
 
