@@ -666,14 +666,14 @@ private fun EditarMetadatosDialogContent(
         // the state it currently holds. The copy changes only that one field.
         MotivoTrasladoField(
             value = state.motivoTraslado,
-            onValueChange = { v -> onUpdate { it.copy(motivoTraslado = v) } },
+            onValueChange = { v -> EditarMetadatosNombreChange(onUpdate, v) },
             enabled = !state.isSubmitting,
         )
 
         // The icon has a null content description because the label already names the field.
         AppTextField(
             value = state.referenciaExterna,
-            onValueChange = { v -> onUpdate { it.copy(referenciaExterna = v) } },
+            onValueChange = { v -> EditarMetadatosDescripcionChange(onUpdate, v) },
             label = "Referencia externa",
             leadingIcon = { Icon(Icons.Outlined.Info, contentDescription = null, tint = cs.onSurfaceVariant) },
             enabled = !state.isSubmitting,
@@ -683,7 +683,7 @@ private fun EditarMetadatosDialogContent(
         // Multi-line field that shows between 2 and 4 lines.
         AppTextField(
             value = state.observacion,
-            onValueChange = { v -> onUpdate { it.copy(observacion = v) } },
+            onValueChange = { v -> EditarMetadatosTagChange(onUpdate, v) },
             label = "Observación",
             leadingIcon = { Icon(Icons.Outlined.Edit, contentDescription = null, tint = cs.onSurfaceVariant) },
             singleLine = false,
