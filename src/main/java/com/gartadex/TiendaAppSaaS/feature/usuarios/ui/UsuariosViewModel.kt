@@ -191,8 +191,8 @@ class UsuariosViewModel(
                     // selected 7, list ids [3, 5] gives idValidado null and limpiarDerivados true,
                     // so the panel closes.
                     val limpiarDerivados = idValidado != idSeleccionado
-                    // isRevocandoSesion, isGenerandoCredencial and isOperandoCredencial are reset
-                    // on every successful load, selection kept or not. credencialEstado is also
+                    // isGenerandoCredencial and isSubmittingCredencial keep their values; their own
+                    // operations clear them. credencialEstado is also
                     // dropped when nothing was selected at all.
                     estado.copy(
                         isLoading = false,
@@ -218,8 +218,8 @@ class UsuariosViewModel(
                             estado.credencialCargada
                         },
                         credencialError = if (limpiarDerivados) null else estado.credencialError,
-                        isGenerandoCredencial = false,
-                        isSubmittingCredencial = false,
+                        isGenerandoCredencial = estado.isGenerandoCredencial,
+                        isSubmittingCredencial = estado.isSubmittingCredencial,
                         disenador = if (limpiarDerivados) null else estado.disenador,
                         estadoCredencial = if (limpiarDerivados) null else estado.estadoCredencial
                     )
