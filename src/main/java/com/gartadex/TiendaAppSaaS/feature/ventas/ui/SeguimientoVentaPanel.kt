@@ -237,7 +237,7 @@ fun SeguimientoVentaPanel(
             title = { Text("Seguimiento al cliente") },
             actions = {
                 // Mientras se genera el link se muestra un indicador en lugar del icono
-                AppIconButton(onClick = callbacks.onCompartir, enabled = !compartiendo) {
+                AppIconButton(onClick = callbacks.onCompartir, enabled = !compartiendo && puedeCompartir) {
                     // While compartiendo is true the button is disabled, so repeated taps cannot
                     // fire onCompartir again until link generation ends.
                     if (compartiendo) {
@@ -348,8 +348,8 @@ private fun ChipsDeEstado(
         // A null estado, or any value not listed here, falls through to the neutral surfaceVariant
         // colours.
         EstadoLogistico.EN_PREPARACION  -> cs.primaryContainer    to cs.onPrimaryContainer
-        EstadoLogistico.ENTREGADO   -> cs.warningContainer    to cs.onSurface
-        EstadoLogistico.EN_ENTREGA  -> cs.successContainer    to cs.onSurface
+        EstadoLogistico.ENTREGADO   -> cs.successContainer    to cs.onSurface
+        EstadoLogistico.EN_ENTREGA  -> cs.warningContainer    to cs.onSurface
         EstadoLogistico.NO_ENTREGADO     -> cs.errorContainer      to cs.onErrorContainer
         else                        -> cs.surfaceVariant      to cs.onSurfaceVariant
     }
@@ -376,7 +376,7 @@ private fun ChipsDeEstado(
         // the chip shows the payment label alone.
         EstadoChip(
             label     = "${estadoPagoLabel(detalle.estadoPago)}${if (modalidadLabel.isNotBlank()) " - $modalidadLabel" else ""}",
-            icono     = if (detalle.estadoPago == "PAGADO") AppIcons.checkCircle else AppIcons.accessTime,
+            icono     = if (detalle.estadoPago?.uppercase() == "PAGADO") AppIcons.checkCircle else AppIcons.accessTime,
             bg        = pagoBg,
             fg        = pagoFg
         )
@@ -1090,7 +1090,7 @@ internal fun compartirSeguimientoContent(
                     // The only check is that the text contains an "@", so even "a@b" enables
                     // sending. The address is passed to emailUrl exactly as typed.
                     AppButton(
-                        onClick = { uriHandler.openUri(emailUrl(correo.value, asunto, mensaje)) },
+                        onClick = { runCatching { uriHandler.openUri(emailUrl(correo.value, asunto, mensaje)) } },
                         enabled = correo.value.contains("@"),
                     ) {
                         AppText("Enviar")
