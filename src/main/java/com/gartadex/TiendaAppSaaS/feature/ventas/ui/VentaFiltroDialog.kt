@@ -19,6 +19,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.ContentAlpha
 import androidx.compose.material.MaterialTheme
 import androidx.compose.material.OutlinedButton
 import androidx.compose.material.Text
@@ -339,7 +340,7 @@ private fun SeccionFecha(
                         color = if (draft.desde != null)
                             MaterialTheme.colors.onSurface
                         else
-                            MaterialTheme.colors.onSurface.copy(alpha = 0f),
+                            MaterialTheme.colors.onSurface.copy(alpha = ContentAlpha.medium),
                     )
                 }
                 Text("—", style = MaterialTheme.typography.caption)
@@ -352,7 +353,7 @@ private fun SeccionFecha(
                         color = if (draft.hasta != null)
                             MaterialTheme.colors.onSurface
                         else
-                            MaterialTheme.colors.onSurface.copy(alpha = 0f),
+                            MaterialTheme.colors.onSurface.copy(alpha = ContentAlpha.medium),
                     )
                 }
             }
@@ -777,7 +778,7 @@ private fun VentaFiltroDialogContent(
                         TipoVenta.CON_PREP_Y_ENTREGA to "Con prep. y entrega",
                     ),
                     seleccionado = draft.tipo,
-                    onSeleccion = { onUpdateDraft(draft.copy(tipo = it)) },
+                    onSeleccion = { onTipoVentaSelected(onUpdateDraft, draft, it) },
                 )
 
                 SeccionChips(
