@@ -484,13 +484,14 @@ private fun ColumnScope.Listado(state: VentasUiState, actions: VentasActions) {
                 modifier  = Modifier.weight(1f)
             ) {
                 VentasTabla(
-                    filas = state.page.content,
-                    ventaAbiertaId = state.ventaAbiertaId,
-                    hayVentaAbierta = state.ventaAbiertaId != null,
-                    autoExpand = false,
-                    hoy = state.hoy,
-                    onLeerClick = { r: VentaResumenResponse -> actions.toggleDetalle(r.id) },
-                    modifier = Modifier.fillMaxSize()
+                    state.page.content,
+                    state.ventaAbiertaId,
+                    state.ventaAbiertaId != null,
+                    state.busquedaAplicada.isNotBlank(),
+                    state.hoy,
+                    { r: VentaResumenResponse -> actions.toggleDetalle(r.id) },
+                    Modifier.fillMaxSize(),
+                    state.clienteId != null,
                 )
             }
 
