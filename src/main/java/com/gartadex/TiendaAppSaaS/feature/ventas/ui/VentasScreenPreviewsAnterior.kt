@@ -98,7 +98,7 @@ fun ventaDetalleEjemplo(): VentaDetalleResponse = VentaDetalleResponse(
     subtotal = d("2098.21"), descuento = d("251.79"), cargos = d("0"),
     total = d("2350.00"), notas = "Entregar en bodega trasera",
     creadoEn = "2026-10-21T09:15:00",
-    cerradoEn = "2026-10-21T09:10:00",
+    cerradoEn = "2026-10-21T09:15:00",
     usuarioCajaNombre = "Mario García",
     usuarioEntregaNombre = "Mario García",
     lineas = listOf(
@@ -132,7 +132,7 @@ fun ventaDetalleEjemplo(): VentaDetalleResponse = VentaDetalleResponse(
     ),
     pago = VentaPagoResponse(
         idPago = 1L, totalVenta = d("2350"), montoCobrado = d("1000"),
-        cambio = d("1100"), estadoPago = "PARCIAL",
+        cambio = d("300"), estadoPago = "PARCIAL",
         creadoEn = "2026-10-21T09:15:00",
         movimientos = listOf(
             VentaPagoDetalleItemResponse(
