@@ -140,6 +140,8 @@ fun AppTextField(
             fieldValueConValorFuente.composition != fieldState.composition) {
             fieldState = fieldValueConValorFuente
         }
+        // The caller has now answered our last emission; a later change of `value` is external.
+        emitido = null
     }
     // Re-created whenever the caller's `value` changes. Cursor-only changes then update fieldState
     // but never reach onValueChange.
@@ -161,7 +163,7 @@ fun AppTextField(
         modifier = modifier,
         label = label,
         placeholder = placeholder,
-        supportingText = supportingText ?: error ?: errorText ?: errorMessage ?: supporting,
+        supportingText = error ?: errorText ?: errorMessage ?: supportingText ?: supporting,
         leadingIcon = leadingIcon,
         trailingIcon = trailingIcon,
         enabled = enabled,
