@@ -152,11 +152,13 @@ class CalculadoraEngine {
             if (d.isNaN() || d.isInfinite() || abs(d) >= 1e15) return ERROR
             var escala = 1L
             repeat(decimales) { escala *= 10 }
+            var dec = decimales
+            while (dec > 0 && abs(d) * escala >= Long.MAX_VALUE.toDouble()) { escala /= 10; dec-- }
             // Example, 0.05 with 8 decimals: mil = 5000000, frac pads to "05000000" and trims to
             // "05", giving "0.05".
             val mil = (abs(d) * escala).roundToLong()
             val entero = mil / escala
-            val frac = (mil % escala).toString().padStart(decimales, '0').trimEnd('0')
+            val frac = (mil % escala).toString().padStart(dec, '0').trimEnd('0')
             // A value that rounds to zero prints "0", never "-0".
             val signo = if (d < 0 && mil != 0L) "-" else ""
             return if (frac.isEmpty()) "$signo$entero" else "$signo$entero.$frac"
