@@ -144,7 +144,7 @@ private fun DialogResponseBackendPreviewTema() {
 
         DialogResponseBackend(
             state = DialogResponseBackendState(
-                visible = true,
+                visible = visible,
                 title = "Aceptar",
                 message = "El servidor no esta disponibles en estos momentos o voamos a reparar el tema.",
                 buttonText = "De acuerdo",
