@@ -89,9 +89,11 @@ fun StateViewContent(
         // verticalScroll makes the content at least one viewport tall. It can still grow past that
         // and scroll, so the actions stay reachable. Padding comes last, so it sits inside that
         // minimum height.
+        // The scroll is only applied with a bounded height; an unbounded parent already scrolls.
+        val scrollState = rememberScrollState()
         val stateModifier = Modifier
             .fillMaxWidth()
-            .verticalScroll(rememberScrollState())
+            .then(if (constraints.hasBoundedHeight) Modifier.verticalScroll(scrollState) else Modifier)
             .heightIn(min = if (constraints.hasBoundedHeight) maxHeight else 0.dp)
             .padding(Dimens.spaceExtraLarge)
 
