@@ -862,14 +862,14 @@ private fun PanelMargen(
         seleccionada = pct,
         habilitado = habilitado,
         etiqueta = { if (it == 0) "Sin margen" else "$it%" },
-        onSeleccion = { onMargen(it, true) },
+        onSeleccion = { onMargen(it, false) },
     )
     FilaDeslizador("Aire") {
         // The Aire range of 0 to 24 with 23 steps stops only on whole numbers (25 positions), so
-        // toInt() loses nothing. Dragging reports false as the second argument, while a chip pick
-        // reports true.
+        // toInt() loses nothing. Dragging reports true as the second argument, while a chip pick
+        // reports false.
         Slider(
-            value = pct.toFloat(), onValueChange = { onMargen(it.toInt(), false) },
+            value = pct.toFloat(), onValueChange = { onMargen(it.toInt(), true) },
             valueRange = 0f..24f, steps = 23, enabled = habilitado,
             modifier = Modifier.weight(1f),
         )
@@ -1580,6 +1580,7 @@ private fun PanelTexto(
             Triple(AppIcons.deleteOutline, "Eliminar texto (Supr)", onEliminar),
         ).forEach { (icono, ayuda, accion) ->
             AppTooltip(ayuda) {
+                val accionActual = rememberUpdatedState(accion)
                 // A tappable Box is used instead of a button so the icon stays 32 dp. Its
                 // semantics merge the children and carry the tooltip text as the accessible name.
                 Box(
@@ -1594,7 +1595,7 @@ private fun PanelTexto(
                             }.pointerInput(habilitado) {
                                 // The check is repeated here so that a tap landing during the same
                                 // frame as a disable does nothing.
-                                detectTapGestures(onTap = { if (habilitado) accion() })
+                                detectTapGestures(onTap = { if (habilitado) accionActual.value() })
                             },
                     contentAlignment = Alignment.Center,
                 ) {
@@ -1620,6 +1621,7 @@ private fun PanelTexto(
             // The state is put into the description so screen readers announce both the label and
             // whether it is on.
             val desc = "$etiqueta: ${if (marcado) "activado" else "desactivado"}"
+            val marcadoActual = rememberUpdatedState(marcado)
             Row(
                 modifier =
                     Modifier
@@ -1632,7 +1634,7 @@ private fun PanelTexto(
                             detectTapGestures(
                                 onTap =
                                     if (habilitado) {
-                                        { onCambio(false) { c -> onMarcar(c, !marcado) } }
+                                        { onCambio(false) { c -> onMarcar(c, !marcadoActual.value) } }
                                     } else {
                                         // A null `onTap` means a disabled row does not react to
                                         // taps at all.
