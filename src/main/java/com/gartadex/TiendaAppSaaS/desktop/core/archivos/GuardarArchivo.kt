@@ -32,12 +32,13 @@ suspend fun guardarArchivoComo(
     val destino = withContext(Dispatchers.Swing) {
         // activeWindow may be null or not a Frame, and then the dialog opens without an owner.
         val ventana = KeyboardFocusManager.getCurrentKeyboardFocusManager().activeWindow
-        FileDialog(ventana as? Frame, "Guardar archivo", FileDialog.SAVE).apply {
+        val dialogo = FileDialog(ventana as? Frame, "Guardar archivo", FileDialog.SAVE).apply {
             filenameFilter = FilenameFilter { _, nombre -> nombre.endsWith(".${tipo.extension}", ignoreCase = true) }
             file = nombreConExtension(nombreSugerido, tipo)
             // The SAVE dialog is modal; files is empty when it was cancelled.
             isVisible = true
-        }.files.firstOrNull()
+        }
+        try { dialogo.files.firstOrNull() } finally { dialogo.dispose() }
     } ?: return false
     val archivo = File(destino.parentFile, nombreConExtension(destino.name, tipo))
     withContext(Dispatchers.IO) {
