@@ -43,7 +43,7 @@ suspend fun elegirHojaCalculo(): String? =
         // activeWindow may be null or not a Frame, and then the dialog opens without an owner.
         val ventana = KeyboardFocusManager.getCurrentKeyboardFocusManager().activeWindow
         // Selector de archivos nativo del sistema.
-        FileDialog(ventana as? Frame, "Elegir archivo de productos", FileDialog.LOAD).apply {
+        val dialogo = FileDialog(ventana as? Frame, "Elegir archivo de productos", FileDialog.LOAD).apply {
             // El filtro es solo orientativo: la validación real la hace leerHojaCalculo.
             filenameFilter = FilenameFilter { _, nombre ->
                 nombre.substringAfterLast('.', "").lowercase() in EXTENSIONES
@@ -52,7 +52,8 @@ suspend fun elegirHojaCalculo(): String? =
             // The LOAD dialog is modal, so this blocks until it closes. If it was cancelled, files
             // is empty and the result is null.
             isVisible = true
-        }.files.firstOrNull()?.absolutePath
+        }
+        try { dialogo.files.firstOrNull()?.absolutePath } finally { dialogo.dispose() }
     }
 
 suspend fun leerHojaCalculo(ruta: String): LecturaHoja =
