@@ -45,7 +45,7 @@ suspend fun elegirCarpetaDelEquipo(): String? = withContext(Dispatchers.Swing) {
             dialogo.isVisible = true
             // An empty `files` array means the dialog was cancelled, and that gives null; a
             // selection that isn't a directory is also rejected.
-            dialogo.files.firstOrNull()?.takeIf { it.isDirectory }?.absolutePath
+            try { dialogo.files.firstOrNull()?.takeIf { it.isDirectory }?.absolutePath } finally { dialogo.dispose() }
         } finally {
             if (previo == null) {
                 System.clearProperty("apple.awt.fileDialogForDirectories")
