@@ -64,6 +64,8 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import kotlinx.serialization.json.JsonObject
+import org.apache.pdfbox.Loader
+import org.apache.pdfbox.text.PDFTextStripper
 import org.junit.jupiter.api.Timeout
 import org.junit.jupiter.api.io.TempDir
 import org.koin.core.KoinApplication
@@ -115,13 +117,18 @@ class VentaDetalleAccionesTest {
 
     private suspend fun <S> StateFlow<S>.cuando(condicion: (S) -> Boolean): S = withTimeout(30_000) { first(condicion) }
 
-    private suspend fun cobrar(modalidad: String, pagado: String, clienteId: Long? = null): Long =
+    private suspend fun cobrar(
+        modalidad: String,
+        pagado: String,
+        clienteId: Long? = null,
+        lineas: List<LineaVentaRequest> = listOf(LineaVentaRequest(productoId = 1, nombreProducto = "Café", cantidad = Decimal("3"), precioUnitario = Decimal("10.00"))),
+    ): Long =
         koin.koin.get<VentaRemoteRepository>().cobrarVenta(
             UUID.randomUUID().toString(),
             CobrarVentaRequest(
                 CrearVentaRequest(
                     tipoVenta = TipoVenta.DIRECTA, modalidadPago = modalidad, clienteId = clienteId,
-                    lineas = listOf(LineaVentaRequest(productoId = 1, nombreProducto = "Café", cantidad = Decimal("3"), precioUnitario = Decimal("10.00"))),
+                    lineas = lineas,
                 ),
                 ConfirmarVentaRequest(pagos = listOf(PagoVentaItemRequest(TipoPagoVenta.EFECTIVO, Decimal(pagado))).filter { it.monto.signum() > 0 }),
             ),
@@ -239,5 +246,25 @@ class VentaDetalleAccionesTest {
         assertEquals("%PDF", File(pdf.rutas.first()).readBytes().copyOfRange(0, 4).decodeToString())
         vm.cerrarCompartir()
         assertNull(vm.uiState.value.compartir)
+    }
+
+    @Test
+    fun `VEN-15 el ticket PDF lista los productos en el orden de la venta`() = runBlocking<Unit> {
+        koin.koin.loadModules(listOf(desktopImpresionModule, module {
+            single { AperturaCajaApiService(get<HttpClient>()) }
+            single { PreferenciasImpresora(carpeta.resolve("impresora.properties")) }
+            single { EtiquetadoraDesktop(carpeta.resolve("impresora.properties")) }
+        }), allowOverride = true)
+        val vm = koin.koin.get<VentaDetalleViewModel>()
+        vm.abrir(cobrar("CONTADO", "15.00", lineas = listOf(
+            LineaVentaRequest(productoId = 2, nombreProducto = "Tortillas", cantidad = Decimal("1"), precioUnitario = Decimal("10.00")),
+            LineaVentaRequest(productoId = 1, nombreProducto = "Arroz", cantidad = Decimal("1"), precioUnitario = Decimal("5.00")),
+        )))
+        vm.uiState.cuando { it.detalle != null }
+        vm.compartir()
+        val doc = vm.uiState.cuando { it.compartir != null || it.errorCompartir != null }.compartir!!
+        val ticket = doc.archivos.getValue(FormatoCompartir.TICKET_PDF)
+        val texto = Loader.loadPDF(File(ticket.rutas.first())).use { PDFTextStripper().getText(it) }
+        assertTrue(texto.indexOf("Tortillas") in 0 until texto.indexOf("Arroz"), texto)
     }
 }
