@@ -3,6 +3,7 @@ package com.gartadex.TiendaAppSaaS.auth
 import com.gartadex.TiendaAppSaaS.core.di.mensajesModule
 import com.gartadex.TiendaAppSaaS.core.di.networkModule
 import com.gartadex.TiendaAppSaaS.core.permission.AppPermission
+import com.gartadex.TiendaAppSaaS.core.session.AuthPreferences
 import com.gartadex.TiendaAppSaaS.core.session.DeviceInfoProvider
 import com.gartadex.TiendaAppSaaS.core.session.SessionManager
 import com.gartadex.TiendaAppSaaS.desktop.core.session.PROPIEDAD_CARPETA_DATOS
@@ -103,6 +104,18 @@ class InicioSesionTest {
 
         assertEquals(HttpStatusCode.OK, respuesta.status)
         assertNotEquals(anterior, auth.sesion.value?.token)
+    }
+
+    @Test
+    fun `APP-05 un refresh que leyo la sesion antes de guardarse la clave usa la misma clave`() = runBlocking {
+        arrancar().login(peticion(), remember = true)
+        val preferencias = koin.koin.get<AuthPreferences>()
+        // Lo que leyó un refresh antes de que otro guardara la clave de idempotencia.
+        val vista = preferencias.sesionActivaVigente()!!
+        val clave = preferencias.getOrCreateRefreshIdempotencyKey()
+
+        assertEquals(clave, preferencias.refreshKeyFor(vista))
+        assertEquals(clave, preferencias.getOrCreateRefreshIdempotencyKey())
     }
 
     @Test
