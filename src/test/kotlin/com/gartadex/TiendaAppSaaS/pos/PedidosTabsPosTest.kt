@@ -151,6 +151,20 @@ class PedidosTabsPosTest {
         assertEquals(listOf("Arroz", "Frijol"), reabierto.items.map { it.nombre })
     }
 
+    @Test
+    fun `POS-09 al quitar una pestana anterior sigue activo el mismo pedido`(): Unit = runBlocking {
+        val pos = koin.vm<FacturacionViewModel>()
+        pos.uiState.cuando { !it.inicializando && it.pedidos.size == 1 }
+        pos.agregarPedido()
+        pos.uiState.cuando { it.pedidos.size == 2 }
+        pos.agregarPedido()
+        pos.uiState.cuando { it.pedidos.size == 3 }
+        pos.setPedidoActivo(1)
+        val activo = pos.uiState.cuando { it.pedidoActivoIndex == 1 }.pedidoActivo.id
+        pos.eliminarPedido(0)
+        assertEquals(activo, pos.uiState.cuando { it.pedidos.size == 2 }.pedidoActivo.id)
+    }
+
     @OptIn(ExperimentalTestApi::class)
     @Test
     fun `POS-03 en una pestana de cotizacion el buscador agrega el producto elegido`() {
