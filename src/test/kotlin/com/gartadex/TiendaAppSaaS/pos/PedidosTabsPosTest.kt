@@ -2,10 +2,17 @@ package com.gartadex.TiendaAppSaaS.pos
 
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performKeyInput
+import androidx.compose.ui.test.pressKey
+import androidx.compose.ui.test.requestFocus
 import androidx.compose.ui.test.runComposeUiTest
 import com.gartadex.TiendaAppSaaS.core.designsystem.TiendaAppSaaSTheme
 import com.gartadex.TiendaAppSaaS.core.di.mensajesModule
@@ -104,10 +111,10 @@ class PedidosTabsPosTest {
 
     private suspend fun <S> StateFlow<S>.cuando(condicion: (S) -> Boolean): S = withTimeout(30_000) { first(condicion) }
 
-    private fun producto(nombre: String) {
+    private fun producto(nombre: String, vararg extra: Pair<String, Any?>) {
         val e = b.empresa(1)
         val id = e.coleccion("productos").crear(JsonObject(emptyMap()).con("nombre" to nombre, "codigoInterno" to nombre.take(3),
-            "categoriaNombre" to "Granos", "precioCosto" to 5.0, "fechaUltimaModificacion" to e.ahora())).long("id")!!
+            "categoriaNombre" to "Granos", "precioCosto" to 5.0, "fechaUltimaModificacion" to e.ahora(), *extra)).long("id")!!
         e.coleccion("presentaciones-producto").crear(JsonObject(emptyMap()).con("productoId" to id, "nombrePresentacion" to "Unidad",
             "esPrincipal" to true, "precioVenta" to 10, "unidadNombre" to "Unidad", "unidadAbreviatura" to "u"))
     }
@@ -163,6 +170,36 @@ class PedidosTabsPosTest {
         val activo = pos.uiState.cuando { it.pedidoActivoIndex == 1 }.pedidoActivo.id
         pos.eliminarPedido(0)
         assertEquals(activo, pos.uiState.cuando { it.pedidos.size == 2 }.pedidoActivo.id)
+    }
+
+    @OptIn(ExperimentalTestApi::class)
+    @Test
+    fun `POS-03 Enter en el buscador no agrega un producto con la venta bloqueada`() {
+        producto("Arroz")
+        producto("Frijol", "ventaBloqueada" to true)
+        val pos = koin.vm<FacturacionViewModel>()
+        runBlocking {
+            pos.uiState.cuando { !it.inicializando && it.productos.size == 2 }
+            pos.abrirBuscador()
+            pos.setBusquedaBuscador("Frij")
+        }
+        runComposeUiTest {
+            setContent {
+                val st by pos.uiState.collectAsState()
+                TiendaAppSaaSTheme {
+                    BuscadorProductoDialog(st, pos::setBusquedaBuscador, pos::buscarPorBarcodeBuscador,
+                        { p, id, c -> pos.agregarItemConCantidad(p, id, c) }, { c, q -> pos.agregarComboAlCarrito(c, q) }, pos::agregarSurtido, {})
+                }
+            }
+            waitUntil(timeoutMillis = 30_000) { onAllNodesWithText("BLOQUEADO").fetchSemanticsNodes().isNotEmpty() }
+            onNode(hasSetTextAction() and hasText("Frij")).apply { requestFocus(); performKeyInput { pressKey(Key.Enter) } }
+            // Luego se elige otro producto con Enter: lo agregado antes quedaría delante.
+            pos.setBusquedaBuscador("Arr")
+            waitUntil(timeoutMillis = 30_000) { onAllNodes(hasText("Agregar") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+            onNode(hasSetTextAction() and hasText("Arr")).apply { requestFocus(); performKeyInput { pressKey(Key.Enter) } }
+            waitUntil(timeoutMillis = 30_000) { pos.uiState.value.pedidoActivo.items.isNotEmpty() }
+        }
+        assertEquals(listOf("Arroz"), pos.uiState.value.pedidoActivo.items.map { it.nombre })
     }
 
     @OptIn(ExperimentalTestApi::class)
