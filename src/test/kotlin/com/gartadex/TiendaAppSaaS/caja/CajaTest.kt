@@ -228,6 +228,25 @@ class CajaTest {
     }
 
     @Test
+    fun `EST-05 al elegir otra estacion con el historial cargando no se le pone el historial de la anterior`() = runBlocking<Unit> {
+        abrirTurno()
+        val vm = koin.koin.get<CajasFisicasViewModel>()
+        vm.cargarSiEsNecesario()
+        vm.uiState.cuando { it.cargado }
+        vm.abrirCrear()
+        vm.updateForm { it.copy(codigo = "C-Caja 2", nombre = "Caja 2") }
+        vm.guardar()
+        val items = vm.uiState.cuando { s -> s.items.size == 2 }.items
+        val conTurno = items.first { it.nombre == "Caja 1" }.id
+        val otra = items.first { it.nombre == "Caja 2" }.id
+        vm.seleccionar(conTurno)
+        vm.abrirHistorial()
+        vm.seleccionar(otra)
+        val s = vm.uiState.cuando { it.selectedId == otra && !it.isHistorialLoading }
+        assertEquals(emptyList(), s.historial)
+    }
+
+    @Test
     fun `EST-08 una notificacion de apertura abre su estacion y el turno`() = runBlocking<Unit> {
         // Quien tiene encendidos los turnos de caja (USR-04) recibe la apertura en su bandeja.
         koin.koin.get<NotificacionMatrizRepository>().configurarPermiso(ConfigurarPermisoRequest(1, "APERTURA_CAJA", true))
