@@ -61,8 +61,8 @@ object ComposableSingletonsCompraLineasPanelKt {
         val detalle: CompraDetalleResponse = compraDetalleEjemplo().copy(estado = "BORRADOR")
         CompraLineasPanel(
           state = CompraUiState(
-            compraId = detalle.id,
-            modo = CompraPanelMode.LINEAS,
+            selectedId = detalle.id,
+            panelMode = CompraPanelMode.LINEAS,
             detalle = detalle,
           ),
           levelInventario = NivelInventario.AVANZADO,
@@ -99,8 +99,8 @@ object ComposableSingletonsCompraLineasPanelKt {
         )
         CompraDesglosePanel(
           state = CompraUiState(
-            compraId = detalle.id,
-            modo = CompraPanelMode.DESGLOSE,
+            selectedId = detalle.id,
+            panelMode = CompraPanelMode.DESGLOSE,
             detalle = detalle,
             form = form,
           ),
