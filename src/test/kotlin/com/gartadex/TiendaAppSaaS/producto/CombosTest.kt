@@ -4,6 +4,7 @@ import com.gartadex.TiendaAppSaaS.core.di.mensajesModule
 import com.gartadex.TiendaAppSaaS.core.di.networkModule
 import com.gartadex.TiendaAppSaaS.core.session.DeviceInfoProvider
 import com.gartadex.TiendaAppSaaS.core.session.SessionManager
+import com.gartadex.TiendaAppSaaS.core.util.Decimal
 import com.gartadex.TiendaAppSaaS.core.viewmodel.EscriturasEnCurso
 import com.gartadex.TiendaAppSaaS.desktop.core.session.PROPIEDAD_CARPETA_DATOS
 import com.gartadex.TiendaAppSaaS.desktop.core.session.desktopSessionModule
@@ -58,6 +59,20 @@ class CombosTest : ComboPrueba() {
         assertEquals(listOf("Hamburguesa", "Refresco"), s.detalle?.componentes?.map { it.nombreProducto })
         assertEquals("45", s.detalle?.precioVenta.toString())
         assertEquals(listOf("Combo clásico"), s.itemsVisibles.map { it.nombre })
+    }
+
+    @Test
+    fun `CMB-03 un producto sin existencia deja el combo en cero disponibles`() = runBlocking {
+        producto("Hamburguesa")
+        koin.koin.get<ProductoRepository>().establecerExistencia(producto("Refresco"), Decimal("10"), null, null)
+        val vm = koin.koin.get<CombosViewModel>()
+        vm.cargarSiEsNecesario()
+        vm.abrirCrear()
+        vm.abrirSelectorProducto()
+        val s = vm.cuando { !it.selectorLoading && it.productosSelector.size >= 2 }
+        s.productosSelector.forEach { vm.seleccionarProducto(it) }
+        assertEquals(listOf(0.0, 10.0), vm.uiState.value.form.componentes.map { it.stock }.sorted())
+        assertEquals(0, vm.uiState.value.form.combosDisponibles)
     }
 
     @Test
