@@ -120,6 +120,31 @@ class ComprasEdicionTest {
     }
 
     @Test
+    fun `COM-03 al editar, la linea agregada no ocupa la que se quito`() = runBlocking<Unit> {
+        val proveedor = fila("proveedores", "razonSocial" to "Distribuidora Sol")
+        fila("bodegas", "nombre" to "Sala", "esPrincipal" to true)
+        val cafe = fila("productos", "nombre" to "Café")
+        val te = fila("productos", "nombre" to "Té")
+        val azucar = fila("productos", "nombre" to "Azúcar")
+        val caja = { p: Long -> fila("presentaciones-producto", "productoId" to p, "nombrePresentacion" to "Caja", "factorConversion" to 12) }
+        val (cajaCafe, cajaTe, cajaAzucar) = Triple(caja(cafe), caja(te), caja(azucar))
+        val vm = koin.koin.get<CompraViewModel>()
+        vm.abrirCrear()
+        vm.updateForm { CompraFormState(fechaDocumento = "2025-05-01", proveedorId = proveedor, totalDocumentoCents = 3000,
+            lineasForm = listOf(linea(cafe, cajaCafe, "2"), linea(te, cajaTe, "3").copy(uid = 2, nombreProducto = "Té"))) }
+        vm.intentarGuardar()
+        val previas = vm.uiState.cuando { it.detalle?.lineas?.size == 2 }.detalle!!.lineas
+
+        vm.abrirEditar()
+        vm.eliminarLineaDelFormCreacion(previas.maxOf { it.id })
+        vm.updateLineaForm { it.copy(productoId = azucar, nombreProducto = "Azúcar", presentacionId = cajaAzucar, cantidad = "4", costoPresentacion = "4.50") }
+        vm.agregarLineaAlFormCreacion()
+        vm.intentarGuardar()
+        val editada = vm.uiState.cuando { it.compraEnEdicion == null && it.detalle?.lineas?.any { l -> l.cantidad.toFixed(2) == "4.00" } == true }.detalle!!
+        assertEquals(setOf(cafe, azucar), editada.lineas.map { it.productoId }.toSet())
+    }
+
+    @Test
     fun `COM-01 COM-08 COM-09 COM-10 filtra por proveedor, adjunta la nota, abre el producto y la compra de una notificacion`() = runBlocking<Unit> {
         val sol = fila("proveedores", "razonSocial" to "Distribuidora Sol")
         val luna = fila("proveedores", "razonSocial" to "Distribuidora Luna")
