@@ -17,6 +17,7 @@ import com.gartadex.TiendaAppSaaS.feature.bodega.data.remote.request.CrearBodega
 import com.gartadex.TiendaAppSaaS.feature.bodega.di.bodegaModule
 import com.gartadex.TiendaAppSaaS.feature.bodega.domain.BodegaRepository
 import com.gartadex.TiendaAppSaaS.feature.conteo_inventario.di.conteoInventarioModule
+import com.gartadex.TiendaAppSaaS.feature.conteo_inventario.domain.ConteoRepository
 import com.gartadex.TiendaAppSaaS.feature.conteo_inventario.model.ConteoRegistrosVista
 import com.gartadex.TiendaAppSaaS.feature.conteo_inventario.ui.ConteosUiState
 import com.gartadex.TiendaAppSaaS.feature.conteo_inventario.ui.ConteosViewModel
@@ -132,6 +133,30 @@ class ConteoCapturaTest {
         vm.cuando { it.detalle?.estado == "CONFIRMADO" }
         val stock = koin.koin.get<InventarioRepository>().stockPorProducto(producto, 0, 10).content.single { it.bodegaId == bodega }
         assertEquals("24", stock.cantidadDisponible.toString())
+    }
+
+    @Test
+    fun `CON-04 una captura que el servidor rechaza deja cerrar el dialogo`(): Unit = runBlocking {
+        val producto = koin.koin.get<ProductoRepository>().crearProducto("k-3", CrearProductoRequest(unidadMedidaId = 1, departamentoId = 1,
+            categoriaId = 1, nombre = "Galletas", nombreFacturacion = "Galletas", controlaStock = true, requiereVencimiento = false), true).id
+        koin.koin.get<PresentacionesRepository>().crearVenta("pv-3", producto, CrearPresentacionVentaRequest(unidadMedidaId = 1,
+            nombrePresentacion = "Caja x12", factorConversion = Decimal("12"), precioVenta = Decimal("60"),
+            cantidadMinimaVenta = Decimal("1"), codigoBarras = "7401000000012"))
+        koin.koin.get<ProductoSyncRepository>().sincronizar()
+        val bodega = koin.koin.get<BodegaRepository>().crear("b-3", CrearBodegaRequest("CEN", "Bodega CEN", "SALA_VENTAS")).id
+        val vm = koin.koin.get<ConteosViewModel>()
+        val id = vm.crearInicial()
+        vm.abrirCapturaInicial(id, desdeDetalle = true)
+        vm.cuando { it.captura.capturasCargadas && it.captura.bodegaTrabajoId == bodega }
+        vm.escanearCaptura("7401000000012")
+        vm.cuando { it.captura.dialogo?.cargandoDatos == false }
+        // Otro equipo anula el conteo mientras se captura.
+        koin.koin.get<ConteoRepository>().anular("a-3", id, "Creado por error")
+        vm.setCapturaCantidad("2")
+        vm.confirmarCaptura()
+        assertEquals(false, vm.cuando { it.captura.dialogo?.errorDatos != null }.captura.dialogo!!.isSubmitting)
+        vm.cerrarDialogoCaptura()
+        assertEquals(null, vm.uiState.value.captura.dialogo)
     }
 
     @Test
