@@ -9,6 +9,7 @@ import com.gartadex.TiendaAppSaaS.feature.configuracion_ticket.domain.Configurac
 
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
+import java.util.concurrent.atomic.AtomicLong
 
 class ConfiguracionTicketRepositoryImpl(
     private val sessionManager: SessionManager,
@@ -20,7 +21,9 @@ class ConfiguracionTicketRepositoryImpl(
      * Holds the last response with the empresaId it was fetched for; a different empresaId forces
      * a new request.
      */
+    @Volatile
     private var cache: Pair<Long, ConfiguracionTicketResponse>? = null
+    private val generacion = AtomicLong(0L)
 
     /**
      * The mutex serializes callers, so concurrent first calls make one request and later ones read
@@ -32,10 +35,12 @@ class ConfiguracionTicketRepositoryImpl(
         val cached = cache
         if (cached != null && cached.first == empresaId) return cached.second
 
+        val gen = generacion.get()
         val response = SafeApiCall.executeGet("ConfiguracionTicket.obtener") {
             api.obtener()
         }
         cache = Pair(empresaId, response)
+        if (generacion.get() != gen) cache = null
         response
     }
 
@@ -43,6 +48,7 @@ class ConfiguracionTicketRepositoryImpl(
      * Clears without taking the mutex; the next obtener fetches again.
      */
     override fun invalidar() {
+        generacion.incrementAndGet()
         cache = null
     }
 
