@@ -40,6 +40,7 @@ import kotlin.test.AfterTest
 import kotlin.test.BeforeTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
+import kotlin.test.assertNull
 import kotlin.test.assertTrue
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.StateFlow
@@ -182,6 +183,24 @@ class GastosTest {
         vm.exportar(ExportFormato.PDF)
         val archivo = withTimeout(30_000) { vm.archivoExportado.first() }
         assertEquals("%PDF", String(archivo.contenido.copyOf(4)))
+    }
+
+    @Test
+    fun `GAS-04 GAS-03 la edición que llega después de abrir un alta no llena el formulario nuevo`() = runBlocking<Unit> {
+        val caja = fuente("Caja chica", 500)
+        val vm = koin.koin.get<GastosViewModel>()
+        registrar(vm, PagoFormItem(caja, "Caja chica", montoCents = 10000))
+        vm.uiState.cuando { it.detalle != null }
+        quieto(vm)
+        // Editar, cancelar y abrir un alta antes de que llegue el gasto a editar.
+        vm.abrirEditar()
+        vm.cancelarFormulario()
+        vm.abrirCrear()
+        quieto(vm)
+        val s = vm.uiState.value
+        assertEquals(GastoPanelMode.CREAR, s.panelMode)
+        assertNull(s.gastoEnEdicion)
+        assertEquals("", s.form.descripcion)
     }
 
     @Test
