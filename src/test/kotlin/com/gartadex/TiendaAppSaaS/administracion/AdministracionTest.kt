@@ -35,6 +35,7 @@ import kotlin.test.assertEquals
 import kotlin.test.assertFalse
 import kotlin.test.assertTrue
 import kotlin.test.assertNotNull
+import kotlin.test.assertNull
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.first
@@ -110,6 +111,23 @@ class AdministracionTest {
         vm.confirmarCambioEstado()
         assertEquals("DADO_DE_BAJA", vm.uiState.cuando { it.detalle?.estado == "DADO_DE_BAJA" }.detalle!!.estado)
         assertEquals(id, vm.uiState.value.detalle!!.id)
+    }
+
+    @Test
+    fun `EMPL-02 la edición que llega después de abrir un alta no llena el formulario nuevo`() = runBlocking<Unit> {
+        val vm = koin.koin.get<EmpleadosViewModel>()
+        vm.cargarSiEsNecesario()
+        val id = crearEmpleado(vm, "Ana")
+        delay(200)
+        // Abrir el alta antes de que llegue el empleado a editar.
+        vm.abrirEditar(id)
+        vm.abrirCrear()
+        vm.uiState.cuando { !it.isLoadingEdicion }
+        delay(200)
+        val s = vm.uiState.value
+        assertEquals(EmpleadoPanelMode.CREAR, s.panelMode)
+        assertNull(s.empleadoEnEdicion)
+        assertEquals("", s.form.nombres)
     }
 
     @Test
