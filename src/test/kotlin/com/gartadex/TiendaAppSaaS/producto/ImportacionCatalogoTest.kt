@@ -70,6 +70,18 @@ class ImportacionCatalogoTest {
     }
 
     @Test
+    fun `IMP-01 un archivo soltado mientras se lee otro no cambia el nombre de lo leido`() = runBlocking {
+        val enero = csv("enero.csv", "Descripcion;Codigo de barras;P. Venta;Costo unitario\nArroz libra;7401000000012;6.00;4.60\n")
+        val febrero = csv("febrero.csv", "Descripcion;Codigo de barras;P. Venta;Costo unitario\nFrijol libra;7401000000029;9.00;7.10\n")
+        vm.archivoSoltado(enero)
+        vm.archivoSoltado(febrero)
+        // El segundo llega mientras se lee el primero: el nombre mostrado es el del archivo cuyas filas se ven.
+        val s = cuando { it.resumen != null }
+        assertEquals("enero.csv", s.nombreArchivo)
+        assertEquals(listOf("Arroz libra"), s.resumen!!.filas.map { it.valor(CampoImportacion.NOMBRE) })
+    }
+
+    @Test
     fun `IMP-03 IMP-05 IMP-06 con el ejemplo, el alta inicial pide existencia y el precio sale del costo`() = runBlocking {
         vm.probarEjemplo()
         assertTrue(vm.uiState.value.hayArchivo)
