@@ -324,6 +324,24 @@ class CatalogoTest {
     }
 
     @Test
+    fun `PROP-03 la opcion tecleada mientras otra se guarda no se pierde`() = runBlocking {
+        val id = propiedad("Talla", listOf("S"))
+        val vm = koin.koin.get<PropiedadProductoViewModel>()
+        vm.abrirDetalle(id)
+        vm.uiState.cuando { it.opciones.size == 1 }
+        vm.updateForm { copy(opcionInput = "M") }
+        vm.agregarOpciones()
+        // Mientras M se guarda, la siguiente opción se queda en el campo hasta que se pueda agregar.
+        vm.updateForm { copy(opcionInput = "L") }
+        vm.agregarOpciones()
+        vm.uiState.cuando { !it.isOpcionSubmitting && it.opciones.size == 2 }
+        assertEquals("L", vm.uiState.value.form.opcionInput)
+        vm.agregarOpciones()
+        vm.uiState.cuando { !it.isOpcionSubmitting && it.opciones.size == 3 }
+        assertEquals(listOf("S", "M", "L"), koin.koin.get<PropiedadProductoRepository>().listarOpciones(id).map { it.valor })
+    }
+
+    @Test
     fun `PROP-04 desactiva, reactiva y elimina una propiedad sin productos`() = runBlocking {
         val id = propiedad("Peso")
         val vm = koin.koin.get<PropiedadProductoViewModel>()
