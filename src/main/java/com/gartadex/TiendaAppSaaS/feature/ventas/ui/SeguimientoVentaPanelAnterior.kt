@@ -71,7 +71,7 @@ fun CompartirSeguimientoDialog(
                 )
                 AppSecondaryButton(
                     text = Strings.COMPARTIR_SEGUIMIENTO_CORREO_SEND,
-                    onClick = { uriHandler.openUri(correoDirecto(correo, mensaje)) },
+                    onClick = { runCatching { uriHandler.openUri(correoDirecto(correo, mensaje)) } },
                     modifier = Modifier.weight(1f),
                     icon = AppIcons.MarketSocialEmail,
                     tintIcon = false,
