@@ -36,6 +36,7 @@ import kotlin.test.BeforeTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertNotNull
+import kotlin.test.assertTrue
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
@@ -108,6 +109,22 @@ class CertificarLoteUiTest {
         val ventas = b.empresa(1).coleccion("ventas")
         assertNotNull(ventas.obtener(c)!!.long("documentoFelId"))
         assertEquals(ventas.obtener(a)!!.long("documentoFelId"), ventas.obtener(c)!!.long("documentoFelId"))
+    }
+
+    @Test
+    fun `RFI-05 la tarjeta del lote muestra su total y sus ventas en quetzales`() {
+        venta(20)
+        venta(30)
+        val vm = koin.koin.get<ReporteFiscalViewModel>()
+        runComposeUiTest {
+            setContent { TiendaAppSaaSTheme { ReporteFiscalScreen(vm, { true }) } }
+            pulsar("Certificar por lote")
+            pulsar("Ver detalle")
+            waitUntil(timeoutMillis = 30_000) { onAllNodesWithText("Quitar").fetchSemanticsNodes().size == 2 }
+            assertTrue(onAllNodesWithText("Q 50.00").fetchSemanticsNodes().isNotEmpty())
+            assertTrue(onAllNodesWithText("Q 30.00").fetchSemanticsNodes().isNotEmpty())
+            assertEquals(0, onAllNodes(hasText("$", substring = true)).fetchSemanticsNodes().size)
+        }
     }
 
     @Test
