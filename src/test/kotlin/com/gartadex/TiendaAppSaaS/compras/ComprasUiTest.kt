@@ -106,7 +106,7 @@ class ComprasUiTest {
             onNodeWithText("Guardar borrador").performClick()
             esperarTexto("El total del documento es obligatorio")
 
-            // Issue 31 (4): el selector trae el catálogo (se sincroniza solo si la copia local está vacía) y Sincronizar responde.
+            // El selector trae el catálogo (se sincroniza solo si la copia local está vacía) y Sincronizar responde.
             onNode(hasText("Ítems (0)") and hasClickAction()).performClick()
             onNode(hasText("Seleccionar producto") and hasClickAction()).performClick()
             esperarTexto("Café molido")

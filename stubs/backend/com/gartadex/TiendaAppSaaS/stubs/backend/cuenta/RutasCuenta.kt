@@ -90,7 +90,7 @@ fun notificar(b: Backend, empresaId: Long, usuarioEmpresaId: Long, titulo: Strin
 }
 
 /**
- * Un evento de la empresa: deja la notificación a cada usuario cuyo permiso de notificación (USR-04) tiene encendida
+ * Un evento de la empresa: deja la notificación a cada usuario cuyo permiso de notificación tiene encendida
  * [categoria] (o solo a [soloUsuario]); con nivel AVISO va solo el título. [referenciaTipo], [referenciaId] y
  * [metadata] son lo que lee DeepLinkResolver para abrir la pantalla del evento.
  */

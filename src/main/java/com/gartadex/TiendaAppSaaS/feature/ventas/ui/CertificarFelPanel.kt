@@ -31,7 +31,7 @@ import com.gartadex.TiendaAppSaaS.ui.common.components.AppTextField
 import kotlinx.datetime.LocalDate
 
 /**
- * Certificar [venta] en SAT (FEL, VEN-16): receptor Consumidor Final o por NIT/CUI (con consulta del
+ * Certificar [venta] en SAT (FEL): receptor Consumidor Final o por NIT/CUI (con consulta del
  * nombre), correo, las líneas aún sin facturar que se certifican y, si la venta es de otro día, si se
  * certifica con la fecha de [hoy]. Confirmar pide una última confirmación. Textos de
  * ComposableSingletons$CertificarFelPanelKt.

@@ -24,8 +24,8 @@ import com.gartadex.TiendaAppSaaS.ui.common.components.AppText
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppTextButton
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppTextField
 
-// Diálogos de las acciones del detalle de una venta: anular (VEN-05), marcar incobrable (VEN-10),
-// cambiar de cliente (VEN-11) y descartar un borrador (VEN-12). Textos y datos de
+// Diálogos de las acciones del detalle de una venta: anular, marcar incobrable,
+// cambiar de cliente y descartar un borrador. Textos y datos de
 // ComposableSingletonsVentaDetalleAccionesKt.
 
 /** Marco común: título, contenido, error del envío y los botones cancelar / confirmar. */

@@ -58,7 +58,7 @@ import com.gartadex.TiendaAppSaaS.ui.common.components.AppTextField
 internal fun VentaDetalleConAcciones(vm: VentaDetalleViewModel, onCerrar: () -> Unit, onRefrescar: (() -> Unit)?, modifier: Modifier = Modifier) {
     val state by vm.uiState.collectAsState()
     val d = state.detalle
-    // El pago cuya información se completa (VEN-09); estado local del diálogo.
+    // El pago cuya información se completa; estado local del diálogo.
     var pagoInfo by remember { mutableStateOf<VentaPagoDetalleItemResponse?>(null) }
     val devolucion = state.devolucion
     val abono = state.abono
