@@ -1,6 +1,6 @@
 package com.gartadex.TiendaAppSaaS.feature.combo.ui
 
-// Piezas de la pantalla de combos que no llegaron con el primer commit, escritas desde sus
+// Piezas de la pantalla de combos que ningún otro archivo tiene, escritas desde sus
 // llamadas: la pantalla pública, el panel del formulario, los botones de la barra del detalle y el
 // stepper de cantidad de los componentes.
 

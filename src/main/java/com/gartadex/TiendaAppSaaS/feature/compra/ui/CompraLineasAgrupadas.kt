@@ -35,8 +35,8 @@ import com.gartadex.TiendaAppSaaS.ui.common.components.AppTextField
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppTooltip
 import com.gartadex.TiendaAppSaaS.ui.common.components.VarianteImagen
 
-// Piezas de las pantallas de compras que ningún archivo del primer commit tiene (sus archivos no
-// llegaron: el de bonificaciones del formulario, el del detalle y el de ajustes de proveedor).
+// Piezas de las pantallas de compras que ningún otro archivo tiene: las de las bonificaciones del
+// formulario, del detalle y de los ajustes de proveedor.
 // Se escriben desde sus llamadas, con lo que esas llamadas piden y nada más.
 
 /** Pill con el tipo de la línea (Regular, Bonif. cruzada, …). */

@@ -55,9 +55,9 @@ import com.gartadex.TiendaAppSaaS.ui.common.components.AppTooltip
 import com.gartadex.TiendaAppSaaS.ui.common.components.ClearBehavior
 import kotlinx.datetime.LocalDate
 
-// Paneles y diálogos de compras que ningún archivo del primer commit tiene (el formulario de
-// compra, el contenido del detalle y los diálogos de ajustes de proveedor), escritos desde sus
-// llamadas en ComprasScreen.kt con las piezas del primer commit que ya existen.
+// Paneles y diálogos de compras que ningún otro archivo tiene (el formulario de compra, el
+// contenido del detalle y los diálogos de ajustes de proveedor), escritos desde sus llamadas en
+// ComprasScreen.kt con las piezas de compras de los demás archivos.
 
 /**
  * Formulario de crear/editar compra: pestaña de encabezado (proveedor, documento, pago, ajustes) y,

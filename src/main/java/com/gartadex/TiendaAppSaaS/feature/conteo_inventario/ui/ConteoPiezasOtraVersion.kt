@@ -222,7 +222,7 @@ private val esponja =
         stockMinimo = 0.0,
     )
 
-// ── Cuerpos de otra versión sustituidos por los del primer commit que encajan con el estado (ver README) ──
+// ── Cuerpos de otra versión; los archivos de origen llevan los que encajan con el estado (ver README) ──
 
 // De ConteoDetallePanel.kt
 /**

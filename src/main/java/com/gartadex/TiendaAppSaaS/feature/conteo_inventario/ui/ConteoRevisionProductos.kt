@@ -13,8 +13,7 @@ import com.gartadex.TiendaAppSaaS.core.designsystem.Dimens
 import com.gartadex.TiendaAppSaaS.feature.conteo_inventario.data.remote.response.ConteoItemResponse
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppText
 
-// ConteoRevisionProductos.kt no está en el primer commit (solo su ComposableSingletons, GrupoRevision y
-// ConteoRevisionAcciones): se escribe desde su llamada en FichaConteoProductos.
+// ConteoRevisionProductos se escribe desde su llamada en FichaConteoProductos.
 
 /**
  * Productos de una revisión agrupados por [GrupoRevision]: los que se están contando como tarjeta

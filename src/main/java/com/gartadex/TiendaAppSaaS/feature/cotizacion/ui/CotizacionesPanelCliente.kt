@@ -185,7 +185,8 @@ internal fun ContenidoBotonCompartir(state: CotizacionDetalleUiState, cs: ColorS
 
 // ---------------------------------------------------------------------------------------------
 // La tabla del listado (CotizacionesTabla.kt no está en ningún archivo): encabezado y filas, con
-// las piezas de fila del primer commit (CotizacionesTablaItemContent y sus lambdas de clave y tipo).
+// las piezas de fila CotizacionesTablaItemContent, CotizacionesTablaKeyLambda y
+// CotizacionesTablaContentTypeLambda.
 // ---------------------------------------------------------------------------------------------
 
 /** Columnas del esqueleto de carga, en el orden del encabezado de la tabla. */

@@ -39,7 +39,7 @@ import kotlin.math.roundToInt
 
 // Written from the call sites in ReporteProductosScreen.kt and ReporteProductosSecciones.kt:
 // the two columns of the report, the product sheet panel and the small drawing helpers
-// (the alert detail dialog is the first commit's, in ReporteProductosAlertas.kt).
+// (the alert detail dialog is in ReporteProductosAlertas.kt).
 
 // Columna de análisis: KPIs, dispersión y alertas.
 @Composable

@@ -158,7 +158,7 @@ fun PagoDialog(viewModel: PagoViewModel, onCerrar: () -> Unit, onCompletado: () 
     }
 }
 
-// Piezas del cobro que los paneles del pedido pendiente importan de aquí y que el primer commit no trae.
+// Piezas del cobro que los paneles del pedido pendiente importan de aquí.
 
 /** Aviso con fondo de color, icono opcional y texto. */
 @Composable
