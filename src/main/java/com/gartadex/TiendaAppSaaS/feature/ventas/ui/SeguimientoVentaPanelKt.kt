@@ -1,1 +1,0 @@
-package com.gartadex.TiendaAppSaaS.feature.ventas.ui
