@@ -34,7 +34,7 @@ import com.gartadex.TiendaAppSaaS.desktop.core.session.desktopSessionModule
 import com.gartadex.TiendaAppSaaS.desktop.core.util.desktopAritmeticaModule
 import com.gartadex.TiendaAppSaaS.desktop.feature.dashboard.DesktopPreferenciasPanelFinanciero
 import com.gartadex.TiendaAppSaaS.desktop.navigation.ClienteVentasContent
-import com.gartadex.TiendaAppSaaS.desktop.navigation.ComposableSingletons
+import com.gartadex.TiendaAppSaaS.desktop.navigation.PanelesCliente
 import com.gartadex.TiendaAppSaaS.feature.auth.data.remote.request.LoginRequest
 import com.gartadex.TiendaAppSaaS.feature.auth.di.authModule
 import com.gartadex.TiendaAppSaaS.feature.auth.domain.AuthRepository
@@ -156,7 +156,7 @@ class PantallasComercialUiTest {
                 TiendaAppSaaSTheme {
                     Column {
                         ClienteVentasContent(ana, Modifier.height(400.dp))
-                        ComposableSingletons.ClienteEstadoCuentaContent(ana, Modifier.height(400.dp))
+                        PanelesCliente.ClienteEstadoCuentaContent(ana, Modifier.height(400.dp))
                     }
                 }
             }

@@ -225,7 +225,7 @@ internal fun screenContent(
                 segmentos = segmentoUbicacionVm,
                 guardarArchivo = ::exportarArchivoClientes,
                 historialVentas = { clienteId, modifier -> ClienteVentasContent(clienteId, modifier) },
-                estadoCuenta = { clienteId, modifier -> ComposableSingletons.ClienteEstadoCuentaContent(clienteId, modifier) },
+                estadoCuenta = { clienteId, modifier -> PanelesCliente.ClienteEstadoCuentaContent(clienteId, modifier) },
                 cotizaciones = { clienteId, modifier ->
                     ClienteCotizacionesRoute(visible, solicitudCaja, irA, clienteId, modifier)
                 },

@@ -56,7 +56,7 @@ private fun clienteEstadoCuentaInitializer(extras: CreationExtras): ClienteEstad
 }
 
 // Screen content for the desktop navigation host and the Koin view model lookups it uses.
-internal class ComposableSingletons {
+internal class PanelesCliente {
     companion object {
         /**
          * Any export format other than PDF is saved as an Excel file.
