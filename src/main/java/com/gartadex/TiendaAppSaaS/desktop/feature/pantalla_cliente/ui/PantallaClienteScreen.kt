@@ -218,9 +218,9 @@ private fun TarjetaWifi(
                         FilaDato("Puerto", state.codigo.puerto.toString())
                         FilaDato("Caduca", "${state.codigo.segundosRestantes} s · código ${state.codigo.codigo}")
                         Spacer(Modifier.height(4.dp))
-                        // Renewing calls the same onGenerarQr action as the first send. It stays
-                        // disabled while a request is loading, which stops overlapping
-                        // generations.
+                        // Asks the server for a new code. The button has no enabled flag: renewals
+                        // run one at a time on the server's `serie` dispatcher, so repeated clicks
+                        // do not overlap.
                         OutlinedButton(
                             onClick = acciones.onRenovarCodigo,
                         ) {
@@ -233,9 +233,9 @@ private fun TarjetaWifi(
                 Button(
                     onClick = acciones.onVincular,
                 ) {
-                    // The spinner only shows outside MOSTRANDO_QR. So with MOSTRANDO_QR, no code
-                    // and cargando true, the button is disabled and reads "Enviar datos al móvil"
-                    // with no spinner.
+                    // The QR is not shown here. In MOSTRANDO_QR there is no code yet, so the
+                    // button shows a spinner and "Preparando envío…"; in any other state it shows
+                    // the send, retry or replace label.
                     if (state.estado == EstadoConexionPantalla.MOSTRANDO_QR) {
                         CircularProgressIndicator(
                             modifier = Modifier.size(16.dp),
