@@ -242,7 +242,7 @@ class CajaResumenViewModel(
         if (localesJob?.isActive == true) return
         localesJob = viewModelScope.launch {
             ventaLocalRepository.getConfirmadasDeTurnoFlow(usuarioEmpresaId, aperturaId)
-                .collect(CajaResumenViewModelObservarVentasLocales11(this@CajaResumenViewModel, aperturaId))
+                .collect(CajaResumenViewModelObservarVentasLocales(this@CajaResumenViewModel, aperturaId))
         }
     }
 
@@ -590,7 +590,7 @@ class CajaResumenViewModel(
         if (!sseActivo || sseIntentos >= 5) return
         sseIntentos++
         val espera = minOf(32_000L, 1_000L shl sseIntentos)
-        viewModelScope.launch { CajaResumenViewModelReintentarSse1(espera, this@CajaResumenViewModel)() }
+        viewModelScope.launch { CajaResumenViewModelReintentarSse(espera, this@CajaResumenViewModel)() }
     }
 
     override fun onCleared() {

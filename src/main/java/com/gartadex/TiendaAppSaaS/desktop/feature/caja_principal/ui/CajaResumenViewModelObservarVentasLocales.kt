@@ -5,7 +5,7 @@ import java.math.BigDecimal
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.update
 
-internal class CajaResumenViewModelObservarVentasLocales11(private val viewModel: CajaResumenViewModel, private val aperturaId: Long) : FlowCollector<List<VentaEnCursoEntity>> {
+internal class CajaResumenViewModelObservarVentasLocales(private val viewModel: CajaResumenViewModel, private val aperturaId: Long) : FlowCollector<List<VentaEnCursoEntity>> {
     override suspend fun emit(ventas: List<VentaEnCursoEntity>) {
         // Only sales without a remote id count as not yet uploaded.
         val sinSubir = ventas.filter { it.ventaRemoteId == null }
