@@ -65,7 +65,7 @@ internal fun BoxWithConstraintsScope.vistaClienteContenido(
     }
 }
 
-private fun LazyListScope.listaLineasLambda3_0(
+private fun LazyListScope.itemsLineas(
     estado: EstadoPantalla,
     marca: MarcaLinea?,
     urlDeImagen: (String) -> String,
@@ -94,4 +94,4 @@ private val EstadoPantalla.ultimaLineaAgregada: LineaPantalla?
 
 internal fun listaLineasContenido(
     estado: EstadoPantalla, marca: MarcaLinea?, urlDeImagen: (String) -> String, escala: Escala, lista: LazyListScope,
-) = lista.listaLineasLambda3_0(estado, marca, urlDeImagen, escala)
+) = lista.itemsLineas(estado, marca, urlDeImagen, escala)
