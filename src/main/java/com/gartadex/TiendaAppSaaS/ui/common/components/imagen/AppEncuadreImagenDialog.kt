@@ -3177,7 +3177,7 @@ private fun DrawScope.dibujarRecorteOverlay(recorte: RecorteFoto) {
     dibujarMarcoRecorte(r)
 }
 
-internal fun DisposableEffectScope.CapaTextosVistaLambda5_0(
+internal fun DisposableEffectScope.escucharPellizcoTrackpad(
     interactivo: Boolean,
     actuales: State<List<CapaTexto>>,
     seleccion: State<Long?>,
@@ -3203,7 +3203,7 @@ internal fun DisposableEffectScope.CapaTextosVistaLambda5_0(
     return onDispose(dejar)
 }
 
-internal fun DrawScope.CapaTextosVistaLambda8_0(
+internal fun DrawScope.dibujarCapasTexto(
     textos: List<CapaTexto>,
     seleccionado: Long?,
 ) {

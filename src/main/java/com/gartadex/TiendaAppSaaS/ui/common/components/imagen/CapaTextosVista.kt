@@ -30,7 +30,7 @@ internal fun CapaTextosVista(
     val alSeleccionar = rememberUpdatedState(onSeleccionar)
     val alTransformar = rememberUpdatedState(onTransformar)
     val alAbrir = rememberUpdatedState(onAbrir)
-    DisposableEffect(interactivo) { CapaTextosVistaLambda5_0(interactivo, actuales, seleccion, alTransformar) }
+    DisposableEffect(interactivo) { escucharPellizcoTrackpad(interactivo, actuales, seleccion, alTransformar) }
     Canvas(
         modifier
             .pointerInput(interactivo) {
@@ -42,5 +42,5 @@ internal fun CapaTextosVista(
                 if (!interactivo) return@pointerInput
                 awaitPointerEventScope { gestoEscalaCapaTexto(actuales, seleccion, alTransformar) }
             },
-    ) { CapaTextosVistaLambda8_0(textos, seleccionado) }
+    ) { dibujarCapasTexto(textos, seleccionado) }
 }
