@@ -2344,7 +2344,7 @@ private fun onFiltro(
 /**
  * Like the other ajuste sliders, every drag step goes through as continuo = true.
  */
-private fun onAjuste6(
+private fun onBrillo(
     e: Encuadre,
     estado: MutableState<EstadoEdicion>,
     historial: SnapshotStateList<EstadoEdicion>,
@@ -2352,7 +2352,7 @@ private fun onAjuste6(
     it: Float,
 ) = cambiarEncuadre(estado, historial, ultimoContinuo, e.copy(brillo = it), continuo = true)
 
-private fun onAjuste7(
+private fun onContraste(
     e: Encuadre,
     estado: MutableState<EstadoEdicion>,
     historial: SnapshotStateList<EstadoEdicion>,
@@ -2360,7 +2360,7 @@ private fun onAjuste7(
     it: Float,
 ) = cambiarEncuadre(estado, historial, ultimoContinuo, e.copy(contraste = it), continuo = true)
 
-private fun onAjuste8(
+private fun onSaturacion(
     e: Encuadre,
     estado: MutableState<EstadoEdicion>,
     historial: SnapshotStateList<EstadoEdicion>,
@@ -2666,9 +2666,9 @@ private fun ContenidoEditor(
                     HerramientaEditor.AJUSTES -> PanelAjustes(
                         encuadre,
                         habilitado,
-                        { onAjuste6(encuadre, estado, historial, ultimoContinuo, it) },
-                        { onAjuste7(encuadre, estado, historial, ultimoContinuo, it) },
-                        { onAjuste8(encuadre, estado, historial, ultimoContinuo, it) },
+                        { onBrillo(encuadre, estado, historial, ultimoContinuo, it) },
+                        { onContraste(encuadre, estado, historial, ultimoContinuo, it) },
+                        { onSaturacion(encuadre, estado, historial, ultimoContinuo, it) },
                         { onReinicio(encuadre, estado, historial, ultimoContinuo) },
                     )
                     HerramientaEditor.FONDO -> PanelFondo(
