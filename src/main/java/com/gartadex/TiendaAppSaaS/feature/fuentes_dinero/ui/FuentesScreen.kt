@@ -300,7 +300,7 @@ fun FuentesContent(
             .focusRequester(focus)
             .focusable(),
         color = AppTheme.colorScheme.background,
-    ) { fuentesContentLambda3(state, actions, permisos, abierto, panel) }
+    ) { ContenidoFuentes(state, actions, permisos, abierto, panel) }
 }
 
 /**
@@ -308,7 +308,7 @@ fun FuentesContent(
  * el listado con el panel lateral mientras [abierto].
  */
 @Composable
-private fun fuentesContentLambda3(
+private fun ContenidoFuentes(
     state: FuentesUiState,
     actions: FuentesActions,
     permisos: PermisosFuentes,
