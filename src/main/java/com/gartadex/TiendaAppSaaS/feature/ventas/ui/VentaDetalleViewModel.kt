@@ -1186,7 +1186,7 @@ class VentaDetalleViewModel(
 
     /** Toggle IMPRESIÓN */
     fun updateImprimirComprobante(v: Boolean) =
-        actualizarAbono { updateImprimirComprobanteLambda0(v, it) }
+        actualizarAbono { conImprimirComprobante(v, it) }
 
     /**
      * Reintenta imprimir el comprobante del último abono ya registrado.
@@ -1198,7 +1198,7 @@ class VentaDetalleViewModel(
         // Captured so a print that finishes after switching venta does not touch the new venta's
         // form.
         val ventaId = _uiState.value.ventaId
-        actualizarAbono { reintentarComprobanteLambda0(it) }
+        actualizarAbono { conComprobanteReintentado(it) }
         viewModelScope.launch {
             // Éxito cierra el paso del comprobante; un fallo lo deja en ERROR para reintentar.
             reintentarComprobanteSuspend(imp, venta, pago, ventaId)
@@ -1233,21 +1233,21 @@ class VentaDetalleViewModel(
 
     // ── Update de campos del form de abono ─────────────────────────────
 
-    fun abrirSelectorFuente() = actualizarAbono { abrirSelectorFuenteLambda0(it) }
+    fun abrirSelectorFuente() = actualizarAbono { conSelectorFuenteAbierto(it) }
 
-    fun cerrarSelectorFuente() = actualizarAbono { cerrarSelectorFuenteLambda0(it) }
+    fun cerrarSelectorFuente() = actualizarAbono { conSelectorFuenteCerrado(it) }
 
-    fun seleccionarFuenteAbono(fuente: FuenteCobroItemResponse) = actualizarAbono { seleccionarFuenteAbonoLambda0(fuente, it) }
+    fun seleccionarFuenteAbono(fuente: FuenteCobroItemResponse) = actualizarAbono { conFuenteAbono(fuente, it) }
 
-    fun updateAbonoTipoPago(tipo: TipoPagoVenta) = actualizarAbono { updateAbonoTipoPagoLambda0(tipo, it) }
+    fun updateAbonoTipoPago(tipo: TipoPagoVenta) = actualizarAbono { conTipoPagoAbono(tipo, it) }
 
     // Guarda el monto como Long de centavos.
-    fun updateAbonoMontoCents(v: Long?) = actualizarAbono { updateAbonoMontoCentsLambda0(v, it) }
+    fun updateAbonoMontoCents(v: Long?) = actualizarAbono { conMontoAbono(v, it) }
 
     fun updateAbonoMontoRecibidoCents(v: Long?) =
-        actualizarAbono { updateAbonoMontoRecibidoCentsLambda0(v, it) }
+        actualizarAbono { conMontoRecibidoAbono(v, it) }
 
-    fun updateAbonoReferencia(v: String) = actualizarAbono { updateAbonoReferenciaLambda0(v, it) }
+    fun updateAbonoReferencia(v: String) = actualizarAbono { conReferenciaAbono(v, it) }
 
     internal fun actualizarAbono(cambio: (AbonoFormUi) -> AbonoFormUi) {
         // With no abono form open, every field update is ignored.
@@ -1671,8 +1671,8 @@ class VentaDetalleViewModel(
             "marcarIncobrable",
             ventaId,
             { repository.marcarIncobrable(ventaId) },
-            { confirmarIncobrableLambda1(it) },
-            { s, mensaje -> confirmarIncobrableLambda2(s, mensaje) }
+            { incobrableMarcada(it) },
+            { s, mensaje -> incobrableFallida(s, mensaje) }
         )
     }
 
@@ -1805,8 +1805,8 @@ class VentaDetalleViewModel(
                     ReasignarClienteRequest(cliente.id, motivo)
                 )
             },
-            alTerminar = { confirmarReasignarClienteLambda3(it) },
-            alFallar = { s, mensaje -> confirmarReasignarClienteLambda4(s, mensaje) }
+            alTerminar = { clienteReasignado(it) },
+            alFallar = { s, mensaje -> reasignacionFallida(s, mensaje) }
         )
     }
 
@@ -2139,23 +2139,23 @@ class VentaDetalleViewModel(
     // Build new form and dialog states through copies, for the sale detail screen's abono,
     // devolucion, incobrable and client-reassignment flows.
 
-    private fun updateImprimirComprobanteLambda0(v: Boolean, f: AbonoFormUi) = f.copy(imprimirComprobante = v)
+    private fun conImprimirComprobante(v: Boolean, f: AbonoFormUi) = f.copy(imprimirComprobante = v)
 
     /**
      * Retry goes back to the printing phase and clears the last failure message.
      */
-    private fun reintentarComprobanteLambda0(f: AbonoFormUi) =
+    private fun conComprobanteReintentado(f: AbonoFormUi) =
         f.copy(comprobanteFase = ComprobanteFase.IMPRIMIENDO, comprobanteError = null)
 
-    private fun abrirSelectorFuenteLambda0(f: AbonoFormUi) = f.copy(mostrarSelectorFuente = true)
+    private fun conSelectorFuenteAbierto(f: AbonoFormUi) = f.copy(mostrarSelectorFuente = true)
 
-    private fun cerrarSelectorFuenteLambda0(f: AbonoFormUi) = f.copy(mostrarSelectorFuente = false)
+    private fun conSelectorFuenteCerrado(f: AbonoFormUi) = f.copy(mostrarSelectorFuente = false)
 
-    private fun seleccionarFuenteAbonoLambda0(fuente: FuenteCobroItemResponse, f: AbonoFormUi) =
+    private fun conFuenteAbono(fuente: FuenteCobroItemResponse, f: AbonoFormUi) =
         f.copy(fuenteSeleccionada = fuente, fuenteError = null, mostrarSelectorFuente = false)
 
     // Changing the payment type resets the amount received, the reference, the source and the errors.
-    private fun updateAbonoTipoPagoLambda0(tipo: TipoPagoVenta, f: AbonoFormUi) =
+    private fun conTipoPagoAbono(tipo: TipoPagoVenta, f: AbonoFormUi) =
         f.copy(
             tipoPago = tipo,
             montoRecibidoCents = null,
@@ -2169,11 +2169,11 @@ class VentaDetalleViewModel(
      * Editing the amount clears its validation error, but editing the received amount or the
      * reference keeps it.
      */
-    private fun updateAbonoMontoCentsLambda0(v: Long?, f: AbonoFormUi) = f.copy(montoCents = v, montoError = null)
+    private fun conMontoAbono(v: Long?, f: AbonoFormUi) = f.copy(montoCents = v, montoError = null)
 
-    private fun updateAbonoMontoRecibidoCentsLambda0(v: Long?, f: AbonoFormUi) = f.copy(montoRecibidoCents = v)
+    private fun conMontoRecibidoAbono(v: Long?, f: AbonoFormUi) = f.copy(montoRecibidoCents = v)
 
-    private fun updateAbonoReferenciaLambda0(v: String, f: AbonoFormUi) = f.copy(referencia = v)
+    private fun conReferenciaAbono(v: String, f: AbonoFormUi) = f.copy(referencia = v)
 
     private fun confirmarAbonoLambda0(f: AbonoFormUi) = f.copy(montoError = "Ingresa un monto válido")
 
@@ -2211,7 +2211,7 @@ class VentaDetalleViewModel(
      * The success notice goes through errorMessage, and setting incobrable to null closes the
      * dialog.
      */
-    private fun confirmarIncobrableLambda1(s: VentaDetalleUiState) = s.copy(
+    private fun incobrableMarcada(s: VentaDetalleUiState) = s.copy(
         incobrable = null,
         avisoExito = "Venta marcada como incobrable",
     )
@@ -2220,14 +2220,14 @@ class VentaDetalleViewModel(
      * If the dialog was already closed (incobrable is null), it stays closed and the error is
      * dropped. A null mensaje falls back to the generic text.
      */
-    private fun confirmarIncobrableLambda2(s: VentaDetalleUiState, mensaje: String?) = s.copy(
+    private fun incobrableFallida(s: VentaDetalleUiState, mensaje: String?) = s.copy(
         incobrable = s.incobrable?.copy(
             isSubmitting = false,
             error = mensaje ?: "No se pudo marcar como incobrable",
         ),
     )
 
-    private fun confirmarReasignarClienteLambda3(s: VentaDetalleUiState) = s.copy(
+    private fun clienteReasignado(s: VentaDetalleUiState) = s.copy(
         cambiarCliente = null,
         avisoExito = "Cliente reasignado correctamente",
     )
@@ -2236,7 +2236,7 @@ class VentaDetalleViewModel(
      * Same rule as the incobrable failure: the error is shown only while the cambiarCliente dialog
      * is still open, and a null mensaje uses the default text.
      */
-    private fun confirmarReasignarClienteLambda4(s: VentaDetalleUiState, mensaje: String?) = s.copy(
+    private fun reasignacionFallida(s: VentaDetalleUiState, mensaje: String?) = s.copy(
         cambiarCliente = s.cambiarCliente?.copy(
             isSubmitting = false,
             error = mensaje ?: "No se pudo reasignar el cliente",
