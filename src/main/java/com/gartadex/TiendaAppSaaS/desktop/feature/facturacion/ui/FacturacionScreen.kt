@@ -257,7 +257,7 @@ fun NuevoPedidoContent(
 
     // Atajos: F12 cobra; Ctrl+1..n / Ctrl+Tab cambian de pedido y Ctrl+N agrega
     // uno, solo sin diálogos abiertos.
-    val modifier2 = modifier
+    val modifierAtajos = modifier
         .fillMaxSize()
         .onPreviewKeyEvent { ke ->
             // Sin atajos de pedido mientras hay un diálogo abierto.
@@ -309,7 +309,7 @@ fun NuevoPedidoContent(
         }
 
     Row(
-        modifier = modifier2,
+        modifier = modifierAtajos,
         horizontalArrangement = Arrangement.spacedBy(Dimens.spaceExtraLarge),
         verticalAlignment = Alignment.Top,
     ) {
