@@ -215,7 +215,7 @@ internal fun TablaCompras(
     )
 
     // Lambdas recordadas entre recomposiciones.
-    val itemKey: (CompraResumenResponse) -> Any = remember { { (it).id as Any } }
+    val itemKey: (CompraResumenResponse) -> Any = remember { { it.id } }
     // The table stays in its loading state until both compras and movimientos have loaded.
     val cargando = state.isLoadingCompras || state.isLoadingMovimientos
     // An error in either load shows the error state for the whole table.
