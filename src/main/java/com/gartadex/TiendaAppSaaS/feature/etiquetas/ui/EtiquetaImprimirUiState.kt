@@ -82,13 +82,12 @@ data class EtiquetaImprimirUiState(
         get() {
             // A custom design keeps its elements but always takes the current label size, so
             // changing the size never leaves the design on the old dimensions.
-            val actual = diseno?.copy(
+            return diseno?.copy(
                 tamano = tamanoEtiqueta,
             ) ?: PlantillaLayout.porDefecto(
                 campos = campos,
                 tamano = tamanoEtiqueta,
             )
-            return actual
         }
 
     /** True cuando hay un diseño explícito. */

@@ -64,8 +64,7 @@ class DetectorLectorBarras(private val reloj: TimeSource) {
         val nuevos = sufijoAgregado(ultimo, ancla)
         // A single added character gets no measurable duration.
         val burstMs = if (nuevos.length > 1) ultimaMs - inicioMs else Long.MAX_VALUE
-        val codigo = nuevos.takeIf { esBurstDeScanner(nuevos, burstMs) }
-        return codigo
+        return nuevos.takeIf { esBurstDeScanner(nuevos, burstMs) }
     }
 
     /** Cierra la ráfaga y limpia el rastro para que el siguiente escaneo arranque limpio. */
