@@ -6,8 +6,7 @@ internal class AvisoSinCostoFlowCollector(
     private val downstream: FlowCollector<AvisoSinCosto?>,
     private val lineas: List<Pair<Long, String>>,
 ) : FlowCollector<Map<Long, Double>> {
-    override suspend fun emit(value: Map<Long, Double>) {
-        val costos = value
+    override suspend fun emit(costos: Map<Long, Double>) {
         // A missing, zero or negative cost counts as no cost. Names are deduplicated, so two lines
         // of "Pan" give a count of 1.
         val sinCosto = lineas

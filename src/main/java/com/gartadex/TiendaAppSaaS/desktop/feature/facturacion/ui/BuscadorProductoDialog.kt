@@ -1229,12 +1229,11 @@ fun BuscadorProductoDialog(
                     )
 
                     // Lista unificada
-                    val combo2 = combos
-                    val total2 = productos.size + combo2.size
+                    val total = productos.size + combos.size
                     Box(Modifier.weight(1f).fillMaxWidth()) {
                         // The empty message is skipped while loading. An empty list is shown
                         // instead of "no results".
-                        if (total2 == 0 && !state.cargandoBuscador) {
+                        if (total == 0 && !state.cargandoBuscador) {
                             Column(
                                 Modifier.align(Alignment.Center).padding(16.dp),
                                 horizontalAlignment = Alignment.CenterHorizontally,
@@ -1258,7 +1257,7 @@ fun BuscadorProductoDialog(
                                 contentPadding = PaddingValues(vertical = 6.dp),
                             ) {
                                 // Combos primero
-                                if (combo2.isNotEmpty()) {
+                                if (combos.isNotEmpty()) {
                                     item {
                                         AppText("Combos y armables",
                                             style = MaterialTheme.typography.labelSmall,
@@ -1269,7 +1268,7 @@ fun BuscadorProductoDialog(
                                     }
                                     // Keys are prefixed because a combo and a product may share an
                                     // id, and LazyColumn rejects duplicate keys.
-                                    items(combo2, key = { "combo-${it.id}" }) { c ->
+                                    items(combos, key = { "combo-${it.id}" }) { c ->
                                         ProductoComboRow(item = c,
                                             isSelected = comboSel.value?.id == c.id) {
                                             // Selecting a combo clears the product selection, and

@@ -13,8 +13,7 @@ class VentaBorradorEventCollector(
     private val confirmarState: State<(Long) -> Unit>,
     private val modoEdicionState: MutableState<Boolean>
 ) : FlowCollector<VentaBorradorEvent> {
-    override suspend fun emit(e: VentaBorradorEvent) {
-        val event = e
+    override suspend fun emit(event: VentaBorradorEvent) {
         if (event is VentaBorradorEvent.VentaYaProcesada) {
             cerrarState.value.invoke()
         } else if (event is VentaBorradorEvent.IniciarConfirmacion) {
