@@ -88,46 +88,45 @@ fun CajaHistorialSection(historial: CajaHistorialViewModel, modifier: Modifier =
 // Documentos de venta del turno, filtros, búsqueda y acciones sobre el seleccionado.
 @Composable
 fun CajaHistorialContent(state: CajaHistorialUiState, acciones: CajaHistorialAcciones, modifier: Modifier = Modifier) {
-    val ui = state
     val cs = AppTheme.colorScheme
     Column(modifier.fillMaxSize().padding(horizontal = Dimens.spaceExtraLarge, vertical = Dimens.spaceLarge), verticalArrangement = Arrangement.spacedBy(Dimens.spaceMedium)) {
         Row(Modifier.fillMaxWidth(), Arrangement.spacedBy(Dimens.spaceSmall), Alignment.CenterVertically) {
-            listOf(FiltroHistorial.TODOS to ui.contTodos, FiltroHistorial.LOCAL to ui.contLocal, FiltroHistorial.NUBE to ui.contNube,
-                FiltroHistorial.ERRORES to ui.contErrores, FiltroHistorial.HUERFANAS to ui.huerfanasVisibles.size).forEach { (f, n) ->
-                ChipFiltro(f.name.lowercase().replaceFirstChar { it.uppercase() }, n, ui.filtroEfectivo == f) { acciones.onFiltro(f) }
+            listOf(FiltroHistorial.TODOS to state.contTodos, FiltroHistorial.LOCAL to state.contLocal, FiltroHistorial.NUBE to state.contNube,
+                FiltroHistorial.ERRORES to state.contErrores, FiltroHistorial.HUERFANAS to state.huerfanasVisibles.size).forEach { (f, n) ->
+                ChipFiltro(f.name.lowercase().replaceFirstChar { it.uppercase() }, n, state.filtroEfectivo == f) { acciones.onFiltro(f) }
             }
-            AppTextField(value = ui.busqueda, onValueChange = acciones.onBuscar, placeholder = "Buscar…", modifier = Modifier.weight(1f),
+            AppTextField(value = state.busqueda, onValueChange = acciones.onBuscar, placeholder = "Buscar…", modifier = Modifier.weight(1f),
                 leadingIcon = CajaHistorialContentComposables.iconoBuscar)
-            AppTonalButton(onClick = acciones.onSubirTodas, enabled = ui.contLocal > 0 && !ui.subidaManualEnCurso, text = "Subir todas")
-            AppTonalButton(onClick = acciones.onSubirAhora, enabled = !ui.subidaManualEnCurso, text = "Subir ahora")
-            AppTonalButton(onClick = acciones.onRefrescarNube, enabled = !ui.actualizandoNube, text = "Actualizar")
+            AppTonalButton(onClick = acciones.onSubirTodas, enabled = state.contLocal > 0 && !state.subidaManualEnCurso, text = "Subir todas")
+            AppTonalButton(onClick = acciones.onSubirAhora, enabled = !state.subidaManualEnCurso, text = "Subir ahora")
+            AppTonalButton(onClick = acciones.onRefrescarNube, enabled = !state.actualizandoNube, text = "Actualizar")
         }
-        if (ui.isLoading) Box(Modifier.fillMaxWidth(), Alignment.Center) { AppCircularProgressIndicator() }
-        if (ui.sinApertura) AppText("Sin turno activo", color = cs.onSurfaceVariant)
+        if (state.isLoading) Box(Modifier.fillMaxWidth(), Alignment.Center) { AppCircularProgressIndicator() }
+        if (state.sinApertura) AppText("Sin turno activo", color = cs.onSurfaceVariant)
         Row(Modifier.weight(1f).fillMaxWidth(), Arrangement.spacedBy(Dimens.spaceLarge)) {
             LazyColumn(Modifier.weight(1f).fillMaxSize()) {
-                items(ui.documentosFiltrados, key = { it.uuidSync + "_" + (it.idServidor ?: it.localId) }) { doc ->
+                items(state.documentosFiltrados, key = { it.uuidSync + "_" + (it.idServidor ?: it.localId) }) { doc ->
                     Row(Modifier.fillMaxWidth().clickable { acciones.onSeleccion(doc) }.padding(vertical = 8.dp), Arrangement.spacedBy(Dimens.spaceMedium)) {
-                        val sel = ui.ventaSeleccionada?.uuidSync == doc.uuidSync
+                        val sel = state.ventaSeleccionada?.uuidSync == doc.uuidSync
                         AppText(doc.numeroDocumento ?: "#${doc.numeroInterno ?: doc.localId}", Modifier.weight(1f), fontWeight = if (sel) FontWeight.Bold else null)
                         AppText(doc.clienteNombre ?: doc.nombreReferencia ?: "Público", Modifier.weight(1.5f), maxLines = 1)
-                        AppText(formatoHora.format(Instant.ofEpochMilli(doc.fechaMs).atZone(ZoneId.of(ui.zonaHoraria))), Modifier.weight(1f))
+                        AppText(formatoHora.format(Instant.ofEpochMilli(doc.fechaMs).atZone(ZoneId.of(state.zonaHoraria))), Modifier.weight(1f))
                         AppText(doc.estado.name, Modifier.weight(1f), color = if (doc.estado == EstadoDocVenta.ERROR) cs.error else cs.onSurfaceVariant)
                         AppText(montoCentavos(doc.totalCentavos), Modifier.weight(1f))
                     }
                     AppDivider()
                 }
             }
-            ui.ventaSeleccionada?.let { doc -> DetalleDocumento(doc, ui, acciones, Modifier.weight(1f)) }
+            state.ventaSeleccionada?.let { doc -> DetalleDocumento(doc, state, acciones, Modifier.weight(1f)) }
         }
     }
-    ui.pendienteEliminar?.let { doc ->
+    state.pendienteEliminar?.let { doc ->
         AppDialog(onDismissRequest = acciones.onCancelarEliminar) {
             Column(Modifier.padding(Dimens.spaceLarge), verticalArrangement = Arrangement.spacedBy(Dimens.spaceMedium)) {
                 AppText("¿Eliminar la venta #${doc.numeroInterno ?: doc.localId}? No se ha enviado al servidor.")
                 Row(horizontalArrangement = Arrangement.spacedBy(Dimens.spaceSmall)) {
                     AppTextButton(onClick = acciones.onCancelarEliminar, content = CajaHistorialContentComposables.botonCancelar)
-                    AppTonalButton(onClick = acciones.onConfirmarEliminar, enabled = !ui.eliminando, text = "Eliminar")
+                    AppTonalButton(onClick = acciones.onConfirmarEliminar, enabled = !state.eliminando, text = "Eliminar")
                 }
             }
         }
