@@ -858,10 +858,10 @@ private fun PanelMargen(
     val pct = estado.encuadre.margenPct
     // The preset choices are 0, 8 and 14 percent, and 0 is labelled "Sin margen".
     ListaOpciones(
-        opciones = listOf(0, 8, 14),
+        opciones = listOf(MARGEN_SIN, MARGEN_ESTANDAR, MARGEN_AMPLIO),
         seleccionada = pct,
         habilitado = habilitado,
-        etiqueta = { if (it == 0) "Sin margen" else "$it%" },
+        etiqueta = { if (it == MARGEN_SIN) "Sin margen" else "$it%" },
         onSeleccion = { onMargen(it, false) },
     )
     FilaDeslizador("Aire") {
@@ -2016,7 +2016,7 @@ private fun cambiar(
     if (!agrupar) {
         historial.add(leerEstado(estado))
         // Keeps at most 30 entries by dropping the oldest first.
-        if (historial.size > 30) historial.removeAt(0)
+        if (historial.size > PASOS_DESHACER) historial.removeAt(0)
     }
     // A discrete change clears the mark, so the next continuous change starts a new entry.
     fijarUltimoContinuo(ultimoContinuo, if (continuo) TimeSource.Monotonic.markNow() else null)
@@ -2841,8 +2841,8 @@ private fun RowScope.FilaAngulo(
  * Only the exact values 0 and 8 get their own labels. Any other percentage reads "Amplio".
  */
 private fun etiquetaMargen(pct: Int): String = when (pct) {
-    0 -> "Sin margen"
-    8 -> "Estándar"
+    MARGEN_SIN -> "Sin margen"
+    MARGEN_ESTANDAR -> "Estándar"
     else -> "Amplio"
 }
 
