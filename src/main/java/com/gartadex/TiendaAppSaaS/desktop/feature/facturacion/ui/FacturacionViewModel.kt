@@ -374,7 +374,7 @@ class FacturacionViewModel(
                 .map { it.busqueda }
                 .distinctUntilChanged()
                 .drop(1)
-                .debounce(150L)
+                .debounce(BUSQUEDA_DEBOUNCE_MS)
                 .collect { recargarCatalogo() }
         }
         // Category and order changes use their own collector so they are not delayed by the search
@@ -470,7 +470,7 @@ class FacturacionViewModel(
             val pagina = if (st.soloCombos) {
                 emptyList() // flujo de combos: el catálogo de PRODUCTOS no aplica
             } else try {
-                catalogo.buscarParaVenta(st.busqueda, st.categoriaSeleccionada, 60, 0)
+                catalogo.buscarParaVenta(st.busqueda, st.categoriaSeleccionada, PAGINA_CATALOGO, 0)
             } catch (e: CancellationException) {
                 throw e // único caso que debe abortar: el job fue cancelado
             } catch (e: Throwable) {
@@ -481,7 +481,7 @@ class FacturacionViewModel(
                 it.copy(
                     productos = pagina.map { p -> p.toUiModel(nivelInventario, ordenPresentaciones) },
                     cargandoCatalogo = false,
-                    hayMasProductos = pagina.size == 60,
+                    hayMasProductos = pagina.size == PAGINA_CATALOGO,
                 )
             }
         }
@@ -498,7 +498,7 @@ class FacturacionViewModel(
         paginaJob = viewModelScope.launch(Dispatchers.IO) {
             val st = _uiState.value
             // Tamaño a preservar: el cargado o, como mínimo, una página.
-            val tamano = maxOf(st.productos.size, 60)
+            val tamano = maxOf(st.productos.size, PAGINA_CATALOGO)
             val pagina = try {
                 catalogo.buscarParaVenta(st.busqueda, st.categoriaSeleccionada, tamano, 0)
             } catch (e: CancellationException) {
@@ -543,7 +543,7 @@ class FacturacionViewModel(
                 catalogo.buscarParaVenta(
                     st.busqueda,
                     st.categoriaSeleccionada,
-                    60,
+                    PAGINA_CATALOGO,
                     st.productos.size
                 )
             }.getOrElse { error ->
@@ -556,7 +556,7 @@ class FacturacionViewModel(
                 it.copy(
                     cargandoCatalogo = false,
                     productos = it.productos + pagina.map { p -> p.toUiModel(nivelInventario, ordenPresentaciones) },
-                    hayMasProductos = pagina.size == 60
+                    hayMasProductos = pagina.size == PAGINA_CATALOGO
                 )
             }
         }
@@ -604,7 +604,7 @@ class FacturacionViewModel(
             val resultados = runCatching {
                 // The overlay ignores the category filter and always returns only the first 60
                 // matches.
-                catalogo.buscarParaVenta(texto, null, 60, 0)
+                catalogo.buscarParaVenta(texto, null, PAGINA_CATALOGO, 0)
             }.getOrElse { error ->
                 if (error is CancellationException) throw error
                 emptyList()
