@@ -237,7 +237,7 @@ class PantallaClienteEmisor(
             )
 
             imagenesCompletada = mapaImagenes
-            completadaHasta = System.currentTimeMillis() + 5000L
+            completadaHasta = System.currentTimeMillis() + COMPLETADA_MS
             // Clearing the pending payment keeps an old payment from reappearing on the cart once
             // the completed window ends.
             pagoEnCurso = null

@@ -213,7 +213,7 @@ class PantallaClienteServidor(
         vigilaRed?.cancel()
         vigilaRed = scope.launch {
             while (isActive) {
-                delay(10_000)
+                delay(REVISAR_RED_MS)
                 val nueva = red.ipLocal()
                 if (motor != null && nueva != _estado.value.ip) {
                     scope.launch(serie) {
@@ -335,7 +335,7 @@ class PantallaClienteServidor(
 
     private suspend fun bucleEnvio() {
         for (senial in senalEnvio) {
-            delay(150) // cadencia máxima; el CONFLATED condensa las ráfagas
+            delay(AGRUPAR_ENVIO_MS) // cadencia máxima; el CONFLATED condensa las ráfagas
             // Signals that arrive with no screen connected are consumed and dropped. A new
             // connection gets its snapshot from atender instead.
             val c = conexion ?: continue
@@ -372,7 +372,7 @@ class PantallaClienteServidor(
 
     private suspend fun atender(sesion: WebSocketServerSession) {
         // A screen gets 10 s to send its hello before it is closed with VIOLATED_POLICY.
-        val hola = withTimeoutOrNull(10_000) { leerHola(sesion) }
+        val hola = withTimeoutOrNull(ESPERA_HOLA_MS) { leerHola(sesion) }
         if (hola == null) {
             runCatching { sesion.close(CloseReason(CloseReason.Codes.VIOLATED_POLICY, "Sin hola")) }
             return
