@@ -947,7 +947,7 @@ internal fun SurtidoRepartidorDialog(
                     }
                 }
                 LazyVerticalGrid(
-                    columns = GridCells.Fixed(3),
+                    columns = GridCells.Fixed(SURTIDO_GRILLA_COLUMNAS),
                     modifier = Modifier
                         .fillMaxWidth()
                         .heightIn(max = SURTIDO_GRILLA_MAX_ALTO)
