@@ -693,7 +693,7 @@ object TicketVentaEscPos {
                 val indent = " ".repeat(wCant + 1) + "> "
                 ln(indent + linea.comentario.take(w - indent.length))
             }
-            emitDesgloseSurtido(linea, w, 2, ln)
+            emitDesgloseSurtido(linea, w, SANGRIA_DESGLOSE_HIJO, ln)
         }
         ln(sep)
     }
@@ -742,7 +742,7 @@ object TicketVentaEscPos {
                 val izq = "  $qty $unit x ${fmt.format(precioReal)}"
                 ln(rightRow(izq, fmt.format(linea.subtotal), w))
             }
-            emitDesgloseSurtido(linea, w, 2, ln)
+            emitDesgloseSurtido(linea, w, SANGRIA_DESGLOSE_HIJO, ln)
         }
         ln(sep)
     }
@@ -786,7 +786,7 @@ object TicketVentaEscPos {
             if (!esFel && !linea.comentario.isNullOrBlank()) {
                 ln("  > ${linea.comentario.take(w - 4)}")
             }
-            emitDesgloseSurtido(linea, w, 2, ln)
+            emitDesgloseSurtido(linea, w, SANGRIA_DESGLOSE_HIJO, ln)
         }
         ln(sep)
     }
