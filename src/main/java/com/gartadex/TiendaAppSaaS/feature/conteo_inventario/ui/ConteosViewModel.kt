@@ -1218,8 +1218,8 @@ class ConteosViewModel(
         }
         verificacionSiembraJob = viewModelScope.launch {
             // At most 40 checks, 3000 ms apart, about 120 seconds in all.
-            repeat(40) {
-                delay(3000L)
+            repeat(INTENTOS_VERIFICACION_SIEMBRA) {
+                delay(ESPERA_VERIFICACION_SIEMBRA_MS)
                 val detalle = try {
                     repository.obtenerPorId(conteoId)
                 } catch (e: CancellationException) {
@@ -2090,7 +2090,7 @@ class ConteosViewModel(
      * @return true cuando parece código de barras.
      */
     internal fun pareceCodigoBarras(texto: String): Boolean =
-        texto.length >= 8 && texto.all(Char::isDigit)
+        texto.length >= MIN_DIGITOS_CODIGO && texto.all(Char::isDigit)
 
     /**
      * Aplica cambios atómicos al subestado de captura.
@@ -2534,7 +2534,7 @@ class ConteosViewModel(
         }
         // Rejects negatives and more than nine integer digits, e.g. "1234567890.5" fails while
         // "123456789.5" passes.
-        if (cantidad == null || cantidad.signum() < 0 || texto.substringBefore('.').length > 9) {
+        if (cantidad == null || cantidad.signum() < 0 || texto.substringBefore('.').length > MAX_ENTEROS_CANTIDAD) {
             updateDialogo { it.copy(cantidadError = "Cantidad inválida") }; return
         }
         if (d.cargandoDatos) {
