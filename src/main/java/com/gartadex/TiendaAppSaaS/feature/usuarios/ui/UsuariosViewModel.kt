@@ -949,7 +949,7 @@ class UsuariosViewModel(
         // range as the user types.
         val filtrado = nuevo.uppercase()
             .filter { it in 'A'..'Z' || it in '0'..'9' || it == 'Ñ' }
-            .take(15) // limita el maximo de caracteres
+            .take(CODIGO_CORTO_MAX) // limita el maximo de caracteres
         _uiState.update {
             it.copy(editarCodigo = it.editarCodigo?.copy(codigo = filtrado, error = null))
         }
@@ -973,7 +973,7 @@ class UsuariosViewModel(
         val codigo = dialog.codigo.trim()
         // Only a lower bound can fail here in practice, because updateCodigo already caps the
         // length at 15.
-        if (codigo.length !in 6..15) {
+        if (codigo.length !in CODIGO_CORTO_MIN..CODIGO_CORTO_MAX) {
             _uiState.update {
                 it.copy(
                     editarCodigo = dialog.copy(
