@@ -596,7 +596,7 @@ private fun BotonCerrarPanel(callbacks: EmpleadoFormCallbacks, bloqueado: Boolea
 // Small state transforms for the form fields, their update callbacks, and the icons shown beside them.
 
 private fun nombreLimitado(v: String, m: EmpleadoFormState): EmpleadoFormState =
-    m.copy(nombres = mayusculaPorPalabraEmpleado(v.take(50)), nombresError = null)
+    m.copy(nombres = mayusculaPorPalabraEmpleado(v.take(MAX_NOMBRE)), nombresError = null)
 
 /**
  * The transform is applied to the current state, so an edit changes only this field and its error.
@@ -613,7 +613,7 @@ private fun PersonIcon(cs: ColorScheme) { AppIcon(AppIcons.Person, contentDescri
  * edit clears apellidosError.
  */
 private fun apellidoLimitado(v: String, m: EmpleadoFormState): EmpleadoFormState =
-    m.copy(apellidos = mayusculaPorPalabraEmpleado(v.take(50)), apellidosError = null)
+    m.copy(apellidos = mayusculaPorPalabraEmpleado(v.take(MAX_NOMBRE)), apellidosError = null)
 
 private fun onApellidoChange(update: ((EmpleadoFormState) -> EmpleadoFormState) -> Unit, it: String) {
     update { m -> apellidoLimitado(it, m) }
@@ -627,7 +627,7 @@ private fun ApellidoPersonIcon(cs: ColorScheme) { AppIcon(AppIcons.Person, conte
  * separators never use up the limit. No error field is cleared here.
  */
 private fun documentoDigitos(v: String, m: EmpleadoFormState): EmpleadoFormState =
-    m.copy(dpi = v.filter { it.isDigit() }.take(13))
+    m.copy(dpi = v.filter { it.isDigit() }.take(MAX_DPI))
 
 private fun onDocumentoChange(update: ((EmpleadoFormState) -> EmpleadoFormState) -> Unit, it: String) {
     update { m -> documentoDigitos(it, m) }
@@ -640,7 +640,7 @@ private fun BadgeIcon(cs: ColorScheme) { AppIcon(AppIcons.Badge, contentDescript
  * Any character is kept; only the length is capped at 20.
  */
 private fun telefonoLimitado(v: String, m: EmpleadoFormState): EmpleadoFormState =
-    m.copy(telefono = v.take(20))
+    m.copy(telefono = v.take(MAX_TELEFONO))
 
 private fun onTelefonoChange(update: ((EmpleadoFormState) -> EmpleadoFormState) -> Unit, it: String) {
     update { m -> telefonoLimitado(it, m) }
@@ -654,7 +654,7 @@ private fun PhoneIcon(cs: ColorScheme) { AppIcon(AppIcons.Phone, contentDescript
  * edit clears emailError.
  */
 private fun emailLimitado(v: String, m: EmpleadoFormState): EmpleadoFormState =
-    m.copy(email = v.trim().take(100), emailError = null)
+    m.copy(email = v.trim().take(MAX_EMAIL), emailError = null)
 
 private fun onEmailChange(update: ((EmpleadoFormState) -> EmpleadoFormState) -> Unit, it: String) {
     update { m -> emailLimitado(it, m) }
@@ -750,7 +750,7 @@ private fun ColumnScope.seccionCliente(
 
     // DPI: solo dígitos; se filtra en el cambio
     AppTextField(
-        form.dpi, { update { previous -> previous.copy(dpi = soloNumerosLimite(it, 13)) } },
+        form.dpi, { update { previous -> previous.copy(dpi = soloNumerosLimite(it, MAX_DPI)) } },
         modifier = Modifier.fillMaxWidth(), label = "DPI (opcional)",
         supportingText = "Documento Personal de Identificación — 13 dígitos. Único por empresa.  ${form.dpi.length}/13",
         leadingIcon = {
@@ -820,7 +820,7 @@ private fun ContenidoCargo(cs: ColorScheme) {
 private fun updateNombre(update: ((EmpleadoFormState) -> EmpleadoFormState)->Unit, v: String) {
     // Truncation runs before capitalising, so the 50-character cap applies to the typed text. The
     // copy keeps every other field unchanged.
-    update { it.copy(nombres = v.take(50).let(::mayusculaPorPalabraEmpleado)) }
+    update { it.copy(nombres = v.take(MAX_NOMBRE).let(::mayusculaPorPalabraEmpleado)) }
 }
 
 @Composable
@@ -829,7 +829,7 @@ private fun ContenidoDepartamento(cs: ColorScheme) {
 }
 
 private fun updateApellido(update: ((EmpleadoFormState) -> EmpleadoFormState)->Unit, v: String) {
-    update { it.copy(apellidos = v.take(50).let(::mayusculaPorPalabraEmpleado)) }
+    update { it.copy(apellidos = v.take(MAX_NOMBRE).let(::mayusculaPorPalabraEmpleado)) }
 }
 
 private fun updateTipoContrato(update: ((EmpleadoFormState) -> EmpleadoFormState)->Unit, tipo: TipoContrato) {
