@@ -1092,7 +1092,7 @@ private fun onObservacionChange(update: ((ProveedorFormState) -> ProveedorFormSt
  * paste keeps only the first 500.
  */
 private fun conObservacion(v: String, it: ProveedorFormState): ProveedorFormState =
-    it.copy(observacion = v.take(500))
+    it.copy(observacion = v.take(MAX_OBSERVACION))
 
 @Composable
 private fun AgendaFrecuenciaLabel(f: String) {
