@@ -772,7 +772,7 @@ class FuentesViewModel(
             nombreOperacion = "historialFuente",
             onFinish = { if (ticket == historialGeneracion) _uiState.update { it.copy(historial = it.historial.copy(isLoading = false)) } },
             block = {
-                movimientoRepository.listarPorFuente(id, h.desde, h.hasta, h.origenes.aValoresBackend(), page = 0, size = 20)
+                movimientoRepository.listarPorFuente(id, h.desde, h.hasta, h.origenes.aValoresBackend(), page = 0, size = TAMANO_HISTORIAL)
             },
             onError = { error ->
                 if (error.codigo == "PLAN_LIMIT_EXCEEDED") {
@@ -831,7 +831,7 @@ class FuentesViewModel(
             onFinish = { if (ticket == historialGeneracion) _uiState.update { it.copy(historial = it.historial.copy(isLoadingMore = false)) } },
             block = {
                 movimientoRepository.listarPorFuente(
-                    id, h.desde, h.hasta, h.origenes.aValoresBackend(), page = h.page + 1, size = 20,
+                    id, h.desde, h.hasta, h.origenes.aValoresBackend(), page = h.page + 1, size = TAMANO_HISTORIAL,
                 )
             },
             onError = { error ->
