@@ -1777,13 +1777,13 @@ private fun FlowRowScope.CodigosPresentacion(
     ty: Typography,
     cs: ColorScheme
 ) {
-    codigos.take(3).forEach { (codigo, variante, color) ->
+    codigos.take(MAX_CODIGOS_TARJETA).forEach { (codigo, variante, color) ->
         CodigoBarrasPildora(codigo, variante, color)
     }
     // With five codes, three pills are shown and the counter reads "+2".
-    if (codigos.size > 3) {
+    if (codigos.size > MAX_CODIGOS_TARJETA) {
         AppText(
-            "+" + (codigos.size - 3),
+            "+" + (codigos.size - MAX_CODIGOS_TARJETA),
             Modifier.padding(horizontal = 4.dp, vertical = 2.dp),
             cs.onSurfaceVariant,
             style = ty.labelSmall

@@ -2506,7 +2506,7 @@ private fun ColumnScope.existenciaDialogContent(
 
 internal fun notaInternaDialogOnValueChange(texto: MutableState<String>, valor: String) {
     // Keeps at most 500 UTF-16 chars.
-    texto.value = valor.take(500)
+    texto.value = valor.take(MAX_NOTA)
 }
 
 // Body of the quick dialog: title, product details, extra content, error message and

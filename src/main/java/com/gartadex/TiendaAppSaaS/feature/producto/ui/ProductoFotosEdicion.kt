@@ -275,7 +275,7 @@ fun FotosEdicionContenido(
             nombreProducto = p.nombre,
         )
         AppText("Galería", color = cs.primary, fontWeight = FontWeight.SemiBold, style = AppTheme.typography.labelLarge)
-        (1..3).forEach { orden ->
+        (1..ESPACIOS_GALERIA).forEach { orden ->
             val foto = porOrden[orden]
             // An empty slot uploads a new gallery photo at this same orden.
             if (foto == null) {
@@ -298,7 +298,7 @@ fun FotosEdicionContenido(
                     foto = f,
                     orden = orden,
                     izquierdaLibre = orden > 1 && porOrden[orden - 1] == null,
-                    derechaLibre = orden < 3 && porOrden[orden + 1] == null,
+                    derechaLibre = orden < ESPACIOS_GALERIA && porOrden[orden + 1] == null,
                     ocupado = ocupado,
                     callbacks = callbacks,
                     nombreProducto = p.nombre,
@@ -996,9 +996,9 @@ private fun GuardarTooltip(guardar: () -> Unit, ocupado: Boolean, cs: ColorSchem
 
 /** Recorta la descripción a 60 caracteres antes de guardarla en el estado. */
 private fun onDescripcionChange(descripcion: MutableState<String>, valor: String) {
-    // take(60) keeps the first 60 characters, so a pasted 75-character text keeps only its first
+    // The cut keeps the first 60 characters, so a pasted 75-character text keeps only its first
     // 60. Shorter input passes unchanged.
-    descripcion.setFotoGaleriaDescripcion(valor.take(60))
+    descripcion.setFotoGaleriaDescripcion(valor.take(MAX_DESCRIPCION_FOTO))
 }
 
 // --- Grilla -------------------------------------------

@@ -200,9 +200,9 @@ fun PrecioReventaContenido(
             }
             // The value is clamped so it always stays inside the slider's -10..10 range.
             AppSlider(
-                value = ajuste.toFloat().coerceIn(-10f, 10f),
+                value = ajuste.toFloat().coerceIn(-AJUSTE_TOPE, AJUSTE_TOPE),
                 onValueChange = { ajuste = it.toDouble() },
-                valueRange = -10f..10f,
+                valueRange = -AJUSTE_TOPE..AJUSTE_TOPE,
             )
             Row(Modifier.fillMaxWidth(), Arrangement.SpaceBetween, Alignment.Top) {
                 AppText("−10%", style = AppTheme.typography.labelSmall, color = cs.onSurfaceVariant)

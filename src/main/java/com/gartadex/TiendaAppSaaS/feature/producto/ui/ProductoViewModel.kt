@@ -882,7 +882,7 @@ class ProductoViewModel(
         streamJob?.cancel()
         streamProductoId = id
         streamJob = viewModelScope.launch {
-            var espera = 5_000L
+            var espera = ESPERA_INICIAL_EN_VIVO
             var primera = true
             // Mientras el producto siga seleccionado, el stream se reconecta al
             // terminar: con backoff (5 s, doblando hasta 60 s) o en 1 s si el
@@ -894,7 +894,7 @@ class ProductoViewModel(
                     when (ev) {
                         is EventoProductoEnVivo.Conectado -> {
                             run {
-                                espera = 5_000L
+                                espera = ESPERA_INICIAL_EN_VIVO
                                 // Tras una reconexión, recupera lo que cambió sin canal.
                                 if (!primera) cargarDetalle(id, true)
                             }
@@ -919,7 +919,7 @@ class ProductoViewModel(
                 // Waits 1 s after a Reload without doubling; otherwise waits, then doubles: 5, 10,
                 // 20, 40, 60, 60 s. A connected Estado resets it to 5 s.
                 delay(if (inmediata) 1_000L else espera)
-                if (!inmediata) espera = (espera * 2).coerceAtMost(60_000L)
+                if (!inmediata) espera = (espera * 2).coerceAtMost(ESPERA_MAXIMA_EN_VIVO)
             }
         }
     }
