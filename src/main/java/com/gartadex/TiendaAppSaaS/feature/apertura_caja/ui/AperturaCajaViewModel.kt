@@ -794,7 +794,7 @@ class AperturaCajaViewModel(
     // ── Form actions ──────────────────────────────────────────────────────────
 
     fun updateObservacionesApertura(v: String) =
-        _uiState.update { it.copy(formAbrir = it.formAbrir.copy(observacionesApertura = v.take(500))) }
+        _uiState.update { it.copy(formAbrir = it.formAbrir.copy(observacionesApertura = v.take(MAX_OBSERVACIONES))) }
 
     fun intentarAbrirCaja() {
         // Seguridad visual: sin permiso, frena con el aviso de bloqueo sin intentar abrir.
