@@ -490,14 +490,14 @@ private fun nombreChanged(
     nombre: String
 ): Unit {
     // Caps the name at 150 characters. Each edit clears the previous error.
-    setNuevoNombre(nuevoNombre, nombre.take(150))
+    setNuevoNombre(nuevoNombre, nombre.take(MAX_NOMBRE))
     onLimpiarPersonaError()
     return Unit
 }
 
 private fun telefonoChanged(nuevoTelefono: MutableState<String>, telefono: String): Unit {
     // Caps the phone at 20 characters. Unlike the name, editing it leaves any error shown.
-    setNuevoTelefono(nuevoTelefono, telefono.take(20))
+    setNuevoTelefono(nuevoTelefono, telefono.take(MAX_TELEFONO))
     return Unit
 }
 
@@ -598,7 +598,7 @@ private fun registrarAction(
 ): Unit {
     // Trims before cutting to 150, the same cap that nombreChanged keeps, so a prefilled name
     // never exceeds what typing allows.
-    setNuevoNombre(nuevoNombre, getQuery(query).trim().take(150))
+    setNuevoNombre(nuevoNombre, getQuery(query).trim().take(MAX_NOMBRE))
     setNuevoTelefono(nuevoTelefono, "")
     onLimpiarPersonaError()
     setNuevaPersona(nuevaPersona, true)
