@@ -245,7 +245,7 @@ private fun TarjetaWifi(
                         Spacer(Modifier.width(8.dp))
                         Text("Preparando envío…")
                     } else {
-                        // After an ERROR, the same action is offered again under a retry label.
+                        // With the server off (SERVIDOR_APAGADO), the same action is offered again under a retry label.
                         Text(if (state.estado == EstadoConexionPantalla.SERVIDOR_APAGADO) "Reintentar envío Wi-Fi" else if (state.tieneVinculo) "Reemplazar pantalla" else "Enviar datos al móvil")
                     }
                 }
