@@ -931,14 +931,16 @@ class PagoViewModel(
             // state.
             val resultado = withContext(Dispatchers.IO) { repo.createReceptor(st) }
             val nitParaEmision = resultado.consumerId ?: return@launch fallo(resultado.exceptionMessage ?: "No se pudo crear el consumidor para facturación")
+            // The result carries only the NIT, so the new client's id is read back by it.
+            val clienteCreadoId = runCatching { withContext(Dispatchers.IO) { repo.buscarPorNit(nitParaEmision).id } }.getOrNull()
+                ?: return@launch fallo("No se pudo leer el cliente creado para facturación")
 
             // "SIN_GUARDAR" in the user field marks that fiscal credentials must not be stored.
             val esSinGuardar      = st.fiscalUsuario == "SIN_GUARDAR"
             val tieneCredenciales = !st.fiscalUsuario.isNullOrBlank() && !st.fiscalPassword.isNullOrBlank()
-            // Credentials are persisted only when not marked SIN_GUARDAR, both user and password
-            // are non-blank, and a clienteId exists. Otherwise the receptor is ready at once.
-            if (!esSinGuardar && tieneCredenciales && st.clienteId != null) {
-                val clienteCreadoId = st.clienteId
+            // Credentials are persisted only when not marked SIN_GUARDAR and both user and password
+            // are non-blank. Otherwise the charge goes on at once with the new client.
+            if (!esSinGuardar && tieneCredenciales) {
                 _uiState.update { it.copy(persistiendoFiscal = true, errorFEL = null, excepcionFiscal = null) }
 
                 try {
@@ -959,17 +961,19 @@ class PagoViewModel(
                     // On a non-success result the user is asked whether to continue without
                     // saving.
                     if (certResultado !is NetworkResult.Success) {
-                        _uiState.update { it.copy(persistiendoFiscal = false, errorFEL = "No se pudieron guardar las credenciales FEL. Continuar sin guardar?") }
+                        _uiState.update { it.copy(persistiendoFiscal = false, procesando = false, clienteId = clienteCreadoId, crearClienteFel = false, errorFEL = "No se pudieron guardar las credenciales FEL. Continuar sin guardar?") }
                         return@launch
                     }
                     _uiState.update { it.copy(persistiendoFiscal = false, errorFEL = null, receptorDreamsId = nitParaEmision) }
                     confirmarSiVentaExiste(clienteCreadoId)
                 } catch (e: Exception) {
-                    // Only the exception path keeps the client id in state alongside the prompt.
-                    _uiState.update { it.copy(persistiendoFiscal = false, excepcionFiscal = e.message, errorFEL = "Error al guardar credenciales FEL. Continuar sin guardar?", pendingClienteId = clienteCreadoId) }
+                    // Only the exception path also keeps the client id as pendingClienteId alongside
+                    // the prompt.
+                    _uiState.update { it.copy(persistiendoFiscal = false, procesando = false, clienteId = clienteCreadoId, crearClienteFel = false, excepcionFiscal = e.message, errorFEL = "Error al guardar credenciales FEL. Continuar sin guardar?", pendingClienteId = clienteCreadoId) }
                 }
             } else {
-                _uiState.update { it.copy(receptorDreamsId = nitParaEmision, errorFEL = null, procesando = false, receptorListo = true) }
+                _uiState.update { it.copy(receptorDreamsId = nitParaEmision, errorFEL = null, receptorListo = true) }
+                confirmarSiVentaExiste(clienteCreadoId)
             }
         }
     }
