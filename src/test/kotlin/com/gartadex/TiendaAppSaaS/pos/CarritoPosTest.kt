@@ -21,6 +21,10 @@ import com.gartadex.TiendaAppSaaS.desktop.feature.facturacion.ui.FacturacionView
 import com.gartadex.TiendaAppSaaS.desktop.feature.facturacion.ui.NuevoPedidoContent
 import com.gartadex.TiendaAppSaaS.desktop.feature.facturacion.ui.ItemRepartoIntent
 import com.gartadex.TiendaAppSaaS.desktop.feature.facturacion.ui.RepartoSurtidoIntent
+import com.gartadex.TiendaAppSaaS.desktop.feature.facturacion.ui.ComboFiguraUiModel
+import com.gartadex.TiendaAppSaaS.desktop.feature.facturacion.ui.ComboNivelUiModel
+import com.gartadex.TiendaAppSaaS.desktop.feature.facturacion.ui.ComboUiModel
+import com.gartadex.TiendaAppSaaS.desktop.feature.facturacion.ui.SurtidoRepartidorDialog
 import com.gartadex.TiendaAppSaaS.desktop.feature.facturacion.ui.pago.PagoOrigen
 import com.gartadex.TiendaAppSaaS.desktop.feature.facturacion.ui.pago.PagoViewModel
 import com.gartadex.TiendaAppSaaS.desktop.feature.producto.di.desktopProductoSyncModule
@@ -253,6 +257,22 @@ class CarritoPosTest {
         assertTrue(linea.esSurtido)
         assertEquals("Bolsa - Docena", linea.nombre)
         assertEquals(100.0, pos.uiState.value.total, 0.001)
+    }
+
+    @OptIn(ExperimentalTestApi::class)
+    @Test
+    fun `POS-08 al editar un surtido el dialogo conserva la cantidad de combos de la linea`() {
+        val figuras = listOf(ComboFiguraUiModel(1, 11, "Dulce A"), ComboFiguraUiModel(2, 12, "Dulce B"))
+        val combo = ComboUiModel(id = 90, nombre = "Bolsa", precioEfectivo = 100.0, esSurtido = true,
+            niveles = listOf(ComboNivelUiModel(91, "Docena", 100.0, 12.0, 1.0, false, figuras)))
+        val linea = RepartoSurtidoIntent(90, 91, 3.0, listOf(ItemRepartoIntent(1, 6.0), ItemRepartoIntent(2, 6.0)), "Bolsa", "Docena", 100.0)
+        var confirmado: RepartoSurtidoIntent? = null
+        runComposeUiTest {
+            setContent { TiendaAppSaaSTheme { SurtidoRepartidorDialog(combo, linea, onDismiss = {}, onConfirmar = { confirmado = it }) } }
+            repeat(2) { onNode(hasText("Aceptar") and hasClickAction()).performClick() }
+            waitUntil { confirmado != null }
+        }
+        assertEquals(3.0, confirmado!!.comboCantidad)
     }
 
     @Test

@@ -698,7 +698,7 @@ internal fun SurtidoRepartidorDialog(
         mutableStateOf(combo.niveles.firstOrNull { it.id == inicial?.comboNivelId })
     }
     // Cantidad de combos del nivel a vender.
-    val comboCantidad = remember { mutableStateOf(1.0) }
+    val comboCantidad = remember { mutableStateOf(inicial?.comboCantidad ?: 1.0) }
     // Sección activa: false = elegir nivel y cantidad; true = repartir las figuras del nivel.
     val enReparto = rememberSaveable { mutableStateOf(false) }
     val nivel = nivelSel.value
