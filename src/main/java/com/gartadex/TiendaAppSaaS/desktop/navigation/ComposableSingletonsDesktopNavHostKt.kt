@@ -44,6 +44,12 @@ object ComposableSingletonsDesktopNavHostKt {
     }
 
     // Obtiene el ViewModel del scope raíz de Koin.
+    private fun supervisionTurnoInitializer(extras: CreationExtras): SupervisionTurnoViewModel {
+                    // Needs Koin started, like the other initializers.
+                    return GlobalContext.get().get<SupervisionTurnoViewModel>()
+    }
+
+    // Obtiene el ViewModel del scope raíz de Koin.
     private fun ventaBorradorInitializer(extras: CreationExtras): VentaBorradorViewModel {
                     // extras is ignored. GlobalContext.get() throws if Koin has not been started
                     // before the first composition.
