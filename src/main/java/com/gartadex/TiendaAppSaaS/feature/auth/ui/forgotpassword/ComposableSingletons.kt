@@ -14,25 +14,25 @@ internal object ComposableSingletons {
   // Vista previa del formulario con un email ya escrito.
   val previewFormulario: @Composable () -> Unit = {
           ForgotPasswordContent(
-            uiState = ForgotPasswordUiState(email = "usuario@ejemplo.com"),
-            onEmailChanged = {},
-            onEnviarClick = {},
-            onVolverClick = {},
-            onReintentar = {}
+            state = ForgotPasswordUiState(email = "usuario@ejemplo.com"),
+            onEmailChange = {},
+            onEnviar = {},
+            onBack = {},
+            onHelpClick = {}
           )
         }
 
   // Vista previa tras un envío correcto.
   val previewExito: @Composable () -> Unit = {
           ForgotPasswordContent(
-            uiState = ForgotPasswordUiState(
+            state = ForgotPasswordUiState(
               email = "usuario@ejemplo.com",
               exito = true
             ),
-            onEmailChanged = {},
-            onEnviarClick = {},
-            onVolverClick = {},
-            onReintentar = {}
+            onEmailChange = {},
+            onEnviar = {},
+            onBack = {},
+            onHelpClick = {}
           )
         }
 
