@@ -1,5 +1,9 @@
 package com.gartadex.TiendaAppSaaS.reportes
 
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.runComposeUiTest
+import com.gartadex.TiendaAppSaaS.core.designsystem.TiendaAppSaaSTheme
 import com.gartadex.TiendaAppSaaS.core.di.mensajesModule
 import com.gartadex.TiendaAppSaaS.core.di.networkModule
 import com.gartadex.TiendaAppSaaS.core.session.DeviceInfoProvider
@@ -14,7 +18,10 @@ import com.gartadex.TiendaAppSaaS.feature.auth.domain.AuthRepository
 import com.gartadex.TiendaAppSaaS.feature.dashboard.di.dashboardModule
 import com.gartadex.TiendaAppSaaS.feature.dashboard.domain.PreferenciasPanelFinanciero
 import com.gartadex.TiendaAppSaaS.feature.dashboard.ui.DashboardFinancieroViewModel
+import com.gartadex.TiendaAppSaaS.feature.dashboard.ui.analitico.PanelAnaliticoActions
+import com.gartadex.TiendaAppSaaS.feature.dashboard.ui.analitico.PanelAnaliticoUiState
 import com.gartadex.TiendaAppSaaS.feature.dashboard.ui.analitico.PanelAnaliticoViewModel
+import com.gartadex.TiendaAppSaaS.feature.dashboard.ui.analitico.PanelFinancieroHeader
 import com.gartadex.TiendaAppSaaS.feature.reportes_fiscal.di.reportesFiscalModule
 import com.gartadex.TiendaAppSaaS.feature.reportes_fiscal.ui.ReporteFiscalViewModel
 import com.gartadex.TiendaAppSaaS.stubs.backend.Backend
@@ -36,6 +43,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
+import kotlinx.datetime.LocalDate
 import kotlinx.serialization.json.JsonObject
 import org.apache.pdfbox.Loader
 import org.junit.jupiter.api.Timeout
@@ -104,6 +112,19 @@ class PanelesReportesJobsTest {
         EscriturasEnCurso.cuenta.cuando { it == 0 }
         delay(300)
         assertEquals(false, koin.koin.get<PanelAnaliticoViewModel>().uiState.value.utilidadVisible)
+    }
+
+    @Test
+    @OptIn(ExperimentalTestApi::class)
+    fun `DASH-01 al cargar la comparación gira solo el icono del selector, no su texto`() {
+        runComposeUiTest {
+            mainClock.autoAdvance = false
+            val estado = PanelAnaliticoUiState(hoy = LocalDate(2026, 10, 20), comparando = true, isLoadingComparacion = true)
+            setContent { TiendaAppSaaSTheme { PanelFinancieroHeader(estado, PanelAnaliticoActions()) } }
+            mainClock.advanceTimeBy(225)
+            val caja = onNodeWithContentDescription("Cambiar periodo a comparar").fetchSemanticsNode().boundsInRoot
+            assertTrue(caja.width > caja.height, "el selector quedó girado: $caja")
+        }
     }
 
     @Test

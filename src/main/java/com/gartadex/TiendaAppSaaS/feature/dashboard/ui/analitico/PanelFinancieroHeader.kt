@@ -368,7 +368,7 @@ private fun SelectorComparacion(
             comparison = true,
             trailingChevron = true,
             description = "Cambiar periodo a comparar",
-            modifier = Modifier.rotate(rotacionCarga(state.isLoadingComparacion)),
+            iconModifier = Modifier.rotate(rotacionCarga(state.isLoadingComparacion)),
         )
         AppDropdownMenu(
             expanded = expanded,
