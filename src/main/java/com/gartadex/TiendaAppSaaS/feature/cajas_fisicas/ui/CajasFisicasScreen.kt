@@ -178,12 +178,11 @@ internal fun CajaPanel(viewModel: CajasFisicasViewModel, modifier: Modifier) {
                 onEditar = {
                     val turno = state.turno ?: return@CajaDetalleCallbacks
                     when (turno.estado) {
-                        // A turn with a pending difference opens the resolve dialog before the
-                        // panel is closed. Any state other than this one and CERRADO makes this
+                        // A turn with a pending difference opens the resolve dialog, drawn over
+                        // this panel. Any state other than this one and CERRADO makes this
                         // callback do nothing.
                         TurnoCajaEstado.DIFERENCIA_PENDIENTE -> {
                             viewModel.abrirResolverDiferencia()
-                            viewModel.cerrarPanel()
                         }
                         // A closed turn goes straight to its closing report.
                         TurnoCajaEstado.CERRADO -> viewModel.abrirReporteCierre()
