@@ -216,10 +216,10 @@ private fun ConsolidadoReducidoPreview() {
         ConsolidadoDiaContent(
             uiState = ConsolidadoDiaUiState(
                 isLoading = false,
-                fecha = LocalDate.of(2026, 5, 30),
+                fecha = LocalDate(2026, 5, 30),
                 detalle = ConsolidadoDia(
                     summary = ConsolidadoMapper.summaryDesdeFilas(
-                        fecha = LocalDate.of(2026, 5, 30),
+                        fecha = LocalDate(2026, 5, 30),
                         filas = emptyList(),
                         items = emptyList(),
                         turnos = emptyList(),
@@ -257,10 +257,10 @@ private fun ConsolidadoVacioPreview() {
                 isPdfExportando = false,
                 isCompartiendoCorreo = false,
                 pdfSeguridad = null,
-                fecha = LocalDate.of(2026, 5, 30),
+                fecha = LocalDate(2026, 5, 30),
                 detalle = ConsolidadoDia(
                     summary = ConsolidadoMapper.summaryDesdeFilas(
-                        fecha = LocalDate.of(2026, 5, 30),
+                        fecha = LocalDate(2026, 5, 30),
                         filas = emptyList(),
                         items = emptyList(),
                         turnos = emptyList(),
