@@ -23,13 +23,13 @@ object `ComposableSingletons$EstadoResultadosChartKt` {
      */
     internal val `lambda$-118526521`: @Composable (() -> Unit) = {
         val financiero = ResumenFinanciero.vacio(LocalDate(2026, 10, 19)).copy(
-                ingresos = Decimal("48750"),
-                costoVenta = Decimal("29310.50"),
-                gastosOperativos = Decimal("7820"),
+                ventasTotal = Decimal("48750"),
+                costoVentas = Decimal("29310.50"),
+                gastos = Decimal("7820"),
                 utilidadNeta = Decimal("11619.50"),
               )
         EstadoResultadosChart(
-          financiero = financiero,
+          resumen = financiero,
           modifier = Modifier.width(520.dp).padding(Dimens.spaceExtraLarge),
         )
       }
@@ -46,13 +46,13 @@ object `ComposableSingletons$EstadoResultadosChartKt` {
      */
     internal val `lambda$-1747029795`: @Composable (() -> Unit) = {
         val financiero = ResumenFinanciero.vacio(LocalDate(2026, 10, 19)).copy(
-                ingresos = Decimal("48750"),
-                costoVenta = Decimal("29310.50"),
-                gastosOperativos = Decimal("7820"),
+                ventasTotal = Decimal("48750"),
+                costoVentas = Decimal("29310.50"),
+                gastos = Decimal("7820"),
                 utilidadNeta = Decimal("12619.50"),
               )
         EstadoResultadosChart(
-          financiero = financiero,
+          resumen = financiero,
           modifier = Modifier.width(520.dp).padding(Dimens.spaceExtraLarge),
         )
       }
@@ -67,13 +67,13 @@ object `ComposableSingletons$EstadoResultadosChartKt` {
      */
     internal val `lambda$712133929`: @Composable (() -> Unit) = {
         val financiero = ResumenFinanciero.vacio(LocalDate(2026, 10, 19)).copy(
-                ingresos = Decimal("18400"),
-                costoVenta = Decimal("14200"),
-                gastosOperativos = Decimal("9800"),
+                ventasTotal = Decimal("18400"),
+                costoVentas = Decimal("14200"),
+                gastos = Decimal("9800"),
                 utilidadNeta = Decimal("-5600"),
               )
         EstadoResultadosChart(
-          financiero = financiero,
+          resumen = financiero,
           modifier = Modifier.width(520.dp),
         )
       }
