@@ -2,12 +2,14 @@ package com.gartadex.TiendaAppSaaS.compras
 
 import androidx.compose.ui.test.ComposeUiTest
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.runComposeUiTest
 import com.gartadex.TiendaAppSaaS.core.designsystem.TiendaAppSaaSTheme
 import com.gartadex.TiendaAppSaaS.core.di.mensajesModule
@@ -22,6 +24,7 @@ import com.gartadex.TiendaAppSaaS.feature.auth.di.authModule
 import com.gartadex.TiendaAppSaaS.feature.auth.domain.AuthRepository
 import com.gartadex.TiendaAppSaaS.feature.bodega.di.bodegaModule
 import com.gartadex.TiendaAppSaaS.feature.compra.di.compraModule
+import com.gartadex.TiendaAppSaaS.feature.compra.ui.CompraFormState
 import com.gartadex.TiendaAppSaaS.feature.compra.ui.CompraViewModel
 import com.gartadex.TiendaAppSaaS.feature.compra.ui.ComprasScreen
 import com.gartadex.TiendaAppSaaS.feature.producto_presentaciones.di.productoPresentacionesModule
@@ -114,6 +117,28 @@ class ComprasUiTest {
             waitUntil(timeoutMillis = 30_000) { !vm.uiState.value.selectorProductoLoading }
             esperarTexto("Café molido")
             assertEquals(0, onAllNodesWithText("No hay productos sincronizados").fetchSemanticsNodes().size)
+        }
+    }
+
+    @Test
+    fun `COM-03 la fila de una línea nueva se cierra con Cancelar y vacía lo tecleado`() {
+        val proveedor = fila("proveedores", "razonSocial" to "Distribuidora Sol")
+        val vm = koin.koin.get<CompraViewModel>()
+        vm.abrirCrear()
+        vm.updateForm { CompraFormState(fechaDocumento = "2025-05-01", proveedorId = proveedor, totalDocumentoCents = 1000) }
+        vm.intentarGuardar()
+        runBlocking { withTimeout(30_000) { vm.uiState.first { it.detalle != null } } }
+        vm.abrirLineas()
+        runComposeUiTest {
+            setContent { TiendaAppSaaSTheme { ComprasScreen(vm, { true }) } }
+            esperarTexto("Agregar producto")
+            onNode(hasText("Agregar producto") and hasClickAction()).performClick()
+            esperarTexto("Nuevo item")
+            vm.updateLineaForm { it.copy(cantidad = "3") }
+            onNode(hasText("Cancelar") and hasClickAction()).performScrollTo().performClick()
+            waitUntil(timeoutMillis = 30_000) { onAllNodesWithText("Nuevo item").fetchSemanticsNodes().isEmpty() }
+            onNode(hasText("Agregar producto") and hasClickAction()).assertIsEnabled()
+            assertEquals("", vm.uiState.value.lineaForm.cantidad)
         }
     }
 }

@@ -224,9 +224,9 @@ fun CompraLineasPanel(
             // Fila de alta de una línea nueva; sus campos usan el fondo surfaceContainerLow.
             if (editable && mostrarFila) {
                 CompositionLocalProvider(LocalFondoCampo provides cs.surfaceContainerLow) {
-                    // The row gets a getter and a setter for mostrarFila instead of a plain value,
-                    // so it reads the current state and can close itself.
-                    CompraLineasPanel(state, items, callbacks, bloqueado)
+                    // The row gets a setter for mostrarFila instead of a plain value, so it can
+                    // close itself.
+                    CompraLineasPanel(state, items, callbacks, bloqueado, { mostrarFila = it })
                 }
                 Spacer(Modifier.height(Dimens.spaceMedium))
             }
@@ -717,12 +717,11 @@ fun CompraLineasPanel(
     items: CompraItemsCallbacks,
     callbacks: CompraLineasCallbacks,
     bloqueado: Boolean,
+    setMostrarFila: (Boolean) -> Unit,
     modifier: Modifier = Modifier,
 ) {
     val cs = AppTheme.colorScheme
     val ty = AppTheme.typography
-    // Keyed on callbacks, so a new callbacks instance resets this flag to false.
-    var mostrarFila by remember(callbacks) { mutableStateOf(false) }
 
     Column(
         modifier = modifier,
@@ -751,13 +750,13 @@ fun CompraLineasPanel(
                 horizontalArrangement = Arrangement.spacedBy(Dimens.spaceMedium, Alignment.End),
             ) {
                 // Both actions are disabled together whenever bloqueado is true.
+                // Cancelar empties the row's form and closes the row.
                 AppTextButton(
-                    onClick = remember(callbacks) { { mostrarFila = true } },
+                    onClick = { callbacks.onCancelarFila(); setMostrarFila(false) },
                     enabled = !bloqueado,
-                    content = { AppText("+ Agregar fila") },
+                    content = { AppText("Cancelar") },
                 )
-                // Lines of type BONIFICACION_GRUPAL get no add button; only the row button
-                // remains.
+                // Lines of type BONIFICACION_GRUPAL get no add button; only Cancelar remains.
                 if (state.lineaForm.tipoLinea != "BONIFICACION_GRUPAL") {
                     // Enabled follows bloqueado alone; while isSavingLinea is true the label is
                     // swapped for an 18 dp spinner, but the button stays clickable unless
