@@ -133,6 +133,19 @@ class TransferenciaConteoTest {
     }
 
     @Test
+    fun `TRF-01 el selector del origen trae todo su stock aunque pase de una pagina`(): Unit = runBlocking {
+        val origen = bodega("CEN")
+        for (producto in 1L..201L) koin.koin.get<InventarioRepository>().ajustePositivo(UUID.randomUUID().toString(),
+            AjusteInventarioRequest(producto, origen, Decimal("1"), Decimal("2.50")))
+        val vm = koin.koin.get<TransferenciasViewModel>()
+        vm.cargarSiEsNecesario()
+        vm.abrirCrear()
+        vm.uiState.cuando { it.bodegas.size == 1 }
+        vm.seleccionarOrigen(origen)
+        assertEquals(201, vm.uiState.cuando { it.form.productosOrigen.isNotEmpty() && !it.form.cargandoProductos }.form.productosOrigen.size)
+    }
+
+    @Test
     fun `CON-01 CON-02 CON-05 CON-06 CON-09 CON-10 crea un conteo, registra, termina y confirma dejando el stock en lo contado y anularlo lo revierte`(): Unit = runBlocking {
         val id = bodega("CEN")
         entrada(id, "10")

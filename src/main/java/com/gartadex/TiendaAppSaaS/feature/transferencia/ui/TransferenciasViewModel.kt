@@ -429,7 +429,16 @@ class TransferenciasViewModel(
                 updateForm { f -> f.copy(productosError = e.mensaje) }
             },
             onFinal = { if (generacion == origenGeneracion) updateForm { it.copy(cargandoProductos = false) } },
-        ) { inventarioRepository.stockPorBodega(bodegaId, 0, 200) }
+        ) {
+            // Every page of the origin's stock, since the picker searches only what is loaded.
+            var pagina = inventarioRepository.stockPorBodega(bodegaId, 0, 200)
+            var numero = 0
+            while (!pagina.last && pagina.content.isNotEmpty()) {
+                val siguiente = inventarioRepository.stockPorBodega(bodegaId, ++numero, 200)
+                pagina = siguiente.copy(content = pagina.content + siguiente.content)
+            }
+            pagina
+        }
     }
 
     // ========================================================================
