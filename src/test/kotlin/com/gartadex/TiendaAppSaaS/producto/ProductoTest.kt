@@ -12,6 +12,8 @@ import com.gartadex.TiendaAppSaaS.feature.auth.di.authModule
 import com.gartadex.TiendaAppSaaS.feature.auth.domain.AuthRepository
 import com.gartadex.TiendaAppSaaS.feature.producto.data.remote.request.CrearProductoRequest
 import com.gartadex.TiendaAppSaaS.feature.producto.di.productoModule
+import com.gartadex.TiendaAppSaaS.feature.producto.domain.EventoProductoEnVivo
+import com.gartadex.TiendaAppSaaS.feature.producto.domain.ProductoEnVivo
 import com.gartadex.TiendaAppSaaS.feature.producto.domain.ProductoFiltroConsulta
 import com.gartadex.TiendaAppSaaS.feature.producto.domain.ProductoRepository
 import com.gartadex.TiendaAppSaaS.feature.producto.ui.ProductoFiltros
@@ -41,8 +43,11 @@ import kotlin.test.assertFailsWith
 import kotlin.test.assertTrue
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.toList
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.withTimeoutOrNull
 import org.junit.jupiter.api.Timeout
 import org.junit.jupiter.api.io.TempDir
 import org.koin.core.KoinApplication
@@ -55,13 +60,14 @@ class ProductoTest {
     lateinit var carpeta: Path
     private lateinit var servidor: EmbeddedServer<*, *>
     private lateinit var koin: KoinApplication
+    private lateinit var b: Backend
     private val productos get() = koin.koin.get<ProductoRepository>()
     private val presentaciones get() = koin.koin.get<PresentacionesRepository>()
 
     @BeforeTest
     fun arrancar() {
         System.setProperty(PROPIEDAD_CARPETA_DATOS, "MiTienda-pruebas")
-        val b = Backend(BackendConfig(port = 0)).also { it.sembrar() }
+        b = Backend(BackendConfig(port = 0)).also { it.sembrar() }
         servidor = embeddedServer(CIO, port = 0, host = "127.0.0.1") { moduloBackend(b) }.start(wait = false)
         val port = runBlocking { servidor.engine.resolvedConnectors().first().port }
         koin = koinApplication {
@@ -130,6 +136,21 @@ class ProductoTest {
         assertEquals("CC600", hallados.content.single().codigo)
         val pagina2 = productos.listarPaginado(ProductoFiltroConsulta(), 1, 2)
         assertEquals(3L, pagina2.totalElements); assertEquals(1, pagina2.content.size)
+    }
+
+    @Test
+    fun `PRO-05 el stream en vivo del producto termina en el error del servidor, sin eventos detras`() = runBlocking {
+        val id = crear("Café")
+        val eventos = mutableListOf<EventoProductoEnVivo?>()
+        val antes = b.eventos.subscriptionCount.value
+        val lectura = launch { koin.koin.get<ProductoEnVivo>().escuchar(id).toList(eventos) }
+        withTimeout(30_000) { b.eventos.subscriptionCount.first { it > antes } }
+        b.emitir(1, "producto-$id", null, "LIMIT")
+        b.emitir(1, "producto-$id", null, "TIMEOUT")
+        val termino = withTimeoutOrNull(10_000) { lectura.join() } != null
+        lectura.cancel()
+        assertEquals(listOf<EventoProductoEnVivo?>(EventoProductoEnVivo.Conectado, EventoProductoEnVivo.Error("Error del stream", false)), eventos)
+        assertTrue(termino)
     }
 
     @Test

@@ -13,6 +13,7 @@ import io.ktor.client.request.header
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.channelFlow
+import kotlinx.coroutines.flow.transformWhile
 import kotlinx.serialization.json.JsonNull
 
 /** Implementación de [ProductoEnVivo] sobre el SSE de Ktor. */
@@ -23,6 +24,8 @@ class ProductoStreamService(private val client: HttpClient) : ProductoEnVivo {
      * connection.
      */
     override fun escuchar(productoId: Long): Flow<EventoProductoEnVivo> = channelFlow {
+        // Set by a closing or error message: reading stops there and nothing follows it.
+        var terminado = false
         try {
             client.sse(
                 urlString = "v1/stream/productos/$productoId",
@@ -31,7 +34,7 @@ class ProductoStreamService(private val client: HttpClient) : ProductoEnVivo {
                 // Sent only once the SSE session has opened, so collectors never see Conectado
                 // before a failed connect.
                 send(EventoProductoEnVivo.Conectado)
-                incoming.collect { event ->
+                incoming.transformWhile { emit(it); !terminado }.collect { event ->
                     val crudo = event.data?.takeIf { it.isNotBlank() } ?: return@collect
                     // Malformed JSON drops just this event; the stream keeps reading.
                     val msg = runCatching {
@@ -60,10 +63,12 @@ class ProductoStreamService(private val client: HttpClient) : ProductoEnVivo {
                         }
                         "TIMEOUT", "DISCONNECT" -> {
                             send(EventoProductoEnVivo.Cerrado)
+                            terminado = true
                             return@collect
                         }
                         "ERROR", "LIMIT" -> {
                             send(EventoProductoEnVivo.Error(msg.mensaje ?: "Error del stream", false))
+                            terminado = true
                             return@collect
                         }
                         else -> Unit // tipo desconocido: se ignora
@@ -71,7 +76,7 @@ class ProductoStreamService(private val client: HttpClient) : ProductoEnVivo {
                 }
             }
             // Bucle agotado sin mensaje de cierre → tratarlo como cerrado.
-            send(EventoProductoEnVivo.Cerrado)
+            if (!terminado) send(EventoProductoEnVivo.Cerrado)
         } catch (e: CancellationException) {
             // This catch must stay above the Exception one, since CancellationException is itself
             // an Exception.
