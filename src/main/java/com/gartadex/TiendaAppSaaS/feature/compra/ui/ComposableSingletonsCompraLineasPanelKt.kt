@@ -58,17 +58,17 @@ object ComposableSingletonsCompraLineasPanelKt {
   // Vista previa del panel de líneas con una compra en borrador.
   internal val lambda_1253437028: @Composable () -> Unit =
       {
-        val detalle: CompraDetalleResponse = compraDetalleEjemplo().copy(estado = "BORRADOR")
+        val detalle: CompraDetalleResponse = compraDetalleEjemplo().copy(estadoCompra = "BORRADOR")
         CompraLineasPanel(
           state = CompraUiState(
             selectedId = detalle.id,
             panelMode = CompraPanelMode.LINEAS,
             detalle = detalle,
           ),
-          levelInventario = NivelInventario.AVANZADO,
-          isConfigured = true,
+          nivel = NivelInventario.AVANZADO,
+          puedeEditar = true,
           callbacks = CompraLineasCallbacks(),
-          callbacksItem = CompraItemsCallbacks(),
+          items = CompraItemsCallbacks(),
           modifier = Modifier
             .fillMaxSize()
             .background(AppTheme.colorScheme.background),
@@ -79,23 +79,22 @@ object ComposableSingletonsCompraLineasPanelKt {
   internal val lambda2001527548: @Composable () -> Unit =
       {
         val detalle: CompraDetalleResponse = compraDetalleEjemplo().copy(
-          estado = "PENDIENTE_DESGLOSE",
+          estadoCompra = "PENDIENTE_DESGLOSE",
           lineas = emptyList(),
         )
         val form = CompraFormState(
           tipoDocumento = detalle.tipoDocumento,
-          items = listOf(LineaCompraItemForm(
-            itemId = 1L,
-            variacionId = 1L,
-            nombreItem = "Agua Pura Salvavidas 600 ml",
+          lineasForm = listOf(LineaCompraItemForm(
+            uid = 1L,
+            productoId = 1L,
+            nombreProducto = "Agua Pura Salvavidas 600 ml",
             presentacionId = 2L,
-            variacionNombre = "Fardo",
-            cantidad = Decimal("24"),
-            costoTotal = "10",
-            porcentajeUtilidad = "62.5",
-            unidadBase = "UND",
+            nombrePresentacion = "Fardo",
+            cantidad = "24",
+            costoPresentacion = "10",
+            unidadBaseAbrev = "UND",
           )),
-          costoTotal = 62500L,
+          totalDocumentoCents = 62500L,
         )
         CompraDesglosePanel(
           state = CompraUiState(
@@ -104,9 +103,9 @@ object ComposableSingletonsCompraLineasPanelKt {
             detalle = detalle,
             form = form,
           ),
-          callbacksItem = CompraItemsCallbacks(),
-          onConfirmarAvanzado = {},
-          onCompletarSimple = {},
+          items = CompraItemsCallbacks(),
+          onCerrar = {},
+          onCompletar = {},
           modifier = Modifier
             .fillMaxSize()
             .background(AppTheme.colorScheme.surface),
