@@ -79,9 +79,9 @@ val previewContent: @Composable () -> Unit = {
     ConfiguracionImpresoraContent(
         state = ConfiguracionImpresoraUiState(
             impresoras = impresorasEjemplo,
-            ticket = configEjemplo,
-            pruebasImpresion = mapOf(RolImpresora.PRINCIPAL to (true to "Prueba enviada correctamente")),
-            ultimoGuardado = "25/10/2026 10:42",
+            configTicket = configEjemplo,
+            avisoPorRol = mapOf(RolImpresora.PRINCIPAL to (true to "Prueba enviada correctamente")),
+            ultimaSincronizacion = "25/10/2026 10:42",
         ),
         actions = ConfiguracionImpresoraActions(),
     )
