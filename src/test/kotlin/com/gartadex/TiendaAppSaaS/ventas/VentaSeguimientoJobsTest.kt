@@ -1,5 +1,9 @@
 package com.gartadex.TiendaAppSaaS.ventas
 
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.runComposeUiTest
+import com.gartadex.TiendaAppSaaS.core.designsystem.TiendaAppSaaSTheme
 import com.gartadex.TiendaAppSaaS.core.di.mensajesModule
 import com.gartadex.TiendaAppSaaS.core.navigation.Screen
 import com.gartadex.TiendaAppSaaS.core.di.networkModule
@@ -30,6 +34,8 @@ import com.gartadex.TiendaAppSaaS.feature.dashboard.ui.analitico.PanelAnaliticoV
 import com.gartadex.TiendaAppSaaS.feature.fuentes_dinero.domain.FuenteDineroRepository
 import com.gartadex.TiendaAppSaaS.feature.notificaciones.data.remote.response.NotificacionResponse
 import com.gartadex.TiendaAppSaaS.feature.ventas.di.ventasModule
+import com.gartadex.TiendaAppSaaS.feature.ventas.ui.SeguimientoCallbacks
+import com.gartadex.TiendaAppSaaS.feature.ventas.ui.SeguimientoVentaPanel
 import com.gartadex.TiendaAppSaaS.feature.ventas.ui.VentaDetalleViewModel
 import com.gartadex.TiendaAppSaaS.stubs.backend.Backend
 import com.gartadex.TiendaAppSaaS.stubs.backend.BackendConfig
@@ -126,6 +132,26 @@ class VentaSeguimientoJobsTest {
         assertNull(s.errorLogistica)
         vm.marcarNoEntregado()
         assertEquals("El pedido ya fue cerrado", vm.uiState.cuando { it.errorLogistica != null }.errorLogistica)
+    }
+
+    @OptIn(ExperimentalTestApi::class)
+    @Test
+    fun `VEN-13 un pedido entregado ya no muestra boton para avanzar`() {
+        val vm = koin.koin.get<VentaDetalleViewModel>()
+        val s = runBlocking {
+            vm.abrir(cobrar("CONTADO", "30.00", tipo = TipoVenta.CON_PREPARACION))
+            for (estado in listOf("EN_PREPARACION", "LISTO", "ENTREGADO")) {
+                vm.uiState.cuando { it.detalle != null && !it.isSubmittingLogistica }
+                vm.avanzarEstadoLogistico()
+                vm.uiState.cuando { it.detalle?.estadoLogistico == estado && !it.isSubmittingLogistica }
+            }
+            vm.uiState.value
+        }
+        runComposeUiTest {
+            setContent { TiendaAppSaaSTheme { SeguimientoVentaPanel(s.detalle!!, false, false, null, false, true, SeguimientoCallbacks()) } }
+            onNodeWithText("Seguimiento al cliente").assertExists()
+            onNodeWithText("Avanzar").assertDoesNotExist()
+        }
     }
 
     @Test

@@ -267,7 +267,7 @@ fun SeguimientoVentaPanel(
         ) {
             CardDatos(detalle)
             error?.let { AppText(it, color = cs.error) }
-            EstadoLogistico.from(detalle.estadoLogistico)?.let { BotonesAccion(it, detalle.requiereEntrega == true, isSubmitting, callbacks.onAvanzar, callbacks.onNoEntregado) }
+            EstadoLogistico.from(detalle.estadoLogistico)?.takeIf { it != EstadoLogistico.ENTREGADO && it != EstadoLogistico.NO_ENTREGADO }?.let { BotonesAccion(it, detalle.requiereEntrega == true, isSubmitting, callbacks.onAvanzar, callbacks.onNoEntregado) }
         }
     }
 }
