@@ -5,7 +5,7 @@ import com.gartadex.TiendaAppSaaS.feature.auth.data.remote.response.EmpresaSelec
 /**
  * Confirms this option by id without changing the selection state.
  */
-private class EmpresaConfirmAction(
+internal class EmpresaConfirmAction(
     private val onSeleccionar: (Long) -> Unit,
     private val empresa: EmpresaSeleccionResponse,
 ) : () -> Unit {

@@ -11,7 +11,7 @@ private class EmpresaItemContent(
     private val isSubmitting: Boolean,
     private val selectedId: MutableState<Long?>,
     private val onSeleccionar: (Long) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val empresa = items[index]

@@ -252,7 +252,7 @@ fun EmpresaSelectorDialog(
 }
 
 @Composable
-private fun EmpresaOption(
+internal fun EmpresaOption(
     empresa: EmpresaSeleccionResponse,
     selected: Boolean,
     enabled: Boolean,

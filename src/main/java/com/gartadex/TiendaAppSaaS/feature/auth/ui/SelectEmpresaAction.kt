@@ -6,7 +6,7 @@ import com.gartadex.TiendaAppSaaS.feature.auth.data.remote.response.EmpresaSelec
 /**
  * Only marks this option as selected. Confirming it is a separate action.
  */
-private class SelectEmpresaAction(
+internal class SelectEmpresaAction(
     private val empresa: EmpresaSeleccionResponse,
     private val selectedId: MutableState<Long?>,
 ) : () -> Unit {
