@@ -272,7 +272,7 @@ private fun PasoLista(
 }
 
 @Composable
-private fun FilaEmpresa(
+internal fun FilaEmpresa(
     empresa: EmpresaCambio, pendientes: PendientesLocales?, marcada: Boolean, elegida: Boolean,
     atenuada: Boolean, enabled: Boolean, onMarcar: () -> Unit, onEntrar: () -> Unit,
 ) {

@@ -18,8 +18,8 @@ private class FilaEmpresaItem(
         val item = items[index]
         // Throws if the list holds anything other than EmpresaCambio.
         val empresa = item as EmpresaCambio
-        // Null when this company has no entry in pendientes.
-        val locales = state.pendientes[empresa.empresaId]
+        // Null when this company has no entry in pendientesPorEmpresa.
+        val locales = state.pendientesPorEmpresa[empresa.empresaId]
         val marcada = marcadaId.value == empresa.empresaId
         val elegida = state.empresaElegidaId == empresa.empresaId
         // While busy, every row is disabled, and every row except the chosen company is also
@@ -29,14 +29,14 @@ private class FilaEmpresaItem(
             pendientes = locales,
             marcada = marcada,
             elegida = elegida,
-            bloqueada = ocupado && state.empresaElegidaId != empresa.empresaId,
-            habilitada = !ocupado,
+            atenuada = ocupado && state.empresaElegidaId != empresa.empresaId,
+            enabled = !ocupado,
             onMarcar = remember(empresa, onSeleccionar) {
                 // Rebuilt only when empresa or onSeleccionar changes, so the row keeps the same
                 // callback across recompositions.
                 MarcarYSeleccionarEmpresa(empresa, onSeleccionar, marcadaId)
             },
-            onElegir = remember(onSeleccionar, empresa) {
+            onEntrar = remember(onSeleccionar, empresa) {
                 SeleccionarEmpresa(onSeleccionar, empresa)
             }
         )

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.gartadex.TiendaAppSaaS.feature.cambio_empresa.domain.EmpresaCambio
 
 // Marks the row as selected locally and then notifies the selection.
-private class MarcarYSeleccionarEmpresa(
+internal class MarcarYSeleccionarEmpresa(
     private val empresa: EmpresaCambio,
     private val onSeleccionar: (EmpresaCambio) -> Unit,
     private val marcadaId: MutableState<Long?>

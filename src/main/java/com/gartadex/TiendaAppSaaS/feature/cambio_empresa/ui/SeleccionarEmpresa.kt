@@ -5,7 +5,7 @@ import com.gartadex.TiendaAppSaaS.feature.cambio_empresa.domain.EmpresaCambio
 /**
  * Only notifies the selection and leaves the local mark untouched.
  */
-private class SeleccionarEmpresa(
+internal class SeleccionarEmpresa(
     private val onSeleccionar: (EmpresaCambio) -> Unit,
     private val empresa: EmpresaCambio
 ) : () -> Unit {
