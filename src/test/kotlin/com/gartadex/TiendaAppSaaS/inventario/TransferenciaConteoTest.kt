@@ -22,6 +22,7 @@ import com.gartadex.TiendaAppSaaS.feature.conteo_inventario.ui.ConteosViewModel
 import com.gartadex.TiendaAppSaaS.feature.inventario.data.remote.request.AjusteInventarioRequest
 import com.gartadex.TiendaAppSaaS.feature.inventario.di.inventarioModule
 import com.gartadex.TiendaAppSaaS.feature.inventario.domain.InventarioRepository
+import com.gartadex.TiendaAppSaaS.feature.inventario.ui.InventarioViewModel
 import com.gartadex.TiendaAppSaaS.feature.producto.data.remote.response.PresentacionProductoResponse
 import com.gartadex.TiendaAppSaaS.feature.producto_presentaciones.di.productoPresentacionesModule
 import com.gartadex.TiendaAppSaaS.feature.transferencia.di.transferenciaModule
@@ -133,7 +134,7 @@ class TransferenciaConteoTest {
     }
 
     @Test
-    fun `TRF-01 el selector del origen trae todo su stock aunque pase de una pagina`(): Unit = runBlocking {
+    fun `TRF-01 INV-08 el selector del origen trae todo su stock aunque pase de una pagina`(): Unit = runBlocking {
         val origen = bodega("CEN")
         for (producto in 1L..201L) koin.koin.get<InventarioRepository>().ajustePositivo(UUID.randomUUID().toString(),
             AjusteInventarioRequest(producto, origen, Decimal("1"), Decimal("2.50")))
@@ -143,6 +144,14 @@ class TransferenciaConteoTest {
         vm.uiState.cuando { it.bodegas.size == 1 }
         vm.seleccionarOrigen(origen)
         assertEquals(201, vm.uiState.cuando { it.form.productosOrigen.isNotEmpty() && !it.form.cargandoProductos }.form.productosOrigen.size)
+        // La transferencia rápida desde la ficha de inventario, con la bodega como origen.
+        val inv = koin.koin.get<InventarioViewModel>()
+        inv.cargarSiEsNecesario()
+        inv.uiState.cuando { it.bodegaId == origen && !it.isLoading }
+        inv.abrirFicha(7, "Café")
+        inv.abrirTransferencia()
+        val t = inv.uiState.cuando { st -> st.ficha?.transfer?.let { it.productosOrigen.isNotEmpty() && !it.cargandoProductos } == true }
+        assertEquals(201, t.ficha!!.transfer.productosOrigen.size)
     }
 
     @Test

@@ -1155,13 +1155,21 @@ class InventarioViewModel(
         // for a previously chosen origin can be told apart from the current one.
         val gen = ++origenGeneracion
         updateTransfer { it.cargarProductosOrigen() }
-        // Only the first page of up to 200 stock rows is requested.
         ejecutarOperacion(
             false,
             tag = "productosOrigenTransferencia",
             onExito = { productosOrigenLoaded(gen, this, it, preseleccionar) },
             onError = { CargarProductosOrigenError(gen, this)(it) },
-            call = { repository.stockPorBodega(bodegaId, page = 0, size = 200) },
+            call = {
+                // Every page of the origin's stock, since the picker searches only what is loaded.
+                var pagina = repository.stockPorBodega(bodegaId, page = 0, size = 200)
+                var numero = 0
+                while (!pagina.last && pagina.content.isNotEmpty()) {
+                    val siguiente = repository.stockPorBodega(bodegaId, page = ++numero, size = 200)
+                    pagina = siguiente.copy(content = pagina.content + siguiente.content)
+                }
+                pagina
+            },
         )
     }
 
