@@ -20,7 +20,7 @@ internal object ComposableSingletonsEtiquetaPreviewKt {
     // Vista previa de una sola etiqueta 2x1 con el contenido de muestra.
     internal val previewEtiqueta: @Composable () -> Unit = {
         EtiquetaPreview(
-            renderizadorVacio,
+            RenderizadorVacio,
             SAMPLE_CONTENIDO,
             PlantillaLayout.porDefecto(CamposEtiqueta(), TamanoEtiqueta.DOS_POR_UNO),
             Modifier.padding(16.dp),
@@ -30,7 +30,7 @@ internal object ComposableSingletonsEtiquetaPreviewKt {
     // Vista previa de una hoja carta con 30 etiquetas 2x1 y guías de corte en líneas.
     internal val previewHoja: @Composable () -> Unit = {
         HojaPreview(
-            renderizadorVacio,
+            RenderizadorVacio,
             SAMPLE_CONTENIDO,
             PlantillaLayout.porDefecto(CamposEtiqueta(), TamanoEtiqueta.DOS_POR_UNO),
             TamanoEtiqueta.DOS_POR_UNO,
