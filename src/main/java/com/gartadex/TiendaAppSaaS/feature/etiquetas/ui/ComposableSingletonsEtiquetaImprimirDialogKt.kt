@@ -13,7 +13,7 @@ import com.gartadex.TiendaAppSaaS.core.designsystem.icons.AppIcons
 import com.gartadex.TiendaAppSaaS.feature.etiquetas.domain.DestinoImpresion
 import com.gartadex.TiendaAppSaaS.feature.etiquetas.domain.PlantillaEtiquetaGuardada
 import com.gartadex.TiendaAppSaaS.feature.etiquetas.ui.components.SAMPLE_CONTENIDO
-import com.gartadex.TiendaAppSaaS.feature.etiquetas.ui.components.renderizadorVacio
+import com.gartadex.TiendaAppSaaS.feature.etiquetas.ui.components.RenderizadorVacio
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppIcon
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppText
 
@@ -66,7 +66,7 @@ internal object `ComposableSingletons$EtiquetaImprimirDialogKt` {
         )
     )
     val lambdaContent = remember { {} }
-    EtiquetaImprimirContent(state, SAMPLE_CONTENIDO, renderizadorVacio, lambdaContent, EtiquetaImprimirAcciones())
+    EtiquetaImprimirContent(state, SAMPLE_CONTENIDO, RenderizadorVacio, lambdaContent, EtiquetaImprimirAcciones())
   }
 
   // Preview content for thermal printing
@@ -77,6 +77,6 @@ internal object `ComposableSingletons$EtiquetaImprimirDialogKt` {
         impresoraDisponible = false
     )
     val lambdaContent = remember { {} }
-    EtiquetaImprimirContent(state, SAMPLE_CONTENIDO, renderizadorVacio, lambdaContent, EtiquetaImprimirAcciones())
+    EtiquetaImprimirContent(state, SAMPLE_CONTENIDO, RenderizadorVacio, lambdaContent, EtiquetaImprimirAcciones())
   }
 }

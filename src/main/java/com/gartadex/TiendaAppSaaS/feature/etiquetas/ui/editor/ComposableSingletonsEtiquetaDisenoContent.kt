@@ -19,7 +19,7 @@ import com.gartadex.TiendaAppSaaS.feature.etiquetas.domain.CamposEtiqueta
 import com.gartadex.TiendaAppSaaS.feature.etiquetas.domain.TamanoEtiqueta
 import com.gartadex.TiendaAppSaaS.feature.etiquetas.domain.editor.PlantillaLayout
 import com.gartadex.TiendaAppSaaS.feature.etiquetas.ui.components.SAMPLE_CONTENIDO
-import com.gartadex.TiendaAppSaaS.feature.etiquetas.ui.components.renderizadorVacio
+import com.gartadex.TiendaAppSaaS.feature.etiquetas.ui.components.RenderizadorVacio
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppIcon
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppSurface
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppText
@@ -73,7 +73,7 @@ public object `ComposableSingletons$EtiquetaDisenoContentKt` {
         // Only the seventh argument stores its input, writing it back into layout so edits redraw.
         // The other callbacks do nothing, and both layout arguments start from the same value.
         EtiquetaDisenoContent(
-          renderizadorVacio,
+          RenderizadorVacio,
           layout,
           layout,
           SAMPLE_CONTENIDO,
