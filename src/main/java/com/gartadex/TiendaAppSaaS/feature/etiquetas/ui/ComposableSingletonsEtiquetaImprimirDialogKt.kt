@@ -61,7 +61,7 @@ internal object `ComposableSingletons$EtiquetaImprimirDialogKt` {
   // Preview content with a single saved template
   internal var `lambda$2108742501`: @Composable () -> Unit = {
     val state = EtiquetaImprimirUiState(
-        plantillas = listOf(
+        disenosGuardados = listOf(
             PlantillaEtiquetaGuardada("1", "Refrigerados", 50.0, 25.0, "50 x 25 mm", 0.02, emptyList())
         )
     )
