@@ -74,7 +74,7 @@ internal object `ComposableSingletons$EtiquetaImprimirDialogKt` {
     val state = EtiquetaImprimirUiState(
         destino = DestinoImpresion.TERMICA,
         copias = "3",
-        impresoraDisponible = false
+        etiquetadoraConectada = false
     )
     val lambdaContent = remember { {} }
     EtiquetaImprimirContent(state, SAMPLE_CONTENIDO, RenderizadorVacio, lambdaContent, EtiquetaImprimirAcciones())
