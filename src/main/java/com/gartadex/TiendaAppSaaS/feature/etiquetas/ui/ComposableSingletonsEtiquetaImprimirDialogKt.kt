@@ -73,7 +73,7 @@ internal object `ComposableSingletons$EtiquetaImprimirDialogKt` {
   internal var `lambda$-99456114`: @Composable () -> Unit = {
     val state = EtiquetaImprimirUiState(
         destino = DestinoImpresion.TERMICA,
-        copias = "3",
+        cantidad = "3",
         etiquetadoraConectada = false
     )
     val lambdaContent = remember { {} }
