@@ -13,7 +13,7 @@ import com.gartadex.TiendaAppSaaS.core.designsystem.icons.AppIcons
 import com.gartadex.TiendaAppSaaS.feature.etiquetas.domain.DestinoImpresion
 import com.gartadex.TiendaAppSaaS.feature.etiquetas.domain.PlantillaEtiquetaGuardada
 import com.gartadex.TiendaAppSaaS.feature.etiquetas.ui.components.SAMPLE_CONTENIDO
-import com.gartadex.TiendaAppSaaS.feature.etiquetas.ui.components.renderizadorVacio
+import com.gartadex.TiendaAppSaaS.feature.etiquetas.ui.components.RenderizadorVacio
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppIcon
 import com.gartadex.TiendaAppSaaS.ui.common.components.AppText
 
@@ -61,22 +61,22 @@ internal object `ComposableSingletons$EtiquetaImprimirDialogKt` {
   // Preview content with a single saved template
   internal var `lambda$2108742501`: @Composable () -> Unit = {
     val state = EtiquetaImprimirUiState(
-        plantillas = listOf(
+        disenosGuardados = listOf(
             PlantillaEtiquetaGuardada("1", "Refrigerados", 50.0, 25.0, "50 x 25 mm", 0.02, emptyList())
         )
     )
     val lambdaContent = remember { {} }
-    EtiquetaImprimirContent(state, SAMPLE_CONTENIDO, renderizadorVacio, lambdaContent, EtiquetaImprimirAcciones())
+    EtiquetaImprimirContent(state, SAMPLE_CONTENIDO, RenderizadorVacio, lambdaContent, EtiquetaImprimirAcciones())
   }
 
   // Preview content for thermal printing
   internal var `lambda$-99456114`: @Composable () -> Unit = {
     val state = EtiquetaImprimirUiState(
         destino = DestinoImpresion.TERMICA,
-        copias = "3",
-        impresoraDisponible = false
+        cantidad = "3",
+        etiquetadoraConectada = false
     )
     val lambdaContent = remember { {} }
-    EtiquetaImprimirContent(state, SAMPLE_CONTENIDO, renderizadorVacio, lambdaContent, EtiquetaImprimirAcciones())
+    EtiquetaImprimirContent(state, SAMPLE_CONTENIDO, RenderizadorVacio, lambdaContent, EtiquetaImprimirAcciones())
   }
 }
