@@ -36,11 +36,11 @@ internal object ComposableSingletonsHorarioServicioOverlay {
         lambda_1 =
             {
                 HorarioBloqueoOverlay(
-                    puedeEntrar = true,
+                    visible = true,
                     mensaje = "El sistema está disponible de lunes a sábado, de 7:00 AM a 12:00 PM y 2:00 PM a 8:00 PM. Puedes volver a entrar hoy a las 2:00 PM.",
-                    mostrarWatermark = false,
-                    mostrarBannerSuperior = false,
-                    bloqueadoPorNombre = null,
+                    solicitudPendiente = false,
+                    solicitandoExtension = false,
+                    errorSolicitud = null,
                 ) { }
             }
         // The three banners stack on the theme background, with extra-large padding around them
@@ -57,10 +57,10 @@ internal object ComposableSingletonsHorarioServicioOverlay {
                     verticalArrangement = Arrangement.spacedBy(Dimens.spaceLarge),
                     horizontalAlignment = Alignment.Start,
                 ) {
-                    // GRACIA with 95 seconds left (1 min 35 s), then SOLO_CIERRE at zero, the
-                    // expired-countdown case.
-                    HorarioTurnoAvisoBanner(phase = "GRACIA", remainingSeconds = 95)
-                    HorarioTurnoAvisoBanner(phase = "SOLO_CIERRE", remainingSeconds = 0)
+                    // GRACIA with 2 minutes left (95 s rounded to whole minutes), then SOLO_CIERRE
+                    // at zero, the expired-countdown case.
+                    HorarioTurnoAvisoBanner(modoTurno = "GRACIA", minutosGraciaRestantes = 2)
+                    HorarioTurnoAvisoBanner(modoTurno = "SOLO_CIERRE", minutosGraciaRestantes = 0)
                     // Both callbacks are empty, so tapping either action does nothing here.
                     HorarioAdminAvisoBanner(
                         nombreSolicitante = "Carla Méndez",
