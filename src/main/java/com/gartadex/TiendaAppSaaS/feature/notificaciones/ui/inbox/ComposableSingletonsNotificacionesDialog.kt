@@ -52,10 +52,10 @@ internal object ComposableSingletonsNotificacionesDialog {
   // Contenido de vista previa con datos de ejemplo
   internal val lambda_13: @Composable () -> Unit = {
         val state = NotificacionInboxUiState(notificaciones = listOf(
-            NotificacionResponse(id = 1,entidadOrigen = "VENTAS",titulo = "Venta anulada",mensaje = "La venta #1520 fue anulada por Marta Ruiz.",tipoNotificacionCode = "ALERTA",creadoEn = "2026-11-02T10:15:00",),
-            NotificacionResponse(id = 2,entidadOrigen = "CAJA",titulo = "Turno cerrado con diferencia",mensaje = "Caja 1 cerró con Q 12.50 de faltante.",tipoNotificacionCode = "ADVERTENCIA",creadoEn = "2026-11-02T09:40:00",),
-            NotificacionResponse(id = 3,entidadOrigen = "SISTEMA",titulo = "Nueva versión disponible",mensaje = null,tipoNotificacionCode = "COMUNICADO",leida = true,creadoEn = "2026-11-01T18:00:00",),
-        ),totalNoLeidas = 2L,)
+            NotificacionResponse(id = 1,categoriaCodigo = "VENTAS",titulo = "Venta anulada",cuerpo = "La venta #1520 fue anulada por Marta Ruiz.",tipo = "ALERTA",fechaCreacion = "2026-11-02T10:15:00",),
+            NotificacionResponse(id = 2,categoriaCodigo = "CAJA",titulo = "Turno cerrado con diferencia",cuerpo = "Caja 1 cerró con Q 12.50 de faltante.",tipo = "ADVERTENCIA",fechaCreacion = "2026-11-02T09:40:00",),
+            NotificacionResponse(id = 3,categoriaCodigo = "SISTEMA",titulo = "Nueva versión disponible",cuerpo = null,tipo = "COMUNICADO",leida = true,fechaCreacion = "2026-11-01T18:00:00",),
+        ),noLeidas = 2L,)
         val acciones = NotificacionesAcciones()
         NotificacionesDialogContent(state = state,acciones = acciones,onCerrar = remember {
             {}
