@@ -57,7 +57,7 @@ internal object ComposableSingletonsNotificacionesDialog {
             NotificacionResponse(id = 3,categoriaCodigo = "SISTEMA",titulo = "Nueva versión disponible",cuerpo = null,tipo = "COMUNICADO",leida = true,fechaCreacion = "2026-11-01T18:00:00",),
         ),noLeidas = 2L,)
         val acciones = NotificacionesAcciones()
-        NotificacionesDialogContent(state = state,acciones = acciones,onCerrar = remember {
+        NotificacionesDialogContent(state = state,acciones = acciones,onDismiss = remember {
             {}
         },)
   }
