@@ -23,8 +23,8 @@ internal val vistaPreviaDescargando: @Composable () -> Unit = {
     ProductoCatalogoAjustesContent(
         state = ProductoCatalogoAjustesUiState(
             false,
-            estadoCatalogo = estadoEjemplo,
-            estadoDescargaImagenes = EstadoDescargaImagenes.Descargando(
+            estado = estadoEjemplo,
+            descarga = EstadoDescargaImagenes.Descargando(
                 actual = 42,
                 total = 168,
             ),
@@ -37,10 +37,10 @@ internal val vistaPreviaCompletada: @Composable () -> Unit = {
     ProductoCatalogoAjustesContent(
         state = ProductoCatalogoAjustesUiState(
             false,
-            estadoCatalogo = estadoEjemplo,
-            estadoDescargaImagenes = EstadoDescargaImagenes.Completada(total = 168),
+            estado = estadoEjemplo,
+            descarga = EstadoDescargaImagenes.Completada(total = 168),
             puedeEditar = true,
-            productosSinImagen = listOf(
+            sinImagen = listOf(
                 ProductoSinImagenUi(1L, "ABA-001", "Azúcar blanca 5 lb"),
                 ProductoSinImagenUi(2L, "LIM-014", "Cloro galón"),
             ),
