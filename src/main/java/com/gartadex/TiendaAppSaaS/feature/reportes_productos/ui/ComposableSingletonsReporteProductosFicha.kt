@@ -20,7 +20,7 @@ internal object ComposableSingletonsReporteProductosFicha {
         )
         ProductoFichaPanel(
             estado = s,
-            contexto = FichaContexto(deposito = 3L, capitalInventario = Decimal("10352.57")),
+            contexto = FichaContexto(diasPeriodo = 3L, utilidadPeriodoQ = Decimal("10352.57")),
             onAction = {},
             onDismiss = {},
             modifier = Modifier.fillMaxSize().padding(Dimens.spaceMedium),
@@ -37,7 +37,7 @@ internal object ComposableSingletonsReporteProductosFicha {
         )
         ProductoFichaPanel(
             estado = s,
-            contexto = FichaContexto(deposito = 3L, capitalInventario = Decimal("10352.57")),
+            contexto = FichaContexto(diasPeriodo = 3L, utilidadPeriodoQ = Decimal("10352.57")),
             onAction = {},
             onDismiss = {},
             modifier = Modifier.fillMaxSize().padding(Dimens.spaceMedium),
