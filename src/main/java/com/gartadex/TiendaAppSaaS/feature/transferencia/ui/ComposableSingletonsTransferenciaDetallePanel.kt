@@ -34,7 +34,7 @@ internal object `ComposableSingletons$TransferenciaDetallePanelKt` {
     @Composable {
       // Puts an annulled transfer and a local anular error in one state, so the annulment motivo
       // and the error text render together.
-      TransferenciaDetalleContent(state = TransferenciasUiState(selectedTransferenciaId = 1L, mode = TransferenciaPanelMode.DETALLE, detalle = transferenciaDetalleEjemplo().copy(estadoTraslado = "ANULADA", motivoAnulacion = "Se envió a la bodega equivocada", creadoEn = "2026-11-05T12:00:00"), anular = AnularTransferenciaState(motivo = "Se envió a la bodega equivocada", localError = "Solo se puede anular un traslado activo.")), callbacks = TransferenciaDetalleCallbacks(), isAdmin = true, modifier = Modifier.fillMaxSize())
+      TransferenciaDetalleContent(state = TransferenciasUiState(selectedTransferenciaId = 1L, mode = TransferenciaPanelMode.DETALLE, detalle = transferenciaDetalleEjemplo().copy(estadoTraslado = "ANULADA", motivoAnulacion = "Se envió a la bodega equivocada", creadoEn = "2026-11-05T12:00:00"), anular = AnularTransferenciaState(motivo = "Se envió a la bodega equivocada", error = "Solo se puede anular un traslado activo.")), callbacks = TransferenciaDetalleCallbacks(), isAdmin = true, modifier = Modifier.fillMaxSize())
     }
 
   internal val `lambda$1427370940`: @Composable () -> Unit =
