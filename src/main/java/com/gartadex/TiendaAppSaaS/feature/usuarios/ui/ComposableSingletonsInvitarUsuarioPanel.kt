@@ -41,7 +41,7 @@ internal object ComposableSingletonsInvitarUsuarioPanel {
    * Draws the panel preview on the theme background rather than on a bare canvas.
    */
   public val previewPanel: @Composable () -> Unit = {
-    AppSurface(background = AppTheme.colorScheme.background, content = previewPanelContent)
+    AppSurface(color = AppTheme.colorScheme.background, content = previewPanelContent)
   }
 
   /**
