@@ -14,14 +14,14 @@ import com.gartadex.TiendaAppSaaS.core.designsystem.icons.AppIcons
 internal object `ComposableSingletons$EmptyStateViewKt` {
   internal val `lambda$-428335036`: @Composable () -> Unit = {
       EmptyStateView(
-        ic = AppIcons.accountBalanceWallet,
-        titulo = "No hay fuentes registradas",
-        descripcion = "Registra una fuente para gestionar cajas, bancos o bóvedas.",
-        textoAccion = "Registrar fuente",
-        onAccion = {
+        icon = AppIcons.accountBalanceWallet,
+        title = "No hay fuentes registradas",
+        description = "Registra una fuente para gestionar cajas, bancos o bóvedas.",
+        primaryButtonText = "Registrar fuente",
+        onPrimaryClick = {
             ->
         },
-        onAccionSecundaria = {
+        onRefresh = {
             ->
         },
         modifier = Modifier.size(
