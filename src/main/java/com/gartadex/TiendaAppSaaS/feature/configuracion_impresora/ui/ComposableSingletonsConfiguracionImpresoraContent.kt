@@ -95,9 +95,9 @@ val etiquetadoraContent: @Composable () -> Unit = {
     ConfiguracionImpresoraContent(
         state = ConfiguracionImpresoraUiState(
             impresoras = impresorasEjemplo,
-            detalleActivo = DetalleImpresoras.ETIQUETAS,
-            etiquetadoraActiva = etiquetadoraEjemplo,
-            etiquetadoraDraft = etiquetadoraEjemplo.toDraft().copy(
+            detalle = DetalleImpresoras.ETIQUETAS,
+            etiquetadora = etiquetadoraEjemplo,
+            etiquetaDraft = etiquetadoraEjemplo.toDraft().copy(
                 largoEtiquetaCm = 1.5,
                 promedioVentasDiariasSinEtiquetar = -1.0,
             ),
