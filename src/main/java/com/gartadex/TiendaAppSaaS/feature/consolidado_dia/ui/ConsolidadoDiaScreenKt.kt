@@ -214,10 +214,10 @@ private fun ConsolidadoReducidoPreview() {
     TiendaAppSaaSTheme {
         // All callbacks are no-ops, so taps in the preview change nothing.
         ConsolidadoDiaContent(
-            uiState = ConsolidadoDiaUiState(
+            state = ConsolidadoDiaUiState(
                 isLoading = false,
                 fecha = LocalDate(2026, 5, 30),
-                detalle = ConsolidadoDia(
+                data = ConsolidadoDia(
                     summary = ConsolidadoMapper.summaryDesdeFilas(
                         fecha = LocalDate(2026, 5, 30),
                         filas = emptyList(),
@@ -252,13 +252,13 @@ private fun ConsolidadoVacioPreview() {
         // This preview sets the PDF, sharing and error fields explicitly, while the first preview
         // leaves them at their defaults.
         ConsolidadoDiaContent(
-            uiState = ConsolidadoDiaUiState(
+            state = ConsolidadoDiaUiState(
                 isLoading = false,
                 isPdfExportando = false,
                 isCompartiendoCorreo = false,
                 pdfSeguridad = null,
                 fecha = LocalDate(2026, 5, 30),
-                detalle = ConsolidadoDia(
+                data = ConsolidadoDia(
                     summary = ConsolidadoMapper.summaryDesdeFilas(
                         fecha = LocalDate(2026, 5, 30),
                         filas = emptyList(),
