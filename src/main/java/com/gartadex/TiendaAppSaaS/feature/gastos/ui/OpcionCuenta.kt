@@ -6,7 +6,7 @@ import com.gartadex.TiendaAppSaaS.feature.gastos.data.remote.response.CuentaCont
 /**
  * Pairs a clasificacion with a cuenta, which may be null.
  */
-private class OpcionCuenta(
+internal class OpcionCuenta(
     val clasificacion: ClasificacionCuentasGastoResponse,
     val cuenta: CuentaContableGastoItem?,
 )
