@@ -3,12 +3,11 @@ package com.gartadex.TiendaAppSaaS.feature.inventario.ui
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
-import java.util.UUID
 
 /** Fila de la lista de productos para transferencia; toma la miniatura del mapa por id de producto. */
 private class ProductoItemContent(
     private val items: List<TransProductoUi>,
-    private val thumbs: Map<UUID, String?>,
+    private val thumbs: Map<Long, String?>,
     private val callbacks: InventarioFormulariosCallbacks,
 ) {
     @Composable

@@ -6,7 +6,7 @@ import com.gartadex.TiendaAppSaaS.core.util.AritmeticaDecimal
 
 private class ItemsAgregadosItemContent(
     private val items: List<TransferenciaLineaForm>,
-    private val thumbs: Map<String, String?>,
+    private val thumbs: Map<Long, String?>,
     private val aritmetica: AritmeticaDecimal,
     private val bloqueado: Boolean,
     private val onQuitar: (Int) -> Unit,
