@@ -6,7 +6,7 @@ import androidx.compose.ui.focus.FocusRequester
 
 import com.gartadex.TiendaAppSaaS.feature.transferencia.data.remote.response.TransferenciaResumenResponse
 
-private class TransferenciasTablaRowClick(
+internal class TransferenciasTablaRowClick(
     private val index: Int,
     private val scope: LazyItemScope,
     private val onItemClick: (TransferenciaResumenResponse) -> Unit,
