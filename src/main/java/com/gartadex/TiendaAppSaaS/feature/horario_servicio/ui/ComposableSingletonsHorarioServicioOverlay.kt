@@ -57,8 +57,8 @@ internal object ComposableSingletonsHorarioServicioOverlay {
                     verticalArrangement = Arrangement.spacedBy(Dimens.spaceLarge),
                     horizontalAlignment = Alignment.Start,
                 ) {
-                    // GRACIA with 2 minutes left (95 s rounded to whole minutes), then SOLO_CIERRE
-                    // at zero, the expired-countdown case.
+                    // GRACIA with 2 minutes left, then SOLO_CIERRE at zero, the expired-countdown
+                    // case.
                     HorarioTurnoAvisoBanner(modoTurno = "GRACIA", minutosGraciaRestantes = 2)
                     HorarioTurnoAvisoBanner(modoTurno = "SOLO_CIERRE", minutosGraciaRestantes = 0)
                     // Both callbacks are empty, so tapping either action does nothing here.
