@@ -254,7 +254,7 @@ private fun ConsolidadoVacioPreview() {
         ConsolidadoDiaContent(
             state = ConsolidadoDiaUiState(
                 isLoading = false,
-                isPdfExportando = false,
+                isGenerandoPdf = false,
                 isCompartiendoCorreo = false,
                 pdfSeguridad = null,
                 fecha = LocalDate(2026, 5, 30),
@@ -272,7 +272,7 @@ private fun ConsolidadoVacioPreview() {
                     pinDispositivoGenerado = false,
                     fetchedAt = Instant.EPOCH,
                 ),
-                errorMessage = null,
+                error = null,
             ),
             onFechaElegida = { _ -> },
             onRecargar = {},
