@@ -50,13 +50,13 @@ internal val vistaPreviaCompletada: @Composable () -> Unit = {
 }
 
 /**
- * Only the interval is given. Every other field keeps its default.
+ * Only the sync progress is given. Every other field keeps its default.
  */
 internal val vistaPreviaIntervalo: @Composable () -> Unit = {
     ProductoCatalogoAjustesContent(
         state = ProductoCatalogoAjustesUiState(
             false,
-            intervaloPlanColabChunks = 350 to 1284,
+            progresoSync = 350 to 1284,
         ),
         actions = ProductoCatalogoAjustesActions(),
     )
