@@ -51,6 +51,7 @@ import com.gartadex.TiendaAppSaaS.core.designsystem.AppTheme
 import com.gartadex.TiendaAppSaaS.core.designsystem.Dimens
 import com.gartadex.TiendaAppSaaS.core.designsystem.ThemeMode
 import com.gartadex.TiendaAppSaaS.core.designsystem.TiendaAppSaaSTheme
+import com.gartadex.TiendaAppSaaS.core.designsystem.successGreen
 import com.gartadex.TiendaAppSaaS.core.designsystem.icons.AppIcons
 import com.gartadex.TiendaAppSaaS.core.network.dto.PageResponse
 import com.gartadex.TiendaAppSaaS.core.preferences.TAMANOS_PAGINA
@@ -241,9 +242,8 @@ private fun buildGastosColumns(
                 val (bg, fg) = when (row.estado) {
                     // The when is used as a value, so it must cover every EstadoGasto. A new state
                     // will not compile until it gets its own colour pair here.
-                    EstadoGasto.PAGADO -> cs.completedBg to cs.completedText
-                    EstadoGasto.POR_PAGAR -> cs.pendingBg to cs.pendingText
-                    EstadoGasto.CONSUMO_INTERNO -> cs.internalConsumptionBg to cs.internalConsumptionText
+                    EstadoGasto.REGISTRADO -> cs.successGreen.copy(alpha = 0.12f) to cs.successGreen
+                    EstadoGasto.ANULADO -> cs.error.copy(alpha = 0.12f) to cs.error
                 }
                 AppChip(
                     label = row.estado.label,
