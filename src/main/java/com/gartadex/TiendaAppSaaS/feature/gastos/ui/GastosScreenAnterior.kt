@@ -352,7 +352,7 @@ private fun gastosEjemplo() =
 @Preview(name = "Gastos", widthDp = 1280, heightDp = 800)
 @Composable
 private fun GastosPreview() = TiendaAppSaaSTheme {
-    Surface(modifier = Modifier.fillMaxSize()) { GastosScreen(state = gastosEjemplo()) }
+    Surface(modifier = Modifier.fillMaxSize()) { GastosScreen(state = gastosEjemplo(), actions = GastosActions()) }
 }
 
 @Preview(name = "Gastos sin panel", widthDp = 1280, heightDp = 800)
@@ -361,7 +361,7 @@ private fun GastosSinPanelPreview() = TiendaAppSaaSTheme {
     Surface(modifier = Modifier.fillMaxSize()) {
         // Clearing the selection and switching to NUEVO shows the screen with the new-gasto form
         // and no row selected.
-        GastosScreen(state = gastosEjemplo().copy(selectedGastoId = null, panelMode = GastoPanelMode.NUEVO))
+        GastosScreen(state = gastosEjemplo().copy(selectedGastoId = null, panelMode = GastoPanelMode.NUEVO), actions = GastosActions())
     }
 }
 
@@ -374,6 +374,7 @@ private fun GastosVacioPreview() = TiendaAppSaaSTheme(themeMode = ThemeMode.DARK
                 pagina = gastosEjemplo().pagina!!.copy(contenido = emptyList(), totalElements = 0L),
                 canExport = false,
             ),
+            actions = GastosActions(),
         )
     }
 }
