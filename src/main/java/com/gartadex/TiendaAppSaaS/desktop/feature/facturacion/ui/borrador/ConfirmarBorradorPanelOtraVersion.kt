@@ -106,6 +106,7 @@ private fun ConfirmarBorradorPreview() {
                 cantidadSeries = 2,
                 prefiereComprobanteElectronico = true,
             ),
+            hayTurno = true,
             modifier = Modifier.padding(24.dp).widthIn(max = 420.dp),
             acciones = ConfirmarBorradorAcciones(
                 onConfirmar = {},
@@ -132,6 +133,7 @@ private fun ConfirmarBorradorComprobantePreview() {
                 cantidadSeries = 1,
                 prefiereComprobanteElectronico = false,
             ),
+            hayTurno = true,
             modifier = Modifier.padding(24.dp).widthIn(max = 420.dp),
             acciones = ConfirmarBorradorAcciones(
                 onConfirmar = {},
