@@ -1,7 +1,14 @@
 package com.gartadex.TiendaAppSaaS.feature.ventas.ui
 // Cuerpo de VentaFiltroDialog y previews de otra versión de VentaFiltroDraft (filtros como texto), movidos tal cual
 // desde VentaFiltroDialog.kt (fuera del build). El diálogo usa ahora VentaFiltroDialogContent.
-private fun VentaFiltroDialogCuerpoAnterior() {
+@androidx.compose.runtime.Composable
+private fun VentaFiltroDialogCuerpoAnterior(
+    cs: androidx.compose.material3.ColorScheme, draft: VentaFiltroDraft, hoy: kotlinx.datetime.LocalDate,
+    onUpdateDraft: (VentaFiltroDraft) -> Unit, onAplicar: () -> Unit, onLimpiar: () -> Unit, onDismiss: () -> Unit,
+    productoDisponible: Boolean, productoQuery: String, productoSugerencias: List<ProductoFiltroOpcion>,
+    onProductoQueryChange: (String) -> Unit, onProductoElegido: (ProductoFiltroOpcion?) -> Unit,
+    hayFiltros: Boolean, habiaFiltros: Boolean,
+) {
     AppDialog(
         onDismiss = onDismiss,
         widthDp = Dimens.reportDetailDialogWidth,
