@@ -939,7 +939,7 @@ private fun VentasRestantes(lineas: Int, mostradas: Int) {
  * Exhaustive when, so adding a ModoAlza entry fails to compile until it gets a label here.
  */
 private fun ModoAlza.label(): String = when (this) {
-    ModoAlza.NUMERO -> "Número"
+    ModoAlza.MONEDA -> "Número"
     ModoAlza.PORCENTAJE -> "Porcentaje"
 }
 
@@ -962,7 +962,7 @@ private fun preciosSinAjustarDetalleList(
             trailing1 = when (modo) {
                 // Only this trailing text depends on the mode; the cost change and suggested price
                 // always show.
-                ModoAlza.NUMERO -> "+${fmtQ(item.aumento)}"
+                ModoAlza.MONEDA -> "+${fmtQ(item.aumento)}"
                 ModoAlza.PORCENTAJE -> "+${fmtPct(item.porcentaje)}"
             },
             trailing1Color = AppTheme.colorScheme.secondary,
