@@ -65,6 +65,8 @@ class CredencialDisenadorTest {
             val dispositivo = koin.koin.get<DeviceInfoProvider>().getDeviceInfo()
             koin.koin.get<AuthRepository>().login(LoginRequest("admin@mitienda.local", "admin123", dispositivo, null), remember = true)
             withTimeout(30_000) { koin.koin.get<SessionManager>().permisos.first { it.isNotEmpty() } }
+            // las plantillas se cargan con la empresa de la sesión
+            withTimeout(30_000) { koin.koin.get<SessionManager>().userInfo.first { it != null } }
         }
     }
 
